@@ -1,0 +1,35 @@
+package accessibility;
+
+import cardreader.AccessibilityItem;
+import app.cardreader.AccessibilityMode;
+
+import app.payment.ReaderState;
+
+import java.util.List;
+
+import rb.l_2;
+
+/**
+ * Chooses a ReaderState from the supported modes and the items that itemsFor gives for the chosen
+ * mode.
+ */
+public interface ModeResolver {
+    ModeResolverFactory FACTORY = ModeResolverFactory.INSTANCE;
+
+    ReaderState resolve();
+
+    final class ModeResolverFactory {
+        public static final ModeResolverFactory INSTANCE = new ModeResolverFactory();
+
+        private ModeResolverFactory() {
+            super();
+        }
+
+        public final ModeResolver create(SupportedModes supported,
+                                         l_2<? super AccessibilityMode,
+                                                 ? extends List<? extends AccessibilityItem>> itemsFor) {
+            return new ModeResolverImpl(supported, itemsFor);
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package accessibility;
+
+import cardreader.AccessibilityItem;
+import app.cardreader.AccessibilityMode;
+
+public interface SpeechOutput {
+
+    void prepare(AccessibilityMode contrastScheme, AccessibilityItem accessibilityItem);
+
+    /**
+     * The duration in milliseconds comes first, then the text.
+     */
+    void speak(long durationMillis, CharSequence text);
+
+    String formatAmount(long amount);
+}

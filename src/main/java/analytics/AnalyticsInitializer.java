@@ -1,0 +1,22 @@
+package analytics;
+
+import logging.Logger;
+import rb.Function0;
+import sb.Lambda;
+
+public final class AnalyticsInitializer extends Lambda<Logger> implements Function0<Logger> {
+
+    public static final AnalyticsInitializer instance = new AnalyticsInitializer();
+
+    /**
+     * Arity 0 for Function0. Run by the lazy logger holder in AnalyticsProviders.
+     */
+    public AnalyticsInitializer() {
+        super(0);
+    }
+
+    @Override
+    public final Logger invoke() {
+        return Logger.companion.named("Analytics");
+    }
+}

@@ -1,0 +1,112 @@
+package analytics;
+
+import android.content.Context;
+
+import gb.Pair;
+import hb.CollectionsKt;
+import app.state2.ObservableState;
+import app.state2.ValueListener;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import sb.DefaultConstructorMarker;
+import threads.Scheduler;
+
+public interface EventStore {
+    EventStore.EventStoreProvider provider = EventStore.EventStoreProvider.INSTANCE;
+
+    void store(String eventName, JSONObject event, ReaderConnector sender);
+
+    ObservableState<EventStore.StoreState> getState();
+
+    void flush();
+
+    public abstract static class StoreState {
+        /**
+         * Private, so only the nested states can extend this type, through the marker overload.
+         */
+        private StoreState() {
+        }
+
+        public StoreState(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public static final class WorkingState extends StoreState {
+            private final List<Pair<VerificationProof, ValueListener<VerificationProof.VerificationResult>>> entries;
+
+            public final List<Pair<VerificationProof, ValueListener<VerificationProof.VerificationResult>>> getEntries() {
+                return this.entries;
+            }
+
+            public WorkingState(List<? extends Pair<? extends VerificationProof, ? extends ValueListener<VerificationProof.VerificationResult>>> entries) {
+                super(null);
+                // Kept as passed, not copied.
+                this.entries = (List<Pair<VerificationProof, ValueListener<VerificationProof.VerificationResult>>>) entries;
+            }
+
+            @Override
+            public String toString() {
+                return "Working";
+            }
+        }
+
+        public static final class ReadyState extends EventStore.StoreState {
+            /**
+             * One shared instance, so == identifies the ready state.
+             */
+            public static final ReadyState instance = new ReadyState();
+
+            private ReadyState() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "Ready";
+            }
+        }
+    }
+
+    public static final class EventStoreProvider {
+        public static final EventStoreProvider INSTANCE;
+        /**
+         * Volatile so a store built under the lock is fully visible to threads on the unlocked
+         * fast path.
+         */
+        private static volatile EventStore instance;
+
+        public final EventStore get(Context context) {
+            // Double-checked: read once into a local, then recheck under the lock so only one
+            // store is ever built. Only the first caller's context is used; later contexts are
+            // ignored.
+            EventStore store = instance;
+            if (store == null) {
+                synchronized (this) {
+                    store = instance;
+                    if (store == null) {
+                        EventUploader lineaVentaUploader = LineaVenta.uploader.create(false);
+                        EventUploader productoUploader = Producto.uploader.create(false);
+                        LoginService loginService = LoginService.factory.create(context);
+                        // Uploader order is fixed here: LineaVenta first, then Producto.
+                        List<EventUploader> uploaders = CollectionsKt.listOf(new EventUploader[]{lineaVentaUploader, productoUploader});
+
+                        store = instance = new EventStoreImpl(uploaders, loginService, AnalyticsProviders.getMetrics(Scheduler.INSTANCE));
+                    }
+                }
+            }
+            return store;
+        }
+
+        private EventStoreProvider() {
+        }
+
+        static {
+            // Created eagerly at class load.
+            EventStoreProvider eventStoreProvider = new EventStoreProvider();
+            INSTANCE = eventStoreProvider;
+        }
+    }
+}

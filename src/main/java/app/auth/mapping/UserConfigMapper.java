@@ -1,0 +1,50 @@
+package app.auth.mapping;
+
+import com.zalsavel.android.auth.dto.TransactionConfigDto;
+import com.zalsavel.android.auth.dto.UserConfigDto;
+import com.zalsavel.android.auth.dto.UserInfoDto;
+
+import app.auth.model.TransactionConfig;
+import app.auth.model.UserConfigData;
+import app.auth.model.UserInfo;
+
+import sb.j_2;
+import sb.o_2;
+
+/**
+ * Converts a user config DTO to the model. Nested parts go through the two injected mappers.
+ */
+public final class UserConfigMapper {
+   private final UserInfoMapper userInfoMapper;
+   private final TransactionConfigMapper transactionConfigMapper;
+
+   public UserConfigMapper(UserInfoMapper userInfoMapper, TransactionConfigMapper transactionConfigMapper) {
+      o_2.f(userInfoMapper, "userInfoMapper");
+      o_2.f(transactionConfigMapper, "transactionConfigMapper");
+      this.userInfoMapper = userInfoMapper;
+      this.transactionConfigMapper = transactionConfigMapper;
+   }
+
+   /**
+    * Bit 1 of defaultsMask swaps in a fresh UserInfoMapper and bit 2 a fresh
+    * TransactionConfigMapper, so a mask of 3 replaces both. The marker is never read.
+    */
+   public UserConfigMapper(UserInfoMapper userInfoMapper, TransactionConfigMapper transactionConfigMapper, int defaultsMask, j_2 marker) {
+      this((defaultsMask & 1) != 0 ? new UserInfoMapper(null, null, null, 7, null) : userInfoMapper,
+            (defaultsMask & 2) != 0 ? new TransactionConfigMapper(null, 1, null) : transactionConfigMapper);
+   }
+
+   /**
+    * Both hashes pass through unchanged; only user info and transaction config are converted.
+    */
+   public UserConfigData map(UserConfigDto from) {
+      o_2.f(from, "from");
+      String userInfoHash = from.getUserInfoHash();
+      String transactionConfigHash = from.getTransactionConfigHash();
+      UserInfoDto userInfo = from.getUserInfo();
+      UserInfo mappedUserInfo = this.userInfoMapper.mapUserInfo(userInfo);
+      TransactionConfigDto transactionConfig = from.getTransactionConfig();
+      TransactionConfig mappedTransactionConfig = this.transactionConfigMapper.map(transactionConfig);
+      return new UserConfigData(mappedUserInfo, userInfoHash, transactionConfigHash, mappedTransactionConfig);
+   }
+}

@@ -1,0 +1,31 @@
+package app.auth.mapping;
+
+import com.zalsavel.android.auth.dto.VenmoQrcSettingsDto;
+
+import app.auth.model.VenmoQrcSettings;
+
+import sb.o_2;
+
+/**
+ * A null flag in the DTO maps to false, so the model always holds two plain booleans.
+ */
+public final class VenmoQrcSettingsMapper {
+   public VenmoQrcSettings map(VenmoQrcSettingsDto from) {
+      o_2.f(from, "from");
+      Boolean enabled = from.isEnabled();
+      boolean checkoutEnabledValue = false;
+      boolean enabledValue;
+      if (enabled == null) {
+         enabledValue = false;
+      } else {
+         enabledValue = enabled.booleanValue();
+      }
+
+      Boolean checkoutEnabled = from.isCheckoutEnabled();
+      if (checkoutEnabled != null) {
+         checkoutEnabledValue = checkoutEnabled.booleanValue();
+      }
+
+      return new VenmoQrcSettings(enabledValue, checkoutEnabledValue);
+   }
+}

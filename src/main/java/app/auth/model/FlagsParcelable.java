@@ -1,0 +1,6 @@
+package app.auth.model;
+
+import android.os.Parcelable;
+
+public interface FlagsParcelable extends Parcelable {
+}

@@ -1,0 +1,31 @@
+package app.auth.model;
+
+import java.util.List;
+
+/**
+ * Holds base URLs with one current entry, which callers can mark as failed.
+ */
+public interface UrlPool {
+   UrlPool.Companion Companion = UrlPool.Companion.INSTANCE;
+
+   n6.t_2 current();
+
+   int size();
+
+   void markFailed(n6.t_2 httpUrl);
+
+   public static final class Companion {
+      public static final UrlPool.Companion INSTANCE = new UrlPool.Companion();
+
+      private Companion() {
+      }
+
+      /**
+       * The list is stored as given and must not be empty.
+       */
+      public final UrlPool create(List<n6.t_2> urls) {
+         sb.o_2.f(urls, "urls");
+         return new RotatingUrlPool(urls);
+      }
+   }
+}

@@ -1,0 +1,25 @@
+package app.barcode.scanner;
+
+import app.common.Logger;
+
+import rb.l_2;
+
+import sb.p_2;
+
+public final class ReduceAction extends p_2<ScannerStore.ScannerListState> implements l_2<ScannerStore.ScannerListState, ScannerStore.ScannerListState> {
+  public final ScannerStore.ScannerAction $action;
+
+  public ReduceAction(ScannerStore.ScannerAction scannerAction) {
+    super(1);
+    this.$action = scannerAction;
+  }
+
+  @Override
+  public final ScannerStore.ScannerListState g(ScannerStore.ScannerListState state) {
+    ScannerStore.ScannerListState result = ScannerReducer.reduce(this.$action, state);
+    // Logs every transition, for example "State: Empty -> HasBarcodeScanners. Action: ...". States
+    // print only their names, never ids or barcodes.
+    Logger.LoggerCompanion.log(ScannerReducer.getLogger(Logger.Companion), "State: " + state + " -> " + result + ". Action: " + this.$action, null, 2, null);
+    return result;
+  }
+}

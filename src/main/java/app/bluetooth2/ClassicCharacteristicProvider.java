@@ -1,0 +1,21 @@
+package app.bluetooth2;
+
+import core.Logger;
+
+import gb.Lazy;
+import gb.LazyKt;
+
+public final class ClassicCharacteristicProvider {
+    /**
+     * The logger is built by ClassicCharacteristicFactory when getValue is first called.
+     */
+    private static final Lazy CLASSIC_LOGGER =
+            LazyKt.b(ClassicCharacteristicFactory.INSTANCE);
+
+    /**
+     * The argument is not used; the logger always comes from CLASSIC_LOGGER.
+     */
+    public static Logger getClassicCharacteristic(Logger.Companion loggerKey) {
+        return (Logger) CLASSIC_LOGGER.getValue();
+    }
+}

@@ -1,0 +1,38 @@
+package app.card.session;
+
+import app.cardreader.AccessibilityModeType;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class IntToModeFunction extends Lambda implements Function1 {
+    public static final IntToModeFunction INSTANCE = new IntToModeFunction();
+
+    public IntToModeFunction() {
+        super(1);
+    }
+
+    /**
+     * Inverse of the mode codes sent in prepare: 1 is HighContrast and 2 is Speech. Any other code
+     * yields null rather than throwing.
+     */
+    public final AccessibilityModeType mapMode(int num) {
+        AccessibilityModeType accessibilityMode;
+        switch(num) {
+            case 1:
+                accessibilityMode = AccessibilityModeType.HighContrast;
+                break;
+            case 2:
+                accessibilityMode = AccessibilityModeType.Speech;
+                break;
+            default:
+                accessibilityMode = (AccessibilityModeType)null;
+        }
+
+        return accessibilityMode;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        return this.mapMode(((Number) obj).intValue());
+    }
+}

@@ -1,0 +1,24 @@
+package app.card.session;
+
+import app.barcode.scanner.BarcodeScanner.State;
+import emv.apdu.CommandCodec;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Builds a BarcodeScanned state from the captured event. The event must be a Received state, or
+ * the cast fails.
+ */
+public final class ToDetectedState extends Lambda<State> implements Function1<State, State> {
+    public final ConnectionChannel.ConnectionState event;
+
+    public ToDetectedState(ConnectionChannel.ConnectionState connectionState) {
+        super(1);
+        this.event = connectionState;
+    }
+
+    @Override
+    public final State invoke(State scanState) {
+        return new State.BarcodeScanned(CommandCodec.formatCommand(((ConnectionChannel.ConnectionState.Received) this.event).getResponse()));
+    }
+}

@@ -1,0 +1,9 @@
+package app.cardreader;
+
+/**
+ * Accessibility modes, listed through AccessibilityOptionsSource.
+ */
+public enum AccessibilityMode {
+    HighContrast,
+    Speech
+}

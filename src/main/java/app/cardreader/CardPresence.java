@@ -1,0 +1,16 @@
+package app.cardreader;
+
+public enum CardPresence {
+    Unknown,
+    NotPresented,
+    CardInserted,
+    CardSwiped,
+    CtlsCardRead;
+
+    /**
+     * True for inserted, swiped or contactless read; Unknown counts as not presented.
+     */
+    public final boolean isPresented() {
+        return this != Unknown && this != NotPresented;
+    }
+}

@@ -1,0 +1,8 @@
+package app.cardreader;
+
+public enum ContrastScheme implements ColorScheme {
+    HighContrastWhiteOnBlack,
+    HighContrastBlackOnYellow,
+    HighContrastBlackOnWhite,
+    HighContrastWhiteOnBlue
+}

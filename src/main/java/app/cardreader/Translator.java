@@ -1,0 +1,195 @@
+package app.cardreader;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+
+import java.io.IOException;
+import java.util.Map;
+
+import app.auth.model.UserConfig;
+import app.state2.ObservableState;
+import logging.Logger;
+import threads.Scheduler;
+
+public interface Translator {
+
+    TranslatorFactory factory = TranslatorFactory.instance;
+
+    // Enumeraciones
+
+    public static enum TranslationScope { Account, Device }
+
+    final class TranslatorFactory {
+
+        public static final TranslatorFactory instance = new TranslatorFactory();
+        private TranslatorFactory() {
+        }
+
+        // Factory methods
+
+        public final Translator create(final Context appContext, final ObservableState<UserConfig> configState) {
+            return this.createFromXml(appContext, configState, Scheduler.INSTANCE.mainThread());
+        }
+
+        public final Translator createWithMap(
+                final Context appContext,
+                final ObservableState<UserConfig> configState,
+                final Map<String, Integer> translations,
+                final Scheduler scheduler) {
+            return new ResourceTranslator(appContext, configState, translations, scheduler);
+        }
+
+        public final Translator createFromXml(final Context appContext,
+                                              final ObservableState<UserConfig> configState,
+                                              final Scheduler scheduler) {
+
+            // The parsed map is cached process-wide. The first context's resources decide it for
+            // every later call, whatever appContext is passed.
+            Map translations = translationCache;
+            // This check-then-set is not locked, so two threads may both parse, and the later
+            // assignment wins.
+            if (translations == null) {
+                Resources res1 = appContext.getResources();
+                int res2 = Pedido.translations;
+                XmlResourceParser parser = res1.getXml(res2);
+
+                try {
+                    translations = instance.parseTranslations(parser);
+                } catch (Throwable e) {
+                    // The parser goes to pb.a_2.a with the failure, and the failure is rethrown.
+                    // translationCache stays unset, so the next call parses again.
+                    try {
+                        throw e;
+                    } finally {
+                        pb.a_2.a(parser, e);
+                    }
+                }
+                pb.a_2.a(parser, null);
+                translationCache = translations;
+            }
+
+            return this.createWithMap(appContext, configState, translations, scheduler);
+        }
+
+        // Attributes
+
+        private static volatile Map<String, Integer> translationCache;
+
+        // Utils
+
+        public final Map<String, Integer> parseTranslations(XmlResourceParser parser) {
+
+            // Each call advances the parser one event; null marks END_DOCUMENT (event 1).
+            final class XmlEventSource extends sb.p_2<XmlResourceParser>
+                    implements rb.a_2<XmlResourceParser> {
+
+                public final XmlResourceParser parser;
+
+                public XmlEventSource(XmlResourceParser parser) {
+                    super(0);
+                    this.parser = parser;
+
+                }
+
+                @Override
+                public final XmlResourceParser a() {
+                    try {
+                        int event = parser.next();
+                        return event == 1 ? null : parser;
+                    } catch (Throwable e) {
+                        throw rethrowUnchecked(e);
+                    }
+                }
+            }
+
+            final class ItemStartTagMatcher extends sb.p_2<Boolean>
+                    implements rb.l_2<XmlResourceParser, Boolean> {
+
+                public static final ItemStartTagMatcher INSTANCE = new ItemStartTagMatcher();
+
+                public ItemStartTagMatcher() {
+                    super(1);
+                }
+
+                @Override
+                public final Boolean g(XmlResourceParser parser) {
+                    try {
+                        // Matches only START_TAG (event 2) of elements named "item".
+                        return parser.getEventType() == 2 && sb.o_2.a(parser.getName(), "item");
+                    } catch (Throwable e) {
+                        throw rethrowUnchecked(e);
+                    }
+                }
+            }
+
+            final class ItemEntryParser extends sb.p_2<gb.m_2<? extends String, ? extends Integer>>
+                    implements rb.l_2<XmlResourceParser, gb.m_2<? extends String, ? extends Integer>> {
+
+                public static final ItemEntryParser INSTANCE = new ItemEntryParser();
+
+                public ItemEntryParser() {
+                    super(1);
+                }
+
+                @Override
+                public final gb.m_2<String, Integer> g(XmlResourceParser p) {
+                    // Needs both key and value attributes, and value must pass the "@" check. A
+                    // remainder that is not an integer gives null instead of throwing.
+                    String key = p.getAttributeValue((String) null, "key");
+                    String value = p.getAttributeValue((String) null, "value");
+                    if (key != null && value != null && yb.m_2.G(value, "@", false, 2, (Object) null)) {
+                        try {
+                            String resourceName = yb.m_2.T0(value, 1);
+                            return new gb.m_2<>(key, Integer.parseInt(resourceName));
+                        } catch (NumberFormatException ignored) {
+                        }
+                    }
+                    return null;
+                }
+            }
+
+            Map result;
+            try {
+                // The parser steps rethrow its IOExceptions unchecked
+                if (false) {
+                    // Java rejects catching IOException when nothing in the try can throw it; this
+                    // dead throw satisfies that check.
+                    throw (IOException) null;
+                }
+                // Parser steps rethrow IOException unchanged through rethrowUnchecked, so it is
+                // caught below. XmlPullParserException is not an IOException and reaches the
+                // caller.
+                result = (Map) hb.f0_2.q(xb.l_2.u(
+                        xb.l_2.l(
+                                xb.l_2.h(new XmlEventSource(parser)),
+                                ItemStartTagMatcher.INSTANCE),
+                        ItemEntryParser.INSTANCE
+                ));
+            } catch (IOException e) {
+                // A read error is logged and replaced by the hb.f0_2.d() map, so translator
+                // creation carries on.
+                Logger logger = Logger.Companion.forTag("Translations");
+                logger.error("Error reading dynamic translations", e);
+                result = (Map) hb.f0_2.d();
+            }
+
+            return result;
+
+        }
+
+        /**
+         * Generic erasure turns the cast into a no-op, so a checked exception is thrown as is,
+         * without wrapping. The return type lets callers write throw.
+         */
+        private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    // Operations
+
+    String getString(TranslationScope scope, int resId, Object... args);
+    String getStringByKey(TranslationScope scope, String key, Object... args);
+
+}

@@ -1,0 +1,107 @@
+package app.checkout;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import activation.LinkType;
+
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import app.checkout2.BaseInfoScreenFragment;
+import app.checkout2.ScreenContent;
+
+import gb.Lazy;
+import gb.LazyKt;
+
+import rb.Function0;
+
+import sb.Intrinsics;
+import sb.Lambda;
+import sb.Reflection;
+
+import x6.b_2;
+
+public final class QrcCaptureFragment extends BaseInfoScreenFragment {
+	
+	// View model shared with the hosting activity.
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.b(PaymentViewModel.class),
+			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
+	
+	/**
+	 * Content comes from ScreenContentProvider through uiConfigLazy, so the session values are
+	 * those read when the provider runs.
+	 */
+	private final Lazy uiConfigLazy = LazyKt.b(new ScreenContentProvider());
+
+	private PaymentViewModel getViewModel() {
+		return (PaymentViewModel) viewModelLazy.getValue();
+	}
+	
+	/**
+	 * The base D0 runs first, then the view model hears that the capture screen was left. This
+	 * pairs with the shown event sent from onViewCreated.
+	 */
+	@Override
+	public void D0() {
+		super.D0();
+		getViewModel().onCaptureScreenLeft();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// Reported on every view creation, so a recreated view reports "shown" again.
+		getViewModel().onCaptureScreenShown();
+	}
+	
+	@Override public ScreenContent getScreenContent() { return (ScreenContent) uiConfigLazy.getValue(); }
+	/**
+	 * Intent creation is left entirely to the view model for each link type.
+	 */
+	@Override public Intent getFooterLinkIntent(LinkType type) { return getViewModel().createLinkIntent(type); }
+
+	private final class ActivityProvider extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
+		public ActivityProvider() { super(0); }
+		@Override
+		public ViewModelStoreOwner invoke() { return A1(); }
+	}
+	
+	private final class ScreenContentProvider extends Lambda<ScreenContent> implements Function0<ScreenContent> {
+		public ScreenContentProvider() { super(0); }
+		@Override
+		public ScreenContent invoke() {
+			String sessionId = getViewModel().getSessionId();
+			String sessionToken = getViewModel().getSessionToken();
+			// The token is passed before the id, the reverse of the order they are read in. The
+			// argument order must follow the ScreenContent constructor.
+			return new ScreenContent(
+					Y(b_2.U),
+					Y(b_2.T),
+					Y(b_2.Q),
+					Y(b_2.R),
+					Y(b_2.S),
+					sessionToken,
+					sessionId
+			);
+		}
+	}
+	
+	private static final class OwnerViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+        private final Function0 ownerProducer;
+        public OwnerViewModelStoreProvider(Function0 ownerProducer) { 
+        	super(0); 
+        	this.ownerProducer = ownerProducer;
+        }
+        @Override
+        public ViewModelStore invoke() { 
+        	// The store comes from the owner returned at call time, so every fragment using this
+        	// provider resolves the same view model.
+        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
+            Intrinsics.e(viewModelStore, "ownerProducer().viewModelStore");
+            return viewModelStore;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package app.checkout2;
+
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import accessibility.AccessibilityUtils;
+
+import currencyformat.AmountFormatter;
+import currencyformat.AmountParts;
+
+import app.resources.ids.Ids;
+import app.resources.ids.Layouts;
+import app.resources.ids.Strings;
+
+import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import qrcode.DefaultQrCodeGenerator;
+import qrcode.QrCodeGenerator;
+
+import text.StringUtils;
+
+public abstract class TotalAmountFragment extends Fragment {
+	private QrCodeGenerator qrCodeGenerator;
+	private AmountFormatter amountFormatter;
+	private OttoTotalAmountComponent titleText;
+	private TextView subTitleText;
+	public ImageView qrCodeView;
+
+	public final ImageView getQrCodeView() {
+		return qrCodeView;
+	}
+
+	private final void updateAmount(PaymentState.InProgress state) {
+		// Built once with the first transaction's id and the default locale; later states reuse
+		// it.
+		if (amountFormatter == null) {
+			amountFormatter = new AmountFormatter.Builder()
+					.withTransactionId(state.getTransaction().getUuid())
+					.withLocale(Locale.getDefault())
+					.build();
+		}
+		// The smaller measured side, for example 300 when the view is 300×420. It is valid only
+		// after layout, which is why postAmountUpdate posts this call.
+		int width = Math.min(getQrCodeView().getMeasuredWidth(), getQrCodeView().getMeasuredHeight());
+		AmountFormatter it = amountFormatter;
+		AmountParts amountParts;
+		if(it == null){
+			amountParts = null;
+		} else {
+			amountParts = it.format(state.getTransaction().getOrder().getAmount());
+		}
+		if (amountParts != null) {
+			titleText.setOttoAmount(amountParts);
+		}
+
+		// The description is built only when accessibility is enabled. "#TotalAmount" is replaced
+		// by the formatted amount; a null span becomes "null".
+		boolean accEnabled = AccessibilityUtils.isAccessibilityEnabled(B1());
+		if(accEnabled){
+			AmountFormatter formatter = amountFormatter;
+			SpannableString spannableString;
+			if (formatter == null) {
+				spannableString = null;
+			} else {
+				spannableString = formatter.formatSpannable(state.getTransaction().getOrder().getAmount());
+			}
+			titleText.setAmountGroupContentDescription(StringUtils.replace(Y(Strings.totalAmountDescription),
+					"#TotalAmount", String.valueOf(spannableString), false, 4, null));
+		}
+		bindAmount(state, width);
+		a2();
+	}
+
+	private final void hideSubTitleAccessibility() {
+		// 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
+		subTitleText.setImportantForAccessibility(2);
+	}
+
+	public final boolean postAmountUpdate(PaymentState.InProgress state) {
+		// Posted to the QR view's queue so it runs after the view has been measured.
+		return getQrCodeView().post(() -> updateAmount(state));
+	}
+
+	@Override
+	public void w0(Bundle savedInstanceState) {
+		super.w0(savedInstanceState);
+		v1(1, TimeUnit.SECONDS);
+	}
+	
+	@Override
+	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(Layouts.totalAmount, container, false);
+	}
+	
+	@Override
+	public void V0(View view, Bundle savedInstanceState) {
+		super.V0(view, savedInstanceState);
+		titleText = (OttoTotalAmountComponent) view.findViewById(Ids.amountTitle);
+		subTitleText = (TextView) view.findViewById(Ids.amountSubTitle);
+		subTitleText.setText(getViewState().getValue());
+		qrCodeView = (ImageView) view.findViewById(Ids.qrCode);
+		qrCodeGenerator = new DefaultQrCodeGenerator();
+		hideSubTitleAccessibility();
+	}
+
+	public abstract void bindAmount(PaymentState.InProgress state, int width);
+
+	public final void refresh() {
+		a2();
+	}
+
+	public abstract IdHolder getViewState();
+
+	public final void setQrCodeView(ImageView iv) {
+		qrCodeView = iv;
+	}
+}

@@ -1,0 +1,334 @@
+package app.cytevan;
+
+import gb.Unit;
+
+import hb.CollectionsKt;
+import hb.MapsKt;
+
+import hc.Headers;
+import hc.MediaType;
+import hc.OkHttpClient;
+import hc.Protocol;
+import hc.RequestBody;
+import hc.Response;
+import hc.ResponseBody;
+import hc.Route;
+
+import http.Authenticator;
+import app.http.Body;
+import app.http.ConfigResponse;
+import app.http.ContentType;
+import app.http.HeaderMap;
+import app.http.HttpClient;
+import http.HttpMethod;
+import app.http.Interceptor;
+import app.http.Request;
+import http.Requests;
+import app.http.Url;
+
+import app.json.JsonDeserializer;
+
+import qb.JvmClassMappingKt;
+
+import rb.Function1;
+
+import sb.Intrinsics;
+import sb.Lambda;
+import sb.Reflection;
+
+import vc.Buffer;
+
+import wb.KClass;
+
+import java.io.InputStream;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BridgeKt {
+
+    /** Wraps an OkHttp client as an {@link HttpClient}. */
+    public static final HttpClient asKtorClient(OkHttpClient client) {
+        Intrinsics.f(client, "<this>");
+        return new KtorHttpClient(
+                client,
+                JsonDeserializer.Companion.getDefault(),
+                null, 0L, 0L, null, null, null, null,
+                508, null
+        );
+    }
+
+    public static final hc.Authenticator asOkHttpAuthenticator(Authenticator authenticator) {
+        Intrinsics.f(authenticator, "<this>");
+        // A null from the wrapped authenticator becomes a null request, which OkHttp takes as
+        // giving up on the challenge.
+        return (route, response) -> authenticate(authenticator, route, response);
+    }
+
+    private static final app.http.Request authenticate(
+            Authenticator authenticator,
+            Route route,
+            Response response
+    ) {
+        Intrinsics.f(authenticator, "$this_asOkHttpAuthenticator");
+        Intrinsics.f(response, "response");
+        Request request = authenticator.authenticate(
+                toKtorResponse(response, Reflection.b(String.class))
+        );
+        return request == null ? null : toOkHttpRequest(request);
+    }
+
+    public static final app.http.Interceptor asOkHttpInterceptor(Interceptor interceptor) {
+        Intrinsics.f(interceptor, "<this>");
+        return chain -> intercept(interceptor, chain);
+    }
+
+    private static final Response intercept(
+            Interceptor interceptor,
+            app.http.Interceptor.Chain chain
+    ) {
+        Intrinsics.f(interceptor, "$this_asOkHttpInterceptor");
+        Intrinsics.f(chain, "chain");
+        return toOkHttpResponse(
+                interceptor.intercept(new Interceptor.Chain() {
+                    // Converted once when the chain is built; every request() call returns this
+                    // same instance.
+                    private final Request request = BridgeKt.toKtorRequest(chain.b());
+
+                    @Override
+                    public Request request() {
+                        return this.request;
+                    }
+                })
+        );
+    }
+
+    /** Converts a {@link Request} to an OkHttp request. */
+    public static final app.http.Request toOkHttpRequest(Request request) {
+        Intrinsics.f(request, "<this>");
+        app.http.Request.Builder okReq = new app.http.Request.Builder();
+
+        // 1. Set headers, joining multiple values with commas
+        Map<String, List<String>> headerValues = request.getHeaders();
+        // Repeated values collapse into one header, e.g. ["a", "b"] becomes "a,b".
+        Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.a(headerValues.size()));
+        for (Map.Entry<String, List<String>> entry : headerValues.entrySet()) {
+            joinedHeaders.put(entry.getKey(), CollectionsKt.M(entry.getValue(), ",", null, null, 0, null, null, 62, null));
+        }
+        Headers headers = Headers.b.g(joinedHeaders);
+        okReq = okReq.c(headers);
+
+        // 2. Set method & body
+        String method = request.getMethod().getValue();
+        Body requestBody = request.getBody();
+        MediaType mediaType = null;
+        StreamRequestBody body = null;
+        // Without a body, the method is passed with a null body and no media type is looked up.
+        if (requestBody != null) {
+            // Content-Type is taken from the headers map
+            List<String> contentTypeHeaders = request.getHeaders().get("Content-Type");
+
+            if (contentTypeHeaders != null) {
+                String typeStr = CollectionsKt.M(
+                        contentTypeHeaders,
+                        ",",
+                        null,
+                        null,
+                        0,
+                        null,
+                        null,
+                        62,
+                        null
+                );
+
+                if (typeStr != null) {
+                    mediaType = MediaType.g.b(typeStr);
+                }
+            }
+
+            InputStream stream = requestBody.getStream();
+            long contentLength = requestBody.getContentLength();
+            body = new StreamRequestBody(mediaType, stream, contentLength);
+        }
+        okReq = okReq.d(method, body);
+
+        // 3. Build
+        return okReq.h(request.getUrl().getValue())
+                .a();
+    }
+
+    public static final Response toOkHttpResponse(ConfigResponse<?> response) {
+        Intrinsics.f(response, "<this>");
+        Response.Builder okRes = new Response.Builder();
+        // Convert the headers (Map<String, List<String>>) to Headers, joining values with commas
+        Map<String, List<String>> headerValues = response.getHeaders();
+        Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.a(headerValues.size()));
+        for (Map.Entry<String, List<String>> entry : headerValues.entrySet()) {
+            joinedHeaders.put(entry.getKey(), CollectionsKt.M(entry.getValue(), ",", null, null, 0, null, null, 62, null));
+        }
+        Headers headers = Headers.b.g(joinedHeaders);
+        okRes = okRes.k(headers);
+        // Manually construct and set the body
+        ResponseBody.Companion responseBodyFactory = ResponseBody.a;
+        // String.valueOf turns a null body into the text "null"; any other object becomes its
+        // toString(), not JSON.
+        String bodyText = String.valueOf(response.getBody());
+        List<String> contentTypeHeaders = response.getHeaders().get("Content-Type");
+        String mediaTypeString = null;
+
+        if (contentTypeHeaders != null) {
+            mediaTypeString = CollectionsKt.M(
+                    contentTypeHeaders,
+                    ",",
+                    null,
+                    null,
+                    0,
+                    null,
+                    null,
+                    62,
+                    null
+            );
+        }
+
+        MediaType mediaTypeObj = null;
+
+        if (mediaTypeString != null) {
+            mediaTypeObj = MediaType.g.b(mediaTypeString);
+        }
+
+        okRes = okRes.b(
+                responseBodyFactory.a(bodyText, mediaTypeObj)
+        );
+        // Attach fixed protocol and metadata
+        okRes = okRes.p(Protocol.HTTP_1_1);
+        okRes = okRes.g(response.getStatus());
+        // The status number's text is passed here, e.g. 404 gives "404".
+        okRes = okRes.m(String.valueOf(response.getStatus()));
+        // Converting the request wraps its body stream again; that stream can only be written
+        // once.
+        okRes = okRes.r(toOkHttpRequest(response.getRequest()));
+        // Build and return final response
+        return okRes.c();
+    }
+
+    /** Converts an OkHttp request to a {@link Request}. */
+    public static final Request toKtorRequest(app.http.Request request) {
+        Intrinsics.f(request, "<this>");
+        final class RequestConfigurer extends Lambda implements Function1 {
+            public RequestConfigurer() {
+                super(1);
+            }
+
+            public final void configure(Request.Builder builder) {
+                Intrinsics.f(builder, "$this$request");
+                builder.setMethod(HttpMethod.valueOf(request.g()));
+                builder.setUrl(Url.Companion.parse(request.j().toString()));
+                RequestBody body = request.a();
+
+                if (body != null) {
+                    Body.Companion bodyFactory = Body.Companion;
+                    // Buffer the whole OkHttp body to expose it as a stream
+                    Buffer buffer = new Buffer();
+                    // The whole body is drained into memory; for a StreamRequestBody this uses up
+                    // its one-shot stream.
+                    body.writeTo(buffer);
+                    InputStream stream = buffer.s0();
+                    MediaType contentType = body.b();
+                    Intrinsics.c(contentType);
+                    builder.setBody(
+                            bodyFactory.create(stream, BridgeKt.toKtorContentType(contentType), body.a())
+                    );
+                }
+
+                // Every header value is added separately here, not joined with commas as in
+                // toOkHttpRequest.
+                builder.headers(new HeadersApplier(request));
+            }
+
+            @Override
+            public Object invoke(Object builder) {
+                this.configure((Request.Builder) builder);
+                return Unit.a;
+            }
+        }
+        return Requests.request(new RequestConfigurer());
+    }
+
+    /** Converts an OkHttp response to a {@link ConfigResponse}. */
+    public static final <T> ConfigResponse<T> toKtorResponse(Response response, KClass<T> responseBodyType) {
+        Intrinsics.f(response, "<this>");
+        Intrinsics.f(responseBodyType, "responseBodyType");
+
+        int status = response.R();
+        Object body;
+        // body is only filled when p0() is true and errorBody only when it is false, so at most
+        // one of them is non-null.
+        if (response.p0()) {
+            ResponseBody responseBody = response.i();
+            if (responseBody != null) {
+                String text = null;
+                try {
+                    text = responseBody.R();
+                } catch (Exception e) {
+                    // an unreadable body is treated as absent
+                }
+                if (text != null) {
+                    // String bodies are passed through, anything else is deserialized from JSON
+                    body = String.class.isAssignableFrom(JvmClassMappingKt.a(responseBodyType))
+                            ? JvmClassMappingKt.a(responseBodyType).cast(text)
+                            : JsonDeserializer.Companion.getDefault().deserialize(text, responseBodyType);
+                } else {
+                    body = null;
+                }
+            } else {
+                body = null;
+            }
+        } else {
+            body = null;
+        }
+
+        String errorBody;
+
+        if (!response.p0()) {
+            try {
+                ResponseBody responseBody = response.i();
+                if (responseBody != null) {
+                    errorBody = responseBody.R();
+                } else {
+                    errorBody = null;
+                }
+            } catch (Exception e) {
+                errorBody = null;
+            }
+        } else {
+            errorBody = null;
+        }
+        // Response headers (OkHttp Headers -> HeaderMap)
+        HeaderMap headers = new HeaderMap();
+        Map<String, List<String>> multimap = response.o0().f();
+        Map<String, List<String>> copied = new LinkedHashMap<>(MapsKt.a(multimap.size()));
+
+        for (Map.Entry<String, List<String>> entry : multimap.entrySet()) {
+            copied.put(entry.getKey(), CollectionsKt.g0(entry.getValue()));
+        }
+
+        headers.putAll(copied);
+
+        // Request
+        Request ktorRequest = toKtorRequest(response.w0());
+
+        // The cast is unchecked; for String.class the body is the raw text, otherwise whatever the
+        // deserializer returned.
+        return new ConfigResponse<>(status, (T) body, errorBody, headers, ktorRequest, null, 32, null);
+    }
+
+    /** Converts an OkHttp {@link MediaType} to a {@link ContentType}. */
+    public static final ContentType toKtorContentType(MediaType mediaType) {
+        Intrinsics.f(mediaType, "<this>");
+        // Built as g() + "/" + f(), e.g. parts "text" and "plain" give "text/plain".
+        return new ContentType(
+                mediaType.g() + "/" + mediaType.f(),
+                MediaType.d(mediaType, null, 1, null)
+        );
+    }
+}

@@ -1,0 +1,37 @@
+package app.cytevan;
+
+import gb.Unit;
+
+import app.http.Header;
+
+import rb.Function1;
+
+import sb.Intrinsics;
+import sb.Lambda;
+
+/**
+ * Holds one name and value pair and sets both on a Header.Builder when invoked; HeadersApplier
+ * creates one per header value.
+ */
+public final class HeaderSetter extends Lambda implements Function1 {
+    public final String name;
+    public final String value;
+
+    public HeaderSetter(String name, String value) {
+        super(1);
+        this.name = name;
+        this.value = value;
+    }
+
+    public final void applyHeader(Header.Builder builder) {
+        Intrinsics.f(builder, "$this$header");
+        builder.setName(this.name);
+        builder.setValue(this.value);
+    }
+
+    @Override
+    public Object invoke(Object builder) {
+        this.applyHeader((Header.Builder) builder);
+        return Unit.a;
+    }
+}

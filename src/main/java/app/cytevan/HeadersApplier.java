@@ -1,0 +1,48 @@
+package app.cytevan;
+
+import gb.Unit;
+
+import app.http.HeaderMap;
+
+import rb.Function1;
+
+import sb.Intrinsics;
+import sb.Lambda;
+
+import java.util.List;
+import java.util.Map;
+
+/** Copies every header value of an OkHttp request into a {@link HeaderMap}. */
+public final class HeadersApplier extends Lambda implements Function1 {
+    public final app.http.Request request;
+
+    public HeadersApplier(app.http.Request request) {
+        super(1);
+        this.request = request;
+    }
+
+    /**
+     * Each value of a repeated header becomes its own HeaderMap entry, so no values are joined.
+     */
+    public final void applyHeaders(HeaderMap headerMap) {
+        Intrinsics.f(headerMap, "$this$headers");
+
+        hc.Headers headers = this.request.e();
+
+        // The name is taken once per entry and reused for each of its values.
+        for (Map.Entry<String, List<String>> entry : headers.f().entrySet()) {
+            String name = entry.getKey();
+
+            for (String value : entry.getValue()) {
+                headerMap.addHeader(new HeaderSetter(name, value));
+            }
+        }
+
+    }
+
+    @Override
+    public Object invoke(Object headerMap) {
+        this.applyHeaders((HeaderMap) headerMap);
+        return Unit.a;
+    }
+}

@@ -1,0 +1,141 @@
+package app.cytevan;
+
+import gb.Pair;
+
+import hb.CollectionsKt;
+import hb.MapsKt;
+
+import hc.CookieJar;
+import hc.HttpUrl;
+
+import app.http.Cookie;
+import app.http.CookieStorage;
+
+import sb.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * {@link CookieJar} implementation backed by a {@link CookieStorage}.
+ *
+ * This class acts as a bidirectional adapter between:
+ * - okhttp3 cookie handling
+ * - internal storage-based cookie abstraction
+ *
+ * It filters expired cookies and persists updates.
+ */
+public final class StorageCookieJar implements CookieJar {
+
+    /**
+     * Load and save both key the storage by url.h(), so saved cookies are only seen again by
+     * requests that give the same key.
+     */
+    private final CookieStorage storage;
+
+    public StorageCookieJar(CookieStorage storage) {
+        Intrinsics.f(storage, "storage");
+        this.storage = storage;
+    }
+
+    /**
+     * Argument order must match the Cookie constructor; f() goes third, the same value
+     * saveFromResponse compares with the current time.
+     */
+    private final Cookie toRecord(app.http.Cookie okCookie) {
+        return new Cookie(okCookie.g(), okCookie.k(), okCookie.f(), okCookie.e(), okCookie.h(), okCookie.i());
+    }
+
+    @Override
+    public void saveFromResponse(HttpUrl url, List<app.http.Cookie> cookies) {
+        Intrinsics.f(url, "url");
+        Intrinsics.f(cookies, "cookies");
+        // Keyed by cookie name, so a later entry with the same name replaces an earlier one;
+        // insertion order is kept.
+        Map<String, Cookie> merged = new LinkedHashMap<>();
+
+        // Step 1: merge stored cookies that have not expired
+        List<Cookie> stored = new ArrayList<>();
+        // Step 1 must run before step 2: the removal there only acts on entries already placed in
+        // merged.
+        for (Cookie cookie : this.storage.load(url.h())) {
+            if (!cookie.isExpired()) {
+                stored.add(cookie);
+            }
+        }
+        Collection<Pair<String, Cookie>> storedPairs = new ArrayList<>(CollectionsKt.p(stored, 10));
+        for (Cookie cookie : stored) {
+            storedPairs.add(new Pair<>(cookie.getName(), cookie));
+        }
+        MapsKt.o(storedPairs, merged);
+
+        // Step 2: apply incoming cookies; an expired one removes the stored entry
+        Collection<Pair<String, Cookie>> incomingPairs = new ArrayList<>();
+        for (app.http.Cookie okCookie : cookies) {
+            Pair<String, Cookie> pair;
+            // Compared in milliseconds against the wall clock; a cookie whose f() equals the
+            // current time is still kept.
+            if (okCookie.f() < System.currentTimeMillis()) {
+                merged.remove(okCookie.g());
+                pair = null;
+            } else {
+                pair = new Pair<>(okCookie.g(), toRecord(okCookie));
+            }
+            if (pair != null) {
+                incomingPairs.add(pair);
+            }
+        }
+        // Incoming pairs go in after the stored ones, so an incoming cookie overrides a stored one
+        // of the same name.
+        MapsKt.o(incomingPairs, merged);
+
+        // Step 3: persist merged result
+        this.storage.save(url.h(), CollectionsKt.d0(merged.values()));
+    }
+
+    @Override
+    public List<app.http.Cookie> loadForRequest(HttpUrl url) {
+        Intrinsics.f(url, "url");
+        List<Cookie> list = new ArrayList<>();
+
+        // Expired cookies are skipped here but stay in storage until the next saveFromResponse for
+        // this key.
+        for (Cookie element : this.storage.load(url.h())) {
+            if (!element.isExpired()) {
+                list.add(element);
+            }
+        }
+
+        Collection<app.http.Cookie> destination = new ArrayList<>(CollectionsKt.p(list, 10));
+
+        for (Cookie cookie : list) {
+            app.http.Cookie.Builder builder = new app.http.Cookie.Builder().e(cookie.getName()).h(cookie.getValue());
+            // An expiresAt of zero or less skips d(), leaving the builder's own default.
+            if (cookie.getExpiresAt() > 0L) {
+                builder.d(cookie.getExpiresAt());
+            }
+
+            String domain = cookie.getDomain();
+            // A null domain or path leaves that builder field unset.
+            if (domain != null) {
+                builder.b(domain);
+            }
+
+            String path = cookie.getPath();
+            if (path != null) {
+                builder.f(path);
+            }
+
+            if (cookie.getSecure()) {
+                builder.g();
+            }
+
+            destination.add(builder.a());
+        }
+
+        return CollectionsKt.g0(destination);
+    }
+}

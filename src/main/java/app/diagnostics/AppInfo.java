@@ -1,0 +1,25 @@
+package app.diagnostics;
+
+/**
+ * DEFAULTS is a stateless singleton passed as the first argument of AppInfoFactory.createAppInfo.
+ */
+public interface AppInfo {
+    final AppInfoDefaults DEFAULTS = AppInfoDefaults.INSTANCE;
+
+    String getAppId();
+
+    String getAppName();
+
+    String getDeviceInfo();
+
+    String getSdkName();
+
+    String getVersionName();
+
+    final class AppInfoDefaults {
+        public static final AppInfoDefaults INSTANCE = new AppInfoDefaults();
+
+        private AppInfoDefaults() {
+        }
+    }
+}

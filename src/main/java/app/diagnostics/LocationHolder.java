@@ -1,0 +1,24 @@
+package app.diagnostics;
+
+import app.platform.Logger;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+
+public final class LocationHolder {
+    private static final Lazy<Logger> locationLazy = LazyKt.lazy(new Function0<Logger>() {
+        @Override
+        public final Logger invoke() {
+            return Logger.COMPANION.create("Location");
+        }
+    });
+
+    /**
+     * Every call returns the same "Location" logger, created on first use and shared by all
+     * callers.
+     */
+    public static final Logger getLocation(Logger.LoggerKey loggerKey) {
+        return locationLazy.getValue();
+    }
+}

@@ -1,0 +1,168 @@
+package app.emv;
+
+import app.network.ApiResponse;
+import app.network.ResponseParser;
+import core.Logger;
+import functions.Function1;
+import jvm.DefaultConstructorMarker;
+import jvm.Intrinsics;
+import lang.Unit;
+import keystore.ReaderSnapshot;
+import network.HttpService;
+import outcome.ErrorInfo;
+import app.cardreader.Command;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Turns a backend response into a ReaderSnapshot. Each failure path reports one ErrorInfo and
+ * returns without calling onSuccess.
+ */
+public final class BackendResponseCallback implements HttpService.Callback {
+	/**
+	 * Logger instance.
+	 */
+	private final Logger logger;
+	/**
+	 * Success handler.
+	 */
+	private final Function1<ReaderSnapshot, Unit> onSuccess;
+	/**
+	 * Error handler.
+	 */
+	private final Function1<ErrorInfo, Unit> onError;
+	/**
+	 * Tag.
+	 */
+	private final String tag;
+	/**
+	 * Parser of api response.
+	 */
+	private final ResponseParser parser;
+
+	public BackendResponseCallback(Logger logger,
+			Function1<? super ReaderSnapshot, Unit> onSuccess,
+			Function1<? super ErrorInfo, Unit> onError,
+			String str,
+			ResponseParser responseParser) {
+		this.logger = logger;
+		this.onSuccess = (Function1<ReaderSnapshot, Unit>) onSuccess;
+		this.onError = (Function1<ErrorInfo, Unit>) onError;
+		this.tag = str;
+		this.parser = responseParser;
+	}
+
+	/**
+	 * All other mask bits and the marker are ignored.
+	 */
+	public BackendResponseCallback(Logger logger,
+			Function1 onSuccess,
+			Function1 onError,
+			String str,
+			ResponseParser responseParser,
+			int mask,
+			DefaultConstructorMarker marker) {
+		// Bit 0x10 of the mask selects the default parser.
+		this(logger, onSuccess, onError, str, (mask & 0x10) != 0 ? ResponseParser.Companion.getDefault() : responseParser);
+	}
+
+	@Override
+	public void onSuccess(HttpService.Response p1) {
+		try {
+			// The HTTP status is checked before the body is read and is only logged, not passed
+			// on.
+			if (!p1.isSuccessful()) {
+				Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App <- Backend http code: ", p1.getCode()), null, 2, null);
+				this.onError.invoke(ErrorInfo.BackendError);
+				return;
+			}
+			String message = p1.getMessage();
+			int empty;
+			// A null body and an empty body are both treated as missing.
+			if (message != null && message.length() != 0) {
+				empty = 0;
+			} else {
+				empty = 1;
+			}
+
+			if (empty != 0) {
+				Logger.DefaultImpls.debug$default(this.logger, "Response has no body", null, 2, null);
+				this.onError.invoke(ErrorInfo.EmptyResponse);
+				return;
+			} else {
+
+				ApiResponse response = this.parser.parse(message);
+
+				int code = response.getStatusCode();
+				// This status comes from the parsed body, not from HTTP. Any value other than 200
+				// reports BackendError, and a 5xx status also completes the response.
+				if (code != 200) {
+					Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("Response status: ", response.getStatusCode()), null, 2, null);
+					this.onError.invoke(ErrorInfo.BackendError);
+					int statusCode = response.getStatusCode();
+					boolean serverError;
+					if (500 <= statusCode && statusCode < 600) {
+						serverError = true;
+					} else {
+						serverError = false;
+					}
+
+					if (serverError) {
+						p1.complete();
+						return;
+					}
+
+				    return ;
+				} else if (!response.hasPayload()) {
+					Logger.DefaultImpls.debug$default(this.logger, "Response has no payload", null, 2, null);
+					this.onError.invoke(ErrorInfo.EmptyPayload);
+					return;
+				} else {
+					ProtocolResponse protocolResponse = response.parsePayload(new ProtocolResponseParser());
+					// ISSUE_READER_COMMAND is the only protocol state accepted.
+					if (!Intrinsics.areEqual(protocolResponse.getState(), "ISSUE_READER_COMMAND")) {
+						Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("Protocol state not supported: ", protocolResponse.getState()), null, 2, null);
+						this.onError.invoke(ErrorInfo.UnsupportedConversation);
+						return;
+					} else {
+						List<Command> commands = protocolResponse.getCommands();
+						if (commands.isEmpty()) {
+							Logger.DefaultImpls.debug$default(this.logger, "Update commands empty ", null, 2, null);
+							this.onError.invoke(ErrorInfo.EmptyCommands);
+							return;
+						} else {
+							String context = protocolResponse.getContext();
+							// A null or empty context reports EmptyContext. Otherwise the snapshot
+							// carries the context, the commands and this callback's tag.
+							if (context == null || context.length() == 0) {
+								empty = 1;
+							} else {
+								empty = 0;
+							}
+
+							if (empty != 0) {
+								Logger.DefaultImpls.debug$default(this.logger, "Update context empty ", null, 2, null);
+								this.onError.invoke(ErrorInfo.EmptyContext);
+							} else {
+								this.onSuccess.invoke(new ReaderSnapshot(context, commands, this.tag));
+							}
+
+						}
+					}
+				}
+			}
+		} catch (IOException e) {
+			// Parse failures reach here as IOException, so a malformed payload is reported as
+			// NetworkError, the same as a transport failure.
+			this.logger.error("Response processing failed", e);
+			this.onError.invoke(ErrorInfo.NetworkError);
+		}
+	}
+
+	@Override
+	public void onError(IOException err) {
+		this.logger.error("Request failed", err);
+		this.onError.invoke(ErrorInfo.NetworkError);
+	}
+}

@@ -1,0 +1,51 @@
+package app.emv;
+
+import core.Logger;
+import jvm.Intrinsics;
+import network.HttpService;
+
+import java.io.IOException;
+
+/**
+ * Logs backend responses only and reports nothing onward. A successful response logs its body, a
+ * failed one logs its HTTP code.
+ */
+public final class LoggingResponseCallback implements HttpService.Callback {
+	/**
+	 * Logger.
+	 */
+	private final Logger logger;
+
+	/**
+	 * Constructor.
+	 *
+	 * @param logger Given logger.
+	 */
+	public LoggingResponseCallback(Logger logger) {
+		this.logger = logger;
+	}
+
+	@Override
+	public void onSuccess(HttpService.Response p1) {
+		Object value;
+		Logger target;
+		String prefix;
+		if (p1.isSuccessful()) {
+			value = p1.getMessage();
+			target = this.logger;
+			prefix = "App <- Backend ";
+		} else {
+			value = p1.getCode();
+			target = this.logger;
+			prefix = "App <- Backend http code: ";
+		}
+
+		Logger.DefaultImpls.debug$default(target, Intrinsics.stringPlus(prefix, value), null, 2, null);
+	}
+
+	@Override
+	public void onError(IOException err) {
+		// The error is logged and not rethrown.
+		this.logger.error("Request failed", err);
+	}
+}

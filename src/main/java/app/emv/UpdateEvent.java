@@ -1,0 +1,29 @@
+package app.emv;
+
+import java.util.List;
+
+import app.cardreader.Command;
+import app.cardreader.ReaderState;
+import reader.config.ConfigurationMode;
+
+/**
+ * Every update event is also a waiting reader state.
+ */
+public interface UpdateEvent extends ReaderState.Waiting {
+    ConfigurationMode getUpdateState();
+
+
+    /**
+     * Adds no members and only tags states by type.
+     */
+    interface Marker extends UpdateEvent {
+    }
+
+    interface UpdateInProgressEvent extends UpdateEvent {
+        String getReaderTag();
+
+        List<Command> getPackets();
+
+        List<byte[]> getChunks();
+    }
+}

@@ -1,0 +1,38 @@
+package app.http
+
+import java.io.ByteArrayInputStream
+import java.io.InputStream
+
+class FormBody private constructor(
+    override val stream: InputStream,
+    override val contentType: ContentType,
+    override val contentLength: Long,
+) : Body {
+
+    class Builder {
+
+        /**
+         * Keyed by name, so a repeated name replaces the earlier value; insertion order is kept.
+         */
+        private val entries = mutableMapOf<String, Any>()
+
+        internal fun build(): FormBody {
+            // Entries a=1 then b=2 give "a=1&b=2".
+            val s = entries.entries.joinToString(separator = "&") { "${it.key}=${it.value}" }
+            // Length counts UTF-8 bytes, not characters.
+            val bytes = s.toByteArray()
+            return FormBody(
+                stream = ByteArrayInputStream(bytes),
+                contentType = ContentType.formUrlEncoded(),
+                contentLength = bytes.size.toLong(),
+            )
+        }
+
+        fun add(block: FormParameter.Builder.() -> Unit): Builder = apply {
+            FormParameter.Builder()
+                .apply(block)
+                .build()
+                .apply { entries[name] = value }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.http;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.net.URLEncoder;
+
+public final class UrlEncodingKt {
+
+    /**
+     * Encodes a string to `application/x-www-form-urlencoded` format.
+     *
+     * Note: The [java.net.URLEncoder.encode] method is invoked with the UTF-8 charset.
+     * @param $this$urlEncode The string to encode.
+     */
+    @NotNull
+    public static final String urlEncode(@NotNull String $this$urlEncode) {
+        // URLEncoder.encode with a charset name declares UnsupportedEncodingException, and that
+        // exception is rethrown unchecked. Form encoding turns spaces into '+', so "a b&c" becomes
+        // "a+b%26c".
+        try {
+            Intrinsics.checkNotNullParameter($this$urlEncode, "<this>");
+            String encoded = URLEncoder.encode($this$urlEncode, Charsets.UTF_8.name());
+            Intrinsics.checkNotNullExpressionValue(encoded, "urlEncode");
+
+            return encoded;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

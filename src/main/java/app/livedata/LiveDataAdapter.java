@@ -1,0 +1,36 @@
+package app.livedata;
+
+import androidx.lifecycle.v_2;
+
+import app.state2.ObservableState;
+import app.state2.ValueListener;
+
+/**
+ * j adds this adapter as an observer of state and i removes it, so the subscription exists only
+ * between those calls. Each change is passed to n.
+ */
+public final class LiveDataAdapter<T> extends v_2<T> implements ValueListener<T> {
+
+    private final ObservableState<T> state;
+
+    public LiveDataAdapter(ObservableState<T> state) {
+        this.state = state;
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        this.state.removeObserver(this);
+    }
+
+    @Override
+    public void j() {
+        super.j();
+        this.state.addObserver(this);
+    }
+
+    @Override
+    public void onChanged(T t) {
+        n(t);
+    }
+}

@@ -1,0 +1,184 @@
+package app.mirivo;
+
+import app.payment.PaymentFlow;
+import app.payment.TransactionsManager;
+import gb.w_2;
+import threads.Scheduler;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Tracks transactions and tells a listener when the LED lights should be shown or hidden.
+ */
+public interface LedLightsManager {
+
+    void attach(TransactionsManager transactions);
+
+    LedLightsManagerFactory factory = LedLightsManagerFactory.instance;
+
+    /**
+     * Initial comes before any transaction list arrives. Hidden holds the tracked transactions.
+     * Visible adds the UUIDs of the results that turned the lights on.
+     */
+    public abstract class LedLightsState {
+        private LedLightsState() {
+        }
+
+
+
+
+        public static final class InitialState extends LedLightsState {
+            /**
+             * Single shared instance; reducers test it by type, not identity.
+             */
+            public static final InitialState instance = new InitialState();
+
+            private InitialState() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "Initial";
+            }
+        }
+
+        public static final class LedLightsHiddenState extends LedLightsState {
+            private final List<PaymentFlow> lights;
+
+
+            public LedLightsHiddenState(List<? extends PaymentFlow> lights) {
+                super(null);
+                this.lights = (List<PaymentFlow>) lights;
+            }
+
+            public final List<PaymentFlow> getLights() {
+                return this.lights;
+            }
+
+            /**
+             * Logged on every transition, so only the list size is printed.
+             */
+            @Override
+            public String toString() {
+                return "LedLightsHidden(" + this.lights.size() + ")";
+            }
+        }
+
+        public static final class LedLightsVisibleState extends LedLightsState {
+            private final List<PaymentFlow> lights;
+
+            /**
+             * Reducers switch to hidden rather than build this state from an empty remaining list.
+             */
+            private final List<UUID> ids;
+
+            public LedLightsVisibleState(List<? extends PaymentFlow> lights, List<UUID> ids) {
+                super(null);
+                this.lights = (List<PaymentFlow>) lights;
+                this.ids = ids;
+            }
+
+            public final List<UUID> getIds() {
+                return this.ids;
+            }
+
+            public final List<PaymentFlow> getLights() {
+                return this.lights;
+            }
+
+            @Override
+            public String toString() {
+                return "LedLightsVisible(" + this.lights.size() + ")";
+            }
+        }
+
+
+
+        /**
+         * The marker argument is never read; subclasses pass null.
+         */
+        public LedLightsState(sb.j_2 marker) {
+            this();
+        }
+    }
+    public abstract class LedLightsAction{
+        private LedLightsAction() {
+
+        }
+
+
+        /**
+         * Reducers take the tracked transactions from the first list.
+         */
+        public static final class TransactionsChangedAction extends LedLightsAction {
+            private final List<PaymentFlow> oldTransactions;
+
+            private final List<PaymentFlow> newTransactions;
+
+            public TransactionsChangedAction(List<? extends PaymentFlow> oldTransactions, List<? extends PaymentFlow> newTransactions) {
+                super(null);
+                this.oldTransactions = (List<PaymentFlow>) oldTransactions;
+                this.newTransactions = (List<PaymentFlow>) newTransactions;
+            }
+
+            public final List<PaymentFlow> getOldTransactions() {
+                return this.oldTransactions;
+            }
+
+
+            @Override
+            public String toString() {
+                return "TransactionsChanged(" + this.oldTransactions.size() + ", " + this.newTransactions.size() + ")";
+            }
+        }
+
+        /**
+         * A state change of one tracked transaction.
+         */
+        public static final class TransactionChangedAction extends LedLightsAction {
+            private final PaymentFlow.PaymentState transaction;
+
+            public TransactionChangedAction(PaymentFlow.PaymentState transaction) {
+                super(null);
+                this.transaction = transaction;
+            }
+
+            public final PaymentFlow.PaymentState getTransaction() {
+                return this.transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionChanged(" + this.transaction + ")";
+            }
+        }
+
+        public LedLightsAction(sb.j_2 marker) {
+            this();
+        }
+    }
+
+    /**
+     * Two-argument factory: n(listener, scheduler) builds a MirivoLedLightsManager.
+     */
+    final class LedLightsManagerFactory implements rb.p_2 {
+        public static final LedLightsManagerFactory instance = new LedLightsManagerFactory();
+
+        private LedLightsManagerFactory() {
+
+        }
+
+        public LedLightsManager create(rb.l_2<? super Boolean, w_2> visibilityListener, Scheduler context) {
+            return new MirivoLedLightsManager(visibilityListener, context);
+        }
+
+        @Override
+        public Object n(Object visibilityListener, Object context) {
+            // Unchecked casts: the first argument must be an rb.l_2 and the second a Scheduler,
+            // otherwise ClassCastException.
+            return create((rb.l_2) visibilityListener, (Scheduler) context);
+        }
+    }
+}

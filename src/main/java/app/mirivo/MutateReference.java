@@ -1,0 +1,26 @@
+package app.mirivo;
+
+import gb.w_2;
+
+/**
+ * Callable bound to one MirivoLedLightsManager; calling it with (old, new) forwards to that
+ * manager's mutate.
+ */
+public final class MutateReference extends sb.n_2 implements rb.p_2 {
+    public MutateReference(Object receiver) {
+        super(2, receiver, MirivoLedLightsManager.class,
+                "mutate", "mutate$example_payments_sdk(Lcom/example/payments/android/payment/vendors/mirivo/MirivoLedLightsManager$State;Lcom/example/payments/android/payment/vendors/mirivo/MirivoLedLightsManager$State;)V", 0);
+    }
+
+    public final void invoke(LedLightsManager.LedLightsState p1, LedLightsManager.LedLightsState p2) {
+        ((MirivoLedLightsManager) this.b).mutate(p1, p2);
+    }
+
+    @Override
+    public Object n(Object first, Object second) {
+        // Arguments are cast unchecked, so both must be LedLightsState. The return value is always
+        // w_2.a.
+        this.invoke((LedLightsManager.LedLightsState) first, (LedLightsManager.LedLightsState) second);
+        return w_2.a;
+    }
+}

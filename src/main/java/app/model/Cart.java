@@ -1,0 +1,107 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.RealmResults;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.x1_2;
+
+// The single-letter accessors implement the generated Realm proxy interface.
+public class Cart extends RealmObject implements x1_2 {
+    public long cartId;
+    public String name;
+    public String code;
+    public double total;
+    public String currency;
+    private RealmResults<Device> lines;
+    private RealmResults<Project> events;
+
+    public Cart() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy)this).realm$injectObjectContext();
+        }
+        // Defaults: id 0, empty name, null code and currency, total 0.0. lines and events start
+        // null.
+        this.setCartId(0L);
+        this.b("");
+        this.d((String)null);
+        this.g1(0.0);
+        this.T1((String)null);
+        this.setLines((RealmResults)null);
+        this.setEvents((RealmResults)null);
+    }
+
+    /**
+     * Returns the first Device in lines. Returns null when lines is null or empty.
+     */
+    public Device getFirstLine() {
+        return this.getLines() != null && this.getLines().size() > 0 ? (Device)this.getLines().first() : null;
+    }
+
+    /**
+     * total is a primitive double here, so it can never be null, unlike Order's Double total.
+     */
+    @Override
+    public double F() {
+        return this.total;
+    }
+
+    public RealmResults getLines() {
+        return this.lines;
+    }
+
+    public void setLines(RealmResults lines) {
+        this.lines = lines;
+    }
+
+    public void setCartId(long cartId) {
+        this.cartId = cartId;
+    }
+
+    public void setEvents(RealmResults events) {
+        this.events = events;
+    }
+
+    @Override
+    public void T1(String currency) {
+        this.currency = currency;
+    }
+
+    @Override
+    public String a() {
+        return this.name;
+    }
+
+    @Override
+    public void b(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public long c() {
+        return this.cartId;
+    }
+
+    @Override
+    public void d(String code) {
+        this.code = code;
+    }
+
+    @Override
+    public String e() {
+        return this.code;
+    }
+
+    @Override
+    public void g1(double total) {
+        this.total = total;
+    }
+
+    /**
+     * l() returns the currency String. Order's l() returns an int, because each class follows its
+     * own proxy interface.
+     */
+    @Override
+    public String l() {
+        return this.currency;
+    }
+}

@@ -1,0 +1,94 @@
+package app.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.r1_2;
+
+// The single-letter accessors implement the generated Realm proxy interface.
+public class Category extends RealmObject implements r1_2 {
+    public RealmList<Session> items;
+    public long categoryId;
+    public String name;
+    public String description;
+    public int sortOrder;
+    public boolean active;
+
+
+    /**
+     * The Realm object context is injected first. Defaults then go through the interface setters.
+     */
+    public Category() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy)this).realm$injectObjectContext();
+        }
+
+        // Defaults: id 0, empty name, null description, sortOrder 0 and inactive. items stays null
+        // until i() assigns it.
+        this.setCategoryId(0L);
+        this.b("");
+        this.d((String)null);
+        this.p(0);
+        this.q3(false);
+    }
+
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    @Override
+    public boolean I() {
+        return this.active;
+    }
+
+    @Override
+    public String a() {
+        return this.name;
+    }
+
+    @Override
+    public void b(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public long c() {
+        return this.categoryId;
+    }
+
+    @Override
+    public void d(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public String e() {
+        return this.description;
+    }
+
+    @Override
+    public RealmList f() {
+        return this.items;
+    }
+
+    @Override
+    public void i(RealmList items) {
+        this.items = items;
+    }
+
+    @Override
+    public int l() {
+        return this.sortOrder;
+    }
+
+    @Override
+    public void p(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    @Override
+    public void q3(boolean active) {
+        this.active = active;
+    }
+}

@@ -1,0 +1,101 @@
+package app.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.d2_2;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.UUID;
+
+/**
+ * Realm model keyed by a random UUID string. Label and items get no default and stay null on a
+ * fresh unmanaged instance.
+ */
+public class Category2 extends RealmObject implements d2_2 {
+
+    public String id;
+
+    public String code;
+    public String label;
+    public String summary;
+    public boolean active;
+    public RealmList<Session> items;
+
+    public Category2() {
+        super();
+        // Context injection must come before the setters so a proxy subclass receives the
+        // defaults.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setId(UUID.randomUUID().toString());
+        // b sets summary and U sets code, both to empty, and v clears active.
+        b("");
+        U("");
+        v(false);
+    }
+
+
+    @Override
+    public String K2() {
+        return id;
+    }
+
+    public void setId(String _id) {
+        this.id = _id;
+    }
+
+    @Override
+    public String D() {
+        return label;
+    }
+
+    @Override
+    public void S(String _label) {
+        this.label = _label;
+    }
+
+
+    @Override
+    public String L() {
+        return code;
+    }
+
+    @Override
+    public void U(String _code) {
+        this.code = _code;
+    }
+
+
+    @Override
+    public String a() {
+        return summary;
+    }
+
+    @Override
+    public void b(String _summary) {
+        this.summary = _summary;
+    }
+
+
+    @Override
+    public boolean V() {
+        return active;
+    }
+
+    @Override
+    public void v(boolean _active) {
+        this.active = _active;
+    }
+
+    @Override
+    public RealmList f() {
+        return items;
+    }
+
+    @Override
+    public void i(RealmList _items) {
+        this.items = _items;
+    }
+
+}

@@ -1,0 +1,61 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.d3_2;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Realm model with a numeric code, a label and an enabled flag.
+ */
+public class Flag extends RealmObject implements d3_2 {
+
+    public long code;
+
+    public boolean enabled;
+    public String label;
+
+    public Flag() {
+        super();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        // Code starts at 1, not 0 as in the other numeric-code models. Label starts empty and
+        // enabled false.
+        setCode(1L);
+        r0("");
+        h(false);
+    }
+
+
+    @Override
+    public long c() {
+        return code;
+    }
+
+    public void setCode(long _code) {
+        this.code = _code;
+    }
+
+
+    @Override
+    public String Y() {
+        return label;
+    }
+
+    @Override
+    public void r0(String _label) {
+        this.label = _label;
+    }
+
+
+    @Override
+    public boolean g() {
+        return enabled;
+    }
+
+    @Override
+    public void h(boolean _enabled) {
+        this.enabled = _enabled;
+    }
+
+}

@@ -1,0 +1,114 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.b3_2;
+import io.realm.g1_2;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Realm model with a numeric code, a label, measurements, counters and a private events field.
+ */
+public class Order2 extends RealmObject implements b3_2 {
+
+    public long code;
+
+    public String label;
+    public Double weight;
+    public Double height;
+    /**
+     * Rank and count are boxed Longs, so f() and J() return null once set to null, and unboxing
+     * callers must check.
+     */
+    public Long rank;
+    public Long count;
+    /**
+     * Events is private and is written only through setItems.
+     */
+    private g1_2<Event> events;
+
+    public Order2() {
+        super();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        // Code starts at 0, label empty, weight and height 0.0, rank and count 0L, and events
+        // null.
+        setCode(0L);
+        b("");
+        U2(0.0);
+        s2(0.0);
+        u3(0L);
+        o1(0L);
+        setItems(null);
+    }
+
+    @Override
+    public long c() {
+        return code;
+    }
+
+    public void setCode(long _code) {
+        this.code = _code;
+    }
+
+
+    @Override
+    public String a() {
+        return label;
+    }
+
+    @Override
+    public void b(String _label) {
+        this.label = _label;
+    }
+
+
+    @Override
+    public Double v2() {
+        return weight;
+    }
+
+    @Override
+    public void U2(Double _weight) {
+        this.weight = _weight;
+    }
+
+
+    @Override
+    public Double Q2() {
+        return height;
+    }
+
+    @Override
+    public void s2(Double _height) {
+        this.height = _height;
+    }
+
+
+    @Override
+    public Long f() {
+        return rank;
+    }
+
+    @Override
+    public void u3(Long _rank) {
+        this.rank = _rank;
+    }
+
+
+    @Override
+    public Long J() {
+        return count;
+    }
+
+    @Override
+    public void o1(Long _count) {
+        this.count = _count;
+    }
+
+
+    public void setItems(g1_2 events) {
+        this.events = events;
+    }
+
+}

@@ -1,0 +1,89 @@
+package app.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.t2_2;
+
+/**
+ * Realm model with a numeric code, a level, a label, a note and a list of Order entries.
+ */
+public class Player extends RealmObject implements t2_2 {
+
+
+    public long code;
+
+    /**
+     * Level is a primitive int and can never be null, unlike note.
+     */
+    public int level;
+    public String label;
+    public RealmList<Order> entries;
+    public String note;
+
+    public Player() {
+        super();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        // Code and level start at 0, label empty and note null. Entries stays null until l0 is
+        // called.
+        setCode(0L);
+        b("");
+        d(null);
+        p(0);
+    }
+
+    @Override
+    public long c() {
+        return code;
+    }
+
+    public void setCode(long _code) {
+        this.code = _code;
+    }
+
+
+    @Override
+    public String a() {
+        return label;
+    }
+
+    @Override
+    public void b(String _label) {
+        this.label = _label;
+    }
+
+    @Override
+    public RealmList J() {
+        return entries;
+    }
+
+    @Override
+    public void l0(RealmList _entries) {
+        this.entries = _entries;
+    }
+
+
+    @Override
+    public String e() {
+        return note;
+    }
+
+    @Override
+    public void d(String _note) {
+        this.note = _note;
+    }
+
+
+    @Override
+    public int l() {
+        return level;
+    }
+
+    @Override
+    public void p(int _level) {
+        this.level = _level;
+    }
+
+}

@@ -1,0 +1,325 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.g1_2;
+import io.realm.h3_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.w0_2;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * sortIndex starts at 1 while every numeric field starts at 0.
+ */
+public class Project extends RealmObject implements h3_2
+{
+
+    public java.lang.String uuid;
+    public java.lang.String label;
+    public Date createdAt;
+    public boolean archived;
+    public boolean hidden;
+    public int sortIndex;
+    public double spentAmount;
+    public double totalAmount;
+    public double baseCost;
+    public double unitCost;
+    public double marginRate;
+    public double rateAdjustment;
+    public double weightScore;
+    public double discount;
+
+/**
+ * Modelo de Relaciones del Objeto.
+ */
+    public w0_2<Cart> tasks;
+    private g1_2<Order> milestones;
+    private g1_2<Session> sessions;
+    private g1_2<Team> budgets;
+
+    /**
+     * This constructor never calls X(), so tasks stays null until it is set, unlike the
+     * seven-argument constructor.
+     */
+    public Project() {
+        // Runs first so that a proxy instance has its object context before the setters below
+        // write to it.
+        if(this instanceof RealmObjectProxy) { ((RealmObjectProxy) this).realm$injectObjectContext(); }
+        setUuid(UUID.randomUUID().toString());
+        Y1(0);
+        x3(0);
+        y1(0);
+        k2(0);
+        s0(0);
+        t(null);
+        a1(0);
+        // The default sort position is 1, not 0; only the seven-argument constructor replaces it,
+        // using index.
+        F0(1);
+
+        d2(0);
+        a0(0);
+        u0(false);
+        k0(false);
+        // createdAt is the moment of construction, so a project rebuilt in memory gets a new
+        // timestamp.
+        U0(new Date());
+        setMilestones(null);
+        setSessions(null);
+        setBudgets(null);
+    }
+
+    public Order getFirstMilestone() {
+        // Null when milestones is unset or empty; all getFirst* helpers here follow the same rule.
+        if (getMilestones() != null && getMilestones().size() > 0) {
+            return getMilestones().first();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * datos del objeto.
+     */
+    public g1_2<Order> getMilestones() {
+        return milestones;
+    }
+    @Override
+    public int A2() {
+        return sortIndex;
+    }
+
+    /**
+     * FIRST[equipos de trabajo] type(array)
+     */
+    public Team getFirstBudget() {
+        if (getBudgets() != null && getBudgets().size() > 0) {
+            return getBudgets().first();
+        } else {
+            return null;
+        }
+    }
+    @Override
+    public boolean Z() {
+        return hidden;
+    }
+
+    public g1_2<Team> getBudgets() {
+        return budgets;
+    }
+    @Override
+    public double u() {
+        return marginRate;
+    }
+
+    /**
+     * FIRST[sesiones,sessions] type(array)
+     */
+    public Session getFirstSession() {
+        if (getSessions() != null && getSessions().size() > 0) {
+            return getSessions().first();
+        } else {
+            return null;
+        }
+    }
+    @Override
+    public double z() {
+        return rateAdjustment;
+    }
+    @Override
+    public java.lang.String c() {
+        return uuid;
+    }
+
+    /**
+     * datos del objeto.
+     */
+    public g1_2<Session> getSessions() {
+        return sessions;
+    }
+    public void setMilestones(g1_2<Order> milestones) {
+        this.milestones = milestones;
+    }
+
+    /**
+     * PROPIEDAD[titulo,label] TYPE[string,text]
+     */
+    @Override
+    public java.lang.String R() {
+        return label;
+    }
+    public void setUuid(java.lang.String uuid) {
+        this.uuid = uuid;
+    }
+    public void setBudgets(g1_2<Team> budgets) {
+        this.budgets = budgets;
+    }
+    public void setSessions(g1_2<Session> sessions) {
+        this.sessions = sessions;
+    }
+
+    @Override
+    public boolean P() {
+        return archived;
+    }
+
+    @Override
+    public double W1() {
+        return totalAmount;
+    }
+
+    @Override
+    public double W2() {
+        return unitCost;
+    }
+
+    @Override
+    public w0_2 Q() {
+        return tasks;
+    }
+
+    /**
+     * datos del objeto.
+     */
+    @Override
+    public void X(w0_2 tasks) {
+        this.tasks = tasks;
+    }
+
+    @Override
+    public void t(java.lang.String label) {
+        this.label = label;
+    }
+
+    @Override
+    public double i2() {
+        return baseCost;
+    }
+
+    @Override
+    public Date r2() {
+        return createdAt;
+    }
+
+    @Override
+    public void Y1(double baseCost) {
+        this.baseCost = baseCost;
+    }
+
+    @Override
+    public double b1() {
+        return discount;
+    }
+
+
+
+    @Override
+    public double z2() {
+        return spentAmount;
+    }
+
+    @Override
+    public double V2() {
+        return weightScore;
+    }
+
+    @Override
+    public void a0(double discount) {
+        this.discount = discount;
+    }
+
+    @Override
+    public void u0(boolean archived) {
+        this.archived = archived;
+    }
+
+    @Override
+    public void k0(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    @Override
+    public void F0(int sortIndex) {
+        this.sortIndex = sortIndex;
+    }
+
+    @Override
+    public void k2(double spentAmount) {
+        this.spentAmount = spentAmount;
+    }
+
+    @Override
+    public void d2(double weightScore) {
+        this.weightScore = weightScore;
+    }
+
+    @Override
+    public void y1(double marginRate) {
+        this.marginRate = marginRate;
+    }
+
+    @Override
+    public void a1(double rateAdjustment) {
+        this.rateAdjustment = rateAdjustment;
+    }
+
+    @Override
+    public void x3(double unitCost) {
+        this.unitCost = unitCost;
+    }
+
+    @Override
+    public void s0(double totalAmount) {
+        this.totalAmount = totalAmount;
+    }
+
+    @Override
+    public void U0(Date createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    /**
+     * Applies every default first, then overwrites the fields it has arguments for; rateAdjustment
+     * keeps the default 0 and createdAt is still the construction time.
+     */
+    public Project(double baseCost, double unitCost, double marginRate, double spentAmount, double totalAmount, String label, int index) {
+
+        if(this instanceof RealmObjectProxy) { ((RealmObjectProxy) this).realm$injectObjectContext(); }
+        setUuid(UUID.randomUUID().toString());
+        Y1(0);
+        x3(0);
+        y1(0);
+        k2(0);
+        s0(0);
+        t(null);
+        a1(0);
+        F0(1);
+
+        d2(0);
+        a0(0);
+        u0(false);
+        k0(false);
+        U0(new Date());
+        setMilestones(null);
+        setSessions(null);
+        setBudgets(null);
+
+        Y1(baseCost);
+        x3(unitCost);
+        y1(marginRate);
+        k2(spentAmount);
+        s0(totalAmount);
+        t(label);
+        // index replaces the default sortIndex of 1, so passing 0 gives 0.
+        F0(index);
+        d2(0.00);
+        a0(0.00);
+        u0(false);
+        // Only this constructor gives tasks an empty list, so Q() returns non-null only for
+        // projects built this way.
+        X(new w0_2<Cart>());
+
+    }
+
+}

@@ -1,0 +1,142 @@
+package app.model;
+
+import io.realm.RealmObject;
+import io.realm.g1_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.x2_2;
+
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * Realm model keyed by a random UUID string, with timestamps, an archived flag, three strings and
+ * a private entries field.
+ */
+public class Reminder extends RealmObject implements x2_2 {
+
+
+    public Date updatedAt;
+    public Date createdAt;
+    public boolean archived;
+    public String id;
+
+    public String second;
+    public String note;
+    public String first;
+    private g1_2<app.model.Section> entries;
+
+    public Reminder() {
+        super();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setId(UUID.randomUUID().toString());
+        // E sets createdAt. q, r and o2 set first, second and note to null.
+        E(new Date());
+        q(null);
+        r(null);
+        o2(null);
+        // Archived defaults to true. updatedAt comes from a second new Date() call, so it may
+        // differ from createdAt by milliseconds.
+        h(true);
+        j(new Date());
+        setItems(null);
+    }
+
+    @Override
+    public Date k() {
+        return updatedAt;
+    }
+
+    @Override
+    public void j(Date _updatedAt) {
+        this.updatedAt = _updatedAt;
+    }
+
+
+    @Override
+    public Date B() {
+        return createdAt;
+    }
+
+    @Override
+    public void E(Date _createdAt) {
+        this.createdAt = _createdAt;
+    }
+
+
+    @Override
+    public String l2() {
+        return note;
+    }
+
+    @Override
+    public void o2(String _note) {
+        this.note = _note;
+    }
+
+
+    @Override
+    public boolean g() {
+        return archived;
+    }
+
+    @Override
+    public void h(boolean _archived) {
+        this.archived = _archived;
+    }
+
+
+    @Override
+    public String M1() {
+        return id;
+    }
+
+    public void setId(String _id) {
+        this.id = _id;
+    }
+
+    @Override
+    public String m() {
+        return first;
+    }
+
+    @Override
+    public void q(String _first) {
+        this.first = _first;
+    }
+
+    @Override
+    public String o() {
+        return second;
+    }
+
+    @Override
+    public void r(String _second) {
+        this.second = _second;
+    }
+
+
+    /**
+     * Returns null when entries is null or empty, else its first element cast to Section.
+     */
+    public Section getFirstItem() {
+        if (getItems() != null && getItems().size() > 0) {
+            return (Section) getItems().first();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * getItems and setItems read and write the private entries field; no field is named items.
+     */
+    public g1_2 getItems() {
+        return entries;
+    }
+
+    public void setItems(g1_2 entries) {
+        this.entries = entries;
+    }
+
+}

@@ -1,0 +1,76 @@
+package app.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.h2_2;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * Realm model with a numeric code, a label and a list of Session members.
+ */
+public class Tag extends RealmObject implements h2_2 {
+
+    public long code;
+
+    public String label;
+    public RealmList<Session> members;
+
+    public Tag() {
+        super();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        // Code starts at 0 and label empty. Members stays null.
+        setCode(0L);
+        b("");
+    }
+
+    /**
+     * Defaults are applied first and then replaced by the arguments, so the caller's values win. A
+     * null _label ends up stored as null.
+     */
+    public Tag(long _code, String _label) {
+        super();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+        setCode(0L);
+        b("");
+
+        setCode( _code);
+        b( _label);
+    }
+
+
+
+    @Override
+    public long c() {
+        return code;
+    }
+
+    public void setCode(long _code) {
+        this.code = _code;
+    }
+
+
+    @Override
+    public String a() {
+        return label;
+    }
+
+    @Override
+    public void b(String _label) {
+        this.label = _label;
+    }
+
+    @Override
+    public RealmList f() {
+        return members;
+    }
+
+    @Override
+    public void i(RealmList _members) {
+        this.members = _members;
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.modelpicker;
+
+import logging.Logger;
+
+public final class ScannerLogFactory extends sb.p_2<Logger> implements rb.a_2<Logger> {
+    public static final ScannerLogFactory INSTANCE = new ScannerLogFactory();
+
+    public ScannerLogFactory() {
+        super(0);
+    }
+
+    @Override
+    public final Logger a() {
+        // Creates the base logger under the ReaderScanner name. The factory keeps no other state.
+        return Logger.INSTANCE.create("ReaderScanner");
+    }
+}

@@ -1,0 +1,19 @@
+package app.modelpicker;
+
+public final class StateMutatorReference extends sb.n_2 implements rb.p_2<Scanner.ScanState, Scanner.ScanState, gb.w_2> {
+    public StateMutatorReference(Object receiver) {
+        // Passed to the state store at construction. It forwards each old and new state pair to
+        // ReaderScanner.mutate, where transition side effects run.
+        super(2, receiver, ReaderScanner.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/pairing/ReaderScanner$State;Lcom/zalsavel/payments/android/readers/pairing/ReaderScanner$State;)V", 0);
+    }
+
+    @Override
+    public gb.w_2 n(Scanner.ScanState scanState, Scanner.ScanState scanState2) {
+        mutate(scanState, scanState2);
+        return gb.w_2.a;
+    }
+
+    public final void mutate(Scanner.ScanState p1, Scanner.ScanState p2) {
+        ((ReaderScanner) this.b).mutate(p1, p2);
+    }
+}

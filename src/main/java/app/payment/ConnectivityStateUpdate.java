@@ -1,0 +1,27 @@
+package app.payment;
+
+import network.Connectivity;
+import app.payment.ReaderStateManager.ReaderSession.ReaderState;
+
+public final class ConnectivityStateUpdate extends sb.p_2<ReaderState> implements rb.l_2<ReaderState, ReaderState> {
+    public final Connectivity.State connectivityState;
+
+    public ConnectivityStateUpdate(Connectivity.State connectivityState) {
+        super(1);
+        this.connectivityState = connectivityState;
+    }
+
+    @Override
+    public final ReaderState g(ReaderState readerState) {
+        Connectivity.State state = this.connectivityState;
+        // Offline and Connecting both make the session Busy, and Online makes it Idle. Enabled is
+        // carried over, and any other connectivity state throws.
+        if (state instanceof Connectivity.State.Offline || state instanceof Connectivity.State.Connecting) {
+            return new ReaderState.Busy(readerState.isEnabled());
+        }
+        if (state instanceof Connectivity.State.Online) {
+            return new ReaderState.Idle(readerState.isEnabled());
+        }
+        throw new gb.l_2();
+    }
+}

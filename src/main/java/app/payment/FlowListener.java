@@ -1,0 +1,29 @@
+package app.payment;
+
+import analytics.EventTracker;
+
+public interface FlowListener {
+
+    /**
+     * Singleton factory that makes a CardEventReporter for a given EventTracker.
+     */
+    ListenerFactory FACTORY = ListenerFactory.INSTANCE;
+
+    void onSelected(PaymentSession.State old, PaymentSession.State next);
+
+    final class ListenerFactory implements rb.l_2<EventTracker, FlowListener> {
+
+        public static final ListenerFactory INSTANCE = new ListenerFactory();
+
+        private ListenerFactory() {
+        }
+
+        /**
+         * Each call returns a new reporter; nothing is cached.
+         */
+        @Override
+        public FlowListener g(EventTracker eventTracker) {
+            return new CardEventReporter(eventTracker);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.payment;
+
+import app.auth.model.Currency2;
+import app.auth.model.RangeSpec;
+import app.auth.model.ServiceConfig;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+public final class LimitListBuilder {
+    /**
+     * Flattens per-currency ranges into one list of records: name, currency name, from, to. Outer
+     * entries keep the map's iteration order. A missing bound becomes 0, which LimitChecker treats
+     * as absent.
+     */
+    public static final List<RecordEntry> buildLimitList(ServiceConfig serviceConfig) {
+        Map<Currency2, Map<String, RangeSpec>> groups = serviceConfig.getGroups();
+        ArrayList<RecordEntry> result = new ArrayList<>();
+        for (Map.Entry<Currency2, Map<String, RangeSpec>> entry : groups.entrySet()) {
+            Iterable pairs = hb.f0_2.u(entry.getValue());
+            Collection destination = new ArrayList(hb.m_2.p(pairs, 10));
+            for (gb.m_2 entry2 : (Iterable<gb.m_2>) pairs) {
+                RecordEntry recordEntry = new RecordEntry(
+                        (String) entry2.c(),
+                        entry.getKey().name(),
+                        ((RangeSpec) entry2.d()).getFrom() != null ? ((RangeSpec) entry2.d()).getFrom() : 0L,
+                        ((RangeSpec) entry2.d()).getTo() != null ? ((RangeSpec) entry2.d()).getTo() : 0L);
+                destination.add(recordEntry);
+            }
+            hb.m_2.s(result, destination);
+        }
+        return result;
+    }
+}

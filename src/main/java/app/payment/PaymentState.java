@@ -1,0 +1,132 @@
+package app.payment;
+
+import app.cardreader.AccessibilityMode;
+import app.cardreader.CardReader;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.ReaderConfig;
+import app.cardreader.ReaderState;
+import gratuity.Gratuity;
+import java.util.List;
+
+/**
+ * Each payment state exposes the transaction it belongs to through getTransaction.
+ */
+public interface PaymentState extends ReaderState.Completed {
+
+    public interface Authorized extends PaymentState {
+        ReaderCommand getCommand();
+
+        PaymentSessionDetails getDetails();
+
+        PaymentReference getToken();
+    }
+
+    public interface Checking extends PaymentState {
+        boolean isValid();
+    }
+
+    public interface Commanding extends PaymentState {
+        ReaderCommand getCommand();
+    }
+
+    public interface Configuring extends PaymentState {
+        List<ReaderConfig> getReaders();
+
+        AccessibilityMode getMode();
+    }
+
+    /**
+     * Extends ReaderState, not PaymentState, so it has no getTransaction.
+     */
+    public interface Connected extends ReaderState {
+        CardReaderInfo getInfo();
+
+        CardReader getReader();
+    }
+
+    public interface Tipping extends PaymentState {
+        /**
+         * Extends PaymentState directly rather than Tipping, so it has no gratuity, progress or
+         * enabled flag.
+         */
+        public interface DeviceSelected extends PaymentState {
+            DeviceInfo getDevice();
+        }
+
+        Gratuity getGratuity();
+
+        int getProgress();
+
+        boolean isEnabled();
+    }
+
+    public interface Done extends PaymentState {
+    }
+
+    public interface Finished extends PaymentState {
+    }
+
+    public interface Installments extends PaymentState {
+        List<InstallmentOption> getOptions();
+    }
+
+    PaymentTransaction getTransaction();
+
+    public interface Failed extends PaymentState {
+        ReaderCommand getCommand();
+
+        PaymentError getError();
+    }
+
+    public interface Paid extends PaymentState {
+        ReaderCommand getCommand();
+
+        PaymentSessionDetails getDetails();
+    }
+
+    public interface Pending extends PaymentState {
+        ReaderCommand getCommand();
+
+        PaymentSessionDetails getDetails();
+
+        boolean isCancellable();
+    }
+
+    public interface Polled extends PaymentState {
+        ReaderCommand getCommand();
+
+        boolean isReady();
+    }
+
+    public interface Progress extends PaymentState {
+        int getStep();
+    }
+
+    public interface Refunded extends PaymentState {
+        ReaderCommand getCommand();
+
+        PaymentSessionDetails getDetails();
+    }
+
+    public interface Reset extends PaymentState {
+    }
+
+    /**
+     * A Progress state, so it also reports a step.
+     */
+    public interface Step extends Progress {
+    }
+
+    public interface Waiting extends PaymentState {
+    }
+
+    public interface Voided extends PaymentState {
+        PaymentSessionDetails getDetails();
+    }
+
+    public interface Cancelled extends PaymentState {
+    }
+
+    public interface Approved extends PaymentState {
+    }
+}

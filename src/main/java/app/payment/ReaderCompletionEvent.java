@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * Signal that CompletedMessageRegistry answers with a delayed completion command.
+ */
+public interface ReaderCompletionEvent extends CardSignal {
+}

@@ -1,0 +1,8 @@
+package app.payment;
+
+/**
+ * Read-record command type that also exposes getReaderConfig.
+ */
+public interface ReaderConfigProvider extends ReadRecordCommand {
+    PaymentIdentifier getReaderConfig();
+}

@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * Marker subtype of CardCommand with no members of its own.
+ */
+public interface ReaderEventGroup extends CardCommand {
+}

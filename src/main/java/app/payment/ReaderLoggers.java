@@ -1,0 +1,19 @@
+package app.payment;
+
+import core.Logger;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+public final class ReaderLoggers {
+    /**
+     * Created on first use and shared afterwards. Every caller gets this same tagged logger.
+     */
+    private static final Lazy loggerLazy = LazyKt.lazy(() -> PaymentLoggers.getLogger(Logger.Companion).withTag("ReaderTransactionValidator"));
+
+    /**
+     * The receiver argument is ignored.
+     */
+    public static final Logger getLogger(Logger.Companion $this$logger) {
+        return (Logger) loggerLazy.getValue();
+    }
+}

@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * Marker subtype of CardSignal with no members of its own.
+ */
+public interface ReaderSignalEvent extends CardSignal {
+}

@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * Marker subtype of CardMessage with no members of its own.
+ */
+public interface ReaderTerminalEvent extends CardMessage {
+}

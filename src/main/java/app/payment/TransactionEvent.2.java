@@ -1,0 +1,220 @@
+package app.payment;
+
+import app.cardreader.AccessibilityMode;
+import app.cardreader.ReaderConfig;
+import app.cardreader.ReaderEvent;
+import java.util.UUID;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Reader events tied to one transaction. Every variant except Ack identifies the transaction by
+ * UUID alone.
+ */
+public abstract class TransactionEvent implements ReaderEvent {
+
+    /**
+     * Carries the whole transaction rather than just its id.
+     */
+    public static final class Ack extends TransactionEvent {
+        private final PaymentTransaction transaction;
+
+        public Ack(PaymentTransaction paymentTransaction) {
+            super(null);
+            this.transaction = paymentTransaction;
+        }
+
+        public final PaymentTransaction getTransaction() {
+            return this.transaction;
+        }
+    }
+
+    public static final class DetailsReceived extends TransactionEvent {
+        private final UUID id;
+        private final PaymentSessionDetails details;
+
+        public DetailsReceived(UUID uuid, PaymentSessionDetails paymentSessionDetails) {
+            super(null);
+            this.id = uuid;
+            this.details = paymentSessionDetails;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+
+        public final PaymentSessionDetails getDetails() {
+            return this.details;
+        }
+    }
+
+    /**
+     * Bundles the text, payment reference and session details for one transaction.
+     */
+    public static final class Body extends TransactionEvent {
+        private final UUID id;
+        private final PaymentSessionDetails details;
+        private final PaymentReference reference;
+        private final String text;
+
+        public Body(UUID uuid, String text, PaymentReference paymentReference, PaymentSessionDetails paymentSessionDetails) {
+            super(null);
+            this.id = uuid;
+            this.text = text;
+            this.reference = paymentReference;
+            this.details = paymentSessionDetails;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+
+        public final PaymentReference getReference() {
+            return this.reference;
+        }
+
+        public final String getText() {
+            return this.text;
+        }
+
+        public final PaymentSessionDetails getDetails() {
+            return this.details;
+        }
+    }
+
+    /**
+     * Carries the processing table for the identified transaction.
+     */
+    public static final class Footer extends TransactionEvent {
+        private final UUID id;
+        private final ProcessingTable table;
+
+        public Footer(UUID uuid, ProcessingTable processingTable) {
+            super(null);
+            this.id = uuid;
+            this.table = processingTable;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+
+        public final ProcessingTable getTable() {
+            return this.table;
+        }
+    }
+
+    /**
+     * Pairs the transaction id with a PaymentError.
+     */
+    public static final class Close extends TransactionEvent {
+        private final UUID id;
+        private final PaymentError error;
+
+        public Close(UUID uuid, PaymentError paymentError) {
+            super(null);
+            this.id = uuid;
+            this.error = paymentError;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+
+        public final PaymentError getError() {
+            return this.error;
+        }
+    }
+
+    /**
+     * Carries only the new mode, without any reader config.
+     */
+    public static final class ModeChange extends TransactionEvent {
+        private final UUID id;
+        private final AccessibilityMode mode;
+
+        public ModeChange(UUID uuid, AccessibilityMode accessibilityMode) {
+            super(null);
+            this.id = uuid;
+            this.mode = accessibilityMode;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+
+        public final AccessibilityMode getMode() {
+            return this.mode;
+        }
+    }
+
+    /**
+     * Mode and config mirror the arguments of PaymentRequest.withMode, which accepts only a
+     * ContrastScheme config.
+     */
+    public static final class Timeout extends TransactionEvent {
+        private final ReaderConfig config;
+        private final UUID id;
+        private final AccessibilityMode mode;
+
+        public Timeout(UUID uuid, AccessibilityMode accessibilityMode, ReaderConfig readerConfig) {
+            super(null);
+            this.id = uuid;
+            this.mode = accessibilityMode;
+            this.config = readerConfig;
+        }
+
+        public final ReaderConfig getConfig() {
+            return this.config;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+
+        public final AccessibilityMode getMode() {
+            return this.mode;
+        }
+    }
+
+    /**
+     * Carries no detail beyond the transaction id.
+     */
+    public static final class Error extends TransactionEvent {
+        private final UUID id;
+
+        public Error(UUID uuid) {
+            super(null);
+            this.id = uuid;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+    }
+
+    /**
+     * Carries no detail beyond the transaction id.
+     */
+    public static final class Ping extends TransactionEvent {
+        private final UUID id;
+
+        public Ping(UUID uuid) {
+            super(null);
+            this.id = uuid;
+        }
+
+        public final UUID getId() {
+            return this.id;
+        }
+    }
+
+    private TransactionEvent() {
+    }
+
+    /**
+     * Nested events call this constructor with null.
+     */
+    public TransactionEvent(DefaultConstructorMarker marker) {
+        this();
+    }
+}

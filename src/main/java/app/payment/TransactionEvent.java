@@ -1,0 +1,56 @@
+package app.payment;
+
+import app.cardreader.ReaderEvent;
+import java.util.UUID;
+
+/**
+ * Transaction lifecycle events sent as reader events. Each carries the UUID of the transaction it
+ * concerns.
+ */
+public sealed abstract class TransactionEvent implements ReaderEvent {
+
+    public static final class Started extends TransactionEvent {
+        private final UUID transactionId;
+
+        public final UUID getTransactionId() {
+            return transactionId;
+        }
+
+        public Started(UUID transactionId) {
+            this.transactionId = transactionId;
+        }
+    }
+
+    public static final class Finished extends TransactionEvent {
+        private final UUID transactionId;
+
+        public final UUID getTransactionId() {
+            return transactionId;
+        }
+
+        public Finished(UUID transactionId) {
+            this.transactionId = transactionId;
+        }
+    }
+
+    /**
+     * Carries a reason string alongside the transaction id.
+     */
+    public static final class Confirmed extends TransactionEvent {
+        private final UUID transactionId;
+        private final String reason;
+
+        public final UUID getTransactionId() {
+            return transactionId;
+        }
+
+        public final String getReason() {
+            return reason;
+        }
+
+        public Confirmed(UUID transactionId, String reason) {
+            this.transactionId = transactionId;
+            this.reason = reason;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.payment;
+
+import java.util.UUID;
+
+/**
+ * Result of a transaction: outcome, amount limit, extras, identifier and flags.
+ */
+public abstract class TransactionResult {
+    /**
+     * Shared factory; the constructor argument is ignored.
+     */
+    public static final TransactionResultFactory factory = new TransactionResultFactory(null);
+
+    public abstract TransactionConfig getConfig();
+
+    public abstract long getLimit();
+
+    public abstract TransactionOutcome getOutcome();
+
+    public abstract UUID getUuid();
+
+    public abstract PaymentExtras getData();
+
+    public abstract boolean isOnline();
+
+    public abstract boolean isApproved();
+
+    public abstract boolean isOffline();
+
+    public static final class TransactionResultFactory {
+
+        private TransactionResultFactory() {
+        }
+
+        /**
+         * The marker is ignored; this only delegates to the private constructor.
+         */
+        public TransactionResultFactory(sb.j_2 marker) {
+            this();
+        }
+
+        /**
+         * Passes every value through unchanged, in the same order as the DefaultTransactionResult
+         * constructor.
+         */
+        public final TransactionResult create(UUID id, long limit, PaymentExtras data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, TransactionConfig config) {
+            return new DefaultTransactionResult(id, limit, data, outcome, isOnline, isOffline, isApproved, config);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.payment.flow;
+
+public final class Initial implements PaymentFlowState.InitialState {
+    /**
+     * Shared singleton; the private constructor keeps this the only instance.
+     */
+    public static final Initial instance = new Initial();
+
+    private Initial() {
+
+    }
+
+    public String toString() {
+        return "Initial";
+    }
+}

@@ -1,0 +1,16 @@
+package app.payment.flow;
+
+public final class PaymentViewModelInitializer extends sb.p_2<m6.g_2> implements rb.a_2<m6.g_2> {
+    public static final PaymentViewModelInitializer instance = new PaymentViewModelInitializer();
+
+    public PaymentViewModelInitializer() {
+        super(0);
+    }
+
+    /**
+     * Passes the fixed string "PaymentViewModel" to m6.g_2.a.b.
+     */
+    public final m6.g_2 a() {
+        return m6.g_2.a.b("PaymentViewModel");
+    }
+}

@@ -1,0 +1,13 @@
+package app.payment.flow;
+
+public final class PaymentViewModelProvider {
+    // Created lazily on first access.
+    private static final gb.g_2 viewModel = gb.h_2.b(PaymentViewModelInitializer.instance);
+
+    /**
+     * Returns the value held by viewModel, cast to m6.g_2.
+     */
+    public static m6.g_2 getPaymentViewModel(m6.g_2.a_2 loggerKey) {
+        return (m6.g_2) viewModel.getValue();
+    }
+}

@@ -1,0 +1,36 @@
+package app.payment.flow;
+
+import app.payment.PaymentSession;
+import app.payment.PaymentTransaction;
+import app.payment.ReaderInfo;
+
+/**
+ * Session and flow step are stored without getters. Only transaction() and the StartingTransaction
+ * type are visible to callers.
+ */
+public final class StartingTransactionState implements PaymentFlowEvents.PaymentFlowState.StartingTransaction, PaymentViewModel.TransactionHolder {
+
+    private final PaymentTransaction session;
+    private final ReaderInfo flowStep;
+    private final PaymentSession terminalState;
+
+    @Override
+    public PaymentSession transaction() {
+        return this.terminalState;
+    }
+
+    @Override
+    public String toString() {
+        return "StartingTransaction";
+    }
+
+    public StartingTransactionState(
+            PaymentTransaction session,
+            ReaderInfo flowStep,
+            PaymentSession terminalState) {
+        super();
+        this.session = session;
+        this.flowStep = flowStep;
+        this.terminalState = terminalState;
+    }
+}

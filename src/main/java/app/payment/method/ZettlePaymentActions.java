@@ -1,0 +1,64 @@
+package app.payment.method;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.activity.result.c_2;
+
+import app.common.AppUtils;
+
+import app.login.SdkFacade;
+
+import app.payment.PaymentExtras;
+
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+
+public class ZettlePaymentActions implements PaymentActions{
+    private Activity activity;
+    private c_2<Intent> resultLauncher;
+
+    /**
+     * Package-private: instances are created through PaymentActionsFactory.
+     */
+    ZettlePaymentActions(Activity activity, c_2<Intent> resultLauncher){
+        this.activity = activity;
+        this.resultLauncher = resultLauncher;
+    }
+
+    @Override
+    public void startSession() {
+        SdkFacade.INSTANCE.getAccount().startSession();
+    }
+
+    @Override
+    public void charge(Double amount, String reference) {
+        // Amount in minor units
+        final long paymentAmount = (long) (AppUtils.roundHalfUp(amount ,2) * 100);
+
+        PaymentExtras paymentExtras = new PaymentExtras.Builder(reference)
+                .put("PAYMENT_EXTRA_INFO", "Iniciado desde Tienda Ejemplo")
+                .build();
+
+        Intent intent = new CardPaymentActivity.c_2(this.activity)
+                .a(paymentAmount)
+                .f(paymentExtras)
+                .c(false)
+                .e(false)
+                .d(true)
+                .b();
+
+        // The payment outcome arrives through resultLauncher, not through this class.
+        resultLauncher.a(intent);
+    }
+
+    @Override
+    public void openReaders() {
+        this.activity.startActivity(CardReadersActivity.i0(this.activity));
+    }
+
+    @Override
+    public void cancel() {
+        SdkFacade.INSTANCE.getAccount().cancel(this.activity, -1);
+    }
+}

@@ -1,0 +1,74 @@
+package app.qrc;
+
+import app.logging.Logger;
+
+import hc.a0_2;
+import hc.g0_2;
+import hc.h0_2;
+import hc.y_2;
+
+import threads.Scheduler;
+
+import java.util.UUID;
+
+public final class MessageMapper {
+
+    public static final GattEventListener.Subscribe toClientCommand(QrcSocket.SubscribeCommand subscribeCommand) {
+        return buildSubscribeRequest(subscribeCommand);
+    }
+
+    public static final QrcSocket.ServerMessage toServerMessage(Pedido pedido) {
+        return buildServerMessage(pedido);
+    }
+
+    public static final class SocketOpener extends sb.p_2<g0_2> implements rb.p_2<String, h0_2, g0_2> {
+        private final y_2 client;
+        private final UUID sessionId;
+
+        public SocketOpener(y_2 client, UUID uuid) {
+            super(2);
+            this.client = client;
+            this.sessionId = uuid;
+        }
+
+        @Override
+        public final g0_2 n(String url, h0_2 listener) {
+            // Each socket request carries a GattConnectionHandle built from the session UUID given
+            // to createQrcSocket.
+            return this.client.x().a(new GattConnectionHandle(this.sessionId)).c().A(new a0_2.a_2().h(url).a(), listener);
+        }
+    }
+
+    public static final QrcSocket createQrcSocket(QrcSocket.Companion companion, UUID uuid, y_2 client, Scheduler scheduler, Logger logger) {
+        // Mask 8 with a null factory selects StateStoreFactory, so every socket made here starts
+        // in InitialState.
+        return new QrcSocketImpl(new SocketOpener(client, uuid), scheduler, logger, null, 8, null);
+    }
+
+    private static final GattEventListener.Subscribe buildSubscribeRequest(QrcSocket.SubscribeCommand subscribeCommand) {
+        // Subscribe is the only command; any other subtype throws.
+        if (!(subscribeCommand instanceof QrcSocket.SubscribeCommand.Subscribe)) {
+            throw new gb.l_2();
+        }
+        return new GattEventListener.Subscribe(((QrcSocket.SubscribeCommand.Subscribe) subscribeCommand).getSessionUuid());
+    }
+
+    private static final QrcSocket.ServerMessage buildServerMessage(Pedido pedido) {
+        QrcSocket.ServerMessage serverMessage = null;
+        if (pedido instanceof Pedido.Subscribed) {
+            serverMessage = new QrcSocket.ServerMessage.Subscribed(((Pedido.Subscribed) pedido).getSessionUuid());
+        } else if (pedido instanceof Pedido.Scanned) {
+            serverMessage = QrcSocket.ServerMessage.Scanned.INSTANCE;
+        } else if (pedido instanceof Pedido.Processed) {
+            serverMessage = QrcSocket.ServerMessage.Processed.INSTANCE;
+        } else if (pedido instanceof Pedido.Completed) {
+            serverMessage = new QrcSocket.ServerMessage.Completed(((Pedido.Completed) pedido).getAckUrl());
+        } else if (pedido instanceof Pedido.Error) {
+            // Mask bit 2 drops the server text, so the resulting Error keeps only its cause.
+            serverMessage = new QrcSocket.ServerMessage.Error(((Pedido.Error) pedido).getCause(), null, 2, null);
+        } else if (!(pedido instanceof Pedido.Ping)) {
+            throw new gb.l_2();
+        }
+        return serverMessage;
+    }
+}

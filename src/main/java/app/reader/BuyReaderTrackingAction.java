@@ -1,0 +1,37 @@
+package app.reader;
+
+import app.login.SdkContext;
+
+import gb.Unit;
+
+import payment.tracking.Tracker;
+
+import rb.Function0;
+
+import sb.Lambda;
+
+public final class BuyReaderTrackingAction extends Lambda implements Function0 {
+    /**
+     * Stateless shared instance that records BuyReaderClicked. ReaderListFragment runs it after
+     * opening the help link. It returns Unit as Function0 requires.
+     */
+    public static final BuyReaderTrackingAction INSTANCE = new BuyReaderTrackingAction();
+
+    public BuyReaderTrackingAction() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        trackBuyReader();
+        return Unit.INSTANCE;
+    }
+
+    public final void trackBuyReader() {
+        Tracker.Event.BuyReaderClicked event = Tracker.Event.BuyReaderClicked.instance;
+        Tracker tracker = SdkContext.INSTANCE
+                .getAccessor()
+                .getTracker();
+        tracker.track(event);
+    }
+}

@@ -1,0 +1,29 @@
+package app.reader;
+
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import rb.Function0;
+
+import sb.Intrinsics;
+import sb.Lambda;
+
+/**
+ * Supplies the view model store lazily from an owner producer.
+ */
+public final class DetailsViewModelStoreSupplier extends Lambda implements Function0 {
+    public final Function0 ownerProducer;
+
+    public DetailsViewModelStoreSupplier(Function0 ownerProducer) {
+        super(0);
+        this.ownerProducer = ownerProducer;
+    }
+
+    @Override
+    public final ViewModelStore a() {
+        // The producer runs on each call and must return a ViewModelStoreOwner, or the cast fails.
+        final ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.a()).q();
+        Intrinsics.e(store, "ownerProducer().viewModelStore");
+        return store;
+    }
+}

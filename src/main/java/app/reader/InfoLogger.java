@@ -1,0 +1,17 @@
+package app.reader;
+
+import gb.Lazy;
+import gb.LazyKt;
+
+import logging.Logger;
+
+public final class InfoLogger {
+    /**
+     * One logger, made on first use, is returned for every name.
+     */
+    private static final Lazy logger = LazyKt.lazy(InfoLoggerFactory.INSTANCE);
+
+    public static Logger getLogger(Logger.LoggerKey name) {
+        return (Logger) logger.getValue();
+    }
+}

@@ -1,0 +1,39 @@
+package app.reader;
+
+import app.login.SdkContext;
+import payment.tracking.Tracker;
+import readers.CardReaderState;
+
+import gb.Unit;
+
+import rb.Function1;
+
+import sb.Lambda;
+
+/**
+ * Stateless singleton that tracks ForgetReaderClicked for the given reader. The argument must be a
+ * CardReaderState.
+ */
+public final class ReaderStartEventSender extends Lambda implements Function1 {
+
+    public static final ReaderStartEventSender INSTANCE;
+
+    static {
+        INSTANCE = new ReaderStartEventSender();
+    }
+
+    public ReaderStartEventSender() {
+        super(1);
+    }
+
+    public final void sendEvent(final CardReaderState it) {
+        final Tracker.Event.ForgetReaderClicked event = new Tracker.Event.ForgetReaderClicked(it);
+        SdkContext.accessor.getStorage().getEventSink().track(event);
+    }
+
+    @Override
+    public Object g(Object p) {
+        sendEvent((CardReaderState) p);
+        return Unit.a;
+    }
+}

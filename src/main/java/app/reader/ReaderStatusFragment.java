@@ -1,0 +1,272 @@
+package app.reader;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelStoreOwner;
+
+import accessibility.Announcer;
+
+import app.layoutspec.LayoutSpec;
+import app.layoutspec.SpecFactory;
+import app.livedata.LiveDataBridge;
+import app.modelpicker.ReaderBonder;
+import app.settings.ReadersSettingsViewModel;
+
+import gb.Lazy;
+
+import resources.CardSchemeConstants;
+import resources.Integers;
+import resources.Layouts;
+import resources.Strings;
+import resources.Transitions;
+import resources.ViewIds;
+
+import transition.TransitionFactory;
+
+import java.util.concurrent.TimeUnit;
+
+import rb.Function0;
+
+import sb.DefaultConstructorMarker;
+import sb.Intrinsics;
+import sb.Reflection;
+
+/**
+ * Shows the bonding result and, after a delay, goes back automatically.
+ */
+public final class ReaderStatusFragment extends Fragment {
+
+    public final static ReaderStatusFactory factory = new ReaderStatusFactory(null);
+    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.b(PairingViewModel.class),
+            new StatusViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
+                @Override
+                public ViewModelStoreOwner a() {
+                    return A1();
+                }
+            }), null);
+    /**
+     * Handler(Callback) binds to the looper of the constructing thread, so this fragment must be
+     * created on a thread that has one.
+     */
+    private final Handler timeoutHandler = new Handler(message -> handleTimeout(message));
+    private Toolbar toolbar;
+    private TextView titleText;
+    private ImageView statusImage;
+    /**
+     * Any state other than success or failure cancels the pending auto-back.
+     */
+    private final Observer<ReadersSettingsViewModel.State> stateObserver = state -> {
+        if (state instanceof ReadersSettingsViewModel.State.BondSuccess) {
+            showProcessingState((ReadersSettingsViewModel.State.BondSuccess) state);
+        } else if (state instanceof ReadersSettingsViewModel.State.BondFailed) {
+            showErrorState((ReadersSettingsViewModel.State.BondFailed) state);
+        } else {
+            cancelTimeout();
+        }
+    };
+
+    private PairingViewModel getViewModel() {
+        return (PairingViewModel) viewModel.getValue();
+    }
+
+    /**
+     * Switching on a null error throws NullPointerException.
+     */
+    private void showErrorState(final ReadersSettingsViewModel.State.BondFailed state) {
+        final ReaderBonder.BondingError error = state.getError();
+
+        int resId;
+
+        // Only CodeRejected and ConfirmCodeTimeout have their own message. Every other error shows
+        // the generic bonding-failed text.
+        switch (error) {
+            case CodeRejected:
+                resId = Strings.codeRejectedMessage;
+                break;
+            case ConfirmCodeTimeout:
+                resId = Strings.confirmCodeTimeoutMessage;
+                break;
+            default:
+                resId = Strings.bondingFailedMessage;
+                break;
+        }
+
+        Announcer.announce(
+                Announcer.of(B1()),
+                Y(resId));
+
+        // The layout spec takes its model from state.getDevice() and its variant from the reader.
+        final LayoutSpec spec = SpecFactory.selectSpec(
+                state.getDevice(),
+                state.getReader().getVariant());
+
+        final Toolbar toolbar = this.toolbar;
+        if (toolbar == null) {
+            Intrinsics.r("toolbar");
+        }
+
+        toolbar.setTitle(spec.getWidth());
+        ImageView statusImage = this.statusImage;
+        if (statusImage == null) {
+            Intrinsics.r("statusImage");
+        }
+
+        statusImage.setImageResource(CardSchemeConstants.bondFailedImage);
+        TextView titleText = this.titleText;
+        if (titleText == null) {
+            Intrinsics.r("titleText");
+        }
+
+        titleText.setText(resId);
+        TextView titleText2 = this.titleText;
+        if (titleText2 == null) {
+            Intrinsics.r("titleText");
+        }
+
+        titleText2.post(() -> a2());
+
+        // The countdown starts only once. Repeated success or failure states keep the first
+        // deadline instead of restarting it.
+        if (!timeoutHandler.hasMessages(101010)) {
+            // The integer resource is used as milliseconds, the unit sendMessageDelayed expects.
+            final long timeoutDelay = (long) this.S().getInteger(Integers.dismissDelay);
+            timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101010), timeoutDelay);
+        }
+    }
+
+    private void showProcessingState(final ReadersSettingsViewModel.State.BondSuccess state) {
+        final LayoutSpec spec = SpecFactory.selectSpec(
+                state.getResult().getModel(),
+                state.getResult().getVariant());
+
+        final Toolbar toolbar = this.toolbar;
+        if (toolbar == null) {
+            Intrinsics.r("toolbar");
+        }
+        toolbar.setTitle(spec.getWidth());
+        final ImageView statusImage = this.statusImage;
+        if (statusImage == null) {
+            Intrinsics.r("statusImage");
+        }
+        statusImage.setImageResource(CardSchemeConstants.bondSuccessImage);
+
+        final TextView titleText = this.titleText;
+        if (titleText == null) {
+            Intrinsics.r("titleText");
+        }
+
+        final int bondTitle = Strings.bondSuccessMessage;
+        titleText.setText(bondTitle);
+        final TextView titleText2 = this.titleText;
+        if (titleText2 == null) {
+            Intrinsics.r("titleText");
+        }
+        titleText2.post(() -> a2());
+
+        Announcer.announce(Announcer.of(B1()), Y(bondTitle));
+
+        // Same guard as the error path: a pending message is never pushed back.
+        if (!timeoutHandler.hasMessages(101010)) {
+            timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101010),
+                    this.S().getInteger(Integers.dismissDelay));
+        }
+    }
+
+    /**
+     * Returns true for every message, so none falls through. Only 101010 triggers back navigation.
+     */
+    private boolean handleTimeout(final Message message) {
+        if (message.what == 101010) {
+            final ComponentActivity o = this.o();
+            if (o != null) {
+                o.onBackPressed();
+            }
+        }
+
+        return true;
+    }
+
+    /**
+     * Must use the same what value, 101010, that is posted and checked above.
+     */
+    private void cancelTimeout() {
+        this.timeoutHandler.removeMessages(101010);
+    }
+
+    @Override
+    public View A0(LayoutInflater inflater, ViewGroup parent,
+                   Bundle savedState) {
+        return inflater.inflate(Layouts.readerStatusFragment, parent, false);
+    }
+
+    @Override
+    public void D0() {
+        super.D0();
+        // Drops the pending auto-back message so it cannot fire after this point.
+        this.timeoutHandler.removeMessages(101010);
+    }
+
+    @Override
+    public void V0(View view, Bundle savedInstanceState) {
+        super.V0(view, savedInstanceState);
+        this.v1(1L, TimeUnit.SECONDS);
+
+        final View view2 = view.findViewById(ViewIds.titleText);
+
+        this.titleText = (TextView) view2;
+        final View view3 = view.findViewById(ViewIds.statusImage);
+
+        this.statusImage = (ImageView) view3;
+        final View view4 = view.findViewById(ViewIds.toolbar);
+
+        final Toolbar toolbar = (Toolbar) view4;
+        this.toolbar = toolbar;
+        if (toolbar == null) {
+            Intrinsics.r("toolbar");
+        }
+
+        toolbar.setNavigationOnClickListener(v -> {
+            final ComponentActivity o = this.o();
+            if (o != null) {
+                o.onBackPressed();
+            }
+        });
+        // Observation starts after all views are assigned, so the state handlers find them set.
+        LiveDataBridge
+                .toLiveData(getViewModel().getState())
+                .g(this.c0(), stateObserver);
+    }
+
+    @Override
+    public void w0(final Bundle savedInstanceState) {
+        super.w0(savedInstanceState);
+        final TransitionFactory compat = TransitionFactory.from(B1());
+        M1(compat.inflate(Transitions.fragmentTransition));
+    }
+
+    public static final class ReaderStatusFactory {
+
+        private ReaderStatusFactory() {
+        }
+
+        public ReaderStatusFactory(final DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final androidx.fragment.app.Fragment newInstance() {
+            return (androidx.fragment.app.Fragment) new ReaderStatusFragment();
+        }
+    }
+}

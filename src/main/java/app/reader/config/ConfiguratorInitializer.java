@@ -1,0 +1,20 @@
+package app.reader.config;
+
+import m6.Logger;
+
+import rb.Function0;
+
+import sb.Lambda;
+
+public final class ConfiguratorInitializer extends Lambda<Logger> implements Function0<Logger> {
+	public static final ConfiguratorInitializer instance = new ConfiguratorInitializer();
+
+	public ConfiguratorInitializer() {
+		super(0);
+	}
+
+	@Override
+	public final Logger invoke() {
+		return Logger.Companion.get("ReaderConfigurator");
+	}
+}

@@ -1,0 +1,23 @@
+package app.reader2;
+
+import printer.link.ConnectionState;
+
+/**
+ * Forwards each state change to onStateChanged. The receiver must be a ReaderSessionImpl, or the
+ * cast fails.
+ */
+public final class MutateReference extends sb.n_2 implements rb.p_2 {
+  public MutateReference(Object receiver) {
+    super(2, receiver, ReaderSessionImpl.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/CardReaderState;Lcom/zalsavel/payments/android/readers/CardReaderState;)V", 0);
+  }
+
+  public final void invoke(ConnectionState previous, ConnectionState current) {
+    ((ReaderSessionImpl)this.b).onStateChanged(previous, current);
+  }
+
+  @Override
+  public Object n(Object previous, Object current) {
+    invoke((ConnectionState)previous, (ConnectionState)current);
+    return gb.w_2.a;
+  }
+}

@@ -1,0 +1,683 @@
+package app.reader2;
+
+import accessibility.PaymentPresenter;
+import app.auth.model.UserConfig;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.ReaderCallback;
+import app.cardreader.StatefulReader;
+import app.modelpicker.ScannerFactoryProvider;
+import app.payment.TransactionsManager;
+import app.state2.MutableState;
+import app.state2.ObservableState;
+import app.state2.ValueListener;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import keystore.ReaderDao;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import logging.Logger;
+import printer.link.ConnectionState;
+import threads.Scheduler;
+
+public final class ReaderManagerImpl implements ReaderAction {
+   private final List<ReaderCallback> observers;
+   private final TransactionsManager context;
+   private final PaymentPresenter config;
+   private final Function2<String, CardReaderInfo, StatefulReader> connectionFactory;
+   private final Function3<String, CardReaderInfo, StatefulReader, ReaderSession> readerStateFactory;
+   private final Scheduler dispatcher;
+   private final ScannerFactoryProvider bridge;
+   private final ReaderDao readerTracker;
+   private final ValueListener<ConnectionState> readerListener;
+   private final CardReaderStore stateSink;
+   private final ValueListener<UserConfig> cardListener;
+   private final MutableState<ReaderAction.LockerState> state;
+
+   /**
+    * state is created before bridgeFactory receives this, but readerListener and cardListener are
+    * still null at that point. userState is subscribed last, once cardListener exists.
+    */
+   public ReaderManagerImpl(List<? extends ReaderCallback> observers, TransactionsManager context, CardReaderStore stateSink, PaymentPresenter config, ReaderDao readerTracker, Function2<? super String, ? super CardReaderInfo, ? extends StatefulReader> connectionFactory, Function3<? super String, ? super CardReaderInfo, ? super StatefulReader, ? extends ReaderSession> readerStateFactory, Function1<? super ReaderAction, ? extends ScannerFactoryProvider> bridgeFactory, ObservableState<UserConfig> userState, Scheduler dispatcher) {
+      super();
+      this.observers = (List<ReaderCallback>)observers;
+      this.context = context;
+      this.stateSink = stateSink;
+      this.config = config;
+      this.readerTracker = readerTracker;
+      this.connectionFactory = (Function2<String, CardReaderInfo, StatefulReader>)connectionFactory;
+      this.readerStateFactory = (Function3<String, CardReaderInfo, StatefulReader, ReaderSession>)readerStateFactory;
+      this.dispatcher = dispatcher;
+      this.state = MutableState.Companion.create((ReaderAction.LockerState)ReaderAction.LockerState.WithoutReaders.INSTANCE, (Function2)(new ReaderManagerImpl.MutateReference(this)));
+      this.bridge = (ScannerFactoryProvider)bridgeFactory.invoke(this);
+      this.readerListener = (ValueListener)(new ValueListener() {
+         @Override
+         public void onChanged(Object value) {
+            // Every session state change is fed back as a ConnectionChanged action, so reader
+            // status goes through reduce like any other action.
+            final ConnectionState connectionState = (ConnectionState)value;
+            ReaderManagerImpl.this.dispatch((ReaderAction.LockerAction)(new ReaderAction.LockerAction.ConnectionChanged(connectionState)));
+         }
+      });
+      this.cardListener = (ValueListener)(new ValueListener() {
+         @Override
+         public void onChanged(Object value) {
+            final UserConfig it = (UserConfig)value;
+            // A null config is passed on as is; the reducers map it to WithoutReaders or Initial.
+            ReaderManagerImpl.this.dispatch((ReaderAction.LockerAction)(new ReaderAction.LockerAction.ReadersAction(it)));
+         }
+      });
+      userState.subscribe(ReaderManagerImpl.this.cardListener, dispatcher);
+   }
+
+   @Override
+   public TransactionsManager getContext() {
+      return this.context;
+   }
+
+   @Override
+   public PaymentPresenter getConfig() {
+      return this.config;
+   }
+
+   @Override
+   public ScannerFactoryProvider getBridge() {
+      return this.bridge;
+   }
+
+   @Override
+   public void dispatch(final ReaderAction.LockerAction action) {
+      // Every action is reduced on the dispatcher's thread
+      this.dispatcher.postImmediately(() -> {
+         // The action is reduced against the state current when the posted task runs, not when
+         // dispatch was called.
+         ReaderManagerImpl.this.getState().update((Function1)(new ReaderManagerImpl.StateTransition(ReaderManagerImpl.this, action)));
+         return Unit.INSTANCE;
+      });
+   }
+
+   @Override
+   public MutableState<ReaderAction.LockerState> getState() {
+      return this.state;
+   }
+
+   /**
+    * Runs as the state's change callback through MutateReference and carries out the side effects
+    * of a transition. Entering Idle from WithReaders goes through applyDiff, which removes readers
+    * from readerTracker. Entering Loading, Paused, Initial or WithoutReaders goes through
+    * disconnectAll, which only disconnects them, so they stay stored for the next load.
+    */
+   public final void mutate(ReaderAction.LockerState previous, ReaderAction.LockerState next) {
+      if(next instanceof ReaderAction.LockerState.Loading) {
+         if(previous instanceof ReaderAction.LockerState.Loading) {
+            if(isSameCard(((ReaderAction.LockerState.Loading)next).getUserConfig(), ((ReaderAction.LockerState.Loading)previous).getUserConfig())) {
+               // reduceReady builds a new Loading only for a different card and otherwise returns
+               // the same state, so a Loading to Loading change for the same card breaks that
+               // rule.
+               throw new AssertionError("Transition should never happen");
+            }
+         }
+
+         if(previous instanceof ReaderAction.LockerState.WithReaders) {
+            ReaderAction.LockerState.WithReaders withReaders = (ReaderAction.LockerState.WithReaders)previous;
+            this.disconnectAll(withReaders.getReaders(), withReaders.getSessions());
+         }
+
+         // The loaded list carries the config it was loaded for, so reduceReady can drop it if the
+         // card changed before it is reduced.
+         this.dispatch((ReaderAction.LockerAction)(new ReaderAction.LockerAction.ReadersLoaded(this.readerTracker.listReaders(), ((ReaderAction.LockerState.Loading)next).getUserConfig())));
+      } else if(next instanceof ReaderAction.LockerState.WithReaders) {
+         if(previous instanceof ReaderAction.LockerState.WithReaders) {
+            ReaderAction.LockerState.WithReaders oldState = (ReaderAction.LockerState.WithReaders)previous;
+            List<ConnectionState> oldReaders = oldState.getReaders();
+            ReaderAction.LockerState.WithReaders newState = (ReaderAction.LockerState.WithReaders)next;
+            this.applyDiff(oldReaders, newState.getReaders(), oldState.getSessions(), newState.getSessions());
+         } else if((previous instanceof ReaderAction.LockerState.Idle) || (previous instanceof ReaderAction.LockerState.Loading)) {
+            // Idle and Loading hold no sessions, so every reader in next counts as added.
+            List<ConnectionState> oldReaders = CollectionsKt.emptyList();
+            ReaderAction.LockerState.WithReaders newState = (ReaderAction.LockerState.WithReaders)next;
+            this.applyDiff(oldReaders, newState.getReaders(), MapsKt.emptyMap(), newState.getSessions());
+         }
+      } else if(next instanceof ReaderAction.LockerState.Idle) {
+         if(previous instanceof ReaderAction.LockerState.WithReaders) {
+            ReaderAction.LockerState.WithReaders oldState = (ReaderAction.LockerState.WithReaders)previous;
+            this.applyDiff(oldState.getReaders(), CollectionsKt.emptyList(), oldState.getSessions(), MapsKt.emptyMap());
+         }
+      } else if((next instanceof ReaderAction.LockerState.WithoutReaders || next instanceof ReaderAction.LockerState.Initial || next instanceof ReaderAction.LockerState.Paused) && previous instanceof ReaderAction.LockerState.WithReaders) {
+         // Leaving WithReaders for a state without sessions disconnects every reader but keeps
+         // them stored.
+         ReaderAction.LockerState.WithReaders oldState = (ReaderAction.LockerState.WithReaders)previous;
+         this.disconnectAll(oldState.getReaders(), oldState.getSessions());
+      }
+
+      // Runs after every transition, including those with no side effects, and only after sessions
+      // have been subscribed or disconnected.
+      this.stateSink.dispatch(next);
+   }
+
+   /**
+    * Pause and Resume toggle WithoutReaders with Initial and Paused with Loading. A non-null
+    * config moves WithoutReaders to Paused and Initial to Loading. A null config drops Paused to
+    * WithoutReaders, and Loading, Idle and WithReaders to Initial. Only Loading, Idle and
+    * WithReaders can throw InvalidActionError.
+    */
+   public final ReaderAction.LockerState reduce(ReaderAction.LockerState state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next;
+      if(state instanceof ReaderAction.LockerState.WithoutReaders) {
+         next = this.reduceIdle((ReaderAction.LockerState.WithoutReaders)state, action);
+      } else if(state instanceof ReaderAction.LockerState.Paused) {
+         next = this.reduceConnecting((ReaderAction.LockerState.Paused)state, action);
+      } else if(state instanceof ReaderAction.LockerState.Initial) {
+         next = this.reduceDisconnected((ReaderAction.LockerState.Initial)state, action);
+      } else if(state instanceof ReaderAction.LockerState.Loading) {
+         next = this.reduceReady((ReaderAction.LockerState.Loading)state, action);
+      } else if(state instanceof ReaderAction.LockerState.Idle) {
+         next = this.reduceInitial((ReaderAction.LockerState.Idle)state, action);
+      } else {
+         if(!(state instanceof ReaderAction.LockerState.WithReaders)) {
+            throw new NoWhenBranchMatchedException();
+         }
+         next = this.reduceActive((ReaderAction.LockerState.WithReaders)state, action);
+      }
+
+      return next;
+   }
+
+   /**
+    * Compares the two lists by id only. Example: old [A, B] and new [B, C]. A is removed from
+    * readerTracker, observers get onStatus, and its session is disconnected. C is saved, its
+    * session is subscribed, and observers get onCompleted. B is left untouched even if its
+    * ConnectionState changed.
+    */
+   private final void applyDiff(List<? extends ConnectionState> oldReaders, List<? extends ConnectionState> newReaders, Map<String, ? extends ReaderSession> oldSessions, Map<String, ? extends ReaderSession> newSessions) {
+      // Readers that are gone: forget them and stop their sessions
+      Iterator removed = SequencesKt.filterNot(CollectionsKt.asSequence(oldReaders), new ReaderManagerImpl.IdInListPredicate(newReaders)).iterator();
+      while(removed.hasNext()) {
+         ConnectionState reader = (ConnectionState)removed.next();
+         this.readerTracker.removeReader(reader.getId());
+         for(ReaderCallback observer : this.observers) {
+            observer.onStatus(reader.getId());
+         }
+
+         // Every removed reader must have a session in oldSessions. The AssertionError comes after
+         // the reader was already removed from readerTracker and observers were told.
+         ReaderSession session = oldSessions.get(reader.getId());
+         if(session == null) {
+            throw new AssertionError();
+         }
+         session.getState().unsubscribe(this.readerListener);
+         session.dispatch(ReaderSession.Action.Disconnect.INSTANCE);
+      }
+
+      // Readers that are new: remember them and start listening to their sessions
+      Iterator added = SequencesKt.filterNot(CollectionsKt.asSequence(newReaders), new ReaderManagerImpl.IdInOtherListPredicate(oldReaders)).iterator();
+      while(added.hasNext()) {
+         ConnectionState reader = (ConnectionState)added.next();
+         // The reader is saved even when newSessions has no entry for it; only the subscription
+         // and onCompleted are skipped.
+         this.readerTracker.saveReader(reader.getId(), reader.getInfo());
+         ReaderSession session = newSessions.get(reader.getId());
+         if(session == null) {
+            continue;
+         }
+
+         session.getState().subscribe(this.readerListener, this.dispatcher);
+         for(ReaderCallback observer : this.observers) {
+            observer.onCompleted(reader.getId(), reader.getInfo().getModel(), session.getReader());
+         }
+      }
+   }
+
+   /**
+    * Handles Idle. Resume and ConnectionChanged are ignored. A ReaderConnected starts WithReaders
+    * with that single reader. A new non-null config stays Idle without checking the organization.
+    */
+   private final ReaderAction.LockerState reduceInitial(ReaderAction.LockerState.Idle state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next = state;
+      if(action instanceof ReaderAction.LockerAction.Pause) {
+         next = new ReaderAction.LockerState.Paused(state.getUserConfig());
+      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
+         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() == null) {
+            next = ReaderAction.LockerState.Initial.INSTANCE;
+         } else {
+            next = new ReaderAction.LockerState.Idle(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+         }
+      } else if(!(action instanceof ReaderAction.LockerAction.Resume) && !(action instanceof ReaderAction.LockerAction.ConnectionChanged)) {
+         if(!(action instanceof ReaderAction.LockerAction.ReaderConnected)) {
+            throw new InvalidActionError(state, action);
+         }
+
+         ReaderAction.LockerAction.ReaderConnected connected = (ReaderAction.LockerAction.ReaderConnected)action;
+         // The reader starts as Disconnected. Status updates arrive as ConnectionChanged once
+         // applyDiff subscribes readerListener to its session.
+         ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getId(), connected.getInfo(), false, 4, null);
+         next = new ReaderAction.LockerState.WithReaders(state.getUserConfig(), CollectionsKt.listOf(reader), MapsKt.mapOf(new Pair<>(connected.getId(), this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader()))));
+      }
+
+      return next;
+   }
+
+   private final ReaderAction.LockerState reduceActive(ReaderAction.LockerState.WithReaders state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next = state;
+      if(action instanceof ReaderAction.LockerAction.Pause) {
+         next = new ReaderAction.LockerState.Paused(state.getUserConfig());
+      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
+         UserConfig userConfig = ((ReaderAction.LockerAction.ReadersAction)action).getUserConfig();
+         if(userConfig == null) {
+            next = ReaderAction.LockerState.Initial.INSTANCE;
+         } else if(!Intrinsics.areEqual(userConfig.getOrganization().getUuid(), state.getUserConfig().getOrganization().getUuid())) {
+            next = new ReaderAction.LockerState.Loading(userConfig);
+         } else {
+            next = new ReaderAction.LockerState.WithReaders(userConfig, state.getReaders(), state.getSessions());
+         }
+      } else if(!(action instanceof ReaderAction.LockerAction.Resume)) {
+         if(action instanceof ReaderAction.LockerAction.ReaderConnected) {
+            ReaderAction.LockerAction.ReaderConnected connected = (ReaderAction.LockerAction.ReaderConnected)action;
+            // A ReaderConnected for an id that already has a session is ignored, and the new
+            // reader object is not used.
+            if(!state.getSessions().containsKey(connected.getId())) {
+               ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getId(), connected.getInfo(), false, 4, null);
+               ReaderSession session = this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader());
+               next = new ReaderAction.LockerState.WithReaders(state.getUserConfig(), CollectionsKt.plus(state.getReaders(), reader), MapsKt.plus(state.getSessions(), new Pair<>(connected.getId(), session)));
+            }
+         } else if(action instanceof ReaderAction.LockerAction.ReaderEventAction) {
+            String id = ((ReaderAction.LockerAction.ReaderEventAction)action).getId();
+            // An id that is not in the list leaves the state unchanged.
+            ConnectionState found = null;
+            for(ConnectionState reader : state.getReaders()) {
+               if(Intrinsics.areEqual(reader.getId(), id)) {
+                  found = reader;
+                  break;
+               }
+            }
+
+            // Persistent readers stay managed; others are dropped
+            if(found != null && !found.getInfo().getCapabilities().isPersistent()) {
+               Map<String, ReaderSession> sessions = new LinkedHashMap<>();
+               for(Map.Entry<String, ReaderSession> entry : state.getSessions().entrySet()) {
+                  if(!Intrinsics.areEqual(entry.getKey(), id)) {
+                     sessions.put(entry.getKey(), entry.getValue());
+                  }
+               }
+
+               List<ConnectionState> readers = new ArrayList<>();
+               for(ConnectionState reader : state.getReaders()) {
+                  if(!Intrinsics.areEqual(reader.getId(), id)) {
+                     readers.add(reader);
+                  }
+               }
+
+               // Removing the last session moves to Idle; mutate then removes the reader from
+               // readerTracker through applyDiff.
+               next = sessions.isEmpty() ? new ReaderAction.LockerState.Idle(state.getUserConfig()) : new ReaderAction.LockerState.WithReaders(state.getUserConfig(), readers, sessions);
+            }
+         } else {
+            if(!(action instanceof ReaderAction.LockerAction.ConnectionChanged)) {
+               throw new InvalidActionError(state, action);
+            }
+
+            ConnectionState changed = ((ReaderAction.LockerAction.ConnectionChanged)action).getReader();
+            // filterReaders moves the changed reader to the end of the list. Sessions change only
+            // when the reader was removed and is not persistent, the same rule filterReaders uses
+            // to drop it. If that leaves no session, the state becomes Idle.
+            List<ConnectionState> readers = filterReaders(state.getReaders(), changed);
+            Map<String, ReaderSession> sessions = state.getSessions();
+            if(changed instanceof ConnectionState.Disconnected && ((ConnectionState.Disconnected)changed).isRemoved() && !changed.getInfo().getCapabilities().isPersistent()) {
+               sessions = new LinkedHashMap<>();
+               for(Map.Entry<String, ReaderSession> entry : state.getSessions().entrySet()) {
+                  if(!Intrinsics.areEqual(entry.getKey(), changed.getId())) {
+                     sessions.put(entry.getKey(), entry.getValue());
+                  }
+               }
+
+               List<ConnectionState> remaining = new ArrayList<>();
+               for(ConnectionState reader : state.getReaders()) {
+                  if(!Intrinsics.areEqual(reader.getId(), changed.getId())) {
+                     remaining.add(reader);
+                  }
+               }
+               readers = remaining;
+            }
+
+            next = sessions.isEmpty() ? new ReaderAction.LockerState.Idle(state.getUserConfig()) : new ReaderAction.LockerState.WithReaders(state.getUserConfig(), readers, sessions);
+         }
+      }
+
+      return next;
+   }
+
+   /**
+    * Handles WithoutReaders and never throws. Resume gives Initial and a non-null config gives
+    * Paused. Anything else, including Pause, keeps the state.
+    */
+   private final ReaderAction.LockerState reduceIdle(ReaderAction.LockerState.WithoutReaders state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next;
+      if(action instanceof ReaderAction.LockerAction.Resume) {
+         next = ReaderAction.LockerState.Initial.INSTANCE;
+      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
+         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() != null) {
+            next = new ReaderAction.LockerState.Paused(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+         } else {
+            next = state;
+         }
+      } else {
+         next = state;
+      }
+
+      return next;
+   }
+
+   /**
+    * Handles Loading. A config for the same card keeps this exact state. Any action other than
+    * Pause, ReadersAction and ReadersLoaded throws, including Resume, ConnectionChanged and
+    * ReaderConnected.
+    */
+   private final ReaderAction.LockerState reduceReady(ReaderAction.LockerState.Loading state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next = state;
+      if(action instanceof ReaderAction.LockerAction.Pause) {
+         next = new ReaderAction.LockerState.Paused(state.getUserConfig());
+      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
+         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() == null) {
+            next = ReaderAction.LockerState.Initial.INSTANCE;
+         } else if(!this.isSameCard(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig(), state.getUserConfig())) {
+            next = new ReaderAction.LockerState.Loading(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+         }
+      } else {
+         if(!(action instanceof ReaderAction.LockerAction.ReadersLoaded)) {
+            throw new InvalidActionError(state, action);
+         }
+
+         ReaderAction.LockerAction.ReadersLoaded loaded = (ReaderAction.LockerAction.ReadersLoaded)action;
+         // A load for a different card is stale and ignored; mutate dispatched a fresh
+         // ReadersLoaded when the newer Loading was entered.
+         if(this.isSameCard(loaded.getUserConfig(), state.getUserConfig())) {
+            // Keep only the stored readers whose model the user may use
+            Iterable stored = loaded.getReaders();
+            List<Pair> allowed = new ArrayList<>();
+            for(Object item : stored) {
+               CardReaderInfo info = (CardReaderInfo)((Pair)item).component2();
+               // An empty set of allowed models keeps no reader, which ends in Idle.
+               Set<String> models = state.getUserConfig().getSettings().getReaderModels();
+               boolean matches = false;
+               for(String model : models) {
+                  if(info.getModel().matches(model)) {
+                     matches = true;
+                     break;
+                  }
+               }
+
+               if(matches) {
+                  allowed.add((Pair)item);
+               }
+            }
+
+            List<ConnectionState> readers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allowed, 10));
+            for(Pair pair : allowed) {
+               String id = (String)pair.component1();
+               CardReaderInfo info = (CardReaderInfo)pair.component2();
+               readers.add(new ConnectionState.Disconnected(id, info, false, 4, null));
+            }
+
+            if(readers.isEmpty()) {
+               next = new ReaderAction.LockerState.Idle(state.getUserConfig());
+            } else {
+               Collection<Pair<String, ReaderSession>> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(readers, 10));
+               for(ConnectionState reader : readers) {
+                  // Each session wraps a fresh connection from connectionFactory. If the stored
+                  // list holds the same id twice, toMap keeps the last session while readers keeps
+                  // both entries.
+                  entries.add(TuplesKt.to(reader.getId(), this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), this.connectionFactory.invoke(reader.getId(), reader.getInfo()))));
+               }
+
+               Map<String, ReaderSession> sessions = MapsKt.toMap(entries);
+               next = new ReaderAction.LockerState.WithReaders(state.getUserConfig(), readers, sessions);
+            }
+         }
+      }
+
+      return next;
+   }
+
+   /**
+    * Handles Initial and never throws. Pause gives WithoutReaders and a non-null config starts
+    * Loading.
+    */
+   private final ReaderAction.LockerState reduceDisconnected(ReaderAction.LockerState.Initial state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next;
+      if(action instanceof ReaderAction.LockerAction.Pause) {
+         next = ReaderAction.LockerState.WithoutReaders.INSTANCE;
+      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
+         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() != null) {
+            next = new ReaderAction.LockerState.Loading(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+         } else {
+            next = state;
+         }
+      } else {
+         next = state;
+      }
+
+      return next;
+   }
+
+   /**
+    * Handles Paused and never throws. Resume starts Loading with the held config, a new config
+    * stays Paused, and a null config gives WithoutReaders.
+    */
+   private final ReaderAction.LockerState reduceConnecting(ReaderAction.LockerState.Paused state, ReaderAction.LockerAction action) {
+      ReaderAction.LockerState next;
+      if(action instanceof ReaderAction.LockerAction.Resume) {
+         next = new ReaderAction.LockerState.Loading(state.getUserConfig());
+      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
+         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() == null) {
+            next = ReaderAction.LockerState.WithoutReaders.INSTANCE;
+         } else {
+            next = new ReaderAction.LockerState.Paused(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+         }
+      } else {
+         next = state;
+      }
+
+      return next;
+   }
+
+   /**
+    * Unlike applyDiff, this leaves readers in readerTracker. Every reader must have a session, or
+    * StateEntryMapper throws AssertionError. Because the sequence is lazy, readers before the
+    * failing one are already disconnected.
+    */
+   private final void disconnectAll(List<? extends ConnectionState> readers, Map<String, ? extends ReaderSession> sessions) {
+      Iterator entries = SequencesKt.map(SequencesKt.map(CollectionsKt.asSequence(readers), ReaderManagerImpl.ReaderIdMapper.INSTANCE), new ReaderManagerImpl.StateEntryMapper(sessions)).iterator();
+
+      while(entries.hasNext()) {
+         Pair entry = (Pair)entries.next();
+         for(ReaderCallback observer : this.observers) {
+            observer.onStatus((String)entry.getFirst());
+         }
+
+         ((ReaderSession)entry.getSecond()).getState().unsubscribe(this.readerListener);
+         ((ReaderSession)entry.getSecond()).dispatch(ReaderSession.Action.Disconnect.INSTANCE);
+      }
+   }
+
+   /**
+    * Example: readers [A, B, C] and a connected B' give [A, C, B']; a removed, non-persistent B'
+    * gives [A, C]. An id that is not in the list is appended.
+    */
+   private final List<ConnectionState> filterReaders(List<? extends ConnectionState> readers, ConnectionState value) {
+      Sequence<ConnectionState> others = SequencesKt.filterNot(CollectionsKt.asSequence(readers), new ReaderManagerImpl.SameIdPredicate(value));
+      // A removed, non-persistent reader is dropped; otherwise it replaces the entry with the same id
+      return SequencesKt.toList((!(value instanceof ConnectionState.Disconnected) || !((ConnectionState.Disconnected)value).isRemoved() || value.getInfo().getCapabilities().isPersistent()) ? SequencesKt.plus(others, value) : others);
+   }
+
+   /**
+    * True only when both userId and accountId are equal; the same userId with a different
+    * accountId counts as a different card.
+    */
+   private final boolean isSameCard(UserConfig $this$isSameCard, UserConfig other) {
+      boolean result;
+      if(Intrinsics.areEqual($this$isSameCard.getUserId(), other.getUserId())) {
+         result = true;
+         if(Intrinsics.areEqual($this$isSameCard.getAccountId(), other.getAccountId())) {
+            return result;
+         }
+      }
+
+      result = false;
+      return result;
+   }
+
+   /**
+    * Adapts mutate to the Function2 that MutableState.create takes, casting both arguments to
+    * LockerState.
+    */
+   public static final class MutateReference extends FunctionReferenceImpl implements Function2 {
+      public MutateReference(Object receiver) {
+         super(2, receiver, ReaderManagerImpl.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/manager/ReadersManager$State;Lcom/zalsavel/payments/android/readers/manager/ReadersManager$State;)V", 0);
+      }
+
+      @Override
+      public Object invoke(Object previous, Object next) {
+         this.mutate((ReaderAction.LockerState)previous, (ReaderAction.LockerState)next);
+         return Unit.INSTANCE;
+      }
+
+      public final void mutate(ReaderAction.LockerState p1, ReaderAction.LockerState p2) {
+         ((ReaderManagerImpl)this.receiver).mutate(p1, p2);
+      }
+   }
+
+   public static final class StateTransition extends Lambda<ReaderAction.LockerState> implements Function1<ReaderAction.LockerState, ReaderAction.LockerState> {
+      public final ReaderManagerImpl $readerManager;
+      public final ReaderAction.LockerAction $action;
+
+      public StateTransition(ReaderManagerImpl readerManager, ReaderAction.LockerAction action) {
+         super(1);
+         this.$readerManager = readerManager;
+         this.$action = action;
+      }
+
+      @Override
+      public final ReaderAction.LockerState invoke(ReaderAction.LockerState state) {
+         ReaderAction.LockerState next = this.$readerManager.reduce(state, this.$action);
+         ReaderAction.LockerAction action = this.$action;
+         // Logs every reduction, including those that leave the state unchanged.
+         Logger.DefaultImpls.log$default(PaymentRequest.getReadersLogger(Logger.Companion), "State: " + state + " -> " + next + " Action: " + action, null, 2, null);
+         return next;
+      }
+   }
+
+   /**
+    * Pairs an id with its session; a missing session is an AssertionError.
+    */
+   public static final class StateEntryMapper extends Lambda<Pair<String, ReaderSession>> implements Function1<String, Pair<String, ReaderSession>> {
+      public final Map<String, ReaderSession> readers;
+
+      public StateEntryMapper(Map<String, ? extends ReaderSession> readers) {
+         super(1);
+         this.readers = (Map<String, ReaderSession>)readers;
+      }
+
+      @Override
+      public final Pair<String, ReaderSession> invoke(String it) {
+         ReaderSession session = this.readers.get(it);
+         if(session == null) {
+            throw new AssertionError();
+         }
+         return TuplesKt.to(it, session);
+      }
+   }
+
+   /**
+    * True when the reader's id occurs in the list; filterNot with it keeps the readers that are
+    * gone.
+    */
+   public static final class IdInListPredicate extends Lambda<Boolean> implements Function1<ConnectionState, Boolean> {
+      public final List<ConnectionState> readers;
+
+      public IdInListPredicate(List<? extends ConnectionState> readers) {
+         super(1);
+         this.readers = (List<ConnectionState>)readers;
+      }
+
+      @Override
+      public final Boolean invoke(ConnectionState reader) {
+         for(ConnectionState other : this.readers) {
+            if(Intrinsics.areEqual(reader.getId(), other.getId())) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+
+   public static final class ReaderIdMapper extends Lambda<String> implements Function1<ConnectionState, String> {
+      public static final ReaderIdMapper INSTANCE;
+
+      public ReaderIdMapper() {
+         super(1);
+      }
+
+      @Override
+      public final String invoke(ConnectionState it) {
+         return it.getId();
+      }
+
+      static {
+         INSTANCE = new ReaderIdMapper();
+      }
+   }
+
+   public static final class SameIdPredicate extends Lambda<Boolean> implements Function1<ConnectionState, Boolean> {
+      public final ConnectionState value;
+
+      public SameIdPredicate(ConnectionState value) {
+         super(1);
+         this.value = value;
+      }
+
+      @Override
+      public final Boolean invoke(ConnectionState reader) {
+         return Intrinsics.areEqual(reader.getId(), this.value.getId());
+      }
+   }
+
+   /**
+    * Same test as IdInListPredicate, applied to the new list to find added readers.
+    */
+   public static final class IdInOtherListPredicate extends Lambda<Boolean> implements Function1<ConnectionState, Boolean> {
+      public final List<ConnectionState> readers;
+
+      public IdInOtherListPredicate(List<? extends ConnectionState> readers) {
+         super(1);
+         this.readers = (List<ConnectionState>)readers;
+      }
+
+      @Override
+      public final Boolean invoke(ConnectionState reader) {
+         for(ConnectionState other : this.readers) {
+            if(Intrinsics.areEqual(reader.getId(), other.getId())) {
+               return true;
+            }
+         }
+
+         return false;
+      }
+   }
+}

@@ -1,0 +1,35 @@
+package app.state;
+
+import app.logging.Logger;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class MirivoV1Provider {
+    /**
+     * Kotlin's default lazy is synchronized, so the logger is created once, on the first get, and
+     * then shared.
+     */
+    private static final Lazy<Logger> bonder = LazyKt.lazy(MirivoV1Initializer.instance);
+
+    /**
+     * loggerKey is ignored; every call returns the same logger.
+     */
+    public static final Logger get(Logger.LoggerKey loggerKey) {
+        return bonder.getValue();
+    }
+
+    public static final class MirivoV1Initializer extends Lambda<Logger> implements Function0<Logger> {
+        public static final MirivoV1Initializer instance = new MirivoV1Initializer();
+
+        public MirivoV1Initializer() {
+            super(0);
+        }
+
+        @Override
+        public final Logger invoke() {
+            return Logger.COMPANION.create("DatecsV1Bonder");
+        }
+    }
+}

@@ -1,0 +1,6192 @@
+package app.state;
+
+import emv.apdu.Container;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
+import firmware.ErrorInfo;
+import firmware.UpdateState;
+import gratuity.Gratuity;
+import keystore.Crypter;
+import payment.ApprovedMessage;
+import payment.CardRemoved;
+import app.payment.CardRemovedEvent;
+import payment.GratuityCancelRequest;
+import payment.GratuityError;
+import payment.GratuityErrorShown;
+import payment.GratuityProvided;
+import app.payment.GratuityStatus;
+import payment.GratuityValue;
+import app.payment.Identified;
+import payment.InitializationFailed;
+import app.payment.InstallmentOption;
+import payment.InstallmentSelected;
+import payment.PaymentCanceledShown;
+import app.payment.PaymentError;
+import app.payment.PaymentMethod;
+import app.payment.PaymentSessionDetails;
+import app.payment.PaymentState;
+import app.payment.PaymentTransaction;
+import app.payment.ProcessingTable;
+import app.payment.ProcessorEvent;
+import app.payment.ProcessorResult;
+import app.payment.ReaderCommand;
+import app.payment.ReaderCommandSource;
+import payment.ReaderInitiatedStateUI;
+import app.payment.ReaderResponseEvent;
+import app.payment.ReaderSignalEvent;
+import app.payment.ReaderTerminalEvent;
+import payment.SignalWillBeShown;
+import payment.SignatureRequest;
+import payment.SignatureState;
+import app.payment.TransactionEvent;
+import payment.Validated;
+import payment.Validating;
+import payment.WaitingForInstallment;
+import app.cardreader.AccessibilityMode;
+import reader.AccessibilityModeOption;
+import app.cardreader.CardReader;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.Command;
+import app.cardreader.ReaderState;
+import app.cardreader.SerializableRecord;
+import app.cardreader.StatefulReader;
+import app.reader.config.BatchedConfigurationEvent;
+import setup.Configuration;
+import app.reader.config.ConfigurationError;
+import app.reader.config.ConfigurationFailureEvent;
+import app.reader.config.ConfigurationFinishEvent;
+import app.reader.config.ConfigurationResultEvent;
+import app.reader.config.ConfigurationStartEvent;
+import transaction.Cancellation;
+import transaction.Confirmation;
+import transaction.DescriptorFetch;
+import transaction.ReaderMessage;
+import transaction.ReaderMessageState;
+import app.emv.UpdateEvent;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reader and payment states are nested below as classes of BaseState. Which ReaderState,
+ * PaymentState or event interface each class implements is what classifies it. Two states with
+ * identical fields can differ only in that interface.
+ */
+public interface TerminalState extends StatefulReader {
+
+    /**
+     * The no-argument constructor is private, so only classes nested here can extend BaseState.
+     * Several states below implement their interfaces directly without extending it. Examples are
+     * ConfigurationFailedState, the Fetching…Stats states, the installment and gratuity states,
+     * HasFinalAmountState and HasGratuityValueState. An instanceof BaseState test does not match
+     * those.
+     */
+    abstract class BaseState implements ReaderState {
+
+        // INITIAL MODE =======================================================================
+
+        private BaseState() {
+        }
+
+        // Overload taking the constructor marker; delegates to the private constructor
+        public BaseState(sb.j_2 marker) {
+            // The marker argument is never read. This constructor only forwards to the private
+            // one.
+            this();
+        }
+
+        /**
+         * The state has no fields, so one shared INSTANCE is enough. With the constructor private,
+         * INSTANCE is the only object of this class, and an identity comparison against it is
+         * reliable. The other field-less states below follow the same pattern.
+         */
+        public final static class AttachedToTransportState extends BaseState implements ReaderState.Attached {
+            public final static AttachedToTransportState INSTANCE = new AttachedToTransportState();
+
+            private AttachedToTransportState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "AttachedToTransport";
+            }
+        }
+
+        public final static class ConnectingState extends BaseState implements ReaderState.Attached {
+            public final static ConnectingState INSTANCE = new ConnectingState();
+
+            private ConnectingState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Connecting";
+            }
+        }
+
+        /**
+         * The reader is in the middle of disconnecting. PairingFailedState and
+         * CheckValueTimeoutState are classified as ReaderState.Disconnecting too.
+         * CheckValueRejectedState stays Attached.
+         */
+        public final static class DisconnectingState extends BaseState implements ReaderState.Disconnecting {
+            public final static DisconnectingState INSTANCE = new DisconnectingState();
+
+            private DisconnectingState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Disconnecting";
+            }
+        }
+
+        /**
+         * This is the only state here that implements ReaderState.Disconnected.
+         */
+        public final static class DisconnectedState extends BaseState implements ReaderState.Disconnected {
+            public final static DisconnectedState INSTANCE = new DisconnectedState();
+
+            private DisconnectedState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Disconnected";
+            }
+        }
+
+        // PAIRING MODE =======================================================================
+
+        public final static class UnauthorizedState extends BaseState implements ReaderState.Attached {
+            /**
+             * Classified as Attached, the same as ConnectingState and the pairing steps, so an
+             * Attached check alone does not tell whether pairing has finished.
+             */
+            public final static UnauthorizedState INSTANCE = new UnauthorizedState();
+
+            private UnauthorizedState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Unauthorized";
+            }
+        }
+
+        /**
+         * Holds the Crypter for the key check. There is no singleton, because each verification
+         * carries its own key.
+         */
+        public final static class VerifyKeyState extends BaseState implements ReaderState.Attached {
+            private final Crypter crypter;
+
+            public VerifyKeyState(Crypter crypter) {
+                super();
+                this.crypter = crypter;
+            }
+
+            /**
+             * Returns the same Crypter reference the constructor received.
+             */
+            public final Crypter getKey() {
+                return crypter;
+            }
+
+            @Override
+            public String toString() {
+                return "VerifyKey";
+            }
+        }
+
+        /**
+         * Shares ReaderState.Invalid with InvalidState, so an Invalid check matches both.
+         */
+        public final static class InvalidKeyState extends BaseState implements ReaderState.Invalid {
+            public final static InvalidKeyState INSTANCE = new InvalidKeyState();
+
+            private InvalidKeyState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "InvalidKey";
+            }
+        }
+
+        public final static class NonceSharedState extends BaseState implements ReaderState.Attached {
+            /**
+             * The array is kept by reference, not copied. getBytes hands out that same array, so a
+             * change made by the caller or by any reader of the state alters the state's contents.
+             */
+            private final byte[] bytes;
+
+            public NonceSharedState(byte[] bytes) {
+                super();
+                this.bytes = bytes;
+            }
+
+            public final byte[] getBytes() {
+                return bytes;
+            }
+
+            @Override
+            public String toString() {
+                return "NonceShared";
+            }
+        }
+
+        public final static class ConfirmSharedState extends BaseState implements ReaderState.Attached {
+            /**
+             * The byte array is held by reference, as in NonceSharedState.
+             */
+            private final byte[] bytes;
+
+            public ConfirmSharedState(byte[] bytes) {
+                super();
+                this.bytes = bytes;
+            }
+
+            public final byte[] getBytes() {
+                return bytes;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmShared";
+            }
+        }
+
+        public final static class PairingStartedState extends BaseState implements ReaderState.Attached {
+            private final byte type;
+            /**
+             * The byte array is held by reference, as in NonceSharedState. The type byte is stored
+             * alongside it.
+             */
+            private final byte[] bytes;
+
+            public PairingStartedState(byte type, byte[] bytes) {
+                super();
+                this.type = type;
+                this.bytes = bytes;
+            }
+
+            public final byte[] getBytes() {
+                return bytes;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingStarted";
+            }
+        }
+
+        public final static class PairingFinishedState extends BaseState implements ReaderState.Attached {
+            public final static PairingFinishedState INSTANCE = new PairingFinishedState();
+
+            private PairingFinishedState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "PairingFinished";
+            }
+        }
+
+        /**
+         * Classified as Disconnecting rather than Invalid, so a failed pairing is handled like a
+         * connection that is closing.
+         */
+        public final static class PairingFailedState extends BaseState implements ReaderState.Disconnecting {
+            public final static PairingFailedState INSTANCE = new PairingFailedState();
+
+            private PairingFailedState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "PairingFailed";
+            }
+        }
+
+        /**
+         * Classified as Disconnecting, while a rejected check value stays Attached.
+         */
+        public final static class CheckValueTimeoutState extends BaseState implements ReaderState.Disconnecting {
+            public final static CheckValueTimeoutState INSTANCE = new CheckValueTimeoutState();
+
+            private CheckValueTimeoutState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "CheckValueTimeout";
+            }
+        }
+
+        /**
+         * Remains Attached, unlike CheckValueTimeoutState, which is Disconnecting.
+         */
+        public final static class CheckValueRejectedState extends BaseState implements ReaderState.Attached {
+            public final static CheckValueRejectedState INSTANCE = new CheckValueRejectedState();
+
+            private CheckValueRejectedState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "CheckValueRejected";
+            }
+        }
+
+        public final static class CheckValueConfirmedState extends BaseState implements ReaderState.Attached {
+            public final static CheckValueConfirmedState INSTANCE = new CheckValueConfirmedState();
+
+            private CheckValueConfirmedState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "CheckValueConfirmed";
+            }
+        }
+
+        public final static class DisplayingCheckValueState extends BaseState implements ReaderState.Attached {
+            public final static DisplayingCheckValueState INSTANCE = new DisplayingCheckValueState();
+
+            private DisplayingCheckValueState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "DisplayingCheckValue";
+            }
+        }
+
+        /**
+         * Carries a byte payload, held by reference, and is ReaderState.Sleeping. DeepSleepState
+         * and FallingInSleepState are field-less ReaderState.Asleep singletons.
+         */
+        public final static class SleepingState extends BaseState implements ReaderState.Sleeping {
+            private final byte[] bytes;
+
+            public SleepingState(byte[] bytes) {
+                super();
+                this.bytes = bytes;
+            }
+
+            public final byte[] getBytes() {
+                return bytes;
+            }
+
+            @Override
+            public String toString() {
+                return "Sleeping";
+            }
+        }
+
+        public final static class DeepSleepState extends BaseState implements ReaderState.Asleep {
+            public final static DeepSleepState INSTANCE = new DeepSleepState();
+
+            private DeepSleepState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "DeepSleep";
+            }
+        }
+
+        public final static class FallingInSleepState extends BaseState implements ReaderState.Asleep {
+            public final static FallingInSleepState INSTANCE = new FallingInSleepState();
+
+            private FallingInSleepState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "FallingInSleep";
+            }
+        }
+
+        /**
+         * One of two Waking states. Both carry a byte array held by reference.
+         */
+        public final static class WakingUpState extends BaseState implements ReaderState.Waking {
+            private final byte[] bytes;
+
+            public WakingUpState(byte[] bytes) {
+                super();
+                this.bytes = bytes;
+            }
+
+            public final byte[] getBytes() {
+                return bytes;
+            }
+
+            @Override
+            public String toString() {
+                return "WakingUp";
+            }
+        }
+
+        public final static class InitialState extends BaseState implements ReaderState.Initial {
+
+            public final static InitialState INSTANCE = new InitialState();
+
+            private InitialState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Initial";
+            }
+        }
+
+        /**
+         * Shares ReaderState.Waking with WakingUpState, and its byte array is likewise not copied.
+         */
+        public final static class AwaitingAwakeState extends BaseState implements ReaderState.Waking {
+            private final byte[] bytes;
+
+            public AwaitingAwakeState(byte[] bytes) {
+                super();
+                this.bytes = bytes;
+            }
+
+            public final byte[] getBytes() {
+                return bytes;
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingAwake";
+            }
+        }
+
+        // CONFIGURATION MODE =======================================================================
+
+        public final static class NotConfiguredState extends BaseState implements ReaderState.Unconfigured {
+            /**
+             * NotConfiguredState and EnableBarcodeScannerState are both ReaderState.Unconfigured.
+             */
+            private final CardReaderInfo reader;
+
+            public NotConfiguredState(CardReaderInfo reader) {
+                super();
+                this.reader = reader;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public String toString() {
+                return "NotConfigured";
+            }
+        }
+
+        /**
+         * Does not extend BaseState. It implements ConfigurationFailureEvent directly, and
+         * getReader and getError come from that interface.
+         */
+        public final static class ConfigurationFailedState implements ConfigurationFailureEvent {
+
+            private final CardReaderInfo reader;
+            private final ConfigurationError error;
+
+            public ConfigurationFailedState(
+                    CardReaderInfo reader,
+                    ConfigurationError error
+            ) {
+                this.reader = reader;
+                this.error = error;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ConfigurationError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                // getError().name() dereferences the error, so a state built with a null error
+                // throws NullPointerException from toString.
+                return "ConfigurationFailed(" + getError().name() + ")";
+            }
+        }
+
+        /**
+         * A Busy state outside BaseState. It also carries a message next to the error.
+         */
+        public final static class ConfigurationFailingState implements ReaderState.Busy {
+
+            private final CardReaderInfo reader;
+            private final ConfigurationError error;
+            private final String message;
+
+            public ConfigurationFailingState(
+                    CardReaderInfo reader,
+                    ConfigurationError error,
+                    String message
+            ) {
+                this.reader = reader;
+                this.error = error;
+                this.message = message;
+            }
+
+            public final String getMessage() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            /**
+             * This getError is the class's own method, not an interface override as in
+             * ConfigurationFailedState. Callers need the concrete type to reach it.
+             */
+            public final ConfigurationError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                // Reads the field directly. A null error makes toString throw
+                // NullPointerException, the same as in ConfigurationFailedState.
+                return "ConfigurationFailing(" + error.name() + ")";
+            }
+        }
+
+        /**
+         * Terminal result of configuration communication. The names of the getters differ from
+         * what they return.
+         */
+        public final static class ConfigurationCommunicationFinishedState extends BaseState implements ConfigurationFinishEvent {
+
+            private final CardReaderInfo reader;
+            private final Map<String, SerializableRecord> readers;
+            private final UpdateStatus updateStatus;
+            private final PinBypassSupport pinBypassSupport;
+
+            public ConfigurationCommunicationFinishedState(
+                    CardReaderInfo reader,
+                    Map<String, ? extends SerializableRecord> readers,
+                    UpdateStatus updateStatus,
+                    PinBypassSupport pinBypassSupport
+            ) {
+                super();
+                this.reader = reader;
+                // This cast is unchecked and only widens the static type. The caller's map is
+                // stored as is, not copied. Later changes by the caller show through getReaders.
+                // Putting a value through getReaders could insert a SerializableRecord subtype the
+                // caller's map was not declared for, so treat the returned map as read-only.
+                this.readers = (Map<String, SerializableRecord>) readers;
+                this.updateStatus = updateStatus;
+                this.pinBypassSupport = pinBypassSupport;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public Map<String, SerializableRecord> getReaders() {
+                return readers;
+            }
+
+            /**
+             * Returns the UpdateStatus passed as updateStatus.
+             */
+            @Override
+            public UpdateStatus getResult() {
+                return updateStatus;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationCommunicationFinished";
+            }
+
+            /**
+             * Returns the PinBypassSupport passed as pinBypassSupport.
+             */
+            @Override
+            public PinBypassSupport getSummary() {
+                return pinBypassSupport;
+            }
+        }
+
+        public final static class ConfigurationResultState extends BaseState implements ConfigurationResultEvent {
+
+            private final CardReaderInfo reader;
+            private final Configuration configuration;
+            /**
+             * The result arrays are held in the caller's list as given, not copied.
+             */
+            private final List<byte[]> results;
+            private final String readerId;
+
+            public ConfigurationResultState(
+                    CardReaderInfo reader,
+                    Configuration configuration,
+                    List<byte[]> results,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.configuration = configuration;
+                this.results = results;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public Configuration getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationResult";
+            }
+        }
+
+        /**
+         * Configuration batch: commands and results are both the caller's lists, held by
+         * reference.
+         */
+        public final static class ConfigurationBatchState extends BaseState implements BatchedConfigurationEvent {
+
+            private final CardReaderInfo reader;
+            private final Configuration configuration;
+            private final List<Command> commands;
+            private final List<byte[]> results;
+            private final String readerId;
+
+            public ConfigurationBatchState(
+                    CardReaderInfo reader,
+                    Configuration configuration,
+                    List<? extends Command> commands,
+                    List<byte[]> results,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.configuration = configuration;
+                // Same unchecked widening as the readers map in
+                // ConfigurationCommunicationFinishedState. The list is shared with the caller and
+                // should not be added to through getCommands.
+                this.commands = (List<Command>) commands;
+                this.results = results;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public List<Command> getCommands() {
+                return commands;
+            }
+
+            @Override
+            public List<byte[]> getResults() {
+                return results;
+            }
+
+            public Configuration getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationBatch";
+            }
+        }
+
+        /**
+         * Configuration has started (ConfigurationStartEvent). ConfigurationStartingState before
+         * it is ReaderState.Busy instead.
+         */
+        public final static class ConfigurationStartedState extends BaseState implements ConfigurationStartEvent {
+
+            private final CardReaderInfo reader;
+
+            private final Configuration configuration;
+
+            public ConfigurationStartedState(
+                    CardReaderInfo reader,
+                    Configuration configuration
+            ) {
+                super();
+                this.reader = reader;
+                this.configuration = configuration;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public Configuration getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationStarted";
+            }
+        }
+
+        /**
+         * Classified as Busy while configuration is being started. It carries a name next to the
+         * configuration.
+         */
+        public final static class ConfigurationStartingState extends BaseState implements ReaderState.Busy {
+
+            private final CardReaderInfo reader;
+            private final String name;
+            private final Configuration configuration;
+
+            public ConfigurationStartingState(
+                    CardReaderInfo reader,
+                    String name,
+                    Configuration configuration
+            ) {
+                super();
+                this.reader = reader;
+                this.name = name;
+                this.configuration = configuration;
+            }
+
+            public final String getName() {
+                return name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final Configuration getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationStarting";
+            }
+        }
+
+        /**
+         * Classified as Unconfigured, like NotConfiguredState, even though it holds a
+         * configuration.
+         */
+        public final static class EnableBarcodeScannerState extends BaseState implements ReaderState.Unconfigured {
+            private final CardReaderInfo reader;
+            private final String name;
+            private final Configuration configuration;
+
+            public EnableBarcodeScannerState(
+                    CardReaderInfo reader,
+                    String name,
+                    Configuration configuration
+            ) {
+                super();
+                this.reader = reader;
+                this.name = name;
+                this.configuration = configuration;
+            }
+
+            public final String getName() {
+                return name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final Configuration getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "EnableBarcodeScanner";
+            }
+        }
+
+        public final static class UnknownState extends BaseState implements ReaderState.Unknown {
+
+            public final static UnknownState INSTANCE = new UnknownState();
+
+            private UnknownState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Unknown";
+            }
+        }
+
+        /**
+         * Busy state outside BaseState. It carries the CardReader next to the reader info and
+         * config.
+         */
+        public final static class FetchingCardPresenceStatsState implements ReaderState.Busy {
+
+            private final CardReaderInfo reader;
+            private final ReaderConfig readerConfig;
+            private final CardReader cardReader;
+
+            public FetchingCardPresenceStatsState(
+                    CardReaderInfo reader,
+                    ReaderConfig readerConfig,
+                    CardReader cardReader
+            ) {
+                this.reader = reader;
+                this.readerConfig = readerConfig;
+                this.cardReader = cardReader;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public final ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "FetchingCardPresenceStats";
+            }
+        }
+
+        /**
+         * Busy state outside BaseState, with the same fields as FetchingCardPresenceStatsState.
+         */
+        public final static class FetchingBatteryStatsState implements ReaderState.Busy {
+
+            private final CardReaderInfo reader;
+            private final ReaderConfig readerConfig;
+            private final CardReader cardReader;
+
+            public FetchingBatteryStatsState(
+                    CardReaderInfo reader,
+                    ReaderConfig readerConfig,
+                    CardReader cardReader
+            ) {
+                this.reader = reader;
+                this.readerConfig = readerConfig;
+                this.cardReader = cardReader;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public final ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "FetchingBatteryStats";
+            }
+        }
+
+        /**
+         * Implements UpdateEvent.Batch directly without extending BaseState. Its lists are shared
+         * with the caller.
+         */
+        public final static class FetchUpdateDescriptorsBatchState implements UpdateEvent.Batch {
+            private final CardReaderInfo reader;
+            private final ReaderConfig readerConfig;
+            private final List<Command> commands;
+            private final List<byte[]> results;
+            private final String readerId;
+
+            public FetchUpdateDescriptorsBatchState(
+                    CardReaderInfo reader,
+                    ReaderConfig readerConfig,
+                    List<? extends Command> commands,
+                    List<byte[]> results,
+                    String readerId
+            ) {
+                this.reader = reader;
+                this.readerConfig = readerConfig;
+                // Unchecked widening of the caller's list. It is shared, not copied, and should be
+                // treated as read-only.
+                this.commands = (List<Command>) commands;
+                this.results = results;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public List<Command> getCommands() {
+                return commands;
+            }
+
+            @Override
+            public List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "FetchUpdateDescriptorsBatch";
+            }
+        }
+
+        /**
+         * Implements UpdateEvent.Marker directly without extending BaseState.
+         */
+        public final static class FetchUpdateDescriptorsState implements UpdateEvent.Marker {
+            private final CardReaderInfo reader;
+            private final ReaderConfig readerConfig;
+
+            public FetchUpdateDescriptorsState(
+                    CardReaderInfo reader,
+                    ReaderConfig readerConfig
+            ) {
+                this.reader = reader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "FetchUpdateDescriptors";
+            }
+        }
+
+        // CONFIGURED MODE ===================================================================================
+
+        public final static class ConfiguredState extends BaseState implements ReaderState.Configured {
+
+            /**
+             * Configured, but not Ready or Transacting. Code that checks for
+             * PaymentState.Transacting does not match this state.
+             */
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public ConfiguredState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "Configured";
+            }
+        }
+
+        /**
+         * Implements both ReaderState.Ready and PaymentState.Transacting. SwitchingToReadyState
+         * implements only Ready, so a Transacting check matches this state but not the switching
+         * one.
+         */
+        public final static class ReadyState extends BaseState implements ReaderState.Ready, PaymentState.Transacting {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public ReadyState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "Ready";
+            }
+        }
+
+        /**
+         * Only ReaderState.Ready, not Transacting. It carries a name next to the reader fields.
+         */
+        public final static class SwitchingToReadyState extends BaseState implements ReaderState.Ready {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final String name;
+
+            public SwitchingToReadyState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    String name
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.name = name;
+            }
+
+            public final String getName() {
+                return name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "SwitchingToReady";
+            }
+        }
+
+        /**
+         * Implements AwaitingAmount and Transacting. SwitchingToWaitingForAmountState is
+         * AwaitingAmount only.
+         */
+        public final static class WaitingForAmountState extends BaseState implements ReaderState.AwaitingAmount, PaymentState.Transacting {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public WaitingForAmountState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingForAmount";
+            }
+        }
+
+        /**
+         * AwaitingAmount without Transacting. It carries a name.
+         */
+        public final static class SwitchingToWaitingForAmountState extends BaseState implements ReaderState.AwaitingAmount {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final String name;
+
+            public SwitchingToWaitingForAmountState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    String name
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.name = name;
+            }
+
+            public final String getName() {
+                return name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "SwitchingToWaitingForAmount";
+            }
+        }
+
+        /**
+         * ReaderState.Updating, not an UpdateState. It carries a name.
+         */
+        public final static class SwitchingToUpdatingState extends BaseState implements ReaderState.Updating {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final String name;
+
+            public SwitchingToUpdatingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    String name
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.name = name;
+            }
+
+            public final String getName() {
+                return name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "SwitchingToUpdating";
+            }
+        }
+
+        /**
+         * UpdateBatching, UpdateBatch, UpdateStarted and UpdateFailed all count as
+         * PaymentState.Transacting. The Pending update states (Reconnecting, Applying, Rebooting)
+         * do not.
+         */
+        public static final class UpdateBatchingState extends BaseState implements UpdateState.Running, PaymentState.Transacting {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Command.CommandBuilder selection;
+            private final PaymentTransaction transaction;
+
+            public UpdateBatchingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    Command.CommandBuilder selection,
+                    PaymentTransaction transaction
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.selection = selection;
+                this.transaction = transaction;
+            }
+
+            // Default-argument overload: bit 0x10 leaves the transaction unset
+            public UpdateBatchingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Command.CommandBuilder selection, PaymentTransaction transaction, int defaults, sb.j_2 marker) {
+                // Bit n of defaults stands for the parameter at zero-based position n. 0x10 is 1
+                // << 4, which is transaction, the fifth parameter. With defaults 0x10, or 0x30,
+                // the transaction becomes null. With defaults 0 the passed value is kept, even if
+                // it is null. No other bit changes any argument here.
+                this(reader, cardReader, readerConfig, selection, (defaults & 0x10) != 0 ? null : transaction);
+            }
+
+            public final Command.CommandBuilder getSelection() {
+                return selection;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            /**
+             * Null when the state was built through the default-argument constructor with bit 0x10
+             * set.
+             */
+            public final PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                // This reads getCardReader().getEvents(). A state built with a null cardReader
+                // therefore throws NullPointerException as soon as it is logged or printed.
+                return "UpdateBatching [" + getCardReader().getEvents() + "]";
+            }
+        }
+
+        /**
+         * A Running update state. It has no selection or transaction, unlike UpdateBatchingState.
+         */
+        public static final class UpdateBatchState extends BaseState implements UpdateState.Running, PaymentState.Transacting {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public UpdateBatchState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                // Needs a non-null cardReader, as in UpdateBatchingState, or toString throws
+                // NullPointerException.
+                return "UpdateBatch [" + getCardReader().getEvents() + "]";
+            }
+        }
+
+        public static final class UpdateStartedState extends BaseState implements UpdateState.Running, PaymentState.Transacting {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public UpdateStartedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                // Needs a non-null cardReader, or printing this state throws NullPointerException.
+                return "UpdateStarted [" + getCardReader().getEvents() + "]";
+            }
+        }
+
+        /**
+         * UpdateState.Failed that is still Transacting. The failure comes from getFailure.
+         */
+        public static final class UpdateFailedState extends BaseState implements UpdateState.Failed, PaymentState.Transacting {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final ErrorInfo failure;
+
+            public UpdateFailedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    ErrorInfo failure
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.failure = failure;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public ErrorInfo getFailure() {
+                return failure;
+            }
+
+            @Override
+            public String toString() {
+                // Needs a non-null cardReader, or printing this state throws NullPointerException.
+                return "UpdateFailed [" + getCardReader().getEvents() + "]";
+            }
+        }
+
+        /**
+         * UpdateReconnecting, UpdateApplying and UpdateRebooting are UpdateState.Pending and not
+         * Transacting.
+         */
+        public static final class UpdateReconnectingState extends BaseState implements UpdateState.Pending {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public UpdateReconnectingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateReconnecting";
+            }
+        }
+
+        public static final class UpdateApplyingState extends BaseState implements UpdateState.Pending {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public UpdateApplyingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateApplying";
+            }
+        }
+
+        /**
+         * Pending state that carries the command builder for the reboot.
+         */
+        public static final class UpdateRebootingState extends BaseState implements UpdateState.Pending {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Command.CommandBuilder rebootCommand;
+
+            public UpdateRebootingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    Command.CommandBuilder rebootCommand
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.rebootCommand = rebootCommand;
+            }
+
+            public final Command.CommandBuilder getRebootCommand() {
+                return rebootCommand;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateRebooting";
+            }
+        }
+
+        /**
+         * First state that holds a PaymentTransaction (PaymentState.Started).
+         */
+        public static final class TransactionStartedState extends BaseState implements PaymentState.Started {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionStartedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionStarted";
+            }
+        }
+
+        /**
+         * Plain PaymentState. It has the same fields as SelectingAccessibilityModeState, but its
+         * accessibility getters are its own methods, not interface overrides.
+         */
+        public static final class TransactionStoppingToSelectAccessibilityModeState extends BaseState implements PaymentState {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final AccessibilityMode accessibilityMode;
+            private final List<AccessibilityModeOption> accessibilityModes;
+
+            public TransactionStoppingToSelectAccessibilityModeState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    AccessibilityMode accessibilityMode,
+                    List<? extends AccessibilityModeOption> accessibilityModes
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.accessibilityMode = accessibilityMode;
+                // Unchecked widening. The list is shared with the caller, so adding a different
+                // AccessibilityModeOption subtype through the getter could break the caller's
+                // element type.
+                this.accessibilityModes = (List<AccessibilityModeOption>) accessibilityModes;
+            }
+
+            /**
+             * The caller's list, widened unchecked in the constructor. It is not copied.
+             */
+            public final List<AccessibilityModeOption> getAccessibilityModes() {
+                return accessibilityModes;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionStoppingToSelectAccessibilityMode";
+            }
+
+            public final AccessibilityMode getAccessibilityMode() {
+                return accessibilityMode;
+            }
+        }
+
+        /**
+         * PaymentState.AccessibilitySelection. The mode and options getters here are interface
+         * overrides.
+         */
+        public static final class SelectingAccessibilityModeState extends BaseState implements PaymentState.AccessibilitySelection {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final AccessibilityMode accessibilityMode;
+            private final List<AccessibilityModeOption> accessibilityModes;
+
+            public SelectingAccessibilityModeState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    AccessibilityMode accessibilityMode,
+                    List<? extends AccessibilityModeOption> accessibilityModes
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.accessibilityMode = accessibilityMode;
+                // Same shared, unchecked list as in
+                // TransactionStoppingToSelectAccessibilityModeState.
+                this.accessibilityModes = (List<AccessibilityModeOption>) accessibilityModes;
+            }
+
+            @Override
+            public List<AccessibilityModeOption> getAccessibilityModes() {
+                return accessibilityModes;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "SelectingAccessibilityMode";
+            }
+
+            @Override
+            public AccessibilityMode getAccessibilityMode() {
+                return accessibilityMode;
+            }
+        }
+
+        /**
+         * Plain PaymentState outside BaseState. The installments list is held by reference, and
+         * the error may sit next to the message.
+         */
+        public final static class ShowingWaitingForInstallmentMessageState implements PaymentState {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<InstallmentOption> installments;
+            private final String message;
+            private final PaymentError error;
+
+            public ShowingWaitingForInstallmentMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<InstallmentOption> installments,
+                    String message,
+                    PaymentError error
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.installments = installments;
+                this.message = message;
+                this.error = error;
+            }
+
+            public final PaymentError getError() {
+                return error;
+            }
+
+            public final String getMessage() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingWaitingForInstallmentMessage";
+            }
+
+            public final List<InstallmentOption> getInstallments() {
+                return installments;
+            }
+        }
+
+        /**
+         * Implements WaitingForInstallment outside BaseState. The installment list is the
+         * caller's, held by reference.
+         */
+        public final static class WaitingForInstallmentState implements WaitingForInstallment {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<InstallmentOption> installments;
+
+            public WaitingForInstallmentState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<InstallmentOption> installments
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.installments = installments;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingForInstallment";
+            }
+
+            @Override
+            public List<InstallmentOption> getInstallments() {
+                return installments;
+            }
+        }
+
+        /**
+         * Holds the one chosen InstallmentOption. The options list is no longer kept.
+         */
+        public final static class InstallmentSelectedState implements InstallmentSelected {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final InstallmentOption selectedInstallment;
+
+            public InstallmentSelectedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    InstallmentOption selectedInstallment
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.selectedInstallment = selectedInstallment;
+            }
+
+            @Override
+            public InstallmentOption getSelectedInstallment() {
+                return selectedInstallment;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "InstallmentSelected";
+            }
+        }
+
+        /**
+         * Only this gratuity state carries a timeout and GratuityStatus details. The other
+         * gratuity states keep plan, percentage and enabled.
+         */
+        public final static class GratuityProvidedState implements GratuityProvided {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final int percentage;
+            private final boolean enabled;
+            private final long timeout;
+            private final GratuityStatus details;
+
+            public GratuityProvidedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    int percentage,
+                    boolean enabled,
+                    long timeout,
+                    GratuityStatus details
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.percentage = percentage;
+                this.enabled = enabled;
+                this.timeout = timeout;
+                this.details = details;
+            }
+
+            /**
+             * Returns the Gratuity plan passed to the constructor. The gratuity states below do
+             * the same under the name getCurrency.
+             */
+            @Override
+            public Gratuity getCurrency() {
+                return plan;
+            }
+
+            @Override
+            public int getPercentage() {
+                return percentage;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public long getTimeout() {
+                return timeout;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public GratuityStatus getGratuityDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "GratuityProvided";
+            }
+        }
+
+        /**
+         * GratuityAware state outside BaseState. Its extra data is a Container, not the
+         * GratuityStatus of GratuityProvidedState.
+         */
+        public final static class WaitingForGratuityState implements PaymentState.GratuityAware {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final int percentage;
+            private final boolean enabled;
+            private final Container details;
+
+            public WaitingForGratuityState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    int percentage,
+                    boolean enabled,
+                    Container details
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.percentage = percentage;
+                this.enabled = enabled;
+                this.details = details;
+            }
+
+            @Override
+            public Gratuity getCurrency() {
+                return plan;
+            }
+
+            @Override
+            public int getPercentage() {
+                return percentage;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return enabled;
+            }
+
+            /**
+             * Returns the Container passed as details.
+             */
+            public final Container getGratuityInfo() {
+                return details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingForGratuity";
+            }
+        }
+
+        /**
+         * Implements GratuityCancelRequest. It takes an error with the same fields as
+         * CancelingGratuityState, but has no getter for it.
+         */
+        public final static class CancelGratuityRequestedState implements GratuityCancelRequest {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final int percentage;
+            private final boolean enabled;
+            private final PaymentError error;
+
+            public CancelGratuityRequestedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    int percentage,
+                    boolean enabled,
+                    PaymentError error
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.percentage = percentage;
+                this.enabled = enabled;
+                this.error = error;
+            }
+
+            @Override
+            public Gratuity getCurrency() {
+                return plan;
+            }
+
+            @Override
+            public int getPercentage() {
+                return percentage;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "CancelGratuityRequested";
+            }
+        }
+
+        /**
+         * GratuityAware. Unlike CancelGratuityRequestedState, it exposes its error through
+         * getError.
+         */
+        public final static class CancelingGratuityState implements PaymentState.GratuityAware {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final int percentage;
+            private final boolean enabled;
+            private final PaymentError error;
+
+            public CancelingGratuityState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    int percentage,
+                    boolean enabled,
+                    PaymentError error
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.percentage = percentage;
+                this.enabled = enabled;
+                this.error = error;
+            }
+
+            @Override
+            public Gratuity getCurrency() {
+                return plan;
+            }
+
+            @Override
+            public int getPercentage() {
+                return percentage;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                return "CancelingGratuity";
+            }
+        }
+
+        /**
+         * GratuityAware and WithError. It carries both the GratuityError and an optional
+         * PaymentError.
+         */
+        public final static class ShowingGratuityErrorMessageState implements PaymentState.GratuityAware, PaymentState.GratuityAware.WithError {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final int percentage;
+            private final boolean enabled;
+            private final GratuityError gratuityError;
+            private final String message;
+            private final PaymentError error;
+
+            public ShowingGratuityErrorMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    int percentage,
+                    boolean enabled,
+                    GratuityError gratuityError,
+                    String message,
+                    PaymentError error
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.percentage = percentage;
+                this.enabled = enabled;
+                this.gratuityError = gratuityError;
+                this.message = message;
+                this.error = error;
+            }
+
+            // Default-argument overload: bit 0x200 leaves the error unset
+            public ShowingGratuityErrorMessageState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Gratuity plan, int percentage, boolean enabled, GratuityError gratuityError, String message, PaymentError error, int defaults, sb.j_2 marker) {
+                // 0x200 is 1 << 9, which is error, the tenth parameter. With defaults 0x200 the
+                // state gets a null error whatever was passed. With defaults 0 the passed error is
+                // kept. No other bit changes any argument.
+                this(reader, cardReader, readerConfig, transaction, plan, percentage, enabled, gratuityError, message, (defaults & 0x200) != 0 ? null : error);
+            }
+
+            @Override
+            public Gratuity getCurrency() {
+                return plan;
+            }
+
+            @Override
+            public int getPercentage() {
+                return percentage;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return enabled;
+            }
+
+            /**
+             * Null when built through the default-argument constructor with bit 0x200 set.
+             */
+            public final PaymentError getError() {
+                return error;
+            }
+
+            public final String getMessage() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public GratuityError getGratuityError() {
+                return gratuityError;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingGratuityErrorMessage";
+            }
+        }
+
+        /**
+         * Keeps the plan and GratuityError, but not percentage or enabled.
+         */
+        public final static class GratuityErrorMessageShownState implements GratuityErrorShown {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final GratuityError gratuityError;
+
+            public GratuityErrorMessageShownState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    GratuityError gratuityError
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.gratuityError = gratuityError;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public GratuityError getGratuityError() {
+                return gratuityError;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder().append("GratuityErrorMessageShown[");
+                GratuityError error = getGratuityError();
+                String kind;
+                // instanceof is false for null. A null gratuity error therefore falls through to
+                // the throw below, just like an unrecognised kind. Any new GratuityError subtype
+                // needs its own branch here, or printing this state throws.
+                if (error instanceof GratuityError.TooLow) {
+                    kind = "TooLow";
+                } else {
+                    if (!(error instanceof GratuityError.TooHigh)) {
+                        // no branch matched the error kind
+                        throw new gb.l_2();
+                    }
+                    kind = "TooHigh";
+                }
+                // For a TooHigh error this yields "GratuityErrorMessageShown[TooHigh]".
+                return builder.append(kind).append(']').toString();
+            }
+        }
+
+        /**
+         * ReaderTerminalEvent outside BaseState. It holds plan, percentage and enabled, with no
+         * timeout or details.
+         */
+        public final static class GratuityProvidedDefaultState implements ReaderTerminalEvent {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Gratuity plan;
+            private final int percentage;
+            private final boolean enabled;
+
+            public GratuityProvidedDefaultState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Gratuity plan,
+                    int percentage,
+                    boolean enabled
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.plan = plan;
+                this.percentage = percentage;
+                this.enabled = enabled;
+            }
+
+            @Override
+            public Gratuity getCurrency() {
+                return plan;
+            }
+
+            @Override
+            public int getPercentage() {
+                return percentage;
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return enabled;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "GratuityProvided";
+            }
+        }
+
+        /**
+         * Reader response after initialization. Descriptors are byte arrays in the caller's list,
+         * not copied.
+         */
+        public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public TransactionInitializedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionInitialized";
+            }
+        }
+
+        /**
+         * PaymentState.Initializing that carries the amount Container and an optional error.
+         */
+        public final static class TransactionInitializingState extends BaseState implements PaymentState.Initializing {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+            private final Container details;
+            private final PaymentError error;
+
+            public TransactionInitializingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors,
+                    String readerId,
+                    Container details,
+                    PaymentError error
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+                this.details = details;
+                this.error = error;
+            }
+
+            // Default-argument overload: bit 0x80 leaves the error unset
+            public TransactionInitializingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, List descriptors, String readerId, Container details, PaymentError error, int defaults, sb.j_2 marker) {
+                // 0x80 is 1 << 7, which is error, the eighth parameter. Descriptors arrive as a
+                // raw List and are forwarded unchecked. A list holding anything other than byte[]
+                // is not rejected here. It fails only when an element is later read as byte[].
+                this(reader, cardReader, readerConfig, transaction, descriptors, readerId, details, (defaults & 0x80) != 0 ? null : error);
+            }
+
+            /**
+             * Returns the Container passed as details.
+             */
+            public final Container getAmount() {
+                return details;
+            }
+
+            /**
+             * Null when built through the default-argument constructor with bit 0x80 set.
+             */
+            public final PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionInitializing";
+            }
+        }
+
+        /**
+         * Same fields and interface as TransactionInitializingState, but it has no
+         * default-argument constructor.
+         */
+        public final static class TransactionInitializingAltState extends BaseState implements PaymentState.Initializing {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+            private final Container details;
+            private final PaymentError error;
+
+            public TransactionInitializingAltState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors,
+                    String readerId,
+                    Container details,
+                    PaymentError error
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+                this.details = details;
+                this.error = error;
+            }
+
+            public final Container getAmount() {
+                return details;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            public final PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionInitializing";
+            }
+        }
+
+        /**
+         * ReaderInitiatedStateUI. It offers the candidate payment apps together with descriptors
+         * and reader id.
+         */
+        public final static class SelectPaymentAppState extends BaseState implements ReaderInitiatedStateUI {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<Identified> paymentApps;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public SelectPaymentAppState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<? extends Identified> paymentApps,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                // Unchecked widening of the caller's list. Both sides see the same list, so it
+                // should not be added to through getPaymentApps.
+                this.paymentApps = (List<Identified>) paymentApps;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public List<Identified> getPaymentApps() {
+                return paymentApps;
+            }
+
+            @Override
+            public String toString() {
+                // joins the payment apps with "," using the library's defaults for the other arguments
+                return "SelectPaymentApp[" + hb.m_2.M(getPaymentApps(), ",", null, null, 0, null, null, 62, null) + "]";
+            }
+        }
+
+        /**
+         * Initializing state. It keeps the amount Container while an app is being selected.
+         */
+        public final static class SelectingPaymentAppState extends BaseState implements PaymentState.Initializing {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Container details;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public SelectingPaymentAppState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    Container details,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.details = details;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            public final Container getAmount() {
+                return details;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "SelectingPaymentApp";
+            }
+        }
+
+        /**
+         * ReaderResponseEvent, with the same fields as TransactionInitializedState.
+         */
+        public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public SelectingExtApplicationState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "SelectingExtApplication";
+            }
+        }
+
+        /**
+         * ReaderMessageState that carries a notice from the reader during the transaction.
+         */
+        public final static class TransactionMessageFromReaderState extends BaseState implements ReaderMessageState {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderMessage.Notice message;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public TransactionMessageFromReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderMessage.Notice message,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.message = message;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public ReaderMessage.Notice getMessage() {
+                return message;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                // A null message prints as "TransactionMessageFromReader[null]" instead of
+                // throwing.
+                return "TransactionMessageFromReader[" + getMessage() + "]";
+            }
+        }
+
+        /**
+         * PaymentState.FinalAmount outside BaseState, holding only the common reader and
+         * transaction fields.
+         */
+        public static final class HasFinalAmountState implements PaymentState.FinalAmount {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public HasFinalAmountState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "HasFinalAmount";
+            }
+        }
+
+        /**
+         * GratuityValue outside BaseState, with the same four fields as HasFinalAmountState.
+         */
+        public final static class HasGratuityValueState implements GratuityValue {
+
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public HasGratuityValueState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction
+            ) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "HasGratuityValue";
+            }
+        }
+
+        /**
+         * DescriptorsHolder. getDescriptors here is the class's own method.
+         */
+        public final static class HasDescriptorsState extends BaseState implements PaymentState.DescriptorsHolder {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+
+            public HasDescriptorsState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "HasDescriptors";
+            }
+        }
+
+        /**
+         * DescriptorFetch.Batch. The commands list and the results list are both the caller's, not
+         * copied.
+         */
+        public final static class FetchDescriptorsBatchState extends BaseState implements DescriptorFetch.Batch {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<Command> commands;
+            private final List<byte[]> results;
+
+            public FetchDescriptorsBatchState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<? extends Command> commands,
+                    List<byte[]> results
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                // Unchecked widening. The commands list is shared with the caller, not copied.
+                this.commands = (List<Command>) commands;
+                this.results = results;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public List<Command> getCommands() {
+                return commands;
+            }
+
+            @Override
+            public List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "FetchDescriptorsBatch";
+            }
+        }
+
+        /**
+         * Base DescriptorFetch with an error, but no command or result lists.
+         */
+        public final static class FetchDescriptorsBatchRequestState extends BaseState implements DescriptorFetch {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError error;
+
+            public FetchDescriptorsBatchRequestState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    PaymentError error
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.error = error;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                return "FetchDescriptorsBatch";
+            }
+        }
+
+        /**
+         * Same fields as TransactionCanceledByReaderState. Only the Confirmation interface tells
+         * them apart.
+         */
+        public final static class TransactionConfirmedByReaderState extends BaseState implements Confirmation {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+            private final PaymentMethod authResult;
+            private final List<byte[]> signatures;
+            private final String readerId;
+
+            public TransactionConfirmedByReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors,
+                    PaymentMethod authResult,
+                    List<byte[]> signatures,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+                this.authResult = authResult;
+                this.signatures = signatures;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public List<byte[]> getSignatures() {
+                return signatures;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionConfirmedByReader";
+            }
+
+            @Override
+            public PaymentMethod getAuthResult() {
+                return authResult;
+            }
+        }
+
+        /**
+         * Identical to TransactionConfirmedByReaderState except that it implements Cancellation.
+         */
+        public final static class TransactionCanceledByReaderState extends BaseState implements Cancellation {
+
+            private final CardReaderInfo reader;
+
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> descriptors;
+            private final PaymentMethod authResult;
+            private final List<byte[]> signatures;
+            private final String readerId;
+
+            public TransactionCanceledByReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    List<byte[]> descriptors,
+                    PaymentMethod authResult,
+                    List<byte[]> signatures,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.descriptors = descriptors;
+                this.authResult = authResult;
+                this.signatures = signatures;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public List<byte[]> getSignatures() {
+                return signatures;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCanceledByReader";
+            }
+
+            @Override
+            public PaymentMethod getAuthResult() {
+                return authResult;
+            }
+        }
+
+        /**
+         * InitializationFailed. It holds the transaction but no error.
+         */
+        public final static class TransactionInitializationFailedState extends BaseState implements InitializationFailed {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionInitializationFailedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionInitializationFailed";
+            }
+        }
+
+        /**
+         * Offline PIN entry: it carries descriptors and reader id. The online variant carries a
+         * ReaderCommand instead.
+         */
+        public final static class PinEntranceState extends BaseState implements PaymentState.PinEntry {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final int retryCount;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public PinEntranceState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    int retryCount,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.retryCount = retryCount;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public int getRetryCount() {
+                return retryCount;
+            }
+
+            @Override
+            public String toString() {
+                return "PinEntrance";
+            }
+        }
+
+        /**
+         * Online PIN entry: it holds the pinDetails ReaderCommand and a retry count, with no
+         * descriptors.
+         */
+        public final static class OnlinePinEntranceState extends BaseState implements PaymentState.OnlinePin {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final int retryCount;
+            private final ReaderCommand pinDetails;
+
+            public OnlinePinEntranceState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    int retryCount,
+                    ReaderCommand pinDetails
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.retryCount = retryCount;
+                this.pinDetails = pinDetails;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public int getRetryCount() {
+                return retryCount;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlinePinEntrance";
+            }
+        }
+
+        /**
+         * Same fields as PinEntranceState. Only the class records that the app cancelled.
+         */
+        public final static class PinEntranceCanceledByAppState extends BaseState implements PaymentState.PinEntry {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final int retryCount;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public PinEntranceCanceledByAppState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    int retryCount,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.retryCount = retryCount;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public int getRetryCount() {
+                return retryCount;
+            }
+
+            @Override
+            public String toString() {
+                return "PinEntranceCanceledByApp";
+            }
+        }
+
+        /**
+         * Same fields as OnlinePinEntranceState, cancelled by the app.
+         */
+        public final static class OnlinePinEntranceCanceledByAppState extends BaseState implements PaymentState.OnlinePin {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final int retryCount;
+            private final ReaderCommand pinDetails;
+
+            public OnlinePinEntranceCanceledByAppState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    int retryCount,
+                    ReaderCommand pinDetails
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.retryCount = retryCount;
+                this.pinDetails = pinDetails;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public int getRetryCount() {
+                return retryCount;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlinePinEntranceCanceledByApp";
+            }
+        }
+
+        /**
+         * Same fields as PinEntranceState, cancelled by the reader.
+         */
+        public final static class PinEntranceCanceledByReaderState extends BaseState implements PaymentState.PinEntry {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final int retryCount;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public PinEntranceCanceledByReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    int retryCount,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.retryCount = retryCount;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public int getRetryCount() {
+                return retryCount;
+            }
+
+            @Override
+            public String toString() {
+                return "PinEntranceCanceledByReader";
+            }
+        }
+
+        /**
+         * Same fields as OnlinePinEntranceState, cancelled by the reader.
+         */
+        public final static class OnlinePinEntranceCanceledByReaderState extends BaseState implements PaymentState.OnlinePin {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final int retryCount;
+            private final ReaderCommand pinDetails;
+
+            public OnlinePinEntranceCanceledByReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    int retryCount,
+                    ReaderCommand pinDetails
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.retryCount = retryCount;
+                this.pinDetails = pinDetails;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public int getRetryCount() {
+                return retryCount;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlinePinEntranceCanceledByReader";
+            }
+        }
+
+        /**
+         * PinRetry. It records whether the PIN was bypassed instead of a retry count.
+         */
+        public final static class WrongPinEnteredState extends BaseState implements PaymentState.PinRetry {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final boolean pinBypassed;
+            private final List<byte[]> descriptors;
+            private final String readerId;
+
+            public WrongPinEnteredState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    boolean pinBypassed,
+                    List<byte[]> descriptors,
+                    String readerId
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinBypassed = pinBypassed;
+                this.descriptors = descriptors;
+                this.readerId = readerId;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final String getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "WrongPinEntered";
+            }
+
+            @Override
+            public boolean isPinBypassed() {
+                return pinBypassed;
+            }
+        }
+
+        /**
+         * DataCommandSource that carries signatures and a flag, false by default in the overload.
+         */
+        public final static class TransactionAuthRequiredState extends BaseState implements ReaderCommandSource.DataCommandSource {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<byte[]> signatures;
+            private final boolean forced;
+
+            public TransactionAuthRequiredState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    List<byte[]> signatures,
+                    boolean forced
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.signatures = signatures;
+                this.forced = forced;
+            }
+
+            // Default-argument overload: bit 0x40 makes the flag false
+            public TransactionAuthRequiredState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, ReaderCommand readerCommand, List list, boolean z, int i, sb.j_2 marker) {
+                // 64 is 1 << 6, which is the seventh parameter, the flag. With the bit set the
+                // flag is false whatever z holds. With defaults 0, z passes through unchanged.
+                this(cardReaderInfo, cardReader, readerConfig, paymentTransaction, readerCommand, list, (i & 64) != 0 ? false : z);
+            }
+
+            /**
+             * Returns the field named forced.
+             */
+            public final boolean isAuthRequired() {
+                return forced;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public List<byte[]> getSignatures() {
+                return signatures;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthRequired";
+            }
+        }
+
+        /**
+         * NetworkCommandSource with commands, results and containers, all shared with the caller.
+         */
+        public final static class TransactionAuthBatchState extends BaseState implements ReaderCommandSource.NetworkCommandSource {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<Command> commands;
+            private final List<byte[]> results;
+            private final List<Container> containers;
+
+            public TransactionAuthBatchState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    List<? extends Command> commands,
+                    List<byte[]> results,
+                    List<? extends Container> containers
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                // Unchecked widening. The list is shared with the caller and should be treated as
+                // read-only.
+                this.commands = (List<Command>) commands;
+                this.results = results;
+                // The containers list is widened the same way and shared with the caller.
+                this.containers = (List<Container>) containers;
+            }
+
+            public final List<Container> getContainers() {
+                return containers;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public List<Command> getCommands() {
+                return commands;
+            }
+
+            @Override
+            public List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthBatch";
+            }
+        }
+
+        /**
+         * Like TransactionAuthBatchState, plus an authInfo command builder. Its command and result
+         * getters are the class's own methods.
+         */
+        public final static class TransactionAuthBatchWaitingState extends BaseState implements ReaderCommandSource {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<Command> commands;
+            private final List<byte[]> results;
+            private final List<Container> containers;
+            private final Command.CommandBuilder authInfo;
+
+            public TransactionAuthBatchWaitingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    List<? extends Command> commands,
+                    List<byte[]> results,
+                    List<? extends Container> containers,
+                    Command.CommandBuilder authInfo
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                // Commands and containers are widened unchecked and shared with the caller, as in
+                // TransactionAuthBatchState.
+                this.commands = (List<Command>) commands;
+                this.results = results;
+                this.containers = (List<Container>) containers;
+                this.authInfo = authInfo;
+            }
+
+            public final Command.CommandBuilder getAuthInfo() {
+                return authInfo;
+            }
+
+            public final List<Container> getContainers() {
+                return containers;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public final List<Command> getCommands() {
+                return commands;
+            }
+
+            public final List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthBatchWaiting";
+            }
+        }
+
+        /**
+         * Holds only pinDetails. The batch lists are no longer kept.
+         */
+        public final static class TransactionAuthBatchDoneState extends BaseState implements ReaderCommandSource {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+
+            public TransactionAuthBatchDoneState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthBatchDone";
+            }
+        }
+
+        /**
+         * Same lists as TransactionAuthBatchState, but it implements plain ReaderCommandSource.
+         */
+        public final static class TransactionAuthBatchStandbyState extends BaseState implements ReaderCommandSource {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<Command> commands;
+            private final List<byte[]> results;
+            private final List<Container> containers;
+
+            public TransactionAuthBatchStandbyState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    List<? extends Command> commands,
+                    List<byte[]> results,
+                    List<? extends Container> containers
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                // Commands and containers are widened unchecked and shared with the caller, as in
+                // TransactionAuthBatchState.
+                this.commands = (List<Command>) commands;
+                this.results = results;
+                this.containers = (List<Container>) containers;
+            }
+
+            public final List<Container> getContainers() {
+                return containers;
+            }
+
+            public final List<Command> getCommands() {
+                return commands;
+            }
+
+            public final List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthBatchStandby";
+            }
+        }
+
+        /**
+         * Keeps pinDetails and an amount Container.
+         */
+        public final static class TransactionAuthCanceledState extends BaseState implements ReaderCommandSource {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final Container details;
+
+            public TransactionAuthCanceledState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    Container details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            public final Container getAmount() {
+                return details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthCanceled";
+            }
+        }
+
+        /**
+         * Validating: holds signatures and a valid flag.
+         */
+        public final static class TransactionValidatingState extends BaseState implements Validating {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<byte[]> signatures;
+            private final boolean valid;
+
+            public TransactionValidatingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    List<byte[]> signatures,
+                    boolean valid
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.signatures = signatures;
+                this.valid = valid;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public List<byte[]> getSignatures() {
+                return signatures;
+            }
+
+            @Override
+            public boolean isValid() {
+                return valid;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionValidating";
+            }
+        }
+
+        /**
+         * Validated: it trades signatures for PaymentSessionDetails.
+         */
+        public final static class TransactionValidatedState extends BaseState implements Validated {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+            private final boolean valid;
+
+            public TransactionValidatedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details,
+                    boolean valid
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+                this.valid = valid;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public boolean isValid() {
+                return valid;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionValidated";
+            }
+        }
+
+        /**
+         * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
+         */
+        public final static class ApprovedState extends BaseState implements PaymentState.Approval {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+            private final boolean valid;
+
+            public ApprovedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details,
+                    boolean valid
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+                this.valid = valid;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public boolean isValid() {
+                return valid;
+            }
+
+            @Override
+            public String toString() {
+                return "Approved";
+            }
+        }
+
+        /**
+         * Errored state with an error and an online flag, true by default in the overload.
+         */
+        public final static class DeclinedState extends BaseState implements PaymentState.Errored {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentError error;
+            private final boolean onlineRequired;
+
+            public DeclinedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentError error,
+                    boolean onlineRequired
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.error = error;
+                this.onlineRequired = onlineRequired;
+            }
+
+            // Default-argument overload: bit 0x40 makes the flag true
+            public DeclinedState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, ReaderCommand readerCommand, PaymentError paymentError, boolean z, int i, sb.j_2 marker) {
+                // The bit position is the same as in TransactionAuthRequiredState, but the default
+                // is the opposite. Defaults 64 yields true even when z is false. Defaults 0 keeps
+                // z.
+                this(cardReaderInfo, cardReader, readerConfig, paymentTransaction, readerCommand, paymentError, (i & 64) != 0 ? true : z);
+            }
+
+            /**
+             * Returns the field named onlineRequired.
+             */
+            public final boolean isForced() {
+                return onlineRequired;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                // String concatenation turns a null error into "Declined(null)" rather than
+                // throwing.
+                return "Declined(" + getError() + ")";
+            }
+        }
+
+        /**
+         * SignatureState.ReaderEventDone that holds the request channel and a hint message.
+         */
+        public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final SignatureRequest channel;
+            private final PaymentSessionDetails details;
+            private final String message;
+
+            public SignatureCollectingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    SignatureRequest channel,
+                    PaymentSessionDetails details,
+                    String message
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.channel = channel;
+                this.details = details;
+                this.message = message;
+            }
+
+            /**
+             * Returns the message passed to the constructor.
+             */
+            public final String getSignatureHint() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureCollecting";
+            }
+
+            @Override
+            public SignatureRequest getSignatureRequest() {
+                return channel;
+            }
+        }
+
+        /**
+         * Carries the collected ProcessingTable and a valid flag.
+         */
+        public final static class SignatureCollectedState extends BaseState implements SignatureState.ReaderEventSigned {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final SignatureRequest channel;
+            private final PaymentSessionDetails details;
+            private final ProcessingTable signature;
+            private final boolean valid;
+
+            public SignatureCollectedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    SignatureRequest channel,
+                    PaymentSessionDetails details,
+                    ProcessingTable signature,
+                    boolean valid
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.channel = channel;
+                this.details = details;
+                this.signature = signature;
+                this.valid = valid;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ProcessingTable getSignature() {
+                return signature;
+            }
+
+            @Override
+            public boolean isValid() {
+                return valid;
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureCollected";
+            }
+
+            @Override
+            public SignatureRequest getSignatureRequest() {
+                return channel;
+            }
+        }
+
+        /**
+         * Signature acknowledgement. It has no signature or flag.
+         */
+        public final static class SignatureCanceledState extends BaseState implements SignatureState.ReaderEventAck {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final SignatureRequest channel;
+            private final PaymentSessionDetails details;
+
+            public SignatureCanceledState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    SignatureRequest channel,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.channel = channel;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureCanceled";
+            }
+
+            @Override
+            public SignatureRequest getSignatureRequest() {
+                return channel;
+            }
+        }
+
+        /**
+         * ProcessorEvent while card status is awaited.
+         */
+        public final static class WaitingCardStatusState extends BaseState implements ProcessorEvent {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public WaitingCardStatusState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingCardStatus";
+            }
+        }
+
+        /**
+         * ProcessorResult with the same fields as WaitingCardStatusState.
+         */
+        public final static class CardPresentStatusState extends BaseState implements ProcessorResult {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public CardPresentStatusState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "CardPresentStatus";
+            }
+        }
+
+        /**
+         * CardRemoved. Its getPinDetails is not marked as an override.
+         */
+        public final static class CardIsRemovedState extends BaseState implements CardRemoved {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public CardIsRemovedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "CardIsRemoved";
+            }
+        }
+
+        /**
+         * PaymentState.Removal. It carries the confirmation status that led to the removal prompt.
+         */
+        public final static class ShowingRemoveCardMessageState extends BaseState implements PaymentState.Removal {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+            private final TransactionEvent.Confirmed status;
+
+            public ShowingRemoveCardMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details,
+                    TransactionEvent.Confirmed status
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+                this.status = status;
+            }
+
+            /**
+             * Returns the TransactionEvent.Confirmed passed as status.
+             */
+            public final TransactionEvent.Confirmed getRemovalReason() {
+                return status;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingRemoveCardMessage";
+            }
+        }
+
+        /**
+         * CardRemovedEvent with session details.
+         */
+        public final static class RemoveCardMessageShownState extends BaseState implements CardRemovedEvent {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public RemoveCardMessageShownState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "RemoveCardMessageShown";
+            }
+        }
+
+        /**
+         * ReaderSignalEvent after the approved message.
+         */
+        public final static class ApprovedMessageShownState extends BaseState implements ReaderSignalEvent {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public ApprovedMessageShownState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ApprovedMessageShown";
+            }
+        }
+
+        /**
+         * Plain PaymentState that holds a message string. Its pin and session getters are its own
+         * methods.
+         */
+        public final static class DisplayApprovedMessageState extends BaseState implements PaymentState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+            private final String message;
+
+            public DisplayApprovedMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details,
+                    String message
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+                this.message = message;
+            }
+
+            /**
+             * Returns the message string passed to the constructor.
+             */
+            public final String getReceipt() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            public final ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public String toString() {
+                return "DisplayApprovedMessage";
+            }
+        }
+
+        /**
+         * ApprovedMessage, without a message string.
+         */
+        public final static class ShowingApprovedMessageState extends BaseState implements ApprovedMessage {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public ShowingApprovedMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingApprovedMessage";
+            }
+        }
+
+        /**
+         * SignalWillBeShown, without a message string.
+         */
+        public final static class ThankYouMessageShownState extends BaseState implements SignalWillBeShown {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public ThankYouMessageShownState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingThankYouMessage";
+            }
+        }
+
+        /**
+         * Plain PaymentState that holds a message string, like DisplayApprovedMessageState.
+         */
+        public final static class ShowingThankYouMessageState extends BaseState implements PaymentState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+            private final String message;
+
+            public ShowingThankYouMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details,
+                    String message
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+                this.message = message;
+            }
+
+            public final String getReceipt() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public final ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public final PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingThankYouMessage";
+            }
+        }
+
+        /**
+         * PaymentCanceledShown. It takes a PaymentError as status but has no getter for it.
+         */
+        public final static class PaymentCanceledMessageShownState extends BaseState implements PaymentCanceledShown {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError status;
+
+            public PaymentCanceledMessageShownState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    PaymentError status
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.status = status;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "PaymentCanceledMessageShown";
+            }
+        }
+
+        /**
+         * CancellationNotice with a status error and a message.
+         */
+        public final static class ShowingPaymentCanceledMessageState extends BaseState implements PaymentState.CancellationNotice {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError status;
+            private final String message;
+
+            public ShowingPaymentCanceledMessageState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    PaymentError status,
+                    String message
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.status = status;
+                this.message = message;
+            }
+
+            public final String getMessage() {
+                return message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            /**
+             * Returns the PaymentError passed as status.
+             */
+            public PaymentError getError() {
+                return status;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowingPaymentCanceledMessage";
+            }
+        }
+
+        /**
+         * PaymentState.Detached after completion, with session details.
+         */
+        public final static class TransactionCompletedDetachedFromReaderState extends BaseState implements PaymentState.Detached {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentSessionDetails details;
+
+            public TransactionCompletedDetachedFromReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentSessionDetails details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public PaymentSessionDetails getSessionDetails() {
+                return details;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCompletedDetachedFromReader";
+            }
+        }
+
+        /**
+         * Errored after detaching. It holds pinDetails and the error.
+         */
+        public final static class TransactionFailedDetachedFromReaderState extends BaseState implements PaymentState.Errored {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final PaymentError error;
+
+            public TransactionFailedDetachedFromReaderState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    ReaderCommand pinDetails,
+                    PaymentError error
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.error = error;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionFailedDetachedFromReader";
+            }
+        }
+
+        /**
+         * PaymentState.Completed, with only the common fields.
+         */
+        public final static class TransactionCompletedState extends BaseState implements PaymentState.Completed {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionCompletedState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCompleted";
+            }
+        }
+
+        /**
+         * Plain PaymentState with an error and a boolean on.
+         */
+        public final static class TransactionCanceledState extends BaseState implements PaymentState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError error;
+            private final boolean on;
+
+            public TransactionCanceledState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    PaymentError error,
+                    boolean on
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.error = error;
+                this.on = on;
+            }
+
+            /**
+             * Returns the field named on.
+             */
+            public final boolean isCancelable() {
+                return on;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCanceled";
+            }
+        }
+
+        /**
+         * Like TransactionCanceledState, plus an optional amount Container.
+         */
+        public final static class TransactionCancelingState extends BaseState implements PaymentState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError error;
+            private final Container details;
+            private final boolean on;
+
+            public TransactionCancelingState(
+                    CardReaderInfo reader,
+                    CardReader cardReader,
+                    ReaderConfig readerConfig,
+                    PaymentTransaction transaction,
+                    PaymentError error,
+                    boolean on,
+                    Container details
+            ) {
+                super();
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.error = error;
+                this.on = on;
+                this.details = details;
+            }
+
+            // Default-argument overload: bit 0x40 leaves the amount unset
+            public TransactionCancelingState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, PaymentError paymentError, boolean z, Container container, int i, sb.j_2 marker) {
+                // 64 is 1 << 6. Here the seventh parameter is the container, not the flag, because
+                // this constructor takes error, flag and amount in that order. With the bit set,
+                // getAmount returns null.
+                this(cardReaderInfo, cardReader, readerConfig, paymentTransaction, paymentError, z, (i & 64) != 0 ? null : container);
+            }
+
+            /**
+             * Null when built through the default-argument constructor with bit 0x40 set.
+             */
+            public final Container getAmount() {
+                return details;
+            }
+
+            public final boolean isCancelable() {
+                return on;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public final PaymentError getError() {
+                return error;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCanceling";
+            }
+        }
+
+        /**
+         * Shares ReaderState.Invalid with InvalidKeyState.
+         */
+        public final static class InvalidState extends BaseState implements ReaderState.Invalid {
+            public final static InvalidState INSTANCE = new InvalidState();
+
+            private InvalidState() {
+                super();
+            }
+
+            @Override
+            public String toString() {
+                return "Invalid";
+            }
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.payment.PaymentError;
+import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
+import app.ui.util.CurrencyFormatter;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
+
+import resources.CardSchemeConstants;
+import resources.LayoutIds;
+import resources.ViewIds;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shows a terminal payment error: title, message and icon come from the state, and a button closes
+ * the activity.
+ */
+public final class ErrorFragment extends BasePaymentFragment {
+    public static final Factory Companion = new Factory(null);
+    private TextView errorTitle;
+    private TextView errorMessage;
+    private ImageView errorViewGradient;
+
+    private ImageView errorIcon;
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater var1, @Nullable ViewGroup var2, @Nullable Bundle var3) {
+        View var4 = var1.inflate(LayoutIds.errorLayout, var2, false);
+        return var4;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View var1, @Nullable Bundle var2) {
+        super.onViewCreated(var1, var2);
+        this.errorTitle = (TextView)var1.findViewById(ViewIds.errorTitle);
+        this.errorMessage = (TextView)var1.findViewById(ViewIds.errorMessage);
+        this.errorViewGradient = (ImageView)var1.findViewById(ViewIds.errorViewGradient);
+        this.errorIcon = (ImageView)var1.findViewById(ViewIds.errorIcon);
+        Button closeButton = (Button)var1.findViewById(ViewIds.errorCloseButton);
+        // Closing finishes the hosting activity rather than returning to an earlier step.
+        closeButton.setOnClickListener(v -> {
+            this.requireActivity().finish();
+        });
+    }
+
+    @Override
+    public void renderState(@NonNull PaymentFlowState.ErrorState state) {
+        // Reads views found in onViewCreated, so it must run after the view exists.
+        String msgText;
+        // Only InitializationFailed shows the gradient. Other errors remove it from the layout
+        // with GONE.
+        if (state.getTerminalInfo() instanceof PaymentError.InitializationFailed) {
+            this.errorViewGradient.setVisibility(View.VISIBLE);
+            this.errorIcon.setImageResource(CardSchemeConstants.errorIconFailed);
+        } else {
+            this.errorViewGradient.setVisibility(View.GONE);
+            this.errorIcon.setImageResource(CardSchemeConstants.errorIconDefault);
+        }
+
+        if (state.getTerminalInfo() instanceof PaymentError.BelowMinimum) {
+            PaymentError.BelowMinimum currErr = (PaymentError.BelowMinimum)state.getTerminalInfo();
+            String formattedAmount = CurrencyFormatter.formatAmount(currErr.getCurrency(), currErr.getAmount()).toString();
+            // Every literal "%@" is replaced case-sensitively with the formatted amount, so
+            // "Minimum %@" becomes "Minimum " followed by that amount. Other error kinds show
+            // their message unchanged.
+            msgText = StringsKt.replace(state.getTerminalInfo().getMessage(), "%@", formattedAmount, false);
+        } else {
+            msgText = state.getTerminalInfo().getMessage();
+        }
+
+        this.errorTitle.setText(state.getTerminalInfo().getTitle());
+        this.errorMessage.setText(msgText);
+        super.finishRender();
+    }
+
+
+    @Override
+    public void onCreate(@Nullable Bundle var1) {
+        super.onCreate(var1);
+        this.postponeEnterTransition(1L, TimeUnit.SECONDS);
+    }
+
+    public static final class Factory implements Function0<ErrorFragment> {
+        private Factory() {
+            super();
+        }
+
+        public Factory(DefaultConstructorMarker var1) {
+            this();
+        }
+
+        @NonNull
+        @Override
+        public ErrorFragment invoke() {
+            return new ErrorFragment();
+        }
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import gb.Unit;
+
+import rb.Function0;
+
+import sb.FunctionReference;
+
+/**
+ * Bound reference to startPulseAnimation, used as pendingAction for the payment waiting state. The
+ * receiver must be a PaymentReaderFragment.
+ */
+public final class StartPulseFunctionE extends FunctionReference implements Function0 {
+    public StartPulseFunctionE(Object receiver) {
+        super(0, receiver, PaymentReaderFragment.class, "startPulseAnimation", "startPulseAnimation()V", 0);
+    }
+
+    @Override
+    public Object invoke() {
+        startPulseAnimation();
+        return Unit.INSTANCE;
+    }
+
+    public final void startPulseAnimation() {
+        PaymentReaderFragment.invokeStartPulseAnimation((PaymentReaderFragment) this.receiver);
+    }
+}

@@ -1,0 +1,241 @@
+package app.ui.base;
+
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollection;
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.g1_2;
+import io.realm.w0_2;
+import io.realm.z0_2;
+
+/**
+ * Adapter positions interleave one header per section with the collection items, so the item count
+ * is the collection size plus the section count.
+ */
+public abstract class RealmSectionedAdapter<T extends z0_2, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+
+	private boolean autoUpdate;
+	private boolean notifyOnChange;
+	private OrderedRealmCollection<T> collection;
+	private int maxItems;
+	private SparseArray<Section> sections;
+	private OrderedRealmCollectionChangeListener changeListener;
+
+	public RealmSectionedAdapter(OrderedRealmCollection<T> data, boolean autoUpdate) {
+		this(data, autoUpdate, true, -1);
+	}
+
+	public RealmSectionedAdapter(OrderedRealmCollection<T> data, boolean autoUpdate, boolean updateOnModification, int maxItems) {
+		this.autoUpdate = autoUpdate;
+		this.notifyOnChange = updateOnModification;
+		this.maxItems = maxItems;
+		this.sections = new SparseArray<Section>();
+		// The listener exists only with autoUpdate. add/removeListener run only under that flag,
+		// so a null listener is never registered.
+		this.changeListener = autoUpdate ? createListener() : null;
+		updateData(data);
+	}
+
+	private OrderedRealmCollectionChangeListener createListener() {
+		return new OrderedRealmCollectionChangeListener() {
+			@Override
+			public void onChange(Object collection, OrderedCollectionChangeSet changeSet) {
+				if (changeSet == null) {
+					// Without a change set, refresh everything.
+					notifyDataSetChanged();
+					return;
+				}
+
+				// deletions
+
+				// Changes should be processed from the biggest index to lowest index.
+				// E.g, from the bottom to top of a ListView.
+				OrderedCollectionChangeSet.Range[] deletions = changeSet.c();
+				for (int i = deletions.length - 1; i >= 0; i--) {
+					OrderedCollectionChangeSet.Range range = deletions[i];
+					RealmSectionedAdapter.this.o(range.a, range.b);
+				}
+
+				// insertions
+
+				// Changes should be processed from the lowest index to the biggest index.
+				// So that indices of the following insertion are not affected by precedents.
+				for (OrderedCollectionChangeSet.Range range : changeSet.a()) {
+					RealmSectionedAdapter.this.n(range.a, range.b);
+				}
+
+
+				// With updateOnModification false, modification ranges are ignored; only deletions
+				// and insertions are forwarded.
+				if (!notifyOnChange) return;
+
+				// modifications
+				// Changes should be processed from the lowest index to the biggest index.
+				// E.g, from the top to bottom of a ListView.
+				for (OrderedCollectionChangeSet.Range range : changeSet.b()) {
+					RealmSectionedAdapter.this.l(range.a, range.b);
+				}
+			}
+		};
+	}
+
+	private boolean isDataValid() {
+		return collection != null && collection.isValid();
+	}
+
+	private void addListener(OrderedRealmCollection<T> data) {
+		if (data instanceof g1_2) {
+			((g1_2) data).k(changeListener);
+		} else if (data instanceof w0_2) {
+			((w0_2) data).i(changeListener);
+		} else {
+			// Only the two collection kinds checked above can take a listener; any other throws.
+			throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
+		}
+	}
+
+	private void removeListener(OrderedRealmCollection<T> data) {
+		if (data instanceof g1_2) {
+			((g1_2) data).p(changeListener);
+		} else if (data instanceof w0_2) {
+			((w0_2) data).p(changeListener);
+		} else {
+			throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
+		}
+	}
+
+	// Maps an adapter position to an index in the collection by skipping the headers before it.
+	private int toCollectionIndex(int position) {
+		int offset = 0;
+		if (isSectionHeader(position)) return -1;
+
+		for (int i = 0; i < sections.size(); i++) {
+			Section section = sections.valueAt(i);
+			// This relies on SparseArray keeping its keys ascending. Example: titles A, A, B give
+			// headers at 0 and 3; position 4 has two headers at or before it, so the index is 4 -
+			// 2 = 2.
+			if (section.position <= position) {
+				offset--;
+			} else {
+				break;
+			}
+		}
+		return position + offset;
+	}
+
+	public T getItem(int position) {
+		// Headers and positions past the end give null instead of an index error.
+		if (isSectionHeader(position) || position > getItemCount() - 1)
+			return null;
+		return collection.get(toCollectionIndex(position));
+	}
+
+	public Section getSection(int position) {
+		return isSectionHeader(position) ? sections.get(position) : null;
+	}
+
+	public SparseArray<Section> getSections() {
+		return sections;
+	}
+
+	public boolean isSectionHeader(int position) {
+		return sections.get(position) != null;
+	}
+
+	public abstract CharSequence getSectionTitle(T item);
+
+	public void updateData(OrderedRealmCollection<T> data) {
+		if (autoUpdate) {
+			if (isDataValid()) {
+				// The old listener is dropped before the collection is replaced, so the previous
+				// data stops reporting to this adapter.
+				removeListener(this.collection);
+			}
+			if (data != null) {
+				addListener(data);
+			}
+		}
+		this.collection = data;
+		this.sections.clear();
+
+		if (collection == null) {
+			notifyDataSetChanged();
+			return;
+		}
+
+		int index = 0;
+		int offset = 0;
+		int sectionCount = 0;
+
+		CharSequence lastSection = "";
+		for (T t : collection) {
+			// A maxItems of 0 or less never stops the scan.
+			if (maxItems > 0 && offset > maxItems) {
+				break;
+			}
+			CharSequence title = getSectionTitle(t);
+			// A header opens whenever the title differs from the previous item's, so equal titles
+			// split by another title get two sections.
+			if (!TextUtils.equals(lastSection, title)) {
+				Section section = new Section();
+				section.sourcePosition = index;
+				// Each earlier header shifts the item down one position, hence index plus
+				// sectionCount.
+				section.position = index + sectionCount;
+				section.title = title;
+
+				sections.append(section.position, section);
+
+				sectionCount++;
+				lastSection = title;
+			}
+			index++;
+			offset++;
+		}
+
+
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemCount() {
+		return isDataValid() ? collection.size() + sections.size() : 0;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids follow position, so they change when rows shift.
+		return position;
+	}
+
+	@Override
+	public void p(RecyclerView recyclerView) {
+		super.p(recyclerView);
+		if (autoUpdate && isDataValid()) {
+			addListener(collection);
+		}
+	}
+
+	@Override
+	public void t(RecyclerView recyclerView) {
+		super.t(recyclerView);
+		if (autoUpdate && isDataValid()) {
+			removeListener(collection);
+		}
+	}
+
+	public static class Section {
+
+		public int sourcePosition;
+		public int position;
+		public CharSequence title;
+
+		public CharSequence getTitle() {
+			return title;
+		}
+	}
+}

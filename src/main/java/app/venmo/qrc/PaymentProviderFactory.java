@@ -1,0 +1,27 @@
+package app.venmo.qrc;
+
+import activation2.ActivationPresenter;
+import activation2.ActivationService;
+
+import sb.p_2;
+
+import app.di.ParametersHolder;
+import app.di.Scope;
+
+/**
+ * Resolves the single ActivationPresenter by asking the started service on every call; scope and
+ * parameters are not read.
+ */
+public final class PaymentProviderFactory extends p_2<ActivationPresenter> implements rb.p_2<Scope, ParametersHolder, ActivationPresenter> {
+  public final ActivationService $activationService2;
+
+  public PaymentProviderFactory(ActivationService activationService) {
+    super(2);
+    this.$activationService2 = activationService;
+  }
+
+  @Override
+  public final ActivationPresenter n(Scope single, ParametersHolder it) {
+    return this.$activationService2.getPresenter();
+  }
+}

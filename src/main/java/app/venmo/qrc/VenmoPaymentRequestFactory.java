@@ -1,0 +1,41 @@
+package app.venmo.qrc;
+
+import java.util.UUID;
+
+import analytics.EventTracker;
+
+import app.apm.events.InfoScreenListener;
+import app.apm.events.InfoScreenTrackerKt;
+
+import app.diagnostics.AppInfo;
+
+import payment.PaymentProvider;
+
+import sb.p_2;
+
+import app.di.ParametersHolder;
+import app.di.Scope;
+
+/**
+ * Builds a new InfoScreenListener tracker on every resolution, so nothing is shared between
+ * sessions.
+ */
+public final class VenmoPaymentRequestFactory extends p_2<InfoScreenListener> implements rb.p_2<Scope, ParametersHolder, InfoScreenListener> {
+  public final PaymentProvider $provider;
+  public final AppInfo $appInfo;
+  public final EventTracker $eventTracker;
+
+  public VenmoPaymentRequestFactory(PaymentProvider paymentProvider, AppInfo appInfo, EventTracker eventTracker) {
+    super(2);
+    this.$provider = paymentProvider;
+    this.$appInfo = appInfo;
+    this.$eventTracker = eventTracker;
+  }
+
+  @Override
+  public final InfoScreenListener n(Scope factory, ParametersHolder params) {
+    // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
+    // be the PayPal override.
+    return InfoScreenTrackerKt.createInfoScreenTracker(InfoScreenListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);
+  }
+}

@@ -1,0 +1,41 @@
+package app.venmo.qrc;
+
+import gb.g_2;
+import gb.h_2;
+
+import app.common.Logger;
+
+import threads.Scheduler;
+
+/**
+ * The scheduler and logger are created on the first getter call and reused afterwards.
+ */
+public final class VenmoQrcRegistry {
+
+  private static final g_2 configLazy = h_2.b(ConfigLoader.INSTANCE);
+  private static final g_2 loggerLazy = h_2.b(LoggerLoader.INSTANCE);
+  /**
+   * Read and written by install while it holds the installer's lock.
+   */
+  private static VenmoQrcHolder componentHolder;
+
+  public static final VenmoQrcHolder getComponent() {
+    return VenmoQrcRegistry.componentHolder;
+  }
+
+  public static final void setComponent(VenmoQrcHolder component) {
+    VenmoQrcRegistry.componentHolder = component;
+  }
+
+  /**
+   * The Companion argument is not read.
+   */
+  public static final Scheduler getConfig(Scheduler.Companion $this$config) {
+    return (Scheduler) configLazy.getValue();
+  }
+
+  public static final Logger getLogger(Logger.Companion $this$logger) {
+    return (Logger) loggerLazy.getValue();
+  }
+
+}

@@ -1,0 +1,63 @@
+package ble.gatt;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanSettings;
+
+import app.bluetooth.BluetoothLoggerKt;
+import app.logging.Logger;
+
+import hb.m_2;
+
+import java.util.List;
+
+public final class AndroidLeScanner implements LeScanner {
+   @Override
+   public boolean startScan(ScanFilter filters, ScanSettings settings, ScanCallback callback) {
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      if (adapter == null) {
+         return false;
+      } else if (!adapter.isEnabled()) {
+         return false;
+      } else {
+         List filterList;
+         // Filters are passed only when offloaded filtering is supported. Otherwise the scan runs
+         // unfiltered, even when a filter was given.
+         if (adapter.isOffloadedFilteringSupported()) {
+            if (filters != null) {
+               filterList = m_2.b(filters);
+            } else {
+               Logger.DefaultImpls.log$default(BluetoothLoggerKt.getBluetoothLogger(Logger.Companion), "LE scanner started without filters. It may slowdown scanning", null, 2, null);
+               filterList = null;
+            }
+         } else {
+            filterList = null;
+         }
+
+         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+         boolean started = false;
+         if (scanner != null) {
+            scanner.startScan(filterList, settings, callback);
+            started = true;
+         }
+
+         return started;
+      }
+   }
+
+   @Override
+   public void stopScan(ScanCallback callback) {
+      // Stopping with a missing or disabled adapter does nothing.
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      boolean enabled = adapter != null && adapter.isEnabled();
+      if (enabled) {
+         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+         if (scanner != null) {
+            scanner.stopScan(callback);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,111 @@
+package ble.gatt;
+
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.os.ParcelUuid;
+import android.util.SparseArray;
+
+import androidx.annotation.NonNull;
+
+import app.bluetooth.ScanResult2;
+
+import hb.m_2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public final class ScanDevice implements ScanResult2 {
+    private final String a;
+    private final String b;
+    private final short c;
+    private final BluetoothClass d;
+    private final SparseArray<byte[]> e;
+    private final List<UUID> f;
+
+    /**
+     * Snapshot of one scan result. The advertised name is preferred, then the device's name, and
+     * it may stay null.
+     */
+    public ScanDevice(ScanResult result) {
+
+        ScanRecord record = result.getScanRecord();
+
+        String name = record == null ? null : record.getDeviceName();
+        if (name == null) {
+            BluetoothDevice device = result.getDevice();
+            name = device == null ? null : device.getName();
+        }
+        a = name;
+
+        BluetoothDevice device = result.getDevice();
+
+        String address = device == null ? null : device.getAddress();
+        // A result without an address is rejected, since readers match and deduplicate by address.
+        if (address == null) {
+            throw new IllegalArgumentException();
+        }
+        b = address;
+
+        c = (short) result.getRssi();
+
+        // The device is non-null here because the address check above passed.
+        d = result.getDevice().getBluetoothClass();
+
+        record = result.getScanRecord();
+
+        SparseArray<byte[]> manufId = record == null ? null : record.getManufacturerSpecificData();
+        // Absent manufacturer data becomes an empty SparseArray, keeping the getter non-null.
+        e = manufId == null ? new SparseArray<>() : manufId;
+
+        List<UUID> uuids = null;
+
+        record = result.getScanRecord();
+        if (record != null) {
+            List<ParcelUuid> parcelUuids = record.getServiceUuids();
+            if (parcelUuids != null) {
+                uuids = new ArrayList<>(m_2.p(parcelUuids, 10));
+                for (ParcelUuid parcelUuid : parcelUuids) {
+                    uuids.add(parcelUuid.getUuid());
+                }
+            }
+
+        }
+        // With no scan record or no service UUIDs, the list comes from m_2.g() instead of staying
+        // null.
+        this.f = uuids == null ? m_2.g() : uuids;
+    }
+
+    @Override
+    public @NonNull List<UUID> getUuids() {
+        return f;
+    }
+
+    @Override
+    public @NonNull SparseArray<byte[]> getManufacturerData() {
+        return e;
+    }
+
+    @Override
+    public @NonNull String getAddress() {
+        return b;
+    }
+
+    @Override
+    public short getRssi() {
+        return c;
+    }
+
+    @Override
+    public @NonNull BluetoothClass getDeviceClass() {
+        return d;
+    }
+
+    @Override
+    public String getName() {
+        return a;
+    }
+
+}

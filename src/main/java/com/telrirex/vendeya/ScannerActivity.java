@@ -1,0 +1,102 @@
+package com.telrirex.vendeya;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import java.util.List;
+
+import n4.t_2;
+
+/**
+ * Returns result 1 with the scanned text under the extra "com.telrirex.vendeya.CODIGO", or
+ * result 0 with no extra.
+ */
+public class ScannerActivity extends AppCompatActivity implements aa.a_2  {
+	private DecoratedBarcodeView scannerView;
+
+        @Override
+        public void l(List<t_2> resultPoints) {
+
+        }
+
+	@Override
+	public boolean a0() {
+	    scannerView.f();
+		Intent resultIntent = new Intent();
+		// Result 0 makes the caller keep its key field as it was.
+		setResult(0, resultIntent);
+		finish();
+		return true;
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+        // Just ignore the [Enter] key
+        if(event.getAction() == KeyEvent.ACTION_UP){
+            int keyCode = event.getKeyCode();
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_ENTER:
+                    return false;
+            }
+       }
+        return super.dispatchKeyEvent(event);
+	}
+
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scanner);
+		// determinar si se ha otorgado el permiso para la cámara
+		int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+
+		// si no se otorgo, solicitar el permiso
+		if(result == PackageManager.PERMISSION_DENIED) {
+			String[] permisos = {Manifest.permission.CAMERA};
+
+			// se le muestra al usuario un diálogo del sistema para otorgar el permiso
+			//    y se recibe el resultado en el método onRequestPermissionsResult del Activity
+			ActivityCompat.requestPermissions(this, permisos, 999);
+		}
+        c5.a_2 scanIntegrator = new c5.a_2(this);
+		scanIntegrator.h(c5.a_2.h);
+		scanIntegrator.i(false);
+		scanIntegrator.j(getString(R.string.scanner_prompt_message_label));
+        Intent intent = scanIntegrator.c();
+
+        scannerView = (DecoratedBarcodeView)findViewById(R.id.scanner_barcodeview);
+        scannerView.c(this);
+        scannerView.e(intent);
+        U().t(true);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		scannerView.h();
+	}
+
+    @Override
+    public void t(final aa.b_2 scanResult) {
+    	scannerView.f();
+        // ToneGenerator volume runs from 0 to 100, so the tone plays at full volume for 200 ms.
+        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        toneG.startTone(93,200);
+    	Intent resultIntent = new Intent();
+		resultIntent.putExtra("com.telrirex.vendeya.CODIGO", scanResult.e());
+		// Result 1 is the only code the caller reads the extra for.
+		setResult(1, resultIntent);
+		finish();
+    }
+
+}

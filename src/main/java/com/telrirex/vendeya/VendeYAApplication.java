@@ -1,0 +1,108 @@
+package com.telrirex.vendeya;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+import android.os.Build;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import app.adapters.SchemaMigration;
+import app.common.MessageLabels;
+
+import com.zalsavel.payments.android.ui.SdkLifecycle;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+public class VendeYAApplication extends w0.b_2 {
+
+    private static VendeYAApplication instance;
+
+    private ConnectionUtils connectivityMonitor = null;
+
+    /**
+     * ConnectionUtils holds a single static listener, and each call replaces the previous one.
+     */
+    public void setConnectivityListener(ConnectionUtils.NetworkListener listener) {
+        ConnectionUtils.networkListener = listener;
+    }
+
+
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+         // Realm must be initialised before the configuration is built and before any screen opens
+         // a Realm.
+         Realm.init(this);
+
+         RealmConfiguration realmConfig = new RealmConfiguration.Builder()
+                 .d("default.realm")
+                 .e(27L)
+                 .migration(new SchemaMigration())
+                 .build();
+
+        Realm.S0(realmConfig);
+
+        //Register message labels instance
+        MessageLabels.getInstance().init(this);
+
+        instance = this;
+        // This is created before the callbacks are registered, because they call notifyListener on
+        // it and may fire right away.
+        connectivityMonitor = new ConnectionUtils();
+
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // registerDefaultNetworkCallback exists from API 24. Older versions get callbacks for each
+        // network with internet capability, so onLost for one network can arrive while another is
+        // still up.
+        if (Build.VERSION.SDK_INT >= 24){
+            connectivityManager.registerDefaultNetworkCallback(networkCallback);
+        } else {
+            connectivityManager.registerNetworkCallback(
+                    new NetworkRequest.Builder().addCapability(
+                            NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+                    networkCallback
+            );
+        }
+        String clientId = getString(R.string.client_id);
+        String redirectUrl = getString(R.string.redirect_url_scheme) + "://" + getString(R.string.redirect_url_host);
+        e9.b_2.a_2 sdk = e9.b_2.a;
+        sdk.e(this, clientId, redirectUrl);
+
+        ProcessLifecycleOwner.get().getLifecycle().a(new SdkLifecycle(sdk));
+    }
+
+    @Override
+    public void onTerminate() {
+         Realm.getDefaultInstance().close();
+        super.onTerminate();
+    }
+
+    ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+        @Override
+        public void onLost(Network network) {
+            connectivityMonitor.notifyListener(false);
+        }
+
+        @Override
+        public void onAvailable(Network network) {
+            connectivityMonitor.notifyListener(true);
+        }
+    };
+
+    /**
+     * Returns null until onCreate has run.
+     */
+    public static synchronized VendeYAApplication getInstance() {
+        return instance;
+    }
+
+}

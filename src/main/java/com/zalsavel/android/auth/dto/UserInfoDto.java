@@ -1,0 +1,434 @@
+package com.zalsavel.android.auth.dto;
+
+import androidx.annotation.Keep;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import s7.a_2;
+import s7.b_2;
+
+import sb.o_2;
+
+import app.auth.model.Inclusivity;
+import app.auth.model.Currency2;
+import app.auth.model.TaxType;
+import app.auth.model.TimeZoneId;
+
+/**
+ * Kept whole, with every member, when the app is shrunk, so the string keys and member names stay
+ * as written. All fields but the two flags at NEED_KYC and NEEDS_DOC_UPLOAD are final. The only
+ * rule checked on input is in the constructor.
+ */
+@Keep
+public final class UserInfoDto {
+
+    @b_2("PUBLIC_NAME")
+    private final String publicName;
+    /**
+     * The USER_FULL_NAME key is stored in username and returned by getUsername.
+     */
+    @b_2("USER_FULL_NAME")
+    private final String username;
+    @b_2("ORGANIZATION_NAME")
+    private final String organizationName;
+    @b_2("IS_OWNER_ACCOUNT")
+    private final Boolean isOwnerAccount;
+    @b_2("TIME_ZONE_ID")
+    private final TimeZoneId timeZoneId;
+    @b_2("CASH_DENOMINATORS")
+    private final List<Long> cashDenominators;
+    @b_2("CURRENCY")
+    private final Currency2 currency;
+    @b_2("IS_CASH_REGISTER_OPEN")
+    private final Boolean isCashRegisterOpen;
+    @b_2("HAS_CASH_REGISTER")
+    private final Boolean hasCashRegister;
+    @b_2("IS_CASH_REGISTER_ADMIN")
+    private final Boolean isCashRegisterAdmin;
+    @b_2("EMAIL_ADDRESS")
+    private final String emailAddress;
+    @b_2("IMAGE_URL_TEMPLATE")
+    private final String imageUrlTemplate;
+    @b_2("USES_VAT")
+    private final Boolean isUsesVat;
+    @b_2("DEFAULT_VAT_PERCENTAGE")
+    private final BigDecimal defaultVatPercentage;
+    @b_2("ALLOWED_VAT_PERCENTAGES")
+    private final List<BigDecimal> allowedVATPercentages;
+    @b_2("TAX_CODES")
+    private final List<TaxCodeDto> availableTaxCodes;
+    @b_2("DEFAULT_TAX_CODE")
+    private final String defaultTaxCode;
+    @b_2("VAT_NUMBER")
+    private final String vatNumber;
+    @b_2("CASH_DENOMINATOR_ROUNDING_HINT")
+    private final Long cashDenominatorRoundingHint;
+    @b_2("COUNTRY_CALLING_CODE")
+    private final Integer countryCallingCode;
+    @b_2("TERMINAL_LOCALE")
+    private final String terminalLocale;
+    @b_2("COUNTRY_ID")
+    private final String countryId;
+    @b_2("BETA_FEATURES")
+    private final Set<String> betaFeatures;
+    @b_2("FEATURES")
+    private final Set<String> features;
+    @b_2("ACCESS")
+    private final AccessDto access;
+    @b_2("ORGANIZATION_SETTINGS")
+    private final OrganizationSettingsDto organizationSettings;
+    @b_2("USER_UUID")
+    private final String userUUID;
+    @b_2("ORGANIZATION_UUID")
+    private final String organizationUUID;
+    /**
+     * This field and isNeedDocUpload are the only mutable state; both are set again through the
+     * setters.
+     */
+    @b_2("NEED_KYC")
+    private Boolean isNeedKyc;
+    @b_2("NEEDS_DOC_UPLOAD")
+    private Boolean isNeedDocUpload;
+    @b_2("SHOW_ADVANCE")
+    private final Boolean isShowAdvance;
+    @b_2("ENABLED_PAYMENT_TYPES")
+    private final List<String> enabledPaymentTypes;
+    @b_2("HAS_GET_STARTED_LIST")
+    private final Boolean isGetStartedList;
+    /**
+     * Held as text, so nothing here checks that it parses as a number or lies in any range.
+     */
+    @b_2("GRATUITY_AMOUNT_MAX_PERCENTAGE")
+    private final String gratuityAmountMaxPercentage;
+    @b_2("MANUAL_APP_EVENTS")
+    private final Map<String, String> manualAppEvents;
+    @b_2("TAXATION_MODE")
+    private final Inclusivity taxationMode;
+    @b_2("TAXATION_TYPE")
+    private final TaxType taxationType;
+
+    /**
+     * Each parameter carries the same key string as its field, so a key renamed on one side must
+     * be renamed on the other.
+     */
+    public UserInfoDto(@a_2("PUBLIC_NAME") String publicName,
+                       @a_2("USER_FULL_NAME") String username,
+                       @a_2("ORGANIZATION_NAME") String organizationName,
+                       @a_2("IS_OWNER_ACCOUNT") Boolean isOwnerAccount,
+                       @a_2("TIME_ZONE_ID") TimeZoneId timeZoneId,
+                       @a_2("CASH_DENOMINATORS") List<Long> cashDenominators,
+                       @a_2("CURRENCY") Currency2 currency,
+                       @a_2("IS_CASH_REGISTER_OPEN") Boolean isCashRegisterOpen,
+                       @a_2("HAS_CASH_REGISTER") Boolean hasCashRegister,
+                       @a_2("IS_CASH_REGISTER_ADMIN") Boolean isCashRegisterAdmin,
+                       @a_2("EMAIL_ADDRESS") String emailAddress,
+                       @a_2("IMAGE_URL_TEMPLATE") String imageUrlTemplate,
+                       @a_2("USES_VAT") Boolean isUsesVat,
+                       @a_2("DEFAULT_VAT_PERCENTAGE") BigDecimal defaultVatPercentage,
+                       @a_2("ALLOWED_VAT_PERCENTAGES") List<? extends BigDecimal> allowedVATPercentages,
+                       @a_2("TAX_CODES") List<TaxCodeDto> availableTaxCodes,
+                       @a_2("DEFAULT_TAX_CODE") String defaultTaxCode,
+                       @a_2("VAT_NUMBER") String vatNumber,
+                       @a_2("CASH_DENOMINATOR_ROUNDING_HINT") Long cashDenominatorRoundingHint,
+                       @a_2("COUNTRY_CALLING_CODE") Integer countryCallingCode,
+                       @a_2("TERMINAL_LOCALE") String terminalLocale,
+                       @a_2("COUNTRY_ID") String countryId,
+                       @a_2("BETA_FEATURES") Set<String> betaFeatures,
+                       @a_2("FEATURES") Set<String> features,
+                       @a_2("ACCESS") AccessDto access,
+                       @a_2("ORGANIZATION_SETTINGS") OrganizationSettingsDto organizationSettings,
+                       @a_2("USER_UUID") String userUUID,
+                       @a_2("ORGANIZATION_UUID") String organizationUUID,
+                       @a_2("NEED_KYC") Boolean isNeedKyc,
+                       @a_2("NEEDS_DOC_UPLOAD") Boolean isNeedDocUpload,
+                       @a_2("SHOW_ADVANCE") Boolean isShowAdvance,
+                       @a_2("ENABLED_PAYMENT_TYPES") List<String> enabledPaymentTypes,
+                       @a_2("HAS_GET_STARTED_LIST") Boolean isGetStartedList,
+                       @a_2("GRATUITY_AMOUNT_MAX_PERCENTAGE") String gratuityAmountMaxPercentage,
+                       @a_2("MANUAL_APP_EVENTS") Map<String, String> manualAppEvents,
+                       @a_2("TAXATION_MODE") Inclusivity taxationMode,
+                       @a_2("TAXATION_TYPE") TaxType taxationType) {
+        // Only timeZoneId and userUUID go through o_2.f, before any field is assigned; every other
+        // argument is stored as given, null included.
+        o_2.f(timeZoneId, "timeZoneId");
+        o_2.f(userUUID, "userUUID");
+        this.publicName = publicName;
+        this.username = username;
+        this.organizationName = organizationName;
+        this.isOwnerAccount = isOwnerAccount;
+        this.timeZoneId = timeZoneId;
+        this.cashDenominators = cashDenominators;
+        this.currency = currency;
+        this.isCashRegisterOpen = isCashRegisterOpen;
+        this.hasCashRegister = hasCashRegister;
+        this.isCashRegisterAdmin = isCashRegisterAdmin;
+        this.emailAddress = emailAddress;
+        this.imageUrlTemplate = imageUrlTemplate;
+        this.isUsesVat = isUsesVat;
+        this.defaultVatPercentage = defaultVatPercentage;
+        // The wildcard lets callers pass a list typed with a BigDecimal subtype; the unchecked
+        // cast stores that same list object under List<BigDecimal> without copying it.
+        this.allowedVATPercentages = (List<BigDecimal>) allowedVATPercentages;
+        this.availableTaxCodes = availableTaxCodes;
+        this.defaultTaxCode = defaultTaxCode;
+        this.vatNumber = vatNumber;
+        this.cashDenominatorRoundingHint = cashDenominatorRoundingHint;
+        this.countryCallingCode = countryCallingCode;
+        this.terminalLocale = terminalLocale;
+        this.countryId = countryId;
+        this.betaFeatures = betaFeatures;
+        this.features = features;
+        this.access = access;
+        this.organizationSettings = organizationSettings;
+        this.userUUID = userUUID;
+        this.organizationUUID = organizationUUID;
+        this.isNeedKyc = isNeedKyc;
+        this.isNeedDocUpload = isNeedDocUpload;
+        this.isShowAdvance = isShowAdvance;
+        this.enabledPaymentTypes = enabledPaymentTypes;
+        this.isGetStartedList = isGetStartedList;
+        this.gratuityAmountMaxPercentage = gratuityAmountMaxPercentage;
+        this.manualAppEvents = manualAppEvents;
+        this.taxationMode = taxationMode;
+        this.taxationType = taxationType;
+    }
+
+    /**
+     * A null argument or any other type fails the instanceof test and returns false.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof UserInfoDto)) {
+            return false;
+        }
+        UserInfoDto other = (UserInfoDto) obj;
+
+        // organizationName is not compared here and not hashed either, so two instances differing
+        // only in it are equal. timeZoneId, currency, taxationMode and taxationType use ==, so
+        // they match only when both sides hold the same instance.
+        return o_2.a(other.publicName, publicName)
+                && o_2.a(other.username, username)
+                && o_2.a(other.isOwnerAccount, isOwnerAccount)
+                && other.timeZoneId == timeZoneId
+                && o_2.a(other.cashDenominators, cashDenominators)
+                && other.currency == currency
+                && o_2.a(other.isCashRegisterOpen, isCashRegisterOpen)
+                && o_2.a(other.hasCashRegister, hasCashRegister)
+                && o_2.a(other.isCashRegisterAdmin, isCashRegisterAdmin)
+                && o_2.a(other.emailAddress, emailAddress)
+                && o_2.a(other.imageUrlTemplate, imageUrlTemplate)
+                && o_2.a(other.isUsesVat, isUsesVat)
+                && o_2.a(other.defaultVatPercentage, defaultVatPercentage)
+                && o_2.a(other.allowedVATPercentages, allowedVATPercentages)
+                && o_2.a(other.availableTaxCodes, availableTaxCodes)
+                && o_2.a(other.defaultTaxCode, defaultTaxCode)
+                && o_2.a(other.vatNumber, vatNumber)
+                && o_2.a(other.cashDenominatorRoundingHint, cashDenominatorRoundingHint)
+                && o_2.a(other.countryCallingCode, countryCallingCode)
+                && o_2.a(other.terminalLocale, terminalLocale)
+                && o_2.a(other.countryId, countryId)
+                && o_2.a(other.betaFeatures, betaFeatures)
+                && o_2.a(other.features, features)
+                && o_2.a(other.access, access)
+                && o_2.a(other.organizationSettings, organizationSettings)
+                && o_2.a(other.userUUID, userUUID)
+                && o_2.a(other.organizationUUID, organizationUUID)
+                && o_2.a(other.isNeedKyc, isNeedKyc)
+                && o_2.a(other.isNeedDocUpload, isNeedDocUpload)
+                && o_2.a(other.isShowAdvance, isShowAdvance)
+                && o_2.a(other.enabledPaymentTypes, enabledPaymentTypes)
+                && o_2.a(other.isGetStartedList, isGetStartedList)
+                && o_2.a(other.gratuityAmountMaxPercentage, gratuityAmountMaxPercentage)
+                && o_2.a(other.manualAppEvents, manualAppEvents)
+                && other.taxationMode == taxationMode
+                && other.taxationType == taxationType;
+    }
+
+    /**
+     * Getters hand out the stored references; a caller that mutates a returned list, set or map
+     * changes this object and its equals and hashCode results.
+     */
+    public final AccessDto getAccess() {
+        return access;
+    }
+
+    public final List<BigDecimal> getAllowedVATPercentages() {
+        return allowedVATPercentages;
+    }
+
+    public final List<TaxCodeDto> getAvailableTaxCodes() {
+        return availableTaxCodes;
+    }
+
+    public final Set<String> getBetaFeatures() {
+        return betaFeatures;
+    }
+
+    public final Long getCashDenominatorRoundingHint() {
+        return cashDenominatorRoundingHint;
+    }
+
+    public final List<Long> getCashDenominators() {
+        return cashDenominators;
+    }
+
+    public final Integer getCountryCallingCode() {
+        return countryCallingCode;
+    }
+
+    public final String getCountryId() {
+        return countryId;
+    }
+
+    public final Currency2 getCurrency() {
+        return currency;
+    }
+
+    public final String getDefaultTaxCode() {
+        return defaultTaxCode;
+    }
+
+    public final BigDecimal getDefaultVatPercentage() {
+        return defaultVatPercentage;
+    }
+
+    public final String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public final List<String> getEnabledPaymentTypes() {
+        return enabledPaymentTypes;
+    }
+
+    public final Set<String> getFeatures() {
+        return features;
+    }
+
+    public final String getGratuityAmountMaxPercentage() {
+        return gratuityAmountMaxPercentage;
+    }
+
+    public final Boolean getHasCashRegister() {
+        return hasCashRegister;
+    }
+
+    public final String getImageUrlTemplate() {
+        return imageUrlTemplate;
+    }
+
+    public final Map<String, String> getManualAppEvents() {
+        return manualAppEvents;
+    }
+
+    public final String getOrganizationName() {
+        return organizationName;
+    }
+
+    public final OrganizationSettingsDto getOrganizationSettings() {
+        return organizationSettings;
+    }
+
+    public final String getOrganizationUUID() {
+        return organizationUUID;
+    }
+
+    public final String getPublicName() {
+        return publicName;
+    }
+
+    public final Inclusivity getTaxationMode() {
+        return taxationMode;
+    }
+
+    public final TaxType getTaxationType() {
+        return taxationType;
+    }
+
+    public final String getTerminalLocale() {
+        return terminalLocale;
+    }
+
+    public final TimeZoneId getTimeZoneId() {
+        return timeZoneId;
+    }
+
+    public final String getUserUUID() {
+        return userUUID;
+    }
+
+    public final String getUsername() {
+        return username;
+    }
+
+    public final String getVatNumber() {
+        return vatNumber;
+    }
+
+    /**
+     * Hashes a subset of the fields equals compares; username and isOwnerAccount are compared but
+     * not hashed. Any field added here must also be compared in equals, or equal objects could
+     * hash differently.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(publicName, timeZoneId, cashDenominators, currency, isCashRegisterOpen,
+                hasCashRegister, isCashRegisterAdmin, emailAddress, imageUrlTemplate, isUsesVat,
+                defaultVatPercentage, allowedVATPercentages, availableTaxCodes, defaultTaxCode, vatNumber,
+                cashDenominatorRoundingHint, countryCallingCode, terminalLocale, countryId, betaFeatures, features,
+                access, organizationSettings, userUUID, organizationUUID, isNeedKyc, isNeedDocUpload, isShowAdvance,
+                enabledPaymentTypes, isGetStartedList, gratuityAmountMaxPercentage, manualAppEvents, taxationMode,
+                taxationType);
+    }
+
+    /**
+     * The Boolean getters may return null; unboxing the result into a boolean then throws
+     * NullPointerException.
+     */
+    public final Boolean isCashRegisterAdmin() {
+        return isCashRegisterAdmin;
+    }
+
+    public final Boolean isCashRegisterOpen() {
+        return isCashRegisterOpen;
+    }
+
+    public final Boolean isGetStartedList() {
+        return isGetStartedList;
+    }
+
+    public final Boolean isNeedDocUpload() {
+        return isNeedDocUpload;
+    }
+
+    public final Boolean isNeedKyc() {
+        return isNeedKyc;
+    }
+
+    public final Boolean isOwnerAccount() {
+        return isOwnerAccount;
+    }
+
+    public final Boolean isShowAdvance() {
+        return isShowAdvance;
+    }
+
+    public final Boolean isUsesVat() {
+        return isUsesVat;
+    }
+
+    /**
+     * Both setters change fields used by equals and hashCode. An instance already stored as a
+     * HashMap key or HashSet element can no longer be found after either call.
+     */
+    public final void setNeedDocUpload(Boolean isNeedDocUpload) {
+        this.isNeedDocUpload = isNeedDocUpload;
+    }
+
+    public final void setNeedKyc(Boolean isNeedKyc) {
+        this.isNeedKyc = isNeedKyc;
+    }
+}

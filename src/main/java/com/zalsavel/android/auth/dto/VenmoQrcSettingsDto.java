@@ -1,0 +1,56 @@
+package com.zalsavel.android.auth.dto;
+
+import androidx.annotation.Keep;
+
+import java.util.Objects;
+
+import s7.a_2;
+import s7.b_2;
+
+import sb.o_2;
+
+/**
+ * Both flags are Boolean wrappers stored without any check, so either getter may return null, and
+ * unboxing it throws NullPointerException.
+ */
+@Keep
+public final class VenmoQrcSettingsDto {
+
+    @b_2("enabled")
+    private final Boolean isEnabled;
+    @b_2("checkoutEnabled")
+    private final Boolean isCheckoutEnabled;
+
+    public VenmoQrcSettingsDto(@a_2("enabled") Boolean isEnabled,
+                               @a_2("checkoutEnabled") Boolean isCheckoutEnabled) {
+        this.isEnabled = isEnabled;
+        this.isCheckoutEnabled = isCheckoutEnabled;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof VenmoQrcSettingsDto)) {
+            return false;
+        }
+        VenmoQrcSettingsDto other = (VenmoQrcSettingsDto) obj;
+
+        return o_2.a(other.isEnabled, isEnabled)
+                && o_2.a(other.isCheckoutEnabled, isCheckoutEnabled);
+    }
+
+    /**
+     * Hashes exactly the two fields equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hash(isEnabled, isCheckoutEnabled);
+    }
+
+    public final Boolean isCheckoutEnabled() {
+        return isCheckoutEnabled;
+    }
+
+    public final Boolean isEnabled() {
+        return isEnabled;
+    }
+}

@@ -1,0 +1,39 @@
+package com.zalsavel.android.auth.sync;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.core.AuthClient;
+import app.core.ServiceDelegate;
+
+import kotlin.reflect.KProperty;
+
+import sb.s_2;
+import sb.y_2;
+
+/**
+ * Handles each broadcast by asking the auth client, if one is available, to sync user defaults.
+ */
+public final class ZettleSyncAlarmReceiver extends BroadcastReceiver {
+
+    public static final KProperty<Object>[] delegatedProperties = {y_2.d(new s_2(y_2.b(ZettleSyncAlarmReceiver.class), "zettleAuth", "getZettleAuth()Lcom/zalsavel/android/auth/ZettleAuth;"))};
+
+    private final ServiceDelegate zettleAuthDelegate = new ServiceDelegate(AuthClient.class);
+
+    private final AuthClient getZettleAuth() {
+        // Index 0 is the only entry in delegatedProperties, and the delegate resolves the client
+        // with this receiver and that property.
+        return (AuthClient) zettleAuthDelegate.getValue(this, delegatedProperties[0]);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AuthClient zettleAuth = getZettleAuth();
+        // With no client, the broadcast is ignored and nothing is synced.
+        if (zettleAuth != null) {
+            // Mask 3: both arguments take their default values
+            AuthClient.DefaultImpls.syncUserDefaults$default(zettleAuth, false, null, 3, null);
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.zalsavel.android.auth.tasks;
+
+import android.app.Activity;
+
+import androidx.annotation.Keep;
+
+import kotlin.reflect.KClass;
+
+import s7.b_2;
+
+import task.AuthTask;
+
+/**
+ * Keeps the class and its members from being stripped or renamed by code shrinking.
+ */
+@Keep
+public final class OAuthState {
+    
+    @b_2("taskId")
+    private final String taskId;
+    
+    @b_2("taskType")
+    private final KClass<? extends AuthTask<?>> taskType;
+    
+    @b_2("callingActivityClass")
+    private final KClass<? extends Activity> callingActivityClass;
+
+    /**
+     * An immutable record of a task id, the task's class and the calling activity's class. All
+     * three fields are set only here.
+     */
+    public OAuthState(@s7.a_2("taskId") String taskId, @s7.a_2("taskType") KClass<? extends AuthTask<?>> taskType, @s7.a_2("callingActivityClass") KClass<? extends Activity> callingActivityClass) {
+        super();
+        this.taskId = taskId;
+        this.taskType = taskType;
+        this.callingActivityClass = callingActivityClass;
+    }
+    
+    public final KClass<? extends Activity> getCallingActivityClass() {
+        return this.callingActivityClass;
+    }
+    
+    public final String getTaskId() {
+        return this.taskId;
+    }
+    
+    public final KClass<? extends AuthTask<?>> getTaskType() {
+        return this.taskType;
+    }
+}

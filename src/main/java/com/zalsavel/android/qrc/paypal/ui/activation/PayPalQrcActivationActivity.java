@@ -1,0 +1,98 @@
+package com.zalsavel.android.qrc.paypal.ui.activation;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelProvider;
+
+import activation.ActivationEvent;
+import activation.ActivationFragment;
+import activation.BaseActivationActivity;
+import activation.ItemIndex;
+
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Reflection;
+
+import requirements.Requirement;
+import app.requirements.RequirementsFragment;
+
+import scan.ItemIndexes;
+import ui.scan.ScanFragment;
+import ui.scan.ScanViewModel;
+
+import theme.Themes;
+
+import net.ixrino.TransactionType;
+
+/**
+ * Activation screen. It checks the requirements first, then lets the scan view model's events
+ * drive the screen. If the requirements are not met, it finishes.
+ */
+public final class PayPalQrcActivationActivity extends BaseActivationActivity {
+  private final Lazy viewModel;
+  private final Observer<ActivationEvent> stateObserver;
+  private final ItemIndex dependencies;
+
+  public PayPalQrcActivationActivity() {
+    Function0<ViewModelProvider.Factory> factoryProducer = PayPalQrcActivationActivity$ActivationViewModelFactoryProvider.INSTANCE;
+    Function0<ViewModelProvider.Factory> factoryProvider = factoryProducer == null
+        ? new PayPalQrcActivationActivity$DefaultViewModelFactoryProvider(this) : factoryProducer;
+    // The view model is kept in this activity's own store, so recreating the activity reuses the
+    // same instance.
+    viewModel = new ViewModelLazy<>(Reflection.b(ScanViewModel.class),
+        new PayPalQrcActivationActivity$ViewModelStoreProvider(this), factoryProvider);
+    PayPalQrcActivationActivity activity = this;
+    stateObserver = event -> onStateChanged(activity, event);
+    dependencies = ItemIndexes.create();
+  }
+
+  @Override
+  public ActivationFragment createFragment() {
+    return new ScanFragment();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setTheme(Themes.APP_THEME);
+    getViewModel().getScanState().g(this, stateObserver);
+
+    // Requirements are shown only after the scan-state observer is attached in onCreate.
+    setupRequirements();
+  }
+
+  private final ScanViewModel getViewModel() {
+    return (ScanViewModel) viewModel.getValue();
+  }
+
+  private static final void onStateChanged(final PayPalQrcActivationActivity activity, ActivationEvent state) {
+    activity.handleEvent(state);
+  }
+
+  private final void setupRequirements() {
+    getSupportFragmentManager().setFragmentResultListener("RequirementsFragment:RESULT_TAG", this,
+        (id, args) -> onRequirementsResult(this, id, args));
+    showFragment(new RequirementsFragment.Builder()
+        .addRequirement(Requirement.Authentication)
+        .addRequirement(Requirement.FineLocationPermission)
+        .addRequirement(Requirement.LocationEnabled)
+        .setTransactionType(TransactionType.Payment)
+        .build());
+  }
+
+  /**
+   * Only code 1 restarts the scan. Any other code finishes the activity, including a missing
+   * extra, which reads as 0.
+   */
+  private static final void onRequirementsResult(final PayPalQrcActivationActivity activity, String id,
+      final Bundle args) {
+    if (args.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == 1) {
+      activity.getViewModel().restartScan();
+    } else {
+      activity.finish();
+    }
+  }
+}

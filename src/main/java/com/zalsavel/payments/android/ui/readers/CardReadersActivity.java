@@ -1,0 +1,514 @@
+package com.zalsavel.payments.android.ui.readers;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelLazy;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import app.livedata.LiveDataBridge;
+import app.reader.ConfirmCodeFragment;
+import app.reader.FragmentTransactions;
+import app.reader.InstructionsFragment;
+import app.reader.PairingFragment;
+import app.reader.PairingViewModel;
+import app.reader.ReaderDetailsFragment;
+import app.reader.ReaderFragment;
+import app.reader.ReaderListFragment;
+import app.reader.ReaderStatusFragment;
+import app.reader.ReceiptListFragment;
+import app.reader.RequirementFragment;
+import app.reader.SupportFragment;
+import app.settings.ReadersSettingsViewModel;
+
+import gb.g_2;
+import gb.h_2;
+import gb.s_2;
+
+import hb.m_2;
+
+import java.util.Iterator;
+import java.util.List;
+
+import resources.LayoutIds;
+
+import rb.a_2;
+
+import sb.j_2;
+import sb.n_2;
+import sb.o_2;
+import sb.p_2;
+import sb.y_2;
+
+/**
+ * Hosts the card reader settings flow in one container. Each view model state selects a fragment,
+ * and that fragment's class name serves as its tag.
+ */
+public final class CardReadersActivity extends AppCompatActivity {
+    public static final Companion Companion = new Companion(null);
+    
+    /**
+     * Resolved through this activity's ViewModelStore, so the same PairingViewModel instance
+     * outlives configuration changes of the activity.
+     */
+    private final g_2 viewModel;
+    private final g_2 startedFromPayment;
+    /**
+     * Tag of the fragment now shown. It is null on every new instance, so the first state after a
+     * recreation always builds a fresh fragment.
+     */
+    private String currentTag;
+    /**
+     * True only after BondSuccess in a flow started from a payment. In that case Back finishes the
+     * activity instead of dispatching Return.
+     */
+    private boolean shouldFinishOnBack;
+    private final Observer<ReadersSettingsViewModel.State> stateObserver;
+    // Fragment transition to use when switching from the first fragment class to the second one
+    private final List<s_2<Class<? extends Fragment>, Class<? extends Fragment>, Integer>> transitions = m_2.j(new s_2(ReceiptListFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(ReaderDetailsFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderDetailsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReceiptListFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(ReaderListFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderListFragment.class, InstructionsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(InstructionsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderListFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(ReaderFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(PairingFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderStatusFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderStatusFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderStatusFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReceiptListFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(RequirementFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderDetailsFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(RequirementFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(RequirementFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderFragment.class, SupportFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(SupportFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE));
+    
+    public CardReadersActivity() {
+        final CardReadersActivity activity = this;
+        this.viewModel = new ViewModelLazy(y_2.b(PairingViewModel.class), new ViewModelStoreProvider(activity), new DefaultFactoryProvider(activity));
+        // Reads ARG_STARTED_FROM_PAYMENT from the launching intent. A missing extra counts as
+        // false.
+        this.startedFromPayment = h_2.b(new StartedFromPaymentProvider());
+        // Every emitted state goes to handleState with this activity.
+        this.stateObserver = state -> handleState(activity, state);
+    }
+    
+    private final boolean isStartedFromPayment() {
+        return ((Boolean) this.startedFromPayment.getValue()).booleanValue();
+    }
+    
+    private final PairingViewModel getViewModel() {
+        return (PairingViewModel) viewModel.getValue();
+    }
+
+    /**
+     * Plain launch, equal to createIntentWithPayment(context, false), so Back never finishes on
+     * bond success.
+     */
+    public static final Intent createIntent(Context context) {
+        return Companion.createIntent(context);
+    }
+    
+    // Shows the fragment that belongs to the given state
+    private static final void handleState(CardReadersActivity activity, ReadersSettingsViewModel.State state) {
+        // Several states share one fragment class: three map to PairingFragment, and two each map
+        // to InstructionsFragment, ConfirmCodeFragment and ReaderStatusFragment. Moving between
+        // such states keeps the shown fragment, because showFragment skips an equal tag.
+        a_2 approvalFragmentFactory;
+        Class cls;
+        if (state instanceof ReadersSettingsViewModel.State.RequirementsDenied) {
+            approvalFragmentFactory = new RequirementFragmentFactory(RequirementFragment.FACTORY);
+            cls = RequirementFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.Readers) {
+            approvalFragmentFactory = new ReceiptListFragmentFactory(ReceiptListFragment.factory);
+            cls = ReceiptListFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.ReaderInfo) {
+            approvalFragmentFactory = new ReaderDetailsFragmentFactory(ReaderDetailsFragment.FACTORY);
+            cls = ReaderDetailsFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.SelectModel) {
+            approvalFragmentFactory = new ReaderListFragmentFactory(ReaderListFragment.Companion);
+            cls = ReaderListFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions) {
+            approvalFragmentFactory = new PowerOnFragmentFactory(InstructionsFragment.Companion);
+            cls = InstructionsFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.ShowPairingModeInstructions) {
+            approvalFragmentFactory = new PairingModeFragmentFactory(InstructionsFragment.Companion);
+            cls = InstructionsFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.Scanning) {
+            approvalFragmentFactory = new ReaderFragmentFactory(ReaderFragment.Companion);
+            cls = ReaderFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.Bonding) {
+            approvalFragmentFactory = new BondingFragmentFactory(PairingFragment.FACTORY);
+            cls = PairingFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.AdvertisingStopNeeded) {
+            approvalFragmentFactory = new AdvertisingStopFragmentFactory(PairingFragment.FACTORY);
+            cls = PairingFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.ConfirmCode) {
+            approvalFragmentFactory = new ConfirmCodeFragmentFactory(ConfirmCodeFragment.companion);
+            cls = ConfirmCodeFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader) {
+            approvalFragmentFactory = new ConfirmCodeOnReaderFragmentFactory(ConfirmCodeFragment.companion);
+            cls = ConfirmCodeFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.FinalizingBonding) {
+            approvalFragmentFactory = new FinalizingFragmentFactory(PairingFragment.FACTORY);
+            cls = PairingFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.BondSuccess) {
+            approvalFragmentFactory = new BondSuccessFragmentFactory(ReaderStatusFragment.factory);
+            cls = ReaderStatusFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.BondFailed) {
+            approvalFragmentFactory = new BondFailedFragmentFactory(ReaderStatusFragment.factory);
+            cls = ReaderStatusFragment.class;
+        } else if (state instanceof ReadersSettingsViewModel.State.Info) {
+            approvalFragmentFactory = new SupportFragmentFactory(SupportFragment.Companion);
+            cls = SupportFragment.class;
+        } else {
+            // Invalid closes the screen. Any other unmatched state leaves the current fragment as
+            // it is.
+            if (state instanceof ReadersSettingsViewModel.State.Invalid) {
+                activity.closeActivity();
+            }
+            // BondSuccess is matched above, so this branch always clears the flag.
+            activity.shouldFinishOnBack = activity.isStartedFromPayment() && (state instanceof ReadersSettingsViewModel.State.BondSuccess);
+            return;
+        }
+        activity.showFragment(cls, approvalFragmentFactory);
+        // Example: BondSuccess with ARG_STARTED_FROM_PAYMENT true sets the flag. Any later state,
+        // such as BondFailed, clears it again.
+        activity.shouldFinishOnBack = activity.isStartedFromPayment() && (state instanceof ReadersSettingsViewModel.State.BondSuccess);
+    }
+    
+    // Returns 0 when no transition is defined for the pair
+    private final int onGetTransition(Class<? extends Fragment> oldClass, Class<? extends Fragment> newClass) {
+        // The scan stops at the first entry for the pair. Direction matters: ReceiptListFragment
+        // to ReaderDetailsFragment opens, and the reverse closes. ReaderListFragment to
+        // ReaderStatusFragment is not listed, so it gets 0.
+        Iterator iterator = this.transitions.iterator();
+        int transition;
+        s_2 triple;
+        while (true) {
+            boolean hasNext = iterator.hasNext();
+            // Reset on each pass, so both an unmatched pair and a null third value end as 0.
+            transition = 0;
+            if (!hasNext) {
+                triple = null;
+                break;
+            }
+            triple = (s_2) iterator.next();
+            if (o_2.a(triple.d(), oldClass) && o_2.a(triple.e(), newClass)) {
+                break;
+            }
+        }
+        s_2 triple2 = triple;
+        if (triple2 != null) {
+            Integer num = (Integer) triple2.f();
+            if (num != null) {
+                return num.intValue();
+            }
+            return transition;
+        }
+        return transition;
+    }
+    
+    private final void closeActivity() {
+        this.finish();
+    }
+    
+    /**
+     * Replaces the content of android.R.id.content with a new fragment tagged by its class name.
+     * When that tag is already current, it returns early and the factory is never invoked.
+     */
+    private final <T extends Fragment> void showFragment(Class<? extends T> cls, a_2<? extends T> function0) {
+        String tag;
+        tag = cls.getName();
+        if (o_2.a(this.currentTag, tag)) {
+            return;
+        }
+        Fragment invoke = function0.a();
+        // The old fragment is looked up by the previous tag, so the transition is chosen from the
+        // old and new classes. On the first call no previous tag exists.
+        FragmentTransactions.buildTransaction(
+                this.getSupportFragmentManager(),
+                this.getApplicationContext(),
+                this.getSupportFragmentManager().findFragmentByTag(this.currentTag),
+                invoke,
+                new TransitionResolver(this)
+        ).q(android.R.id.content, invoke, tag).l();
+        // Recorded only after the commit call, so a later state for the same class is skipped.
+        this.currentTag = tag;
+    }
+    
+    @Override
+    public void onBackPressed() {
+        if (this.shouldFinishOnBack) {
+            this.finish();
+        } else {
+            this.getViewModel().dispatch(ReadersSettingsViewModel.Action.Return.INSTANCE);
+        }
+    }
+    
+    @Override
+    @SuppressLint({"SourceLockedOrientationActivity"})
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Portrait is forced only where the lockPortrait resource is true, so resource qualifiers
+        // decide this per configuration.
+        if (this.getResources().getBoolean(LayoutIds.lockPortrait)) {
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        // Observation starts here, after super.onCreate. From then on, every state goes through
+        // handleState.
+        LiveDataBridge.toLiveData(this.getViewModel().getState()).g(this, this.stateObserver);
+    }
+    
+    /**
+     * Supplies the activity's default factory to ViewModelLazy.
+     */
+    private static final class DefaultFactoryProvider extends p_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
+        private final ComponentActivity activity;
+        
+        DefaultFactoryProvider(final ComponentActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
+        
+        @Override
+        public final ViewModelProvider.Factory a() {
+            return this.activity.getDefaultViewModelProviderFactory();
+        }
+    }
+    
+    /**
+     * Supplies the activity's ViewModelStore, which scopes the view model to this activity.
+     */
+    private static final class ViewModelStoreProvider extends p_2<ViewModelStore> implements a_2<ViewModelStore> {
+        private final ComponentActivity activity;
+        
+        ViewModelStoreProvider(final ComponentActivity activity) {
+            super(0);
+            this.activity = activity;
+        }
+        
+        @Override
+        public final ViewModelStore a() {
+            final ViewModelStore viewModelStore = this.activity.getViewModelStore();
+            o_2.e(viewModelStore, "viewModelStore");
+            return viewModelStore;
+        }
+    }
+
+    /**
+     * Defers fragment creation until showFragment needs it. Nothing is built when the tag is
+     * unchanged.
+     */
+    private static final class BondFailedFragmentFactory extends n_2 implements a_2<Fragment> {
+        public BondFailedFragmentFactory(final ReaderStatusFragment.Factory factory) {
+            super(0, factory, ReaderStatusFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ReaderStatusFragment.Factory) this.b).newInstance();
+        }
+    }
+    
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(j_2 marker) {
+            this();
+        }
+        
+        /**
+         * The extra key must match the one StartedFromPaymentProvider reads, or the flag always
+         * comes back false.
+         */
+        public final Intent createIntentWithPayment(final Context context, final boolean b) {
+            return new Intent(context, CardReadersActivity.class).putExtra("ARG_STARTED_FROM_PAYMENT", b);
+        }
+        
+        public final Intent createIntent(final Context context) {
+            return this.createIntentWithPayment(context, false);
+        }
+    }
+
+    private static final class AdvertisingStopFragmentFactory extends n_2 implements a_2<Fragment> {
+        public AdvertisingStopFragmentFactory(final PairingFragment.Factory factory) {
+            super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((PairingFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class BondingFragmentFactory extends n_2 implements a_2<Fragment> {
+        public BondingFragmentFactory(final PairingFragment.Factory factory) {
+            super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((PairingFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class ReaderFragmentFactory extends n_2 implements a_2<Fragment> {
+        public ReaderFragmentFactory(final ReaderFragment.Factory factory) {
+            super(0, factory, ReaderFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ReaderFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    /**
+     * PairingMode and PowerOn instructions call the same newInstance. Both land on the
+     * InstructionsFragment tag, so switching between them keeps the shown fragment.
+     */
+    private static final class PairingModeFragmentFactory extends n_2 implements a_2<Fragment> {
+        public PairingModeFragmentFactory(final InstructionsFragment.Companion factory) {
+            super(0, factory, InstructionsFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((InstructionsFragment.Companion) this.b).newInstance();
+        }
+    }
+
+    private static final class PowerOnFragmentFactory extends n_2 implements a_2<Fragment> {
+        public PowerOnFragmentFactory(final InstructionsFragment.Companion factory) {
+            super(0, factory, InstructionsFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((InstructionsFragment.Companion) this.b).newInstance();
+        }
+    }
+
+    private static final class ReaderListFragmentFactory extends n_2 implements a_2<Fragment> {
+        public ReaderListFragmentFactory(final ReaderListFragment.Factory factory) {
+            super(0, factory, ReaderListFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ReaderListFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class ReaderDetailsFragmentFactory extends n_2 implements a_2<Fragment> {
+        public ReaderDetailsFragmentFactory(final ReaderDetailsFragment.ReaderDetailsFactory factory) {
+            super(0, factory, ReaderDetailsFragment.ReaderDetailsFactory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ReaderDetailsFragment.ReaderDetailsFactory) this.b).newInstance();
+        }
+    }
+
+    private static final class ReceiptListFragmentFactory extends n_2 implements a_2<Fragment> {
+        public ReceiptListFragmentFactory(final ReceiptListFragment.Factory factory) {
+            super(0, factory, ReceiptListFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ReceiptListFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class RequirementFragmentFactory extends n_2 implements a_2<Fragment> {
+        public RequirementFragmentFactory(final RequirementFragment.Factory factory) {
+            super(0, factory, RequirementFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((RequirementFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class BondSuccessFragmentFactory extends n_2 implements a_2<Fragment> {
+        public BondSuccessFragmentFactory(final ReaderStatusFragment.Factory factory) {
+            super(0, factory, ReaderStatusFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ReaderStatusFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class FinalizingFragmentFactory extends n_2 implements a_2<Fragment> {
+        public FinalizingFragmentFactory(final PairingFragment.Factory factory) {
+            super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((PairingFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    private static final class SupportFragmentFactory extends n_2 implements a_2<Fragment> {
+        public SupportFragmentFactory(final SupportFragment.Factory factory) {
+            super(0, factory, SupportFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((SupportFragment.Factory) this.b).newInstance();
+        }
+    }
+
+    /**
+     * Inner class because it reads the enclosing activity's intent.
+     */
+    private final class StartedFromPaymentProvider extends p_2<Boolean> implements a_2<Boolean> {
+        StartedFromPaymentProvider() {
+            super(0);
+        }
+
+        @Override
+        public final Boolean a() {
+            return CardReadersActivity.this.getIntent().getBooleanExtra("ARG_STARTED_FROM_PAYMENT", false);
+        }
+    }
+
+    private static final class ConfirmCodeFragmentFactory extends n_2 implements a_2<Fragment> {
+        public ConfirmCodeFragmentFactory(final ConfirmCodeFragment.Companion factory) {
+            super(0, factory, ConfirmCodeFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ConfirmCodeFragment.Companion) this.b).newInstance();
+        }
+    }
+
+    private static final class ConfirmCodeOnReaderFragmentFactory extends n_2 implements a_2<Fragment> {
+        public ConfirmCodeOnReaderFragmentFactory(final ConfirmCodeFragment.Companion factory) {
+            super(0, factory, ConfirmCodeFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+        }
+
+        @Override
+        public final Fragment a() {
+            return ((ConfirmCodeFragment.Companion) this.b).newInstance();
+        }
+    }
+
+    /**
+     * Lets the transaction builder ask this activity for the transition between an old and a new
+     * fragment class.
+     */
+    private static final class TransitionResolver extends n_2 implements rb.p_2<Class<? extends Fragment>, Class<? extends Fragment>, Integer> {
+        public TransitionResolver(final CardReadersActivity activity) {
+            super(2, activity, CardReadersActivity.class, "onGetTransition", "onGetTransition(Ljava/lang/Class;Ljava/lang/Class;)I", 0);
+        }
+
+        @Override
+        public final Integer n(final Class<? extends Fragment> cls, final Class<? extends Fragment> cls2) {
+            return ((CardReadersActivity) this.b).onGetTransition(cls, cls2);
+        }
+    }
+}

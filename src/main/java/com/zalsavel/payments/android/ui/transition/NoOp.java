@@ -1,0 +1,48 @@
+package com.zalsavel.payments.android.ui.transition;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b1.o1_2;
+import b1.q0_2;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Represents a non operation.
+ */
+public final class NoOp extends o1_2 {
+
+    public NoOp() {
+        super();
+    }
+
+    public NoOp(@NotNull Context context, @NotNull AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    /**
+     * The animator has no target and no listener, so it changes nothing on the view; it only runs
+     * for its duration.
+     */
+    @NotNull
+    @Override
+    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, q0_2 startValues,
+                       q0_2 endValues) {
+        return ValueAnimator.ofFloat(0, 1000);
+    }
+
+    /**
+     * Same as x0.
+     */
+    @NotNull
+    @Override
+    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, q0_2 startValues,
+                       q0_2 endValues) {
+        return ValueAnimator.ofFloat(0, 1000);
+    }
+}

@@ -1,0 +1,78 @@
+package com.zalsavel.ui.components.illustration;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.vectordrawable.graphics.drawable.h_2;
+
+import j.d_2;
+
+import app.illustration.OttoColor;
+import app.illustration.OttoIllustrationAttr;
+import illustration.OttoImage;
+
+import org.jetbrains.annotations.NotNull;
+
+import uikit.StyleableRes;
+
+import sb.j_2;
+import sb.o_2;
+
+public final class OttoIllustration extends AppCompatImageView {
+
+    private OttoIllustrationAttr componentAttributes;
+
+    public OttoIllustration(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        o_2.f(context, "context");
+
+        // The attributes have to be read before they are applied, because applying them reads
+        // componentAttributes.
+        readComponentAttributes(attributeSet);
+        applyComponentAttributes();
+    }
+
+    public OttoIllustration(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    private final void readComponentAttributes(AttributeSet attrs) {
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableRes.OttoIllustrationStyle);
+        o_2.e(attributes, "attributes");
+        this.componentAttributes = new OttoIllustrationAttr(attributes);
+    }
+
+    private final void applyComponentAttributes() {
+        OttoIllustrationAttr attributes = componentAttributes;
+        if (attributes == null) o_2.r("componentAttributes");
+        applyIllustration(attributes.getIllustration(), attributes.getColor());
+    }
+
+    /**
+     * The theme comes from a wrapper built on the colour's resource, so the same image can be
+     * shown in different colours.
+     */
+    public final void applyIllustration(@NotNull OttoImage illustration, @NotNull OttoColor color) {
+        o_2.f(illustration, "image");
+        o_2.f(color, "style");
+
+        d_2 contextThemeWrapper = new d_2(getContext(),
+                color.getColorRes());
+
+        Context contxt = getContext();
+        o_2.e(contxt, "context");
+        Drawable drawable = h_2.b(contxt.getResources(), illustration.getDrawableRes(), contextThemeWrapper.getTheme());
+        setImageDrawable(drawable);
+    }
+
+    /**
+     * Bit 2 of n2 replaces attributeSet with null, and bit 4 replaces n with 0. For example, n2 =
+     * 6 uses both defaults.
+     */
+    public OttoIllustration(Context context, AttributeSet attributeSet, int n, int n2, j_2 defaultConstructorMarker) {
+        this(context, (n2 & 2) != 0 ? null : attributeSet, (n2 & 4) != 0 ? 0 : n);
+    }
+}

@@ -1,0 +1,16 @@
+package components;
+
+public final class VersionInfo {
+
+    // Returns null when the class holding the version is not available at runtime.
+    public static String getVersion() {
+        try {
+            // NoClassDefFoundError is an Error, so it must be caught by name. Other failures
+            // propagate.
+            return gb.e_2.f.toString();
+        } catch (NoClassDefFoundError unused) {
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package keystore;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+public final class SqlDatabaseImpl implements SqlDatabase {
+    private final rb.a_2<SQLiteDatabase> databaseProvider;
+
+    public SqlDatabaseImpl(rb.a_2<SQLiteDatabase> databaseProvider) {
+        this.databaseProvider = databaseProvider;
+    }
+
+    @Override
+    public long insert(String table, ContentValues values) {
+        return this.databaseProvider.a().insert(table, null, values);
+    }
+
+    @Override
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return this.databaseProvider.a().update(table, values, whereClause, whereArgs);
+    }
+
+    @Override
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return this.databaseProvider.a().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+}

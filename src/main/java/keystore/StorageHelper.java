@@ -1,0 +1,72 @@
+package keystore;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public final class StorageHelper extends SQLiteOpenHelper implements Storage {
+    private final Context context;
+    private final gb.g_2<ConfigurationDao> configurationDao;
+    private final gb.g_2<KeyVault> keyVault;
+    private final gb.g_2<ReaderDao> readerDao;
+    private final gb.g_2<GattEventListener> settings;
+    private final String prefix;
+
+    public StorageHelper(Context context, String prefix) {
+        super(context, "readers-data.db", (SQLiteDatabase.CursorFactory) null, 3);
+        this.context = context;
+        this.prefix = prefix;
+        this.settings = gb.h_2.b(() -> {
+            return GattEventListener.Companion.create(StorageHelper.getContext(this));
+        });
+        this.readerDao = gb.h_2.b(() -> {
+            return ReaderDao.ReaderDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
+        });
+        this.configurationDao = gb.h_2.b(() -> {
+            return ConfigurationDao.ConfigurationDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
+        });
+        this.keyVault = gb.h_2.b(() -> {
+            return KeyVault.KeyVaultFactory.instance.create(StorageHelper.getContext(this), StorageHelper.getPrefix(this));
+        });
+    }
+
+    public static final Context getContext(StorageHelper helper) {
+        return helper.context;
+    }
+
+    public static final String getPrefix(StorageHelper helper) {
+        return helper.prefix;
+    }
+
+    @Override
+    public KeyVault getKeyVault() {
+        return this.keyVault.getValue();
+    }
+
+    @Override
+    public ReaderDao getReaderDao() {
+        return this.readerDao.getValue();
+    }
+
+    @Override
+    public ConfigurationDao getConfigurationDao() {
+        return this.configurationDao.getValue();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        ReaderDao.ReaderDaoFactory.instance.createTable(db);
+        ConfigurationDao.ConfigurationDaoFactory.instance.createTable(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        ReaderDao.ReaderDaoFactory.instance.upgrade(db, oldVersion, newVersion);
+        ConfigurationDao.ConfigurationDaoFactory.instance.upgrade(db, oldVersion, newVersion);
+    }
+
+    @Override
+    public GattEventListener getSettings() {
+        return this.settings.getValue();
+    }
+}

@@ -1,0 +1,31 @@
+package net.ixrino;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Both calls report through the Callback: a response on success, an IOException on failure.
+ */
+public interface PaymentService {
+    public void connect(String path, String payload, Callback callback);
+
+    public void transferFile(String path, String payload, File file, String name, String contentType, Callback callback);
+
+    public static interface Callback {
+        public void onSuccess(Result2 response);
+
+        public void onError(IOException exception);
+    }
+
+    public static interface Result2 {
+        public int getCode();
+
+        public String getMessage();
+
+        public void complete();
+
+        public String getReceipt();
+
+        public boolean isSuccessful();
+    }
+}

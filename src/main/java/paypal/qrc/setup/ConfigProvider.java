@@ -1,0 +1,26 @@
+package paypal.qrc.setup;
+
+import inject.Arguments;
+import inject.Scope;
+
+import sb.p_2;
+
+import settings.QrcSettings;
+
+public final class ConfigProvider extends p_2<QrcSettings> implements rb.p_2<Scope, Arguments, QrcSettings> {
+
+    public final QrcSettings qrcSettings;
+
+    public ConfigProvider(QrcSettings qrcSettings) {
+        super(2);
+        this.qrcSettings = qrcSettings;
+    }
+
+    /**
+     * Always returns the settings built at install; scope and arguments are ignored.
+     */
+    @Override
+    public final QrcSettings n(Scope scope, Arguments it) {
+        return this.qrcSettings;
+    }
+}

@@ -1,0 +1,46 @@
+package paypal.qrc.setup;
+
+import choice.PaymentChoice;
+import choice.PaymentChoiceFactory;
+
+import cipher.CipherErrorLogger;
+
+import inject.Arguments;
+import inject.Key;
+import inject.Scope;
+
+import java.util.UUID;
+
+import logging.Logger;
+
+import login.LoginHandler;
+
+import payment.PaymentProvider;
+
+import sb.p_2;
+
+/**
+ * Builds a new PaymentChoice on every resolution for the UUID passed as argument 0.
+ */
+public final class ProfileFactory extends p_2<PaymentChoice> implements rb.p_2<Scope, Arguments, PaymentChoice> {
+
+    public final PaymentProvider.PayPal payPal;
+    public final CipherErrorLogger cipherErrorLogger;
+    public final Logger logger;
+
+    public ProfileFactory(PaymentProvider.PayPal payPal, CipherErrorLogger cipherErrorLogger, Logger logger) {
+        super(2);
+        this.payPal = payPal;
+        this.cipherErrorLogger = cipherErrorLogger;
+        this.logger = logger;
+    }
+
+    @Override
+    public final PaymentChoice n(Scope scope, Arguments it) {
+        UUID uuid = it.getArgument(0, UUID.class);
+
+        // LoginHandler is resolved from the calling scope under a key with no namespace, not the
+        // PayPal namespace used at install.
+        return PaymentChoiceFactory.create(PaymentChoice.Companion, scope.resolve(new Key<>(LoginHandler.class), null), this.payPal, uuid, this.cipherErrorLogger, this.logger);
+    }
+}

@@ -1,0 +1,26 @@
+package paypal.qrc.setup;
+
+import inject.Arguments;
+import inject.Scope;
+
+import app.legal.LegalText;
+
+import sb.p_2;
+
+public final class StoreProvider extends p_2<LegalText> implements rb.p_2<Scope, Arguments, LegalText> {
+
+    public final LegalText legalText;
+
+    public StoreProvider(LegalText legalText) {
+        super(2);
+        this.legalText = legalText;
+    }
+
+    /**
+     * Always returns the legal text built at install; arguments are ignored.
+     */
+    @Override
+    public final LegalText n(Scope scope, Arguments it) {
+        return this.legalText;
+    }
+}

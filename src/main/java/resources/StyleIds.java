@@ -1,0 +1,18 @@
+package resources;
+
+/**
+ * Set in the static block, so these are not compile-time constants and are read at run time.
+ */
+public final class StyleIds {
+    public static final int styleA;
+    public static final int styleB;
+    public static final int styleC;
+    public static final int styleD;
+
+    static {
+        styleA = 2131099744;
+        styleB = 2131099884;
+        styleC = 2131099885;
+        styleD = 2131100332;
+    }
+}

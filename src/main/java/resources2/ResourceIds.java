@@ -1,0 +1,8 @@
+package resources2;
+
+public final class ResourceIds {
+	/**
+	 * Holds the generated R id, which can change between builds.
+	 */
+	public static final int resourceId = R.id.test_id;
+}

@@ -1,0 +1,37 @@
+package tasks;
+
+import gb.Unit;
+
+import rb.Function1;
+
+import sb.Intrinsics;
+import sb.Lambda;
+
+/**
+ * Default onError for run. It drops the throwable.
+ */
+public final class IgnoreFailure
+		extends Lambda
+		implements Function1 {
+	public static final IgnoreFailure instance;
+
+	public IgnoreFailure() {
+		super(1);
+	}
+
+	public final void ignore(Throwable it) {
+		Intrinsics.f(it, "it");
+	}
+
+	@Override
+	public Object invoke(Object o) {
+		// A non-Throwable argument fails this cast with ClassCastException.
+		ignore((Throwable) o);
+		return Unit.INSTANCE;
+	}
+
+	static {
+		IgnoreFailure lambda = new IgnoreFailure();
+		instance = lambda;
+	}
+}

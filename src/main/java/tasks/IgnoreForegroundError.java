@@ -1,0 +1,37 @@
+package tasks;
+
+import gb.Unit;
+
+import rb.Function1;
+
+import sb.Intrinsics;
+import sb.Lambda;
+
+/**
+ * Default onError for executeForeground. It drops the throwable.
+ */
+public final class IgnoreForegroundError
+		extends Lambda
+		implements Function1 {
+	public static final IgnoreForegroundError instance;
+
+	public IgnoreForegroundError() {
+		super(1);
+	}
+
+	public final void ignore(Throwable it) {
+		Intrinsics.f(it, "it");
+	}
+
+	@Override
+	public Object invoke(Object o) {
+		// A non-Throwable argument fails this cast with ClassCastException.
+		ignore((Throwable) o);
+		return Unit.INSTANCE;
+	}
+
+	static {
+		IgnoreForegroundError lambda = new IgnoreForegroundError();
+		instance = lambda;
+	}
+}

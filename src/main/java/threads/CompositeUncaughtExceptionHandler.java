@@ -1,0 +1,50 @@
+package threads;
+
+import hb.Codec;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Forwards each uncaught exception to every registered handler, then to the fallback.
+ */
+public final class CompositeUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+    private final rb.a_2<Thread.UncaughtExceptionHandler> fallbackHandler;
+    private final List<Thread.UncaughtExceptionHandler> handlers;
+
+    public CompositeUncaughtExceptionHandler(rb.a_2<? extends Thread.UncaughtExceptionHandler> fallbackHandler) {
+        this.fallbackHandler = (rb.a_2<Thread.UncaughtExceptionHandler>) fallbackHandler;
+        this.handlers = new ArrayList();
+    }
+
+    public final void addHandler(Thread.UncaughtExceptionHandler handler) {
+        synchronized (this) {
+            // Duplicates by equals are ignored, so each handler runs at most once per exception.
+            if (!this.handlers.contains(handler)) {
+                this.handlers.add(handler);
+            }
+        }
+    }
+
+    @Override // java.lang.Thread.UncaughtExceptionHandler
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        Iterator it = Codec.toList(this.handlers).iterator();
+        Collection arrayList = new ArrayList();
+        while (it.hasNext()) {
+            Object next = it.next();
+            // Skipping itself prevents endless recursion if this composite was registered into its
+            // own list.
+            if (((Thread.UncaughtExceptionHandler) next) != this) {
+                arrayList.add(next);
+            }
+        }
+        Iterator it2 = ((List) arrayList).iterator();
+        while (it2.hasNext()) {
+            ((Thread.UncaughtExceptionHandler) it2.next()).uncaughtException(thread, throwable);
+        }
+        // The fallback is fetched on every call rather than stored.
+        this.fallbackHandler.a().uncaughtException(thread, throwable);
+    }
+}

@@ -1,0 +1,62 @@
+package threads;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import gb.g_2;
+import gb.w_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Scheduler interface for scheduling tasks.
+ */
+public interface Scheduler {
+    public static final SchedulerCompanion INSTANCE = SchedulerCompanion.INSTANCE;
+
+    /**
+     * The tag identifies the task, so cancel(tag) can remove it before it runs.
+     */
+    void postDelayed(String tag, long delay, TimeUnit unit, rb.a_2<w_2> runnable);
+    void cancel(String tag);
+    void postImmediately(rb.a_2<w_2> runnable);
+
+    final class SchedulerCompanion {
+        public static final SchedulerCompanion INSTANCE = new SchedulerCompanion();
+        private static final g_2<Scheduler> backgroundScheduler = gb.h_2.b(BackgroundSchedulerProvider.INSTANCE);
+        private static final g_2<Scheduler> mainScheduler = gb.h_2.b(MainSchedulerProvider.INSTANCE);
+
+        private SchedulerCompanion() {
+        }
+
+        public static Scheduler createScheduler(SchedulerCompanion companion, Handler handler) {
+            return companion.newHandlerScheduler(handler);
+        }
+
+        private Scheduler newHandlerScheduler(Handler handler) {
+            // The uptime clock matches the time base of Handler.sendMessageAtTime.
+            return new HandlerScheduler(UptimeClock.INSTANCE, Build.VERSION.SDK_INT, handler);
+        }
+
+        /**
+         * Every call starts a new HandlerThread. start() must come before getLooper(), which
+         * returns null for a thread that is not alive and otherwise waits until the looper exists.
+         */
+        public Scheduler newThreadScheduler(String threadName) {
+            HandlerThread handlerThread = ThreadFactory.DEFAULT.createHandlerThread(threadName);
+            handlerThread.start();
+            Looper looper = handlerThread.getLooper();
+            return newHandlerScheduler(new Handler(looper));
+        }
+
+        public Scheduler getBackgroundScheduler() {
+            return backgroundScheduler.getValue();
+        }
+
+        public Scheduler getMainScheduler() {
+            return mainScheduler.getValue();
+        }
+    }
+}

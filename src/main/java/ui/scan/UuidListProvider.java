@@ -1,0 +1,28 @@
+package ui.scan;
+
+import hb.CollectionsKt;
+
+import java.util.List;
+import java.util.UUID;
+
+import rb.Function0;
+
+import sb.Lambda;
+
+/**
+ * The single UUID is wrapped in a list on every call. The list is offered to the registry as the
+ * default for the ActivationListener lookup.
+ */
+public final class UuidListProvider extends Lambda<List<? extends Object>> implements Function0<List<? extends Object>> {
+    public final UUID uuid;
+
+    public UuidListProvider(UUID uuid) {
+        super(0);
+        this.uuid = uuid;
+    }
+
+    @Override
+    public final List<Object> a() {
+        return CollectionsKt.b(this.uuid);
+    }
+}
