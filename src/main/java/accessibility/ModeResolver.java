@@ -7,7 +7,7 @@ import app.payment.ReaderState;
 
 import java.util.List;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Chooses a ReaderState from the supported modes and the items that itemsFor gives for the chosen
@@ -26,7 +26,7 @@ public interface ModeResolver {
         }
 
         public final ModeResolver create(SupportedModes supported,
-                                         l_2<? super AccessibilityMode,
+                                         Function1<? super AccessibilityMode,
                                                  ? extends List<? extends AccessibilityItem>> itemsFor) {
             return new ModeResolverImpl(supported, itemsFor);
         }

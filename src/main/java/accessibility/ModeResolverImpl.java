@@ -6,28 +6,28 @@ import app.cardreader.ContrastScheme;
 
 import app.payment.ReaderState;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class ModeResolverImpl implements ModeResolver {
     private final SupportedModes modes;
-    private final l_2<AccessibilityMode, List<AccessibilityItem>> itemsFor;
+    private final Function1<AccessibilityMode, List<AccessibilityItem>> itemsFor;
 
 
-    public ModeResolverImpl(SupportedModes modes, l_2<? super AccessibilityMode,
+    public ModeResolverImpl(SupportedModes modes, Function1<? super AccessibilityMode,
             ? extends List<? extends AccessibilityItem>> itemsFor) {
         super();
         this.modes = modes;
-        this.itemsFor = (l_2<AccessibilityMode, List<AccessibilityItem>>) (l_2) itemsFor;
+        this.itemsFor = (Function1<AccessibilityMode, List<AccessibilityItem>>) (Function1) itemsFor;
     }
 
     /**
-     * Speech wins when it is supported. Otherwise the mode comes from m_2.H.
+     * Speech wins when it is supported. Otherwise the mode comes from CollectionsKt.H.
      */
     @Override
     public ReaderState resolve() {
@@ -39,7 +39,7 @@ public final class ModeResolverImpl implements ModeResolver {
         AccessibilityMode mode = AccessibilityMode.Speech;
         AccessibilityMode selectedMode;
         if (!modes.contains(mode)) {
-            selectedMode = (AccessibilityMode) m_2.H(modes);
+            selectedMode = (AccessibilityMode) CollectionsKt.firstOrNull(modes);
             // A null mode here also means idle.
             if (selectedMode == null) {
                 return ReaderState.IdleState.INSTANCE;
@@ -57,7 +57,7 @@ public final class ModeResolverImpl implements ModeResolver {
                 contrastSchemes.add(item);
             }
         }
-        ContrastScheme contrastScheme = (ContrastScheme) m_2.H((List) contrastSchemes);
+        ContrastScheme contrastScheme = (ContrastScheme) CollectionsKt.firstOrNull((List) contrastSchemes);
         // No ContrastScheme means idle. Speech gives StoppedState and any other mode gives
         // StartedState, compared by identity.
         return contrastScheme == null

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 
 import app.payment.MessageKeys;
 
-import gb.g_2;
-import gb.h_2;
-import gb.k_2;
-import gb.m_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Pair;
 
-import hb.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Currency;
 import java.util.Map;
@@ -23,43 +23,43 @@ public final class SpeechPhrasesKt {
      * CurrencyPluralsLoader reads the plural maps declared further down. Building the table before
      * those fields are assigned would store nulls in it.
      */
-    private static final g_2 currencyPluralsLazy = h_2.a(k_2.NONE,
+    private static final Lazy currencyPluralsLazy = LazyKt.lazy(LazyThreadSafetyMode.NONE,
             CurrencyPluralsLoader.INSTANCE);
 
     /**
      * Has one entry per PaymentStep. Keep it in step with the enum.
      */
-    private static final Map<PaymentPresenter.PaymentStep, Integer> stepMessages = f0_2.f(
-            new m_2<>(PaymentPresenter.PaymentStep.WaitingForCard, MessageKeys.waitingForCardMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.TryAnotherCard, MessageKeys.tryAnotherCardMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.PresentChip, MessageKeys.presentChipMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.ConfirmOnDevice, MessageKeys.confirmOnDeviceMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.SelectApp, MessageKeys.selectAppMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.CardRead, MessageKeys.cardReadMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.Authorizing, MessageKeys.authorizingMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.WrongPin, MessageKeys.wrongPinMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.LastPinAttempt, MessageKeys.lastPinAttemptMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.SignatureNoChip, MessageKeys.signatureNoChipMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.SignatureChip, MessageKeys.signatureChipMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.Approved, MessageKeys.approvedMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.RemoveCard, MessageKeys.removeCardMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.Declined, MessageKeys.declinedMessage),
-            new m_2<>(PaymentPresenter.PaymentStep.Canceled, MessageKeys.canceledMessage)
+    private static final Map<PaymentPresenter.PaymentStep, Integer> stepMessages = MapsKt.mapOf(
+            new Pair<>(PaymentPresenter.PaymentStep.WaitingForCard, MessageKeys.waitingForCardMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.TryAnotherCard, MessageKeys.tryAnotherCardMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.PresentChip, MessageKeys.presentChipMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.ConfirmOnDevice, MessageKeys.confirmOnDeviceMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.SelectApp, MessageKeys.selectAppMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.CardRead, MessageKeys.cardReadMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.Authorizing, MessageKeys.authorizingMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.WrongPin, MessageKeys.wrongPinMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.LastPinAttempt, MessageKeys.lastPinAttemptMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.SignatureNoChip, MessageKeys.signatureNoChipMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.SignatureChip, MessageKeys.signatureChipMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.Approved, MessageKeys.approvedMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.RemoveCard, MessageKeys.removeCardMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.Declined, MessageKeys.declinedMessage),
+            new Pair<>(PaymentPresenter.PaymentStep.Canceled, MessageKeys.canceledMessage)
     );
 
     /**
      * Covers only the steps that are spoken. A lookup for any other step returns null.
      */
-    private static final Map<PaymentPresenter.PaymentStep, Integer> stepSpeech = f0_2.f(
-            new m_2<>(PaymentPresenter.PaymentStep.WaitingForCard, MessageKeys.waitingForCardSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.TryAnotherCard, MessageKeys.tryAnotherCardSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.PresentChip, MessageKeys.presentChipSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.WrongPin, MessageKeys.wrongPinSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.LastPinAttempt, MessageKeys.lastPinAttemptSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.Approved, MessageKeys.approvedSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.RemoveCard, MessageKeys.removeCardSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.Declined, MessageKeys.declinedSpeech),
-            new m_2<>(PaymentPresenter.PaymentStep.Canceled, MessageKeys.canceledSpeech)
+    private static final Map<PaymentPresenter.PaymentStep, Integer> stepSpeech = MapsKt.mapOf(
+            new Pair<>(PaymentPresenter.PaymentStep.WaitingForCard, MessageKeys.waitingForCardSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.TryAnotherCard, MessageKeys.tryAnotherCardSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.PresentChip, MessageKeys.presentChipSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.WrongPin, MessageKeys.wrongPinSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.LastPinAttempt, MessageKeys.lastPinAttemptSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.Approved, MessageKeys.approvedSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.RemoveCard, MessageKeys.removeCardSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.Declined, MessageKeys.declinedSpeech),
+            new Pair<>(PaymentPresenter.PaymentStep.Canceled, MessageKeys.canceledSpeech)
     );
 
 
@@ -67,7 +67,7 @@ public final class SpeechPhrasesKt {
      * Each value combines a major-unit map with a minor-unit map, in the order
      * CurrencyPluralsLoader builds them.
      */
-    private static final Map<Currency, m_2<Map<String, Integer>, Map<String, Integer>>> loadCurrencyPlurals() {
+    private static final Map<Currency, Pair<Map<String, Integer>, Map<String, Integer>>> loadCurrencyPlurals() {
         return (Map) currencyPluralsLazy.getValue();
     }
 
@@ -75,33 +75,33 @@ public final class SpeechPhrasesKt {
      * Keys are only the plural categories "one" and "other". Shared by USD and EUR.
      */
     @SuppressLint("InlinedApi")
-    private static final Map<String, Integer> usdEurMinorPlurals = f0_2.f(
-            new m_2<>("other", MessageKeys.usdEurMinorOther),
-            new m_2<>("one", MessageKeys.usdEurMinorOne)
+    private static final Map<String, Integer> usdEurMinorPlurals = MapsKt.mapOf(
+            new Pair<>("other", MessageKeys.usdEurMinorOther),
+            new Pair<>("one", MessageKeys.usdEurMinorOne)
     );
 
     @SuppressLint("InlinedApi")
-    private static final Map<String, Integer> gbpMinorPlurals = f0_2.f(
-            new m_2<>("other", MessageKeys.gbpMinorOther),
-            new m_2<>("one", MessageKeys.gbpMinorOne)
+    private static final Map<String, Integer> gbpMinorPlurals = MapsKt.mapOf(
+            new Pair<>("other", MessageKeys.gbpMinorOther),
+            new Pair<>("one", MessageKeys.gbpMinorOne)
     );
 
     /**
      * Shared by SEK, DKK and NOK.
      */
     @SuppressLint("InlinedApi")
-    private static final Map<String, Integer> nordicMinorPlurals = f0_2.f(
-            new m_2<>("other", MessageKeys.nordicMinorOther),
-            new m_2<>("one", MessageKeys.nordicMinorOne)
+    private static final Map<String, Integer> nordicMinorPlurals = MapsKt.mapOf(
+            new Pair<>("other", MessageKeys.nordicMinorOther),
+            new Pair<>("one", MessageKeys.nordicMinorOne)
     );
 
     /**
      * Shared by MXN and BRL.
      */
     @SuppressLint("InlinedApi")
-    private static final Map<String, Integer> latinMinorPlurals = f0_2.f(
-            new m_2<>("other", MessageKeys.latinMinorOther),
-            new m_2<>("one", MessageKeys.latinMinorOne)
+    private static final Map<String, Integer> latinMinorPlurals = MapsKt.mapOf(
+            new Pair<>("other", MessageKeys.latinMinorOther),
+            new Pair<>("one", MessageKeys.latinMinorOne)
     );
 
     /**
@@ -110,33 +110,33 @@ public final class SpeechPhrasesKt {
      */
     @SuppressLint("InlinedApi")
     private static final Map<String, Integer> usdMajorPlurals
-            = f0_2.f(new m_2<>("other", MessageKeys.usdMajorOther),
-            new m_2<>("one", MessageKeys.usdMajorOne));
+            = MapsKt.mapOf(new Pair<>("other", MessageKeys.usdMajorOther),
+            new Pair<>("one", MessageKeys.usdMajorOne));
     @SuppressLint("InlinedApi")
     private static final Map<String, Integer> gbpMajorPlurals
-            = f0_2.f(new m_2<>("other", MessageKeys.gbpMajorOther),
-            new m_2<>("one", MessageKeys.gbpMajorOne)
+            = MapsKt.mapOf(new Pair<>("other", MessageKeys.gbpMajorOther),
+            new Pair<>("one", MessageKeys.gbpMajorOne)
     );
 
     @SuppressLint("InlinedApi")
     private static final Map<String, Integer> eurMajorPlurals
-            = f0_2.f(new m_2<>("other", MessageKeys.eurMajorOther),
-            new m_2<>("one", MessageKeys.eurMajorOne)
+            = MapsKt.mapOf(new Pair<>("other", MessageKeys.eurMajorOther),
+            new Pair<>("one", MessageKeys.eurMajorOne)
     );
 
     @SuppressLint("InlinedApi")
     private static final Map<String, Integer> nordicMajorPlurals
-            = f0_2.f(new m_2<>("other", MessageKeys.nordicMajorOther),
-            new m_2<>("one", MessageKeys.nordicMajorOne));
+            = MapsKt.mapOf(new Pair<>("other", MessageKeys.nordicMajorOther),
+            new Pair<>("one", MessageKeys.nordicMajorOne));
 
     @SuppressLint("InlinedApi")
     private static final Map<String, Integer> mxnMajorPlurals
-            = f0_2.f(new m_2<>("other", MessageKeys.mxnMajorOther),
-            new m_2<>("one", MessageKeys.mxnMajorOne));
+            = MapsKt.mapOf(new Pair<>("other", MessageKeys.mxnMajorOther),
+            new Pair<>("one", MessageKeys.mxnMajorOne));
     @SuppressLint("InlinedApi")
     private static final Map<String, Integer> brlMajorPlurals
-            = f0_2.f(new m_2<>("other", MessageKeys.brlMajorOther),
-            new m_2<>("one", MessageKeys.brlMajorOne)
+            = MapsKt.mapOf(new Pair<>("other", MessageKeys.brlMajorOther),
+            new Pair<>("one", MessageKeys.brlMajorOne)
     );
 
     /**

@@ -6,7 +6,7 @@ import app.cardreader.AccessibilityMode;
 
 import java.util.List;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Instances are made through FACTORY, which always builds a SupportedModesImpl from the context
@@ -24,7 +24,7 @@ public interface SupportedModes {
             super();
         }
 
-        public final SupportedModes create(Context context, a_2<? extends List<? extends AccessibilityMode>> get) {
+        public final SupportedModes create(Context context, Function0<? extends List<? extends AccessibilityMode>> get) {
             return new SupportedModesImpl(context, get);
         }
     }

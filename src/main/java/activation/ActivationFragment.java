@@ -53,7 +53,7 @@ public abstract class ActivationFragment extends Fragment {
       // check leaves activation untouched.
       requestRequirements(() -> {
         onActivated();
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
       });
     }
   };
@@ -94,7 +94,7 @@ public abstract class ActivationFragment extends Fragment {
    * parent fragment manager. The listener is bound to this fragment's lifecycle, so results are
    * delivered only while it is started.
    */
-  private void requestRequirements(rb.a_2<gb.w_2> onSuccess) {
+  private void requestRequirements(kotlin.jvm.functions.Function0<kotlin.Unit> onSuccess) {
     final FragmentManager fragmentManager = getParentFragmentManager();
     final String tag = RequirementsFragment.class.getName();
 
@@ -170,7 +170,7 @@ public abstract class ActivationFragment extends Fragment {
         layout = Layouts.activation_accessibility;
         break;
       default:
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     return inflater.inflate(layout, container, false);

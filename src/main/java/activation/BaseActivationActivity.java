@@ -66,7 +66,7 @@ public abstract class BaseActivationActivity extends AppCompatActivity {
     // not count.
     boolean importantForAccessibility = true;
 
-    final Iterator<?> iterator = hb.m_2.U(getSupportFragmentManager().getFragments()).iterator();
+    final Iterator<?> iterator = kotlin.collections.CollectionsKt.reversed(getSupportFragmentManager().getFragments()).iterator();
     while (iterator.hasNext()) {
       final View view = ((Fragment) iterator.next()).getView();
       if (view != null) {

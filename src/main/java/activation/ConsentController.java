@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import activation.ActivationEvent.BackEvent;
 import activation.ActivationEvent.CloseEvent;
@@ -92,7 +92,7 @@ public final class ConsentController {
                             state instanceof FeatureNotEnabledState) {
                         active = CloseEvent.INSTANCE;
                     } else {
-                        throw new gb.l_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     // Only an UnknownState that replaces the initial BackEvent is reported.
                     if (previous instanceof BackEvent && state instanceof UnknownState) {
@@ -127,7 +127,7 @@ public final class ConsentController {
                     getState().n(active);
                 }
             };
-    private final v_2<ActivationEvent> state;
+    private final MutableLiveData<ActivationEvent> state;
 
     public ConsentController(
 
@@ -143,7 +143,7 @@ public final class ConsentController {
         this.linkUrls = linkUrls;
 
         // Starts as BackEvent. stopObserving acts only while this is still the current event.
-        state = new v_2<>(ActivationEvent.BackEvent.INSTANCE);
+        state = new MutableLiveData<>(ActivationEvent.BackEvent.INSTANCE);
 
     }
 
@@ -198,7 +198,7 @@ public final class ConsentController {
         return Schedule <= seconds && seconds <= Schedule * 2 - 1 ? 1 : 2;
     }
 
-    public v_2<ActivationEvent> getState() {
+    public MutableLiveData<ActivationEvent> getState() {
         return state;
     }
 

@@ -53,7 +53,7 @@ public final class LegalTextView extends FrameLayout {
         if (listener != null) {
           listener.onLinkSelected(linkType);
         }
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
       });
     }
     linksView.setText(linkTextBuilder.buildSpannable());
@@ -67,7 +67,7 @@ public final class LegalTextView extends FrameLayout {
       // Cleared only if it is still the same listener, so an earlier owner's destroy does not undo
       // a later bind.
       if (this.listener == listener) this.listener = null;
-      return gb.w_2.a;
+      return kotlin.Unit.INSTANCE;
     });
     this.listener = listener;
   }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.ids.Ids;
 import app.resources.ids.Layouts;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ public final class LinkAdapter extends RecyclerView.Adapter<LinkAdapter.LinkView
 
         SpanList spanList = items;
         // getItemCount is 0 until setItems gives a list, so no binding happens before items exist.
-        o_2.c(spanList);
+        Intrinsics.checkNotNull(spanList);
         int first = spanList.getSpans().get(position).getStart();
         String text = holder.itemView.getContext().getString(first);
 
         SpanList spanList2 = items;
-        o_2.c(spanList2);
+        Intrinsics.checkNotNull(spanList2);
         int resIcon = spanList2.getSpans().get(position).getEnd();
         ImageView imageView = holder.getIcon();
         imageView.setImageResource(resIcon);

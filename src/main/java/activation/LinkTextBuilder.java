@@ -20,7 +20,7 @@ import java.util.Map;
 public final class LinkTextBuilder {
   private final String text;
   private final int linkColor;
-  private final Map<String, rb.a_2<gb.w_2>> actions;
+  private final Map<String, kotlin.jvm.functions.Function0<kotlin.Unit>> actions;
 
   public LinkTextBuilder(
       String text,
@@ -34,7 +34,7 @@ public final class LinkTextBuilder {
   }
 
   public final Spannable buildSpannable() {
-    final Spanned htmlText = h0.c_2.a(text, 0);
+    final Spanned htmlText = androidx.core.text.HtmlCompat.a(text, 0);
     final URLSpan[] urlSpans = htmlText.getSpans(0, htmlText.length(), URLSpan.class);
     final SpannableStringBuilder builder = new SpannableStringBuilder(htmlText);
     // Every span from the HTML is removed, so only the link spans added below remain in the
@@ -42,9 +42,9 @@ public final class LinkTextBuilder {
     builder.clearSpans();
 
     for (URLSpan urlSpan : urlSpans) {
-      final rb.a_2<gb.w_2> action = actions.get(urlSpan.getURL());
+      final kotlin.jvm.functions.Function0<kotlin.Unit> action = actions.get(urlSpan.getURL());
       // A link with no registered action still gets link styling but does nothing when tapped.
-      final rb.a_2<gb.w_2> finalAction = action != null ? action : () -> gb.w_2.a;
+      final kotlin.jvm.functions.Function0<kotlin.Unit> finalAction = action != null ? action : () -> kotlin.Unit.INSTANCE;
       builder.setSpan(
           new LinkSpan(linkColor, finalAction),
           htmlText.getSpanStart(urlSpan),
@@ -55,16 +55,16 @@ public final class LinkTextBuilder {
     return builder;
   }
 
-  public final LinkTextBuilder addAction(String url, rb.a_2<gb.w_2> onClick) {
+  public final LinkTextBuilder addAction(String url, kotlin.jvm.functions.Function0<kotlin.Unit> onClick) {
     actions.put(url, onClick);
     return this;
   }
 
   public static final class LinkSpan extends ClickableSpan {
     private final int color;
-    private final rb.a_2<gb.w_2> action;
+    private final kotlin.jvm.functions.Function0<kotlin.Unit> action;
 
-    public LinkSpan(int color, rb.a_2<gb.w_2> action) {
+    public LinkSpan(int color, kotlin.jvm.functions.Function0<kotlin.Unit> action) {
       this.color = color;
       this.action = action;
     }

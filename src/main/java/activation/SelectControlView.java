@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.y1_2;
+import androidx.core.view.ViewGroupKt;
 import androidx.lifecycle.LifecycleOwner;
 
 import accessibility.AccessibilityUtil;
@@ -259,7 +259,7 @@ public final class SelectControlView extends ConstraintLayout {
     private final void setAccessibilityImportance(int importantForAccessibility, int num1) {
         setImportantForAccessibility(importantForAccessibility);
         // Applies the second value to every view the iterator yields.
-        Iterator<View> iterator = y1_2.b(this).iterator();
+        Iterator<View> iterator = ViewGroupKt.b(this).iterator();
         while (iterator.hasNext()) {
             View next = iterator.next();
             next.setImportantForAccessibility(num1);

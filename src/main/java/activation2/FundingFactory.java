@@ -14,7 +14,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import threads.Scheduler;
 
-import hc.y_2;
+import okhttp3.OkHttpClient;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -75,7 +75,7 @@ public final class FundingFactory {
      * Convenience entry point. It wraps the auth client as an observable configuration and always
      * starts the service state from DefaultStateFactory.
      */
-    public static final ActivationService createFromProvider(ActivationService.ServiceDefaults serviceUrls, PaymentProvider type, AuthClient authorization, Encryptor encryptor, y_2 client, AppState pattern, Scheduler eventLoop, Logger signatureValidator) {
+    public static final ActivationService createFromProvider(ActivationService.ServiceDefaults serviceUrls, PaymentProvider type, AuthClient authorization, Encryptor encryptor, OkHttpClient client, AppState pattern, Scheduler eventLoop, Logger signatureValidator) {
         // Builds the payment API for a client id, applying the optional timeout in seconds
         final class ApiFactory extends Lambda<PaymentApi> implements Function2<UUID, Long, PaymentApi> {
             public ApiFactory() {
@@ -84,7 +84,7 @@ public final class FundingFactory {
 
             @Override
             public final PaymentApi invoke(UUID clientId, Long timeout) {
-                y_2.a_2 builder = client.x();
+                OkHttpClient.Builder builder = client.x();
                 // A null timeout leaves the builder's timeout as it is. Otherwise the value is in
                 // seconds, so 30 means a 30-second timeout.
                 if (timeout != null) {

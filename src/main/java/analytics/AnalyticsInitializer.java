@@ -1,8 +1,8 @@
 package analytics;
 
 import logging.Logger;
-import rb.Function0;
-import sb.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class AnalyticsInitializer extends Lambda<Logger> implements Function0<Logger> {
 

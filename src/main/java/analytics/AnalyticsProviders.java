@@ -1,7 +1,7 @@
 package analytics;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import logging.Logger;
 import threads.Scheduler;
 

@@ -2,8 +2,8 @@ package analytics;
 
 import android.content.Context;
 
-import gb.Pair;
-import hb.CollectionsKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import threads.Scheduler;
 
 public interface EventStore {

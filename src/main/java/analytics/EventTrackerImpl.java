@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EventTrackerImpl implements EventTracker {
     private final EventStore eventStore;

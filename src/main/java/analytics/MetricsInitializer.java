@@ -1,7 +1,7 @@
 package analytics;
 
-import rb.Function0;
-import sb.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import threads.Scheduler;
 
 public final class MetricsInitializer extends Lambda<Scheduler> implements Function0<Scheduler> {

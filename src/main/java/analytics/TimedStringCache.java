@@ -2,7 +2,7 @@ package analytics;
 
 import java.util.concurrent.TimeUnit;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TimedStringCache implements Timestamps {
     private final TimeFormatter provider;

@@ -7,8 +7,8 @@ import javax.net.ssl.X509TrustManager;
 
 import app.tls.Platform;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns a certificate chain into a cleaned chain for hostname. Instances come from Companion.get.
@@ -30,7 +30,7 @@ public abstract class CertificateChainCleaner {
 
 		public final CertificateChainCleaner get(X509TrustManager trustManager) {
 
-			Intrinsics.f(trustManager, "trustManager");
+			Intrinsics.checkNotNullParameter(trustManager, "trustManager");
 			// The current Platform decides which cleaner is built.
 			return Platform.companion.get().buildCertificateChainCleaner(trustManager);
 		}

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Indexes CA certificates by subject name, so an issuer lookup is one map access.
@@ -21,7 +21,7 @@ public final class TrustAnchors
 
 	@Override
 	public X509Certificate findIssuer(X509Certificate cert) {
-		Intrinsics.f(cert, "cert");
+		Intrinsics.checkNotNullParameter(cert, "cert");
 		// A certificate's issuer name matches the subject key its CA was stored under.
 		X500Principal issuer = cert.getIssuerX500Principal();
 		Iterable issuerCerts = this.certsByIssuer.get(issuer);
@@ -82,11 +82,11 @@ public final class TrustAnchors
 
 	public TrustAnchors(X509Certificate... caCerts) {
 
-		Intrinsics.f(caCerts, "caCerts");
+		Intrinsics.checkNotNullParameter(caCerts, "caCerts");
 		Map result = (Map) (new LinkedHashMap());
 		for (X509Certificate caCert : caCerts) {
 			X500Principal subject = caCert.getSubjectX500Principal();
-			Intrinsics.e(subject, "caCert.subjectX500Principal");
+			Intrinsics.checkNotNullExpressionValue(subject, "caCert.subjectX500Principal");
 			Object certs = result.get(subject);
 			if (certs == null) {
 				// LinkedHashSet drops duplicate certificates and keeps argument order, which is

@@ -27,7 +27,7 @@ public class ComponentIdentifier implements Identifier {
         }).build();
     }
 
-    private static Identifier createComponent(final s3.e_2 componentContainer) {
+    private static Identifier createComponent(final com.google.firebase.components.ComponentContainer componentContainer) {
         return new ComponentIdentifier(componentContainer.d(Dependency.class), ComponentDependencies.create());
     }
 

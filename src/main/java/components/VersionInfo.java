@@ -7,7 +7,7 @@ public final class VersionInfo {
         try {
             // NoClassDefFoundError is an Error, so it must be caught by name. Other failures
             // propagate.
-            return gb.e_2.f.toString();
+            return kotlin.KotlinVersion.f.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

@@ -1,56 +1,56 @@
 package d5;
 
-import e5.c_2;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
-import n4.d_2;
-import n4.e_2;
-import n4.h_2;
-import n4.m_2;
-import n4.p_2;
-import n4.r_2;
-import n4.s_2;
-import n4.t_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import v4.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Reads a MaxiCode from an image that holds nothing but the barcode.
  */
-public final class a_2 implements p_2 {
+public final class a_2 implements Reader {
 
   /**
    * Shared empty array, so every result carries no result points.
    */
-  private static final t_2[] b = new t_2[0];
+  private static final ResultPoint[] b = new ResultPoint[0];
 
-  private final c_2 a = new c_2();
+  private final Decoder a = new Decoder();
 
   @Override
-  public r_2 a(n4.c_2 image) throws d_2, h_2, m_2 {
+  public Result a(com.google.zxing.BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
     // Without hints this always throws, because b requires the pure-barcode hint.
     return b(image, null);
   }
 
   @Override
-  public r_2 b(n4.c_2 image, Map<e_2,?> hints) throws d_2, h_2, m_2 {
+  public Result b(com.google.zxing.BinaryBitmap image, Map<DecodeHintType,?> hints) throws ChecksumException, FormatException, NotFoundException {
 
     // Only pure barcode images are supported, so the hint is required
-    if (hints == null || !hints.containsKey(e_2.PURE_BARCODE)) {
-      throw m_2.a();
+    if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+      throw NotFoundException.a();
     }
-    b_2 bits = c(image.a());
+    BitMatrix bits = c(image.a());
     // Decoding works on the sampled 30x33 grid, not on the source image.
-    v4.e_2 decoderResult = a.b(bits, hints);
-    r_2 result = new r_2(decoderResult.h(),
+    com.google.zxing.common.DecoderResult decoderResult = a.b(bits, hints);
+    Result result = new Result(decoderResult.h(),
                                   decoderResult.e(),
                                   b,
-                                  n4.a_2.MAXICODE);
+                                  com.google.zxing.BarcodeFormat.MAXICODE);
     // The error-correction level is attached only when the decoder reports one.
     String ecLevel = decoderResult.b();
     if (ecLevel != null) {
-      result.h(s_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.h(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
     return result;
   }
@@ -63,10 +63,10 @@ public final class a_2 implements p_2 {
   /**
    * Samples the module grid from the image's enclosing rectangle and throws when there is none.
    */
-  private static b_2 c(b_2 image) throws m_2 {
+  private static BitMatrix c(BitMatrix image) throws NotFoundException {
     int[] enclosingRectangle = image.g();
     if (enclosingRectangle == null) {
-      throw m_2.a();
+      throw NotFoundException.a();
     }
 
     int left = enclosingRectangle[0];
@@ -75,7 +75,7 @@ public final class a_2 implements p_2 {
     int height = enclosingRectangle[3];
 
     // Sample the 30x33 module grid, odd rows shifted by half a module
-    b_2 bits = new b_2(30, 33);
+    BitMatrix bits = new BitMatrix(30, 33);
     for (int y = 0; y < 33; y++) {
       // Samples each row at its centre. For example, height 330 puts y=0 at top+5 and y=1 at
       // top+15.

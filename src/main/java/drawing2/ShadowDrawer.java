@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import b0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws shadow corners and edges as gradients from the colorMain shade with alpha 68, through the
@@ -134,9 +134,9 @@ public class ShadowDrawer {
      * The paint returned by getPaint takes the alpha 68 shade.
      */
     public void setColors(int colorMain) {
-        this.midAlphaColor = a_2.k(colorMain, 68);
-        this.lowAlphaColor = a_2.k(colorMain, 20);
-        this.clearColor = a_2.k(colorMain, 0);
+        this.midAlphaColor = ColorUtils.k(colorMain, 68);
+        this.lowAlphaColor = ColorUtils.k(colorMain, 20);
+        this.clearColor = ColorUtils.k(colorMain, 0);
         this.paint.setColor(this.midAlphaColor);
     }
 }

@@ -1,6 +1,6 @@
 package gratuity;
 
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class DefaultGratuityChecker
 		implements GratuityChecker {

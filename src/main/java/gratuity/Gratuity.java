@@ -2,7 +2,7 @@ package gratuity;
 
 import java.util.List;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Closed set of gratuity kinds. Percent carries its preset amounts, while Extra and Total are

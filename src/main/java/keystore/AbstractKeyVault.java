@@ -24,7 +24,7 @@ public abstract class AbstractKeyVault implements KeyVault {
 
     @Override
     public Crypter getCrypter(String keyId) {
-        SecretKey key = getSecretKey(sb.o_2.l(keyId, ":KEY"));
+        SecretKey key = getSecretKey(kotlin.jvm.internal.Intrinsics.stringPlus(keyId, ":KEY"));
         if (key == null) {
             return null;
         }
@@ -38,6 +38,6 @@ public abstract class AbstractKeyVault implements KeyVault {
 
     @Override
     public void storeKey(String keyId, byte[] key) {
-        putKeyEntry(sb.o_2.l(keyId, ":KEY"), key);
+        putKeyEntry(kotlin.jvm.internal.Intrinsics.stringPlus(keyId, ":KEY"), key);
     }
 }

@@ -8,11 +8,11 @@ import javax.crypto.SecretKey;
 
 public final class AesCrypter implements Crypter {
     private final SecretKey key;
-    private final gb.g_2<Cipher> ciphers;
+    private final kotlin.Lazy<Cipher> ciphers;
 
     public AesCrypter(SecretKey key) {
         this.key = key;
-        this.ciphers = gb.h_2.b(() -> {
+        this.ciphers = kotlin.LazyKt.lazy(() -> {
             try {
                 return Cipher.getInstance("AES/CBC/NoPadding");
             } catch (GeneralSecurityException ex) {
@@ -31,7 +31,7 @@ public final class AesCrypter implements Crypter {
                 cipher.init(1, key, CipherParams.getZeroIv());
                 result = cipher.doFinal(CipherParams.getZeroBlock());
             }
-            return hb.m_2.Z(hb.d_2.L(result, 3));
+            return kotlin.collections.CollectionsKt.toByteArray(kotlin.collections.ArraysKt.take(result, 3));
         } catch (GeneralSecurityException ex) {
             throw sneakyThrow(ex);
         }

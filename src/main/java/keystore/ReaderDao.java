@@ -13,7 +13,7 @@ public interface ReaderDao {
 
     void saveReader(String tag, CardReaderInfo cardReaderInfo);
 
-    List<gb.m_2<String, CardReaderInfo>> listReaders();
+    List<kotlin.Pair<String, CardReaderInfo>> listReaders();
 
     public final class ReaderDaoFactory {
         public static final ReaderDaoFactory instance = new ReaderDaoFactory();

@@ -44,14 +44,14 @@ public final class SqlConfigurationDao implements ConfigurationDao {
                 if (cursor.moveToFirst()) {
                     try {
                         String savedHash = cursor.getString(6);
-                        if (sb.o_2.a(savedHash, userHash)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(savedHash, userHash)) {
                             readerConfig = ReaderConfig.factory.deserialize(cursor.getLong(0), cursor.getString(4), cursor.getString(5), PinBypassSupport.Companion.fromCode(cursor.getInt(2)), UpdateStatus.Companion.fromCode(cursor.getInt(1)), cursor.getBlob(3));
                         } else {
                             Logger.LoggerCompanion.logWithDefaults(ReaderConfigKt.getConfigurator(Logger.TAG), "User info hash changed. " + savedHash + " != " + userHash, null, 2, null);
                             readerConfig = null;
                         }
                     } catch (IOException error) {
-                        ReaderConfigKt.getConfigurator(Logger.TAG).e(sb.o_2.l("Can't restore previous configuration for ", tag), error);
+                        ReaderConfigKt.getConfigurator(Logger.TAG).e(kotlin.jvm.internal.Intrinsics.stringPlus("Can't restore previous configuration for ", tag), error);
                         readerConfig = null;
                     }
                 } else {
@@ -61,10 +61,10 @@ public final class SqlConfigurationDao implements ConfigurationDao {
                 try {
                     throw th;
                 } finally {
-                    ob.b_2.a(cursor, th);
+                    kotlin.io.CloseableKt.closeFinally(cursor, th);
                 }
             }
-            ob.b_2.a(cursor, null);
+            kotlin.io.CloseableKt.closeFinally(cursor, null);
         }
         return readerConfig;
     }

@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 public final class SqlDatabaseImpl implements SqlDatabase {
-    private final rb.a_2<SQLiteDatabase> databaseProvider;
+    private final kotlin.jvm.functions.Function0<SQLiteDatabase> databaseProvider;
 
-    public SqlDatabaseImpl(rb.a_2<SQLiteDatabase> databaseProvider) {
+    public SqlDatabaseImpl(kotlin.jvm.functions.Function0<SQLiteDatabase> databaseProvider) {
         this.databaseProvider = databaseProvider;
     }
 

@@ -44,11 +44,11 @@ public final class SqlReaderDao implements ReaderDao {
     }
 
     @Override
-    public List<gb.m_2<String, CardReaderInfo>> listReaders() {
+    public List<kotlin.Pair<String, CardReaderInfo>> listReaders() {
         Cursor cursor = this.database.query("readers", ReaderColumns.getProjection(), "removed = 0", null, null, null, null);
         List map;
         try {
-            map = xb.l_2.A(xb.l_2.u(xb.l_2.h(() -> {
+            map = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.mapNotNull(kotlin.sequences.SequencesKt.generateSequence(() -> {
                 return cursor != null && cursor.moveToNext() ? cursor : null;
             }), (row -> {
                 // Rows with an unknown model are skipped.
@@ -62,16 +62,16 @@ public final class SqlReaderDao implements ReaderDao {
                 String name = row.getString(1);
                 DeviceColor color = DeviceColor.CREATOR.fromCode(row.getInt(3));
                 String serial = row.getString(4);
-                return gb.t_2.a(tag, new CardReaderInfo(model, name, color, serial, capabilities, readerSoftwareInfo));
+                return kotlin.TuplesKt.to(tag, new CardReaderInfo(model, name, color, serial, capabilities, readerSoftwareInfo));
             })));
         } catch (Throwable th) {
             try {
                 throw th;
             } finally {
-                ob.b_2.a(cursor, th);
+                kotlin.io.CloseableKt.closeFinally(cursor, th);
             }
         }
-        ob.b_2.a(cursor, null);
+        kotlin.io.CloseableKt.closeFinally(cursor, null);
         return map;
     }
 
@@ -79,7 +79,7 @@ public final class SqlReaderDao implements ReaderDao {
         private ReaderDaoCompanion() {
         }
 
-        public ReaderDaoCompanion(sb.j_2 marker) {
+        public ReaderDaoCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

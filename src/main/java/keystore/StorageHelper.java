@@ -6,26 +6,26 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public final class StorageHelper extends SQLiteOpenHelper implements Storage {
     private final Context context;
-    private final gb.g_2<ConfigurationDao> configurationDao;
-    private final gb.g_2<KeyVault> keyVault;
-    private final gb.g_2<ReaderDao> readerDao;
-    private final gb.g_2<GattEventListener> settings;
+    private final kotlin.Lazy<ConfigurationDao> configurationDao;
+    private final kotlin.Lazy<KeyVault> keyVault;
+    private final kotlin.Lazy<ReaderDao> readerDao;
+    private final kotlin.Lazy<GattEventListener> settings;
     private final String prefix;
 
     public StorageHelper(Context context, String prefix) {
         super(context, "readers-data.db", (SQLiteDatabase.CursorFactory) null, 3);
         this.context = context;
         this.prefix = prefix;
-        this.settings = gb.h_2.b(() -> {
+        this.settings = kotlin.LazyKt.lazy(() -> {
             return GattEventListener.Companion.create(StorageHelper.getContext(this));
         });
-        this.readerDao = gb.h_2.b(() -> {
+        this.readerDao = kotlin.LazyKt.lazy(() -> {
             return ReaderDao.ReaderDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
         });
-        this.configurationDao = gb.h_2.b(() -> {
+        this.configurationDao = kotlin.LazyKt.lazy(() -> {
             return ConfigurationDao.ConfigurationDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
         });
-        this.keyVault = gb.h_2.b(() -> {
+        this.keyVault = kotlin.LazyKt.lazy(() -> {
             return KeyVault.KeyVaultFactory.instance.create(StorageHelper.getContext(this), StorageHelper.getPrefix(this));
         });
     }

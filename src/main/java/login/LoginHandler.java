@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.zalsavel.android.core.data.result.Result;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import net.ixrino.TransactionType;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.auth.model.AuthData;
 

@@ -4,7 +4,7 @@ import android.content.res.TypedArray;
 
 import resources.StyleableRes;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SectionHeaderAttributes {
 
@@ -16,7 +16,7 @@ public final class SectionHeaderAttributes {
 	}
 
 	public SectionHeaderAttributes(TypedArray typedArray) {
-		Intrinsics.f(typedArray, "attrsTypedArray");
+		Intrinsics.checkNotNullParameter(typedArray, "attrsTypedArray");
 		this.typedArray = typedArray;
 		// Also the fallback passed to getInt when the size attribute is unset.
 		this.size = SectionSize.DEFAULT;

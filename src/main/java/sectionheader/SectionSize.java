@@ -1,6 +1,6 @@
 package sectionheader;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Value is the integer from the size attribute. Keep values unique, because fromValue keeps only

@@ -1,11 +1,11 @@
 package tasks;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default onError for execute. It drops the throwable.
@@ -20,7 +20,7 @@ public final class IgnoreError
 	}
 
 	public final void ignore(Throwable it) {
-		Intrinsics.f(it, "it");
+		Intrinsics.checkNotNullParameter(it, "it");
 	}
 
 	@Override

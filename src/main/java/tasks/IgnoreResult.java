@@ -1,10 +1,10 @@
 package tasks;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default onSuccess for run. It accepts any result, including null, and drops it.

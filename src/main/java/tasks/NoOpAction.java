@@ -1,10 +1,10 @@
 package tasks;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared Function0 that does nothing and returns Unit. It is the default onSuccess for execute.

@@ -1,10 +1,10 @@
 package tasks;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default onSuccess for executeForeground. It is a separate singleton from NoOpAction, though it

@@ -1,9 +1,9 @@
 package tasks;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function0;
-import rb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs work with success and error callbacks. run passes a result to onSuccess, while execute and

@@ -1,8 +1,8 @@
 package threads;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class BackgroundSchedulerProvider extends p_2<Scheduler> implements rb.a_2<Scheduler> {
+public final class BackgroundSchedulerProvider extends Lambda<Scheduler> implements kotlin.jvm.functions.Function0<Scheduler> {
     public static final BackgroundSchedulerProvider INSTANCE = new BackgroundSchedulerProvider();
 
     public BackgroundSchedulerProvider() {

@@ -11,11 +11,11 @@ import java.util.List;
  * Forwards each uncaught exception to every registered handler, then to the fallback.
  */
 public final class CompositeUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private final rb.a_2<Thread.UncaughtExceptionHandler> fallbackHandler;
+    private final kotlin.jvm.functions.Function0<Thread.UncaughtExceptionHandler> fallbackHandler;
     private final List<Thread.UncaughtExceptionHandler> handlers;
 
-    public CompositeUncaughtExceptionHandler(rb.a_2<? extends Thread.UncaughtExceptionHandler> fallbackHandler) {
-        this.fallbackHandler = (rb.a_2<Thread.UncaughtExceptionHandler>) fallbackHandler;
+    public CompositeUncaughtExceptionHandler(kotlin.jvm.functions.Function0<? extends Thread.UncaughtExceptionHandler> fallbackHandler) {
+        this.fallbackHandler = (kotlin.jvm.functions.Function0<Thread.UncaughtExceptionHandler>) fallbackHandler;
         this.handlers = new ArrayList();
     }
 

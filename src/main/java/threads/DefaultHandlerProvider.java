@@ -1,8 +1,8 @@
 package threads;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class DefaultHandlerProvider extends p_2<Thread.UncaughtExceptionHandler> implements rb.a_2<Thread.UncaughtExceptionHandler> {
+public final class DefaultHandlerProvider extends Lambda<Thread.UncaughtExceptionHandler> implements kotlin.jvm.functions.Function0<Thread.UncaughtExceptionHandler> {
     public static final DefaultHandlerProvider INSTANCE = new DefaultHandlerProvider();
 
     public DefaultHandlerProvider() {

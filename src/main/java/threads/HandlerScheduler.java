@@ -4,28 +4,28 @@ import android.annotation.SuppressLint;
 import android.os.Handler;
 import android.os.Message;
 
-import gb.w_2;
+import kotlin.Unit;
 
 import java.util.concurrent.TimeUnit;
 
 public final class HandlerScheduler implements Scheduler {
     private final Handler handler;
     private final int sdkVersion;
-    private final rb.a_2<Long> uptimeClock;
+    private final kotlin.jvm.functions.Function0<Long> uptimeClock;
 
-    public HandlerScheduler(rb.a_2<Long> uptimeClock, int sdkVersion, Handler handler) {
+    public HandlerScheduler(kotlin.jvm.functions.Function0<Long> uptimeClock, int sdkVersion, Handler handler) {
         this.uptimeClock = uptimeClock;
         this.sdkVersion = sdkVersion;
         this.handler = handler;
     }
 
-    private static void runTask(rb.a_2 task) {
+    private static void runTask(kotlin.jvm.functions.Function0 task) {
         task.a();
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    public void postDelayed(String token, long delay, TimeUnit unit, rb.a_2<w_2> runnable) {
+    public void postDelayed(String token, long delay, TimeUnit unit, kotlin.jvm.functions.Function0<Unit> runnable) {
         // An absolute uptime deadline, e.g. uptime 1000 plus a 2-second delay gives 3000.
         long longValue = this.uptimeClock.a().longValue() + unit.toMillis(delay);
         Handler handler = this.handler;
@@ -49,7 +49,7 @@ public final class HandlerScheduler implements Scheduler {
 
     @Override
     @SuppressLint({"NewApi"})
-    public void postImmediately(rb.a_2<w_2> runnable) {
+    public void postImmediately(kotlin.jvm.functions.Function0<Unit> runnable) {
         Handler handler = this.handler;
         Message obtain = Message.obtain(handler, () -> runTask(runnable));
         if (this.sdkVersion >= 22) {

@@ -3,9 +3,9 @@ package threads;
 import android.os.Handler;
 import android.os.Looper;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class MainSchedulerProvider extends p_2<Scheduler> implements rb.a_2<Scheduler> {
+public final class MainSchedulerProvider extends Lambda<Scheduler> implements kotlin.jvm.functions.Function0<Scheduler> {
     public static final MainSchedulerProvider INSTANCE = new MainSchedulerProvider();
 
     public MainSchedulerProvider() {

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import gb.g_2;
-import gb.w_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,14 +19,14 @@ public interface Scheduler {
     /**
      * The tag identifies the task, so cancel(tag) can remove it before it runs.
      */
-    void postDelayed(String tag, long delay, TimeUnit unit, rb.a_2<w_2> runnable);
+    void postDelayed(String tag, long delay, TimeUnit unit, kotlin.jvm.functions.Function0<Unit> runnable);
     void cancel(String tag);
-    void postImmediately(rb.a_2<w_2> runnable);
+    void postImmediately(kotlin.jvm.functions.Function0<Unit> runnable);
 
     final class SchedulerCompanion {
         public static final SchedulerCompanion INSTANCE = new SchedulerCompanion();
-        private static final g_2<Scheduler> backgroundScheduler = gb.h_2.b(BackgroundSchedulerProvider.INSTANCE);
-        private static final g_2<Scheduler> mainScheduler = gb.h_2.b(MainSchedulerProvider.INSTANCE);
+        private static final Lazy<Scheduler> backgroundScheduler = kotlin.LazyKt.lazy(BackgroundSchedulerProvider.INSTANCE);
+        private static final Lazy<Scheduler> mainScheduler = kotlin.LazyKt.lazy(MainSchedulerProvider.INSTANCE);
 
         private SchedulerCompanion() {
         }

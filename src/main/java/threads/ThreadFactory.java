@@ -2,7 +2,7 @@ package threads;
 
 import android.os.HandlerThread;
 
-import gb.w_2;
+import kotlin.Unit;
 
 /**
  * Factory interface for creating threads.
@@ -10,7 +10,7 @@ import gb.w_2;
 public interface ThreadFactory {
     final ThreadFactoryCompanion DEFAULT = ThreadFactoryCompanion.INSTANCE;
 
-    Thread newThread(String threadName, boolean daemon, rb.a_2<w_2> r);
+    Thread newThread(String threadName, boolean daemon, kotlin.jvm.functions.Function0<Unit> r);
 
     /**
      * Default implementation of ThreadFactory.
@@ -27,7 +27,7 @@ public interface ThreadFactory {
         }
 
         @Override
-        public Thread newThread(String threadName, boolean daemon, rb.a_2<w_2> r) {
+        public Thread newThread(String threadName, boolean daemon, kotlin.jvm.functions.Function0<Unit> r) {
             return this.factory.newThread(threadName, daemon, r);
         }
 
@@ -44,7 +44,7 @@ public interface ThreadFactory {
     }
 
     final class ThreadFactoryDefaults {
-        public static Thread newThreadDefault(ThreadFactory threadFactory, String threadName, boolean daemon, rb.a_2 r, int mask, Object obj) {
+        public static Thread newThreadDefault(ThreadFactory threadFactory, String threadName, boolean daemon, kotlin.jvm.functions.Function0 r, int mask, Object obj) {
             // Callers must pass null for obj.
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: thread");

@@ -2,7 +2,7 @@ package threads;
 
 import android.os.HandlerThread;
 
-import gb.w_2;
+import kotlin.Unit;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -18,12 +18,12 @@ public final class ThreadFactoryImpl implements ThreadFactory {
         this.threadCounter = new AtomicInteger(0);
     }
 
-    private static void runTask(rb.a_2 task) {
+    private static void runTask(kotlin.jvm.functions.Function0 task) {
         task.a();
     }
 
     @Override
-    public Thread newThread(String threadName, boolean daemon, rb.a_2<w_2> r) {
+    public Thread newThread(String threadName, boolean daemon, kotlin.jvm.functions.Function0<Unit> r) {
         // The counter is shared with handler threads and starts at 1, so names run prefix-1-name,
         // prefix-2-name, and so on.
         Thread thread = new Thread(() -> runTask(r), "Nimbus-" + this.threadCounter.incrementAndGet() + "-" + threadName);

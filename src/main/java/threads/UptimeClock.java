@@ -2,9 +2,9 @@ package threads;
 
 import android.os.SystemClock;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class UptimeClock extends p_2<Long> implements rb.a_2<Long> {
+public final class UptimeClock extends Lambda<Long> implements kotlin.jvm.functions.Function0<Long> {
     public static final UptimeClock INSTANCE = new UptimeClock();
 
     public UptimeClock() {

@@ -1,7 +1,7 @@
 package app.bluetooth;
 
 import app.diagnostics.ByteSource;
-import hb.d_2;
+import kotlin.collections.ArraysKt;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public final class SinkChannel implements FrameChannel {
             // Keeps the range from offset to offset + size; e.g. offset 2 and size 3 take indices
             // 2, 3 and 4.
             this.buffer = ByteSource.Companion.wrapDefault(
-                    ByteSource.Companion, d_2.h(data, offset, offset + size),
+                    ByteSource.Companion, ArraysKt.copyOfRange(data, offset, offset + size),
                     0, 0, 6, null);
             this.condition.signalAll();
         } finally {

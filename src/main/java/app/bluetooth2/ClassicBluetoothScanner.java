@@ -17,12 +17,12 @@ import app.state2.ValueListener;
 import core.Clock;
 import core.Logger;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import threads.Scheduler;
 
@@ -206,7 +206,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
                 @Override
                 public Object a() {
                     sendDisableCommand();
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void sendDisableCommand() {
@@ -277,7 +277,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
                     if (scanResult2 != null) {
                         address = scanResult2.getAddress();
                     }
-                    if (Intrinsics.a(address, device.getAddress())) {
+                    if (Intrinsics.areEqual(address, device.getAddress())) {
                         item = item1;
                         break;
                     }

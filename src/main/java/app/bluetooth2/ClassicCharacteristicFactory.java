@@ -4,9 +4,9 @@ import app.bluetooth.BluetoothLoggerKt;
 
 import core.Logger;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This builds the Bluetooth logger tagged "ClassicCharacteristic". Its INSTANCE is the function

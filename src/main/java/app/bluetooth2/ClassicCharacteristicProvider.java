@@ -2,15 +2,15 @@ package app.bluetooth2;
 
 import core.Logger;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class ClassicCharacteristicProvider {
     /**
      * The logger is built by ClassicCharacteristicFactory when getValue is first called.
      */
     private static final Lazy CLASSIC_LOGGER =
-            LazyKt.b(ClassicCharacteristicFactory.INSTANCE);
+            LazyKt.lazy(ClassicCharacteristicFactory.INSTANCE);
 
     /**
      * The argument is not used; the logger always comes from CLASSIC_LOGGER.

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import app.bluetooth.ScanResult2;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.UUID;
@@ -34,7 +34,7 @@ public final class DiscoveredDevice implements ScanResult2 {
         this.deviceClass = device.getBluetoothClass();
         // Nothing in this class fills the manufacturer data; it starts as an empty SparseArray.
         this.manufacturerData = new SparseArray<>();
-        this.uuids = CollectionsKt.g();
+        this.uuids = CollectionsKt.emptyList();
     }
 
     @Override

@@ -6,5 +6,5 @@ import java.util.List;
  * Supplies the accessibility modes that can be offered.
  */
 public interface AccessibilityOptionsSource {
-    rb.a_2<List<AccessibilityMode>> getOptions();
+    kotlin.jvm.functions.Function0<List<AccessibilityMode>> getOptions();
 }

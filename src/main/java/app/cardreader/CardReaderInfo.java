@@ -118,23 +118,23 @@ public final class CardReaderInfo {
             return false;
         }
         CardReaderInfo otherInfo = (CardReaderInfo) other;
-        // model and color are compared by reference; the other fields go through sb.o_2.a.
+        // model and color are compared by reference; the other fields go through kotlin.jvm.internal.Intrinsics.a.
         if (this.model != otherInfo.model) {
             return false;
         }
-        if (!sb.o_2.a(this.name, otherInfo.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, otherInfo.name)) {
             return false;
         }
         if (this.color != otherInfo.color) {
             return false;
         }
-        if (!sb.o_2.a(this.serial, otherInfo.serial)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.serial, otherInfo.serial)) {
             return false;
         }
-        if (!sb.o_2.a(this.capabilities, otherInfo.capabilities)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.capabilities, otherInfo.capabilities)) {
             return false;
         }
-        if (!sb.o_2.a(this.software, otherInfo.software)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.software, otherInfo.software)) {
             return false;
         }
         return true;

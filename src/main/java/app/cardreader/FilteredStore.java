@@ -37,8 +37,8 @@ public final class FilteredStore implements ReaderStore {
 
             public void onChanged(final ReaderStore.State newState) {
 
-                final class FilterAction extends sb.p_2<ReaderStore.State>
-                        implements rb.l_2<ReaderStore.State, ReaderStore.State> {
+                final class FilterAction extends kotlin.jvm.internal.Lambda<ReaderStore.State>
+                        implements kotlin.jvm.functions.Function1<ReaderStore.State, ReaderStore.State> {
 
                     private final FilteredStore store;
                     private final ReaderStore.State newState;

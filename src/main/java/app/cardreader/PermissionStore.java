@@ -19,7 +19,7 @@ public final class PermissionStore implements ReaderStore {
     private final MutableState<ReaderStore.State> state;
     private final ValueListener<BluetoothService.ScanState> bluetoothListener;
     private final ValueListener<AppState.AppStateKind> locationListener;
-    private final rb.l_2<UserConfig, gb.w_2> authListener;
+    private final kotlin.jvm.functions.Function1<UserConfig, kotlin.Unit> authListener;
 
     public PermissionStore(
             final AuthClient authClient,
@@ -35,8 +35,8 @@ public final class PermissionStore implements ReaderStore {
         this.bluetoothListener = new ValueListener<BluetoothService.ScanState>() {
             public void onChanged(final BluetoothService.ScanState state) {
                 {
-                    final class BluetoothAction extends sb.p_2<ReaderStore.State>
-                            implements rb.l_2<ReaderStore.State, ReaderStore.State> {
+                    final class BluetoothAction extends kotlin.jvm.internal.Lambda<ReaderStore.State>
+                            implements kotlin.jvm.functions.Function1<ReaderStore.State, ReaderStore.State> {
                         private final PermissionStore store;
                         private final BluetoothService.ScanState bluetoothState;
 
@@ -61,8 +61,8 @@ public final class PermissionStore implements ReaderStore {
                 {
 
                     {
-                        final class LocationAction extends sb.p_2<ReaderStore.State>
-                                implements rb.l_2<ReaderStore.State, ReaderStore.State> {
+                        final class LocationAction extends kotlin.jvm.internal.Lambda<ReaderStore.State>
+                                implements kotlin.jvm.functions.Function1<ReaderStore.State, ReaderStore.State> {
                             private final PermissionStore store;
                             private final AppState.AppStateKind kind;
 
@@ -82,15 +82,15 @@ public final class PermissionStore implements ReaderStore {
                 }
             }
         };
-        final class AuthListener extends sb.p_2<gb.w_2> implements rb.l_2<UserConfig, gb.w_2> {
+        final class AuthListener extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function1<UserConfig, kotlin.Unit> {
             AuthListener() {
                 super(1);
             }
 
             public void invoke(final UserConfig config) {
                 {
-                    final class AuthAction extends sb.p_2<ReaderStore.State>
-                            implements rb.l_2<ReaderStore.State, ReaderStore.State> {
+                    final class AuthAction extends kotlin.jvm.internal.Lambda<ReaderStore.State>
+                            implements kotlin.jvm.functions.Function1<ReaderStore.State, ReaderStore.State> {
                         private final PermissionStore store;
                         private final UserConfig userConfig;
 
@@ -111,9 +111,9 @@ public final class PermissionStore implements ReaderStore {
             }
 
             @Override
-            public gb.w_2 g(final UserConfig config) {
+            public kotlin.Unit g(final UserConfig config) {
                 invoke(config);
-                return gb.w_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         this.authListener = new AuthListener();
@@ -135,10 +135,10 @@ public final class PermissionStore implements ReaderStore {
                            final Scheduler scheduler,
                            final ReaderStore.State initialState,
                            final int mask,
-                           final sb.j_2 dummy) {
+                           final kotlin.jvm.internal.DefaultConstructorMarker dummy) {
         this(authClient, appState, bluetooth, scheduler,
                 ((mask & 16) != 0)
-                        ? new ReaderStore.State.LoadedState(hb.d_2.R(CardOption.values()))
+                        ? new ReaderStore.State.LoadedState(kotlin.collections.ArraysKt.toList(CardOption.values()))
                         : initialState
         );
     }
@@ -175,11 +175,11 @@ public final class PermissionStore implements ReaderStore {
      * events arrive in.
      */
     private List<CardOption> sortPermissions( List<CardOption> permissions) {
-        return hb.m_2.X(
-                hb.m_2.C(permissions),
+        return kotlin.collections.CollectionsKt.sortedWith(
+                kotlin.collections.CollectionsKt.C(permissions),
                 new Comparator() {
                     public final int compare(Object a, Object b) {
-                        return ib.a_2.a(((CardOption) a).ordinal(), ((CardOption) b).ordinal());
+                        return kotlin.comparisons.ComparisonsKt.compareValues(((CardOption) a).ordinal(), ((CardOption) b).ordinal());
                     }
                 }
         );
@@ -214,7 +214,7 @@ public final class PermissionStore implements ReaderStore {
 
         // From EmptyState, an addition starts a one-item LoadedState.
         if (state instanceof ReaderStore.State.EmptyState) {
-            List<CardOption> list = hb.m_2.b(permission);
+            List<CardOption> list = kotlin.collections.CollectionsKt.listOf(permission);
             newState = new ReaderStore.State.LoadedState(list);
         }
         else if (state instanceof ReaderStore.State.LoadedState) {
@@ -224,12 +224,12 @@ public final class PermissionStore implements ReaderStore {
             if (loaded.getItems().contains(permission)) {
                 newState = loaded;
             } else {
-                List list = hb.m_2.T(loaded.getItems(), permission);
+                List list = kotlin.collections.CollectionsKt.plus(loaded.getItems(), permission);
                 List sorted = this.sortPermissions(list);
                 newState = new ReaderStore.State.LoadedState(sorted);
             }
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return newState;
@@ -244,7 +244,7 @@ public final class PermissionStore implements ReaderStore {
         }
         else if (state instanceof ReaderStore.State.LoadedState) {
             ReaderStore.State.LoadedState loaded = (ReaderStore.State.LoadedState) state;
-            List list = hb.m_2.R(loaded.getItems(), permission);
+            List list = kotlin.collections.CollectionsKt.minus(loaded.getItems(), permission);
             // Removing the last item switches to EmptyState, so a LoadedState produced here is
             // never empty.
             if (list.isEmpty()) {
@@ -254,7 +254,7 @@ public final class PermissionStore implements ReaderStore {
                 newState = new ReaderStore.State.LoadedState(sorted);
             }
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return newState;
@@ -266,19 +266,19 @@ public final class PermissionStore implements ReaderStore {
 
         // Idle adds FineLocationPermission and leaves LocationEnabled as it was.
         if (kind instanceof AppState.AppStateKind.IdleState) {
-            revoked = hb.m_2.g();
-            granted = hb.m_2.b(CardOption.FineLocationPermission);
+            revoked = kotlin.collections.CollectionsKt.emptyList();
+            granted = kotlin.collections.CollectionsKt.listOf(CardOption.FineLocationPermission);
         } else if (kind instanceof AppState.AppStateKind.ActiveState) {
-            revoked = hb.m_2.b(CardOption.FineLocationPermission);
-            granted = hb.m_2.b(CardOption.LocationEnabled);
+            revoked = kotlin.collections.CollectionsKt.listOf(CardOption.FineLocationPermission);
+            granted = kotlin.collections.CollectionsKt.listOf(CardOption.LocationEnabled);
         } else if (kind instanceof AppState.AppStateKind.ErrorState) {
-            revoked = hb.m_2.j(new CardOption[] {
+            revoked = kotlin.collections.CollectionsKt.listOf(new CardOption[] {
                     CardOption.LocationEnabled,
                     CardOption.FineLocationPermission
             });
-            granted = hb.m_2.g();
+            granted = kotlin.collections.CollectionsKt.emptyList();
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         return this.applyChanges(state, revoked, granted);
@@ -290,11 +290,11 @@ public final class PermissionStore implements ReaderStore {
 
         // Authentication is listed only while there is no user config.
         if (userConfig == null) {
-            revoked = hb.m_2.g();
-            granted = hb.m_2.b(CardOption.Authentication);
+            revoked = kotlin.collections.CollectionsKt.emptyList();
+            granted = kotlin.collections.CollectionsKt.listOf(CardOption.Authentication);
         } else {
-            revoked = hb.m_2.b(CardOption.Authentication);
-            granted = hb.m_2.g();
+            revoked = kotlin.collections.CollectionsKt.listOf(CardOption.Authentication);
+            granted = kotlin.collections.CollectionsKt.emptyList();
         }
 
         return this.applyChanges(state, revoked, granted);
@@ -311,22 +311,22 @@ public final class PermissionStore implements ReaderStore {
         // Denied lists both Bluetooth options. Disabled keeps only BluetoothEnabled. Every other
         // scan state clears both.
         if (scanState instanceof BluetoothService.ScanState.DeniedState) {
-            revoked = hb.m_2.g();
-            granted = hb.m_2.j(new CardOption[] {
+            revoked = kotlin.collections.CollectionsKt.emptyList();
+            granted = kotlin.collections.CollectionsKt.listOf(new CardOption[] {
                     CardOption.BluetoothPermission,
                     CardOption.BluetoothEnabled
             });
         }
         else if (scanState instanceof BluetoothService.ScanState.DisabledState) {
-            revoked = hb.m_2.b(CardOption.BluetoothPermission);
-            granted = hb.m_2.b(CardOption.BluetoothEnabled);
+            revoked = kotlin.collections.CollectionsKt.listOf(CardOption.BluetoothPermission);
+            granted = kotlin.collections.CollectionsKt.listOf(CardOption.BluetoothEnabled);
         }
         else {
-            revoked = hb.m_2.j(new CardOption[] {
+            revoked = kotlin.collections.CollectionsKt.listOf(new CardOption[] {
                     CardOption.BluetoothEnabled,
                     CardOption.BluetoothPermission
             });
-            granted = hb.m_2.g();
+            granted = kotlin.collections.CollectionsKt.emptyList();
         }
 
         return this.applyChanges(state, revoked, granted);

@@ -48,7 +48,7 @@ public interface ReaderStore {
         /**
          * The marker argument is ignored.
          */
-        public State(sb.j_2 marker) {
+        public State(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

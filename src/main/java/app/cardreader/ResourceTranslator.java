@@ -66,7 +66,7 @@ public final class ResourceTranslator implements Translator {
     // Operaciones
 
     private String ellipsize(String value) {
-        return yb.m_2.A(value, "…", "...", false, 4, null);
+        return kotlin.text.StringsKt.A(value, "…", "...", false, 4, null);
     }
 
     public String getString(Translator.TranslationScope scope, int resId, Object... args) {
@@ -80,7 +80,7 @@ public final class ResourceTranslator implements Translator {
                 context = this.appContext;
                 break;
             default:
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         final String original = context.getString(resId);
         // Only Account-scope strings go through ellipsize.
@@ -95,10 +95,10 @@ public final class ResourceTranslator implements Translator {
         // The split limit of 1 + args.length caps replacements at args.length. For example, "Hi
         // %@, %@" with one arg splits into "Hi " and ", %@", giving "Hi X, %@". Args beyond the
         // number of placeholders are dropped.
-        List<String> segments = yb.m_2.y0(value, new String[] {"%@"}, false, 1 + args.length, 2, null);
+        List<String> segments = kotlin.text.StringsKt.y0(value, new String[] {"%@"}, false, 1 + args.length, 2, null);
         // every segment but the last, each followed by the next argument
-        Iterator parts = xb.l_2.x(hb.m_2.B(segments), hb.m_2.i(segments)).iterator();
-        Iterator argsIterator = sb.d_2.a(args);
+        Iterator parts = kotlin.sequences.SequencesKt.take(kotlin.collections.CollectionsKt.asSequence(segments), kotlin.collections.CollectionsKt.getLastIndex(segments)).iterator();
+        Iterator argsIterator = kotlin.jvm.internal.ArrayIteratorKt.iterator(args);
 
         StringBuilder builder = new StringBuilder();
         while( parts.hasNext() ) {
@@ -110,7 +110,7 @@ public final class ResourceTranslator implements Translator {
             }
         }
 
-        builder.append((String) hb.m_2.O(segments));
+        builder.append((String) kotlin.collections.CollectionsKt.last(segments));
         return builder.toString();
     }
 

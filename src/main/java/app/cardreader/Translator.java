@@ -57,15 +57,15 @@ public interface Translator {
                 try {
                     translations = instance.parseTranslations(parser);
                 } catch (Throwable e) {
-                    // The parser goes to pb.a_2.a with the failure, and the failure is rethrown.
+                    // The parser goes to kotlin.jdk7.AutoCloseableKt.a with the failure, and the failure is rethrown.
                     // translationCache stays unset, so the next call parses again.
                     try {
                         throw e;
                     } finally {
-                        pb.a_2.a(parser, e);
+                        kotlin.jdk7.AutoCloseableKt.closeFinally(parser, e);
                     }
                 }
-                pb.a_2.a(parser, null);
+                kotlin.jdk7.AutoCloseableKt.closeFinally(parser, null);
                 translationCache = translations;
             }
 
@@ -81,8 +81,8 @@ public interface Translator {
         public final Map<String, Integer> parseTranslations(XmlResourceParser parser) {
 
             // Each call advances the parser one event; null marks END_DOCUMENT (event 1).
-            final class XmlEventSource extends sb.p_2<XmlResourceParser>
-                    implements rb.a_2<XmlResourceParser> {
+            final class XmlEventSource extends kotlin.jvm.internal.Lambda<XmlResourceParser>
+                    implements kotlin.jvm.functions.Function0<XmlResourceParser> {
 
                 public final XmlResourceParser parser;
 
@@ -103,8 +103,8 @@ public interface Translator {
                 }
             }
 
-            final class ItemStartTagMatcher extends sb.p_2<Boolean>
-                    implements rb.l_2<XmlResourceParser, Boolean> {
+            final class ItemStartTagMatcher extends kotlin.jvm.internal.Lambda<Boolean>
+                    implements kotlin.jvm.functions.Function1<XmlResourceParser, Boolean> {
 
                 public static final ItemStartTagMatcher INSTANCE = new ItemStartTagMatcher();
 
@@ -116,15 +116,15 @@ public interface Translator {
                 public final Boolean g(XmlResourceParser parser) {
                     try {
                         // Matches only START_TAG (event 2) of elements named "item".
-                        return parser.getEventType() == 2 && sb.o_2.a(parser.getName(), "item");
+                        return parser.getEventType() == 2 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "item");
                     } catch (Throwable e) {
                         throw rethrowUnchecked(e);
                     }
                 }
             }
 
-            final class ItemEntryParser extends sb.p_2<gb.m_2<? extends String, ? extends Integer>>
-                    implements rb.l_2<XmlResourceParser, gb.m_2<? extends String, ? extends Integer>> {
+            final class ItemEntryParser extends kotlin.jvm.internal.Lambda<kotlin.Pair<? extends String, ? extends Integer>>
+                    implements kotlin.jvm.functions.Function1<XmlResourceParser, kotlin.Pair<? extends String, ? extends Integer>> {
 
                 public static final ItemEntryParser INSTANCE = new ItemEntryParser();
 
@@ -133,15 +133,15 @@ public interface Translator {
                 }
 
                 @Override
-                public final gb.m_2<String, Integer> g(XmlResourceParser p) {
+                public final kotlin.Pair<String, Integer> g(XmlResourceParser p) {
                     // Needs both key and value attributes, and value must pass the "@" check. A
                     // remainder that is not an integer gives null instead of throwing.
                     String key = p.getAttributeValue((String) null, "key");
                     String value = p.getAttributeValue((String) null, "value");
-                    if (key != null && value != null && yb.m_2.G(value, "@", false, 2, (Object) null)) {
+                    if (key != null && value != null && kotlin.text.StringsKt.G(value, "@", false, 2, (Object) null)) {
                         try {
-                            String resourceName = yb.m_2.T0(value, 1);
-                            return new gb.m_2<>(key, Integer.parseInt(resourceName));
+                            String resourceName = kotlin.text.StringsKt.drop(value, 1);
+                            return new kotlin.Pair<>(key, Integer.parseInt(resourceName));
                         } catch (NumberFormatException ignored) {
                         }
                     }
@@ -160,18 +160,18 @@ public interface Translator {
                 // Parser steps rethrow IOException unchanged through rethrowUnchecked, so it is
                 // caught below. XmlPullParserException is not an IOException and reaches the
                 // caller.
-                result = (Map) hb.f0_2.q(xb.l_2.u(
-                        xb.l_2.l(
-                                xb.l_2.h(new XmlEventSource(parser)),
+                result = (Map) kotlin.collections.MapsKt.toMap(kotlin.sequences.SequencesKt.mapNotNull(
+                        kotlin.sequences.SequencesKt.filter(
+                                kotlin.sequences.SequencesKt.generateSequence(new XmlEventSource(parser)),
                                 ItemStartTagMatcher.INSTANCE),
                         ItemEntryParser.INSTANCE
                 ));
             } catch (IOException e) {
-                // A read error is logged and replaced by the hb.f0_2.d() map, so translator
+                // A read error is logged and replaced by the kotlin.collections.MapsKt.emptyMap() map, so translator
                 // creation carries on.
                 Logger logger = Logger.Companion.forTag("Translations");
                 logger.error("Error reading dynamic translations", e);
-                result = (Map) hb.f0_2.d();
+                result = (Map) kotlin.collections.MapsKt.emptyMap();
             }
 
             return result;

@@ -13,28 +13,28 @@ import androidx.lifecycle.ViewModelStoreOwner;
 import app.checkout2.BaseInfoScreenFragment;
 import app.checkout2.ScreenContent;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 import x6.b_2;
 
 public final class QrcCaptureFragment extends BaseInfoScreenFragment {
 	
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.b(PaymentViewModel.class),
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
 			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
 	
 	/**
 	 * Content comes from ScreenContentProvider through uiConfigLazy, so the session values are
 	 * those read when the provider runs.
 	 */
-	private final Lazy uiConfigLazy = LazyKt.b(new ScreenContentProvider());
+	private final Lazy uiConfigLazy = LazyKt.lazy(new ScreenContentProvider());
 
 	private PaymentViewModel getViewModel() {
 		return (PaymentViewModel) viewModelLazy.getValue();
@@ -100,7 +100,7 @@ public final class QrcCaptureFragment extends BaseInfoScreenFragment {
         	// The store comes from the owner returned at call time, so every fragment using this
         	// provider resolves the same view model.
         	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
-            Intrinsics.e(viewModelStore, "ownerProducer().viewModelStore");
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
             return viewModelStore;
         }
     }

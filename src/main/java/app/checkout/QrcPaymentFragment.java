@@ -16,18 +16,18 @@ import app.checkout2.PaymentStatusFragment;
 import app.checkout2.TotalAmountFragment;
 import app.checkout2.ValueRange;
 
-import gb.Lazy;
+import kotlin.Lazy;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 public final class QrcPaymentFragment extends CheckoutNavFragment {
 
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.b(PaymentViewModel.class),
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
 			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
 
 	/**
@@ -87,7 +87,7 @@ public final class QrcPaymentFragment extends CheckoutNavFragment {
         @Override
         public ViewModelStore invoke() { 
         	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
-            Intrinsics.e(viewModelStore, "ownerProducer().viewModelStore");
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
             return viewModelStore;
         }
     }

@@ -11,18 +11,18 @@ import app.checkout2.BaseInfoFragment;
 import app.checkout2.PaymentState;
 import app.checkout2.UiConfig;
 
-import gb.Lazy;
+import kotlin.Lazy;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 public final class QrcStepFragment extends BaseInfoFragment {
 
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.b(PaymentViewModel.class),
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
 			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
 	
 	/**
@@ -66,7 +66,7 @@ public final class QrcStepFragment extends BaseInfoFragment {
         	// The owner producer runs on every invoke, so the store belongs to whichever owner it
         	// returns at that moment.
         	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
-            Intrinsics.e(viewModelStore, "ownerProducer().viewModelStore");
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
             return viewModelStore;
         }
     }

@@ -25,7 +25,7 @@ public abstract class BaseInfoFragment extends Fragment {
     private TextView titleText;
     private TextView subTitleText;
     private Button dismissBtn;
-    private final gb.g_2 viewModelLazy;
+    private final kotlin.Lazy viewModelLazy;
 
     /**
      * The view model is created lazily on the first getViewModel call and comes from the
@@ -33,7 +33,7 @@ public abstract class BaseInfoFragment extends Fragment {
      */
     public BaseInfoFragment() {
 
-        final class OwnerProducer extends sb.p_2<ViewModelStoreOwner> implements rb.a_2<ViewModelStoreOwner> {
+        final class OwnerProducer extends kotlin.jvm.internal.Lambda<ViewModelStoreOwner> implements kotlin.jvm.functions.Function0<ViewModelStoreOwner> {
             public OwnerProducer() {
                 super(0);
             }
@@ -44,7 +44,7 @@ public abstract class BaseInfoFragment extends Fragment {
             }
         }
         OwnerProducer ownerProducer = new OwnerProducer();
-        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, sb.y_2.b(InfoViewModel.class), new ViewModelStoreSupplier(ownerProducer), null);
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreSupplier(ownerProducer), null);
     }
 
     private final InfoViewModel getViewModel() {
@@ -57,7 +57,7 @@ public abstract class BaseInfoFragment extends Fragment {
     private final boolean postTitleFadeIn() {
         TextView textView = this.titleText;
         if (textView == null) {
-            sb.o_2.r("titleText");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
             textView = null;
         }
         BaseInfoFragment fragment = this;
@@ -73,7 +73,7 @@ public abstract class BaseInfoFragment extends Fragment {
             baseInfoFragment.getViewModel().setAnimationStarted(true);
             TextView textView = baseInfoFragment.titleText;
             if (textView == null) {
-                sb.o_2.r("titleText");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
                 textView = null;
             }
             ViewUtils.setVisible$default(textView, false, 1, null);
@@ -106,13 +106,13 @@ public abstract class BaseInfoFragment extends Fragment {
         Button button = this.dismissBtn;
         Button button2 = null;
         if (button == null) {
-            sb.o_2.r("dismissBtn");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dismissBtn");
             button = null;
         }
         button.setText(getUiConfig().getDismissButtonText());
         Button button3 = this.dismissBtn;
         if (button3 == null) {
-            sb.o_2.r("dismissBtn");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dismissBtn");
         } else {
             button2 = button3;
         }
@@ -127,7 +127,7 @@ public abstract class BaseInfoFragment extends Fragment {
         if (paymentState instanceof PaymentState.Failed) {
             Button button = this.dismissBtn;
             if (button == null) {
-                sb.o_2.r("dismissBtn");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dismissBtn");
                 button = null;
             }
             BaseInfoFragment fragment = this;
@@ -180,13 +180,13 @@ public abstract class BaseInfoFragment extends Fragment {
             }
             TextView textView5 = this.titleText;
             if (textView5 == null) {
-                sb.o_2.r("titleText");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
                 textView5 = null;
             }
             textView5.setVisibility(0);
             TextView textView6 = this.titleText;
             if (textView6 == null) {
-                sb.o_2.r("titleText");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
                 textView6 = null;
             }
             textView6.setText(titleRes);
@@ -196,19 +196,19 @@ public abstract class BaseInfoFragment extends Fragment {
             if (subtitleRes != null) {
                 TextView textView7 = this.subTitleText;
                 if (textView7 == null) {
-                    sb.o_2.r("subTitleText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                     textView7 = null;
                 }
                 textView7.setText(subtitleRes.intValue());
                 TextView textView8 = this.subTitleText;
                 if (textView8 == null) {
-                    sb.o_2.r("subTitleText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                     textView8 = null;
                 }
                 textView8.setVisibility(0);
                 TextView textView9 = this.subTitleText;
                 if (textView9 == null) {
-                    sb.o_2.r("subTitleText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                 } else {
                     textView2 = textView9;
                 }
@@ -216,13 +216,13 @@ public abstract class BaseInfoFragment extends Fragment {
             } else {
                 TextView textView10 = this.subTitleText;
                 if (textView10 == null) {
-                    sb.o_2.r("subTitleText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                     textView10 = null;
                 }
                 textView10.setVisibility(4);
                 TextView textView11 = this.subTitleText;
                 if (textView11 == null) {
-                    sb.o_2.r("subTitleText");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                 } else {
                     textView = textView11;
                 }

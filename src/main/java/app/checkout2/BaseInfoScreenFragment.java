@@ -59,13 +59,13 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         this.toolbar = (Toolbar) view.findViewById(Ids.toolbar);
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
-            sb.o_2.r("toolbar");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             toolbar = null;
         }
         toolbar.setTitle(getScreenContent().getToolbarTitle());
         Toolbar toolbar2 = this.toolbar;
         if (toolbar2 == null) {
-            sb.o_2.r("toolbar");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             toolbar2 = null;
         }
         BaseInfoScreenFragment fragment = this;
@@ -73,7 +73,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         this.infoTitle = (TextView) view.findViewById(Ids.infoTitle);
         TextView textView = this.infoTitle;
         if (textView == null) {
-            sb.o_2.r("infoTitle");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoTitle");
             textView = null;
         }
         textView.setText(getScreenContent().getInfoTitle());
@@ -81,13 +81,13 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         this.infoItemOne = (TextView) view.findViewById(Ids.infoItemOne);
         TextView textView2 = this.infoItemOne;
         if (textView2 == null) {
-            sb.o_2.r("infoItemOne");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoItemOne");
             textView2 = null;
         }
         textView2.setText(getScreenContent().getItemOne());
         View view2 = this.infoContainerOne;
         if (view2 == null) {
-            sb.o_2.r("infoContainerOne");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoContainerOne");
             view2 = null;
         }
         // The container's description joins the position and the text, for example "1. " followed
@@ -97,13 +97,13 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         this.infoItemTwo = (TextView) view.findViewById(Ids.infoItemTwo);
         TextView textView3 = this.infoItemTwo;
         if (textView3 == null) {
-            sb.o_2.r("infoItemTwo");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoItemTwo");
             textView3 = null;
         }
         textView3.setText(getScreenContent().getItemTwo());
         View view3 = this.infoContainerTwo;
         if (view3 == null) {
-            sb.o_2.r("infoContainerTwo");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoContainerTwo");
             view3 = null;
         }
         view3.setContentDescription("2. " + getScreenContent().getItemTwo());
@@ -111,13 +111,13 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         this.infoItemThree = (TextView) view.findViewById(Ids.infoItemThree);
         TextView textView4 = this.infoItemThree;
         if (textView4 == null) {
-            sb.o_2.r("infoItemThree");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoItemThree");
             textView4 = null;
         }
         textView4.setText(getScreenContent().getItemThree());
         View view4 = this.infoContainerThree;
         if (view4 == null) {
-            sb.o_2.r("infoContainerThree");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoContainerThree");
             view4 = null;
         }
         view4.setContentDescription("3. " + getScreenContent().getItemThree());
@@ -127,14 +127,14 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         if (description != null) {
             TextView textView5 = this.infoDescription;
             if (textView5 == null) {
-                sb.o_2.r("infoDescription");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoDescription");
                 textView5 = null;
             }
             textView5.setText(description);
         } else {
             TextView textView6 = this.infoDescription;
             if (textView6 == null) {
-                sb.o_2.r("infoDescription");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoDescription");
                 textView6 = null;
             }
             textView6.setVisibility(8);
@@ -145,7 +145,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
 
         // Runs when a footer link is tapped. If getFooterLinkIntent returns null, no activity is
         // started.
-        final class OpenLinkAction extends sb.p_2 implements rb.a_2 {
+        final class OpenLinkAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             private final LinkType linkType;
 
             public OpenLinkAction(LinkType linkType) {
@@ -163,7 +163,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
             @Override
             public Object a() {
                 openLink();
-                return gb.w_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
         // An action is registered for the URL of every LinkType, so the footer HTML can reference
@@ -175,13 +175,13 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         this.infoFooter = (HtmlClickableTextViewCompat) view.findViewById(Ids.infoFooter);
         HtmlClickableTextViewCompat htmlClickableTextViewCompat = this.infoFooter;
         if (htmlClickableTextViewCompat == null) {
-            sb.o_2.r("infoFooter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoFooter");
             htmlClickableTextViewCompat = null;
         }
         htmlClickableTextViewCompat.setTextAppearance(StyleRes.defaultStyle);
         HtmlClickableTextViewCompat htmlClickableTextViewCompat2 = this.infoFooter;
         if (htmlClickableTextViewCompat2 == null) {
-            sb.o_2.r("infoFooter");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoFooter");
             htmlClickableTextViewCompat2 = null;
         }
         htmlClickableTextViewCompat2.setSpannableHtml(spannable);

@@ -35,7 +35,7 @@ public abstract class CachedBitmapProvider {
             return bitmap;
         }
         int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(Dimens.logoSize);
-        Drawable drawable = a0.h_2.f(this.context.getResources(), this.drawableRes, null);
+        Drawable drawable = androidx.core.content.res.ResourcesCompat.f(this.context.getResources(), this.drawableRes, null);
         Bitmap logoBitmap = null;
         if (drawable != null) {
             logoBitmap = DrawableBitmaps.toBitmap(drawable, dimensionPixelSize);

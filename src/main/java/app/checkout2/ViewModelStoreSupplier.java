@@ -7,11 +7,11 @@ import androidx.lifecycle.ViewModelStoreOwner;
  * Resolves the store each time a() is called. The cast fails if ownerProducer returns something
  * that is not a ViewModelStoreOwner.
  */
-public final class ViewModelStoreSupplier extends sb.p_2<ViewModelStore> implements rb.a_2<ViewModelStore> {
+public final class ViewModelStoreSupplier extends kotlin.jvm.internal.Lambda<ViewModelStore> implements kotlin.jvm.functions.Function0<ViewModelStore> {
 
-    public final rb.a_2 ownerProducer;
+    public final kotlin.jvm.functions.Function0 ownerProducer;
 
-    public ViewModelStoreSupplier(rb.a_2 ownerProducer) {
+    public ViewModelStoreSupplier(kotlin.jvm.functions.Function0 ownerProducer) {
         super(0);
         this.ownerProducer = ownerProducer;
     }
@@ -19,7 +19,7 @@ public final class ViewModelStoreSupplier extends sb.p_2<ViewModelStore> impleme
     @Override
     public final ViewModelStore a() {
         ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.a()).getViewModelStore();
-        sb.o_2.e(store, "ownerProducer().viewModelStore");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(store, "ownerProducer().viewModelStore");
         return store;
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrirex.vendeya.R;
 
-import io.realm.f1_2;
+import io.realm.RealmQuery;
 
 import app.model.Project;
 
@@ -30,12 +30,12 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     private final ColorDrawable background;
 
-    private f1_2 realm;
+    private RealmQuery realm;
 
     private OnItemSwipedListener listener;
     private boolean enabled = true;
 
-    public SwipeDeleteCallback(f1_2 argRealm, Context context, OnItemSwipedListener argListener) {
+    public SwipeDeleteCallback(RealmQuery argRealm, Context context, OnItemSwipedListener argListener) {
         // No drag directions are enabled, and only left swipes are recognised.
         super(0, ItemTouchHelper.LEFT);
 

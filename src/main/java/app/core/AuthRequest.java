@@ -79,13 +79,13 @@ public final class AuthRequest {
         private Locale locale;
 
         public final Builder type(AuthType type) {
-            sb.o_2.f(type, "type");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
             setType(type);
             return this;
         }
 
         public final Builder locale(Locale locale) {
-            sb.o_2.f(locale, "locale");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locale, "locale");
             setLocale(locale);
             return this;
         }
@@ -93,9 +93,9 @@ public final class AuthRequest {
         /**
          * Adds the pairs to the builder's own params map, so repeated calls accumulate entries.
          */
-        public final Builder addParams(gb.m_2<String, String>... params) {
-            sb.o_2.f(params, "params");
-            hb.f0_2.m(getParams(), params);
+        public final Builder addParams(kotlin.Pair<String, String>... params) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(params, "params");
+            kotlin.collections.MapsKt.putAll(getParams(), params);
             return this;
         }
 
@@ -108,10 +108,10 @@ public final class AuthRequest {
         }
 
         public final Builder addScopes(String... scopes) {
-            sb.o_2.f(scopes, "scopes");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scopes, "scopes");
             // Replaces the array with the old scopes combined with the new ones, so repeated calls
             // accumulate.
-            this.setScopes((String[]) hb.d_2.l(getScopes(), scopes));
+            this.setScopes((String[]) kotlin.collections.ArraysKt.plus(getScopes(), scopes));
             return this;
         }
 
@@ -152,12 +152,12 @@ public final class AuthRequest {
         }
 
         public final void setScopes(String[] scopes) {
-            sb.o_2.f(scopes, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scopes, "<set-?>");
             this.scopes = scopes;
         }
 
         public final void setLocale(Locale locale) {
-            sb.o_2.f(locale, "<set-?>");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(locale, "<set-?>");
             this.locale = locale;
         }
 
@@ -165,13 +165,13 @@ public final class AuthRequest {
             // The default locale is read when the builder is created, not at build time. Params
             // use a LinkedHashMap so entries keep insertion order.
             Locale defaultLocale = Locale.getDefault();
-            sb.o_2.e(defaultLocale, "getDefault()");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(defaultLocale, "getDefault()");
             locale = defaultLocale;
             params = new LinkedHashMap<>();
         }
     }
 
-    public static final class Companion implements rb.a_2<Builder> {
+    public static final class Companion implements kotlin.jvm.functions.Function0<Builder> {
 
         private Companion() {
         }

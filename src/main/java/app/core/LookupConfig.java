@@ -20,7 +20,7 @@ public final class LookupConfig implements BackendEnvironment {
      * per instance.
      */
     public LookupConfig(String clientId) {
-        sb.o_2.f(clientId, "clientId");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clientId, "clientId");
         this.clientId = clientId;
         this.lookupUrl = "https://service-lookup.example/";
         this.services = EndpointRegistry.createEndpoints();

@@ -20,7 +20,7 @@ public final class ServiceInfo {
     public ServiceInfo(int priority, Object service) {
         // Service is non-null here, which lets hashCode call service.hashCode without a null
         // check.
-        sb.o_2.f(service, "service");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "service");
         this.priority = priority;
         this.service = service;
     }
@@ -35,7 +35,7 @@ public final class ServiceInfo {
             if (this.priority != that.priority) {
                 return false;
             } else {
-                return sb.o_2.a(this.service, that.service);
+                return kotlin.jvm.internal.Intrinsics.areEqual(this.service, that.service);
             }
         }
     }

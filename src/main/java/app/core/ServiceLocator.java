@@ -31,7 +31,7 @@ public final class ServiceLocator {
     }
 
     public final <T> T resolve(Class<T> type) {
-        sb.o_2.f(type, "type");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(type, "type");
         List<ServiceInfo> services = registry.get(type);
         Object service = null;
 
@@ -69,7 +69,7 @@ public final class ServiceLocator {
         // registered object of the wrong class makes cast throw ClassCastException.
         T result = type.cast(service);
         if (result == null) {
-            throw new IllegalArgumentException(sb.o_2.l("No service found for type ", type));
+            throw new IllegalArgumentException(kotlin.jvm.internal.Intrinsics.stringPlus("No service found for type ", type));
         }
         return result;
     }

@@ -1,18 +1,18 @@
 package app.cytevan;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import hb.CollectionsKt;
-import hb.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import hc.Headers;
-import hc.MediaType;
-import hc.OkHttpClient;
-import hc.Protocol;
-import hc.RequestBody;
-import hc.Response;
-import hc.ResponseBody;
-import hc.Route;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Route;
 
 import http.Authenticator;
 import app.http.Body;
@@ -28,17 +28,17 @@ import app.http.Url;
 
 import app.json.JsonDeserializer;
 
-import qb.JvmClassMappingKt;
+import kotlin.jvm.JvmClassMappingKt;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
-import vc.Buffer;
+import okio.Buffer;
 
-import wb.KClass;
+import kotlin.reflect.KClass;
 
 import java.io.InputStream;
 import java.util.LinkedHashMap;
@@ -49,7 +49,7 @@ public final class BridgeKt {
 
     /** Wraps an OkHttp client as an {@link HttpClient}. */
     public static final HttpClient asKtorClient(OkHttpClient client) {
-        Intrinsics.f(client, "<this>");
+        Intrinsics.checkNotNullParameter(client, "<this>");
         return new KtorHttpClient(
                 client,
                 JsonDeserializer.Companion.getDefault(),
@@ -58,8 +58,8 @@ public final class BridgeKt {
         );
     }
 
-    public static final hc.Authenticator asOkHttpAuthenticator(Authenticator authenticator) {
-        Intrinsics.f(authenticator, "<this>");
+    public static final okhttp3.Authenticator asOkHttpAuthenticator(Authenticator authenticator) {
+        Intrinsics.checkNotNullParameter(authenticator, "<this>");
         // A null from the wrapped authenticator becomes a null request, which OkHttp takes as
         // giving up on the challenge.
         return (route, response) -> authenticate(authenticator, route, response);
@@ -70,16 +70,16 @@ public final class BridgeKt {
             Route route,
             Response response
     ) {
-        Intrinsics.f(authenticator, "$this_asOkHttpAuthenticator");
-        Intrinsics.f(response, "response");
+        Intrinsics.checkNotNullParameter(authenticator, "$this_asOkHttpAuthenticator");
+        Intrinsics.checkNotNullParameter(response, "response");
         Request request = authenticator.authenticate(
-                toKtorResponse(response, Reflection.b(String.class))
+                toKtorResponse(response, Reflection.getOrCreateKotlinClass(String.class))
         );
         return request == null ? null : toOkHttpRequest(request);
     }
 
     public static final app.http.Interceptor asOkHttpInterceptor(Interceptor interceptor) {
-        Intrinsics.f(interceptor, "<this>");
+        Intrinsics.checkNotNullParameter(interceptor, "<this>");
         return chain -> intercept(interceptor, chain);
     }
 
@@ -87,8 +87,8 @@ public final class BridgeKt {
             Interceptor interceptor,
             app.http.Interceptor.Chain chain
     ) {
-        Intrinsics.f(interceptor, "$this_asOkHttpInterceptor");
-        Intrinsics.f(chain, "chain");
+        Intrinsics.checkNotNullParameter(interceptor, "$this_asOkHttpInterceptor");
+        Intrinsics.checkNotNullParameter(chain, "chain");
         return toOkHttpResponse(
                 interceptor.intercept(new Interceptor.Chain() {
                     // Converted once when the chain is built; every request() call returns this
@@ -105,13 +105,13 @@ public final class BridgeKt {
 
     /** Converts a {@link Request} to an OkHttp request. */
     public static final app.http.Request toOkHttpRequest(Request request) {
-        Intrinsics.f(request, "<this>");
+        Intrinsics.checkNotNullParameter(request, "<this>");
         app.http.Request.Builder okReq = new app.http.Request.Builder();
 
         // 1. Set headers, joining multiple values with commas
         Map<String, List<String>> headerValues = request.getHeaders();
         // Repeated values collapse into one header, e.g. ["a", "b"] becomes "a,b".
-        Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.a(headerValues.size()));
+        Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(headerValues.size()));
         for (Map.Entry<String, List<String>> entry : headerValues.entrySet()) {
             joinedHeaders.put(entry.getKey(), CollectionsKt.M(entry.getValue(), ",", null, null, 0, null, null, 62, null));
         }
@@ -158,11 +158,11 @@ public final class BridgeKt {
     }
 
     public static final Response toOkHttpResponse(ConfigResponse<?> response) {
-        Intrinsics.f(response, "<this>");
+        Intrinsics.checkNotNullParameter(response, "<this>");
         Response.Builder okRes = new Response.Builder();
         // Convert the headers (Map<String, List<String>>) to Headers, joining values with commas
         Map<String, List<String>> headerValues = response.getHeaders();
-        Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.a(headerValues.size()));
+        Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(headerValues.size()));
         for (Map.Entry<String, List<String>> entry : headerValues.entrySet()) {
             joinedHeaders.put(entry.getKey(), CollectionsKt.M(entry.getValue(), ",", null, null, 0, null, null, 62, null));
         }
@@ -213,14 +213,14 @@ public final class BridgeKt {
 
     /** Converts an OkHttp request to a {@link Request}. */
     public static final Request toKtorRequest(app.http.Request request) {
-        Intrinsics.f(request, "<this>");
+        Intrinsics.checkNotNullParameter(request, "<this>");
         final class RequestConfigurer extends Lambda implements Function1 {
             public RequestConfigurer() {
                 super(1);
             }
 
             public final void configure(Request.Builder builder) {
-                Intrinsics.f(builder, "$this$request");
+                Intrinsics.checkNotNullParameter(builder, "$this$request");
                 builder.setMethod(HttpMethod.valueOf(request.g()));
                 builder.setUrl(Url.Companion.parse(request.j().toString()));
                 RequestBody body = request.a();
@@ -234,7 +234,7 @@ public final class BridgeKt {
                     body.writeTo(buffer);
                     InputStream stream = buffer.s0();
                     MediaType contentType = body.b();
-                    Intrinsics.c(contentType);
+                    Intrinsics.checkNotNull(contentType);
                     builder.setBody(
                             bodyFactory.create(stream, BridgeKt.toKtorContentType(contentType), body.a())
                     );
@@ -248,7 +248,7 @@ public final class BridgeKt {
             @Override
             public Object invoke(Object builder) {
                 this.configure((Request.Builder) builder);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
         return Requests.request(new RequestConfigurer());
@@ -256,8 +256,8 @@ public final class BridgeKt {
 
     /** Converts an OkHttp response to a {@link ConfigResponse}. */
     public static final <T> ConfigResponse<T> toKtorResponse(Response response, KClass<T> responseBodyType) {
-        Intrinsics.f(response, "<this>");
-        Intrinsics.f(responseBodyType, "responseBodyType");
+        Intrinsics.checkNotNullParameter(response, "<this>");
+        Intrinsics.checkNotNullParameter(responseBodyType, "responseBodyType");
 
         int status = response.R();
         Object body;
@@ -306,10 +306,10 @@ public final class BridgeKt {
         // Response headers (OkHttp Headers -> HeaderMap)
         HeaderMap headers = new HeaderMap();
         Map<String, List<String>> multimap = response.o0().f();
-        Map<String, List<String>> copied = new LinkedHashMap<>(MapsKt.a(multimap.size()));
+        Map<String, List<String>> copied = new LinkedHashMap<>(MapsKt.mapCapacity(multimap.size()));
 
         for (Map.Entry<String, List<String>> entry : multimap.entrySet()) {
-            copied.put(entry.getKey(), CollectionsKt.g0(entry.getValue()));
+            copied.put(entry.getKey(), CollectionsKt.toMutableList(entry.getValue()));
         }
 
         headers.putAll(copied);
@@ -324,7 +324,7 @@ public final class BridgeKt {
 
     /** Converts an OkHttp {@link MediaType} to a {@link ContentType}. */
     public static final ContentType toKtorContentType(MediaType mediaType) {
-        Intrinsics.f(mediaType, "<this>");
+        Intrinsics.checkNotNullParameter(mediaType, "<this>");
         // Built as g() + "/" + f(), e.g. parts "text" and "plain" give "text/plain".
         return new ContentType(
                 mediaType.g() + "/" + mediaType.f(),

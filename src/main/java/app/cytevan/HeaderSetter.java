@@ -1,13 +1,13 @@
 package app.cytevan;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import app.http.Header;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds one name and value pair and sets both on a Header.Builder when invoked; HeadersApplier
@@ -24,7 +24,7 @@ public final class HeaderSetter extends Lambda implements Function1 {
     }
 
     public final void applyHeader(Header.Builder builder) {
-        Intrinsics.f(builder, "$this$header");
+        Intrinsics.checkNotNullParameter(builder, "$this$header");
         builder.setName(this.name);
         builder.setValue(this.value);
     }
@@ -32,6 +32,6 @@ public final class HeaderSetter extends Lambda implements Function1 {
     @Override
     public Object invoke(Object builder) {
         this.applyHeader((Header.Builder) builder);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,13 +1,13 @@
 package app.cytevan;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import app.http.HeaderMap;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 import java.util.Map;
@@ -25,9 +25,9 @@ public final class HeadersApplier extends Lambda implements Function1 {
      * Each value of a repeated header becomes its own HeaderMap entry, so no values are joined.
      */
     public final void applyHeaders(HeaderMap headerMap) {
-        Intrinsics.f(headerMap, "$this$headers");
+        Intrinsics.checkNotNullParameter(headerMap, "$this$headers");
 
-        hc.Headers headers = this.request.e();
+        okhttp3.Headers headers = this.request.e();
 
         // The name is taken once per entry and reused for each of its values.
         for (Map.Entry<String, List<String>> entry : headers.f().entrySet()) {
@@ -43,6 +43,6 @@ public final class HeadersApplier extends Lambda implements Function1 {
     @Override
     public Object invoke(Object headerMap) {
         this.applyHeaders((HeaderMap) headerMap);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

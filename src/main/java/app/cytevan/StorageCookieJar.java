@@ -1,17 +1,17 @@
 package app.cytevan;
 
-import gb.Pair;
+import kotlin.Pair;
 
-import hb.CollectionsKt;
-import hb.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import hc.CookieJar;
-import hc.HttpUrl;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import app.http.Cookie;
 import app.http.CookieStorage;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -37,7 +37,7 @@ public final class StorageCookieJar implements CookieJar {
     private final CookieStorage storage;
 
     public StorageCookieJar(CookieStorage storage) {
-        Intrinsics.f(storage, "storage");
+        Intrinsics.checkNotNullParameter(storage, "storage");
         this.storage = storage;
     }
 
@@ -51,8 +51,8 @@ public final class StorageCookieJar implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<app.http.Cookie> cookies) {
-        Intrinsics.f(url, "url");
-        Intrinsics.f(cookies, "cookies");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(cookies, "cookies");
         // Keyed by cookie name, so a later entry with the same name replaces an earlier one;
         // insertion order is kept.
         Map<String, Cookie> merged = new LinkedHashMap<>();
@@ -66,11 +66,11 @@ public final class StorageCookieJar implements CookieJar {
                 stored.add(cookie);
             }
         }
-        Collection<Pair<String, Cookie>> storedPairs = new ArrayList<>(CollectionsKt.p(stored, 10));
+        Collection<Pair<String, Cookie>> storedPairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(stored, 10));
         for (Cookie cookie : stored) {
             storedPairs.add(new Pair<>(cookie.getName(), cookie));
         }
-        MapsKt.o(storedPairs, merged);
+        MapsKt.toMap(storedPairs, merged);
 
         // Step 2: apply incoming cookies; an expired one removes the stored entry
         Collection<Pair<String, Cookie>> incomingPairs = new ArrayList<>();
@@ -90,15 +90,15 @@ public final class StorageCookieJar implements CookieJar {
         }
         // Incoming pairs go in after the stored ones, so an incoming cookie overrides a stored one
         // of the same name.
-        MapsKt.o(incomingPairs, merged);
+        MapsKt.toMap(incomingPairs, merged);
 
         // Step 3: persist merged result
-        this.storage.save(url.h(), CollectionsKt.d0(merged.values()));
+        this.storage.save(url.h(), CollectionsKt.toList(merged.values()));
     }
 
     @Override
     public List<app.http.Cookie> loadForRequest(HttpUrl url) {
-        Intrinsics.f(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         List<Cookie> list = new ArrayList<>();
 
         // Expired cookies are skipped here but stay in storage until the next saveFromResponse for
@@ -109,7 +109,7 @@ public final class StorageCookieJar implements CookieJar {
             }
         }
 
-        Collection<app.http.Cookie> destination = new ArrayList<>(CollectionsKt.p(list, 10));
+        Collection<app.http.Cookie> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
 
         for (Cookie cookie : list) {
             app.http.Cookie.Builder builder = new app.http.Cookie.Builder().e(cookie.getName()).h(cookie.getValue());
@@ -136,6 +136,6 @@ public final class StorageCookieJar implements CookieJar {
             destination.add(builder.a());
         }
 
-        return CollectionsKt.g0(destination);
+        return CollectionsKt.toMutableList(destination);
     }
 }

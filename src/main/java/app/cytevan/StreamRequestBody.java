@@ -1,17 +1,17 @@
 package app.cytevan;
 
-import hc.MediaType;
-import hc.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import ic.Util;
+import okhttp3.internal.Util;
 
 import java.io.InputStream;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import vc.BufferedSink;
-import vc.Okio;
-import vc.Source;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 /**
  * {@link RequestBody} implementation backed by an {@link InputStream}.
@@ -27,7 +27,7 @@ public final class StreamRequestBody extends RequestBody {
     private final long contentLength;
 
     public StreamRequestBody(MediaType contentType, InputStream inputStream, long contentLength) {
-        Intrinsics.f(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         this.contentType = contentType;
         this.inputStream = inputStream;
         this.contentLength = contentLength;
@@ -51,7 +51,7 @@ public final class StreamRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) {
-        Intrinsics.f(sink, "sink");
+        Intrinsics.checkNotNullParameter(sink, "sink");
         // Stays null only if Okio.source throws, so there is nothing to close.
         Source source = null;
 

@@ -8,14 +8,14 @@ package app.decoder;
 final class StreamDecoder {
 
     private final ReaderAction state = new ReaderAction();
-    private final v4.a_2 bits;
+    private final com.google.zxing.common.BitArray bits;
     /**
      * The buffer is shared by every decode call on this instance, so each instance handles one
      * decode at a time.
      */
     private final StringBuilder buffer = new StringBuilder();
 
-    StreamDecoder(v4.a_2 bitSource) {
+    StreamDecoder(com.google.zxing.common.BitArray bitSource) {
         this.bits = bitSource;
     }
 
@@ -24,7 +24,7 @@ final class StreamDecoder {
     }
 
     // Reads bitCount bits starting at position as a big-endian unsigned value.
-    static int readBits(v4.a_2 bitSource, int position, int bitCount) {
+    static int readBits(com.google.zxing.common.BitArray bitSource, int position, int bitCount) {
         int value = 0;
         for (int i = 0; i < bitCount; i++) {
             if (bitSource.g(position + i)) {
@@ -239,7 +239,7 @@ final class StreamDecoder {
      * and 4. When fewer than 7 bits remain, 4 bits hold the first digit plus 1 (0 gives 10), and
      * the second digit is always 10.
      */
-    private DecodedPair readBlockHeader(int position) throws n4.h_2 {
+    private DecodedPair readBlockHeader(int position) throws com.google.zxing.FormatException {
         int end = position + 7;
         if (end > this.bits.l()) {
             int fourBitValue = readBitsAt(position, 4);
@@ -256,7 +256,7 @@ final class StreamDecoder {
      * Appends digit pairs. If the first digit is a separator, the second is returned as the
      * remaining value, unless it is also a separator. A following zero run switches to alpha.
      */
-    private DecodeState decodeBinary() throws n4.h_2 {
+    private DecodeState decodeBinary() throws com.google.zxing.FormatException {
         while (isBinaryLatch(this.state.getPosition())) {
             DecodedPair pair = readBlockHeader(this.state.getPosition());
             this.state.setPosition(pair.getNewPosition());
@@ -284,7 +284,7 @@ final class StreamDecoder {
      * Works the same way as decodeAlpha, except that 000 switches to numeric and 00100 switches
      * back to alpha.
      */
-    private DecodeState decodePunct() throws n4.h_2 {
+    private DecodeState decodePunct() throws com.google.zxing.FormatException {
         while (isPunctLatch(this.state.getPosition())) {
             DecodedChar punctChar = readPunctChar(this.state.getPosition());
             this.state.setPosition(punctChar.getNewPosition());
@@ -312,7 +312,7 @@ final class StreamDecoder {
      * 7-bit 64..89 gives 'A'..'Z' (64 + 1 = 65). 7-bit 90..115 gives 'a'..'z' (90 + 7 = 97). 8-bit
      * 232..252 gives punctuation and space. Any other value throws.
      */
-    private DecodedChar readPunctChar(int position) throws n4.h_2 {
+    private DecodedChar readPunctChar(int position) throws com.google.zxing.FormatException {
         char value;
         int fiveBitValue = readBitsAt(position, 5);
         if (fiveBitValue == 15) {
@@ -392,7 +392,7 @@ final class StreamDecoder {
                     value = ' ';
                     break;
                 default:
-                    throw n4.h_2.a();
+                    throw com.google.zxing.FormatException.a();
             }
             return new DecodedChar(position + 8, value);
         }
@@ -402,7 +402,7 @@ final class StreamDecoder {
      * Decodes chunk after chunk and appends each non-null Pedido.lookup result. A leftover digit
      * from one chunk becomes the text prefix of the next.
      */
-    String decodeText(StringBuilder builder, int position) throws n4.h_2, n4.m_2 {
+    String decodeText(StringBuilder builder, int position) throws com.google.zxing.FormatException, com.google.zxing.NotFoundException {
         String remaining = null;
         while (true) {
             PaymentRequest information = decodeChunk(position, remaining);
@@ -423,7 +423,7 @@ final class StreamDecoder {
      * The buffer is cleared on every call, so only the remaining value passes between chunks. A
      * null result from decodeSegment means no block finished, and the buffer text is used as is.
      */
-    PaymentRequest decodeChunk(int position, String remaining) throws n4.h_2 {
+    PaymentRequest decodeChunk(int position, String remaining) throws com.google.zxing.FormatException {
         this.buffer.setLength(0);
         if (remaining != null) {
             this.buffer.append(remaining);
@@ -440,7 +440,7 @@ final class StreamDecoder {
      * When a mode decoder switches mode, it returns unfinished but with a moved position. This
      * lets the loop continue in the new mode.
      */
-    private PaymentRequest decodeSegment() throws n4.h_2 {
+    private PaymentRequest decodeSegment() throws com.google.zxing.FormatException {
         DecodeState decodeState;
         int startPosition;
         while (true) {

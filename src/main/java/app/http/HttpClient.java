@@ -75,7 +75,7 @@ public interface HttpClient {
     /**
      * Executes a typed request and returns a typed body.
      **/
-    <T> ConfigResponse<T> executeTyped(Request request, wb.b_2<T> type);
+    <T> ConfigResponse<T> executeTyped(Request request, kotlin.reflect.KClass<T> type);
 
     <T> ConfigResponse<T> executeTypedWith(Request request, JsonDeserializer.TypeToken<T> typeToken);
 

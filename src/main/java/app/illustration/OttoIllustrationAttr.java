@@ -2,7 +2,7 @@ package app.illustration;
 
 import android.content.res.TypedArray;
 import sa.StyleableRes;
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OttoIllustrationAttr {
     private OttoIllustration illustration;
@@ -14,7 +14,7 @@ public final class OttoIllustrationAttr {
      * throws. It must not be read after construction.
      */
     public OttoIllustrationAttr(TypedArray typedArray) {
-        o_2.f(typedArray, "attrsTypedArray");
+        Intrinsics.checkNotNullParameter(typedArray, "attrsTypedArray");
         attrsTypedArray = typedArray;
         illustration = OttoIllustration.CERTIFICATES;
         color = OttoColor.DEFAULT;
@@ -43,7 +43,7 @@ public final class OttoIllustrationAttr {
     @Override
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof OttoIllustrationAttr) && o_2.a(attrsTypedArray, ((OttoIllustrationAttr) obj).attrsTypedArray);
+            return (obj instanceof OttoIllustrationAttr) && Intrinsics.areEqual(attrsTypedArray, ((OttoIllustrationAttr) obj).attrsTypedArray);
         }
         return true;
     }

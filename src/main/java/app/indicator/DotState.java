@@ -1,6 +1,6 @@
 package app.indicator;
 
-import sb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Declaration order matters: PagerIndicatorView.setState switches on ordinal().
@@ -11,7 +11,7 @@ public enum DotState {
    EDGE(2),
    HIDDEN(3);
 
-   public static final DotState.Companion Companion = new DotState.Companion((j_2)null);
+   public static final DotState.Companion Companion = new DotState.Companion((DefaultConstructorMarker)null);
    private final int index;
 
    private DotState(int index) {
@@ -22,7 +22,7 @@ public enum DotState {
       private Companion() {
       }
 
-      public Companion(j_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

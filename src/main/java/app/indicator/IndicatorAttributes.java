@@ -1,13 +1,13 @@
 package app.indicator;
 
-import a0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.res.TypedArray;
 
 import res.ColorRes;
 import res.StyleableRes;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads all indicator styling once, in the constructor; the TypedArray is recycled before the
@@ -23,15 +23,15 @@ public final class IndicatorAttributes {
    private String secondaryText;
 
    public IndicatorAttributes(TypedArray attrsTypedArray) {
-      o_2.f(attrsTypedArray, "attrsTypedArray");
+      Intrinsics.checkNotNullParameter(attrsTypedArray, "attrsTypedArray");
       this.typedArray = attrsTypedArray;
       // Same default as the getInt fallback below.
       this.maxVisibleDots = 5;
 
       try {
          this.maxVisibleDots = attrsTypedArray.getInt(StyleableRes.indicatorMaxVisibleDots, 5);
-         this.unselectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorUnselectedDotColor, h_2.d(attrsTypedArray.getResources(), ColorRes.indicatorUnselectedDot, null));
-         this.selectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorSelectedDotColor, h_2.d(attrsTypedArray.getResources(), ColorRes.indicatorSelectedDot, null));
+         this.unselectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorUnselectedDotColor, ResourcesCompat.d(attrsTypedArray.getResources(), ColorRes.indicatorUnselectedDot, null));
+         this.selectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorSelectedDotColor, ResourcesCompat.d(attrsTypedArray.getResources(), ColorRes.indicatorSelectedDot, null));
          this.animated = attrsTypedArray.getBoolean(StyleableRes.indicatorAnimated, false);
          this.primaryText = attrsTypedArray.getString(StyleableRes.indicatorPrimaryText);
          this.secondaryText = attrsTypedArray.getString(StyleableRes.indicatorSecondaryText);
@@ -70,7 +70,7 @@ public final class IndicatorAttributes {
             IndicatorAttributes other = (IndicatorAttributes)o;
             // Equality looks only at the typedArray reference, so two instances holding identical
             // values from different arrays are unequal.
-            if (o_2.a(this.typedArray, other.typedArray)) {
+            if (Intrinsics.areEqual(this.typedArray, other.typedArray)) {
                return true;
             }
          }

@@ -1,6 +1,6 @@
 package app.indicator;
 
-import a0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
@@ -18,8 +18,8 @@ import res.ColorRes;
 import res.DimenRes;
 import res.IntegerRes;
 
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import animation.AnimatorUtils;
 
@@ -47,8 +47,8 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
       // Sizes, colors and all six animators must be set before initDots, which builds the dot and
       // calls setState.
       this.unselectedDotDiameterPx = this.getResources().getDimensionPixelSize(DimenRes.indicatorDotDiameter);
-      this.selectedDotColor = h_2.d(this.getResources(), ColorRes.indicatorSelectedDot, context.getTheme());
-      this.unselectedDotColor = h_2.d(this.getResources(), ColorRes.indicatorUnselectedDot, context.getTheme());
+      this.selectedDotColor = ResourcesCompat.d(this.getResources(), ColorRes.indicatorSelectedDot, context.getTheme());
+      this.unselectedDotColor = ResourcesCompat.d(this.getResources(), ColorRes.indicatorUnselectedDot, context.getTheme());
       this.startDelay = this.getResources().getInteger(IntegerRes.indicatorAnimationDelay);
       int animatorResId = AnimatorRes.indicatorNormal;
       // Each animator resource is inflated twice: an In copy with AccelerateDecelerateInterpolator
@@ -65,7 +65,7 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
    }
 
    // Default-arguments constructor: a set bit in mask replaces that parameter with its default.
-   public PagerIndicatorView(Context context, AttributeSet attrs, int defStyleAttr, int mask, j_2 marker) {
+   public PagerIndicatorView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
    }
 
@@ -88,14 +88,14 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
 
    private final Animator createAccelerateAnimator(int animatorResId) {
       Animator animator = AnimatorInflater.loadAnimator(this.getContext(), animatorResId);
-      o_2.e(animator, "animator");
+      Intrinsics.checkNotNullExpressionValue(animator, "animator");
       animator.setInterpolator(new AccelerateDecelerateInterpolator());
       return animator;
    }
 
    private final Animator createCustomAnimator(int animatorResId) {
       Animator animator = AnimatorInflater.loadAnimator(this.getContext(), animatorResId);
-      o_2.e(animator, "AnimatorInflater.loadAni\u2026r(context, animatorResId)");
+      Intrinsics.checkNotNullExpressionValue(animator, "AnimatorInflater.loadAni\u2026r(context, animatorResId)");
       animator.setInterpolator(new SmoothInterpolator(null, 1, null));
       return animator;
    }
@@ -134,7 +134,7 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
    private final View getDotView() {
       // Child 0 always exists because initDots adds it in the constructor.
       View child = this.getChildAt(0);
-      o_2.e(child, "getChildAt(0)");
+      Intrinsics.checkNotNullExpressionValue(child, "getChildAt(0)");
       return child;
    }
 
@@ -148,7 +148,7 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
    }
 
    public final void setDotStates(DotState dotStates) {
-      o_2.f(dotStates, "<set-?>");
+      Intrinsics.checkNotNullParameter(dotStates, "<set-?>");
       // Only records the state without animating; the next setState transitions from this value.
       this.dotStates = dotStates;
    }
@@ -167,7 +167,7 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
 
    // Cancels running animations and animates the dot from its current state into newState.
    public final void setState(DotState newState) {
-      o_2.f(newState, "newState");
+      Intrinsics.checkNotNullParameter(newState, "newState");
       this.cancelAnimators();
       Animator animator;
       // Switches on ordinal(): 0 NORMAL, 1 SELECTED, 2 EDGE, 3 HIDDEN. Reordering DotState changes

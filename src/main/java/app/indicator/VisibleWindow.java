@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Decides which dots show and in which DotState, from the selected index and maxVisibleDots.
@@ -23,13 +23,13 @@ public final class VisibleWindow {
    public VisibleWindow() {
       // Mask 63 sets all six bits: maxVisibleDots 0, empty map and lists. The range becomes 0..-1,
       // which is empty, and the empty map makes updateDotStates a no-op.
-      this(0, (Map)null, 0, (ArrayList)null, 0, (ArrayList)null, 63, (j_2)null);
+      this(0, (Map)null, 0, (ArrayList)null, 0, (ArrayList)null, 63, (DefaultConstructorMarker)null);
    }
 
    public VisibleWindow(int maxVisibleDots, Map<Integer, DotState> totalDots, int lastSelectedDotIndex, ArrayList<Integer> lastVisibleDotsIndexes, int currentSelectedDotIndex, ArrayList<Integer> currentVisibleDotsIndexes) {
-      o_2.f(totalDots, "totalDots");
-      o_2.f(lastVisibleDotsIndexes, "lastVisibleDotsIndexes");
-      o_2.f(currentVisibleDotsIndexes, "currentVisibleDotsIndexes");
+      Intrinsics.checkNotNullParameter(totalDots, "totalDots");
+      Intrinsics.checkNotNullParameter(lastVisibleDotsIndexes, "lastVisibleDotsIndexes");
+      Intrinsics.checkNotNullParameter(currentVisibleDotsIndexes, "currentVisibleDotsIndexes");
       this.maxVisibleDots = maxVisibleDots;
       this.totalDots = totalDots;
       this.lastSelectedDotIndex = lastSelectedDotIndex;
@@ -41,7 +41,7 @@ public final class VisibleWindow {
    }
 
    // Default-arguments constructor: a set bit in mask replaces that parameter with its default.
-   public VisibleWindow(int maxVisibleDots, Map totalDots, int lastSelectedDotIndex, ArrayList lastVisibleDotsIndexes, int currentSelectedDotIndex, ArrayList currentVisibleDotsIndexes, int mask, j_2 marker) {
+   public VisibleWindow(int maxVisibleDots, Map totalDots, int lastSelectedDotIndex, ArrayList lastVisibleDotsIndexes, int currentSelectedDotIndex, ArrayList currentVisibleDotsIndexes, int mask, DefaultConstructorMarker marker) {
       // Bits: 1 maxVisibleDots, 2 totalDots, 4 lastSelectedDotIndex, 8 lastVisibleDotsIndexes, 16
       // currentSelectedDotIndex, 32 currentVisibleDotsIndexes.
       this((mask & 1) != 0 ? 0 : maxVisibleDots,
@@ -151,7 +151,7 @@ public final class VisibleWindow {
       if (this != o) {
          if (o instanceof VisibleWindow) {
             VisibleWindow other = (VisibleWindow)o;
-            if (this.maxVisibleDots == other.maxVisibleDots && o_2.a(this.totalDots, other.totalDots) && this.lastSelectedDotIndex == other.lastSelectedDotIndex && o_2.a(this.lastVisibleDotsIndexes, other.lastVisibleDotsIndexes) && this.currentSelectedDotIndex == other.currentSelectedDotIndex && o_2.a(this.currentVisibleDotsIndexes, other.currentVisibleDotsIndexes)) {
+            if (this.maxVisibleDots == other.maxVisibleDots && Intrinsics.areEqual(this.totalDots, other.totalDots) && this.lastSelectedDotIndex == other.lastSelectedDotIndex && Intrinsics.areEqual(this.lastVisibleDotsIndexes, other.lastVisibleDotsIndexes) && this.currentSelectedDotIndex == other.currentSelectedDotIndex && Intrinsics.areEqual(this.currentVisibleDotsIndexes, other.currentVisibleDotsIndexes)) {
                return true;
             }
          }

@@ -10,40 +10,40 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import v3.a_2;
-import v3.f_2;
-import v3.g_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 /**
  * Collects per-class encoders and builds an encoder that writes objects to a Writer.
  */
-public final class DataEncoderBuilder implements w3.b_2<DataEncoderBuilder> {
+public final class DataEncoderBuilder implements com.google.firebase.encoders.config.EncoderConfig<DataEncoderBuilder> {
     /**
      * Default fallback: any type without a registered encoder makes encoding throw.
      */
-    private static final v3.d_2<Object> objectEncoder = (obj, context) -> encodeUnsupported(obj, context);
-    private static final f_2<String> stringEncoder;
-    private static final f_2<Boolean> booleanEncoder;
+    private static final com.google.firebase.encoders.ObjectEncoder<Object> objectEncoder = (obj, context) -> encodeUnsupported(obj, context);
+    private static final ValueEncoder<String> stringEncoder;
+    private static final ValueEncoder<Boolean> booleanEncoder;
     private static final DateEncoder dateEncoder;
-    private final Map<Class<?>, v3.d_2<?>> objectEncoders;
-    private final Map<Class<?>, f_2<?>> valueEncoders;
-    private v3.d_2<Object> fallbackEncoder;
+    private final Map<Class<?>, com.google.firebase.encoders.ObjectEncoder<?>> objectEncoders;
+    private final Map<Class<?>, ValueEncoder<?>> valueEncoders;
+    private com.google.firebase.encoders.ObjectEncoder<Object> fallbackEncoder;
     private boolean ignoreNullValues;
 
     static {
         stringEncoder = (obj, context) -> {
-            encodeString((String) obj, (g_2) context);
+            encodeString((String) obj, (ValueEncoderContext) context);
         };
         booleanEncoder = (obj, context) -> {
-            encodeBoolean((Boolean) obj, (g_2) context);
+            encodeBoolean((Boolean) obj, (ValueEncoderContext) context);
         };
         dateEncoder = new DateEncoder();
     }
 
     public DataEncoderBuilder() {
-        Map<Class<?>, v3.d_2<?>> map = new HashMap<>();
+        Map<Class<?>, com.google.firebase.encoders.ObjectEncoder<?>> map = new HashMap<>();
         objectEncoders = map;
-        Map<Class<?>, f_2<?>> map2 = new HashMap<>();
+        Map<Class<?>, ValueEncoder<?>> map2 = new HashMap<>();
         valueEncoders = map2;
         fallbackEncoder = objectEncoder;
         this.ignoreNullValues = false;
@@ -54,20 +54,20 @@ public final class DataEncoderBuilder implements w3.b_2<DataEncoderBuilder> {
         map2.put(Date.class, dateEncoder);
     }
 
-    private static void encodeUnsupported(Object obj, v3.e_2 context) {
-        throw new v3.b_2("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
+    private static void encodeUnsupported(Object obj, com.google.firebase.encoders.ObjectEncoderContext context) {
+        throw new com.google.firebase.encoders.EncodingException("Couldn't find encoder for type " + obj.getClass().getCanonicalName());
     }
 
-    private static void encodeString(String str, g_2 context) throws IOException {
+    private static void encodeString(String str, ValueEncoderContext context) throws IOException {
         context.add(str);
     }
 
-    private static void encodeBoolean(Boolean bool, g_2 context) throws IOException {
+    private static void encodeBoolean(Boolean bool, ValueEncoderContext context) throws IOException {
         context.d(bool.booleanValue());
     }
 
-    public a_2 build() {
-        return new a_2() {
+    public DataEncoder build() {
+        return new DataEncoder() {
             @Override
             public void a(Object obj, Writer writer) throws IOException {
                 // The maps, fallback and null setting are read on every encode call, so changes
@@ -79,7 +79,7 @@ public final class DataEncoderBuilder implements w3.b_2<DataEncoderBuilder> {
         };
     }
 
-    public DataEncoderBuilder registerModule(w3.a_2 configurator) {
+    public DataEncoderBuilder registerModule(com.google.firebase.encoders.config.Configurator configurator) {
         configurator.a(this);
         return this;
     }
@@ -90,7 +90,7 @@ public final class DataEncoderBuilder implements w3.b_2<DataEncoderBuilder> {
     }
 
     @Override
-    public <T> DataEncoderBuilder a(Class<T> cls, v3.d_2<? super T> encoder) {
+    public <T> DataEncoderBuilder a(Class<T> cls, com.google.firebase.encoders.ObjectEncoder<? super T> encoder) {
         // A class keeps only one kind of encoder: registering here drops its value encoder, and
         // registerValueEncoder does the reverse.
         objectEncoders.put(cls, encoder);
@@ -98,13 +98,13 @@ public final class DataEncoderBuilder implements w3.b_2<DataEncoderBuilder> {
         return this;
     }
 
-    public <T> DataEncoderBuilder registerValueEncoder(Class<T> cls, f_2<? super T> encoder) {
+    public <T> DataEncoderBuilder registerValueEncoder(Class<T> cls, ValueEncoder<? super T> encoder) {
         valueEncoders.put(cls, encoder);
         objectEncoders.remove(cls);
         return this;
     }
 
-    private static final class DateEncoder implements f_2 {
+    private static final class DateEncoder implements ValueEncoder {
         /**
          * Locale.US keeps digits and separators fixed whatever the device locale; the output ends
          * in a literal Z.
@@ -118,10 +118,10 @@ public final class DataEncoderBuilder implements w3.b_2<DataEncoderBuilder> {
 
         @Override
         public void a(Object obj, Object obj2) throws IOException {
-            encode((Date) obj, (g_2) obj2);
+            encode((Date) obj, (ValueEncoderContext) obj2);
         }
 
-        public void encode(Date date, g_2 context) throws IOException {
+        public void encode(Date date, ValueEncoderContext context) throws IOException {
             context.add(formatter.format(date));
         }
     }

@@ -7,7 +7,7 @@ import activation.LinkType;
 import app.auth.model.CountryCode;
 import app.core.AuthClient;
 
-import hb.f0_2;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -197,7 +197,7 @@ public final class LegalTextProvider implements LegalText {
     public Map<LinkType, String> getLinkUrls() {
         // Each entry resolves the country again, so this is four lookups per call. Any value may
         // be null when the country has no text for that link.
-        return f0_2.f(TuplesKt.to(LinkType.READ_MORE, getReadMoreText()), TuplesKt.to(LinkType.GENERAL_TERMS, getGeneralTermsText()), TuplesKt.to(LinkType.PAYMENT_TERMS, getPaymentTermsText()), TuplesKt.to(LinkType.PRIVACY_TERMS, getPrivacyTermsText()));
+        return MapsKt.mapOf(TuplesKt.to(LinkType.READ_MORE, getReadMoreText()), TuplesKt.to(LinkType.GENERAL_TERMS, getGeneralTermsText()), TuplesKt.to(LinkType.PAYMENT_TERMS, getPaymentTermsText()), TuplesKt.to(LinkType.PRIVACY_TERMS, getPrivacyTermsText()));
     }
 
 }

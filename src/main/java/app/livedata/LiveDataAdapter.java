@@ -1,6 +1,6 @@
 package app.livedata;
 
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.state2.ObservableState;
 import app.state2.ValueListener;
@@ -9,7 +9,7 @@ import app.state2.ValueListener;
  * j adds this adapter as an observer of state and i removes it, so the subscription exists only
  * between those calls. Each change is passed to n.
  */
-public final class LiveDataAdapter<T> extends v_2<T> implements ValueListener<T> {
+public final class LiveDataAdapter<T> extends MutableLiveData<T> implements ValueListener<T> {
 
     private final ObservableState<T> state;
 

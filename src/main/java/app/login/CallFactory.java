@@ -11,7 +11,7 @@ import app.mapping.ResponseMapper;
 
 import app.network.ApiClient;
 
-import hc.y_2;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 
@@ -27,16 +27,16 @@ import net.ixrino.TransactionType;
  * from restClient, so the transaction type and headers belong to that one call only.
  */
 public final class CallFactory implements Function3 {
-   private final y_2 restClient;
+   private final OkHttpClient restClient;
 
-   public CallFactory(y_2 restClient) {
+   public CallFactory(OkHttpClient restClient) {
       super();
       this.restClient = restClient;
    }
 
    public Call createCall(Session session, List<Pair<String, String>> headers, TransactionType transactionType)
    {
-      y_2.a_2 builder = this.restClient.x();
+      OkHttpClient.Builder builder = this.restClient.x();
       // The transaction type interceptor has to run before all others.
       builder.K().add(0, new TransactionTypeInterceptor(transactionType));
       HttpClient httpClient = HttpClients.wrap(builder.a(new ListBodyConverter(headers)).e(new ResponseMapper()).c());

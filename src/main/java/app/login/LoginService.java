@@ -7,7 +7,7 @@ import app.auth.model.CountryCode;
 import app.auth.model.TimeZoneId;
 import app.state2.ObservableState;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public interface LoginService {
 

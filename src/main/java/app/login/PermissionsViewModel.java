@@ -9,17 +9,17 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import hb.ArraysKt;
-import hb.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
-import ib.ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.DefaultConstructorMarker;
-import sb.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
 
 import threads.Scheduler;
 
@@ -84,7 +84,7 @@ public final class PermissionsViewModel implements Requirements {
         // Bit 0x10 marks the fifth argument, initialState, as omitted. When it is set, the value
         // passed in is ignored.
         this(authState, appState, bluetoothService, scheduler,
-                (mask & 0x10) != 0 ? new State.Unmet(ArraysKt.R(Permission.values())) : initialState);
+                (mask & 0x10) != 0 ? new State.Unmet(ArraysKt.toList(Permission.values())) : initialState);
     }
 
     // Orders the permissions by their declaration order
@@ -118,7 +118,7 @@ public final class PermissionsViewModel implements Requirements {
         State state;
         if (currentState instanceof State.Met) {
             // Adding to Met starts a new list that holds only this permission.
-            state = new State.Unmet(CollectionsKt.b(added));
+            state = new State.Unmet(CollectionsKt.listOf(added));
         } else {
             if (!(currentState instanceof State.Unmet)) {
                 // Reached only if State has a kind other than Met or Unmet.
@@ -173,15 +173,15 @@ public final class PermissionsViewModel implements Requirements {
         // ErrorState clears both.
         if (appStateKind instanceof AppState.AppStateKind.IdleState) {
             removals = CollectionsKt.emptyList();
-            additions = CollectionsKt.b(Permission.FineLocationPermission);
+            additions = CollectionsKt.listOf(Permission.FineLocationPermission);
         } else if (appStateKind instanceof AppState.AppStateKind.ActiveState) {
-            removals = CollectionsKt.b(Permission.FineLocationPermission);
-            additions = CollectionsKt.b(Permission.LocationEnabled);
+            removals = CollectionsKt.listOf(Permission.FineLocationPermission);
+            additions = CollectionsKt.listOf(Permission.LocationEnabled);
         } else {
             if (!(appStateKind instanceof AppState.AppStateKind.ErrorState)) {
                 throw new NoWhenBranchMatchedException();
             }
-            removals = CollectionsKt.j(
+            removals = CollectionsKt.listOf(
                     new Permission[]{Permission.LocationEnabled, Permission.FineLocationPermission}
             );
             additions = CollectionsKt.emptyList();
@@ -196,9 +196,9 @@ public final class PermissionsViewModel implements Requirements {
         // A null config means the user is not signed in, so Authentication becomes unmet.
         if (config == null) {
             removals = CollectionsKt.emptyList();
-            additions = CollectionsKt.b(Permission.Authentication);
+            additions = CollectionsKt.listOf(Permission.Authentication);
         } else {
-            removals = CollectionsKt.b(Permission.Authentication);
+            removals = CollectionsKt.listOf(Permission.Authentication);
             additions = CollectionsKt.emptyList();
         }
         return applyChanges(currentState, removals, additions);
@@ -210,9 +210,9 @@ public final class PermissionsViewModel implements Requirements {
         // Only DisabledState adds BluetoothEnabled. Any other scan state clears it.
         if (scanState instanceof BluetoothService.ScanState.DisabledState) {
             removals = CollectionsKt.emptyList();
-            additions = CollectionsKt.b(Permission.BluetoothEnabled);
+            additions = CollectionsKt.listOf(Permission.BluetoothEnabled);
         } else {
-            removals = CollectionsKt.b(Permission.BluetoothEnabled);
+            removals = CollectionsKt.listOf(Permission.BluetoothEnabled);
             additions = CollectionsKt.emptyList();
         }
         return applyChanges(currentState, removals, additions);
@@ -229,7 +229,7 @@ public final class PermissionsViewModel implements Requirements {
     private static final class PermissionOrdinalComparator<T> implements Comparator {
         @Override
         public final int compare(Object a, Object b) {
-            return ComparisonsKt.a(((Permission) a).ordinal(), ((Permission) b).ordinal());
+            return ComparisonsKt.compareValues(((Permission) a).ordinal(), ((Permission) b).ordinal());
         }
     }
 

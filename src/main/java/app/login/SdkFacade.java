@@ -69,7 +69,7 @@ import di.Key;
 import di.Params;
 import di.Scope;
 
-import hc.y_2;
+import okhttp3.OkHttpClient;
 
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -156,7 +156,7 @@ public interface SdkFacade {
                AuthInterceptor authInterceptor = new AuthInterceptor(authClient);
                // The same AuthInterceptor instance is given to the builder twice. This client
                // backs connectivity calls, and CallFactory derives each per-call client from it.
-               y_2 restClient = new y_2.a_2()
+               OkHttpClient restClient = new OkHttpClient.Builder()
                   .b(authInterceptor)
                   .a(authInterceptor)
                   .a(new AppInfoInterceptor(appInfo))
@@ -177,7 +177,7 @@ public interface SdkFacade {
                   .create(context, readerSession, UpdateSessionFactory.factory.create(context));
                // sdkClient adds TokenInterceptor to restClient's setup. Refunds, the QR component
                // and the registry use sdkClient, while connectivity calls use restClient.
-               y_2 sdkClient = restClient.x().a(new TokenInterceptor(authClient)).c();
+               OkHttpClient sdkClient = restClient.x().a(new TokenInterceptor(authClient)).c();
                PaymentView paymentView = ViewFactory.create(PaymentView.empty, eventTracker);
                LoginPresenter loginPresenter = new LoginPresenter(authClient, Scheduler.INSTANCE.getBackgroundScheduler(), paymentView);
                // Passed as a factory, so RefundFeature gets a fresh ReasonProvider on every
@@ -213,7 +213,7 @@ public interface SdkFacade {
                registry.bind(new Key<>(LoginHandler.class), new EventSinkProvider(loginPresenter));
                registry.bind(new Key<>(SpeechOutput.class), new StoreProvider(readerSession.getPaymentPresenter().getSpeechOutput()));
                registry.bind(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactionsManager().getController()));
-               registry.bind(new Key<>(y_2.class, "Alipay"), new ClientProvider(sdkClient));
+               registry.bind(new Key<>(OkHttpClient.class, "Alipay"), new ClientProvider(sdkClient));
                registry.bind(new Key<>(Context.class, "Alipay"), new ContextProvider(context));
                registry.bind(new Key<>(Flags.class, "Alipay"), new FlagsProvider(flags));
                registry.bind(new Key<>(AuthClient.class, "Alipay"), new ConfigProvider(authClient));
@@ -337,16 +337,16 @@ public interface SdkFacade {
       /**
        * Registry provider: ignores scope and params and returns the client captured at bind time.
        */
-      public static final class ClientProvider extends Lambda<y_2> implements Function2<Scope, Params, y_2> {
-         public final y_2 client;
+      public static final class ClientProvider extends Lambda<OkHttpClient> implements Function2<Scope, Params, OkHttpClient> {
+         public final OkHttpClient client;
 
-         public ClientProvider(y_2 client) {
+         public ClientProvider(OkHttpClient client) {
             super(2);
             this.client = client;
          }
 
          @Override
-         public final y_2 invoke(Scope scope, Params params) {
+         public final OkHttpClient invoke(Scope scope, Params params) {
             return this.client;
          }
       }
@@ -490,9 +490,9 @@ public interface SdkFacade {
        */
       public static final class SessionFactory extends Lambda<ReasonProvider> implements Function0<ReasonProvider> {
          public final LoginPresenter loginPresenter;
-         public final y_2 restClient;
+         public final OkHttpClient restClient;
 
-         public SessionFactory(LoginPresenter loginPresenter, y_2 restClient) {
+         public SessionFactory(LoginPresenter loginPresenter, OkHttpClient restClient) {
             super(0);
             this.loginPresenter = loginPresenter;
             this.restClient = restClient;

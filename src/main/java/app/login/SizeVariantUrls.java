@@ -1,8 +1,8 @@
 package app.login;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import yb.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the large, medium and small URLs, each computed once in the constructor from one base URL
@@ -19,9 +19,9 @@ public final class SizeVariantUrls implements LoginService.SizeUrls {
     public SizeVariantUrls(String baseUrl) {
         this.baseUrl = baseUrl;
         // Each variant fills the "[size]" placeholder with its size letter
-        this.large = StringsKt.y(baseUrl, "[size]", "l", false);
-        this.medium = StringsKt.y(baseUrl, "[size]", "m", false);
-        this.small = StringsKt.y(baseUrl, "[size]", "s", false);
+        this.large = StringsKt.replace(baseUrl, "[size]", "l", false);
+        this.medium = StringsKt.replace(baseUrl, "[size]", "m", false);
+        this.small = StringsKt.replace(baseUrl, "[size]", "s", false);
 
     }
 

@@ -2,7 +2,7 @@ package app.mirivo;
 
 import app.payment.PaymentFlow;
 import app.payment.TransactionsManager;
-import gb.w_2;
+import kotlin.Unit;
 import threads.Scheduler;
 
 import java.util.List;
@@ -99,7 +99,7 @@ public interface LedLightsManager {
         /**
          * The marker argument is never read; subclasses pass null.
          */
-        public LedLightsState(sb.j_2 marker) {
+        public LedLightsState(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -155,7 +155,7 @@ public interface LedLightsManager {
             }
         }
 
-        public LedLightsAction(sb.j_2 marker) {
+        public LedLightsAction(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -163,22 +163,22 @@ public interface LedLightsManager {
     /**
      * Two-argument factory: n(listener, scheduler) builds a MirivoLedLightsManager.
      */
-    final class LedLightsManagerFactory implements rb.p_2 {
+    final class LedLightsManagerFactory implements kotlin.jvm.functions.Function2 {
         public static final LedLightsManagerFactory instance = new LedLightsManagerFactory();
 
         private LedLightsManagerFactory() {
 
         }
 
-        public LedLightsManager create(rb.l_2<? super Boolean, w_2> visibilityListener, Scheduler context) {
+        public LedLightsManager create(kotlin.jvm.functions.Function1<? super Boolean, Unit> visibilityListener, Scheduler context) {
             return new MirivoLedLightsManager(visibilityListener, context);
         }
 
         @Override
         public Object n(Object visibilityListener, Object context) {
-            // Unchecked casts: the first argument must be an rb.l_2 and the second a Scheduler,
+            // Unchecked casts: the first argument must be an kotlin.jvm.functions.Function1 and the second a Scheduler,
             // otherwise ClassCastException.
-            return create((rb.l_2) visibilityListener, (Scheduler) context);
+            return create((kotlin.jvm.functions.Function1) visibilityListener, (Scheduler) context);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.payment.TransactionResult;
 import app.payment.TransactionsManager;
 import app.state2.MutableState;
 import app.state2.ValueListener;
-import gb.w_2;
+import kotlin.Unit;
 import logging.Logger;
 import threads.Scheduler;
 
@@ -21,15 +21,15 @@ import java.util.UUID;
  */
 public final class MirivoLedLightsManager implements LedLightsManager {
 
-    private final rb.l_2<Boolean, w_2> visibilityListener;
+    private final kotlin.jvm.functions.Function1<Boolean, Unit> visibilityListener;
 
     private final Scheduler context;
 
     private final MutableState<LedLightsState> stateMachine;
 
-    public MirivoLedLightsManager(rb.l_2<? super Boolean, w_2> visibilityListener, Scheduler context) {
+    public MirivoLedLightsManager(kotlin.jvm.functions.Function1<? super Boolean, Unit> visibilityListener, Scheduler context) {
 
-        this.visibilityListener = (rb.l_2<Boolean, w_2>) visibilityListener;
+        this.visibilityListener = (kotlin.jvm.functions.Function1<Boolean, Unit>) visibilityListener;
 
         this.context = context;
 
@@ -42,7 +42,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             public void onChanged(Object o) {
                 TransactionsManager.State state = (TransactionsManager.State) o;
                 if (state instanceof TransactionsManager.State.Empty) {
-                     dispatchAction(MirivoLedLightsManager.this, new LedLightsAction.TransactionsChangedAction(hb.m_2.g(), hb.m_2.g()));
+                     dispatchAction(MirivoLedLightsManager.this, new LedLightsAction.TransactionsChangedAction(kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.emptyList()));
                 } else if (state instanceof TransactionsManager.State.HasTransaction) {
 
                     TransactionsManager.State.HasTransaction stateWithTransactions = (TransactionsManager.State.HasTransaction) state;
@@ -71,7 +71,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
         // Reduction runs inside update, so the logged old and new states are the pair the update
         // applies.
-        this.stateMachine.update(new rb.l_2<LedLightsState, LedLightsState>() {
+        this.stateMachine.update(new kotlin.jvm.functions.Function1<LedLightsState, LedLightsState>() {
 
 
             @Override
@@ -98,7 +98,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
                     ((LedLightsAction.TransactionsChangedAction) action).getOldTransactions());
         } else {
             // Any other action type throws.
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -117,10 +117,10 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             // result's UUID. Anything else returns the same state object, so mutate() changes no
             // subscriptions.
             return (paymentState instanceof PaymentFlow.PaymentState.PresentCardState && ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
-                    new LedLightsState.LedLightsVisibleState(oldState.getLights(), hb.m_2.b(((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
+                    new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.listOf(((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
                     oldState;
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -134,9 +134,9 @@ public final class MirivoLedLightsManager implements LedLightsManager {
                         .getOldTransactions().iterator();
                 while (transactions.hasNext()) {
                     PaymentFlow transaction = transactions.next();
-                    // An id survives when sb.o_2.a accepts it against any active transaction's id;
+                    // An id survives when kotlin.jvm.internal.Intrinsics.a accepts it against any active transaction's id;
                     // the first hit ends the search.
-                    if (sb.o_2.a(transaction.getId(), id)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(transaction.getId(), id)) {
                         match = transaction;
                         break;
                     }
@@ -160,9 +160,9 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             if (paymentState instanceof PaymentFlow.PaymentState.PresentCardState) {
 
                 // Another MirivoTouchV1 present-card state combines the current ids with its UUID
-                // through hb.m_2.T. Other readers leave the state untouched.
+                // through kotlin.collections.CollectionsKt.T. Other readers leave the state untouched.
                 ledLightsVisibleState = (((LedLightsAction.TransactionChangedAction) action).getTransaction() instanceof PaymentFlow.PaymentState.PresentCardState && ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
-                        new LedLightsState.LedLightsVisibleState(oldState.getLights(), hb.m_2.T(oldState.getIds(), ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
+                        new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.plus(oldState.getIds(), ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
                         oldState;
             } else {
                 List<UUID> uuidList;
@@ -212,12 +212,12 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             }
             return ledLightsVisibleState;
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
     /**
-     * Drops every id that sb.o_2.a pairs with removeElement, not just the first. An absent id
+     * Drops every id that kotlin.jvm.internal.Intrinsics.a pairs with removeElement, not just the first. An absent id
      * still yields a new state object with the same ids.
      */
     private final LedLightsState removeUuid(List<UUID> ids, UUID removeElement, List<? extends PaymentFlow> lights) {
@@ -227,7 +227,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
         while (iterator.hasNext()) {
             UUID id = iterator.next();
-            if (!sb.o_2.a(id, removeElement)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(id, removeElement)) {
                 remainingIds.add(id);
             }
         }
@@ -269,7 +269,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
         // Initial state has no lights; any state outside the three known types throws.
         if (oldState instanceof LedLightsState.InitialState) {
-            oldLights = hb.m_2.g();
+            oldLights = kotlin.collections.CollectionsKt.emptyList();
         } else if (oldState instanceof LedLightsState.LedLightsHiddenState) {
 
             LedLightsState.LedLightsHiddenState oldHiddenState = (LedLightsState.LedLightsHiddenState) oldState;
@@ -279,12 +279,12 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             LedLightsState.LedLightsVisibleState oldVisibleState = (LedLightsState.LedLightsVisibleState) oldState;
             oldLights = oldVisibleState.getLights();
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         List<PaymentFlow> newLights;
 
         if (newState instanceof LedLightsState.InitialState) {
-            newLights = hb.m_2.g();
+            newLights = kotlin.collections.CollectionsKt.emptyList();
         } else if (newState instanceof LedLightsState.LedLightsHiddenState) {
 
             LedLightsState.LedLightsHiddenState newHiddenState = (LedLightsState.LedLightsHiddenState) newState;
@@ -293,7 +293,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             LedLightsState.LedLightsVisibleState newVisibleState = (LedLightsState.LedLightsVisibleState) newState;
             newLights = newVisibleState.getLights();
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         // stop observing transactions that are no longer tracked
@@ -340,7 +340,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
         } else {
             if (!(oldState instanceof LedLightsState.LedLightsVisibleState)) {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
 
             newState = reduceVisible((LedLightsState.LedLightsVisibleState) oldState, action);

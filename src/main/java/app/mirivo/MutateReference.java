@@ -1,12 +1,12 @@
 package app.mirivo;
 
-import gb.w_2;
+import kotlin.Unit;
 
 /**
  * Callable bound to one MirivoLedLightsManager; calling it with (old, new) forwards to that
  * manager's mutate.
  */
-public final class MutateReference extends sb.n_2 implements rb.p_2 {
+public final class MutateReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public MutateReference(Object receiver) {
         super(2, receiver, MirivoLedLightsManager.class,
                 "mutate", "mutate$example_payments_sdk(Lcom/example/payments/android/payment/vendors/mirivo/MirivoLedLightsManager$State;Lcom/example/payments/android/payment/vendors/mirivo/MirivoLedLightsManager$State;)V", 0);
@@ -19,8 +19,8 @@ public final class MutateReference extends sb.n_2 implements rb.p_2 {
     @Override
     public Object n(Object first, Object second) {
         // Arguments are cast unchecked, so both must be LedLightsState. The return value is always
-        // w_2.a.
+        // Unit.INSTANCE.
         this.invoke((LedLightsManager.LedLightsState) first, (LedLightsManager.LedLightsState) second);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 }

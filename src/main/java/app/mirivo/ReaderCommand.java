@@ -3,7 +3,7 @@ package app.mirivo;
 import app.cardreader.Command;
 import app.cardreader.ReaderAction;
 import app.payment.PaymentError;
-import sb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public abstract class ReaderCommand implements ReaderAction {
     /**
      * The marker argument is never read; every subclass here passes null.
      */
-    public ReaderCommand(j_2 marker) {
+    public ReaderCommand(DefaultConstructorMarker marker) {
         this();
     }
 

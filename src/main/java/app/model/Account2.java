@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.p2_2;
 
@@ -20,7 +20,7 @@ public class Account2 extends RealmObject implements p2_2 {
     /**
      * Items is private and reached only through getItems and setItems, unlike the public fields.
      */
-    private g1_2<app.model.Group2> items;
+    private RealmResults<app.model.Group2> items;
 
     public Account2() {
         super();
@@ -116,11 +116,11 @@ public class Account2 extends RealmObject implements p2_2 {
         }
     }
 
-    public g1_2 getItems() {
+    public RealmResults getItems() {
         return items;
     }
 
-    public void setItems(g1_2 items) {
+    public void setItems(RealmResults items) {
         this.items = items;
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.n2_2;
 
@@ -17,7 +17,7 @@ public class Group2 extends RealmObject implements n2_2 {
 
     public RealmList<Account2> owners;
     public String label;
-    private g1_2<app.model.Chapter> items;
+    private RealmResults<app.model.Chapter> items;
 
     public Group2() {
         super();
@@ -74,11 +74,11 @@ public class Group2 extends RealmObject implements n2_2 {
         }
     }
 
-    public g1_2 getItems() {
+    public RealmResults getItems() {
         return items;
     }
 
-    public void setItems(g1_2 items) {
+    public void setItems(RealmResults items) {
         this.items = items;
     }
 

@@ -2,7 +2,7 @@ package app.model;
 
 import io.realm.RealmObject;
 import io.realm.b3_2;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -24,7 +24,7 @@ public class Order2 extends RealmObject implements b3_2 {
     /**
      * Events is private and is written only through setItems.
      */
-    private g1_2<Event> events;
+    private RealmResults<Event> events;
 
     public Order2() {
         super();
@@ -107,7 +107,7 @@ public class Order2 extends RealmObject implements b3_2 {
     }
 
 
-    public void setItems(g1_2 events) {
+    public void setItems(RealmResults events) {
         this.events = events;
     }
 

@@ -1,10 +1,10 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.h3_2;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0_2;
+import io.realm.RealmList;
 
 import java.util.Date;
 import java.util.UUID;
@@ -33,10 +33,10 @@ public class Project extends RealmObject implements h3_2
 /**
  * Modelo de Relaciones del Objeto.
  */
-    public w0_2<Cart> tasks;
-    private g1_2<Order> milestones;
-    private g1_2<Session> sessions;
-    private g1_2<Team> budgets;
+    public RealmList<Cart> tasks;
+    private RealmResults<Order> milestones;
+    private RealmResults<Session> sessions;
+    private RealmResults<Team> budgets;
 
     /**
      * This constructor never calls X(), so tasks stays null until it is set, unlike the
@@ -82,7 +82,7 @@ public class Project extends RealmObject implements h3_2
     /**
      * datos del objeto.
      */
-    public g1_2<Order> getMilestones() {
+    public RealmResults<Order> getMilestones() {
         return milestones;
     }
     @Override
@@ -105,7 +105,7 @@ public class Project extends RealmObject implements h3_2
         return hidden;
     }
 
-    public g1_2<Team> getBudgets() {
+    public RealmResults<Team> getBudgets() {
         return budgets;
     }
     @Override
@@ -135,10 +135,10 @@ public class Project extends RealmObject implements h3_2
     /**
      * datos del objeto.
      */
-    public g1_2<Session> getSessions() {
+    public RealmResults<Session> getSessions() {
         return sessions;
     }
-    public void setMilestones(g1_2<Order> milestones) {
+    public void setMilestones(RealmResults<Order> milestones) {
         this.milestones = milestones;
     }
 
@@ -152,10 +152,10 @@ public class Project extends RealmObject implements h3_2
     public void setUuid(java.lang.String uuid) {
         this.uuid = uuid;
     }
-    public void setBudgets(g1_2<Team> budgets) {
+    public void setBudgets(RealmResults<Team> budgets) {
         this.budgets = budgets;
     }
-    public void setSessions(g1_2<Session> sessions) {
+    public void setSessions(RealmResults<Session> sessions) {
         this.sessions = sessions;
     }
 
@@ -175,7 +175,7 @@ public class Project extends RealmObject implements h3_2
     }
 
     @Override
-    public w0_2 Q() {
+    public RealmList Q() {
         return tasks;
     }
 
@@ -183,7 +183,7 @@ public class Project extends RealmObject implements h3_2
      * datos del objeto.
      */
     @Override
-    public void X(w0_2 tasks) {
+    public void X(RealmList tasks) {
         this.tasks = tasks;
     }
 
@@ -318,7 +318,7 @@ public class Project extends RealmObject implements h3_2
         u0(false);
         // Only this constructor gives tasks an empty list, so Q() returns non-null only for
         // projects built this way.
-        X(new w0_2<Cart>());
+        X(new RealmList<Cart>());
 
     }
 

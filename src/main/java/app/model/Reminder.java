@@ -1,7 +1,7 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.x2_2;
 
@@ -23,7 +23,7 @@ public class Reminder extends RealmObject implements x2_2 {
     public String second;
     public String note;
     public String first;
-    private g1_2<app.model.Section> entries;
+    private RealmResults<app.model.Section> entries;
 
     public Reminder() {
         super();
@@ -131,11 +131,11 @@ public class Reminder extends RealmObject implements x2_2 {
     /**
      * getItems and setItems read and write the private entries field; no field is named items.
      */
-    public g1_2 getItems() {
+    public RealmResults getItems() {
         return entries;
     }
 
-    public void setItems(g1_2 entries) {
+    public void setItems(RealmResults entries) {
         this.entries = entries;
     }
 

@@ -2,9 +2,9 @@ package app.model;
 
 import io.realm.RealmObject;
 import io.realm.f3_2;
-import io.realm.g1_2;
+import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0_2;
+import io.realm.RealmList;
 
 import java.util.Date;
 import java.util.UUID;
@@ -53,38 +53,38 @@ public class Session extends RealmObject implements f3_2
      * Modelo de Relaciones del Objeto.
      */
 
-    public w0_2<Project> projects;
-    private g1_2<Product> labels;
-    private g1_2<Category> tags;
-    private g1_2<Tag> reminders;
-    private g1_2<Profile> comments;
-    private g1_2<Category2> attachments;
+    public RealmList<Project> projects;
+    private RealmResults<Product> labels;
+    private RealmResults<Category> tags;
+    private RealmResults<Tag> reminders;
+    private RealmResults<Profile> comments;
+    private RealmResults<Category2> attachments;
 
-    public void setTags(g1_2<Category> tags) {
+    public void setTags(RealmResults<Category> tags) {
         this.tags = tags;
     }
 
-    public g1_2<Profile> getComments() {
+    public RealmResults<Profile> getComments() {
         return comments;
     }
 
-    public void setComments(g1_2<Profile> comments) {
+    public void setComments(RealmResults<Profile> comments) {
         this.comments = comments;
     }
 
-    public g1_2<Category2> getAttachments() {
+    public RealmResults<Category2> getAttachments() {
         return attachments;
     }
 
-    public void setAttachments(g1_2<Category2> attachments) {
+    public void setAttachments(RealmResults<Category2> attachments) {
         this.attachments = attachments;
     }
 
-    public g1_2<Tag> getReminders() {
+    public RealmResults<Tag> getReminders() {
         return reminders;
     }
 
-    public void setReminders(g1_2<Tag> reminders) {
+    public void setReminders(RealmResults<Tag> reminders) {
         this.reminders = reminders;
     }
 
@@ -110,11 +110,11 @@ public class Session extends RealmObject implements f3_2
         this.uuid = uuid;
     }
 
-    public g1_2<Product> getLabels() {
+    public RealmResults<Product> getLabels() {
         return labels;
     }
 
-    public void setLabels(g1_2<Product> labels) {
+    public void setLabels(RealmResults<Product> labels) {
         this.labels = labels;
     }
 
@@ -319,12 +319,12 @@ public class Session extends RealmObject implements f3_2
     }
 
     @Override
-    public w0_2 s() {
+    public RealmList s() {
         return projects;
     }
 
     @Override
-    public void n(w0_2 projects) {
+    public void n(RealmList projects) {
         this.projects = projects;
     }
 
@@ -340,7 +340,7 @@ public class Session extends RealmObject implements f3_2
             return null;
         }
     }
-    public g1_2<Category> getTags() {
+    public RealmResults<Category> getTags() {
         return tags;
     }
 
@@ -453,7 +453,7 @@ public class Session extends RealmObject implements f3_2
         setComments(null);
         setAttachments(null);
         // The one relation that starts non-null, so s() returns an empty list on a new session.
-        n(new w0_2<Project>());
+        n(new RealmList<Project>());
     }
 
 }

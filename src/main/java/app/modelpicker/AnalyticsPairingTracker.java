@@ -213,7 +213,7 @@ public final class AnalyticsPairingTracker implements PairingTracker {
         if (!(from instanceof ScanningState) || !(to instanceof RequirementsDeniedState)) {
         } else {
             String reason;
-            switch ((CardOption) hb.m_2.G(((RequirementsDeniedState) to).getRequirements())) {
+            switch ((CardOption) kotlin.collections.CollectionsKt.first(((RequirementsDeniedState) to).getRequirements())) {
                 case FineLocationPermission:
                     reason = "MissingPermission";
                     break;

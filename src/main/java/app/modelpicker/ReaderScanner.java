@@ -65,7 +65,7 @@ public final class ReaderScanner implements Scanner {
     }
 
     // Substitutes defaults for the arguments whose bits are set in the mask.
-    public ReaderScanner(ReaderStore readerStore, BluetoothService bluetoothService, ScannerSettings scannerSettings, ThreadFactory threadFactory, Scheduler scheduler, Scanner.ScanState scanState, int i, sb.j_2 defaultConstructorMarker) {
+    public ReaderScanner(ReaderStore readerStore, BluetoothService bluetoothService, ScannerSettings scannerSettings, ThreadFactory threadFactory, Scheduler scheduler, Scanner.ScanState scanState, int i, kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 8 defaults the thread factory, 16 the scheduler and 32 the initial state. For
         // example, i = 24 replaces the factory and the scheduler but keeps the given state.
         this(readerStore, bluetoothService, scannerSettings, (i & 8) != 0 ? ThreadFactory.DEFAULT : threadFactory, (i & 16) != 0 ? SchedulerFactory.create(Scheduler.INSTANCE) : scheduler, (i & 32) != 0 ? Scanner.ScanState.InitialState.INSTANCE : scanState);
@@ -98,7 +98,7 @@ public final class ReaderScanner implements Scanner {
      * Every event passes through here, so every transition is logged, including those that leave
      * the state as it was.
      */
-    final class ReduceState extends sb.p_2<Scanner.ScanState> implements rb.l_2<Scanner.ScanState, Scanner.ScanState> {
+    final class ReduceState extends kotlin.jvm.internal.Lambda<Scanner.ScanState> implements kotlin.jvm.functions.Function1<Scanner.ScanState, Scanner.ScanState> {
         private final Scanner.ScanEvent action;
 
         ReduceState(Scanner.ScanEvent action) {
@@ -133,18 +133,18 @@ public final class ReaderScanner implements Scanner {
                 if (dispatchOne(new Scanner.ScanEvent.RequirementEvent.ScannerThreadStartedEvent(scanner))) {
                     // One packet is pulled per step. Packets the settings do not support are
                     // dropped before they become found or lost events.
-                    Iterator it = xb.l_2.t(xb.l_2.l(xb.l_2.h(new ScanNextAction(scanner)), new DeviceFilter()), new DeviceMapper()).iterator();
+                    Iterator it = kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.filter(kotlin.sequences.SequencesKt.generateSequence(new ScanNextAction(scanner)), new DeviceFilter()), new DeviceMapper()).iterator();
                     while (it.hasNext()) {
                         dispatchOne((Scanner.ScanEvent) it.next());
                     }
                 }
             } catch (Throwable cause) {
                 // Close the reader, keeping the original failure as the primary one.
-                ob.b_2.a(scanner, cause);
+                kotlin.io.CloseableKt.closeFinally(scanner, cause);
                 throw cause;
             }
             // The reader is closed on the normal path too, with no pending failure.
-            ob.b_2.a(scanner, null);
+            kotlin.io.CloseableKt.closeFinally(scanner, null);
         } catch (Exception e) {
             // Checked failures can come out of the reader without being declared.
             if (!(e instanceof SecurityException) && !(e instanceof IOException) && !(e instanceof TimeoutException)) {
@@ -185,7 +185,7 @@ public final class ReaderScanner implements Scanner {
         }
         if (!(state instanceof Scanner.ScanState.DoneState) && !(state instanceof Scanner.ScanState.FailedState)) {
             // Reached only for a ScanState subtype not handled above.
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return false;
     }
@@ -197,12 +197,12 @@ public final class ReaderScanner implements Scanner {
      */
     private final Scanner.ScanState.ScanningState addDevice(Scanner.ScanState.ScanningState state, Device device) {
         // The device list is copied so the previous state's list stays as it was.
-        List list = hb.m_2.g0(state.getDevices());
+        List list = kotlin.collections.CollectionsKt.toMutableList(state.getDevices());
         Iterator iterator = list.iterator();
         int index = 0;
         while (true) {
             if (iterator.hasNext()) {
-                if (!sb.o_2.a(((Device) iterator.next()).getRawName(), device.getRawName())) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(((Device) iterator.next()).getRawName(), device.getRawName())) {
                     index++;
                 } else {
                     break;
@@ -231,7 +231,7 @@ public final class ReaderScanner implements Scanner {
         Iterable devices = state.getDevices();
         ArrayList remaining = new ArrayList();
         for (Object element : devices) {
-            if (!sb.o_2.a(((Device) element).getRawName(), device.getRawName())) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(((Device) element).getRawName(), device.getRawName())) {
                 remaining.add(element);
             }
         }
@@ -294,7 +294,7 @@ public final class ReaderScanner implements Scanner {
             return new Scanner.ScanState.StoppingScannerState(new Scanner.ScanState.FailedState(Scanner.ScanError.Cancelled));
         }
         if (action instanceof Scanner.ScanEvent.RequirementEvent.ScannerThreadStartedEvent) {
-            return new Scanner.ScanState.ScanningState(hb.m_2.g(), ((Scanner.ScanEvent.RequirementEvent.ScannerThreadStartedEvent) action).getThread());
+            return new Scanner.ScanState.ScanningState(kotlin.collections.CollectionsKt.emptyList(), ((Scanner.ScanEvent.RequirementEvent.ScannerThreadStartedEvent) action).getThread());
         }
         if (action instanceof Scanner.ScanEvent.RequirementEvent.ScannerThreadStoppedEvent) {
             // The thread ended before it reported a start, for example after a caught scanning
@@ -343,7 +343,7 @@ public final class ReaderScanner implements Scanner {
                 }
                 obj = it.next();
                 Device device = (Device) obj;
-                if (sb.o_2.a(device.getRawName(), ((Scanner.ScanEvent.SelectEvent) action).getAddress())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(device.getRawName(), ((Scanner.ScanEvent.SelectEvent) action).getAddress())) {
                     break;
                 }
             }
@@ -459,7 +459,7 @@ public final class ReaderScanner implements Scanner {
             return reduceFailed((Scanner.ScanState.FailedState) state, action);
         }
         // Reached only for a ScanState subtype not handled above.
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     /**
@@ -483,13 +483,13 @@ public final class ReaderScanner implements Scanner {
         DeviceColor paperType = powerStatus == null ? null : powerStatus.getPaperType();
         DeviceColor deviceColor = paperType == null ? DeviceColor.Unknown : paperType;
         String rawName = result.getName();
-        String prefix = (rawName == null || (removedPrefix = yb.m_2.o0(rawName, "zalsaVel ")) == null) ? "" : removedPrefix;
+        String prefix = (rawName == null || (removedPrefix = kotlin.text.StringsKt.removePrefix(rawName, "zalsaVel ")) == null) ? "" : removedPrefix;
         String address = result.getAddress();
         short rssi = result.getRssi();
         return new Device(displayName, deviceColor, prefix, address, rssi, isPowerOn);
     }
 
-    final class DispatchAction extends sb.p_2<gb.w_2> implements rb.a_2<gb.w_2> {
+    final class DispatchAction extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
         private final Scanner.ScanEvent action;
 
         DispatchAction(Scanner.ScanEvent action) {
@@ -498,9 +498,9 @@ public final class ReaderScanner implements Scanner {
         }
 
         @Override
-        public gb.w_2 a() {
+        public kotlin.Unit a() {
             dispatch();
-            return gb.w_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void dispatch() {
@@ -511,15 +511,15 @@ public final class ReaderScanner implements Scanner {
     /**
      * Sends the timeout event that fails the Verifying state.
      */
-    final class RestartScan extends sb.p_2<gb.w_2> implements rb.a_2<gb.w_2> {
+    final class RestartScan extends kotlin.jvm.internal.Lambda<kotlin.Unit> implements kotlin.jvm.functions.Function0<kotlin.Unit> {
         RestartScan() {
             super(0);
         }
 
         @Override
-        public gb.w_2 a() {
+        public kotlin.Unit a() {
             dispatch();
-            return gb.w_2.a;
+            return kotlin.Unit.INSTANCE;
         }
 
         public final void dispatch() {
@@ -527,7 +527,7 @@ public final class ReaderScanner implements Scanner {
         }
     }
 
-    final class DeviceFilter extends sb.p_2<Boolean> implements rb.l_2<Packet, Boolean> {
+    final class DeviceFilter extends kotlin.jvm.internal.Lambda<Boolean> implements kotlin.jvm.functions.Function1<Packet, Boolean> {
         DeviceFilter() {
             super(1);
         }
@@ -538,7 +538,7 @@ public final class ReaderScanner implements Scanner {
         }
     }
 
-    final class DeviceMapper extends sb.p_2<Scanner.ScanEvent> implements rb.l_2<Packet, Scanner.ScanEvent> {
+    final class DeviceMapper extends kotlin.jvm.internal.Lambda<Scanner.ScanEvent> implements kotlin.jvm.functions.Function1<Packet, Scanner.ScanEvent> {
         DeviceMapper() {
             super(1);
         }
@@ -568,7 +568,7 @@ public final class ReaderScanner implements Scanner {
             // another state.
             if (!(oldState instanceof Scanner.ScanState.InitializingScannerState) && (newState instanceof Scanner.ScanState.InitializingScannerState)) {
                 ReaderScanner readerScanner = this;
-                ThreadFactory.ThreadFactoryDefaults.newThreadDefault$default(readerScanner.threadFactory, sb.o_2.l("readers-scanner-", readerScanner.scannerName), false, new ScanLoopReference(readerScanner), 2, null).start();
+                ThreadFactory.ThreadFactoryDefaults.newThreadDefault$default(readerScanner.threadFactory, kotlin.jvm.internal.Intrinsics.stringPlus("readers-scanner-", readerScanner.scannerName), false, new ScanLoopReference(readerScanner), 2, null).start();
             }
             // The reader held by the scanning state is closed on any exit from that state. This
             // unblocks the scan loop so the thread can finish.

@@ -1,6 +1,6 @@
 package app.modelpicker;
 
-public final class ScanLoopReference extends sb.n_2 implements rb.a_2<gb.w_2> {
+public final class ScanLoopReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0<kotlin.Unit> {
     public ScanLoopReference(Object receiver) {
         // Body of the scanner thread. The receiver must be a ReaderScanner, and its scan loop is
         // run.
@@ -8,9 +8,9 @@ public final class ScanLoopReference extends sb.n_2 implements rb.a_2<gb.w_2> {
     }
 
     @Override
-    public gb.w_2 a() {
+    public kotlin.Unit a() {
         runScanLoop();
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void runScanLoop() {

@@ -6,7 +6,7 @@ import app.bluetooth.PacketReader;
 /**
  * Pulls one packet from the reader per call. It keeps no state beyond the reader.
  */
-public final class ScanNextAction extends sb.p_2<Packet> implements rb.a_2<Packet> {
+public final class ScanNextAction extends kotlin.jvm.internal.Lambda<Packet> implements kotlin.jvm.functions.Function0<Packet> {
     public final PacketReader reader;
 
     public ScanNextAction(PacketReader packetReader) {

@@ -2,7 +2,7 @@ package app.modelpicker;
 
 import logging.Logger;
 
-public final class ScannerLogFactory extends sb.p_2<Logger> implements rb.a_2<Logger> {
+public final class ScannerLogFactory extends kotlin.jvm.internal.Lambda<Logger> implements kotlin.jvm.functions.Function0<Logger> {
     public static final ScannerLogFactory INSTANCE = new ScannerLogFactory();
 
     public ScannerLogFactory() {

@@ -7,7 +7,7 @@ public final class ScannerLogHolder {
      * A single base logger is shared by all scanners. Each instance derives a logger named after
      * itself.
      */
-    private static final gb.g_2 logger;
+    private static final kotlin.Lazy logger;
 
     // Extension on the logger companion; the receiver itself is not used.
     public static final Logger getLogger(Logger.Companion companion) {
@@ -15,6 +15,6 @@ public final class ScannerLogHolder {
     }
 
     static {
-        logger = gb.h_2.b(ScannerLogFactory.INSTANCE);
+        logger = kotlin.LazyKt.lazy(ScannerLogFactory.INSTANCE);
     }
 }

@@ -1,6 +1,6 @@
 package app.modelpicker;
 
-public final class StateMutatorReference extends sb.n_2 implements rb.p_2<Scanner.ScanState, Scanner.ScanState, gb.w_2> {
+public final class StateMutatorReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2<Scanner.ScanState, Scanner.ScanState, kotlin.Unit> {
     public StateMutatorReference(Object receiver) {
         // Passed to the state store at construction. It forwards each old and new state pair to
         // ReaderScanner.mutate, where transition side effects run.
@@ -8,9 +8,9 @@ public final class StateMutatorReference extends sb.n_2 implements rb.p_2<Scanne
     }
 
     @Override
-    public gb.w_2 n(Scanner.ScanState scanState, Scanner.ScanState scanState2) {
+    public kotlin.Unit n(Scanner.ScanState scanState, Scanner.ScanState scanState2) {
         mutate(scanState, scanState2);
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void mutate(Scanner.ScanState p1, Scanner.ScanState p2) {

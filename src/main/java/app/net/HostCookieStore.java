@@ -1,28 +1,28 @@
 package app.net;
 
-import hc.n_2;
-import hc.o_2;
-import hc.v_2;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class HostCookieStore implements o_2 {
+public final class HostCookieStore implements CookieJar {
 
-    private final Map<String, List<n_2>> cookiesByHost = new LinkedHashMap<String, List<n_2>>();
+    private final Map<String, List<Cookie>> cookiesByHost = new LinkedHashMap<String, List<Cookie>>();
 
     @Override
-    public void a(v_2 request, List<n_2> cookies) {
+    public void a(HttpUrl request, List<Cookie> cookies) {
         // Replaces any list saved earlier for the same host; cookies are never merged across
         // calls.
         cookiesByHost.put(request.r().getHost(), cookies);
     }
 
-    @Override public List<n_2> b(v_2 request) {
-        List<n_2> cookies = cookiesByHost.get(request.r().getHost());
+    @Override public List<Cookie> b(HttpUrl request) {
+        List<Cookie> cookies = cookiesByHost.get(request.r().getHost());
         // A host with nothing saved gets a new empty list, never null.
-        return cookies != null ? cookies : new ArrayList<n_2>();
+        return cookies != null ? cookies : new ArrayList<Cookie>();
     }
 }

@@ -3,7 +3,7 @@ package app.payment;
 import network.Connectivity;
 import app.payment.ReaderStateManager.ReaderSession.ReaderState;
 
-public final class ConnectivityStateUpdate extends sb.p_2<ReaderState> implements rb.l_2<ReaderState, ReaderState> {
+public final class ConnectivityStateUpdate extends kotlin.jvm.internal.Lambda<ReaderState> implements kotlin.jvm.functions.Function1<ReaderState, ReaderState> {
     public final Connectivity.State connectivityState;
 
     public ConnectivityStateUpdate(Connectivity.State connectivityState) {
@@ -22,6 +22,6 @@ public final class ConnectivityStateUpdate extends sb.p_2<ReaderState> implement
         if (state instanceof Connectivity.State.Online) {
             return new ReaderState.Idle(readerState.isEnabled());
         }
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 }

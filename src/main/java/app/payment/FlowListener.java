@@ -11,7 +11,7 @@ public interface FlowListener {
 
     void onSelected(PaymentSession.State old, PaymentSession.State next);
 
-    final class ListenerFactory implements rb.l_2<EventTracker, FlowListener> {
+    final class ListenerFactory implements kotlin.jvm.functions.Function1<EventTracker, FlowListener> {
 
         public static final ListenerFactory INSTANCE = new ListenerFactory();
 

@@ -3,7 +3,7 @@ package app.payment;
 import descriptor.ErrorInfo;
 
 /**
- * Maps enum and sealed values to fixed strings. Any value without a branch throws gb.l_2, so new
+ * Maps enum and sealed values to fixed strings. Any value without a branch throws kotlin.NoWhenBranchMatchedException, so new
  * constants need a case here.
  */
 public final class GratuityNames {
@@ -44,7 +44,7 @@ public final class GratuityNames {
             case 2:
                 return "any";
             default:
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -71,7 +71,7 @@ public final class GratuityNames {
             case AuthRequired:
                 return "AuthRequired";
             default:
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -85,7 +85,7 @@ public final class GratuityNames {
             case 2:
                 return "MAGSTRIPE";
             default:
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -99,7 +99,7 @@ public final class GratuityNames {
         if (limit instanceof DeviceInfo.TooHigh) {
             return "TooHigh";
         }
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     /**
@@ -199,6 +199,6 @@ public final class GratuityNames {
             // anything matching on these names must use that spelling.
             return "InstalmentsTimeout";
         }
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 }

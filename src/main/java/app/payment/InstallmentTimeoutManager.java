@@ -91,7 +91,7 @@ public final class InstallmentTimeoutManager implements ReaderCallback {
                 List<InstallmentOption> options = null;
                 // Reached only with tipping enabled: default to one credit and one debit option.
                 if (tipping == null) {
-                    options = hb.m_2.j(new InstallmentOption[]{new InstallmentOption(ApplicationKey.Credit, 1), new InstallmentOption(ApplicationKey.Debit, 1)});
+                    options = kotlin.collections.CollectionsKt.listOf(new InstallmentOption[]{new InstallmentOption(ApplicationKey.Credit, 1), new InstallmentOption(ApplicationKey.Debit, 1)});
                 } else if (state.getResult().getLimit() >= tipping.getVersion() && state.getResult().isOffline()) {
                     int[] values = tipping.getValues();
                     if (isTippingEnabled) {
@@ -103,7 +103,7 @@ public final class InstallmentTimeoutManager implements ReaderCallback {
 
                         // For example, values {1, 3, 6} give Credit 1, Credit 3, Credit 6, then
                         // Debit 1.
-                        options = hb.m_2.T(creditOptions, new InstallmentOption(ApplicationKey.Debit, 1));
+                        options = kotlin.collections.CollectionsKt.plus(creditOptions, new InstallmentOption(ApplicationKey.Debit, 1));
                     } else {
                         // Without tipping, each value becomes an Any option and no debit option is
                         // added.
@@ -116,7 +116,7 @@ public final class InstallmentTimeoutManager implements ReaderCallback {
                         options = anyOptions;
                     }
                 } else if (isTippingEnabled) {
-                    options = hb.m_2.j(new InstallmentOption[]{new InstallmentOption(ApplicationKey.Credit, 1), new InstallmentOption(ApplicationKey.Debit, 1)});
+                    options = kotlin.collections.CollectionsKt.listOf(new InstallmentOption[]{new InstallmentOption(ApplicationKey.Credit, 1), new InstallmentOption(ApplicationKey.Debit, 1)});
                 }
 
                 // Options stay null when tipping is disabled and the limit or offline check fails.

@@ -26,7 +26,7 @@ public final class LimitChecker implements RecordProcessor {
         // Filter records matching currency
         List<RecordEntry> filteredRecords = new ArrayList<>();
         for (RecordEntry entry : records) {
-            if (sb.o_2.a(entry.getLabel(), transaction.getCurrency().getCurrencyCode())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(entry.getLabel(), transaction.getCurrency().getCurrencyCode())) {
                 filteredRecords.add(entry);
             }
         }
@@ -39,7 +39,7 @@ public final class LimitChecker implements RecordProcessor {
         RecordEntry emvRecord = null;
         // Only the first "EMV" record counts; later duplicates for the same currency are ignored.
         for (RecordEntry entry : filteredRecords) {
-            if (sb.o_2.a(entry.getName(), "EMV")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(entry.getName(), "EMV")) {
                 emvRecord = entry;
                 break;
             }

@@ -18,9 +18,9 @@ public final class LimitListBuilder {
         Map<Currency2, Map<String, RangeSpec>> groups = serviceConfig.getGroups();
         ArrayList<RecordEntry> result = new ArrayList<>();
         for (Map.Entry<Currency2, Map<String, RangeSpec>> entry : groups.entrySet()) {
-            Iterable pairs = hb.f0_2.u(entry.getValue());
-            Collection destination = new ArrayList(hb.m_2.p(pairs, 10));
-            for (gb.m_2 entry2 : (Iterable<gb.m_2>) pairs) {
+            Iterable pairs = kotlin.collections.MapsKt.toList(entry.getValue());
+            Collection destination = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pairs, 10));
+            for (kotlin.Pair entry2 : (Iterable<kotlin.Pair>) pairs) {
                 RecordEntry recordEntry = new RecordEntry(
                         (String) entry2.c(),
                         entry.getKey().name(),
@@ -28,7 +28,7 @@ public final class LimitListBuilder {
                         ((RangeSpec) entry2.d()).getTo() != null ? ((RangeSpec) entry2.d()).getTo() : 0L);
                 destination.add(recordEntry);
             }
-            hb.m_2.s(result, destination);
+            kotlin.collections.CollectionsKt.addAll(result, destination);
         }
         return result;
     }

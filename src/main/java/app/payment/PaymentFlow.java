@@ -15,7 +15,7 @@ import app.state2.ObservableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
 import gratuity.Gratuity;
-import sb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 import java.util.Set;
@@ -34,7 +34,7 @@ public interface PaymentFlow {
          * stored and is only passed on to the private constructor, so null is the expected
          * argument.
          */
-        public State(j_2 marker) {
+        public State(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -1500,7 +1500,7 @@ public interface PaymentFlow {
          * Same pattern as State: the marker is ignored and every nested event passes null, which
          * makes the set of event types closed.
          */
-        public Event(j_2 marker) {
+        public Event(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package app.payment;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Immutable set of payment details. Every field is final, and the getters return the values as

@@ -122,7 +122,7 @@ public final class PaymentSessionMachine implements PaymentSession {
 
         // HasConfiguration becomes Start, and NoConfiguration or Offline become
         // ConfigurationUnavailable. WaitingForNetwork, WaitingForRetry and Loading dispatch
-        // nothing. Any other controller state throws gb.l_2, so a new controller state must be
+        // nothing. Any other controller state throws kotlin.NoWhenBranchMatchedException, so a new controller state must be
         // handled here.
         this.readerCallback = new ValueListener() {
             @Override
@@ -138,7 +138,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                         if (!(controllerState instanceof PaymentController.State.WaitingForNetwork)
                                 && !(controllerState instanceof PaymentController.State.WaitingForRetry)
                                 && !(controllerState instanceof PaymentController.State.Loading)) {
-                            throw new gb.l_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         return;
                     }
@@ -160,10 +160,10 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (event instanceof PaymentSession.Event.UpdateReaderState) {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
-                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), hb.l0_2.b());
+                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), kotlin.collections.SetsKt.emptySet());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -261,10 +261,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 // reservation is retried rather than a new reader chosen.
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -289,10 +289,10 @@ public final class PaymentSessionMachine implements PaymentSession {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
             if (readerState instanceof ReaderState.Disconnected) {
                 next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                        hb.l0_2.b(), current.getCardReader());
+                        kotlin.collections.SetsKt.emptySet(), current.getCardReader());
             } else if (readerState instanceof ReaderState.ConnectionLost) {
                 next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                        hb.l0_2.b(), current.getCardReader());
+                        kotlin.collections.SetsKt.emptySet(), current.getCardReader());
             } else if (readerState instanceof ReaderState.Connected) {
                 next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                         current.getCardReader());
@@ -329,10 +329,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -380,7 +380,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -396,9 +396,9 @@ public final class PaymentSessionMachine implements PaymentSession {
                     } else if (readerState instanceof ReaderState.Rebooting) {
                         // A reboot gives the reader 20000 on randomSource.now() to reconnect. For
                         // example, now 1000 gives a deadline of 21000. The exclusions come from
-                        // hb.l0_2.b(), not from any earlier search.
+                        // kotlin.collections.SetsKt.emptySet(), not from any earlier search.
                         next = new PaymentSession.State.WaitingReaderConnected(current.getPayment(),
-                                current.getReaderInfo(), hb.l0_2.b(), 20000 + randomSource.now(),
+                                current.getReaderInfo(), kotlin.collections.SetsKt.emptySet(), 20000 + randomSource.now(),
                                 current.getCardReader());
                     } else if (readerState instanceof PaymentReaderState.Ready) {
                         // Reached only when the report is not an Identified or a Rebooting; the
@@ -433,7 +433,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -556,7 +556,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             List<AvailableReader> readers = available.getReaders();
             boolean listed = false;
             for (AvailableReader reader : readers) {
-                if (sb.o_2.a(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
                 }
@@ -565,8 +565,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (!listed) {
                 next = !available.getReaders().isEmpty()
                         ? new PaymentSession.State.SelectingReader(current.getPayment(), available.getReaders(),
-                                hb.l0_2.b())
-                        : new PaymentSession.State.NoReaderAvailable(current.getPayment(), hb.l0_2.b());
+                                kotlin.collections.SetsKt.emptySet())
+                        : new PaymentSession.State.NoReaderAvailable(current.getPayment(), kotlin.collections.SetsKt.emptySet());
             }
         } else if (event instanceof PaymentSession.Event.UpdateReaderState) {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
@@ -640,10 +640,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -690,7 +690,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 PaymentSession.Event.SelectReader selection = (PaymentSession.Event.SelectReader) event;
                 AvailableReader chosen = null;
                 for (AvailableReader reader : current.getReaders()) {
-                    if (sb.o_2.a(reader.getReaderId(), selection.getReaderId())) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), selection.getReaderId())) {
                         chosen = reader;
                         break;
                     }
@@ -735,10 +735,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -787,10 +787,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -817,10 +817,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 if (readerState instanceof ReaderState.Disconnected) {
                     // As in SelectingApplication, Disconnected drops the reader and ConnectionLost
                     // keeps it.
-                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), hb.l0_2.b());
+                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), kotlin.collections.SetsKt.emptySet());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -858,7 +858,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -959,11 +959,11 @@ public final class PaymentSessionMachine implements PaymentSession {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
             if (readerState instanceof ReaderState.Disconnected) {
                 return new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                        hb.l0_2.b(), current.getCardReader());
+                        kotlin.collections.SetsKt.emptySet(), current.getCardReader());
             }
             if (readerState instanceof ReaderState.ConnectionLost) {
                 return new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                        hb.l0_2.b(), current.getCardReader());
+                        kotlin.collections.SetsKt.emptySet(), current.getCardReader());
             }
             if (readerState instanceof ReaderState.Connected) {
                 return new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
@@ -1003,7 +1003,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             List<AvailableReader> readers = available.getReaders();
             boolean listed = false;
             for (AvailableReader reader : readers) {
-                if (sb.o_2.a(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
                 }
@@ -1011,8 +1011,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (!listed) {
                 next = !available.getReaders().isEmpty()
                         ? new PaymentSession.State.SelectingReader(current.getPayment(), available.getReaders(),
-                                hb.l0_2.b())
-                        : new PaymentSession.State.NoReaderAvailable(current.getPayment(), hb.l0_2.b());
+                                kotlin.collections.SetsKt.emptySet())
+                        : new PaymentSession.State.NoReaderAvailable(current.getPayment(), kotlin.collections.SetsKt.emptySet());
             }
         } else if (event instanceof PaymentSession.Event.UpdateReaderState) {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
@@ -1065,7 +1065,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             List<AvailableReader> readers = available.getReaders();
             boolean listed = false;
             for (AvailableReader reader : readers) {
-                if (sb.o_2.a(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
                 }
@@ -1073,8 +1073,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (!listed) {
                 next = !available.getReaders().isEmpty()
                         ? new PaymentSession.State.SelectingReader(current.getPayment(), available.getReaders(),
-                                hb.l0_2.b())
-                        : new PaymentSession.State.NoReaderAvailable(current.getPayment(), hb.l0_2.b());
+                                kotlin.collections.SetsKt.emptySet())
+                        : new PaymentSession.State.NoReaderAvailable(current.getPayment(), kotlin.collections.SetsKt.emptySet());
             }
         } else if (event instanceof PaymentSession.Event.UpdateReaderState) {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
@@ -1082,7 +1082,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 // The reader did not come back in time: search again without it.
                 if (randomSource.now() >= current.getDeadline()) {
                     next = new PaymentSession.State.SearchingReaders(current.getPayment(),
-                            hb.l0_2.i(current.getExcludedReaderIds(), current.getReaderInfo().getReaderId()));
+                            kotlin.collections.SetsKt.plus(current.getExcludedReaderIds(), current.getReaderInfo().getReaderId()));
                 }
             } else if (readerState instanceof ReaderState.Busy || readerState instanceof ReaderState.Unsupported) {
                 next = new PaymentSession.State.SearchingReaders(current.getPayment(), current.getExcludedReaderIds());
@@ -1126,10 +1126,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 // keeps the reader through ReservingReader. Connected is not handled here and
                 // leaves the state unchanged.
                 if (readerState instanceof ReaderState.Disconnected || readerState instanceof ReaderState.Removed) {
-                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), hb.l0_2.b());
+                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), kotlin.collections.SetsKt.emptySet());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Identified) {
                     next = handleReaderUpdate(current, current.getPayment(), current.getReaderInfo(),
                             current.getCardReader(), (ReaderState.Identified) readerState);
@@ -1172,10 +1172,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -1231,13 +1231,13 @@ public final class PaymentSessionMachine implements PaymentSession {
 
     // Adds the ids of readers that must not be offered to the excluded ids.
     private final Set<String> mergeApplicationIds(Set<String> excluded, List<AvailableReader> readers) {
-        return hb.l0_2.h(excluded, xb.l_2.t(xb.l_2.l(hb.m_2.B(readers), ExcludedReaderFilter.INSTANCE),
+        return kotlin.collections.SetsKt.plus(excluded, kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(readers), ExcludedReaderFilter.INSTANCE),
                 ReaderIdSelector.INSTANCE));
     }
 
     /**
      * Precondition: the card presence is one of the three present values. Unknown and NotPresented
-     * raise AssertionError, and any value not listed throws gb.l_2. The card status branches call
+     * raise AssertionError, and any value not listed throws kotlin.NoWhenBranchMatchedException. The card status branches call
      * this only after isPresent() is true.
      */
     private final CardEntryMode toEntryMode(ReaderDetails details) {
@@ -1258,7 +1258,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 entryMode = CardEntryMode.Contactless;
                 break;
             default:
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         return entryMode;
     }
@@ -1277,19 +1277,19 @@ public final class PaymentSessionMachine implements PaymentSession {
     private final double getUpdateProgress(ReaderDetails details) {
         UpdateStatus status = details.getUpdateStatus();
         if (!(status instanceof UpdateStatus.InProgress)) {
-            throw new AssertionError(sb.o_2.l("Unsupported reader update status ", status));
+            throw new AssertionError(kotlin.jvm.internal.Intrinsics.stringPlus("Unsupported reader update status ", status));
         }
         return ((UpdateStatus.InProgress) status).getProgress();
     }
 
     /**
      * Accessibility modes come only from readers that implement AccessibilityOptionsSource. Other
-     * readers get the list from hb.m_2.g().
+     * readers get the list from kotlin.collections.CollectionsKt.emptyList().
      */
     private final List<AccessibilityMode> getAccessibilityModes(CardReader reader) {
         return reader instanceof AccessibilityOptionsSource
                 ? (List) ((AccessibilityOptionsSource) reader).getAccessibility().getModes()
-                : hb.m_2.g();
+                : kotlin.collections.CollectionsKt.emptyList();
     }
 
     /**
@@ -1322,11 +1322,11 @@ public final class PaymentSessionMachine implements PaymentSession {
         // The card reader subscription moves only at the edges. It subscribes when previous had no
         // reader and current has one, and unsubscribes when current has none and previous had one.
         // When both states hold a reader nothing is resubscribed, and a pair that fails the
-        // sb.o_2.a check raises AssertionError. A reducer must therefore hand
+        // kotlin.jvm.internal.Intrinsics.a check raises AssertionError. A reducer must therefore hand
         // current.getCardReader() on to any next state that carries a reader.
         if (current != null) {
             if (previous != null) {
-                if (!sb.o_2.a(previous, current)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(previous, current)) {
                     throw new AssertionError();
                 }
             } else {
@@ -1352,8 +1352,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             PaymentReaderState readerState) {
         PaymentSession.State next = current;
         // The reader reports on another payment.
-        if (!sb.o_2.a(readerState.getPayment().getId(), current.getPayment().getId())) {
-            return new PaymentSession.State.SearchingReaders(current.getPayment(), hb.l0_2.b());
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(readerState.getPayment().getId(), current.getPayment().getId())) {
+            return new PaymentSession.State.SearchingReaders(current.getPayment(), kotlin.collections.SetsKt.emptySet());
         }
         if (readerState instanceof PaymentReaderState.Failed) {
             next = new PaymentSession.State.Failed(current.getPayment(),
@@ -1447,7 +1447,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         // States before a reader is reserved, and the terminal states Completed and Failed, carry
         // no card reader and yield null. Entering Completed or Failed therefore unsubscribes
         // cardStateCallback from the reader. Every state type that holds a reader must be listed
-        // below, because a type not named anywhere in this method throws gb.l_2.
+        // below, because a type not named anywhere in this method throws kotlin.NoWhenBranchMatchedException.
         if (!(state instanceof PaymentSession.State.Initial)
                 && !(state instanceof PaymentSession.State.LoadingConfiguration)
                 && !(state instanceof PaymentSession.State.SearchingReaders)
@@ -1547,7 +1547,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             }
             // Only Completed and Failed may get this far; they fall through to the null return.
             if (!(state instanceof PaymentSession.State.Completed) && !(state instanceof PaymentSession.State.Failed)) {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         }
         return null;
@@ -1560,10 +1560,10 @@ public final class PaymentSessionMachine implements PaymentSession {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
             if (readerState instanceof ReaderState.Disconnected) {
                 next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                        hb.l0_2.b(), current.getCardReader());
+                        kotlin.collections.SetsKt.emptySet(), current.getCardReader());
             } else if (readerState instanceof ReaderState.ConnectionLost) {
                 next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                        hb.l0_2.b(), current.getCardReader());
+                        kotlin.collections.SetsKt.emptySet(), current.getCardReader());
             } else if (readerState instanceof ReaderState.Connected) {
                 next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                         current.getCardReader());
@@ -1711,10 +1711,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -1741,10 +1741,10 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (event instanceof PaymentSession.Event.UpdateReaderState) {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
-                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), hb.l0_2.b());
+                    next = new PaymentSession.State.SearchingReaders(current.getPayment(), kotlin.collections.SetsKt.emptySet());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -1839,10 +1839,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -1897,10 +1897,10 @@ public final class PaymentSessionMachine implements PaymentSession {
                 ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
                 if (readerState instanceof ReaderState.Disconnected) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.ConnectionLost) {
                     next = new PaymentSession.State.ReservingReader(current.getPayment(), current.getReaderInfo(),
-                            hb.l0_2.b(), current.getCardReader());
+                            kotlin.collections.SetsKt.emptySet(), current.getCardReader());
                 } else if (readerState instanceof ReaderState.Connected) {
                     next = new PaymentSession.State.InitializingReader(current.getPayment(), current.getReaderInfo(),
                             current.getCardReader());
@@ -1935,17 +1935,17 @@ public final class PaymentSessionMachine implements PaymentSession {
         // Start builds the Payment from the request and the configuration, then checks it with
         // appSelector in the configuration's currency. Accepted goes to the reader search and
         // Rejected fails with the built payment and the rejection's error. Any other result throws
-        // gb.l_2.
+        // kotlin.NoWhenBranchMatchedException.
         if (event instanceof PaymentSession.Event.Start) {
             PaymentRequest request = current.getPayment();
             PaymentSession.Event.Start start = (PaymentSession.Event.Start) event;
             Payment payment = PaymentFactory.create(request, start.getConfiguration());
             RecordProcessor.Result result = appSelector.check(payment, start.getConfiguration().getCurrency());
             if (result instanceof RecordProcessor.Result.Accepted) {
-                next = new PaymentSession.State.SearchingReaders(payment, hb.l0_2.b());
+                next = new PaymentSession.State.SearchingReaders(payment, kotlin.collections.SetsKt.emptySet());
             } else {
                 if (!(result instanceof RecordProcessor.Result.Rejected)) {
-                    throw new gb.l_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 next = new PaymentSession.State.Failed(payment, ((RecordProcessor.Result.Rejected) result).getError());
             }
@@ -2040,7 +2040,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     /**
      * Dispatches by state type. Each reducer returns the same instance when an event changes
      * nothing, and throws InvalidActionError for events its state does not accept. A state type
-     * not listed here throws gb.l_2, so a new state type needs a branch here, in
+     * not listed here throws kotlin.NoWhenBranchMatchedException, so a new state type needs a branch here, in
      * extractSessionState and, if it holds a reader, in the group checks.
      */
     public final PaymentSession.State reduce(PaymentSession.State state, PaymentSession.Event event) {
@@ -2123,7 +2123,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = reduceCompleted((PaymentSession.State.Completed) state, event);
         } else {
             if (!(state instanceof PaymentSession.State.Failed)) {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             next = reduceFailed((PaymentSession.State.Failed) state, event);
         }
@@ -2132,8 +2132,8 @@ public final class PaymentSessionMachine implements PaymentSession {
 
     @Override
     public void dispatch(PaymentSession.Event action) {
-        final class Reducer extends sb.p_2<PaymentSession.State>
-                implements rb.l_2<PaymentSession.State, PaymentSession.State> {
+        final class Reducer extends kotlin.jvm.internal.Lambda<PaymentSession.State>
+                implements kotlin.jvm.functions.Function1<PaymentSession.State, PaymentSession.State> {
             public Reducer() {
                 super(1);
             }

@@ -74,7 +74,7 @@ public final class ReaderRegistry3 implements ReaderCallback {
             this.handler = handler;
             // Built from the reader tag, this keys the session's scheduled work, so cancel drops
             // only this reader's pending ping.
-            tag = sb.o_2.l("thankyou_message_", s);
+            tag = kotlin.jvm.internal.Intrinsics.stringPlus("thankyou_message_", s);
             callback = new ValueListener<>() {
 
                 @Override
@@ -108,7 +108,7 @@ public final class ReaderRegistry3 implements ReaderCallback {
             // cancels it first.
             handler.postDelayed(tag, 2L, TimeUnit.SECONDS, () -> {
                 reader.dispatch(new ReaderEvent.Ping(event.getAccount().getId()));
-                return gb.w_2.a;
+                return kotlin.Unit.INSTANCE;
             });
         }
 

@@ -2,7 +2,7 @@ package app.payment;
 
 import app.payment.ReaderStateManager.ReaderSession.ReaderState;
 
-public final class ReaderSessionEnabledUpdate extends sb.p_2<ReaderState> implements rb.l_2<ReaderState, ReaderState> {
+public final class ReaderSessionEnabledUpdate extends kotlin.jvm.internal.Lambda<ReaderState> implements kotlin.jvm.functions.Function1<ReaderState, ReaderState> {
     public final boolean enabled;
 
     public ReaderSessionEnabledUpdate(boolean enabled) {
@@ -21,7 +21,7 @@ public final class ReaderSessionEnabledUpdate extends sb.p_2<ReaderState> implem
             if (readerState instanceof ReaderState.Idle) {
                 return new ReaderState.Idle(this.enabled);
             }
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return readerState;
     }

@@ -179,7 +179,7 @@ public final class ReaderStateManager implements ReaderObserver {
         }
 
         // Kotlin default-argument constructor: bit 0x100 of flags selects the default response parser.
-        public ReaderSession(String tag, Reader reader, Connectivity connectivity, AppInfo appInfo, Clock clock, AppState appState, Observable<AuthState> authState, Translator translator, ResponseParser responseParser, int flags, sb.j_2 marker) {
+        public ReaderSession(String tag, Reader reader, Connectivity connectivity, AppInfo appInfo, Clock clock, AppState appState, Observable<AuthState> authState, Translator translator, ResponseParser responseParser, int flags, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(tag, reader, connectivity, appInfo, clock, appState, authState, translator, (flags & 256) != 0 ? ResponseParser.FACTORY.create() : responseParser);
         }
 
@@ -288,13 +288,13 @@ public final class ReaderStateManager implements ReaderObserver {
                         ProtocolState protocolState = ResponseParsers.fetchAccount(response);
                         Logger.DefaultImpls.log(logger, new StringBuilder("Processing new protocol state: ").append(protocolState.getState()).toString(), null, 2, null);
                         String state = protocolState.getState();
-                        if (sb.o_2.a(state, "ISSUE_READER_COMMAND")) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(state, "ISSUE_READER_COMMAND")) {
                             ReaderCommands commands = ResponseParsers.fetchBalance(response);
                             BackendSession nextSource = source.withContext(commands.getContext());
                             // Context "op" must carry exactly one command. More than one throws
                             // AssertionError, which the IOException catch below does not
                             // intercept.
-                            if (sb.o_2.a(commands.getContext(), "op") && commands.getCommands().size() > 1) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(commands.getContext(), "op") && commands.getCommands().size() > 1) {
                                 throw new AssertionError("Online pin context should have only one command");
                             }
                             // The reader gets the next commands together with a BackendSession
@@ -304,10 +304,10 @@ public final class ReaderStateManager implements ReaderObserver {
                             return;
                         }
                         PaymentError error;
-                        if (sb.o_2.a(state, "COMMUNICATION_FINISHED")) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(state, "COMMUNICATION_FINISHED")) {
                             // An approved result is not handled by this manager and throws rather
                             // than being reported as an error.
-                            if (sb.o_2.a(protocolState.getResult(), "TRANSACTION_APPROVED")) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(protocolState.getResult(), "TRANSACTION_APPROVED")) {
                                 throw new AssertionError("State TRANSACTION_APPROVED is not supported by this state manager");
                             }
                             FinishedMessage finished = ResponseParsers.fetchSettings(response);

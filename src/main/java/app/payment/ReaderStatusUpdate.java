@@ -4,7 +4,7 @@ import device.ReaderStatus;
 import app.payment.ReaderStateManager.ReaderSession;
 import app.payment.ReaderStateManager.ReaderSession.ReaderState;
 
-public final class ReaderStatusUpdate extends sb.p_2<ReaderState> implements rb.l_2<ReaderState, ReaderState> {
+public final class ReaderStatusUpdate extends kotlin.jvm.internal.Lambda<ReaderState> implements kotlin.jvm.functions.Function1<ReaderState, ReaderState> {
     public final ReaderStatus status;
     public final ReaderSession session;
 

@@ -8,7 +8,7 @@ import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
 import app.state2.MutableState;
 import app.state2.ValueListener;
-import gb.Unit;
+import kotlin.Unit;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;

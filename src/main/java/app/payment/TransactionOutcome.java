@@ -14,7 +14,7 @@ public abstract class TransactionOutcome {
     /**
      * The marker is ignored; this only delegates to the private constructor.
      */
-    public TransactionOutcome(sb.j_2 marker) {
+    public TransactionOutcome(kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this();
     }
 

@@ -35,7 +35,7 @@ public abstract class TransactionResult {
         /**
          * The marker is ignored; this only delegates to the private constructor.
          */
-        public TransactionResultFactory(sb.j_2 marker) {
+        public TransactionResultFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

@@ -93,7 +93,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
     private final List<PaymentFlow> appendLimited(List<? extends PaymentFlow> completedTransactions, PaymentFlow completed, int max) {
         // For example, with three completed entries and max 1 the count passed is max(0, 3 - 1 +
         // 1) = 3, so only the new entry remains.
-        return xb.l_2.A(xb.l_2.v(xb.l_2.k(hb.m_2.B(completedTransactions), Math.max(0, completedTransactions.size() - max + 1)), completed));
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.plus(kotlin.sequences.SequencesKt.drop(kotlin.collections.CollectionsKt.asSequence(completedTransactions), Math.max(0, completedTransactions.size() - max + 1)), completed));
     }
 
     private final PaymentFlow createTransaction(long amount, CardInfo request, long flags) {
@@ -129,7 +129,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
     public final void mutate(State oldState, State newState) {
         List<PaymentFlow> oldActive;
         if (oldState instanceof State.Empty) {
-            oldActive = hb.m_2.g();
+            oldActive = kotlin.collections.CollectionsKt.emptyList();
         } else {
             if (!(oldState instanceof State.HasTransaction)) {
                 // Unreachable while State has only Empty and HasTransaction.
@@ -141,7 +141,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
 
         List<PaymentFlow> newActive;
         if (newState instanceof State.Empty) {
-            newActive = hb.m_2.g();
+            newActive = kotlin.collections.CollectionsKt.emptyList();
         } else {
             if (!(newState instanceof State.HasTransaction)) {
                 throw new NoWhenBranchMatchedException();
@@ -151,7 +151,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         }
 
         // The predicates test whether a transaction's id also appears in the other list.
-        Iterator<PaymentFlow> oldIterator = xb.l_2.m(hb.m_2.B(oldActive), (PaymentFlow transaction) -> {
+        Iterator<PaymentFlow> oldIterator = kotlin.sequences.SequencesKt.filterNot(kotlin.collections.CollectionsKt.asSequence(oldActive), (PaymentFlow transaction) -> {
             for (PaymentFlow other : newActive) {
                 if (Intrinsics.areEqual(transaction.getId(), other.getId())) {
                     return true;
@@ -165,7 +165,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
             transaction.getState().removeObserver(this.observer);
         }
 
-        Iterator<PaymentFlow> newIterator = xb.l_2.m(hb.m_2.B(newActive), (PaymentFlow transaction) -> {
+        Iterator<PaymentFlow> newIterator = kotlin.sequences.SequencesKt.filterNot(kotlin.collections.CollectionsKt.asSequence(newActive), (PaymentFlow transaction) -> {
             for (PaymentFlow other : oldActive) {
                 if (Intrinsics.areEqual(transaction.getId(), other.getId())) {
                     return true;
@@ -207,7 +207,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
             TransactionsManager.Action.ScheduleTransaction schedule = (TransactionsManager.Action.ScheduleTransaction) action;
             PaymentFlow transaction = this.createTransaction(schedule.getAmount(), schedule.getRequest(), schedule.getFlags());
             // The first transaction starts with an empty completed list.
-            return new State.HasTransaction(hb.m_2.b(transaction), hb.m_2.g());
+            return new State.HasTransaction(kotlin.collections.CollectionsKt.listOf(transaction), kotlin.collections.CollectionsKt.emptyList());
         } else {
             throw new TransactionsManagerImpl.InvalidActionError(state, action);
         }
@@ -217,7 +217,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         if (action instanceof TransactionsManager.Action.ScheduleTransaction) {
             TransactionsManager.Action.ScheduleTransaction schedule = (TransactionsManager.Action.ScheduleTransaction) action;
             // New transactions are appended, so the active list stays in scheduling order.
-            return new State.HasTransaction(hb.m_2.T(state.getActiveTransactions(), this.createTransaction(schedule.getAmount(), schedule.getRequest(), schedule.getFlags())), state.getCompletedTransactions());
+            return new State.HasTransaction(kotlin.collections.CollectionsKt.plus(state.getActiveTransactions(), this.createTransaction(schedule.getAmount(), schedule.getRequest(), schedule.getFlags())), state.getCompletedTransactions());
         } else if (action instanceof TransactionsManager.Action.TransactionFinished) {
             PaymentFlow finishedTransaction = null;
             for (PaymentFlow transaction : state.getActiveTransactions()) {
@@ -235,7 +235,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
                 finishedTransaction.getState().removeObserver(this.observer);
                 // The finished flow moves from active to completed, and completed is capped at
                 // maxCompleted, which is 1 when built by the factory.
-                nextState = new State.HasTransaction(hb.m_2.R(state.getActiveTransactions(), finishedTransaction), this.appendLimited(state.getCompletedTransactions(), finishedTransaction, this.maxCompleted));
+                nextState = new State.HasTransaction(kotlin.collections.CollectionsKt.minus(state.getActiveTransactions(), finishedTransaction), this.appendLimited(state.getCompletedTransactions(), finishedTransaction, this.maxCompleted));
             }
 
             return nextState;

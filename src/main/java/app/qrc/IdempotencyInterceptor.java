@@ -1,11 +1,11 @@
 package app.qrc;
 
-import hc.a0_2;
-import hc.c0_2;
-import hc.w_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 import java.util.UUID;
 
-public final class IdempotencyInterceptor implements w_2 {
+public final class IdempotencyInterceptor implements Interceptor {
 
     private final UUID requestId;
 
@@ -14,12 +14,12 @@ public final class IdempotencyInterceptor implements w_2 {
     }
 
     @Override
-    public c0_2 b(w_2.a_2 chain) {
-        a0_2 request = chain.b();
+    public Response b(Interceptor.Chain chain) {
+        Request request = chain.b();
         // One id per interceptor instance, so every request it handles, repeats included, carries
         // the same header value.
         request = request.h().b("x-idempotency-id", requestId.toString()).a();
-        c0_2 response = chain.a(request);
+        Response response = chain.a(request);
         return response;
     }
 }

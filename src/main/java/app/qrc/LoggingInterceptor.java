@@ -1,18 +1,18 @@
 package app.qrc;
 
-import hc.a0_2;
-import hc.b0_2;
-import hc.c0_2;
-import hc.d0_2;
-import hc.u_2;
-import hc.w_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import logging.Logger;
-import vc.e_2;
-import vc.g_2;
+import okio.Buffer;
+import okio.BufferedSource;
 
-public final class LoggingInterceptor implements w_2 {
+public final class LoggingInterceptor implements Interceptor {
 
     private final Logger logger;
 
@@ -24,25 +24,25 @@ public final class LoggingInterceptor implements w_2 {
      * A missing Content-Encoding header counts as readable. Only values other than identity or
      * gzip, compared case-insensitively, are flagged.
      */
-    private boolean isUnsupportedEncoding(u_2 headers) {
+    private boolean isUnsupportedEncoding(Headers headers) {
         String contentEncoding = headers.c("Content-Encoding");
         if (contentEncoding == null) {
             return false;
         } else {
-            return !yb.m_2.r(contentEncoding, "identity", true) &&
-                    !yb.m_2.r(contentEncoding, "gzip", true);
+            return !kotlin.text.StringsKt.equals(contentEncoding, "identity", true) &&
+                    !kotlin.text.StringsKt.equals(contentEncoding, "gzip", true);
         }
     }
 
     @Override
-    public c0_2 b(w_2.a_2 chain) throws IOException {
-        a0_2 request = chain.b();
+    public Response b(Interceptor.Chain chain) throws IOException {
+        Request request = chain.b();
 
         String requestBody;
         // Any failure while describing the request is logged and swallowed, so the request is
         // still sent.
         try {
-            b0_2 body = request.a();
+            RequestBody body = request.a();
             if (body == null) {
                 requestBody = "Empty";
             } else if (isUnsupportedEncoding(request.e())) {
@@ -52,7 +52,7 @@ public final class LoggingInterceptor implements w_2 {
             } else if (body.d()) {
                 requestBody = "Omitted (One-Shot)";
             } else {
-                e_2 buffer = new e_2();
+                Buffer buffer = new Buffer();
                 body.e(buffer);
                 requestBody = buffer.M(StandardCharsets.UTF_8);
             }
@@ -65,7 +65,7 @@ public final class LoggingInterceptor implements w_2 {
         }
 
 
-        c0_2 response;
+        Response response;
         try {
             // Failures from the chain are logged and then rethrown unchanged to the caller.
             response = chain.a(request);
@@ -76,25 +76,25 @@ public final class LoggingInterceptor implements w_2 {
 
         try {
             try {
-                d0_2 responseBody = response.i();
-                u_2 headers = response.o0();
+                ResponseBody responseBody = response.i();
+                Headers headers = response.o0();
 
                 String responseBodyString;
                 if (responseBody == null) {
                     responseBodyString = "Empty";
-                } else if (!nc.e_2.b(response)) {
+                } else if (!okhttp3.internal.http.HttpHeaders.b(response)) {
                     responseBodyString = "Omitted (Promise)";
                 } else if (isUnsupportedEncoding(response.o0())) {
                     responseBodyString = "Omitted (Unknown Encoding)";
                 } else {
                     long contentLength = responseBody.y();
-                    g_2 source = responseBody.K();
+                    BufferedSource source = responseBody.K();
                     // Asks the source to buffer the whole body before logging.
                     source.S(Long.MAX_VALUE);
 
-                    e_2 buffer = source.d();
+                    Buffer buffer = source.d();
 
-                    if (yb.m_2.r("gzip", headers.c("Content-Encoding"), true)) {
+                    if (kotlin.text.StringsKt.equals("gzip", headers.c("Content-Encoding"), true)) {
                         responseBodyString = "Gzip (Length " + buffer + ".size bytes)";
                     } else {
                         // Only a reported length of exactly zero is skipped. Any other value,

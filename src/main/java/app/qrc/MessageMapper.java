@@ -2,10 +2,10 @@ package app.qrc;
 
 import app.logging.Logger;
 
-import hc.a0_2;
-import hc.g0_2;
-import hc.h0_2;
-import hc.y_2;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.OkHttpClient;
 
 import threads.Scheduler;
 
@@ -21,25 +21,25 @@ public final class MessageMapper {
         return buildServerMessage(pedido);
     }
 
-    public static final class SocketOpener extends sb.p_2<g0_2> implements rb.p_2<String, h0_2, g0_2> {
-        private final y_2 client;
+    public static final class SocketOpener extends kotlin.jvm.internal.Lambda<WebSocket> implements kotlin.jvm.functions.Function2<String, WebSocketListener, WebSocket> {
+        private final OkHttpClient client;
         private final UUID sessionId;
 
-        public SocketOpener(y_2 client, UUID uuid) {
+        public SocketOpener(OkHttpClient client, UUID uuid) {
             super(2);
             this.client = client;
             this.sessionId = uuid;
         }
 
         @Override
-        public final g0_2 n(String url, h0_2 listener) {
+        public final WebSocket n(String url, WebSocketListener listener) {
             // Each socket request carries a GattConnectionHandle built from the session UUID given
             // to createQrcSocket.
-            return this.client.x().a(new GattConnectionHandle(this.sessionId)).c().A(new a0_2.a_2().h(url).a(), listener);
+            return this.client.x().a(new GattConnectionHandle(this.sessionId)).c().A(new Request.Builder().h(url).a(), listener);
         }
     }
 
-    public static final QrcSocket createQrcSocket(QrcSocket.Companion companion, UUID uuid, y_2 client, Scheduler scheduler, Logger logger) {
+    public static final QrcSocket createQrcSocket(QrcSocket.Companion companion, UUID uuid, OkHttpClient client, Scheduler scheduler, Logger logger) {
         // Mask 8 with a null factory selects StateStoreFactory, so every socket made here starts
         // in InitialState.
         return new QrcSocketImpl(new SocketOpener(client, uuid), scheduler, logger, null, 8, null);
@@ -48,7 +48,7 @@ public final class MessageMapper {
     private static final GattEventListener.Subscribe buildSubscribeRequest(QrcSocket.SubscribeCommand subscribeCommand) {
         // Subscribe is the only command; any other subtype throws.
         if (!(subscribeCommand instanceof QrcSocket.SubscribeCommand.Subscribe)) {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return new GattEventListener.Subscribe(((QrcSocket.SubscribeCommand.Subscribe) subscribeCommand).getSessionUuid());
     }
@@ -67,7 +67,7 @@ public final class MessageMapper {
             // Mask bit 2 drops the server text, so the resulting Error keeps only its cause.
             serverMessage = new QrcSocket.ServerMessage.Error(((Pedido.Error) pedido).getCause(), null, 2, null);
         } else if (!(pedido instanceof Pedido.Ping)) {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         return serverMessage;
     }

@@ -1,11 +1,11 @@
 package app.qrc;
 
 import com.zalsavel.android.core.data.result.Result;
-import gb.w_2;
+import kotlin.Unit;
 import java.util.Currency;
 import payment.Coordinates;
 import payment.Order;
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * No method returns a value. Each reports through its callback a Result holding either the call's
@@ -13,19 +13,19 @@ import rb.l_2;
  */
 public interface PaymentApi {
 
-    void fetchSession(String id, l_2<? super Result<? extends SessionResult, ? extends Throwable>, w_2> callback);
+    void fetchSession(String id, Function1<? super Result<? extends SessionResult, ? extends Throwable>, Unit> callback);
 
-    void createCharge(Coordinates coordinates, l_2<? super Result<? extends Outcome, ? extends Throwable>, w_2> callback);
+    void createCharge(Coordinates coordinates, Function1<? super Result<? extends Outcome, ? extends Throwable>, Unit> callback);
 
-    void fetchProfile(String id, l_2<? super Result<? extends Verdict, ? extends Throwable>, w_2> callback);
+    void fetchProfile(String id, Function1<? super Result<? extends Verdict, ? extends Throwable>, Unit> callback);
 
-    void fetchBalance(String id, long timestamp, l_2<? super Result<? extends BalanceResult, ? extends Throwable>, w_2> callback);
+    void fetchBalance(String id, long timestamp, Function1<? super Result<? extends BalanceResult, ? extends Throwable>, Unit> callback);
 
-    void fetchOffer(String id, l_2<? super Result<? extends SessionState, ? extends Throwable>, w_2> callback);
+    void fetchOffer(String id, Function1<? super Result<? extends SessionState, ? extends Throwable>, Unit> callback);
 
-    void createPurchase(Order order, Coordinates coordinates, Currency currency, l_2<? super Result<? extends PurchaseResult, ? extends Throwable>, w_2> callback);
+    void createPurchase(Order order, Coordinates coordinates, Currency currency, Function1<? super Result<? extends PurchaseResult, ? extends Throwable>, Unit> callback);
 
-    void fetchLimits(String id, l_2<? super Result<? extends RefundResult, ? extends Throwable>, w_2> callback);
+    void fetchLimits(String id, Function1<? super Result<? extends RefundResult, ? extends Throwable>, Unit> callback);
 
     /**
      * DEFAULT points at the Companion singleton, which has no members of its own.

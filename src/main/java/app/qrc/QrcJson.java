@@ -23,7 +23,7 @@ public final class QrcJson {
         try {
             JSONObject json = new JSONObject(message);
             // PING is checked before status, so a PING message never reaches the status switch.
-            if (sb.o_2.a(JsonOptions.optStringOrNull(json, "action"), "PING")) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(JsonOptions.optStringOrNull(json, "action"), "PING")) {
                 return Pedido.Ping.INSTANCE;
             }
             String respondingTo = JsonOptions.optStringOrNull(json, "respondingTo");
@@ -38,7 +38,7 @@ public final class QrcJson {
                         // SCANNED, CANCELLED, COMPLETED, PROCESSED and CONFIRMED are also checked
                         // against STATE_CHANGE, and OK against SUBSCRIBE. Failing that check
                         // returns null. TIMED_OUT, ERROR and FAILED do not look at respondingTo.
-                        if (status.equals("SCANNED") && sb.o_2.a(respondingTo, "STATE_CHANGE")) {
+                        if (status.equals("SCANNED") && kotlin.jvm.internal.Intrinsics.areEqual(respondingTo, "STATE_CHANGE")) {
                             result = Pedido.Scanned.INSTANCE;
                             break;
                         }
@@ -51,14 +51,14 @@ public final class QrcJson {
                         }
                         break;
                     case -1031784143:
-                        if (status.equals("CANCELLED") && sb.o_2.a(respondingTo, "STATE_CHANGE")) {
+                        if (status.equals("CANCELLED") && kotlin.jvm.internal.Intrinsics.areEqual(respondingTo, "STATE_CHANGE")) {
                             JSONObject payload = json.optJSONObject("payload");
                             result = new Pedido.Error(QrcSocket.FailureReason.CancelledFailure.INSTANCE, payload != null ? payload.optString("message") : null);
                             break;
                         }
                         break;
                     case 2524:
-                        if (status.equals("OK") && sb.o_2.a(respondingTo, "SUBSCRIBE")) {
+                        if (status.equals("OK") && kotlin.jvm.internal.Intrinsics.areEqual(respondingTo, "SUBSCRIBE")) {
                             result = new Pedido.Subscribed(json.getJSONObject("payload").getString("qrcSessionUuid"));
                             break;
                         }
@@ -74,20 +74,20 @@ public final class QrcJson {
                         }
                         break;
                     case 1383663147:
-                        if (status.equals("COMPLETED") && sb.o_2.a(respondingTo, "STATE_CHANGE")) {
+                        if (status.equals("COMPLETED") && kotlin.jvm.internal.Intrinsics.areEqual(respondingTo, "STATE_CHANGE")) {
                             result = new Pedido.Completed(json.getJSONObject("payload").getString("ack_url"));
                             break;
                         }
                         break;
                     case 1691835182:
-                        if (status.equals("PROCESSED") && sb.o_2.a(respondingTo, "STATE_CHANGE")) {
+                        if (status.equals("PROCESSED") && kotlin.jvm.internal.Intrinsics.areEqual(respondingTo, "STATE_CHANGE")) {
                             result = Pedido.Processed.INSTANCE;
                             break;
                         }
                         break;
                     case 1982485311:
                         // CONFIRMED maps to the same Scanned value as SCANNED.
-                        if (status.equals("CONFIRMED") && sb.o_2.a(respondingTo, "STATE_CHANGE")) {
+                        if (status.equals("CONFIRMED") && kotlin.jvm.internal.Intrinsics.areEqual(respondingTo, "STATE_CHANGE")) {
                             result = Pedido.Scanned.INSTANCE;
                             break;
                         }
@@ -122,8 +122,8 @@ public final class QrcJson {
                 message.put("payload", payload);
                 json = message;
             } else {
-                if (!sb.o_2.a(clientMessage, GattEventListener.Pong.INSTANCE)) {
-                    throw new gb.l_2();
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(clientMessage, GattEventListener.Pong.INSTANCE)) {
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 // Pong is encoded as {"action":"PONG","respondingTo":"PING"}.
                 JSONObject pong = new JSONObject();

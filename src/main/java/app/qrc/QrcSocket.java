@@ -2,7 +2,7 @@ package app.qrc;
 
 import app.state2.ObservableState;
 
-import hc.g0_2;
+import okhttp3.WebSocket;
 
 /**
  * Callers push SocketAction values through dispatch and watch SocketState through getState. States
@@ -91,10 +91,10 @@ public interface QrcSocket {
             }
 
             private InternalAction(String name) {
-                super(sb.o_2.l("Internal.", name), null);
+                super(kotlin.jvm.internal.Intrinsics.stringPlus("Internal.", name), null);
             }
 
-            public InternalAction(String name, sb.j_2 marker) {
+            public InternalAction(String name, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this(name);
             }
         }
@@ -152,7 +152,7 @@ public interface QrcSocket {
          * The marker argument is ignored and only the label is kept; the other hierarchies below
          * follow the same pattern.
          */
-        public SocketAction(String label, sb.j_2 marker) {
+        public SocketAction(String label, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(label);
         }
 
@@ -185,7 +185,7 @@ public interface QrcSocket {
             this.label = label;
         }
 
-        public SubscribeCommand(String label, sb.j_2 marker) {
+        public SubscribeCommand(String label, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(label);
         }
 
@@ -208,13 +208,13 @@ public interface QrcSocket {
             private final String message;
 
             public Error(FailureReason failureReason, String message) {
-                super(sb.o_2.l("Error ", failureReason), null);
+                super(kotlin.jvm.internal.Intrinsics.stringPlus("Error ", failureReason), null);
                 this.cause = failureReason;
                 this.message = message;
             }
 
             // Kotlin default-arguments constructor: bit 2 of mask drops the message.
-            public Error(FailureReason failureReason, String message, int mask, sb.j_2 marker) {
+            public Error(FailureReason failureReason, String message, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this(failureReason, (mask & 2) != 0 ? null : message);
             }
 
@@ -269,7 +269,7 @@ public interface QrcSocket {
             this.label = label;
         }
 
-        public ServerMessage(String label, sb.j_2 marker) {
+        public ServerMessage(String label, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(label);
         }
 
@@ -287,19 +287,19 @@ public interface QrcSocket {
         private final String label;
 
         public interface SocketHolder {
-            g0_2 getSocket();
+            WebSocket getSocket();
         }
 
         public static final class OpeningState extends SocketState implements SocketHolder {
-            private final g0_2 socket;
+            private final WebSocket socket;
 
-            public OpeningState(g0_2 socket) {
+            public OpeningState(WebSocket socket) {
                 super("Opening", null);
                 this.socket = socket;
             }
 
             @Override
-            public g0_2 getSocket() {
+            public WebSocket getSocket() {
                 return this.socket;
             }
         }
@@ -317,15 +317,15 @@ public interface QrcSocket {
         }
 
         public static final class ReadyState extends SocketState implements SocketHolder {
-            private final g0_2 socket;
+            private final WebSocket socket;
 
-            public ReadyState(g0_2 socket) {
+            public ReadyState(WebSocket socket) {
                 super("Ready", null);
                 this.socket = socket;
             }
 
             @Override
-            public g0_2 getSocket() {
+            public WebSocket getSocket() {
                 return this.socket;
             }
         }
@@ -336,16 +336,16 @@ public interface QrcSocket {
          */
         public static final class EventState extends SocketState implements SocketHolder {
             private final ServerMessage event;
-            private final g0_2 socket;
+            private final WebSocket socket;
 
-            public EventState(ServerMessage event, g0_2 socket) {
+            public EventState(ServerMessage event, WebSocket socket) {
                 super("Event", null);
                 this.event = event;
                 this.socket = socket;
             }
 
             @Override
-            public g0_2 getSocket() {
+            public WebSocket getSocket() {
                 return this.socket;
             }
 
@@ -369,7 +369,7 @@ public interface QrcSocket {
             this.label = label;
         }
 
-        public SocketState(String label, sb.j_2 marker) {
+        public SocketState(String label, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(label);
         }
 
@@ -444,7 +444,7 @@ public interface QrcSocket {
             this.label = label;
         }
 
-        public FailureReason(String label, sb.j_2 marker) {
+        public FailureReason(String label, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(label);
         }
 

@@ -3,11 +3,11 @@ package app.qrc;
 import app.logging.Logger;
 import app.state2.MutableState;
 
-import gb.w_2;
+import kotlin.Unit;
 
-import hc.c0_2;
-import hc.g0_2;
-import hc.h0_2;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import threads.Scheduler;
 
@@ -21,11 +21,11 @@ public final class QrcSocketImpl implements QrcSocket {
      * Each callback runs the base class behaviour first and then applies the matching internal
      * action, inside a task posted to the dispatcher, not on the calling thread.
      */
-    public final class SocketListener extends h0_2 {
+    public final class SocketListener extends WebSocketListener {
 
         @Override
-        public void a(g0_2 socket, int code, String reason) {
-            final class ClosingTask extends sb.p_2 implements rb.a_2 {
+        public void a(WebSocket socket, int code, String reason) {
+            final class ClosingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public ClosingTask() {
                     super(0);
                 }
@@ -33,7 +33,7 @@ public final class QrcSocketImpl implements QrcSocket {
                 @Override
                 public Object a() {
                     run();
-                    return w_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -49,8 +49,8 @@ public final class QrcSocketImpl implements QrcSocket {
          * the response is kept.
          */
         @Override
-        public void c(g0_2 socket, Throwable error, c0_2 response) {
-            final class FailureTask extends sb.p_2 implements rb.a_2 {
+        public void c(WebSocket socket, Throwable error, Response response) {
+            final class FailureTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public FailureTask() {
                     super(0);
                 }
@@ -58,7 +58,7 @@ public final class QrcSocketImpl implements QrcSocket {
                 @Override
                 public Object a() {
                     run();
-                    return w_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -70,8 +70,8 @@ public final class QrcSocketImpl implements QrcSocket {
         }
 
         @Override
-        public void d(g0_2 socket, String text) {
-            final class MessageTask extends sb.p_2 implements rb.a_2 {
+        public void d(WebSocket socket, String text) {
+            final class MessageTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public MessageTask() {
                     super(0);
                 }
@@ -79,17 +79,17 @@ public final class QrcSocketImpl implements QrcSocket {
                 @Override
                 public Object a() {
                     run();
-                    return w_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
                     SocketListener.super.d(socket, text);
                     // Every incoming text is logged before parsing, pings included.
-                    Logger.LoggerCompanion.log(QrcSocketImpl.this.logger, sb.o_2.l("Socket App -> Backup ", text), null, 2, null);
+                    Logger.LoggerCompanion.log(QrcSocketImpl.this.logger, kotlin.jvm.internal.Intrinsics.stringPlus("Socket App -> Backup ", text), null, 2, null);
                     Pedido parsed = QrcJson.parseServerMessage(text);
                     // PING is answered with PONG directly on this socket, in any state and without
                     // a state change.
-                    if (sb.o_2.a(parsed, Pedido.Ping.INSTANCE)) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(parsed, Pedido.Ping.INSTANCE)) {
                         socket.a(QrcJson.encodeClientMessage(GattEventListener.Pong.INSTANCE).toString());
                         return;
                     }
@@ -109,8 +109,8 @@ public final class QrcSocketImpl implements QrcSocket {
         }
 
         @Override
-        public void f(g0_2 socket, c0_2 response) {
-            final class OpenTask extends sb.p_2 implements rb.a_2 {
+        public void f(WebSocket socket, Response response) {
+            final class OpenTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public OpenTask() {
                     super(0);
                 }
@@ -118,7 +118,7 @@ public final class QrcSocketImpl implements QrcSocket {
                 @Override
                 public Object a() {
                     run();
-                    return w_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -134,7 +134,7 @@ public final class QrcSocketImpl implements QrcSocket {
      * Update function handed to the store. It computes the next state from the action, logs the
      * transition, then closes or writes to the socket before returning.
      */
-    public static final class StateReducer extends sb.p_2<SocketState> implements rb.l_2<SocketState, SocketState> {
+    public static final class StateReducer extends kotlin.jvm.internal.Lambda<SocketState> implements kotlin.jvm.functions.Function1<SocketState, SocketState> {
         public final SocketAction action;
         public final QrcSocketImpl socketImpl;
 
@@ -165,7 +165,7 @@ public final class QrcSocketImpl implements QrcSocket {
             } else {
                 // Every known SocketAction subtype is handled above; any other subtype throws.
                 if (!(socketAction instanceof SocketAction.InternalAction.OnMessageDoneAction)) {
-                    throw new gb.l_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 nextState = this.socketImpl.finishMessage(socketState, ((SocketAction.InternalAction.OnMessageDoneAction) socketAction).getEvent());
             }
@@ -186,7 +186,7 @@ public final class QrcSocketImpl implements QrcSocket {
         }
     }
 
-    public static final class DispatchTask extends sb.p_2 implements rb.a_2 {
+    public static final class DispatchTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
         public final SocketAction action;
         public final QrcSocketImpl socketImpl;
 
@@ -199,7 +199,7 @@ public final class QrcSocketImpl implements QrcSocket {
         @Override
         public Object a() {
             run();
-            return w_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void run() {
@@ -213,11 +213,11 @@ public final class QrcSocketImpl implements QrcSocket {
 
     private final Logger logger;
 
-    private final rb.p_2<String, h0_2, g0_2> requestFunction;
+    private final kotlin.jvm.functions.Function2<String, WebSocketListener, WebSocket> requestFunction;
 
     @SuppressWarnings("unchecked")
-    public QrcSocketImpl(rb.p_2<? super String, ? super h0_2, ? extends g0_2> requestFunction, Scheduler scheduler, Logger logger, rb.l_2<? super rb.p_2<? super SocketState, ? super SocketState, w_2>, ? extends MutableState<SocketState>> stateFactory) {
-        this.requestFunction = (rb.p_2<String, h0_2, g0_2>) requestFunction;
+    public QrcSocketImpl(kotlin.jvm.functions.Function2<? super String, ? super WebSocketListener, ? extends WebSocket> requestFunction, Scheduler scheduler, Logger logger, kotlin.jvm.functions.Function1<? super kotlin.jvm.functions.Function2<? super SocketState, ? super SocketState, Unit>, ? extends MutableState<SocketState>> stateFactory) {
+        this.requestFunction = (kotlin.jvm.functions.Function2<String, WebSocketListener, WebSocket>) requestFunction;
         this.dispatcher = scheduler;
         this.logger = logger.withTag("QrcSocket");
         // The factory receives null as its change callback.
@@ -226,7 +226,7 @@ public final class QrcSocketImpl implements QrcSocket {
 
     // Kotlin default-arguments constructor: bit 8 of mask selects the default state store factory.
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public QrcSocketImpl(rb.p_2 requestFunction, Scheduler scheduler, Logger logger, rb.l_2 stateFactory, int mask, sb.j_2 marker) {
+    public QrcSocketImpl(kotlin.jvm.functions.Function2 requestFunction, Scheduler scheduler, Logger logger, kotlin.jvm.functions.Function1 stateFactory, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(requestFunction, scheduler, logger, (mask & 8) != 0 ? StateStoreFactory.INSTANCE : stateFactory);
     }
 
@@ -272,7 +272,7 @@ public final class QrcSocketImpl implements QrcSocket {
         return state;
     }
 
-    private SocketState openSocket(SocketState original, rb.p_2<? super String, ? super h0_2, ? extends g0_2> requestFunction, String url) {
+    private SocketState openSocket(SocketState original, kotlin.jvm.functions.Function2<? super String, ? super WebSocketListener, ? extends WebSocket> requestFunction, String url) {
         // Each open passes a new SocketListener bound to this instance.
         return original instanceof SocketState.InitialState ? new SocketState.OpeningState(requestFunction.n(url, new SocketListener())) : original;
     }

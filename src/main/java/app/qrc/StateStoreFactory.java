@@ -2,13 +2,13 @@ package app.qrc;
 
 import app.state2.MutableState;
 
-import gb.w_2;
+import kotlin.Unit;
 
 /**
  * Default store factory: each store starts in InitialState and reports changes to the callback
  * passed to g.
  */
-public final class StateStoreFactory extends sb.p_2 implements rb.l_2<rb.p_2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, w_2>, MutableState<QrcSocket.SocketState>> {
+public final class StateStoreFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<kotlin.jvm.functions.Function2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, Unit>, MutableState<QrcSocket.SocketState>> {
     public static final StateStoreFactory INSTANCE = new StateStoreFactory();
 
     public StateStoreFactory() {
@@ -16,7 +16,7 @@ public final class StateStoreFactory extends sb.p_2 implements rb.l_2<rb.p_2<? s
     }
 
     @Override
-    public final MutableState<QrcSocket.SocketState> g(rb.p_2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, w_2> onChange) {
+    public final MutableState<QrcSocket.SocketState> g(kotlin.jvm.functions.Function2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, Unit> onChange) {
         return MutableState.Companion.create(QrcSocket.SocketState.InitialState.INSTANCE, onChange);
     }
 }

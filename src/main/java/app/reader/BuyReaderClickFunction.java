@@ -1,16 +1,16 @@
 package app.reader;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import sb.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 given to the adapter's buy button. Each invoke calls onBuyReaderClick on the fragment
  * passed in.
  */
-public final class BuyReaderClickFunction extends n_2 implements Function0 {
+public final class BuyReaderClickFunction extends FunctionReferenceImpl implements Function0 {
     public BuyReaderClickFunction(Object readerListFragment) {
         super(0, readerListFragment, ReaderListFragment.class,
                 "onBuyReaderClick", "onBuyReaderClick()V", 0);

@@ -2,13 +2,13 @@ package app.reader;
 
 import app.login.SdkContext;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import payment.tracking.Tracker;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class BuyReaderTrackingAction extends Lambda implements Function0 {
     /**

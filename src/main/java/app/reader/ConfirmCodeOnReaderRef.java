@@ -1,16 +1,16 @@
 package app.reader;
 
-import gb.w_2;
+import kotlin.Unit;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Reference to performConfirmCodeOnReader on the given receiver. A receiver that is not a
  * ReaderFragment3 makes a() throw ClassCastException.
  */
-public final class ConfirmCodeOnReaderRef extends n_2 implements a_2 {
+public final class ConfirmCodeOnReaderRef extends FunctionReferenceImpl implements Function0 {
     public ConfirmCodeOnReaderRef(Object receiver) {
         super(0, receiver, ReaderFragment3.class, "performConfirmCodeOnReader", "performConfirmCodeOnReader()V", 0);
     }
@@ -18,7 +18,7 @@ public final class ConfirmCodeOnReaderRef extends n_2 implements a_2 {
     @Override
     public Object a() {
         performConfirmCodeOnReader();
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void performConfirmCodeOnReader() {

@@ -3,10 +3,10 @@ package app.reader;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the view model store lazily from an owner producer.
@@ -23,7 +23,7 @@ public final class DetailsViewModelStoreSupplier extends Lambda implements Funct
     public final ViewModelStore a() {
         // The producer runs on each call and must return a ViewModelStoreOwner, or the cast fails.
         final ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.a()).q();
-        Intrinsics.e(store, "ownerProducer().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(store, "ownerProducer().viewModelStore");
         return store;
     }
 }

@@ -2,11 +2,11 @@ package app.reader;
 
 import readers.CardReaderState;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.FunctionReferenceImpl;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Adapts a one-argument call to handleForgetReader on the receiver fragment.
@@ -19,7 +19,7 @@ public final class ForgetReaderReference extends FunctionReferenceImpl implement
     @Override
     public Object g(Object o) {
         forgetReader((CardReaderState) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void forgetReader(final CardReaderState cardReaderState) {

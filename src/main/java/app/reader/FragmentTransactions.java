@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import rb.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Returns a transaction that transitions from one screen to a new screen, sharing the
@@ -20,7 +20,7 @@ public final class FragmentTransactions {
      * transition value is used.
      */
     public static final FragmentTransaction buildTransaction(FragmentManager manager, Context context, Fragment from, Fragment to,
-            p_2<? super Class<? extends Fragment>, ? super Class<? extends Fragment>, Integer> transitionForClasses) {
+            Function2<? super Class<? extends Fragment>, ? super Class<? extends Fragment>, Integer> transitionForClasses) {
         FragmentTransaction transaction = manager.m();
         int intValue;
         if (from != null) {

@@ -1,7 +1,7 @@
 package app.reader;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import logging.Logger;
 

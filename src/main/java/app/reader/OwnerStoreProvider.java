@@ -3,18 +3,18 @@ package app.reader;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Gives the ViewModel its store from whatever ownerProducer returns.
  */
-public final class OwnerStoreProvider extends p_2<ViewModelStore> implements a_2<ViewModelStore> {
+public final class OwnerStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
 
-    public final a_2 ownerProducer;
+    public final Function0 ownerProducer;
 
-    public OwnerStoreProvider(a_2 ownerProducer) {
+    public OwnerStoreProvider(Function0 ownerProducer) {
         super(0);
         this.ownerProducer = ownerProducer;
     }

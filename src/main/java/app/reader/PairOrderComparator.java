@@ -2,9 +2,9 @@ package app.reader;
 
 import app.cardreader.MirivoModel;
 
-import gb.l_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import ib.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import printer.link.ConnectionState;
 
@@ -36,7 +36,7 @@ public final class PairOrderComparator<T> implements Comparator {
             case 3:
                 throw new IllegalStateException("Should not appear in paired list".toString());
             default:
-                throw new l_2();
+                throw new NoWhenBranchMatchedException();
         }
         Integer first = x;
         switch (order[((ConnectionState) b).getDevice().getModel().ordinal()]) {
@@ -48,8 +48,8 @@ public final class PairOrderComparator<T> implements Comparator {
             case 3:
                 throw new IllegalStateException("Should not appear in paired list".toString());
             default:
-                throw new l_2();
+                throw new NoWhenBranchMatchedException();
         }
-        return a_2.a(first, y);
+        return ComparisonsKt.compareValues(first, y);
     }
 }

@@ -26,8 +26,8 @@ import payment.tracking.Tracker;
 import readers.CardReaderState;
 import printer.link.PendingAction;
 
-import gb.Lazy;
-import gb.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 import resources.CardSchemeConstants;
 import resources.Colors;
@@ -39,14 +39,14 @@ import resources.ViewIds;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rb.Function0;
-import rb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import yb.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shows one card reader's header, detail rows and toolbar title, and offers a confirmed "forget
@@ -62,7 +62,7 @@ public final class ReaderDetailsFragment extends Fragment {
     /**
      * Resolved on the first getViewModel() call from the store of the owner that A1() returns.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.b(PairingViewModel.class),
+    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new DetailsViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
                 public ViewModelStoreOwner a() {
@@ -80,7 +80,7 @@ public final class ReaderDetailsFragment extends Fragment {
      * Created and started on first read only. Can hold null if the drawable cannot be built, so
      * every reader must check for null.
      */
-    private final Lazy<AnimatedVectorDrawableCompat> animatedDrawable = gb.LazyKt.b(
+    private final Lazy<AnimatedVectorDrawableCompat> animatedDrawable = kotlin.LazyKt.lazy(
             new Function0<AnimatedVectorDrawableCompat>() {
 
                 @Override
@@ -112,7 +112,7 @@ public final class ReaderDetailsFragment extends Fragment {
         @Override
         public Unit g(CardReaderState cardReaderState) {
             trackDetailsViewed(cardReaderState);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     };
 
@@ -287,14 +287,14 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final ReaderDetailsAdapter adapter = this.adapter;
         if (adapter == null) {
-            Intrinsics.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
 
         adapter.submitItems(content);
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
         toolbar.setTitle(StringsKt
@@ -303,12 +303,12 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final Toolbar toolbar2 = this.toolbar;
         if (toolbar2 == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
         final Toolbar toolbar4 = this.toolbar;
         if (toolbar4 == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
         // Reads the title just set above so the content description matches the visible text.
@@ -317,7 +317,7 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         // Posted, so it runs after this bind has returned and the new items were submitted.
@@ -367,7 +367,7 @@ public final class ReaderDetailsFragment extends Fragment {
         final Toolbar toolbar = (Toolbar) view2;
         this.toolbar = toolbar;
         if (toolbar == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
         toolbar.setNavigationOnClickListener(v -> {
@@ -384,7 +384,7 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
@@ -393,12 +393,12 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 == null) {
-            Intrinsics.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         }
 
         final ReaderDetailsAdapter adapter = this.adapter;
         if (adapter == null) {
-            Intrinsics.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
 
         recyclerView2.setAdapter(adapter);

@@ -12,10 +12,10 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.e0_2
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.z_2
-import androidx.lifecycle.w_2
+import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardreader.MirivoModel
@@ -27,7 +27,7 @@ import app.pairing.ReaderPairing.Action
 import app.pairing.ReaderPairing.State
 import app.settings2.FontScaleUtil
 import app.ui.util.LazyAnimatable
-import b1.j0_2
+import androidx.transition.TransitionInflater
 import com.google.android.material.appbar.AppBarLayout
 import com.zalsavel.payments.android.ui.readers.ScrollBehavior
 import com.zalsavel.ui.components.presentationarea.OttoPresentationAreaComponent
@@ -256,7 +256,7 @@ class ReaderFragment : Fragment(), ReaderHost {
   private fun showScanningHeader() {
     mirivoV2CodeAnimation.start()
     scanningHeaderTitle.setText(StringIds.scanning_header_title)
-    scanningHeaderDescription.text = h0.c_2.a(Y(StringIds.scanning_header_description), 63)
+    scanningHeaderDescription.text = androidx.core.text.HtmlCompat.a(Y(StringIds.scanning_header_description), 63)
     scanningHeaderTitle.visibility = View.VISIBLE
     scanningHeaderDescription.visibility = View.VISIBLE
     scanningHeaderOverlay.visibility = View.VISIBLE

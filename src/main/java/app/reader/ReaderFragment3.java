@@ -20,15 +20,15 @@ import androidx.vectordrawable.graphics.drawable.AnimatorInflaterCompat;
 
 import accessibility.AccessibilityAnnouncer;
 
-import b1.i0_2;
-import b1.j0_2;
-import b1.k0_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
+import androidx.transition.TransitionListenerAdapter;
 
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
 
-import gb.g_2;
-import gb.w_2;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
@@ -48,8 +48,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import sb.p_2;
-import sb.y_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Displays the code confirmation screen used when pairing a payment reader.
@@ -82,9 +82,9 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * Holds a deferred confirm step while pendingConfirm is true. The back-stack listener runs it
      * once and then clears it.
      */
-    private rb.a_2<w_2> pendingAction;
+    private kotlin.jvm.functions.Function0<Unit> pendingAction;
 
-    private final g_2 viewModel;
+    private final Lazy viewModel;
 
     /**
      * Holds the transition names of reader images shown here. Insertion order is kept, and a
@@ -96,7 +96,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * The same listener is attached to the enter and back transitions. Either callback runs the
      * pending action and clears the pending flag.
      */
-    private final i0_2.g_2 backStackListener;
+    private final Transition.TransitionListener backStackListener;
 
     /**
      * Kept as one field, so registration always uses the same observer instance.
@@ -106,7 +106,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public ReaderFragment3() {
         // Looks up the view model store owner only when the lazy view model is first read, not
         // during construction.
-        final class OwnerProducer extends p_2<ViewModelStoreOwner> implements rb.a_2<ViewModelStoreOwner> {
+        final class OwnerProducer extends Lambda<ViewModelStoreOwner> implements kotlin.jvm.functions.Function0<ViewModelStoreOwner> {
             public OwnerProducer() {
                 super(0);
             }
@@ -118,14 +118,14 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         }
         OwnerProducer ownerProducer = new OwnerProducer();
         // Lazy, so the view model is created on the first getViewModel() call.
-        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, y_2.b(PairingViewModel.class),
+        viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ViewModelStoreProducer(ownerProducer), null);
         imageIds = new LinkedHashSet<>();
-        backStackListener = new k0_2() {
+        backStackListener = new TransitionListenerAdapter() {
             // Runs the deferred action at most once. Both fields are then reset, so the next state
             // change runs its step directly.
             private final void clearPending() {
-                rb.a_2 action = ReaderFragment3.accessPendingAction(ReaderFragment3.this);
+                kotlin.jvm.functions.Function0 action = ReaderFragment3.accessPendingAction(ReaderFragment3.this);
                 if (action != null) {
                     action.a();
                 }
@@ -134,13 +134,13 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
             }
 
             @Override
-            public void b(i0_2 transition) {
+            public void b(Transition transition) {
                 super.b(transition);
                 clearPending();
             }
 
             @Override
-            public void c(i0_2 transition) {
+            public void c(Transition transition) {
                 super.c(transition);
                 clearPending();
             }
@@ -148,7 +148,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         stateObserver = step -> onStateChanged(this, step);
     }
 
-    public static final rb.a_2 accessPendingAction(ReaderFragment3 fragment) {
+    public static final kotlin.jvm.functions.Function0 accessPendingAction(ReaderFragment3 fragment) {
         return fragment.pendingAction;
     }
 
@@ -160,7 +160,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         fragment.performConfirmCodeOnReader();
     }
 
-    public static final void accessSetPendingAction(ReaderFragment3 fragment, rb.a_2 pendingAction) {
+    public static final void accessSetPendingAction(ReaderFragment3 fragment, kotlin.jvm.functions.Function0 pendingAction) {
         fragment.pendingAction = pendingAction;
     }
 
@@ -304,7 +304,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         }
 
         // Separate the characters of the code so it is read out one by one
-        String separatedCode = new yb.j_2(".").d(deviceCode, "$0 ");
+        String separatedCode = new kotlin.text.Regex(".").d(deviceCode, "$0 ");
         // The spaced code fills the string's format argument. The same text becomes the content
         // description and is announced.
         String description = String.format(Y(StringIds.readerConfirmCodeDescription), separatedCode);
@@ -383,7 +383,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void navigateForward(Class<? extends Fragment> fragmentClass) {
         ReaderHost.Defaults.defaultNavigateForward(this, fragmentClass);
 
-        U1(j0_2.c(B1()).e(TransitionIds.readerConfirmBack).a(backStackListener));
+        U1(TransitionInflater.c(B1()).e(TransitionIds.readerConfirmBack).a(backStackListener));
         pendingConfirm = true;
     }
 
@@ -414,7 +414,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void w0(Bundle bundle) {
         super.w0(bundle);
 
-        j0_2 transitions = j0_2.c(B1());
+        TransitionInflater transitions = TransitionInflater.c(B1());
         M1(transitions.e(TransitionIds.readerConfirmIn).a(backStackListener));
         N1(transitions.e(TransitionIds.readerConfirmOut));
 
@@ -425,7 +425,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         private Companion() {
         }
 
-        public Companion(sb.j_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

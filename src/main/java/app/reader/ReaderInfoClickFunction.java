@@ -2,17 +2,17 @@ package app.reader;
 
 import app.cardreader.ReaderModel;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Function1 given to each ReaderItem. A row click forwards that row's ReaderModel to
  * onReaderInfoClick. Any other argument type fails the cast.
  */
-public final class ReaderInfoClickFunction extends n_2 implements Function1 {
+public final class ReaderInfoClickFunction extends FunctionReferenceImpl implements Function1 {
     public ReaderInfoClickFunction(Object readerListFragment) {
         super(1, readerListFragment, ReaderListFragment.class,
                 "onReaderInfoClick",

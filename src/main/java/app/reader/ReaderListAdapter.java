@@ -12,17 +12,17 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import app.cardreader.ReaderModel;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import resources.LayoutIds;
 import resources.ViewIds;
 
 import java.util.List;
 
-import rb.Function0;
-import rb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Rows are a header at position 0, one row per ReaderItem at positions 1 to size, and the buy

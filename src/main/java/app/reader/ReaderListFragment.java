@@ -38,20 +38,20 @@ import resources.PluralIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import gb.Lazy;
-import gb.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Lists reader models from the shared view model's SelectModel state, with a power badge per model
@@ -81,7 +81,7 @@ public final class ReaderListFragment extends Fragment {
         }
         ActivityOwnerProducer ownerProducer = new ActivityOwnerProducer();
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
-                Reflection.b(PairingViewModel.class),
+                Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ReaderListFragment.ListViewModelStoreProvider(ownerProducer),
                 null
         );
@@ -108,7 +108,7 @@ public final class ReaderListFragment extends Fragment {
             ViewModelStore viewModelStore = (
                     (ViewModelStoreOwner) ownerProvider.invoke()
             ).getViewModelStore();
-            Intrinsics.e(viewModelStore, "ownerProducer().viewModelStore");
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
 
             return viewModelStore;
         }

@@ -4,11 +4,11 @@ import app.login.SdkContext;
 import payment.tracking.Tracker;
 import readers.CardReaderState;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless singleton that tracks ForgetReaderClicked for the given reader. The argument must be a
@@ -34,6 +34,6 @@ public final class ReaderStartEventSender extends Lambda implements Function1 {
     @Override
     public Object g(Object p) {
         sendEvent((CardReaderState) p);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -24,7 +24,7 @@ import app.livedata.LiveDataBridge;
 import app.modelpicker.ReaderBonder;
 import app.settings.ReadersSettingsViewModel;
 
-import gb.Lazy;
+import kotlin.Lazy;
 
 import resources.CardSchemeConstants;
 import resources.Integers;
@@ -37,11 +37,11 @@ import transition.TransitionFactory;
 
 import java.util.concurrent.TimeUnit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Shows the bonding result and, after a delay, goes back automatically.
@@ -49,7 +49,7 @@ import sb.Reflection;
 public final class ReaderStatusFragment extends Fragment {
 
     public final static ReaderStatusFactory factory = new ReaderStatusFactory(null);
-    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.b(PairingViewModel.class),
+    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new StatusViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
                 public ViewModelStoreOwner a() {
@@ -114,25 +114,25 @@ public final class ReaderStatusFragment extends Fragment {
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
         toolbar.setTitle(spec.getWidth());
         ImageView statusImage = this.statusImage;
         if (statusImage == null) {
-            Intrinsics.r("statusImage");
+            Intrinsics.throwUninitializedPropertyAccessException("statusImage");
         }
 
         statusImage.setImageResource(CardSchemeConstants.bondFailedImage);
         TextView titleText = this.titleText;
         if (titleText == null) {
-            Intrinsics.r("titleText");
+            Intrinsics.throwUninitializedPropertyAccessException("titleText");
         }
 
         titleText.setText(resId);
         TextView titleText2 = this.titleText;
         if (titleText2 == null) {
-            Intrinsics.r("titleText");
+            Intrinsics.throwUninitializedPropertyAccessException("titleText");
         }
 
         titleText2.post(() -> a2());
@@ -153,25 +153,25 @@ public final class ReaderStatusFragment extends Fragment {
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
         toolbar.setTitle(spec.getWidth());
         final ImageView statusImage = this.statusImage;
         if (statusImage == null) {
-            Intrinsics.r("statusImage");
+            Intrinsics.throwUninitializedPropertyAccessException("statusImage");
         }
         statusImage.setImageResource(CardSchemeConstants.bondSuccessImage);
 
         final TextView titleText = this.titleText;
         if (titleText == null) {
-            Intrinsics.r("titleText");
+            Intrinsics.throwUninitializedPropertyAccessException("titleText");
         }
 
         final int bondTitle = Strings.bondSuccessMessage;
         titleText.setText(bondTitle);
         final TextView titleText2 = this.titleText;
         if (titleText2 == null) {
-            Intrinsics.r("titleText");
+            Intrinsics.throwUninitializedPropertyAccessException("titleText");
         }
         titleText2.post(() -> a2());
 
@@ -234,7 +234,7 @@ public final class ReaderStatusFragment extends Fragment {
         final Toolbar toolbar = (Toolbar) view4;
         this.toolbar = toolbar;
         if (toolbar == null) {
-            Intrinsics.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
         }
 
         toolbar.setNavigationOnClickListener(v -> {

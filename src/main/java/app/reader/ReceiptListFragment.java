@@ -37,10 +37,10 @@ import resources.Layouts;
 import resources.Strings;
 import resources.ViewIds;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
-import sb.o_2;
-import sb.y_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -55,20 +55,20 @@ public final class ReceiptListFragment extends Fragment {
     private CardAdapter adapter;
     private AccessibilityManager accessibilityManager;
     private boolean hasAnnounced;
-    private final gb.g_2 viewModel;
+    private final kotlin.Lazy viewModel;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
-    private final gb.g_2<AnimatedVectorDrawableCompat> pulseIconLazy;
+    private final kotlin.Lazy<AnimatedVectorDrawableCompat> pulseIconLazy;
     private final Observer<ReadersSettingsViewModel.State> stateObserver;
     /**
      * Set only in the constructor and cleared on its first call, so the list-viewed event is
      * tracked at most once per fragment instance, even if the view is re-created.
      */
-    private l_2<? super List<? extends ConnectionState>, gb.w_2> resultListener;
+    private Function1<? super List<? extends ConnectionState>, kotlin.Unit> resultListener;
 
     public ReceiptListFragment() {
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, y_2.b(PairingViewModel.class), new OwnerStoreProvider(() -> A1()), null);
-        this.pulseIconLazy = gb.h_2.b(() -> AnimatedVectorDrawableCompat.create(B1(), CardSchemeConstants.pulseAnimation));
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new OwnerStoreProvider(() -> A1()), null);
+        this.pulseIconLazy = kotlin.LazyKt.lazy(() -> AnimatedVectorDrawableCompat.create(B1(), CardSchemeConstants.pulseAnimation));
         this.stateObserver = new Observer<ReadersSettingsViewModel.State>() {
             @Override
             public final void onChanged(ReadersSettingsViewModel.State state) {
@@ -76,14 +76,14 @@ public final class ReceiptListFragment extends Fragment {
             }
         };
         // Reports the first loaded reader list once, then removes itself.
-        this.resultListener = new l_2<List<? extends ConnectionState>, gb.w_2>() {
+        this.resultListener = new Function1<List<? extends ConnectionState>, kotlin.Unit>() {
             @Override
-            public final gb.w_2 g(List<? extends ConnectionState> readers) {
+            public final kotlin.Unit g(List<? extends ConnectionState> readers) {
                 Tracker.Event.ReaderListViewed event = new Tracker.Event.ReaderListViewed(readers);
                 SdkContext.accessor.getStorage().getEventSink().track(event);
                 // Clearing the field here stops later state updates from tracking the event again.
                 ReceiptListFragment.setResultListener(ReceiptListFragment.this, null);
-                return gb.w_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         };
     }
@@ -92,7 +92,7 @@ public final class ReceiptListFragment extends Fragment {
         return fragment.getViewModel();
     }
 
-    public static final void setResultListener(ReceiptListFragment fragment, l_2 listener) {
+    public static final void setResultListener(ReceiptListFragment fragment, Function1 listener) {
         fragment.resultListener = listener;
     }
 
@@ -107,7 +107,7 @@ public final class ReceiptListFragment extends Fragment {
      */
     private final void announceItem(ConnectionState item) {
         String brandPrefix = "Acme ";
-        String entry = getString(SpecFactory.selectSpec(item.getDevice().getModel(), item.getDevice().getVariant()).getWidth()) + ", " + yb.m_2.o0(item.getDevice().getDeviceName(), brandPrefix);
+        String entry = getString(SpecFactory.selectSpec(item.getDevice().getModel(), item.getDevice().getVariant()).getWidth()) + ", " + kotlin.text.StringsKt.removePrefix(item.getDevice().getDeviceName(), brandPrefix);
         String announcement;
         if (item instanceof ConnectionState.Disconnected) {
             announcement = entry + ", " + getString(Strings.readerDisconnected);
@@ -122,10 +122,10 @@ public final class ReceiptListFragment extends Fragment {
             } else if (session instanceof ValidationResult.Undetermined) {
                 announcement = null;
             } else {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
         } else {
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         announce(announcement);
     }
@@ -170,7 +170,7 @@ public final class ReceiptListFragment extends Fragment {
      */
     private final String formatVoucher(ValidationResult.Rejected rejected) {
         String prefix = getString(Strings.batteryLevel);
-        return yb.m_2.A(prefix, "%@", String.valueOf(rejected.getValue()), false, 4, null) + ", " + getString(Strings.batteryLevelHint);
+        return kotlin.text.StringsKt.A(prefix, "%@", String.valueOf(rejected.getValue()), false, 4, null) + ", " + getString(Strings.batteryLevelHint);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class ReceiptListFragment extends Fragment {
      */
     private final void onTransactionsLoaded(ReadersSettingsViewModel.State.Readers state) {
         // Sorted by model first, then by device name.
-        List items = xb.l_2.A(xb.l_2.t(xb.l_2.w(xb.l_2.w(hb.m_2.B(state.getReaders()), new PairOrderComparator<>()), new SortKeyComparator<>()), new l_2<ConnectionState, CardAdapter.CardInfo>() {
+        List items = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.sortedWith(kotlin.sequences.SequencesKt.sortedWith(kotlin.collections.CollectionsKt.asSequence(state.getReaders()), new PairOrderComparator<>()), new SortKeyComparator<>()), new Function1<ConnectionState, CardAdapter.CardInfo>() {
             @Override
             public final CardAdapter.CardInfo g(ConnectionState item) {
                 return ReceiptListFragment.rowItemOf(ReceiptListFragment.this, item);
@@ -196,18 +196,18 @@ public final class ReceiptListFragment extends Fragment {
         }));
         CardAdapter cardAdapter = this.adapter;
         if (cardAdapter == null) {
-            o_2.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             cardAdapter = null;
         }
         cardAdapter.setItems(items);
         RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
-            o_2.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView = null;
         }
         // Runs after the adapter has taken the new items.
         recyclerView.post(() -> onListPosted(this));
-        l_2 listener = this.resultListener;
+        Function1 listener = this.resultListener;
         if (listener != null) {
             listener.g(state.getReaders());
         }
@@ -225,7 +225,7 @@ public final class ReceiptListFragment extends Fragment {
     @Override
     public void D0() {
         super.D0();
-        gb.g_2<AnimatedVectorDrawableCompat> lazy = this.pulseIconLazy;
+        kotlin.Lazy<AnimatedVectorDrawableCompat> lazy = this.pulseIconLazy;
         if (!lazy.a()) {
             lazy = null;
         }
@@ -245,7 +245,7 @@ public final class ReceiptListFragment extends Fragment {
         Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         this.toolbar = toolbar;
         if (toolbar == null) {
-            o_2.r("toolbar");
+            Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             toolbar = null;
         }
         toolbar.setNavigationOnClickListener(v -> onNavigateBack());
@@ -255,30 +255,30 @@ public final class ReceiptListFragment extends Fragment {
         this.accessibilityManager = systemService instanceof AccessibilityManager ? (AccessibilityManager) systemService : null;
         // Reset for each new view, so the first announcement after re-creation is skipped again.
         this.hasAnnounced = false;
-        l_2<String, gb.w_2> onReaderSelected = new l_2<String, gb.w_2>() {
+        Function1<String, kotlin.Unit> onReaderSelected = new Function1<String, kotlin.Unit>() {
             @Override
-            public final gb.w_2 g(String id) {
+            public final kotlin.Unit g(String id) {
                 // Row taps are turned into SelectReader actions carrying the row's id.
                 viewModelOf(ReceiptListFragment.this).dispatch(new ReadersSettingsViewModel.Action.SelectReader(id));
-                return gb.w_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         };
         this.adapter = new CardAdapter(H(), onReaderSelected);
         RecyclerView recyclerView = this.recyclerView;
         CardAdapter adapter = null;
         if (recyclerView == null) {
-            o_2.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView = null;
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(B1(), 1, false));
         RecyclerView list = this.recyclerView;
         if (list == null) {
-            o_2.r("recyclerView");
+            Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             list = null;
         }
         CardAdapter cardAdapter = this.adapter;
         if (cardAdapter == null) {
-            o_2.r("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
         } else {
             adapter = cardAdapter;
         }
@@ -316,7 +316,7 @@ public final class ReceiptListFragment extends Fragment {
             statusText = Strings.readerSleeping;
         } else {
             if (!(state instanceof ConnectionState.Connected)) {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             statusText = Strings.readerConnected;
         }
@@ -327,7 +327,7 @@ public final class ReceiptListFragment extends Fragment {
             colorRes = Colors.readerInactive;
         } else {
             if (!(state instanceof ConnectionState.Connected)) {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             context = B1();
             colorRes = Colors.readerActive;
@@ -339,7 +339,7 @@ public final class ReceiptListFragment extends Fragment {
             PendingAction pending = ((ConnectionState.Connected) state).getPending();
             if (!(pending instanceof PendingAction.None) && !(pending instanceof PendingAction.Completed)) {
                 if (!(pending instanceof PendingAction.Backoff) && !(pending instanceof PendingAction.Send) && !(pending instanceof PendingAction.Wait)) {
-                    throw new gb.l_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 pulseIcon = pulseIconLazy.getValue();
             } else {
@@ -357,7 +357,7 @@ public final class ReceiptListFragment extends Fragment {
                 batteryIcon = null;
             } else {
                 if (!(session instanceof ValidationResult.Rejected)) {
-                    throw new gb.l_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 ValidationResult.Rejected level = (ValidationResult.Rejected) session;
                 // Icon chosen by the reported battery percentage.
@@ -380,7 +380,7 @@ public final class ReceiptListFragment extends Fragment {
                 batteryText = getString(Strings.batteryCharging);
             } else if (!(session instanceof ValidationResult.Undetermined)) {
                 if (!(session instanceof ValidationResult.Rejected)) {
-                    throw new gb.l_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 batteryText = formatVoucher((ValidationResult.Rejected) session);
             } else {
@@ -399,7 +399,7 @@ public final class ReceiptListFragment extends Fragment {
         /**
          * constructorMarker is ignored.
          */
-        public Factory(sb.j_2 constructorMarker) {
+        public Factory(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -1,6 +1,6 @@
 package app.reader;
 
-import ib.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 import printer.link.ConnectionState;
 
@@ -16,6 +16,6 @@ public final class SortKeyComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        return a_2.a(((ConnectionState) a).getDevice().getDeviceName(), ((ConnectionState) b).getDevice().getDeviceName());
+        return ComparisonsKt.compareValues(((ConnectionState) a).getDevice().getDeviceName(), ((ConnectionState) b).getDevice().getDeviceName());
     }
 }

@@ -31,14 +31,14 @@ import resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
 
-import gb.Lazy;
+import kotlin.Lazy;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Support screen with back navigation, a link to the account help page and a contact link that
@@ -67,7 +67,7 @@ public final class SupportFragment extends Fragment {
         ActivityOwnerProducer ownerProducer = new ActivityOwnerProducer();
         // Lazy: nothing is resolved until getViewModel is first called in onViewCreated.
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
-                Reflection.b(PairingViewModel.class),
+                Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ViewModelStoreProvider(ownerProducer),
                 null
         );

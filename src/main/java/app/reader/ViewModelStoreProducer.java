@@ -3,18 +3,18 @@ package app.reader;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Asks ownerProducer for an owner on every call and returns that owner's store. The produced value
  * must be a ViewModelStoreOwner.
  */
-public final class ViewModelStoreProducer extends p_2<ViewModelStore> implements a_2<ViewModelStore> {
-    public final a_2 ownerProducer;
+public final class ViewModelStoreProducer extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
+    public final Function0 ownerProducer;
 
-    public ViewModelStoreProducer(a_2 ownerProducer) {
+    public ViewModelStoreProducer(Function0 ownerProducer) {
         super(0);
         this.ownerProducer = ownerProducer;
     }

@@ -38,18 +38,18 @@ public final class DefaultCardReaderStore implements CardReaderStore {
       // dropped.
       ReaderSession session = (ReaderSession) hasReaders.getSessions().get(connectionState.getName());
       StatefulReader dispatcher = session != null ? session.getDispatcher() : null;
-      gb.m_2 pair = dispatcher != null ? gb.t_2.a(dispatcher, connectionState) : null;
+      kotlin.Pair pair = dispatcher != null ? kotlin.TuplesKt.to(dispatcher, connectionState) : null;
       if (pair != null) {
         pairs.add(pair);
       }
     }
     Iterable pairList = (List) pairs;
-    Collection contexts = new ArrayList(hb.m_2.p(pairList, 10));
+    Collection contexts = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(pairList, 10));
     Iterator pairIterator = pairList.iterator();
     while (pairIterator.hasNext()) {
       Object item = pairIterator.next();
-      StatefulReader dispatcher = (StatefulReader) ((gb.m_2) item).a();
-      ConnectionState connectionState = (ConnectionState) ((gb.m_2) item).b();
+      StatefulReader dispatcher = (StatefulReader) ((kotlin.Pair) item).a();
+      ConnectionState connectionState = (ConnectionState) ((kotlin.Pair) item).b();
       // Connected readers keep their session's validation result and a true flag. Others get
       // Undetermined, with the flag true only when Sleeping. For example, a Disconnected reader
       // without auto-reconnect gives Undetermined and false.
@@ -81,7 +81,7 @@ public final class DefaultCardReaderStore implements CardReaderStore {
       return new InstallmentsManager.InstallmentsState.Ready(buildCards((ReaderSession2.ReaderState.HasReaders) state));
     }
     if (state instanceof ReaderSession2.ReaderState.Empty) {
-      return new InstallmentsManager.InstallmentsState.Ready(hb.m_2.g());
+      return new InstallmentsManager.InstallmentsState.Ready(kotlin.collections.CollectionsKt.emptyList());
     }
     if ((state instanceof ReaderSession2.ReaderState.Initial) || (state instanceof ReaderSession2.ReaderState.Paused)) {
       return InstallmentsManager.InstallmentsState.Error.instance;
@@ -90,13 +90,13 @@ public final class DefaultCardReaderStore implements CardReaderStore {
       return InstallmentsManager.InstallmentsState.Idle.instance;
     }
 
-    throw new gb.l_2();
+    throw new kotlin.NoWhenBranchMatchedException();
   }
 
   /**
    * Binds one reader state so update can apply reduce to the current value.
    */
-  final class Reducer extends sb.p_2<InstallmentsManager.InstallmentsState> implements rb.l_2<InstallmentsManager.InstallmentsState, InstallmentsManager.InstallmentsState> {
+  final class Reducer extends kotlin.jvm.internal.Lambda<InstallmentsManager.InstallmentsState> implements kotlin.jvm.functions.Function1<InstallmentsManager.InstallmentsState, InstallmentsManager.InstallmentsState> {
     private final ReaderSession2.ReaderState readerState;
 
     Reducer(ReaderSession2.ReaderState readerState) {

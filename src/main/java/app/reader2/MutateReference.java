@@ -6,7 +6,7 @@ import printer.link.ConnectionState;
  * Forwards each state change to onStateChanged. The receiver must be a ReaderSessionImpl, or the
  * cast fails.
  */
-public final class MutateReference extends sb.n_2 implements rb.p_2 {
+public final class MutateReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
   public MutateReference(Object receiver) {
     super(2, receiver, ReaderSessionImpl.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/CardReaderState;Lcom/zalsavel/payments/android/readers/CardReaderState;)V", 0);
   }
@@ -18,6 +18,6 @@ public final class MutateReference extends sb.n_2 implements rb.p_2 {
   @Override
   public Object n(Object previous, Object current) {
     invoke((ConnectionState)previous, (ConnectionState)current);
-    return gb.w_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 }

@@ -57,7 +57,7 @@ public interface ReaderSession {
 
     private Action() {}
 
-    public Action(sb.j_2 marker) {
+    public Action(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 

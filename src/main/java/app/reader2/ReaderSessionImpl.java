@@ -40,7 +40,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
         // Cancelling first means repeated disconnects leave a single pending reset, not several.
         timer.cancel(taskName);
         // Resets the session one second after it got disconnected.
-        final class ResetTask extends sb.p_2 implements rb.a_2 {
+        final class ResetTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
           ResetTask() {
             super(0);
           }
@@ -52,7 +52,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
           @Override
           public Object a() {
             run();
-            return gb.w_2.a;
+            return kotlin.Unit.INSTANCE;
           }
         }
         timer.postDelayed(taskName, 1L, TimeUnit.SECONDS, new ResetTask());
@@ -79,7 +79,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
     this.timer = timer;
     this.dispatcher = dispatcher;
     // The delayed reset is posted and cancelled under this per-reader name.
-    taskName = sb.o_2.l("reconnect-task-", name);
+    taskName = kotlin.jvm.internal.Intrinsics.stringPlus("reconnect-task-", name);
     // The state is assigned before subscribing, so a value delivered to onChanged finds it set.
     this.state = MutableState.COMPANION.create(new ConnectionState.Disconnected(name, device,  false, 4, null), new MutateReference(this));
     getDispatcher().getState().subscribe(this, this.timer);
@@ -318,7 +318,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
       return reduceStop(state, (ReaderSession.Action.Reset)action);
     }
 
-    throw new gb.l_2();
+    throw new kotlin.NoWhenBranchMatchedException();
   }
 
   private final String taskName;
@@ -326,7 +326,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
   /**
    * Binds one action so update can apply reduce to the current value.
    */
-  final class Reducer extends sb.p_2<ConnectionState> implements rb.l_2<ConnectionState, ConnectionState> {
+  final class Reducer extends kotlin.jvm.internal.Lambda<ConnectionState> implements kotlin.jvm.functions.Function1<ConnectionState, ConnectionState> {
     private final ReaderSession.Action action;
 
     Reducer(ReaderSession.Action action) {

@@ -33,7 +33,7 @@ import payment.Transaction;
 
 import currencyformat.AmountFormatter;
 
-import yb.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Subclasses supply the view model and the footer rows. Each ReadyState or ActiveState redraws the
@@ -215,8 +215,8 @@ public abstract class BaseRefundFragment extends Fragment {
         TextView descriptionView = this.amountDescView;
         String template = this.getString(Strings.refundAmountDescription);
         // The "%@" placeholders take the refund amount and then the original amount, in bold
-        template = m_2.C(template, "%@", "<b>" + amountFormatter.format(refundAmount) + "</b>", false, 4, null);
-        template = m_2.C(template, "%@", "<b>" + amountFormatter.format(transaction.getAmount()) + "</b>", false, 4, null);
+        template = StringsKt.C(template, "%@", "<b>" + amountFormatter.format(refundAmount) + "</b>", false, 4, null);
+        template = StringsKt.C(template, "%@", "<b>" + amountFormatter.format(transaction.getAmount()) + "</b>", false, 4, null);
         // 63 is HtmlCompat.FROM_HTML_MODE_COMPACT, so the <b> tags render as bold.
         descriptionView.setText(HtmlCompat.fromHtml(template, 63));
     }

@@ -18,7 +18,7 @@ import app.resources.ids.Layouts;
  */
 public final class LoadingFragment extends Fragment {
 
-    private z0.a_2 progressDrawable;
+    private androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,9 +38,9 @@ public final class LoadingFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ImageView imageView = view.findViewById(Ids.loadingImage);
-        z0.a_2 drawable = new z0.a_2(this.requireContext());
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this.requireContext());
         drawable.f(this.getResources().getDimension(Dimens.loadingIndicatorSize));
-        drawable.d(a0.h_2.d(getResources(), Colors.loadingIndicatorColor, null));
+        drawable.d(androidx.core.content.res.ResourcesCompat.d(getResources(), Colors.loadingIndicatorColor, null));
         // Kept in a field so onDestroyView can stop it when the view goes away.
         this.progressDrawable = drawable;
         drawable.start();

@@ -5,9 +5,9 @@ import di.TypeKey;
 
 import login.LoginHandler;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs on the first getApi call and resolves LoginHandler from the Injector by its type key, with

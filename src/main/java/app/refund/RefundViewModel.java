@@ -23,9 +23,9 @@ import com.zalsavel.android.core.data.result.Success;
 
 import di.Injector;
 
-import gb.Lazy;
-import gb.LazyKt;
-import gb.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import java.util.UUID;
 
@@ -36,16 +36,16 @@ import net.ixrino.TransactionType;
 import payment.PaymentProvider;
 import payment.Transaction;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Lambda;
-import sb.Ref;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import threads.Scheduler;
 
-import yb.StringsKt;
+import kotlin.text.StringsKt;
 
 public abstract class RefundViewModel extends ViewModel {
 

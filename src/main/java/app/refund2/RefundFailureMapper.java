@@ -1,6 +1,6 @@
 package app.refund2;
 
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import app.payment.choice.RefundOutcome;
 
 public final class RefundFailureMapper {

@@ -3,8 +3,8 @@ package app.refund2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Closed set of refund failure tags. Each subclass holds only its fixed tag. Parceling writes one

@@ -6,7 +6,7 @@ import app.login.SdkFacade;
 import app.state2.MutableState;
 import app.state2.ValueListener;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
@@ -62,7 +62,7 @@ final public class RefundsViewModel implements IntentProcessor<RefundsViewModel.
                 if (refundResult instanceof RefundManager.RefundResult.HasRefundsResult) {
                     RefundManager.RefundResult.HasRefundsResult hasRefundsResult = (RefundManager.RefundResult.HasRefundsResult) refundResult;
                     // Only the list built here is searched by id in onRefundsLoaded.
-                    dispatch(new Action.RefundsLoaded.HasRefunds(m_2.S(hasRefundsResult.getRefunds(), hasRefundsResult.getPayment())));
+                    dispatch(new Action.RefundsLoaded.HasRefunds(CollectionsKt.plus(hasRefundsResult.getRefunds(), hasRefundsResult.getPayment())));
                 }
             }
         };

@@ -18,13 +18,13 @@ import app.model.Project;
 import app.model.Reminder;
 import app.model.Session;
 
-import f1.DefaultRetryPolicy;
-import f1.Request;
-import f1.RequestQueue;
-import f1.Response;
-import f1.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import g1.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import io.realm.RealmResults;
 

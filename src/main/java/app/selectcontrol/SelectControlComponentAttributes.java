@@ -2,7 +2,7 @@ package app.selectcontrol;
 
 import android.content.res.TypedArray;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import ui.StyleableRes;
 
@@ -27,7 +27,7 @@ private boolean errorState;
 
 
         public SelectControlComponentAttributes(TypedArray attrsTypedArray) {
-                o_2.f(attrsTypedArray, "attrsTypedArray");
+                Intrinsics.checkNotNullParameter(attrsTypedArray, "attrsTypedArray");
                 this.attributes = attrsTypedArray;
                 // Enabled and focusable default to true when the attribute is absent. Checked and
                 // errorState default to false.
@@ -77,7 +77,7 @@ private boolean errorState;
                 // Equality and hash use only the held TypedArray reference, not the values read
                 // from it.
                 if (this != other) {
-                        return other instanceof SelectControlComponentAttributes && o_2.a(this.attributes, ((SelectControlComponentAttributes)other).attributes);
+                        return other instanceof SelectControlComponentAttributes && Intrinsics.areEqual(this.attributes, ((SelectControlComponentAttributes)other).attributes);
             } else {
                         return true;
             }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.vectordrawable.graphics.drawable.c_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.zalsavel.ui.components.selectcontrol.CheckableImageView;
 
@@ -21,8 +21,8 @@ import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import sb.o_2;
-import sb.y_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 import ui.AttrRes;
 import ui.IdRes;
@@ -72,10 +72,10 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
                 super(context, attrs, defStyleAttr);
 
 
-                o_2.f(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 TypedArray styledAttributes = context.obtainStyledAttributes(attrs, StyleableRes.SelectControlComponent);
 
-                o_2.e(styledAttributes, "context.obtainStyledAttr\u2026e.SelectControlComponent)");
+                Intrinsics.checkNotNullExpressionValue(styledAttributes, "context.obtainStyledAttr\u2026e.SelectControlComponent)");
                 this.typedArray = styledAttributes;
                 this.listeners = new ArrayList<>();
                 // Order matters: attributes must exist before binding, and inflation must come
@@ -97,7 +97,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
             private final void loadAttributes(AttributeSet attrs) {
                 TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, StyleableRes.SelectControlComponent);
 
-                o_2.e(attributes, "attributes");
+                Intrinsics.checkNotNullExpressionValue(attributes, "attributes");
                 this.componentAttributes = new SelectControlComponentAttributes(attributes);
             }
 
@@ -106,7 +106,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
             private final void bindAttributes() {
                 SelectControlComponentAttributes attributes = this.componentAttributes;
                 if (attributes == null) {
-                    o_2.r("componentAttributes");
+                    Intrinsics.throwUninitializedPropertyAccessException("componentAttributes");
                 }
 
                 this.setLabelText(attributes.getLabel());
@@ -230,7 +230,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
                     this.getSelectControlIndicator().setVisibility(8);
                 } else {
                     this.getSelectControlIndicator().setVisibility(0);
-                    c_2 drawable = (c_2) this.getSelectControlIndicator().getDrawable();
+                    AnimatedVectorDrawableCompat drawable = (AnimatedVectorDrawableCompat) this.getSelectControlIndicator().getDrawable();
                     if (drawable != null) {
                         drawable.start();
                     }
@@ -240,7 +240,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
 
             @Override
             public String getAccessibilityClassName() {
-                return y_2.b(this.getClass()).a();
+                return Reflection.getOrCreateKotlinClass(this.getClass()).a();
             }
 
             public final CharSequence getLabelText() {
@@ -261,7 +261,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
 
             public final RelativeLayout getSelectControlBackground() {
                 View view = this.findViewById(IdRes.select_control_background);
-                o_2.e(view, "findViewById(R.id.select_control_background)");
+                Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.select_control_background)");
                 return (RelativeLayout) view;
             }
 
@@ -271,13 +271,13 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
              */
             public final CheckableImageView getSelectControlIndicator() {
                 View view = this.findViewById(IdRes.select_control_indicator);
-                o_2.e(view, "findViewById(R.id.select_control_indicator)");
+                Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.select_control_indicator)");
                 return (CheckableImageView) view;
             }
 
             public final AppCompatTextView getSelectControlLabel() {
                 View view = this.findViewById(IdRes.select_control_label);
-                o_2.e(view, "findViewById(R.id.select_control_label)");
+                Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.select_control_label)");
                 return (AppCompatTextView) view;
             }
 
@@ -300,7 +300,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
                     mergeCheckedState(drawableState, CHECKED_STATE_SET);
                 }
 
-                o_2.e(drawableState, "drawableState");
+                Intrinsics.checkNotNullExpressionValue(drawableState, "drawableState");
                 return drawableState;
             }
 

@@ -1,10 +1,10 @@
 package app.settings;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function2;
+import kotlin.jvm.functions.Function2;
 
-public final class MutateReference extends sb.n_2 implements Function2 {
+public final class MutateReference extends kotlin.jvm.internal.FunctionReferenceImpl implements Function2 {
     public MutateReference(Object obj) {
         super(2, obj, ReadersSettingsViewModel.class,
                 "mutate",

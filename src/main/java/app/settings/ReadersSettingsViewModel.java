@@ -1,7 +1,7 @@
 package app.settings;
 
-import gb.NoWhenBranchMatchedException;
-import gb.Unit;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,11 +20,11 @@ import app.state2.ObservableState;
 import app.state2.ValueListener;
 import threads.Scheduler;
 import printer.link.ConnectionState;
-import rb.Function0;
-import rb.Function1;
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import ui.mvi.IntentProcessor;
 
 public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSettingsViewModel.State, ReadersSettingsViewModel.Action> {
@@ -1400,19 +1400,19 @@ public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSe
 
     // Pads the code to six digits and splits it in two halves, e.g. "012 345"
     private String formatCode(int i) {
-        String str = yb.m_2.i0(String.valueOf(i), 6, '0');
+        String str = kotlin.text.StringsKt.padStart(String.valueOf(i), 6, '0');
         StringBuilder sb = new StringBuilder();
         // The split point is half the length rounded down. A seven-character string such as
         // "1234567" becomes "123 4567", with the longer half second.
         String substring = str.substring(0, str.length() / 2);
 
-        Intrinsics.e(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 
         sb.append(substring);
         sb.append(" ");
         String substring2 = str.substring(str.length() / 2, str.length());
 
-        Intrinsics.e(substring2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(substring2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
 
         sb.append(substring2);
         return sb.toString();

@@ -516,7 +516,7 @@ public final class StateMachine implements ReaderMachine {
         // callback carry over unchanged.
         return (previous == null || previous.getSequence() != chunk.getSequence() ? 0 : 1) != 0
                 ? new ReaderMachine.States.ReceivingData(receiving.getReaderId(), receiving.getCommand(),
-                receiving.getExpectedLength(), hb.m_2.T(receiving.getChunks(), chunk.getData()), receiving.getCallback())
+                receiving.getExpectedLength(), kotlin.collections.CollectionsKt.plus(receiving.getChunks(), chunk.getData()), receiving.getCallback())
                 : receiving;
     }
 

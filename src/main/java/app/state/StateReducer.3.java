@@ -88,7 +88,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState onRecordMatched(final ReaderState state, final Action.SetApprovedMessageShown approvedMessageShown) {
         if (state instanceof State.ShowingApprovedMessageState) {
             State.ShowingApprovedMessageState showingApprovedMessage = (State.ShowingApprovedMessageState) state;
-            if (sb.o_2.a(showingApprovedMessage.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
                 return new State.ApprovedMessageShownState(showingApprovedMessage.getReaderInfo(), showingApprovedMessage.getStatus(), showingApprovedMessage.getSession(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
             }
         }
@@ -96,7 +96,7 @@ public final class StateReducer implements TerminalState {
         // the branch above.
         if (state instanceof TransactionState.ShowingApprovedMessage) {
             TransactionState.ShowingApprovedMessage showingApprovedMessage2 = (TransactionState.ShowingApprovedMessage) state;
-            if (sb.o_2.a(showingApprovedMessage2.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage2.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
                 return new State.ApprovedMessageShownState(showingApprovedMessage2.getReaderInfo(), showingApprovedMessage2.getStatus(), showingApprovedMessage2.getSession(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getResult(), showingApprovedMessage2.getDetails());
             }
         }
@@ -137,13 +137,13 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyVerifiedPayload(final ReaderState state, final Action.Rotate rotate) {
         if (state instanceof State.HasGratuityValueState) {
             State.HasGratuityValueState hasGratuityValue = (State.HasGratuityValueState) state;
-            if (sb.o_2.a(hasGratuityValue.getTransaction().getId(), rotate.getTransaction().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(hasGratuityValue.getTransaction().getId(), rotate.getTransaction().getId())) {
                 return new State.HasFinalAmountState(hasGratuityValue.getReaderInfo(), hasGratuityValue.getStatus(), hasGratuityValue.getSession(), rotate.getTransaction());
             }
         }
         if (state instanceof State.InstallmentSelectedState) {
             State.InstallmentSelectedState installmentSelected = (State.InstallmentSelectedState) state;
-            if (sb.o_2.a(installmentSelected.getTransaction().getId(), rotate.getTransaction().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(installmentSelected.getTransaction().getId(), rotate.getTransaction().getId())) {
                 return new State.HasFinalAmountState(installmentSelected.getReaderInfo(), installmentSelected.getStatus(), installmentSelected.getSession(), rotate.getTransaction());
             }
         }
@@ -173,19 +173,19 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyAcceptedRecord(final ReaderState state, final Action.SetGratuityValue setGratuityValue) {
         if (state instanceof State.TransactionStartedState) {
             State.TransactionStartedState transactionStarted = (State.TransactionStartedState) state;
-            if (sb.o_2.a(transactionStarted.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionStarted.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
                 return new State.HasGratuityValueState(transactionStarted.getReaderInfo(), transactionStarted.getStatus(), transactionStarted.getSession(), setGratuityValue.getTransaction());
             }
         }
         if (state instanceof State.GratuityProvidedState) {
             State.GratuityProvidedState gratuityProvided = (State.GratuityProvidedState) state;
-            if (sb.o_2.a(gratuityProvided.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvided.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
                 return new State.HasGratuityValueState(gratuityProvided.getReaderInfo(), gratuityProvided.getStatus(), gratuityProvided.getSession(), setGratuityValue.getTransaction());
             }
         }
         if (state instanceof State.GratuityProvidedDefaultState) {
             State.GratuityProvidedDefaultState gratuityProvidedDefault = (State.GratuityProvidedDefaultState) state;
-            if (sb.o_2.a(gratuityProvidedDefault.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvidedDefault.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
                 return new State.HasGratuityValueState(gratuityProvidedDefault.getReaderInfo(), gratuityProvidedDefault.getStatus(), gratuityProvidedDefault.getSession(), setGratuityValue.getTransaction());
             }
         }
@@ -193,13 +193,13 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * The receivedBytes buffer is replaced with hb.m_2.T of the old buffer and the reply bytes
+     * The receivedBytes buffer is replaced with kotlin.collections.CollectionsKt.T of the old buffer and the reply bytes
      * only when a request was sent and the reply has the same type. A null sent container or a
      * mismatched type leaves this batch state as it was.
      */
     private final ReaderState updateCommandData(final State.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new State.ConfigurationBatchState(configurationBatchState.getReaderInfo(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), hb.m_2.T(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+            return new State.ConfigurationBatchState(configurationBatchState.getReaderInfo(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
         }
         return configurationBatchState;
     }
@@ -364,7 +364,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyAdjustment(final ReaderState state, final Action.Seek seek) {
         if (state instanceof State.TransactionValidatingState) {
             State.TransactionValidatingState transactionValidating = (State.TransactionValidatingState) state;
-            if (sb.o_2.a(transactionValidating.getTransaction().getId(), seek.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), seek.getTransactionId())) {
                 return new State.TransactionValidatedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
             }
         }
@@ -373,13 +373,13 @@ public final class StateReducer implements TerminalState {
 
     /**
      * Same reply guard as updateCommandData. During a batch fetch, the descriptor hashes are
-     * rebuilt with hb.m_2.T. A matching reply in the request state ends in DeclinedState.
+     * rebuilt with kotlin.collections.CollectionsKt.T. A matching reply in the request state ends in DeclinedState.
      */
     private final ReaderState refreshAmount(final PaymentState state, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
             if (state instanceof State.FetchDescriptorsBatchState) {
                 State.FetchDescriptorsBatchState fetchDescriptorsBatch = (State.FetchDescriptorsBatchState) state;
-                return new State.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), hb.m_2.T(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
+                return new State.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
             } else if (state instanceof State.FetchDescriptorsBatchRequestState) {
                 return new State.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((State.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
             }
@@ -404,7 +404,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateTransactionData(final State.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new State.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReaderInfo(), fetchUpdateDescriptorsBatchState.getSession(), fetchUpdateDescriptorsBatchState.getBatch(), hb.m_2.T(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new State.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReaderInfo(), fetchUpdateDescriptorsBatchState.getSession(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -417,7 +417,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyFallback(final ReaderState state, final Action.SetValidationFailed setValidationFailed) {
         if (state instanceof State.TransactionValidatingState) {
             State.TransactionValidatingState transactionValidating = (State.TransactionValidatingState) state;
-            if (sb.o_2.a(transactionValidating.getTransaction().getId(), setValidationFailed.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), setValidationFailed.getTransactionId())) {
                 if (transactionValidating.isValid()) {
                     return new State.TransactionFailedDetachedFromReaderState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
                 }

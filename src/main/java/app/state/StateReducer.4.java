@@ -84,22 +84,22 @@ public final class StateReducer implements TerminalState {
                 BaseState.WaitingForCard current = (BaseState.WaitingForCard) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), hb.m_2.b(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
             } else if (state instanceof BaseState.WaitingForCardRetry) {
                 BaseState.WaitingForCardRetry current = (BaseState.WaitingForCardRetry) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), hb.m_2.b(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
             } else if (state instanceof BaseState.CardInserted) {
                 BaseState.CardInserted current = (BaseState.CardInserted) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), hb.m_2.b(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
             } else if (state instanceof BaseState.CardTapped) {
                 BaseState.CardTapped current = (BaseState.CardTapped) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), hb.m_2.b(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
             } else {
                 // CardDataComplete is the only other state accepted, and the same state object is
                 // returned for it. Any other state means the response arrived out of order and
@@ -115,7 +115,7 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Only a CardInsertedEvent.Pending whose transaction id passes sb.o_2.a against the action's
+     * Only a CardInsertedEvent.Pending whose transaction id passes kotlin.jvm.internal.Intrinsics.a against the action's
      * id moves to CardEntryUpdated. Every other case returns the state unchanged rather than
      * failing.
      */
@@ -123,7 +123,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState onFilterUpdate(@NotNull ReaderState state, @NotNull Action.FilterUpdate action) {
         if (state instanceof CardInsertedEvent.Pending) {
             CardInsertedEvent.Pending pending = (CardInsertedEvent.Pending) state;
-            if (sb.o_2.a(pending.getTransactionState().getTransactionId(), action.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(pending.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 state = new BaseState.CardEntryUpdated(pending.getTransaction(), pending.getStage(), pending.getSession(),
                         pending.getTransactionState(), pending.getData(), pending.getExtras(), action.getValue());
             }
@@ -134,11 +134,11 @@ public final class StateReducer implements TerminalState {
     @NotNull
     private final ReaderState appendChunkResponse(@NotNull BaseState.CollectingChunks state, @Nullable Container previous, @NotNull Container command) {
         return new BaseState.CollectingResponses(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), state.getChunks(), hb.m_2.T(state.getResponses(), command));
+                state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command));
     }
 
     /**
-     * Only AwaitingReceipt passes, and only when sb.o_2.a accepts its transaction id and the
+     * Only AwaitingReceipt passes, and only when kotlin.jvm.internal.Intrinsics.a accepts its transaction id and the
      * action's id. Unlike onFilterUpdate and onMute, a failed check is not ignored but goes to
      * failIfUnsupported.
      */
@@ -146,7 +146,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState onResume(@NotNull ReaderState state, @NotNull Action.Resume action) {
         if (state instanceof BaseState.AwaitingReceipt) {
             BaseState.AwaitingReceipt awaiting = (BaseState.AwaitingReceipt) state;
-            if (sb.o_2.a(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 return new BaseState.ReceiptReady(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
                         awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), awaiting.getOptions(),
                         action.getValue(), action.getDetails(), null, 512, null);
@@ -162,11 +162,11 @@ public final class StateReducer implements TerminalState {
     @NotNull
     private final ReaderState appendResponse(@NotNull BaseState.CollectingResponses state, @Nullable Container previous, @NotNull Container command) {
         return new BaseState.CollectingResponses(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), state.getChunks(), hb.m_2.T(state.getResponses(), command));
+                state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command));
     }
 
     /**
-     * When sb.o_2.a rejects the ids, or the state is not AwaitingConfirmation, the state is
+     * When kotlin.jvm.internal.Intrinsics.a rejects the ids, or the state is not AwaitingConfirmation, the state is
      * returned unchanged with no error.
      */
     @NotNull
@@ -174,7 +174,7 @@ public final class StateReducer implements TerminalState {
         ReaderState next = state;
         if (state instanceof BaseState.AwaitingConfirmation) {
             BaseState.AwaitingConfirmation awaiting = (BaseState.AwaitingConfirmation) state;
-            if (sb.o_2.a(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 // A pending confirmation keeps the action's value in ConfirmationResult. A
                 // non-pending one becomes Confirmed and the action's value is not kept.
                 if (awaiting.isPending()) {
@@ -198,9 +198,9 @@ public final class StateReducer implements TerminalState {
         // A response with the same command code as the previous one continues its data
         return previous != null && previous.getCommandCode() == command.getCommandCode()
                 ? new BaseState.CollectingChunks(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), hb.m_2.T(state.getChunks(), command.getPayload()), state.getResponses())
+                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getResponses())
                 : new BaseState.CollectingRecords(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), state.getChunks(), hb.m_2.T(state.getResponses(), command), state.getExpected());
+                state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command), state.getExpected());
     }
 
     /**
@@ -211,7 +211,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState onBlur(@NotNull ReaderState state, @NotNull Action.Blur action) {
         if (state instanceof PaymentState) {
             PaymentState payment = (PaymentState) state;
-            if (sb.o_2.a(payment.getTransactionState().getTransactionId(), action.getValue().getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getValue().getTransactionId())) {
                 state = new BaseState.MessageFromReader(payment.getTransaction(), payment.getStage(), payment.getSession(),
                         payment.getTransactionState(), payment.getData(), payment.getExtras(), action.getValue());
             }
@@ -231,11 +231,11 @@ public final class StateReducer implements TerminalState {
             // A first selection is built with the flag false and a reselection with it true, so
             // later steps can tell the two apart.
             state = new BaseState.ApplicationSelected(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
-                    selecting.getTransactionState(), selecting.getData(), hb.m_2.b(command.getPayload()), false, 64, null);
+                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), false, 64, null);
         } else if (state instanceof BaseState.ReselectingApplication) {
             BaseState.ReselectingApplication reselecting = (BaseState.ReselectingApplication) state;
             state = new BaseState.ApplicationSelected(reselecting.getTransaction(), reselecting.getStage(), reselecting.getSession(),
-                    reselecting.getTransactionState(), reselecting.getData(), hb.m_2.b(command.getPayload()), true);
+                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), true);
         } else if (!(state instanceof BaseState.SelectionAccepted) && !(state instanceof BaseState.SelectionSkipped)) {
             throw new UnsupportedCommandError(state, command);
         }
@@ -243,14 +243,14 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Only AwaitingTip, with ids accepted by sb.o_2.a, moves to TipEntered carrying the action's
+     * Only AwaitingTip, with ids accepted by kotlin.jvm.internal.Intrinsics.a, moves to TipEntered carrying the action's
      * value. Every other case returns the state unchanged.
      */
     @NotNull
     private final ReaderState onShowGratuityErrorMessage(@NotNull ReaderState state, @NotNull Action.ShowGratuityErrorMessage action) {
         if (state instanceof BaseState.AwaitingTip) {
             BaseState.AwaitingTip awaiting = (BaseState.AwaitingTip) state;
-            if (sb.o_2.a(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 state = new BaseState.TipEntered(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
                         awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getValue());
             }
@@ -473,7 +473,7 @@ public final class StateReducer implements TerminalState {
             // Pick is the last type accepted; any other action type throws here instead of leaving
             // the state unchanged.
             if (!(action instanceof Action.Pick)) {
-                throw new gb.l_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             return onPick(state, (Action.Pick) action);
         }

@@ -244,7 +244,7 @@ public final class StateReducer implements TerminalState {
             BaseState.OnlineRequest request = (BaseState.OnlineRequest) state;
             if (Intrinsics.areEqual(request.getPayment().getId(), action.getPaymentId())) {
                 return new BaseState.Processing(request.getReader(), request.getSession(), request.getSettings(),
-                        request.getPayment(), action.getCard(), hb.m_2.b(request.getCommand().getData()), false);
+                        request.getPayment(), action.getCard(), kotlin.collections.CollectionsKt.listOf(request.getCommand().getData()), false);
             }
         }
         if (state instanceof BaseState.AwaitingOnline) {
@@ -252,7 +252,7 @@ public final class StateReducer implements TerminalState {
             if (Intrinsics.areEqual(awaiting.getPayment().getId(), action.getPaymentId())) {
                 state = new BaseState.ApplicationChoice(awaiting.getReader(), awaiting.getSession(),
                         awaiting.getSettings(), awaiting.getPayment(), action.getCard(), action.getChoices(),
-                        hb.m_2.g(), hb.m_2.g());
+                        kotlin.collections.CollectionsKt.emptyList(), kotlin.collections.CollectionsKt.emptyList());
             }
         }
         return state;
@@ -266,12 +266,12 @@ public final class StateReducer implements TerminalState {
             // default (mask 1).
             state = new BaseState.ChipReading(started.getReader(), started.getSession(), started.getSettings(),
                     started.getPayment().toDraft(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    hb.m_2.b(command.getData()), started.getExtras());
+                    kotlin.collections.CollectionsKt.listOf(command.getData()), started.getExtras());
         } else if (state instanceof BaseState.CardPrompt) {
             BaseState.CardPrompt prompt = (BaseState.CardPrompt) state;
             state = new BaseState.ChipReading(prompt.getReader(), prompt.getSession(), prompt.getSettings(),
                     prompt.getPayment().toDraft(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    hb.m_2.b(command.getData()), prompt.getExtras());
+                    kotlin.collections.CollectionsKt.listOf(command.getData()), prompt.getExtras());
         } else {
             boolean waitingForCard = state instanceof BaseState.WaitingForCard;
             boolean unchanged = true;
@@ -279,28 +279,28 @@ public final class StateReducer implements TerminalState {
                 BaseState.WaitingForCard waiting = (BaseState.WaitingForCard) state;
                 state = new BaseState.ChipReading(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
                         waiting.getPayment().toDraft(), waiting.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), hb.m_2.b(command.getData()),
+                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
                         waiting.getExtras());
             } else if (state instanceof BaseState.CardDetected) {
                 BaseState.CardDetected detected = (BaseState.CardDetected) state;
                 state = new BaseState.ChipReading(detected.getReader(), detected.getSession(), detected.getSettings(),
                         detected.getPayment().toDraft(), detected.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), hb.m_2.b(command.getData()),
+                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
                         detected.getExtras());
             } else if (state instanceof BaseState.WaitingForRetry) {
                 BaseState.WaitingForRetry waiting = (BaseState.WaitingForRetry) state;
                 state = new BaseState.Processing(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
-                        waiting.getPayment(), waiting.getCard(), hb.m_2.b(command.getData()), false);
+                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
             } else if (state instanceof BaseState.RetryDetected) {
                 BaseState.RetryDetected detected = (BaseState.RetryDetected) state;
                 // Unlike the WaitingForRetry branch, the payment is turned into a draft here.
                 state = new BaseState.Processing(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getCard(), hb.m_2.b(command.getData()), false);
+                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
             } else if (state instanceof BaseState.CardConfirmed) {
                 BaseState.CardConfirmed confirmed = (BaseState.CardConfirmed) state;
                 state = new BaseState.Processing(confirmed.getReader(), confirmed.getSession(),
                         confirmed.getSettings(), confirmed.getPayment(), confirmed.getCard(),
-                        hb.m_2.b(command.getData()), false);
+                        kotlin.collections.CollectionsKt.listOf(command.getData()), false);
             } else if (state instanceof BaseState.AwaitingAuthorization) {
                 BaseState.AwaitingAuthorization awaiting = (BaseState.AwaitingAuthorization) state;
                 // The state stays AwaitingAuthorization but now holds this command;
@@ -432,7 +432,7 @@ public final class StateReducer implements TerminalState {
             }
             TransferState.Receiving receiving = (TransferState.Receiving) updateState;
             TransferState.Receiving updated = new TransferState.Receiving(
-                    hb.m_2.T(receiving.getParts(), current.getData()), receiving.getName(), receiving.getSize());
+                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getData()), receiving.getName(), receiving.getSize());
             // Mask 5 sets bits 0 and 2, so the first and third fields keep their defaults and only
             // the update state is replaced.
             Session session = SessionData.copy$default(updating.getSession(), null, updated, null, 5, null);

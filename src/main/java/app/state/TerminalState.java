@@ -89,7 +89,7 @@ public interface TerminalState extends StatefulReader {
         }
 
         // Overload taking the constructor marker; delegates to the private constructor
-        public BaseState(sb.j_2 marker) {
+        public BaseState(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             // The marker argument is never read. This constructor only forwards to the private
             // one.
             this();
@@ -1342,7 +1342,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             // Default-argument overload: bit 0x10 leaves the transaction unset
-            public UpdateBatchingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Command.CommandBuilder selection, PaymentTransaction transaction, int defaults, sb.j_2 marker) {
+            public UpdateBatchingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Command.CommandBuilder selection, PaymentTransaction transaction, int defaults, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // Bit n of defaults stands for the parameter at zero-based position n. 0x10 is 1
                 // << 4, which is transaction, the fifth parameter. With defaults 0x10, or 0x30,
                 // the transaction becomes null. With defaults 0 the passed value is kept, even if
@@ -2396,7 +2396,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             // Default-argument overload: bit 0x200 leaves the error unset
-            public ShowingGratuityErrorMessageState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Gratuity plan, int percentage, boolean enabled, GratuityError gratuityError, String message, PaymentError error, int defaults, sb.j_2 marker) {
+            public ShowingGratuityErrorMessageState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Gratuity plan, int percentage, boolean enabled, GratuityError gratuityError, String message, PaymentError error, int defaults, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // 0x200 is 1 << 9, which is error, the tenth parameter. With defaults 0x200 the
                 // state gets a null error whatever was passed. With defaults 0 the passed error is
                 // kept. No other bit changes any argument.
@@ -2526,7 +2526,7 @@ public interface TerminalState extends StatefulReader {
                 } else {
                     if (!(error instanceof GratuityError.TooHigh)) {
                         // no branch matched the error kind
-                        throw new gb.l_2();
+                        throw new kotlin.NoWhenBranchMatchedException();
                     }
                     kind = "TooHigh";
                 }
@@ -2711,7 +2711,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             // Default-argument overload: bit 0x80 leaves the error unset
-            public TransactionInitializingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, List descriptors, String readerId, Container details, PaymentError error, int defaults, sb.j_2 marker) {
+            public TransactionInitializingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, List descriptors, String readerId, Container details, PaymentError error, int defaults, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // 0x80 is 1 << 7, which is error, the eighth parameter. Descriptors arrive as a
                 // raw List and are forwarded unchecked. A list holding anything other than byte[]
                 // is not rejected here. It fails only when an element is later read as byte[].
@@ -2917,7 +2917,7 @@ public interface TerminalState extends StatefulReader {
             @Override
             public String toString() {
                 // joins the payment apps with "," using the library's defaults for the other arguments
-                return "SelectPaymentApp[" + hb.m_2.M(getPaymentApps(), ",", null, null, 0, null, null, 62, null) + "]";
+                return "SelectPaymentApp[" + kotlin.collections.CollectionsKt.M(getPaymentApps(), ",", null, null, 0, null, null, 62, null) + "]";
             }
         }
 
@@ -4125,7 +4125,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             // Default-argument overload: bit 0x40 makes the flag false
-            public TransactionAuthRequiredState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, ReaderCommand readerCommand, List list, boolean z, int i, sb.j_2 marker) {
+            public TransactionAuthRequiredState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, ReaderCommand readerCommand, List list, boolean z, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // 64 is 1 << 6, which is the seventh parameter, the flag. With the bit set the
                 // flag is false whatever z holds. With defaults 0, z passes through unchanged.
                 this(cardReaderInfo, cardReader, readerConfig, paymentTransaction, readerCommand, list, (i & 64) != 0 ? false : z);
@@ -4789,7 +4789,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             // Default-argument overload: bit 0x40 makes the flag true
-            public DeclinedState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, ReaderCommand readerCommand, PaymentError paymentError, boolean z, int i, sb.j_2 marker) {
+            public DeclinedState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, ReaderCommand readerCommand, PaymentError paymentError, boolean z, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // The bit position is the same as in TransactionAuthRequiredState, but the default
                 // is the opposite. Defaults 64 yields true even when z is false. Defaults 0 keeps
                 // z.
@@ -6125,7 +6125,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             // Default-argument overload: bit 0x40 leaves the amount unset
-            public TransactionCancelingState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, PaymentError paymentError, boolean z, Container container, int i, sb.j_2 marker) {
+            public TransactionCancelingState(CardReaderInfo cardReaderInfo, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction paymentTransaction, PaymentError paymentError, boolean z, Container container, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 // 64 is 1 << 6. Here the seventh parameter is the container, not the flag, because
                 // this constructor takes error, flag and amount in that order. With the bit set,
                 // getAmount returns null.

@@ -1,12 +1,12 @@
 package app.state2;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function0;
-import rb.Function1;
-import rb.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import threads.Scheduler;
 

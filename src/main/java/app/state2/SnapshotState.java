@@ -1,14 +1,14 @@
 package app.state2;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import rb.Function0;
-import rb.Function1;
-import rb.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import sb.ObjectRef;
 
 import threads.Scheduler;
@@ -68,7 +68,7 @@ public final class SnapshotState<T> implements MutableState<T> {
         synchronized (this) {
             // A matching subscriber also gets its observer cleared, so tasks already posted for it
             // deliver nothing.
-            CollectionsKt.x(subscribers, subscriber -> {
+            CollectionsKt.removeAll(subscribers, subscriber -> {
                 if (Intrinsics.areEqual(subscriber.getObserver(), observer)) {
                     subscriber.setObserver(null);
                     return true;

@@ -3,13 +3,13 @@ package app.tipping2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import yb.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class SharedPrefsTippingStore implements TippingStore {
     public SharedPrefsTippingStore(final Context context) {
         globalPrefs = context.getSharedPreferences("zalsaVel-SDK-Tipping", Context.MODE_PRIVATE);
         localPrefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        defaultPercentages = CollectionsKt.j(new Integer[]{PERCENTAGE_15, PERCENTAGE_20, PERCENTAGE_25});
+        defaultPercentages = CollectionsKt.listOf(new Integer[]{PERCENTAGE_15, PERCENTAGE_20, PERCENTAGE_25});
         separator = SEPARATOR;
     }
 
@@ -65,7 +65,7 @@ public final class SharedPrefsTippingStore implements TippingStore {
             final List<Integer> result;
             if (percentages != null) {
                 final Iterable<String> parts = StringsKt.x0(percentages, new char[]{separator}, false, 0, 6, null);
-                final List<Integer> list = new ArrayList<>(CollectionsKt.p(parts, 10));
+                final List<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 for (final String next : parts) {
                     list.add(Integer.parseInt(next));
                 }

@@ -26,8 +26,8 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Android platform (API 29+) that hands TLS configuration to the first supported socket
@@ -66,7 +66,7 @@ public final class AndroidPlatform extends Platform {
   }
 
   @Override public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
-	o_2.f(trustManager, "trustManager");
+	Intrinsics.checkNotNullParameter(trustManager, "trustManager");
     CertificateChainCleaner buildIfSupported = AndroidCertificateChainCleaner.Companion.buildIfSupported(trustManager);
     // Falls back to the superclass cleaner when buildIfSupported returns null for this trust
     // manager.
@@ -75,8 +75,8 @@ public final class AndroidPlatform extends Platform {
 
   @Override public void configureTlsExtensions(
       SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) {
-	o_2.f(sslSocket, "sslSocket");
-	o_2.f(protocols, "protocols");
+	Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
+	Intrinsics.checkNotNullParameter(protocols, "protocols");
     // Takes the first matching adapter in list order; later matches are ignored.
     Iterator iterator = adapters.iterator();
     Object object;
@@ -100,7 +100,7 @@ public final class AndroidPlatform extends Platform {
   }
 
   @Override public String selectProtocol(SSLSocket sslSocket) {
-	o_2.f(sslSocket, "sslSocket");
+	Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
     Iterator iterator = adapters.iterator();
     Object object;
     do {
@@ -127,7 +127,7 @@ public final class AndroidPlatform extends Platform {
    */
   @SuppressLint("NewApi")
   @Override public boolean isCleartextTrafficPermitted2(String hostname) {
-    o_2.f(hostname, "hostname");
+    Intrinsics.checkNotNullParameter(hostname, "hostname");
     return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
   }
 
@@ -138,7 +138,7 @@ public final class AndroidPlatform extends Platform {
     /**
      * The marker argument is ignored; this only calls the private constructor.
      */
-    public Factory(j_2 marker) {
+    public Factory(DefaultConstructorMarker marker) {
       this();
     }
 

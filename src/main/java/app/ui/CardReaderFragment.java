@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import b1.k0_2;
-import b1.n0_2;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionSet;
 
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent;
 
@@ -34,9 +34,9 @@ import app.layoutspec.SpecFactory;
 
 import app.payment.flow.PaymentFlowEvents;
 
-import gb.l_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import helpers.ToolbarHelper;
 
@@ -57,7 +57,7 @@ import resources.StyleIds;
 import res.TextIds;
 import resources.ViewIds;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.login.SdkContext;
 
@@ -86,11 +86,11 @@ public final class CardReaderFragment extends BasePaymentFragment {
   private ImageView batteryIcon;
   private View readerDeprecationBanner;
   private View footer;
-  private z0.a_2 pulseAnimation;
-  private rb.a_2<gb.w_2> pendingCallback;
+  private androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseAnimation;
+  private kotlin.jvm.functions.Function0<kotlin.Unit> pendingCallback;
   private boolean readyToAnimate;
-  private androidx.vectordrawable.graphics.drawable.c_2 backgroundAnimationDrawable;
-  private androidx.vectordrawable.graphics.drawable.c_2 frontAnimationDrawable;
+  private androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat backgroundAnimationDrawable;
+  private androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontAnimationDrawable;
 
   private final void bindInstallments(PaymentTransaction transaction) {
     TextView textView;
@@ -103,18 +103,18 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (installmentsOption != null) {
       view = installmentsOptionView;
       if (view == null) {
-        o_2.r("installmentsOptionView");
+        Intrinsics.throwUninitializedPropertyAccessException("installmentsOptionView");
       }
       view.setText(installmentsOption);
       textView = installmentsOptionView;
       if (textView == null) {
-        o_2.r("installmentsOptionView");
+        Intrinsics.throwUninitializedPropertyAccessException("installmentsOptionView");
       }
       textView.setVisibility(0);
     } else {
       view = installmentsOptionView;
       if (view == null) {
-        o_2.r("installmentsOptionView");
+        Intrinsics.throwUninitializedPropertyAccessException("installmentsOptionView");
       }
       n = 8;
       view.setVisibility(n);
@@ -144,13 +144,13 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     TextView textView = cardPresentType;
     if (textView == null) {
-      o_2.r("cardPresentType");
+      Intrinsics.throwUninitializedPropertyAccessException("cardPresentType");
     }
     textView.setText(resId);
 
     View cardPresentTypeText = cardPresentType;
     if (cardPresentTypeText == null) {
-      o_2.r("cardPresentType");
+      Intrinsics.throwUninitializedPropertyAccessException("cardPresentType");
     }
 
     // The content description repeats the visible text so screen readers announce the same prompt.
@@ -160,13 +160,13 @@ public final class CardReaderFragment extends BasePaymentFragment {
     int style = (transaction.getCardPrompt() == CardPrompt.ScaChallenge) ? StyleIds.scaChallengeText : StyleIds.presentCardText;
     TextView styledView = cardPresentType;
     if (styledView == null) {
-      o_2.r("cardPresentType");
+      Intrinsics.throwUninitializedPropertyAccessException("cardPresentType");
     }
     TextViewCompat.p(styledView, style);
 
     View view = accessibilityGroup;
     if (view == null) {
-      o_2.r("accessibilityGroup");
+      Intrinsics.throwUninitializedPropertyAccessException("accessibilityGroup");
     }
     ToolbarHelper.applyAccessibility(view, null, false, 3, null);
   }
@@ -180,26 +180,26 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (reader.getBatteryState() != ChargingStatus.LowLevel) {
       view4 = batteryIcon;
       if (view4 == null) {
-        o_2.r("batteryIcon");
+        Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
       }
       view4.setVisibility(8);
     } else {
       view4 = batteryIcon;
       if (view4 == null) {
-        o_2.r("batteryIcon");
+        Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
       }
       // Alpha is zeroed before the view becomes visible, so the icon does not flash at full
       // opacity before the fade-in starts.
       view4.setAlpha(0f);
       view4 = batteryIcon;
       if (view4 == null) {
-        o_2.r("batteryIcon");
+        Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
       }
 
       view4.setVisibility(0);
       view4 = batteryIcon;
       if (view4 == null) {
-        o_2.r("batteryIcon");
+        Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
       }
       str = "alpha";
       values = new float[2];
@@ -215,33 +215,33 @@ public final class CardReaderFragment extends BasePaymentFragment {
   private final void startBackgroundAnimation() {
     // A new pulse drawable is built on every call and replaces the field. clearAnimations() and
     // the show* methods stop whichever one is current.
-    z0.a_2 pulseDrawable = new z0.a_2(B1());
+    androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(B1());
     pulseDrawable.f(S().getDimension(StringIds.pulseStrokeWidth));
-    pulseDrawable.d(new int[]{a0.h_2.d(S(), ColorIds.pulseColor, null)});
+    pulseDrawable.d(new int[]{androidx.core.content.res.ResourcesCompat.d(S(), ColorIds.pulseColor, null)});
 
     pulseAnimation = pulseDrawable;
 
     // Callbacks are removed before stop() so the RestartingAnimationCallback attached in
     // applyFrontAnimation or applyColorThemeLayout cannot react to this stop.
-    androidx.vectordrawable.graphics.drawable.c_2 drawable = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat drawable = backgroundAnimationDrawable;
     if (drawable != null) {
       drawable.clearAnimationCallbacks();
     }
-    androidx.vectordrawable.graphics.drawable.c_2 drawable2 = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat drawable2 = backgroundAnimationDrawable;
     if (drawable2 != null) {
       drawable2.stop();
     }
 
     ImageView imageView = backgroundAnimationView;
     if (imageView == null) {
-      o_2.r("backgroundAnimationView");
+      Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
     }
     imageView.setImageDrawable(null);
 
     ConstraintSet constraintSet = new ConstraintSet();
     ConstraintLayout layout = paymentRoot;
     if (layout == null) {
-      o_2.r("paymentRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
     constraintSet.g(layout);
 
@@ -255,38 +255,38 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     layout = paymentRoot;
     if (layout == null) {
-      o_2.r("paymentRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
     constraintSet.c(layout);
 
-    n0_2 constraintTransition = new n0_2();
+    TransitionSet constraintTransition = new TransitionSet();
 
-    b1.i0_2 fadeOut = new b1.g_2();
+    androidx.transition.Transition fadeOut = new androidx.transition.ChangeBounds();
     ImageView image = readerImage;
     if (image == null) {
-      o_2.r("readerImage");
+      Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
     fadeOut.c(image);
     constraintTransition.z0(fadeOut);
 
     constraintTransition.k0(S().getInteger(IntegerIds.animationDuration));
-    constraintTransition.a(new k0_2() {
+    constraintTransition.a(new TransitionListenerAdapter() {
       @Override
-      public void b(b1.i0_2 transition) {
+      public void b(androidx.transition.Transition transition) {
         // Transition callbacks can arrive after the fragment has paused. Only a resumed fragment
         // starts new drawables, so nothing is attached to a view that is no longer shown.
         if (CardReaderFragment.this.a().b().isAtLeast(Lifecycle.State.RESUMED)) {
-          androidx.vectordrawable.graphics.drawable.c_2 frontAnimationDrawable =
-              androidx.vectordrawable.graphics.drawable.c_2.a(CardReaderFragment.this.B1(), CardSchemeConstants.readerBackgroundPulse);
+          androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontAnimationDrawable =
+              androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(CardReaderFragment.this.B1(), CardSchemeConstants.readerBackgroundPulse);
           ImageView image = readerBackground;
           if (image == null) {
-            o_2.r("readerBackground");
+            Intrinsics.throwUninitializedPropertyAccessException("readerBackground");
           }
           image.setImageDrawable(frontAnimationDrawable);
 
           ImageView frontView = frontAnimationView;
           if (frontView == null) {
-            o_2.r("frontAnimationView");
+            Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
           }
 
           ObjectAnimator animator = ObjectAnimator.ofFloat(frontView, "alpha", 1f, 0f);
@@ -301,17 +301,17 @@ public final class CardReaderFragment extends BasePaymentFragment {
               clearAnimations();
               ImageView front = frontAnimationView;
               if (front == null) {
-                o_2.r("frontAnimationView");
+                Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
               }
               // The fade left alpha at 0; restore it so the pulse shown in the same view is
               // visible.
               front.setAlpha(1f);
               ImageView pulseView = frontAnimationView;
               if (pulseView == null) {
-                o_2.r("frontAnimationView");
+                Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
               }
               pulseView.setImageDrawable(pulseAnimation);
-              z0.a_2 pulse = pulseAnimation;
+              androidx.swiperefreshlayout.widget.CircularProgressDrawable pulse = pulseAnimation;
               if (pulse != null) {
                 pulse.start();
               }
@@ -328,9 +328,9 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     layout = paymentRoot;
     if (layout == null) {
-      o_2.r("paymentRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
-    b1.l0_2.a(layout, constraintTransition);
+    androidx.transition.TransitionManager.a(layout, constraintTransition);
   }
 
   private final void applyFrontAnimation(ReaderInfo reader) {
@@ -349,42 +349,42 @@ public final class CardReaderFragment extends BasePaymentFragment {
         xmlResourceId = CardSchemeConstants.frontAnimationOcean;
         break;
       default:
-        throw new l_2();
+        throw new NoWhenBranchMatchedException();
     }
-    frontAnimationDrawable = androidx.vectordrawable.graphics.drawable.c_2.a(B1(), xmlResourceId);
+    frontAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(B1(), xmlResourceId);
     ImageView imageView = frontAnimationView;
     if (imageView == null) {
-      o_2.r("frontAnimationView");
+      Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
     }
     imageView.setImageDrawable(frontAnimationDrawable);
 
-    androidx.vectordrawable.graphics.drawable.c_2 drawable = frontAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat drawable = frontAnimationDrawable;
     if (drawable != null) {
       drawable.start();
 
       ImageView image = frontAnimationView;
       if (image == null) {
-        o_2.r("frontAnimationView");
+        Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
       }
       // The restart callback is attached after start(). The background drawable below attaches it
       // before start().
       drawable.c(new RestartingAnimationCallback(image, drawable));
     }
 
-    backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.c_2.a(B1(),
+    backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(B1(),
         CardSchemeConstants.backgroundAnimation);
 
     ImageView image = backgroundAnimationView;
     if (image == null) {
-      o_2.r("backgroundAnimationView");
+      Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
     }
 
     image.setImageDrawable(backgroundAnimationDrawable);
-    androidx.vectordrawable.graphics.drawable.c_2 backgroundDrawable = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat backgroundDrawable = backgroundAnimationDrawable;
     if (backgroundDrawable != null) {
       ImageView backgroundView = backgroundAnimationView;
       if (backgroundView == null) {
-        o_2.r("backgroundAnimationView");
+        Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
       }
 
       backgroundDrawable.c(new RestartingAnimationCallback(backgroundView, backgroundDrawable));
@@ -406,13 +406,13 @@ public final class CardReaderFragment extends BasePaymentFragment {
         xmlRes = CardSchemeConstants.loopStopAnimationOcean;
         break;
       default:
-        throw new l_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     ConstraintSet constraintSet = new ConstraintSet();
     ConstraintLayout constraintLayout = paymentRoot;
     if (constraintLayout == null) {
-      o_2.r("paymentRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
 
     constraintSet.g(constraintLayout);
@@ -421,59 +421,59 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     constraintLayout = paymentRoot;
     if (constraintLayout == null) {
-      o_2.r("paymentRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
     constraintSet.c(constraintLayout);
 
     // Both looping drawables are stopped before the layout transition. The new background loop is
     // created only when the transition ends, and only if the fragment is still resumed.
-    androidx.vectordrawable.graphics.drawable.c_2 backgroundDrawable = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat backgroundDrawable = backgroundAnimationDrawable;
     if (backgroundDrawable != null) {
       backgroundDrawable.clearAnimationCallbacks();
     }
-    androidx.vectordrawable.graphics.drawable.c_2 backgroundDrawable2 = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat backgroundDrawable2 = backgroundAnimationDrawable;
     if (backgroundDrawable2 != null) {
       backgroundDrawable2.stop();
     }
 
-    androidx.vectordrawable.graphics.drawable.c_2 frontDrawable = frontAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontDrawable = frontAnimationDrawable;
     if (frontDrawable != null) {
       frontDrawable.clearAnimationCallbacks();
     }
-    androidx.vectordrawable.graphics.drawable.c_2 frontDrawable2 = frontAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontDrawable2 = frontAnimationDrawable;
     if (frontDrawable2 != null) {
       frontDrawable2.stop();
     }
 
-    n0_2 transitionSet = new n0_2();
-    transitionSet.z0(new b1.g_2());
+    TransitionSet transitionSet = new TransitionSet();
+    transitionSet.z0(new androidx.transition.ChangeBounds());
 
     transitionSet.k0(S().getInteger(IntegerIds.animationDuration));
     ImageView image = readerImage;
     if (image == null) {
-      o_2.r("readerImage");
+      Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
 
     transitionSet.c(image);
-    transitionSet.a(new k0_2() {
+    transitionSet.a(new TransitionListenerAdapter() {
       @Override
-      public void b(b1.i0_2 transition) {
+      public void b(androidx.transition.Transition transition) {
         if (CardReaderFragment.this.a().b().isAtLeast(Lifecycle.State.RESUMED)) {
           // xmlRes is assigned exactly once in the switch, so it is effectively final and can be
           // captured here.
-          backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.c_2.a(CardReaderFragment.this.B1(), xmlRes);
+          backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(CardReaderFragment.this.B1(), xmlRes);
 
           ImageView imageView = backgroundAnimationView;
           if (imageView == null) {
-            o_2.r("backgroundAnimationView");
+            Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
           }
           imageView.setImageDrawable(backgroundAnimationDrawable);
 
-          androidx.vectordrawable.graphics.drawable.c_2 drawable = backgroundAnimationDrawable;
+          androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat drawable = backgroundAnimationDrawable;
           if (drawable != null) {
             ImageView backgroundView = backgroundAnimationView;
             if (backgroundView == null) {
-              o_2.r("backgroundAnimationView");
+              Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
             }
 
             drawable.c(new RestartingAnimationCallback(backgroundView, drawable));
@@ -485,10 +485,10 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     ConstraintLayout layout = paymentRoot;
     if (layout == null) {
-      o_2.r("paymentRoot");
+      Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
 
-    b1.l0_2.a(layout, transitionSet);
+    androidx.transition.TransitionManager.a(layout, transitionSet);
   }
 
   /**
@@ -497,40 +497,40 @@ public final class CardReaderFragment extends BasePaymentFragment {
    * same reason as in startBackgroundAnimation().
    */
   private final void clearAnimations() {
-    androidx.vectordrawable.graphics.drawable.c_2 frontDrawable = frontAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontDrawable = frontAnimationDrawable;
     if (frontDrawable != null) {
       frontDrawable.clearAnimationCallbacks();
     }
 
-    androidx.vectordrawable.graphics.drawable.c_2 backgroundDrawable = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat backgroundDrawable = backgroundAnimationDrawable;
     if (backgroundDrawable != null) {
       backgroundDrawable.clearAnimationCallbacks();
     }
 
-    androidx.vectordrawable.graphics.drawable.c_2 frontDrawable2 = frontAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontDrawable2 = frontAnimationDrawable;
     if (frontDrawable2 != null) {
       frontDrawable2.stop();
     }
 
-    androidx.vectordrawable.graphics.drawable.c_2 backgroundDrawable2 = backgroundAnimationDrawable;
+    androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat backgroundDrawable2 = backgroundAnimationDrawable;
     if (backgroundDrawable2 != null) {
       backgroundDrawable2.stop();
     }
 
-    z0.a_2 pulseDrawable = pulseAnimation;
+    androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseDrawable = pulseAnimation;
     if (pulseDrawable != null) {
       pulseDrawable.stop();
     }
 
     ImageView backgroundView = backgroundAnimationView;
     if (backgroundView == null) {
-      o_2.r("backgroundAnimationView");
+      Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
     }
     backgroundView.setImageDrawable(null);
 
     ImageView frontView = frontAnimationView;
     if (frontView == null) {
-      o_2.r("frontAnimationView");
+      Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
     }
     frontView.setImageDrawable(null);
 
@@ -549,7 +549,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(accountPageUrl));
       X1(intent2);
     } catch (ActivityNotFoundException e) {
-      String error = o_2.l("Error, no activity found to handle ", accountPageUrl);
+      String error = Intrinsics.stringPlus("Error, no activity found to handle ", accountPageUrl);
       PresentCardFragmentProvider.getPresentCardFragment(Logger.INSTANCE).e(error, e);
     }
   }
@@ -571,20 +571,20 @@ public final class CardReaderFragment extends BasePaymentFragment {
   public void w0(Bundle savedInstanceState) {
     super.w0(savedInstanceState);
     Object value = A();
-    b1.i0_2 transition = null;
-    if (value instanceof b1.i0_2) {
-      transition = (b1.i0_2) value;
+    androidx.transition.Transition transition = null;
+    if (value instanceof androidx.transition.Transition) {
+      transition = (androidx.transition.Transition) value;
     }
 
     if (transition != null) {
       // Run the pending animation once the postponed enter transition has finished
-      transition.a(new k0_2() {
+      transition.a(new TransitionListenerAdapter() {
         @Override
-        public void b(b1.i0_2 transition) {
+        public void b(androidx.transition.Transition transition) {
           // Once the enter transition has ended, animations are no longer deferred: the show*
           // methods run them directly instead of storing them in pendingCallback.
           readyToAnimate = false;
-          rb.a_2<gb.w_2> callback = pendingCallback;
+          kotlin.jvm.functions.Function0<kotlin.Unit> callback = pendingCallback;
           if (callback != null) {
             callback.a();
           }
@@ -651,14 +651,14 @@ public final class CardReaderFragment extends BasePaymentFragment {
     readerDeprecationBanner = view4;
     View deprecationBanner = readerDeprecationBanner;
     if (deprecationBanner == null) {
-      o_2.r("readerDeprecationBanner");
+      Intrinsics.throwUninitializedPropertyAccessException("readerDeprecationBanner");
     }
     deprecationBanner.setVisibility(8);
 
     CardReaderFragment self = this;
     view4 = readerDeprecationBanner;
     if (view4 == null) {
-      o_2.r("readerDeprecationBanner");
+      Intrinsics.throwUninitializedPropertyAccessException("readerDeprecationBanner");
     }
     view4.setOnClickListener(v -> onAccountLinkClick(self, v));
 
@@ -686,7 +686,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     }
     ImageView previousBackgroundView = readerPreviousBackground;
     if (previousBackgroundView == null) {
-      o_2.r("readerPreviousBackground");
+      Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
     }
     Resources resources = S();
     Drawable drawable = VectorDrawableCompat.create(resources, backgroundId, null);
@@ -706,7 +706,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     recycler.setLayoutManager(new LinearLayoutManager(B1(), 1, false));
     AppListAdapter adapter2 = appListAdapter;
     if (adapter2 == null) {
-      o_2.r("appListAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("appListAdapter");
     }
     recycler.setAdapter(adapter2);
   }
@@ -715,34 +715,34 @@ public final class CardReaderFragment extends BasePaymentFragment {
   public void showCardReadStatus(PaymentFlowEvents.ViewState.CardReadStatus status) {
     View deprecationBanner = readerDeprecationBanner;
     if (deprecationBanner == null) {
-      o_2.r("readerDeprecationBanner");
+      Intrinsics.throwUninitializedPropertyAccessException("readerDeprecationBanner");
     }
 
     deprecationBanner.setVisibility(8);
     View appOverlay = appListOverlay;
     if (appOverlay == null) {
-      o_2.r("appListOverlay");
+      Intrinsics.throwUninitializedPropertyAccessException("appListOverlay");
     }
     appOverlay.setVisibility(8);
     View dialog = appListDialog;
     if (dialog == null) {
-      o_2.r("appListDialog");
+      Intrinsics.throwUninitializedPropertyAccessException("appListDialog");
     }
 
     dialog.setVisibility(8);
     ImageView view4 = readerImage;
     if (view4 == null) {
-      o_2.r("readerImage");
+      Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
     view4.setImageResource(SpecFactory.selectSpec(status.getReaderInfo().getModel(), status.getReaderInfo().getConnection()).getReaderImage());
     view4 = readerPreviousBackground;
     if (view4 == null) {
-      o_2.r("readerPreviousBackground");
+      Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
     }
     view4.setVisibility(0);
     OttoTotalAmountComponent amountView = viewAmount;
     if (amountView == null) {
-      o_2.r("viewAmount");
+      Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
     }
 
     amountView.setOttoAmount(CurrencyFormatter.toMoney(status.getTransaction().getAmount(), status.getTransaction().getCurrency()));
@@ -756,7 +756,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     View contactlessView = groupedContactlessProviders;
     if (contactlessView == null) {
-      o_2.r("groupdConaclessProviders");
+      Intrinsics.throwUninitializedPropertyAccessException("groupdConaclessProviders");
     }
     // INVISIBLE rather than GONE keeps the providers' layout space, so the views around them do
     // not shift.
@@ -766,14 +766,14 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     view4 = readerBackground;
     if (view4 == null) {
-      o_2.r("readerBackground");
+      Intrinsics.throwUninitializedPropertyAccessException("readerBackground");
     }
     Resources resources = S();
     Drawable drawable = VectorDrawableCompat.create(resources, backgroundId, null);
     view4.setImageDrawable(drawable);
 
     // Stops a pulse left running by an earlier reader state before the new animation begins.
-    z0.a_2 pulseDrawable = pulseAnimation;
+    androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseDrawable = pulseAnimation;
     if (pulseDrawable != null) {
       pulseDrawable.stop();
     }
@@ -788,7 +788,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
         } else {
           applyColorThemeLayout(status.getReaderInfo());
         }
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
       };
       a2();
     } else if (!showProviders) {
@@ -801,31 +801,31 @@ public final class CardReaderFragment extends BasePaymentFragment {
   public void showReaderState(PaymentFlowEvents.ViewState.ReaderState state) {
     View appOverlay2 = appListOverlay;
     if (appOverlay2 == null) {
-      o_2.r("appListOverlay");
+      Intrinsics.throwUninitializedPropertyAccessException("appListOverlay");
     }
     appOverlay2.setVisibility(8);
 
     View dialog2 = appListDialog;
     if (dialog2 == null) {
-      o_2.r("appListDialog");
+      Intrinsics.throwUninitializedPropertyAccessException("appListDialog");
     }
     dialog2.setVisibility(8);
 
     ImageView imageView2 = readerImage;
     if (imageView2 == null) {
-      o_2.r("readerImage");
+      Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
 
     imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getReaderImage());
     imageView2 = readerPreviousBackground;
     if (imageView2 == null) {
-      o_2.r("readerPreviousBackground");
+      Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
     }
     imageView2.setVisibility(0);
 
     OttoTotalAmountComponent amountView = viewAmount;
     if (amountView == null) {
-      o_2.r("viewAmount");
+      Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
     }
     amountView.setOttoAmount(CurrencyFormatter.toMoney(state.getTransaction().getAmount(), state.getTransaction().getCurrency()));
 
@@ -834,7 +834,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     View providers2 = groupedContactlessProviders;
     if (providers2 == null) {
-      o_2.r("groupdConaclessProviders");
+      Intrinsics.throwUninitializedPropertyAccessException("groupdConaclessProviders");
     }
     // Providers are always INVISIBLE in the reader state, keeping their layout space.
     providers2.setVisibility(4);
@@ -843,7 +843,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (readyToAnimate) {
       imageView3 = readerBackground;
       if (imageView3 == null) {
-        o_2.r("readerBackground");
+        Intrinsics.throwUninitializedPropertyAccessException("readerBackground");
       }
       imageView3.setImageDrawable(null);
       // The pulse's constraint transition and the battery fade-in wait for the enter transition.
@@ -851,7 +851,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       pendingCallback = () -> {
         updateBatteryIcon(state.getReaderInfo());
         startBackgroundAnimation();
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
       };
       a2();
     } else {
@@ -864,7 +864,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
           CardSchemeConstants.readerBackgroundSca : CardSchemeConstants.readerBackgroundDefault;
       imageView3 = readerPreviousBackground;
       if (imageView3 == null) {
-        o_2.r("readerPreviousBackground");
+        Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
       }
       Resources backgroundRes = S();
       Drawable backgroundDrawable = VectorDrawableCompat.create(backgroundRes, backgroundRes2, null);
@@ -883,30 +883,30 @@ public final class CardReaderFragment extends BasePaymentFragment {
   public void showReadingState(PaymentFlowEvents.ViewState.ReadingState state) {
     ImageView imageView2 = readerImage;
     if (imageView2 == null) {
-      o_2.r("readerImage");
+      Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
     imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getReaderImage());
 
     ImageView previousBackground = readerPreviousBackground;
     if (previousBackground == null) {
-      o_2.r("readerPreviousBackground");
+      Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
     }
     previousBackground.setVisibility(0);
 
     ImageView frontAnimation = frontAnimationView;
     if (frontAnimation == null) {
-      o_2.r("frontAnimationView");
+      Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
     }
     frontAnimation.setImageDrawable(null);
 
-    z0.a_2 pulse = pulseAnimation;
+    androidx.swiperefreshlayout.widget.CircularProgressDrawable pulse = pulseAnimation;
     if (pulse != null) {
       pulse.stop();
     }
 
     OttoTotalAmountComponent amountView = viewAmount;
     if (amountView == null) {
-      o_2.r("viewAmount");
+      Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
     }
     amountView.setOttoAmount(CurrencyFormatter.toMoney(state.getTransaction().getAmount(), state.getTransaction().getCurrency()));
 
@@ -915,29 +915,29 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     View overlay = appListOverlay;
     if (overlay == null) {
-      o_2.r("appListOverlay");
+      Intrinsics.throwUninitializedPropertyAccessException("appListOverlay");
     }
     overlay.setVisibility(0);
 
     View dialogOverlay = appListDialog;
     if (dialogOverlay == null) {
-      o_2.r("appListDialog");
+      Intrinsics.throwUninitializedPropertyAccessException("appListDialog");
     }
     dialogOverlay.setVisibility(0);
 
     AppListAdapter appsAdapter = appListAdapter;
     if (appsAdapter == null) {
-      o_2.r("appListAdapter");
+      Intrinsics.throwUninitializedPropertyAccessException("appListAdapter");
     }
     appsAdapter.setApps(state.getWarnings());
   }
 
   public static final class Creator
-      implements rb.a_2<CardReaderFragment> {
+      implements kotlin.jvm.functions.Function0<CardReaderFragment> {
     private Creator() {
     }
 
-    public Creator(sb.j_2 marker) {
+    public Creator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
 
@@ -953,7 +953,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     public AppListAdapter(LayoutInflater inflater) {
       this.inflater = inflater;
-      this.apps = m_2.g();
+      this.apps = CollectionsKt.emptyList();
     }
 
     @Override
@@ -1008,7 +1008,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     public void onAnimationEnd(Animator animator) {
       ImageView imageView = batteryIcon;
       if (imageView == null) {
-        o_2.r("batteryIcon");
+        Intrinsics.throwUninitializedPropertyAccessException("batteryIcon");
       }
 
       // onAnimationEnd also runs when the animator is cancelled, so the icon ends fully opaque

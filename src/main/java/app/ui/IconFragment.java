@@ -16,10 +16,10 @@ import resources.CardSchemeConstants;
 import resources.Layouts;
 import resources.ViewIds;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows a single animated icon while the payment is processing.

@@ -36,7 +36,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
      * Assigned in onViewCreated. onPause, showProgress and onDetached throw if they run before
      * that.
      */
-    private z0.a_2 progressDrawable;
+    private androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable;
     private ImageView readerImage;
     public static final PaymentProgressFragmentFactory FACTORY = new PaymentProgressFragmentFactory(null);
 
@@ -63,7 +63,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
     public void onPause() {
         super.onPause();
         // Stopped on pause. It is only started again by showProgress, not on resume.
-        z0.a_2 drawable = this.progressDrawable;
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = this.progressDrawable;
         if (drawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressDrawable");
             drawable = null;
@@ -85,12 +85,12 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         this.installmentsView = (TextView) view.findViewById(ViewIds.installmentsOption);
         // A new drawable is built each time the view is created, with stroke width and colour
         // taken from resources, and then set on progressImage.
-        z0.a_2 drawable = new z0.a_2(requireContext());
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(requireContext());
         drawable.f(getResources().getDimension(StringIds.progressStrokeWidth));
         drawable.d(ResourcesCompat.getColor(getResources(), ColorIds.progressColor, null));
         this.progressDrawable = drawable;
         ImageView imageView = (ImageView) view.findViewById(ViewIds.progressImage);
-        z0.a_2 drawable2 = this.progressDrawable;
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable2 = this.progressDrawable;
         if (drawable2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressDrawable");
             drawable2 = null;
@@ -123,7 +123,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         // The amount is formatted from the currency and amount in the same details that give the
         // installments label.
         ottoTotalAmountComponent.setOttoAmount(CurrencyFormatter.toMoney(progress.getDetails().getCurrency(), progress.getDetails().getAmount()));
-        z0.a_2 drawable = this.progressDrawable;
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = this.progressDrawable;
         if (drawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressDrawable");
             drawable = null;
@@ -160,7 +160,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
     @Override
     public void onDetached() {
         super.onDetached();
-        z0.a_2 drawable = this.progressDrawable;
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = this.progressDrawable;
         if (drawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressDrawable");
             drawable = null;

@@ -21,26 +21,26 @@ import app.payment.ReaderInfo;
 import app.payment.flow.PaymentFlowEvents;
 import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
 
-import b1.Transition;
-import b1.TransitionInflater;
-import b1.TransitionListenerAdapter;
-import b1.TransitionManager;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import java.util.concurrent.TimeUnit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
 import resources.CardSchemeConstants;
 import resources.Layouts;
 import resources.Transitions;
 import resources.ViewIds;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import yb.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the card reader with its serial number and a looping pulse while the payment waits for or

@@ -16,14 +16,14 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import app.payment.flow.PaymentFlowEvents;
 import app.ui.util.CurrencyFormatter;
 
-import b1.TransitionManager;
-import b1.TransitionSet;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent;
 
-import gb.Triple;
+import kotlin.Triple;
 
-import hb.ArraysKt;
+import kotlin.collections.ArraysKt;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -34,11 +34,11 @@ import resources.integer;
 import resources.layout;
 import resources.string;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import yb.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Shows the amount and one dot per PIN digit. The state's retry count is used as the number of
@@ -175,7 +175,7 @@ public final class PinEntryFragment extends BasePaymentFragment {
             if (state.getRetryCount() > 4) {
                 TransitionSet transitionSet = new TransitionSet();
                 transitionSet.z0(new b1.i_2());
-                transitionSet.z0(new b1.g_2());
+                transitionSet.z0(new androidx.transition.ChangeBounds());
                 transitionSet.k0(getResources().getInteger(integer.pin_transition_time));
                 for (ImageView view : ArraysKt.p(pinDots)) {
                     transitionSet.c(view);

@@ -18,21 +18,21 @@ import app.settings2.AccessibilityHelper;
 
 import app.ui.util.PermissionHelper;
 
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.concurrent.TimeUnit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
 import resources.CardSchemeConstants;
 import resources.Layouts;
 import resources.Strings;
 import resources.ViewIds;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one unmet requirement at a time (authentication, location or Bluetooth) with an action

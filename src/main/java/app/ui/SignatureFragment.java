@@ -27,14 +27,14 @@ import resources.Layouts;
 import resources.Strings;
 import resources.ViewIds;
 
-import rb.Function0;
-import rb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import signature.SignatureData;
 
@@ -76,7 +76,7 @@ public final class SignatureFragment extends BasePaymentFragment {
             this.onConfirm.invoke();
         } else {
             // Reached only when the field is unbound; throw null raises a NullPointerException.
-            Intrinsics.r("signatureView");
+            Intrinsics.throwUninitializedPropertyAccessException("signatureView");
             throw null;
         }
     }
@@ -95,7 +95,7 @@ public final class SignatureFragment extends BasePaymentFragment {
             SignatureData signature = signatureView2.getSignature();
             sendEvent(new PaymentFlow.Events.SubmitSignature(signature));
         } else {
-            Intrinsics.r("signatureView");
+            Intrinsics.throwUninitializedPropertyAccessException("signatureView");
             throw null;
         }
     }
@@ -138,15 +138,15 @@ public final class SignatureFragment extends BasePaymentFragment {
             VectorDrawableCompat d = VectorDrawableCompat.create(S(), CardSchemeConstants.signature_background, null);
             SignatureView signatureView3 = this.signatureView;
             if (signatureView3 != null) {
-                Intrinsics.c(d);
+                Intrinsics.checkNotNull(d);
                 signatureView3.setBackground(new TileDrawable(d, Shader.TileMode.REPEAT));
                 return;
             } else {
-                Intrinsics.r("signatureView");
+                Intrinsics.throwUninitializedPropertyAccessException("signatureView");
                 throw null;
             }
         } else {
-            Intrinsics.r("signatureView");
+            Intrinsics.throwUninitializedPropertyAccessException("signatureView");
             throw null;
         }
     }
@@ -184,22 +184,22 @@ public final class SignatureFragment extends BasePaymentFragment {
                                 a2();
                                 return;
                             }
-                            Intrinsics.r("signatureMerchantNameTextView");
+                            Intrinsics.throwUninitializedPropertyAccessException("signatureMerchantNameTextView");
                             throw null;
                         }
-                        Intrinsics.r("cardLastDigitsTextView");
+                        Intrinsics.throwUninitializedPropertyAccessException("cardLastDigitsTextView");
                         throw null;
                     }
-                    Intrinsics.r("cardLastDigitsTextView");
+                    Intrinsics.throwUninitializedPropertyAccessException("cardLastDigitsTextView");
                     throw null;
                 }
-                Intrinsics.r("cardLastDigitsTextView");
+                Intrinsics.throwUninitializedPropertyAccessException("cardLastDigitsTextView");
                 throw null;
             }
-            Intrinsics.r("signatureAmountTextView");
+            Intrinsics.throwUninitializedPropertyAccessException("signatureAmountTextView");
             throw null;
         }
-        Intrinsics.r("signatureAmountTextView");
+        Intrinsics.throwUninitializedPropertyAccessException("signatureAmountTextView");
         throw null;
     }
 

@@ -1,10 +1,10 @@
 package app.ui;
 
-import gb.Unit;
+import kotlin.Unit;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.FunctionReference;
+import kotlin.jvm.internal.FunctionReference;
 
 /**
  * Bound reference to startPulseAnimation, used as pendingAction for the reader ready state. The

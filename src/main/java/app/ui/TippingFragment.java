@@ -10,20 +10,20 @@ import android.widget.TextView;
 
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
-import androidx.vectordrawable.graphics.drawable.b_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback;
 
 import app.layoutspec.SpecFactory;
 import app.payment.flow.PaymentFlow;
 import app.ui.util.CurrencyFormatter;
 
-import b1.Transition;
-import b1.TransitionInflater;
-import b1.TransitionListenerAdapter;
-import b1.TransitionManager;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
+import androidx.transition.TransitionListenerAdapter;
+import androidx.transition.TransitionManager;
 
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent;
 
-import gb.Unit;
+import kotlin.Unit;
 
 import gratuity.Gratuity;
 
@@ -33,11 +33,11 @@ import resources.Strings;
 import resources.Transitions;
 import resources.ViewIds;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.TimeUnit;
 
@@ -96,7 +96,7 @@ public final class TippingFragment extends BasePaymentFragment {
         if (imageView != null) {
             imageView.setImageDrawable(null);
         } else {
-            Intrinsics.r("tippingProgress");
+            Intrinsics.throwUninitializedPropertyAccessException("tippingProgress");
             throw null;
         }
     }
@@ -116,20 +116,20 @@ public final class TippingFragment extends BasePaymentFragment {
     public void showTippingState(PaymentFlow.States.TippingState state) {
         ImageView imageView = this.readerImage;
         if (imageView == null) {
-            Intrinsics.r("readerImage");
+            Intrinsics.throwUninitializedPropertyAccessException("readerImage");
             throw null;
         }
         // The reader image comes from SpecFactory, chosen by the reader's model and variant.
         imageView.setImageResource(SpecFactory.selectSpec(state.getReader().getModel(), state.getReader().getVariant()).getImageResource());
         ImageView imageView2 = this.readerPreviousBackground;
         if (imageView2 == null) {
-            Intrinsics.r("readerPreviousBackground");
+            Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
             throw null;
         }
         imageView2.setVisibility(0);
         OttoTotalAmountComponent amountComponent = this.viewAmount;
         if (amountComponent == null) {
-            Intrinsics.r("viewAmount");
+            Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
             throw null;
         }
         amountComponent.setOttoAmount(CurrencyFormatter.toOttoAmount(state.getAmount().getCurrency(), state.getAmount().getValue()));
@@ -140,26 +140,26 @@ public final class TippingFragment extends BasePaymentFragment {
         if (state.getGratuity() instanceof Gratuity.Total) {
             TextView title = this.tippingTitle;
             if (title == null) {
-                Intrinsics.r("tippingTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("tippingTitle");
                 throw null;
             }
             title.setText(Strings.tipping_total_title);
             description = this.tippingDescription;
             if (description == null) {
-                Intrinsics.r("tippingDescription");
+                Intrinsics.throwUninitializedPropertyAccessException("tippingDescription");
                 throw null;
             }
             descriptionRes = Strings.tipping_total_description;
         } else {
             TextView title = this.tippingTitle;
             if (title == null) {
-                Intrinsics.r("tippingTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("tippingTitle");
                 throw null;
             }
             title.setText(Strings.tipping_title);
             description = this.tippingDescription;
             if (description == null) {
-                Intrinsics.r("tippingDescription");
+                Intrinsics.throwUninitializedPropertyAccessException("tippingDescription");
                 throw null;
             }
             descriptionRes = Strings.tipping_description;
@@ -177,21 +177,21 @@ public final class TippingFragment extends BasePaymentFragment {
             Transition transition = TransitionInflater.from(B1()).inflateTransition(Transitions.tipping_transition);
             ViewGroup viewGroup = this.rootView;
             if (viewGroup == null) {
-                Intrinsics.r("rootView");
+                Intrinsics.throwUninitializedPropertyAccessException("rootView");
                 throw null;
             }
             TransitionManager.beginDelayedTransition(viewGroup, transition);
         }
         View view = this.rootTippingError;
         if (view == null) {
-            Intrinsics.r("rootTippingError");
+            Intrinsics.throwUninitializedPropertyAccessException("rootTippingError");
             throw null;
         }
         // 4 is View.INVISIBLE: the error container and overlay are hidden but keep their space.
         view.setVisibility(4);
         View view2 = this.rootOverlay;
         if (view2 == null) {
-            Intrinsics.r("rootOverlay");
+            Intrinsics.throwUninitializedPropertyAccessException("rootOverlay");
             throw null;
         }
         view2.setVisibility(4);
@@ -216,7 +216,7 @@ public final class TippingFragment extends BasePaymentFragment {
                     if (viewGroup != null) {
                         TransitionManager.beginDelayedTransition(viewGroup, transition);
                     } else {
-                        Intrinsics.r("rootView");
+                        Intrinsics.throwUninitializedPropertyAccessException("rootView");
                         throw null;
                     }
                 }
@@ -229,19 +229,19 @@ public final class TippingFragment extends BasePaymentFragment {
                     if (view2 != null) {
                         view2.setVisibility(0);
                     } else {
-                        Intrinsics.r("rootOverlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("rootOverlay");
                         throw null;
                     }
                 } else {
-                    Intrinsics.r("rootTippingError");
+                    Intrinsics.throwUninitializedPropertyAccessException("rootTippingError");
                     throw null;
                 }
             } else {
-                Intrinsics.r("errorMessage");
+                Intrinsics.throwUninitializedPropertyAccessException("errorMessage");
                 throw null;
             }
         } else {
-            Intrinsics.r("errorTitle");
+            Intrinsics.throwUninitializedPropertyAccessException("errorTitle");
             throw null;
         }
     }
@@ -267,7 +267,7 @@ public final class TippingFragment extends BasePaymentFragment {
         int background = getPreviousBackground() == 1 ? CardSchemeConstants.reader_background_alternate : CardSchemeConstants.reader_background;
         ImageView imageView = this.readerPreviousBackground;
         if (imageView == null) {
-            Intrinsics.r("readerPreviousBackground");
+            Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
             throw null;
         }
         imageView.setImageDrawable(VectorDrawableCompat.create(S(), background, null));
@@ -342,7 +342,7 @@ public final class TippingFragment extends BasePaymentFragment {
             TippingFragment.this.tippingDrawable = AnimatedVectorDrawableCompat.create(B1(), CardSchemeConstants.tipping_progress);
             ImageView imageView = TippingFragment.this.tippingProgress;
             if (imageView == null) {
-                Intrinsics.r("tippingProgress");
+                Intrinsics.throwUninitializedPropertyAccessException("tippingProgress");
                 throw null;
             }
             imageView.setImageDrawable(TippingFragment.this.tippingDrawable);
@@ -360,7 +360,7 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     // Restarts the progress animation each time it ends, so it loops
-    public static final class TippingProgressCallback extends b_2 {
+    public static final class TippingProgressCallback extends AnimationCallback {
         /**
          * Static class that holds the fragment explicitly. The fragment stays referenced for as
          * long as the drawable keeps this callback.
@@ -390,7 +390,7 @@ public final class TippingFragment extends BasePaymentFragment {
                 // inside the callback.
                 progressView.postOnAnimation(() -> startDrawable(this.fragment));
             } else {
-                Intrinsics.r("tippingProgress");
+                Intrinsics.throwUninitializedPropertyAccessException("tippingProgress");
                 throw null;
             }
         }

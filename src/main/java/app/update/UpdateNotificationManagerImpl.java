@@ -5,9 +5,9 @@ import java.util.Iterator;
 import app.state2.MutableState;
 import app.state2.ValueListener;
 import app.update.UpdateNotificationService2.UpdateCommand;
-import gb.NoWhenBranchMatchedException;
-import gb.Unit;
-import sb.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import threads.Scheduler;
 
 public final class UpdateNotificationManagerImpl implements UpdateNotificationManager, ValueListener<UpdateStateStore.UpdateStoreState> {
@@ -84,7 +84,7 @@ public final class UpdateNotificationManagerImpl implements UpdateNotificationMa
          }
          // Used when idle, or when no event carries the current name.
          if (event == null) {
-             event = (UpdateEvent) hb.m_2.G(((UpdateStateStore.UpdateStoreState.Loaded) storeState).getEvents());
+             event = (UpdateEvent) kotlin.collections.CollectionsKt.first(((UpdateStateStore.UpdateStoreState.Loaded) storeState).getEvents());
          }
          UpdateState updaterState = null;
          if (!(event instanceof UpdateEvent.Unsupported)) {

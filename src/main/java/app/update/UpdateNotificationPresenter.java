@@ -13,7 +13,7 @@ import analytics.AnalyticsEvent;
 import analytics.EventTracker;
 import app.cardreader.CardReaderInfo;
 import firmware.ErrorInfo;
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import platform.Clock;
 import printer.link.ConnectionState;
 import printer.link.PendingAction;

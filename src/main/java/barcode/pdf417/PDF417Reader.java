@@ -31,7 +31,7 @@ implements Reader {
         ArrayList<Result> arrayList = new ArrayList<Result>();
         PDF417DetectorResult detectorResult = Detector.detect(binaryBitmap, map, multiple);
         for (ResultPoint[] points : detectorResult.getPoints()) {
-            v4.DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], PDF417Reader.minWidth(points), PDF417Reader.maxWidth(points));
+            com.google.zxing.common.DecoderResult decoderResult = PDF417ScanningDecoder.decode(detectorResult.getBits(), points[4], points[5], points[6], points[7], PDF417Reader.minWidth(points), PDF417Reader.maxWidth(points));
             Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points, BarcodeFormat.PDF_417);
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
             PDF417ResultMetadata metadata = (PDF417ResultMetadata)decoderResult.getOther();

@@ -23,8 +23,8 @@ implements Writer {
      * image is flipped vertically. The margin is added on all four sides. Every row must be at
      * least as long as the first.
      */
-    private static v4.BitMatrix buildMatrix(byte[][] input, int margin) {
-        v4.BitMatrix bitMatrix = new v4.BitMatrix(input[0].length + margin * 2, input.length + margin * 2);
+    private static com.google.zxing.common.BitMatrix buildMatrix(byte[][] input, int margin) {
+        com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.common.BitMatrix(input[0].length + margin * 2, input.length + margin * 2);
         bitMatrix.clear();
         int y = bitMatrix.getHeight() - margin - 1;
         for (int i = 0; i < input.length; ++i) {
@@ -38,7 +38,7 @@ implements Writer {
         return bitMatrix;
     }
 
-    private static v4.BitMatrix encodeMatrix(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
+    private static com.google.zxing.common.BitMatrix encodeMatrix(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
         encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
         byte[][] matrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
@@ -81,7 +81,7 @@ implements Writer {
     }
 
     @Override
-    public v4.BitMatrix encode(String contents, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> map) throws WriterException {
+    public com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat barcodeFormat, int width, int height, Map<EncodeHintType, ?> map) throws WriterException {
         if (barcodeFormat != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + barcodeFormat);
         }

@@ -3,23 +3,23 @@ package barcode.qr;
 import java.util.List;
 import java.util.Map;
 
-import n4.BarcodeFormat;
-import n4.BinaryBitmap;
-import n4.DecodeHintType;
-import n4.FormatException;
-import n4.NotFoundException;
-import n4.Reader;
-import n4.Result;
-import n4.ResultMetadataType;
-import n4.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
-import p5.Decoder;
-import p5.QRCodeDecoderMetaData;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.QRCodeDecoderMetaData;
 
-import q5.Detector;
-import v4.BitMatrix;
-import v4.DecoderResult;
-import v4.DetectorResult;
+import com.google.zxing.qrcode.detector.Detector;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 /**
  * Reads QR codes, either by locating finder patterns or, with the PURE_BARCODE hint, by sampling

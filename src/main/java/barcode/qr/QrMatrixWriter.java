@@ -2,18 +2,18 @@ package barcode.qr;
 
 import java.util.Map;
 
-import n4.BarcodeFormat;
-import n4.EncodeHintType;
-import n4.Writer;
-import n4.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import p5.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import r5.ByteMatrix;
-import r5.Encoder;
-import r5.QRCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
-import v4.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Renders QR content into a bit matrix sized to the request, never smaller than the code plus its

@@ -9,7 +9,7 @@ import android.bluetooth.le.ScanSettings;
 import app.bluetooth.BluetoothLoggerKt;
 import app.logging.Logger;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class AndroidLeScanner implements LeScanner {
          // unfiltered, even when a filter was given.
          if (adapter.isOffloadedFilteringSupported()) {
             if (filters != null) {
-               filterList = m_2.b(filters);
+               filterList = CollectionsKt.listOf(filters);
             } else {
                Logger.DefaultImpls.log$default(BluetoothLoggerKt.getBluetoothLogger(Logger.Companion), "LE scanner started without filters. It may slowdown scanning", null, 2, null);
                filterList = null;

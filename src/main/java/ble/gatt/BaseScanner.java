@@ -16,7 +16,7 @@ import app.bluetooth.ScanEventType;
 import app.bluetooth.ScanResult2;
 import app.bluetooth.ScannerLoggerKt;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public abstract class BaseScanner implements ConnectionManager {
         // Exactly one filter is pushed down to the hardware. With none or several, the scan is
         // unfiltered and each cursor filters in software.
         if (filters.size() == 1) {
-            filter = m_2.G(filters);
+            filter = CollectionsKt.first(filters);
         } else {
             filter = null;
         }
@@ -250,7 +250,7 @@ public abstract class BaseScanner implements ConnectionManager {
             // The predicate is true for events of other addresses and for error events without a
             // packet. The new event is appended with elapsedRealtime, so timestamps never decrease
             // along the list.
-            m_2.z(pendingResults, event -> {
+            CollectionsKt.z(pendingResults, event -> {
                 Packet packet = event.getEvent();
                 ScanResult2 device;
                 String address;
@@ -290,7 +290,7 @@ public abstract class BaseScanner implements ConnectionManager {
         try {
             // Lost results get the same per-address handling as found ones. Readers tell them
             // apart by the packet's event type.
-            m_2.z(pendingResults, event -> {
+            CollectionsKt.z(pendingResults, event -> {
                 Packet packet = event.getEvent();
                 ScanResult2 device;
                 String address;
@@ -385,7 +385,7 @@ public abstract class BaseScanner implements ConnectionManager {
                             // removed. Walk back to the first event not newer than the last one
                             // returned, so no newer event is skipped.
                             if (cursor >= pendingResults.size()) {
-                                cursor = m_2.i(pendingResults);
+                                cursor = CollectionsKt.getLastIndex(pendingResults);
 
                                 while (cursor > 0 && pendingResults.get(cursor).getTimestamp() > lastTimestamp) {
                                     cursor--;

@@ -13,7 +13,7 @@ import app.bluetooth.Transport;
 
 import app.state2.ValueListener;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
 import threads.Scheduler;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public final class BlePeripheral implements LowEnergyPeripheral {
    private final String address;
-   private final l_2<String, GattConnection> lookup;
+   private final Function1<String, GattConnection> lookup;
    private final ConnectionLock timeouts;
    private final DeviceScanner scanner;
    private final BluetoothDevice device;
@@ -38,11 +38,11 @@ public final class BlePeripheral implements LowEnergyPeripheral {
    private volatile GattConnection peripheral;
    private volatile boolean stopped;
 
-   public BlePeripheral(BluetoothService service, Scheduler scheduler, BluetoothDevice device, DeviceScanner scanner, ConnectionLock timeouts, l_2<? super String, ? extends GattConnection> lookup) {
+   public BlePeripheral(BluetoothService service, Scheduler scheduler, BluetoothDevice device, DeviceScanner scanner, ConnectionLock timeouts, Function1<? super String, ? extends GattConnection> lookup) {
       this.device = device;
       this.scanner = scanner;
       this.timeouts = timeouts;
-      this.lookup = (l_2<String, GattConnection>) lookup;
+      this.lookup = (Function1<String, GattConnection>) lookup;
       this.lock = new ReentrantLock();
       this.connectionId = new DeviceFilter.Builder(Transport.LowEnergy).setAddress(this.device.getAddress()).build();
       this.address = this.device.getAddress();
@@ -124,12 +124,12 @@ public final class BlePeripheral implements LowEnergyPeripheral {
                try {
                   throw e;
                } finally {
-                  ob.b_2.a(events, e);
+                  kotlin.io.CloseableKt.closeFinally(events, e);
                }
             }
 
             // Closes events on the normal path and after a timeout.
-            ob.b_2.a(events, null);
+            kotlin.io.CloseableKt.closeFinally(events, null);
             if (event == null) {
                throw new IOException("The device lookup failed");
             }
@@ -161,7 +161,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
             }
 
             try {
-               l_2<String, GattConnection> peripheralLookup = this.lookup;
+               Function1<String, GattConnection> peripheralLookup = this.lookup;
                // Falls back to the address when the device reports no name.
                String name = this.device.getName();
                if (name == null) {

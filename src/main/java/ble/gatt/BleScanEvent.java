@@ -2,8 +2,8 @@ package ble.gatt;
 
 import app.bluetooth.DeviceEvent;
 
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds a scan result or failure. Equality compares timestamp, event and exception, so events with
@@ -23,7 +23,7 @@ public final class BleScanEvent {
    /**
     * Bit 2 nulls the event and bit 4 nulls the exception. The timestamp is always kept.
     */
-   public BleScanEvent(long timestamp, DeviceEvent event, Exception exception, int defaultsMask, j_2 marker) {
+   public BleScanEvent(long timestamp, DeviceEvent event, Exception exception, int defaultsMask, DefaultConstructorMarker marker) {
       this(timestamp, (defaultsMask & 2) != 0 ? null : event, (defaultsMask & 4) != 0 ? null : exception);
    }
 
@@ -49,9 +49,9 @@ public final class BleScanEvent {
          BleScanEvent that = (BleScanEvent) other;
          if (this.timestamp != that.timestamp) {
             return false;
-         } else if (!o_2.a(this.event, that.event)) {
+         } else if (!Intrinsics.areEqual(this.event, that.event)) {
             return false;
-         } else if (!o_2.a(this.exception, that.exception)) {
+         } else if (!Intrinsics.areEqual(this.exception, that.exception)) {
             return false;
          } else {
             return true;

@@ -5,15 +5,15 @@ import android.content.Context;
 
 import app.bluetooth.ConnectionLock;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Opens a new GattConnection on every call and caches nothing. Reusing connections is left to the
  * caller.
  */
-public final class DeviceLookup extends p_2<GattConnection> implements l_2<String, GattConnection> {
+public final class DeviceLookup extends Lambda<GattConnection> implements Function1<String, GattConnection> {
    public final Context context;
    public final BluetoothDevice device;
    public final ConnectionLock lock;

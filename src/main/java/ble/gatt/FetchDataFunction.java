@@ -1,10 +1,10 @@
 package ble.gatt;
 
-import gb.w_2;
+import kotlin.Unit;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
-import sb.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import app.bluetooth.DataBuffer;
 
@@ -12,7 +12,7 @@ import app.bluetooth.DataBuffer;
  * Wraps fetchData as the buffer's fetch callback. The receiver must be a CharacteristicChannel or
  * the cast fails.
  */
-public final class FetchDataFunction extends n_2 implements l_2 {
+public final class FetchDataFunction extends FunctionReferenceImpl implements Function1 {
    public FetchDataFunction(Object receiver) {
       super(1, receiver, CharacteristicChannel.class, "fetchData", "fetchData(Lcom/zalsavel/payments/android/bluetooth/DataBuffer;)V", 0);
    }
@@ -20,7 +20,7 @@ public final class FetchDataFunction extends n_2 implements l_2 {
    @Override
    public Object g(Object buffer) {
       this.fetchData((DataBuffer) buffer);
-      return w_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void fetchData(DataBuffer buffer) {

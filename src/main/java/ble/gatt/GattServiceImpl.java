@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.bluetooth.Identified;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.UUID;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import xb.l_2;
+import kotlin.sequences.SequencesKt;
 
 public final class GattServiceImpl implements GattServiceHandle {
     
@@ -34,7 +34,7 @@ public final class GattServiceImpl implements GattServiceHandle {
         // Characteristics are mapped by property bits, widest combination first, so
         // READ|WRITE|NOTIFY is not caught by a narrower branch. A characteristic matching no
         // branch, such as NOTIFY alone, yields null from the mapper.
-        this.characteristics = l_2.A(l_2.u(m_2.B(service.getCharacteristics()),
+        this.characteristics = SequencesKt.toList(SequencesKt.mapNotNull(CollectionsKt.asSequence(service.getCharacteristics()),
                 it -> {
                     boolean indicate = (it.getProperties() &
                             BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0;

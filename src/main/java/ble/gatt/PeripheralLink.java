@@ -1,18 +1,18 @@
 package ble.gatt;
 
-import gb.w_2;
+import kotlin.Unit;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
 public interface PeripheralLink {
    /**
     * The connect outcome arrives through the callback rather than as a return value.
     */
-   void connect(long timeout, a_2<w_2> callback);
+   void connect(long timeout, Function0<Unit> callback);
 
    void disconnect();
 
    void shutdown();
 
-   void checkBonded(a_2<Boolean> callback);
+   void checkBonded(Function0<Boolean> callback);
 }

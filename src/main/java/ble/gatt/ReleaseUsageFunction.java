@@ -1,15 +1,15 @@
 package ble.gatt;
 
-import gb.w_2;
+import kotlin.Unit;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Callback with no arguments that calls releaseUsage on the GattConnection passed as receiver.
  */
-public final class ReleaseUsageFunction extends n_2 implements a_2 {
+public final class ReleaseUsageFunction extends FunctionReferenceImpl implements Function0 {
    public ReleaseUsageFunction(Object receiver) {
       super(0, receiver, GattConnection.class, "releaseUsage", "releaseUsage()V", 0);
    }
@@ -17,7 +17,7 @@ public final class ReleaseUsageFunction extends n_2 implements a_2 {
    @Override
    public Object a() {
       this.releaseUsage();
-      return w_2.a;
+      return Unit.INSTANCE;
    }
 
    public final void releaseUsage() {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import app.bluetooth.ScanResult2;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,16 +66,16 @@ public final class ScanDevice implements ScanResult2 {
         if (record != null) {
             List<ParcelUuid> parcelUuids = record.getServiceUuids();
             if (parcelUuids != null) {
-                uuids = new ArrayList<>(m_2.p(parcelUuids, 10));
+                uuids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parcelUuids, 10));
                 for (ParcelUuid parcelUuid : parcelUuids) {
                     uuids.add(parcelUuid.getUuid());
                 }
             }
 
         }
-        // With no scan record or no service UUIDs, the list comes from m_2.g() instead of staying
+        // With no scan record or no service UUIDs, the list comes from CollectionsKt.emptyList() instead of staying
         // null.
-        this.f = uuids == null ? m_2.g() : uuids;
+        this.f = uuids == null ? CollectionsKt.emptyList() : uuids;
     }
 
     @Override

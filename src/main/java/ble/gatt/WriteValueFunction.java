@@ -4,15 +4,15 @@ import app.bluetooth.DataWriter;
 
 import app.core.DataChunk;
 
-import rb.r_2;
+import kotlin.jvm.functions.Function4;
 
-import sb.n_2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Callback with four arguments for the writer. It unboxes start and size from Number and forwards
  * to writeValue, so it always yields Boolean.FALSE.
  */
-public final class WriteValueFunction extends n_2 implements r_2 {
+public final class WriteValueFunction extends FunctionReferenceImpl implements Function4 {
    public WriteValueFunction(Object receiver) {
       super(4, receiver, WritableCharacteristicChannel.class, "writeValue", "writeValue(Lcom/zalsavel/payments/android/bluetooth/DataWriter;Lcom/zalsavel/payments/android/core/DataChunk;II)Z", 0);
    }

@@ -16,8 +16,8 @@ import app.http.Request;
 import app.json.JsonObject;
 import app.remoteconfig.BaseUriRepository;
 import app.token.TokenManager;
-import gb.l_2;
-import sb.y_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Each call resolves the base URL from the pool at call time, so a pool update affects the next
@@ -77,7 +77,7 @@ public final class BackendServiceImpl implements BackendService {
                 if (String.class.isAssignableFrom(RevisitResponsePayload.class)) {
                     response = httpClient.execute(revisitReq);
                 } else {
-                    response = httpClient.executeTyped(revisitReq, y_2.b(RevisitResponsePayload.class));
+                    response = httpClient.executeTyped(revisitReq, Reflection.getOrCreateKotlinClass(RevisitResponsePayload.class));
                 }
                 // A 5xx response body is passed to the pool before returning, and the response is
                 // still returned as a Success. Status codes never turn into failures here.
@@ -94,7 +94,7 @@ public final class BackendServiceImpl implements BackendService {
             return (Result) urlPoolResult;
         } else {
             // Reached only when the result is neither Success nor Failure.
-            throw new l_2();
+            throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -143,7 +143,7 @@ public final class BackendServiceImpl implements BackendService {
                 if (String.class.isAssignableFrom(JsonObject.class)) {
                     response = httpClient.execute(revisitReq);
                 } else {
-                    response = httpClient.executeTyped(revisitReq, y_2.b(JsonObject.class));
+                    response = httpClient.executeTyped(revisitReq, Reflection.getOrCreateKotlinClass(JsonObject.class));
                 }
                 // Same handling as revisit: 5xx bodies update the pool, and the response is still
                 // a Success.
@@ -158,6 +158,6 @@ public final class BackendServiceImpl implements BackendService {
         else if (urlPoolResult instanceof Failure) {
             return (Result) urlPoolResult;
         } else {
-            throw new l_2();
+            throw new NoWhenBranchMatchedException();
         }    }
 }

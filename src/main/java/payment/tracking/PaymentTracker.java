@@ -6,7 +6,7 @@ import app.payment.CardType;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderInfo;
 import app.payment.TransactionResult;
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import printer.link.ConnectionState;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Turns each Tracker.Event into one AnalyticsEvent with a JSON payload.

@@ -7,7 +7,7 @@ import printer.link.ConnectionState;
 
 import java.util.List;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public interface Tracker {
     public static final TrackerFactory factory = TrackerFactory.instance;

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import app.core.AuthClient;
 import app.state2.ObservableState;
-import sb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A verification flow driven by {@link Event}s that exposes its current {@link State}.
@@ -26,7 +26,7 @@ public interface VerificationFlow {
         private Event() {
         }
 
-        public Event(j_2 marker) {
+        public Event(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -98,7 +98,7 @@ public interface VerificationFlow {
                 super(null);
             }
 
-            public VerificationStep(j_2 marker) {
+            public VerificationStep(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -189,7 +189,7 @@ public interface VerificationFlow {
         private State() {
         }
 
-        public State(j_2 marker) {
+        public State(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -200,7 +200,7 @@ public interface VerificationFlow {
             public static final Initial INSTANCE = new Initial();
 
             private Initial() {
-                super((j_2) null);
+                super((DefaultConstructorMarker) null);
             }
 
             @Override
@@ -213,7 +213,7 @@ public interface VerificationFlow {
             private final RefundRequest transaction;
 
             public WaitingConfirmation(RefundRequest transaction) {
-                super((j_2) null);
+                super((DefaultConstructorMarker) null);
                 this.transaction = transaction;
             }
 
@@ -235,7 +235,7 @@ public interface VerificationFlow {
             private final AuthClient verification;
 
             public Verifying(RefundRequest transaction, AuthClient verification) {
-                super((j_2) null);
+                super((DefaultConstructorMarker) null);
                 this.transaction = transaction;
                 this.verification = verification;
             }
@@ -254,7 +254,7 @@ public interface VerificationFlow {
             private final RefundRequest transaction;
 
             public Refunding(RefundRequest transaction) {
-                super((j_2) null);
+                super((DefaultConstructorMarker) null);
                 this.transaction = transaction;
             }
 
@@ -276,7 +276,7 @@ public interface VerificationFlow {
             private final Refund refund;
 
             public Failed(RefundRequest transaction, Refund refund) {
-                super((j_2) null);
+                super((DefaultConstructorMarker) null);
                 this.transaction = transaction;
                 this.refund = refund;
             }
@@ -300,7 +300,7 @@ public interface VerificationFlow {
             private final VerificationProof proof;
 
             public Completed(RefundRequest transaction, VerificationProof proof) {
-                super((j_2) null);
+                super((DefaultConstructorMarker) null);
                 this.transaction = transaction;
                 this.proof = proof;
             }

@@ -2,9 +2,9 @@ package qr.holder;
 
 import threads.Scheduler;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class ClientInitializer extends Lambda<Scheduler> implements Function0<Scheduler> {
 	public static final ClientInitializer instance = new ClientInitializer();

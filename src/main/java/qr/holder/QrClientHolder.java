@@ -1,7 +1,7 @@
 package qr.holder;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import threads.Scheduler;
 

@@ -5,9 +5,9 @@ import di.Registry;
 
 import app.legal.LegalText;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The registry is asked for the LegalText under key each time a() runs. The factory wraps this in

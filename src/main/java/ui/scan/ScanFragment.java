@@ -13,13 +13,13 @@ import activation.LegalTextView;
 import activation.LinkType;
 import activation.SpanList;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
-import sb.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * This screen forwards each ActivationFragment callback to one ScanViewModel call and shows the
@@ -32,7 +32,7 @@ public final class ScanFragment extends ActivationFragment {
      * fragment's own store. It is created on first access.
      */
     private final Lazy scanViewModelLazy =
-            FragmentViewModelLazyKt.a(this, Reflection.b(ScanViewModel.class), new ViewModelStoreSupplier(new ActivityProvider()), null);
+            FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(ScanViewModel.class), new ViewModelStoreSupplier(new ActivityProvider()), null);
 
     /**
      * The observer is kept in a field so that the one instance is used when subscribing.
@@ -44,7 +44,7 @@ public final class ScanFragment extends ActivationFragment {
      * model is also created by then.
      */
     private final Lazy legalTextViewLazy =
-            LazyKt.b(new LegalTextViewProvider());
+            LazyKt.lazy(new LegalTextViewProvider());
 
     private final ResIds config =
             ResIds.INSTANCE;

@@ -5,9 +5,9 @@ import di.Registry;
 
 import app.apm.events.ActivationListener;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The registry is asked for the ActivationListener under key each time a() runs. The factory wraps

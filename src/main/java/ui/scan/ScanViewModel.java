@@ -16,10 +16,10 @@ import di.Registry;
 
 import app.apm.events.ActivationListener;
 
-import gb.Lazy;
-import gb.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import app.legal.LegalText;
 
@@ -57,7 +57,7 @@ public final class ScanViewModel extends ViewModel {
 
         // The order is fixed: the legal subtitle comes first, then the two screen strings, then
         // the legal title. Each text has its own style.
-        final var spanList = CollectionsKt.j(new TextSpan[]{
+        final var spanList = CollectionsKt.listOf(new TextSpan[]{
                 new TextSpan(this.legalText.getSubtitleResId(), SpanStyles.firstSpan),
                 new TextSpan(ScreenRes.secondSpanText, SpanStyles.secondSpan),
                 new TextSpan(ScreenRes.thirdSpanText, SpanStyles.thirdSpan),
@@ -132,16 +132,16 @@ public final class ScanViewModel extends ViewModel {
             final var settingsKey = StringKeys.getKey();
             // The settings and legal-text lookups pass no default provider. Only the
             // ActivationListener lookup supplies one.
-            final var settingsRepository = LazyKt.b(new SettingsRepositoryProvider(registry, settingsKey,
+            final var settingsRepository = LazyKt.lazy(new SettingsRepositoryProvider(registry, settingsKey,
                     null));
 
             final var bluetoothKey = StringKeys.getKey();
-            final var bluetoothRepository = LazyKt.b(new BluetoothRepositoryProvider(registry, bluetoothKey,
+            final var bluetoothRepository = LazyKt.lazy(new BluetoothRepositoryProvider(registry, bluetoothKey,
                     null));
 
             final var scanKey = StringKeys.getKey();
             final var scanRepository =
-                       LazyKt.b(new ScanRepositoryProvider(registry, scanKey,
+                       LazyKt.lazy(new ScanRepositoryProvider(registry, scanKey,
                             new UuidListProvider(uuid)));
 
             // All three lazies are forced here, while the factory runs, not later.

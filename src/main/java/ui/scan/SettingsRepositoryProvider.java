@@ -5,9 +5,9 @@ import di.Registry;
 
 import activation2.ActivationPresenter;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The registry is asked for the ActivationPresenter under key each time a() runs. The factory

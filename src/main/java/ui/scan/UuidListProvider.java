@@ -1,13 +1,13 @@
 package ui.scan;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 import java.util.UUID;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The single UUID is wrapped in a list on every call. The list is offered to the registry as the
@@ -23,6 +23,6 @@ public final class UuidListProvider extends Lambda<List<? extends Object>> imple
 
     @Override
     public final List<Object> a() {
-        return CollectionsKt.b(this.uuid);
+        return CollectionsKt.listOf(this.uuid);
     }
 }

@@ -3,10 +3,10 @@ package ui.scan;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Intrinsics;
-import sb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each call asks ownerProducer for the owner again and returns that owner's store.
@@ -24,7 +24,7 @@ public final class ViewModelStoreSupplier extends Lambda<ViewModelStore> impleme
         // If the producer returns something that is not a ViewModelStoreOwner, this cast throws
         // ClassCastException.
         ViewModelStore q = ((ViewModelStoreOwner) ownerProducer.a()).q();
-        Intrinsics.e(q, "ownerProducer().viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(q, "ownerProducer().viewModelStore");
         return q;
     }
 }

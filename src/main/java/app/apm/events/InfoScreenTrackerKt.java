@@ -2,10 +2,10 @@ package app.apm.events;
 
 import analytics.EventTracker;
 import app.diagnostics.AppInfo;
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import java.util.UUID;
 import payment.PaymentProvider;
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class InfoScreenTrackerKt {
     /**

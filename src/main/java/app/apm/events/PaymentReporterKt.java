@@ -2,7 +2,7 @@ package app.apm.events;
 
 import analytics.EventTracker;
 import app.qrc.transaction.PaymentError;
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 import m6.Clock;
 import m6.ClockFactory;
 import payment.PaymentProvider;

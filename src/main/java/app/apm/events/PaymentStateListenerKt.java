@@ -1,7 +1,7 @@
 package app.apm.events;
 
 import app.qrc.transaction.ScanFlow.ScanState;
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class PaymentStateListenerKt {
     public static final boolean isTerminalState(ScanState state) {

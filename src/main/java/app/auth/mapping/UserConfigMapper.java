@@ -8,8 +8,8 @@ import app.auth.model.TransactionConfig;
 import app.auth.model.UserConfigData;
 import app.auth.model.UserInfo;
 
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Converts a user config DTO to the model. Nested parts go through the two injected mappers.
@@ -19,8 +19,8 @@ public final class UserConfigMapper {
    private final TransactionConfigMapper transactionConfigMapper;
 
    public UserConfigMapper(UserInfoMapper userInfoMapper, TransactionConfigMapper transactionConfigMapper) {
-      o_2.f(userInfoMapper, "userInfoMapper");
-      o_2.f(transactionConfigMapper, "transactionConfigMapper");
+      Intrinsics.checkNotNullParameter(userInfoMapper, "userInfoMapper");
+      Intrinsics.checkNotNullParameter(transactionConfigMapper, "transactionConfigMapper");
       this.userInfoMapper = userInfoMapper;
       this.transactionConfigMapper = transactionConfigMapper;
    }
@@ -29,7 +29,7 @@ public final class UserConfigMapper {
     * Bit 1 of defaultsMask swaps in a fresh UserInfoMapper and bit 2 a fresh
     * TransactionConfigMapper, so a mask of 3 replaces both. The marker is never read.
     */
-   public UserConfigMapper(UserInfoMapper userInfoMapper, TransactionConfigMapper transactionConfigMapper, int defaultsMask, j_2 marker) {
+   public UserConfigMapper(UserInfoMapper userInfoMapper, TransactionConfigMapper transactionConfigMapper, int defaultsMask, DefaultConstructorMarker marker) {
       this((defaultsMask & 1) != 0 ? new UserInfoMapper(null, null, null, 7, null) : userInfoMapper,
             (defaultsMask & 2) != 0 ? new TransactionConfigMapper(null, 1, null) : transactionConfigMapper);
    }
@@ -38,7 +38,7 @@ public final class UserConfigMapper {
     * Both hashes pass through unchanged; only user info and transaction config are converted.
     */
    public UserConfigData map(UserConfigDto from) {
-      o_2.f(from, "from");
+      Intrinsics.checkNotNullParameter(from, "from");
       String userInfoHash = from.getUserInfoHash();
       String transactionConfigHash = from.getTransactionConfigHash();
       UserInfoDto userInfo = from.getUserInfo();

@@ -4,14 +4,14 @@ import com.zalsavel.android.auth.dto.VenmoQrcSettingsDto;
 
 import app.auth.model.VenmoQrcSettings;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A null flag in the DTO maps to false, so the model always holds two plain booleans.
  */
 public final class VenmoQrcSettingsMapper {
    public VenmoQrcSettings map(VenmoQrcSettingsDto from) {
-      o_2.f(from, "from");
+      Intrinsics.checkNotNullParameter(from, "from");
       Boolean enabled = from.isEnabled();
       boolean checkoutEnabledValue = false;
       boolean enabledValue;

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Objects;
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two consent flags, each parcelled as one byte: 1 for true, 0 for false.

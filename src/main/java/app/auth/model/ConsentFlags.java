@@ -14,7 +14,7 @@ public final class ConsentFlags implements Marker {
    private final boolean archived;
 
    public ConsentFlags(Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Java evaluates arguments left to right, so the bytes fill active, paused and archived in
       // turn. Any nonzero byte reads as true.
       this(parcel.readByte() != 0, parcel.readByte() != 0, parcel.readByte() != 0);
@@ -43,7 +43,7 @@ public final class ConsentFlags implements Marker {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // This write order is the parcel layout and must match the read order in the Parcel
       // constructor, or the flags are swapped.
       parcel.writeByte(this.isActive() ? (byte)1 : 0);
@@ -73,7 +73,7 @@ public final class ConsentFlags implements Marker {
       }
 
       public ConsentFlags createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new ConsentFlags(parcel);
       }
 
@@ -81,7 +81,7 @@ public final class ConsentFlags implements Marker {
          return new ConsentFlags[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -30,7 +30,7 @@ public final class DualToggle implements FlagsParcelable {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       parcel.writeByte((byte)(this.isEnabled() ? 1 : 0));
       parcel.writeByte((byte)(this.isSecondary() ? 1 : 0));
    }
@@ -52,7 +52,7 @@ public final class DualToggle implements FlagsParcelable {
    }
 
    public DualToggle(final Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Arguments are evaluated left to right, so the first byte becomes enabled. This must stay
       // aligned with the write order in writeToParcel.
       this(parcel.readByte() != 0, parcel.readByte() != 0);
@@ -63,7 +63,7 @@ public final class DualToggle implements FlagsParcelable {
       }
 
       public DualToggle createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new DualToggle(parcel);
       }
 
@@ -71,7 +71,7 @@ public final class DualToggle implements FlagsParcelable {
          return new DualToggle[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

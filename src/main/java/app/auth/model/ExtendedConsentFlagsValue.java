@@ -3,8 +3,8 @@ package app.auth.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 

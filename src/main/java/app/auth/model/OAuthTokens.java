@@ -3,9 +3,9 @@ package app.auth.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.CollectionsKt;
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Date;
 import java.util.List;
@@ -80,7 +80,7 @@ public final class OAuthTokens implements Parcelable {
     public /* synthetic */ OAuthTokens(String accessToken, String refreshToken, Date date, List list, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // Each set bit selects a default. The date default is 1000 ms before now; for example,
         // built at t=10 000 ms it expires at 9 000.
-        this((i & 1) != 0 ? null : accessToken, (i & 2) != 0 ? null : refreshToken, (i & 4) != 0 ? new Date(System.currentTimeMillis() - 1000) : date, (i & 8) != 0 ? CollectionsKt.g() : list);
+        this((i & 1) != 0 ? null : accessToken, (i & 2) != 0 ? null : refreshToken, (i & 4) != 0 ? new Date(System.currentTimeMillis() - 1000) : date, (i & 8) != 0 ? CollectionsKt.emptyList() : list);
     }
 
     /**
@@ -175,6 +175,6 @@ public final class OAuthTokens implements Parcelable {
     private static final List<String> readScopes(Parcel parcel) {
         List<String> scopes = parcel.createStringArrayList();
         // A null list is replaced by the g() default, so scopes are never null.
-        return scopes == null ? CollectionsKt.g() : scopes;
+        return scopes == null ? CollectionsKt.emptyList() : scopes;
     }
 }

@@ -14,7 +14,7 @@ public final class Range implements RangeSpec {
    private final String label;
 
    public Range(Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // A primitive class has no class loader, so null is passed, and readValue resolves boxed
       // Long without one.
       Class<Long> longClass = long.class;
@@ -60,7 +60,7 @@ public final class Range implements RangeSpec {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // writeValue keeps a missing bound distinct from 0, which writeLong could not do.
       parcel.writeValue(this.getFrom());
       parcel.writeValue(this.getTo());
@@ -71,7 +71,7 @@ public final class Range implements RangeSpec {
       if (other instanceof Range) {
          Range that = (Range)other;
          // All three fields take part, matching the fields hashed in hashCode.
-         if (sb.o_2.a(that.getFrom(), this.getFrom()) && sb.o_2.a(that.getTo(), this.getTo()) && sb.o_2.a(that.getLabel(), this.getLabel())) {
+         if (kotlin.jvm.internal.Intrinsics.areEqual(that.getFrom(), this.getFrom()) && kotlin.jvm.internal.Intrinsics.areEqual(that.getTo(), this.getTo()) && kotlin.jvm.internal.Intrinsics.areEqual(that.getLabel(), this.getLabel())) {
             return true;
          }
       }
@@ -88,7 +88,7 @@ public final class Range implements RangeSpec {
       }
 
       public Range createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new Range(parcel);
       }
 
@@ -96,7 +96,7 @@ public final class Range implements RangeSpec {
          return new Range[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

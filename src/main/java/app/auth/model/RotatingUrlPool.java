@@ -7,7 +7,7 @@ public final class RotatingUrlPool implements UrlPool {
    private final List<n6.t_2> urls;
 
    public RotatingUrlPool(List<n6.t_2> urls) {
-      sb.o_2.f(urls, "urls");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(urls, "urls");
       this.urls = urls;
    }
 
@@ -19,8 +19,8 @@ public final class RotatingUrlPool implements UrlPool {
 
    // Moves on to the next URL only when the failed one is the current one
    public void markFailed(n6.t_2 httpUrl) {
-      sb.o_2.f(httpUrl, "httpUrl");
-      if (sb.o_2.a(this.current().j(), httpUrl.j()) && sb.o_2.a(this.current().c(), httpUrl.c()) && this.current().f() == httpUrl.f()) {
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(httpUrl, "httpUrl");
+      if (kotlin.jvm.internal.Intrinsics.areEqual(this.current().j(), httpUrl.j()) && kotlin.jvm.internal.Intrinsics.areEqual(this.current().c(), httpUrl.c()) && this.current().f() == httpUrl.f()) {
          ++this.index;
       }
 

@@ -19,7 +19,7 @@ public final class StringPair implements Parcelable {
    }
 
    public StringPair(Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Arguments are read left to right, which matches the order first then second in
       // writeToParcel.
       this(parcel.readString(), parcel.readString());
@@ -40,7 +40,7 @@ public final class StringPair implements Parcelable {
    public boolean equals(Object other) {
       if (other instanceof StringPair) {
          StringPair that = (StringPair)other;
-         if (sb.o_2.a(that.getFirst(), this.getFirst()) && sb.o_2.a(that.getSecond(), this.getSecond())) {
+         if (kotlin.jvm.internal.Intrinsics.areEqual(that.getFirst(), this.getFirst()) && kotlin.jvm.internal.Intrinsics.areEqual(that.getSecond(), this.getSecond())) {
             return true;
          }
       }
@@ -55,7 +55,7 @@ public final class StringPair implements Parcelable {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       parcel.writeString(this.getFirst());
       parcel.writeString(this.getSecond());
    }
@@ -65,7 +65,7 @@ public final class StringPair implements Parcelable {
       }
 
       public StringPair createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new StringPair(parcel);
       }
 
@@ -73,7 +73,7 @@ public final class StringPair implements Parcelable {
          return new StringPair[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

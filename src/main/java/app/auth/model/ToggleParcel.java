@@ -12,7 +12,7 @@ public final class ToggleParcel implements TaxParcelable {
    private final boolean enabled;
 
    public ToggleParcel(Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       boolean enabled;
       // Any nonzero byte reads as true, so only 0 means disabled.
       if (parcel.readByte() != 0) {
@@ -37,7 +37,7 @@ public final class ToggleParcel implements TaxParcelable {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       byte value;
       if (this.isEnabled()) {
          value = 1;
@@ -70,7 +70,7 @@ public final class ToggleParcel implements TaxParcelable {
       }
 
       public ToggleParcel createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new ToggleParcel(parcel);
       }
 
@@ -78,7 +78,7 @@ public final class ToggleParcel implements TaxParcelable {
          return new ToggleParcel[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

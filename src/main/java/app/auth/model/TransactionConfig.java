@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import hb.CollectionsKt;
-import hb.MapsKt;
-import gb.Pair;
-import gb.TuplesKt;
-import sb.DefaultConstructorMarker;
-import sb.Intrinsics;
-import vb.RangesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -79,7 +79,7 @@ public final class TransactionConfig implements ServiceConfig {
         // exactly this order.
         parcel.writeBundle(bundle);
         parcel.writeLong(getTimestamp());
-        parcel.writeStringList(CollectionsKt.d0(getKeys()));
+        parcel.writeStringList(CollectionsKt.toList(getKeys()));
     }
 
     public TransactionConfig(Parcel parcel) {

@@ -12,7 +12,7 @@ public final class TssSelection implements AuthDataSource {
    private final ConsentStatus tss;
 
    public TssSelection(Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       String name = parcel.readString();
       ConsentStatus[] statuses = ConsentStatus.values();
       byte index = 0;
@@ -23,7 +23,7 @@ public final class TssSelection implements AuthDataSource {
          // least three, and a name at a later position is not found.
          if (index < 3) {
             status = statuses[index];
-            if (!sb.o_2.a(status.name(), name)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(status.name(), name)) {
                ++index;
                continue;
             }
@@ -43,7 +43,7 @@ public final class TssSelection implements AuthDataSource {
    }
 
    public TssSelection(ConsentStatus tss) {
-      sb.o_2.f(tss, "tss");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tss, "tss");
       this.tss = tss;
    }
 
@@ -56,7 +56,7 @@ public final class TssSelection implements AuthDataSource {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Writing the name rather than the ordinal keeps reordered constants readable. A renamed
       // constant reads back as no decision.
       parcel.writeString(this.getUserConfig().name());
@@ -77,7 +77,7 @@ public final class TssSelection implements AuthDataSource {
       }
 
       public TssSelection createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new TssSelection(parcel);
       }
 
@@ -85,7 +85,7 @@ public final class TssSelection implements AuthDataSource {
          return new TssSelection[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -24,7 +24,7 @@ public interface UrlPool {
        * The list is stored as given and must not be empty.
        */
       public final UrlPool create(List<n6.t_2> urls) {
-         sb.o_2.f(urls, "urls");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(urls, "urls");
          return new RotatingUrlPool(urls);
       }
    }

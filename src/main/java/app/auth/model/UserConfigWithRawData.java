@@ -1,6 +1,6 @@
 package app.auth.model;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A parsed config paired with its raw text. getRaw and getRawData return the same field, as do

@@ -13,7 +13,7 @@ public final class VersionHolder implements VersionedParcelable {
    private final ConfigVersion version;
 
    public VersionHolder(Parcel parcel) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       String name = parcel.readString();
       ConfigVersion[] versions = ConfigVersion.values();
       ConfigVersion match;
@@ -29,7 +29,7 @@ public final class VersionHolder implements VersionedParcelable {
          }
 
          candidate = versions[index];
-         if (sb.o_2.a(candidate.name(), name)) {
+         if (kotlin.jvm.internal.Intrinsics.areEqual(candidate.name(), name)) {
             match = candidate;
             break;
          }
@@ -47,7 +47,7 @@ public final class VersionHolder implements VersionedParcelable {
    }
 
    public VersionHolder(ConfigVersion version) {
-      sb.o_2.f(version, "version");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(version, "version");
       this.version = version;
    }
 
@@ -60,7 +60,7 @@ public final class VersionHolder implements VersionedParcelable {
    }
 
    public void writeToParcel(Parcel parcel, int flags) {
-      sb.o_2.f(parcel, "parcel");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       parcel.writeString(this.getVersion().name());
    }
 
@@ -86,7 +86,7 @@ public final class VersionHolder implements VersionedParcelable {
       }
 
       public VersionHolder createFromParcel(Parcel parcel) {
-         sb.o_2.f(parcel, "parcel");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
          return new VersionHolder(parcel);
       }
 
@@ -94,7 +94,7 @@ public final class VersionHolder implements VersionedParcelable {
          return new VersionHolder[size];
       }
 
-      public ParcelCreator(sb.j_2 marker) {
+      public ParcelCreator(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -2,11 +2,11 @@ package app.barcode.scanner;
 
 import app.common.Logger;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ReduceAction extends p_2<ScannerStore.ScannerListState> implements l_2<ScannerStore.ScannerListState, ScannerStore.ScannerListState> {
+public final class ReduceAction extends Lambda<ScannerStore.ScannerListState> implements Function1<ScannerStore.ScannerListState, ScannerStore.ScannerListState> {
   public final ScannerStore.ScannerAction $action;
 
   public ReduceAction(ScannerStore.ScannerAction scannerAction) {

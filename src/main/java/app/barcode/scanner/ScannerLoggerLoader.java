@@ -2,14 +2,14 @@ package app.barcode.scanner;
 
 import app.common.Logger;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the "BarcodeScanner" logger the first time ScannerReducer.getLogger is called.
  */
-public final class ScannerLoggerLoader extends p_2<Logger> implements a_2<Logger> {
+public final class ScannerLoggerLoader extends Lambda<Logger> implements Function0<Logger> {
   public static final ScannerLoggerLoader INSTANCE = new ScannerLoggerLoader();
 
   public ScannerLoggerLoader() {

@@ -1,20 +1,20 @@
 package app.barcode.scanner;
 
-import gb.g_2;
-import gb.h_2;
-import gb.l_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.Logger;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScannerReducer {
-  private static final g_2 loggerLazy = h_2.b(ScannerLoggerLoader.INSTANCE);
+  private static final Lazy loggerLazy = LazyKt.lazy(ScannerLoggerLoader.INSTANCE);
 
   public static final Logger getLogger(Logger.Companion $this$logger) {
     return (Logger) loggerLazy.getValue();
@@ -26,19 +26,19 @@ public final class ScannerReducer {
     // An empty store becomes a one-scanner list, so the reducer never yields a HasBarcodeScanners
     // with no entries.
     if (state instanceof ScannerStore.ScannerListState.EmptyScanners) {
-      result = new ScannerStore.ScannerListState.HasBarcodeScanners(m_2.b(action.getScanner()));
+      result = new ScannerStore.ScannerListState.HasBarcodeScanners(CollectionsKt.listOf(action.getScanner()));
     } else {
       // Any other state subtype throws, so a new subtype needs a branch here and one in
       // applyClear.
       if (!(state instanceof ScannerStore.ScannerListState.HasBarcodeScanners)) {
-        throw new l_2();
+        throw new NoWhenBranchMatchedException();
       }
 
       ScannerStore.ScannerListState.HasBarcodeScanners currentState = (ScannerStore.ScannerListState.HasBarcodeScanners) state;
       List<ScannerState> scanners = currentState.getScanners();
       boolean noneMatch = true;
       for (ScannerState element : scanners) {
-        if (o_2.a(element.getId(), action.getScanner().getId())) {
+        if (Intrinsics.areEqual(element.getId(), action.getScanner().getId())) {
           noneMatch = false;
           break;
         }
@@ -47,7 +47,7 @@ public final class ScannerReducer {
       // On a match the same state object comes back, so the scanner already listed is kept and not
       // replaced by the new one.
       if (noneMatch) {
-        result = new ScannerStore.ScannerListState.HasBarcodeScanners(m_2.T(currentState.getScanners(), action.getScanner()));
+        result = new ScannerStore.ScannerListState.HasBarcodeScanners(CollectionsKt.plus(currentState.getScanners(), action.getScanner()));
       } else {
         result = currentState;
       }
@@ -62,14 +62,14 @@ public final class ScannerReducer {
     // Clearing an empty store returns it unchanged.
     if (!(state instanceof ScannerStore.ScannerListState.EmptyScanners)) {
       if (!(state instanceof ScannerStore.ScannerListState.HasBarcodeScanners)) {
-        throw new l_2();
+        throw new NoWhenBranchMatchedException();
       }
 
       List<ScannerState> scanners = ((ScannerStore.ScannerListState.HasBarcodeScanners) state).getScanners();
       List<ScannerState> remaining = new ArrayList<>();
 
       for (ScannerState barcodeScanner : scanners) {
-        if (!o_2.a(barcodeScanner.getId(), action.getScannerId())) {
+        if (!Intrinsics.areEqual(barcodeScanner.getId(), action.getScannerId())) {
           remaining.add(barcodeScanner);
         }
       }
@@ -95,7 +95,7 @@ public final class ScannerReducer {
       result = applyScan((ScannerStore.ScannerAction.ScanAction) action, state);
     } else {
       if (!(action instanceof ScannerStore.ScannerAction.ClearScannerAction)) {
-        throw new l_2();
+        throw new NoWhenBranchMatchedException();
       }
 
       result = applyClear((ScannerStore.ScannerAction.ClearScannerAction) action, state);

@@ -2,7 +2,7 @@ package app.barcode.scanner;
 
 import app.state2.MutableState;
 
-import sb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ScannerStoreImpl implements ScannerStore {
     private final MutableState<ScannerListState> stateHolder;
@@ -11,7 +11,7 @@ public final class ScannerStoreImpl implements ScannerStore {
         this.stateHolder = MutableState.Companion.create$default(MutableState.Companion, scannerListState, null, 2, null);
     }
 
-    public ScannerStoreImpl(ScannerListState scannerListState, int i, j_2 defaultConstructorMarker) {
+    public ScannerStoreImpl(ScannerListState scannerListState, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // When bit 1 of the mask is set, the passed state is ignored and the store starts as
         // EmptyScanners.
         this((i & 1) != 0 ? ScannerListState.EmptyScanners.INSTANCE : scannerListState);

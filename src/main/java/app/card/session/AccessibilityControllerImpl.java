@@ -99,7 +99,7 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
         int[] modes = this.getNativeApi().getModes();
 
         // Codes the mapper does not know become null in the mapping step.
-        return xb.l_2.A(xb.l_2.u(hb.d_2.o(modes), IntToModeFunction.INSTANCE));
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.mapNotNull(kotlin.collections.ArraysKt.asSequence(modes), IntToModeFunction.INSTANCE));
     }
 
     @Override
@@ -162,10 +162,10 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
                 break;
 
             default:
-                return hb.m_2.g();
+                return kotlin.collections.CollectionsKt.emptyList();
         }
 
-        return xb.l_2.A(xb.l_2.u(hb.d_2.o(this.getNativeApi().availableConfigs(mode)), IntToConfigFunction.INSTANCE));
+        return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.mapNotNull(kotlin.collections.ArraysKt.asSequence(this.getNativeApi().availableConfigs(mode)), IntToConfigFunction.INSTANCE));
     }
 
     @Override

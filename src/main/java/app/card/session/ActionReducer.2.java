@@ -76,7 +76,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof TransactionMessageFromReaderState) {
@@ -88,7 +88,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof SelectPaymentAppState) {
@@ -100,7 +100,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof SelectingPaymentAppState) {
@@ -112,7 +112,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof SelectingExtApplicationState) {
@@ -124,7 +124,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof PinEntranceState) {
@@ -138,7 +138,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod$default(command, null, 1, null),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof PinEntranceCanceledByReaderState) {
@@ -150,7 +150,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction().getDetails(),
                     s.getCardInfo(),
                     CommandCodec.readPaymentMethod$default(command, null, 1, null),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getOptions()
             );
         } else if (state instanceof OnlinePinEntranceState) {
@@ -163,7 +163,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getSettings(),
                     s.getTransaction(),
                     s.getAuthorization(),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false
             );
         } else if (state instanceof OnlinePinEntranceCanceledByReaderState) {
@@ -174,7 +174,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getSettings(),
                     s.getTransaction().getDetails(),
                     s.getAuthorization(),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false
             );
         } else if (state instanceof TransactionAuthBatchDoneState) {
@@ -185,7 +185,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getSettings(),
                     s.getTransaction(),
                     s.getAuthorization(),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false
             );
         } else if (state instanceof TransactionCancelingState) {
@@ -403,7 +403,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
             if (status instanceof UpdateStatus.InProgressStatus) {
                 UpdateStatus.InProgressStatus s = (UpdateStatus.InProgressStatus) status;
 
-                List<byte[]> list = hb.m_2.T(s.getChunks(), before.getBytes());
+                List<byte[]> list = kotlin.collections.CollectionsKt.plus(s.getChunks(), before.getBytes());
                 status = new UpdateStatus.InProgressStatus(list, s.getPackets(), s.getSession());
                 reader = ConnectionSnapshotKt.update$default(reader, null, status, null, 5, null);
 
@@ -508,7 +508,7 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                         s.getSettings(),
                         s.getTransaction(),
                         action.getTransaction(),
-                        hb.m_2.b(s.getCommand().getBytes()),
+                        kotlin.collections.CollectionsKt.listOf(s.getCommand().getBytes()),
                         false
                 );
             }
@@ -524,8 +524,8 @@ public final class ActionReducer implements TerminalState, ReaderEventHandler {
                     s.getTransaction(),
                     action.getTransaction(),
                     action.getId(),
-                    hb.m_2.g(),
-                    hb.m_2.g()
+                    kotlin.collections.CollectionsKt.emptyList(),
+                    kotlin.collections.CollectionsKt.emptyList()
                 );
             }
         }

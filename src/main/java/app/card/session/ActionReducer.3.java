@@ -21,17 +21,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
     private final String tag;
 
-    private final k6.a_2<ReaderState> stateHolder;
+    private final app.state2.MutableState<ReaderState> stateHolder;
 
-    private final k6.d_2<ConnectionChannel.ConnectionState> effects;
+    private final app.state2.ValueListener<ConnectionChannel.ConnectionState> effects;
 
-    private final l6.b_2 clock;
+    private final threads.Scheduler clock;
 
     private final m6.g_2 subscriptions;
 
-    private final rb.a_2<List<AccessibilityMode>> accessibilityModes;
+    private final kotlin.jvm.functions.Function0<List<AccessibilityMode>> accessibilityModes;
 
-    private final rb.l_2<AccessibilityMode, List<TouchArea>> touchAreasForMode;
+    private final kotlin.jvm.functions.Function1<AccessibilityMode, List<TouchArea>> touchAreasForMode;
 
     /**
      * Extends AssertionError, so it is an Error and passes through catch blocks written for
@@ -63,7 +63,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.CancelTransaction action) {
         if (!(state instanceof PaymentState)) return state;
         PaymentState base = (PaymentState) state;
-        if (!(sb.o_2.a(base.getTransaction().getId(), action.getId()))) return state;
+        if (!(kotlin.jvm.internal.Intrinsics.areEqual(base.getTransaction().getId(), action.getId()))) return state;
         // The chain is checked top to bottom and the first matching type wins, so if one of these
         // types extends another, the subtype must stay above it.
         if (state instanceof TransactionStartedState) {
@@ -235,7 +235,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyAcknowledge(
             ReaderState state, Action.TransactionSignatureCollectedAction action) {
         return (state instanceof SignatureCollectingState
-                && (sb.o_2.a(((SignatureCollectingState) state).getTransaction().getId(), action.getId())))
+                && (kotlin.jvm.internal.Intrinsics.areEqual(((SignatureCollectingState) state).getTransaction().getId(), action.getId())))
                 ? new SignatureCollectedState(
                 ((SignatureCollectingState) state).getDevice(),
                 ((SignatureCollectingState) state).getReaderInfo(),
@@ -257,14 +257,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.CompleteTransactionAction action) {
         ReaderState target = state;
         if (state instanceof ThankYouMessageShownState) {
-            if (sb.o_2.a(((ThankYouMessageShownState) state).getTransaction().getId(), action.getId()))
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((ThankYouMessageShownState) state).getTransaction().getId(), action.getId()))
                 return new TransactionCompletedState(
                         ((ThankYouMessageShownState) state).getDevice(),
                         ((ThankYouMessageShownState) state).getReaderInfo(),
                         ((ThankYouMessageShownState) state).getSettings(),
                         ((ThankYouMessageShownState) state).getTransaction());
         } else if (state instanceof PaymentCanceledMessageShownState) {
-            if (sb.o_2.a(((PaymentCanceledMessageShownState) state).getTransaction().getId(),
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((PaymentCanceledMessageShownState) state).getTransaction().getId(),
                     action.getId()))
                 return new TransactionCompletedState(
                         ((PaymentCanceledMessageShownState) state).getDevice(),
@@ -272,7 +272,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                         ((PaymentCanceledMessageShownState) state).getSettings(),
                         ((PaymentCanceledMessageShownState) state).getTransaction());
         } else if (state instanceof ApprovedState) {
-            if (sb.o_2.a(((ApprovedState) state).getTransaction().getId(), action.getId())) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((ApprovedState) state).getTransaction().getId(), action.getId())) {
                 // An approval with a matching id that is not valid is never completed. It throws
                 // UnsupportedActionError instead of falling back to the current state.
                 if (((ApprovedState) state).isValid()) {
@@ -300,7 +300,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyReset(
             ReaderState state, Action.TransactionSignatureFailedAction action) {
         return (state instanceof ReaderEvents)
-                && (sb.o_2.a(
+                && (kotlin.jvm.internal.Intrinsics.areEqual(
                 (((ReaderEvents) state).getTransaction().getId()), action.getId()))
                 ? new DeclinedState(((ReaderEvents) state).getDevice(),
                 ((ReaderEvents) state).getReaderInfo(), ((ReaderEvents) state).getSettings(),
@@ -319,12 +319,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new ConfigurationBatchState(
                 ((ConfigurationStartedState) state).getDevice(),
                 ((ConfigurationStartedState) state).getConfiguration(),
-                action.getItems(), hb.m_2.g(), action.getName())
+                action.getItems(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
                 : (state instanceof ConfigurationResultState)
                 ? new ConfigurationBatchState(
                 ((ConfigurationResultState) state).getDevice(),
                 ((ConfigurationResultState) state).getConfiguration(),
-                action.getItems(), hb.m_2.g(), action.getName())
+                action.getItems(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
                 : state;
     }
 
@@ -337,7 +337,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyMerge(
             ReaderState state, Action.TransactionValidationRestartAction action) {
         if ((state instanceof TransactionValidatingState)
-                && (sb.o_2.a(((TransactionValidatingState) state).getTransaction().getId(),
+                && (kotlin.jvm.internal.Intrinsics.areEqual(((TransactionValidatingState) state).getTransaction().getId(),
                 action.getTransaction().getId()))) {
             if (((TransactionValidatingState) state).isValid()) {
                 return new TransactionValidationFailedState(
@@ -486,7 +486,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new FetchUpdateDescriptorsBatchState(
                 ((FetchUpdateDescriptorsState) state).getDevice(),
                 ((FetchUpdateDescriptorsState) state).getSettings(),
-                action.getDescriptors(), hb.m_2.g(), action.getName())
+                action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
                 : rejectAction(state, action);
     }
 
@@ -533,7 +533,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // transaction id equals action.getSettings(). On a match the transaction is started with
         // the chosen accessibility applied.
         if (!(state instanceof SelectingAccessibilityModeState)) return state;
-        if (!(sb.o_2.a(((SelectingAccessibilityModeState) state).getTransaction().getId(),
+        if (!(kotlin.jvm.internal.Intrinsics.areEqual(((SelectingAccessibilityModeState) state).getTransaction().getId(),
                 action.getSettings()))) return state;
         return new TransactionStartedState(
                 ((SelectingAccessibilityModeState) state).getDevice(),
@@ -592,7 +592,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ((HasFinalAmountState) state).getReaderInfo(),
                 ((HasFinalAmountState) state).getSettings(),
                 ((HasFinalAmountState) state).getTransaction(),
-                action.getDescriptors(), hb.m_2.g())
+                action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList())
                 : rejectAction(state, action);
     }
 

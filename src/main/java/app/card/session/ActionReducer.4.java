@@ -227,7 +227,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // UpdateStartedState is returned as it is.
             if (finished.getReaderInfo().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
                UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
-                  hb.m_2.g(), action.getDescriptors(), action.getProgress());
+                  kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
                return (ReaderState)(new BaseState.UpdateStartedState(
                   finished.getId(),
                   ConnectionSnapshotKt.withReaderChange(finished.getReaderInfo(), null, status, null, 5, null),

@@ -89,7 +89,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Zero applications become EmptyParameterValue and a single one is taken as is. More than
         // one leaves application null, so the user must choose.
         if (applications.size() <= 1) {
-            application = (ParameterValue) hb.m_2.H(applications);
+            application = (ParameterValue) kotlin.collections.CollectionsKt.firstOrNull(applications);
             if (application == null) {
                 application = EmptyParameterValue.INSTANCE;
             }
@@ -185,7 +185,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Only a reply to the last sent request extends the batch
         return request != null && request.getSequence() == reply.getSequence()
                 ? new BaseState.ConfigurationBatchState(state.getReader(), state.getSteps(), state.getPending(),
-                hb.m_2.T(state.getReplies(), reply.getBytes()), state.getContinuation())
+                kotlin.collections.CollectionsKt.plus(state.getReplies(), reply.getBytes()), state.getContinuation())
                 : state;
     }
 
@@ -490,7 +490,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (state instanceof BaseState.EmvDataBatchState) {
                 BaseState.EmvDataBatchState batch = (BaseState.EmvDataBatchState) state;
                 result = new BaseState.EmvDataBatchState(state.getReader(), state.getSnapshot(), state.getSession(),
-                        state.getPayment(), batch.getPending(), hb.m_2.T(batch.getReplies(), reply.getBytes()));
+                        state.getPayment(), batch.getPending(), kotlin.collections.CollectionsKt.plus(batch.getReplies(), reply.getBytes()));
             } else if (state instanceof BaseState.EmvErrorPendingState) {
                 result = new BaseState.FailedState(state.getReader(), state.getSnapshot(), state.getSession(),
                         state.getPayment(), null, ((BaseState.EmvErrorPendingState) state).getError(), false, 64,
@@ -523,7 +523,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Only a reply to the last sent request extends the batch
         return request != null && request.getSequence() == reply.getSequence()
                 ? new BaseState.FetchUpdateDescriptorsBatchState(state.getReader(), state.getSession(),
-                state.getPending(), hb.m_2.T(state.getReplies(), reply.getBytes()), state.getContinuation())
+                state.getPending(), kotlin.collections.CollectionsKt.plus(state.getReplies(), reply.getBytes()), state.getContinuation())
                 : state;
     }
 

@@ -28,7 +28,7 @@ import reader.config.UpdateStatus;
 
 public final class ActionReducer         implements TerminalState, AccessibilityOptionsSource {
     private final String name;
-    private final rb.l_2<AccessibilityMode, List<AccessibilityDescriptor>> descriptorsForMode;
+    private final kotlin.jvm.functions.Function1<AccessibilityMode, List<AccessibilityDescriptor>> descriptorsForMode;
 
     // Routes each action to the handler that computes the next reader state.
     public final ReaderState reduce(ReaderState state, Action action) {

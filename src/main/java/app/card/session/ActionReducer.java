@@ -122,7 +122,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     lastState.getConfig(),
                     lastState.getPayload(),
                     lastState.getCardData(),
-                    hb.m_2.T(lastState.getAuthBytes(), response.getBytes()),
+                    kotlin.collections.CollectionsKt.plus(lastState.getAuthBytes(), response.getBytes()),
                     lastState.getSignatures()
             );
         } else {
@@ -136,7 +136,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     lastState.getPayload(),
                     lastState.getCardData(),
                     lastState.getAuthBytes(),
-                    hb.m_2.T(lastState.getSignatures(), response),
+                    kotlin.collections.CollectionsKt.plus(lastState.getSignatures(), response),
                     lastState.getAuthInfo()
             );
         }
@@ -184,7 +184,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getSession(),
                     s.getConfig(),
                     s.getPayload(),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false,
                     64,
                     null
@@ -197,7 +197,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getSession(),
                     s.getConfig(),
                     s.getPayload(),
-                    hb.m_2.b(command.getBytes()),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     true
             );
         } else if (

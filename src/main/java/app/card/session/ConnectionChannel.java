@@ -2,7 +2,7 @@ package app.card.session;
 
 import emv.apdu.Container;
 import app.state2.ObservableState;
-import sb.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Commands go in through execute, and results are observed as ConnectionState values through
@@ -51,7 +51,7 @@ public interface ConnectionChannel {
             }
 
             // Default-arguments constructor: acknowledgeRequired becomes true when bit 2 of the mask is set
-            public Send(Container message, boolean acknowledgeRequired, int mask, j_2 marker) {
+            public Send(Container message, boolean acknowledgeRequired, int mask, DefaultConstructorMarker marker) {
                 // Example: mask 2 forces true even when the argument is false. With mask 0 the
                 // argument stands, and the marker is ignored.
                 this(message, (mask & 2) != 0 || acknowledgeRequired);
@@ -76,7 +76,7 @@ public interface ConnectionChannel {
 
         private ConnectionCommand() {}
 
-        public ConnectionCommand(j_2 marker) {
+        public ConnectionCommand(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -276,7 +276,7 @@ public interface ConnectionChannel {
 
         private ConnectionState() {}
 
-        public ConnectionState(j_2 marker) {
+        public ConnectionState(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
  * Adapts the state's change callback to ReaderTouchV1Transport.onTransition. It passes the
  * previous and the new state in that order.
  */
-public final class MutateFunction extends sb.n_2 implements Function2 {
+public final class MutateFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements Function2 {
     public MutateFunction(Object receiver) {
         super(2, receiver, ReaderTouchV1Transport.class, "mutate",
                 "mutate(Lcom/zalsavel/payments/android/readers/vendors/mirivo/touchv1/ReaderTouchV1Transport$State;Lcom/zalsavel/payments/android/readers/vendors/mirivo/touchv1/ReaderTouchV1Transport$State;)V",

@@ -309,7 +309,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
                     }
                     // Each frame read from the session goes through CommandCodec.fixSignedData and
                     // is then wrapped as a ResponseAction.
-                    Iterator it = xb.l_2.t(xb.l_2.t(xb.l_2.h(new ReadCommandFunction(connection)), UnwrapFrameFunction.INSTANCE), WrapResponseFunction.INSTANCE).iterator();
+                    Iterator it = kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.generateSequence(new ReadCommandFunction(connection)), UnwrapFrameFunction.INSTANCE), WrapResponseFunction.INSTANCE).iterator();
                     while (it.hasNext()) {
                         // Responses are reduced directly on this thread instead of going through
                         // the executor.

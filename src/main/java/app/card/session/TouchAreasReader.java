@@ -12,10 +12,10 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import gb.t_2;
+import kotlin.TuplesKt;
 import logging.Logger;
-import sb.o_2;
-import sb.u_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.FloatRef;
 
 /**
  * Reads touch areas from the XML resource whose id is stored in the metadata bundle. It returns an
@@ -24,16 +24,16 @@ import sb.u_2;
 public final class TouchAreasReader implements ExclusionRectSource {
 
     private final Bundle metadata;
-    private final rb.l_2<Integer, XmlResourceParser> parserProvider;
+    private final kotlin.jvm.functions.Function1<Integer, XmlResourceParser> parserProvider;
     private final DisplayMetrics displayMetrics;
 
 
     public TouchAreasReader(DisplayMetrics displayMetrics,
                             Bundle metadata,
-                            rb.l_2<? super Integer, ? extends XmlResourceParser> parserProvider) {
+                            kotlin.jvm.functions.Function1<? super Integer, ? extends XmlResourceParser> parserProvider) {
         this.displayMetrics = displayMetrics;
         this.metadata = metadata;
-        this.parserProvider = (rb.l_2<Integer, XmlResourceParser>) parserProvider;
+        this.parserProvider = (kotlin.jvm.functions.Function1<Integer, XmlResourceParser>) parserProvider;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class TouchAreasReader implements ExclusionRectSource {
         // A result of -1 means the key is missing, and no resource lookup is attempted.
         int touchAreasResId = metadata.getInt("com.zalsavel.payments.sdk.touch_areas", -1);
         if (touchAreasResId == -1)
-            return hb.m_2.g();
+            return kotlin.collections.CollectionsKt.emptyList();
 
         try {
             // The token generator rethrows parser exceptions unchecked; these lines let the catch below name them.
@@ -56,22 +56,22 @@ public final class TouchAreasReader implements ExclusionRectSource {
             // Both scales start at 1, so areas come back unchanged without a viewport tag that
             // sets both width and height. They live in holders because the lambdas below assign to
             // them.
-            u_2 widthScale = new u_2();
+            FloatRef widthScale = new FloatRef();
             widthScale.a = 1;
-            u_2 heightScale = new u_2();
+            FloatRef heightScale = new FloatRef();
             heightScale.a = 1;
 
-            return xb.l_2.A(
-                xb.l_2.u(
-                    xb.l_2.l(
-                        xb.l_2.u(
-                            xb.l_2.h(() -> {
+            return kotlin.sequences.SequencesKt.toList(
+                kotlin.sequences.SequencesKt.mapNotNull(
+                    kotlin.sequences.SequencesKt.filter(
+                        kotlin.sequences.SequencesKt.mapNotNull(
+                            kotlin.sequences.SequencesKt.generateSequence(() -> {
                                 try {
                                     int type = parser.nextToken();
                                     // Returning null at END_DOCUMENT ends the sequence. Other
                                     // token kinds from nextToken are filtered out below, leaving
                                     // only START_TAG.
-                                    return (type == XmlPullParser.END_DOCUMENT) ? null : t_2.a(type, parser);
+                                    return (type == XmlPullParser.END_DOCUMENT) ? null : TuplesKt.to(type, parser);
                                 } catch (Throwable throwable) {
                                     // Checked parser exceptions escape the lambda unchanged and
                                     // reach the catch below.
@@ -81,13 +81,13 @@ public final class TouchAreasReader implements ExclusionRectSource {
                             item -> {
                                 int type = item.a();
                                 XmlResourceParser parser1 = item.b();
-                                return (type == XmlPullParser.START_TAG) ? t_2.a(parser1.getName(), parser1) : null;
+                                return (type == XmlPullParser.START_TAG) ? TuplesKt.to(parser1.getName(), parser1) : null;
                             }),
                         item -> {
                             String xmlName = item.a();
                             // A viewport that lacks width or height keeps the current scale.
                             // Example: widthPixels 1080 and width 360 give widthScale 3.
-                            if (o_2.a(xmlName, "viewport")) {
+                            if (Intrinsics.areEqual(xmlName, "viewport")) {
                                 int width = parser.getAttributeIntValue(null, "width", -1);
                                 int height = parser.getAttributeIntValue(null, "height", -1);
                                 if (!(width == -1 || height == -1)) {
@@ -98,7 +98,7 @@ public final class TouchAreasReader implements ExclusionRectSource {
 
                             // Only area tags go on to become rectangles. A viewport tag is
                             // consumed here for its side effect.
-                            return o_2.a(xmlName, "area");
+                            return Intrinsics.areEqual(xmlName, "area");
                         }),
                     item ->  {
                         XmlResourceParser parser1 = item.b();
@@ -135,7 +135,7 @@ public final class TouchAreasReader implements ExclusionRectSource {
             // A missing resource id lands here as NotFoundException and yields an empty list, the
             // same as a malformed file.
             Logger.instance.forTag("AreasReader").e("Error parsing touch areas metadata", exception);
-            return hb.m_2.g();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
     }
 

@@ -1,18 +1,18 @@
 package app.net.http;
 
-import hc.a0_2;
-import hc.c0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import vc.b0_2;
-import vc.z_2;
+import okio.Source;
+import okio.Sink;
 
 /**
  * Encodes HTTP requests and decodes HTTP responses.
  */
 public interface HttpExchangeCodec {
-    z_2 createRequestBody(a0_2 request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 
-    void writeRequestHeaders(a0_2 request);
+    void writeRequestHeaders(Request request);
 
     void flushRequest();
 
@@ -22,13 +22,13 @@ public interface HttpExchangeCodec {
      * expectContinue is set when the reply may be an interim 100 Continue rather than the final
      * response.
      */
-    c0_2.a_2 readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
-    long reportedContentLength(c0_2 response);
+    long reportedContentLength(Response response);
 
-    b0_2 openResponseBody(c0_2 response);
+    Source openResponseBody(Response response);
 
     void cancel();
 
-    mc.f_2 getConnection();
+    okhttp3.internal.connection.RealConnection getConnection();
 }

@@ -1,26 +1,26 @@
 package app.net.http;
 
-import hc.a0_2;
-import hc.b0_2;
-import hc.c0_2;
-import hc.d0_2;
-import hc.w_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
 import java.net.ProtocolException;
 
-import app.net.http.f_2;
-import app.net.http.g_2;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.internal.http.RealInterceptorChain;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import vc.p_2;
+import okio.Okio;
 
-import yb.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Makes the network call to the server.
  */
-public final class ServerCallInterceptor implements w_2 {
+public final class ServerCallInterceptor implements Interceptor {
     /**
      * True for web-socket calls. Only then does a 101 response get an empty body.
      */
@@ -31,26 +31,26 @@ public final class ServerCallInterceptor implements w_2 {
     }
 
     @Override
-    public c0_2 b(w_2.a_2 chain) {
+    public Response b(Interceptor.Chain chain) {
         try {
-            o_2.f(chain, "chain");
-            g_2 realChain = (g_2) chain;
-            mc.c_2 exchange = realChain.g();
-            o_2.c(exchange);
-            a0_2 request = realChain.i();
-            b0_2 requestBody = request.a();
+            Intrinsics.checkNotNullParameter(chain, "chain");
+            RealInterceptorChain realChain = (RealInterceptorChain) chain;
+            okhttp3.internal.connection.Exchange exchange = realChain.g();
+            Intrinsics.checkNotNull(exchange);
+            Request request = realChain.i();
+            RequestBody requestBody = request.a();
             // Taken before the headers are written. It goes on the response together with the time
             // after the headers are read.
             long sentRequestMillis = System.currentTimeMillis();
 
             exchange.v(request);
-            c0_2.a_2 responseBuilder = null;
+            Response.Builder responseBuilder = null;
             boolean invokeStartEvent = true;
-            if (f_2.a(request.g()) && requestBody != null) {
+            if (HttpMethod.a(request.g()) && requestBody != null) {
                 // If there's a "Expect: 100-continue" header on the request, wait for a "HTTP/1.1 100
                 // Continue" response before transmitting the request body. If we don't get that, return
                 // what we did get (such as a 4xx response) without ever transmitting the request body.
-                if (m_2.r("100-continue", request.d("Expect"), true)) {
+                if (StringsKt.equals("100-continue", request.d("Expect"), true)) {
                     exchange.f();
                     responseBuilder = exchange.q(true);
                     exchange.s();
@@ -63,10 +63,10 @@ public final class ServerCallInterceptor implements w_2 {
                     if (requestBody.c()) {
                         // Prepare a duplex body so that the application can send a request body later.
                         exchange.f();
-                        requestBody.e(p_2.a(exchange.c(request, true)));
+                        requestBody.e(Okio.a(exchange.c(request, true)));
                     } else {
                         // Write the request body if the "Expect: 100-continue" expectation was met.
-                        vc.f_2 bufferedRequestBody = p_2.a(exchange.c(request, false));
+                        okio.BufferedSink bufferedRequestBody = Okio.a(exchange.c(request, false));
                         requestBody.e(bufferedRequestBody);
                         bufferedRequestBody.close();
                     }
@@ -88,14 +88,14 @@ public final class ServerCallInterceptor implements w_2 {
 
             if (responseBuilder == null) {
                 responseBuilder = exchange.q(false);
-                o_2.c(responseBuilder);
+                Intrinsics.checkNotNull(responseBuilder);
                 if (invokeStartEvent) {
                     exchange.s();
                     invokeStartEvent = false;
                 }
             }
 
-            c0_2 response = responseBuilder
+            Response response = responseBuilder
                     .r(request)
                     .i(exchange.h().r())
                     .s(sentRequestMillis)
@@ -108,7 +108,7 @@ public final class ServerCallInterceptor implements w_2 {
                 // Server sent a 100-continue even though we did not request one.
                 // Try again to read the actual response.
                 responseBuilder = exchange.q(false);
-                o_2.c(responseBuilder);
+                Intrinsics.checkNotNull(responseBuilder);
                 if (invokeStartEvent) {
                     exchange.s();
                 }
@@ -123,8 +123,8 @@ public final class ServerCallInterceptor implements w_2 {
             }
 
             exchange.r(response);
-            c0_2.a_2 builder;
-            d0_2 responseBody;
+            Response.Builder builder;
+            ResponseBody responseBody;
 
             // Every response except a 101 on a web-socket call gets its body from the exchange.
             if ((!this.forWebSocket || code != 101)) { // 101 switching protocols
@@ -133,21 +133,21 @@ public final class ServerCallInterceptor implements w_2 {
             } else {
                 // Web socket upgrade: the response gets an empty body.
                 builder = response.s0();
-                responseBody = ic.b_2.c;
+                responseBody = okhttp3.internal.Util.c;
             }
 
             response = builder.b(responseBody).c();
             // Checks the Connection header on both the request and the response.
-            if (m_2.r("close", response.w0().d("Connection"), true) || m_2.r("close", c0_2.n0(response, "Connection", (String) null, 2, (Object) null), true)) {
+            if (StringsKt.equals("close", response.w0().d("Connection"), true) || StringsKt.equals("close", Response.n0(response, "Connection", (String) null, 2, (Object) null), true)) {
                 exchange.n();
             }
 
             // 204 and 205 must carry no body. A missing body or a length of -1 passes, and any
             // positive length throws ProtocolException.
             if (code == 204 || code == 205) {
-                d0_2 body = response.i();
+                ResponseBody body = response.i();
                 if ((body != null ? body.y() : -1L) > 0L) {
-                    d0_2 currentBody = response.i();
+                    ResponseBody currentBody = response.i();
                     throw new ProtocolException("HTTP " + code + " had non-zero Content-Length: "
                             + (currentBody != null ? Long.valueOf(currentBody.y()) : null));
                 }

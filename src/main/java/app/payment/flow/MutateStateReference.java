@@ -3,7 +3,7 @@ package app.payment.flow;
 /**
  * Adapts PaymentViewModel.mutate to the two-argument callback that the store is created with.
  */
-public final class MutateStateReference extends sb.n_2 implements rb.p_2 {
+public final class MutateStateReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public MutateStateReference(Object receiver) {
         super(2, receiver, PaymentViewModel.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/models/payment/PaymentViewModel$State;Lcom/zalsavel/payments/android/models/payment/PaymentViewModel$State;)V", 0);
     }
@@ -12,7 +12,7 @@ public final class MutateStateReference extends sb.n_2 implements rb.p_2 {
     public Object n(Object old, Object state) {
         // The old state comes first, then the new one.
         invoke((PaymentFlowEvents.PaymentFlowState) old, (PaymentFlowEvents.PaymentFlowState) state);
-        return gb.w_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final void invoke(PaymentFlowEvents.PaymentFlowState p1, PaymentFlowEvents.PaymentFlowState p2) {

@@ -51,7 +51,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 TransactionsManager.State.HasTransaction hasTransaction = (TransactionsManager.State.HasTransaction) state;
                 // Active and completed transactions are both handed to the action that
                 // reduceTransactions searches.
-                dispatchTo(PaymentViewModel.this, new ViewAction.HasTransactionsAction(hb.m_2.S(hasTransaction.getActiveTransactions(), hasTransaction.getCompletedTransactions())));
+                dispatchTo(PaymentViewModel.this, new ViewAction.HasTransactionsAction(kotlin.collections.CollectionsKt.plus(hasTransaction.getActiveTransactions(), hasTransaction.getCompletedTransactions())));
             }
         }
     };
@@ -1046,7 +1046,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         /**
          * Every subclass passes null, and the argument is never read.
          */
-        public ViewAction(sb.j_2 marker) {
+        public ViewAction(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -1070,7 +1070,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         if (state instanceof ConnectingToTransactionsManager) {
             ConnectingToTransactionsManager connectingToTransactionsManager = (ConnectingToTransactionsManager) state;
             for (PaymentSession session : action.getTransactions()) {
-                if (sb.o_2.a(session.getTransaction().getId(), connectingToTransactionsManager.getTransaction().getId())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(session.getTransaction().getId(), connectingToTransactionsManager.getTransaction().getId())) {
                     return new ConnectingToTransaction(session);
                 }
             }
@@ -1153,11 +1153,11 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         Iterable<Identified> apps = action.getApps();
         // Only the app names reach the state. The user's choice travels back as an index through
         // applySelectApp and mutate.
-        Collection arrayList = new ArrayList<>(hb.m_2.p(apps, 10));
+        Collection arrayList = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(apps, 10));
         for (Identified app : apps) {
             arrayList.add(app.getName());
         }
-        List names = hb.m_2.d0(arrayList);
+        List names = kotlin.collections.CollectionsKt.toList(arrayList);
         PaymentSession session = ((TransactionHolder) state).transaction();
         return new PaymentAppsList(transaction, reader, cardType, names, session);
     }
@@ -1181,7 +1181,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
         ReaderContext readerContext = (ReaderContext) next;
         // Without an enabled reader the first one is taken
-        ReaderContext selected = readerContext == null ? (ReaderContext) hb.m_2.G(action.getReaders()) : readerContext;
+        ReaderContext selected = readerContext == null ? (ReaderContext) kotlin.collections.CollectionsKt.first(action.getReaders()) : readerContext;
         // Only the reader's tag is kept. mutate sends it to the session as SelectReader when
         // ReservingReader is entered.
         return new ReservingReader(selected.getTag(), action.getTransaction(), ((TransactionHolder) state).transaction());
@@ -1223,7 +1223,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
     }
 
     private final void applyAction(final ViewAction action) {
-        final class ActionReducer extends sb.p_2<PaymentFlowEvents.PaymentFlowState> implements rb.l_2<PaymentFlowEvents.PaymentFlowState, PaymentFlowEvents.PaymentFlowState> {
+        final class ActionReducer extends kotlin.jvm.internal.Lambda<PaymentFlowEvents.PaymentFlowState> implements kotlin.jvm.functions.Function1<PaymentFlowEvents.PaymentFlowState, PaymentFlowEvents.PaymentFlowState> {
             ActionReducer() {
                 super(1);
             }
@@ -1381,7 +1381,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             return applyCancelAccessibilityMode(state, (PaymentFlowEvents.FlowEvent.CancelAccessibilityModeEvent) intent);
         }
         // An intent type without a branch above ends here instead of being ignored.
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     public final PaymentFlowEvents.PaymentFlowState reduce(PaymentFlowEvents.PaymentFlowState state, ViewAction action) {
@@ -1477,7 +1477,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             return reduceFailed(state, (ViewAction.FailedAction) action);
         }
         // A ViewAction subtype added without a branch above reaches this throw.
-        throw new gb.l_2();
+        throw new kotlin.NoWhenBranchMatchedException();
     }
 
     private final PaymentFlowEvents.PaymentFlowState reduceApproved(PaymentFlowEvents.PaymentFlowState state, ViewAction.ApprovedAction action) {

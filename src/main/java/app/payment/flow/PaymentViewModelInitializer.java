@@ -1,6 +1,6 @@
 package app.payment.flow;
 
-public final class PaymentViewModelInitializer extends sb.p_2<m6.g_2> implements rb.a_2<m6.g_2> {
+public final class PaymentViewModelInitializer extends kotlin.jvm.internal.Lambda<m6.g_2> implements kotlin.jvm.functions.Function0<m6.g_2> {
     public static final PaymentViewModelInitializer instance = new PaymentViewModelInitializer();
 
     public PaymentViewModelInitializer() {

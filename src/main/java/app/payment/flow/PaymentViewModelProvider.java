@@ -2,7 +2,7 @@ package app.payment.flow;
 
 public final class PaymentViewModelProvider {
     // Created lazily on first access.
-    private static final gb.g_2 viewModel = gb.h_2.b(PaymentViewModelInitializer.instance);
+    private static final kotlin.Lazy viewModel = kotlin.LazyKt.lazy(PaymentViewModelInitializer.instance);
 
     /**
      * Returns the value held by viewModel, cast to m6.g_2.

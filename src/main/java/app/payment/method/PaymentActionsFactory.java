@@ -3,7 +3,7 @@ package app.payment.method;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 public class PaymentActionsFactory {
 
@@ -11,7 +11,7 @@ public class PaymentActionsFactory {
      * Matching is exact and case-sensitive. An unlisted name returns null, and a null
      * paymentMethod throws NullPointerException.
      */
-    public static PaymentActions create(String paymentMethod, Activity activity, c_2<Intent> launcher)
+    public static PaymentActions create(String paymentMethod, Activity activity, ActivityResultLauncher<Intent> launcher)
     {
         if(paymentMethod.equals("CLIP"))
         {

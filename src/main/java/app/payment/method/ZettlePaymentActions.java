@@ -3,7 +3,7 @@ package app.payment.method;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.common.AppUtils;
 
@@ -16,12 +16,12 @@ import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 
 public class ZettlePaymentActions implements PaymentActions{
     private Activity activity;
-    private c_2<Intent> resultLauncher;
+    private ActivityResultLauncher<Intent> resultLauncher;
 
     /**
      * Package-private: instances are created through PaymentActionsFactory.
      */
-    ZettlePaymentActions(Activity activity, c_2<Intent> resultLauncher){
+    ZettlePaymentActions(Activity activity, ActivityResultLauncher<Intent> resultLauncher){
         this.activity = activity;
         this.resultLauncher = resultLauncher;
     }
@@ -40,7 +40,7 @@ public class ZettlePaymentActions implements PaymentActions{
                 .put("PAYMENT_EXTRA_INFO", "Iniciado desde Tienda Ejemplo")
                 .build();
 
-        Intent intent = new CardPaymentActivity.c_2(this.activity)
+        Intent intent = new com.zalsavel.payments.android.ui.payment.CardPaymentActivity.Builder(this.activity)
                 .a(paymentAmount)
                 .f(paymentExtras)
                 .c(false)

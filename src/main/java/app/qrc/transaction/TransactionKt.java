@@ -3,7 +3,7 @@ package app.qrc.transaction;
 import app.diagnostics.AppState;
 import dispatch.Dispatcher;
 import app.apm.events.PaymentStateListener;
-import hc.y_2;
+import okhttp3.OkHttpClient;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
 import logging.Logger;
@@ -30,12 +30,12 @@ public final class TransactionKt {
      */
     public static final ScanFlow createTransaction(ScanFlow.ScanFlowInstance scanFlowInstance,
             PaymentProvider paymentProvider, MerchantPaymentInfo merchantPaymentInfo,
-            Dispatcher dispatcher, y_2 cipherErrorLogger, AppState appState,
+            Dispatcher dispatcher, OkHttpClient cipherErrorLogger, AppState appState,
             PaymentStateListener paymentStateListener, Scheduler scheduler, Logger logger) {
         String merchantName = merchantPaymentInfo.getMerchantName();
         // If a merchant name is present, the client becomes x().a(new
         // MerchantNameOption(name)).c(). If the name is null, the passed one is used unchanged.
-        y_2 client = merchantName != null ?
+        OkHttpClient client = merchantName != null ?
                 cipherErrorLogger.x().a(new MerchantNameOption(merchantName)).c() :
                         cipherErrorLogger;
         // The trailing null, 256, null is a Kotlin default-argument call. 256 is 1 << 8, so the

@@ -2,9 +2,9 @@ package app.reader.config;
 
 import app.cardreader.CardReaderInfo;
 
-import gb.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import hb.SetsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 

@@ -2,9 +2,9 @@ package app.reader.config;
 
 import m6.Logger;
 
-import rb.Function0;
+import kotlin.jvm.functions.Function0;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class ConfiguratorInitializer extends Lambda<Logger> implements Function0<Logger> {
 	public static final ConfiguratorInitializer instance = new ConfiguratorInitializer();

@@ -5,11 +5,11 @@ import app.cardreader.SerializableRecord;
 
 import app.network.ApiResponse;
 
-import gb.NoWhenBranchMatchedException;
-import gb.Pair;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 
-import hb.CollectionsKt;
-import hb.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,11 +25,11 @@ import org.json.JSONObject;
 import reader.config.PinBypassSupport;
 import reader.config.UpdateStatus;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import vb.RangesKt;
+import kotlin.ranges.RangesKt;
 
-import xb.SequencesKt;
+import kotlin.sequences.SequencesKt;
 
 /**
  * Any JSONException, including one rethrown from the named-block lambdas, becomes an IOException

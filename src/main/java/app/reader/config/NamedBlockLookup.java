@@ -1,13 +1,13 @@
 package app.reader.config;
 
-import gb.Pair;
-import gb.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 import org.json.JSONObject;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a NAMED_COMMAND_BLOCKS key to a pair of that key and its object.

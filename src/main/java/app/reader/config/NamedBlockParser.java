@@ -3,11 +3,11 @@ package app.reader.config;
 import app.cardreader.Command;
 import app.cardreader.SerializableRecord;
 
-import gb.Pair;
-import gb.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import hb.CollectionsKt;
-import hb.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,11 +16,11 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import rb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import sb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import vb.RangesKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Turns a block name and its JSON into a pair of that name and a SerializableRecord.

@@ -3,9 +3,9 @@ package app.reader.config;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderSoftwareInfo;
 
-import gb.Lazy;
-import gb.LazyKt;
-import gb.NoWhenBranchMatchedException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -13,7 +13,7 @@ import m6.Logger;
 
 import reader.config.ReaderConfig;
 
-import sb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReaderConfigKt {
 	private static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis(1L);

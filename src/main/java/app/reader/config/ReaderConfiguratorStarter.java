@@ -6,7 +6,7 @@ import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
 import app.state2.MutableState;
 import app.state2.ValueListener;
-import gb.w_2;
+import kotlin.Unit;
 import net.ixrino.ConnectivityMonitor;
 import threads.Scheduler;
 
@@ -94,7 +94,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
             this.stateSource = stateSource;
             this.readerManager = readerManager;
             this.scheduler = scheduler;
-            observerTag = sb.o_2.l("ReaderConfiguratorStarter", tag);
+            observerTag = kotlin.jvm.internal.Intrinsics.stringPlus("ReaderConfiguratorStarter", tag);
 
             // Every state change reaches onStateChanged through ReaderStateMutator, and that is
             // where the periodic check is scheduled and cancelled.
@@ -140,7 +140,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
         }
 
         private boolean applyAction(final Action action) {
-            final class Reducer extends sb.p_2<State> implements rb.l_2<State, State> {
+            final class Reducer extends kotlin.jvm.internal.Lambda<State> implements kotlin.jvm.functions.Function1<State, State> {
                 public Reducer() {
                     super(1);
                 }
@@ -163,7 +163,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
 
             if (delay > 0) {
                 // Applies the action again after the same delay
-                final class Retry extends sb.p_2 implements rb.a_2 {
+                final class Retry extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                     public Retry() {
                         super(0);
                     }
@@ -171,7 +171,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
                     @Override
                     public Object a() {
                         run();
-                        return w_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void run() {
@@ -280,7 +280,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
          */
         private void scheduleRepeating(final String tag, final Action action, long intial, final long repeat, final TimeUnit timeUnit) {
             // Applies the action after the initial delay, then keeps repeating it
-            final class Repeat extends sb.p_2 implements rb.a_2 {
+            final class Repeat extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public Repeat() {
                     super(0);
                 }
@@ -288,7 +288,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
                 @Override
                 public Object a() {
                     run();
-                    return w_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void run() {
@@ -305,7 +305,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
             if (!stateIsActive && state2IsActive) {
                 // The list is built from every ConfigurationError value, so an Active error that
                 // is one of them matches on the first periodic check.
-                scheduleRepeating(observerTag, new Action.Check(hb.d_2.R(ConfigurationError.values())), MIN_CHECK_DELAY, MAX_CHECK_DELAY, TimeUnit.SECONDS);
+                scheduleRepeating(observerTag, new Action.Check(kotlin.collections.ArraysKt.toList(ConfigurationError.values())), MIN_CHECK_DELAY, MAX_CHECK_DELAY, TimeUnit.SECONDS);
             }
             // Covers moves from Active to Waiting, Counting or Idle, and cancels every pending run
             // posted under observerTag.
@@ -335,7 +335,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
             if (action instanceof Action.Check) {
                 return reduceCheck(state, (Action.Check) action);
             }
-            throw new gb.l_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
 
         public final void start() {

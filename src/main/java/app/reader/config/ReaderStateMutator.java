@@ -1,14 +1,14 @@
 package app.reader.config;
 
-import gb.w_2;
-import rb.p_2;
-import sb.n_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Passes the previous and the new state from the state machine's change hook on to
  * ReaderStateObserver.onStateChanged.
  */
-public final class ReaderStateMutator extends n_2 implements p_2 {
+public final class ReaderStateMutator extends FunctionReferenceImpl implements Function2 {
     public ReaderStateMutator(Object observerStarter) {
         super(2, observerStarter, ReaderConfiguratorStarter.ReaderStateObserver.class, "mutate",
                 "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/configuration/ReaderConfiguratorStarter$ReaderStateObserver$State;Lcom/zalsavel/payments/android/readers/configuration/ReaderConfiguratorStarter$ReaderStateObserver$State;)V",
@@ -21,7 +21,7 @@ public final class ReaderStateMutator extends n_2 implements p_2 {
     @Override
     public Object n(Object p1, Object p2) {
         mutate((ReaderConfiguratorStarter.ReaderStateObserver.State) p1, (ReaderConfiguratorStarter.ReaderStateObserver.State) p2);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void mutate(ReaderConfiguratorStarter.ReaderStateObserver.State state, ReaderConfiguratorStarter.ReaderStateObserver.State state2) {

@@ -1,6 +1,6 @@
 package app.reader.config;
 
-import hb.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 

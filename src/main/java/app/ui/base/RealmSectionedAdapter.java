@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.realm.OrderedCollectionChangeSet;
 import io.realm.OrderedRealmCollection;
 import io.realm.OrderedRealmCollectionChangeListener;
-import io.realm.g1_2;
-import io.realm.w0_2;
-import io.realm.z0_2;
+import io.realm.RealmResults;
+import io.realm.RealmList;
+import io.realm.RealmModel;
 
 /**
  * Adapter positions interleave one header per section with the collection items, so the item count
  * is the collection size plus the section count.
  */
-public abstract class RealmSectionedAdapter<T extends z0_2, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
 	private boolean autoUpdate;
 	private boolean notifyOnChange;
@@ -88,10 +88,10 @@ public abstract class RealmSectionedAdapter<T extends z0_2, VH extends RecyclerV
 	}
 
 	private void addListener(OrderedRealmCollection<T> data) {
-		if (data instanceof g1_2) {
-			((g1_2) data).k(changeListener);
-		} else if (data instanceof w0_2) {
-			((w0_2) data).i(changeListener);
+		if (data instanceof RealmResults) {
+			((RealmResults) data).k(changeListener);
+		} else if (data instanceof RealmList) {
+			((RealmList) data).i(changeListener);
 		} else {
 			// Only the two collection kinds checked above can take a listener; any other throws.
 			throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
@@ -99,10 +99,10 @@ public abstract class RealmSectionedAdapter<T extends z0_2, VH extends RecyclerV
 	}
 
 	private void removeListener(OrderedRealmCollection<T> data) {
-		if (data instanceof g1_2) {
-			((g1_2) data).p(changeListener);
-		} else if (data instanceof w0_2) {
-			((w0_2) data).p(changeListener);
+		if (data instanceof RealmResults) {
+			((RealmResults) data).p(changeListener);
+		} else if (data instanceof RealmList) {
+			((RealmList) data).p(changeListener);
 		} else {
 			throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
 		}

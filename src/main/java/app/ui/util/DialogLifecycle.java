@@ -2,8 +2,8 @@ package app.ui.util;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.b_2;
-import androidx.lifecycle.q_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.zalsavel.payments.android.ui.util.AlertDialogLifecycleObserver;
 
@@ -12,7 +12,7 @@ public final class DialogLifecycle {
      * The same observer instance is passed to lifecycleOwner here and again when the dialog is
      * dismissed, so the two calls always refer to one object.
      */
-    public static final void showWithLifecycle(b_2 dialog, q_2 lifecycleOwner) {
+    public static final void showWithLifecycle(AlertDialog dialog, LifecycleOwner lifecycleOwner) {
         final AlertDialogLifecycleObserver alertDialogLifecycleObserver = new AlertDialogLifecycleObserver(dialog);
         dialog.setOnDismissListener(di -> {
             DialogLifecycle.onDialogDismissed(lifecycleOwner, alertDialogLifecycleObserver, di);
@@ -22,7 +22,7 @@ public final class DialogLifecycle {
     }
 
     private static final void onDialogDismissed(
-            q_2 lifecycleOwner,
+            LifecycleOwner lifecycleOwner,
             AlertDialogLifecycleObserver alertDialogLifecycleObserver,
             DialogInterface di
     ) {

@@ -3,14 +3,14 @@ package app.ui.util;
 import android.graphics.drawable.Animatable;
 import android.widget.ImageView;
 
-import androidx.vectordrawable.graphics.drawable.c_2;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import gb.g_2;
-import gb.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Defers loading the animated drawable until start() is first called, so building this object
@@ -20,18 +20,18 @@ public final class LazyAnimatable implements Animatable {
 
     private final ImageView imageView;
     private final int drawableResId;
-    private g_2<? extends c_2> lazyDrawable;
+    private Lazy<? extends AnimatedVectorDrawableCompat> lazyDrawable;
 
     @Override
     public boolean isRunning() {
         // Only look at the drawable if it has already been created
-        g_2<? extends c_2> lazy = this.lazyDrawable;
+        Lazy<? extends AnimatedVectorDrawableCompat> lazy = this.lazyDrawable;
         if (!lazy.a()) {
             lazy = null;
         }
 
-        c_2 avd;
-        return lazy != null && (avd = (c_2) lazy.getValue()) != null && avd.isRunning();
+        AnimatedVectorDrawableCompat avd;
+        return lazy != null && (avd = (AnimatedVectorDrawableCompat) lazy.getValue()) != null && avd.isRunning();
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class LazyAnimatable implements Animatable {
         // start() is the only method that reads the value unconditionally. The drawable is set on
         // the view before it starts, so the view shows the same drawable that is animating.
         this.imageView.setImageDrawable(this.lazyDrawable.getValue());
-        c_2 avd = this.lazyDrawable.getValue();
+        AnimatedVectorDrawableCompat avd = this.lazyDrawable.getValue();
         if (avd != null) {
             // An already running drawable gets no second restart callback, so repeated start()
             // calls do not stack callbacks.
@@ -53,13 +53,13 @@ public final class LazyAnimatable implements Animatable {
 
     @Override
     public void stop() {
-        g_2<? extends c_2> lazy = this.lazyDrawable;
+        Lazy<? extends AnimatedVectorDrawableCompat> lazy = this.lazyDrawable;
         if (!lazy.a()) {
             lazy = null;
         }
 
-        c_2 avd;
-        if (lazy != null && (avd = (c_2) lazy.getValue()) != null) {
+        AnimatedVectorDrawableCompat avd;
+        if (lazy != null && (avd = (AnimatedVectorDrawableCompat) lazy.getValue()) != null) {
             // Callbacks are cleared before stopping, so the restart callback cannot start the
             // animation again after stop().
             avd.clearAnimationCallbacks();
@@ -73,19 +73,19 @@ public final class LazyAnimatable implements Animatable {
         this.drawableResId = drawableResId;
 
         // Loads drawableResId using the image view's context.
-        final class DrawableSupplier extends p_2<c_2> implements a_2<c_2> {
+        final class DrawableSupplier extends Lambda<AnimatedVectorDrawableCompat> implements Function0<AnimatedVectorDrawableCompat> {
 
             public DrawableSupplier() {
                 super(0);
             }
 
             @Override
-            public final c_2 a() {
-                return c_2.a(LazyAnimatable.getImageView(LazyAnimatable.this).getContext(), LazyAnimatable.getDrawableResId(LazyAnimatable.this));
+            public final AnimatedVectorDrawableCompat a() {
+                return AnimatedVectorDrawableCompat.a(LazyAnimatable.getImageView(LazyAnimatable.this).getContext(), LazyAnimatable.getDrawableResId(LazyAnimatable.this));
             }
         }
 
-        this.lazyDrawable = h_2.b(new DrawableSupplier());
+        this.lazyDrawable = LazyKt.lazy(new DrawableSupplier());
     }
 
     public static final int getDrawableResId(LazyAnimatable lazyAnimatable) {

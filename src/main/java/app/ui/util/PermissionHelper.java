@@ -13,7 +13,7 @@ import app.cardreader.CardOption;
 
 import app.login.SdkFacade;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Records in the "zalsaVel-SDK-Permissions" preferences whether fine location or Bluetooth scan was
@@ -48,7 +48,7 @@ public final class PermissionHelper {
     private final void handleLocationResult(String[] permissions, int[] grantResults) {
         int index = -1;
         for (int i = 0; i < permissions.length; ++i) {
-            if (o_2.a(permissions[i], "android.permission.ACCESS_FINE_LOCATION")) {
+            if (Intrinsics.areEqual(permissions[i], "android.permission.ACCESS_FINE_LOCATION")) {
                 index = i;
                 break;
             }
@@ -65,7 +65,7 @@ public final class PermissionHelper {
         if (Build.VERSION.SDK_INT >= 31) {
             int index = -1;
             for (int i = 0; i < permissions.length; ++i) {
-                if (o_2.a(permissions[i], "android.permission.BLUETOOTH_SCAN")) {
+                if (Intrinsics.areEqual(permissions[i], "android.permission.BLUETOOTH_SCAN")) {
                     index = i;
                     break;
                 }

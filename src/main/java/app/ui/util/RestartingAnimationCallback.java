@@ -4,12 +4,12 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.vectordrawable.graphics.drawable.b_2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback;
 
 /**
  * Starts the animation again on the next animation frame of the view.
  */
-public final class RestartingAnimationCallback extends b_2 {
+public final class RestartingAnimationCallback extends AnimationCallback {
 
     private final View view;
     private final Animatable animatable;

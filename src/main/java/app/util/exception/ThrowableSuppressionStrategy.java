@@ -1,12 +1,12 @@
 package app.util.exception;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public class ThrowableSuppressionStrategy extends mb.a_2 {
+public class ThrowableSuppressionStrategy extends kotlin.internal.PlatformImplementations {
     @Override
     public void a(Throwable cause, Throwable exception) {
-        o_2.f(cause, "cause");
-        o_2.f(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // cause stays the primary error and exception is attached to it as suppressed, so neither
         // is lost.
         cause.addSuppressed(exception);

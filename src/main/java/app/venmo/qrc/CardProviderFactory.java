@@ -3,7 +3,7 @@ package app.venmo.qrc;
 import app.qrc.transaction.Transaction;
 import app.qrc.transaction.TransactionManager;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.ParametersHolder;
 import app.di.Scope;
@@ -12,7 +12,7 @@ import app.di.Scope;
  * Resolves Transaction by asking the transaction manager on every call; scope and parameters are
  * not read.
  */
-public final class CardProviderFactory extends p_2<Transaction> implements rb.p_2<Scope, ParametersHolder, Transaction> {
+public final class CardProviderFactory extends Lambda<Transaction> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, Transaction> {
   public final TransactionManager $transactionManager;
 
   public CardProviderFactory(TransactionManager transactionManager) {

@@ -2,16 +2,16 @@ package app.venmo.qrc;
 
 import qr.holder.QrClientHolder;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
 import threads.Scheduler;
 
 /**
  * Supplies the registry's scheduler the first time getConfig is called.
  */
-public final class ConfigLoader extends p_2<Scheduler> implements a_2<Scheduler> {
+public final class ConfigLoader extends Lambda<Scheduler> implements Function0<Scheduler> {
   public static final ConfigLoader INSTANCE = new ConfigLoader();
 
   public ConfigLoader() {

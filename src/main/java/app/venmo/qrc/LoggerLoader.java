@@ -2,14 +2,14 @@ package app.venmo.qrc;
 
 import app.common.Logger;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the "VenmoQrc" logger when getLogger is first called.
  */
-public final class LoggerLoader extends p_2<Logger> implements a_2<Logger> {
+public final class LoggerLoader extends Lambda<Logger> implements Function0<Logger> {
   public static final LoggerLoader INSTANCE = new LoggerLoader();
 
   public LoggerLoader() {

@@ -3,7 +3,7 @@ package app.venmo.qrc;
 import activation2.ActivationPresenter;
 import activation2.ActivationService;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.ParametersHolder;
 import app.di.Scope;
@@ -12,7 +12,7 @@ import app.di.Scope;
  * Resolves the single ActivationPresenter by asking the started service on every call; scope and
  * parameters are not read.
  */
-public final class PaymentProviderFactory extends p_2<ActivationPresenter> implements rb.p_2<Scope, ParametersHolder, ActivationPresenter> {
+public final class PaymentProviderFactory extends Lambda<ActivationPresenter> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, ActivationPresenter> {
   public final ActivationService $activationService2;
 
   public PaymentProviderFactory(ActivationService activationService) {

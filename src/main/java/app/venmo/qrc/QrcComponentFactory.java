@@ -2,7 +2,7 @@ package app.venmo.qrc;
 
 import app.qrc.core.QrcComponent;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.ParametersHolder;
 import app.di.Scope;
@@ -10,7 +10,7 @@ import app.di.Scope;
 /**
  * Always returns the component built during install, whatever scope or parameters are passed.
  */
-public final class QrcComponentFactory extends p_2<QrcComponent> implements rb.p_2<Scope, ParametersHolder, QrcComponent> {
+public final class QrcComponentFactory extends Lambda<QrcComponent> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, QrcComponent> {
   public final QrcComponent $qrcComponent;
 
   public QrcComponentFactory(QrcComponent qrcComponent) {

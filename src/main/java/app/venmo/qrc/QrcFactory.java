@@ -2,7 +2,7 @@ package app.venmo.qrc;
 
 import app.help.ReadMoreSource;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.ParametersHolder;
 import app.di.Scope;
@@ -10,7 +10,7 @@ import app.di.Scope;
 /**
  * Always returns the one ReadMoreSource created during install; scope and parameters are not read.
  */
-public final class QrcFactory extends p_2<ReadMoreSource> implements rb.p_2<Scope, ParametersHolder, ReadMoreSource> {
+public final class QrcFactory extends Lambda<ReadMoreSource> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, ReadMoreSource> {
   public final ReadMoreSource $readMoreSingsInternalService;
 
   public QrcFactory(ReadMoreSource readMoreSource) {

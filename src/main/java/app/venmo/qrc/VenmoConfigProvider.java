@@ -25,9 +25,9 @@ import app.common.Logger;
 import payment.PaymentProvider;
 import payment.ProviderMapper;
 
-import rb.l_2;
+import kotlin.jvm.functions.Function1;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import threads.Scheduler;
 
@@ -38,7 +38,7 @@ import payment.service.PaymentService;
  * Turns each MerchantPaymentInfo into its own ScanFlow transaction. It is handed to the
  * transaction manager during install.
  */
-public final class VenmoConfigProvider extends p_2<ScanFlow> implements l_2<MerchantPaymentInfo, ScanFlow> {
+public final class VenmoConfigProvider extends Lambda<ScanFlow> implements Function1<MerchantPaymentInfo, ScanFlow> {
   public final PaymentProvider $provider;
   public final AuthClient $authClient;
   public final CipherErrorLogger $cipherErrorLogger;

@@ -11,7 +11,7 @@ import app.diagnostics.AppInfo;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.ParametersHolder;
 import app.di.Scope;
@@ -20,7 +20,7 @@ import app.di.Scope;
  * Builds a new ActivationListener tracker on every resolution, so nothing is shared between
  * sessions.
  */
-public final class VenmoPaymentFactory extends p_2<ActivationListener> implements rb.p_2<Scope, ParametersHolder, ActivationListener> {
+public final class VenmoPaymentFactory extends Lambda<ActivationListener> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, ActivationListener> {
   public final PaymentProvider $provider;
   public final AppInfo $appInfo;
   public final EventTracker $eventTracker;

@@ -1,7 +1,7 @@
 package app.venmo.qrc;
 
-import gb.g_2;
-import gb.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import app.common.Logger;
 
@@ -12,8 +12,8 @@ import threads.Scheduler;
  */
 public final class VenmoQrcRegistry {
 
-  private static final g_2 configLazy = h_2.b(ConfigLoader.INSTANCE);
-  private static final g_2 loggerLazy = h_2.b(LoggerLoader.INSTANCE);
+  private static final Lazy configLazy = LazyKt.lazy(ConfigLoader.INSTANCE);
+  private static final Lazy loggerLazy = LazyKt.lazy(LoggerLoader.INSTANCE);
   /**
    * Read and written by install while it holds the installer's lock.
    */

@@ -11,7 +11,7 @@ import app.diagnostics.AppInfo;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.di.ParametersHolder;
 import app.di.Scope;
@@ -19,7 +19,7 @@ import app.di.Scope;
 /**
  * Builds a new PaymentView tracker on every resolution, so nothing is shared between sessions.
  */
-public final class VenmoSessionFactory extends p_2<PaymentView> implements rb.p_2<Scope, ParametersHolder, PaymentView> {
+public final class VenmoSessionFactory extends Lambda<PaymentView> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, PaymentView> {
   public final PaymentProvider $provider;
   public final AppInfo $appInfo;
   public final EventTracker $eventTracker;

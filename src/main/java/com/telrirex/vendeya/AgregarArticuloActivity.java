@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import io.realm.w0_2;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
     int cantidadVenta;
 
     ArrayList<Long> complementoIds;
-    w0_2<Cart> complementos = null;
+    RealmList<Cart> complementos = null;
 
     Order articulo;
     Category canal;
@@ -183,7 +183,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
             // Only the ids of the line's complements are kept. showComplementos later reloads each
             // one, rebuilding both the list and the total.
-            w0_2<Cart> fixedcharges = venta.getTasks();
+            RealmList<Cart> fixedcharges = venta.getTasks();
             for (Cart fixedCharge: fixedcharges) {
                 complementoIds.add(fixedCharge.getId());
                 fixedCharge.getPrecio();
@@ -552,7 +552,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
     private void showComplementos(ArrayList<Long> aIds) {
 
-        complementos = new w0_2<>();
+        complementos = new RealmList<>();
         Cart complemento;
         View complementoView;
 

@@ -2762,7 +2762,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
      * Declared as a field initializer so it is registered before the activity starts, as
      * registerForActivityResult requires.
      */
-    ActivityResultLauncher<Intent> printLauncher = registerForActivityResult(new d.c_2(), new ActivityResultCallback<ActivityResult>()
+    ActivityResultLauncher<Intent> printLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>()
     {
         @Override
         public void onActivityResult(ActivityResult result)

@@ -32,7 +32,7 @@ import network.RequestError;
 import network.ServerError;
 import network.TimeoutError;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import app.adapters.ClienteAdapter;
 import app.adapters.PosRepository;
@@ -56,7 +56,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
     PosRepository dataManager;
     RestController syncManager;
     ProgressDialog progressDialog;
-    g1_2<Profile> clientes;
+    RealmResults<Profile> clientes;
 
     private ClienteAdapter adapter;
     private RecyclerView recyclerView;
@@ -194,7 +194,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
         // Download finished: the list is reloaded from local storage, and the stored client count
         // is refreshed from the same query.
         if(5 == taskID) {
-            g1_2<Profile> clientes = dataManager.findClientesSorted();
+            RealmResults<Profile> clientes = dataManager.findClientesSorted();
             adapter.setItems(clientes);
             AppUtils.storeClientCount(clientes.size(), this);
             progressDialog.dismiss();
@@ -276,7 +276,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
         // Edit saved: the list is reloaded. When online, changes are uploaded without a toast;
         // when offline, only a saved message is shown.
         if (requestCode == 101 &&  resultCode == 1) {
-            g1_2<Profile> clientes = dataManager.findClientesSorted();
+            RealmResults<Profile> clientes = dataManager.findClientesSorted();
             adapter.setItems(clientes);
             if(online)
               uploadClientes();
@@ -286,7 +286,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
         // Add saved: the client count and the title shown outside pick mode are refreshed as well,
         // since the total has changed.
         if (requestCode == 201  &&  resultCode == 1) {
-            g1_2<Profile> clientes = dataManager.findClientesSorted();
+            RealmResults<Profile> clientes = dataManager.findClientesSorted();
             AppUtils.storeClientCount(clientes.size(), this);
             String[] args = { ""+clientes.size()};
             actionBar.x(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));

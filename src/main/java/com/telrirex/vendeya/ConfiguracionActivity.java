@@ -34,7 +34,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -641,7 +641,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
             }
         });
 
-        g1_2<Product> pagosDisponibles = configStore.findFormasPago();
+        RealmResults<Product> pagosDisponibles = configStore.findFormasPago();
         paymentNames = new String[pagosDisponibles.size()];
 
         int i = 0;

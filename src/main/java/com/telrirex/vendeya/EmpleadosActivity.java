@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import app.adapters.EmpleadoAdapter;
 import app.adapters.PosRepository;
@@ -31,7 +31,7 @@ public class EmpleadosActivity extends AppCompatActivity implements ConnectionUt
     RecyclerView.LayoutManager layoutManager;
 
     PosRepository dataManager;
-    g1_2<Category2> empleados;
+    RealmResults<Category2> empleados;
     private EmpleadoAdapter adapter;
     private RecyclerView recyclerView;
     private SearchView searchView;

@@ -27,15 +27,15 @@ import app.common.AppUtils;
 import app.model.Group2;
 import app.rest.RestController;
 
-import f1.a_2;
-import f1.j_2;
-import f1.l_2;
-import f1.m_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import io.realm.w0_2;
+import io.realm.RealmList;
 
 import java.util.Date;
 
@@ -72,7 +72,7 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
     ActionBar actionBar;
     private SearchView searchView;
     PosRepository gastoRepository;
-    w0_2<Group2> gastos;
+    RealmList<Group2> gastos;
 
     /**
      * A tap on a concept opens the add-expense dialog only when editing is allowed.
@@ -220,7 +220,7 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
      * Clearing the flag keeps a later automatic upload from showing the manual-upload dialog.
      */
     @Override
-    public void onNetworkError(u_2 requestError) {
+    public void onNetworkError(VolleyError requestError) {
         showRequestError(requestError);
         uploadPending=false;
     }
@@ -229,20 +229,20 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
      * Always closes the progress dialog. Each known error type maps to one message, and any other
      * type shows no toast.
      */
-    public void showRequestError(u_2 error){
+    public void showRequestError(VolleyError error){
         int errorMessageId;
         progressDialog.dismiss();
-        if(error instanceof t_2){
+        if(error instanceof TimeoutError){
             errorMessageId=R.string.process_error_timeout;
-        } else if(error instanceof l_2){
+        } else if(error instanceof NoConnectionError){
             errorMessageId=R.string.process_error_noconection_error;
-        } else if(error instanceof a_2){
+        } else if(error instanceof AuthFailureError){
             errorMessageId=R.string.process_error_authfailure_error;
-        } else if(error instanceof s_2){
+        } else if(error instanceof ServerError){
             errorMessageId=R.string.process_error_server_error;
-        } else if(error instanceof j_2){
+        } else if(error instanceof NetworkError){
             errorMessageId=R.string.process_error_network_error;
-        } else if(error instanceof m_2){
+        } else if(error instanceof ParseError){
             errorMessageId=R.string.process_error_parse_error;
         } else {
             return;

@@ -36,15 +36,15 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import f1.a_2;
-import f1.j_2;
-import f1.l_2;
-import f1.m_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.util.Date;
 
@@ -73,7 +73,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     String terminalId;
     RestController restController;
     String terminalKey;
-    g1_2<Category> categories;
+    RealmResults<Category> categories;
     long categoryId = 0;
     PosRepository repository;
     private RecyclerView articleRecyclerView;
@@ -321,7 +321,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // choose.
         if(settings.isSectionsEnabled()) {
             Tag status = repository.getStatus(1L);
-            g1_2<Session> openSales = repository.getSalesByStatus(status).q().m("activo", Boolean.TRUE).s();
+            RealmResults<Session> openSales = repository.getSalesByStatus(status).q().m("activo", Boolean.TRUE).s();
             if(openSales.size()==1) {
                 category = openSales.first().getCategory();
             }
@@ -1348,7 +1348,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     }
 
     @Override
-    public void onRequestError(u_2 error) {
+    public void onRequestError(VolleyError error) {
         showRequestError(error);
     }
 
@@ -1356,22 +1356,22 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      * The first matching error type picks the message. Any other type shows nothing, but the
      * dialog is still dismissed.
      */
-    public void showRequestError(u_2 error) {
+    public void showRequestError(VolleyError error) {
         progressDialog.dismiss();
 
         int strError = -1;
 
-        if(error instanceof t_2) {
+        if(error instanceof TimeoutError) {
             strError = R.string.process_error_timeout;
-        } else if(error instanceof l_2) {
+        } else if(error instanceof NoConnectionError) {
             strError = R.string.process_error_noconection_error;
-        } else if(error instanceof a_2) {
+        } else if(error instanceof AuthFailureError) {
             strError = R.string.process_error_authfailure_error;
-        } else if(error instanceof s_2) {
+        } else if(error instanceof ServerError) {
             strError = R.string.process_error_server_error;
-        } else if(error instanceof j_2) {
+        } else if(error instanceof NetworkError) {
             strError = R.string.process_error_network_error;
-        } else if(error instanceof m_2) {
+        } else if(error instanceof ParseError) {
             strError = R.string.process_error_parse_error;
         }
 

@@ -32,15 +32,15 @@ import app.common.MessageLabels;
 import app.model.Invoice;
 import app.rest.RestController;
 
-import f1.a_2;
-import f1.j_2;
-import f1.l_2;
-import f1.m_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 /**
  * Inventory screen listing products in sorted order. The action bar shows how many products were
@@ -67,7 +67,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
     ActionBar actionBar;
     private SearchView searchView;
     PosRepository inventarioRepository;
-    g1_2<Invoice> inventoryItems;
+    RealmResults<Invoice> inventoryItems;
     /**
      * Collects characters typed by a hardware scanner until Enter.
      */
@@ -88,7 +88,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
      * directly.
      */
     private void confirmDownload(){
-        g1_2<Invoice> productos=inventarioRepository.findProductosSorted();
+        RealmResults<Invoice> productos=inventarioRepository.findProductosSorted();
         if(productos.size()>0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
                     .s(R.string.inventario_mensaje_confirm_descargar_title)
@@ -240,7 +240,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
             uploadPending=false;
         }
         if(7==status) {
-            g1_2<Invoice> inventario=inventarioRepository.findProductosSorted();
+            RealmResults<Invoice> inventario=inventarioRepository.findProductosSorted();
             adapter.setItems(inventario);
             progressDialog.dismiss();
             showToast(getString(R.string.inicio_mensaje_actualzacion_correcta));
@@ -271,20 +271,20 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
      * Always closes the progress dialog. Each known error type maps to one message, and any other
      * type shows no toast.
      */
-    public void showRequestError(u_2 error){
+    public void showRequestError(VolleyError error){
         int errorMessageId;
         progressDialog.dismiss();
-        if(error instanceof t_2){
+        if(error instanceof TimeoutError){
             errorMessageId=R.string.process_error_timeout;
-        } else if(error instanceof l_2){
+        } else if(error instanceof NoConnectionError){
             errorMessageId=R.string.process_error_noconection_error;
-        } else if(error instanceof a_2){
+        } else if(error instanceof AuthFailureError){
             errorMessageId=R.string.process_error_authfailure_error;
-        } else if(error instanceof s_2){
+        } else if(error instanceof ServerError){
             errorMessageId=R.string.process_error_server_error;
-        } else if(error instanceof j_2){
+        } else if(error instanceof NetworkError){
             errorMessageId=R.string.process_error_network_error;
-        } else if(error instanceof m_2){
+        } else if(error instanceof ParseError){
             errorMessageId=R.string.process_error_parse_error;
         } else {
             return;
@@ -296,7 +296,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
      * Clearing the flag keeps a later automatic upload from showing the manual-upload dialog.
      */
     @Override
-    public void onNetworkError(u_2 requestError) {
+    public void onNetworkError(VolleyError requestError) {
         showRequestError(requestError);
         uploadPending=false;
     }

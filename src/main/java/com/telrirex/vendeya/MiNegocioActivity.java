@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f1.a_2;
-import f1.j_2;
-import f1.l_2;
-import f1.m_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class MiNegocioActivity
     EditText fechaEditText;
     private RecyclerView sucursalRecyclerView;
     private BranchAdapter sucursalAdapter;
-    g1_2<Order2> sucursales;
+    RealmResults<Order2> sucursales;
     Event negocio;
 
     ImageButton filtrarButton;
@@ -183,7 +183,7 @@ public class MiNegocioActivity
         }
 
         // Set data in recycler view
-        g1_2<Order2> impuestos;
+        RealmResults<Order2> impuestos;
 
         Double facturacionTotal = 0d;
         Double ivaTotal = 0d;
@@ -325,27 +325,27 @@ public class MiNegocioActivity
     /**
      * The dialog is dismissed for any error, but error types not listed below end without a toast.
      */
-    public void showVolleyError(u_2 error) {
+    public void showVolleyError(VolleyError error) {
 
         progressDialog.dismiss();
         String errorToShow;
 
         //Handle Response Errors
-        if (error instanceof t_2) {
+        if (error instanceof TimeoutError) {
             errorToShow = getString(R.string.process_error_timeout);
-        } else if (error instanceof l_2) {
+        } else if (error instanceof NoConnectionError) {
             errorToShow = getString(R.string.process_error_noconection_error);
         }
-        else if (error instanceof a_2) {
+        else if (error instanceof AuthFailureError) {
             errorToShow = getString(R.string.process_error_authfailure_error);
         }
-        else if (error instanceof s_2) {
+        else if (error instanceof ServerError) {
             errorToShow = getString(R.string.process_error_server_error);
         }
-        else if (error instanceof j_2) {
+        else if (error instanceof NetworkError) {
             errorToShow = getString(R.string.process_error_network_error);
         }
-        else if (error instanceof m_2) {
+        else if (error instanceof ParseError) {
             errorToShow = getString(R.string.process_error_parse_error);
         } else {
             // some other unexpected error
@@ -356,7 +356,7 @@ public class MiNegocioActivity
     }
 
     @Override
-    public void onNetworkError(u_2 error) {
+    public void onNetworkError(VolleyError error) {
         showVolleyError(error);
         isLoading = false;
     }

@@ -35,7 +35,7 @@ import com.android.volley.VolleyError;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import app.adapters.OrderAdapter;
 import app.adapters.PosRepository;
@@ -344,7 +344,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
     private RecyclerView.LayoutManager layoutManager;
     PosRepository dataManager;
     String myDeviceName;
-    g1_2<Session> pendingOrders;
+    RealmResults<Session> pendingOrders;
     RestController presenter;
     private RecyclerView recyclerView;
     Button uploadButton;
@@ -446,7 +446,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
         }
         // Status 14 ends a status upload. The list is re-queried and then tickets are synced.
         if (14 == status) {
-            g1_2 updatedOrders = dataManager.findVentasPorSincronizar();
+            RealmResults updatedOrders = dataManager.findVentasPorSincronizar();
             adapter.setItems(updatedOrders);
             long pendingCount2 = updatedOrders.size();
             this.actionBar.x(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount2 + ""}));

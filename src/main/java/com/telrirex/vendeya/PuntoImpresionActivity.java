@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
     BluetoothAdapter bluetoothAdapter = null;
     private RecyclerView recyclerView;
     private PrintPointAdapter printerAdapter;
-    g1_2<Team> printers;
+    RealmResults<Team> printers;
 
     /**
      * Deduplicates repeated ACTION_FOUND broadcasts for the same device. Entries are added to

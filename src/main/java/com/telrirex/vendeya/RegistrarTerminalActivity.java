@@ -21,12 +21,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import f1.j_2;
-import f1.l_2;
-import f1.m_2;
-import f1.s_2;
-import f1.t_2;
-import f1.u_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import app.adapters.PosRepository;
 import app.common.AppUtils;
@@ -167,29 +167,29 @@ public class RegistrarTerminalActivity extends AppCompatActivity implements Rest
     /**
      * An error of none of these types shows no message and leaves the progress dialog open.
      */
-    public void showRequestError(u_2 error) {
-        if (error instanceof t_2) {
+    public void showRequestError(VolleyError error) {
+        if (error instanceof TimeoutError) {
             showToast(getString(R.string.process_error_timeout));
         } else 
-        if (error instanceof l_2) {
+        if (error instanceof NoConnectionError) {
             showToast(getString(R.string.process_error_noconection_error));
         } else 
-        if (error instanceof f1.a_2) {
+        if (error instanceof com.android.volley.AuthFailureError) {
             showToast(getString(R.string.process_error_authfailure_error));
         } else 
-        if (error instanceof s_2) {
+        if (error instanceof ServerError) {
             showToast(getString(R.string.process_error_server_error));
         } else 
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             showToast(getString(R.string.process_error_network_error));
         } else 
-        if (error instanceof m_2) {
+        if (error instanceof ParseError) {
             showToast(getString(R.string.process_error_parse_error));
         }
     }
     
     @Override
-    public void onNetworkError(u_2 error) {
+    public void onNetworkError(VolleyError error) {
         showRequestError(error);
     }
     

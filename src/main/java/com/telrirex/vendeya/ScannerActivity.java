@@ -16,17 +16,17 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.util.List;
 
-import n4.t_2;
+import com.google.zxing.ResultPoint;
 
 /**
  * Returns result 1 with the scanned text under the extra "com.telrirex.vendeya.CODIGO", or
  * result 0 with no extra.
  */
-public class ScannerActivity extends AppCompatActivity implements aa.a_2  {
+public class ScannerActivity extends AppCompatActivity implements com.journeyapps.barcodescanner.BarcodeCallback  {
 	private DecoratedBarcodeView scannerView;
 
         @Override
-        public void l(List<t_2> resultPoints) {
+        public void l(List<ResultPoint> resultPoints) {
 
         }
 
@@ -68,8 +68,8 @@ public class ScannerActivity extends AppCompatActivity implements aa.a_2  {
 			//    y se recibe el resultado en el método onRequestPermissionsResult del Activity
 			ActivityCompat.requestPermissions(this, permisos, 999);
 		}
-        c5.a_2 scanIntegrator = new c5.a_2(this);
-		scanIntegrator.h(c5.a_2.h);
+        com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(this);
+		scanIntegrator.h(com.google.zxing.integration.android.IntentIntegrator.h);
 		scanIntegrator.i(false);
 		scanIntegrator.j(getString(R.string.scanner_prompt_message_label));
         Intent intent = scanIntegrator.c();
@@ -87,7 +87,7 @@ public class ScannerActivity extends AppCompatActivity implements aa.a_2  {
 	}
 
     @Override
-    public void t(final aa.b_2 scanResult) {
+    public void t(final com.journeyapps.barcodescanner.BarcodeResult scanResult) {
     	scannerView.f();
         // ToneGenerator volume runs from 0 to 100, so the tone plays at full volume for 200 ms.
         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);

@@ -131,7 +131,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         channelId = getIntent().getLongExtra("com.telrirex.vendeya.CANALID", 0);
 
         // Controles
-        if(androidx.core.content.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
+        if(androidx.core.content.ContextCompat.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
         {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 999);
         }

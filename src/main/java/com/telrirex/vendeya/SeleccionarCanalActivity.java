@@ -19,8 +19,8 @@ import app.adapters.PosRepository;
 import app.common.MessageLabels;
 import app.model.Category;
 
-import io.realm.g1_2;
-import io.realm.w0_2;
+import io.realm.RealmResults;
+import io.realm.RealmList;
 
 /**
  * Lists the channels that have orders. Picking one returns its id to the caller, and a ticket can
@@ -37,7 +37,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
 
     boolean waitingForNetwork=false;
 
-    g1_2<Category> canalList;
+    RealmResults<Category> canalList;
 
     long canalId;
 
@@ -62,7 +62,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
     private void showChannelPicker(final Category movidoCanal){
         CharSequence [] opciones;
         // Only channels with no orders are offered as destinations.
-        w0_2<Category> canales=dataManager.findCanalesSinPedidos();
+        RealmList<Category> canales=dataManager.findCanalesSinPedidos();
         opciones=new CharSequence[canales.size()];
         int i=0;
         for (Category canal : canales){

@@ -19,7 +19,7 @@ import app.model.Cart;
 import app.model.Device;
 import app.model.Order;
 
-import io.realm.g1_2;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class SeleccionarComplementosActivity extends AppCompatActivity  implemen
 
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
-    g1_2<Cart> complementos;
+    RealmResults<Cart> complementos;
     Order articulo;
     PosRepository dataManager;
     private ComplementoAdapter complementoAdapter;

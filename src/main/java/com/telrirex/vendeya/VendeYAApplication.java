@@ -17,7 +17,7 @@ import com.zalsavel.payments.android.ui.SdkLifecycle;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-public class VendeYAApplication extends w0.b_2 {
+public class VendeYAApplication extends androidx.multidex.MultiDexApplication {
 
     private static VendeYAApplication instance;
 
@@ -74,7 +74,7 @@ public class VendeYAApplication extends w0.b_2 {
         }
         String clientId = getString(R.string.client_id);
         String redirectUrl = getString(R.string.redirect_url_scheme) + "://" + getString(R.string.redirect_url_host);
-        e9.b_2.a_2 sdk = e9.b_2.a;
+        app.login.SdkFacade.SdkFacadeImpl sdk = app.login.SdkFacade.a;
         sdk.e(this, clientId, redirectUrl);
 
         ProcessLifecycleOwner.get().getLifecycle().a(new SdkLifecycle(sdk));

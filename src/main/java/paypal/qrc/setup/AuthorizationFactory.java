@@ -25,7 +25,7 @@ import app.auth.model.PaymentType;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import threads.Scheduler;
 
@@ -37,7 +37,7 @@ import app.qrc.transaction.TransactionKt;
  * Maps one MerchantPaymentInfo to one PayPal ScanFlow. Every collaborator is fixed at
  * construction, and only the payment info changes between calls.
  */
-public final class AuthorizationFactory extends p_2<ScanFlow> implements rb.l_2<MerchantPaymentInfo, ScanFlow> {
+public final class AuthorizationFactory extends Lambda<ScanFlow> implements kotlin.jvm.functions.Function1<MerchantPaymentInfo, ScanFlow> {
 
     public final PaymentProvider.PayPal payPal;
     public final AuthClient authClient;

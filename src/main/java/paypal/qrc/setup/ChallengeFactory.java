@@ -14,13 +14,13 @@ import java.util.UUID;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a new PayPal RefundListener on every resolution; its events are tied to the UUID passed
  * as argument 0.
  */
-public final class ChallengeFactory extends p_2<RefundListener> implements rb.p_2<Scope, Arguments, RefundListener> {
+public final class ChallengeFactory extends Lambda<RefundListener> implements kotlin.jvm.functions.Function2<Scope, Arguments, RefundListener> {
 
     public final PaymentProvider.PayPal payPal;
     public final AppInfo appInfo;

@@ -3,12 +3,12 @@ package paypal.qrc.setup;
 import inject.Arguments;
 import inject.Scope;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.qrc.transaction.Transaction;
 import app.qrc.transaction.TransactionManager;
 
-public final class ChannelProvider extends p_2<Transaction> implements rb.p_2<Scope, Arguments, Transaction> {
+public final class ChannelProvider extends Lambda<Transaction> implements kotlin.jvm.functions.Function2<Scope, Arguments, Transaction> {
 
     public final TransactionManager transactionManager;
 

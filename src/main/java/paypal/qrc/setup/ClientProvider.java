@@ -6,9 +6,9 @@ import activation2.ActivationService;
 import inject.Arguments;
 import inject.Scope;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ClientProvider extends p_2<ActivationPresenter> implements rb.p_2<Scope, Arguments, ActivationPresenter> {
+public final class ClientProvider extends Lambda<ActivationPresenter> implements kotlin.jvm.functions.Function2<Scope, Arguments, ActivationPresenter> {
 
     public final ActivationService activationService;
 

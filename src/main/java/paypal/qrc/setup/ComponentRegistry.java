@@ -1,7 +1,7 @@
 package paypal.qrc.setup;
 
-import gb.g_2;
-import gb.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import logging.Logger;
 
@@ -14,9 +14,9 @@ public final class ComponentRegistry {
      */
     private static ComponentHolder component;
 
-    private final static g_2 configLazy = h_2.b(DefaultConfigProvider.INSTANCE);
+    private final static Lazy configLazy = LazyKt.lazy(DefaultConfigProvider.INSTANCE);
 
-    private final static g_2 clientLazy = h_2.b(NamedLoggerProvider.INSTANCE);
+    private final static Lazy clientLazy = LazyKt.lazy(NamedLoggerProvider.INSTANCE);
 
     /**
      * Retrieves the installed component, or null before installation

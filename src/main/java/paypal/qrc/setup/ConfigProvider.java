@@ -3,11 +3,11 @@ package paypal.qrc.setup;
 import inject.Arguments;
 import inject.Scope;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import settings.QrcSettings;
 
-public final class ConfigProvider extends p_2<QrcSettings> implements rb.p_2<Scope, Arguments, QrcSettings> {
+public final class ConfigProvider extends Lambda<QrcSettings> implements kotlin.jvm.functions.Function2<Scope, Arguments, QrcSettings> {
 
     public final QrcSettings qrcSettings;
 

@@ -2,11 +2,11 @@ package paypal.qrc.setup;
 
 import qr.holder.QrClientHolder;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 import threads.Scheduler;
 
-public final class DefaultConfigProvider extends p_2<Scheduler> implements rb.a_2<Scheduler> {
+public final class DefaultConfigProvider extends Lambda<Scheduler> implements kotlin.jvm.functions.Function0<Scheduler> {
     public static final DefaultConfigProvider INSTANCE = new DefaultConfigProvider();
 
     public DefaultConfigProvider() {

@@ -5,9 +5,9 @@ import device.Connector;
 import inject.Arguments;
 import inject.Scope;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class HandlerProvider extends p_2<Connector> implements rb.p_2<Scope, Arguments, Connector> {
+public final class HandlerProvider extends Lambda<Connector> implements kotlin.jvm.functions.Function2<Scope, Arguments, Connector> {
 
     public final Connector connector;
 

@@ -14,13 +14,13 @@ import java.util.UUID;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a new ActivationListener tracker on every resolution, tied to the UUID passed as argument
  * 0.
  */
-public final class ModelFactory extends p_2<ActivationListener> implements rb.p_2<Scope, Arguments, ActivationListener> {
+public final class ModelFactory extends Lambda<ActivationListener> implements kotlin.jvm.functions.Function2<Scope, Arguments, ActivationListener> {
 
     public final PaymentProvider.PayPal payPal;
     public final AppInfo appInfo;

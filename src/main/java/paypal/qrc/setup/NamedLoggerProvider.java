@@ -2,9 +2,9 @@ package paypal.qrc.setup;
 
 import logging.Logger;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class NamedLoggerProvider extends p_2<Logger> implements rb.a_2<Logger> {
+public final class NamedLoggerProvider extends Lambda<Logger> implements kotlin.jvm.functions.Function0<Logger> {
     public static final NamedLoggerProvider INSTANCE = new NamedLoggerProvider();
 
     public NamedLoggerProvider() {

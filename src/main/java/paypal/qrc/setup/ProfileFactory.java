@@ -17,12 +17,12 @@ import login.LoginHandler;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a new PaymentChoice on every resolution for the UUID passed as argument 0.
  */
-public final class ProfileFactory extends p_2<PaymentChoice> implements rb.p_2<Scope, Arguments, PaymentChoice> {
+public final class ProfileFactory extends Lambda<PaymentChoice> implements kotlin.jvm.functions.Function2<Scope, Arguments, PaymentChoice> {
 
     public final PaymentProvider.PayPal payPal;
     public final CipherErrorLogger cipherErrorLogger;

@@ -14,12 +14,12 @@ import java.util.UUID;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a new PaymentView tracker on every resolution, tied to the UUID passed as argument 0.
  */
-public final class RequestFactory extends p_2<PaymentView> implements rb.p_2<Scope, Arguments, PaymentView> {
+public final class RequestFactory extends Lambda<PaymentView> implements kotlin.jvm.functions.Function2<Scope, Arguments, PaymentView> {
 
     public final PaymentProvider.PayPal payPal;
     public final AppInfo appInfo;

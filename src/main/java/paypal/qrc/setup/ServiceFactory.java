@@ -5,9 +5,9 @@ import inject.Scope;
 
 import app.refund.RefundFlagStore;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class ServiceFactory extends p_2<RefundFlagStore> implements rb.p_2<Scope, Arguments, RefundFlagStore> {
+public final class ServiceFactory extends Lambda<RefundFlagStore> implements kotlin.jvm.functions.Function2<Scope, Arguments, RefundFlagStore> {
     public static final ServiceFactory INSTANCE = new ServiceFactory();
 
     public ServiceFactory() {

@@ -14,13 +14,13 @@ import java.util.UUID;
 
 import payment.PaymentProvider;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds a new InfoScreenListener on every resolution, tied to the UUID passed as argument 0 and
  * using the shared app info and tracker.
  */
-public final class SessionFactory extends p_2<InfoScreenListener> implements rb.p_2<Scope, Arguments, InfoScreenListener> {
+public final class SessionFactory extends Lambda<InfoScreenListener> implements kotlin.jvm.functions.Function2<Scope, Arguments, InfoScreenListener> {
 
     public final PaymentProvider.PayPal payPal;
     public final AppInfo appInfo;

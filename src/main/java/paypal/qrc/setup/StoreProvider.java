@@ -5,9 +5,9 @@ import inject.Scope;
 
 import app.legal.LegalText;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-public final class StoreProvider extends p_2<LegalText> implements rb.p_2<Scope, Arguments, LegalText> {
+public final class StoreProvider extends Lambda<LegalText> implements kotlin.jvm.functions.Function2<Scope, Arguments, LegalText> {
 
     public final LegalText legalText;
 

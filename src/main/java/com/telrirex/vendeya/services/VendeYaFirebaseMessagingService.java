@@ -58,7 +58,7 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
                         .v(R.drawable.ic_shopping_cart)
                         .k(remoteMessage.W().c())
                         .j(remoteMessage.W().a())
-                        .setStyle(new NotificationCompat.c_2()
+                        .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
                                 .h(remoteMessage.W().a()))
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                         .s(true)

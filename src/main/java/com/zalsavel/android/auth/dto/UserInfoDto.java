@@ -11,7 +11,7 @@ import java.util.Set;
 import s7.a_2;
 import s7.b_2;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.auth.model.Inclusivity;
 import app.auth.model.Currency2;
@@ -152,10 +152,10 @@ public final class UserInfoDto {
                        @a_2("MANUAL_APP_EVENTS") Map<String, String> manualAppEvents,
                        @a_2("TAXATION_MODE") Inclusivity taxationMode,
                        @a_2("TAXATION_TYPE") TaxType taxationType) {
-        // Only timeZoneId and userUUID go through o_2.f, before any field is assigned; every other
+        // Only timeZoneId and userUUID go through Intrinsics.f, before any field is assigned; every other
         // argument is stored as given, null included.
-        o_2.f(timeZoneId, "timeZoneId");
-        o_2.f(userUUID, "userUUID");
+        Intrinsics.checkNotNullParameter(timeZoneId, "timeZoneId");
+        Intrinsics.checkNotNullParameter(userUUID, "userUUID");
         this.publicName = publicName;
         this.username = username;
         this.organizationName = organizationName;
@@ -210,40 +210,40 @@ public final class UserInfoDto {
         // organizationName is not compared here and not hashed either, so two instances differing
         // only in it are equal. timeZoneId, currency, taxationMode and taxationType use ==, so
         // they match only when both sides hold the same instance.
-        return o_2.a(other.publicName, publicName)
-                && o_2.a(other.username, username)
-                && o_2.a(other.isOwnerAccount, isOwnerAccount)
+        return Intrinsics.areEqual(other.publicName, publicName)
+                && Intrinsics.areEqual(other.username, username)
+                && Intrinsics.areEqual(other.isOwnerAccount, isOwnerAccount)
                 && other.timeZoneId == timeZoneId
-                && o_2.a(other.cashDenominators, cashDenominators)
+                && Intrinsics.areEqual(other.cashDenominators, cashDenominators)
                 && other.currency == currency
-                && o_2.a(other.isCashRegisterOpen, isCashRegisterOpen)
-                && o_2.a(other.hasCashRegister, hasCashRegister)
-                && o_2.a(other.isCashRegisterAdmin, isCashRegisterAdmin)
-                && o_2.a(other.emailAddress, emailAddress)
-                && o_2.a(other.imageUrlTemplate, imageUrlTemplate)
-                && o_2.a(other.isUsesVat, isUsesVat)
-                && o_2.a(other.defaultVatPercentage, defaultVatPercentage)
-                && o_2.a(other.allowedVATPercentages, allowedVATPercentages)
-                && o_2.a(other.availableTaxCodes, availableTaxCodes)
-                && o_2.a(other.defaultTaxCode, defaultTaxCode)
-                && o_2.a(other.vatNumber, vatNumber)
-                && o_2.a(other.cashDenominatorRoundingHint, cashDenominatorRoundingHint)
-                && o_2.a(other.countryCallingCode, countryCallingCode)
-                && o_2.a(other.terminalLocale, terminalLocale)
-                && o_2.a(other.countryId, countryId)
-                && o_2.a(other.betaFeatures, betaFeatures)
-                && o_2.a(other.features, features)
-                && o_2.a(other.access, access)
-                && o_2.a(other.organizationSettings, organizationSettings)
-                && o_2.a(other.userUUID, userUUID)
-                && o_2.a(other.organizationUUID, organizationUUID)
-                && o_2.a(other.isNeedKyc, isNeedKyc)
-                && o_2.a(other.isNeedDocUpload, isNeedDocUpload)
-                && o_2.a(other.isShowAdvance, isShowAdvance)
-                && o_2.a(other.enabledPaymentTypes, enabledPaymentTypes)
-                && o_2.a(other.isGetStartedList, isGetStartedList)
-                && o_2.a(other.gratuityAmountMaxPercentage, gratuityAmountMaxPercentage)
-                && o_2.a(other.manualAppEvents, manualAppEvents)
+                && Intrinsics.areEqual(other.isCashRegisterOpen, isCashRegisterOpen)
+                && Intrinsics.areEqual(other.hasCashRegister, hasCashRegister)
+                && Intrinsics.areEqual(other.isCashRegisterAdmin, isCashRegisterAdmin)
+                && Intrinsics.areEqual(other.emailAddress, emailAddress)
+                && Intrinsics.areEqual(other.imageUrlTemplate, imageUrlTemplate)
+                && Intrinsics.areEqual(other.isUsesVat, isUsesVat)
+                && Intrinsics.areEqual(other.defaultVatPercentage, defaultVatPercentage)
+                && Intrinsics.areEqual(other.allowedVATPercentages, allowedVATPercentages)
+                && Intrinsics.areEqual(other.availableTaxCodes, availableTaxCodes)
+                && Intrinsics.areEqual(other.defaultTaxCode, defaultTaxCode)
+                && Intrinsics.areEqual(other.vatNumber, vatNumber)
+                && Intrinsics.areEqual(other.cashDenominatorRoundingHint, cashDenominatorRoundingHint)
+                && Intrinsics.areEqual(other.countryCallingCode, countryCallingCode)
+                && Intrinsics.areEqual(other.terminalLocale, terminalLocale)
+                && Intrinsics.areEqual(other.countryId, countryId)
+                && Intrinsics.areEqual(other.betaFeatures, betaFeatures)
+                && Intrinsics.areEqual(other.features, features)
+                && Intrinsics.areEqual(other.access, access)
+                && Intrinsics.areEqual(other.organizationSettings, organizationSettings)
+                && Intrinsics.areEqual(other.userUUID, userUUID)
+                && Intrinsics.areEqual(other.organizationUUID, organizationUUID)
+                && Intrinsics.areEqual(other.isNeedKyc, isNeedKyc)
+                && Intrinsics.areEqual(other.isNeedDocUpload, isNeedDocUpload)
+                && Intrinsics.areEqual(other.isShowAdvance, isShowAdvance)
+                && Intrinsics.areEqual(other.enabledPaymentTypes, enabledPaymentTypes)
+                && Intrinsics.areEqual(other.isGetStartedList, isGetStartedList)
+                && Intrinsics.areEqual(other.gratuityAmountMaxPercentage, gratuityAmountMaxPercentage)
+                && Intrinsics.areEqual(other.manualAppEvents, manualAppEvents)
                 && other.taxationMode == taxationMode
                 && other.taxationType == taxationType;
     }

@@ -7,7 +7,7 @@ import java.util.Objects;
 import s7.a_2;
 import s7.b_2;
 
-import sb.o_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both flags are Boolean wrappers stored without any check, so either getter may return null, and
@@ -34,8 +34,8 @@ public final class VenmoQrcSettingsDto {
         }
         VenmoQrcSettingsDto other = (VenmoQrcSettingsDto) obj;
 
-        return o_2.a(other.isEnabled, isEnabled)
-                && o_2.a(other.isCheckoutEnabled, isCheckoutEnabled);
+        return Intrinsics.areEqual(other.isEnabled, isEnabled)
+                && Intrinsics.areEqual(other.isCheckoutEnabled, isCheckoutEnabled);
     }
 
     /**

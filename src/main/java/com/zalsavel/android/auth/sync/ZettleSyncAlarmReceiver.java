@@ -9,15 +9,15 @@ import app.core.ServiceDelegate;
 
 import kotlin.reflect.KProperty;
 
-import sb.s_2;
-import sb.y_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Handles each broadcast by asking the auth client, if one is available, to sync user defaults.
  */
 public final class ZettleSyncAlarmReceiver extends BroadcastReceiver {
 
-    public static final KProperty<Object>[] delegatedProperties = {y_2.d(new s_2(y_2.b(ZettleSyncAlarmReceiver.class), "zettleAuth", "getZettleAuth()Lcom/zalsavel/android/auth/ZettleAuth;"))};
+    public static final KProperty<Object>[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ZettleSyncAlarmReceiver.class), "zettleAuth", "getZettleAuth()Lcom/zalsavel/android/auth/ZettleAuth;"))};
 
     private final ServiceDelegate zettleAuthDelegate = new ServiceDelegate(AuthClient.class);
 

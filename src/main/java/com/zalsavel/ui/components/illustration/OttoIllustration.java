@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.vectordrawable.graphics.drawable.h_2;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import j.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.illustration.OttoColor;
 import app.illustration.OttoIllustrationAttr;
@@ -18,8 +18,8 @@ import org.jetbrains.annotations.NotNull;
 
 import uikit.StyleableRes;
 
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OttoIllustration extends AppCompatImageView {
 
@@ -27,7 +27,7 @@ public final class OttoIllustration extends AppCompatImageView {
 
     public OttoIllustration(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        o_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         // The attributes have to be read before they are applied, because applying them reads
         // componentAttributes.
@@ -41,13 +41,13 @@ public final class OttoIllustration extends AppCompatImageView {
 
     private final void readComponentAttributes(AttributeSet attrs) {
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableRes.OttoIllustrationStyle);
-        o_2.e(attributes, "attributes");
+        Intrinsics.checkNotNullExpressionValue(attributes, "attributes");
         this.componentAttributes = new OttoIllustrationAttr(attributes);
     }
 
     private final void applyComponentAttributes() {
         OttoIllustrationAttr attributes = componentAttributes;
-        if (attributes == null) o_2.r("componentAttributes");
+        if (attributes == null) Intrinsics.throwUninitializedPropertyAccessException("componentAttributes");
         applyIllustration(attributes.getIllustration(), attributes.getColor());
     }
 
@@ -56,15 +56,15 @@ public final class OttoIllustration extends AppCompatImageView {
      * shown in different colours.
      */
     public final void applyIllustration(@NotNull OttoImage illustration, @NotNull OttoColor color) {
-        o_2.f(illustration, "image");
-        o_2.f(color, "style");
+        Intrinsics.checkNotNullParameter(illustration, "image");
+        Intrinsics.checkNotNullParameter(color, "style");
 
-        d_2 contextThemeWrapper = new d_2(getContext(),
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getContext(),
                 color.getColorRes());
 
         Context contxt = getContext();
-        o_2.e(contxt, "context");
-        Drawable drawable = h_2.b(contxt.getResources(), illustration.getDrawableRes(), contextThemeWrapper.getTheme());
+        Intrinsics.checkNotNullExpressionValue(contxt, "context");
+        Drawable drawable = VectorDrawableCompat.b(contxt.getResources(), illustration.getDrawableRes(), contextThemeWrapper.getTheme());
         setImageDrawable(drawable);
     }
 
@@ -72,7 +72,7 @@ public final class OttoIllustration extends AppCompatImageView {
      * Bit 2 of n2 replaces attributeSet with null, and bit 4 replaces n with 0. For example, n2 =
      * 6 uses both defaults.
      */
-    public OttoIllustration(Context context, AttributeSet attributeSet, int n, int n2, j_2 defaultConstructorMarker) {
+    public OttoIllustration(Context context, AttributeSet attributeSet, int n, int n2, DefaultConstructorMarker defaultConstructorMarker) {
         this(context, (n2 & 2) != 0 ? null : attributeSet, (n2 & 4) != 0 ? 0 : n);
     }
 }

@@ -1,6 +1,6 @@
 package com.zalsavel.ui.components.message;
 
-import a0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.ImageViewCompat;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import ui.message.MessageComponentAttributes;
 import ui.message.MessageLevel;
@@ -84,22 +84,22 @@ public final class OttoMessageComponent extends ConstraintLayout {
     private void applyDefaultStyle() {
         // Any mode other than STATIC gets the interactive drawable.
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_default : R.drawable.o_interactive_message_style_default);
-        applyIconAndTextTint(h_2.d(getResources(), R.color.izo_neutral_95, null), R.color.izo_neutral_5);
+        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_neutral_95, null), R.color.izo_neutral_5);
     }
 
     private void applyHighlightStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_highlight : R.drawable.o_interactive_message_style_highlight);
-        applyIconAndTextTint(h_2.d(getResources(), R.color.izo_discover_85, null), R.color.izo_discover_5);
+        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_discover_85, null), R.color.izo_discover_5);
     }
 
     private void applyEmphasisStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_emphasis : R.drawable.o_interactive_message_style_emphasis);
-        applyIconAndTextTint(h_2.d(getResources(), R.color.izo_primary_85, null), R.color.izo_primary_5);
+        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_primary_85, null), R.color.izo_primary_5);
     }
 
     private void applyCriticalStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_critical : R.drawable.o_interactive_message_style_critical);
-        applyIconAndTextTint(h_2.d(getResources(), R.color.izo_critical_85, null), R.color.izo_critical_5);
+        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_critical_85, null), R.color.izo_critical_5);
     }
 
     /**
@@ -114,16 +114,16 @@ public final class OttoMessageComponent extends ConstraintLayout {
 
     private void applySubtleStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_subtle : R.drawable.o_interactive_message_style_subtle);
-        applyIconAndTextTint(h_2.d(getResources(), R.color.izo_neutral_60, null), R.color.izo_neutral_40);
+        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_neutral_60, null), R.color.izo_neutral_40);
     }
 
     private void setMessageStyleDrawable(final int styleAttributes) {
-        setBackground(a_2.b(getContext(), styleAttributes));
+        setBackground(AppCompatResources.b(getContext(), styleAttributes));
     }
 
     private void setMessageTextColor(final int messageStyleAttributes) {
-        getMessageTitleView().setTextColor(a_2.a(getContext(), messageStyleAttributes));
-        getMessageDescriptionView().setTextColor(a_2.a(getContext(), messageStyleAttributes));
+        getMessageTitleView().setTextColor(AppCompatResources.a(getContext(), messageStyleAttributes));
+        getMessageDescriptionView().setTextColor(AppCompatResources.a(getContext(), messageStyleAttributes));
     }
 
     public final void setMessageTypeAndStyle(final MessageMode messageType, final MessageLevel messageStyle) {

@@ -1,6 +1,6 @@
 package com.zalsavel.ui.components.presentationarea;
 
-import a0.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -18,7 +18,7 @@ import sa.BoolRes;
 import sa.DimenRes;
 import sa.StyleableRes;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Vertical, centred container with a rounded background in the style's colour. The background is

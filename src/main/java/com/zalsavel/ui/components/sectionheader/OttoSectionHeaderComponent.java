@@ -1,6 +1,6 @@
 package com.zalsavel.ui.components.sectionheader;
 
-import a0.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -17,7 +17,7 @@ import sa.DimenRes;
 import sa.StyleRes;
 import sa.StyleableRes;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import sectionheader.SectionHeaderAttributes;
 import sectionheader.SectionSize;

@@ -11,7 +11,7 @@ import app.selectcontrol.SelectControlView;
 
 import sa.DrawableRes;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Select control showing a checkbox background and an animated check drawable on its indicator.

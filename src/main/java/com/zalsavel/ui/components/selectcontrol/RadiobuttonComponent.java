@@ -10,7 +10,7 @@ import app.selectcontrol.SelectControlView;
 
 import sa.DrawableRes;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Select control showing a radio button background and an animated check drawable on its

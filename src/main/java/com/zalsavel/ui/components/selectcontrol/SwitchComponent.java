@@ -14,7 +14,7 @@ import sa.ColorRes;
 import sa.DimenRes;
 import sa.DrawableRes;
 
-import sb.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Switch with separate animated drawables per state. The indicator is toggled by a touch listener

@@ -15,24 +15,24 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 
-import b1.i0_2;
-import b1.j0_2;
-import gb.g_2;
-import gb.w_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionInflater;
+import kotlin.Lazy;
+import kotlin.Unit;
 import app.payment.PaymentError;
 import app.payment.PaymentExtras;
 import app.payment.PaymentSession;
 import app.payment.flow.PaymentFlowEvents;
 import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 import resources.BoolIds;
 import resources.IntegerIds;
 import resources.LayoutIds;
 import resources.StyleIds;
 import resources.TransitionIds;
 import resources.ViewIds;
-import sb.j_2;
-import sb.o_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.login.SdkContext;
 import payment.tracking.Tracker;
 import app.ui.BasePaymentFragment;
@@ -162,22 +162,22 @@ public class CardPaymentActivity extends AppCompatActivity {
 
         private final Class<? extends BasePaymentFragment> fragmentClass;
 
-        private final a_2<BasePaymentFragment> factory;
+        private final Function0<BasePaymentFragment> factory;
 
         @SuppressWarnings("unchecked")
         public FragmentTarget(
                 @NonNull final Class<? extends BasePaymentFragment> fragmentClass,
-                @NonNull final a_2<? extends BasePaymentFragment> factory) {
+                @NonNull final Function0<? extends BasePaymentFragment> factory) {
 
             this.fragmentClass = fragmentClass;
             // The cast lets one field hold a factory for any fragment subclass. Pairing the class
             // with a matching factory is left to the caller.
-            this.factory = (a_2<BasePaymentFragment>) factory;
+            this.factory = (Function0<BasePaymentFragment>) factory;
 
         }
 
         @NonNull
-        public final a_2<BasePaymentFragment> getFactory() {
+        public final Function0<BasePaymentFragment> getFactory() {
             return factory;
         }
 
@@ -195,7 +195,7 @@ public class CardPaymentActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -259,8 +259,8 @@ public class CardPaymentActivity extends AppCompatActivity {
     /**
      * Payment flow view model access.
      */
-    private final g_2 viewModel = new ViewModelLazy<ReaderViewModel>(
-            sb.y_2.b(ReaderViewModel.class),
+    private final Lazy viewModel = new ViewModelLazy<ReaderViewModel>(
+            kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(ReaderViewModel.class),
             new ViewModelStoreProvider(this),
             new ViewModelFactoryProvider(this));
 
@@ -295,11 +295,11 @@ public class CardPaymentActivity extends AppCompatActivity {
                         new AlertDialog.Builder(this, StyleIds.dialogTheme),
                         () -> {
                             dispatchPositiveButton(this);
-                            return w_2.a;
+                            return Unit.INSTANCE;
                         },
                         () -> {
                             dispatchNegativeButton(this);
-                            return w_2.a;
+                            return Unit.INSTANCE;
                         }
                 ).a();
             }
@@ -376,7 +376,7 @@ public class CardPaymentActivity extends AppCompatActivity {
 
     private final <T extends BasePaymentFragment> void showFragment(
             final @NonNull Class<? extends T> fragmentClass,
-            @NonNull final a_2<? extends T> factory) {
+            @NonNull final Function0<? extends T> factory) {
 
         // The same fragment class never creates a new fragment. States that share a destination,
         // such as SessionStep, Waiting and Sending all mapping to PaymentReaderFragment, keep the
@@ -393,8 +393,8 @@ public class CardPaymentActivity extends AppCompatActivity {
 
             // On the first fragment currentFragmentClass is null, so this yields the initial enter
             // transition and no exit transition is built.
-            final i0_2 enterTransition = createEnterTransition(currentFragmentClass, fragmentClass);
-            final i0_2 exitTransition = (currentFragmentClass != null)
+            final Transition enterTransition = createEnterTransition(currentFragmentClass, fragmentClass);
+            final Transition exitTransition = (currentFragmentClass != null)
                     ? createExitTransition(currentFragmentClass, fragmentClass)
                     : null;
 
@@ -500,13 +500,13 @@ public class CardPaymentActivity extends AppCompatActivity {
 
     }
 
-    private final w_2 trackCancellation() {
+    private final Unit trackCancellation() {
         final Tracker.Event.PaymentCancelled tracker = paymentCancelled;
         if (tracker == null) {
             return null;
         }
         SdkContext.Companion.getAccessor().getEventSink().track(tracker);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -589,120 +589,120 @@ public class CardPaymentActivity extends AppCompatActivity {
      * @param target new fragment class
      * @return enter transition of the new fragment
      */
-    public i0_2 createEnterTransition(
+    public Transition createEnterTransition(
             @Nullable final Class<? extends BasePaymentFragment> source,
             @NonNull final Class<? extends BasePaymentFragment> target) {
 
         // With no previous fragment, the initial enter transition is used whatever the target is.
         if (source == null) {
-            return j0_2.c(this).
+            return TransitionInflater.c(this).
                     e(TransitionIds.enterInitial);
         }
 
         // Branches are tried in order and the first match picks the id. Pairs not listed fall back
         // to enterDefault.
         final int id;
-        if (o_2.a(target, RequirementFragment.class)) {
+        if (Intrinsics.areEqual(target, RequirementFragment.class)) {
             id = TransitionIds.enterRequirement;
-        } else if (o_2.a(target, PaymentReaderFragment.class)) {
-            if (o_2.a(source, RequirementFragment.class) || o_2.a(source, PowerOnFragment.class)) {
+        } else if (Intrinsics.areEqual(target, PaymentReaderFragment.class)) {
+            if (Intrinsics.areEqual(source, RequirementFragment.class) || Intrinsics.areEqual(source, PowerOnFragment.class)) {
                 id = TransitionIds.enterPaymentReaderFromPowerOn;
-            } else if (o_2.a(source, CardReaderFragment2.class)) {
+            } else if (Intrinsics.areEqual(source, CardReaderFragment2.class)) {
                 id = TransitionIds.enterPaymentReaderFromCardReader2;
-            } else if (o_2.a(source, ReaderSelectionFragment.class)) {
+            } else if (Intrinsics.areEqual(source, ReaderSelectionFragment.class)) {
                 id = TransitionIds.enterPaymentReaderFromReaderSelection;
-            } else if (o_2.a(source, TippingFragment.class)) {
+            } else if (Intrinsics.areEqual(source, TippingFragment.class)) {
                 id = TransitionIds.enterPaymentReaderFromTipping;
-            } else if (o_2.a(source, CardReaderFragment.class)) {
+            } else if (Intrinsics.areEqual(source, CardReaderFragment.class)) {
                 id = TransitionIds.enterPaymentReaderFromCardReader;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, PowerOnFragment.class)) {
-            if (o_2.a(source, RequirementFragment.class) || o_2.a(source, PaymentReaderFragment.class)) {
+        } else if (Intrinsics.areEqual(target, PowerOnFragment.class)) {
+            if (Intrinsics.areEqual(source, RequirementFragment.class) || Intrinsics.areEqual(source, PaymentReaderFragment.class)) {
                 id = TransitionIds.enterPowerOn;
-            } else if (o_2.a(source, ReaderSelectionFragment.class)) {
+            } else if (Intrinsics.areEqual(source, ReaderSelectionFragment.class)) {
                 id = TransitionIds.enterPowerOnFromReaderSelection;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, ReaderSelectionFragment.class)) {
-            if (o_2.a(source, RequirementFragment.class) || o_2.a(source, PowerOnFragment.class) || o_2.a(source, CardReaderFragment.class)) {
+        } else if (Intrinsics.areEqual(target, ReaderSelectionFragment.class)) {
+            if (Intrinsics.areEqual(source, RequirementFragment.class) || Intrinsics.areEqual(source, PowerOnFragment.class) || Intrinsics.areEqual(source, CardReaderFragment.class)) {
                 id = TransitionIds.enterReaderSelection;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, CardReaderFragment2.class)) {
+        } else if (Intrinsics.areEqual(target, CardReaderFragment2.class)) {
             id = TransitionIds.enterCardReader2;
-        } else if (o_2.a(target, TippingFragment.class)) {
-            if (o_2.a(source, PaymentReaderFragment.class) || o_2.a(source, PowerOnFragment.class) || o_2.a(source, ReaderSelectionFragment.class)) {
+        } else if (Intrinsics.areEqual(target, TippingFragment.class)) {
+            if (Intrinsics.areEqual(source, PaymentReaderFragment.class) || Intrinsics.areEqual(source, PowerOnFragment.class) || Intrinsics.areEqual(source, ReaderSelectionFragment.class)) {
                 id = TransitionIds.enterTipping;
-            } else if (o_2.a(source, CardReaderFragment2.class)) {
+            } else if (Intrinsics.areEqual(source, CardReaderFragment2.class)) {
                 id = TransitionIds.enterTippingFromCardReader2;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, SummaryFragment.class)) {
-            if (o_2.a(source, PaymentReaderFragment.class) || o_2.a(source, PowerOnFragment.class) || o_2.a(source, ReaderSelectionFragment.class) || o_2.a(source, TippingFragment.class)) {
+        } else if (Intrinsics.areEqual(target, SummaryFragment.class)) {
+            if (Intrinsics.areEqual(source, PaymentReaderFragment.class) || Intrinsics.areEqual(source, PowerOnFragment.class) || Intrinsics.areEqual(source, ReaderSelectionFragment.class) || Intrinsics.areEqual(source, TippingFragment.class)) {
                 id = TransitionIds.enterSummary;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, CardReaderFragment.class)) {
-            if (o_2.a(source, PaymentReaderFragment.class) || o_2.a(source, PowerOnFragment.class)) {
+        } else if (Intrinsics.areEqual(target, CardReaderFragment.class)) {
+            if (Intrinsics.areEqual(source, PaymentReaderFragment.class) || Intrinsics.areEqual(source, PowerOnFragment.class)) {
                 id = TransitionIds.enterCardReader;
-            } else if (o_2.a(source, ReaderSelectionFragment.class)) {
+            } else if (Intrinsics.areEqual(source, ReaderSelectionFragment.class)) {
                 id = TransitionIds.enterCardReaderFromReaderSelection;
-            } else if (o_2.a(source, TippingFragment.class)) {
+            } else if (Intrinsics.areEqual(source, TippingFragment.class)) {
                 id = TransitionIds.enterCardReaderFromTipping;
-            } else if (o_2.a(source, SummaryFragment.class)) {
+            } else if (Intrinsics.areEqual(source, SummaryFragment.class)) {
                 id = TransitionIds.enterCardReaderFromSummary;
-            } else if (o_2.a(source, PaymentProgressFragment.class)) {
+            } else if (Intrinsics.areEqual(source, PaymentProgressFragment.class)) {
                 id = TransitionIds.enterCardReaderFromProgress;
-            } else if (o_2.a(source, CardReaderFragment2.class)) {
+            } else if (Intrinsics.areEqual(source, CardReaderFragment2.class)) {
                 id = TransitionIds.enterCardReaderFromSummary;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, PaymentProgressFragment.class)) {
-            if (o_2.a(source, PaymentReaderFragment.class) || o_2.a(source, PowerOnFragment.class)) {
+        } else if (Intrinsics.areEqual(target, PaymentProgressFragment.class)) {
+            if (Intrinsics.areEqual(source, PaymentReaderFragment.class) || Intrinsics.areEqual(source, PowerOnFragment.class)) {
                 id = TransitionIds.enterProgress;
-            } else if (o_2.a(source, ReaderSelectionFragment.class)) {
+            } else if (Intrinsics.areEqual(source, ReaderSelectionFragment.class)) {
                 id = TransitionIds.enterProgressFromReaderSelection;
-            } else if (o_2.a(source, TippingFragment.class)) {
+            } else if (Intrinsics.areEqual(source, TippingFragment.class)) {
                 id = TransitionIds.enterProgress;
-            } else if (o_2.a(source, SummaryFragment.class) || o_2.a(source, PinEntryFragment.class)) {
+            } else if (Intrinsics.areEqual(source, SummaryFragment.class) || Intrinsics.areEqual(source, PinEntryFragment.class)) {
                 id = TransitionIds.enterProgressFromReaderSelection;
-            } else if (o_2.a(source, CardReaderFragment.class)) {
+            } else if (Intrinsics.areEqual(source, CardReaderFragment.class)) {
                 id = TransitionIds.enterProgress;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, PinEntryFragment.class)) {
-            if (o_2.a(source, ReaderSelectionFragment.class) || o_2.a(source, CardReaderFragment.class) || o_2.a(source, PaymentProgressFragment.class)) {
+        } else if (Intrinsics.areEqual(target, PinEntryFragment.class)) {
+            if (Intrinsics.areEqual(source, ReaderSelectionFragment.class) || Intrinsics.areEqual(source, CardReaderFragment.class) || Intrinsics.areEqual(source, PaymentProgressFragment.class)) {
                 id = TransitionIds.enterPinEntry;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, SignatureFragment.class)) {
-            if (o_2.a(source, ReaderSelectionFragment.class) || o_2.a(source, PaymentProgressFragment.class)) {
+        } else if (Intrinsics.areEqual(target, SignatureFragment.class)) {
+            if (Intrinsics.areEqual(source, ReaderSelectionFragment.class) || Intrinsics.areEqual(source, PaymentProgressFragment.class)) {
                 id = TransitionIds.enterSignature;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, IconFragment.class)) {
-            if (o_2.a(source, ReaderSelectionFragment.class) || o_2.a(source, PaymentProgressFragment.class) || o_2.a(source, SignatureFragment.class)) {
+        } else if (Intrinsics.areEqual(target, IconFragment.class)) {
+            if (Intrinsics.areEqual(source, ReaderSelectionFragment.class) || Intrinsics.areEqual(source, PaymentProgressFragment.class) || Intrinsics.areEqual(source, SignatureFragment.class)) {
                 id = TransitionIds.enterIcon;
             } else {
                 id = TransitionIds.enterDefault;
             }
-        } else if (o_2.a(target, ErrorFragment.class)) {
+        } else if (Intrinsics.areEqual(target, ErrorFragment.class)) {
             id = TransitionIds.enterError;
         } else {
             id = TransitionIds.enterDefault;
         }
 
-        return j0_2.c(this).
+        return TransitionInflater.c(this).
                 e(id);
 
     }
@@ -714,78 +714,78 @@ public class CardPaymentActivity extends AppCompatActivity {
      * @param target new fragment class
      * @return exit transition of the previous fragment
      */
-    public i0_2 createExitTransition(
+    public Transition createExitTransition(
             @Nullable final Class<? extends BasePaymentFragment> source,
             @NonNull final Class<? extends BasePaymentFragment> target) {
 
         // Moving to the error screen always uses exitToError, whatever the outgoing fragment is.
-        if (o_2.a(target, ErrorFragment.class)) {
-            return j0_2.c(this).
+        if (Intrinsics.areEqual(target, ErrorFragment.class)) {
+            return TransitionInflater.c(this).
                     e(TransitionIds.exitToError);
         }
 
         final int id;
-        if (o_2.a(source, RequirementFragment.class)) {
+        if (Intrinsics.areEqual(source, RequirementFragment.class)) {
             id = TransitionIds.exitRequirement;
-        } else if (o_2.a(source, PaymentReaderFragment.class)) {
-            if (o_2.a(target, PowerOnFragment.class) || o_2.a(target, TippingFragment.class) || o_2.a(target, CardReaderFragment.class)) {
+        } else if (Intrinsics.areEqual(source, PaymentReaderFragment.class)) {
+            if (Intrinsics.areEqual(target, PowerOnFragment.class) || Intrinsics.areEqual(target, TippingFragment.class) || Intrinsics.areEqual(target, CardReaderFragment.class)) {
                 id = TransitionIds.exitPaymentReader;
-            } else if (o_2.a(target, SummaryFragment.class) || o_2.a(target, CardReaderFragment2.class) || o_2.a(target, RequirementFragment.class)) {
+            } else if (Intrinsics.areEqual(target, SummaryFragment.class) || Intrinsics.areEqual(target, CardReaderFragment2.class) || Intrinsics.areEqual(target, RequirementFragment.class)) {
                 id = TransitionIds.exitPaymentReaderToSummary;
             } else {
                 id = TransitionIds.exitDefault;
             }
-        } else if (o_2.a(source, PowerOnFragment.class)) {
-            if (o_2.a(target, PaymentReaderFragment.class) || o_2.a(target, TippingFragment.class) || o_2.a(target, CardReaderFragment.class)) {
+        } else if (Intrinsics.areEqual(source, PowerOnFragment.class)) {
+            if (Intrinsics.areEqual(target, PaymentReaderFragment.class) || Intrinsics.areEqual(target, TippingFragment.class) || Intrinsics.areEqual(target, CardReaderFragment.class)) {
                 id = TransitionIds.exitPowerOn;
-            } else if (o_2.a(target, ReaderSelectionFragment.class)) {
+            } else if (Intrinsics.areEqual(target, ReaderSelectionFragment.class)) {
                 id = TransitionIds.exitPowerOnToReaderSelection;
-            } else if (o_2.a(target, SummaryFragment.class) || o_2.a(target, RequirementFragment.class) || o_2.a(target, CardReaderFragment2.class)) {
+            } else if (Intrinsics.areEqual(target, SummaryFragment.class) || Intrinsics.areEqual(target, RequirementFragment.class) || Intrinsics.areEqual(target, CardReaderFragment2.class)) {
                 id = TransitionIds.exitPowerOnToSummary;
             } else {
                 id = TransitionIds.exitDefault;
             }
-        } else if (o_2.a(source, ReaderSelectionFragment.class)) {
+        } else if (Intrinsics.areEqual(source, ReaderSelectionFragment.class)) {
             id = TransitionIds.exitReaderSelection;
-        } else if (o_2.a(source, CardReaderFragment2.class)) {
+        } else if (Intrinsics.areEqual(source, CardReaderFragment2.class)) {
             id = TransitionIds.exitCardReader2;
-        } else if (o_2.a(source, TippingFragment.class)) {
-            if (o_2.a(target, PaymentReaderFragment.class) || o_2.a(target, CardReaderFragment.class)) {
+        } else if (Intrinsics.areEqual(source, TippingFragment.class)) {
+            if (Intrinsics.areEqual(target, PaymentReaderFragment.class) || Intrinsics.areEqual(target, CardReaderFragment.class)) {
                 id = TransitionIds.exitTipping;
-            } else if (o_2.a(target, RequirementFragment.class) || o_2.a(target, SummaryFragment.class)) {
+            } else if (Intrinsics.areEqual(target, RequirementFragment.class) || Intrinsics.areEqual(target, SummaryFragment.class)) {
                 id = TransitionIds.exitTippingToRequirement;
             } else {
                 id = TransitionIds.exitDefault;
             }
-        } else if (o_2.a(source, SummaryFragment.class)) {
+        } else if (Intrinsics.areEqual(source, SummaryFragment.class)) {
             id = TransitionIds.exitSummary;
-        } else if (o_2.a(source, CardReaderFragment.class)) {
-            if (o_2.a(target, PaymentReaderFragment.class)) {
+        } else if (Intrinsics.areEqual(source, CardReaderFragment.class)) {
+            if (Intrinsics.areEqual(target, PaymentReaderFragment.class)) {
                 id = TransitionIds.exitCardReaderToPaymentReader;
-            } else if (o_2.a(target, ReaderSelectionFragment.class) || o_2.a(target, PaymentProgressFragment.class) || o_2.a(target, PinEntryFragment.class)) {
+            } else if (Intrinsics.areEqual(target, ReaderSelectionFragment.class) || Intrinsics.areEqual(target, PaymentProgressFragment.class) || Intrinsics.areEqual(target, PinEntryFragment.class)) {
                 id = TransitionIds.exitCardReader;
             } else {
                 id = TransitionIds.exitDefault;
             }
-        } else if (o_2.a(source, PaymentProgressFragment.class)) {
-            if (o_2.a(target, CardReaderFragment.class) || o_2.a(target, PinEntryFragment.class)) {
+        } else if (Intrinsics.areEqual(source, PaymentProgressFragment.class)) {
+            if (Intrinsics.areEqual(target, CardReaderFragment.class) || Intrinsics.areEqual(target, PinEntryFragment.class)) {
                 id = TransitionIds.exitProgress;
-            } else if (o_2.a(target, SignatureFragment.class)) {
+            } else if (Intrinsics.areEqual(target, SignatureFragment.class)) {
                 id = TransitionIds.exitProgressToSignature;
-            } else if (o_2.a(target, IconFragment.class)) {
+            } else if (Intrinsics.areEqual(target, IconFragment.class)) {
                 id = TransitionIds.exitToIcon;
             } else {
                 id = TransitionIds.exitDefault;
             }
-        } else if (o_2.a(source, PinEntryFragment.class)) {
+        } else if (Intrinsics.areEqual(source, PinEntryFragment.class)) {
             id = TransitionIds.exitPinEntry;
-        } else if (o_2.a(source, SignatureFragment.class)) {
+        } else if (Intrinsics.areEqual(source, SignatureFragment.class)) {
             id = TransitionIds.exitToIcon;
         } else {
             id = TransitionIds.exitDefault;
         }
 
-        return j0_2.c(this).
+        return TransitionInflater.c(this).
                 e(id);
 
     }

@@ -3,11 +3,11 @@ package com.zalsavel.payments.android.ui.payment;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.p_2;
+import kotlin.jvm.internal.Lambda;
 
-final class ViewModelFactoryProvider extends p_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
+final class ViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
 
     private final ComponentActivity activity;
 

@@ -3,12 +3,12 @@ package com.zalsavel.payments.android.ui.payment;
 import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelStore;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.o_2;
-import sb.p_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-final class ViewModelStoreProvider extends p_2<ViewModelStore> implements a_2<ViewModelStore> {
+final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
 
     private final ComponentActivity activity;
 
@@ -23,7 +23,7 @@ final class ViewModelStoreProvider extends p_2<ViewModelStore> implements a_2<Vi
         // Uses the activity's own store, so the view model lives as long as the activity's store
         // does.
         ViewModelStore store = activity.getViewModelStore();
-        o_2.e(store, "viewModelStore");
+        Intrinsics.checkNotNullExpressionValue(store, "viewModelStore");
         return store;
     }
 

@@ -30,24 +30,24 @@ import app.reader.RequirementFragment;
 import app.reader.SupportFragment;
 import app.settings.ReadersSettingsViewModel;
 
-import gb.g_2;
-import gb.h_2;
-import gb.s_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Triple;
 
-import hb.m_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.List;
 
 import resources.LayoutIds;
 
-import rb.a_2;
+import kotlin.jvm.functions.Function0;
 
-import sb.j_2;
-import sb.n_2;
-import sb.o_2;
-import sb.p_2;
-import sb.y_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Hosts the card reader settings flow in one container. Each view model state selects a fragment,
@@ -60,8 +60,8 @@ public final class CardReadersActivity extends AppCompatActivity {
      * Resolved through this activity's ViewModelStore, so the same PairingViewModel instance
      * outlives configuration changes of the activity.
      */
-    private final g_2 viewModel;
-    private final g_2 startedFromPayment;
+    private final Lazy viewModel;
+    private final Lazy startedFromPayment;
     /**
      * Tag of the fragment now shown. It is null on every new instance, so the first state after a
      * recreation always builds a fresh fragment.
@@ -74,14 +74,14 @@ public final class CardReadersActivity extends AppCompatActivity {
     private boolean shouldFinishOnBack;
     private final Observer<ReadersSettingsViewModel.State> stateObserver;
     // Fragment transition to use when switching from the first fragment class to the second one
-    private final List<s_2<Class<? extends Fragment>, Class<? extends Fragment>, Integer>> transitions = m_2.j(new s_2(ReceiptListFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(ReaderDetailsFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderDetailsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReceiptListFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(ReaderListFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderListFragment.class, InstructionsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(InstructionsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderListFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(ReaderFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(PairingFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderStatusFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderStatusFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderStatusFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReceiptListFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(RequirementFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderDetailsFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(RequirementFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(RequirementFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new s_2(ReaderFragment.class, SupportFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new s_2(SupportFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE));
+    private final List<Triple<Class<? extends Fragment>, Class<? extends Fragment>, Integer>> transitions = CollectionsKt.listOf(new Triple(ReceiptListFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderDetailsFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderDetailsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReceiptListFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderListFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderListFragment.class, InstructionsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(InstructionsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderListFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(PairingFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReceiptListFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderDetailsFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderFragment.class, SupportFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(SupportFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE));
     
     public CardReadersActivity() {
         final CardReadersActivity activity = this;
-        this.viewModel = new ViewModelLazy(y_2.b(PairingViewModel.class), new ViewModelStoreProvider(activity), new DefaultFactoryProvider(activity));
+        this.viewModel = new ViewModelLazy(Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreProvider(activity), new DefaultFactoryProvider(activity));
         // Reads ARG_STARTED_FROM_PAYMENT from the launching intent. A missing extra counts as
         // false.
-        this.startedFromPayment = h_2.b(new StartedFromPaymentProvider());
+        this.startedFromPayment = LazyKt.lazy(new StartedFromPaymentProvider());
         // Every emitted state goes to handleState with this activity.
         this.stateObserver = state -> handleState(activity, state);
     }
@@ -107,7 +107,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         // Several states share one fragment class: three map to PairingFragment, and two each map
         // to InstructionsFragment, ConfirmCodeFragment and ReaderStatusFragment. Moving between
         // such states keeps the shown fragment, because showFragment skips an equal tag.
-        a_2 approvalFragmentFactory;
+        Function0 approvalFragmentFactory;
         Class cls;
         if (state instanceof ReadersSettingsViewModel.State.RequirementsDenied) {
             approvalFragmentFactory = new RequirementFragmentFactory(RequirementFragment.FACTORY);
@@ -177,7 +177,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         // ReaderStatusFragment is not listed, so it gets 0.
         Iterator iterator = this.transitions.iterator();
         int transition;
-        s_2 triple;
+        Triple triple;
         while (true) {
             boolean hasNext = iterator.hasNext();
             // Reset on each pass, so both an unmatched pair and a null third value end as 0.
@@ -186,12 +186,12 @@ public final class CardReadersActivity extends AppCompatActivity {
                 triple = null;
                 break;
             }
-            triple = (s_2) iterator.next();
-            if (o_2.a(triple.d(), oldClass) && o_2.a(triple.e(), newClass)) {
+            triple = (Triple) iterator.next();
+            if (Intrinsics.areEqual(triple.d(), oldClass) && Intrinsics.areEqual(triple.e(), newClass)) {
                 break;
             }
         }
-        s_2 triple2 = triple;
+        Triple triple2 = triple;
         if (triple2 != null) {
             Integer num = (Integer) triple2.f();
             if (num != null) {
@@ -210,10 +210,10 @@ public final class CardReadersActivity extends AppCompatActivity {
      * Replaces the content of android.R.id.content with a new fragment tagged by its class name.
      * When that tag is already current, it returns early and the factory is never invoked.
      */
-    private final <T extends Fragment> void showFragment(Class<? extends T> cls, a_2<? extends T> function0) {
+    private final <T extends Fragment> void showFragment(Class<? extends T> cls, Function0<? extends T> function0) {
         String tag;
         tag = cls.getName();
-        if (o_2.a(this.currentTag, tag)) {
+        if (Intrinsics.areEqual(this.currentTag, tag)) {
             return;
         }
         Fragment invoke = function0.a();
@@ -256,7 +256,7 @@ public final class CardReadersActivity extends AppCompatActivity {
     /**
      * Supplies the activity's default factory to ViewModelLazy.
      */
-    private static final class DefaultFactoryProvider extends p_2<ViewModelProvider.Factory> implements a_2<ViewModelProvider.Factory> {
+    private static final class DefaultFactoryProvider extends Lambda<ViewModelProvider.Factory> implements Function0<ViewModelProvider.Factory> {
         private final ComponentActivity activity;
         
         DefaultFactoryProvider(final ComponentActivity activity) {
@@ -273,7 +273,7 @@ public final class CardReadersActivity extends AppCompatActivity {
     /**
      * Supplies the activity's ViewModelStore, which scopes the view model to this activity.
      */
-    private static final class ViewModelStoreProvider extends p_2<ViewModelStore> implements a_2<ViewModelStore> {
+    private static final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
         private final ComponentActivity activity;
         
         ViewModelStoreProvider(final ComponentActivity activity) {
@@ -284,7 +284,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         @Override
         public final ViewModelStore a() {
             final ViewModelStore viewModelStore = this.activity.getViewModelStore();
-            o_2.e(viewModelStore, "viewModelStore");
+            Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
             return viewModelStore;
         }
     }
@@ -293,7 +293,7 @@ public final class CardReadersActivity extends AppCompatActivity {
      * Defers fragment creation until showFragment needs it. Nothing is built when the tag is
      * unchanged.
      */
-    private static final class BondFailedFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class BondFailedFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public BondFailedFragmentFactory(final ReaderStatusFragment.Factory factory) {
             super(0, factory, ReaderStatusFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -308,7 +308,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(j_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
         
@@ -325,7 +325,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class AdvertisingStopFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class AdvertisingStopFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public AdvertisingStopFragmentFactory(final PairingFragment.Factory factory) {
             super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -336,7 +336,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class BondingFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class BondingFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public BondingFragmentFactory(final PairingFragment.Factory factory) {
             super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -347,7 +347,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class ReaderFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class ReaderFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public ReaderFragmentFactory(final ReaderFragment.Factory factory) {
             super(0, factory, ReaderFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -362,7 +362,7 @@ public final class CardReadersActivity extends AppCompatActivity {
      * PairingMode and PowerOn instructions call the same newInstance. Both land on the
      * InstructionsFragment tag, so switching between them keeps the shown fragment.
      */
-    private static final class PairingModeFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class PairingModeFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public PairingModeFragmentFactory(final InstructionsFragment.Companion factory) {
             super(0, factory, InstructionsFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -373,7 +373,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class PowerOnFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class PowerOnFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public PowerOnFragmentFactory(final InstructionsFragment.Companion factory) {
             super(0, factory, InstructionsFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -384,7 +384,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class ReaderListFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class ReaderListFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public ReaderListFragmentFactory(final ReaderListFragment.Factory factory) {
             super(0, factory, ReaderListFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -395,7 +395,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class ReaderDetailsFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class ReaderDetailsFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public ReaderDetailsFragmentFactory(final ReaderDetailsFragment.ReaderDetailsFactory factory) {
             super(0, factory, ReaderDetailsFragment.ReaderDetailsFactory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -406,7 +406,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class ReceiptListFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class ReceiptListFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public ReceiptListFragmentFactory(final ReceiptListFragment.Factory factory) {
             super(0, factory, ReceiptListFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -417,7 +417,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class RequirementFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class RequirementFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public RequirementFragmentFactory(final RequirementFragment.Factory factory) {
             super(0, factory, RequirementFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -428,7 +428,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class BondSuccessFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class BondSuccessFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public BondSuccessFragmentFactory(final ReaderStatusFragment.Factory factory) {
             super(0, factory, ReaderStatusFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -439,7 +439,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class FinalizingFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class FinalizingFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public FinalizingFragmentFactory(final PairingFragment.Factory factory) {
             super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -450,7 +450,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class SupportFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class SupportFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public SupportFragmentFactory(final SupportFragment.Factory factory) {
             super(0, factory, SupportFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -464,7 +464,7 @@ public final class CardReadersActivity extends AppCompatActivity {
     /**
      * Inner class because it reads the enclosing activity's intent.
      */
-    private final class StartedFromPaymentProvider extends p_2<Boolean> implements a_2<Boolean> {
+    private final class StartedFromPaymentProvider extends Lambda<Boolean> implements Function0<Boolean> {
         StartedFromPaymentProvider() {
             super(0);
         }
@@ -475,7 +475,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class ConfirmCodeFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class ConfirmCodeFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public ConfirmCodeFragmentFactory(final ConfirmCodeFragment.Companion factory) {
             super(0, factory, ConfirmCodeFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -486,7 +486,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class ConfirmCodeOnReaderFragmentFactory extends n_2 implements a_2<Fragment> {
+    private static final class ConfirmCodeOnReaderFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
         public ConfirmCodeOnReaderFragmentFactory(final ConfirmCodeFragment.Companion factory) {
             super(0, factory, ConfirmCodeFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
@@ -501,7 +501,7 @@ public final class CardReadersActivity extends AppCompatActivity {
      * Lets the transaction builder ask this activity for the transition between an old and a new
      * fragment class.
      */
-    private static final class TransitionResolver extends n_2 implements rb.p_2<Class<? extends Fragment>, Class<? extends Fragment>, Integer> {
+    private static final class TransitionResolver extends FunctionReferenceImpl implements kotlin.jvm.functions.Function2<Class<? extends Fragment>, Class<? extends Fragment>, Integer> {
         public TransitionResolver(final CardReadersActivity activity) {
             super(2, activity, CardReadersActivity.class, "onGetTransition", "onGetTransition(Ljava/lang/Class;Ljava/lang/Class;)I", 0);
         }

@@ -11,8 +11,8 @@ import android.view.ViewParent;
 
 import androidx.annotation.IdRes;
 
-import b1.g_2;
-import b1.q0_2;
+import androidx.transition.ChangeBounds;
+import androidx.transition.TransitionValues;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -24,7 +24,7 @@ import java.util.Map;
  * Replaces the shared element's values with those of a target view, looked up by id from the
  * element's parent upward; the id -1 means no target is set.
  */
-public final class ChangeBoundsByTarget extends g_2 {
+public final class ChangeBoundsByTarget extends ChangeBounds {
 
     @IdRes
     private int startTargetId = -1;
@@ -52,8 +52,8 @@ public final class ChangeBoundsByTarget extends g_2 {
      * Looks for a view with the given id, starting at the parent of the given view
      * and walking up the view tree.
      */
-    private final q0_2 findTargetView(@IdRes int targetId, View sharedElementView) {
-        q0_2 transitionValues;
+    private final TransitionValues findTargetView(@IdRes int targetId, View sharedElementView) {
+        TransitionValues transitionValues;
         View targetView = null;
         ViewParent viewParent = sharedElementView == null ? null : sharedElementView.getParent();
         if (viewParent instanceof ViewGroup) {
@@ -66,7 +66,7 @@ public final class ChangeBoundsByTarget extends g_2 {
             }
             View tmpTargetView = targetView.findViewById(targetId);
             if (tmpTargetView != null) {
-                transitionValues = new q0_2(tmpTargetView);
+                transitionValues = new TransitionValues(tmpTargetView);
                 break;
             } else {
                 viewParent = targetView.getParent();
@@ -84,8 +84,8 @@ public final class ChangeBoundsByTarget extends g_2 {
     }
 
     @Override
-    public void k(@NotNull q0_2 transitionValues) {
-        q0_2 tmpTransitionValues;
+    public void k(@NotNull TransitionValues transitionValues) {
+        TransitionValues tmpTransitionValues;
 
         // With a target found, the recorded values are copied onto the shared element's map,
         // overwriting entries with the same key. The element's own view stays in b.
@@ -109,8 +109,8 @@ public final class ChangeBoundsByTarget extends g_2 {
     }
 
     @Override
-    public void n(@NotNull q0_2 transitionValues) {
-        q0_2 tmpTransitionValues;
+    public void n(@NotNull TransitionValues transitionValues) {
+        TransitionValues tmpTransitionValues;
 
         // Same as k, but for the start target.
         if (startTargetId != -1 && (tmpTransitionValues = findTargetView(startTargetId, transitionValues.b)) != null) {
@@ -138,8 +138,8 @@ public final class ChangeBoundsByTarget extends g_2 {
      * findViewById returns null for -1, so with no end target set no animator is made.
      */
     @Override
-    public Animator r(@NotNull ViewGroup viewGroup, q0_2 startValues, q0_2 endValues) {
-        q0_2 nonNullEndValue = endValues;
+    public Animator r(@NotNull ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
+        TransitionValues nonNullEndValue = endValues;
 
         if (nonNullEndValue == null) {
             View startValuesView;

@@ -7,15 +7,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b1.o1_2;
-import b1.q0_2;
+import androidx.transition.Visibility;
+import androidx.transition.TransitionValues;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Represents a non operation.
  */
-public final class NoOp extends o1_2 {
+public final class NoOp extends Visibility {
 
     public NoOp() {
         super();
@@ -31,8 +31,8 @@ public final class NoOp extends o1_2 {
      */
     @NotNull
     @Override
-    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, q0_2 startValues,
-                       q0_2 endValues) {
+    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues,
+                       TransitionValues endValues) {
         return ValueAnimator.ofFloat(0, 1000);
     }
 
@@ -41,8 +41,8 @@ public final class NoOp extends o1_2 {
      */
     @NotNull
     @Override
-    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, q0_2 startValues,
-                       q0_2 endValues) {
+    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues,
+                       TransitionValues endValues) {
         return ValueAnimator.ofFloat(0, 1000);
     }
 }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b1.i0_2;
-import b1.q0_2;
+import androidx.transition.Transition;
+import androidx.transition.TransitionValues;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * A transition which scales a view.
  */
-public final class Scale extends i0_2 {
+public final class Scale extends Transition {
 
     private static final String PROPNAME_X = "zalsavel:transition:scale:x";
 
@@ -80,7 +80,7 @@ public final class Scale extends i0_2 {
     }
 
     @Override
-    public void k(@NotNull q0_2 transitionValues) {
+    public void k(@NotNull TransitionValues transitionValues) {
         Map<String, Object> values = transitionValues.a;
 
         // Both axes use endScale; only the fallback reads each axis of the view separately.
@@ -89,7 +89,7 @@ public final class Scale extends i0_2 {
     }
 
     @Override
-    public void n(@NotNull q0_2 transitionValues) {
+    public void n(@NotNull TransitionValues transitionValues) {
         Map<String, Object> values = transitionValues.a;
 
         values.put(PROPNAME_X, startScale == -1f ? transitionValues.b.getScaleX() : startScale);
@@ -97,7 +97,7 @@ public final class Scale extends i0_2 {
     }
 
     @Override
-    public Animator r(@NotNull ViewGroup viewGroup, q0_2 startValues, q0_2 endValues) {
+    public Animator r(@NotNull ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
         // Any missing start or end key means no animator, rather than guessing a scale.
         if (startValues == null) return null;
 
@@ -109,13 +109,13 @@ public final class Scale extends i0_2 {
         Float startY = (Float) (startValuesMap2 == null ? null : startValuesMap2.get(PROPNAME_Y));
         if (startY == null) return null;
 
-        q0_2 endValuesWithDefault;
+        TransitionValues endValuesWithDefault;
         // With no end values, the end is built from the start view through k: endScale, or the
         // view's current scale when it is -1.
         if (endValues != null) {
             endValuesWithDefault = endValues;
         } else {
-            endValuesWithDefault = new q0_2(startValues.b);
+            endValuesWithDefault = new TransitionValues(startValues.b);
             k(endValuesWithDefault);
         }
 

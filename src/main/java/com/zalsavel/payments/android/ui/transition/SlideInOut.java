@@ -8,14 +8,14 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b1.g0_2;
-import b1.q0_2;
+import androidx.transition.Slide;
+import androidx.transition.TransitionValues;
 
 import org.jetbrains.annotations.NotNull;
 
 import resources.StyleableAttrs;
 
-public final class SlideInOut extends g0_2 {
+public final class SlideInOut extends Slide {
 
     /**
      * Bottom is only the default of the no-argument constructor. From XML, a missing attribute
@@ -68,14 +68,14 @@ public final class SlideInOut extends g0_2 {
 
     @org.jetbrains.annotations.Nullable
     @Override
-    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, q0_2 startValues, q0_2 endValues) {
+    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues, TransitionValues endValues) {
         this.C0(slideInEdge);
         return super.x0(sceneRoot, view, startValues, endValues);
     }
 
     @org.jetbrains.annotations.Nullable
     @Override
-    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, q0_2 startValues, q0_2 endValues) {
+    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues, TransitionValues endValues) {
         this.C0(slideOutEdge);
         return super.z0(sceneRoot, view, startValues, endValues);
     }

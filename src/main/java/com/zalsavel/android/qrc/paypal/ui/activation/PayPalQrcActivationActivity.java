@@ -41,7 +41,7 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
         ? new PayPalQrcActivationActivity$DefaultViewModelFactoryProvider(this) : factoryProducer;
     // The view model is kept in this activity's own store, so recreating the activity reuses the
     // same instance.
-    viewModel = new ViewModelLazy<>(Reflection.b(ScanViewModel.class),
+    viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ScanViewModel.class),
         new PayPalQrcActivationActivity$ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcActivationActivity activity = this;
     stateObserver = event -> onStateChanged(activity, event);

@@ -50,7 +50,7 @@ public final class PayPalQrcPaymentActivity extends PaymentResultActivity {
     // The factory is only invoked when getViewModel first runs. The checkout id, order and
     // reference id are therefore read then, not during construction.
     ViewModelFactoryProvider factoryProvider = new ViewModelFactoryProvider(this);
-    viewModel = new ViewModelLazy<>(Reflection.b(PaymentViewModel.class),
+    viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
         new PayPalQrcPaymentActivity$ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcPaymentActivity activity = this;
     stateObserver = state -> onStateChanged(activity, state);

@@ -51,7 +51,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
 
   public PayPalQrcRefundActivity() {
     ViewModelFactoryProvider factoryProvider = new ViewModelFactoryProvider(this);
-    viewModel = new ViewModelLazy<>(Reflection.b(QrcViewModel.class),
+    viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(QrcViewModel.class),
         new PayPalQrcRefundActivity$ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcRefundActivity activity = this;
     stateObserver = state -> onRefundStateChanged(activity, state);
