@@ -1,25 +1,38 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p2_2;
+import io.realm.app_model_Account2RealmProxyInterface;
 
 import java.util.Date;
 import java.util.UUID;
 
-public class Account2 extends RealmObject implements p2_2 {
+@RealmClass(name = "Gasto")
+public class Account2 extends RealmObject implements app_model_Account2RealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "gastoId")
     public String id;
 
+    @RealmField(name = "monto")
     public Double score;
+    @RealmField(name = "fecha")
     public Date createdAt;
+    @RealmField(name = "sincronizado")
     public boolean verified;
+    @RealmField(name = "descripcion")
     public String comment;
+    @RealmField(name = "ultimaSincronizacion")
     public Date updatedAt;
     /**
      * Items is private and reached only through getItems and setItems, unlike the public fields.
      */
+    @LinkingObjects("owners")
     private RealmResults<app.model.Group2> items;
 
     public Account2() {
@@ -124,4 +137,16 @@ public class Account2 extends RealmObject implements p2_2 {
         this.items = items;
     }
 
+    public String getId() {
+        return id;
+    }
+    public Double getAmount() {
+        return score;
+    }
+    public Date getDate() {
+        return createdAt;
+    }
+    public String getDescription() {
+        return comment;
+    }
 }

@@ -1,18 +1,31 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x1_2;
+import io.realm.app_model_CartRealmProxyInterface;
 
 // The single-letter accessors implement the generated Realm proxy interface.
-public class Cart extends RealmObject implements x1_2 {
+@RealmClass(name = "Complemento")
+public class Cart extends RealmObject implements app_model_CartRealmProxyInterface {
+    @PrimaryKey
+    @RealmField(name = "id")
     public long cartId;
+    @RealmField(name = "nombre")
     public String name;
+    @RealmField(name = "orden")
     public String code;
+    @RealmField(name = "precio")
     public double total;
+    @RealmField(name = "descripcion")
     public String currency;
+    @LinkingObjects("events")
     private RealmResults<Device> lines;
+    @LinkingObjects("tasks")
     private RealmResults<Project> events;
 
     public Cart() {
@@ -103,5 +116,19 @@ public class Cart extends RealmObject implements x1_2 {
     @Override
     public String l() {
         return this.currency;
+    }
+
+    public long getId() {
+        return cartId;
+    }
+    public String getName() {
+        return name;
+    }
+    public double getPrice() {
+        return total;
+    }
+    /** Description. */
+    public String getCurrency() {
+        return currency;
     }
 }

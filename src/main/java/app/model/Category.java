@@ -2,16 +2,27 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r1_2;
+import io.realm.app_model_CategoryRealmProxyInterface;
 
 // The single-letter accessors implement the generated Realm proxy interface.
-public class Category extends RealmObject implements r1_2 {
+@RealmClass(name = "Canal")
+public class Category extends RealmObject implements app_model_CategoryRealmProxyInterface {
+    @RealmField(name = "tickets")
     public RealmList<Session> items;
+    @PrimaryKey
+    @RealmField(name = "id")
     public long categoryId;
+    @RealmField(name = "nombre")
     public String name;
+    @RealmField(name = "descripcion")
     public String description;
+    @RealmField(name = "orden")
     public int sortOrder;
+    @RealmField(name = "pedidos")
     public boolean active;
 
 
@@ -90,5 +101,16 @@ public class Category extends RealmObject implements r1_2 {
     @Override
     public void q3(boolean active) {
         this.active = active;
+    }
+
+    public long getId() {
+        return categoryId;
+    }
+    public String getName() {
+        return name;
+    }
+    /** Tickets of the channel. */
+    public RealmList<Session> getItems() {
+        return items;
     }
 }

@@ -2,7 +2,10 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.d2_2;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_Category2RealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.UUID;
@@ -11,14 +14,22 @@ import java.util.UUID;
  * Realm model keyed by a random UUID string. Label and items get no default and stay null on a
  * fresh unmanaged instance.
  */
-public class Category2 extends RealmObject implements d2_2 {
+@RealmClass(name = "Empleado")
+public class Category2 extends RealmObject implements app_model_Category2RealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "empleadoId")
     public String id;
 
+    @RealmField(name = "codigo")
     public String code;
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "nip")
     public String summary;
+    @RealmField(name = "activo")
     public boolean active;
+    @RealmField(name = "tickets")
     public RealmList<Session> items;
 
     public Category2() {
@@ -98,4 +109,13 @@ public class Category2 extends RealmObject implements d2_2 {
         this.items = _items;
     }
 
+    public String getId() {
+        return id;
+    }
+    public String getName() {
+        return label;
+    }
+    public String getCode() {
+        return code;
+    }
 }

@@ -2,17 +2,25 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.l2_2;
+import io.realm.app_model_ChapterRealmProxyInterface;
 
 /**
  * Realm model with a numeric code, a label and a list of Group2 children.
  */
-public class Chapter extends RealmObject implements l2_2 {
+@RealmClass(name = "GastoCategoria")
+public class Chapter extends RealmObject implements app_model_ChapterRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
 
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "conceptos")
     public RealmList<Group2> children;
 
     public Chapter() {
@@ -55,4 +63,7 @@ public class Chapter extends RealmObject implements l2_2 {
         this.children = _children;
     }
 
+    public String getLabel() {
+        return label;
+    }
 }

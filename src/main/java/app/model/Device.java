@@ -2,18 +2,29 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t1_2;
+import io.realm.app_model_DeviceRealmProxyInterface;
 
 import java.util.UUID;
 
 // The single-letter accessors implement the generated Realm proxy interface.
-public class Device extends RealmObject implements t1_2 {
+@RealmClass(name = "Categoria")
+public class Device extends RealmObject implements app_model_DeviceRealmProxyInterface {
+    @PrimaryKey
+    @RealmField(name = "id")
     public String uuid;
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "cantidadMaxima")
     public Integer count;
+    @LinkingObjects("payments")
     private RealmResults<Order> orders;
+    @RealmField(name = "complementos")
     public RealmList<Cart> events;
 
 
@@ -77,4 +88,14 @@ public class Device extends RealmObject implements t1_2 {
         this.count = count;
     }
 
+    public String getLabel() {
+        return label;
+    }
+    /** How many complements of this category one line may take; 0 is no limit. */
+    public Integer getMaxQuantity() {
+        return count == null ? 0 : count;
+    }
+    public RealmList<Cart> getEvents() {
+        return events;
+    }
 }

@@ -2,7 +2,10 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.b2_2;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_EventRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -12,24 +15,40 @@ import java.util.UUID;
  * Realm model with a random string id. The accessors override interface methods, so the field each
  * one reads or writes is known only from its body.
  */
-public class Event extends RealmObject implements b2_2 {
+@RealmClass(name = "Datos")
+public class Event extends RealmObject implements app_model_EventRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public String id;
 
+    @RealmField(name = "negocio")
     public String title;
+    @RealmField(name = "subencabezado")
     public String color;
+    @RealmField(name = "encabezado")
     public String notes;
+    @RealmField(name = "fechaDesde")
     public Date startDate;
+    @RealmField(name = "fechaHasta")
     public Date endDate;
 
+    @RealmField(name = "direccion")
     public String location;
+    @RealmField(name = "telefono")
     public String tag;
+    @RealmField(name = "sucursal")
     public String owner;
+    @RealmField(name = "leyenda")
     public String url;
+    @RealmField(name = "vigencia")
     public Date reminderDate;
+    @RealmField(name = "sucursalId")
     public long priority;
 
+    @RealmField(name = "terminalId")
     public long timestamp;
+    @RealmField(name = "sucursales")
     public RealmList<Order2> participants;
 
     public Event() {
@@ -198,4 +217,54 @@ public class Event extends RealmObject implements b2_2 {
         this.reminderDate = _reminderDate;
     }
 
+    @RealmField(name = "nota")
+    public String nota;
+    @RealmField(name = "infoExtra")
+    public String infoExtra;
+    @RealmField(name = "pie")
+    public String pie;
+
+    public String getNegocio() {
+        return title;
+    }
+    public String getSucursal() {
+        return owner;
+    }
+    public String getDireccion() {
+        return location;
+    }
+    public String getTelefono() {
+        return tag;
+    }
+    public Date getVigencia() {
+        return reminderDate;
+    }
+    public Date getFechaDesde() {
+        return startDate;
+    }
+    public Date getFechaHasta() {
+        return endDate;
+    }
+    /** Branch of the terminal. */
+    public Long getEmpleadoId() {
+        return priority;
+    }
+    public String getHeaderLine1() {
+        return notes;
+    }
+    public String getHeaderLine2() {
+        return color;
+    }
+    public String getHeaderLine3() {
+        return url;
+    }
+    public String getHeaderLine4() {
+        return nota;
+    }
+    public String getHeaderLine5() {
+        return infoExtra;
+    }
+    public String getFooter() {
+        return pie;
+    }
 }

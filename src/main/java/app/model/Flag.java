@@ -1,17 +1,25 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.d3_2;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_FlagRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model with a numeric code, a label and an enabled flag.
  */
-public class Flag extends RealmObject implements d3_2 {
+@RealmClass(name = "Terminal")
+public class Flag extends RealmObject implements app_model_FlagRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
 
+    @RealmField(name = "sincronizado")
     public boolean enabled;
+    @RealmField(name = "tokenNotificacion")
     public String label;
 
     public Flag() {
@@ -58,4 +66,10 @@ public class Flag extends RealmObject implements d3_2 {
         this.enabled = _enabled;
     }
 
+    public String getToken() {
+        return label;
+    }
+    public boolean isTokenRegistrado() {
+        return enabled;
+    }
 }

@@ -2,21 +2,31 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.n2_2;
+import io.realm.app_model_Group2RealmProxyInterface;
 
 import java.util.UUID;
 
 /**
  * Realm model keyed by a random UUID string, holding Account2 owners and a private items field.
  */
-public class Group2 extends RealmObject implements n2_2 {
+@RealmClass(name = "GastoConcepto")
+public class Group2 extends RealmObject implements app_model_Group2RealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "conceptoId")
     public String id;
 
+    @RealmField(name = "gastos")
     public RealmList<Account2> owners;
+    @RealmField(name = "nombre")
     public String label;
+    @LinkingObjects("children")
     private RealmResults<app.model.Chapter> items;
 
     public Group2() {
@@ -82,4 +92,13 @@ public class Group2 extends RealmObject implements n2_2 {
         this.items = items;
     }
 
+    public String getId() {
+        return id;
+    }
+    public String getLabel() {
+        return label;
+    }
+    public RealmList<Account2> getGastos() {
+        return owners;
+    }
 }

@@ -1,27 +1,40 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v2_2;
+import io.realm.app_model_InvoiceRealmProxyInterface;
 
 import java.util.Date;
 
 /**
  * Realm model with a numeric code, money fields, a paid flag and a due date.
  */
-public class Invoice extends RealmObject implements v2_2 {
+@RealmClass(name = "Inventario")
+public class Invoice extends RealmObject implements app_model_InvoiceRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
 
     /**
      * Amount and tax are boxed Doubles and may be set to null after construction.
      */
+    @RealmField(name = "existencia")
     public Double amount;
+    @RealmField(name = "sincronizado")
     public boolean paid;
+    @RealmField(name = "codigoBarras")
     public String description;
+    @RealmField(name = "cantidad")
     public Double tax;
+    @RealmField(name = "ultimaSincronizacion")
     public Date dueDate;
+    @RealmField(name = "nombre")
     public String title;
+    @RealmField(name = "unidadMedida")
     public String subtitle;
 
     public Invoice() {
@@ -127,4 +140,27 @@ public class Invoice extends RealmObject implements v2_2 {
         this.subtitle = _subtitle;
     }
 
+    public long getId() {
+        return code;
+    }
+    /** Stock known from the server. */
+    public double getExistencias() {
+        return amount == null ? 0d : amount;
+    }
+    /** Stock added here and not yet synced. */
+    public double getQuantity() {
+        return tax == null ? 0d : tax;
+    }
+    public String getTitulo() {
+        return title;
+    }
+    public String getUnidad() {
+        return subtitle;
+    }
+    public String getCodigoBarras() {
+        return description;
+    }
+    public boolean isSynced() {
+        return paid;
+    }
 }

@@ -2,22 +2,39 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.p1_2;
+import io.realm.app_model_OrderRealmProxyInterface;
 
 // The single-letter accessors implement the generated Realm proxy interface.
-public class Order extends RealmObject implements p1_2 {
+@RealmClass(name = "Articulo")
+public class Order extends RealmObject implements app_model_OrderRealmProxyInterface {
+    @RealmField(name = "precio")
     public Double total;
+    @LinkingObjects("entries")
     private RealmResults<Player> lines;
+    @RealmField(name = "ventas")
     public RealmList<Project> tags;
+    @RealmField(name = "categorias")
     public RealmList<Device> payments;
+    @PrimaryKey
+    @RealmField(name = "id")
     public long orderId;
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "nota")
     public String note;
+    @RealmField(name = "codigo")
     public String state;
+    @RealmField(name = "referencia")
     public String reference;
+    @RealmField(name = "categoriaId")
     public long createdAt;
+    @RealmField(name = "orden")
     public int priority;
 
     /**
@@ -158,5 +175,27 @@ public class Order extends RealmObject implements p1_2 {
     @Override
     public void y(String state) {
         this.state = state;
+    }
+
+    public long getId() {
+        return orderId;
+    }
+    public String getName() {
+        return label;
+    }
+    public double getPrice() {
+        return total == null ? 0d : total;
+    }
+    /** Description shown under the name. */
+    public String getReference() {
+        return reference;
+    }
+    /** Barcode. */
+    public String getCode() {
+        return state;
+    }
+    /** Complement category of the article. */
+    public long getCategoryId() {
+        return createdAt;
     }
 }

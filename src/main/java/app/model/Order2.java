@@ -1,29 +1,42 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.b3_2;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_Order2RealmProxyInterface;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model with a numeric code, a label, measurements, counters and a private events field.
  */
-public class Order2 extends RealmObject implements b3_2 {
+@RealmClass(name = "Sucursal")
+public class Order2 extends RealmObject implements app_model_Order2RealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
 
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "facturacion")
     public Double weight;
+    @RealmField(name = "facturacionIva")
     public Double height;
     /**
      * Rank and count are boxed Longs, so f() and J() return null once set to null, and unboxing
      * callers must check.
      */
+    @RealmField(name = "tickets")
     public Long rank;
+    @RealmField(name = "articulos")
     public Long count;
     /**
      * Events is private and is written only through setItems.
      */
+    @LinkingObjects("participants")
     private RealmResults<Event> events;
 
     public Order2() {
@@ -111,4 +124,19 @@ public class Order2 extends RealmObject implements b3_2 {
         this.events = events;
     }
 
+    public String getName() {
+        return label;
+    }
+    public Double getBilling() {
+        return weight == null ? 0d : weight;
+    }
+    public Double getTaxBilling() {
+        return height == null ? 0d : height;
+    }
+    public Long getTicketCount() {
+        return rank == null ? 0L : rank;
+    }
+    public Long getTotalArticulos() {
+        return count == null ? 0L : count;
+    }
 }

@@ -2,23 +2,33 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.t2_2;
+import io.realm.app_model_PlayerRealmProxyInterface;
 
 /**
  * Realm model with a numeric code, a level, a label, a note and a list of Order entries.
  */
-public class Player extends RealmObject implements t2_2 {
+@RealmClass(name = "Grupo")
+public class Player extends RealmObject implements app_model_PlayerRealmProxyInterface {
 
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
 
     /**
      * Level is a primitive int and can never be null, unlike note.
      */
+    @RealmField(name = "orden")
     public int level;
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "articulos")
     public RealmList<Order> entries;
+    @RealmField(name = "descripcion")
     public String note;
 
     public Player() {
@@ -86,4 +96,13 @@ public class Player extends RealmObject implements t2_2 {
         this.level = _level;
     }
 
+    public long getId() {
+        return code;
+    }
+    public String getName() {
+        return label;
+    }
+    public RealmList<Order> getEntries() {
+        return entries;
+    }
 }

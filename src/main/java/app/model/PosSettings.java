@@ -1,43 +1,77 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z1_2;
+import io.realm.app_model_PosSettingsRealmProxyInterface;
 
 // The single-letter accessors implement the generated Realm proxy interface.
-public class PosSettings extends RealmObject implements z1_2 {
+@RealmClass(name = "Configuracion")
+public class PosSettings extends RealmObject implements app_model_PosSettingsRealmProxyInterface {
     /**
      * Getters and setters do not pair by letter. For example, F1 sets timeoutSeconds and E0 reads
      * it, H sets discount and A reads it, and w sets printCopies and O reads it.
      */
+    @RealmField(name = "descuentoMonto")
     public double discount;
+    @RealmField(name = "impuestoIncluido")
     public boolean allowDiscount;
+    @RealmField(name = "imprimirFicha")
     public boolean showPrices;
+    @PrimaryKey
+    @RealmField(name = "id")
     public long settingsId;
+    @RealmField(name = "impuestoPorcentaje")
     public int ticketType;
+    @RealmField(name = "imprimirTicket")
     public boolean autoPrint;
+    @RealmField(name = "ficha")
     public int printCopies;
+    @RealmField(name = "imprimirComandaAgrupada")
     public boolean showTotals;
+    @RealmField(name = "costoEnvio")
     public double tipPercent;
+    @RealmField(name = "letraCocina")
     public int timeoutSeconds;
+    @RealmField(name = "restringirAccesoAVentas")
     public boolean requireLogin;
+    @RealmField(name = "modoRestrictivo")
     public boolean offlineMode;
+    @RealmField(name = "gridLayout")
     public boolean roundTotals;
+    @RealmField(name = "imprimirComandaResumida")
     public boolean printLogo;
+    @RealmField(name = "descuentoPorcentaje")
     public int maxItems;
+    @RealmField(name = "agruparPlato")
     public boolean splitBills;
+    @RealmField(name = "etiquetaMenu")
     public String menuLabel;
+    @RealmField(name = "etiquetaBusqueda")
     public String groupLabel;
+    @RealmField(name = "etiquetaUnidad")
     public String itemLabel;
+    @RealmField(name = "etiquetaComplementos")
     public String addonLabel;
+    @RealmField(name = "etiquetaCanal")
     public String channelLabel;
+    @RealmField(name = "agregarRapido")
     public boolean allowCash;
+    @RealmField(name = "seleccionarCanal")
     public boolean allowCard;
+    @RealmField(name = "usarPistolaScanner")
     public boolean allowVoucher;
+    @RealmField(name = "empleadoObligatorio")
     public boolean allowRefund;
+    @RealmField(name = "gridLayoutColumns")
     public int priceListId;
+    @RealmField(name = "restringirFinalizado")
     public boolean lockScreen;
+    @RealmField(name = "sucursalAbiertoAPedidos")
     public boolean showHelp;
+    @RealmField(name = "formaPagoId")
     public long sessionTimeout;
 
 
@@ -378,5 +412,90 @@ public class PosSettings extends RealmObject implements z1_2 {
     @Override
     public long x1() {
         return this.sessionTimeout;
+    }
+
+    public double getDescuentoPredeterminado() {
+        return discount;
+    }
+    public boolean isTaxIncluded() {
+        return allowDiscount;
+    }
+    public boolean isFichaEnabled() {
+        return showPrices;
+    }
+    public int getTaxPercent() {
+        return ticketType;
+    }
+    public boolean isPrintEnabled() {
+        return autoPrint;
+    }
+    public int getFicha() {
+        return printCopies;
+    }
+    public boolean isMultiPrinterMode() {
+        return showTotals;
+    }
+    public double getShippingCost() {
+        return tipPercent;
+    }
+    public int getKitchenFontSize() {
+        return timeoutSeconds;
+    }
+    public boolean isRestrictSales() {
+        return requireLogin;
+    }
+    public boolean isRestrictedMode() {
+        return offlineMode;
+    }
+    public boolean isGridView() {
+        return roundTotals;
+    }
+    public boolean isSummaryCommand() {
+        return printLogo;
+    }
+    public int getPorcentajeDescuento() {
+        return maxItems;
+    }
+    public boolean isShowSortIndex() {
+        return splitBills;
+    }
+    public String getMenuLabel() {
+        return menuLabel;
+    }
+    public String getBusquedaLabel() {
+        return groupLabel;
+    }
+    public String getUnidadLabel() {
+        return itemLabel;
+    }
+    public String getComplementosLabel() {
+        return addonLabel;
+    }
+    public String getCanalLabel() {
+        return channelLabel;
+    }
+    public boolean isQuickSaleEnabled() {
+        return allowCash;
+    }
+    public boolean isSectionsEnabled() {
+        return allowCard;
+    }
+    public boolean isScannerEnabled() {
+        return allowVoucher;
+    }
+    public boolean isEmployeeRequired() {
+        return allowRefund;
+    }
+    public int getGridColumns() {
+        return priceListId;
+    }
+    public boolean isRestrictFinished() {
+        return lockScreen;
+    }
+    public boolean isOpenForOrders() {
+        return showHelp;
+    }
+    public long getPaymentMethodId() {
+        return sessionTimeout;
     }
 }

@@ -1,26 +1,37 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.r2_2;
+import io.realm.app_model_PreferenceRealmProxyInterface;
 
 import java.util.UUID;
 
 /**
  * Realm model keyed by a random UUID string, holding three flags, a rank and a text.
  */
-public class Preference extends RealmObject implements r2_2 {
+@RealmClass(name = "Gerente")
+public class Preference extends RealmObject implements app_model_PreferenceRealmProxyInterface {
 
+    @RealmField(name = "miNegocio")
     public boolean starred;
+    @RealmField(name = "inventario")
     public boolean done;
+    @RealmField(name = "gasto")
     public boolean hidden;
     /**
      * Rank is a boxed Integer, so Z2(null) stores null, and callers unboxing P2() must handle
      * that.
      */
+    @RealmField(name = "rolId")
     public Integer rank;
+    @RealmField(name = "nip")
     public String text;
 
+    @PrimaryKey
+    @RealmField(name = "userId")
     public String id;
 
     public Preference() {
@@ -96,5 +107,6 @@ public class Preference extends RealmObject implements r2_2 {
     public void U(String _text) {
         this.text = _text;
     }
+
 
 }

@@ -2,24 +2,36 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.j2_2;
+import io.realm.app_model_ProductRealmProxyInterface;
 
 /**
  * Realm model with a numeric code, price fields and a list of Session variants.
  */
-public class Product extends RealmObject implements j2_2 {
+@RealmClass(name = "FormaPago")
+public class Product extends RealmObject implements app_model_ProductRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
     /**
      * Discount and price are boxed Doubles, so the setters accept null even though the constructor
      * starts both at 0.0.
      */
+    @RealmField(name = "comision")
     public Double discount;
+    @RealmField(name = "cobrarComisionCliente")
     public boolean enabled;
+    @RealmField(name = "tickets")
     public RealmList<Session> variants;
+    @RealmField(name = "nombre")
     public String title;
+    @RealmField(name = "llave")
     public String subtitle;
+    @RealmField(name = "montoFijo")
     public Double price;
 
     public Product() {
@@ -106,4 +118,21 @@ public class Product extends RealmObject implements j2_2 {
         this.price = _price;
     }
 
+    public long getId() {
+        return code;
+    }
+    public String getName() {
+        return title;
+    }
+    /** Key of the method, e.g. POR_COBRAR or the card provider. */
+    public String getCode() {
+        return subtitle;
+    }
+    public Double getCommissionPercent() {
+        return discount;
+    }
+    /** Commission charged to the customer. */
+    public boolean isCommissionApplied() {
+        return enabled;
+    }
 }

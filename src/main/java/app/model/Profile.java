@@ -2,24 +2,40 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.v1_2;
+import io.realm.app_model_ProfileRealmProxyInterface;
 
 import java.util.Date;
 import java.util.UUID;
 
 // The single-letter accessors implement the generated Realm proxy interface.
-public class Profile extends RealmObject implements v1_2 {
+@RealmClass(name = "Cliente")
+public class Profile extends RealmObject implements app_model_ProfileRealmProxyInterface {
+    @PrimaryKey
+    @RealmField(name = "clienteId")
     public String token;
+    @RealmField(name = "nombre")
     public String displayName;
+    @RealmField(name = "telefono")
     public String phone;
+    @RealmField(name = "direccion")
     public String city;
+    @RealmField(name = "codigo")
     public String postalCode;
+    @RealmField(name = "email")
     public String region;
+    @RealmField(name = "descripcion")
     public String website;
+    @RealmField(name = "opcional")
     public String bio;
+    @RealmField(name = "sincronizado")
     public boolean verified;
+    @RealmField(name = "tickets")
     public RealmList<Session> tags;
+    @RealmField(name = "ultimaSincronizacion")
     public Date createdAt;
 
     /**
@@ -156,4 +172,31 @@ public class Profile extends RealmObject implements v1_2 {
         this.region = region;
     }
 
+    public String getId() {
+        return token;
+    }
+    public String getName() {
+        return displayName;
+    }
+    public String getCode() {
+        return postalCode;
+    }
+    public String getAddress() {
+        return city;
+    }
+    public String getPhone() {
+        return phone;
+    }
+    public String getEmail() {
+        return region;
+    }
+    public String getDescription() {
+        return website;
+    }
+    public String getOptional() {
+        return bio;
+    }
+    public boolean isSynced() {
+        return verified;
+    }
 }

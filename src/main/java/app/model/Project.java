@@ -1,8 +1,12 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
-import io.realm.h3_2;
+import io.realm.app_model_ProjectRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
 
@@ -12,30 +16,50 @@ import java.util.UUID;
 /**
  * sortIndex starts at 1 while every numeric field starts at 0.
  */
-public class Project extends RealmObject implements h3_2
+@RealmClass(name = "Venta")
+public class Project extends RealmObject implements app_model_ProjectRealmProxyInterface
 {
 
+    @PrimaryKey
+    @RealmField(name = "folio")
     public java.lang.String uuid;
+    @RealmField(name = "instrucciones")
     public java.lang.String label;
+    @RealmField(name = "dateCreated")
     public Date createdAt;
+    @RealmField(name = "impreso")
     public boolean archived;
+    @RealmField(name = "cancelado")
     public boolean hidden;
+    @RealmField(name = "plato")
     public int sortIndex;
+    @RealmField(name = "importe")
     public double spentAmount;
+    @RealmField(name = "importePrecioRegistrado")
     public double totalAmount;
+    @RealmField(name = "precioBase")
     public double baseCost;
+    @RealmField(name = "precioVenta")
     public double unitCost;
+    @RealmField(name = "cantidad")
     public double marginRate;
+    @RealmField(name = "descuento")
     public double rateAdjustment;
+    @RealmField(name = "adicionado")
     public double weightScore;
+    @RealmField(name = "adicionadoCancelado")
     public double discount;
 
 /**
  * Modelo de Relaciones del Objeto.
  */
+    @RealmField(name = "complementos")
     public RealmList<Cart> tasks;
+    @LinkingObjects("tags")
     private RealmResults<Order> milestones;
+    @LinkingObjects("projects")
     private RealmResults<Session> sessions;
+    @LinkingObjects("members")
     private RealmResults<Team> budgets;
 
     /**
@@ -322,4 +346,73 @@ public class Project extends RealmObject implements h3_2
 
     }
 
+    @RealmField(name = "modificado")
+    public boolean modificado;
+
+    /** Folio of the line. */
+    public String getUuid() {
+        return uuid;
+    }
+    public String getId() {
+        return uuid;
+    }
+    /** Kitchen instructions. */
+    public String getNote() {
+        return label;
+    }
+    /** Sent to the kitchen printer. */
+    public boolean getArchived() {
+        return archived;
+    }
+    /** Cancelled. */
+    public boolean getHidden() {
+        return hidden;
+    }
+    /** Changed since it was printed. */
+    public boolean isModificado() {
+        return modificado;
+    }
+    /** Plate number. */
+    public int getSortIndex() {
+        return sortIndex;
+    }
+    /** Line amount: quantity times unit price, less the discount. */
+    public double getSpentAmount() {
+        return spentAmount;
+    }
+    /** Amount at the registered price. */
+    public double getTotalAmount() {
+        return totalAmount;
+    }
+    /** Article price without complements. */
+    public double getBaseCost() {
+        return baseCost;
+    }
+    /** Unit price with complements. */
+    public double getUnitCost() {
+        return unitCost;
+    }
+    /** Quantity. */
+    public double getMarginRate() {
+        return marginRate;
+    }
+    /** Discount percent. */
+    public double getRateAdjustment() {
+        return rateAdjustment;
+    }
+    /** Quantity added since the last kitchen print. */
+    public double getWeightScore() {
+        return weightScore;
+    }
+    /** Quantity cancelled since the last kitchen print. */
+    public double getDiscount() {
+        return discount;
+    }
+    /** Chosen complements. */
+    public RealmList<Cart> getTasks() {
+        return tasks;
+    }
+    public Session getSale() {
+        return getFirstSession();
+    }
 }

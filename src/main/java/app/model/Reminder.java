@@ -1,9 +1,13 @@
 package app.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.x2_2;
+import io.realm.app_model_ReminderRealmProxyInterface;
 
 import java.util.Date;
 import java.util.UUID;
@@ -12,17 +16,27 @@ import java.util.UUID;
  * Realm model keyed by a random UUID string, with timestamps, an archived flag, three strings and
  * a private entries field.
  */
-public class Reminder extends RealmObject implements x2_2 {
+@RealmClass(name = "Pedido")
+public class Reminder extends RealmObject implements app_model_ReminderRealmProxyInterface {
 
 
+    @RealmField(name = "ultimaSincronizacion")
     public Date updatedAt;
+    @RealmField(name = "estampa")
     public Date createdAt;
+    @RealmField(name = "sincronizado")
     public boolean archived;
+    @PrimaryKey
+    @RealmField(name = "pedidoId")
     public String id;
 
+    @RealmField(name = "telefono")
     public String second;
+    @RealmField(name = "motivoCancelacion")
     public String note;
+    @RealmField(name = "direccion")
     public String first;
+    @LinkingObjects("entries")
     private RealmResults<app.model.Section> entries;
 
     public Reminder() {
@@ -139,4 +153,22 @@ public class Reminder extends RealmObject implements x2_2 {
         this.entries = entries;
     }
 
+    public String getId() {
+        return id;
+    }
+    public String getAddress() {
+        return first;
+    }
+    public String getPhone() {
+        return second;
+    }
+    public String getCancelReason() {
+        return note;
+    }
+    public Date getDate() {
+        return createdAt;
+    }
+    public boolean isSynced() {
+        return archived;
+    }
 }

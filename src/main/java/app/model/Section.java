@@ -2,17 +2,25 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.f2_2;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_SectionRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model with a name, a description and a list of Reminder entries.
  */
-public class Section extends RealmObject implements f2_2 {
+@RealmClass(name = "EstadoPedido")
+public class Section extends RealmObject implements app_model_SectionRealmProxyInterface {
 
+    @RealmField(name = "nombre")
     public String name;
 
+    @PrimaryKey
+    @RealmField(name = "llave")
     public String description;
+    @RealmField(name = "pedidos")
     public RealmList<Reminder> entries;
 
     public Section() {
@@ -55,4 +63,11 @@ public class Section extends RealmObject implements f2_2 {
         this.entries = _entries;
     }
 
+    /** Key such as EST_ENPROCESO. */
+    public String getCode() {
+        return description;
+    }
+    public String getName() {
+        return name;
+    }
 }

@@ -1,7 +1,11 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.f3_2;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_SessionRealmProxyInterface;
 import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.RealmList;
@@ -13,39 +17,65 @@ import java.util.UUID;
  * Every relation list except projects starts null, so callers must null-check before reading them;
  * the getFirst* helpers already do.
  */
-public class Session extends RealmObject implements f3_2
+@RealmClass(name = "Ticket")
+public class Session extends RealmObject implements app_model_SessionRealmProxyInterface
 {
 
+    @PrimaryKey
+    @RealmField(name = "folio")
     public java.lang.String uuid;
     /**
      * Datos del Objeto.
      */
+    @RealmField(name = "transaccionId")
     public java.lang.String notes;
+    @RealmField(name = "nota")
     public java.lang.String title;
+    @RealmField(name = "impreso")
     public int revision;
+    @RealmField(name = "ficha")
     public int priority;
+    @RealmField(name = "impuestoPorcentaje")
     public int order;
+    @RealmField(name = "activo")
     public boolean archived;
+    @RealmField(name = "impuestoIncluido")
     public boolean pinned;
+    @RealmField(name = "cancelado")
     public boolean billable;
+    @RealmField(name = "sincronizado")
     public boolean notified;
+    @RealmField(name = "cuentaPorCobrar")
     public boolean locked;
+    @RealmField(name = "cobrarComisionCliente")
     public boolean flagged;
+    @RealmField(name = "pedido")
     public Reminder location;
+    @RealmField(name = "ultimaSincronizacion")
     public Date dueDate;
+    @RealmField(name = "estampa")
     public Date startDate;
+    @RealmField(name = "afectarInventario")
     public boolean shared;
+    @RealmField(name = "montoComisionFormaPago")
     public Double rate;
+    @RealmField(name = "porcentajeComisionFormaPago")
     public Double cost;
 
     /**
      * Variables Numericas.
      */
+    @RealmField(name = "descuentoAplicado")
     public double adjustedHours;
+    @RealmField(name = "efectivo")
     public double targetHours;
+    @RealmField(name = "impuestoAplicado")
     public double spentHours;
+    @RealmField(name = "total")
     public double completedHours;
+    @RealmField(name = "subtotal")
     public double plannedHours;
+    @RealmField(name = "costoEnvio")
     public double budget;
 
 
@@ -53,11 +83,17 @@ public class Session extends RealmObject implements f3_2
      * Modelo de Relaciones del Objeto.
      */
 
+    @RealmField(name = "ventas")
     public RealmList<Project> projects;
+    @LinkingObjects("variants")
     private RealmResults<Product> labels;
+    @LinkingObjects("items")
     private RealmResults<Category> tags;
+    @LinkingObjects("members")
     private RealmResults<Tag> reminders;
+    @LinkingObjects("tags")
     private RealmResults<Profile> comments;
+    @LinkingObjects("items")
     private RealmResults<Category2> attachments;
 
     public void setTags(RealmResults<Category> tags) {
@@ -456,4 +492,99 @@ public class Session extends RealmObject implements f3_2
         n(new RealmList<Project>());
     }
 
+    /** The folio that names the ticket. */
+    public String getUuid() {
+        return uuid;
+    }
+    /** Ficha number. */
+    public int getPriority() {
+        return priority;
+    }
+    /** Subtotal of the lines. */
+    public double getPlannedHours() {
+        return plannedHours;
+    }
+    /** Tax percent. */
+    public int getOrder() {
+        return order;
+    }
+    /** Tax amount. */
+    public double getSpentHours() {
+        return spentHours;
+    }
+    /** Discount applied. */
+    public double getAdjustedHours() {
+        return adjustedHours;
+    }
+    /** Total to pay. */
+    public double getCompletedHours() {
+        return completedHours;
+    }
+    /** Cash received. */
+    public double getTargetHours() {
+        return targetHours;
+    }
+    /** Card transaction id. */
+    public String getPaymentReference() {
+        return notes;
+    }
+    public String getNote() {
+        return title;
+    }
+    /** Time the ticket was opened. */
+    public Date getFecha() {
+        return startDate;
+    }
+    /** Cancelled. */
+    public boolean getBillable() {
+        return billable;
+    }
+    /** Affects the inventory. */
+    public boolean getShared() {
+        return shared;
+    }
+    /** Account receivable. */
+    public boolean getLocked() {
+        return locked;
+    }
+    /** Times printed. */
+    public int getRevision() {
+        return revision;
+    }
+    /** Payment-method commission charged to the customer. */
+    public boolean getFlagged() {
+        return flagged;
+    }
+    /** Payment-method commission amount. */
+    public Double getRate() {
+        return rate;
+    }
+    /** Payment-method commission percent. */
+    public Double getCost() {
+        return cost;
+    }
+    /** Shipping cost. */
+    public double getBudget() {
+        return budget;
+    }
+    /** Active (open or receivable). */
+    public boolean getArchived() {
+        return archived;
+    }
+    /** Tax included in the prices. */
+    public boolean getPinned() {
+        return pinned;
+    }
+    /** Synced with the server. */
+    public boolean getNotified() {
+        return notified;
+    }
+    /** The online order behind the ticket, or null. */
+    public Reminder getLocation() {
+        return location;
+    }
+    /** The ticket lines. */
+    public RealmList<Project> getProjects() {
+        return projects;
+    }
 }

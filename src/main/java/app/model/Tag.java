@@ -2,17 +2,25 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.h2_2;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
+import io.realm.app_model_TagRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm model with a numeric code, a label and a list of Session members.
  */
-public class Tag extends RealmObject implements h2_2 {
+@RealmClass(name = "EstadoTicket")
+public class Tag extends RealmObject implements app_model_TagRealmProxyInterface {
 
+    @PrimaryKey
+    @RealmField(name = "id")
     public long code;
 
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "tickets")
     public RealmList<Session> members;
 
     public Tag() {
@@ -73,4 +81,10 @@ public class Tag extends RealmObject implements h2_2 {
         this.members = _members;
     }
 
+    public long getId() {
+        return code;
+    }
+    public String getName() {
+        return label;
+    }
 }

@@ -2,21 +2,31 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.z2_2;
+import io.realm.app_model_TeamRealmProxyInterface;
 
 /**
  * Realm model with a numeric code, three strings and a list of LineaVenta members.
  */
-public class Team extends RealmObject implements z2_2 {
+@RealmClass(name = "Impresora")
+public class Team extends RealmObject implements app_model_TeamRealmProxyInterface {
 
 
+    @PrimaryKey
+    @RealmField(name = "impresoraId")
     public long code;
 
+    @RealmField(name = "direccion")
     public String detail;
+    @RealmField(name = "nombre")
     public String label;
+    @RealmField(name = "dispositivo")
     public String subtitle;
-    public RealmList<LineaVenta> members;
+    @RealmField(name = "ventas")
+    public RealmList<Project> members;
 
     public Team() {
         super();
@@ -83,4 +93,18 @@ public class Team extends RealmObject implements z2_2 {
         this.detail = _detail;
     }
 
+    public long getId() {
+        return code;
+    }
+    public String getName() {
+        return label;
+    }
+    /** Bluetooth address of the printer. */
+    public String getDeviceAddress() {
+        return detail;
+    }
+    /** Bluetooth name of the printer. */
+    public String getPrinterName() {
+        return subtitle;
+    }
 }
