@@ -86,6 +86,27 @@ final class ModelInfo {
         return cur;
     }
 
+    /**
+     * Every value a path reaches: a list on the way (a RealmList or linking objects) counts each
+     * of its objects, so a condition on "tickets.activo" holds when any ticket matches, as in Realm.
+     */
+    static List<Object> values(Object obj, String path) {
+        List<Object> cur = new ArrayList<Object>();
+        cur.add(obj);
+        String[] parts = path.split("\\.");
+        for (int i = 0; i < parts.length; i++) {
+            List<Object> next = new ArrayList<Object>();
+            for (Object o : cur) {
+                if (o == null) continue;
+                Object v = get(o, parts[i]);
+                if (v instanceof List && i < parts.length - 1) next.addAll((List<?>) v);
+                else next.add(v);
+            }
+            cur = next;
+        }
+        return cur;
+    }
+
     static void set(Object obj, Field f, Object value) {
         try {
             f.set(obj, convert(value, f.getType()));

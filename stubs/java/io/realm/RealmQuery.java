@@ -31,8 +31,7 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> compareWith(String field, Object value, int... accepted) {
-        return add(o -> {
-            Object v = ModelInfo.get(o, field);
+        return any(field, v -> {
             if (v == null || value == null) return false;
             int c = Integer.signum(ModelInfo.compare(v, value));
             for (int a : accepted) if (a == c) return true;
@@ -40,8 +39,15 @@ public class RealmQuery<E> {
         });
     }
 
+    private RealmQuery<E> any(String field, Predicate<Object> test) {
+        return add(o -> {
+            for (Object v : ModelInfo.values(o, field)) if (test.test(v)) return true;
+            return false;
+        });
+    }
+
     private RealmQuery<E> is(String field, Object value, boolean equal) {
-        return add(o -> ModelInfo.same(ModelInfo.get(o, field), value) == equal);
+        return any(field, v -> ModelInfo.same(v, value) == equal);
     }
 
     public RealmQuery<E> equalTo(String field, String value) { return is(field, value, true); }
@@ -53,10 +59,7 @@ public class RealmQuery<E> {
 
     public RealmQuery<E> equalTo(String field, String value, Case casing) {
         if (casing == Case.SENSITIVE) return equalTo(field, value);
-        return add(o -> {
-            Object v = ModelInfo.get(o, field);
-            return v != null && value != null && v.toString().equalsIgnoreCase(value);
-        });
+        return any(field, v -> v != null && value != null && v.toString().equalsIgnoreCase(value));
     }
 
     public RealmQuery<E> notEqualTo(String field, String value) { return is(field, value, false); }
@@ -76,11 +79,11 @@ public class RealmQuery<E> {
     public RealmQuery<E> lessThanOrEqualTo(String field, Date value) { return compareWith(field, value, -1, 0); }
 
     public RealmQuery<E> isNull(String field) {
-        return add(o -> ModelInfo.get(o, field) == null);
+        return any(field, v -> v == null);
     }
 
     public RealmQuery<E> isNotNull(String field) {
-        return add(o -> ModelInfo.get(o, field) != null);
+        return any(field, v -> v != null);
     }
 
     public RealmQuery<E> contains(String field, String value) {
@@ -88,8 +91,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> contains(String field, String value, Case casing) {
-        return add(o -> {
-            Object v = ModelInfo.get(o, field);
+        return any(field, v -> {
             if (v == null || value == null) return false;
             if (casing == Case.INSENSITIVE) {
                 return v.toString().toLowerCase(Locale.ROOT).contains(value.toLowerCase(Locale.ROOT));
@@ -113,8 +115,13 @@ public class RealmQuery<E> {
     }
 
     static <E> Comparator<E> comparator(String field, Sort sortOrder) {
-        Comparator<E> c = (a, b) -> ModelInfo.compare(ModelInfo.get(a, field), ModelInfo.get(b, field));
+        Comparator<E> c = (a, b) -> ModelInfo.compare(firstValue(a, field), firstValue(b, field));
         return sortOrder == Sort.DESCENDING ? c.reversed() : c;
+    }
+
+    private static Object firstValue(Object o, String field) {
+        List<Object> all = ModelInfo.values(o, field);
+        return all.isEmpty() ? null : all.get(0);
     }
 
     private boolean matches(E o) {
