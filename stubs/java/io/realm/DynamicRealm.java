@@ -30,6 +30,15 @@ public class DynamicRealm implements Closeable {
         return store.version;
     }
 
+    public DynamicRealmObject createObject(String className) {
+        RealmObjectSchema schema = store.schema.get(className);
+        if (schema == null) throw new IllegalArgumentException("Class not found: " + className);
+        if (schema.primaryKey != null) throw new IllegalArgumentException(className + " has a primary key, use 'createObject(String, Object)' instead.");
+        DynamicRealmObject obj = new DynamicRealmObject(schema);
+        store.dynamic.get(className).add(obj);
+        return obj;
+    }
+
     public DynamicRealmObject createObject(String className, Object primaryKeyValue) {
         RealmObjectSchema schema = store.schema.get(className);
         if (schema == null) throw new IllegalArgumentException("Class not found: " + className);

@@ -119,6 +119,11 @@ final class RealmStore {
         initLinks(obj, info);
         for (Field f : info.fields.values()) {
             Object v = ModelInfo.read(obj, f);
+            if (v == null && f.getType() == RealmList.class) {
+                // A managed object always has its lists, as in Realm.
+                v = new RealmList<Object>();
+                ModelInfo.set(obj, f, v);
+            }
             if (v instanceof RealmObject) manage(v);
             else if (v instanceof RealmList) for (Object o : (RealmList<?>) v) manage(o);
         }

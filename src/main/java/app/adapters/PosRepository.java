@@ -127,13 +127,13 @@ public class PosRepository {
                                     int gridSize, boolean restrictSales, boolean employeeRequired, boolean restrictFinished) {
         final PosSettings s = getConfiguracion();
         write(() -> {
-            s.ticketType = taxPercent == null ? 0 : taxPercent;
+            s.printCopies = taxPercent == null ? 0 : taxPercent;
             s.allowDiscount = taxIncluded;
             s.discount = discountAmount;
             s.maxItems = discountPercent == null ? 0 : discountPercent;
             s.tipPercent = shippingCost;
             s.sessionTimeout = paymentMethodId == null ? 0 : paymentMethodId;
-            s.printCopies = ficha == null ? 0 : ficha;
+            s.ticketType = ficha == null ? 0 : ficha;
             s.showPrices = printFicha;
             s.allowCash = quickAdd;
             s.autoPrint = printTicket;
@@ -259,8 +259,9 @@ public class PosRepository {
 
     // ------------------------------------------------------------------ catalogue and channels
 
+    /** Articles group by group (the adapter makes one section per group), each group in its order. */
     public RealmResults<Order> getArticles() {
-        return realm.where(Order.class).sort("orden").sort("nombre").findAll();
+        return realm.where(Order.class).sort("lines.orden").sort("lines.id").sort("orden").sort("nombre").findAll();
     }
 
     /** Articles whose name, description or barcode contains the text, any case. */
@@ -268,15 +269,6 @@ public class PosRepository {
         return realm.where(Order.class).contains("nombre", text, Case.INSENSITIVE).or()
                 .contains("referencia", text, Case.INSENSITIVE).or()
                 .contains("codigo", text, Case.INSENSITIVE).sort("nombre").findAll();
-    }
-
-    /** Articles of one group, in the group's order. */
-    public RealmResults<Order> findArticulosByGrupo(long grupoId) {
-        return realm.where(Order.class).equalTo("lines.id", grupoId).sort("orden").findAll();
-    }
-
-    public RealmResults<Player> findGrupos() {
-        return realm.where(Player.class).sort("orden").findAll();
     }
 
     public Order findArticuloByCodigo(String codigo) {
@@ -451,7 +443,7 @@ public class PosRepository {
     /** Ficha numbers count up from the configured one. */
     private int nextFicha(PosSettings s) {
         int ficha = s.getFicha() <= 0 ? 1 : s.getFicha();
-        s.printCopies = ficha + 1;
+        s.ticketType = ficha + 1;
         return ficha;
     }
 
@@ -1143,7 +1135,7 @@ public class PosRepository {
     public void importConfiguracion(JSONObject o) {
         final PosSettings s = getConfiguracion();
         write(() -> {
-            s.ticketType = o.optInt("impuestoPorcentaje", s.ticketType);
+            s.printCopies = o.optInt("impuestoPorcentaje", s.printCopies);
             s.allowDiscount = o.optBoolean("impuestoIncluido", s.allowDiscount);
             s.tipPercent = o.optDouble("costoEnvio", s.tipPercent);
             s.sessionTimeout = o.optLong("formaPagoId", s.sessionTimeout);

@@ -33,7 +33,7 @@ public class SchemaMigration implements RealmMigration {
             // The boolean impreso becomes an int with the same name. The value is copied into the
             // temporary impreso_ while the boolean is still readable; only then is the temporary
             // field renamed to impreso. Example: true becomes 1, false becomes 0.
-            schema.e("Ticket")
+            schema.get("Ticket")
                     .addField("impreso_", int.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -43,7 +43,7 @@ public class SchemaMigration implements RealmMigration {
                             obj.setInt("impreso_", obj.getBoolean("impreso") ? 1 : 0);
                         }
                     })
-                    .p("impreso")
+                    .removeField("impreso")
                     .renameField("impreso_", "impreso");
 
             oldVersion++;
@@ -51,27 +51,27 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 1.0 ------------------------- inicio
         if (oldVersion == 1) {
-            schema.c("Cliente")
+            schema.create("Cliente")
                     .addField("id", long.class, FieldAttribute.PRIMARY_KEY)
                     .addField("codigo", String.class, FieldAttribute.REQUIRED)
                     .addField("nombre", String.class)
                     .addField("direccion", String.class)
                     .addField("telefono", String.class)
                     .addField("email", String.class)
-                    .c("tickets", schema.e("Ticket"));
+                    .addRealmListField("tickets", schema.get("Ticket"));
 
             oldVersion++;
         }
 
         // oldversion 2.0 ------------------------- inicio
         if (oldVersion == 2) {
-            schema.e("Venta")
+            schema.get("Venta")
                     .addField("adicionado", double.class);
 
-            schema.e("Venta")
+            schema.get("Venta")
                     .addField("impreso", boolean.class);
 
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("imprimirComandaResumida", boolean.class);
 
             oldVersion++;
@@ -79,7 +79,7 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 3.0 ------------------------- inicio
         if (oldVersion == 3) {
-            schema.e("Cliente")
+            schema.get("Cliente")
                     .addField("descripcion", String.class)
                     .addField("opcional", String.class);
 
@@ -90,7 +90,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 4) {
             // sincronizado is REQUIRED, so every existing Cliente is given an explicit false
             // instead of being left to a default.
-            schema.e("Cliente")
+            schema.get("Cliente")
                     .addField("sincronizado", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -104,12 +104,12 @@ public class SchemaMigration implements RealmMigration {
                         public void apply(DynamicRealmObject obj) {
                             // Concatenating with "" gives the decimal text of the number, so id 42
                             // becomes "42".
-                            obj.R3("clienteId_", obj.I3("id") + "");
+                            obj.setString("clienteId_", obj.getLong("id") + "");
                         }
                     })
-                    .p("id")
+                    .removeField("id")
                     .renameField("clienteId_", "clienteId")
-                    .b("clienteId");
+                    .addPrimaryKey("clienteId");
 
             oldVersion++;
         }
@@ -118,11 +118,11 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 5) {
             // Gerente keys on userId. Inventario's stock fields and sincronizado are REQUIRED, so
             // new objects must always set them.
-            schema.c("Gerente")
+            schema.create("Gerente")
                     .addField("userId", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("nip", String.class, FieldAttribute.REQUIRED);
 
-            schema.c("Inventario")
+            schema.create("Inventario")
                     .addField("id", long.class, FieldAttribute.PRIMARY_KEY)
                     .addField("nombre", String.class, FieldAttribute.REQUIRED)
                     .addField("unidadMedida", String.class, FieldAttribute.REQUIRED)
@@ -136,22 +136,22 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 6.0 ------------------------- inicio
         if (oldVersion == 6) {
-            schema.c("Gasto")
+            schema.create("Gasto")
                     .addField("gastoId", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("fecha", Date.class, FieldAttribute.REQUIRED)
                     .addField("monto", Double.class, FieldAttribute.REQUIRED)
                     .addField("descripcion", String.class)
                     .addField("sincronizado", Boolean.class, FieldAttribute.REQUIRED);
 
-            schema.c("GastoConcepto")
+            schema.create("GastoConcepto")
                     .addField("conceptoId", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("nombre", String.class, FieldAttribute.REQUIRED)
-                    .c("gastos", schema.e("Gasto"));
+                    .addRealmListField("gastos", schema.get("Gasto"));
 
-            schema.c("GastoCategoria")
+            schema.create("GastoCategoria")
                     .addField("id", long.class, FieldAttribute.PRIMARY_KEY)
                     .addField("nombre", String.class, FieldAttribute.REQUIRED)
-                    .c("conceptos", schema.e("GastoConcepto"));
+                    .addRealmListField("conceptos", schema.get("GastoConcepto"));
 
             oldVersion++;
         }
@@ -159,7 +159,7 @@ public class SchemaMigration implements RealmMigration {
         // oldversion 7.0 ------------------------- inicio
         if (oldVersion == 7) {
             // Every existing ticket starts with cuentaPorCobrar set to false.
-            schema.e("Ticket")
+            schema.get("Ticket")
                     .addField("cuentaPorCobrar", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -173,7 +173,7 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 8.0 ------------------------- inicio
         if (oldVersion == 8) {
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("modoRestrictivo", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -188,7 +188,7 @@ public class SchemaMigration implements RealmMigration {
         // oldversion 9.0 ------------------------- inicio
         if (oldVersion == 9) {
             // rolId is nullable, but existing managers are given 0 rather than null.
-            schema.e("Gerente")
+            schema.get("Gerente")
                     .addField("rolId", Integer.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -197,7 +197,7 @@ public class SchemaMigration implements RealmMigration {
                         }
                     });
 
-            schema.c("Sucursal")
+            schema.create("Sucursal")
                     .addField("id", long.class, FieldAttribute.PRIMARY_KEY)
                     .addField("nombre", String.class, FieldAttribute.REQUIRED)
                     .addField("facturacion", Double.class)
@@ -206,12 +206,12 @@ public class SchemaMigration implements RealmMigration {
                     .addField("articulos", Long.class);
 
             // sucursalId is REQUIRED, so every Datos object must carry one from now on.
-            schema.e("Datos")
+            schema.get("Datos")
                     .addField("sucursalId", Long.class, FieldAttribute.REQUIRED)
                     .addField("vigencia", Date.class)
                     .addField("fechaDesde", Date.class)
                     .addField("fechaHasta", Date.class)
-                    .c("sucursales", schema.e("Sucursal"));
+                    .addRealmListField("sucursales", schema.get("Sucursal"));
 
             oldVersion++;
         }
@@ -220,7 +220,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 10) {
             // All three new permission flags are REQUIRED and start false for existing managers,
             // so no existing manager gains access through this migration.
-            schema.e("Gerente")
+            schema.get("Gerente")
                     .addField("miNegocio", Boolean.class, FieldAttribute.REQUIRED)
                     .addField("inventario", Boolean.class, FieldAttribute.REQUIRED)
                     .addField("gasto", Boolean.class, FieldAttribute.REQUIRED)
@@ -238,20 +238,20 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 11.0 ------------------------- inicio
         if (oldVersion == 11) {
-            schema.c("Empleado")
+            schema.create("Empleado")
                     .addField("empleadoId", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("codigo", String.class, FieldAttribute.REQUIRED)
                     .addField("nombre", String.class)
                     .addField("nip", String.class)
                     .addField("activo", Boolean.class, FieldAttribute.REQUIRED)
-                    .c("tickets", schema.e("Ticket"));
+                    .addRealmListField("tickets", schema.get("Ticket"));
 
             oldVersion++;
         }
 
         // oldversion 12.0 ------------------------- inicio
         if (oldVersion == 12) {
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("usarPistolaScanner", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -265,7 +265,7 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 13.0 ------------------------- inicio
         if (oldVersion == 13) {
-            schema.e("Ticket")
+            schema.get("Ticket")
                     .addField("afectarInventario", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -282,36 +282,36 @@ public class SchemaMigration implements RealmMigration {
             // Existing rows get the time at which the migration runs as their last synchronization
             // time, instead of null. Ticket, Cliente, Gasto and Inventario all receive the same
             // treatment below.
-            schema.e("Ticket")
+            schema.get("Ticket")
                     .addField("ultimaSincronizacion", Date.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.O3("ultimaSincronizacion", AppUtils.now());
+                            obj.setDate("ultimaSincronizacion", AppUtils.now());
                         }
                     });
-            schema.e("Cliente")
+            schema.get("Cliente")
                     .addField("ultimaSincronizacion", Date.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.O3("ultimaSincronizacion", AppUtils.now());
+                            obj.setDate("ultimaSincronizacion", AppUtils.now());
                         }
                     });
-            schema.e("Gasto")
+            schema.get("Gasto")
                     .addField("ultimaSincronizacion", Date.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.O3("ultimaSincronizacion", AppUtils.now());
+                            obj.setDate("ultimaSincronizacion", AppUtils.now());
                         }
                     });
-            schema.e("Inventario")
+            schema.get("Inventario")
                     .addField("ultimaSincronizacion", Date.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.O3("ultimaSincronizacion", AppUtils.now());
+                            obj.setDate("ultimaSincronizacion", AppUtils.now());
                         }
                     });
 
@@ -322,7 +322,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 15) {
             // Existing configurations keep the list layout (gridLayout false) and get 2 columns
             // ready in case the grid is turned on.
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("gridLayout", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -344,7 +344,7 @@ public class SchemaMigration implements RealmMigration {
         // oldversion 16.0 ------------------------- inicio
         if (oldVersion == 16) {
             // modificado is REQUIRED and starts false for all existing sales.
-            schema.e("Venta")
+            schema.get("Venta")
                     .addField("modificado", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -360,7 +360,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 17) {
             // Pedido and EstadoPedido are both created before the Ticket and EstadoPedido steps
             // below refer to Pedido, so this order inside the block matters.
-            schema.c("Pedido")
+            schema.create("Pedido")
                     .addField("pedidoId", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("estampa", Date.class, FieldAttribute.REQUIRED)
                     .addField("direccion", String.class)
@@ -369,23 +369,23 @@ public class SchemaMigration implements RealmMigration {
                     .addField("sincronizado", Boolean.class, FieldAttribute.REQUIRED)
                     .addField("ultimaSincronizacion", Date.class);
 
-            schema.c("EstadoPedido")
+            schema.create("EstadoPedido")
                     .addField("llave", String.class, FieldAttribute.PRIMARY_KEY)
                     .addField("nombre", String.class, FieldAttribute.REQUIRED)
-                    .c("pedidos", schema.e("Pedido"));
+                    .addRealmListField("pedidos", schema.get("Pedido"));
 
-            schema.c("Terminal")
+            schema.create("Terminal")
                     .addField("id", long.class, FieldAttribute.PRIMARY_KEY)
                     .addField("tokenNotificacion", String.class, FieldAttribute.REQUIRED)
                     .addField("sincronizado", Boolean.class, FieldAttribute.REQUIRED);
 
-            schema.e("Ticket")
-                    .d("pedido", schema.e("Pedido"))
+            schema.get("Ticket")
+                    .addRealmObjectField("pedido", schema.get("Pedido"))
                     .addField("costoEnvio", double.class);
 
             // Existing configurations start closed to orders (sucursalAbiertoAPedidos false).
             // costoEnvio is a primitive double.
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("sucursalAbiertoAPedidos", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -395,14 +395,14 @@ public class SchemaMigration implements RealmMigration {
                     })
                     .addField("costoEnvio", double.class);
 
-            schema.e("Grupo")
+            schema.get("Grupo")
                     .addField("orden", int.class);
 
-            schema.e("Articulo")
+            schema.get("Articulo")
                     .addField("orden", int.class);
 
             // Existing channels start with pedidos set to false.
-            schema.e("Canal")
+            schema.get("Canal")
                     .addField("pedidos", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -418,16 +418,16 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 18) {
             // Existing sales get the migration time as dateCreated, not the time they were really
             // made.
-            schema.e("Venta")
+            schema.get("Venta")
                     .addField("dateCreated", Date.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
                         public void apply(DynamicRealmObject obj) {
-                            obj.O3("dateCreated", AppUtils.now());
+                            obj.setDate("dateCreated", AppUtils.now());
                         }
                     });
 
-            schema.e("Canal")
+            schema.get("Canal")
                     .addField("orden", int.class);
 
             oldVersion++;
@@ -436,7 +436,7 @@ public class SchemaMigration implements RealmMigration {
         // oldversion 19.0 ------------------------- inicio
         if (oldVersion == 19) {
             // Access restriction starts off for existing configurations.
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("restringirAccesoAVentas", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -451,7 +451,7 @@ public class SchemaMigration implements RealmMigration {
         // oldversion 20.0 ------------------------- inicio
         if (oldVersion == 20) {
             // orden is a String here, unlike the int orden fields on Grupo, Articulo and Canal.
-            schema.e("Complemento")
+            schema.get("Complemento")
                     .addField("orden", String.class);
 
             oldVersion++;
@@ -460,7 +460,7 @@ public class SchemaMigration implements RealmMigration {
         // oldversion 21.0 ------------------------- inicio
         if (oldVersion == 21) {
             // cantidadMaxima is nullable, but existing categories are given 0.
-            schema.e("Categoria")
+            schema.get("Categoria")
                     .addField("cantidadMaxima", Integer.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -476,7 +476,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 22) {
             // llave is REQUIRED, so it is filled in from the existing nombre in the transform
             // below.
-            schema.e("FormaPago")
+            schema.get("FormaPago")
                     .addField("llave", String.class, FieldAttribute.REQUIRED)
                     .addField("comision", Double.class)
                     .addField("cobrarComisionCliente", Boolean.class, FieldAttribute.REQUIRED)
@@ -487,12 +487,12 @@ public class SchemaMigration implements RealmMigration {
                             // Derives llave from the name: upper case, with every single space
                             // turned into an underscore. Example: "Tarjeta credito" becomes
                             // "TARJETA_CREDITO". Two spaces in a row give two underscores.
-                            obj.R3("llave", obj.getString("nombre").toUpperCase().replaceAll(" ", "_"));
+                            obj.setString("llave", obj.getString("nombre").toUpperCase().replaceAll(" ", "_"));
                         }
                     });
 
             // Only montoComisionFormaPago is set here. The nullable transaccionId starts as null.
-            schema.e("Ticket")
+            schema.get("Ticket")
                     .addField("cobrarComisionCliente", Boolean.class, FieldAttribute.REQUIRED)
                     .addField("transaccionId", String.class)
                     .addField("montoComisionFormaPago", Double.class)
@@ -508,7 +508,7 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 23.0 ------------------------- inicio
         if (oldVersion == 23) {
-            schema.e("Venta")
+            schema.get("Venta")
                     .addField("adicionadoCancelado", double.class);
 
             oldVersion++;
@@ -518,7 +518,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 24) {
             // empleadoObligatorio starts false, so existing installs do not begin requiring an
             // employee.
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("empleadoObligatorio", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -532,7 +532,7 @@ public class SchemaMigration implements RealmMigration {
 
         // oldversion 25.0 ------------------------- inicio
         if (oldVersion == 25) {
-            schema.e("Configuracion")
+            schema.get("Configuracion")
                     .addField("restringirFinalizado", Boolean.class, FieldAttribute.REQUIRED)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -548,7 +548,7 @@ public class SchemaMigration implements RealmMigration {
         if (oldVersion == 26) {
             // Existing tickets and payment methods start with a commission percentage and a fixed
             // amount of 0, not null.
-            schema.e("Ticket")
+            schema.get("Ticket")
                     .addField("porcentajeComisionFormaPago", Double.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override
@@ -557,7 +557,7 @@ public class SchemaMigration implements RealmMigration {
                         }
                     });
 
-            schema.e("FormaPago")
+            schema.get("FormaPago")
                     .addField("montoFijo", Double.class)
                     .transform(new RealmObjectSchema.Function() {
                         @Override

@@ -23,11 +23,11 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
     @PrimaryKey
     @RealmField(name = "id")
     public long settingsId;
-    @RealmField(name = "impuestoPorcentaje")
+    @RealmField(name = "ficha")
     public int ticketType;
     @RealmField(name = "imprimirTicket")
     public boolean autoPrint;
-    @RealmField(name = "ficha")
+    @RealmField(name = "impuestoPorcentaje")
     public int printCopies;
     @RealmField(name = "imprimirComandaAgrupada")
     public boolean showTotals;
@@ -424,13 +424,13 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         return showPrices;
     }
     public int getTaxPercent() {
-        return ticketType;
+        return printCopies;
     }
     public boolean isPrintEnabled() {
         return autoPrint;
     }
     public int getFicha() {
-        return printCopies;
+        return ticketType;
     }
     public boolean isMultiPrinterMode() {
         return showTotals;
