@@ -36,7 +36,7 @@ public class ArticuloAdapter extends RealmSectionedAdapter<Order, RecyclerView.V
     }
 
     @Override
-    public CharSequence getSectionName(Order element)
+    public CharSequence getSectionTitle(Order element)
     {
         // Orders are labelled by the upper-cased name of their first line, so every order needs a
         // first line with a name, or this throws.
@@ -75,13 +75,13 @@ public class ArticuloAdapter extends RealmSectionedAdapter<Order, RecyclerView.V
 
             if (item != null)
             {
-                articuloHolder.nameView.setText(item.getLabel());
+                articuloHolder.nameView.setText(item.getName());
                 articuloHolder.descriptionView.setText(item.getReference());
                 // For example, 1234.5 is shown as "$1,234.5" and 0 as "$0".
-                articuloHolder.priceView.setText(AppUtils.formatNumber(item.getTotal(), "$###,##0.##"));
+                articuloHolder.priceView.setText(AppUtils.formatNumber(item.getPrice(), "$###,##0.##"));
 
                 // Hide the price when the total is zero and there are lines
-                if (item.getTotal() == 0 && item.getLines() != null && item.getLines().size() > 0)
+                if (item.getPrice() == 0 && item.getLines() != null && item.getLines().size() > 0)
                 {
                     // INVISIBLE keeps the price's space, so rows stay aligned. A zero total on an
                     // order with no lines still shows "$0".

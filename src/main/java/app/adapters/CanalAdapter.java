@@ -81,7 +81,7 @@ public class CanalAdapter extends RealmRecyclerViewAdapter<Category, CanalAdapte
                 }
 
                 // The move button is hidden for reminder type 3
-                if (activeSession.getFirstReminder().getType() != 3L)
+                if (activeSession.getFirstReminder().getId() != 3L)
                 {
                     holder.moveTicketButton.setVisibility(View.VISIBLE);
                     holder.moveTicketButton.setText(MessageLabels.getInstance().formatChangeChannel());

@@ -79,9 +79,9 @@ public class ClienteAdapter extends RealmRecyclerViewAdapter<Profile, ClienteAda
                 holder.phoneView.setVisibility(View.GONE);
             }
 
-            if (item.getExtra() != null && item.getExtra().length() > 0)
+            if (item.getOptional() != null && item.getOptional().length() > 0)
             {
-                holder.optionalView.setText(holder.getResources().getString(R.string.agregar_cliente_opcional_label)  + ": " + item.getExtra());
+                holder.optionalView.setText(holder.getResources().getString(R.string.agregar_cliente_opcional_label)  + ": " + item.getOptional());
                 holder.optionalView.setVisibility(View.VISIBLE);
             }
             else

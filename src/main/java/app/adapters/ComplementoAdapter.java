@@ -39,11 +39,11 @@ public class ComplementoAdapter extends RealmSectionedAdapter<Cart, RecyclerView
     }
 
     @Override
-    public CharSequence getSectionName(Cart element)
+    public CharSequence getSectionTitle(Cart element)
     {
         // Sections are named after the upper-cased first-line name, so each cart needs a first
         // line with a name.
-        return element.getFirstLine().getName().toUpperCase();
+        return element.getFirstLine().getLabel().toUpperCase();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class ComplementoAdapter extends RealmSectionedAdapter<Cart, RecyclerView
                 for (Long contentId : selectedIds)
                 {
                     // Check if present
-                    if (contentId.equals(item.getCartId()))
+                    if (contentId.equals(item.getId()))
                     {
                         complementoHolder.checkBox.setChecked(true);
                     }

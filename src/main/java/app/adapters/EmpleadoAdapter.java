@@ -41,7 +41,7 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
 
         if (empleado != null) {
             holder.codigoText.setText(empleado.getCode());
-            holder.nombreText.setText(empleado.getLabel());
+            holder.nombreText.setText(empleado.getName());
 
             // Highlights only the row whose position equals selectedPosition. Comparing with ==
             // unboxes the Integer, which is why the null check comes first.

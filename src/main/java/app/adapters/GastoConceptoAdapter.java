@@ -48,7 +48,7 @@ public class GastoConceptoAdapter extends RealmSectionedAdapter<Group2, Recycler
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Type 0 is the header. Any other value is cast to GastoConceptoViewHolder.
-        if (holder.n() == 0) {
+        if (holder.getItemViewType() == 0) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.titleText.setText(getSection(position).getTitle());
         } else {
@@ -59,7 +59,7 @@ public class GastoConceptoAdapter extends RealmSectionedAdapter<Group2, Recycler
                 gastoConceptoViewHolder.nombreText.setText(gastoConcepto.getLabel());
 
                 Double total = gastoConcepto.getGastos()
-                        .q("monto")
+                        .sum("monto")
                         .doubleValue();
 
                 // Formats the total with up to two decimals and none forced. Example: 1234.5 shows
@@ -68,7 +68,7 @@ public class GastoConceptoAdapter extends RealmSectionedAdapter<Group2, Recycler
 
                 // Shows the synchronized label and primary colour only when this expression equals
                 // 0. Any other value shows the not-synchronized label in the warning colour.
-                if (gastoConcepto.getGastos().r().m("sincronizado", false).f() == 0) {
+                if (gastoConcepto.getGastos().where().equalTo("sincronizado", false).count() == 0) {
                     gastoConceptoViewHolder.sincronizadoText.setText(R.string.sincronizado_label);
                     gastoConceptoViewHolder.sincronizadoText.setTextColor(gastoConceptoViewHolder.getResources().getColor(R.color.colorPrimary));
                 } else {

@@ -14,20 +14,20 @@ import io.realm.OrderedRealmCollection;
 import io.realm.RealmRecyclerViewAdapter;
 
 import app.common.AppUtils;
-import app.model.Producto;
+import app.model.Invoice;
 
 /**
  * Lists Producto records from a live Realm collection; each row shows code, name, stock, unit and
  * sync state.
  */
-public class InventoryAdapter extends RealmRecyclerViewAdapter<Producto, InventoryAdapter.InventoryViewHolder> {
+public class InventoryAdapter extends RealmRecyclerViewAdapter<Invoice, InventoryAdapter.InventoryViewHolder> {
     public interface InventoryListener {
-        public void onSelected(Producto inventory);
+        public void onSelected(Invoice inventory);
     }
 
     InventoryAdapter.InventoryListener listener;
 
-    public InventoryAdapter(OrderedRealmCollection<Producto> data, InventoryAdapter.InventoryListener listener) {
+    public InventoryAdapter(OrderedRealmCollection<Invoice> data, InventoryAdapter.InventoryListener listener) {
         // Passing true makes the adapter follow changes to the collection and refresh its rows by
         // itself.
         super(data, true);
@@ -36,26 +36,26 @@ public class InventoryAdapter extends RealmRecyclerViewAdapter<Producto, Invento
 
     @Override
     public void onBindViewHolder(InventoryAdapter.InventoryViewHolder holder, int position) {
-        Producto inventory = getData().get(position);
+        Invoice inventory = getData().get(position);
         if (inventory != null) {
             // Holders are recycled, so the code view is hidden again when a product has no code;
             // otherwise it would keep the previous row's code.
-            if (inventory.getCode() != null && inventory.getCode().length() > 0) {
-                holder.codeText.setText(inventory.getCode());
+            if (inventory.getCodigoBarras() != null && inventory.getCodigoBarras().length() > 0) {
+                holder.codeText.setText(inventory.getCodigoBarras());
                 holder.codeText.setVisibility(View.VISIBLE);
             } else
                 holder.codeText.setVisibility(View.GONE);
-            holder.nameText.setText(inventory.getName());
+            holder.nameText.setText(inventory.getTitulo());
             // Negative stock is shown as zero
             Double stock = 0.0;
             // Example: stock 5 with adjustment -8 sums to -3, so 0 is shown; stock 5 with
             // adjustment 2 shows 7.
-            if ((inventory.getStock() + inventory.getStockAdjustment()) < 0)
+            if ((inventory.getExistencias() + inventory.getQuantity()) < 0)
                 stock = 0.0;
             else
-                stock = inventory.getStock() + inventory.getStockAdjustment();
+                stock = inventory.getExistencias() + inventory.getQuantity();
             holder.stockText.setText(AppUtils.formatNumber(stock, "#,##0.##"));
-            holder.unitText.setText(inventory.getUnit());
+            holder.unitText.setText(inventory.getUnidad());
             // Text and color are set in both branches so a recycled row never keeps the other
             // state's color.
             if (inventory.isSynced()) {
@@ -101,7 +101,7 @@ public class InventoryAdapter extends RealmRecyclerViewAdapter<Producto, Invento
          * Replaces any earlier click handler, so the listener always receives the product
          * currently bound.
          */
-        public void bind(final Producto inventory, final InventoryAdapter.InventoryListener listener) {
+        public void bind(final Invoice inventory, final InventoryAdapter.InventoryListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

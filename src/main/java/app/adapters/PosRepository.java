@@ -958,10 +958,9 @@ public class PosRepository {
         return realm.where(Invoice.class).equalTo("codigoBarras", codigo).findFirst();
     }
 
-    /** Stock added here (negative to take out); kept as pending quantity until uploaded. */
+    /** Stock added here (negative to take out), kept as pending quantity beside the server's stock until uploaded. */
     public void addExistencia(Invoice item, Double cantidad) {
         write(() -> {
-            item.amount = item.getExistencias() + cantidad;
             item.tax = item.getQuantity() + cantidad;
             item.paid = false;
         });

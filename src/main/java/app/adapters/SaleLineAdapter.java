@@ -56,11 +56,11 @@ public class SaleLineAdapter extends RealmRecyclerViewAdapter<Project, SaleLineA
         if (line != null) {
             // Bind the values
             if (showCode)
-                holder.nameText.setText("(" + line.getCode() + ") " + line.getProduct().getName());
+                holder.nameText.setText("(" + line.getSortIndex() + ") " + line.getFirstMilestone().getName());
             else
-                holder.nameText.setText(line.getProduct().getName());
-            holder.quantityText.setText(AppUtils.formatNumber(line.getQuantity(), "#,##0.##"));
-            holder.amountText.setText(AppUtils.formatNumber(line.getAmount(), "$#,##0.##"));
+                holder.nameText.setText(line.getFirstMilestone().getName());
+            holder.quantityText.setText(AppUtils.formatNumber(line.getMarginRate(), "#,##0.##"));
+            holder.amountText.setText(AppUtils.formatNumber(line.getSpentAmount(), "$#,##0.##"));
             // INVISIBLE rather than GONE keeps the buttons' space, so the row layout does not
             // shift when the controls are toggled.
             if (!showControls) {
@@ -73,7 +73,7 @@ public class SaleLineAdapter extends RealmRecyclerViewAdapter<Project, SaleLineA
                 else
                     holder.minusButton.setVisibility(View.VISIBLE);
             }
-            RealmList<Cart> complementos = line.getComplements();
+            RealmList<Cart> complementos = line.getTasks();
             // A recycled holder still holds the previous line's complement views, so they are
             // cleared before new ones are added.
             holder.complementsLayout.removeAllViews();

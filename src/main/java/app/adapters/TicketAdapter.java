@@ -46,7 +46,7 @@ public class TicketAdapter extends RealmRecyclerViewAdapter<Session, TicketAdapt
         holder.folioText.setText(MessageLabels.getInstance().formatSalesTicketNumber("" + order.getPriority()));
         holder.channelText.setText(MessageLabels.getInstance().formatSalesChannel((order.getFirstTag().getName())));
         // Day-month-year with 24-hour time and seconds.
-        CharSequence s = DateFormat.format("dd-MM-yyyy HH:mm:ss", order.getStartDate());
+        CharSequence s = DateFormat.format("dd-MM-yyyy HH:mm:ss", order.getFecha());
         // When getBillable is true the ticket is shown as cancelled, with the suffix and a red
         // stamp; otherwise the stamp is gray.
         holder.stampText.setText(s + (order.getBillable() ? " (cancelado)" : ""));

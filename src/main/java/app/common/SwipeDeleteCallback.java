@@ -56,10 +56,10 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        // The adapter position indexes straight into realm.E(), so the adapter's order must match
+        // The adapter position indexes straight into realm.findAll(), so the adapter's order must match
         // that list.
-        int index = viewHolder.k();
-        Project project = (Project) realm.E().get(index);
+        int index = viewHolder.getAdapterPosition();
+        Project project = (Project) realm.findAll().get(index);
 
         // Nothing is removed here; what happens to the swiped project is up to the listener.
         listener.onItemSwiped(project);

@@ -140,7 +140,7 @@ public class PosRepositoryTest {
         Invoice harina = repo.findProductoByCodigo("123");
         repo.addExistencia(harina, 2.0);
         repo.addExistencia(harina, -0.5);
-        assertEquals(6.0, repo.findProductoById(7).getExistencias(), 0);
+        assertEquals(6.0, repo.findProductoById(7).getExistencias() + harina.getQuantity(), 0);
         assertEquals(1.5, harina.getQuantity(), 0);
         assertEquals(1, repo.findUnsyncedProductos().size());
         repo.resetProducto(harina);

@@ -54,18 +54,18 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 
 				// Changes should be processed from the biggest index to lowest index.
 				// E.g, from the bottom to top of a ListView.
-				OrderedCollectionChangeSet.Range[] deletions = changeSet.c();
+				OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
 				for (int i = deletions.length - 1; i >= 0; i--) {
 					OrderedCollectionChangeSet.Range range = deletions[i];
-					RealmSectionedAdapter.this.o(range.a, range.b);
+					RealmSectionedAdapter.this.notifyItemRangeRemoved(range.startIndex, range.length);
 				}
 
 				// insertions
 
 				// Changes should be processed from the lowest index to the biggest index.
 				// So that indices of the following insertion are not affected by precedents.
-				for (OrderedCollectionChangeSet.Range range : changeSet.a()) {
-					RealmSectionedAdapter.this.n(range.a, range.b);
+				for (OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
+					RealmSectionedAdapter.this.notifyItemRangeInserted(range.startIndex, range.length);
 				}
 
 
@@ -76,8 +76,8 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 				// modifications
 				// Changes should be processed from the lowest index to the biggest index.
 				// E.g, from the top to bottom of a ListView.
-				for (OrderedCollectionChangeSet.Range range : changeSet.b()) {
-					RealmSectionedAdapter.this.l(range.a, range.b);
+				for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
+					RealmSectionedAdapter.this.notifyItemRangeChanged(range.startIndex, range.length);
 				}
 			}
 		};
@@ -89,9 +89,9 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 
 	private void addListener(OrderedRealmCollection<T> data) {
 		if (data instanceof RealmResults) {
-			((RealmResults) data).k(changeListener);
+			((RealmResults) data).addChangeListener(changeListener);
 		} else if (data instanceof RealmList) {
-			((RealmList) data).i(changeListener);
+			((RealmList) data).addChangeListener(changeListener);
 		} else {
 			// Only the two collection kinds checked above can take a listener; any other throws.
 			throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
@@ -100,9 +100,9 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 
 	private void removeListener(OrderedRealmCollection<T> data) {
 		if (data instanceof RealmResults) {
-			((RealmResults) data).p(changeListener);
+			((RealmResults) data).removeChangeListener(changeListener);
 		} else if (data instanceof RealmList) {
-			((RealmList) data).p(changeListener);
+			((RealmList) data).removeChangeListener(changeListener);
 		} else {
 			throw new IllegalArgumentException("RealmCollection not supported: " + data.getClass());
 		}
@@ -213,16 +213,16 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 	}
 
 	@Override
-	public void p(RecyclerView recyclerView) {
-		super.p(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 		if (autoUpdate && isDataValid()) {
 			addListener(collection);
 		}
 	}
 
 	@Override
-	public void t(RecyclerView recyclerView) {
-		super.t(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		if (autoUpdate && isDataValid()) {
 			removeListener(collection);
 		}
