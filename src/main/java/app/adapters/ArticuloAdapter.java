@@ -35,6 +35,12 @@ public class ArticuloAdapter extends RealmSectionedAdapter<Order, RecyclerView.V
         this.grid = grid;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void updateArticles(OrderedRealmCollection<Order> items) {
+        updateData(items);
+    }
+
+
     @Override
     public CharSequence getSectionTitle(Order element)
     {

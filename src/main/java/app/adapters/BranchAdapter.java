@@ -33,6 +33,12 @@ public class BranchAdapter extends RealmRecyclerViewAdapter<Order2, BranchAdapte
         super(data, true);
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setData(OrderedRealmCollection<Order2> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(BranchAdapter.BranchViewHolder holder, int position) {
         Order2 branch = getData().get(position);
@@ -43,7 +49,7 @@ public class BranchAdapter extends RealmRecyclerViewAdapter<Order2, BranchAdapte
             holder.vatText.setText(AppUtils.formatNumber(branch.getTaxBilling().doubleValue(), "#,##0.##"));
             // The ticket count is passed as a long, so it is formatted as a whole number.
             holder.ticketsText.setText(AppUtils.formatNumber(branch.getTicketCount().longValue(), "#,##0.##"));
-            holder.itemsText.setText(AppUtils.formatNumber(branch.getBilling().doubleValue(), "#,##0.##"));
+            holder.itemsText.setText(AppUtils.formatNumber(branch.getTotalArticulos().doubleValue(), "#,##0.##"));
             if (this.listener != null) holder.bind(branch, listener);
         }
     }

@@ -33,6 +33,12 @@ public class CanalAdapter extends RealmRecyclerViewAdapter<Category, CanalAdapte
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setCanalList(OrderedRealmCollection<Category> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(CanalHolder holder, int position)
     {

@@ -36,6 +36,12 @@ public class ClienteAdapter extends RealmRecyclerViewAdapter<Profile, ClienteAda
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Profile> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(ClienteHolder holder, final int position)
     {

@@ -33,6 +33,12 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Category2> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(EmpleadoViewHolder holder, int position) {
 

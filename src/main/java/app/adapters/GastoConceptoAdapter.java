@@ -29,6 +29,12 @@ public class GastoConceptoAdapter extends RealmSectionedAdapter<Group2, Recycler
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Group2> items) {
+        updateData(items);
+    }
+
+
     @Override
     public CharSequence getSectionTitle(Group2 category) {
 

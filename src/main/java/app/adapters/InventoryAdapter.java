@@ -34,6 +34,12 @@ public class InventoryAdapter extends RealmRecyclerViewAdapter<Invoice, Inventor
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Invoice> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(InventoryAdapter.InventoryViewHolder holder, int position) {
         Invoice inventory = getData().get(position);

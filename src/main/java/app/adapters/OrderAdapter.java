@@ -42,6 +42,12 @@ public class OrderAdapter extends RealmRecyclerViewAdapter<Session, OrderAdapter
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Session> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(OrderAdapter.OrderViewHolder holder, int position) {
         Session order = getData().get(position);

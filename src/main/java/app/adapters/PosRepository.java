@@ -387,9 +387,9 @@ public class PosRepository {
         return realm.where(Session.class).equalTo("sincronizado", false).findAll();
     }
 
-    /** Tickets of online orders whose state changed here. */
+    /** Tickets of online orders still in progress, newest first. */
     public RealmResults<Session> findVentasPorSincronizar() {
-        return realm.where(Session.class).isNotNull("pedido").equalTo("sincronizado", false).findAll();
+        return realm.where(Session.class).isNotNull("pedido").equalTo("activo", true).sort("estampa", Sort.DESCENDING).findAll();
     }
 
     /** Receivables: active tickets marked as accounts receivable, not cancelled. */
@@ -785,10 +785,11 @@ public class PosRepository {
         return realm.where(Reminder.class).equalTo("sincronizado", false).findAll();
     }
 
-    /** Orders still open (not delivered or cancelled) whose address or phone contains the text. */
-    public RealmResults<Reminder> searchActivePedidos(String text) {
-        return realm.where(Reminder.class).contains("direccion", text, Case.INSENSITIVE).or()
-                .contains("telefono", text, Case.INSENSITIVE).sort("estampa", Sort.DESCENDING).findAll();
+    /** Tickets of orders in progress whose address, phone or customer name contains the text. */
+    public RealmResults<Session> searchActivePedidos(String text) {
+        return findVentasPorSincronizar().where().contains("pedido.direccion", text, Case.INSENSITIVE).or()
+                .contains("pedido.telefono", text, Case.INSENSITIVE).or()
+                .contains("comments.nombre", text, Case.INSENSITIVE).findAll();
     }
 
     // ------------------------------------------------------------------ payment methods and printers

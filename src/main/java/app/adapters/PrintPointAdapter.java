@@ -33,6 +33,12 @@ public class PrintPointAdapter extends RealmRecyclerViewAdapter<Team, PrintPoint
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Team> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(PrintPointAdapter.PrintPointViewHolder holder, int position) {
         Team printpoint = getItem(position);

@@ -43,6 +43,12 @@ public class SaleLineAdapter extends RealmRecyclerViewAdapter<Project, SaleLineA
         this.hideDecrease = hideDecrease;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setSaleLines(OrderedRealmCollection<Project> items) {
+        updateData(items);
+    }
+
+
     // Create a Layout Inflator
     private LayoutInflater inflaterFor(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext());

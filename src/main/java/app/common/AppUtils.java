@@ -209,6 +209,17 @@ public class AppUtils {
     }
 
     /**
+     * stores the number of receivable tickets downloaded last in local preferences
+     */
+    public static void saveReceivablesCount(int count, Activity activity) {
+        SharedPreferences sharedPref =
+                activity.getSharedPreferences(activity.getResources().getString(R.string.app_preferencias), Context.MODE_PRIVATE);
+
+        SharedPreferences.Editor editor = sharedPref.edit();
+        editor.putInt(activity.getString(R.string.key_total_tickets_por_cobrar), count).commit();
+    }
+
+    /**
      * @return the total number of clients or 0 if not set
      */
     public static int getStoredClientCount(Activity activity) {
