@@ -74,10 +74,6 @@ public class PosRepository {
         realm = Realm.getDefaultInstance();
     }
 
-    public void close() {
-        realm.close();
-    }
-
     private void write(Runnable change) {
         boolean own = !realm.isInTransaction();
         if (own) realm.beginTransaction();
@@ -136,7 +132,7 @@ public class PosRepository {
             s.ticketType = ficha == null ? 0 : ficha;
             s.showPrices = printFicha;
             s.allowCash = quickAdd;
-            s.autoPrint = printTicket;
+            s.offlineMode = printTicket;
             s.showTotals = groupedPrep;
             s.splitBills = groupDish;
             s.timeoutSeconds = kitchenFontSize;
@@ -160,11 +156,7 @@ public class PosRepository {
     /** Restricted mode (modoRestrictivo). */
     public void setPreferenciaFlag(boolean enabled) {
         final PosSettings s = getConfiguracion();
-        write(() -> s.offlineMode = enabled);
-    }
-
-    public boolean isRestrictedModeEnabled() {
-        return getConfiguracion().isRestrictedMode();
+        write(() -> s.autoPrint = enabled);
     }
 
     /** True while the terminal runs in restricted mode. */
@@ -373,8 +365,8 @@ public class PosRepository {
 
     /** Highest plate number used on a ticket, 0 with none. */
     public int findLineaNumberByFolio(String folio) {
-        return realm.where(Project.class).equalTo("sessions.folio", folio).sum("plato").intValue() == 0 ? 0
-                : (int) findLineasByFolio(folio).sort("plato", Sort.DESCENDING).first().getSortIndex();
+        RealmResults<Project> lines = findLineasByFolio(folio).sort("plato", Sort.DESCENDING);
+        return lines.isEmpty() ? 0 : lines.first().getSortIndex();
     }
 
     /** Lines of a ticket that go to a printer. */
@@ -1174,8 +1166,9 @@ public class PosRepository {
         a.reference = str(o, "referencia");
         a.state = str(o, "codigo");
         a.priority = o.optInt("orden");
-        a.createdAt = o.optLong("categoriaId");
         JSONArray categorias = o.optJSONArray("categorias");
+        JSONObject primera = categorias == null ? null : categorias.optJSONObject(0);
+        a.createdAt = o.optLong("categoriaId", primera == null ? 0 : primera.optLong("id"));
         for (int k = 0; categorias != null && k < categorias.length(); k++) {
             JSONObject c = categorias.optJSONObject(k);
             Device cat = upsert(Device.class, "id", String.valueOf(c.optLong("id")), () -> { Device n = new Device(); n.uuid = String.valueOf(c.optLong("id")); return n; });

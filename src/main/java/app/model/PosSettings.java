@@ -25,7 +25,7 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
     public long settingsId;
     @RealmField(name = "ficha")
     public int ticketType;
-    @RealmField(name = "imprimirTicket")
+    @RealmField(name = "modoRestrictivo")
     public boolean autoPrint;
     @RealmField(name = "impuestoPorcentaje")
     public int printCopies;
@@ -37,7 +37,7 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
     public int timeoutSeconds;
     @RealmField(name = "restringirAccesoAVentas")
     public boolean requireLogin;
-    @RealmField(name = "modoRestrictivo")
+    @RealmField(name = "imprimirTicket")
     public boolean offlineMode;
     @RealmField(name = "gridLayout")
     public boolean roundTotals;
@@ -427,7 +427,7 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         return printCopies;
     }
     public boolean isPrintEnabled() {
-        return autoPrint;
+        return offlineMode;
     }
     public int getFicha() {
         return ticketType;
@@ -445,7 +445,7 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         return requireLogin;
     }
     public boolean isRestrictedMode() {
-        return offlineMode;
+        return autoPrint;
     }
     public boolean isGridView() {
         return roundTotals;

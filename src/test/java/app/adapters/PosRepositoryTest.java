@@ -68,10 +68,14 @@ public class PosRepositoryTest {
                 Arrays.asList(articles.get(0).getName(), articles.get(1).getName(), articles.get(2).getName()));
         assertEquals("Tortas", articles.get(0).getFirstLine().getName());
         assertEquals("Bebidas", articles.get(2).getFirstLine().getName());
+        ArticuloAdapter adapter = new ArticuloAdapter(articles, null, false);
+        assertEquals(5, adapter.getItemCount());
+        assertEquals("TORTAS", adapter.getSection(0).getTitle().toString());
+        assertEquals("Cafe", adapter.getItem(4).getName());
         assertEquals(2, repo.searchArticles("TORTA").size());
         assertEquals("Cafe", repo.findArticuloByCodigo("750").getName());
         assertTrue(repo.tieneComplementos(11));
-        assertEquals(2, repo.findComplementosByCategoria(5).size());
+        assertEquals(2, repo.findComplementosByCategoria(repo.findArticuloById(11).getCategoryId()).size());
     }
 
     @Test
