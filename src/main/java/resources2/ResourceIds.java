@@ -1,5 +1,7 @@
 package resources2;
 
+import com.telrirex.vendeya.R;
+
 public final class ResourceIds {
 	/**
 	 * Holds the generated R id, which can change between builds.

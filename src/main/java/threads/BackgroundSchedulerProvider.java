@@ -10,7 +10,7 @@ public final class BackgroundSchedulerProvider extends Lambda<Scheduler> impleme
     }
 
     @Override
-    public final Scheduler a() {
+    public final Scheduler invoke() {
         // Every call starts a new handler thread whose name ends in "background".
         return Scheduler.INSTANCE.newThreadScheduler("background");
     }

@@ -1,6 +1,6 @@
 package threads;
 
-import hb.Codec;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,7 +30,7 @@ public final class CompositeUncaughtExceptionHandler implements Thread.UncaughtE
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable throwable) {
-        Iterator it = Codec.toList(this.handlers).iterator();
+        Iterator it = CollectionsKt.toList(this.handlers).iterator();
         Collection arrayList = new ArrayList();
         while (it.hasNext()) {
             Object next = it.next();
@@ -45,6 +45,6 @@ public final class CompositeUncaughtExceptionHandler implements Thread.UncaughtE
             ((Thread.UncaughtExceptionHandler) it2.next()).uncaughtException(thread, throwable);
         }
         // The fallback is fetched on every call rather than stored.
-        this.fallbackHandler.a().uncaughtException(thread, throwable);
+        this.fallbackHandler.invoke().uncaughtException(thread, throwable);
     }
 }

@@ -10,7 +10,7 @@ public final class DefaultHandlerProvider extends Lambda<Thread.UncaughtExceptio
     }
 
     @Override
-    public final Thread.UncaughtExceptionHandler a() {
+    public final Thread.UncaughtExceptionHandler invoke() {
         // Read on each call, so a default handler installed later still takes effect. It may be
         // null.
         return Thread.getDefaultUncaughtExceptionHandler();

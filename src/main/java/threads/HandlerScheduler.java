@@ -20,14 +20,14 @@ public final class HandlerScheduler implements Scheduler {
     }
 
     private static void runTask(kotlin.jvm.functions.Function0 task) {
-        task.a();
+        task.invoke();
     }
 
     @Override
     @SuppressLint({"NewApi"})
     public void postDelayed(String token, long delay, TimeUnit unit, kotlin.jvm.functions.Function0<Unit> runnable) {
         // An absolute uptime deadline, e.g. uptime 1000 plus a 2-second delay gives 3000.
-        long longValue = this.uptimeClock.a().longValue() + unit.toMillis(delay);
+        long longValue = this.uptimeClock.invoke().longValue() + unit.toMillis(delay);
         Handler handler = this.handler;
         Message obtain = Message.obtain(handler, () -> runTask(runnable));
         // Message.setAsynchronous needs API 22. Asynchronous messages are not held back by sync

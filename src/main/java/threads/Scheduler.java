@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
  */
 public interface Scheduler {
     public static final SchedulerCompanion INSTANCE = SchedulerCompanion.INSTANCE;
+    // Callers name the companion Scheduler.Companion
+    public static final SchedulerCompanion Companion = SchedulerCompanion.INSTANCE;
 
     /**
      * The tag identifies the task, so cancel(tag) can remove it before it runs.
@@ -57,6 +59,11 @@ public interface Scheduler {
 
         public Scheduler getMainScheduler() {
             return mainScheduler.getValue();
+        }
+
+        /** The scheduler that callers get when they pass none: the main thread's. */
+        public Scheduler getDefault() {
+            return getMainScheduler();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class ThreadFactoryImpl implements ThreadFactory {
     }
 
     private static void runTask(kotlin.jvm.functions.Function0 task) {
-        task.a();
+        task.invoke();
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class UptimeClock extends Lambda<Long> implements kotlin.jvm.functi
     }
 
     @Override
-    public final Long a() {
+    public final Long invoke() {
         // Uptime excludes deep sleep, matching the Handler message time base.
         return SystemClock.uptimeMillis();
     }

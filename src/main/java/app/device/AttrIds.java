@@ -1,5 +1,7 @@
 package app.device;
 
+import com.telrirex.vendeya.R;
+
 public final class AttrIds {
 
     /**

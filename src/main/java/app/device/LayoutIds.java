@@ -1,5 +1,7 @@
 package app.device;
 
+import com.telrirex.vendeya.R;
+
 /**
  * Gathers layout resource ids so callers use these constants instead of R.
  */

@@ -1,5 +1,7 @@
 package app.device;
 
+import com.telrirex.vendeya.R;
+
 /**
  * Resource id of the raw sound that BeepVibrator plays.
  */

@@ -18,19 +18,19 @@ public final class LiveDataAdapter<T> extends MutableLiveData<T> implements Valu
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onInactive() {
+        super.onInactive();
         this.state.removeObserver(this);
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onActive() {
+        super.onActive();
         this.state.addObserver(this);
     }
 
     @Override
     public void onChanged(T t) {
-        n(t);
+        setValue(t);
     }
 }

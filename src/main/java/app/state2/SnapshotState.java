@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
-import sb.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import threads.Scheduler;
 

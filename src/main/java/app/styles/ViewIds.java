@@ -1,5 +1,7 @@
 package app.styles;
 
+import com.telrirex.vendeya.R;
+
 public final class ViewIds {
 	public static final int firstId;
 	public static final int secondId;
