@@ -6,8 +6,8 @@ import app.state2.ObservableState;
 import app.state2.ValueListener;
 
 /**
- * j adds this adapter as an observer of state and i removes it, so the subscription exists only
- * between those calls. Each change is passed to n.
+ * onActive adds this adapter as an observer of state and onInactive removes it, so the subscription exists only
+ * between those calls. Each change is passed to setValue.
  */
 public final class LiveDataAdapter<T> extends MutableLiveData<T> implements ValueListener<T> {
 
