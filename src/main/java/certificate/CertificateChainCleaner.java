@@ -32,7 +32,7 @@ public abstract class CertificateChainCleaner {
 
 			Intrinsics.checkNotNullParameter(trustManager, "trustManager");
 			// The current Platform decides which cleaner is built.
-			return Platform.companion.get().buildCertificateChainCleaner(trustManager);
+			return Platform.Companion.get().buildCertificateChainCleaner(trustManager);
 		}
 	}
 }

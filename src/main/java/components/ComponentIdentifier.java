@@ -3,8 +3,7 @@ package components;
 import java.util.Iterator;
 import java.util.Set;
 
-import s3.ComponentBuilder;
-import s3.Pedido;
+import com.google.firebase.components.Component;
 
 public class ComponentIdentifier implements Identifier {
     private final String name;
@@ -21,14 +20,14 @@ public class ComponentIdentifier implements Identifier {
     /**
      * Registers a factory that needs the set of all Dependency components.
      */
-    public static ComponentBuilder<Identifier> getComponent() {
-        return ComponentBuilder.builder(Identifier.class).add(Pedido.setOf(Dependency.class)).factory((componentContainer) -> {
+    public static Component<Identifier> getComponent() {
+        return Component.builder(Identifier.class).add(com.google.firebase.components.Dependency.setOf(Dependency.class)).factory((componentContainer) -> {
             return createComponent(componentContainer);
         }).build();
     }
 
     private static Identifier createComponent(final com.google.firebase.components.ComponentContainer componentContainer) {
-        return new ComponentIdentifier(componentContainer.d(Dependency.class), ComponentDependencies.create());
+        return new ComponentIdentifier(componentContainer.setOf(Dependency.class), ComponentDependencies.create());
     }
 
     /**

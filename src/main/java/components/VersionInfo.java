@@ -7,7 +7,7 @@ public final class VersionInfo {
         try {
             // NoClassDefFoundError is an Error, so it must be caught by name. Other failures
             // propagate.
-            return kotlin.KotlinVersion.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError unused) {
             return null;
         }

@@ -28,29 +28,29 @@ public final class a_2 implements Reader {
   private final Decoder a = new Decoder();
 
   @Override
-  public Result a(com.google.zxing.BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+  public Result decode(com.google.zxing.BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
     // Without hints this always throws, because b requires the pure-barcode hint.
-    return b(image, null);
+    return decode(image, null);
   }
 
   @Override
-  public Result b(com.google.zxing.BinaryBitmap image, Map<DecodeHintType,?> hints) throws ChecksumException, FormatException, NotFoundException {
+  public Result decode(com.google.zxing.BinaryBitmap image, Map<DecodeHintType,?> hints) throws ChecksumException, FormatException, NotFoundException {
 
     // Only pure barcode images are supported, so the hint is required
     if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
-    BitMatrix bits = c(image.a());
+    BitMatrix bits = c(image.getBlackMatrix());
     // Decoding works on the sampled 30x33 grid, not on the source image.
-    com.google.zxing.common.DecoderResult decoderResult = a.b(bits, hints);
-    Result result = new Result(decoderResult.h(),
-                                  decoderResult.e(),
+    com.google.zxing.common.DecoderResult decoderResult = a.decode(bits, hints);
+    Result result = new Result(decoderResult.getText(),
+                                  decoderResult.getRawBytes(),
                                   b,
                                   com.google.zxing.BarcodeFormat.MAXICODE);
     // The error-correction level is attached only when the decoder reports one.
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.h(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
     return result;
   }
@@ -64,9 +64,9 @@ public final class a_2 implements Reader {
    * Samples the module grid from the image's enclosing rectangle and throws when there is none.
    */
   private static BitMatrix c(BitMatrix image) throws NotFoundException {
-    int[] enclosingRectangle = image.g();
+    int[] enclosingRectangle = image.getEnclosingRectangle();
     if (enclosingRectangle == null) {
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     int left = enclosingRectangle[0];
@@ -84,8 +84,8 @@ public final class a_2 implements Reader {
         // Odd rows add half a module. For example, width 300 puts x=0 at left+5 on even rows and
         // at left+10 on odd rows.
         int ix = left + (x * width + width / 2 + (y & 0x01) * width / 2) / 30;
-        if (image.e(ix, iy)) {
-          bits.n(x, y);
+        if (image.get(ix, iy)) {
+          bits.set(x, y);
         }
       }
     }

@@ -1,6 +1,6 @@
 package reedsolomon;
 
-import n4.DecodeException;
+import com.google.zxing.ChecksumException;
 
 /**
  * Corrects the received array in place.
@@ -18,7 +18,7 @@ public final class ReedSolomonDecoder {
      * location. It throws when fewer roots than the degree exist, meaning the errors cannot be
      * corrected.
      */
-    private final int[] findErrorLocators(Polynomial errorLocator) throws DecodeException {
+    private final int[] findErrorLocators(Polynomial errorLocator) throws ChecksumException {
         int count = errorLocator.getDegree();
         int[] result = new int[count];
         int r = 0;
@@ -30,7 +30,7 @@ public final class ReedSolomonDecoder {
         }
 
         if (r != count) {
-            throw DecodeException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         } else {
             return result;
         }
@@ -64,7 +64,7 @@ public final class ReedSolomonDecoder {
     }
 
     // Extended Euclidean algorithm; returns the error locator and error evaluator, both normalized.
-    private final Polynomial[] runEuclid(Polynomial a, Polynomial b, int R) throws DecodeException {
+    private final Polynomial[] runEuclid(Polynomial a, Polynomial b, int R) throws ChecksumException {
         // Ensures a has the higher degree before division starts.
         if (a.getDegree() < b.getDegree()) {
             Polynomial temp = b;
@@ -90,7 +90,7 @@ public final class ReedSolomonDecoder {
 
             // A zero remainder before that point means the syndromes cannot be decoded.
             if (rLast.isZero()) {
-                throw DecodeException.getInstance();
+                throw ChecksumException.getChecksumInstance();
             }
 
             Polynomial q = this.field.getZero();
@@ -111,7 +111,7 @@ public final class ReedSolomonDecoder {
         int sigmaTildeAtZero = tLast.getCoefficient(0);
         // sigma(0) must be nonzero so both results can be normalized to make it 1.
         if (sigmaTildeAtZero == 0) {
-            throw DecodeException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         }
 
         int inverse = this.field.inverse(sigmaTildeAtZero);
@@ -122,7 +122,7 @@ public final class ReedSolomonDecoder {
      * Returns how many symbols were corrected, which is 0 when all syndromes are zero. Throws
      * DecodeException when correction fails.
      */
-    public final int decode(int[] received, int twoS, int[] erasures) throws DecodeException {
+    public final int decode(int[] received, int twoS, int[] erasures) throws ChecksumException {
         Polynomial receivedPoly = new Polynomial(this.field, received);
         int[] syndromeCoefficients = new int[twoS];
         int j = twoS;
@@ -175,7 +175,7 @@ public final class ReedSolomonDecoder {
                 // the highest-degree term. A negative position lies outside the message.
                 int position = received.length - 1 - this.field.log(errorLocations[j]);
                 if (position < 0) {
-                    throw DecodeException.getInstance();
+                    throw ChecksumException.getChecksumInstance();
                 }
 
                 received[position] = this.field.subtract(received[position], errorMagnitudes[j]);

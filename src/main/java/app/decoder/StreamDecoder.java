@@ -27,7 +27,7 @@ final class StreamDecoder {
     static int readBits(com.google.zxing.common.BitArray bitSource, int position, int bitCount) {
         int value = 0;
         for (int i = 0; i < bitCount; i++) {
-            if (bitSource.g(position + i)) {
+            if (bitSource.get(position + i)) {
                 value |= 1 << ((bitCount - i) - 1);
             }
         }
@@ -40,11 +40,11 @@ final class StreamDecoder {
      */
     private boolean isTerminator(int position) {
         int end = position + 3;
-        if (end > this.bits.l()) {
+        if (end > this.bits.getSize()) {
             return false;
         }
         for (int i = position; i < end; i++) {
-            if (this.bits.g(i)) {
+            if (this.bits.get(i)) {
                 return false;
             }
         }
@@ -56,19 +56,19 @@ final class StreamDecoder {
      * past the end are skipped, so a tail of "0" or "00" also matches.
      */
     private boolean isBinaryTerminator(int position) {
-        if (position + 1 > this.bits.l()) {
+        if (position + 1 > this.bits.getSize()) {
             return false;
         }
         for (int offset = 0; offset < 5; offset++) {
             int index = offset + position;
-            if (index >= this.bits.l()) {
+            if (index >= this.bits.getSize()) {
                 break;
             }
             if (offset != 2) {
-                if (this.bits.g(index)) {
+                if (this.bits.get(index)) {
                     return false;
                 }
-            } else if (!this.bits.g(position + 2)) {
+            } else if (!this.bits.get(position + 2)) {
                 return false;
             }
         }
@@ -80,15 +80,15 @@ final class StreamDecoder {
      * bit remains.
      */
     private boolean isZeroRun(int position) {
-        if (position + 1 > this.bits.l()) {
+        if (position + 1 > this.bits.getSize()) {
             return false;
         }
         for (int offset = 0; offset < 4; offset++) {
             int index = offset + position;
-            if (index >= this.bits.l()) {
+            if (index >= this.bits.getSize()) {
                 break;
             }
-            if (this.bits.g(index)) {
+            if (this.bits.get(index)) {
                 return false;
             }
         }
@@ -101,14 +101,14 @@ final class StreamDecoder {
      * check. These ranges must match readAlphaChar.
      */
     private boolean isAlphaLatch(int position) {
-        if (position + 5 > this.bits.l()) {
+        if (position + 5 > this.bits.getSize()) {
             return false;
         }
         int fiveBitValue = readBitsAt(position, 5);
         if (fiveBitValue >= 5 && fiveBitValue < 16) {
             return true;
         }
-        if (position + 6 > this.bits.l()) {
+        if (position + 6 > this.bits.getSize()) {
             return false;
         }
         int sixBitValue = readBitsAt(position, 6);
@@ -123,21 +123,21 @@ final class StreamDecoder {
      * which throws on anything else.
      */
     private boolean isPunctLatch(int position) {
-        if (position + 5 > this.bits.l()) {
+        if (position + 5 > this.bits.getSize()) {
             return false;
         }
         int fiveBitValue = readBitsAt(position, 5);
         if (fiveBitValue >= 5 && fiveBitValue < 16) {
             return true;
         }
-        if (position + 7 > this.bits.l()) {
+        if (position + 7 > this.bits.getSize()) {
             return false;
         }
         int sevenBitValue = readBitsAt(position, 7);
         if (sevenBitValue >= 64 && sevenBitValue < 116) {
             return true;
         }
-        if (position + 8 > this.bits.l()) {
+        if (position + 8 > this.bits.getSize()) {
             return false;
         }
         int eightBitValue = readBitsAt(position, 8);
@@ -153,16 +153,16 @@ final class StreamDecoder {
      * which isZeroRun treats as the switch to alpha.
      */
     private boolean isBinaryLatch(int position) {
-        if (position + 7 > this.bits.l()) {
-            return position + 4 <= this.bits.l();
+        if (position + 7 > this.bits.getSize()) {
+            return position + 4 <= this.bits.getSize();
         }
         int end = position + 3;
         for (int i = position; i < end; i++) {
-            if (this.bits.g(i)) {
+            if (this.bits.get(i)) {
                 return true;
             }
         }
-        return this.bits.g(end);
+        return this.bits.get(end);
     }
 
     /**
@@ -185,10 +185,10 @@ final class StreamDecoder {
         } else if (isBinaryTerminator(this.state.getPosition())) {
             // The position never moves past the stream length. A latch at the tail with five bits
             // or fewer left consumes the rest.
-            if (this.state.getPosition() + 5 < this.bits.l()) {
+            if (this.state.getPosition() + 5 < this.bits.getSize()) {
                 this.state.incrementPosition(5);
             } else {
-                this.state.setPosition(this.bits.l());
+                this.state.setPosition(this.bits.getSize());
             }
             this.state.setIsoIec646();
         }
@@ -241,12 +241,12 @@ final class StreamDecoder {
      */
     private DecodedPair readBlockHeader(int position) throws com.google.zxing.FormatException {
         int end = position + 7;
-        if (end > this.bits.l()) {
+        if (end > this.bits.getSize()) {
             int fourBitValue = readBitsAt(position, 4);
             if (fourBitValue == 0) {
-                return new DecodedPair(this.bits.l(), 10, 10);
+                return new DecodedPair(this.bits.getSize(), 10, 10);
             }
-            return new DecodedPair(this.bits.l(), fourBitValue - 1, 10);
+            return new DecodedPair(this.bits.getSize(), fourBitValue - 1, 10);
         }
         int sevenBitValue = readBitsAt(position, 7) - 8;
         return new DecodedPair(end, sevenBitValue / 11, sevenBitValue % 11);
@@ -298,10 +298,10 @@ final class StreamDecoder {
             this.state.incrementPosition(3);
             this.state.setNumeric();
         } else if (isBinaryTerminator(this.state.getPosition())) {
-            if (this.state.getPosition() + 5 < this.bits.l()) {
+            if (this.state.getPosition() + 5 < this.bits.getSize()) {
                 this.state.incrementPosition(5);
             } else {
-                this.state.setPosition(this.bits.l());
+                this.state.setPosition(this.bits.getSize());
             }
             this.state.setAlpha();
         }
@@ -392,7 +392,7 @@ final class StreamDecoder {
                     value = ' ';
                     break;
                 default:
-                    throw com.google.zxing.FormatException.a();
+                    throw com.google.zxing.FormatException.getFormatInstance();
             }
             return new DecodedChar(position + 8, value);
         }

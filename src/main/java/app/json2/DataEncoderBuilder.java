@@ -63,24 +63,35 @@ public final class DataEncoderBuilder implements com.google.firebase.encoders.co
     }
 
     private static void encodeBoolean(Boolean bool, ValueEncoderContext context) throws IOException {
-        context.d(bool.booleanValue());
+        context.add(bool.booleanValue());
     }
 
     public DataEncoder build() {
         return new DataEncoder() {
             @Override
-            public void a(Object obj, Writer writer) throws IOException {
+            public void encode(Object obj, Writer writer) throws IOException {
                 // The maps, fallback and null setting are read on every encode call, so changes
                 // made after build() still take effect.
-                e_2 encoderContext = new e_2(writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNullValues);
-                encoderContext.g(obj, false);
-                encoderContext.o();
+                JsonValueObjectEncoderContext encoderContext = new JsonValueObjectEncoderContext(writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNullValues);
+                encoderContext.add(obj, false);
+                encoderContext.close();
+            }
+
+            @Override
+            public String encode(Object obj) {
+                java.io.StringWriter writer = new java.io.StringWriter();
+                try {
+                    encode(obj, writer);
+                } catch (IOException e) {
+                    // a StringWriter does not throw
+                }
+                return writer.toString();
             }
         };
     }
 
     public DataEncoderBuilder registerModule(com.google.firebase.encoders.config.Configurator configurator) {
-        configurator.a(this);
+        configurator.configure(this);
         return this;
     }
 
@@ -90,7 +101,7 @@ public final class DataEncoderBuilder implements com.google.firebase.encoders.co
     }
 
     @Override
-    public <T> DataEncoderBuilder a(Class<T> cls, com.google.firebase.encoders.ObjectEncoder<? super T> encoder) {
+    public <T> DataEncoderBuilder registerEncoder(Class<T> cls, com.google.firebase.encoders.ObjectEncoder<? super T> encoder) {
         // A class keeps only one kind of encoder: registering here drops its value encoder, and
         // registerValueEncoder does the reverse.
         objectEncoders.put(cls, encoder);
@@ -98,7 +109,7 @@ public final class DataEncoderBuilder implements com.google.firebase.encoders.co
         return this;
     }
 
-    public <T> DataEncoderBuilder registerValueEncoder(Class<T> cls, ValueEncoder<? super T> encoder) {
+    public <T> DataEncoderBuilder registerEncoder(Class<T> cls, ValueEncoder<? super T> encoder) {
         valueEncoders.put(cls, encoder);
         objectEncoders.remove(cls);
         return this;
@@ -117,7 +128,7 @@ public final class DataEncoderBuilder implements com.google.firebase.encoders.co
         }
 
         @Override
-        public void a(Object obj, Object obj2) throws IOException {
+        public void encode(Object obj, Object obj2) throws IOException {
             encode((Date) obj, (ValueEncoderContext) obj2);
         }
 

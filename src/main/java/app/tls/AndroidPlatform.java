@@ -4,17 +4,17 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import app.codec.Codec;
+import kotlin.collections.CollectionsKt;
 
-import app.protocol.Protocol;
+import okhttp3.Protocol;
 
 import app.tls.socket.AndroidCertificateChainCleaner;
-import app.tls.socket.ConscryptSocketDetector;
-import app.tls.socket.DelegatingSocketAdapter;
-import app.tls.socket.Jdk9SocketDetector;
-import app.tls.socket.OptionalSocketDetector;
-import app.tls.socket.SocketAdapter;
-import app.tls.socket.SocketAdapterFactory;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
 
 import certificate.CertificateChainCleaner;
 
@@ -48,11 +48,11 @@ public final class AndroidPlatform extends Platform {
   public AndroidPlatform() {
     // Order matters: configureTlsExtensions and selectProtocol use the first adapter in this order
     // that matches the socket.
-    List<SocketAdapter> socketAdapters = Codec.listOf(
-      SocketAdapterFactory.Companion.buildIfSupported(),
-      new DelegatingSocketAdapter(ConscryptSocketDetector.Companion.getFactory()),
-      new DelegatingSocketAdapter(Jdk9SocketDetector.Companion.getFactory()),
-      new DelegatingSocketAdapter(OptionalSocketDetector.Companion.getFactory())
+    List<SocketAdapter> socketAdapters = CollectionsKt.listOfNotNull(
+      Android10SocketAdapter.Companion.buildIfSupported(),
+      new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()),
+      new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()),
+      new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())
     );
 
     Iterable candidates = socketAdapters;

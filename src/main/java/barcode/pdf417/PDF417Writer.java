@@ -3,14 +3,14 @@ package barcode.pdf417;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.Writer;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import barcode.pdf417.encoder.Compaction;
-import barcode.pdf417.encoder.Dimensions;
-import barcode.pdf417.encoder.PDF417;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 /**
  * Hints are read through toString, so both strings and typed values are accepted. Without hints
@@ -78,6 +78,11 @@ implements Writer {
             }
         }
         return rotated;
+    }
+
+    @Override
+    public com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat barcodeFormat, int width, int height) throws WriterException {
+        return encode(contents, barcodeFormat, width, height, null);
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.Map;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -146,13 +147,13 @@ public class QrDecoder implements Reader {
 	}
 
 	@Override
-	public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+	public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
 		return decode(image, (Map<DecodeHintType, ?>) null);
 	}
 
 	@Override
 	public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
-			throws NotFoundException, FormatException {
+			throws NotFoundException, ChecksumException, FormatException {
 		DecoderResult decoderResult;
 		ResultPoint[] points;
 		// Only the key's presence counts; the hint's value is ignored.

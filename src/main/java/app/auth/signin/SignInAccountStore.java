@@ -63,7 +63,7 @@ public class SignInAccountStore {
         String storedString = getStoredString(makeKey("googleSignInAccount", defaultAccountId));
         if (storedString != null) {
             try {
-                googleSignInAccount = GoogleSignInAccount.g0(storedString);
+                googleSignInAccount = GoogleSignInAccount.zab(storedString);
             } catch (JSONException e) {
                 // a stored account that cannot be parsed is treated as absent
             }

@@ -31,125 +31,125 @@ public final class ServerCallInterceptor implements Interceptor {
     }
 
     @Override
-    public Response b(Interceptor.Chain chain) {
+    public Response intercept(Interceptor.Chain chain) {
         try {
             Intrinsics.checkNotNullParameter(chain, "chain");
             RealInterceptorChain realChain = (RealInterceptorChain) chain;
-            okhttp3.internal.connection.Exchange exchange = realChain.g();
+            okhttp3.internal.connection.Exchange exchange = realChain.getExchange$okhttp();
             Intrinsics.checkNotNull(exchange);
-            Request request = realChain.i();
-            RequestBody requestBody = request.a();
+            Request request = realChain.request();
+            RequestBody requestBody = request.body();
             // Taken before the headers are written. It goes on the response together with the time
             // after the headers are read.
             long sentRequestMillis = System.currentTimeMillis();
 
-            exchange.v(request);
+            exchange.writeRequestHeaders(request);
             Response.Builder responseBuilder = null;
             boolean invokeStartEvent = true;
-            if (HttpMethod.a(request.g()) && requestBody != null) {
+            if (HttpMethod.permitsRequestBody(request.method()) && requestBody != null) {
                 // If there's a "Expect: 100-continue" header on the request, wait for a "HTTP/1.1 100
                 // Continue" response before transmitting the request body. If we don't get that, return
                 // what we did get (such as a 4xx response) without ever transmitting the request body.
-                if (StringsKt.equals("100-continue", request.d("Expect"), true)) {
-                    exchange.f();
-                    responseBuilder = exchange.q(true);
-                    exchange.s();
+                if (StringsKt.equals("100-continue", request.header("Expect"), true)) {
+                    exchange.flushRequest();
+                    responseBuilder = exchange.readResponseHeaders(true);
+                    exchange.responseHeadersStart();
                     // The start event was already sent after the early read, so it is not sent
                     // again below.
                     invokeStartEvent = false;
                 }
 
                 if (responseBuilder == null) {
-                    if (requestBody.c()) {
+                    if (requestBody.isDuplex()) {
                         // Prepare a duplex body so that the application can send a request body later.
-                        exchange.f();
-                        requestBody.e(Okio.a(exchange.c(request, true)));
+                        exchange.flushRequest();
+                        requestBody.writeTo(Okio.buffer(exchange.createRequestBody(request, true)));
                     } else {
                         // Write the request body if the "Expect: 100-continue" expectation was met.
-                        okio.BufferedSink bufferedRequestBody = Okio.a(exchange.c(request, false));
-                        requestBody.e(bufferedRequestBody);
+                        okio.BufferedSink bufferedRequestBody = Okio.buffer(exchange.createRequestBody(request, false));
+                        requestBody.writeTo(bufferedRequestBody);
                         bufferedRequestBody.close();
                     }
                 } else {
-                    exchange.o();
-                    if (!exchange.h().v()) {
-                        exchange.n();
+                    exchange.noRequestBody();
+                    if (!exchange.getConnection$okhttp().isMultiplexed$okhttp()) {
+                        exchange.noNewExchangesOnConnection();
                     }
                 }
             } else {
-                exchange.o();
+                exchange.noRequestBody();
             }
 
             // A duplex body stays open for the application to write later, so this step runs only
             // for no body or a non-duplex one.
-            if (requestBody == null || !requestBody.c()) {
-                exchange.e();
+            if (requestBody == null || !requestBody.isDuplex()) {
+                exchange.finishRequest();
             }
 
             if (responseBuilder == null) {
-                responseBuilder = exchange.q(false);
+                responseBuilder = exchange.readResponseHeaders(false);
                 Intrinsics.checkNotNull(responseBuilder);
                 if (invokeStartEvent) {
-                    exchange.s();
+                    exchange.responseHeadersStart();
                     invokeStartEvent = false;
                 }
             }
 
             Response response = responseBuilder
-                    .r(request)
-                    .i(exchange.h().r())
-                    .s(sentRequestMillis)
-                    .q(System.currentTimeMillis())
-                    .c();
-            int code = response.R();
+                    .request(request)
+                    .handshake(exchange.getConnection$okhttp().handshake())
+                    .sentRequestAtMillis(sentRequestMillis)
+                    .receivedResponseAtMillis(System.currentTimeMillis())
+                    .build();
+            int code = response.code();
             // Only one unrequested 100 response is skipped. A second one would be returned as the
             // response.
             if (code == 100) {
                 // Server sent a 100-continue even though we did not request one.
                 // Try again to read the actual response.
-                responseBuilder = exchange.q(false);
+                responseBuilder = exchange.readResponseHeaders(false);
                 Intrinsics.checkNotNull(responseBuilder);
                 if (invokeStartEvent) {
-                    exchange.s();
+                    exchange.responseHeadersStart();
                 }
 
                 response = responseBuilder
-                        .r(request)
-                        .i(exchange.h().r())
-                        .s(sentRequestMillis)
-                        .q(System.currentTimeMillis())
-                        .c();
-                code = response.R();
+                        .request(request)
+                        .handshake(exchange.getConnection$okhttp().handshake())
+                        .sentRequestAtMillis(sentRequestMillis)
+                        .receivedResponseAtMillis(System.currentTimeMillis())
+                        .build();
+                code = response.code();
             }
 
-            exchange.r(response);
+            exchange.responseHeadersEnd(response);
             Response.Builder builder;
             ResponseBody responseBody;
 
             // Every response except a 101 on a web-socket call gets its body from the exchange.
             if ((!this.forWebSocket || code != 101)) { // 101 switching protocols
-                builder = response.s0();
-                responseBody = exchange.p(response);
+                builder = response.newBuilder();
+                responseBody = exchange.openResponseBody(response);
             } else {
                 // Web socket upgrade: the response gets an empty body.
-                builder = response.s0();
-                responseBody = okhttp3.internal.Util.c;
+                builder = response.newBuilder();
+                responseBody = okhttp3.internal.Util.EMPTY_RESPONSE;
             }
 
-            response = builder.b(responseBody).c();
+            response = builder.body(responseBody).build();
             // Checks the Connection header on both the request and the response.
-            if (StringsKt.equals("close", response.w0().d("Connection"), true) || StringsKt.equals("close", Response.n0(response, "Connection", (String) null, 2, (Object) null), true)) {
-                exchange.n();
+            if (StringsKt.equals("close", response.request().header("Connection"), true) || StringsKt.equals("close", response.header("Connection"), true)) {
+                exchange.noNewExchangesOnConnection();
             }
 
             // 204 and 205 must carry no body. A missing body or a length of -1 passes, and any
             // positive length throws ProtocolException.
             if (code == 204 || code == 205) {
-                ResponseBody body = response.i();
-                if ((body != null ? body.y() : -1L) > 0L) {
-                    ResponseBody currentBody = response.i();
+                ResponseBody body = response.body();
+                if ((body != null ? body.contentLength() : -1L) > 0L) {
+                    ResponseBody currentBody = response.body();
                     throw new ProtocolException("HTTP " + code + " had non-zero Content-Length: "
-                            + (currentBody != null ? Long.valueOf(currentBody.y()) : null));
+                            + (currentBody != null ? Long.valueOf(currentBody.contentLength()) : null));
                 }
             }
 
