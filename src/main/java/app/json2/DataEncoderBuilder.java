@@ -103,7 +103,7 @@ public final class DataEncoderBuilder implements com.google.firebase.encoders.co
     @Override
     public <T> DataEncoderBuilder registerEncoder(Class<T> cls, com.google.firebase.encoders.ObjectEncoder<? super T> encoder) {
         // A class keeps only one kind of encoder: registering here drops its value encoder, and
-        // registerValueEncoder does the reverse.
+        // the ValueEncoder overload does the reverse.
         objectEncoders.put(cls, encoder);
         valueEncoders.remove(cls);
         return this;
