@@ -134,9 +134,9 @@ public class ShadowDrawer {
      * The paint returned by getPaint takes the alpha 68 shade.
      */
     public void setColors(int colorMain) {
-        this.midAlphaColor = ColorUtils.k(colorMain, 68);
-        this.lowAlphaColor = ColorUtils.k(colorMain, 20);
-        this.clearColor = ColorUtils.k(colorMain, 0);
+        this.midAlphaColor = ColorUtils.setAlphaComponent(colorMain, 68);
+        this.lowAlphaColor = ColorUtils.setAlphaComponent(colorMain, 20);
+        this.clearColor = ColorUtils.setAlphaComponent(colorMain, 0);
         this.paint.setColor(this.midAlphaColor);
     }
 }

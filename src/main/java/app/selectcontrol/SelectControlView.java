@@ -162,6 +162,13 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
             }
 
             /**
+             * Registers a listener that setCheckedAction calls on each real change.
+             */
+            public final void addOnCheckedChangeListener(OnCheckedChangeListener listener) {
+                this.listeners.add(listener);
+            }
+
+            /**
              * Same as setChecked, but explicitly without animation.
              */
             public final void setCheckedWithoutAnim(boolean checked) {
@@ -240,7 +247,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
 
             @Override
             public String getAccessibilityClassName() {
-                return Reflection.getOrCreateKotlinClass(this.getClass()).a();
+                return Reflection.getOrCreateKotlinClass(this.getClass()).getQualifiedName();
             }
 
             public final CharSequence getLabelText() {

@@ -12,7 +12,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.illustration.OttoColor;
 import app.illustration.OttoIllustrationAttr;
-import illustration.OttoImage;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -55,7 +54,7 @@ public final class OttoIllustration extends AppCompatImageView {
      * The theme comes from a wrapper built on the colour's resource, so the same image can be
      * shown in different colours.
      */
-    public final void applyIllustration(@NotNull OttoImage illustration, @NotNull OttoColor color) {
+    public final void applyIllustration(@NotNull app.illustration.OttoIllustration illustration, @NotNull OttoColor color) {
         Intrinsics.checkNotNullParameter(illustration, "image");
         Intrinsics.checkNotNullParameter(color, "style");
 
@@ -64,7 +63,7 @@ public final class OttoIllustration extends AppCompatImageView {
 
         Context contxt = getContext();
         Intrinsics.checkNotNullExpressionValue(contxt, "context");
-        Drawable drawable = VectorDrawableCompat.b(contxt.getResources(), illustration.getDrawableRes(), contextThemeWrapper.getTheme());
+        Drawable drawable = VectorDrawableCompat.create(contxt.getResources(), illustration.getTitleRes(), contextThemeWrapper.getTheme());
         setImageDrawable(drawable);
     }
 

@@ -137,26 +137,26 @@ public final class OttoListItemComponent extends ConstraintLayout {
         // from the chosen alignment.
         setLeadingContainerAlignment(listItemAttributes.getAlignment());
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(this);
+        constraintSet.clone(this);
         // Sides: 3 is top, 4 is bottom; 0 is the parent.
         if (hasVisibleContainer) {
-            constraintSet.e(IdRes.list_item_leading_primary_secondary_container, 4);
+            constraintSet.clear(IdRes.list_item_leading_primary_secondary_container, 4);
         } else {
             // With no visible container, the leading container's top (3) and bottom (4) are set
             // against the parent (0), along with the bottom of the leading primary-secondary
             // block.
-            constraintSet.i(IdRes.list_item_leading_container, 3, 0, 3);
-            constraintSet.i(IdRes.list_item_leading_container, 4, 0, 4);
-            constraintSet.i(IdRes.list_item_leading_primary_secondary_container, 4, 0, 4);
+            constraintSet.connect(IdRes.list_item_leading_container, 3, 0, 3);
+            constraintSet.connect(IdRes.list_item_leading_container, 4, 0, 4);
+            constraintSet.connect(IdRes.list_item_leading_primary_secondary_container, 4, 0, 4);
         }
         // Only when a container is visible and the trailing block is VISIBLE does the trailing
         // icon skip the parent (0) link on its bottom (4).
         if (hasVisibleContainer && z) {
-            constraintSet.e(IdRes.list_item_trailing_icon_imageview, 4);
+            constraintSet.clear(IdRes.list_item_trailing_icon_imageview, 4);
         } else {
-            constraintSet.i(IdRes.list_item_trailing_icon_imageview, 4, 0, 4);
+            constraintSet.connect(IdRes.list_item_trailing_icon_imageview, 4, 0, 4);
         }
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 
     /**
@@ -169,23 +169,23 @@ public final class OttoListItemComponent extends ConstraintLayout {
         ListItemAttributes listItemAttributes = componentAttributes;
         listItemAttributes.setSizing(listItemHorizontalMode);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(this);
+        constraintSet.clone(this);
         int ordinal = listItemHorizontalMode.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {
-                    constraintSet.w(IdRes.list_item_leading_primary_secondary_container, weight);
-                    constraintSet.w(IdRes.list_item_trailing_primary_secondary_container, 10 - weight);
+                    constraintSet.setHorizontalWeight(IdRes.list_item_leading_primary_secondary_container, weight);
+                    constraintSet.setHorizontalWeight(IdRes.list_item_trailing_primary_secondary_container, 10 - weight);
                 }
             } else {
-                constraintSet.w(IdRes.list_item_leading_primary_secondary_container, 5.0f);
-                constraintSet.w(IdRes.list_item_trailing_primary_secondary_container, 5.0f);
+                constraintSet.setHorizontalWeight(IdRes.list_item_leading_primary_secondary_container, 5.0f);
+                constraintSet.setHorizontalWeight(IdRes.list_item_trailing_primary_secondary_container, 5.0f);
             }
         } else {
-            constraintSet.w(IdRes.list_item_leading_primary_secondary_container, 6.2f);
-            constraintSet.w(IdRes.list_item_trailing_primary_secondary_container, 3.8f);
+            constraintSet.setHorizontalWeight(IdRes.list_item_leading_primary_secondary_container, 6.2f);
+            constraintSet.setHorizontalWeight(IdRes.list_item_trailing_primary_secondary_container, 3.8f);
         }
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 
     public final View getLeadingContainer() {
@@ -306,23 +306,23 @@ public final class OttoListItemComponent extends ConstraintLayout {
         ListItemAttributes listItemAttributes = componentAttributes;
         listItemAttributes.setAlignment(type);
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.g(this);
-        constraintSet.e(IdRes.list_item_leading_container, 3);
-        constraintSet.e(IdRes.list_item_leading_container, 4);
+        constraintSet.clone(this);
+        constraintSet.clear(IdRes.list_item_leading_container, 3);
+        constraintSet.clear(IdRes.list_item_leading_container, 4);
         int ordinal = type.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {
-                    constraintSet.i(IdRes.list_item_leading_container, 4, 0, 4);
+                    constraintSet.connect(IdRes.list_item_leading_container, 4, 0, 4);
                 }
             } else {
-                constraintSet.i(IdRes.list_item_leading_container, 3, 0, 3);
-                constraintSet.i(IdRes.list_item_leading_container, 4, 0, 4);
+                constraintSet.connect(IdRes.list_item_leading_container, 3, 0, 3);
+                constraintSet.connect(IdRes.list_item_leading_container, 4, 0, 4);
             }
         } else {
-            constraintSet.i(IdRes.list_item_leading_container, 3, 0, 3);
+            constraintSet.connect(IdRes.list_item_leading_container, 3, 0, 3);
         }
-        constraintSet.c(this);
+        constraintSet.applyTo(this);
     }
 
     public final void setLeadingIconContentDescription(final String description) {
@@ -432,7 +432,7 @@ public final class OttoListItemComponent extends ConstraintLayout {
         if (textAppearanceRes == null) {
             return;
         }
-        androidx.core.widget.TextViewCompat.p(getLeadingPrimaryTextView(), textAppearanceRes.intValue());
+        androidx.core.widget.TextViewCompat.setTextAppearance(getLeadingPrimaryTextView(), textAppearanceRes.intValue());
     }
 
     /**
@@ -490,7 +490,7 @@ public final class OttoListItemComponent extends ConstraintLayout {
         if (textAppearanceRes == null) {
             return;
         }
-        androidx.core.widget.TextViewCompat.p(getLeadingSecondaryTextView(), textAppearanceRes.intValue());
+        androidx.core.widget.TextViewCompat.setTextAppearance(getLeadingSecondaryTextView(), textAppearanceRes.intValue());
     }
 
     /**
@@ -654,7 +654,7 @@ public final class OttoListItemComponent extends ConstraintLayout {
         if (textAppearanceRes == null) {
             return;
         }
-        androidx.core.widget.TextViewCompat.p(getTrailingPrimaryTextView(), textAppearanceRes.intValue());
+        androidx.core.widget.TextViewCompat.setTextAppearance(getTrailingPrimaryTextView(), textAppearanceRes.intValue());
     }
 
     /**
@@ -711,7 +711,7 @@ public final class OttoListItemComponent extends ConstraintLayout {
         if (textAppearanceRes == null) {
             return;
         }
-        androidx.core.widget.TextViewCompat.p(getTrailingSecondaryTextView(), textAppearanceRes.intValue());
+        androidx.core.widget.TextViewCompat.setTextAppearance(getTrailingSecondaryTextView(), textAppearanceRes.intValue());
     }
 
     public final void setTrailingSecondaryText(final String text) {

@@ -19,7 +19,7 @@ import ui.message.MessageComponentAttributes;
 import ui.message.MessageLevel;
 import ui.message.MessageMode;
 
-import resources.R;
+import com.telrirex.vendeya.R;
 
 import util.CopyPasteHelper;
 
@@ -84,22 +84,22 @@ public final class OttoMessageComponent extends ConstraintLayout {
     private void applyDefaultStyle() {
         // Any mode other than STATIC gets the interactive drawable.
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_default : R.drawable.o_interactive_message_style_default);
-        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_neutral_95, null), R.color.izo_neutral_5);
+        applyIconAndTextTint(ResourcesCompat.getColor(getResources(), R.color.izo_neutral_95, null), R.color.izo_neutral_5);
     }
 
     private void applyHighlightStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_highlight : R.drawable.o_interactive_message_style_highlight);
-        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_discover_85, null), R.color.izo_discover_5);
+        applyIconAndTextTint(ResourcesCompat.getColor(getResources(), R.color.izo_discover_85, null), R.color.izo_discover_5);
     }
 
     private void applyEmphasisStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_emphasis : R.drawable.o_interactive_message_style_emphasis);
-        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_primary_85, null), R.color.izo_primary_5);
+        applyIconAndTextTint(ResourcesCompat.getColor(getResources(), R.color.izo_primary_85, null), R.color.izo_primary_5);
     }
 
     private void applyCriticalStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_critical : R.drawable.o_interactive_message_style_critical);
-        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_critical_85, null), R.color.izo_critical_5);
+        applyIconAndTextTint(ResourcesCompat.getColor(getResources(), R.color.izo_critical_85, null), R.color.izo_critical_5);
     }
 
     /**
@@ -114,16 +114,16 @@ public final class OttoMessageComponent extends ConstraintLayout {
 
     private void applySubtleStyle() {
         setMessageStyleDrawable(componentAttributes.getMode() == MessageMode.STATIC ? R.drawable.o_static_message_style_subtle : R.drawable.o_interactive_message_style_subtle);
-        applyIconAndTextTint(ResourcesCompat.d(getResources(), R.color.izo_neutral_60, null), R.color.izo_neutral_40);
+        applyIconAndTextTint(ResourcesCompat.getColor(getResources(), R.color.izo_neutral_60, null), R.color.izo_neutral_40);
     }
 
     private void setMessageStyleDrawable(final int styleAttributes) {
-        setBackground(AppCompatResources.b(getContext(), styleAttributes));
+        setBackground(AppCompatResources.getDrawable(getContext(), styleAttributes));
     }
 
     private void setMessageTextColor(final int messageStyleAttributes) {
-        getMessageTitleView().setTextColor(AppCompatResources.a(getContext(), messageStyleAttributes));
-        getMessageDescriptionView().setTextColor(AppCompatResources.a(getContext(), messageStyleAttributes));
+        getMessageTitleView().setTextColor(AppCompatResources.getColorStateList(getContext(), messageStyleAttributes));
+        getMessageDescriptionView().setTextColor(AppCompatResources.getColorStateList(getContext(), messageStyleAttributes));
     }
 
     public final void setMessageTypeAndStyle(final MessageMode messageType, final MessageLevel messageStyle) {

@@ -112,10 +112,10 @@ public class SwitchComponent extends SelectControlView {
     }
 
     @Override
-    public final void updateIndicator(boolean checked) {
+    public final void toggleIndicatorVisibility(boolean animated) {
         AnimatedVectorDrawableCompat thumbDrawable;
         AnimatedVectorDrawableCompat trackDrawable;
-        if (checked) {
+        if (this.isChecked()) {
             thumbDrawable = this.checkedThumbDrawable;
             trackDrawable = this.checkedTrackDrawable;
         } else {
