@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewGroupKt;
 import androidx.lifecycle.LifecycleOwner;
 
-import accessibility.AccessibilityUtil;
+import accessibility.AccessibilityUtils;
 
 import app.resources.ids.Drawables;
 import app.resources.ids.Ids;
@@ -217,7 +217,7 @@ public final class SelectControlView extends ConstraintLayout {
                 // The space keeps the icon text apart from the preceding text.
                 subtitle.append(" ");
                 // Plain text when a screen reader or large font is in use, highlighted otherwise
-                if (AccessibilityUtil.isAccessibilityEnabled(getContext()) || FontScaleUtil.isLargeFontScale(getContext())) {
+                if (AccessibilityUtils.isAccessibilityEnabled(getContext()) || FontScaleUtil.isLargeFontScale(getContext())) {
                     subtitle.append(getContext().getString(errorIconResId.intValue()));
                 } else {
 
@@ -259,7 +259,7 @@ public final class SelectControlView extends ConstraintLayout {
     private final void setAccessibilityImportance(int importantForAccessibility, int num1) {
         setImportantForAccessibility(importantForAccessibility);
         // Applies the second value to every view the iterator yields.
-        Iterator<View> iterator = ViewGroupKt.b(this).iterator();
+        Iterator<View> iterator = ViewGroupKt.getChildren(this).iterator();
         while (iterator.hasNext()) {
             View next = iterator.next();
             next.setImportantForAccessibility(num1);
@@ -267,7 +267,7 @@ public final class SelectControlView extends ConstraintLayout {
     }
 
     private final void setupAccessibility(ScreenState state) {
-        boolean isAccessibilityEnabled = AccessibilityUtil.isAccessibilityEnabled(getContext());
+        boolean isAccessibilityEnabled = AccessibilityUtils.isAccessibilityEnabled(getContext());
         // Without an enabled accessibility service, click handling and importance are left
         // unchanged.
         if (!isAccessibilityEnabled) return;
@@ -335,7 +335,7 @@ public final class SelectControlView extends ConstraintLayout {
             }
         }
 
-        LifecycleObserverExtKt.a(activity.getLifecycle(), new ClearListenerOnDestroy());
+        LifecycleObserverExtKt.doOnDestroy(activity.getLifecycle(), new ClearListenerOnDestroy());
 
         // Set after the observer is attached. This replaces any earlier listener.
         listener = switcherListener;
@@ -460,6 +460,7 @@ public final class SelectControlView extends ConstraintLayout {
         button.setOnClickListener(view -> handleButtonClick(SelectControlView.this, view));
         // The switch starts hidden until a state is bound.
         switchView.setVisibility(View.GONE);
+        switchView.addOnCheckedChangeListener(checkChangeListener);
     }
 
     /**
