@@ -28,13 +28,15 @@ public class SelectControlTest {
     public void checkboxShowsItsChoiceAndReportsChanges() {
         CheckboxComponent box = new CheckboxComponent(context(), attrs(
                 R.attr.selectControlLabel, "Enviar recibo",
-                R.attr.selectControlChecked, "true"));
+                R.attr.selectControlChecked, "true",
+                R.attr.selectControlErrorState, "true"));
         List<Boolean> changes = new ArrayList<>();
         box.addOnCheckedChangeListener((view, checked) -> changes.add(checked));
 
         assertEquals("Enviar recibo", box.getLabelText().toString());
         assertTrue(box.isChecked());
         assertEquals(View.VISIBLE, box.getSelectControlIndicator().getVisibility());
+        assertTrue(java.util.Arrays.stream(box.getDrawableState()).anyMatch(s -> s == R.attr.state_error));
 
         box.performClick();
         assertFalse(box.isChecked());
