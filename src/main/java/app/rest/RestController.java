@@ -2,6 +2,7 @@ package app.rest;
 
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.telrirex.vendeya.R;
 
@@ -87,7 +88,7 @@ public class RestController {
         this.context = context;
         // Endpoint names are appended directly to this base. The trailing slash is what separates
         // the path from the name.
-        baseUrl = "https://vendeya.telrirex.com/rest/";
+        baseUrl = PreferenceManager.getDefaultSharedPreferences(context).getString("rest_base_url", context.getString(R.string.rest_base_url));
         store = new PosRepository();
         network = NetworkManager.getInstance(context);
         requestQueue = network.getRequestQueue();
@@ -1157,7 +1158,7 @@ public class RestController {
     }
 
     /**
-     * Parses "vigencia" from "msg" as a UTC timestamp and stores it as the start date.
+     * Parses "vigencia" from "msg" as a UTC timestamp and stores it as the expiration date.
      */
     private void handleVigencia(JSONObject response, final SyncCallback callback) {
         String mensaje;
@@ -1178,7 +1179,7 @@ public class RestController {
 
                     Date vigencia = dfm.parse(object.getString("vigencia"));
 
-                    store.setFechaDesde(vigencia);
+                    store.setExpirationDate(vigencia);
                     callback.onProgress(17, context.getString(R.string.restcontroller_obtener_vigencia_mensaje_descarga_completa_label));
                 } catch (Exception ex) {
                     mensaje = context.getString(R.string.restcontroller_obtener_vigencia_mensaje_descarga_error);
@@ -1308,7 +1309,7 @@ public class RestController {
                     }
                 });
 
-        callback.onStart(5, MessageLabels.getInstance().formatLoadingMenu());
+        callback.onStart(6, MessageLabels.getInstance().formatLoadingMenu());
         enqueue(request);
 
     }
