@@ -90,6 +90,12 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return new RealmResults<E>(store, this::items, null, RealmQuery.<E>comparator(fieldName, sortOrder));
     }
 
+    /** As in Realm, a loop runs over a snapshot: records changed inside it stay in the loop. */
+    @Override
+    public java.util.Iterator<E> iterator() {
+        return new ArrayList<E>(items()).iterator();
+    }
+
     public boolean deleteAllFromRealm() {
         List<E> all = new ArrayList<E>(items());
         for (E e : all) ((RealmObject) e).deleteFromRealm();

@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -167,13 +168,17 @@ public class PosRestServer {
     private JSONObject settings(String id) throws JSONException {
         JSONObject branch = find(store.getJSONArray("sucursales"), "sucursalId", terminals.get(id));
         JSONObject s = copy(store.getJSONObject("datos"));
+        JSONObject conf = store.getJSONObject("configuracion");
+        for (Iterator<String> k = conf.keys(); k.hasNext(); ) {
+            String key = k.next();
+            s.put(key, conf.get(key));
+        }
         s.put("sucursalId", branch.getLong("sucursalId"));
-        s.put("sucursalNombre", branch.getString("nombre"));
+        s.put("sucursal", branch.getString("nombre"));
         s.put("direccion", branch.optString("direccion"));
         s.put("telefono", branch.optString("telefono"));
         s.put("sucursalAbiertoAPedidos", branch.optBoolean("abiertoAPedidos"));
         s.put("vigencia", EXPIRED);
-        s.put("configuracion", copy(store.getJSONObject("configuracion")));
         return s;
     }
 
@@ -221,7 +226,7 @@ public class PosRestServer {
             if (!all && branchId != terminals.get(id)) {
                 continue;
             }
-            double total = 0, tax = 0;
+            double total = 0, tax = 0, items = 0;
             int count = 0;
             for (int i = 0; i < tickets.length(); i++) {
                 JSONObject t = tickets.getJSONObject(i);
@@ -236,10 +241,14 @@ public class PosRestServer {
                     total += t.optDouble("total", 0);
                     tax += t.optDouble("impuestoAplicado", 0);
                     count++;
+                    JSONArray lines = t.optJSONArray("ventas");
+                    for (int j = 0; lines != null && j < lines.length(); j++) {
+                        items += lines.getJSONObject(j).optBoolean("cancelado") ? 0 : lines.getJSONObject(j).optDouble("cantidad", 0);
+                    }
                 }
             }
-            out.put(new JSONObject().put("sucursalId", branchId).put("nombre", branch.getString("nombre"))
-                    .put("facturacion", total).put("facturacionIva", tax).put("tickets", count));
+            out.put(new JSONObject().put("id", branchId).put("nombre", branch.getString("nombre"))
+                    .put("facturacion", total).put("facturacionIva", tax).put("tickets", count).put("articulos", (long) items));
         }
         return ok(new JSONObject().put("sucursales", out));
     }
@@ -310,7 +319,7 @@ public class PosRestServer {
     private JSONObject concept(Object id) throws JSONException {
         JSONArray categories = store.getJSONArray("gastoCategorias");
         for (int i = 0; i < categories.length(); i++) {
-            JSONObject c = find(categories.getJSONObject(i).getJSONArray("conceptos"), "id", id);
+            JSONObject c = find(categories.getJSONObject(i).getJSONArray("conceptos"), "conceptoId", id);
             if (c != null) {
                 return c;
             }

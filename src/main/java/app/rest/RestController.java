@@ -206,7 +206,7 @@ public class RestController {
                     // The JSON keys are the names the server receives. What reaches each key is
                     // decided by the getter paired with it here, not by the getter's name.
                     JSONObject ticket = new JSONObject();
-                    ticket.put("ficha", o.getFicha());
+                    ticket.put("ficha", o.getPriority());
                     ticket.put("folio", o.getUuid());
                     ticket.put("subtotal", o.getPlannedHours());
                     ticket.put("impuestoPorcentaje", o.getOrder());
@@ -217,7 +217,7 @@ public class RestController {
                     ticket.put("nota", o.getNote());
                     // Formatted in the device's default time zone as day-month-year with 24-hour
                     // time and seconds. For example, 2:07:09 pm becomes "…14:07:09".
-                    ticket.put("estampaTicket", android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", o.getTimestamp()));
+                    ticket.put("estampaTicket", android.text.format.DateFormat.format("dd-MM-yyyy HH:mm:ss", o.getFecha()));
                     ticket.put("cancelado", o.getBillable());
                     ticket.put("afectarInventario", o.getShared());
                     ticket.put("formaPagoId", o.getFirstLabel().getId());
@@ -228,8 +228,8 @@ public class RestController {
 
                     // The transaction fields are sent only when notes are present. Otherwise all
                     // three keys are absent from the ticket.
-                    if (o.getNotes() != null) {
-                        ticket.put("transaccionId", o.getNotes());
+                    if (o.getPaymentReference() != null) {
+                        ticket.put("transaccionId", o.getPaymentReference());
                         ticket.put("montoComisionFormaPago", o.getRate());
                         ticket.put("cobrarComisionCliente", o.getFlagged());
                     }
@@ -248,7 +248,7 @@ public class RestController {
                         clienteSync.put("telefono", cliente.getPhone());
                         clienteSync.put("email", cliente.getEmail());
                         clienteSync.put("descripcion", cliente.getDescription());
-                        clienteSync.put("opcional", cliente.isOptional());
+                        clienteSync.put("opcional", cliente.getOptional());
 
                         ticket.put("cliente", clienteSync);
                     }
@@ -265,7 +265,7 @@ public class RestController {
                         clienteSync.put("pedidoId", o.getLocation().getId());
                         clienteSync.put("motivoCancelacion", o.getLocation().getCancelReason());
                         clienteSync.put("sincronizado", o.getLocation().isSynced());
-                        clienteSync.put("estadoPedidoLlaveNuevo", o.getLocation().getFirstItem().getLlave());
+                        clienteSync.put("estadoPedidoLlaveNuevo", o.getLocation().getFirstItem().getCode());
                         ticket.put("pedido", clienteSync);
                     }
 
@@ -278,10 +278,10 @@ public class RestController {
                         JSONObject ventaSync = new JSONObject();
                         ventaSync.put("folio", p.getUuid());
                         ventaSync.put("precioVenta", p.getUnitCost());
-                        ventaSync.put("cantidad", p.getQuantity());
+                        ventaSync.put("cantidad", p.getMarginRate());
                         ventaSync.put("importe", p.getSpentAmount());
                         ventaSync.put("importePrecioRegistrado", p.getTotalAmount());
-                        ventaSync.put("cancelado", p.getCancelled());
+                        ventaSync.put("cancelado", p.getHidden());
                         ventaSync.put("articuloId", p.getFirstMilestone().getId());
 
                         JSONArray complementos = new JSONArray();
@@ -353,7 +353,7 @@ public class RestController {
 
                 try {
                     JSONObject ticket = new JSONObject();
-                    ticket.put("id", o.getCode());
+                    ticket.put("id", o.getId());
                     ticket.put("cantidad", o.getQuantity());
 
                     object.put("identificador", identificador);
@@ -470,7 +470,7 @@ public class RestController {
                     cliente.put("telefono", o.getPhone());
                     cliente.put("email", o.getEmail());
                     cliente.put("descripcion", o.getDescription());
-                    cliente.put("opcional", o.isOptional());
+                    cliente.put("opcional", o.getOptional());
                     cliente.put("sincronizado", o.isSynced());
 
                     object.put("identificador", identificador);
@@ -524,7 +524,7 @@ public class RestController {
                     JSONObject pedido = new JSONObject();
                     pedido.put("pedidoId", o.getId());
                     pedido.put("motivoCancelacion", o.getCancelReason());
-                    pedido.put("estadoPedidoLlaveNuevo", o.getFirstItem().getLlave());
+                    pedido.put("estadoPedidoLlaveNuevo", o.getFirstItem().getCode());
 
                     object.put("identificador", identificador);
                     object.put("pedido", pedido);
@@ -735,7 +735,7 @@ public class RestController {
                                 // two. A cancelled order is removed locally only when no sale
                                 // refers to it. An order linked to a sale is kept so the sale
                                 // keeps its reference.
-                                if (store.findEstadoPedido(estado).getLlave().equals("EST_CANCELADO")) {
+                                if (store.findEstadoPedido(estado).getCode().equals("EST_CANCELADO")) {
                                     Session v = store.findVentaByPedidoId(o.getId());
                                     if (v == null) {
                                         store.deletePedido(o);
