@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -182,26 +183,24 @@ public class PosRestServer {
         return s;
     }
 
+    /** Receivable tickets of the branch, not cancelled. */
     private JSONArray receivables(long branch) throws JSONException {
-        JSONArray out = new JSONArray();
-        JSONArray tickets = store.getJSONArray("tickets");
-        for (int i = 0; i < tickets.length(); i++) {
-            JSONObject t = tickets.getJSONObject(i);
-            if (t.optLong("sucursalId") == branch && t.optBoolean("cuentaPorCobrar") && !t.optBoolean("cancelado")) {
-                out.put(t);
-            }
-        }
-        return out;
+        return ofBranch("tickets", branch, t -> t.optBoolean("cuentaPorCobrar") && !t.optBoolean("cancelado"));
     }
 
+    /** Orders of the branch not yet delivered or cancelled. */
     private JSONArray openOrders(long branch) throws JSONException {
+        return ofBranch("pedidos", branch, p -> !p.optString("estadoPedidoLlave").equals("EST_ENTREGADO")
+                && !p.optString("estadoPedidoLlave").equals("EST_CANCELADO"));
+    }
+
+    private JSONArray ofBranch(String list, long branch, Predicate<JSONObject> keep) throws JSONException {
         JSONArray out = new JSONArray();
-        JSONArray orders = store.getJSONArray("pedidos");
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject p = orders.getJSONObject(i);
-            String state = p.getString("estadoPedidoLlave");
-            if (p.optLong("sucursalId") == branch && !state.equals("EST_ENTREGADO") && !state.equals("EST_CANCELADO")) {
-                out.put(p);
+        JSONArray all = store.getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.optLong("sucursalId") == branch && keep.test(o)) {
+                out.put(o);
             }
         }
         return out;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import standin.rest.PosRestServer;
 
 /**
  * The start command (`bash build.sh start`), not a test of its own: starts the program from its
@@ -35,6 +37,10 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        // The REST server stand-in on this machine; the app's base URL setting points at it.
+        PosRestServer rest = PosRestServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("rest_base_url", rest.baseUrl()).commit();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -60,6 +66,7 @@ public class StartProgram {
                 + launcher.getName() + "; the screen shows:\n  " + String.join("\n  ", texts) + "\n";
         Files.write(new File(dir, "start.txt").toPath(), shown.getBytes(StandardCharsets.UTF_8));
         System.out.println(shown + "Picture: " + new File(dir, "start.png").getAbsolutePath());
+        rest.stop();
     }
 
     private static void collectTexts(View view, List<String> texts) {
