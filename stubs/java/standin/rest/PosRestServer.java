@@ -14,8 +14,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -167,36 +169,38 @@ public class PosRestServer {
     private JSONObject settings(String id) throws JSONException {
         JSONObject branch = find(store.getJSONArray("sucursales"), "sucursalId", terminals.get(id));
         JSONObject s = copy(store.getJSONObject("datos"));
+        JSONObject conf = store.getJSONObject("configuracion");
+        for (Iterator<String> k = conf.keys(); k.hasNext(); ) {
+            String key = k.next();
+            s.put(key, conf.get(key));
+        }
         s.put("sucursalId", branch.getLong("sucursalId"));
-        s.put("sucursalNombre", branch.getString("nombre"));
+        s.put("sucursal", branch.getString("nombre"));
         s.put("direccion", branch.optString("direccion"));
         s.put("telefono", branch.optString("telefono"));
         s.put("sucursalAbiertoAPedidos", branch.optBoolean("abiertoAPedidos"));
         s.put("vigencia", EXPIRED);
-        s.put("configuracion", copy(store.getJSONObject("configuracion")));
         return s;
     }
 
+    /** Receivable tickets of the branch, not cancelled. */
     private JSONArray receivables(long branch) throws JSONException {
-        JSONArray out = new JSONArray();
-        JSONArray tickets = store.getJSONArray("tickets");
-        for (int i = 0; i < tickets.length(); i++) {
-            JSONObject t = tickets.getJSONObject(i);
-            if (t.optLong("sucursalId") == branch && t.optBoolean("cuentaPorCobrar") && !t.optBoolean("cancelado")) {
-                out.put(t);
-            }
-        }
-        return out;
+        return ofBranch("tickets", branch, t -> t.optBoolean("cuentaPorCobrar") && !t.optBoolean("cancelado"));
     }
 
+    /** Orders of the branch not yet delivered or cancelled. */
     private JSONArray openOrders(long branch) throws JSONException {
+        return ofBranch("pedidos", branch, p -> !p.optString("estadoPedidoLlave").equals("EST_ENTREGADO")
+                && !p.optString("estadoPedidoLlave").equals("EST_CANCELADO"));
+    }
+
+    private JSONArray ofBranch(String list, long branch, Predicate<JSONObject> keep) throws JSONException {
         JSONArray out = new JSONArray();
-        JSONArray orders = store.getJSONArray("pedidos");
-        for (int i = 0; i < orders.length(); i++) {
-            JSONObject p = orders.getJSONObject(i);
-            String state = p.getString("estadoPedidoLlave");
-            if (p.optLong("sucursalId") == branch && !state.equals("EST_ENTREGADO") && !state.equals("EST_CANCELADO")) {
-                out.put(p);
+        JSONArray all = store.getJSONArray(list);
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject o = all.getJSONObject(i);
+            if (o.optLong("sucursalId") == branch && keep.test(o)) {
+                out.put(o);
             }
         }
         return out;
@@ -221,7 +225,7 @@ public class PosRestServer {
             if (!all && branchId != terminals.get(id)) {
                 continue;
             }
-            double total = 0, tax = 0;
+            double total = 0, tax = 0, items = 0;
             int count = 0;
             for (int i = 0; i < tickets.length(); i++) {
                 JSONObject t = tickets.getJSONObject(i);
@@ -236,10 +240,14 @@ public class PosRestServer {
                     total += t.optDouble("total", 0);
                     tax += t.optDouble("impuestoAplicado", 0);
                     count++;
+                    JSONArray lines = t.optJSONArray("ventas");
+                    for (int j = 0; lines != null && j < lines.length(); j++) {
+                        items += lines.getJSONObject(j).optBoolean("cancelado") ? 0 : lines.getJSONObject(j).optDouble("cantidad", 0);
+                    }
                 }
             }
-            out.put(new JSONObject().put("sucursalId", branchId).put("nombre", branch.getString("nombre"))
-                    .put("facturacion", total).put("facturacionIva", tax).put("tickets", count));
+            out.put(new JSONObject().put("id", branchId).put("nombre", branch.getString("nombre"))
+                    .put("facturacion", total).put("facturacionIva", tax).put("tickets", count).put("articulos", (long) items));
         }
         return ok(new JSONObject().put("sucursales", out));
     }
@@ -310,7 +318,7 @@ public class PosRestServer {
     private JSONObject concept(Object id) throws JSONException {
         JSONArray categories = store.getJSONArray("gastoCategorias");
         for (int i = 0; i < categories.length(); i++) {
-            JSONObject c = find(categories.getJSONObject(i).getJSONArray("conceptos"), "id", id);
+            JSONObject c = find(categories.getJSONObject(i).getJSONArray("conceptos"), "conceptoId", id);
             if (c != null) {
                 return c;
             }
