@@ -34,7 +34,7 @@ public class PushTokenSupport {
 
             // Saves only when nothing is stored or the stored code differs. Any exception,
             // including one from a null stored code, makes the method return false.
-            if (flag == null || !flag.getCode().equals(name)) {
+            if (flag == null || !flag.getToken().equals(name)) {
                 session.savePreferencias(name);
             }
         } catch (Exception exception) {

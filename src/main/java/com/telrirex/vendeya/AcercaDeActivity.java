@@ -183,7 +183,7 @@ public class AcercaDeActivity extends AppCompatActivity implements ConnectionUti
             }
         });
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }

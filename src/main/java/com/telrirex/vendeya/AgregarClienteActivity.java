@@ -190,7 +190,7 @@ public class AgregarClienteActivity extends AppCompatActivity implements Connect
     setContentView(R.layout.activity_agregar_cliente);
 
     dataManager = new PosRepository();
-    syncEnabled = dataManager.getConfiguracion().isSyncEnabled();
+    syncEnabled = dataManager.getConfiguracion().isRestrictedMode();
     progressDialog = new ProgressDialog(this);
 
     codeInput = (EditText) findViewById(R.id.agregar_cliente_codigo_edittext);
@@ -209,13 +209,13 @@ public class AgregarClienteActivity extends AppCompatActivity implements Connect
       cliente = dataManager.findClienteById(clientId);
       fillForm(cliente);
       addButton.setText(R.string.boton_actualizar_label);
-      getSupportActionBar().y(R.string.agregar_cliente_actualizar_title);
+      getSupportActionBar().setTitle(R.string.agregar_cliente_actualizar_title);
     } else {
       // A new client starts with a generated timestamp as its code.
       String code = AppUtils.generateTimestamp();
       codeInput.setText(code);
       addButton.setText(R.string.boton_agregar_label);
-      getSupportActionBar().y(R.string.agregar_cliente_agregar_title);
+      getSupportActionBar().setTitle(R.string.agregar_cliente_agregar_title);
     }
 
     // The button inserts when no client was loaded and updates otherwise.
@@ -277,7 +277,7 @@ public class AgregarClienteActivity extends AppCompatActivity implements Connect
       }
     });
 
-    getSupportActionBar().t(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     VendeYAApplication.getInstance().setConnectivityListener(this);
   }
 

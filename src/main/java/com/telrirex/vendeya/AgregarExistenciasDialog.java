@@ -54,19 +54,19 @@ public class AgregarExistenciasDialog extends androidx.fragment.app.DialogFragme
     }
 
     private void showToast(String mensaje){
-        Toast.makeText(o(), mensaje, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        LayoutInflater inflater = o().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        inventoryId = v().getLong("inventario_id");
-        String nombre = v().getString("titulo");
-        unit = v().getString("unidad");
-        stock = v().getDouble("existencias");
+        inventoryId = getArguments().getLong("inventario_id");
+        String nombre = getArguments().getString("titulo");
+        unit = getArguments().getString("unidad");
+        stock = getArguments().getDouble("existencias");
 
 
 
@@ -121,10 +121,10 @@ public class AgregarExistenciasDialog extends androidx.fragment.app.DialogFragme
         negativeSwitch = (Switch) dialogView.findViewById(R.id.dialog_agregar_existencias_negativas_switch);
 
         // Throws ClassCastException unless this object implements ExistenciasListener.
-        listener = (ExistenciasListener) o();
+        listener = (ExistenciasListener) getActivity();
 
-        builder.u(dialogView)
-                .p(R.string.save, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView)
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         boolean negativo = negativeSwitch.isChecked();
@@ -142,15 +142,15 @@ public class AgregarExistenciasDialog extends androidx.fragment.app.DialogFragme
                         listener.updateStock(inventoryId,negativo ? quantity * -1 : quantity);
                     }
                 })
-                .j(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        AgregarExistenciasDialog.this.g2().cancel();
+                        AgregarExistenciasDialog.this.getDialog().cancel();
                     }
                 });
 
 
 
-        return builder.a();
+        return builder.create();
     }
 
 

@@ -40,17 +40,17 @@ public class AgregarGastoDialog extends androidx.fragment.app.DialogFragment {
     }
 
     private void showToast(String mensaje){
-        Toast.makeText(o(), mensaje, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        LayoutInflater inflater = o().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        conceptId = v().getString("gasto_concepto_id");
-        String nombre = v().getString("concepto");
+        conceptId = getArguments().getString("gasto_concepto_id");
+        String nombre = getArguments().getString("concepto");
 
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going to be in the dialog layout
@@ -94,15 +94,15 @@ public class AgregarGastoDialog extends androidx.fragment.app.DialogFragment {
 
 
         // Throws ClassCastException unless this object implements GastoListener.
-        listener = (GastoListener) o();
+        listener = (GastoListener) getActivity();
 
         // Button listeners are set on show so the dialog stays open on invalid input
-        builder.u(dialogView)
-                .p(R.string.save,null)
-                .j(R.string.cancel, null);
+        builder.setView(dialogView)
+                .setPositiveButton(R.string.save,null)
+                .setNegativeButton(R.string.cancel, null);
 
 
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
 
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -146,7 +146,7 @@ public class AgregarGastoDialog extends androidx.fragment.app.DialogFragment {
                     @Override
                     public void onClick(View view) {
 
-                        AgregarGastoDialog.this.g2().cancel();
+                        AgregarGastoDialog.this.getDialog().cancel();
                     }
                 });
 

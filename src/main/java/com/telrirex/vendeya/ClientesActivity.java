@@ -155,15 +155,15 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
                             showToast(scannerCode);
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.t("Error");
+                            builder.setTitle("Error");
                             final TextView textView = new TextView(this);
                             textView.setText(MessageLabels.getInstance().formatCodeNotFound(scannerCode));
                             textView.setGravity(Gravity.CENTER_HORIZONTAL);
                             textView.setTextColor(getResources().getColor(R.color.colorWarning));
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                            builder.u(textView);
-                            builder.d(true);
-                            builder.a().show();
+                            builder.setView(textView);
+                            builder.setCancelable(true);
+                            builder.create().show();
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
             RealmResults<Profile> clientes = dataManager.findClientesSorted();
             AppUtils.storeClientCount(clientes.size(), this);
             String[] args = { ""+clientes.size()};
-            actionBar.x(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));
+            actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));
             adapter.setItems(clientes);
             if(online)
                 uploadClientes();
@@ -320,7 +320,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
         deviceId = AppUtils.getAndroidId(getContentResolver());
         deviceSerial = AppUtils.getDeviceName(getContentResolver());
         dataManager = new PosRepository();
-        syncEnabled = dataManager.getConfiguracion().isSyncEnabled();
+        syncEnabled = dataManager.getConfiguracion().isRestrictedMode();
         clientes = dataManager.findClientesSorted();
 
         Intent queryIntent = getIntent();
@@ -330,14 +330,14 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
 
         String[] args = { ""+clientes.size()};
         if(pickMode)
-           actionBar.w(R.string.clientes_seleccionar_title);
+           actionBar.setSubtitle(R.string.clientes_seleccionar_title);
         else
-          actionBar.x(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));
+          actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));
 
         recyclerView = findViewById(R.id.cliente_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new ClienteAdapter(clientes,new ClienteSelectListener());
         recyclerView.setAdapter(adapter);
 
@@ -349,7 +349,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
             Profile cliente = dataManager.findClienteById(clienteID);
             if(cliente != null) {
                 int index = clientes.indexOf(cliente);
-                recyclerView.l1(index);
+                recyclerView.scrollToPosition(index);
                 adapter.setSelectedPosition(index);
             }
         }
@@ -369,7 +369,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
             public void onClick(View v) {
                 // An upload starts only when at least one client is pending sync; otherwise a
                 // message says there is nothing to send.
-                int clientCount = dataManager.findClientesToSync().size();
+                int clientCount = dataManager.findUnsyncedClientes().size();
                 if(clientCount > 0) {
                     uploadRequested = true;
                     uploadClientes();
@@ -387,7 +387,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
         handler =  new Handler();
         online = ConnectionUtils.isNetworkAvailable();
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -471,7 +471,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
     }
 
     public void uploadClientes() {
-        syncManager.syncClients(this.deviceId, this);
+        syncManager.syncClient(this.deviceId, this);
     }
 
 }

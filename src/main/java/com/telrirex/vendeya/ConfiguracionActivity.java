@@ -564,7 +564,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         discountPercentEdit = (EditText) findViewById(R.id.configuracion_descuento_porcentaje_edittext);
         discountPercentEdit.setEnabled(!readOnly);
-        discountPercentEdit.setText(String.valueOf(settings.getDiscountPercent()));
+        discountPercentEdit.setText(String.valueOf(settings.getPorcentajeDescuento()));
         // This re-parses the text just written, so the field and discountPercent start out equal.
         // The watcher is added afterwards, so this initial setText does not trigger
         // parseDiscountPercent.
@@ -586,7 +586,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         discountAmountEdit = (EditText) findViewById(R.id.configuracion_descuento_moneda_edittext);
         discountAmountEdit.setEnabled(!readOnly);
-        discountAmountEdit.setText(String.valueOf(settings.getDiscountAmount()));
+        discountAmountEdit.setText(String.valueOf(settings.getDescuentoPredeterminado()));
         // String.valueOf followed by Double.valueOf round-trips a double exactly, so the starting
         // value matches the stored one.
         discountAmount = Double.valueOf(discountAmountEdit.getText().toString());
@@ -646,7 +646,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         int i = 0;
         for (Product pago : pagosDisponibles) {
-            paymentNames[i] = pago.getNombre();
+            paymentNames[i] = pago.getName();
             ++i;
         }
 
@@ -659,7 +659,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
         // stored id until the user picks.
         int selectedPayment = 0;
         for (String name : paymentNames) {
-            if (name.equals(pagoPreferido.getNombre())) {
+            if (name.equals(pagoPreferido.getName())) {
                 paymentSpinner.setSelection(selectedPayment);
                 break;
             }
@@ -732,7 +732,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         printFichaToggle = (ToggleButton) findViewById(R.id.configuracion_imprimir_ficha_tooglebutton);
         printFichaToggle.setEnabled(!readOnly);
-        if (settings.isPrintFicha()) {
+        if (settings.isFichaEnabled()) {
             printFichaToggle.setChecked(true);
             printFicha = true;
         } else {
@@ -747,7 +747,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         quickAddToggle = (ToggleButton) findViewById(R.id.configuracion_agregar_rapido_tooglebutton);
         quickAddToggle.setEnabled(!readOnly);
-        if (settings.isQuickAdd()) {
+        if (settings.isQuickSaleEnabled()) {
             quickAddToggle.setChecked(true);
             quickAdd = true;
         } else {
@@ -762,7 +762,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         printTicketToggle = (ToggleButton) findViewById(R.id.configuracion_imprimir_ticket_tooglebutton);
         printTicketToggle.setEnabled(!readOnly);
-        if (settings.isPrintTicket()) {
+        if (settings.isPrintEnabled()) {
             printTicketToggle.setChecked(true);
             printTicket = true;
         } else {
@@ -777,7 +777,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         groupedPrepToggle = (ToggleButton) findViewById(R.id.configuracion_imprimir_preparacion_agrupada_tooglebutton);
         groupedPrepToggle.setEnabled(!readOnly);
-        if (settings.isGroupedPrep()) {
+        if (settings.isMultiPrinterMode()) {
             groupedPrepToggle.setChecked(true);
             groupedPrep = true;
         } else {
@@ -807,7 +807,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         groupDishToggle = (ToggleButton) findViewById(R.id.configuracion_agrupar_plato_tooglebutton);
         groupDishToggle.setEnabled(!readOnly);
-        if (settings.isGroupDish()) {
+        if (settings.isShowSortIndex()) {
             groupDishToggle.setChecked(true);
             groupDish = true;
         } else {
@@ -822,7 +822,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         channelSelectToggle = (ToggleButton) findViewById(R.id.configuracion_seleccionar_canal_tooglebutton);
         channelSelectToggle.setEnabled(!readOnly);
-        if (settings.isChannelSelect()) {
+        if (settings.isSectionsEnabled()) {
             channelSelectToggle.setChecked(true);
             channelSelect = true;
         } else {
@@ -852,7 +852,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         gridLayoutToggle = (ToggleButton) findViewById(R.id.configuracion_usar_grid_layout_tooglebutton);
         gridLayoutToggle.setEnabled(!readOnly);
-        if (settings.isGridLayoutEnabled()) {
+        if (settings.isGridView()) {
             gridLayoutToggle.setChecked(true);
             gridLayoutEnabled = true;
         } else {
@@ -915,9 +915,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
         gridSizeButton = (Button) findViewById(R.id.configuracion_tamanio_grid_layout_button);
         gridSizeButton.setEnabled(!readOnly);
-        gridSizeButton.setText(AppUtils.formatNumber(settings.getGridSize(), "#"));
+        gridSizeButton.setText(AppUtils.formatNumber(settings.getGridColumns(), "#"));
         // gridSize stays at the field default of 2 only until this line sets it from settings.
-        gridSize = settings.getGridSize();
+        gridSize = settings.getGridColumns();
         gridSizeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showGridSizeDialog();

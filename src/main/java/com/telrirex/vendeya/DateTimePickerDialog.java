@@ -35,18 +35,18 @@ public class DateTimePickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceStace){
-        AlertDialog.Builder bu = new AlertDialog.Builder(o());
-        LayoutInflater inflater = o().getLayoutInflater();
+        AlertDialog.Builder bu = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         Date date = null;
         try {
-            String dateStr = v().getString("com.telrirex.vendeya.datetimepicker.DATE_TIME_STR");
+            String dateStr = getArguments().getString("com.telrirex.vendeya.datetimepicker.DATE_TIME_STR");
             // The initial value must match "dd/MM/yyyy HH:mm", meaning day, month, four-digit
             // year, then 24-hour hours and minutes.
             date = new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(dateStr);
         } catch (ParseException e) {
         }
-        String titulo = v().getString("com.telrirex.vendeya.datetimepicker.TITULO");
+        String titulo = getArguments().getString("com.telrirex.vendeya.datetimepicker.TITULO");
 
         View dialogView = inflater.inflate(R.layout.dialog_date_picker,null);
 
@@ -70,18 +70,18 @@ public class DateTimePickerDialog extends DialogFragment {
 
         // The object returned by o() must implement OnDateTimeSetListener, or this cast throws
         // ClassCastException.
-        listener = (OnDateTimeSetListener) o();
+        listener = (OnDateTimeSetListener) getActivity();
 
         // Null listeners here. The real handlers are attached to the button views in onShow,
         // because the buttons only exist once the dialog is shown.
-        bu.u(dialogView).p(R.string.ok,null).j(R.string.cancel,null);
-        Dialog dialog = bu.a();
+        bu.setView(dialogView).setPositiveButton(R.string.ok,null).setNegativeButton(R.string.cancel,null);
+        Dialog dialog = bu.create();
         // Handlers set on the button views replace the default ones, so the dialog closes only
         // through the explicit dismiss or cancel calls below.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                Button btno = ((AlertDialog) dialog).e(AlertDialog.BUTTON_POSITIVE);
+                Button btno = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                 btno.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -92,11 +92,11 @@ public class DateTimePickerDialog extends DialogFragment {
                         dialog.dismiss();
                     }
                 });
-                Button btnc = ((AlertDialog) dialog).e(AlertDialog.BUTTON_NEGATIVE);
+                Button btnc = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
                 btnc.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        g2().cancel();
+                        getDialog().cancel();
                     }
                 });
             }

@@ -82,12 +82,12 @@ public class EmpleadosActivity extends AppCompatActivity implements ConnectionUt
         Intent queryIntent = getIntent();
 
         dataManager = new PosRepository();
-        syncEnabled = dataManager.getConfiguracion().isSyncEnabled();
+        syncEnabled = dataManager.getConfiguracion().isRestrictedMode();
         empleados = dataManager.findEmpleadosSorted();
         recyclerView = findViewById(R.id.empleado_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new EmpleadoAdapter(empleados, new EmpleadoSelectListener());
         recyclerView.setAdapter(adapter);
 
@@ -98,14 +98,14 @@ public class EmpleadosActivity extends AppCompatActivity implements ConnectionUt
             Category2 empleado = dataManager.findEmpleadoById(empleadoID);
             if(empleado != null) {
                 int index = empleados.indexOf(empleado);
-                recyclerView.l1(index);
+                recyclerView.scrollToPosition(index);
                 adapter.setSelectedPosition(index);
             }
         }
 
         handler =  new Handler();
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
 

@@ -93,15 +93,15 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
     private void confirmDownload(){
         if(gastoRepository.findGastos().size()>0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
-                    .s(R.string.gasto_mensaje_confirm_descargar_title)
-                    .h(R.string.gasto_mensaje_confirm_descargar_message)
-                    .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.gasto_mensaje_confirm_descargar_title)
+                    .setMessage(R.string.gasto_mensaje_confirm_descargar_message)
+                    .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             downloadFromServer();
                         }
                     })
-                    .j(R.string.dialog_boton_no, null);
-            alertDialog.a().show();
+                    .setNegativeButton(R.string.dialog_boton_no, null);
+            alertDialog.create().show();
         }else {
             downloadFromServer();
         }
@@ -112,8 +112,8 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
      * groups thousands and keeps at most two decimals, so 1234.50 shows as $1,234.5.
      */
     private void updateTotal(){
-        Double totalGasto=gastoRepository.findGastos().j("monto").doubleValue();
-        actionBar.x(AppUtils.formatTemplate(getString(R.string.gastos_total_gasto_label), new String[]{
+        Double totalGasto=gastoRepository.findGastos().sum("monto").doubleValue();
+        actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.gastos_total_gasto_label), new String[]{
             AppUtils.formatNumber(totalGasto,"$#,###.##")
         }));
     }
@@ -125,9 +125,9 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
         AgregarGastoDialog agregarGastoDialog=new AgregarGastoDialog();
         Bundle bundle=new Bundle();
         bundle.putString("gasto_concepto_id",concepto.getId());
-        bundle.putString("concepto",concepto.getConcepto());
-        agregarGastoDialog.L1(bundle);
-        agregarGastoDialog.p2(L(), "AgregarGasto");
+        bundle.putString("concepto",concepto.getLabel());
+        agregarGastoDialog.setArguments(bundle);
+        agregarGastoDialog.show(getSupportFragmentManager(), "AgregarGasto");
     }
 
     /**
@@ -262,7 +262,7 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
 
         gastoRepository=new PosRepository();
 
-        showConnectionAlert=gastoRepository.getConfiguracion().isConnectionAlertEnabled();
+        showConnectionAlert=gastoRepository.getConfiguracion().isRestrictedMode();
 
         gastos=gastoRepository.findMenusGrupos();
 
@@ -273,7 +273,7 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
         layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // The adapter starts with this result set. Later reloads and searches replace it through
         // setItems.
         adapter=new GastoConceptoAdapter(gastos,new GastoItemListener());
@@ -318,7 +318,7 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
         handler = new Handler();
         // Starting value from current connectivity. onNetworkChanged keeps it updated afterwards.
         autoSync = ConnectionUtils.isNetworkAvailable();
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -374,15 +374,15 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
                 showToast(getString(R.string.restcontroller_sincronizar_gastos_pendientes_label));
             }else{
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
-                    .s(R.string.gasto_mensaje_confirm_limpiar_title)
-                    .h(R.string.gasto_mensaje_confirm_limpiar_message)
-                    .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.gasto_mensaje_confirm_limpiar_title)
+                    .setMessage(R.string.gasto_mensaje_confirm_limpiar_message)
+                    .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             refreshGastos();
                         }
                     })
-                    .j(R.string.dialog_boton_no, null);
-                    alertDialog.a().show();
+                    .setNegativeButton(R.string.dialog_boton_no, null);
+                    alertDialog.create().show();
             }
         }
 
@@ -431,7 +431,7 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
     }
 
     public void uploadGastos(){
-        syncManager.syncExpenses(accountId,this);
+        syncManager.syncExpense(accountId,this);
     }
 
     /**

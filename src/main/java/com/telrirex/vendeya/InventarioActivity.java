@@ -91,15 +91,15 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
         RealmResults<Invoice> productos=inventarioRepository.findProductosSorted();
         if(productos.size()>0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this)
-                    .s(R.string.inventario_mensaje_confirm_descargar_title)
-                    .h(R.string.inventario_mensaje_confirm_descargar_message)
-                    .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.inventario_mensaje_confirm_descargar_title)
+                    .setMessage(R.string.inventario_mensaje_confirm_descargar_message)
+                    .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             downloadFromServer();
                         }
                     })
-                    .j(R.string.dialog_boton_no, null);
-            alertDialog.a().show();
+                    .setNegativeButton(R.string.dialog_boton_no, null);
+            alertDialog.create().show();
         }else {
             downloadFromServer();
         }
@@ -117,8 +117,8 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
         bundle.putString("unidad",invoice.getUnidad());
         bundle.putDouble("existencias",invoice.getExistencias());
 
-        agregarExistenciasDialog.L1(bundle);
-        agregarExistenciasDialog.p2(L(), "AgregarExistencias");
+        agregarExistenciasDialog.setArguments(bundle);
+        agregarExistenciasDialog.show(getSupportFragmentManager(), "AgregarExistencias");
     }
 
     private void downloadFromServer(){
@@ -141,7 +141,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
      * Closes the screen and reports the event as handled.
      */
     @Override
-    public boolean a0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -186,7 +186,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
                                         // An unknown code shows a cancelable dialog naming that
                                         // code.
                                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                                        alertDialog.t("Error");
+                                        alertDialog.setTitle("Error");
 
                                         TextView txtMessage = new TextView(this);
                                         String message = MessageLabels.getInstance()
@@ -195,10 +195,10 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
                                         txtMessage.setGravity(Gravity.CENTER_HORIZONTAL);
                                         txtMessage.setTextColor(getResources().getColor(R.color.colorWarning));
                                         txtMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                                        alertDialog.u(txtMessage);
+                                        alertDialog.setView(txtMessage);
 
-                                        alertDialog.d(true);
-                                        alertDialog.a().show();
+                                        alertDialog.setCancelable(true);
+                                        alertDialog.create().show();
                                     }
                                 }
                             }
@@ -330,10 +330,10 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
         accountName=AppUtils.getDeviceName(getContentResolver());
 
         inventarioRepository=new PosRepository();
-        showConnectionAlert=inventarioRepository.getConfiguracion().isConnectionAlertEnabled();
+        showConnectionAlert=inventarioRepository.getConfiguracion().isRestrictedMode();
         inventoryItems=inventarioRepository.findProductosSorted();
         // The count comes from the list loaded here.
-        actionBar.x(AppUtils.formatTemplate(getString(R.string.inventario_total_materia_prima_label), new String[]{
+        actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.inventario_total_materia_prima_label), new String[]{
                 inventoryItems.size()+""
         }));
 
@@ -341,7 +341,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
         layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter=new InventoryAdapter(inventoryItems,new InventarioItemListener());
         recyclerView.setAdapter(adapter);
 
@@ -379,7 +379,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
         progressDialog.setCanceledOnTouchOutside(false);
         handler = new Handler();
         autoSync = ConnectionUtils.isNetworkAvailable();
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -454,7 +454,7 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
     }
 
     public void uploadInventario(){
-        syncManager.syncInventories(accountId,this);
+        syncManager.syncInventory(accountId,this);
     }
 
     /**

@@ -128,7 +128,7 @@ public class MiNegocioActivity
         negocio = dataManager.getSettings();
 
         // Set name
-        nombreTextView.setText(negocio.getNombre());
+        nombreTextView.setText(negocio.getNegocio());
 
         // Set vigency
         if (negocio.getVigencia() != null) {
@@ -202,9 +202,9 @@ public class MiNegocioActivity
 
         // Sumarizar totales
         for (Order2 imp : impuestos) {
-            facturacionTotal = facturacionTotal + imp.getTotalFacturacion();
-            ivaTotal = ivaTotal + imp.getTotalIva();
-            ticketsTotal = ticketsTotal + imp.getTotalTickets();
+            facturacionTotal = facturacionTotal + imp.getBilling();
+            ivaTotal = ivaTotal + imp.getTaxBilling();
+            ticketsTotal = ticketsTotal + imp.getTicketCount();
             articulosTotal = articulosTotal + imp.getTotalArticulos();
         }
 
@@ -238,10 +238,10 @@ public class MiNegocioActivity
         Bundle bundle = new Bundle();
         bundle.putString("com.telrirex.vendeya.datetimepicker.TITULO", titulo);
         bundle.putString("com.telrirex.vendeya.datetimepicker.DATE_TIME_STR", fecha);
-        dateDialog.L1(bundle);
+        dateDialog.setArguments(bundle);
 
         // show time picker dialog
-        dateDialog.p2(L(), "DateTimePicker");
+        dateDialog.show(getSupportFragmentManager(), "DateTimePicker");
     }
 
     private void showToast(String message) {
@@ -255,7 +255,7 @@ public class MiNegocioActivity
     }
 
     @Override
-    public boolean a0() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -374,7 +374,7 @@ public class MiNegocioActivity
         accountEmail = AppUtils.getDeviceName(getContentResolver());
 
         dataManager = new PosRepository();
-        requiresNip = dataManager.getConfiguracion().isRequiresNip();
+        requiresNip = dataManager.getConfiguracion().isRestrictedMode();
         sucursales = dataManager.findAllImpuestos();
 
         // Create presenter
@@ -408,7 +408,7 @@ public class MiNegocioActivity
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 this,
                 DividerItemDecoration.VERTICAL);
-        sucursalRecyclerView.h(dividerItemDecoration);
+        sucursalRecyclerView.addItemDecoration(dividerItemDecoration);
 
         sucursalAdapter = new BranchAdapter(sucursales);
         sucursalRecyclerView.setAdapter(sucursalAdapter);
@@ -459,7 +459,7 @@ public class MiNegocioActivity
             refreshUi();
         }
 
-        U().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Register listener for network changes
         VendeYAApplication.getInstance().setConnectivityListener(this);

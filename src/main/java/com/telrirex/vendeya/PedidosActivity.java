@@ -116,13 +116,13 @@ public class PedidosActivity extends AppCompatActivity implements RestController
 
         @Override
         public void onOpenDialog(Reminder reminder) {
-            if (reminder.getEstado().getClave().equals("EST_CONFIRMADO")) {
+            if (reminder.getFirstItem().getCode().equals("EST_CONFIRMADO")) {
                 PedidosActivity.this.showAcceptDialog(reminder);
             }
-            if (reminder.getEstado().getClave().equals("EST_ENPROCESO")) {
+            if (reminder.getFirstItem().getCode().equals("EST_ENPROCESO")) {
                 PedidosActivity.this.showTransitDialog(reminder);
             }
-            if (reminder.getEstado().getClave().equals("EST_ENCAMINO")) {
+            if (reminder.getFirstItem().getCode().equals("EST_ENCAMINO")) {
                 PedidosActivity.this.showDeliveryDialog(reminder);
             }
         }
@@ -137,7 +137,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
             Section waiting = dataManager.findEstadoPedido("EST_ENPROCESO");
             dataManager.changeEstadoPedido(reminder, waiting);
             Session sale = dataManager.findVentaByPedidoId(reminder.getId());
-            if (sale != null && sale.getEstado().getId() == 1L) {
+            if (sale != null && sale.getFirstReminder().getId() == 1L) {
                 Tag tag = dataManager.findEstadoTicket(2L);
                 dataManager.setVentaEstado(sale, tag);
             }
@@ -168,10 +168,10 @@ public class PedidosActivity extends AppCompatActivity implements RestController
             Section waiting = dataManager.findEstadoPedido("EST_ENTREGADO");
             dataManager.changeEstadoPedido(reminder, waiting);
             Session sale = dataManager.findVentaByPedidoId(reminder.getId());
-            if (sale != null && sale.getEstado().getId() != 3L) {
+            if (sale != null && sale.getFirstReminder().getId() != 3L) {
                 // POR_COBRAR sales go to ticket state 2 with the sale flag set. All others go to
                 // state 3 with both flags cleared.
-                if (!sale.getNegocio().getClave().equals("POR_COBRAR")) {
+                if (!sale.getFirstLabel().getCode().equals("POR_COBRAR")) {
                     Tag tag = dataManager.findEstadoTicket(3L);
                     dataManager.setVentaEstado(sale, tag);
                     dataManager.setVentaFlag(sale, false);
@@ -182,7 +182,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
                     dataManager.setVentaFlag(sale, true);
                 }
                 // A sale closed without an employee is assigned the currently active one.
-                if (sale.getEmpleado() == null) {
+                if (sale.getFirstAttachment() == null) {
                     Category2 seller = dataManager.findActiveEmpleado();
                     dataManager.setEmpleadoVenta(sale, seller);
                 }
@@ -200,13 +200,13 @@ public class PedidosActivity extends AppCompatActivity implements RestController
     private void confirmDelivery(final Reminder order) {
         PosSettings posSettings = dataManager.getConfiguracion();
         Session sale = dataManager.findVentaByPedidoId(order.getId());
-        if (sale != null && sale.getNumeroProductos() == 0 && posSettings.isConfirmarFinalizar()) {
-            new AlertDialog.Builder(this).s(R.string.dialogo_finalizar_titulo).h(R.string.dialogo_finalizar_mensaje).p(R.string.dialog_boton_si, new DialogInterface.OnClickListener(){
+        if (sale != null && sale.getProjects().size() == 0 && posSettings.isRestrictFinished()) {
+            new AlertDialog.Builder(this).setTitle(R.string.dialogo_finalizar_titulo).setMessage(R.string.dialogo_finalizar_mensaje).setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     PedidosActivity.this.markDelivered(order);
                 }
-            }).j(R.string.dialog_boton_no, (DialogInterface.OnClickListener) null).a().show();
+            }).setNegativeButton(R.string.dialog_boton_no, (DialogInterface.OnClickListener) null).create().show();
         } else {
             markDelivered(order);
         }
@@ -224,8 +224,8 @@ public class PedidosActivity extends AppCompatActivity implements RestController
             // Sales already flagged as deleted are skipped. A sale still in ticket state 1 is
             // deleted completely, while later states are kept and only marked unsynced so the
             // server learns of the cancellation.
-            if (!(sale == null || sale.isEliminada())) {
-                if (sale.getEstado().getId() == 1L) {
+            if (!(sale == null || !sale.isValid())) {
+                if (sale.getFirstReminder().getId() == 1L) {
                     dataManager.deleteVentaComplete(sale);
                 } else {
                     dataManager.markPedidoUnsynced(sale);
@@ -257,8 +257,8 @@ public class PedidosActivity extends AppCompatActivity implements RestController
                 dialog.dismiss();
             }
         };
-        builder.u(reason);
-        builder.s(R.string.dialogo_confirmacion_cancelar_pedidos_titulo).p(R.string.si, listener).j(R.string.no, listener).v();
+        builder.setView(reason);
+        builder.setTitle(R.string.dialogo_confirmacion_cancelar_pedidos_titulo).setPositiveButton(R.string.si, listener).setNegativeButton(R.string.no, listener).show();
     }
 
     private void showAcceptDialog(final Reminder pedido) {
@@ -279,7 +279,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
                 PedidosActivity.this.showCancelDialog(pedido);
             }
         };
-        builder.s(R.string.dialogo_aceptar_pedidos_titulo).h(R.string.dialogo_aceptar_pedidos_mensaje).q("ACEPTAR", listener).k("CANCELAR", listener).v();
+        builder.setTitle(R.string.dialogo_aceptar_pedidos_titulo).setMessage(R.string.dialogo_aceptar_pedidos_mensaje).setPositiveButton("ACEPTAR", listener).setNegativeButton("CANCELAR", listener).show();
     }
 
     private void showDeliveryDialog(final Reminder order) {
@@ -300,7 +300,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
                 PedidosActivity.this.showCancelDialog(order);
             }
         };
-        builder.s(R.string.dialogo_entregado_pedidos_titulo).h(R.string.dialogo_entregado_pedidos_mensaje).q("ENTREGADO", listener).k("CANCELAR", listener).v();
+        builder.setTitle(R.string.dialogo_entregado_pedidos_titulo).setMessage(R.string.dialogo_entregado_pedidos_mensaje).setPositiveButton("ENTREGADO", listener).setNegativeButton("CANCELAR", listener).show();
     }
 
     private void showTransitDialog(final Reminder order) {
@@ -326,7 +326,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
                 PedidosActivity.this.confirmDelivery(order);
             }
         };
-        builder.s(R.string.dialogo_encamino_pedidos_titulo).h(R.string.dialogo_encamino_pedidos_mensaje).q("EN CAMINO", listener).m("ENTREGADO", listener).k("CANCELAR", listener).v();
+        builder.setTitle(R.string.dialogo_encamino_pedidos_titulo).setMessage(R.string.dialogo_encamino_pedidos_mensaje).setPositiveButton("EN CAMINO", listener).setNeutralButton("ENTREGADO", listener).setNegativeButton("CANCELAR", listener).show();
     }
 
 
@@ -359,15 +359,15 @@ public class PedidosActivity extends AppCompatActivity implements RestController
 
     private void setFabVisible(boolean visible) {
         if (visible) {
-            this.fab.t();
+            this.fab.show();
         } else {
-            this.fab.l();
+            this.fab.hide();
         }
     }
 
     public void openTicket(Session sale) {
         Intent intent = new Intent(this, CanalActivity.class);
-        intent.putExtra("com.telrirex.vendeya.TICKETFOLIO", sale.getFolio());
+        intent.putExtra("com.telrirex.vendeya.TICKETFOLIO", sale.getUuid());
         // Request code 100 is not checked in onActivityResult; only the result code matters there.
         startActivityForResult(intent, 100);
     }
@@ -419,11 +419,11 @@ public class PedidosActivity extends AppCompatActivity implements RestController
     }
 
     private void refreshOrders() {
-        this.presenter.syncTickets(this.deviceId, this);
+        this.presenter.syncTicket(this.deviceId, this);
     }
 
     private void uploadOrders() {
-        this.presenter.syncOrderStatuses(this.deviceId, this);
+        this.presenter.syncOrderStatus(this.deviceId, this);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
         // notifications, hides the FAB and closes the progress dialog.
         if (13 == status) {
             long pendingCount = pendingOrders.size();
-            this.actionBar.x(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount+""}));
+            this.actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount+""}));
             ((NotificationManager) getSystemService("notification")).cancelAll();
             setFabVisible(false);
             this.dialog.dismiss();
@@ -449,7 +449,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
             RealmResults updatedOrders = dataManager.findVentasPorSincronizar();
             adapter.setItems(updatedOrders);
             long pendingCount2 = updatedOrders.size();
-            this.actionBar.x(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount2 + ""}));
+            this.actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount2 + ""}));
             refreshOrders();
         }
         if (16 == status) {
@@ -485,14 +485,14 @@ public class PedidosActivity extends AppCompatActivity implements RestController
         this.myDeviceName = AppUtils.getDeviceName(getContentResolver());
 
         dataManager = new PosRepository();
-        isOnline = dataManager.getConfiguracion().isConexionRequerida() ;
+        isOnline = dataManager.getConfiguracion().isRestrictedMode() ;
         this.pendingOrders = dataManager.findVentasPorSincronizar();
         // The token is fetched in onResume, so every return to this screen may trigger a retry.
         this.fetchPushTokenTask = new OrderSync( dataManager );
 
         long pendingCount = this.pendingOrders.size();
 
-        this.actionBar.x(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount + ""}));
+        this.actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.pedidos_total_label), new String[]{pendingCount + ""}));
         this.recyclerView = (RecyclerView) findViewById(R.id.pedido_recycler_view);
 
         this.layoutManager = new LinearLayoutManager(this);
@@ -540,7 +540,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
         this.dialog.setCanceledOnTouchOutside(false);
 
         downloadOrders();
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

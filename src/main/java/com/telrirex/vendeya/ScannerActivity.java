@@ -26,13 +26,13 @@ public class ScannerActivity extends AppCompatActivity implements com.journeyapp
 	private DecoratedBarcodeView scannerView;
 
         @Override
-        public void l(List<ResultPoint> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
         }
 
 	@Override
-	public boolean a0() {
-	    scannerView.f();
+	public boolean onSupportNavigateUp() {
+	    scannerView.pause();
 		Intent resultIntent = new Intent();
 		// Result 0 makes the caller keep its key field as it was.
 		setResult(0, resultIntent);
@@ -69,31 +69,31 @@ public class ScannerActivity extends AppCompatActivity implements com.journeyapp
 			ActivityCompat.requestPermissions(this, permisos, 999);
 		}
         com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(this);
-		scanIntegrator.h(com.google.zxing.integration.android.IntentIntegrator.h);
-		scanIntegrator.i(false);
-		scanIntegrator.j(getString(R.string.scanner_prompt_message_label));
-        Intent intent = scanIntegrator.c();
+		scanIntegrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.ONE_D_CODE_TYPES);
+		scanIntegrator.setOrientationLocked(false);
+		scanIntegrator.setPrompt(getString(R.string.scanner_prompt_message_label));
+        Intent intent = scanIntegrator.createScanIntent();
 
         scannerView = (DecoratedBarcodeView)findViewById(R.id.scanner_barcodeview);
-        scannerView.c(this);
-        scannerView.e(intent);
-        U().t(true);
+        scannerView.decodeSingle(this);
+        scannerView.initializeFromIntent(intent);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		scannerView.h();
+		scannerView.resume();
 	}
 
     @Override
-    public void t(final com.journeyapps.barcodescanner.BarcodeResult scanResult) {
-    	scannerView.f();
+    public void barcodeResult(final com.journeyapps.barcodescanner.BarcodeResult scanResult) {
+    	scannerView.pause();
         // ToneGenerator volume runs from 0 to 100, so the tone plays at full volume for 200 ms.
         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
         toneG.startTone(93,200);
     	Intent resultIntent = new Intent();
-		resultIntent.putExtra("com.telrirex.vendeya.CODIGO", scanResult.e());
+		resultIntent.putExtra("com.telrirex.vendeya.CODIGO", scanResult.getText());
 		// Result 1 is the only code the caller reads the extra for.
 		setResult(1, resultIntent);
 		finish();

@@ -38,11 +38,11 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
             return;
 
         //Objeto Notification
-        if (remoteMessage.W() != null) {
+        if (remoteMessage.getNotification() != null) {
 
             // The null check comes before equals to avoid a NullPointerException when the key is
             // absent. Only the exact string "1" triggers the order notification.
-            if (remoteMessage.V().get("com.telrirex.vendeya.notificacion.PEDIDOKEY") != null && remoteMessage.V().get("com.telrirex.vendeya.notificacion.PEDIDOKEY").equals("1")) {
+            if (remoteMessage.getData().get("com.telrirex.vendeya.notificacion.PEDIDOKEY") != null && remoteMessage.getData().get("com.telrirex.vendeya.notificacion.PEDIDOKEY").equals("1")) {
 
                 Intent resultIntent = new Intent(this, PedidosActivity.class);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -52,18 +52,18 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every order notification share one
                 // PendingIntent, updated in place.
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.telrirex.vendeya.CHANNELPEDIDOSID")
-                        .v(R.drawable.ic_shopping_cart)
-                        .k(remoteMessage.W().c())
-                        .j(remoteMessage.W().a())
+                        .setSmallIcon(R.drawable.ic_shopping_cart)
+                        .setContentTitle(remoteMessage.getNotification().getTitle())
+                        .setContentText(remoteMessage.getNotification().getBody())
                         .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle()
-                                .h(remoteMessage.W().a()))
+                                .bigText(remoteMessage.getNotification().getBody()))
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .s(true)
-                        .t(Notification.PRIORITY_DEFAULT)
-                        .i(resultPendingIntent);
+                        .setOnlyAlertOnce(true)
+                        .setPriority(Notification.PRIORITY_DEFAULT)
+                        .setContentIntent(resultPendingIntent);
 
                 // If generateId returns distinct values, each notification stays separate instead
                 // of replacing the previous one.
@@ -71,7 +71,7 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
 
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 // Plain assignment replaces every flag the builder set, leaving only
                 // FLAG_INSISTENT, which keeps the sound repeating until the user responds.
                 notification.flags = Notification.FLAG_INSISTENT;
@@ -83,28 +83,28 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
 
             // This check is independent of the order check, so a message with both keys set to "1"
             // posts two notifications.
-            if (remoteMessage.V().get("com.telrirex.vendeya.notificacion.VIGENCIAKEY") != null && remoteMessage.V().get("com.telrirex.vendeya.notificacion.VIGENCIAKEY").equals("1")) {
+            if (remoteMessage.getData().get("com.telrirex.vendeya.notificacion.VIGENCIAKEY") != null && remoteMessage.getData().get("com.telrirex.vendeya.notificacion.VIGENCIAKEY").equals("1")) {
 
                 Intent resultIntent = new Intent(this,InicioActivity.class);
                 // The millisecond clock, truncated to int, gives each validity notification its
                 // own request code, so no earlier PendingIntent is reused.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, 0);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.telrirex.vendeya.CHANNELVIGENCIAID")
-                        .v(R.drawable.ic_shopping_cart)
-                        .k(remoteMessage.W().c())
-                        .j(remoteMessage.W().a())
-                        .i(resultPendingIntent);
+                        .setSmallIcon(R.drawable.ic_shopping_cart)
+                        .setContentTitle(remoteMessage.getNotification().getTitle())
+                        .setContentText(remoteMessage.getNotification().getBody())
+                        .setContentIntent(resultPendingIntent);
 
                 int mNotificationId = AppUtils.generateId();
 
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-                mNotifyMgr.notify(mNotificationId, builder.b());
+                mNotifyMgr.notify(mNotificationId, builder.build());
 
                 // Null when the message has no "vigencia" entry. The broadcast then carries a null
                 // extra.
-                String vigencia = remoteMessage.V().get("vigencia");
+                String vigencia = remoteMessage.getData().get("vigencia");
 
                 Intent i = new Intent("INTENT_FILTER_NOTIFICACION_VIGENCIA");
                 i.putExtra("vigencia",vigencia);
@@ -119,7 +119,7 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
      * only in that case. Any exception is swallowed, so a failed save sends no broadcast.
      */
     @Override
-    public void s(String p_strToken) {
+    public void onNewToken(String p_strToken) {
 
         try {
             sessionStore = new PosRepository();
