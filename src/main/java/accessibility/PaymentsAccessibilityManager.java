@@ -127,7 +127,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
             @Override
             public final ViewState invoke(ViewState oldState) {
                 ViewState accessibilityState = reduce(oldState, action);
-                Logger logger = Logger.factory.create("PaymentsAccessibilityManager");
+                Logger logger = Logger.Companion.create("PaymentsAccessibilityManager");
                 StringBuilder sb = new StringBuilder();
                 sb.append("State: ");
                 sb.append(oldState);
@@ -135,7 +135,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                 sb.append(accessibilityState);
                 sb.append(": Action: ");
                 sb.append(action);
-                Logger.LoggerCompanion.log$default(logger, sb.toString(), null, 2, null);
+                logger.debug(sb.toString());
                 return accessibilityState;
             }
         }
@@ -218,11 +218,11 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
         String textResult = "</speak>";
         text.append(messageStringResult + textResult);
 
-        Logger logger = Logger.factory.create("PaymentsAccessibilityManager");
+        Logger logger = Logger.Companion.create("PaymentsAccessibilityManager");
         StringBuilder sb = new StringBuilder();
         sb.append("Playing: ");
         sb.append(text);
-        Logger.LoggerCompanion.log$default(logger, sb.toString(), null, 2, null);
+        logger.debug(sb.toString());
         // The first value is the string resource id widened to long, not a time. createPromptState
         // stores it in the Speaking state's long field, and notifyStateChange passes that field to
         // speak.
@@ -651,13 +651,13 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
         PaymentStep taskResult = paymentStep;
         // Only states that produce a step are logged.
         if (taskResult != null) {
-            Logger logger = Logger.factory.create("PaymentsAccessibilityManager");
+            Logger logger = Logger.Companion.create("PaymentsAccessibilityManager");
             StringBuilder sb = new StringBuilder();
             sb.append("State ");
             sb.append(method);
             sb.append(" -> Step ");
             sb.append(taskResult);
-            Logger.LoggerCompanion.log$default(logger, sb.toString(), null, 2, null);
+            logger.debug(sb.toString());
         }
 
         return taskResult;

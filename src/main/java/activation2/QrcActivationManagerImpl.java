@@ -208,7 +208,7 @@ public final class QrcActivationManagerImpl implements ActivationService {
                     public final ServiceState invoke(ServiceState state) {
                         ServiceState serviceStateReduceState;
                         serviceStateReduceState = QrcActivationManagerImpl.this.reduceState(state, action);
-                        Logger.DefaultImpls.log$default(QrcActivationManagerImpl.this.logger, "State: " + state + " -> " + serviceStateReduceState + " Action: " + action, null, 2, null);
+                        QrcActivationManagerImpl.this.logger.debug("State: " + state + " -> " + serviceStateReduceState + " Action: " + action);
                         return serviceStateReduceState;
                     }
                 });

@@ -21,7 +21,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import platform.ClockFactory;
-import platform.Logger;
+import logging.Logger;
 import platform.SdkVersion;
 import threads.Scheduler;
 
@@ -114,7 +114,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
         @Override
         public final ScanState invoke(ScanState state) {
             ScanState next = this.owner.reduce(state, this.command);
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(Logger.INSTANCE), "State: " + state + " -> " + next + ". Action: " + this.command, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).debug("State: " + state + " -> " + next + ". Action: " + this.command);
             return next;
         }
     }

@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.common.Logger;
+import logging.Logger;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 

@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.common.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

@@ -78,8 +78,8 @@ public final class DefaultConnectionLock implements ConnectionLock {
         lock.lock();
         try {
             String msg = "onConnecting(state=" + stateName(state) + ")";
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(
-                        Logger.KEY), msg, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(
+                        Logger.Companion).debug(msg);
 
             log.add(msg);
 
@@ -102,8 +102,8 @@ public final class DefaultConnectionLock implements ConnectionLock {
         lock.lock();
         try {
             String msg = "onDisabled(state=" + stateName(state) + ")";
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(
-                        Logger.KEY), msg, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(
+                        Logger.Companion).debug(msg);
 
             log.add(msg);
 
@@ -122,8 +122,8 @@ public final class DefaultConnectionLock implements ConnectionLock {
         lock.lock();
         try {
             String msg = "onStopped(state=" + stateName(state) + ")";
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(
-                        Logger.KEY), msg, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(
+                        Logger.Companion).debug(msg);
 
             log.add(msg);
 
@@ -148,8 +148,8 @@ public final class DefaultConnectionLock implements ConnectionLock {
         lock.lock();
         try {
             String msg = "onWorking(state=" + stateName(state) + ")";
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(
-                        Logger.KEY), msg, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(
+                        Logger.Companion).debug(msg);
 
             log.add(msg);
 
@@ -205,8 +205,8 @@ public final class DefaultConnectionLock implements ConnectionLock {
                 // Example: two entries print as "0: lock(...)" and "1: onWorking(...)" on separate
                 // lines.
                 String msg = CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null);
-                Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(
-                        Logger.KEY), msg, null, 2, null);
+                BluetoothLoggerKt.getBluetoothLogger(
+                        Logger.Companion).debug(msg);
 
                 throw new AssertionError(Intrinsics.stringPlus("Nested lock attempt state=", Integer.valueOf(state)));
             }
@@ -214,9 +214,9 @@ public final class DefaultConnectionLock implements ConnectionLock {
             log.clear();
 
             String msg = "lock(state=" + stateName(state) + ", tag=" + reason + ")";
-            Logger.LoggerKey logger = Logger.KEY;
+            Logger.Companion logger = Logger.Companion;
 
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(logger), msg, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(logger).debug(msg);
 
             log.add(msg);
 
@@ -245,7 +245,7 @@ public final class DefaultConnectionLock implements ConnectionLock {
                 // Runs on every exit path, so the listener is attached only for the wait.
                 manager.getState().removeListener(stateListener);
 
-                Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(logger), "Connection locker unlocked", null, 2, null);
+                BluetoothLoggerKt.getBluetoothLogger(logger).debug("Connection locker unlocked");
             }
         } finally {
             lock.unlock();
@@ -257,8 +257,8 @@ public final class DefaultConnectionLock implements ConnectionLock {
         lock.lock();
         try {
             String msg = "unlock(state=" + stateName(state) + ")";
-            Logger.LoggerCompanion.log(BluetoothLoggerKt.getBluetoothLogger(
-                        Logger.KEY), msg, null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(
+                        Logger.Companion).debug(msg);
 
             log.add(msg);
 

@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.common.Logger;
+import logging.Logger;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -12,7 +12,7 @@ public final class ScannerLoggerInitializer extends Lambda<Logger> implements Fu
 
     @Override
     public final Logger invoke() {
-        return BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).child("Scanner");
+        return BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).withTag("Scanner");
     }
 
     public ScannerLoggerInitializer() {

@@ -18,7 +18,7 @@ import app.bluetooth.BluetoothScanService;
 import app.bluetooth.BondRequest;
 import app.bluetooth.BondResult;
 import app.bluetooth.GattClient;
-import app.core.Logger;
+import logging.Logger;
 import app.core.Radio;
 import app.state2.ValueListener;
 import kotlin.collections.CollectionsKt;
@@ -220,10 +220,10 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
             if (this.bondingHandler.await(40L, TimeUnit.SECONDS)) {
                 return this.device.getBondState() == 12 ? BondResult.Bonded : BondResult.Failed;
             }
-            Logger.LoggerCompanion.warn(BluetoothLoggerKt.getBluetoothLogger(Logger.DEFAULT), "Timeout reached while bonding to " + this.device.getAddress(), null, 2, null);
+            BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).warn("Timeout reached while bonding to " + this.device.getAddress());
             return BondResult.Failed;
         } catch (IOException exc) {
-            BluetoothLoggerKt.getBluetoothLogger(Logger.DEFAULT).error("Bonding to " + this.device.getAddress() + " failed", exc);
+            BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).error("Bonding to " + this.device.getAddress() + " failed", exc);
             return BondResult.Failed;
         }
     }

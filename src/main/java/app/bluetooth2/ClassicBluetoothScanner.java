@@ -15,7 +15,7 @@ import app.bluetooth.ScannerLoggerKt;
 import app.state2.ValueListener;
 
 import core.Clock;
-import core.Logger;
+import logging.Logger;
 
 import kotlin.jvm.functions.Function0;
 
@@ -196,7 +196,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
         // If start fails, state stays 2 here. StopClassicScan is posted to the scheduler rather
         // than run inline.
         if (startable.start()) {
-            Logger.LoggerCompanion.log(ScannerLoggerKt.getScannerLogger(Logger.Companion), "Classic bluetooth scanner started", null, 2, null);
+            ScannerLoggerKt.getScannerLogger(Logger.Companion).debug("Classic bluetooth scanner started");
         } else {
             class ExecuteCommandAction extends Lambda implements Function0 {
                 public ExecuteCommandAction() {
@@ -215,7 +215,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
             }
 
             scheduler.postImmediately(new ExecuteCommandAction());
-            Logger.LoggerCompanion.log(ScannerLoggerKt.getScannerLogger(Logger.Companion), "Can't start classic bluetooth scanner", null, 2, null);
+            ScannerLoggerKt.getScannerLogger(Logger.Companion).debug("Can't start classic bluetooth scanner");
         }
     }
 
@@ -300,12 +300,12 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
     @Override
     public void release() {
         final var logger = ScannerLoggerKt.getScannerLogger(Logger.Companion);
-        Logger.LoggerCompanion.log(logger, "Classic bluetooth scanner stopped by system", null, 2, null);
+        logger.debug("Classic bluetooth scanner stopped by system");
         // If readers are still open, restarting is tried first, and success returns without
         // stopping. If it fails, an error entry is appended.
         if (activeReaders.get() != 0) {
             if (startable.start()) {
-                Logger.LoggerCompanion.log(logger, "Classic bluetooth scanner successfully restarted", null, 2, null);
+                logger.debug("Classic bluetooth scanner successfully restarted");
                 return;
             }
 
@@ -325,7 +325,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
         bluetooth.execute(Bluetooth.Command.StopClassicScan.INSTANCE);
         this.state = 0;
 
-        Logger.LoggerCompanion.log(ScannerLoggerKt.getScannerLogger(Logger.Companion), "Classic bluetooth scanner stopped", null, 2, null);
+        ScannerLoggerKt.getScannerLogger(Logger.Companion).debug("Classic bluetooth scanner stopped");
     }
 
     /**
@@ -347,7 +347,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
         private Packet readNextResult(long timeout) {
             try {
                 if (ClassicBluetoothScanner.getEnabled(ClassicBluetoothScanner.this)) {
-                    Logger.LoggerCompanion.log(ScannerLoggerKt.getScannerLogger(Logger.Companion), "Bluetooth disabled, ignoring scan attempt", null, 2, null);
+                    ScannerLoggerKt.getScannerLogger(Logger.Companion).debug("Bluetooth disabled, ignoring scan attempt");
                     return null;
                 }
 

@@ -2,7 +2,7 @@ package app.bluetooth2;
 
 import app.bluetooth.BluetoothLoggerKt;
 
-import core.Logger;
+import logging.Logger;
 
 import kotlin.jvm.functions.Function0;
 

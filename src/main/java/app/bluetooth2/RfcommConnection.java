@@ -13,7 +13,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import app.bluetooth.ConnectionLock;
 import app.bluetooth.FrameReader;
 import app.bluetooth.FrameWriter;
-import app.core.Logger;
+import logging.Logger;
 
 /**
  * Measures the lag between the loss of a connection and the next connection attempt
@@ -38,7 +38,7 @@ public final class RfcommConnection implements BluetoothScannerHandle {
 		this.device = device;
 		this.serviceUuid = serviceUuid;
 		this.config = config;
-		this.logger = ClassicCharacteristicProvider.getClassicCharacteristic(Logger.DEFAULT).getClassicCharacteristic(device.getAddress());
+		this.logger = ClassicCharacteristicProvider.getClassicCharacteristic(Logger.Companion).getClassicCharacteristic(device.getAddress());
 	}
 
 	public static void dispatchConnectionEstablished(RfcommConnection connection) {
@@ -71,7 +71,7 @@ public final class RfcommConnection implements BluetoothScannerHandle {
 
 	@Override
 	public void onLinkStateChanged(int state) {
-		Logger.LoggerCompanion.log(logger, "onLinkStateChanged() state: " + state, null, 2, null);
+		logger.debug("onLinkStateChanged() state: " + state);
 		// State 2 resets the reconnection delay and wakes up waiting connection attempts
 		if (state == 2) {
 			lock.lock();
@@ -137,7 +137,7 @@ public final class RfcommConnection implements BluetoothScannerHandle {
 		try {
 			if (lastDisconnectTime == 0) {
 				lastDisconnectTime = SystemClock.elapsedRealtime();
-				Logger.LoggerCompanion.log(logger, "Connection closed. Set last time to " + lastDisconnectTime, null, 2, null);
+				logger.debug("Connection closed. Set last time to " + lastDisconnectTime);
 			}
 			transport = null;
 		} finally {

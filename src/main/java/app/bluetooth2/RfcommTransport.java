@@ -21,7 +21,7 @@ import app.bluetooth.FrameChannelImpl;
 import app.bluetooth.FrameReader;
 import app.bluetooth.FrameWriter;
 import app.bluetooth.Session;
-import app.core.Logger;
+import logging.Logger;
 import app.diagnostics.ByteSource;
 import threads.ThreadFactory;
 
@@ -100,7 +100,7 @@ public final class RfcommTransport implements BluetoothTransport {
 	 * cleanly. Every path ends CLOSED and reports the disconnect.
 	 */
 	private void doRead() {
-		Logger.LoggerCompanion.log(logger, "Starting thread, state: " + state, null, 2, null);
+		logger.debug("Starting thread, state: " + state);
 		if (canConnect.invoke()) {
 			try {
 				boolean connected = false;
@@ -164,7 +164,7 @@ public final class RfcommTransport implements BluetoothTransport {
 			lock.unlock();
 		}
 		onDisconnected.invoke();
-		Logger.LoggerCompanion.log(logger, "Stopping thread", null, 2, null);
+		logger.debug("Stopping thread");
 	}
 
 	/**
@@ -176,7 +176,7 @@ public final class RfcommTransport implements BluetoothTransport {
 			OutputStream stream = socket.getOutputStream();
 			stream.write(data.copyRange(start, length));
 			stream.flush();
-			Logger.LoggerCompanion.log(logger, "Device -> Peripheral " + data, null, 2, null);
+			logger.debug("Device -> Peripheral " + data);
 		} catch (IOException e) {
 			sink.fail(e);
 
@@ -320,7 +320,7 @@ public final class RfcommTransport implements BluetoothTransport {
 				frame = inputBuffer.readFrame(source);
 			}
 			if (frame != null) {
-				Logger.LoggerCompanion.log(logger, "Device <- Peripheral " + frame, null, 2, null);
+				logger.debug("Device <- Peripheral " + frame);
 			}
 			return frame;
 		}

@@ -11,7 +11,7 @@ import app.checkout2.CachedBitmapProvider;
 import app.di.Registry;
 import app.di.ServiceKey;
 import app.legal.LegalText;
-import app.platform.Logger;
+import logging.Logger;
 import app.qrc.transaction.Transaction;
 import app.session.SessionInfo;
 import app.settings.PaymentSettings;
@@ -113,11 +113,11 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
     /**
      * Default-argument constructor. Bit 32 of i replaces the scheduler with
      * ComponentRegistry.getConfig(Scheduler.INSTANCE), and bit 64 replaces the logger with
-     * ComponentRegistry.getClient(Logger.COMPANION). For example, i = 96 sets both bits, so the
+     * ComponentRegistry.getClient(Logger.Companion). For example, i = 96 sets both bits, so the
      * passed scheduler and logger are ignored.
      */
     public PaymentViewModel(String vendorId, CachedBitmapProvider cachedBitmapProvider, UUID uuid, Order order, String sessionTag, Scheduler scheduler, Logger logger, int i, DefaultConstructorMarker marker) {
-        this(vendorId, cachedBitmapProvider, uuid, order, sessionTag, (i & 32) != 0 ? ComponentRegistry.getConfig(Scheduler.INSTANCE) : scheduler, (i & 64) != 0 ? ComponentRegistry.getClient(Logger.COMPANION) : logger);
+        this(vendorId, cachedBitmapProvider, uuid, order, sessionTag, (i & 32) != 0 ? ComponentRegistry.getConfig(Scheduler.INSTANCE) : scheduler, (i & 64) != 0 ? ComponentRegistry.getClient(Logger.Companion) : logger);
     }
 
     private final SessionInfo getOptions() {

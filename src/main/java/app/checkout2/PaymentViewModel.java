@@ -19,7 +19,7 @@ import activation.LinkUrlProvider;
 
 import settings.PaymentSettings;
 import reader.BaseReaderSession;
-import core.Logger;
+import logging.Logger;
 import payment.Order;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -52,7 +52,7 @@ public abstract class PaymentViewModel extends ViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
-        Logger.LoggerCompanion.log(getLogger(), Intrinsics.stringPlus("onCleared State: ", this.state.getValue()), null, 2, null);
+        getLogger().debug(Intrinsics.stringPlus("onCleared State: ", this.state.getValue()));
         // Marks the screen terminal. readerFlow is null if start() never ran, so closing is
         // guarded.
         this.state.postValue(PaymentState.Invalid.INSTANCE);
@@ -89,7 +89,7 @@ public abstract class PaymentViewModel extends ViewModel {
 
     public final void onBackPressed() {
         PaymentState current = this.state.getValue();
-        Logger.LoggerCompanion.log(getLogger(), Intrinsics.stringPlus("onBackPressed State: ", current), null, 2, null);
+        getLogger().debug(Intrinsics.stringPlus("onBackPressed State: ", current));
         // Back on a failure only marks it reversible; the original transaction and cause are kept.
         if (current instanceof PaymentState.Failed) {
             MutableLiveData<PaymentState> liveState = this.state;
@@ -126,7 +126,7 @@ public abstract class PaymentViewModel extends ViewModel {
 
     public final void dismiss() {
         PaymentState current = this.state.getValue();
-        Logger.LoggerCompanion.log(getLogger(), Intrinsics.stringPlus("dismiss State: ", current), null, 2, null);
+        getLogger().debug(Intrinsics.stringPlus("dismiss State: ", current));
         // Unlike back, dismiss acts only on Failed and leaves every other state unchanged.
         if (current instanceof PaymentState.Failed) {
             MutableLiveData<PaymentState> liveState = this.state;
@@ -190,7 +190,7 @@ public abstract class PaymentViewModel extends ViewModel {
         // setValue is synchronous (main thread only), so a second call right after already sees
         // Starting and returns.
         this.state.setValue(PaymentState.Starting.INSTANCE);
-        Logger.LoggerCompanion.log(getLogger(), Intrinsics.stringPlus("start State: ", this.state.getValue()), null, 2, null);
+        getLogger().debug(Intrinsics.stringPlus("start State: ", this.state.getValue()));
         ReaderCallbacks flow = new ReaderCallbacks();
         this.readerFlow = flow;
         flow.open();

@@ -16,7 +16,7 @@ import android.os.Looper
 import app.state2.MutableState
 import app.system.Clock
 import app.system.ClockFactory
-import app.system.Logger
+import logging.Logger
 import app.system.SdkVersion
 import threads.Scheduler
 import java.util.concurrent.TimeUnit
@@ -151,7 +151,7 @@ class LocationProvider(
     @SuppressLint("MissingPermission")
     private fun fetchLastLocation(): Credentials? {
         return try {
-            Logger.location.d("requesting last known location")
+            LocationHolder.getLocation(Logger.Companion).debug("requesting last known location")
             var location: Location? =
                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             // When GPS has no last location or it's stale, fall back to the network provider's
@@ -174,10 +174,10 @@ class LocationProvider(
                 )
             }
         } catch (e: SecurityException) {
-            Logger.location.d("Insufficient permission while getting location", e)
+            LocationHolder.getLocation(Logger.Companion).debug("Insufficient permission while getting location", e)
             null
         } catch (e: RuntimeException) {
-            Logger.location.e("Error while getting location", e)
+            LocationHolder.getLocation(Logger.Companion).error("Error while getting location", e)
             null
         }
     }
@@ -216,7 +216,7 @@ class LocationProvider(
     private fun requestFreshLocation(): Location? {
         // Should be called only from external thread
         val listener = SingleLocationListener(environment.clock)
-        Logger.location.d("requesting location from system")
+        LocationHolder.getLocation(Logger.Companion).debug("requesting location from system")
         val criteria = Criteria()
         criteria.run {
             accuracy = Criteria.ACCURACY_FINE
@@ -268,7 +268,7 @@ class LocationProvider(
         }
 
         override fun onLocationChanged(location: Location) {
-            Logger.location.d("Location received " + location)
+            LocationHolder.getLocation(Logger.Companion).debug("Location received " + location)
             synchronized(lock) {
                 result = LocationResult.Found(location)
                 lock.notifyAll()

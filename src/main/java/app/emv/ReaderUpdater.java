@@ -97,7 +97,7 @@ public final class ReaderUpdater implements ReaderCallback {
         private final AppState errorReporter;
         private final ObservableState<AuthEvent> sessionState;
         private final Scheduler scheduler;
-        private final platform.Logger log;
+        private final logging.Logger log;
         private final String rebootTaskName;
         private final String batchDelayTaskName;
         private final ValueListener<ReaderState> commandObserver;
@@ -119,7 +119,7 @@ public final class ReaderUpdater implements ReaderCallback {
             this.sessionState = sessionState;
             this.scheduler = scheduler;
             // Shared logger, tagged with this reader's tag.
-            this.log = ReaderUpdaterLog.getLog(platform.Logger.Companion).withTag(tag);
+            this.log = ReaderUpdaterLog.getLog(logging.Logger.Companion).withTag(tag);
             // Task names include the tag, so posting or cancelling affects only this reader's
             // tasks.
             this.rebootTaskName = Intrinsics.stringPlus("reboot-task-", tag);

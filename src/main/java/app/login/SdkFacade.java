@@ -18,7 +18,7 @@ import app.cardreader.Translator;
 
 import app.common.ClockFactory;
 import app.common.Flags;
-import app.common.Logger;
+import logging.Logger;
 
 import app.core.AuthClient;
 import app.core.LookupConfig;
@@ -501,7 +501,7 @@ public interface SdkFacade {
          @Override
          public final ReasonProvider invoke() {
             UUID uuid = UuidFactory.newTimeUuid();
-            Logger logger = Logger.FACTORY.create("Public");
+            Logger logger = Logger.Companion.create("Public");
             ChoiceAction choiceAction = ChoiceFactory.create(
                ChoiceAction.Companion,
                this.loginPresenter,

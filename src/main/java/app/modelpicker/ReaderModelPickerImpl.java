@@ -144,7 +144,7 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
                 PickerState newState = ReaderModelPickerImpl.this.reduce(state, action);
                 // Every reduction is logged, including those in Done and Failed that leave the
                 // state unchanged.
-                Logger.DefaultImpls.log$default(PickerLogger.getLogger(Logger.Companion), "State: " + state + " -> " + newState + ". Action: " + action, null, 2, null);
+                PickerLogger.getLogger(Logger.Companion).debug("State: " + state + " -> " + newState + ". Action: " + action);
                 return newState;
             }
         }

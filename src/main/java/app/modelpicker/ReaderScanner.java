@@ -48,7 +48,7 @@ public final class ReaderScanner implements Scanner {
         // hashCode keeps the name distinct per instance. The name tags the delayed timeout so
         // cancel hits only this scanner's task, and it also names the thread and the logger.
         this.scannerName = scanConfig.getReaderType() + "-" + hashCode();
-        this.logger = ScannerLogHolder.getLogger(Logger.INSTANCE).withName(this.scannerName);
+        this.logger = ScannerLogHolder.getLogger(Logger.Companion).withTag(this.scannerName);
         // An empty store means requirements are granted, and a loaded store carries the denied
         // requirements. Any other store state sends no event.
         this.stateConsumer = new ValueListener<ReaderStore.State>() {
@@ -109,7 +109,7 @@ public final class ReaderScanner implements Scanner {
         @Override
         public final Scanner.ScanState g(Scanner.ScanState state) {
             Scanner.ScanState newState = ReaderScanner.reduceState(ReaderScanner.this, state, this.action);
-            Logger.DefaultImpls.log$default(ReaderScanner.getLogger(ReaderScanner.this), "State: " + state + " -> " + newState + ". Action: " + this.action, null, 2, null);
+            ReaderScanner.getLogger(ReaderScanner.this).debug("State: " + state + " -> " + newState + ". Action: " + this.action);
             return newState;
         }
     }
@@ -124,7 +124,7 @@ public final class ReaderScanner implements Scanner {
      * the machine out of the initializing, scanning or stopping states.
      */
     private final void scan() {
-        Logger.DefaultImpls.log$default(this.logger, "Starting scanner thread", null, 2, null);
+        this.logger.debug("Starting scanner thread");
         try {
             PacketReader scanner = this.scannerClient.openReader(this.scanConfig.getConfig());
             try {
@@ -153,7 +153,7 @@ public final class ReaderScanner implements Scanner {
             this.logger.error("Scanning error", e);
         } finally {
             dispatchOne(Scanner.ScanEvent.RequirementEvent.ScannerThreadStoppedEvent.INSTANCE);
-            Logger.DefaultImpls.log$default(this.logger, "Scanner thread stopped", null, 2, null);
+            this.logger.debug("Scanner thread stopped");
         }
     }
 

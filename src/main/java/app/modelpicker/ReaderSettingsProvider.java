@@ -1,6 +1,6 @@
 package app.modelpicker;
 
-import app.logger.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;

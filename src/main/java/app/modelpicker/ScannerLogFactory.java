@@ -12,6 +12,6 @@ public final class ScannerLogFactory extends kotlin.jvm.internal.Lambda<Logger> 
     @Override
     public final Logger a() {
         // Creates the base logger under the ReaderScanner name. The factory keeps no other state.
-        return Logger.INSTANCE.create("ReaderScanner");
+        return Logger.Companion.create("ReaderScanner");
     }
 }

@@ -5,7 +5,7 @@ import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
 import app.diagnostics.AppInfoException;
-import app.logging.Logger;
+import logging.Logger;
 import app.state2.ValueListener;
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -18,7 +18,7 @@ public final class PaymentServicesKt {
      * The key argument is not used; every call returns the same shared logger.
      */
     public static final Logger getTransactionsManager(
-            Logger.LoggerKey key) {
+            Logger.Companion key) {
         return (Logger) transactionsManager.getValue();
     }
 

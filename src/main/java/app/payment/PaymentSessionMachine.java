@@ -11,7 +11,7 @@ import app.cardreader.ReaderStore;
 import app.cardreader.Requirement;
 import app.cardreader.Translator;
 import app.core.Clock;
-import app.core.Logger;
+import logging.Logger;
 import app.firmware.ReaderUpdate;
 import reader.config.UpdateStatus;
 import app.state2.MutableState;
@@ -2146,8 +2146,8 @@ public final class PaymentSessionMachine implements PaymentSession {
                 PaymentSessionMachine machine = PaymentSessionMachine.this;
                 // Every dispatched event is logged, including those that leave the state
                 // unchanged. An exception thrown by reduce skips the log line.
-                Logger.DefaultImpls.debug$default(PaymentSessionMachine.getLogger(machine),
-                        "State: " + previous + " -> " + next + ". Action: " + action, null, 2, null);
+                PaymentSessionMachine.getLogger(machine).debug(
+                        "State: " + previous + " -> " + next + ". Action: " + action);
                 return next;
             }
         }

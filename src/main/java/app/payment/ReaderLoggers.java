@@ -1,6 +1,6 @@
 package app.payment;
 
-import core.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 

@@ -22,7 +22,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import core.ClockFactory;
-import core.Logger;
+import logging.Logger;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,12 +96,12 @@ public final class ReaderSessionManager implements ReaderCallback {
                     // Non-success transport result: logged with its HTTP code and reported as a
                     // BackendError without detail.
                     if (!result.isSuccessful()) {
-                        Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App <- Backend http code: ", Integer.valueOf(result.getCode())), null, 2, null);
+                        this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", Integer.valueOf(result.getCode())));
                         this.sink.dispatch(new ReaderSessionResult(this.requestId, new PaymentError.BackendError(this.labels, null)));
                         return;
                     }
                     String message = result.getBody();
-                    Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App <- Backend ", message), null, 2, null);
+                    this.logger.debug(Intrinsics.stringPlus("App <- Backend ", message));
                     // A null body and an empty body both fall through to EmptyResponse below.
                     if (message != null && message.length() != 0) {
                         ApiResponse response = this.parser.parse(message);
@@ -131,14 +131,14 @@ public final class ReaderSessionManager implements ReaderCallback {
                     }
                     this.sink.dispatch(new ReaderSessionResult(this.requestId, new PaymentError.EmptyResponse(this.labels)));
                 } catch (IOException e) {
-                    this.logger.e("Response processing failed", e);
+                    this.logger.error("Response processing failed", e);
                     this.sink.dispatch(new ReaderSessionResult(this.requestId, new PaymentError.NetworkError(this.labels)));
                 }
             }
 
             @Override
             public void onError(IOException exception) {
-                this.logger.e("Request failed", exception);
+                this.logger.error("Request failed", exception);
                 this.sink.dispatch(new ReaderSessionResult(this.requestId, new PaymentError.NetworkError(this.labels)));
             }
         }
@@ -181,7 +181,7 @@ public final class ReaderSessionManager implements ReaderCallback {
                     PaymentError canceledByBackend;
                     if (result.isSuccessful()) {
                         message = result.getBody();
-                        Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App <- Backend ", message), null, 2, null);
+                        this.logger.debug(Intrinsics.stringPlus("App <- Backend ", message));
                         if (message != null) {
                             String body = message;
                             if (body.length() == 0) {
@@ -202,7 +202,7 @@ public final class ReaderSessionManager implements ReaderCallback {
                                 return;
                             } else if (response.hasPayload()) {
                                 EmvProtocolStatus account = JsonUtils.fetchAccount(response);
-                                Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("Processing new protocol state: ", account.getProtocolState()), null, 2, null);
+                                this.logger.debug(Intrinsics.stringPlus("Processing new protocol state: ", account.getProtocolState()));
                                 String protocolState = account.getProtocolState();
                                 // This manager does not handle further reader commands. The
                                 // AssertionError is not caught by the IOException handler, so no
@@ -253,19 +253,19 @@ public final class ReaderSessionManager implements ReaderCallback {
                     }
                     // Non-success transport result. It is still subject to the cancellation
                     // override.
-                    Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App <- Backend http code: ", Integer.valueOf(result.getCode())), null, 2, null);
+                    this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", Integer.valueOf(result.getCode())));
                     StatefulReader statefulReader3 = this.sink;
                     ReaderSessionResult readerSessionResult = new ReaderSessionResult(this.request.getLocalId(), adjustState(new PaymentError.BackendError(this.labels, null)));
                     statefulReader3.dispatch(readerSessionResult);
                 } catch (IOException exception) {
-                    this.logger.e("Response processing failed", exception);
+                    this.logger.error("Response processing failed", exception);
                     this.sink.dispatch(new ReaderSessionResult(this.request.getLocalId(), adjustState(new PaymentError.NetworkError(this.labels))));
                 }
             }
 
             @Override
             public void onError(IOException exception) {
-                this.logger.e("Request failed", exception);
+                this.logger.error("Request failed", exception);
                 this.sink.dispatch(new ReaderSessionResult(this.request.getLocalId(), adjustState(new PaymentError.NetworkError(this.labels))));
             }
         }
@@ -354,7 +354,7 @@ public final class ReaderSessionManager implements ReaderCallback {
          */
         private final void sendBackendRequest(CardReaderInfo reader, PaymentTransaction t, ReaderCommand command, PaymentSessionDetails terminal) {
             String signaturePath = SignatureRequestBuilder.FACTORY.create(this.cardRepository, this.timer.create(), this.cardDataStore.getTracker()).addReferences(t.getReferences()).withLocalUuid(t.getLocalId()).withSignatureSkipped().withReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).withEmvProtocolState("READY_TO_ISSUE_COMMAND").build();
-            Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App -> Backend ", signaturePath), null, 2, null);
+            this.logger.debug(Intrinsics.stringPlus("App -> Backend ", signaturePath));
             PaymentService transport = command.getTransport();
             String signaturePath2 = SignatureCollectors.signaturePathForModel(reader.getModel());
             transport.post(signaturePath2, signaturePath, new RequestCallback(t.getLocalId(), this.logger, this.sink, this.parser, this.labels, terminal));
@@ -380,7 +380,7 @@ public final class ReaderSessionManager implements ReaderCallback {
                 payload.setGratuityAmount(fixedTipValue.getAmount());
             }
             String paymentPayload = payload.build();
-            Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App -> Backend ", paymentPayload), null, 2, null);
+            this.logger.debug(Intrinsics.stringPlus("App -> Backend ", paymentPayload));
             PaymentService transport = command.getTransport();
             String serviceUrl = CardSessionFactory.serviceUrlFor(command.getParams(), reader.getModel());
             transport.post(serviceUrl, paymentPayload, new ResponseCallback(this.logger, this.sink, t, this.labels, this.parser));

@@ -146,7 +146,7 @@ public final class ReaderStateManager implements ReaderObserver {
             this.authState = authState;
             this.translator = translator;
             this.responseParser = responseParser;
-            this.logger = ReaderLogging.factory(Logger.FACTORY).forTag(tag);
+            this.logger = ReaderLogging.factory(Logger.Companion).withTag(tag);
             // Listeners fetch stateMachine through stateMachineOf each time they fire, not at
             // construction, which is why the store can be assigned after them.
             this.readerStateListener = new Listener<ReaderStatus>() {
@@ -263,12 +263,12 @@ public final class ReaderStateManager implements ReaderObserver {
                     // protocol state. A null or empty body after a successful HTTP code ends as
                     // EmptyResponse.
                     if (!body.isSuccessful()) {
-                        Logger.DefaultImpls.log(logger, new StringBuilder("App <- Backend http code: ").append(body.code()).toString(), null, 2, null);
+                        logger.debug(new StringBuilder("App <- Backend http code: ").append(body.code()).toString());
                         reader.send(new IdentifiedPayload(uuid, mapError(new PaymentError.BackendError(translator, null))));
                         return;
                     }
                     String content = body.body();
-                    Logger.DefaultImpls.log(logger, new StringBuilder("App <- Backend ").append(content).toString(), null, 2, null);
+                    logger.debug(new StringBuilder("App <- Backend ").append(content).toString());
                     if (content != null && content.length() != 0) {
                         BackendResponse response = responseParser.parse(content);
                         if (response.getStatus() != 200) {
@@ -286,7 +286,7 @@ public final class ReaderStateManager implements ReaderObserver {
                             return;
                         }
                         ProtocolState protocolState = ResponseParsers.fetchAccount(response);
-                        Logger.DefaultImpls.log(logger, new StringBuilder("Processing new protocol state: ").append(protocolState.getState()).toString(), null, 2, null);
+                        logger.debug(new StringBuilder("Processing new protocol state: ").append(protocolState.getState()).toString());
                         String state = protocolState.getState();
                         if (kotlin.jvm.internal.Intrinsics.areEqual(state, "ISSUE_READER_COMMAND")) {
                             ReaderCommands commands = ResponseParsers.fetchBalance(response);
@@ -420,7 +420,7 @@ public final class ReaderStateManager implements ReaderObserver {
                 builder.setGratuityAmount(((Gratuity.Custom) gratuity).getAmount());
             }
             String url = builder.build();
-            Logger.DefaultImpls.log(logger, new StringBuilder("App -> Backend ").append(url).toString(), null, 2, null);
+            logger.debug(new StringBuilder("App -> Backend ").append(url).toString());
             // The callback is bound to this request's local UUID, so its reply reaches the reader
             // under the same id.
             HttpClient.Callback callback = new ResponseCallback(logger,

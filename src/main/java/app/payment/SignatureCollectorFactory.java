@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.util.Logger;
+import logging.Logger;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -17,7 +17,7 @@ public final class SignatureCollectorFactory extends Lambda<Logger> implements F
 
     @Override
     public final Logger invoke() {
-        Logger logger = LoggerProvider.get(Logger.KEY);
-        return logger.forTag("ReaderSignatureCollector");
+        Logger logger = LoggerProvider.get(Logger.Companion);
+        return logger.withTag("ReaderSignatureCollector");
     }
 }

@@ -1,7 +1,7 @@
 package app.payment;
 
 import app.cardreader.MirivoModel;
-import app.util.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +12,7 @@ public final class SignatureCollectors {
     /**
      * The key is ignored, and every caller gets the single logger created lazily on first use.
      */
-    public static final Logger getCollector(Logger.LoggerKey key) {
+    public static final Logger getCollector(Logger.Companion key) {
         return (Logger) collector.getValue();
     }
 

@@ -18,7 +18,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import app.util.ClockFactory;
-import app.util.Logger;
+import logging.Logger;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -153,9 +153,9 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             this.resources = resources;
             this.timer = timer;
             this.responseParser = responseParser;
-            Logger collector = SignatureCollectors.getCollector(Logger.KEY);
+            Logger collector = SignatureCollectors.getCollector(Logger.Companion);
             // Log lines from this manager carry the reader tag.
-            this.logger = collector.forTag(tag);
+            this.logger = collector.withTag(tag);
             this.commandListener = new ValueListener() {
                 @Override
                 public void onChanged(Object value) {
@@ -238,7 +238,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             // signature points and the reader identifier, with protocol state
             // READY_TO_ISSUE_COMMAND.
             String body = SignatureRequestBuilder.FACTORY.create(this.backendConfig, this.clientProvider.now(), this.appInfoProvider.getTracker()).addReferences(transaction.getReferences()).withLocalUuid(transaction.getRequestId()).withSignaturePoints(signature).withReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).withEmvProtocolState("READY_TO_ISSUE_COMMAND").build();
-            Logger.DefaultImpls.log$default(this.logger, Intrinsics.stringPlus("App -> Backend ", body), null, 2, null);
+            this.logger.debug(Intrinsics.stringPlus("App -> Backend ", body));
             // The upload path depends on the reader model. Unsupported models throw AssertionError
             // before anything is sent.
             command.getPaymentService().transferFile(SignatureCollectors.signaturePathForModel(reader.getModel()), body, new SignatureResponseCallback(transaction.getRequestId(), this.logger, this.store, this.responseParser, this.resources, session));
@@ -271,11 +271,11 @@ public final class SignatureReaderRegistry implements ReaderCallback {
                     // Checks run in the order transport status, empty body, parsed status,
                     // payload, and the first one that fails decides the error.
                     if (!response.isSuccessful()) {
-                        Logger.DefaultImpls.log$default(this.logger, Intrinsics.stringPlus("App <- Backend http code: ", Integer.valueOf(response.getCode())), null, 2, null);
+                        this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", Integer.valueOf(response.getCode())));
                         this.store.dispatch(new GratuityResult(this.requestId, new PaymentError.BackendError(this.resources, null)));
                     } else {
                         String payload = response.getReceipt();
-                        Logger.DefaultImpls.log$default(this.logger, Intrinsics.stringPlus("App <- Backend ", payload), null, 2, null);
+                        this.logger.debug(Intrinsics.stringPlus("App <- Backend ", payload));
                         if (payload == null || payload.length() == 0) {
                             this.store.dispatch(new GratuityResult(this.requestId, new PaymentError.EmptyResponse(this.resources)));
                         } else {
@@ -302,14 +302,14 @@ public final class SignatureReaderRegistry implements ReaderCallback {
                 } catch (IOException e) {
                     // A read or parse failure is reported as a network error, the same as a failed
                     // request.
-                    this.logger.e("Response processing failed", e);
+                    this.logger.error("Response processing failed", e);
                     this.store.dispatch(new GratuityResult(this.requestId, new PaymentError.NetworkError(this.resources)));
                 }
             }
 
             @Override
             public void onError(IOException ex) {
-                this.logger.e("Request failed", ex);
+                this.logger.error("Request failed", ex);
                 this.store.dispatch(new GratuityResult(this.requestId, new PaymentError.NetworkError(this.resources)));
             }
         }

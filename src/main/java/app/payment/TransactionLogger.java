@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.logging.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -22,7 +22,7 @@ public final class TransactionLogger {
 
         @Override
         public final Logger invoke() {
-            return Logger.Companion.forTag("Transaction");
+            return Logger.Companion.create("Transaction");
         }
     }
 

@@ -18,6 +18,6 @@ public final class TransactionsManagerFactory extends Lambda<Logger> implements 
 
     @Override
     public final Logger invoke() {
-        return Logger.KEY.create("TransactionsManager");
+        return Logger.Companion.create("TransactionsManager");
     }
 }

@@ -6,7 +6,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import app.tipping.PaymentController;
-import common.Logger;
+import logging.Logger;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -43,7 +43,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
             @Override
             public final State invoke(State state) {
                 State nextState = reduce(state, action);
-                Logger.DefaultImpls.info$default(PaymentServicesKt.getTransactionsManager(Logger.Companion), "State " + state + " -> " + nextState + ". Action: " + action, null, 2, null);
+                PaymentServicesKt.getTransactionsManager(Logger.Companion).info("State " + state + " -> " + nextState + ". Action: " + action);
                 return nextState;
             }
         });

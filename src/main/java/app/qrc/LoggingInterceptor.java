@@ -57,9 +57,8 @@ public final class LoggingInterceptor implements Interceptor {
                 requestBody = buffer.M(StandardCharsets.UTF_8);
             }
 
-            Logger.LoggerCompanion.log(logger, "App -> Backend " + request.g() +
-                            " " + request.j() + " Body: " + requestBody, null,
-                    2, null);
+            logger.debug("App -> Backend " + request.g() +
+                            " " + request.j() + " Body: " + requestBody);
         } catch (Exception e) {
             logger.error("App -> Backend " + request.g() + " " + request.j(), e);
         }
@@ -108,9 +107,8 @@ public final class LoggingInterceptor implements Interceptor {
                     }
                 }
 
-                Logger.LoggerCompanion.log(logger, "App <- Backend " + request.g() + " " + request.j() +
-                        " " + response.R() + " Body: " + responseBodyString,
-                        null, 2, null);
+                logger.debug("App <- Backend " + request.g() + " " + request.j() +
+                        " " + response.R() + " Body: " + responseBodyString);
             } catch (Exception e) {
                 logger.error("App <- Backend " + request.g() + " " + request.j() + " " + response.R(), e);
             }

@@ -1,6 +1,6 @@
 package app.qrc;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import okhttp3.Request;
 import okhttp3.WebSocket;

@@ -493,7 +493,7 @@ public final class PaymentResponseMapper {
             .e(new HostCookieStore())
             .a(new GattConnectionHandle(connectionUuid))
             .a(new IdempotencyInterceptor(connectionUuid))
-            .a(new LoggingInterceptor(logger.forTag("QrcService")))
+            .a(new LoggingInterceptor(logger.withTag("QrcService")))
             .build();
     return createApi(PaymentApi.DEFAULT, provider, client);
   }

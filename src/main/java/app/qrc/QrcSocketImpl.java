@@ -1,6 +1,6 @@
 package app.qrc;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.state2.MutableState;
 
 import kotlin.Unit;
@@ -85,7 +85,7 @@ public final class QrcSocketImpl implements QrcSocket {
                 public final void run() {
                     SocketListener.super.d(socket, text);
                     // Every incoming text is logged before parsing, pings included.
-                    Logger.LoggerCompanion.log(QrcSocketImpl.this.logger, kotlin.jvm.internal.Intrinsics.stringPlus("Socket App -> Backup ", text), null, 2, null);
+                    QrcSocketImpl.this.logger.debug(kotlin.jvm.internal.Intrinsics.stringPlus("Socket App -> Backup ", text));
                     Pedido parsed = QrcJson.parseServerMessage(text);
                     // PING is answered with PONG directly on this socket, in any state and without
                     // a state change.
@@ -178,7 +178,7 @@ public final class QrcSocketImpl implements QrcSocket {
             sb2.append(nextState);
             sb2.append(" Action: ");
             sb2.append(socketAction2);
-            Logger.LoggerCompanion.log(qrcSocketImpl2.logger, sb2.toString(), null, 2, null);
+            qrcSocketImpl2.logger.debug(sb2.toString());
             // Runs after the next state is known, because closing and sending depend on both the
             // old and the new state.
             qrcSocketImpl2.applyTransition(socketState, nextState, socketAction2);

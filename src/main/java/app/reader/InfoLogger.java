@@ -11,7 +11,7 @@ public final class InfoLogger {
      */
     private static final Lazy logger = LazyKt.lazy(InfoLoggerFactory.INSTANCE);
 
-    public static Logger getLogger(Logger.LoggerKey name) {
+    public static Logger getLogger(Logger.Companion name) {
         return (Logger) logger.getValue();
     }
 }

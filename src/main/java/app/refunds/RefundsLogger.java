@@ -14,7 +14,7 @@ public final class RefundsLogger {
     /**
      * The key is not used, so every caller gets the same logger.
      */
-    public static final Logger getLogger(Logger.Key key) {
+    public static final Logger getLogger(Logger.Companion key) {
         return logger.getValue();
     }
 }

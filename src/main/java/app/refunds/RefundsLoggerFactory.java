@@ -18,6 +18,6 @@ public final class RefundsLoggerFactory extends Lambda<Logger> implements Functi
     @Override
     public final Logger invoke() {
         // This tag marks every state transition line in the log.
-        return Logger.KEY.create("PaymentRefundsViewModel");
+        return Logger.Companion.create("PaymentRefundsViewModel");
     }
 }

@@ -281,7 +281,7 @@ final public class RefundsViewModel implements IntentProcessor<RefundsViewModel.
             public final State invoke(State state) {
                 State newState = reduce(state, action);
                 Action dispatched = action;
-                Logger.DefaultImpls.log$default(RefundsLogger.getLogger(Logger.KEY), "State: " + state + " -> " + newState + ". Action: " + dispatched, null, 2, null);
+                RefundsLogger.getLogger(Logger.Companion).debug("State: " + state + " -> " + newState + ". Action: " + dispatched);
                 return newState;
             }
         }

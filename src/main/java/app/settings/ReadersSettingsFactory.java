@@ -2,7 +2,7 @@ package app.settings;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import platform.Logger;
+import logging.Logger;
 
 public final class ReadersSettingsFactory extends Lambda<Logger> implements Function0<Logger> {
     public static final ReadersSettingsFactory INSTANCE = new ReadersSettingsFactory();

@@ -2,7 +2,7 @@ package app.settings;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import platform.Logger;
+import logging.Logger;
 
 public final class ReadersSettingsProvider {
     private static final Lazy<Logger> settingsLazy = LazyKt.lazy(ReadersSettingsFactory.INSTANCE);

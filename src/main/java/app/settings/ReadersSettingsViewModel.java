@@ -9,7 +9,7 @@ import java.util.List;
 import app.cardreader.CardOption;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
-import app.log.Logger;
+import logging.Logger;
 import app.modelpicker.Device;
 import app.modelpicker.PairingStore;
 import app.modelpicker.ReaderBonder;
@@ -1136,7 +1136,7 @@ public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSe
             @Override
             public final State invoke(State oldState) {
                 State newState = ReadersSettingsViewModel.this.reduce(oldState, mutation);
-                Logger.DefaultImpls.log$default(ReadersSettingsViewModelKt.getReadersSettings(Logger.Companion), "State: " + oldState + " -> " + newState + " Action: " + mutation, null, 2, null);
+                ReadersSettingsViewModelKt.getReadersSettings(Logger.Companion).debug("State: " + oldState + " -> " + newState + " Action: " + mutation);
                 return newState;
             }
         }

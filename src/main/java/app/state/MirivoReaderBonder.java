@@ -6,7 +6,7 @@ import app.bluetooth.ServiceLister;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
-import app.logging.Logger;
+import logging.Logger;
 import app.modelpicker.ReaderBonder;
 import app.reader2.ReaderSchedulers;
 import app.reader2.ReaderSession2;
@@ -598,7 +598,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         public final BonderState invoke(BonderState s) {
             // Every transition is logged, including ones that leave the state unchanged.
             BonderState newState = MirivoReaderBonder.this.reduce(s, action);
-            Logger.LoggerCompanion.log((Logger) MirivoV1Provider.get(Logger.INSTANCE), "State: " + s + " -> " + newState + ". Action: " + action, null, 2, null);
+            (Logger) MirivoV1Provider.get(Logger.Companion).debug("State: " + s + " -> " + newState + ". Action: " + action);
             return newState;
         }
     }

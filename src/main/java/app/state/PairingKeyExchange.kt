@@ -1,6 +1,6 @@
 package app.state
 
-import app.logging.LoggerKeys
+import logging.Logger
 
 import java.security.KeyFactory
 import java.security.KeyPair
@@ -168,7 +168,7 @@ internal class PairingKeyExchange : CryptoChannel {
             remotePublicKey = publicKey.drop(1).toByteArray()
             true
         } catch (e: IllegalArgumentException) {
-            LoggerKeys.BleManagerKey.log.e("Invalid public key from the unit", e)
+            Logger.Companion.create("BleManager").error("Invalid public key from the unit", e)
             false
         }
     }

@@ -630,7 +630,7 @@ public final class ReaderBonder implements app.modelpicker.ReaderBonder {
 				BonderState newState = reduce(state, readerAction);
 				// The state and action toString methods leave out byte payloads and check values,
 				// so this line logs only names, reader info names and errors.
-				Logger.DefaultImpls.log$default(BonderLogging.getBonderLogger(Logger.Companion), "State: " + state + " -> " + newState + ". Action: " + readerAction, null, 2, null);
+				BonderLogging.getBonderLogger(Logger.Companion).debug("State: " + state + " -> " + newState + ". Action: " + readerAction);
 				return newState;
 			}
 		}

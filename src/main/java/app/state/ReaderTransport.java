@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import keystore.Crypter;
 import m6.Clock;
 import m6.ClockFactory;
-import m6.Logger;
+import logging.Logger;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -46,7 +46,7 @@ public final class ReaderTransport implements ReaderController {
       this.name = name;
       this.reader = reader;
       this.clock = clock;
-      this.logger = ReaderUuids.getTransportLogger(Logger.DEFAULT).create(name);
+      this.logger = ReaderUuids.getTransportLogger(Logger.Companion).create(name);
       // The callback runs mutate with the old and new state. The on* functions only compute the
       // next state. Threads, writes and closing channels are handled in mutate.
       this.state = MutableState.Companion.create(ReaderState.Disconnected.INSTANCE, (oldState, newState) -> {
@@ -87,7 +87,7 @@ public final class ReaderTransport implements ReaderController {
    private final boolean mutateState(TransportCommand command) {
       return this.state.update(current -> {
          ReaderState next = reduce(current, command);
-         Logger.DefaultImpls.debug$default(logger, "State: " + current + " -> " + next + " Action: " + command, null, 2, null);
+         logger.debug("State: " + current + " -> " + next + " Action: " + command);
          return next;
       });
    }
@@ -98,7 +98,7 @@ public final class ReaderTransport implements ReaderController {
     */
    private final void runRxReader(ServiceLister connection, long id) {
       try {
-         Logger.DefaultImpls.debug$default(logger, "Starting RX reader thread (" + id + ")", null, 2, null);
+         logger.debug("Starting RX reader thread (" + id + ")");
          FrameWriter txWriter = null;
          ResponseStreamReader rxReader = null;
 
@@ -156,7 +156,7 @@ public final class ReaderTransport implements ReaderController {
 
          if (txWriter != null) {
             if (rxReader != null) {
-               Logger.DefaultImpls.debug$default(logger, "Connections to RX and TX are established", null, 2, null);
+               logger.debug("Connections to RX and TX are established");
                // On acceptance, both streams belong to the state's SessionInfo and are closed by
                // mutate on leaving the session. On refusal, this thread must close them itself.
                if (mutateState(new TransportCommand.ConnectedToRx(rxReader, txWriter))) {
@@ -176,7 +176,7 @@ public final class ReaderTransport implements ReaderController {
                      logger.error("Error while reading from RX", e);
                   }
                } else {
-                  Logger.DefaultImpls.debug$default(logger, "Reader is in wrong state. Closing RX and TX characteristics", null, 2, null);
+                  logger.debug("Reader is in wrong state. Closing RX and TX characteristics");
                   rxReader.close();
                   txWriter.close();
                }
@@ -185,7 +185,7 @@ public final class ReaderTransport implements ReaderController {
             }
          }
 
-         Logger.DefaultImpls.debug$default(logger, "Stopping RX reader thread (" + id + ")", null, 2, null);
+         logger.debug("Stopping RX reader thread (" + id + ")");
          mutateState(TransportCommand.DisconnectFromRx.INSTANCE);
       } catch (Throwable t) {
          throw sneakyThrow(t);
@@ -198,7 +198,7 @@ public final class ReaderTransport implements ReaderController {
     */
    private final void runPowerReader(ServiceLister connection, long id) {
       try {
-         Logger.DefaultImpls.debug$default(logger, "Starting power state reader thread (" + id + ")", null, 2, null);
+         logger.debug("Starting power state reader thread (" + id + ")");
          Closeable toClose = null;
 
          // Every early exit breaks to here, so DisconnectFromPw is always sent on these paths and
@@ -252,7 +252,7 @@ public final class ReaderTransport implements ReaderController {
                      cnWriter.close();
                   }
 
-                  Logger.DefaultImpls.warn$default(logger, "Can't get CN characteristic value", null, 2, null);
+                  logger.warn("Can't get CN characteristic value");
                   break read;
                }
 
@@ -276,7 +276,7 @@ public final class ReaderTransport implements ReaderController {
                }
 
                try {
-                  Logger.DefaultImpls.debug$default(logger, "Connection to PW is established", null, 2, null);
+                  logger.debug("Connection to PW is established");
                   // Channel roles in ReaderEndpoints: PW reader as read channel, CN reader as
                   // status channel, and CN writer as write channel. The wake-up sequence is later
                   // written to that CN writer.
@@ -287,7 +287,7 @@ public final class ReaderTransport implements ReaderController {
                                  SequencesKt.map(
                                        SequencesKt.generateSequence(() -> pwReader.read()),
                                        (ByteSource info) -> {
-                                          Logger.DefaultImpls.debug$default(logger, Intrinsics.stringPlus("New power info: ", info), null, 2, null);
+                                          logger.debug(Intrinsics.stringPlus("New power info: ", info));
                                           return info;
                                        }),
                                  (ByteSource info) -> info.getLength() == 1),
@@ -316,7 +316,7 @@ public final class ReaderTransport implements ReaderController {
             }
          }
 
-         Logger.DefaultImpls.debug$default(logger, "Finishing power state reader thread (" + id + ")", null, 2, null);
+         logger.debug("Finishing power state reader thread (" + id + ")");
          mutateState(TransportCommand.DisconnectFromPw.INSTANCE);
       } catch (Throwable t) {
          throw sneakyThrow(t);
@@ -630,12 +630,12 @@ public final class ReaderTransport implements ReaderController {
       boolean valid = command.getContainer().isValid();
       DecryptedResponse decrypted = null;
       if (!valid) {
-         Logger.DefaultImpls.warn$default(logger, "Invalid CRC in received container", null, 2, null);
+         logger.warn("Invalid CRC in received container");
          return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
       }
 
       if (command.getContainer().getStatus() != 0) {
-         Logger.DefaultImpls.warn$default(logger, Intrinsics.stringPlus("Unmanageable error received from peripheral ", command.getContainer().getStatus()), null, 2, null);
+         logger.warn(Intrinsics.stringPlus("Unmanageable error received from peripheral ", command.getContainer().getStatus()));
          return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
       }
 
@@ -643,15 +643,15 @@ public final class ReaderTransport implements ReaderController {
       Container frame;
       if (response instanceof EncryptedResponse) {
          if (!(state instanceof EncryptedReaderInfo)) {
-            Logger.DefaultImpls.warn$default(logger, "Encrypted command received while we don't have encrypted connection ["
-                  + state.getClass().getSimpleName() + "]", null, 2, null);
+            logger.warn("Encrypted command received while we don't have encrypted connection ["
+                  + state.getClass().getSimpleName() + "]");
             return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
          }
 
          Crypter key = ((EncryptedReaderInfo) state).getKey();
          if (key == null) {
-            Logger.DefaultImpls.warn$default(logger, "Encrypted command received while encryption is not set to current state ["
-                  + state.getClass().getSimpleName() + "]", null, 2, null);
+            logger.warn("Encrypted command received while encryption is not set to current state ["
+                  + state.getClass().getSimpleName() + "]");
             return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
          }
 
@@ -670,7 +670,7 @@ public final class ReaderTransport implements ReaderController {
          frame = ((PlainResponse) command.getContainer()).getContainer();
       }
 
-      Logger.DefaultImpls.debug$default(logger, Intrinsics.stringPlus("App <- Reader ", frame), null, 2, null);
+      logger.debug(Intrinsics.stringPlus("App <- Reader ", frame));
       // In Sent, a frame is taken when it is final or carries the sent frame's id. Anything else
       // leaves Sent waiting.
       if (state instanceof ReaderState.Sent) {
@@ -801,7 +801,7 @@ public final class ReaderTransport implements ReaderController {
 
    @Override
    public void sendCommand(ReaderCommand action) {
-      Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("Scheduling command ", action), null, 2, null);
+      this.logger.debug(Intrinsics.stringPlus("Scheduling command ", action));
       TransportCommand command;
       if (action instanceof ReaderCommand.Connect) {
          ReaderCommand.Connect connect = (ReaderCommand.Connect) action;
@@ -875,7 +875,7 @@ public final class ReaderTransport implements ReaderController {
                }
 
                final ReaderState.Sent sent = (ReaderState.Sent) newState;
-               Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App -> Reader ", sent.getFrame()), null, 2, null);
+               this.logger.debug(Intrinsics.stringPlus("App -> Reader ", sent.getFrame()));
                try {
                   sent.getFrame().decrypt(sent.getKey(), 0).writeTo(sent.getSession().getRxWriter());
                   // Acknowledged sends wait up to 10 seconds for a response before Timeout is

@@ -7,7 +7,7 @@ import app.cardreader.ReaderEvent;
 import app.cardreader.ReaderState;
 import app.codec.Codec;
 import app.emv.UpdateStatus;
-import app.log.Logger;
+import logging.Logger;
 import app.payment.ReaderCommandSource;
 import app.payment.SignatureState;
 import app.state2.MutableState;
@@ -433,7 +433,7 @@ public final class StateMachine implements TerminalState {
         // transition read and the state it produced.
         return this.stateFlow.update(state -> {
             ReaderState nextState = transition(state, action);
-            Logger.DefaultImpls.log$default(this.logger, "State: " + state + " -> " + nextState + " Action: " + action, null, 2, null);
+            this.logger.debug("State: " + state + " -> " + nextState + " Action: " + action);
             return nextState;
         });
     }

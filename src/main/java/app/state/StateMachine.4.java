@@ -411,9 +411,9 @@ public final class StateMachine implements ReaderMachine {
             if (!(current instanceof ReaderMachine.States.Starting)) {
                 log = getLogger(this);
                 builder = new StringBuilder();
-                Logger.Defaults.log(log,
+                log.debug(
                         builder.append("Command: ").append(sent.getClass().getSimpleName())
-                        .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                        .append(" was dropped. Condition is not met.").toString());
                 return current;
             }
         } else if (command instanceof StopCommand) {
@@ -421,9 +421,9 @@ public final class StateMachine implements ReaderMachine {
             if (!(current instanceof ReaderMachine.States.Stopping)) {
                 log = getLogger(this);
                 builder = new StringBuilder();
-                Logger.Defaults.log(log,
+                log.debug(
                         builder.append("Command: ").append(sent.getClass().getSimpleName())
-                        .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                        .append(" was dropped. Condition is not met.").toString());
                 return current;
             }
         } else if (command instanceof ResetCommand) {
@@ -431,9 +431,9 @@ public final class StateMachine implements ReaderMachine {
             if (!(current instanceof ReaderMachine.States.Resetting)) {
                 log = getLogger(this);
                 builder = new StringBuilder();
-                Logger.Defaults.log(log,
+                log.debug(
                         builder.append("Command: ").append(sent.getClass().getSimpleName())
-                        .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                        .append(" was dropped. Condition is not met.").toString());
                 return current;
             }
         } else if (command instanceof ConfigureCommand) {
@@ -441,9 +441,9 @@ public final class StateMachine implements ReaderMachine {
             if (!(current instanceof ReaderMachine.States.Configuring)) {
                 log = getLogger(this);
                 builder = new StringBuilder();
-                Logger.Defaults.log(log,
+                log.debug(
                         builder.append("Command: ").append(sent.getClass().getSimpleName())
-                        .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                        .append(" was dropped. Condition is not met.").toString());
                 return current;
             }
         } else if (!(command instanceof ConfirmCommand)) {
@@ -453,9 +453,9 @@ public final class StateMachine implements ReaderMachine {
                 if (!(current instanceof ReaderState.Ready)) {
                     log = getLogger(this);
                     builder = new StringBuilder();
-                    Logger.Defaults.log(log,
+                    log.debug(
                             builder.append("Command: ").append(sent.getClass().getSimpleName())
-                            .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                            .append(" was dropped. Condition is not met.").toString());
                     return current;
                 }
             } else if (command instanceof Transfer.ReadChunk) {
@@ -463,9 +463,9 @@ public final class StateMachine implements ReaderMachine {
                 if (!(current instanceof ReaderMachine.States.ReceivingData)) {
                     log = getLogger(this);
                     builder = new StringBuilder();
-                    Logger.Defaults.log(log,
+                    log.debug(
                             builder.append("Command: ").append(sent.getClass().getSimpleName())
-                            .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                            .append(" was dropped. Condition is not met.").toString());
                     return current;
                 }
             } else if (command instanceof Update.SendBlock) {
@@ -473,9 +473,9 @@ public final class StateMachine implements ReaderMachine {
                 if (!(current instanceof ReaderMachine.States.Updating)) {
                     log = getLogger(this);
                     builder = new StringBuilder();
-                    Logger.Defaults.log(log,
+                    log.debug(
                             builder.append("Command: ").append(sent.getClass().getSimpleName())
-                            .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                            .append(" was dropped. Condition is not met.").toString());
                     return current;
                 }
             } else {
@@ -487,9 +487,9 @@ public final class StateMachine implements ReaderMachine {
                 if (!(current instanceof ReaderMachine.States.LoadingKeys)) {
                     log = getLogger(this);
                     builder = new StringBuilder();
-                    Logger.Defaults.log(log,
+                    log.debug(
                             builder.append("Command: ").append(sent.getClass().getSimpleName())
-                            .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                            .append(" was dropped. Condition is not met.").toString());
                     return current;
                 }
             }
@@ -498,9 +498,9 @@ public final class StateMachine implements ReaderMachine {
             if (!(current instanceof ReaderMachine.States.Confirmed)) {
                 log = getLogger(this);
                 builder = new StringBuilder();
-                Logger.Defaults.log(log,
+                log.debug(
                         builder.append("Command: ").append(sent.getClass().getSimpleName())
-                        .append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                        .append(" was dropped. Condition is not met.").toString());
                 return current;
             }
         }

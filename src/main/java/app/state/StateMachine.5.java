@@ -221,7 +221,7 @@ public final class StateMachine implements TerminalState {
             return updateUpdatingBatch((BaseState.UpdateBatchingState) state, action.getPrevious(), action.getCommand());
         }
         if (!action.getCommand().isValid()) {
-            Logger.DefaultImpls.warn$default(logger, Intrinsics.stringPlus("Not valid command received: ", action.getCommand()), null, 2, null);
+            logger.warn(Intrinsics.stringPlus("Not valid command received: ", action.getCommand()));
             return BaseState.ErrorState.INSTANCE;
         }
         CardPresence presence;
@@ -286,7 +286,7 @@ public final class StateMachine implements TerminalState {
             // An unknown id is logged and leaves the state as it is. An invalid command moves to
             // ErrorState instead.
             default:
-                Logger.DefaultImpls.error$default(logger, Intrinsics.stringPlus("Unknown command received: ", action.getCommand()), null, 2, null);
+                logger.error(Intrinsics.stringPlus("Unknown command received: ", action.getCommand()));
                 return state;
         }
         // Only the three card presence ids reach this line. Every other case returns from inside

@@ -203,7 +203,7 @@ public final class StateMachine implements TerminalState {
   public boolean dispatch(ReaderEvent event) {
     // The log line is written before the mapping, so events that later throw are still logged by
     // class name.
-    Logger.Defaults.log(logger, Strings.concat("Scheduling command ", event.getClass().getSimpleName()), null, 2, null);
+    logger.debug(Strings.concat("Scheduling command ", event.getClass().getSimpleName()));
     Action action;
     if (event instanceof DefaultProtocol) {
       action = Action.CheckSleep.INSTANCE;

@@ -37,7 +37,7 @@ public final class StateMachine implements TerminalState {
         this.config = deviceColor;
         this.clock = scheduler;
         this.effectRunner = readerController;
-        this.logger = StateMachineV2Environment.getTransport(Logger.Companion).forTag(serviceLister.getName());
+        this.logger = StateMachineV2Environment.getTransport(Logger.Companion).withTag(serviceLister.getName());
         this.counters = new ShortSequence(0, 0, null, 7, null);
         // A single MutableState backs both fields, so stateFlow2 observers always see exactly what
         // the mutator writes through stateFlow. The mutator receives `this` before effectQueue is

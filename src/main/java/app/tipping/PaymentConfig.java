@@ -6,7 +6,7 @@ import app.payment.RecordEntry;
 import app.tipping2.TippingStore;
 import collections.Codec;
 import collections.IntIterator;
-import common.Logger;
+import logging.Logger;
 import gratuity.Gratuity;
 import lang.NoWhenBranchException;
 import ranges.Ranges;
@@ -264,7 +264,7 @@ public final class PaymentConfig {
                 currency = Currency.getInstance(readUTF);
             } catch (IllegalArgumentException e) {
                 String message = Intrinsics.stringPlus("Failed to parse currency ", readUTF);
-                LoggerFactory.getLogger(Logger.DEFAULT).error(message, new AppInfoException("payment-config-deserialize", message, e));
+                LoggerFactory.getLogger(Logger.Companion).error(message, new AppInfoException("payment-config-deserialize", message, e));
                 throw new IOException(e);
             }
             // A count of 0 gives an empty entry list. Each entry is read straight from the stream

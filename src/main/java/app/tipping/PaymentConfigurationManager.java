@@ -9,7 +9,7 @@ import app.state2.ObservableState;
 import app.state2.ValueListener;
 import app.tipping2.TippingStore;
 import app.util.ClockFactory;
-import app.util.Logger;
+import logging.Logger;
 import gratuity.Gratuity;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -125,7 +125,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             return;
         }
         String message = RequestBuilder.INSTANCE.create(appInfo, timeSource.getClock()).build();
-        Logger.LoggerCompanion.log(PaymentUtils.forLogger(Logger.INSTANCE), Intrinsics.stringPlus("App -> Backend ", message), null, 2, null);
+        PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App -> Backend ", message));
         ConnectivityMonitor.ConnectivityMonitorDefaults.checkState(backendClient, null, 1, null)
                 .connect("cardpayment/getconfig", message, new ResponseCallback(user, responseParser, analyticsTracker, new Function1() {
                     @Override
@@ -403,7 +403,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             }
         }
         catch (IOException ex) {
-            PaymentUtils.forLogger(Logger.INSTANCE).error("Error while restoring cache", ex);
+            PaymentUtils.forLogger(Logger.Companion).error("Error while restoring cache", ex);
         }
         return cached;
     }
@@ -439,7 +439,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             }
         }
         catch (IOException ex) {
-            PaymentUtils.forLogger(Logger.INSTANCE).error("Error while saving cache", ex);
+            PaymentUtils.forLogger(Logger.Companion).error("Error while saving cache", ex);
         }
     }
 
@@ -456,13 +456,8 @@ public final class PaymentConfigurationManager implements PaymentController {
                         final PaymentController.State state = (PaymentController.State) o;
                         PaymentController.State newState = PaymentConfigurationManager.this.reduce(state, action);
 
-                        Logger.LoggerCompanion.log(
-                                PaymentUtils.forLogger(Logger.INSTANCE),
-                                "State: " + state + " -> " + newState + ". Action: " + action,
-                                null,
-                                2,
-                                null
-                        );
+                        PaymentUtils.forLogger(Logger.Companion).debug(
+                                "State: " + state + " -> " + newState + ". Action: " + action);
 
                         return newState;
                     }
@@ -655,14 +650,14 @@ public final class PaymentConfigurationManager implements PaymentController {
         public void onSuccess(final PaymentService.Result2 result) {
             try {
                 if (!result.isSuccessful()) {
-                    Logger.LoggerCompanion.log(PaymentUtils.forLogger(Logger.INSTANCE), Intrinsics.stringPlus("App <- Backend http code: ", result.getCode()), null, 2, null);
+                    PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App <- Backend http code: ", result.getCode()));
                     // Each failure path sends RequestFailed with the same UserConfig instance that
                     // started the request, which reduceFetching matches by reference.
                     this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
                     return;
                 } 
                 final String msg = result.getMessage();
-                Logger.LoggerCompanion.log(PaymentUtils.forLogger(Logger.INSTANCE), Intrinsics.stringPlus("App <- Backend ", msg), null, 2, null);
+                PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App <- Backend ", msg));
                 if (msg == null) {
                     this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
                     return;
@@ -693,14 +688,14 @@ public final class PaymentConfigurationManager implements PaymentController {
                     this.listener.invoke(new PaymentController.Action.ConfigData(this.user, config));
                 }
             } catch (IOException ex) {
-                PaymentUtils.forLogger(Logger.INSTANCE).error("Response processing failed", ex);
+                PaymentUtils.forLogger(Logger.Companion).error("Response processing failed", ex);
                 this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
             }
         }
 
         @Override
         public void onError(final IOException ex) {
-            PaymentUtils.forLogger(Logger.INSTANCE).error("Request failed", ex);
+            PaymentUtils.forLogger(Logger.Companion).error("Request failed", ex);
             this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
         }
     }

@@ -61,7 +61,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.login.SdkContext;
 
-import source.Logger;
+import logging.Logger;
 
 import app.ui.util.CurrencyFormatter;
 import app.ui.util.RestartingAnimationCallback;
@@ -550,7 +550,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       X1(intent2);
     } catch (ActivityNotFoundException e) {
       String error = Intrinsics.stringPlus("Error, no activity found to handle ", accountPageUrl);
-      PresentCardFragmentProvider.getPresentCardFragment(Logger.INSTANCE).e(error, e);
+      PresentCardFragmentProvider.getPresentCardFragment(Logger.Companion).error(error, e);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -16,11 +16,11 @@ public final class PresentCardFragmentProvider {
     /**
      * The key is not used. Every call returns the same Logger.
      */
-    public static final Logger getPresentCardFragment(Logger.LoggerKey loggerKey) {
+    public static final Logger getPresentCardFragment(Logger.Companion loggerKey) {
         return loadPresentCardFragment(loggerKey);
     }
 
-    private static final Logger loadPresentCardFragment(Logger.LoggerKey loggerKey) {
+    private static final Logger loadPresentCardFragment(Logger.Companion loggerKey) {
         return presentCardLazy.getValue();
     }
 

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 
 import app.bluetooth.BluetoothLoggerKt;
-import app.logging.Logger;
+import logging.Logger;
 
 import kotlin.collections.CollectionsKt;
 
@@ -29,7 +29,7 @@ public final class AndroidLeScanner implements LeScanner {
             if (filters != null) {
                filterList = CollectionsKt.listOf(filters);
             } else {
-               Logger.DefaultImpls.log$default(BluetoothLoggerKt.getBluetoothLogger(Logger.Companion), "LE scanner started without filters. It may slowdown scanning", null, 2, null);
+               BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).debug("LE scanner started without filters. It may slowdown scanning");
                filterList = null;
             }
          } else {

@@ -30,7 +30,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import platform.Clock;
-import platform.Logger;
+import logging.Logger;
 
 import threads.Scheduler;
 
@@ -213,8 +213,8 @@ public abstract class BaseScanner implements ConnectionManager {
             scanState = 2;
             lowEnergyFiltered = filter != null;
         } else {
-            Logger.DefaultImpls.error$default(ScannerLoggerKt.getScannerLogger(Logger.Companion),
-                    "Failed to start low energy scanning", null, 2, null);
+            ScannerLoggerKt.getScannerLogger(Logger.Companion).error(
+                    "Failed to start low energy scanning");
             resetScan();
         }
     }
@@ -369,8 +369,8 @@ public abstract class BaseScanner implements ConnectionManager {
                 // Read without the lock. While Bluetooth is reported off, every read returns null
                 // at once, until a working state clears the flag.
                 if (bluetoothOff) {
-                    Logger.DefaultImpls.debug$default(ScannerLoggerKt.getScannerLogger(Logger.Companion),
-                            "Bluetooth disabled, ignoring scan attempt", null, 2, null);
+                    ScannerLoggerKt.getScannerLogger(Logger.Companion).debug(
+                            "Bluetooth disabled, ignoring scan attempt");
                     return null;
                 }
                 lock.lock();

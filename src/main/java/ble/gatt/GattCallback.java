@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Handler;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Logs on the Bluetooth callback thread, then moves every event to the handler's thread. Listener
@@ -20,8 +20,8 @@ public final class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
         // The log line tolerates a null characteristic, gatt or device and prints null for missing
         // parts.
-        Logger.LoggerCompanion.log$default(GattUtils.getGattWrapperLogger(Logger.DEFAULT),
-                "Characteristic changed: " + (characteristic == null ? null : characteristic.getUuid()) + " device: " + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()), null, 2, null);
+        GattUtils.getGattWrapperLogger(Logger.Companion).debug(
+                "Characteristic changed: " + (characteristic == null ? null : characteristic.getUuid()) + " device: " + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()));
         // The value is read here, before posting, so the listener gets what getValue returned when
         // this event arrived, not what the characteristic holds when the handler runs.
         byte[] b = (characteristic != null) ? characteristic.getValue() : null;
@@ -61,8 +61,8 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-        Logger.LoggerCompanion.log$default(GattUtils.getGattWrapperLogger(Logger.DEFAULT),
-                "New connection state for [" + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()) + "] state: " + newState + ", status " + status, null, 2, null);
+        GattUtils.getGattWrapperLogger(Logger.Companion).debug(
+                "New connection state for [" + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()) + "] state: " + newState + ", status " + status);
         // Connection changes are posted like all other events, so they keep their order relative
         // to characteristic and descriptor events.
         this.handler.post(() -> {
@@ -72,8 +72,8 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onDescriptorWrite(final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-        Logger.LoggerCompanion.log$default(GattUtils.getGattWrapperLogger(Logger.DEFAULT),
-                "Descriptor updated: " + (descriptor == null ? null : descriptor.getUuid()) + " device: " + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()), null, 2, null);
+        GattUtils.getGattWrapperLogger(Logger.Companion).debug(
+                "Descriptor updated: " + (descriptor == null ? null : descriptor.getUuid()) + " device: " + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()));
         this.handler.post(() -> {
             listener.onDescriptorWritten(gatt, descriptor, status);
         });
@@ -81,8 +81,8 @@ public final class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-        Logger.LoggerCompanion.log$default(GattUtils.getGattWrapperLogger(Logger.DEFAULT),
-                "Services discovered: " + status + " device: " + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()), null, 2, null);
+        GattUtils.getGattWrapperLogger(Logger.Companion).debug(
+                "Services discovered: " + status + " device: " + ((gatt == null || gatt.getDevice() == null) ? null : gatt.getDevice().getAddress()));
         this.handler.post(() -> {
             listener.onServicesDiscovered(gatt, status);
         });

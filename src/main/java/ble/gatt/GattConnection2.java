@@ -72,7 +72,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	public GattConnection2(String name,CallbackQueue queue, ConnectionLock connectionLock,GattServiceFactory factory)
 	{
 		serviceFactory = factory;
-		logger = GattUtils.getGattLogger(Logger.key).child(name);
+		logger = GattUtils.getGattLogger(Logger.Companion).withTag(name);
 		callbackQueue = queue;
 		stateLock=connectionLock;
 		DefaultConnectionFactory eventSink = new DefaultConnectionFactory();
@@ -180,11 +180,11 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	@Override
 	public void onCharacteristicRead2(int status, BluetoothGattService service, UUID uuid, byte[] data)
 	{
-		Logger.DefaultImpls.debug(logger, "onCharacteristicRead() "+uuid+" called", null, 2, null);
+		logger.debug("onCharacteristicRead() "+uuid+" called");
 		if (service != null && uuid != null && data != null) {
 			// The failure status is printed in hex, e.g. 257 becomes "101".
 			String text = status == BluetoothGatt.GATT_SUCCESS ? ("Device <- Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null)) : ("Characteristic read failed 0x" + Integer.toString(status, CharsKt.checkRadix(16)));
-			Logger.DefaultImpls.debug(logger, text + " [" + uuid + ']',null,2,null);
+			logger.debug(text + " [" + uuid + ']');
 			// Read without the lock. If services is null, before discovery or after close, the
 			// result is dropped.
 			List<GattServiceHandle> serviceList = this.services;
@@ -225,10 +225,10 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	@Override
 	public void onCharacteristicWritten(int status, BluetoothGattService service, UUID uuid, byte[] data)
 	{
-		Logger.DefaultImpls.debug(logger, Intrinsics.stringPlus("onCharacteristicWrite() called ", uuid), null, 2, null);
+		logger.debug(Intrinsics.stringPlus("onCharacteristicWrite() called ", uuid));
 		if (service != null && uuid != null && data != null) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				Logger.DefaultImpls.debug(logger, "Device -> Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null) + " [" + uuid + "]", null, 2, null);
+				logger.debug("Device -> Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null) + " [" + uuid + "]");
 			}
 			List<GattServiceHandle> serviceList = this.services;
 			if (serviceList != null)
@@ -261,7 +261,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	public void onCharacteristicChanged(BluetoothGattService service, UUID uuid, byte[] data)
 	{
 		if (service != null && uuid != null && data != null) {
-			Logger.DefaultImpls.debug(logger, "Device <- Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null) + " [" + uuid + "]", null, 2, null);
+			logger.debug("Device <- Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null) + " [" + uuid + "]");
 			List<GattServiceHandle> serviceList = this.services;
 			if (serviceList != null)
 			{
@@ -327,14 +327,14 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 						clientConfig.setValue(value);
 						if(! gatt.writeDescriptor(clientConfig))
 						{
-							Logger.DefaultImpls.warn(logger, "Updating notification descriptor for "+characteristic.getUuid()+" failed",null,2,null);
+							logger.warn("Updating notification descriptor for "+characteristic.getUuid()+" failed");
 							gatt.disconnect();
 						}
 					}
 				}
 				else
 				{
-					Logger.DefaultImpls.warn(logger, "Can't "+(isEnabled?"enable":"disable")+" notifications for "+characteristic.getUuid(),null,2,null);
+					logger.warn("Can't "+(isEnabled?"enable":"disable")+" notifications for "+characteristic.getUuid());
 					gatt.disconnect();
 				}
 				return false;
@@ -363,7 +363,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	@Override
 	public void onConnectionStateChanged(BluetoothGatt gatt, int status, int newState)
 	{
-		Logger.DefaultImpls.debug(logger, "Connection state changed: "+ GattUtils.connectionStateName(newState)+". Status: "+status,null,2,null);
+		logger.debug("Connection state changed: "+ GattUtils.connectionStateName(newState)+". Status: "+status);
 		switch(newState)
 		{
 			case BluetoothProfile.STATE_DISCONNECTED:
@@ -409,7 +409,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 				characteristic.setWriteType(writeType);
 				if(!gatt.writeCharacteristic(characteristic))
 				{
-					Logger.DefaultImpls.warn(logger, Intrinsics.stringPlus("Write data unexpectedly failed for ", characteristic.getUuid()),null,2,null);
+					logger.warn(Intrinsics.stringPlus("Write data unexpectedly failed for ", characteristic.getUuid()));
 					gatt.disconnect();
 				}
 				return false;
@@ -437,7 +437,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 				}
 				if(!gatt.readCharacteristic(characteristic))
 				{
-					Logger.DefaultImpls.warn(logger, "Data request for "+characteristic.getUuid()+" unexpectedly failed",null,2,null);
+					logger.warn("Data request for "+characteristic.getUuid()+" unexpectedly failed");
 					gatt.disconnect();
 				}
 				return false;
@@ -453,10 +453,10 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	 */
 	@Override
 	public void onDescriptorWritten(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-		Logger.DefaultImpls.debug(logger, "onDescriptorWrite() characteristic: "+((descriptor!=null && descriptor.getCharacteristic()!=null)?(descriptor.getCharacteristic().getUuid()):null)+". Status: "+status,null,2,null);
+		logger.debug("onDescriptorWrite() characteristic: "+((descriptor!=null && descriptor.getCharacteristic()!=null)?(descriptor.getCharacteristic().getUuid()):null)+". Status: "+status);
 		if(status!= BluetoothGatt.GATT_SUCCESS)
 		{
-			Logger.DefaultImpls.debug(logger, "onDescriptorWrite()  descriptor: "+((descriptor!=null && descriptor.getCharacteristic()!=null)?(descriptor.getCharacteristic().getUuid()):null)+" status: "+status,null,2,null);
+			logger.debug("onDescriptorWrite()  descriptor: "+((descriptor!=null && descriptor.getCharacteristic()!=null)?(descriptor.getCharacteristic().getUuid()):null)+" status: "+status);
 			if(gatt!=null)
 			{
 				gatt.disconnect();
@@ -476,7 +476,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	@Override
 	public void onServicesDiscovered(BluetoothGatt gatt, int status)
 	{
-		Logger.DefaultImpls.debug(logger, Intrinsics.stringPlus("Services discovery finished. Status: ", status),null,2,null);
+		logger.debug(Intrinsics.stringPlus("Services discovery finished. Status: ", status));
 		List<GattServiceHandle> handles=null;
 		if(status==BluetoothGatt.GATT_SUCCESS && gatt!=null && gatt.getServices()!=null && !gatt.getServices().isEmpty() ) {
 			List<BluetoothGattService> list = gatt.getServices();

@@ -20,6 +20,6 @@ public final class GattLoggerSupplier extends Lambda<Logger> implements Function
 
 	@Override
 	public final Logger invoke() {
-		return BluetoothLoggerKt.getBluetoothLogger(Logger.key).child("Gatt");
+		return BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).withTag("Gatt");
 	}
 }

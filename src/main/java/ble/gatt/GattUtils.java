@@ -28,11 +28,11 @@ public final class GattUtils
 	/**
 	 * The logger is made lazily on first call and then shared.
 	 */
-	public static final Logger getGattLogger(Logger.LoggerKey loggerKey)
+	public static final Logger getGattLogger(Logger.Companion loggerKey)
 	{
 		return (Logger)gattLogger.getValue();
 	}
-	public static final Logger getGattWrapperLogger(Logger.LoggerKey loggerKey)
+	public static final Logger getGattWrapperLogger(Logger.Companion loggerKey)
 	{
 		return (Logger)gattWrapperLogger.getValue();
 	}

@@ -23,6 +23,6 @@ public final class GattWrapperLoggerSupplier extends Lambda<Logger> implements F
     @Override
     public final Logger invoke()
     {
-        return BluetoothLoggerKt.getBluetoothLogger(Logger.key).child("GattWrapper");
+        return BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).withTag("GattWrapper");
     }
 }

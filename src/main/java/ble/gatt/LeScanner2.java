@@ -17,7 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import platform.ClockFactory;
-import platform.Logger;
+import logging.Logger;
 
 import threads.Scheduler;
 
@@ -63,12 +63,12 @@ public final class LeScanner2 extends BaseScanner {
         // no hardware filter.
         if (scannerAdapter.startScan(filter == null ? null : ScanConfigs.toScanFilter(filter),
                 settings, scanCallback)) {
-            Logger.DefaultImpls.debug$default(ScannerLoggerKt.getScannerLogger(Logger.Companion),
-                    "LE scanner started", null, 2, null);
+            ScannerLoggerKt.getScannerLogger(Logger.Companion).debug(
+                    "LE scanner started");
             started = true;
         } else {
-            Logger.DefaultImpls.error$default(ScannerLoggerKt.getScannerLogger(Logger.Companion),
-                    "Error starting LE scanner", null, 2, null);
+            ScannerLoggerKt.getScannerLogger(Logger.Companion).error(
+                    "Error starting LE scanner");
             started = false;
         }
         return started;
@@ -77,8 +77,8 @@ public final class LeScanner2 extends BaseScanner {
     @Override
     public void stopHardwareScan() {
         scannerAdapter.stopScan(scanCallback);
-        Logger.DefaultImpls.debug$default(ScannerLoggerKt.getScannerLogger(Logger.Companion),
-                "LE scanner stopped", null, 2, null);
+        ScannerLoggerKt.getScannerLogger(Logger.Companion).debug(
+                "LE scanner stopped");
     }
 
 

@@ -20,7 +20,7 @@ public final class RefundLogs {
     /**
      * loggerKey is not read; every call returns the same instance.
      */
-    public static final Logger getLogger(Logger.LoggerKey loggerKey) {
+    public static final Logger getLogger(Logger.Companion loggerKey) {
         return (Logger) logger$delegate.getValue();
     }
 
@@ -33,7 +33,7 @@ public final class RefundLogs {
 
         @Override
         public final Logger invoke() {
-            Logger.LoggerKey companion = Logger.KEY;
+            Logger.Companion companion = Logger.Companion;
             return companion.create("RefundsManager");
         }
     }

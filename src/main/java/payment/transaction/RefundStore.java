@@ -215,9 +215,9 @@ public final class RefundStore implements RefundFeature {
                 RefundFeature.RefundResult next = RefundStore.this.reduce(prev, action);
                 RefundFeature.RefundAction currentAction = action;
 
-                // Logger.KEY is passed, but getLogger does not read it and returns the one shared
+                // Logger.Companion is passed, but getLogger does not read it and returns the one shared
                 // refund logger.
-                Logger access = RefundLogs.getLogger(Logger.KEY);
+                Logger access = RefundLogs.getLogger(Logger.Companion);
                 StringBuilder sb = new StringBuilder();
                 sb.append("State ");
                 sb.append(prev);
@@ -225,7 +225,7 @@ public final class RefundStore implements RefundFeature {
                 sb.append(next);
                 sb.append(". Action: ");
                 sb.append(currentAction);
-                Logger.Companion.log$default(access, sb.toString(), null, 2, null);
+                access.debug(sb.toString());
                 return next;
             }
         }

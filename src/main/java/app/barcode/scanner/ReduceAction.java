@@ -1,6 +1,6 @@
 package app.barcode.scanner;
 
-import app.common.Logger;
+import logging.Logger;
 
 import kotlin.jvm.functions.Function1;
 
@@ -19,7 +19,7 @@ public final class ReduceAction extends Lambda<ScannerStore.ScannerListState> im
     ScannerStore.ScannerListState result = ScannerReducer.reduce(this.$action, state);
     // Logs every transition, for example "State: Empty -> HasBarcodeScanners. Action: ...". States
     // print only their names, never ids or barcodes.
-    Logger.LoggerCompanion.log(ScannerReducer.getLogger(Logger.Companion), "State: " + state + " -> " + result + ". Action: " + this.$action, null, 2, null);
+    ScannerReducer.getLogger(Logger.Companion).debug("State: " + state + " -> " + result + ". Action: " + this.$action);
     return result;
   }
 }

@@ -1,6 +1,6 @@
 package app.barcode.scanner;
 
-import app.common.Logger;
+import logging.Logger;
 
 import kotlin.jvm.functions.Function0;
 

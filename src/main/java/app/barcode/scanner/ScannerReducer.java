@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.Logger;
+import logging.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 

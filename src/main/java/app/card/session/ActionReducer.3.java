@@ -27,7 +27,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
     private final threads.Scheduler clock;
 
-    private final m6.g_2 subscriptions;
+    private final logging.Logger subscriptions;
 
     private final kotlin.jvm.functions.Function0<List<AccessibilityMode>> accessibilityModes;
 

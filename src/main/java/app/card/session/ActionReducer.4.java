@@ -141,9 +141,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       // old state, the new state and the action, even when they are equal.
       return getState().update(state -> {
          ReaderState newState = ActionReducer.this.reduce(state, action);
-         Logger.Companion.log(
-            ActionReducer.getLogger(ActionReducer.this),
-            "State: " + state + " -> " + newState + ". Action: " + action, null, 2, null);
+         ActionReducer.getLogger(ActionReducer.this).debug(
+            "State: " + state + " -> " + newState + ". Action: " + action);
          return newState;
       });
    }
@@ -600,27 +599,21 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       if (event instanceof ReconnectCommand) {
          event = request.getCommand();
          if (!(state instanceof ReaderState.Busy)) {
-            Logger.Companion.log(
-               getLogger(this), "Command: " + event + " was dropped. Condition is not met.", null, 2, null
-            );
+            getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
          } else {
             handleEvent(this, event);
          }
       } else if (event instanceof ConfigurationCommands.ConfigurationBatchCommand) {
          event = request.getCommand();
          if (!(state instanceof BaseState.ConfigurationBatchState)) {
-            Logger.Companion.log(
-               getLogger(this), "Command: " + event + " was dropped. Condition is not met.", null, 2, null
-            );
+            getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
          } else {
             handleEvent(this, event);
          }
       } else if (event instanceof UpdateCommands.ResultWithBuilder) {
          event = request.getCommand();
          if (!(state instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
-            Logger.Companion.log(
-               getLogger(this), "Command: " + event + " was dropped. Condition is not met.", null, 2, null
-            );
+            getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
          } else {
             handleEvent(this, event);
          }
@@ -630,9 +623,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          if (event instanceof BuilderCommands.BuilderCommand) {
             event = request.getCommand();
             if (!(state instanceof BaseState.BaseStateMarker)) {
-               Logger.Companion.log(
-                  getLogger(this), "Command: " + event + " was dropped. Condition is not met.", null, 2, null
-               );
+               getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
             } else {
                handleEvent(this, event);
             }

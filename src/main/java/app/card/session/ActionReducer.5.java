@@ -409,8 +409,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Only states outside the batches above reach this check. Here any invalid reply drops the
         // reducer to UnknownState, whatever the current state was.
         if (!response.getReply().isValid()) {
-            Logger.DefaultImpls.log$default(logger,
-                    Intrinsics.stringPlus("Not valid command received: ", response.getReply()), null, 2, null);
+            logger.debug(
+                    Intrinsics.stringPlus("Not valid command received: ", response.getReply()));
             return BaseState.UnknownState.INSTANCE;
         }
         CardPresence presence;
@@ -475,8 +475,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             case 33432:
                 return setEnabledFlag(state, false);
             default:
-                Logger.DefaultImpls.log$default(logger,
-                        Intrinsics.stringPlus("Unknown command: ", response.getReply()), null, 2, null);
+                logger.debug(
+                        Intrinsics.stringPlus("Unknown command: ", response.getReply()));
                 return state;
         }
         return applyCardPresence(state, presence);

@@ -285,7 +285,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     @Override
     public boolean dispatch(Command c) {
-        Logger.LoggerCompanion.log$default(logger, Intrinsics.stringPlus("Command: ", c), null, 2, null);
+        logger.debug(Intrinsics.stringPlus("Command: ", c));
         // The instanceof checks run top to bottom and the first match wins. A command that is an
         // instance of several listed types gets the earlier mapping, so reordering the chain
         // changes behaviour. Commands that carry no data map to shared singleton actions. A

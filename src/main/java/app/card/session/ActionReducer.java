@@ -4,7 +4,7 @@ import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOptionsSource;
 import app.cardreader.ModeAction;
 import app.cardreader.ReaderState;
-import app.logging.Logger;
+import logging.Logger;
 import app.payment.CardInsertedEvent;
 import app.payment.PaymentState;
 import app.reader2.SchedulerProvider;
@@ -65,13 +65,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         this.effects = new ValueListener<>() {
             @Override
             public void onChanged(ConnectionChannel.ConnectionState value) {
-                Logger.DefaultImpls.log(
-                        getLogger(ActionReducer.this),
-                        "New transport state: " + value,
-                        null,
-                        2,
-                        null
-                );
+                getLogger(ActionReducer.this).debug(
+                        "New transport state: " + value);
                 // Transport states not listed here are logged and produce no action.
                 if (value instanceof ConnectionChannel.ConnectionState.Ready) {
                     applyAction(ActionReducer.this, Action.TransportReady.INSTANCE);

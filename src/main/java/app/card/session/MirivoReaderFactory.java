@@ -2,7 +2,7 @@ package app.card.session;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import platform.Logger;
+import logging.Logger;
 
 public final class MirivoReaderFactory extends Lambda<Logger> implements Function0<Logger> {
     public static final MirivoReaderFactory INSTANCE = new MirivoReaderFactory();

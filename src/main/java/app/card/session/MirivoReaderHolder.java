@@ -2,7 +2,7 @@ package app.card.session;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import platform.Logger;
+import logging.Logger;
 
 public final class MirivoReaderHolder {
     private static final Lazy readerLazy = LazyKt.lazy(MirivoReaderFactory.INSTANCE);

@@ -234,7 +234,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
     /**
      * The key is ignored; every instance shares one lazily created logger.
      */
-    private final Logger log = TransportLoggerProvider.getTransportLogger(Logger.KEY);
+    private final Logger log = TransportLoggerProvider.getTransportLogger(Logger.Companion);
     private final MutableState<ConnectionState> state;
 
     /**
@@ -283,7 +283,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
                 // reduce may throw InvalidTransitionException from inside the update.
                 ConnectionState new$iv = ReaderTouchV1Transport.this.reduce(state, action);
                 Logger log$iv = ReaderTouchV1Transport.this.log;
-                Logger.DefaultImpls.debug$default(log$iv, "State: " + state + " -> " + new$iv + " Action: " + action, null, 2, null);
+                log$iv.debug("State: " + state + " -> " + new$iv + " Action: " + action);
                 return new$iv;
             }
         }
@@ -296,7 +296,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
      * session.
      */
     private final void runReaderLoop() {
-        Logger.DefaultImpls.debug$default(this.log, "Starting reader thread", null, 2, null);
+        this.log.debug("Starting reader thread");
         ReaderSession connection = source.openSession(30, TimeUnit.SECONDS);
         if (connection != null) {
             // If the Connected action is not taken, the session is closed here, since no state
@@ -325,12 +325,12 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
                 }
             }
         } else {
-            Logger.DefaultImpls.debug$default(this.log, "Could not open pinpad", null, 2, null);
+            this.log.debug("Could not open pinpad");
         }
         // Always runs, whether the session failed to open, was rejected or stopped reading.
         // DisconnectedAction forces Disconnected from any state.
         dispatchAction(DisconnectedAction.instance);
-        Logger.DefaultImpls.debug$default(this.log, "Reader thread stopped", null, 2, null);
+        this.log.debug("Reader thread stopped");
     }
 
     /**
@@ -371,7 +371,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
                     if (!(state instanceof Ready)) {
                         return;
                     }
-                    Logger.DefaultImpls.debug$default(this.log, Intrinsics.stringPlus("App -> Reader ", ((Sent) state2).getMessage()), null, 2, null);
+                    this.log.debug(Intrinsics.stringPlus("App -> Reader ", ((Sent) state2).getMessage()));
                     try {
                         ((Sent) state2).getMessage().writeTo(((Sent) state2).getConnection());
                         if (!((Sent) state2).isAcknowledged()) {
@@ -522,7 +522,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
     private final ConnectionState reduceResponse(ConnectionState state, ResponseAction responseAction) {
         ConnectionState connectionState = state;
         if (state instanceof ConnectionHolder) {
-            Logger.DefaultImpls.debug$default(this.log, Intrinsics.stringPlus("App <- Reader ", responseAction.getResponse()), null, 2, null);
+            this.log.debug(Intrinsics.stringPlus("App <- Reader ", responseAction.getResponse()));
             if (state instanceof Sent) {
                 // While Sent, an empty response or one of the sent type completes it. Other types
                 // are ignored.
@@ -693,7 +693,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
 
     @Override
     public void execute(ConnectionCommand command) {
-        Logger.DefaultImpls.debug$default(this.log, Intrinsics.stringPlus("Command: ", command), null, 2, null);
+        this.log.debug(Intrinsics.stringPlus("Command: ", command));
         // Commands are only queued here; the state changes later on the executor. An unknown
         // command type throws.
         ReaderAction action = command instanceof Connect ? ConnectAction.instance : command instanceof Send ? new RequestAction(((Send) command).getMessage(), ((Send) command).isAcknowledgeRequired()) : command instanceof Disconnect ? DisconnectAction.instance : null;

@@ -134,7 +134,7 @@ public final class TouchAreasReader implements ExclusionRectSource {
         catch (Resources.NotFoundException | XmlPullParserException | IOException exception) {
             // A missing resource id lands here as NotFoundException and yields an empty list, the
             // same as a malformed file.
-            Logger.instance.forTag("AreasReader").e("Error parsing touch areas metadata", exception);
+            Logger.Companion.create("AreasReader").error("Error parsing touch areas metadata", exception);
             return kotlin.collections.CollectionsKt.emptyList();
         }
     }

@@ -13,6 +13,6 @@ public final class TransportLoggerFactory extends Lambda<Logger> implements Func
 
     @Override
     public final Logger invoke() {
-        return MirivoReaderHolder.getReader(Logger.KEY).withTag("Transport");
+        return MirivoReaderHolder.getReader(Logger.Companion).withTag("Transport");
     }
 }

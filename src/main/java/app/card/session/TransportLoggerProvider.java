@@ -11,11 +11,11 @@ public final class TransportLoggerProvider {
      * The key argument is not used. Every caller gets the same lazily created logger, tagged
      * Transport.
      */
-    public static final Logger getTransportLogger(Logger.LoggerKey $this$getTransportLogger) {
+    public static final Logger getTransportLogger(Logger.Companion $this$getTransportLogger) {
         return resolveLogger($this$getTransportLogger);
     }
 
-    private static final Logger resolveLogger(Logger.LoggerKey $this$resolveLogger) {
+    private static final Logger resolveLogger(Logger.Companion $this$resolveLogger) {
         return (Logger) transportLogger$delegate.getValue();
     }
 }

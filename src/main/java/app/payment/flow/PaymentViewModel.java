@@ -3,7 +3,7 @@ package app.payment.flow;
 import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOption;
 import app.cardreader.CardOption;
-import app.logging.Logger;
+import logging.Logger;
 import app.payment.Amount;
 import app.payment.CardType;
 import app.payment.DeviceInfo;
@@ -1234,7 +1234,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 // mutate.
                 PaymentFlowEvents.PaymentFlowState reduce = PaymentViewModel.this.reduce(state, action);
                 // This is logged for every action, including those that leave the state unchanged.
-                Logger.LoggerCompanion.log$default(PaymentViewModelProvider.getPaymentViewModel(Logger.instance), "State: " + state + " -> " + reduce + ". Action: " + action, null, 2, null);
+                PaymentViewModelProvider.getPaymentViewModel(Logger.Companion).debug("State: " + state + " -> " + reduce + ". Action: " + action);
                 return reduce;
             }
         }

@@ -1,6 +1,6 @@
 package app.payment.flow;
 
-public final class PaymentViewModelInitializer extends kotlin.jvm.internal.Lambda<m6.g_2> implements kotlin.jvm.functions.Function0<m6.g_2> {
+public final class PaymentViewModelInitializer extends kotlin.jvm.internal.Lambda<logging.Logger> implements kotlin.jvm.functions.Function0<logging.Logger> {
     public static final PaymentViewModelInitializer instance = new PaymentViewModelInitializer();
 
     public PaymentViewModelInitializer() {
@@ -8,9 +8,9 @@ public final class PaymentViewModelInitializer extends kotlin.jvm.internal.Lambd
     }
 
     /**
-     * Passes the fixed string "PaymentViewModel" to m6.g_2.a.b.
+     * Passes the fixed string "PaymentViewModel" to Logger.Companion.create.
      */
-    public final m6.g_2 a() {
-        return m6.g_2.a.b("PaymentViewModel");
+    public final logging.Logger a() {
+        return logging.Logger.Companion.create("PaymentViewModel");
     }
 }

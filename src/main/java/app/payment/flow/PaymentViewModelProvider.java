@@ -5,9 +5,9 @@ public final class PaymentViewModelProvider {
     private static final kotlin.Lazy viewModel = kotlin.LazyKt.lazy(PaymentViewModelInitializer.instance);
 
     /**
-     * Returns the value held by viewModel, cast to m6.g_2.
+     * Returns the value held by viewModel, cast to logging.Logger.
      */
-    public static m6.g_2 getPaymentViewModel(m6.g_2.a_2 loggerKey) {
-        return (m6.g_2) viewModel.getValue();
+    public static logging.Logger getPaymentViewModel(logging.Logger.Companion loggerKey) {
+        return (logging.Logger) viewModel.getValue();
     }
 }

@@ -117,7 +117,7 @@ public final class QrcTransactionImpl implements ScanFlow {
                 // change the already failed state.
                 if(result instanceof Success) {
                     Verdict verdict = (Verdict) ((Success) result).getValue();
-                    Logger.LoggerCompanion.log(QrcTransactionImpl.getLogger(QrcTransactionImpl.this), Intrinsics.stringPlus("Session cancellation with result ", verdict), null, 2, null);
+                    QrcTransactionImpl.getLogger(QrcTransactionImpl.this).debug(Intrinsics.stringPlus("Session cancellation with result ", verdict));
                 }
 
                 if(result instanceof Failure) {
@@ -661,7 +661,7 @@ public final class QrcTransactionImpl implements ScanFlow {
         @Override
         public final ScanFlow.ScanState invoke(ScanFlow.ScanState state) {
             ScanFlow.ScanState scanstate = QrcTransactionImpl.reduce(owner, state, action);
-            Logger.LoggerCompanion.log(QrcTransactionImpl.getLogger(owner), "State: " + state + " -> " + scanstate + " Action: " + action, null, 2, null);
+            QrcTransactionImpl.getLogger(owner).debug("State: " + state + " -> " + scanstate + " Action: " + action);
             // This is a reference comparison. Reducers return the very same instance for actions
             // they ignore, so the listener hears only real transitions. Any newly built state
             // counts as a change, even one equal to the old state.

@@ -297,7 +297,7 @@ public final class TransactionManagerImpl implements QrcTransactionManagerIntern
                         State old = (State) managerState;
                         State state = reduceStateMachine(old, event);
                         String str = "State: " + old + " -> " + state + " Action: " + event;
-                        Logger.DefaultImpls.debug$default(logger, str, null, 2, null);
+                        logger.debug(str);
                         return state;
                     }
                 });

@@ -1,6 +1,6 @@
 package app.venmo.qrc;
 
-import app.common.Logger;
+import logging.Logger;
 
 import kotlin.jvm.functions.Function0;
 

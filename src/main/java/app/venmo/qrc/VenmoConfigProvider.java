@@ -20,7 +20,7 @@ import app.qrc.transaction.TransactionKt;
 
 import app.crypto.CipherErrorLogger;
 
-import app.common.Logger;
+import logging.Logger;
 
 import payment.PaymentProvider;
 import payment.ProviderMapper;

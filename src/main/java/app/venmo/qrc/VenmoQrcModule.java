@@ -32,7 +32,7 @@ import app.qrc.core.QrcComponent;
 
 import app.crypto.CipherErrorLogger;
 
-import app.common.Logger;
+import logging.Logger;
 import app.common.Preferences;
 
 import payment.PaymentProvider;

@@ -3,7 +3,7 @@ package app.venmo.qrc;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
-import app.common.Logger;
+import logging.Logger;
 
 import threads.Scheduler;
 

@@ -16,6 +16,6 @@ public final class NamedLoggerProvider extends Lambda<Logger> implements kotlin.
      */
     @Override
     public final Logger a() {
-        return Logger.INSTANCE.createLogger("PayPalQrc");
+        return Logger.Companion.create("PayPalQrc");
     }
 }

@@ -104,7 +104,7 @@ public interface PayPalQrcComponent {
             // The scheduler and logger come from ComponentRegistry, and every service below is
             // given these same instances.
             Scheduler scheduler = ComponentRegistry.getConfig(Scheduler.INSTANCE);
-            Logger loggerClient = ComponentRegistry.getClient(Logger.INSTANCE);
+            Logger loggerClient = ComponentRegistry.getClient(Logger.Companion);
 
             PaymentProvider.PayPal paymentProvider = PaymentProvider.PayPal.INSTANCE;
 
