@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import android.content.Context;
 
-import app.common.ClockFactory;
+import platform.ClockFactory;
 import app.state2.ObservableState;
 
 import java.util.concurrent.TimeUnit;

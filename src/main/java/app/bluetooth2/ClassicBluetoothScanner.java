@@ -14,7 +14,7 @@ import app.bluetooth.ScannerLoggerKt;
 
 import app.state2.ValueListener;
 
-import core.Clock;
+import platform.Clock;
 import logging.Logger;
 
 import kotlin.jvm.functions.Function0;

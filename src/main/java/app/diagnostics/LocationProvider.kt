@@ -14,10 +14,10 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import app.state2.MutableState
-import app.system.Clock
-import app.system.ClockFactory
+import platform.Clock
+import platform.ClockFactory
 import logging.Logger
-import app.system.SdkVersion
+import platform.SdkVersion
 import threads.Scheduler
 import java.util.concurrent.TimeUnit
 
@@ -81,7 +81,7 @@ class LocationProvider(
             if (listenerCount == 1) {
                 state.update(::getCurrentState)
                 context.registerReceiver(this, IntentFilter(LocationManager.MODE_CHANGED_ACTION))
-                if (environment.sdkVersion.isAtLeast(SdkVersion.Marshmallow)) {
+                if (environment.version.isAtLeast(SdkVersion.Marshmallow)) {
                     scheduleCheck()
                 }
             }
@@ -99,7 +99,7 @@ class LocationProvider(
             listenerCount--
             if (listenerCount == 0) {
                 context.unregisterReceiver(this)
-                if (environment.sdkVersion.isAtLeast(SdkVersion.Marshmallow)) {
+                if (environment.version.isAtLeast(SdkVersion.Marshmallow)) {
                     scheduler.cancel(LOCATION_PERMISSION_CHECK_TAG)
                 }
             }
@@ -113,7 +113,7 @@ class LocationProvider(
      */
     private fun getCurrentState(latestState: LocationInfo.State? = null): LocationInfo.State {
         return when {
-            environment.sdkVersion.isAtLeast(SdkVersion.Marshmallow) -> {
+            environment.version.isAtLeast(SdkVersion.Marshmallow) -> {
                 when {
                     !hasFinePermission() -> {
                         LocationInfo.State.IdleState
@@ -190,7 +190,7 @@ class LocationProvider(
 
     @SuppressLint("NewApi")
     private fun isLocationEnabled(): Boolean {
-        return if (environment.sdkVersion.isAtLeast(SdkVersion.Pie)) {
+        return if (environment.version.isAtLeast(SdkVersion.Pie)) {
             locationManager.isLocationEnabled
         } else {
             // Before Pie, either provider being enabled counts as location enabled.

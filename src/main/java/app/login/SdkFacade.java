@@ -16,7 +16,7 @@ import app.bluetooth.BluetoothService;
 
 import app.cardreader.Translator;
 
-import app.common.ClockFactory;
+import platform.ClockFactory;
 import app.common.Flags;
 import logging.Logger;
 
@@ -162,7 +162,7 @@ public interface SdkFacade {
                   .a(new AppInfoInterceptor(appInfo))
                   .c();
                ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.FACTORY.createMonitor(
-                  context, Scheduler.INSTANCE.getMainScheduler(), new CallFactory(restClient), authProvider, ClockFactory.INSTANCE.create()
+                  context, Scheduler.INSTANCE.getMainScheduler(), new CallFactory(restClient), authProvider, ClockFactory.INSTANCE.getVersion()
                );
                SessionRepository sessionRepository = SessionRepository.FACTORY.create(context, connectivityMonitor, appInfo, sessionFlag);
                BluetoothService bluetoothService = BluetoothService.PROVIDER.create(context);

@@ -4,7 +4,7 @@ import app.bluetooth.BluetoothService;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
-import app.reader2.ReaderSchedulers;
+import app.reader2.SchedulerFactory;
 import app.reader2.ReaderSession2;
 import app.state.MirivoReaderBonder;
 import app.state.StateMachine;
@@ -255,7 +255,7 @@ public interface ReaderBonder {
             // does.
             switch (model) {
                 case MirivoV2:
-                    Scheduler scheduler = ReaderSchedulers.wrap(Scheduler.INSTANCE);
+                    Scheduler scheduler = SchedulerFactory.create(Scheduler.INSTANCE);
                     // The StateMachine is built by a supplier, so the device is opened only when
                     // the bonder asks for the machine, and again on each request.
                     return new app.state.ReaderBonder(readerSession, keyVault, scheduler, rawName, () -> new StateMachine(bluetoothService.openDevice(rawName, 2), name, color, null, null, null, 56, null), null, 32, null);

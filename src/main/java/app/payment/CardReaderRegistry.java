@@ -8,8 +8,8 @@ import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
-import app.logging.Clock;
-import app.logging.ClockFactory;
+import platform.Clock;
+import platform.ClockFactory;
 import app.state2.ValueListener;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -192,7 +192,7 @@ public final class CardReaderRegistry implements ReaderCallback {
         CardReaderSession session;
         synchronized (this) {
             if (!this.sessions.containsKey(str)) {
-                session = new CardReaderSession(reader, this.sink, ClockFactory.Companion.create());
+                session = new CardReaderSession(reader, this.sink, ClockFactory.INSTANCE.getClock());
                 this.sessions.put(str, session);
             } else {
                 throw new AssertionError("Reader with tag '"+str+"' already registered");

@@ -9,7 +9,7 @@ import app.cardreader.ReaderState;
 import app.cardreader.ReaderStore;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
-import app.clock.ClockFactory;
+import platform.ClockFactory;
 import app.error.ErrorInfo;
 import app.state2.ObservableState;
 import app.tipping.PaymentConfig;
@@ -1892,7 +1892,7 @@ public interface PaymentFlow {
         public final PaymentFlow create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
-            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.createClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());
+            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());
         }
     }
 }

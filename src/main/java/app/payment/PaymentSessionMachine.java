@@ -10,7 +10,7 @@ import app.cardreader.ReaderState;
 import app.cardreader.ReaderStore;
 import app.cardreader.Requirement;
 import app.cardreader.Translator;
-import app.core.Clock;
+import platform.Clock;
 import logging.Logger;
 import app.firmware.ReaderUpdate;
 import reader.config.UpdateStatus;

@@ -21,7 +21,7 @@ import app.network.ResponseParser;
 import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
-import core.ClockFactory;
+import platform.ClockFactory;
 import logging.Logger;
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -353,7 +353,7 @@ public final class ReaderSessionManager implements ReaderCallback {
          * RequestCallback along with the session details.
          */
         private final void sendBackendRequest(CardReaderInfo reader, PaymentTransaction t, ReaderCommand command, PaymentSessionDetails terminal) {
-            String signaturePath = SignatureRequestBuilder.FACTORY.create(this.cardRepository, this.timer.create(), this.cardDataStore.getTracker()).addReferences(t.getReferences()).withLocalUuid(t.getLocalId()).withSignatureSkipped().withReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).withEmvProtocolState("READY_TO_ISSUE_COMMAND").build();
+            String signaturePath = SignatureRequestBuilder.FACTORY.create(this.cardRepository, this.timer.getDeviceInfo(), this.cardDataStore.getTracker()).addReferences(t.getReferences()).withLocalUuid(t.getLocalId()).withSignatureSkipped().withReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).withEmvProtocolState("READY_TO_ISSUE_COMMAND").build();
             this.logger.debug(Intrinsics.stringPlus("App -> Backend ", signaturePath));
             PaymentService transport = command.getTransport();
             String signaturePath2 = SignatureCollectors.signaturePathForModel(reader.getModel());
@@ -366,7 +366,7 @@ public final class ReaderSessionManager implements ReaderCallback {
          * the reader model.
          */
         private final void sendBackendResponse(CardReaderInfo reader, List<byte[]> apduResponses, PaymentTransaction t, ReaderCommand command) {
-            EmvResponseBuilder payload = EmvResponseBuilder.FACTORY.create(this.cardRepository, this.timer.create(), this.cardDataStore.getTracker()).setAmount(t.getAmount()).addReferences(t.getReferences()).setLocalUuid(t.getLocalId()).setCurrency(t.getCurrency()).setConversationContext(command.getTag()).setResponsePayloads(apduResponses).setReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).setDescriptorsResponse(command.getItems()).setProtocolState("RESPONSE_FROM_READER");
+            EmvResponseBuilder payload = EmvResponseBuilder.FACTORY.create(this.cardRepository, this.timer.getDeviceInfo(), this.cardDataStore.getTracker()).setAmount(t.getAmount()).addReferences(t.getReferences()).setLocalUuid(t.getLocalId()).setCurrency(t.getCurrency()).setConversationContext(command.getTag()).setResponsePayloads(apduResponses).setReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).setDescriptorsResponse(command.getItems()).setProtocolState("RESPONSE_FROM_READER");
             InstallmentOption options = t.getInstallmentOption();
             // Installments and account type are sent only when the transaction has an installment
             // option.

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import lifecycle.Scope;
-import logging.Clock;
+import platform.Clock;
 import logging.Logger;
 import network.Connectivity;
 import network.HttpClient;

@@ -17,7 +17,7 @@ import app.network.ResponseParser;
 import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
-import app.util.ClockFactory;
+import platform.ClockFactory;
 import logging.Logger;
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -237,7 +237,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             // The body carries the transaction references, the request id as local UUID, the
             // signature points and the reader identifier, with protocol state
             // READY_TO_ISSUE_COMMAND.
-            String body = SignatureRequestBuilder.FACTORY.create(this.backendConfig, this.clientProvider.now(), this.appInfoProvider.getTracker()).addReferences(transaction.getReferences()).withLocalUuid(transaction.getRequestId()).withSignaturePoints(signature).withReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).withEmvProtocolState("READY_TO_ISSUE_COMMAND").build();
+            String body = SignatureRequestBuilder.FACTORY.create(this.backendConfig, this.clientProvider.getDeviceInfo(), this.appInfoProvider.getTracker()).addReferences(transaction.getReferences()).withLocalUuid(transaction.getRequestId()).withSignaturePoints(signature).withReaderIdentifier(reader.getModel().packageNameFor(reader.getCapabilities())).withEmvProtocolState("READY_TO_ISSUE_COMMAND").build();
             this.logger.debug(Intrinsics.stringPlus("App -> Backend ", body));
             // The upload path depends on the reader model. Unsupported models throw AssertionError
             // before anything is sent.

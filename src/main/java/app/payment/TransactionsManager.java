@@ -18,7 +18,7 @@ import app.mirivo.TerminalReaderRegistry;
 import app.mirivo.TerminalReaderStateManager;
 import app.mirivo.TransactionFlow;
 import auth.Observables;
-import common.ClockFactory;
+import platform.ClockFactory;
 import env.Environment;
 import java.io.File;
 import java.util.List;

@@ -8,7 +8,7 @@ import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
 import logging.Logger;
 import app.modelpicker.ReaderBonder;
-import app.reader2.ReaderSchedulers;
+import app.reader2.SchedulerFactory;
 import app.reader2.ReaderSession2;
 import app.reader2.ReconnectCommand;
 import app.reader2.ResetCommand;
@@ -52,7 +52,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
     private final ThreadFactory threadFactory;
 
     public MirivoReaderBonder(BluetoothService bondingService, ServiceLister device, String tag, ReaderSession2 sink) {
-        this(bondingService, sink, ReaderSchedulers.create(Scheduler.INSTANCE), new BonderState.InitialState(device, tag), ThreadFactory.DEFAULT);
+        this(bondingService, sink, SchedulerFactory.create(Scheduler.INSTANCE), new BonderState.InitialState(device, tag), ThreadFactory.DEFAULT);
     }
 
     public MirivoReaderBonder(BluetoothService bondingService, ReaderSession2 sink, Scheduler dispatcher, BonderState initialState, ThreadFactory threadFactory) {

@@ -24,8 +24,8 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import keystore.Crypter;
-import m6.Clock;
-import m6.ClockFactory;
+import platform.Clock;
+import platform.ClockFactory;
 import logging.Logger;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
@@ -62,7 +62,7 @@ public final class ReaderTransport implements ReaderController {
    public ReaderTransport(String name, Scheduler reader, Clock clock, int mask, DefaultConstructorMarker marker) {
       this(name,
             (mask & 2) != 0 ? PaymentRequest.defaultScheduler(Scheduler.Companion) : reader,
-            (mask & 4) != 0 ? ClockFactory.Companion.systemClock() : clock);
+            (mask & 4) != 0 ? ClockFactory.INSTANCE.getClock() : clock);
    }
 
    /**

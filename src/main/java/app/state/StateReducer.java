@@ -18,7 +18,7 @@ import payment.CardState;
 import payment.EntryMode;
 import payment.ResultState;
 import prompts.Prompt;
-import schedulers.Schedulers;
+import app.reader2.SchedulerFactory;
 import session.SessionData;
 import threads.Scheduler;
 import transfer.TransferState;
@@ -120,7 +120,7 @@ public final class StateReducer implements TerminalState {
     public StateReducer(ServiceLister device, String path, Scheduler scheduler, ConnectionStateHolder connection,
                         BaseState initialState, int mask, DefaultConstructorMarker marker) {
         // The device is always required; the default connection is named after it.
-        this(device, path, (mask & 4) != 0 ? Schedulers.getDefault(Scheduler.Companion) : scheduler,
+        this(device, path, (mask & 4) != 0 ? SchedulerFactory.create(Scheduler.INSTANCE) : scheduler,
                 (mask & 8) != 0 ? new DefaultConnection(device.getName(), null, 2, null) : connection,
                 (mask & 0x10) != 0 ? BaseState.Idle.INSTANCE : initialState);
     }

@@ -8,7 +8,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import app.tipping2.TippingStore;
-import app.util.ClockFactory;
+import platform.ClockFactory;
 import logging.Logger;
 import gratuity.Gratuity;
 import kotlin.NoWhenBranchMatchedException;
@@ -371,7 +371,7 @@ public final class PaymentConfigurationManager implements PaymentController {
                     // Age is now minus the stored write time. For example, written at 1000 and
                     // read at 5000 gives 4000, which is then compared with the max age. Any
                     // mismatch below returns null, so fetchConfig goes to the network.
-                    long lifetime = timeSource.getTimeSource().now() - timeMillis;
+                    long lifetime = timeSource.getClock().now() - timeMillis;
                     long maxAge = PaymentUtils.getCacheMaxAge();
                     if (lifetime > maxAge) {
                         return null;
@@ -420,7 +420,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             try {
                 DataOutputStream buffered = new DataOutputStream(stream);
                 buffered.writeInt(2);
-                buffered.writeLong(this.timeSource.getTimeSource().now());
+                buffered.writeLong(this.timeSource.getClock().now());
                 String m = user.getSession().getUserId();
                 // writeUTF cannot take null, so a missing user id is stored as an empty string.
                 if (m == null) {

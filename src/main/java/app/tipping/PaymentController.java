@@ -4,7 +4,7 @@ import app.auth.model.UserConfig;
 import app.diagnostics.AppInfo;
 import app.state2.ObservableState;
 import app.tipping2.TippingStore;
-import common.ClockFactory;
+import platform.ClockFactory;
 import net.ixrino.ConnectivityMonitor;
 import runtime.DefaultConstructorMarker;
 import runtime.Intrinsics;

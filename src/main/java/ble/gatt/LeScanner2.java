@@ -53,7 +53,7 @@ public final class LeScanner2 extends BaseScanner {
         this(adapterState, dispatcher,
                 (defaults & 4) != 0 ? new DefaultLeScanner() : scannerAdapter,
                 clock,
-                (defaults & 0x10) != 0 ? ScanConfigs.buildScanSettings(clock.getSdk()) : settings);
+                (defaults & 0x10) != 0 ? ScanConfigs.buildScanSettings(clock.getVersion()) : settings);
     }
 
     @Override

@@ -12,7 +12,7 @@ import app.bluetooth.DeviceFilter;
 
 import java.util.UUID;
 
-import platform.SdkInfo;
+import platform.VersionChecker;
 import platform.SdkVersion;
 
 public final class ScanConfigs {
@@ -23,7 +23,7 @@ public final class ScanConfigs {
 
     @SuppressLint("NewApi")
     @NonNull
-    public static final ScanSettings buildScanSettings(@NonNull SdkInfo sdk) {
+    public static final ScanSettings buildScanSettings(@NonNull VersionChecker sdk) {
         ScanSettings.Builder builder = new ScanSettings.Builder();
 
         builder.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY);

@@ -18,7 +18,7 @@ import app.network.ResponseParser;
 import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
-import core.util.ClockFactory;
+import platform.ClockFactory;
 import logging.Logger;
 import keystore.ConfigurationDao;
 import kotlin.NoWhenBranchMatchedException;
@@ -428,7 +428,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                 eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.AuthRequired, message));
 
             } else {
-                ReaderConfig readerConfig = ReaderConfig.factory.create(deviceInfo.getClock().getAppVersion(), event.getReader().getSoftware(), event.getSummary(), event.getResult(), event.getReaders());
+                ReaderConfig readerConfig = ReaderConfig.factory.create(deviceInfo.getClock().now(), event.getReader().getSoftware(), event.getSummary(), event.getResult(), event.getReaders());
                 // The key arguments, including 22, match the load in handleConfigurationRequest.
                 // That load reads back what this save writes. Saving does not check the connection
                 // state.
@@ -449,7 +449,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                 ReaderConfig cache = configCache.load(tag, state.getInfo().getReaderTag(), state.getInfo().getSerialNumber(), 22);
                 // A valid cached config finishes without contacting the backend. This applies even
                 // in PendingState, so an offline reader with a current cache still configures.
-                if (cache != null && ReaderConfigKt.isConfigSupported(event.getReader().getModel()) && ReaderConfigKt.isCachedConfigValid(cache, deviceInfo.getClock().getAppVersion(), event.getReader().getSoftware())) {
+                if (cache != null && ReaderConfigKt.isConfigSupported(event.getReader().getModel()) && ReaderConfigKt.isCachedConfigValid(cache, deviceInfo.getClock().now(), event.getReader().getSoftware())) {
                     ReaderConfigKt.getConfigurator(Logger.Companion).info("Configuration is up to date. Skip backend request");
                     eventSink.dispatch(new ConfigurationState.ConfigurationDone(cache));
                 } else if (state instanceof SessionState.PendingState) {
@@ -480,7 +480,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
 
         private SessionState handleHeartbeat(SessionState state, ReaderState.Ready event) {
             SessionState result;
-            long timestamp = deviceInfo.getClock().getNow();
+            long timestamp = deviceInfo.getClock().now();
             String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.CONFIGURING);
             // The payload pairs the heartbeat time with the connectivity check result. Later
             // events hand it back as their config, and sendToBackend connects through it.
