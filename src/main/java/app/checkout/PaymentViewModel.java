@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModelProvider;
 import app.apm.events.InfoScreenListener;
 import app.apm.events.PaymentView;
 import app.checkout2.CachedBitmapProvider;
-import app.di.Registry;
-import app.di.ServiceKey;
+import di.Registry;
+import di.Key;
 import app.legal.LegalText;
 import logging.Logger;
 import app.qrc.transaction.Transaction;
@@ -62,7 +62,7 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
             public final Object invoke() {
                 Registry registry = Registry.INSTANCE;
                 String str = vendorId;
-                return registry.resolve(new ServiceKey<>(PaymentView.class, str), new Function0() {
+                return registry.resolve(new Key<>(PaymentView.class, str), new Function0() {
                     @Override
                     public final Object invoke() {
                         return CollectionsKt.listOf(PaymentViewModel.this.getTransactionId());
@@ -75,7 +75,7 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
             public final Object invoke() {
                 Registry registry = Registry.INSTANCE;
                 String str = vendorId;
-                return registry.resolve(new ServiceKey<>(InfoScreenListener.class, str), new Function0() {
+                return registry.resolve(new Key<>(InfoScreenListener.class, str), new Function0() {
                     @Override
                     public final Object invoke() {
                         return CollectionsKt.listOf(PaymentViewModel.this.getTransactionId());
@@ -87,25 +87,25 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
         this.transactionRouter$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(Transaction.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(Transaction.class, vendorId), null);
             }
         });
         this.helpLinks$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(LegalText.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(LegalText.class, vendorId), null);
             }
         });
         this.paymentSettings$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(PaymentSettings.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(PaymentSettings.class, vendorId), null);
             }
         });
         this.options$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(SessionInfo.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(SessionInfo.class, vendorId), null);
             }
         });
     }

@@ -1,7 +1,7 @@
 package app.refund;
 
-import di.Injector;
-import di.TypeKey;
+import di.Registry;
+import di.Key;
 
 import login.LoginHandler;
 
@@ -10,15 +10,15 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Runs on the first getApi call and resolves LoginHandler from the Injector by its type key, with
+ * Runs on the first getApi call and resolves LoginHandler from the Registry by its type key, with
  * the given definition.
  */
 public final class RefundApiInitializer extends Lambda implements Function0 {
 
-    public final Injector $receiver$inlined;
+    public final Registry $receiver$inlined;
     public final Function0 $definition$inlined;
 
-    public RefundApiInitializer(Injector receiver, Function0 definition) {
+    public RefundApiInitializer(Registry receiver, Function0 definition) {
         super(0);
         this.$receiver$inlined = receiver;
         this.$definition$inlined = definition;
@@ -27,7 +27,7 @@ public final class RefundApiInitializer extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         return $receiver$inlined
-                .get(new TypeKey<>(LoginHandler.class), $definition$inlined);
+                .resolve(new Key<>(LoginHandler.class), $definition$inlined);
     }
 
 }

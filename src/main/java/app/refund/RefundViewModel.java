@@ -21,7 +21,7 @@ import com.zalsavel.android.core.data.result.Failure;
 import com.zalsavel.android.core.data.result.Result;
 import com.zalsavel.android.core.data.result.Success;
 
-import di.Injector;
+import di.Registry;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -56,7 +56,7 @@ public abstract class RefundViewModel extends ViewModel {
 
     private final Scheduler paymentRepository;
 
-    private final Lazy apiLazy = LazyKt.lazy(new RefundApiInitializer(Injector.INSTANCE, null));
+    private final Lazy apiLazy = LazyKt.lazy(new RefundApiInitializer(Registry.INSTANCE, null));
     private final String stateKey;
 
     private RefundListener refundHandler;

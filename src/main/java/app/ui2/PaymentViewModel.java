@@ -10,7 +10,7 @@ import activation.ActivationEvent;
 import activation.ConsentController;
 import activation.LinkType;
 import activation2.ActivationPresenter;
-import di.Container;
+import di.Registry;
 import app.apm.events.ActivationListener;
 import app.help.ReadMoreSource;
 import app.net.UuidFactory;
@@ -81,7 +81,7 @@ public final class PaymentViewModel extends ViewModel {
         @Override
         public <T extends ViewModel> T create(Class<T> modelClass) {
             UUID uuid = UuidFactory.newId();
-            Container container = Container.INSTANCE;
+            Registry container = Registry.INSTANCE;
             // All three lookups use the same tag, the Venmo provider's string form.
             String presenterTag = FundingTag.getTag();
             Lazy presenter = LazyKt.lazy(new WalletLoader(container, presenterTag, null));

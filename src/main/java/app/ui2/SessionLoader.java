@@ -1,6 +1,6 @@
 package app.ui2;
 
-import di.Container;
+import di.Registry;
 import di.Key;
 import app.help.ReadMoreSource;
 
@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Lambda;
  * binding must need none.
  */
 public final class SessionLoader extends Lambda<Object> implements Function0<Object> {
-    public final Container container;
+    public final Registry container;
     public final String tag;
     public final Function0 $owner;
 
-    public SessionLoader(Container container, String tag, Function0<? extends Object> function0) {
+    public SessionLoader(Registry container, String tag, Function0<? extends Object> function0) {
         super(0);
         this.container = container;
         this.tag = tag;

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import activation2.ActivationPresenter;
-import di.Container;
+import di.Registry;
 import di.Key;
 
 import kotlin.jvm.functions.Function0;
@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Lambda;
  * so the binding must need none.
  */
 public final class WalletLoader extends Lambda<Object> implements Function0<Object> {
-    public final Container container;
+    public final Registry container;
     public final String tag;
     public final Function0 $owner;
 
-    public WalletLoader(Container container, String tag, Function0<? extends Object> function0) {
+    public WalletLoader(Registry container, String tag, Function0<? extends Object> function0) {
         super(0);
         this.container = container;
         this.tag = tag;

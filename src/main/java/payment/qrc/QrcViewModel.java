@@ -14,9 +14,9 @@ import app.refund.RefundFlagStore;
 import app.refund.RefundInfo;
 import app.refund.RefundViewModel;
 
-import di.Resolver;
-import di.ServiceKey;
-import di.ServiceRegistry;
+import di.Registry;
+import di.Key;
+
 
 import java.util.List;
 import java.util.UUID;
@@ -69,7 +69,7 @@ public final class QrcViewModel extends RefundViewModel {
     public QrcViewModel(SavedStateHandle handle, UUID uuid, RefundInfo refundInfo) {
         super(handle, uuid, refundInfo, null, 8, null);
         // Both services are looked up lazily under the PayPal provider key
-        ServiceRegistry serviceRegistry = ServiceRegistry.INSTANCE;
+        Registry serviceRegistry = Registry.INSTANCE;
         UuidListProvider parameters = new UuidListProvider(uuid);
         // Each lazy resolves once, on the first getter call, and then returns the same instance.
         // The transaction service gets the uuid as its only parameter.
@@ -90,7 +90,7 @@ public final class QrcViewModel extends RefundViewModel {
 
     @Override
     public RefundListener createRefundHandler(PaymentProvider provider) {
-        Resolver serviceRegistry = ServiceRegistry.INSTANCE;
+        Registry serviceRegistry = Registry.INSTANCE;
         String key = provider.toString();
         final class RefundIdListProvider extends Lambda<List<? extends Object>> implements Function0<List<? extends Object>> {
             RefundIdListProvider() {
@@ -105,6 +105,6 @@ public final class QrcViewModel extends RefundViewModel {
         RefundIdListProvider parameters = new RefundIdListProvider();
         // Not cached here: every call goes to the registry again. getRefundId() is read inside the
         // lambda, not when this method starts.
-        return serviceRegistry.resolve(new ServiceKey<>(RefundListener.class, key), parameters);
+        return serviceRegistry.resolve(new Key<>(RefundListener.class, key), parameters);
     }
 }

@@ -13,8 +13,8 @@ import app.help.ReadMoreSource;
 import app.qrc.transaction.Transaction;
 import app.venmo.qrc.VenmoQrcRegistry;
 
-import di.ServiceKey;
-import di.ServiceLocator;
+import di.Key;
+import di.Registry;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -77,15 +77,15 @@ public final class PaymentViewModel extends CheckoutViewModel {
         this.settings = settings;
 
         // Dependencies are resolved lazily from the service locator under the payment provider's scope.
-        ServiceLocator registry = ServiceLocator.INSTANCE;
+        Registry registry = Registry.INSTANCE;
 
         final class ViewTrackerProvider extends Lambda implements Function0 {
 
             final String scopeName;
-            final ServiceLocator registry;
+            final Registry registry;
             final Function0 listProvider;
 
-            ViewTrackerProvider( ServiceLocator registry,
+            ViewTrackerProvider( Registry registry,
                                  String scopeName,
                                  Function0 listProvider){
                 super(0);
@@ -96,7 +96,7 @@ public final class PaymentViewModel extends CheckoutViewModel {
             @Override  // kotlin.jvm.functions.Function0
             public final Object invoke() {
                 // The lookup also receives a parameter list holding this session's UUID.
-                return registry.get(  new ServiceKey<>( PaymentView.class, scopeName), listProvider);
+                return registry.resolve(  new Key<>( PaymentView.class, scopeName), listProvider);
             }
         }
 
@@ -122,10 +122,10 @@ public final class PaymentViewModel extends CheckoutViewModel {
         final class RepositoryProvider extends Lambda implements Function0 {
 
             final String scopeName;
-            final ServiceLocator registry;
+            final Registry registry;
             final Function0 listProvider;
 
-            RepositoryProvider( ServiceLocator registry,
+            RepositoryProvider( Registry registry,
                                  String scopeName,
                                  Function0 listProvider){
                 super(0);
@@ -135,7 +135,7 @@ public final class PaymentViewModel extends CheckoutViewModel {
             }
             @Override  // kotlin.jvm.functions.Function0
             public final Object invoke() {
-                return registry.get(  new ServiceKey<>( InfoScreenListener.class, scopeName), listProvider);
+                return registry.resolve(  new Key<>( InfoScreenListener.class, scopeName), listProvider);
             }
         }
 
@@ -160,10 +160,10 @@ public final class PaymentViewModel extends CheckoutViewModel {
         final class TransactionDataProvider extends Lambda implements Function0 {
 
             final String scopeName;
-            final ServiceLocator registry;
+            final Registry registry;
             final Function0 listProvider;
 
-            TransactionDataProvider( ServiceLocator registry,
+            TransactionDataProvider( Registry registry,
                                      String scopeName,
                                      Function0 listProvider){
                 super(0);
@@ -173,7 +173,7 @@ public final class PaymentViewModel extends CheckoutViewModel {
             }
             @Override  // kotlin.jvm.functions.Function0
             public final Object invoke() {
-                return registry.get(  new ServiceKey<>( Transaction.class, scopeName), listProvider);
+                return registry.resolve(  new Key<>( Transaction.class, scopeName), listProvider);
             }
         }
         // Transaction, ReadMoreSource and PaymentSettings are looked up with no parameter
@@ -186,10 +186,10 @@ public final class PaymentViewModel extends CheckoutViewModel {
         final class SessionHandlerProvider extends Lambda implements Function0 {
 
             final String scopeName;
-            final ServiceLocator registry;
+            final Registry registry;
             final Function0 listProvider;
 
-            SessionHandlerProvider( ServiceLocator registry,
+            SessionHandlerProvider( Registry registry,
                                     String scopeName,
                                     Function0 listProvider){
                 super(0);
@@ -199,7 +199,7 @@ public final class PaymentViewModel extends CheckoutViewModel {
             }
             @Override  // kotlin.jvm.functions.Function0
             public final Object invoke() {
-                return registry.get(new ServiceKey<>(ReadMoreSource.class, scopeName), listProvider);
+                return registry.resolve(new Key<>(ReadMoreSource.class, scopeName), listProvider);
             }
         }
         SessionHandlerProvider provider2 = new SessionHandlerProvider( registry, scopeName, null);
@@ -211,10 +211,10 @@ public final class PaymentViewModel extends CheckoutViewModel {
         final class StatusDataProvider extends Lambda implements Function0 {
 
             final String scopeName;
-            final ServiceLocator registry;
+            final Registry registry;
             final Function0 listProvider;
 
-            StatusDataProvider( ServiceLocator registry,
+            StatusDataProvider( Registry registry,
                                 String scopeName,
                                 Function0 listProvider){
                 super(0);
@@ -224,7 +224,7 @@ public final class PaymentViewModel extends CheckoutViewModel {
             }
             @Override  // kotlin.jvm.functions.Function0
             public final Object invoke() {
-                return registry.get(new ServiceKey<>( PaymentSettings.class, scopeName), listProvider);
+                return registry.resolve(new Key<>( PaymentSettings.class, scopeName), listProvider);
             }
         }
         StatusDataProvider provider3 = new StatusDataProvider( registry, scopeName, null);

@@ -5,14 +5,14 @@ import app.qrc.transaction.TransactionManager;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Resolves Transaction by asking the transaction manager on every call; scope and parameters are
  * not read.
  */
-public final class CardProviderFactory extends Lambda<Transaction> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, Transaction> {
+public final class CardProviderFactory extends Lambda<Transaction> implements kotlin.jvm.functions.Function2<Scope, Arguments, Transaction> {
   public final TransactionManager $transactionManager;
 
   public CardProviderFactory(TransactionManager transactionManager) {
@@ -21,7 +21,7 @@ public final class CardProviderFactory extends Lambda<Transaction> implements ko
   }
 
   @Override
-  public final Transaction n(Scope single, ParametersHolder it) {
+  public final Transaction n(Scope single, Arguments it) {
     return this.$transactionManager.getTransaction();
   }
 }

@@ -5,14 +5,14 @@ import activation2.ActivationService;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Resolves the single ActivationPresenter by asking the started service on every call; scope and
  * parameters are not read.
  */
-public final class PaymentProviderFactory extends Lambda<ActivationPresenter> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, ActivationPresenter> {
+public final class PaymentProviderFactory extends Lambda<ActivationPresenter> implements kotlin.jvm.functions.Function2<Scope, Arguments, ActivationPresenter> {
   public final ActivationService $activationService2;
 
   public PaymentProviderFactory(ActivationService activationService) {
@@ -21,7 +21,7 @@ public final class PaymentProviderFactory extends Lambda<ActivationPresenter> im
   }
 
   @Override
-  public final ActivationPresenter n(Scope single, ParametersHolder it) {
+  public final ActivationPresenter n(Scope single, Arguments it) {
     return this.$activationService2.getPresenter();
   }
 }

@@ -4,13 +4,13 @@ import app.qrc.core.QrcComponent;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Always returns the component built during install, whatever scope or parameters are passed.
  */
-public final class QrcComponentFactory extends Lambda<QrcComponent> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, QrcComponent> {
+public final class QrcComponentFactory extends Lambda<QrcComponent> implements kotlin.jvm.functions.Function2<Scope, Arguments, QrcComponent> {
   public final QrcComponent $qrcComponent;
 
   public QrcComponentFactory(QrcComponent qrcComponent) {
@@ -19,7 +19,7 @@ public final class QrcComponentFactory extends Lambda<QrcComponent> implements k
   }
 
   @Override
-  public final QrcComponent n(Scope single, ParametersHolder it) {
+  public final QrcComponent n(Scope single, Arguments it) {
     return this.$qrcComponent;
   }
 }

@@ -4,13 +4,13 @@ import app.help.ReadMoreSource;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Always returns the one ReadMoreSource created during install; scope and parameters are not read.
  */
-public final class QrcFactory extends Lambda<ReadMoreSource> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, ReadMoreSource> {
+public final class QrcFactory extends Lambda<ReadMoreSource> implements kotlin.jvm.functions.Function2<Scope, Arguments, ReadMoreSource> {
   public final ReadMoreSource $readMoreSingsInternalService;
 
   public QrcFactory(ReadMoreSource readMoreSource) {
@@ -19,7 +19,7 @@ public final class QrcFactory extends Lambda<ReadMoreSource> implements kotlin.j
   }
 
   @Override
-  public final ReadMoreSource n(Scope single, ParametersHolder it) {
+  public final ReadMoreSource n(Scope single, Arguments it) {
     return this.$readMoreSingsInternalService;
   }
 }

@@ -13,14 +13,14 @@ import payment.PaymentProvider;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Builds a new ActivationListener tracker on every resolution, so nothing is shared between
  * sessions.
  */
-public final class VenmoPaymentFactory extends Lambda<ActivationListener> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, ActivationListener> {
+public final class VenmoPaymentFactory extends Lambda<ActivationListener> implements kotlin.jvm.functions.Function2<Scope, Arguments, ActivationListener> {
   public final PaymentProvider $provider;
   public final AppInfo $appInfo;
   public final EventTracker $eventTracker;
@@ -33,7 +33,7 @@ public final class VenmoPaymentFactory extends Lambda<ActivationListener> implem
   }
 
   @Override
-  public final ActivationListener n(Scope factory, ParametersHolder params) {
+  public final ActivationListener n(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return ActivationTrackerKt.createActivationTracker(ActivationListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

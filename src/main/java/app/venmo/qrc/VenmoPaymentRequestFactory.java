@@ -13,14 +13,14 @@ import payment.PaymentProvider;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Builds a new InfoScreenListener tracker on every resolution, so nothing is shared between
  * sessions.
  */
-public final class VenmoPaymentRequestFactory extends Lambda<InfoScreenListener> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, InfoScreenListener> {
+public final class VenmoPaymentRequestFactory extends Lambda<InfoScreenListener> implements kotlin.jvm.functions.Function2<Scope, Arguments, InfoScreenListener> {
   public final PaymentProvider $provider;
   public final AppInfo $appInfo;
   public final EventTracker $eventTracker;
@@ -33,7 +33,7 @@ public final class VenmoPaymentRequestFactory extends Lambda<InfoScreenListener>
   }
 
   @Override
-  public final InfoScreenListener n(Scope factory, ParametersHolder params) {
+  public final InfoScreenListener n(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return InfoScreenTrackerKt.createInfoScreenTracker(InfoScreenListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

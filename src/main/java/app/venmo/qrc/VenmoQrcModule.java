@@ -39,8 +39,8 @@ import payment.PaymentProvider;
 
 import threads.Scheduler;
 
-import app.di.Qualifier;
-import app.di.VerificationProof;
+import di.Key;
+import di.Registry;
 
 /**
  * Will install the Venmo QRC module.
@@ -73,7 +73,7 @@ public interface VenmoQrcModule {
       Monitor monitor,
       EventTracker analytics,
       AppInfo appInfo,
-      VerificationProof.Registry registry,
+      Registry.Binder registry,
       Preferences preferences
     ) {
       // Holding the lock across the check and setComponent makes a concurrent second call wait,
@@ -110,31 +110,31 @@ public interface VenmoQrcModule {
         // registrations below build a new tracker on each resolution and expect a UUID at
         // parameter 0.
         registry.single(
-          new Qualifier<>(ActivationPresenter.class, providerString),
+          new Key<>(ActivationPresenter.class, providerString),
           new PaymentProviderFactory(
             activationService2
           )
         );
         registry.single(
-          new Qualifier<>(Transaction.class, providerString),
+          new Key<>(Transaction.class, providerString),
           new CardProviderFactory(
             transactionManager
           )
         );
         registry.single(
-          new Qualifier<>(ReadMoreSource.class, providerString),
+          new Key<>(ReadMoreSource.class, providerString),
           new QrcFactory(
             readMoreSingsInternalService
           )
         );
         registry.single(
-          new Qualifier<>(QrcComponent.class, providerString),
+          new Key<>(QrcComponent.class, providerString),
           new QrcComponentFactory(
             qrcComponent
           )
         );
         registry.factory(
-          new Qualifier<>(PaymentView.class, providerString),
+          new Key<>(PaymentView.class, providerString),
           new VenmoSessionFactory(
             provider,
             appInfo,
@@ -142,7 +142,7 @@ public interface VenmoQrcModule {
           )
         );
         registry.factory(
-          new Qualifier<>(ActivationListener.class, providerString),
+          new Key<>(ActivationListener.class, providerString),
           new VenmoPaymentFactory(
             provider,
             appInfo,
@@ -150,7 +150,7 @@ public interface VenmoQrcModule {
           )
         );
         registry.factory(
-          new Qualifier<>(InfoScreenListener.class, providerString),
+          new Key<>(InfoScreenListener.class, providerString),
           new VenmoPaymentRequestFactory(
             provider,
             appInfo,
@@ -158,7 +158,7 @@ public interface VenmoQrcModule {
           )
         );
         registry.factory(
-          new Qualifier<>(RefundListener.class, providerString),
+          new Key<>(RefundListener.class, providerString),
           new VenmoTokenFactory(
             provider,
             appInfo,

@@ -13,13 +13,13 @@ import payment.PaymentProvider;
 
 import kotlin.jvm.internal.Lambda;
 
-import app.di.ParametersHolder;
-import app.di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 /**
  * Builds a new RefundListener tracker on every resolution, so nothing is shared between sessions.
  */
-public final class VenmoTokenFactory extends Lambda<RefundListener> implements kotlin.jvm.functions.Function2<Scope, ParametersHolder, RefundListener> {
+public final class VenmoTokenFactory extends Lambda<RefundListener> implements kotlin.jvm.functions.Function2<Scope, Arguments, RefundListener> {
   public final PaymentProvider $provider;
   public final AppInfo $appInfo;
   public final EventTracker $eventTracker;
@@ -32,7 +32,7 @@ public final class VenmoTokenFactory extends Lambda<RefundListener> implements k
   }
 
   @Override
-  public final RefundListener n(Scope factory, ParametersHolder params) {
+  public final RefundListener n(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return RefundTrackerKt.createRefundTracker(RefundListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

@@ -38,7 +38,7 @@ public final class ChallengeFactory extends Lambda<RefundListener> implements ko
      */
     @Override
     public final RefundListener n(Scope scope, Arguments it) {
-        UUID uuid = it.getArgument(0, UUID.class);
+        UUID uuid = it.get(0, UUID.class);
 
         return RefundTrackerKt.createRefundTracker(RefundListener.Companion, uuid, this.payPal, this.appInfo, this.eventTracker);
     }

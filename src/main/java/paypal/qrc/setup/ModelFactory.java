@@ -38,7 +38,7 @@ public final class ModelFactory extends Lambda<ActivationListener> implements ko
      */
     @Override
     public final ActivationListener n(Scope scope, Arguments it) {
-        UUID uuid = it.getArgument(0, UUID.class);
+        UUID uuid = it.get(0, UUID.class);
 
         return ActivationTrackerKt.createActivationTracker(
                         ActivationListener.Companion,

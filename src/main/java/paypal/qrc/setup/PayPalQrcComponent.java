@@ -27,8 +27,8 @@ import app.apm.events.InfoScreenListener;
 import app.apm.events.PaymentView;
 import app.apm.events.RefundListener;
 
-import inject.Key;
-import inject.Registry;
+import di.Key;
+import di.Registry;
 
 import app.legal.LegalText;
 import app.legal.LegalTextFactory;
@@ -155,29 +155,29 @@ public interface PayPalQrcComponent {
             ServiceFactory factory = ServiceFactory.INSTANCE;
             // Plain registrations take no arguments. ServiceFactory builds a new store on each
             // call, while the providers return the single instance built above.
-            registry.register(new Key<>(RefundFlagStore.class, namespace), factory);
+            registry.single(new Key<>(RefundFlagStore.class, namespace), factory);
             ClientProvider provider = new ClientProvider(activate);
-            registry.register(new Key<>(ActivationPresenter.class, namespace), provider);
+            registry.single(new Key<>(ActivationPresenter.class, namespace), provider);
             ChannelProvider provider1 = new ChannelProvider(clientFactory);
-            registry.register(new Key<>(Transaction.class, namespace), provider1);
+            registry.single(new Key<>(Transaction.class, namespace), provider1);
             ConfigProvider provider2 = new ConfigProvider(settings);
-            registry.register(new Key<>(QrcSettings.class, namespace), provider2);
+            registry.single(new Key<>(QrcSettings.class, namespace), provider2);
             StoreProvider provider3 = new StoreProvider(legalText);
-            registry.register(new Key<>(LegalText.class, namespace), provider3);
+            registry.single(new Key<>(LegalText.class, namespace), provider3);
             HandlerProvider provider4 = new HandlerProvider(connector);
-            registry.register(new Key<>(Connector.class, namespace), provider4);
+            registry.single(new Key<>(Connector.class, namespace), provider4);
 
             RequestFactory requestFactory = new RequestFactory(paymentProvider, metadata, tracking);
             // Scoped factories read a UUID from argument 0 when resolved, so it must be supplied.
-            registry.registerScoped(new Key<>(PaymentView.class, namespace), requestFactory);
+            registry.factory(new Key<>(PaymentView.class, namespace), requestFactory);
             ModelFactory modelFactory = new ModelFactory(paymentProvider, metadata, tracking);
-            registry.registerScoped(new Key<>(ActivationListener.class, namespace), modelFactory);
+            registry.factory(new Key<>(ActivationListener.class, namespace), modelFactory);
             SessionFactory sessionFactory = new SessionFactory(paymentProvider, metadata, tracking);
-            registry.registerScoped(new Key<>(InfoScreenListener.class, namespace), sessionFactory);
+            registry.factory(new Key<>(InfoScreenListener.class, namespace), sessionFactory);
             ProfileFactory profileFactory = new ProfileFactory(paymentProvider, logger, loggerClient);
-            registry.registerScoped(new Key<>(PaymentChoice.class, namespace), profileFactory);
+            registry.factory(new Key<>(PaymentChoice.class, namespace), profileFactory);
             ChallengeFactory verificationFactory = new ChallengeFactory(paymentProvider, metadata, tracking);
-            registry.registerScoped(new Key<>(RefundListener.class, namespace), verificationFactory);
+            registry.factory(new Key<>(RefundListener.class, namespace), verificationFactory);
 
             // creates services for Venmo
             VenmoQrcModule.INSTANCE.install(context, client, logger, monitor, tracking, metadata, registry, env);

@@ -6,7 +6,7 @@ import choice.PaymentChoiceFactory;
 import cipher.CipherErrorLogger;
 
 import inject.Arguments;
-import inject.Key;
+import di.Key;
 import inject.Scope;
 
 import java.util.UUID;
@@ -37,7 +37,7 @@ public final class ProfileFactory extends Lambda<PaymentChoice> implements kotli
 
     @Override
     public final PaymentChoice n(Scope scope, Arguments it) {
-        UUID uuid = it.getArgument(0, UUID.class);
+        UUID uuid = it.get(0, UUID.class);
 
         // LoginHandler is resolved from the calling scope under a key with no namespace, not the
         // PayPal namespace used at install.

@@ -37,7 +37,7 @@ public final class RequestFactory extends Lambda<PaymentView> implements kotlin.
      */
     @Override
     public final PaymentView n(Scope scope, Arguments it) {
-        UUID uuid = it.getArgument(0, UUID.class);
+        UUID uuid = it.get(0, UUID.class);
 
         return ViewTrackerFactory.createViewTracker(
                         PaymentView.Companion,

@@ -38,7 +38,7 @@ public final class SessionFactory extends Lambda<InfoScreenListener> implements 
      */
     @Override
     public final InfoScreenListener n(Scope scope, Arguments it) {
-        UUID uuid = it.getArgument(0, UUID.class);
+        UUID uuid = it.get(0, UUID.class);
 
         return InfoScreenTrackerKt.createInfoScreenTracker(
                         InfoScreenListener.Companion,
