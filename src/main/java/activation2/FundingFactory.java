@@ -6,7 +6,7 @@ import app.diagnostics.AppState;
 import logging.Logger;
 import app.auth.model.Device;
 import app.auth.model.UserConfig;
-import observe.Observables;
+import app.observables.Observables;
 import payment.PaymentProvider;
 import app.qrc.PaymentApi;
 import app.qrc.PaymentResponseMapper;
@@ -94,6 +94,6 @@ public final class FundingFactory {
             }
         }
         ApiFactory apiFactory = new ApiFactory();
-        return create(ActivationService.DEFAULTS, type, apiFactory, encryptor, Observables.of(authorization), eventLoop, signatureValidator, DefaultStateFactory.INSTANCE, pattern);
+        return create(ActivationService.DEFAULTS, type, apiFactory, encryptor, Observables.observableFor(authorization), eventLoop, signatureValidator, DefaultStateFactory.INSTANCE, pattern);
     }
 }

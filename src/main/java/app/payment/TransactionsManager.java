@@ -17,7 +17,7 @@ import app.mirivo.SystemUiController;
 import app.mirivo.TerminalReaderRegistry;
 import app.mirivo.TerminalReaderStateManager;
 import app.mirivo.TransactionFlow;
-import auth.Observables;
+import app.observables.Observables;
 import platform.ClockFactory;
 import env.Environment;
 import java.io.File;
@@ -177,7 +177,7 @@ public interface TransactionsManager {
             TippingStore tippingStore = TippingStore.Companion.getInstance(context);
             ChangeListener changeListener = ChangeListener.FACTORY.create(eventTracker);
             // Payment configuration is kept in payment.config under the app's files directory.
-            final PaymentController paymentConfig = PaymentController.FACTORY.create(appInfo, ClockFactory.INSTANCE, new File(context.getFilesDir(), "payment.config"), connectivity, Observables.getLoginState(authClient), tippingStore, changeListener);
+            final PaymentController paymentConfig = PaymentController.FACTORY.create(appInfo, ClockFactory.INSTANCE, new File(context.getFilesDir(), "payment.config"), connectivity, Observables.observableFor(authClient), tippingStore, changeListener);
             // Called once per scheduled transaction. Each flow gets its own FlowListener but reads
             // the shared configuration state.
             Function2<UUID, CardInfo, PaymentFlow> transactionFactory = new Function2<UUID, CardInfo, PaymentFlow>() {
@@ -190,9 +190,9 @@ public interface TransactionsManager {
                 }
 
             };
-            CalendarTimeZoneProvider timeZoneProvider = new CalendarTimeZoneProvider(Observables.getLoginState(authClient), Scheduler.Companion.getMainScheduler());
+            CalendarTimeZoneProvider timeZoneProvider = new CalendarTimeZoneProvider(Observables.observableFor(authClient), Scheduler.Companion.getMainScheduler());
             // Every reader here is built on the same scheduler from getScope.
-            ReaderCallback[] readers = {new ReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.getUserState(authClient), translator, getScope()), new ReaderSessionManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.getLoginState(authClient), translator, getScope()), new SignatureReaderRegistry(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.getUserState(authClient), translator, getScope()), new PinEntranceAnalyticsReporter(eventTracker, getScope()), new OnlinePinAnalyticsRegistry(eventTracker, getScope()), new ScaAnalyticsReporter(eventTracker, getScope()), new CardReaderRegistry(eventTracker, getScope()), new ReaderRegistry(getScope()), new LocalizedReaderRegistry(translator, getScope()), new CompletedMessageRegistry(translator, getScope()), new LocalizedReaderMonitor(translator, getScope()), new ReaderTimeoutRegistry(translator, getScope()), new GratuityReaderRegistry(processor, translator, getScope()), new InstallmentTimeoutManager(translator, getScope()), SystemUiController.FACTORY.create(getScope()), new TerminalReaderRegistry(translator, getScope()), TransactionFlow.FACTORY.create(connectivity, timeZoneProvider, translator, getScope(), Observables.getLoginState(authClient)), new TerminalReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.getUserState(authClient), getScope()), new DisconnectOnTxRegistry(getScope())};
+            ReaderCallback[] readers = {new ReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), translator, getScope()), new ReaderSessionManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.observableFor(authClient), translator, getScope()), new SignatureReaderRegistry(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), translator, getScope()), new PinEntranceAnalyticsReporter(eventTracker, getScope()), new OnlinePinAnalyticsRegistry(eventTracker, getScope()), new ScaAnalyticsReporter(eventTracker, getScope()), new CardReaderRegistry(eventTracker, getScope()), new ReaderRegistry(getScope()), new LocalizedReaderRegistry(translator, getScope()), new CompletedMessageRegistry(translator, getScope()), new LocalizedReaderMonitor(translator, getScope()), new ReaderTimeoutRegistry(translator, getScope()), new GratuityReaderRegistry(processor, translator, getScope()), new InstallmentTimeoutManager(translator, getScope()), SystemUiController.FACTORY.create(getScope()), new TerminalReaderRegistry(translator, getScope()), TransactionFlow.FACTORY.create(connectivity, timeZoneProvider, translator, getScope(), Observables.observableFor(authClient)), new TerminalReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), getScope()), new DisconnectOnTxRegistry(getScope())};
             List readersList = kotlin.collections.CollectionsKt.listOf(readers);
 
             // The trailing 0, 64, null selects the default-argument constructor. Mask 64 sets bit

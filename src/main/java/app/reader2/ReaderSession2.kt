@@ -187,7 +187,7 @@ interface ReaderSession2 {
             // Mutable because the transaction manager's own callbacks are appended once it exists.
             val callbacks = mutableListOf<ReaderCallback>(
                 MirivoReaderRegistry(storage.keyVault, scheduler),
-                ConfigReaderRegistry(storage.configurationDao, connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.accountObservable(loginFlow), translator, scheduler),
+                ConfigReaderRegistry(storage.configurationDao, connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.observableFor(loginFlow), translator, scheduler),
                 ReaderConfiguratorStarter(connectivity, scheduler),
                 StateReaderRegistry(storage.keyVault, scheduler),
                 EmvReaderRegistry(connectivity, translator, scheduler),
@@ -197,7 +197,7 @@ interface ReaderSession2 {
                     appInfo,
                     ClockFactory.INSTANCE.deviceInfo,
                     appState,
-                    Observables.loginStateObservable(loginFlow),
+                    Observables.statusOf(loginFlow),
                     scheduler
                 ),
                 MirivoV2ReaderBonder(scheduler),
@@ -205,7 +205,7 @@ interface ReaderSession2 {
                 ReaderConfigurationReporter(eventTracker, scheduler, appInfo)
             )
 
-            val accountState = Observables.accountObservable(loginFlow)
+            val accountState = Observables.observableFor(loginFlow)
 
             // This single store instance goes to both the transactions manager and the reader
             // manager.

@@ -3,7 +3,7 @@ package app.qrc.transaction;
 import app.core.AuthClient;
 import kotlin.jvm.functions.Function1;
 import logging.Logger;
-import observables.Observables;
+import app.observables.Observables;
 import threads.Scheduler;
 
 public final class TransactionManagerKt {
@@ -13,7 +13,7 @@ public final class TransactionManagerKt {
                                                   final Scheduler scheduler, final Logger logger) {
         // Mask 16 is 1 << 4, so the fifth argument takes its default: an Initial holder. Nothing
         // is observed until Start is dispatched.
-        return new TransactionManagerImpl(sessionFactory, Observables.observe(authClient),
+        return new TransactionManagerImpl(sessionFactory, Observables.observableFor(authClient),
                 scheduler, logger, null, 16, null);
 
     }
