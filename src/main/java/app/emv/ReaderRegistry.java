@@ -111,7 +111,7 @@ public final class ReaderRegistry implements ReaderCallback {
             }
             // The connection carries the device, the reader tag, the single reset command and the
             // connectivity state at this moment.
-            ReaderConnection connection = new ReaderConnection(event.getUpdateState().getDevice(), event.getReaderTag(), (Command) command.getEntries().get(0), ConnectivityMonitor.ConnectivityMonitorDefaults.checkState$default(this.connectivityMonitor, null, 1, null));
+            ReaderConnection connection = new ReaderConnection(event.getUpdateState().getDevice(), event.getReaderTag(), (Command) command.getEntries().get(0), this.connectivityMonitor.checkState(net.ixrino.TransactionType.Payment));
             UpdateStatus.PreparingStatus status = new UpdateStatus.PreparingStatus(event.getChunks(), connection);
             this.responder.dispatch(new UpdateResult.ResultWithStatus(status));
          }

@@ -21,9 +21,9 @@ public final class ConnectionUpdate extends Lambda<SignatureReaderRegistry.Signa
     public final SignatureReaderRegistry.SignatureManager.SignatureState invoke(SignatureReaderRegistry.SignatureManager.SignatureState current) {
         SignatureReaderRegistry.SignatureManager.SignatureState updated;
         ConnectivityMonitor.ConnectionState state = this.connectionState;
-        if ((state instanceof ConnectivityMonitor.ConnectionState.ConnectedState) || (state instanceof ConnectivityMonitor.ConnectionState.LimitState)) {
+        if ((state instanceof ConnectivityMonitor.ConnectionState.ConnectedState) || (state instanceof ConnectivityMonitor.ConnectionState.Initial)) {
             updated = new SignatureReaderRegistry.SignatureManager.SignatureState.ActiveState(current.isSigned());
-        } else if (state instanceof ConnectivityMonitor.ConnectionState.FailedState) {
+        } else if (state instanceof ConnectivityMonitor.ConnectionState.Disconnected) {
             updated = new SignatureReaderRegistry.SignatureManager.SignatureState.InactiveState(current.isSigned());
         } else {
             throw new NoWhenBranchMatchedException();

@@ -418,10 +418,10 @@ public final class ReaderSessionManager implements ReaderCallback {
                     ReaderSession.access$getStateFlow$p(ReaderSession.this).update(state -> {
                         // Disconnected and Connecting both mark the session busy. The current user
                         // is kept.
-                        if (connectionState instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.Connecting) {
+                        if (connectionState instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.Initial) {
                             return new TerminalStateWrapper.BusyState(state.getTerminal());
                         }
-                        if (!(connectionState instanceof ConnectivityMonitor.ConnectionState.Connected)) {
+                        if (!(connectionState instanceof ConnectivityMonitor.ConnectionState.ConnectedState)) {
                             // Any other connection state subtype throws.
                             throw new NoWhenBranchMatchedException();
                         }

@@ -95,7 +95,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             @Override
             public void onChanged(ConnectivityMonitor.ConnectionState paymentState) {
                 // Connection states other than Offline and ConnectedState send no action.
-                if (paymentState instanceof ConnectivityMonitor.ConnectionState.Offline) {
+                if (paymentState instanceof ConnectivityMonitor.ConnectionState.Disconnected) {
                     PaymentConfigurationManager.this.action(PaymentController.Action.IsOffline.IS_OFFLINE);
                 } else if (paymentState instanceof ConnectivityMonitor.ConnectionState.ConnectedState) {
                     PaymentConfigurationManager.this.action(PaymentController.Action.IsOnline.IS_ONLINE);
@@ -126,7 +126,7 @@ public final class PaymentConfigurationManager implements PaymentController {
         }
         String message = RequestBuilder.INSTANCE.create(appInfo, timeSource.getClock()).build();
         PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App -> Backend ", message));
-        ConnectivityMonitor.ConnectivityMonitorDefaults.checkState(backendClient, null, 1, null)
+        backendClient.checkState(net.ixrino.TransactionType.Payment)
                 .connect("cardpayment/getconfig", message, new ResponseCallback(user, responseParser, analyticsTracker, new Function1() {
                     @Override
                     public Unit invoke(Object o) {

@@ -177,7 +177,7 @@ public final class ReaderRegistry implements ReaderCallback {
                         // Disconnected and Connecting both map to PendingState, and Connected maps
                         // to ActiveState. Reader info and timestamp carry over. Any other
                         // connection state throws.
-                        if (connectionState instanceof ConnectivityMonitor.ConnectionState.DisconnectedState ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.ConnectingState) {
+                        if (connectionState instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.Initial) {
                             result = new SessionState.PendingState(state.getInfo(), state.getTimestamp());
                         } else {
                             if (!(connectionState instanceof ConnectivityMonitor.ConnectionState.ConnectedState)) {
@@ -484,7 +484,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
             String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.CONFIGURING);
             // The payload pairs the heartbeat time with the connectivity check result. Later
             // events hand it back as their config, and sendToBackend connects through it.
-            TimedPayload payload = new TimedPayload(timestamp, ConnectivityMonitor.ConnectivityMonitorDefaults.checkState$default(stateHolder, null, 1, null));
+            TimedPayload payload = new TimedPayload(timestamp, stateHolder.checkState(net.ixrino.TransactionType.Payment));
             // The start event goes out before the new timestamp is stored. The stamped state only
             // takes effect once this update returns.
             eventSink.dispatch(new ConfigurationState.ConfigurationStart(message, payload));
