@@ -123,7 +123,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agregar_articulo);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar = getSupportActionBar();
 
         Intent intent = getIntent();
@@ -197,7 +197,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
 
         canal = repository.findCanalById(canalId);
-        actionBar.z(canal.getNombre());
+        actionBar.setTitle(canal.getNombre());
 
         articuloNombreTextView = (TextView) findViewById(R.id.agregar_articulo_nombre_textview);
         articuloNombreTextView.setText(articulo.getNombre());
@@ -485,7 +485,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
         final AlertDialog.Builder seleccionador = new AlertDialog.Builder(this);
 
-        seleccionador.t(
+        seleccionador.setTitle(
                 getString(R.string.agregar_articulo_seleccionar_plato_label));
 
         seleccionador.setItems(opciones, new DialogInterface.OnClickListener() {
@@ -498,7 +498,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
             }
         });
 
-        seleccionador.a().show();
+        seleccionador.create().show();
     }
 
     private void showDescuentoPicker() {
@@ -508,7 +508,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
         }
         AlertDialog.Builder seleccionador = new AlertDialog.Builder(this);
 
-        seleccionador.t(getString(R.string.agregar_articulo_porcentaje_descuento_label));
+        seleccionador.setTitle(getString(R.string.agregar_articulo_porcentaje_descuento_label));
 
         seleccionador.setItems(opciones, new DialogInterface.OnClickListener() {
             @Override
@@ -520,7 +520,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
             }
         });
 
-        seleccionador.a().show();
+        seleccionador.create().show();
     }
 
     private void showToast(String msg) {
@@ -544,9 +544,9 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
         // The warning color marks a form that a manager has unlocked while setup is complete.
         if (repository.isSetupComplete() && enabled) {
-            actionBar.r(this.getDrawable( R.color.colorWarning));
+            actionBar.setBackgroundDrawable(this.getDrawable( R.color.colorWarning));
         } else {
-            actionBar.r(this.getDrawable( R.color.colorPrimary));
+            actionBar.setBackgroundDrawable(this.getDrawable( R.color.colorPrimary));
         }
     }
 

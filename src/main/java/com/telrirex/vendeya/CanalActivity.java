@@ -350,16 +350,16 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         PosSettings settings = repository.getConfiguracion();
         if ( sale.getPrintCount() == 0 && settings.isPrintEnabled() )
         {
-            new AlertDialog.Builder(this).s(R.string.dialogo_finalizar_titulo)
-                    .h(R.string.dialogo_finalizar_mensaje)
-                    .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(this).setTitle(R.string.dialogo_finalizar_titulo)
+                    .setMessage(R.string.dialogo_finalizar_mensaje)
+                    .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick (DialogInterface dialog, int id)
                         {
                             finishTicket();
                         }
-                    }).j(R.string.dialog_boton_no, null).a().show ();
+                    }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
         }
         else
         {
@@ -553,24 +553,24 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                             // When only pending items are printed, list only the unprinted lines.
                             boolean splitOn = settings.isPrintPendingOnly();
                             RealmResults<Project> receivedItems = printList
-                                    .q()
-                                    .m("impreso", Boolean.FALSE)
-                                    .s();
+                                    .where()
+                                    .equalTo("impreso", Boolean.FALSE)
+                                    .findAll();
                             boolean hasReceived = (receivedItems != null) && (receivedItems.size () > 0);
                             RealmResults<Project> newItems = printList
-                                    .q()
-                                    .v("adicionado", 0.0)
-                                    .s();
+                                    .where()
+                                    .greaterThan("adicionado", 0.0)
+                                    .findAll();
                             boolean hasNewItems = (newItems != null) && (newItems.size () > 0);
                             RealmResults<Project> newCancelItems = printList
-                                    .q()
-                                    .E("adicionadoCancelado", 0.0)
-                                    .s();
+                                    .where()
+                                    .notEqualTo("adicionadoCancelado", 0.0)
+                                    .findAll();
                             boolean hasNewCancelItems = (newCancelItems != null) && (newCancelItems.size () > 0);
                             RealmResults<Project> modifiedItems = printList
-                                    .q()
-                                    .m("modificado", Boolean.TRUE)
-                                    .s();
+                                    .where()
+                                    .equalTo("modificado", Boolean.TRUE)
+                                    .findAll();
                             boolean hasModifiedItems = (modifiedItems != null) && (modifiedItems.size () > 0);
                             StringBuilder header = new StringBuilder ();
                             // total counts item quantities, not money. Cancelled items are never
@@ -1262,16 +1262,16 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             if ( index != 0 && sale.getFirstReminder().getId() == 1 && impresoras.size() > 1 && index == 1 )
             {
                 final Team cajaPrinterFinal = targetPrinter;
-                new AlertDialog.Builder(this).s(R.string.dialogo_imprimir_ticket_titulo)
-                        .h(R.string.dialogo_imprimir_ticket_mensaje)
-                        .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(this).setTitle(R.string.dialogo_imprimir_ticket_titulo)
+                        .setMessage(R.string.dialogo_imprimir_ticket_mensaje)
+                        .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick (DialogInterface dialog, int id)
                             {
                                 printToPrinter(cajaPrinterFinal, index);
                             }
-                        }).j(R.string.dialog_boton_no, null).a().show ();
+                        }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
             }
             else
             {
@@ -1314,7 +1314,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 ArrayAdapter<String> pOptionsAdapter
                         = new ArrayAdapter<> (this, R.layout.fat_simple_list_item, pOptionsKitchen);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.t(getString(R.string.canal_imprimir_label));
+                builder.setTitle(getString(R.string.canal_imprimir_label));
                 builder.setAdapter(pOptionsAdapter, new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -1324,7 +1324,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                         printToPrinter(p.printer, p.kind);
                     }
                 });
-                builder.a ().show ();
+                builder.create ().show ();
             }
         }
     }
@@ -1578,7 +1578,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         final CharSequence[] finalM = methodMenu;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(getString(R.string.canal_forma_pago_dialog_label));
+        builder.setTitle(getString(R.string.canal_forma_pago_dialog_label));
         builder.setItems(finalM, new DialogInterface.OnClickListener()
         {
             @Override
@@ -1590,7 +1590,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         });
 
 
-        builder.a ().show ();
+        builder.create ().show ();
     }
 
 
@@ -1617,7 +1617,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             ArrayAdapter<String> pOptionsAdapter
                     = new ArrayAdapter<> (this, R.layout.fat_simple_list_item, pOptionsLabeled);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(getString(R.string.canal_imprimir_label));
+            builder.setTitle(getString(R.string.canal_imprimir_label));
             builder.setAdapter(pOptionsAdapter, new DialogInterface.OnClickListener()
             {
                 @Override
@@ -1629,16 +1629,16 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                     // be more than two.
                     if ( sale.getFirstReminder().getId () == 1 && ((!showFicha && pOptionsLabeledFinal.size() > 1) || (showFicha && pOptionsLabeledFinal.size() > 2)) && p.kind == 1 )
                     {
-                        new AlertDialog.Builder(context).s(R.string.dialogo_imprimir_ticket_titulo)
-                                .h(R.string.dialogo_imprimir_ticket_mensaje)
-                                .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                        new AlertDialog.Builder(context).setTitle(R.string.dialogo_imprimir_ticket_titulo)
+                                .setMessage(R.string.dialogo_imprimir_ticket_mensaje)
+                                .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick (DialogInterface dialog, int id)
                                     {
                                         printToPrinter(p.printer, p.kind);
                                     }
-                                }).j(R.string.dialog_boton_no, null).a().show ();
+                                }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
                     }
                     else
                     {
@@ -1647,7 +1647,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 }
             });
 
-            builder.a ().show ();
+            builder.create ().show ();
         }
     }
 
@@ -1664,7 +1664,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         final CharSequence[] finalT = taxMenu;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(R.string.canal_porcentaje_impuesto_label);
+        builder.setTitle(R.string.canal_porcentaje_impuesto_label);
         builder.setItems(finalT, new DialogInterface.OnClickListener()
         {
             @Override
@@ -1677,7 +1677,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         });
 
 
-        builder.a ().show ();
+        builder.create ().show ();
     }
 
 
@@ -1804,7 +1804,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         if (sale.getPinned())
         {
             taxLabelView.setText(R.string.canal_impuesto_incluidos_total_label);
-            Double totalTaxAmount = sale.getProjects().q("importe").doubleValue() * sale.getOrder() / 100d;
+            Double totalTaxAmount = sale.getProjects().sum("importe").doubleValue() * sale.getOrder() / 100d;
             taxTotalView.setText(AppUtils.formatNumber(totalTaxAmount, "$#,##0.##"));
         }
         else
@@ -2126,8 +2126,8 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_canal);
 
-        U().t(true);
-        actionBar = U();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar = getSupportActionBar();
         // Bluetooth permissions must be granted at runtime on Android 12 and later.
         int hasBtConnectPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
         // The check runs on every version, but only acts from S onward. The return leaves the
@@ -2152,7 +2152,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             long canal = launcher.getLongExtra("com.telrirex.vendeya.CANALID", 0);
             channel = repository.findCanalById(canal);
             sale = repository.findActivePedidoByCanal (canal);
-            actionBar.z(channel.getName());
+            actionBar.setTitle(channel.getName());
             refreshSubtitle();
             if(sale.getFirstReminder ().getId () == 3 && sale.getArchived())
             {
@@ -2164,7 +2164,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             String ticketID = launcher.getStringExtra("com.telrirex.vendeya.TICKETFOLIO");
             sale = repository.findVentaByFolio(ticketID);
             channel = sale.getFirstTag();
-            actionBar.z(channel.getName());
+            actionBar.setTitle(channel.getName());
             refreshSubtitle();
         }
         printEnabled = settings.isPrintEnabled();
@@ -2176,7 +2176,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
         itemsRecycler.setLayoutManager(layoutManager);
-        itemsRecycler.h(new DividerItemDecoration (this, LinearLayoutManager.VERTICAL));
+        itemsRecycler.addItemDecoration(new DividerItemDecoration (this, LinearLayoutManager.VERTICAL));
 
         taxSwitch = (Switch) findViewById (R.id.canal_desglosa_impuestos_switch);
         taxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -2378,13 +2378,13 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                     // Clearing the employee asks for confirmation, then for the manager NIP
                     // (request 900).
                     new AlertDialog.Builder(v.getContext())
-                            .s(R.string.dialogo_limpiar_empleado_titulo).h(R.string.dialogo_limpiar_empleado_mensaje).p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                            .setTitle(R.string.dialogo_limpiar_empleado_titulo).setMessage(R.string.dialogo_limpiar_empleado_mensaje).setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             requestManagerAuth();
                         }
-                    }).j(R.string.dialog_boton_no, null).a().show();
+                    }).setNegativeButton(R.string.dialog_boton_no, null).create().show();
                 }
             }
         });
@@ -2632,20 +2632,20 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 // Other states only ask yes or no.
                 if(sale.getFirstReminder ().getId () == 3 || sale.getFirstReminder ().getId () == 2)
                 {
-                    new CancelarTicketDialog ().p2 (L (), "CancelarTicket");
+                    new CancelarTicketDialog ().show (getSupportFragmentManager (), "CancelarTicket");
                 }
                 else
                 {
-                    new AlertDialog.Builder(this).s(R.string.dialogo_remover_titulo)
-                            .h(R.string.dialogo_remover_mensaje)
-                            .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                    new AlertDialog.Builder(this).setTitle(R.string.dialogo_remover_titulo)
+                            .setMessage(R.string.dialogo_remover_mensaje)
+                            .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick (DialogInterface dialog, int id)
                                 {
                                     deleteTicket();
                                 }
-                            }).j(R.string.dialog_boton_no, null).a().show ();
+                            }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
                 }
                 return true;
 
@@ -2767,7 +2767,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         @Override
         public void onActivityResult(ActivityResult result)
         {
-            if(result.V() == 11)
+            if(result.getResultCode() == 11)
             {
                 confirmFinish ();
             }

@@ -25,8 +25,8 @@ public class CancelarTicketDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(o());
-        LayoutInflater inflater = o().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
 
         // Inflate and set the layout for the dialog
@@ -35,10 +35,10 @@ public class CancelarTicketDialog extends androidx.fragment.app.DialogFragment {
         cancelSwitch = (Switch) dialogView.findViewById(R.id.dialog_cancelar_ticket_switch);
 
         // Throws ClassCastException unless this object implements CancelListener.
-        listener = (CancelListener) o();
+        listener = (CancelListener) getActivity();
 
-        builder.u(dialogView)
-                .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
+        builder.setView(dialogView)
+                .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
                         // "Yes" always calls onConfirm, passing false when the switch is off. "No"
@@ -47,15 +47,15 @@ public class CancelarTicketDialog extends androidx.fragment.app.DialogFragment {
                         listener.onConfirm(cancel);
                     }
                 })
-                .j(R.string.dialog_boton_no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_boton_no, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
-                        CancelarTicketDialog.this.g2().cancel();
+                        CancelarTicketDialog.this.getDialog().cancel();
                     }
                 });
 
 
-        return builder.a();
+        return builder.create();
     }
 
 

@@ -53,7 +53,7 @@ public class ConnectionUtils {
 
 
             // The context must be able to host a dialog, such as an Activity.
-            AlertDialog alertDialog = new AlertDialog.Builder(context).a();
+            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setTitle(context.getString(R.string.dialogo_sin_conexion_titulo));
             alertDialog.setMessage(context.getString(R.string.dialogo_sin_conexion_mensaje));
             alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, context.getString(R.string.ok), new DialogInterface.OnClickListener() {

@@ -176,14 +176,14 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
     public class GroupSelectionListener implements GrupoAdapter.GrupoClickListener {
         @Override
-        public void onGroupClick(RealmSectionedAdapter.Section section) {
+        public void onGrupoClick(RealmSectionedAdapter.Section section) {
             PosSettings settings = repository.getSettings();
             if(settings.isGridView()) {
                 articleLayoutManager = new StaggeredGridLayoutManager(settings.getGridColumns(), StaggeredGridLayoutManager.VERTICAL);
             } else {
                 articleLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
             }
-            articleLayoutManager.y1(section.sectionedPosition);
+            articleLayoutManager.scrollToPosition(section.position);
             articleRecyclerView.setLayoutManager(articleLayoutManager);
         }
     }
@@ -191,7 +191,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
     public class ArticleClickListener implements ArticuloAdapter.ArticuloClickListener {
         @Override
-        public void onArticleClick(Order article) {
+        public void onItemClick(Order article) {
 
             double quantity, total;
             Session sale = repository.getOpenSale(categoryId);
@@ -267,17 +267,17 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         ContextCompat.registerReceiver(this, newTokenReceiver, new IntentFilter("INTENT_FILTER_NUEVO_TOKEN"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, orderNotificationReceiver, new IntentFilter("INTENT_FILTER_NOTIFICACION_PEDIDO"), ContextCompat.RECEIVER_NOT_EXPORTED);
         ContextCompat.registerReceiver(this, expirationReceiver, new IntentFilter("INTENT_FILTER_NOTIFICACION_VIGENCIA"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        actionBar = U();
+        actionBar = getSupportActionBar();
         groupRecyclerView = findViewById(R.id.grupo_recycler_view);
         // A layout without the group list falls back to the action bar home button. That button
         // opens the group picker in onOptionsItemSelected.
         if(groupRecyclerView!=null) {
             groupLayoutManager = new LinearLayoutManager(this);
             groupRecyclerView.setLayoutManager(groupLayoutManager);
-            groupRecyclerView.h( new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            groupRecyclerView.addItemDecoration( new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         } else {
-            U().t(true);
-            U().u(R.drawable.ic_action_arrow_down);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_down);
         }
         selectCategoryButton = findViewById(R.id.inicio_seleccionar_canal_button);
         selectCategoryButton.setOnClickListener(new View.OnClickListener(){
@@ -286,8 +286,8 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
             }
         });
         restController = new RestController(this);
-        terminalId = AppUtils.getTerminalId(getContentResolver());
-        terminalKey = AppUtils.getTerminalKey(getContentResolver());
+        terminalId = AppUtils.getAndroidId(getContentResolver());
+        terminalKey = AppUtils.getDeviceName(getContentResolver());
         repository = new PosRepository();
         PosSettings settings = repository.getSettings();
         pushTokenSupport = new TokenHelper(repository);
@@ -298,7 +298,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         articleRecyclerView.setLayoutManager(articleLayoutManager);
 
         if(!settings.isGridView()) {
-            articleRecyclerView.h(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+            articleRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         }
 
         articleAdapter = new ArticuloAdapter(repository.getArticles(), new ArticleClickListener(), settings.isGridView());
@@ -321,7 +321,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // choose.
         if(settings.isSectionsEnabled()) {
             Tag status = repository.getStatus(1L);
-            RealmResults<Session> openSales = repository.getSalesByStatus(status).q().m("activo", Boolean.TRUE).s();
+            RealmResults<Session> openSales = repository.getSalesByStatus(status).where().equalTo("activo", Boolean.TRUE).findAll();
             if(openSales.size()==1) {
                 category = openSales.first().getCategory();
             }
@@ -347,7 +347,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
             public void onClick(View v) {
                 // The orders bar opens orders only while connected. A tap while offline does
                 // nothing.
-                if(ConnectionUtils.isConnected())
+                if(ConnectionUtils.isNetworkAvailable())
                     openOrders();
             }
         });
@@ -391,7 +391,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
             saveExpirationDate(vigencia);
         }
 
-        VendeYAApplication.getInstance().setConnectionListener(this);
+        VendeYAApplication.getInstance().setConnectivityListener(this);
         invalidateOptionsMenu();
         //Token push
         pushTokenSupport.refreshToken();
@@ -400,7 +400,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // reflects orders received while the activity was in the background.
         toggleOrdersFab(showOrdersFab); // Mostrar u ocultar el boton flotante de pedidos
 
-        updateConnectionStatus(ConnectionUtils.isConnected());
+        updateConnectionStatus(ConnectionUtils.isNetworkAvailable());
 
         // postDelayed counts uptime, which stops while the device sleeps. So on resume the
         // wall-clock gap is compared instead. If more than 15 minutes have passed, the check runs
@@ -632,24 +632,24 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
             //Si hay empleados, mostrar el activo como subtitulo
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT) {
-                actionBar.z(Html.fromHtml("<small>" + getString(R.string.app_name) + "</small>"));
+                actionBar.setTitle(Html.fromHtml("<small>" + getString(R.string.app_name) + "</small>"));
             } else {
-                actionBar.z(Html.fromHtml(getString(R.string.app_name)));
+                actionBar.setTitle(Html.fromHtml(getString(R.string.app_name)));
             }
 
             Category2 activo = repository.getActiveEmployee();
 
             if(activo!=null) {
                 employeeItem.setIcon(R.drawable.ic_action_empleado_activo);
-                actionBar.x(activo.getName());
+                actionBar.setSubtitle(activo.getName());
             } else {
                 employeeItem.setIcon(R.drawable.ic_action_empleado);
-                actionBar.x("");
+                actionBar.setSubtitle("");
             }
 
         } else {
-            actionBar.z(Html.fromHtml(getString(R.string.app_name)));
-            actionBar.x("");
+            actionBar.setTitle(Html.fromHtml(getString(R.string.app_name)));
+            actionBar.setSubtitle("");
         }
 
         employeeItem.setVisible(existenEmpleados);
@@ -672,7 +672,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                articleAdapter.updateArticles(repository.searchArticles(query));
+                articleAdapter.updateData(repository.searchArticles(query));
                 // Returning false leaves the SearchView's default submit handling in place after
                 // the list is filtered.
                 return false;
@@ -685,7 +685,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                 searchHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        articleAdapter.updateArticles(repository.searchArticles(newText));
+                        articleAdapter.updateData(repository.searchArticles(newText));
                     }
                 }, 400); // 400 milleseconds
                 return false;
@@ -731,8 +731,8 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                     titles[k] = ((RealmSectionedAdapter.Section) sections.valueAt(k)).getTitle();
                 }
                 builder = new AlertDialog.Builder(this);
-                builder.t(MessageLabels.getInstance().selectGroupTitle());
-                builder.g(titles, new DialogInterface.OnClickListener() {
+                builder.setTitle(MessageLabels.getInstance().formatSearchByTitle());
+                builder.setItems(titles, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         PosSettings settings = repository.getSettings();
 
@@ -743,11 +743,11 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                         }
 
                         RealmSectionedAdapter.Section sectionBD = (RealmSectionedAdapter.Section) sections.valueAt(which);
-                        articleLayoutManager.y1(sectionBD.sectionedPosition);
+                        articleLayoutManager.scrollToPosition(sectionBD.position);
                         articleRecyclerView.setLayoutManager(articleLayoutManager);
                     }
                 });
-                builder.a().show();
+                builder.create().show();
                 //endregion
                 break;
             case R.id.menu_principal_accion_mi_negocio:
@@ -797,18 +797,18 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                         if(pendingClients==0) {
                             if( pendingInventory==0) {
                                 if (pendingExpenses == 0) {
-                                    String message = MessageLabels.getInstance().updateDialogMessage();
+                                    String message = MessageLabels.getInstance().formatUpdateMessage();
                                     builder = new AlertDialog.Builder(this)
-                                            .s(R.string.dialogo_actualizar_titulo)
-                                            .i(message)
-                                            .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
+                                            .setTitle(R.string.dialogo_actualizar_titulo)
+                                            .setMessage(message)
+                                            .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     updateData();
                                                 }
                                             })
-                                            .j(R.string.dialog_boton_no, null);
-                                    builder.a().show();
+                                            .setNegativeButton(R.string.dialog_boton_no, null);
+                                    builder.create().show();
                                 } else {
                                     showMessage(getString(R.string.inicio_mensaje_actualizar_menu_gastos_por_sincronizar));
                                 }
@@ -836,16 +836,16 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                                 if (pendingExpenses == 0) {
                                     String message = getString(R.string.dialogo_desasociar_mensaje);
                                     builder = new AlertDialog.Builder(this)
-                                            .s(R.string.dialogo_desasociar_titulo)
-                                            .i(message)
-                                            .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
+                                            .setTitle(R.string.dialogo_desasociar_titulo)
+                                            .setMessage(message)
+                                            .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     unlinkTerminal();
                                                 }
                                             })
-                                            .j(R.string.dialog_boton_no, null);
-                                    builder.a().show();
+                                            .setNegativeButton(R.string.dialog_boton_no, null);
+                                    builder.create().show();
                                 } else {
                                     showMessage(getString(R.string.inicio_mensaje_desasociar_gastos_por_sincronizar));
                                 }
@@ -940,7 +940,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // sent again on every call until request 16 succeeds.
         Flag token = repository.getPushToken();
         if(token!=null && !token.isSent()) {
-            restController.registerPushToken(terminalId, token.getToken(), this);
+            restController.syncToken(terminalId, token.getToken(), this);
         }
     }
 
@@ -954,16 +954,16 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     private void toggleOrdersFab(boolean show) {
         if(repository.getSettings().isOrdersEnabled())
             if(show)
-                ordersFab.t();
+                ordersFab.show();
             else
-                ordersFab.l();
+                ordersFab.hide();
     }
 
     /**
      * Sync starts only when online and auto-sync is on. syncRequested is reset before each start.
      */
     private void autoSync () {
-        if(ConnectionUtils.isConnected() && autoSyncEnabled) {
+        if(ConnectionUtils.isNetworkAvailable() && autoSyncEnabled) {
             syncRequested = false;
             startSync();
         }
@@ -995,8 +995,8 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         try {
             articleRecyclerView.setAdapter(null);
             repository.clearAll();
-            AppUtils.clearTerminalData(this);
-            AppUtils.clearSettings(this);
+            AppUtils.clearStoredBranch(this);
+            AppUtils.clearLastTimerRun(this);
             autoSyncEnabled = false;
             showMessage(getString(R.string.inicio_mensaje_terminal_desasociada));
             Intent i = new Intent(this, RegistrarTerminalActivity.class);
@@ -1014,9 +1014,9 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     public void updateStatusBar(long canalId) {
         Session sale = repository.getOpenSale(canalId);
         if(sale!=null) {
-            double quantity = repository.getSaleItems(sale.getKey()).j("cantidad").doubleValue();
+            double quantity = repository.getSaleItems(sale.getKey()).sum("cantidad").doubleValue();
             double total = sale.getTotal();
-            itemCountTextView.setText(MessageLabels.getInstance().articleCount(quantity));
+            itemCountTextView.setText(MessageLabels.getInstance().formatAmount(quantity));
             totalTextView.setText("Total: " + AppUtils.formatNumber(total, "$###,##0.##"));
             totalsLayout.setVisibility(View.VISIBLE);
         } else totalsLayout.setVisibility(View.GONE);
@@ -1030,6 +1030,15 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         Intent i = new Intent(this, AgregarArticuloActivity.class);
         i.putExtra("com.telrirex.vendeya.ARTICULOID", ""+article.getId());
         i.putExtra("com.telrirex.vendeya.CANALID", categoryId);
+        startActivityForResult(i, 1);
+    }
+
+    /**
+     * Opens the channel choice; SeleccionarCanalActivity answers with result 5 and CANALID.
+     */
+    public void selectCategory() {
+        Intent i = new Intent(this, SeleccionarCanalActivity.class);
+        i.putExtra("canalId", categoryId);
         startActivityForResult(i, 1);
     }
 
@@ -1061,18 +1070,18 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      */
     public void showExpiredDialog() {
         if(expiredDialog==null) {
-            expiredDialog = new AlertDialog.Builder(this).a();
+            expiredDialog = new AlertDialog.Builder(this).create();
             expiredDialog.setTitle(getString(R.string.dialogo_negocio_vencido_titulo));
-            expiredDialog.i(getString(R.string.dialogo_negocio_vencido_mensaje));
+            expiredDialog.setMessage(getString(R.string.dialogo_negocio_vencido_mensaje));
 
-            expiredDialog.h(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener(){
+            expiredDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            expiredDialog.h(DialogInterface.BUTTON_POSITIVE, getString(R.string.renovar), new DialogInterface.OnClickListener(){
+            expiredDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.renovar), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://pos.example/manual/comoPagarVideo"));
@@ -1148,15 +1157,15 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                         }
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.t("Error");
+                        builder.setTitle("Error");
                         TextView messageView = new TextView(this);
-                        messageView.setText(MessageLabels.getInstance().articleNotFound(code));
+                        messageView.setText(MessageLabels.getInstance().formatCodeNotFound(code));
                         messageView.setGravity(Gravity.CENTER_HORIZONTAL);
                         messageView.setTextColor(getResources().getColor(R.color.colorWarning));
                         messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                        builder.u(messageView);
-                        builder.d(true);
-                        builder.a().show();
+                        builder.setView(messageView);
+                        builder.setCancelable(true);
+                        builder.create().show();
                     }
                 }
             }
@@ -1172,7 +1181,6 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         NETWORK
      */
 
-    @Override
     public void onConnectionChecked(boolean isConnected) {
     }
 
@@ -1181,12 +1189,12 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      * Without orders, going offline changes nothing visible.
      */
     @Override
-    public void onConnectionChanged(boolean isConnected) {
+    public void onNetworkChanged(boolean isConnected) {
         if (isConnected && autoSyncEnabled) {
             syncRequested = false;
         }
         if(ordersEnabled&&!isConnected){
-            ConnectionUtils.showNoConnection(this);
+            ConnectionUtils.showNoConnectionAlert(this);
             updateConnectionStatus(false);
         } else {
             updateConnectionStatus(true);
@@ -1220,7 +1228,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     }
 
     public void unregisterTerminal() {
-        restController.unregisterTerminal(terminalId, this);
+        restController.unassociateTerminal(terminalId, this);
     }
 
     /*
@@ -1228,10 +1236,10 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     * */
 
     @Override
-    public void onRequestStarted(int requestCode, String result) {
+    public void onStart(int requestCode, String result) {
 
         if(2==requestCode) {
-            progressDialog.setMessage(MessageLabels.getInstance().downloadingArticles());
+            progressDialog.setMessage(MessageLabels.getInstance().formatLoadingMenu());
             progressDialog.show();
         }
 
@@ -1279,12 +1287,12 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      * nothing starts the next step.
      */
     @Override
-    public void onRequestFinished(int requestCode, String result) {
+    public void onProgress(int requestCode, String result) {
 
         if(2==requestCode){
             // Articles are reloaded into the adapter before the status bar is refreshed, so prices
             // and counts shown come from the new data.
-            articleAdapter.updateArticles(repository.getArticles());
+            articleAdapter.updateData(repository.getArticles());
             updateStatusBar(categoryId);
             downloadData();
         }
@@ -1312,7 +1320,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         if (9==requestCode) { // Tickets por cobrar
             // The receivables count is stored once the last step ends, so it matches what was just
             // downloaded.
-            AppUtils.saveReceivablesCount(repository.getReceivables().size(), this);
+            AppUtils.storeClientCount(repository.getReceivables().size(), this);
 
             progressDialog.dismiss();
 
@@ -1331,7 +1339,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // test in checkActivation. The expiration date is read again after the request, and a
         // value below 1 still shows the expired dialog.
         if (17==requestCode) { // Validar vigencia
-            AppUtils.updateLastDownloadDate(this);
+            AppUtils.storeCurrentTimerRun(this);
             Date fecha = repository.getExpirationDate();
             invalidateOptionsMenu();
             if(AppUtils.daysUntilToday(fecha)<1) {
@@ -1341,14 +1349,20 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
     }
 
+    /**
+     * Busy state is shown through the progress dialog in onStart.
+     */
     @Override
+    public void setBusy(boolean busy) {
+    }
+
     public void onRequestFailed(String message) {
         progressDialog.dismiss();
         showMessage(message);
     }
 
     @Override
-    public void onRequestError(VolleyError error) {
+    public void onNetworkError(VolleyError error) {
         showRequestError(error);
     }
 
@@ -1381,39 +1395,39 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     }
 
     private void downloadClients(){
-        restController.downloadClients(terminalId, this);
+        restController.getClients(terminalId, this);
     }
 
     private void downloadData(){
-        restController.downloadData(terminalId, this);
+        restController.getData(terminalId, this);
     }
 
     private void downloadEmployees(){
-        restController.downloadEmployees(terminalId, this);
+        restController.getEmployees(terminalId, this);
     }
 
     private void downloadExpenseConcepts(){
-        restController.downloadExpenseConcepts(terminalId, this);
+        restController.getExpenseConcepts(terminalId, this);
     }
 
     private void downloadManagers() {
-        restController.downloadManagers(terminalId, this);
+        restController.getManagers(terminalId, this);
     }
 
     private void downloadInventory(){
-        restController.downloadInventory(terminalId, this);
+        restController.getInventories(terminalId, this);
     }
 
     private void updateData() {
-        restController.update(terminalId, this);
+        restController.getCatalogs(terminalId, this);
     }
 
     private void downloadReceivables() {
-        restController.downloadReceivables(terminalId, this);
+        restController.getTickets(terminalId, this);
     }
 
     public void startSync() {
-        restController.sync(terminalId, this);
+        restController.syncTicket(terminalId, this);
     }
 
     /**
@@ -1424,16 +1438,16 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
         long daysToFecha = AppUtils.daysUntilToday(repository.getExpirationDate());
 
-        boolean isConnected = ConnectionUtils.isConnected();
+        boolean isConnected = ConnectionUtils.isNetworkAvailable();
 
-        Date lastDownloaded = AppUtils.getLastDownloadDate(this);
+        Date lastDownloaded = AppUtils.getLastTimerRun(this);
 
         long daysDownloaded = AppUtils.daysUntilToday(lastDownloaded);
 
         // Validar si han pasado dias, en el timer
         if(daysToFecha<1 || daysDownloaded<1) {
             if (isConnected) {
-                restController.activateDevice(terminalId, terminalKey, this);
+                restController.getVigencia(terminalId, terminalKey, this);
             } else {
                 // Mostrar mensaje
                 showExpiredDialog();
@@ -1446,7 +1460,8 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     * */
     ProgressDialog progressDialog;
 
-    private void showMessage(String message) {
+    public void showMessage(String message) {
+        if (progressDialog != null) progressDialog.dismiss();
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.show();
     }

@@ -89,6 +89,8 @@ public class NipActivity extends AppCompatActivity
                         } else {
                             //  Show error
                             showToast(getString(R.string.nip_fail_label));
+                            // Reported to the caller if the screen is left without a valid NIP.
+                            setResult(12);
 
                             // A wrong NIP stays visible for 3 seconds before the field is cleared
                             // for a new attempt.
@@ -107,6 +109,8 @@ public class NipActivity extends AppCompatActivity
                         } else {
                             //  Show error
                             showToast(getString(R.string.nip_fail_label));
+                            // Reported to the caller if the screen is left without a valid NIP.
+                            setResult(12);
 
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -120,7 +124,7 @@ public class NipActivity extends AppCompatActivity
             }
         });
 
-        U().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Register listener for network changes
         VendeYAApplication.getInstance().setConnectivityListener(this);
@@ -192,7 +196,7 @@ public class NipActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean a0() {
+    public boolean onSupportNavigateUp() {
         hideKeyboard();
         finish();
         return true;

@@ -226,7 +226,7 @@ public class RegistrarTerminalActivity extends AppCompatActivity implements Rest
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registrar_terminal);        
-        U().y(R.string.registrar_terminal_title);
+        getSupportActionBar().setTitle(R.string.registrar_terminal_title);
 
         createNotificationChannels();
                 
@@ -309,23 +309,23 @@ public class RegistrarTerminalActivity extends AppCompatActivity implements Rest
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(v.getContext())
-                        .t(getString(R.string.registrar_terminal_que_es_llave_label))
-                        .i(getString(R.string.registrar_terminal_llave_es_label))           
-                        .j(R.string.registrar_terminal_como_asociar_label,
+                        .setTitle(getString(R.string.registrar_terminal_que_es_llave_label))
+                        .setMessage(getString(R.string.registrar_terminal_llave_es_label))           
+                        .setNegativeButton(R.string.registrar_terminal_como_asociar_label,
                            new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Intent intent  = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/manual/asociarSucursal"));
                                     startActivity(intent);
                                 }
                             })
-                        .l(R.string.registrar_terminal_info_label, new DialogInterface.OnClickListener() {
+                        .setNeutralButton(R.string.registrar_terminal_info_label, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Intent intent  = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.me/ExamplePage"));
                                     startActivity(intent);
                                     showToast(getString(R.string.registrar_terminal_abriendo_messenger_mesage));
                                 }
                         })
-                        .v();
+                        .show();
                 }
             });
 

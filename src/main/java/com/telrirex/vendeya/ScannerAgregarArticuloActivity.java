@@ -28,8 +28,8 @@ import androidx.core.app.ActivityCompat;
 
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import barcode.ScanCallback2;
-import barcode.ScanResult2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import app.adapters.PosRepository;
 import app.common.AppUtils;
@@ -41,19 +41,19 @@ import app.model.PosSettings;
 import app.model.Session;
 import app.rest.RestController;
 
-import integration.ScanIntentBuilder;
+import com.google.zxing.integration.android.IntentIntegrator;
 
-import network.AuthError;
-import network.NetworkError;
-import network.NoConnectionError;
-import network.ParseError;
-import network.RequestError;
-import network.ServerError;
-import network.TimeoutError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import io.realm.RealmList;
 
-import scanning.ScanPoint;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ import java.util.List;
 /**
  * Scans article barcodes and adds the scanned articles to the ticket of a channel.
  */
-public class ScannerAgregarArticuloActivity extends AppCompatActivity implements ScanCallback2, RestController.SyncCallback, ConnectionUtils.NetworkListener
+public class ScannerAgregarArticuloActivity extends AppCompatActivity implements BarcodeCallback, RestController.SyncCallback, ConnectionUtils.NetworkListener
 {
     boolean scanPending = false;
     // Request access automatically when a ticket is finished
@@ -113,7 +113,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_scanner_agregar_articulo);
 
         // Setup action bar
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         actionBar = getSupportActionBar();
 
         // Presenter
@@ -131,12 +131,12 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         channelId = getIntent().getLongExtra("com.telrirex.vendeya.CANALID", 0);
 
         // Controles
-        if(androidx.core.content.ContextCompat.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
+        if(androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
         {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 999);
         }
         // Scanner Initialization
-        final ScanIntentBuilder builder = new ScanIntentBuilder(this);
+        final IntentIntegrator builder = new IntentIntegrator(this);
         builder.addExtra("RESULT_DISPLAY_DURATION_MS", 3000l);
         // The library beep is off because onBarcodeResult plays its own tone.
         builder.setBeepEnabled(false);
@@ -144,7 +144,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         builder.setOrientationLocked(true);
         final Intent scanbuilder = builder.createScanIntent();
         barCodeView = (DecoratedBarcodeView)findViewById(R.id.scanner_agregar_articulo_barcode_view);
-        barCodeView.b(this);
+        barCodeView.decodeContinuous(this);
         barCodeView.initializeFromIntent(scanbuilder);
 
         // texviews
@@ -209,7 +209,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         totalSoldThisArticleTextView = (TextView)findViewById(R.id.scanner_agregar_articulo_total_articulo_global_textview);
         totalSoldForAllChannelsTextView = (TextView)findViewById(R.id.scanner_agregar_articulo_total_global_textview);
         // Articulos vendidos en el Ticket y totla del ticket
-        totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatArticleCount(articleSoldCount));
+        totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatAmount(articleSoldCount));
         totalSoldForAllChannelsTextView.setText("Total: " + AppUtils.formatNumber(totalSold, "$###,##0.##"));
         // Instrucciones
         instruccionesEditText = (TextView)findViewById(R.id.scanner_agregar_articulo_instrucciones_edittext);
@@ -237,7 +237,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         statusLinearLayout = (LinearLayout)findViewById(R.id.inicio_barra_estado_layout);
         // Complementos
         seleccionarComplementosButton = (Button)findViewById(R.id.scanner_agregar_articulo_seleccionar_complementos_button);
-        seleccionarComplementosButton.setText(MessageLabels.getInstance().getComplementsLabel());
+        seleccionarComplementosButton.setText(MessageLabels.getInstance().formatSelectComplements());
         seleccionarComplementosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         // Complemento layout
         complemontosLinearLayout = (ViewGroup)findViewById(R.id.scanner_agregar_articulo_complemento_lista_layout);
         final Category canal = dataStore.findCanalById(channelId);
-        actionBar.z(canal.getName());
+        actionBar.setTitle(canal.getName());
         hideAddPanel();
         // Refresh totals
         refreshTotals(channelId);
@@ -345,7 +345,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
      */
     private void openComplements() {
 
-        barCodeView.f();
+        barCodeView.pause();
 
         final Intent prefSelComp = new Intent(ScannerAgregarArticuloActivity.this,
                 SeleccionarComplementosActivity.class);
@@ -375,7 +375,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t("Selecciona plato");
+        builder.setTitle("Selecciona plato");
         builder.setItems(precargado, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -385,7 +385,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -400,7 +400,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             precargado[i] = i + "%";
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t("Porcentaje de descuento");
+        builder.setTitle("Porcentaje de descuento");
         builder.setItems(precargado, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -409,7 +409,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
                 recalculateTotal();
             }
         });
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -449,7 +449,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             ab = actionBar;
             color = R.color.colorPrimary;
         }
-        ab.r(getDrawable(color));
+        ab.setBackgroundDrawable(getDrawable(color));
     }
 
     /**
@@ -569,7 +569,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             articleSoldCount++;
             // These running counters are shown immediately. refreshTotals below then overwrites
             // them with the values stored for the ticket.
-            totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatArticleCount(articleSoldCount));
+            totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatAmount(articleSoldCount));
 
             // total of the ticket
             totalSold += total;
@@ -702,12 +702,12 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             totalSold = ticket.getTotal();
 
             final double sum_cantidad = dataStore.findLineasByFolio(ticket.getFolio()).sum("cantidad").doubleValue();
-            totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatArticleCount(sum_cantidad));
+            totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatAmount(sum_cantidad));
             totalSoldForAllChannelsTextView.setText("Total: " + AppUtils.formatNumber(totalSold, "$#,##0.##"));
         }
         else
         {
-            totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatArticleCount(0.0));
+            totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatAmount(0.0));
             statusLinearLayout.setVisibility(View.GONE);
             totalSoldForAllChannelsTextView.setText("Total: $0.0" );
         }
@@ -762,7 +762,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             hideAddPanel();
             showMessage2(getString(R.string.scanner_agregar_articulo_mensaje_no_registrado_error));
         }
-        barCodeView.h();
+        barCodeView.resume();
     }
 
     @Override
@@ -774,14 +774,14 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     public void openChannel(final long channelId)
     {
 
-        barCodeView.f();
+        barCodeView.pause();
 
         final Intent i = new Intent(ScannerAgregarArticuloActivity.this, CanalActivity.class);
         i.putExtra("com.telrirex.vendeya.CANALID", channelId);
         startActivityForResult(i, 100);
     }
 
-    public void showRequestError(final RequestError t)
+    public void showRequestError(final VolleyError t)
     {
         if (t instanceof TimeoutError)
         {
@@ -789,7 +789,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         } else if (t instanceof NoConnectionError)
         {
             showMessage2(getString(R.string.process_error_noconection_error));
-        } else if (t instanceof AuthError)
+        } else if (t instanceof AuthFailureError)
         {
             showMessage2(getString(R.string.process_error_authfailure_error));
         } else if (t instanceof ServerError)
@@ -806,13 +806,13 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
 
     public void requestAccess()
     {
-        presenter.syncTickets(deviceKey, this);
+        presenter.syncTicket(deviceKey, this);
     }
 
     @Override
     public boolean onSupportNavigateUp()
     {
-        barCodeView.f();
+        barCodeView.pause();
 
         // Result code 1 is returned to the caller when navigating up.
         setResult(1, new Intent());
@@ -842,7 +842,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemsLoaded(List<ScanPoint> items)
+    public void possibleResultPoints(List<ResultPoint> items)
     {
 
     }
@@ -854,16 +854,16 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNetworkError(final RequestError error)
+    public void onNetworkError(final VolleyError error)
     {
         showRequestError(error);
     }
 
     @Override
-    public void onBarcodeResult(final ScanResult2 result)
+    public void barcodeResult(final BarcodeResult result)
     {
         String artCode = result.getText();
-        barCodeView.f();
+        barCodeView.pause();
 
         // A new ToneGenerator is created on the alarm stream for each scan.
         ToneGenerator toneGenerator= new ToneGenerator(AudioManager.STREAM_ALARM, 100 );// 100 is the volume
@@ -922,7 +922,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         // started here. Only request 200 replaces the complements.
         if(resultCode == 1)
         {
-            barCodeView.h();
+            barCodeView.resume();
             // En caso de seleccionar alguno o ninguno se reinicia el escaner
             if(requestCode==200)
             {
@@ -955,7 +955,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         // in memory.
         if(requestCode == 300)
         {
-            barCodeView.h();
+            barCodeView.resume();
             if(resultCode == 11)
             {
                 if(restrictedMode)
@@ -1028,7 +1028,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
                 // Leaving restricted mode requires the NIP activity. Entering it needs no check.
                 if(restrictedMode)
                 {
-                    barCodeView.f();
+                    barCodeView.pause();
 
                     final Intent i = new Intent(ScannerAgregarArticuloActivity.this, NipActivity.class);
                     i.putExtra("com.telrirex.vendeya.GERENTECONSULTARBTN", false);
@@ -1052,6 +1052,6 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     public void onResume()
     {
         super.onResume();
-        barCodeView.h();
+        barCodeView.resume();
     }
 }

@@ -70,7 +70,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
             i ++;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(MessageLabels.getInstance().formatChangeChannel());
+        builder.setTitle(MessageLabels.getInstance().formatChangeChannel());
 
         builder.setItems(opciones, new DialogInterface.OnClickListener() {
             // The tapped label is mapped back to a channel by its name, so channel names act as
@@ -86,7 +86,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
 
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -163,7 +163,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
         canalId=intent.getLongExtra("canalId", 0L);
 
         actionBar = getSupportActionBar();
-        actionBar.z(MessageLabels.getInstance().formatHomeSelectChannel());
+        actionBar.setTitle(MessageLabels.getInstance().formatHomeSelectChannel());
 
         dataManager = new PosRepository();
         // Read once here, so a later configuration change does not affect this screen.
@@ -175,14 +175,14 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
         // Two columns per row.
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         channelAdapter = new CanalAdapter(canalList, new CanalItemListener());
 
         recyclerView.setAdapter(channelAdapter);
 
         ActionBar ab = getSupportActionBar();
-        ab.t(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // Only one listener is held app-wide, so this replaces the previous screen's listener.
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }

@@ -120,7 +120,7 @@ public class SeleccionarComplementosActivity extends AppCompatActivity  implemen
         recyclerView = (RecyclerView) findViewById(R.id.complemento_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Get repository
         dataManager=new PosRepository();
