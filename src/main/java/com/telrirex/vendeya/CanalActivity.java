@@ -1496,7 +1496,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         if ( sale != null && sale.getFirstReminder() != null )
         {
             String[] args = new String[]{"" + sale.getPriority (), sale.getFirstReminder ().getName ()};
-            actionBar.x (AppUtils.formatTemplate (getString (R.string.canal_subtitle_label), args));
+            actionBar.setSubtitle (AppUtils.formatTemplate (getString (R.string.canal_subtitle_label), args));
             // A state 3 ticket that getArchived() reports can no longer be deleted.
             if ( sale.getFirstReminder ().getId () == 3 && sale.getArchived() )
             {
@@ -1716,11 +1716,11 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         if ( repository.isSetupComplete () && unrestricted )
         {
-            actionBar.r (getDrawable(R.color.colorWarning));
+            actionBar.setBackgroundDrawable (getDrawable(R.color.colorWarning));
         }
         else
         {
-            actionBar.r (getDrawable(R.color.colorPrimary));
+            actionBar.setBackgroundDrawable (getDrawable(R.color.colorPrimary));
         }
         invalidateOptionsMenu ();
     }
@@ -2130,8 +2130,8 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         actionBar = getSupportActionBar();
         // Bluetooth permissions must be granted at runtime on Android 12 and later.
         int hasBtConnectPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-        // The check runs on every version, but only acts from S onward. The return leaves the
-        // repository, sale and every listener below unset.
+        // The check runs on every version, but only acts from S onward; the ticket is loaded
+        // below either way.
         if ((hasBtConnectPermission != PackageManager.PERMISSION_GRANTED)
                 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S))
         {
@@ -2139,7 +2139,6 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                     new String[]{Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_SCAN},
                     2);
-            return;
         }
         repository = new PosRepository();
         PosSettings settings = repository.getConfiguracion();
