@@ -157,8 +157,8 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
             articulo = repository.findArticuloById(Long.parseLong(articuloId));
             cantidad = 1;
-            precioBase = articulo.getPrecio();
-            precioUnitario = articulo.getPrecio();
+            precioBase = articulo.getPrice();
+            precioUnitario = articulo.getPrice();
             descuentoPredeterminado = preferences.getDescuentoPredeterminado();
             porcentajeDescuento = preferences.getPorcentajeDescuento();
             complementoIds = new ArrayList<>();
@@ -186,24 +186,24 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
             RealmList<Cart> fixedcharges = venta.getTasks();
             for (Cart fixedCharge: fixedcharges) {
                 complementoIds.add(fixedCharge.getId());
-                fixedCharge.getPrecio();
+                fixedCharge.getPrice();
             }
             precioUnitario = venta.getUnitCost();
             tieneComplementos = repository.tieneComplementos(articulo.getId());
-            instrucciones = venta.getInstrucciones();
+            instrucciones = venta.getNote();
             cantidadVenta = venta.getSortIndex();
         }
 
 
 
         canal = repository.findCanalById(canalId);
-        actionBar.setTitle(canal.getNombre());
+        actionBar.setTitle(canal.getName());
 
         articuloNombreTextView = (TextView) findViewById(R.id.agregar_articulo_nombre_textview);
-        articuloNombreTextView.setText(articulo.getNombre());
+        articuloNombreTextView.setText(articulo.getName());
 
         articuloDescripcionTextView = (TextView) findViewById(R.id.agregar_articulo_descripcion_textview);
-        articuloDescripcionTextView.setText(articulo.getReferencia());
+        articuloDescripcionTextView.setText(articulo.getReference());
 
         cantidadEditText = (EditText) findViewById(R.id.agregar_articulo_cantidad_edittext);
         cantidadEditText.setText(AppUtils.formatNumber(cantidad, "0.##"));
@@ -381,7 +381,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
         }
 
 
-        if (preferences.isCantidadMenuEnabled()) {
+        if (preferences.isShowSortIndex()) {
             cantidadVentasMenuItem.setVisible(true);
             turno = repository.findActivePedidoByCanal(canalId);
 
@@ -568,10 +568,10 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
                     this.getLayoutInflater().inflate(R.layout.item_complemento_layout, null);
             TextView nombreTextView =
                     (TextView) complementoView.findViewById(R.id.item_complemento_nombre_textview);
-            nombreTextView.setText(complemento.getNombre());
+            nombreTextView.setText(complemento.getName());
             TextView precioTextView =
                     (TextView) complementoView.findViewById(R.id.item_complemento_precio_textview);
-            precioTextView.setText(AppUtils.formatNumber(complemento.getPrecio(), "$#,##0.##"));
+            precioTextView.setText(AppUtils.formatNumber(complemento.getPrice(), "$#,##0.##"));
             // Each view is inserted at index 0, so complements appear in reverse order of the id
             // list.
             complementosLayout.addView(complementoView, 0);
@@ -597,7 +597,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
         double costoOpcionales = 0;
         if (complementos != null) {
             for (Cart complemento : complementos) {
-                costoOpcionales += complemento.getPrecio();
+                costoOpcionales += complemento.getPrice();
             }
         }
 

@@ -46,7 +46,7 @@ import app.model.Cart;
 import app.model.Category;
 import app.model.Category2;
 import app.model.Event;
-import app.model.OrderStatus;
+import app.model.Reminder;
 import app.model.PosSettings;
 import app.model.Product;
 import app.model.Profile;
@@ -306,7 +306,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
                 RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
                 itemAdapter.setShowControls (editable);
-                itemAdapter.setSaleLines (mainList);
+                itemAdapter.updateData (mainList);
 
                 if ( kitchenButton != null )
                 {
@@ -402,7 +402,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             // An attached order is marked EST_ENTREGADO.
             if ( sale.getLocation() != null )
             {
-                OrderStatus state = repository.findEstadoPedido("EST_ENTREGADO");
+                Section state = repository.findEstadoPedido("EST_ENTREGADO");
                 repository.changeEstadoPedido (sale.getLocation(), state);
             }
             setResult (3, new Intent ());
@@ -825,8 +825,8 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                         {
                             if ( sale.getLocation().getFirstItem().getCode().equals("EST_CONFIRMADO") )
                             {
-                                Section current = sale.getLocation();
-                                OrderStatus state = repository.findEstadoPedido("EST_ENPROCESO");
+                                Reminder current = sale.getLocation();
+                                Section state = repository.findEstadoPedido("EST_ENPROCESO");
                                 repository.changeEstadoPedido (current, state);
                             }
                         }
@@ -1186,8 +1186,8 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 {
                     if (sale.getLocation().getFirstItem().getCode().equals("EST_CONFIRMADO"))
                     {
-                        Section current = sale.getLocation();
-                        OrderStatus state = repository.findEstadoPedido("EST_ENPROCESO");
+                        Reminder current = sale.getLocation();
+                        Section state = repository.findEstadoPedido("EST_ENPROCESO");
                         repository.changeEstadoPedido(current, state);
                     }
                 }
@@ -1540,7 +1540,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             // the branches above.
             if ( order != null )
             {
-                OrderStatus state = repository.findEstadoPedido("EST_CANCELADO");
+                Section state = repository.findEstadoPedido("EST_CANCELADO");
                 repository.changeEstadoPedido (order, state);
             }
 
@@ -1705,7 +1705,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         boolean unrestricted = !restricted;
         itemAdapter.setHideDecrease (restricted);
         RealmResults<Project> itemList = repository.findLineasByFolio (sale.getUuid());
-        itemAdapter.setSaleLines (itemList);
+        itemAdapter.updateData (itemList);
         if ( restricted )
         {
             itemActionHelper.disable ();
@@ -1927,7 +1927,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
         itemAdapter.setShowControls (editable);
-        itemAdapter.setSaleLines (mainList);
+        itemAdapter.updateData (mainList);
         // An editable ticket without lines is discarded.
         if ( editable && mainList.size() == 0 )
         {
@@ -2142,7 +2142,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         repository = new PosRepository();
         PosSettings settings = repository.getConfiguracion();
-        nipRequired = settings.isConnectionAlertEnabled();
+        nipRequired = settings.isRestrictedMode();
         Intent launcher = getIntent();
         // One of CANALID or TICKETFOLIO must be present, because sale is used below without a null
         // check. When both are given, TICKETFOLIO decides the sale and channel.

@@ -177,7 +177,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     public class GroupSelectionListener implements GrupoAdapter.GrupoClickListener {
         @Override
         public void onGrupoClick(RealmSectionedAdapter.Section section) {
-            PosSettings settings = repository.getSettings();
+            PosSettings settings = repository.getConfiguracion();
             if(settings.isGridView()) {
                 articleLayoutManager = new StaggeredGridLayoutManager(settings.getGridColumns(), StaggeredGridLayoutManager.VERTICAL);
             } else {
@@ -194,22 +194,22 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         public void onItemClick(Order article) {
 
             double quantity, total;
-            Session sale = repository.getOpenSale(categoryId);
+            Session sale = repository.findActivePedidoByCanal(categoryId);
             // Status 3 means this sale accepts no more articles, so the click is ignored.
-            if (sale != null && sale.getStatus().getId() == 3L){
+            if (sale != null && sale.getFirstReminder().getId() == 3L){
                 // No se agregan articulos a esta venta
             } else  {
 
                 // Si el empleado es obligatorio y no hay empleado activo, mostrar mensaje
-                int employeeCount = repository.getEmployees().size();
+                int employeeCount = repository.findEmpleadosSorted().size();
 
                 boolean hasEmployees = employeeCount > 0;
 
-                Category2 activeEmployee = repository.getActiveEmployee();
+                Category2 activeEmployee = repository.findActiveEmpleado();
 
                 // An employee is required only when at least one exists, the setting asks for one,
                 // and none is active. With no employees, the setting has no effect.
-                if (hasEmployees && repository.getSettings().isEmployeeRequired() && activeEmployee == null) {
+                if (hasEmployees && repository.getConfiguracion().isEmployeeRequired() && activeEmployee == null) {
                     showMessage(getString(R.string.inicio_mensaje_empleado_obligatorio_error));
                     return;
                 }
@@ -249,7 +249,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
          */
         @Override
         protected void onTokenReceived(String token) {
-            saveToken(token);
+            setCurrentUser(token);
             sendPushToken();
         }
     }
@@ -289,7 +289,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         terminalId = AppUtils.getAndroidId(getContentResolver());
         terminalKey = AppUtils.getDeviceName(getContentResolver());
         repository = new PosRepository();
-        PosSettings settings = repository.getSettings();
+        PosSettings settings = repository.getConfiguracion();
         pushTokenSupport = new TokenHelper(repository);
 
         quickSale = settings.isQuickSaleEnabled();
@@ -320,10 +320,10 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // one active sale is open. Zero or several leave category null, so the user is asked to
         // choose.
         if(settings.isSectionsEnabled()) {
-            Tag status = repository.getStatus(1L);
+            Tag status = repository.findEstadoTicket(1L);
             RealmResults<Session> openSales = repository.getSalesByStatus(status).where().equalTo("activo", Boolean.TRUE).findAll();
             if(openSales.size()==1) {
-                category = openSales.first().getCategory();
+                category = openSales.first().getFirstTag();
             }
         } else {
             category = categories.first();
@@ -369,9 +369,9 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     protected void onResume() {
         super.onResume();
         //Modo de uso habilitado
-        PosSettings settings = repository.getSettings();
+        PosSettings settings = repository.getConfiguracion();
         quickSale = settings.isQuickSaleEnabled();
-        ordersEnabled = settings.isOrdersEnabled();
+        ordersEnabled = settings.isOpenForOrders();
 
         //Pedido callback
         if(getIntent().hasExtra("com.telrirex.vendeya.notificacion.PEDIDOKEY")) {
@@ -394,7 +394,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         VendeYAApplication.getInstance().setConnectivityListener(this);
         invalidateOptionsMenu();
         //Token push
-        pushTokenSupport.refreshToken();
+        pushTokenSupport.fetchPushToken();
 
         // The flag set by onNewOrder is applied again on every resume. That way the button
         // reflects orders received while the activity was in the background.
@@ -442,18 +442,18 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                 if (resultCode == 2) showMessage(getString(R.string.inicio_mensaje_ticket_eliminado));
                 // Auto-sync runs only once no sale is left open in the current category, so an
                 // ongoing sale is not synced halfway through.
-                if (autoSyncEnabled && repository.getOpenSale(categoryId) == null) autoSync();  //Siempre al termina un pedido, sincronizar si la opcion esta seleccionada
+                if (autoSyncEnabled && repository.findActivePedidoByCanal(categoryId) == null) autoSync();  //Siempre al termina un pedido, sincronizar si la opcion esta seleccionada
             }
-            Session sale = repository.getOpenSale(categoryId);
+            Session sale = repository.findActivePedidoByCanal(categoryId);
             Category category = null;
 
             // Secciones activadas y una sola venta abierta
-            if (repository.getSettings().isSectionsEnabled()) {
-                if (sale != null && sale.getStatus().getId() == 1L) { //Abierta
-                    category = sale.getCategory();
+            if (repository.getConfiguracion().isSectionsEnabled()) {
+                if (sale != null && sale.getFirstReminder().getId() == 1L) { //Abierta
+                    category = sale.getFirstTag();
                 }
             } else {// Si no estan activadas las secciones, se queda en la seleccionada
-                category = repository.getCategory(categoryId);
+                category = repository.findCanalById(categoryId);
             }
 
             if (category != null) {
@@ -613,15 +613,15 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.principal, menu);
 
-        PosSettings settings = repository.getSettings();
+        PosSettings settings = repository.getConfiguracion();
 
-        if (settings.isOrdersEnabled()) {
+        if (settings.isOpenForOrders()) {
             menu.findItem(R.id.menu_principal_accion_pedidos).setVisible(true);
         } else {
             menu.findItem(R.id.menu_principal_accion_pedidos).setVisible(false);
         }
 
-        boolean existenEmpleados = repository.getEmployees().size() > 0 ;
+        boolean existenEmpleados = repository.findEmpleadosSorted().size() > 0 ;
 
         MenuItem employeeItem = menu.findItem(R.id.boton_principal_accion_empleado);
 
@@ -637,7 +637,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                 actionBar.setTitle(Html.fromHtml(getString(R.string.app_name)));
             }
 
-            Category2 activo = repository.getActiveEmployee();
+            Category2 activo = repository.findActiveEmpleado();
 
             if(activo!=null) {
                 employeeItem.setIcon(R.drawable.ic_action_empleado_activo);
@@ -662,7 +662,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         }
 
         // With the scanner on, the item only shows the active icon and cannot be tapped again.
-        if(repository.getSettings().isScannerEnabled()) menu.findItem(R.id.boton_principal_accion_scanner).setIcon(R.drawable.ic_action_scanner_activo).setEnabled(false);
+        if(repository.getConfiguracion().isScannerEnabled()) menu.findItem(R.id.boton_principal_accion_scanner).setIcon(R.drawable.ic_action_scanner_activo).setEnabled(false);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView = (SearchView) menu.findItem(R.id.boton_principal_accion_buscar).getActionView();
@@ -708,13 +708,13 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     public boolean onOptionsItemSelected(MenuItem item) {
         // All six pending counts are read for every menu item, though only update and unlink use
         // them.
-        long pendingSales = repository.getUnsyncedSales().size();
+        long pendingSales = repository.findVentasPendientes().size();
         long pendingSaleDetails = repository.getUnsyncedSaleDetails().size();
-        long pendingOrders = repository.getUnsyncedOrders().size();
+        long pendingOrders = repository.findUnsyncedPedidos().size();
 
-        long pendingClients = repository.getUnsyncedClients().size();
-        long pendingInventory = repository.getUnsyncedInventory().size();
-        long pendingExpenses = repository.getUnsyncedExpenses().size();
+        long pendingClients = repository.findUnsyncedClientes().size();
+        long pendingInventory = repository.findUnsyncedProductos().size();
+        long pendingExpenses = repository.findGastosPendientes().size();
 
         int id = item.getItemId();
         AlertDialog.Builder builder;
@@ -734,7 +734,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                 builder.setTitle(MessageLabels.getInstance().formatSearchByTitle());
                 builder.setItems(titles, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        PosSettings settings = repository.getSettings();
+                        PosSettings settings = repository.getConfiguracion();
 
                         if(settings.isGridView()) {
                             articleLayoutManager = new StaggeredGridLayoutManager(settings.getGridColumns(), StaggeredGridLayoutManager.VERTICAL);
@@ -759,7 +759,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
             case R.id.boton_principal_accion_empleado:
 
                 //Si hay un empleado activo, desactivarlo
-                if(repository.getActiveEmployee()!=null) {
+                if(repository.findActiveEmpleado()!=null) {
                     repository.deactivateEmployee();
                     invalidateOptionsMenu();
                     showMessage(getString(R.string.inicio_mensaje_empleado_desactivado));
@@ -773,12 +773,12 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                 break;
             case R.id.boton_principal_accion_scanner:
 
-                boolean existenEmpleados = repository.getEmployees().size() > 0 ;
+                boolean existenEmpleados = repository.findEmpleadosSorted().size() > 0 ;
 
-                Category2 empleadoActualizado = repository.getActiveEmployee();
+                Category2 empleadoActualizado = repository.findActiveEmpleado();
                 // Scanning is allowed when no employee is required or one is active. It is then
                 // subject to the same expiration grace as a click.
-                if (!existenEmpleados || !repository.getSettings().isEmployeeRequired() || empleadoActualizado != null) {
+                if (!existenEmpleados || !repository.getConfiguracion().isEmployeeRequired() || empleadoActualizado != null) {
                     if(AppUtils.daysUntilToday(repository.getExpirationDate())>-7) {
                         i = new Intent(this, ScannerAgregarArticuloActivity.class);
                         i.putExtra("com.telrirex.vendeya.CANALID", categoryId);
@@ -867,7 +867,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
                 // A NIP is asked for sales only when managers exist and the setting requires it.
                 // Otherwise the list opens directly.
-                if (repository.hasManagers() && repository.getSettings().isNipRequiredForSales()) {
+                if (repository.hasManagers() && repository.getConfiguracion().isRestrictSales()) {
                     i = new Intent(this, NipActivity.class);
                     i.putExtra("com.telrirex.vendeya.GERENTECONSULTARBTN", false);
                     i.putExtra("com.telrirex.vendeya.SECCIONID", 1099);
@@ -938,8 +938,8 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
     private void sendPushToken() {
         // Nothing is sent when there is no token or it is already marked sent. Otherwise it is
         // sent again on every call until request 16 succeeds.
-        Flag token = repository.getPushToken();
-        if(token!=null && !token.isSent()) {
+        Flag token = repository.getPreferencias();
+        if(token!=null && !token.isTokenRegistrado()) {
             restController.syncToken(terminalId, token.getToken(), this);
         }
     }
@@ -952,7 +952,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      * With orders disabled, this never changes the button, whatever show says.
      */
     private void toggleOrdersFab(boolean show) {
-        if(repository.getSettings().isOrdersEnabled())
+        if(repository.getConfiguracion().isOpenForOrders())
             if(show)
                 ordersFab.show();
             else
@@ -1012,10 +1012,10 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      * The totals bar is hidden when the category has no open sale.
      */
     public void updateStatusBar(long canalId) {
-        Session sale = repository.getOpenSale(canalId);
+        Session sale = repository.findActivePedidoByCanal(canalId);
         if(sale!=null) {
-            double quantity = repository.getSaleItems(sale.getKey()).sum("cantidad").doubleValue();
-            double total = sale.getTotal();
+            double quantity = repository.findLineasByFolio(sale.getUuid()).sum("cantidad").doubleValue();
+            double total = sale.getCompletedHours();
             itemCountTextView.setText(MessageLabels.getInstance().formatAmount(quantity));
             totalTextView.setText("Total: " + AppUtils.formatNumber(total, "$###,##0.##"));
             totalsLayout.setVisibility(View.VISIBLE);
@@ -1054,7 +1054,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
      */
     public void setCategory(Long canalId) {
         categoryId = canalId;
-        Category category = repository.getCategory(categoryId);
+        Category category = repository.findCanalById(categoryId);
         selectCategoryButton.setText(category.getName());
         updateStatusBar(categoryId);
     }
@@ -1101,7 +1101,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (!repository.getSettings().isScannerEnabled()) {
+        if (!repository.getConfiguracion().isScannerEnabled()) {
             return super.dispatchKeyEvent(event);
         }
         // Only react to one event
@@ -1131,13 +1131,13 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
                 // An Enter with nothing collected, such as a bare key press, is ignored.
                 if (code.length() > 0) {
-                    Order article = repository.findArticleByBarcode(code);
+                    Order article = repository.findArticuloByCodigo(code);
                     if(article!=null) {
-                        Session sale = repository.getOpenSale(categoryId);
+                        Session sale = repository.findActivePedidoByCanal(categoryId);
                         // Status 3 marks a sale that takes no more articles, the same rule as in
                         // ArticleClickListener. A scan into such a sale is dropped without a
                         // message.
-                        if(sale==null || sale.getStatus().getId() != 3L){
+                        if(sale==null || sale.getFirstReminder().getId() != 3L){
                             if(!quickSale) {
                                 showMessage(code);
                                 openAddArticle(article);
@@ -1320,7 +1320,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         if (9==requestCode) { // Tickets por cobrar
             // The receivables count is stored once the last step ends, so it matches what was just
             // downloaded.
-            AppUtils.storeClientCount(repository.getReceivables().size(), this);
+            AppUtils.storeClientCount(repository.findVentasCobrables().size(), this);
 
             progressDialog.dismiss();
 
@@ -1331,7 +1331,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         // The token is marked sent only on this success callback. Until then, sendPushToken will
         // try again on every call.
         if(16==requestCode) { //Registrar push notification token
-            repository.markPushTokenSent(); //Marcar como enviado el token
+            repository.setTokenRegistrado(); //Marcar como enviado el token
             showMessage(getString(R.string.token_sincronizado_correctamente_mensaje));
         }
 

@@ -42,7 +42,7 @@ public class NipActivity extends AppCompatActivity
         setContentView(R.layout.activity_nip);
 
         dataManager = new PosRepository();
-        requiresNip = dataManager.getConfiguracion().isRequiresNip();
+        requiresNip = dataManager.getConfiguracion().isRestrictedMode();
 
         Intent intent = getIntent();
         showConsultarButton = intent.getBooleanExtra("com.telrirex.vendeya.GERENTECONSULTARBTN", true);

@@ -124,8 +124,8 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
 
         // Setup settings
         dataStore = new PosRepository();
-        settings = dataStore.getSettings();
-        authRequired = settings.isAuthRequired();
+        settings = dataStore.getConfiguracion();
+        authRequired = settings.isRestrictedMode();
 
         // channelId is 0 when the caller passes no channel extra.
         channelId = getIntent().getLongExtra("com.telrirex.vendeya.CANALID", 0);
@@ -538,7 +538,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             // A ticket whose status id is 3 accepts no new lines until it is finalized.
             if(ticket != null)
             {
-                if(ticket.getStatus().getId() == 3)
+                if(ticket.getFirstReminder().getId() == 3)
                 {
                     showMessage2("Este ticket ya fue impreso. Finalize el ticket para iniciar uno nuevo");
                     return;
@@ -563,7 +563,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             final String inst = instruccionesEditText.getText().toString();
 
             // Insert | update
-            dataStore.saveLine(order.getId(), channel.getId(), quantity, total, inst, complements, plateCount);
+            dataStore.addTicketLineWithComplementos(order.getId(), channel.getId(), quantity, total, inst, complements, plateCount);
 
             // Increment this article total
             articleSoldCount++;
@@ -698,10 +698,10 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             statusLinearLayout.setVisibility(View.VISIBLE);
             // articleSoldCount counts lines, while the label shows the summed quantity. For
             // example, two lines with quantities 3 and 1.5 give a count of 2 and a label of 4.5.
-            articleSoldCount = ticket.getLines().size();
-            totalSold = ticket.getTotal();
+            articleSoldCount = ticket.getProjects().size();
+            totalSold = ticket.getCompletedHours();
 
-            final double sum_cantidad = dataStore.findLineasByFolio(ticket.getFolio()).sum("cantidad").doubleValue();
+            final double sum_cantidad = dataStore.findLineasByFolio(ticket.getUuid()).sum("cantidad").doubleValue();
             totalSoldThisArticleTextView.setText(MessageLabels.getInstance().formatAmount(sum_cantidad));
             totalSoldForAllChannelsTextView.setText("Total: " + AppUtils.formatNumber(totalSold, "$#,##0.##"));
         }
@@ -729,19 +729,19 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             mainLinearLayout.setVisibility(View.VISIBLE);
             botonAgregarLinearLayout.setVisibility(View.VISIBLE);
             nombreTextView.setText(order.getName());
-            descripcionTextView.setText(order.getDescription());
+            descripcionTextView.setText(order.getReference());
             // The fields are assigned before the setText calls below, because each setText
             // re-enters a TextWatcher and recalculates with whatever the fields hold at that
             // moment.
             quantity = 1;
             unitPrice = order.getPrice();
-            defaultDiscount = settings.getDefaultDiscount();
-            discountPercent = settings.getDefaultDiscountPercent();
+            defaultDiscount = settings.getDescuentoPredeterminado();
+            discountPercent = settings.getPorcentajeDescuento();
             // Complement selections are reset for every scanned article.
             complementIds = new ArrayList<Long>();
             complements = new RealmList<>();
             complemontosLinearLayout.removeAllViews();
-            final boolean tieneComplementos = dataStore.hasComplements(order.getId());
+            final boolean tieneComplementos = dataStore.tieneComplementos(order.getId());
             hasComplements = tieneComplementos;
             seleccionarComplementosButton.setVisibility(tieneComplementos ? View.VISIBLE: View.INVISIBLE);
             complementosTituloTextView.setVisibility(hasComplements ? View.VISIBLE: View.GONE);
@@ -986,7 +986,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         }
 
         // Show/hide item icons per settings
-        if(settings.isPlateSelectionEnabled())
+        if(settings.isShowSortIndex())
         {
             view.setVisible(true);
 
@@ -998,8 +998,8 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             if(currentTicket != null)
             {
                 // A stored plate of 0 is treated as none, and the default of 1 is kept.
-                plateCount = dataStore.findPlatoByFolio(currentTicket.getFolio()) != 0 ?
-                        dataStore.findPlatoByFolio(currentTicket.getFolio()) : plateCount;
+                plateCount = dataStore.findLineaNumberByFolio(currentTicket.getUuid()) != 0 ?
+                        dataStore.findLineaNumberByFolio(currentTicket.getUuid()) : plateCount;
             }
 
             resultView.setText(String.valueOf(plateCount));

@@ -82,7 +82,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
                 Category dstCanal=dataManager.findCanalByNombre(opciones[which].toString());
                 updateCanal(movidoCanal,dstCanal);
                 canalList=dataManager.findCanalesConPedidos();
-                channelAdapter.setCanalList(canalList);
+                channelAdapter.updateData(canalList);
 
             }
         });
@@ -97,7 +97,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
             Intent returnIntent = new Intent();
             // The caller reads result code 5 with this extra key; the Up button sends the same
             // pair.
-            returnIntent.putExtra("com.telrirex.vendeya.CANALID", clickedCanal.getCategoryId());
+            returnIntent.putExtra("com.telrirex.vendeya.CANALID", clickedCanal.getId());
             setResult(5, returnIntent);
             finish();
         }
@@ -167,7 +167,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
 
         dataManager = new PosRepository();
         // Read once here, so a later configuration change does not affect this screen.
-        waitingForNetwork=dataManager.getConfiguracion().isConnectionRequired();
+        waitingForNetwork=dataManager.getConfiguracion().isRestrictedMode();
 
         canalList = dataManager.findCanalesConPedidos();
 

@@ -127,7 +127,7 @@ public class SeleccionarComplementosActivity extends AppCompatActivity  implemen
         // The caller must pass ARTICULOID as a numeric string and ARRAYCOMPLEMENTOS as a list. A
         // missing or non-numeric id makes parseLong throw, and a missing list fails when
         // countSelected iterates it.
-        waitingForNetwork=dataManager.getConfiguracion().isConnectionRequired();
+        waitingForNetwork=dataManager.getConfiguracion().isRestrictedMode();
         // Get intent data
         Intent intent = getIntent();
         // Busco el articulo al que pertenece los complementos

@@ -31,7 +31,7 @@ public class VentasActivity extends AppCompatActivity implements TicketAdapter.T
 
         repository = new PosRepository();
         // Ticket state 3 is a finished sale.
-        ventas = repository.getSalesByStatus(repository.getStatus(3L));
+        ventas = repository.getSalesByStatus(repository.findEstadoTicket(3L));
 
         RecyclerView recyclerView = findViewById(R.id.ventas_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -42,7 +42,7 @@ public class VentasActivity extends AppCompatActivity implements TicketAdapter.T
     @Override
     public void onSelected(Session venta) {
         Intent intent = new Intent(this, CanalActivity.class);
-        intent.putExtra("com.telrirex.vendeya.TICKETFOLIO", venta.getFolio());
+        intent.putExtra("com.telrirex.vendeya.TICKETFOLIO", venta.getUuid());
         startActivityForResult(intent, 500);
     }
 
