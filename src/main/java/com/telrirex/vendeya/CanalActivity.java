@@ -145,7 +145,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
     boolean nipRequired = false;
 
     @Override
-    public boolean a0 ()
+    public boolean onSupportNavigateUp ()
     {
         // Sets result 1 and closes, the same as onBackPressed.
         setResult (1, new Intent ());
@@ -847,7 +847,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             {
 
                 boolean showCompleted = false;
-                Section order = sale.getLocation();
+                Reminder order = sale.getLocation();
                 // Without an order, a ticket outside state 3 that getArchived() reports moves to
                 // state 3, and the finished toast is shown at the end.
                 if ( order == null )
@@ -1515,7 +1515,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         Tag canalAnt = sale.getFirstReminder ();
         try
         {
-            Section order = sale.getLocation();
+            Reminder order = sale.getLocation();
             if ( canalAnt.getId () == 1 )
             {
                 repository.deleteVentaComplete (sale);
