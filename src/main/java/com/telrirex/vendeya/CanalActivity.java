@@ -2290,7 +2290,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         itemAdapter = new SaleLineAdapter(saleItems, new TicketItemListener(this), editable, settings.isShowSortIndex(), restricted);
         itemsRecycler.setAdapter(itemAdapter);
 
-        itemActionHelper = new SwipeDeleteCallback(itemAdapter, this, new ItemDeleteListener());
+        itemActionHelper = new SwipeDeleteCallback(saleItems.where(), this, new ItemDeleteListener());
         itemTouchHelper = new ItemTouchHelper(itemActionHelper);
         itemTouchHelper.attachToRecyclerView(itemsRecycler);
         if(restricted)
