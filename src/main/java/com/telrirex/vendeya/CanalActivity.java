@@ -348,7 +348,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
     private void confirmFinish ()
     {
         PosSettings settings = repository.getConfiguracion();
-        if ( sale.getPrintCount() == 0 && settings.isPrintEnabled() )
+        if ( sale.getRevision() == 0 && settings.isPrintEnabled() )
         {
             new AlertDialog.Builder(this).setTitle(R.string.dialogo_finalizar_titulo)
                     .setMessage(R.string.dialogo_finalizar_mensaje)
@@ -510,7 +510,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
         //Configuracion de impresion.
         PosSettings settings = repository.getConfiguracion();
-        int size = settings.getPrintSize();
+        int size = settings.getKitchenFontSize();
 
         //Cuando se cobra.
         Event settingsClient = repository.getSettings();
@@ -551,7 +551,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                         if ( sale.getFirstReminder().getId() == 2 )
                         {
                             // When only pending items are printed, list only the unprinted lines.
-                            boolean splitOn = settings.isPrintPendingOnly();
+                            boolean splitOn = settings.isSummaryCommand();
                             RealmResults<Project> receivedItems = printList
                                     .where()
                                     .equalTo("impreso", Boolean.FALSE)
@@ -587,7 +587,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                 {
                                     lines.add(ReceiptFormatter.feedLine());
                                 }
-                                header.append(settings.getKitchenTitle()
+                                header.append(settings.getCanalLabel()
                                         + " " + sale.getFirstTag().getName());
                                 lines.add(ReceiptFormatter.textLine(header.toString(), PrintCodes.FONT_BOLD, normalMode));
 
@@ -941,7 +941,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
                 builder.setLength(0);
                 builder.append(getString(R.string.impresion_ticket_fecha_label));
-                builder.append(DateFormat.format("dd-MM-yyyy HH:mm:ss", sale.getStartDate()));
+                builder.append(DateFormat.format("dd-MM-yyyy HH:mm:ss", sale.getFecha()));
                 lines.add(ReceiptFormatter.textLine(
                         builder.toString(), PrintCodes.FONT_NORMAL, PrintCodes.ALIGN_LEFT));
 
@@ -1161,11 +1161,11 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 }
 
                 // The note and the footer are printed only when non-empty.
-                if(sale.getNotes() != null && sale.getNotes().length () > 0)
+                if(sale.getNote() != null && sale.getNote().length () > 0)
                 {
                     builder.setLength(0);
                     builder.append(getString(R.string.impresion_ticket_nota_label));
-                    builder.append(sale.getNotes());
+                    builder.append(sale.getNote());
                     lines.add(ReceiptFormatter.textLine(
                             builder.toString(), PrintCodes.FONT_NORMAL, PrintCodes.ALIGN_CENTER));
                     lines.add(ReceiptFormatter.separatorLine('.'));
@@ -1558,7 +1558,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         // The picker opens with the current employee preselected.
         if ( sale.getFirstAttachment() != null )
         {
-            employeePicker.putExtra("com.telrirex.vendeya.EMPLEADOID", sale.getFirstAttachment().getEmployeeId());
+            employeePicker.putExtra("com.telrirex.vendeya.EMPLEADOID", sale.getFirstAttachment().getId());
         }
         startActivityForResult(employeePicker, 200);
     }
@@ -1785,7 +1785,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         clientPicker.putExtra("com.telrirex.vendeya.TICKETFOLIO", sale.getUuid());
         if ( sale.getFirstComment() != null )
         {
-            clientPicker.putExtra("com.telrirex.vendeya.CLIENTEID", sale.getFirstComment().getClientId());
+            clientPicker.putExtra("com.telrirex.vendeya.CLIENTEID", sale.getFirstComment().getId());
         }
         startActivityForResult(clientPicker, 100);
     }
@@ -1816,7 +1816,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         totalView.setText(AppUtils.formatNumber(sale.getCompletedHours(), "$#,##0.##"));
         cashEdit.setText(AppUtils.formatNumber(sale.getTargetHours(), "###0.##"));
         shippingEdit.setText(AppUtils.formatNumber(sale.getBudget(), "###0.##"));
-        noteEdit.setText(sale.getNotes ());
+        noteEdit.setText(sale.getNote ());
         changeView.setText(AppUtils.formatNumber(sale.getRemainingHours(), "$#,##0.##"));
         // editable is only cleared in this method. Only refreshEditState sets it back to true.
         if ( sale.getLocked() && !sale.getBillable() )
@@ -2443,7 +2443,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             public void onClick (View view)
             {
                 // When finishing needs a NIP, printLauncher calls confirmFinish on result 11.
-                if (settings.isFinishNipRequired())
+                if (settings.isRestrictFinished())
                 {
                     Intent employeePicker = new Intent(view.getContext(), NipActivity.class);
                     employeePicker.putExtra("com.telrirex.vendeya.GERENTECONSULTARBTN", false);

@@ -268,7 +268,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         refreshTotals(channelId);
         // Restricted mode is read from the repository on every creation, so an earlier NIP unlock
         // does not carry over.
-        restrictedMode = dataStore.isRestrictedModeEnabled();
+        restrictedMode = dataStore.isSetupComplete();
         updateButtonColors();
 
         VendeYAApplication.getInstance().setConnectivityListener(this);
@@ -438,7 +438,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         int color = 0;
         // The warning color marks a screen that was unlocked while the repository still reports
         // restricted mode as enabled.
-        if(dataStore.isRestrictedModeEnabled() && state)
+        if(dataStore.isSetupComplete() && state)
         {
             ab = actionBar;
             color = R.color.colorWarning;
