@@ -1,0 +1,136 @@
+package com.telrirex.vendeya;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.adapters.PosRepository;
+import app.model.Session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The ticket screen as the home screen's status bar opens it (CANALID), over a quick-added coffee. */
+@RunWith(RobolectricTestRunner.class)
+public class CanalActivityTest {
+
+    PosRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        PosFixture.setUp();
+        PosFixture.loadBranch();
+        repository = new PosRepository();
+        repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
+    }
+
+    private static CanalActivity open(Intent intent) {
+        CanalActivity canal = Robolectric.buildActivity(CanalActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return canal;
+    }
+
+    private static Intent channel(long canalId) {
+        return new Intent(RuntimeEnvironment.getApplication(), CanalActivity.class).putExtra("com.telrirex.vendeya.CANALID", canalId);
+    }
+
+    private static View line(CanalActivity canal, int position) {
+        RecyclerView lines = canal.findViewById(R.id.venta_recycler_view);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 1000, 2000);
+        return lines.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void yes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Quantities, a deleted line, tax added, shipping, cash and change, note, payment method, client and employee. */
+    @Test
+    public void worksTheTicket() {
+        repository.addArticleToSale(201L, 1L, 1.0, 65.0, "");
+        CanalActivity canal = open(channel(1L));
+        line(canal, 0).findViewById(R.id.row_venta_cantida_mas_button).performClick();
+        line(canal, 1).findViewById(R.id.row_venta_cantida_menos_button).performClick();
+        Session ticket = repository.findActivePedidoByCanal(1L);
+        assertEquals(1, repository.findLineasByFolio(ticket.getUuid()).size());
+        assertEquals(70.0, ticket.getCompletedHours(), 0.001);
+
+        Switch taxIncluded = canal.findViewById(R.id.canal_desglosa_impuestos_switch);
+        taxIncluded.setChecked(false);
+        ((EditText) canal.findViewById(R.id.canal_costo_envio_edittext)).setText("10");
+        ((EditText) canal.findViewById(R.id.canal_efectivo_edittext)).setText("100");
+        ((EditText) canal.findViewById(R.id.canal_nota_edittext)).setText("Sin hielo");
+        // 70 + 16 % tax + 10 shipping = 91.20, change from 100 = 8.80
+        assertEquals(91.2, ticket.getCompletedHours(), 0.001);
+        assertEquals("$8.8", ((TextView) canal.findViewById(R.id.canal_cambio_textview)).getText().toString());
+        assertEquals("Sin hielo", ticket.getNote());
+
+        canal.findViewById(R.id.canal_forma_pago_button).performClick();
+        ListView methods = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        methods.performItemClick(methods.getAdapter().getView(2, null, methods), 2, 2);
+        assertEquals("ZETTLE", ticket.getFirstLabel().getCode());
+
+        canal.findViewById(R.id.canal_cliente_button).performClick();
+        Intent clients = PosFixture.started(canal, ClientesActivity.class);
+        shadowOf(canal).receiveResult(clients, 2, new Intent().putExtra("com.telrirex.vendeya.CLIENTEID", "1"));
+        assertEquals("Ana López", ticket.getFirstComment().getName());
+
+        canal.findViewById(R.id.canal_empleado_textview).performClick();
+        Intent nip = PosFixture.started(canal, NipActivity.class);
+        shadowOf(canal).receiveResult(nip, 11, new Intent());
+        Intent employees = PosFixture.started(canal, EmpleadosActivity.class);
+        shadowOf(canal).receiveResult(employees, 4, new Intent().putExtra("com.telrirex.vendeya.EMPLEADOID", "2"));
+        assertEquals("Jorge", ticket.getFirstAttachment().getName());
+    }
+
+    @Test
+    public void finishesInCashThenCancelsFromTheSalesListWithTheNip() {
+        String folio = repository.findActivePedidoByCanal(1L).getUuid();
+        CanalActivity canal = open(channel(1L));
+        canal.findViewById(R.id.canal_finalizar_button).performClick();
+        yes();
+        assertEquals(3, shadowOf(canal).getResultCode());
+        assertEquals(3L, repository.findVentaByFolio(folio).getFirstReminder().getId());
+
+        VentasActivity ventas = Robolectric.buildActivity(VentasActivity.class).setup().get();
+        RecyclerView list = ventas.findViewById(R.id.ventas_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CanalActivity finished = open(PosFixture.started(ventas, CanalActivity.class));
+
+        shadowOf(finished).clickMenuItem(R.id.boton_canal_accion_remover);
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) finished.getSupportFragmentManager().findFragmentByTag("CancelarTicket");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent nip = PosFixture.started(finished, NipActivity.class);
+        NipActivity pin = Robolectric.buildActivity(NipActivity.class, nip).setup().get();
+        ((EditText) pin.findViewById(R.id.pin_entry_edittext)).setText("9999");
+        shadowOf(finished).receiveResult(nip, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        assertTrue(finished.isFinishing());
+        assertEquals(3, shadowOf(finished).getResultCode());
+        assertTrue(repository.findVentaByFolio(folio).getBillable());
+    }
+}

@@ -1,0 +1,149 @@
+package com.telrirex.vendeya;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.adapters.PosRepository;
+import app.model.PosSettings;
+import app.model.Session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen as the launcher opens it after registering with the REST stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class InicioActivityTest {
+
+    InicioActivity home;
+    PosRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        PosFixture.setUp();
+        home = RegistrarTerminalActivityTest.register();
+        repository = new PosRepository();
+    }
+
+    /** What the settings screen saves, with quick add and the keyboard-wedge scanner set as given. */
+    private void settings(boolean quickAdd, boolean scanner) {
+        PosSettings s = repository.getConfiguracion();
+        repository.updateConfiguracion(s.getTaxPercent(), s.isTaxIncluded(), s.getDescuentoPredeterminado(), s.getPorcentajeDescuento(),
+                s.getShippingCost(), s.getPaymentMethodId(), s.getFicha(), s.isFichaEnabled(), quickAdd, s.isPrintEnabled(),
+                s.isMultiPrinterMode(), s.isShowSortIndex(), s.getKitchenFontSize(), s.isSectionsEnabled(), s.isSummaryCommand(),
+                scanner, s.isGridView(), s.getGridColumns(), s.isRestrictSales(), s.isEmployeeRequired(), s.isRestrictFinished());
+        home.onResume();
+    }
+
+    private void scan(String code) {
+        for (char c : (code + "\n").toCharArray()) {
+            int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void picksAChannel() {
+        home.findViewById(R.id.inicio_seleccionar_canal_button).performClick();
+        Intent choice = PosFixture.started(home, SeleccionarCanalActivity.class);
+        shadowOf(home).receiveResult(choice, 5, new Intent().putExtra("com.telrirex.vendeya.CANALID", 2L));
+        assertEquals("Mesa 1", ((Button) home.findViewById(R.id.inicio_seleccionar_canal_button)).getText().toString());
+    }
+
+    /** The licence date the server hands out is long past: tapping an article shows the expired dialog and adds nothing. */
+    @Test
+    public void expiredLicenceBlocksAddingArticles() {
+        RecyclerView articles = home.findViewById(R.id.articulo_recycler_view);
+        articles.measure(0, 0);
+        articles.layout(0, 0, 1000, 3000);
+        if (dialog() != null) {
+            dialog().dismiss();
+        }
+        articles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(dialog().isShowing());
+        assertEquals(home.getString(R.string.dialogo_negocio_vencido_mensaje), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(repository.findActivePedidoByCanal(1L));
+    }
+
+    @Test
+    public void wedgeScanQuickAddsOneUnit() {
+        settings(true, true);
+        scan("7500000000201");
+        Session ticket = repository.findActivePedidoByCanal(1L);
+        assertNotNull(ticket);
+        assertEquals(65.0, ticket.getCompletedHours(), 0.001);
+    }
+
+    @Test
+    public void wedgeScanOpensTheArticleForm() {
+        settings(false, true);
+        scan("7500000000101");
+        Intent form = PosFixture.started(home, AgregarArticuloActivity.class);
+        assertEquals("101", form.getStringExtra("com.telrirex.vendeya.ARTICULOID"));
+        assertEquals(1L, form.getLongExtra("com.telrirex.vendeya.CANALID", 0));
+    }
+
+    @Test
+    public void manualUpdateDownloadsEverything() {
+        shadowOf(home).clickMenuItem(R.id.menu_principal_accion_actualizar);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String done = home.getString(R.string.inicio_mensaje_actualzacion_correcta);
+        PosFixture.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, repository.getArticles().size());
+    }
+
+    @Test
+    public void salesListOpensWithoutNip() {
+        shadowOf(home).clickMenuItem(R.id.menu_principal_accion_ventas);
+        Intent list = PosFixture.started(home, VentasActivity.class);
+        VentasActivity ventas = Robolectric.buildActivity(VentasActivity.class, list).setup().get();
+        assertEquals(0, ((RecyclerView) ventas.findViewById(R.id.ventas_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** A ticket closed on the ticket screen (result 3) is uploaded at once. */
+    @Test
+    public void finishedTicketIsSyncedAutomatically() {
+        repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
+        Session ticket = repository.findActivePedidoByCanal(1L);
+        home.findViewById(R.id.inicio_barra_estado_layout).performClick();
+        Intent canal = PosFixture.started(home, CanalActivity.class);
+        repository.setVentaEstado(ticket, repository.findEstadoTicket(3L));
+        shadowOf(home).receiveResult(canal, 3, new Intent());
+        assertEquals(home.getString(R.string.inicio_mensaje_ticket_finalizado), ShadowToast.getTextOfLatestToast());
+        PosFixture.waitUntil(() -> repository.findVentasPendientes().isEmpty());
+    }
+
+    @Test
+    public void unlinksTheTerminal() {
+        shadowOf(home).clickMenuItem(R.id.menu_principal_accion_desasociar);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+        PosFixture.started(home, RegistrarTerminalActivity.class);
+        assertEquals(0, repository.getArticles().size());
+        assertFalse(Robolectric.buildActivity(RegistrarTerminalActivity.class).setup().get().isFinishing());
+    }
+}
