@@ -46,7 +46,7 @@ import app.model.Cart;
 import app.model.Category;
 import app.model.Category2;
 import app.model.Event;
-import app.model.OrderStatus;
+import app.model.Reminder;
 import app.model.PosSettings;
 import app.model.Product;
 import app.model.Profile;
@@ -145,7 +145,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
     boolean nipRequired = false;
 
     @Override
-    public boolean a0 ()
+    public boolean onSupportNavigateUp ()
     {
         // Sets result 1 and closes, the same as onBackPressed.
         setResult (1, new Intent ());
@@ -306,7 +306,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
                 RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
                 itemAdapter.setShowControls (editable);
-                itemAdapter.setSaleLines (mainList);
+                itemAdapter.updateData (mainList);
 
                 if ( kitchenButton != null )
                 {
@@ -348,18 +348,18 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
     private void confirmFinish ()
     {
         PosSettings settings = repository.getConfiguracion();
-        if ( sale.getPrintCount() == 0 && settings.isPrintEnabled() )
+        if ( sale.getRevision() == 0 && settings.isPrintEnabled() )
         {
-            new AlertDialog.Builder(this).s(R.string.dialogo_finalizar_titulo)
-                    .h(R.string.dialogo_finalizar_mensaje)
-                    .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+            new AlertDialog.Builder(this).setTitle(R.string.dialogo_finalizar_titulo)
+                    .setMessage(R.string.dialogo_finalizar_mensaje)
+                    .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick (DialogInterface dialog, int id)
                         {
                             finishTicket();
                         }
-                    }).j(R.string.dialog_boton_no, null).a().show ();
+                    }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
         }
         else
         {
@@ -402,7 +402,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             // An attached order is marked EST_ENTREGADO.
             if ( sale.getLocation() != null )
             {
-                OrderStatus state = repository.findEstadoPedido("EST_ENTREGADO");
+                Section state = repository.findEstadoPedido("EST_ENTREGADO");
                 repository.changeEstadoPedido (sale.getLocation(), state);
             }
             setResult (3, new Intent ());
@@ -510,7 +510,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
         //Configuracion de impresion.
         PosSettings settings = repository.getConfiguracion();
-        int size = settings.getPrintSize();
+        int size = settings.getKitchenFontSize();
 
         //Cuando se cobra.
         Event settingsClient = repository.getSettings();
@@ -551,26 +551,26 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                         if ( sale.getFirstReminder().getId() == 2 )
                         {
                             // When only pending items are printed, list only the unprinted lines.
-                            boolean splitOn = settings.isPrintPendingOnly();
+                            boolean splitOn = settings.isSummaryCommand();
                             RealmResults<Project> receivedItems = printList
-                                    .q()
-                                    .m("impreso", Boolean.FALSE)
-                                    .s();
+                                    .where()
+                                    .equalTo("impreso", Boolean.FALSE)
+                                    .findAll();
                             boolean hasReceived = (receivedItems != null) && (receivedItems.size () > 0);
                             RealmResults<Project> newItems = printList
-                                    .q()
-                                    .v("adicionado", 0.0)
-                                    .s();
+                                    .where()
+                                    .greaterThan("adicionado", 0.0)
+                                    .findAll();
                             boolean hasNewItems = (newItems != null) && (newItems.size () > 0);
                             RealmResults<Project> newCancelItems = printList
-                                    .q()
-                                    .E("adicionadoCancelado", 0.0)
-                                    .s();
+                                    .where()
+                                    .notEqualTo("adicionadoCancelado", 0.0)
+                                    .findAll();
                             boolean hasNewCancelItems = (newCancelItems != null) && (newCancelItems.size () > 0);
                             RealmResults<Project> modifiedItems = printList
-                                    .q()
-                                    .m("modificado", Boolean.TRUE)
-                                    .s();
+                                    .where()
+                                    .equalTo("modificado", Boolean.TRUE)
+                                    .findAll();
                             boolean hasModifiedItems = (modifiedItems != null) && (modifiedItems.size () > 0);
                             StringBuilder header = new StringBuilder ();
                             // total counts item quantities, not money. Cancelled items are never
@@ -587,7 +587,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                 {
                                     lines.add(ReceiptFormatter.feedLine());
                                 }
-                                header.append(settings.getKitchenTitle()
+                                header.append(settings.getCanalLabel()
                                         + " " + sale.getFirstTag().getName());
                                 lines.add(ReceiptFormatter.textLine(header.toString(), PrintCodes.FONT_BOLD, normalMode));
 
@@ -825,8 +825,8 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                         {
                             if ( sale.getLocation().getFirstItem().getCode().equals("EST_CONFIRMADO") )
                             {
-                                Section current = sale.getLocation();
-                                OrderStatus state = repository.findEstadoPedido("EST_ENPROCESO");
+                                Reminder current = sale.getLocation();
+                                Section state = repository.findEstadoPedido("EST_ENPROCESO");
                                 repository.changeEstadoPedido (current, state);
                             }
                         }
@@ -847,7 +847,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             {
 
                 boolean showCompleted = false;
-                Section order = sale.getLocation();
+                Reminder order = sale.getLocation();
                 // Without an order, a ticket outside state 3 that getArchived() reports moves to
                 // state 3, and the finished toast is shown at the end.
                 if ( order == null )
@@ -941,7 +941,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
                 builder.setLength(0);
                 builder.append(getString(R.string.impresion_ticket_fecha_label));
-                builder.append(DateFormat.format("dd-MM-yyyy HH:mm:ss", sale.getStartDate()));
+                builder.append(DateFormat.format("dd-MM-yyyy HH:mm:ss", sale.getFecha()));
                 lines.add(ReceiptFormatter.textLine(
                         builder.toString(), PrintCodes.FONT_NORMAL, PrintCodes.ALIGN_LEFT));
 
@@ -1161,11 +1161,11 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 }
 
                 // The note and the footer are printed only when non-empty.
-                if(sale.getNotes() != null && sale.getNotes().length () > 0)
+                if(sale.getNote() != null && sale.getNote().length () > 0)
                 {
                     builder.setLength(0);
                     builder.append(getString(R.string.impresion_ticket_nota_label));
-                    builder.append(sale.getNotes());
+                    builder.append(sale.getNote());
                     lines.add(ReceiptFormatter.textLine(
                             builder.toString(), PrintCodes.FONT_NORMAL, PrintCodes.ALIGN_CENTER));
                     lines.add(ReceiptFormatter.separatorLine('.'));
@@ -1186,8 +1186,8 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 {
                     if (sale.getLocation().getFirstItem().getCode().equals("EST_CONFIRMADO"))
                     {
-                        Section current = sale.getLocation();
-                        OrderStatus state = repository.findEstadoPedido("EST_ENPROCESO");
+                        Reminder current = sale.getLocation();
+                        Section state = repository.findEstadoPedido("EST_ENPROCESO");
                         repository.changeEstadoPedido(current, state);
                     }
                 }
@@ -1262,16 +1262,16 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             if ( index != 0 && sale.getFirstReminder().getId() == 1 && impresoras.size() > 1 && index == 1 )
             {
                 final Team cajaPrinterFinal = targetPrinter;
-                new AlertDialog.Builder(this).s(R.string.dialogo_imprimir_ticket_titulo)
-                        .h(R.string.dialogo_imprimir_ticket_mensaje)
-                        .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                new AlertDialog.Builder(this).setTitle(R.string.dialogo_imprimir_ticket_titulo)
+                        .setMessage(R.string.dialogo_imprimir_ticket_mensaje)
+                        .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick (DialogInterface dialog, int id)
                             {
                                 printToPrinter(cajaPrinterFinal, index);
                             }
-                        }).j(R.string.dialog_boton_no, null).a().show ();
+                        }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
             }
             else
             {
@@ -1314,7 +1314,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 ArrayAdapter<String> pOptionsAdapter
                         = new ArrayAdapter<> (this, R.layout.fat_simple_list_item, pOptionsKitchen);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.t(getString(R.string.canal_imprimir_label));
+                builder.setTitle(getString(R.string.canal_imprimir_label));
                 builder.setAdapter(pOptionsAdapter, new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -1324,7 +1324,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                         printToPrinter(p.printer, p.kind);
                     }
                 });
-                builder.a ().show ();
+                builder.create ().show ();
             }
         }
     }
@@ -1496,7 +1496,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         if ( sale != null && sale.getFirstReminder() != null )
         {
             String[] args = new String[]{"" + sale.getPriority (), sale.getFirstReminder ().getName ()};
-            actionBar.x (AppUtils.formatTemplate (getString (R.string.canal_subtitle_label), args));
+            actionBar.setSubtitle (AppUtils.formatTemplate (getString (R.string.canal_subtitle_label), args));
             // A state 3 ticket that getArchived() reports can no longer be deleted.
             if ( sale.getFirstReminder ().getId () == 3 && sale.getArchived() )
             {
@@ -1515,7 +1515,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         Tag canalAnt = sale.getFirstReminder ();
         try
         {
-            Section order = sale.getLocation();
+            Reminder order = sale.getLocation();
             if ( canalAnt.getId () == 1 )
             {
                 repository.deleteVentaComplete (sale);
@@ -1540,7 +1540,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             // the branches above.
             if ( order != null )
             {
-                OrderStatus state = repository.findEstadoPedido("EST_CANCELADO");
+                Section state = repository.findEstadoPedido("EST_CANCELADO");
                 repository.changeEstadoPedido (order, state);
             }
 
@@ -1558,7 +1558,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         // The picker opens with the current employee preselected.
         if ( sale.getFirstAttachment() != null )
         {
-            employeePicker.putExtra("com.telrirex.vendeya.EMPLEADOID", sale.getFirstAttachment().getEmployeeId());
+            employeePicker.putExtra("com.telrirex.vendeya.EMPLEADOID", sale.getFirstAttachment().getId());
         }
         startActivityForResult(employeePicker, 200);
     }
@@ -1578,7 +1578,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         final CharSequence[] finalM = methodMenu;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(getString(R.string.canal_forma_pago_dialog_label));
+        builder.setTitle(getString(R.string.canal_forma_pago_dialog_label));
         builder.setItems(finalM, new DialogInterface.OnClickListener()
         {
             @Override
@@ -1590,7 +1590,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         });
 
 
-        builder.a ().show ();
+        builder.create ().show ();
     }
 
 
@@ -1617,7 +1617,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             ArrayAdapter<String> pOptionsAdapter
                     = new ArrayAdapter<> (this, R.layout.fat_simple_list_item, pOptionsLabeled);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(getString(R.string.canal_imprimir_label));
+            builder.setTitle(getString(R.string.canal_imprimir_label));
             builder.setAdapter(pOptionsAdapter, new DialogInterface.OnClickListener()
             {
                 @Override
@@ -1629,16 +1629,16 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                     // be more than two.
                     if ( sale.getFirstReminder().getId () == 1 && ((!showFicha && pOptionsLabeledFinal.size() > 1) || (showFicha && pOptionsLabeledFinal.size() > 2)) && p.kind == 1 )
                     {
-                        new AlertDialog.Builder(context).s(R.string.dialogo_imprimir_ticket_titulo)
-                                .h(R.string.dialogo_imprimir_ticket_mensaje)
-                                .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                        new AlertDialog.Builder(context).setTitle(R.string.dialogo_imprimir_ticket_titulo)
+                                .setMessage(R.string.dialogo_imprimir_ticket_mensaje)
+                                .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick (DialogInterface dialog, int id)
                                     {
                                         printToPrinter(p.printer, p.kind);
                                     }
-                                }).j(R.string.dialog_boton_no, null).a().show ();
+                                }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
                     }
                     else
                     {
@@ -1647,7 +1647,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 }
             });
 
-            builder.a ().show ();
+            builder.create ().show ();
         }
     }
 
@@ -1664,7 +1664,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         final CharSequence[] finalT = taxMenu;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(R.string.canal_porcentaje_impuesto_label);
+        builder.setTitle(R.string.canal_porcentaje_impuesto_label);
         builder.setItems(finalT, new DialogInterface.OnClickListener()
         {
             @Override
@@ -1677,7 +1677,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         });
 
 
-        builder.a ().show ();
+        builder.create ().show ();
     }
 
 
@@ -1705,7 +1705,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         boolean unrestricted = !restricted;
         itemAdapter.setHideDecrease (restricted);
         RealmResults<Project> itemList = repository.findLineasByFolio (sale.getUuid());
-        itemAdapter.setSaleLines (itemList);
+        itemAdapter.updateData (itemList);
         if ( restricted )
         {
             itemActionHelper.disable ();
@@ -1716,11 +1716,11 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         if ( repository.isSetupComplete () && unrestricted )
         {
-            actionBar.r (getDrawable(R.color.colorWarning));
+            actionBar.setBackgroundDrawable (getDrawable(R.color.colorWarning));
         }
         else
         {
-            actionBar.r (getDrawable(R.color.colorPrimary));
+            actionBar.setBackgroundDrawable (getDrawable(R.color.colorPrimary));
         }
         invalidateOptionsMenu ();
     }
@@ -1785,7 +1785,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         clientPicker.putExtra("com.telrirex.vendeya.TICKETFOLIO", sale.getUuid());
         if ( sale.getFirstComment() != null )
         {
-            clientPicker.putExtra("com.telrirex.vendeya.CLIENTEID", sale.getFirstComment().getClientId());
+            clientPicker.putExtra("com.telrirex.vendeya.CLIENTEID", sale.getFirstComment().getId());
         }
         startActivityForResult(clientPicker, 100);
     }
@@ -1804,7 +1804,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         if (sale.getPinned())
         {
             taxLabelView.setText(R.string.canal_impuesto_incluidos_total_label);
-            Double totalTaxAmount = sale.getProjects().q("importe").doubleValue() * sale.getOrder() / 100d;
+            Double totalTaxAmount = sale.getProjects().sum("importe").doubleValue() * sale.getOrder() / 100d;
             taxTotalView.setText(AppUtils.formatNumber(totalTaxAmount, "$#,##0.##"));
         }
         else
@@ -1816,7 +1816,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         totalView.setText(AppUtils.formatNumber(sale.getCompletedHours(), "$#,##0.##"));
         cashEdit.setText(AppUtils.formatNumber(sale.getTargetHours(), "###0.##"));
         shippingEdit.setText(AppUtils.formatNumber(sale.getBudget(), "###0.##"));
-        noteEdit.setText(sale.getNotes ());
+        noteEdit.setText(sale.getNote ());
         changeView.setText(AppUtils.formatNumber(sale.getRemainingHours(), "$#,##0.##"));
         // editable is only cleared in this method. Only refreshEditState sets it back to true.
         if ( sale.getLocked() && !sale.getBillable() )
@@ -1927,7 +1927,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
         itemAdapter.setShowControls (editable);
-        itemAdapter.setSaleLines (mainList);
+        itemAdapter.updateData (mainList);
         // An editable ticket without lines is discarded.
         if ( editable && mainList.size() == 0 )
         {
@@ -2126,12 +2126,12 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_canal);
 
-        U().t(true);
-        actionBar = U();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar = getSupportActionBar();
         // Bluetooth permissions must be granted at runtime on Android 12 and later.
         int hasBtConnectPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-        // The check runs on every version, but only acts from S onward. The return leaves the
-        // repository, sale and every listener below unset.
+        // The check runs on every version, but only acts from S onward; the ticket is loaded
+        // below either way.
         if ((hasBtConnectPermission != PackageManager.PERMISSION_GRANTED)
                 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S))
         {
@@ -2139,11 +2139,10 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                     new String[]{Manifest.permission.BLUETOOTH_CONNECT,
                             Manifest.permission.BLUETOOTH_SCAN},
                     2);
-            return;
         }
         repository = new PosRepository();
         PosSettings settings = repository.getConfiguracion();
-        nipRequired = settings.isConnectionAlertEnabled();
+        nipRequired = settings.isRestrictedMode();
         Intent launcher = getIntent();
         // One of CANALID or TICKETFOLIO must be present, because sale is used below without a null
         // check. When both are given, TICKETFOLIO decides the sale and channel.
@@ -2152,7 +2151,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             long canal = launcher.getLongExtra("com.telrirex.vendeya.CANALID", 0);
             channel = repository.findCanalById(canal);
             sale = repository.findActivePedidoByCanal (canal);
-            actionBar.z(channel.getName());
+            actionBar.setTitle(channel.getName());
             refreshSubtitle();
             if(sale.getFirstReminder ().getId () == 3 && sale.getArchived())
             {
@@ -2164,7 +2163,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             String ticketID = launcher.getStringExtra("com.telrirex.vendeya.TICKETFOLIO");
             sale = repository.findVentaByFolio(ticketID);
             channel = sale.getFirstTag();
-            actionBar.z(channel.getName());
+            actionBar.setTitle(channel.getName());
             refreshSubtitle();
         }
         printEnabled = settings.isPrintEnabled();
@@ -2176,7 +2175,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         // use a linear layout manager
         layoutManager = new LinearLayoutManager(this);
         itemsRecycler.setLayoutManager(layoutManager);
-        itemsRecycler.h(new DividerItemDecoration (this, LinearLayoutManager.VERTICAL));
+        itemsRecycler.addItemDecoration(new DividerItemDecoration (this, LinearLayoutManager.VERTICAL));
 
         taxSwitch = (Switch) findViewById (R.id.canal_desglosa_impuestos_switch);
         taxSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -2291,7 +2290,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         itemAdapter = new SaleLineAdapter(saleItems, new TicketItemListener(this), editable, settings.isShowSortIndex(), restricted);
         itemsRecycler.setAdapter(itemAdapter);
 
-        itemActionHelper = new SwipeDeleteCallback(itemAdapter, this, new ItemDeleteListener());
+        itemActionHelper = new SwipeDeleteCallback(saleItems.where(), this, new ItemDeleteListener());
         itemTouchHelper = new ItemTouchHelper(itemActionHelper);
         itemTouchHelper.attachToRecyclerView(itemsRecycler);
         if(restricted)
@@ -2378,13 +2377,13 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                     // Clearing the employee asks for confirmation, then for the manager NIP
                     // (request 900).
                     new AlertDialog.Builder(v.getContext())
-                            .s(R.string.dialogo_limpiar_empleado_titulo).h(R.string.dialogo_limpiar_empleado_mensaje).p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                            .setTitle(R.string.dialogo_limpiar_empleado_titulo).setMessage(R.string.dialogo_limpiar_empleado_mensaje).setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             requestManagerAuth();
                         }
-                    }).j(R.string.dialog_boton_no, null).a().show();
+                    }).setNegativeButton(R.string.dialog_boton_no, null).create().show();
                 }
             }
         });
@@ -2444,7 +2443,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
             public void onClick (View view)
             {
                 // When finishing needs a NIP, printLauncher calls confirmFinish on result 11.
-                if (settings.isFinishNipRequired())
+                if (settings.isRestrictFinished())
                 {
                     Intent employeePicker = new Intent(view.getContext(), NipActivity.class);
                     employeePicker.putExtra("com.telrirex.vendeya.GERENTECONSULTARBTN", false);
@@ -2632,20 +2631,20 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 // Other states only ask yes or no.
                 if(sale.getFirstReminder ().getId () == 3 || sale.getFirstReminder ().getId () == 2)
                 {
-                    new CancelarTicketDialog ().p2 (L (), "CancelarTicket");
+                    new CancelarTicketDialog ().show (getSupportFragmentManager (), "CancelarTicket");
                 }
                 else
                 {
-                    new AlertDialog.Builder(this).s(R.string.dialogo_remover_titulo)
-                            .h(R.string.dialogo_remover_mensaje)
-                            .p(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
+                    new AlertDialog.Builder(this).setTitle(R.string.dialogo_remover_titulo)
+                            .setMessage(R.string.dialogo_remover_mensaje)
+                            .setPositiveButton(R.string.dialog_boton_si, new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick (DialogInterface dialog, int id)
                                 {
                                     deleteTicket();
                                 }
-                            }).j(R.string.dialog_boton_no, null).a().show ();
+                            }).setNegativeButton(R.string.dialog_boton_no, null).create().show ();
                 }
                 return true;
 
@@ -2767,7 +2766,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         @Override
         public void onActivityResult(ActivityResult result)
         {
-            if(result.V() == 11)
+            if(result.getResultCode() == 11)
             {
                 confirmFinish ();
             }

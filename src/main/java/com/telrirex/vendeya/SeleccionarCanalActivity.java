@@ -70,7 +70,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
             i ++;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(MessageLabels.getInstance().formatChangeChannel());
+        builder.setTitle(MessageLabels.getInstance().formatChangeChannel());
 
         builder.setItems(opciones, new DialogInterface.OnClickListener() {
             // The tapped label is mapped back to a channel by its name, so channel names act as
@@ -82,11 +82,11 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
                 Category dstCanal=dataManager.findCanalByNombre(opciones[which].toString());
                 updateCanal(movidoCanal,dstCanal);
                 canalList=dataManager.findCanalesConPedidos();
-                channelAdapter.setCanalList(canalList);
+                channelAdapter.updateData(canalList);
 
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -97,7 +97,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
             Intent returnIntent = new Intent();
             // The caller reads result code 5 with this extra key; the Up button sends the same
             // pair.
-            returnIntent.putExtra("com.telrirex.vendeya.CANALID", clickedCanal.getCategoryId());
+            returnIntent.putExtra("com.telrirex.vendeya.CANALID", clickedCanal.getId());
             setResult(5, returnIntent);
             finish();
         }
@@ -163,11 +163,11 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
         canalId=intent.getLongExtra("canalId", 0L);
 
         actionBar = getSupportActionBar();
-        actionBar.z(MessageLabels.getInstance().formatHomeSelectChannel());
+        actionBar.setTitle(MessageLabels.getInstance().formatHomeSelectChannel());
 
         dataManager = new PosRepository();
         // Read once here, so a later configuration change does not affect this screen.
-        waitingForNetwork=dataManager.getConfiguracion().isConnectionRequired();
+        waitingForNetwork=dataManager.getConfiguracion().isRestrictedMode();
 
         canalList = dataManager.findCanalesConPedidos();
 
@@ -175,14 +175,14 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
         // Two columns per row.
         layoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         channelAdapter = new CanalAdapter(canalList, new CanalItemListener());
 
         recyclerView.setAdapter(channelAdapter);
 
         ActionBar ab = getSupportActionBar();
-        ab.t(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // Only one listener is held app-wide, so this replaces the previous screen's listener.
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
