@@ -1,0 +1,91 @@
+package com.telrirex.vendeya;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.adapters.PosRepository;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InventarioActivityTest {
+
+    private static InventarioActivity open(boolean readOnly) {
+        Bundle extras = new Bundle();
+        extras.putBoolean("com.telrirex.vendeya.GERENTEREADONLY", readOnly);
+        return OfficeFixture.open(InventarioActivity.class, extras);
+    }
+
+    @Test
+    public void listsSearchesAndFindsAScannedCode() throws Exception {
+        OfficeFixture.load(7);
+        InventarioActivity screen = open(false);
+        android.view.Menu menu = OfficeFixture.menu(screen);
+        assertEquals(3, ClientesActivityTest.rows(screen, R.id.inventario_recycler_view));
+        OfficeFixture.search(menu, R.id.boton_inventario_accion_buscar, "leche");
+        assertEquals(1, ClientesActivityTest.rows(screen, R.id.inventario_recycler_view));
+        screen.onActivityResult(300, 1, new Intent().putExtra("com.telrirex.vendeya.CODIGO", "7500000000903"));
+        assertEquals(1, ClientesActivityTest.rows(screen, R.id.inventario_recycler_view));
+    }
+
+    @Test
+    public void addedStockIsUploadedAndReadOnlyHidesUpload() throws Exception {
+        PosRepository repo = OfficeFixture.load(7);
+        InventarioActivity screen = open(false);
+        ClientesActivityTest.clickRow(screen, R.id.inventario_recycler_view, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_agregar_existencias_cantidad_edittext)).setText("5");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, repo.findUnsyncedProductos().size());
+        assertEquals(5.0, repo.findUnsyncedProductos().first().getQuantity(), 0.001);
+
+        // Uploads skip records touched in the last minute: stamp it a minute back first.
+        repo.setProductoFecha(repo.findUnsyncedProductos().first());
+        Thread.sleep(5);
+        screen.findViewById(R.id.inventario_subir_button).performClick();
+        OfficeFixture.waitUntil(() -> repo.findUnsyncedProductos().size() == 0);
+
+        assertEquals(View.GONE, open(true).findViewById(R.id.inventario_subir_button).getVisibility());
+    }
+
+    @Test
+    public void removingMoreThanTheStockIsRefused() throws Exception {
+        PosRepository repo = OfficeFixture.load(7);
+        InventarioActivity screen = open(false);
+        ClientesActivityTest.clickRow(screen, R.id.inventario_recycler_view, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_agregar_existencias_cantidad_edittext)).setText("500");
+        dialog.findViewById(R.id.dialog_agregar_existencias_negativas_switch).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.agregar_existencia_mensaje_cantidad_error).replace("{0}", "kg"), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, repo.findUnsyncedProductos().size());
+    }
+
+    @Test
+    public void downloadAsksFirstWhenProductsExist() throws Exception {
+        OfficeFixture.load(7);
+        InventarioActivity screen = open(false);
+        screen.findViewById(R.id.inventario_descargar_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String done = screen.getString(R.string.inicio_mensaje_actualzacion_correcta);
+        OfficeFixture.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, ClientesActivityTest.rows(screen, R.id.inventario_recycler_view));
+    }
+}
