@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.AuthError;
-import network.NetworkError;
-import network.NoConnectionError;
-import network.ParseError;
-import network.RequestError;
-import network.ServerError;
-import network.TimeoutError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import io.realm.RealmResults;
 
@@ -230,14 +230,14 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
      * The first matching error type picks the message, so keep more specific types above broader
      * ones. Unknown types close the dialog without a toast.
      */
-    public void showRequestError(RequestError error) {
+    public void showRequestError(VolleyError error) {
         progressDialog.dismiss();
         int messageID = 0;
         if (error instanceof TimeoutError) {
             messageID = R.string.process_error_timeout;
         } else if (error instanceof NoConnectionError) {
             messageID = R.string.process_error_noconection_error;
-        } else if (error instanceof AuthError) {
+        } else if (error instanceof AuthFailureError) {
             messageID = R.string.process_error_authfailure_error;
         } else if (error instanceof ServerError) {
             messageID = R.string.process_error_server_error;
@@ -252,7 +252,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
     }
 
     @Override
-    public void onNetworkError(RequestError error) {
+    public void onNetworkError(VolleyError error) {
         showRequestError(error);
         // Reset here as well, so a failed manual upload does not make a later automatic upload
         // show progress.

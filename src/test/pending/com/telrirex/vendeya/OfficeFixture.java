@@ -35,12 +35,19 @@ final class OfficeFixture implements RestController.SyncCallback {
     final List<Integer> done = new ArrayList<>();
     String message;
 
-    /** Starts the stand-in (once), registers this terminal and downloads the given stages. */
+    /** Starts the stand-in, registers this terminal and downloads the given stages. */
     static PosRepository load(int... stages) throws Exception {
-        if (server == null) server = PosRestServer.start(0);
+        if (server != null) server.stop();
+        server = PosRestServer.start(0); // a fresh store for each test
         Context app = RuntimeEnvironment.getApplication();
+        // Firebase starts through its content provider, which Robolectric does not start by itself.
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    "com.telrirex.vendeya.firebaseinitprovider");
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rest_base_url", server.baseUrl()).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ID);
+        Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Caja 1");
         PosRepository repo = new PosRepository();
         repo.clearAll();
         RestController rest = new RestController(app);
