@@ -96,20 +96,20 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
 
             try {
 
-                if (receiptSettings.getTicketHeader() != null && receiptSettings.getTicketHeader().length() > 0)
-                    printLines.add(ReceiptFormatter.text(receiptSettings.getTicketHeader(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
+                if (receiptSettings.getHeaderLine1() != null && receiptSettings.getHeaderLine1().length() > 0)
+                    printLines.add(ReceiptFormatter.text(receiptSettings.getHeaderLine1(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
 
-                if (receiptSettings.getTicketSubheader() != null && receiptSettings.getTicketSubheader().length() > 0)
-                    printLines.add(ReceiptFormatter.text(receiptSettings.getTicketSubheader(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
+                if (receiptSettings.getHeaderLine2() != null && receiptSettings.getHeaderLine2().length() > 0)
+                    printLines.add(ReceiptFormatter.text(receiptSettings.getHeaderLine2(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
 
-                if (receiptSettings.getTicketLegend() != null && receiptSettings.getTicketLegend().length() > 0)
-                    printLines.add(ReceiptFormatter.text(receiptSettings.getTicketLegend(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
+                if (receiptSettings.getHeaderLine3() != null && receiptSettings.getHeaderLine3().length() > 0)
+                    printLines.add(ReceiptFormatter.text(receiptSettings.getHeaderLine3(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
 
-                if (receiptSettings.getTicketNote() != null && receiptSettings.getTicketNote().length() > 0)
-                    printLines.add(ReceiptFormatter.text(receiptSettings.getTicketNote(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
+                if (receiptSettings.getHeaderLine4() != null && receiptSettings.getHeaderLine4().length() > 0)
+                    printLines.add(ReceiptFormatter.text(receiptSettings.getHeaderLine4(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
 
-                if (receiptSettings.getTicketExtraInfo() != null && receiptSettings.getTicketExtraInfo().length() > 0)
-                    printLines.add(ReceiptFormatter.text(receiptSettings.getTicketExtraInfo(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
+                if (receiptSettings.getHeaderLine5() != null && receiptSettings.getHeaderLine5().length() > 0)
+                    printLines.add(ReceiptFormatter.text(receiptSettings.getHeaderLine5(), PrintCodes.TEXT_NORMAL,PrintCodes.ALIGN_CENTER));
 
                 printLines.add(ReceiptFormatter.separator('.'));
                 printLines.add(ReceiptFormatter.text("Ventas Por Cobrar", PrintCodes.TEXT_NORMAL, PrintCodes.ALIGN_CENTER));
@@ -135,8 +135,8 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
                 int totalTickets = ventas.size();
 
                 totalImporte = ventas.where()
-                        .m("cancelado", Boolean.FALSE)
-                        .L("total").doubleValue();
+                        .equalTo("cancelado", Boolean.FALSE)
+                        .sum("total").doubleValue();
 
                 java.text.DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 
@@ -154,15 +154,15 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
                         }
 
 
-                        if (venta.isCancelado())
-                            printLines.add(ReceiptFormatter.markedColumns("Ficha " + venta.getFicha() + ", " +
+                        if (venta.getBillable())
+                            printLines.add(ReceiptFormatter.markedColumns("Ficha " + venta.getPriority() + ", " +
                                             DateFormat.format("HH:mm:ss", venta.getFecha()),
-                                    AppUtils.formatNumber(venta.getTotal(), "$#,##0.##"),
+                                    AppUtils.formatNumber(venta.getCompletedHours(), "$#,##0.##"),
                                     PrintCodes.TEXT_NORMAL));
                         else
-                            printLines.add(ReceiptFormatter.columns("Ficha " + venta.getFicha() + ", " +
+                            printLines.add(ReceiptFormatter.columns("Ficha " + venta.getPriority() + ", " +
                                             DateFormat.format("HH:mm:ss", venta.getFecha()),
-                                    AppUtils.formatNumber(venta.getTotal(), "$#,##0.##"),
+                                    AppUtils.formatNumber(venta.getCompletedHours(), "$#,##0.##"),
                                     PrintCodes.TEXT_NORMAL)
                             );
                     }
@@ -321,7 +321,7 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
         Intent intent = new Intent(this, CanalActivity.class);
         // Request code 500 is what onActivityResult checks to refresh after the ticket screen
         // closes.
-        intent.putExtra("com.telrirex.vendeya.TICKETFOLIO",venta.getFolio());
+        intent.putExtra("com.telrirex.vendeya.TICKETFOLIO",venta.getUuid());
         startActivityForResult(intent, 500);
     }
 
@@ -373,11 +373,11 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
             ventas = repository.findVentasCobrables();
 
             double totalImporte = ventas.where()
-                    .m( "cancelado",Boolean.FALSE)
-                    .L("total").doubleValue();
+                    .equalTo( "cancelado",Boolean.FALSE)
+                    .sum("total").doubleValue();
 
             // Same title text as in onCreate, recomputed from a fresh query.
-            actionBar.x(
+            actionBar.setSubtitle(
                     AppUtils.formatTemplate(getString(R.string.ventas_total_tickets_label),
                             new String[]{
                                     ventas.size()+"",
@@ -407,14 +407,14 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
         terminalName = AppUtils.getDeviceName(getContentResolver());
 
         repository = new PosRepository();
-        alertOnOffline = repository.getConfiguracion().isOfflineAlertEnabled();
+        alertOnOffline = repository.getConfiguracion().isRestrictedMode();
 
         ventas = repository.findVentasCobrables();
         double totalImporte = ventas.where()
-                .m( "cancelado",Boolean.FALSE)
-                .L("total").doubleValue();
+                .equalTo( "cancelado",Boolean.FALSE)
+                .sum("total").doubleValue();
 
-        actionBar.x(
+        actionBar.setSubtitle(
                 AppUtils.formatTemplate(getString(R.string.ventas_total_tickets_label),
                         new String[]{
                                 ventas.size()+"",
@@ -438,21 +438,21 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(VentasPorCobrarActivity.this);
-                builder.s(R.string.dialogo_imprimir_ventas_titulo)
-                        .h(R.string.dialogo_imprimir_ventas_por_cobrar_mensaje)
-                        .p(R.string.ventas_dialog_boton_todo, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.dialogo_imprimir_ventas_titulo)
+                        .setMessage(R.string.dialogo_imprimir_ventas_por_cobrar_mensaje)
+                        .setPositiveButton(R.string.ventas_dialog_boton_todo, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Both choices use copy type 3, the only one that prints.
                                 printAllTickets(3);
                             }
                         })
-                        .j(R.string.ventas_dialog_boton_totales, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.ventas_dialog_boton_totales, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 printTotalsOnly(3);
                             }
                         });
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
             }
@@ -462,7 +462,7 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
         // drops nothing else.
         handler = new Handler();
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -532,7 +532,7 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
     public void syncTickets() {
         // Skipped without a network. Nothing is queued for a later retry.
         if(ConnectionUtils.isNetworkAvailable())
-            ticketSyncer.syncTickets(deviceId,this);
+            ticketSyncer.syncTicket(deviceId,this);
     }
 
 }
