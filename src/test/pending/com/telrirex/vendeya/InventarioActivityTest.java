@@ -29,6 +29,20 @@ public class InventarioActivityTest {
         return OfficeFixture.open(InventarioActivity.class, extras);
     }
 
+    /** Taps the first product and types the quantity into the stock dialog. */
+    private static AlertDialog stockDialog(InventarioActivity screen, String quantity) {
+        ClientesActivityTest.clickRow(screen, R.id.inventario_recycler_view, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_agregar_existencias_cantidad_edittext)).setText(quantity);
+        return dialog;
+    }
+
+    private static void save(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void listsSearchesAndFindsAScannedCode() throws Exception {
         OfficeFixture.load(7);
@@ -45,12 +59,7 @@ public class InventarioActivityTest {
     public void addedStockIsUploadedAndReadOnlyHidesUpload() throws Exception {
         PosRepository repo = OfficeFixture.load(7);
         InventarioActivity screen = open(false);
-        ClientesActivityTest.clickRow(screen, R.id.inventario_recycler_view, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_agregar_existencias_cantidad_edittext)).setText("5");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        save(stockDialog(screen, "5"));
         assertEquals(1, repo.findUnsyncedProductos().size());
         assertEquals(5.0, repo.findUnsyncedProductos().first().getQuantity(), 0.001);
 
@@ -67,13 +76,9 @@ public class InventarioActivityTest {
     public void removingMoreThanTheStockIsRefused() throws Exception {
         PosRepository repo = OfficeFixture.load(7);
         InventarioActivity screen = open(false);
-        ClientesActivityTest.clickRow(screen, R.id.inventario_recycler_view, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_agregar_existencias_cantidad_edittext)).setText("500");
+        AlertDialog dialog = stockDialog(screen, "500");
         dialog.findViewById(R.id.dialog_agregar_existencias_negativas_switch).performClick();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        save(dialog);
         assertEquals(screen.getString(R.string.agregar_existencia_mensaje_cantidad_error).replace("{0}", "kg"), ShadowToast.getTextOfLatestToast());
         assertEquals(0, repo.findUnsyncedProductos().size());
     }
