@@ -4,7 +4,7 @@ import app.bluetooth.ServiceLister;
 import app.cardreader.DefaultParameters;
 import app.cardreader.ReaderState;
 import app.emv.UpdateStatus;
-import app.logging.Logger;
+import logging.Logger;
 import app.payment.PaymentState;
 import app.state.TerminalState.States.*;
 import app.state2.MutableState;

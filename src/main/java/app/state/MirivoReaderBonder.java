@@ -6,9 +6,9 @@ import app.bluetooth.ServiceLister;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
-import app.logging.Logger;
+import logging.Logger;
 import app.modelpicker.ReaderBonder;
-import app.reader2.ReaderSchedulers;
+import app.reader2.SchedulerFactory;
 import app.reader2.ReaderSession2;
 import app.reader2.ReconnectCommand;
 import app.reader2.ResetCommand;
@@ -52,7 +52,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
     private final ThreadFactory threadFactory;
 
     public MirivoReaderBonder(BluetoothService bondingService, ServiceLister device, String tag, ReaderSession2 sink) {
-        this(bondingService, sink, ReaderSchedulers.create(Scheduler.INSTANCE), new BonderState.InitialState(device, tag), ThreadFactory.DEFAULT);
+        this(bondingService, sink, SchedulerFactory.create(Scheduler.INSTANCE), new BonderState.InitialState(device, tag), ThreadFactory.DEFAULT);
     }
 
     public MirivoReaderBonder(BluetoothService bondingService, ReaderSession2 sink, Scheduler dispatcher, BonderState initialState, ThreadFactory threadFactory) {
@@ -598,7 +598,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         public final BonderState invoke(BonderState s) {
             // Every transition is logged, including ones that leave the state unchanged.
             BonderState newState = MirivoReaderBonder.this.reduce(s, action);
-            Logger.LoggerCompanion.log((Logger) MirivoV1Provider.get(Logger.INSTANCE), "State: " + s + " -> " + newState + ". Action: " + action, null, 2, null);
+            (Logger) MirivoV1Provider.get(Logger.Companion).debug("State: " + s + " -> " + newState + ". Action: " + action);
             return newState;
         }
     }

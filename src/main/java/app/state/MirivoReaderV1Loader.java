@@ -2,7 +2,7 @@ package app.state;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import m6.Logger;
+import logging.Logger;
 
 /**
  * Initializer run once by the Lazy in MirivoReaderV1Transport.
@@ -12,6 +12,6 @@ public final class MirivoReaderV1Loader extends Lambda<Logger> implements Functi
     public MirivoReaderV1Loader() { super(0); }
     @Override
     public final Logger invoke() {
-        return Logger.Companion.forTag("DatecsReaderV1");
+        return Logger.Companion.create("DatecsReaderV1");
     }
 }

@@ -2,7 +2,7 @@ package app.state;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import m6.Logger;
+import logging.Logger;
 
 /**
  * Holder for the V1 logger. It is created on first request and reused, and the key argument is
@@ -10,7 +10,7 @@ import m6.Logger;
  */
 public final class MirivoReaderV1Transport {
     private static final Lazy transportLazy = LazyKt.lazy(MirivoReaderV1Loader.INSTANCE);
-    public static final Logger getTransport(Logger.LoggerKey key) {
+    public static final Logger getTransport(Logger.Companion key) {
         return (Logger) transportLazy.getValue();
     }
 }

@@ -2,7 +2,7 @@ package app.state;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import m6.Logger;
+import logging.Logger;
 
 /**
  * Initializer run once by the Lazy in MirivoReaderV2Transport.
@@ -12,6 +12,6 @@ public final class MirivoReaderV2Loader extends Lambda<Logger> implements Functi
     public MirivoReaderV2Loader() { super(0); }
     @Override
     public final Logger invoke() {
-        return Logger.Companion.forTag("DatecsReaderV2");
+        return Logger.Companion.create("DatecsReaderV2");
     }
 }

@@ -1,6 +1,6 @@
 package app.state;
 
-import app.logging.Logger;
+import logging.Logger;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -16,7 +16,7 @@ public final class MirivoV1Provider {
     /**
      * loggerKey is ignored; every call returns the same logger.
      */
-    public static final Logger get(Logger.LoggerKey loggerKey) {
+    public static final Logger get(Logger.Companion loggerKey) {
         return bonder.getValue();
     }
 
@@ -29,7 +29,7 @@ public final class MirivoV1Provider {
 
         @Override
         public final Logger invoke() {
-            return Logger.COMPANION.create("DatecsV1Bonder");
+            return Logger.Companion.create("DatecsV1Bonder");
         }
     }
 }

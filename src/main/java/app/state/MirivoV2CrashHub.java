@@ -1,7 +1,7 @@
 package app.state;
 
 import app.diagnostics.AppInfoException;
-import app.logging.Logger;
+import logging.Logger;
 import emv.apdu.DecryptedResponse;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -51,7 +51,7 @@ public final class MirivoV2CrashHub {
     }
 
     static {
-        logger = ReaderUuids.getTransport(Logger.INSTANCE);
+        logger = ReaderUuids.getTransport(Logger.Companion);
         crashCounts = new LinkedHashMap<>();
     }
 }

@@ -3,7 +3,7 @@ package app.state;
 import java.util.UUID;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import m6.Logger;
+import logging.Logger;
 
 /**
  * Fixed UUIDs built once at class load. baseUuid is given as two 64-bit halves, the others as
@@ -24,5 +24,5 @@ public final class ReaderUuids {
     /**
      * The key argument is ignored, and every call returns the one lazily created logger.
      */
-    public static final Logger getTransport(Logger.LoggerKey key) { return (Logger) transportLazy.getValue(); }
+    public static final Logger getTransport(Logger.Companion key) { return (Logger) transportLazy.getValue(); }
 }

@@ -7,7 +7,7 @@ import app.bluetooth.Identified;
 import app.bluetooth.ServiceLister;
 import app.bluetooth.WritableCharacteristic;
 import app.bluetooth2.BondingRequiredException;
-import app.logging.Logger;
+import logging.Logger;
 import app.reader2.ReaderDefaults;
 import app.state.ConnectionStateHolder.ConnectionAction;
 import app.state.ConnectionStateHolder.ConnectionState;
@@ -79,7 +79,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
             @Override
             public final ConnectionState invoke(ConnectionState previous) {
                 ConnectionState next = reduce(previous, action);
-                Logger.DefaultImpls.log(log, "State: " + previous + " -> " + next + " Action: " + action, null, 2, null);
+                log.debug("State: " + previous + " -> " + next + " Action: " + action);
                 return next;
             }
         }
@@ -94,7 +94,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
         FrameWriter socket = null;
         ContainerStreamReader reader = null;
 
-        Logger.DefaultImpls.log(log, "Starting reader thread", null, 2, null);
+        log.debug("Starting reader thread");
         try {
             GattClient spp = null;
             // The service and its characteristic are both matched against the same SPP UUID. If
@@ -139,7 +139,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
         }
 
         if (socket != null) {
-            Logger.DefaultImpls.log(log, "Connection to SPP is established", null, 2, null);
+            log.debug("Connection to SPP is established");
             if (reader != null) {
                 // Connected is accepted only from Connecting. If a Disconnect got in first, the
                 // streams are closed here and the thread returns without applying Disconnected.
@@ -163,7 +163,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
                         this.log.error("Error reading data", error);
                     }
                 } else {
-                    Logger.DefaultImpls.log(log, "Reader is in wrong state. Closing SPP", null, 2, null);
+                    log.debug("Reader is in wrong state. Closing SPP");
                     reader.close();
                     socket.close();
                     return;
@@ -174,7 +174,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
         // Reached after a failed open, a read error or the end of the stream. Disconnected is
         // accepted from any state.
         this.applyAction(Action.Disconnected.INSTANCE);
-        Logger.DefaultImpls.log(log, "Reader thread stopped", null, 2, null);
+        log.debug("Reader thread stopped");
     }
 
     /**
@@ -218,7 +218,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
                     return;
                 }
 
-                Logger.DefaultImpls.log(this.log, Intrinsics.stringPlus("App -> Reader ", ((ConnectionState.Sent) next).getFrame()), null, 2, null);
+                this.log.debug(Intrinsics.stringPlus("App -> Reader ", ((ConnectionState.Sent) next).getFrame()));
                 try {
                     ((ConnectionState.Sent) next).getFrame().writeTo(((ConnectionState.Sent) next).getLink());
                     // An acknowledged frame waits for a response, with a Timeout after 3 seconds.
@@ -426,7 +426,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
             throw new AssertionError("Received command in unappropriated state");
         }
 
-        Logger.DefaultImpls.log(log, Intrinsics.stringPlus("App <- Reader ", action.getData()), null, 2, null);
+        log.debug(Intrinsics.stringPlus("App <- Reader ", action.getData()));
         if (state instanceof ConnectionState.Sent) {
             if (action.getData().isEmpty() || action.getData().getType() == ((ConnectionState.Sent) state).getFrame().getType()) {
                 state = new ConnectionState.Received(((ReaderInfoProvider) state).getSession(), ((ReaderInfoProvider) state).getLink(), ((ConnectionState.Sent) state).getFrame(), action.getData());
@@ -481,7 +481,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
      */
     @Override
     public void dispatch(ConnectionAction command) {
-        Logger.DefaultImpls.log(log, Intrinsics.stringPlus("Command: ", command.getClass().getSimpleName()), null, 2, null);
+        log.debug(Intrinsics.stringPlus("Command: ", command.getClass().getSimpleName()));
         Action action;
         if (command instanceof ConnectionAction.Connect) {
             action = new Action.Connect(((ConnectionAction.Connect) command).getAddress(), ((ConnectionAction.Connect) command).getConfig());

@@ -7,7 +7,7 @@ import app.cardreader.ReaderState;
 import app.mirivo.ReaderCommand;
 import app.mirivo.ReaderCommandState;
 import app.emv.UpdateResult;
-import app.logging.Logger;
+import logging.Logger;
 import app.payment.GratuityStatus;
 import app.payment.PaymentState;
 import app.reader.config.ConfigurationState;
@@ -226,7 +226,7 @@ public final class StateReducer implements TerminalState {
             if (!(target instanceof ReaderState.Busy)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
-                Logger.DefaultImpls.log$default(logger, sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
                 return target;
             }
         } else if (command instanceof ConfigurationState.ConfigurationBatchCommand) {
@@ -234,7 +234,7 @@ public final class StateReducer implements TerminalState {
             if (!(target instanceof BaseState.ConfigurationBatchState)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
-                Logger.DefaultImpls.log$default(logger, sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
                 return target;
             }
         } else if (command instanceof UpdateResult.ResultWithBuilder) {
@@ -242,7 +242,7 @@ public final class StateReducer implements TerminalState {
             if (!(target instanceof BaseState.TerminalDataState)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
-                Logger.DefaultImpls.log$default(logger, sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
                 return target;
             }
         } else {
@@ -253,7 +253,7 @@ public final class StateReducer implements TerminalState {
             if (!(target instanceof BaseState.TransactionAuthBatchStandbyState)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
-                Logger.DefaultImpls.log$default(logger, sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString(), null, 2, null);
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
                 return target;
             }
         }
@@ -397,7 +397,7 @@ public final class StateReducer implements TerminalState {
         // Only reached by states outside the batch and command families; an invalid response here
         // always moves to DisconnectingState, whatever the current state.
         if (!action.getResponse().isValid()) {
-            Logger.DefaultImpls.log$default(logger, Intrinsics.stringPlus("Not valid command received: ", action.getResponse()), null, 2, null);
+            logger.debug(Intrinsics.stringPlus("Not valid command received: ", action.getResponse()));
             return BaseState.DisconnectingState.INSTANCE;
         }
         ReaderState result;
@@ -468,7 +468,7 @@ public final class StateReducer implements TerminalState {
             default:
                 // An unrecognised response code is logged and leaves the state unchanged; it is
                 // not treated as an error.
-                Logger.DefaultImpls.log$default(logger, Intrinsics.stringPlus("Unknown command: ", action.getResponse()), null, 2, null);
+                logger.debug(Intrinsics.stringPlus("Unknown command: ", action.getResponse()));
                 result = target;
                 break;
         }
@@ -514,7 +514,7 @@ public final class StateReducer implements TerminalState {
             @Override
             public final ReaderState invoke(ReaderState state) {
                 ReaderState newState = StateReducer.this.reduce(state, action);
-                Logger.DefaultImpls.log$default(getLogger(StateReducer.this), "State: " + state + " -> " + newState + ". Action: " + action, null, 2, null);
+                getLogger(StateReducer.this).debug("State: " + state + " -> " + newState + ". Action: " + action);
                 return newState;
             }
         });

@@ -77,7 +77,7 @@ public final class StateReducer implements TerminalState {
     public boolean dispatch(ReaderEvent command) {
         // command.getClass() runs before any branch, so a null command throws NullPointerException
         // here and is never mapped.
-        Logger.DefaultImpls.d$default(logger, "Command: " + command.getClass().getSimpleName(), null, 2, null);
+        logger.debug("Command: " + command.getClass().getSimpleName());
         // Every branch that reaches the final applyAction call assigns this. The branches that
         // throw or return early leave it unassigned, which Java accepts because they never reach
         // that call.

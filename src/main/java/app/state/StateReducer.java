@@ -18,7 +18,7 @@ import payment.CardState;
 import payment.EntryMode;
 import payment.ResultState;
 import prompts.Prompt;
-import schedulers.Schedulers;
+import app.reader2.SchedulerFactory;
 import session.SessionData;
 import threads.Scheduler;
 import transfer.TransferState;
@@ -62,7 +62,7 @@ public final class StateReducer implements TerminalState {
         this.scheduler = scheduler;
         this.connection = connection;
         // Log lines are tagged with the device name, so several readers can be told apart.
-        logger = LoggerExtensions.readerLogger(Logger.Companion).tagged(device.getName());
+        logger = LoggerExtensions.readerLogger(Logger.Companion).withTag(device.getName());
         // The store starts at the given state and reduces actions through a Reducer bound to this
         // instance.
         store = MutableState.Companion.create(initialState, new Reducer(this));
@@ -76,9 +76,8 @@ public final class StateReducer implements TerminalState {
             public void onChanged(Object value) {
                 ConnectionStateHolder.ConnectionState connectionState = (ConnectionStateHolder.ConnectionState) value;
                 // Mask 2 leaves the second log argument at its default.
-                Logger.DefaultImpls.log$default(StateReducer.getLogger(StateReducer.this),
-                        Intrinsics.stringPlus("New transport state: ", connectionState.getClass().getSimpleName()), null,
-                        2, null);
+                StateReducer.getLogger(StateReducer.this).debug(
+                        Intrinsics.stringPlus("New transport state: ", connectionState.getClass().getSimpleName()));
                 StateReducer reducer;
                 Action action;
                 if (connectionState instanceof ConnectionStateHolder.ConnectionState.Connected) {
@@ -121,7 +120,7 @@ public final class StateReducer implements TerminalState {
     public StateReducer(ServiceLister device, String path, Scheduler scheduler, ConnectionStateHolder connection,
                         BaseState initialState, int mask, DefaultConstructorMarker marker) {
         // The device is always required; the default connection is named after it.
-        this(device, path, (mask & 4) != 0 ? Schedulers.getDefault(Scheduler.Companion) : scheduler,
+        this(device, path, (mask & 4) != 0 ? SchedulerFactory.create(Scheduler.INSTANCE) : scheduler,
                 (mask & 8) != 0 ? new DefaultConnection(device.getName(), null, 2, null) : connection,
                 (mask & 0x10) != 0 ? BaseState.Idle.INSTANCE : initialState);
     }

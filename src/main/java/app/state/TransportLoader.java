@@ -2,7 +2,7 @@ package app.state;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import m6.Logger;
+import logging.Logger;
 
 /**
  * Builds the logger for ReaderUuids from the MirivoReaderV2Transport logger. It runs once, on

@@ -1,6 +1,6 @@
 package app.state;
 
-import app.logging.Logger;
+import logging.Logger;
 import java.util.UUID;
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -21,7 +21,7 @@ public final class TransportProvider {
     /**
      * loggerKey is ignored; every call returns the same lazily created logger.
      */
-    public static final Logger getTransport(Logger.LoggerKey loggerKey) {
+    public static final Logger getTransport(Logger.Companion loggerKey) {
         return transport.getValue();
     }
 
@@ -35,7 +35,7 @@ public final class TransportProvider {
         @Override
         public final Logger invoke() {
             // Builds a child named "Transport" under the logger from MirivoReaderV1Transport.
-            return MirivoReaderV1Transport.getTransport(Logger.COMPANION).child("Transport");
+            return MirivoReaderV1Transport.getTransport(Logger.Companion).withTag("Transport");
         }
     }
 }
