@@ -23,6 +23,83 @@ import session.SessionData;
 import threads.Scheduler;
 import transfer.TransferState;
 import update.UpdateState;
+import app.cardreader.CardPresence;
+import app.cardreader.ReaderEvent;
+import app.mirivo.ReaderCommand;
+import app.mirivo.ReaderCommandState;
+import app.emv.UpdateResult;
+import app.payment.GratuityStatus;
+import app.payment.PaymentState;
+import app.reader.config.ConfigurationState;
+import app.reader2.ReconnectCommand;
+import emv.apdu.CommandCodec;
+import gratuity.Gratuity;
+import kotlin.jvm.functions.Function1;
+import printer.link.ConnectionSnapshotKt;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.MirivoModel;
+import app.cardreader.DeviceColor;
+import app.cardreader.ReaderCapabilities;
+import app.cardreader.ReaderStatus;
+import app.mirivo.SystemUiController;
+import app.transaction.TransactionState;
+import emv.apdu.CommandSpec;
+import app.payment.CardInsertedEvent;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import app.mirivo.TransactionContinuation;
+import app.mirivo.TransactionFlow;
+import app.emv.UpdateAction;
+import app.payment.GratuityEvent;
+import app.payment.GratuityResult;
+import app.payment.IdentifiedPayload;
+import app.payment.PaymentEvent;
+import app.payment.PaymentItems;
+import app.payment.PaymentSessionResult;
+import app.payment.ReaderCommand2;
+import app.payment.ReaderCommandEnvelope;
+import app.payment.ReaderMessage;
+import app.payment.ReaderMessage2;
+import app.payment.ReaderSessionResult;
+import app.payment.RequestId;
+import app.payment.TransactionAndSession;
+import app.payment.TransactionEvent;
+import app.reader2.CancelCommand;
+import app.reader2.ChargeCardCommand;
+import app.reader2.ConnectDeviceCommand;
+import app.reader2.NoopCommand;
+import app.reader2.RequestCardCommand;
+import app.reader2.ResetCommand;
+import emv.apdu.FrameBuilder;
+import app.cardreader.Command;
+import app.cardreader.SerializableRecord;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import kotlin.collections.CollectionsKt;
+import app.payment.PaymentError;
+import app.reader.config.ConfigurationError;
+import app.reader.config.TimedPayload;
+import app.state.ConnectionStateHolder.ConnectionAction;
+import app.state.ConnectionStateHolder.ConnectionState;
+import app.state.TerminalState.BaseState;
+import app.emv.ReaderConnection;
+import app.payment.DeviceInfo;
+import app.payment.InstallmentOption;
+import app.payment.PaymentSessionDetails;
+import app.payment.PaymentTransaction;
+import app.payment.ProcessingTable;
+import app.payment.Reference2;
+import app.update.ErrorInfo;
+import app.cardreader.DefaultParameters;
+import app.emv.UpdateStatus;
+import app.state.TerminalState.States.*;
+import app.update.UpdateFlow;
+import app.util.Codec;
 
 // Drives a card reader: folds reader responses and actions into the next reader state.
 public final class StateReducer implements TerminalState {
@@ -45,15 +122,16 @@ public final class StateReducer implements TerminalState {
         }
     }
 
-    private final ServiceLister device;
-    private final String path;
-    private final Scheduler scheduler;
-    private final ConnectionStateHolder connection;
+
+    private final ServiceLister transport;
+    private final String sessionId;
+    private final Scheduler clock;
+    private final ConnectionStateHolder channel;
     private final Logger logger;
-    private final MutableState<ReaderState> store;
+    private final MutableState<ReaderState> stateStore;
     private final ShortSequence commandQueue;
-    private final ObservableState<ReaderState> states;
-    private final ValueListener<ConnectionStateHolder.ConnectionState> connectionListener;
+    private final ObservableState<ReaderState> stateFlow;
+    private final ValueListener<ConnectionStateHolder.ConnectionState> eventFlow;
 
     public StateReducer(ServiceLister device, String path, Scheduler scheduler, ConnectionStateHolder connection,
                         BaseState initialState) {
@@ -514,6 +592,4133 @@ public final class StateReducer implements TerminalState {
                 state = new BaseState.Authorizing(resultState.getReader(), resultState.getSession(),
                         resultState.getSettings(), resultState.getPayment(), resultState.getCard(),
                         action.getResponse(), false, 64, null);
+            }
+        }
+        return state;
+    }
+
+    /**
+     * An action for a different transaction id falls through to failIfUnsupported and can throw,
+     * rather than being ignored.
+     */
+    private final ReaderState transitionOnMatch(ReaderState target, Action.FailInstallment action) {
+        if (target instanceof BaseState.HasGratuityValueState) {
+            BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            }
+        }
+        if (target instanceof BaseState.WaitingForInstallmentState) {
+            BaseState.WaitingForInstallmentState s = (BaseState.WaitingForInstallmentState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            }
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    /**
+     * The transaction held in the state is replaced by the one in the action, and the reader
+     * message is not carried into the initialized state.
+     */
+    private final ReaderState applyFieldUpdate(ReaderState target, Action.Pick action) {
+        if (target instanceof BaseState.TransactionMessageFromReaderState) {
+            BaseState.TransactionMessageFromReaderState s = (BaseState.TransactionMessageFromReaderState) target;
+            return new BaseState.TransactionInitializedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), s.getAuthInfo(), s.getSignatures());
+        }
+        return target;
+    }
+
+    /**
+     * The finished state keeps only the device plus the result, data and error from the action;
+     * the snapshot and configuration are not carried over.
+     */
+    private final ReaderState applyOnEntry(ReaderState target, Action.FinishConfigurationCommand action) {
+        if (target instanceof BaseState.ConfigurationResultState) {
+            BaseState.ConfigurationResultState s = (BaseState.ConfigurationResultState) target;
+            return new BaseState.ConfigurationCommunicationFinishedState(s.getDevice(), action.getResult(), action.getData(), action.getError());
+        }
+        return target;
+    }
+
+    /**
+     * Only a state holding a gratuity value can move to the installment message, and only for its
+     * own transaction id.
+     */
+    private final ReaderState applyConditionalTransition(ReaderState target, Action.Flip action) {
+        if (target instanceof BaseState.HasGratuityValueState) {
+            BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getMessage(), action.getInstallments(), null);
+            }
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    /**
+     * A mismatched id or another state is ignored here and leaves the state unchanged; it never
+     * throws.
+     */
+    private final ReaderState applyTransitionOnMatch(ReaderState target, Action.GetCardStatus action) {
+        if (target instanceof BaseState.ApprovedMessageShownState) {
+            BaseState.ApprovedMessageShownState s = (BaseState.ApprovedMessageShownState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.WaitingCardStatusState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+            }
+        }
+        return target;
+    }
+
+    /**
+     * No transaction id check: any state holding descriptors accepts this action. Building the
+     * response command takes a sequence value from commandQueue.
+     */
+    private final ReaderState handleTimeoutAction(ReaderState target, Action.Connect2 action) {
+        if (target instanceof BaseState.HasDescriptorsState) {
+            BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
+            return new BaseState.TransactionInitializingState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getAuthInfo(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    /**
+     * Rule shared by most handlers: in the disconnecting, disconnected, attached-to-transport and
+     * connecting states an unsupported action leaves the state unchanged; in every other state it
+     * throws UnsupportedActionError out of the reducer.
+     */
+    private final ReaderState failIfUnsupported(ReaderState target, Action action) {
+        if (isIdleState(target)) {
+            throw new UnsupportedActionError(target, action);
+        }
+        return target;
+    }
+
+    /**
+     * Static entry point to the private applyAction; returns whatever stateStore.update returns.
+     */
+    public static final boolean dispatchAction(StateReducer receiver, Action action) {
+        return receiver.applyAction(action);
+    }
+
+    /**
+     * Unlike the installment handlers, this declines without comparing transaction ids.
+     */
+    private final ReaderState applyCommandSuccess(ReaderState target, Action.Disconnect2 action) {
+        if (target instanceof BaseState.HasDescriptorsState) {
+            BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
+            return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+        }
+        if (target instanceof BaseState.TransactionInitializationFailedState) {
+            BaseState.TransactionInitializationFailedState s = (BaseState.TransactionInitializationFailedState) target;
+            return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    /**
+     * Static route to emitCommand, used by applyCommandIfAllowed to send a forwarded command.
+     */
+    public static final void emitState(StateReducer receiver, ReaderEvent command) {
+        receiver.emitCommand(command);
+    }
+
+    /**
+     * Always returns InvalidState, whatever the current state or the action.
+     */
+    private final ReaderState resetToIdle(ReaderState target, Action.InvalidTransport action) {
+        return BaseState.InvalidState.INSTANCE;
+    }
+
+    /**
+     * Static route to the logger field, used by the command drop messages and the transition log.
+     */
+    public static final Logger getLogger(StateReducer receiver) {
+        return receiver.logger;
+    }
+
+    /**
+     * Only the ready, approved-message and remove-card states can move to CardIsRemovedState, and
+     * only for the same transaction id. Everything else, including a mismatched id, leaves the
+     * state unchanged.
+     */
+    private final ReaderState applyReadyTransition(ReaderState target, Action.Redo action) {
+        if (target instanceof BaseState.ReadyState) {
+            BaseState.ReadyState s = (BaseState.ReadyState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CardIsRemovedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+            }
+        } else if (target instanceof BaseState.ApprovedMessageShownState) {
+            BaseState.ApprovedMessageShownState s = (BaseState.ApprovedMessageShownState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CardIsRemovedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+            }
+        } else if (target instanceof BaseState.RemoveCardMessageShownState) {
+            BaseState.RemoveCardMessageShownState s = (BaseState.RemoveCardMessageShownState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CardIsRemovedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+            }
+        }
+        return target;
+    }
+
+    // Forwards the command only when the current state is the one it belongs to; otherwise it is dropped.
+    private final ReaderState applyCommandIfAllowed(ReaderState target, Action.Request action) {
+        ReaderEvent command = action.getCommand();
+        ReaderEvent pending;
+        Logger logger;
+        StringBuilder sb;
+        if (command instanceof ReconnectCommand) {
+            pending = action.getCommand();
+            if (!(target instanceof ReaderState.Busy)) {
+                logger = getLogger(this);
+                sb = new StringBuilder();
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
+                return target;
+            }
+        } else if (command instanceof ConfigurationState.ConfigurationBatchCommand) {
+            pending = action.getCommand();
+            if (!(target instanceof BaseState.ConfigurationBatchState)) {
+                logger = getLogger(this);
+                sb = new StringBuilder();
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
+                return target;
+            }
+        } else if (command instanceof UpdateResult.ResultWithBuilder) {
+            pending = action.getCommand();
+            if (!(target instanceof BaseState.TerminalDataState)) {
+                logger = getLogger(this);
+                sb = new StringBuilder();
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
+                return target;
+            }
+        } else {
+            if (!(command instanceof ReaderCommand.BuilderCommand)) {
+                return target;
+            }
+            pending = action.getCommand();
+            if (!(target instanceof BaseState.TransactionAuthBatchStandbyState)) {
+                logger = getLogger(this);
+                sb = new StringBuilder();
+                logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
+                return target;
+            }
+        }
+        // Sending happens inside the reducer, so it runs as part of the state update.
+        emitState(this, pending);
+        return target;
+    }
+
+    private final void emitCommand(ReaderEvent event) {
+        // Every send takes the next value from commandQueue. The response commands built in the
+        // reducer take from the same sequence.
+        channel.dispatch(new ConnectionStateHolder.ConnectionAction.Send(CommandCodec.toApduCommand(event, commandQueue.next()), false, 2, null));
+    }
+
+    /**
+     * Authorization starts only from the reader-confirmed state with the same transaction id;
+     * anything else goes through failIfUnsupported.
+     */
+    private final ReaderState applyAuthRequest(ReaderState target, Action.RequestAuth action) {
+        if (target instanceof BaseState.TransactionConfirmedByReaderState) {
+            BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.AuthorizingState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getAuthorization(), action.getReason(), false, 64, null);
+            }
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    // True for every state except the disconnecting, disconnected, attached-to-transport and connecting ones.
+    private final boolean isIdleState(ReaderState state) {
+        // Despite the name, a true result here is what makes failIfUnsupported throw, so the four
+        // listed states are the only ones where an unexpected action is quietly ignored.
+        return !((((state instanceof BaseState.DisconnectingState) || (state instanceof BaseState.DisconnectedState)) || (state instanceof BaseState.AttachedToTransportState)) || (state instanceof BaseState.ConnectingState));
+    }
+
+    private final ReaderState applyCardTransaction(ReaderState target, Action.Rename action) {
+        if (target instanceof PaymentState) {
+            PaymentState s = (PaymentState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransaction().getId())) {
+                // Any gratuity other than Total or Extra goes straight to
+                // GratuityProvidedDefaultState from any payment state with the same transaction
+                // id, without a response command.
+                if (!(action.getGratuity() instanceof Gratuity.Total) && !(action.getGratuity() instanceof Gratuity.Extra)) {
+                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency());
+                }
+                if (target instanceof BaseState.TransactionStartedState) {
+                    // The new state carries the transaction from the action, not the one held by
+                    // the current state.
+                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                }
+                if (target instanceof BaseState.GratuityErrorMessageShownState) {
+                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                }
+                // With a Total or Extra gratuity, a declined, finished or pending payment stays as
+                // it is. Any other payment state goes through failIfUnsupported and may throw.
+                if (!(target instanceof BaseState.DeclinedState)) {
+                    if (target instanceof PaymentState.Finished) {
+                        return target;
+                    }
+                    if (target instanceof PaymentState.Pending) {
+                        return target;
+                    }
+                    return failIfUnsupported(target, action);
+                }
+            }
+        }
+        // A transaction id that differs from the current one, or a state that is not a payment
+        // state, leaves the state unchanged without error.
+        return target;
+    }
+
+    /**
+     * Validation starts only from the reader-canceled state with the same transaction id; anything
+     * else goes through failIfUnsupported.
+     */
+    private final ReaderState applyValidationTransition(ReaderState target, Action.Fetch action) {
+        if (target instanceof BaseState.TransactionCanceledByReaderState) {
+            BaseState.TransactionCanceledByReaderState s = (BaseState.TransactionCanceledByReaderState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionValidatingState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getResult(), action.getReason(), false);
+            }
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    private final ReaderState applyCompletion(ReaderState target, Container command) {
+        if (target instanceof BaseState.WaitingForGratuityState) {
+            GratuityStatus status;
+            // The ATC is read only when the status is 0; every other status stores 0 as the ATC.
+            // For example, status 9 gives Timeout with ATC 0.
+            long atc = command.getStatus() == 0 ? CommandCodec.readAtcValue(command) : 0L;
+            switch (command.getStatus()) {
+                case 0:
+                    status = GratuityStatus.Ok;
+                    break;
+                case 9:
+                    status = GratuityStatus.Timeout;
+                    break;
+                case 18:
+                    status = GratuityStatus.Canceled;
+                    break;
+                // Any status other than 0, 9 or 18 maps to GeneralError.
+                default:
+                    status = GratuityStatus.GeneralError;
+                    break;
+            }
+            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getDevice(), ((BaseState.WaitingForGratuityState) target).getSnapshot(), ((BaseState.WaitingForGratuityState) target).getConfiguration(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getGratuity(), ((BaseState.WaitingForGratuityState) target).getAmount(), ((BaseState.WaitingForGratuityState) target).getCurrency(), atc, status);
+        } else if (target instanceof BaseState.CancelingGratuityState) {
+            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getDevice(), ((BaseState.CancelingGratuityState) target).getSnapshot(), ((BaseState.CancelingGratuityState) target).getConfiguration(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getGratuityInfo(), false, 64, null);
+        }
+        return target;
+    }
+
+    /**
+     * The batch and command states are matched before the validity check, so their handlers also
+     * receive invalid responses. The order of these checks decides which handler wins if a state
+     * belongs to more than one of these types.
+     */
+    private final ReaderState dispatchTransition(ReaderState target, Action.Confirm action) {
+        if (target instanceof BaseState.ConfigurationBatchState) {
+            return handleConfigurationBatch((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
+        }
+        if (target instanceof BaseState.TerminalDataState) {
+            return handleTerminalData((BaseState.TerminalDataState) target, action.getRequest(), action.getResponse());
+        }
+        if (target instanceof ReaderCommandState) {
+            return handleReaderCommand((ReaderCommandState) target, action.getRequest(), action.getResponse());
+        }
+        if (target instanceof BaseState.TransactionAuthBatchState) {
+            return advanceLoadingState((BaseState.TransactionAuthBatchState) target, action.getRequest(), action.getResponse());
+        }
+        if (target instanceof BaseState.TransactionAuthBatchRetryState) {
+            return retryLoadingState((BaseState.TransactionAuthBatchRetryState) target, action.getRequest(), action.getResponse());
+        }
+        if (target instanceof BaseState.TransactionAuthBatchWaitingState) {
+            return startLoadingState((BaseState.TransactionAuthBatchWaitingState) target, action.getRequest(), action.getResponse());
+        }
+        if (target instanceof BaseState.UpdateBatchingState) {
+            return applyUpdate((BaseState.UpdateBatchingState) target, action.getRequest(), action.getResponse());
+        }
+        // Only reached by states outside the batch and command families; an invalid response here
+        // always moves to DisconnectingState, whatever the current state.
+        if (!action.getResponse().isValid()) {
+            logger.debug(Intrinsics.stringPlus("Not valid command received: ", action.getResponse()));
+            return BaseState.DisconnectingState.INSTANCE;
+        }
+        ReaderState result;
+        switch (action.getResponse().getCode()) {
+            case 257:
+                result = applyCompletionResponse(target, action.getResponse());
+                break;
+            case 258:
+                result = applyCardPresence(target, action.getResponse());
+                break;
+            case 1025:
+                result = applyOnlineResult(target, action.getResponse());
+                break;
+            case 1027:
+                result = applyCommandClosed(target, action.getResponse());
+                break;
+            case 1029:
+                result = applyCompletion(target, action.getResponse());
+                break;
+            case 1153:
+                result = applyCommandTimeout(target, action.getResponse());
+                break;
+            case 1154:
+                result = applyCommandPresent(target, action.getResponse());
+                break;
+            case 1155:
+                result = applyCompletionNotice(target, action.getResponse());
+                break;
+            case 1178:
+                result = applyCommandOpen(target, action.getResponse());
+                break;
+            case 1180:
+                result = applyCommandState(target, action.getResponse());
+                break;
+            case 1183:
+                result = applyByteCommand(target, action.getResponse());
+                break;
+            case 1281:
+                result = advanceState(target, action.getResponse());
+                break;
+            case 33171:
+                result = applyCommandToRequest(target, CardPresence.CardInserted);
+                break;
+            case 33172:
+                result = clearCardStatus(target, action.getResponse());
+                break;
+            case 33173:
+                result = applyCommandToRequest(target, CardPresence.CardSwiped);
+                break;
+            case 33174:
+                result = applyCommandToRequest(target, CardPresence.CtlsCardRead);
+                break;
+            case 33182:
+                result = applyCvmRequirement(target, action.getResponse());
+                break;
+            case 33185:
+                result = applyUseAnother(target, action.getResponse());
+                break;
+            case 33186:
+                result = applyInsertCard(target, action.getResponse());
+                break;
+            case 33431:
+                result = applyOnlineFlag(target, true);
+                break;
+            case 33432:
+                result = applyOnlineFlag(target, false);
+                break;
+            default:
+                // An unrecognised response code is logged and leaves the state unchanged; it is
+                // not treated as an error.
+                logger.debug(Intrinsics.stringPlus("Unknown command: ", action.getResponse()));
+                result = target;
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Only the snapshot's card presence changes; every other field is copied unchanged. States not
+     * listed here ignore the card event.
+     */
+    private final ReaderState applyCommandToRequest(ReaderState target, CardPresence command) {
+        if (target instanceof BaseState.ConnectedState) {
+            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
+        } else if (target instanceof BaseState.WaitingForAmountState) {
+            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.WaitingForAmountState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getConfiguration());
+        } else if (target instanceof BaseState.TransactionInitializingAltState) {
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializingAltState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getConfiguration(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+        } else if (target instanceof BaseState.TransactionInitializedState) {
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getConfiguration(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+        } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionMessageFromReaderState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getConfiguration(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+        }
+        return target;
+    }
+
+    /**
+     * A selection for another transaction, or in any other state, goes through failIfUnsupported
+     * and may throw.
+     */
+    private final ReaderState applyInstallmentSelected(ReaderState target, Action.Drop action) {
+        if (target instanceof BaseState.WaitingForInstallmentState) {
+            BaseState.WaitingForInstallmentState s = (BaseState.WaitingForInstallmentState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.InstallmentSelectedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getInstallment());
+            }
+        }
+        return failIfUnsupported(target, action);
+    }
+
+    // Runs the reducer on the stored state and logs every transition.
+    private final boolean applyAction(final Action action) {
+        return stateStore.update(new Function1<ReaderState, ReaderState>() {
+            @Override
+            public final ReaderState invoke(ReaderState state) {
+                ReaderState newState = StateReducer.this.reduce(state, action);
+                getLogger(StateReducer.this).debug("State: " + state + " -> " + newState + ". Action: " + action);
+                return newState;
+            }
+        });
+    }
+
+
+/**
+ * Pure transition helpers: each takes the current ReaderState plus an action or a reader response
+ * and returns the next state as a new object, copying the fields it keeps. When a state is not
+ * recognised, a helper either returns it unchanged, hands it to failIfUnsupported, or throws
+ * UnsupportedCommandError. Which of these a helper does is part of its contract with callers, so
+ * keep it when editing.
+ */
+    /**
+     * Resets card presence to NotPresented in the eight states listed here and keeps every other
+     * field. Any other state is returned as it is, even one that carries a status, so a new state
+     * type holding a card status needs its own branch here.
+     */
+    private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
+        if (state instanceof State.CardPresentStatusState) {
+            State.CardPresentStatusState cardPresentStatus = (State.CardPresentStatusState) state;
+            return new State.CardPresentStatusState(cardPresentStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getStatus(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getSession(), cardPresentStatus.getTransaction(), cardPresentStatus.getResult(), cardPresentStatus.getDetails());
+        } else if (state instanceof State.ReadyState) {
+            State.ReadyState readyState = (State.ReadyState) state;
+            return new State.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWith(readyState.getStatus(), CardPresence.NotPresented, null, null, 6, null), readyState.getSession());
+        } else if (state instanceof State.WaitingForAmountState) {
+            State.WaitingForAmountState waitingForAmount = (State.WaitingForAmountState) state;
+            return new State.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWith(waitingForAmount.getStatus(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getSession());
+        } else if (state instanceof State.TransactionInitializingAltState) {
+            State.TransactionInitializingAltState transactionInitializing = (State.TransactionInitializingAltState) state;
+            return new State.TransactionInitializingAltState(transactionInitializing.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionInitializing.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getSession(), transactionInitializing.getTransaction(), transactionInitializing.getPayload(), transactionInitializing.getContext(), transactionInitializing.getPendingFailure(), transactionInitializing.getPendingRejection());
+        } else if (state instanceof State.ShowingRemoveCardMessageState) {
+            State.ShowingRemoveCardMessageState removeCardMessage = (State.ShowingRemoveCardMessageState) state;
+            return new State.ShowingRemoveCardMessageState(removeCardMessage.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessage.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getSession(), removeCardMessage.getTransaction(), removeCardMessage.getResult(), removeCardMessage.getDetails(), removeCardMessage.getPendingFailure());
+        } else if (state instanceof State.RemoveCardMessageShownState) {
+            State.RemoveCardMessageShownState removeCardMessageShown = (State.RemoveCardMessageShownState) state;
+            return new State.RemoveCardMessageShownState(removeCardMessageShown.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getSession(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getResult(), removeCardMessageShown.getDetails());
+        } else if (state instanceof State.TransactionMessageFromReaderState) {
+            State.TransactionMessageFromReaderState transactionMessageFromReader = (State.TransactionMessageFromReaderState) state;
+            return new State.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+        } else if (state instanceof State.PinEntranceState) {
+            State.PinEntranceState pinEntrance = (State.PinEntranceState) state;
+            return new State.PinEntranceState(pinEntrance.getReaderInfo(), ConnectionSnapshotKt.copyWith(pinEntrance.getStatus(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getSession(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getPayload(), pinEntrance.getContext());
+        }
+        return state;
+    }
+
+    /**
+     * Moves to ApprovedMessageShownState only when the action's transaction id matches the
+     * transaction being shown. A late or mismatched action leaves the state unchanged rather than
+     * failing.
+     */
+    private final ReaderState onRecordMatched(final ReaderState state, final Action.SetApprovedMessageShown approvedMessageShown) {
+        if (state instanceof State.ShowingApprovedMessageState) {
+            State.ShowingApprovedMessageState showingApprovedMessage = (State.ShowingApprovedMessageState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
+                return new State.ApprovedMessageShownState(showingApprovedMessage.getReaderInfo(), showingApprovedMessage.getStatus(), showingApprovedMessage.getSession(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
+            }
+        }
+        // The TransactionState variant leads to the same State.ApprovedMessageShownState target as
+        // the branch above.
+        if (state instanceof TransactionState.ShowingApprovedMessage) {
+            TransactionState.ShowingApprovedMessage showingApprovedMessage2 = (TransactionState.ShowingApprovedMessage) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage2.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
+                return new State.ApprovedMessageShownState(showingApprovedMessage2.getReaderInfo(), showingApprovedMessage2.getStatus(), showingApprovedMessage2.getSession(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getResult(), showingApprovedMessage2.getDetails());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * A reply with a nonzero result code, or a payload that is not exactly one byte, resets to
+     * UnknownState from any state. With a well-formed reply, UnknownState stays as it is and any
+     * state not listed below throws.
+     */
+    private final ReaderState applyCardPresence(final ReaderState state, final Container response) {
+        if (response.getResultCode() == 0 && response.size() == 1) {
+            // A single status byte: 1 while a card is inserted.
+            CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
+            if (state instanceof State.CheckingCardStatusState) {
+                State.CheckingCardStatusState checkingCardStatus = (State.CheckingCardStatusState) state;
+                return new State.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+            } else if (state instanceof State.FetchingCardPresenceStatsState) {
+                State.FetchingCardPresenceStatsState fetchingCardPresenceStats = (State.FetchingCardPresenceStatsState) state;
+                ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getStatus(), presence, null, null, 6, null);
+                return new State.StatusFetchedState(fetchingCardPresenceStats.getReaderInfo(), status, fetchingCardPresenceStats.getSession());
+            } else if (state instanceof State.CheckingCardBeforeTransactionState) {
+                State.CheckingCardBeforeTransactionState checkingCard = (State.CheckingCardBeforeTransactionState) state;
+                return new State.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
+            } else if (!(state instanceof State.UnknownState)) {
+                throw new UnsupportedCommandError(state, response);
+            }
+            return state;
+        }
+        return State.UnknownState.INSTANCE;
+    }
+
+    /**
+     * Both routes lead to HasFinalAmountState, and they store the action's transaction instead of
+     * the one held in the state. The ids must match; otherwise failIfUnsupported decides.
+     */
+    private final ReaderState applyVerifiedPayload(final ReaderState state, final Action.Rotate rotate) {
+        if (state instanceof State.HasGratuityValueState) {
+            State.HasGratuityValueState hasGratuityValue = (State.HasGratuityValueState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(hasGratuityValue.getTransaction().getId(), rotate.getTransaction().getId())) {
+                return new State.HasFinalAmountState(hasGratuityValue.getReaderInfo(), hasGratuityValue.getStatus(), hasGratuityValue.getSession(), rotate.getTransaction());
+            }
+        }
+        if (state instanceof State.InstallmentSelectedState) {
+            State.InstallmentSelectedState installmentSelected = (State.InstallmentSelectedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(installmentSelected.getTransaction().getId(), rotate.getTransaction().getId())) {
+                return new State.HasFinalAmountState(installmentSelected.getReaderInfo(), installmentSelected.getStatus(), installmentSelected.getSession(), rotate.getTransaction());
+            }
+        }
+        return failIfUnsupported(state, rotate);
+    }
+
+    /**
+     * The online flag is applied only in ReadyState and WaitingForAmountState. In every other
+     * state the update is dropped without error.
+     */
+    private final ReaderState applyOnlineFlag(final ReaderState state, final boolean online) {
+        if (state instanceof State.ReadyState) {
+            State.ReadyState readyState = (State.ReadyState) state;
+            return new State.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(readyState.getStatus(), online, 0, 2, null), readyState.getSession());
+        } else if (state instanceof State.WaitingForAmountState) {
+            State.WaitingForAmountState waitingForAmount = (State.WaitingForAmountState) state;
+            return new State.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getStatus(), online, 0, 2, null), waitingForAmount.getSession());
+        }
+        return state;
+    }
+
+    /**
+     * The gratuity value may arrive from the started state, the provided state or the
+     * provided-default state. In each case the action's transaction replaces the stored one, but
+     * only when the ids match.
+     */
+    private final ReaderState applyAcceptedRecord(final ReaderState state, final Action.SetGratuityValue setGratuityValue) {
+        if (state instanceof State.TransactionStartedState) {
+            State.TransactionStartedState transactionStarted = (State.TransactionStartedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionStarted.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
+                return new State.HasGratuityValueState(transactionStarted.getReaderInfo(), transactionStarted.getStatus(), transactionStarted.getSession(), setGratuityValue.getTransaction());
+            }
+        }
+        if (state instanceof State.GratuityProvidedState) {
+            State.GratuityProvidedState gratuityProvided = (State.GratuityProvidedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvided.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
+                return new State.HasGratuityValueState(gratuityProvided.getReaderInfo(), gratuityProvided.getStatus(), gratuityProvided.getSession(), setGratuityValue.getTransaction());
+            }
+        }
+        if (state instanceof State.GratuityProvidedDefaultState) {
+            State.GratuityProvidedDefaultState gratuityProvidedDefault = (State.GratuityProvidedDefaultState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvidedDefault.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
+                return new State.HasGratuityValueState(gratuityProvidedDefault.getReaderInfo(), gratuityProvidedDefault.getStatus(), gratuityProvidedDefault.getSession(), setGratuityValue.getTransaction());
+            }
+        }
+        return failIfUnsupported(state, setGratuityValue);
+    }
+
+    /**
+     * The receivedBytes buffer is replaced with kotlin.collections.CollectionsKt.T of the old buffer and the reply bytes
+     * only when a request was sent and the reply has the same type. A null sent container or a
+     * mismatched type leaves this batch state as it was.
+     */
+    private final ReaderState updateCommandData(final State.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
+        if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
+            return new State.ConfigurationBatchState(configurationBatchState.getReaderInfo(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+        }
+        return configurationBatchState;
+    }
+
+    /**
+     * On Load, a pending descriptor request ends in DeclinedState, with its descriptor batch
+     * passed in the failure slot. A running batch fetch becomes HasDescriptorsState holding the
+     * loaded descriptors.
+     */
+    private final ReaderState applyRetryState(final ReaderState state, final Action.Load load) {
+        if (state instanceof State.FetchDescriptorsBatchRequestState) {
+            State.FetchDescriptorsBatchRequestState request = (State.FetchDescriptorsBatchRequestState) state;
+            return new State.DeclinedState(request.getReaderInfo(), request.getStatus(), request.getSession(), request.getTransaction(), null, request.getDescriptorBatch(), false, 64, null);
+        } else if (state instanceof State.FetchDescriptorsBatchState) {
+            State.FetchDescriptorsBatchState fetchDescriptorsBatch = (State.FetchDescriptorsBatchState) state;
+            return new State.HasDescriptorsState(fetchDescriptorsBatch.getReaderInfo(), fetchDescriptorsBatch.getStatus(), fetchDescriptorsBatch.getSession(), fetchDescriptorsBatch.getTransaction(), load.getDescriptors());
+        }
+        return failIfUnsupported(state, load);
+    }
+
+    /**
+     * Unlike most response handlers here, a nonzero result code leaves the state unchanged instead
+     * of resetting to UnknownState.
+     */
+    private final ReaderState applyCvmRequirement(final ReaderState state, final Container response) {
+        if (response.getResultCode() != 0) {
+            return state;
+        }
+        if (state instanceof State.TransactionInitializedState) {
+            State.TransactionInitializedState transactionInitialized = (State.TransactionInitializedState) state;
+            return new State.TransactionMessageFromReaderState(transactionInitialized.getReaderInfo(), transactionInitialized.getStatus(), transactionInitialized.getSession(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getPayload(), transactionInitialized.getContext());
+        } else if (state instanceof State.TransactionMessageFromReaderState) {
+            State.TransactionMessageFromReaderState transactionMessageFromReader = (State.TransactionMessageFromReaderState) state;
+            // If the on-device CVM prompt is already set, the same instance is returned, so
+            // repeated replies create no new state object.
+            if (transactionMessageFromReader.getMessage() != SystemUiController.PromptStep.OnDeviceCVMRequired) {
+                return new State.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), transactionMessageFromReader.getStatus(), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+            }
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Initialize is accepted only after a configuration failure. It restarts from
+     * NotConfiguredState, keeping the reader info and dropping the error.
+     */
+    private final ReaderState applyAbort(final ReaderState state, final Action.Initialize initialize) {
+        if (state instanceof State.ConfigurationFailedState) {
+            return new State.NotConfiguredState(((State.ConfigurationFailedState) state).getReaderInfo());
+        }
+        return failIfUnsupported(state, initialize);
+    }
+
+    /**
+     * A nonzero result code, a missing label or a missing codec gives InvalidState, not
+     * UnknownState. Callers that treat the two differently depend on this split.
+     */
+    private final ReaderState applyCompletion2(final ReaderState state, final Container response) {
+        if (response.getResultCode() != 0) {
+            return State.InvalidState.INSTANCE;
+        }
+        CommandSpec readCardInfo = CommandCodec.readCardInfo(response);
+        String label = readCardInfo.getLabel();
+        if (label == null || readCardInfo.getCodec() == null) {
+            return State.InvalidState.INSTANCE;
+        }
+        // Identification builds the reader info from the reply label and codec together with this
+        // reducer's sessionId.
+        if (state instanceof State.IdentifyingReaderState) {
+            ReaderCapabilities descriptor = readCardInfo.getDescriptor();
+            if (descriptor == null) {
+                // Used when the reply carries no capabilities, so CardReaderInfo always receives a
+                // non-null descriptor.
+                descriptor = new ReaderCapabilities(true, true, true, false, false);
+            }
+            return new State.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
+        } else if (state instanceof State.FetchingBatteryStatsState) {
+            State.FetchingBatteryStatsState fetchingBatteryStats = (State.FetchingBatteryStatsState) state;
+            return new State.FetchingCardPresenceStatsState(fetchingBatteryStats.getReaderInfo(), fetchingBatteryStats.getSession(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getStatus(), null, null, readCardInfo.getSettings(), 3, null));
+        }
+        return state;
+    }
+
+    /**
+     * Hover starts the switch to ready from StatusFetchedState or WaitingForAmountState, carrying
+     * the hover value. States already switching are returned unchanged, so a repeated Hover is
+     * harmless.
+     */
+    private final ReaderState applyApprovalTransition(final ReaderState state, final Action.Hover hover) {
+        if (state instanceof State.StatusFetchedState) {
+            State.StatusFetchedState statusFetched = (State.StatusFetchedState) state;
+            return new State.SwitchingToReadyState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), hover.getValue());
+        } else if (state instanceof State.WaitingForAmountState) {
+            State.WaitingForAmountState waitingForAmount = (State.WaitingForAmountState) state;
+            return new State.SwitchingToReadyState(waitingForAmount.getReaderInfo(), waitingForAmount.getStatus(), waitingForAmount.getSession(), hover.getValue());
+        } else if (!(state instanceof State.SwitchingToReadyState ? true : state instanceof State.SwitchingToWaitingForAmountState)) {
+            return failIfUnsupported(state, hover);
+        }
+        return state;
+    }
+
+    /**
+     * Generic acknowledgement: each transient "showing" or "switching" state moves to its settled
+     * counterpart. A nonzero result code resets to UnknownState whatever the current state is.
+     */
+    private final ReaderState advanceState(final ReaderState state, final Container container) {
+        if (container.getResultCode() != 0) {
+            return State.UnknownState.INSTANCE;
+        }
+        if (state instanceof State.ConfigurationStartingState) {
+            State.ConfigurationStartingState configurationStarting = (State.ConfigurationStartingState) state;
+            return new State.ConfigurationStartedState(configurationStarting.getReaderInfo(), configurationStarting.getConfiguration());
+        } else if (state instanceof State.ConfigurationFailingState) {
+            State.ConfigurationFailingState configurationFailing = (State.ConfigurationFailingState) state;
+            return new State.ConfigurationFailedState(configurationFailing.getReaderInfo(), configurationFailing.getError());
+        } else if (state instanceof State.SwitchingToReadyState) {
+            State.SwitchingToReadyState switchingToReady = (State.SwitchingToReadyState) state;
+            return new State.ReadyState(switchingToReady.getReaderInfo(), switchingToReady.getStatus(), switchingToReady.getSession());
+        } else if (state instanceof State.SwitchingToWaitingForAmountState) {
+            State.SwitchingToWaitingForAmountState switchingToWaitingForAmount = (State.SwitchingToWaitingForAmountState) state;
+            return new State.WaitingForAmountState(switchingToWaitingForAmount.getReaderInfo(), switchingToWaitingForAmount.getStatus(), switchingToWaitingForAmount.getSession());
+        } else if (state instanceof State.ShowingPaymentCanceledMessageState) {
+            State.ShowingPaymentCanceledMessageState showingPaymentCanceledMessage = (State.ShowingPaymentCanceledMessageState) state;
+            return new State.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReaderInfo(), showingPaymentCanceledMessage.getStatus(), showingPaymentCanceledMessage.getSession(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getCancelation());
+        } else if (state instanceof State.DisplayApprovedMessageState) {
+            State.DisplayApprovedMessageState displayApprovedMessage = (State.DisplayApprovedMessageState) state;
+            return new State.ShowingApprovedMessageState(displayApprovedMessage.getReaderInfo(), displayApprovedMessage.getStatus(), displayApprovedMessage.getSession(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getResult(), displayApprovedMessage.getDetails());
+        } else if (state instanceof State.ShowingThankYouMessageState) {
+            State.ShowingThankYouMessageState showingThankYouMessage = (State.ShowingThankYouMessageState) state;
+            return new State.ThankYouMessageShownState(showingThankYouMessage.getReaderInfo(), showingThankYouMessage.getStatus(), showingThankYouMessage.getSession(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getResult(), showingThankYouMessage.getDetails());
+        } else if (state instanceof State.SwitchingToUpdatingState) {
+            State.SwitchingToUpdatingState switchingToUpdating = (State.SwitchingToUpdatingState) state;
+            return new State.UpdateStartedState(switchingToUpdating.getReaderInfo(), switchingToUpdating.getStatus(), switchingToUpdating.getSession());
+        } else if (state instanceof State.ShowingGratuityErrorMessageState) {
+            State.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (State.ShowingGratuityErrorMessageState) state;
+            // A pending failure takes priority over showing the gratuity error, and the flow goes
+            // straight to DeclinedState.
+            if (showingGratuityErrorMessage.getPendingFailure() != null) {
+                return new State.DeclinedState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getPendingFailure(), false, 64, null);
+            }
+            return new State.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getErrorCode(), showingGratuityErrorMessage.getError());
+        } else if (state instanceof State.ShowingWaitingForInstallmentMessageState) {
+            State.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (State.ShowingWaitingForInstallmentMessageState) state;
+            // Same rule as the gratuity error above: only when no failure is pending does the flow
+            // wait for the installment choice.
+            if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
+                return new State.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
+            }
+            return new State.DeclinedState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getPendingFailure(), false, 64, null);
+        } else if (state instanceof State.ShowingRemoveCardMessageState) {
+            State.ShowingRemoveCardMessageState showingRemoveCardMessage = (State.ShowingRemoveCardMessageState) state;
+            return new State.RemoveCardMessageShownState(showingRemoveCardMessage.getReaderInfo(), showingRemoveCardMessage.getStatus(), showingRemoveCardMessage.getSession(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getResult(), showingRemoveCardMessage.getDetails());
+        }
+        return state;
+    }
+
+    /**
+     * The transaction moves to validated only when the ids match. The stored isValid flag is
+     * carried over, while the validation itself comes from the action.
+     */
+    private final ReaderState applyAdjustment(final ReaderState state, final Action.Seek seek) {
+        if (state instanceof State.TransactionValidatingState) {
+            State.TransactionValidatingState transactionValidating = (State.TransactionValidatingState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), seek.getTransactionId())) {
+                return new State.TransactionValidatedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * Same reply guard as updateCommandData. During a batch fetch, the descriptor hashes are
+     * rebuilt with kotlin.collections.CollectionsKt.T. A matching reply in the request state ends in DeclinedState.
+     */
+    private final ReaderState refreshAmount(final PaymentState state, final Container sent, final Container received) {
+        if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
+            if (state instanceof State.FetchDescriptorsBatchState) {
+                State.FetchDescriptorsBatchState fetchDescriptorsBatch = (State.FetchDescriptorsBatchState) state;
+                return new State.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
+            } else if (state instanceof State.FetchDescriptorsBatchRequestState) {
+                return new State.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((State.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+            }
+        }
+        return state;
+    }
+
+    /**
+     * Navigate is accepted only from StatusFetchedState, which switches to updating and carries
+     * the action's message.
+     */
+    private final ReaderState applyReversal(final ReaderState state, final Action.Navigate navigate) {
+        if (state instanceof State.StatusFetchedState) {
+            State.StatusFetchedState statusFetched = (State.StatusFetchedState) state;
+            return new State.SwitchingToUpdatingState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), navigate.getMessage());
+        }
+        return failIfUnsupported(state, navigate);
+    }
+
+    /**
+     * Same guard and buffer handling as updateCommandData, applied to the update-descriptor batch.
+     */
+    private final ReaderState updateTransactionData(final State.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
+        if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
+            return new State.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReaderInfo(), fetchUpdateDescriptorsBatchState.getSession(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+        }
+        return fetchUpdateDescriptorsBatchState;
+    }
+
+    /**
+     * A validation failure whose id matches becomes TransactionFailedDetachedFromReaderState when
+     * the transaction had been valid, and DeclinedState otherwise. A mismatched id or any other
+     * state leaves the state unchanged.
+     */
+    private final ReaderState applyFallback(final ReaderState state, final Action.SetValidationFailed setValidationFailed) {
+        if (state instanceof State.TransactionValidatingState) {
+            State.TransactionValidatingState transactionValidating = (State.TransactionValidatingState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), setValidationFailed.getTransactionId())) {
+                if (transactionValidating.isValid()) {
+                    return new State.TransactionFailedDetachedFromReaderState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
+                }
+                return new State.DeclinedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure(), false, 64, null);
+            }
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Valid only in TransactionInitializingAltState; any other state throws. The result code is
+     * checked first, so a failed reply never reports a pending rejection. A pending rejection in
+     * turn comes before success.
+     */
+    private final ReaderState applyOnlineResult(final ReaderState state, final Container response) {
+        if (state instanceof State.TransactionInitializingAltState) {
+            if (response.getResultCode() != 0) {
+                State.TransactionInitializingAltState transactionInitializingAlt = (State.TransactionInitializingAltState) state;
+                return new State.TransactionInitializationFailedState(transactionInitializingAlt.getReaderInfo(), transactionInitializingAlt.getStatus(), transactionInitializingAlt.getSession(), transactionInitializingAlt.getTransaction());
+            } else if (((State.TransactionInitializingAltState) state).getPendingRejection() != null) {
+                State.TransactionInitializingAltState transactionInitializingAlt2 = (State.TransactionInitializingAltState) state;
+                return new State.TransactionRejectedState(transactionInitializingAlt2.getReaderInfo(), transactionInitializingAlt2.getStatus(), transactionInitializingAlt2.getSession(), transactionInitializingAlt2.getTransaction(), ((State.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
+            } else {
+                State.TransactionInitializingAltState transactionInitializingAlt3 = (State.TransactionInitializingAltState) state;
+                return new State.TransactionInitializedState(transactionInitializingAlt3.getReaderInfo(), transactionInitializingAlt3.getStatus(), transactionInitializingAlt3.getSession(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getPayload(), transactionInitializingAlt3.getContext());
+            }
+        }
+        throw new UnsupportedCommandError(state, response);
+    }
+
+/**
+ * Reduces reader actions and command responses to the next reader state.
+ */
+    /**
+     * Only Initializing and Idle move to Closing, keeping transaction, stage and session and
+     * adding the action's value.
+     */
+    @NotNull
+    private final ReaderState onUnfocus(@NotNull ReaderState state, @NotNull Action.Unfocus action) {
+        if (state instanceof BaseState.Initializing) {
+            BaseState.Initializing initializing = (BaseState.Initializing) state;
+            state = new BaseState.Closing(initializing.getTransaction(), initializing.getStage(), initializing.getSession(), action.getValue());
+        } else if (state instanceof BaseState.Idle) {
+            BaseState.Idle idle = (BaseState.Idle) state;
+            state = new BaseState.Closing(idle.getTransaction(), idle.getStage(), idle.getSession(), action.getValue());
+        } else if (!(state instanceof BaseState.Closed) && !(state instanceof BaseState.Closing)) {
+            state = failIfUnsupported(state, action);
+        }
+        return state;
+    }
+
+    /**
+     * The validity and status check comes before the state check. An invalid or non-zero-status
+     * response yields the shared InvalidResponse instance in any state, even one that would
+     * otherwise throw UnsupportedCommandError.
+     */
+    @NotNull
+    private final ReaderState applyCardDataResponse(@NotNull ReaderState state, @NotNull Container command) {
+        if (command.isValid() && command.getStatus() == 0) {
+            // The four card-entry states converge on CardDataReceived. Each keeps its transaction,
+            // stage, session, parameters and extras, merges the tags read from the response into
+            // the transaction state, and adds the parsed template.
+            if (state instanceof BaseState.WaitingForCard) {
+                BaseState.WaitingForCard current = (BaseState.WaitingForCard) state;
+                state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
+                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+            } else if (state instanceof BaseState.WaitingForCardRetry) {
+                BaseState.WaitingForCardRetry current = (BaseState.WaitingForCardRetry) state;
+                state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
+                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+            } else if (state instanceof BaseState.CardInserted) {
+                BaseState.CardInserted current = (BaseState.CardInserted) state;
+                state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
+                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+            } else if (state instanceof BaseState.CardTapped) {
+                BaseState.CardTapped current = (BaseState.CardTapped) state;
+                state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
+                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+            } else {
+                // CardDataComplete is the only other state accepted, and the same state object is
+                // returned for it. Any other state means the response arrived out of order and
+                // throws.
+                if (!(state instanceof BaseState.CardDataComplete)) {
+                    throw new UnsupportedCommandError(state, command);
+                }
+                ((BaseState.CardDataComplete) state).getTransactionState().withTags(CommandCodec.readTags(command));
+            }
+            return state;
+        }
+        return BaseState.InvalidResponse.INSTANCE;
+    }
+
+    /**
+     * Only a CardInsertedEvent.Pending whose transaction id passes kotlin.jvm.internal.Intrinsics.a against the action's
+     * id moves to CardEntryUpdated. Every other case returns the state unchanged rather than
+     * failing.
+     */
+    @NotNull
+    private final ReaderState onFilterUpdate(@NotNull ReaderState state, @NotNull Action.FilterUpdate action) {
+        if (state instanceof CardInsertedEvent.Pending) {
+            CardInsertedEvent.Pending pending = (CardInsertedEvent.Pending) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(pending.getTransactionState().getTransactionId(), action.getTransactionId())) {
+                state = new BaseState.CardEntryUpdated(pending.getTransaction(), pending.getStage(), pending.getSession(),
+                        pending.getTransactionState(), pending.getData(), pending.getExtras(), action.getValue());
+            }
+        }
+        return state;
+    }
+
+    @NotNull
+    private final ReaderState appendChunkResponse(@NotNull BaseState.CollectingChunks state, @Nullable Container previous, @NotNull Container command) {
+        return new BaseState.CollectingResponses(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
+                state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command));
+    }
+
+    /**
+     * Only AwaitingReceipt passes, and only when kotlin.jvm.internal.Intrinsics.a accepts its transaction id and the
+     * action's id. Unlike onFilterUpdate and onMute, a failed check is not ignored but goes to
+     * failIfUnsupported.
+     */
+    @NotNull
+    private final ReaderState onResume(@NotNull ReaderState state, @NotNull Action.Resume action) {
+        if (state instanceof BaseState.AwaitingReceipt) {
+            BaseState.AwaitingReceipt awaiting = (BaseState.AwaitingReceipt) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
+                return new BaseState.ReceiptReady(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
+                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), awaiting.getOptions(),
+                        action.getValue(), action.getDetails(), null, 512, null);
+            }
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * Every response stays in CollectingResponses. Unlike appendRecordResponse, there is no split
+     * on the command code of the previous response.
+     */
+    @NotNull
+    private final ReaderState appendResponse(@NotNull BaseState.CollectingResponses state, @Nullable Container previous, @NotNull Container command) {
+        return new BaseState.CollectingResponses(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
+                state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command));
+    }
+
+    /**
+     * When kotlin.jvm.internal.Intrinsics.a rejects the ids, or the state is not AwaitingConfirmation, the state is
+     * returned unchanged with no error.
+     */
+    @NotNull
+    private final ReaderState onMute(@NotNull ReaderState state, @NotNull Action.Mute action) {
+        ReaderState next = state;
+        if (state instanceof BaseState.AwaitingConfirmation) {
+            BaseState.AwaitingConfirmation awaiting = (BaseState.AwaitingConfirmation) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
+                // A pending confirmation keeps the action's value in ConfirmationResult. A
+                // non-pending one becomes Confirmed and the action's value is not kept.
+                if (awaiting.isPending()) {
+                    return new BaseState.ConfirmationResult(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
+                            awaiting.getTransactionState(), awaiting.getOutcome(), action.getValue());
+                }
+                next = new BaseState.Confirmed(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
+                        awaiting.getTransactionState(), awaiting.getOutcome());
+            }
+        }
+        return next;
+    }
+
+    /**
+     * A null previous (the first response) always takes the records branch. In the chunk branch
+     * only the payload is added to the chunks and responses are kept. In the records branch the
+     * whole container is added to responses, and the expected value is carried over.
+     */
+    @NotNull
+    private final ReaderState appendRecordResponse(@NotNull BaseState.CollectingRecords state, @Nullable Container previous, @NotNull Container command) {
+        // A response with the same command code as the previous one continues its data
+        return previous != null && previous.getCommandCode() == command.getCommandCode()
+                ? new BaseState.CollectingChunks(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
+                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getResponses())
+                : new BaseState.CollectingRecords(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
+                state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command), state.getExpected());
+    }
+
+    /**
+     * Any PaymentState can take this action. The id for the check comes from inside the action's
+     * value, and that whole value is stored in MessageFromReader.
+     */
+    @NotNull
+    private final ReaderState onBlur(@NotNull ReaderState state, @NotNull Action.Blur action) {
+        if (state instanceof PaymentState) {
+            PaymentState payment = (PaymentState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getValue().getTransactionId())) {
+                state = new BaseState.MessageFromReader(payment.getTransaction(), payment.getStage(), payment.getSession(),
+                        payment.getTransactionState(), payment.getData(), payment.getExtras(), action.getValue());
+            }
+        }
+        // A failed id check or a non-payment state leaves the state unchanged.
+        return state;
+    }
+
+    /**
+     * Unlike the card data and status byte handlers, this runs no validity or status check on the
+     * response. Any response moves a selecting state to ApplicationSelected.
+     */
+    @NotNull
+    private final ReaderState applySelectionResponse(@NotNull ReaderState state, @NotNull Container command) {
+        if (state instanceof BaseState.SelectingApplication) {
+            BaseState.SelectingApplication selecting = (BaseState.SelectingApplication) state;
+            // A first selection is built with the flag false and a reselection with it true, so
+            // later steps can tell the two apart.
+            state = new BaseState.ApplicationSelected(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
+                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), false, 64, null);
+        } else if (state instanceof BaseState.ReselectingApplication) {
+            BaseState.ReselectingApplication reselecting = (BaseState.ReselectingApplication) state;
+            state = new BaseState.ApplicationSelected(reselecting.getTransaction(), reselecting.getStage(), reselecting.getSession(),
+                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), true);
+        } else if (!(state instanceof BaseState.SelectionAccepted) && !(state instanceof BaseState.SelectionSkipped)) {
+            throw new UnsupportedCommandError(state, command);
+        }
+        return state;
+    }
+
+    /**
+     * Only AwaitingTip, with ids accepted by kotlin.jvm.internal.Intrinsics.a, moves to TipEntered carrying the action's
+     * value. Every other case returns the state unchanged.
+     */
+    @NotNull
+    private final ReaderState onShowGratuityErrorMessage(@NotNull ReaderState state, @NotNull Action.ShowGratuityErrorMessage action) {
+        if (state instanceof BaseState.AwaitingTip) {
+            BaseState.AwaitingTip awaiting = (BaseState.AwaitingTip) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
+                state = new BaseState.TipEntered(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
+                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getValue());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * Accepts only a zero status with exactly one payload byte. A two-byte payload returns
+     * InvalidResponse even if its first byte would be usable, and so does an empty one.
+     */
+    @NotNull
+    private final ReaderState applyStatusByte(@NotNull ReaderState state, @NotNull Container command) {
+        if (command.getStatus() == 0 && command.getLength() == 1) {
+            byte value = command.get(0);
+            BaseState next;
+            // Each accepted state is rebuilt as its own type with the received byte in place of
+            // the old one. Every other field is carried over, so the state does not advance here.
+            if (state instanceof BaseState.CardInserted) {
+                BaseState.CardInserted inserted = (BaseState.CardInserted) state;
+                next = new BaseState.CardInserted(inserted.getTransaction(), inserted.getStage(), inserted.getSession(),
+                        inserted.getTransactionState(), value, inserted.getParameters(), inserted.getExtras());
+            } else if (state instanceof BaseState.SelectingApplication) {
+                BaseState.SelectingApplication selecting = (BaseState.SelectingApplication) state;
+                next = new BaseState.SelectingApplication(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
+                        selecting.getTransactionState(), value, selecting.getData());
+            } else if (state instanceof BaseState.CardSwiped) {
+                BaseState.CardSwiped swiped = (BaseState.CardSwiped) state;
+                next = new BaseState.CardSwiped(swiped.getTransaction(), swiped.getStage(), swiped.getSession(),
+                        swiped.getTransactionState(), value, swiped.getParameters(), swiped.getExtras());
+            } else {
+                // SelectingContactlessApplication is the last state that takes a status byte;
+                // every other state throws.
+                if (!(state instanceof BaseState.SelectingContactlessApplication)) {
+                    throw new UnsupportedCommandError(state, command);
+                }
+                BaseState.SelectingContactlessApplication selecting = (BaseState.SelectingContactlessApplication) state;
+                next = new BaseState.SelectingContactlessApplication(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
+                        selecting.getTransactionState(), value, selecting.getData());
+            }
+            return next;
+        }
+        return BaseState.InvalidResponse.INSTANCE;
+    }
+
+    /**
+     * Idle and the update steps (Updating, Downloading, Installing, Verifying) all move to Failed
+     * with the action's value, keeping transaction, stage and session.
+     */
+    @NotNull
+    private final ReaderState onHover(@NotNull ReaderState state, @NotNull Action.Hover action) {
+        if (state instanceof BaseState.Idle) {
+            BaseState.Idle idle = (BaseState.Idle) state;
+            return new BaseState.Failed(idle.getTransaction(), idle.getStage(), idle.getSession(), action.getValue());
+        } else if (state instanceof BaseState.Updating) {
+            BaseState.Updating updating = (BaseState.Updating) state;
+            return new BaseState.Failed(updating.getTransaction(), updating.getStage(), updating.getSession(), action.getValue());
+        } else if (state instanceof BaseState.Downloading) {
+            BaseState.Downloading downloading = (BaseState.Downloading) state;
+            return new BaseState.Failed(downloading.getTransaction(), downloading.getStage(), downloading.getSession(), action.getValue());
+        } else if (state instanceof BaseState.Installing) {
+            BaseState.Installing installing = (BaseState.Installing) state;
+            return new BaseState.Failed(installing.getTransaction(), installing.getStage(), installing.getSession(), action.getValue());
+        } else if (state instanceof BaseState.Verifying) {
+            BaseState.Verifying verifying = (BaseState.Verifying) state;
+            return new BaseState.Failed(verifying.getTransaction(), verifying.getStage(), verifying.getSession(), action.getValue());
+        } else if (state instanceof BaseState.Reporting) {
+            BaseState.Reporting reporting = (BaseState.Reporting) state;
+            return new BaseState.Reporting(reporting.getTransaction(), reporting.getStage(), reporting.getSession(),
+                    reporting.getMessage(), action.getValue());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * Dispatches on the concrete Action type and hands each handler the cast action. An Action
+     * subtype with no branch here reaches the final else and throws, so every new subtype needs
+     * its own branch.
+     */
+    @NotNull
+    public final ReaderState reduce(@NotNull ReaderState state, @NotNull Action action) {
+
+        if (action instanceof Action.Confirm) {
+            return onConfirm(state, (Action.Confirm) action);
+        } else if (action instanceof Action.Request) {
+            return onRequest(state, (Action.Request) action);
+        } else if (action instanceof Action.Connect) {
+            return onConnect(state, (Action.Connect) action);
+        } else if (action instanceof Action.TransportReady) {
+            return onTransportReady(state, (Action.TransportReady) action);
+        } else if (action instanceof Action.CommandTimeout) {
+            return onCommandTimeout(state, (Action.CommandTimeout) action);
+        } else if (action instanceof Action.CommandNotSent) {
+            return onCommandNotSent(state, (Action.CommandNotSent) action);
+        } else if (action instanceof Action.TransportDisconnected) {
+            return onTransportDisconnected(state, (Action.TransportDisconnected) action);
+        } else if (action instanceof Action.InvalidTransport) {
+            return onInvalidTransport(state, (Action.InvalidTransport) action);
+        } else if (action instanceof Action.Disconnect) {
+            return onDisconnect(state, (Action.Disconnect) action);
+        } else if (action instanceof Action.ConfigurationStart) {
+            return onConfigurationStart(state, (Action.ConfigurationStart) action);
+        } else if (action instanceof Action.ConfigurationBatch) {
+            return onConfigurationBatch(state, (Action.ConfigurationBatch) action);
+        } else if (action instanceof Action.Close) {
+            return onClose(state, (Action.Close) action);
+        } else if (action instanceof Action.FinishConfigurationCommand) {
+            return onFinishConfigurationCommand(state, (Action.FinishConfigurationCommand) action);
+        } else if (action instanceof Action.ConfigurationFailed) {
+            return onConfigurationFailed(state, (Action.ConfigurationFailed) action);
+        } else if (action instanceof Action.ConfigurationDone) {
+            return onConfigurationDone(state, (Action.ConfigurationDone) action);
+        } else if (action instanceof Action.Load) {
+            return onLoad(state, (Action.Load) action);
+        } else if (action instanceof Action.Drag) {
+            return onDrag(state, (Action.Drag) action);
+        } else if (action instanceof Action.Tap) {
+            return onTap(state, (Action.Tap) action);
+        } else if (action instanceof Action.Scroll) {
+            return onScroll(state, (Action.Scroll) action);
+        } else if (action instanceof Action.Hover) {
+            return onHover(state, (Action.Hover) action);
+        } else if (action instanceof Action.TransactionApproved) {
+            return onTransactionApproved(state, (Action.TransactionApproved) action);
+        } else if (action instanceof Action.Drop) {
+            return onDrop(state, (Action.Drop) action);
+        } else if (action instanceof Action.Delete) {
+            return onDelete(state, (Action.Delete) action);
+        } else if (action instanceof Action.Initialize) {
+            return onInitialize(state, (Action.Initialize) action);
+        } else if (action instanceof Action.Rename) {
+            return onRename(state, (Action.Rename) action);
+        } else if (action instanceof Action.CancelGratuity) {
+            return onCancelGratuity(state, (Action.CancelGratuity) action);
+        } else if (action instanceof Action.Send) {
+            return onSend(state, (Action.Send) action);
+        } else if (action instanceof Action.Seek) {
+            return onSeek(state, (Action.Seek) action);
+        } else if (action instanceof Action.Resume) {
+            return onResume(state, (Action.Resume) action);
+        } else if (action instanceof Action.FailInstallment) {
+            return onFailInstallment(state, (Action.FailInstallment) action);
+        } else if (action instanceof Action.Flip) {
+            return onFlip(state, (Action.Flip) action);
+        } else if (action instanceof Action.Navigate) {
+            return onNavigate(state, (Action.Navigate) action);
+        } else if (action instanceof Action.Rotate) {
+            return onRotate(state, (Action.Rotate) action);
+        } else if (action instanceof Action.Escape) {
+            return onEscape(state, (Action.Escape) action);
+        } else if (action instanceof Action.Ping) {
+            return onPing(state, (Action.Ping) action);
+        } else if (action instanceof Action.Record) {
+            return onRecord(state, (Action.Record) action);
+        } else if (action instanceof Action.Play) {
+            return onPlay(state, (Action.Play) action);
+        } else if (action instanceof Action.Receive) {
+            return onReceive(state, (Action.Receive) action);
+        } else if (action instanceof Action.Acknowledge) {
+            return onAcknowledge(state, (Action.Acknowledge) action);
+        } else if (action instanceof Action.SetApprovedMessageShown) {
+            return onSetApprovedMessageShown(state, (Action.SetApprovedMessageShown) action);
+        } else if (action instanceof Action.Redo) {
+            return onRedo(state, (Action.Redo) action);
+        } else if (action instanceof Action.Fetch) {
+            return onFetch(state, (Action.Fetch) action);
+        } else if (action instanceof Action.Blur) {
+            return onBlur(state, (Action.Blur) action);
+        } else if (action instanceof Action.Exit) {
+            return onExit(state, (Action.Exit) action);
+        } else if (action instanceof Action.CancelTransaction) {
+            return onCancelTransaction(state, (Action.CancelTransaction) action);
+        } else if (action instanceof Action.SetValidationFailed) {
+            return onSetValidationFailed(state, (Action.SetValidationFailed) action);
+        } else if (action instanceof Action.Lock2) {
+            return onLock2(state, (Action.Lock2) action);
+        } else if (action instanceof Action.Focus) {
+            return onFocus(state, (Action.Focus) action);
+        } else if (action instanceof Action.Abort) {
+            return onAbort(state, (Action.Abort) action);
+        } else if (action instanceof Action.Halt) {
+            return onHalt(state, (Action.Halt) action);
+        } else if (action instanceof Action.FilterUpdate) {
+            return onFilterUpdate(state, (Action.FilterUpdate) action);
+        } else if (action instanceof Action.CardSession) {
+            return onCardSession(state, (Action.CardSession) action);
+        } else if (action instanceof Action.Mute) {
+            return onMute(state, (Action.Mute) action);
+        } else if (action instanceof Action.ShowGratuityErrorMessage) {
+            return onShowGratuityErrorMessage(state, (Action.ShowGratuityErrorMessage) action);
+        } else if (action instanceof Action.DragEnd) {
+            return onDragEnd(state, (Action.DragEnd) action);
+        } else if (action instanceof Action.CompleteTransaction) {
+            return onCompleteTransaction(state, (Action.CompleteTransaction) action);
+        } else if (action instanceof Action.NavigateBack) {
+            return onNavigateBack(state, (Action.NavigateBack) action);
+        } else if (action instanceof Action.Unfocus) {
+            return onUnfocus(state, (Action.Unfocus) action);
+        } else if (action instanceof Action.ExitConfirmed) {
+            return onExitConfirmed(state, (Action.ExitConfirmed) action);
+        } else if (action instanceof Action.SeekEnd) {
+            return onSeekEnd(state, (Action.SeekEnd) action);
+        } else if (action instanceof Action.Cut) {
+            return onCut(state, (Action.Cut) action);
+        } else if (action instanceof Action.Grab) {
+            return onGrab(state, (Action.Grab) action);
+        } else if (action instanceof Action.Hold) {
+            return onHold(state, (Action.Hold) action);
+        } else if (action instanceof Action.Ignore) {
+            return onIgnore(state, (Action.Ignore) action);
+        } else if (action instanceof Action.Release) {
+            return onRelease(state, (Action.Release) action);
+        } else if (action instanceof Action.DescriptorFetcherBatch) {
+            return onDescriptorFetcherBatch(state, (Action.DescriptorFetcherBatch) action);
+        } else if (action instanceof Action.Back) {
+            return onBack(state, (Action.Back) action);
+        } else if (action instanceof Action.Cancel) {
+            return onCancel(state, (Action.Cancel) action);
+        } else {
+            // Pick is the last type accepted; any other action type throws here instead of leaving
+            // the state unchanged.
+            if (!(action instanceof Action.Pick)) {
+                throw new kotlin.NoWhenBranchMatchedException();
+            }
+            return onPick(state, (Action.Pick) action);
+        }
+
+    }
+
+
+// State reducer that maps each incoming reader command to a state action and applies it.
+    /**
+     * Maps one reader event to exactly one Action and applies it, returning applyAction's boolean
+     * for mapped events. The three external-reader event types below throw instead of returning
+     * false, so callers cannot rely on the return value alone to detect them.
+     */
+    @Override
+    public boolean dispatch(ReaderEvent command) {
+        // command.getClass() runs before any branch, so a null command throws NullPointerException
+        // here and is never mapped.
+        logger.debug("Command: " + command.getClass().getSimpleName());
+        // Every branch that reaches the final applyAction call assigns this. The branches that
+        // throw or return early leave it unassigned, which Java accepts because they never reach
+        // that call.
+        Action action;
+        // Branches are tested top to bottom and the first instanceof match wins. If any listed
+        // event type extends another listed one, the subtype must stay above its supertype.
+        // Otherwise it is routed to the supertype's action.
+        if (command instanceof ResetCommand) {
+            // Events that carry no payload map to a shared INSTANCE. Every other branch builds a
+            // new Action per dispatch from the event's getters.
+            action = Action.Connect.INSTANCE;
+        } else if (command instanceof CancelCommand) {
+            action = Action.Disconnect.INSTANCE;
+        } else if (command instanceof ConfigurationState.ConfigurationNotConfigured) {
+            action = Action.Initialize.INSTANCE;
+        } else if (command instanceof ConfigurationState.ConfigurationStart) {
+            ConfigurationState.ConfigurationStart start = (ConfigurationState.ConfigurationStart) command;
+            action = new Action.ConfigurationStart(start.getReader(), start.getConfig());
+        } else if (command instanceof ConfigurationState.ConfigurationBatch) {
+            ConfigurationState.ConfigurationBatch batch = (ConfigurationState.ConfigurationBatch) command;
+            action = new Action.ConfigurationBatch(batch.getReader(), batch.getCommands());
+        } else if (command instanceof ConfigurationState.ConfigurationBatchResult) {
+            ConfigurationState.ConfigurationBatchResult batchResult = (ConfigurationState.ConfigurationBatchResult) command;
+            action = new Action.Close(batchResult.getReader(), batchResult.getResults());
+        } else if (command instanceof ConfigurationState.ConfigurationFinish) {
+            ConfigurationState.ConfigurationFinish finish = (ConfigurationState.ConfigurationFinish) command;
+            action = new Action.FinishConfigurationCommand(finish.getReader(), finish.getSummary(), finish.getResult());
+        } else if (command instanceof ConfigurationState.ConfigurationDone) {
+            action = new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) command).getReader());
+        } else if (command instanceof ConfigurationState.ConfigurationFailed) {
+            ConfigurationState.ConfigurationFailed failed = (ConfigurationState.ConfigurationFailed) command;
+            action = new Action.ConfigurationFailed(failed.getReader(), failed.getError());
+        } else if (command instanceof UpdateResult.ResultWithPackets) {
+            UpdateResult.ResultWithPackets packets = (UpdateResult.ResultWithPackets) command;
+            action = new Action.Drag(packets.getPacket(), packets.getData());
+        } else if (command instanceof UpdateResult.ResultWithStatus) {
+            action = new Action.Tap(((UpdateResult.ResultWithStatus) command).getUpdate());
+        } else if (command instanceof UpdateResult.ResultWithDevice) {
+            UpdateResult.ResultWithDevice device = (UpdateResult.ResultWithDevice) command;
+            action = new Action.Scroll(device.getTitle(), device.getLayout());
+        } else if (command instanceof app.payment.ReaderEvent.Ack) {
+            action = new Action.Blur(((app.payment.ReaderEvent.Ack) command).getMeta());
+        } else if (command instanceof app.payment.ReaderEvent.Header) {
+            app.payment.ReaderEvent.Header header = (app.payment.ReaderEvent.Header) command;
+            action = new Action.TransactionApproved(header.getDataAscii(), header.getSessionId());
+        } else if (command instanceof ReaderCommand.DescriptorsCommand) {
+            action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptor());
+        } else if (command instanceof ReaderCommand.ChunksCommand) {
+            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getCommands());
+        } else if (command instanceof ReaderCommand.ResponseCommand) {
+            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getData());
+        } else if (command instanceof GratuityEvent.RequestGratuity) {
+            GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) command;
+            action = new Action.Rename(
+                    request.getOptions(),
+                    request.getMeta(),
+                    request.getStatus(),
+                    request.getLevel(),
+                    request.getSource());
+        } else if (command instanceof GratuityEvent.SetGratuityValue) {
+            action = new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) command).getDataAscii());
+        } else if (command instanceof GratuityEvent.ShowErrorMessage) {
+            GratuityEvent.ShowErrorMessage errorMessage = (GratuityEvent.ShowErrorMessage) command;
+            action = new Action.ShowGratuityErrorMessage(
+                    errorMessage.getDataAscii(),
+                    errorMessage.getStatus(),
+                    errorMessage.getLevel());
+        } else if (command instanceof GratuityEvent.CancelGratuity) {
+            GratuityEvent.CancelGratuity cancel = (GratuityEvent.CancelGratuity) command;
+            action = new Action.CancelGratuity(cancel.getDataAscii(), cancel.getStatus());
+        } else if (command instanceof GratuityEvent.GratuityFailed) {
+            GratuityEvent.GratuityFailed gratuityFailed = (GratuityEvent.GratuityFailed) command;
+            action = new Action.FailGratuity(gratuityFailed.getDataAscii(), gratuityFailed.getStatus());
+        } else if (command instanceof ReaderMessage.ReaderError) {
+            ReaderMessage.ReaderError readerError = (ReaderMessage.ReaderError) command;
+            action = new Action.Flip(readerError.getTag(), readerError.getData(), readerError.getSource());
+        } else if (command instanceof ReaderMessage.SendRequest) {
+            ReaderMessage.SendRequest sendRequest = (ReaderMessage.SendRequest) command;
+            action = new Action.Drop(sendRequest.getDataAscii(), sendRequest.getThreshold());
+        } else if (command instanceof ReaderMessage.ReaderReply) {
+            action = new Action.Rotate(((ReaderMessage.ReaderReply) command).getLayout());
+        } else if (command instanceof ReaderMessage.ReaderStart) {
+            ReaderMessage.ReaderStart readerStart = (ReaderMessage.ReaderStart) command;
+            action = new Action.FailInstallment(readerStart.getAmount(), readerStart.getCallback());
+        } else if (command instanceof TransactionFlow.FlowEvent.SendRequest) {
+            TransactionFlow.FlowEvent.SendRequest flowRequest = (TransactionFlow.FlowEvent.SendRequest) command;
+            action = new Action.Connect2(flowRequest.getMessage(), flowRequest.getDisplayName());
+        } else if (command instanceof TransactionFlow.FlowEvent.FinalizedEvent) {
+            TransactionFlow.FlowEvent.FinalizedEvent finalized = (TransactionFlow.FlowEvent.FinalizedEvent) command;
+            action = new Action.RequestAuth(finalized.getDescription(), finalized.getMeta(), finalized.getResponse());
+        } else if (command instanceof TransactionFlow.FlowEvent.AbortedEvent) {
+            TransactionFlow.FlowEvent.AbortedEvent aborted = (TransactionFlow.FlowEvent.AbortedEvent) command;
+            action = new Action.Fetch(aborted.getDescription(), aborted.getMeta(), aborted.getResponse());
+        } else if (command instanceof TransactionFlow.FlowEvent.ErrorEvent) {
+            action = new Action.Disconnect2(((TransactionFlow.FlowEvent.ErrorEvent) command).getResponse());
+        } else if (command instanceof IdentifiedPayload) {
+            IdentifiedPayload payload = (IdentifiedPayload) command;
+            action = new Action.Acknowledge(payload.getThreshold(), payload.getResponse());
+        } else if (command instanceof PaymentItems) {
+            PaymentItems items = (PaymentItems) command;
+            action = new Action.Send(items.getCount(), items.getTag(), items.getStatus());
+        } else if (command instanceof RequestId) {
+            action = new Action.Receive(((RequestId) command).getDataAscii());
+        } else if (command instanceof ReaderCommandEnvelope) {
+            ReaderCommandEnvelope envelope = (ReaderCommandEnvelope) command;
+            action = new Action.Ping(envelope.getAmount(), envelope.getData());
+        } else if (command instanceof PaymentSessionResult) {
+            PaymentSessionResult paymentResult = (PaymentSessionResult) command;
+            action = new Action.Seek(paymentResult.getDataAscii(), paymentResult.getStatus());
+        } else if (command instanceof ReaderSessionResult) {
+            ReaderSessionResult sessionResult = (ReaderSessionResult) command;
+            action = new Action.SetValidationFailed(sessionResult.getDataAscii(), sessionResult.getRequest());
+        } else if (command instanceof TransactionAndSession) {
+            TransactionAndSession transactionAndSession = (TransactionAndSession) command;
+            action = new Action.TransactionValidationRestart(
+                    transactionAndSession.getTimestamp(),
+                    transactionAndSession.getData());
+        } else if (command instanceof TransactionEvent.Started) {
+            action = new Action.GetCardStatus(((TransactionEvent.Started) command).getDataAscii());
+        } else if (command instanceof TransactionEvent.Confirmed) {
+            // Unlike the other branches, this one hands the whole Confirmed event to the action
+            // rather than selected fields.
+            action = new Action.ShowRemoveCardMessage((TransactionEvent.Confirmed) command);
+        } else if (command instanceof TransactionEvent.Finished) {
+            action = new Action.Redo(((TransactionEvent.Finished) command).getDataAscii());
+        } else if (command instanceof app.payment.ReaderEvent.Body) {
+            app.payment.ReaderEvent.Body body = (app.payment.ReaderEvent.Body) command;
+            action = new Action.Record(body.getAmount(), body.getMeta(), body.getSource(), body.getDuration());
+        } else if (command instanceof app.payment.ReaderEvent.Footer) {
+            app.payment.ReaderEvent.Footer footer = (app.payment.ReaderEvent.Footer) command;
+            action = new Action.Play(footer.getAmount(), footer.getMeta());
+        } else if (command instanceof GratuityResult) {
+            GratuityResult gratuityResult = (GratuityResult) command;
+            action = new Action.Halt(gratuityResult.getDataAscii(), gratuityResult.getStatus());
+        } else if (command instanceof ReaderCommand2.ReaderCommandWithText) {
+            ReaderCommand2.ReaderCommandWithText withText = (ReaderCommand2.ReaderCommandWithText) command;
+            action = new Action.Mute(withText.getThreshold(), withText.getResponse());
+        } else if (command instanceof ReaderCommand2.ReaderCommandBasic) {
+            action = new Action.SetApprovedMessageShown(((ReaderCommand2.ReaderCommandBasic) command).getCount());
+        } else if (command instanceof PaymentEvent.ReferencedEvent) {
+            PaymentEvent.ReferencedEvent referenced = (PaymentEvent.ReferencedEvent) command;
+            action = new Action.ShowPaymentCanceledMessage(referenced.getBaseUrl(), referenced.getResponse());
+        } else if (command instanceof ReaderMessage2.BannerAction) {
+            ReaderMessage2.BannerAction banner = (ReaderMessage2.BannerAction) command;
+            action = new Action.Lock2(banner.getResult(), banner.getContext());
+        } else if (command instanceof app.payment.ReaderEvent.Ping) {
+            action = new Action.CompleteTransaction(((app.payment.ReaderEvent.Ping) command).getData());
+        } else if (command instanceof app.payment.ReaderEvent.Close) {
+            app.payment.ReaderEvent.Close close = (app.payment.ReaderEvent.Close) command;
+            action = new Action.CancelTransaction(close.getCommand(), close.getScore());
+        } else if (command instanceof ConnectDeviceCommand) {
+            action = new Action.Hover(((ConnectDeviceCommand) command).getId());
+        } else if (command instanceof RequestCardCommand) {
+            action = new Action.Focus(((RequestCardCommand) command).getId());
+        } else if (command instanceof NoopCommand) {
+            action = Action.Exit.INSTANCE;
+        } else if (command instanceof ChargeCardCommand) {
+            action = new Action.Navigate(((ChargeCardCommand) command).getTimestamp());
+        } else if (command instanceof UpdateAction.Failed) {
+            action = new Action.Hold(((UpdateAction.Failed) command).getError());
+        } else if (command instanceof UpdateAction.Idle) {
+            action = Action.Cut.INSTANCE;
+        } else if (command instanceof UpdateAction.ShowUpdate) {
+            UpdateAction.ShowUpdate showUpdate = (UpdateAction.ShowUpdate) command;
+            action = new Action.Release(showUpdate.getService(), showUpdate.getVersion());
+        } else if (command instanceof UpdateAction.SendPacket) {
+            action = new Action.Grab(((UpdateAction.SendPacket) command).getPacket());
+        } else if (command instanceof UpdateAction.BuildRequest) {
+            action = new Action.Ignore(((UpdateAction.BuildRequest) command).getResponse());
+        } else if (command instanceof UpdateAction.Done) {
+            action = Action.Dismiss.INSTANCE;
+        } else if (command instanceof UpdateAction.Reboot) {
+            action = Action.Escape.INSTANCE;
+        } else if (command instanceof UpdateAction.Retry) {
+            action = Action.Abort.INSTANCE;
+        } else if (command instanceof TransactionContinuation.Event.ContinueTransactionMarker) {
+            action = new Action.Pick(((TransactionContinuation.Event.ContinueTransactionMarker) command).getCardId());
+        } else if (command instanceof app.payment.ReaderEvent.Failure2) {
+            // These three reader events throw AssertionError instead of producing an action or
+            // returning false. Because AssertionError is an Error, a caller's catch (Exception)
+            // does not intercept it, and the failure propagates out of dispatch.
+            throw new AssertionError("Not supported by external readers");
+        } else if (command instanceof app.payment.ReaderEvent.Timeout) {
+            throw new AssertionError("Not supported by external readers");
+        } else if (command instanceof app.payment.ReaderEvent.Error) {
+            throw new AssertionError("Not supported by external readers");
+        } else {
+            // Any other command is wrapped in a generic request, and the result is inverted
+            return !applyAction(new Action.Request(command));
+        }
+
+        // The boolean from applyAction is passed through unchanged here, unlike the
+        // generic-request fallback above.
+        return applyAction(action);
+    }
+
+    @Override
+    public ObservableState<ReaderState> getState() {
+        // Returns the same final field on every call, not a copy or snapshot.
+        return stateFlow;
+    }
+
+/**
+ * Turns reader state transitions into sends and actions on the connection holder. Every frame
+ * built here takes its own value from commandQueue.next(). Branches that return before building a
+ * frame, or that send a container the state already holds, leave the queue unchanged.
+ */
+    /**
+     * Reacts to a reader state change by sending the command or action that the new state needs.
+     */
+    public final void onStateTransition(ReaderState fromState, ReaderState toState) {
+        // Attaching is only legal once. Re-entering from an attached state throws instead of
+        // subscribing eventFlow to the channel state a second time.
+        if (Intrinsics.areEqual(toState, BaseState.AttachedToTransportState.INSTANCE)) {
+            if (fromState instanceof BaseState.AttachedToTransportState) {
+                throw new AssertionError("The state transition is not allowed");
+            }
+            this.channel.getState().subscribe(this.eventFlow, this.clock);
+            return;
+        }
+        if (toState instanceof BaseState.RuntimeState || toState instanceof BaseState.ConnectingState) {
+            // Connect is only dispatched from the attached or initializing states. Any other
+            // predecessor is a programming error and throws, so the transport is never connected
+            // twice.
+            if (!(fromState instanceof BaseState.AttachedToTransportState) && !(fromState instanceof BaseState.InitializingState)) {
+                throw new AssertionError("The state transition is not allowed");
+            }
+            this.channel.dispatch(new ConnectionAction.Connect(this.sessionId, this.transport));
+            return;
+        }
+        if (toState instanceof BaseState.FetchingBatteryStatsState) {
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.FetchingCardPresenceStatsState) {
+            // Card presence stats, transaction initializing and card status waiting all send a
+            // bare 0x102 frame with no payload.
+            this.channel.dispatch(new ConnectionAction.Send(new FrameBuilder(this.commandQueue.next(), 0x102).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.SwitchingToReadyState) {
+            // States with this same-type guard send their frame only on first entry. A transition
+            // between two instances of the same state type sends nothing and does not advance
+            // commandQueue.
+            if (fromState instanceof BaseState.SwitchingToReadyState) {
+                return;
+            }
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            // Payload encoding runs after the builder has already taken its queue value. The
+            // encoded bytes are then attached to the builder before the frame is built.
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.SwitchingToWaitingForAmountState) {
+            if (fromState instanceof BaseState.SwitchingToWaitingForAmountState) {
+                return;
+            }
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.TransactionInitializingState) {
+            if (fromState instanceof BaseState.TransactionInitializingState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(new FrameBuilder(this.commandQueue.next(), 0x102).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ConfigurationStartingState) {
+            // This branch has no same-type guard. A ConfigurationStartingState that follows
+            // another one sends a fresh frame with a new queue value. The failing, signature,
+            // approved, canceled and thank-you branches behave the same way.
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationStartingState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ConfigurationFailingState) {
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationFailingState) toState).getError(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.SignatureCollectingState) {
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SignatureCollectingState) toState).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.WaitingForGratuityState) {
+            if (fromState instanceof BaseState.WaitingForGratuityState) {
+                return;
+            }
+            Container tipping = ((BaseState.WaitingForGratuityState) toState).getGratuityInfo();
+            // In-app tipping needs a prepared gratuity container. A state without one throws
+            // instead of sending an empty frame.
+            if (tipping == null) {
+                throw new AssertionError("In app tipping not implemented for reader");
+            }
+            // The prepared container is sent as is, so no queue value is consumed here.
+            this.channel.dispatch(new ConnectionAction.Send(tipping, false));
+            return;
+        }
+        if (toState instanceof BaseState.CancelingGratuityState) {
+            if (fromState instanceof BaseState.CancelingGratuityState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(new FrameBuilder(this.commandQueue.next(), 0x406).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ShowingGratuityErrorMessageState) {
+            if (fromState instanceof BaseState.ShowingGratuityErrorMessageState) {
+                return;
+            }
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+            if (fromState instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+                return;
+            }
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getData(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.TransactionInitializingAltState) {
+            if (fromState instanceof BaseState.TransactionInitializingAltState) {
+                return;
+            }
+            // The state carries its own command, so no queue value is consumed here.
+            this.channel.dispatch(new ConnectionAction.Send(((BaseState.TransactionInitializingAltState) toState).getCommand(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.TransactionAuthBatchWaitingState) {
+            if (fromState instanceof BaseState.TransactionAuthBatchWaitingState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.TransactionAuthBatchWaitingState) toState).getAuthInfo(), this.commandQueue.next()), false, 2, null));
+            return;
+        }
+        // Both PIN cancellations send the same 0x403 frame that TransactionCancelingState sends.
+        // The PIN branch runs even on a same-type transition.
+        if (toState instanceof BaseState.PinEntranceCanceledByAppState || toState instanceof BaseState.OnlinePinEntranceCanceledByAppState) {
+            this.channel.dispatch(new ConnectionAction.Send(new FrameBuilder(this.commandQueue.next(), 0x403).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.WaitingCardStatusState) {
+            if (fromState instanceof BaseState.WaitingCardStatusState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(new FrameBuilder(this.commandQueue.next(), 0x102).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ShowingRemoveCardMessageState) {
+            if (fromState instanceof BaseState.ShowingRemoveCardMessageState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(((BaseState.ShowingRemoveCardMessageState) toState).getRemovalReason(), this.commandQueue.next()), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.DisplayApprovedMessageState) {
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.DisplayApprovedMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ShowingPaymentCanceledMessageState) {
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getReason(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.ShowingThankYouMessageState) {
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingThankYouMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        // Only a batch or standby-batch predecessor yields responses. Each signature becomes one
+        // Confirm with a null primary, dispatched in iteration order. An empty signature list, or
+        // any other predecessor, dispatches nothing.
+        if (toState instanceof BaseState.TransactionAuthBatchDoneState) {
+            // Every collected signature is answered with its own response action.
+            if (fromState instanceof BaseState.TransactionAuthBatchState) {
+                Iterable<Container> signatures = ((BaseState.TransactionAuthBatchState) fromState).getSignatures();
+                // The size is only a capacity hint: the collection's size when signatures is a
+                // Collection, otherwise 10. All Confirm actions are built before the first one is
+                // dispatched.
+                List<Action.Confirm> responses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(signatures, 10));
+                for (Container signature : signatures) {
+                    responses.add(new Action.Confirm(null, signature));
+                }
+                Iterator<Action.Confirm> iterator = responses.iterator();
+                while (iterator.hasNext()) {
+                    this.dispatchDeferred(iterator.next());
+                }
+                return;
+            }
+            if (fromState instanceof BaseState.TransactionAuthBatchStandbyState) {
+                Iterable<Container> signatures = ((BaseState.TransactionAuthBatchStandbyState) fromState).getSignatures();
+                List<Action.Confirm> responses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(signatures, 10));
+                for (Container signature : signatures) {
+                    responses.add(new Action.Confirm(null, signature));
+                }
+                Iterator<Action.Confirm> iterator = responses.iterator();
+                while (iterator.hasNext()) {
+                    this.dispatchDeferred(iterator.next());
+                }
+            }
+            return;
+        }
+        if (toState instanceof BaseState.TransactionCancelingState) {
+            if (fromState instanceof BaseState.TransactionCancelingState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(new FrameBuilder(this.commandQueue.next(), 0x403).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.TransactionCanceledState) {
+            // The cancel response comes from the command held by the canceling state. If that
+            // command is null, or the state was reached from anywhere else, nothing is sent.
+            if (fromState instanceof BaseState.TransactionCancelingState) {
+                Container command = ((BaseState.TransactionCancelingState) fromState).getCommand();
+                if (command == null) {
+                    return;
+                }
+                this.dispatchDeferred(new Action.Confirm(null, command));
+            }
+            return;
+        }
+        if (toState instanceof BaseState.UpdateBatchingState) {
+            if (fromState instanceof BaseState.UpdateBatchingState) {
+                return;
+            }
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.UpdateBatchingState) toState).getSelection(), false, (byte) 3, (byte) 0, 10, null);
+            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.UpdateApplyingState) {
+            if (fromState instanceof BaseState.UpdateApplyingState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateApplyingState) toState).getReceipt(), this.commandQueue.next()), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.UpdateReconnectingState) {
+            if (fromState instanceof BaseState.UpdateReconnectingState) {
+                return;
+            }
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateReconnectingState) toState).getSettings(), this.commandQueue.next()), false, 2, null));
+            return;
+        }
+        // Both detached-from-reader states fall through to one TransportDisconnected dispatch at
+        // the end, skipped when the previous state has the same type. Any other state not matched
+        // above dispatches nothing, except Connecting, which disconnects, and Connected or
+        // Unknown, which re-observe the channel state.
+        if (!(toState instanceof BaseState.TransactionCompletedDetachedFromReaderState)) {
+            if (!(toState instanceof BaseState.TransactionFailedDetachedFromReaderState)) {
+                if (toState instanceof ReaderState.Connecting) {
+                    // Entering ReaderState.Connecting tears down the channel connection. The
+                    // Connect dispatch belongs to the RuntimeState and ConnectingState branch
+                    // instead.
+                    this.channel.dispatch(ConnectionAction.Disconnect.instance);
+                    return;
+                }
+                if (toState instanceof ReaderState.Connected || toState instanceof ReaderState.Unknown) {
+                    // This registers eventFlow with addObserver, not with subscribe and the clock
+                    // as on attach, so the two paths observe the channel differently.
+                    this.channel.getState().addObserver(this.eventFlow);
+                }
+                return;
+            }
+            if (fromState instanceof BaseState.TransactionFailedDetachedFromReaderState) {
+                return;
+            }
+        } else if (fromState instanceof BaseState.TransactionCompletedDetachedFromReaderState) {
+            return;
+        }
+        this.dispatchDeferred(Action.TransportDisconnected.INSTANCE);
+    }
+
+    /**
+     * Actions processed by this reducer.
+     */
+    public abstract static class Action {
+        /**
+         * The private constructor keeps Action subtypes inside this class. Nested actions reach it
+         * through the marker overload by passing null; the marker is never read.
+         */
+        private Action() {
+        }
+
+        public Action(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * toString reports "ConfigurationBatchResult", not the class name, so logs and
+         * UnsupportedActionError messages show that label.
+         */
+        public static final class Close extends StateReducer.Action {
+            private final String name;
+            private final List<byte[]> results;
+
+            public Close(List<byte[]> results, String name) {
+                super(null);
+                // The list and its byte arrays are stored by reference without copying, so later
+                // changes by the caller show through getResults.
+                this.results = results;
+                this.name = name;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public final List<byte[]> getResults() {
+                return this.results;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationBatchResult";
+            }
+        }
+
+        public static final class CancelTransaction extends Action {
+            private final PaymentError transaction;
+            private final UUID transactionId;
+
+            public CancelTransaction(UUID transactionId, PaymentError transaction) {
+                super(null);
+                this.transactionId = transactionId;
+                this.transaction = transaction;
+            }
+
+            public final PaymentError getTransaction() {
+                return this.transaction;
+            }
+
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @Override
+            public String toString() {
+                // Only this action puts an identifier into its label, so cancel requests for
+                // different transactions can be told apart in logs.
+                return "CancelTransaction[" + this.transactionId + "]";
+            }
+        }
+
+        public static final class CommandNotSent extends StateReducer.Action {
+            /**
+             * Singleton actions have a private constructor and one INSTANCE each, so there is
+             * exactly one instance per type.
+             */
+            public static final StateReducer.Action.CommandNotSent INSTANCE = new StateReducer.Action.CommandNotSent();
+
+            private CommandNotSent() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "CommandNotSent";
+            }
+        }
+
+        public static final class CommandTimeout extends Action {
+            public static final StateReducer.Action.CommandTimeout INSTANCE = new StateReducer.Action.CommandTimeout();
+
+            private CommandTimeout() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "CommandTimeout";
+            }
+        }
+
+        /**
+         * Logged as "Response". Transitions in this class create it with a null primary and the
+         * signature or cancel command as secondary.
+         */
+        public static final class Confirm extends Action {
+            private final Container primary;
+            private final Container secondary;
+
+            public Confirm(Container primary, Container secondary) {
+                super(null);
+                this.primary = primary;
+                this.secondary = secondary;
+            }
+
+            public final Container getPrimary() {
+                return this.primary;
+            }
+
+            public final Container getSecondary() {
+                return this.secondary;
+            }
+
+            @Override
+            public String toString() {
+                return "Response";
+            }
+        }
+
+        public static final class Connect extends Action {
+            public static final StateReducer.Action.Connect INSTANCE = new StateReducer.Action.Connect();
+
+            private Connect() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "Connect";
+            }
+        }
+
+        public static final class ConfigurationBatch extends Action {
+            private final String name;
+            private final List<Command> descriptors;
+
+            public ConfigurationBatch(List<? extends Command> descriptors, String name) {
+                super(null);
+                // The caller's list is stored without a copy. The cast only changes the element
+                // type the getter reports.
+                this.descriptors = (List<Command>) descriptors;
+                this.name = name;
+            }
+
+            public final List<Command> getDescriptors() {
+                return this.descriptors;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationBatch";
+            }
+        }
+
+        public static final class ConfigurationDone extends Action {
+            private final ReaderConfig result;
+
+            public ConfigurationDone(ReaderConfig result) {
+                super(null);
+                this.result = result;
+            }
+
+            public final ReaderConfig getResult() {
+                return this.result;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationDone";
+            }
+        }
+
+        public static final class ConfigurationFailed extends Action {
+            private final ConfigurationError error;
+            private final String name;
+
+            public ConfigurationFailed(ConfigurationError error, String name) {
+                super(null);
+                this.error = error;
+                this.name = name;
+            }
+
+            public final ConfigurationError getError() {
+                return this.error;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationFailed";
+            }
+        }
+
+        public static final class ConfigurationStart extends Action {
+            private final TimedPayload configuration;
+            private final String name;
+
+            public ConfigurationStart(String name, TimedPayload configuration) {
+                super(null);
+                this.name = name;
+                this.configuration = configuration;
+            }
+
+            public final TimedPayload getConfiguration() {
+                return this.configuration;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationStart";
+            }
+        }
+
+        public static final class Disconnect extends Action {
+            public static final StateReducer.Action.Disconnect INSTANCE = new StateReducer.Action.Disconnect();
+
+            private Disconnect() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "Disconnect";
+            }
+        }
+
+        public static final class DescriptorFetcherBatch extends Action {
+            private final List<Command> descriptors;
+
+            public DescriptorFetcherBatch(List<? extends Command> descriptors) {
+                super(null);
+                this.descriptors = (List<Command>) descriptors;
+            }
+
+            public final List<Command> getDescriptors() {
+                return this.descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetcherBatch";
+            }
+        }
+
+        /**
+         * Logged as "UpdateDescriptorsBatch", not by its class name.
+         */
+        public static final class Drag extends Action {
+            private final List<Command> descriptors;
+            private final String name;
+
+            public Drag(String name, List<? extends Command> descriptors) {
+                super(null);
+                this.name = name;
+                this.descriptors = (List<Command>) descriptors;
+            }
+
+            public final List<Command> getDescriptors() {
+                return this.descriptors;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateDescriptorsBatch";
+            }
+        }
+
+        public static final class FinishConfigurationCommand extends Action {
+            private final PinBypassSupport options;
+            private final UpdateStatus configuration;
+            private final Map<String, SerializableRecord> values;
+
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> values, UpdateStatus configuration, PinBypassSupport options) {
+                super(null);
+                // The map is kept by reference, so entries the caller adds later appear in
+                // getValues.
+                this.values = (Map<String, SerializableRecord>) values;
+                this.configuration = configuration;
+                this.options = options;
+            }
+
+            public final Map<String, SerializableRecord> getValues() {
+                return this.values;
+            }
+
+            public final PinBypassSupport getOptions() {
+                return this.options;
+            }
+
+            public final UpdateStatus getConfiguration() {
+                return this.configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "FinishConfigurationCommand";
+            }
+        }
+
+        /**
+         * Logged as "SetNotConfiguredState", not by its class name.
+         */
+        public static final class Initialize extends Action {
+            public static final StateReducer.Action.Initialize INSTANCE = new StateReducer.Action.Initialize();
+
+            private Initialize() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "SetNotConfiguredState";
+            }
+        }
+
+        public static final class InvalidTransport extends StateReducer.Action {
+            public static final StateReducer.Action.InvalidTransport INSTANCE = new StateReducer.Action.InvalidTransport();
+
+            private InvalidTransport() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "InvalidTransport";
+            }
+        }
+
+        public static final class Request extends Action {
+            private final ReaderEvent command;
+
+            public Request(ReaderEvent command) {
+                super(null);
+                this.command = command;
+            }
+
+            public final ReaderEvent getCommand() {
+                return this.command;
+            }
+
+            @Override
+            public String toString() {
+                return "Request";
+            }
+        }
+
+        /**
+         * Logged as "UpdateDescriptorsDone", not by its class name.
+         */
+        public static final class Tap extends Action {
+            private final UpdateResult result;
+
+            public Tap(UpdateResult result) {
+                super(null);
+                this.result = result;
+            }
+
+            public final UpdateResult getResult() {
+                return this.result;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateDescriptorsDone";
+            }
+        }
+
+        public static final class TransportDisconnected extends StateReducer.Action {
+            public static final StateReducer.Action.TransportDisconnected INSTANCE = new StateReducer.Action.TransportDisconnected();
+
+            private TransportDisconnected() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "TransportDisconnected";
+            }
+        }
+
+        public static final class TransportReady extends StateReducer.Action {
+            public static final StateReducer.Action.TransportReady INSTANCE = new StateReducer.Action.TransportReady();
+
+            private TransportReady() {
+                super(null);
+            }
+
+            @Override
+            public String toString() {
+                return "TransportReady";
+            }
+        }
+
+		public final static class Scroll extends Action {
+			private final ConfigurationError error;
+			private final String message;
+
+			public Scroll(ConfigurationError error, String message) {
+				this.error = error;
+				this.message = message;
+			}
+
+			public final ConfigurationError getError() {
+				return error;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			@Override
+			public String toString() {
+				// The error is joined by concatenation, so a null error prints as "null". The
+				// message field does not appear in this text.
+				return "UpdateDescriptorsFailed [" + error + ']';
+			}
+		}
+
+		public final static class Hover extends Action {
+			private final String value;
+
+			public Hover(final String value) {
+				this.value = value;
+			}
+
+			public final String getValue() {
+				return value;
+			}
+
+			@Override
+			public String toString() {
+				return "SetReady";
+			}
+		}
+
+		public final static class Focus extends Action {
+			private final String value;
+
+			public Focus(final String value) {
+				this.value = value;
+			}
+
+			public final String getValue() {
+				return value;
+			}
+
+			@Override
+			public String toString() {
+				return "SetWaitingForAmount";
+			}
+		}
+
+		public final static class Blur extends Action {
+			private final PaymentTransaction transaction;
+
+			public Blur(final PaymentTransaction transaction) {
+				this.transaction = transaction;
+			}
+
+			public final PaymentTransaction getTransaction() {
+				return transaction;
+			}
+
+			@Override
+			public String toString() {
+				// toString dereferences the transaction, so the transaction must be non-null.
+				// Otherwise logging this action, or building an UnsupportedActionError for it,
+				// throws NullPointerException.
+				return "StartTransaction[" + transaction.getId() + ']';
+			}
+		}
+
+		public final static class TransactionApproved extends Action {
+			private final UUID transactionId;
+			private final PaymentSessionDetails transactionData;
+
+			public TransactionApproved(final UUID transactionId, final PaymentSessionDetails transactionData) {
+				this.transactionId = transactionId;
+				this.transactionData = transactionData;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentSessionDetails getTransactionData() {
+				return transactionData;
+			}
+
+			@Override
+			public String toString() {
+				// Only the id goes into the text; transactionData is left out of log and error
+				// messages. A null id prints as "null" without throwing.
+				return "TransactionApproved[" + transactionId + ']';
+			}
+		}
+
+		public final static class SetHasDescriptors extends Action {
+			private final List<byte[]> descriptors;
+
+			public SetHasDescriptors(final List<byte[]> descriptors) {
+				// The list and its byte arrays are stored as given, not copied. Changes the caller
+				// makes after construction are seen by whoever reads getDescriptors.
+				this.descriptors = descriptors;
+			}
+
+			public final List<byte[]> getDescriptors() {
+				return descriptors;
+			}
+
+			@Override
+			public String toString() {
+				return "SetHasDescriptors";
+			}
+		}
+
+		public final static class DescriptorFetcherFailed extends Action {
+			private final PaymentError failure;
+
+			public DescriptorFetcherFailed(final PaymentError failure) {
+				this.failure = failure;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "DescriptorFetcherFailed";
+			}
+		}
+
+		public final static class TransactionAuthorizerBatchDone extends Action {
+			private final UUID transactionId;
+
+			public TransactionAuthorizerBatchDone(final UUID transactionId) {
+				this.transactionId = transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionAuthorizerBatchDone[" + transactionId + ']';
+			}
+		}
+
+		public final static class Escape extends Action {
+			/**
+			 * This is a singleton; use INSTANCE, and compare by identity or instanceof.
+			 */
+			public final static Escape INSTANCE = new Escape();
+
+			private Escape() { /* empty */}
+
+			@Override
+			public String toString() {
+				return "UpdateReconnect";
+			}
+		}
+
+		public final static class Ignore extends Action {
+			private final Command.CommandBuilder runCommand;
+
+			public Ignore(Command.CommandBuilder runCommand) {
+				this.runCommand = runCommand;
+			}
+
+			public final Command.CommandBuilder getRunCommand() {
+				return runCommand;
+			}
+
+			@Override
+			public String toString() {
+				return "UpdateSetRebooting";
+			}
+		}
+
+		public final static class Dismiss extends Action {
+			/**
+			 * This is a singleton; use INSTANCE, and compare by identity or instanceof.
+			 */
+			public final static Dismiss INSTANCE = new Dismiss();
+
+			private Dismiss() { /* empty */ }
+
+			@Override
+			public String toString() {
+				return "UpdateRestart";
+			}
+		}
+
+		public final static class Abort extends Action {
+			/**
+			 * This is a singleton; use INSTANCE, and compare by identity or instanceof.
+			 */
+			public final static Abort INSTANCE = new Abort();
+
+			private Abort() { /* empty */ }
+
+			@Override
+			public String toString() {
+				return "UpdateRebootTimeout";
+			}
+		}
+
+		public final static class Hold extends Action {
+			private final ErrorInfo setFailure;
+
+			public Hold(ErrorInfo failure) {
+				this.setFailure = failure;
+			}
+
+			public final ErrorInfo getSetFailure() {
+				return setFailure;
+			}
+
+			@Override
+			public String toString() {
+				return "UpdateSetFailed";
+			}
+		}
+
+		public final static class Cut extends Action {
+			/**
+			 * This is a singleton; use INSTANCE, and compare by identity or instanceof.
+			 */
+			public final static Cut INSTANCE = new Cut();
+
+			private Cut() { /* empty */ }
+
+			@Override
+			public String toString() {
+				return "UpdateSetBatch";
+			}
+		}
+
+		public final static class Release extends Action {
+			private final List<Command> descriptors;
+			private final ReaderConnection setInProgress;
+
+			public Release(final List<? extends Command> descriptors, final ReaderConnection setInProgress) {
+				// The descriptor list is the caller's own object, cast without copying. Read it
+				// only, as with DescriptorFetcherBatch.
+				this.descriptors = (List<Command>) descriptors;
+				this.setInProgress = setInProgress;
+			}
+
+			public final List<Command> getDescriptors() {
+				return descriptors;
+			}
+
+			public final ReaderConnection getSetInProgress() {
+				return setInProgress;
+			}
+
+			@Override
+			public String toString() {
+				return "UpdateSetInProgress";
+			}
+		}
+
+		public final static class Navigate extends Action {
+			private final String message;
+
+			public Navigate(final String message) {
+				this.message = message;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			@Override
+			public String toString() {
+				return "SetUpdating";
+			}
+		}
+
+		public final static class Grab extends Action {
+			private final Command.CommandBuilder runCommand;
+
+			public Grab(final Command.CommandBuilder runCommand) {
+				this.runCommand = runCommand;
+			}
+
+			public final Command.CommandBuilder getRunCommand() {
+				return runCommand;
+			}
+
+			@Override
+			public String toString() {
+				return "UpdateRunCommand";
+			}
+		}
+
+		public final static class Exit extends Action {
+			/**
+			 * This is a singleton; use INSTANCE, and compare by identity or instanceof.
+			 */
+			public final static Exit INSTANCE = new Exit();
+
+			private Exit() { /* empty */ }
+
+			@Override
+			public String toString() {
+				return "StopTransaction";
+			}
+		}
+
+		public final static class CompleteTransaction extends Action {
+			private final UUID transactionId;
+
+			public CompleteTransaction(final UUID transactionId) {
+				this.transactionId = transactionId;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "CompleteTransaction[" + transactionId + ']';
+			}
+		}
+
+		public final static class ShowPaymentCanceledMessage extends Action {
+			private final UUID transactionId;
+			private final String message;
+
+			public ShowPaymentCanceledMessage(final UUID transactionId, final String message) {
+				this.transactionId = transactionId;
+				this.message = message;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "ShowPaymentCanceledMessage[" + transactionId + ']';
+			}
+		}
+
+		public final static class Lock2 extends Action {
+			private final UUID transactionId;
+			private final String message;
+
+			public Lock2(final UUID transactionId, final String message) {
+				this.transactionId = transactionId;
+				this.message = message;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "ShowThankYouMessage[" + transactionId + ']';
+			}
+		}
+
+		public final static class SetApprovedMessageShown extends Action {
+			private final UUID transactionId;
+
+			public SetApprovedMessageShown(final UUID transactionId) {
+				this.transactionId = transactionId;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "SetApprovedMessageShown[" + transactionId + ']';
+			}
+		}
+
+		public final static class Mute extends Action {
+			private final UUID transactionId;
+			private final String message;
+
+			public Mute(final UUID transactionId, final String message) {
+				this.transactionId = transactionId;
+				this.message = message;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "ShowApprovedMessage[" + transactionId + ']';
+			}
+		}
+
+		public final static class Redo extends Action {
+			private final UUID transactionId;
+
+			public Redo(final UUID transactionId) {
+				this.transactionId = transactionId;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "RemoveCard[" + transactionId + ']';
+			}
+		}
+
+		public final static class ShowRemoveCardMessage extends Action {
+			private final TransactionEvent.Confirmed cardRemoval;
+
+			public ShowRemoveCardMessage(final TransactionEvent.Confirmed cardRemoval) {
+				this.cardRemoval = cardRemoval;
+			}
+
+			public final TransactionEvent.Confirmed getCardRemoval() {
+				return cardRemoval;
+			}
+
+			@Override
+			public String toString() {
+				return "ShowRemoveCardMessage";
+			}
+		}
+
+		public final static class GetCardStatus extends Action {
+			private final UUID transactionId;
+
+			public GetCardStatus(final UUID transactionId) {
+				this.transactionId = transactionId;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			@Override
+			public String toString() {
+				return "GetCardStatus[" + transactionId + ']';
+			}
+		}
+
+		public final static class Halt extends Action {
+			private final UUID transactionId;
+			private final PaymentError failure;
+
+			public Halt(final UUID transactionId, final PaymentError failure) {
+				this.transactionId = transactionId;
+				this.failure = failure;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionSignatureFailed[" + transactionId + ']';
+			}
+		}
+
+		public final static class Play extends Action {
+			private final UUID transactionId;
+			private final ProcessingTable signature;
+
+			public Play(final UUID transactionId, final ProcessingTable signature) {
+				this.transactionId = transactionId;
+				this.signature = signature;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final ProcessingTable getSignature() {
+				return signature;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionSignatureCollected[" + transactionId + ']';
+			}
+		}
+
+		public final static class Record extends Action {
+			private final UUID transactionId;
+			private final String message;
+			private final Reference2 signature;
+			private final PaymentSessionDetails validation;
+
+			public Record(final UUID transactionId, final String message, final Reference2 signature, final PaymentSessionDetails validation) {
+				this.transactionId = transactionId;
+				this.message = message;
+				this.signature = signature;
+				this.validation = validation;
+			}
+
+			public final Reference2 getSignature() {
+				return signature;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			public final PaymentSessionDetails getValidation() {
+				return validation;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionRequireSignature[" + transactionId + ']';
+			}
+		}
+
+		public final static class Restart extends Action {
+			private final PaymentTransaction transaction;
+			private final PaymentError failure;
+
+			public Restart(final PaymentTransaction transaction, final PaymentError failure) {
+				this.transaction = transaction;
+				this.failure = failure;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			public final PaymentTransaction getTransaction() {
+				return transaction;
+			}
+
+			@Override
+			public String toString() {
+				// The transaction must be non-null here too, because toString calls getId on it.
+				return "TransactionValidationRestart[" + transaction.getId() + ']';
+			}
+		}
+
+		public final static class SetValidationFailed extends Action {
+			private final UUID transactionId;
+			private final PaymentError failure;
+
+			public SetValidationFailed(final UUID transactionId, final PaymentError failure) {
+				this.transactionId = transactionId;
+				this.failure = failure;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "SetValidationFailed[" + transactionId + ']';
+			}
+		}
+
+		public final static class Seek extends Action {
+			private final UUID transactionId;
+			private final PaymentSessionDetails validation;
+
+			public Seek(final UUID transactionId, final PaymentSessionDetails validation) {
+				this.transactionId = transactionId;
+				this.validation = validation;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentSessionDetails getValidation() {
+				return validation;
+			}
+
+			@Override
+			public String toString() {
+				return "SetTransactionValidated[" + transactionId + ']';
+			}
+		}
+
+		public final static class Acknowledge extends Action {
+			private final UUID transactionId;
+			private final PaymentError failure;
+
+			public Acknowledge(final UUID transactionId, final PaymentError failure) {
+				this.transactionId = transactionId;
+				this.failure = failure;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionAuthorizerFailed[" + transactionId + ']';
+			}
+		}
+
+		public final static class Ping extends Action {
+			private final UUID transactionId;
+			private final Command.CommandBuilder command;
+
+			public Ping(final UUID transactionId, final Command.CommandBuilder command) {
+				this.transactionId = transactionId;
+				this.command = command;
+			}
+
+			public final Command.CommandBuilder getCommand() {
+				return command;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionAuthorizerRunCommand[" + transactionId + ']';
+			}
+		}
+
+		public final static class Send extends Action {
+			private final UUID transactionId;
+			private final List<Command> descriptors;
+			private final ReaderCommand certificate;
+
+			public Send(final UUID transactionId, final List<? extends Command> descriptors, final ReaderCommand certificate) {
+				this.transactionId = transactionId;
+				// The descriptor list is the caller's own object, cast without copying. Read it
+				// only.
+				this.descriptors = (List<Command>) descriptors;
+				this.certificate = certificate;
+			}
+
+			public final List<Command> getDescriptors() {
+				return descriptors;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final ReaderCommand getCertificate() {
+				return certificate;
+			}
+
+			@Override
+			public String toString() {
+				return "TransactionAuthorizerBatch[" + transactionId + ']';
+			}
+		}
+
+		public final static class Fetch2 extends Action {
+			private final UUID transactionId;
+			private final ReaderCommand certificate;
+			private final List<byte[]> data;
+
+			public Fetch2(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+				this.transactionId = transactionId;
+				this.certificate = certificate;
+				// The data list is kept by reference, so the byte arrays stay shared with the
+				// caller.
+				this.data = data;
+			}
+
+			public final ReaderCommand getCertificate() {
+				return certificate;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final List<byte[]> getData() {
+				return data;
+			}
+
+			@Override
+			public String toString() {
+				return "RequestValidation[" + transactionId + ']';
+			}
+		}
+
+		public final static class RequestAuth extends Action {
+			private final UUID transactionId;
+			private final ReaderCommand certificate;
+			private final List<byte[]> data;
+
+			public RequestAuth(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+				this.transactionId = transactionId;
+				this.certificate = certificate;
+				// The data list is kept by reference, so the byte arrays stay shared with the
+				// caller.
+				this.data = data;
+			}
+
+			public final ReaderCommand getCertificate() {
+				return certificate;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final List<byte[]> getData() {
+				return data;
+			}
+
+			@Override
+			public String toString() {
+				return "RequestAuth[" + transactionId + ']';
+			}
+		}
+
+		public final static class Connect2 extends Action {
+			private final Command.CommandBuilder cardholder;
+			private final String message;
+
+			public Connect2(final Command.CommandBuilder cardholder, final String message) {
+				this.cardholder = cardholder;
+				this.message = message;
+			}
+
+			public final Command.CommandBuilder getCardholder() {
+				return cardholder;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			@Override
+			public String toString() {
+				return "InitTransaction";
+			}
+		}
+
+		public final static class Disconnect2 extends Action {
+			private final PaymentError failure;
+
+			public Disconnect2(final PaymentError failure) {
+				this.failure = failure;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "InitTransactionFailed";
+			}
+		}
+
+		public final static class Rename extends Action {
+			private final PaymentTransaction transaction;
+			private final Gratuity amount;
+			private final int amountIndex;
+			private final boolean enabled;
+			private final Command.CommandBuilder cardholderMethod;
+
+			public Rename(final PaymentTransaction transaction, final Gratuity amount, final int amountIndex, final boolean enabled, final Command.CommandBuilder cardholderMethod) {
+				this.transaction = transaction;
+				this.amount = amount;
+				this.amountIndex = amountIndex;
+				this.enabled = enabled;
+				this.cardholderMethod = cardholderMethod;
+			}
+
+			public final boolean isEnabled() {
+				return enabled;
+			}
+
+			public final Command.CommandBuilder getCardholderMethod() {
+				return cardholderMethod;
+			}
+
+			public final int getAmountIndex() {
+				return amountIndex;
+			}
+
+			public final Gratuity getAmount() {
+				return amount;
+			}
+
+			public final PaymentTransaction getTransaction() {
+				return transaction;
+			}
+
+			@Override
+			public String toString() {
+				// The transaction must be non-null, because toString calls getId on it.
+				return "RequestGratuity[" + transaction.getId() + ']';
+			}
+		}
+
+		public final static class Flip extends Action {
+			private final UUID transactionId;
+			private final List<InstallmentOption> installments;
+			private final String message;
+
+			public Flip(final UUID transactionId, final List<InstallmentOption> installments, final String message) {
+				this.transactionId = transactionId;
+				this.installments = installments;
+				this.message = message;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			public final List<InstallmentOption> getInstallments() {
+				return installments;
+			}
+
+			@Override
+			public String toString() {
+				return "WaitForInstallment[" + transactionId + ']';
+			}
+		}
+
+		public final static class Drop extends Action {
+			private final UUID transactionId;
+			private final InstallmentOption installment;
+
+			public Drop(final UUID transactionId, final InstallmentOption installment) {
+				this.transactionId = transactionId;
+				this.installment = installment;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final InstallmentOption getInstallment() {
+				return installment;
+			}
+
+			@Override
+			public String toString() {
+				return "SelectInstallment[" + transactionId + ']';
+			}
+		}
+
+		public final static class Rotate extends Action {
+			private final PaymentTransaction transaction;
+
+			public Rotate(final PaymentTransaction transaction) {
+				this.transaction = transaction;
+			}
+
+			public final PaymentTransaction getTransaction() {
+				return transaction;
+			}
+
+			@Override
+			public String toString() {
+				// The transaction must be non-null, because toString calls getId on it.
+				return "SetFinalAmount[" + transaction.getId() + ']';
+			}
+		}
+
+		public final static class SetGratuityValue extends Action {
+			private final PaymentTransaction transaction;
+
+			public SetGratuityValue(final PaymentTransaction transaction) {
+				this.transaction = transaction;
+			}
+
+			public final PaymentTransaction getTransaction() {
+				return transaction;
+			}
+
+			@Override
+			public String toString() {
+				// The transaction must be non-null, because toString calls getId on it.
+				return "SetGratuityValue[" + transaction.getId() + ']';
+			}
+		}
+
+		public final static class FailInstallment extends Action {
+			private final UUID transactionId;
+			private final PaymentError failure;
+
+			public FailInstallment(final UUID transactionId, final PaymentError failure) {
+				this.transactionId = transactionId;
+				this.failure = failure;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "FailInstallment[" + transactionId + ']';
+			}
+		}
+
+		public final static class FailGratuity extends Action {
+			private final UUID transactionId;
+			private final PaymentError failure;
+
+			public FailGratuity(final UUID transactionId, final PaymentError failure) {
+				this.transactionId = transactionId;
+				this.failure = failure;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "FailGratuity[" + transactionId + ']';
+			}
+		}
+
+		public final static class CancelGratuity extends Action {
+			private final UUID transactionId;
+			private final PaymentError failure;
+
+			public CancelGratuity(final UUID transactionId, final PaymentError failure) {
+				this.transactionId = transactionId;
+				this.failure = failure;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final PaymentError getFailure() {
+				return failure;
+			}
+
+			@Override
+			public String toString() {
+				return "CancelGratuity[" + transactionId + ']';
+			}
+		}
+
+		public final static class ShowGratuityErrorMessage extends Action {
+			private final UUID transactionId;
+			private final String message;
+			private final DeviceInfo error;
+
+			public ShowGratuityErrorMessage(final UUID transactionId, final String message, final DeviceInfo error) {
+				this.transactionId = transactionId;
+				this.message = message;
+				this.error = error;
+			}
+
+			public final DeviceInfo getError() {
+				return error;
+			}
+
+			public final UUID getTransactionId() {
+				return transactionId;
+			}
+
+			public final String getMessage() {
+				return message;
+			}
+
+			@Override
+			public String toString() {
+				return "ShowGratuityErrorMessage[" + transactionId + ']';
+			}
+		}
+    }
+
+    /**
+     * A load result only applies to a PaymentState whose transaction id equals the action's.
+     * Intrinsics.areEqual is null-safe, so two null ids count as a match. Any other state or id is
+     * returned unchanged, so a stale result for an earlier transaction is dropped.
+     */
+    private @NotNull ReaderState reduceLoadResult(
+            @NotNull ReaderState state,
+            @NotNull Action.LoadResult action
+    ) {
+        if (!(state instanceof PaymentState)) return state;
+        PaymentState paymentState = (PaymentState) state;
+        if (!Intrinsics.areEqual(
+                paymentState.getTransaction().getTransactionId(),
+                action.getTransactionId()
+        )) {
+            return state;
+        }
+        // The branches are tested in order and the first match wins. A state class that extends
+        // one tested earlier takes the earlier branch, so keep subtypes above their supertypes.
+        if (state instanceof TransactionStartedState) {
+            return new DeclinedState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    null, action.getResult(), true
+            );
+        } else if (state instanceof ShowingWaitingForInstallmentMessageState) {
+            // The installment prompt is rebuilt with the new result, keeping its installments and
+            // accessibility mode, rather than being declined.
+            ShowingWaitingForInstallmentMessageState to = (ShowingWaitingForInstallmentMessageState) state;
+            return new ShowingWaitingForInstallmentMessageState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getInstallments(),
+                    to.getAccessibilityMode(),
+                    action.getResult()
+            );
+        } else if (state instanceof WaitingForInstallmentState) {
+            // mask 64 leaves the last flag at its declared default
+            return new DeclinedState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    null,
+                    action.getResult(),
+                    false,
+                    64, null
+            );
+        } else if (state instanceof WaitingForGratuityState) {
+            // A pending gratuity request moves to CancelGratuityRequestedState, carrying currency,
+            // percentage and the enabled flag over unchanged.
+            WaitingForGratuityState to = (WaitingForGratuityState) state;
+            return new CancelGratuityRequestedState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getCurrency(),
+                    to.getPercentage(),
+                    to.isEnabled(),
+                    action.getResult()
+            );
+        } else if (state instanceof ShowingGratuityErrorMessageState) {
+            ShowingGratuityErrorMessageState to = (ShowingGratuityErrorMessageState) state;
+            return new ShowingGratuityErrorMessageState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getCurrency(),
+                    to.getPercentage(),
+                    to.isEnabled(),
+                    to.getGratuityError(),
+                    to.getGratuityInfo(),
+                    action.getResult()
+            );
+        } else if (state instanceof GratuityErrorMessageShownState) {
+            return new DeclinedState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    null,
+                    action.getResult(),
+                    true
+            );
+        } else if (state instanceof FetchDescriptorsBatchState) {
+            return new FetchDescriptorsBatchRequestState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    action.getResult()
+            );
+        } else if (state instanceof HasDescriptorsState) {
+            return new DeclinedState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    null,
+                    action.getResult(),
+                    true
+            );
+        } else if (state instanceof TransactionInitializingState) {
+            // The initializing states are rebuilt with the new result and keep their descriptor
+            // list, current descriptor and progress, so loading resumes where it was.
+            TransactionInitializingState to = (TransactionInitializingState) state;
+            return new TransactionInitializingState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getDescriptors(),
+                    to.getCurrentDescriptor(), to.getProgress(),
+                    action.getResult()
+            );
+        } else if (state instanceof TransactionInitializingAltState) {
+            TransactionInitializingAltState to = (TransactionInitializingAltState) state;
+            return new TransactionInitializingAltState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getDescriptors(),
+                    to.getCurrentDescriptor(), to.getProgress(),
+                    action.getResult()
+            );
+        } else if (state instanceof TransactionInitializedState) {
+            return new TransactionCancelingState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    action.getResult(),
+                    false,
+                    null,
+                    64, null
+            );
+        } else if (state instanceof TransactionMessageFromReaderState) {
+            return new TransactionCancelingState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    action.getResult(),
+                    false,
+                    null,
+                    64, null
+            );
+        } else if (state instanceof PinEntranceState) {
+            // The PIN, online PIN and signature states each move to their own app-cancelled
+            // variant. The variant keeps the retry count, prompt or request data.
+            PinEntranceState to = (PinEntranceState) state;
+            return new PinEntranceCanceledByAppState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getRetryCount(),
+                    to.getPrompt(),
+                    to.getPinDetails()
+            );
+        } else if (state instanceof OnlinePinEntranceState) {
+            OnlinePinEntranceState to = (OnlinePinEntranceState) state;
+            return new OnlinePinEntranceCanceledByAppState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getRetryCount(),
+                    to.getPinDetails()
+            );
+        } else if (state instanceof SignatureCollectingState) {
+            SignatureCollectingState to = (SignatureCollectingState) state;
+            return new SignatureCanceledState(
+                    paymentState.getReader(),
+                    paymentState.getParameters(),
+                    paymentState.getResult(),
+                    paymentState.getTransaction(),
+                    to.getCardholderMethod(),
+                    to.getSignatureRequest(),
+                    to.getValidation()
+            );
+        }
+        // Payment states not listed above keep their state even when the id matches.
+        return state;
+    }
+
+    private @NotNull ReaderState reduceRetryResult(
+            @NotNull ReaderState state,
+            @NotNull Action.RetryResult action
+    ) {
+        // The result only applies to a TransactionValidatingState for the same transaction id.
+        // Every other case returns the state unchanged.
+        if (state instanceof TransactionValidatingState) {
+            TransactionValidatingState that = (TransactionValidatingState) state;
+            if (Intrinsics.areEqual(
+                    that.getTransaction().getTransactionId(),
+                    action.getTransaction().getTransactionId()
+            )) {
+                // If valid, the flow restarts validation with the action's result. Otherwise
+                // validation fails with the action's transaction, which has the same id but may
+                // differ from the state's copy.
+                return that.isValid() ? new TransactionValidationRestartState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        that.getTransaction(),
+                        that.getCardholderMethod(),
+                        action.getResult()
+                ) : new TransactionValidationFailedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        action.getTransaction()
+                );
+            }
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceDismiss(
+            @NotNull ReaderState state,
+            @NotNull Action.Dismiss action
+    ) {
+        // Dismiss and Close share this rule. Connected and update-ready states are kept, and every
+        // other state, including Disconnecting and Disconnected, becomes DisconnectingState.
+        boolean isReady = state instanceof ReaderState.Connected;
+        if (!isReady) isReady = state instanceof UpdateFlow.Ready;
+        return isReady ? state : DisconnectingState.INSTANCE;
+    }
+
+    private @NotNull ReaderState reduceUpdateState(
+            @NotNull ReaderState state,
+            @NotNull Action.UpdateState action
+    ) {
+        final ReaderState currentState = state;
+
+        // Every UpdateFlow.Ready is cast to ReaderState.Finished here. The cast throws
+        // ClassCastException for a Ready state that is not also Finished.
+        if (currentState instanceof UpdateFlow.Ready) {
+            ReaderState.Finished that = (ReaderState.Finished) currentState;
+            return new UpdateApplyingState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult()
+            );
+        } else if (currentState instanceof AttachedToTransportState) {
+            return ConnectingState.INSTANCE;
+        } else if (currentState instanceof TransactionValidatingState) {
+            TransactionValidatingState that = (TransactionValidatingState) currentState;
+            // These three states are rebuilt with identical fields except that the trailing flag
+            // is forced to true.
+            return new TransactionValidatingState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult(),
+                    that.getTransaction(),
+                    that.getCardholderMethod(),
+                    that.getAuthData(),
+                    true
+            );
+        } else if (currentState instanceof TransactionValidatedState) {
+            TransactionValidatedState that = (TransactionValidatedState) currentState;
+            return new TransactionValidatedState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult(),
+                    that.getTransaction(),
+                    that.getCardholderMethod(),
+                    that.getValidation(),
+                    true
+            );
+        } else if (currentState instanceof SignatureCollectedState) {
+            SignatureCollectedState that = (SignatureCollectedState) currentState;
+            return new SignatureCollectedState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult(),
+                    that.getTransaction(),
+                    that.getCardholderMethod(),
+                    that.getSignatureRequest(),
+                    that.getValidation(),
+                    that.getSignature(),
+                    true
+            );
+        } else if (currentState instanceof ApprovedState) {
+            // An approved transaction is detached from the reader, keeping its cardholder method
+            // and validation.
+            ApprovedState that = (ApprovedState) currentState;
+            return new TransactionCompletedDetachedFromReaderState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult(),
+                    that.getTransaction(),
+                    that.getCardholderMethod(),
+                    that.getValidation()
+            );
+        }
+        // Unlike most reducers in this class, any state not listed falls through to
+        // DisconnectedState rather than being returned unchanged.
+        return DisconnectedState.INSTANCE;
+    }
+
+    private @NotNull ReaderState reduceClose(
+            @NotNull ReaderState state,
+            @NotNull Action.Close action
+    ) {
+        boolean isReady = state instanceof ReaderState.Connected;
+        if (!isReady) isReady = state instanceof UpdateFlow.Ready;
+        return isReady ? state : DisconnectingState.INSTANCE;
+    }
+
+    private @NotNull ReaderState reduceResetState(
+            @NotNull ReaderState state,
+            @NotNull Action.ResetState action
+    ) {
+        // Only a disconnected reader or an applied update goes back to UnknownState. Everything
+        // else is left alone.
+        boolean isReady = state instanceof ReaderState.Disconnected;
+        if (!isReady) isReady = state instanceof UpdateAppliedState;
+        return isReady ? UnknownState.INSTANCE : state;
+    }
+
+    private @NotNull ReaderState reduceSelect(
+            @NotNull ReaderState state,
+            @NotNull Action.Select action
+    ) {
+        // The completion states finish only for the matching transaction id. A mismatched id falls
+        // through and returns the state unchanged.
+        if (state instanceof PaymentCanceledMessageShownState) {
+            PaymentCanceledMessageShownState that = (PaymentCanceledMessageShownState) state;
+            if (Intrinsics.areEqual(
+                    that.getTransaction().getTransactionId(),
+                    action.getTransactionId()
+            )) {
+                return new TransactionCompletedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        that.getTransaction()
+                );
+            }
+        } else if (state instanceof ThankYouMessageShownState) {
+            ThankYouMessageShownState that = (ThankYouMessageShownState) state;
+            if (Intrinsics.areEqual(
+                    that.getTransaction().getTransactionId(),
+                    action.getTransactionId()
+            )) {
+                return new TransactionCompletedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        that.getTransaction()
+                );
+            }
+        } else if (state instanceof ApprovedState) {
+            ApprovedState that = (ApprovedState) state;
+            if (Intrinsics.areEqual(
+                    that.getTransaction().getTransactionId(),
+                    action.getTransactionId()
+            )) {
+                // An approved but invalid transaction throws UnsupportedActionError directly
+                // instead of going through failIfUnsupported.
+                if (that.isValid()) {
+                    return new TransactionCompletedDetachedFromReaderState(
+                            that.getReader(),
+                            that.getParameters(),
+                            that.getResult(),
+                            that.getTransaction(),
+                            that.getCardholderMethod(),
+                            that.getValidation()
+                    );
+                } else {
+                    throw new UnsupportedActionError(state, action);
+                }
+            }
+        } else if (!(state instanceof DisconnectingState) && !(state instanceof DisconnectedState)) {
+            return failIfUnsupported(state, action);
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceOpenDraft(
+            @NotNull ReaderState state,
+            @NotNull Action.OpenDraft action
+    ) {
+        // The descriptor fetch begins with an empty Codec buffer and the action's name and
+        // descriptor list.
+        if (state instanceof FetchingBatteryStatsState) {
+            FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
+            return new FetchUpdateDescriptorsState(
+                    that.getReader(),
+                    that.getResult(),
+                    action.getName(),
+                    Codec.empty(),
+                    action.getDescriptors()
+            );
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    private @NotNull ReaderState reduceStartEdit(
+            @NotNull ReaderState state,
+            @NotNull Action.StartEdit action
+    ) {
+        // Both the started and result configuration states open a fresh batch with an empty Codec
+        // buffer. Any other state ignores the action.
+        if (state instanceof ConfigurationStartedState) {
+            ConfigurationStartedState that = (ConfigurationStartedState) state;
+            return new ConfigurationBatchState(
+                    that.getReader(),
+                    that.getResult(),
+                    action.getName(),
+                    Codec.empty(),
+                    action.getValue()
+            );
+        } else if (state instanceof ConfigurationResultState) {
+            ConfigurationResultState that = (ConfigurationResultState) state;
+            return new ConfigurationBatchState(
+                    that.getReader(),
+                    that.getResult(),
+                    action.getName(),
+                    Codec.empty(),
+                    action.getValue()
+            );
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceFocus(
+            @NotNull ReaderState state,
+            @NotNull Action.Focus action
+    ) {
+        // The mask 3 is binary 11, so the first two nulls are replaced by defaults and only
+        // action.getValue(), the third argument, is used.
+        if (state instanceof FetchingBatteryStatsState) {
+            FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
+            // mask 3 leaves the first two parameters at their defaults
+            return new FetchUpdateDescriptorsBatchState(
+                    that.getReader(),
+                    that.getResult(),
+                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+            );
+        } else if (state instanceof FetchUpdateDescriptorsState) {
+            FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
+            return new FetchUpdateDescriptorsBatchState(
+                    that.getReader(),
+                    that.getResult(),
+                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+            );
+        } else {
+            return failIfUnsupported(state, action);
+        }
+    }
+
+    private @NotNull ReaderState reduceFinishEdit(
+            @NotNull ReaderState state,
+            @NotNull Action.FinishEdit action
+    ) {
+        // The action's value is passed before its name, which is the reverse of the order
+        // ConfigurationBatchState receives them in.
+        if (state instanceof ConfigurationBatchState) {
+            ConfigurationBatchState that = (ConfigurationBatchState) state;
+            return new ConfigurationResultState(
+                    that.getReader(),
+                    that.getResult(),
+                    action.getValue(),
+                    action.getName()
+            );
+        } else {
+            return failIfUnsupported(state, action);
+        }
+    }
+
+    private @NotNull ReaderState reduceMarkSaved(
+            @NotNull ReaderState state,
+            @NotNull Action.MarkSaved action
+    ) {
+        // Only the battery-stats and descriptor-fetch states turn this action into a configuration
+        // failure. Any other state goes to failIfUnsupported.
+        if (state instanceof FetchingBatteryStatsState) {
+            FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
+            return new ConfigurationFailedState(
+                    that.getReader(),
+                    action.getError(),
+                    action.getMessage()
+            );
+        } else if(state instanceof FetchUpdateDescriptorsState) {
+            FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
+            return new ConfigurationFailedState(
+                    that.getReader(),
+                    action.getError(),
+                    action.getMessage()
+            );
+        } else {
+            return failIfUnsupported(state, action);
+        }
+    }
+
+    private @NotNull ReaderState reduceStartSave(
+            @NotNull ReaderState state,
+            @NotNull Action.StartSave action
+    ) {
+        // Finishing communication or starting configuration both lead to fetching battery stats
+        // with the action's result. Other states stay as they are.
+        if (state instanceof ConfigurationCommunicationFinishedState) {
+            ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
+            return new FetchingBatteryStatsState(
+                    that.getReader(),
+                    action.getResult()
+            );
+        } else if (state instanceof ConfigurationStartedState) {
+            ConfigurationStartedState that = (ConfigurationStartedState) state;
+            return new FetchingBatteryStatsState(
+                    that.getReader(),
+                    action.getResult()
+            );
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceFinishSave(
+            @NotNull ReaderState state,
+            @NotNull Action.FinishSave action
+    ) {
+        // A ready update disconnects the reader. Nothing else changes.
+        if (state instanceof UpdateFlow.Ready) {
+            return DisconnectingState.INSTANCE;
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceRename(
+            @NotNull ReaderState state,
+            @NotNull Action.Rename action
+    ) {
+        // Any of the four configuration states moves to ConfigurationFailedState, built from the
+        // action's name and message.
+        if (state instanceof ConfigurationStartedState) {
+            ConfigurationStartedState that = (ConfigurationStartedState) state;
+            return new ConfigurationFailedState(
+                    that.getReader(),
+                    action.getName(),
+                    action.getMessage()
+            );
+        } else if (state instanceof ConfigurationBatchState) {
+            ConfigurationBatchState that = (ConfigurationBatchState) state;
+            return new ConfigurationFailedState(
+                    that.getReader(),
+                    action.getName(),
+                    action.getMessage()
+            );
+        } else if (state instanceof ConfigurationCommunicationFinishedState) {
+            ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
+            return new ConfigurationFailedState(
+                    that.getReader(),
+                    action.getName(),
+                    action.getMessage()
+            );
+        } else if (state instanceof ConfigurationResultState) {
+            ConfigurationResultState that = (ConfigurationResultState) state;
+            return new ConfigurationFailedState(
+                    that.getReader(),
+                    action.getName(),
+                    action.getMessage()
+            );
+        } else {
+            return state;
+        }
+    }
+
+    private @NotNull ReaderState reduceMarkDirty(
+            @NotNull ReaderState state,
+            @NotNull Action.MarkDirty action
+    ) {
+        // Non-finished states ignore the action. A finished state other than UpdateApplyingState
+        // goes to failIfUnsupported.
+        if (state instanceof ReaderState.Finished) {
+            if (state instanceof UpdateApplyingState) {
+                ReaderState.Finished that = (ReaderState.Finished) state;
+                return new UpdateAppliedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult()
+                );
+            } else {
+                return failIfUnsupported(state, action);
+            }
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceSetTitle(
+            @NotNull ReaderState state,
+            @NotNull Action.SetTitle action
+    ) {
+        // A pending configuration starts with the action's configuration and name. Other states
+        // ignore the action.
+        if (state instanceof ConfigurationPendingState) {
+            ConfigurationPendingState that = (ConfigurationPendingState) state;
+            return new ConfigurationStartingState(
+                    that.getReader(),
+                    action.getConfiguration(),
+                    action.getName()
+            );
+        } else {
+            return state;
+        }
+    }
+
+    private @NotNull ReaderState reduceSyncTitle(
+            @NotNull ReaderState state,
+            @NotNull Action.SyncTitle action
+    ) {
+        // While the status is PreparingStatus, a new instance with the same reader, parameters and
+        // result is returned. Otherwise the same object is returned. A failed update restarts with
+        // its old parameters.
+        if (state instanceof UpdateStartedState) {
+            UpdateStartedState that = (UpdateStartedState) state;
+            return that.getParameters().getStatus() instanceof UpdateStatus.PreparingStatus ?
+                    new UpdateStartedState(
+                            that.getReader(),
+                            that.getParameters(),
+                            that.getResult()
+                    ) : that;
+        } else if (state instanceof UpdateFailedState) {
+            UpdateFailedState that = (UpdateFailedState) state;
+            return new UpdateStartedState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult()
+            );
+        } else {
+            return state;
+        }
+    }
+
+    private @NotNull ReaderState reduceHide(
+            @NotNull ReaderState state,
+            @NotNull Action.Hide action
+    ) {
+        // An initial or connected reader attaches to the transport. All other states are
+        // unchanged.
+        boolean isReady = state instanceof ReaderState.Initial;
+        if (!isReady) isReady = state instanceof ReaderState.Connected;
+        return isReady ? AttachedToTransportState.INSTANCE : state;
+    }
+
+    private @NotNull ReaderState reduceLockPage(
+            @NotNull ReaderState state,
+            @NotNull Action.LockPage action
+    ) {
+        // The mask 16 is bit 4, which defaults the fifth argument, the null after the selection.
+        // The other four are taken as given.
+        if (state instanceof ReaderState.Finished) {
+            if (state instanceof UpdateBatchState) {
+                ReaderState.Finished that = (ReaderState.Finished) state;
+                return new UpdateBatchingState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+						action.getSelection(),
+						null,
+                        16, null
+                );
+            } else {
+                return failIfUnsupported(state, action);
+            }
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceStartLoad(
+            @NotNull ReaderState state,
+            @NotNull Action.StartLoad action
+    ) {
+        // A failed validation may retry by fetching descriptors, starting from an empty Codec
+        // buffer.
+        if (state instanceof TransactionValidationFailedState) {
+            TransactionValidationFailedState that = (TransactionValidationFailedState) state;
+            return new FetchDescriptorsBatchState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult(),
+                    that.getTransaction(),
+                    action.getDescriptors(),
+                    Codec.empty()
+            );
+        } else {
+            return failIfUnsupported(state, action);
+        }
+    }
+
+    private @NotNull ReaderState reduceUnlockPage(
+            @NotNull ReaderState state,
+            @NotNull Action.UnlockPage action
+    ) {
+        // Only UpdateStartedState advances to batching. Other finished states go to
+        // failIfUnsupported, and unfinished states are returned as is.
+        if (state instanceof ReaderState.Finished) {
+            if (state instanceof UpdateStartedState) {
+                ReaderState.Finished that = (ReaderState.Finished) state;
+                return new UpdateBatchState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult()
+                );
+            } else {
+                return failIfUnsupported(state, action);
+            }
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceStopLoad(
+            @NotNull ReaderState state,
+            @NotNull Action.StopLoad action
+    ) {
+        // Stopping the load after a failed validation declines with the action's failure. Any
+        // other state goes to failIfUnsupported.
+        if (state instanceof TransactionValidationFailedState) {
+            TransactionValidationFailedState that = (TransactionValidationFailedState) state;
+            return new DeclinedState(
+                    that.getReader(),
+                    that.getParameters(),
+                    that.getResult(),
+                    that.getTransaction(),
+                    null,
+                    action.getFailure(),
+                    false,
+                    64, null
+            );
+        } else {
+            return failIfUnsupported(state, action);
+        }
+    }
+
+    private @NotNull ReaderState reducePinPage(
+            @NotNull ReaderState state,
+            @NotNull Action.PinPage action
+    ) {
+        // This branch is tested before the general UpdateFlow one, so a started update fails even
+        // if it is also an UpdateFlow.
+        if (state instanceof ReaderState.Finished) {
+            if (state instanceof UpdateStartedState) {
+                ReaderState.Finished that = (ReaderState.Finished) state;
+                return new UpdateFailedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        action.getFailure()
+                );
+            } else if (state instanceof UpdateFlow) {
+                // Other update states ignore the failure.
+                return state;
+            } else {
+                return failIfUnsupported(state, action);
+            }
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceRelease(
+            @NotNull ReaderState state,
+            @NotNull Action.Release action
+    ) {
+        // Connected and active readers are kept. Any other state becomes DisconnectingState.
+        boolean isReady = state instanceof ReaderState.Connected;
+        if (!isReady) isReady = state instanceof ReaderState.Active;
+        return isReady ? state : DisconnectingState.INSTANCE;
+    }
+
+    private @NotNull ReaderState reduceEditPage(
+            @NotNull ReaderState state,
+            @NotNull Action.EditPage action
+    ) {
+        // Kotlin-style default mask: 5 is binary 101. Bits 0 and 2 mark the first and third
+        // arguments as defaulted, so the copy takes only the second argument, the new status.
+        if (state instanceof ReaderState.Finished) {
+            if (state instanceof UpdateStartedState) {
+                ReaderState.Finished that = (ReaderState.Finished) state;
+                if (that.getParameters().getStatus() instanceof UpdateStatus.PreparingStatus) {
+                    UpdateStatus status = new UpdateStatus.InProgressStatus(
+                            Codec.empty(),
+                            action.getChunks(),
+                            action.getPackets()
+                    );
+                    // mask 5 replaces only the status and keeps the other parameters' defaults
+                    return new UpdateStartedState(
+                            that.getReader(),
+                            ConnectionSnapshotKt.copyWithDefaults(that.getParameters(), null, status, null, 5, null),
+                            that.getResult()
+                    );
+                } else {
+                    // Once the status has left PreparingStatus, chunk and packet counts are no
+                    // longer applied, and the state is returned as is.
+                    return (UpdateStartedState) state;
+                }
+            } else {
+                return failIfUnsupported(state, action);
+            }
+        }
+        return state;
+    }
+
+    private @NotNull ReaderState reduceFetchPage(
+            @NotNull ReaderState state,
+            @NotNull Action.FetchPage action
+    ) {
+        // A matching id in the started or pending state declines the transaction. A mismatched id
+        // is not ignored: it falls through to failIfUnsupported.
+        if (state instanceof TransactionStartedState) {
+            TransactionStartedState that = (TransactionStartedState) state;
+            if (Intrinsics.areEqual(
+                    that.getTransaction().getTransactionId(),
+                    action.getTransactionId()
+            )) {
+                return new DeclinedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        that.getTransaction(),
+                        null,
+                        action.getFailure(),
+                        false,
+                        64, null
+                );
+            }
+        }
+        if (state instanceof TransactionPendingState) {
+            TransactionPendingState that = (TransactionPendingState) state;
+            if (Intrinsics.areEqual(
+                    that.getTransaction().getTransactionId(),
+                    action.getTransactionId()
+            )) {
+                return new DeclinedState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        that.getTransaction(),
+                        null,
+                        action.getFailure(),
+                        false,
+                        64, null
+                );
+            }
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    private @NotNull ReaderState reduceSavePage(
+            @NotNull ReaderState state,
+            @NotNull Action.SavePage action
+    ) {
+        // Only a batching update moves to rebooting, passing the action's accessibility mode.
+        if (state instanceof ReaderState.Finished) {
+            if (state instanceof UpdateBatchState) {
+                ReaderState.Finished that = (ReaderState.Finished) state;
+                return new UpdateRebootingState(
+                        that.getReader(),
+                        that.getParameters(),
+                        that.getResult(),
+                        action.getAccessibilityMode()
+                );
+            } else {
+                return failIfUnsupported(state, action);
             }
         }
         return state;
