@@ -115,9 +115,9 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
                 }
                 if (characteristic instanceof CharacteristicChannel) {
                     // The same characteristic object provides the output stream and, through
-                    // getInput, the input for the container reader.
+                    // openReader, the input for the container reader.
                     socket = ((WritableCharacteristic) characteristic).openStream();
-                    reader = new ContainerStreamReader(((CharacteristicChannel) characteristic).getInput());
+                    reader = new ContainerStreamReader(((CharacteristicChannel) characteristic).openReader());
                 }
             }
         } catch (BondingRequiredException error) {

@@ -97,7 +97,7 @@ import app.payment.Reference2;
 import app.update.ErrorInfo;
 import app.cardreader.DefaultParameters;
 import app.emv.UpdateStatus;
-import app.state.TerminalState.States.*;
+import app.state.TerminalState.BaseState.*;
 import app.update.UpdateFlow;
 import app.util.Codec;
 
@@ -135,21 +135,21 @@ public final class StateReducer implements TerminalState {
 
     public StateReducer(ServiceLister device, String path, Scheduler scheduler, ConnectionStateHolder connection,
                         BaseState initialState) {
-        this.device = device;
-        this.path = path;
-        this.scheduler = scheduler;
-        this.connection = connection;
+        this.transport = device;
+        this.sessionId = path;
+        this.clock = scheduler;
+        this.channel = connection;
         // Log lines are tagged with the device name, so several readers can be told apart.
         logger = LoggerExtensions.readerLogger(Logger.Companion).withTag(device.getName());
         // The store starts at the given state and reduces actions through a Reducer bound to this
         // instance.
-        store = MutableState.Companion.create(initialState, new Reducer(this));
+        stateStore = MutableState.Companion.create(initialState, new Reducer(this));
         // Mask 7 gives all three leading constructor arguments their defaults.
         commandQueue = new ShortSequence(0, 0, null, 7, null);
         // The same store is exposed read-only as the observable state stream.
-        states = store;
+        stateFlow = stateStore;
         // Turns transport state changes into reducer actions.
-        connectionListener = new ValueListener() {
+        eventFlow = new ValueListener() {
             @Override
             public void onChanged(Object value) {
                 ConnectionStateHolder.ConnectionState connectionState = (ConnectionStateHolder.ConnectionState) value;
@@ -199,7 +199,7 @@ public final class StateReducer implements TerminalState {
                         BaseState initialState, int mask, DefaultConstructorMarker marker) {
         // The device is always required; the default connection is named after it.
         this(device, path, (mask & 4) != 0 ? SchedulerFactory.create(Scheduler.INSTANCE) : scheduler,
-                (mask & 8) != 0 ? new DefaultConnection(device.getName(), null, 2, null) : connection,
+                (mask & 8) != 0 ? new ReaderV1Transport(device.getName(), null, 2, null) : connection,
                 (mask & 0x10) != 0 ? BaseState.Idle.INSTANCE : initialState);
     }
 
@@ -550,7 +550,7 @@ public final class StateReducer implements TerminalState {
                 StateReducer.dispatchAction(StateReducer.this, action);
             }
         }
-        scheduler.post(new DispatchTask());
+        clock.post(new DispatchTask());
     }
 
     /**
@@ -1763,9 +1763,9 @@ public final class StateReducer implements TerminalState {
     public final ReaderState reduce(@NotNull ReaderState state, @NotNull Action action) {
 
         if (action instanceof Action.Confirm) {
-            return onConfirm(state, (Action.Confirm) action);
+            return dispatchTransition(state, (Action.Confirm) action);
         } else if (action instanceof Action.Request) {
-            return onRequest(state, (Action.Request) action);
+            return applyCommandIfAllowed(state, (Action.Request) action);
         } else if (action instanceof Action.Connect) {
             return onConnect(state, (Action.Connect) action);
         } else if (action instanceof Action.TransportReady) {
@@ -1777,7 +1777,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.TransportDisconnected) {
             return onTransportDisconnected(state, (Action.TransportDisconnected) action);
         } else if (action instanceof Action.InvalidTransport) {
-            return onInvalidTransport(state, (Action.InvalidTransport) action);
+            return resetToIdle(state, (Action.InvalidTransport) action);
         } else if (action instanceof Action.Disconnect) {
             return onDisconnect(state, (Action.Disconnect) action);
         } else if (action instanceof Action.ConfigurationStart) {
@@ -1785,15 +1785,15 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.ConfigurationBatch) {
             return onConfigurationBatch(state, (Action.ConfigurationBatch) action);
         } else if (action instanceof Action.Close) {
-            return onClose(state, (Action.Close) action);
+            return reduceClose(state, (Action.Close) action);
         } else if (action instanceof Action.FinishConfigurationCommand) {
-            return onFinishConfigurationCommand(state, (Action.FinishConfigurationCommand) action);
+            return applyOnEntry(state, (Action.FinishConfigurationCommand) action);
         } else if (action instanceof Action.ConfigurationFailed) {
             return onConfigurationFailed(state, (Action.ConfigurationFailed) action);
         } else if (action instanceof Action.ConfigurationDone) {
             return onConfigurationDone(state, (Action.ConfigurationDone) action);
         } else if (action instanceof Action.Load) {
-            return onLoad(state, (Action.Load) action);
+            return applyRetryState(state, (Action.Load) action);
         } else if (action instanceof Action.Drag) {
             return onDrag(state, (Action.Drag) action);
         } else if (action instanceof Action.Tap) {
@@ -1805,29 +1805,29 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.TransactionApproved) {
             return onTransactionApproved(state, (Action.TransactionApproved) action);
         } else if (action instanceof Action.Drop) {
-            return onDrop(state, (Action.Drop) action);
+            return applyInstallmentSelected(state, (Action.Drop) action);
         } else if (action instanceof Action.Delete) {
             return onDelete(state, (Action.Delete) action);
         } else if (action instanceof Action.Initialize) {
-            return onInitialize(state, (Action.Initialize) action);
+            return applyAbort(state, (Action.Initialize) action);
         } else if (action instanceof Action.Rename) {
-            return onRename(state, (Action.Rename) action);
+            return applyCardTransaction(state, (Action.Rename) action);
         } else if (action instanceof Action.CancelGratuity) {
             return onCancelGratuity(state, (Action.CancelGratuity) action);
         } else if (action instanceof Action.Send) {
             return onSend(state, (Action.Send) action);
         } else if (action instanceof Action.Seek) {
-            return onSeek(state, (Action.Seek) action);
+            return applyAdjustment(state, (Action.Seek) action);
         } else if (action instanceof Action.Resume) {
             return onResume(state, (Action.Resume) action);
         } else if (action instanceof Action.FailInstallment) {
-            return onFailInstallment(state, (Action.FailInstallment) action);
+            return transitionOnMatch(state, (Action.FailInstallment) action);
         } else if (action instanceof Action.Flip) {
-            return onFlip(state, (Action.Flip) action);
+            return applyConditionalTransition(state, (Action.Flip) action);
         } else if (action instanceof Action.Navigate) {
-            return onNavigate(state, (Action.Navigate) action);
+            return applyReversal(state, (Action.Navigate) action);
         } else if (action instanceof Action.Rotate) {
-            return onRotate(state, (Action.Rotate) action);
+            return applyVerifiedPayload(state, (Action.Rotate) action);
         } else if (action instanceof Action.Escape) {
             return onEscape(state, (Action.Escape) action);
         } else if (action instanceof Action.Ping) {
@@ -1841,11 +1841,11 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Acknowledge) {
             return onAcknowledge(state, (Action.Acknowledge) action);
         } else if (action instanceof Action.SetApprovedMessageShown) {
-            return onSetApprovedMessageShown(state, (Action.SetApprovedMessageShown) action);
+            return onRecordMatched(state, (Action.SetApprovedMessageShown) action);
         } else if (action instanceof Action.Redo) {
-            return onRedo(state, (Action.Redo) action);
+            return applyReadyTransition(state, (Action.Redo) action);
         } else if (action instanceof Action.Fetch) {
-            return onFetch(state, (Action.Fetch) action);
+            return applyValidationTransition(state, (Action.Fetch) action);
         } else if (action instanceof Action.Blur) {
             return onBlur(state, (Action.Blur) action);
         } else if (action instanceof Action.Exit) {
@@ -1853,11 +1853,11 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.CancelTransaction) {
             return onCancelTransaction(state, (Action.CancelTransaction) action);
         } else if (action instanceof Action.SetValidationFailed) {
-            return onSetValidationFailed(state, (Action.SetValidationFailed) action);
+            return applyFallback(state, (Action.SetValidationFailed) action);
         } else if (action instanceof Action.Lock2) {
             return onLock2(state, (Action.Lock2) action);
         } else if (action instanceof Action.Focus) {
-            return onFocus(state, (Action.Focus) action);
+            return reduceFocus(state, (Action.Focus) action);
         } else if (action instanceof Action.Abort) {
             return onAbort(state, (Action.Abort) action);
         } else if (action instanceof Action.Halt) {
@@ -1891,7 +1891,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Ignore) {
             return onIgnore(state, (Action.Ignore) action);
         } else if (action instanceof Action.Release) {
-            return onRelease(state, (Action.Release) action);
+            return reduceRelease(state, (Action.Release) action);
         } else if (action instanceof Action.DescriptorFetcherBatch) {
             return onDescriptorFetcherBatch(state, (Action.DescriptorFetcherBatch) action);
         } else if (action instanceof Action.Back) {
@@ -1904,7 +1904,7 @@ public final class StateReducer implements TerminalState {
             if (!(action instanceof Action.Pick)) {
                 throw new kotlin.NoWhenBranchMatchedException();
             }
-            return onPick(state, (Action.Pick) action);
+            return applyFieldUpdate(state, (Action.Pick) action);
         }
 
     }
