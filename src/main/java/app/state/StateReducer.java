@@ -21,6 +21,7 @@ import prompts.Prompt;
 import app.reader2.SchedulerFactory;
 import session.SessionData;
 import threads.Scheduler;
+import update.ReaderUpdateStatus;
 import transfer.TransferState;
 import update.UpdateState;
 import app.cardreader.CardPresence;
@@ -158,35 +159,35 @@ public final class StateReducer implements TerminalState {
                         Intrinsics.stringPlus("New transport state: ", connectionState.getClass().getSimpleName()));
                 StateReducer reducer;
                 Action action;
-                if (connectionState instanceof ConnectionStateHolder.ConnectionState.Connected) {
+                if (connectionState instanceof ConnectionStateHolder.ConnectionState.Ready) {
                     reducer = StateReducer.this;
-                    action = Action.TransportConnected.INSTANCE;
-                } else if (connectionState instanceof ConnectionStateHolder.ConnectionState.Connecting) {
+                    action = Action.TransportReady.INSTANCE;
+                } else if (connectionState instanceof ConnectionStateHolder.ConnectionState.Timeout) {
                     reducer = StateReducer.this;
-                    action = Action.TransportConnecting.INSTANCE;
+                    action = Action.CommandTimeout.INSTANCE;
                 } else if (connectionState instanceof ConnectionStateHolder.ConnectionState.Disconnected) {
                     reducer = StateReducer.this;
                     action = Action.TransportDisconnected.INSTANCE;
                 } else {
-                    if (connectionState instanceof ConnectionStateHolder.ConnectionState.Failed) {
-                        ConnectionStateHolder.ConnectionState.Failed failed =
-                                (ConnectionStateHolder.ConnectionState.Failed) connectionState;
-                        // Failed carries the error and reason into the action, so it is dispatched
-                        // here and returns at once.
+                    if (connectionState instanceof ConnectionStateHolder.ConnectionState.Received) {
+                        ConnectionStateHolder.ConnectionState.Received received =
+                                (ConnectionStateHolder.ConnectionState.Received) connectionState;
+                        // Received carries the sent frame and the reader's reply into the action, so it
+                        // is dispatched here and returns at once.
                         StateReducer.dispatchAction(StateReducer.this,
-                                new Action.TransportFailed(failed.getError(), failed.getReason()));
+                                new Action.Confirm(received.getFrame(), received.getAckFrame()));
                         return;
                     }
-                    if (connectionState instanceof ConnectionStateHolder.ConnectionState.Disconnecting) {
+                    if (connectionState instanceof ConnectionStateHolder.ConnectionState.NotSent) {
                         reducer = StateReducer.this;
-                        action = Action.TransportDisconnecting.INSTANCE;
+                        action = Action.CommandNotSent.INSTANCE;
                     } else {
                         // A transport state of any other type dispatches no action.
-                        if (!(connectionState instanceof ConnectionStateHolder.ConnectionState.Closed)) {
+                        if (!(connectionState instanceof ConnectionStateHolder.ConnectionState.Invalid)) {
                             return;
                         }
                         reducer = StateReducer.this;
-                        action = Action.TransportClosed.INSTANCE;
+                        action = Action.InvalidTransport.INSTANCE;
                     }
                 }
                 StateReducer.dispatchAction(reducer, action);
@@ -200,7 +201,7 @@ public final class StateReducer implements TerminalState {
         // The device is always required; the default connection is named after it.
         this(device, path, (mask & 4) != 0 ? SchedulerFactory.create(Scheduler.INSTANCE) : scheduler,
                 (mask & 8) != 0 ? new ReaderV1Transport(device.getName(), null, 2, null) : connection,
-                (mask & 0x10) != 0 ? BaseState.Idle.INSTANCE : initialState);
+                (mask & 0x10) != 0 ? BaseState.InitialState.INSTANCE : initialState);
     }
 
     private final ReaderState handleDetectResponse(ReaderState state, Container command) {
@@ -1080,30 +1081,30 @@ public final class StateReducer implements TerminalState {
      * type holding a card status needs its own branch here.
      */
     private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
-        if (state instanceof State.CardPresentStatusState) {
-            State.CardPresentStatusState cardPresentStatus = (State.CardPresentStatusState) state;
-            return new State.CardPresentStatusState(cardPresentStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getStatus(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getSession(), cardPresentStatus.getTransaction(), cardPresentStatus.getResult(), cardPresentStatus.getDetails());
-        } else if (state instanceof State.ReadyState) {
-            State.ReadyState readyState = (State.ReadyState) state;
-            return new State.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWith(readyState.getStatus(), CardPresence.NotPresented, null, null, 6, null), readyState.getSession());
-        } else if (state instanceof State.WaitingForAmountState) {
-            State.WaitingForAmountState waitingForAmount = (State.WaitingForAmountState) state;
-            return new State.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWith(waitingForAmount.getStatus(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getSession());
-        } else if (state instanceof State.TransactionInitializingAltState) {
-            State.TransactionInitializingAltState transactionInitializing = (State.TransactionInitializingAltState) state;
-            return new State.TransactionInitializingAltState(transactionInitializing.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionInitializing.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getSession(), transactionInitializing.getTransaction(), transactionInitializing.getPayload(), transactionInitializing.getContext(), transactionInitializing.getPendingFailure(), transactionInitializing.getPendingRejection());
-        } else if (state instanceof State.ShowingRemoveCardMessageState) {
-            State.ShowingRemoveCardMessageState removeCardMessage = (State.ShowingRemoveCardMessageState) state;
-            return new State.ShowingRemoveCardMessageState(removeCardMessage.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessage.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getSession(), removeCardMessage.getTransaction(), removeCardMessage.getResult(), removeCardMessage.getDetails(), removeCardMessage.getPendingFailure());
-        } else if (state instanceof State.RemoveCardMessageShownState) {
-            State.RemoveCardMessageShownState removeCardMessageShown = (State.RemoveCardMessageShownState) state;
-            return new State.RemoveCardMessageShownState(removeCardMessageShown.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getSession(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getResult(), removeCardMessageShown.getDetails());
-        } else if (state instanceof State.TransactionMessageFromReaderState) {
-            State.TransactionMessageFromReaderState transactionMessageFromReader = (State.TransactionMessageFromReaderState) state;
-            return new State.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
-        } else if (state instanceof State.PinEntranceState) {
-            State.PinEntranceState pinEntrance = (State.PinEntranceState) state;
-            return new State.PinEntranceState(pinEntrance.getReaderInfo(), ConnectionSnapshotKt.copyWith(pinEntrance.getStatus(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getSession(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getPayload(), pinEntrance.getContext());
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState cardPresentStatus = (BaseState.CardPresentStatusState) state;
+            return new BaseState.CardPresentStatusState(cardPresentStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getStatus(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getSession(), cardPresentStatus.getTransaction(), cardPresentStatus.getResult(), cardPresentStatus.getDetails());
+        } else if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState readyState = (BaseState.ReadyState) state;
+            return new BaseState.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWith(readyState.getStatus(), CardPresence.NotPresented, null, null, 6, null), readyState.getSession());
+        } else if (state instanceof BaseState.WaitingForAmountState) {
+            BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWith(waitingForAmount.getStatus(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getSession());
+        } else if (state instanceof BaseState.TransactionInitializingAltState) {
+            BaseState.TransactionInitializingAltState transactionInitializing = (BaseState.TransactionInitializingAltState) state;
+            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionInitializing.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getSession(), transactionInitializing.getTransaction(), transactionInitializing.getPayload(), transactionInitializing.getContext(), transactionInitializing.getPendingFailure(), transactionInitializing.getPendingRejection());
+        } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
+            BaseState.ShowingRemoveCardMessageState removeCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
+            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessage.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getSession(), removeCardMessage.getTransaction(), removeCardMessage.getResult(), removeCardMessage.getDetails(), removeCardMessage.getPendingFailure());
+        } else if (state instanceof BaseState.RemoveCardMessageShownState) {
+            BaseState.RemoveCardMessageShownState removeCardMessageShown = (BaseState.RemoveCardMessageShownState) state;
+            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getSession(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getResult(), removeCardMessageShown.getDetails());
+        } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
+            BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
+            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+        } else if (state instanceof BaseState.PinEntranceState) {
+            BaseState.PinEntranceState pinEntrance = (BaseState.PinEntranceState) state;
+            return new BaseState.PinEntranceState(pinEntrance.getReaderInfo(), ConnectionSnapshotKt.copyWith(pinEntrance.getStatus(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getSession(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getPayload(), pinEntrance.getContext());
         }
         return state;
     }
@@ -1114,18 +1115,18 @@ public final class StateReducer implements TerminalState {
      * failing.
      */
     private final ReaderState onRecordMatched(final ReaderState state, final Action.SetApprovedMessageShown approvedMessageShown) {
-        if (state instanceof State.ShowingApprovedMessageState) {
-            State.ShowingApprovedMessageState showingApprovedMessage = (State.ShowingApprovedMessageState) state;
+        if (state instanceof BaseState.ShowingApprovedMessageState) {
+            BaseState.ShowingApprovedMessageState showingApprovedMessage = (BaseState.ShowingApprovedMessageState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
-                return new State.ApprovedMessageShownState(showingApprovedMessage.getReaderInfo(), showingApprovedMessage.getStatus(), showingApprovedMessage.getSession(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
+                return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReaderInfo(), showingApprovedMessage.getStatus(), showingApprovedMessage.getSession(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
             }
         }
-        // The TransactionState variant leads to the same State.ApprovedMessageShownState target as
+        // The TransactionState variant leads to the same BaseState.ApprovedMessageShownState target as
         // the branch above.
         if (state instanceof TransactionState.ShowingApprovedMessage) {
             TransactionState.ShowingApprovedMessage showingApprovedMessage2 = (TransactionState.ShowingApprovedMessage) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage2.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
-                return new State.ApprovedMessageShownState(showingApprovedMessage2.getReaderInfo(), showingApprovedMessage2.getStatus(), showingApprovedMessage2.getSession(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getResult(), showingApprovedMessage2.getDetails());
+                return new BaseState.ApprovedMessageShownState(showingApprovedMessage2.getReaderInfo(), showingApprovedMessage2.getStatus(), showingApprovedMessage2.getSession(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getResult(), showingApprovedMessage2.getDetails());
             }
         }
         return state;
@@ -1140,22 +1141,22 @@ public final class StateReducer implements TerminalState {
         if (response.getResultCode() == 0 && response.size() == 1) {
             // A single status byte: 1 while a card is inserted.
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
-            if (state instanceof State.CheckingCardStatusState) {
-                State.CheckingCardStatusState checkingCardStatus = (State.CheckingCardStatusState) state;
-                return new State.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
-            } else if (state instanceof State.FetchingCardPresenceStatsState) {
-                State.FetchingCardPresenceStatsState fetchingCardPresenceStats = (State.FetchingCardPresenceStatsState) state;
+            if (state instanceof BaseState.CheckingCardStatusState) {
+                BaseState.CheckingCardStatusState checkingCardStatus = (BaseState.CheckingCardStatusState) state;
+                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+            } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
+                BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
                 ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getStatus(), presence, null, null, 6, null);
-                return new State.StatusFetchedState(fetchingCardPresenceStats.getReaderInfo(), status, fetchingCardPresenceStats.getSession());
-            } else if (state instanceof State.CheckingCardBeforeTransactionState) {
-                State.CheckingCardBeforeTransactionState checkingCard = (State.CheckingCardBeforeTransactionState) state;
-                return new State.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
-            } else if (!(state instanceof State.UnknownState)) {
+                return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReaderInfo(), status, fetchingCardPresenceStats.getSession());
+            } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
+                BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
+                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
+            } else if (!(state instanceof BaseState.UnknownState)) {
                 throw new UnsupportedCommandError(state, response);
             }
             return state;
         }
-        return State.UnknownState.INSTANCE;
+        return BaseState.UnknownState.INSTANCE;
     }
 
     /**
@@ -1163,16 +1164,16 @@ public final class StateReducer implements TerminalState {
      * the one held in the state. The ids must match; otherwise failIfUnsupported decides.
      */
     private final ReaderState applyVerifiedPayload(final ReaderState state, final Action.Rotate rotate) {
-        if (state instanceof State.HasGratuityValueState) {
-            State.HasGratuityValueState hasGratuityValue = (State.HasGratuityValueState) state;
+        if (state instanceof BaseState.HasGratuityValueState) {
+            BaseState.HasGratuityValueState hasGratuityValue = (BaseState.HasGratuityValueState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(hasGratuityValue.getTransaction().getId(), rotate.getTransaction().getId())) {
-                return new State.HasFinalAmountState(hasGratuityValue.getReaderInfo(), hasGratuityValue.getStatus(), hasGratuityValue.getSession(), rotate.getTransaction());
+                return new BaseState.HasFinalAmountState(hasGratuityValue.getReaderInfo(), hasGratuityValue.getStatus(), hasGratuityValue.getSession(), rotate.getTransaction());
             }
         }
-        if (state instanceof State.InstallmentSelectedState) {
-            State.InstallmentSelectedState installmentSelected = (State.InstallmentSelectedState) state;
+        if (state instanceof BaseState.InstallmentSelectedState) {
+            BaseState.InstallmentSelectedState installmentSelected = (BaseState.InstallmentSelectedState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(installmentSelected.getTransaction().getId(), rotate.getTransaction().getId())) {
-                return new State.HasFinalAmountState(installmentSelected.getReaderInfo(), installmentSelected.getStatus(), installmentSelected.getSession(), rotate.getTransaction());
+                return new BaseState.HasFinalAmountState(installmentSelected.getReaderInfo(), installmentSelected.getStatus(), installmentSelected.getSession(), rotate.getTransaction());
             }
         }
         return failIfUnsupported(state, rotate);
@@ -1183,12 +1184,12 @@ public final class StateReducer implements TerminalState {
      * state the update is dropped without error.
      */
     private final ReaderState applyOnlineFlag(final ReaderState state, final boolean online) {
-        if (state instanceof State.ReadyState) {
-            State.ReadyState readyState = (State.ReadyState) state;
-            return new State.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(readyState.getStatus(), online, 0, 2, null), readyState.getSession());
-        } else if (state instanceof State.WaitingForAmountState) {
-            State.WaitingForAmountState waitingForAmount = (State.WaitingForAmountState) state;
-            return new State.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getStatus(), online, 0, 2, null), waitingForAmount.getSession());
+        if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState readyState = (BaseState.ReadyState) state;
+            return new BaseState.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(readyState.getStatus(), online, 0, 2, null), readyState.getSession());
+        } else if (state instanceof BaseState.WaitingForAmountState) {
+            BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getStatus(), online, 0, 2, null), waitingForAmount.getSession());
         }
         return state;
     }
@@ -1199,22 +1200,22 @@ public final class StateReducer implements TerminalState {
      * only when the ids match.
      */
     private final ReaderState applyAcceptedRecord(final ReaderState state, final Action.SetGratuityValue setGratuityValue) {
-        if (state instanceof State.TransactionStartedState) {
-            State.TransactionStartedState transactionStarted = (State.TransactionStartedState) state;
+        if (state instanceof BaseState.TransactionStartedState) {
+            BaseState.TransactionStartedState transactionStarted = (BaseState.TransactionStartedState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionStarted.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
-                return new State.HasGratuityValueState(transactionStarted.getReaderInfo(), transactionStarted.getStatus(), transactionStarted.getSession(), setGratuityValue.getTransaction());
+                return new BaseState.HasGratuityValueState(transactionStarted.getReaderInfo(), transactionStarted.getStatus(), transactionStarted.getSession(), setGratuityValue.getTransaction());
             }
         }
-        if (state instanceof State.GratuityProvidedState) {
-            State.GratuityProvidedState gratuityProvided = (State.GratuityProvidedState) state;
+        if (state instanceof BaseState.GratuityProvidedState) {
+            BaseState.GratuityProvidedState gratuityProvided = (BaseState.GratuityProvidedState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvided.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
-                return new State.HasGratuityValueState(gratuityProvided.getReaderInfo(), gratuityProvided.getStatus(), gratuityProvided.getSession(), setGratuityValue.getTransaction());
+                return new BaseState.HasGratuityValueState(gratuityProvided.getReaderInfo(), gratuityProvided.getStatus(), gratuityProvided.getSession(), setGratuityValue.getTransaction());
             }
         }
-        if (state instanceof State.GratuityProvidedDefaultState) {
-            State.GratuityProvidedDefaultState gratuityProvidedDefault = (State.GratuityProvidedDefaultState) state;
+        if (state instanceof BaseState.GratuityProvidedDefaultState) {
+            BaseState.GratuityProvidedDefaultState gratuityProvidedDefault = (BaseState.GratuityProvidedDefaultState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvidedDefault.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
-                return new State.HasGratuityValueState(gratuityProvidedDefault.getReaderInfo(), gratuityProvidedDefault.getStatus(), gratuityProvidedDefault.getSession(), setGratuityValue.getTransaction());
+                return new BaseState.HasGratuityValueState(gratuityProvidedDefault.getReaderInfo(), gratuityProvidedDefault.getStatus(), gratuityProvidedDefault.getSession(), setGratuityValue.getTransaction());
             }
         }
         return failIfUnsupported(state, setGratuityValue);
@@ -1225,9 +1226,9 @@ public final class StateReducer implements TerminalState {
      * only when a request was sent and the reply has the same type. A null sent container or a
      * mismatched type leaves this batch state as it was.
      */
-    private final ReaderState updateCommandData(final State.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
+    private final ReaderState updateCommandData(final BaseState.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new State.ConfigurationBatchState(configurationBatchState.getReaderInfo(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+            return new BaseState.ConfigurationBatchState(configurationBatchState.getReaderInfo(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
         }
         return configurationBatchState;
     }
@@ -1238,12 +1239,12 @@ public final class StateReducer implements TerminalState {
      * loaded descriptors.
      */
     private final ReaderState applyRetryState(final ReaderState state, final Action.Load load) {
-        if (state instanceof State.FetchDescriptorsBatchRequestState) {
-            State.FetchDescriptorsBatchRequestState request = (State.FetchDescriptorsBatchRequestState) state;
-            return new State.DeclinedState(request.getReaderInfo(), request.getStatus(), request.getSession(), request.getTransaction(), null, request.getDescriptorBatch(), false, 64, null);
-        } else if (state instanceof State.FetchDescriptorsBatchState) {
-            State.FetchDescriptorsBatchState fetchDescriptorsBatch = (State.FetchDescriptorsBatchState) state;
-            return new State.HasDescriptorsState(fetchDescriptorsBatch.getReaderInfo(), fetchDescriptorsBatch.getStatus(), fetchDescriptorsBatch.getSession(), fetchDescriptorsBatch.getTransaction(), load.getDescriptors());
+        if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
+            BaseState.FetchDescriptorsBatchRequestState request = (BaseState.FetchDescriptorsBatchRequestState) state;
+            return new BaseState.DeclinedState(request.getReaderInfo(), request.getStatus(), request.getSession(), request.getTransaction(), null, request.getDescriptorBatch(), false, 64, null);
+        } else if (state instanceof BaseState.FetchDescriptorsBatchState) {
+            BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
+            return new BaseState.HasDescriptorsState(fetchDescriptorsBatch.getReaderInfo(), fetchDescriptorsBatch.getStatus(), fetchDescriptorsBatch.getSession(), fetchDescriptorsBatch.getTransaction(), load.getDescriptors());
         }
         return failIfUnsupported(state, load);
     }
@@ -1256,15 +1257,15 @@ public final class StateReducer implements TerminalState {
         if (response.getResultCode() != 0) {
             return state;
         }
-        if (state instanceof State.TransactionInitializedState) {
-            State.TransactionInitializedState transactionInitialized = (State.TransactionInitializedState) state;
-            return new State.TransactionMessageFromReaderState(transactionInitialized.getReaderInfo(), transactionInitialized.getStatus(), transactionInitialized.getSession(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getPayload(), transactionInitialized.getContext());
-        } else if (state instanceof State.TransactionMessageFromReaderState) {
-            State.TransactionMessageFromReaderState transactionMessageFromReader = (State.TransactionMessageFromReaderState) state;
+        if (state instanceof BaseState.TransactionInitializedState) {
+            BaseState.TransactionInitializedState transactionInitialized = (BaseState.TransactionInitializedState) state;
+            return new BaseState.TransactionMessageFromReaderState(transactionInitialized.getReaderInfo(), transactionInitialized.getStatus(), transactionInitialized.getSession(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getPayload(), transactionInitialized.getContext());
+        } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
+            BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
             // If the on-device CVM prompt is already set, the same instance is returned, so
             // repeated replies create no new state object.
             if (transactionMessageFromReader.getMessage() != SystemUiController.PromptStep.OnDeviceCVMRequired) {
-                return new State.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), transactionMessageFromReader.getStatus(), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+                return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), transactionMessageFromReader.getStatus(), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
             }
             return state;
         }
@@ -1276,8 +1277,8 @@ public final class StateReducer implements TerminalState {
      * NotConfiguredState, keeping the reader info and dropping the error.
      */
     private final ReaderState applyAbort(final ReaderState state, final Action.Initialize initialize) {
-        if (state instanceof State.ConfigurationFailedState) {
-            return new State.NotConfiguredState(((State.ConfigurationFailedState) state).getReaderInfo());
+        if (state instanceof BaseState.ConfigurationFailedState) {
+            return new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) state).getReaderInfo());
         }
         return failIfUnsupported(state, initialize);
     }
@@ -1288,26 +1289,26 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyCompletion2(final ReaderState state, final Container response) {
         if (response.getResultCode() != 0) {
-            return State.InvalidState.INSTANCE;
+            return BaseState.InvalidState.INSTANCE;
         }
         CommandSpec readCardInfo = CommandCodec.readCardInfo(response);
         String label = readCardInfo.getLabel();
         if (label == null || readCardInfo.getCodec() == null) {
-            return State.InvalidState.INSTANCE;
+            return BaseState.InvalidState.INSTANCE;
         }
         // Identification builds the reader info from the reply label and codec together with this
         // reducer's sessionId.
-        if (state instanceof State.IdentifyingReaderState) {
+        if (state instanceof BaseState.IdentifyingReaderState) {
             ReaderCapabilities descriptor = readCardInfo.getDescriptor();
             if (descriptor == null) {
                 // Used when the reply carries no capabilities, so CardReaderInfo always receives a
                 // non-null descriptor.
                 descriptor = new ReaderCapabilities(true, true, true, false, false);
             }
-            return new State.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
-        } else if (state instanceof State.FetchingBatteryStatsState) {
-            State.FetchingBatteryStatsState fetchingBatteryStats = (State.FetchingBatteryStatsState) state;
-            return new State.FetchingCardPresenceStatsState(fetchingBatteryStats.getReaderInfo(), fetchingBatteryStats.getSession(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getStatus(), null, null, readCardInfo.getSettings(), 3, null));
+            return new BaseState.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
+        } else if (state instanceof BaseState.FetchingBatteryStatsState) {
+            BaseState.FetchingBatteryStatsState fetchingBatteryStats = (BaseState.FetchingBatteryStatsState) state;
+            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReaderInfo(), fetchingBatteryStats.getSession(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getStatus(), null, null, readCardInfo.getSettings(), 3, null));
         }
         return state;
     }
@@ -1318,13 +1319,13 @@ public final class StateReducer implements TerminalState {
      * harmless.
      */
     private final ReaderState applyApprovalTransition(final ReaderState state, final Action.Hover hover) {
-        if (state instanceof State.StatusFetchedState) {
-            State.StatusFetchedState statusFetched = (State.StatusFetchedState) state;
-            return new State.SwitchingToReadyState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), hover.getValue());
-        } else if (state instanceof State.WaitingForAmountState) {
-            State.WaitingForAmountState waitingForAmount = (State.WaitingForAmountState) state;
-            return new State.SwitchingToReadyState(waitingForAmount.getReaderInfo(), waitingForAmount.getStatus(), waitingForAmount.getSession(), hover.getValue());
-        } else if (!(state instanceof State.SwitchingToReadyState ? true : state instanceof State.SwitchingToWaitingForAmountState)) {
+        if (state instanceof BaseState.StatusFetchedState) {
+            BaseState.StatusFetchedState statusFetched = (BaseState.StatusFetchedState) state;
+            return new BaseState.SwitchingToReadyState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), hover.getValue());
+        } else if (state instanceof BaseState.WaitingForAmountState) {
+            BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
+            return new BaseState.SwitchingToReadyState(waitingForAmount.getReaderInfo(), waitingForAmount.getStatus(), waitingForAmount.getSession(), hover.getValue());
+        } else if (!(state instanceof BaseState.SwitchingToReadyState ? true : state instanceof BaseState.SwitchingToWaitingForAmountState)) {
             return failIfUnsupported(state, hover);
         }
         return state;
@@ -1336,51 +1337,51 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState advanceState(final ReaderState state, final Container container) {
         if (container.getResultCode() != 0) {
-            return State.UnknownState.INSTANCE;
+            return BaseState.UnknownState.INSTANCE;
         }
-        if (state instanceof State.ConfigurationStartingState) {
-            State.ConfigurationStartingState configurationStarting = (State.ConfigurationStartingState) state;
-            return new State.ConfigurationStartedState(configurationStarting.getReaderInfo(), configurationStarting.getConfiguration());
-        } else if (state instanceof State.ConfigurationFailingState) {
-            State.ConfigurationFailingState configurationFailing = (State.ConfigurationFailingState) state;
-            return new State.ConfigurationFailedState(configurationFailing.getReaderInfo(), configurationFailing.getError());
-        } else if (state instanceof State.SwitchingToReadyState) {
-            State.SwitchingToReadyState switchingToReady = (State.SwitchingToReadyState) state;
-            return new State.ReadyState(switchingToReady.getReaderInfo(), switchingToReady.getStatus(), switchingToReady.getSession());
-        } else if (state instanceof State.SwitchingToWaitingForAmountState) {
-            State.SwitchingToWaitingForAmountState switchingToWaitingForAmount = (State.SwitchingToWaitingForAmountState) state;
-            return new State.WaitingForAmountState(switchingToWaitingForAmount.getReaderInfo(), switchingToWaitingForAmount.getStatus(), switchingToWaitingForAmount.getSession());
-        } else if (state instanceof State.ShowingPaymentCanceledMessageState) {
-            State.ShowingPaymentCanceledMessageState showingPaymentCanceledMessage = (State.ShowingPaymentCanceledMessageState) state;
-            return new State.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReaderInfo(), showingPaymentCanceledMessage.getStatus(), showingPaymentCanceledMessage.getSession(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getCancelation());
-        } else if (state instanceof State.DisplayApprovedMessageState) {
-            State.DisplayApprovedMessageState displayApprovedMessage = (State.DisplayApprovedMessageState) state;
-            return new State.ShowingApprovedMessageState(displayApprovedMessage.getReaderInfo(), displayApprovedMessage.getStatus(), displayApprovedMessage.getSession(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getResult(), displayApprovedMessage.getDetails());
-        } else if (state instanceof State.ShowingThankYouMessageState) {
-            State.ShowingThankYouMessageState showingThankYouMessage = (State.ShowingThankYouMessageState) state;
-            return new State.ThankYouMessageShownState(showingThankYouMessage.getReaderInfo(), showingThankYouMessage.getStatus(), showingThankYouMessage.getSession(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getResult(), showingThankYouMessage.getDetails());
-        } else if (state instanceof State.SwitchingToUpdatingState) {
-            State.SwitchingToUpdatingState switchingToUpdating = (State.SwitchingToUpdatingState) state;
-            return new State.UpdateStartedState(switchingToUpdating.getReaderInfo(), switchingToUpdating.getStatus(), switchingToUpdating.getSession());
-        } else if (state instanceof State.ShowingGratuityErrorMessageState) {
-            State.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (State.ShowingGratuityErrorMessageState) state;
+        if (state instanceof BaseState.ConfigurationStartingState) {
+            BaseState.ConfigurationStartingState configurationStarting = (BaseState.ConfigurationStartingState) state;
+            return new BaseState.ConfigurationStartedState(configurationStarting.getReaderInfo(), configurationStarting.getConfiguration());
+        } else if (state instanceof BaseState.ConfigurationFailingState) {
+            BaseState.ConfigurationFailingState configurationFailing = (BaseState.ConfigurationFailingState) state;
+            return new BaseState.ConfigurationFailedState(configurationFailing.getReaderInfo(), configurationFailing.getError());
+        } else if (state instanceof BaseState.SwitchingToReadyState) {
+            BaseState.SwitchingToReadyState switchingToReady = (BaseState.SwitchingToReadyState) state;
+            return new BaseState.ReadyState(switchingToReady.getReaderInfo(), switchingToReady.getStatus(), switchingToReady.getSession());
+        } else if (state instanceof BaseState.SwitchingToWaitingForAmountState) {
+            BaseState.SwitchingToWaitingForAmountState switchingToWaitingForAmount = (BaseState.SwitchingToWaitingForAmountState) state;
+            return new BaseState.WaitingForAmountState(switchingToWaitingForAmount.getReaderInfo(), switchingToWaitingForAmount.getStatus(), switchingToWaitingForAmount.getSession());
+        } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
+            BaseState.ShowingPaymentCanceledMessageState showingPaymentCanceledMessage = (BaseState.ShowingPaymentCanceledMessageState) state;
+            return new BaseState.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReaderInfo(), showingPaymentCanceledMessage.getStatus(), showingPaymentCanceledMessage.getSession(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getCancelation());
+        } else if (state instanceof BaseState.DisplayApprovedMessageState) {
+            BaseState.DisplayApprovedMessageState displayApprovedMessage = (BaseState.DisplayApprovedMessageState) state;
+            return new BaseState.ShowingApprovedMessageState(displayApprovedMessage.getReaderInfo(), displayApprovedMessage.getStatus(), displayApprovedMessage.getSession(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getResult(), displayApprovedMessage.getDetails());
+        } else if (state instanceof BaseState.ShowingThankYouMessageState) {
+            BaseState.ShowingThankYouMessageState showingThankYouMessage = (BaseState.ShowingThankYouMessageState) state;
+            return new BaseState.ThankYouMessageShownState(showingThankYouMessage.getReaderInfo(), showingThankYouMessage.getStatus(), showingThankYouMessage.getSession(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getResult(), showingThankYouMessage.getDetails());
+        } else if (state instanceof BaseState.SwitchingToUpdatingState) {
+            BaseState.SwitchingToUpdatingState switchingToUpdating = (BaseState.SwitchingToUpdatingState) state;
+            return new BaseState.UpdateStartedState(switchingToUpdating.getReaderInfo(), switchingToUpdating.getStatus(), switchingToUpdating.getSession());
+        } else if (state instanceof BaseState.ShowingGratuityErrorMessageState) {
+            BaseState.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (BaseState.ShowingGratuityErrorMessageState) state;
             // A pending failure takes priority over showing the gratuity error, and the flow goes
             // straight to DeclinedState.
             if (showingGratuityErrorMessage.getPendingFailure() != null) {
-                return new State.DeclinedState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getPendingFailure(), false, 64, null);
+                return new BaseState.DeclinedState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getPendingFailure(), false, 64, null);
             }
-            return new State.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getErrorCode(), showingGratuityErrorMessage.getError());
-        } else if (state instanceof State.ShowingWaitingForInstallmentMessageState) {
-            State.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (State.ShowingWaitingForInstallmentMessageState) state;
+            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getErrorCode(), showingGratuityErrorMessage.getError());
+        } else if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+            BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
             // wait for the installment choice.
             if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
-                return new State.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
+                return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
             }
-            return new State.DeclinedState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getPendingFailure(), false, 64, null);
-        } else if (state instanceof State.ShowingRemoveCardMessageState) {
-            State.ShowingRemoveCardMessageState showingRemoveCardMessage = (State.ShowingRemoveCardMessageState) state;
-            return new State.RemoveCardMessageShownState(showingRemoveCardMessage.getReaderInfo(), showingRemoveCardMessage.getStatus(), showingRemoveCardMessage.getSession(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getResult(), showingRemoveCardMessage.getDetails());
+            return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getPendingFailure(), false, 64, null);
+        } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
+            BaseState.ShowingRemoveCardMessageState showingRemoveCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
+            return new BaseState.RemoveCardMessageShownState(showingRemoveCardMessage.getReaderInfo(), showingRemoveCardMessage.getStatus(), showingRemoveCardMessage.getSession(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getResult(), showingRemoveCardMessage.getDetails());
         }
         return state;
     }
@@ -1390,10 +1391,10 @@ public final class StateReducer implements TerminalState {
      * carried over, while the validation itself comes from the action.
      */
     private final ReaderState applyAdjustment(final ReaderState state, final Action.Seek seek) {
-        if (state instanceof State.TransactionValidatingState) {
-            State.TransactionValidatingState transactionValidating = (State.TransactionValidatingState) state;
+        if (state instanceof BaseState.TransactionValidatingState) {
+            BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), seek.getTransactionId())) {
-                return new State.TransactionValidatedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
+                return new BaseState.TransactionValidatedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
             }
         }
         return state;
@@ -1405,11 +1406,11 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState refreshAmount(final PaymentState state, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            if (state instanceof State.FetchDescriptorsBatchState) {
-                State.FetchDescriptorsBatchState fetchDescriptorsBatch = (State.FetchDescriptorsBatchState) state;
-                return new State.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
-            } else if (state instanceof State.FetchDescriptorsBatchRequestState) {
-                return new State.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((State.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+            if (state instanceof BaseState.FetchDescriptorsBatchState) {
+                BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
+                return new BaseState.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
+            } else if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
+                return new BaseState.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
             }
         }
         return state;
@@ -1420,9 +1421,9 @@ public final class StateReducer implements TerminalState {
      * the action's message.
      */
     private final ReaderState applyReversal(final ReaderState state, final Action.Navigate navigate) {
-        if (state instanceof State.StatusFetchedState) {
-            State.StatusFetchedState statusFetched = (State.StatusFetchedState) state;
-            return new State.SwitchingToUpdatingState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), navigate.getMessage());
+        if (state instanceof BaseState.StatusFetchedState) {
+            BaseState.StatusFetchedState statusFetched = (BaseState.StatusFetchedState) state;
+            return new BaseState.SwitchingToUpdatingState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), navigate.getMessage());
         }
         return failIfUnsupported(state, navigate);
     }
@@ -1430,9 +1431,9 @@ public final class StateReducer implements TerminalState {
     /**
      * Same guard and buffer handling as updateCommandData, applied to the update-descriptor batch.
      */
-    private final ReaderState updateTransactionData(final State.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
+    private final ReaderState updateTransactionData(final BaseState.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new State.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReaderInfo(), fetchUpdateDescriptorsBatchState.getSession(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReaderInfo(), fetchUpdateDescriptorsBatchState.getSession(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -1443,13 +1444,13 @@ public final class StateReducer implements TerminalState {
      * state leaves the state unchanged.
      */
     private final ReaderState applyFallback(final ReaderState state, final Action.SetValidationFailed setValidationFailed) {
-        if (state instanceof State.TransactionValidatingState) {
-            State.TransactionValidatingState transactionValidating = (State.TransactionValidatingState) state;
+        if (state instanceof BaseState.TransactionValidatingState) {
+            BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), setValidationFailed.getTransactionId())) {
                 if (transactionValidating.isValid()) {
-                    return new State.TransactionFailedDetachedFromReaderState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
+                    return new BaseState.TransactionFailedDetachedFromReaderState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
                 }
-                return new State.DeclinedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure(), false, 64, null);
+                return new BaseState.DeclinedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure(), false, 64, null);
             }
             return state;
         }
@@ -1462,16 +1463,16 @@ public final class StateReducer implements TerminalState {
      * turn comes before success.
      */
     private final ReaderState applyOnlineResult(final ReaderState state, final Container response) {
-        if (state instanceof State.TransactionInitializingAltState) {
+        if (state instanceof BaseState.TransactionInitializingAltState) {
             if (response.getResultCode() != 0) {
-                State.TransactionInitializingAltState transactionInitializingAlt = (State.TransactionInitializingAltState) state;
-                return new State.TransactionInitializationFailedState(transactionInitializingAlt.getReaderInfo(), transactionInitializingAlt.getStatus(), transactionInitializingAlt.getSession(), transactionInitializingAlt.getTransaction());
-            } else if (((State.TransactionInitializingAltState) state).getPendingRejection() != null) {
-                State.TransactionInitializingAltState transactionInitializingAlt2 = (State.TransactionInitializingAltState) state;
-                return new State.TransactionRejectedState(transactionInitializingAlt2.getReaderInfo(), transactionInitializingAlt2.getStatus(), transactionInitializingAlt2.getSession(), transactionInitializingAlt2.getTransaction(), ((State.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
+                BaseState.TransactionInitializingAltState transactionInitializingAlt = (BaseState.TransactionInitializingAltState) state;
+                return new BaseState.TransactionInitializationFailedState(transactionInitializingAlt.getReaderInfo(), transactionInitializingAlt.getStatus(), transactionInitializingAlt.getSession(), transactionInitializingAlt.getTransaction());
+            } else if (((BaseState.TransactionInitializingAltState) state).getPendingRejection() != null) {
+                BaseState.TransactionInitializingAltState transactionInitializingAlt2 = (BaseState.TransactionInitializingAltState) state;
+                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReaderInfo(), transactionInitializingAlt2.getStatus(), transactionInitializingAlt2.getSession(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
             } else {
-                State.TransactionInitializingAltState transactionInitializingAlt3 = (State.TransactionInitializingAltState) state;
-                return new State.TransactionInitializedState(transactionInitializingAlt3.getReaderInfo(), transactionInitializingAlt3.getStatus(), transactionInitializingAlt3.getSession(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getPayload(), transactionInitializingAlt3.getContext());
+                BaseState.TransactionInitializingAltState transactionInitializingAlt3 = (BaseState.TransactionInitializingAltState) state;
+                return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReaderInfo(), transactionInitializingAlt3.getStatus(), transactionInitializingAlt3.getSession(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getPayload(), transactionInitializingAlt3.getContext());
             }
         }
         throw new UnsupportedCommandError(state, response);
@@ -1957,7 +1958,7 @@ public final class StateReducer implements TerminalState {
             UpdateResult.ResultWithPackets packets = (UpdateResult.ResultWithPackets) command;
             action = new Action.Drag(packets.getPacket(), packets.getData());
         } else if (command instanceof UpdateResult.ResultWithStatus) {
-            action = new Action.Tap(((UpdateResult.ResultWithStatus) command).getUpdate());
+            action = new Action.Tap(((UpdateResult.ResultWithStatus) command).getStatus());
         } else if (command instanceof UpdateResult.ResultWithDevice) {
             UpdateResult.ResultWithDevice device = (UpdateResult.ResultWithDevice) command;
             action = new Action.Scroll(device.getTitle(), device.getLayout());
@@ -2523,11 +2524,11 @@ public final class StateReducer implements TerminalState {
                 this.secondary = secondary;
             }
 
-            public final Container getPrimary() {
+            public final Container getRequest() {
                 return this.primary;
             }
 
-            public final Container getSecondary() {
+            public final Container getResponse() {
                 return this.secondary;
             }
 
@@ -2783,14 +2784,14 @@ public final class StateReducer implements TerminalState {
          * Logged as "UpdateDescriptorsDone", not by its class name.
          */
         public static final class Tap extends Action {
-            private final UpdateResult result;
+            private final ReaderUpdateStatus result;
 
-            public Tap(UpdateResult result) {
+            public Tap(ReaderUpdateStatus result) {
                 super(null);
                 this.result = result;
             }
 
-            public final UpdateResult getResult() {
+            public final ReaderUpdateStatus getResult() {
                 return this.result;
             }
 
