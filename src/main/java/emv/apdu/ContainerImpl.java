@@ -100,14 +100,14 @@ public final class ContainerImpl implements Container
     public final TlvReader getPayloadSlice()
     {
         // Spans exactly payloadLength bytes, so the trailing checksum is excluded.
-        return TlvReader.COMPANION.create(this.buffer, this.offset + 6, this.getPayloadLength());
+        return TlvReader.Companion.newReader(this.buffer, this.offset + 6, this.getPayloadLength());
     }
 
     public String toString() { return "0x" + HexKt.toHex(this.buffer, this.offset, this.length); }
 
     @Override
     public void writeTo(FrameWriter writer) throws IOException {
-        writer.writeFrame(ByteSource.COMPANION.create(this.buffer, this.offset, this.length));
+        writer.writeFrame(ByteSource.COMPANION.wrap(this.buffer, this.offset, this.length));
     }
     @Override
     public int getPayloadLength() {

@@ -30,6 +30,6 @@ public final class RequestFrame implements Request
     @Override
     public void writeTo(FrameWriter writer) throws IOException
     {
-        writer.writeFrame(ByteSource.COMPANION.create(this.buffer, this.offset, this.length));
+        writer.writeFrame(ByteSource.COMPANION.wrap(this.buffer, this.offset, this.length));
     }
 }

@@ -13,6 +13,8 @@ public interface TlvElement extends Sequence<Byte> {
 
     long getTag();
 
+    int getTagClass();
+
     int getDataSize();
 
     String decodeString(Charset charset);

@@ -45,6 +45,11 @@ public final class TlvElementImpl implements TlvElement {
     }
 
     @Override
+    public int getTagClass() {
+        return this.tagClass;
+    }
+
+    @Override
     public int getDataSize() {
         return this.size;
     }
