@@ -37,14 +37,14 @@ import app.payment.ReaderResponseEvent;
 import app.payment.ReaderSignalEvent;
 import app.payment.ReaderTerminalEvent;
 import payment.SignalWillBeShown;
-import payment.SignatureRequest;
+import app.payment.SignatureRequest;
 import payment.SignatureState;
 import app.payment.TransactionEvent;
 import payment.Validated;
 import payment.Validating;
 import payment.WaitingForInstallment;
 import app.cardreader.AccessibilityMode;
-import reader.AccessibilityModeOption;
+import app.cardreader.AccessibilityMode;
 import app.cardreader.CardReader;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.Command;
@@ -52,7 +52,7 @@ import app.cardreader.ReaderState;
 import app.cardreader.SerializableRecord;
 import app.cardreader.StatefulReader;
 import app.reader.config.BatchedConfigurationEvent;
-import setup.Configuration;
+import app.reader.config.TimedPayload;
 import app.reader.config.ConfigurationError;
 import app.reader.config.ConfigurationFailureEvent;
 import app.reader.config.ConfigurationFinishEvent;
@@ -61,7 +61,7 @@ import app.reader.config.ConfigurationStartEvent;
 import transaction.Cancellation;
 import transaction.Confirmation;
 import transaction.DescriptorFetch;
-import transaction.ReaderMessage;
+import app.mirivo.SystemUiController;
 import transaction.ReaderMessageState;
 import app.emv.UpdateEvent;
 import java.util.List;
@@ -645,7 +645,7 @@ public interface TerminalState extends StatefulReader {
         public final static class ConfigurationResultState extends BaseState implements ConfigurationResultEvent {
 
             private final CardReaderInfo reader;
-            private final Configuration configuration;
+            private final TimedPayload configuration;
             /**
              * The result arrays are held in the caller's list as given, not copied.
              */
@@ -654,7 +654,7 @@ public interface TerminalState extends StatefulReader {
 
             public ConfigurationResultState(
                     CardReaderInfo reader,
-                    Configuration configuration,
+                    TimedPayload configuration,
                     List<byte[]> results,
                     String readerId
             ) {
@@ -676,7 +676,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public Configuration getConfiguration() {
+            public TimedPayload getConfiguration() {
                 return configuration;
             }
 
@@ -698,14 +698,14 @@ public interface TerminalState extends StatefulReader {
         public final static class ConfigurationBatchState extends BaseState implements BatchedConfigurationEvent {
 
             private final CardReaderInfo reader;
-            private final Configuration configuration;
+            private final TimedPayload configuration;
             private final List<Command> commands;
             private final List<byte[]> results;
             private final String readerId;
 
             public ConfigurationBatchState(
                     CardReaderInfo reader,
-                    Configuration configuration,
+                    TimedPayload configuration,
                     List<? extends Command> commands,
                     List<byte[]> results,
                     String readerId
@@ -741,7 +741,7 @@ public interface TerminalState extends StatefulReader {
                 return results;
             }
 
-            public Configuration getConfiguration() {
+            public TimedPayload getConfiguration() {
                 return configuration;
             }
 
@@ -759,11 +759,11 @@ public interface TerminalState extends StatefulReader {
 
             private final CardReaderInfo reader;
 
-            private final Configuration configuration;
+            private final TimedPayload configuration;
 
             public ConfigurationStartedState(
                     CardReaderInfo reader,
-                    Configuration configuration
+                    TimedPayload configuration
             ) {
                 super();
                 this.reader = reader;
@@ -776,7 +776,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public Configuration getConfiguration() {
+            public TimedPayload getConfiguration() {
                 return configuration;
             }
 
@@ -794,12 +794,12 @@ public interface TerminalState extends StatefulReader {
 
             private final CardReaderInfo reader;
             private final String name;
-            private final Configuration configuration;
+            private final TimedPayload configuration;
 
             public ConfigurationStartingState(
                     CardReaderInfo reader,
                     String name,
-                    Configuration configuration
+                    TimedPayload configuration
             ) {
                 super();
                 this.reader = reader;
@@ -816,7 +816,7 @@ public interface TerminalState extends StatefulReader {
                 return reader;
             }
 
-            public final Configuration getConfiguration() {
+            public final TimedPayload getConfiguration() {
                 return configuration;
             }
 
@@ -833,12 +833,12 @@ public interface TerminalState extends StatefulReader {
         public final static class EnableBarcodeScannerState extends BaseState implements ReaderState.Unconfigured {
             private final CardReaderInfo reader;
             private final String name;
-            private final Configuration configuration;
+            private final TimedPayload configuration;
 
             public EnableBarcodeScannerState(
                     CardReaderInfo reader,
                     String name,
-                    Configuration configuration
+                    TimedPayload configuration
             ) {
                 super();
                 this.reader = reader;
@@ -855,7 +855,7 @@ public interface TerminalState extends StatefulReader {
                 return reader;
             }
 
-            public final Configuration getConfiguration() {
+            public final TimedPayload getConfiguration() {
                 return configuration;
             }
 
@@ -1708,7 +1708,7 @@ public interface TerminalState extends StatefulReader {
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final AccessibilityMode accessibilityMode;
-            private final List<AccessibilityModeOption> accessibilityModes;
+            private final List<AccessibilityMode> accessibilityModes;
 
             public TransactionStoppingToSelectAccessibilityModeState(
                     CardReaderInfo reader,
@@ -1716,7 +1716,7 @@ public interface TerminalState extends StatefulReader {
                     ReaderConfig readerConfig,
                     PaymentTransaction transaction,
                     AccessibilityMode accessibilityMode,
-                    List<? extends AccessibilityModeOption> accessibilityModes
+                    List<? extends AccessibilityMode> accessibilityModes
             ) {
                 super();
                 this.reader = reader;
@@ -1725,15 +1725,15 @@ public interface TerminalState extends StatefulReader {
                 this.transaction = transaction;
                 this.accessibilityMode = accessibilityMode;
                 // Unchecked widening. The list is shared with the caller, so adding a different
-                // AccessibilityModeOption subtype through the getter could break the caller's
+                // AccessibilityMode subtype through the getter could break the caller's
                 // element type.
-                this.accessibilityModes = (List<AccessibilityModeOption>) accessibilityModes;
+                this.accessibilityModes = (List<AccessibilityMode>) accessibilityModes;
             }
 
             /**
              * The caller's list, widened unchecked in the constructor. It is not copied.
              */
-            public final List<AccessibilityModeOption> getAccessibilityModes() {
+            public final List<AccessibilityMode> getAccessibilityModes() {
                 return accessibilityModes;
             }
 
@@ -1778,7 +1778,7 @@ public interface TerminalState extends StatefulReader {
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final AccessibilityMode accessibilityMode;
-            private final List<AccessibilityModeOption> accessibilityModes;
+            private final List<AccessibilityMode> accessibilityModes;
 
             public SelectingAccessibilityModeState(
                     CardReaderInfo reader,
@@ -1786,7 +1786,7 @@ public interface TerminalState extends StatefulReader {
                     ReaderConfig readerConfig,
                     PaymentTransaction transaction,
                     AccessibilityMode accessibilityMode,
-                    List<? extends AccessibilityModeOption> accessibilityModes
+                    List<? extends AccessibilityMode> accessibilityModes
             ) {
                 super();
                 this.reader = reader;
@@ -1796,11 +1796,11 @@ public interface TerminalState extends StatefulReader {
                 this.accessibilityMode = accessibilityMode;
                 // Same shared, unchecked list as in
                 // TransactionStoppingToSelectAccessibilityModeState.
-                this.accessibilityModes = (List<AccessibilityModeOption>) accessibilityModes;
+                this.accessibilityModes = (List<AccessibilityMode>) accessibilityModes;
             }
 
             @Override
-            public List<AccessibilityModeOption> getAccessibilityModes() {
+            public List<AccessibilityMode> getAccessibilityModes() {
                 return accessibilityModes;
             }
 
@@ -2917,7 +2917,7 @@ public interface TerminalState extends StatefulReader {
             @Override
             public String toString() {
                 // joins the payment apps with "," using the library's defaults for the other arguments
-                return "SelectPaymentApp[" + kotlin.collections.CollectionsKt.M(getPaymentApps(), ",", null, null, 0, null, null, 62, null) + "]";
+                return "SelectPaymentApp[" + kotlin.collections.CollectionsKt.joinToString(getPaymentApps(), ",", "", "", -1, "...", null) + "]";
             }
         }
 
@@ -3066,7 +3066,7 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
-            private final ReaderMessage.Notice message;
+            private final SystemUiController.PromptStep message;
             private final List<byte[]> descriptors;
             private final String readerId;
 
@@ -3075,7 +3075,7 @@ public interface TerminalState extends StatefulReader {
                     CardReader cardReader,
                     ReaderConfig readerConfig,
                     PaymentTransaction transaction,
-                    ReaderMessage.Notice message,
+                    SystemUiController.PromptStep message,
                     List<byte[]> descriptors,
                     String readerId
             ) {
@@ -3090,7 +3090,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public ReaderMessage.Notice getMessage() {
+            public SystemUiController.PromptStep getMessage() {
                 return message;
             }
 

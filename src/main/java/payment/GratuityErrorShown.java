@@ -1,0 +1,18 @@
+package payment;
+
+import app.cardreader.CardReader;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.ReaderState;
+import app.payment.PaymentTransaction;
+import reader.config.ReaderConfig;
+
+/**
+ * A reader state entered once the gratuity error has been shown.
+ */
+public interface GratuityErrorShown extends ReaderState {
+    CardReaderInfo getReader();
+    CardReader getCardReader();
+    ReaderConfig getReaderConfig();
+    PaymentTransaction getTransaction();
+    GratuityError getGratuityError();
+}
