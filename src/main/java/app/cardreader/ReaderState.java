@@ -40,7 +40,7 @@ public interface ReaderState {
     }
 
     interface Busy extends ReaderState {
-
+        CardReaderInfo getReader();
     }
 
     /**
@@ -48,6 +48,7 @@ public interface ReaderState {
      */
     interface Ready extends ReaderState {
         CardReaderInfo getReader();
+        CardReader getCardReader();
     }
 
     interface Waiting extends ReaderState {
@@ -83,5 +84,47 @@ public interface ReaderState {
         CardReaderInfo getReader();
         CardReader getParameters();
         ReaderConfig getResult();
+    }
+
+    /**
+     * The states of the reader drivers' model (app.state.TerminalState) between attaching to a
+     * transport and being ready, and the update state.
+     */
+    interface Attached extends ReaderState {
+    }
+
+    interface Disconnecting extends ReaderState {
+    }
+
+    interface Invalid extends ReaderState {
+    }
+
+    interface Sleeping extends ReaderState {
+    }
+
+    interface Asleep extends ReaderState {
+    }
+
+    interface Waking extends ReaderState {
+    }
+
+    interface Unconfigured extends ReaderState {
+        CardReaderInfo getReader();
+    }
+
+    interface Configured extends ReaderState {
+        CardReaderInfo getReader();
+        CardReader getCardReader();
+    }
+
+    interface AwaitingAmount extends ReaderState {
+        CardReaderInfo getReader();
+        CardReader getCardReader();
+    }
+
+    interface Updating extends ReaderState {
+        CardReaderInfo getReader();
+        CardReader getCardReader();
+        ReaderConfig getReaderConfig();
     }
 }

@@ -7,6 +7,7 @@ import app.cardreader.ReaderConfig;
 import app.cardreader.ReaderState;
 import gratuity.Gratuity;
 import java.util.List;
+import payment.GratuityError;
 
 /**
  * Each payment state exposes the transaction it belongs to through getTransaction.
@@ -128,5 +129,76 @@ public interface PaymentState extends ReaderState.Completed {
     }
 
     public interface Approved extends PaymentState {
+    }
+
+    /**
+     * The reader states that a transaction can start from or run through; not itself a payment
+     * state, so it carries no transaction.
+     */
+    public interface Transacting extends ReaderState {
+    }
+
+    public interface Started extends PaymentState {
+    }
+
+    public interface Initializing extends PaymentState {
+    }
+
+    public interface AccessibilitySelection extends PaymentState {
+        AccessibilityMode getAccessibilityMode();
+        List<AccessibilityMode> getAccessibilityModes();
+    }
+
+    public interface GratuityAware extends PaymentState {
+        /**
+         * A gratuity state that also holds why the entered gratuity was refused.
+         */
+        public interface WithError extends GratuityAware {
+            GratuityError getGratuityError();
+        }
+        Gratuity getCurrency();
+        int getPercentage();
+        boolean isEnabled();
+    }
+
+    public interface FinalAmount extends PaymentState {
+    }
+
+    public interface DescriptorsHolder extends PaymentState {
+    }
+
+    public interface PinEntry extends PaymentState {
+        int getRetryCount();
+    }
+
+    public interface OnlinePin extends PaymentState {
+        int getRetryCount();
+    }
+
+    public interface PinRetry extends PaymentState {
+        boolean isPinBypassed();
+    }
+
+    public interface Approval extends PaymentState {
+        ReaderCommand getPinDetails();
+        PaymentSessionDetails getSessionDetails();
+        boolean isValid();
+    }
+
+    public interface Errored extends PaymentState {
+        PaymentError getError();
+        ReaderCommand getPinDetails();
+    }
+
+    public interface Removal extends PaymentState {
+        ReaderCommand getPinDetails();
+        PaymentSessionDetails getSessionDetails();
+    }
+
+    public interface CancellationNotice extends PaymentState {
+    }
+
+    public interface Detached extends PaymentState {
+        PaymentSessionDetails getSessionDetails();
     }
 }
