@@ -1768,31 +1768,31 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Request) {
             return applyCommandIfAllowed(state, (Action.Request) action);
         } else if (action instanceof Action.Connect) {
-            return onConnect(state, (Action.Connect) action);
+            return reduceHide(state, (Action.Connect) action);
         } else if (action instanceof Action.TransportReady) {
-            return onTransportReady(state, (Action.TransportReady) action);
+            return reduceResetState(state, (Action.TransportReady) action);
         } else if (action instanceof Action.CommandTimeout) {
-            return onCommandTimeout(state, (Action.CommandTimeout) action);
+            return reduceClose(state, (Action.CommandTimeout) action);
         } else if (action instanceof Action.CommandNotSent) {
             return onCommandNotSent(state, (Action.CommandNotSent) action);
         } else if (action instanceof Action.TransportDisconnected) {
-            return onTransportDisconnected(state, (Action.TransportDisconnected) action);
+            return reduceUpdateState(state, (Action.TransportDisconnected) action);
         } else if (action instanceof Action.InvalidTransport) {
             return resetToIdle(state, (Action.InvalidTransport) action);
         } else if (action instanceof Action.Disconnect) {
-            return onDisconnect(state, (Action.Disconnect) action);
+            return reduceRelease(state, (Action.Disconnect) action);
         } else if (action instanceof Action.ConfigurationStart) {
-            return onConfigurationStart(state, (Action.ConfigurationStart) action);
+            return reduceSetTitle(state, (Action.ConfigurationStart) action);
         } else if (action instanceof Action.ConfigurationBatch) {
-            return onConfigurationBatch(state, (Action.ConfigurationBatch) action);
+            return reduceStartEdit(state, (Action.ConfigurationBatch) action);
         } else if (action instanceof Action.Close) {
-            return reduceClose(state, (Action.Close) action);
+            return reduceFinishEdit(state, (Action.Close) action);
         } else if (action instanceof Action.FinishConfigurationCommand) {
             return applyOnEntry(state, (Action.FinishConfigurationCommand) action);
         } else if (action instanceof Action.ConfigurationFailed) {
             return onConfigurationFailed(state, (Action.ConfigurationFailed) action);
         } else if (action instanceof Action.ConfigurationDone) {
-            return onConfigurationDone(state, (Action.ConfigurationDone) action);
+            return reduceStartSave(state, (Action.ConfigurationDone) action);
         } else if (action instanceof Action.Load) {
             return applyRetryState(state, (Action.Load) action);
         } else if (action instanceof Action.Drag) {
@@ -1852,7 +1852,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Exit) {
             return onExit(state, (Action.Exit) action);
         } else if (action instanceof Action.CancelTransaction) {
-            return onCancelTransaction(state, (Action.CancelTransaction) action);
+            return reduceLoadResult(state, (Action.CancelTransaction) action);
         } else if (action instanceof Action.SetValidationFailed) {
             return applyFallback(state, (Action.SetValidationFailed) action);
         } else if (action instanceof Action.Lock2) {
@@ -1874,7 +1874,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.DragEnd) {
             return onDragEnd(state, (Action.DragEnd) action);
         } else if (action instanceof Action.CompleteTransaction) {
-            return onCompleteTransaction(state, (Action.CompleteTransaction) action);
+            return reduceSelect(state, (Action.CompleteTransaction) action);
         } else if (action instanceof Action.NavigateBack) {
             return onNavigateBack(state, (Action.NavigateBack) action);
         } else if (action instanceof Action.Unfocus) {
@@ -1892,13 +1892,25 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Ignore) {
             return onIgnore(state, (Action.Ignore) action);
         } else if (action instanceof Action.Release) {
-            return reduceRelease(state, (Action.Release) action);
+            return onRelease(state, (Action.Release) action);
         } else if (action instanceof Action.DescriptorFetcherBatch) {
-            return onDescriptorFetcherBatch(state, (Action.DescriptorFetcherBatch) action);
+            return reduceStartLoad(state, (Action.DescriptorFetcherBatch) action);
         } else if (action instanceof Action.Back) {
             return onBack(state, (Action.Back) action);
         } else if (action instanceof Action.Cancel) {
             return onCancel(state, (Action.Cancel) action);
+        } else if (action instanceof Action.Dismiss) {
+            return reduceDismiss(state, (Action.Dismiss) action);
+        } else if (action instanceof Action.GetCardStatus) {
+            return applyTransitionOnMatch(state, (Action.GetCardStatus) action);
+        } else if (action instanceof Action.Connect2) {
+            return handleTimeoutAction(state, (Action.Connect2) action);
+        } else if (action instanceof Action.Disconnect2) {
+            return applyCommandSuccess(state, (Action.Disconnect2) action);
+        } else if (action instanceof Action.RequestAuth) {
+            return applyAuthRequest(state, (Action.RequestAuth) action);
+        } else if (action instanceof Action.SetGratuityValue) {
+            return applyAcceptedRecord(state, (Action.SetGratuityValue) action);
         } else {
             // Pick is the last type accepted; any other action type throws here instead of leaving
             // the state unchanged.
@@ -1908,6 +1920,15 @@ public final class StateReducer implements TerminalState {
             return applyFieldUpdate(state, (Action.Pick) action);
         }
 
+    }
+
+    /**
+     * A frame that could not be sent leaves a connected or updating reader as it is; any other
+     * state starts disconnecting, as on a command timeout.
+     */
+    private final ReaderState onCommandNotSent(ReaderState state, Action.CommandNotSent action) {
+        return state instanceof ReaderState.Connected || state instanceof ReaderState.Updating
+                ? state : BaseState.DisconnectingState.INSTANCE;
     }
 
 
@@ -2464,7 +2485,7 @@ public final class StateReducer implements TerminalState {
                 this.transaction = transaction;
             }
 
-            public final PaymentError getTransaction() {
+            public final PaymentError getResult() {
                 return this.transaction;
             }
 
@@ -3855,7 +3876,7 @@ public final class StateReducer implements TerminalState {
      */
     private @NotNull ReaderState reduceLoadResult(
             @NotNull ReaderState state,
-            @NotNull Action.LoadResult action
+            @NotNull Action.CancelTransaction action
     ) {
         if (!(state instanceof PaymentState)) return state;
         PaymentState paymentState = (PaymentState) state;
@@ -4087,7 +4108,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceUpdateState(
             @NotNull ReaderState state,
-            @NotNull Action.UpdateState action
+            @NotNull Action.TransportDisconnected action
     ) {
         final ReaderState currentState = state;
 
@@ -4159,7 +4180,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceClose(
             @NotNull ReaderState state,
-            @NotNull Action.Close action
+            @NotNull Action.CommandTimeout action
     ) {
         boolean isReady = state instanceof ReaderState.Connected;
         if (!isReady) isReady = state instanceof UpdateFlow.Ready;
@@ -4168,7 +4189,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceResetState(
             @NotNull ReaderState state,
-            @NotNull Action.ResetState action
+            @NotNull Action.TransportReady action
     ) {
         // Only a disconnected reader or an applied update goes back to UnknownState. Everything
         // else is left alone.
@@ -4179,7 +4200,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceSelect(
             @NotNull ReaderState state,
-            @NotNull Action.Select action
+            @NotNull Action.CompleteTransaction action
     ) {
         // The completion states finish only for the matching transaction id. A mismatched id falls
         // through and returns the state unchanged.
@@ -4257,7 +4278,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceStartEdit(
             @NotNull ReaderState state,
-            @NotNull Action.StartEdit action
+            @NotNull Action.ConfigurationBatch action
     ) {
         // Both the started and result configuration states open a fresh batch with an empty Codec
         // buffer. Any other state ignores the action.
@@ -4268,7 +4289,7 @@ public final class StateReducer implements TerminalState {
                     that.getResult(),
                     action.getName(),
                     Codec.empty(),
-                    action.getValue()
+                    action.getDescriptors()
             );
         } else if (state instanceof ConfigurationResultState) {
             ConfigurationResultState that = (ConfigurationResultState) state;
@@ -4277,7 +4298,7 @@ public final class StateReducer implements TerminalState {
                     that.getResult(),
                     action.getName(),
                     Codec.empty(),
-                    action.getValue()
+                    action.getDescriptors()
             );
         }
         return state;
@@ -4311,7 +4332,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceFinishEdit(
             @NotNull ReaderState state,
-            @NotNull Action.FinishEdit action
+            @NotNull Action.Close action
     ) {
         // The action's value is passed before its name, which is the reverse of the order
         // ConfigurationBatchState receives them in.
@@ -4320,7 +4341,7 @@ public final class StateReducer implements TerminalState {
             return new ConfigurationResultState(
                     that.getReader(),
                     that.getResult(),
-                    action.getValue(),
+                    action.getResults(),
                     action.getName()
             );
         } else {
@@ -4355,7 +4376,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceStartSave(
             @NotNull ReaderState state,
-            @NotNull Action.StartSave action
+            @NotNull Action.ConfigurationDone action
     ) {
         // Finishing communication or starting configuration both lead to fetching battery stats
         // with the action's result. Other states stay as they are.
@@ -4448,7 +4469,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceSetTitle(
             @NotNull ReaderState state,
-            @NotNull Action.SetTitle action
+            @NotNull Action.ConfigurationStart action
     ) {
         // A pending configuration starts with the action's configuration and name. Other states
         // ignore the action.
@@ -4493,7 +4514,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceHide(
             @NotNull ReaderState state,
-            @NotNull Action.Hide action
+            @NotNull Action.Connect action
     ) {
         // An initial or connected reader attaches to the transport. All other states are
         // unchanged.
@@ -4528,7 +4549,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceStartLoad(
             @NotNull ReaderState state,
-            @NotNull Action.StartLoad action
+            @NotNull Action.DescriptorFetcherBatch action
     ) {
         // A failed validation may retry by fetching descriptors, starting from an empty Codec
         // buffer.
@@ -4618,7 +4639,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceRelease(
             @NotNull ReaderState state,
-            @NotNull Action.Release action
+            @NotNull Action.Disconnect action
     ) {
         // Connected and active readers are kept. Any other state becomes DisconnectingState.
         boolean isReady = state instanceof ReaderState.Connected;
