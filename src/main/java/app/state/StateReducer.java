@@ -1927,7 +1927,7 @@ public final class StateReducer implements TerminalState {
      * state starts disconnecting, as on a command timeout.
      */
     private final ReaderState onCommandNotSent(ReaderState state, Action.CommandNotSent action) {
-        return state instanceof ReaderState.Connected || state instanceof ReaderState.Updating
+        return state instanceof ReaderState.Connected || state instanceof UpdateFlow.Ready
                 ? state : BaseState.DisconnectingState.INSTANCE;
     }
 
