@@ -1,12 +1,12 @@
 package app.cardreader;
 
-import events.EventStream;
+import update.ReaderUpdateStatus;
 
 public interface CardReader {
 
     ValidationResult getConnection();
     CardPresence getPresence();
-    EventStream getEvents();
+    ReaderUpdateStatus getEvents();
 
     /**
      * Shared singleton; Companion has no members of its own.

@@ -27,7 +27,7 @@ import net.ixrino.ConnectivityMonitor;
 import net.ixrino.PaymentService;
 import threads.Scheduler;
 import update.ReaderUpdateStatus;
-import update.UpdateReaderError;
+import app.reader.config.ConfigurationError;
 
 /**
  * Keeps one update session per registered Mirivo reader and drives its software update flow.
@@ -181,9 +181,9 @@ public final class ReaderUpdater implements ReaderCallback {
             if (update == null || !Intrinsics.areEqual((Object)update.getTag(), (Object)timestampTag)) {
                 // Offline is checked before login, so NetworkError wins over AuthRequired.
                 if (authState instanceof AuthState.Offline) {
-                    readerState.dispatch(new UpdateAction.Failed(UpdateReaderError.NetworkError));
+                    readerState.dispatch(new UpdateAction.Failed(ConfigurationError.NetworkError));
                 } else if (!authState.getLoggedIn()) {
-                    readerState.dispatch(new UpdateAction.Failed(UpdateReaderError.AuthRequired));
+                    readerState.dispatch(new UpdateAction.Failed(ConfigurationError.AuthRequired));
                 } else {
                     RequestBuilder request = RequestBuilder.Companion.create(analytics, settingsStore, errorReporter.getTracker()).setConversationContext(status.getSession().getTag()).setResponsePayloads(status.getChunks()).setProtocolState("RESPONSE_FROM_READER").setReaderSerialNumber(event.getReaderInfo().getSerialNumber());
                     // On success the handlers save the update and dispatch Done; on failure they
@@ -208,7 +208,7 @@ public final class ReaderUpdater implements ReaderCallback {
             client.connect(route, request.build(), callback);
         }
 
-        void onRequestFailed(UpdateReaderError error) {
+        void onRequestFailed(ConfigurationError error) {
             readerState.dispatch(new UpdateAction.Failed(error));
         }
 

@@ -4,13 +4,13 @@ import java.util.List;
 
 import app.cardreader.Command;
 import app.cardreader.ReaderState;
-import reader.config.ConfigurationMode;
+import reader.config.ReaderConfig;
 
 /**
  * Every update event is also a waiting reader state.
  */
 public interface UpdateEvent extends ReaderState.Waiting {
-    ConfigurationMode getUpdateState();
+    ReaderConfig getUpdateState();
 
 
     /**

@@ -42,7 +42,7 @@ public final class EmvCommandRequestParser implements ApiResponse.PayloadParser<
                 for (String hex : hexCommands) {
                     // Hex strings that fromHex rejects come back as null and are dropped below, so
                     // an array of bad entries gives an empty list, not an error.
-                    parsedCommands.add(Command.Factory.fromHex$default(Command.FACTORY, hex, false, 2, null));
+                    parsedCommands.add(Command.CommandFactory.fromHex$default(Command.FACTORY, hex, false, 2, null));
                 }
                 arrayCommands = CollectionsKt.filterNotNull(parsedCommands);
             }
@@ -51,7 +51,7 @@ public final class EmvCommandRequestParser implements ApiResponse.PayloadParser<
             if (arrayCommands == null) {
                 String emvCommandHex = JsonUtils.getString(src, "EMV_COMMAND");
                 if (emvCommandHex != null) {
-                    Command command = Command.Factory.fromHex$default(Command.FACTORY, emvCommandHex, false, 2, null);
+                    Command command = Command.CommandFactory.fromHex$default(Command.FACTORY, emvCommandHex, false, 2, null);
                     if (command != null) {
                         commands = CollectionsKt.listOf(command);
                     }

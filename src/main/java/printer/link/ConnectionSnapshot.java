@@ -6,7 +6,7 @@ import app.cardreader.CardReader;
 
 import app.cardreader.ValidationResult;
 
-import app.errors.ErrorDetails;
+import update.ReaderUpdateStatus;
 
 /**
  * Field names differ from the getters: status holds the presence, state the connection and info
@@ -16,12 +16,12 @@ public final class ConnectionSnapshot implements CardReader {
 
     private final CardPresence status;
     private final ValidationResult state;
-    private final ErrorDetails info;
+    private final ReaderUpdateStatus info;
 
     /**
      * Argument order is presence, connection, events.
      */
-    public ConnectionSnapshot(CardPresence presence, ValidationResult connection, ErrorDetails events) {
+    public ConnectionSnapshot(CardPresence presence, ValidationResult connection, ReaderUpdateStatus events) {
         this.status = presence;
         this.state = connection;
         this.info = events;
@@ -33,7 +33,7 @@ public final class ConnectionSnapshot implements CardReader {
     }
 
     @Override
-    public ErrorDetails getEvents() {
+    public ReaderUpdateStatus getEvents() {
         return this.info;
     }
 

@@ -6,7 +6,7 @@ import app.cardreader.CardReader;
 
 import app.cardreader.ValidationResult;
 
-import app.errors.ErrorDetails;
+import update.ReaderUpdateStatus;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -15,22 +15,22 @@ public final class ConnectionSnapshotKt {
     /**
      * The reader argument is ignored; the result is built only from the three given values.
      */
-    public static final CardReader copy(CardReader reader, CardPresence presence, ErrorDetails events, ValidationResult connection) {
+    public static final CardReader copy(CardReader reader, CardPresence presence, ReaderUpdateStatus events, ValidationResult connection) {
         return new ConnectionSnapshot(presence, connection, events);
     }
 
     /**
      * Keeps presence and events and replaces the connection with
-     * ValidationResult.Companion.of(active, value).
+     * ValidationResult.FACTORY.of(active, value).
      */
     public static final CardReader withConnection(CardReader reader, boolean active, int value) {
-        return new ConnectionSnapshot(reader.getPresence(), ValidationResult.Companion.of(active, value), reader.getEvents());
+        return new ConnectionSnapshot(reader.getPresence(), ValidationResult.FACTORY.of(active, value), reader.getEvents());
     }
 
     /**
      * Mask bits 1, 2 and 4 keep the reader's presence, events and connection respectively.
      */
-    public static CardReader copy$default(CardReader reader, CardPresence presence, ErrorDetails events, ValidationResult connection, int mask, Object marker) {
+    public static CardReader copy$default(CardReader reader, CardPresence presence, ReaderUpdateStatus events, ValidationResult connection, int mask, Object marker) {
         return copy(reader, (mask & 1) != 0 ? reader.getPresence() : presence, (mask & 2) != 0 ? reader.getEvents() : events, (mask & 4) != 0 ? reader.getConnection() : connection);
     }
 
@@ -39,31 +39,31 @@ public final class ConnectionSnapshotKt {
      * Unavailable. With both bits set, the connection is rebuilt from the reader's own.
      */
     public static CardReader withConnection$default(CardReader reader, boolean active, int value, int mask, Object marker) {
-        return withConnection(reader, (mask & 1) != 0 ? reader.getConnection() instanceof ValidationResult.Active : active, (mask & 2) != 0 ? connectionValue(reader.getConnection()) : value);
+        return withConnection(reader, (mask & 1) != 0 ? reader.getConnection() instanceof ValidationResult.Accepted : active, (mask & 2) != 0 ? connectionValue(reader.getConnection()) : value);
     }
 
-    public static final CardReader create(CardReader.Companion companion, CardPresence presence, ValidationResult connection, ErrorDetails events) {
+    public static final CardReader create(CardReader.Companion companion, CardPresence presence, ValidationResult connection, ReaderUpdateStatus events) {
         return new ConnectionSnapshot(presence, connection, events);
     }
 
     /**
      * Mask defaults: presence Unknown, connection Unavailable, events Empty.
      */
-    public static CardReader create$default(CardReader.Companion companion, CardPresence presence, ValidationResult connection, ErrorDetails events, int mask, Object marker) {
-        return create(companion, (mask & 1) != 0 ? CardPresence.Unknown : presence, (mask & 2) != 0 ? ValidationResult.Unavailable.INSTANCE : connection,
-                (mask & 4) != 0 ? ErrorDetails.Empty.INSTANCE : events);
+    public static CardReader create$default(CardReader.Companion companion, CardPresence presence, ValidationResult connection, ReaderUpdateStatus events, int mask, Object marker) {
+        return create(companion, (mask & 1) != 0 ? CardPresence.Unknown : presence, (mask & 2) != 0 ? ValidationResult.Undetermined.INSTANCE : connection,
+                (mask & 4) != 0 ? ReaderUpdateStatus.NoUpdate.INSTANCE : events);
     }
 
     // -1 when no connection value is known
     private static final int connectionValue(ValidationResult connection) {
         int value;
-        if(connection instanceof ValidationResult.Inactive) {
-            value = ((ValidationResult.Inactive)connection).getValue();
-        } else if(connection instanceof ValidationResult.Active) {
-            value = ((ValidationResult.Active)connection).getValue();
+        if(connection instanceof ValidationResult.Rejected) {
+            value = ((ValidationResult.Rejected)connection).getValue();
+        } else if(connection instanceof ValidationResult.Accepted) {
+            value = ((ValidationResult.Accepted)connection).getValue();
         } else {
             // Any other ValidationResult subtype throws NoWhenBranchMatchedException.
-            if(!(connection instanceof ValidationResult.Unavailable)) {
+            if(!(connection instanceof ValidationResult.Undetermined)) {
                 throw new NoWhenBranchMatchedException();
             }
             value = -1;

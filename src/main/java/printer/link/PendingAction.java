@@ -1,6 +1,6 @@
 package printer.link;
 
-import app.errors.ErrorInfo;
+import app.reader.config.ConfigurationError;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -57,17 +57,17 @@ public abstract class PendingAction {
     public static final class Send extends PendingAction {
 
         
-        private final ErrorInfo frame;
+        private final ConfigurationError frame;
         
         private final long timeoutMillis;
 
-        public Send(ErrorInfo frame, long timeoutMillis) {
+        public Send(ConfigurationError frame, long timeoutMillis) {
             super(null);
             this.frame = frame;
             this.timeoutMillis = timeoutMillis;
         }
 
-        public final ErrorInfo getFrame() {
+        public final ConfigurationError getFrame() {
             return this.frame;
         }
 

@@ -58,7 +58,7 @@ public interface ReaderConfig {
                 if (remaining >= 0) {
                     while (true) {
                         String utf = dataInputStream.readUTF();
-                        linkedHashMap.put(utf, SerializableRecord.Companion.readFrom(dataInputStream));
+                        linkedHashMap.put(utf, SerializableRecord.instance.read(dataInputStream));
                         if (remaining == 0) {
                             break;
                         }

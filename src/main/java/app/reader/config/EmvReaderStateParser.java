@@ -89,13 +89,13 @@ public final class EmvReaderStateParser implements ApiResponse.PayloadParser<Emv
 				}
 				ArrayList commandsList = new ArrayList(CollectionsKt.collectionSizeOrDefault(commandsHex, 10));
 				for (String hex : (ArrayList<String>) commandsHex) {
-					commandsList.add(Command.Factory.fromHexDefaults(Command.FACTORY, hex, false, 2, null));
+					commandsList.add(Command.FACTORY.fromHex(hex, true));
 				}
 				CollectionsKt.toCollection(commandsList, commands);
 			}
 			if (jsonObject.has("EMV_COMMAND") && !jsonObject.isNull("EMV_COMMAND")) {
 				String hex = jsonObject.getString("EMV_COMMAND");
-				commands.add(Command.Factory.fromHexDefaults(Command.FACTORY, hex, false, 2, null));
+				commands.add(Command.FACTORY.fromHex(hex, true));
 			}
 			if (jsonObject.has("NAMED_COMMAND_BLOCKS") && !jsonObject.isNull("NAMED_COMMAND_BLOCKS")) {
 				JSONObject namedBlocks = jsonObject.getJSONObject("NAMED_COMMAND_BLOCKS");
@@ -105,7 +105,7 @@ public final class EmvReaderStateParser implements ApiResponse.PayloadParser<Emv
 						new NamedBlockLookup(namedBlocks)), NamedBlockParser.instance).iterator();
 				while (iterator.hasNext()) {
 					Pair block = (Pair) iterator.next();
-					namedCommandBlocks.put((String) block.a(), (SerializableRecord) block.b());
+					namedCommandBlocks.put((String) block.getFirst(), (SerializableRecord) block.getSecond());
 				}
 			}
 			return new EmvReaderState(commands, namedCommandBlocks, protocolState, conversationContext,

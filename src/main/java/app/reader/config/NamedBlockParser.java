@@ -34,8 +34,8 @@ public final class NamedBlockParser extends Lambda implements Function1 {
 
 	public final Pair<String, SerializableRecord> parseNamedBlock(Pair<String, ? extends JSONObject> pair) {
 		try {
-			String commandName = pair.a();
-			JSONObject jsonBlock = pair.b();
+			String commandName = pair.getFirst();
+			JSONObject jsonBlock = pair.getSecond();
 			// COMMANDS is required; its absence fails with an IOException naming the block.
 			if (!jsonBlock.has("COMMANDS") || jsonBlock.isNull("COMMANDS")) {
 				throw new IOException("Commands are missed in named command " + commandName + " block");
@@ -56,7 +56,7 @@ public final class NamedBlockParser extends Lambda implements Function1 {
 			}
 			CollectionsKt.toCollection((ArrayList) commandList, records);
 			// The block's own CONVERSATION_CONTEXT is optional and null when absent.
-			return TuplesKt.to(commandName, SerializableRecord.FACTORY.create(records, jsonBlock.optString("CONVERSATION_CONTEXT", null)));
+			return TuplesKt.to(commandName, SerializableRecord.instance.create(records, jsonBlock.optString("CONVERSATION_CONTEXT", null)));
 		} catch (Throwable throwable) {
 			throw rethrowUnchecked(throwable);
 		}
