@@ -1,7 +1,7 @@
 package app.mirivo;
 
 import app.cardreader.Command;
-import app.cardreader.ReaderAction;
+import app.cardreader.ReaderEvent;
 import app.payment.PaymentError;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Commands a ReaderSession sends to its reader, one nested type per kind of message.
  */
-public abstract class ReaderCommand implements ReaderAction {
+public abstract class ReaderCommand implements ReaderEvent {
     private ReaderCommand() {
     }
 

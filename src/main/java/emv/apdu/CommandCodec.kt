@@ -8,7 +8,7 @@ import app.cardreader.ValidationResult
 import app.mirivo.ReaderCommand
 import app.emv.UpdateResult
 import app.payment.CvmMethod
-import app.payment.PaymentApplication
+import app.payment.Identified
 import app.payment.PaymentMethod
 import app.payment.ReaderCommandEnvelope
 import app.payment.ReaderEvent3
@@ -24,7 +24,7 @@ import app.state.RequestMessage
 import app.state.ResponseMessage
 import java.nio.charset.Charset
 import printer.link.TlvElement
-import printer.link.xor
+import printer.link.Checksums
 
 class CommandCodec private constructor() {
 
@@ -38,7 +38,7 @@ class CommandCodec private constructor() {
          * throws. Output is a six-byte header of bold, style, size, 0, offset, 0, followed by the
          * text.
          */
-        fun encodeText(text: String, bold: Boolean = true, style: Byte = FONT_MONOSPACE, size: Byte = FONT_NORMAL): ByteArray {
+        @JvmStatic fun encodeText(text: String, bold: Boolean = true, style: Byte = FONT_MONOSPACE, size: Byte = FONT_NORMAL): ByteArray {
             val width = when (size) {
                 FONT_NORMAL -> 8
                 FONT_DOUBLE -> 16
@@ -79,7 +79,7 @@ class CommandCodec private constructor() {
          */
         private fun maskData(frameBuilder: FrameBuilder): FrameBuilder {
             return frameBuilder.setPayload(
-                byteArrayOf(0xC3.toByte(), 0xC2.toByte(), 0xCC.toByte(), 0xC1.toByte(), 0xC9.toByte(), 0xCA.toByte(), 0xC7.toByte())
+                byteArrayOf(0xC3.toByte(), 0xC2.toByte(), 0xCC.toByte(), 0xC1.toByte(), 0xC9.toByte(), 0xCA.toByte(), 0xC7.toByte()), 0, 7
             )
         }
 
@@ -95,7 +95,7 @@ class CommandCodec private constructor() {
         }
 
         // Replaces the last space before every 20th character with a line break
-        fun wrapLines(text: String): String {
+        @JvmStatic fun wrapLines(text: String): String {
             var result = text
             var position = 20
             // Example: spaces at 17 and 35 in a 45-character text break at 17, then scan back from
@@ -113,7 +113,7 @@ class CommandCodec private constructor() {
             return result
         }
 
-        fun formatCommand(command: Container): String {
+        @JvmStatic fun formatCommand(command: Container): String {
             // Skips the first three payload bytes and turns each remaining byte into one
             // character.
             return command.payloadIterable.toList().drop(3).joinToString("") { value ->
@@ -121,31 +121,31 @@ class CommandCodec private constructor() {
             }
         }
 
-        fun fixSignedData(command: Container): Container {
+        @JvmStatic fun fixSignedData(command: Container): Container {
             return if (command.id == 0x0405) {
                 val payload = command.bytes
                 payload[0] = 0
                 // Runs after byte 0 is zeroed so the last byte is computed over the changed
                 // payload; only id 0x0405 is rewritten.
-                payload[payload.lastIndex] = payload.xor(end = payload.lastIndex)
-                Container.FACTORY.create(payload)
+                payload[payload.lastIndex] = Checksums.xor(payload, 0, payload.lastIndex)
+                Container.FACTORY.create(payload, 0, payload.size)
             } else {
                 command
             }
         }
 
-        fun buildResponseCommand(
+        @JvmStatic fun buildResponseCommand(
             commandBuilder: Command.CommandBuilder,
             flags: Short
         ): Container {
             return if (commandBuilder.hasChecksum()) {
-                Container.FACTORY.create(commandBuilder.build())
+                commandBuilder.build().let { Container.FACTORY.create(it, 0, it.size) }
             } else {
                 val payload = commandBuilder.build()
                 // Without a checksum the id comes from the first two bytes, big-endian, so 0x05
                 // 0x01 gives 0x0501.
                 FrameBuilder(flags, ((payload[0].toInt() and 0xFF) shl 8) or (payload[1].toInt() and 0xFF))
-                    .setPayload(payload, 5).build()
+                    .setPayload(payload, 5, payload.size - 5).build()
             }
         }
 
@@ -153,22 +153,22 @@ class CommandCodec private constructor() {
          * Frame and packet data share id 2049 and differ only in the first payload byte.
          * Builder-carrying events return directly, and any other event type throws.
          */
-        fun toApduCommand(event: ReaderEvent, flags: Short): Container {
+        @JvmStatic fun toApduCommand(event: ReaderEvent, flags: Short): Container {
             val frameBuilder = when (event) {
                 is FrameMessage -> {
                     val payload = buildPayload(false, event.data)
-                    FrameBuilder(flags, 2049).setPayload(payload)
+                    FrameBuilder(flags, 2049).setPayload(payload, 0, payload.size)
                 }
                 is PacketMessage -> {
                     val payload = buildPayload(true, event.data)
-                    FrameBuilder(flags, 2049).setPayload(payload)
+                    FrameBuilder(flags, 2049).setPayload(payload, 0, payload.size)
                 }
-                is ResponseMessage -> FrameBuilder(flags, 2050).setPayload(event.data)
-                is RequestMessage -> FrameBuilder(flags, 2051).setPayload(event.data)
+                is ResponseMessage -> FrameBuilder(flags, 2050).setPayload(event.data, 0, event.data.size)
+                is RequestMessage -> FrameBuilder(flags, 2051).setPayload(event.data, 0, event.data.size)
                 is AltProtocol -> FrameBuilder(flags, 2052)
                 is ConfigMessage -> {
-                    val payload = buildKcv(event.payload, event.flag)
-                    FrameBuilder(flags, 2053).setPayload(payload)
+                    val payload = buildKcv(event.payload, event.isFlag)
+                    FrameBuilder(flags, 2053).setPayload(payload, 0, payload.size)
                 }
                 is ReconnectCommand -> maskData(FrameBuilder(flags, 257))
                 is ConfigurationState.ConfigurationBatchCommand -> return buildResponseCommand(event.command, flags)
@@ -176,16 +176,16 @@ class CommandCodec private constructor() {
                 is ReaderCommand.BuilderCommand -> return buildResponseCommand(event.builder, flags)
                 is ReaderCommandEnvelope -> return buildResponseCommand(event.command, flags)
                 is TransactionEvent.Confirmed -> {
-                    FrameBuilder(flags, 1281).setPayload(encodeText(event.reason, style = 3))
+                    encodeText(event.reason, style = 3).let { FrameBuilder(flags, 1281).setPayload(it, 0, it.size) }
                 }
-                is ExtraProtocol -> FrameBuilder(flags, 259).setPayload(byteArrayOf(0, 1))
-                is ReaderEvent3.ReaderEventWithCode -> FrameBuilder(flags, 1031).setPayload(byteArrayOf(event.code.toByte()))
+                is ExtraProtocol -> FrameBuilder(flags, 259).setPayload(byteArrayOf(0, 1), 0, 2)
+                is ReaderEvent3.ReaderEventWithCode -> FrameBuilder(flags, 1031).setPayload(byteArrayOf(event.code.toByte()), 0, 1)
                 else -> throw IllegalArgumentException("Unsupported command ${event::class.java.simpleName}")
             }
             return frameBuilder.build()
         }
 
-        fun readCvmMethod(card: Container): CvmMethod {
+        @JvmStatic fun readCvmMethod(card: Container): CvmMethod {
             val reader = card.payloadSlice
             while (true) {
                 val next = reader.next() ?: break
@@ -205,8 +205,8 @@ class CommandCodec private constructor() {
             return CvmMethod.Unknown
         }
 
-        fun readCardInfo(command: Container): CommandSpec {
-            var validation: ValidationResult = ValidationResult.Unknown
+        @JvmStatic fun readCardInfo(command: Container): CommandSpec {
+            var validation: ValidationResult = ValidationResult.Undetermined.INSTANCE
             val tlvReader = command.payloadSlice
             var element = tlvReader.next()
             var ipAddress = 0L
@@ -244,7 +244,7 @@ class CommandCodec private constructor() {
                         gateway = "$gw0$gw1.$gw2$gw3"
                     }
                     7L -> if (element.tagClass > 1) {
-                        validation = ValidationResult.FACTORY.of(element[1] != 0.toByte(), element[0])
+                        validation = ValidationResult.FACTORY.of(element[1] != 0.toByte(), element[0].toInt())
                     }
                     12L -> if (element.tagClass > 1) {
                         // Only bits 0x10 and 0x01 of byte 1 vary; the other three flags are fixed.
@@ -265,7 +265,7 @@ class CommandCodec private constructor() {
             return CommandSpec(serialNumber, batteryInfo, readerInfo, validation)
         }
 
-        fun readTrackRecords(command: Container): List<PaymentApplication> {
+        @JvmStatic fun readTrackRecords(command: Container): List<Identified> {
             var index = 0
             // Index follows card order and counts only named entries; sortedBy is stable, so equal
             // priorities keep that order and a missing priority, Int.MAX_VALUE, sorts last.
@@ -302,7 +302,7 @@ class CommandCodec private constructor() {
                 .toList()
         }
 
-        fun readAtcValue(command: Container): Long {
+        @JvmStatic fun readAtcValue(command: Container): Long {
             // Returns -1 when tag 2 is absent and 0 when its tagClass is not 6.
             val result = lazySequence(command.payloadSlice) { it.next() }
                 .find { it.tag == 0x02L } ?: return -1
@@ -319,7 +319,7 @@ class CommandCodec private constructor() {
             return atcValue
         }
 
-        fun readPaymentMethod(command: Container, defaultMethod: PaymentMethod? = null): PaymentMethod {
+        @JvmStatic fun readPaymentMethod(command: Container, defaultMethod: PaymentMethod? = null): PaymentMethod {
             val tlvReader = command.payloadSlice
             while (true) {
                 val next = tlvReader.next() ?: break
@@ -340,7 +340,7 @@ class CommandCodec private constructor() {
             return defaultMethod
         }
 
-        fun readResultCode(command: Container): Attempt {
+        @JvmStatic fun readResultCode(command: Container): Attempt {
             // The first element with tag 0x14 decides, whatever its tagClass; other values or no
             // element give None.
             val result = lazySequence(command.payloadSlice) { it.next() }
