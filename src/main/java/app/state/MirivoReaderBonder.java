@@ -140,7 +140,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
 
             // A fresh reader for the bonded device. It is subscribed and reset when
             // ConnectingState is entered.
-            TerminalState reader = new Grupo(
+            TerminalState reader = new StateReducer(
                     state.getDevice(),
                     state.getTag(),
                     null,
@@ -598,7 +598,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         public final BonderState invoke(BonderState s) {
             // Every transition is logged, including ones that leave the state unchanged.
             BonderState newState = MirivoReaderBonder.this.reduce(s, action);
-            (Logger) MirivoV1Provider.get(Logger.Companion).debug("State: " + s + " -> " + newState + ". Action: " + action);
+            ((Logger) MirivoV1Provider.get(Logger.Companion)).debug("State: " + s + " -> " + newState + ". Action: " + action);
             return newState;
         }
     }
