@@ -606,13 +606,13 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
             }
         }
         if (target instanceof BaseState.WaitingForInstallmentState) {
             BaseState.WaitingForInstallmentState s = (BaseState.WaitingForInstallmentState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -625,7 +625,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyFieldUpdate(ReaderState target, Action.Pick action) {
         if (target instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState s = (BaseState.TransactionMessageFromReaderState) target;
-            return new BaseState.TransactionInitializedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), s.getAuthInfo(), s.getSignatures());
+            return new BaseState.TransactionInitializedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), s.getAuthInfo(), s.getSignatures());
         }
         return target;
     }
@@ -637,7 +637,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnEntry(ReaderState target, Action.FinishConfigurationCommand action) {
         if (target instanceof BaseState.ConfigurationResultState) {
             BaseState.ConfigurationResultState s = (BaseState.ConfigurationResultState) target;
-            return new BaseState.ConfigurationCommunicationFinishedState(s.getDevice(), action.getResult(), action.getData(), action.getError());
+            return new BaseState.ConfigurationCommunicationFinishedState(s.getReader(), action.getResult(), action.getData(), action.getError());
         }
         return target;
     }
@@ -650,7 +650,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getMessage(), action.getInstallments(), null);
+                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getMessage(), action.getInstallments(), null);
             }
         }
         return failIfUnsupported(target, action);
@@ -664,7 +664,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.ApprovedMessageShownState) {
             BaseState.ApprovedMessageShownState s = (BaseState.ApprovedMessageShownState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.WaitingCardStatusState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.WaitingCardStatusState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
             }
         }
         return target;
@@ -677,7 +677,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState handleTimeoutAction(ReaderState target, Action.Connect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.TransactionInitializingState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getAuthInfo(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
+            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getAuthInfo(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -707,11 +707,11 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyCommandSuccess(ReaderState target, Action.Disconnect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
         }
         if (target instanceof BaseState.TransactionInitializationFailedState) {
             BaseState.TransactionInitializationFailedState s = (BaseState.TransactionInitializationFailedState) target;
-            return new BaseState.DeclinedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -746,17 +746,17 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.ReadyState) {
             BaseState.ReadyState s = (BaseState.ReadyState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.CardIsRemovedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
             }
         } else if (target instanceof BaseState.ApprovedMessageShownState) {
             BaseState.ApprovedMessageShownState s = (BaseState.ApprovedMessageShownState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.CardIsRemovedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
             }
         } else if (target instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState s = (BaseState.RemoveCardMessageShownState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.CardIsRemovedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
             }
         }
         return target;
@@ -823,7 +823,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionConfirmedByReaderState) {
             BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.AuthorizingState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getAuthorization(), action.getReason(), false, 64, null);
+                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getAuthorization(), action.getReason(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -880,7 +880,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionCanceledByReaderState) {
             BaseState.TransactionCanceledByReaderState s = (BaseState.TransactionCanceledByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.TransactionValidatingState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getResult(), action.getReason(), false);
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getResult(), action.getReason(), false);
             }
         }
         return failIfUnsupported(target, action);
@@ -907,9 +907,9 @@ public final class StateReducer implements TerminalState {
                     status = GratuityStatus.GeneralError;
                     break;
             }
-            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getDevice(), ((BaseState.WaitingForGratuityState) target).getSnapshot(), ((BaseState.WaitingForGratuityState) target).getConfiguration(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getGratuity(), ((BaseState.WaitingForGratuityState) target).getAmount(), ((BaseState.WaitingForGratuityState) target).getCurrency(), atc, status);
+            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getGratuity(), ((BaseState.WaitingForGratuityState) target).getAmount(), ((BaseState.WaitingForGratuityState) target).getCurrency(), atc, status);
         } else if (target instanceof BaseState.CancelingGratuityState) {
-            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getDevice(), ((BaseState.CancelingGratuityState) target).getSnapshot(), ((BaseState.CancelingGratuityState) target).getConfiguration(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getGratuityInfo(), false, 64, null);
+            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getGratuityInfo(), false, 64, null);
         }
         return target;
     }
@@ -1030,13 +1030,13 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.ConnectedState) {
             target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
         } else if (target instanceof BaseState.WaitingForAmountState) {
-            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.WaitingForAmountState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getConfiguration());
+            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
         } else if (target instanceof BaseState.TransactionInitializingAltState) {
-            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializingAltState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getConfiguration(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
         } else if (target instanceof BaseState.TransactionInitializedState) {
-            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getConfiguration(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
         } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
-            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionMessageFromReaderState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getConfiguration(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
         }
         return target;
     }
@@ -1049,7 +1049,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.WaitingForInstallmentState) {
             BaseState.WaitingForInstallmentState s = (BaseState.WaitingForInstallmentState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.InstallmentSelectedState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getInstallment());
+                return new BaseState.InstallmentSelectedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getInstallment());
             }
         }
         return failIfUnsupported(target, action);
@@ -1083,28 +1083,28 @@ public final class StateReducer implements TerminalState {
     private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState cardPresentStatus = (BaseState.CardPresentStatusState) state;
-            return new BaseState.CardPresentStatusState(cardPresentStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getStatus(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getSession(), cardPresentStatus.getTransaction(), cardPresentStatus.getResult(), cardPresentStatus.getDetails());
+            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getResult(), cardPresentStatus.getDetails());
         } else if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWith(readyState.getStatus(), CardPresence.NotPresented, null, null, 6, null), readyState.getSession());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWith(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWith(waitingForAmount.getStatus(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getSession());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWith(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.TransactionInitializingAltState) {
             BaseState.TransactionInitializingAltState transactionInitializing = (BaseState.TransactionInitializingAltState) state;
-            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionInitializing.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getSession(), transactionInitializing.getTransaction(), transactionInitializing.getPayload(), transactionInitializing.getContext(), transactionInitializing.getPendingFailure(), transactionInitializing.getPendingRejection());
+            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copyWith(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getPayload(), transactionInitializing.getContext(), transactionInitializing.getPendingFailure(), transactionInitializing.getPendingRejection());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState removeCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessage.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getSession(), removeCardMessage.getTransaction(), removeCardMessage.getResult(), removeCardMessage.getDetails(), removeCardMessage.getPendingFailure());
+            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getResult(), removeCardMessage.getDetails(), removeCardMessage.getPendingFailure());
         } else if (state instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState removeCardMessageShown = (BaseState.RemoveCardMessageShownState) state;
-            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReaderInfo(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getStatus(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getSession(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getResult(), removeCardMessageShown.getDetails());
+            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getResult(), removeCardMessageShown.getDetails());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getStatus(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
         } else if (state instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntrance = (BaseState.PinEntranceState) state;
-            return new BaseState.PinEntranceState(pinEntrance.getReaderInfo(), ConnectionSnapshotKt.copyWith(pinEntrance.getStatus(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getSession(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getPayload(), pinEntrance.getContext());
+            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copyWith(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getPayload(), pinEntrance.getContext());
         }
         return state;
     }
@@ -1118,7 +1118,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.ShowingApprovedMessageState) {
             BaseState.ShowingApprovedMessageState showingApprovedMessage = (BaseState.ShowingApprovedMessageState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
-                return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReaderInfo(), showingApprovedMessage.getStatus(), showingApprovedMessage.getSession(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
+                return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
             }
         }
         // The TransactionState variant leads to the same BaseState.ApprovedMessageShownState target as
@@ -1146,8 +1146,8 @@ public final class StateReducer implements TerminalState {
                 return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
-                ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getStatus(), presence, null, null, 6, null);
-                return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReaderInfo(), status, fetchingCardPresenceStats.getSession());
+                ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
+                return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
                 return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
@@ -1167,13 +1167,13 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState hasGratuityValue = (BaseState.HasGratuityValueState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(hasGratuityValue.getTransaction().getId(), rotate.getTransaction().getId())) {
-                return new BaseState.HasFinalAmountState(hasGratuityValue.getReaderInfo(), hasGratuityValue.getStatus(), hasGratuityValue.getSession(), rotate.getTransaction());
+                return new BaseState.HasFinalAmountState(hasGratuityValue.getReader(), hasGratuityValue.getCardReader(), hasGratuityValue.getReaderConfig(), rotate.getTransaction());
             }
         }
         if (state instanceof BaseState.InstallmentSelectedState) {
             BaseState.InstallmentSelectedState installmentSelected = (BaseState.InstallmentSelectedState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(installmentSelected.getTransaction().getId(), rotate.getTransaction().getId())) {
-                return new BaseState.HasFinalAmountState(installmentSelected.getReaderInfo(), installmentSelected.getStatus(), installmentSelected.getSession(), rotate.getTransaction());
+                return new BaseState.HasFinalAmountState(installmentSelected.getReader(), installmentSelected.getCardReader(), installmentSelected.getReaderConfig(), rotate.getTransaction());
             }
         }
         return failIfUnsupported(state, rotate);
@@ -1186,10 +1186,10 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnlineFlag(final ReaderState state, final boolean online) {
         if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(readyState.getStatus(), online, 0, 2, null), readyState.getSession());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWithOnline(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReaderInfo(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getStatus(), online, 0, 2, null), waitingForAmount.getSession());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
         }
         return state;
     }
@@ -1203,19 +1203,19 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.TransactionStartedState) {
             BaseState.TransactionStartedState transactionStarted = (BaseState.TransactionStartedState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionStarted.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
-                return new BaseState.HasGratuityValueState(transactionStarted.getReaderInfo(), transactionStarted.getStatus(), transactionStarted.getSession(), setGratuityValue.getTransaction());
+                return new BaseState.HasGratuityValueState(transactionStarted.getReader(), transactionStarted.getCardReader(), transactionStarted.getReaderConfig(), setGratuityValue.getTransaction());
             }
         }
         if (state instanceof BaseState.GratuityProvidedState) {
             BaseState.GratuityProvidedState gratuityProvided = (BaseState.GratuityProvidedState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvided.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
-                return new BaseState.HasGratuityValueState(gratuityProvided.getReaderInfo(), gratuityProvided.getStatus(), gratuityProvided.getSession(), setGratuityValue.getTransaction());
+                return new BaseState.HasGratuityValueState(gratuityProvided.getReader(), gratuityProvided.getCardReader(), gratuityProvided.getReaderConfig(), setGratuityValue.getTransaction());
             }
         }
         if (state instanceof BaseState.GratuityProvidedDefaultState) {
             BaseState.GratuityProvidedDefaultState gratuityProvidedDefault = (BaseState.GratuityProvidedDefaultState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(gratuityProvidedDefault.getTransaction().getId(), setGratuityValue.getTransaction().getId())) {
-                return new BaseState.HasGratuityValueState(gratuityProvidedDefault.getReaderInfo(), gratuityProvidedDefault.getStatus(), gratuityProvidedDefault.getSession(), setGratuityValue.getTransaction());
+                return new BaseState.HasGratuityValueState(gratuityProvidedDefault.getReader(), gratuityProvidedDefault.getCardReader(), gratuityProvidedDefault.getReaderConfig(), setGratuityValue.getTransaction());
             }
         }
         return failIfUnsupported(state, setGratuityValue);
@@ -1228,7 +1228,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateCommandData(final BaseState.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.ConfigurationBatchState(configurationBatchState.getReaderInfo(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
         }
         return configurationBatchState;
     }
@@ -1241,10 +1241,10 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyRetryState(final ReaderState state, final Action.Load load) {
         if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
             BaseState.FetchDescriptorsBatchRequestState request = (BaseState.FetchDescriptorsBatchRequestState) state;
-            return new BaseState.DeclinedState(request.getReaderInfo(), request.getStatus(), request.getSession(), request.getTransaction(), null, request.getDescriptorBatch(), false, 64, null);
+            return new BaseState.DeclinedState(request.getReader(), request.getCardReader(), request.getReaderConfig(), request.getTransaction(), null, request.getDescriptorBatch(), false, 64, null);
         } else if (state instanceof BaseState.FetchDescriptorsBatchState) {
             BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
-            return new BaseState.HasDescriptorsState(fetchDescriptorsBatch.getReaderInfo(), fetchDescriptorsBatch.getStatus(), fetchDescriptorsBatch.getSession(), fetchDescriptorsBatch.getTransaction(), load.getDescriptors());
+            return new BaseState.HasDescriptorsState(fetchDescriptorsBatch.getReader(), fetchDescriptorsBatch.getCardReader(), fetchDescriptorsBatch.getReaderConfig(), fetchDescriptorsBatch.getTransaction(), load.getDescriptors());
         }
         return failIfUnsupported(state, load);
     }
@@ -1259,13 +1259,13 @@ public final class StateReducer implements TerminalState {
         }
         if (state instanceof BaseState.TransactionInitializedState) {
             BaseState.TransactionInitializedState transactionInitialized = (BaseState.TransactionInitializedState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionInitialized.getReaderInfo(), transactionInitialized.getStatus(), transactionInitialized.getSession(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getPayload(), transactionInitialized.getContext());
+            return new BaseState.TransactionMessageFromReaderState(transactionInitialized.getReader(), transactionInitialized.getCardReader(), transactionInitialized.getReaderConfig(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getPayload(), transactionInitialized.getContext());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
             // If the on-device CVM prompt is already set, the same instance is returned, so
             // repeated replies create no new state object.
             if (transactionMessageFromReader.getMessage() != SystemUiController.PromptStep.OnDeviceCVMRequired) {
-                return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReaderInfo(), transactionMessageFromReader.getStatus(), transactionMessageFromReader.getSession(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+                return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), transactionMessageFromReader.getCardReader(), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
             }
             return state;
         }
@@ -1278,7 +1278,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyAbort(final ReaderState state, final Action.Initialize initialize) {
         if (state instanceof BaseState.ConfigurationFailedState) {
-            return new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) state).getReaderInfo());
+            return new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) state).getReader());
         }
         return failIfUnsupported(state, initialize);
     }
@@ -1308,7 +1308,7 @@ public final class StateReducer implements TerminalState {
             return new BaseState.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
         } else if (state instanceof BaseState.FetchingBatteryStatsState) {
             BaseState.FetchingBatteryStatsState fetchingBatteryStats = (BaseState.FetchingBatteryStatsState) state;
-            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReaderInfo(), fetchingBatteryStats.getSession(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getStatus(), null, null, readCardInfo.getSettings(), 3, null));
+            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
         }
         return state;
     }
@@ -1324,7 +1324,7 @@ public final class StateReducer implements TerminalState {
             return new BaseState.SwitchingToReadyState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), hover.getValue());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.SwitchingToReadyState(waitingForAmount.getReaderInfo(), waitingForAmount.getStatus(), waitingForAmount.getSession(), hover.getValue());
+            return new BaseState.SwitchingToReadyState(waitingForAmount.getReader(), waitingForAmount.getCardReader(), waitingForAmount.getReaderConfig(), hover.getValue());
         } else if (!(state instanceof BaseState.SwitchingToReadyState ? true : state instanceof BaseState.SwitchingToWaitingForAmountState)) {
             return failIfUnsupported(state, hover);
         }
@@ -1341,47 +1341,47 @@ public final class StateReducer implements TerminalState {
         }
         if (state instanceof BaseState.ConfigurationStartingState) {
             BaseState.ConfigurationStartingState configurationStarting = (BaseState.ConfigurationStartingState) state;
-            return new BaseState.ConfigurationStartedState(configurationStarting.getReaderInfo(), configurationStarting.getConfiguration());
+            return new BaseState.ConfigurationStartedState(configurationStarting.getReader(), configurationStarting.getConfiguration());
         } else if (state instanceof BaseState.ConfigurationFailingState) {
             BaseState.ConfigurationFailingState configurationFailing = (BaseState.ConfigurationFailingState) state;
-            return new BaseState.ConfigurationFailedState(configurationFailing.getReaderInfo(), configurationFailing.getError());
+            return new BaseState.ConfigurationFailedState(configurationFailing.getReader(), configurationFailing.getError());
         } else if (state instanceof BaseState.SwitchingToReadyState) {
             BaseState.SwitchingToReadyState switchingToReady = (BaseState.SwitchingToReadyState) state;
-            return new BaseState.ReadyState(switchingToReady.getReaderInfo(), switchingToReady.getStatus(), switchingToReady.getSession());
+            return new BaseState.ReadyState(switchingToReady.getReader(), switchingToReady.getCardReader(), switchingToReady.getReaderConfig());
         } else if (state instanceof BaseState.SwitchingToWaitingForAmountState) {
             BaseState.SwitchingToWaitingForAmountState switchingToWaitingForAmount = (BaseState.SwitchingToWaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(switchingToWaitingForAmount.getReaderInfo(), switchingToWaitingForAmount.getStatus(), switchingToWaitingForAmount.getSession());
+            return new BaseState.WaitingForAmountState(switchingToWaitingForAmount.getReader(), switchingToWaitingForAmount.getCardReader(), switchingToWaitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
             BaseState.ShowingPaymentCanceledMessageState showingPaymentCanceledMessage = (BaseState.ShowingPaymentCanceledMessageState) state;
-            return new BaseState.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReaderInfo(), showingPaymentCanceledMessage.getStatus(), showingPaymentCanceledMessage.getSession(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getCancelation());
+            return new BaseState.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReader(), showingPaymentCanceledMessage.getCardReader(), showingPaymentCanceledMessage.getReaderConfig(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getCancelation());
         } else if (state instanceof BaseState.DisplayApprovedMessageState) {
             BaseState.DisplayApprovedMessageState displayApprovedMessage = (BaseState.DisplayApprovedMessageState) state;
-            return new BaseState.ShowingApprovedMessageState(displayApprovedMessage.getReaderInfo(), displayApprovedMessage.getStatus(), displayApprovedMessage.getSession(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getResult(), displayApprovedMessage.getDetails());
+            return new BaseState.ShowingApprovedMessageState(displayApprovedMessage.getReader(), displayApprovedMessage.getCardReader(), displayApprovedMessage.getReaderConfig(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getResult(), displayApprovedMessage.getDetails());
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showingThankYouMessage = (BaseState.ShowingThankYouMessageState) state;
-            return new BaseState.ThankYouMessageShownState(showingThankYouMessage.getReaderInfo(), showingThankYouMessage.getStatus(), showingThankYouMessage.getSession(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getResult(), showingThankYouMessage.getDetails());
+            return new BaseState.ThankYouMessageShownState(showingThankYouMessage.getReader(), showingThankYouMessage.getCardReader(), showingThankYouMessage.getReaderConfig(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getResult(), showingThankYouMessage.getDetails());
         } else if (state instanceof BaseState.SwitchingToUpdatingState) {
             BaseState.SwitchingToUpdatingState switchingToUpdating = (BaseState.SwitchingToUpdatingState) state;
-            return new BaseState.UpdateStartedState(switchingToUpdating.getReaderInfo(), switchingToUpdating.getStatus(), switchingToUpdating.getSession());
+            return new BaseState.UpdateStartedState(switchingToUpdating.getReader(), switchingToUpdating.getCardReader(), switchingToUpdating.getReaderConfig());
         } else if (state instanceof BaseState.ShowingGratuityErrorMessageState) {
             BaseState.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (BaseState.ShowingGratuityErrorMessageState) state;
             // A pending failure takes priority over showing the gratuity error, and the flow goes
             // straight to DeclinedState.
             if (showingGratuityErrorMessage.getPendingFailure() != null) {
-                return new BaseState.DeclinedState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getPendingFailure(), false, 64, null);
+                return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getPendingFailure(), false, 64, null);
             }
-            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReaderInfo(), showingGratuityErrorMessage.getStatus(), showingGratuityErrorMessage.getSession(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getErrorCode(), showingGratuityErrorMessage.getError());
+            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getErrorCode(), showingGratuityErrorMessage.getError());
         } else if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
             BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
             // wait for the installment choice.
             if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
-                return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
+                return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
             }
-            return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReaderInfo(), showingWaitingForInstallmentMessage.getStatus(), showingWaitingForInstallmentMessage.getSession(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getPendingFailure(), false, 64, null);
+            return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getPendingFailure(), false, 64, null);
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState showingRemoveCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.RemoveCardMessageShownState(showingRemoveCardMessage.getReaderInfo(), showingRemoveCardMessage.getStatus(), showingRemoveCardMessage.getSession(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getResult(), showingRemoveCardMessage.getDetails());
+            return new BaseState.RemoveCardMessageShownState(showingRemoveCardMessage.getReader(), showingRemoveCardMessage.getCardReader(), showingRemoveCardMessage.getReaderConfig(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getResult(), showingRemoveCardMessage.getDetails());
         }
         return state;
     }
@@ -1394,7 +1394,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.TransactionValidatingState) {
             BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), seek.getTransactionId())) {
-                return new BaseState.TransactionValidatedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
+                return new BaseState.TransactionValidatedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
             }
         }
         return state;
@@ -1433,7 +1433,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateTransactionData(final BaseState.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReaderInfo(), fetchUpdateDescriptorsBatchState.getSession(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getReaderConfig(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -1448,9 +1448,9 @@ public final class StateReducer implements TerminalState {
             BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), setValidationFailed.getTransactionId())) {
                 if (transactionValidating.isValid()) {
-                    return new BaseState.TransactionFailedDetachedFromReaderState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
+                    return new BaseState.TransactionFailedDetachedFromReaderState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
                 }
-                return new BaseState.DeclinedState(transactionValidating.getReaderInfo(), transactionValidating.getStatus(), transactionValidating.getSession(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure(), false, 64, null);
+                return new BaseState.DeclinedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure(), false, 64, null);
             }
             return state;
         }
@@ -1466,13 +1466,13 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.TransactionInitializingAltState) {
             if (response.getResultCode() != 0) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionInitializationFailedState(transactionInitializingAlt.getReaderInfo(), transactionInitializingAlt.getStatus(), transactionInitializingAlt.getSession(), transactionInitializingAlt.getTransaction());
+                return new BaseState.TransactionInitializationFailedState(transactionInitializingAlt.getReader(), transactionInitializingAlt.getCardReader(), transactionInitializingAlt.getReaderConfig(), transactionInitializingAlt.getTransaction());
             } else if (((BaseState.TransactionInitializingAltState) state).getPendingRejection() != null) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt2 = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReaderInfo(), transactionInitializingAlt2.getStatus(), transactionInitializingAlt2.getSession(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
+                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
             } else {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt3 = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReaderInfo(), transactionInitializingAlt3.getStatus(), transactionInitializingAlt3.getSession(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getPayload(), transactionInitializingAlt3.getContext());
+                return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReader(), transactionInitializingAlt3.getCardReader(), transactionInitializingAlt3.getReaderConfig(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getPayload(), transactionInitializingAlt3.getContext());
             }
         }
         throw new UnsupportedCommandError(state, response);
@@ -4079,15 +4079,15 @@ public final class StateReducer implements TerminalState {
                 // differ from the state's copy.
                 return that.isValid() ? new TransactionValidationRestartState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         that.getTransaction(),
                         that.getCardholderMethod(),
                         action.getResult()
                 ) : new TransactionValidationFailedState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         action.getTransaction()
                 );
             }
@@ -4118,8 +4118,8 @@ public final class StateReducer implements TerminalState {
             ReaderState.Finished that = (ReaderState.Finished) currentState;
             return new UpdateApplyingState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult()
+                    that.getCardReader(),
+                    that.getReaderConfig()
             );
         } else if (currentState instanceof AttachedToTransportState) {
             return ConnectingState.INSTANCE;
@@ -4129,8 +4129,8 @@ public final class StateReducer implements TerminalState {
             // is forced to true.
             return new TransactionValidatingState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult(),
+                    that.getCardReader(),
+                    that.getReaderConfig(),
                     that.getTransaction(),
                     that.getCardholderMethod(),
                     that.getAuthData(),
@@ -4140,8 +4140,8 @@ public final class StateReducer implements TerminalState {
             TransactionValidatedState that = (TransactionValidatedState) currentState;
             return new TransactionValidatedState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult(),
+                    that.getCardReader(),
+                    that.getReaderConfig(),
                     that.getTransaction(),
                     that.getCardholderMethod(),
                     that.getValidation(),
@@ -4151,8 +4151,8 @@ public final class StateReducer implements TerminalState {
             SignatureCollectedState that = (SignatureCollectedState) currentState;
             return new SignatureCollectedState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult(),
+                    that.getCardReader(),
+                    that.getReaderConfig(),
                     that.getTransaction(),
                     that.getCardholderMethod(),
                     that.getSignatureRequest(),
@@ -4166,8 +4166,8 @@ public final class StateReducer implements TerminalState {
             ApprovedState that = (ApprovedState) currentState;
             return new TransactionCompletedDetachedFromReaderState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult(),
+                    that.getCardReader(),
+                    that.getReaderConfig(),
                     that.getTransaction(),
                     that.getCardholderMethod(),
                     that.getValidation()
@@ -4212,8 +4212,8 @@ public final class StateReducer implements TerminalState {
             )) {
                 return new TransactionCompletedState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         that.getTransaction()
                 );
             }
@@ -4225,8 +4225,8 @@ public final class StateReducer implements TerminalState {
             )) {
                 return new TransactionCompletedState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         that.getTransaction()
                 );
             }
@@ -4241,8 +4241,8 @@ public final class StateReducer implements TerminalState {
                 if (that.isValid()) {
                     return new TransactionCompletedDetachedFromReaderState(
                             that.getReader(),
-                            that.getParameters(),
-                            that.getResult(),
+                            that.getCardReader(),
+                            that.getReaderConfig(),
                             that.getTransaction(),
                             that.getCardholderMethod(),
                             that.getValidation()
@@ -4267,7 +4267,7 @@ public final class StateReducer implements TerminalState {
             FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
             return new FetchUpdateDescriptorsState(
                     that.getReader(),
-                    that.getResult(),
+                    that.getReaderConfig(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4315,14 +4315,14 @@ public final class StateReducer implements TerminalState {
             // mask 3 leaves the first two parameters at their defaults
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
-                    that.getResult(),
+                    that.getReaderConfig(),
                     ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
             );
         } else if (state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
-                    that.getResult(),
+                    that.getReaderConfig(),
                     ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
             );
         } else {
@@ -4494,18 +4494,18 @@ public final class StateReducer implements TerminalState {
         // its old parameters.
         if (state instanceof UpdateStartedState) {
             UpdateStartedState that = (UpdateStartedState) state;
-            return that.getParameters().getStatus() instanceof UpdateStatus.PreparingStatus ?
+            return that.getCardReader().getStatus() instanceof UpdateStatus.PreparingStatus ?
                     new UpdateStartedState(
                             that.getReader(),
-                            that.getParameters(),
-                            that.getResult()
+                            that.getCardReader(),
+                            that.getReaderConfig()
                     ) : that;
         } else if (state instanceof UpdateFailedState) {
             UpdateFailedState that = (UpdateFailedState) state;
             return new UpdateStartedState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult()
+                    that.getCardReader(),
+                    that.getReaderConfig()
             );
         } else {
             return state;
