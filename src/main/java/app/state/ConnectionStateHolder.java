@@ -52,7 +52,7 @@ public interface ConnectionStateHolder {
              * The constructor is private, so this shared instance is the only Disconnect and can
              * be compared by identity.
              */
-            public static final Disconnect instance = new Disconnect();
+            public static final Disconnect INSTANCE = new Disconnect();
 
             private Disconnect() {
                 super();
@@ -137,7 +137,7 @@ public interface ConnectionStateHolder {
              * The constructor is private, so this shared instance is the only Disconnected and can
              * be compared by identity.
              */
-            public static final Disconnected instance = new Disconnected();
+            public static final Disconnected INSTANCE = new Disconnected();
 
             private Disconnected() {
                 super();
@@ -154,7 +154,7 @@ public interface ConnectionStateHolder {
              * The constructor is private, so this shared instance is the only Disconnecting and
              * can be compared by identity.
              */
-            public static final Disconnecting instance = new Disconnecting();
+            public static final Disconnecting INSTANCE = new Disconnecting();
 
             private Disconnecting() {
                 super();
@@ -171,7 +171,7 @@ public interface ConnectionStateHolder {
              * The constructor is private, so this shared instance is the only Invalid and can be
              * compared by identity.
              */
-            public static final Invalid instance = new Invalid();
+            public static final Invalid INSTANCE = new Invalid();
 
             private Invalid() {
                 super();
@@ -200,12 +200,12 @@ public interface ConnectionStateHolder {
             }
 
             @Override // app.state.ReaderInfoProvider
-            public ContainerStreamReader getDevice() {
+            public ContainerStreamReader getSession() {
                 return this.session;
             }
 
             @Override // app.state.ReaderInfoProvider
-            public FrameWriter getSettings() {
+            public FrameWriter getLink() {
                 return this.link;
             }
 
@@ -234,12 +234,12 @@ public interface ConnectionStateHolder {
             }
 
             @Override // app.state.ReaderInfoProvider
-            public ContainerStreamReader getDevice() {
+            public ContainerStreamReader getSession() {
                 return this.session;
             }
 
             @Override // app.state.ReaderInfoProvider
-            public FrameWriter getSettings() {
+            public FrameWriter getLink() {
                 return this.link;
             }
 
@@ -264,12 +264,12 @@ public interface ConnectionStateHolder {
             }
 
             @Override // app.state.ReaderInfoProvider
-            public ContainerStreamReader getDevice() {
+            public ContainerStreamReader getSession() {
                 return this.session;
             }
 
             @Override // app.state.ReaderInfoProvider
-            public FrameWriter getSettings() {
+            public FrameWriter getLink() {
                 return this.link;
             }
 
@@ -306,12 +306,12 @@ public interface ConnectionStateHolder {
             }
 
             @Override // app.state.ReaderInfoProvider
-            public ContainerStreamReader getDevice() {
+            public ContainerStreamReader getSession() {
                 return this.session;
             }
 
             @Override // app.state.ReaderInfoProvider
-            public FrameWriter getSettings() {
+            public FrameWriter getLink() {
                 return this.link;
             }
 
@@ -345,12 +345,12 @@ public interface ConnectionStateHolder {
             }
 
             @Override // app.state.ReaderInfoProvider
-            public ContainerStreamReader getDevice() {
+            public ContainerStreamReader getSession() {
                 return this.session;
             }
 
             @Override // app.state.ReaderInfoProvider
-            public FrameWriter getSettings() {
+            public FrameWriter getLink() {
                 return this.link;
             }
 

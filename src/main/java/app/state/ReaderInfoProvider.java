@@ -7,6 +7,6 @@ import emv.apdu.ContainerStreamReader;
  * Gives a device stream reader and a settings writer to the code that needs them.
  */
 public interface ReaderInfoProvider {
-    ContainerStreamReader getDevice();
-    FrameWriter getSettings();
+    ContainerStreamReader getSession();
+    FrameWriter getLink();
 }

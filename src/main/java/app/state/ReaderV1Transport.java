@@ -8,7 +8,7 @@ import app.bluetooth.ServiceLister;
 import app.bluetooth.WritableCharacteristic;
 import app.bluetooth2.BondingRequiredException;
 import logging.Logger;
-import app.reader2.ReaderDefaults;
+import app.reader2.SchedulerFactory;
 import app.state.ConnectionStateHolder.ConnectionAction;
 import app.state.ConnectionStateHolder.ConnectionState;
 import app.state2.MutableState;
@@ -25,7 +25,6 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.sequences.SequencesKt;
 import threads.Scheduler;
 import threads.ThreadFactory;
-import threads.ThreadFactory.ThreadFactoryDefaults;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -45,18 +44,18 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
 
         this.address = address;
         this.config = config;
-        this.log = TransportProvider.getTransport(Logger.Companion).create(address);
+        this.log = TransportProvider.getTransport(Logger.Companion).withTag(address);
         // Starts Disconnected. MutateFunction routes each state change to mutate with the previous
         // and the new state.
         this.state = MutableState.Companion.create(ConnectionState.Disconnected.INSTANCE, new MutateFunction(this));
     }
 
     /**
-     * When bit 2 of mask is set, config is ignored and a default scheduler from ReaderDefaults is
+     * When bit 2 of mask is set, config is ignored and a default scheduler from SchedulerFactory is
      * used.
      */
     public ReaderV1Transport(String address, Scheduler config, int mask, DefaultConstructorMarker marker) {
-        this(address, (mask & 2) == 0 ? config : ReaderDefaults.create(Scheduler.Companion));
+        this(address, (mask & 2) == 0 ? config : SchedulerFactory.create(Scheduler.INSTANCE));
     }
 
     /**
@@ -195,12 +194,12 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
 
                 @Override
                 public Unit invoke() {
-                    runReader(((ConnectionState.Connecting) next).getDevice());
+                    runReader(((ConnectionState.Connecting) next).getConfig());
                     return Unit.INSTANCE;
                 }
             }
 
-            ThreadFactoryDefaults.newThread(ThreadFactory.DEFAULT, ((ConnectionState.Connecting) next).getAddress() + "-" + this.hashCode() + "-worker", false, new WorkerTask(), 2, null).start();
+            ThreadFactory.DEFAULT.newThread(((ConnectionState.Connecting) next).getAddress() + "-" + this.hashCode() + "-worker", false, new WorkerTask()).start();
         } else if (next instanceof ConnectionState.Disconnecting ? true : next instanceof ConnectionState.Disconnected) {
             // Closes the session and link of the state being left, if it held them. These are the
             // only transitions allowed to drop them; see the leaked connection check below.

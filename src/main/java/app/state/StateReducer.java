@@ -2411,7 +2411,7 @@ public final class StateReducer implements TerminalState {
                     // Entering ReaderState.Connecting tears down the channel connection. The
                     // Connect dispatch belongs to the RuntimeState and ConnectingState branch
                     // instead.
-                    this.channel.dispatch(ConnectionAction.Disconnect.instance);
+                    this.channel.dispatch(ConnectionAction.Disconnect.INSTANCE);
                     return;
                 }
                 if (toState instanceof ReaderState.Connected || toState instanceof ReaderState.Unknown) {
