@@ -33,6 +33,12 @@ public class CanalAdapter extends RealmRecyclerViewAdapter<Category, CanalAdapte
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setCanalList(OrderedRealmCollection<Category> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(CanalHolder holder, int position)
     {
@@ -81,7 +87,7 @@ public class CanalAdapter extends RealmRecyclerViewAdapter<Category, CanalAdapte
                 }
 
                 // The move button is hidden for reminder type 3
-                if (activeSession.getFirstReminder().getType() != 3L)
+                if (activeSession.getFirstReminder().getId() != 3L)
                 {
                     holder.moveTicketButton.setVisibility(View.VISIBLE);
                     holder.moveTicketButton.setText(MessageLabels.getInstance().formatChangeChannel());
