@@ -77,15 +77,15 @@ public final class MirivoReaderRegistry implements ReaderCallback {
                 session.dispatch(EmptyMessage.INSTANCE);
             }
         }
-        private final void handleResponse(MirivoV2Reader.State.VerifyKeyState state) {
+        private final void handleResponse(TerminalState.BaseState.VerifyKeyState state) {
             session.dispatch(new PacketMessage(state.getKey().getData()));
         }
         @Override
         public void onChanged(ReaderState state) {
-            if (state instanceof MirivoV2Reader.State.UnauthorizedState) {
+            if (state instanceof TerminalState.BaseState.UnauthorizedState) {
                 sendKey();
-            } else if (state instanceof MirivoV2Reader.State.VerifyKeyState) {
-                handleResponse((MirivoV2Reader.State.VerifyKeyState) state);
+            } else if (state instanceof TerminalState.BaseState.VerifyKeyState) {
+                handleResponse((TerminalState.BaseState.VerifyKeyState) state);
             }
         }
         /**

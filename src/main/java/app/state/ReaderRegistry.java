@@ -4,7 +4,7 @@ import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
-import app.state.MirivoReader.State.WakingUpState;
+import app.state.TerminalState.BaseState.WakingUpState;
 import app.state2.ValueListener;
 import keystore.Crypter;
 import keystore.KeyVault;
