@@ -51,7 +51,7 @@ public final class ResourceTranslator implements Translator {
                     // Account-scoped strings follow the user's locale
                     final Configuration configuration =
                             new Configuration(ResourceTranslator.this.appContext.getResources().getConfiguration());
-                    configuration.setLocale(config.getLocaleSettings().toLocale());
+                    configuration.setLocale(config.getUserInfo().getLocaleObject());
                     newContext = ResourceTranslator.this.appContext.createConfigurationContext(configuration);
                 }
 
@@ -66,7 +66,7 @@ public final class ResourceTranslator implements Translator {
     // Operaciones
 
     private String ellipsize(String value) {
-        return kotlin.text.StringsKt.A(value, "…", "...", false, 4, null);
+        return kotlin.text.StringsKt.replace(value, "…", "...", false);
     }
 
     public String getString(Translator.TranslationScope scope, int resId, Object... args) {
@@ -95,7 +95,7 @@ public final class ResourceTranslator implements Translator {
         // The split limit of 1 + args.length caps replacements at args.length. For example, "Hi
         // %@, %@" with one arg splits into "Hi " and ", %@", giving "Hi X, %@". Args beyond the
         // number of placeholders are dropped.
-        List<String> segments = kotlin.text.StringsKt.y0(value, new String[] {"%@"}, false, 1 + args.length, 2, null);
+        List<String> segments = kotlin.text.StringsKt.split(value, new String[] {"%@"}, false, 1 + args.length);
         // every segment but the last, each followed by the next argument
         Iterator parts = kotlin.sequences.SequencesKt.take(kotlin.collections.CollectionsKt.asSequence(segments), kotlin.collections.CollectionsKt.getLastIndex(segments)).iterator();
         Iterator argsIterator = kotlin.jvm.internal.ArrayIteratorKt.iterator(args);

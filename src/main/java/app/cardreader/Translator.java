@@ -29,7 +29,7 @@ public interface Translator {
         // Factory methods
 
         public final Translator create(final Context appContext, final ObservableState<UserConfig> configState) {
-            return this.createFromXml(appContext, configState, Scheduler.INSTANCE.mainThread());
+            return this.createFromXml(appContext, configState, Scheduler.INSTANCE.getMainScheduler());
         }
 
         public final Translator createWithMap(
@@ -51,7 +51,7 @@ public interface Translator {
             // assignment wins.
             if (translations == null) {
                 Resources res1 = appContext.getResources();
-                int res2 = Pedido.translations;
+                int res2 = com.telrirex.vendeya.R.xml.reader_translations;
                 XmlResourceParser parser = res1.getXml(res2);
 
                 try {
@@ -93,7 +93,7 @@ public interface Translator {
                 }
 
                 @Override
-                public final XmlResourceParser a() {
+                public final XmlResourceParser invoke() {
                     try {
                         int event = parser.next();
                         return event == 1 ? null : parser;
@@ -106,14 +106,12 @@ public interface Translator {
             final class ItemStartTagMatcher extends kotlin.jvm.internal.Lambda<Boolean>
                     implements kotlin.jvm.functions.Function1<XmlResourceParser, Boolean> {
 
-                public static final ItemStartTagMatcher INSTANCE = new ItemStartTagMatcher();
-
                 public ItemStartTagMatcher() {
                     super(1);
                 }
 
                 @Override
-                public final Boolean g(XmlResourceParser parser) {
+                public final Boolean invoke(XmlResourceParser parser) {
                     try {
                         // Matches only START_TAG (event 2) of elements named "item".
                         return parser.getEventType() == 2 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "item");
@@ -126,19 +124,17 @@ public interface Translator {
             final class ItemEntryParser extends kotlin.jvm.internal.Lambda<kotlin.Pair<? extends String, ? extends Integer>>
                     implements kotlin.jvm.functions.Function1<XmlResourceParser, kotlin.Pair<? extends String, ? extends Integer>> {
 
-                public static final ItemEntryParser INSTANCE = new ItemEntryParser();
-
                 public ItemEntryParser() {
                     super(1);
                 }
 
                 @Override
-                public final kotlin.Pair<String, Integer> g(XmlResourceParser p) {
+                public final kotlin.Pair<String, Integer> invoke(XmlResourceParser p) {
                     // Needs both key and value attributes, and value must pass the "@" check. A
                     // remainder that is not an integer gives null instead of throwing.
                     String key = p.getAttributeValue((String) null, "key");
                     String value = p.getAttributeValue((String) null, "value");
-                    if (key != null && value != null && kotlin.text.StringsKt.G(value, "@", false, 2, (Object) null)) {
+                    if (key != null && value != null && kotlin.text.StringsKt.startsWith(value, "@", false)) {
                         try {
                             String resourceName = kotlin.text.StringsKt.drop(value, 1);
                             return new kotlin.Pair<>(key, Integer.parseInt(resourceName));
@@ -163,8 +159,8 @@ public interface Translator {
                 result = (Map) kotlin.collections.MapsKt.toMap(kotlin.sequences.SequencesKt.mapNotNull(
                         kotlin.sequences.SequencesKt.filter(
                                 kotlin.sequences.SequencesKt.generateSequence(new XmlEventSource(parser)),
-                                ItemStartTagMatcher.INSTANCE),
-                        ItemEntryParser.INSTANCE
+                                new ItemStartTagMatcher()),
+                        new ItemEntryParser()
                 ));
             } catch (IOException e) {
                 // A read error is logged and replaced by the kotlin.collections.MapsKt.emptyMap() map, so translator
