@@ -224,7 +224,7 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
       boolean wasRunning = previous instanceof SdkCore.RunnableState;
       if (!wasRunning && next instanceof SdkCore.RunnableState) {
          this.getAnalytics().start();
-         this.metrics.record(ReaderSession2.ReaderAction.Start.INSTANCE);
+         this.metrics.dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
          // Update changes become commands only while running; the matching removal below ends
          // that.
          this.cardReaderManager.getState().subscribe(this, this.dispatcher);
@@ -233,7 +233,7 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
 
       if (wasRunning && !(next instanceof SdkCore.RunnableState)) {
          this.getAnalytics().stop();
-         this.metrics.record(ReaderSession2.ReaderAction.Stop.INSTANCE);
+         this.metrics.dispatch(ReaderSession2.ReaderAction.Stop.INSTANCE);
          this.cardReaderManager.getState().removeObserver(this);
          this.lifecycle.stop();
       }

@@ -171,7 +171,7 @@ public interface SdkFacade {
                Requirements requirements = PermissionStoreFactoryKt.createPermissionStore(
                   Requirements.DEFAULT, authClient, monitor, bluetoothService, null, 8, null
                );
-               ReaderSession2 readerSession = ReaderSession2.COMPANION
+               ReaderSession2 readerSession = ReaderSession2.ReaderSessionFactory
                   .create(context, bluetoothService, connectivityMonitor, appInfo, authClient, eventTracker, translator, scannerStore, monitor);
                UpdateNotificationManager updateManager = UpdateNotificationManager.FACTORY
                   .create(context, readerSession, UpdateSessionFactory.factory.create(context));

@@ -36,7 +36,7 @@ import logging.Logger;
 import printer.link.ConnectionState;
 import threads.Scheduler;
 
-public final class ReaderManagerImpl implements ReaderAction {
+public final class ReaderManagerImpl implements ReaderSession2 {
    private final List<ReaderCallback> observers;
    private final TransactionsManager context;
    private final PaymentPresenter config;
@@ -48,13 +48,13 @@ public final class ReaderManagerImpl implements ReaderAction {
    private final ValueListener<ConnectionState> readerListener;
    private final CardReaderStore stateSink;
    private final ValueListener<UserConfig> cardListener;
-   private final MutableState<ReaderAction.LockerState> state;
+   private final MutableState<ReaderSession2.ReaderState> state;
 
    /**
     * state is created before bridgeFactory receives this, but readerListener and cardListener are
     * still null at that point. userState is subscribed last, once cardListener exists.
     */
-   public ReaderManagerImpl(List<? extends ReaderCallback> observers, TransactionsManager context, CardReaderStore stateSink, PaymentPresenter config, ReaderDao readerTracker, Function2<? super String, ? super CardReaderInfo, ? extends StatefulReader> connectionFactory, Function3<? super String, ? super CardReaderInfo, ? super StatefulReader, ? extends ReaderSession> readerStateFactory, Function1<? super ReaderAction, ? extends ScannerFactoryProvider> bridgeFactory, ObservableState<UserConfig> userState, Scheduler dispatcher) {
+   public ReaderManagerImpl(List<? extends ReaderCallback> observers, TransactionsManager context, CardReaderStore stateSink, PaymentPresenter config, ReaderDao readerTracker, Function2<? super String, ? super CardReaderInfo, ? extends StatefulReader> connectionFactory, Function3<? super String, ? super CardReaderInfo, ? super StatefulReader, ? extends ReaderSession> readerStateFactory, Function1<? super ReaderSession2, ? extends ScannerFactoryProvider> bridgeFactory, ObservableState<UserConfig> userState, Scheduler dispatcher) {
       super();
       this.observers = (List<ReaderCallback>)observers;
       this.context = context;
@@ -64,45 +64,45 @@ public final class ReaderManagerImpl implements ReaderAction {
       this.connectionFactory = (Function2<String, CardReaderInfo, StatefulReader>)connectionFactory;
       this.readerStateFactory = (Function3<String, CardReaderInfo, StatefulReader, ReaderSession>)readerStateFactory;
       this.dispatcher = dispatcher;
-      this.state = MutableState.Companion.create((ReaderAction.LockerState)ReaderAction.LockerState.WithoutReaders.INSTANCE, (Function2)(new ReaderManagerImpl.MutateReference(this)));
+      this.state = MutableState.Companion.create((ReaderSession2.ReaderState)ReaderSession2.ReaderState.Initial.INSTANCE, (Function2)(new ReaderManagerImpl.MutateReference(this)));
       this.bridge = (ScannerFactoryProvider)bridgeFactory.invoke(this);
       this.readerListener = (ValueListener)(new ValueListener() {
-         @Override
+         Override
          public void onChanged(Object value) {
             // Every session state change is fed back as a ConnectionChanged action, so reader
             // status goes through reduce like any other action.
             final ConnectionState connectionState = (ConnectionState)value;
-            ReaderManagerImpl.this.dispatch((ReaderAction.LockerAction)(new ReaderAction.LockerAction.ConnectionChanged(connectionState)));
+            ReaderManagerImpl.this.dispatch((ReaderSession2.ReaderAction)(new ReaderSession2.ReaderAction.ReaderStateChanged(connectionState)));
          }
       });
       this.cardListener = (ValueListener)(new ValueListener() {
-         @Override
+         Override
          public void onChanged(Object value) {
             final UserConfig it = (UserConfig)value;
             // A null config is passed on as is; the reducers map it to WithoutReaders or Initial.
-            ReaderManagerImpl.this.dispatch((ReaderAction.LockerAction)(new ReaderAction.LockerAction.ReadersAction(it)));
+            ReaderManagerImpl.this.dispatch((ReaderSession2.ReaderAction)(new ReaderSession2.ReaderAction.ProfileStateChanged(it)));
          }
       });
       userState.subscribe(ReaderManagerImpl.this.cardListener, dispatcher);
    }
 
-   @Override
-   public TransactionsManager getContext() {
+   Override
+   public TransactionsManager getTransactions() {
       return this.context;
    }
 
-   @Override
-   public PaymentPresenter getConfig() {
+   Override
+   public PaymentPresenter getPaymentPresenter() {
       return this.config;
    }
 
-   @Override
-   public ScannerFactoryProvider getBridge() {
+   Override
+   public ScannerFactoryProvider getScannerFactory() {
       return this.bridge;
    }
 
-   @Override
-   public void dispatch(final ReaderAction.LockerAction action) {
+   Override
+   public void dispatch(final ReaderSession2.ReaderAction action) {
       // Every action is reduced on the dispatcher's thread
       this.dispatcher.postImmediately(() -> {
          // The action is reduced against the state current when the posted task runs, not when
@@ -112,8 +112,8 @@ public final class ReaderManagerImpl implements ReaderAction {
       });
    }
 
-   @Override
-   public MutableState<ReaderAction.LockerState> getState() {
+   Override
+   public MutableState<ReaderSession2.ReaderState> getState() {
       return this.state;
    }
 
@@ -123,10 +123,10 @@ public final class ReaderManagerImpl implements ReaderAction {
     * from readerTracker. Entering Loading, Paused, Initial or WithoutReaders goes through
     * disconnectAll, which only disconnects them, so they stay stored for the next load.
     */
-   public final void mutate(ReaderAction.LockerState previous, ReaderAction.LockerState next) {
-      if(next instanceof ReaderAction.LockerState.Loading) {
-         if(previous instanceof ReaderAction.LockerState.Loading) {
-            if(isSameCard(((ReaderAction.LockerState.Loading)next).getUserConfig(), ((ReaderAction.LockerState.Loading)previous).getUserConfig())) {
+   public final void mutate(ReaderSession2.ReaderState previous, ReaderSession2.ReaderState next) {
+      if(next instanceof ReaderSession2.ReaderState.Loading) {
+         if(previous instanceof ReaderSession2.ReaderState.Loading) {
+            if(isSameCard(((ReaderSession2.ReaderState.Loading)next).getAccount(), ((ReaderSession2.ReaderState.Loading)previous).getAccount())) {
                // reduceReady builds a new Loading only for a different card and otherwise returns
                // the same state, so a Loading to Loading change for the same card breaks that
                // rule.
@@ -134,35 +134,35 @@ public final class ReaderManagerImpl implements ReaderAction {
             }
          }
 
-         if(previous instanceof ReaderAction.LockerState.WithReaders) {
-            ReaderAction.LockerState.WithReaders withReaders = (ReaderAction.LockerState.WithReaders)previous;
+         if(previous instanceof ReaderSession2.ReaderState.HasReaders) {
+            ReaderSession2.ReaderState.HasReaders withReaders = (ReaderSession2.ReaderState.HasReaders)previous;
             this.disconnectAll(withReaders.getReaders(), withReaders.getSessions());
          }
 
          // The loaded list carries the config it was loaded for, so reduceReady can drop it if the
          // card changed before it is reduced.
-         this.dispatch((ReaderAction.LockerAction)(new ReaderAction.LockerAction.ReadersLoaded(this.readerTracker.listReaders(), ((ReaderAction.LockerState.Loading)next).getUserConfig())));
-      } else if(next instanceof ReaderAction.LockerState.WithReaders) {
-         if(previous instanceof ReaderAction.LockerState.WithReaders) {
-            ReaderAction.LockerState.WithReaders oldState = (ReaderAction.LockerState.WithReaders)previous;
+         this.dispatch((ReaderSession2.ReaderAction)(new ReaderSession2.ReaderAction.RestoreReaders(this.readerTracker.listReaders(), ((ReaderSession2.ReaderState.Loading)next).getAccount())));
+      } else if(next instanceof ReaderSession2.ReaderState.HasReaders) {
+         if(previous instanceof ReaderSession2.ReaderState.HasReaders) {
+            ReaderSession2.ReaderState.HasReaders oldState = (ReaderSession2.ReaderState.HasReaders)previous;
             List<ConnectionState> oldReaders = oldState.getReaders();
-            ReaderAction.LockerState.WithReaders newState = (ReaderAction.LockerState.WithReaders)next;
+            ReaderSession2.ReaderState.HasReaders newState = (ReaderSession2.ReaderState.HasReaders)next;
             this.applyDiff(oldReaders, newState.getReaders(), oldState.getSessions(), newState.getSessions());
-         } else if((previous instanceof ReaderAction.LockerState.Idle) || (previous instanceof ReaderAction.LockerState.Loading)) {
+         } else if((previous instanceof ReaderSession2.ReaderState.Empty) || (previous instanceof ReaderSession2.ReaderState.Loading)) {
             // Idle and Loading hold no sessions, so every reader in next counts as added.
             List<ConnectionState> oldReaders = CollectionsKt.emptyList();
-            ReaderAction.LockerState.WithReaders newState = (ReaderAction.LockerState.WithReaders)next;
+            ReaderSession2.ReaderState.HasReaders newState = (ReaderSession2.ReaderState.HasReaders)next;
             this.applyDiff(oldReaders, newState.getReaders(), MapsKt.emptyMap(), newState.getSessions());
          }
-      } else if(next instanceof ReaderAction.LockerState.Idle) {
-         if(previous instanceof ReaderAction.LockerState.WithReaders) {
-            ReaderAction.LockerState.WithReaders oldState = (ReaderAction.LockerState.WithReaders)previous;
+      } else if(next instanceof ReaderSession2.ReaderState.Empty) {
+         if(previous instanceof ReaderSession2.ReaderState.HasReaders) {
+            ReaderSession2.ReaderState.HasReaders oldState = (ReaderSession2.ReaderState.HasReaders)previous;
             this.applyDiff(oldState.getReaders(), CollectionsKt.emptyList(), oldState.getSessions(), MapsKt.emptyMap());
          }
-      } else if((next instanceof ReaderAction.LockerState.WithoutReaders || next instanceof ReaderAction.LockerState.Initial || next instanceof ReaderAction.LockerState.Paused) && previous instanceof ReaderAction.LockerState.WithReaders) {
+      } else if((next instanceof ReaderSession2.ReaderState.Initial || next instanceof ReaderSession2.ReaderState.NoUserProfile || next instanceof ReaderSession2.ReaderState.Paused) && previous instanceof ReaderSession2.ReaderState.HasReaders) {
          // Leaving WithReaders for a state without sessions disconnects every reader but keeps
          // them stored.
-         ReaderAction.LockerState.WithReaders oldState = (ReaderAction.LockerState.WithReaders)previous;
+         ReaderSession2.ReaderState.HasReaders oldState = (ReaderSession2.ReaderState.HasReaders)previous;
          this.disconnectAll(oldState.getReaders(), oldState.getSessions());
       }
 
@@ -177,23 +177,23 @@ public final class ReaderManagerImpl implements ReaderAction {
     * WithoutReaders, and Loading, Idle and WithReaders to Initial. Only Loading, Idle and
     * WithReaders can throw InvalidActionError.
     */
-   public final ReaderAction.LockerState reduce(ReaderAction.LockerState state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next;
-      if(state instanceof ReaderAction.LockerState.WithoutReaders) {
-         next = this.reduceIdle((ReaderAction.LockerState.WithoutReaders)state, action);
-      } else if(state instanceof ReaderAction.LockerState.Paused) {
-         next = this.reduceConnecting((ReaderAction.LockerState.Paused)state, action);
-      } else if(state instanceof ReaderAction.LockerState.Initial) {
-         next = this.reduceDisconnected((ReaderAction.LockerState.Initial)state, action);
-      } else if(state instanceof ReaderAction.LockerState.Loading) {
-         next = this.reduceReady((ReaderAction.LockerState.Loading)state, action);
-      } else if(state instanceof ReaderAction.LockerState.Idle) {
-         next = this.reduceInitial((ReaderAction.LockerState.Idle)state, action);
+   public final ReaderSession2.ReaderState reduce(ReaderSession2.ReaderState state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next;
+      if(state instanceof ReaderSession2.ReaderState.Initial) {
+         next = this.reduceIdle((ReaderSession2.ReaderState.Initial)state, action);
+      } else if(state instanceof ReaderSession2.ReaderState.Paused) {
+         next = this.reduceConnecting((ReaderSession2.ReaderState.Paused)state, action);
+      } else if(state instanceof ReaderSession2.ReaderState.NoUserProfile) {
+         next = this.reduceDisconnected((ReaderSession2.ReaderState.NoUserProfile)state, action);
+      } else if(state instanceof ReaderSession2.ReaderState.Loading) {
+         next = this.reduceReady((ReaderSession2.ReaderState.Loading)state, action);
+      } else if(state instanceof ReaderSession2.ReaderState.Empty) {
+         next = this.reduceInitial((ReaderSession2.ReaderState.Empty)state, action);
       } else {
-         if(!(state instanceof ReaderAction.LockerState.WithReaders)) {
+         if(!(state instanceof ReaderSession2.ReaderState.HasReaders)) {
             throw new NoWhenBranchMatchedException();
          }
-         next = this.reduceActive((ReaderAction.LockerState.WithReaders)state, action);
+         next = this.reduceActive((ReaderSession2.ReaderState.HasReaders)state, action);
       }
 
       return next;
@@ -248,56 +248,56 @@ public final class ReaderManagerImpl implements ReaderAction {
     * Handles Idle. Resume and ConnectionChanged are ignored. A ReaderConnected starts WithReaders
     * with that single reader. A new non-null config stays Idle without checking the organization.
     */
-   private final ReaderAction.LockerState reduceInitial(ReaderAction.LockerState.Idle state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next = state;
-      if(action instanceof ReaderAction.LockerAction.Pause) {
-         next = new ReaderAction.LockerState.Paused(state.getUserConfig());
-      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
-         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() == null) {
-            next = ReaderAction.LockerState.Initial.INSTANCE;
+   private final ReaderSession2.ReaderState reduceInitial(ReaderSession2.ReaderState.Empty state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next = state;
+      if(action instanceof ReaderSession2.ReaderAction.Stop) {
+         next = new ReaderSession2.ReaderState.Paused(state.getAccount());
+      } else if(action instanceof ReaderSession2.ReaderAction.ProfileStateChanged) {
+         if(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount() == null) {
+            next = ReaderSession2.ReaderState.NoUserProfile.INSTANCE;
          } else {
-            next = new ReaderAction.LockerState.Idle(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+            next = new ReaderSession2.ReaderState.Empty(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount());
          }
-      } else if(!(action instanceof ReaderAction.LockerAction.Resume) && !(action instanceof ReaderAction.LockerAction.ConnectionChanged)) {
-         if(!(action instanceof ReaderAction.LockerAction.ReaderConnected)) {
+      } else if(!(action instanceof ReaderSession2.ReaderAction.Start) && !(action instanceof ReaderSession2.ReaderAction.ReaderStateChanged)) {
+         if(!(action instanceof ReaderSession2.ReaderAction.Save)) {
             throw new InvalidActionError(state, action);
          }
 
-         ReaderAction.LockerAction.ReaderConnected connected = (ReaderAction.LockerAction.ReaderConnected)action;
+         ReaderSession2.ReaderAction.Save connected = (ReaderSession2.ReaderAction.Save)action;
          // The reader starts as Disconnected. Status updates arrive as ConnectionChanged once
          // applyDiff subscribes readerListener to its session.
-         ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getId(), connected.getInfo(), false, 4, null);
-         next = new ReaderAction.LockerState.WithReaders(state.getUserConfig(), CollectionsKt.listOf(reader), MapsKt.mapOf(new Pair<>(connected.getId(), this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader()))));
+         ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getName(), connected.getInfo(), false, 4, null);
+         next = new ReaderSession2.ReaderState.HasReaders(state.getAccount(), CollectionsKt.listOf(reader), MapsKt.mapOf(new Pair<>(connected.getName(), this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader()))));
       }
 
       return next;
    }
 
-   private final ReaderAction.LockerState reduceActive(ReaderAction.LockerState.WithReaders state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next = state;
-      if(action instanceof ReaderAction.LockerAction.Pause) {
-         next = new ReaderAction.LockerState.Paused(state.getUserConfig());
-      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
-         UserConfig userConfig = ((ReaderAction.LockerAction.ReadersAction)action).getUserConfig();
+   private final ReaderSession2.ReaderState reduceActive(ReaderSession2.ReaderState.HasReaders state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next = state;
+      if(action instanceof ReaderSession2.ReaderAction.Stop) {
+         next = new ReaderSession2.ReaderState.Paused(state.getAccount());
+      } else if(action instanceof ReaderSession2.ReaderAction.ProfileStateChanged) {
+         UserConfig userConfig = ((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount();
          if(userConfig == null) {
-            next = ReaderAction.LockerState.Initial.INSTANCE;
-         } else if(!Intrinsics.areEqual(userConfig.getOrganization().getUuid(), state.getUserConfig().getOrganization().getUuid())) {
-            next = new ReaderAction.LockerState.Loading(userConfig);
+            next = ReaderSession2.ReaderState.NoUserProfile.INSTANCE;
+         } else if(!Intrinsics.areEqual(userConfig.getOrganization().getUuid(), state.getAccount().getOrganization().getUuid())) {
+            next = new ReaderSession2.ReaderState.Loading(userConfig);
          } else {
-            next = new ReaderAction.LockerState.WithReaders(userConfig, state.getReaders(), state.getSessions());
+            next = new ReaderSession2.ReaderState.HasReaders(userConfig, state.getReaders(), state.getSessions());
          }
-      } else if(!(action instanceof ReaderAction.LockerAction.Resume)) {
-         if(action instanceof ReaderAction.LockerAction.ReaderConnected) {
-            ReaderAction.LockerAction.ReaderConnected connected = (ReaderAction.LockerAction.ReaderConnected)action;
+      } else if(!(action instanceof ReaderSession2.ReaderAction.Start)) {
+         if(action instanceof ReaderSession2.ReaderAction.Save) {
+            ReaderSession2.ReaderAction.Save connected = (ReaderSession2.ReaderAction.Save)action;
             // A ReaderConnected for an id that already has a session is ignored, and the new
             // reader object is not used.
-            if(!state.getSessions().containsKey(connected.getId())) {
-               ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getId(), connected.getInfo(), false, 4, null);
+            if(!state.getSessions().containsKey(connected.getName())) {
+               ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getName(), connected.getInfo(), false, 4, null);
                ReaderSession session = this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader());
-               next = new ReaderAction.LockerState.WithReaders(state.getUserConfig(), CollectionsKt.plus(state.getReaders(), reader), MapsKt.plus(state.getSessions(), new Pair<>(connected.getId(), session)));
+               next = new ReaderSession2.ReaderState.HasReaders(state.getAccount(), CollectionsKt.plus(state.getReaders(), reader), MapsKt.plus(state.getSessions(), new Pair<>(connected.getName(), session)));
             }
-         } else if(action instanceof ReaderAction.LockerAction.ReaderEventAction) {
-            String id = ((ReaderAction.LockerAction.ReaderEventAction)action).getId();
+         } else if(action instanceof ReaderSession2.ReaderAction.Forget) {
+            String id = ((ReaderSession2.ReaderAction.Forget)action).getName();
             // An id that is not in the list leaves the state unchanged.
             ConnectionState found = null;
             for(ConnectionState reader : state.getReaders()) {
@@ -325,14 +325,14 @@ public final class ReaderManagerImpl implements ReaderAction {
 
                // Removing the last session moves to Idle; mutate then removes the reader from
                // readerTracker through applyDiff.
-               next = sessions.isEmpty() ? new ReaderAction.LockerState.Idle(state.getUserConfig()) : new ReaderAction.LockerState.WithReaders(state.getUserConfig(), readers, sessions);
+               next = sessions.isEmpty() ? new ReaderSession2.ReaderState.Empty(state.getAccount()) : new ReaderSession2.ReaderState.HasReaders(state.getAccount(), readers, sessions);
             }
          } else {
-            if(!(action instanceof ReaderAction.LockerAction.ConnectionChanged)) {
+            if(!(action instanceof ReaderSession2.ReaderAction.ReaderStateChanged)) {
                throw new InvalidActionError(state, action);
             }
 
-            ConnectionState changed = ((ReaderAction.LockerAction.ConnectionChanged)action).getReader();
+            ConnectionState changed = ((ReaderSession2.ReaderAction.ReaderStateChanged)action).getConnectionState();
             // filterReaders moves the changed reader to the end of the list. Sessions change only
             // when the reader was removed and is not persistent, the same rule filterReaders uses
             // to drop it. If that leaves no session, the state becomes Idle.
@@ -355,7 +355,7 @@ public final class ReaderManagerImpl implements ReaderAction {
                readers = remaining;
             }
 
-            next = sessions.isEmpty() ? new ReaderAction.LockerState.Idle(state.getUserConfig()) : new ReaderAction.LockerState.WithReaders(state.getUserConfig(), readers, sessions);
+            next = sessions.isEmpty() ? new ReaderSession2.ReaderState.Empty(state.getAccount()) : new ReaderSession2.ReaderState.HasReaders(state.getAccount(), readers, sessions);
          }
       }
 
@@ -366,13 +366,13 @@ public final class ReaderManagerImpl implements ReaderAction {
     * Handles WithoutReaders and never throws. Resume gives Initial and a non-null config gives
     * Paused. Anything else, including Pause, keeps the state.
     */
-   private final ReaderAction.LockerState reduceIdle(ReaderAction.LockerState.WithoutReaders state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next;
-      if(action instanceof ReaderAction.LockerAction.Resume) {
-         next = ReaderAction.LockerState.Initial.INSTANCE;
-      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
-         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() != null) {
-            next = new ReaderAction.LockerState.Paused(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+   private final ReaderSession2.ReaderState reduceIdle(ReaderSession2.ReaderState.Initial state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next;
+      if(action instanceof ReaderSession2.ReaderAction.Start) {
+         next = ReaderSession2.ReaderState.NoUserProfile.INSTANCE;
+      } else if(action instanceof ReaderSession2.ReaderAction.ProfileStateChanged) {
+         if(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount() != null) {
+            next = new ReaderSession2.ReaderState.Paused(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount());
          } else {
             next = state;
          }
@@ -388,32 +388,32 @@ public final class ReaderManagerImpl implements ReaderAction {
     * Pause, ReadersAction and ReadersLoaded throws, including Resume, ConnectionChanged and
     * ReaderConnected.
     */
-   private final ReaderAction.LockerState reduceReady(ReaderAction.LockerState.Loading state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next = state;
-      if(action instanceof ReaderAction.LockerAction.Pause) {
-         next = new ReaderAction.LockerState.Paused(state.getUserConfig());
-      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
-         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() == null) {
-            next = ReaderAction.LockerState.Initial.INSTANCE;
-         } else if(!this.isSameCard(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig(), state.getUserConfig())) {
-            next = new ReaderAction.LockerState.Loading(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+   private final ReaderSession2.ReaderState reduceReady(ReaderSession2.ReaderState.Loading state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next = state;
+      if(action instanceof ReaderSession2.ReaderAction.Stop) {
+         next = new ReaderSession2.ReaderState.Paused(state.getAccount());
+      } else if(action instanceof ReaderSession2.ReaderAction.ProfileStateChanged) {
+         if(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount() == null) {
+            next = ReaderSession2.ReaderState.NoUserProfile.INSTANCE;
+         } else if(!this.isSameCard(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount(), state.getAccount())) {
+            next = new ReaderSession2.ReaderState.Loading(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount());
          }
       } else {
-         if(!(action instanceof ReaderAction.LockerAction.ReadersLoaded)) {
+         if(!(action instanceof ReaderSession2.ReaderAction.RestoreReaders)) {
             throw new InvalidActionError(state, action);
          }
 
-         ReaderAction.LockerAction.ReadersLoaded loaded = (ReaderAction.LockerAction.ReadersLoaded)action;
+         ReaderSession2.ReaderAction.RestoreReaders loaded = (ReaderSession2.ReaderAction.RestoreReaders)action;
          // A load for a different card is stale and ignored; mutate dispatched a fresh
          // ReadersLoaded when the newer Loading was entered.
-         if(this.isSameCard(loaded.getUserConfig(), state.getUserConfig())) {
+         if(this.isSameCard(loaded.getAccount(), state.getAccount())) {
             // Keep only the stored readers whose model the user may use
             Iterable stored = loaded.getReaders();
             List<Pair> allowed = new ArrayList<>();
             for(Object item : stored) {
                CardReaderInfo info = (CardReaderInfo)((Pair)item).component2();
                // An empty set of allowed models keeps no reader, which ends in Idle.
-               Set<String> models = state.getUserConfig().getSettings().getReaderModels();
+               Set<String> models = state.getAccount().getSettings().getReaderModels();
                boolean matches = false;
                for(String model : models) {
                   if(info.getModel().matches(model)) {
@@ -435,7 +435,7 @@ public final class ReaderManagerImpl implements ReaderAction {
             }
 
             if(readers.isEmpty()) {
-               next = new ReaderAction.LockerState.Idle(state.getUserConfig());
+               next = new ReaderSession2.ReaderState.Empty(state.getAccount());
             } else {
                Collection<Pair<String, ReaderSession>> entries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(readers, 10));
                for(ConnectionState reader : readers) {
@@ -446,7 +446,7 @@ public final class ReaderManagerImpl implements ReaderAction {
                }
 
                Map<String, ReaderSession> sessions = MapsKt.toMap(entries);
-               next = new ReaderAction.LockerState.WithReaders(state.getUserConfig(), readers, sessions);
+               next = new ReaderSession2.ReaderState.HasReaders(state.getAccount(), readers, sessions);
             }
          }
       }
@@ -458,13 +458,13 @@ public final class ReaderManagerImpl implements ReaderAction {
     * Handles Initial and never throws. Pause gives WithoutReaders and a non-null config starts
     * Loading.
     */
-   private final ReaderAction.LockerState reduceDisconnected(ReaderAction.LockerState.Initial state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next;
-      if(action instanceof ReaderAction.LockerAction.Pause) {
-         next = ReaderAction.LockerState.WithoutReaders.INSTANCE;
-      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
-         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() != null) {
-            next = new ReaderAction.LockerState.Loading(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+   private final ReaderSession2.ReaderState reduceDisconnected(ReaderSession2.ReaderState.NoUserProfile state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next;
+      if(action instanceof ReaderSession2.ReaderAction.Stop) {
+         next = ReaderSession2.ReaderState.Initial.INSTANCE;
+      } else if(action instanceof ReaderSession2.ReaderAction.ProfileStateChanged) {
+         if(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount() != null) {
+            next = new ReaderSession2.ReaderState.Loading(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount());
          } else {
             next = state;
          }
@@ -479,15 +479,15 @@ public final class ReaderManagerImpl implements ReaderAction {
     * Handles Paused and never throws. Resume starts Loading with the held config, a new config
     * stays Paused, and a null config gives WithoutReaders.
     */
-   private final ReaderAction.LockerState reduceConnecting(ReaderAction.LockerState.Paused state, ReaderAction.LockerAction action) {
-      ReaderAction.LockerState next;
-      if(action instanceof ReaderAction.LockerAction.Resume) {
-         next = new ReaderAction.LockerState.Loading(state.getUserConfig());
-      } else if(action instanceof ReaderAction.LockerAction.ReadersAction) {
-         if(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig() == null) {
-            next = ReaderAction.LockerState.WithoutReaders.INSTANCE;
+   private final ReaderSession2.ReaderState reduceConnecting(ReaderSession2.ReaderState.Paused state, ReaderSession2.ReaderAction action) {
+      ReaderSession2.ReaderState next;
+      if(action instanceof ReaderSession2.ReaderAction.Start) {
+         next = new ReaderSession2.ReaderState.Loading(state.getAccount());
+      } else if(action instanceof ReaderSession2.ReaderAction.ProfileStateChanged) {
+         if(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount() == null) {
+            next = ReaderSession2.ReaderState.Initial.INSTANCE;
          } else {
-            next = new ReaderAction.LockerState.Paused(((ReaderAction.LockerAction.ReadersAction)action).getUserConfig());
+            next = new ReaderSession2.ReaderState.Paused(((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount());
          }
       } else {
          next = state;
@@ -551,31 +551,31 @@ public final class ReaderManagerImpl implements ReaderAction {
          super(2, receiver, ReaderManagerImpl.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/manager/ReadersManager$State;Lcom/zalsavel/payments/android/readers/manager/ReadersManager$State;)V", 0);
       }
 
-      @Override
+      Override
       public Object invoke(Object previous, Object next) {
-         this.mutate((ReaderAction.LockerState)previous, (ReaderAction.LockerState)next);
+         this.mutate((ReaderSession2.ReaderState)previous, (ReaderSession2.ReaderState)next);
          return Unit.INSTANCE;
       }
 
-      public final void mutate(ReaderAction.LockerState p1, ReaderAction.LockerState p2) {
+      public final void mutate(ReaderSession2.ReaderState p1, ReaderSession2.ReaderState p2) {
          ((ReaderManagerImpl)this.receiver).mutate(p1, p2);
       }
    }
 
-   public static final class StateTransition extends Lambda<ReaderAction.LockerState> implements Function1<ReaderAction.LockerState, ReaderAction.LockerState> {
+   public static final class StateTransition extends Lambda<ReaderSession2.ReaderState> implements Function1<ReaderSession2.ReaderState, ReaderSession2.ReaderState> {
       public final ReaderManagerImpl $readerManager;
-      public final ReaderAction.LockerAction $action;
+      public final ReaderSession2.ReaderAction $action;
 
-      public StateTransition(ReaderManagerImpl readerManager, ReaderAction.LockerAction action) {
+      public StateTransition(ReaderManagerImpl readerManager, ReaderSession2.ReaderAction action) {
          super(1);
          this.$readerManager = readerManager;
          this.$action = action;
       }
 
-      @Override
-      public final ReaderAction.LockerState invoke(ReaderAction.LockerState state) {
-         ReaderAction.LockerState next = this.$readerManager.reduce(state, this.$action);
-         ReaderAction.LockerAction action = this.$action;
+      Override
+      public final ReaderSession2.ReaderState invoke(ReaderSession2.ReaderState state) {
+         ReaderSession2.ReaderState next = this.$readerManager.reduce(state, this.$action);
+         ReaderSession2.ReaderAction action = this.$action;
          // Logs every reduction, including those that leave the state unchanged.
          Logger.DefaultImpls.log$default(PaymentRequest.getReadersLogger(Logger.Companion), "State: " + state + " -> " + next + " Action: " + action, null, 2, null);
          return next;
@@ -593,7 +593,7 @@ public final class ReaderManagerImpl implements ReaderAction {
          this.readers = (Map<String, ReaderSession>)readers;
       }
 
-      @Override
+      Override
       public final Pair<String, ReaderSession> invoke(String it) {
          ReaderSession session = this.readers.get(it);
          if(session == null) {
@@ -615,7 +615,7 @@ public final class ReaderManagerImpl implements ReaderAction {
          this.readers = (List<ConnectionState>)readers;
       }
 
-      @Override
+      Override
       public final Boolean invoke(ConnectionState reader) {
          for(ConnectionState other : this.readers) {
             if(Intrinsics.areEqual(reader.getId(), other.getId())) {
@@ -634,7 +634,7 @@ public final class ReaderManagerImpl implements ReaderAction {
          super(1);
       }
 
-      @Override
+      Override
       public final String invoke(ConnectionState it) {
          return it.getId();
       }
@@ -652,7 +652,7 @@ public final class ReaderManagerImpl implements ReaderAction {
          this.value = value;
       }
 
-      @Override
+      Override
       public final Boolean invoke(ConnectionState reader) {
          return Intrinsics.areEqual(reader.getId(), this.value.getId());
       }
@@ -669,7 +669,7 @@ public final class ReaderManagerImpl implements ReaderAction {
          this.readers = (List<ConnectionState>)readers;
       }
 
-      @Override
+      Override
       public final Boolean invoke(ConnectionState reader) {
          for(ConnectionState other : this.readers) {
             if(Intrinsics.areEqual(reader.getId(), other.getId())) {

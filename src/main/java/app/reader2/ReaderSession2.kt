@@ -115,7 +115,7 @@ interface ReaderSession2 {
             override fun toString() = "ReaderStateChanged"
         }
 
-        class ProfileStateChanged(val account: UserConfig) : ReaderAction() {
+        class ProfileStateChanged(val account: UserConfig?) : ReaderAction() {
             override fun toString() = "ProfileStateChanged"
         }
 
@@ -230,7 +230,7 @@ interface ReaderSession2 {
             // Called once per reader, and each call builds a new driver for that name and hardware
             // info.
             val driverFactory: (String, CardReaderInfo) -> StatefulReader = { name, hardwareInfo ->
-                DriverFactory.createDriver(
+                DriverFactory.create(
                     StatefulReader.Companion,
                     readerComponent,
                     bluetooth,
@@ -258,7 +258,7 @@ interface ReaderSession2 {
             // being built, and that is the manager constructed below.
             val interactorsFactory: (ReaderSession2) -> ScannerFactoryProvider =
                 { session ->
-                    ScannerFactoryProvider.factory.create(
+                    ScannerFactoryProvider.factory.createScanner(
                         session,
                         eventTracker,
                         storeForInteractors,

@@ -181,7 +181,7 @@ public final class ReaderBonder implements app.modelpicker.ReaderBonder {
 		if ((!(oldState instanceof BonderState.DoneState)) && (newState instanceof BonderState.DoneState)) {
 			// The name saved here is readerId, since transitionFromFetchingInfo builds DoneState
 			// with it. The session handed over stays open.
-			messenger.perform(new ReaderSession2.ReaderAction.Save(
+			messenger.dispatch(new ReaderSession2.ReaderAction.Save(
 					((BonderState.DoneState) newState).getReaderName(),
 					((BonderState.DoneState) newState).getInfo(),
 					((BonderState.DoneState) newState).getSession()

@@ -19,7 +19,7 @@ import java.util.List;
  * Saves this reader to the store when no paired device has its label as identifier. An Empty state
  * always saves, and states other than Empty and HasReaders are ignored.
  */
-public final class ReaderConnectListener implements ValueListener<ReaderSession2.State> {
+public final class ReaderConnectListener implements ValueListener<ReaderSession2.ReaderState> {
     private final TerminalInfo reader;
     private final ReaderSession2 dispatcher;
     private final Function0<StatefulReader> sessionProvider;
@@ -31,13 +31,13 @@ public final class ReaderConnectListener implements ValueListener<ReaderSession2
     }
 
     @Override
-    public void onEvent(ReaderSession2.State state) {
-        if (!(state instanceof ReaderSession2.State.Empty)) {
-            if (!(state instanceof ReaderSession2.State.HasReaders)) {
+    public void onEvent(ReaderSession2.ReaderState state) {
+        if (!(state instanceof ReaderSession2.ReaderState.Empty)) {
+            if (!(state instanceof ReaderSession2.ReaderState.HasReaders)) {
                 return;
             }
             // nothing to save when the reader is already among the known devices
-            List<PairedDevice> devices = ((ReaderSession2.State.HasReaders) state).getPairedDevices();
+            List<PairedDevice> devices = ((ReaderSession2.ReaderState.HasReaders) state).getPairedDevices();
             Iterator<PairedDevice> iterator = devices.iterator();
             while (iterator.hasNext()) {
                 // The label is compared with the device identifier by equality. One match is
@@ -49,6 +49,6 @@ public final class ReaderConnectListener implements ValueListener<ReaderSession2
         }
         // Only the label and name come from the reader; color is Unknown and the software fields
         // are empty. The session provider is invoked on each save.
-        dispatcher.dispatch(new ReaderSession2.Action.Save(this.reader.getLabel(), new CardReaderInfo(MirivoModel.MirivoTouchV1, this.reader.getName(), DeviceColor.Unknown, "", new ReaderCapabilities(false, true, false, true, false), new ReaderSoftwareInfo(0L, "", "", null, 8, null)), this.sessionProvider.invoke()));
+        dispatcher.dispatch(new ReaderSession2.ReaderAction.Save(this.reader.getLabel(), new CardReaderInfo(MirivoModel.MirivoTouchV1, this.reader.getName(), DeviceColor.Unknown, "", new ReaderCapabilities(false, true, false, true, false), new ReaderSoftwareInfo(0L, "", "", null, 8, null)), this.sessionProvider.invoke()));
     }
 }

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Reader event separate from TransactionEvent. BannerAction pairs a transaction id with a text.
  */
-public abstract class ReaderMessage implements ReaderEvent {
+public abstract class ReaderMessage2 implements ReaderEvent {
 
-    public static final class BannerAction extends ReaderMessage {
+    public static final class BannerAction extends ReaderMessage2 {
         private final UUID id;
         private final String text;
 
@@ -28,13 +28,13 @@ public abstract class ReaderMessage implements ReaderEvent {
         }
     }
 
-    private ReaderMessage() {
+    private ReaderMessage2() {
     }
 
     /**
      * Nested messages call this constructor with null.
      */
-    public ReaderMessage(DefaultConstructorMarker marker) {
+    public ReaderMessage2(DefaultConstructorMarker marker) {
         this();
     }
 }

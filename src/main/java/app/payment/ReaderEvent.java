@@ -1,8 +1,7 @@
 package app.payment;
 
 import app.cardreader.AccessibilityMode;
-import app.cardreader.ReaderConfig;
-import app.cardreader.ReaderEvent;
+import reader.config.ReaderConfig;
 import java.util.UUID;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -10,12 +9,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Reader events tied to one transaction. Every variant except Ack identifies the transaction by
  * UUID alone.
  */
-public abstract class TransactionEvent implements ReaderEvent {
+public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
 
     /**
      * Carries the whole transaction rather than just its id.
      */
-    public static final class Ack extends TransactionEvent {
+    public static final class Ack extends ReaderEvent {
         private final PaymentTransaction transaction;
 
         public Ack(PaymentTransaction paymentTransaction) {
@@ -28,7 +27,7 @@ public abstract class TransactionEvent implements ReaderEvent {
         }
     }
 
-    public static final class DetailsReceived extends TransactionEvent {
+    public static final class DetailsReceived extends ReaderEvent {
         private final UUID id;
         private final PaymentSessionDetails details;
 
@@ -50,7 +49,7 @@ public abstract class TransactionEvent implements ReaderEvent {
     /**
      * Bundles the text, payment reference and session details for one transaction.
      */
-    public static final class Body extends TransactionEvent {
+    public static final class Body extends ReaderEvent {
         private final UUID id;
         private final PaymentSessionDetails details;
         private final PaymentReference reference;
@@ -84,7 +83,7 @@ public abstract class TransactionEvent implements ReaderEvent {
     /**
      * Carries the processing table for the identified transaction.
      */
-    public static final class Footer extends TransactionEvent {
+    public static final class Footer extends ReaderEvent {
         private final UUID id;
         private final ProcessingTable table;
 
@@ -106,7 +105,7 @@ public abstract class TransactionEvent implements ReaderEvent {
     /**
      * Pairs the transaction id with a PaymentError.
      */
-    public static final class Close extends TransactionEvent {
+    public static final class Close extends ReaderEvent {
         private final UUID id;
         private final PaymentError error;
 
@@ -128,7 +127,7 @@ public abstract class TransactionEvent implements ReaderEvent {
     /**
      * Carries only the new mode, without any reader config.
      */
-    public static final class ModeChange extends TransactionEvent {
+    public static final class ModeChange extends ReaderEvent {
         private final UUID id;
         private final AccessibilityMode mode;
 
@@ -151,7 +150,7 @@ public abstract class TransactionEvent implements ReaderEvent {
      * Mode and config mirror the arguments of PaymentRequest.withMode, which accepts only a
      * ContrastScheme config.
      */
-    public static final class Timeout extends TransactionEvent {
+    public static final class Timeout extends ReaderEvent {
         private final ReaderConfig config;
         private final UUID id;
         private final AccessibilityMode mode;
@@ -179,7 +178,7 @@ public abstract class TransactionEvent implements ReaderEvent {
     /**
      * Carries no detail beyond the transaction id.
      */
-    public static final class Error extends TransactionEvent {
+    public static final class Error extends ReaderEvent {
         private final UUID id;
 
         public Error(UUID uuid) {
@@ -195,7 +194,7 @@ public abstract class TransactionEvent implements ReaderEvent {
     /**
      * Carries no detail beyond the transaction id.
      */
-    public static final class Ping extends TransactionEvent {
+    public static final class Ping extends ReaderEvent {
         private final UUID id;
 
         public Ping(UUID uuid) {
@@ -208,13 +207,13 @@ public abstract class TransactionEvent implements ReaderEvent {
         }
     }
 
-    private TransactionEvent() {
+    private ReaderEvent() {
     }
 
     /**
      * Nested events call this constructor with null.
      */
-    public TransactionEvent(DefaultConstructorMarker marker) {
+    public ReaderEvent(DefaultConstructorMarker marker) {
         this();
     }
 }
