@@ -1,9 +1,9 @@
 package app.emv;
 
 import app.network.ApiResponse;
-import collections.CollectionsKt;
-import collections.IntIterator;
-import ranges.RangesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 import app.cardreader.Command;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class ProtocolResponseParser implements ApiResponse.PayloadParser<P
 
 				Collection parsedCommands = new ArrayList(CollectionsKt.collectionSizeOrDefault(encodedCommands, 10));
 				for (String encodedCommand : (ArrayList<String>) encodedCommands) {
-					parsedCommands.add(Command.CommandFactory.parse$default(Command.FACTORY, encodedCommand, false, 2, null));
+					parsedCommands.add(Command.CommandFactory.fromHex$default(Command.FACTORY, encodedCommand, false, 2, null));
 				}
 
 				CollectionsKt.toCollection(parsedCommands, commands);
@@ -50,7 +50,7 @@ public final class ProtocolResponseParser implements ApiResponse.PayloadParser<P
 
 			if (payload.has("EMV_COMMAND") && !payload.isNull("EMV_COMMAND")) {
 				// The single command always comes after the array's commands.
-				commands.add(Command.CommandFactory.parse$default(Command.FACTORY, payload.getString("EMV_COMMAND"), false, 2, null));
+				commands.add(Command.CommandFactory.fromHex$default(Command.FACTORY, payload.getString("EMV_COMMAND"), false, 2, null));
 			}
 
 			String convContext = null;
