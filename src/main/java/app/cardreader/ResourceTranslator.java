@@ -119,8 +119,8 @@ public final class ResourceTranslator implements Translator {
         // For an unknown key, the warning is logged and the key itself is returned, with args not
         // applied.
         if (cachedId == null) {
-            Logger logger = Logger.Companion.forTag("Translations");
-            Logger.LoggerCompanion.warn(logger, "Unknown translation key " + key, null, 2, null);
+            Logger logger = Logger.Companion.create("Translations");
+            logger.warn("Unknown translation key " + key);
             return key;
         }
 

@@ -165,7 +165,7 @@ public interface Translator {
             } catch (IOException e) {
                 // A read error is logged and replaced by the kotlin.collections.MapsKt.emptyMap() map, so translator
                 // creation carries on.
-                Logger logger = Logger.Companion.forTag("Translations");
+                Logger logger = Logger.Companion.create("Translations");
                 logger.error("Error reading dynamic translations", e);
                 result = (Map) kotlin.collections.MapsKt.emptyMap();
             }

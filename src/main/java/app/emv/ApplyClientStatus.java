@@ -19,7 +19,7 @@ public final class ApplyClientStatus extends Lambda<AuthState> implements Functi
     public final AuthState invoke(AuthState authState) {
         ConnectivityMonitor.ConnectionState status = connectionState;
         // Connecting counts as offline, so requests wait for a full connection.
-        if (status instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : status instanceof ConnectivityMonitor.ConnectionState.Connecting) {
+        if (status instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : status instanceof ConnectivityMonitor.ConnectionState.Initial) {
             return (AuthState)new AuthState.Offline(authState.getLoggedIn());
         } else {
             if (status instanceof ConnectivityMonitor.ConnectionState.ConnectedState) {

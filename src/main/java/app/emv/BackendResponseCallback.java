@@ -2,7 +2,7 @@ package app.emv;
 
 import app.network.ApiResponse;
 import app.network.ResponseParser;
-import core.Logger;
+import logging.Logger;
 import functions.Function1;
 import jvm.DefaultConstructorMarker;
 import jvm.Intrinsics;
@@ -73,7 +73,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 			// The HTTP status is checked before the body is read and is only logged, not passed
 			// on.
 			if (!p1.isSuccessful()) {
-				Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("App <- Backend http code: ", p1.getCode()), null, 2, null);
+				this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", p1.getCode()));
 				this.onError.invoke(ErrorInfo.BackendError);
 				return;
 			}
@@ -87,7 +87,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 			}
 
 			if (empty != 0) {
-				Logger.DefaultImpls.debug$default(this.logger, "Response has no body", null, 2, null);
+				this.logger.debug("Response has no body");
 				this.onError.invoke(ErrorInfo.EmptyResponse);
 				return;
 			} else {
@@ -98,7 +98,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 				// This status comes from the parsed body, not from HTTP. Any value other than 200
 				// reports BackendError, and a 5xx status also completes the response.
 				if (code != 200) {
-					Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("Response status: ", response.getStatusCode()), null, 2, null);
+					this.logger.debug(Intrinsics.stringPlus("Response status: ", response.getStatusCode()));
 					this.onError.invoke(ErrorInfo.BackendError);
 					int statusCode = response.getStatusCode();
 					boolean serverError;
@@ -115,20 +115,20 @@ public final class BackendResponseCallback implements HttpService.Callback {
 
 				    return ;
 				} else if (!response.hasPayload()) {
-					Logger.DefaultImpls.debug$default(this.logger, "Response has no payload", null, 2, null);
+					this.logger.debug("Response has no payload");
 					this.onError.invoke(ErrorInfo.EmptyPayload);
 					return;
 				} else {
 					ProtocolResponse protocolResponse = response.parsePayload(new ProtocolResponseParser());
 					// ISSUE_READER_COMMAND is the only protocol state accepted.
 					if (!Intrinsics.areEqual(protocolResponse.getState(), "ISSUE_READER_COMMAND")) {
-						Logger.DefaultImpls.debug$default(this.logger, Intrinsics.stringPlus("Protocol state not supported: ", protocolResponse.getState()), null, 2, null);
+						this.logger.debug(Intrinsics.stringPlus("Protocol state not supported: ", protocolResponse.getState()));
 						this.onError.invoke(ErrorInfo.UnsupportedConversation);
 						return;
 					} else {
 						List<Command> commands = protocolResponse.getCommands();
 						if (commands.isEmpty()) {
-							Logger.DefaultImpls.debug$default(this.logger, "Update commands empty ", null, 2, null);
+							this.logger.debug("Update commands empty ");
 							this.onError.invoke(ErrorInfo.EmptyCommands);
 							return;
 						} else {
@@ -142,7 +142,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 							}
 
 							if (empty != 0) {
-								Logger.DefaultImpls.debug$default(this.logger, "Update context empty ", null, 2, null);
+								this.logger.debug("Update context empty ");
 								this.onError.invoke(ErrorInfo.EmptyContext);
 							} else {
 								this.onSuccess.invoke(new ReaderSnapshot(context, commands, this.tag));

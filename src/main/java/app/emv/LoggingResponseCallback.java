@@ -1,6 +1,6 @@
 package app.emv;
 
-import core.Logger;
+import logging.Logger;
 import jvm.Intrinsics;
 import network.HttpService;
 
@@ -40,7 +40,7 @@ public final class LoggingResponseCallback implements HttpService.Callback {
 			prefix = "App <- Backend http code: ";
 		}
 
-		Logger.DefaultImpls.debug$default(target, Intrinsics.stringPlus(prefix, value), null, 2, null);
+		target.debug(Intrinsics.stringPlus(prefix, value));
 	}
 
 	@Override

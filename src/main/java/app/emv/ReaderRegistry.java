@@ -1,7 +1,7 @@
 package app.emv;
 
 import app.reader.config.ConfigurationError;
-import core.Logger;
+import logging.Logger;
 import firmware.UpdateAvailability;
 import net.ixrino.ConnectivityMonitor;
 import outcome.UpdateCheckResult;
@@ -101,7 +101,7 @@ public final class ReaderRegistry implements ReaderCallback {
             // A missing RESET_DEVICE command, or one with no entries, ends the update with
             // EmptyResetDeviceCommand instead of preparing a connection.
             if (command == null || command.getEntries().isEmpty()) {
-               Logger.DefaultImpls.warn$default(ReaderUpdaterLog.getLog(Logger.Companion), "Missing reset device named command", null, 2, null);
+               ReaderUpdaterLog.getLog(Logger.Companion).warn("Missing reset device named command");
                String message = this.translator.getString(Translator.Scope.Account, ErrorMessages.DEFAULT);
                this.responder.dispatch(new UpdateResult.ResultWithDevice(ConfigurationError.EmptyResetDeviceCommand, message));
                return;
@@ -111,7 +111,7 @@ public final class ReaderRegistry implements ReaderCallback {
             }
             // The connection carries the device, the reader tag, the single reset command and the
             // connectivity state at this moment.
-            ReaderConnection connection = new ReaderConnection(event.getUpdateState().getDevice(), event.getReaderTag(), (Command) command.getEntries().get(0), ConnectivityMonitor.ConnectivityMonitorDefaults.checkState$default(this.connectivityMonitor, null, 1, null));
+            ReaderConnection connection = new ReaderConnection(event.getUpdateState().getDevice(), event.getReaderTag(), (Command) command.getEntries().get(0), this.connectivityMonitor.checkState(net.ixrino.TransactionType.Payment));
             UpdateStatus.PreparingStatus status = new UpdateStatus.PreparingStatus(event.getChunks(), connection);
             this.responder.dispatch(new UpdateResult.ResultWithStatus(status));
          }
@@ -138,7 +138,7 @@ public final class ReaderRegistry implements ReaderCallback {
             this.responder.dispatch(new UpdateResult.ResultWithPackets(name, record.getEntries()));
             return;
          }
-         Logger.DefaultImpls.warn$default(ReaderUpdaterLog.getLog(Logger.Companion), "Missing software update named command", null, 2, null);
+         ReaderUpdaterLog.getLog(Logger.Companion).warn("Missing software update named command");
          String message = this.translator.getString(Translator.Scope.Account, ErrorMessages.DEFAULT);
          this.responder.dispatch(new UpdateResult.ResultWithDevice(ConfigurationError.EmptySoftwareUpdateCommand, message));
       }

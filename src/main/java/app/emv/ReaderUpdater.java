@@ -40,12 +40,12 @@ public final class ReaderUpdater implements ReaderCallback {
     private final ReaderRepository readerRepository;
     private final ConnectivityMonitor connectionState;
     private final AppInfo analytics;
-    private final platform.SettingsStore settingsStore;
+    private final core.DeviceInfo settingsStore;
     private final AppState errorReporter;
     private final ObservableState<AuthEvent> loginStateObservable;
     private final Scheduler scheduler;
 
-    public ReaderUpdater(ReaderRepository readerRepository, ConnectivityMonitor connectionState, AppInfo analytics, platform.SettingsStore settingsStore, AppState errorReporter, ObservableState<AuthEvent> loginStateObservable, Scheduler scheduler) {
+    public ReaderUpdater(ReaderRepository readerRepository, ConnectivityMonitor connectionState, AppInfo analytics, core.DeviceInfo settingsStore, AppState errorReporter, ObservableState<AuthEvent> loginStateObservable, Scheduler scheduler) {
         this.readerRepository = readerRepository;
         this.connectionState = connectionState;
         this.analytics = analytics;
@@ -93,11 +93,11 @@ public final class ReaderUpdater implements ReaderCallback {
         private final ReaderRepository repository;
         private final ConnectivityMonitor stateStore;
         private final AppInfo analytics;
-        private final platform.SettingsStore settingsStore;
+        private final core.DeviceInfo settingsStore;
         private final AppState errorReporter;
         private final ObservableState<AuthEvent> sessionState;
         private final Scheduler scheduler;
-        private final platform.Logger log;
+        private final logging.Logger log;
         private final String rebootTaskName;
         private final String batchDelayTaskName;
         private final ValueListener<ReaderState> commandObserver;
@@ -108,7 +108,7 @@ public final class ReaderUpdater implements ReaderCallback {
          */
         private final MutableState<AuthState> actionQueue;
 
-        public ReaderUpdateSession(String tag, StatefulReader readerState, ReaderRepository repository, ConnectivityMonitor stateStore, AppInfo analytics, platform.SettingsStore settingsStore, AppState errorReporter, ObservableState<AuthEvent> sessionState, Scheduler scheduler) {
+        public ReaderUpdateSession(String tag, StatefulReader readerState, ReaderRepository repository, ConnectivityMonitor stateStore, AppInfo analytics, core.DeviceInfo settingsStore, AppState errorReporter, ObservableState<AuthEvent> sessionState, Scheduler scheduler) {
             this.tag = tag;
             this.readerState = readerState;
             this.repository = repository;
@@ -119,7 +119,7 @@ public final class ReaderUpdater implements ReaderCallback {
             this.sessionState = sessionState;
             this.scheduler = scheduler;
             // Shared logger, tagged with this reader's tag.
-            this.log = ReaderUpdaterLog.getLog(platform.Logger.Companion).withTag(tag);
+            this.log = ReaderUpdaterLog.getLog(logging.Logger.Companion).withTag(tag);
             // Task names include the tag, so posting or cancelling affects only this reader's
             // tasks.
             this.rebootTaskName = Intrinsics.stringPlus("reboot-task-", tag);

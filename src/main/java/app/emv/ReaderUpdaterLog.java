@@ -2,7 +2,7 @@ package app.emv;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import platform.Logger;
+import logging.Logger;
 
 public final class ReaderUpdaterLog {
     private static final Lazy<Logger> logLazy = LazyKt.lazy(ReaderUpdaterLogFactory.INSTANCE);

@@ -2,7 +2,7 @@ package app.emv;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
-import platform.Logger;
+import logging.Logger;
 
 public final class ReaderUpdaterLogFactory extends Lambda<Logger> implements Function0<Logger> {
     public static final ReaderUpdaterLogFactory INSTANCE = new ReaderUpdaterLogFactory();

@@ -1,6 +1,6 @@
 package app.emv2;
 
-import app.device.DeviceInfo;
+import core.DeviceInfo;
 import app.diagnostics.AppInfo;
 import app.diagnostics.Credentials;
 import app.network.JsonBuilderKt;

@@ -80,7 +80,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
                 LedLightsState newState = reduce(oldState, action);
 
-                Logger.LoggerCompanion.log(Logger.Companion.forTag("MirivoLedLightsManager"), "State: " + oldState + " -> " + newState + ": Action: " + action, null, 2, null);
+                Logger.Companion.create("MirivoLedLightsManager").debug("State: " + oldState + " -> " + newState + ": Action: " + action);
                 return newState;
             }
         });

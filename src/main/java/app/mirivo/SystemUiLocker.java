@@ -71,7 +71,7 @@ public final class SystemUiLocker implements UiEventSink {
       @Override
       public UiState invoke(final UiState state) {
         final UiState newState = reduce(state, action);
-        Logger.DefaultImpls.log(Logger.Companion.get("SystemUiLocker"), "State: " + state + " -> " + newState + ": Action: " + action, null, 2, null);
+        Logger.Companion.create("SystemUiLocker").debug("State: " + state + " -> " + newState + ": Action: " + action);
         return newState;
       }
     });

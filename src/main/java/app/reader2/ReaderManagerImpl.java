@@ -577,7 +577,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          ReaderSession2.ReaderState next = this.$readerManager.reduce(state, this.$action);
          ReaderSession2.ReaderAction action = this.$action;
          // Logs every reduction, including those that leave the state unchanged.
-         Logger.DefaultImpls.log$default(PaymentRequest.getReadersLogger(Logger.Companion), "State: " + state + " -> " + next + " Action: " + action, null, 2, null);
+         PaymentRequest.getReadersLogger(Logger.Companion).debug("State: " + state + " -> " + next + " Action: " + action);
          return next;
       }
    }

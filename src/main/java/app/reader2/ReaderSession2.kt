@@ -27,7 +27,7 @@ import app.emv.ReaderUpdater
 import app.state2.ObservableState
 import accessibility.PaymentPresenter
 import analytics.EventTracker
-import app.clock.ClockFactory
+import platform.ClockFactory
 import app.observables.Observables
 import app.core.AuthClient
 import app.diagnostics.AppInfo
@@ -143,7 +143,7 @@ interface ReaderSession2 {
             scannerStore: ScannerStore,
             appState: AppState,
         ): ReaderSession2 {
-            val scheduler = Scheduler.readerScheduler()
+            val scheduler = SchedulerFactory.create(Scheduler.INSTANCE)
             val readerComponent = ReaderComponent.create(context, eventTracker, scannerStore, scheduler)
 
             val cardReaderStore = ReaderStore.factory.create(
@@ -187,7 +187,7 @@ interface ReaderSession2 {
             // Mutable because the transaction manager's own callbacks are appended once it exists.
             val callbacks = mutableListOf<ReaderCallback>(
                 MirivoReaderRegistry(storage.keyVault, scheduler),
-                ConfigReaderRegistry(storage.configurationDao, connectivity, appInfo, ClockFactory, appState, Observables.accountObservable(loginFlow), translator, scheduler),
+                ConfigReaderRegistry(storage.configurationDao, connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.observableFor(loginFlow), translator, scheduler),
                 ReaderConfiguratorStarter(connectivity, scheduler),
                 StateReaderRegistry(storage.keyVault, scheduler),
                 EmvReaderRegistry(connectivity, translator, scheduler),
@@ -195,9 +195,9 @@ interface ReaderSession2 {
                     storage.settings,
                     connectivity,
                     appInfo,
-                    ClockFactory.get(),
+                    ClockFactory.INSTANCE.deviceInfo,
                     appState,
-                    Observables.loginStateObservable(loginFlow),
+                    Observables.statusOf(loginFlow),
                     scheduler
                 ),
                 MirivoV2ReaderBonder(scheduler),
@@ -205,7 +205,7 @@ interface ReaderSession2 {
                 ReaderConfigurationReporter(eventTracker, scheduler, appInfo)
             )
 
-            val accountState = Observables.accountObservable(loginFlow)
+            val accountState = Observables.observableFor(loginFlow)
 
             // This single store instance goes to both the transactions manager and the reader
             // manager.

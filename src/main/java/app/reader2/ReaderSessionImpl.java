@@ -10,7 +10,7 @@ import app.cardreader.ValidationResult;
 import app.payment.PaymentState;
 import app.state2.MutableState;
 import app.state2.ValueListener;
-import clock.ClockFactory;
+import platform.ClockFactory;
 import flow.FlowState;
 import flow.Merchant;
 import keystore.ReaderDao;
@@ -183,11 +183,11 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
    * The pending send is stamped with the time at reduction.
    */
   private final ConnectionState reducePayment(ConnectionState state, FlowState.Payment message) {
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Send(message.getPayload(), ClockFactory.INSTANCE.getTimeSource().now()), false, 16, null);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Send(message.getPayload(), ClockFactory.INSTANCE.getClock().now()), false, 16, null);
   }
 
   private final ConnectionState reduceSwipe(ConnectionState state, FlowState.Swipe message) {
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Wait(ClockFactory.INSTANCE.getTimeSource().now()), false, 16, null);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Wait(ClockFactory.INSTANCE.getClock().now()), false, 16, null);
   }
 
   /**
@@ -202,7 +202,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
     } else {
       throw new AssertionError();
     }
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Backoff(amount, ClockFactory.INSTANCE.getTimeSource().now()), false, 16, null);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Backoff(amount, ClockFactory.INSTANCE.getClock().now()), false, 16, null);
   }
 
   /**

@@ -1,6 +1,6 @@
 package app.reader.config;
 
-import m6.Logger;
+import logging.Logger;
 
 import kotlin.jvm.functions.Function0;
 
@@ -15,6 +15,6 @@ public final class ConfiguratorInitializer extends Lambda<Logger> implements Fun
 
 	@Override
 	public final Logger invoke() {
-		return Logger.Companion.get("ReaderConfigurator");
+		return Logger.Companion.create("ReaderConfigurator");
 	}
 }

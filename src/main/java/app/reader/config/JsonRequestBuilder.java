@@ -7,7 +7,7 @@ import app.network.JsonBuilderKt;
 
 import java.util.List;
 
-import m6.DeviceInfo;
+import core.DeviceInfo;
 
 import org.json.JSONObject;
 

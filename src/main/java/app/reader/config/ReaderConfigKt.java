@@ -9,7 +9,7 @@ import kotlin.NoWhenBranchMatchedException;
 
 import java.util.concurrent.TimeUnit;
 
-import m6.Logger;
+import logging.Logger;
 
 import reader.config.ReaderConfig;
 
@@ -59,7 +59,7 @@ public final class ReaderConfigKt {
 		}
 	}
 
-	public static final Logger getConfigurator(Logger.LoggerKey loggerKey) {
+	public static final Logger getConfigurator(Logger.Companion loggerKey) {
 		return (Logger) configurator.getValue();
 	}
 

@@ -18,8 +18,8 @@ import app.network.ResponseParser;
 import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
-import core.util.ClockFactory;
-import core.util.Logger;
+import platform.ClockFactory;
+import logging.Logger;
 import keystore.ConfigurationDao;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
@@ -177,7 +177,7 @@ public final class ReaderRegistry implements ReaderCallback {
                         // Disconnected and Connecting both map to PendingState, and Connected maps
                         // to ActiveState. Reader info and timestamp carry over. Any other
                         // connection state throws.
-                        if (connectionState instanceof ConnectivityMonitor.ConnectionState.DisconnectedState ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.ConnectingState) {
+                        if (connectionState instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.Initial) {
                             result = new SessionState.PendingState(state.getInfo(), state.getTimestamp());
                         } else {
                             if (!(connectionState instanceof ConnectivityMonitor.ConnectionState.ConnectedState)) {
@@ -306,13 +306,13 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
 
             try {
                 if (!response.isSuccessful()) {
-                    Logger.LoggerCompanion.info(ReaderConfigKt.getConfigurator(Logger.key), Intrinsics.stringPlus("App <- Backend http code: ", response.getCode()), null, 2, null);
+                    ReaderConfigKt.getConfigurator(Logger.Companion).info(Intrinsics.stringPlus("App <- Backend http code: ", response.getCode()));
                     String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.GENERAL_ERROR);
                     eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.BackendError, message));
                     return;
                 }
                 String body = response.getMessage();
-                Logger.LoggerCompanion.info(ReaderConfigKt.getConfigurator(Logger.key), Intrinsics.stringPlus("App <- Backend ", body), null, 2, null);
+                ReaderConfigKt.getConfigurator(Logger.Companion).info(Intrinsics.stringPlus("App <- Backend ", body));
                 if (body == null || body.length() == 0) {
                     String emptyMessage = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.GENERAL_ERROR);
                     eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.EmptyResponse, emptyMessage));
@@ -340,7 +340,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                     return;
                 }
                 EmvReaderState state = apiResponse.parsePayload(new EmvReaderStateParser());
-                Logger.LoggerCompanion.info(ReaderConfigKt.getConfigurator(Logger.key), Intrinsics.stringPlus("Processing new protocol state: ", state.getProtocolState()), null, 2, null);
+                ReaderConfigKt.getConfigurator(Logger.Companion).info(Intrinsics.stringPlus("Processing new protocol state: ", state.getProtocolState()));
                 String protocolState = state.getProtocolState();
                 // A command batch needs a conversation context. Without one it fails with
                 // EmptyContext, even when commands are present.
@@ -360,17 +360,17 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                         eventSink.dispatch(new ConfigurationState.ConfigurationFinish(state.getNamedCommandBlocks(), state.getSoftwareUpdateStatus(), state.getPinBypassSupport()));
                         return;
                     }
-                    Logger.LoggerCompanion.warning(ReaderConfigKt.getConfigurator(Logger.key), "Configuration response payload is not valid", null, 2, null);
+                    ReaderConfigKt.getConfigurator(Logger.Companion).warn("Configuration response payload is not valid");
                     String invalid = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.GENERAL_ERROR);
                     eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.InvalidConfiguration, invalid));
 
                 } else {
-                    Logger.LoggerCompanion.warning(ReaderConfigKt.getConfigurator(Logger.key), Intrinsics.stringPlus("Unsupported conversation ", state.getProtocolState()), null, 2, null);
+                    ReaderConfigKt.getConfigurator(Logger.Companion).warn(Intrinsics.stringPlus("Unsupported conversation ", state.getProtocolState()));
                     String unsupported = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.GENERAL_ERROR);
                     eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.UnsupportedConversation, unsupported));
                 }
             } catch (IOException e) {
-                ReaderConfigKt.getConfigurator(Logger.key).error("Response processing failed", e);
+                ReaderConfigKt.getConfigurator(Logger.Companion).error("Response processing failed", e);
                 String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.NETWORK_ERROR);
                 eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.NetworkError, message));
             }
@@ -428,7 +428,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                 eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.AuthRequired, message));
 
             } else {
-                ReaderConfig readerConfig = ReaderConfig.factory.create(deviceInfo.getClock().getAppVersion(), event.getReader().getSoftware(), event.getSummary(), event.getResult(), event.getReaders());
+                ReaderConfig readerConfig = ReaderConfig.factory.create(deviceInfo.getClock().now(), event.getReader().getSoftware(), event.getSummary(), event.getResult(), event.getReaders());
                 // The key arguments, including 22, match the load in handleConfigurationRequest.
                 // That load reads back what this save writes. Saving does not check the connection
                 // state.
@@ -449,8 +449,8 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                 ReaderConfig cache = configCache.load(tag, state.getInfo().getReaderTag(), state.getInfo().getSerialNumber(), 22);
                 // A valid cached config finishes without contacting the backend. This applies even
                 // in PendingState, so an offline reader with a current cache still configures.
-                if (cache != null && ReaderConfigKt.isConfigSupported(event.getReader().getModel()) && ReaderConfigKt.isCachedConfigValid(cache, deviceInfo.getClock().getAppVersion(), event.getReader().getSoftware())) {
-                    Logger.LoggerCompanion.info(ReaderConfigKt.getConfigurator(Logger.key), "Configuration is up to date. Skip backend request", null, 2, null);
+                if (cache != null && ReaderConfigKt.isConfigSupported(event.getReader().getModel()) && ReaderConfigKt.isCachedConfigValid(cache, deviceInfo.getClock().now(), event.getReader().getSoftware())) {
+                    ReaderConfigKt.getConfigurator(Logger.Companion).info("Configuration is up to date. Skip backend request");
                     eventSink.dispatch(new ConfigurationState.ConfigurationDone(cache));
                 } else if (state instanceof SessionState.PendingState) {
                     String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.NETWORK_ERROR);
@@ -480,11 +480,11 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
 
         private SessionState handleHeartbeat(SessionState state, ReaderState.Ready event) {
             SessionState result;
-            long timestamp = deviceInfo.getClock().getNow();
+            long timestamp = deviceInfo.getClock().now();
             String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.CONFIGURING);
             // The payload pairs the heartbeat time with the connectivity check result. Later
             // events hand it back as their config, and sendToBackend connects through it.
-            TimedPayload payload = new TimedPayload(timestamp, ConnectivityMonitor.ConnectivityMonitorDefaults.checkState$default(stateHolder, null, 1, null));
+            TimedPayload payload = new TimedPayload(timestamp, stateHolder.checkState(net.ixrino.TransactionType.Payment));
             // The start event goes out before the new timestamp is stored. The stamped state only
             // takes effect once this update returns.
             eventSink.dispatch(new ConfigurationState.ConfigurationStart(message, payload));
@@ -506,7 +506,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
             // The callback gets the state timestamp, not the payload's own timestamp. The request
             // is logged after connect is called.
             payload.getPayload().connect(path, body, new SessionCallback(timestamp, reader));
-            Logger.LoggerCompanion.info(ReaderConfigKt.getConfigurator(Logger.key), Intrinsics.stringPlus("App -> Backend ", body), null, 2, null);
+            ReaderConfigKt.getConfigurator(Logger.Companion).info(Intrinsics.stringPlus("App -> Backend ", body));
         }
 
         /**
@@ -620,7 +620,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
             public void onError(IOException e) {
                 // The error is logged even for a superseded request. Only the failure dispatch is
                 // gated by the timestamp.
-                ReaderConfigKt.getConfigurator(Logger.key).error("Request failed", e);
+                ReaderConfigKt.getConfigurator(Logger.Companion).error("Request failed", e);
                 getStateStore(ReaderSession.this).update(state -> {
                     if (SessionCallback.getTimestamp(this) == state.getTimestamp()) {
                         String message = getStringResolver(ReaderSession.this).getString(Translator.TranslationScope.Account, TranslationKeys.NETWORK_ERROR);

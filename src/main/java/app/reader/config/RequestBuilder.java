@@ -5,7 +5,7 @@ import app.diagnostics.Credentials;
 
 import java.util.List;
 
-import m6.DeviceInfo;
+import core.DeviceInfo;
 
 /**
  * Fluent builder for the reader configuration request; each with-method returns the same builder,
