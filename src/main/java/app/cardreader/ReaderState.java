@@ -82,8 +82,8 @@ public interface ReaderState {
 
     interface Completed extends ReaderState {
         CardReaderInfo getReader();
-        CardReader getParameters();
-        ReaderConfig getResult();
+        CardReader getCardReader();
+        ReaderConfig getReaderConfig();
     }
 
     /**

@@ -198,6 +198,12 @@ public interface PaymentState extends ReaderState.Completed {
     public interface CancellationNotice extends PaymentState {
     }
 
+    /**
+     * A transaction that has finished on the reader.
+     */
+    public interface Completed extends PaymentState {
+    }
+
     public interface Detached extends PaymentState {
         PaymentSessionDetails getSessionDetails();
     }

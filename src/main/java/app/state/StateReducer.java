@@ -3891,8 +3891,8 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionStartedState) {
             return new DeclinedState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     null, action.getResult(), true
             );
@@ -3902,8 +3902,8 @@ public final class StateReducer implements TerminalState {
             ShowingWaitingForInstallmentMessageState to = (ShowingWaitingForInstallmentMessageState) state;
             return new ShowingWaitingForInstallmentMessageState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getInstallments(),
                     to.getAccessibilityMode(),
@@ -3913,8 +3913,8 @@ public final class StateReducer implements TerminalState {
             // mask 64 leaves the last flag at its declared default
             return new DeclinedState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     null,
                     action.getResult(),
@@ -3927,8 +3927,8 @@ public final class StateReducer implements TerminalState {
             WaitingForGratuityState to = (WaitingForGratuityState) state;
             return new CancelGratuityRequestedState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getCurrency(),
                     to.getPercentage(),
@@ -3939,8 +3939,8 @@ public final class StateReducer implements TerminalState {
             ShowingGratuityErrorMessageState to = (ShowingGratuityErrorMessageState) state;
             return new ShowingGratuityErrorMessageState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getCurrency(),
                     to.getPercentage(),
@@ -3952,8 +3952,8 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof GratuityErrorMessageShownState) {
             return new DeclinedState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     null,
                     action.getResult(),
@@ -3962,16 +3962,16 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof FetchDescriptorsBatchState) {
             return new FetchDescriptorsBatchRequestState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     action.getResult()
             );
         } else if (state instanceof HasDescriptorsState) {
             return new DeclinedState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     null,
                     action.getResult(),
@@ -3983,8 +3983,8 @@ public final class StateReducer implements TerminalState {
             TransactionInitializingState to = (TransactionInitializingState) state;
             return new TransactionInitializingState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
                     to.getCurrentDescriptor(), to.getProgress(),
@@ -3994,8 +3994,8 @@ public final class StateReducer implements TerminalState {
             TransactionInitializingAltState to = (TransactionInitializingAltState) state;
             return new TransactionInitializingAltState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
                     to.getCurrentDescriptor(), to.getProgress(),
@@ -4004,8 +4004,8 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof TransactionInitializedState) {
             return new TransactionCancelingState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     action.getResult(),
                     false,
@@ -4015,8 +4015,8 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof TransactionMessageFromReaderState) {
             return new TransactionCancelingState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     action.getResult(),
                     false,
@@ -4029,8 +4029,8 @@ public final class StateReducer implements TerminalState {
             PinEntranceState to = (PinEntranceState) state;
             return new PinEntranceCanceledByAppState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getRetryCount(),
                     to.getPrompt(),
@@ -4040,8 +4040,8 @@ public final class StateReducer implements TerminalState {
             OnlinePinEntranceState to = (OnlinePinEntranceState) state;
             return new OnlinePinEntranceCanceledByAppState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getRetryCount(),
                     to.getPinDetails()
@@ -4050,8 +4050,8 @@ public final class StateReducer implements TerminalState {
             SignatureCollectingState to = (SignatureCollectingState) state;
             return new SignatureCanceledState(
                     paymentState.getReader(),
-                    paymentState.getParameters(),
-                    paymentState.getResult(),
+                    paymentState.getCardReader(),
+                    paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getCardholderMethod(),
                     to.getSignatureRequest(),
