@@ -1796,11 +1796,11 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Load) {
             return applyRetryState(state, (Action.Load) action);
         } else if (action instanceof Action.Drag) {
-            return onDrag(state, (Action.Drag) action);
+            return reduceOpenDraft(state, (Action.Drag) action);
         } else if (action instanceof Action.Tap) {
             return onTap(state, (Action.Tap) action);
         } else if (action instanceof Action.Scroll) {
-            return onScroll(state, (Action.Scroll) action);
+            return reduceMarkSaved(state, (Action.Scroll) action);
         } else if (action instanceof Action.Hover) {
             return onHover(state, (Action.Hover) action);
         } else if (action instanceof Action.TransactionApproved) {
@@ -1860,7 +1860,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Focus) {
             return reduceFocus(state, (Action.Focus) action);
         } else if (action instanceof Action.Abort) {
-            return onAbort(state, (Action.Abort) action);
+            return reduceFinishSave(state, (Action.Abort) action);
         } else if (action instanceof Action.Halt) {
             return onHalt(state, (Action.Halt) action);
         } else if (action instanceof Action.FilterUpdate) {
@@ -1884,11 +1884,11 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.SeekEnd) {
             return onSeekEnd(state, (Action.SeekEnd) action);
         } else if (action instanceof Action.Cut) {
-            return onCut(state, (Action.Cut) action);
+            return reduceUnlockPage(state, (Action.Cut) action);
         } else if (action instanceof Action.Grab) {
             return onGrab(state, (Action.Grab) action);
         } else if (action instanceof Action.Hold) {
-            return onHold(state, (Action.Hold) action);
+            return reducePinPage(state, (Action.Hold) action);
         } else if (action instanceof Action.Ignore) {
             return onIgnore(state, (Action.Ignore) action);
         } else if (action instanceof Action.Release) {
@@ -4259,7 +4259,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceOpenDraft(
             @NotNull ReaderState state,
-            @NotNull Action.OpenDraft action
+            @NotNull Action.Drag action
     ) {
         // The descriptor fetch begins with an empty Codec buffer and the action's name and
         // descriptor list.
@@ -4351,7 +4351,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceMarkSaved(
             @NotNull ReaderState state,
-            @NotNull Action.MarkSaved action
+            @NotNull Action.Scroll action
     ) {
         // Only the battery-stats and descriptor-fetch states turn this action into a configuration
         // failure. Any other state goes to failIfUnsupported.
@@ -4398,7 +4398,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceFinishSave(
             @NotNull ReaderState state,
-            @NotNull Action.FinishSave action
+            @NotNull Action.Abort action
     ) {
         // A ready update disconnects the reader. Nothing else changes.
         if (state instanceof UpdateFlow.Ready) {
@@ -4570,7 +4570,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceUnlockPage(
             @NotNull ReaderState state,
-            @NotNull Action.UnlockPage action
+            @NotNull Action.Cut action
     ) {
         // Only UpdateStartedState advances to batching. Other finished states go to
         // failIfUnsupported, and unfinished states are returned as is.
@@ -4614,7 +4614,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reducePinPage(
             @NotNull ReaderState state,
-            @NotNull Action.PinPage action
+            @NotNull Action.Hold action
     ) {
         // This branch is tested before the general UpdateFlow one, so a started update fails even
         // if it is also an UpdateFlow.
@@ -4625,7 +4625,7 @@ public final class StateReducer implements TerminalState {
                         that.getReader(),
                         that.getParameters(),
                         that.getResult(),
-                        action.getFailure()
+                        action.getSetFailure()
                 );
             } else if (state instanceof UpdateFlow) {
                 // Other update states ignore the failure.
