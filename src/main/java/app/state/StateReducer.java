@@ -95,7 +95,7 @@ import app.payment.PaymentSessionDetails;
 import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.Reference2;
-import app.update.ErrorInfo;
+import firmware.ErrorInfo;
 import app.cardreader.DefaultParameters;
 import app.emv.UpdateStatus;
 import app.state.TerminalState.BaseState.*;
