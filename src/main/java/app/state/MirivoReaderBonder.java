@@ -56,7 +56,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
     }
 
     public MirivoReaderBonder(BluetoothService bondingService, ReaderSession2 sink, Scheduler dispatcher, BonderState initialState, ThreadFactory threadFactory) {
-        MutableState.Companion companion = MutableState.Companion;
+        MutableState.Companion companion = MutableState.Companion.INSTANCE;
         // Starts at Finalizing, the value toReaderState gives for InitialState.
         this.state = MutableState.Companion.create$default(companion, ReaderBonder.BondingState.Finalizing.INSTANCE, null, 2, null);
         this.eventListener = new ValueListener<ReaderState>() {
@@ -65,7 +65,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
                 if (newState instanceof TerminalState.BaseState.UnknownState) {
                     MirivoReaderBonder.this.applyAction(BonderAction.ConnectedAction.INSTANCE);
                 } else if (newState instanceof TerminalState.BaseState.NotConfiguredState) {
-                    MirivoReaderBonder.this.applyAction(new BonderAction.ReaderInfoAction(((TerminalState.BaseState.NotConfiguredState) newState).getInfo()));
+                    MirivoReaderBonder.this.applyAction(new BonderAction.ReaderInfoAction(((TerminalState.BaseState.NotConfiguredState) newState).getReader()));
                 } else if (newState instanceof TerminalState.BaseState.DisconnectedState || newState instanceof TerminalState.BaseState.InvalidState) {
                     MirivoReaderBonder.this.applyAction(BonderAction.ConnectionFailedAction.INSTANCE);
                 }
@@ -278,7 +278,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         if (!(oldState instanceof BonderState.DoneState) && newState instanceof BonderState.DoneState) {
             BonderState.DoneState done = (BonderState.DoneState) newState;
             // The bonded reader is handed to the session only once, on entering Done.
-            this.sink.post(new ReaderSession2.ReaderAction.Save(done.getTag(), done.getInfo(), done.getReader2()));
+            this.sink.dispatch(new ReaderSession2.ReaderAction.Save(done.getTag(), done.getInfo(), done.getReader2()));
         }
 
         if (oldState instanceof ReaderHolder && !(newState instanceof ReaderHolder)) {
@@ -586,7 +586,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
     }
 
 
-    private final class ReduceStep extends Lambda implements Function1<BonderState, BonderState> {
+    private final class ReduceStep extends Lambda<BonderState> implements Function1<BonderState, BonderState> {
         private final BonderAction action;
 
         ReduceStep(BonderAction action) {
@@ -603,7 +603,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         }
     }
 
-    private final class MapStateStep extends Lambda implements Function1<ReaderBonder.BondingState, ReaderBonder.BondingState> {
+    private final class MapStateStep extends Lambda<ReaderBonder.BondingState> implements Function1<ReaderBonder.BondingState, ReaderBonder.BondingState> {
         private final BonderState newState;
 
         MapStateStep(BonderState newState) {
