@@ -535,7 +535,7 @@ public final class StateReducer implements TerminalState {
     }
 
     // Dispatches the action later on the scheduler.
-    private final void dispatchLater(Action action) {
+    private final void dispatchDeferred(Action action) {
         final class DispatchTask extends Lambda implements Function0 {
             public DispatchTask() {
                 super(0);
@@ -2194,7 +2194,7 @@ public final class StateReducer implements TerminalState {
             // Payload encoding runs after the builder has already taken its queue value. The
             // encoded bytes are then attached to the builder before the frame is built.
             byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.SwitchingToWaitingForAmountState) {
@@ -2203,7 +2203,7 @@ public final class StateReducer implements TerminalState {
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.TransactionInitializingState) {
@@ -2219,19 +2219,19 @@ public final class StateReducer implements TerminalState {
             // approved, canceled and thank-you branches behave the same way.
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationStartingState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ConfigurationFailingState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationFailingState) toState).getError(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.SignatureCollectingState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.SignatureCollectingState) toState).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.WaitingForGratuityState) {
@@ -2261,7 +2261,7 @@ public final class StateReducer implements TerminalState {
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
@@ -2270,7 +2270,7 @@ public final class StateReducer implements TerminalState {
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getData(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.TransactionInitializingAltState) {
@@ -2311,19 +2311,19 @@ public final class StateReducer implements TerminalState {
         if (toState instanceof BaseState.DisplayApprovedMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.DisplayApprovedMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingPaymentCanceledMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getReason(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingThankYouMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingThankYouMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         // Only a batch or standby-batch predecessor yields responses. Each signature becomes one
@@ -2384,7 +2384,7 @@ public final class StateReducer implements TerminalState {
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             byte[] payload = CommandCodec.encodeCommand(((BaseState.UpdateBatchingState) toState).getSelection(), false, (byte) 3, (byte) 0, 10, null);
-            this.channel.dispatch(new ConnectionAction.Send(FrameBuilder.setPayload(builder, payload, 0, 0, 6, null).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.UpdateApplyingState) {
