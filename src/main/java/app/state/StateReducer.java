@@ -2278,7 +2278,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             // The state carries its own command, so no queue value is consumed here.
-            this.channel.dispatch(new ConnectionAction.Send(((BaseState.TransactionInitializingAltState) toState).getCommand(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(((BaseState.TransactionInitializingAltState) toState).getAmount(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.TransactionAuthBatchWaitingState) {
@@ -2332,7 +2332,7 @@ public final class StateReducer implements TerminalState {
         if (toState instanceof BaseState.TransactionAuthBatchDoneState) {
             // Every collected signature is answered with its own response action.
             if (fromState instanceof BaseState.TransactionAuthBatchState) {
-                Iterable<Container> signatures = ((BaseState.TransactionAuthBatchState) fromState).getSignatures();
+                Iterable<Container> signatures = ((BaseState.TransactionAuthBatchState) fromState).getContainers();
                 // The size is only a capacity hint: the collection's size when signatures is a
                 // Collection, otherwise 10. All Confirm actions are built before the first one is
                 // dispatched.
@@ -2347,7 +2347,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             if (fromState instanceof BaseState.TransactionAuthBatchStandbyState) {
-                Iterable<Container> signatures = ((BaseState.TransactionAuthBatchStandbyState) fromState).getSignatures();
+                Iterable<Container> signatures = ((BaseState.TransactionAuthBatchStandbyState) fromState).getContainers();
                 List<Action.Confirm> responses = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(signatures, 10));
                 for (Container signature : signatures) {
                     responses.add(new Action.Confirm(null, signature));
@@ -2370,7 +2370,7 @@ public final class StateReducer implements TerminalState {
             // The cancel response comes from the command held by the canceling state. If that
             // command is null, or the state was reached from anywhere else, nothing is sent.
             if (fromState instanceof BaseState.TransactionCancelingState) {
-                Container command = ((BaseState.TransactionCancelingState) fromState).getCommand();
+                Container command = ((BaseState.TransactionCancelingState) fromState).getAmount();
                 if (command == null) {
                     return;
                 }
