@@ -1960,36 +1960,36 @@ public final class StateReducer implements TerminalState {
             action = Action.Initialize.INSTANCE;
         } else if (command instanceof ConfigurationState.ConfigurationStart) {
             ConfigurationState.ConfigurationStart start = (ConfigurationState.ConfigurationStart) command;
-            action = new Action.ConfigurationStart(start.getReader(), start.getConfig());
+            action = new Action.ConfigurationStart(start.getReaderId(), start.getConfig());
         } else if (command instanceof ConfigurationState.ConfigurationBatch) {
             ConfigurationState.ConfigurationBatch batch = (ConfigurationState.ConfigurationBatch) command;
-            action = new Action.ConfigurationBatch(batch.getReader(), batch.getCommands());
+            action = new Action.ConfigurationBatch(batch.getCommands(), batch.getReaderId());
         } else if (command instanceof ConfigurationState.ConfigurationBatchResult) {
             ConfigurationState.ConfigurationBatchResult batchResult = (ConfigurationState.ConfigurationBatchResult) command;
-            action = new Action.Close(batchResult.getReader(), batchResult.getResults());
+            action = new Action.Close(batchResult.getResults(), batchResult.getReaderId());
         } else if (command instanceof ConfigurationState.ConfigurationFinish) {
             ConfigurationState.ConfigurationFinish finish = (ConfigurationState.ConfigurationFinish) command;
             action = new Action.FinishConfigurationCommand(finish.getReader(), finish.getSummary(), finish.getResult());
         } else if (command instanceof ConfigurationState.ConfigurationDone) {
-            action = new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) command).getReader());
+            action = new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) command).getResult());
         } else if (command instanceof ConfigurationState.ConfigurationFailed) {
             ConfigurationState.ConfigurationFailed failed = (ConfigurationState.ConfigurationFailed) command;
-            action = new Action.ConfigurationFailed(failed.getReader(), failed.getError());
+            action = new Action.ConfigurationFailed(failed.getError(), failed.getReaderId());
         } else if (command instanceof UpdateResult.ResultWithPackets) {
             UpdateResult.ResultWithPackets packets = (UpdateResult.ResultWithPackets) command;
-            action = new Action.Drag(packets.getPacket(), packets.getData());
+            action = new Action.Drag(packets.getTag(), packets.getPackets());
         } else if (command instanceof UpdateResult.ResultWithStatus) {
             action = new Action.Tap(((UpdateResult.ResultWithStatus) command).getStatus());
         } else if (command instanceof UpdateResult.ResultWithDevice) {
             UpdateResult.ResultWithDevice device = (UpdateResult.ResultWithDevice) command;
-            action = new Action.Scroll(device.getTitle(), device.getLayout());
+            action = new Action.Scroll(device.getDevice(), device.getName());
         } else if (command instanceof app.payment.ReaderEvent.Ack) {
-            action = new Action.Blur(((app.payment.ReaderEvent.Ack) command).getMeta());
+            action = new Action.Blur(((app.payment.ReaderEvent.Ack) command).getTransaction());
         } else if (command instanceof app.payment.ReaderEvent.Header) {
             app.payment.ReaderEvent.Header header = (app.payment.ReaderEvent.Header) command;
             action = new Action.TransactionApproved(header.getDataAscii(), header.getSessionId());
         } else if (command instanceof ReaderCommand.DescriptorsCommand) {
-            action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptor());
+            action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptors());
         } else if (command instanceof ReaderCommand.ChunksCommand) {
             action = new Action.Load(((ReaderCommand.ChunksCommand) command).getCommands());
         } else if (command instanceof ReaderCommand.ResponseCommand) {
@@ -2007,23 +2007,23 @@ public final class StateReducer implements TerminalState {
         } else if (command instanceof GratuityEvent.ShowErrorMessage) {
             GratuityEvent.ShowErrorMessage errorMessage = (GratuityEvent.ShowErrorMessage) command;
             action = new Action.ShowGratuityErrorMessage(
-                    errorMessage.getDataAscii(),
-                    errorMessage.getStatus(),
-                    errorMessage.getLevel());
+                    errorMessage.getRequestId(),
+                    errorMessage.getMessage(),
+                    errorMessage.getError());
         } else if (command instanceof GratuityEvent.CancelGratuity) {
             GratuityEvent.CancelGratuity cancel = (GratuityEvent.CancelGratuity) command;
-            action = new Action.CancelGratuity(cancel.getDataAscii(), cancel.getStatus());
+            action = new Action.CancelGratuity(cancel.getRequestId(), cancel.getReason());
         } else if (command instanceof GratuityEvent.GratuityFailed) {
             GratuityEvent.GratuityFailed gratuityFailed = (GratuityEvent.GratuityFailed) command;
-            action = new Action.FailGratuity(gratuityFailed.getDataAscii(), gratuityFailed.getStatus());
+            action = new Action.FailGratuity(gratuityFailed.getRequestId(), gratuityFailed.getReason());
         } else if (command instanceof ReaderMessage.ReaderError) {
             ReaderMessage.ReaderError readerError = (ReaderMessage.ReaderError) command;
-            action = new Action.Flip(readerError.getTag(), readerError.getData(), readerError.getSource());
+            action = new Action.Flip(readerError.getRequestId(), readerError.getItems(), readerError.getMessage());
         } else if (command instanceof ReaderMessage.SendRequest) {
             ReaderMessage.SendRequest sendRequest = (ReaderMessage.SendRequest) command;
             action = new Action.Drop(sendRequest.getDataAscii(), sendRequest.getThreshold());
         } else if (command instanceof ReaderMessage.ReaderReply) {
-            action = new Action.Rotate(((ReaderMessage.ReaderReply) command).getLayout());
+            action = new Action.Rotate(((ReaderMessage.ReaderReply) command).getResponse());
         } else if (command instanceof ReaderMessage.ReaderStart) {
             ReaderMessage.ReaderStart readerStart = (ReaderMessage.ReaderStart) command;
             action = new Action.FailInstallment(readerStart.getAmount(), readerStart.getCallback());
@@ -2040,15 +2040,15 @@ public final class StateReducer implements TerminalState {
             action = new Action.Disconnect2(((TransactionFlow.FlowEvent.ErrorEvent) command).getResponse());
         } else if (command instanceof IdentifiedPayload) {
             IdentifiedPayload payload = (IdentifiedPayload) command;
-            action = new Action.Acknowledge(payload.getThreshold(), payload.getResponse());
+            action = new Action.Acknowledge(payload.getSessionId(), payload.getPayload());
         } else if (command instanceof PaymentItems) {
             PaymentItems items = (PaymentItems) command;
-            action = new Action.Send(items.getCount(), items.getTag(), items.getStatus());
+            action = new Action.Send(items.getUuid(), items.getItems(), items.getStatus());
         } else if (command instanceof RequestId) {
             action = new Action.Receive(((RequestId) command).getDataAscii());
         } else if (command instanceof ReaderCommandEnvelope) {
             ReaderCommandEnvelope envelope = (ReaderCommandEnvelope) command;
-            action = new Action.Ping(envelope.getAmount(), envelope.getData());
+            action = new Action.Ping(envelope.getRequestId(), envelope.getCommand());
         } else if (command instanceof PaymentSessionResult) {
             PaymentSessionResult paymentResult = (PaymentSessionResult) command;
             action = new Action.Seek(paymentResult.getDataAscii(), paymentResult.getStatus());
@@ -2061,57 +2061,57 @@ public final class StateReducer implements TerminalState {
                     transactionAndSession.getTimestamp(),
                     transactionAndSession.getData());
         } else if (command instanceof TransactionEvent.Started) {
-            action = new Action.GetCardStatus(((TransactionEvent.Started) command).getDataAscii());
+            action = new Action.GetCardStatus(((TransactionEvent.Started) command).getTransactionId());
         } else if (command instanceof TransactionEvent.Confirmed) {
             // Unlike the other branches, this one hands the whole Confirmed event to the action
             // rather than selected fields.
             action = new Action.ShowRemoveCardMessage((TransactionEvent.Confirmed) command);
         } else if (command instanceof TransactionEvent.Finished) {
-            action = new Action.Redo(((TransactionEvent.Finished) command).getDataAscii());
+            action = new Action.Redo(((TransactionEvent.Finished) command).getTransactionId());
         } else if (command instanceof app.payment.ReaderEvent.Body) {
             app.payment.ReaderEvent.Body body = (app.payment.ReaderEvent.Body) command;
             action = new Action.Record(body.getAmount(), body.getMeta(), body.getSource(), body.getDuration());
         } else if (command instanceof app.payment.ReaderEvent.Footer) {
             app.payment.ReaderEvent.Footer footer = (app.payment.ReaderEvent.Footer) command;
-            action = new Action.Play(footer.getAmount(), footer.getMeta());
+            action = new Action.Play(footer.getId(), footer.getTable());
         } else if (command instanceof GratuityResult) {
             GratuityResult gratuityResult = (GratuityResult) command;
-            action = new Action.Halt(gratuityResult.getDataAscii(), gratuityResult.getStatus());
+            action = new Action.Halt(gratuityResult.getRequestId(), gratuityResult.getReason());
         } else if (command instanceof ReaderCommand2.ReaderCommandWithText) {
             ReaderCommand2.ReaderCommandWithText withText = (ReaderCommand2.ReaderCommandWithText) command;
-            action = new Action.Mute(withText.getThreshold(), withText.getResponse());
+            action = new Action.Mute(withText.getSessionId(), withText.getText());
         } else if (command instanceof ReaderCommand2.ReaderCommandBasic) {
-            action = new Action.SetApprovedMessageShown(((ReaderCommand2.ReaderCommandBasic) command).getCount());
+            action = new Action.SetApprovedMessageShown(((ReaderCommand2.ReaderCommandBasic) command).getSessionId());
         } else if (command instanceof PaymentEvent.ReferencedEvent) {
             PaymentEvent.ReferencedEvent referenced = (PaymentEvent.ReferencedEvent) command;
-            action = new Action.ShowPaymentCanceledMessage(referenced.getBaseUrl(), referenced.getResponse());
+            action = new Action.ShowPaymentCanceledMessage(referenced.getReferenceId(), referenced.getLabel());
         } else if (command instanceof ReaderMessage2.BannerAction) {
             ReaderMessage2.BannerAction banner = (ReaderMessage2.BannerAction) command;
-            action = new Action.Lock2(banner.getResult(), banner.getContext());
+            action = new Action.Lock2(banner.getId(), banner.getText());
         } else if (command instanceof app.payment.ReaderEvent.Ping) {
-            action = new Action.CompleteTransaction(((app.payment.ReaderEvent.Ping) command).getData());
+            action = new Action.CompleteTransaction(((app.payment.ReaderEvent.Ping) command).getId());
         } else if (command instanceof app.payment.ReaderEvent.Close) {
             app.payment.ReaderEvent.Close close = (app.payment.ReaderEvent.Close) command;
-            action = new Action.CancelTransaction(close.getCommand(), close.getScore());
+            action = new Action.CancelTransaction(close.getId(), close.getError());
         } else if (command instanceof ConnectDeviceCommand) {
-            action = new Action.Hover(((ConnectDeviceCommand) command).getId());
+            action = new Action.Hover(((ConnectDeviceCommand) command).getValue());
         } else if (command instanceof RequestCardCommand) {
-            action = new Action.Focus(((RequestCardCommand) command).getId());
+            action = new Action.Focus(((RequestCardCommand) command).getValue());
         } else if (command instanceof NoopCommand) {
             action = Action.Exit.INSTANCE;
         } else if (command instanceof ChargeCardCommand) {
-            action = new Action.Navigate(((ChargeCardCommand) command).getTimestamp());
+            action = new Action.Navigate(((ChargeCardCommand) command).getValue());
         } else if (command instanceof UpdateAction.Failed) {
             action = new Action.Hold(((UpdateAction.Failed) command).getError());
         } else if (command instanceof UpdateAction.Idle) {
             action = Action.Cut.INSTANCE;
         } else if (command instanceof UpdateAction.ShowUpdate) {
             UpdateAction.ShowUpdate showUpdate = (UpdateAction.ShowUpdate) command;
-            action = new Action.Release(showUpdate.getService(), showUpdate.getVersion());
+            action = new Action.Release(showUpdate.getPackets(), showUpdate.getUpdate());
         } else if (command instanceof UpdateAction.SendPacket) {
-            action = new Action.Grab(((UpdateAction.SendPacket) command).getPacket());
+            action = new Action.Grab(((UpdateAction.SendPacket) command).getPacketBuilder());
         } else if (command instanceof UpdateAction.BuildRequest) {
-            action = new Action.Ignore(((UpdateAction.BuildRequest) command).getResponse());
+            action = new Action.Ignore(((UpdateAction.BuildRequest) command).getPacketBuilder());
         } else if (command instanceof UpdateAction.Done) {
             action = Action.Dismiss.INSTANCE;
         } else if (command instanceof UpdateAction.Reboot) {
