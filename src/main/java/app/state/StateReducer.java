@@ -625,7 +625,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyFieldUpdate(ReaderState target, Action.Pick action) {
         if (target instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState s = (BaseState.TransactionMessageFromReaderState) target;
-            return new BaseState.TransactionInitializedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), s.getAuthInfo(), s.getSignatures());
+            return new BaseState.TransactionInitializedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), s.getDescriptors(), s.getReaderId());
         }
         return target;
     }
@@ -664,7 +664,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.ApprovedMessageShownState) {
             BaseState.ApprovedMessageShownState s = (BaseState.ApprovedMessageShownState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.WaitingCardStatusState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.WaitingCardStatusState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
             }
         }
         return target;
@@ -746,17 +746,17 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.ReadyState) {
             BaseState.ReadyState s = (BaseState.ReadyState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
             }
         } else if (target instanceof BaseState.ApprovedMessageShownState) {
             BaseState.ApprovedMessageShownState s = (BaseState.ApprovedMessageShownState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
             }
         } else if (target instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState s = (BaseState.RemoveCardMessageShownState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCard(), s.getEntryMode());
+                return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
             }
         }
         return target;
@@ -1083,7 +1083,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState cardPresentStatus = (BaseState.CardPresentStatusState) state;
-            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getResult(), cardPresentStatus.getDetails());
+            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
         } else if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
             return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWith(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
@@ -1092,19 +1092,19 @@ public final class StateReducer implements TerminalState {
             return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWith(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.TransactionInitializingAltState) {
             BaseState.TransactionInitializingAltState transactionInitializing = (BaseState.TransactionInitializingAltState) state;
-            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copyWith(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getPayload(), transactionInitializing.getContext(), transactionInitializing.getPendingFailure(), transactionInitializing.getPendingRejection());
+            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copyWith(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState removeCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getResult(), removeCardMessage.getDetails(), removeCardMessage.getPendingFailure());
+            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
         } else if (state instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState removeCardMessageShown = (BaseState.RemoveCardMessageShownState) state;
-            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getResult(), removeCardMessageShown.getDetails());
+            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
         } else if (state instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntrance = (BaseState.PinEntranceState) state;
-            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copyWith(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getPayload(), pinEntrance.getContext());
+            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copyWith(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
         }
         return state;
     }
@@ -1118,7 +1118,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.ShowingApprovedMessageState) {
             BaseState.ShowingApprovedMessageState showingApprovedMessage = (BaseState.ShowingApprovedMessageState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
-                return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getResult(), showingApprovedMessage.getDetails());
+                return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getPinDetails(), showingApprovedMessage.getSessionDetails());
             }
         }
         // The TransactionState variant leads to the same BaseState.ApprovedMessageShownState target as
@@ -1241,7 +1241,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyRetryState(final ReaderState state, final Action.Load load) {
         if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
             BaseState.FetchDescriptorsBatchRequestState request = (BaseState.FetchDescriptorsBatchRequestState) state;
-            return new BaseState.DeclinedState(request.getReader(), request.getCardReader(), request.getReaderConfig(), request.getTransaction(), null, request.getDescriptorBatch(), false, 64, null);
+            return new BaseState.DeclinedState(request.getReader(), request.getCardReader(), request.getReaderConfig(), request.getTransaction(), null, request.getError(), false, 64, null);
         } else if (state instanceof BaseState.FetchDescriptorsBatchState) {
             BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
             return new BaseState.HasDescriptorsState(fetchDescriptorsBatch.getReader(), fetchDescriptorsBatch.getCardReader(), fetchDescriptorsBatch.getReaderConfig(), fetchDescriptorsBatch.getTransaction(), load.getDescriptors());
@@ -1259,13 +1259,13 @@ public final class StateReducer implements TerminalState {
         }
         if (state instanceof BaseState.TransactionInitializedState) {
             BaseState.TransactionInitializedState transactionInitialized = (BaseState.TransactionInitializedState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionInitialized.getReader(), transactionInitialized.getCardReader(), transactionInitialized.getReaderConfig(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getPayload(), transactionInitialized.getContext());
+            return new BaseState.TransactionMessageFromReaderState(transactionInitialized.getReader(), transactionInitialized.getCardReader(), transactionInitialized.getReaderConfig(), transactionInitialized.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionInitialized.getDescriptors(), transactionInitialized.getReaderId());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
             // If the on-device CVM prompt is already set, the same instance is returned, so
             // repeated replies create no new state object.
             if (transactionMessageFromReader.getMessage() != SystemUiController.PromptStep.OnDeviceCVMRequired) {
-                return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), transactionMessageFromReader.getCardReader(), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getPayload(), transactionMessageFromReader.getContext());
+                return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), transactionMessageFromReader.getCardReader(), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
             }
             return state;
         }
@@ -1353,13 +1353,13 @@ public final class StateReducer implements TerminalState {
             return new BaseState.WaitingForAmountState(switchingToWaitingForAmount.getReader(), switchingToWaitingForAmount.getCardReader(), switchingToWaitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
             BaseState.ShowingPaymentCanceledMessageState showingPaymentCanceledMessage = (BaseState.ShowingPaymentCanceledMessageState) state;
-            return new BaseState.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReader(), showingPaymentCanceledMessage.getCardReader(), showingPaymentCanceledMessage.getReaderConfig(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getCancelation());
+            return new BaseState.PaymentCanceledMessageShownState(showingPaymentCanceledMessage.getReader(), showingPaymentCanceledMessage.getCardReader(), showingPaymentCanceledMessage.getReaderConfig(), showingPaymentCanceledMessage.getTransaction(), showingPaymentCanceledMessage.getError());
         } else if (state instanceof BaseState.DisplayApprovedMessageState) {
             BaseState.DisplayApprovedMessageState displayApprovedMessage = (BaseState.DisplayApprovedMessageState) state;
-            return new BaseState.ShowingApprovedMessageState(displayApprovedMessage.getReader(), displayApprovedMessage.getCardReader(), displayApprovedMessage.getReaderConfig(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getResult(), displayApprovedMessage.getDetails());
+            return new BaseState.ShowingApprovedMessageState(displayApprovedMessage.getReader(), displayApprovedMessage.getCardReader(), displayApprovedMessage.getReaderConfig(), displayApprovedMessage.getTransaction(), displayApprovedMessage.getPinDetails(), displayApprovedMessage.getSessionDetails());
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showingThankYouMessage = (BaseState.ShowingThankYouMessageState) state;
-            return new BaseState.ThankYouMessageShownState(showingThankYouMessage.getReader(), showingThankYouMessage.getCardReader(), showingThankYouMessage.getReaderConfig(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getResult(), showingThankYouMessage.getDetails());
+            return new BaseState.ThankYouMessageShownState(showingThankYouMessage.getReader(), showingThankYouMessage.getCardReader(), showingThankYouMessage.getReaderConfig(), showingThankYouMessage.getTransaction(), showingThankYouMessage.getPinDetails(), showingThankYouMessage.getSessionDetails());
         } else if (state instanceof BaseState.SwitchingToUpdatingState) {
             BaseState.SwitchingToUpdatingState switchingToUpdating = (BaseState.SwitchingToUpdatingState) state;
             return new BaseState.UpdateStartedState(switchingToUpdating.getReader(), switchingToUpdating.getCardReader(), switchingToUpdating.getReaderConfig());
@@ -1368,9 +1368,9 @@ public final class StateReducer implements TerminalState {
             // A pending failure takes priority over showing the gratuity error, and the flow goes
             // straight to DeclinedState.
             if (showingGratuityErrorMessage.getPendingFailure() != null) {
-                return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getPendingFailure(), false, 64, null);
+                return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getError(), false, 64, null);
             }
-            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getErrorCode(), showingGratuityErrorMessage.getError());
+            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getError());
         } else if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
             BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
@@ -1378,10 +1378,10 @@ public final class StateReducer implements TerminalState {
             if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
                 return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
             }
-            return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getPendingFailure(), false, 64, null);
+            return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getError(), false, 64, null);
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState showingRemoveCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.RemoveCardMessageShownState(showingRemoveCardMessage.getReader(), showingRemoveCardMessage.getCardReader(), showingRemoveCardMessage.getReaderConfig(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getResult(), showingRemoveCardMessage.getDetails());
+            return new BaseState.RemoveCardMessageShownState(showingRemoveCardMessage.getReader(), showingRemoveCardMessage.getCardReader(), showingRemoveCardMessage.getReaderConfig(), showingRemoveCardMessage.getTransaction(), showingRemoveCardMessage.getPinDetails(), showingRemoveCardMessage.getSessionDetails());
         }
         return state;
     }
@@ -1394,7 +1394,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof BaseState.TransactionValidatingState) {
             BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), seek.getTransactionId())) {
-                return new BaseState.TransactionValidatedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getResult(), seek.getValidation(), transactionValidating.isValid());
+                return new BaseState.TransactionValidatedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getPinDetails(), seek.getValidation(), transactionValidating.isValid());
             }
         }
         return state;
@@ -1448,9 +1448,9 @@ public final class StateReducer implements TerminalState {
             BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), setValidationFailed.getTransactionId())) {
                 if (transactionValidating.isValid()) {
-                    return new BaseState.TransactionFailedDetachedFromReaderState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure());
+                    return new BaseState.TransactionFailedDetachedFromReaderState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getPinDetails(), setValidationFailed.getFailure());
                 }
-                return new BaseState.DeclinedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getResult(), setValidationFailed.getFailure(), false, 64, null);
+                return new BaseState.DeclinedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction(), transactionValidating.getPinDetails(), setValidationFailed.getFailure(), false, 64, null);
             }
             return state;
         }
@@ -1472,7 +1472,7 @@ public final class StateReducer implements TerminalState {
                 return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
             } else {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt3 = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReader(), transactionInitializingAlt3.getCardReader(), transactionInitializingAlt3.getReaderConfig(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getPayload(), transactionInitializingAlt3.getContext());
+                return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReader(), transactionInitializingAlt3.getCardReader(), transactionInitializingAlt3.getReaderConfig(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getDescriptors(), transactionInitializingAlt3.getReaderId());
             }
         }
         throw new UnsupportedCommandError(state, response);
@@ -3906,7 +3906,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getInstallments(),
-                    to.getAccessibilityMode(),
+                    to.getSignatureHint(),
                     action.getResult()
             );
         } else if (state instanceof WaitingForInstallmentState) {
@@ -3946,7 +3946,7 @@ public final class StateReducer implements TerminalState {
                     to.getPercentage(),
                     to.isEnabled(),
                     to.getGratuityError(),
-                    to.getGratuityInfo(),
+                    to.getSignatureHint(),
                     action.getResult()
             );
         } else if (state instanceof GratuityErrorMessageShownState) {
@@ -3987,7 +3987,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getCurrentDescriptor(), to.getProgress(),
+                    to.getSignatureHint(), to.getProgress(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializingAltState) {
@@ -3998,7 +3998,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getCurrentDescriptor(), to.getProgress(),
+                    to.getSignatureHint(), to.getProgress(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializedState) {
@@ -4053,9 +4053,9 @@ public final class StateReducer implements TerminalState {
                     paymentState.getCardReader(),
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
-                    to.getCardholderMethod(),
+                    to.getPinDetails(),
                     to.getSignatureRequest(),
-                    to.getValidation()
+                    to.getSessionDetails()
             );
         }
         // Payment states not listed above keep their state even when the id matches.
@@ -4132,7 +4132,7 @@ public final class StateReducer implements TerminalState {
                     that.getCardReader(),
                     that.getReaderConfig(),
                     that.getTransaction(),
-                    that.getCardholderMethod(),
+                    that.getPinDetails(),
                     that.getAuthData(),
                     true
             );
@@ -4143,8 +4143,8 @@ public final class StateReducer implements TerminalState {
                     that.getCardReader(),
                     that.getReaderConfig(),
                     that.getTransaction(),
-                    that.getCardholderMethod(),
-                    that.getValidation(),
+                    that.getPinDetails(),
+                    that.getSessionDetails(),
                     true
             );
         } else if (currentState instanceof SignatureCollectedState) {
@@ -4154,9 +4154,9 @@ public final class StateReducer implements TerminalState {
                     that.getCardReader(),
                     that.getReaderConfig(),
                     that.getTransaction(),
-                    that.getCardholderMethod(),
+                    that.getPinDetails(),
                     that.getSignatureRequest(),
-                    that.getValidation(),
+                    that.getSessionDetails(),
                     that.getSignature(),
                     true
             );
@@ -4169,8 +4169,8 @@ public final class StateReducer implements TerminalState {
                     that.getCardReader(),
                     that.getReaderConfig(),
                     that.getTransaction(),
-                    that.getCardholderMethod(),
-                    that.getValidation()
+                    that.getPinDetails(),
+                    that.getSessionDetails()
             );
         }
         // Unlike most reducers in this class, any state not listed falls through to
@@ -4244,8 +4244,8 @@ public final class StateReducer implements TerminalState {
                             that.getCardReader(),
                             that.getReaderConfig(),
                             that.getTransaction(),
-                            that.getCardholderMethod(),
-                            that.getValidation()
+                            that.getPinDetails(),
+                            that.getSessionDetails()
                     );
                 } else {
                     throw new UnsupportedActionError(state, action);
@@ -4286,7 +4286,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getResult(),
+                    that.getConfiguration(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4295,7 +4295,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationResultState that = (ConfigurationResultState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getResult(),
+                    that.getConfiguration(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4340,7 +4340,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationBatchState that = (ConfigurationBatchState) state;
             return new ConfigurationResultState(
                     that.getReader(),
-                    that.getResult(),
+                    that.getConfiguration(),
                     action.getResults(),
                     action.getName()
             );
