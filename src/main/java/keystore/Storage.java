@@ -22,5 +22,5 @@ public interface Storage {
 
     ConfigurationDao getConfigurationDao();
 
-    GattEventListener getSettings();
+    ReaderRepository getSettings();
 }

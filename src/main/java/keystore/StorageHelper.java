@@ -9,7 +9,7 @@ public final class StorageHelper extends SQLiteOpenHelper implements Storage {
     private final kotlin.Lazy<ConfigurationDao> configurationDao;
     private final kotlin.Lazy<KeyVault> keyVault;
     private final kotlin.Lazy<ReaderDao> readerDao;
-    private final kotlin.Lazy<GattEventListener> settings;
+    private final kotlin.Lazy<ReaderRepository> settings;
     private final String prefix;
 
     public StorageHelper(Context context, String prefix) {
@@ -17,7 +17,7 @@ public final class StorageHelper extends SQLiteOpenHelper implements Storage {
         this.context = context;
         this.prefix = prefix;
         this.settings = kotlin.LazyKt.lazy(() -> {
-            return GattEventListener.Companion.create(StorageHelper.getContext(this));
+            return ReaderRepository.Companion.create(StorageHelper.getContext(this));
         });
         this.readerDao = kotlin.LazyKt.lazy(() -> {
             return ReaderDao.ReaderDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
@@ -66,7 +66,7 @@ public final class StorageHelper extends SQLiteOpenHelper implements Storage {
     }
 
     @Override
-    public GattEventListener getSettings() {
+    public ReaderRepository getSettings() {
         return this.settings.getValue();
     }
 }

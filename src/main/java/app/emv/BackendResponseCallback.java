@@ -3,23 +3,23 @@ package app.emv;
 import app.network.ApiResponse;
 import app.network.ResponseParser;
 import logging.Logger;
-import functions.Function1;
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
-import lang.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import keystore.ReaderSnapshot;
-import network.HttpService;
-import outcome.ErrorInfo;
+import net.ixrino.PaymentService;
+import update.UpdateReaderError;
 import app.cardreader.Command;
 
 import java.io.IOException;
 import java.util.List;
 
 /**
- * Turns a backend response into a ReaderSnapshot. Each failure path reports one ErrorInfo and
+ * Turns a backend response into a ReaderSnapshot. Each failure path reports one UpdateReaderError and
  * returns without calling onSuccess.
  */
-public final class BackendResponseCallback implements HttpService.Callback {
+public final class BackendResponseCallback implements PaymentService.Callback {
 	/**
 	 * Logger instance.
 	 */
@@ -31,7 +31,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 	/**
 	 * Error handler.
 	 */
-	private final Function1<ErrorInfo, Unit> onError;
+	private final Function1<UpdateReaderError, Unit> onError;
 	/**
 	 * Tag.
 	 */
@@ -43,12 +43,12 @@ public final class BackendResponseCallback implements HttpService.Callback {
 
 	public BackendResponseCallback(Logger logger,
 			Function1<? super ReaderSnapshot, Unit> onSuccess,
-			Function1<? super ErrorInfo, Unit> onError,
+			Function1<? super UpdateReaderError, Unit> onError,
 			String str,
 			ResponseParser responseParser) {
 		this.logger = logger;
 		this.onSuccess = (Function1<ReaderSnapshot, Unit>) onSuccess;
-		this.onError = (Function1<ErrorInfo, Unit>) onError;
+		this.onError = (Function1<UpdateReaderError, Unit>) onError;
 		this.tag = str;
 		this.parser = responseParser;
 	}
@@ -64,17 +64,17 @@ public final class BackendResponseCallback implements HttpService.Callback {
 			int mask,
 			DefaultConstructorMarker marker) {
 		// Bit 0x10 of the mask selects the default parser.
-		this(logger, onSuccess, onError, str, (mask & 0x10) != 0 ? ResponseParser.Companion.getDefault() : responseParser);
+		this(logger, onSuccess, onError, str, (mask & 0x10) != 0 ? ResponseParser.Companion.createParser() : responseParser);
 	}
 
 	@Override
-	public void onSuccess(HttpService.Response p1) {
+	public void onSuccess(PaymentService.Result2 p1) {
 		try {
 			// The HTTP status is checked before the body is read and is only logged, not passed
 			// on.
 			if (!p1.isSuccessful()) {
 				this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", p1.getCode()));
-				this.onError.invoke(ErrorInfo.BackendError);
+				this.onError.invoke(UpdateReaderError.BackendError);
 				return;
 			}
 			String message = p1.getMessage();
@@ -88,7 +88,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 
 			if (empty != 0) {
 				this.logger.debug("Response has no body");
-				this.onError.invoke(ErrorInfo.EmptyResponse);
+				this.onError.invoke(UpdateReaderError.EmptyResponse);
 				return;
 			} else {
 
@@ -99,7 +99,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 				// reports BackendError, and a 5xx status also completes the response.
 				if (code != 200) {
 					this.logger.debug(Intrinsics.stringPlus("Response status: ", response.getStatusCode()));
-					this.onError.invoke(ErrorInfo.BackendError);
+					this.onError.invoke(UpdateReaderError.BackendError);
 					int statusCode = response.getStatusCode();
 					boolean serverError;
 					if (500 <= statusCode && statusCode < 600) {
@@ -116,20 +116,20 @@ public final class BackendResponseCallback implements HttpService.Callback {
 				    return ;
 				} else if (!response.hasPayload()) {
 					this.logger.debug("Response has no payload");
-					this.onError.invoke(ErrorInfo.EmptyPayload);
+					this.onError.invoke(UpdateReaderError.EmptyPayload);
 					return;
 				} else {
 					ProtocolResponse protocolResponse = response.parsePayload(new ProtocolResponseParser());
 					// ISSUE_READER_COMMAND is the only protocol state accepted.
 					if (!Intrinsics.areEqual(protocolResponse.getState(), "ISSUE_READER_COMMAND")) {
 						this.logger.debug(Intrinsics.stringPlus("Protocol state not supported: ", protocolResponse.getState()));
-						this.onError.invoke(ErrorInfo.UnsupportedConversation);
+						this.onError.invoke(UpdateReaderError.UnsupportedConversation);
 						return;
 					} else {
 						List<Command> commands = protocolResponse.getCommands();
 						if (commands.isEmpty()) {
 							this.logger.debug("Update commands empty ");
-							this.onError.invoke(ErrorInfo.EmptyCommands);
+							this.onError.invoke(UpdateReaderError.EmptyCommands);
 							return;
 						} else {
 							String context = protocolResponse.getContext();
@@ -143,7 +143,7 @@ public final class BackendResponseCallback implements HttpService.Callback {
 
 							if (empty != 0) {
 								this.logger.debug("Update context empty ");
-								this.onError.invoke(ErrorInfo.EmptyContext);
+								this.onError.invoke(UpdateReaderError.EmptyContext);
 							} else {
 								this.onSuccess.invoke(new ReaderSnapshot(context, commands, this.tag));
 							}
@@ -156,13 +156,13 @@ public final class BackendResponseCallback implements HttpService.Callback {
 			// Parse failures reach here as IOException, so a malformed payload is reported as
 			// NetworkError, the same as a transport failure.
 			this.logger.error("Response processing failed", e);
-			this.onError.invoke(ErrorInfo.NetworkError);
+			this.onError.invoke(UpdateReaderError.NetworkError);
 		}
 	}
 
 	@Override
 	public void onError(IOException err) {
 		this.logger.error("Request failed", err);
-		this.onError.invoke(ErrorInfo.NetworkError);
+		this.onError.invoke(UpdateReaderError.NetworkError);
 	}
 }

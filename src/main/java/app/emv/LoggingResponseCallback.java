@@ -1,8 +1,8 @@
 package app.emv;
 
 import logging.Logger;
-import jvm.Intrinsics;
-import network.HttpService;
+import kotlin.jvm.internal.Intrinsics;
+import net.ixrino.PaymentService;
 
 import java.io.IOException;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
  * Logs backend responses only and reports nothing onward. A successful response logs its body, a
  * failed one logs its HTTP code.
  */
-public final class LoggingResponseCallback implements HttpService.Callback {
+public final class LoggingResponseCallback implements PaymentService.Callback {
 	/**
 	 * Logger.
 	 */
@@ -26,7 +26,7 @@ public final class LoggingResponseCallback implements HttpService.Callback {
 	}
 
 	@Override
-	public void onSuccess(HttpService.Response p1) {
+	public void onSuccess(PaymentService.Result2 p1) {
 		Object value;
 		Logger target;
 		String prefix;

@@ -2,9 +2,8 @@ package app.emv;
 
 import app.reader.config.ConfigurationError;
 import logging.Logger;
-import firmware.UpdateAvailability;
 import net.ixrino.ConnectivityMonitor;
-import outcome.UpdateCheckResult;
+import update.ReaderUpdateStatus;
 import app.cardreader.Command;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
@@ -97,12 +96,12 @@ public final class ReaderRegistry implements ReaderCallback {
             // Send the next packet that has not been transferred yet.
             this.responder.dispatch(new UpdateResult.ResultWithBuilder(((Command) event.getPackets().get(size)).builder()));
          } else {
-            SerializableRecord command = (SerializableRecord) event.getUpdateState().getNamedCommands().get("RESET_DEVICE");
+            SerializableRecord command = (SerializableRecord) event.getUpdateState().getAll().get("RESET_DEVICE");
             // A missing RESET_DEVICE command, or one with no entries, ends the update with
             // EmptyResetDeviceCommand instead of preparing a connection.
             if (command == null || command.getEntries().isEmpty()) {
                ReaderUpdaterLog.getLog(Logger.Companion).warn("Missing reset device named command");
-               String message = this.translator.getString(Translator.Scope.Account, ErrorMessages.DEFAULT);
+               String message = this.translator.getString(Translator.TranslationScope.Account, ErrorMessages.DEFAULT);
                this.responder.dispatch(new UpdateResult.ResultWithDevice(ConfigurationError.EmptyResetDeviceCommand, message));
                return;
             }
@@ -111,7 +110,7 @@ public final class ReaderRegistry implements ReaderCallback {
             }
             // The connection carries the device, the reader tag, the single reset command and the
             // connectivity state at this moment.
-            ReaderConnection connection = new ReaderConnection(event.getUpdateState().getDevice(), event.getReaderTag(), (Command) command.getEntries().get(0), this.connectivityMonitor.checkState(net.ixrino.TransactionType.Payment));
+            ReaderConnection connection = new ReaderConnection(event.getUpdateState().getTimestamp(), event.getReaderTag(), (Command) command.getEntries().get(0), this.connectivityMonitor.checkState(net.ixrino.TransactionType.Payment));
             UpdateStatus.PreparingStatus status = new UpdateStatus.PreparingStatus(event.getChunks(), connection);
             this.responder.dispatch(new UpdateResult.ResultWithStatus(status));
          }
@@ -121,17 +120,17 @@ public final class ReaderRegistry implements ReaderCallback {
        * Only Available or Necessary updates go on; every other availability reports NoUpdate.
        */
       private final void handleMarker(UpdateEvent.Marker marker) {
-         if (marker.getUpdateState().getAvailability() != UpdateAvailability.Available && marker.getUpdateState().getAvailability() != UpdateAvailability.Necessary) {
-            this.responder.dispatch(new UpdateResult.ResultWithStatus(UpdateCheckResult.NoUpdate.INSTANCE));
+         if (marker.getUpdateState().getUpdateStatus() != reader.config.UpdateStatus.Available && marker.getUpdateState().getUpdateStatus() != reader.config.UpdateStatus.Necessary) {
+            this.responder.dispatch(new UpdateResult.ResultWithStatus(ReaderUpdateStatus.NoUpdate.INSTANCE));
             return;
          }
-         SerializableRecord record = (SerializableRecord) marker.getUpdateState().getNamedCommands().get("SOFTWARE_UPDATE");
+         SerializableRecord record = (SerializableRecord) marker.getUpdateState().getAll().get("SOFTWARE_UPDATE");
          // A SOFTWARE_UPDATE command with entries but no name reports EmptyContext. If the command
          // is missing or empty, the code falls through to EmptySoftwareUpdateCommand.
          if (record != null && !record.getEntries().isEmpty()) {
             String name = record.getName();
             if (name == null) {
-               String message = this.translator.getString(Translator.Scope.Account, ErrorMessages.DEFAULT);
+               String message = this.translator.getString(Translator.TranslationScope.Account, ErrorMessages.DEFAULT);
                this.responder.dispatch(new UpdateResult.ResultWithDevice(ConfigurationError.EmptyContext, message));
                return;
             }
@@ -139,7 +138,7 @@ public final class ReaderRegistry implements ReaderCallback {
             return;
          }
          ReaderUpdaterLog.getLog(Logger.Companion).warn("Missing software update named command");
-         String message = this.translator.getString(Translator.Scope.Account, ErrorMessages.DEFAULT);
+         String message = this.translator.getString(Translator.TranslationScope.Account, ErrorMessages.DEFAULT);
          this.responder.dispatch(new UpdateResult.ResultWithDevice(ConfigurationError.EmptySoftwareUpdateCommand, message));
       }
 
@@ -156,7 +155,7 @@ public final class ReaderRegistry implements ReaderCallback {
       }
 
       public final void attach(Scheduler scheduler) {
-         this.responder.getState().observe(this, scheduler);
+         this.responder.getState().subscribe(this, scheduler);
       }
 
       public final void detach() {

@@ -18,7 +18,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import keystore.ReaderRepository;
-import keystore.Update;
+import keystore.ReaderSnapshot;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,7 +27,7 @@ import net.ixrino.ConnectivityMonitor;
 import net.ixrino.PaymentService;
 import threads.Scheduler;
 import update.ReaderUpdateStatus;
-import app.reader.config.ConfigurationError;
+import update.UpdateReaderError;
 
 /**
  * Keeps one update session per registered Mirivo reader and drives its software update flow.
@@ -177,13 +177,13 @@ public final class ReaderUpdater implements ReaderCallback {
         private void handlePreparing(AuthState authState, TerminalState.BaseState.UpdateStartedState event, final UpdateStatus.PreparingStatus status) {
             // A stored update counts only if its tag equals this session's timestamp in decimal.
             String timestampTag = String.valueOf(status.getSession().getTimestamp());
-            Update update = repository.load(tag);
+            ReaderSnapshot update = repository.load(tag);
             if (update == null || !Intrinsics.areEqual((Object)update.getTag(), (Object)timestampTag)) {
                 // Offline is checked before login, so NetworkError wins over AuthRequired.
                 if (authState instanceof AuthState.Offline) {
-                    readerState.dispatch(new UpdateAction.Failed(ConfigurationError.NetworkError));
+                    readerState.dispatch(new UpdateAction.Failed(UpdateReaderError.NetworkError));
                 } else if (!authState.getLoggedIn()) {
-                    readerState.dispatch(new UpdateAction.Failed(ConfigurationError.AuthRequired));
+                    readerState.dispatch(new UpdateAction.Failed(UpdateReaderError.AuthRequired));
                 } else {
                     RequestBuilder request = RequestBuilder.Companion.create(analytics, settingsStore, errorReporter.getTracker()).setConversationContext(status.getSession().getTag()).setResponsePayloads(status.getChunks()).setProtocolState("RESPONSE_FROM_READER").setReaderSerialNumber(event.getReaderInfo().getSerialNumber());
                     // On success the handlers save the update and dispatch Done; on failure they
@@ -194,7 +194,7 @@ public final class ReaderUpdater implements ReaderCallback {
                 // The stored update's name becomes the connection tag; the timestamp, packet and
                 // client come from the session.
                 ReaderConnection answer = new ReaderConnection(status.getSession().getTimestamp(), update.getName(), status.getSession().getPacket(), status.getSession().getClient());
-                readerState.dispatch(new UpdateAction.ShowUpdate(update.getPackets(), answer));
+                readerState.dispatch(new UpdateAction.ShowUpdate(update.getReaders(), answer));
             }
         }
 
@@ -208,11 +208,11 @@ public final class ReaderUpdater implements ReaderCallback {
             client.connect(route, request.build(), callback);
         }
 
-        void onRequestFailed(ConfigurationError error) {
+        void onRequestFailed(UpdateReaderError error) {
             readerState.dispatch(new UpdateAction.Failed(error));
         }
 
-        void onRequestSucceed(Update update) {
+        void onRequestSucceed(ReaderSnapshot update) {
             // Saved before Done is dispatched, so anything reacting to Done can already load it.
             repository.save(tag, update);
             readerState.dispatch(UpdateAction.Done.INSTANCE);
@@ -315,9 +315,9 @@ public final class ReaderUpdater implements ReaderCallback {
          * Pairs with start() and removes exactly the observers it added.
          */
         public final void stop() {
-            stateStore.getState().unsubscribe(connectionObserver);
+            stateStore.getState().removeObserver(connectionObserver);
             sessionState.unsubscribe(loginObserver);
-            readerState.getState().unsubscribe(commandObserver);
+            readerState.getState().removeObserver(commandObserver);
         }
 
 

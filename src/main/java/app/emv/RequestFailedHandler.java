@@ -3,7 +3,7 @@ package app.emv;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
-import app.reader.config.ConfigurationError;
+import update.UpdateReaderError;
 
 /**
  * Bound reference to a session's onRequestFailed; invoke casts, so a wrong argument type throws
@@ -17,11 +17,11 @@ public final class RequestFailedHandler extends FunctionReferenceImpl implements
 
     @Override
     public Object invoke(Object p1) {
-        invokeFailed((ConfigurationError) p1);
+        invokeFailed((UpdateReaderError) p1);
         return Unit.INSTANCE;
     }
 
-    public final void invokeFailed(ConfigurationError p1) {
+    public final void invokeFailed(UpdateReaderError p1) {
         ((ReaderUpdater.ReaderUpdateSession) receiver).onRequestFailed(p1);
     }
 }

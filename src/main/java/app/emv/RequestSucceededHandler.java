@@ -1,6 +1,6 @@
 package app.emv;
 
-import keystore.Update;
+import keystore.ReaderSnapshot;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
@@ -17,11 +17,11 @@ public final class RequestSucceededHandler extends FunctionReferenceImpl impleme
 
     @Override
     public Object invoke(Object p1) {
-        invokeSucceed((Update) p1);
+        invokeSucceed((ReaderSnapshot) p1);
         return Unit.INSTANCE;
     }
 
-    public final void invokeSucceed(Update update) {
+    public final void invokeSucceed(ReaderSnapshot update) {
         ((ReaderUpdater.ReaderUpdateSession) receiver).onRequestSucceed(update);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.cardreader.Command;
 import app.cardreader.ReaderEvent;
-import app.reader.config.ConfigurationError;
+import update.UpdateReaderError;
 
 /**
  * The private constructor limits subclasses to the nested actions below.
@@ -28,14 +28,14 @@ public abstract class UpdateAction implements ReaderEvent {
      * Dispatched when an update cannot proceed, carrying the reason as an error.
      */
     public static final class Failed extends UpdateAction {
-        private final ConfigurationError error;
+        private final UpdateReaderError error;
 
-        public Failed(ConfigurationError error) {
+        public Failed(UpdateReaderError error) {
             super();
             this.error = error;
         }
 
-        public final ConfigurationError getError() {
+        public final UpdateReaderError getError() {
             return this.error;
         }
     }

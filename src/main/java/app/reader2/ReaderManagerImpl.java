@@ -67,7 +67,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
       this.state = MutableState.Companion.create((ReaderSession2.ReaderState)ReaderSession2.ReaderState.Initial.INSTANCE, (Function2)(new ReaderManagerImpl.MutateReference(this)));
       this.bridge = (ScannerFactoryProvider)bridgeFactory.invoke(this);
       this.readerListener = (ValueListener)(new ValueListener() {
-         Override
+         @Override
          public void onChanged(Object value) {
             // Every session state change is fed back as a ConnectionChanged action, so reader
             // status goes through reduce like any other action.
@@ -76,7 +76,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          }
       });
       this.cardListener = (ValueListener)(new ValueListener() {
-         Override
+         @Override
          public void onChanged(Object value) {
             final UserConfig it = (UserConfig)value;
             // A null config is passed on as is; the reducers map it to WithoutReaders or Initial.
@@ -86,22 +86,22 @@ public final class ReaderManagerImpl implements ReaderSession2 {
       userState.subscribe(ReaderManagerImpl.this.cardListener, dispatcher);
    }
 
-   Override
+   @Override
    public TransactionsManager getTransactions() {
       return this.context;
    }
 
-   Override
+   @Override
    public PaymentPresenter getPaymentPresenter() {
       return this.config;
    }
 
-   Override
+   @Override
    public ScannerFactoryProvider getScannerFactory() {
       return this.bridge;
    }
 
-   Override
+   @Override
    public void dispatch(final ReaderSession2.ReaderAction action) {
       // Every action is reduced on the dispatcher's thread
       this.dispatcher.postImmediately(() -> {
@@ -112,7 +112,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
       });
    }
 
-   Override
+   @Override
    public MutableState<ReaderSession2.ReaderState> getState() {
       return this.state;
    }
@@ -221,7 +221,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          if(session == null) {
             throw new AssertionError();
          }
-         session.getState().unsubscribe(this.readerListener);
+         session.getState().removeObserver(this.readerListener);
          session.dispatch(ReaderSession.Action.Disconnect.INSTANCE);
       }
 
@@ -510,7 +510,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             observer.onStatus((String)entry.getFirst());
          }
 
-         ((ReaderSession)entry.getSecond()).getState().unsubscribe(this.readerListener);
+         ((ReaderSession)entry.getSecond()).getState().removeObserver(this.readerListener);
          ((ReaderSession)entry.getSecond()).dispatch(ReaderSession.Action.Disconnect.INSTANCE);
       }
    }
@@ -551,7 +551,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          super(2, receiver, ReaderManagerImpl.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/readers/manager/ReadersManager$State;Lcom/zalsavel/payments/android/readers/manager/ReadersManager$State;)V", 0);
       }
 
-      Override
+      @Override
       public Object invoke(Object previous, Object next) {
          this.mutate((ReaderSession2.ReaderState)previous, (ReaderSession2.ReaderState)next);
          return Unit.INSTANCE;
@@ -572,7 +572,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          this.$action = action;
       }
 
-      Override
+      @Override
       public final ReaderSession2.ReaderState invoke(ReaderSession2.ReaderState state) {
          ReaderSession2.ReaderState next = this.$readerManager.reduce(state, this.$action);
          ReaderSession2.ReaderAction action = this.$action;
@@ -593,7 +593,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          this.readers = (Map<String, ReaderSession>)readers;
       }
 
-      Override
+      @Override
       public final Pair<String, ReaderSession> invoke(String it) {
          ReaderSession session = this.readers.get(it);
          if(session == null) {
@@ -615,7 +615,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          this.readers = (List<ConnectionState>)readers;
       }
 
-      Override
+      @Override
       public final Boolean invoke(ConnectionState reader) {
          for(ConnectionState other : this.readers) {
             if(Intrinsics.areEqual(reader.getId(), other.getId())) {
@@ -634,7 +634,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          super(1);
       }
 
-      Override
+      @Override
       public final String invoke(ConnectionState it) {
          return it.getId();
       }
@@ -652,7 +652,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          this.value = value;
       }
 
-      Override
+      @Override
       public final Boolean invoke(ConnectionState reader) {
          return Intrinsics.areEqual(reader.getId(), this.value.getId());
       }
@@ -669,7 +669,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          this.readers = (List<ConnectionState>)readers;
       }
 
-      Override
+      @Override
       public final Boolean invoke(ConnectionState reader) {
          for(ConnectionState other : this.readers) {
             if(Intrinsics.areEqual(reader.getId(), other.getId())) {

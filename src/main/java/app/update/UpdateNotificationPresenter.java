@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import analytics.AnalyticsEvent;
 import analytics.EventTracker;
 import app.cardreader.CardReaderInfo;
-import firmware.ErrorInfo;
+import update.UpdateReaderError;
 import kotlin.NoWhenBranchMatchedException;
 import platform.Clock;
 import printer.link.ConnectionState;
@@ -114,7 +114,7 @@ public final class UpdateNotificationPresenter implements UpdateStateListener {
      * An ErrorInfo value without a case here throws NoWhenBranchMatchedException, so add a case
      * whenever a new value is added.
      */
-    private final String reasonName(ErrorInfo send) {
+    private final String reasonName(UpdateReaderError send) {
         switch (send) {
             case AuthRequired:
                 return "AuthRequired";

@@ -1,6 +1,6 @@
 package printer.link;
 
-import app.reader.config.ConfigurationError;
+import update.UpdateReaderError;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -57,17 +57,17 @@ public abstract class PendingAction {
     public static final class Send extends PendingAction {
 
         
-        private final ConfigurationError frame;
+        private final UpdateReaderError frame;
         
         private final long timeoutMillis;
 
-        public Send(ConfigurationError frame, long timeoutMillis) {
+        public Send(UpdateReaderError frame, long timeoutMillis) {
             super(null);
             this.frame = frame;
             this.timeoutMillis = timeoutMillis;
         }
 
-        public final ConfigurationError getFrame() {
+        public final UpdateReaderError getFrame() {
             return this.frame;
         }
 
