@@ -3,6 +3,7 @@ package firmware;
 import app.cardreader.CardReader;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.ReaderState;
+import update.UpdateReaderError;
 import reader.config.ReaderConfig;
 
 /**
@@ -29,6 +30,6 @@ public interface UpdateState extends ReaderState {
      * The update failed.
      */
     interface Failed extends UpdateState {
-        ErrorInfo getFailure();
+        UpdateReaderError getFailure();
     }
 }

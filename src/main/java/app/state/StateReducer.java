@@ -95,7 +95,7 @@ import app.payment.PaymentSessionDetails;
 import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.Reference2;
-import firmware.ErrorInfo;
+import update.UpdateReaderError;
 import app.cardreader.DefaultParameters;
 import app.emv.UpdateStatus;
 import app.state.TerminalState.BaseState.*;
@@ -3061,13 +3061,13 @@ public final class StateReducer implements TerminalState {
 		}
 
 		public final static class Hold extends Action {
-			private final ErrorInfo setFailure;
+			private final UpdateReaderError setFailure;
 
-			public Hold(ErrorInfo failure) {
+			public Hold(UpdateReaderError failure) {
 				this.setFailure = failure;
 			}
 
-			public final ErrorInfo getSetFailure() {
+			public final UpdateReaderError getSetFailure() {
 				return setFailure;
 			}
 

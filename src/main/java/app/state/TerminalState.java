@@ -4,7 +4,7 @@ import emv.apdu.Container;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
-import firmware.ErrorInfo;
+import update.UpdateReaderError;
 import firmware.UpdateState;
 import gratuity.Gratuity;
 import keystore.Crypter;
@@ -1478,13 +1478,13 @@ public interface TerminalState extends StatefulReader {
 
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final ErrorInfo failure;
+            private final UpdateReaderError failure;
 
             public UpdateFailedState(
                     CardReaderInfo reader,
                     CardReader cardReader,
                     ReaderConfig readerConfig,
-                    ErrorInfo failure
+                    UpdateReaderError failure
             ) {
                 super();
                 this.reader = reader;
@@ -1509,7 +1509,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public ErrorInfo getFailure() {
+            public UpdateReaderError getFailure() {
                 return failure;
             }
 
