@@ -21,6 +21,8 @@ import prompts.Prompt;
 import app.reader2.SchedulerFactory;
 import session.SessionData;
 import threads.Scheduler;
+import payment.SignatureState;
+import app.payment.ReaderCommandSource;
 import update.ReaderUpdateStatus;
 import transfer.TransferState;
 import update.UpdateState;
@@ -1929,6 +1931,83 @@ public final class StateReducer implements TerminalState {
     private final ReaderState onCommandNotSent(ReaderState state, Action.CommandNotSent action) {
         return state instanceof ReaderState.Connected || state instanceof UpdateFlow.Ready
                 ? state : BaseState.DisconnectingState.INSTANCE;
+    }
+
+    /**
+     * Approval ("TransactionApproved") of the transaction the reader validated, or whose signature
+     * it collected, with the backend's session details. Another transaction id leaves the state.
+     */
+    private final ReaderState onTransactionApproved(ReaderState state, Action.TransactionApproved action) {
+        if (state instanceof BaseState.TransactionValidatedState) {
+            BaseState.TransactionValidatedState s = (BaseState.TransactionValidatedState) state;
+            return Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())
+                    ? new BaseState.ApprovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), action.getTransactionData(), s.isValid())
+                    : state;
+        }
+        if (state instanceof BaseState.SignatureCollectedState) {
+            BaseState.SignatureCollectedState s = (BaseState.SignatureCollectedState) state;
+            return Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())
+                    ? new BaseState.ApprovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), action.getTransactionData(), s.isValid())
+                    : state;
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * The authorizer failed ("TransactionAuthorizerFailed"): a transaction still waiting for its
+     * authorization, or whose authorization was canceled, is declined; any other authorizing state
+     * first cancels the transaction on the reader.
+     */
+    private final ReaderState onAcknowledge(ReaderState state, Action.Acknowledge action) {
+        if (state instanceof ReaderCommandSource) {
+            ReaderCommandSource s = (ReaderCommandSource) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return state instanceof BaseState.TransactionAuthRequiredState && ((BaseState.TransactionAuthRequiredState) state).isAuthRequired()
+                        || state instanceof BaseState.TransactionAuthCanceledState
+                        ? new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), action.getFailure(), false, 64, null)
+                        : new BaseState.TransactionCancelingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getFailure(), true, null);
+            }
+        }
+        return state;
+    }
+
+    /**
+     * The reader collected the signature ("TransactionSignatureCollected") of the transaction it
+     * asked one for.
+     */
+    private final ReaderState onPlay(ReaderState state, Action.Play action) {
+        if (state instanceof BaseState.SignatureCollectingState) {
+            BaseState.SignatureCollectingState s = (BaseState.SignatureCollectingState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.SignatureCollectedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSignatureRequest(), s.getSessionDetails(), action.getSignature(), false);
+            }
+        }
+        return state;
+    }
+
+    /**
+     * The signature could not be had ("TransactionSignatureFailed"): the transaction is declined.
+     */
+    private final ReaderState onHalt(ReaderState state, Action.Halt action) {
+        if (state instanceof SignatureState) {
+            SignatureState s = (SignatureState) state;
+            return Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())
+                    ? new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), action.getFailure(), false, 64, null)
+                    : state;
+        }
+        return state;
+    }
+
+    /**
+     * "StopTransaction" after a completed transaction goes back to fetching the reader's battery
+     * stats, as after configuration.
+     */
+    private final ReaderState onExit(ReaderState state, Action.Exit action) {
+        if (state instanceof BaseState.TransactionCompletedState) {
+            BaseState.TransactionCompletedState s = (BaseState.TransactionCompletedState) state;
+            return new BaseState.FetchingBatteryStatsState(s.getReader(), s.getReaderConfig(), s.getCardReader());
+        }
+        return failIfUnsupported(state, action);
     }
 
 
