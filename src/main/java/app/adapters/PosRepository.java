@@ -61,8 +61,6 @@ public class PosRepository {
     public static final long ESTADO_ABIERTO = 1L;
     public static final long ESTADO_POR_COBRAR = 2L;
     public static final long ESTADO_FINALIZADO = 3L;
-    public static final String FORMA_PAGO_POR_COBRAR = "POR_COBRAR";
-    public static final String EST_CANCELADO = "EST_CANCELADO";
 
     private static final String[] ESTADOS_TICKET = {"Abierto", "Por cobrar", "Finalizado"};
     /** How MiNegocioActivity shows and reads the report range. */
@@ -88,10 +86,6 @@ public class PosRepository {
 
     static double round(double value) {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    private static <E> E first(RealmResults<E> results) {
-        return results.isEmpty() ? null : results.first();
     }
 
     // ------------------------------------------------------------------ settings and business
@@ -182,11 +176,6 @@ public class PosRepository {
     public void setExpirationDate(Date date) {
         final Event d = getSettings();
         write(() -> d.reminderDate = date);
-    }
-
-    /** The licence date sent by obtenerVigencia. */
-    public void setFechaDesde(Date vigencia) {
-        setExpirationDate(vigencia);
     }
 
     /** Report range of MiNegocioActivity, as it shows it (dd/MM/yyyy HH:mm). */
