@@ -215,7 +215,7 @@ public class PosRepository {
         write(realm::deleteAll);
     }
 
-    /** Before a catalogue download: the catalogue, channels, payment methods, states and printers go; open tickets stay. */
+    /** Before a catalogue download: groups, articles, complements and print points go; channels and payment methods are updated in place. */
     public void deleteAllModels() {
         write(() -> {
             realm.delete(Player.class);
@@ -288,9 +288,11 @@ public class PosRepository {
         return realm.where(Category.class).equalTo("nombre", nombre).findFirst();
     }
 
-    /** Channels that can take tickets, with or without one open. */
+    /** Channels that have an open ticket (active, not a receivable). */
     public RealmResults<Category> findCanalesConPedidos() {
-        return getCategories();
+        List<Long> ids = new ArrayList<Long>();
+        for (Category c : getCategories()) if (findActivePedidoByCanal(c.getId()) != null) ids.add(c.getId());
+        return realm.where(Category.class).in("id", ids.toArray(new Long[0])).sort("orden").findAll();
     }
 
     /** Channels without an open ticket, to move a ticket to. */
