@@ -365,9 +365,10 @@ public class PosRepository {
         return realm.where(Project.class).equalTo("sessions.folio", folio).equalTo("budgets.impresoraId", impresora.getId()).findAll();
     }
 
-    /** Tickets not yet synced, for the upload. */
+    /** Tickets to upload: not synced and done with (finished, cancelled or receivable); open ones wait. */
     public RealmResults<Session> findVentasPendientes() {
-        return realm.where(Session.class).equalTo("sincronizado", false).findAll();
+        return realm.where(Session.class).equalTo("sincronizado", false).equalTo("activo", false).or()
+                .equalTo("sincronizado", false).equalTo("cuentaPorCobrar", true).findAll();
     }
 
     /** Tickets of online orders still in progress, newest first. */

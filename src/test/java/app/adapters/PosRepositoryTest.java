@@ -112,7 +112,9 @@ public class PosRepositoryTest {
         assertEquals(61.1, sale.getRemainingHours(), 1e-9);
         assertNull(repo.findActivePedidoByCanal(1));
 
+        assertEquals(1, repo.findVentasPendientes().size());
         Session receivable = ticketWithLines();
+        assertEquals(1, repo.findVentasPendientes().size());
         repo.setVentaFormaPago(receivable, repo.findFormaPagoByNombre("Por cobrar"));
         repo.setVentaEstado(receivable, repo.findEstadoTicket(2));
         repo.setVentaFlag(receivable, true);
