@@ -78,13 +78,6 @@ public class RealmQuery<E> {
     public RealmQuery<E> lessThanOrEqualTo(String field, double value) { return compareWith(field, value, -1, 0); }
     public RealmQuery<E> lessThanOrEqualTo(String field, Date value) { return compareWith(field, value, -1, 0); }
 
-    public RealmQuery<E> in(String field, Long[] values) {
-        return any(field, v -> {
-            for (Long value : values) if (ModelInfo.same(v, value)) return true;
-            return false;
-        });
-    }
-
     public RealmQuery<E> isNull(String field) {
         return any(field, v -> v == null);
     }

@@ -288,11 +288,12 @@ public class PosRepository {
         return realm.where(Category.class).equalTo("nombre", nombre).findFirst();
     }
 
-    /** Channels that have an open ticket (active, not a receivable). */
+    /**
+     * Channels that take tickets, with or without one open; once there are any, the launcher
+     * skips registration.
+     */
     public RealmResults<Category> findCanalesConPedidos() {
-        List<Long> ids = new ArrayList<Long>();
-        for (Category c : getCategories()) if (findActivePedidoByCanal(c.getId()) != null) ids.add(c.getId());
-        return realm.where(Category.class).in("id", ids.toArray(new Long[0])).sort("orden").findAll();
+        return getCategories();
     }
 
     /** Channels without an open ticket, to move a ticket to. */

@@ -105,10 +105,8 @@ public class PosRepositoryTest {
     public void finishCashReceivableAndCancel() {
         Session sale = ticketWithLines();
         repo.setVentaDescuento(sale, 200);
-        assertEquals("Mesa 1", repo.findCanalesConPedidos().first().getName());
         repo.setVentaEstado(sale, repo.findEstadoTicket(3));
         assertEquals(3, sale.getFirstReminder().getId());
-        assertTrue(repo.findCanalesConPedidos().isEmpty());
         assertEquals(61.1, sale.getRemainingHours(), 1e-9);
         assertNull(repo.findActivePedidoByCanal(1));
 
@@ -119,7 +117,6 @@ public class PosRepositoryTest {
         repo.setVentaEstado(receivable, repo.findEstadoTicket(2));
         repo.setVentaFlag(receivable, true);
         assertEquals(Arrays.asList(receivable), new ArrayList<>(repo.findVentasCobrables()));
-        assertTrue(repo.findCanalesConPedidos().isEmpty());
         assertNull(repo.findActivePedidoByCanal(1));
 
         repo.cancelVenta(receivable);
