@@ -120,14 +120,14 @@ public class SeleccionarComplementosActivity extends AppCompatActivity  implemen
         recyclerView = (RecyclerView) findViewById(R.id.complemento_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         // Get repository
         dataManager=new PosRepository();
         // The caller must pass ARTICULOID as a numeric string and ARRAYCOMPLEMENTOS as a list. A
         // missing or non-numeric id makes parseLong throw, and a missing list fails when
         // countSelected iterates it.
-        waitingForNetwork=dataManager.getConfiguracion().isConnectionRequired();
+        waitingForNetwork=dataManager.getConfiguracion().isRestrictedMode();
         // Get intent data
         Intent intent = getIntent();
         // Busco el articulo al que pertenece los complementos
