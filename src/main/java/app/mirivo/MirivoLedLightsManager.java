@@ -75,7 +75,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
 
             @Override
-            public LedLightsState g(LedLightsState oldState1) {
+            public LedLightsState invoke(LedLightsState oldState1) {
                 LedLightsState oldState = oldState1;
 
                 LedLightsState newState = reduce(oldState, action);

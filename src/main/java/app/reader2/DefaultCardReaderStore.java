@@ -48,8 +48,8 @@ public final class DefaultCardReaderStore implements CardReaderStore {
     Iterator pairIterator = pairList.iterator();
     while (pairIterator.hasNext()) {
       Object item = pairIterator.next();
-      StatefulReader dispatcher = (StatefulReader) ((kotlin.Pair) item).a();
-      ConnectionState connectionState = (ConnectionState) ((kotlin.Pair) item).b();
+      StatefulReader dispatcher = (StatefulReader) ((kotlin.Pair) item).getFirst();
+      ConnectionState connectionState = (ConnectionState) ((kotlin.Pair) item).getSecond();
       // Connected readers keep their session's validation result and a true flag. Others get
       // Undetermined, with the flag true only when Sleeping. For example, a Disconnected reader
       // without auto-reconnect gives Undetermined and false.

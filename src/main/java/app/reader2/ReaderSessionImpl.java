@@ -50,7 +50,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
           }
 
           @Override
-          public Object a() {
+          public Object invoke() {
             run();
             return kotlin.Unit.INSTANCE;
           }
@@ -81,7 +81,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
     // The delayed reset is posted and cancelled under this per-reader name.
     taskName = kotlin.jvm.internal.Intrinsics.stringPlus("reconnect-task-", name);
     // The state is assigned before subscribing, so a value delivered to onChanged finds it set.
-    this.state = MutableState.COMPANION.create(new ConnectionState.Disconnected(name, device,  false, 4, null), new MutateReference(this));
+    this.state = MutableState.Companion.create(new ConnectionState.Disconnected(name, device,  false, 4, null), new MutateReference(this));
     getDispatcher().getState().subscribe(this, this.timer);
   }
 
@@ -335,7 +335,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
     }
 
     @Override
-    public final ConnectionState g(ConnectionState current) {
+    public final ConnectionState invoke(ConnectionState current) {
       return ReaderSessionImpl.this.reduce(current, this.action);
     }
   }

@@ -21,6 +21,9 @@ public interface MutableState<T> extends ObservableState<T> {
      */
     boolean update(Function1<? super T, ? extends T> mutator);
 
+    /** Callers write MutableState.Companion.create(...). */
+    Companion Companion = MutableState.Companion.INSTANCE;
+
     /**
      * Static factory methods.
      */

@@ -291,7 +291,7 @@ public final class ReaderConfigurationReporter implements ReaderCallback {
          */
         @NotNull
         public final ReaderState onFinished(@NotNull ReaderState state, @NotNull app.cardreader.ReaderState.Active event) {
-            return new ReaderState.ReaderStateFinished(event.getReader().getSerialNumber(), event.getReader().getModel().packageNameFor(event.getReader().getModelCode()), clock.getSdkName());
+            return new ReaderState.ReaderStateFinished(event.getReader().getSerial(), event.getReader().getModel().packageNameFor(event.getReader().getCapabilities()), clock.getSdkName());
         }
 
         /**
@@ -301,9 +301,9 @@ public final class ReaderConfigurationReporter implements ReaderCallback {
         public final ReaderState onReaderEvent(@NotNull ReaderState state, @NotNull app.cardreader.ReaderState.Waiting event) {
 
             if (event instanceof ConfigurationStartEvent) {
-                state = new ReaderState.ReaderStateStarted(event.getReader().getSerialNumber(), event.getReader().getModel().packageNameFor(event.getReader().getModelCode()), clock.getSdkName());
+                state = new ReaderState.ReaderStateStarted(event.getReader().getSerial(), event.getReader().getModel().packageNameFor(event.getReader().getCapabilities()), clock.getSdkName());
             } else if (event instanceof ConfigurationFailureEvent) {
-                state = new ReaderState.ReaderStateFailed(event.getReader().getSerialNumber(), event.getReader().getModel().packageNameFor(event.getReader().getModelCode()), ((ConfigurationFailureEvent) event).getError(), clock.getSdkName());
+                state = new ReaderState.ReaderStateFailed(event.getReader().getSerial(), event.getReader().getModel().packageNameFor(event.getReader().getCapabilities()), ((ConfigurationFailureEvent) event).getError(), clock.getSdkName());
             }
 
             return state;

@@ -146,7 +146,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
                 }
 
                 @Override
-                public final State g(State state) {
+                public final State invoke(State state) {
                     return reduce(state, action);
                 }
             }
@@ -169,7 +169,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         run();
                         return Unit.INSTANCE;
                     }
@@ -286,7 +286,7 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     run();
                     return Unit.INSTANCE;
                 }

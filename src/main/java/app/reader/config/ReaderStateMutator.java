@@ -19,12 +19,12 @@ public final class ReaderStateMutator extends FunctionReferenceImpl implements F
      * Both arguments must be State values; anything else fails the cast.
      */
     @Override
-    public Object n(Object p1, Object p2) {
+    public Object invoke(Object p1, Object p2) {
         mutate((ReaderConfiguratorStarter.ReaderStateObserver.State) p1, (ReaderConfiguratorStarter.ReaderStateObserver.State) p2);
         return Unit.INSTANCE;
     }
 
     public final void mutate(ReaderConfiguratorStarter.ReaderStateObserver.State state, ReaderConfiguratorStarter.ReaderStateObserver.State state2) {
-        ((ReaderConfiguratorStarter.ReaderStateObserver) b).onStateChanged(state, state2);
+        ((ReaderConfiguratorStarter.ReaderStateObserver) receiver).onStateChanged(state, state2);
     }
 }
