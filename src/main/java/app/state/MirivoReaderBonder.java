@@ -56,7 +56,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
     }
 
     public MirivoReaderBonder(BluetoothService bondingService, ReaderSession2 sink, Scheduler dispatcher, BonderState initialState, ThreadFactory threadFactory) {
-        MutableState.Companion companion = MutableState.Companion.INSTANCE;
+        MutableState.Companion companion = MutableState.Companion;
         // Starts at Finalizing, the value toReaderState gives for InitialState.
         this.state = MutableState.Companion.create$default(companion, ReaderBonder.BondingState.Finalizing.INSTANCE, null, 2, null);
         this.eventListener = new ValueListener<ReaderState>() {

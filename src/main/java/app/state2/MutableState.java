@@ -52,7 +52,7 @@ public interface MutableState<T> extends ObservableState<T> {
          * @param <T>          Type of the hosted value
          * @return New instance of MutableState.
          */
-        public static <T> MutableState<T> create(final T initialValue,
+        public final <T> MutableState<T> create(final T initialValue,
                                                 final Function2<? super T, ? super T, Unit> onChange) {
             // Every instance made here resolves its default scheduler through DefaultValueFactory.
             return new SnapshotState<T>(initialValue, onChange, DefaultValueFactory.INSTANCE);
