@@ -1888,7 +1888,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Cut) {
             return reduceUnlockPage(state, (Action.Cut) action);
         } else if (action instanceof Action.Grab) {
-            return onGrab(state, (Action.Grab) action);
+            return reduceLockPage(state, (Action.Grab) action);
         } else if (action instanceof Action.Hold) {
             return reducePinPage(state, (Action.Hold) action);
         } else if (action instanceof Action.Ignore) {
@@ -2002,6 +2002,50 @@ public final class StateReducer implements TerminalState {
      * "StopTransaction" after a completed transaction goes back to fetching the reader's battery
      * stats, as after configuration.
      */
+    /**
+     * A configuration step failed ("ConfigurationFailed"): any configuration state becomes failing
+     * with the action's error and name.
+     */
+    private final ReaderState onConfigurationFailed(ReaderState state, Action.ConfigurationFailed action) {
+        if (state instanceof BaseState.ConfigurationStartedState) {
+            return new BaseState.ConfigurationFailingState(((BaseState.ConfigurationStartedState) state).getReader(), action.getError(), action.getName());
+        }
+        if (state instanceof BaseState.ConfigurationBatchState) {
+            return new BaseState.ConfigurationFailingState(((BaseState.ConfigurationBatchState) state).getReader(), action.getError(), action.getName());
+        }
+        if (state instanceof BaseState.ConfigurationCommunicationFinishedState) {
+            return new BaseState.ConfigurationFailingState(((BaseState.ConfigurationCommunicationFinishedState) state).getReader(), action.getError(), action.getName());
+        }
+        if (state instanceof BaseState.ConfigurationResultState) {
+            return new BaseState.ConfigurationFailingState(((BaseState.ConfigurationResultState) state).getReader(), action.getError(), action.getName());
+        }
+        return state;
+    }
+
+    /**
+     * "UpdateReconnect": an applied update waits for the reader to come back.
+     */
+    private final ReaderState onEscape(ReaderState state, Action.Escape action) {
+        if (state instanceof BaseState.UpdateApplyingState) {
+            BaseState.UpdateApplyingState s = (BaseState.UpdateApplyingState) state;
+            return new BaseState.UpdateReconnectingState(s.getReader(), s.getCardReader(), s.getReaderConfig());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * The app's request to cancel the gratuity entry is being carried out on the reader.
+     */
+    private final ReaderState onCancelGratuity(ReaderState state, Action.CancelGratuity action) {
+        if (state instanceof BaseState.CancelGratuityRequestedState) {
+            BaseState.CancelGratuityRequestedState s = (BaseState.CancelGratuityRequestedState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CancelingGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCurrency(), s.getPercentage(), s.isEnabled(), action.getFailure());
+            }
+        }
+        return failIfUnsupported(state, action);
+    }
+
     private final ReaderState onExit(ReaderState state, Action.Exit action) {
         if (state instanceof BaseState.TransactionCompletedState) {
             BaseState.TransactionCompletedState s = (BaseState.TransactionCompletedState) state;
@@ -4604,7 +4648,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceLockPage(
             @NotNull ReaderState state,
-            @NotNull Action.LockPage action
+            @NotNull Action.Grab action
     ) {
         // The mask 16 is bit 4, which defaults the fifth argument, the null after the selection.
         // The other four are taken as given.
@@ -4615,7 +4659,7 @@ public final class StateReducer implements TerminalState {
                         that.getReader(),
                         that.getParameters(),
                         that.getResult(),
-						action.getSelection(),
+						action.getRunCommand(),
 						null,
                         16, null
                 );
