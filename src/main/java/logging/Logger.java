@@ -20,6 +20,9 @@ public interface Logger {
 
     Logger withTag(String tag);
 
+    /** A disabled logger writes nothing; loggers start enabled. */
+    void setEnabled(boolean enabled);
+
     default void debug(String message) {
         debug(message, null);
     }
@@ -47,29 +50,43 @@ public interface Logger {
 
     final class TaggedLogger implements Logger {
         private final String tag;
+        private volatile boolean enabled = true;
 
         TaggedLogger(String tag) {
             this.tag = tag;
         }
 
         @Override
+        public void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        @Override
         public void debug(String message, Throwable throwable) {
-            Log.d(this.tag, message, throwable);
+            if (this.enabled) {
+                Log.d(this.tag, message, throwable);
+            }
         }
 
         @Override
         public void info(String message, Throwable throwable) {
-            Log.i(this.tag, message, throwable);
+            if (this.enabled) {
+                Log.i(this.tag, message, throwable);
+            }
         }
 
         @Override
         public void warn(String message, Throwable throwable) {
-            Log.w(this.tag, message, throwable);
+            if (this.enabled) {
+                Log.w(this.tag, message, throwable);
+            }
         }
 
         @Override
         public void error(String message, Throwable throwable) {
-            Log.e(this.tag, message, throwable);
+            if (this.enabled) {
+                Log.e(this.tag, message, throwable);
+            }
         }
 
         @Override

@@ -20,7 +20,7 @@ public final class ClassicCharacteristicFactory extends Lambda<Logger> implement
     }
 
     @Override
-    public final Logger a() {
+    public final Logger invoke() {
         return BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).withTag("ClassicCharacteristic");
     }
 }

@@ -10,7 +10,7 @@ public final class ScannerLogFactory extends kotlin.jvm.internal.Lambda<Logger> 
     }
 
     @Override
-    public final Logger a() {
+    public final Logger invoke() {
         // Creates the base logger under the ReaderScanner name. The factory keeps no other state.
         return Logger.Companion.create("ReaderScanner");
     }

@@ -75,7 +75,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         this.handler = handler;
 
         // getId() reads sessionId, so the tag relies on sessionId having been assigned above.
-        this.logger = PaymentLoggers.of(Logger.Companion).withTag(getId().toString());
+        this.logger = TransactionLogger.getLogger(Logger.Companion).withTag(getId().toString());
         // The machine starts in Initial, which accepts only Initialize.
         this.stateStore = MutableState.Companion.create(PaymentSession.State.Initial.INSTANCE, new TransactionMutator(this));
         this.state = stateStore;

@@ -8,7 +8,7 @@ public final class ReaderLoggers {
     /**
      * Created on first use and shared afterwards. Every caller gets this same tagged logger.
      */
-    private static final Lazy loggerLazy = LazyKt.lazy(() -> PaymentLoggers.getLogger(Logger.Companion).withTag("ReaderTransactionValidator"));
+    private static final Lazy loggerLazy = LazyKt.lazy(() -> TransactionLogger.getLogger(Logger.Companion).withTag("ReaderTransactionValidator"));
 
     /**
      * The receiver argument is ignored.

@@ -17,7 +17,7 @@ public final class SignatureCollectorFactory extends Lambda<Logger> implements F
 
     @Override
     public final Logger invoke() {
-        Logger logger = LoggerProvider.get(Logger.Companion);
+        Logger logger = TransactionLogger.getLogger(Logger.Companion);
         return logger.withTag("ReaderSignatureCollector");
     }
 }

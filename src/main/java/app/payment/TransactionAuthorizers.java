@@ -29,7 +29,7 @@ public final class TransactionAuthorizers {
 
         @Override
         public final Logger invoke() {
-            return TransactionLazy.loggerFactory(Logger.Companion).create("ReaderTransactionAuthorizer");
+            return TransactionLogger.getLogger(Logger.Companion).withTag("ReaderTransactionAuthorizer");
         }
     }
 

@@ -17,7 +17,7 @@ public final class ScannerLoggerLoader extends Lambda<Logger> implements Functio
   }
 
   @Override
-  public final Logger a() {
+  public final Logger invoke() {
     return Logger.Companion.create("BarcodeScanner");
   }
 }

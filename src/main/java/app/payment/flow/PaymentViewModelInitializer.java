@@ -10,7 +10,7 @@ public final class PaymentViewModelInitializer extends kotlin.jvm.internal.Lambd
     /**
      * Passes the fixed string "PaymentViewModel" to Logger.Companion.create.
      */
-    public final logging.Logger a() {
+    public final logging.Logger invoke() {
         return logging.Logger.Companion.create("PaymentViewModel");
     }
 }

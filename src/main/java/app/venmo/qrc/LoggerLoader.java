@@ -17,7 +17,7 @@ public final class LoggerLoader extends Lambda<Logger> implements Function0<Logg
   }
 
   @Override
-  public final Logger a() {
+  public final Logger invoke() {
     return Logger.Companion.create("VenmoQrc");
   }
 }

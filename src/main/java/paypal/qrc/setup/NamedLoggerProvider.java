@@ -15,7 +15,7 @@ public final class NamedLoggerProvider extends Lambda<Logger> implements kotlin.
      * Asks for a logger named PayPalQrc to mark this SDK's log lines.
      */
     @Override
-    public final Logger a() {
+    public final Logger invoke() {
         return Logger.Companion.create("PayPalQrc");
     }
 }
