@@ -43,7 +43,8 @@ public interface Logger {
         private Companion() {
         }
 
-        public Logger create(String tag) {
+        /** Static, so that Kotlin callers reach it as Logger.Companion.create too. */
+        public static Logger create(String tag) {
             return new TaggedLogger(tag);
         }
     }

@@ -151,7 +151,7 @@ class LocationProvider(
     @SuppressLint("MissingPermission")
     private fun fetchLastLocation(): Credentials? {
         return try {
-            LocationHolder.getLocation(Logger.Companion).debug("requesting last known location")
+            Logger.Companion.create("Location").debug("requesting last known location")
             var location: Location? =
                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             // When GPS has no last location or it's stale, fall back to the network provider's
@@ -174,10 +174,10 @@ class LocationProvider(
                 )
             }
         } catch (e: SecurityException) {
-            LocationHolder.getLocation(Logger.Companion).debug("Insufficient permission while getting location", e)
+            Logger.Companion.create("Location").debug("Insufficient permission while getting location", e)
             null
         } catch (e: RuntimeException) {
-            LocationHolder.getLocation(Logger.Companion).error("Error while getting location", e)
+            Logger.Companion.create("Location").error("Error while getting location", e)
             null
         }
     }
@@ -216,7 +216,7 @@ class LocationProvider(
     private fun requestFreshLocation(): Location? {
         // Should be called only from external thread
         val listener = SingleLocationListener(environment.clock)
-        LocationHolder.getLocation(Logger.Companion).debug("requesting location from system")
+        Logger.Companion.create("Location").debug("requesting location from system")
         val criteria = Criteria()
         criteria.run {
             accuracy = Criteria.ACCURACY_FINE
@@ -268,7 +268,7 @@ class LocationProvider(
         }
 
         override fun onLocationChanged(location: Location) {
-            LocationHolder.getLocation(Logger.Companion).debug("Location received " + location)
+            Logger.Companion.create("Location").debug("Location received " + location)
             synchronized(lock) {
                 result = LocationResult.Found(location)
                 lock.notifyAll()
