@@ -24,11 +24,16 @@ public class ClientesActivityTest {
         return ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount();
     }
 
-    static void clickRow(android.app.Activity screen, int list, int position) {
+    /** The row's view, after a layout pass of the list. */
+    static android.view.View row(android.app.Activity screen, int list, int position) {
         RecyclerView view = screen.findViewById(list);
         view.measure(0, 0);
         view.layout(0, 0, 1000, 2000);
-        view.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return view.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void clickRow(android.app.Activity screen, int list, int position) {
+        row(screen, list, position).performClick();
     }
 
     @Test

@@ -38,14 +38,22 @@ public class GastosActivityTest {
         return dialog;
     }
 
+    private static String conceptTotal(GastosActivity screen, int row) {
+        android.view.View item = ClientesActivityTest.row(screen, R.id.gastoconceptos_recycler_view, row);
+        return ((android.widget.TextView) item.findViewById(R.id.gastoconcepto_total_textview)).getText().toString();
+    }
+
     @Test
     public void addedExpensesAreTotalledByConceptAndUploaded() throws Exception {
         PosRepository repo = OfficeFixture.load(8);
         GastosActivity screen = open();
         addExpense(screen, 1, "150.5");
         addExpense(screen, 1, "49.5");
-        assertEquals(2, repo.findGastos().size());
+        assertEquals(2, repo.findGastos().size()); // both on the first concept of "Insumos"
         assertTrue(String.valueOf(screen.getSupportActionBar().getSubtitle()).contains("$200"));
+        addExpense(screen, 2, "30");
+        assertEquals("$200", conceptTotal(screen, 1));
+        assertEquals("$30", conceptTotal(screen, 2));
 
         upload(screen, repo);
     }
