@@ -302,13 +302,13 @@ public interface SdkFacade {
          // Uses the application context, so the auth config keeps no reference to the passed
          // component.
          AuthClient.AuthConfig config = AuthClient.AuthConfig.Companion.builder()
-            .withContext(context.getApplicationContext())
-            .withAppName("payments-sdk")
-            .withLookupConfig(new LookupConfig(lookupKey))
-            .withRedirectUrl(redirectUrl)
-            .withHttpClient(HttpClient.COMPANION.defaultBuilder().build())
+            .context(context.getApplicationContext())
+            .appName("payments-sdk")
+            .environment(new LookupConfig(lookupKey))
+            .redirectUrl(redirectUrl)
+            .httpClient(HttpClient.COMPANION.newBuilder().build())
             .build();
-         AuthClient.Companion.init2(config);
+         AuthClient.Companion.init(config);
          // 24 = 8 | 16, so disableTracking and flags take their defaults (false and the default
          // Flags); the false and null passed here are overridden.
          initialize$default(this, context, AuthClient.Companion.getInstance(), false, false, null, 24, null);

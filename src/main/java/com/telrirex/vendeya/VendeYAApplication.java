@@ -74,10 +74,10 @@ public class VendeYAApplication extends androidx.multidex.MultiDexApplication {
         }
         String clientId = getString(R.string.client_id);
         String redirectUrl = getString(R.string.redirect_url_scheme) + "://" + getString(R.string.redirect_url_host);
-        app.login.SdkFacade.SdkFacadeImpl sdk = app.login.SdkFacade.a;
-        sdk.e(this, clientId, redirectUrl);
+        app.login.SdkFacade.SdkFacadeImpl sdk = app.login.SdkFacade.Companion;
+        sdk.setup(this, clientId, redirectUrl);
 
-        ProcessLifecycleOwner.get().getLifecycle().a(new SdkLifecycle(sdk));
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new SdkLifecycle(sdk));
     }
 
     @Override
