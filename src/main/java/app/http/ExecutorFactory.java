@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Executor factory
  */
-public final class ExecutorFactory extends Lambda implements Function0<ThreadPoolExecutor> {
+public final class ExecutorFactory extends Lambda<ThreadPoolExecutor> implements Function0<ThreadPoolExecutor> {
     public static final ExecutorFactory INSTANCE;
 
 

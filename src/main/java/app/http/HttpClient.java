@@ -77,7 +77,7 @@ public interface HttpClient {
      **/
     <T> ConfigResponse<T> executeTyped(Request request, kotlin.reflect.KClass<T> type);
 
-    <T> ConfigResponse<T> executeTypedWith(Request request, JsonDeserializer.TypeToken<T> typeToken);
+    <T> ConfigResponse<T> executeTyped(Request request, JsonDeserializer.TypeWrapper<T> typeWrapper);
 
     /**
      * Takes a function that produces the request instead of a built request. Results arrive only
@@ -148,7 +148,7 @@ public interface HttpClient {
         @NotNull
         public final Builder newBuilder() {
 
-            return new PaymentRequest.Builder();
+            return new HttpClientImpl.Builder();
         }
 
     }

@@ -22,13 +22,13 @@ import kotlin.reflect.KClass
 internal class HttpClientImpl(
     private val connectTimeoutMillis: Long,
     private val readTimeoutMillis: Long,
-    override val interceptors: MutableList<Interceptor>,
-    override val sslSocketFactory: SSLSocketFactory?,
-    override val trustManager: X509TrustManager?,
+    private val interceptors: MutableList<Interceptor>,
+    private val sslSocketFactory: SSLSocketFactory?,
+    private val trustManager: X509TrustManager?,
     private val cookieJar: CookieStorage?,
-    val authenticator: Authenticator?,
+    private val authenticator: Authenticator?,
     private val jsonDeserializer: JsonDeserializer = JsonDeserializer.create(),
-    private val executor: Executor = Http.executor,
+    private val executor: Executor = HttpClientKt.getExecutor().value as Executor,
     private val connectionFactory: (Request) -> HttpURLConnection = { request ->
         (URL(request.url.fullUrl).openConnection() as HttpURLConnection).apply {
             // Applied only when both the socket factory and the trust manager are set.
@@ -48,20 +48,20 @@ internal class HttpClientImpl(
         ensureConnectInterceptor()
     }
 
-    override val connectTimeout: Long
-        get() = connectTimeoutMillis
-    override val readTimeout: Long
-        get() = readTimeoutMillis
-    override val cookieStorage: CookieStorage?
-        get() = cookieJar
+    override fun getConnectTimeout(): Long = connectTimeoutMillis
+    override fun getReadTimeout(): Long = readTimeoutMillis
+    override fun getCookieStorage(): CookieStorage? = cookieJar
+    override fun getInterceptors(): List<Interceptor> = interceptors
+    override fun getSslSocketFactory(): SSLSocketFactory? = sslSocketFactory
+    override fun getTrustManager(): X509TrustManager? = trustManager
 
     override fun newBuilder(): HttpClient.Builder = Builder(this)
 
     override fun execute(request: Request): ConfigResponse<String> =
         RealInterceptorChain(
-            interceptors = interceptors,
-            index = 0,
-            request = request,
+            interceptors,
+            0,
+            request,
         ).proceed(request)
 
     // Only a 2xx body is deserialized; errorBody stays raw text. The request field is the one
@@ -72,7 +72,7 @@ internal class HttpClientImpl(
     ): ConfigResponse<T> = execute(request).let {
         ConfigResponse(
             code = it.code,
-            body = it.body?.let { body -> jsonDeserializer.fromJson(body, responseBodyType) },
+            body = it.body?.let { body -> jsonDeserializer.deserialize(body, responseBodyType) },
             errorBody = it.errorBody,
             headers = it.headers,
             request = request,
@@ -82,11 +82,11 @@ internal class HttpClientImpl(
 
     override fun <T : Any> executeTyped(
         request: Request,
-        responseBodyTypeWrapper: JsonDeserializer.Wrapper<T>,
+        responseBodyTypeWrapper: JsonDeserializer.TypeWrapper<T>,
     ): ConfigResponse<T> = execute(request).let {
         ConfigResponse(
             code = it.code,
-            body = it.body?.let { body -> jsonDeserializer.fromJsonWrapped(body, responseBodyTypeWrapper) },
+            body = it.body?.let { body -> jsonDeserializer.deserialize(body, responseBodyTypeWrapper) },
             errorBody = it.errorBody,
             headers = it.headers,
             request = request,
@@ -137,7 +137,7 @@ internal class HttpClientImpl(
                 }
             }
         }
-        val store = cookieStorage?.let(::PersistentCookieStore)
+        val store = cookieJar?.let(::PersistentCookieStore)
         // A new manager each call over the shared storage; only cookies from the origin server are
         // accepted.
         val manager = store?.let { CookieManager(it, CookiePolicy.ACCEPT_ORIGINAL_SERVER) }
@@ -149,9 +149,9 @@ internal class HttpClientImpl(
             instanceFollowRedirects = true
             requestMethod = request.method.verb
             // Millis are narrowed to Int; the default 15_000 becomes 15000.
-            connectTimeout = this@HttpClientImpl.connectTimeout
+            connectTimeout = this@HttpClientImpl.getConnectTimeout()
                 .toInt()
-            readTimeout = this@HttpClientImpl.readTimeout
+            readTimeout = this@HttpClientImpl.getReadTimeout()
                 .toInt()
             useCaches = true
             // Several values of one header are sent comma-joined, e.g. [a, b] as "a,b".
@@ -251,7 +251,7 @@ internal class HttpClientImpl(
 
     inner class ConnectInterceptor : Interceptor {
         override fun proceed(chain: Interceptor.Chain): ConfigResponse<String> =
-            executeNetwork(chain.request, priorResponse = null)
+            executeNetwork(chain.request(), priorResponse = null)
     }
 
     class Builder() : HttpClient.Builder {
@@ -261,8 +261,18 @@ internal class HttpClientImpl(
         val interceptors = mutableListOf<Interceptor>()
         var sslSocketFactory: SSLSocketFactory? = null
         var trustManager: X509TrustManager? = null
-        override var cookieStorage: CookieStorage? = null
-        override var authenticator: Authenticator? = null
+        private var cookieStorage: CookieStorage? = null
+        private var authenticator: Authenticator? = null
+
+        override fun setCookieStorage(cookieStore: CookieStorage?) {
+            cookieStorage = cookieStore
+        }
+
+        override fun setAuthenticator(authenticator: Authenticator) {
+            this.authenticator = authenticator
+        }
+
+        override fun authenticator(authenticator: Authenticator): HttpClient.Builder = apply { this.authenticator = authenticator }
 
         /**
          * Copies every setting except authenticator, which stays null.

@@ -80,7 +80,7 @@ public final class MultipartBody {
             // random makes it unlikely to occur inside file content.
             this.boundary = "===" + StringsKt.replace(uid, "-", "", false) + "===";
             // The buffer collects every part and later serves as the body's content stream.
-            this.buffer = new Buffer((InputStream) null, 1, (DefaultConstructorMarker) null);
+            this.buffer = new Buffer();
         }
 
         @NotNull
@@ -90,7 +90,7 @@ public final class MultipartBody {
             if (this.buffer.size() > 0L) {
                 // Writes the closing boundary
                 class BoundaryWriter
-                        extends Lambda
+                        extends Lambda<Unit>
                         implements Function1<Pair<? extends ByteArrayOutputStream, ? extends PrintWriter>, Unit> {
 
                     @Override

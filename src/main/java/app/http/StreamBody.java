@@ -67,7 +67,7 @@ public final class StreamBody implements Body {
             MultipartBody body = this.builder.build();
             return new StreamBody(
                     body.getContent(),
-                    new ContentType(body.getContentType(), (DefaultConstructorMarker) null),
+                    new ContentType(body.getContentType(), (java.nio.charset.Charset) null),
                     body.getContentLength()
             );
         }

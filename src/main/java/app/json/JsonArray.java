@@ -24,8 +24,12 @@ public final class JsonArray extends JsonElement {
       return this;
    }
 
+   public final List<JsonElement> getValues() {
+      return this.valuesView;
+   }
+
    public String toString() {
-      return CollectionsKt.joinToString$default((Iterable)this.values, (CharSequence)",", (CharSequence)"[", (CharSequence)"]", 0, (CharSequence)null, (Function1)null, 56, (Object)null);
+      return CollectionsKt.joinToString((Iterable)this.values, (CharSequence)",", (CharSequence)"[", (CharSequence)"]", -1, (CharSequence)"...", (Function1)null);
    }
 
    public JsonArray() {

@@ -8,7 +8,7 @@ class JsonDeserializerImpl : JsonDeserializer {
     override fun <T : Any> deserialize(json: String, type: KClass<T>): T {
         // Element targets get a context that builds the element tree directly; every other type is
         // bound to its class so fields can be resolved.
-        return if (type.java.isJsonElement) {
+        return if (TypeUtilsKt.isJsonElement(type.java)) {
             val jsonDeserializerContext = JsonElementDeserializerContext()
             parser.parse(json, jsonDeserializerContext)
             type.java.cast(jsonDeserializerContext.deserializedObject)
@@ -20,7 +20,7 @@ class JsonDeserializerImpl : JsonDeserializer {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : Any> deserialize(json: String, typeWrapper: JsonDeserializer.TypeWrapper<T?>): T {
+    override fun <T : Any> deserialize(json: String, typeWrapper: JsonDeserializer.TypeWrapper<T>): T {
         val context = GenericJsonDeserializerContext(typeWrapper.rawType, *typeWrapper.typeArguments)
         parser.parse(json, context)
         // This cast is unchecked under erasure, so a type mismatch surfaces where the caller uses

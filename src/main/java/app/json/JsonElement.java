@@ -35,10 +35,10 @@ public abstract class JsonElement {
       }
    }
 
-   public final Pedido getAsJsonPrimitive() {
-      Pedido primitive;
-      if (this instanceof Pedido) {
-         primitive = (Pedido)this;
+   public final JsonPrimitive getAsJsonPrimitive() {
+      JsonPrimitive primitive;
+      if (this instanceof JsonPrimitive) {
+         primitive = (JsonPrimitive)this;
       } else {
          primitive = null;
       }

@@ -25,6 +25,10 @@ public final class JsonObject extends JsonElement {
    /**
     * Returns null when the key is absent.
     */
+   public final Set<Map.Entry<String, JsonElement>> getEntries() {
+      return this.entries;
+   }
+
    public final JsonElement get(String key) {
       Intrinsics.checkNotNullParameter(key, "key");
       return (JsonElement)this.properties.get(key);
@@ -44,6 +48,6 @@ public final class JsonObject extends JsonElement {
    }
 
    public String toString() {
-      return CollectionsKt.joinToString$default((Iterable)this.properties.entrySet(), (CharSequence)",", (CharSequence)"{", (CharSequence)"}", 0, (CharSequence)null, (Function1)JsonObjectEntryFormatter.INSTANCE, 24, (Object)null);
+      return CollectionsKt.joinToString((Iterable)this.properties.entrySet(), (CharSequence)",", (CharSequence)"{", (CharSequence)"}", -1, (CharSequence)"...", (Function1)JsonObjectEntryFormatter.INSTANCE);
    }
 }
