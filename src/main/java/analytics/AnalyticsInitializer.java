@@ -17,6 +17,6 @@ public final class AnalyticsInitializer extends Lambda<Logger> implements Functi
 
     @Override
     public final Logger invoke() {
-        return Logger.companion.named("Analytics");
+        return Logger.Companion.create("Analytics");
     }
 }

@@ -22,7 +22,7 @@ public final class AnalyticsProviders {
     /**
      * Also ignores its parameter. The logger is created on first use, then shared.
      */
-    public static final Logger getAnalytics(Logger.LoggerKey logs) {
+    public static final Logger getAnalytics(Logger.Companion logs) {
         return (Logger) analyticsHolder$delegate.getValue();
     }
 }

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import app.util.ClockFactory;
+import platform.ClockFactory;
 
 public interface AnalyticsSdk extends EventTracker.EventAdapter {
 
@@ -22,7 +22,7 @@ public interface AnalyticsSdk extends EventTracker.EventAdapter {
 
     public AnalyticsSdk create(ObservableState<UserConfig> userConfig,
                                AppInfo appInfo) {
-      return new TimestampedDispatcher(userConfig, appInfo, ClockFactory.Companion, instant -> {
+      return new TimestampedDispatcher(userConfig, appInfo, ClockFactory.INSTANCE, instant -> {
             // A new formatter is built per call because SimpleDateFormat is not thread-safe. Epoch
             // 0 formats as 1970-01-01T00:00:00.000+0000, and the English locale keeps the digits
             // ASCII.

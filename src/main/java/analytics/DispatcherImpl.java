@@ -8,7 +8,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import app.util.Logger;
+import logging.Logger;
 import net.ixrino.PaymentService;
 import org.json.JSONObject;
 import threads.Scheduler;
@@ -32,7 +32,7 @@ public final class DispatcherImpl implements Dispatcher {
     this.storage = storage;
     this.worker = scheduler;
     // hashCode in the tag tells apart dispatchers that share an uploader name.
-    this.logger = AnalyticsProviders.getAnalytics(Logger.KEY).withTag(eventUploader.getName() + ":" + hashCode());
+    this.logger = AnalyticsProviders.getAnalytics(Logger.Companion).withTag(eventUploader.getName() + ":" + hashCode());
     // Every state change is handed to mutate, and that is what starts each push.
     this.state = MutableState.Companion.create(initState, (change, state) -> {
       mutate(change, state);
@@ -61,7 +61,7 @@ public final class DispatcherImpl implements Dispatcher {
     worker.postImmediately(() -> {
       getState().update(initState -> {
         State nextState = reduce(initState, action);
-        logger.d("State: " + initState + " -> " + nextState + ". Action: " + action);
+        logger.debug("State: " + initState + " -> " + nextState + ". Action: " + action);
         return nextState;
       });
       return Unit.INSTANCE;
@@ -192,12 +192,12 @@ public final class DispatcherImpl implements Dispatcher {
     public void onSuccess(PaymentService.Result result) {
       worker.postImmediately(() -> {
         if (!result.isSuccessful()) {
-          Logger logger = AnalyticsProviders.getAnalytics(Logger.KEY);
-          logger.w("Failed to report " + eventName + " events, code " + result.getCode());
+          Logger logger = AnalyticsProviders.getAnalytics(Logger.Companion);
+          logger.warn("Failed to report " + eventName + " events, code " + result.getCode());
           // On the last try (attempt 3), a 400 drops the batch and counts as success, so the
           // following batches still go out. Any other code counts as a failure.
           if (result.getCode() == 400 && attempts == 3) {
-            logger.e("Max push attempt for " + eventName + "\n" + result.getReceipt(),
+            logger.error("Max push attempt for " + eventName + "\n" + result.getReceipt(),
                 new AppInfoException("Analytics", "Max analytics push attempt"));
             storage.remove(id);
             onDone.invoke(Action.Success.INSTANCE);
@@ -215,8 +215,8 @@ public final class DispatcherImpl implements Dispatcher {
     @Override
     public void onError(IOException e) {
       worker.postImmediately(() -> {
-        Logger logger = AnalyticsProviders.getAnalytics(Logger.KEY);
-        logger.e("Failed to report " + eventName + " events", e);
+        Logger logger = AnalyticsProviders.getAnalytics(Logger.Companion);
+        logger.error("Failed to report " + eventName + " events", e);
         onDone.invoke(Action.Failed.INSTANCE);
         return Unit.INSTANCE;
       });

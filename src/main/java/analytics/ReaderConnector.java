@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-import clock.ClockFactory;
+import platform.ClockFactory;
 
 public interface ReaderConnector {
   void connect();

@@ -4,7 +4,7 @@ import android.content.Context;
 import java.io.File;
 import java.util.List;
 import kotlin.Pair;
-import app.util.ClockFactory;
+import platform.ClockFactory;
 import org.json.JSONObject;
 
 public interface Storage {
@@ -30,7 +30,7 @@ public interface Storage {
     public Storage create(Context context) {
       File dir = context.getFilesDir();
       // Events are kept in an events folder under the app's files directory.
-      return new FileEventStorage(new File(dir, "/events"), ClockFactory.Companion.create());
+      return new FileEventStorage(new File(dir, "/events"), ClockFactory.INSTANCE.getClock());
     }
   }
 }

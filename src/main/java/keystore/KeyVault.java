@@ -26,7 +26,7 @@ public interface KeyVault {
 
         public final KeyVault create(Context context, String tag) {
             try {
-                if (ClockFactory.Companion.getInstance().isAtLeast(SdkVersion.Marshmallow)) {
+                if (ClockFactory.INSTANCE.getVersion().isAtLeast(SdkVersion.Marshmallow)) {
                     return new AndroidKeyVault();
                 }
                 KeyStore ks = KeyStore.getInstance("BouncyCastle");

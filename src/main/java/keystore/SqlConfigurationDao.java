@@ -7,7 +7,7 @@ import app.reader.config.ReaderConfigKt;
 
 import java.io.IOException;
 
-import platform.Logger;
+import logging.Logger;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
@@ -47,11 +47,11 @@ public final class SqlConfigurationDao implements ConfigurationDao {
                         if (kotlin.jvm.internal.Intrinsics.areEqual(savedHash, userHash)) {
                             readerConfig = ReaderConfig.factory.deserialize(cursor.getLong(0), cursor.getString(4), cursor.getString(5), PinBypassSupport.Companion.fromCode(cursor.getInt(2)), UpdateStatus.Companion.fromCode(cursor.getInt(1)), cursor.getBlob(3));
                         } else {
-                            Logger.LoggerCompanion.logWithDefaults(ReaderConfigKt.getConfigurator(Logger.TAG), "User info hash changed. " + savedHash + " != " + userHash, null, 2, null);
+                            ReaderConfigKt.getConfigurator(Logger.Companion).debug("User info hash changed. " + savedHash + " != " + userHash);
                             readerConfig = null;
                         }
                     } catch (IOException error) {
-                        ReaderConfigKt.getConfigurator(Logger.TAG).e(kotlin.jvm.internal.Intrinsics.stringPlus("Can't restore previous configuration for ", tag), error);
+                        ReaderConfigKt.getConfigurator(Logger.Companion).error(kotlin.jvm.internal.Intrinsics.stringPlus("Can't restore previous configuration for ", tag), error);
                         readerConfig = null;
                     }
                 } else {

@@ -22,7 +22,7 @@ import app.http.HttpClientKt;
 
 import app.common.DefaultLogger;
 import app.common.LogWriter;
-import app.common.Logger;
+import logging.Logger;
 
 /**
  * Entry point of the auth library. Get the instance through Companion after init() has been

@@ -28,7 +28,7 @@ import tasks.TaskRunner;
 
 import authenticator.TokenAuthenticator;
 
-import session.Logger;
+import logging.Logger;
 import session.SessionStore;
 
 import java.util.ArrayList;

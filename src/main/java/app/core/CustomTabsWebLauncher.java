@@ -27,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.common.LauncherLogger;
 import app.common.LogMessage;
-import app.common.Logger;
+import logging.Logger;
 
 /**
  * Opens URIs in a Custom Tab when the fixed browser package offers the Custom Tabs service, and

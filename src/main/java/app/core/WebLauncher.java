@@ -8,7 +8,7 @@ import com.zalsavel.android.core.data.result.Result;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.common.Logger;
+import logging.Logger;
 
 public interface WebLauncher {
     public static final Factory FACTORY = Factory.INSTANCE;

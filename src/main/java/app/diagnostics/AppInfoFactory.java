@@ -2,7 +2,7 @@ package app.diagnostics;
 
 import android.content.Context;
 
-import app.platform.ClockFactory;
+import platform.ClockFactory;
 
 import kotlin.text.Regex;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.platform.DeviceInfo;
+import core.DeviceInfo;
 
 import kotlin.text.StringsKt;
 
@@ -43,7 +43,7 @@ public final class AppInfoImpl implements AppInfo {
         }
         this.versionName = versionName;
         CharSequence applicationLabel = packageManager.getApplicationLabel(packageInfo.applicationInfo);
-        String model = deviceInfo.getModel();
+        String model = deviceInfo.getDeviceModel();
         // Fills each placeholder of the template in turn. The label, or the package name when
         // there is no label, is cut to 48 characters and stripped of accents. The version is cut
         // to 12 characters and the package to 64. Runs of disallowed characters in these three

@@ -1,6 +1,6 @@
 package app.diagnostics;
 
-import app.platform.Logger;
+import logging.Logger;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -10,7 +10,7 @@ public final class LocationHolder {
     private static final Lazy<Logger> locationLazy = LazyKt.lazy(new Function0<Logger>() {
         @Override
         public final Logger invoke() {
-            return Logger.COMPANION.create("Location");
+            return Logger.Companion.create("Location");
         }
     });
 
@@ -18,7 +18,7 @@ public final class LocationHolder {
      * Every call returns the same "Location" logger, created on first use and shared by all
      * callers.
      */
-    public static final Logger getLocation(Logger.LoggerKey loggerKey) {
+    public static final Logger getLocation(Logger.Companion loggerKey) {
         return locationLazy.getValue();
     }
 }

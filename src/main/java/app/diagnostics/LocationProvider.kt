@@ -14,10 +14,10 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
 import app.state2.MutableState
-import app.system.Clock
-import app.system.ClockFactory
-import app.system.Logger
-import app.system.SdkVersion
+import platform.Clock
+import platform.ClockFactory
+import logging.Logger
+import platform.SdkVersion
 import threads.Scheduler
 import java.util.concurrent.TimeUnit
 
@@ -81,7 +81,7 @@ class LocationProvider(
             if (listenerCount == 1) {
                 state.update(::getCurrentState)
                 context.registerReceiver(this, IntentFilter(LocationManager.MODE_CHANGED_ACTION))
-                if (environment.sdkVersion.isAtLeast(SdkVersion.Marshmallow)) {
+                if (environment.version.isAtLeast(SdkVersion.Marshmallow)) {
                     scheduleCheck()
                 }
             }
@@ -99,7 +99,7 @@ class LocationProvider(
             listenerCount--
             if (listenerCount == 0) {
                 context.unregisterReceiver(this)
-                if (environment.sdkVersion.isAtLeast(SdkVersion.Marshmallow)) {
+                if (environment.version.isAtLeast(SdkVersion.Marshmallow)) {
                     scheduler.cancel(LOCATION_PERMISSION_CHECK_TAG)
                 }
             }
@@ -113,7 +113,7 @@ class LocationProvider(
      */
     private fun getCurrentState(latestState: LocationInfo.State? = null): LocationInfo.State {
         return when {
-            environment.sdkVersion.isAtLeast(SdkVersion.Marshmallow) -> {
+            environment.version.isAtLeast(SdkVersion.Marshmallow) -> {
                 when {
                     !hasFinePermission() -> {
                         LocationInfo.State.IdleState
@@ -151,7 +151,7 @@ class LocationProvider(
     @SuppressLint("MissingPermission")
     private fun fetchLastLocation(): Credentials? {
         return try {
-            Logger.location.d("requesting last known location")
+            LocationHolder.getLocation(Logger.Companion).debug("requesting last known location")
             var location: Location? =
                 locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
             // When GPS has no last location or it's stale, fall back to the network provider's
@@ -174,10 +174,10 @@ class LocationProvider(
                 )
             }
         } catch (e: SecurityException) {
-            Logger.location.d("Insufficient permission while getting location", e)
+            LocationHolder.getLocation(Logger.Companion).debug("Insufficient permission while getting location", e)
             null
         } catch (e: RuntimeException) {
-            Logger.location.e("Error while getting location", e)
+            LocationHolder.getLocation(Logger.Companion).error("Error while getting location", e)
             null
         }
     }
@@ -190,7 +190,7 @@ class LocationProvider(
 
     @SuppressLint("NewApi")
     private fun isLocationEnabled(): Boolean {
-        return if (environment.sdkVersion.isAtLeast(SdkVersion.Pie)) {
+        return if (environment.version.isAtLeast(SdkVersion.Pie)) {
             locationManager.isLocationEnabled
         } else {
             // Before Pie, either provider being enabled counts as location enabled.
@@ -216,7 +216,7 @@ class LocationProvider(
     private fun requestFreshLocation(): Location? {
         // Should be called only from external thread
         val listener = SingleLocationListener(environment.clock)
-        Logger.location.d("requesting location from system")
+        LocationHolder.getLocation(Logger.Companion).debug("requesting location from system")
         val criteria = Criteria()
         criteria.run {
             accuracy = Criteria.ACCURACY_FINE
@@ -268,7 +268,7 @@ class LocationProvider(
         }
 
         override fun onLocationChanged(location: Location) {
-            Logger.location.d("Location received " + location)
+            LocationHolder.getLocation(Logger.Companion).debug("Location received " + location)
             synchronized(lock) {
                 result = LocationResult.Found(location)
                 lock.notifyAll()

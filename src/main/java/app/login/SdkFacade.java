@@ -16,9 +16,9 @@ import app.bluetooth.BluetoothService;
 
 import app.cardreader.Translator;
 
-import app.common.ClockFactory;
+import platform.ClockFactory;
 import app.common.Flags;
-import app.common.Logger;
+import logging.Logger;
 
 import app.core.AuthClient;
 import app.core.LookupConfig;
@@ -64,10 +64,10 @@ import app.tipping.PaymentController;
 import app.update.UpdateNotificationManager;
 import app.update.UpdateSessionFactory;
 
-import di.AppConfigScope;
+import di.Registry;
 import di.Key;
-import di.Params;
-import di.Scope;
+import inject.Arguments;
+import inject.Scope;
 
 import okhttp3.OkHttpClient;
 
@@ -162,7 +162,7 @@ public interface SdkFacade {
                   .a(new AppInfoInterceptor(appInfo))
                   .c();
                ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.FACTORY.createMonitor(
-                  context, Scheduler.INSTANCE.getMainScheduler(), new CallFactory(restClient), authProvider, ClockFactory.INSTANCE.create()
+                  context, Scheduler.INSTANCE.getMainScheduler(), new CallFactory(restClient), authProvider, ClockFactory.INSTANCE.getVersion()
                );
                SessionRepository sessionRepository = SessionRepository.FACTORY.create(context, connectivityMonitor, appInfo, sessionFlag);
                BluetoothService bluetoothService = BluetoothService.PROVIDER.create(context);
@@ -208,18 +208,18 @@ public interface SdkFacade {
                // Each provider returns one instance captured here, so every lookup of a key shares
                // it. A key with a string qualifier is distinct from the unqualified key of the
                // same class.
-               AppConfigScope.Registry registry = AppConfigScope.Companion.getRoot();
-               registry.bind(new Key<>(Requirements.class), new ServiceProvider(requirements));
-               registry.bind(new Key<>(LoginHandler.class), new EventSinkProvider(loginPresenter));
-               registry.bind(new Key<>(SpeechOutput.class), new StoreProvider(readerSession.getPaymentPresenter().getSpeechOutput()));
-               registry.bind(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactionsManager().getController()));
-               registry.bind(new Key<>(OkHttpClient.class, "Alipay"), new ClientProvider(sdkClient));
-               registry.bind(new Key<>(Context.class, "Alipay"), new ContextProvider(context));
-               registry.bind(new Key<>(Flags.class, "Alipay"), new FlagsProvider(flags));
-               registry.bind(new Key<>(AuthClient.class, "Alipay"), new ConfigProvider(authClient));
-               registry.bind(new Key<>(EventTracker.class, "Alipay"), new TrackerProvider(eventTracker));
-               registry.bind(new Key<>(Monitor.class, "Alipay"), new StorageProvider(monitor));
-               registry.bind(new Key<>(AppInfo.class, "Alipay"), new DeviceInfoProvider(appInfo));
+               Registry.Binder registry = Registry.INSTANCE.newBinder();
+               registry.single(new Key<>(Requirements.class), new ServiceProvider(requirements));
+               registry.single(new Key<>(LoginHandler.class), new EventSinkProvider(loginPresenter));
+               registry.single(new Key<>(SpeechOutput.class), new StoreProvider(readerSession.getPaymentPresenter().getSpeechOutput()));
+               registry.single(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactionsManager().getController()));
+               registry.single(new Key<>(OkHttpClient.class, "Alipay"), new ClientProvider(sdkClient));
+               registry.single(new Key<>(Context.class, "Alipay"), new ContextProvider(context));
+               registry.single(new Key<>(Flags.class, "Alipay"), new FlagsProvider(flags));
+               registry.single(new Key<>(AuthClient.class, "Alipay"), new ConfigProvider(authClient));
+               registry.single(new Key<>(EventTracker.class, "Alipay"), new TrackerProvider(eventTracker));
+               registry.single(new Key<>(Monitor.class, "Alipay"), new StorageProvider(monitor));
+               registry.single(new Key<>(AppInfo.class, "Alipay"), new DeviceInfoProvider(appInfo));
                // install is given the registry before done() is called.
                QrcComponent.COMPANION.install(context, authClient, sdkClient, monitor, eventTracker, appInfo, registry, flags);
                registry.done();
@@ -337,7 +337,7 @@ public interface SdkFacade {
       /**
        * Registry provider: ignores scope and params and returns the client captured at bind time.
        */
-      public static final class ClientProvider extends Lambda<OkHttpClient> implements Function2<Scope, Params, OkHttpClient> {
+      public static final class ClientProvider extends Lambda<OkHttpClient> implements Function2<Scope, Arguments, OkHttpClient> {
          public final OkHttpClient client;
 
          public ClientProvider(OkHttpClient client) {
@@ -346,7 +346,7 @@ public interface SdkFacade {
          }
 
          @Override
-         public final OkHttpClient invoke(Scope scope, Params params) {
+         public final OkHttpClient invoke(Scope scope, Arguments params) {
             return this.client;
          }
       }
@@ -354,7 +354,7 @@ public interface SdkFacade {
       /**
        * Same captured-instance provider, for the AuthClient.
        */
-      public static final class ConfigProvider extends Lambda<AuthClient> implements Function2<Scope, Params, AuthClient> {
+      public static final class ConfigProvider extends Lambda<AuthClient> implements Function2<Scope, Arguments, AuthClient> {
          public final AuthClient authClient;
 
          public ConfigProvider(AuthClient authClient) {
@@ -363,7 +363,7 @@ public interface SdkFacade {
          }
 
          @Override
-         public final AuthClient invoke(Scope scope, Params params) {
+         public final AuthClient invoke(Scope scope, Arguments params) {
             return this.authClient;
          }
       }
@@ -371,7 +371,7 @@ public interface SdkFacade {
       /**
        * Same captured-instance provider, for the Context given to initialize.
        */
-      public static final class ContextProvider extends Lambda<Context> implements Function2<Scope, Params, Context> {
+      public static final class ContextProvider extends Lambda<Context> implements Function2<Scope, Arguments, Context> {
          public final Context context;
 
          public ContextProvider(Context context) {
@@ -380,7 +380,7 @@ public interface SdkFacade {
          }
 
          @Override
-         public final Context invoke(Scope scope, Params params) {
+         public final Context invoke(Scope scope, Arguments params) {
             return this.context;
          }
       }
@@ -388,7 +388,7 @@ public interface SdkFacade {
       /**
        * Same captured-instance provider, for the AppInfo.
        */
-      public static final class DeviceInfoProvider extends Lambda<AppInfo> implements Function2<Scope, Params, AppInfo> {
+      public static final class DeviceInfoProvider extends Lambda<AppInfo> implements Function2<Scope, Arguments, AppInfo> {
          public final AppInfo appInfo;
 
          public DeviceInfoProvider(AppInfo appInfo) {
@@ -397,14 +397,14 @@ public interface SdkFacade {
          }
 
          @Override
-         public final AppInfo invoke(Scope scope, Params params) {
+         public final AppInfo invoke(Scope scope, Arguments params) {
             return this.appInfo;
          }
       }
 
       /**
        * Untyped provider. The bridge casts its arguments and then returns the stored value, so a
-       * non-Scope or non-Params argument throws ClassCastException.
+       * non-Scope or non-Arguments argument throws ClassCastException.
        */
       public static final class EventSinkProvider extends Lambda implements Function2 {
          public final Object value;
@@ -414,13 +414,13 @@ public interface SdkFacade {
             this.value = value;
          }
 
-         public final Object invoke(Scope scope, Params params) {
+         public final Object invoke(Scope scope, Arguments params) {
             return this.value;
          }
 
          @Override
          public Object invoke(Object scope, Object params) {
-            return this.invoke((Scope)scope, (Params)params);
+            return this.invoke((Scope)scope, (Arguments)params);
          }
       }
 
@@ -428,7 +428,7 @@ public interface SdkFacade {
        * Same captured-instance provider, for the Flags, including the default Flags from the
        * bridge.
        */
-      public static final class FlagsProvider extends Lambda<Flags> implements Function2<Scope, Params, Flags> {
+      public static final class FlagsProvider extends Lambda<Flags> implements Function2<Scope, Arguments, Flags> {
          public final Flags flags;
 
          public FlagsProvider(Flags flags) {
@@ -437,7 +437,7 @@ public interface SdkFacade {
          }
 
          @Override
-         public final Flags invoke(Scope scope, Params params) {
+         public final Flags invoke(Scope scope, Arguments params) {
             return this.flags;
          }
       }
@@ -453,13 +453,13 @@ public interface SdkFacade {
             this.value = value;
          }
 
-         public final Object invoke(Scope scope, Params params) {
+         public final Object invoke(Scope scope, Arguments params) {
             return this.value;
          }
 
          @Override
          public Object invoke(Object scope, Object params) {
-            return this.invoke((Scope)scope, (Params)params);
+            return this.invoke((Scope)scope, (Arguments)params);
          }
       }
 
@@ -474,13 +474,13 @@ public interface SdkFacade {
             this.value = value;
          }
 
-         public final Object invoke(Scope scope, Params params) {
+         public final Object invoke(Scope scope, Arguments params) {
             return this.value;
          }
 
          @Override
          public Object invoke(Object scope, Object params) {
-            return this.invoke((Scope)scope, (Params)params);
+            return this.invoke((Scope)scope, (Arguments)params);
          }
       }
 
@@ -501,7 +501,7 @@ public interface SdkFacade {
          @Override
          public final ReasonProvider invoke() {
             UUID uuid = UuidFactory.newTimeUuid();
-            Logger logger = Logger.FACTORY.create("Public");
+            Logger logger = Logger.Companion.create("Public");
             ChoiceAction choiceAction = ChoiceFactory.create(
                ChoiceAction.Companion,
                this.loginPresenter,
@@ -517,7 +517,7 @@ public interface SdkFacade {
       /**
        * Same captured-instance provider, for the Monitor.
        */
-      public static final class StorageProvider extends Lambda<Monitor> implements Function2<Scope, Params, Monitor> {
+      public static final class StorageProvider extends Lambda<Monitor> implements Function2<Scope, Arguments, Monitor> {
          public final Monitor monitor;
 
          public StorageProvider(Monitor monitor) {
@@ -526,7 +526,7 @@ public interface SdkFacade {
          }
 
          @Override
-         public final Monitor invoke(Scope scope, Params params) {
+         public final Monitor invoke(Scope scope, Arguments params) {
             return this.monitor;
          }
       }
@@ -542,20 +542,20 @@ public interface SdkFacade {
             this.value = value;
          }
 
-         public final Object invoke(Scope scope, Params params) {
+         public final Object invoke(Scope scope, Arguments params) {
             return this.value;
          }
 
          @Override
          public Object invoke(Object scope, Object params) {
-            return this.invoke((Scope)scope, (Params)params);
+            return this.invoke((Scope)scope, (Arguments)params);
          }
       }
 
       /**
        * Same captured-instance provider, for the EventTracker.
        */
-      public static final class TrackerProvider extends Lambda<EventTracker> implements Function2<Scope, Params, EventTracker> {
+      public static final class TrackerProvider extends Lambda<EventTracker> implements Function2<Scope, Arguments, EventTracker> {
          public final EventTracker tracker;
 
          public TrackerProvider(EventTracker tracker) {
@@ -564,7 +564,7 @@ public interface SdkFacade {
          }
 
          @Override
-         public final EventTracker invoke(Scope scope, Params params) {
+         public final EventTracker invoke(Scope scope, Arguments params) {
             return this.tracker;
          }
       }

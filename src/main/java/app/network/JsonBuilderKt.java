@@ -4,7 +4,7 @@ import app.diagnostics.AppInfo;
 import app.diagnostics.Credentials;
 import app.diagnostics.HexKt;
 
-import device.DeviceInfo;
+import core.DeviceInfo;
 
 import java.util.Iterator;
 import java.util.List;

@@ -8,11 +8,11 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import platform.SdkVersion;
-import platform.SdkVersionChecker;
+import platform.VersionChecker;
 
 public final class NotificationBuilders {
 
-  public static final Notification.Builder createBuilder(Context withContext, SdkVersionChecker sdk) {
+  public static final Notification.Builder createBuilder(Context withContext, VersionChecker sdk) {
       return newBuilder(withContext, sdk);
   }
 
@@ -21,12 +21,12 @@ public final class NotificationBuilders {
       return tintColor(receiver, ctx);
   }
 
-  public static final Notification.Builder setSortKey(Notification.Builder receiver, String key, SdkVersionChecker sdk) {
+  public static final Notification.Builder setSortKey(Notification.Builder receiver, String key, VersionChecker sdk) {
       return applySortKey(receiver, key, sdk);
   }
 
   @SuppressLint("NewApi")
-  private static final Notification.Builder newBuilder(Context ctx, SdkVersionChecker sdk) {
+  private static final Notification.Builder newBuilder(Context ctx, VersionChecker sdk) {
        // Android 8 and later require a channel id when building a notification, and older versions
        // have no channels.
        if (sdk.isAtLeast(SdkVersion.Oreo)) {
@@ -50,7 +50,7 @@ public final class NotificationBuilders {
 
 
     @SuppressLint("NewApi")
-    private static final Notification.Builder applySortKey(Notification.Builder builder, final String key, SdkVersionChecker sdk) {
+    private static final Notification.Builder applySortKey(Notification.Builder builder, final String key, VersionChecker sdk) {
           // setSortKey exists only from API level 20, so on older versions the builder is returned
           // unchanged.
           if (sdk.isAtLeast(SdkVersion.KitKatWatch)) {

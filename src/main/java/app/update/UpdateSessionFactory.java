@@ -62,7 +62,7 @@ public interface UpdateSessionFactory {
         public final UpdateSessionFactory create(Context context) {
             // Each call builds fresh terminal info and a new clock for the created factory.
             final TerminalInfo terminalInfo = TerminalInfo.FACTORY.create(context);
-            return new UpdateSessionFactoryImpl(context, terminalInfo, Clock.Companion.create());
+            return new UpdateSessionFactoryImpl(context, terminalInfo, platform.ClockFactory.INSTANCE.getClock());
         }
     }
 

@@ -8,11 +8,11 @@ import java.util.List;
 public interface UrlPool {
    UrlPool.Companion Companion = UrlPool.Companion.INSTANCE;
 
-   n6.t_2 current();
+   app.http.Url current();
 
    int size();
 
-   void markFailed(n6.t_2 httpUrl);
+   void markFailed(app.http.Url httpUrl);
 
    public static final class Companion {
       public static final UrlPool.Companion INSTANCE = new UrlPool.Companion();
@@ -23,7 +23,7 @@ public interface UrlPool {
       /**
        * The list is stored as given and must not be empty.
        */
-      public final UrlPool create(List<n6.t_2> urls) {
+      public final UrlPool create(List<app.http.Url> urls) {
          kotlin.jvm.internal.Intrinsics.checkNotNullParameter(urls, "urls");
          return new RotatingUrlPool(urls);
       }
