@@ -39,7 +39,7 @@ public final class SignInServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/authorize", this::authorize);
         server.createContext("/token", this::token);
-        server.createContext("/lookup", this::lookup);
+        server.createContext("/", this::lookup);
         server.createContext("/users/self", this::userInfo);
         server.createContext("/resources/mobile/revisit", ex -> mobile(ex, true));
         server.createContext("/resources/mobile/configdata", ex -> mobile(ex, false));
@@ -106,6 +106,10 @@ public final class SignInServer implements AutoCloseable {
 
     /** Service lookup: every pool name points at this server. */
     private void lookup(HttpExchange ex) throws IOException {
+        if (!ex.getRequestURI().getPath().equals("/")) {
+            send(ex, 404, "{\"error\":\"not_found\"}");
+            return;
+        }
         String url = "[\"" + baseUrl() + "\"]";
         send(ex, 200, "{\"OAUTH2_SERVICE\":" + url + ",\"AUTHORIZATION_SERVICE\":" + url + ",\"LOGIN_WEB\":" + url
                 + ",\"API\":" + url + ",\"CARD_PAYMENT\":" + url + ",\"LOGGING_SERVICE\":" + url + "}");

@@ -22,7 +22,7 @@ public final class LookupConfig implements BackendEnvironment {
     public LookupConfig(String clientId) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(clientId, "clientId");
         this.clientId = clientId;
-        this.lookupUrl = "https://service-lookup.example/";
+        this.lookupUrl = app.auth.model.BackendHosts.resolve("https://service-lookup.example/");
         this.services = EndpointRegistry.createEndpoints();
     }
 

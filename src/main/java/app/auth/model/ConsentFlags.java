@@ -14,7 +14,6 @@ public final class ConsentFlags implements Marker {
    private final boolean archived;
 
    public ConsentFlags(Parcel parcel) {
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Java evaluates arguments left to right, so the bytes fill active, paused and archived in
       // turn. Any nonzero byte reads as true.
       this(parcel.readByte() != 0, parcel.readByte() != 0, parcel.readByte() != 0);

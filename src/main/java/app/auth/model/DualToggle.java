@@ -52,7 +52,6 @@ public final class DualToggle implements FlagsParcelable {
    }
 
    public DualToggle(final Parcel parcel) {
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Arguments are evaluated left to right, so the first byte becomes enabled. This must stay
       // aligned with the write order in writeToParcel.
       this(parcel.readByte() != 0, parcel.readByte() != 0);

@@ -13,7 +13,7 @@ public final class Range implements RangeSpec {
    private final Long to;
    private final String label;
 
-   public Range(Parcel parcel) {
+   private static Long[] readBounds(Parcel parcel) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // A primitive class has no class loader, so null is passed, and readValue resolves boxed
       // Long without one.
@@ -34,7 +34,15 @@ public final class Range implements RangeSpec {
          to = (Long)value;
       }
 
-      this(from, to, parcel.readString());
+      return new Long[]{from, to};
+   }
+
+   private Range(Long[] bounds, Parcel parcel) {
+      this(bounds[0], bounds[1], parcel.readString());
+   }
+
+   public Range(Parcel parcel) {
+      this(readBounds(parcel), parcel);
    }
 
    public Range(Long from, Long to, String label) {

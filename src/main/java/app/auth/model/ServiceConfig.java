@@ -6,10 +6,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * getUrls maps each EndpointGroup to RangeSpec values keyed by name.
+ * getGroups maps each currency to Range values keyed by name.
  */
 public interface ServiceConfig extends Parcelable {
    Set<String> getKeys();
 
-   Map<EndpointGroup, Map<String, RangeSpec>> getUrls();
+   Map<Currency2, Map<String, Range>> getGroups();
 }

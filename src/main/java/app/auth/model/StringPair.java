@@ -19,7 +19,6 @@ public final class StringPair implements Parcelable {
    }
 
    public StringPair(Parcel parcel) {
-      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       // Arguments are read left to right, which matches the order first then second in
       // writeToParcel.
       this(parcel.readString(), parcel.readString());

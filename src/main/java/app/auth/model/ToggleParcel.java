@@ -11,7 +11,7 @@ public final class ToggleParcel implements TaxParcelable {
    public static final ToggleParcel.ParcelCreator CREATOR = new ToggleParcel.ParcelCreator(null);
    private final boolean enabled;
 
-   public ToggleParcel(Parcel parcel) {
+   private static boolean readEnabled(Parcel parcel) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       boolean enabled;
       // Any nonzero byte reads as true, so only 0 means disabled.
@@ -21,7 +21,11 @@ public final class ToggleParcel implements TaxParcelable {
          enabled = false;
       }
 
-      this(enabled);
+      return enabled;
+   }
+
+   public ToggleParcel(Parcel parcel) {
+      this(readEnabled(parcel));
    }
 
    public ToggleParcel(boolean enabled) {

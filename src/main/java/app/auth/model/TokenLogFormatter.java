@@ -57,7 +57,7 @@ public final class TokenLogFormatter {
         // token below is masked the same way.
         String maskedAccessToken = str == null ? null : StringsKt.take(str, 2) + "***" + StringsKt.takeLast(str, 2);
         String refreshToken = oAuthTokens.getRefreshToken();
-        pairArr[1] = TuplesKt.to("tokens", OAuthTokens.copyWithDefaults$default(oAuthTokens, maskedAccessToken, refreshToken != null ? StringsKt.take(refreshToken, 2) + "***" + StringsKt.takeLast(refreshToken, 2) : null, null, null, 12, null).toString());
+        pairArr[1] = TuplesKt.to("tokens", OAuthTokens.copy$default(oAuthTokens, maskedAccessToken, refreshToken != null ? StringsKt.take(refreshToken, 2) + "***" + StringsKt.takeLast(refreshToken, 2) : null, null, null, 12, null).toString());
         // mapOf keeps insertion order, so the output reads {userId=..., tokens=...}.
         return MapsKt.mapOf(pairArr).toString();
     }

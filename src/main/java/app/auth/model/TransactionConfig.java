@@ -20,12 +20,12 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Parcelable config holding, per GattCallbackBridge constant, a map of named Range values, plus a
+ * Parcelable config holding, per Currency2 constant, a map of named Range values, plus a
  * timestamp and a set of reader names. equals and hashCode cover all three.
  */
 public final class TransactionConfig implements ServiceConfig {
     public static final Creator CREATOR = new Creator(null);
-    private final Map<GattCallbackBridge, Map<String, Range>> configByCurrency;
+    private final Map<Currency2, Map<String, Range>> configByCurrency;
     private final Set<String> supportedReaders;
     private final long timestamp;
 
@@ -65,8 +65,8 @@ public final class TransactionConfig implements ServiceConfig {
         // The read side matches outer keys against name(), so the two must agree, or reading
         // throws NoSuchElementException.
         Bundle bundle = new Bundle();
-        for (Map.Entry<GattCallbackBridge, Map<String, Range>> entry : getGroups().entrySet()) {
-            GattCallbackBridge key = entry.getKey();
+        for (Map.Entry<Currency2, Map<String, Range>> entry : getGroups().entrySet()) {
+            Currency2 key = entry.getKey();
             Map<String, Range> value = entry.getValue();
             String gattCallbackBridge = key.toString();
             Bundle bundle2 = new Bundle();
@@ -88,7 +88,7 @@ public final class TransactionConfig implements ServiceConfig {
         this(readConfigByCurrency(checkParcel(parcel)), parcel.readLong(), readSupportedReaders(parcel));
     }
 
-    public TransactionConfig(Map<GattCallbackBridge, ? extends Map<String, Range>> configByCurrency, long timestamp, Set<String> supportedReaders) {
+    public TransactionConfig(Map<Currency2, ? extends Map<String, Range>> configByCurrency, long timestamp, Set<String> supportedReaders) {
         Intrinsics.checkNotNullParameter(configByCurrency, "configByCurrency");
         Intrinsics.checkNotNullParameter(supportedReaders, "supportedReaders");
         // The map is stored as passed in, not copied. The cast only drops the wildcard type.
@@ -103,7 +103,7 @@ public final class TransactionConfig implements ServiceConfig {
     }
 
     @Override // app.auth.model.ServiceConfig
-    public Map<GattCallbackBridge, Map<String, Range>> getGroups() {
+    public Map<Currency2, Map<String, Range>> getGroups() {
         return this.configByCurrency;
     }
 
@@ -122,7 +122,7 @@ public final class TransactionConfig implements ServiceConfig {
         return parcel;
     }
 
-    private static final Map<GattCallbackBridge, Map<String, Range>> readConfigByCurrency(Parcel parcel) {
+    private static final Map<Currency2, Map<String, Range>> readConfigByCurrency(Parcel parcel) {
         // This class loader is needed so the Range values inside the nested bundles can be
         // recreated. A null bundle fails the next check.
         Bundle bundle = parcel.readBundle(TransactionConfig.class.getClassLoader());
@@ -136,9 +136,9 @@ public final class TransactionConfig implements ServiceConfig {
         outer:
         for (String name : iterable) {
             // Each top-level key is the name of an enum constant
-            GattCallbackBridge[] values = GattCallbackBridge.values();
+            Currency2[] values = Currency2.values();
             for (int i = 0; i < values.length; i++) {
-                GattCallbackBridge currency = values[i];
+                Currency2 currency = values[i];
                 // Matching is exact and case-sensitive on name().
                 if (Intrinsics.areEqual(currency.name(), name)) {
                     Bundle currencyBundle = bundle.getBundle(name);
@@ -154,7 +154,7 @@ public final class TransactionConfig implements ServiceConfig {
                         ranges.put(rangeKey, range);
                     }
                     Pair pair = TuplesKt.to(currency, ranges);
-                    map.put(pair.c(), pair.d());
+                    map.put(pair.getFirst(), pair.getSecond());
                     continue outer;
                 }
             }
@@ -169,6 +169,6 @@ public final class TransactionConfig implements ServiceConfig {
         ArrayList<String> readers = parcel.createStringArrayList();
         // A null reader list fails here, not later.
         Intrinsics.checkNotNull(readers);
-        return CollectionsKt.i0(readers);
+        return CollectionsKt.toSet(readers);
     }
 }

@@ -11,7 +11,7 @@ public final class TssSelection implements AuthDataSource {
    public static final TssSelection.ParcelCreator CREATOR = new TssSelection.ParcelCreator(null);
    private final ConsentStatus tss;
 
-   public TssSelection(Parcel parcel) {
+   private static ConsentStatus readStatus(Parcel parcel) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parcel, "parcel");
       String name = parcel.readString();
       ConsentStatus[] statuses = ConsentStatus.values();
@@ -39,7 +39,11 @@ public final class TssSelection implements AuthDataSource {
          break;
       }
 
-      this(status);
+      return status;
+   }
+
+   public TssSelection(Parcel parcel) {
+      this(readStatus(parcel));
    }
 
    public TssSelection(ConsentStatus tss) {
