@@ -17,7 +17,7 @@ import login.LoginHandler;
 import app.auth.model.AuthData;
 import model.SessionInfo;
 import app.auth.model.UserConfig;
-import reactive.Observables;
+import app.observables.Observables;
 import scopes.AuthScopesKt;
 import app.state2.MutableState;
 import app.state2.ObservableState;
@@ -68,7 +68,7 @@ public final class LoginPresenter implements PermissionsPresenter, LoginHandler 
         // Both subscriptions are given the dispatcher, the same scheduler the public actions post
         // to.
         Observables.statusOf(loginFlow).subscribe(statusObserver, dispatcher);
-        Observables.userInfoOf(loginFlow).subscribe(userObserver, dispatcher);
+        Observables.observableFor(loginFlow).subscribe(userObserver, dispatcher);
     }
 
     // Accessors used by the callback classes of this package.

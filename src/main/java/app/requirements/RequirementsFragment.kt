@@ -24,8 +24,8 @@ import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
 import login.LoginHandler
 import net.ixrino.TransactionType
-import app.di.ServiceLocator
-import app.di.TypeKey
+import di.Registry
+import di.Key
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,15 +38,15 @@ class RequirementsFragment : Fragment() {
      * constructed.
      */
     private val requirementsState: RequirementsState by lazy {
-        ServiceLocator.resolve(
-            TypeKey(RequirementsState::class.java),
+        Registry.INSTANCE.resolve(
+            Key(RequirementsState::class.java),
             null
         )
     }
 
     private val loginHandler: LoginHandler by lazy {
-        ServiceLocator.resolve(
-            TypeKey(LoginHandler::class.java),
+        Registry.INSTANCE.resolve(
+            Key(LoginHandler::class.java),
             null
         )
     }

@@ -196,7 +196,7 @@ public final class UpdateNotificationPresenter implements UpdateStateListener {
                 progress = ((PendingAction.Backoff) previous).getMultiplier();
                 // The new state is not Connected and carries no pending action, so elapsed time is
                 // measured against the default clock.
-                elapsed = TimeUnit.MILLISECONDS.toSeconds(Clock.Companion.getDefault().now() - startTime);
+                elapsed = TimeUnit.MILLISECONDS.toSeconds(platform.ClockFactory.INSTANCE.getClock().now() - startTime);
             }
             sendEvent("Failed", after.getDevice(), "Disconnected", progress, elapsed, isPowerSaveEnabled());
             return;

@@ -52,7 +52,7 @@ implements ConnectivityMonitor {
 
     public NetworkStateMonitor(Scheduler scheduler, ConnectivityManager connectivityManager, VersionChecker versionChecker, Function3<? super Session, ? super List<Pair<String, String>>, ? super TransactionType, ? extends PaymentService> paymentFactory, SessionFactory sessionFactory) {
         // Starts from ConnectionState.Initial.
-        this(scheduler, connectivityManager, versionChecker, paymentFactory, sessionFactory, MutableState.Companion.createDefault(MutableState.Companion, ConnectivityMonitor.ConnectionState.Initial.INSTANCE, null, 2, null));
+        this(scheduler, connectivityManager, versionChecker, paymentFactory, sessionFactory, MutableState.Companion.INSTANCE.create(ConnectivityMonitor.ConnectionState.Initial.INSTANCE, null));
     }
 
     public NetworkStateMonitor(Scheduler scheduler, ConnectivityManager connectivityManager, VersionChecker versionChecker, Function3<? super Session, ? super List<Pair<String, String>>, ? super TransactionType, ? extends PaymentService> paymentFactory, SessionFactory sessionFactory, MutableState<ConnectivityMonitor.ConnectionState> mutableState) {

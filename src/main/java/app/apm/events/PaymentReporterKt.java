@@ -3,8 +3,8 @@ package app.apm.events;
 import analytics.EventTracker;
 import app.qrc.transaction.PaymentError;
 import kotlin.NoWhenBranchMatchedException;
-import m6.Clock;
-import m6.ClockFactory;
+import platform.Clock;
+import platform.ClockFactory;
 import payment.PaymentProvider;
 
 public final class PaymentReporterKt {
@@ -28,7 +28,7 @@ public final class PaymentReporterKt {
             throw new NoWhenBranchMatchedException();
         }
         // Timing values come from this default clock through clock.now in QrPaymentReporter.
-        Clock clock = ClockFactory.Defaults.getClock();
+        Clock clock = ClockFactory.INSTANCE.getClock();
         return new QrPaymentReporter(local_4, eventSink, clock);
     }
 

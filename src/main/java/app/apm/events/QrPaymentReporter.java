@@ -5,7 +5,7 @@ import analytics.EventTracker;
 import analytics.TimingEvent;
 import analytics.TimingResult;
 import app.qrc.transaction.PaymentError;
-import m6.Clock;
+import platform.Clock;
 
 /**
  * Each report sends a TimingEvent that runs from the start time to now and is tagged with the

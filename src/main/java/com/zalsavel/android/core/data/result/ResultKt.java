@@ -381,11 +381,11 @@ public final class ResultKt {
         return result;
     }
 
-    public static final <T> Success<T> asSuccess( T value) {
+    public static final <T, E> Success<T, E> asSuccess( T value) {
         return new Success<>(value);
     }
 
-    public static final <E> Failure<E> asFailure( E error) {
+    public static final <T, E> Failure<T, E> asFailure( E error) {
         return new Failure<>(error);
     }
 }
