@@ -6,7 +6,7 @@ import com.zalsavel.android.auth.dto.UserInfoDto;
 
 import app.auth.model.TransactionConfig;
 import app.auth.model.UserConfigData;
-import app.auth.model.UserInfo;
+import app.auth.model.TerminalSettings;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,8 +30,8 @@ public final class UserConfigMapper {
     * TransactionConfigMapper, so a mask of 3 replaces both. The marker is never read.
     */
    public UserConfigMapper(UserInfoMapper userInfoMapper, TransactionConfigMapper transactionConfigMapper, int defaultsMask, DefaultConstructorMarker marker) {
-      this((defaultsMask & 1) != 0 ? new UserInfoMapper(null, null, null, 7, null) : userInfoMapper,
-            (defaultsMask & 2) != 0 ? new TransactionConfigMapper(null, 1, null) : transactionConfigMapper);
+      this((defaultsMask & 1) != 0 ? new UserInfoMapper() : userInfoMapper,
+            (defaultsMask & 2) != 0 ? new TransactionConfigMapper() : transactionConfigMapper);
    }
 
    /**
@@ -42,7 +42,7 @@ public final class UserConfigMapper {
       String userInfoHash = from.getUserInfoHash();
       String transactionConfigHash = from.getTransactionConfigHash();
       UserInfoDto userInfo = from.getUserInfo();
-      UserInfo mappedUserInfo = this.userInfoMapper.mapUserInfo(userInfo);
+      TerminalSettings mappedUserInfo = this.userInfoMapper.mapUserInfo(userInfo);
       TransactionConfigDto transactionConfig = from.getTransactionConfig();
       TransactionConfig mappedTransactionConfig = this.transactionConfigMapper.map(transactionConfig);
       return new UserConfigData(mappedUserInfo, userInfoHash, transactionConfigHash, mappedTransactionConfig);

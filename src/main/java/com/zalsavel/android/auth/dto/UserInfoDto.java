@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import s7.a_2;
-import s7.b_2;
+import json.JsonParamName;
+import json.JsonName;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -26,132 +26,132 @@ import app.auth.model.TimeZoneId;
 @Keep
 public final class UserInfoDto {
 
-    @b_2("PUBLIC_NAME")
+    @JsonName("PUBLIC_NAME")
     private final String publicName;
     /**
      * The USER_FULL_NAME key is stored in username and returned by getUsername.
      */
-    @b_2("USER_FULL_NAME")
+    @JsonName("USER_FULL_NAME")
     private final String username;
-    @b_2("ORGANIZATION_NAME")
+    @JsonName("ORGANIZATION_NAME")
     private final String organizationName;
-    @b_2("IS_OWNER_ACCOUNT")
+    @JsonName("IS_OWNER_ACCOUNT")
     private final Boolean isOwnerAccount;
-    @b_2("TIME_ZONE_ID")
+    @JsonName("TIME_ZONE_ID")
     private final TimeZoneId timeZoneId;
-    @b_2("CASH_DENOMINATORS")
+    @JsonName("CASH_DENOMINATORS")
     private final List<Long> cashDenominators;
-    @b_2("CURRENCY")
+    @JsonName("CURRENCY")
     private final Currency2 currency;
-    @b_2("IS_CASH_REGISTER_OPEN")
+    @JsonName("IS_CASH_REGISTER_OPEN")
     private final Boolean isCashRegisterOpen;
-    @b_2("HAS_CASH_REGISTER")
+    @JsonName("HAS_CASH_REGISTER")
     private final Boolean hasCashRegister;
-    @b_2("IS_CASH_REGISTER_ADMIN")
+    @JsonName("IS_CASH_REGISTER_ADMIN")
     private final Boolean isCashRegisterAdmin;
-    @b_2("EMAIL_ADDRESS")
+    @JsonName("EMAIL_ADDRESS")
     private final String emailAddress;
-    @b_2("IMAGE_URL_TEMPLATE")
+    @JsonName("IMAGE_URL_TEMPLATE")
     private final String imageUrlTemplate;
-    @b_2("USES_VAT")
+    @JsonName("USES_VAT")
     private final Boolean isUsesVat;
-    @b_2("DEFAULT_VAT_PERCENTAGE")
+    @JsonName("DEFAULT_VAT_PERCENTAGE")
     private final BigDecimal defaultVatPercentage;
-    @b_2("ALLOWED_VAT_PERCENTAGES")
+    @JsonName("ALLOWED_VAT_PERCENTAGES")
     private final List<BigDecimal> allowedVATPercentages;
-    @b_2("TAX_CODES")
+    @JsonName("TAX_CODES")
     private final List<TaxCodeDto> availableTaxCodes;
-    @b_2("DEFAULT_TAX_CODE")
+    @JsonName("DEFAULT_TAX_CODE")
     private final String defaultTaxCode;
-    @b_2("VAT_NUMBER")
+    @JsonName("VAT_NUMBER")
     private final String vatNumber;
-    @b_2("CASH_DENOMINATOR_ROUNDING_HINT")
+    @JsonName("CASH_DENOMINATOR_ROUNDING_HINT")
     private final Long cashDenominatorRoundingHint;
-    @b_2("COUNTRY_CALLING_CODE")
+    @JsonName("COUNTRY_CALLING_CODE")
     private final Integer countryCallingCode;
-    @b_2("TERMINAL_LOCALE")
+    @JsonName("TERMINAL_LOCALE")
     private final String terminalLocale;
-    @b_2("COUNTRY_ID")
+    @JsonName("COUNTRY_ID")
     private final String countryId;
-    @b_2("BETA_FEATURES")
+    @JsonName("BETA_FEATURES")
     private final Set<String> betaFeatures;
-    @b_2("FEATURES")
+    @JsonName("FEATURES")
     private final Set<String> features;
-    @b_2("ACCESS")
+    @JsonName("ACCESS")
     private final AccessDto access;
-    @b_2("ORGANIZATION_SETTINGS")
+    @JsonName("ORGANIZATION_SETTINGS")
     private final OrganizationSettingsDto organizationSettings;
-    @b_2("USER_UUID")
+    @JsonName("USER_UUID")
     private final String userUUID;
-    @b_2("ORGANIZATION_UUID")
+    @JsonName("ORGANIZATION_UUID")
     private final String organizationUUID;
     /**
      * This field and isNeedDocUpload are the only mutable state; both are set again through the
      * setters.
      */
-    @b_2("NEED_KYC")
+    @JsonName("NEED_KYC")
     private Boolean isNeedKyc;
-    @b_2("NEEDS_DOC_UPLOAD")
+    @JsonName("NEEDS_DOC_UPLOAD")
     private Boolean isNeedDocUpload;
-    @b_2("SHOW_ADVANCE")
+    @JsonName("SHOW_ADVANCE")
     private final Boolean isShowAdvance;
-    @b_2("ENABLED_PAYMENT_TYPES")
+    @JsonName("ENABLED_PAYMENT_TYPES")
     private final List<String> enabledPaymentTypes;
-    @b_2("HAS_GET_STARTED_LIST")
+    @JsonName("HAS_GET_STARTED_LIST")
     private final Boolean isGetStartedList;
     /**
      * Held as text, so nothing here checks that it parses as a number or lies in any range.
      */
-    @b_2("GRATUITY_AMOUNT_MAX_PERCENTAGE")
+    @JsonName("GRATUITY_AMOUNT_MAX_PERCENTAGE")
     private final String gratuityAmountMaxPercentage;
-    @b_2("MANUAL_APP_EVENTS")
+    @JsonName("MANUAL_APP_EVENTS")
     private final Map<String, String> manualAppEvents;
-    @b_2("TAXATION_MODE")
+    @JsonName("TAXATION_MODE")
     private final Inclusivity taxationMode;
-    @b_2("TAXATION_TYPE")
+    @JsonName("TAXATION_TYPE")
     private final TaxType taxationType;
 
     /**
      * Each parameter carries the same key string as its field, so a key renamed on one side must
      * be renamed on the other.
      */
-    public UserInfoDto(@a_2("PUBLIC_NAME") String publicName,
-                       @a_2("USER_FULL_NAME") String username,
-                       @a_2("ORGANIZATION_NAME") String organizationName,
-                       @a_2("IS_OWNER_ACCOUNT") Boolean isOwnerAccount,
-                       @a_2("TIME_ZONE_ID") TimeZoneId timeZoneId,
-                       @a_2("CASH_DENOMINATORS") List<Long> cashDenominators,
-                       @a_2("CURRENCY") Currency2 currency,
-                       @a_2("IS_CASH_REGISTER_OPEN") Boolean isCashRegisterOpen,
-                       @a_2("HAS_CASH_REGISTER") Boolean hasCashRegister,
-                       @a_2("IS_CASH_REGISTER_ADMIN") Boolean isCashRegisterAdmin,
-                       @a_2("EMAIL_ADDRESS") String emailAddress,
-                       @a_2("IMAGE_URL_TEMPLATE") String imageUrlTemplate,
-                       @a_2("USES_VAT") Boolean isUsesVat,
-                       @a_2("DEFAULT_VAT_PERCENTAGE") BigDecimal defaultVatPercentage,
-                       @a_2("ALLOWED_VAT_PERCENTAGES") List<? extends BigDecimal> allowedVATPercentages,
-                       @a_2("TAX_CODES") List<TaxCodeDto> availableTaxCodes,
-                       @a_2("DEFAULT_TAX_CODE") String defaultTaxCode,
-                       @a_2("VAT_NUMBER") String vatNumber,
-                       @a_2("CASH_DENOMINATOR_ROUNDING_HINT") Long cashDenominatorRoundingHint,
-                       @a_2("COUNTRY_CALLING_CODE") Integer countryCallingCode,
-                       @a_2("TERMINAL_LOCALE") String terminalLocale,
-                       @a_2("COUNTRY_ID") String countryId,
-                       @a_2("BETA_FEATURES") Set<String> betaFeatures,
-                       @a_2("FEATURES") Set<String> features,
-                       @a_2("ACCESS") AccessDto access,
-                       @a_2("ORGANIZATION_SETTINGS") OrganizationSettingsDto organizationSettings,
-                       @a_2("USER_UUID") String userUUID,
-                       @a_2("ORGANIZATION_UUID") String organizationUUID,
-                       @a_2("NEED_KYC") Boolean isNeedKyc,
-                       @a_2("NEEDS_DOC_UPLOAD") Boolean isNeedDocUpload,
-                       @a_2("SHOW_ADVANCE") Boolean isShowAdvance,
-                       @a_2("ENABLED_PAYMENT_TYPES") List<String> enabledPaymentTypes,
-                       @a_2("HAS_GET_STARTED_LIST") Boolean isGetStartedList,
-                       @a_2("GRATUITY_AMOUNT_MAX_PERCENTAGE") String gratuityAmountMaxPercentage,
-                       @a_2("MANUAL_APP_EVENTS") Map<String, String> manualAppEvents,
-                       @a_2("TAXATION_MODE") Inclusivity taxationMode,
-                       @a_2("TAXATION_TYPE") TaxType taxationType) {
+    public UserInfoDto(@JsonParamName("PUBLIC_NAME") String publicName,
+                       @JsonParamName("USER_FULL_NAME") String username,
+                       @JsonParamName("ORGANIZATION_NAME") String organizationName,
+                       @JsonParamName("IS_OWNER_ACCOUNT") Boolean isOwnerAccount,
+                       @JsonParamName("TIME_ZONE_ID") TimeZoneId timeZoneId,
+                       @JsonParamName("CASH_DENOMINATORS") List<Long> cashDenominators,
+                       @JsonParamName("CURRENCY") Currency2 currency,
+                       @JsonParamName("IS_CASH_REGISTER_OPEN") Boolean isCashRegisterOpen,
+                       @JsonParamName("HAS_CASH_REGISTER") Boolean hasCashRegister,
+                       @JsonParamName("IS_CASH_REGISTER_ADMIN") Boolean isCashRegisterAdmin,
+                       @JsonParamName("EMAIL_ADDRESS") String emailAddress,
+                       @JsonParamName("IMAGE_URL_TEMPLATE") String imageUrlTemplate,
+                       @JsonParamName("USES_VAT") Boolean isUsesVat,
+                       @JsonParamName("DEFAULT_VAT_PERCENTAGE") BigDecimal defaultVatPercentage,
+                       @JsonParamName("ALLOWED_VAT_PERCENTAGES") List<? extends BigDecimal> allowedVATPercentages,
+                       @JsonParamName("TAX_CODES") List<TaxCodeDto> availableTaxCodes,
+                       @JsonParamName("DEFAULT_TAX_CODE") String defaultTaxCode,
+                       @JsonParamName("VAT_NUMBER") String vatNumber,
+                       @JsonParamName("CASH_DENOMINATOR_ROUNDING_HINT") Long cashDenominatorRoundingHint,
+                       @JsonParamName("COUNTRY_CALLING_CODE") Integer countryCallingCode,
+                       @JsonParamName("TERMINAL_LOCALE") String terminalLocale,
+                       @JsonParamName("COUNTRY_ID") String countryId,
+                       @JsonParamName("BETA_FEATURES") Set<String> betaFeatures,
+                       @JsonParamName("FEATURES") Set<String> features,
+                       @JsonParamName("ACCESS") AccessDto access,
+                       @JsonParamName("ORGANIZATION_SETTINGS") OrganizationSettingsDto organizationSettings,
+                       @JsonParamName("USER_UUID") String userUUID,
+                       @JsonParamName("ORGANIZATION_UUID") String organizationUUID,
+                       @JsonParamName("NEED_KYC") Boolean isNeedKyc,
+                       @JsonParamName("NEEDS_DOC_UPLOAD") Boolean isNeedDocUpload,
+                       @JsonParamName("SHOW_ADVANCE") Boolean isShowAdvance,
+                       @JsonParamName("ENABLED_PAYMENT_TYPES") List<String> enabledPaymentTypes,
+                       @JsonParamName("HAS_GET_STARTED_LIST") Boolean isGetStartedList,
+                       @JsonParamName("GRATUITY_AMOUNT_MAX_PERCENTAGE") String gratuityAmountMaxPercentage,
+                       @JsonParamName("MANUAL_APP_EVENTS") Map<String, String> manualAppEvents,
+                       @JsonParamName("TAXATION_MODE") Inclusivity taxationMode,
+                       @JsonParamName("TAXATION_TYPE") TaxType taxationType) {
         // Only timeZoneId and userUUID go through Intrinsics.f, before any field is assigned; every other
         // argument is stored as given, null included.
         Intrinsics.checkNotNullParameter(timeZoneId, "timeZoneId");

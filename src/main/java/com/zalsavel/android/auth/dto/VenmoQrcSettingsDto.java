@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import java.util.Objects;
 
-import s7.a_2;
-import s7.b_2;
+import json.JsonParamName;
+import json.JsonName;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,13 +16,13 @@ import kotlin.jvm.internal.Intrinsics;
 @Keep
 public final class VenmoQrcSettingsDto {
 
-    @b_2("enabled")
+    @JsonName("enabled")
     private final Boolean isEnabled;
-    @b_2("checkoutEnabled")
+    @JsonName("checkoutEnabled")
     private final Boolean isCheckoutEnabled;
 
-    public VenmoQrcSettingsDto(@a_2("enabled") Boolean isEnabled,
-                               @a_2("checkoutEnabled") Boolean isCheckoutEnabled) {
+    public VenmoQrcSettingsDto(@JsonParamName("enabled") Boolean isEnabled,
+                               @JsonParamName("checkoutEnabled") Boolean isCheckoutEnabled) {
         this.isEnabled = isEnabled;
         this.isCheckoutEnabled = isCheckoutEnabled;
     }
