@@ -20,8 +20,6 @@ import app.auth.model.UserConfig;
 import app.http.HttpClient;
 import app.http.HttpClientKt;
 
-import app.common.DefaultLogger;
-import app.common.LogWriter;
 import logging.Logger;
 
 /**
@@ -36,7 +34,7 @@ public interface AuthClient {
         /**
          * Callback used by logoutAsync when the caller omits one; it ignores the result.
          */
-        public static final class NoOpResultCallback extends Lambda implements Function1<Result<Unit, ? extends Throwable>, Unit> {
+        public static final class NoOpResultCallback extends Lambda<Unit> implements Function1<Result<Unit, ? extends Throwable>, Unit> {
             public static final NoOpResultCallback INSTANCE = new NoOpResultCallback();
 
             public NoOpResultCallback() {
@@ -65,7 +63,7 @@ public interface AuthClient {
             authClient.logoutAsync(onComplete);
         }
 
-        public static final class NoOpUserConfigCallback extends Lambda implements Function1<Result<? extends UserConfig, ? extends Throwable>, Unit> {
+        public static final class NoOpUserConfigCallback extends Lambda<Unit> implements Function1<Result<? extends UserConfig, ? extends Throwable>, Unit> {
             public static final NoOpUserConfigCallback INSTANCE = new NoOpUserConfigCallback();
 
             public NoOpUserConfigCallback() {
@@ -114,7 +112,7 @@ public interface AuthClient {
         /**
          * Applies no options, so the default HttpClient keeps the builder's own settings.
          */
-        public static final class DefaultHttpClientInit extends Lambda implements Function1<HttpClient.Builder, Unit> {
+        public static final class DefaultHttpClientInit extends Lambda<Unit> implements Function1<HttpClient.Builder, Unit> {
             public static final DefaultHttpClientInit INSTANCE = new DefaultHttpClientInit();
 
             public DefaultHttpClientInit() {
@@ -188,7 +186,7 @@ public interface AuthClient {
             private Locale locale;
             private BackendEnvironment environment;
             private HttpClient httpClient;
-            private DefaultLogger logger;
+            private Logger logger;
             private String redirectUrl;
             /**
              * This builder has no setters for useCustomTabs, locale or logger, so they keep these
@@ -204,7 +202,7 @@ public interface AuthClient {
                 Locale defaultLocale = Locale.getDefault();
                 Intrinsics.checkNotNullExpressionValue(defaultLocale, "getDefault()");
                 this.locale = defaultLocale;
-                this.logger = new DefaultLogger(new LogWriter());
+                this.logger = Logger.Companion.create("Auth");
                 this.httpClient = HttpClientKt.buildClient(DefaultHttpClientInit.INSTANCE);
             }
 
@@ -283,7 +281,7 @@ public interface AuthClient {
                 boolean useCustomTabs = this.useCustomTabs;
                 Locale locale = this.locale;
                 HttpClient httpClient = this.httpClient;
-                DefaultLogger defaultLogger = this.logger;
+                Logger defaultLogger = this.logger;
                 return new AuthConfig(context, appName, redirectUrl, useCustomTabs, locale, httpClient, defaultLogger, backendEnvironment);
             }
         }

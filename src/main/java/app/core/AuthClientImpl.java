@@ -17,7 +17,6 @@ import app.auth.model.AuthData;
 import app.auth.model.OAuthTokens;
 import app.auth.model.UrlPool;
 import app.auth.model.UserConfig;
-import app.remoteconfig.UserConfigLoader;
 import app.remoteconfig.UserConfigRequest;
 import auth.errors.NotLoggedInException;
 
@@ -77,7 +76,7 @@ public final class AuthClientImpl implements AuthClient {
 
     @Override // app.core.AuthClient
     public Result<Unit, Throwable> authenticate() {
-        return this.services.getAuthService().authenticate();
+        return this.services.getAuthService().logout();
     }
 
     @Override // app.core.AuthClient
@@ -88,7 +87,7 @@ public final class AuthClientImpl implements AuthClient {
     @Override // app.core.AuthClient
     public void logoutAsync(Function1<? super Result<Unit, ? extends Throwable>, Unit> onComplete) {
         Intrinsics.checkNotNullParameter(onComplete, "onComplete");
-        this.services.getAuthService().logoutAsync(onComplete);
+        this.services.getAuthService().logout(onComplete);
     }
 
     @Override // app.core.AuthClient
@@ -111,14 +110,14 @@ public final class AuthClientImpl implements AuthClient {
     @Override // app.core.AuthClient
     public void setEventListener(Function1<? super AuthEvent, Unit> listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
-        this.services.getAuthService().setEventListener(listener);
+        this.services.getAuthService().addLoginListener(listener);
     }
 
     @Override // app.core.AuthClient
     public void login(AuthRequestBase loginSpec, Function1<? super Result<AuthData, ? extends Throwable>, Unit> onResult) {
         Intrinsics.checkNotNullParameter(loginSpec, "loginSpec");
         Intrinsics.checkNotNullParameter(onResult, "onResult");
-        this.services.getAuthService().createRequest(loginSpec).execute(onResult);
+        this.services.getAuthService().startTask(loginSpec).execute(onResult);
     }
 
     @Override // app.core.AuthClient
@@ -135,7 +134,7 @@ public final class AuthClientImpl implements AuthClient {
         Intrinsics.checkNotNullParameter(onComplete, "onComplete");
         // The lookup runs through fetchAsync. onComplete gets the token, or null if the lookup
         // throws.
-        this.services.getHttpClient().fetchAsync(new Function0<String>() {
+        this.services.getHttpClient().run(new Function0<String>() {
             @Override
             public final String invoke() {
                 return getTokenString((String[]) Arrays.copyOf(scopes, scopes.length), forceRefresh);
@@ -165,10 +164,10 @@ public final class AuthClientImpl implements AuthClient {
     @Override // app.core.AuthClient
     public void syncUserConfig(boolean forceRefresh, Function1<? super Result<? extends UserConfig, ? extends Throwable>, Unit> onResult) {
         Intrinsics.checkNotNullParameter(onResult, "onResult");
-        this.services.getHttpClient().fetchAsync(new Function0<Result<? extends UserConfig, ? extends Throwable>>() {
+        this.services.getHttpClient().run(new Function0<Result<? extends UserConfig, ? extends Throwable>>() {
             @Override
             public final Result<? extends UserConfig, ? extends Throwable> invoke() {
-                return getServices().getSessionManager().fetchUserConfig(new UserConfigRequest(forceRefresh));
+                return getServices().getSessionManager().fetch(new UserConfigRequest(forceRefresh));
             }
         }, onResult, new Function1<Throwable, Unit>() {
             @Override
@@ -185,7 +184,7 @@ public final class AuthClientImpl implements AuthClient {
     public Result<UserConfig, Throwable> getCurrentUser() {
         // When not logged in, this fails with NotLoggedInException without touching the session
         // manager. Mask 1 leaves load's first argument at its default.
-        return isLoggedIn() ? UserConfigLoader.DefaultImpls.load$default(this.services.getSessionManager(), null, 1, null) : ResultKt.asFailure(new NotLoggedInException());
+        return isLoggedIn() ? this.services.getSessionManager().load(UserConfigRequest.DEFAULT) : ResultKt.asFailure(new NotLoggedInException());
     }
 
     @Override // app.core.AuthClient
@@ -193,6 +192,6 @@ public final class AuthClientImpl implements AuthClient {
         Intrinsics.checkNotNullParameter(verifySpec, "verifySpec");
         Intrinsics.checkNotNullParameter(onResult, "onResult");
         // Goes through the same request path as login(); only the spec type differs.
-        this.services.getAuthService().createRequest(verifySpec).execute(onResult);
+        this.services.getAuthService().startTask(verifySpec).execute(onResult);
     }
 }

@@ -11,6 +11,7 @@ import app.remoteconfig.GrupoFactory;
 import storage.Storage;
 import secure.SecureStorage;
 import token.RefreshTokenHandler;
+import token.TokenManager;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -92,8 +93,8 @@ public final class AuthComponent {
         this.httpClient = taskRunnerOverride == null ? TaskRunner.factory.create() : taskRunnerOverride;
         // A ServiceLocatorAdapter wrapping this is handed out before the constructor finishes,
         // while every field except config and httpClient is still null.
-        this.session = sessionOverride == null ? new SessionStore(configuration.getContext(), this.httpClient, new ServiceLocatorAdapter(this), null, null, null, 56, null) : sessionOverride;
-        this.storage = storageOverride == null ? new Storage(configuration.getContext(), configuration.getLogger(), null, 4, null) : storageOverride;
+        this.session = sessionOverride == null ? new SessionStore(configuration.getContext(), this.httpClient, new ServiceLocatorAdapter(this)) : sessionOverride;
+        this.storage = storageOverride == null ? new Storage(configuration.getContext(), configuration.getLogger()) : storageOverride;
         this.secureStorage = secureStorageOverride == null ? new SecureStorage(configuration.getContext()) : secureStorageOverride;
         this.appInfo = appInfoOverride == null ? AppInfo.factory.create(configuration.getContext()) : appInfoOverride;
         this.clientData = clientDataOverride == null ? new ClientData(configuration.getContext(), configuration.getAppLocale(), this.appInfo, configuration.getRedirectUrl(), configuration.getAppName(), configuration.getEnvironment()) : clientDataOverride;
@@ -111,7 +112,7 @@ public final class AuthComponent {
         this.tokenRepository = configSourceOverride == null ? ConfigSource.factory.create(this.tokenStorage, getDeviceId()) : configSourceOverride;
         // Needs tokenRepository, baseUriRepository and clientData, so it must follow all three.
         this.accessTokenStore = accessTokenStoreOverride == null ? AccessTokenStore.factory.create(configuration.getHttpClient(), this.tokenRepository, this.baseUriRepository, this.clientData) : accessTokenStoreOverride;
-        this.tokenManager = tokenManagerOverride == null ? ReaderSource.create(configuration.getContext(), this.storage, configuration.getLogger()) : tokenManagerOverride;
+        this.tokenManager = tokenManagerOverride == null ? TokenManager.create(configuration.getContext(), this.storage, configuration.getLogger()) : tokenManagerOverride;
         // Depends on tokenManager and accessTokenStore, and must exist before apiClient, whose
         // authenticator calls into it.
         this.refreshTokenHandler = refreshTokenHandlerOverride == null ? RefreshTokenHandler.factory.create(this.tokenManager, this.accessTokenStore, this.clientData) : refreshTokenHandlerOverride;
@@ -127,7 +128,7 @@ public final class AuthComponent {
         if (authorizationGatewayOverride != null) {
             gateway = authorizationGatewayOverride;
         } else {
-            gateway = WebLauncher.Factory.create(configuration.getContext(), configuration.getLogger());
+            gateway = WebLauncher.FACTORY.create(configuration.getContext(), configuration.getLogger());
         }
         this.authorizationGateway = gateway;
         if (authServiceOverride != null) {
@@ -135,11 +136,11 @@ public final class AuthComponent {
         } else {
             // AuthService takes nearly every service above, so it is created last; any reordering
             // must keep its inputs non-null at this point.
-            service = AuthService.Companion.create$default(AuthService.Factory, this.httpClient, this.refreshTokenHandler, this.authUriProvider, this.sessionManager, this.authorizationGateway, this.clientData, this.storage, this.session, configuration.getLogger(), null, null, 1536, null);
+            service = AuthService.Companion.create(this.httpClient, this.refreshTokenHandler, this.authUriProvider, this.sessionManager, this.authorizationGateway, this.clientData, this.storage, this.session, configuration.getLogger(), null, null);
         }
         this.authService = service;
         // Register every dependency as a singleton in the service locator.
-        ServiceLocator.INSTANCE.clear();
+        ServiceLocator.instance.clear();
         // Registration starts only after every service exists, so nothing built above can resolve
         // this component's instances through the locator. Each block appends a ServiceInfo to the
         // list for its class key, creating the list on first use.

@@ -1,9 +1,13 @@
 package app.core;
 
 import com.zalsavel.android.core.data.result.Result;
+import com.zalsavel.android.core.data.result.ResultKt;
 import com.zalsavel.android.core.data.result.Success;
+import auth.errors.CodedLoginException;
+import oauth.ParsedAuthUri;
 
 import java.util.List;
+import java.util.concurrent.CompletionException;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -25,8 +29,8 @@ import app.auth.model.AuthData;
 import app.auth.model.OAuthTokens;
 import app.auth.model.UserConfig;
 
-import remoteconfig.ConfigRequest;
-import remoteconfig.Grupo;
+import app.remoteconfig.Grupo;
+import app.remoteconfig.UserConfigRequest;
 
 import tasks.TaskRunner;
 
@@ -38,14 +42,15 @@ import task.AuthResultEvent;
 import task.AuthTask;
 import task.AuthTaskFactory;
 import task.AuthTasks;
-import task.AuthType;
 import task.LoginServiceTask;
 import task.OAuthParams;
 import task.TaskRegistry;
+import task.TaskInfo;
 import task.TokenTask;
 import task.VerifySpecTask;
 import task.VerifyTask;
 
+import token.RefreshTokenHandler;
 import token.TokenManager;
 import token.TokenRequest;
 
@@ -139,7 +144,7 @@ public final class AuthManager implements AuthService, LauncherLogger {
                 return ((AuthManager) receiver).isLoggedIn();
             }
         }
-        TaskRunner.DefaultImpls.run$default(this.executor, new LoggedInReference(this), new Function1<Boolean, Unit>() {
+        TaskRunner.DefaultArgs.run(this.executor, new LoggedInReference(this), new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean isLogged) {
                 AuthManager.applyState(AuthManager.this, isLogged ? AuthEvent.LOGGED_IN : AuthEvent.LOGGED_OUT);
@@ -153,17 +158,17 @@ public final class AuthManager implements AuthService, LauncherLogger {
      * failed fetch is ignored. A failed commit logs out through RetrofitFailureHandler.
      */
     private final void retrofitUuid() {
-        TaskRunner.DefaultImpls.execute$default(this.executor, new Function0<Unit>() {
+        TaskRunner.DefaultArgs.execute(this.executor, new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                Result<UserConfig, Throwable> user = AuthManager.this.userConfigRepository.fetch(ConfigRequest.DEFAULT);
+                Result<UserConfig, Throwable> user = AuthManager.this.userConfigRepository.fetch(UserConfigRequest.DEFAULT);
                 AuthManager authManager = AuthManager.this;
                 if (user instanceof Success) {
                     UserConfig config = (UserConfig) ((Success) user).getValue();
                     if (StorageHelper.readUuid(authManager.authStorage) == null) {
                         StorageEditor edit = authManager.authStorage.edit();
                         edit.onError(new RetrofitFailureHandler(authManager));
-                        String uuid = config.getAccount().getUuid();
+                        String uuid = config.getUserInfo().getUuid();
                         StorageHelper.writeUuid(edit, uuid);
                         edit.commit();
                     }
@@ -179,7 +184,7 @@ public final class AuthManager implements AuthService, LauncherLogger {
      */
     private final void setState(final AuthEvent event) {
         this.state = event;
-        TaskRunner.DefaultImpls.executeForeground$default(this.executor, new Function0<Unit>() {
+        TaskRunner.DefaultArgs.executeForeground(this.executor, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 for (Function1<? super AuthEvent, Unit> listener : AuthManager.this.loginListeners) {
@@ -198,7 +203,7 @@ public final class AuthManager implements AuthService, LauncherLogger {
         Result user = this.tokenManager.fetchToken(new TokenRequest.Builder().build());
         if (user instanceof Success) {
             OAuthTokens token = (OAuthTokens) ((Success) user).getValue();
-            LogFileManager.writeLog$default(this.logFileManager, token.getToken(), true, null, 4, null);
+            this.logFileManager.writeLog(token.getToken(), true, null);
         }
         this.oAuthUriManager.clear();
         StorageEditor edit = this.authStorage.edit();
@@ -221,7 +226,7 @@ public final class AuthManager implements AuthService, LauncherLogger {
     public void logout(Function1<? super Result<Unit, ? extends Throwable>, Unit> callback) {
         Intrinsics.checkNotNullParameter(callback, "onComplete");
         setState(AuthEvent.LOGGING_OUT);
-        final class LogoutReference extends FunctionReferenceImpl implements Function0<Result<? extends Unit, ? extends Throwable>> {
+        final class LogoutReference extends FunctionReferenceImpl implements Function0 {
             LogoutReference(AuthManager authManager) {
                 super(0, authManager, AuthManager.class, "logout", "logout()Lcom/zalsavel/android/core/data/result/Result;", 0);
             }
@@ -231,7 +236,7 @@ public final class AuthManager implements AuthService, LauncherLogger {
                 return ((AuthManager) receiver).logout();
             }
         }
-        this.executor.execute(new LogoutReference(this), callback, new Function1<Throwable, Unit>() {
+        this.executor.run(new LogoutReference(this), callback, new Function1<Throwable, Unit>() {
             @Override
             public Unit invoke(Throwable error) {
                 Intrinsics.checkNotNullParameter(error, "it");
@@ -281,6 +286,51 @@ public final class AuthManager implements AuthService, LauncherLogger {
             });
         }
         task.setTokens(oAuthParams.getTokens());
+        return task;
+    }
+
+    @Override
+    public AuthTask<?> authorize(final ParsedAuthUri redirect) {
+        Intrinsics.checkNotNullParameter(redirect, "redirect");
+        AuthTask existing = this.taskRegistry.get(redirect.getState());
+        if (existing == null) {
+            // The process was restarted while the browser was open: a sign-in task takes the redirect.
+            existing = createTaskOf(redirect.getState(), Reflection.getOrCreateKotlinClass(VerifyTask.class));
+            this.taskRegistry.add(existing);
+        }
+        final AuthTask task = existing;
+        if (redirect.getError() != null || redirect.getCode() == null) {
+            task.fail(new CodedLoginException(401, redirect.getError()));
+            this.taskRegistry.remove(task);
+            return task;
+        }
+        final String verifier = this.oAuthUriManager.loadCodeVerifier(redirect.getState());
+        this.executor.run(new Function0<OAuthParams>() {
+            @Override
+            public OAuthParams invoke() {
+                Result tokens = ((RefreshTokenHandler) AuthManager.this.tokenManager).exchangeCode(redirect.getCode(), verifier);
+                if (!(tokens instanceof Success)) {
+                    throw new CompletionException(ResultKt.getError((Result<?, Throwable>) tokens));
+                }
+                Result<UserConfig, Throwable> user = AuthManager.this.userConfigRepository.fetch(new UserConfigRequest(true));
+                AuthData data = new AuthData((OAuthTokens) ((Success) tokens).getValue(), (UserConfig) ResultKt.getOrNull(user));
+                return new OAuthParams(new TaskInfo(task.getId(), Reflection.getOrCreateKotlinClass(task.getClass()), null), data);
+            }
+        }, new Function1<OAuthParams, Unit>() {
+            @Override
+            public Unit invoke(OAuthParams params) {
+                AuthManager.this.login(params);
+                AuthManager.this.taskRegistry.remove(task);
+                return Unit.INSTANCE;
+            }
+        }, new Function1<Throwable, Unit>() {
+            @Override
+            public Unit invoke(Throwable error) {
+                task.fail(error instanceof CompletionException && error.getCause() != null ? error.getCause() : error);
+                AuthManager.this.taskRegistry.remove(task);
+                return Unit.INSTANCE;
+            }
+        });
         return task;
     }
 

@@ -177,7 +177,7 @@ public final class AuthRequest {
         }
 
         @Override
-        public Builder a() {
+        public Builder invoke() {
             return new Builder();
         }
     }

@@ -2,7 +2,7 @@ package app.core;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class AuthRequestBase extends AuthRequestBuilder {
+public abstract class AuthRequestBase extends Spec {
     private AuthRequestBase() {
         super(null);
     }

@@ -25,8 +25,8 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.common.LauncherLogger;
-import app.common.LogMessage;
+import logging.LauncherLogger;
+import logging.LogMessage;
 import logging.Logger;
 
 /**

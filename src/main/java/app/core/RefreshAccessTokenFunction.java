@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Bound reference to refreshAccessToken on one handler. The name and descriptor passed to super
  * must match that method, because reflection and equality of the reference use them.
  */
-public final class RefreshAccessTokenFunction extends FunctionReferenceImpl implements Function0<Result<? extends OAuthTokens, ? extends Throwable>> {
+public final class RefreshAccessTokenFunction extends FunctionReferenceImpl implements Function0 {
     public RefreshAccessTokenFunction(RefreshTokenHandler refreshTokenHandler) {
         super(0, refreshTokenHandler, RefreshTokenHandler.class, "refreshAccessToken", "refreshAccessToken()Lcom/zalsavel/android/core/data/result/Result;", 0);
     }

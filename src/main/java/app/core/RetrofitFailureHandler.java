@@ -20,7 +20,7 @@ public final class RetrofitFailureHandler extends Lambda implements Function1 {
     public final void invoke(Throwable error) {
         Intrinsics.checkNotNullParameter(error, "it");
         this.authManager.logError("Failed to retrofit canonical user uuid, logging out", error);
-        AuthService.DefaultImpls.logout$default(this.authManager, null, 1, null);
+        this.authManager.logout(AuthClient.DefaultImpls.NoOpResultCallback.INSTANCE);
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ServiceDelegate<T> {
         try {
             // Only IllegalArgumentException becomes null; any other exception from resolve
             // propagates. The cast to T is unchecked.
-            return (T) ServiceLocator.INSTANCE.resolve(this.clazz);
+            return (T) ServiceLocator.instance.resolve(this.clazz);
         } catch (IllegalArgumentException e) {
             return null;
         }

@@ -114,6 +114,11 @@ public final class Request {
             return this;
         }
 
+        public Builder replaceHeader(String name, String value) {
+            headers.keySet().removeIf(name::equalsIgnoreCase);
+            return header(name, value);
+        }
+
         public Builder header(String name, String value) {
             headers.computeIfAbsent(name, key -> new ArrayList<>()).add(value);
             return this;

@@ -2,15 +2,14 @@ package app.remoteconfig
 
 import androidx.annotation.VisibleForTesting
 import app.auth.model.UrlPool
-import app.core.toCredentials
+import app.core.CodecUtilsKt
 import app.http.Url
 import auth.errors.NotLoggedInException
 import com.zalsavel.android.auth.dto.decodeAsJwtOrNull
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Result
 import com.zalsavel.android.core.data.result.Success
-import com.zalsavel.android.core.data.result.asFailure
-import com.zalsavel.android.core.data.result.asSuccess
+import com.zalsavel.android.core.data.result.ResultKt
 import net.belrato.RequestHeadersApi
 import java.util.Locale
 
@@ -54,7 +53,7 @@ class RemoteConfigRepository(
         val userId = accessToken?.decodeAsJwtOrNull()?.user?.userId
 
         if (userId == null) {
-            return NotLoggedInException().asFailure()
+            return ResultKt.asFailure(NotLoggedInException())
         }
 
         val cachedResponse = userCache[userId]
@@ -65,11 +64,11 @@ class RemoteConfigRepository(
                     val entityWithPath = response.value
                     // Locale.ROOT keeps the upper-casing independent of the device locale. A
                     // response without urls becomes a failure via toCredentials and is not cached.
-                    entityWithPath.urls?.let { urls ->
+                    entityWithPath.body?.let { urls ->
                         urls
                             .mapKeys { it.key.uppercase(Locale.ROOT) }
                             .mapValues { urlsForHeader ->
-                                UrlPool.create(
+                                UrlPool.Companion.INSTANCE.create(
                                     urlsForHeader.value.map {
                                         Url.factory.create(it)
                                     }
@@ -77,13 +76,13 @@ class RemoteConfigRepository(
                             }.also { resultValue ->
                                 userCache[userId] = resultValue
                             }
-                            .asSuccess<Map<String, UrlPool>, Throwable>()
-                    } ?: entityWithPath.toCredentials().asFailure()
+                            .let { ResultKt.asSuccess<Map<String, UrlPool>, Throwable>(it) }
+                    } ?: ResultKt.asFailure<Map<String, UrlPool>, Throwable>(CodecUtilsKt.toCredentials(entityWithPath))
                 }
-                is Failure -> response
+                else -> ResultKt.asFailure(ResultKt.getError(response))
             }
         }
 
-        return cachedResponse.asSuccess()
+        return ResultKt.asSuccess(cachedResponse)
     }
 }

@@ -14,6 +14,11 @@ public final class CodedLoginException extends RuntimeException {
         this.message = message;
     }
 
+    /** The status code the backend answered with. */
+    public int getCode() {
+        return code;
+    }
+
     /**
      * Returns the message given at construction, the same value passed to the superclass.
      */

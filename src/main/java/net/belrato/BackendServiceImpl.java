@@ -75,14 +75,14 @@ public final class BackendServiceImpl implements BackendService {
                 // String payloads go through the untyped execute. Every other type uses
                 // executeTyped.
                 if (String.class.isAssignableFrom(RevisitResponsePayload.class)) {
-                    response = httpClient.execute(revisitReq);
+                    response = (ConfigResponse) httpClient.execute(revisitReq);
                 } else {
                     response = httpClient.executeTyped(revisitReq, Reflection.getOrCreateKotlinClass(RevisitResponsePayload.class));
                 }
                 // A 5xx response body is passed to the pool before returning, and the response is
                 // still returned as a Success. Status codes never turn into failures here.
-                if(HttpStatus.isServerError(response.statusCode())) {
-                    baseUriRepository.update(response.body().content());
+                if(HttpStatus.isServerError(response.getCode())) {
+                    baseUriRepository.update(response.getErrorBody());
                 }
                 return ResultKt.asSuccess(response);
             }catch (Throwable e) {
@@ -141,14 +141,14 @@ public final class BackendServiceImpl implements BackendService {
             try {
                 ConfigResponse<JsonObject> response;
                 if (String.class.isAssignableFrom(JsonObject.class)) {
-                    response = httpClient.execute(revisitReq);
+                    response = (ConfigResponse) httpClient.execute(revisitReq);
                 } else {
                     response = httpClient.executeTyped(revisitReq, Reflection.getOrCreateKotlinClass(JsonObject.class));
                 }
                 // Same handling as revisit: 5xx bodies update the pool, and the response is still
                 // a Success.
-                if(HttpStatus.isServerError(response.statusCode())) {
-                    baseUriRepository.update(response.body().content());
+                if(HttpStatus.isServerError(response.getCode())) {
+                    baseUriRepository.update(response.getErrorBody());
                 }
                 return ResultKt.asSuccess(response);
             }catch (Throwable e) {

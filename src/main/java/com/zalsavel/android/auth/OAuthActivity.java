@@ -14,7 +14,7 @@ import com.zalsavel.android.core.data.result.Failure;
 import com.zalsavel.android.core.data.result.Result;
 import com.zalsavel.android.core.data.result.Success;
 
-import auth.AuthManager;
+import app.core.AuthService;
 import app.core.ServiceProperty;
 import app.core.WebLauncher;
 
@@ -124,8 +124,8 @@ public final class OAuthActivity extends Activity {
 		}
 	}
 
-  private AuthManager getAuthManager2() {
-    return (AuthManager)authManagerDelegate.getValue(this, authDelegates[0]);
+  private AuthService getAuthManager2() {
+    return (AuthService)authManagerDelegate.getValue(this, authDelegates[0]);
   }
 
   private WebLauncher getAuthWebLauncher2() {
@@ -223,7 +223,7 @@ public final class OAuthActivity extends Activity {
 		if ((this.didLaunchInCustomTab != null || !this.hasAuthIntentExtras()) && (this.returnedFromCustomTab || Intrinsics.areEqual(this.didLaunchInCustomTab, false)) && this.getIntent().getData() == null) {
 			String taskId = this.getIntent().getStringExtra("INTENT_KEY_AUTH_TASK_ID");
 			if (taskId != null) {
-        this.getAuthManager2().cancelAuth(taskId);
+        this.getAuthManager2().cancelTask(taskId);
 			}
 
 			this.finishAuth();
@@ -269,7 +269,7 @@ public final class OAuthActivity extends Activity {
 	}
 
 	{
-    this.authManagerDelegate = new ServiceProperty(AuthManager.class);
+    this.authManagerDelegate = new ServiceProperty(AuthService.class);
     this.authWebLauncherDelegate = new ServiceProperty(WebLauncher.class);
 	}
 

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Reflection;
  */
 public final class ZettleSyncAlarmReceiver extends BroadcastReceiver {
 
-    public static final KProperty<Object>[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ZettleSyncAlarmReceiver.class), "zettleAuth", "getZettleAuth()Lcom/zalsavel/android/auth/ZettleAuth;"))};
+    public static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ZettleSyncAlarmReceiver.class), "zettleAuth", "getZettleAuth()Lcom/zalsavel/android/auth/ZettleAuth;"))};
 
     private final ServiceDelegate zettleAuthDelegate = new ServiceDelegate(AuthClient.class);
 
@@ -33,7 +33,7 @@ public final class ZettleSyncAlarmReceiver extends BroadcastReceiver {
         // With no client, the broadcast is ignored and nothing is synced.
         if (zettleAuth != null) {
             // Mask 3: both arguments take their default values
-            AuthClient.DefaultImpls.syncUserDefaults$default(zettleAuth, false, null, 3, null);
+            AuthClient.DefaultImpls.syncUserConfig$default(zettleAuth, false, null, 3, null);
         }
     }
 }

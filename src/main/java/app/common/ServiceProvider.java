@@ -1,0 +1,5 @@
+package app.common;
+
+/** Gives access to a component's services (implemented over the auth component). */
+public interface ServiceProvider {
+}

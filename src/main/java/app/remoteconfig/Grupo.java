@@ -1,0 +1,90 @@
+package app.remoteconfig;
+
+import com.zalsavel.android.auth.dto.UserConfigDto;
+import com.zalsavel.android.core.data.result.Result;
+import com.zalsavel.android.core.data.result.ResultKt;
+import com.zalsavel.android.core.data.result.Success;
+
+import app.auth.mapping.UserConfigMapper;
+import app.auth.model.UserConfig;
+import app.http.ConfigResponse;
+import app.json.GenericJsonDeserializerContext;
+import app.json.JsonObject;
+import app.json.JsonParser;
+import app.core.CodecUtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import logging.Logger;
+import net.belrato.BackendService;
+import storage.AuthStorage;
+import storage.StorageEditor;
+
+/**
+ * The signed-in user's config (user info and transaction config), read from the mobile backend's
+ * config data and kept in the session storage; the listener hears each newly read config.
+ */
+public final class Grupo implements UserConfigLoader {
+    static final String KEY = "USER_CONFIG";
+    private final BackendService backend;
+    private final AuthStorage storage;
+    private final Logger logger;
+    private final UserConfigMapper mapper = new UserConfigMapper(null, null, 3, null);
+    private volatile Function1<? super UserConfig, Unit> listener;
+
+    public Grupo(BackendService backend, AuthStorage storage, Logger logger) {
+        this.backend = backend;
+        this.storage = storage;
+        this.logger = logger;
+    }
+
+    public void setUserConfigListener(Function1<? super UserConfig, Unit> listener) {
+        this.listener = listener;
+    }
+
+    /** The kept config, unless the request forces a fetch or none is kept. */
+    @Override
+    public Result<UserConfig, Throwable> load(UserConfigRequest request) {
+        String kept = storage.getString(KEY);
+        if (!request.getForceRefresh() && kept != null) {
+            return ResultKt.runCatchingToResult(() -> map(kept));
+        }
+        return fetch(request);
+    }
+
+    public Result<UserConfig, Throwable> fetch(UserConfigRequest request) {
+        Result<ConfigResponse<JsonObject>, Throwable> response = backend.configData(null);
+        if (!(response instanceof Success)) {
+            return ResultKt.asFailure(ResultKt.getError(response));
+        }
+        ConfigResponse<JsonObject> data = ((Success<ConfigResponse<JsonObject>, Throwable>) response).getValue();
+        if (data.getBody() == null) {
+            return ResultKt.asFailure(CodecUtilsKt.toCredentials(data));
+        }
+        String json = data.getBody().toString();
+        UserConfig config;
+        try {
+            config = map(json);
+        } catch (RuntimeException e) {
+            logger.warn("Unreadable user config", e);
+            return ResultKt.asFailure(e);
+        }
+        StorageEditor editor = storage.edit();
+        editor.putString(KEY, json);
+        editor.commit();
+        Function1<? super UserConfig, Unit> current = listener;
+        if (current != null) {
+            current.invoke(config);
+        }
+        return ResultKt.asSuccess(config);
+    }
+
+    public void clear(StorageEditor editor) {
+        editor.remove(KEY);
+    }
+
+    private UserConfig map(String json) {
+        GenericJsonDeserializerContext context = new GenericJsonDeserializerContext(UserConfigDto.class);
+        new JsonParser().parse(json, context);
+        return mapper.map((UserConfigDto) context.getDeserializedObject());
+    }
+}
