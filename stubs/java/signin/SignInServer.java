@@ -34,15 +34,17 @@ public final class SignInServer implements AutoCloseable {
     public volatile int revisitCalls;
     public volatile int configDataCalls;
     public volatile String lastBearer;
+    public volatile int lookups;
+    /** The user the sign-in signs in. */
+    public static final String USER_UUID = UUID.nameUUIDFromBytes("user".getBytes()).toString();
 
     public SignInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/authorize", this::authorize);
         server.createContext("/token", this::token);
         server.createContext("/", this::lookup);
-        server.createContext("/users/self", this::userInfo);
-        server.createContext("/resources/mobile/revisit", ex -> mobile(ex, true));
-        server.createContext("/resources/mobile/configdata", ex -> mobile(ex, false));
+        server.createContext("/api/resources/mobile/revisit", ex -> mobile(ex, true));
+        server.createContext("/api/resources/mobile/configdata", ex -> mobile(ex, false));
         server.start();
     }
 
@@ -110,32 +112,31 @@ public final class SignInServer implements AutoCloseable {
             send(ex, 404, "{\"error\":\"not_found\"}");
             return;
         }
+        lookups++;
         String url = "[\"" + baseUrl() + "\"]";
-        send(ex, 200, "{\"OAUTH2_SERVICE\":" + url + ",\"AUTHORIZATION_SERVICE\":" + url + ",\"LOGIN_WEB\":" + url
-                + ",\"API\":" + url + ",\"CARD_PAYMENT\":" + url + ",\"LOGGING_SERVICE\":" + url + "}");
+        send(ex, 200, "{\"OAUTH2_SERVICE\":" + url + ",\"API\":[\"" + baseUrl() + "/api\"]}");
     }
 
-    private void userInfo(HttpExchange ex) throws IOException {
+    /** revisit answers anyone; configdata answers the signed-in user's config (user info and limits). */
+    private void mobile(HttpExchange ex, boolean revisit) throws IOException {
+        if (revisit) {
+            revisitCalls++;
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            lastBearer = auth == null ? null : auth.substring("Bearer ".length());
+            send(ex, 200, "{\"status\":\"OK\"}");
+            return;
+        }
+        configDataCalls++;
         if (!authorized(ex)) {
             return;
         }
-        send(ex, 200, "{\"PUBLIC_NAME\":\"Cafe\",\"USER_FULL_NAME\":\"Test User\",\"ORGANIZATION_NAME\":\"Cafe\","
-                + "\"IS_OWNER_ACCOUNT\":true,\"TIME_ZONE_ID\":\"America/Mexico_City\",\"CURRENCY\":\"MXN\","
+        send(ex, 200, "{\"userInfo\":{\"PUBLIC_NAME\":\"Cafe\",\"USER_FULL_NAME\":\"Test User\",\"ORGANIZATION_NAME\":\"Cafe\","
+                + "\"IS_OWNER_ACCOUNT\":true,\"TIME_ZONE_ID\":\"AMERICA_MEXICO_CITY\",\"CURRENCY\":\"MXN\","
                 + "\"EMAIL_ADDRESS\":\"user@localhost\",\"COUNTRY_ID\":\"MX\",\"TERMINAL_LOCALE\":\"es_MX\","
-                + "\"USER_UUID\":\"" + UUID.nameUUIDFromBytes("user".getBytes()) + "\",\"ORGANIZATION_UUID\":\""
-                + UUID.nameUUIDFromBytes("org".getBytes()) + "\",\"FEATURES\":[],\"BETA_FEATURES\":[],"
-                + "\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]}");
-    }
-
-    private void mobile(HttpExchange ex, boolean revisit) throws IOException {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        lastBearer = auth == null ? null : auth.substring("Bearer ".length());
-        if (revisit) {
-            revisitCalls++;
-        } else {
-            configDataCalls++;
-        }
-        send(ex, 200, revisit ? "{\"status\":\"OK\"}" : "{\"udid\":\"" + ex.getRequestHeaders().getFirst("UDID") + "\"}");
+                + "\"USER_UUID\":\"" + USER_UUID + "\",\"ORGANIZATION_UUID\":\"" + UUID.nameUUIDFromBytes("org".getBytes())
+                + "\",\"FEATURES\":[],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]},\"userInfoHash\":\"u1\","
+                + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"CARD\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[]},"
+                + "\"transactionConfigHash\":\"t1\"}");
     }
 
     private boolean authorized(HttpExchange ex) throws IOException {
