@@ -48,6 +48,12 @@ public final class SignInServer implements AutoCloseable {
         server.start();
     }
 
+    /** Forgets every token handed out, as when the user's sessions are revoked. */
+    public void revokeAll() {
+        accessTokens.clear();
+        refreshTokens.clear();
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.dto.RevisitResponsePayload;
+import com.zalsavel.android.auth.sync.ZettleSyncAlarmReceiver;
 import com.zalsavel.android.core.data.result.Failure;
 import com.zalsavel.android.core.data.result.Result;
 import com.zalsavel.android.core.data.result.Success;
@@ -24,7 +27,10 @@ import app.auth.model.AuthData;
 import app.auth.model.BackendHosts;
 import app.auth.model.OAuthTokens;
 import app.auth.model.UserConfig;
+import app.http.ConfigResponse;
 import app.http.HttpClient;
+import app.json.JsonObject;
+import net.belrato.BackendService;
 import auth.errors.CodedLoginException;
 import kotlin.Unit;
 import org.junit.After;
@@ -37,9 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import signin.SignInServer;
 
-/** Signing in on the web (authorize page, redirect with a code, token exchange) against the sign-in stand-in. */
+/** The auth client against the sign-in stand-in: web sign-in (authorize page, redirect with a code, token exchange), session checks and refresh, sign-out, user-config sync and the mobile backend calls. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class AuthClientTest {
     private SignInServer server;
     private AuthClient client;
 
@@ -92,6 +98,85 @@ public class SignInTest {
         assertFalse(client.isLoggedIn());
     }
 
+    @Test
+    public void sessionCheckRefreshesTheTokenAndEndsARevokedSession() throws Exception {
+        signIn();
+        String first = client.getTokenString(new String[0], false);
+        assertNotEquals(first, checkSession());
+        assertTrue(client.isLoggedIn());
+        server.revokeAll();
+        assertEquals(null, checkSession());
+        idleUntil(() -> !client.isLoggedIn());
+        assertFalse(client.isLoggedIn());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedWhenTheBackendRefusesIt() throws Exception {
+        server.tokenLifetimeSeconds = 1;
+        signIn();
+        String expired = client.getTokenString(new String[0], false);
+        Thread.sleep(1100);
+        server.tokenLifetimeSeconds = 3600;
+        BackendService backend = ServiceLocator.instance.resolve(BackendService.class);
+        ConfigResponse<JsonObject> config = ((Success<ConfigResponse<JsonObject>, ?>) backend.configData(expired)).getValue();
+        assertEquals(200, config.getCode());
+        assertNotEquals(expired, server.lastBearer);
+    }
+
+    @Test
+    public void mobileBackendCallsCarryTheBearerToken() throws Exception {
+        signIn();
+        String token = client.getTokenString(new String[0], false);
+        BackendService backend = ServiceLocator.instance.resolve(BackendService.class);
+        assertEquals(200, ((Success<ConfigResponse<RevisitResponsePayload>, ?>) backend.revisit()).getValue().getCode());
+        assertEquals(token, server.lastBearer);
+        assertTrue(backend.configData(null) instanceof Success);
+        assertEquals(token, server.lastBearer);
+    }
+
+    @Test
+    public void syncAlarmReadsTheUserConfigAgain() throws Exception {
+        signIn();
+        int before = server.configDataCalls;
+        AtomicReference<UserConfig> heard = new AtomicReference<>();
+        client.setUserConfigListener(config -> {
+            heard.set(config);
+            return Unit.INSTANCE;
+        });
+        new ZettleSyncAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        idleUntil(() -> heard.get() != null);
+        assertEquals(before + 1, server.configDataCalls);
+        assertEquals(SignInServer.USER_UUID, heard.get().getUserInfo().getUuid());
+    }
+
+    @Test
+    public void signOutClearsTheSession() throws Exception {
+        signIn();
+        assertTrue(client.authenticate() instanceof Success);
+        assertFalse(client.isLoggedIn());
+        assertTrue(client.getCurrentUser() instanceof Failure);
+        assertEquals(null, client.getTokenString(new String[0], false));
+    }
+
+    /** What LoginPresenter.checkSession asks: a fresh token for the session, or null. */
+    private String checkSession() throws Exception {
+        AtomicReference<String> token = new AtomicReference<>("none");
+        client.getAccessToken(new String[0], true, t -> {
+            token.set(t);
+            return Unit.INSTANCE;
+        });
+        idleUntil(() -> !"none".equals(token.get()));
+        return token.get();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the sign-in, follows the authorize page like the browser would and hands the redirect back. */
     private Result<AuthData, ? extends Throwable> signIn() throws Exception {
         return signIn(() -> { });
@@ -114,10 +199,7 @@ public class SignInTest {
         assertEquals(302, browser.getResponseCode());
         beforeRedirect.run();
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
-        for (int i = 0; i < 500 && outcome.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> outcome.get() != null);
         return outcome.get();
     }
 }
