@@ -37,8 +37,10 @@ class LocationProvider(
      * This initializer calls getCurrentState, which reads locationManager, so locationManager must
      * stay declared above it.
      */
-    override val state: MutableState<LocationInfo.State> =
+    private val state: MutableState<AppState.AppStateKind> =
         MutableState.create(getCurrentState())
+
+    override fun getState(): MutableState<AppState.AppStateKind> = state
 
     private var cachedLocation: Credentials? = null
 
@@ -47,13 +49,13 @@ class LocationProvider(
      * main looper, so a caller on the main thread always times out. If the fetch gives nothing,
      * the last good location is returned.
      */
-    override val tracker: Credentials?
-        get() {
+    override fun getTracker(): Credentials? =
+        run {
             val freshLocation = fetchLastLocation()
             if (freshLocation != null) {
                 cachedLocation = freshLocation
             }
-            return cachedLocation
+            cachedLocation
         }
 
     override fun onReceive(context: Context, intent: Intent) {
@@ -111,26 +113,26 @@ class LocationProvider(
      * ActiveState, and everything else gives ErrorState. Before Marshmallow, location on gives
      * ErrorState, otherwise ActiveState.
      */
-    private fun getCurrentState(latestState: LocationInfo.State? = null): LocationInfo.State {
+    private fun getCurrentState(latestState: AppState.AppStateKind? = null): AppState.AppStateKind {
         return when {
             environment.version.isAtLeast(SdkVersion.Marshmallow) -> {
                 when {
                     !hasFinePermission() -> {
-                        LocationInfo.State.IdleState
+                        AppState.AppStateKind.IdleState.INSTANCE
                     }
                     !isLocationEnabled() -> {
-                        LocationInfo.State.ActiveState
+                        AppState.AppStateKind.ActiveState.INSTANCE
                     }
                     else -> {
-                        LocationInfo.State.ErrorState
+                        AppState.AppStateKind.ErrorState.INSTANCE
                     }
                 }
             }
             isLocationEnabled() -> {
-                LocationInfo.State.ErrorState
+                AppState.AppStateKind.ErrorState.INSTANCE
             }
             else -> {
-                LocationInfo.State.ActiveState
+                AppState.AppStateKind.ActiveState.INSTANCE
             }
         }
     }

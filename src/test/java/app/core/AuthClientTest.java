@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import app.auth.model.BackendHosts;
 import app.auth.model.OAuthTokens;
 import app.auth.model.UserConfig;
 import app.http.ConfigResponse;
+import app.interceptors.AuthInterceptor;
+import app.interceptors.TokenInterceptor;
 import app.http.HttpClient;
 import app.json.JsonObject;
 import net.belrato.BackendService;
@@ -132,6 +135,24 @@ public class AuthClientTest {
         assertEquals(token, server.lastBearer);
         assertTrue(backend.configData(null) instanceof Success);
         assertEquals(token, server.lastBearer);
+    }
+
+    @Test
+    public void sdkHttpClientSignsCallsAndRetriesA401WithARefreshedToken() throws Exception {
+        server.tokenLifetimeSeconds = 1;
+        signIn();
+        Thread.sleep(1100);
+        server.tokenLifetimeSeconds = 3600;
+        AuthInterceptor auth = new AuthInterceptor(client);
+        okhttp3.OkHttpClient sdkClient = new okhttp3.OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build();
+        okhttp3.Request call = new okhttp3.Request.Builder().url(server.baseUrl() + "/api/resources/mobile/configdata")
+                .post(okhttp3.RequestBody.create(new byte[0])).build();
+        try (okhttp3.Response response = sdkClient.newCall(call).execute()) {
+            assertEquals(200, response.code());
+        }
+        client.authenticate();
+        okhttp3.OkHttpClient signedOut = sdkClient.newBuilder().addInterceptor(new TokenInterceptor(client)).build();
+        assertThrows(java.io.IOException.class, () -> signedOut.newCall(call).execute());
     }
 
     @Test
