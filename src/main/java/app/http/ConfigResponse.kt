@@ -19,6 +19,10 @@ class ConfigResponse<T>(
     val message: String
         get() = errorBody ?: "HTTP $code"
 
+    /** The answer's text: the body of a 2xx answer, else the error body. */
+    val receipt: String?
+        get() = (body as? String) ?: errorBody
+
     val isSuccessful: Boolean
         get() = code in 200..299
 }

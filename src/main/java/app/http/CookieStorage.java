@@ -1,11 +1,10 @@
 package app.http;
 
-import java.net.HttpCookie;
 import java.util.List;
 
 /** Where a client's cookies are kept between calls, per URI. */
 public interface CookieStorage {
-    List<HttpCookie> load(String uri);
+    List<Cookie> load(String uri);
 
-    void save(String uri, List<HttpCookie> cookies);
+    void save(String uri, List<Cookie> cookies);
 }

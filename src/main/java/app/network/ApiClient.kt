@@ -6,6 +6,7 @@ import app.http.HttpClient
 import app.http.HttpMethod
 import app.http.Response
 import app.http.Url
+import app.http.multipart
 import app.http.request
 import net.ixrino.PaymentService
 import net.ixrino.Session
@@ -50,11 +51,11 @@ internal class ApiClient(private val urlBuilder: Session, private val executor: 
                 method(HttpMethod.POST)
                 multipart {
                     addPart {
-                        setName(referenceId)
-                        setFile(attachment)
-                        setFileName(fileName)
+                        it.setName(referenceId)
+                        it.setFile(attachment)
+                        it.setFileName(fileName)
                         // The part is always labelled UTF-8, whatever the file holds.
-                        setContentType(ContentType(mimeType, Charset.forName("UTF-8")))
+                        it.setContentType(ContentType(mimeType, Charset.forName("UTF-8")))
                     }
                 }
             }
