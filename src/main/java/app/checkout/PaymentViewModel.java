@@ -8,10 +8,10 @@ import androidx.lifecycle.ViewModelProvider;
 import app.apm.events.InfoScreenListener;
 import app.apm.events.PaymentView;
 import app.checkout2.CachedBitmapProvider;
-import app.di.Registry;
-import app.di.ServiceKey;
+import di.Registry;
+import di.Key;
 import app.legal.LegalText;
-import app.platform.Logger;
+import logging.Logger;
 import app.qrc.transaction.Transaction;
 import app.session.SessionInfo;
 import app.settings.PaymentSettings;
@@ -62,7 +62,7 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
             public final Object invoke() {
                 Registry registry = Registry.INSTANCE;
                 String str = vendorId;
-                return registry.resolve(new ServiceKey<>(PaymentView.class, str), new Function0() {
+                return registry.resolve(new Key<>(PaymentView.class, str), new Function0() {
                     @Override
                     public final Object invoke() {
                         return CollectionsKt.listOf(PaymentViewModel.this.getTransactionId());
@@ -75,7 +75,7 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
             public final Object invoke() {
                 Registry registry = Registry.INSTANCE;
                 String str = vendorId;
-                return registry.resolve(new ServiceKey<>(InfoScreenListener.class, str), new Function0() {
+                return registry.resolve(new Key<>(InfoScreenListener.class, str), new Function0() {
                     @Override
                     public final Object invoke() {
                         return CollectionsKt.listOf(PaymentViewModel.this.getTransactionId());
@@ -87,25 +87,25 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
         this.transactionRouter$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(Transaction.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(Transaction.class, vendorId), null);
             }
         });
         this.helpLinks$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(LegalText.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(LegalText.class, vendorId), null);
             }
         });
         this.paymentSettings$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(PaymentSettings.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(PaymentSettings.class, vendorId), null);
             }
         });
         this.options$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new ServiceKey<>(SessionInfo.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(SessionInfo.class, vendorId), null);
             }
         });
     }
@@ -113,11 +113,11 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
     /**
      * Default-argument constructor. Bit 32 of i replaces the scheduler with
      * ComponentRegistry.getConfig(Scheduler.INSTANCE), and bit 64 replaces the logger with
-     * ComponentRegistry.getClient(Logger.COMPANION). For example, i = 96 sets both bits, so the
+     * ComponentRegistry.getClient(Logger.Companion). For example, i = 96 sets both bits, so the
      * passed scheduler and logger are ignored.
      */
     public PaymentViewModel(String vendorId, CachedBitmapProvider cachedBitmapProvider, UUID uuid, Order order, String sessionTag, Scheduler scheduler, Logger logger, int i, DefaultConstructorMarker marker) {
-        this(vendorId, cachedBitmapProvider, uuid, order, sessionTag, (i & 32) != 0 ? ComponentRegistry.getConfig(Scheduler.INSTANCE) : scheduler, (i & 64) != 0 ? ComponentRegistry.getClient(Logger.COMPANION) : logger);
+        this(vendorId, cachedBitmapProvider, uuid, order, sessionTag, (i & 32) != 0 ? ComponentRegistry.getConfig(Scheduler.INSTANCE) : scheduler, (i & 64) != 0 ? ComponentRegistry.getClient(Logger.Companion) : logger);
     }
 
     private final SessionInfo getOptions() {
