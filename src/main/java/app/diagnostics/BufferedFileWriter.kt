@@ -70,17 +70,17 @@ class BufferedFileWriter(
         if(!file.exists())
             file.createNewFile()
         fileWriter(file) { supplierBuffer ->
-            supplierBuffer.truncate(supplierBuffer.size)
+            supplierBuffer.truncate(supplierBuffer.size())
             val targetBuffer = buffer.value.channel
             val position = buffer.value.position
             // The data length is the span from the header to the write offset. When the offset
             // sits at 8, it is every byte after the header.
             val length =
                     if(position > 8) {
-                        targetBuffer.run { transferFrom(supplierBuffer, position, size) }
+                        targetBuffer.run { transferFrom(supplierBuffer, position, size()) }
                         position - 8
                     }
-                    else targetBuffer.run { size - 8 }
+                    else targetBuffer.run { size() - 8 }
             targetBuffer.transferFrom(supplierBuffer, 8, length)
         }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("HexKt")
+
 package app.diagnostics
 
 import java.util.Locale

@@ -38,7 +38,7 @@ class LocationProvider(
      * stay declared above it.
      */
     private val state: MutableState<AppState.AppStateKind> =
-        MutableState.create(getCurrentState())
+        MutableState.Companion.INSTANCE.create(getCurrentState(), null)
 
     override fun getState(): MutableState<AppState.AppStateKind> = state
 
@@ -280,10 +280,10 @@ class LocationProvider(
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
         }
 
-        override fun onProviderEnabled(provider: String?) {
+        override fun onProviderEnabled(provider: String) {
         }
 
-        override fun onProviderDisabled(provider: String?) {
+        override fun onProviderDisabled(provider: String) {
             synchronized(lock) {
                 result = LocationResult.ProviderDisabled
                 lock.notifyAll()

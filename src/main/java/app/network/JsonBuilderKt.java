@@ -26,7 +26,7 @@ public final class JsonBuilderKt {
          while(iterator.hasNext()) {
             byte[] byteArray = iterator.next();
             // Each byte array becomes one array element, in list order.
-            array.put(HexKt.toHex$default(byteArray, 0, 0, 3, (Object)null));
+            array.put(HexKt.toHex(byteArray, 0, byteArray.length));
          }
 
          $this$putByteArrays.put(key, array);
@@ -38,7 +38,7 @@ public final class JsonBuilderKt {
 
    public static final void putBytes(JSONObject $this$putBytes, String key, byte[] bytes) {
       try {
-         $this$putBytes.put(key, HexKt.toHex$default(bytes, 0, 0, 3, (Object)null));
+         $this$putBytes.put(key, HexKt.toHex(bytes, 0, bytes.length));
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
