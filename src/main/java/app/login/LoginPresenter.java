@@ -9,10 +9,10 @@ import app.core.AuthEvent;
 import app.core.AuthorizationRequest;
 import app.core.VerifySpec;
 import com.zalsavel.android.core.data.result.Result;
-import functions.Function0;
-import functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import java.util.Arrays;
-import lang.Unit;
+import kotlin.Unit;
 import login.LoginHandler;
 import app.auth.model.AuthData;
 import model.SessionInfo;
@@ -31,13 +31,13 @@ import net.ixrino.TransactionType;
  * state. Every public action except isAvailable is posted to the dispatcher before it touches the
  * client.
  */
-public final class LoginPresenter implements PermissionsPresenter, LoginHandler {
+public final class LoginPresenter implements LoginService, LoginHandler {
 
     private final AuthClient loginFlow;
     private final Scheduler dispatcher;
     private final PaymentView analytics;
-    private final MutableState<PermissionsPresenter.PresenterEvent> mutableState;
-    private final ObservableState<PermissionsPresenter.PresenterEvent> state;
+    private final MutableState<LoginService.PresenterEvent> mutableState;
+    private final ObservableState<LoginService.PresenterEvent> state;
     private final ValueListener<UserConfig> userObserver;
     private final ValueListener<AuthEvent> statusObserver;
 
@@ -47,7 +47,7 @@ public final class LoginPresenter implements PermissionsPresenter, LoginHandler 
         this.analytics = analytics;
 
         // The state starts as Dismiss, the same value StatusToState gives for INITIALIZING.
-        this.mutableState = MutableState.Companion.createDefault(MutableState.Companion, PermissionsPresenter.PresenterEvent.Dismiss.INSTANCE, null, 2, null);
+        this.mutableState = MutableState.Companion.createDefault(MutableState.Companion, LoginService.PresenterEvent.Dismiss.INSTANCE, null, 2, null);
         // Both fields refer to the same object; getState exposes only the read-only view.
         this.state = this.mutableState;
         this.userObserver = new ValueListener<UserConfig>() {
@@ -96,7 +96,7 @@ public final class LoginPresenter implements PermissionsPresenter, LoginHandler 
         presenter.onLoginResult(result);
     }
 
-    public static final PermissionsPresenter.ViewData mapUserInfo(LoginPresenter presenter, SessionInfo info) {
+    public static final LoginService.ViewData mapUserInfo(LoginPresenter presenter, SessionInfo info) {
         return presenter.toUserInfo(info);
     }
 
@@ -129,10 +129,10 @@ public final class LoginPresenter implements PermissionsPresenter, LoginHandler 
         return AuthorizationRequest.Companion.builder().withActivity(activity).withRequestCode(requestCode).addScopes(Arrays.copyOf(scopes, scopes.length)).build();
     }
 
-    private final PermissionsPresenter.ViewData toUserInfo(SessionInfo state) {
+    private final LoginService.ViewData toUserInfo(SessionInfo state) {
         String statusUrl = state.getStatusUrl();
         // A missing status URL gives a null SizeUrls, not a wrapper around null.
-        SizeUrlsImpl status = statusUrl == null ? null : new SizeUrlsImpl(statusUrl);
+        SizeVariantUrls status = statusUrl == null ? null : new SizeVariantUrls(statusUrl);
         return new UserInfoImpl(state.getUserName(), state.getDisplayName(), status, state.getEmail(), state.getTimeZoneId(), state.getCountryCode(), state.getCurrency());
     }
 
@@ -197,7 +197,7 @@ public final class LoginPresenter implements PermissionsPresenter, LoginHandler 
     }
 
     @Override
-    public ObservableState<PermissionsPresenter.PresenterEvent> getState() {
+    public ObservableState<LoginService.PresenterEvent> getState() {
         return this.state;
     }
 

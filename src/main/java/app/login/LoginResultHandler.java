@@ -6,11 +6,11 @@ import com.zalsavel.android.core.data.result.Failure;
 import com.zalsavel.android.core.data.result.Result;
 import com.zalsavel.android.core.data.result.Success;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.auth.model.AuthData;
 

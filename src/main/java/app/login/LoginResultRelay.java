@@ -2,11 +2,11 @@ package app.login;
 
 import com.zalsavel.android.core.data.result.Result;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.FunctionReference;
+import kotlin.jvm.internal.FunctionReference;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.auth.model.AuthData;
 

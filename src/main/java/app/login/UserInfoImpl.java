@@ -1,6 +1,6 @@
 package app.login;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Objects;
 
@@ -11,20 +11,20 @@ import app.auth.model.TimeZoneId;
 /**
  * View data for the user dialog. equals accepts any ViewData, not only UserInfoImpl.
  */
-public final class UserInfoImpl implements PermissionsPresenter.ViewData {
+public final class UserInfoImpl implements LoginService.ViewData {
     private final String userName;
     private final String displayName;
     /**
      * status is not part of equals or hashCode. Two values that differ only in status are equal,
      * so UserInfoUpdater keeps the old state.
      */
-    private final PermissionsPresenter.SizeUrls status;
+    private final LoginService.SizeUrls status;
     private final String email;
     private final TimeZoneId market;
     private final CountryCode tier;
     private final Currency2 accountKind;
 
-    public UserInfoImpl(String userName, String displayName, PermissionsPresenter.SizeUrls status, String email, TimeZoneId market, CountryCode tier, Currency2 accountKind) {
+    public UserInfoImpl(String userName, String displayName, LoginService.SizeUrls status, String email, TimeZoneId market, CountryCode tier, Currency2 accountKind) {
         this.userName = userName;
         this.displayName = displayName;
         this.status = status;
@@ -82,7 +82,7 @@ public final class UserInfoImpl implements PermissionsPresenter.ViewData {
         if (this == other) {
             result = true;
         } else {
-            boolean isViewData = other instanceof PermissionsPresenter.ViewData;
+            boolean isViewData = other instanceof LoginService.ViewData;
 
             if (!isViewData) {
                 // Null and non-ViewData objects are never equal.
@@ -92,7 +92,7 @@ public final class UserInfoImpl implements PermissionsPresenter.ViewData {
             // The strings are compared by value, null-safe. The TimeZoneId, CountryCode and
             // Currency2 fields are compared with !=, so they match only when both refer to the
             // same instance.
-            result = !Intrinsics.areEqual(this.getActionLabel(), ((PermissionsPresenter.ViewData)other).getActionLabel()) || !Intrinsics.areEqual(this.getTitle(), ((PermissionsPresenter.ViewData)other).getTitle()) || !Intrinsics.areEqual(this.getDescription(), ((PermissionsPresenter.ViewData)other).getDescription()) || this.getImage() != ((PermissionsPresenter.ViewData)other).getImage() || this.getAction() != ((PermissionsPresenter.ViewData)other).getAction() || this.getAccountKind() != ((PermissionsPresenter.ViewData)other).getAccountKind() ? false : true;
+            result = !Intrinsics.areEqual(this.getActionLabel(), ((LoginService.ViewData)other).getActionLabel()) || !Intrinsics.areEqual(this.getTitle(), ((LoginService.ViewData)other).getTitle()) || !Intrinsics.areEqual(this.getDescription(), ((LoginService.ViewData)other).getDescription()) || this.getImage() != ((LoginService.ViewData)other).getImage() || this.getAction() != ((LoginService.ViewData)other).getAction() || this.getAccountKind() != ((LoginService.ViewData)other).getAccountKind() ? false : true;
         }
 
         return result;

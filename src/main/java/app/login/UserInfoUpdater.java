@@ -1,27 +1,27 @@
 package app.login;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.auth.model.UserConfig;
 
 /**
  * State update applied when new user info arrives.
  */
-public final class UserInfoUpdater extends Lambda<PermissionsPresenter.PresenterEvent> implements Function1<PermissionsPresenter.PresenterEvent, PermissionsPresenter.PresenterEvent> {
+public final class UserInfoUpdater extends Lambda<LoginService.PresenterEvent> implements Function1<LoginService.PresenterEvent, LoginService.PresenterEvent> {
     private final LoginPresenter presenter;
     private final UserConfig userConfig;
 
 
     @Override
-    public final PermissionsPresenter.PresenterEvent invoke(PermissionsPresenter.PresenterEvent state) {
+    public final LoginService.PresenterEvent invoke(LoginService.PresenterEvent state) {
         // getSessionInfo() must not return null, because toUserInfo reads from it straight away.
-        final PermissionsPresenter.ViewData viewData = LoginPresenter.mapUserInfo(this.presenter, this.userConfig.getSessionInfo());
+        final LoginService.ViewData viewData = LoginPresenter.mapUserInfo(this.presenter, this.userConfig.getSessionInfo());
         // Returns the same state object when a ShowDialog with equal view data is already shown.
         // Any other state, or changed data, becomes a new ShowDialog.
-        return !(state instanceof PermissionsPresenter.PresenterEvent.ShowDialog) ? new PermissionsPresenter.PresenterEvent.ShowDialog(viewData) : (!Intrinsics.areEqual(((PermissionsPresenter.PresenterEvent.ShowDialog)state).getValue(), viewData) ? new PermissionsPresenter.PresenterEvent.ShowDialog(viewData) : state);
+        return !(state instanceof LoginService.PresenterEvent.ShowDialog) ? new LoginService.PresenterEvent.ShowDialog(viewData) : (!Intrinsics.areEqual(((LoginService.PresenterEvent.ShowDialog)state).getValue(), viewData) ? new LoginService.PresenterEvent.ShowDialog(viewData) : state);
     }
 
     public UserInfoUpdater(LoginPresenter presenter, UserConfig userConfig) {

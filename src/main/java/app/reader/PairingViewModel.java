@@ -15,7 +15,7 @@ public final class PairingViewModel extends ViewModel implements IntentProcessor
     private final ObservableState<ReadersSettingsViewModel.State> stateFlow;
 
     public PairingViewModel() {
-        ReadersSettingsViewModel readersSettingsViewModel = new ReadersSettingsViewModel(SdkFacade.instance.getService(), null, 2, null);
+        ReadersSettingsViewModel readersSettingsViewModel = new ReadersSettingsViewModel(SdkFacade.Companion.getTransactionReader(), null, 2, null);
         this.stateMachine = readersSettingsViewModel;
         // Start is sent in the constructor, so the state machine is already running before any
         // observer attaches.

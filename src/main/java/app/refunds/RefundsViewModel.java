@@ -94,7 +94,7 @@ final public class RefundsViewModel implements IntentProcessor<RefundsViewModel.
     public RefundsViewModel(RefundManager manager, int i, DefaultConstructorMarker defaultConstructorMarker) {
         // Bit 0 of the mask selects the default manager. When it is set, the passed manager is
         // ignored.
-        this((i & 1) != 0 ? SdkFacade.instance.refundManager() : manager);
+        this((i & 1) != 0 ? SdkFacade.Companion.getEventBus() : manager);
     }
 
     /**

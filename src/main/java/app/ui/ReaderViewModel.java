@@ -25,7 +25,7 @@ public final class ReaderViewModel extends ViewModel {
      * The view state starts as IdleState.
      */
     private final MutableState<ReaderViewState> actions = MutableState.Companion.create$default(MutableState.Companion, ReaderViewState.IdleState.INSTANCE, null, 2, null);
-    private final PaymentFlowEvents reader = PaymentFlowEvents.Companion.create(SdkFacade.INSTANCE.getPaymentFlow());
+    private final PaymentFlowEvents reader = PaymentFlowEvents.Companion.create(SdkFacade.Companion.getSessionManager());
     private final LiveData<PaymentFlowEvents.PaymentFlowState> stateLive = LiveDataBridge.toLiveData(this.reader.getState());
     /**
      * Every flow state change is turned into a view state by mapReaderState.

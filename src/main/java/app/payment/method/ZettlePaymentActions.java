@@ -28,7 +28,7 @@ public class ZettlePaymentActions implements PaymentActions{
 
     @Override
     public void startSession() {
-        SdkFacade.INSTANCE.getAccount().startSession();
+        SdkFacade.Companion.getHttpClient().requestPermissions(this.activity);
     }
 
     @Override
@@ -59,6 +59,6 @@ public class ZettlePaymentActions implements PaymentActions{
 
     @Override
     public void cancel() {
-        SdkFacade.INSTANCE.getAccount().cancel(this.activity, -1);
+        SdkFacade.Companion.getHttpClient().clear();
     }
 }

@@ -101,7 +101,7 @@ public final class PermissionHelper {
     }
 
     private final void requestAuthentication(Fragment fragment) {
-        SdkFacade.INSTANCE.getAccount().login(fragment.A1());
+        SdkFacade.Companion.getHttpClient().requestPermissions(fragment.requireActivity());
     }
 
     private final void requestLocationEnable(Fragment fragment) {

@@ -28,7 +28,7 @@ import androidx.lifecycle.Observer;
 import app.adapters.PosRepository;
 import app.common.AppUtils;
 import app.livedata.LiveDataBridge;
-import app.login.PermissionsPresenter.PresenterEvent;
+import app.login.LoginService.PresenterEvent;
 import app.login.SdkFacade;
 import app.model.Session;
 import app.payment.method.PaymentActions;
@@ -84,9 +84,9 @@ public class PagarActivity extends AppCompatActivity
         if (paymentHandler != null)
         {
             if (zettleMode)
-                paymentHandler.signOut(); //sign out
+                paymentHandler.cancel(); //sign out
             else
-                paymentHandler.signIn(); //sign in
+                paymentHandler.startSession(); //sign in
         }
         else
         {
@@ -134,7 +134,7 @@ public class PagarActivity extends AppCompatActivity
     {
         if (paymentHandler != null)
         {
-            paymentHandler.openSettings();
+            paymentHandler.openReaders();
         }
         else
         {
@@ -306,7 +306,7 @@ public class PagarActivity extends AppCompatActivity
                 {
                     public void onClick(DialogInterface dialog, int id)
                     {
-                        paymentHandler.signOut(); //signout
+                        paymentHandler.cancel(); //signout
                     }
                 })
                 .setNegativeButton(R.string.dialog_boton_no, null);
@@ -486,8 +486,8 @@ public class PagarActivity extends AppCompatActivity
             }
         });
 
-        SdkFacade sdk = SdkFacade.instance;
-        LiveDataBridge.toLiveData(sdk.getAccount().getState()).observe(this, new Observer<PresenterEvent>()
+        SdkFacade.SdkFacadeImpl sdk = SdkFacade.Companion;
+        LiveDataBridge.toLiveData(sdk.getHttpClient().getState()).observe(this, new Observer<PresenterEvent>()
         {
             @Override
             public void onChanged(PresenterEvent presenterEvent)
