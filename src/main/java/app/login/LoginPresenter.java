@@ -15,7 +15,7 @@ import java.util.Arrays;
 import kotlin.Unit;
 import login.LoginHandler;
 import app.auth.model.AuthData;
-import model.SessionInfo;
+import app.auth.model.SessionInfo;
 import app.auth.model.UserConfig;
 import app.observables.Observables;
 import scopes.AuthScopesKt;
@@ -47,7 +47,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
         this.analytics = analytics;
 
         // The state starts as Dismiss, the same value StatusToState gives for INITIALIZING.
-        this.mutableState = MutableState.Companion.createDefault(MutableState.Companion, LoginService.PresenterEvent.Dismiss.INSTANCE, null, 2, null);
+        this.mutableState = MutableState.Companion.INSTANCE.create((LoginService.PresenterEvent) LoginService.PresenterEvent.Dismiss.INSTANCE, null);
         // Both fields refer to the same object; getState exposes only the read-only view.
         this.state = this.mutableState;
         this.userObserver = new ValueListener<UserConfig>() {
@@ -108,7 +108,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
      * Records the verification view in analytics, then requests the given provider's scopes.
      */
     private final void launchLogin(Activity activity, TransactionType provider, int requestCode, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
-        analytics.showVerification();
+        analytics.showLoading();
         String[] scopes = AuthScopesKt.names(provider);
         // The builder gets a copy, not the array returned by names().
         loginFlow.verify(VerifySpec.Companion.builder().activity(activity).requestCode(requestCode).scopes(Arrays.copyOf(scopes, scopes.length)).build(), new LoginResultForwarder(callback, this));
@@ -126,7 +126,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
 
     private final AuthorizationRequest buildPaymentRequest(Activity activity, int requestCode) {
         String[] scopes = AuthScopesKt.names(TransactionType.Payment);
-        return AuthorizationRequest.Companion.builder().withActivity(activity).withRequestCode(requestCode).addScopes(Arrays.copyOf(scopes, scopes.length)).build();
+        return AuthorizationRequest.Companion.builder().activity(activity).requestCode(requestCode).addScopes(Arrays.copyOf(scopes, scopes.length)).build();
     }
 
     private final LoginService.ViewData toUserInfo(SessionInfo state) {

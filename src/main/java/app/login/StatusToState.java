@@ -22,10 +22,10 @@ public final class StatusToState extends Lambda<LoginService.PresenterEvent> imp
             case LOGGED_OUT:
             // Logging out and logged out both map to LoggedOut.
             case LOGGING_OUT:
-                next = LoginService.PresenterEvent.LoggedOut.INSTANCE;
+                next = LoginService.PresenterEvent.Dismiss.INSTANCE;
                 break;
             case LOGGING_IN:
-                next = LoginService.PresenterEvent.LoggingIn.INSTANCE;
+                next = LoginService.PresenterEvent.Continue.INSTANCE;
                 break;
             default:
                 break;

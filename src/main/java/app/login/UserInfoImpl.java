@@ -60,7 +60,7 @@ public final class UserInfoImpl implements LoginService.ViewData {
     }
 
     @Override
-    public Currency2 getAccountKind() {
+    public Currency2 getStatus() {
         return this.accountKind;
     }
 
@@ -71,7 +71,7 @@ public final class UserInfoImpl implements LoginService.ViewData {
         String description = this.getDescription();
         TimeZoneId image = this.getImage();
         CountryCode action = this.getAction();
-        Currency2 kind = this.getAccountKind();
+        Currency2 kind = this.getStatus();
         // Hashes the same six values that equals compares, so equal objects get equal hashes.
         return Objects.hash(actionLabel, title, description, image, action, kind);
     }
@@ -92,7 +92,7 @@ public final class UserInfoImpl implements LoginService.ViewData {
             // The strings are compared by value, null-safe. The TimeZoneId, CountryCode and
             // Currency2 fields are compared with !=, so they match only when both refer to the
             // same instance.
-            result = !Intrinsics.areEqual(this.getActionLabel(), ((LoginService.ViewData)other).getActionLabel()) || !Intrinsics.areEqual(this.getTitle(), ((LoginService.ViewData)other).getTitle()) || !Intrinsics.areEqual(this.getDescription(), ((LoginService.ViewData)other).getDescription()) || this.getImage() != ((LoginService.ViewData)other).getImage() || this.getAction() != ((LoginService.ViewData)other).getAction() || this.getAccountKind() != ((LoginService.ViewData)other).getAccountKind() ? false : true;
+            result = !Intrinsics.areEqual(this.getActionLabel(), ((LoginService.ViewData)other).getActionLabel()) || !Intrinsics.areEqual(this.getTitle(), ((LoginService.ViewData)other).getTitle()) || !Intrinsics.areEqual(this.getDescription(), ((LoginService.ViewData)other).getDescription()) || this.getImage() != ((LoginService.ViewData)other).getImage() || this.getAction() != ((LoginService.ViewData)other).getAction() || this.getStatus() != ((LoginService.ViewData)other).getStatus() ? false : true;
         }
 
         return result;

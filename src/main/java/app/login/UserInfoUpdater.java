@@ -18,7 +18,7 @@ public final class UserInfoUpdater extends Lambda<LoginService.PresenterEvent> i
     @Override
     public final LoginService.PresenterEvent invoke(LoginService.PresenterEvent state) {
         // getSessionInfo() must not return null, because toUserInfo reads from it straight away.
-        final LoginService.ViewData viewData = LoginPresenter.mapUserInfo(this.presenter, this.userConfig.getSessionInfo());
+        final LoginService.ViewData viewData = LoginPresenter.mapUserInfo(this.presenter, this.userConfig.getUserInfo());
         // Returns the same state object when a ShowDialog with equal view data is already shown.
         // Any other state, or changed data, becomes a new ShowDialog.
         return !(state instanceof LoginService.PresenterEvent.ShowDialog) ? new LoginService.PresenterEvent.ShowDialog(viewData) : (!Intrinsics.areEqual(((LoginService.PresenterEvent.ShowDialog)state).getValue(), viewData) ? new LoginService.PresenterEvent.ShowDialog(viewData) : state);

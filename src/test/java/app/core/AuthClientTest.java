@@ -30,6 +30,11 @@ import app.auth.model.OAuthTokens;
 import app.auth.model.UserConfig;
 import app.http.ConfigResponse;
 import app.interceptors.AuthInterceptor;
+import app.login.LoginPresenter;
+import app.login.LoginService;
+import net.ixrino.TransactionType;
+import payment.tracking.PaymentView;
+import threads.Scheduler;
 import app.interceptors.TokenInterceptor;
 import app.http.HttpClient;
 import app.json.JsonObject;
@@ -102,13 +107,29 @@ public class AuthClientTest {
     }
 
     @Test
-    public void sessionCheckRefreshesTheTokenAndEndsARevokedSession() throws Exception {
-        signIn();
+    public void loginPresenterSignsInShowsTheUserChecksTheSessionAndSignsOut() throws Exception {
+        LoginPresenter presenter = new LoginPresenter(client, Scheduler.INSTANCE.getMainScheduler(), new NoPaymentView());
+        AtomicReference<LoginService.PresenterEvent> state = new AtomicReference<>();
+        presenter.getState().subscribe(state::set, Scheduler.INSTANCE.getMainScheduler());
+        openSignIn(presenter::requestPermissions, () -> { });
+        idleUntil(() -> state.get() instanceof LoginService.PresenterEvent.ShowDialog);
+        LoginService.ViewData user = ((LoginService.PresenterEvent.ShowDialog) state.get()).getValue();
+        assertEquals("Test User", user.getActionLabel());
         String first = client.getTokenString(new String[0], false);
-        assertNotEquals(first, checkSession());
-        assertTrue(client.isLoggedIn());
+        assertTrue(checkSession(presenter));
+        assertNotEquals(first, client.getTokenString(new String[0], false));
+        presenter.clear();
+        idleUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE);
+        assertFalse(client.isLoggedIn());
+        assertFalse(checkSession(presenter));
+    }
+
+    @Test
+    public void sessionCheckEndsARevokedSession() throws Exception {
+        signIn();
+        LoginPresenter presenter = new LoginPresenter(client, Scheduler.INSTANCE.getMainScheduler(), new NoPaymentView());
         server.revokeAll();
-        assertEquals(null, checkSession());
+        assertFalse(checkSession(presenter));
         idleUntil(() -> !client.isLoggedIn());
         assertFalse(client.isLoggedIn());
     }
@@ -179,15 +200,32 @@ public class AuthClientTest {
         assertEquals(null, client.getTokenString(new String[0], false));
     }
 
-    /** What LoginPresenter.checkSession asks: a fresh token for the session, or null. */
-    private String checkSession() throws Exception {
-        AtomicReference<String> token = new AtomicReference<>("none");
-        client.getAccessToken(new String[0], true, t -> {
-            token.set(t);
+    private static boolean checkSession(LoginPresenter presenter) throws Exception {
+        AtomicReference<Boolean> valid = new AtomicReference<>();
+        presenter.checkSession(TransactionType.Payment, v -> {
+            valid.set(v);
             return Unit.INSTANCE;
         });
-        idleUntil(() -> !"none".equals(token.get()));
-        return token.get();
+        idleUntil(() -> valid.get() != null);
+        return valid.get();
+    }
+
+    private static final class NoPaymentView implements PaymentView {
+        @Override
+        public void showLoading() {
+        }
+
+        @Override
+        public void showError() {
+        }
+
+        @Override
+        public void showSuccess() {
+        }
+
+        @Override
+        public void showCancelled() {
+        }
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -198,18 +236,25 @@ public class AuthClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Starts the sign-in, follows the authorize page like the browser would and hands the redirect back. */
     private Result<AuthData, ? extends Throwable> signIn() throws Exception {
         return signIn(() -> { });
     }
 
     private Result<AuthData, ? extends Throwable> signIn(Runnable beforeRedirect) throws Exception {
         AtomicReference<Result<AuthData, ? extends Throwable>> outcome = new AtomicReference<>();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        client.login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
+        openSignIn(caller -> client.login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
             outcome.set(r);
             return Unit.INSTANCE;
-        });
+        }), beforeRedirect);
+        idleUntil(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    /** Starts a sign-in from a screen, follows the authorize page like the browser would and hands the redirect back. */
+    private void openSignIn(java.util.function.Consumer<Activity> start, Runnable beforeRedirect) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(caller);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent signInScreen = shadowOf(caller).getNextStartedActivity();
         assertEquals(OAuthActivity.class.getName(), signInScreen.getComponent().getClassName());
         ActivityController<OAuthActivity> screen = Robolectric.buildActivity(OAuthActivity.class, signInScreen).create().resume();
@@ -220,7 +265,5 @@ public class AuthClientTest {
         assertEquals(302, browser.getResponseCode());
         beforeRedirect.run();
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
-        idleUntil(() -> outcome.get() != null);
-        return outcome.get();
     }
 }

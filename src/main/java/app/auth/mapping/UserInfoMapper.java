@@ -46,7 +46,10 @@ public final class UserInfoMapper {
             }
         }
         boolean vat = Boolean.TRUE.equals(from.isUsesVat());
-        Map<String, String> events = from.getManualAppEvents() == null ? Collections.emptyMap() : from.getManualAppEvents();
+        Map<String, String> user = new java.util.LinkedHashMap<>();
+        putIfSet(user, "USER_FULL_NAME", from.getUsername());
+        putIfSet(user, "EMAIL_ADDRESS", from.getEmailAddress());
+        putIfSet(user, "IMAGE_URL_TEMPLATE", from.getImageUrlTemplate());
         return new TerminalSettings(
                 from.getUserUUID(), from.getPublicName(), from.getOrganizationName(), false, from.getTimeZoneId(),
                 from.getCashDenominators() == null ? Collections.emptyList() : from.getCashDenominators(), from.getCurrency(), false,
@@ -57,6 +60,12 @@ public final class UserInfoMapper {
                 from.getBetaFeatures() == null ? new LinkedHashSet<>() : from.getBetaFeatures(),
                 from.getFeatures() == null ? new LinkedHashSet<>() : from.getFeatures(), null, null, from.getUserUUID(),
                 from.getOrganizationUUID(), false, false, false, paymentTypes, from.getGratuityAmountMaxPercentage() != null,
-                from.getTerminalLocale(), events, from.getTaxationMode(), from.getTaxationType());
+                from.getTerminalLocale(), user, from.getTaxationMode(), from.getTaxationType());
+    }
+
+    private static void putIfSet(Map<String, String> map, String key, String value) {
+        if (value != null) {
+            map.put(key, value);
+        }
     }
 }

@@ -38,6 +38,31 @@ public interface SessionInfo extends Parcelable {
 
     Map<String, String> getProperties();
 
+    /** The merchant's public name. */
+    String getName();
+
+    default CountryCode getCountryCode() {
+        return getCountryId();
+    }
+
+    /** The signed-in user's full name (USER_FULL_NAME). */
+    default String getUserName() {
+        return getProperties().get("USER_FULL_NAME");
+    }
+
+    default String getDisplayName() {
+        return getName();
+    }
+
+    default String getEmail() {
+        return getProperties().get("EMAIL_ADDRESS");
+    }
+
+    /** The user's picture, as a URL template (IMAGE_URL_TEMPLATE). */
+    default String getStatusUrl() {
+        return getProperties().get("IMAGE_URL_TEMPLATE");
+    }
+
     final class DefaultImpls {
         private DefaultImpls() {
         }
