@@ -26,4 +26,13 @@ public interface UpdateEvent extends ReaderState.Waiting {
 
         List<byte[]> getChunks();
     }
+
+    /**
+     * A batch of update-descriptor commands and the reader's results for them.
+     */
+    interface Batch extends UpdateEvent {
+        String getReaderId();
+        List<Command> getCommands();
+        List<byte[]> getResults();
+    }
 }

@@ -1,6 +1,6 @@
 package app.mirivo;
 
-import app.payment.PaymentFlow;
+import app.payment.PaymentSession;
 import app.payment.TransactionsManager;
 import kotlin.Unit;
 import threads.Scheduler;
@@ -45,15 +45,15 @@ public interface LedLightsManager {
         }
 
         public static final class LedLightsHiddenState extends LedLightsState {
-            private final List<PaymentFlow> lights;
+            private final List<PaymentSession> lights;
 
 
-            public LedLightsHiddenState(List<? extends PaymentFlow> lights) {
+            public LedLightsHiddenState(List<? extends PaymentSession> lights) {
                 super(null);
-                this.lights = (List<PaymentFlow>) lights;
+                this.lights = (List<PaymentSession>) lights;
             }
 
-            public final List<PaymentFlow> getLights() {
+            public final List<PaymentSession> getLights() {
                 return this.lights;
             }
 
@@ -67,16 +67,16 @@ public interface LedLightsManager {
         }
 
         public static final class LedLightsVisibleState extends LedLightsState {
-            private final List<PaymentFlow> lights;
+            private final List<PaymentSession> lights;
 
             /**
              * Reducers switch to hidden rather than build this state from an empty remaining list.
              */
             private final List<UUID> ids;
 
-            public LedLightsVisibleState(List<? extends PaymentFlow> lights, List<UUID> ids) {
+            public LedLightsVisibleState(List<? extends PaymentSession> lights, List<UUID> ids) {
                 super(null);
-                this.lights = (List<PaymentFlow>) lights;
+                this.lights = (List<PaymentSession>) lights;
                 this.ids = ids;
             }
 
@@ -84,7 +84,7 @@ public interface LedLightsManager {
                 return this.ids;
             }
 
-            public final List<PaymentFlow> getLights() {
+            public final List<PaymentSession> getLights() {
                 return this.lights;
             }
 
@@ -113,17 +113,17 @@ public interface LedLightsManager {
          * Reducers take the tracked transactions from the first list.
          */
         public static final class TransactionsChangedAction extends LedLightsAction {
-            private final List<PaymentFlow> oldTransactions;
+            private final List<PaymentSession> oldTransactions;
 
-            private final List<PaymentFlow> newTransactions;
+            private final List<PaymentSession> newTransactions;
 
-            public TransactionsChangedAction(List<? extends PaymentFlow> oldTransactions, List<? extends PaymentFlow> newTransactions) {
+            public TransactionsChangedAction(List<? extends PaymentSession> oldTransactions, List<? extends PaymentSession> newTransactions) {
                 super(null);
-                this.oldTransactions = (List<PaymentFlow>) oldTransactions;
-                this.newTransactions = (List<PaymentFlow>) newTransactions;
+                this.oldTransactions = (List<PaymentSession>) oldTransactions;
+                this.newTransactions = (List<PaymentSession>) newTransactions;
             }
 
-            public final List<PaymentFlow> getOldTransactions() {
+            public final List<PaymentSession> getOldTransactions() {
                 return this.oldTransactions;
             }
 
@@ -138,14 +138,14 @@ public interface LedLightsManager {
          * A state change of one tracked transaction.
          */
         public static final class TransactionChangedAction extends LedLightsAction {
-            private final PaymentFlow.PaymentState transaction;
+            private final PaymentSession.PaymentState transaction;
 
-            public TransactionChangedAction(PaymentFlow.PaymentState transaction) {
+            public TransactionChangedAction(PaymentSession.PaymentState transaction) {
                 super(null);
                 this.transaction = transaction;
             }
 
-            public final PaymentFlow.PaymentState getTransaction() {
+            public final PaymentSession.PaymentState getTransaction() {
                 return this.transaction;
             }
 

@@ -1,7 +1,7 @@
 package app.mirivo;
 
 import app.cardreader.MirivoModel;
-import app.payment.PaymentFlow;
+import app.payment.PaymentSession;
 import app.payment.TransactionResult;
 import app.payment.TransactionsManager;
 import app.state2.MutableState;
@@ -56,7 +56,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         this.transactionListener = new ValueListener() {
             @Override
             public void onChanged(Object o) {
-                PaymentFlow.PaymentState event = (PaymentFlow.PaymentState) o;
+                PaymentSession.PaymentState event = (PaymentSession.PaymentState) o;
                 // Fires only for transactions that mutate() has subscribed.
                 dispatchAction(MirivoLedLightsManager.this, new LedLightsAction.TransactionChangedAction(event));
             }
@@ -65,7 +65,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
     private final ValueListener<TransactionsManager.State> readerEventListener;
 
-    private final ValueListener<PaymentFlow.PaymentState> transactionListener;
+    private final ValueListener<PaymentSession.PaymentState> transactionListener;
 
     private final void dispatch(final LedLightsAction action) {
 
@@ -111,13 +111,13 @@ public final class MirivoLedLightsManager implements LedLightsManager {
                     ((LedLightsAction.TransactionsChangedAction) action).getOldTransactions());
         } else if (action instanceof LedLightsAction.TransactionChangedAction) {
 
-            PaymentFlow.PaymentState paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
+            PaymentSession.PaymentState paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
 
             // Only a present-card state on a MirivoTouchV1 reader shows the lights, keyed by that
             // result's UUID. Anything else returns the same state object, so mutate() changes no
             // subscriptions.
-            return (paymentState instanceof PaymentFlow.PaymentState.PresentCardState && ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
-                    new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.listOf(((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
+            return (paymentState instanceof PaymentSession.PaymentState.PresentCardState && ((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
+                    new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.listOf(((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
                     oldState;
         } else {
             throw new kotlin.NoWhenBranchMatchedException();
@@ -129,11 +129,11 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             // keep only the ids that still belong to one of the transactions
             List<UUID> remainingIds = new ArrayList<>();
             for (UUID id : oldState.getIds()) {
-                PaymentFlow match = null;
-                Iterator<PaymentFlow> transactions = ((LedLightsAction.TransactionsChangedAction) action)
+                PaymentSession match = null;
+                Iterator<PaymentSession> transactions = ((LedLightsAction.TransactionsChangedAction) action)
                         .getOldTransactions().iterator();
                 while (transactions.hasNext()) {
-                    PaymentFlow transaction = transactions.next();
+                    PaymentSession transaction = transactions.next();
                     // An id survives when kotlin.jvm.internal.Intrinsics.a accepts it against any active transaction's id;
                     // the first hit ends the search.
                     if (kotlin.jvm.internal.Intrinsics.areEqual(transaction.getId(), id)) {
@@ -156,51 +156,51 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         } else if (action instanceof LedLightsAction.TransactionChangedAction) {
 
             LedLightsState ledLightsVisibleState;
-            PaymentFlow.PaymentState paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
-            if (paymentState instanceof PaymentFlow.PaymentState.PresentCardState) {
+            PaymentSession.PaymentState paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
+            if (paymentState instanceof PaymentSession.PaymentState.PresentCardState) {
 
                 // Another MirivoTouchV1 present-card state combines the current ids with its UUID
                 // through kotlin.collections.CollectionsKt.T. Other readers leave the state untouched.
-                ledLightsVisibleState = (((LedLightsAction.TransactionChangedAction) action).getTransaction() instanceof PaymentFlow.PaymentState.PresentCardState && ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
-                        new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.plus(oldState.getIds(), ((PaymentFlow.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
+                ledLightsVisibleState = (((LedLightsAction.TransactionChangedAction) action).getTransaction() instanceof PaymentSession.PaymentState.PresentCardState && ((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
+                        new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.plus(oldState.getIds(), ((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
                         oldState;
             } else {
                 List<UUID> uuidList;
                 TransactionResult result;
                 // Authorizing, loading readers, declined and card removed all drop that result's
                 // UUID; removing the last one hides the lights.
-                if (paymentState instanceof PaymentFlow.PaymentState.AuthorizingState) {
+                if (paymentState instanceof PaymentSession.PaymentState.AuthorizingState) {
 
                     uuidList = oldState.getIds();
 
-                    result = ((PaymentFlow.PaymentState.AuthorizingState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult();
+                    result = ((PaymentSession.PaymentState.AuthorizingState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult();
 
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
 
 
-                } else if (paymentState instanceof PaymentFlow.PaymentState.LoadingReaders) {
+                } else if (paymentState instanceof PaymentSession.PaymentState.LoadingReaders) {
 
                     uuidList = oldState.getIds();
-                    result = ((PaymentFlow.PaymentState.LoadingReaders) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
+                    result = ((PaymentSession.PaymentState.LoadingReaders) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
 
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
 
 
-                } else if (paymentState instanceof PaymentFlow.PaymentState.DeclinedState) {
+                } else if (paymentState instanceof PaymentSession.PaymentState.DeclinedState) {
 
 
                     uuidList = oldState.getIds();
-                    result = ((PaymentFlow.PaymentState.DeclinedState) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
+                    result = ((PaymentSession.PaymentState.DeclinedState) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
 
 
-                } else if (paymentState instanceof PaymentFlow.PaymentState.CardRemovedState) {
+                } else if (paymentState instanceof PaymentSession.PaymentState.CardRemovedState) {
 
                     uuidList = oldState.getIds();
-                    result = ((PaymentFlow.PaymentState.CardRemovedState) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
+                    result = ((PaymentSession.PaymentState.CardRemovedState) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
 
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
@@ -220,7 +220,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
      * Drops every id that kotlin.jvm.internal.Intrinsics.a pairs with removeElement, not just the first. An absent id
      * still yields a new state object with the same ids.
      */
-    private final LedLightsState removeUuid(List<UUID> ids, UUID removeElement, List<? extends PaymentFlow> lights) {
+    private final LedLightsState removeUuid(List<UUID> ids, UUID removeElement, List<? extends PaymentSession> lights) {
 
         List<UUID> remainingIds = new ArrayList<>();
         Iterator<UUID> iterator = ids.iterator();
@@ -265,7 +265,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
             this.visibilityListener.g(false);
         }
 
-        List<PaymentFlow> oldLights;
+        List<PaymentSession> oldLights;
 
         // Initial state has no lights; any state outside the three known types throws.
         if (oldState instanceof LedLightsState.InitialState) {
@@ -281,7 +281,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         } else {
             throw new kotlin.NoWhenBranchMatchedException();
         }
-        List<PaymentFlow> newLights;
+        List<PaymentSession> newLights;
 
         if (newState instanceof LedLightsState.InitialState) {
             newLights = kotlin.collections.CollectionsKt.emptyList();
@@ -297,29 +297,29 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         }
 
         // stop observing transactions that are no longer tracked
-        List<PaymentFlow> lightsToRemove = new ArrayList<>();
+        List<PaymentSession> lightsToRemove = new ArrayList<>();
         // Membership uses contains, so equals; a transaction in both lists is neither removed nor
         // re-subscribed.
-        for (PaymentFlow light : oldLights) {
+        for (PaymentSession light : oldLights) {
             if (!newLights.contains(light)) {
                 lightsToRemove.add(light);
             }
         }
 
-        for (PaymentFlow light : lightsToRemove) {
+        for (PaymentSession light : lightsToRemove) {
             light.getState().addObserver(this.transactionListener);
         }
 
         // start observing newly tracked transactions
-        List<PaymentFlow> lightsToAdd = new ArrayList<>();
+        List<PaymentSession> lightsToAdd = new ArrayList<>();
         // When a reducer returns the same state, both loops find nothing to do.
-        for (PaymentFlow light : newLights) {
+        for (PaymentSession light : newLights) {
             if (!oldLights.contains(light)) {
                 lightsToAdd.add(light);
             }
         }
 
-        for (PaymentFlow light : lightsToAdd) {
+        for (PaymentSession light : lightsToAdd) {
             light.getState().subscribe(this.transactionListener, this.context);
         }
     }

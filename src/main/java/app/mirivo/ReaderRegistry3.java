@@ -86,13 +86,13 @@ public final class ReaderRegistry3 implements SystemUiController {
         case InsertCard:
           // Each step maps to one CardPrompt, and the updated transaction is dispatched back to
           // the same reader.
-          transaction = event.getTransaction().withCardPrompt(CardPrompt.PresentChip);
+          transaction = event.getTransaction().withPrompt(CardPrompt.PresentChip);
           break;
         case UseAnotherCard:
-          transaction = event.getTransaction().withCardPrompt(CardPrompt.TryAnotherCard);
+          transaction = event.getTransaction().withPrompt(CardPrompt.TryAnotherCard);
           break;
         case OnDeviceCVMRequired:
-          transaction = event.getTransaction().withCardPrompt(CardPrompt.OnDeviceCVMRequired);
+          transaction = event.getTransaction().withPrompt(CardPrompt.OnDeviceCVMRequired);
           break;
         default:
           throw new NoWhenBranchMatchedException();

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns PaymentFlow state transitions into analytics events. Each event carries the payment
+ * Turns PaymentSession state transitions into analytics events. Each event carries the payment
  * session plus only the optional fields its call keeps through the mask.
  */
 public final class CardEventReporter implements FlowListener {
@@ -209,12 +209,12 @@ public final class CardEventReporter implements FlowListener {
    }
 
    @Override
-   public void onSelected(PaymentFlow.State previous, PaymentFlow.State current) {
+   public void onSelected(PaymentSession.State previous, PaymentSession.State current) {
       // add runs only after both type tests pass, so the once-only marker is spent only on a real
       // entry into LoadingPaymentInfo. 131064 sets every optional bit, so only cardSession is
       // sent.
-      if (!(previous instanceof PaymentFlow.State.LoadingPaymentInfo) && current instanceof PaymentFlow.State.LoadingPaymentInfo && this.reportedEvents.add("ViewedPaymentStarting")) {
-         PaymentFlow.State.LoadingPaymentInfo state = (PaymentFlow.State.LoadingPaymentInfo)current;
+      if (!(previous instanceof PaymentSession.State.LoadingPaymentInfo) && current instanceof PaymentSession.State.LoadingPaymentInfo && this.reportedEvents.add("ViewedPaymentStarting")) {
+         PaymentSession.State.LoadingPaymentInfo state = (PaymentSession.State.LoadingPaymentInfo)current;
          sendCardEvent$default(this, "Card", "ViewedPaymentStarting", state.getCardSession(), (CardDataRequest)null, (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131064, (Object)null);
       }
 
@@ -222,69 +222,69 @@ public final class CardEventReporter implements FlowListener {
       // data sends nothing, except for the PinEntrance digit checks. They run in file order, so
       // one transition can send several events in that order. For example, PresentCard to
       // PinEntrance sends PresentedCard, then ViewedPinEntry.
-      if (!(previous instanceof PaymentFlow.State.WaitingReaderConnected) && current instanceof PaymentFlow.State.WaitingReaderConnected) {
-         PaymentFlow.State.WaitingReaderConnected state = (PaymentFlow.State.WaitingReaderConnected)current;
+      if (!(previous instanceof PaymentSession.State.WaitingReaderConnected) && current instanceof PaymentSession.State.WaitingReaderConnected) {
+         PaymentSession.State.WaitingReaderConnected state = (PaymentSession.State.WaitingReaderConnected)current;
          sendCardEvent$default(this, "Background", "ViewedConnectingToReader", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.WaitingReaderTurnedOn) && current instanceof PaymentFlow.State.WaitingReaderTurnedOn) {
-         PaymentFlow.State.WaitingReaderTurnedOn state = (PaymentFlow.State.WaitingReaderTurnedOn)current;
+      if (!(previous instanceof PaymentSession.State.WaitingReaderTurnedOn) && current instanceof PaymentSession.State.WaitingReaderTurnedOn) {
+         PaymentSession.State.WaitingReaderTurnedOn state = (PaymentSession.State.WaitingReaderTurnedOn)current;
          sendCardEvent$default(this, "Background", "ViewedPowerOnReader", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.NoReaderAvailable) && current instanceof PaymentFlow.State.NoReaderAvailable) {
-         PaymentFlow.State.NoReaderAvailable state = (PaymentFlow.State.NoReaderAvailable)current;
+      if (!(previous instanceof PaymentSession.State.NoReaderAvailable) && current instanceof PaymentSession.State.NoReaderAvailable) {
+         PaymentSession.State.NoReaderAvailable state = (PaymentSession.State.NoReaderAvailable)current;
          sendCardEvent$default(this, "Card", "ViewedConnectReader", state.getCardSession(), (CardDataRequest)null, (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131064, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.ReaderUpdating) && current instanceof PaymentFlow.State.ReaderUpdating) {
-         PaymentFlow.State.ReaderUpdating state = (PaymentFlow.State.ReaderUpdating)current;
+      if (!(previous instanceof PaymentSession.State.ReaderUpdating) && current instanceof PaymentSession.State.ReaderUpdating) {
+         PaymentSession.State.ReaderUpdating state = (PaymentSession.State.ReaderUpdating)current;
          sendCardEvent$default(this, "Reader", "ViewedReaderUpdating", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.ReaderRebooting) && current instanceof PaymentFlow.State.ReaderRebooting) {
-         PaymentFlow.State.ReaderRebooting state = (PaymentFlow.State.ReaderRebooting)current;
+      if (!(previous instanceof PaymentSession.State.ReaderRebooting) && current instanceof PaymentSession.State.ReaderRebooting) {
+         PaymentSession.State.ReaderRebooting state = (PaymentSession.State.ReaderRebooting)current;
          sendCardEvent$default(this, "Reader", "ViewedReaderRebooting", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.UpdateFailed) && current instanceof PaymentFlow.State.UpdateFailed) {
-         PaymentFlow.State.UpdateFailed state = (PaymentFlow.State.UpdateFailed)current;
+      if (!(previous instanceof PaymentSession.State.UpdateFailed) && current instanceof PaymentSession.State.UpdateFailed) {
+         PaymentSession.State.UpdateFailed state = (PaymentSession.State.UpdateFailed)current;
          // 130928 leaves bit 128 clear, so errorInfo is kept and written as "error".
          sendCardEvent$default(this, "Reader", "ViewedReaderUpdateFailed", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, state.getErrorInfo(), (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130928, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.ReservingReader) && current instanceof PaymentFlow.State.ReservingReader) {
-         PaymentFlow.State.ReservingReader state = (PaymentFlow.State.ReservingReader)current;
+      if (!(previous instanceof PaymentSession.State.ReservingReader) && current instanceof PaymentSession.State.ReservingReader) {
+         PaymentSession.State.ReservingReader state = (PaymentSession.State.ReservingReader)current;
          sendCardEvent$default(this, "Card", "ViewedInitializingTransaction", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.WakingUpReader) && current instanceof PaymentFlow.State.WakingUpReader) {
-         PaymentFlow.State.WakingUpReader state = (PaymentFlow.State.WakingUpReader)current;
+      if (!(previous instanceof PaymentSession.State.WakingUpReader) && current instanceof PaymentSession.State.WakingUpReader) {
+         PaymentSession.State.WakingUpReader state = (PaymentSession.State.WakingUpReader)current;
          sendCardEvent$default(this, "Background", "StartedWakingUpReader", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      boolean wasSelectingInstallment = previous instanceof PaymentFlow.State.SelectInstallmentState;
-      if (!wasSelectingInstallment && current instanceof PaymentFlow.State.SelectInstallmentState) {
-         PaymentFlow.State.SelectInstallmentState state = (PaymentFlow.State.SelectInstallmentState)current;
+      boolean wasSelectingInstallment = previous instanceof PaymentSession.State.SelectInstallmentState;
+      if (!wasSelectingInstallment && current instanceof PaymentSession.State.SelectInstallmentState) {
+         PaymentSession.State.SelectInstallmentState state = (PaymentSession.State.SelectInstallmentState)current;
          sendCardEvent$default(this, "Background", "ViewedInstallments", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
       // Mask 130800 leaves bit 256 clear, so the chosen installmentOption is sent as "type" and
       // "installments".
-      if (wasSelectingInstallment && current instanceof PaymentFlow.State.SelectingInstallment) {
-         PaymentFlow.State.SelectingInstallment state = (PaymentFlow.State.SelectingInstallment)current;
+      if (wasSelectingInstallment && current instanceof PaymentSession.State.SelectingInstallment) {
+         PaymentSession.State.SelectingInstallment state = (PaymentSession.State.SelectingInstallment)current;
          sendCardEvent$default(this, "Background", "ClickedInstallments", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, state.getInstallmentOption(), (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130800, (Object)null);
       }
 
       // A return from WrongGratuityValue to WaitingForGratuity is not counted as a new request, so
       // a rejected entry doesn't repeat ViewedRequestGratuity.
-      if (current instanceof PaymentFlow.State.WaitingForGratuity && !(previous instanceof PaymentFlow.State.WrongGratuityValue) && !(previous instanceof PaymentFlow.State.WaitingForGratuity)) {
-         PaymentFlow.State.WaitingForGratuity state = (PaymentFlow.State.WaitingForGratuity)current;
+      if (current instanceof PaymentSession.State.WaitingForGratuity && !(previous instanceof PaymentSession.State.WrongGratuityValue) && !(previous instanceof PaymentSession.State.WaitingForGratuity)) {
+         PaymentSession.State.WaitingForGratuity state = (PaymentSession.State.WaitingForGratuity)current;
          sendCardEvent$default(this, "Reader", "ViewedRequestGratuity", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (previous instanceof PaymentFlow.State.WaitingForGratuity && current instanceof PaymentFlow.State.WrongGratuityValue) {
-         PaymentFlow.State.WrongGratuityValue state = (PaymentFlow.State.WrongGratuityValue)current;
+      if (previous instanceof PaymentSession.State.WaitingForGratuity && current instanceof PaymentSession.State.WrongGratuityValue) {
+         PaymentSession.State.WrongGratuityValue state = (PaymentSession.State.WrongGratuityValue)current;
          CardSession session = state.getCardSession();
          CardDataRequest request = state.getCardDataRequest();
          DeviceInfo deviceInfo = state.getDeviceInfo();
@@ -294,9 +294,9 @@ public final class CardEventReporter implements FlowListener {
          sendCardEvent$default(this, "Reader", "ViewedRequestGratuityError", session, request, (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, deviceInfo, (Long)null, (Gratuity)null, (Boolean)null, deviceInfo.getTimestamp(), (Boolean)null, (String)null, (String)null, 122352, (Object)null);
       }
 
-      boolean wasPresentCard = previous instanceof PaymentFlow.State.PresentCard;
-      if (!wasPresentCard && current instanceof PaymentFlow.State.PresentCard) {
-         PaymentFlow.State.PresentCard state = (PaymentFlow.State.PresentCard)current;
+      boolean wasPresentCard = previous instanceof PaymentSession.State.PresentCard;
+      if (!wasPresentCard && current instanceof PaymentSession.State.PresentCard) {
+         PaymentSession.State.PresentCard state = (PaymentSession.State.PresentCard)current;
          TransactionOutcome outcome = state.getCardSession().getOutcome();
          Long amount;
          // Only an AmountOutcome yields a tipping amount. Any other outcome leaves "tippingAmount"
@@ -310,121 +310,121 @@ public final class CardEventReporter implements FlowListener {
          sendCardEvent$default(this, "Card", "ViewedPresentCard", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, amount, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130032, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.CardPresented) && current instanceof PaymentFlow.State.CardPresented) {
-         PaymentFlow.State.CardPresented state = (PaymentFlow.State.CardPresented)current;
+      if (!(previous instanceof PaymentSession.State.CardPresented) && current instanceof PaymentSession.State.CardPresented) {
+         PaymentSession.State.CardPresented state = (PaymentSession.State.CardPresented)current;
          // PresentedCard is also sent when PresentCard leads straight to Authorizing or
          // PinEntrance, so the card is counted even when CardPresented is skipped.
          sendCardEvent$default(this, "Reader", "PresentedCard", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasPresentCard && current instanceof PaymentFlow.State.Authorizing) {
-         PaymentFlow.State.Authorizing state = (PaymentFlow.State.Authorizing)current;
+      if (wasPresentCard && current instanceof PaymentSession.State.Authorizing) {
+         PaymentSession.State.Authorizing state = (PaymentSession.State.Authorizing)current;
          sendCardEvent$default(this, "Reader", "PresentedCard", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasPresentCard && current instanceof PaymentFlow.State.PinEntrance) {
-         PaymentFlow.State.PinEntrance state = (PaymentFlow.State.PinEntrance)current;
+      if (wasPresentCard && current instanceof PaymentSession.State.PinEntrance) {
+         PaymentSession.State.PinEntrance state = (PaymentSession.State.PinEntrance)current;
          CardSession session = state.getCardSession();
          CardDataRequest request = state.getCardDataRequest();
          sendCardEvent$default(this, "Reader", "PresentedCard", session, request, (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      boolean wasPinEntrance = previous instanceof PaymentFlow.State.PinEntrance;
-      if (!wasPinEntrance && current instanceof PaymentFlow.State.PinEntrance) {
-         PaymentFlow.State.PinEntrance state = (PaymentFlow.State.PinEntrance)current;
+      boolean wasPinEntrance = previous instanceof PaymentSession.State.PinEntrance;
+      if (!wasPinEntrance && current instanceof PaymentSession.State.PinEntrance) {
+         PaymentSession.State.PinEntrance state = (PaymentSession.State.PinEntrance)current;
          // 114608 keeps emailAddress (64) and canBypass (16384).
          sendCardEvent$default(this, "Card", "ViewedPinEntry", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, state.canBypass(), (String)null, (String)null, 114608, (Object)null);
       }
 
-      if (wasPinEntrance && current instanceof PaymentFlow.State.PinEntrance) {
-         PaymentFlow.State.PinEntrance state = (PaymentFlow.State.PinEntrance)current;
+      if (wasPinEntrance && current instanceof PaymentSession.State.PinEntrance) {
+         PaymentSession.State.PinEntrance state = (PaymentSession.State.PinEntrance)current;
          // The cast of previous holds because wasPinEntrance is true. Only a growing digit count
          // is reported as a digit press.
-         if (state.getDigitCount() > ((PaymentFlow.State.PinEntrance) previous).getDigitCount()) {
+         if (state.getDigitCount() > ((PaymentSession.State.PinEntrance) previous).getDigitCount()) {
             sendCardEvent$default(this, "Reader", "ClickedPinDigit", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
          }
       }
 
-      if (wasPinEntrance && current instanceof PaymentFlow.State.PinEntrance) {
-         PaymentFlow.State.PinEntrance state = (PaymentFlow.State.PinEntrance)current;
+      if (wasPinEntrance && current instanceof PaymentSession.State.PinEntrance) {
+         PaymentSession.State.PinEntrance state = (PaymentSession.State.PinEntrance)current;
          // A clear is a drop from a positive count to exactly zero. Shrinking to a non-zero count
          // sends nothing.
-         if (state.getDigitCount() == 0 && ((PaymentFlow.State.PinEntrance) previous).getDigitCount() > 0) {
+         if (state.getDigitCount() == 0 && ((PaymentSession.State.PinEntrance) previous).getDigitCount() > 0) {
             sendCardEvent$default(this, "Reader", "ClickedPinClear", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
          }
       }
 
       // Leaving PinEntrance for any state, Failed included, counts as a confirm. The data comes
       // from previous because current can be of any type here.
-      if (wasPinEntrance && !(current instanceof PaymentFlow.State.PinEntrance)) {
-         PaymentFlow.State.PinEntrance state = (PaymentFlow.State.PinEntrance)previous;
+      if (wasPinEntrance && !(current instanceof PaymentSession.State.PinEntrance)) {
+         PaymentSession.State.PinEntrance state = (PaymentSession.State.PinEntrance)previous;
          sendCardEvent$default(this, "Reader", "ClickedPinConfirm", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      boolean wasAuthorizing = previous instanceof PaymentFlow.State.Authorizing;
-      if (!wasAuthorizing && current instanceof PaymentFlow.State.Authorizing) {
-         PaymentFlow.State.Authorizing state = (PaymentFlow.State.Authorizing)current;
+      boolean wasAuthorizing = previous instanceof PaymentSession.State.Authorizing;
+      if (!wasAuthorizing && current instanceof PaymentSession.State.Authorizing) {
+         PaymentSession.State.Authorizing state = (PaymentSession.State.Authorizing)current;
          // getCvm() must be non-null, since its toString is sent as "cvm". 98224 keeps cvm (32768)
          // and emailAddress.
          sendCardEvent$default(this, "Card", "ViewedAuthorzing", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, state.getCardSession().getCvm().toString(), (String)null, 98224, (Object)null);
       }
 
-      boolean wasSignature = previous instanceof PaymentFlow.State.RequireSignature;
-      if (!wasSignature && current instanceof PaymentFlow.State.RequireSignature) {
-         PaymentFlow.State.RequireSignature state = (PaymentFlow.State.RequireSignature)current;
+      boolean wasSignature = previous instanceof PaymentSession.State.RequireSignature;
+      if (!wasSignature && current instanceof PaymentSession.State.RequireSignature) {
+         PaymentSession.State.RequireSignature state = (PaymentSession.State.RequireSignature)current;
          sendCardEvent$default(this, "Card", "ViewedSignature", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasSignature && current instanceof PaymentFlow.State.UploadingSignature) {
-         PaymentFlow.State.UploadingSignature state = (PaymentFlow.State.UploadingSignature)current;
+      if (wasSignature && current instanceof PaymentSession.State.UploadingSignature) {
+         PaymentSession.State.UploadingSignature state = (PaymentSession.State.UploadingSignature)current;
          sendCardEvent$default(this, "Card", "ClickedConfirmSignature", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
          // Two events go out in this order: the confirm click, then the upload start.
          sendCardEvent$default(this, "Background", "StartedUploadingSignature", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasSignature && current instanceof PaymentFlow.State.SignatureCancelledState) {
+      if (wasSignature && current instanceof PaymentSession.State.SignatureCancelledState) {
          // The cancelled event reports the RequireSignature data held by previous.
-         PaymentFlow.State.RequireSignature state = (PaymentFlow.State.RequireSignature)previous;
+         PaymentSession.State.RequireSignature state = (PaymentSession.State.RequireSignature)previous;
          sendCardEvent$default(this, "Card", "CancelledSignature", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasAuthorizing && current instanceof PaymentFlow.State.RequireSignature) {
-         PaymentFlow.State.RequireSignature state = (PaymentFlow.State.RequireSignature)current;
+      if (wasAuthorizing && current instanceof PaymentSession.State.RequireSignature) {
+         PaymentSession.State.RequireSignature state = (PaymentSession.State.RequireSignature)current;
          // Authorizing straight into RequireSignature is reported as a PIN bypass, with canBypass
          // forced to true.
          sendCardEvent$default(this, "Card", "BypassedPin", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, Boolean.TRUE, (String)null, (String)null, 114608, (Object)null);
       }
 
-      boolean wasRemoveCard = previous instanceof PaymentFlow.State.RemoveCard;
-      if (!wasRemoveCard && current instanceof PaymentFlow.State.RemoveCard) {
-         PaymentFlow.State.RemoveCard state = (PaymentFlow.State.RemoveCard)current;
+      boolean wasRemoveCard = previous instanceof PaymentSession.State.RemoveCard;
+      if (!wasRemoveCard && current instanceof PaymentSession.State.RemoveCard) {
+         PaymentSession.State.RemoveCard state = (PaymentSession.State.RemoveCard)current;
          sendCardEvent$default(this, "Card", "ViewedRemoveCard", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasRemoveCard && current instanceof PaymentFlow.State.Completed) {
-         PaymentFlow.State.Completed state = (PaymentFlow.State.Completed)current;
+      if (wasRemoveCard && current instanceof PaymentSession.State.Completed) {
+         PaymentSession.State.Completed state = (PaymentSession.State.Completed)current;
          sendCardEvent$default(this, "Reader", "RemovedCard", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasRemoveCard && current instanceof PaymentFlow.State.Failed) {
+      if (wasRemoveCard && current instanceof PaymentSession.State.Failed) {
          // Uses the RemoveCard data from previous. Failed is read here only for its type.
-         PaymentFlow.State.RemoveCard state = (PaymentFlow.State.RemoveCard)previous;
+         PaymentSession.State.RemoveCard state = (PaymentSession.State.RemoveCard)previous;
          sendCardEvent$default(this, "Reader", "RemovedCard", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.Completed) && current instanceof PaymentFlow.State.Completed) {
-         PaymentFlow.State.Completed state = (PaymentFlow.State.Completed)current;
+      if (!(previous instanceof PaymentSession.State.Completed) && current instanceof PaymentSession.State.Completed) {
+         PaymentSession.State.Completed state = (PaymentSession.State.Completed)current;
          // 130976 keeps paymentSessionDetails (16) and emailAddress, so "paymentUuid" is sent.
          sendCardEvent$default(this, "Background", "FinalizedPayment", state.getCardSession(), state.getCardDataRequest(), state.getPaymentSessionDetails(), (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130976, (Object)null);
       }
 
       // Any exit from Authorizing reports CompletedAuthorizing. paymentError is set only when the
       // next state is Failed, and errorDetail only for BackendError or CanceledByBackend.
-      if (wasAuthorizing && !(current instanceof PaymentFlow.State.Authorizing)) {
+      if (wasAuthorizing && !(current instanceof PaymentSession.State.Authorizing)) {
          String errorDetail;
          PaymentError error;
-         if (current instanceof PaymentFlow.State.Failed) {
-            PaymentFlow.State.Failed failed = (PaymentFlow.State.Failed)current;
+         if (current instanceof PaymentSession.State.Failed) {
+            PaymentSession.State.Failed failed = (PaymentSession.State.Failed)current;
             error = failed.getError();
             PaymentError failure = failed.getError();
             if (failure instanceof PaymentError.BackendError) {
@@ -439,14 +439,14 @@ public final class CardEventReporter implements FlowListener {
             errorDetail = null;
          }
 
-         PaymentFlow.State.Authorizing state = (PaymentFlow.State.Authorizing)previous;
+         PaymentSession.State.Authorizing state = (PaymentSession.State.Authorizing)previous;
          // 65424 keeps paymentError (32), emailAddress (64) and errorDetail (65536). The mapped
          // error goes to "reason" and the detail to "error".
          sendCardEvent$default(this, "Card", "CompletedAuthorizing", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, error, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, errorDetail, 65424, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.Failed) && current instanceof PaymentFlow.State.Failed) {
-         PaymentFlow.State.Failed failed = (PaymentFlow.State.Failed)current;
+      if (!(previous instanceof PaymentSession.State.Failed) && current instanceof PaymentSession.State.Failed) {
+         PaymentSession.State.Failed failed = (PaymentSession.State.Failed)current;
          // A limit error sends its own event first, and then still sends CancelledByUser or
          // AbortedPayment below.
          if (failed.getError() instanceof PaymentError.BelowMinimum) {
@@ -487,8 +487,8 @@ public final class CardEventReporter implements FlowListener {
          sendCardEvent$default(this, "Background", eventName, session, request, (PaymentSessionDetails)null, reportedError, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131032, (Object)null);
       }
 
-      if (!(previous instanceof PaymentFlow.State.SelectingGratuity) && current instanceof PaymentFlow.State.SelectingGratuity) {
-         PaymentFlow.State.SelectingGratuity state = (PaymentFlow.State.SelectingGratuity)current;
+      if (!(previous instanceof PaymentSession.State.SelectingGratuity) && current instanceof PaymentSession.State.SelectingGratuity) {
+         PaymentSession.State.SelectingGratuity state = (PaymentSession.State.SelectingGratuity)current;
          // 123888 keeps tippingAmount (1024), gratuity (2048) and tippingPreset (4096).
          sendCardEvent$default(this, "Card", "SelectedInAppTipping", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, state.getTippingAmount(), state.getGratuity(), state.getTippingPreset(), (Long)null, (Boolean)null, (String)null, (String)null, 123888, (Object)null);
       }

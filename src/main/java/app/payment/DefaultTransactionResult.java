@@ -14,13 +14,13 @@ public final class DefaultTransactionResult extends TransactionResult {
     private final boolean online;
     private final boolean offline;
     private final boolean approved;
-    private final TransactionConfig config;
+    private final AccessibilityState config;
 
     /**
      * Three adjacent booleans in the order online, offline, approved; callers must keep this
      * order. The online and offline flags are independent, so both or neither may be true.
      */
-    public DefaultTransactionResult(UUID uuid, long limit, PaymentExtras data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, TransactionConfig config) {
+    public DefaultTransactionResult(UUID uuid, long limit, PaymentExtras data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, AccessibilityState config) {
         this._uuid = uuid;
         this.limit = limit;
         this._data = data;
@@ -32,7 +32,7 @@ public final class DefaultTransactionResult extends TransactionResult {
     }
 
     @Override
-    public TransactionConfig getConfig() {
+    public AccessibilityState getConfig() {
         return config;
     }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * A parcelable record of one payment. writeToParcel and createFromParcel must move the fields in
  * one shared order.
  */
-public final class PaymentRecord implements PaymentFlow.SessionParcel {
+public final class PaymentRecord implements PaymentSession.SessionParcel {
    /**
     * Android looks up the creator through this static field named CREATOR.
     */
@@ -278,8 +278,8 @@ public final class PaymentRecord implements PaymentFlow.SessionParcel {
          int tipPercentValue = parcel.readInt();
          Integer tipPercent = tipPercentValue == -1 ? null : Integer.valueOf(tipPercentValue);
          String readerVersion = parcel.readString();
-         // The PaymentFlow class loader resolves the PaymentExtras class stored in the parcel.
-         PaymentExtras card = (PaymentExtras)parcel.readParcelable(PaymentFlow.class.getClassLoader());
+         // The PaymentSession class loader resolves the PaymentExtras class stored in the parcel.
+         PaymentExtras card = (PaymentExtras)parcel.readParcelable(PaymentSession.class.getClassLoader());
          String signature = parcel.readString();
          return new PaymentRecord(timestampValue, tipAmount, sessionId, merchantName, cardBrand, currency, location, errorMessage, readerType, cvm, entryMode, declineCode, totalAmount, installments, serialNumber, reference, tipPercent, readerVersion, card, signature);
       }

@@ -17,7 +17,7 @@ public final class PaymentRequest extends PaymentTransaction {
     private final UUID id;
     private final long amount;
     private final Currency currency;
-    private final CardInfo account;
+    private final PaymentExtras account;
     private final PaymentConfig cardProfile;
     private final TransactionOutcome terminal;
     private final InstallmentOption config;
@@ -29,7 +29,7 @@ public final class PaymentRequest extends PaymentTransaction {
     private final LimitKind limit;
     private final AccessibilityState mode;
 
-    public PaymentRequest(UUID id, long amount, Currency currency, CardInfo account, PaymentConfig cardProfile, TransactionOutcome terminal, InstallmentOption config, boolean online, CardPrompt prompt, boolean offline, boolean contactless, boolean forced, LimitKind limit, AccessibilityState mode) {
+    public PaymentRequest(UUID id, long amount, Currency currency, PaymentExtras account, PaymentConfig cardProfile, TransactionOutcome terminal, InstallmentOption config, boolean online, CardPrompt prompt, boolean offline, boolean contactless, boolean forced, LimitKind limit, AccessibilityState mode) {
         this.id = id;
         this.amount = amount;
         this.currency = currency;
@@ -47,7 +47,7 @@ public final class PaymentRequest extends PaymentTransaction {
     }
 
     // Bits of defaultsMask select the default value for the matching optional argument.
-    public PaymentRequest(UUID uuid, long amount, Currency currency, CardInfo cardInfo, PaymentConfig paymentConfig, TransactionOutcome transactionOutcome, InstallmentOption installmentOption, boolean online, CardPrompt cardPrompt, boolean offline, boolean contactless, boolean forced, LimitKind limitKind, AccessibilityState accessibilityState, int defaultsMask, DefaultConstructorMarker marker) {
+    public PaymentRequest(UUID uuid, long amount, Currency currency, PaymentExtras cardInfo, PaymentConfig paymentConfig, TransactionOutcome transactionOutcome, InstallmentOption installmentOption, boolean online, CardPrompt cardPrompt, boolean offline, boolean contactless, boolean forced, LimitKind limitKind, AccessibilityState accessibilityState, int defaultsMask, DefaultConstructorMarker marker) {
         // Bits 64 through 8192 map to the seventh through fourteenth arguments. For example, 2048
         // replaces forced with true, and 768 (256 + 512) replaces prompt with None and offline
         // with false.
@@ -76,7 +76,7 @@ public final class PaymentRequest extends PaymentTransaction {
     }
 
     @Override
-    public CardInfo getData() {
+    public PaymentExtras getData() {
         return this.account;
     }
 
@@ -184,5 +184,44 @@ public final class PaymentRequest extends PaymentTransaction {
     @Override
     public PaymentTransaction withCardProfile(PaymentConfig cardProfile) {
         return new PaymentRequest(getUuid(), getLimit(), getCurrency(), getData(), cardProfile, getOutcome(), getInstallment(), isApproved(), getPrompt(), isMarkedOffline(), isOffline(), false, getLimitKind(), getConfig(), 2048, null);
+    }
+    @Override
+    public PaymentTransaction copy() {
+        return new PaymentRequest(getUuid(), getLimit(), getCurrency(), getData(), getCardProfile(), getOutcome(), getInstallment(), isApproved(), getPrompt(), isMarkedOffline(), isOffline(), false, getLimitKind(), getConfig(), 2048, null);
+    }
+
+    @Override
+    public PaymentTransaction withCard(PaymentExtras card) {
+        return new PaymentRequest(getUuid(), getLimit(), getCurrency(), card, getCardProfile(), getOutcome(), getInstallment(), isApproved(), getPrompt(), isMarkedOffline(), isOffline(), false, getLimitKind(), getConfig(), 2048, null);
+    }
+
+    @Override
+    public PaymentExtras getCard() {
+        return getData();
+    }
+
+    @Override
+    public PaymentTransaction withReaderSettings(AccessibilityMode mode, ReaderConfig config) {
+        return withMode(mode, config);
+    }
+
+    @Override
+    public PaymentTransaction withTip(long amount, TransactionOutcome outcome) {
+        return withAmountAndTerminal(amount, outcome);
+    }
+
+    @Override
+    public PaymentTransaction withInstallment(InstallmentOption option) {
+        return withConfig(option);
+    }
+
+    @Override
+    public PaymentTransaction withConfig(PaymentConfig config) {
+        return withCardProfile(config);
+    }
+
+    @Override
+    public boolean isFlagSet() {
+        return isApproved();
     }
 }

@@ -80,9 +80,9 @@ public interface PaymentState extends ReaderState.Completed {
     }
 
     public interface Paid extends PaymentState {
-        ReaderCommand getCommand();
+        ReaderCommand getPinDetails();
 
-        PaymentSessionDetails getDetails();
+        PaymentSessionDetails getSessionDetails();
     }
 
     public interface Pending extends PaymentState {
@@ -206,5 +206,11 @@ public interface PaymentState extends ReaderState.Completed {
 
     public interface Detached extends PaymentState {
         PaymentSessionDetails getSessionDetails();
+    }
+
+    /**
+     * A payment state that also asks the reader for a card prompt (see app.mirivo.ReaderStateEvent).
+     */
+    public interface Event extends PaymentState {
     }
 }

@@ -1,12 +1,13 @@
 package app.payment;
 
 import app.cardreader.AccessibilityMode;
-import app.cardreader.ReaderSettings;
+import app.cardreader.ReaderConfig;
+import java.util.UUID;
 import app.tipping.PaymentConfig;
 import java.util.Currency;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class PaymentTransaction extends CardSession {
+public abstract class PaymentTransaction extends TransactionResult {
 
     /**
      * Shared instance. Builder holds no state.
@@ -21,9 +22,9 @@ public abstract class PaymentTransaction extends CardSession {
      */
     public abstract PaymentTransaction copy();
 
-    public abstract PaymentTransaction withCard(CardDetails card);
+    public abstract PaymentTransaction withCard(PaymentExtras card);
 
-    public abstract PaymentTransaction withReaderSettings(AccessibilityMode accessibilityMode, ReaderSettings readerSettings);
+    public abstract PaymentTransaction withReaderSettings(AccessibilityMode accessibilityMode, ReaderConfig readerSettings);
 
     public abstract PaymentTransaction withTip(long tip, TransactionOutcome status);
 
@@ -35,15 +36,45 @@ public abstract class PaymentTransaction extends CardSession {
 
     public abstract Currency getCurrency();
 
-    public abstract CardDetails getCard();
+    public abstract PaymentExtras getCard();
 
-    public abstract PaymentConfig getConfig();
+    public abstract PaymentConfig getCardProfile();
 
     public abstract boolean isFlagSet();
 
     public abstract CardPrompt getPrompt();
 
     public abstract InstallmentOption getInstallment();
+
+    public abstract LimitKind getLimitKind();
+
+    public abstract boolean isMarkedOffline();
+
+    public abstract PaymentTransaction withOnline();
+
+    public abstract PaymentTransaction withLimit(LimitKind kind);
+
+    public abstract PaymentTransaction withMode(AccessibilityMode mode, ReaderConfig config);
+
+    public abstract PaymentTransaction withAmountAndTerminal(long amount, TransactionOutcome terminal);
+
+    public abstract PaymentTransaction withConfig(InstallmentOption config);
+
+    public abstract PaymentTransaction withCardProfile(PaymentConfig cardProfile);
+
+    /**
+     * The transaction's id, as the reader states and the backend requests name it.
+     */
+    public final UUID getId() {
+        return getUuid();
+    }
+
+    /**
+     * The amount in minor units (held as the limit).
+     */
+    public final long getAmount() {
+        return getLimit();
+    }
 
     public static final class Builder {
 

@@ -4,4 +4,7 @@ package app.payment;
  * A Done state that adds no members of its own.
  */
 public interface ProcessorEvent extends PaymentState.Done {
+    ReaderCommand getPinDetails();
+
+    PaymentSessionDetails getSessionDetails();
 }

@@ -9,12 +9,11 @@ import java.util.List;
 public interface ReaderCommandSource extends CardCommand.ReadCommand {
 
     public interface NetworkCommandSource extends ReaderCommandSource {
-        List<byte[]> getData();
+        List<Command> getCommands();
+        List<byte[]> getResults();
     }
 
     public interface DataCommandSource extends ReaderCommandSource {
-        List<Command> getCommands();
-
-        List<byte[]> getResponseData();
+        List<byte[]> getSignatures();
     }
 }

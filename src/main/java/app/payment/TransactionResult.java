@@ -11,7 +11,7 @@ public abstract class TransactionResult {
      */
     public static final TransactionResultFactory factory = new TransactionResultFactory(null);
 
-    public abstract TransactionConfig getConfig();
+    public abstract AccessibilityState getConfig();
 
     public abstract long getLimit();
 
@@ -43,7 +43,7 @@ public abstract class TransactionResult {
          * Passes every value through unchanged, in the same order as the DefaultTransactionResult
          * constructor.
          */
-        public final TransactionResult create(UUID id, long limit, PaymentExtras data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, TransactionConfig config) {
+        public final TransactionResult create(UUID id, long limit, PaymentExtras data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, AccessibilityState config) {
             return new DefaultTransactionResult(id, limit, data, outcome, isOnline, isOffline, isApproved, config);
         }
     }

@@ -63,9 +63,9 @@ public interface TransactionsManager {
         }
 
         public static final class HasTransaction extends State {
-            private final List<PaymentFlow> activeTransactions;
+            private final List<PaymentSession> activeTransactions;
 
-            private final List<PaymentFlow> completedTransactions;
+            private final List<PaymentSession> completedTransactions;
 
             @Override
             public String toString() {
@@ -76,16 +76,16 @@ public interface TransactionsManager {
              * Both lists are stored as given, not copied, so callers must not modify them after
              * building the state.
              */
-            public HasTransaction(List<? extends PaymentFlow> activeTransactions, List<? extends PaymentFlow> completedTransactions) {
-                this.activeTransactions = (List<PaymentFlow>) activeTransactions;
-                this.completedTransactions = (List<PaymentFlow>) completedTransactions;
+            public HasTransaction(List<? extends PaymentSession> activeTransactions, List<? extends PaymentSession> completedTransactions) {
+                this.activeTransactions = (List<PaymentSession>) activeTransactions;
+                this.completedTransactions = (List<PaymentSession>) completedTransactions;
             }
 
-            public final List<PaymentFlow> getActiveTransactions() {
+            public final List<PaymentSession> getActiveTransactions() {
                 return activeTransactions;
             }
 
-            public final List<PaymentFlow> getCompletedTransactions() {
+            public final List<PaymentSession> getCompletedTransactions() {
                 return completedTransactions;
             }
         }
@@ -180,13 +180,13 @@ public interface TransactionsManager {
             final PaymentController paymentConfig = PaymentController.FACTORY.create(appInfo, ClockFactory.INSTANCE, new File(context.getFilesDir(), "payment.config"), connectivity, Observables.observableFor(authClient), tippingStore, changeListener);
             // Called once per scheduled transaction. Each flow gets its own FlowListener but reads
             // the shared configuration state.
-            Function2<UUID, CardInfo, PaymentFlow> transactionFactory = new Function2<UUID, CardInfo, PaymentFlow>() {
+            Function2<UUID, CardInfo, PaymentSession> transactionFactory = new Function2<UUID, CardInfo, PaymentSession>() {
 
                 @Override
-                public final PaymentFlow invoke(UUID uuid, CardInfo request) {
+                public final PaymentSession invoke(UUID uuid, CardInfo request) {
                     FlowListener listener = FlowListener.FACTORY.create(eventTracker);
 
-                    return PaymentFlow.FACTORY.create(uuid, request, paymentConfig.getState(), installments, listener, readerStore, limitChecker, processor, translator);
+                    return PaymentSession.FACTORY.create(uuid, request, paymentConfig.getState(), installments, listener, readerStore, limitChecker, processor, translator);
                 }
 
             };

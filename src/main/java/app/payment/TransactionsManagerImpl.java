@@ -27,13 +27,13 @@ public final class TransactionsManagerImpl implements TransactionsManager {
     private final List<ReaderCallback> readers;
     private final PaymentController config;
     private final Scheduler scheduler;
-    private final Function2<UUID, CardInfo, PaymentFlow> transactionFactory;
+    private final Function2<UUID, CardInfo, PaymentSession> transactionFactory;
     private final ModeResolver modeResolver;
     private final Function0<String> terminalIdProvider;
     private final int maxCompleted;
     private final MutableState<State> mutableState;
     private final ObservableState<State> state;
-    private final ValueListener<PaymentFlow.State> observer;
+    private final ValueListener<PaymentSession.State> observer;
 
     @Override
     public void dispatch(final TransactionsManager.Action action) {
@@ -49,13 +49,13 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         });
     }
 
-    public TransactionsManagerImpl(List<? extends ReaderCallback> readers, PaymentController config, Scheduler scheduler, Function2<? super UUID, ? super CardInfo, ? extends PaymentFlow> transactionFactory, ModeResolver modeResolver, Function0<String> terminalIdProvider, int maxCompleted) {
+    public TransactionsManagerImpl(List<? extends ReaderCallback> readers, PaymentController config, Scheduler scheduler, Function2<? super UUID, ? super CardInfo, ? extends PaymentSession> transactionFactory, ModeResolver modeResolver, Function0<String> terminalIdProvider, int maxCompleted) {
         super();
 
         this.readers = (List<ReaderCallback>) readers;
         this.config = config;
         this.scheduler = scheduler;
-        this.transactionFactory = (Function2<UUID, CardInfo, PaymentFlow>) transactionFactory;
+        this.transactionFactory = (Function2<UUID, CardInfo, PaymentSession>) transactionFactory;
         this.modeResolver = modeResolver;
         this.terminalIdProvider = terminalIdProvider;
         this.maxCompleted = maxCompleted;
@@ -65,18 +65,18 @@ public final class TransactionsManagerImpl implements TransactionsManager {
             return Unit.INSTANCE;
         });
         this.state = this.mutableState;
-        this.observer = new ValueListener<PaymentFlow.State>() {
+        this.observer = new ValueListener<PaymentSession.State>() {
             @Override
-            public void onChanged(PaymentFlow.State t) {
+            public void onChanged(PaymentSession.State t) {
                 TransactionsManager.Action action;
-                if (t instanceof PaymentFlow.State.Completed) {
-                    action = new TransactionsManager.Action.TransactionFinished(((PaymentFlow.State.Completed) t).getResult().getUuid());
+                if (t instanceof PaymentSession.State.Completed) {
+                    action = new TransactionsManager.Action.TransactionFinished(((PaymentSession.State.Completed) t).getResult().getUuid());
                 } else {
-                    if (!(t instanceof PaymentFlow.State.Failed)) {
+                    if (!(t instanceof PaymentSession.State.Failed)) {
                         return;
                     }
 
-                    action = new TransactionsManager.Action.TransactionFinished(((PaymentFlow.State.Failed) t).getResult().getUuid());
+                    action = new TransactionsManager.Action.TransactionFinished(((PaymentSession.State.Failed) t).getResult().getUuid());
                 }
 
                 dispatch(action);
@@ -90,13 +90,13 @@ public final class TransactionsManagerImpl implements TransactionsManager {
     }
 
     // Keeps at most max entries: the oldest ones are dropped before the new one is appended.
-    private final List<PaymentFlow> appendLimited(List<? extends PaymentFlow> completedTransactions, PaymentFlow completed, int max) {
+    private final List<PaymentSession> appendLimited(List<? extends PaymentSession> completedTransactions, PaymentSession completed, int max) {
         // For example, with three completed entries and max 1 the count passed is max(0, 3 - 1 +
         // 1) = 3, so only the new entry remains.
         return kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.plus(kotlin.sequences.SequencesKt.drop(kotlin.collections.CollectionsKt.asSequence(completedTransactions), Math.max(0, completedTransactions.size() - max + 1)), completed));
     }
 
-    private final PaymentFlow createTransaction(long amount, CardInfo request, long flags) {
+    private final PaymentSession createTransaction(long amount, CardInfo request, long flags) {
         CardInfo updatedRequest = this.withTerminalId(request);
         PaymentMode mode = this.modeResolver.resolve();
 
@@ -106,8 +106,8 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         TransactionResult result = TransactionResult.factory.create(UUID.randomUUID(), amount, updatedRequest, (flags & 1L) == 1L ? TransactionOutcome.CancelledOutcome.INSTANCE : TransactionOutcome.PendingOutcome.INSTANCE, (flags & 4294967296L) == 4294967296L, (flags & 4L) == 4L, (flags & 8L) == 8L, mode);
         // The flow gets the result's UUID, which later TransactionFinished actions must carry to
         // be matched.
-        PaymentFlow transaction = this.transactionFactory.invoke(result.getUuid(), updatedRequest);
-        PaymentFlow.Event event = new PaymentFlow.Event.Start(result);
+        PaymentSession transaction = this.transactionFactory.invoke(result.getUuid(), updatedRequest);
+        PaymentSession.Event event = new PaymentSession.Event.Start(result);
 
         // The flow is started before it enters the state, and mutate attaches the observer only
         // after that.
@@ -127,7 +127,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
      * one. The ids in the two lists decide which flows are affected.
      */
     public final void mutate(State oldState, State newState) {
-        List<PaymentFlow> oldActive;
+        List<PaymentSession> oldActive;
         if (oldState instanceof State.Empty) {
             oldActive = kotlin.collections.CollectionsKt.emptyList();
         } else {
@@ -139,7 +139,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
             oldActive = ((State.HasTransaction) oldState).getActiveTransactions();
         }
 
-        List<PaymentFlow> newActive;
+        List<PaymentSession> newActive;
         if (newState instanceof State.Empty) {
             newActive = kotlin.collections.CollectionsKt.emptyList();
         } else {
@@ -151,8 +151,8 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         }
 
         // The predicates test whether a transaction's id also appears in the other list.
-        Iterator<PaymentFlow> oldIterator = kotlin.sequences.SequencesKt.filterNot(kotlin.collections.CollectionsKt.asSequence(oldActive), (PaymentFlow transaction) -> {
-            for (PaymentFlow other : newActive) {
+        Iterator<PaymentSession> oldIterator = kotlin.sequences.SequencesKt.filterNot(kotlin.collections.CollectionsKt.asSequence(oldActive), (PaymentSession transaction) -> {
+            for (PaymentSession other : newActive) {
                 if (Intrinsics.areEqual(transaction.getId(), other.getId())) {
                     return true;
                 }
@@ -161,12 +161,12 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         }).iterator();
 
         while (oldIterator.hasNext()) {
-            PaymentFlow transaction = oldIterator.next();
+            PaymentSession transaction = oldIterator.next();
             transaction.getState().removeObserver(this.observer);
         }
 
-        Iterator<PaymentFlow> newIterator = kotlin.sequences.SequencesKt.filterNot(kotlin.collections.CollectionsKt.asSequence(newActive), (PaymentFlow transaction) -> {
-            for (PaymentFlow other : oldActive) {
+        Iterator<PaymentSession> newIterator = kotlin.sequences.SequencesKt.filterNot(kotlin.collections.CollectionsKt.asSequence(newActive), (PaymentSession transaction) -> {
+            for (PaymentSession other : oldActive) {
                 if (Intrinsics.areEqual(transaction.getId(), other.getId())) {
                     return true;
                 }
@@ -175,7 +175,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         }).iterator();
 
         while (newIterator.hasNext()) {
-            PaymentFlow transaction = newIterator.next();
+            PaymentSession transaction = newIterator.next();
             // Notifications arrive on the manager's scheduler.
             transaction.getState().subscribe(this.observer, this.scheduler);
         }
@@ -205,7 +205,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
     private final State.HasTransaction startTransaction(State.Empty state, TransactionsManager.Action action) {
         if (action instanceof TransactionsManager.Action.ScheduleTransaction) {
             TransactionsManager.Action.ScheduleTransaction schedule = (TransactionsManager.Action.ScheduleTransaction) action;
-            PaymentFlow transaction = this.createTransaction(schedule.getAmount(), schedule.getRequest(), schedule.getFlags());
+            PaymentSession transaction = this.createTransaction(schedule.getAmount(), schedule.getRequest(), schedule.getFlags());
             // The first transaction starts with an empty completed list.
             return new State.HasTransaction(kotlin.collections.CollectionsKt.listOf(transaction), kotlin.collections.CollectionsKt.emptyList());
         } else {
@@ -219,8 +219,8 @@ public final class TransactionsManagerImpl implements TransactionsManager {
             // New transactions are appended, so the active list stays in scheduling order.
             return new State.HasTransaction(kotlin.collections.CollectionsKt.plus(state.getActiveTransactions(), this.createTransaction(schedule.getAmount(), schedule.getRequest(), schedule.getFlags())), state.getCompletedTransactions());
         } else if (action instanceof TransactionsManager.Action.TransactionFinished) {
-            PaymentFlow finishedTransaction = null;
-            for (PaymentFlow transaction : state.getActiveTransactions()) {
+            PaymentSession finishedTransaction = null;
+            for (PaymentSession transaction : state.getActiveTransactions()) {
                 // Takes the first active flow with that id. A duplicate or late
                 // TransactionFinished finds none and returns the state unchanged.
                 if (Intrinsics.areEqual(transaction.getId(), ((TransactionsManager.Action.TransactionFinished) action).getTransactionId())) {

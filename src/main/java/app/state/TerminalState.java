@@ -676,7 +676,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public TimedPayload getConfiguration() {
+            public TimedPayload getConfig() {
                 return configuration;
             }
 
@@ -776,7 +776,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public TimedPayload getConfiguration() {
+            public TimedPayload getConfig() {
                 return configuration;
             }
 
@@ -1004,7 +1004,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public ReaderConfig getReaderConfig() {
+            public ReaderConfig getUpdateState() {
                 return readerConfig;
             }
 
@@ -1035,7 +1035,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public ReaderConfig getReaderConfig() {
+            public ReaderConfig getUpdateState() {
                 return readerConfig;
             }
 

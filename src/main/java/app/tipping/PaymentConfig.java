@@ -4,14 +4,14 @@ import app.auth.model.SessionInfo;
 import app.diagnostics.AppInfoException;
 import app.payment.RecordEntry;
 import app.tipping2.TippingStore;
-import collections.Codec;
-import collections.IntIterator;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import logging.Logger;
 import gratuity.Gratuity;
-import lang.NoWhenBranchException;
-import ranges.Ranges;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -178,7 +178,7 @@ public final class PaymentConfig {
                 } else if (gratuity instanceof Gratuity.Percent) {
                     typeId = 3;
                 } else {
-                    throw new NoWhenBranchException();
+                    throw new NoWhenBranchMatchedException();
                 }
             }
             dataOutputStream.writeInt(typeId);
@@ -208,15 +208,15 @@ public final class PaymentConfig {
                             // Percent amounts are not in the stream. They are looked up in the
                             // TippingStore by session id, so the same bytes can give different
                             // amounts for different sessions.
-                            instance = new Gratuity.Percent(tippingStore.getPercentages(sessionInfo.getId()));
+                            instance = new Gratuity.Percent(tippingStore.getPercentages(sessionInfo.getUuid()));
                         } else {
                             throw new IOException(Intrinsics.stringPlus("Unknown gratuity type ", Integer.valueOf(readInt)));
                         }
                     } else {
-                        instance = Gratuity.Total.INSTANCE;
+                        instance = Gratuity.Total.instance;
                     }
                 } else {
-                    instance = Gratuity.Extra.INSTANCE;
+                    instance = Gratuity.Extra.instance;
                 }
                 String readUTF = dataInputStream.readUTF();
                 int amount = dataInputStream.readInt();
@@ -238,7 +238,7 @@ public final class PaymentConfig {
                 }
                 // The constructor takes roundsUp third, so the value from isTippingEnabled goes
                 // there, not into gratuityEnabled.
-                return new GratuityConfig(instance, gratuityEnabled, tippingStore.isTippingEnabled(sessionInfo.getId()), readUTF, amount, readBoolean);
+                return new GratuityConfig(instance, gratuityEnabled, tippingStore.isTippingEnabled(sessionInfo.getUuid()), readUTF, amount, readBoolean);
             }
         }
     }
@@ -269,14 +269,14 @@ public final class PaymentConfig {
             }
             // A count of 0 gives an empty entry list. Each entry is read straight from the stream
             // in order.
-            Iterable indices = Ranges.until(0, dataInputStream.readInt());
-            Collection collection = new ArrayList<>(Codec.collectionSizeOrDefault(indices, 10));
+            Iterable indices = RangesKt.until(0, dataInputStream.readInt());
+            Collection collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
             Iterator iterator = indices.iterator();
             while (iterator.hasNext()) {
                 ((IntIterator) iterator).nextInt();
                 collection.add(RecordEntry.READER.read(dataInputStream));
             }
-            List entries = Codec.toList(collection);
+            List entries = CollectionsKt.toList(collection);
             boolean readBoolean = dataInputStream.readBoolean();
             // The presence flag is read first and the presets follow only when it is true,
             // matching the true/false flag that write emits.

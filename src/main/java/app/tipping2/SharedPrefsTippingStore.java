@@ -64,7 +64,7 @@ public final class SharedPrefsTippingStore implements TippingStore {
             final String percentages = globalPrefs.getString(percentagesKey(paymentProviderType), "");
             final List<Integer> result;
             if (percentages != null) {
-                final Iterable<String> parts = StringsKt.x0(percentages, new char[]{separator}, false, 0, 6, null);
+                final Iterable<String> parts = StringsKt.split(percentages, new char[]{separator}, false, 0);
                 final List<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 for (final String next : parts) {
                     list.add(Integer.parseInt(next));
@@ -94,7 +94,7 @@ public final class SharedPrefsTippingStore implements TippingStore {
     public void setPercentages(final String paymentProviderType, final List<Integer> percentages) {
         // [15, 20, 25] is written as "15,20,25". The separator is the same one getPercentages
         // splits on, so stored lists read back unchanged.
-        final String text = CollectionsKt.joinToString$default(percentages, String.valueOf(separator), null, null, 0, null, PercentToText.INSTANCE, 30, null);
+        final String text = CollectionsKt.joinToString(percentages, String.valueOf(separator), "", "", -1, "...", PercentToText.INSTANCE);
         globalPrefs.edit().putString(percentagesKey(paymentProviderType), text).apply();
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public interface PaymentFlow {
+public interface PaymentSession {
 
     /**
      * A closed set of immutable snapshots, one per step of a payment session. None override equals
@@ -50,7 +50,7 @@ public interface PaymentFlow {
              * Held as a single shared instance with a private constructor, so == and instanceof
              * agree for this state.
              */
-            public static final PaymentFlow.State.Initial INSTANCE = new PaymentFlow.State.Initial();
+            public static final PaymentSession.State.Initial INSTANCE = new PaymentSession.State.Initial();
 
             private Initial() {
                 super(null);
@@ -1426,10 +1426,10 @@ public interface PaymentFlow {
              * A Parcelable result. It can cross process or component boundaries where the rest of
              * this state cannot.
              */
-            private final PaymentFlow.SessionParcel parcel;
+            private final PaymentSession.SessionParcel parcel;
             private final PaymentSessionDetails details;
 
-            public Completed(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentFlow.SessionParcel parcel, PaymentSessionDetails details) {
+            public Completed(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentSession.SessionParcel parcel, PaymentSessionDetails details) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1454,7 +1454,7 @@ public interface PaymentFlow {
                 return this.reader;
             }
 
-            public final PaymentFlow.SessionParcel getParcel() {
+            public final PaymentSession.SessionParcel getParcel() {
                 return this.parcel;
             }
 
@@ -1844,7 +1844,7 @@ public interface PaymentFlow {
     /**
      * Interface fields are implicitly public, static and final. This is the one shared factory.
      */
-    public static final PaymentFlow.SessionFactory FACTORY = SessionFactory.INSTANCE;
+    public static final PaymentSession.SessionFactory FACTORY = SessionFactory.INSTANCE;
 
     /**
      * Implementations must meet the Android Parcelable contract, including a CREATOR field.
@@ -1889,7 +1889,7 @@ public interface PaymentFlow {
          * comes before listener, but it is passed after listener. Both are distinct types, so a
          * swap fails to compile rather than misrouting silently.
          */
-        public final PaymentFlow create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
+        public final PaymentSession create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
             return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());

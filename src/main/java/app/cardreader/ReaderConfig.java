@@ -1,0 +1,7 @@
+package app.cardreader;
+
+/**
+ * A configuration the reader's accessibility modes are set up with (e.g. a ContrastScheme).
+ */
+public interface ReaderConfig {
+}

@@ -1,0 +1,19 @@
+package app.payment;
+
+/**
+ * Payment states of a card that the reader has finished with.
+ */
+public final class ReaderStates {
+
+    private ReaderStates() {
+    }
+
+    /**
+     * A state after the card was read: the PIN step's command and the backend's session details.
+     */
+    public interface CardState extends PaymentState {
+        ReaderCommand getPinDetails();
+
+        PaymentSessionDetails getSessionDetails();
+    }
+}
