@@ -231,7 +231,7 @@ interface ReaderSession2 {
             // info.
             val driverFactory: (String, CardReaderInfo) -> StatefulReader = { name, hardwareInfo ->
                 DriverFactory.create(
-                    StatefulReader.Companion,
+                    StatefulReader.COMPANION,
                     readerComponent,
                     bluetooth,
                     name,
