@@ -1,6 +1,6 @@
 package app.indicator;
 
-import util.Codec;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -78,10 +78,10 @@ public final class VisibleWindow {
          DotState state;
          if (index == this.currentSelectedDotIndex) {
             state = DotState.SELECTED;
-         } else if (index == ((Number)Codec.first(this.currentVisibleDotsIndexes)).intValue() && ((Number)Codec.first(this.currentVisibleDotsIndexes)).intValue() != 0
-                 || index == ((Number)Codec.last(this.currentVisibleDotsIndexes)).intValue() && ((Number)Codec.last(this.currentVisibleDotsIndexes)).intValue() != this.totalDots.size() - 1) {
+         } else if (index == ((Number)CollectionsKt.first(this.currentVisibleDotsIndexes)).intValue() && ((Number)CollectionsKt.first(this.currentVisibleDotsIndexes)).intValue() != 0
+                 || index == ((Number)CollectionsKt.last(this.currentVisibleDotsIndexes)).intValue() && ((Number)CollectionsKt.last(this.currentVisibleDotsIndexes)).intValue() != this.totalDots.size() - 1) {
             state = DotState.EDGE;
-         } else if (index >= ((Number)Codec.first(this.currentVisibleDotsIndexes)).intValue() && index <= ((Number)Codec.last(this.currentVisibleDotsIndexes)).intValue()) {
+         } else if (index >= ((Number)CollectionsKt.first(this.currentVisibleDotsIndexes)).intValue() && index <= ((Number)CollectionsKt.last(this.currentVisibleDotsIndexes)).intValue()) {
             state = DotState.NORMAL;
          } else {
             state = DotState.HIDDEN;
@@ -115,7 +115,7 @@ public final class VisibleWindow {
 
    public final int getFirstVisibleDotIndex() {
       // Clamps a negative range start to 0.
-      return Math.max(0, ((Number)Codec.first(this.currentVisibleDotsIndexes)).intValue());
+      return Math.max(0, ((Number)CollectionsKt.first(this.currentVisibleDotsIndexes)).intValue());
    }
 
    public final Map<Integer, DotState> getTotalDots() {
@@ -127,10 +127,10 @@ public final class VisibleWindow {
       this.currentSelectedDotIndex = index;
       // These checks read the range before it moves. Example with 10 dots and maxVisibleDots 5: in
       // 0..4, selecting 4 gives end min(5,9)=5, so 1..5. Selecting 9 in 5..9 does not scroll.
-      boolean scrollsForward = index != this.totalDots.size() - 1 && index == ((Number)Codec.last(this.lastVisibleDotsIndexes)).intValue()
-              || index > ((Number)Codec.last(this.lastVisibleDotsIndexes)).intValue();
-      boolean scrollsBackward = index != 0 && index == ((Number)Codec.first(this.lastVisibleDotsIndexes)).intValue()
-              || index < ((Number)Codec.first(this.lastVisibleDotsIndexes)).intValue();
+      boolean scrollsForward = index != this.totalDots.size() - 1 && index == ((Number)CollectionsKt.last(this.lastVisibleDotsIndexes)).intValue()
+              || index > ((Number)CollectionsKt.last(this.lastVisibleDotsIndexes)).intValue();
+      boolean scrollsBackward = index != 0 && index == ((Number)CollectionsKt.first(this.lastVisibleDotsIndexes)).intValue()
+              || index < ((Number)CollectionsKt.first(this.lastVisibleDotsIndexes)).intValue();
       if (scrollsForward) {
          int endIndex = Math.min(index + 1, this.totalDots.size() - 1);
          this.setVisibleRange(endIndex - (this.maxVisibleDots - 1), endIndex);
