@@ -21,6 +21,102 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import threads.Scheduler;
+import app.cardreader.CardReader;
+import app.cardreader.ReaderCommand;
+import app.cardreader.ReaderEventHandler;
+import app.emv.UpdateStatus;
+import app.messages.ReaderMessage;
+import app.payment.PaymentMethod;
+import app.payment.ReaderCommandSource;
+import app.state.TerminalState.BaseState.*;
+import app.update.CardUpdateStatus;
+import kotlin.Unit;
+import printer.link.ConnectionSnapshotKt;
+import app.cardreader.TouchArea;
+import app.payment.ReaderEvents;
+import app.state.TerminalState.State.*;
+import app.update.FirmwareUpdater;
+import app.builder.BuilderCommands;
+import app.cardreader.AccessibilityAction;
+import app.cardreader.CardPresence;
+import app.cardreader.ReaderEvent;
+import app.emv.UpdateCommands;
+import app.payment.GratuityStatus;
+import app.pending.PendingUpdate;
+import app.reader.config.ConfigurationCommands;
+import app.reader2.ReconnectCommand;
+import apdu.DeviceInfo;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.MirivoModel;
+import app.cardreader.DeviceColor;
+import app.cardreader.EmptyParameterValue;
+import cardreader.ParameterValue;
+import app.cardreader.ReaderCapabilities;
+import emv.EmvBatchState;
+import emv.Verification;
+import cardreader.AccessibilityOption;
+import cardreader.Command;
+import app.reader.config.ConfigurationState;
+import app.reader2.CancelCommand;
+import app.reader2.ChargeCardCommand;
+import app.reader2.ConnectDeviceCommand;
+import app.reader2.NoopCommand;
+import app.reader2.RequestCardCommand;
+import app.reader2.ResetCommand;
+import app.mirivo.ReaderCommand;
+import app.mirivo.SystemUiController;
+import app.mirivo.TransactionFlow;
+import payment.ApprovedMessageEvent;
+import payment.ExtAppEvent;
+import app.payment.GratuityEvent;
+import app.payment.GratuityResult;
+import app.payment.IdentifiedPayload;
+import app.payment.PaymentEvent;
+import app.payment.PaymentItems;
+import app.payment.PaymentSessionResult;
+import app.payment.ReaderCommandEnvelope;
+import payment.ReaderEvent;
+import app.payment.ReaderMessage;
+import app.payment.ReaderSessionResult;
+import app.payment.RequestId;
+import payment.ThankYouEvent;
+import app.payment.TransactionAndSession;
+import app.payment.TransactionEvent;
+import update.UpdateAction;
+import app.emv.UpdateResult;
+import app.state.ExtraProtocol;
+import emv.apdu.FrameBuilder;
+import java.util.ArrayList;
+import java.util.Iterator;
+import kotlin.collections.CollectionsKt;
+import app.cardreader.AccessibilityDescriptor;
+import app.cardreader.Command;
+import app.cardreader.SerializableRecord;
+import app.payment.DeviceInfo;
+import app.payment.PaymentError;
+import app.payment.PaymentSessionDetails;
+import app.payment.PaymentTransaction;
+import app.reader.config.ConfigurationError;
+import app.reader.config.TimedPayload;
+import descriptors.DescriptorResult;
+import gratuity.Gratuity;
+import java.util.Map;
+import java.util.UUID;
+import kotlin.NoWhenBranchMatchedException;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
+import app.cardreader.AccessibilityOptions;
+import app.cardreader.Command.CommandBuilder;
+import app.emv.ReaderConnection;
+import app.error.DescriptorsResult;
+import app.error.ErrorInfo;
+import app.payment.CardRemoval.Confirmed;
+import app.payment.InstallmentOption;
+import app.payment.ProcessingTable;
+import app.payment.ReaderCommand;
+import app.cardreader.ReaderEvent.ReaderEventWithCode;
+import app.payment.SignatureRequest;
 
 /**
  * Holds all available states and performs state transition
@@ -731,6 +827,4664 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             }
         } else {
             return state;
+        }
+    }
+
+    /**
+     * Maps a reader command onto the next state. States with no branch here throw
+     * UnexpectedCommandError, so a new state that can receive commands must be added to this
+     * chain.
+     */
+    private ReaderState reduceCommand(ReaderState before, Container command) {
+        ReaderState state = before;
+
+        // Every state before authorization turns an incoming command into
+        // TransactionCanceledByReaderState. The transaction is reduced to its details, and the
+        // payment method is read from the command.
+        if (state instanceof TransactionInitializedState) {
+            TransactionInitializedState s = (TransactionInitializedState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof TransactionMessageFromReaderState) {
+            TransactionMessageFromReaderState s = (TransactionMessageFromReaderState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof SelectPaymentAppState) {
+            SelectPaymentAppState s = (SelectPaymentAppState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof SelectingPaymentAppState) {
+            SelectingPaymentAppState s = (SelectingPaymentAppState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof SelectingExtApplicationState) {
+            SelectingExtApplicationState s = (SelectingExtApplicationState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof PinEntranceState) {
+            // Unlike the pre-PIN branches above, the PIN states do not pass PaymentMethod.Chip
+            // explicitly to readPaymentMethod.
+            PinEntranceState s = (PinEntranceState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod$default(command, null, 1, null),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof PinEntranceCanceledByReaderState) {
+            PinEntranceCanceledByReaderState s = (PinEntranceCanceledByReaderState)state;
+            state = new TransactionCanceledByReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getCardInfo(),
+                    CommandCodec.readPaymentMethod$default(command, null, 1, null),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    s.getOptions()
+            );
+        } else if (state instanceof OnlinePinEntranceState) {
+            // Commands received during online PIN entry or after the auth batch move to
+            // validation, with the flag passed as false.
+            OnlinePinEntranceState s = (OnlinePinEntranceState)state;
+            state = new TransactionValidatingState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    s.getAuthorization(),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    false
+            );
+        } else if (state instanceof OnlinePinEntranceCanceledByReaderState) {
+            OnlinePinEntranceCanceledByReaderState s = (OnlinePinEntranceCanceledByReaderState)state;
+            state = new TransactionValidatingState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction().getDetails(),
+                    s.getAuthorization(),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    false
+            );
+        } else if (state instanceof TransactionAuthBatchDoneState) {
+            TransactionAuthBatchDoneState s = (TransactionAuthBatchDoneState)state;
+            state = new TransactionValidatingState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    s.getAuthorization(),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                    false
+            );
+        } else if (state instanceof TransactionCancelingState) {
+            // Rebuilds the cancelling state with the same reason and request flag. Only the stored
+            // command changes, so the latest command replaces any earlier one.
+            TransactionCancelingState s = (TransactionCancelingState) state;
+            state = new TransactionCancelingState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    s.getCancelReason(),
+                    s.isCancelRequested(),
+                    command
+            );
+        } else if (state instanceof TransactionCanceledState) {
+            // A command after cancellation finalizes as DeclinedState with no authorization,
+            // carrying the cancel reason and the cancelable flag.
+            TransactionCanceledState s = (TransactionCanceledState)state;
+            state = new DeclinedState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    null,
+                    s.getCancelReason(),
+                    s.isCancelable()
+            );
+        } else if (state instanceof TransactionStoppingToSelectAccessibilityModeState) {
+            // The reader has stopped, so the accessibility-mode selection opens with the modes and
+            // the preselected mode carried over.
+            TransactionStoppingToSelectAccessibilityModeState s = (TransactionStoppingToSelectAccessibilityModeState)state;
+            state = new SelectingAccessibilityModeState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    s.getModes(),
+                    s.getSelectedMode()
+            );
+        } else if (state instanceof SelectingAccessibilityModeState || state instanceof TransactionValidatingState || state instanceof TransactionValidatedState) {
+            // the state stays unchanged
+        } else if (state instanceof TransactionAuthRequiredState) {
+            // In the auth-required state, only a non-zero command status moves to
+            // TransactionAuthCanceledState. The command is stored there, and applyPinEntry later
+            // reuses its bytes.
+            TransactionAuthRequiredState s = (TransactionAuthRequiredState)state;
+            if (command.getStatus() != 0) {
+                state = new TransactionAuthCanceledState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction().getDetails(),
+                        s.getAuthorization(),
+                        command
+                );
+            } else {
+                // A zero-status command is not expected while authorization is pending.
+                throw new UnexpectedCommandError(before, command);
+            }
+        } else {
+            throw new UnexpectedCommandError(before, command);
+        }
+
+        return state;
+    }
+
+    /**
+     * Only CardIsRemovedState with a matching transaction id shows the thank-you text. Any other
+     * state or id is returned unchanged, without rejectAction.
+     */
+    private ReaderState reduceSelection(ReaderState before, Action.ShowThankYouMessageAction action) {
+        ReaderState state = before;
+
+        if (state instanceof CardIsRemovedState) {
+            CardIsRemovedState s = (CardIsRemovedState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
+                state = new ShowingThankYouMessageState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        s.getAuthorization(),
+                        s.getResult(),
+                        action.getText()
+                );
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Only a zero-status command in TransactionInitializedState produces the UseAnotherCard
+     * message. Everything else passes through unchanged.
+     */
+    private ReaderState applyCardUse(ReaderState before, Container command) {
+        ReaderState state = before;
+        if (command.getStatus() == 0) {
+            if (state instanceof TransactionInitializedState) {
+                TransactionInitializedState s = (TransactionInitializedState)state;
+                state = new TransactionMessageFromReaderState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                ReaderMessage.Type.UseAnotherCard,
+                    s.getCardInfo(),
+                    s.getOptions()
+                );
+            }
+        }
+        return state;
+    }
+
+    /**
+     * StartTransaction is accepted from the idle, amount and update states. Each of them discards
+     * its own data except config, reader and settings.
+     */
+    private ReaderState applyResult(ReaderState before, Action.StartTransaction action) {
+        ReaderState state = before;
+
+        if (state instanceof ReadyState) {
+            ReadyState s = (ReadyState)state;
+            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+        } else if (state instanceof WaitingForAmountState) {
+            WaitingForAmountState s = (WaitingForAmountState)state;
+            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+        } else if (state instanceof UpdateStartedState) {
+            UpdateStartedState s = (UpdateStartedState)state;
+            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+        } else if (state instanceof UpdateFailedState) {
+            UpdateFailedState s = (UpdateFailedState)state;
+            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+        } else if (state instanceof UpdateBatchState) {
+            UpdateBatchState s = (UpdateBatchState)state;
+            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+        } else if (state instanceof UpdateBatchingState) {
+            UpdateBatchingState s = (UpdateBatchingState)state;
+            // A StartTransaction received while batching does not interrupt the batch. The request
+            // is stored on the new UpdateBatchingState, and applyUpdate starts the transaction
+            // once the batch step completes.
+            state = new UpdateBatchingState(s.getConfig(), s.getReader(), s.getSettings(), s.getSelection(), action.getRequest());
+        } else {
+            state = rejectAction(state, action);
+        }
+
+        return state;
+    }
+
+    /**
+     * A zero-status insert command sets the InsertCard message. It overwrites whatever message an
+     * existing TransactionMessageFromReaderState was showing.
+     */
+    private ReaderState applyCardInsert(ReaderState before, Container command) {
+        ReaderState state = before;
+
+        if (command.getStatus() == 0) {
+            if (state instanceof TransactionInitializedState) {
+                TransactionInitializedState s = (TransactionInitializedState)state;
+                state = new TransactionMessageFromReaderState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        ReaderMessage.Type.InsertCard,
+                        s.getCardInfo(),
+                        s.getOptions()
+                );
+            } else if (state instanceof TransactionMessageFromReaderState) {
+                TransactionMessageFromReaderState s = (TransactionMessageFromReaderState) state;
+                state = new TransactionMessageFromReaderState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        ReaderMessage.Type.InsertCard,
+                        s.getCardInfo(),
+                        s.getOptions()
+                );
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Only a completed transaction may be stopped, and it then proceeds to fetching battery stats.
+     */
+    private ReaderState applyFinish(ReaderState before, Action.StopTransactionAction action) {
+        ReaderState state = before;
+
+        if (state instanceof TransactionCompletedState) {
+            TransactionCompletedState s = (TransactionCompletedState)state;
+            state = new FetchingBatteryStatsState(s.getConfig(), s.getSettings(), s.getReader());
+        } else {
+            state = rejectAction(state, action);
+        }
+
+        return state;
+    }
+
+    /**
+     * Returns the state unchanged unless stats is non-null and has the same type as before. Past
+     * that check, the reader's update status must be InProgressStatus, and any other status throws
+     * an AssertionError.
+     */
+    private ReaderState applyUpdate(UpdateBatchingState state, Container stats, Container before) {
+        ReaderState next = state;
+
+        if (stats != null && stats.getType() == before.getType()) {
+            CardReader reader = state.getReader();
+            CardUpdateStatus status = reader.getUpdateStatus();
+
+            if (status instanceof UpdateStatus.InProgressStatus) {
+                UpdateStatus.InProgressStatus s = (UpdateStatus.InProgressStatus) status;
+
+                List<byte[]> list = kotlin.collections.CollectionsKt.plus(s.getChunks(), before.getBytes());
+                status = new UpdateStatus.InProgressStatus(list, s.getPackets(), s.getSession());
+                reader = ConnectionSnapshotKt.update$default(reader, null, status, null, 5, null);
+
+                // A StartTransaction that arrived during batching is kept as transactionDetails
+                // and starts here. Without one, the reducer falls back to UpdateBatchState.
+                if (state.getTransactionDetails() != null) {
+                    next = new TransactionStartedState(
+                            state.getConfig(),
+                            reader,
+                            state.getSettings(),
+                            state.getTransactionDetails()
+                    );
+                } else {
+                    next = new UpdateBatchState(
+                            state.getConfig(),
+                            reader,
+                            state.getSettings()
+                    );
+                }
+            } else {
+                throw new AssertionError("Not expected update state [" + status + "] for current state [" + state + "]");
+            }
+        }
+
+        return next;
+    }
+
+    /**
+     * Approval applies only to a validated or signature-collected transaction with the same id. In
+     * those states a different id leaves the state unchanged, while other states are rejected.
+     */
+    private ReaderState applyCardAction(ReaderState before, Action.TransactionApproved action) {
+        ReaderState state = before;
+
+        if (state instanceof TransactionValidatedState) {
+            TransactionValidatedState s = (TransactionValidatedState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                state = new ApprovedState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        s.getAuthorization(),
+                        action.getApproval(),
+                        s.isValid()
+                );
+            }
+        } else if (state instanceof SignatureCollectedState) {
+            SignatureCollectedState s = (SignatureCollectedState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                state = new ApprovedState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        s.getAuthorization(),
+                        action.getApproval(),
+                        s.isValid()
+                );
+            }
+        } else {
+            state = rejectAction(state, action);
+        }
+
+        return state;
+    }
+
+    /**
+     * Hands the action to the scheduler instead of applying it on the current call stack.
+     * applyAction runs when the scheduler invokes the callback.
+     */
+    private void postAction(final Action action) {
+        clock.postImmediately(new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                invokeWithoutWith();
+                return Unit.INSTANCE;
+            }
+
+            public final void invokeWithoutWith() {
+                applyAction(ActionReducer.this, action);
+            }
+        });
+    }
+
+    /**
+     * An auth-canceled state returns immediately, so the TransactionAuthRequiredState check below
+     * never sees a state already rebuilt here. States that do not match, and id mismatches, come
+     * back unchanged with no rejection.
+     */
+    private ReaderState applyPinEntry(ReaderState before, Action.TransactionAuthorizerBatchAction action) {
+        ReaderState state = before;
+
+        if (state instanceof TransactionAuthCanceledState) {
+            TransactionAuthCanceledState s = (TransactionAuthCanceledState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getPayments())) {
+                // The command saved when authorization was canceled supplies the validation bytes,
+                // because no new reader command arrives in this path.
+                return new TransactionValidatingState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        action.getTransaction(),
+                        kotlin.collections.CollectionsKt.listOf(s.getCommand().getBytes()),
+                        false
+                );
+            }
+        }
+
+        if (state instanceof TransactionAuthRequiredState) {
+            TransactionAuthRequiredState s = (TransactionAuthRequiredState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getPayments())) {
+                state = new TransactionAuthBatchState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    action.getTransaction(),
+                    action.getId(),
+                    kotlin.collections.CollectionsKt.emptyList(),
+                    kotlin.collections.CollectionsKt.emptyList()
+                );
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Cancelling accessibility-mode selection resumes the transaction as started, but only when
+     * the id matches.
+     */
+    private ReaderState applyCancel(ReaderState before, Action.CancelAccessibilityModeConfigurationAction action) {
+        ReaderState state = before;
+
+        if (state instanceof SelectingAccessibilityModeState) {
+            SelectingAccessibilityModeState s = (SelectingAccessibilityModeState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
+                state = new TransactionStartedState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction()
+                );
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Batch and standby states move to batch-done. Online PIN entry and an already-done batch
+     * accept the action without change, so a repeated done action is harmless there.
+     */
+    private ReaderState applyConfirm(ReaderState before, Action.TransactionAuthorizerBatchDoneAction action) {
+        ReaderState state = before;
+
+        if (state instanceof TransactionAuthBatchState) {
+            TransactionAuthBatchState s = (TransactionAuthBatchState)state;
+            state = new TransactionAuthBatchDoneState(
+                s.getConfig(),
+                s.getReader(),
+                s.getSettings(),
+                s.getTransaction(),
+                s.getAuthorization()
+            );
+        } else if (state instanceof TransactionAuthBatchStandbyState) {
+            TransactionAuthBatchStandbyState s = (TransactionAuthBatchStandbyState)state;
+            state = new TransactionAuthBatchDoneState(
+                    s.getConfig(),
+                    s.getReader(),
+                    s.getSettings(),
+                    s.getTransaction(),
+                    s.getAuthorization()
+            );
+        } else if (state instanceof OnlinePinEntranceState) {
+            // stays as it is
+        } else if (state instanceof TransactionAuthBatchDoneState) {
+            // stays as it is
+        } else {
+            state = rejectAction(state, action);
+        }
+
+        return state;
+    }
+
+    /**
+     * A gratuity cancel with a matching id declines the transaction with the action's failure and
+     * no authorization. Every other case goes through rejectAction.
+     */
+    private ReaderState applyRetry(ReaderState before, Action.CancelGratuity action) {
+        ReaderState state = before;
+
+        if (state instanceof CancelGratuityRequestedState) {
+            CancelGratuityRequestedState s = (CancelGratuityRequestedState)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
+                s.getTransaction().getAmount();
+                return new DeclinedState(
+                        s.getConfig(),
+                        s.getReader(),
+                        s.getSettings(),
+                        s.getTransaction(),
+                        null,
+                        action.getFailure(),
+                        false,
+                        64,
+                        null
+                );
+            }
+        }
+
+        return rejectAction(state, action);
+    }
+
+    /**
+     * Handles an authorizer failure for any state that is a ReaderCommandSource with the same
+     * transaction id. A mismatched id or any other state leaves the state as it is.
+     */
+    private ReaderState applyReplace(ReaderState before, Action.TransactionAuthorizerFailedAction action) {
+        ReaderState state = before;
+
+        if (state instanceof ReaderCommandSource) {
+            ReaderCommandSource s = (ReaderCommandSource)state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
+                // Declines right away only when authorization was required or already canceled.
+                // These branches keep the authorization and attach the error.
+                if ((state instanceof TransactionAuthRequiredState && ((TransactionAuthRequiredState)state).isAuthRequired()) ||
+                        state instanceof TransactionAuthCanceledState) {
+                    state = new DeclinedState(
+                            s.getConfig(),
+                            s.getReader(),
+                            s.getSettings(),
+                            s.getTransaction(),
+                            s.getAuthorization(),
+                            action.getError(),
+                            false,
+                            64,
+                            null
+                    );
+                } else {
+                    // Otherwise the transaction goes through cancelling first. cancelRequested is
+                    // true and the command is null, and reduceCommand records the reader's reply
+                    // on this state later.
+                    state = new TransactionCancelingState(
+                            s.getConfig(),
+                            s.getReader(),
+                            s.getSettings(),
+                            s.getTransaction(),
+                            action.getError(),
+                            true,
+                            null
+                    );
+                }
+            }
+        }
+
+        return state;
+    }
+
+    /**
+     * Cancels the transaction the action names. Non-payment states, payments with a different
+     * transaction id and payment states not listed below come back unchanged. Some states end in
+     * DeclinedState or TransactionCancelingState. Message, gratuity-error and initializing states
+     * keep their type and only gain the failure. PIN and signature states move to their own
+     * canceled-by-app states without the failure.
+     */
+    private final ReaderState applyCompletion(
+            ReaderState state, Action.CancelTransaction action) {
+        if (!(state instanceof PaymentState)) return state;
+        PaymentState base = (PaymentState) state;
+        if (!(kotlin.jvm.internal.Intrinsics.areEqual(base.getTransaction().getId(), action.getId()))) return state;
+        // The chain is checked top to bottom and the first matching type wins, so if one of these
+        // types extends another, the subtype must stay above it.
+        if (state instanceof TransactionStartedState) {
+            state = new DeclinedState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    null, action.getFailure(), true);
+        } else if (state instanceof ShowingWaitingForInstallmentMessageState) {
+            ShowingWaitingForInstallmentMessageState s =
+                    (ShowingWaitingForInstallmentMessageState) state;
+            state = new ShowingWaitingForInstallmentMessageState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getInstallments(), s.getDisplayMessage(), action.getFailure());
+        } else if (state instanceof WaitingForInstallmentState) {
+            state = new DeclinedState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    action.getFailure(), false, 64, null);
+        } else if (state instanceof WaitingForGratuityState) {
+            WaitingForGratuityState s = (WaitingForGratuityState) state;
+            state = new CancelGratuityRequestedState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getCurrency(), s.getPercentage(), s.isEnabled(), action.getFailure());
+        } else if (state instanceof ShowingGratuityErrorMessageState) {
+            ShowingGratuityErrorMessageState s =
+                    (ShowingGratuityErrorMessageState) state;
+            state = new ShowingGratuityErrorMessageState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getCurrency(), s.getPercentage(), s.isEnabled(), s.getGratuityError(),
+                    s.getDisplayMessage(), action.getFailure());
+        } else if (state instanceof GratuityErrorMessageShownState) {
+            state = new DeclinedState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    action.getFailure(), true);
+        } else if (state instanceof SelectingAccessibilityModeState) {
+            state = new DeclinedState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    action.getFailure(), true);
+        } else if (state instanceof FetchDescriptorsBatchState) {
+            state = new FetchDescriptorsBatchRequestState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    action.getFailure());
+        } else if (state instanceof HasDescriptorsState) {
+            state = new DeclinedState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    action.getFailure(), true);
+        } else if (state instanceof TransactionInitializingState) {
+            TransactionInitializingState s = (TransactionInitializingState) state;
+            state = new TransactionInitializingState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getDescriptors(), s.getCandidates(), s.getSelection(), action.getFailure());
+        } else if (state instanceof TransactionInitializingAltState) {
+            TransactionInitializingAltState s = (TransactionInitializingAltState) state;
+            state = new TransactionInitializingAltState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getDescriptors(), s.getCandidates(), s.getSelection(), action.getFailure());
+        } else if (state instanceof TransactionInitializedState) {
+            state = new TransactionCancelingState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    action.getFailure(), false, null, 64, null);
+        } else if (state instanceof TransactionMessageFromReaderState) {
+            state = new TransactionCancelingState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    action.getFailure(), false, null, 64, null);
+        } else if (state instanceof SelectPaymentAppState) {
+            state = new TransactionCancelingState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    action.getFailure(), false, null, 64, null);
+        } else if (state instanceof SelectingPaymentAppState) {
+            state = new TransactionCancelingState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    action.getFailure(), false, null, 64, null);
+        } else if (state instanceof SelectingExtApplicationState) {
+            state = new TransactionCancelingState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    action.getFailure(), false, null, 64, null);
+        } else if (state instanceof PinEntranceState) {
+            PinEntranceState s = (PinEntranceState) state;
+            state = new PinEntranceCanceledByAppState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getRetryCount(), s.getPinPrompt(), s.getKeypad());
+        } else if (state instanceof OnlinePinEntranceState) {
+            OnlinePinEntranceState s = (OnlinePinEntranceState) state;
+            state = new OnlinePinEntranceCanceledByAppState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getRetryCount(), s.getAmount());
+        } else if (state instanceof SignatureCollectingState) {
+            SignatureCollectingState s = (SignatureCollectingState) state;
+            state = new SignatureCanceledState(
+                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    s.getAmount(), s.getRequestId(), s.getRequest());
+        }
+        return state;
+    }
+
+    /**
+     * A retry is accepted from an auth batch state or its standby form. Both move to the waiting
+     * state with the action's command and keep the commands, responses and signatures gathered so
+     * far. Any other state goes to rejectAction.
+     */
+    private final ReaderState applyRetry(
+            ReaderState state, Action.TransactionAuthorizerRunCommandAction action) {
+        return (state instanceof TransactionAuthBatchState)
+                ? new TransactionAuthBatchWaitingState(
+                ((TransactionAuthBatchState) state).getDevice(),
+                ((TransactionAuthBatchState) state).getReaderInfo(),
+                ((TransactionAuthBatchState) state).getSettings(),
+                ((TransactionAuthBatchState) state).getTransaction(),
+                ((TransactionAuthBatchState) state).getAmount(),
+                ((TransactionAuthBatchState) state).getCommands(),
+                ((TransactionAuthBatchState) state).getResponses(),
+                ((TransactionAuthBatchState) state).getSignatures(),
+                action.getCommand())
+                : (state instanceof TransactionAuthBatchStandbyState)
+                ? new TransactionAuthBatchWaitingState(
+                ((TransactionAuthBatchStandbyState) state).getDevice(),
+                ((TransactionAuthBatchStandbyState) state).getReaderInfo(),
+                ((TransactionAuthBatchStandbyState) state).getSettings(),
+                ((TransactionAuthBatchStandbyState) state).getTransaction(),
+                ((TransactionAuthBatchStandbyState) state).getAmount(),
+                ((TransactionAuthBatchStandbyState) state).getCommands(),
+                ((TransactionAuthBatchStandbyState) state).getResponses(),
+                ((TransactionAuthBatchStandbyState) state).getSignatures(),
+                action.getCommand())
+                : rejectAction(state, action);
+    }
+
+    /**
+     * A command that was not sent forces a disconnect only outside connected and updating states;
+     * a connected or updating reader keeps its state.
+     */
+    private final ReaderState applyCommandNotSent(
+            ReaderState state, Action.CommandNotSent action) {
+        return (!((state instanceof ReaderState.Connected)
+                || (state instanceof FirmwareUpdater.Updating))) ? DisconnectingState.INSTANCE
+                : state;
+    }
+
+    /**
+     * A signature request is accepted only after validation. Collection starts with the action's
+     * id, request and message, and other states go to rejectAction.
+     */
+    private final ReaderState applyDelivery(
+            ReaderState state, Action.TransactionRequireSignatureAction action) {
+        return (state instanceof TransactionValidatedState)
+                ? new SignatureCollectingState(
+                ((TransactionValidatedState) state).getDevice(),
+                ((TransactionValidatedState) state).getReaderInfo(),
+                ((TransactionValidatedState) state).getSettings(),
+                ((TransactionValidatedState) state).getTransaction(),
+                ((TransactionValidatedState) state).getAmount(),
+                action.getId(), action.getRequest(), action.getMessage())
+                : rejectAction(state, action);
+    }
+
+    /**
+     * Same rule as applyCommandNotSent: a timeout is ignored while connected or updating and
+     * otherwise leads to DisconnectingState.
+     */
+    private final ReaderState applyDismiss(ReaderState state, Action.CommandTimeout action) {
+        return (!((state instanceof ReaderState.Connected)
+                || (state instanceof FirmwareUpdater.Updating))) ? DisconnectingState.INSTANCE
+                : state;
+    }
+
+    /**
+     * A collected signature is recorded only when the transaction id matches. Its final flag
+     * starts false and is set to true by applyResume when the transport is lost. Other states and
+     * other ids keep the current state.
+     */
+    private final ReaderState applyAcknowledge(
+            ReaderState state, Action.TransactionSignatureCollectedAction action) {
+        return (state instanceof SignatureCollectingState
+                && (kotlin.jvm.internal.Intrinsics.areEqual(((SignatureCollectingState) state).getTransaction().getId(), action.getId())))
+                ? new SignatureCollectedState(
+                ((SignatureCollectingState) state).getDevice(),
+                ((SignatureCollectingState) state).getReaderInfo(),
+                ((SignatureCollectingState) state).getSettings(),
+                ((SignatureCollectingState) state).getTransaction(),
+                ((SignatureCollectingState) state).getAmount(),
+                ((SignatureCollectingState) state).getRequestId(),
+                ((SignatureCollectingState) state).getRequest(),
+                action.getSignature(), false)
+                : state;
+    }
+
+    /**
+     * Completes a transaction only from thank-you, payment-canceled or approved states with the
+     * same transaction id; a different id leaves the state as it is. Disconnecting and
+     * disconnected states also pass through unchanged, and every other state goes to rejectAction.
+     */
+    private final ReaderState applyRemoval(
+            ReaderState state, Action.CompleteTransactionAction action) {
+        ReaderState target = state;
+        if (state instanceof ThankYouMessageShownState) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((ThankYouMessageShownState) state).getTransaction().getId(), action.getId()))
+                return new TransactionCompletedState(
+                        ((ThankYouMessageShownState) state).getDevice(),
+                        ((ThankYouMessageShownState) state).getReaderInfo(),
+                        ((ThankYouMessageShownState) state).getSettings(),
+                        ((ThankYouMessageShownState) state).getTransaction());
+        } else if (state instanceof PaymentCanceledMessageShownState) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((PaymentCanceledMessageShownState) state).getTransaction().getId(),
+                    action.getId()))
+                return new TransactionCompletedState(
+                        ((PaymentCanceledMessageShownState) state).getDevice(),
+                        ((PaymentCanceledMessageShownState) state).getReaderInfo(),
+                        ((PaymentCanceledMessageShownState) state).getSettings(),
+                        ((PaymentCanceledMessageShownState) state).getTransaction());
+        } else if (state instanceof ApprovedState) {
+            if (kotlin.jvm.internal.Intrinsics.areEqual(((ApprovedState) state).getTransaction().getId(), action.getId())) {
+                // An approval with a matching id that is not valid is never completed. It throws
+                // UnsupportedActionError instead of falling back to the current state.
+                if (((ApprovedState) state).isValid()) {
+                    return new TransactionCompletedDetachedFromReaderState(
+                            ((ApprovedState) state).getDevice(),
+                            ((ApprovedState) state).getReaderInfo(),
+                            ((ApprovedState) state).getSettings(),
+                            ((ApprovedState) state).getTransaction(),
+                            ((ApprovedState) state).getAmount(),
+                            ((ApprovedState) state).getValidation());
+                }
+                throw new UnsupportedActionError(state, action);
+            }
+        } else if ((!((state instanceof DisconnectingState)
+                || (state instanceof DisconnectedState)))) {
+            target = rejectAction(state, action);
+        }
+        return target;
+    }
+
+    /**
+     * Any ReaderEvents state with the same transaction id is declined with the signature error and
+     * its current amount; other states and ids are unchanged.
+     */
+    private final ReaderState applyReset(
+            ReaderState state, Action.TransactionSignatureFailedAction action) {
+        return (state instanceof ReaderEvents)
+                && (kotlin.jvm.internal.Intrinsics.areEqual(
+                (((ReaderEvents) state).getTransaction().getId()), action.getId()))
+                ? new DeclinedState(((ReaderEvents) state).getDevice(),
+                ((ReaderEvents) state).getReaderInfo(), ((ReaderEvents) state).getSettings(),
+                ((ReaderEvents) state).getTransaction(), ((ReaderEvents) state).getAmount(),
+                action.getError(), false, 64, null)
+                : state;
+    }
+
+    /**
+     * A batch can begin from the started state or after a previous batch result. In any other
+     * state the action is ignored rather than rejected.
+     */
+    private final ReaderState applyStart(
+            ReaderState state, Action.ConfigurationBatch action) {
+        return (state instanceof ConfigurationStartedState)
+                ? new ConfigurationBatchState(
+                ((ConfigurationStartedState) state).getDevice(),
+                ((ConfigurationStartedState) state).getConfiguration(),
+                action.getItems(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
+                : (state instanceof ConfigurationResultState)
+                ? new ConfigurationBatchState(
+                ((ConfigurationResultState) state).getDevice(),
+                ((ConfigurationResultState) state).getConfiguration(),
+                action.getItems(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
+                : state;
+    }
+
+    /**
+     * Applies only to a validating state whose transaction id matches the action's transaction. A
+     * valid validation ends in TransactionValidationFailedState with the action's error. Otherwise
+     * the flow restarts at HasFinalAmountState with the transaction taken from the action, so the
+     * amount and auth data held here are not carried over.
+     */
+    private final ReaderState applyMerge(
+            ReaderState state, Action.TransactionValidationRestartAction action) {
+        if ((state instanceof TransactionValidatingState)
+                && (kotlin.jvm.internal.Intrinsics.areEqual(((TransactionValidatingState) state).getTransaction().getId(),
+                action.getTransaction().getId()))) {
+            if (((TransactionValidatingState) state).isValid()) {
+                return new TransactionValidationFailedState(
+                        ((TransactionValidatingState) state).getDevice(),
+                        ((TransactionValidatingState) state).getReaderInfo(),
+                        ((TransactionValidatingState) state).getSettings(),
+                        ((TransactionValidatingState) state).getTransaction(),
+                        ((TransactionValidatingState) state).getAmount(),
+                        action.getError());
+            }
+            state = new HasFinalAmountState(
+                    ((TransactionValidatingState) state).getDevice(),
+                    ((TransactionValidatingState) state).getReaderInfo(),
+                    ((TransactionValidatingState) state).getSettings(),
+                    action.getTransaction());
+        }
+        return state;
+    }
+
+    /**
+     * A batch result is accepted only from ConfigurationBatchState. Unlike a batch start, any
+     * other state goes to rejectAction.
+     */
+    private final ReaderState applyPause(
+            ReaderState state, Action.ConfigurationBatchResult action) {
+        return (state instanceof ConfigurationBatchState)
+                ? new ConfigurationResultState(
+                ((ConfigurationBatchState) state).getDevice(),
+                ((ConfigurationBatchState) state).getConfiguration(),
+                action.getResults(), action.getName())
+                : rejectAction(state, action);
+    }
+
+    /**
+     * Losing the transport does not always end in DisconnectedState. An update moves on to
+     * applying, and an attached transport goes back to connecting. Validating, validated and
+     * signature-collected states are rebuilt with their final flag set to true, and an approval is
+     * completed detached from the reader. Every other state becomes DisconnectedState.
+     */
+    private final ReaderState applyResume(
+            ReaderState state, Action.TransportDisconnected action) {
+        // Every FirmwareUpdater.Updating state is read through a ReaderState.Finished cast, so an
+        // Updating state that is not also Finished throws ClassCastException here.
+        return (state instanceof FirmwareUpdater.Updating)
+                ? new UpdateApplyingState(
+                ((ReaderState.Finished) state).getDevice(),
+                ((ReaderState.Finished) state).getReaderInfo(),
+                ((ReaderState.Finished) state).getSettings())
+                : (state instanceof AttachedToTransportState)
+                ? ConnectingState.INSTANCE
+                : (state instanceof TransactionValidatingState)
+                ? new TransactionValidatingState(
+                ((TransactionValidatingState) state).getDevice(),
+                ((TransactionValidatingState) state).getReaderInfo(),
+                ((TransactionValidatingState) state).getSettings(),
+                ((TransactionValidatingState) state).getTransaction(),
+                ((TransactionValidatingState) state).getAmount(),
+                ((TransactionValidatingState) state).getAuthData(),
+                true)
+                : (state instanceof TransactionValidatedState)
+                ? new TransactionValidatedState(
+                ((TransactionValidatedState) state).getDevice(),
+                ((TransactionValidatedState) state).getReaderInfo(),
+                ((TransactionValidatedState) state).getSettings(),
+                ((TransactionValidatedState) state).getTransaction(),
+                ((TransactionValidatedState) state).getAmount(),
+                ((TransactionValidatedState) state).getValidation(),
+                true)
+                : (state instanceof SignatureCollectedState)
+                ? new SignatureCollectedState(
+                ((SignatureCollectedState) state).getDevice(),
+                ((SignatureCollectedState) state).getReaderInfo(),
+                ((SignatureCollectedState) state).getSettings(),
+                ((SignatureCollectedState) state).getTransaction(),
+                ((SignatureCollectedState) state).getAmount(),
+                ((SignatureCollectedState) state).getRequestId(),
+                ((SignatureCollectedState) state).getRequest(),
+                ((SignatureCollectedState) state).getSignature(), true)
+                : (state instanceof ApprovedState)
+                ? new TransactionCompletedDetachedFromReaderState(
+                ((ApprovedState) state).getDevice(),
+                ((ApprovedState) state).getReaderInfo(),
+                ((ApprovedState) state).getSettings(),
+                ((ApprovedState) state).getTransaction(),
+                ((ApprovedState) state).getAmount(),
+                ((ApprovedState) state).getValidation())
+                : DisconnectedState.INSTANCE;
+    }
+
+    /**
+     * Configuration may finish either after communication finished or straight from the started
+     * state. Both go on to fetching update descriptors with the action's result.
+     */
+    private final ReaderState applySelection(
+            ReaderState state, Action.ConfigurationDone action) {
+        return (state instanceof ConfigurationCommunicationFinishedState)
+                ? new FetchUpdateDescriptorsState(
+                ((ConfigurationCommunicationFinishedState) state).getDevice(),
+                action.getResult())
+                : (state instanceof ConfigurationStartedState)
+                ? new FetchUpdateDescriptorsState(
+                ((ConfigurationStartedState) state).getDevice(),
+                action.getResult())
+                : state;
+    }
+
+    /**
+     * A ready transport takes a disconnected or update-reconnecting reader to UnknownState; other
+     * states ignore it.
+     */
+    private final ReaderState applyIdle(
+            ReaderState state, Action.TransportReady action) {
+        return (((state instanceof ReaderState.Disconnected)
+                || (state instanceof UpdateReconnectingState))) ? UnknownState.INSTANCE
+                : state;
+    }
+
+    /**
+     * A configuration failure is taken from any of the four configuration stages shown and keeps
+     * only the device; other states ignore it.
+     */
+    private final ReaderState applyBlock(
+            ReaderState state, Action.ConfigurationFailed action) {
+        return (state instanceof ConfigurationStartedState)
+                ? new ConfigurationFailingState(
+                ((ConfigurationStartedState) state).getDevice(),
+                action.getError(), action.getName())
+                : (state instanceof ConfigurationBatchState)
+                ? new ConfigurationFailingState(
+                ((ConfigurationBatchState) state).getDevice(),
+                action.getError(), action.getName())
+                : (state instanceof ConfigurationCommunicationFinishedState)
+                ? new ConfigurationFailingState(
+                ((ConfigurationCommunicationFinishedState) state).getDevice(),
+                action.getError(), action.getName())
+                : (state instanceof ConfigurationResultState)
+                ? new ConfigurationFailingState(
+                ((ConfigurationResultState) state).getDevice(),
+                action.getError(), action.getName())
+                : state;
+    }
+
+    private final ReaderState applyLoad(
+            ReaderState state, Action.UpdateDescriptorsBatch action) {
+        return (state instanceof FetchUpdateDescriptorsState)
+                ? new FetchUpdateDescriptorsBatchState(
+                ((FetchUpdateDescriptorsState) state).getDevice(),
+                ((FetchUpdateDescriptorsState) state).getSettings(),
+                action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
+                : rejectAction(state, action);
+    }
+
+    /**
+     * Configuration starts only from NotConfiguredState and goes first to
+     * EnableBarcodeScannerState; other states ignore the action.
+     */
+    private final ReaderState applyUpdate(
+            ReaderState state, Action.ConfigurationStart action) {
+        return (state instanceof NotConfiguredState)
+                ? new EnableBarcodeScannerState(
+                ((NotConfiguredState) state).getDevice(),
+                action.getName(), action.getSettings())
+                : state;
+    }
+
+    /**
+     * Both the single and the batched descriptor fetch go on to a battery-stats fetch built from a
+     * snapshot of the action's descriptors; other states go to rejectAction.
+     */
+    private final ReaderState applyRefresh(
+            ReaderState state, Action.UpdateDescriptorsDone action) {
+        // Mask 3: the first two optional parameters keep their defaults.
+        return (state instanceof FetchUpdateDescriptorsState)
+                ? new FetchingBatteryStatsState(
+                ((FetchUpdateDescriptorsState) state).getDevice(),
+                ((FetchUpdateDescriptorsState) state).getSettings(),
+                ConnectionSnapshotKt.createSnapshot(
+                        CardReader.INSTANCE, null, null,
+                        action.getDescriptors(), 3, null))
+                : (state instanceof FetchUpdateDescriptorsBatchState)
+                ? new FetchingBatteryStatsState(
+                ((FetchUpdateDescriptorsBatchState) state).getDevice(),
+                ((FetchUpdateDescriptorsBatchState) state).getSettings(),
+                ConnectionSnapshotKt.createSnapshot(
+                        CardReader.INSTANCE, null, null,
+                        action.getDescriptors(), 3, null))
+                : rejectAction(state, action);
+    }
+
+    private final ReaderState applyRedirect(
+            ReaderState state, Action.ConfigureAccessibilityMode action) {
+        // Returns the state unchanged unless it is an accessibility-mode selection whose
+        // transaction id equals action.getSettings(). On a match the transaction is started with
+        // the chosen accessibility applied.
+        if (!(state instanceof SelectingAccessibilityModeState)) return state;
+        if (!(kotlin.jvm.internal.Intrinsics.areEqual(((SelectingAccessibilityModeState) state).getTransaction().getId(),
+                action.getSettings()))) return state;
+        return new TransactionStartedState(
+                ((SelectingAccessibilityModeState) state).getDevice(),
+                ((SelectingAccessibilityModeState) state).getReaderInfo(),
+                ((SelectingAccessibilityModeState) state).getSettings(),
+                ((SelectingAccessibilityModeState) state).getTransaction()
+                        .withAccessibility(action.getId(), action.getDescriptor()));
+    }
+
+    /**
+     * Mirrors applyRefresh: either descriptor-fetch state fails configuration with the action's
+     * error and name, and any other state goes to rejectAction.
+     */
+    private final ReaderState applyEnqueue(
+            ReaderState state, Action.UpdateDescriptorsFailed action) {
+        return (state instanceof FetchUpdateDescriptorsState)
+                ? new ConfigurationFailingState(
+                ((FetchUpdateDescriptorsState) state).getDevice(),
+                action.getError(), action.getName())
+                : (state instanceof FetchUpdateDescriptorsBatchState)
+                ? new ConfigurationFailingState(
+                ((FetchUpdateDescriptorsBatchState) state).getDevice(),
+                action.getError(), action.getName())
+                : rejectAction(state, action);
+    }
+
+    /**
+     * Connect restarts from an initial state and also from any connected state; other states keep
+     * what they have.
+     */
+    private final ReaderState applyDiscard(
+            ReaderState state, Action.Connect action) {
+        return ((state instanceof ReaderState.Initial)
+                || (state instanceof ReaderState.Connected)) ? AttachedToTransportState.INSTANCE
+                : state;
+    }
+
+    /**
+     * A reboot timeout matters only during an update, where it starts a disconnect.
+     */
+    private final ReaderState applyFinish(
+            ReaderState state, Action.UpdateRebootTimeoutAction action) {
+        return (state instanceof FirmwareUpdater.Updating) ? DisconnectingState.INSTANCE
+                : state;
+    }
+
+    /**
+     * Descriptor batches are fetched only once the final amount is known; other states go to
+     * rejectAction.
+     */
+    private final ReaderState applyPrefetch(
+            ReaderState state, Action.DescriptorFetcherBatch action) {
+        return (state instanceof HasFinalAmountState)
+                ? new FetchDescriptorsBatchState(
+                ((HasFinalAmountState) state).getDevice(),
+                ((HasFinalAmountState) state).getReaderInfo(),
+                ((HasFinalAmountState) state).getSettings(),
+                ((HasFinalAmountState) state).getTransaction(),
+                action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList())
+                : rejectAction(state, action);
+    }
+
+    /**
+     * Only UpdateApplyingState may reconnect. Any other Finished state goes to rejectAction, and
+     * states that are not Finished are left unchanged.
+     */
+    private final ReaderState applyRollback(
+            ReaderState state, Action.UpdateReconnectAction action) {
+        return (state instanceof ReaderState.Finished)
+                ? (!(state instanceof UpdateApplyingState))
+                ? rejectAction(state, action)
+                : new UpdateReconnectingState(
+                ((ReaderState.Finished) state).getDevice(),
+                ((ReaderState.Finished) state).getReaderInfo(),
+                ((ReaderState.Finished) state).getSettings())
+                : state;
+    }
+
+    /**
+     * A fetch failure after the final amount declines the transaction with no amount; other states
+     * go to rejectAction.
+     */
+    private final ReaderState applyExpire(
+            ReaderState state, Action.DescriptorFetcherFailed action) {
+        return (state instanceof HasFinalAmountState)
+                ? new DeclinedState(((HasFinalAmountState) state).getDevice(),
+                ((HasFinalAmountState) state).getReaderInfo(), ((HasFinalAmountState) state).getSettings(),
+                ((HasFinalAmountState) state).getTransaction(), null,
+                action.getFailure(), false, 64, null)
+                : rejectAction(state, action);
+    }
+
+    /**
+     * In UpdateStartedState a restart is taken only while the reader reports PreparingStatus, and
+     * the state is rebuilt from its own fields. In UpdateFailedState it starts the update again.
+     * Other states are unchanged.
+     */
+    private final ReaderState applyTrim(
+            ReaderState state, Action.UpdateRestartAction action) {
+        if (state instanceof UpdateStartedState) {
+            if (((UpdateStartedState) state).getReaderInfo().getUpdateStatus()
+                    instanceof UpdateStatus.PreparingStatus) {
+                return new UpdateStartedState(
+                        ((UpdateStartedState) state).getDevice(),
+                        ((UpdateStartedState) state).getReaderInfo(),
+                        ((UpdateStartedState) state).getSettings());
+            }
+            return state;
+        }
+        return (state instanceof UpdateFailedState)
+                ? new UpdateStartedState(
+                ((UpdateFailedState) state).getDevice(),
+                ((UpdateFailedState) state).getReaderInfo(),
+                ((UpdateFailedState) state).getSettings())
+                : state;
+    }
+
+    /**
+     * Disconnect keeps connected and connecting states as they are and sends every other state to
+     * DisconnectingState.
+     */
+    private final ReaderState applySync(
+            ReaderState state, Action.Disconnect action) {
+        return (!((state instanceof ReaderState.Connected)
+                || (state instanceof ReaderState.Connecting))) ? DisconnectingState.INSTANCE
+                : state;
+    }
+
+   /**
+    * UpdateRunCommandAction
+    */
+   private ReaderState transitionOnUpdateRunCommand(ReaderState state, Action.UpdateRunCommandAction action) {
+      // States that are not Finished ignore the action. Among Finished states, only
+      // UpdateBatchState accepts it and moves to UpdateBatchingState with the action's command.
+      // Any other Finished state is rejected.
+      if (!(state instanceof ReaderState.Finished)) {
+         return state;
+      }
+
+      ReaderState.Finished finished = (ReaderState.Finished)state;
+      if (!(!(finished instanceof BaseState.UpdateBatchState))) {
+         return (ReaderState)(new BaseState.UpdateBatchingState(
+            finished.getId(), finished.getReaderInfo(), finished.getContext(), action.getCommand(), null, 16, null));
+      }
+
+      return this.rejectAction(state, action);
+   }
+
+   /**
+    * Static accessor that the update lambda and the command checks use to reach the instance
+    * logger.
+    */
+   public static final Logger getLogger(ActionReducer reducer) {
+      return reducer.logger;
+   }
+
+   /**
+    * FailGratuity
+    */
+   private ReaderState transitionOnFailGratuity(ReaderState state, Action.FailGratuity action) {
+      // Both accepted states must belong to the transaction named by the action. When the ids
+      // differ, the action is rejected exactly as it would be from a wrong state.
+      if (state instanceof BaseState.TransactionStartedState
+         && Intrinsics.areEqual(((BaseState.TransactionStartedState)state).getTransaction().getId(), action.getId())) {
+         BaseState.TransactionStartedState startedState = (BaseState.TransactionStartedState)state;
+         return (ReaderState)(new BaseState.DeclinedState(
+            startedState.getId(), startedState.getReaderInfo(), startedState.getContext(),
+            startedState.getTransaction(), null, action.getError(), false, 64, null));
+      } else if (state instanceof BaseState.GratuityProvidedState
+         && Intrinsics.areEqual(((BaseState.GratuityProvidedState)state).getTransaction().getId(), action.getId())) {
+         BaseState.GratuityProvidedState providedState = (BaseState.GratuityProvidedState)state;
+         return (ReaderState)(new BaseState.DeclinedState(
+            providedState.getId(), providedState.getReaderInfo(), providedState.getContext(),
+            providedState.getTransaction(), null, action.getError(), false, 64, null));
+      }
+
+      return this.rejectAction(state, action);
+   }
+
+   /**
+    * UpdateSetBatchAction
+    */
+   private ReaderState transitionOnUpdateSetBatch(ReaderState state, Action.UpdateSetBatchAction action) {
+      // The update flow here goes from UpdateStartedState to UpdateBatchState. A Finished state
+      // that is not UpdateStartedState is rejected, and a state that is not Finished is ignored.
+      if (!(state instanceof ReaderState.Finished)) {
+         return state;
+      }
+
+      ReaderState.Finished finished = (ReaderState.Finished)state;
+      if (!(!(finished instanceof BaseState.UpdateStartedState))) {
+         return (ReaderState)(new BaseState.UpdateBatchState(
+            finished.getId(), finished.getReaderInfo(), finished.getContext()));
+      }
+
+      return this.rejectAction(state, action);
+   }
+
+   /**
+    * Applies the action to the current state and logs the transition.
+    */
+   private boolean applyAction(Action action) {
+      // The reducer runs inside the holder's update, so an UnsupportedActionError or
+      // UnexpectedCommandError thrown by reduce escapes from this call. The log line records the
+      // old state, the new state and the action, even when they are equal.
+      return getState().update(state -> {
+         ReaderState newState = ActionReducer.this.reduce(state, action);
+         ActionReducer.getLogger(ActionReducer.this).debug(
+            "State: " + state + " -> " + newState + ". Action: " + action);
+         return newState;
+      });
+   }
+
+   /**
+    * FailInstallmentAction
+    */
+   private ReaderState transitionOnFailInstallment(ReaderState state, Action.FailInstallmentAction action) {
+      // Same id rule as FailGratuity. Either installment state ends in Declined with the action's
+      // error.
+      if (state instanceof BaseState.InstallmentRequestState
+         && Intrinsics.areEqual(((BaseState.InstallmentRequestState)state).getTransaction().getId(), action.getId())) {
+         BaseState.InstallmentRequestState requestState = (BaseState.InstallmentRequestState)state;
+         return (ReaderState)(new BaseState.DeclinedState(
+            requestState.getId(), requestState.getReaderInfo(), requestState.getContext(),
+            requestState.getTransaction(), null, action.getError(), false, 64, null));
+      } else if (state instanceof BaseState.WaitingForInstallmentState
+         && Intrinsics.areEqual(((BaseState.WaitingForInstallmentState)state).getTransaction().getId(), action.getId())) {
+         BaseState.WaitingForInstallmentState waitingState = (BaseState.WaitingForInstallmentState)state;
+         return (ReaderState)(new BaseState.DeclinedState(
+            waitingState.getId(), waitingState.getReaderInfo(), waitingState.getContext(),
+            waitingState.getTransaction(), null, action.getError(), false, 64, null));
+      }
+
+      return this.rejectAction(state, action);
+   }
+
+   /**
+    * UpdateSetFailedAction
+    */
+   private ReaderState transitionOnUpdateSetFailed(ReaderState state, Action.UpdateSetFailedAction action) {
+      // A failure is recorded only from UpdateStartedState. A Finished state that is also a
+      // PendingUpdate keeps its state without an error. Any other Finished state is rejected.
+      if (!(state instanceof ReaderState.Finished)) {
+         return state;
+      }
+
+      ReaderState.Finished finished = (ReaderState.Finished)state;
+      if (finished instanceof BaseState.UpdateStartedState) {
+         return (ReaderState)(new BaseState.UpdateFailedState(
+            finished.getId(), finished.getReaderInfo(), finished.getContext(), action.getError()));
+      } else if (!(finished instanceof PendingUpdate)) {
+         return this.rejectAction(state, action);
+      }
+
+      return state;
+   }
+
+   /**
+    * Each sent command takes the next number from the shared sequence, so every call advances it
+    * once. Commands must therefore be sent in the order their numbers are taken.
+    */
+   private void dispatchCommand(ReaderEvent command) {
+      this.store.execute(
+         new ConnectionChannel.ConnectionCommand.Send(
+            CommandCodec.toApduCommand(command, this.buffer.next()), false, 2, null));
+   }
+
+   /**
+    * FinishConfiguration
+    */
+   private ReaderState transitionOnFinishConfiguration(ReaderState state, Action.FinishConfiguration action) {
+      // The finished state keeps only the id from the result state, and everything else comes from
+      // the action. Any other state is returned unchanged.
+      if (state instanceof BaseState.ConfigurationResultState) {
+         state = (ReaderState)(new BaseState.ConfigurationCommunicationFinishedState(
+            ((BaseState.ConfigurationResultState)state).getId(), action.getItems(), action.getResult(), action.getStatus()));
+      }
+
+      return state;
+   }
+
+   /**
+    * UpdateSetInProgressAction
+    */
+   private ReaderState transitionOnUpdateSetInProgress(ReaderState state, Action.UpdateSetInProgressAction action) {
+      if (state instanceof ReaderState.Finished) {
+         if (state instanceof BaseState.UpdateStartedState) {
+            ReaderState.Finished finished = (ReaderState.Finished)state;
+            // Progress is applied only while the update status is RunningStatus. Otherwise the
+            // UpdateStartedState is returned as it is.
+            if (finished.getReaderInfo().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
+               UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
+                  kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
+               return (ReaderState)(new BaseState.UpdateStartedState(
+                  finished.getId(),
+                  ConnectionSnapshotKt.withReaderChange(finished.getReaderInfo(), null, status, null, 5, null),
+                  finished.getContext()
+               ));
+            }
+            return (BaseState.UpdateStartedState)state;
+         } else {
+            return this.rejectAction(state, action);
+         }
+      }
+
+      return state;
+   }
+
+   /**
+    * GetCardStatusAction
+    */
+   private ReaderState transitionOnGetCardStatus(ReaderState state, Action.GetCardStatusAction action) {
+      // Unlike the fail transitions, a wrong state or a mismatched transaction id leaves the state
+      // unchanged and does not throw.
+      if (state instanceof BaseState.CardStatusRequiredState) {
+         if (Intrinsics.areEqual(((BaseState.CardStatusRequiredState)state).getTransaction().getId(), action.getId())) {
+            BaseState.CardStatusRequiredState requiredState = (BaseState.CardStatusRequiredState)state;
+            return (ReaderState)(new BaseState.WaitingCardStatusState(
+               requiredState.getId(), requiredState.getReaderInfo(), requiredState.getContext(),
+               requiredState.getTransaction(), requiredState.getPayment(), requiredState.getOptions()));
+         }
+      }
+
+      return state;
+   }
+
+   /**
+    * UpdateSetRebootingAction
+    */
+   private ReaderState transitionOnUpdateSetRebooting(ReaderState state, Action.UpdateSetRebootingAction action) {
+      // Only UpdateBatchState may move to UpdateRebootingState, and it keeps the command carried
+      // by the action.
+      if (!(state instanceof ReaderState.Finished)) {
+         return state;
+      }
+
+      ReaderState.Finished finished = (ReaderState.Finished)state;
+      if (!(!(finished instanceof BaseState.UpdateBatchState))) {
+         return (BaseState.UpdateRebootingState)(new BaseState.UpdateRebootingState(
+            finished.getId(), finished.getReaderInfo(), finished.getContext(), action.getCommand()));
+      }
+      return this.rejectAction(state, action);
+   }
+
+   /**
+    * True for every state except the four connection-phase states listed here. rejectAction uses
+    * this to choose between throwing and silently ignoring an action.
+    */
+   private boolean isActiveState(ReaderState state) {
+      return !(
+         (
+            state instanceof BaseState.DisconnectingState
+            || state instanceof BaseState.DisconnectedState
+            || state instanceof BaseState.AttachedToTransportState
+         )
+         || state instanceof BaseState.ConnectingState
+      );
+   }
+
+   /**
+    * InitTransactionAction
+    */
+   private ReaderState transitionOnInitTransaction(ReaderState state, Action.InitTransactionAction action) {
+      // The ternary evaluates the response command only in the HasDescriptorsState branch. A
+      // rejected action therefore does not consume a sequence number.
+      return state instanceof BaseState.HasDescriptorsState ?
+         (ReaderState)(new BaseState.TransactionInitializingState(
+            ((BaseState.HasDescriptorsState)state).getId(),
+            ((BaseState.HasDescriptorsState)state).getReaderInfo(),
+            ((BaseState.HasDescriptorsState)state).getContext(),
+            ((BaseState.HasDescriptorsState)state).getTransaction(),
+            ((BaseState.HasDescriptorsState)state).getRequest(),
+            action.getInfo(),
+            CommandCodec.buildResponseCommand(action.getRequest(), this.buffer.next()),
+            null, 128, null)
+         )
+         : this.rejectAction(state, action);
+   }
+
+   /**
+    * UpdateTransactionAction
+    */
+   private ReaderState transitionOnUpdateTransaction(ReaderState state, Action.UpdateTransactionAction action) {
+      // Applies only while a reader message is pending. The new state takes the transaction from
+      // the action and does not keep the message.
+      if (!(state instanceof BaseState.TransactionMessageFromReaderState)) {
+         return state;
+      }
+
+      BaseState.TransactionMessageFromReaderState messageState = (BaseState.TransactionMessageFromReaderState)state;
+      return (BaseState.TransactionInitializedState)(new BaseState.TransactionInitializedState(
+         messageState.getId(),
+         messageState.getReaderInfo(), messageState.getContext(),
+         action.getTransaction(), messageState.getRequest(),
+         messageState.getInfo()));
+   }
+
+   /**
+    * InitTransactionFailedAction
+    */
+   private ReaderState transitionOnInitTransactionFailed(ReaderState state, Action.InitTransactionFailedAction action) {
+      // HasDescriptorsState is checked before TransactionInitializationFailedState. Both lead to
+      // Declined with the action's error, and any other state is rejected.
+      return state instanceof BaseState.HasDescriptorsState ?
+         (ReaderState)(new BaseState.DeclinedState(
+            ((BaseState.HasDescriptorsState)state).getId(),
+            ((BaseState.HasDescriptorsState)state).getReaderInfo(),
+            ((BaseState.HasDescriptorsState)state).getContext(),
+            ((BaseState.HasDescriptorsState)state).getTransaction(), null, action.getError(), false,
+            64, null)
+         )
+         : state instanceof BaseState.TransactionInitializationFailedState ?
+         (ReaderState)(new BaseState.DeclinedState(
+            ((BaseState.TransactionInitializationFailedState)state).getId(),
+            ((BaseState.TransactionInitializationFailedState)state).getReaderInfo(),
+            ((BaseState.TransactionInitializationFailedState)state).getContext(),
+            ((BaseState.TransactionInitializationFailedState)state).getTransaction(),
+            null, action.getError(), false,
+            64, null)
+         )
+         : this.rejectAction(state, action);
+   }
+
+   /**
+    * WaitForInstallmentAction
+    */
+   private ReaderState transitionOnWaitForInstallment(ReaderState state, Action.WaitForInstallmentAction action) {
+      // The waiting message is shown only for the matching transaction. Any other state or a
+      // different id is rejected.
+      if (state instanceof BaseState.InstallmentRequestState
+         && Intrinsics.areEqual(((BaseState.InstallmentRequestState)state).getTransaction().getId(), action.getId())) {
+         BaseState.InstallmentRequestState requestState = (BaseState.InstallmentRequestState)state;
+         return (ReaderState)(new BaseState.ShowingWaitingForInstallmentMessageState(
+            requestState.getId(), requestState.getReaderInfo(), requestState.getContext(),
+            requestState.getTransaction(), action.getOptions(), action.getMessage(), null));
+      }
+      return this.rejectAction(state, action);
+   }
+
+   /**
+    * For states that have no gratuity value, the response is not read. A CancelingGratuityState
+    * becomes Declined with its gratuity info in the error slot, and every other state passes
+    * through unchanged.
+    */
+   private ReaderState applyResponse(ReaderState state, Container response) {
+      if (!(state instanceof BaseState.HasGratuityValueState)) {
+         ReaderState result = state;
+         if (state instanceof BaseState.CancelingGratuityState) {
+            BaseState.CancelingGratuityState cancelingState = (BaseState.CancelingGratuityState)state;
+            result = (ReaderState)(new BaseState.DeclinedState(
+               cancelingState.getId(),
+               cancelingState.getReaderInfo(), cancelingState.getContext(),
+               cancelingState.getTransaction(), null,
+               cancelingState.getGratuityInfo(), false,
+               64, null));
+         }
+         return result;
+      } else {
+         long percentage;
+         // The value is read from the response only on status 0. For example, a status of 9 gives
+         // Timeout with a value of 0.
+         if (response.getStatus() == 0) {
+            percentage = CommandCodec.readAtcValue(response);
+         } else {
+            percentage = 0L;
+         }
+         // Reader status codes: 0 ok, 9 timeout, 18 canceled, anything else is an error
+         GratuityStatus status;
+         int respStatus = response.getStatus();
+         if (respStatus != 0) {
+            if (respStatus != 9) {
+               status = respStatus != 18 ? GratuityStatus.GeneralError : GratuityStatus.Canceled;
+            } else {
+               status = GratuityStatus.Timeout;
+            }
+         } else {
+            status = GratuityStatus.Ok;
+         }
+         BaseState.HasGratuityValueState hasValue = (BaseState.HasGratuityValueState)state;
+         // The currency, percentage and enabled flag come from the current state. Only the read
+         // value and the mapped status come from the response.
+         return (ReaderState)(new BaseState.GratuityProvidedState(
+            hasValue.getId(), hasValue.getReaderInfo(), hasValue.getContext(),
+            hasValue.getTransaction(), hasValue.getCurrency(), hasValue.getPercentage(),
+            hasValue.isEnabled(), percentage, status));
+      }
+   }
+
+   /**
+    * InvalidTransport
+    */
+   private ReaderState transitionOnInvalidTransport(ReaderState state, Action.InvalidTransport action) {
+      // Replaces the state with InvalidState from every state, including the inactive states that
+      // rejectAction would otherwise tolerate.
+      return (ReaderState)BaseState.InvalidState.INSTANCE;
+   }
+
+   /**
+    * Updates card presence only in these five states. Every other state, including
+    * PinEntranceState, is returned unchanged.
+    */
+   private ReaderState withCardPresence(ReaderState state, CardPresence presence) {
+      ReaderState result = state;
+      if (state instanceof BaseState.ReaderIdleState) {
+         BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
+         result = (ReaderState)(new BaseState.ReaderIdleState(
+            idleState.getId(), ConnectionSnapshotKt.withReaderChange(
+               idleState.getReaderInfo(), presence, null, null, 6, null),
+            idleState.getContext()));
+      } else if (state instanceof BaseState.WaitingForGratuityState) {
+         BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
+         result = (ReaderState)(new BaseState.WaitingForGratuityState(
+            gratuityState.getId(), ConnectionSnapshotKt.withReaderChange(
+               gratuityState.getReaderInfo(), presence, null, null, 6, null),
+            gratuityState.getContext()));
+      } else if (state instanceof BaseState.TransactionInitializingAltState) {
+         BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
+         result = (ReaderState)(new BaseState.TransactionInitializingAltState(
+            initializingState.getId(), ConnectionSnapshotKt.withReaderChange(
+               initializingState.getReaderInfo(), presence, null, null, 6, null),
+            initializingState.getContext(), initializingState.getTransaction(),
+            initializingState.getRequest(), initializingState.getInfo(),
+            initializingState.getCommand(), initializingState.getResponse()));
+      } else if (state instanceof BaseState.TransactionInitializedState) {
+         BaseState.TransactionInitializedState initializedState = (BaseState.TransactionInitializedState)state;
+         result = (ReaderState)(new BaseState.TransactionInitializedState(
+            initializedState.getId(), ConnectionSnapshotKt.withReaderChange(
+               initializedState.getReaderInfo(), presence, null, null, 6, null),
+            initializedState.getContext(), initializedState.getTransaction(),
+            initializedState.getRequest(), initializedState.getInfo()));
+      } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
+         BaseState.TransactionMessageFromReaderState messageState = (BaseState.TransactionMessageFromReaderState)state;
+         result = (ReaderState)(new BaseState.TransactionMessageFromReaderState(
+            messageState.getId(), ConnectionSnapshotKt.withReaderChange(
+               messageState.getReaderInfo(), presence, null, null, 6, null),
+            messageState.getContext(), messageState.getTransaction(),
+            messageState.getMessage(), messageState.getRequest(),
+            messageState.getInfo()));
+      }
+      return result;
+   }
+
+   /**
+    * FinishCardCheck
+    */
+   private ReaderState transitionOnFinishCardCheck(ReaderState state, Action.FinishCardCheck action) {
+      // Each of the three states finishes the card check only when the transaction ids match.
+      // Otherwise the state is kept and nothing is thrown.
+      if (state instanceof BaseState.CardPresentStatusState) {
+         BaseState.CardPresentStatusState statusState = (BaseState.CardPresentStatusState)state;
+         if (Intrinsics.areEqual(statusState.getTransaction().getId(), action.getId())) {
+            state = (ReaderState)(new BaseState.CardCheckFinishedState(
+               statusState.getId(), statusState.getReaderInfo(), statusState.getContext(),
+               statusState.getTransaction(), statusState.getPayment(), statusState.getOptions()));
+         }
+      } else if (state instanceof BaseState.CardStatusRequiredState) {
+         BaseState.CardStatusRequiredState requiredState = (BaseState.CardStatusRequiredState)state;
+         if (Intrinsics.areEqual(requiredState.getTransaction().getId(), action.getId())) {
+            state = (ReaderState)(new BaseState.CardCheckFinishedState(
+               requiredState.getId(), requiredState.getReaderInfo(), requiredState.getContext(),
+               requiredState.getTransaction(), requiredState.getPayment(), requiredState.getOptions()));
+         }
+      } else if (state instanceof BaseState.RemoveCardMessageShownState) {
+         BaseState.RemoveCardMessageShownState shownState = (BaseState.RemoveCardMessageShownState)state;
+         if (Intrinsics.areEqual(shownState.getTransaction().getId(), action.getId())) {
+            state = (ReaderState)(new BaseState.CardCheckFinishedState(
+               shownState.getId(), shownState.getReaderInfo(), shownState.getContext(),
+               shownState.getTransaction(), shownState.getPayment(), shownState.getOptions()));
+         }
+      }
+
+      return state;
+   }
+
+   /**
+    * Throws only while the reader is in an active session. In the Disconnecting, Disconnected,
+    * AttachedToTransport and Connecting states an action that does not fit is dropped and the
+    * state is returned unchanged. This lets late actions arrive after a disconnect without raising
+    * an error.
+    */
+   private ReaderState rejectAction(ReaderState state, Action action) {
+      if (this.isActiveState(state)) {
+         throw new UnsupportedActionError(state, action);
+      }
+      return state;
+   }
+
+   /**
+    * Forces NotPresented in the eight listed states and leaves every other state unchanged.
+    */
+   private ReaderState resetCardStatus(ReaderState state, Container command) {
+      ReaderState result = state;
+      if (state instanceof BaseState.CardPresentStatusState) {
+         BaseState.CardPresentStatusState status = (BaseState.CardPresentStatusState)state;
+         result = (ReaderState)(new BaseState.CardPresentStatusState(
+            status.getId(),
+            ConnectionSnapshotKt.withReaderChange(status.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            status.getContext(), status.getTransaction(),
+            status.getPayment(), status.getOptions()));
+      } else if (state instanceof BaseState.ReaderIdleState) {
+         BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
+         result = (ReaderState)(new BaseState.ReaderIdleState(
+            idleState.getId(),
+            ConnectionSnapshotKt.withReaderChange(idleState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            idleState.getContext()));
+      } else if (state instanceof BaseState.WaitingForGratuityState) {
+         BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
+         result = (ReaderState)(new BaseState.WaitingForGratuityState(
+            gratuityState.getId(),
+            ConnectionSnapshotKt.withReaderChange(gratuityState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            gratuityState.getContext()));
+      } else if (state instanceof BaseState.TransactionInitializingAltState) {
+         BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
+         result = (ReaderState)(new BaseState.TransactionInitializingAltState(
+            initializingState.getId(),
+            ConnectionSnapshotKt.withReaderChange(initializingState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            initializingState.getContext(), initializingState.getTransaction(),
+            initializingState.getRequest(),
+            initializingState.getInfo(),
+            initializingState.getCommand(),
+            initializingState.getResponse()));
+      } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
+         BaseState.ShowingRemoveCardMessageState messageState = (BaseState.ShowingRemoveCardMessageState)state;
+         result = (ReaderState)(new BaseState.ShowingRemoveCardMessageState(
+            messageState.getId(),
+            ConnectionSnapshotKt.withReaderChange(messageState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            messageState.getContext(), messageState.getTransaction(),
+            messageState.getPayment(), messageState.getOptions(),
+            messageState.getAccessibilityMode()));
+      } else if (state instanceof BaseState.RemoveCardMessageShownState) {
+         BaseState.RemoveCardMessageShownState shownState = (BaseState.RemoveCardMessageShownState)state;
+         result = (ReaderState)(new BaseState.RemoveCardMessageShownState(
+            shownState.getId(),
+            ConnectionSnapshotKt.withReaderChange(shownState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            shownState.getContext(), shownState.getTransaction(),
+            shownState.getPayment(), shownState.getOptions()));
+      } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
+         BaseState.TransactionMessageFromReaderState messageState = (BaseState.TransactionMessageFromReaderState)state;
+         result = (ReaderState)(new BaseState.TransactionMessageFromReaderState(
+            messageState.getId(),
+            ConnectionSnapshotKt.withReaderChange(messageState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            messageState.getContext(), messageState.getTransaction(),
+            messageState.getMessage(), messageState.getRequest(),
+            messageState.getInfo()));
+      } else if (state instanceof BaseState.PinEntranceState) {
+         BaseState.PinEntranceState pinState = (BaseState.PinEntranceState)state;
+         result = (ReaderState)(new BaseState.PinEntranceState(
+            pinState.getId(),
+            ConnectionSnapshotKt.withReaderChange(pinState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            pinState.getContext(), pinState.getTransaction(),
+            pinState.getPinEntry(), pinState.getRequest(), pinState.getInfo()));
+      }
+
+      return result;
+   }
+
+   /**
+    * Forwards the request's command only when the current state allows it.
+    */
+   private ReaderState checkCommandCondition(ReaderState state, Action.Request request) {
+      ReaderEvent event = request.getCommand();
+      ReaderState result = state;
+      if (event instanceof ReconnectCommand) {
+         event = request.getCommand();
+         if (!(state instanceof ReaderState.Busy)) {
+            getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
+         } else {
+            handleEvent(this, event);
+         }
+      } else if (event instanceof ConfigurationCommands.ConfigurationBatchCommand) {
+         event = request.getCommand();
+         if (!(state instanceof BaseState.ConfigurationBatchState)) {
+            getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
+         } else {
+            handleEvent(this, event);
+         }
+      } else if (event instanceof UpdateCommands.ResultWithBuilder) {
+         event = request.getCommand();
+         if (!(state instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
+            getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
+         } else {
+            handleEvent(this, event);
+         }
+      } else {
+         // A command of any other type is neither sent nor logged.
+         result = state;
+         if (event instanceof BuilderCommands.BuilderCommand) {
+            event = request.getCommand();
+            if (!(state instanceof BaseState.BaseStateMarker)) {
+               getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
+            } else {
+               handleEvent(this, event);
+            }
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Handles the reply to a card status request. Any non-zero status, or a reply whose length is
+    * not exactly one byte, sends the reader to DisconnectingState whatever the current state is.
+    */
+   private ReaderState applyCardStatus(ReaderState state, Container result) {
+      // A successful one-byte reply carries the card presence flag
+      if (result.getStatus() == 0 && result.getLength() == 1) {
+         CardPresence presence;
+         // Only the byte value 1 means a card is inserted. Every other value, including 0 and 2,
+         // is read as NotPresented.
+         if (result.get(0) == 1) {
+            presence = CardPresence.CardInserted;
+         } else {
+            presence = CardPresence.NotPresented;
+         }
+
+         if (state instanceof BaseState.WaitingCardStatusState) {
+            BaseState.WaitingCardStatusState waitingState = (BaseState.WaitingCardStatusState)state;
+            return (ReaderState)(new BaseState.CardPresentStatusState(
+               waitingState.getId(), ConnectionSnapshotKt.withReaderChange(
+                  waitingState.getReaderInfo(), presence, null, null, 6, null),
+               waitingState.getContext(), waitingState.getTransaction(),
+               waitingState.getPayment(), waitingState.getOptions()));
+
+         } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
+            BaseState.FetchingCardPresenceStatsState fetchState = (BaseState.FetchingCardPresenceStatsState)state;
+            return (ReaderState)(new BaseState.WaitingForAmountState(
+               fetchState.getId(), ConnectionSnapshotKt.withReaderChange(
+                  fetchState.getReaderInfo(), presence, null, null, 6, null),
+               fetchState.getContext()));
+         } else if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState initializingState = (BaseState.TransactionInitializingState)state;
+            return (ReaderState)(new BaseState.TransactionInitializingAltState(
+               initializingState.getId(), ConnectionSnapshotKt.withReaderChange(
+                  initializingState.getReaderInfo(), presence,
+                  null, null, 6, null),
+               initializingState.getContext(),
+               initializingState.getTransaction(),
+               initializingState.getRequest(),
+               initializingState.getInfo(),
+               initializingState.getCommand(),
+               initializingState.getResponse()));
+         } else if (state instanceof BaseState.DisconnectingState) {
+            // A reply that arrives after disconnecting has begun is ignored rather than treated as
+            // unexpected.
+            return state;
+         } else {
+            // Any other state did not ask for card status, so a valid reply here is a protocol
+            // violation and throws.
+            throw new UnexpectedCommandError(state, result);
+         }
+      } else {
+         return BaseState.DisconnectingState.INSTANCE;
+      }
+   }
+
+    private final ReaderState selectMode(ReaderState state, Action.ModeSelected action) {
+        if (!(state instanceof PaymentState)) {
+            return state;
+        }
+        PaymentState paymentState = (PaymentState) state;
+        // An action for a different payment is ignored rather than rejected, as is the action in
+        // any state that is not a payment state.
+        if (!Intrinsics.areEqual(paymentState.getPayment().getId(), action.getPaymentId())) {
+            return state;
+        }
+        List<ParameterValue> applications = paymentActions.invoke(action.getMode());
+        // Only a single (or no) application can be applied without asking the user
+        ParameterValue application;
+        // Zero applications become EmptyParameterValue and a single one is taken as is. More than
+        // one leaves application null, so the user must choose.
+        if (applications.size() <= 1) {
+            application = (ParameterValue) kotlin.collections.CollectionsKt.firstOrNull(applications);
+            if (application == null) {
+                application = EmptyParameterValue.INSTANCE;
+            }
+        } else {
+            application = null;
+        }
+        // States before the card is read go to SelectingApplicationState, states after it go to
+        // ReselectingApplicationState. Any other payment state comes back unchanged.
+        if (application == null) {
+            if (state instanceof BaseState.WaitingForCardState) {
+                state = new BaseState.SelectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
+                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+            } else if (state instanceof BaseState.PromptState) {
+                state = new BaseState.SelectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
+                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+            } else if (state instanceof BaseState.CardReadState) {
+                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
+                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+            } else if (state instanceof BaseState.CvmRequiredState) {
+                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
+                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+            } else if (state instanceof BaseState.AuthorizingState) {
+                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
+                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+            }
+            return state;
+        }
+        // Only the payment's mode and application change. Every other field of the current state
+        // is carried over into the new instance.
+        if (state instanceof BaseState.WaitingForCardState) {
+            state = new BaseState.WaitingForCardState(paymentState.getReader(), paymentState.getSnapshot(),
+                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application));
+        } else if (state instanceof BaseState.PromptState) {
+            BaseState.PromptState prompt = (BaseState.PromptState) state;
+            state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
+                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+                    prompt.getTitle(), prompt.getText(), prompt.getOptions(), prompt.getTimeout());
+        } else if (state instanceof BaseState.CardReadState) {
+            BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
+            state = new BaseState.CardReadState(paymentState.getReader(), paymentState.getSnapshot(),
+                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+                    cardRead.getCard(), cardRead.getDetails());
+        } else if (state instanceof BaseState.CvmRequiredState) {
+            BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
+            state = new BaseState.CvmRequiredState(paymentState.getReader(), paymentState.getSnapshot(),
+                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+                    cvmRequired.getCvm(), cvmRequired.getCard(), cvmRequired.getDetails());
+        } else if (state instanceof BaseState.AuthorizingState) {
+            BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
+            state = new BaseState.AuthorizingState(paymentState.getReader(), paymentState.getSnapshot(),
+                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+                    authorizing.getOnlineData(), authorizing.getCard(), authorizing.getDetails());
+        }
+        return state;
+    }
+
+    private final ReaderState setEnabledFlag(ReaderState state, boolean enabled) {
+        // Only the idle and ready states record the events flag in their snapshot. In any other
+        // state the reply has no effect.
+        if (state instanceof BaseState.IdleMessageShownState) {
+            BaseState.IdleMessageShownState idle = (BaseState.IdleMessageShownState) state;
+            state = new BaseState.IdleMessageShownState(idle.getReader(),
+                    ConnectionSnapshotKt.withEventsEnabled$default(idle.getSnapshot(), enabled, 0, 2, null),
+                    idle.getSession());
+        } else if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState ready = (BaseState.ReadyState) state;
+            state = new BaseState.ReadyState(ready.getReader(),
+                    ConnectionSnapshotKt.withEventsEnabled$default(ready.getSnapshot(), enabled, 0, 2, null),
+                    ready.getSession());
+        }
+        return state;
+    }
+
+    private final ReaderState applyResult(ReaderState state, Action.ResultReceived action) {
+        // A result reaches only the payment that is awaiting it. A wrong state or a different
+        // payment id goes to rejectAction.
+        if (state instanceof BaseState.AwaitingResultState) {
+            BaseState.AwaitingResultState awaiting = (BaseState.AwaitingResultState) state;
+            if (Intrinsics.areEqual(awaiting.getPayment().getId(), action.getPaymentId())) {
+                return new BaseState.ResultReceivedState(awaiting.getReader(), awaiting.getSnapshot(),
+                        awaiting.getSession(), awaiting.getPayment(), action.getResult(), action.getData(), false, 64,
+                        null);
+            }
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * A null request or a reply to an earlier request returns the batch as it is.
+     */
+    private final ReaderState updateAmountIfChanged(BaseState.ConfigurationBatchState state, Container request,
+            Container reply) {
+        // Only a reply to the last sent request extends the batch
+        return request != null && request.getSequence() == reply.getSequence()
+                ? new BaseState.ConfigurationBatchState(state.getReader(), state.getSteps(), state.getPending(),
+                kotlin.collections.CollectionsKt.plus(state.getReplies(), reply.getBytes()), state.getContinuation())
+                : state;
+    }
+
+    private final ReaderState showPrompt(ReaderState state, Action.PromptRequested action) {
+        // A prompt is ignored without rejection when the state has no payment or holds a different
+        // payment.
+        if (state instanceof PaymentState) {
+            PaymentState paymentState = (PaymentState) state;
+            if (Intrinsics.areEqual(paymentState.getPayment().getId(), action.getPayment().getId())) {
+                if (state instanceof BaseState.WaitingForCardState) {
+                    // The action's relative timeout becomes a deadline counted from clock.now() at
+                    // the moment of reduction.
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
+                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                            action.getOptions(), CommandCodec.timeoutAt(action.getTimeout(), clock.now()));
+                } else if (state instanceof BaseState.RemoveCardMessageShownState) {
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
+                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                            action.getOptions(), CommandCodec.timeoutAt(action.getTimeout(), clock.now()));
+                } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
+                        || state instanceof PaymentState.Aborted)) {
+                    state = rejectAction(state, action);
+                }
+            }
+        }
+        return state;
+    }
+
+    private final ReaderState applyOnDeviceCvm(ReaderState state, Container reply) {
+        // A non-zero status leaves the state unchanged, so a failed reply never switches the
+        // payment to on-device CVM.
+        if (reply.getStatus() != 0) {
+            return state;
+        }
+        if (state instanceof BaseState.CardReadState) {
+            BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
+            state = new BaseState.CvmRequiredState(cardRead.getReader(), cardRead.getSnapshot(),
+                    cardRead.getSession(), cardRead.getPayment(), Verification.CvmResult.OnDeviceCVMRequired,
+                    cardRead.getCard(), cardRead.getDetails());
+        } else if (state instanceof BaseState.CvmRequiredState) {
+            BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
+            Verification.CvmResult current = cvmRequired.getCvm();
+            Verification.CvmResult onDevice = Verification.CvmResult.OnDeviceCVMRequired;
+            // When the CVM is already OnDeviceCVMRequired, the same instance is returned rather
+            // than an equal copy.
+            if (current != onDevice) {
+                state = new BaseState.CvmRequiredState(cvmRequired.getReader(), cvmRequired.getSnapshot(),
+                        cvmRequired.getSession(), cvmRequired.getPayment(), onDevice, cvmRequired.getCard(),
+                        cvmRequired.getDetails());
+            }
+        }
+        return state;
+    }
+
+    private final ReaderState showStaticPrompt(ReaderState state, Action.StaticPromptRequested action) {
+        if (state instanceof PaymentState) {
+            PaymentState paymentState = (PaymentState) state;
+            if (Intrinsics.areEqual(paymentState.getPayment().getId(), action.getPayment().getId())) {
+                if (state instanceof BaseState.WaitingForCardState) {
+                    // A static prompt gets a null timeout instead of a deadline.
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
+                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                            action.getOptions(), null);
+                } else if (state instanceof BaseState.RemoveCardMessageShownState) {
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
+                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                            action.getOptions(), null);
+                } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
+                        || state instanceof PaymentState.Aborted)) {
+                    state = rejectAction(state, action);
+                }
+            }
+        }
+        return state;
+    }
+
+    private final ReaderState applyDeviceInfo(ReaderState state, Container reply) {
+        // A non-zero status makes the whole state InvalidState, whatever the current state is. So
+        // does a reply lacking the serial number or firmware version.
+        if (reply.getStatus() != 0) {
+            return BaseState.InvalidState.INSTANCE;
+        }
+        DeviceInfo info = CommandCodec.readDeviceInfo(reply);
+        if (info.getSerialNumber() != null && info.getFirmwareVersion() != null) {
+            if (state instanceof BaseState.IdentifyingState) {
+                // The flags are in the order printer, touch screen, scanner, contactless and a
+                // last flag, as updateApprovedState reads them back. A newly identified reader
+                // therefore reports only touch screen and contactless.
+                ReaderCapabilities capabilities = new ReaderCapabilities(false, true, false, true, false);
+                CardReaderInfo reader = new CardReaderInfo(MirivoModel.MirivoTouchV1, tag, DeviceColor.Unknown,
+                        info.getSerialNumber(), capabilities, info.getFirmwareVersion());
+                state = new BaseState.IdentifiedState(reader);
+            } else if (state instanceof BaseState.RefreshingInfoState) {
+                BaseState.RefreshingInfoState refreshing = (BaseState.RefreshingInfoState) state;
+                // Only the details in the snapshot are replaced. The reader info built at
+                // identification is kept.
+                state = new BaseState.InfoRefreshedState(refreshing.getReader(), refreshing.getSession(),
+                        ConnectionSnapshotKt.withDetails$default(refreshing.getSnapshot(), null, null,
+                                info.getDetails(), 3, null));
+            }
+            // A valid reply in any state other than identifying or refreshing leaves the state
+            // unchanged.
+            return state;
+        }
+        return BaseState.InvalidState.INSTANCE;
+    }
+
+    private final ReaderState applyReceipt(ReaderState state, Action.ReceiptReceived action) {
+        if (state instanceof BaseState.AwaitingReceiptState) {
+            BaseState.AwaitingReceiptState awaiting = (BaseState.AwaitingReceiptState) state;
+            // A receipt is accepted only while that same payment awaits one. Anything else goes to
+            // rejectAction.
+            if (Intrinsics.areEqual(awaiting.getPayment().getId(), action.getPaymentId())) {
+                return new BaseState.ReceiptReceivedState(awaiting.getReader(), awaiting.getSnapshot(),
+                        awaiting.getSession(), awaiting.getPayment(), action.getResult(), action.getData(), false);
+            }
+        }
+        return rejectAction(state, action);
+    }
+
+    private final ReaderState applyMessageShown(ReaderState state, Container reply) {
+        // A non-zero status replaces the current state with UnknownState, even when no message was
+        // being shown.
+        if (reply.getStatus() != 0) {
+            return BaseState.UnknownState.INSTANCE;
+        }
+        ReaderState result;
+        if (state instanceof BaseState.ShowingConnectedMessageState) {
+            BaseState.ShowingConnectedMessageState showing = (BaseState.ShowingConnectedMessageState) state;
+            result = new BaseState.ConnectedMessageShownState(showing.getReader(), showing.getConnection());
+        } else if (state instanceof BaseState.ShowingUpdateMessageState) {
+            BaseState.ShowingUpdateMessageState showing = (BaseState.ShowingUpdateMessageState) state;
+            result = new BaseState.UpdateMessageShownState(showing.getReader(), showing.getProgress());
+        } else if (state instanceof BaseState.ShowingIdleMessageState) {
+            BaseState.ShowingIdleMessageState showing = (BaseState.ShowingIdleMessageState) state;
+            result = new BaseState.IdleMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession());
+        } else if (state instanceof BaseState.ShowingReadyMessageState) {
+            BaseState.ShowingReadyMessageState showing = (BaseState.ShowingReadyMessageState) state;
+            result = new BaseState.ReadyState(showing.getReader(), showing.getSnapshot(), showing.getSession());
+        } else if (state instanceof BaseState.ShowingAmountMessageState) {
+            BaseState.ShowingAmountMessageState showing = (BaseState.ShowingAmountMessageState) state;
+            result = new BaseState.AmountMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession(), showing.getPayment(), showing.getMessage());
+        } else if (state instanceof BaseState.ShowingApprovedMessageState) {
+            BaseState.ShowingApprovedMessageState showing = (BaseState.ShowingApprovedMessageState) state;
+            result = new BaseState.ApprovedMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+        } else if (state instanceof BaseState.ShowingDeclinedMessageState) {
+            BaseState.ShowingDeclinedMessageState showing = (BaseState.ShowingDeclinedMessageState) state;
+            result = new BaseState.DeclinedMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+        } else if (state instanceof BaseState.ShowingThankYouMessageState) {
+            BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
+            result = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession());
+        } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
+            BaseState.ShowingRemoveCardMessageState showing = (BaseState.ShowingRemoveCardMessageState) state;
+            // A pending error comes out only after the remove card message is confirmed shown. The
+            // reducer then moves to FailedState instead of the shown state.
+            result = showing.getError() != null
+                    ? new BaseState.FailedState(showing.getReader(), showing.getSnapshot(), showing.getSession(),
+                    showing.getPayment(), null, showing.getError(), false, 64, null)
+                    : new BaseState.RemoveCardMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+        } else if (state instanceof BaseState.ShowingCancelMessageState) {
+            BaseState.ShowingCancelMessageState showing = (BaseState.ShowingCancelMessageState) state;
+            // The cancel message follows the same rule: with an error pending, the confirmed
+            // message leads to FailedState.
+            result = showing.getError() == null
+                    ? new BaseState.CancelMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession(), showing.getPayment(), showing.getReason())
+                    : new BaseState.FailedState(showing.getReader(), showing.getSnapshot(), showing.getSession(),
+                    showing.getPayment(), null, showing.getError(), false, 64, null);
+        } else if (state instanceof BaseState.ShowingSignatureMessageState) {
+            BaseState.ShowingSignatureMessageState showing = (BaseState.ShowingSignatureMessageState) state;
+            result = new BaseState.SignatureMessageShownState(showing.getReader(), showing.getSnapshot(),
+                    showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+        } else {
+            result = state;
+        }
+        return result;
+    }
+
+    private final ReaderState applyCommand(ReaderState state, Action.Response response) {
+        // Batch states are checked before the reply's validity and id. While a batch runs, every
+        // reply goes to its batch handler, even an invalid one or one whose id is listed below.
+        // Moving the validity check above these branches would change that.
+        if (state instanceof BaseState.ConfigurationBatchState) {
+            return updateAmountIfChanged((BaseState.ConfigurationBatchState) state, response.getRequest(),
+                    response.getReply());
+        }
+        if (state instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            return updateEntryAmount((BaseState.FetchUpdateDescriptorsBatchState) state, response.getRequest(),
+                    response.getReply());
+        }
+        // EmvBatchState covers several subtypes. Subtypes that updateCardInfo does not name come
+        // back unchanged.
+        if (state instanceof EmvBatchState) {
+            return updateCardInfo((EmvBatchState) state, response.getRequest(), response.getReply());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            return wrapCommandResult((BaseState.TransactionAuthBatchState) state, response.getRequest(),
+                    response.getReply());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            return copyResult((BaseState.TransactionAuthBatchStandbyState) state, response.getRequest(),
+                    response.getReply());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchWaitingState) {
+            return updateInProgressState((BaseState.TransactionAuthBatchWaitingState) state, response.getRequest(),
+                    response.getReply());
+        }
+        if (state instanceof BaseState.UpdateBatchingState) {
+            return applyUpdate((BaseState.UpdateBatchingState) state, response.getRequest(), response.getReply());
+        }
+        if (state instanceof BaseState.EnableBarcodeScannerState) {
+            return updateApprovedState((BaseState.EnableBarcodeScannerState) state, response.getRequest(),
+                    response.getReply());
+        }
+        // Only states outside the batches above reach this check. Here any invalid reply drops the
+        // reducer to UnknownState, whatever the current state was.
+        if (!response.getReply().isValid()) {
+            logger.debug(
+                    Intrinsics.stringPlus("Not valid command received: ", response.getReply()));
+            return BaseState.UnknownState.INSTANCE;
+        }
+        CardPresence presence;
+        // An id not listed falls to the default branch, which logs it and keeps the state. A new
+        // reply type needs its own case here.
+        switch (response.getReply().getId()) {
+            case 257:
+                return applyDeviceInfo(state, response.getReply());
+            case 258:
+                return applyStatusReply(state, response.getReply());
+            case 1025:
+                return applyTransactionStartReply(state, response.getReply());
+            case 1027:
+                return applyTransactionCancelReply(state, response.getReply());
+            case 1029:
+                return applyTransactionResultReply(state, response.getReply());
+            case 1031:
+                return applyTransactionEndReply(state, response.getReply());
+            case 1153:
+                return applyDisplayReply(state, response.getReply());
+            case 1154:
+                return applyPromptReply(state, response.getReply());
+            case 1155:
+                return applyMenuReply(state, response.getReply());
+            case 1156:
+                return applyInputReply(state, response.getReply());
+            case 1178:
+                return applyPinReply(state, response.getReply());
+            case 1180:
+                return applySignatureReply(state, response.getReply());
+            case 1183:
+                return applyReceiptReply(state, response.getReply());
+            case 1190:
+                return applyBeepReply(state, response.getReply());
+            case 1281:
+                return applyMessageShown(state, response.getReply());
+            // This reply is accepted and ignored: the state comes back unchanged and nothing is
+            // logged.
+            case 1285:
+                return state;
+            // The three card presence ids break out of the switch and share applyCardPresence
+            // below. Card removal has its own handler instead.
+            case 33171:
+                presence = CardPresence.CardInserted;
+                break;
+            case 33172:
+                return applyCardRemoved(state, response.getReply());
+            case 33173:
+                presence = CardPresence.CardSwiped;
+                break;
+            case 33174:
+                presence = CardPresence.CtlsCardRead;
+                break;
+            case 33182:
+                return applyOnDeviceCvm(state, response.getReply());
+            case 33185:
+                return applyKeyPressed(state, response.getReply());
+            case 33186:
+                return applyCancelPressed(state, response.getReply());
+            case 33431:
+                return setEnabledFlag(state, true);
+            case 33432:
+                return setEnabledFlag(state, false);
+            default:
+                logger.debug(
+                        Intrinsics.stringPlus("Unknown command: ", response.getReply()));
+                return state;
+        }
+        return applyCardPresence(state, presence);
+    }
+
+    private final ReaderState updateCardInfo(EmvBatchState state, Container request, Container reply) {
+        PaymentState result = state;
+        // A reply that does not match the last request leaves the state unchanged, and that
+        // includes an EmvErrorPendingState.
+        if (request != null && request.getSequence() == reply.getSequence()) {
+            if (state instanceof BaseState.EmvDataBatchState) {
+                BaseState.EmvDataBatchState batch = (BaseState.EmvDataBatchState) state;
+                result = new BaseState.EmvDataBatchState(state.getReader(), state.getSnapshot(), state.getSession(),
+                        state.getPayment(), batch.getPending(), kotlin.collections.CollectionsKt.plus(batch.getReplies(), reply.getBytes()));
+            } else if (state instanceof BaseState.EmvErrorPendingState) {
+                result = new BaseState.FailedState(state.getReader(), state.getSnapshot(), state.getSession(),
+                        state.getPayment(), null, ((BaseState.EmvErrorPendingState) state).getError(), false, 64,
+                        null);
+            }
+        }
+        return result;
+    }
+
+    private final ReaderState applyAuthorization(ReaderState state, Action.AuthorizationReceived action) {
+        if (state instanceof BaseState.AuthorizingState) {
+            BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
+            // The result is stamped with clock.now() at reduction, not at the time the action was
+            // created.
+            if (Intrinsics.areEqual(authorizing.getPayment().getId(), action.getPaymentId())) {
+                return new BaseState.AuthorizationReceivedState(authorizing.getReader(), authorizing.getSnapshot(),
+                        authorizing.getSession(), authorizing.getPayment(),
+                        CommandCodec.resultAt(action.getResult(), clock.now()), authorizing.getCard(),
+                        authorizing.getDetails());
+            }
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * A null request or a reply to an earlier request returns the batch as it is.
+     */
+    private final ReaderState updateEntryAmount(BaseState.FetchUpdateDescriptorsBatchState state, Container request,
+            Container reply) {
+        // Only a reply to the last sent request extends the batch
+        return request != null && request.getSequence() == reply.getSequence()
+                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getReader(), state.getSession(),
+                state.getPending(), kotlin.collections.CollectionsKt.plus(state.getReplies(), reply.getBytes()), state.getContinuation())
+                : state;
+    }
+
+    private final ReaderState applyCancellation(ReaderState state, Action.CancellationReceived action) {
+        if (state instanceof BaseState.CancelMessageShownState) {
+            BaseState.CancelMessageShownState shown = (BaseState.CancelMessageShownState) state;
+            // A cancellation is accepted only after the cancel message for the same payment has
+            // been shown.
+            if (Intrinsics.areEqual(shown.getPayment().getId(), action.getPaymentId())) {
+                return new BaseState.CancellationReceivedState(shown.getReader(), shown.getSnapshot(),
+                        shown.getSession(), shown.getPayment(), action.getResult());
+            }
+        }
+        return rejectAction(state, action);
+    }
+
+    private final ReaderState updateApprovedState(BaseState.EnableBarcodeScannerState state, Container request,
+            Container reply) {
+        BaseState result = state;
+        // A reply to any earlier request leaves the state unchanged. Only the matching reply ends
+        // this step.
+        if (request != null && request.getSequence() == reply.getSequence()) {
+            if (reply.isValid()) {
+                CardReaderInfo reader = state.getReader();
+                // A successful reply switches on the last capability flag
+                CardReaderInfo updated = reply.getStatus() == 0
+                        ? CardReaderInfo.copy$default(reader, null, null, null, null,
+                        new ReaderCapabilities(reader.getCapabilities().hasPrinter(),
+                                reader.getCapabilities().hasTouchScreen(), reader.getCapabilities().hasScanner(),
+                                reader.getCapabilities().hasContactless(), true), null, 47, null)
+                        : reader;
+                result = new BaseState.ShowingConnectedMessageState(updated, state.getScanner(),
+                        state.getConnection());
+            } else {
+                // A matching but invalid reply sends the connection flow to UnknownState instead
+                // of the connected message.
+                result = BaseState.UnknownState.INSTANCE;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public MutableState<ReaderState> getState() {
+        return stateHolder;
+    }
+
+    /**
+     * Rebuilds a batch state as a standby state with every field copied over. Only the signatures
+     * are recomputed, from the current signatures and nextCommand. The command argument plays no
+     * part in the result.
+     */
+    private final ReaderState wrapCommandResult(
+            TerminalState.BaseState.TransactionAuthBatchState state,
+            Container command,
+            Container nextCommand
+    ) {
+        return new TerminalState.BaseState.TransactionAuthBatchStandbyState(state.getId(), state.getTerminal(), state.getInfo(), state.getPayment(), state.getMessage(), state.getDescriptors(), state.getDescriptorHashes(), kotlin.collections.CollectionsKt.plus(state.getSignatures(), nextCommand));
+    }
+
+    /**
+     * Handles the reader's reply to transaction initialisation. The only state that accepts it is
+     * TransactionInitializingAltState. Any other state raises UnexpectedCommandError. That is an
+     * AssertionError, so a catch of Exception will not absorb it.
+     */
+    private final ReaderState startProcessing(ReaderState state, Container command) {
+        if (state instanceof TerminalState.BaseState.TransactionInitializingAltState) {
+            // A non-zero status counts as failure. The failed state keeps id, terminal, info and
+            // payment, but drops amount and label.
+            if (command.getStatus() != 0) {
+                return new TerminalState.BaseState.TransactionInitializationFailedState(
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getId(),
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getTerminal(),
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getInfo(),
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getPayment()
+                );
+            } else {
+                // A cancel reason recorded during initialisation wins over a successful reply. The
+                // flow moves to canceling instead of initialized, so the cancel is not lost once
+                // the reader confirms.
+                if (((TerminalState.BaseState.TransactionInitializingAltState) state).getCancelReason() != null) {
+                    return new TerminalState.BaseState.TransactionCancelingState(((TerminalState.BaseState.TransactionInitializingAltState) state).getId(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getTerminal(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getInfo(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getPayment(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getCancelReason(), false, null, 64, null);
+                } else
+                    return new TerminalState.BaseState.TransactionInitializedState(
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getId(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getTerminal(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getInfo(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getPayment(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getAmount(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getLabel());
+            }
+
+        } else {
+            throw new UnexpectedCommandError(state, command);
+        }
+    }
+
+    /**
+     * Handles the reader's confirmation. The status is checked before the state type. A non-zero
+     * status therefore yields the shared CancelingState from any state, including states that
+     * would otherwise throw. With status 0, each accepted state becomes
+     * TransactionConfirmedByReaderState. Its payment gets the CVM method read from the reply, and
+     * its label is read from the reply too. Amount and the earlier label come from the previous
+     * state.
+     */
+    private final ReaderState continueProcessing(ReaderState state, Container original) {
+        if (original.getStatus() != 0) {
+            return TerminalState.BaseState.CancelingState.INSTANCE;
+        } else if (state instanceof TerminalState.BaseState.TransactionInitializedState) {
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getId(), ((TerminalState.BaseState.TransactionInitializedState) state).getTerminal(), ((TerminalState.BaseState.TransactionInitializedState) state).getInfo(), ((TerminalState.BaseState.TransactionInitializedState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getLabel());
+        } else if (state instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getId(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTerminal(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getInfo(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getLabel());
+        } else if (state instanceof TerminalState.BaseState.PinEntranceState) {
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getId(), ((TerminalState.BaseState.PinEntranceState) state).getTerminal(), ((TerminalState.BaseState.PinEntranceState) state).getInfo(), ((TerminalState.BaseState.PinEntranceState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getLabel());
+        } else if (state instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getId(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTerminal(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getInfo(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getLabel());
+        } else if (state instanceof TerminalState.BaseState.SelectingExtApplicationState) {
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getId(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTerminal(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getInfo(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getLabel());
+        } else if (state instanceof TerminalState.BaseState.TransactionCancelingState) {
+            // The canceling state is kept as it is
+            ((TerminalState.BaseState.TransactionCancelingState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original));
+            // The same instance is returned, so a confirmation arriving after a cancel cannot move
+            // the flow back to confirmed.
+            return state;
+        } else {
+            // Status 0 in any state not listed above is treated as unreachable.
+            throw new UnexpectedCommandError(state, original);
+        }
+    }
+
+    /**
+     * Ends descriptor fetching. While the fetch is still only requested, it ends as DeclinedState,
+     * which keeps the descriptor batch already held. While a batch is being fetched, it moves to
+     * HasDescriptorsState using the hashes from the command. Every other state goes to
+     * rejectAction.
+     */
+    private final ReaderState stopFetch(
+            ReaderState state,
+            Action.DescriptorFetcherBatch command
+    ) {
+        if (state instanceof TerminalState.BaseState.FetchDescriptorsBatchRequestState) {
+            return new TerminalState.BaseState.DeclinedState(((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getId(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getTerminal(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getInfo(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getPayment(), null, ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+        } else if (state instanceof TerminalState.BaseState.FetchDescriptorsBatchState) {
+            return new TerminalState.BaseState.HasDescriptorsState(((TerminalState.BaseState.FetchDescriptorsBatchState) state).getId(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getTerminal(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getInfo(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getPayment(), command.getHashes());
+        } else {
+            return rejectAction(state, command);
+        }
+    }
+
+    /**
+     * Same shape as wrapCommandResult, but the input is already a standby state. Every field is
+     * copied and only the signatures are recomputed from nextCommand. The command argument is not
+     * read.
+     */
+    private final ReaderState copyResult(
+            TerminalState.BaseState.TransactionAuthBatchStandbyState state,
+            Container command,
+            Container nextCommand
+    ) {
+        return new TerminalState.BaseState.TransactionAuthBatchStandbyState(state.getId(), state.getTerminal(), state.getInfo(), state.getPayment(), state.getMessage(), state.getDescriptors(), state.getDescriptorHashes(), kotlin.collections.CollectionsKt.plus(state.getSignatures(), nextCommand));
+    }
+
+    /**
+     * Accepts a final amount only from HasGratuityValueState or InstallmentSelectedState. The
+     * current payment id must also equal the transaction id in the action. A mismatched id is
+     * rejected the same way as an unsupported state. The new state holds the action's transaction,
+     * not the previous payment.
+     */
+    private final ReaderState applySelect(
+            ReaderState state,
+            Action.SetFinalAmountAction action
+    ) {
+        if (state instanceof TerminalState.BaseState.HasGratuityValueState) {
+            // Intrinsics.areEqual is null-aware equality, so two null ids count as a match.
+            if (Intrinsics.areEqual(((TerminalState.BaseState.HasGratuityValueState) state).getPayment().getId(), action.getTransaction().getId()))
+                return new TerminalState.BaseState.HasFinalAmountState(((TerminalState.BaseState.HasGratuityValueState) state).getId(), ((TerminalState.BaseState.HasGratuityValueState) state).getTerminal(), ((TerminalState.BaseState.HasGratuityValueState) state).getInfo(), action.getTransaction());
+        } else if (state instanceof TerminalState.BaseState.InstallmentSelectedState) {
+            if (Intrinsics.areEqual(((TerminalState.BaseState.InstallmentSelectedState) state).getPayment().getId(), action.getTransaction().getId()))
+                return new TerminalState.BaseState.HasFinalAmountState(((TerminalState.BaseState.InstallmentSelectedState) state).getId(), ((TerminalState.BaseState.InstallmentSelectedState) state).getTerminal(), ((TerminalState.BaseState.InstallmentSelectedState) state).getInfo(), action.getTransaction());
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * Accepts a gratuity value while waiting for it, after it was provided, or while it is being
+     * edited. This means a repeated or corrected value replaces the earlier one. In each case the
+     * payment id must match the request id. Anything else goes to rejectAction.
+     */
+    private final ReaderState applyUpdate(
+            ReaderState state,
+            Action.SetGratuityValue action
+    ) {
+        // The resulting HasGratuityValueState holds the action's request in place of the previous
+        // payment.
+        if (state instanceof TerminalState.BaseState.WaitingForGratuityState) {
+            if (Intrinsics.areEqual(((TerminalState.BaseState.WaitingForGratuityState) state).getPayment().getId(), action.getRequest().getId()))
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.WaitingForGratuityState) state).getId(), ((TerminalState.BaseState.WaitingForGratuityState) state).getTerminal(), ((TerminalState.BaseState.WaitingForGratuityState) state).getInfo(), action.getRequest());
+        } else if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
+            if (Intrinsics.areEqual(((TerminalState.BaseState.GratuityProvidedState) state).getPayment().getId(), action.getRequest().getId()))
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.GratuityProvidedState) state).getId(), ((TerminalState.BaseState.GratuityProvidedState) state).getTerminal(), ((TerminalState.BaseState.GratuityProvidedState) state).getInfo(), action.getRequest());
+        } else if (state instanceof TerminalState.BaseState.EditingGratuityValueState) {
+            if (Intrinsics.areEqual(((TerminalState.BaseState.EditingGratuityValueState) state).getPayment().getId(), action.getRequest().getId()))
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.EditingGratuityValueState) state).getId(), ((TerminalState.BaseState.EditingGratuityValueState) state).getTerminal(), ((TerminalState.BaseState.EditingGratuityValueState) state).getInfo(), action.getRequest());
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * Marks the approved message as shown. Message and flags are copied from the showing state.
+     * Unlike the other helpers, a mismatched id or an unrelated state returns the current state
+     * unchanged rather than rejecting. A late or duplicate "shown" notice is therefore ignored.
+     */
+    private final ReaderState markDone(
+            ReaderState state,
+            Action.SetApprovedMessageShownAction action
+    ) {
+        // Two different state types can be showing the approved message. Both lead to the same
+        // ApprovedMessageShownState.
+        if (state instanceof TerminalState.BaseState.ShowingApprovedMessageState) {
+            if (Intrinsics.areEqual(((TerminalState.BaseState.ShowingApprovedMessageState) state).getPayment().getId(), action.getId()))
+                return new TerminalState.BaseState.ApprovedMessageShownState(((TerminalState.BaseState.ShowingApprovedMessageState) state).getId(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getTerminal(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getInfo(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getPayment(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getMessage(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getFlags());
+        } else if (state instanceof PaymentState.ApprovedMessageState) {
+            if (Intrinsics.areEqual(((PaymentState.ApprovedMessageState) state).getPayment().getId(), action.getId()))
+                return new TerminalState.BaseState.ApprovedMessageShownState(((PaymentState.ApprovedMessageState) state).getId(), ((PaymentState.ApprovedMessageState) state).getTerminal(), ((PaymentState.ApprovedMessageState) state).getInfo(), ((PaymentState.ApprovedMessageState) state).getPayment(), ((PaymentState.ApprovedMessageState) state).getMessage(), ((PaymentState.ApprovedMessageState) state).getFlags());
+        }
+        // Same instance returned, so holders comparing by identity see no transition.
+        return state;
+    }
+
+    /**
+     * Leaving a failed configuration is the only supported way into NotConfiguredState here. Only
+     * the id survives, and the rest of the failed state is dropped.
+     */
+    private final ReaderState applyCancel(
+            ReaderState state,
+            Action.SetNotConfiguredState action
+    ) {
+        if (state instanceof TerminalState.BaseState.ConfigurationFailedState) {
+            return new TerminalState.BaseState.NotConfiguredState(((TerminalState.BaseState.ConfigurationFailedState) state).getId());
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * Part of AccessibilityOptionsSource. It hands back the configured supplier itself.
+     */
+    @Override
+    public Function0<List<AccessibilityMode>> getOptions() {
+        return configs;
+    }
+
+    /**
+     * Entry point for every reader, payment, configuration and update command. Each command is
+     * logged first, and then mapped to exactly one Action by type. The result of applyAction is
+     * returned to the caller.
+     */
+    @Override
+    public boolean dispatch(Command c) {
+        logger.debug(Intrinsics.stringPlus("Command: ", c));
+        // The instanceof checks run top to bottom and the first match wins. A command that is an
+        // instance of several listed types gets the earlier mapping, so reordering the chain
+        // changes behaviour. Commands that carry no data map to shared singleton actions. A
+        // command matching nothing leaves action null.
+        Action action = c instanceof ResetCommand
+                ? Action.Connect.INSTANCE
+                : c instanceof CancelCommand
+                ? Action.Disconnect.INSTANCE
+                : c instanceof ConfigurationState.ConfigurationNotConfigured
+                ? Action.SetNotConfiguredState.INSTANCE
+                : c instanceof ConfigurationState.ConfigurationStart
+                ? new Action.ConfigurationStart(((ConfigurationState.ConfigurationStart) c).getReaderId(), ((ConfigurationState.ConfigurationStart) c).getConfig())
+                : c instanceof ConfigurationState.ConfigurationBatch
+                ? new Action.ConfigurationBatch(((ConfigurationState.ConfigurationBatch) c).getCommands(), ((ConfigurationState.ConfigurationBatch) c).getReaderId())
+                : c instanceof ConfigurationState.ConfigurationBatchResult
+                ? new Action.ConfigurationBatchResult(((ConfigurationState.ConfigurationBatchResult) c).getResults(), ((ConfigurationState.ConfigurationBatchResult) c).getReaderId())
+                : c instanceof ConfigurationState.ConfigurationFinish
+                ? new Action.FinishConfiguration(((ConfigurationState.ConfigurationFinish) c).getReaders(), ((ConfigurationState.ConfigurationFinish) c).getSummary(), ((ConfigurationState.ConfigurationFinish) c).getResult())
+                : c instanceof ConfigurationState.ConfigurationDone
+                ? new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) c).getResult())
+                : c instanceof ConfigurationState.ConfigurationFailed
+                ? new Action.ConfigurationFailed(((ConfigurationState.ConfigurationFailed) c).getError(), ((ConfigurationState.ConfigurationFailed) c).getReaderId())
+                : c instanceof UpdateResult.ResultWithPackets
+                ? new Action.UpdateDescriptorsBatch(((UpdateResult.ResultWithPackets) c).getTag(), ((UpdateResult.ResultWithPackets) c).getPackets())
+                : c instanceof UpdateResult.ResultWithStatus
+                ? new Action.UpdateDescriptorsDone(((UpdateResult.ResultWithStatus) c).getStatus())
+                : c instanceof UpdateResult.ResultWithDevice
+                ? new Action.UpdateDescriptorsFailed(((UpdateResult.ResultWithDevice) c).getDevice(), ((UpdateResult.ResultWithDevice) c).getName())
+                : c instanceof ReaderEvent.Ack
+                ? new Action.AcknowledgeTransactionAction(((ReaderEvent.Ack) c).getRequestId())
+                : c instanceof ReaderEvent.Header
+                ? new Action.TransactionApproved(((ReaderEvent.Header) c).getTransactionId(), ((ReaderEvent.Header) c).getApproval())
+                : c instanceof ReaderCommand.ChunksCommand
+                ? new Action.SetHasDescriptors(((ReaderCommand.ChunksCommand) c).getChunks())
+                : c instanceof ReaderCommand.DescriptorsCommand
+                ? new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) c).getDescriptors())
+                : c instanceof ReaderCommand.ResponseCommand
+                ? new Action.DescriptorFetcherFailed(((ReaderCommand.ResponseCommand) c).getResponse())
+                : c instanceof GratuityEvent.RequestGratuity
+                ? new Action.RequestGratuity(((GratuityEvent.RequestGratuity) c).getConfig(), ((GratuityEvent.RequestGratuity) c).getAmount(), ((GratuityEvent.RequestGratuity) c).getPercent(), ((GratuityEvent.RequestGratuity) c).getChoice(), ((GratuityEvent.RequestGratuity) c).getBaseAmount())
+                : c instanceof GratuityEvent.RequestInAppGratuity
+                ? new Action.RequestInAppGratuity(((GratuityEvent.RequestInAppGratuity) c).getConfig(), ((GratuityEvent.RequestInAppGratuity) c).getAmount(), ((GratuityEvent.RequestInAppGratuity) c).getPercent(), ((GratuityEvent.RequestInAppGratuity) c).isEnabled())
+                : c instanceof GratuityEvent.SetGratuityValue
+                ? new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) c).getConfig())
+                : c instanceof GratuityEvent.ShowErrorMessage
+                ? new Action.ShowGratuityErrorMessage(((GratuityEvent.ShowErrorMessage) c).getRequestId(), ((GratuityEvent.ShowErrorMessage) c).getMessage(), ((GratuityEvent.ShowErrorMessage) c).getError())
+                : c instanceof GratuityEvent.CancelGratuity
+                ? new Action.CancelGratuity(((GratuityEvent.CancelGratuity) c).getRequestId(), ((GratuityEvent.CancelGratuity) c).getReason())
+                : c instanceof GratuityEvent.GratuityFailed
+                ? new Action.FailGratuity(((GratuityEvent.GratuityFailed) c).getRequestId(), ((GratuityEvent.GratuityFailed) c).getReason())
+                : c instanceof ReaderMessage.ReaderError
+                ? new Action.WaitForInstallmentAction(((ReaderMessage.ReaderError) c).getRequestId(), ((ReaderMessage.ReaderError) c).getMessage(), ((ReaderMessage.ReaderError) c).getItems())
+                : c instanceof ReaderMessage.SendRequest
+                ? new Action.SelectInstallmentAction(((ReaderMessage.SendRequest) c).getRequestId(), ((ReaderMessage.SendRequest) c).getPayload())
+                : c instanceof ReaderMessage.ReaderReply
+                ? new Action.SetFinalAmountAction(((ReaderMessage.ReaderReply) c).getResponse())
+                : c instanceof ReaderMessage.ReaderStart
+                ? new Action.FailInstallmentAction(((ReaderMessage.ReaderStart) c).getOptions(), ((ReaderMessage.ReaderStart) c).getRequestId())
+                : c instanceof TransactionFlow.FlowEvent.SendRequest
+                ? new Action.InitTransactionAction(((TransactionFlow.FlowEvent.SendRequest) c).getBuilder(), ((TransactionFlow.FlowEvent.SendRequest) c).getLabel())
+                : c instanceof TransactionFlow.FlowEvent.FinalizedEvent
+                ? new Action.RequestAuthAction(((TransactionFlow.FlowEvent.FinalizedEvent) c).getUuid(), ((TransactionFlow.FlowEvent.FinalizedEvent) c).getResponse(), ((TransactionFlow.FlowEvent.FinalizedEvent) c).getData())
+                : c instanceof TransactionFlow.FlowEvent.AbortedEvent
+                ? new Action.RequestValidationAction(((TransactionFlow.FlowEvent.AbortedEvent) c).getUuid(), ((TransactionFlow.FlowEvent.AbortedEvent) c).getResponse(), ((TransactionFlow.FlowEvent.AbortedEvent) c).getData())
+                : c instanceof ExtAppEvent.ReaderEventWithCode
+                ? new Action.SelectExtAppAction(((ExtAppEvent.ReaderEventWithCode) c).getRequestId(), (ExtAppEvent.ReaderEventWithCode) c)
+                : c instanceof TransactionFlow.FlowEvent.ErrorEvent
+                ? new Action.InitTransactionFailedAction(((TransactionFlow.FlowEvent.ErrorEvent) c).getError())
+                : c instanceof IdentifiedPayload
+                ? new Action.TransactionAuthorizerFailedAction(((IdentifiedPayload) c).getSessionId(), ((IdentifiedPayload) c).getPayload())
+                : c instanceof PaymentItems
+                ? new Action.TransactionAuthorizerBatchAction(((PaymentItems) c).getUuid(), ((PaymentItems) c).getItems(), ((PaymentItems) c).getStatus())
+                : c instanceof RequestId
+                ? new Action.TransactionAuthorizerBatchDoneAction(((RequestId) c).getUuid())
+                : c instanceof ReaderCommandEnvelope
+                ? new Action.TransactionAuthorizerRunCommandAction(((ReaderCommandEnvelope) c).getRequestId(), ((ReaderCommandEnvelope) c).getCommand())
+                : c instanceof PaymentSessionResult
+                ? new Action.SetTransactionValidatedAction(((PaymentSessionResult) c).getUuid(), ((PaymentSessionResult) c).getDetails())
+                : c instanceof ReaderSessionResult
+                ? new Action.SetValidationFailedAction(((ReaderSessionResult) c).getSessionId(), ((ReaderSessionResult) c).getOutcome())
+                : c instanceof TransactionAndSession
+                ? new Action.ValidateTransactionAction(((TransactionAndSession) c).getSession(), ((TransactionAndSession) c).getTransaction())
+                : c instanceof TransactionEvent.Started
+                ? new Action.GetCardStatusAction(((TransactionEvent.Started) c).getTransactionId())
+                : c instanceof TransactionEvent.Confirmed
+                ? new Action.ShowRemoveCardMessageAction((TransactionEvent.Confirmed) c)
+                : c instanceof TransactionEvent.Finished
+                ? new Action.RemoveCardAction(((TransactionEvent.Finished) c).getTransactionId())
+                : c instanceof ReaderEvent.Body
+                ? new Action.TransactionRequireSignatureAction(((ReaderEvent.Body) c).getRequestId(), ((ReaderEvent.Body) c).getMessage(), ((ReaderEvent.Body) c).getValidation(), ((ReaderEvent.Body) c).getSignatures())
+                : c instanceof ReaderEvent.Footer
+                ? new Action.TransactionSignatureCollectedAction(((ReaderEvent.Footer) c).getRequestId(), ((ReaderEvent.Footer) c).getSignature())
+                : c instanceof GratuityResult
+                ? new Action.TransactionSignatureFailedAction(((GratuityResult) c).getRequestId(), ((GratuityResult) c).getReason())
+                : c instanceof ApprovedMessageEvent.ReaderCommandWithText
+                ? new Action.ShowApprovedMessageAction(((ApprovedMessageEvent.ReaderCommandWithText) c).getText(), ((ApprovedMessageEvent.ReaderCommandWithText) c).getSessionId())
+                : c instanceof ApprovedMessageEvent.ReaderCommandBasic
+                ? new Action.SetApprovedMessageShownAction(((ApprovedMessageEvent.ReaderCommandBasic) c).getSessionId())
+                : c instanceof PaymentEvent.ReferencedEvent
+                ? new Action.ShowPaymentCanceledMessageAction(((PaymentEvent.ReferencedEvent) c).getReferenceId(), ((PaymentEvent.ReferencedEvent) c).getLabel())
+                : c instanceof ThankYouEvent.BannerAction
+                ? new Action.ShowThankYouMessageAction(((ThankYouEvent.BannerAction) c).getId(), ((ThankYouEvent.BannerAction) c).getText())
+                : c instanceof ReaderEvent.Ping
+                ? new Action.CompleteTransactionAction(((ReaderEvent.Ping) c).getRequestId())
+                : c instanceof ReaderEvent.Close
+                ? new Action.CancelTransaction(((ReaderEvent.Close) c).getRequestId(), ((ReaderEvent.Close) c).getReason())
+                : c instanceof ReaderEvent.SelectAccessibilityMode
+                ? new Action.StartSelectingAccessibilityModeAction(((ReaderEvent.SelectAccessibilityMode) c).getRequestId(), ((ReaderEvent.SelectAccessibilityMode) c).getModes())
+                : c instanceof ReaderEvent.Timeout
+                ? new Action.ConfigureAccessibilityMode(((ReaderEvent.Timeout) c).getMode(), ((ReaderEvent.Timeout) c).getRequestId(), ((ReaderEvent.Timeout) c).getDescriptor())
+                : c instanceof ReaderEvent.Error
+                ? new Action.CancelAccessibilityModeConfigurationAction(((ReaderEvent.Error) c).getRequestId())
+                : c instanceof ConnectDeviceCommand
+                ? new Action.SetReady(((ConnectDeviceCommand) c).getValue())
+                : c instanceof RequestCardCommand
+                ? new Action.SetWaitingForAmount(((RequestCardCommand) c).getValue())
+                : c instanceof NoopCommand
+                ? Action.StopTransactionAction.INSTANCE
+                : c instanceof ChargeCardCommand
+                ? new Action.SetUpdatingAction(((ChargeCardCommand) c).getValue())
+                : c instanceof UpdateAction.Failed
+                ? new Action.UpdateSetFailedAction(((UpdateAction.Failed) c).getError())
+                : c instanceof UpdateAction.Idle
+                ? Action.UpdateSetBatchAction.INSTANCE
+                : c instanceof UpdateAction.ShowUpdate
+                ? new Action.UpdateSetInProgressAction(((UpdateAction.ShowUpdate) c).getPackets(), ((UpdateAction.ShowUpdate) c).getUpdate())
+                : c instanceof UpdateAction.SendPacket
+                ? new Action.UpdateRunCommandAction(((UpdateAction.SendPacket) c).getPacketBuilder())
+                : c instanceof UpdateAction.BuildRequest
+                ? new Action.UpdateSetRebootingAction(((UpdateAction.BuildRequest) c).getPacketBuilder())
+                : c instanceof UpdateAction.Done
+                ? Action.UpdateRestartAction.INSTANCE
+                : c instanceof UpdateAction.Reboot
+                ? Action.UpdateReconnectAction.INSTANCE
+                : c instanceof UpdateAction.Retry
+                ? Action.UpdateRebootTimeoutAction.INSTANCE
+                : c instanceof SystemUiController.UiAction.ContinueTransaction
+                ? new Action.UpdateTransactionAction(((SystemUiController.UiAction.ContinueTransaction) c).getTransaction())
+                : null;
+        // Any other command is wrapped in a generic request, and the result is inverted
+        if (action == null) {
+            // The wrapped command is passed on as is, so applyAction sees the original object.
+            return !applyAction(new Action.Request(c));
+        }
+        return applyAction(action);
+    }
+
+    // Sends the reader whatever command the newly entered state requires.
+    public final void transition(ReaderState prior, ReaderState next) {
+        // Attaching to the transport subscribes the effects listener on the scheduler. Attaching
+        // again while already attached is treated as a broken state machine and throws.
+        if (Intrinsics.areEqual(next, TerminalState.BaseState.AttachedToTransportState.INSTANCE)) {
+            if (prior instanceof TerminalState.BaseState.AttachedToTransportState) {
+                throw new AssertionError("The state transition is not allowed");
+            }
+            this.store.getState().subscribe(this.effects, this.clock);
+            return;
+        }
+        // A connect is only issued when coming from AttachedToTransportState or
+        // UpdateApplyingState. Any other prior state throws instead of reconnecting silently.
+        if ((next instanceof TerminalState.BaseState.UpdateReconnectingState) || (next instanceof TerminalState.BaseState.ConnectingState)) {
+            if ((prior instanceof TerminalState.BaseState.AttachedToTransportState) || (prior instanceof TerminalState.BaseState.UpdateApplyingState)) {
+                this.store.execute(ConnectionChannel.ConnectionCommand.Connect.INSTANCE);
+                return;
+            }
+            throw new AssertionError("The state transition is not allowed");
+        }
+        if (next instanceof TerminalState.BaseState.FetchingBatteryStatsState) {
+            // Every branch that builds its own frame calls buffer.next() exactly once, and only
+            // when it actually sends. The early returns therefore never consume a sequence number.
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.buffer.next()), false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.FetchingCardPresenceStatsState) {
+            // Card-presence fetching, transaction initialising and card-status waiting all send
+            // the same bare 258 frame, each with a new sequence number.
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(new FrameBuilder(this.buffer.next(), 258).build(), false, 2, null));
+            return;
+        }
+        // States guarded by a same-kind check send once on entry. An update that keeps the same
+        // state kind, even with different text, sends nothing further.
+        if (next instanceof TerminalState.BaseState.SwitchingToReadyState) {
+            if (prior instanceof TerminalState.BaseState.SwitchingToReadyState) {
+                return;
+            }
+            // Text-carrying states all use frame code 1281 with the state's string encoded the
+            // same way. Only the getter for the text differs per state.
+            Container commandCard = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToReadyState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) {
+            if (prior instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) {
+                return;
+            }
+            Container commandCard2 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToWaitingForAmountState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard2, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.TransactionInitializingState) {
+            if (prior instanceof TerminalState.BaseState.TransactionInitializingState) {
+                return;
+            }
+            Container commandCard3 = new FrameBuilder(this.buffer.next(), 258).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard3, false, 2, null));
+            return;
+        }
+        // This branch has no same-kind guard, so every transition into ConfigurationStartingState
+        // resends the frame. The same holds for the battery, card-presence, configuration-failing,
+        // signature, PIN-cancel, approved, payment-canceled and thank-you branches.
+        if (next instanceof TerminalState.BaseState.ConfigurationStartingState) {
+            Container commandCard4 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ConfigurationStartingState) next).getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard4, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.ConfigurationFailingState) {
+            Container commandCard5 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ConfigurationFailingState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard5, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.SignatureCollectingState) {
+            Container commandCard6 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SignatureCollectingState) next).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard6, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.WaitingForGratuityState) {
+            if (prior instanceof TerminalState.BaseState.WaitingForGratuityState) {
+                return;
+            }
+            // The gratuity frame comes ready-made from the state and takes no sequence number
+            // here. When it is null, entering the state sends nothing.
+            Container commandCard7 = ((TerminalState.BaseState.WaitingForGratuityState) next).getGratuityInfo();
+            if (commandCard7 == null) {
+                return;
+            }
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard7, false));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.CancelingGratuityState) {
+            if (prior instanceof TerminalState.BaseState.CancelingGratuityState) {
+                return;
+            }
+            Container commandCard8 = new FrameBuilder(this.buffer.next(), 1030).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard8, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) {
+            if (prior instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) {
+                return;
+            }
+            Container commandCard9 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingGratuityErrorMessageState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard9, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) {
+            if (prior instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) {
+                return;
+            }
+            Container commandCard10 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard10, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.TransactionInitializingAltState) {
+            if (prior instanceof TerminalState.BaseState.TransactionInitializingAltState) {
+                return;
+            }
+            // The payload is sent exactly as the state holds it, with no sequence number applied.
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(((TerminalState.BaseState.TransactionInitializingAltState) next).getPayload(), false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.SelectingPaymentAppState) {
+            if (prior instanceof TerminalState.BaseState.SelectingPaymentAppState) {
+                return;
+            }
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(((TerminalState.BaseState.SelectingPaymentAppState) next).getAmount(), false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.TransactionAuthBatchWaitingState) {
+            if (prior instanceof TerminalState.BaseState.TransactionAuthBatchWaitingState) {
+                return;
+            }
+            // The response command is built from the state's auth info and a fresh sequence
+            // number.
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(CommandCodec.buildResponseCommand(((TerminalState.BaseState.TransactionAuthBatchWaitingState) next).getAuthInfo(), this.buffer.next()), false, 2, null));
+            return;
+        }
+        // Both PIN-cancel states send the same frame code 1027 that the transaction canceling and
+        // accessibility-mode stopping branches send.
+        if ((next instanceof TerminalState.BaseState.PinEntranceCanceledByAppState) || (next instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByAppState)) {
+            // This has no same-kind guard, so each entry into either PIN-cancel state sends
+            // another 1027 frame.
+            Container commandCard11 = new FrameBuilder(this.buffer.next(), 1027).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard11, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.WaitingCardStatusState) {
+            if (prior instanceof TerminalState.BaseState.WaitingCardStatusState) {
+                return;
+            }
+            Container commandCard12 = new FrameBuilder(this.buffer.next(), 258).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard12, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.ShowingRemoveCardMessageState) {
+            if (prior instanceof TerminalState.BaseState.ShowingRemoveCardMessageState) {
+                return;
+            }
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(CommandCodec.toApduCommand(((TerminalState.BaseState.ShowingRemoveCardMessageState) next).getRemovalReason(), this.buffer.next()), false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.DisplayApprovedMessageState) {
+            Container commandCard13 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.DisplayApprovedMessageState) next).getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard13, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.ShowingPaymentCanceledMessageState) {
+            Container commandCard14 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingPaymentCanceledMessageState) next).getReason(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard14, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.ShowingThankYouMessageState) {
+            Container commandCard15 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingThankYouMessageState) next).getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard15, false, 2, null));
+            return;
+        }
+        // Entering the done state replays what the prior batch state collected: each stored frame
+        // becomes a Response action. All of them are built first and then posted in list order. An
+        // empty list posts nothing, and any other prior state produces no action.
+        if (next instanceof TerminalState.BaseState.TransactionAuthBatchDoneState) {
+            if (prior instanceof TerminalState.BaseState.TransactionAuthBatchState) {
+                Iterable signatures = ((TerminalState.BaseState.TransactionAuthBatchState) prior).getSignatures();
+                ArrayList responses = new ArrayList(CollectionsKt.collectionSizeOrDefault(signatures, 10));
+                Iterator it = signatures.iterator();
+                while (it.hasNext()) {
+                    Container frame = (Container) it.next();
+                    responses.add(new Action.Response(null, frame));
+                }
+                Iterator it2 = responses.iterator();
+                while (it2.hasNext()) {
+                    postAction((Action.Response) it2.next());
+                }
+                return;
+            }
+            if (prior instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
+                Iterable descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) prior).getDescriptors();
+                ArrayList responses2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(descriptors, 10));
+                Iterator it3 = descriptors.iterator();
+                while (it3.hasNext()) {
+                    Container frame = (Container) it3.next();
+                    responses2.add(new Action.Response(null, frame));
+                }
+                Iterator it4 = responses2.iterator();
+                while (it4.hasNext()) {
+                    postAction((Action.Response) it4.next());
+                }
+                return;
+            }
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.TransactionCancelingState) {
+            if (prior instanceof TerminalState.BaseState.TransactionCancelingState) {
+                return;
+            }
+            // The canceling state sends the 1027 frame once. The command it carries is only used
+            // later, when TransactionCanceledState is entered.
+            Container commandCard16 = new FrameBuilder(this.buffer.next(), 1027).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard16, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.TransactionStoppingToSelectAccessibilityModeState) {
+            if (prior instanceof TerminalState.BaseState.TransactionStoppingToSelectAccessibilityModeState) {
+                return;
+            }
+            Container commandCard17 = new FrameBuilder(this.buffer.next(), 1027).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard17, false, 2, null));
+            return;
+        }
+        // Cancellation completes by forwarding the command held by the canceling state as a
+        // Response. Nothing is posted when that command is null or when the prior state was not
+        // TransactionCancelingState.
+        if (next instanceof TerminalState.BaseState.TransactionCanceledState) {
+            if (prior instanceof TerminalState.BaseState.TransactionCancelingState) {
+                Container frame = ((TerminalState.BaseState.TransactionCancelingState) prior).getCommand();
+                if (frame == null) {
+                    return;
+                }
+                postAction(new Action.Response(null, frame));
+                return;
+            }
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.SwitchingToUpdatingState) {
+            if (prior instanceof TerminalState.BaseState.SwitchingToUpdatingState) {
+                return;
+            }
+            Container commandCard18 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToUpdatingState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard18, false, 2, null));
+            return;
+        }
+        if (next instanceof TerminalState.BaseState.UpdateBatchingState) {
+            if (prior instanceof TerminalState.BaseState.UpdateBatchingState) {
+                return;
+            }
+            Container commandCard19 = CommandCodec.buildResponseCommand(((TerminalState.BaseState.UpdateBatchingState) next).getSelection(), this.buffer.next());
+            this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard19, false, 2, null));
+            return;
+        }
+        // UpdateRebootingState is deliberately excluded here so that it falls through to the code
+        // after this block. Every other state that reaches this point is handled inside it.
+        if (!(next instanceof TerminalState.BaseState.UpdateRebootingState)) {
+            if (next instanceof TerminalState.BaseState.TransactionCompletedDetachedFromReaderState) {
+                if (prior instanceof TerminalState.BaseState.TransactionCompletedDetachedFromReaderState) {
+                    return;
+                }
+                // A completed transaction that is detached from the reader posts
+                // TransportDisconnected once. Re-entering the same kind posts nothing, and the
+                // same applies to the failed variant below.
+                postAction(Action.TransportDisconnected.INSTANCE);
+                return;
+            }
+            if (next instanceof TerminalState.BaseState.TransactionFailedDetachedFromReaderState) {
+                if (prior instanceof TerminalState.BaseState.TransactionFailedDetachedFromReaderState) {
+                    return;
+                }
+                postAction(Action.TransportDisconnected.INSTANCE);
+                return;
+            }
+            if (next instanceof ReaderState.Connecting) {
+                this.store.execute(ConnectionChannel.ConnectionCommand.Disconnect.INSTANCE);
+                return;
+            } else {
+                if ((next instanceof ReaderState.Connected) || (next instanceof ReaderState.Unknown)) {
+                    // For Connected or Unknown the listener is added without the scheduler. This
+                    // differs from the subscribe on the scheduler used when attaching to the
+                    // transport.
+                    this.store.getState().addObserver(this.effects);
+                    return;
+                }
+                if (next instanceof TerminalState.BaseState.EnableBarcodeScannerState) {
+                    // Enabling the barcode scanner sends the ExtraProtocol command with a fresh
+                    // sequence number.
+                    this.store.execute(new ConnectionChannel.ConnectionCommand.Send(CommandCodec.toApduCommand(ExtraProtocol.instance, this.buffer.next()), false, 2, null));
+                    return;
+                }
+                // Any state not matched above causes no command and no action.
+                return;
+            }
+        }
+        // As with the other guarded states, re-entering the rebooting state sends nothing, and no
+        // sequence value is drawn.
+        if (prior instanceof TerminalState.BaseState.UpdateRebootingState) {
+            return;
+        }
+        // The rebooting state's accessibility mode is sent as a response command with a new
+        // sequence number.
+        Container commandCard20 = CommandCodec.buildResponseCommand(((TerminalState.BaseState.UpdateRebootingState) next).getAccessibilityMode(), this.buffer.next());
+        this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard20, false, 2, null));
+    }
+
+    // Routes each action to the handler that computes the next reader state.
+    public final ReaderState reduce(ReaderState state, Action action) {
+        if (action instanceof Action.Response) { return applyCommand(state, (Action.Response) action); } else if (action instanceof Action.Request) { return checkCommandCondition(state, (Action.Request) action); } else if (action instanceof Action.Connect) { return applyDiscard(state, (Action.Connect) action); } else if (action instanceof Action.TransportReady) { return applyIdle(state, (Action.TransportReady) action); } else if (action instanceof Action.CommandTimeout) { return applyDismiss(state, (Action.CommandTimeout) action); } else if (action instanceof Action.CommandNotSent) { return applyCommandNotSent(state, (Action.CommandNotSent) action); } else if (action instanceof Action.TransportDisconnected) { return applyResume(state, (Action.TransportDisconnected) action); } else if (action instanceof Action.InvalidTransport) { return applyInvalidTransport(state, (Action.InvalidTransport) action); } else if (action instanceof Action.Disconnect) { return applySync(state, (Action.Disconnect) action); } else if (action instanceof Action.ConfigurationStart) { return applyUpdate(state, (Action.ConfigurationStart) action); } else if (action instanceof Action.ConfigurationBatch) { return applyStart(state, (Action.ConfigurationBatch) action); } else if (action instanceof Action.ConfigurationBatchResult) { return applyPause(state, (Action.ConfigurationBatchResult) action); } else if (action instanceof Action.FinishConfigurationCommand) { return applyFinishConfiguration(state, (Action.FinishConfigurationCommand) action); } else if (action instanceof Action.ConfigurationFailed) { return applyBlock(state, (Action.ConfigurationFailed) action); } else if (action instanceof Action.ConfigurationDone) { return applySelection(state, (Action.ConfigurationDone) action); } else if (action instanceof Action.SetNotConfiguredState) { return applyCancel(state, (Action.SetNotConfiguredState) action); } else if (action instanceof Action.UpdateDescriptorsBatch) { return applyLoad(state, (Action.UpdateDescriptorsBatch) action); } else if (action instanceof Action.UpdateDescriptorsDone) { return applyRefresh(state, (Action.UpdateDescriptorsDone) action); } else if (action instanceof Action.UpdateDescriptorsFailed) { return applyEnqueue(state, (Action.UpdateDescriptorsFailed) action); } else if (action instanceof Action.StartTransaction) { return applyResult(state, (Action.StartTransaction) action); } else if (action instanceof Action.TransactionApproved) { return applyCardAction(state, (Action.TransactionApproved) action); } else if (action instanceof Action.DescriptorFetcherBatch) { return applyPrefetch(state, (Action.DescriptorFetcherBatch) action); } else if (action instanceof Action.DescriptorFetcherFailed) { return applyExpire(state, (Action.DescriptorFetcherFailed) action); } else if (action instanceof Action.SetHasDescriptors) { return applyStop(state, (Action.SetHasDescriptors) action); } else if (action instanceof Action.RequestGratuity) { return applyPaymentAction(state, (Action.RequestGratuity) action); } else if (action instanceof Action.RequestInAppGratuity) { return applyRequestInAppGratuity(state, (Action.RequestInAppGratuity) action); } else if (action instanceof Action.CancelGratuity) { return applyRetry(state, (Action.CancelGratuity) action); } else if (action instanceof Action.FailGratuity) { return applyFailGratuity(state, (Action.FailGratuity) action); } else if (action instanceof Action.SetGratuityValue) { return applySetGratuityValue(state, (Action.SetGratuityValue) action); } else if (action instanceof Action.ShowGratuityErrorMessage) { return applyShowGratuityErrorMessage(state, (Action.ShowGratuityErrorMessage) action); } else if (action instanceof Action.FailInstallmentAction) { return applyFailInstallment(state, (Action.FailInstallmentAction) action); } else if (action instanceof Action.WaitForInstallmentAction) { return applyWaitForInstallment(state, (Action.WaitForInstallmentAction) action); } else if (action instanceof Action.SelectInstallmentAction) { return applyCardRemovedAction(state, (Action.SelectInstallmentAction) action); } else if (action instanceof Action.SetFinalAmountAction) { return applySelect(state, (Action.SetFinalAmountAction) action); } else if (action instanceof Action.InitTransactionAction) { return applyInitTransaction(state, (Action.InitTransactionAction) action); } else if (action instanceof Action.SelectExtAppAction) { return applyReadCardAction(state, (Action.SelectExtAppAction) action); } else if (action instanceof Action.RequestAuthAction) { return applyTransactionAction(state, (Action.RequestAuthAction) action); } else if (action instanceof Action.RequestValidationAction) { return applyRequestValidation(state, (Action.RequestValidationAction) action); } else if (action instanceof Action.InitTransactionFailedAction) { return applyInitTransactionFailed(state, (Action.InitTransactionFailedAction) action); } else if (action instanceof Action.TransactionAuthorizerFailedAction) { return applyReplace(state, (Action.TransactionAuthorizerFailedAction) action); } else if (action instanceof Action.TransactionAuthorizerBatchAction) { return applyPinEntry(state, (Action.TransactionAuthorizerBatchAction) action); } else if (action instanceof Action.TransactionAuthorizerBatchDoneAction) { return applyConfirm(state, (Action.TransactionAuthorizerBatchDoneAction) action); } else if (action instanceof Action.TransactionAuthorizerRunCommandAction) { return applyAuthorizerRunCommand(state, (Action.TransactionAuthorizerRunCommandAction) action); } else if (action instanceof Action.GetCardStatusAction) { return applyGetCardStatus(state, (Action.GetCardStatusAction) action); } else if (action instanceof Action.ShowRemoveCardMessageAction) { return applyShowRemoveCardMessage(state, (Action.ShowRemoveCardMessageAction) action); } else if (action instanceof Action.SetTransactionValidatedAction) { return applySetTransactionValidated(state, (Action.SetTransactionValidatedAction) action); } else if (action instanceof Action.TransactionValidationRestartAction) { return applyMerge(state, (Action.TransactionValidationRestartAction) action); } else if (action instanceof Action.SetValidationFailedAction) { return applySetValidationFailed(state, (Action.SetValidationFailedAction) action); } else if (action instanceof Action.TransactionRequireSignatureAction) { return applyDelivery(state, (Action.TransactionRequireSignatureAction) action); } else if (action instanceof Action.TransactionSignatureCollectedAction) { return applyAcknowledge(state, (Action.TransactionSignatureCollectedAction) action); } else if (action instanceof Action.TransactionSignatureFailedAction) { return applyReset(state, (Action.TransactionSignatureFailedAction) action); } else if (action instanceof Action.RemoveCardAction) { return applyRemoveCard(state, (Action.RemoveCardAction) action); } else if (action instanceof Action.ShowApprovedMessageAction) { return applyShowApprovedMessage(state, (Action.ShowApprovedMessageAction) action); } else if (action instanceof Action.SetApprovedMessageShownAction) { return markDone(state, (Action.SetApprovedMessageShownAction) action); } else if (action instanceof Action.ShowPaymentCanceledMessageAction) { return applyShowPaymentCanceledMessage(state, (Action.ShowPaymentCanceledMessageAction) action); } else if (action instanceof Action.ShowThankYouMessageAction) { return reduceSelection(state, (Action.ShowThankYouMessageAction) action); } else if (action instanceof Action.CompleteTransactionAction) { return applyRemoval(state, (Action.CompleteTransactionAction) action); } else if (action instanceof Action.CancelTransaction) { return applyCompletion(state, (Action.CancelTransaction) action); } else if (action instanceof Action.StartSelectingAccessibilityModeAction) { return applyRoutedAction(state, (Action.StartSelectingAccessibilityModeAction) action); } else if (action instanceof Action.ConfigureAccessibilityMode) { return applyRedirect(state, (Action.ConfigureAccessibilityMode) action); } else if (action instanceof Action.CancelAccessibilityModeConfigurationAction) { return applyCancelAccessibilityModeConfiguration(state, (Action.CancelAccessibilityModeConfigurationAction) action); } else if (action instanceof Action.SetReady) { return applySetReady(state, (Action.SetReady) action); } else if (action instanceof Action.SetWaitingForAmount) { return applySetWaitingForAmount(state, (Action.SetWaitingForAmount) action); } else if (action instanceof Action.StopTransactionAction) { return applyFinish(state, (Action.StopTransactionAction) action); } else if (action instanceof Action.SetUpdatingAction) { return applySetUpdating(state, (Action.SetUpdatingAction) action); } else if (action instanceof Action.UpdateSetInProgressAction) { return applyUpdateSetInProgress(state, (Action.UpdateSetInProgressAction) action); } else if (action instanceof Action.UpdateRunCommandAction) { return applyUpdateRunCommand(state, (Action.UpdateRunCommandAction) action); } else if (action instanceof Action.UpdateSetFailedAction) { return applyUpdateSetFailed(state, (Action.UpdateSetFailedAction) action); } else if (action instanceof Action.UpdateSetBatchAction) { return applyUpdateSetBatch(state, (Action.UpdateSetBatchAction) action); } else if (action instanceof Action.UpdateSetRebootingAction) { return applyUpdateSetRebooting(state, (Action.UpdateSetRebootingAction) action); } else if (action instanceof Action.UpdateRestartAction) { return applyTrim(state, (Action.UpdateRestartAction) action); } else if (action instanceof Action.UpdateReconnectAction) { return applyRollback(state, (Action.UpdateReconnectAction) action); } else if (action instanceof Action.UpdateRebootTimeoutAction) { return applyUpdateRebootTimeout(state, (Action.UpdateRebootTimeoutAction) action); } else if (action instanceof Action.BufferAction) { return applyBuffer(state, (Action.BufferAction) action); } else {
+            throw new NoWhenBranchMatchedException();
+        }
+    }
+
+
+    /**
+     * Base of every input the reducer accepts. Subclasses are final, hold only final fields and
+     * never override equals or hashCode. Two separately built actions with the same id are
+     * therefore never equal, and matching must go by type and getters, not by equality.
+     */
+    public static abstract class Action {
+        private Action() {
+        }
+
+        public /* synthetic */ Action(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+
+        public static final class Connect extends Action {
+            public static final Connect INSTANCE = new Connect();
+
+            private Connect() {
+                super(null);
+            }
+
+            public String toString() {
+                return "Connect";
+            }
+        }
+
+        public static final class TransportReady extends Action {
+            public static final TransportReady INSTANCE = new TransportReady();
+
+            private TransportReady() {
+                super(null);
+            }
+
+            public String toString() {
+                return "TransportReady";
+            }
+        }
+
+        public static final class Request extends Action {
+            private final ReaderEvent message;
+
+            public Request(ReaderEvent message2) {
+                super(null);
+                this.message = message2;
+            }
+
+            public final ReaderEvent getMessage() {
+                return this.message;
+            }
+
+            public String toString() {
+                return "Request";
+            }
+        }
+
+        public static final class CommandTimeout extends Action {
+            public static final CommandTimeout INSTANCE = new CommandTimeout();
+
+            private CommandTimeout() {
+                super(null);
+            }
+
+            public String toString() {
+                return "CommandTimeout";
+            }
+        }
+
+        public static final class TransportDisconnected extends Action {
+            public static final TransportDisconnected INSTANCE = new TransportDisconnected();
+
+            private TransportDisconnected() {
+                super(null);
+            }
+
+            public String toString() {
+                return "TransportDisconnected";
+            }
+        }
+
+        public static final class InvalidTransport extends Action {
+            public static final InvalidTransport INSTANCE = new InvalidTransport();
+
+            private InvalidTransport() {
+                super(null);
+            }
+
+            public String toString() {
+                return "InvalidTransport";
+            }
+        }
+
+        public static final class Disconnect extends Action {
+            public static final Disconnect INSTANCE = new Disconnect();
+
+            private Disconnect() {
+                super(null);
+            }
+
+            public String toString() {
+                return "Disconnect";
+            }
+        }
+
+        public static final class ConfigurationStart extends Action {
+            private final String name;
+            private final TimedPayload settings;
+
+            public ConfigurationStart(String name2, TimedPayload settings2) {
+                super(null);
+                this.name = name2;
+                this.settings = settings2;
+            }
+
+            public final TimedPayload getSettings() {
+                return this.settings;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                return "ConfigurationStart";
+            }
+        }
+
+        public static final class ConfigurationBatch extends Action {
+            private final List<Command> items;
+            private final String name;
+
+            public ConfigurationBatch(List<? extends Command> items2, String name2) {
+                super(null);
+                this.items = (List<Command>) items2;
+                this.name = name2;
+            }
+
+            public final List<Command> getItems() {
+                return this.items;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                return "ConfigurationBatch";
+            }
+        }
+
+        public static final class ConfigurationBatchResult extends Action {
+            private final String name;
+            private final List<byte[]> results;
+
+            public ConfigurationBatchResult(List<byte[]> results2, String name2) {
+                super(null);
+                this.results = results2;
+                this.name = name2;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public final List<byte[]> getResults() {
+                return this.results;
+            }
+
+            public String toString() {
+                return "ConfigurationBatchResult";
+            }
+        }
+
+        public static final class FinishConfigurationCommand extends Action {
+            private final Map<String, SerializableRecord> items;
+            private final PinBypassSupport result;
+            private final UpdateStatus status;
+
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, UpdateStatus status2, PinBypassSupport result2) {
+                super(null);
+                this.items = (Map<String, SerializableRecord>) items2;
+                this.status = status2;
+                this.result = result2;
+            }
+
+            public final Map<String, SerializableRecord> getItems() {
+                return this.items;
+            }
+
+            public final PinBypassSupport getResult() {
+                return this.result;
+            }
+
+            public final UpdateStatus getStatus() {
+                return this.status;
+            }
+
+            public String toString() {
+                return "FinishConfigurationCommand";
+            }
+        }
+
+        public static final class ConfigurationFailed extends Action {
+            private final ConfigurationError error;
+            private final String name;
+
+            public ConfigurationFailed(ConfigurationError error2, String name2) {
+                super(null);
+                this.error = error2;
+                this.name = name2;
+            }
+
+            public final ConfigurationError getError() {
+                return this.error;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                return "ConfigurationFailed";
+            }
+        }
+
+        public static final class ConfigurationDone extends Action {
+            private final ReaderConfig result;
+
+            public ConfigurationDone(ReaderConfig result2) {
+                super(null);
+                this.result = result2;
+            }
+
+            public final ReaderConfig getResult() {
+                return this.result;
+            }
+
+            public String toString() {
+                return "ConfigurationDone";
+            }
+        }
+
+        public static final class SetNotConfiguredState extends Action {
+            public static final SetNotConfiguredState INSTANCE = new SetNotConfiguredState();
+
+            private SetNotConfiguredState() {
+                super(null);
+            }
+
+            public String toString() {
+                return "SetNotConfiguredState";
+            }
+        }
+
+        public static final class UpdateDescriptorsBatch extends Action {
+            private final List<Command> descriptors;
+            private final String name;
+
+            public UpdateDescriptorsBatch(String name2, List<? extends Command> descriptors2) {
+                super(null);
+                this.name = name2;
+                this.descriptors = (List<Command>) descriptors2;
+            }
+
+            public final List<Command> getDescriptors() {
+                return this.descriptors;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                return "UpdateDescriptorsBatch";
+            }
+        }
+
+        public static final class UpdateDescriptorsFailed extends Action {
+            private final ConfigurationError error;
+            private final String name;
+
+            public UpdateDescriptorsFailed(ConfigurationError error2, String name2) {
+                super(null);
+                this.error = error2;
+                this.name = name2;
+            }
+
+            public final ConfigurationError getError() {
+                return this.error;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("UpdateDescriptorsFailed [");
+                sb.append(this.error);
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        public static final class SetReady extends Action {
+            private final String name;
+
+            public SetReady(String name2) {
+                super(null);
+                this.name = name2;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                return "SetReady";
+            }
+        }
+
+        public static final class SetWaitingForAmount extends Action {
+            private final String name;
+
+            public SetWaitingForAmount(String name2) {
+                super(null);
+                this.name = name2;
+            }
+
+            public final String getName() {
+                return this.name;
+            }
+
+            public String toString() {
+                return "SetWaitingForAmount";
+            }
+        }
+
+        public static final class StartTransaction extends Action {
+            private final PaymentTransaction request;
+
+            public StartTransaction(PaymentTransaction request2) {
+                super(null);
+                this.request = request2;
+            }
+
+            public final PaymentTransaction getRequest() {
+                return this.request;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("StartTransaction[");
+                sb.append(this.request.getId());
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        public static final class TransactionApproved extends Action {
+            private final PaymentSessionDetails approval;
+            private final UUID transactionId;
+
+            public TransactionApproved(UUID transactionId2, PaymentSessionDetails approval2) {
+                super(null);
+                this.transactionId = transactionId2;
+                this.approval = approval2;
+            }
+
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            public final PaymentSessionDetails getApproval() {
+                return this.approval;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("TransactionApproved[");
+                sb.append(this.transactionId);
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        public static final class SetHasDescriptors extends Action {
+            private final List<byte[]> hashes;
+
+            public SetHasDescriptors(List<byte[]> hashes2) {
+                super(null);
+                this.hashes = hashes2;
+            }
+
+            public final List<byte[]> getHashes() {
+                return this.hashes;
+            }
+
+            public String toString() {
+                return "SetHasDescriptors";
+            }
+        }
+
+        public static final class DescriptorFetcherFailed extends Action {
+            private final PaymentError failure;
+
+            public DescriptorFetcherFailed(PaymentError failure2) {
+                super(null);
+                this.failure = failure2;
+            }
+
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            public String toString() {
+                return "DescriptorFetcherFailed";
+            }
+        }
+
+        public static final class RequestInAppGratuity extends Action {
+            private final Gratuity amountOption;
+            private final int attempt;
+            private final boolean gratuityFlag;
+            private final PaymentTransaction request;
+
+            public RequestInAppGratuity(PaymentTransaction request2, Gratuity amountOption2, int attempt2, boolean gratuityFlag2) {
+                super(null);
+                this.request = request2;
+                this.amountOption = amountOption2;
+                this.attempt = attempt2;
+                this.gratuityFlag = gratuityFlag2;
+            }
+
+            public final PaymentTransaction getRequest() {
+                return this.request;
+            }
+
+            public final Gratuity getAmountOption() {
+                return this.amountOption;
+            }
+
+            public final int getAttempt() {
+                return this.attempt;
+            }
+
+            public final boolean isGratuityFlag() {
+                return this.gratuityFlag;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("RequestInAppGratuity[");
+                sb.append(this.request.getId());
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        public static final class ShowGratuityErrorMessage extends Action {
+            private final DeviceInfo error;
+            private final String title;
+            private final UUID transactionId;
+
+            public ShowGratuityErrorMessage(UUID transactionId2, String title2, DeviceInfo error2) {
+                super(null);
+                this.transactionId = transactionId2;
+                this.title = title2;
+                this.error = error2;
+            }
+
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            public final String getTitle() {
+                return this.title;
+            }
+
+            public final DeviceInfo getError() {
+                return this.error;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("ShowGratuityErrorMessage[");
+                sb.append(this.transactionId);
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        public static final class FailGratuity extends Action {
+            private final PaymentError failure;
+            private final UUID transactionId;
+
+            public FailGratuity(UUID transactionId2, PaymentError failure2) {
+                super(null);
+                this.transactionId = transactionId2;
+                this.failure = failure2;
+            }
+
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("FailGratuity[");
+                sb.append(this.transactionId);
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        public static final class SetGratuityValue extends Action {
+            private final PaymentTransaction request;
+
+            public SetGratuityValue(PaymentTransaction request2) {
+                super(null);
+                this.request = request2;
+            }
+
+            public final PaymentTransaction getRequest() {
+                return this.request;
+            }
+
+            public String toString() {
+                StringBuilder sb = new StringBuilder();
+                sb.append("SetGratuityValue[");
+                sb.append(this.request.getId());
+                sb.append(']');
+                return sb.toString();
+            }
+        }
+
+        /**
+         * Pairs a command container with the reply it produced, so the reply can be checked
+         * against the exact request that caused it.
+         */
+        public static final class Response extends Action {
+            private final Container response;
+            private final Container request;
+
+            /**
+             * The second argument is stored in the field named response and is read back only
+             * through getReply.
+             */
+            public Response(Container request, Container reply) {
+                this.request = request;
+                this.response = reply;
+            }
+
+            public final Container getRequest() {
+                return this.request;
+            }
+
+            public final Container getReply() {
+                return this.response;
+            }
+
+            @Override
+            public String toString() {
+                // Only the label is printed, never the containers. Logging this action does not
+                // write request or reply bytes.
+                return "Response";
+            }
+        }
+
+        /**
+         * Carries no data, so one shared INSTANCE stands for every occurrence. The private
+         * constructor keeps it the only instance, which makes an identity check on it reliable.
+         */
+        public static final class CommandNotSent extends Action {
+            public static final CommandNotSent INSTANCE = new CommandNotSent();
+
+            private CommandNotSent() {
+            }
+
+            @Override
+            public String toString() {
+                return "CommandNotSent";
+            }
+        }
+
+        public static final class UpdateDescriptorsDone extends Action {
+            private final DescriptorsResult descriptors;
+
+            public UpdateDescriptorsDone(DescriptorsResult result) {
+                this.descriptors = result;
+            }
+
+            public final DescriptorsResult getDescriptors() {
+                return this.descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateDescriptorsDone";
+            }
+        }
+
+        public static final class DescriptorFetcherBatch extends Action {
+            private final List<Command> descriptors;
+
+            /**
+             * The list is stored as given, with no copy, so later changes by the caller show up
+             * here.
+             */
+            public DescriptorFetcherBatch(List<? extends Command> descriptors) {
+                // This cast is unchecked and only widens the static type. Reading yields Commands.
+                // Adding through getDescriptors would write into the caller's list, which may be
+                // typed to a narrower Command subtype, so treat the returned list as read-only.
+                this.descriptors = (List<Command>)descriptors;
+            }
+
+            public final List<Command> getDescriptors() {
+                return this.descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetcherBatch";
+            }
+        }
+
+        /**
+         * The getters, not the field names, define the meaning: index is returned by getAttempt,
+         * flag by isEnabled and source by getMode.
+         */
+        public static final class RequestGratuity extends Action {
+            private final PaymentTransaction transaction;
+            private final Gratuity amount;
+            private final int index;
+            private final boolean flag;
+            private final CommandBuilder source;
+
+            /**
+             * All five values are kept as passed, with no null checks and no range check on
+             * attempt.
+             */
+            public RequestGratuity(PaymentTransaction request, Gratuity amountOption, int attempt, boolean gratuityFlag, CommandBuilder mode) {
+                this.transaction = request;
+                this.amount = amountOption;
+                this.index = attempt;
+                this.flag = gratuityFlag;
+                this.source = mode;
+            }
+
+            public final boolean isEnabled() {
+                return this.flag;
+            }
+
+            public final CommandBuilder getMode() {
+                return this.source;
+            }
+
+            public final int getAttempt() {
+                return this.index;
+            }
+
+            public final Gratuity getAmount() {
+                return this.amount;
+            }
+
+            public final PaymentTransaction getRequest() {
+                return this.transaction;
+            }
+
+            @Override
+            public String toString() {
+                // Dereferences the transaction, so an action built with a null transaction throws
+                // NullPointerException as soon as it is logged or printed. Only the id is shown,
+                // never the gratuity amount.
+                return "RequestGratuity[" + this.transaction.getId() + "]";
+            }
+        }
+
+        /**
+         * The transaction is named by its UUID alone. A null id is printed as "null" in the label
+         * rather than failing.
+         */
+        public static final class CancelGratuity extends Action {
+            private final UUID id;
+            private final PaymentError payment;
+
+            public CancelGratuity(UUID transactionId, PaymentError failure) {
+                this.id = transactionId;
+                this.payment = failure;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final PaymentError getFailure() {
+                return this.payment;
+            }
+
+            @Override
+            public String toString() {
+                return "CancelGratuity[" + this.id + "]";
+            }
+        }
+
+        public static final class SetFinalAmountAction extends Action {
+            private final PaymentTransaction transaction;
+
+            public SetFinalAmountAction(PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return this.transaction;
+            }
+
+            @Override
+            public String toString() {
+                // Same rule as RequestGratuity: a null transaction makes toString throw, and
+                // amounts never reach the log.
+                return "SetFinalAmount[" + this.transaction.getId() + "]";
+            }
+        }
+
+        public static final class SelectInstallmentAction extends Action {
+            private final UUID id;
+            private final InstallmentOption installment;
+
+            public SelectInstallmentAction(UUID id, InstallmentOption installment) {
+                this.id = id;
+                this.installment = installment;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final InstallmentOption getInstallment() {
+                return this.installment;
+            }
+
+            @Override
+            public String toString() {
+                return "SelectInstallment[" + this.id + "]";
+            }
+        }
+
+        public static final class WaitForInstallmentAction extends Action {
+            private final UUID id;
+            private final List<InstallmentOption> installments;
+            private final String message;
+
+            /**
+             * The installment list is held as passed, not copied, and may be empty or null as far
+             * as this class checks.
+             */
+            public WaitForInstallmentAction(UUID id, List<InstallmentOption> installments, String message) {
+                this.id = id;
+                this.installments = installments;
+                this.message = message;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final String getMessage() {
+                return this.message;
+            }
+
+            public final List<InstallmentOption> getInstallments() {
+                return this.installments;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitForInstallment[" + this.id + "]";
+            }
+        }
+
+        public static final class FailInstallmentAction extends Action {
+            private final UUID id;
+            private final PaymentError error;
+
+            public FailInstallmentAction(UUID id, PaymentError error) {
+                this.id = id;
+                this.error = error;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final PaymentError getError() {
+                return this.error;
+            }
+
+            @Override
+            public String toString() {
+                return "FailInstallment[" + this.id + "]";
+            }
+        }
+
+        public static final class InitTransactionAction extends Action {
+            private final CommandBuilder params;
+            private final String currency;
+
+            public InitTransactionAction(CommandBuilder params, String currency) {
+                this.params = params;
+                this.currency = currency;
+            }
+
+            public final CommandBuilder getParams() {
+                return this.params;
+            }
+
+            public final String getCurrency() {
+                return this.currency;
+            }
+
+            @Override
+            public String toString() {
+                return "InitTransaction";
+            }
+        }
+
+        public static final class InitTransactionFailedAction extends Action {
+            private final PaymentError error;
+
+            public InitTransactionFailedAction(PaymentError error) {
+                this.error = error;
+            }
+
+            public final PaymentError getError() {
+                return this.error;
+            }
+
+            @Override
+            public String toString() {
+                return "InitTransactionFailed";
+            }
+        }
+
+        public static final class SelectExtAppAction extends Action {
+            private final UUID id;
+            /**
+             * The selected application arrives as a reader event carrying a code, kept unchanged
+             * for the reducer.
+             */
+            private final ReaderEventWithCode app;
+
+            public SelectExtAppAction(UUID id, ReaderEventWithCode app) {
+                this.id = id;
+                this.app = app;
+            }
+
+            public final ReaderEventWithCode getApp() {
+                return this.app;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "SelectExtApp";
+            }
+        }
+
+        /**
+         * Carries the command to authorise plus a list of raw byte arrays. Neither the list nor
+         * the arrays are copied, so a caller that reuses a buffer changes what this action holds.
+         */
+        public static final class RequestAuthAction extends Action {
+            private final UUID id;
+            private final ReaderCommand request;
+            private final List<byte[]> signatures;
+
+            public RequestAuthAction(UUID id, ReaderCommand request, List<byte[]> signatures) {
+                this.id = id;
+                this.request = request;
+                this.signatures = signatures;
+            }
+
+            public final ReaderCommand getRequest() {
+                return this.request;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final List<byte[]> getSignatures() {
+                return this.signatures;
+            }
+
+            @Override
+            public String toString() {
+                // Only the id is printed. The signature bytes and the command stay out of log
+                // output.
+                return "RequestAuth[" + this.id + "]";
+            }
+        }
+
+        /**
+         * Same shape as RequestAuthAction, with the same no-copy rule for the list and its byte
+         * arrays.
+         */
+        public static final class RequestValidationAction extends Action {
+            private final UUID id;
+            private final ReaderCommand request;
+            private final List<byte[]> signatures;
+
+            public RequestValidationAction(UUID id, ReaderCommand request, List<byte[]> signatures) {
+                this.id = id;
+                this.request = request;
+                this.signatures = signatures;
+            }
+
+            public final ReaderCommand getRequest() {
+                return this.request;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final List<byte[]> getSignatures() {
+                return this.signatures;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestValidation[" + this.id + "]";
+            }
+        }
+
+        public static final class UpdateTransactionAction extends Action {
+            private final PaymentTransaction transaction;
+
+            public UpdateTransactionAction(PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return this.transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateTransaction";
+            }
+        }
+
+        public static final class TransactionAuthorizerBatchAction extends Action {
+            private final UUID id;
+            private final List<Command> commands;
+            private final ReaderCommand transaction;
+
+            /**
+             * The command list is kept by reference under an unchecked widening cast, like
+             * DescriptorFetcherBatch, so it should be treated as read-only.
+             */
+            public TransactionAuthorizerBatchAction(UUID id, List<? extends Command> commands, ReaderCommand transaction) {
+                this.id = id;
+                this.commands = (List<Command>)commands;
+                this.transaction = transaction;
+            }
+
+            public final List<Command> getCommands() {
+                return this.commands;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final ReaderCommand getTransaction() {
+                return this.transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthorizerBatch[" + this.id + "]";
+            }
+        }
+
+        /**
+         * Holds only an id, and the only place the shown code reads it is toString.
+         */
+        public static final class TransactionAuthorizerBatchDoneAction extends Action {
+            private final UUID id;
+
+            public TransactionAuthorizerBatchDoneAction(UUID id) {
+                this.id = id;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthorizerBatchDone[" + this.id + "]";
+            }
+        }
+
+        /**
+         * Holds an id and a command builder. The id has no getter and is read only by toString.
+         */
+        public static final class TransactionAuthorizerRunCommandAction extends Action {
+            private final UUID id;
+            private final CommandBuilder command;
+
+            public TransactionAuthorizerRunCommandAction(UUID id, CommandBuilder command) {
+                this.id = id;
+                this.command = command;
+            }
+
+            public final CommandBuilder getCommand() {
+                return this.command;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthorizerRunCommand[" + this.id + "]";
+            }
+        }
+
+        public static final class TransactionAuthorizerFailedAction extends Action {
+            private final UUID id;
+            private final PaymentError error;
+
+            public TransactionAuthorizerFailedAction(UUID id, PaymentError error) {
+                this.id = id;
+                this.error = error;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final PaymentError getError() {
+                return this.error;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthorizerFailed[" + this.id + "]";
+            }
+        }
+
+        public static final class SetTransactionValidatedAction extends Action {
+            private final UUID id;
+            private final PaymentSessionDetails validation;
+
+            public SetTransactionValidatedAction(UUID id, PaymentSessionDetails validation) {
+                this.id = id;
+                this.validation = validation;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final PaymentSessionDetails getValidation() {
+                return this.validation;
+            }
+
+            @Override
+            public String toString() {
+                return "SetTransactionValidated[" + this.id + "]";
+            }
+        }
+
+        public static final class SetValidationFailedAction extends Action {
+            private final UUID id;
+            private final PaymentError error;
+
+            public SetValidationFailedAction(UUID id, PaymentError error) {
+                this.id = id;
+                this.error = error;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final PaymentError getError() {
+                return this.error;
+            }
+
+            @Override
+            public String toString() {
+                return "SetValidationFailed[" + this.id + "]";
+            }
+        }
+
+        public static final class TransactionValidationRestartAction extends Action {
+            private final PaymentTransaction transaction;
+            private final PaymentError error;
+
+            /**
+             * Keeps both the transaction to restart and the error that caused the restart, so the
+             * reducer can act on the cause while it still has the full transaction.
+             */
+            public TransactionValidationRestartAction(PaymentTransaction transaction, PaymentError error) {
+                this.transaction = transaction;
+                this.error = error;
+            }
+
+            public final PaymentError getError() {
+                return this.error;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return this.transaction;
+            }
+
+            @Override
+            public String toString() {
+                // Dereferences the transaction for its id, so a null transaction throws here when
+                // the action is logged.
+                return "TransactionValidationRestart[" + this.transaction.getId() + "]";
+            }
+        }
+
+        /**
+         * Has no getId, so the reducer can reach the transaction id of this action only through
+         * its label, not through a getter.
+         */
+        public static final class TransactionRequireSignatureAction extends Action {
+            private final UUID id;
+            private final String message;
+            private final SignatureRequest request;
+            private final PaymentSessionDetails validation;
+
+            public TransactionRequireSignatureAction(UUID id, String message, SignatureRequest request, PaymentSessionDetails validation) {
+                this.id = id;
+                this.message = message;
+                this.request = request;
+                this.validation = validation;
+            }
+
+            public final SignatureRequest getRequest() {
+                return this.request;
+            }
+
+            public final String getMessage() {
+                return this.message;
+            }
+
+            public final PaymentSessionDetails getValidation() {
+                return this.validation;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionRequireSignature[" + this.id + "]";
+            }
+        }
+
+        public static final class TransactionSignatureCollectedAction extends Action {
+            private final UUID id;
+            /**
+             * The collected signature is held as a ProcessingTable and is left out of toString.
+             */
+            private final ProcessingTable signature;
+
+            public TransactionSignatureCollectedAction(UUID id, ProcessingTable signature) {
+                this.id = id;
+                this.signature = signature;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final ProcessingTable getSignature() {
+                return this.signature;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionSignatureCollected[" + this.id + "]";
+            }
+        }
+
+        public static final class TransactionSignatureFailedAction extends Action {
+            private final UUID id;
+            private final PaymentError error;
+
+            public TransactionSignatureFailedAction(UUID id, PaymentError error) {
+                this.id = id;
+                this.error = error;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            public final PaymentError getError() {
+                return this.error;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionSignatureFailed[" + this.id + "]";
+            }
+        }
+
+        public static final class GetCardStatusAction extends Action {
+            private final UUID id;
+
+            public GetCardStatusAction(UUID id) {
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "GetCardStatus[" + this.id + "]";
+            }
+        }
+
+        public static final class ShowRemoveCardMessageAction extends Action {
+            /**
+             * Wraps the removal confirmation unchanged. The label carries no transaction id
+             * because this action holds none.
+             */
+            private final Confirmed message;
+
+            public ShowRemoveCardMessageAction(Confirmed message) {
+                this.message = message;
+            }
+
+            public final Confirmed getMessage() {
+                return this.message;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowRemoveCardMessage";
+            }
+        }
+
+        public static final class RemoveCardAction extends Action {
+            private final UUID id;
+
+            public RemoveCardAction(UUID id) {
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "RemoveCard[" + this.id + "]";
+            }
+        }
+
+        public static final class ShowApprovedMessageAction extends Action {
+            private final UUID id;
+            private final String text;
+
+            public ShowApprovedMessageAction(UUID id, String text) {
+                this.id = id;
+                this.text = text;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowApprovedMessage[" + this.id + "]";
+            }
+        }
+
+        public static final class SetApprovedMessageShownAction extends Action {
+            private final UUID id;
+
+            public SetApprovedMessageShownAction(UUID id) {
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "SetApprovedMessageShown[" + this.id + "]";
+            }
+        }
+
+        public static final class ShowThankYouMessageAction extends Action {
+            private final UUID id;
+            private final String text;
+
+            public ShowThankYouMessageAction(UUID id, String text) {
+                this.id = id;
+                this.text = text;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowThankYouMessage[" + this.id + "]";
+            }
+        }
+
+        public static final class ShowPaymentCanceledMessageAction extends Action {
+            private final UUID id;
+            private final String text;
+
+            public ShowPaymentCanceledMessageAction(UUID id, String text) {
+                this.id = id;
+                this.text = text;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowPaymentCanceledMessage[" + this.id + "]";
+            }
+        }
+
+        public static final class CompleteTransactionAction extends Action {
+            private final UUID id;
+
+            public CompleteTransactionAction(UUID id) {
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "CompleteTransaction[" + this.id + "]";
+            }
+        }
+
+        public static final class CancelTransaction extends Action {
+            private final UUID id;
+            private final PaymentError payment;
+
+            public CancelTransaction(UUID id, PaymentError payment) {
+                this.id = id;
+                this.payment = payment;
+            }
+
+            public final PaymentError getFailure() {
+                return this.payment;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "CancelTransaction[" + this.id + "]";
+            }
+        }
+
+        /**
+         * Begins choosing a mode for the transaction with this id. The chosen options follow later
+         * in ConfigureAccessibilityMode.
+         */
+        public static final class StartSelectingAccessibilityModeAction extends Action {
+            private final UUID id;
+            private final AccessibilityMode mode;
+
+            public StartSelectingAccessibilityModeAction(UUID id, AccessibilityMode mode) {
+                this.id = id;
+                this.mode = mode;
+            }
+
+            public final AccessibilityMode getMode() {
+                return this.mode;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "StartSelectingAccessibilityMode[" + this.id + "]";
+            }
+        }
+
+        /**
+         * Carries the mode together with the options picked for it, so both are applied as one
+         * step.
+         */
+        public static final class ConfigureAccessibilityMode extends Action {
+            private final UUID id;
+            private final AccessibilityMode mode;
+            private final AccessibilityOptions settings;
+
+            public ConfigureAccessibilityMode(UUID id, AccessibilityMode mode, AccessibilityOptions settings) {
+                this.id = id;
+                this.mode = mode;
+                this.settings = settings;
+            }
+
+            public final AccessibilityMode getMode() {
+                return this.mode;
+            }
+
+            public final AccessibilityOptions getSettings() {
+                return this.settings;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigureAccessibilityMode[" + this.id + "]";
+            }
+        }
+
+        public static final class CancelAccessibilityModeConfigurationAction extends Action {
+            private final UUID id;
+
+            public CancelAccessibilityModeConfigurationAction(UUID id) {
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+
+            @Override
+            public String toString() {
+                return "CancelAccessibilityModeConfiguration[" + this.id + "]";
+            }
+        }
+
+        /**
+         * Like CommandNotSent, it has no data and is used through the single INSTANCE.
+         */
+        public static final class StopTransactionAction extends Action {
+            public static final StopTransactionAction INSTANCE = new StopTransactionAction();
+
+            private StopTransactionAction() {
+            }
+
+            @Override
+            public String toString() {
+                return "StopTransaction";
+            }
+        }
+
+        public static final class SetUpdatingAction extends Action {
+            private final String text;
+
+            public SetUpdatingAction(String text) {
+                this.text = text;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            @Override
+            public String toString() {
+                return "SetUpdating";
+            }
+        }
+
+        public static final class UpdateRunCommandAction extends Action {
+            private final CommandBuilder command;
+
+            public UpdateRunCommandAction(CommandBuilder command) {
+                this.command = command;
+            }
+
+            public final CommandBuilder getCommand() {
+                return this.command;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateRunCommand";
+            }
+        }
+
+        public static final class UpdateSetInProgressAction extends Action {
+            private final List<Command> descriptors;
+            private final ReaderConnection progress;
+
+            /**
+             * Takes any list of Command subtypes but shares it rather than copying it. The
+             * connection object is kept by reference as well.
+             */
+            public UpdateSetInProgressAction(List<? extends Command> descriptors, ReaderConnection progress) {
+                // Unchecked widening cast, same read-only rule as the other batch actions.
+                this.descriptors = (List<Command>)descriptors;
+                this.progress = progress;
+            }
+
+            public final List<Command> getDescriptors() {
+                return this.descriptors;
+            }
+
+            public final ReaderConnection getProgress() {
+                return this.progress;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateSetInProgress";
+            }
+        }
+
+        public static final class UpdateSetFailedAction extends Action {
+            private final ErrorInfo error;
+
+            public UpdateSetFailedAction(ErrorInfo error) {
+                this.error = error;
+            }
+
+            public final ErrorInfo getError() {
+                return this.error;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateSetFailed";
+            }
+        }
+
+        /**
+         * The singletons UpdateSetBatch, UpdateRestart, UpdateReconnect and UpdateRebootTimeout
+         * carry no data. Each is matched by type or identity through its INSTANCE.
+         */
+        public static final class UpdateSetBatchAction extends Action {
+            public static final UpdateSetBatchAction INSTANCE = new UpdateSetBatchAction();
+
+            private UpdateSetBatchAction() {
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateSetBatch";
+            }
+        }
+
+        public static final class UpdateRestartAction extends Action {
+            public static final UpdateRestartAction INSTANCE = new UpdateRestartAction();
+
+            private UpdateRestartAction() {
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateRestart";
+            }
+        }
+
+        /**
+         * Unlike the other reboot-related actions, this one carries the command builder to use, so
+         * it cannot be a singleton.
+         */
+        public static final class UpdateSetRebootingAction extends Action {
+            private final CommandBuilder command;
+
+            public UpdateSetRebootingAction(CommandBuilder command) {
+                this.command = command;
+            }
+
+            public final CommandBuilder getCommand() {
+                return this.command;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateSetRebooting";
+            }
+        }
+
+        public static final class UpdateReconnectAction extends Action {
+            public static final UpdateReconnectAction INSTANCE = new UpdateReconnectAction();
+
+            private UpdateReconnectAction() {
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateReconnect";
+            }
+        }
+
+        public static final class UpdateRebootTimeoutAction extends Action {
+            public static final UpdateRebootTimeoutAction INSTANCE = new UpdateRebootTimeoutAction();
+
+            private UpdateRebootTimeoutAction() {
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateRebootTimeout";
+            }
         }
     }
 
