@@ -21,6 +21,6 @@ public final class MutateStateRef extends FunctionReferenceImpl implements Funct
     }
 
     public final void mutateState(ReaderState readerState, ReaderState readerState2) {
-        ((ActionReducer) receiver).mutate(readerState, readerState2);
+        ((ActionReducer) receiver).transition(readerState, readerState2);
     }
 }
