@@ -1,11 +1,11 @@
 package accessibility;
 
-import cardreader.AccessibilityItem;
+import app.cardreader.ColorScheme;
 import app.cardreader.AccessibilityMode;
 
 public interface SpeechOutput {
 
-    void prepare(AccessibilityMode contrastScheme, AccessibilityItem accessibilityItem);
+    void prepare(AccessibilityMode contrastScheme, ColorScheme accessibilityItem);
 
     /**
      * The duration in milliseconds comes first, then the text.

@@ -1,8 +1,8 @@
 package app.card.session;
 
 import accessibility.SpeechOutput;
-import app.cardreader.AccessibilityConfig;
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.ColorScheme;
+import app.cardreader.AccessibilityMode;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -15,11 +15,11 @@ public interface AccessibilityController extends SpeechOutput {
 
     void pause();
 
-    List<AccessibilityModeType> availableAccessibilityModes();
+    List<AccessibilityMode> availableAccessibilityModes();
 
     void setEnabled(boolean enabled);
 
-    List<AccessibilityConfig> availableConfigurationsForAccessibilityMode(AccessibilityModeType mode);
+    List<ColorScheme> availableConfigurationsForAccessibilityMode(AccessibilityMode mode);
 
     ReaderSession openSession(long timeout, TimeUnit unit);
 }

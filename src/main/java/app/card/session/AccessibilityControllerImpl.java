@@ -2,12 +2,16 @@ package app.card.session;
 
 import android.content.Context;
 import android.graphics.Rect;
-import app.cardreader.AccessibilityConfig;
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.ColorScheme;
+import app.cardreader.AccessibilityMode;
 import app.cardreader.ContrastScheme;
 import bluepad.BluepadSdk;
 import bluepad.NativeApi;
 import bluepad.NativeConfig;
+import app.diagnostics.ByteSource;
+import emv.apdu.Container;
+import emv.apdu.ContainerStreamReader;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import kotlin.Lazy;
@@ -26,11 +30,13 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
     private final ExclusionRectSource rectProvider;
     private final Clock timer;
     private final Lazy<NativeApi> nativeApi;
+    private final BluepadSdk nativeApiDelegate;
 
     public AccessibilityControllerImpl(final BluepadSdk nativeApiDelegate, final Context context, final ExclusionRectSource rectProvider, final Clock timer) {
         this.context = context;
         this.rectProvider = rectProvider;
         this.timer = timer;
+        this.nativeApiDelegate = nativeApiDelegate;
         final class NativeApiInitializer extends Lambda<NativeApi> implements Function0<NativeApi> {
             NativeApiInitializer() {
                 super(0);
@@ -39,31 +45,28 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
             @Override
             public final NativeApi invoke() {
                 try {
-                    getNativeApiDelegate(AccessibilityControllerImpl.this);
+                    return getNativeApiDelegate(AccessibilityControllerImpl.this).getNativeApi();
                 } catch (NoSuchMethodError e) {
                     return new FallbackNativeApi();
                 }
-                // Only a missing SDK method leads to the fallback; any other path fails here.
-                throw null;
             }
         }
         this.nativeApi = LazyKt.lazy(new NativeApiInitializer());
     }
 
-    // No SDK delegate is kept, so there is none to hand out.
     public static final BluepadSdk getNativeApiDelegate(AccessibilityControllerImpl controller) {
-        return null;
+        return controller.nativeApiDelegate;
     }
 
     private final NativeApi getNativeApi() {
         return (NativeApi)this.nativeApi.getValue();
     }
 
-    // Reads the clock and the timeout, then fails: there is no session to wait for.
+    // The pinpad is built in: its link is there as soon as the SDK is, within any timeout.
     private final boolean awaitTimeout(final long timeout, final TimeUnit unit) {
         this.timer.now();
         unit.toMillis(timeout);
-        throw null;
+        return this.nativeApiDelegate != null;
     }
 
     @Override
@@ -94,7 +97,7 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
 
 
     @Override
-    public List<AccessibilityModeType> availableAccessibilityModes() {
+    public List<AccessibilityMode> availableAccessibilityModes() {
 
         int[] modes = this.getNativeApi().getModes();
 
@@ -112,7 +115,7 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
         this.getNativeApi().setEnabled(enabled);
     }
     @Override
-    public void prepare(final AccessibilityModeType mode, final AccessibilityConfig config) {
+    public void prepare(final AccessibilityMode mode, final ColorScheme config) {
         // -1 means no mode, so a null mode is sent as -1 instead of failing.
         int mode2 = -1;
 
@@ -149,7 +152,7 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
     }
 
     @Override
-    public List<AccessibilityConfig> availableConfigurationsForAccessibilityMode(final AccessibilityModeType accessibilityMode) {
+    public List<ColorScheme> availableConfigurationsForAccessibilityMode(final AccessibilityMode accessibilityMode) {
         // Speech keeps 2 by falling through, and HighContrast becomes 1. Other modes return
         // without calling native code. A null mode throws NullPointerException at the switch.
         int mode = 2;
@@ -171,9 +174,43 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
     @Override
     public ReaderSession openSession(long timeout, TimeUnit unit) {
         if (awaitTimeout(timeout, unit)) {
-            throw null;
+            try {
+                return new PinpadSession(this.nativeApiDelegate.openLink());
+            } catch (IOException e) {
+                return null;
+            }
         }
         return null;
+    }
+
+    /**
+     * The SDK's pinpad link as a reader session: whole containers are read from it, frames are
+     * written to it.
+     */
+    private static final class PinpadSession implements ReaderSession {
+        private final BluepadSdk.Link link;
+        private final ContainerStreamReader input;
+
+        PinpadSession(BluepadSdk.Link link) {
+            this.link = link;
+            this.input = new ContainerStreamReader(link.getInput());
+        }
+
+        @Override
+        public Container read() {
+            return input.read();
+        }
+
+        @Override
+        public void writeFrame(ByteSource frame) throws IOException {
+            link.getOutput().writeFrame(frame);
+        }
+
+        @Override
+        public void close() throws IOException {
+            input.close();
+            link.getOutput().close();
+        }
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.card.session;
 
-import app.cardreader.AccessibilityConfig;
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.ColorScheme;
+import app.cardreader.AccessibilityMode;
 import java.util.List;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReferenceImpl;
@@ -10,13 +10,17 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Bound reference to availableConfigurationsForAccessibilityMode. Given a mode, it asks the
  * controller at call time which configurations that mode offers.
  */
-public final class AvailableConfigsRef extends FunctionReferenceImpl implements Function1<AccessibilityModeType, List<? extends AccessibilityConfig>> {
+public final class AvailableConfigsRef extends FunctionReferenceImpl implements Function1 {
     public AvailableConfigsRef(Object accessibilityControllerImpl) {
         super(1, accessibilityControllerImpl, AccessibilityControllerImpl.class, "availableConfigurationsForAccessibilityMode", "availableConfigurationsForAccessibilityMode(Lcom/zalsavel/payments/android/readers/core/AccessibilityModeType;)Ljava/util/List;", 0);
     }
 
-    @Override
-    public final List<AccessibilityConfig> invoke(AccessibilityModeType accessibilityMode) {
+    public final List<ColorScheme> invoke(AccessibilityMode accessibilityMode) {
         return ((AccessibilityControllerImpl) receiver).availableConfigurationsForAccessibilityMode(accessibilityMode);
+    }
+
+    @Override
+    public Object invoke(Object accessibilityMode) {
+        return invoke((AccessibilityMode) accessibilityMode);
     }
 }

@@ -5,8 +5,8 @@ import accessibility.PaymentPresenter;
 import app.barcode.scanner.BarcodeScanner;
 import app.barcode.scanner.ScannerListener;
 import app.barcode.scanner.ScannerStore;
-import app.cardreader.AccessibilityConfig;
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.ColorScheme;
+import app.cardreader.AccessibilityMode;
 import app.cardreader.Reader;
 import app.mirivo.FlowCallbacks;
 import app.mirivo.LedLightsManager;
@@ -34,24 +34,24 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
      * References to interface methods, so createReader works with any AccessibilityController, not
      * only the concrete one.
      */
-    public static final class ControllerModesRef extends FunctionReferenceImpl implements Function0<List<? extends AccessibilityModeType>> {
+    public static final class ControllerModesRef extends FunctionReferenceImpl implements Function0<List<? extends AccessibilityMode>> {
         public ControllerModesRef(Object accessibilityControllerr) {
             super(0, accessibilityControllerr, AccessibilityController.class, "availableAccessibilityModes", "availableAccessibilityModes()Ljava/util/List;", 0);
         }
 
         @Override
-        public final List<AccessibilityModeType> invoke() {
+        public final List<AccessibilityMode> invoke() {
             return ((AccessibilityController) receiver).availableAccessibilityModes();
         }
     }
 
-    public static final class ControllerConfigsRef extends FunctionReferenceImpl implements Function1<AccessibilityModeType, List<? extends AccessibilityConfig>> {
+    public static final class ControllerConfigsRef extends FunctionReferenceImpl implements Function1<AccessibilityMode, List<? extends ColorScheme>> {
         public ControllerConfigsRef(Object accessibilityControllerr) {
             super(1, accessibilityControllerr, AccessibilityController.class, "availableConfigurationsForAccessibilityMode", "availableConfigurationsForAccessibilityMode(Lcom/zalsavel/payments/android/readers/core/AccessibilityModeType;)Ljava/util/List;", 0);
         }
 
         @Override
-        public final List<AccessibilityConfig> invoke(AccessibilityModeType accessibilityMode) {
+        public final List<ColorScheme> invoke(AccessibilityMode accessibilityMode) {
             return ((AccessibilityController) receiver).availableConfigurationsForAccessibilityMode(accessibilityMode);
         }
     }

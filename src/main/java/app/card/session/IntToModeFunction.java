@@ -1,6 +1,6 @@
 package app.card.session;
 
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.AccessibilityMode;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -15,17 +15,17 @@ public final class IntToModeFunction extends Lambda implements Function1 {
      * Inverse of the mode codes sent in prepare: 1 is HighContrast and 2 is Speech. Any other code
      * yields null rather than throwing.
      */
-    public final AccessibilityModeType mapMode(int num) {
-        AccessibilityModeType accessibilityMode;
+    public final AccessibilityMode mapMode(int num) {
+        AccessibilityMode accessibilityMode;
         switch(num) {
             case 1:
-                accessibilityMode = AccessibilityModeType.HighContrast;
+                accessibilityMode = AccessibilityMode.HighContrast;
                 break;
             case 2:
-                accessibilityMode = AccessibilityModeType.Speech;
+                accessibilityMode = AccessibilityMode.Speech;
                 break;
             default:
-                accessibilityMode = (AccessibilityModeType)null;
+                accessibilityMode = (AccessibilityMode)null;
         }
 
         return accessibilityMode;

@@ -22,6 +22,6 @@ public final class MutateFunction extends kotlin.jvm.internal.FunctionReferenceI
     }
 
     public final void mutate(ConnectionState p1, ConnectionState p2) {
-        ReaderTouchV1Transport.onTransition((ReaderTouchV1Transport) b, p1, p2);
+        ReaderTouchV1Transport.onTransition((ReaderTouchV1Transport) receiver, p1, p2);
     }
 }

@@ -1,8 +1,8 @@
 package app.card.session;
 
 import accessibility.SpeechOutput;
-import app.cardreader.AccessibilityConfig;
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.ColorScheme;
+import app.cardreader.AccessibilityMode;
 
 /**
  * Speech output that stays silent. formatAmount always returns an empty string.
@@ -19,7 +19,7 @@ public final class NoopScannerListener implements SpeechOutput {
     }
 
     @Override
-    public void prepare(AccessibilityModeType mode, AccessibilityConfig config) {
+    public void prepare(AccessibilityMode mode, ColorScheme config) {
 
     }
 }

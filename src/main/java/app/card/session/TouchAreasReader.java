@@ -51,15 +51,15 @@ public final class TouchAreasReader implements ExclusionRectSource {
             if (false) {
                 throw (IOException) null;
             }
-            XmlResourceParser parser = parserProvider.g(touchAreasResId);
+            XmlResourceParser parser = parserProvider.invoke(touchAreasResId);
 
             // Both scales start at 1, so areas come back unchanged without a viewport tag that
             // sets both width and height. They live in holders because the lambdas below assign to
             // them.
             FloatRef widthScale = new FloatRef();
-            widthScale.a = 1;
+            widthScale.element = 1;
             FloatRef heightScale = new FloatRef();
-            heightScale.a = 1;
+            heightScale.element = 1;
 
             return kotlin.sequences.SequencesKt.toList(
                 kotlin.sequences.SequencesKt.mapNotNull(
@@ -79,20 +79,20 @@ public final class TouchAreasReader implements ExclusionRectSource {
                                 }
                             }),
                             item -> {
-                                int type = item.a();
-                                XmlResourceParser parser1 = item.b();
+                                int type = item.getFirst();
+                                XmlResourceParser parser1 = item.getSecond();
                                 return (type == XmlPullParser.START_TAG) ? TuplesKt.to(parser1.getName(), parser1) : null;
                             }),
                         item -> {
-                            String xmlName = item.a();
+                            String xmlName = item.getFirst();
                             // A viewport that lacks width or height keeps the current scale.
                             // Example: widthPixels 1080 and width 360 give widthScale 3.
                             if (Intrinsics.areEqual(xmlName, "viewport")) {
                                 int width = parser.getAttributeIntValue(null, "width", -1);
                                 int height = parser.getAttributeIntValue(null, "height", -1);
                                 if (!(width == -1 || height == -1)) {
-                                    widthScale.a = (float) displayMetrics.widthPixels / (float) width;
-                                    heightScale.a = (float) displayMetrics.heightPixels / (float) height;
+                                    widthScale.element = (float) displayMetrics.widthPixels / (float) width;
+                                    heightScale.element = (float) displayMetrics.heightPixels / (float) height;
                                 }
                             }
 
@@ -101,7 +101,7 @@ public final class TouchAreasReader implements ExclusionRectSource {
                             return Intrinsics.areEqual(xmlName, "area");
                         }),
                     item ->  {
-                        XmlResourceParser parser1 = item.b();
+                        XmlResourceParser parser1 = item.getSecond();
 
                         int left = parser1.getAttributeIntValue(null, "left", -1);
                         int right = parser1.getAttributeIntValue(null, "right", -1);
@@ -115,8 +115,8 @@ public final class TouchAreasReader implements ExclusionRectSource {
                             int rectHeight = bottom - top;
 
                             // Grow the area around its centre by the viewport-to-screen scale
-                            int rectWidthDiff = (int) ((float) rectWidth * widthScale.a) - rectWidth;
-                            int rectHeightDiff = (int) ((float) rectHeight * heightScale.a) - rectHeight;
+                            int rectWidthDiff = (int) ((float) rectWidth * widthScale.element) - rectWidth;
+                            int rectHeightDiff = (int) ((float) rectHeight * heightScale.element) - rectHeight;
 
                             // Example: left 10, right 110, widthScale 3 gives rectWidthDiff 200
                             // and a span of -90 to 210. An odd diff loses one pixel to integer
