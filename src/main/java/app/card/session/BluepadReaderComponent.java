@@ -98,14 +98,14 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
         // The LED manager toggles accessibility through this setter rather than holding the
         // controller.
         this.pinpadController = LedLightsManager.factory.create(new EnabledSetter(), scheduler);
-        final class ChannelInitializer extends Lambda<PaymentRequest> implements Function0<PaymentRequest> {
+        final class ChannelInitializer extends Lambda<ReaderTouchV1Transport> implements Function0<ReaderTouchV1Transport> {
             ChannelInitializer() {
                 super(0);
             }
 
             @Override
-            public final PaymentRequest invoke() {
-                return new PaymentRequest(getDispatcher(BluepadReaderComponent.this), getAccessibility(BluepadReaderComponent.this));
+            public final ReaderTouchV1Transport invoke() {
+                return new ReaderTouchV1Transport(getDispatcher(BluepadReaderComponent.this), getAccessibility(BluepadReaderComponent.this));
             }
         }
         // The channel is created on first use and then shared. Every scanner and reader built here

@@ -38,7 +38,7 @@ public interface ReaderComponent {
 
                 // One accessibility controller is shared by mode lookup, speech presentation and
                 // the reader component.
-                AccessibilityControllerImpl accessibility = new AccessibilityControllerImpl(null, context, ExclusionRectSource.FACTORY.create(context), ClockFactory.INSTANCE.getClock());
+                AccessibilityControllerImpl accessibility = new AccessibilityControllerImpl(BluepadSdk.getInstance(), context, ExclusionRectSource.FACTORY.create(context), ClockFactory.INSTANCE.getClock());
 
                 SupportedModes supportedModes = SupportedModes.FACTORY.create(context, new AvailableModesRef(accessibility));
                 ModeResolver modeResolver = ModeResolver.FACTORY.create(supportedModes, new AvailableConfigsRef(accessibility));
