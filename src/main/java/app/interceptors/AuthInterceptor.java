@@ -3,6 +3,8 @@ package app.interceptors;
 import java.io.IOException;
 
 import app.core.AuthClient;
+import net.ixrino.TransactionType;
+import scopes.AuthScopesKt;
 import okhttp3.Authenticator;
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -26,7 +28,7 @@ public final class AuthInterceptor implements Interceptor, Authenticator {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         if (request.header(AUTHORIZATION) == null && authClient.isLoggedIn()) {
-            String token = authClient.getTokenString(new String[0], false);
+            String token = authClient.getTokenString(scopesOf(request), false);
             if (token != null) {
                 request = request.newBuilder().header(AUTHORIZATION, "Bearer " + token).build();
             }
@@ -34,12 +36,18 @@ public final class AuthInterceptor implements Interceptor, Authenticator {
         return chain.proceed(request);
     }
 
+    /** The scopes of the transaction the call serves (tagged by TransactionTypeInterceptor), else none. */
+    private static String[] scopesOf(Request request) {
+        TransactionType type = request.tag(TransactionType.class);
+        return type == null ? new String[0] : AuthScopesKt.names(type);
+    }
+
     @Override
     public Request authenticate(Route route, Response response) {
         if (response.priorResponse() != null || response.request().header(AUTHORIZATION) == null) {
             return null;
         }
-        String token = authClient.getTokenString(new String[0], true);
+        String token = authClient.getTokenString(scopesOf(response.request()), true);
         return token == null ? null : response.request().newBuilder().header(AUTHORIZATION, "Bearer " + token).build();
     }
 }

@@ -2,12 +2,12 @@ package app.login;
 
 import app.http.HttpClient;
 
-import app.httpclient.HttpClients;
+import app.cytevan.BridgeKt;
 
 import app.interceptors.ListBodyConverter;
 import app.interceptors.TransactionTypeInterceptor;
 
-import app.mapping.ResponseMapper;
+import app.net.HostCookieStore;
 
 import app.network.ApiClient;
 
@@ -18,7 +18,7 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function3;
 
-import net.ixrino.Call;
+import net.ixrino.PaymentService;
 import net.ixrino.Session;
 import net.ixrino.TransactionType;
 
@@ -34,12 +34,12 @@ public final class CallFactory implements Function3 {
       this.restClient = restClient;
    }
 
-   public Call createCall(Session session, List<Pair<String, String>> headers, TransactionType transactionType)
+   public PaymentService createCall(Session session, List<Pair<String, String>> headers, TransactionType transactionType)
    {
-      OkHttpClient.Builder builder = this.restClient.x();
+      OkHttpClient.Builder builder = this.restClient.newBuilder();
       // The transaction type interceptor has to run before all others.
-      builder.K().add(0, new TransactionTypeInterceptor(transactionType));
-      HttpClient httpClient = HttpClients.wrap(builder.a(new ListBodyConverter(headers)).e(new ResponseMapper()).c());
+      builder.interceptors().add(0, new TransactionTypeInterceptor(transactionType));
+      HttpClient httpClient = BridgeKt.asKtorClient(builder.addInterceptor(new ListBodyConverter(headers)).cookieJar(new HostCookieStore()).build());
       return new ApiClient(session, httpClient);
    }
 
