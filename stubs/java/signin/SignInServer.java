@@ -35,6 +35,8 @@ public final class SignInServer implements AutoCloseable {
     public volatile int configDataCalls;
     public volatile String lastBearer;
     public volatile int lookups;
+    /** More service pools the lookup hands out (name to base URL), e.g. a card backend's. */
+    public final Map<String, String> extraPools = new ConcurrentHashMap<>();
     /** The user the sign-in signs in. */
     public static final String USER_UUID = UUID.nameUUIDFromBytes("user".getBytes()).toString();
 
@@ -103,7 +105,7 @@ public final class SignInServer implements AutoCloseable {
             send(ex, 400, "{\"error\":\"invalid_grant\"}");
             return;
         }
-        String access = UUID.randomUUID().toString();
+        String access = accessToken();
         String refresh = UUID.randomUUID().toString();
         accessTokens.put(access, System.currentTimeMillis() + tokenLifetimeSeconds * 1000);
         refreshTokens.put(refresh, scope);
@@ -120,7 +122,9 @@ public final class SignInServer implements AutoCloseable {
         }
         lookups++;
         String url = "[\"" + baseUrl() + "\"]";
-        send(ex, 200, "{\"OAUTH2_SERVICE\":" + url + ",\"API\":[\"" + baseUrl() + "/api\"]}");
+        StringBuilder extra = new StringBuilder();
+        extraPools.forEach((name, base) -> extra.append(",\"").append(name).append("\":[\"").append(base).append("\"]"));
+        send(ex, 200, "{\"OAUTH2_SERVICE\":" + url + ",\"API\":[\"" + baseUrl() + "/api\"]" + extra + "}");
     }
 
     /** revisit answers anyone; configdata answers the signed-in user's config (user info and limits). */
@@ -154,6 +158,14 @@ public final class SignInServer implements AutoCloseable {
         }
         lastBearer = auth.substring(7);
         return true;
+    }
+
+    /** An unsigned JWT naming the signed-in user (the SDK keys the user's service pools by it). */
+    private static String accessToken() {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String claims = "{\"user_id\":\"" + USER_UUID + "\",\"jti\":\"" + UUID.randomUUID() + "\"}";
+        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static String challenge(String verifier) {

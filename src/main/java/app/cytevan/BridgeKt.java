@@ -14,16 +14,16 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Route;
 
-import http.Authenticator;
+import app.http.Authenticator;
 import app.http.Body;
 import app.http.ConfigResponse;
 import app.http.ContentType;
 import app.http.HeaderMap;
 import app.http.HttpClient;
-import http.HttpMethod;
+import app.http.HttpMethod;
 import app.http.Interceptor;
 import app.http.Request;
-import http.Requests;
+import app.http.RequestsKt;
 import app.http.Url;
 
 import app.json.JsonDeserializer;
@@ -52,9 +52,7 @@ public final class BridgeKt {
         Intrinsics.checkNotNullParameter(client, "<this>");
         return new KtorHttpClient(
                 client,
-                JsonDeserializer.Companion.getDefault(),
-                null, 0L, 0L, null, null, null, null,
-                508, null
+                JsonDeserializer.Companion.getDefault()
         );
     }
 
@@ -65,7 +63,7 @@ public final class BridgeKt {
         return (route, response) -> authenticate(authenticator, route, response);
     }
 
-    private static final app.http.Request authenticate(
+    private static final okhttp3.Request authenticate(
             Authenticator authenticator,
             Route route,
             Response response
@@ -78,22 +76,22 @@ public final class BridgeKt {
         return request == null ? null : toOkHttpRequest(request);
     }
 
-    public static final app.http.Interceptor asOkHttpInterceptor(Interceptor interceptor) {
+    public static final okhttp3.Interceptor asOkHttpInterceptor(Interceptor interceptor) {
         Intrinsics.checkNotNullParameter(interceptor, "<this>");
         return chain -> intercept(interceptor, chain);
     }
 
     private static final Response intercept(
             Interceptor interceptor,
-            app.http.Interceptor.Chain chain
+            okhttp3.Interceptor.Chain chain
     ) {
         Intrinsics.checkNotNullParameter(interceptor, "$this_asOkHttpInterceptor");
         Intrinsics.checkNotNullParameter(chain, "chain");
         return toOkHttpResponse(
-                interceptor.intercept(new Interceptor.Chain() {
+                interceptor.proceed(new Interceptor.Chain() {
                     // Converted once when the chain is built; every request() call returns this
                     // same instance.
-                    private final Request request = BridgeKt.toKtorRequest(chain.b());
+                    private final Request request = BridgeKt.toKtorRequest(chain.request());
 
                     @Override
                     public Request request() {
@@ -104,19 +102,19 @@ public final class BridgeKt {
     }
 
     /** Converts a {@link Request} to an OkHttp request. */
-    public static final app.http.Request toOkHttpRequest(Request request) {
+    public static final okhttp3.Request toOkHttpRequest(Request request) {
         Intrinsics.checkNotNullParameter(request, "<this>");
-        app.http.Request.Builder okReq = new app.http.Request.Builder();
+        okhttp3.Request.Builder okReq = new okhttp3.Request.Builder();
 
         // 1. Set headers, joining multiple values with commas
         Map<String, List<String>> headerValues = request.getHeaders();
         // Repeated values collapse into one header, e.g. ["a", "b"] becomes "a,b".
         Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(headerValues.size()));
         for (Map.Entry<String, List<String>> entry : headerValues.entrySet()) {
-            joinedHeaders.put(entry.getKey(), CollectionsKt.M(entry.getValue(), ",", null, null, 0, null, null, 62, null));
+            joinedHeaders.put(entry.getKey(), CollectionsKt.joinToString(entry.getValue(), ",", "", "", -1, "...", null));
         }
-        Headers headers = Headers.b.g(joinedHeaders);
-        okReq = okReq.c(headers);
+        Headers headers = Headers.of(joinedHeaders);
+        okReq = okReq.headers(headers);
 
         // 2. Set method & body
         String method = request.getMethod().getValue();
@@ -129,20 +127,10 @@ public final class BridgeKt {
             List<String> contentTypeHeaders = request.getHeaders().get("Content-Type");
 
             if (contentTypeHeaders != null) {
-                String typeStr = CollectionsKt.M(
-                        contentTypeHeaders,
-                        ",",
-                        null,
-                        null,
-                        0,
-                        null,
-                        null,
-                        62,
-                        null
-                );
+                String typeStr = CollectionsKt.joinToString(contentTypeHeaders, ",", "", "", -1, "...", null);
 
                 if (typeStr != null) {
-                    mediaType = MediaType.g.b(typeStr);
+                    mediaType = MediaType.parse(typeStr);
                 }
             }
 
@@ -150,11 +138,11 @@ public final class BridgeKt {
             long contentLength = requestBody.getContentLength();
             body = new StreamRequestBody(mediaType, stream, contentLength);
         }
-        okReq = okReq.d(method, body);
+        okReq = okReq.method(method, body);
 
         // 3. Build
-        return okReq.h(request.getUrl().getValue())
-                .a();
+        return okReq.url(request.getUrl().getValue())
+                .build();
     }
 
     public static final Response toOkHttpResponse(ConfigResponse<?> response) {
@@ -164,66 +152,55 @@ public final class BridgeKt {
         Map<String, List<String>> headerValues = response.getHeaders();
         Map<String, String> joinedHeaders = new LinkedHashMap<>(MapsKt.mapCapacity(headerValues.size()));
         for (Map.Entry<String, List<String>> entry : headerValues.entrySet()) {
-            joinedHeaders.put(entry.getKey(), CollectionsKt.M(entry.getValue(), ",", null, null, 0, null, null, 62, null));
+            joinedHeaders.put(entry.getKey(), CollectionsKt.joinToString(entry.getValue(), ",", "", "", -1, "...", null));
         }
-        Headers headers = Headers.b.g(joinedHeaders);
-        okRes = okRes.k(headers);
+        Headers headers = Headers.of(joinedHeaders);
+        okRes = okRes.headers(headers);
         // Manually construct and set the body
-        ResponseBody.Companion responseBodyFactory = ResponseBody.a;
-        // String.valueOf turns a null body into the text "null"; any other object becomes its
+                // String.valueOf turns a null body into the text "null"; any other object becomes its
         // toString(), not JSON.
         String bodyText = String.valueOf(response.getBody());
         List<String> contentTypeHeaders = response.getHeaders().get("Content-Type");
         String mediaTypeString = null;
 
         if (contentTypeHeaders != null) {
-            mediaTypeString = CollectionsKt.M(
-                    contentTypeHeaders,
-                    ",",
-                    null,
-                    null,
-                    0,
-                    null,
-                    null,
-                    62,
-                    null
-            );
+            mediaTypeString = CollectionsKt.joinToString(contentTypeHeaders, ",", "", "", -1, "...", null);
         }
 
         MediaType mediaTypeObj = null;
 
         if (mediaTypeString != null) {
-            mediaTypeObj = MediaType.g.b(mediaTypeString);
+            mediaTypeObj = MediaType.parse(mediaTypeString);
         }
 
-        okRes = okRes.b(
-                responseBodyFactory.a(bodyText, mediaTypeObj)
+        okRes = okRes.body(
+                ResponseBody.create(bodyText, mediaTypeObj)
         );
         // Attach fixed protocol and metadata
-        okRes = okRes.p(Protocol.HTTP_1_1);
-        okRes = okRes.g(response.getStatus());
+        okRes = okRes.protocol(Protocol.HTTP_1_1);
+        okRes = okRes.code(response.getStatus());
         // The status number's text is passed here, e.g. 404 gives "404".
-        okRes = okRes.m(String.valueOf(response.getStatus()));
+        okRes = okRes.message(String.valueOf(response.getStatus()));
         // Converting the request wraps its body stream again; that stream can only be written
         // once.
-        okRes = okRes.r(toOkHttpRequest(response.getRequest()));
+        okRes = okRes.request(toOkHttpRequest(response.getRequest()));
         // Build and return final response
-        return okRes.c();
+        return okRes.build();
     }
 
     /** Converts an OkHttp request to a {@link Request}. */
-    public static final Request toKtorRequest(app.http.Request request) {
+    public static final Request toKtorRequest(okhttp3.Request request) {
         Intrinsics.checkNotNullParameter(request, "<this>");
         final class RequestConfigurer extends Lambda implements Function1 {
             public RequestConfigurer() {
                 super(1);
             }
 
-            public final void configure(Request.Builder builder) {
+            public final void configure(Request.Builder builder) throws java.io.IOException {
                 Intrinsics.checkNotNullParameter(builder, "$this$request");
-                builder.setMethod(HttpMethod.valueOf(request.g()));
-                builder.setUrl(Url.Companion.parse(request.j().toString()));
-                RequestBody body = request.a();
+                builder.setMethod(HttpMethod.valueOf(request.method()));
+                builder.setUrl(Url.Companion.parse(request.url().toString()));
+                RequestBody body = request.body();
 
                 if (body != null) {
                     Body.Companion bodyFactory = Body.Companion;
@@ -232,11 +209,11 @@ public final class BridgeKt {
                     // The whole body is drained into memory; for a StreamRequestBody this uses up
                     // its one-shot stream.
                     body.writeTo(buffer);
-                    InputStream stream = buffer.s0();
-                    MediaType contentType = body.b();
+                    InputStream stream = buffer.inputStream();
+                    MediaType contentType = body.contentType();
                     Intrinsics.checkNotNull(contentType);
                     builder.setBody(
-                            bodyFactory.create(stream, BridgeKt.toKtorContentType(contentType), body.a())
+                            bodyFactory.create(stream, BridgeKt.toKtorContentType(contentType), body.contentLength())
                     );
                 }
 
@@ -247,11 +224,15 @@ public final class BridgeKt {
 
             @Override
             public Object invoke(Object builder) {
-                this.configure((Request.Builder) builder);
+                try {
+                    this.configure((Request.Builder) builder);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
                 return Unit.INSTANCE;
             }
         }
-        return Requests.request(new RequestConfigurer());
+        return RequestsKt.request(new RequestConfigurer());
     }
 
     /** Converts an OkHttp response to a {@link ConfigResponse}. */
@@ -259,23 +240,23 @@ public final class BridgeKt {
         Intrinsics.checkNotNullParameter(response, "<this>");
         Intrinsics.checkNotNullParameter(responseBodyType, "responseBodyType");
 
-        int status = response.R();
+        int status = response.code();
         Object body;
         // body is only filled when p0() is true and errorBody only when it is false, so at most
         // one of them is non-null.
-        if (response.p0()) {
-            ResponseBody responseBody = response.i();
+        if (response.isSuccessful()) {
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 String text = null;
                 try {
-                    text = responseBody.R();
+                    text = responseBody.string();
                 } catch (Exception e) {
                     // an unreadable body is treated as absent
                 }
                 if (text != null) {
                     // String bodies are passed through, anything else is deserialized from JSON
-                    body = String.class.isAssignableFrom(JvmClassMappingKt.a(responseBodyType))
-                            ? JvmClassMappingKt.a(responseBodyType).cast(text)
+                    body = String.class.isAssignableFrom(JvmClassMappingKt.getJavaClass(responseBodyType))
+                            ? JvmClassMappingKt.getJavaClass(responseBodyType).cast(text)
                             : JsonDeserializer.Companion.getDefault().deserialize(text, responseBodyType);
                 } else {
                     body = null;
@@ -289,11 +270,11 @@ public final class BridgeKt {
 
         String errorBody;
 
-        if (!response.p0()) {
+        if (!response.isSuccessful()) {
             try {
-                ResponseBody responseBody = response.i();
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
-                    errorBody = responseBody.R();
+                    errorBody = responseBody.string();
                 } else {
                     errorBody = null;
                 }
@@ -305,7 +286,7 @@ public final class BridgeKt {
         }
         // Response headers (OkHttp Headers -> HeaderMap)
         HeaderMap headers = new HeaderMap();
-        Map<String, List<String>> multimap = response.o0().f();
+        Map<String, List<String>> multimap = response.headers().toMultimap();
         Map<String, List<String>> copied = new LinkedHashMap<>(MapsKt.mapCapacity(multimap.size()));
 
         for (Map.Entry<String, List<String>> entry : multimap.entrySet()) {
@@ -315,11 +296,11 @@ public final class BridgeKt {
         headers.putAll(copied);
 
         // Request
-        Request ktorRequest = toKtorRequest(response.w0());
+        Request ktorRequest = toKtorRequest(response.request());
 
         // The cast is unchecked; for String.class the body is the raw text, otherwise whatever the
         // deserializer returned.
-        return new ConfigResponse<>(status, (T) body, errorBody, headers, ktorRequest, null, 32, null);
+        return new ConfigResponse<>(status, (T) body, errorBody, headers, ktorRequest, null);
     }
 
     /** Converts an OkHttp {@link MediaType} to a {@link ContentType}. */
@@ -327,8 +308,8 @@ public final class BridgeKt {
         Intrinsics.checkNotNullParameter(mediaType, "<this>");
         // Built as g() + "/" + f(), e.g. parts "text" and "plain" give "text/plain".
         return new ContentType(
-                mediaType.g() + "/" + mediaType.f(),
-                MediaType.d(mediaType, null, 1, null)
+                mediaType.type() + "/" + mediaType.subtype(),
+                mediaType.charset()
         );
     }
 }

@@ -2,7 +2,7 @@ package app.cytevan;
 
 import kotlin.Unit;
 
-import app.http.HeaderMap;
+import app.http.Request.HeadersBuilder;
 
 import kotlin.jvm.functions.Function1;
 
@@ -14,9 +14,9 @@ import java.util.Map;
 
 /** Copies every header value of an OkHttp request into a {@link HeaderMap}. */
 public final class HeadersApplier extends Lambda implements Function1 {
-    public final app.http.Request request;
+    public final okhttp3.Request request;
 
-    public HeadersApplier(app.http.Request request) {
+    public HeadersApplier(okhttp3.Request request) {
         super(1);
         this.request = request;
     }
@@ -24,17 +24,17 @@ public final class HeadersApplier extends Lambda implements Function1 {
     /**
      * Each value of a repeated header becomes its own HeaderMap entry, so no values are joined.
      */
-    public final void applyHeaders(HeaderMap headerMap) {
+    public final void applyHeaders(HeadersBuilder headerMap) {
         Intrinsics.checkNotNullParameter(headerMap, "$this$headers");
 
-        okhttp3.Headers headers = this.request.e();
+        okhttp3.Headers headers = this.request.headers();
 
         // The name is taken once per entry and reused for each of its values.
-        for (Map.Entry<String, List<String>> entry : headers.f().entrySet()) {
+        for (Map.Entry<String, List<String>> entry : headers.toMultimap().entrySet()) {
             String name = entry.getKey();
 
             for (String value : entry.getValue()) {
-                headerMap.addHeader(new HeaderSetter(name, value));
+                headerMap.header(new HeaderSetter(name, value));
             }
         }
 
@@ -42,7 +42,7 @@ public final class HeadersApplier extends Lambda implements Function1 {
 
     @Override
     public Object invoke(Object headerMap) {
-        this.applyHeaders((HeaderMap) headerMap);
+        this.applyHeaders((HeadersBuilder) headerMap);
         return Unit.INSTANCE;
     }
 }

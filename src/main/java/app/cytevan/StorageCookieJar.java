@@ -45,12 +45,12 @@ public final class StorageCookieJar implements CookieJar {
      * Argument order must match the Cookie constructor; f() goes third, the same value
      * saveFromResponse compares with the current time.
      */
-    private final Cookie toRecord(app.http.Cookie okCookie) {
-        return new Cookie(okCookie.g(), okCookie.k(), okCookie.f(), okCookie.e(), okCookie.h(), okCookie.i());
+    private final Cookie toRecord(okhttp3.Cookie okCookie) {
+        return new Cookie(okCookie.name(), okCookie.value(), okCookie.expiresAt(), okCookie.domain(), okCookie.path(), okCookie.secure());
     }
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<app.http.Cookie> cookies) {
+    public void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> cookies) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(cookies, "cookies");
         // Keyed by cookie name, so a later entry with the same name replaces an earlier one;
@@ -61,7 +61,7 @@ public final class StorageCookieJar implements CookieJar {
         List<Cookie> stored = new ArrayList<>();
         // Step 1 must run before step 2: the removal there only acts on entries already placed in
         // merged.
-        for (Cookie cookie : this.storage.load(url.h())) {
+        for (Cookie cookie : this.storage.load(url.host())) {
             if (!cookie.isExpired()) {
                 stored.add(cookie);
             }
@@ -74,15 +74,15 @@ public final class StorageCookieJar implements CookieJar {
 
         // Step 2: apply incoming cookies; an expired one removes the stored entry
         Collection<Pair<String, Cookie>> incomingPairs = new ArrayList<>();
-        for (app.http.Cookie okCookie : cookies) {
+        for (okhttp3.Cookie okCookie : cookies) {
             Pair<String, Cookie> pair;
             // Compared in milliseconds against the wall clock; a cookie whose f() equals the
             // current time is still kept.
-            if (okCookie.f() < System.currentTimeMillis()) {
-                merged.remove(okCookie.g());
+            if (okCookie.expiresAt() < System.currentTimeMillis()) {
+                merged.remove(okCookie.name());
                 pair = null;
             } else {
-                pair = new Pair<>(okCookie.g(), toRecord(okCookie));
+                pair = new Pair<>(okCookie.name(), toRecord(okCookie));
             }
             if (pair != null) {
                 incomingPairs.add(pair);
@@ -93,47 +93,47 @@ public final class StorageCookieJar implements CookieJar {
         MapsKt.toMap(incomingPairs, merged);
 
         // Step 3: persist merged result
-        this.storage.save(url.h(), CollectionsKt.toList(merged.values()));
+        this.storage.save(url.host(), CollectionsKt.toList(merged.values()));
     }
 
     @Override
-    public List<app.http.Cookie> loadForRequest(HttpUrl url) {
+    public List<okhttp3.Cookie> loadForRequest(HttpUrl url) {
         Intrinsics.checkNotNullParameter(url, "url");
         List<Cookie> list = new ArrayList<>();
 
         // Expired cookies are skipped here but stay in storage until the next saveFromResponse for
         // this key.
-        for (Cookie element : this.storage.load(url.h())) {
+        for (Cookie element : this.storage.load(url.host())) {
             if (!element.isExpired()) {
                 list.add(element);
             }
         }
 
-        Collection<app.http.Cookie> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
+        Collection<okhttp3.Cookie> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
 
         for (Cookie cookie : list) {
-            app.http.Cookie.Builder builder = new app.http.Cookie.Builder().e(cookie.getName()).h(cookie.getValue());
+            okhttp3.Cookie.Builder builder = new okhttp3.Cookie.Builder().name(cookie.getName()).value(cookie.getValue());
             // An expiresAt of zero or less skips d(), leaving the builder's own default.
             if (cookie.getExpiresAt() > 0L) {
-                builder.d(cookie.getExpiresAt());
+                builder.expiresAt(cookie.getExpiresAt());
             }
 
             String domain = cookie.getDomain();
             // A null domain or path leaves that builder field unset.
             if (domain != null) {
-                builder.b(domain);
+                builder.domain(domain);
             }
 
             String path = cookie.getPath();
             if (path != null) {
-                builder.f(path);
+                builder.path(path);
             }
 
             if (cookie.getSecure()) {
-                builder.g();
+                builder.secure();
             }
 
-            destination.add(builder.a());
+            destination.add(builder.build());
         }
 
         return CollectionsKt.toMutableList(destination);

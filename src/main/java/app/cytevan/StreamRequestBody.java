@@ -34,23 +34,23 @@ public final class StreamRequestBody extends RequestBody {
     }
 
     @Override
-    public long a() {
+    public long contentLength() {
         return this.contentLength;
     }
 
     @Override
-    public MediaType b() {
+    public MediaType contentType() {
         return this.contentType;
     }
 
     // The stream can only be written once.
     @Override
-    public boolean d() {
+    public boolean isOneShot() {
         return true;
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws java.io.IOException {
         Intrinsics.checkNotNullParameter(sink, "sink");
         // Stays null only if Okio.source throws, so there is nothing to close.
         Source source = null;

@@ -29,7 +29,12 @@ import app.auth.model.BackendHosts;
 import app.auth.model.OAuthTokens;
 import app.auth.model.UserConfig;
 import app.http.ConfigResponse;
+import app.auth.AuthProvider;
 import app.interceptors.AuthInterceptor;
+import app.login.CallFactory;
+import net.ixrino.ApiHeaders;
+import net.ixrino.PaymentService;
+import net.ixrino.SessionType;
 import app.login.LoginPresenter;
 import app.login.LoginService;
 import net.ixrino.TransactionType;
@@ -174,6 +179,49 @@ public class AuthClientTest {
         client.authenticate();
         okhttp3.OkHttpClient signedOut = sdkClient.newBuilder().addInterceptor(new TokenInterceptor(client)).build();
         assertThrows(java.io.IOException.class, () -> signedOut.newCall(call).execute());
+    }
+
+    @Test
+    public void cardBackendCallsGoToTheCardPaymentHostWithSessionHeadersAndBearer() throws Exception {
+        AtomicReference<com.sun.net.httpserver.HttpExchange> seen = new AtomicReference<>();
+        AtomicReference<String> sent = new AtomicReference<>();
+        com.sun.net.httpserver.HttpServer card = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        card.createContext("/", ex -> {
+            sent.set(new String(ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            seen.set(ex);
+            byte[] answer = "{\"statusCode\":200,\"payload\":{}}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        card.start();
+        try {
+            server.extraPools.put("CARD_PAYMENT", "http://127.0.0.1:" + card.getAddress().getPort() + "/mobile");
+            signIn();
+            AuthInterceptor auth = new AuthInterceptor(client);
+            PaymentService backend = new CallFactory(new okhttp3.OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build())
+                    .createCall(new AuthProvider(client).createSession(SessionType.CardPayment), ApiHeaders.getHeaders(), TransactionType.Payment);
+            AtomicReference<Integer> code = new AtomicReference<>();
+            backend.connect("mirivo/config", "{\"model\":\"V2\"}", new PaymentService.Callback() {
+                @Override
+                public void onSuccess(PaymentService.Result2 response) {
+                    code.set(response.getCode());
+                }
+
+                @Override
+                public void onError(java.io.IOException exception) {
+                    code.set(-1);
+                }
+            });
+            idleUntil(() -> code.get() != null);
+            assertEquals(Integer.valueOf(200), code.get());
+            assertEquals("/mobile/mirivo/config", seen.get().getRequestURI().getPath());
+            assertEquals("22", seen.get().getRequestHeaders().getFirst("API-Version"));
+            assertEquals("Bearer " + client.getTokenString(new String[0], false), seen.get().getRequestHeaders().getFirst("Authorization"));
+            assertEquals("{\"model\":\"V2\"}", sent.get());
+        } finally {
+            card.stop(0);
+        }
     }
 
     @Test
