@@ -78,8 +78,13 @@ public final class Grupo implements UserConfigLoader {
         return ResultKt.asSuccess(config);
     }
 
+    /** Sign-out: the kept config goes, and the listener hears that there is none. */
     public void clear(StorageEditor editor) {
         editor.remove(KEY);
+        Function1<? super UserConfig, Unit> current = listener;
+        if (current != null) {
+            current.invoke(null);
+        }
     }
 
     private UserConfig map(String json) {

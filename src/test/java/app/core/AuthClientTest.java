@@ -32,6 +32,11 @@ import app.http.ConfigResponse;
 import app.auth.AuthProvider;
 import app.interceptors.AuthInterceptor;
 import app.login.CallFactory;
+import app.observables.Observables;
+import app.sync.SessionRepository;
+import app.sync.SyncService;
+import net.ixrino.ConnectivityMonitor;
+import platform.VersionChecker;
 import net.ixrino.ApiHeaders;
 import net.ixrino.PaymentService;
 import net.ixrino.SessionType;
@@ -225,18 +230,21 @@ public class AuthClientTest {
     }
 
     @Test
-    public void syncAlarmReadsTheUserConfigAgain() throws Exception {
+    public void backgroundSyncAlarmReadsTheUserConfigAgain() throws Exception {
         signIn();
         int before = server.configDataCalls;
-        AtomicReference<UserConfig> heard = new AtomicReference<>();
-        client.setUserConfigListener(config -> {
-            heard.set(config);
-            return Unit.INSTANCE;
-        });
-        new ZettleSyncAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-        idleUntil(() -> heard.get() != null);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConnectivityMonitor network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
+                new CallFactory(new okhttp3.OkHttpClient()), new AuthProvider(client), new VersionChecker.Device(35));
+        SyncService.FACTORY.create(app, Observables.observableFor(client), SessionRepository.FACTORY.create(app, network, null, false)).start();
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        idleUntil(() -> !alarms.getScheduledAlarms().isEmpty());
+        new ZettleSyncAlarmReceiver().onReceive(app, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
+        idleUntil(() -> server.configDataCalls > before);
         assertEquals(before + 1, server.configDataCalls);
-        assertEquals(SignInServer.USER_UUID, heard.get().getUserInfo().getUuid());
+        client.authenticate();
+        idleUntil(() -> alarms.getScheduledAlarms().isEmpty());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
