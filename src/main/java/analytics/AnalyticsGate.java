@@ -88,7 +88,7 @@ public final class AnalyticsGate implements ReaderConnector {
 
     public AnalyticsGate create(Context context) {
       // Mask 1 replaces the null scheduler with the default one.
-      return new AnalyticsGate(null, () -> EventStore.factory.create(context), 1, null);
+      return new AnalyticsGate(null, () -> EventStore.provider.get(context), 1, null);
     }
   }
 }

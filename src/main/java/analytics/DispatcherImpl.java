@@ -34,7 +34,7 @@ public final class DispatcherImpl implements Dispatcher {
     // hashCode in the tag tells apart dispatchers that share an uploader name.
     this.logger = AnalyticsProviders.getAnalytics(Logger.Companion).withTag(eventUploader.getName() + ":" + hashCode());
     // Every state change is handed to mutate, and that is what starts each push.
-    this.state = MutableState.Companion.create(initState, (change, state) -> {
+    this.state = MutableState.Companion.INSTANCE.create(initState, (change, state) -> {
       mutate(change, state);
       return Unit.INSTANCE;
     });
@@ -189,7 +189,7 @@ public final class DispatcherImpl implements Dispatcher {
     }
 
     @Override
-    public void onSuccess(PaymentService.Result result) {
+    public void onSuccess(PaymentService.Result2 result) {
       worker.postImmediately(() -> {
         if (!result.isSuccessful()) {
           Logger logger = AnalyticsProviders.getAnalytics(Logger.Companion);

@@ -35,16 +35,16 @@ public interface EventStore {
         }
 
         public static final class WorkingState extends StoreState {
-            private final List<Pair<VerificationProof, ValueListener<VerificationProof.VerificationResult>>> entries;
+            private final List<Pair<Dispatcher, ValueListener<Dispatcher.State>>> entries;
 
-            public final List<Pair<VerificationProof, ValueListener<VerificationProof.VerificationResult>>> getEntries() {
+            public final List<Pair<Dispatcher, ValueListener<Dispatcher.State>>> getEntries() {
                 return this.entries;
             }
 
-            public WorkingState(List<? extends Pair<? extends VerificationProof, ? extends ValueListener<VerificationProof.VerificationResult>>> entries) {
+            public WorkingState(List<? extends Pair<? extends Dispatcher, ? extends ValueListener<Dispatcher.State>>> entries) {
                 super(null);
                 // Kept as passed, not copied.
-                this.entries = (List<Pair<VerificationProof, ValueListener<VerificationProof.VerificationResult>>>) entries;
+                this.entries = (List<Pair<Dispatcher, ValueListener<Dispatcher.State>>>) entries;
             }
 
             @Override
@@ -87,10 +87,10 @@ public interface EventStore {
                 synchronized (this) {
                     store = instance;
                     if (store == null) {
-                        EventUploader lineaVentaUploader = LineaVenta.uploader.create(false);
-                        EventUploader productoUploader = Producto.uploader.create(false);
-                        LoginService loginService = LoginService.factory.create(context);
-                        // Uploader order is fixed here: LineaVenta first, then Producto.
+                        EventUploader lineaVentaUploader = HttpEventUploader.create(TimestampedDispatcher.NAME, false);
+                        EventUploader productoUploader = HttpEventUploader.create(SdkAnalyticsImpl.NAME, false);
+                        Storage loginService = Storage.factory.create(context);
+                        // Uploader order is fixed here: product analytics first, then the SDK diagnostics.
                         List<EventUploader> uploaders = CollectionsKt.listOf(new EventUploader[]{lineaVentaUploader, productoUploader});
 
                         store = instance = new EventStoreImpl(uploaders, loginService, AnalyticsProviders.getMetrics(Scheduler.INSTANCE));

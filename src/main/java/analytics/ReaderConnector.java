@@ -28,7 +28,7 @@ public interface ReaderConnector {
     public final ReaderConnector create(Context context, long interval, TimeUnit timeUnit, boolean enabled) {
       // A zero interval delegates to AnalyticsGate and ignores timeUnit and enabled; any other
       // interval builds a timed connector.
-      return interval == 0 ? AnalyticsGate.factory2.connect(context) : new TimedReaderConnector(context, interval, timeUnit, ClockFactory.INSTANCE.getClock(), enabled);
+      return interval == 0 ? AnalyticsGate.factory2.create(context) : new TimedReaderConnector(context, interval, timeUnit, ClockFactory.INSTANCE.getClock(), enabled);
     }
   }
 }

@@ -24,7 +24,7 @@ public final class TimedStringCache implements Timestamps {
 
     // Default-argument form: bit 4 of the mask selects the default formatter
     public TimedStringCache(long ttl, TimeUnit timeUnit, TimeFormatter provider, int mask, DefaultConstructorMarker marker) {
-        this(ttl, timeUnit, (mask & 4) != 0 ? TimeFormatter.companion.create() : provider);
+        this(ttl, timeUnit, (mask & 4) != 0 ? TimeFormatter.factory.create() : provider);
     }
 
     @Override
