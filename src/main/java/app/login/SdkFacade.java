@@ -127,10 +127,10 @@ public interface SdkFacade {
             if (SdkHolder.getCore() == null) {
                LoggerConfig loggerConfig = new LoggerConfig.Builder(context).build();
                Logging.getInstance().setConfig(loggerConfig);
-               AppInfo appInfo = AppInfoFactory.createAppInfo(AppInfo.DEFAULT, context, authClient.getClientInfo().getUniqueDeviceId());
-               EventTracker.Builder trackerBuilder = new EventTracker.Builder(context)
-                  .addAdapter(AnalyticsSdk.Companion.create(Observables.observableFor(authClient), appInfo))
-                  .addAdapter(SdkAnalytics.Companion.create(Observables.observableFor(authClient), appInfo));
+               AppInfo appInfo = AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, context, authClient.getClientInfo().getUniqueDeviceId());
+               EventTracker.EventTrackerBuilder trackerBuilder = new EventTracker.EventTrackerBuilder(context)
+                  .addAdapter(AnalyticsSdk.factory.create(Observables.observableFor(authClient), appInfo))
+                  .addAdapter(SdkAnalytics.factory.create(Observables.observableFor(authClient), appInfo));
                long dispatchInterval;
                TimeUnit unit;
                // The flag only picks the tracker's dispatch interval: zero hours when set, one
@@ -151,16 +151,16 @@ public interface SdkFacade {
                }
 
                EventTracker eventTracker = trackerBuilder.build();
-               Monitor monitor = Monitor.COMPANION.get(context);
+               Monitor monitor = Monitor.COMPANION.invoke(context);
                AuthProvider authProvider = new AuthProvider(authClient);
                AuthInterceptor authInterceptor = new AuthInterceptor(authClient);
                // The same AuthInterceptor instance is given to the builder twice. This client
                // backs connectivity calls, and CallFactory derives each per-call client from it.
                OkHttpClient restClient = new OkHttpClient.Builder()
-                  .b(authInterceptor)
-                  .a(authInterceptor)
-                  .a(new AppInfoInterceptor(appInfo))
-                  .c();
+                  .authenticator(authInterceptor)
+                  .addInterceptor(authInterceptor)
+                  .addInterceptor(new AppInfoInterceptor(appInfo))
+                  .build();
                ConnectivityMonitor connectivityMonitor = ConnectivityMonitor.FACTORY.createMonitor(
                   context, Scheduler.INSTANCE.getMainScheduler(), new CallFactory(restClient), authProvider, ClockFactory.INSTANCE.getVersion()
                );
@@ -177,7 +177,7 @@ public interface SdkFacade {
                   .create(context, readerSession, UpdateSessionFactory.factory.create(context));
                // sdkClient adds TokenInterceptor to restClient's setup. Refunds, the QR component
                // and the registry use sdkClient, while connectivity calls use restClient.
-               OkHttpClient sdkClient = restClient.x().a(new TokenInterceptor(authClient)).c();
+               OkHttpClient sdkClient = restClient.newBuilder().addInterceptor(new TokenInterceptor(authClient)).build();
                PaymentView paymentView = ViewFactory.create(PaymentView.empty, eventTracker);
                LoginPresenter loginPresenter = new LoginPresenter(authClient, Scheduler.INSTANCE.getBackgroundScheduler(), paymentView);
                // Passed as a factory, so RefundFeature gets a fresh ReasonProvider on every
