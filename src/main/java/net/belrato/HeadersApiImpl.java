@@ -26,11 +26,19 @@ final class HeadersApiImpl implements HeadersApi {
 
     @Override
     public Result<ConfigResponse<Map<String, List<String>>>, Throwable> getHeaders() {
-        Request request = new Request.Builder()
+        return lookup(httpClient, environment, null);
+    }
+
+    /** The lookup call, for a signed-in user when a bearer token is given. */
+    static Result<ConfigResponse<Map<String, List<String>>>, Throwable> lookup(HttpClient httpClient, BackendEnvironment environment, String bearer) {
+        Request.Builder request = new Request.Builder()
                 .url(Url.parse(environment.getBaseUrl()))
                 .method(HttpMethod.GET)
-                .header("Client-Id", environment.getLoginUrl())
-                .build();
-        return ResultKt.runCatchingToResult(() -> httpClient.executeTyped(request, new JsonDeserializer.TypeWrapper<Map<String, List<String>>>(Map.class, String.class, List.class)));
+                .header("Client-Id", environment.getLoginUrl());
+        if (bearer != null) {
+            request.header("Authorization", "Bearer " + bearer);
+        }
+        Request built = request.build();
+        return ResultKt.runCatchingToResult(() -> httpClient.executeTyped(built, new JsonDeserializer.TypeWrapper<Map<String, List<String>>>(Map.class, String.class, List.class)));
     }
 }

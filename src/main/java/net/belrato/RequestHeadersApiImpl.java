@@ -1,7 +1,6 @@
 package net.belrato;
 
 import com.zalsavel.android.core.data.result.Result;
-import com.zalsavel.android.core.data.result.ResultKt;
 
 import java.util.List;
 import java.util.Map;
@@ -9,10 +8,6 @@ import java.util.Map;
 import app.core.BackendEnvironment;
 import app.http.ConfigResponse;
 import app.http.HttpClient;
-import app.http.HttpMethod;
-import app.http.Request;
-import app.http.Url;
-import app.json.JsonDeserializer;
 
 /** The service lookup for one signed-in user: the same lookup, with the user's bearer token. */
 final class RequestHeadersApiImpl implements RequestHeadersApi {
@@ -26,12 +21,6 @@ final class RequestHeadersApiImpl implements RequestHeadersApi {
 
     @Override
     public Result<ConfigResponse<Map<String, List<String>>>, Throwable> getHeadersFor(String target) {
-        Request request = new Request.Builder()
-                .url(Url.parse(environment.getBaseUrl()))
-                .method(HttpMethod.GET)
-                .header("Client-Id", environment.getLoginUrl())
-                .header("Authorization", "Bearer " + target)
-                .build();
-        return ResultKt.runCatchingToResult(() -> httpClient.executeTyped(request, new JsonDeserializer.TypeWrapper<Map<String, List<String>>>(Map.class, String.class, List.class)));
+        return HeadersApiImpl.lookup(httpClient, environment, target);
     }
 }
