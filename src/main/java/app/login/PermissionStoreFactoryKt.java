@@ -1,7 +1,7 @@
 package app.login;
 
 import app.core.AuthClient;
-import app.auth.AuthStates;
+import app.observables.Observables;
 import app.bluetooth.BluetoothService;
 import app.diagnostics.AppState;
 import app.requirements.Requirements;
@@ -12,7 +12,7 @@ public final class PermissionStoreFactoryKt {
     public static final Requirements createStore(Requirements.Companion companion, AuthClient provider, AppState appState, BluetoothService bluetoothService, Scheduler scheduler) {
         // Mask 16, which is bit 0x10, makes the constructor ignore the null initial state and
         // start with every Permission unmet.
-        PermissionsViewModel permissionsViewModel = new PermissionsViewModel(AuthStates.userConfigState(provider), appState, bluetoothService, scheduler, null, 16, null);
+        PermissionsViewModel permissionsViewModel = new PermissionsViewModel(Observables.observableFor(provider), appState, bluetoothService, scheduler, null, 16, null);
         return permissionsViewModel;
     }
 

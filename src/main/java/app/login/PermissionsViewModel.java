@@ -63,7 +63,7 @@ public final class PermissionsViewModel implements Requirements {
     ) {
         // The state has to exist before the subscriptions below, because every listener calls
         // getState().update as soon as a value arrives.
-        this.state = MutableState.Companion.create(MutableState.Companion, initialState, null, 2, null);
+        this.state = MutableState.Companion.INSTANCE.create(initialState, null);
 
         // All three listeners run on the given scheduler.
         appState.getState().subscribe(locationListener, scheduler);
@@ -90,7 +90,7 @@ public final class PermissionsViewModel implements Requirements {
     // Orders the permissions by their declaration order
     private static List<Permission> sortedPermissions(List<? extends Permission> permissions) {
         return CollectionsKt.sortedWith(
-                CollectionsKt.C(permissions),
+                CollectionsKt.toList(permissions),
                 new PermissionOrdinalComparator<>()
         );
     }

@@ -168,8 +168,8 @@ public interface SdkFacade {
                BluetoothService bluetoothService = BluetoothService.PROVIDER.create(context);
                Translator translator = Translator.instance.create(context, Observables.observableFor(authClient));
                ScannerStore scannerStore = ScannerStore.INSTANCE.create();
-               Requirements requirements = PermissionStoreFactoryKt.createPermissionStore(
-                  Requirements.DEFAULT, authClient, monitor, bluetoothService, null, 8, null
+               Requirements requirements = PermissionStoreFactoryKt.createStore$default(
+                  Requirements.Companion, authClient, monitor, bluetoothService, null, 8, null
                );
                ReaderSession2 readerSession = ReaderSession2.ReaderSessionFactory
                   .create(context, bluetoothService, connectivityMonitor, appInfo, authClient, eventTracker, translator, scannerStore, monitor);
