@@ -90,7 +90,7 @@ public final class PermissionsViewModel implements Requirements {
     // Orders the permissions by their declaration order
     private static List<Permission> sortedPermissions(List<? extends Permission> permissions) {
         return CollectionsKt.sortedWith(
-                CollectionsKt.toList(permissions),
+                CollectionsKt.distinct(permissions),
                 new PermissionOrdinalComparator<>()
         );
     }
