@@ -37,6 +37,11 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        if (!"com.telrirex.vendeya.VendeYAApplication".equals(RuntimeEnvironment.getApplication().getClass().getName())) {
+            throw new AssertionError("The program's Application, VendeYAApplication, is not in the build yet: it sets up"
+                    + " the payment SDK through app.login.SdkFacade, which waits on the SDK parts still out of the"
+                    + " build (see README, Left out of the build).");
+        }
         // The REST server stand-in on this machine; the app's base URL setting points at it.
         PosRestServer rest = PosRestServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
