@@ -1943,6 +1943,138 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     }
 
     /**
+     * The descriptor hashes the reader asked for are in: the batch fetch moves on with them. A
+     * fetch that already failed declines the payment with its error.
+     */
+    private ReaderState applyStop(ReaderState state, Action.SetHasDescriptors action) {
+        if (state instanceof BaseState.FetchDescriptorsBatchState) {
+            BaseState.FetchDescriptorsBatchState s = (BaseState.FetchDescriptorsBatchState) state;
+            return new BaseState.HasDescriptorsState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), action.getHashes());
+        }
+        if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
+            BaseState.FetchDescriptorsBatchRequestState s = (BaseState.FetchDescriptorsBatchRequestState) state;
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), null, s.getError(), false);
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * A gratuity asked for on the reader: the started payment (or one whose gratuity error was
+     * shown) waits for it, with the prompt frame built from the action's command. Another
+     * payment's request is ignored.
+     */
+    private ReaderState applyPaymentAction(ReaderState state, Action.RequestGratuity action) {
+        if (!(state instanceof PaymentState)) return rejectAction(state, action);
+        PaymentState s = (PaymentState) state;
+        if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getRequest().getId())) return state;
+        if (state instanceof BaseState.TransactionStartedState || state instanceof BaseState.GratuityErrorMessageShownState) {
+            return new BaseState.WaitingForGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    action.getRequest(), action.getAmount(), action.getAttempt(), action.isEnabled(),
+                    CommandCodec.buildResponseCommand(action.getMode(), this.buffer.next()));
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * A gratuity asked for in the app: the payment waits for it as for a reader gratuity, but no
+     * prompt goes to the reader.
+     */
+    private ReaderState applyRequestInAppGratuity(ReaderState state, Action.RequestInAppGratuity action) {
+        if (!(state instanceof PaymentState)) return rejectAction(state, action);
+        PaymentState s = (PaymentState) state;
+        if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getRequest().getId())) return state;
+        if (state instanceof BaseState.TransactionStartedState || state instanceof BaseState.GratuityErrorMessageShownState) {
+            return new BaseState.WaitingForGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    action.getRequest(), action.getAmountOption(), action.getAttempt(), action.isGratuityFlag(), null);
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * The installment chosen for a payment that waits for one.
+     */
+    private ReaderState applyCardRemovedAction(ReaderState state, Action.SelectInstallmentAction action) {
+        if (state instanceof BaseState.WaitingForInstallmentState
+                || state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+            PaymentState s = (PaymentState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.InstallmentSelectedState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), action.getInstallment());
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * The application chosen on the terminal for a card with several: the reader is told which one
+     * to use.
+     */
+    private ReaderState applyReadCardAction(ReaderState state, Action.SelectExtAppAction action) {
+        if (state instanceof BaseState.SelectingExtApplicationState) {
+            BaseState.SelectingExtApplicationState s = (BaseState.SelectingExtApplicationState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.SelectingPaymentAppState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), CommandCodec.toApduCommand(action.getApp(), this.buffer.next()),
+                    s.getDescriptors(), s.getReaderId());
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * The card data the reader confirmed goes online for authorization, with the request the
+     * authorizer sends and the reader's signatures.
+     */
+    private ReaderState applyTransactionAction(ReaderState state, Action.RequestAuthAction action) {
+        if (state instanceof BaseState.TransactionConfirmedByReaderState) {
+            BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.TransactionAuthRequiredState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), action.getRequest(), action.getSignatures(), false);
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * The card data the reader confirmed goes to validation instead of authorization.
+     */
+    private ReaderState applyRequestValidation(ReaderState state, Action.RequestValidationAction action) {
+        if (state instanceof BaseState.TransactionConfirmedByReaderState) {
+            BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), action.getRequest(), action.getSignatures(), false);
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
+     * The card of a finished payment was taken out while the reader still reported it, or while
+     * the remove-card message was up.
+     */
+    private ReaderState applyRemoveCard(ReaderState state, Action.RemoveCardAction action) {
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
+        }
+        if (state instanceof BaseState.ShowingRemoveCardMessageState) {
+            BaseState.ShowingRemoveCardMessageState s = (BaseState.ShowingRemoveCardMessageState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
+        }
+        if (state instanceof BaseState.RemoveCardMessageShownState) {
+            BaseState.RemoveCardMessageShownState s = (BaseState.RemoveCardMessageShownState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
+        }
+        return rejectAction(state, action);
+    }
+
+    /**
      * Mirrors applyRefresh: either descriptor-fetch state fails configuration with the action's
      * error and name, and any other state goes to rejectAction.
      */
@@ -3866,7 +3998,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
     // Routes each action to the handler that computes the next reader state.
     public final ReaderState reduce(ReaderState state, Action action) {
-        if (action instanceof Action.Response) { return applyCommand(state, (Action.Response) action); } else if (action instanceof Action.Request) { return checkCommandCondition(state, (Action.Request) action); } else if (action instanceof Action.Connect) { return applyDiscard(state, (Action.Connect) action); } else if (action instanceof Action.TransportReady) { return applyIdle(state, (Action.TransportReady) action); } else if (action instanceof Action.CommandTimeout) { return applyDismiss(state, (Action.CommandTimeout) action); } else if (action instanceof Action.CommandNotSent) { return applyCommandNotSent(state, (Action.CommandNotSent) action); } else if (action instanceof Action.TransportDisconnected) { return applyResume(state, (Action.TransportDisconnected) action); } else if (action instanceof Action.InvalidTransport) { return transitionOnInvalidTransport(state, (Action.InvalidTransport) action); } else if (action instanceof Action.Disconnect) { return applySync(state, (Action.Disconnect) action); } else if (action instanceof Action.ConfigurationStart) { return applyUpdate(state, (Action.ConfigurationStart) action); } else if (action instanceof Action.ConfigurationBatch) { return applyStart(state, (Action.ConfigurationBatch) action); } else if (action instanceof Action.ConfigurationBatchResult) { return applyPause(state, (Action.ConfigurationBatchResult) action); } else if (action instanceof Action.FinishConfigurationCommand) { return transitionOnFinishConfiguration(state, (Action.FinishConfigurationCommand) action); } else if (action instanceof Action.ConfigurationFailed) { return applyBlock(state, (Action.ConfigurationFailed) action); } else if (action instanceof Action.ConfigurationDone) { return applySelection(state, (Action.ConfigurationDone) action); } else if (action instanceof Action.SetNotConfiguredState) { return applyCancel(state, (Action.SetNotConfiguredState) action); } else if (action instanceof Action.UpdateDescriptorsBatch) { return applyLoad(state, (Action.UpdateDescriptorsBatch) action); } else if (action instanceof Action.UpdateDescriptorsDone) { return applyRefresh(state, (Action.UpdateDescriptorsDone) action); } else if (action instanceof Action.UpdateDescriptorsFailed) { return applyEnqueue(state, (Action.UpdateDescriptorsFailed) action); } else if (action instanceof Action.StartTransaction) { return applyResult(state, (Action.StartTransaction) action); } else if (action instanceof Action.TransactionApproved) { return applyCardAction(state, (Action.TransactionApproved) action); } else if (action instanceof Action.DescriptorFetcherBatch) { return applyPrefetch(state, (Action.DescriptorFetcherBatch) action); } else if (action instanceof Action.DescriptorFetcherFailed) { return applyExpire(state, (Action.DescriptorFetcherFailed) action); } else if (action instanceof Action.SetHasDescriptors) { return applyStop(state, (Action.SetHasDescriptors) action); } else if (action instanceof Action.RequestGratuity) { return applyPaymentAction(state, (Action.RequestGratuity) action); } else if (action instanceof Action.RequestInAppGratuity) { return applyRequestInAppGratuity(state, (Action.RequestInAppGratuity) action); } else if (action instanceof Action.CancelGratuity) { return applyRetry(state, (Action.CancelGratuity) action); } else if (action instanceof Action.FailGratuity) { return transitionOnFailGratuity(state, (Action.FailGratuity) action); } else if (action instanceof Action.SetGratuityValue) { return applyUpdate(state, (Action.SetGratuityValue) action); } else if (action instanceof Action.ShowGratuityErrorMessage) { return applyShowGratuityErrorMessage(state, (Action.ShowGratuityErrorMessage) action); } else if (action instanceof Action.FailInstallmentAction) { return transitionOnFailInstallment(state, (Action.FailInstallmentAction) action); } else if (action instanceof Action.WaitForInstallmentAction) { return transitionOnWaitForInstallment(state, (Action.WaitForInstallmentAction) action); } else if (action instanceof Action.SelectInstallmentAction) { return applyCardRemovedAction(state, (Action.SelectInstallmentAction) action); } else if (action instanceof Action.SetFinalAmountAction) { return applySelect(state, (Action.SetFinalAmountAction) action); } else if (action instanceof Action.InitTransactionAction) { return transitionOnInitTransaction(state, (Action.InitTransactionAction) action); } else if (action instanceof Action.SelectExtAppAction) { return applyReadCardAction(state, (Action.SelectExtAppAction) action); } else if (action instanceof Action.RequestAuthAction) { return applyTransactionAction(state, (Action.RequestAuthAction) action); } else if (action instanceof Action.RequestValidationAction) { return applyRequestValidation(state, (Action.RequestValidationAction) action); } else if (action instanceof Action.InitTransactionFailedAction) { return transitionOnInitTransactionFailed(state, (Action.InitTransactionFailedAction) action); } else if (action instanceof Action.TransactionAuthorizerFailedAction) { return applyReplace(state, (Action.TransactionAuthorizerFailedAction) action); } else if (action instanceof Action.TransactionAuthorizerBatchAction) { return applyPinEntry(state, (Action.TransactionAuthorizerBatchAction) action); } else if (action instanceof Action.TransactionAuthorizerBatchDoneAction) { return applyConfirm(state, (Action.TransactionAuthorizerBatchDoneAction) action); } else if (action instanceof Action.TransactionAuthorizerRunCommandAction) { return applyRetry(state, (Action.TransactionAuthorizerRunCommandAction) action); } else if (action instanceof Action.GetCardStatusAction) { return transitionOnGetCardStatus(state, (Action.GetCardStatusAction) action); } else if (action instanceof Action.ShowRemoveCardMessageAction) { return applyShowRemoveCardMessage(state, (Action.ShowRemoveCardMessageAction) action); } else if (action instanceof Action.SetTransactionValidatedAction) { return applySetTransactionValidated(state, (Action.SetTransactionValidatedAction) action); } else if (action instanceof Action.TransactionValidationRestartAction) { return applyMerge(state, (Action.TransactionValidationRestartAction) action); } else if (action instanceof Action.SetValidationFailedAction) { return applySetValidationFailed(state, (Action.SetValidationFailedAction) action); } else if (action instanceof Action.TransactionRequireSignatureAction) { return applyDelivery(state, (Action.TransactionRequireSignatureAction) action); } else if (action instanceof Action.TransactionSignatureCollectedAction) { return applyAcknowledge(state, (Action.TransactionSignatureCollectedAction) action); } else if (action instanceof Action.TransactionSignatureFailedAction) { return applyReset(state, (Action.TransactionSignatureFailedAction) action); } else if (action instanceof Action.RemoveCardAction) { return applyRemoveCard(state, (Action.RemoveCardAction) action); } else if (action instanceof Action.ShowApprovedMessageAction) { return applyShowApprovedMessage(state, (Action.ShowApprovedMessageAction) action); } else if (action instanceof Action.SetApprovedMessageShownAction) { return markDone(state, (Action.SetApprovedMessageShownAction) action); } else if (action instanceof Action.ShowPaymentCanceledMessageAction) { return applyShowPaymentCanceledMessage(state, (Action.ShowPaymentCanceledMessageAction) action); } else if (action instanceof Action.ShowThankYouMessageAction) { return reduceSelection(state, (Action.ShowThankYouMessageAction) action); } else if (action instanceof Action.CompleteTransactionAction) { return applyRemoval(state, (Action.CompleteTransactionAction) action); } else if (action instanceof Action.CancelTransaction) { return applyCompletion(state, (Action.CancelTransaction) action); } else if (action instanceof Action.StartSelectingAccessibilityModeAction) { return applyRoutedAction(state, (Action.StartSelectingAccessibilityModeAction) action); } else if (action instanceof Action.ConfigureAccessibilityMode) { return applyRedirect(state, (Action.ConfigureAccessibilityMode) action); } else if (action instanceof Action.CancelAccessibilityModeConfigurationAction) { return applyCancel(state, (Action.CancelAccessibilityModeConfigurationAction) action); } else if (action instanceof Action.SetReady) { return applySetReady(state, (Action.SetReady) action); } else if (action instanceof Action.SetWaitingForAmount) { return applySetWaitingForAmount(state, (Action.SetWaitingForAmount) action); } else if (action instanceof Action.StopTransactionAction) { return applyFinish(state, (Action.StopTransactionAction) action); } else if (action instanceof Action.SetUpdatingAction) { return applySetUpdating(state, (Action.SetUpdatingAction) action); } else if (action instanceof Action.UpdateSetInProgressAction) { return transitionOnUpdateSetInProgress(state, (Action.UpdateSetInProgressAction) action); } else if (action instanceof Action.UpdateRunCommandAction) { return transitionOnUpdateRunCommand(state, (Action.UpdateRunCommandAction) action); } else if (action instanceof Action.UpdateSetFailedAction) { return transitionOnUpdateSetFailed(state, (Action.UpdateSetFailedAction) action); } else if (action instanceof Action.UpdateSetBatchAction) { return transitionOnUpdateSetBatch(state, (Action.UpdateSetBatchAction) action); } else if (action instanceof Action.UpdateSetRebootingAction) { return transitionOnUpdateSetRebooting(state, (Action.UpdateSetRebootingAction) action); } else if (action instanceof Action.UpdateRestartAction) { return applyTrim(state, (Action.UpdateRestartAction) action); } else if (action instanceof Action.UpdateReconnectAction) { return applyRollback(state, (Action.UpdateReconnectAction) action); } else if (action instanceof Action.UpdateRebootTimeoutAction) { return applyFinish(state, (Action.UpdateRebootTimeoutAction) action); } else if (action instanceof Action.BufferAction) { return applyBuffer(state, (Action.BufferAction) action); } else if (action instanceof Action.UpdateTransactionAction) { return transitionOnUpdateTransaction(state, (Action.UpdateTransactionAction) action); } else {
+        if (action instanceof Action.Response) { return applyCommand(state, (Action.Response) action); } else if (action instanceof Action.Request) { return checkCommandCondition(state, (Action.Request) action); } else if (action instanceof Action.Connect) { return applyDiscard(state, (Action.Connect) action); } else if (action instanceof Action.TransportReady) { return applyIdle(state, (Action.TransportReady) action); } else if (action instanceof Action.CommandTimeout) { return applyDismiss(state, (Action.CommandTimeout) action); } else if (action instanceof Action.CommandNotSent) { return applyCommandNotSent(state, (Action.CommandNotSent) action); } else if (action instanceof Action.TransportDisconnected) { return applyResume(state, (Action.TransportDisconnected) action); } else if (action instanceof Action.InvalidTransport) { return transitionOnInvalidTransport(state, (Action.InvalidTransport) action); } else if (action instanceof Action.Disconnect) { return applySync(state, (Action.Disconnect) action); } else if (action instanceof Action.ConfigurationStart) { return applyUpdate(state, (Action.ConfigurationStart) action); } else if (action instanceof Action.ConfigurationBatch) { return applyStart(state, (Action.ConfigurationBatch) action); } else if (action instanceof Action.ConfigurationBatchResult) { return applyPause(state, (Action.ConfigurationBatchResult) action); } else if (action instanceof Action.FinishConfigurationCommand) { return transitionOnFinishConfiguration(state, (Action.FinishConfigurationCommand) action); } else if (action instanceof Action.ConfigurationFailed) { return applyBlock(state, (Action.ConfigurationFailed) action); } else if (action instanceof Action.ConfigurationDone) { return applySelection(state, (Action.ConfigurationDone) action); } else if (action instanceof Action.SetNotConfiguredState) { return applyCancel(state, (Action.SetNotConfiguredState) action); } else if (action instanceof Action.UpdateDescriptorsBatch) { return applyLoad(state, (Action.UpdateDescriptorsBatch) action); } else if (action instanceof Action.UpdateDescriptorsDone) { return applyRefresh(state, (Action.UpdateDescriptorsDone) action); } else if (action instanceof Action.UpdateDescriptorsFailed) { return applyEnqueue(state, (Action.UpdateDescriptorsFailed) action); } else if (action instanceof Action.StartTransaction) { return applyResult(state, (Action.StartTransaction) action); } else if (action instanceof Action.TransactionApproved) { return applyCardAction(state, (Action.TransactionApproved) action); } else if (action instanceof Action.DescriptorFetcherBatch) { return applyPrefetch(state, (Action.DescriptorFetcherBatch) action); } else if (action instanceof Action.DescriptorFetcherFailed) { return applyExpire(state, (Action.DescriptorFetcherFailed) action); } else if (action instanceof Action.SetHasDescriptors) { return applyStop(state, (Action.SetHasDescriptors) action); } else if (action instanceof Action.RequestGratuity) { return applyPaymentAction(state, (Action.RequestGratuity) action); } else if (action instanceof Action.RequestInAppGratuity) { return applyRequestInAppGratuity(state, (Action.RequestInAppGratuity) action); } else if (action instanceof Action.CancelGratuity) { return applyRetry(state, (Action.CancelGratuity) action); } else if (action instanceof Action.FailGratuity) { return transitionOnFailGratuity(state, (Action.FailGratuity) action); } else if (action instanceof Action.SetGratuityValue) { return applyUpdate(state, (Action.SetGratuityValue) action); } else if (action instanceof Action.ShowGratuityErrorMessage) { return applyShowGratuityErrorMessage(state, (Action.ShowGratuityErrorMessage) action); } else if (action instanceof Action.FailInstallmentAction) { return transitionOnFailInstallment(state, (Action.FailInstallmentAction) action); } else if (action instanceof Action.WaitForInstallmentAction) { return transitionOnWaitForInstallment(state, (Action.WaitForInstallmentAction) action); } else if (action instanceof Action.SelectInstallmentAction) { return applyCardRemovedAction(state, (Action.SelectInstallmentAction) action); } else if (action instanceof Action.SetFinalAmountAction) { return applySelect(state, (Action.SetFinalAmountAction) action); } else if (action instanceof Action.InitTransactionAction) { return transitionOnInitTransaction(state, (Action.InitTransactionAction) action); } else if (action instanceof Action.SelectExtAppAction) { return applyReadCardAction(state, (Action.SelectExtAppAction) action); } else if (action instanceof Action.RequestAuthAction) { return applyTransactionAction(state, (Action.RequestAuthAction) action); } else if (action instanceof Action.RequestValidationAction) { return applyRequestValidation(state, (Action.RequestValidationAction) action); } else if (action instanceof Action.InitTransactionFailedAction) { return transitionOnInitTransactionFailed(state, (Action.InitTransactionFailedAction) action); } else if (action instanceof Action.TransactionAuthorizerFailedAction) { return applyReplace(state, (Action.TransactionAuthorizerFailedAction) action); } else if (action instanceof Action.TransactionAuthorizerBatchAction) { return applyPinEntry(state, (Action.TransactionAuthorizerBatchAction) action); } else if (action instanceof Action.TransactionAuthorizerBatchDoneAction) { return applyConfirm(state, (Action.TransactionAuthorizerBatchDoneAction) action); } else if (action instanceof Action.TransactionAuthorizerRunCommandAction) { return applyRetry(state, (Action.TransactionAuthorizerRunCommandAction) action); } else if (action instanceof Action.GetCardStatusAction) { return transitionOnGetCardStatus(state, (Action.GetCardStatusAction) action); } else if (action instanceof Action.ShowRemoveCardMessageAction) { return applyShowRemoveCardMessage(state, (Action.ShowRemoveCardMessageAction) action); } else if (action instanceof Action.SetTransactionValidatedAction) { return applySetTransactionValidated(state, (Action.SetTransactionValidatedAction) action); } else if (action instanceof Action.TransactionValidationRestartAction) { return applyMerge(state, (Action.TransactionValidationRestartAction) action); } else if (action instanceof Action.SetValidationFailedAction) { return applySetValidationFailed(state, (Action.SetValidationFailedAction) action); } else if (action instanceof Action.TransactionRequireSignatureAction) { return applyDelivery(state, (Action.TransactionRequireSignatureAction) action); } else if (action instanceof Action.TransactionSignatureCollectedAction) { return applyAcknowledge(state, (Action.TransactionSignatureCollectedAction) action); } else if (action instanceof Action.TransactionSignatureFailedAction) { return applyReset(state, (Action.TransactionSignatureFailedAction) action); } else if (action instanceof Action.RemoveCardAction) { return applyRemoveCard(state, (Action.RemoveCardAction) action); } else if (action instanceof Action.ShowApprovedMessageAction) { return applyShowApprovedMessage(state, (Action.ShowApprovedMessageAction) action); } else if (action instanceof Action.SetApprovedMessageShownAction) { return markDone(state, (Action.SetApprovedMessageShownAction) action); } else if (action instanceof Action.ShowPaymentCanceledMessageAction) { return applyShowPaymentCanceledMessage(state, (Action.ShowPaymentCanceledMessageAction) action); } else if (action instanceof Action.ShowThankYouMessageAction) { return reduceSelection(state, (Action.ShowThankYouMessageAction) action); } else if (action instanceof Action.CompleteTransactionAction) { return applyRemoval(state, (Action.CompleteTransactionAction) action); } else if (action instanceof Action.CancelTransaction) { return applyCompletion(state, (Action.CancelTransaction) action); } else if (action instanceof Action.StartSelectingAccessibilityModeAction) { return applyRoutedAction(state, (Action.StartSelectingAccessibilityModeAction) action); } else if (action instanceof Action.ConfigureAccessibilityMode) { return applyRedirect(state, (Action.ConfigureAccessibilityMode) action); } else if (action instanceof Action.CancelAccessibilityModeConfigurationAction) { return applyCancel(state, (Action.CancelAccessibilityModeConfigurationAction) action); } else if (action instanceof Action.SetReady) { return applySetReady(state, (Action.SetReady) action); } else if (action instanceof Action.SetWaitingForAmount) { return applySetWaitingForAmount(state, (Action.SetWaitingForAmount) action); } else if (action instanceof Action.StopTransactionAction) { return applyFinish(state, (Action.StopTransactionAction) action); } else if (action instanceof Action.SetUpdatingAction) { return applySetUpdating(state, (Action.SetUpdatingAction) action); } else if (action instanceof Action.UpdateSetInProgressAction) { return transitionOnUpdateSetInProgress(state, (Action.UpdateSetInProgressAction) action); } else if (action instanceof Action.UpdateRunCommandAction) { return transitionOnUpdateRunCommand(state, (Action.UpdateRunCommandAction) action); } else if (action instanceof Action.UpdateSetFailedAction) { return transitionOnUpdateSetFailed(state, (Action.UpdateSetFailedAction) action); } else if (action instanceof Action.UpdateSetBatchAction) { return transitionOnUpdateSetBatch(state, (Action.UpdateSetBatchAction) action); } else if (action instanceof Action.UpdateSetRebootingAction) { return transitionOnUpdateSetRebooting(state, (Action.UpdateSetRebootingAction) action); } else if (action instanceof Action.UpdateRestartAction) { return applyTrim(state, (Action.UpdateRestartAction) action); } else if (action instanceof Action.UpdateReconnectAction) { return applyRollback(state, (Action.UpdateReconnectAction) action); } else if (action instanceof Action.UpdateRebootTimeoutAction) { return applyFinish(state, (Action.UpdateRebootTimeoutAction) action); } else if (action instanceof Action.UpdateTransactionAction) { return transitionOnUpdateTransaction(state, (Action.UpdateTransactionAction) action); } else {
             throw new NoWhenBranchMatchedException();
         }
     }
