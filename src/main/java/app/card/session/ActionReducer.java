@@ -207,11 +207,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // The new auth bytes are derived from the previous auth bytes and the raw response
             // bytes. The batch state does not receive getAuthInfo, so that value is dropped here.
             return new BaseState.TransactionAuthBatchState(
-                    lastState.getId(),
-                    lastState.getStage(),
-                    lastState.getSession(),
-                    lastState.getConfig(),
-                    lastState.getPayload(),
+                    lastState.getReader(),
+                    lastState.getCardReader(),
+                    lastState.getReaderConfig(),
+                    lastState.getTransaction(),
+                    lastState.getPinDetails(),
                     lastState.getCardData(),
                     kotlin.collections.CollectionsKt.plus(lastState.getAuthBytes(), response.getBytes()),
                     lastState.getSignatures()
@@ -220,11 +220,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // Still waiting: auth bytes are kept, the response is folded into the signatures, and
             // auth info is carried forward.
             return new BaseState.TransactionAuthBatchWaitingState(
-                    lastState.getId(),
-                    lastState.getStage(),
-                    lastState.getSession(),
-                    lastState.getConfig(),
-                    lastState.getPayload(),
+                    lastState.getReader(),
+                    lastState.getCardReader(),
+                    lastState.getReaderConfig(),
+                    lastState.getTransaction(),
+                    lastState.getPinDetails(),
                     lastState.getCardData(),
                     lastState.getAuthBytes(),
                     kotlin.collections.CollectionsKt.plus(lastState.getSignatures(), response),
@@ -237,17 +237,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (base instanceof BaseState.ConfiguredState) {
             BaseState.ConfiguredState state = (BaseState.ConfiguredState) base;
             return new BaseState.SwitchingToReadyState(
-                    state.getId(),
-                    state.getStage(),
-                    state.getSession(),
+                    state.getReader(),
+                    state.getCardReader(),
+                    state.getReaderConfig(),
                     action.getName()
             );
         } else if (base instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState state = (BaseState.WaitingForAmountState) base;
             return new BaseState.SwitchingToReadyState(
-                    state.getId(),
-                    state.getStage(),
-                    state.getSession(),
+                    state.getReader(),
+                    state.getCardReader(),
+                    state.getReaderConfig(),
                     action.getName()
             );
         } else if (
@@ -270,11 +270,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof BaseState.OnlinePinEntranceState)  {
             BaseState.OnlinePinEntranceState s = (BaseState.OnlinePinEntranceState) state;
             return new BaseState.TransactionAuthRequiredState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
-                    s.getPayload(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
+                    s.getPinDetails(),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false,
                     64,
@@ -283,11 +283,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         } else if (state instanceof BaseState.OnlinePinEntranceCanceledByReaderState){
             BaseState.OnlinePinEntranceCanceledByReaderState s = (BaseState.OnlinePinEntranceCanceledByReaderState) state;
             return new BaseState.TransactionAuthRequiredState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
-                    s.getPayload(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
+                    s.getPinDetails(),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     true
             );
@@ -308,13 +308,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // The action applies only when its id equals the config name. areEqual is null-safe
             // and treats two nulls as equal. A mismatch or another state leaves the state
             // unchanged.
-            if (Intrinsics.areEqual(s.getConfig().getName(), action.getId())) {
+            if (Intrinsics.areEqual(s.getTransaction().getName(), action.getId())) {
                 return new BaseState.TransactionValidatedState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
-                        s.getPayload(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
+                        s.getPinDetails(),
                         action.getValidation(),
                         s.isValid()
                 );
@@ -334,12 +334,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (state instanceof BaseState.SelectingPaymentAppState) {
                 BaseState.SelectingPaymentAppState s = (BaseState.SelectingPaymentAppState) state;
                 return new BaseState.SelectingExtApplicationState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         s.getExtra(),
-                        s.getLabel()
+                        s.getReaderId()
                 );
             } else {
                 throw new UnexpectedCommandError(state, command);
@@ -371,44 +371,44 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (state instanceof BaseState.PinEntranceState) {
                 BaseState.PinEntranceState s = (BaseState.PinEntranceState) state;
                 return new BaseState.PinEntranceState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         retryCount,
                         s.getDescriptors(),
-                        s.getLabel()
+                        s.getReaderId()
                 );
             } else if (state instanceof BaseState.OnlinePinEntranceState) {
                 BaseState.OnlinePinEntranceState s = (BaseState.OnlinePinEntranceState) state;
                 return new BaseState.OnlinePinEntranceState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         retryCount,
-                        s.getPayload()
+                        s.getPinDetails()
                 );
             } else if (state instanceof BaseState.PinEntranceCanceledByAppState) {
                 BaseState.PinEntranceCanceledByAppState s = (BaseState.PinEntranceCanceledByAppState) state;
                 return new BaseState.PinEntranceCanceledByAppState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         retryCount,
                         s.getDescriptors(),
-                        s.getLabel()
+                        s.getReaderId()
                 );
             } else if (state instanceof BaseState.OnlinePinEntranceCanceledByAppState) {
                 BaseState.OnlinePinEntranceCanceledByAppState s = (BaseState.OnlinePinEntranceCanceledByAppState) state;
                 return new BaseState.OnlinePinEntranceCanceledByAppState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         retryCount,
-                        s.getPayload()
+                        s.getPinDetails()
                 );
             } else {
                 throw new UnexpectedCommandError(state, command);
@@ -421,25 +421,25 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private ReaderState applySetValidationFailed(ReaderState state, Action.SetValidationFailedAction action) {
         if (state instanceof BaseState.TransactionValidatingState) {
             BaseState.TransactionValidatingState s = (BaseState.TransactionValidatingState) state;
-            if (Intrinsics.areEqual(s.getConfig().getName(), action.getId())) {
+            if (Intrinsics.areEqual(s.getTransaction().getName(), action.getId())) {
                 // The isValid flag copied into the validating state selects the failure path:
                 // valid leads to detached-from-reader failure, invalid leads to declined.
                 if (s.isValid()) {
                     return new BaseState.TransactionFailedDetachedFromReaderState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
-                            s.getPayload(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
+                            s.getPinDetails(),
                             action.getError()
                     );
                 } else {
                     return new BaseState.DeclinedState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
-                            s.getPayload(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
+                            s.getPinDetails(),
                             action.getError(),
                             false,
                             64,
@@ -462,23 +462,23 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         } else if (state instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState s = (BaseState.PinEntranceState) state;
             return new BaseState.PinEntranceCanceledByReaderState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     s.getRetryCount(),
                     s.getDescriptors(),
-                    s.getLabel()
+                    s.getReaderId()
             );
         } else if (state instanceof BaseState.OnlinePinEntranceState){
             BaseState.OnlinePinEntranceState s = (BaseState.OnlinePinEntranceState) state;
             return new BaseState.OnlinePinEntranceCanceledByReaderState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     s.getRetryCount(),
-                    s.getPayload()
+                    s.getPinDetails()
             );
         } else if (state instanceof BaseState.PinEntranceCanceledByAppState) {
             return state;
@@ -495,17 +495,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof BaseState.ConfiguredState) {
             BaseState.ConfiguredState s = (BaseState.ConfiguredState) state;
             return new BaseState.SwitchingToWaitingForAmountState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
                     action.getName()
             );
         } else if (state instanceof BaseState.ReadyState){
             BaseState.ReadyState s = (BaseState.ReadyState) state;
             return new BaseState.SwitchingToWaitingForAmountState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
                     action.getName()
             );
         } else if (
@@ -527,46 +527,46 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // carry over.
             BaseState.TransactionInitializedState s = (BaseState.TransactionInitializedState) state;
             return new BaseState.PinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     0,
                     s.getDescriptors(),
-                    s.getLabel()
+                    s.getReaderId()
             );
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState s = (BaseState.TransactionMessageFromReaderState) state;
             return new BaseState.PinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     0,
                     s.getDescriptors(),
-                    s.getLabel()
+                    s.getReaderId()
             );
         } else if (state instanceof BaseState.SelectingExtApplicationState) {
             BaseState.SelectingExtApplicationState s = (BaseState.SelectingExtApplicationState) state;
             return new BaseState.PinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     0,
                     s.getDescriptors(),
-                    s.getLabel()
+                    s.getReaderId()
             );
         } else if (state instanceof BaseState.TransactionAuthBatchDoneState) {
             // A finished auth batch leads to online PIN entry rather than offline entry.
             BaseState.TransactionAuthBatchDoneState s = (BaseState.TransactionAuthBatchDoneState) state;
             return new BaseState.OnlinePinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     0,
-                    s.getPayload()
+                    s.getPinDetails()
             );
         } else if (state instanceof BaseState.PinEntranceState) {
             // This state is already in PIN entry, so the response is read as a PIN check result
@@ -579,37 +579,37 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             switch (result) {
                 case 2: {
                     return new BaseState.WrongPinEnteredState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
                             false,
                             s.getDescriptors(),
-                            s.getLabel()
+                            s.getReaderId()
                     );
                 }
                 case 3: {
                     return new BaseState.WrongPinEnteredState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
                             true,
                             s.getDescriptors(),
-                            s.getLabel()
+                            s.getReaderId()
                     );
                 }
                 // Any other result code restarts PIN entry with the retry count reset to 0, not
                 // the count the current state held.
                 default: {
                     return new BaseState.PinEntranceState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
                             0,
                             s.getDescriptors(),
-                            s.getLabel()
+                            s.getReaderId()
                     );
                 }
             }
@@ -651,13 +651,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         } else if (state instanceof BaseState.WrongPinEnteredState) {
             BaseState.WrongPinEnteredState s = (BaseState.WrongPinEnteredState) state;
             return new BaseState.PinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     0,
                     s.getDescriptors(),
-                    s.getLabel()
+                    s.getReaderId()
             );
         } else {
             return state;
@@ -670,12 +670,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // Unlike the other show-message handlers, a mismatched transaction id is rejected
             // through rejectAction rather than ignored. Amount option, attempt and gratuity flag
             // carry over unchanged.
-            if (Intrinsics.areEqual(s.getConfig().getName(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(s.getTransaction().getName(), action.getTransactionId())) {
                 return new BaseState.ShowingGratuityErrorMessageState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         s.getAmountOption(),
                         s.getAttempt(),
                         s.getGratuityFlag(),
@@ -701,13 +701,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // This builds SelectPaymentAppState, which is a different type from the
                 // SelectingPaymentAppState that applyStartCommand matches.
                 return new BaseState.SelectPaymentAppState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
                         CommandCodec.readTrackRecords(command),
                         s.getDescriptors(),
-                        s.getLabel()
+                        s.getReaderId()
                 );
             } else {
                 throw new UnexpectedCommandError(state, command);
@@ -720,24 +720,24 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private ReaderState applyShowPaymentCanceledMessage(ReaderState state, Action.ShowPaymentCanceledMessageAction action) {
         if (state instanceof BaseState.DeclinedState) {
             BaseState.DeclinedState s = (BaseState.DeclinedState) state;
-            if (Intrinsics.areEqual(s.getConfig().getName(), action.getId())) {
+            if (Intrinsics.areEqual(s.getTransaction().getName(), action.getId())) {
                 // Only a forced decline shows the cancel text. Otherwise the action text is
                 // unused, and the state goes straight to the shown state.
                 if (s.isForced()) {
                     return new BaseState.ShowingPaymentCanceledMessageState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
                             s.getDeclineReason(),
                             action.getText()
                     );
                 } else {
                     return new BaseState.PaymentCanceledMessageShownState(
-                            s.getId(),
-                            s.getStage(),
-                            s.getSession(),
-                            s.getConfig(),
+                            s.getReader(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
+                            s.getTransaction(),
                             s.getDeclineReason()
                     );
                 }
@@ -756,33 +756,33 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     (BaseState.PinEntranceCanceledByAppState) base;
             // Cancel by the app resumes PIN entry with the retry count it had before the cancel.
             return new BaseState.PinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     s.getRetryCount(),
                     s.getDescriptors(),
-                    s.getLabel()
+                    s.getReaderId()
             );
         } else if (base instanceof BaseState.OnlinePinEntranceCanceledByAppState) {
             BaseState.OnlinePinEntranceCanceledByAppState s =
                     (BaseState.OnlinePinEntranceCanceledByAppState) base;
             return new BaseState.OnlinePinEntranceState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     s.getRetryCount(),
-                    s.getPayload()
+                    s.getPinDetails()
             );
         } else if (base instanceof BaseState.TransactionCancelingState) {
             BaseState.TransactionCancelingState s =
                     (BaseState.TransactionCancelingState) base;
             return new BaseState.TransactionCanceledState(
-                    s.getId(),
-                    s.getStage(),
-                    s.getSession(),
-                    s.getConfig(),
+                    s.getReader(),
+                    s.getCardReader(),
+                    s.getReaderConfig(),
+                    s.getTransaction(),
                     s.getCancelReason(),
                     s.getCancelOrigin()
             );
@@ -844,121 +844,121 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof TransactionInitializedState) {
             TransactionInitializedState s = (TransactionInitializedState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof TransactionMessageFromReaderState) {
             TransactionMessageFromReaderState s = (TransactionMessageFromReaderState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof SelectPaymentAppState) {
             SelectPaymentAppState s = (SelectPaymentAppState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof SelectingPaymentAppState) {
             SelectingPaymentAppState s = (SelectingPaymentAppState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof SelectingExtApplicationState) {
             SelectingExtApplicationState s = (SelectingExtApplicationState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod(command, PaymentMethod.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof PinEntranceState) {
             // Unlike the pre-PIN branches above, the PIN states do not pass PaymentMethod.Chip
             // explicitly to readPaymentMethod.
             PinEntranceState s = (PinEntranceState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod$default(command, null, 1, null),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof PinEntranceCanceledByReaderState) {
             PinEntranceCanceledByReaderState s = (PinEntranceCanceledByReaderState)state;
             state = new TransactionCanceledByReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getCardInfo(),
+                    s.getDescriptors(),
                     CommandCodec.readPaymentMethod$default(command, null, 1, null),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
-                    s.getOptions()
+                    s.getReaderId()
             );
         } else if (state instanceof OnlinePinEntranceState) {
             // Commands received during online PIN entry or after the auth batch move to
             // validation, with the flag passed as false.
             OnlinePinEntranceState s = (OnlinePinEntranceState)state;
             state = new TransactionValidatingState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
-                    s.getAuthorization(),
+                    s.getPinDetails(),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false
             );
         } else if (state instanceof OnlinePinEntranceCanceledByReaderState) {
             OnlinePinEntranceCanceledByReaderState s = (OnlinePinEntranceCanceledByReaderState)state;
             state = new TransactionValidatingState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction().getDetails(),
-                    s.getAuthorization(),
+                    s.getPinDetails(),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false
             );
         } else if (state instanceof TransactionAuthBatchDoneState) {
             TransactionAuthBatchDoneState s = (TransactionAuthBatchDoneState)state;
             state = new TransactionValidatingState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
-                    s.getAuthorization(),
+                    s.getPinDetails(),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     false
             );
@@ -967,9 +967,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // command changes, so the latest command replaces any earlier one.
             TransactionCancelingState s = (TransactionCancelingState) state;
             state = new TransactionCancelingState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
                     s.getCancelReason(),
                     s.isCancelRequested(),
@@ -980,9 +980,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // carrying the cancel reason and the cancelable flag.
             TransactionCanceledState s = (TransactionCanceledState)state;
             state = new DeclinedState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
                     null,
                     s.getCancelReason(),
@@ -993,9 +993,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // the preselected mode carried over.
             TransactionStoppingToSelectAccessibilityModeState s = (TransactionStoppingToSelectAccessibilityModeState)state;
             state = new SelectingAccessibilityModeState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
                     s.getModes(),
                     s.getSelectedMode()
@@ -1009,11 +1009,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionAuthRequiredState s = (TransactionAuthRequiredState)state;
             if (command.getStatus() != 0) {
                 state = new TransactionAuthCanceledState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction().getDetails(),
-                        s.getAuthorization(),
+                        s.getPinDetails(),
                         command
                 );
             } else {
@@ -1038,11 +1038,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             CardIsRemovedState s = (CardIsRemovedState)state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
                 state = new ShowingThankYouMessageState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
-                        s.getAuthorization(),
+                        s.getPinDetails(),
                         s.getResult(),
                         action.getText()
                 );
@@ -1062,13 +1062,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (state instanceof TransactionInitializedState) {
                 TransactionInitializedState s = (TransactionInitializedState)state;
                 state = new TransactionMessageFromReaderState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
                 ReaderMessage.Type.UseAnotherCard,
-                    s.getCardInfo(),
-                    s.getOptions()
+                    s.getDescriptors(),
+                    s.getReaderId()
                 );
             }
         }
@@ -1084,25 +1084,25 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         if (state instanceof ReadyState) {
             ReadyState s = (ReadyState)state;
-            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof WaitingForAmountState) {
             WaitingForAmountState s = (WaitingForAmountState)state;
-            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateStartedState) {
             UpdateStartedState s = (UpdateStartedState)state;
-            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateFailedState) {
             UpdateFailedState s = (UpdateFailedState)state;
-            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateBatchState) {
             UpdateBatchState s = (UpdateBatchState)state;
-            state = new TransactionStartedState(s.getConfig(), s.getReader(), s.getSettings(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateBatchingState) {
             UpdateBatchingState s = (UpdateBatchingState)state;
             // A StartTransaction received while batching does not interrupt the batch. The request
             // is stored on the new UpdateBatchingState, and applyUpdate starts the transaction
             // once the batch step completes.
-            state = new UpdateBatchingState(s.getConfig(), s.getReader(), s.getSettings(), s.getSelection(), action.getRequest());
+            state = new UpdateBatchingState(s.getReader(), s.getReader(), s.getReaderConfig(), s.getSelection(), action.getRequest());
         } else {
             state = rejectAction(state, action);
         }
@@ -1121,24 +1121,24 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (state instanceof TransactionInitializedState) {
                 TransactionInitializedState s = (TransactionInitializedState)state;
                 state = new TransactionMessageFromReaderState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
                         ReaderMessage.Type.InsertCard,
-                        s.getCardInfo(),
-                        s.getOptions()
+                        s.getDescriptors(),
+                        s.getReaderId()
                 );
             } else if (state instanceof TransactionMessageFromReaderState) {
                 TransactionMessageFromReaderState s = (TransactionMessageFromReaderState) state;
                 state = new TransactionMessageFromReaderState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
                         ReaderMessage.Type.InsertCard,
-                        s.getCardInfo(),
-                        s.getOptions()
+                        s.getDescriptors(),
+                        s.getReaderId()
                 );
             }
         }
@@ -1154,7 +1154,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         if (state instanceof TransactionCompletedState) {
             TransactionCompletedState s = (TransactionCompletedState)state;
-            state = new FetchingBatteryStatsState(s.getConfig(), s.getSettings(), s.getReader());
+            state = new FetchingBatteryStatsState(s.getReader(), s.getReaderConfig(), s.getReader());
         } else {
             state = rejectAction(state, action);
         }
@@ -1185,16 +1185,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // and starts here. Without one, the reducer falls back to UpdateBatchState.
                 if (state.getTransactionDetails() != null) {
                     next = new TransactionStartedState(
-                            state.getConfig(),
+                            state.getReader(),
                             reader,
-                            state.getSettings(),
+                            state.getReaderConfig(),
                             state.getTransactionDetails()
                     );
                 } else {
                     next = new UpdateBatchState(
-                            state.getConfig(),
+                            state.getReader(),
                             reader,
-                            state.getSettings()
+                            state.getReaderConfig()
                     );
                 }
             } else {
@@ -1216,11 +1216,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionValidatedState s = (TransactionValidatedState)state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 state = new ApprovedState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
-                        s.getAuthorization(),
+                        s.getPinDetails(),
                         action.getApproval(),
                         s.isValid()
                 );
@@ -1229,11 +1229,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             SignatureCollectedState s = (SignatureCollectedState)state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 state = new ApprovedState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
-                        s.getAuthorization(),
+                        s.getPinDetails(),
                         action.getApproval(),
                         s.isValid()
                 );
@@ -1277,9 +1277,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // The command saved when authorization was canceled supplies the validation bytes,
                 // because no new reader command arrives in this path.
                 return new TransactionValidatingState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
                         action.getTransaction(),
                         kotlin.collections.CollectionsKt.listOf(s.getCommand().getBytes()),
@@ -1292,9 +1292,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionAuthRequiredState s = (TransactionAuthRequiredState)state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getPayments())) {
                 state = new TransactionAuthBatchState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
                     action.getTransaction(),
                     action.getId(),
@@ -1318,9 +1318,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             SelectingAccessibilityModeState s = (SelectingAccessibilityModeState)state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
                 state = new TransactionStartedState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction()
                 );
             }
@@ -1339,20 +1339,20 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof TransactionAuthBatchState) {
             TransactionAuthBatchState s = (TransactionAuthBatchState)state;
             state = new TransactionAuthBatchDoneState(
-                s.getConfig(),
                 s.getReader(),
-                s.getSettings(),
+                s.getReader(),
+                s.getReaderConfig(),
                 s.getTransaction(),
-                s.getAuthorization()
+                s.getPinDetails()
             );
         } else if (state instanceof TransactionAuthBatchStandbyState) {
             TransactionAuthBatchStandbyState s = (TransactionAuthBatchStandbyState)state;
             state = new TransactionAuthBatchDoneState(
-                    s.getConfig(),
                     s.getReader(),
-                    s.getSettings(),
+                    s.getReader(),
+                    s.getReaderConfig(),
                     s.getTransaction(),
-                    s.getAuthorization()
+                    s.getPinDetails()
             );
         } else if (state instanceof OnlinePinEntranceState) {
             // stays as it is
@@ -1377,9 +1377,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
                 s.getTransaction().getAmount();
                 return new DeclinedState(
-                        s.getConfig(),
                         s.getReader(),
-                        s.getSettings(),
+                        s.getReader(),
+                        s.getReaderConfig(),
                         s.getTransaction(),
                         null,
                         action.getFailure(),
@@ -1454,90 +1454,90 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // types extends another, the subtype must stay above it.
         if (state instanceof TransactionStartedState) {
             state = new DeclinedState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     null, action.getFailure(), true);
         } else if (state instanceof ShowingWaitingForInstallmentMessageState) {
             ShowingWaitingForInstallmentMessageState s =
                     (ShowingWaitingForInstallmentMessageState) state;
             state = new ShowingWaitingForInstallmentMessageState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getInstallments(), s.getDisplayMessage(), action.getFailure());
         } else if (state instanceof WaitingForInstallmentState) {
             state = new DeclinedState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(), null,
                     action.getFailure(), false, 64, null);
         } else if (state instanceof WaitingForGratuityState) {
             WaitingForGratuityState s = (WaitingForGratuityState) state;
             state = new CancelGratuityRequestedState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getCurrency(), s.getPercentage(), s.isEnabled(), action.getFailure());
         } else if (state instanceof ShowingGratuityErrorMessageState) {
             ShowingGratuityErrorMessageState s =
                     (ShowingGratuityErrorMessageState) state;
             state = new ShowingGratuityErrorMessageState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getCurrency(), s.getPercentage(), s.isEnabled(), s.getGratuityError(),
                     s.getDisplayMessage(), action.getFailure());
         } else if (state instanceof GratuityErrorMessageShownState) {
             state = new DeclinedState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(), null,
                     action.getFailure(), true);
         } else if (state instanceof SelectingAccessibilityModeState) {
             state = new DeclinedState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(), null,
                     action.getFailure(), true);
         } else if (state instanceof FetchDescriptorsBatchState) {
             state = new FetchDescriptorsBatchRequestState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     action.getFailure());
         } else if (state instanceof HasDescriptorsState) {
             state = new DeclinedState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(), null,
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(), null,
                     action.getFailure(), true);
         } else if (state instanceof TransactionInitializingState) {
             TransactionInitializingState s = (TransactionInitializingState) state;
             state = new TransactionInitializingState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getDescriptors(), s.getCandidates(), s.getSelection(), action.getFailure());
         } else if (state instanceof TransactionInitializingAltState) {
             TransactionInitializingAltState s = (TransactionInitializingAltState) state;
             state = new TransactionInitializingAltState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getDescriptors(), s.getCandidates(), s.getSelection(), action.getFailure());
         } else if (state instanceof TransactionInitializedState) {
             state = new TransactionCancelingState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     action.getFailure(), false, null, 64, null);
         } else if (state instanceof TransactionMessageFromReaderState) {
             state = new TransactionCancelingState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     action.getFailure(), false, null, 64, null);
         } else if (state instanceof SelectPaymentAppState) {
             state = new TransactionCancelingState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     action.getFailure(), false, null, 64, null);
         } else if (state instanceof SelectingPaymentAppState) {
             state = new TransactionCancelingState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     action.getFailure(), false, null, 64, null);
         } else if (state instanceof SelectingExtApplicationState) {
             state = new TransactionCancelingState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     action.getFailure(), false, null, 64, null);
         } else if (state instanceof PinEntranceState) {
             PinEntranceState s = (PinEntranceState) state;
             state = new PinEntranceCanceledByAppState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getRetryCount(), s.getPinPrompt(), s.getKeypad());
         } else if (state instanceof OnlinePinEntranceState) {
             OnlinePinEntranceState s = (OnlinePinEntranceState) state;
             state = new OnlinePinEntranceCanceledByAppState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getRetryCount(), s.getAmount());
         } else if (state instanceof SignatureCollectingState) {
             SignatureCollectingState s = (SignatureCollectingState) state;
             state = new SignatureCanceledState(
-                    base.getDevice(), base.getReaderInfo(), base.getSettings(), base.getTransaction(),
+                    base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
                     s.getAmount(), s.getRequestId(), s.getRequest());
         }
         return state;
@@ -1552,9 +1552,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.TransactionAuthorizerRunCommandAction action) {
         return (state instanceof TransactionAuthBatchState)
                 ? new TransactionAuthBatchWaitingState(
-                ((TransactionAuthBatchState) state).getDevice(),
-                ((TransactionAuthBatchState) state).getReaderInfo(),
-                ((TransactionAuthBatchState) state).getSettings(),
+                ((TransactionAuthBatchState) state).getReader(),
+                ((TransactionAuthBatchState) state).getCardReader(),
+                ((TransactionAuthBatchState) state).getReaderConfig(),
                 ((TransactionAuthBatchState) state).getTransaction(),
                 ((TransactionAuthBatchState) state).getAmount(),
                 ((TransactionAuthBatchState) state).getCommands(),
@@ -1563,9 +1563,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 action.getCommand())
                 : (state instanceof TransactionAuthBatchStandbyState)
                 ? new TransactionAuthBatchWaitingState(
-                ((TransactionAuthBatchStandbyState) state).getDevice(),
-                ((TransactionAuthBatchStandbyState) state).getReaderInfo(),
-                ((TransactionAuthBatchStandbyState) state).getSettings(),
+                ((TransactionAuthBatchStandbyState) state).getReader(),
+                ((TransactionAuthBatchStandbyState) state).getCardReader(),
+                ((TransactionAuthBatchStandbyState) state).getReaderConfig(),
                 ((TransactionAuthBatchStandbyState) state).getTransaction(),
                 ((TransactionAuthBatchStandbyState) state).getAmount(),
                 ((TransactionAuthBatchStandbyState) state).getCommands(),
@@ -1594,9 +1594,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.TransactionRequireSignatureAction action) {
         return (state instanceof TransactionValidatedState)
                 ? new SignatureCollectingState(
-                ((TransactionValidatedState) state).getDevice(),
-                ((TransactionValidatedState) state).getReaderInfo(),
-                ((TransactionValidatedState) state).getSettings(),
+                ((TransactionValidatedState) state).getReader(),
+                ((TransactionValidatedState) state).getCardReader(),
+                ((TransactionValidatedState) state).getReaderConfig(),
                 ((TransactionValidatedState) state).getTransaction(),
                 ((TransactionValidatedState) state).getAmount(),
                 action.getId(), action.getRequest(), action.getMessage())
@@ -1623,9 +1623,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         return (state instanceof SignatureCollectingState
                 && (kotlin.jvm.internal.Intrinsics.areEqual(((SignatureCollectingState) state).getTransaction().getId(), action.getId())))
                 ? new SignatureCollectedState(
-                ((SignatureCollectingState) state).getDevice(),
-                ((SignatureCollectingState) state).getReaderInfo(),
-                ((SignatureCollectingState) state).getSettings(),
+                ((SignatureCollectingState) state).getReader(),
+                ((SignatureCollectingState) state).getCardReader(),
+                ((SignatureCollectingState) state).getReaderConfig(),
                 ((SignatureCollectingState) state).getTransaction(),
                 ((SignatureCollectingState) state).getAmount(),
                 ((SignatureCollectingState) state).getRequestId(),
@@ -1645,17 +1645,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof ThankYouMessageShownState) {
             if (kotlin.jvm.internal.Intrinsics.areEqual(((ThankYouMessageShownState) state).getTransaction().getId(), action.getId()))
                 return new TransactionCompletedState(
-                        ((ThankYouMessageShownState) state).getDevice(),
-                        ((ThankYouMessageShownState) state).getReaderInfo(),
-                        ((ThankYouMessageShownState) state).getSettings(),
+                        ((ThankYouMessageShownState) state).getReader(),
+                        ((ThankYouMessageShownState) state).getCardReader(),
+                        ((ThankYouMessageShownState) state).getReaderConfig(),
                         ((ThankYouMessageShownState) state).getTransaction());
         } else if (state instanceof PaymentCanceledMessageShownState) {
             if (kotlin.jvm.internal.Intrinsics.areEqual(((PaymentCanceledMessageShownState) state).getTransaction().getId(),
                     action.getId()))
                 return new TransactionCompletedState(
-                        ((PaymentCanceledMessageShownState) state).getDevice(),
-                        ((PaymentCanceledMessageShownState) state).getReaderInfo(),
-                        ((PaymentCanceledMessageShownState) state).getSettings(),
+                        ((PaymentCanceledMessageShownState) state).getReader(),
+                        ((PaymentCanceledMessageShownState) state).getCardReader(),
+                        ((PaymentCanceledMessageShownState) state).getReaderConfig(),
                         ((PaymentCanceledMessageShownState) state).getTransaction());
         } else if (state instanceof ApprovedState) {
             if (kotlin.jvm.internal.Intrinsics.areEqual(((ApprovedState) state).getTransaction().getId(), action.getId())) {
@@ -1663,9 +1663,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // UnsupportedActionError instead of falling back to the current state.
                 if (((ApprovedState) state).isValid()) {
                     return new TransactionCompletedDetachedFromReaderState(
-                            ((ApprovedState) state).getDevice(),
-                            ((ApprovedState) state).getReaderInfo(),
-                            ((ApprovedState) state).getSettings(),
+                            ((ApprovedState) state).getReader(),
+                            ((ApprovedState) state).getCardReader(),
+                            ((ApprovedState) state).getReaderConfig(),
                             ((ApprovedState) state).getTransaction(),
                             ((ApprovedState) state).getAmount(),
                             ((ApprovedState) state).getValidation());
@@ -1703,12 +1703,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.ConfigurationBatch action) {
         return (state instanceof ConfigurationStartedState)
                 ? new ConfigurationBatchState(
-                ((ConfigurationStartedState) state).getDevice(),
+                ((ConfigurationStartedState) state).getReader(),
                 ((ConfigurationStartedState) state).getConfiguration(),
                 action.getItems(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
                 : (state instanceof ConfigurationResultState)
                 ? new ConfigurationBatchState(
-                ((ConfigurationResultState) state).getDevice(),
+                ((ConfigurationResultState) state).getReader(),
                 ((ConfigurationResultState) state).getConfiguration(),
                 action.getItems(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
                 : state;
@@ -1727,17 +1727,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 action.getTransaction().getId()))) {
             if (((TransactionValidatingState) state).isValid()) {
                 return new TransactionValidationFailedState(
-                        ((TransactionValidatingState) state).getDevice(),
-                        ((TransactionValidatingState) state).getReaderInfo(),
-                        ((TransactionValidatingState) state).getSettings(),
+                        ((TransactionValidatingState) state).getReader(),
+                        ((TransactionValidatingState) state).getCardReader(),
+                        ((TransactionValidatingState) state).getReaderConfig(),
                         ((TransactionValidatingState) state).getTransaction(),
                         ((TransactionValidatingState) state).getAmount(),
                         action.getError());
             }
             state = new HasFinalAmountState(
-                    ((TransactionValidatingState) state).getDevice(),
-                    ((TransactionValidatingState) state).getReaderInfo(),
-                    ((TransactionValidatingState) state).getSettings(),
+                    ((TransactionValidatingState) state).getReader(),
+                    ((TransactionValidatingState) state).getCardReader(),
+                    ((TransactionValidatingState) state).getReaderConfig(),
                     action.getTransaction());
         }
         return state;
@@ -1751,7 +1751,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.ConfigurationBatchResult action) {
         return (state instanceof ConfigurationBatchState)
                 ? new ConfigurationResultState(
-                ((ConfigurationBatchState) state).getDevice(),
+                ((ConfigurationBatchState) state).getReader(),
                 ((ConfigurationBatchState) state).getConfiguration(),
                 action.getResults(), action.getName())
                 : rejectAction(state, action);
@@ -1769,34 +1769,34 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Updating state that is not also Finished throws ClassCastException here.
         return (state instanceof FirmwareUpdater.Updating)
                 ? new UpdateApplyingState(
-                ((ReaderState.Finished) state).getDevice(),
-                ((ReaderState.Finished) state).getReaderInfo(),
-                ((ReaderState.Finished) state).getSettings())
+                ((ReaderState.Finished) state).getReader(),
+                ((ReaderState.Finished) state).getCardReader(),
+                ((ReaderState.Finished) state).getReaderConfig())
                 : (state instanceof AttachedToTransportState)
                 ? ConnectingState.INSTANCE
                 : (state instanceof TransactionValidatingState)
                 ? new TransactionValidatingState(
-                ((TransactionValidatingState) state).getDevice(),
-                ((TransactionValidatingState) state).getReaderInfo(),
-                ((TransactionValidatingState) state).getSettings(),
+                ((TransactionValidatingState) state).getReader(),
+                ((TransactionValidatingState) state).getCardReader(),
+                ((TransactionValidatingState) state).getReaderConfig(),
                 ((TransactionValidatingState) state).getTransaction(),
                 ((TransactionValidatingState) state).getAmount(),
                 ((TransactionValidatingState) state).getAuthData(),
                 true)
                 : (state instanceof TransactionValidatedState)
                 ? new TransactionValidatedState(
-                ((TransactionValidatedState) state).getDevice(),
-                ((TransactionValidatedState) state).getReaderInfo(),
-                ((TransactionValidatedState) state).getSettings(),
+                ((TransactionValidatedState) state).getReader(),
+                ((TransactionValidatedState) state).getCardReader(),
+                ((TransactionValidatedState) state).getReaderConfig(),
                 ((TransactionValidatedState) state).getTransaction(),
                 ((TransactionValidatedState) state).getAmount(),
                 ((TransactionValidatedState) state).getValidation(),
                 true)
                 : (state instanceof SignatureCollectedState)
                 ? new SignatureCollectedState(
-                ((SignatureCollectedState) state).getDevice(),
-                ((SignatureCollectedState) state).getReaderInfo(),
-                ((SignatureCollectedState) state).getSettings(),
+                ((SignatureCollectedState) state).getReader(),
+                ((SignatureCollectedState) state).getCardReader(),
+                ((SignatureCollectedState) state).getReaderConfig(),
                 ((SignatureCollectedState) state).getTransaction(),
                 ((SignatureCollectedState) state).getAmount(),
                 ((SignatureCollectedState) state).getRequestId(),
@@ -1804,9 +1804,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ((SignatureCollectedState) state).getSignature(), true)
                 : (state instanceof ApprovedState)
                 ? new TransactionCompletedDetachedFromReaderState(
-                ((ApprovedState) state).getDevice(),
-                ((ApprovedState) state).getReaderInfo(),
-                ((ApprovedState) state).getSettings(),
+                ((ApprovedState) state).getReader(),
+                ((ApprovedState) state).getCardReader(),
+                ((ApprovedState) state).getReaderConfig(),
                 ((ApprovedState) state).getTransaction(),
                 ((ApprovedState) state).getAmount(),
                 ((ApprovedState) state).getValidation())
@@ -1821,11 +1821,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.ConfigurationDone action) {
         return (state instanceof ConfigurationCommunicationFinishedState)
                 ? new FetchUpdateDescriptorsState(
-                ((ConfigurationCommunicationFinishedState) state).getDevice(),
+                ((ConfigurationCommunicationFinishedState) state).getReader(),
                 action.getResult())
                 : (state instanceof ConfigurationStartedState)
                 ? new FetchUpdateDescriptorsState(
-                ((ConfigurationStartedState) state).getDevice(),
+                ((ConfigurationStartedState) state).getReader(),
                 action.getResult())
                 : state;
     }
@@ -1849,19 +1849,19 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.ConfigurationFailed action) {
         return (state instanceof ConfigurationStartedState)
                 ? new ConfigurationFailingState(
-                ((ConfigurationStartedState) state).getDevice(),
+                ((ConfigurationStartedState) state).getReader(),
                 action.getError(), action.getName())
                 : (state instanceof ConfigurationBatchState)
                 ? new ConfigurationFailingState(
-                ((ConfigurationBatchState) state).getDevice(),
+                ((ConfigurationBatchState) state).getReader(),
                 action.getError(), action.getName())
                 : (state instanceof ConfigurationCommunicationFinishedState)
                 ? new ConfigurationFailingState(
-                ((ConfigurationCommunicationFinishedState) state).getDevice(),
+                ((ConfigurationCommunicationFinishedState) state).getReader(),
                 action.getError(), action.getName())
                 : (state instanceof ConfigurationResultState)
                 ? new ConfigurationFailingState(
-                ((ConfigurationResultState) state).getDevice(),
+                ((ConfigurationResultState) state).getReader(),
                 action.getError(), action.getName())
                 : state;
     }
@@ -1870,8 +1870,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.UpdateDescriptorsBatch action) {
         return (state instanceof FetchUpdateDescriptorsState)
                 ? new FetchUpdateDescriptorsBatchState(
-                ((FetchUpdateDescriptorsState) state).getDevice(),
-                ((FetchUpdateDescriptorsState) state).getSettings(),
+                ((FetchUpdateDescriptorsState) state).getReader(),
+                ((FetchUpdateDescriptorsState) state).getReaderConfig(),
                 action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList(), action.getName())
                 : rejectAction(state, action);
     }
@@ -1884,7 +1884,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.ConfigurationStart action) {
         return (state instanceof NotConfiguredState)
                 ? new EnableBarcodeScannerState(
-                ((NotConfiguredState) state).getDevice(),
+                ((NotConfiguredState) state).getReader(),
                 action.getName(), action.getSettings())
                 : state;
     }
@@ -1898,15 +1898,15 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Mask 3: the first two optional parameters keep their defaults.
         return (state instanceof FetchUpdateDescriptorsState)
                 ? new FetchingBatteryStatsState(
-                ((FetchUpdateDescriptorsState) state).getDevice(),
-                ((FetchUpdateDescriptorsState) state).getSettings(),
+                ((FetchUpdateDescriptorsState) state).getReader(),
+                ((FetchUpdateDescriptorsState) state).getReaderConfig(),
                 ConnectionSnapshotKt.createSnapshot(
                         CardReader.INSTANCE, null, null,
                         action.getDescriptors(), 3, null))
                 : (state instanceof FetchUpdateDescriptorsBatchState)
                 ? new FetchingBatteryStatsState(
-                ((FetchUpdateDescriptorsBatchState) state).getDevice(),
-                ((FetchUpdateDescriptorsBatchState) state).getSettings(),
+                ((FetchUpdateDescriptorsBatchState) state).getReader(),
+                ((FetchUpdateDescriptorsBatchState) state).getReaderConfig(),
                 ConnectionSnapshotKt.createSnapshot(
                         CardReader.INSTANCE, null, null,
                         action.getDescriptors(), 3, null))
@@ -1922,9 +1922,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (!(kotlin.jvm.internal.Intrinsics.areEqual(((SelectingAccessibilityModeState) state).getTransaction().getId(),
                 action.getSettings()))) return state;
         return new TransactionStartedState(
-                ((SelectingAccessibilityModeState) state).getDevice(),
-                ((SelectingAccessibilityModeState) state).getReaderInfo(),
-                ((SelectingAccessibilityModeState) state).getSettings(),
+                ((SelectingAccessibilityModeState) state).getReader(),
+                ((SelectingAccessibilityModeState) state).getCardReader(),
+                ((SelectingAccessibilityModeState) state).getReaderConfig(),
                 ((SelectingAccessibilityModeState) state).getTransaction()
                         .withAccessibility(action.getId(), action.getDescriptor()));
     }
@@ -2082,11 +2082,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.UpdateDescriptorsFailed action) {
         return (state instanceof FetchUpdateDescriptorsState)
                 ? new ConfigurationFailingState(
-                ((FetchUpdateDescriptorsState) state).getDevice(),
+                ((FetchUpdateDescriptorsState) state).getReader(),
                 action.getError(), action.getName())
                 : (state instanceof FetchUpdateDescriptorsBatchState)
                 ? new ConfigurationFailingState(
-                ((FetchUpdateDescriptorsBatchState) state).getDevice(),
+                ((FetchUpdateDescriptorsBatchState) state).getReader(),
                 action.getError(), action.getName())
                 : rejectAction(state, action);
     }
@@ -2119,9 +2119,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState state, Action.DescriptorFetcherBatch action) {
         return (state instanceof HasFinalAmountState)
                 ? new FetchDescriptorsBatchState(
-                ((HasFinalAmountState) state).getDevice(),
-                ((HasFinalAmountState) state).getReaderInfo(),
-                ((HasFinalAmountState) state).getSettings(),
+                ((HasFinalAmountState) state).getReader(),
+                ((HasFinalAmountState) state).getCardReader(),
+                ((HasFinalAmountState) state).getReaderConfig(),
                 ((HasFinalAmountState) state).getTransaction(),
                 action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList())
                 : rejectAction(state, action);
@@ -2137,9 +2137,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? (!(state instanceof UpdateApplyingState))
                 ? rejectAction(state, action)
                 : new UpdateReconnectingState(
-                ((ReaderState.Finished) state).getDevice(),
-                ((ReaderState.Finished) state).getReaderInfo(),
-                ((ReaderState.Finished) state).getSettings())
+                ((ReaderState.Finished) state).getReader(),
+                ((ReaderState.Finished) state).getCardReader(),
+                ((ReaderState.Finished) state).getReaderConfig())
                 : state;
     }
 
@@ -2150,8 +2150,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyExpire(
             ReaderState state, Action.DescriptorFetcherFailed action) {
         return (state instanceof HasFinalAmountState)
-                ? new DeclinedState(((HasFinalAmountState) state).getDevice(),
-                ((HasFinalAmountState) state).getReaderInfo(), ((HasFinalAmountState) state).getSettings(),
+                ? new DeclinedState(((HasFinalAmountState) state).getReader(),
+                ((HasFinalAmountState) state).getCardReader(), ((HasFinalAmountState) state).getReaderConfig(),
                 ((HasFinalAmountState) state).getTransaction(), null,
                 action.getFailure(), false, 64, null)
                 : rejectAction(state, action);
@@ -2165,20 +2165,20 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyTrim(
             ReaderState state, Action.UpdateRestartAction action) {
         if (state instanceof UpdateStartedState) {
-            if (((UpdateStartedState) state).getReaderInfo().getUpdateStatus()
+            if (((UpdateStartedState) state).getCardReader().getUpdateStatus()
                     instanceof UpdateStatus.PreparingStatus) {
                 return new UpdateStartedState(
-                        ((UpdateStartedState) state).getDevice(),
-                        ((UpdateStartedState) state).getReaderInfo(),
-                        ((UpdateStartedState) state).getSettings());
+                        ((UpdateStartedState) state).getReader(),
+                        ((UpdateStartedState) state).getCardReader(),
+                        ((UpdateStartedState) state).getReaderConfig());
             }
             return state;
         }
         return (state instanceof UpdateFailedState)
                 ? new UpdateStartedState(
-                ((UpdateFailedState) state).getDevice(),
-                ((UpdateFailedState) state).getReaderInfo(),
-                ((UpdateFailedState) state).getSettings())
+                ((UpdateFailedState) state).getReader(),
+                ((UpdateFailedState) state).getCardReader(),
+                ((UpdateFailedState) state).getReaderConfig())
                 : state;
     }
 
@@ -2207,7 +2207,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (ReaderState)(new BaseState.UpdateBatchingState(
-            finished.getId(), finished.getReaderInfo(), finished.getContext(), action.getCommand(), null, 16, null));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand(), null, 16, null));
       }
 
       return this.rejectAction(state, action);
@@ -2238,13 +2238,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          && Intrinsics.areEqual(((BaseState.TransactionStartedState)state).getTransaction().getId(), action.getId())) {
          BaseState.TransactionStartedState startedState = (BaseState.TransactionStartedState)state;
          return (ReaderState)(new BaseState.DeclinedState(
-            startedState.getId(), startedState.getReaderInfo(), startedState.getContext(),
+            startedState.getReader(), startedState.getCardReader(), startedState.getReaderConfig(),
             startedState.getTransaction(), null, action.getError(), false, 64, null));
       } else if (state instanceof BaseState.GratuityProvidedState
          && Intrinsics.areEqual(((BaseState.GratuityProvidedState)state).getTransaction().getId(), action.getId())) {
          BaseState.GratuityProvidedState providedState = (BaseState.GratuityProvidedState)state;
          return (ReaderState)(new BaseState.DeclinedState(
-            providedState.getId(), providedState.getReaderInfo(), providedState.getContext(),
+            providedState.getReader(), providedState.getCardReader(), providedState.getReaderConfig(),
             providedState.getTransaction(), null, action.getError(), false, 64, null));
       }
 
@@ -2264,7 +2264,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (!(!(finished instanceof BaseState.UpdateStartedState))) {
          return (ReaderState)(new BaseState.UpdateBatchState(
-            finished.getId(), finished.getReaderInfo(), finished.getContext()));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig()));
       }
 
       return this.rejectAction(state, action);
@@ -2301,7 +2301,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          && Intrinsics.areEqual(((BaseState.WaitingForInstallmentState)state).getTransaction().getId(), action.getId())) {
          BaseState.WaitingForInstallmentState waitingState = (BaseState.WaitingForInstallmentState)state;
          return (ReaderState)(new BaseState.DeclinedState(
-            waitingState.getId(), waitingState.getReaderInfo(), waitingState.getContext(),
+            waitingState.getReader(), waitingState.getCardReader(), waitingState.getReaderConfig(),
             waitingState.getTransaction(), null, action.getError(), false, 64, null));
       }
 
@@ -2321,7 +2321,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (finished instanceof BaseState.UpdateStartedState) {
          return (ReaderState)(new BaseState.UpdateFailedState(
-            finished.getId(), finished.getReaderInfo(), finished.getContext(), action.getError()));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getError()));
       } else if (!(finished instanceof PendingUpdate)) {
          return this.rejectAction(state, action);
       }
@@ -2362,13 +2362,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState.Finished finished = (ReaderState.Finished)state;
             // Progress is applied only while the update status is RunningStatus. Otherwise the
             // UpdateStartedState is returned as it is.
-            if (finished.getReaderInfo().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
+            if (finished.getCardReader().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
                UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
                   kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
                return (ReaderState)(new BaseState.UpdateStartedState(
-                  finished.getId(),
-                  ConnectionSnapshotKt.withReaderChange(finished.getReaderInfo(), null, status, null, 5, null),
-                  finished.getContext()
+                  finished.getReader(),
+                  ConnectionSnapshotKt.withReaderChange(finished.getCardReader(), null, status, null, 5, null),
+                  finished.getReaderConfig()
                ));
             }
             return (BaseState.UpdateStartedState)state;
@@ -2411,7 +2411,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (BaseState.UpdateRebootingState)(new BaseState.UpdateRebootingState(
-            finished.getId(), finished.getReaderInfo(), finished.getContext(), action.getCommand()));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand()));
       }
       return this.rejectAction(state, action);
    }
@@ -2439,11 +2439,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       // rejected action therefore does not consume a sequence number.
       return state instanceof BaseState.HasDescriptorsState ?
          (ReaderState)(new BaseState.TransactionInitializingState(
-            ((BaseState.HasDescriptorsState)state).getId(),
-            ((BaseState.HasDescriptorsState)state).getReaderInfo(),
-            ((BaseState.HasDescriptorsState)state).getContext(),
+            ((BaseState.HasDescriptorsState)state).getReader(),
+            ((BaseState.HasDescriptorsState)state).getCardReader(),
+            ((BaseState.HasDescriptorsState)state).getReaderConfig(),
             ((BaseState.HasDescriptorsState)state).getTransaction(),
-            ((BaseState.HasDescriptorsState)state).getRequest(),
+            ((BaseState.HasDescriptorsState)state).getDescriptors(),
             action.getInfo(),
             CommandCodec.buildResponseCommand(action.getRequest(), this.buffer.next()),
             null, 128, null)
@@ -2463,10 +2463,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
       BaseState.TransactionMessageFromReaderState messageState = (BaseState.TransactionMessageFromReaderState)state;
       return (BaseState.TransactionInitializedState)(new BaseState.TransactionInitializedState(
-         messageState.getId(),
-         messageState.getReaderInfo(), messageState.getContext(),
-         action.getTransaction(), messageState.getRequest(),
-         messageState.getInfo()));
+         messageState.getReader(),
+         messageState.getCardReader(), messageState.getReaderConfig(),
+         action.getTransaction(), messageState.getDescriptors(),
+         messageState.getReaderId()));
    }
 
    /**
@@ -2477,17 +2477,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       // Declined with the action's error, and any other state is rejected.
       return state instanceof BaseState.HasDescriptorsState ?
          (ReaderState)(new BaseState.DeclinedState(
-            ((BaseState.HasDescriptorsState)state).getId(),
-            ((BaseState.HasDescriptorsState)state).getReaderInfo(),
-            ((BaseState.HasDescriptorsState)state).getContext(),
+            ((BaseState.HasDescriptorsState)state).getReader(),
+            ((BaseState.HasDescriptorsState)state).getCardReader(),
+            ((BaseState.HasDescriptorsState)state).getReaderConfig(),
             ((BaseState.HasDescriptorsState)state).getTransaction(), null, action.getError(), false,
             64, null)
          )
          : state instanceof BaseState.TransactionInitializationFailedState ?
          (ReaderState)(new BaseState.DeclinedState(
-            ((BaseState.TransactionInitializationFailedState)state).getId(),
-            ((BaseState.TransactionInitializationFailedState)state).getReaderInfo(),
-            ((BaseState.TransactionInitializationFailedState)state).getContext(),
+            ((BaseState.TransactionInitializationFailedState)state).getReader(),
+            ((BaseState.TransactionInitializationFailedState)state).getCardReader(),
+            ((BaseState.TransactionInitializationFailedState)state).getReaderConfig(),
             ((BaseState.TransactionInitializationFailedState)state).getTransaction(),
             null, action.getError(), false,
             64, null)
@@ -2522,8 +2522,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          if (state instanceof BaseState.CancelingGratuityState) {
             BaseState.CancelingGratuityState cancelingState = (BaseState.CancelingGratuityState)state;
             result = (ReaderState)(new BaseState.DeclinedState(
-               cancelingState.getId(),
-               cancelingState.getReaderInfo(), cancelingState.getContext(),
+               cancelingState.getReader(),
+               cancelingState.getCardReader(), cancelingState.getReaderConfig(),
                cancelingState.getTransaction(), null,
                cancelingState.getGratuityInfo(), false,
                64, null));
@@ -2554,7 +2554,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          // The currency, percentage and enabled flag come from the current state. Only the read
          // value and the mapped status come from the response.
          return (ReaderState)(new BaseState.GratuityProvidedState(
-            hasValue.getId(), hasValue.getReaderInfo(), hasValue.getContext(),
+            hasValue.getReader(), hasValue.getCardReader(), hasValue.getReaderConfig(),
             hasValue.getTransaction(), hasValue.getCurrency(), hasValue.getPercentage(),
             hasValue.isEnabled(), percentage, status));
       }
@@ -2584,32 +2584,32 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       } else if (state instanceof BaseState.WaitingForGratuityState) {
          BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
          result = (ReaderState)(new BaseState.WaitingForGratuityState(
-            gratuityState.getId(), ConnectionSnapshotKt.withReaderChange(
-               gratuityState.getReaderInfo(), presence, null, null, 6, null),
-            gratuityState.getContext()));
+            gratuityState.getReader(), ConnectionSnapshotKt.withReaderChange(
+               gratuityState.getCardReader(), presence, null, null, 6, null),
+            gratuityState.getReaderConfig()));
       } else if (state instanceof BaseState.TransactionInitializingAltState) {
          BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
          result = (ReaderState)(new BaseState.TransactionInitializingAltState(
-            initializingState.getId(), ConnectionSnapshotKt.withReaderChange(
-               initializingState.getReaderInfo(), presence, null, null, 6, null),
-            initializingState.getContext(), initializingState.getTransaction(),
-            initializingState.getRequest(), initializingState.getInfo(),
+            initializingState.getReader(), ConnectionSnapshotKt.withReaderChange(
+               initializingState.getCardReader(), presence, null, null, 6, null),
+            initializingState.getReaderConfig(), initializingState.getTransaction(),
+            initializingState.getDescriptors(), initializingState.getReaderId(),
             initializingState.getCommand(), initializingState.getResponse()));
       } else if (state instanceof BaseState.TransactionInitializedState) {
          BaseState.TransactionInitializedState initializedState = (BaseState.TransactionInitializedState)state;
          result = (ReaderState)(new BaseState.TransactionInitializedState(
-            initializedState.getId(), ConnectionSnapshotKt.withReaderChange(
-               initializedState.getReaderInfo(), presence, null, null, 6, null),
-            initializedState.getContext(), initializedState.getTransaction(),
-            initializedState.getRequest(), initializedState.getInfo()));
+            initializedState.getReader(), ConnectionSnapshotKt.withReaderChange(
+               initializedState.getCardReader(), presence, null, null, 6, null),
+            initializedState.getReaderConfig(), initializedState.getTransaction(),
+            initializedState.getDescriptors(), initializedState.getReaderId()));
       } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
          BaseState.TransactionMessageFromReaderState messageState = (BaseState.TransactionMessageFromReaderState)state;
          result = (ReaderState)(new BaseState.TransactionMessageFromReaderState(
-            messageState.getId(), ConnectionSnapshotKt.withReaderChange(
-               messageState.getReaderInfo(), presence, null, null, 6, null),
-            messageState.getContext(), messageState.getTransaction(),
-            messageState.getMessage(), messageState.getRequest(),
-            messageState.getInfo()));
+            messageState.getReader(), ConnectionSnapshotKt.withReaderChange(
+               messageState.getCardReader(), presence, null, null, 6, null),
+            messageState.getReaderConfig(), messageState.getTransaction(),
+            messageState.getMessage(), messageState.getDescriptors(),
+            messageState.getReaderId()));
       }
       return result;
    }
@@ -2624,7 +2624,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          BaseState.CardPresentStatusState statusState = (BaseState.CardPresentStatusState)state;
          if (Intrinsics.areEqual(statusState.getTransaction().getId(), action.getId())) {
             state = (ReaderState)(new BaseState.CardCheckFinishedState(
-               statusState.getId(), statusState.getReaderInfo(), statusState.getContext(),
+               statusState.getReader(), statusState.getCardReader(), statusState.getReaderConfig(),
                statusState.getTransaction(), statusState.getPayment(), statusState.getOptions()));
          }
       } else if (state instanceof BaseState.CardStatusRequiredState) {
@@ -2638,7 +2638,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          BaseState.RemoveCardMessageShownState shownState = (BaseState.RemoveCardMessageShownState)state;
          if (Intrinsics.areEqual(shownState.getTransaction().getId(), action.getId())) {
             state = (ReaderState)(new BaseState.CardCheckFinishedState(
-               shownState.getId(), shownState.getReaderInfo(), shownState.getContext(),
+               shownState.getReader(), shownState.getCardReader(), shownState.getReaderConfig(),
                shownState.getTransaction(), shownState.getPayment(), shownState.getOptions()));
          }
       }
@@ -2667,9 +2667,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       if (state instanceof BaseState.CardPresentStatusState) {
          BaseState.CardPresentStatusState status = (BaseState.CardPresentStatusState)state;
          result = (ReaderState)(new BaseState.CardPresentStatusState(
-            status.getId(),
-            ConnectionSnapshotKt.withReaderChange(status.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            status.getContext(), status.getTransaction(),
+            status.getReader(),
+            ConnectionSnapshotKt.withReaderChange(status.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            status.getReaderConfig(), status.getTransaction(),
             status.getPayment(), status.getOptions()));
       } else if (state instanceof BaseState.ReaderIdleState) {
          BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
@@ -2680,49 +2680,49 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       } else if (state instanceof BaseState.WaitingForGratuityState) {
          BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
          result = (ReaderState)(new BaseState.WaitingForGratuityState(
-            gratuityState.getId(),
-            ConnectionSnapshotKt.withReaderChange(gratuityState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            gratuityState.getContext()));
+            gratuityState.getReader(),
+            ConnectionSnapshotKt.withReaderChange(gratuityState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            gratuityState.getReaderConfig()));
       } else if (state instanceof BaseState.TransactionInitializingAltState) {
          BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
          result = (ReaderState)(new BaseState.TransactionInitializingAltState(
-            initializingState.getId(),
-            ConnectionSnapshotKt.withReaderChange(initializingState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            initializingState.getContext(), initializingState.getTransaction(),
-            initializingState.getRequest(),
-            initializingState.getInfo(),
+            initializingState.getReader(),
+            ConnectionSnapshotKt.withReaderChange(initializingState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            initializingState.getReaderConfig(), initializingState.getTransaction(),
+            initializingState.getDescriptors(),
+            initializingState.getReaderId(),
             initializingState.getCommand(),
             initializingState.getResponse()));
       } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
          BaseState.ShowingRemoveCardMessageState messageState = (BaseState.ShowingRemoveCardMessageState)state;
          result = (ReaderState)(new BaseState.ShowingRemoveCardMessageState(
-            messageState.getId(),
-            ConnectionSnapshotKt.withReaderChange(messageState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            messageState.getContext(), messageState.getTransaction(),
+            messageState.getReader(),
+            ConnectionSnapshotKt.withReaderChange(messageState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            messageState.getReaderConfig(), messageState.getTransaction(),
             messageState.getPayment(), messageState.getOptions(),
             messageState.getAccessibilityMode()));
       } else if (state instanceof BaseState.RemoveCardMessageShownState) {
          BaseState.RemoveCardMessageShownState shownState = (BaseState.RemoveCardMessageShownState)state;
          result = (ReaderState)(new BaseState.RemoveCardMessageShownState(
-            shownState.getId(),
-            ConnectionSnapshotKt.withReaderChange(shownState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            shownState.getContext(), shownState.getTransaction(),
+            shownState.getReader(),
+            ConnectionSnapshotKt.withReaderChange(shownState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            shownState.getReaderConfig(), shownState.getTransaction(),
             shownState.getPayment(), shownState.getOptions()));
       } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
          BaseState.TransactionMessageFromReaderState messageState = (BaseState.TransactionMessageFromReaderState)state;
          result = (ReaderState)(new BaseState.TransactionMessageFromReaderState(
-            messageState.getId(),
-            ConnectionSnapshotKt.withReaderChange(messageState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            messageState.getContext(), messageState.getTransaction(),
-            messageState.getMessage(), messageState.getRequest(),
-            messageState.getInfo()));
+            messageState.getReader(),
+            ConnectionSnapshotKt.withReaderChange(messageState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            messageState.getReaderConfig(), messageState.getTransaction(),
+            messageState.getMessage(), messageState.getDescriptors(),
+            messageState.getReaderId()));
       } else if (state instanceof BaseState.PinEntranceState) {
          BaseState.PinEntranceState pinState = (BaseState.PinEntranceState)state;
          result = (ReaderState)(new BaseState.PinEntranceState(
-            pinState.getId(),
-            ConnectionSnapshotKt.withReaderChange(pinState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
-            pinState.getContext(), pinState.getTransaction(),
-            pinState.getPinEntry(), pinState.getRequest(), pinState.getInfo()));
+            pinState.getReader(),
+            ConnectionSnapshotKt.withReaderChange(pinState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
+            pinState.getReaderConfig(), pinState.getTransaction(),
+            pinState.getPinEntry(), pinState.getDescriptors(), pinState.getReaderId()));
       }
 
       return result;
@@ -2790,27 +2790,27 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          if (state instanceof BaseState.WaitingCardStatusState) {
             BaseState.WaitingCardStatusState waitingState = (BaseState.WaitingCardStatusState)state;
             return (ReaderState)(new BaseState.CardPresentStatusState(
-               waitingState.getId(), ConnectionSnapshotKt.withReaderChange(
-                  waitingState.getReaderInfo(), presence, null, null, 6, null),
-               waitingState.getContext(), waitingState.getTransaction(),
+               waitingState.getReader(), ConnectionSnapshotKt.withReaderChange(
+                  waitingState.getCardReader(), presence, null, null, 6, null),
+               waitingState.getReaderConfig(), waitingState.getTransaction(),
                waitingState.getPayment(), waitingState.getOptions()));
 
          } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
             BaseState.FetchingCardPresenceStatsState fetchState = (BaseState.FetchingCardPresenceStatsState)state;
             return (ReaderState)(new BaseState.WaitingForAmountState(
-               fetchState.getId(), ConnectionSnapshotKt.withReaderChange(
-                  fetchState.getReaderInfo(), presence, null, null, 6, null),
-               fetchState.getContext()));
+               fetchState.getReader(), ConnectionSnapshotKt.withReaderChange(
+                  fetchState.getCardReader(), presence, null, null, 6, null),
+               fetchState.getReaderConfig()));
          } else if (state instanceof BaseState.TransactionInitializingState) {
             BaseState.TransactionInitializingState initializingState = (BaseState.TransactionInitializingState)state;
             return (ReaderState)(new BaseState.TransactionInitializingAltState(
-               initializingState.getId(), ConnectionSnapshotKt.withReaderChange(
-                  initializingState.getReaderInfo(), presence,
+               initializingState.getReader(), ConnectionSnapshotKt.withReaderChange(
+                  initializingState.getCardReader(), presence,
                   null, null, 6, null),
-               initializingState.getContext(),
+               initializingState.getReaderConfig(),
                initializingState.getTransaction(),
-               initializingState.getRequest(),
-               initializingState.getInfo(),
+               initializingState.getDescriptors(),
+               initializingState.getReaderId(),
                initializingState.getCommand(),
                initializingState.getResponse()));
          } else if (state instanceof BaseState.DisconnectingState) {
@@ -2834,7 +2834,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         PaymentState paymentState = (PaymentState) state;
         // An action for a different payment is ignored rather than rejected, as is the action in
         // any state that is not a payment state.
-        if (!Intrinsics.areEqual(paymentState.getPayment().getId(), action.getPaymentId())) {
+        if (!Intrinsics.areEqual(paymentState.getTransaction().getId(), action.getPaymentId())) {
             return state;
         }
         List<ParameterValue> applications = paymentActions.invoke(action.getMode());
@@ -2854,47 +2854,47 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // ReselectingApplicationState. Any other payment state comes back unchanged.
         if (application == null) {
             if (state instanceof BaseState.WaitingForCardState) {
-                state = new BaseState.SelectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
-                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+                state = new BaseState.SelectingApplicationState(paymentState.getReader(), paymentState.getCardReader(),
+                        paymentState.getReaderConfig(), paymentState.getTransaction(), action.getMode(), applications);
             } else if (state instanceof BaseState.PromptState) {
-                state = new BaseState.SelectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
-                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+                state = new BaseState.SelectingApplicationState(paymentState.getReader(), paymentState.getCardReader(),
+                        paymentState.getReaderConfig(), paymentState.getTransaction(), action.getMode(), applications);
             } else if (state instanceof BaseState.CardReadState) {
-                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
-                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getCardReader(),
+                        paymentState.getReaderConfig(), paymentState.getTransaction(), action.getMode(), applications);
             } else if (state instanceof BaseState.CvmRequiredState) {
-                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
-                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getCardReader(),
+                        paymentState.getReaderConfig(), paymentState.getTransaction(), action.getMode(), applications);
             } else if (state instanceof BaseState.AuthorizingState) {
-                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getSnapshot(),
-                        paymentState.getSession(), paymentState.getPayment(), action.getMode(), applications);
+                state = new BaseState.ReselectingApplicationState(paymentState.getReader(), paymentState.getCardReader(),
+                        paymentState.getReaderConfig(), paymentState.getTransaction(), action.getMode(), applications);
             }
             return state;
         }
         // Only the payment's mode and application change. Every other field of the current state
         // is carried over into the new instance.
         if (state instanceof BaseState.WaitingForCardState) {
-            state = new BaseState.WaitingForCardState(paymentState.getReader(), paymentState.getSnapshot(),
-                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application));
+            state = new BaseState.WaitingForCardState(paymentState.getReader(), paymentState.getCardReader(),
+                    paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application));
         } else if (state instanceof BaseState.PromptState) {
             BaseState.PromptState prompt = (BaseState.PromptState) state;
-            state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
-                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+            state = new BaseState.PromptState(paymentState.getReader(), paymentState.getCardReader(),
+                    paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application),
                     prompt.getTitle(), prompt.getText(), prompt.getOptions(), prompt.getTimeout());
         } else if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
-            state = new BaseState.CardReadState(paymentState.getReader(), paymentState.getSnapshot(),
-                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+            state = new BaseState.CardReadState(paymentState.getReader(), paymentState.getCardReader(),
+                    paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application),
                     cardRead.getCard(), cardRead.getDetails());
         } else if (state instanceof BaseState.CvmRequiredState) {
             BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
-            state = new BaseState.CvmRequiredState(paymentState.getReader(), paymentState.getSnapshot(),
-                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+            state = new BaseState.CvmRequiredState(paymentState.getReader(), paymentState.getCardReader(),
+                    paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application),
                     cvmRequired.getCvm(), cvmRequired.getCard(), cvmRequired.getDetails());
         } else if (state instanceof BaseState.AuthorizingState) {
             BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
-            state = new BaseState.AuthorizingState(paymentState.getReader(), paymentState.getSnapshot(),
-                    paymentState.getSession(), paymentState.getPayment().withMode(action.getMode(), application),
+            state = new BaseState.AuthorizingState(paymentState.getReader(), paymentState.getCardReader(),
+                    paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application),
                     authorizing.getOnlineData(), authorizing.getCard(), authorizing.getDetails());
         }
         return state;
@@ -2911,8 +2911,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         } else if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState ready = (BaseState.ReadyState) state;
             state = new BaseState.ReadyState(ready.getReader(),
-                    ConnectionSnapshotKt.withEventsEnabled$default(ready.getSnapshot(), enabled, 0, 2, null),
-                    ready.getSession());
+                    ConnectionSnapshotKt.withEventsEnabled$default(ready.getCardReader(), enabled, 0, 2, null),
+                    ready.getReaderConfig());
         }
         return state;
     }
@@ -2948,16 +2948,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // payment.
         if (state instanceof PaymentState) {
             PaymentState paymentState = (PaymentState) state;
-            if (Intrinsics.areEqual(paymentState.getPayment().getId(), action.getPayment().getId())) {
+            if (Intrinsics.areEqual(paymentState.getTransaction().getId(), action.getPayment().getId())) {
                 if (state instanceof BaseState.WaitingForCardState) {
                     // The action's relative timeout becomes a deadline counted from clock.now() at
                     // the moment of reduction.
-                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
-                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getCardReader(),
+                            paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), CommandCodec.timeoutAt(action.getTimeout(), clock.now()));
                 } else if (state instanceof BaseState.RemoveCardMessageShownState) {
-                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
-                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getCardReader(),
+                            paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), CommandCodec.timeoutAt(action.getTimeout(), clock.now()));
                 } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
                         || state instanceof PaymentState.Aborted)) {
@@ -2997,15 +2997,15 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState showStaticPrompt(ReaderState state, Action.StaticPromptRequested action) {
         if (state instanceof PaymentState) {
             PaymentState paymentState = (PaymentState) state;
-            if (Intrinsics.areEqual(paymentState.getPayment().getId(), action.getPayment().getId())) {
+            if (Intrinsics.areEqual(paymentState.getTransaction().getId(), action.getPayment().getId())) {
                 if (state instanceof BaseState.WaitingForCardState) {
                     // A static prompt gets a null timeout instead of a deadline.
-                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
-                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getCardReader(),
+                            paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), null);
                 } else if (state instanceof BaseState.RemoveCardMessageShownState) {
-                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getSnapshot(),
-                            paymentState.getSession(), action.getPayment(), action.getTitle(), action.getText(),
+                    state = new BaseState.PromptState(paymentState.getReader(), paymentState.getCardReader(),
+                            paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), null);
                 } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
                         || state instanceof PaymentState.Aborted)) {
@@ -3086,25 +3086,25 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     showing.getSession(), showing.getPayment(), showing.getMessage());
         } else if (state instanceof BaseState.ShowingApprovedMessageState) {
             BaseState.ShowingApprovedMessageState showing = (BaseState.ShowingApprovedMessageState) state;
-            result = new BaseState.ApprovedMessageShownState(showing.getReader(), showing.getSnapshot(),
-                    showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+            result = new BaseState.ApprovedMessageShownState(showing.getReader(), showing.getCardReader(),
+                    showing.getReaderConfig(), showing.getTransaction(), showing.getTitle(), showing.getText());
         } else if (state instanceof BaseState.ShowingDeclinedMessageState) {
             BaseState.ShowingDeclinedMessageState showing = (BaseState.ShowingDeclinedMessageState) state;
             result = new BaseState.DeclinedMessageShownState(showing.getReader(), showing.getSnapshot(),
                     showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
-            result = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getSnapshot(),
-                    showing.getSession());
+            result = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getCardReader(),
+                    showing.getReaderConfig());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState showing = (BaseState.ShowingRemoveCardMessageState) state;
             // A pending error comes out only after the remove card message is confirmed shown. The
             // reducer then moves to FailedState instead of the shown state.
             result = showing.getError() != null
-                    ? new BaseState.FailedState(showing.getReader(), showing.getSnapshot(), showing.getSession(),
-                    showing.getPayment(), null, showing.getError(), false, 64, null)
-                    : new BaseState.RemoveCardMessageShownState(showing.getReader(), showing.getSnapshot(),
-                    showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+                    ? new BaseState.FailedState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(),
+                    showing.getTransaction(), null, showing.getError(), false, 64, null)
+                    : new BaseState.RemoveCardMessageShownState(showing.getReader(), showing.getCardReader(),
+                    showing.getReaderConfig(), showing.getTransaction(), showing.getTitle(), showing.getText());
         } else if (state instanceof BaseState.ShowingCancelMessageState) {
             BaseState.ShowingCancelMessageState showing = (BaseState.ShowingCancelMessageState) state;
             // The cancel message follows the same rule: with an error pending, the confirmed
@@ -3276,7 +3276,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             Container reply) {
         // Only a reply to the last sent request extends the batch
         return request != null && request.getSequence() == reply.getSequence()
-                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getReader(), state.getSession(),
+                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getReader(), state.getReaderConfig(),
                 state.getPending(), kotlin.collections.CollectionsKt.plus(state.getReplies(), reply.getBytes()), state.getContinuation())
                 : state;
     }
@@ -3335,7 +3335,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             Container command,
             Container nextCommand
     ) {
-        return new TerminalState.BaseState.TransactionAuthBatchStandbyState(state.getId(), state.getTerminal(), state.getInfo(), state.getPayment(), state.getMessage(), state.getDescriptors(), state.getDescriptorHashes(), kotlin.collections.CollectionsKt.plus(state.getSignatures(), nextCommand));
+        return new TerminalState.BaseState.TransactionAuthBatchStandbyState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), state.getMessage(), state.getDescriptors(), state.getDescriptorHashes(), kotlin.collections.CollectionsKt.plus(state.getSignatures(), nextCommand));
     }
 
     /**
@@ -3349,25 +3349,25 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             // payment, but drops amount and label.
             if (command.getStatus() != 0) {
                 return new TerminalState.BaseState.TransactionInitializationFailedState(
-                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getId(),
-                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getTerminal(),
-                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getInfo(),
-                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getPayment()
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getReader(),
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getCardReader(),
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderConfig(),
+                        ((TerminalState.BaseState.TransactionInitializingAltState) state).getTransaction()
                 );
             } else {
                 // A cancel reason recorded during initialisation wins over a successful reply. The
                 // flow moves to canceling instead of initialized, so the cancel is not lost once
                 // the reader confirms.
                 if (((TerminalState.BaseState.TransactionInitializingAltState) state).getCancelReason() != null) {
-                    return new TerminalState.BaseState.TransactionCancelingState(((TerminalState.BaseState.TransactionInitializingAltState) state).getId(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getTerminal(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getInfo(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getPayment(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getCancelReason(), false, null, 64, null);
+                    return new TerminalState.BaseState.TransactionCancelingState(((TerminalState.BaseState.TransactionInitializingAltState) state).getReader(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getCardReader(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getTransaction(), ((TerminalState.BaseState.TransactionInitializingAltState) state).getCancelReason(), false, null, 64, null);
                 } else
                     return new TerminalState.BaseState.TransactionInitializedState(
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getId(),
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getTerminal(),
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getInfo(),
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getPayment(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getReader(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getCardReader(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderConfig(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getTransaction(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getAmount(),
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getLabel());
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderId());
             }
 
         } else {
@@ -3387,18 +3387,18 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (original.getStatus() != 0) {
             return TerminalState.BaseState.CancelingState.INSTANCE;
         } else if (state instanceof TerminalState.BaseState.TransactionInitializedState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getId(), ((TerminalState.BaseState.TransactionInitializedState) state).getTerminal(), ((TerminalState.BaseState.TransactionInitializedState) state).getInfo(), ((TerminalState.BaseState.TransactionInitializedState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getLabel());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getCardReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionInitializedState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getId(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTerminal(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getInfo(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getLabel());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getCardReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.PinEntranceState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getId(), ((TerminalState.BaseState.PinEntranceState) state).getTerminal(), ((TerminalState.BaseState.PinEntranceState) state).getInfo(), ((TerminalState.BaseState.PinEntranceState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getLabel());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getReader(), ((TerminalState.BaseState.PinEntranceState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getId(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTerminal(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getInfo(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getLabel());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.SelectingExtApplicationState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getId(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTerminal(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getInfo(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getAmount(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getLabel());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getCardReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderConfig(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.TransactionCancelingState) {
             // The canceling state is kept as it is
-            ((TerminalState.BaseState.TransactionCancelingState) state).getPayment().withCvmMethod(CommandCodec.readCvmMethod(original));
+            ((TerminalState.BaseState.TransactionCancelingState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original));
             // The same instance is returned, so a confirmation arriving after a cancel cannot move
             // the flow back to confirmed.
             return state;
@@ -3419,9 +3419,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             Action.DescriptorFetcherBatch command
     ) {
         if (state instanceof TerminalState.BaseState.FetchDescriptorsBatchRequestState) {
-            return new TerminalState.BaseState.DeclinedState(((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getId(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getTerminal(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getInfo(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getPayment(), null, ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+            return new TerminalState.BaseState.DeclinedState(((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getReader(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getCardReader(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getReaderConfig(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getTransaction(), null, ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
         } else if (state instanceof TerminalState.BaseState.FetchDescriptorsBatchState) {
-            return new TerminalState.BaseState.HasDescriptorsState(((TerminalState.BaseState.FetchDescriptorsBatchState) state).getId(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getTerminal(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getInfo(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getPayment(), command.getHashes());
+            return new TerminalState.BaseState.HasDescriptorsState(((TerminalState.BaseState.FetchDescriptorsBatchState) state).getReader(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getCardReader(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getReaderConfig(), ((TerminalState.BaseState.FetchDescriptorsBatchState) state).getTransaction(), command.getHashes());
         } else {
             return rejectAction(state, command);
         }
@@ -3437,7 +3437,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             Container command,
             Container nextCommand
     ) {
-        return new TerminalState.BaseState.TransactionAuthBatchStandbyState(state.getId(), state.getTerminal(), state.getInfo(), state.getPayment(), state.getMessage(), state.getDescriptors(), state.getDescriptorHashes(), kotlin.collections.CollectionsKt.plus(state.getSignatures(), nextCommand));
+        return new TerminalState.BaseState.TransactionAuthBatchStandbyState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), state.getMessage(), state.getDescriptors(), state.getDescriptorHashes(), kotlin.collections.CollectionsKt.plus(state.getSignatures(), nextCommand));
     }
 
     /**
@@ -3452,11 +3452,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     ) {
         if (state instanceof TerminalState.BaseState.HasGratuityValueState) {
             // Intrinsics.areEqual is null-aware equality, so two null ids count as a match.
-            if (Intrinsics.areEqual(((TerminalState.BaseState.HasGratuityValueState) state).getPayment().getId(), action.getTransaction().getId()))
-                return new TerminalState.BaseState.HasFinalAmountState(((TerminalState.BaseState.HasGratuityValueState) state).getId(), ((TerminalState.BaseState.HasGratuityValueState) state).getTerminal(), ((TerminalState.BaseState.HasGratuityValueState) state).getInfo(), action.getTransaction());
+            if (Intrinsics.areEqual(((TerminalState.BaseState.HasGratuityValueState) state).getTransaction().getId(), action.getTransaction().getId()))
+                return new TerminalState.BaseState.HasFinalAmountState(((TerminalState.BaseState.HasGratuityValueState) state).getReader(), ((TerminalState.BaseState.HasGratuityValueState) state).getCardReader(), ((TerminalState.BaseState.HasGratuityValueState) state).getReaderConfig(), action.getTransaction());
         } else if (state instanceof TerminalState.BaseState.InstallmentSelectedState) {
-            if (Intrinsics.areEqual(((TerminalState.BaseState.InstallmentSelectedState) state).getPayment().getId(), action.getTransaction().getId()))
-                return new TerminalState.BaseState.HasFinalAmountState(((TerminalState.BaseState.InstallmentSelectedState) state).getId(), ((TerminalState.BaseState.InstallmentSelectedState) state).getTerminal(), ((TerminalState.BaseState.InstallmentSelectedState) state).getInfo(), action.getTransaction());
+            if (Intrinsics.areEqual(((TerminalState.BaseState.InstallmentSelectedState) state).getTransaction().getId(), action.getTransaction().getId()))
+                return new TerminalState.BaseState.HasFinalAmountState(((TerminalState.BaseState.InstallmentSelectedState) state).getReader(), ((TerminalState.BaseState.InstallmentSelectedState) state).getCardReader(), ((TerminalState.BaseState.InstallmentSelectedState) state).getReaderConfig(), action.getTransaction());
         }
         return rejectAction(state, action);
     }
@@ -3473,11 +3473,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // The resulting HasGratuityValueState holds the action's request in place of the previous
         // payment.
         if (state instanceof TerminalState.BaseState.WaitingForGratuityState) {
-            if (Intrinsics.areEqual(((TerminalState.BaseState.WaitingForGratuityState) state).getPayment().getId(), action.getRequest().getId()))
-                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.WaitingForGratuityState) state).getId(), ((TerminalState.BaseState.WaitingForGratuityState) state).getTerminal(), ((TerminalState.BaseState.WaitingForGratuityState) state).getInfo(), action.getRequest());
+            if (Intrinsics.areEqual(((TerminalState.BaseState.WaitingForGratuityState) state).getTransaction().getId(), action.getRequest().getId()))
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.WaitingForGratuityState) state).getReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getCardReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getReaderConfig(), action.getRequest());
         } else if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
-            if (Intrinsics.areEqual(((TerminalState.BaseState.GratuityProvidedState) state).getPayment().getId(), action.getRequest().getId()))
-                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.GratuityProvidedState) state).getId(), ((TerminalState.BaseState.GratuityProvidedState) state).getTerminal(), ((TerminalState.BaseState.GratuityProvidedState) state).getInfo(), action.getRequest());
+            if (Intrinsics.areEqual(((TerminalState.BaseState.GratuityProvidedState) state).getTransaction().getId(), action.getRequest().getId()))
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.GratuityProvidedState) state).getReader(), ((TerminalState.BaseState.GratuityProvidedState) state).getCardReader(), ((TerminalState.BaseState.GratuityProvidedState) state).getReaderConfig(), action.getRequest());
         } else if (state instanceof TerminalState.BaseState.EditingGratuityValueState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.EditingGratuityValueState) state).getPayment().getId(), action.getRequest().getId()))
                 return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.EditingGratuityValueState) state).getId(), ((TerminalState.BaseState.EditingGratuityValueState) state).getTerminal(), ((TerminalState.BaseState.EditingGratuityValueState) state).getInfo(), action.getRequest());
@@ -3497,8 +3497,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Two different state types can be showing the approved message. Both lead to the same
         // ApprovedMessageShownState.
         if (state instanceof TerminalState.BaseState.ShowingApprovedMessageState) {
-            if (Intrinsics.areEqual(((TerminalState.BaseState.ShowingApprovedMessageState) state).getPayment().getId(), action.getId()))
-                return new TerminalState.BaseState.ApprovedMessageShownState(((TerminalState.BaseState.ShowingApprovedMessageState) state).getId(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getTerminal(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getInfo(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getPayment(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getMessage(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getFlags());
+            if (Intrinsics.areEqual(((TerminalState.BaseState.ShowingApprovedMessageState) state).getTransaction().getId(), action.getId()))
+                return new TerminalState.BaseState.ApprovedMessageShownState(((TerminalState.BaseState.ShowingApprovedMessageState) state).getReader(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getCardReader(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getReaderConfig(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getTransaction(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getMessage(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getFlags());
         } else if (state instanceof PaymentState.ApprovedMessageState) {
             if (Intrinsics.areEqual(((PaymentState.ApprovedMessageState) state).getPayment().getId(), action.getId()))
                 return new TerminalState.BaseState.ApprovedMessageShownState(((PaymentState.ApprovedMessageState) state).getId(), ((PaymentState.ApprovedMessageState) state).getTerminal(), ((PaymentState.ApprovedMessageState) state).getInfo(), ((PaymentState.ApprovedMessageState) state).getPayment(), ((PaymentState.ApprovedMessageState) state).getMessage(), ((PaymentState.ApprovedMessageState) state).getFlags());
@@ -3516,7 +3516,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             Action.SetNotConfiguredState action
     ) {
         if (state instanceof TerminalState.BaseState.ConfigurationFailedState) {
-            return new TerminalState.BaseState.NotConfiguredState(((TerminalState.BaseState.ConfigurationFailedState) state).getId());
+            return new TerminalState.BaseState.NotConfiguredState(((TerminalState.BaseState.ConfigurationFailedState) state).getReader());
         }
         return rejectAction(state, action);
     }
