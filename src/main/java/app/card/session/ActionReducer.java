@@ -933,7 +933,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             OnlinePinEntranceState s = (OnlinePinEntranceState)state;
             state = new TransactionValidatingState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getPinDetails(),
@@ -955,7 +955,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionAuthBatchDoneState s = (TransactionAuthBatchDoneState)state;
             state = new TransactionValidatingState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getPinDetails(),
@@ -1084,25 +1084,25 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         if (state instanceof ReadyState) {
             ReadyState s = (ReadyState)state;
-            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof WaitingForAmountState) {
             WaitingForAmountState s = (WaitingForAmountState)state;
-            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateStartedState) {
             UpdateStartedState s = (UpdateStartedState)state;
-            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateFailedState) {
             UpdateFailedState s = (UpdateFailedState)state;
-            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateBatchState) {
             UpdateBatchState s = (UpdateBatchState)state;
-            state = new TransactionStartedState(s.getReader(), s.getReader(), s.getReaderConfig(), action.getRequest());
+            state = new TransactionStartedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRequest());
         } else if (state instanceof UpdateBatchingState) {
             UpdateBatchingState s = (UpdateBatchingState)state;
             // A StartTransaction received while batching does not interrupt the batch. The request
             // is stored on the new UpdateBatchingState, and applyUpdate starts the transaction
             // once the batch step completes.
-            state = new UpdateBatchingState(s.getReader(), s.getReader(), s.getReaderConfig(), s.getSelection(), action.getRequest());
+            state = new UpdateBatchingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getSelection(), action.getRequest());
         } else {
             state = rejectAction(state, action);
         }
@@ -1154,7 +1154,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         if (state instanceof TransactionCompletedState) {
             TransactionCompletedState s = (TransactionCompletedState)state;
-            state = new FetchingBatteryStatsState(s.getReader(), s.getReaderConfig(), s.getReader());
+            state = new FetchingBatteryStatsState(s.getReader(), s.getReaderConfig(), s.getCardReader());
         } else {
             state = rejectAction(state, action);
         }
@@ -1171,7 +1171,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         ReaderState next = state;
 
         if (stats != null && stats.getType() == before.getType()) {
-            CardReader reader = state.getReader();
+            CardReader reader = state.getCardReader();
             CardUpdateStatus status = reader.getUpdateStatus();
 
             if (status instanceof UpdateStatus.InProgressStatus) {
@@ -1217,7 +1217,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 state = new ApprovedState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         s.getPinDetails(),
@@ -1230,7 +1230,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 state = new ApprovedState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         s.getPinDetails(),
@@ -1293,7 +1293,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getPayments())) {
                 state = new TransactionAuthBatchState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     action.getTransaction(),
@@ -1319,7 +1319,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
                 state = new TransactionStartedState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction()
                 );
@@ -1340,7 +1340,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionAuthBatchState s = (TransactionAuthBatchState)state;
             state = new TransactionAuthBatchDoneState(
                 s.getReader(),
-                s.getReader(),
+                s.getCardReader(),
                 s.getReaderConfig(),
                 s.getTransaction(),
                 s.getPinDetails()
@@ -1349,7 +1349,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionAuthBatchStandbyState s = (TransactionAuthBatchStandbyState)state;
             state = new TransactionAuthBatchDoneState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getPinDetails()
@@ -1378,7 +1378,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 s.getTransaction().getAmount();
                 return new DeclinedState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         null,
