@@ -357,7 +357,7 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
                     }
                 }
                 // The hash code keeps worker thread names distinct between transport instances.
-                ThreadFactory.ThreadFactoryDefaults.newThreadDefault$default(ThreadFactory.DEFAULT, "touchV1-" + hashCode() + "-worker", false, new WorkerStarter(), 2, null).start();
+                ThreadFactory.DEFAULT.newThread("touchV1-" + hashCode() + "-worker", false, new WorkerStarter()).start();
             } else {
                 throw new AssertionError("The state transition is not allowed");
             }
