@@ -3174,11 +3174,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             case 257:
                 return applyDeviceInfo(state, response.getReply());
             case 258:
-                return applyStatusReply(state, response.getReply());
+                return applyCardStatus(state, response.getReply());
             case 1025:
-                return applyTransactionStartReply(state, response.getReply());
+                return startProcessing(state, response.getReply());
             case 1027:
-                return applyTransactionCancelReply(state, response.getReply());
+                return applyFinishCommand(state, response.getReply());
             case 1029:
                 return applyTransactionResultReply(state, response.getReply());
             case 1031:
@@ -3211,7 +3211,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 presence = CardPresence.CardInserted;
                 break;
             case 33172:
-                return applyCardRemoved(state, response.getReply());
+                return resetCardStatus(state, response.getReply());
             case 33173:
                 presence = CardPresence.CardSwiped;
                 break;
@@ -3233,7 +3233,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                         Intrinsics.stringPlus("Unknown command: ", response.getReply()));
                 return state;
         }
-        return applyCardPresence(state, presence);
+        return withCardPresence(state, presence);
     }
 
     private final ReaderState updateCardInfo(EmvBatchState state, Container request, Container reply) {
