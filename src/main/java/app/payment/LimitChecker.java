@@ -89,6 +89,6 @@ public final class LimitChecker implements RecordProcessor {
             return new RecordResult.Failure(new PaymentError.BelowMinimum(lowerTitle, lowerMessage, minAmount, transaction.getCurrency()));
         }
 
-        return RecordResult.Success.INSTANCE;
+        return RecordResult.Empty.INSTANCE;
     }
 }
