@@ -2,7 +2,7 @@ package app.payment;
 
 import app.cardreader.AccessibilityMode;
 import app.cardreader.ContrastScheme;
-import app.cardreader.ReaderConfig;
+import app.cardreader.AccessibilityConfig;
 import app.tipping.PaymentConfig;
 import java.util.Currency;
 import java.util.UUID;
@@ -143,7 +143,7 @@ public final class PaymentRequest extends PaymentTransaction {
     }
 
     @Override
-    public PaymentTransaction withMode(AccessibilityMode mode, ReaderConfig config) {
+    public PaymentTransaction withMode(AccessibilityMode mode, AccessibilityConfig config) {
         // Only a ContrastScheme config is accepted; any other config throws AssertionError.
         // HighContrast yields StartedState and Speech yields StoppedState. Any other mode throws
         // NoWhenBranchMatchedException, and a null mode throws NullPointerException from the
@@ -201,7 +201,7 @@ public final class PaymentRequest extends PaymentTransaction {
     }
 
     @Override
-    public PaymentTransaction withReaderSettings(AccessibilityMode mode, ReaderConfig config) {
+    public PaymentTransaction withReaderSettings(AccessibilityMode mode, AccessibilityConfig config) {
         return withMode(mode, config);
     }
 

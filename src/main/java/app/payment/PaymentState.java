@@ -3,7 +3,7 @@ package app.payment;
 import app.cardreader.AccessibilityMode;
 import app.cardreader.CardReader;
 import app.cardreader.CardReaderInfo;
-import app.cardreader.ReaderConfig;
+import app.cardreader.AccessibilityConfig;
 import app.cardreader.ReaderState;
 import gratuity.Gratuity;
 import java.util.List;
@@ -31,7 +31,7 @@ public interface PaymentState extends ReaderState.Completed {
     }
 
     public interface Configuring extends PaymentState {
-        List<ReaderConfig> getReaders();
+        List<AccessibilityConfig> getReaders();
 
         AccessibilityMode getMode();
     }

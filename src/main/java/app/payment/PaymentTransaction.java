@@ -1,7 +1,7 @@
 package app.payment;
 
 import app.cardreader.AccessibilityMode;
-import app.cardreader.ReaderConfig;
+import app.cardreader.AccessibilityConfig;
 import java.util.UUID;
 import app.tipping.PaymentConfig;
 import java.util.Currency;
@@ -24,7 +24,7 @@ public abstract class PaymentTransaction extends TransactionResult {
 
     public abstract PaymentTransaction withCard(PaymentExtras card);
 
-    public abstract PaymentTransaction withReaderSettings(AccessibilityMode accessibilityMode, ReaderConfig readerSettings);
+    public abstract PaymentTransaction withReaderSettings(AccessibilityMode accessibilityMode, AccessibilityConfig readerSettings);
 
     public abstract PaymentTransaction withTip(long tip, TransactionOutcome status);
 
@@ -54,7 +54,7 @@ public abstract class PaymentTransaction extends TransactionResult {
 
     public abstract PaymentTransaction withLimit(LimitKind kind);
 
-    public abstract PaymentTransaction withMode(AccessibilityMode mode, ReaderConfig config);
+    public abstract PaymentTransaction withMode(AccessibilityMode mode, AccessibilityConfig config);
 
     public abstract PaymentTransaction withAmountAndTerminal(long amount, TransactionOutcome terminal);
 

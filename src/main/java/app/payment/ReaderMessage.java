@@ -104,4 +104,20 @@ public abstract class ReaderMessage implements ReaderEvent {
             return this.requestId;
         }
     }
+
+    /**
+     * Asks a newly connected reader to configure itself before a payment.
+     */
+    public static final class Configure extends ReaderMessage {
+        public static final Configure INSTANCE = new Configure();
+
+        private Configure() {
+            super(null);
+        }
+
+        @Override
+        public String toString() {
+            return "Configure";
+        }
+    }
 }

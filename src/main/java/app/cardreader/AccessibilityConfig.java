@@ -3,5 +3,5 @@ package app.cardreader;
 /**
  * A configuration the reader's accessibility modes are set up with (e.g. a ContrastScheme).
  */
-public interface ReaderConfig {
+public interface AccessibilityConfig {
 }
