@@ -142,7 +142,7 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -165,7 +165,7 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -194,7 +194,7 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -233,7 +233,7 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -241,7 +241,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -274,7 +274,7 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -282,7 +282,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -315,7 +315,7 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -323,7 +323,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -352,7 +352,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -360,7 +360,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -386,7 +386,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -398,7 +398,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -431,7 +431,7 @@ public interface PaymentSession {
                 return this.error;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -439,7 +439,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -466,7 +466,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -474,7 +474,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -499,11 +499,11 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -538,7 +538,7 @@ public interface PaymentSession {
                 return this.enabled;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -554,7 +554,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -588,7 +588,7 @@ public interface PaymentSession {
                 return this.value;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -600,7 +600,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -633,7 +633,7 @@ public interface PaymentSession {
                 return this.deviceInfo;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -645,7 +645,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -672,7 +672,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -684,7 +684,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -709,7 +709,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -721,7 +721,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -742,7 +742,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -750,7 +750,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -779,7 +779,7 @@ public interface PaymentSession {
                 return this.modes;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -787,7 +787,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -814,7 +814,7 @@ public interface PaymentSession {
                 return this.mode;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -822,7 +822,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -856,7 +856,7 @@ public interface PaymentSession {
                 return this.configs;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -864,7 +864,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -897,7 +897,7 @@ public interface PaymentSession {
                 return this.mode;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -905,7 +905,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -926,7 +926,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -934,7 +934,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -957,11 +957,11 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -969,7 +969,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1000,11 +1000,11 @@ public interface PaymentSession {
                 return this.apps;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1012,7 +1012,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1041,11 +1041,11 @@ public interface PaymentSession {
                 return this.app;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1053,7 +1053,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1088,7 +1088,7 @@ public interface PaymentSession {
                 return this.bypassAllowed;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
@@ -1096,7 +1096,7 @@ public interface PaymentSession {
                 return this.attempts;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1104,7 +1104,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1145,11 +1145,11 @@ public interface PaymentSession {
                 return this.lastAttempt;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1161,7 +1161,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1184,11 +1184,11 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1196,7 +1196,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1226,7 +1226,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
@@ -1234,7 +1234,7 @@ public interface PaymentSession {
                 return this.amount;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1246,7 +1246,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1274,11 +1274,11 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1286,7 +1286,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1319,11 +1319,11 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1335,7 +1335,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1360,11 +1360,11 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1376,7 +1376,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1397,7 +1397,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1405,7 +1405,7 @@ public interface PaymentSession {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1438,11 +1438,11 @@ public interface PaymentSession {
                 this.details = details;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1450,7 +1450,7 @@ public interface PaymentSession {
                 return this.details;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 

@@ -352,7 +352,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                     // A PIN request arriving without a detected presentation is treated as
                     // contactless, with bypass not allowed.
                     next = new PaymentSession.State.PinEntrance(current.getPayment(), current.getReaderInfo(),
-                            CardEntryMode.Contactless, false,
+                            CardType.Contactless, false,
                             ((PaymentReaderState.PinRequested) readerState).getPinRequest(), current.getCardReader());
                 }
             } else if (event instanceof PaymentSession.Event.SelectAccessibilityMode) {
@@ -1240,22 +1240,22 @@ public final class PaymentSessionMachine implements PaymentSession {
      * raise AssertionError, and any value not listed throws kotlin.NoWhenBranchMatchedException. The card status branches call
      * this only after isPresent() is true.
      */
-    private final CardEntryMode toEntryMode(ReaderDetails details) {
+    private final CardType toEntryMode(ReaderDetails details) {
         CardPresence presence = details.getCardPresence();
-        CardEntryMode entryMode;
+        CardType entryMode;
         switch (presence) {
             case Unknown:
                 throw new AssertionError();
             case NotPresented:
                 throw new AssertionError();
             case CardInserted:
-                entryMode = CardEntryMode.Chip;
+                entryMode = CardType.Chip;
                 break;
             case CardSwiped:
-                entryMode = CardEntryMode.Magstripe;
+                entryMode = CardType.Magstripe;
                 break;
             case CtlsCardRead:
-                entryMode = CardEntryMode.Contactless;
+                entryMode = CardType.Contactless;
                 break;
             default:
                 throw new kotlin.NoWhenBranchMatchedException();
@@ -1771,7 +1771,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                     PaymentReaderState.PinRequested pinRequested = (PaymentReaderState.PinRequested) readerState;
                     // PIN bypass is only offered for chip cards on readers that support it.
                     boolean bypassAllowed = pinRequested.getCapabilities().getPinBypassSupport() == PinBypassSupport.Supported
-                            && current.getEntryMode() == CardEntryMode.Chip;
+                            && current.getEntryMode() == CardType.Chip;
                     next = new PaymentSession.State.PinEntrance(current.getPayment(), current.getReaderInfo(),
                             current.getEntryMode(), bypassAllowed, pinRequested.getPinRequest(),
                             current.getCardReader());

@@ -66,13 +66,13 @@ public final class ReaderInfo {
 
     public ReaderInfo(String label, CardReaderInfo cardReaderInfo, CardReader cardReader) {
         // Delegates with the reader's battery result, so the low-battery rule below applies.
-        this(label, cardReaderInfo, cardReader.getBattery());
+        this(label, cardReaderInfo, cardReader.getConnection());
     }
 
     // A battery level of 30 or below is reported as low.
     public ReaderInfo(String label, CardReaderInfo cardReaderInfo, ValidationResult validationResult) {
         // Accepted means Charging. Rejected with a value of 30 or less means LowLevel, so 30 gives
         // LowLevel and 31 gives NotCharging. Any other result, including null, gives NotCharging.
-        this(label, cardReaderInfo.getModel(), cardReaderInfo.getSerial(), cardReaderInfo.getColor(), cardReaderInfo.getVersion(), cardReaderInfo.getCapabilities(), cardReaderInfo.getSoftware(), validationResult instanceof ValidationResult.Accepted ? ChargingStatus.Charging : (validationResult instanceof ValidationResult.Rejected && ((ValidationResult.Rejected) validationResult).getValue() <= 30) ? ChargingStatus.LowLevel : ChargingStatus.NotCharging);
+        this(label, cardReaderInfo.getModel(), cardReaderInfo.getSerial(), cardReaderInfo.getColor(), cardReaderInfo.getSoftware().getSoftwareVersionName(), cardReaderInfo.getCapabilities(), cardReaderInfo.getSoftware(), validationResult instanceof ValidationResult.Accepted ? ChargingStatus.Charging : (validationResult instanceof ValidationResult.Rejected && ((ValidationResult.Rejected) validationResult).getValue() <= 30) ? ChargingStatus.LowLevel : ChargingStatus.NotCharging);
     }
 }
