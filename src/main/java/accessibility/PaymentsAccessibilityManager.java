@@ -469,40 +469,40 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                 paymentTransaction = ((PaymentSession.State.CheckingRequirements)method).getResult();
             } else if (method instanceof PaymentSession.State.RequirementsDeniedState) {
                 paymentTransaction = ((PaymentSession.State.RequirementsDeniedState)method).getResult();
-            } else if (method instanceof PaymentSession.State.LoadingPaymentInfo) {
-                paymentTransaction = ((PaymentSession.State.LoadingPaymentInfo)method).getResult();
-            } else if (method instanceof PaymentSession.State.LoadingReaders) {
-                paymentTransaction =((PaymentSession.State.LoadingReaders)method).getResult();
+            } else if (method instanceof PaymentSession.State.LoadingConfiguration) {
+                paymentTransaction = ((PaymentSession.State.LoadingConfiguration)method).getResult();
+            } else if (method instanceof PaymentSession.State.SearchingReaders) {
+                paymentTransaction =((PaymentSession.State.SearchingReaders)method).getResult();
             } else if (method instanceof PaymentSession.State.AccessibilityConfiguration) {
                 paymentTransaction = ((PaymentSession.State.AccessibilityConfiguration)method).getResult();
-            } else if (method instanceof PaymentSession.State.Approved) {
-                paymentTransaction = ((PaymentSession.State.Approved)method).getResult();
+            } else if (method instanceof PaymentSession.State.ResultReceived) {
+                paymentTransaction = ((PaymentSession.State.ResultReceived)method).getResult();
             } else if (method instanceof PaymentSession.State.Authorizing) {
                 paymentTransaction = ((PaymentSession.State.Authorizing)method).getResult();
             } else if (method instanceof PaymentSession.State.Canceling) {
                 paymentTransaction = ((PaymentSession.State.Canceling)method).getResult();
-            } else if (method instanceof PaymentSession.State.CancelAccessibilityMode) {
-                paymentTransaction = ((PaymentSession.State.CancelAccessibilityMode)method).getResult();
+            } else if (method instanceof PaymentSession.State.CancelingAccessibilityMode) {
+                paymentTransaction = ((PaymentSession.State.CancelingAccessibilityMode)method).getResult();
             } else if (method instanceof PaymentSession.State.CardPresented) {
                 paymentTransaction = ((PaymentSession.State.CardPresented)method).getResult();
             } else if (method instanceof PaymentSession.State.Completed) {
                 paymentTransaction = ((PaymentSession.State.Completed)method).getResult();
-            } else if (method instanceof PaymentSession.State.AccessibilityConfigurationState) {
-                paymentTransaction = ((PaymentSession.State.AccessibilityConfigurationState)method).getResult();
+            } else if (method instanceof PaymentSession.State.ConfiguringAccessibility) {
+                paymentTransaction = ((PaymentSession.State.ConfiguringAccessibility)method).getResult();
             } else if (method instanceof PaymentSession.State.Failed) {
                 paymentTransaction = ((PaymentSession.State.Failed)method).getResult();
-            } else if (method instanceof PaymentSession.State.Initializing) {
-                paymentTransaction = ((PaymentSession.State.Initializing)method).getResult();
+            } else if (method instanceof PaymentSession.State.StartingPayment) {
+                paymentTransaction = ((PaymentSession.State.StartingPayment)method).getResult();
             } else if (method instanceof PaymentSession.State.NoReaderAvailable) {
                 paymentTransaction = ((PaymentSession.State.NoReaderAvailable)method).getResult();
-            } else if (method instanceof PaymentSession.State.PaymentAppList) {
-                paymentTransaction =((PaymentSession.State.PaymentAppList)method).getResult();
+            } else if (method instanceof PaymentSession.State.SelectingApplication) {
+                paymentTransaction =((PaymentSession.State.SelectingApplication)method).getResult();
             } else if (method instanceof PaymentSession.State.PinEntrance) {
                 paymentTransaction =((PaymentSession.State.PinEntrance)method).getResult();
-            } else if (method instanceof PaymentSession.State.Preparing) {
-                paymentTransaction =((PaymentSession.State.Preparing)method).getResult();
-            } else if (method instanceof PaymentSession.State.PreparingAccessibilityConfiguration) {
-                paymentTransaction =((PaymentSession.State.PreparingAccessibilityConfiguration)method).getResult();
+            } else if (method instanceof PaymentSession.State.InitializingReader) {
+                paymentTransaction =((PaymentSession.State.InitializingReader)method).getResult();
+            } else if (method instanceof PaymentSession.State.ActivatingAccessibilityMode) {
+                paymentTransaction =((PaymentSession.State.ActivatingAccessibilityMode)method).getResult();
             } else if (method instanceof PaymentSession.State.PresentCard) {
                 paymentTransaction = ((PaymentSession.State.PresentCard)method).getResult();
             } else if (method instanceof PaymentSession.State.ReaderRebooting) {
@@ -519,14 +519,14 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                 paymentTransaction = ((PaymentSession.State.ReservingReader)method).getResult();
             } else if (method instanceof PaymentSession.State.SelectInstallmentState) {
                 paymentTransaction = ((PaymentSession.State.SelectInstallmentState)method).getResult();
-            } else if (method instanceof PaymentSession.State.SelectReaderState) {
-                paymentTransaction = ((PaymentSession.State.SelectReaderState)method).getResult();
+            } else if (method instanceof PaymentSession.State.SelectingReader) {
+                paymentTransaction = ((PaymentSession.State.SelectingReader)method).getResult();
             } else if (method instanceof PaymentSession.State.SelectingGratuity) {
                 paymentTransaction = ((PaymentSession.State.SelectingGratuity)method).getResult();
             } else if (method instanceof PaymentSession.State.SelectingInstallment) {
                 paymentTransaction = ((PaymentSession.State.SelectingInstallment)method).getResult();
-            } else if (method instanceof PaymentSession.State.SelectingPaymentApp) {
-                paymentTransaction = ((PaymentSession.State.SelectingPaymentApp)method).getResult();
+            } else if (method instanceof PaymentSession.State.ApplicationSelected) {
+                paymentTransaction = ((PaymentSession.State.ApplicationSelected)method).getResult();
             } else if (method instanceof PaymentSession.State.UpdateFailed) {
                 paymentTransaction = ((PaymentSession.State.UpdateFailed)method).getResult();
             } else if (method instanceof PaymentSession.State.UploadingSignature) {
@@ -537,8 +537,8 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                 paymentTransaction = ((PaymentSession.State.WaitingReaderTurnedOn)method).getResult();
             } else if (method instanceof PaymentSession.State.WakingUpReader) {
                 paymentTransaction = ((PaymentSession.State.WakingUpReader)method).getResult();
-            } else if (method instanceof PaymentSession.State.WrongGratuityValue) {
-                paymentTransaction = ((PaymentSession.State.WrongGratuityValue)method).getResult();
+            } else if (method instanceof PaymentSession.State.ConfirmingGratuity) {
+                paymentTransaction = ((PaymentSession.State.ConfirmingGratuity)method).getResult();
             } else {
                 if (!(method instanceof PaymentSession.State.WrongPin)) {
                     // Any PaymentSession.State subtype not listed here throws. This runs inside
@@ -562,19 +562,19 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
 
         // null means this state gets no prompt. The states below map to a step only under the
         // conditions shown.
-        if (method instanceof PaymentSession.State.Initial || method instanceof PaymentSession.State.CheckingRequirements || method instanceof PaymentSession.State.RequirementsDeniedState || method instanceof PaymentSession.State.LoadingPaymentInfo || method instanceof PaymentSession.State.LoadingReaders || method instanceof PaymentSession.State.AccessibilityConfiguration) {
+        if (method instanceof PaymentSession.State.Initial || method instanceof PaymentSession.State.CheckingRequirements || method instanceof PaymentSession.State.RequirementsDeniedState || method instanceof PaymentSession.State.LoadingConfiguration || method instanceof PaymentSession.State.SearchingReaders || method instanceof PaymentSession.State.AccessibilityConfiguration) {
             paymentStep = null;
-        } else if (method instanceof PaymentSession.State.Approved) {
+        } else if (method instanceof PaymentSession.State.ResultReceived) {
             // Approved is spoken for every card type except Chip.
-            paymentStep = ((PaymentSession.State.Approved)method).getCardType() != CardType.Chip ?  PaymentStep.Approved : (PaymentStep)null;
+            paymentStep = ((PaymentSession.State.ResultReceived)method).getCardType() != CardType.Chip ?  PaymentStep.Approved : (PaymentStep)null;
         } else if (method instanceof PaymentSession.State.Authorizing) {
             // Authorizing is spoken only while the result is not yet completed.
             paymentStep = !((PaymentSession.State.Authorizing)method).getResult().isCompleted() ?  PaymentStep.Authorizing : (PaymentStep)null;
-        } else if (!(method instanceof PaymentSession.State.Canceling) && !(method instanceof PaymentSession.State.CancelAccessibilityMode)) {
+        } else if (!(method instanceof PaymentSession.State.Canceling) && !(method instanceof PaymentSession.State.CancelingAccessibilityMode)) {
             if (method instanceof PaymentSession.State.CardPresented) {
                 // CardPresented is spoken only for contactless cards.
                 paymentStep = ((PaymentSession.State.CardPresented) method).getCardType() == CardType.Contactless ? PaymentStep.CardRead : (PaymentStep)null;
-            } else if (!(method instanceof PaymentSession.State.Completed) && !(method instanceof PaymentSession.State.AccessibilityConfigurationState)) {
+            } else if (!(method instanceof PaymentSession.State.Completed) && !(method instanceof PaymentSession.State.ConfiguringAccessibility)) {
                 if (method instanceof PaymentSession.State.Failed) {
                     PaymentSession.State.Failed error = (PaymentSession.State.Failed)method;
                     PaymentError paymentError = error.getError();
@@ -587,10 +587,10 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                     else {
                         paymentStep = PaymentStep.Declined;
                     }
-                } else if (!(method instanceof PaymentSession.State.Initializing) && !(method instanceof PaymentSession.State.NoReaderAvailable)) {
-                    if (method instanceof PaymentSession.State.PaymentAppList) {
+                } else if (!(method instanceof PaymentSession.State.StartingPayment) && !(method instanceof PaymentSession.State.NoReaderAvailable)) {
+                    if (method instanceof PaymentSession.State.SelectingApplication) {
                         paymentStep = PaymentStep.SelectApp;
-                    } else if (!(method instanceof PaymentSession.State.PinEntrance) && !(method instanceof PaymentSession.State.Preparing) && !(method instanceof PaymentSession.State.PreparingAccessibilityConfiguration)) {
+                    } else if (!(method instanceof PaymentSession.State.PinEntrance) && !(method instanceof PaymentSession.State.InitializingReader) && !(method instanceof PaymentSession.State.ActivatingAccessibilityMode)) {
                         if (method instanceof PaymentSession.State.PresentCard) {
                             PaymentSession.State.PresentCard state = (PaymentSession.State.PresentCard)method;
                             // A completed result gets no card prompt.
@@ -621,7 +621,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                                     // card.
                                     paymentStep = ((PaymentSession.State.RequireSignature)method).getCardType() == CardType.Chip ?  PaymentStep.SignatureChip : PaymentStep.SignatureNoChip;
                                 } else {
-                                    if (!(method instanceof PaymentSession.State.ReservingReader) && !(method instanceof PaymentSession.State.SelectInstallmentState) && !(method instanceof PaymentSession.State.SelectReaderState) && !(method instanceof PaymentSession.State.SelectingGratuity) && !(method instanceof PaymentSession.State.SelectingInstallment) && !(method instanceof PaymentSession.State.SelectingPaymentApp) && !(method instanceof PaymentSession.State.UpdateFailed) && !(method instanceof PaymentSession.State.UploadingSignature) && !(method instanceof PaymentSession.State.WaitingForGratuity) && !(method instanceof PaymentSession.State.WaitingReaderConnected) && !(method instanceof PaymentSession.State.WaitingReaderTurnedOn) && !(method instanceof PaymentSession.State.WakingUpReader) && !(method instanceof PaymentSession.State.WrongGratuityValue)) {
+                                    if (!(method instanceof PaymentSession.State.ReservingReader) && !(method instanceof PaymentSession.State.SelectInstallmentState) && !(method instanceof PaymentSession.State.SelectingReader) && !(method instanceof PaymentSession.State.SelectingGratuity) && !(method instanceof PaymentSession.State.SelectingInstallment) && !(method instanceof PaymentSession.State.ApplicationSelected) && !(method instanceof PaymentSession.State.UpdateFailed) && !(method instanceof PaymentSession.State.UploadingSignature) && !(method instanceof PaymentSession.State.WaitingForGratuity) && !(method instanceof PaymentSession.State.WaitingReaderConnected) && !(method instanceof PaymentSession.State.WaitingReaderTurnedOn) && !(method instanceof PaymentSession.State.WakingUpReader) && !(method instanceof PaymentSession.State.ConfirmingGratuity)) {
                                         if (!(method instanceof PaymentSession.State.WrongPin)) {
                                             throw new NoWhenBranchMatchedException();
                                         }

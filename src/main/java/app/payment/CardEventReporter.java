@@ -213,8 +213,8 @@ public final class CardEventReporter implements FlowListener {
       // add runs only after both type tests pass, so the once-only marker is spent only on a real
       // entry into LoadingPaymentInfo. 131064 sets every optional bit, so only cardSession is
       // sent.
-      if (!(previous instanceof PaymentSession.State.LoadingPaymentInfo) && current instanceof PaymentSession.State.LoadingPaymentInfo && this.reportedEvents.add("ViewedPaymentStarting")) {
-         PaymentSession.State.LoadingPaymentInfo state = (PaymentSession.State.LoadingPaymentInfo)current;
+      if (!(previous instanceof PaymentSession.State.LoadingConfiguration) && current instanceof PaymentSession.State.LoadingConfiguration && this.reportedEvents.add("ViewedPaymentStarting")) {
+         PaymentSession.State.LoadingConfiguration state = (PaymentSession.State.LoadingConfiguration)current;
          sendCardEvent$default(this, "Card", "ViewedPaymentStarting", state.getCardSession(), (CardDataRequest)null, (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131064, (Object)null);
       }
 
@@ -278,13 +278,13 @@ public final class CardEventReporter implements FlowListener {
 
       // A return from WrongGratuityValue to WaitingForGratuity is not counted as a new request, so
       // a rejected entry doesn't repeat ViewedRequestGratuity.
-      if (current instanceof PaymentSession.State.WaitingForGratuity && !(previous instanceof PaymentSession.State.WrongGratuityValue) && !(previous instanceof PaymentSession.State.WaitingForGratuity)) {
+      if (current instanceof PaymentSession.State.WaitingForGratuity && !(previous instanceof PaymentSession.State.ConfirmingGratuity) && !(previous instanceof PaymentSession.State.WaitingForGratuity)) {
          PaymentSession.State.WaitingForGratuity state = (PaymentSession.State.WaitingForGratuity)current;
          sendCardEvent$default(this, "Reader", "ViewedRequestGratuity", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, (EmailAddress)null, (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 131056, (Object)null);
       }
 
-      if (previous instanceof PaymentSession.State.WaitingForGratuity && current instanceof PaymentSession.State.WrongGratuityValue) {
-         PaymentSession.State.WrongGratuityValue state = (PaymentSession.State.WrongGratuityValue)current;
+      if (previous instanceof PaymentSession.State.WaitingForGratuity && current instanceof PaymentSession.State.ConfirmingGratuity) {
+         PaymentSession.State.ConfirmingGratuity state = (PaymentSession.State.ConfirmingGratuity)current;
          CardSession session = state.getCardSession();
          CardDataRequest request = state.getCardDataRequest();
          DeviceInfo deviceInfo = state.getDeviceInfo();

@@ -82,11 +82,11 @@ public interface PaymentSession {
             }
         }
 
-        public static final class RequirementsDenied extends State {
+        public static final class RequirementsDeniedState extends State {
             private final TransactionResult result;
             private final List<CardOption> requirements;
 
-            public RequirementsDenied(TransactionResult result, List<? extends CardOption> requirements) {
+            public RequirementsDeniedState(TransactionResult result, List<? extends CardOption> requirements) {
                 super(null);
                 this.result = result;
                 // An unchecked cast of the caller's list. No copy is taken, so later changes to
@@ -107,10 +107,10 @@ public interface PaymentSession {
             }
         }
 
-        public static final class LoadingPaymentInfo extends State {
+        public static final class LoadingConfiguration extends State {
             private final TransactionResult result;
 
-            public LoadingPaymentInfo(TransactionResult result) {
+            public LoadingConfiguration(TransactionResult result) {
                 super(null);
                 this.result = result;
             }
@@ -128,11 +128,11 @@ public interface PaymentSession {
          * The first state that holds a PaymentTransaction and the set of reader ids. That set
          * travels unchanged through the reader-selection and waiting states.
          */
-        public static final class LoadingReaders extends State {
+        public static final class SearchingReaders extends State {
             private final PaymentTransaction transaction;
             private final Set<String> readerIds;
 
-            public LoadingReaders(PaymentTransaction transaction, Set<String> readerIds) {
+            public SearchingReaders(PaymentTransaction transaction, Set<String> readerIds) {
                 super(null);
                 this.transaction = transaction;
                 this.readerIds = readerIds;
@@ -178,12 +178,12 @@ public interface PaymentSession {
          * Holds both the candidate readers and the id set, so a selection can be checked against
          * either.
          */
-        public static final class SelectReaderState extends State {
+        public static final class SelectingReader extends State {
             private final PaymentTransaction transaction;
             private final List<ReaderContext> readers;
             private final Set<String> readerIds;
 
-            public SelectReaderState(PaymentTransaction paymentTransaction, List<ReaderContext> readers, Set<String> readerIds) {
+            public SelectingReader(PaymentTransaction paymentTransaction, List<ReaderContext> readers, Set<String> readerIds) {
                 super(null);
                 this.transaction = paymentTransaction;
                 this.readers = readers;
@@ -483,12 +483,12 @@ public interface PaymentSession {
             }
         }
 
-        public static final class Preparing extends State {
+        public static final class InitializingReader extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final StatefulReader cardReader;
 
-            public Preparing(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+            public InitializingReader(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -613,14 +613,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class WrongGratuityValue extends State {
+        public static final class ConfirmingGratuity extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final Gratuity gratuity;
             private final DeviceInfo deviceInfo;
             private final StatefulReader cardReader;
 
-            public WrongGratuityValue(PaymentTransaction transaction, ReaderInfo reader, Gratuity gratuity, DeviceInfo deviceInfo, StatefulReader cardReader) {
+            public ConfirmingGratuity(PaymentTransaction transaction, ReaderInfo reader, Gratuity gratuity, DeviceInfo deviceInfo, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -730,12 +730,12 @@ public interface PaymentSession {
             }
         }
 
-        public static final class Initializing extends State {
+        public static final class StartingPayment extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final StatefulReader cardReader;
 
-            public Initializing(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+            public StartingPayment(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -796,13 +796,13 @@ public interface PaymentSession {
             }
         }
 
-        public static final class PreparingAccessibilityConfiguration extends State {
+        public static final class ActivatingAccessibilityMode extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final AccessibilityMode mode;
             private final StatefulReader cardReader;
 
-            public PreparingAccessibilityConfiguration(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, StatefulReader cardReader) {
+            public ActivatingAccessibilityMode(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -873,14 +873,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class AccessibilityConfigurationState extends State {
+        public static final class ConfiguringAccessibility extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final AccessibilityMode mode;
             private final AccessibilityConfig config;
             private final StatefulReader cardReader;
 
-            public AccessibilityConfigurationState(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, AccessibilityConfig config, StatefulReader cardReader) {
+            public ConfiguringAccessibility(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, AccessibilityConfig config, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -914,12 +914,12 @@ public interface PaymentSession {
             }
         }
 
-        public static final class CancelAccessibilityMode extends State {
+        public static final class CancelingAccessibilityMode extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final StatefulReader cardReader;
 
-            public CancelAccessibilityMode(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+            public CancelingAccessibilityMode(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -978,14 +978,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class PaymentAppList extends State {
+        public static final class SelectingApplication extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
             private final List<Identified> apps;
             private final StatefulReader cardReader;
 
-            public PaymentAppList(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, List<? extends Identified> apps, StatefulReader cardReader) {
+            public SelectingApplication(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, List<? extends Identified> apps, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1021,14 +1021,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class SelectingPaymentApp extends State {
+        public static final class ApplicationSelected extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
             private final Identified app;
             private final StatefulReader cardReader;
 
-            public SelectingPaymentApp(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Identified app, StatefulReader cardReader) {
+            public ApplicationSelected(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Identified app, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1299,7 +1299,7 @@ public interface PaymentSession {
             }
         }
 
-        public static final class Approved extends State {
+        public static final class ResultReceived extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
@@ -1310,7 +1310,7 @@ public interface PaymentSession {
              * Same fields as RemoveCard. The two states differ only by type, so code that branches
              * on them must use instanceof.
              */
-            public Approved(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentSessionDetails details, StatefulReader cardReader) {
+            public ResultReceived(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentSessionDetails details, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;

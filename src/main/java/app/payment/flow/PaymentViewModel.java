@@ -68,9 +68,9 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 dispatchTo(paymentViewModel, new PaymentViewModel.ViewAction.RequirementsDeniedAction(requirementsDeniedState.getResult(), requirementsDeniedState.getOptions()));
                 return;
             }
-            if (state instanceof PaymentSession.State.SelectReaderState) {
+            if (state instanceof PaymentSession.State.SelectingReader) {
                 PaymentViewModel paymentViewModel2 = PaymentViewModel.this;
-                PaymentSession.State.SelectReaderState selectReaderState = (PaymentSession.State.SelectReaderState) state;
+                PaymentSession.State.SelectingReader selectReaderState = (PaymentSession.State.SelectingReader) state;
                 dispatchTo(paymentViewModel2, new PaymentViewModel.ViewAction.SelectReaderAction(selectReaderState.getTransaction(), selectReaderState.getReaders()));
                 return;
             }
@@ -134,15 +134,15 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 dispatchTo(paymentViewModel11, new PaymentViewModel.ViewAction.WaitForGratuityAction(waitingForGratuity.getTransaction(), waitingForGratuity.getReader(), waitingForGratuity.getGratuity(), waitingForGratuity.getPercent(), waitingForGratuity.isApplied()));
                 return;
             }
-            if (state instanceof PaymentSession.State.WrongGratuityValue) {
+            if (state instanceof PaymentSession.State.ConfirmingGratuity) {
                 PaymentViewModel paymentViewModel12 = PaymentViewModel.this;
-                PaymentSession.State.WrongGratuityValue wrongGratuityValue = (PaymentSession.State.WrongGratuityValue) state;
+                PaymentSession.State.ConfirmingGratuity wrongGratuityValue = (PaymentSession.State.ConfirmingGratuity) state;
                 dispatchTo(paymentViewModel12, new PaymentViewModel.ViewAction.SetWrongGratuityValueAction(wrongGratuityValue.getTransaction(), wrongGratuityValue.getReader(), wrongGratuityValue.getGratuity(), wrongGratuityValue.getDeviceInfo()));
                 return;
             }
-            if (state instanceof PaymentSession.State.Initializing) {
+            if (state instanceof PaymentSession.State.StartingPayment) {
                 PaymentViewModel paymentViewModel13 = PaymentViewModel.this;
-                PaymentSession.State.Initializing initializing = (PaymentSession.State.Initializing) state;
+                PaymentSession.State.StartingPayment initializing = (PaymentSession.State.StartingPayment) state;
                 dispatchTo(paymentViewModel13, new PaymentViewModel.ViewAction.InitializingAction(initializing.getTransaction(), initializing.getReader()));
                 return;
             }
@@ -166,9 +166,9 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 dispatchTo(paymentViewModel16, new PaymentViewModel.ViewAction.CardPresentedAction(cardPresented.getTransaction(), cardPresented.getReader(), cardPresented.getCardType()));
                 return;
             }
-            if (state instanceof PaymentSession.State.PaymentAppList) {
+            if (state instanceof PaymentSession.State.SelectingApplication) {
                 PaymentViewModel paymentViewModel17 = PaymentViewModel.this;
-                PaymentSession.State.PaymentAppList paymentAppList = (PaymentSession.State.PaymentAppList) state;
+                PaymentSession.State.SelectingApplication paymentAppList = (PaymentSession.State.SelectingApplication) state;
                 dispatchTo(paymentViewModel17, new PaymentViewModel.ViewAction.SelectPaymentAppAction(paymentAppList.getTransaction(), paymentAppList.getReader(), paymentAppList.getCardType(), paymentAppList.getApps()));
                 return;
             }
@@ -209,9 +209,9 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 PaymentViewModel paymentViewModel23 = PaymentViewModel.this;
                 PaymentSession.State.RemoveCard removeCard = (PaymentSession.State.RemoveCard) state;
                 dispatchTo(paymentViewModel23, new PaymentViewModel.ViewAction.RemoveCardAction(removeCard.getTransaction(), removeCard.getReader()));
-            } else if (state instanceof PaymentSession.State.Approved) {
+            } else if (state instanceof PaymentSession.State.ResultReceived) {
                 PaymentViewModel paymentViewModel24 = PaymentViewModel.this;
-                PaymentSession.State.Approved approved = (PaymentSession.State.Approved) state;
+                PaymentSession.State.ResultReceived approved = (PaymentSession.State.ResultReceived) state;
                 dispatchTo(paymentViewModel24, new PaymentViewModel.ViewAction.ApprovedAction(approved.getTransaction(), approved.getReader()));
             } else if (state instanceof PaymentSession.State.Completed) {
                 PaymentViewModel paymentViewModel25 = PaymentViewModel.this;
