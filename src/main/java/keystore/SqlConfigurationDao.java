@@ -45,7 +45,7 @@ public final class SqlConfigurationDao implements ConfigurationDao {
                     try {
                         String savedHash = cursor.getString(6);
                         if (kotlin.jvm.internal.Intrinsics.areEqual(savedHash, userHash)) {
-                            readerConfig = ReaderConfig.factory.deserialize(cursor.getLong(0), cursor.getString(4), cursor.getString(5), PinBypassSupport.Companion.fromCode(cursor.getInt(2)), UpdateStatus.Companion.fromCode(cursor.getInt(1)), cursor.getBlob(3));
+                            readerConfig = ReaderConfig.FACTORY.deserialize(cursor.getLong(0), cursor.getString(4), cursor.getString(5), PinBypassSupport.Companion.fromCode(cursor.getInt(2)), UpdateStatus.Companion.fromCode(cursor.getInt(1)), cursor.getBlob(3));
                         } else {
                             ReaderConfigKt.getConfigurator(Logger.Companion).debug("User info hash changed. " + savedHash + " != " + userHash);
                             readerConfig = null;

@@ -13,16 +13,16 @@ public final class SqlDatabaseImpl implements SqlDatabase {
 
     @Override
     public long insert(String table, ContentValues values) {
-        return this.databaseProvider.a().insert(table, null, values);
+        return this.databaseProvider.invoke().insert(table, null, values);
     }
 
     @Override
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return this.databaseProvider.a().update(table, values, whereClause, whereArgs);
+        return this.databaseProvider.invoke().update(table, values, whereClause, whereArgs);
     }
 
     @Override
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
-        return this.databaseProvider.a().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+        return this.databaseProvider.invoke().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 }

@@ -428,7 +428,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                 eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.AuthRequired, message));
 
             } else {
-                ReaderConfig readerConfig = ReaderConfig.factory.create(deviceInfo.getClock().now(), event.getReader().getSoftware(), event.getSummary(), event.getResult(), event.getReaders());
+                ReaderConfig readerConfig = ReaderConfig.FACTORY.create(deviceInfo.getClock().now(), event.getReader().getSoftware(), event.getSummary(), event.getResult(), event.getReaders());
                 // The key arguments, including 22, match the load in handleConfigurationRequest.
                 // That load reads back what this save writes. Saving does not check the connection
                 // state.
