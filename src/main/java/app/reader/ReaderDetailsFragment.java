@@ -212,7 +212,7 @@ public final class ReaderDetailsFragment extends Fragment {
         if (reader instanceof CardReaderState.Connected) {
 
             final PendingAction pending = ((CardReaderState.Connected) reader).getPending();
-            if (pending instanceof PendingAction.None2) {
+            if (pending instanceof PendingAction.None) {
                 // No header item for this state.
             } else if (pending instanceof PendingAction.Backoff) {
 

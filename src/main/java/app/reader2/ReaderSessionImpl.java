@@ -112,7 +112,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
    * Undetermined and None2.
    */
   private final ConnectionState reduceCardPresent(ConnectionState state, ReaderState.Waiting message) {
-    return state instanceof ConnectionState.Connected ? new ConnectionState.Connected(state.getName(), message.getReader(), ((ConnectionState.Connected) state).getSession(), ((ConnectionState.Connected) state).getPending(), false, 16, null) : new ConnectionState.Connected(state.getName(), message.getReader(), ValidationResult.Undetermined.INSTANCE, PendingAction.None2.INSTANCE, false, 16, null);
+    return state instanceof ConnectionState.Connected ? new ConnectionState.Connected(state.getName(), message.getReader(), ((ConnectionState.Connected) state).getSession(), ((ConnectionState.Connected) state).getPending(), false, 16, null) : new ConnectionState.Connected(state.getName(), message.getReader(), ValidationResult.Undetermined.INSTANCE, PendingAction.None.INSTANCE, false, 16, null);
   }
 
   /**

@@ -72,9 +72,9 @@ public final class UpdateNotificationPresenter implements UpdateStateListener {
         try {
                 JSONObject properties = new JSONObject();
                 properties.put("updateSessionId", sessionTracker.getSessionId());
-                properties.put("readerType", reader.getModel().typeName(reader.getCapabilities()));
+                properties.put("readerType", reader.getModel().packageNameFor(reader.getCapabilities()));
                 properties.put("serialNumber", reader.getSerial());
-                properties.put("softwareVersion", reader.getSoftware().getSoftwareVersion());
+                properties.put("softwareVersion", reader.getSoftware().getSoftwareVersionName());
                 properties.put("firmwareVersion", reader.getSoftware().getFirmwareVersion());
                 properties.put("bluetoothVersion", reader.getSoftware().getBluetoothVersion());
                 properties.put("sdkVersion", "1.32.0");
@@ -150,7 +150,7 @@ public final class UpdateNotificationPresenter implements UpdateStateListener {
         final PendingAction current = after instanceof ConnectionState.Connected ? ((ConnectionState.Connected) after).getPending() : null;
 
         // An update has begun: start a new session and remember when it started.
-        if (!(wasConnected && !(previous instanceof PendingAction.None2) && !(previous instanceof PendingAction.Completed) && !(previous instanceof PendingAction.Send))
+        if (!(wasConnected && !(previous instanceof PendingAction.None) && !(previous instanceof PendingAction.Completed) && !(previous instanceof PendingAction.Send))
                 && current instanceof PendingAction.Backoff) {
             // This branch also fires when there was no previous pending action, or when it was
             // None2, Completed or Send. The id is renewed before Started is sent, so that event
@@ -207,7 +207,7 @@ public final class UpdateNotificationPresenter implements UpdateStateListener {
             // A reboot ending in None2 counts as a failure with reason Unknown, and flags 24 drop
             // progress and elapsed time. Any pending action other than None2 or Completed sends no
             // event.
-            if (current instanceof PendingAction.None2) {
+            if (current instanceof PendingAction.None) {
                 sendEventWithDefaults(this, "Failed", after.getDevice(), "Unknown", null, null, Boolean.valueOf(isPowerSaveEnabled()), 24, null);
             }
             if (current instanceof PendingAction.Completed) {
