@@ -38,6 +38,11 @@ public final class FakeCardReader implements ServiceLister {
     public static final int CARD_STATUS = 0x102;
     public static final int CANCEL = 0x403;
     public static final int DISPLAY_TEXT = 0x501;
+    /** Frames the device sends on its own when a card comes or goes. */
+    public static final int CARD_INSERTED = 0x8193;
+    public static final int CARD_REMOVED = 0x8194;
+    public static final int CARD_SWIPED = 0x8195;
+    public static final int CARD_TAPPED = 0x8196;
 
     /** The link writes at most this many bytes at a time, as a radio would. */
     private static final int CHUNK = 20;
@@ -95,6 +100,25 @@ public final class FakeCardReader implements ServiceLister {
 
     public void setCardInserted(boolean inserted) {
         this.cardInserted = inserted;
+    }
+
+    /** A card goes into the slot: the device tells the host with a frame of its own. */
+    public void insertCard() {
+        cardInserted = true;
+        send(CARD_INSERTED, 0, new byte[0]);
+    }
+
+    public void removeCard() {
+        cardInserted = false;
+        send(CARD_REMOVED, 0, new byte[0]);
+    }
+
+    public void swipeCard() {
+        send(CARD_SWIPED, 0, new byte[0]);
+    }
+
+    public void tapCard() {
+        send(CARD_TAPPED, 0, new byte[0]);
     }
 
     /** The text the host last asked the display to show (Windows-1252, after the style header). */
