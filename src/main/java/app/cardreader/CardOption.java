@@ -1,13 +1,13 @@
 package app.cardreader;
 
 /**
- * A requirement the app must meet before readers can be used: a signed-in user, location
- * permission and service, Bluetooth on and permitted. Lists of them are kept in this order.
+ * What a card payment or a reader scan needs before it can start: a signed-in user, the location
+ * permission and service, and the Bluetooth permission and adapter.
  */
 public enum CardOption {
     Authentication,
     FineLocationPermission,
     LocationEnabled,
-    BluetoothEnabled,
-    BluetoothPermission
+    BluetoothPermission,
+    BluetoothEnabled
 }
