@@ -18,6 +18,102 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import logging.Logger;
 import threads.Scheduler;
+import app.cardreader.CardReader;
+import app.mirivo.SystemUiController;
+import app.emv.UpdateStatus;
+import app.payment.CardIsRemoved;
+import app.payment.PaymentMethod;
+import app.payment.TransactionRequired;
+import app.state.TerminalState.BaseState.*;
+import app.status.StatusBase;
+import app.status.StatusKinds;
+import codec.Codec;
+import emv.apdu.CommandCodec;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+import printer.link.ConnectionSnapshotKt;
+import printer.link.ConnectionSnapshot;
+import app.cardreader.ReaderCard;
+import app.cardreader.ReaderEvent;
+import app.codec.Codec;
+import app.payment.ReaderCommandSource;
+import app.payment.SignatureState;
+import app.update.UpdateCompletion;
+import runtime.Equality;
+import app.card.CardOutcome;
+import app.cardreader.CardPresence;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCapabilities;
+import app.details.ReaderDetails;
+import app.payment.CvmOutcome;
+import app.transaction.TransactionState;
+import emv.apdu.Containers;
+import emv.apdu.DeviceInfo;
+import app.reader.config.ConfigurationState;
+import app.reader2.CancelCommand;
+import app.reader2.ChargeCardCommand;
+import app.reader2.ConnectDeviceCommand;
+import app.reader2.NoopCommand;
+import app.reader2.RequestCardCommand;
+import app.reader2.ResetCommand;
+import core.ReaderEvent;
+import payment.ApprovedMessage;
+import payment.CanceledMessage;
+import app.mirivo.ContinueTransaction;
+import app.payment.GratuityEvent;
+import app.payment.PaymentEvent;
+import payment.ReceiptEvent;
+import payment.RefundEvent;
+import payment.ReversalEvent;
+import payment.ThankYouMessage;
+import app.payment.TransactionEvent;
+import payment.TransactionInit;
+import payment.ValidationFailed;
+import payment.ValidationRequested;
+import payment.ValidationRestarted;
+import payment.ValidationSucceeded;
+import session.Authorizer;
+import session.DescriptorCommand;
+import session.Display;
+import app.state.TerminalState.States.DeclinedState;
+import app.state.TerminalState.States.DisconnectingState;
+import app.state.TerminalState.States.FetchDescriptorsBatchRequestState;
+import app.state.TerminalState.States.FetchDescriptorsBatchState;
+import app.state.TerminalState.States.HasDescriptorsState;
+import app.state.TerminalState.States.InvalidState;
+import app.state.TerminalState.States.PinEntranceCanceledByReaderState;
+import app.state.TerminalState.States.PinEntranceState;
+import app.state.TerminalState.States.TransactionCancelingState;
+import app.state.TerminalState.States.TransactionConfirmedByReaderState;
+import app.state.TerminalState.States.TransactionInitializedState;
+import app.state.TerminalState.States.TransactionMessageFromReaderState;
+import app.state.TerminalState.States.UnauthorizedState;
+import text.Strings;
+import app.emv.UpdateAction;
+import app.emv.UpdateResult;
+import util.Codec;
+import app.reader2.ReconnectCommand;
+import emv.apdu.FrameBuilder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import app.cardreader.Command;
+import app.emv.ReaderConnection;
+import app.error.ErrorInfo;
+import app.payment.DeviceInfo;
+import app.payment.InstallmentOption;
+import app.payment.PaymentError;
+import app.payment.PaymentSessionDetails;
+import app.payment.PaymentTransaction;
+import app.payment.ProcessingTable;
+import app.payment.Reference2;
+import app.payment.ReaderCommand;
+import app.reader.config.ConfigurationError;
+import gratuity.Gratuity;
 
 public final class StateMachine implements TerminalState {
     private final ServiceLister context;
@@ -427,4 +523,4486 @@ public final class StateMachine implements TerminalState {
             super("Action " + action + " is not supported in state " + readerState);
         }
     }
+
+/**
+ * Transition table for the card reader: each apply method takes the current state and one input
+ * and returns the next state. Inputs that do not fit are handled one of three ways: the state is
+ * returned unchanged, the input goes to rejectUnsupportedAction, or an AssertionError subclass is
+ * thrown. A change to one branch can therefore alter which of these three a caller sees.
+ */
+
+    @NotNull
+    private final ReaderState applyChipCommand(@NotNull ReaderState current, @NotNull final Container data) {
+        // When the reader sends a command during transaction setup, the transaction becomes
+        // TransactionCanceledByReaderState. The payment method is read from the command with
+        // PaymentMethod.Chip passed in.
+        if (current instanceof TerminalState.BaseState.TransactionInitializedState) {
+            return new TransactionCanceledByReaderState(
+                    ((TransactionInitializedState) current).getReaderInfo(),
+                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getConfig(),
+                    ((TransactionInitializedState) current).getTransaction().getPaymentMethod(),
+                    ((TransactionInitializedState) current).getDescriptors(),
+                    CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
+                    Codec.encode(data.getBytes()),
+                    ((TransactionInitializedState) current).getMessage()
+            );
+        } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
+            return new TransactionCanceledByReaderState(
+                    ((TransactionMessageFromReaderState) current).getReaderInfo(),
+                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getConfig(),
+                    ((TransactionMessageFromReaderState) current).getTransaction().getPaymentMethod(),
+                    ((TransactionMessageFromReaderState) current).getDescriptors(),
+                    CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
+                    Codec.encode(data.getBytes()),
+                    ((TransactionMessageFromReaderState) current).getMessage()
+            );
+        } else if (current instanceof TerminalState.BaseState.PinEntranceState) {
+            // PIN states build the same canceled state, but read the payment method with
+            // readPaymentDefault instead of passing PaymentMethod.Chip.
+            return new TransactionCanceledByReaderState(
+                    ((PinEntranceState) current).getReaderInfo(),
+                    ((PinEntranceState) current).getReader(),
+                    ((PinEntranceState) current).getConfig(),
+                    ((PinEntranceState) current).getTransaction().getPaymentMethod(),
+                    ((PinEntranceState) current).getDescriptors(),
+                    CommandCodec.readPaymentDefault(data, null, 1, null),
+                    Codec.encode(data.getBytes()),
+                    ((PinEntranceState) current).getMessage()
+            );
+        } else if (current instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
+            return new TransactionCanceledByReaderState(
+                    ((PinEntranceCanceledByReaderState) current).getReaderInfo(),
+                    ((PinEntranceCanceledByReaderState) current).getReader(),
+                    ((PinEntranceCanceledByReaderState) current).getConfig(),
+                    ((PinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
+                    ((PinEntranceCanceledByReaderState) current).getDescriptors(),
+                    CommandCodec.readPaymentDefault(data, null, 1, null),
+                    Codec.encode(data.getBytes()),
+                    ((PinEntranceCanceledByReaderState) current).getMessage()
+            );
+        } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceState) {
+            // Both online-PIN states and the finished auth batch go on to validation with the
+            // encoded command. The trailing false is the same in all three branches.
+            return new TransactionValidatingState(
+                    ((OnlinePinEntranceState) current).getReaderInfo(),
+                    ((OnlinePinEntranceState) current).getReader(),
+                    ((OnlinePinEntranceState) current).getConfig(),
+                    ((OnlinePinEntranceState) current).getTransaction(),
+                    ((OnlinePinEntranceState) current).getPinDetails(),
+                    Codec.encode(data.getBytes()),
+                    false
+            );
+        } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByReaderState) {
+            return new TransactionValidatingState(
+                    ((OnlinePinEntranceCanceledByReaderState) current).getReaderInfo(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getReader(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getConfig(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getDetails(),
+                    Codec.encode(data.getBytes()),
+                    false
+            );
+        } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchDoneState) {
+            return new TransactionValidatingState(
+                    ((TransactionAuthBatchDoneState) current).getReaderInfo(),
+                    ((TransactionAuthBatchDoneState) current).getReader(),
+                    ((TransactionAuthBatchDoneState) current).getConfig(),
+                    ((TransactionAuthBatchDoneState) current).getTransaction(),
+                    ((TransactionAuthBatchDoneState) current).getDetails(),
+                    Codec.encode(data.getBytes()),
+                    false
+            );
+        } else if (current instanceof TerminalState.BaseState.TransactionCancelingState) {
+            // Stays canceling and keeps the cancel reason and amount, but stores the raw command
+            // rather than an encoded string.
+            return new TransactionCancelingState(
+                    ((TransactionCancelingState) current).getReaderInfo(),
+                    ((TransactionCancelingState) current).getReader(),
+                    ((TransactionCancelingState) current).getConfig(),
+                    ((TransactionCancelingState) current).getTransaction(),
+                    ((TransactionCancelingState) current).getCancelReason(),
+                    ((TransactionCancelingState) current).getAmount(),
+                    data
+            );
+        } else if (current instanceof TerminalState.BaseState.TransactionCanceledState) {
+            // A command after cancel ends the transaction as DeclinedState with the stored cancel
+            // reason. The command data itself is dropped.
+            return new DeclinedState(
+                    ((TransactionCanceledState) current).getReaderInfo(),
+                    ((TransactionCanceledState) current).getReader(),
+                    ((TransactionCanceledState) current).getConfig(),
+                    ((TransactionCanceledState) current).getTransaction(),
+                    null,
+                    ((TransactionCanceledState) current).getCancelReason(),
+                    ((TransactionCanceledState) current).isCancelable()
+            );
+        } else {
+            // Validating and validated states ignore further commands and are returned as they
+            // are.
+            if (!((current instanceof TerminalState.BaseState.TransactionValidatingState) || (current instanceof TerminalState.BaseState.TransactionValidatedState))) {
+                if (current instanceof TerminalState.BaseState.TransactionAuthRequiredState) {
+                    // In TransactionAuthRequiredState, a status of 0 is not accepted. Only a
+                    // non-zero status moves to TransactionAuthCanceledState, which keeps the
+                    // command for a later retry in applyCardRetry.
+                    if (data.getStatus() == 0) {
+                        throw new UnexpectedCommandError(current, data);
+                    }
+                    return new TerminalState.BaseState.TransactionAuthCanceledState(
+                            ((TransactionAuthRequiredState) current).getReaderInfo(),
+                            ((TransactionAuthRequiredState) current).getReader(),
+                            ((TransactionAuthRequiredState) current).getConfig(),
+                            ((TransactionAuthRequiredState) current).getTransaction().getPaymentMethod(),
+                            ((TransactionAuthRequiredState) current).getDetails(),
+                            data
+                    );
+                }
+                // These are AssertionError subclasses, so a catch of Exception does not stop them.
+                throw new UnexpectedCommandError(current, data);
+            }
+            return current;
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyCardMatch(
+            @NotNull final ReaderState current,
+            @NotNull Action.UpdateOnlinePinRequest request
+    ) {
+        return (current instanceof CardIsRemoved)
+                && Intrinsics.areEqual(((CardIsRemoved) current).getTransaction().getTransactionId(), request.getOnlinePinRequest().getTransactionId())
+                ? new TerminalState.BaseState.ShowingRemoveCardMessageState(
+                        ((CardIsRemoved) current).getReaderInfo(),
+                        ((CardIsRemoved) current).getReader(),
+                        ((CardIsRemoved) current).getConfig(),
+                        ((CardIsRemoved) current).getTransaction(),
+                        ((CardIsRemoved) current).getDetails(),
+                        ((CardIsRemoved) current).getMessage(),
+                        request.getOnlinePinRequest()
+                )
+                : current;
+    }
+
+    @NotNull
+    private final ReaderState applyUseAnotherCard(
+            @NotNull final ReaderState current,
+            @NotNull Container data
+    ) {
+        return data.getStatus() == 0
+                ? ((current instanceof TerminalState.BaseState.TransactionInitializedState)
+                ? new TransactionMessageFromReaderState(
+                        ((TransactionInitializedState) current).getReaderInfo(),
+                        ((TransactionInitializedState) current).getReader(),
+                        ((TransactionInitializedState) current).getConfig(),
+                        ((TransactionInitializedState) current).getTransaction(),
+                        SystemUiController.PromptStep.UseAnotherCard,
+                        ((TransactionInitializedState) current).getDescriptors(),
+                        ((TransactionInitializedState) current).getMessage())
+                : current)
+                : current;
+    }
+
+    @NotNull
+    private final ReaderState applyCardCheck(
+            @NotNull final ReaderState current,
+            @NotNull Action.ShowThankYouMessage action
+    ) {
+        return (current instanceof TerminalState.BaseState.FallingInSleepStateCardCheck)
+                && Intrinsics.areEqual(((FallingInSleepStateCardCheck)current).getTransaction().getTransactionId(), action.getTransactionId())
+                ? new ShowingThankYouMessageState(
+                        ((FallingInSleepStateCardCheck)current).getReaderInfo(),
+                        ((FallingInSleepStateCardCheck)current).getReader(),
+                        ((FallingInSleepStateCardCheck)current).getConfig(),
+                        ((FallingInSleepStateCardCheck)current).getTransaction(),
+                        ((FallingInSleepStateCardCheck)current).getDetails(),
+                        ((FallingInSleepStateCardCheck)current).getMessage(),
+                        action.getMessage()
+                )
+                : current;
+    }
+
+    @NotNull
+    private final ReaderState applyInsertCard(
+            @NotNull final ReaderState current,
+            @NotNull Container data
+    ) {
+        if (data.getStatus() == 0) {
+            if (current instanceof TerminalState.BaseState.TransactionInitializedState) {
+                return new TransactionMessageFromReaderState(
+                        ((TransactionInitializedState) current).getReaderInfo(),
+                        ((TransactionInitializedState) current).getReader(),
+                        ((TransactionInitializedState) current).getConfig(),
+                        ((TransactionInitializedState) current).getTransaction(),
+                        SystemUiController.PromptStep.InsertCard,
+                        ((TransactionInitializedState) current).getDescriptors(),
+                        ((TransactionInitializedState) current).getMessage()
+                );
+            } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
+                return new TransactionMessageFromReaderState(
+                        ((TransactionMessageFromReaderState) current).getReaderInfo(),
+                        ((TransactionMessageFromReaderState) current).getReader(),
+                        ((TransactionMessageFromReaderState) current).getConfig(),
+                        ((TransactionMessageFromReaderState) current).getTransaction(),
+                        SystemUiController.PromptStep.InsertCard,
+                        ((TransactionMessageFromReaderState) current).getDescriptors(),
+                        ((TransactionMessageFromReaderState) current).getMessage()
+                );
+            }
+        }
+        return current;
+    }
+
+    @NotNull
+    private final ReaderState applyResult(
+            @NotNull final ReaderState current,
+            @NotNull Action.StartTransaction result
+    ) {
+        if (current instanceof TerminalState.BaseState.ReadyState) {
+            return new TransactionStartedState(
+                    ((ReadyState) current).getReaderInfo(),
+                    ((ReadyState) current).getReader(),
+                    ((ReadyState) current).getConfig(),
+                    result.getTransaction()
+            );
+        } else if (current instanceof TerminalState.BaseState.WaitingForAmountState) {
+            return new TransactionStartedState(
+                    ((WaitingForAmountState) current).getReaderInfo(),
+                    ((WaitingForAmountState) current).getReader(),
+                    ((WaitingForAmountState) current).getConfig(),
+                    result.getTransaction()
+            );
+        } else if (current instanceof TerminalState.BaseState.UpdateStartedState) {
+            return new TransactionStartedState(
+                    ((UpdateStartedState) current).getReaderInfo(),
+                    ((UpdateStartedState) current).getReader(),
+                    ((UpdateStartedState) current).getConfig(),
+                    result.getTransaction()
+            );
+        } else if (current instanceof TerminalState.BaseState.UpdateFailedState) {
+            return new TransactionStartedState(
+                    ((UpdateFailedState) current).getReaderInfo(),
+                    ((UpdateFailedState) current).getReader(),
+                    ((UpdateFailedState) current).getConfig(),
+                    result.getTransaction()
+            );
+        } else if (current instanceof TerminalState.BaseState.UpdateBatchState) {
+            return new TransactionStartedState(
+                    ((UpdateBatchState) current).getReaderInfo(),
+                    ((UpdateBatchState) current).getReader(),
+                    ((UpdateBatchState) current).getConfig(),
+                    result.getTransaction()
+            );
+        } else if (current instanceof TerminalState.BaseState.UpdateBatchingState) {
+            // While a batch update is still running, the transaction is only stored in the
+            // batching state. applyStatusUpdate moves to TransactionStartedState once the next
+            // matching chunk has been applied.
+            return new TerminalState.BaseState.UpdateBatchingState(
+                    ((UpdateBatchingState) current).getReaderInfo(),
+                    ((UpdateBatchingState) current).getReader(),
+                    ((UpdateBatchingState) current).getConfig(),
+                    ((UpdateBatchingState) current).getSelection(),
+                    result.getTransaction()
+            );
+        } else {
+            return rejectUnsupportedAction(current, result);
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyStatusUpdate(
+            @NotNull final TerminalState.BaseState.UpdateBatchingState current,
+            @Nullable Container event,
+            @NotNull Container result
+    ) {
+        if (event != null && event.getType() == result.getType()) {
+            final StatusBase status = current.getReader().getEvents();
+            // The reader must already hold an in-progress update status here. Any other status is
+            // treated as a broken invariant and throws.
+            if (!(status instanceof UpdateStatus.InProgressStatus)) {
+                throw new AssertionError("Not expected update status [" + status + "] for current state [" + current + "]");
+            }
+            // The chunks grow by the bytes of result. For example, 10 stored bytes plus a 4-byte
+            // chunk give 14. Packets and session are kept.
+            final UpdateStatus.InProgressStatus s = new UpdateStatus.InProgressStatus(
+                    Codec.concat(((UpdateStatus.InProgressStatus)status).getChunks(), result.getBytes()),
+                    ((UpdateStatus.InProgressStatus)status).getPackets(),
+                    ((UpdateStatus.InProgressStatus)status).getSession()
+            );
+            // Snapshot of the current reader that carries the grown status s. The next state gets
+            // this snapshot, not the old reader.
+            final CardReader reader = ConnectionSnapshotKt.copy(current.getReader(), null, s, null, 5, null);
+            // A transaction stored in applyResult takes priority and leaves the batch. Without
+            // one, the state returns to UpdateBatchState. In both cases the selection is not
+            // carried over.
+            return current.getTransaction() != null
+                    ? new TerminalState.BaseState.TransactionStartedState(
+                            current.getReaderInfo(),
+                            reader,
+                            current.getConfig(),
+                            current.getTransaction()
+                    )
+                    : new TerminalState.BaseState.UpdateBatchState(
+                            current.getReaderInfo(),
+                            reader,
+                            current.getConfig());
+        } else {
+            return current;
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyToggle(
+            @NotNull final ReaderState current,
+            @NotNull Action.StopTransaction event
+    ) {
+        if (current instanceof TerminalState.BaseState.TransactionCompletedState) {
+            return new TerminalState.BaseState.FetchingBatteryStatsState(
+                    ((TransactionCompletedState) current).getReaderInfo(),
+                    ((TransactionCompletedState) current).getConfig(),
+                    ((TransactionCompletedState) current).getReader()
+            );
+        } else {
+            return rejectUnsupportedAction(current, event);
+        }
+    }
+
+    /**
+     * Does not change state on the caller's stack. The action is wrapped in a task and handed to
+     * clock.postImmediately, and that task calls StateMachine.dispatch.
+     */
+    private final void dispatchAction(@NotNull final Action action) {
+        this.clock.postImmediately(new Function0<Unit>() {
+            public Unit invoke() {
+                this.runDispatch();
+                return Unit.INSTANCE;
+            }
+
+            public final void runDispatch() {
+                StateMachine.dispatch(StateMachine.this, action);
+            }
+
+        });
+    }
+
+    @NotNull
+    private final ReaderState applyTimeout(
+            @NotNull final ReaderState initial,
+            @NotNull Action.TransactionApproved event
+    ) {
+        ReaderState result = initial;
+
+        if (initial instanceof TerminalState.BaseState.TransactionValidatedState) {
+            if (Intrinsics.areEqual(((TransactionValidatedState) initial).getTransaction().getTransactionId(), event.getTransactionId())) {
+                result = new ApprovedState(
+                        ((TransactionValidatedState) initial).getReaderInfo(),
+                        ((TransactionValidatedState) initial).getReader(),
+                        ((TransactionValidatedState) initial).getConfig(),
+                        ((TransactionValidatedState) initial).getTransaction(),
+                        ((TransactionValidatedState) initial).getDetails(),
+                        event.getApproval(),
+                        ((TransactionValidatedState) initial).isValid()
+                        );
+            }
+        } else if (initial instanceof TerminalState.BaseState.SignatureCollectedState) {
+            if (Intrinsics.areEqual(((SignatureCollectedState) initial).getTransaction().getTransactionId(), event.getTransactionId())) {
+                result = new ApprovedState(
+                        ((SignatureCollectedState) initial).getReaderInfo(),
+                        ((SignatureCollectedState) initial).getReader(),
+                        ((SignatureCollectedState) initial).getConfig(),
+                        ((SignatureCollectedState) initial).getTransaction(),
+                        ((SignatureCollectedState) initial).getDetails(),
+                        event.getApproval(),
+                        ((SignatureCollectedState) initial).isValid()
+                );
+            }
+        } else {
+           result = rejectUnsupportedAction(initial, event);
+        }
+        return result;
+    }
+
+    @NotNull
+    private final ReaderState applyStart(
+            @NotNull final ReaderState current,
+            @NotNull Action.AwaitingRx action
+    ) {
+        // these states are left as they are
+        if (current instanceof ReaderState.Stopped || current instanceof StatusKinds.Stopped) {
+            return current;
+        }
+        if (current instanceof TerminalState.BaseState.ConnectingState) {
+            return new TerminalState.BaseState.SleepingState(action.getData());
+        } else {
+            return TerminalState.BaseState.FallingInSleepState.INSTANCE;
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyCardRetry(
+            @NotNull final ReaderState current,
+            @NotNull StateMachine.Action.TransactionAuthorizerBatch event
+    ) {
+        if ((current instanceof TerminalState.BaseState.TransactionAuthCanceledState)
+                && Intrinsics.areEqual(((TransactionAuthCanceledState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
+            // Retry after an auth cancel goes straight to validation, re-encoding the command
+            // stored by applyChipCommand.
+            return new TerminalState.BaseState.TransactionValidatingState(
+                    ((TransactionAuthCanceledState) current).getReaderInfo(),
+                    ((TransactionAuthCanceledState) current).getReader(),
+                    ((TransactionAuthCanceledState) current).getConfig(),
+                    ((TransactionAuthCanceledState) current).getTransaction(),
+                    event.getAuthorizer(),
+                    Codec.encode(((TransactionAuthCanceledState) current).getCommand().getBytes()),
+                    false
+            );
+        } else if ((current instanceof TransactionAuthRequiredState)
+                && Intrinsics.areEqual(((TransactionAuthRequiredState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
+            // The first authorization starts a batch with the given commands. Both trailing Codec
+            // values start empty.
+            return new TerminalState.BaseState.TransactionAuthBatchState(
+                    ((TransactionAuthRequiredState) current).getReaderInfo(),
+                    ((TransactionAuthRequiredState) current).getReader(),
+                    ((TransactionAuthRequiredState) current).getConfig(),
+                    ((TransactionAuthRequiredState) current).getTransaction(),
+                    event.getAuthorizer(),
+                    event.getCommands(),
+                    Codec.empty(),
+                    Codec.empty()
+            );
+        } else {
+            return current;
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyPinEntry(
+            @NotNull final ReaderState current,
+            @NotNull StateMachine.Action.CancelGratuity event
+    ) {
+        if ((current instanceof CancelGratuityRequestedState)
+                && Intrinsics.areEqual(((CancelGratuityRequestedState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
+            return new CancelingGratuityState(
+                    ((CancelGratuityRequestedState) current).getReaderInfo(),
+                    ((CancelGratuityRequestedState) current).getReader(),
+                    ((CancelGratuityRequestedState) current).getConfig(),
+                    ((CancelGratuityRequestedState) current).getTransaction(),
+                    ((CancelGratuityRequestedState) current).getGratuity(),
+                    ((CancelGratuityRequestedState) current).getPercent(),
+                    ((CancelGratuityRequestedState) current).getDetails(),
+                    event.getFailure()
+            );
+        } else {
+            return rejectUnsupportedAction(current, event);
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyFinish(
+            @NotNull final ReaderState current,
+            @NotNull StateMachine.Action.TransactionAuthorizerBatchDone event
+    ) {
+        if (current instanceof TerminalState.BaseState.TransactionAuthBatchState) {
+            return new TerminalState.BaseState.TransactionAuthBatchDoneState(
+                    ((TransactionAuthBatchState) current).getReaderInfo(),
+                    ((TransactionAuthBatchState) current).getReader(),
+                    ((TransactionAuthBatchState) current).getConfig(),
+                    ((TransactionAuthBatchState) current).getTransaction(),
+                    ((TransactionAuthBatchState) current).getDetails()
+            );
+        } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchPendingState) {
+            return new TerminalState.BaseState.TransactionAuthBatchDoneState(
+                    ((TransactionAuthBatchPendingState) current).getReaderInfo(),
+                    ((TransactionAuthBatchPendingState) current).getReader(),
+                    ((TransactionAuthBatchPendingState) current).getConfig(),
+                    ((TransactionAuthBatchPendingState) current).getTransaction(),
+                    ((TransactionAuthBatchPendingState) current).getDetails()
+            );
+        } else if ((current instanceof OnlinePinEntranceState)
+                || (current instanceof TerminalState.BaseState.TransactionAuthBatchDoneState)) {
+            return current;
+        } else {
+            return rejectUnsupportedAction(current, event);
+        }
+    }
+
+    @NotNull
+    private final ReaderState applyRetry(
+            @NotNull final ReaderState current,
+            @NotNull Action.CancelTransaction event
+    ) {
+        if (!(current instanceof TransactionRequired)) {
+            return current;
+        }
+        if (!Intrinsics.areEqual(((TransactionRequired) current).getTransaction().getTransactionId(), event.getTransactionId())) {
+            return current;
+        }
+
+        // the trailing 64, null call the constructors that fill in the default value of the seventh argument
+        if (current instanceof BaseState.TransactionStartedState) {
+            return new DeclinedState(
+                    ((TransactionStartedState) current).getReaderInfo(),
+                    ((TransactionStartedState) current).getReader(),
+                    ((TransactionStartedState) current).getConfig(),
+                    ((TransactionStartedState) current).getTransaction(),
+                    null,
+                    event.getFailure(),
+                    true
+            );
+        } else if (current instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+            // These states keep their type and only record the failure: waiting for installment
+            // message, gratuity selected, and both initializing states.
+            return new ShowingWaitingForInstallmentMessageState(
+                    ((ShowingWaitingForInstallmentMessageState) current).getReaderInfo(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getReader(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getConfig(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getTransaction(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getInstallments(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getAmount(),
+                    event.getFailure()
+            );
+        } else if (current instanceof BaseState.WaitingForInstallmentState) {
+            // Declined from here with the flag false, while other declining branches pass true.
+            return new DeclinedState(
+                    ((WaitingForInstallmentState) current).getReaderInfo(),
+                    ((WaitingForInstallmentState) current).getReader(),
+                    ((WaitingForInstallmentState) current).getConfig(),
+                    ((WaitingForInstallmentState) current).getTransaction(),
+                    null,
+                    event.getFailure(),
+                    false,
+                    64,
+                    null
+            );
+        } else if (current instanceof BaseState.TransactionPreparingState) {
+            return new TransactionPreparationFailedState(
+                    ((TransactionPreparingState) current).getReaderInfo(),
+                    ((TransactionPreparingState) current).getReader(),
+                    ((TransactionPreparingState) current).getConfig(),
+                    ((TransactionPreparingState) current).getTransaction(),
+                    event.getFailure()
+            );
+        } else if (current instanceof BaseState.HasDescriptorsState) {
+            return new DeclinedState(
+                    ((HasDescriptorsState) current).getReaderInfo(),
+                    ((HasDescriptorsState) current).getReader(),
+                    ((HasDescriptorsState) current).getConfig(),
+                    ((HasDescriptorsState) current).getTransaction(),
+                    null,
+                    event.getFailure(),
+                    true
+            );
+        } else if (current instanceof BaseState.GratuityRequestedState) {
+            // Only marks the gratuity cancel as requested. applyPinEntry finishes it when the
+            // matching CancelGratuity action arrives.
+            return new CancelGratuityRequestedState(
+                    ((GratuityRequestedState) current).getReaderInfo(),
+                    ((GratuityRequestedState) current).getReader(),
+                    ((GratuityRequestedState) current).getConfig(),
+                    ((GratuityRequestedState) current).getTransaction(),
+                    ((GratuityRequestedState) current).getGratuity(),
+                    ((GratuityRequestedState) current).getPercent(),
+                    ((GratuityRequestedState) current).getDetails(),
+                    event.getFailure()
+            );
+        } else if (current instanceof BaseState.GratuitySelectedState) {
+            return new GratuitySelectedState(
+                    ((GratuitySelectedState) current).getReaderInfo(),
+                    ((GratuitySelectedState) current).getReader(),
+                    ((GratuitySelectedState) current).getConfig(),
+                    ((GratuitySelectedState) current).getTransaction(),
+                    ((GratuitySelectedState) current).getGratuity(),
+                    ((GratuitySelectedState) current).getPercent(),
+                    ((GratuitySelectedState) current).getDetails(),
+                    ((GratuitySelectedState) current).getTipOption(),
+                    ((GratuitySelectedState) current).getLabel(),
+                    event.getFailure()
+            );
+        } else if (current instanceof BaseState.CardDataReceivedState) {
+            return new DeclinedState(
+                    ((CardDataReceivedState) current).getReaderInfo(),
+                    ((CardDataReceivedState) current).getReader(),
+                    ((CardDataReceivedState) current).getConfig(),
+                    ((CardDataReceivedState) current).getTransaction(),
+                    null,
+                    event.getFailure(),
+                    true
+            );
+        } else if (current instanceof BaseState.TransactionInitializingState) {
+            // The retry count is carried over unchanged. The failure is stored beside it.
+            return new TransactionInitializingState(
+                    ((TransactionInitializingState) current).getReaderInfo(),
+                    ((TransactionInitializingState) current).getReader(),
+                    ((TransactionInitializingState) current).getConfig(),
+                    ((TransactionInitializingState) current).getTransaction(),
+                    ((TransactionInitializingState) current).getDescriptors(),
+                    ((TransactionInitializingState) current).getMessage(),
+                    ((TransactionInitializingState) current).getRetryCount(),
+                    event.getFailure()
+            );
+        } else if (current instanceof BaseState.TransactionInitializingAltState) {
+            return new TransactionInitializingAltState(
+                    ((TransactionInitializingAltState) current).getReaderInfo(),
+                    ((TransactionInitializingAltState) current).getReader(),
+                    ((TransactionInitializingAltState) current).getConfig(),
+                    ((TransactionInitializingAltState) current).getTransaction(),
+                    ((TransactionInitializingAltState) current).getDescriptors(),
+                    ((TransactionInitializingAltState) current).getMessage(),
+                    ((TransactionInitializingAltState) current).getRetryCount(),
+                    event.getFailure()
+            );
+        } else if (current instanceof BaseState.TransactionInitializedState) {
+            // Goes to canceling instead of straight to declined. applyChipCommand then records the
+            // reader's reply in this state.
+            return new TransactionCancelingState(
+                    ((TransactionInitializedState) current).getReaderInfo(),
+                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getConfig(),
+                    ((TransactionInitializedState) current).getTransaction(),
+                    event.getFailure(),
+                    false,
+                    null,
+                    64,
+                    null
+            );
+        } else if (current instanceof BaseState.TransactionMessageFromReaderState) {
+            return new TransactionCancelingState(
+                    ((TransactionMessageFromReaderState) current).getReaderInfo(),
+                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getConfig(),
+                    ((TransactionMessageFromReaderState) current).getTransaction(),
+                    event.getFailure(),
+                    false,
+                    null,
+                    64,
+                    null
+            );
+        } else if (current instanceof BaseState.PinEntranceState) {
+            // The PIN, online-PIN and signature branches do not store event.getFailure() in the
+            // new state.
+            return new PinEntranceCancelingState(
+                    ((PinEntranceState) current).getReaderInfo(),
+                    ((PinEntranceState) current).getReader(),
+                    ((PinEntranceState) current).getConfig(),
+                    ((PinEntranceState) current).getTransaction(),
+                    ((PinEntranceState) current).getAttemptCount(),
+                    ((PinEntranceState) current).getDescriptors(),
+                    ((PinEntranceState) current).getMessage()
+            );
+        } else if (current instanceof BaseState.OnlinePinEntranceState) {
+            return new OnlinePinEntranceCancelingState(
+                    ((OnlinePinEntranceState) current).getReaderInfo(),
+                    ((OnlinePinEntranceState) current).getReader(),
+                    ((OnlinePinEntranceState) current).getConfig(),
+                    ((OnlinePinEntranceState) current).getTransaction(),
+                    ((OnlinePinEntranceState) current).getAttemptCount(),
+                    ((OnlinePinEntranceState) current).getPinDetails()
+            );
+        } else if (current instanceof BaseState.SignatureRequestedState) {
+            return new SignatureCanceledState(
+                    ((SignatureRequestedState) current).getReaderInfo(),
+                    ((SignatureRequestedState) current).getReader(),
+                    ((SignatureRequestedState) current).getConfig(),
+                    ((SignatureRequestedState) current).getTransaction(),
+                    ((SignatureRequestedState) current).getDetails(),
+                    ((SignatureRequestedState) current).getSignature(),
+                    ((SignatureRequestedState) current).getReceipt()
+            );
+        }
+        // Any other transaction state with a matching id ignores the cancel.
+        return current;
+    }
+
+// Reducers that move the reader state machine from one state to the next for each action.
+
+    /**
+     * Acts only on a state that carries a transaction with the failing id. Any other state or id
+     * is returned unchanged and not rejected.
+     */
+    private final ReaderState applyMatchedUpdate(ReaderState state, Action.TransactionAuthorizerFailed action) {
+        ReaderState nextState = state;
+        if (state instanceof ReaderCommandSource) {
+            ReaderCommandSource readerCommand = (ReaderCommandSource) state;
+            if (Equality.areEqual(readerCommand.getTransaction().getId(), action.getTransactionId())) {
+                // An auth-required state that still needs authorization, or an auth-canceled
+                // state, is declined outright. Every other matching state first passes through
+                // TransactionCancelingState.
+                nextState = ((state instanceof TerminalState.BaseState.TransactionAuthRequiredState) && ((TerminalState.BaseState.TransactionAuthRequiredState) state).isAuthRequired()) || (state instanceof TerminalState.BaseState.TransactionAuthCanceledState) ? new TerminalState.BaseState.DeclinedState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession(), readerCommand.getTransaction(), readerCommand.getCardData(), action.getError(), false, 64, null) : new TerminalState.BaseState.TransactionCancelingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession(), readerCommand.getTransaction(), action.getError(), true, null);
+            }
+        }
+        return nextState;
+    }
+
+    /**
+     * Only deep sleep starts connecting again on a sleep check. Every other state is left
+     * unchanged.
+     */
+    private final ReaderState reduceCheckSleep(ReaderState state, Action.CheckSleep action) {
+        return state instanceof TerminalState.BaseState.DeepSleepState ? TerminalState.BaseState.ConnectingState.INSTANCE : state;
+    }
+
+    /**
+     * A batch and a standby batch both move to waiting on the given command. They keep the pending
+     * commands and the auth-required flag.
+     */
+    private final ReaderState reduceAttachResult(ReaderState state, Action.TransactionAuthorizerRunCommand action) {
+        if (state instanceof TerminalState.BaseState.TransactionAuthBatchState) {
+            TerminalState.BaseState.TransactionAuthBatchState batchState = (TerminalState.BaseState.TransactionAuthBatchState) state;
+            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState.getReader(), batchState.getSnapshot(), batchState.getSession(), batchState.getTransaction(), batchState.getCardData(), batchState.getAuthorizer(), batchState.getPendingCommands(), batchState.isAuthRequired(), action.getCommand());
+        }
+        if (state instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
+            TerminalState.BaseState.TransactionAuthBatchStandbyState batchState2 = (TerminalState.BaseState.TransactionAuthBatchStandbyState) state;
+            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState2.getReader(), batchState2.getSnapshot(), batchState2.getSession(), batchState2.getTransaction(), batchState2.getCardData(), batchState2.getAuthorizer(), batchState2.getPendingCommands(), batchState2.isAuthRequired(), action.getCommand());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Same rule as the CommandTimeout reducer: anything except Connected or Rebooting drops to
+     * Disconnected. Keep the two in step.
+     */
+    private final ReaderState reduceIfNotFinished(ReaderState state, Action.CommandNotSent action) {
+        return !((state instanceof ReaderState.Connected) || (state instanceof UpdateCompletion.Rebooting)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+    }
+
+    /**
+     * A signature can only be required after validation.
+     */
+    private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
+        if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
+            TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Same rule as the CommandNotSent reducer. A timed-out command is treated as a lost connection
+     * except while Connected or Rebooting.
+     */
+    private final ReaderState reduceIfNotFinal(ReaderState state, Action.CommandTimeout action) {
+        return !((state instanceof ReaderState.Connected) || (state instanceof UpdateCompletion.Rebooting)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+    }
+
+    /**
+     * A signature for another transaction, or one arriving outside signature collection, is
+     * ignored rather than rejected.
+     */
+    private final ReaderState reducePendingUpdate(ReaderState state, Action.TransactionSignatureCollected action) {
+        if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
+            TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
+            if (Equality.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
+                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getCardData(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getReceipt(), action.getSignature(), false);
+            }
+            return state;
+        }
+        return state;
+    }
+
+    /**
+     * Transaction states are matched only on the same transaction id. A different id leaves the
+     * state as is. The disconnected, detached and sleeping states also absorb the action silently,
+     * and any other state goes to rejectUnsupportedAction.
+     */
+    private final ReaderState reduceAcknowledged(ReaderState state, Action.CompleteTransaction action) {
+        if (state instanceof TerminalState.BaseState.TransactionCompletedState) {
+            TerminalState.BaseState.TransactionCompletedState completedState = (TerminalState.BaseState.TransactionCompletedState) state;
+            return Equality.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
+        }
+        if (state instanceof TerminalState.BaseState.TransactionCompletingState) {
+            TerminalState.BaseState.TransactionCompletingState completedState2 = (TerminalState.BaseState.TransactionCompletingState) state;
+            return Equality.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
+        }
+        if (state instanceof TerminalState.BaseState.ApprovedState) {
+            TerminalState.BaseState.ApprovedState transactionState = (TerminalState.BaseState.ApprovedState) state;
+            if (!Equality.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
+                return state;
+            }
+            // Checked only after the id matches, so a completion for another transaction never
+            // throws here. An approved state without a final amount throws UnsupportedActionError
+            // directly rather than going through rejectUnsupportedAction.
+            if (!transactionState.hasFinalAmount()) {
+                throw new UnsupportedActionError(state, action);
+            }
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getCardData(), transactionState.getReceipt());
+        }
+        return ((state instanceof TerminalState.BaseState.DisconnectedState) || (state instanceof TerminalState.BaseState.DetachedFromTransportState) || (state instanceof TerminalState.BaseState.SleepingState)) ? state : rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Covers every SignatureState. A matching failure is declined and keeps the card data. A
+     * mismatched id or any other state is left unchanged.
+     */
+    private final ReaderState reduceStartTimer(ReaderState state, Action.TransactionSignatureFailed action) {
+        if (state instanceof SignatureState) {
+            SignatureState finalState = (SignatureState) state;
+            return Equality.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getSnapshot(), finalState.getSession(), finalState.getTransaction(), finalState.getCardData(), action.getError(), false, 64, null) : state;
+        }
+        return state;
+    }
+
+    /**
+     * Each new batch, whether first or following a result, gets a fresh id from Codec.newId(). In
+     * any other state the batch is ignored rather than rejected.
+     */
+    private final ReaderState reduceScheduleRetry(ReaderState state, Action.ConfigurationBatch action) {
+        if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
+            TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), Codec.newId(), action.getBatchCount());
+        }
+        if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
+            TerminalState.BaseState.ConfigurationResultState configurationState2 = (TerminalState.BaseState.ConfigurationResultState) state;
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), Codec.newId(), action.getBatchCount());
+        }
+        return state;
+    }
+
+    /**
+     * The final amount comes from the action, not the state. Without one, descriptor fetching
+     * restarts with the action's transaction object rather than the stored one.
+     */
+    private final ReaderState reduceCompleteOrFail(ReaderState state, Action.TransactionValidationRestart action) {
+        if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
+            TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
+            if (Equality.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
+                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * A batch result is accepted only while a configuration batch is running.
+     */
+    private final ReaderState reduceConfirm(ReaderState state, Action.ConfigurationBatchResult action) {
+        if (state instanceof TerminalState.BaseState.ConfigurationBatchState) {
+            TerminalState.BaseState.ConfigurationBatchState batchState = (TerminalState.BaseState.ConfigurationBatchState) state;
+            return new TerminalState.BaseState.ConfigurationResultState(batchState.getReader(), batchState.getConfiguration(), action.getResult(), action.getResponses());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    private final ReaderState reduceBeginSending(ReaderState state, Action.UpdateDescriptorsBatch action) {
+        if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
+            TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
+            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getSession(), action.getCommands(), Codec.newId(), action.getBatchCount());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * ConfigurationDone may arrive directly after start, skipping the batch round trip.
+     */
+    private final ReaderState reduceQueue(ReaderState state, Action.ConfigurationDone action) {
+        if (state instanceof TerminalState.BaseState.ConfigurationCommunicationFinishedState) {
+            TerminalState.BaseState.ConfigurationCommunicationFinishedState finishedState = (TerminalState.BaseState.ConfigurationCommunicationFinishedState) state;
+            return new TerminalState.BaseState.FetchUpdateDescriptorsState(finishedState.getReader(), action.getDescriptors());
+        }
+        if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
+            TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
+            return new TerminalState.BaseState.FetchUpdateDescriptorsState(configurationState.getReader(), action.getDescriptors());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The battery-stats state starts from a snapshot built only from the descriptors in this
+     * action.
+     */
+    private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
+        if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
+            TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+        }
+        if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
+            TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * A failure from any of the four configuration states leads to ConfigurationFailingState. In
+     * any other state it is dropped silently, unlike a descriptor failure, which is rejected.
+     */
+    private final ReaderState reduceCancel(ReaderState state, Action.ConfigurationFailed action) {
+        if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
+            TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
+            return new TerminalState.BaseState.ConfigurationFailingState(configurationState.getReader(), action.getReason(), action.getError());
+        }
+        if (state instanceof TerminalState.BaseState.ConfigurationBatchState) {
+            TerminalState.BaseState.ConfigurationBatchState batchState = (TerminalState.BaseState.ConfigurationBatchState) state;
+            return new TerminalState.BaseState.ConfigurationFailingState(batchState.getReader(), action.getReason(), action.getError());
+        }
+        if (state instanceof TerminalState.BaseState.ConfigurationCommunicationFinishedState) {
+            TerminalState.BaseState.ConfigurationCommunicationFinishedState finishedState = (TerminalState.BaseState.ConfigurationCommunicationFinishedState) state;
+            return new TerminalState.BaseState.ConfigurationFailingState(finishedState.getReader(), action.getReason(), action.getError());
+        }
+        if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
+            TerminalState.BaseState.ConfigurationResultState resultState = (TerminalState.BaseState.ConfigurationResultState) state;
+            return new TerminalState.BaseState.ConfigurationFailingState(resultState.getReader(), action.getReason(), action.getError());
+        }
+        return state;
+    }
+
+    /**
+     * Only the two descriptor-fetching states can fail this way. Anything else is rejected.
+     */
+    private final ReaderState reduceFail(ReaderState state, Action.UpdateDescriptorsFailed action) {
+        if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
+            TerminalState.BaseState.FetchUpdateDescriptorsState batch = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
+            return new TerminalState.BaseState.ConfigurationFailingState(batch.getReader(), action.getReason(), action.getError());
+        }
+        if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
+            TerminalState.BaseState.FetchUpdateDescriptorsBatchState batch2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
+            return new TerminalState.BaseState.ConfigurationFailingState(batch2.getReader(), action.getReason(), action.getError());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Configuration starts only from NotConfiguredState. A repeated start in any other state is
+     * ignored.
+     */
+    private final ReaderState reduceCloseSession(ReaderState state, Action.StartConfiguration action) {
+        if (state instanceof TerminalState.BaseState.NotConfiguredState) {
+            TerminalState.BaseState.NotConfiguredState notConfiguredState = (TerminalState.BaseState.NotConfiguredState) state;
+            return new TerminalState.BaseState.ConfigurationStartingState(notConfiguredState.getReader(), action.getConfiguration(), action.getRequest());
+        }
+        return state;
+    }
+
+    /**
+     * Only a rebooting reader is affected. There the timeout is treated as a disconnect.
+     */
+    private final ReaderState reduceReset(ReaderState state, Action.UpdateRebootTimeout action) {
+        return state instanceof UpdateCompletion.Rebooting ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+    }
+
+    /**
+     * Connect is accepted only from Initial or Connected. In every other state it is ignored.
+     */
+    private final ReaderState reduceAbort(ReaderState state, Action.Connect action) {
+        return ((state instanceof ReaderState.Initial) || (state instanceof ReaderState.Connected)) ? TerminalState.BaseState.AttachedToTransportState.INSTANCE : state;
+    }
+
+    /**
+     * States that are not Finished ignore a reconnect. Among Finished states only
+     * UpdateApplyingState is valid, and the rest are rejected.
+     */
+    private final ReaderState reduceMarkPending(ReaderState state, Action.UpdateReconnect action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof TerminalState.BaseState.UpdateApplyingState) {
+            ReaderState.Finished readerCommand = (ReaderState.Finished) state;
+            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * ConnectingState is matched by equality with its single instance. The other three states are
+     * matched by type, and all four become UnauthorizedState.
+     */
+    private final ReaderState reduceResume(ReaderState state, Action.Connected action) {
+        return ((Equality.areEqual(state, TerminalState.BaseState.ConnectingState.INSTANCE) || (state instanceof TerminalState.BaseState.SleepingState) || (state instanceof TerminalState.BaseState.AwaitingAwakeState)) || (state instanceof TerminalState.BaseState.UpdateReconnectingState)) ? TerminalState.BaseState.UnauthorizedState.INSTANCE : state;
+    }
+
+    /**
+     * A started update is rebuilt only while its status is PreparingStatus. A failed update
+     * restarts with its old snapshot, so its previous update status is carried over.
+     */
+    private final ReaderState reduceFinishRetry(ReaderState state, Action.UpdateRestart action) {
+        if (state instanceof TerminalState.BaseState.UpdateStartedState) {
+            TerminalState.BaseState.UpdateStartedState updateState = (TerminalState.BaseState.UpdateStartedState) state;
+            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            if (status instanceof UpdateStatus.PreparingStatus) {
+                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
+            }
+            return updateState;
+        }
+        if (state instanceof TerminalState.BaseState.UpdateFailedState) {
+            TerminalState.BaseState.UpdateFailedState failedState = (TerminalState.BaseState.UpdateFailedState) state;
+            return new TerminalState.BaseState.UpdateStartedState(failedState.getReader(), failedState.getSnapshot(), failedState.getSession());
+        }
+        return state;
+    }
+
+    /**
+     * Each descriptor batch gets a fresh id from Codec.newId().
+     */
+    private final ReaderState reduceNotify(ReaderState state, Action.DescriptorFetcherBatch action) {
+        if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
+            TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
+            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), Codec.newId());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Non-Finished states ignore the command. A Finished state other than UpdateBatchState is
+     * rejected.
+     */
+    private final ReaderState reduceHold(ReaderState state, Action.UpdateRunCommand action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof TerminalState.BaseState.UpdateBatchState) {
+            ReaderState.Finished updateState = (ReaderState.Finished) state;
+            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getCommands(), null, 16, null);
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * There is no card data yet while descriptors are fetched, so the declined state is built with
+     * null card data.
+     */
+    private final ReaderState reduceStartHold(ReaderState state, Action.DescriptorFetcherFailed action) {
+        if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
+            TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
+            return new TerminalState.BaseState.DeclinedState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), null, action.getError(), false, 64, null);
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * A batch is only set from a started update. Other Finished states are rejected, and
+     * non-Finished states ignore it.
+     */
+    private final ReaderState reducePause(ReaderState state, Action.UpdateSetBatch action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof TerminalState.BaseState.UpdateStartedState) {
+            ReaderState.Finished updateState = (ReaderState.Finished) state;
+            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    // Applies the action to the current state and logs the transition.
+    private final boolean dispatch(Action action) {
+        // The log line is written inside the update, so each logged pair is exactly the state the
+        // transition read and the state it produced.
+        return this.stateFlow.update(state -> {
+            ReaderState nextState = transition(state, action);
+            this.logger.debug("State: " + state + " -> " + nextState + " Action: " + action);
+            return nextState;
+        });
+    }
+
+    /**
+     * Disconnect is ignored while Initial, Connecting or Connected. Every other state becomes
+     * Disconnected.
+     */
+    private final ReaderState reduceCancelled(ReaderState state, Action.Disconnect action) {
+        if (!((state instanceof ReaderState.Initial) || (state instanceof ReaderState.Connecting))) {
+            if (!(state instanceof ReaderState.Connected)) {
+                return TerminalState.BaseState.DisconnectedState.INSTANCE;
+            }
+        }
+        return state;
+    }
+
+    /**
+     * Non-Finished states ignore the failure. Other UpdateCompletion states absorb it, and the
+     * remaining Finished states are rejected.
+     */
+    private final ReaderState reduceResumeSend(ReaderState state, Action.UpdateSetFailed action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof TerminalState.BaseState.UpdateStartedState) {
+            ReaderState.Finished updateState = (ReaderState.Finished) state;
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getError());
+        }
+        return (state instanceof UpdateCompletion) ? state : rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Every command takes the next value from counters, so no two commands sent through here share
+     * a sequence value. Commands must be sent in the order they are built.
+     */
+    private final void emitEffect(ReaderEvent input) {
+        Container command = CommandCodec.toApduCommand(input, this.counters.next());
+        this.effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(command, false, 2, null));
+    }
+
+    /**
+     * Losing the transport never leaves the current state in place. Every state not listed below
+     * ends up in DetachedFromTransportState.
+     */
+    private final ReaderState reduceRestart(ReaderState state, Action.DisconnectTransport action) {
+        // A transport drop while rebooting for an update is expected and moves on to applying the
+        // update. It keeps the reader, snapshot and session.
+        if (state instanceof UpdateCompletion.Rebooting) {
+            ReaderState.Finished rebootingState = (UpdateCompletion.Rebooting) state;
+            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getSnapshot(), rebootingState.getSession());
+        }
+        if (state instanceof TerminalState.BaseState.AttachedToTransportState) {
+            return TerminalState.BaseState.ConnectingState.INSTANCE;
+        }
+        if (state instanceof TerminalState.BaseState.FallingAsleepState) {
+            return TerminalState.BaseState.DeepSleepState.INSTANCE;
+        }
+        // The validating, validated and signature-collected states stay where they are. They are
+        // rebuilt with the same data and their last flag set to true, so the transaction can
+        // continue once the reader is back.
+        if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
+            TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
+            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), validatingState.getValidation(), true);
+        }
+        if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
+            TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
+            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), validatedState.getReceipt(), true);
+        }
+        if (state instanceof TerminalState.BaseState.SignatureCollectedState) {
+            TerminalState.BaseState.SignatureCollectedState collectedState = (TerminalState.BaseState.SignatureCollectedState) state;
+            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getCardData(), collectedState.getSignatureRequest(), collectedState.getReceipt(), collectedState.getSignature(), true);
+        }
+        if (state instanceof TerminalState.BaseState.ApprovedState) {
+            TerminalState.BaseState.ApprovedState approvedState = (TerminalState.BaseState.ApprovedState) state;
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getCardData(), approvedState.getReceipt());
+        }
+        return TerminalState.BaseState.DetachedFromTransportState.INSTANCE;
+    }
+
+    /**
+     * Progress is recorded only while the update status is PreparingStatus. In any other status
+     * the started state is returned unchanged. Each accepted progress report gets a fresh id from
+     * Codec.newId().
+     */
+    private final ReaderState reduceDeliver(ReaderState state, Action.UpdateSetInProgress action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof TerminalState.BaseState.UpdateStartedState) {
+            ReaderState.Finished updateState = (ReaderState.Finished) state;
+            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            if (status instanceof UpdateStatus.PreparingStatus) {
+                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(Codec.newId(), action.getProgress(), action.getTotal());
+                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getSnapshot(), null, inProgressStatus, null, 5, null), updateState.getSession());
+            }
+            return (TerminalState.BaseState.UpdateStartedState) state;
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Every state not named in this list counts as busy, so any new state type is busy unless it
+     * is added here.
+     */
+    private final boolean isBusy(ReaderState $this$isBusy) {
+        if (!($this$isBusy instanceof TerminalState.BaseState.DisconnectedState) && !($this$isBusy instanceof TerminalState.BaseState.DetachedFromTransportState) && !($this$isBusy instanceof TerminalState.BaseState.AttachedToTransportState) && !($this$isBusy instanceof TerminalState.BaseState.FallingAsleepState) && !($this$isBusy instanceof TerminalState.BaseState.ConnectingState) && !($this$isBusy instanceof TerminalState.BaseState.SleepingState) && !($this$isBusy instanceof TerminalState.BaseState.DeepSleepState) && !($this$isBusy instanceof TerminalState.BaseState.AwaitingAwakeState)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Unlike most transaction reducers, a FailGratuity whose id does not match falls through to
+     * rejectUnsupportedAction instead of leaving the state unchanged. The same happens in any
+     * state other than the two handled here.
+     */
+    private final ReaderState reduceTimeout(ReaderState state, Action.FailGratuity action) {
+        if (state instanceof TerminalState.BaseState.TransactionStartedState) {
+            TerminalState.BaseState.TransactionStartedState transactionState = (TerminalState.BaseState.TransactionStartedState) state;
+            if (Equality.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
+                // No card data is kept on this decline, even when the state holds a transaction.
+                return new TerminalState.BaseState.DeclinedState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), null, action.getError(), false, 64, null);
+            }
+        }
+        if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
+            TerminalState.BaseState.GratuityProvidedState transactionState2 = (TerminalState.BaseState.GratuityProvidedState) state;
+            if (Equality.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
+                return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getSnapshot(), transactionState2.getSession(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+// Turns reader commands and actions into the next terminal state.
+
+    /**
+     * Pairing proceeds from started to challenge, then response, then paired. A pairing command in
+     * any other state is ignored, and its status is not looked at.
+     */
+    private final ReaderState handlePairingChallenge(ReaderState state, Container command) {
+        if (!(state instanceof BaseState.PairingStartedState)) {
+            return state;
+        }
+        if (command.getStatus() != 0) {
+            return BaseState.PairingErrorState.INSTANCE;
+        }
+        // The bytes are copied into an array sized by getDataLength(). The sequence must not yield
+        // more bytes than that, or the store throws ArrayIndexOutOfBoundsException. If it yields
+        // fewer, the array ends in zero bytes.
+        Sequence<Byte> data = command.getData();
+        byte[] bytes = new byte[command.getDataLength()];
+        int index = 0;
+        for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
+            Object value = iterator.next();
+            int nextIndex = index + 1;
+            // The index goes negative only if it passes Integer.MAX_VALUE, and then the copy stops
+            // with an exception rather than writing at a wrong position.
+            if (index < 0) {
+                CollectionsKt.throwIndexOverflow();
+            }
+            bytes[index] = ((Number) value).byteValue();
+            index = nextIndex;
+        }
+        return new BaseState.PairingChallengeState(bytes);
+    }
+
+    /**
+     * A result only counts when the state is a TransactionState with the same transaction id. A
+     * result for another transaction, or one arriving outside a transaction, is ignored without an
+     * error.
+     */
+    private final ReaderState onTransactionResult(ReaderState state, Action.TransactionResultReceived action) {
+        if (state instanceof TransactionState) {
+            TransactionState transactionState = (TransactionState) state;
+            if (Intrinsics.areEqual(transactionState.getTransaction().getId(), action.getTransaction().getId())) {
+                // Any outcome other than Approved or Declined moves to online processing, whatever
+                // the current transaction state is.
+                if (!(action.getOutcome() instanceof CardOutcome.Approved) && !(action.getOutcome() instanceof CardOutcome.Declined)) {
+                    return new BaseState.OnlineProcessingState(transactionState.getSession(), transactionState.getAccount(),
+                            transactionState.getCardInfo(), transactionState.getTransaction(), action.getOutcome(),
+                            action.getResponse(), action.getAuthorization());
+                }
+                // The counter advances only when a result is encoded here. Ignored or rejected
+                // results leave the numbering untouched.
+                if (state instanceof BaseState.TransactionProcessingState) {
+                    state = new BaseState.TransactionResultState(transactionState.getSession(), transactionState.getAccount(),
+                            transactionState.getCardInfo(), action.getTransaction(), action.getOutcome(), action.getResponse(),
+                            action.getAuthorization(), Containers.encode(action.getPayload(), counters.next()));
+                } else if (state instanceof BaseState.InterruptedState) {
+                    state = new BaseState.TransactionResultState(transactionState.getSession(), transactionState.getAccount(),
+                            transactionState.getCardInfo(), action.getTransaction(), action.getOutcome(), action.getResponse(),
+                            action.getAuthorization(), Containers.encode(action.getPayload(), counters.next()));
+                } else if (!(state instanceof BaseState.DeclinedState || state instanceof TransactionState.Completed
+                        || state instanceof TransactionState.Aborted)) {
+                    state = rejectUnsupportedAction(state, action);
+                }
+            }
+        }
+        return state;
+    }
+
+    /**
+     * A failing status leaves the state as it is here, whereas most handlers move to an error
+     * state.
+     */
+    private final ReaderState handleCvmRequired(ReaderState state, Container command) {
+        if (command.getStatus() != 0) {
+            return state;
+        }
+        if (state instanceof BaseState.CardReadState) {
+            BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
+            state = new BaseState.CvmState(cardRead.getSession(), cardRead.getAccount(), cardRead.getCardInfo(),
+                    cardRead.getTransaction(), CvmOutcome.Status.OnDeviceCVMRequired, cardRead.getRequest(),
+                    cardRead.getCallback());
+        } else if (state instanceof BaseState.CvmState) {
+            BaseState.CvmState cvmState = (BaseState.CvmState) state;
+            CvmOutcome.Status current = cvmState.getCvmStatus();
+            CvmOutcome.Status required = CvmOutcome.Status.OnDeviceCVMRequired;
+            // A CvmState that already requires on-device CVM is returned as the same instance.
+            if (current != required) {
+                state = new BaseState.CvmState(cvmState.getSession(), cvmState.getAccount(), cvmState.getCardInfo(),
+                        cvmState.getTransaction(), required, cvmState.getRequest(), cvmState.getCallback());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * A verification for a different transaction id is rejected in the same way as one that
+     * arrives in the wrong state.
+     */
+    private final ReaderState onVerificationReceived(ReaderState state, Action.VerificationReceived action) {
+        if (state instanceof BaseState.AwaitingVerificationState) {
+            BaseState.AwaitingVerificationState awaiting = (BaseState.AwaitingVerificationState) state;
+            if (Intrinsics.areEqual(awaiting.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.VerificationState(awaiting.getSession(), awaiting.getAccount(), awaiting.getCardInfo(),
+                        awaiting.getTransaction(), action.getVerification(), action.getMethod(), false);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    private final ReaderState handleReaderInfo(ReaderState state, Container command) {
+        // A failing status means ReaderInfoErrorState whatever the current state is.
+        if (command.getStatus() != 0) {
+            return BaseState.ReaderInfoErrorState.INSTANCE;
+        }
+        DeviceInfo info = Containers.toDeviceInfo(command);
+        // Serial number, features and firmware version must all be present. If any one is missing,
+        // the result is the error state, even outside the reader info states.
+        if (info.getSerialNumber() != null && info.getFeatures() != null && info.getFirmwareVersion() != null) {
+            if (state instanceof BaseState.AwaitingReaderInfoState) {
+                ReaderCapabilities capabilities = new ReaderCapabilities(info.getFeatures().hasChip(),
+                        info.getFeatures().hasSwipe(), true, info.getFeatures().hasContactless(), false);
+                CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getSerialNumber(),
+                        capabilities, info.getFirmwareVersion());
+                state = new BaseState.ReaderConnectedState(readerInfo);
+            } else if (state instanceof BaseState.RefreshingReaderInfoState) {
+                BaseState.RefreshingReaderInfoState refreshing = (BaseState.RefreshingReaderInfoState) state;
+                // On a refresh only the battery level from the reader is taken into the details.
+                // The other details are kept.
+                state = new BaseState.ReaderInfoRefreshedState(refreshing.getSession(), refreshing.getCardInfo(),
+                        ReaderDetails.copy$default(refreshing.getDetails(), null, null, info.getBatteryLevel(), 3, null));
+            }
+            // Complete reader info in any other state leaves that state unchanged.
+            return state;
+        }
+        return BaseState.ReaderInfoErrorState.INSTANCE;
+    }
+
+    /**
+     * Batch states are checked before the validity check and the id switch, so while a batch is
+     * open every command, valid or not, goes to its batch handler. Moving the validity check above
+     * these branches would send partial batch commands to ErrorState.
+     */
+    private final ReaderState onCommandReceived(ReaderState state, Action.CommandReceived action) {
+        if (state instanceof BaseState.ConfigurationBatchState) {
+            return updateConfigurationBatch((BaseState.ConfigurationBatchState) state, action.getPrevious(), action.getCommand());
+        }
+        if (state instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            return updateDescriptorBatch((BaseState.FetchUpdateDescriptorsBatchState) state, action.getPrevious(), action.getCommand());
+        }
+        if (state instanceof PaymentState) {
+            return updatePaymentBatch((PaymentState) state, action.getPrevious(), action.getCommand());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            return updateAuthBatch((BaseState.TransactionAuthBatchState) state, action.getPrevious(), action.getCommand());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            return updateAuthStandbyBatch((BaseState.TransactionAuthBatchStandbyState) state, action.getPrevious(), action.getCommand());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchWaitingState) {
+            return updateAuthWaitingBatch((BaseState.TransactionAuthBatchWaitingState) state, action.getPrevious(), action.getCommand());
+        }
+        if (state instanceof BaseState.UpdateBatchingState) {
+            return updateUpdatingBatch((BaseState.UpdateBatchingState) state, action.getPrevious(), action.getCommand());
+        }
+        if (!action.getCommand().isValid()) {
+            logger.warn(Intrinsics.stringPlus("Not valid command received: ", action.getCommand()));
+            return BaseState.ErrorState.INSTANCE;
+        }
+        CardPresence presence;
+        switch (action.getCommand().getId()) {
+            case 257:
+                return handleReaderInfo(state, action.getCommand());
+            case 258:
+                return handleReaderStatus(state, action.getCommand());
+            case 1025:
+                return handleTransactionStarted(state, action.getCommand());
+            case 1027:
+                return handleTransactionData(state, action.getCommand());
+            case 1029:
+                return handleTransactionEnded(state, action.getCommand());
+            case 1153:
+                return handleAuthorization(state, action.getCommand());
+            case 1154:
+                return handleAuthorizationResult(state, action.getCommand());
+            case 1155:
+                return handleAuthorizationComplete(state, action.getCommand());
+            case 1178:
+                return handlePinRequest(state, action.getCommand());
+            case 1180:
+                return handlePinEntered(state, action.getCommand());
+            case 1183:
+                return handlePinCancelled(state, action.getCommand());
+            case 1281:
+                return handleAbort(state, action.getCommand());
+            case 2049:
+                return handlePairingStart(state, action.getCommand());
+            case 2050:
+                return handlePairingChallenge(state, action.getCommand());
+            case 2051:
+                return handlePairingResponse(state, action.getCommand());
+            case 2052:
+                return handlePairingConfirmation(state, action.getCommand());
+            case 2053:
+                return handleKeyExchange(state, action.getCommand());
+            case 32932:
+                return handleReaderNotification(state, action.getCommand());
+            case 33171:
+                presence = CardPresence.CardInserted;
+                break;
+            case 33172:
+                return handleCardRemoved(state, action.getCommand());
+            case 33173:
+                presence = CardPresence.CardSwiped;
+                break;
+            case 33174:
+                presence = CardPresence.CtlsCardRead;
+                break;
+            case 33182:
+                return handleCvmRequired(state, action.getCommand());
+            case 33185:
+                return handlePinEntryStarted(state, action.getCommand());
+            case 33186:
+                return handlePinEntryFinished(state, action.getCommand());
+            case 33431:
+                return setFlag(state, true);
+            case 33432:
+                return setFlag(state, false);
+            // An unknown id is logged and leaves the state as it is. An invalid command moves to
+            // ErrorState instead.
+            default:
+                logger.error(Intrinsics.stringPlus("Unknown command received: ", action.getCommand()));
+                return state;
+        }
+        // Only the three card presence ids reach this line. Every other case returns from inside
+        // the switch.
+        return applyCardStatus(state, presence);
+    }
+
+    /**
+     * The confirmation completes pairing only after a response state. A failing status means
+     * PairingErrorState.
+     */
+    private final ReaderState handlePairingConfirmation(ReaderState state, Container command) {
+        if (!(state instanceof BaseState.PairingResponseState)) {
+            return state;
+        }
+        if (command.getStatus() != 0) {
+            return BaseState.PairingErrorState.INSTANCE;
+        }
+        return BaseState.PairedState.INSTANCE;
+    }
+
+    /**
+     * A signature for a different transaction id is rejected, even while a signature is awaited.
+     */
+    private final ReaderState onSignatureReceived(ReaderState state, Action.SignatureReceived action) {
+        if (state instanceof BaseState.AwaitingSignatureState) {
+            BaseState.AwaitingSignatureState awaiting = (BaseState.AwaitingSignatureState) state;
+            if (Intrinsics.areEqual(awaiting.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.SignatureState(awaiting.getSession(), awaiting.getAccount(), awaiting.getCardInfo(),
+                        awaiting.getTransaction(), action.getSignature());
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * A failing status means ErrorState before any state is looked at. A successful status turns
+     * each requested state into its accepted or pending counterpart, and other states stay
+     * unchanged.
+     */
+    private final ReaderState handleAbort(ReaderState state, Container command) {
+        if (command.getStatus() != 0) {
+            return BaseState.ErrorState.INSTANCE;
+        }
+        ReaderState next;
+        if (state instanceof BaseState.UpdateRequestedState) {
+            BaseState.UpdateRequestedState requested = (BaseState.UpdateRequestedState) state;
+            next = new BaseState.UpdateAcceptedState(requested.getSession(), requested.getRequest());
+        } else if (state instanceof BaseState.ConfigurationRequestedState) {
+            BaseState.ConfigurationRequestedState requested = (BaseState.ConfigurationRequestedState) state;
+            next = new BaseState.ConfigurationAcceptedState(requested.getSession(), requested.getConfiguration());
+        } else if (state instanceof BaseState.AuthRequestedState) {
+            BaseState.AuthRequestedState requested = (BaseState.AuthRequestedState) state;
+            next = new BaseState.AuthAcceptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo());
+        } else if (state instanceof BaseState.StandbyRequestedState) {
+            BaseState.StandbyRequestedState requested = (BaseState.StandbyRequestedState) state;
+            next = new BaseState.StandbyAcceptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo());
+        } else if (state instanceof BaseState.AmountRequestedState) {
+            BaseState.AmountRequestedState requested = (BaseState.AmountRequestedState) state;
+            next = new BaseState.AmountAcceptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                    requested.getTransaction(), requested.getAmount());
+        } else if (state instanceof BaseState.ConfirmationRequestedState) {
+            BaseState.ConfirmationRequestedState requested = (BaseState.ConfirmationRequestedState) state;
+            next = new BaseState.ConfirmationPendingState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                    requested.getTransaction(), requested.getResult(), requested.getData());
+        } else if (state instanceof BaseState.ReceiptRequestedState) {
+            BaseState.ReceiptRequestedState requested = (BaseState.ReceiptRequestedState) state;
+            next = new BaseState.ReceiptAcceptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                    requested.getTransaction(), requested.getResult(), requested.getData());
+        } else if (state instanceof BaseState.WaitingRequestedState) {
+            BaseState.WaitingRequestedState requested = (BaseState.WaitingRequestedState) state;
+            next = new BaseState.WaitingAcceptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo());
+        } else if (state instanceof BaseState.RemoveCardRequestedState) {
+            BaseState.RemoveCardRequestedState requested = (BaseState.RemoveCardRequestedState) state;
+            // When an error message is present, the card removal ends as a decline. Without one,
+            // it ends as an interruption that keeps the reason and card data.
+            next = requested.getErrorMessage() != null
+                    ? new BaseState.DeclinedState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                            requested.getTransaction(), null, requested.getErrorMessage(), false, 64, null)
+                    : new BaseState.InterruptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                            requested.getTransaction(), requested.getReason(), requested.getCardData());
+        } else if (state instanceof BaseState.SignatureRequestedState) {
+            BaseState.SignatureRequestedState requested = (BaseState.SignatureRequestedState) state;
+            // The test is the reverse of the card removal branch: no error message leads on to
+            // awaiting a signature.
+            next = requested.getErrorMessage() == null
+                    ? new BaseState.AwaitingSignatureState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                            requested.getTransaction(), requested.getSignature())
+                    : new BaseState.DeclinedState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                            requested.getTransaction(), null, requested.getErrorMessage(), false, 64, null);
+        } else if (state instanceof BaseState.PrintRequestedState) {
+            BaseState.PrintRequestedState requested = (BaseState.PrintRequestedState) state;
+            next = new BaseState.PrintAcceptedState(requested.getSession(), requested.getAccount(), requested.getCardInfo(),
+                    requested.getTransaction(), requested.getResult(), requested.getData());
+        } else {
+            next = state;
+        }
+        return next;
+    }
+
+    /**
+     * Restart is allowed only from RestartRequiredState. The reason from the action is carried
+     * into RestartingState.
+     */
+    private final ReaderState onRestart(ReaderState state, Action.Restart action) {
+        return state instanceof BaseState.RestartRequiredState ? new BaseState.RestartingState(action.getReason())
+                : rejectUnsupportedAction(state, action);
+    }
+
+    private final ReaderState updatePaymentBatch(PaymentState state, Container previous, Container command) {
+        TransactionState next = state;
+        // Only a command that continues the previous one's batch is merged into the state.
+        if (previous != null && previous.getBatchId() == command.getBatchId()) {
+            if (state instanceof BaseState.ReceivingPaymentDataState) {
+                BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
+                next = new BaseState.ReceivingPaymentDataState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                        state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getPayload()));
+            } else if (state instanceof BaseState.PaymentFailingState) {
+                // The failing state waits for a follow-up command in the same batch before it
+                // becomes a decline.
+                next = new BaseState.DeclinedState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                        state.getTransaction(), null, ((BaseState.PaymentFailingState) state).getErrorMessage(), false, 64, null);
+            }
+        }
+        return next;
+    }
+
+    /**
+     * A confirmation for another transaction, or one in a state that cannot confirm, leaves the
+     * state unchanged rather than being rejected.
+     */
+    private final ReaderState onConfirmationReceived(ReaderState state, Action.ConfirmationReceived action) {
+        if (state instanceof BaseState.ConfirmationPendingState) {
+            BaseState.ConfirmationPendingState pending = (BaseState.ConfirmationPendingState) state;
+            if (Intrinsics.areEqual(pending.getTransaction().getId(), action.getTransactionId())) {
+                state = new BaseState.ConfirmedState(pending.getSession(), pending.getAccount(), pending.getCardInfo(),
+                        pending.getTransaction(), pending.getResult(), pending.getData());
+                return state;
+            }
+        }
+        if (state instanceof TransactionState.Confirming) {
+            TransactionState.Confirming confirming = (TransactionState.Confirming) state;
+            if (Intrinsics.areEqual(confirming.getTransaction().getId(), action.getTransactionId())) {
+                state = new BaseState.ConfirmedState(confirming.getSession(), confirming.getAccount(), confirming.getCardInfo(),
+                        confirming.getTransaction(), confirming.getResult(), confirming.getData());
+            }
+        }
+        return state;
+    }
+
+    private final ReaderState updateDescriptorBatch(BaseState.FetchUpdateDescriptorsBatchState state, Container previous, Container command) {
+        // Chunks are appended in the order the commands arrive. A command from a different batch,
+        // or with no previous command, leaves the state unchanged.
+        return previous != null && previous.getBatchId() == command.getBatchId()
+                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getSession(), state.getCardInfo(), state.getDescriptor(),
+                        CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getCallback())
+                : state;
+    }
+
+    private final ReaderState onPairingDataReceived(ReaderState state, Action.PairingDataReceived action) {
+        if (state instanceof BaseState.AwaitingPairingDataState) {
+            return new BaseState.PairingDataState(action.getData());
+        }
+        // The data is handed to the effect runner before the state moves on, so the reader gets it
+        // while the machine waits for reader info.
+        if (state instanceof BaseState.KeyExchangedState) {
+            effectRunner.dispatch(new ReaderController.Effect.Send(action.getData()));
+            state = BaseState.AwaitingReaderInfoState.INSTANCE;
+        }
+        // Pairing data in any other state is ignored.
+        return state;
+    }
+
+    /**
+     * A key exchange command outside KeyExchangeState is ignored. A failing status ends pairing
+     * with PairingErrorState.
+     */
+    private final ReaderState handleKeyExchange(ReaderState state, Container command) {
+        if (!(state instanceof BaseState.KeyExchangeState)) {
+            return state;
+        }
+        if (command.getStatus() != 0) {
+            return BaseState.PairingErrorState.INSTANCE;
+        }
+        return BaseState.KeyExchangedState.INSTANCE;
+    }
+
+    /**
+     * An update is accepted only after completion or after a signature, and only for the same
+     * transaction id. Anything else is rejected.
+     */
+    private final ReaderState onTransactionUpdated(ReaderState state, Action.TransactionUpdated action) {
+        if (state instanceof BaseState.TransactionCompletedState) {
+            BaseState.TransactionCompletedState completed = (BaseState.TransactionCompletedState) state;
+            if (Intrinsics.areEqual(completed.getTransaction().getId(), action.getTransaction().getId())) {
+                return new BaseState.TransactionUpdatedState(completed.getSession(), completed.getAccount(),
+                        completed.getCardInfo(), action.getTransaction());
+            }
+        }
+        if (state instanceof BaseState.SignatureState) {
+            BaseState.SignatureState signature = (BaseState.SignatureState) state;
+            if (Intrinsics.areEqual(signature.getTransaction().getId(), action.getTransaction().getId())) {
+                return new BaseState.TransactionUpdatedState(signature.getSession(), signature.getAccount(),
+                        signature.getCardInfo(), action.getTransaction());
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * Unlike the pairing handlers, this one throws when the state does not match, instead of
+     * ignoring the command.
+     */
+    private final ReaderState handleTransactionStarted(ReaderState state, Container command) {
+        if (!(state instanceof BaseState.TransactionStartingState)) {
+            throw new UnexpectedCommandError(state, command);
+        }
+        // A failing status is checked before the stored error message, so a failed start becomes
+        // TransactionStartFailedState even when an error message is set.
+        if (command.getStatus() != 0) {
+            BaseState.TransactionStartingState starting = (BaseState.TransactionStartingState) state;
+            return new BaseState.TransactionStartFailedState(starting.getSession(), starting.getAccount(),
+                    starting.getCardInfo(), starting.getTransaction());
+        }
+        BaseState.TransactionStartingState starting = (BaseState.TransactionStartingState) state;
+        // An error message already held by the starting state turns a successful start into a
+        // rejection, so no card read begins.
+        if (starting.getErrorMessage() != null) {
+            return new BaseState.TransactionRejectedState(starting.getSession(), starting.getAccount(), starting.getCardInfo(),
+                    starting.getTransaction(), starting.getErrorMessage(), false, null, 64, null);
+        }
+        return new BaseState.CardReadState(starting.getSession(), starting.getAccount(), starting.getCardInfo(),
+                starting.getTransaction(), starting.getRequest(), starting.getCallback());
+    }
+
+    /**
+     * Completion is accepted from processing, pending result or online processing when the
+     * transaction id matches. Anything else is rejected.
+     */
+    private final ReaderState onTransactionCompleted(ReaderState state, Action.TransactionCompleted action) {
+        if (state instanceof BaseState.TransactionProcessingState) {
+            BaseState.TransactionProcessingState processing = (BaseState.TransactionProcessingState) state;
+            if (Intrinsics.areEqual(processing.getTransaction().getId(), action.getTransaction().getId())) {
+                return new BaseState.TransactionCompletedState(processing.getSession(), processing.getAccount(),
+                        processing.getCardInfo(), action.getTransaction());
+            }
+        }
+        if (state instanceof BaseState.ResultPendingState) {
+            BaseState.ResultPendingState pending = (BaseState.ResultPendingState) state;
+            if (Intrinsics.areEqual(pending.getTransaction().getId(), action.getTransaction().getId())) {
+                return new BaseState.TransactionCompletedState(pending.getSession(), pending.getAccount(),
+                        pending.getCardInfo(), action.getTransaction());
+            }
+        }
+        if (state instanceof BaseState.OnlineProcessingState) {
+            BaseState.OnlineProcessingState online = (BaseState.OnlineProcessingState) state;
+            if (Intrinsics.areEqual(online.getTransaction().getId(), action.getTransaction().getId())) {
+                return new BaseState.TransactionCompletedState(online.getSession(), online.getAccount(),
+                        online.getCardInfo(), action.getTransaction());
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    private final ReaderState handlePairingResponse(ReaderState state, Container command) {
+        if (!(state instanceof BaseState.PairingChallengeState)) {
+            return state;
+        }
+        if (command.getStatus() != 0) {
+            return BaseState.PairingErrorState.INSTANCE;
+        }
+        // This copy follows the same rule as the one in handlePairingChallenge: at most
+        // getDataLength() bytes.
+        Sequence<Byte> data = command.getData();
+        byte[] bytes = new byte[command.getDataLength()];
+        int index = 0;
+        for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
+            Object value = iterator.next();
+            int nextIndex = index + 1;
+            if (index < 0) {
+                CollectionsKt.throwIndexOverflow();
+            }
+            bytes[index] = ((Number) value).byteValue();
+            index = nextIndex;
+        }
+        return new BaseState.PairingResponseState(bytes);
+    }
+
+/**
+ * Translates each incoming ReaderEvent into one Action and runs it. The private helpers map a
+ * current ReaderState plus an action or reader response to the next ReaderState. Combinations with
+ * no transition raise the AssertionError subclasses below.
+ */
+
+  /**
+   * Only the two descriptor-fetching states accept this action. Every other state goes to
+   * rejectUnsupportedAction.
+   */
+  private ReaderState applyActionEvent(ReaderState state, Action.SetHasDescriptors action) {
+    // In the request state the descriptors carried by the action are not used. The batch already
+    // held in the state moves into the declined state with the flag set to false.
+    if (state instanceof FetchDescriptorsBatchRequestState) {
+      FetchDescriptorsBatchRequestState info = ((FetchDescriptorsBatchRequestState) state);
+      // Defaulted constructor: mask 64 leaves the last parameter at its default value
+      return new DeclinedState(
+        info.getSessionId(), info.getTransactionId(),
+        info.getReader(), info.getTransaction(), null,
+        info.getDescriptorBatch(), false, 64, null
+      );
+    }
+    // Only this branch takes the descriptors from the action. Session, transaction, reader and
+    // transaction data are copied over from the fetch state.
+    if (state instanceof FetchDescriptorsBatchState) {
+      FetchDescriptorsBatchState info = ((FetchDescriptorsBatchState) state);
+      return new HasDescriptorsState(
+        info.getSessionId(), info.getTransactionId(), info.getReader(),
+        info.getTransaction(), action.getDescriptors()
+      );
+    }
+    // Every state other than the two above ends up here.
+    return rejectUnsupportedAction(state, action);
+  }
+
+  /**
+   * Applies a raw reader response to the current state. A response with a nonzero status never
+   * reaches the per-state branches.
+   */
+  private ReaderState applyCommand(ReaderState state, Container input) {
+    // This check runs before the state checks, so a failed response disconnects from any state.
+    // That includes states that would otherwise throw UnexpectedCommandError.
+    if (input.getStatus() != 0) {
+      // This is a shared singleton, so no session or transaction data survives the failure.
+      return DisconnectingState.INSTANCE;
+    }
+    // Four states share this transition. Ids, reader, signature data and label are copied over.
+    // The CVM method read from the response is appended to the transaction, and the raw response
+    // bytes are decoded into the new state.
+    if (state instanceof TransactionInitializedState) {
+      TransactionInitializedState info = ((TransactionInitializedState) state);
+      return new TransactionConfirmedByReaderState(
+        info.getSessionId(), info.getTransactionId(),
+        info.getReader(),
+        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
+        info.getSignatureData(),
+        CommandCodec.readSignatureData(input, null, 1, null),
+        Codec.decode(input.getBytes()), info.getLabel()
+      );
+    } else if (state instanceof TransactionMessageFromReaderState) {
+      TransactionMessageFromReaderState info = (TransactionMessageFromReaderState) state;
+      return new TransactionConfirmedByReaderState(
+        info.getSessionId(), info.getTransactionId(),
+        info.getReader(),
+        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
+        info.getSignatureData(),
+        CommandCodec.readSignatureData(input, null, 1, null),
+        Codec.decode(input.getBytes()), info.getLabel()
+      );
+    } else if (state instanceof PinEntranceState) {
+      PinEntranceState info = (PinEntranceState) state;
+      return new TransactionConfirmedByReaderState(
+        info.getSessionId(), info.getTransactionId(),
+        info.getReader(),
+        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
+        info.getSignatureData(),
+        CommandCodec.readSignatureData(input, null, 1, null),
+        Codec.decode(input.getBytes()), info.getLabel()
+      );
+    } else if (state instanceof PinEntranceCanceledByReaderState) {
+      PinEntranceCanceledByReaderState info = (PinEntranceCanceledByReaderState) state;
+      return new TransactionConfirmedByReaderState(
+        info.getSessionId(), info.getTransactionId(),
+        info.getReader(),
+        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
+        info.getSignatureData(),
+        CommandCodec.readSignatureData(input, null, 1, null),
+        Codec.decode(input.getBytes()), info.getLabel()
+      );
+    } else if (state instanceof TransactionCancelingState) {
+      // While canceling, the response does not confirm the transaction. The current state object
+      // is returned as it is.
+      TransactionCancelingState info = (TransactionCancelingState) state;
+      info.getTransaction().appendCommand(
+        CommandCodec.readCvmMethod(input)
+      );
+    } else {
+      // A response in any other state is treated as an error instead of being ignored.
+      throw new UnexpectedCommandError(state, input);
+    }
+    // Only the canceling branch falls through to here. The other branches either return or throw.
+    return state;
+  }
+
+  /**
+   * The only transition for this action is from UnauthorizedState to the InvalidState singleton.
+   */
+  private ReaderState applyFinish(ReaderState state, Action.SetKeyIsInvalid action) {
+    if (state instanceof UnauthorizedState) {
+      return InvalidState.INSTANCE;
+    }
+    return rejectUnsupportedAction(state, action);
+  }
+
+  /**
+   * The first branch whose instanceof matches decides the action. A more specific event type must
+   * be checked before any of its supertypes, or it will be shadowed. The result of runAction is
+   * returned to the caller.
+   */
+  @Override
+  public boolean dispatch(ReaderEvent event) {
+    // The log line is written before the mapping, so events that later throw are still logged by
+    // class name.
+    logger.debug(Strings.concat("Scheduling command ", event.getClass().getSimpleName()));
+    Action action;
+    if (event instanceof DefaultProtocol) {
+      action = Action.CheckSleep.INSTANCE;
+    } else if (event instanceof ResetCommand) {
+      action = Action.Connect.INSTANCE;
+    } else if (event instanceof CancelCommand) {
+      action = Action.Disconnect.INSTANCE;
+    } else if (event instanceof ReaderEvent.NoEvent) {
+      action = Action.Idle.INSTANCE;
+    } else if (event instanceof KeyMessage) {
+      action = new Action.SendWakeupChain(((KeyMessage) event).getData());
+    } else if (event instanceof DeviceKeyMessage) {
+      action = new Action.SetEncryption(((DeviceKeyMessage) event).getKey());
+    } else if (event instanceof InvalidKeyMessage) {
+      action = Action.SetKeyIsInvalid.INSTANCE;
+    } else if (event instanceof ConfigurationState.ConfigurationStart) {
+      ConfigurationState.ConfigurationStart info = (ConfigurationState.ConfigurationStart) event;
+      action = new Action.StartConfiguration(info.getReaderId(), info.getConfig());
+    } else if (event instanceof ConfigurationState.ConfigurationBatch) {
+      ConfigurationState.ConfigurationBatch info = (ConfigurationState.ConfigurationBatch) event;
+      action = new Action.ApplyConfigurationBatch(info.getCommands(), info.getReaderId());
+    } else if (event instanceof ConfigurationState.ConfigurationBatchResult) {
+      ConfigurationState.ConfigurationBatchResult info = (ConfigurationState.ConfigurationBatchResult) event;
+      action = new Action.HandleConfigurationBatchResult(info.getResults(), info.getReaderId());
+    } else if (event instanceof ConfigurationState.ConfigurationFinish) {
+      ConfigurationState.ConfigurationFinish info = (ConfigurationState.ConfigurationFinish) event;
+      action = new Action.FinishConfigurationCommand(info.getReaders(), info.getResult(), info.getSummary());
+    } else if (event instanceof ConfigurationState.ConfigurationDone) {
+      ConfigurationState.ConfigurationDone result = (ConfigurationState.ConfigurationDone) event;
+      action = new Action.CompleteConfiguration(result.getResult());
+    } else if (event instanceof ConfigurationState.ConfigurationFailed) {
+      ConfigurationState.ConfigurationFailed error = (ConfigurationState.ConfigurationFailed) event;
+      action = new Action.FailConfiguration(error.getError(), error.getReaderId());
+    } else if (event instanceof ConfigurationState.ConfigurationNotConfigured) {
+      action = Action.MarkNotConfigured.INSTANCE;
+    } else if (event instanceof UpdateResult.ResultWithPackets) {
+      UpdateResult.ResultWithPackets packets = (UpdateResult.ResultWithPackets) event;
+      action = new Action.UpdateDescriptorsBatch(packets.getTag(), packets.getPackets());
+    } else if (event instanceof UpdateResult.ResultWithStatus) {
+      UpdateResult.ResultWithStatus status = (UpdateResult.ResultWithStatus) event;
+      action = new Action.UpdateDescriptorsDone(status.getStatus());
+    } else if (event instanceof UpdateResult.ResultWithDevice) {
+      UpdateResult.ResultWithDevice error = (UpdateResult.ResultWithDevice) event;
+      action = new Action.UpdateDescriptorsFailed(error.getDevice(), error.getName());
+    } else if (event instanceof TransactionEvent.Start) {
+      TransactionEvent.Start start = (TransactionEvent.Start) event;
+      action = new Action.StartTransaction(start.getTransaction());
+    } else if (event instanceof TransactionEvent.SignatureRequired) {
+      TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
+      action = new Action.TransactionRequireSignature(
+        required.getTransactionId(), required.getSignatureRequest()
+      );
+    } else if (event instanceof DescriptorCommand.Chunks) {
+      DescriptorCommand.Chunks updateRunCommand = (DescriptorCommand.Chunks) event;
+      action = new Action.UpdateRunCommand(updateRunCommand.getChunks());
+    } else if (event instanceof DescriptorCommand.Response) {
+      DescriptorCommand.Response hasDescriptors = (DescriptorCommand.Response) event;
+      action = new Action.SetHasDescriptors(hasDescriptors.getResponse());
+    } else if (event instanceof DescriptorCommand.Descriptors) {
+      DescriptorCommand.Descriptors fetchCommand = (DescriptorCommand.Descriptors) event;
+      action = new Action.DescriptorFetcherBatch(fetchCommand.getDescriptors());
+    } else if (event instanceof GratuityEvent.Request) {
+      GratuityEvent.Request request = (GratuityEvent.Request) event;
+      action = new Action.RequestGratuity(
+        request.getConfig(), request.getAmount(), request.getPercent(),
+        request.getRequestId(), request.getChoice()
+      );
+    } else if (event instanceof GratuityEvent.SetValue) {
+      action = new Action.SetGratuityValue(
+        ((GratuityEvent.SetValue) event).getValue()
+      );
+    } else if (event instanceof GratuityEvent.ShowError) {
+      GratuityEvent.ShowError message = (GratuityEvent.ShowError) event;
+      action = new Action.ShowGratuityErrorMessage(message.getRequestId(), message.getMessage(), message.getError());
+    } else if (event instanceof GratuityEvent.Cancel) {
+      GratuityEvent.Cancel cancel = (GratuityEvent.Cancel) event;
+      action = new Action.CancelGratuity(cancel.getRequestId(), cancel.getReason());
+    } else if (event instanceof GratuityEvent.Failed) {
+      GratuityEvent.Failed gratuityFailed = (GratuityEvent.Failed) event;
+      action = new Action.FailGratuity(gratuityFailed.getRequestId(), gratuityFailed.getReason());
+    } else if (event instanceof TransactionInit.Notice) {
+      TransactionInit.Notice error = (TransactionInit.Notice) event;
+      action = new Action.ErrorNotice(error.getMessage(), error.getCode(), error.getItems());
+    } else if (event instanceof TransactionInit.Request) {
+      TransactionInit.Request request = (TransactionInit.Request) event;
+      action = new Action.InitTransaction(request.getRequestId(), request.getPayload());
+    } else if (event instanceof TransactionInit.Failed) {
+      TransactionInit.Failed response = (TransactionInit.Failed) event;
+      action = new Action.InitTransactionFailed(response.getResponse());
+    } else if (event instanceof TransactionInit.Status) {
+      TransactionInit.Status start = (TransactionInit.Status) event;
+      action = new Action.StatusNotice(start.getRequestId(), start.getOptions());
+    } else if (event instanceof Authorizer.Event.Started) {
+      Authorizer.Event.Started response = (Authorizer.Event.Started) event;
+      action = new Action.TransactionAuthorizerStart(
+        response.getSessionId(), response.getPayload()
+      );
+    } else if (event instanceof Authorizer.Event.Batch) {
+      Authorizer.Event.Batch request = (Authorizer.Event.Batch) event;
+      action = new Action.TransactionAuthorizerBatch(
+        request.getItems(), request.getUuid(), request.getStatus()
+      );
+    } else if (event instanceof Authorizer.Event.RunCommand) {
+      Authorizer.Event.RunCommand request = (Authorizer.Event.RunCommand) event;
+      action = new Action.TransactionAuthorizerRunCommand(
+        request.getCommand(), request.getRequestId(), request.getIndex()
+      );
+    } else if (event instanceof Authorizer.Event.BatchDone) {
+      action = new Action.TransactionAuthorizerBatchDone(((Authorizer.Event.BatchDone) event).getUuid());
+    } else if (event instanceof ValidationSucceeded) {
+      ValidationSucceeded result = (ValidationSucceeded) event;
+      action = new Action.SetTransactionValidated(result.getUuid(), result.getDetails());
+    } else if (event instanceof ValidationFailed) {
+      ValidationFailed attempt = (ValidationFailed) event;
+      action = new Action.SetValidationFailed(
+        attempt.getTransaction(), attempt.getSession(), attempt.getReason()
+      );
+    } else if (event instanceof ValidationRestarted) {
+      ValidationRestarted result = (ValidationRestarted) event;
+      action = new Action.TransactionValidationRestart(result.getRequestId());
+    } else if (event instanceof ValidationRequested) {
+      ValidationRequested request = (ValidationRequested) event;
+      action = new Action.RequestValidation(request.getRequestId(), request.getTransaction());
+    } else if (event instanceof PaymentEvent.Started) {
+      PaymentEvent.Started started = (PaymentEvent.Started) event;
+      action = new Action.RequestAuth(started.getTransactionId());
+    } else if (event instanceof PaymentEvent.Confirmed) {
+      // The whole confirmed event is handed over rather than selected fields.
+      PaymentEvent.Confirmed confirmed = (PaymentEvent.Confirmed) event;
+      action = new Action.ShowRemoveCardMessage(confirmed);
+    } else if (event instanceof ApprovedMessage) {
+      ApprovedMessage result = (ApprovedMessage) event;
+      action = new Action.ShowApprovedMessage(result.getSessionId(), result.getText());
+    } else if (event instanceof CanceledMessage) {
+      CanceledMessage referenced = (CanceledMessage) event;
+      action = new Action.ShowPaymentCanceledMessage(referenced.getReferenceId(), referenced.getLabel());
+    } else if (event instanceof ThankYouMessage) {
+      ThankYouMessage bannerAction = (ThankYouMessage) event;
+      action = new Action.ShowThankYouMessage(bannerAction.getId(), bannerAction.getText());
+    } else if (event instanceof PaymentEvent.Finished) {
+      // When a payment finishes, the card status is requested for that transaction id.
+      PaymentEvent.Finished finished = (PaymentEvent.Finished) event;
+      action = new Action.GetCardStatus(finished.getTransactionId());
+    } else if (event instanceof TransactionEvent.Finish) {
+      // Id, result, amount and receipt go together into the completion action.
+      TransactionEvent.Finish finish = (TransactionEvent.Finish) event;
+      action = new Action.CompleteTransaction(
+        finish.getTransactionId(), finish.getResult(), finish.getAmount(), finish.getReceipt()
+      );
+    } else if (event instanceof TransactionEvent.Cancel) {
+      TransactionEvent.Cancel timeout = (TransactionEvent.Cancel) event;
+      action = new Action.CancelTransaction(timeout.getFailure(), timeout.getTransaction());
+    } else if (event instanceof ContinueTransaction) {
+      ContinueTransaction action1 = (ContinueTransaction) event;
+      action = new Action.UpdateTransaction(action1.getTransaction(), action1.getStep());
+    } else if (event instanceof ReceiptEvent.Requested) {
+      ReceiptEvent.Requested requested = (ReceiptEvent.Requested) event;
+      action = new Action.RequestReceipt(requested.getTransactionId(), requested.getTarget());
+    } else if (event instanceof ReceiptEvent.Skipped) {
+      action = new Action.SkipReceipt(((ReceiptEvent.Skipped) event).getTransactionId());
+    } else if (event instanceof RefundEvent.Requested) {
+      RefundEvent.Requested requested = (RefundEvent.Requested) event;
+      action = new Action.RequestRefund(requested.getTransactionId(), requested.getAmount());
+    } else if (event instanceof ReversalEvent.Requested) {
+      ReversalEvent.Requested requested = (ReversalEvent.Requested) event;
+      action = new Action.RequestReversal(requested.getTransactionId(), requested.getReason());
+    } else if (event instanceof TransactionEvent.Declined) {
+      action = new Action.TransactionDeclined(((TransactionEvent.Declined) event).getTransactionId());
+    } else if (event instanceof TransactionEvent.Approved) {
+      TransactionEvent.Approved approved = (TransactionEvent.Approved) event;
+      action = new Action.TransactionApproved(approved.getTransactionId(), approved.getApproval());
+    } else if (event instanceof ConnectDeviceCommand) {
+      action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getDevice());
+    } else if (event instanceof RequestCardCommand) {
+      action = new Action.RequestCard(((RequestCardCommand) event).getRequest());
+    } else if (event instanceof NoopCommand) {
+      action = Action.Noop.INSTANCE;
+    } else if (event instanceof ChargeCardCommand) {
+      action = new Action.ChargeCard(((ChargeCardCommand) event).getCharge());
+    } else if (event instanceof UpdateAction.Begin) {
+      action = new Action.BeginUpdate(((UpdateAction.Begin) event).getPackage());
+    } else if (event instanceof UpdateAction.Prepare) {
+      action = Action.PrepareUpdate.INSTANCE;
+    } else if (event instanceof UpdateAction.SendChunk) {
+      UpdateAction.SendChunk chunk = (UpdateAction.SendChunk) event;
+      action = new Action.SendUpdateChunk(chunk.getOffset(), chunk.getData());
+    } else if (event instanceof UpdateAction.Apply) {
+      action = new Action.ApplyUpdate(((UpdateAction.Apply) event).getVersion());
+    } else if (event instanceof UpdateAction.Verify) {
+      action = new Action.VerifyUpdate(((UpdateAction.Verify) event).getChecksum());
+    } else if (event instanceof UpdateAction.Reboot) {
+      action = Action.UpdateSetRebooting.INSTANCE;
+    } else if (event instanceof UpdateAction.Finish) {
+      action = Action.FinishUpdate.INSTANCE;
+    } else if (event instanceof UpdateAction.Abort) {
+      action = Action.AbortUpdate.INSTANCE;
+    } else if (event instanceof Display.Event.Show) {
+      action = new Action.ShowMessage(((Display.Event.Show) event).getMessage());
+    } else if (event instanceof TransactionEvent.Timeout) {
+      throw new AssertionError("Not supported by external readers");
+    } else if (event instanceof TransactionEvent.Retry) {
+      throw new AssertionError("Not supported by external readers");
+    } else if (event instanceof TransactionEvent.Abort) {
+      throw new AssertionError("Not supported by external readers");
+    } else {
+      // Commands without a dedicated action report the negated result
+      return !runAction(new Action.UnsupportedEvent(event));
+    }
+    // Every branch that built an action reaches this call. The return value of runAction is passed
+    // back without change.
+    return runAction(action);
+  }
+
+  /**
+   * The read-only ObservableState field is handed out, not the MutableState. Observers can watch
+   * transitions but not set the state.
+   */
+  @Override
+  public ObservableState<ReaderState> getState() {
+    return stateFlow2;
+  }
+
+/**
+ * Maps reader state transitions to commands for the reader controller. Frames take their sequence
+ * numbers from a shared counter, so the order of sends fixes the order of those numbers.
+ */
+
+    /**
+     * Runs the reader-side effect for a move from oldState to newState. Most states send one
+     * command when first entered and return early on a move into the same type, so a
+     * self-transition does not resend. Forbidden moves throw AssertionError, not an exception
+     * callers might catch.
+     */
+    public final void onTransition(final ReaderState oldState, final ReaderState newState) {
+        // The controller subscription is taken here and released only on Detached. Attaching
+        // straight from Disconnected is rejected before any subscription is made.
+        if (Intrinsics.areEqual(newState, TerminalState.BaseState.AttachedToTransportState.INSTANCE)) {
+            if (oldState instanceof ReaderState.Disconnected) {
+                throw new AssertionError("The state transition is not allowed");
+            } else {
+                // Attached to the transport: start listening to the reader controller's state.
+                effectRunner.getState().subscribe(effectQueue, clock);
+            }
+        } else {
+            switch (newState) {
+                // Connecting and Reconnecting accept the same three predecessors and send the same
+                // Connect command. They differ only in the state they leave the machine in.
+                case TerminalState.BaseState.ConnectingState connecting -> {
+                    if (!(oldState instanceof TerminalState.BaseState.IdleState)
+                            && !(oldState instanceof TerminalState.BaseState.AttachedToTransportState)
+                            && !(oldState instanceof TerminalState.BaseState.ReconnectPendingState)) {
+                        throw new AssertionError("The state transition is not allowed");
+                    }
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Connect(
+                            name,
+                            context
+                    ));
+                }
+                case TerminalState.BaseState.ReconnectingState reconnecting -> {
+                    if (!(oldState instanceof TerminalState.BaseState.IdleState)
+                            && !(oldState instanceof TerminalState.BaseState.AttachedToTransportState)
+                            && !(oldState instanceof TerminalState.BaseState.ReconnectPendingState)) {
+                        throw new AssertionError("The state transition is not allowed");
+                    }
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Connect(
+                            name,
+                            context
+                    ));
+                }
+                // The Encrypt command needs the key held by the VerifyKeyState being left.
+                // Arriving from any other state returns without sending anything, which is also
+                // what makes the cast below hold.
+                case TerminalState.BaseState.KeyVerifiedState keyVerifiedState -> {
+                    if (!(oldState instanceof TerminalState.BaseState.VerifyKeyState)) {
+                        return;
+                    }
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Encrypt(((TerminalState.BaseState.VerifyKeyState) oldState).getKey()));
+                }
+                // This case has no same-state guard, so re-entering VerifyKeyState sends the key
+                // again and draws a new counter value.
+                case TerminalState.BaseState.VerifyKeyState verifyKeyState -> {
+                    ReaderController.ReaderCommand.Send send = new ReaderController.ReaderCommand.Send(
+                            CommandCodec.toApduCommand(new PacketMessage(verifyKeyState.getKey().getData()), counters.next()),
+                            false, 2, null);
+                    effectRunner.sendCommand(send);
+                }
+                case TerminalState.BaseState.SwitchingToReadyState switchingToReadyState -> {
+                    // Each frame draws a fresh value from counters at build time. Entering a state
+                    // that sends one frame therefore advances the sequence by exactly one, and a
+                    // skipped send leaves it unchanged.
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(switchingToReadyState.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null));
+                }
+                case TerminalState.BaseState.UpdateRebootingState updateRebootingState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(updateRebootingState.getAccessibilityMode(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null));
+                }
+                case TerminalState.BaseState.AwaitingAwakeState awaitingAwakeState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.WakeUp(awaitingAwakeState.getBytes()));
+                }
+                case TerminalState.BaseState.TransactionCompletedDetachedFromReaderState transactionCompletedDetachedFromReaderState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, counters.next()), false, 2, null));
+                }
+                case TerminalState.BaseState.ConfigurationFailingState exactlyOnceState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 258).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.SwitchingToProcessingState switchingToProcessingState -> {
+                    // A repeat entry into the same state returns early, so the display text is not
+                    // sent twice and no counter value is used.
+                    if (oldState instanceof TerminalState.BaseState.SwitchingToProcessingState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(switchingToProcessingState.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.SwitchingToWaitingForAmountState biStable -> {
+                    if (oldState instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(biStable.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.TransactionInitializingState initializable -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionInitializingState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 258).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.WaitingForGratuityState saver -> {
+                    if (oldState instanceof TerminalState.BaseState.WaitingForGratuityState) return;
+                    final var info = saver.getGratuityInfo();
+                    // A gratuity step needs prepared gratuity data. A missing payload is treated
+                    // as an unsupported reader path and fails hard instead of sending an empty
+                    // frame.
+                    if (info != null) {
+                        effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                                info, false
+                        ));
+                    } else {
+                        throw new AssertionError("In app tipping not implemented for reader");
+                    }
+                }
+                case TerminalState.BaseState.CancelingGratuityState canceled -> {
+                    if (oldState instanceof TerminalState.BaseState.CancelingGratuityState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 1030).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.ShowingGratuityErrorMessageState titled -> {
+                    if (oldState instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(titled.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.ShowingWaitingForInstallmentMessageState titled -> {
+                    if (oldState instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(titled.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.TransactionInitializingAltState initGreeting -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionInitializingAltState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            initGreeting.getText(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.TransactionAuthBatchWaitingState transactionAuthBatchWaitingState -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionAuthBatchWaitingState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            CommandCodec.buildResponseCommand(transactionAuthBatchWaitingState.getAuthInfo(), counters.next()),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.PinEntranceCanceledByAppState canceled -> {
+                    if (oldState instanceof TerminalState.BaseState.PinEntranceCanceledByAppState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 1027).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.OnlinePinEntranceCanceledByAppState canceled -> {
+                    if (oldState instanceof TerminalState.BaseState.PinEntranceCanceledByAppState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 1027).build(),
+                            false, 2, null
+                    ));
+                }
+                // There is no same-state guard here. Every transition into this state, including
+                // from itself, sends the hint again.
+                case TerminalState.BaseState.SignatureCollectingState signatureCollectingState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(signatureCollectingState.getSignatureHint(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.WaitingCardStatusState statusState -> {
+                    if (oldState instanceof TerminalState.BaseState.WaitingCardStatusState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 258).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.ShowingRemoveCardMessageState removeCardMessageState -> {
+                    if (oldState instanceof TerminalState.BaseState.ShowingRemoveCardMessageState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            CommandCodec.toApduCommand(removeCardMessageState.getRemovalReason(), counters.next()),
+                            false, 2, null
+                    ));
+                }
+                // There is no same-state guard here, so each entry resends the text and consumes a
+                // counter value. The two cases below behave the same way.
+                case TerminalState.BaseState.DisplayApprovedMessageState displayReceiptState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(displayReceiptState.getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.ShowingThankYouMessageState thankYouMessageState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(thankYouMessageState.getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.ShowingPaymentCanceledMessageState paymentCanceledMessageState -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(paymentCanceledMessageState.getReason(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                // Replays the containers gathered by the previous batch state as Response actions,
+                // one per container and in iteration order. An empty batch dispatches nothing, and
+                // arriving from any other state does nothing.
+                case TerminalState.BaseState.TransactionAuthBatchDoneState transactionAuthBatchDoneState -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionAuthBatchState) {
+                        Iterable<Container> signatures = ((TerminalState.BaseState.TransactionAuthBatchState) oldState).getSignatures();
+                        // The list is presized to the collection's size, or to 10 when the
+                        // iterable is not a Collection.
+                        ArrayList<Action.Response> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(signatures, 10));
+                        Iterator<Container> it = signatures.iterator();
+                        while (it.hasNext()) {
+                            arrayList.add(new Action.Response(null, it.next()));
+                        }
+                        Iterator<Action.Response> it2 = arrayList.iterator();
+                        while (it2.hasNext()) {
+                            dispatchAction(it2.next());
+                        }
+                    } else if (oldState instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
+                        Iterable<Container> descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) oldState).getDescriptors();
+                        ArrayList<Action.Response> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(descriptors, 10));
+                        Iterator<Container> it3 = descriptors.iterator();
+                        while (it3.hasNext()) {
+                            arrayList2.add(new Action.Response(null, it3.next()));
+                        }
+                        Iterator<Action.Response> it4 = arrayList2.iterator();
+                        while (it4.hasNext()) {
+                            dispatchAction(it4.next());
+                        }
+                    }
+                }
+                case TerminalState.BaseState.TransactionCanceledState transactionCanceledState -> {
+                    // When cancelling carried a pending container, it is fed back in as a
+                    // response. A null container means there is nothing to answer, so nothing is
+                    // dispatched.
+                    if (oldState instanceof TerminalState.BaseState.TransactionCancelingState have) {
+                        Container isCancelable = have.isCancelable();
+                        if (isCancelable != null) {
+                            dispatchAction(new Action.Response(null, isCancelable));
+                        } else {
+                            return;
+                        }
+                    }
+                }
+                case TerminalState.BaseState.TransactionCancelingState have -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionCancelingState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            new FrameBuilder(counters.next(), 1027).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.UpdateBatchingState updateBatchingState -> {
+                    if (oldState instanceof TerminalState.BaseState.UpdateBatchingState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(updateBatchingState.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            false, 2, null
+                    ));
+                }
+                case TerminalState.BaseState.UpdateApplyingState updateApplyingState -> {
+                    // The selection is answered once on entry. Staying in the state sends nothing
+                    // further.
+                    if (!(oldState instanceof TerminalState.BaseState.UpdateApplyingState)) {
+                        effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                                CommandCodec.buildResponseCommand(updateApplyingState.getSelection(), counters.next()),
+                                false, 2, null
+                        ));
+                    }
+                }
+                case TerminalState.BaseState.UpdateConfirmingState updateConfirmingState -> {
+                    if (!(oldState instanceof TerminalState.BaseState.UpdateConfirmingState)) {
+                        effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                                CommandCodec.buildResponseCommand(updateConfirmingState.getSelection(), counters.next()),
+                                false, 2, null
+                        ));
+                    }
+                }
+                // The transport is torn down only on first entry. Repeated entries return so
+                // DisconnectTransport is dispatched once.
+                case TerminalState.BaseState.TransactionFailedDetachedFromReaderState transactionFailedDetachedFromReaderState -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionFailedDetachedFromReaderState) {
+                        return;
+                    } else {
+                        dispatchAction(Action.DisconnectTransport.INSTANCE);
+                    }
+                }
+                // This case follows the same once-only disconnect rule as the failed-detached
+                // state above.
+                case TerminalState.BaseState.TransactionAbortedDetachedFromReaderState transactionAbortedDetachedFromReaderState -> {
+                    if (oldState instanceof TerminalState.BaseState.TransactionAbortedDetachedFromReaderState) {
+                        return;
+                    } else {
+                        dispatchAction(Action.DisconnectTransport.INSTANCE);
+                    }
+                }
+                // Disconnecting only issues the command. Dropping the subscription is left to
+                // Detached.
+                case ReaderState.Disconnecting disconnector -> {
+                    effectRunner.sendCommand(ReaderController.ReaderCommand.Disconnect.INSTANCE);
+                }
+                // This releases the subscription made on AttachedToTransport. After it, controller
+                // state changes no longer reach effectQueue.
+                case ReaderState.Detached detached -> {
+                    effectRunner.getState().unsubscribe(effectQueue);
+                }
+                // A null state or any state not listed above has no reader-side effect.
+                case null, default -> {
+                }
+            }
+        }
+    }
+
+/**
+ * Reducer for the card reader: transition maps a current ReaderState and one Action to the next
+ * ReaderState. Each Action type has exactly one handler.
+ */
+
+    // Routes the action to the reducer that handles it for the current state.
+    public final app.cardreader.ReaderState transition(app.cardreader.ReaderState state, Action action) {
+        // Every Action subclass is final and extends Action directly. So at most one instanceof
+        // test below can match, and the order of these branches does not change which handler
+        // runs.
+        if (action instanceof Action.Connect) return reduceAbort(state, (Action.Connect) action);
+        if (action instanceof Action.Disconnect) return reduceCancelled(state, (Action.Disconnect) action);
+        if (action instanceof Action.DisconnectTransport) return reduceRestart(state, (Action.DisconnectTransport) action);
+        if (action instanceof Action.Connected) return reduceResume(state, (Action.Connected) action);
+        if (action instanceof Action.AwaitingRx) return applyStart(state, (Action.AwaitingRx) action);
+        if (action instanceof Action.Request) return dispatchCommand(state, (Action.Request) action);
+        if (action instanceof Action.Response) return dispatchAction(state, (Action.Response) action);
+        if (action instanceof Action.SetEncryption) return applyAbort(state, (Action.SetEncryption) action);
+        if (action instanceof Action.SetKeyIsInvalid) return applyFinish(state, (Action.SetKeyIsInvalid) action);
+        if (action instanceof Action.CommandTimeout) return reduceIfNotFinal(state, (Action.CommandTimeout) action);
+        if (action instanceof Action.CommandNotSent) return reduceIfNotFinished(state, (Action.CommandNotSent) action);
+        if (action instanceof Action.StartConfiguration) return reduceCloseSession(state, (Action.StartConfiguration) action);
+        if (action instanceof Action.ConfigurationBatch) return reduceScheduleRetry(state, (Action.ConfigurationBatch) action);
+        if (action instanceof Action.ConfigurationBatchResult) return reduceConfirm(state, (Action.ConfigurationBatchResult) action);
+        if (action instanceof Action.FinishConfigurationCommand) return handleStopAction(state, (Action.FinishConfigurationCommand) action);
+        if (action instanceof Action.ConfigurationFailed) return reduceCancel(state, (Action.ConfigurationFailed) action);
+        if (action instanceof Action.ConfigurationDone) return reduceQueue(state, (Action.ConfigurationDone) action);
+        if (action instanceof Action.SetNotConfiguredState) return applySetNotConfigured(state, (Action.SetNotConfiguredState) action);
+        if (action instanceof Action.UpdateDescriptorsBatch) return reduceBeginSending(state, (Action.UpdateDescriptorsBatch) action);
+        if (action instanceof Action.UpdateDescriptorsDone) return reduceSendStart(state, (Action.UpdateDescriptorsDone) action);
+        if (action instanceof Action.UpdateDescriptorsFailed) return reduceFail(state, (Action.UpdateDescriptorsFailed) action);
+        if (action instanceof Action.StartTransaction) return applyResult(state, (Action.StartTransaction) action);
+        if (action instanceof Action.TransactionApproved) return applyTimeout(state, (Action.TransactionApproved) action);
+        if (action instanceof Action.DescriptorFetcherBatch) return reduceNotify(state, (Action.DescriptorFetcherBatch) action);
+        if (action instanceof Action.DescriptorFetcherFailed) return reduceStartHold(state, (Action.DescriptorFetcherFailed) action);
+        if (action instanceof Action.SetHasDescriptors) return applyActionEvent(state, (Action.SetHasDescriptors) action);
+        if (action instanceof Action.RequestGratuity) return applyFinishedCommand(state, (Action.RequestGratuity) action);
+        if (action instanceof Action.CancelGratuity) return applyPinEntry(state, (Action.CancelGratuity) action);
+        if (action instanceof Action.FailGratuity) return reduceTimeout(state, (Action.FailGratuity) action);
+        if (action instanceof Action.SetGratuityValue) return applyConfirmation(state, (Action.SetGratuityValue) action);
+        if (action instanceof Action.ShowGratuityErrorMessage) return applyShowGratuityError(state, (Action.ShowGratuityErrorMessage) action);
+        if (action instanceof Action.FailInstallment) return handleRetryAction(state, (Action.FailInstallment) action);
+        if (action instanceof Action.WaitForInstallment) return handleSwitchAction(state, (Action.WaitForInstallment) action);
+        if (action instanceof Action.SelectInstallment) return applyResultReceived(state, (Action.SelectInstallment) action);
+        if (action instanceof Action.SetFinalAmount) return applyTransactionCancel(state, (Action.SetFinalAmount) action);
+        if (action instanceof Action.InitTransaction) return handleAuthAction(state, (Action.InitTransaction) action);
+        if (action instanceof Action.RequestAuth) return handleAbortAction(state, (Action.RequestAuth) action);
+        if (action instanceof Action.RequestValidation) return applyDataRequest(state, (Action.RequestValidation) action);
+        if (action instanceof Action.InitTransactionFailed) return handleEjectAction(state, (Action.InitTransactionFailed) action);
+        if (action instanceof Action.TransactionAuthorizerFailed) return applyMatchedUpdate(state, (Action.TransactionAuthorizerFailed) action);
+        if (action instanceof Action.WakeUp) return handleFinishAction(state, (Action.WakeUp) action);
+        if (action instanceof Action.SendWakeupChain) return applyStartAction(state, (Action.SendWakeupChain) action);
+        if (action instanceof Action.TransactionAuthorizerBatch) return applyCardRetry(state, (Action.TransactionAuthorizerBatch) action);
+        if (action instanceof Action.TransactionAuthorizerBatchDone) return applyAuthorizerBatchDone(state, (Action.TransactionAuthorizerBatchDone) action);
+        if (action instanceof Action.TransactionAuthorizerRunCommand) return reduceAttachResult(state, (Action.TransactionAuthorizerRunCommand) action);
+        if (action instanceof Action.GetCardStatus) return handleCancelAction(state, (Action.GetCardStatus) action);
+        if (action instanceof Action.ShowRemoveCardMessage) return applyCardMatch(state, (Action.ShowRemoveCardMessage) action);
+        if (action instanceof Action.SetTransactionValidated) return applyTransactionValidated(state, (Action.SetTransactionValidated) action);
+        if (action instanceof Action.TransactionValidationRestart) return reduceCompleteOrFail(state, (Action.TransactionValidationRestart) action);
+        if (action instanceof Action.SetValidationFailed) return applyValidationFailed(state, (Action.SetValidationFailed) action);
+        if (action instanceof Action.RemoveCard) return handleDisableAction(state, (Action.RemoveCard) action);
+        if (action instanceof Action.TransactionRequireSignature) return reduceMarkSent(state, (Action.TransactionRequireSignature) action);
+        if (action instanceof Action.TransactionSignatureCollected) return reducePendingUpdate(state, (Action.TransactionSignatureCollected) action);
+        if (action instanceof Action.TransactionSignatureFailed) return reduceStartTimer(state, (Action.TransactionSignatureFailed) action);
+        if (action instanceof Action.ShowApprovedMessage) return applyShowApprovedMessage(state, (Action.ShowApprovedMessage) action);
+        if (action instanceof Action.SetApprovedMessageShown) return applyAuthRequest(state, (Action.SetApprovedMessageShown) action);
+        if (action instanceof Action.ShowPaymentCanceledMessage) return applyShowPaymentCanceled(state, (Action.ShowPaymentCanceledMessage) action);
+        if (action instanceof Action.ShowThankYouMessage) return applyCardCheck(state, (Action.ShowThankYouMessage) action);
+        if (action instanceof Action.CompleteTransaction) return reduceAcknowledged(state, (Action.CompleteTransaction) action);
+        if (action instanceof Action.CancelTransaction) return applyRetry(state, (Action.CancelTransaction) action);
+        if (action instanceof Action.ErrorNotice) return applyErrorNotice(state, (Action.ErrorNotice) action);
+        if (action instanceof Action.StatusNotice) return applyStatusNotice(state, (Action.StatusNotice) action);
+        if (action instanceof Action.StopTransaction) return applyToggle(state, (Action.StopTransaction) action);
+        if (action instanceof Action.CheckSleep) return reduceCheckSleep(state, (Action.CheckSleep) action);
+        if (action instanceof Action.SetUpdating) return applySetUpdating(state, (Action.SetUpdating) action);
+        if (action instanceof Action.UpdateReconnect) return reduceMarkPending(state, (Action.UpdateReconnect) action);
+        if (action instanceof Action.UpdateRestart) return reduceFinishRetry(state, (Action.UpdateRestart) action);
+        if (action instanceof Action.UpdateRunCommand) return reduceHold(state, (Action.UpdateRunCommand) action);
+        if (action instanceof Action.UpdateSetBatch) return reducePause(state, (Action.UpdateSetBatch) action);
+        if (action instanceof Action.UpdateSetFailed) return reduceResumeSend(state, (Action.UpdateSetFailed) action);
+        if (action instanceof Action.UpdateSetInProgress) return reduceDeliver(state, (Action.UpdateSetInProgress) action);
+        if (action instanceof Action.UpdateSetRebooting) return handleResultAction(state, (Action.UpdateSetRebooting) action);
+        if (action instanceof Action.UpdateRebootTimeout) return reduceReset(state, (Action.UpdateRebootTimeout) action);
+        if (action instanceof Action.UpdateTransaction) return handleCompletionAction(state, (Action.UpdateTransaction) action);
+        // Reached when action is null, because instanceof is false for null, or when a type nested
+        // in Action has no branch above. A new Action subclass without its own line here makes
+        // transition throw at run time rather than fail to compile.
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
+
+    /**
+     * The private constructor means only classes nested inside Action can extend it. That fixes
+     * the set of actions to those declared below, which transition must cover one by one.
+     */
+    public static abstract class Action {
+        private Action() {}
+
+        /**
+         * Carries bytes received from the reader. The array is stored and returned as given, with
+         * no copy, so later writes by either side are visible to both.
+         */
+        public static final class AwaitingRx extends Action {
+            private final byte[] data;
+
+            public AwaitingRx(byte[] data) {
+                this.data = data;
+            }
+
+            public byte[] getData() {
+                return data;
+            }
+
+            /**
+             * Prints only the type name. The received bytes never appear in logs or error messages
+             * built from this action.
+             */
+            @Override
+            public String toString() {
+                return "AwaitingRx";
+            }
+        }
+
+        /**
+         * Stateless action. The constructor is private, so INSTANCE is the only object of this
+         * type, and a reference comparison with INSTANCE is enough to recognise it. The same holds
+         * for every other action below that exposes an INSTANCE field.
+         */
+        public static final class Connect extends Action {
+            public static final Connect INSTANCE = new Connect();
+
+            private Connect() {}
+
+            @Override
+            public String toString() {
+                return "Connect";
+            }
+        }
+
+        public static final class Disconnect extends Action {
+            public static final Disconnect INSTANCE = new Disconnect();
+
+            private Disconnect() {}
+
+            @Override
+            public String toString() {
+                return "Disconnect";
+            }
+        }
+
+        public static final class DisconnectTransport extends Action {
+            public static final DisconnectTransport INSTANCE = new DisconnectTransport();
+
+            private DisconnectTransport() {}
+
+            @Override
+            public String toString() {
+                return "DisconnectTransport";
+            }
+        }
+
+        public static final class WakeUp extends Action {
+            public static final WakeUp INSTANCE = new WakeUp();
+
+            private WakeUp() {}
+
+            @Override
+            public String toString() {
+                return "WakeUp";
+            }
+        }
+
+        /**
+         * Stateless like Connect. It goes through a different branch from CommandNotSent, although
+         * neither carries data.
+         */
+        public static final class CommandTimeout extends Action {
+            public static final CommandTimeout INSTANCE = new CommandTimeout();
+
+            private CommandTimeout() {}
+
+            @Override
+            public String toString() {
+                return "CommandTimeout";
+            }
+        }
+
+        public static final class CommandNotSent extends Action {
+            public static final CommandNotSent INSTANCE = new CommandNotSent();
+
+            private CommandNotSent() {}
+
+            @Override
+            public String toString() {
+                return "CommandNotSent";
+            }
+        }
+
+        /**
+         * The name is carried next to the payload. Later configuration actions (batch, result,
+         * failure) also carry a name.
+         */
+        public static final class StartConfiguration extends Action {
+            private final String name;
+            private final app.reader.config.TimedPayload configuration;
+
+            public StartConfiguration(String name, app.reader.config.TimedPayload configuration) {
+                this.name = name;
+                this.configuration = configuration;
+            }
+
+            public app.reader.config.TimedPayload getConfiguration() {
+                return configuration;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String toString() {
+                return "StartConfiguration";
+            }
+        }
+
+        public static final class ConfigurationBatch extends Action {
+            private final List<app.cardreader.Command> descriptors;
+            private final String name;
+
+            /**
+             * Accepts a list of any Command subtype. The unchecked cast below only widens the
+             * static element type; the caller's list object itself is kept, and no element is
+             * checked or copied.
+             */
+            public ConfigurationBatch(List<? extends app.cardreader.Command> descriptors, String name) {
+                this.descriptors = (List<app.cardreader.Command>) descriptors;
+                this.name = name;
+            }
+
+            public List<app.cardreader.Command> getDescriptors() {
+                return descriptors;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationBatch";
+            }
+        }
+
+        public static final class ConfigurationBatchResult extends Action {
+            /**
+             * One byte array per entry. The list and the arrays in it are stored as given.
+             */
+            private final List<byte[]> results;
+            private final String name;
+
+            public ConfigurationBatchResult(List<byte[]> results, String name) {
+                this.results = results;
+                this.name = name;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public List<byte[]> getResults() {
+                return results;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationBatchResult";
+            }
+        }
+
+        public static final class FinishConfigurationCommand extends Action {
+            /**
+             * Keyed by name. As in ConfigurationBatch, the cast keeps the caller's map object and
+             * only widens the value type.
+             */
+            private final Map<String, app.cardreader.SerializableRecord> descriptorsByName;
+            private final reader.config.UpdateStatus status;
+            private final reader.config.PinBypassSupport summary;
+
+            /**
+             * The unchecked cast on the map does not inspect its contents. A wrongly typed value
+             * would surface only where it is read.
+             */
+            public FinishConfigurationCommand(Map<String, ? extends app.cardreader.SerializableRecord> descriptorsByName, reader.config.UpdateStatus status, reader.config.PinBypassSupport summary) {
+                this.descriptorsByName = (Map<String, app.cardreader.SerializableRecord>) descriptorsByName;
+                this.status = status;
+                this.summary = summary;
+            }
+
+            public Map<String, app.cardreader.SerializableRecord> getDescriptorsByName() {
+                return descriptorsByName;
+            }
+
+            public reader.config.PinBypassSupport getSummary() {
+                return summary;
+            }
+
+            public reader.config.UpdateStatus getStatus() {
+                return status;
+            }
+
+            @Override
+            public String toString() {
+                return "FinishConfigurationCommand";
+            }
+        }
+
+        /**
+         * Pairs a ConfigurationError with the name it belongs to. UpdateDescriptorsFailed has the
+         * same fields but takes its own branch in transition.
+         */
+        public static final class ConfigurationFailed extends Action {
+            private final app.reader.config.ConfigurationError error;
+            private final String name;
+
+            public ConfigurationFailed(app.reader.config.ConfigurationError error, String name) {
+                this.error = error;
+                this.name = name;
+            }
+
+            public app.reader.config.ConfigurationError getError() {
+                return error;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationFailed";
+            }
+        }
+
+        public static final class ConfigurationDone extends Action {
+            private final reader.config.ReaderConfig result;
+
+            public ConfigurationDone(reader.config.ReaderConfig result) {
+                this.result = result;
+            }
+
+            public reader.config.ReaderConfig getResult() {
+                return result;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationDone";
+            }
+        }
+
+        /**
+         * Stateless action with its own single instance, like Connect.
+         */
+        public static final class SetNotConfiguredState extends Action {
+            public static final SetNotConfiguredState INSTANCE = new SetNotConfiguredState();
+
+            private SetNotConfiguredState() {}
+
+            @Override
+            public String toString() {
+                return "SetNotConfiguredState";
+            }
+        }
+
+        /**
+         * Same fields as ConfigurationBatch in the opposite constructor order (name first). Both
+         * keep the caller's list through an unchecked cast.
+         */
+        public static final class UpdateDescriptorsBatch extends Action {
+            private final String name;
+            private final List<app.cardreader.Command> descriptors;
+
+            public UpdateDescriptorsBatch(String name, List<? extends app.cardreader.Command> descriptors) {
+                this.name = name;
+                this.descriptors = (List<app.cardreader.Command>) descriptors;
+            }
+
+            public List<app.cardreader.Command> getDescriptors() {
+                return descriptors;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateDescriptorsBatch";
+            }
+        }
+
+        public static final class UpdateDescriptorsDone extends Action {
+            private final descriptor.DescriptorResult result;
+
+            public UpdateDescriptorsDone(descriptor.DescriptorResult result) {
+                this.result = result;
+            }
+
+            public descriptor.DescriptorResult getResult() {
+                return result;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateDescriptorsDone";
+            }
+        }
+
+        /**
+         * Wraps a ReaderEvent. Only the type name is printed.
+         */
+        public static final class Request extends Action {
+            private final app.cardreader.ReaderEvent request;
+
+            public Request(app.cardreader.ReaderEvent request) {
+                this.request = request;
+            }
+
+            public app.cardreader.ReaderEvent getRequest() {
+                return request;
+            }
+
+            @Override
+            public String toString() {
+                return "Request";
+            }
+        }
+
+        /**
+         * Pairs the command that was sent with the response that came back. Both are needed, since
+         * a handler may reject the command with UnexpectedCommandError.
+         */
+        public static final class Response extends Action {
+            private final emv.apdu.Container command;
+            private final emv.apdu.Container response;
+
+            public Response(emv.apdu.Container command, emv.apdu.Container response) {
+                this.command = command;
+                this.response = response;
+            }
+
+            public emv.apdu.Container getCommand() {
+                return command;
+            }
+
+            public emv.apdu.Container getResponse() {
+                return response;
+            }
+
+            @Override
+            public String toString() {
+                return "Response";
+            }
+        }
+
+        /**
+         * Holds a Crypter. toString prints only the type name, so nothing from the Crypter enters
+         * logs through this action.
+         */
+        public static final class SetEncryption extends Action {
+            private final keystore.Crypter encryption;
+
+            public SetEncryption(keystore.Crypter encryption) {
+                this.encryption = encryption;
+            }
+
+            public keystore.Crypter getEncryption() {
+                return encryption;
+            }
+
+            @Override
+            public String toString() {
+                return "SetEncryption";
+            }
+        }
+
+        public static final class SetKeyIsInvalid extends Action {
+            public static final SetKeyIsInvalid INSTANCE = new SetKeyIsInvalid();
+
+            private SetKeyIsInvalid() {}
+
+            @Override
+            public String toString() {
+                return "SetKeyIsInvalid";
+            }
+        }
+
+        /**
+         * Does not override toString, so Object's form is used, e.g.
+         * "app.state.StateMachine$Action$ErrorNotice@" followed by a hex hash. The message text
+         * does not appear in UnsupportedActionError.
+         */
+        public static final class ErrorNotice extends Action {
+            private final String message;
+
+            public ErrorNotice(String message) {
+                this.message = message;
+            }
+
+            public String getMessage() {
+                return message;
+            }
+        }
+
+        /**
+         * Like ErrorNotice, there is no toString override here, so the default Object form is
+         * printed instead of the message.
+         */
+        public static final class StatusNotice extends Action {
+            private final String message;
+
+            public StatusNotice(String message) {
+                this.message = message;
+            }
+
+            public String getMessage() {
+                return message;
+            }
+        }
+
+        /**
+         * Carries the whole PaymentTransaction. Other transaction actions carry only its UUID.
+         */
+        public static final class StartTransaction extends Action {
+            private final app.payment.PaymentTransaction transaction;
+
+            public StartTransaction(app.payment.PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public app.payment.PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            /**
+             * toString dereferences transaction. A null transaction therefore makes toString throw
+             * NullPointerException, including while an UnsupportedActionError message is being
+             * built.
+             */
+            @Override
+            public String toString() {
+                return "StartTransaction[" + transaction.getId() + "]";
+            }
+        }
+
+        /**
+         * Links the approval to a transaction by UUID. toString prints the id but not the approval
+         * details.
+         */
+        public static final class TransactionApproved extends Action {
+            private final UUID transactionId;
+            private final app.payment.PaymentSessionDetails approval;
+
+            public TransactionApproved(UUID transactionId, app.payment.PaymentSessionDetails approval) {
+                this.transactionId = transactionId;
+                this.approval = approval;
+            }
+
+            public UUID getTransactionId() {
+                return transactionId;
+            }
+
+            public app.payment.PaymentSessionDetails getApproval() {
+                return approval;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionApproved[" + transactionId + "]";
+            }
+        }
+
+        /**
+         * Commands for fetching descriptors. SetHasDescriptors, in contrast, carries the raw byte
+         * results.
+         */
+        public static final class DescriptorFetcherBatch extends Action {
+            private final List<app.cardreader.Command> descriptors;
+
+            /**
+             * Same unchecked widening cast as the other batch actions. The list passed in is the
+             * list kept.
+             */
+            public DescriptorFetcherBatch(List<? extends app.cardreader.Command> descriptors) {
+                this.descriptors = (List<app.cardreader.Command>) descriptors;
+            }
+
+            public List<app.cardreader.Command> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetcherBatch";
+            }
+        }
+
+        /**
+         * Raw descriptor bytes, one array per entry, stored without copying.
+         */
+        public static final class SetHasDescriptors extends Action {
+            private final List<byte[]> descriptors;
+
+            public SetHasDescriptors(List<byte[]> descriptors) {
+                this.descriptors = descriptors;
+            }
+
+            public List<byte[]> getDescriptors() {
+                return descriptors;
+            }
+
+            @Override
+            public String toString() {
+                return "SetHasDescriptors";
+            }
+        }
+
+        /**
+         * Failure for the descriptor fetch, expressed as a PaymentError, unlike the
+         * ConfigurationError used by the update and configuration failures.
+         */
+        public static final class DescriptorFetcherFailed extends Action {
+            private final app.payment.PaymentError failure;
+
+            public DescriptorFetcherFailed(app.payment.PaymentError failure) {
+                this.failure = failure;
+            }
+
+            public app.payment.PaymentError getFailure() {
+                return failure;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetcherFailed";
+            }
+        }
+
+        public static final class Connected extends Action {
+            /**
+             * There is one shared instance because the class has no fields. The private
+             * constructor keeps INSTANCE the only object, so comparing with == against INSTANCE is
+             * a valid test.
+             */
+            public static final Connected INSTANCE = new Connected();
+
+            private Connected() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "Connected";
+            }
+        }
+
+        public static final class SendWakeupChain extends Action {
+            @NotNull
+            private final byte[] chain;
+
+            public SendWakeupChain(@NotNull byte[] chain) {
+                // The array is kept by reference and getChain returns that same array. Changes
+                // either side makes after construction are visible through the action.
+                this.chain = chain;
+            }
+
+            @NotNull
+            public final byte[] getChain() {
+                return this.chain;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "SendWakeupChain";
+            }
+        }
+
+        public static final class CheckSleep extends Action {
+            /**
+             * This is a single shared instance like Connected; the private constructor makes ==
+             * against INSTANCE reliable.
+             */
+            public static final CheckSleep INSTANCE = new CheckSleep();
+
+            private CheckSleep() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "CheckSleep";
+            }
+        }
+
+        public static final class UpdateDescriptorsFailed extends Action {
+            @NotNull
+            private final ConfigurationError descriptors;
+            @NotNull
+            private final String error;
+
+            /**
+             * The first argument is the ConfigurationError and the second a String, despite the
+             * names descriptors and error.
+             */
+            public UpdateDescriptorsFailed(@NotNull ConfigurationError descriptors, @NotNull String error) {
+                this.descriptors = descriptors;
+                this.error = error;
+            }
+
+            @NotNull
+            public final ConfigurationError getDescriptors() {
+                return this.descriptors;
+            }
+
+            @NotNull
+            public final String getError() {
+                return this.error;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateDescriptorsFailed";
+            }
+        }
+
+        /**
+         * Field names here do not follow their types: gratuity is the PaymentTransaction, account
+         * is the Gratuity, and result is a Command.CommandBuilder. The getters return each field
+         * under its own name.
+         */
+        public static final class RequestGratuity extends Action {
+            @NotNull
+            private final PaymentTransaction gratuity;
+            @NotNull
+            private final Gratuity account;
+            private final int index;
+            private final boolean confirmed;
+            @NotNull
+            private final Command.CommandBuilder result;
+
+            public RequestGratuity(@NotNull PaymentTransaction gratuity,
+                                   @NotNull Gratuity account,
+                                   int index,
+                                   boolean confirmed,
+                                   @NotNull Command.CommandBuilder result) {
+                this.gratuity = gratuity;
+                this.account = account;
+                this.index = index;
+                this.confirmed = confirmed;
+                this.result = result;
+            }
+
+            public final boolean isConfirmed() {
+                return this.confirmed;
+            }
+
+            @NotNull
+            public final Command.CommandBuilder getResult() {
+                return this.result;
+            }
+
+            public final int getIndex() {
+                return this.index;
+            }
+
+            @NotNull
+            public final Gratuity getAccount() {
+                return this.account;
+            }
+
+            @NotNull
+            public final PaymentTransaction getGratuity() {
+                return this.gratuity;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "RequestGratuity[";
+                builder.append(prefix);
+
+                // Only the transaction id is printed. Two RequestGratuity actions for the same
+                // transaction give the same text even when index, confirmed, account or result
+                // differ. A null gratuity throws NullPointerException here; a null id prints as
+                // "null".
+                UUID id = this.gratuity.getId();
+
+                // A UUID's toString is always 36 characters, so this string is 16 + 36 + 1 = 53
+                // characters long.
+                return builder.append(id)
+                        .append(']').toString();
+            }
+        }
+
+        public static final class ShowGratuityErrorMessage extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final String message;
+            /**
+             * error may be null while transactionId and message may not, so check getError before
+             * using it.
+             */
+            @Nullable
+            private final DeviceInfo error;
+
+            public ShowGratuityErrorMessage(@NotNull UUID transactionId,
+                                            @NotNull String message,
+                                            @Nullable DeviceInfo error) {
+                this.transactionId = transactionId;
+                this.message = message;
+                this.error = error;
+            }
+
+            @Nullable
+            public final DeviceInfo getError() {
+                return this.error;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final String getMessage() {
+                return this.message;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "ShowGratuityErrorMessage[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * This has the same fields as FailGratuity; only the type separates cancelling from
+         * failing.
+         */
+        public static final class CancelGratuity extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentError failure;
+
+            public CancelGratuity(@NotNull UUID transactionId, @NotNull PaymentError failure) {
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "CancelGratuity[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * This has the same fields as CancelGratuity; only the type separates failing from
+         * cancelling.
+         */
+        public static final class FailGratuity extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentError failure;
+
+            public FailGratuity(@NotNull UUID transactionId, @NotNull PaymentError failure) {
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "FailGratuity[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class SetGratuityValue extends Action {
+            @NotNull
+            private final PaymentTransaction gratuity;
+
+            public SetGratuityValue(@NotNull PaymentTransaction gratuity) {
+                this.gratuity = gratuity;
+            }
+
+            @NotNull
+            public final PaymentTransaction getGratuity() {
+                return this.gratuity;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // The id comes from the transaction, so a null gratuity throws
+                // NullPointerException here.
+                StringBuilder builder = new StringBuilder();
+                String prefix = "SetGratuityValue[";
+                builder.append(prefix)
+
+                        .append(this.gratuity.getId())
+
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class SetFinalAmount extends Action {
+            @NotNull
+            private final PaymentTransaction gratuity;
+
+            public SetFinalAmount(@NotNull PaymentTransaction gratuity) {
+                this.gratuity = gratuity;
+            }
+
+            @NotNull
+            public final PaymentTransaction getGratuity() {
+                return this.gratuity;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // The id comes from the transaction, so a null gratuity throws
+                // NullPointerException here.
+                StringBuilder builder = new StringBuilder();
+                String prefix = "SetFinalAmount[";
+                builder.append(prefix)
+
+                        .append(this.gratuity.getId())
+
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class SelectInstallment extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final InstallmentOption installment;
+
+            public SelectInstallment(@NotNull UUID transactionId,
+                                     @NotNull InstallmentOption installment) {
+                this.transactionId = transactionId;
+                this.installment = installment;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final InstallmentOption getInstallment() {
+                return this.installment;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "SelectInstallment[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class WaitForInstallment extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final List<InstallmentOption> installments;
+            @NotNull
+            private final String message;
+
+            public WaitForInstallment(@NotNull UUID transactionId,
+                                      @NotNull List<InstallmentOption> installments,
+                                      @NotNull String message) {
+                this.transactionId = transactionId;
+                this.installments = installments;
+                this.message = message;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final String getMessage() {
+                return this.message;
+            }
+
+            @NotNull
+            public final List<InstallmentOption> getInstallments() {
+                return this.installments;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "WaitForInstallment[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class FailInstallment extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentError failure;
+
+            public FailInstallment(@NotNull UUID transactionId, @NotNull PaymentError failure) {
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "FailInstallment[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class InitTransaction extends Action {
+            @NotNull
+            private final Command.CommandBuilder initialData;
+            /**
+             * label may be null; initialData is required.
+             */
+            @Nullable
+            private final String label;
+
+            public InitTransaction(@NotNull Command.CommandBuilder initialData, @Nullable String label) {
+                this.initialData = initialData;
+                this.label = label;
+            }
+
+            @NotNull
+            public final Command.CommandBuilder getInitialData() {
+                return this.initialData;
+            }
+
+            @Nullable
+            public final String getLabel() {
+                return this.label;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "InitTransaction";
+            }
+        }
+
+        public static final class InitTransactionFailed extends Action {
+            @NotNull
+            private final PaymentError failure;
+
+            public InitTransactionFailed(@NotNull PaymentError failure) {
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "InitTransactionFailed";
+            }
+        }
+
+        public static final class RequestAuth extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final ReaderCommand authorizer;
+            @NotNull
+            private final List<byte[]> payloads;
+
+            /**
+             * This has the same three fields as RequestValidation. Only the type and the toString
+             * prefix tell the two apart.
+             */
+            public RequestAuth(@NotNull UUID transactionId,
+                               @NotNull ReaderCommand authorizer,
+                               @NotNull List<byte[]> payloads) {
+                this.transactionId = transactionId;
+                this.authorizer = authorizer;
+                // The list and its byte arrays are stored without copying, so the caller and this
+                // action share them.
+                this.payloads = payloads;
+            }
+
+            @NotNull
+            public final ReaderCommand getAuthorizer() {
+                return this.authorizer;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final List<byte[]> getPayloads() {
+                return this.payloads;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "RequestAuth[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class RequestValidation extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final ReaderCommand authorizer;
+            @NotNull
+            private final List<byte[]> payloads;
+
+            /**
+             * This has the same shape as RequestAuth; only the type tells which request it is.
+             */
+            public RequestValidation(@NotNull UUID transactionId,
+                                     @NotNull ReaderCommand authorizer,
+                                     @NotNull List<byte[]> payloads) {
+                this.transactionId = transactionId;
+                this.authorizer = authorizer;
+                // The list and its byte arrays are stored without copying, so the caller and this
+                // action share them.
+                this.payloads = payloads;
+            }
+
+            @NotNull
+            public final ReaderCommand getAuthorizer() {
+                return this.authorizer;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final List<byte[]> getPayloads() {
+                return this.payloads;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "RequestValidation[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class UpdateTransaction extends Action {
+            @NotNull
+            private final PaymentTransaction gratuity;
+
+            public UpdateTransaction(@NotNull PaymentTransaction gratuity) {
+                this.gratuity = gratuity;
+            }
+
+            @NotNull
+            public final PaymentTransaction getGratuity() {
+                return this.gratuity;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // Unlike SetGratuityValue and SetFinalAmount, this prints no id, so log lines for
+                // different transactions read the same.
+                return "UpdateTransaction";
+            }
+        }
+
+        public static final class TransactionAuthorizerBatch extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final List<Command> commands;
+            @NotNull
+            private final ReaderCommand authorizer;
+
+            /**
+             * The list parameter accepts any Command subtype; see the cast below.
+             */
+            public TransactionAuthorizerBatch(@NotNull UUID transactionId,
+                                              @NotNull List<? extends Command> commands,
+                                              @NotNull ReaderCommand authorizer) {
+                this.transactionId = transactionId;
+                // This unchecked cast keeps the caller's list without copying it and views it as
+                // List<Command>. Reading works for any Command subtype. Only read the list
+                // returned by getCommands: adding to it could put an element of the wrong subtype
+                // into a list the caller declared with a narrower type. Later changes the caller
+                // makes to the list also show up here.
+                this.commands = (List<Command>) commands;
+                this.authorizer = authorizer;
+            }
+
+            @NotNull
+            public final List<Command> getCommands() {
+                return this.commands;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final ReaderCommand getAuthorizer() {
+                return this.authorizer;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionAuthorizerBatch[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class TransactionAuthorizerBatchDone extends Action {
+            @NotNull
+            private final UUID transactionId;
+
+            public TransactionAuthorizerBatchDone(@NotNull UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionAuthorizerBatchDone[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * Only the id and the command builder are held, and toString shows only the id.
+         */
+        public static final class TransactionAuthorizerRunCommand extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final Command.CommandBuilder command;
+
+            public TransactionAuthorizerRunCommand(@NotNull UUID transactionId,
+                                                   @NotNull Command.CommandBuilder command) {
+                this.transactionId = transactionId;
+                this.command = command;
+            }
+
+            @NotNull
+            public final Command.CommandBuilder getCommand() {
+                return this.command;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionAuthorizerRunCommand[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class TransactionAuthorizerFailed extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentError failure;
+
+            public TransactionAuthorizerFailed(@NotNull UUID transactionId,
+                                               @NotNull PaymentError failure) {
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionAuthorizerFailed[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * validation is required; toString shows only the id.
+         */
+        public static final class SetTransactionValidated extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentSessionDetails validation;
+
+            public SetTransactionValidated(@NotNull UUID transactionId,
+                                           @NotNull PaymentSessionDetails validation) {
+                this.transactionId = transactionId;
+                this.validation = validation;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentSessionDetails getValidation() {
+                return this.validation;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "SetTransactionValidated[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class SetValidationFailed extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentError failure;
+
+            public SetValidationFailed(@NotNull UUID transactionId,
+                                       @NotNull PaymentError failure) {
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "SetValidationFailed[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class TransactionValidationRestart extends Action {
+            @NotNull
+            private final PaymentTransaction gratuity;
+            @NotNull
+            private final PaymentError failure;
+
+            public TransactionValidationRestart(@NotNull PaymentTransaction gratuity,
+                                                @NotNull PaymentError failure) {
+                this.gratuity = gratuity;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            public final PaymentTransaction getGratuity() {
+                return this.gratuity;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // Only the transaction id is printed, not the failure that caused the restart. A
+                // null gratuity throws NullPointerException here.
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionValidationRestart[";
+                builder.append(prefix)
+                        .append(this.gratuity.getId())
+
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class TransactionRequireSignature extends Action {
+            @NotNull
+            private final UUID transactionId;
+            /**
+             * message may be null, while signatureRequest and validation are required.
+             */
+            @Nullable
+            private final String message;
+            @NotNull
+            private final Reference2 signatureRequest;
+            @NotNull
+            private final PaymentSessionDetails validation;
+
+            public TransactionRequireSignature(@NotNull UUID transactionId,
+                                               @Nullable String message,
+                                               @NotNull Reference2 signatureRequest,
+                                               @NotNull PaymentSessionDetails validation) {
+                this.transactionId = transactionId;
+                this.message = message;
+                this.signatureRequest = signatureRequest;
+                this.validation = validation;
+            }
+
+            @NotNull
+            public final Reference2 getSignatureRequest() {
+                return this.signatureRequest;
+            }
+
+            @Nullable
+            public final String getMessage() {
+                return this.message;
+            }
+
+            @NotNull
+            public final PaymentSessionDetails getValidation() {
+                return this.validation;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionRequireSignature[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * The ProcessingTable is held whole, and toString shows only the id.
+         */
+        public static final class TransactionSignatureCollected extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final ProcessingTable signature;
+
+            public TransactionSignatureCollected(@NotNull UUID transactionId,
+                                                 @NotNull ProcessingTable signature) {
+                this.transactionId = transactionId;
+                this.signature = signature;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final ProcessingTable getSignature() {
+                return this.signature;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionSignatureCollected[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * The failure is required, and toString shows only the id.
+         */
+        public static final class TransactionSignatureFailed extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final PaymentError failure;
+
+            public TransactionSignatureFailed(@NotNull UUID transactionId,
+                                              @NotNull PaymentError failure) {
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "TransactionSignatureFailed[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class GetCardStatus extends Action {
+            @NotNull
+            private final UUID transactionId;
+
+            public GetCardStatus(@NotNull UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "GetCardStatus[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class ShowRemoveCardMessage extends Action {
+            @NotNull
+            private final TransactionEvent.Confirmed request;
+
+            /**
+             * The Confirmed event is kept whole, and toString prints only the class name, so
+             * nothing from the event reaches the logs.
+             */
+            public ShowRemoveCardMessage(@NotNull TransactionEvent.Confirmed request) {
+                this.request = request;
+            }
+
+            @NotNull
+            public final TransactionEvent.Confirmed getRequest() {
+                return this.request;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "ShowRemoveCardMessage";
+            }
+        }
+
+        public static final class RemoveCard extends Action {
+            @NotNull
+            private final UUID transactionId;
+
+            public RemoveCard(@NotNull UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                // This appends the id as an object, so a null id gives "RemoveCard[null]" instead
+                // of throwing. A real id makes the text 11 + 36 + 1 = 48 characters.
+                String prefix = "RemoveCard[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class ShowApprovedMessage extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final String message;
+
+            public ShowApprovedMessage(@NotNull UUID transactionId, @NotNull String message) {
+                this.transactionId = transactionId;
+                this.message = message;
+            }
+
+            @NotNull
+            public final String getMessage() {
+                return this.message;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "ShowApprovedMessage[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class SetApprovedMessageShown extends Action {
+            @NotNull
+            private final UUID transactionId;
+
+            public SetApprovedMessageShown(@NotNull UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "SetApprovedMessageShown[";
+                builder.append(prefix).append(this.transactionId).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class ShowThankYouMessage extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final String message;
+
+            public ShowThankYouMessage(@NotNull UUID transactionId, @NotNull String message) {
+                this.transactionId = transactionId;
+                this.message = message;
+            }
+
+            @NotNull
+            public final String getMessage() {
+                return this.message;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "ShowThankYouMessage[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class ShowPaymentCanceledMessage extends Action {
+            @NotNull
+            private final UUID transactionId;
+            @NotNull
+            private final String message;
+
+            public ShowPaymentCanceledMessage(@NotNull UUID transactionId, @NotNull String message) {
+                this.transactionId = transactionId;
+                this.message = message;
+            }
+
+            @NotNull
+            public final String getMessage() {
+                return this.message;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "ShowPaymentCanceledMessage[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        /**
+         * Only the id is carried, so completing needs nothing else from this action.
+         */
+        public static final class CompleteTransaction extends Action {
+            @NotNull
+            private final UUID transactionId;
+
+            public CompleteTransaction(@NotNull UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.transactionId;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "CompleteTransaction[";
+                builder.append(prefix)
+                        .append(this.transactionId)
+                        .append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class CancelTransaction extends Action {
+            /**
+             * The field names do not match their types. The field named failure holds the
+             * transaction UUID, and the field named transaction holds the PaymentError. The
+             * getters pair them correctly, so read them through getTransactionId and getFailure,
+             * and keep the constructor order: id first, error second.
+             */
+            @NotNull
+            private final UUID failure;
+            @NotNull
+            private final PaymentError transaction;
+
+            public CancelTransaction(@NotNull UUID failure, @NotNull PaymentError transaction) {
+                this.failure = failure;
+                this.transaction = transaction;
+            }
+
+            @NotNull
+            public final PaymentError getFailure() {
+                return this.transaction;
+            }
+
+            @NotNull
+            public final UUID getTransactionId() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                String prefix = "CancelTransaction[";
+                builder.append(prefix)
+                        .append(this.failure).append(']');
+                return builder.toString();
+            }
+        }
+
+        public static final class StopTransaction extends Action {
+            @NotNull
+            public static final StopTransaction INSTANCE = new StopTransaction();
+
+            private StopTransaction() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "StopTransaction";
+            }
+        }
+
+        /**
+         * value is required and stored as is.
+         */
+        public static final class SetUpdating extends Action {
+            @NotNull
+            private final String value;
+
+            public SetUpdating(@NotNull String value) {
+                this.value = value;
+            }
+
+            @NotNull
+            public final String getValue() {
+                return this.value;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // The value string is not printed, so every SetUpdating logs the same.
+                return "SetUpdating";
+            }
+        }
+
+        public static final class UpdateRunCommand extends Action {
+            @NotNull
+            private final Command.CommandBuilder command;
+
+            public UpdateRunCommand(@NotNull Command.CommandBuilder command) {
+                this.command = command;
+            }
+
+            @NotNull
+            public final Command.CommandBuilder getCommand() {
+                return this.command;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // The command is not printed, so every UpdateRunCommand logs the same.
+                return "UpdateRunCommand";
+            }
+        }
+
+        public static final class UpdateSetInProgress extends Action {
+            @NotNull
+            private final List<Command> commands;
+            @NotNull
+            private final ReaderConnection progress;
+
+            /**
+             * The list parameter accepts any Command subtype; see the cast below.
+             */
+            public UpdateSetInProgress(@NotNull List<? extends Command> commands,
+                                       @NotNull ReaderConnection progress) {
+                // This uses the same unchecked cast as TransactionAuthorizerBatch. The caller's
+                // list is stored as is, not copied, so only read the list returned by getCommands.
+                this.commands = (List<Command>) commands;
+                this.progress = progress;
+            }
+
+            @NotNull
+            public final List<Command> getCommands() {
+                return this.commands;
+            }
+
+            @NotNull
+            public final ReaderConnection getProgress() {
+                return this.progress;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateSetInProgress";
+            }
+        }
+
+        public static final class UpdateSetFailed extends Action {
+            /**
+             * failure may be null, so this action can report an update failure that has no
+             * ErrorInfo; check it before use.
+             */
+            @Nullable
+            private final ErrorInfo failure;
+
+            public UpdateSetFailed(@Nullable ErrorInfo failure) {
+                this.failure = failure;
+            }
+
+            @Nullable
+            public final ErrorInfo getFailure() {
+                return this.failure;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateSetFailed";
+            }
+        }
+
+        public static final class UpdateSetBatch extends Action {
+            /**
+             * This is a singleton; the private constructor makes == against INSTANCE reliable.
+             */
+            @NotNull
+            public static final UpdateSetBatch INSTANCE = new UpdateSetBatch();
+
+            private UpdateSetBatch() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateSetBatch";
+            }
+        }
+
+        public static final class UpdateRestart extends Action {
+            /**
+             * This is a singleton; the private constructor makes == against INSTANCE reliable.
+             */
+            @NotNull
+            public static final UpdateRestart INSTANCE = new UpdateRestart();
+
+            private UpdateRestart() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateRestart";
+            }
+        }
+
+        public static final class UpdateSetRebooting extends Action {
+            @NotNull
+            private final Command.CommandBuilder command;
+
+            public UpdateSetRebooting(@NotNull Command.CommandBuilder command) {
+                this.command = command;
+            }
+
+            @NotNull
+            public final Command.CommandBuilder getCommand() {
+                return this.command;
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                // The command is not printed, so every UpdateSetRebooting logs the same.
+                return "UpdateSetRebooting";
+            }
+        }
+
+        public static final class UpdateReconnect extends Action {
+            /**
+             * This is a singleton; the private constructor makes == against INSTANCE reliable.
+             */
+            @NotNull
+            public static final UpdateReconnect INSTANCE = new UpdateReconnect();
+
+            private UpdateReconnect() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateReconnect";
+            }
+        }
+
+        public static final class UpdateRebootTimeout extends Action {
+            /**
+             * This is a singleton; the private constructor makes == against INSTANCE reliable.
+             */
+            @NotNull
+            public static final UpdateRebootTimeout INSTANCE = new UpdateRebootTimeout();
+
+            private UpdateRebootTimeout() {
+            }
+
+            @NotNull
+            @Override
+            public String toString() {
+                return "UpdateRebootTimeout";
+            }
+        }
+    }
+
+/**
+ * This is a terminal state type. The nested Action classes list what can be sent to it. The two
+ * AssertionError types report an action or reader command that arrives in a state that does not
+ * support it. The three fields are final and are set once per object.
+ */
 }

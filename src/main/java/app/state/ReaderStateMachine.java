@@ -25,7 +25,7 @@ import update.Update;
  * Each handler takes the current state and returns the next one. States are replaced by new
  * instances, so a handler that does not apply returns the same instance it was given.
  */
-public final class StateMachine implements ReaderMachine {
+public final class ReaderStateMachine implements ReaderMachine {
     private final Transport transport;
     private final String name;
     private final ReaderDevice device;
