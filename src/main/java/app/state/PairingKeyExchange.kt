@@ -49,6 +49,7 @@ internal class PairingKeyExchange : CryptoChannel {
      * The value is cached on first use, so a later checkMac does not change it. Until checkMac has
      * succeeded, this throws.
      */
+    @get:JvmName("derivedSessionKey")
     private val sessionKey by lazy {
         val bytes = sharedSecret ?: throw IllegalStateException("Secret must be generated first")
         val hkdf = HKDFBytesGenerator(SHA256Digest())
