@@ -212,7 +212,7 @@ public interface ReaderController {
             private final Crypter key;
             private final Container firstFrame;
             private final Container secondFrame;
-            public Received(String name, ServiceLister transport, ReaderEndpoints endpoints, SessionInfo session, Crypter key, Container firstFrame, Container secondFrame) {
+            public Received(String name, ServiceLister transport, ReaderEndpoints endpoints, SessionInfo session, Crypter key, Container secondFrame, Container firstFrame) {
                 this.name = name;
                 this.transport = transport;
                 this.endpoints = endpoints;
@@ -328,7 +328,7 @@ public interface ReaderController {
                 this.name = name;
                 this.transport = transport;
             }
-            public final String getName2() { return name; }
+            public final String getName() { return name; }
             public final ServiceLister getTransport() { return transport; }
             public String toString() { return "Connect"; }
         }
@@ -398,7 +398,7 @@ public interface ReaderController {
             this.transportB = transportB;
             this.writeChannel = writeChannel;
         }
-        public final FrameReader getTransportB() { return transportB; }
+        public final FrameReader getStatusChannel() { return transportB; }
         public final FrameWriter getWriteChannel() { return writeChannel; }
         public final FrameReader getReadChannel() { return readChannel; }
     }
@@ -413,8 +413,8 @@ public interface ReaderController {
             this.keyStore = keyStore;
             this.endpoints = endpoints;
         }
-        public final ResponseStreamReader getKeyStore() { return keyStore; }
-        public final FrameWriter getEndpoints() { return endpoints; }
+        public final ResponseStreamReader getRxChannel() { return keyStore; }
+        public final FrameWriter getRxWriter() { return endpoints; }
     }
     /**
      * Common read-only view over the states that carry endpoints.

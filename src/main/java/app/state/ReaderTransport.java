@@ -4,11 +4,11 @@ import app.bluetooth.CharacteristicChannel;
 import app.bluetooth.FrameWriter;
 import app.bluetooth.GattClient;
 import app.bluetooth.Identified;
-import app.bluetooth.ReadChannel;
+import app.bluetooth.FrameReader;
 import app.bluetooth.ServiceLister;
 import app.bluetooth.WritableCharacteristic;
 import app.diagnostics.ByteSource;
-import app.reader2.PaymentRequest;
+import app.reader2.SchedulerFactory;
 import app.state2.MutableState;
 import app.state2.ObservableState;
 import emv.apdu.Container;
@@ -46,7 +46,7 @@ public final class ReaderTransport implements ReaderController {
       this.name = name;
       this.reader = reader;
       this.clock = clock;
-      this.logger = ReaderUuids.getTransportLogger(Logger.Companion).create(name);
+      this.logger = ReaderUuids.getTransport(Logger.Companion).withTag(name);
       // The callback runs mutate with the old and new state. The on* functions only compute the
       // next state. Threads, writes and closing channels are handled in mutate.
       this.state = MutableState.Companion.create(ReaderState.Disconnected.INSTANCE, (oldState, newState) -> {
@@ -61,7 +61,7 @@ public final class ReaderTransport implements ReaderController {
     */
    public ReaderTransport(String name, Scheduler reader, Clock clock, int mask, DefaultConstructorMarker marker) {
       this(name,
-            (mask & 2) != 0 ? PaymentRequest.defaultScheduler(Scheduler.Companion) : reader,
+            (mask & 2) != 0 ? SchedulerFactory.create(Scheduler.Companion) : reader,
             (mask & 4) != 0 ? ClockFactory.INSTANCE.getClock() : clock);
    }
 
@@ -227,7 +227,7 @@ public final class ReaderTransport implements ReaderController {
                   break read;
                }
 
-               ReadChannel cnReader = cnCharacteristic instanceof CharacteristicChannel
+               FrameReader cnReader = cnCharacteristic instanceof CharacteristicChannel
                      ? ((CharacteristicChannel) cnCharacteristic).openReader()
                      : null;
                // Tracked so the handler below can close the CN reader if a later step throws.
@@ -236,7 +236,7 @@ public final class ReaderTransport implements ReaderController {
                ByteSource cnSource = cnReader != null ? cnReader.read() : null;
                // Read once here. Every PowerInfo carries this same array, and it becomes the
                // AwaitingForPower payload.
-               byte[] cnValue = cnSource != null ? ByteSource.DefaultImpls.copyRange$default(cnSource, 0, 0, 3, null) : null;
+               byte[] cnValue = cnSource != null ? ByteSource.ByteSourceDefaults.copyRange(cnSource, 0, 0, 3, null) : null;
                FrameWriter cnWriter = cnCharacteristic instanceof WritableCharacteristic
                      ? ((WritableCharacteristic) cnCharacteristic).openStream()
                      : null;
@@ -268,7 +268,7 @@ public final class ReaderTransport implements ReaderController {
                   break read;
                }
 
-               ReadChannel pwReader = pwCharacteristic instanceof CharacteristicChannel
+               FrameReader pwReader = pwCharacteristic instanceof CharacteristicChannel
                      ? ((CharacteristicChannel) pwCharacteristic).openReader()
                      : null;
                if (pwReader == null) {
@@ -290,7 +290,7 @@ public final class ReaderTransport implements ReaderController {
                                           logger.debug(Intrinsics.stringPlus("New power info: ", info));
                                           return info;
                                        }),
-                                 (ByteSource info) -> info.getLength() == 1),
+                                 (ByteSource info) -> info.getSize() == 1),
                            (ByteSource info) -> new TransportCommand.PowerInfo(info.get(0), cnValue)).iterator(); iterator.hasNext();) {
                         mutateState((TransportCommand.PowerInfo) iterator.next());
                      }
@@ -634,8 +634,8 @@ public final class ReaderTransport implements ReaderController {
          return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
       }
 
-      if (command.getContainer().getStatus() != 0) {
-         logger.warn(Intrinsics.stringPlus("Unmanageable error received from peripheral ", command.getContainer().getStatus()));
+      if (command.getContainer().getSequence() != 0) {
+         logger.warn(Intrinsics.stringPlus("Unmanageable error received from peripheral ", command.getContainer().getSequence()));
          return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
       }
 
@@ -659,7 +659,7 @@ public final class ReaderTransport implements ReaderController {
             decrypted = ((EncryptedResponse) command.getContainer()).decrypt(key);
             frame = decrypted.getContainer();
          } catch (ArrayIndexOutOfBoundsException e) {
-            ReaderV2CrashHub.INSTANCE.reportUnparsableData(this.name, decrypted);
+            MirivoV2CrashHub.INSTANCE.reportUnparsableData(this.name, decrypted);
             return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
          }
       } else {
@@ -911,7 +911,7 @@ public final class ReaderTransport implements ReaderController {
                ReaderState.WakingUp wakingUp = (ReaderState.WakingUp) newState;
                try {
                   wakingUp.getEndpoints().getWriteChannel().writeFrame(
-                        ByteSource.Companion.wrap$default(ByteSource.Companion, wakingUp.getSequence(), 0, 0, 6, null));
+                        ByteSource.ByteSourceCompanion.wrap$default(ByteSource.COMPANION, wakingUp.getNonce(), 0, 0, 6, null));
                   enqueue(TransportCommand.ListenForPw.INSTANCE);
                   return;
                } catch (IOException e) {
@@ -967,7 +967,7 @@ public final class ReaderTransport implements ReaderController {
             return;
          }
 
-         ThreadFactory.DefaultImpls.newThread$default(factory, threadName, false, body, 2, null).start();
+         ThreadFactory.ThreadFactoryDefaults.newThreadDefault(factory, threadName, false, body, 2, null).start();
       } catch (Throwable t) {
          throw sneakyThrow(t);
       }
@@ -1016,18 +1016,18 @@ public final class ReaderTransport implements ReaderController {
       }
 
       public static final class ConnectedToPw extends ReaderTransport.TransportCommand {
-         private final ReadChannel pwCharacteristic;
-         private final ReadChannel pwReader;
+         private final FrameReader pwCharacteristic;
+         private final FrameReader pwReader;
          private final FrameWriter pwWriter;
 
-         public ConnectedToPw(ReadChannel pwCharacteristic, ReadChannel pwReader, FrameWriter pwWriter) {
+         public ConnectedToPw(FrameReader pwCharacteristic, FrameReader pwReader, FrameWriter pwWriter) {
             super(null);
             this.pwCharacteristic = pwCharacteristic;
             this.pwReader = pwReader;
             this.pwWriter = pwWriter;
          }
 
-         public final ReadChannel getPwReader() {
+         public final FrameReader getPwReader() {
             return this.pwReader;
          }
 
@@ -1035,7 +1035,7 @@ public final class ReaderTransport implements ReaderController {
             return this.pwWriter;
          }
 
-         public final ReadChannel getPwCharacteristic() {
+         public final FrameReader getPwCharacteristic() {
             return this.pwCharacteristic;
          }
 
@@ -1161,7 +1161,7 @@ public final class ReaderTransport implements ReaderController {
 
          @Override
          public String toString() {
-            return "Request(" + this.frame.getCode() + ", " + this.expectResponse + ")";
+            return "Request(" + this.frame.getId() + ", " + this.expectResponse + ")";
          }
       }
 

@@ -16,10 +16,10 @@ public final class ReaderUuids {
     private static final UUID uuidD = UUID.fromString("1fc1aa53-c454-cc24-2a76-e654afec4d9e");
     private static final UUID uuidE = UUID.fromString("c20de3bd-f3ef-40aa-314e-fab34daba1d4");
     private static final UUID uuidF = UUID.fromString("5e5314e2-2f7d-e430-550a-ff025e54feae");
-    public static final UUID getUuidF() { return uuidF; }
-    public static final UUID getUuidC() { return uuidC; }
-    public static final UUID getUuidD() { return uuidD; }
-    public static final UUID getUuidE() { return uuidE; }
+    public static final UUID getPwUuid() { return uuidF; }
+    public static final UUID getTxUuid() { return uuidC; }
+    public static final UUID getRxUuid() { return uuidD; }
+    public static final UUID getCnUuid() { return uuidE; }
     public static final UUID getBaseUuid() { return baseUuid; }
     /**
      * The key argument is ignored, and every call returns the one lazily created logger.

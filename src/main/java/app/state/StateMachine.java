@@ -157,7 +157,7 @@ public final class StateMachine implements TerminalState {
                 if (readerState instanceof ReaderController.ReaderState.Received) {
                     ReaderController.ReaderState.Received received = (ReaderController.ReaderState.Received) readerState;
                     // Both frames are forwarded in their received order.
-                    dispatch(StateMachine.this, new Action.Response(received.getFirstFrame(), received.getSecondFrame()));
+                    dispatch(StateMachine.this, new Action.Response(received.getSecondFrame(), received.getFirstFrame()));
                     return;
                 }
                 if (readerState instanceof ReaderController.ReaderState.NotSent) {

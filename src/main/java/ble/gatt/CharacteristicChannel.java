@@ -14,7 +14,7 @@ import app.bluetooth.IdentifiedReader;
  * The buffer pulls data by issuing a characteristic read. Results come back through onData, and
  * failures through onError.
  */
-public class CharacteristicChannel implements IdentifiedReader, DataListener {
+public class CharacteristicChannel implements app.bluetooth.CharacteristicChannel, DataListener {
    private final UUID uuid;
    private final GattConnection peripheral;
    private final BluetoothGattCharacteristic characteristic;

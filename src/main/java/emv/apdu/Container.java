@@ -62,4 +62,12 @@ public interface Container
     TlvReader getPayloadSlice();
 
     boolean isEmpty();
+
+    /**
+     * A frame the reader sends of its own accord (its type in the reader's range, 0x80 and up)
+     * stands alone; the host numbers its requests from 1 to 127 and the answers carry that type.
+     */
+    default boolean isFinal() {
+        return (getType() & 0x80) != 0;
+    }
 }
