@@ -668,10 +668,10 @@ public final class StateMachine implements TerminalState {
     @NotNull
     private final ReaderState applyCardMatch(
             @NotNull final ReaderState current,
-            @NotNull Action.UpdateOnlinePinRequest request
+            @NotNull Action.ShowRemoveCardMessage request
     ) {
         return (current instanceof CardIsRemoved)
-                && Intrinsics.areEqual(((CardIsRemoved) current).getTransaction().getTransactionId(), request.getOnlinePinRequest().getTransactionId())
+                && Intrinsics.areEqual(((CardIsRemoved) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
                 ? new TerminalState.BaseState.ShowingRemoveCardMessageState(
                         ((CardIsRemoved) current).getReaderInfo(),
                         ((CardIsRemoved) current).getReader(),
@@ -679,7 +679,7 @@ public final class StateMachine implements TerminalState {
                         ((CardIsRemoved) current).getTransaction(),
                         ((CardIsRemoved) current).getDetails(),
                         ((CardIsRemoved) current).getMessage(),
-                        request.getOnlinePinRequest()
+                        request.getRequest()
                 )
                 : current;
     }
@@ -1580,6 +1580,11 @@ public final class StateMachine implements TerminalState {
             return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
         }
         return rejectUnsupportedAction(state, action);
+    }
+
+    // The transport listener and the tasks posted by dispatchAction reach the private dispatch here.
+    public static final boolean dispatch(StateMachine machine, Action action) {
+        return machine.dispatch(action);
     }
 
     // Applies the action to the current state and logs the transition.
@@ -2942,7 +2947,7 @@ public final class StateMachine implements TerminalState {
         if (action instanceof Action.FinishConfigurationCommand) return handleStopAction(state, (Action.FinishConfigurationCommand) action);
         if (action instanceof Action.ConfigurationFailed) return reduceCancel(state, (Action.ConfigurationFailed) action);
         if (action instanceof Action.ConfigurationDone) return reduceQueue(state, (Action.ConfigurationDone) action);
-        if (action instanceof Action.SetNotConfiguredState) return applySetNotConfigured(state, (Action.SetNotConfiguredState) action);
+        if (action instanceof Action.SetNotConfiguredState) return applySetNotConfiguredAction(state, (Action.SetNotConfiguredState) action);
         if (action instanceof Action.UpdateDescriptorsBatch) return reduceBeginSending(state, (Action.UpdateDescriptorsBatch) action);
         if (action instanceof Action.UpdateDescriptorsDone) return reduceSendStart(state, (Action.UpdateDescriptorsDone) action);
         if (action instanceof Action.UpdateDescriptorsFailed) return reduceFail(state, (Action.UpdateDescriptorsFailed) action);
@@ -2955,7 +2960,7 @@ public final class StateMachine implements TerminalState {
         if (action instanceof Action.CancelGratuity) return applyPinEntry(state, (Action.CancelGratuity) action);
         if (action instanceof Action.FailGratuity) return reduceTimeout(state, (Action.FailGratuity) action);
         if (action instanceof Action.SetGratuityValue) return applyConfirmation(state, (Action.SetGratuityValue) action);
-        if (action instanceof Action.ShowGratuityErrorMessage) return applyShowGratuityError(state, (Action.ShowGratuityErrorMessage) action);
+        if (action instanceof Action.ShowGratuityErrorMessage) return applyShowGratuityErrorMessageAction(state, (Action.ShowGratuityErrorMessage) action);
         if (action instanceof Action.FailInstallment) return handleRetryAction(state, (Action.FailInstallment) action);
         if (action instanceof Action.WaitForInstallment) return handleSwitchAction(state, (Action.WaitForInstallment) action);
         if (action instanceof Action.SelectInstallment) return applyResultReceived(state, (Action.SelectInstallment) action);
@@ -2968,28 +2973,28 @@ public final class StateMachine implements TerminalState {
         if (action instanceof Action.WakeUp) return handleFinishAction(state, (Action.WakeUp) action);
         if (action instanceof Action.SendWakeupChain) return applyStartAction(state, (Action.SendWakeupChain) action);
         if (action instanceof Action.TransactionAuthorizerBatch) return applyCardRetry(state, (Action.TransactionAuthorizerBatch) action);
-        if (action instanceof Action.TransactionAuthorizerBatchDone) return applyAuthorizerBatchDone(state, (Action.TransactionAuthorizerBatchDone) action);
+        if (action instanceof Action.TransactionAuthorizerBatchDone) return applyFinish(state, (Action.TransactionAuthorizerBatchDone) action);
         if (action instanceof Action.TransactionAuthorizerRunCommand) return reduceAttachResult(state, (Action.TransactionAuthorizerRunCommand) action);
         if (action instanceof Action.GetCardStatus) return handleCancelAction(state, (Action.GetCardStatus) action);
         if (action instanceof Action.ShowRemoveCardMessage) return applyCardMatch(state, (Action.ShowRemoveCardMessage) action);
-        if (action instanceof Action.SetTransactionValidated) return applyTransactionValidated(state, (Action.SetTransactionValidated) action);
+        if (action instanceof Action.SetTransactionValidated) return applySetTransactionValidatedAction(state, (Action.SetTransactionValidated) action);
         if (action instanceof Action.TransactionValidationRestart) return reduceCompleteOrFail(state, (Action.TransactionValidationRestart) action);
-        if (action instanceof Action.SetValidationFailed) return applyValidationFailed(state, (Action.SetValidationFailed) action);
+        if (action instanceof Action.SetValidationFailed) return applySetValidationFailedAction(state, (Action.SetValidationFailed) action);
         if (action instanceof Action.RemoveCard) return handleDisableAction(state, (Action.RemoveCard) action);
         if (action instanceof Action.TransactionRequireSignature) return reduceMarkSent(state, (Action.TransactionRequireSignature) action);
         if (action instanceof Action.TransactionSignatureCollected) return reducePendingUpdate(state, (Action.TransactionSignatureCollected) action);
         if (action instanceof Action.TransactionSignatureFailed) return reduceStartTimer(state, (Action.TransactionSignatureFailed) action);
-        if (action instanceof Action.ShowApprovedMessage) return applyShowApprovedMessage(state, (Action.ShowApprovedMessage) action);
+        if (action instanceof Action.ShowApprovedMessage) return applyShowApprovedMessageAction(state, (Action.ShowApprovedMessage) action);
         if (action instanceof Action.SetApprovedMessageShown) return applyAuthRequest(state, (Action.SetApprovedMessageShown) action);
-        if (action instanceof Action.ShowPaymentCanceledMessage) return applyShowPaymentCanceled(state, (Action.ShowPaymentCanceledMessage) action);
+        if (action instanceof Action.ShowPaymentCanceledMessage) return applyShowPaymentCanceledMessageAction(state, (Action.ShowPaymentCanceledMessage) action);
         if (action instanceof Action.ShowThankYouMessage) return applyCardCheck(state, (Action.ShowThankYouMessage) action);
         if (action instanceof Action.CompleteTransaction) return reduceAcknowledged(state, (Action.CompleteTransaction) action);
         if (action instanceof Action.CancelTransaction) return applyRetry(state, (Action.CancelTransaction) action);
-        if (action instanceof Action.ErrorNotice) return applyErrorNotice(state, (Action.ErrorNotice) action);
-        if (action instanceof Action.StatusNotice) return applyStatusNotice(state, (Action.StatusNotice) action);
+        if (action instanceof Action.ErrorNotice) return applyErrorNoticeAction(state, (Action.ErrorNotice) action);
+        if (action instanceof Action.StatusNotice) return applyStatusNoticeAction(state, (Action.StatusNotice) action);
         if (action instanceof Action.StopTransaction) return applyToggle(state, (Action.StopTransaction) action);
         if (action instanceof Action.CheckSleep) return reduceCheckSleep(state, (Action.CheckSleep) action);
-        if (action instanceof Action.SetUpdating) return applySetUpdating(state, (Action.SetUpdating) action);
+        if (action instanceof Action.SetUpdating) return applySetUpdatingAction(state, (Action.SetUpdating) action);
         if (action instanceof Action.UpdateReconnect) return reduceMarkPending(state, (Action.UpdateReconnect) action);
         if (action instanceof Action.UpdateRestart) return reduceFinishRetry(state, (Action.UpdateRestart) action);
         if (action instanceof Action.UpdateRunCommand) return reduceHold(state, (Action.UpdateRunCommand) action);
