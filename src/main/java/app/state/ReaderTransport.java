@@ -657,6 +657,11 @@ public final class ReaderTransport implements ReaderController {
 
          try {
             decrypted = ((EncryptedResponse) command.getContainer()).decrypt(key);
+            // The digest inside the encrypted body must match before the inner frame is read.
+            if (!decrypted.isValid()) {
+               logger.warn("Invalid MAC in received container");
+               return new ReaderState.DisconnectingFromRx(info.getEndpoints(), info.getSession());
+            }
             frame = decrypted.getContainer();
          } catch (ArrayIndexOutOfBoundsException e) {
             MirivoV2CrashHub.INSTANCE.reportUnparsableData(this.name, decrypted);

@@ -1,0 +1,147 @@
+package app.state;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.cardreader.ReaderEvent;
+import emv.apdu.CommandCodec;
+import emv.apdu.Container;
+import emv.apdu.FrameBuilder;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import javax.crypto.spec.SecretKeySpec;
+import keystore.AesCrypter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.reader.FakeCardReader;
+import standin.reader.FakeV2Reader;
+import threads.Scheduler;
+
+/** The V2 link (ReaderTransport over BLE characteristics) and V2 pairing, against the fake V2 reader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class V2ReaderTest {
+
+    private static final Scheduler NOW = new Scheduler() {
+        public void postDelayed(String tag, long delay, TimeUnit unit, Function0<Unit> runnable) { }
+        public void cancel(String tag) { }
+        public void postImmediately(Function0<Unit> runnable) { runnable.invoke(); }
+    };
+
+    /** PairingKeyExchange puts its provider first for the whole JVM; other tests share it. */
+    @After
+    public void removeProvider() {
+        Security.removeProvider("SC");
+    }
+
+    private final BlockingQueue<ReaderController.ReaderState> states = new LinkedBlockingQueue<>();
+    private short sequence = 1;
+
+    private ReaderTransport connect(FakeV2Reader reader) throws InterruptedException {
+        ReaderTransport transport = new ReaderTransport(reader.getName(), null, null, 6, null);
+        transport.getState().subscribe(states::offer, NOW);
+        transport.sendCommand(new ReaderController.ReaderCommand.Connect(reader.getName(), reader));
+        await(ReaderController.ReaderState.ConnectedToRx.class);
+        return transport;
+    }
+
+    private <T> T await(Class<T> type) throws InterruptedException {
+        while (true) {
+            ReaderController.ReaderState state = states.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + type.getSimpleName(), state);
+            assertFalse("link dropped", state instanceof ReaderController.ReaderState.DisconnectingFromRx && type != state.getClass());
+            if (type.isInstance(state)) {
+                return type.cast(state);
+            }
+        }
+    }
+
+    /** Sends one frame and returns the answer's payload; the answer must carry status 0. */
+    private byte[] exchange(ReaderTransport transport, ReaderEvent event) throws InterruptedException {
+        transport.sendCommand(new ReaderController.ReaderCommand.Send(CommandCodec.toApduCommand(event, sequence++), true));
+        Container answer = await(ReaderController.ReaderState.Received.class).getFirstFrame();
+        assertEquals(0, answer.getStatus());
+        return Arrays.copyOfRange(answer.getBytes(), 6, 6 + answer.getPayloadLength());
+    }
+
+    @Test
+    public void pairingAgreesOnTheConfirmationCodeAndTheSessionKey() throws InterruptedException {
+        FakeV2Reader reader = new FakeV2Reader("V2-unpaired", null);
+        ReaderTransport transport = connect(reader);
+        // The steps and their order are ReaderBonder's
+        PairingKeyExchange host = new PairingKeyExchange();
+        assertTrue(host.checkMac(exchange(transport, new FrameMessage(host.getSessionKey()))));
+        host.setKey(exchange(transport, new ResponseMessage(host.getIv())));
+        assertTrue(host.verifyMac(exchange(transport, new RequestMessage(host.getPublicKey()))));
+        exchange(transport, AltProtocol.instance);
+        assertEquals(reader.getDisplayedCode(), host.getCounter());
+        exchange(transport, new ConfigMessage(true, host.getMac()));
+        assertArrayEquals(host.getCipherText(), reader.getKey());
+    }
+
+    @Test
+    public void pairingWithAForgedReaderConfirmationIsRefused() throws InterruptedException {
+        ReaderTransport transport = connect(new FakeV2Reader("V2-unpaired", null));
+        PairingKeyExchange host = new PairingKeyExchange();
+        assertTrue(host.checkMac(exchange(transport, new FrameMessage(host.getSessionKey()))));
+        byte[] confirmation = exchange(transport, new ResponseMessage(host.getIv()));
+        confirmation[0] ^= 1;
+        host.setKey(confirmation);
+        assertFalse(host.verifyMac(exchange(transport, new RequestMessage(host.getPublicKey()))));
+    }
+
+    @Test
+    public void pairedReaderReachesReadyAndAnswersEncryptedFrames() throws InterruptedException {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        FakeV2Reader reader = new FakeV2Reader("V2-paired", key);
+        byte[] info = FakeCardReader.tlv(0x83, (byte) 0, (byte) 0, (byte) 0, (byte) 42);
+        reader.answer(0x101, info);
+        ReaderTransport transport = connect(reader);
+        transport.sendCommand(new ReaderController.ReaderCommand.Encrypt(new AesCrypter(new SecretKeySpec(key, "AES"))));
+        await(ReaderController.ReaderState.Encrypted.class);
+
+        transport.sendCommand(new ReaderController.ReaderCommand.Send(new FrameBuilder((short) 1, 0x101).build(), true));
+        ReaderController.ReaderState.Received received = await(ReaderController.ReaderState.Received.class);
+        assertEquals(0x101, received.getFirstFrame().getId());
+        assertEquals(0x101, received.getSecondFrame().getId());
+        assertArrayEquals(info, Arrays.copyOfRange(received.getFirstFrame().getBytes(), 6, 6 + info.length));
+        await(ReaderController.ReaderState.Encrypted.class);
+
+        // The reader falls asleep: its power flag parks the link until it is woken
+        reader.sleep();
+        await(ReaderController.ReaderState.AwaitingForPower.class);
+    }
+
+    @Test
+    public void frameWithAWrongMacIsRefused() throws InterruptedException {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        FakeV2Reader reader = new FakeV2Reader("V2-paired", key);
+        ReaderTransport transport = connect(reader);
+        transport.sendCommand(new ReaderController.ReaderCommand.Encrypt(new AesCrypter(new SecretKeySpec(key, "AES"))));
+        await(ReaderController.ReaderState.Encrypted.class);
+        reader.breakNextDigest();
+        transport.sendCommand(new ReaderController.ReaderCommand.Send(new FrameBuilder((short) 1, 0x101).build(), true));
+        while (true) {
+            ReaderController.ReaderState state = states.poll(10, TimeUnit.SECONDS);
+            assertNotNull(state);
+            assertFalse("the frame was taken", state instanceof ReaderController.ReaderState.Received);
+            if (state instanceof ReaderController.ReaderState.DisconnectingFromRx) {
+                break;
+            }
+        }
+    }
+}
