@@ -3011,6 +3011,386 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
+     * Routes a frame from the reader, with the frame it answers, as the V1 reducer's
+     * dispatchTransition does: the batch states first (they collect every frame), then the
+     * validity check, then the pairing steps by the command they answer and the reader's own frames
+     * by their code. An unknown code is logged and leaves the state unchanged.
+     */
+    private final ReaderState dispatchAction(ReaderState state, Action.Response action) {
+        Container command = action.getCommand();
+        Container response = action.getResponse();
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            return updateAuthBatchCommand((BaseState.TransactionAuthBatchState) state, command, response);
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            return updateAuthBatchStandbyCommand((BaseState.TransactionAuthBatchStandbyState) state, command, response);
+        }
+        if (state instanceof BaseState.TransactionAuthBatchWaitingState) {
+            return updateAuthBatchWaitingCommand((BaseState.TransactionAuthBatchWaitingState) state, command, response);
+        }
+        if (state instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            return updateDescriptorBatch((BaseState.FetchUpdateDescriptorsBatchState) state, command, response);
+        }
+        if (state instanceof BaseState.UpdateBatchingState) {
+            return applyStatusUpdate((BaseState.UpdateBatchingState) state, command, response);
+        }
+        if (!response.isValid()) {
+            logger.debug("Not valid command received: " + response);
+            return BaseState.DisconnectingState.INSTANCE;
+        }
+        switch (response.getId()) {
+            case 257:
+                return handleReaderInfo(state, response);
+            case 1027:
+                return applyCommandChain(state, response);
+            case 1183:
+                return applyByteCommand(state, response);
+            case 2049:
+                return applyBytesCommand(state, response);
+            case 2050:
+            case 2051:
+            case 2052:
+            case 2053:
+                return applyPairingStep(state, response);
+            case 33182:
+                return handleCvmRequired(state, response);
+            case 33185:
+                return applyUseAnotherCard(state, response);
+            case 33186:
+                return applyInsertCard(state, response);
+            default:
+                logger.debug("Unknown command: " + response);
+                return state;
+        }
+    }
+
+    /**
+     * The pairing steps after PairingStartedState (applyBytesCommand): the reader's confirmation
+     * (answer to 2050) and nonce (2051) carry [type][length][bytes] like its key; 2052 starts the
+     * code comparison, and the reader's own 2052 tells the user's answer on the reader (status 0
+     * confirmed, 9 timed out, other rejected); 2053 finishes. A failing status ends pairing.
+     */
+    private final ReaderState applyPairingStep(ReaderState state, Container response) {
+        int id = response.getId();
+        if (state instanceof BaseState.DisplayingCheckValueState && id == 2052) {
+            return response.getStatus() == 0 ? BaseState.CheckValueConfirmedState.INSTANCE
+                    : response.getStatus() == 9 ? BaseState.CheckValueTimeoutState.INSTANCE : BaseState.CheckValueRejectedState.INSTANCE;
+        }
+        boolean waiting = (id == 2050 && state instanceof BaseState.PairingStartedState) || (id == 2051 && state instanceof BaseState.ConfirmSharedState)
+                || (id == 2052 && state instanceof BaseState.NonceSharedState) || (id == 2053 && state instanceof BaseState.CheckValueConfirmedState);
+        if (!waiting) {
+            return state;
+        }
+        if (response.getStatus() != 0) {
+            return BaseState.PairingFailedState.INSTANCE;
+        }
+        byte[] bytes = java.util.Arrays.copyOfRange(response.getBytes(), 8, 8 + (response.getPayloadLength() < 2 ? 0 : response.get(1) & 255));
+        switch (id) {
+            case 2050:
+                return new BaseState.ConfirmSharedState(bytes);
+            case 2051:
+                return new BaseState.NonceSharedState(bytes);
+            case 2052:
+                return BaseState.DisplayingCheckValueState.INSTANCE;
+            default:
+                return BaseState.PairingFinishedState.INSTANCE;
+        }
+    }
+
+    /**
+     * A request carries an event for the reader: it is sent at once while the link is up, and the
+     * state stays as it is. While the reader is not connected or asleep it is dropped.
+     */
+    private final ReaderState dispatchCommand(ReaderState state, Action.Request action) {
+        if (isBusy(state)) {
+            emitEffect(action.getRequest());
+        }
+        return state;
+    }
+
+    /**
+     * An action that does not fit the state: while the reader is disconnected, attaching,
+     * connecting or asleep (isBusy false) it is dropped and the state stays; in any other state it
+     * is an error.
+     */
+    private final ReaderState rejectUnsupportedAction(ReaderState state, Action action) {
+        if (isBusy(state)) {
+            throw new UnsupportedActionError(state, action);
+        }
+        return state;
+    }
+
+    /**
+     * The key of a paired reader: from UnauthorizedState the machine verifies it with the reader
+     * (VerifyKeyState sends it on entry). Any other state ignores it.
+     */
+    private final ReaderState applyAbort(ReaderState state, Action.SetEncryption action) {
+        return state instanceof BaseState.UnauthorizedState ? new BaseState.VerifyKeyState(action.getEncryption()) : state;
+    }
+
+    /**
+     * The configuration exchange has ended: the configuration states move to the finished state
+     * with the descriptors, update status and PIN bypass support the configurator collected.
+     */
+    private final ReaderState handleStopAction(ReaderState state, Action.FinishConfigurationCommand action) {
+        CardReaderInfo reader;
+        if (state instanceof BaseState.ConfigurationStartedState) {
+            reader = ((BaseState.ConfigurationStartedState) state).getReader();
+        } else if (state instanceof BaseState.ConfigurationBatchState) {
+            reader = ((BaseState.ConfigurationBatchState) state).getReader();
+        } else if (state instanceof BaseState.ConfigurationResultState) {
+            reader = ((BaseState.ConfigurationResultState) state).getReader();
+        } else {
+            return rejectUnsupportedAction(state, action);
+        }
+        return new BaseState.ConfigurationCommunicationFinishedState(reader, action.getDescriptorsByName(), action.getStatus(), action.getSummary());
+    }
+
+    /**
+     * A gratuity request for the transaction that is starting: the reader is asked for it (the
+     * prompt built from the request is sent on entry to WaitingForGratuityState).
+     */
+    private final ReaderState applyFinishedCommand(ReaderState state, Action.RequestGratuity action) {
+        if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
+            if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getGratuity().getId())) {
+                Container prompt = action.getResult() == null ? null : CommandCodec.buildResponseCommand(action.getResult(), counters.next());
+                return new BaseState.WaitingForGratuityState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), action.getGratuity(), action.getAccount(), action.getIndex(), action.isConfirmed(), prompt);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The gratuity the reader gave (or the default one) is set on the transaction.
+     */
+    private final ReaderState applyConfirmation(ReaderState state, Action.SetGratuityValue action) {
+        if (state instanceof BaseState.GratuityProvidedState) {
+            BaseState.GratuityProvidedState provided = (BaseState.GratuityProvidedState) state;
+            return new BaseState.HasGratuityValueState(provided.getReader(), provided.getCardReader(), provided.getReaderConfig(), action.getGratuity());
+        }
+        if (state instanceof BaseState.GratuityProvidedDefaultState) {
+            BaseState.GratuityProvidedDefaultState provided = (BaseState.GratuityProvidedDefaultState) state;
+            return new BaseState.HasGratuityValueState(provided.getReader(), provided.getCardReader(), provided.getReaderConfig(), action.getGratuity());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The installment choice failed for the transaction: it is declined.
+     */
+    private final ReaderState handleRetryAction(ReaderState state, Action.FailInstallment action) {
+        if (state instanceof BaseState.WaitingForInstallmentState) {
+            BaseState.WaitingForInstallmentState waiting = (BaseState.WaitingForInstallmentState) state;
+            if (Intrinsics.areEqual(waiting.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.DeclinedState(waiting.getReader(), waiting.getCardReader(), waiting.getReaderConfig(), waiting.getTransaction(), null, action.getFailure(), false);
+            }
+        }
+        if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+            BaseState.ShowingWaitingForInstallmentMessageState showing = (BaseState.ShowingWaitingForInstallmentMessageState) state;
+            if (Intrinsics.areEqual(showing.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.DeclinedState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), null, action.getFailure(), false);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The transaction waits for the installment choice; with a message the reader shows it first
+     * (ShowingWaitingForInstallmentMessageState sends it on entry).
+     */
+    private final ReaderState handleSwitchAction(ReaderState state, Action.WaitForInstallment action) {
+        if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
+            if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getTransactionId())) {
+                return action.getMessage() == null
+                        ? new BaseState.WaitingForInstallmentState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction(), action.getInstallments())
+                        : new BaseState.ShowingWaitingForInstallmentMessageState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction(), action.getInstallments(), action.getMessage(), null);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The installment the customer chose is kept with the transaction.
+     */
+    private final ReaderState applyResultReceived(ReaderState state, Action.SelectInstallment action) {
+        if (state instanceof BaseState.WaitingForInstallmentState) {
+            BaseState.WaitingForInstallmentState waiting = (BaseState.WaitingForInstallmentState) state;
+            if (Intrinsics.areEqual(waiting.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.InstallmentSelectedState(waiting.getReader(), waiting.getCardReader(), waiting.getReaderConfig(), waiting.getTransaction(), action.getInstallment());
+            }
+        }
+        if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
+            BaseState.ShowingWaitingForInstallmentMessageState showing = (BaseState.ShowingWaitingForInstallmentMessageState) state;
+            if (Intrinsics.areEqual(showing.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.InstallmentSelectedState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), action.getInstallment());
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The amount is final (gratuity included): the transaction with that amount starts
+     * initializing on the reader.
+     */
+    private final ReaderState applyTransactionCancel(ReaderState state, Action.SetFinalAmount action) {
+        if (state instanceof BaseState.HasGratuityValueState) {
+            BaseState.HasGratuityValueState valued = (BaseState.HasGratuityValueState) state;
+            return new BaseState.TransactionInitializingState(valued.getReader(), valued.getCardReader(), valued.getReaderConfig(), action.getGratuity(), CollectionsKt.emptyList(), name, null, null);
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The transaction data is ready: the alternative initialization sends it to the reader on
+     * entry.
+     */
+    private final ReaderState handleAuthAction(ReaderState state, Action.InitTransaction action) {
+        if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
+            return new BaseState.TransactionInitializingAltState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction(), CollectionsKt.emptyList(), initializing.getReaderId(), CommandCodec.buildResponseCommand(action.getInitialData(), counters.next()), initializing.getError());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The card asks for authorization: the auth request is kept with the transaction.
+     */
+    private final ReaderState handleAbortAction(ReaderState state, Action.RequestAuth action) {
+        if (state instanceof BaseState.TransactionInitializingAltState) {
+            BaseState.TransactionInitializingAltState initializing = (BaseState.TransactionInitializingAltState) state;
+            if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionAuthRequiredState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction(), action.getAuthorizer(), action.getPayloads(), false);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The authorization came back and is validated with the reader.
+     */
+    private final ReaderState applyDataRequest(ReaderState state, Action.RequestValidation action) {
+        if (state instanceof BaseState.TransactionAuthRequiredState) {
+            BaseState.TransactionAuthRequiredState required = (BaseState.TransactionAuthRequiredState) state;
+            if (Intrinsics.areEqual(required.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionValidatingState(required.getReader(), required.getCardReader(), required.getReaderConfig(), required.getTransaction(), action.getAuthorizer(), action.getPayloads(), false);
+            }
+        }
+        if (state instanceof BaseState.TransactionAuthBatchDoneState) {
+            BaseState.TransactionAuthBatchDoneState done = (BaseState.TransactionAuthBatchDoneState) state;
+            if (Intrinsics.areEqual(done.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionValidatingState(done.getReader(), done.getCardReader(), done.getReaderConfig(), done.getTransaction(), action.getAuthorizer(), action.getPayloads(), false);
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The transaction could not be set up: the initializing states fail.
+     */
+    private final ReaderState handleEjectAction(ReaderState state, Action.InitTransactionFailed action) {
+        if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
+            return new BaseState.TransactionInitializationFailedState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction());
+        }
+        if (state instanceof BaseState.TransactionInitializingAltState) {
+            BaseState.TransactionInitializingAltState initializing = (BaseState.TransactionInitializingAltState) state;
+            return new BaseState.TransactionInitializationFailedState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * A sleeping reader is woken with the CN value it went to sleep with (AwaitingAwakeState
+     * sends the wake-up on entry). Other states are left as they are.
+     */
+    private final ReaderState handleFinishAction(ReaderState state, Action.WakeUp action) {
+        return state instanceof BaseState.SleepingState ? new BaseState.AwaitingAwakeState(((BaseState.SleepingState) state).getBytes()) : state;
+    }
+
+    /**
+     * A sleeping reader is woken with the given wake-up chain. Other states are left as they are.
+     */
+    private final ReaderState applyStartAction(ReaderState state, Action.SendWakeupChain action) {
+        return state instanceof BaseState.SleepingState || state instanceof BaseState.DeepSleepState || state instanceof BaseState.FallingInSleepState
+                ? new BaseState.AwaitingAwakeState(action.getChain()) : state;
+    }
+
+    /**
+     * After the approval message, the reader is asked whether the card is still in
+     * (WaitingCardStatusState sends the request on entry).
+     */
+    private final ReaderState handleCancelAction(ReaderState state, Action.GetCardStatus action) {
+        if (state instanceof BaseState.ApprovedMessageShownState) {
+            BaseState.ApprovedMessageShownState shown = (BaseState.ApprovedMessageShownState) state;
+            if (Intrinsics.areEqual(shown.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.WaitingCardStatusState(shown.getReader(), shown.getCardReader(), shown.getReaderConfig(), shown.getTransaction(), shown.getPinDetails(), shown.getSessionDetails());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * The card has been taken out after the remove-card message, or was found present and now is
+     * removed.
+     */
+    private final ReaderState handleDisableAction(ReaderState state, Action.RemoveCard action) {
+        if (state instanceof BaseState.RemoveCardMessageShownState) {
+            BaseState.RemoveCardMessageShownState shown = (BaseState.RemoveCardMessageShownState) state;
+            if (Intrinsics.areEqual(shown.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CardIsRemovedState(shown.getReader(), shown.getCardReader(), shown.getReaderConfig(), shown.getTransaction(), shown.getPinDetails(), shown.getSessionDetails());
+            }
+        }
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState present = (BaseState.CardPresentStatusState) state;
+            if (Intrinsics.areEqual(present.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CardIsRemovedState(present.getReader(), present.getCardReader(), present.getReaderConfig(), present.getTransaction(), present.getPinDetails(), present.getSessionDetails());
+            }
+        }
+        return state;
+    }
+
+    /**
+     * The approval message has been shown on the reader.
+     */
+    private final ReaderState applyAuthRequest(ReaderState state, Action.SetApprovedMessageShown action) {
+        if (state instanceof BaseState.ShowingApprovedMessageState) {
+            BaseState.ShowingApprovedMessageState showing = (BaseState.ShowingApprovedMessageState) state;
+            if (Intrinsics.areEqual(showing.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ApprovedMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
+            }
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The update has been applied and the reader reboots: the batching state moves to
+     * rebooting, whose entry shows the reboot text.
+     */
+    private final ReaderState handleResultAction(ReaderState state, Action.UpdateSetRebooting action) {
+        if (state instanceof BaseState.UpdateBatchingState) {
+            BaseState.UpdateBatchingState batching = (BaseState.UpdateBatchingState) state;
+            return new BaseState.UpdateRebootingState(batching.getReader(), batching.getSnapshot(), batching.getSession(), action.getCommand());
+        }
+        return rejectUnsupportedAction(state, action);
+    }
+
+    /**
+     * The transaction changed (amount, gratuity) while it initializes: the state keeps the new
+     * one.
+     */
+    private final ReaderState handleCompletionAction(ReaderState state, Action.UpdateTransaction action) {
+        if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
+            if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getGratuity().getId())) {
+                return new BaseState.TransactionInitializingState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), action.getGratuity(), CollectionsKt.emptyList(), initializing.getReaderId(), null, initializing.getError());
+            }
+        }
+        return state;
+    }
+
+    /**
      * The private constructor means only classes nested inside Action can extend it. That fixes
      * the set of actions to those declared below, which transition must cover one by one.
      */
