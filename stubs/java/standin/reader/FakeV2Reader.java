@@ -157,17 +157,17 @@ public final class FakeV2Reader implements ServiceLister {
         int status = 0;
         switch (id) {
             case PAIR_KEY:
-                answer = startPairing(Arrays.copyOfRange(payload, 3, payload.length));
+                answer = counted(startPairing(Arrays.copyOfRange(payload, 3, payload.length)));
                 break;
             case PAIR_CONFIRM:
                 hostCommitment = payload;
-                answer = cmac(nonce, publicKey, hostX, new byte[] {0});
+                answer = counted(cmac(nonce, publicKey, hostX, new byte[] {0}));
                 break;
             case PAIR_NONCE:
                 hostNonce = payload;
                 boolean committed = Arrays.equals(hostCommitment, cmac(hostNonce, hostX, publicKey, new byte[] {0}));
                 status = committed ? 0 : 1;
-                answer = committed ? nonce : new byte[0];
+                answer = committed ? counted(nonce) : new byte[0];
                 break;
             case PAIR_COMPARE:
                 byte[] mac = cmac(hostNonce, hostX, publicKey, nonce);
@@ -189,6 +189,14 @@ public final class FakeV2Reader implements ServiceLister {
                 answer = given != null ? given : FakeCardReader.tlv(0x14, (byte) 0);
         }
         toHost(FakeCardReader.frame(type, id, status, answer), encrypted);
+    }
+
+    /** The reader's pairing values go out as [type 0][length][bytes]. */
+    private static byte[] counted(byte[] bytes) {
+        byte[] out = new byte[bytes.length + 2];
+        out[1] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, out, 2, bytes.length);
+        return out;
     }
 
     private byte[] startPairing(byte[] hostKey) {

@@ -68,6 +68,11 @@ public class V2ReaderTest {
         }
     }
 
+    /** The reader's pairing values come as [type][length][bytes] (StateMachine.applyBytesCommand). */
+    private static byte[] counted(byte[] payload) {
+        return Arrays.copyOfRange(payload, 2, 2 + (payload[1] & 0xFF));
+    }
+
     /** Sends one frame and returns the answer's payload; the answer must carry status 0. */
     private byte[] exchange(ReaderTransport transport, ReaderEvent event) throws InterruptedException {
         transport.sendCommand(new ReaderController.ReaderCommand.Send(CommandCodec.toApduCommand(event, sequence++), true));
@@ -82,9 +87,9 @@ public class V2ReaderTest {
         ReaderTransport transport = connect(reader);
         // The steps and their order are ReaderBonder's
         PairingKeyExchange host = new PairingKeyExchange();
-        assertTrue(host.checkMac(exchange(transport, new FrameMessage(host.getSessionKey()))));
-        host.setKey(exchange(transport, new ResponseMessage(host.getIv())));
-        assertTrue(host.verifyMac(exchange(transport, new RequestMessage(host.getPublicKey()))));
+        assertTrue(host.checkMac(counted(exchange(transport, new FrameMessage(host.getSessionKey())))));
+        host.setKey(counted(exchange(transport, new ResponseMessage(host.getIv()))));
+        assertTrue(host.verifyMac(counted(exchange(transport, new RequestMessage(host.getPublicKey())))));
         exchange(transport, AltProtocol.instance);
         assertEquals(reader.getDisplayedCode(), host.getCounter());
         exchange(transport, new ConfigMessage(true, host.getMac()));
@@ -95,11 +100,11 @@ public class V2ReaderTest {
     public void pairingWithAForgedReaderConfirmationIsRefused() throws InterruptedException {
         ReaderTransport transport = connect(new FakeV2Reader("V2-unpaired", null));
         PairingKeyExchange host = new PairingKeyExchange();
-        assertTrue(host.checkMac(exchange(transport, new FrameMessage(host.getSessionKey()))));
-        byte[] confirmation = exchange(transport, new ResponseMessage(host.getIv()));
+        assertTrue(host.checkMac(counted(exchange(transport, new FrameMessage(host.getSessionKey())))));
+        byte[] confirmation = counted(exchange(transport, new ResponseMessage(host.getIv())));
         confirmation[0] ^= 1;
         host.setKey(confirmation);
-        assertFalse(host.verifyMac(exchange(transport, new RequestMessage(host.getPublicKey()))));
+        assertFalse(host.verifyMac(counted(exchange(transport, new RequestMessage(host.getPublicKey())))));
     }
 
     @Test
