@@ -3,8 +3,8 @@
  * extended for V2. It is the peer at the transport seam: what BluetoothService.openDevice hands
  * back as a ServiceLister, with the base service holding the TX, RX, CN and PW characteristics
  * (ReaderUuids) over in-memory queues. PW notifies the power flag ('1' on, '0' asleep), CN holds
- * the reader's value and takes the wake-up write, TX takes the host's frames and RX carries the
- * answers. It does the device's side of pairing (ECDH P-256, CMAC commitments and nonces, the
+ * the reader's value and takes the wake-up write (that value enciphered under the paired key), TX
+ * takes the host's frames and RX carries the answers. It does the device's side of pairing (ECDH P-256, CMAC commitments and nonces, the
  * six-digit comparison code, HKDF "ENC" session key checked by its KCV) and, once paired, the AES
  * framing with the SHA-256 digest. Frames: FakeCardReader.frame inside a type-17 outer frame.
  */
@@ -75,12 +75,14 @@ public final class FakeV2Reader implements ServiceLister {
     private byte[] hostCommitment;
     private byte[] hostNonce;
     private final byte[] nonce = new byte[16];
+    private final byte[] cnValue = new byte[16];
 
     /** A reader already paired with key (32 bytes), or an unpaired one when key is null. */
     public FakeV2Reader(String name, byte[] key) {
         this.name = name;
         this.key = key;
         random.nextBytes(nonce);
+        random.nextBytes(cnValue);
         pw.notify(new byte[] {'1'});
     }
 
@@ -127,6 +129,30 @@ public final class FakeV2Reader implements ServiceLister {
     /** The next encrypted answer carries a digest that does not match its content. */
     public void breakNextDigest() {
         breakNextDigest = true;
+    }
+
+    /**
+     * The wake-up written to CN: a paired reader wakes only for its CN value enciphered under its
+     * key (AES/CBC, zero IV), and powers up a moment later.
+     */
+    private void wakeUp(byte[] chain) throws IOException {
+        if (key != null) {
+            byte[] expected = cnValue.clone();
+            crypt(Cipher.ENCRYPT_MODE, expected, 0, expected.length);
+            if (!Arrays.equals(expected, chain)) {
+                return;
+            }
+        }
+        Thread power = new Thread(() -> {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            pw.notify(new byte[] {'1'});
+        });
+        power.setDaemon(true);
+        power.start();
     }
 
     /** The reader falls asleep: PW notifies '0'. */
@@ -323,7 +349,7 @@ public final class FakeV2Reader implements ServiceLister {
         @Override
         public FrameReader openReader() {
             if (this == cn) {
-                toHost.offer(new byte[] {1, 0, 0});
+                toHost.offer(cnValue);
             }
             final BlockingQueue<byte[]> queue = toHost;
             return new FrameReader() {
@@ -361,7 +387,7 @@ public final class FakeV2Reader implements ServiceLister {
                     if (Channel.this == tx) {
                         fromHost(bytes);
                     } else {
-                        pw.notify(new byte[] {'1'}); // the wake-up write to CN powers the reader
+                        wakeUp(bytes);
                     }
                 }
 

@@ -3302,19 +3302,19 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * A sleeping reader is woken with the CN value it went to sleep with (AwaitingAwakeState
-     * sends the wake-up on entry). Other states are left as they are.
+     * Waking a sleeping reader starts with the CN value it went to sleep with: in WakingUpState
+     * the V2 ReaderRegistry answers it with the value enciphered under the reader's key.
      */
     private final ReaderState handleFinishAction(ReaderState state, Action.WakeUp action) {
-        return state instanceof BaseState.SleepingState ? new BaseState.AwaitingAwakeState(((BaseState.SleepingState) state).getBytes()) : state;
+        return state instanceof BaseState.SleepingState ? new BaseState.WakingUpState(((BaseState.SleepingState) state).getBytes()) : state;
     }
 
     /**
-     * A sleeping reader is woken with the given wake-up chain. Other states are left as they are.
+     * The enciphered wake-up chain (KeyMessage) is written to the reader on entry to
+     * AwaitingAwakeState. Other states are left as they are.
      */
     private final ReaderState applyStartAction(ReaderState state, Action.SendWakeupChain action) {
-        return state instanceof BaseState.SleepingState || state instanceof BaseState.DeepSleepState || state instanceof BaseState.FallingInSleepState
-                ? new BaseState.AwaitingAwakeState(action.getChain()) : state;
+        return state instanceof BaseState.WakingUpState ? new BaseState.AwaitingAwakeState(action.getChain()) : state;
     }
 
     /**

@@ -18,6 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.crypto.spec.SecretKeySpec;
 import keystore.AesCrypter;
+import keystore.Crypter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.junit.After;
@@ -125,9 +126,13 @@ public class V2ReaderTest {
         assertArrayEquals(info, Arrays.copyOfRange(received.getFirstFrame().getBytes(), 6, 6 + info.length));
         await(ReaderController.ReaderState.Encrypted.class);
 
-        // The reader falls asleep: its power flag parks the link until it is woken
+        // Asleep, then woken with its CN value enciphered under the key, as the V2 ReaderRegistry does
         reader.sleep();
-        await(ReaderController.ReaderState.AwaitingForPower.class);
+        byte[] cn = await(ReaderController.ReaderState.AwaitingForPower.class).getPayload();
+        byte[] chain = new byte[cn.length];
+        Crypter.CrypterDefaults.encryptWithDefaults(new AesCrypter(new SecretKeySpec(key, "AES")), cn, 0, 0, chain, 0, 22, null);
+        transport.sendCommand(new ReaderController.ReaderCommand.WakeUp(chain));
+        await(ReaderController.ReaderState.ConnectedToRx.class);
     }
 
     @Test
