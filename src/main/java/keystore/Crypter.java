@@ -13,7 +13,7 @@ public interface Crypter {
 
     public final class CrypterDefaults {
         // Applies default arguments to encrypt: each set bit in mask replaces the matching argument with its default.
-        public static void encryptWithDefaults(Crypter crypter, byte[] bytes, int offset, int count, byte[] dst, int dstOffset, int mask, Object superCall) {
+        public static void encrypt(Crypter crypter, byte[] bytes, int offset, int count, byte[] dst, int dstOffset, int mask, Object superCall) {
             if (superCall != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: encrypt");
             }

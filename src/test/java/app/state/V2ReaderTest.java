@@ -130,7 +130,7 @@ public class V2ReaderTest {
         reader.sleep();
         byte[] cn = await(ReaderController.ReaderState.AwaitingForPower.class).getPayload();
         byte[] chain = new byte[cn.length];
-        Crypter.CrypterDefaults.encryptWithDefaults(new AesCrypter(new SecretKeySpec(key, "AES")), cn, 0, 0, chain, 0, 22, null);
+        Crypter.CrypterDefaults.encrypt(new AesCrypter(new SecretKeySpec(key, "AES")), cn, 0, 0, chain, 0, 22, null);
         transport.sendCommand(new ReaderController.ReaderCommand.WakeUp(chain));
         await(ReaderController.ReaderState.ConnectedToRx.class);
     }
