@@ -61,7 +61,7 @@ public final class FakeV2Reader implements ServiceLister {
     private final Channel pw = new Channel(ReaderUuids.getPwUuid());
     private final Channel cn = new Channel(ReaderUuids.getCnUuid());
     private final Channel tx = new Channel(ReaderUuids.getTxUuid());
-    private volatile Channel rx = new Channel(ReaderUuids.getRxUuid());
+    private final Channel rx = new Channel(ReaderUuids.getRxUuid());
     private volatile byte[] key;
     private volatile boolean breakNextDigest;
     private volatile int displayedCode = -1;
@@ -331,7 +331,7 @@ public final class FakeV2Reader implements ServiceLister {
     /** One characteristic: notifications queued for the host, writes handed to the device. */
     private final class Channel implements CharacteristicChannel, WritableCharacteristic {
         private final UUID uuid;
-        private BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
+        private volatile BlockingQueue<byte[]> toHost = new LinkedBlockingQueue<>();
 
         Channel(UUID uuid) {
             this.uuid = uuid;
