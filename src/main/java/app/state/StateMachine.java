@@ -3041,6 +3041,8 @@ public final class StateMachine implements TerminalState {
         switch (response.getId()) {
             case 257:
                 return handleReaderInfo(state, response);
+            case 1025:
+                return handleTransactionStarted(state, response);
             case 1027:
                 return applyCommandChain(state, response);
             case 1183:
