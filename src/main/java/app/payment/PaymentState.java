@@ -3,7 +3,7 @@ package app.payment;
 import app.cardreader.AccessibilityMode;
 import app.cardreader.CardReader;
 import app.cardreader.CardReaderInfo;
-import app.cardreader.ReaderConfig;
+import app.cardreader.AccessibilityConfig;
 import app.cardreader.ReaderState;
 import gratuity.Gratuity;
 import java.util.List;
@@ -31,7 +31,7 @@ public interface PaymentState extends ReaderState.Completed {
     }
 
     public interface Configuring extends PaymentState {
-        List<ReaderConfig> getReaders();
+        List<AccessibilityConfig> getReaders();
 
         AccessibilityMode getMode();
     }
@@ -80,9 +80,9 @@ public interface PaymentState extends ReaderState.Completed {
     }
 
     public interface Paid extends PaymentState {
-        ReaderCommand getCommand();
+        ReaderCommand getPinDetails();
 
-        PaymentSessionDetails getDetails();
+        PaymentSessionDetails getSessionDetails();
     }
 
     public interface Pending extends PaymentState {
@@ -206,5 +206,11 @@ public interface PaymentState extends ReaderState.Completed {
 
     public interface Detached extends PaymentState {
         PaymentSessionDetails getSessionDetails();
+    }
+
+    /**
+     * A payment state that also asks the reader for a card prompt (see app.mirivo.ReaderStateEvent).
+     */
+    public interface Event extends PaymentState {
     }
 }

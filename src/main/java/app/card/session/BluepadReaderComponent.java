@@ -5,8 +5,8 @@ import accessibility.PaymentPresenter;
 import app.barcode.scanner.BarcodeScanner;
 import app.barcode.scanner.ScannerListener;
 import app.barcode.scanner.ScannerStore;
-import app.cardreader.AccessibilityConfig;
-import app.cardreader.AccessibilityModeType;
+import app.cardreader.ColorScheme;
+import app.cardreader.AccessibilityMode;
 import app.cardreader.Reader;
 import app.mirivo.FlowCallbacks;
 import app.mirivo.LedLightsManager;
@@ -34,24 +34,24 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
      * References to interface methods, so createReader works with any AccessibilityController, not
      * only the concrete one.
      */
-    public static final class ControllerModesRef extends FunctionReferenceImpl implements Function0<List<? extends AccessibilityModeType>> {
+    public static final class ControllerModesRef extends FunctionReferenceImpl implements Function0<List<? extends AccessibilityMode>> {
         public ControllerModesRef(Object accessibilityControllerr) {
             super(0, accessibilityControllerr, AccessibilityController.class, "availableAccessibilityModes", "availableAccessibilityModes()Ljava/util/List;", 0);
         }
 
         @Override
-        public final List<AccessibilityModeType> invoke() {
+        public final List<AccessibilityMode> invoke() {
             return ((AccessibilityController) receiver).availableAccessibilityModes();
         }
     }
 
-    public static final class ControllerConfigsRef extends FunctionReferenceImpl implements Function1<AccessibilityModeType, List<? extends AccessibilityConfig>> {
+    public static final class ControllerConfigsRef extends FunctionReferenceImpl implements Function1<AccessibilityMode, List<? extends ColorScheme>> {
         public ControllerConfigsRef(Object accessibilityControllerr) {
             super(1, accessibilityControllerr, AccessibilityController.class, "availableConfigurationsForAccessibilityMode", "availableConfigurationsForAccessibilityMode(Lcom/zalsavel/payments/android/readers/core/AccessibilityModeType;)Ljava/util/List;", 0);
         }
 
         @Override
-        public final List<AccessibilityConfig> invoke(AccessibilityModeType accessibilityMode) {
+        public final List<ColorScheme> invoke(AccessibilityMode accessibilityMode) {
             return ((AccessibilityController) receiver).availableConfigurationsForAccessibilityMode(accessibilityMode);
         }
     }
@@ -98,14 +98,14 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
         // The LED manager toggles accessibility through this setter rather than holding the
         // controller.
         this.pinpadController = LedLightsManager.factory.create(new EnabledSetter(), scheduler);
-        final class ChannelInitializer extends Lambda<PaymentRequest> implements Function0<PaymentRequest> {
+        final class ChannelInitializer extends Lambda<ReaderTouchV1Transport> implements Function0<ReaderTouchV1Transport> {
             ChannelInitializer() {
                 super(0);
             }
 
             @Override
-            public final PaymentRequest invoke() {
-                return new PaymentRequest(getDispatcher(BluepadReaderComponent.this), getAccessibility(BluepadReaderComponent.this));
+            public final ReaderTouchV1Transport invoke() {
+                return new ReaderTouchV1Transport(getDispatcher(BluepadReaderComponent.this), getAccessibility(BluepadReaderComponent.this));
             }
         }
         // The channel is created on first use and then shared. Every scanner and reader built here
