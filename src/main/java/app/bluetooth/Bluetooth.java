@@ -30,7 +30,7 @@ public interface Bluetooth extends BluetoothService {
         /**
          * Commands without state are singletons; compare them with INSTANCE or instanceof.
          */
-        public static final class StopLowEnergyScan extends Command {
+        public static final class LowEnergyScanStopped extends Command {
 
 
             @Override
@@ -38,10 +38,10 @@ public interface Bluetooth extends BluetoothService {
                 return "StopLowEnergyScan";
             }
 
-            private StopLowEnergyScan() {
+            private LowEnergyScanStopped() {
             }
 
-            public static final StopLowEnergyScan INSTANCE = new StopLowEnergyScan();
+            public static final LowEnergyScanStopped INSTANCE = new LowEnergyScanStopped();
         }
 
 
@@ -59,7 +59,7 @@ public interface Bluetooth extends BluetoothService {
             public static final StartClassicScan INSTANCE = new StartClassicScan();
         }
 
-        public static final class StopClassicScan extends Command {
+        public static final class ClassicScanStopped extends Command {
 
 
             @Override
@@ -67,10 +67,10 @@ public interface Bluetooth extends BluetoothService {
                 return "StopClassicScan";
             }
 
-            private StopClassicScan() {
+            private ClassicScanStopped() {
             }
 
-            public static final StopClassicScan INSTANCE = new StopClassicScan();
+            public static final ClassicScanStopped INSTANCE = new ClassicScanStopped();
         }
 
         public static final class StartLowEnergyScan extends Command {
@@ -117,7 +117,7 @@ public interface Bluetooth extends BluetoothService {
             }
         }
 
-        public static final class BondedState extends Command {
+        public static final class UnbondRequest extends Command {
 
             private final String address;
 
@@ -130,7 +130,7 @@ public interface Bluetooth extends BluetoothService {
                 return "Bonded[" + this.address + ']';
             }
 
-            public BondedState(String address) {
+            public UnbondRequest(String address) {
                 super(null);
                 this.address = address;
             }
@@ -140,7 +140,7 @@ public interface Bluetooth extends BluetoothService {
          * Pairs the address with the BondRequest. The address is stored separately from the
          * request, not read from it.
          */
-        public static final class Bond extends Command {
+        public static final class BondRequest extends Command {
 
             private final String address;
 
@@ -159,76 +159,76 @@ public interface Bluetooth extends BluetoothService {
                 return "Bond[" + this.address + ']';
             }
 
-            public Bond(String address, app.bluetooth.BondRequest device) {
+            public BondRequest(String address, app.bluetooth.BondRequest device) {
                 super(null);
                 this.address = address;
                 this.device = device;
             }
         }
 
-        public static final class Pause extends Command {
+        public static final class StopScan extends Command {
 
             @Override
             public String toString() {
                 return "Pause";
             }
 
-            private Pause() {
+            private StopScan() {
             }
 
-            public static final Pause INSTANCE = new Pause();
+            public static final StopScan INSTANCE = new StopScan();
         }
 
-        public static final class PermissionChange extends Command {
+        public static final class PermissionChanged extends Command {
 
             @Override
             public String toString() {
                 return "PermissionChange";
             }
 
-            private PermissionChange() {
+            private PermissionChanged() {
             }
 
-            public static final PermissionChange INSTANCE = new PermissionChange();
+            public static final PermissionChanged INSTANCE = new PermissionChanged();
         }
 
-        public static final class Resume extends Command {
+        public static final class StartScan extends Command {
 
             @Override
             public String toString() {
                 return "Resume";
             }
 
-            private Resume() {
+            private StartScan() {
             }
 
-            public static final Resume INSTANCE = new Resume();
+            public static final StartScan INSTANCE = new StartScan();
         }
 
-        public static final class TurnOn extends Command {
+        public static final class AdapterStateChanged extends Command {
 
             @Override
             public String toString() {
                 return "TurnOn";
             }
 
-            private TurnOn() {
+            private AdapterStateChanged() {
             }
 
-            public static final TurnOn INSTANCE = new TurnOn();
+            public static final AdapterStateChanged INSTANCE = new AdapterStateChanged();
         }
 
-        public static final class TurnOff extends Command {
+        public static final class BluetoothOff extends Command {
 
             @Override
             public String toString() {
                 return "TurnOff";
             }
 
-            private TurnOff() {
+            private BluetoothOff() {
             }
 
-            public static final TurnOff INSTANCE = new TurnOff();
+            public static final BluetoothOff INSTANCE = new BluetoothOff();
         }
 
 

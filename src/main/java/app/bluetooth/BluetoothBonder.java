@@ -146,7 +146,7 @@ public final class BluetoothBonder implements BondRequest {
 
             // The listener is attached only for this wait. Callbacks block on the lock until await
             // releases it.
-            manager.getState().addListener(stateListener, sink);
+            manager.getState().subscribe(stateListener, sink);
             try {
                 // False means the timeout elapsed with no signal.
                 boolean timeoutReached = stateChanged.await(timeout, unit);
@@ -163,7 +163,7 @@ public final class BluetoothBonder implements BondRequest {
             } finally {
                 // Runs on success, timeout, failure and interrupt alike: it detaches the listener,
                 // sends an unbond request and returns to idle.
-                manager.getState().removeListener(stateListener);
+                manager.getState().removeObserver(stateListener);
 
                 manager.execute(new Bluetooth.Command.UnbondRequest(device.getAddress()));
 

@@ -13,7 +13,7 @@ import app.bluetooth2.ClassicScannerFactory;
 import app.bluetooth2.DefaultSessionFactory;
 import app.state2.MutableState;
 import ble.gatt.LeScanner2;
-import ble.gatt.PeripheralFactory;
+import ble.gatt.LowEnergyPeripheral;
 import ble.gatt.ScanConfigs;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
@@ -49,7 +49,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
      * Holds one peripheral per address, whichever transport created it first. Guarded by lock;
      * insertion order is kept.
      */
-    private final Map<String, DirectReaderConnector> devices = new LinkedHashMap<>();
+    private final Map<String, ServiceLister> devices = new LinkedHashMap<>();
     private final Scheduler scheduler;
     /**
      * Last permission result seen by recheckPermissions, so PermissionChanged is sent only when
@@ -86,7 +86,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
     }
 
     @Override
-    public void onAdapterStateChanged() {
+    public void onAdapterTurningOn() {
         execute(Command.AdapterStateChanged.INSTANCE);
     }
 
@@ -161,7 +161,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            DirectReaderConnector it = this.devices.get(address);
+            ServiceLister it = this.devices.get(address);
             // Only classic bondable peripherals track link state. BLE entries and unknown
             // addresses are ignored.
             if (it instanceof BondablePeripheral) {
@@ -178,7 +178,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
     }
 
     @Override
-    public DirectReaderConnector openDevice(String address, int type) {
+    public ServiceLister openDevice(String address, int type) {
         // 1 and 2 match BluetoothDevice's classic and LE device types. Dual-mode, unknown and any
         // other value throw.
         if (type == 1) {
@@ -191,7 +191,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
     }
 
     @Override
-    public void onAdapterTransitioning() {
+    public void onAdapterTurningOff() {
         // Any adapter transition is treated as Bluetooth going off.
         execute(Command.BluetoothOff.INSTANCE);
     }
@@ -208,7 +208,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
     }
 
     @Override
-    public BondResult bond(DirectReaderConnector device, long timeout, TimeUnit timeUnit) {
+    public BondResult bond(ServiceLister device, long timeout, TimeUnit timeUnit) {
         // Devices that are not bondable, such as BLE peripherals, fail at once without contacting
         // the device.
         if (!(device instanceof BondablePeripheral)) {
@@ -227,7 +227,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            DirectReaderConnector it = this.devices.get(address);
+            ServiceLister it = this.devices.get(address);
             if (it instanceof BondablePeripheral) {
                 bondablePeripheral = (BondablePeripheral) it;
             } else {
@@ -760,17 +760,17 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
         return false;
     }
 
-    private final DirectReaderConnector getOrCreateBlePeripheral(String address) {
+    private final ServiceLister getOrCreateBlePeripheral(String address) {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         // Lookup and creation share the lock, so concurrent callers for one address get the same
         // instance.
         try {
-            DirectReaderConnector peripheral = this.devices.get(address);
+            ServiceLister peripheral = this.devices.get(address);
             if (peripheral == null) {
                 BluetoothDevice device = environment.getBluetoothAdapter().getRemoteDevice(address);
                 if (device != null) {
-                    peripheral = PeripheralFactory.Companion.create(this.context, this, bleScanner, LockFactory.Factory.create(LockFactory.factory, device.getAddress(), this, null, 4, null), device);
+                    peripheral = LowEnergyPeripheral.Companion.create(this.context, this, bleScanner, ConnectionLock.Factory.createDefault(ConnectionLock.FACTORY, device.getAddress(), this, null, 4, null), device);
                     this.devices.put(address, peripheral);
                 } else {
                     throw new AssertionError("Device is null. Is bluetooth disabled?");
@@ -787,17 +787,17 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
         }
     }
 
-    private final DirectReaderConnector getOrCreateClassicPeripheral(String address) {
+    private final ServiceLister getOrCreateClassicPeripheral(String address) {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
             // Same get-or-create rule as the BLE path. The map key is the caller's address string.
-            DirectReaderConnector peripheral = this.devices.get(address);
+            ServiceLister peripheral = this.devices.get(address);
             if (peripheral == null) {
                 BluetoothDevice device = environment.getBluetoothAdapter().getRemoteDevice(address);
                 if (device != null) {
-                    ClassicScannerFactory scannerFactory = new ClassicScannerFactory(device, LockFactory.Factory.create(LockFactory.factory, device.getAddress(), this, null, 4, null));
-                    peripheral = BondablePeripheral.Factory.create(BondablePeripheral.factory, this, ClockFactory.Companion.getInstance(), device, new DefaultSessionFactory(scannerFactory), null, null, 0L, null, 240, null);
+                    ClassicScannerFactory scannerFactory = new ClassicScannerFactory(device, ConnectionLock.Factory.createDefault(ConnectionLock.FACTORY, device.getAddress(), this, null, 4, null));
+                    peripheral = BondablePeripheral.PeripheralFactory.create$default(BondablePeripheral.factory, this, ClockFactory.INSTANCE, device, new DefaultSessionFactory(scannerFactory), null, null, 0L, null, 240, null);
                     this.devices.put(address, peripheral);
                 } else {
                     throw new AssertionError("Device is null. Is bluetooth disabled?");
@@ -805,7 +805,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
             }
             // The reverse conflict: an existing BLE entry blocks a classic one for the same
             // address.
-            if (peripheral instanceof PeripheralFactory) {
+            if (peripheral instanceof LowEnergyPeripheral) {
                 throw new IllegalStateException("BLE with the same MAC address was already created");
             }
             return peripheral;

@@ -51,13 +51,13 @@ public interface BluetoothService {
 
         /**
          * A single scheduler named "bluetooth", created once at class load and shared by every
-         * caller of getTag.
+         * caller of getScheduler.
          */
-        private static final Scheduler TAG =
-                Scheduler.Companion.create("bluetooth");
+        private static final Scheduler SCHEDULER =
+                Scheduler.Companion.newThreadScheduler("bluetooth");
 
-        public final Scheduler getTag() {
-            return TAG;
+        public final Scheduler getScheduler() {
+            return SCHEDULER;
         }
 
         /**

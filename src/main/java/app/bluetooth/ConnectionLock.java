@@ -29,7 +29,7 @@ public interface ConnectionLock {
                                                    final Bluetooth manager, Scheduler sink,
                                                    int i, Object o) {
             if ((i & 4) != 0) {
-                sink = BluetoothService.PROVIDER.defaultScheduler();
+                sink = BluetoothService.PROVIDER.getScheduler();
             }
             return factory.create(sock, manager, sink);
         }

@@ -222,7 +222,7 @@ public final class DefaultConnectionLock implements ConnectionLock {
 
             this.state = 1;
 
-            manager.getState().addListener(stateListener, sink);
+            manager.getState().subscribe(stateListener, sink);
             try {
                 // await releases the lock so listener callbacks can change state. False means the
                 // timeout elapsed.
@@ -243,7 +243,7 @@ public final class DefaultConnectionLock implements ConnectionLock {
                 throw new IOException(e);
             } finally {
                 // Runs on every exit path, so the listener is attached only for the wait.
-                manager.getState().removeListener(stateListener);
+                manager.getState().removeObserver(stateListener);
 
                 BluetoothLoggerKt.getBluetoothLogger(logger).debug("Connection locker unlocked");
             }

@@ -149,8 +149,8 @@ public final class SinkChannel implements FrameChannel {
             this.pending = false;
             // Keeps the range from offset to offset + size; e.g. offset 2 and size 3 take indices
             // 2, 3 and 4.
-            this.buffer = ByteSource.Companion.wrapDefault(
-                    ByteSource.Companion, ArraysKt.copyOfRange(data, offset, offset + size),
+            this.buffer = ByteSource.ByteSourceCompanion.wrap$default(
+                    ByteSource.COMPANION, ArraysKt.copyOfRange(data, offset, offset + size),
                     0, 0, 6, null);
             this.condition.signalAll();
         } finally {

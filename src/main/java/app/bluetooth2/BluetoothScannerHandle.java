@@ -8,5 +8,5 @@ import app.bluetooth.WritableCharacteristic;
  * setter.
  */
 public interface BluetoothScannerHandle extends CharacteristicChannel, WritableCharacteristic {
-    void setScanMode(int i);
+    void onLinkStateChanged(int state);
 }

@@ -5,11 +5,11 @@ import android.bluetooth.BluetoothDevice;
 import java.util.concurrent.TimeUnit;
 
 import app.bluetooth.Bluetooth;
-import app.bluetooth.BluetoothScanService;
+import app.bluetooth.BluetoothService;
 import app.bluetooth.BondRequest;
 import app.bluetooth.BondResult;
 import app.bluetooth.ServiceLister;
-import app.core.Radio;
+import platform.ClockFactory;
 import threads.Scheduler;
 
 /**
@@ -36,12 +36,12 @@ public interface BondablePeripheral extends ServiceLister {
          * request, 64 timeout 30, 128 seconds. The bond request is built after the scheduler, so
          * it uses the defaulted one. Example: mask 192 gives 30 seconds.
          */
-        public static BondablePeripheral create$default(PeripheralFactory peripheralFactory, Bluetooth bluetooth, Radio radio, BluetoothDevice bluetoothDevice, SessionFactory sessionFactory, Scheduler scheduler, BondRequest bondRequest, long timeout, TimeUnit timeUnit, int mask, Object marker) {
+        public static BondablePeripheral create$default(PeripheralFactory peripheralFactory, Bluetooth bluetooth, ClockFactory radio, BluetoothDevice bluetoothDevice, SessionFactory sessionFactory, Scheduler scheduler, BondRequest bondRequest, long timeout, TimeUnit timeUnit, int mask, Object marker) {
             if ((mask & 16) != 0) {
-                scheduler = BluetoothScanService.PROVIDER.getScheduler();
+                scheduler = BluetoothService.PROVIDER.getScheduler();
             }
             if ((mask & 32) != 0) {
-                bondRequest = BondRequest.FACTORY.create(bluetoothDevice, bluetooth, scheduler);
+                bondRequest = BondRequest.FACTORY.createBond(bluetoothDevice, bluetooth, scheduler);
             }
             if ((mask & 64) != 0) {
                 timeout = 30;
@@ -55,7 +55,7 @@ public interface BondablePeripheral extends ServiceLister {
         /**
          * The constructor takes the scheduler last, unlike this method.
          */
-        public final BondablePeripheral createPeripheral(Bluetooth bluetooth, Radio adapter, BluetoothDevice device, SessionFactory serviceFactory, Scheduler scheduler, BondRequest bondingHandler, long timeout, TimeUnit timeUnit) {
+        public final BondablePeripheral createPeripheral(Bluetooth bluetooth, ClockFactory adapter, BluetoothDevice device, SessionFactory serviceFactory, Scheduler scheduler, BondRequest bondingHandler, long timeout, TimeUnit timeUnit) {
             return new BondingBluetoothPeripheral(bluetooth, adapter, device, serviceFactory, bondingHandler, timeout, timeUnit, scheduler);
         }
     }

@@ -14,12 +14,12 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import app.bluetooth.Bluetooth;
 import app.bluetooth.BluetoothLoggerKt;
-import app.bluetooth.BluetoothScanService;
+import app.bluetooth.BluetoothService.ScanState;
 import app.bluetooth.BondRequest;
 import app.bluetooth.BondResult;
 import app.bluetooth.GattClient;
 import logging.Logger;
-import app.core.Radio;
+import platform.ClockFactory;
 import app.state2.ValueListener;
 import kotlin.collections.CollectionsKt;
 import threads.Scheduler;
@@ -30,7 +30,7 @@ import threads.Scheduler;
  */
 public final class BondingBluetoothPeripheral implements BondablePeripheral {
     private final String address;
-    private final Radio adapter;
+    private final ClockFactory adapter;
     private final BondRequest bondingHandler;
     private final BluetoothDevice device;
     private final ReentrantLock lock;
@@ -58,7 +58,7 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
         }
     }
 
-    public BondingBluetoothPeripheral(Bluetooth bluetooth, Radio adapter, BluetoothDevice device, SessionFactory serviceFactory, BondRequest bondingHandler, long timeout, TimeUnit timeUnit, Scheduler scheduler) {
+    public BondingBluetoothPeripheral(Bluetooth bluetooth, ClockFactory adapter, BluetoothDevice device, SessionFactory serviceFactory, BondRequest bondingHandler, long timeout, TimeUnit timeUnit, Scheduler scheduler) {
         this.adapter = adapter;
         this.device = device;
         this.serviceFactory = serviceFactory;
@@ -72,11 +72,11 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
         // its timeout. Services are closed after unlocking, so their close() calls never run under
         // the lock. A working state clears stopped but leaves the cache empty, so the next listing
         // discovers again.
-        bluetooth.getState().subscribe(new ValueListener<BluetoothScanService.ScanState>() {
+        bluetooth.getState().subscribe(new ValueListener<ScanState>() {
             @Override
-            public void onChanged(BluetoothScanService.ScanState scanState) {
+            public void onChanged(ScanState scanState) {
                 List<BluetoothService> serviceList = null;
-                if ((scanState instanceof BluetoothScanService.ScanState.DisabledState) || (scanState instanceof BluetoothScanService.ScanState.StoppedState)) {
+                if ((scanState instanceof ScanState.DisabledState) || (scanState instanceof ScanState.StoppedState)) {
                     ReentrantLock reentrantLock = BondingBluetoothPeripheral.this.lock;
                     reentrantLock.lock();
                     try {
@@ -100,7 +100,7 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
                             throw sneakyThrow(e);
                         }
                     }
-                } else if (scanState instanceof BluetoothScanService.ScanState.WorkingState) {
+                } else if (scanState instanceof ScanState.WorkingState) {
                     BondingBluetoothPeripheral.this.stopped = false;
                 }
             }
@@ -112,7 +112,7 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
      * bond state other than 12 requires bonding.
      */
     private final boolean isBondRequired() {
-        return this.adapter.isEnabled() && this.device.getBondState() != 12;
+        return this.adapter.getBluetoothAdapter().isEnabled() && this.device.getBondState() != 12;
     }
 
     /**

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Invoked before connecting. It may block up to 10 seconds while the reconnect delay runs.
  */
-public final class CanConnectCallback extends FunctionReferenceImpl implements Function0<Boolean> {
+public final class CanConnectCallback extends FunctionReferenceImpl implements Function0 {
     public CanConnectCallback(Object obj) {
         super(0, obj, RfcommConnection.class, "canTryConnect", "canTryConnect()Z", 0);
     }

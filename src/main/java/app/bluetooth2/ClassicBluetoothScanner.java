@@ -2,8 +2,8 @@ package app.bluetooth2;
 
 import android.bluetooth.BluetoothDevice;
 
-import bluetooth.Bluetooth;
-import bluetooth.BluetoothStateMachine;
+import app.bluetooth.Bluetooth;
+import app.bluetooth.BluetoothService;
 import app.bluetooth.ConnectionManager;
 import app.bluetooth.DeviceFilter;
 import app.bluetooth.Packet;
@@ -83,23 +83,30 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
 
         // State changes arrive on the scheduler. Each of the four states maps to one handler, and
         // any other state is ignored.
-        bluetooth.getState().observe(new ValueListener() {
+        bluetooth.getState().subscribe(new ValueListener() {
             @Override
             public void onChanged(Object value) {
-                BluetoothStateMachine.ScanState state1 = (BluetoothStateMachine.ScanState) value;
-                if (state1 instanceof BluetoothStateMachine.ScanState.WorkingState) {
+                BluetoothService.ScanState state1 = (BluetoothService.ScanState) value;
+                if (state1 instanceof BluetoothService.ScanState.WorkingState) {
                     onBluetoothEnabled(ClassicBluetoothScanner.this);
-                } else if (state1 instanceof BluetoothStateMachine.ScanState.ClassicScanningState) {
+                } else if (state1 instanceof BluetoothService.ScanState.ClassicScanningState) {
                     onScanStarted(ClassicBluetoothScanner.this);
-                } else if (state1 instanceof BluetoothStateMachine.ScanState.StoppingClassicScanState) {
+                } else if (state1 instanceof BluetoothService.ScanState.StoppingClassicScanState) {
                     onScanRestarted(ClassicBluetoothScanner.this);
-                } else if (state1 instanceof BluetoothStateMachine.ScanState.DisabledState) {
+                } else if (state1 instanceof BluetoothService.ScanState.DisabledState) {
                     onBluetoothDisabled(ClassicBluetoothScanner.this);
                 }
             }
         }, scheduler);
     }
 
+
+    /**
+     * Bit 4 of mask defaults the discovery to the adapter's and bit 8 the clock to the platform's.
+     */
+    public ClassicBluetoothScanner(Bluetooth bluetooth, Scheduler scheduler, Startable diskScanner, Clock clock, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        this(bluetooth, scheduler, (mask & 4) != 0 ? new BluetoothDiscovery() : diskScanner, (mask & 8) != 0 ? platform.ClockFactory.INSTANCE.getClock() : clock);
+    }
 
     public static Bluetooth getScannerState(ClassicBluetoothScanner classicBluetoothScanner) {
         return classicBluetoothScanner.bluetooth;
@@ -204,13 +211,13 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     sendDisableCommand();
                     return Unit.INSTANCE;
                 }
 
                 public final void sendDisableCommand() {
-                    ClassicBluetoothScanner.getScannerState(ClassicBluetoothScanner.this).execute(Bluetooth.Command.StopClassicScan.INSTANCE);
+                    ClassicBluetoothScanner.getScannerState(ClassicBluetoothScanner.this).execute(Bluetooth.Command.ClassicScanStopped.INSTANCE);
                 }
             }
 
@@ -322,7 +329,7 @@ public final class ClassicBluetoothScanner implements ConnectionManager {
         }
 
         // This runs both when no readers are open and after a failed restart.
-        bluetooth.execute(Bluetooth.Command.StopClassicScan.INSTANCE);
+        bluetooth.execute(Bluetooth.Command.ClassicScanStopped.INSTANCE);
         this.state = 0;
 
         ScannerLoggerKt.getScannerLogger(Logger.Companion).debug("Classic bluetooth scanner stopped");

@@ -29,11 +29,11 @@ public final class ClassicScanEvent {
         this((i & 1) != 0 ? null : packet, (i & 2) != 0 ? null : exc);
     }
 
-    public final Packet getEvent() {
+    public final Packet getResult() {
         return this.event;
     }
 
-    public final Exception getException() {
+    public final Exception getError() {
         return this.exception;
     }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * The transport invokes this when its read loop ends. It records the disconnect time on the
  * wrapped connection.
  */
-public final class ConnectionClosedCallback extends FunctionReferenceImpl implements Function0<Unit> {
+public final class ConnectionClosedCallback extends FunctionReferenceImpl implements Function0 {
     public ConnectionClosedCallback(Object obj) {
         super(0, obj, RfcommConnection.class, "onConnectionClosed", "onConnectionClosed()V", 0);
     }

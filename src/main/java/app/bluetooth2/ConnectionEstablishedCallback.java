@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Passed to the transport as its connected callback. Invoking it clears the reconnect delay on the
  * wrapped connection.
  */
-public final class ConnectionEstablishedCallback extends FunctionReferenceImpl implements Function0<Unit> {
+public final class ConnectionEstablishedCallback extends FunctionReferenceImpl implements Function0 {
     public ConnectionEstablishedCallback(Object obj) {
         super(0, obj, RfcommConnection.class, "onConnectionEstablished", "onConnectionEstablished()V", 0);
     }

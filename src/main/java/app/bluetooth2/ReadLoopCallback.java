@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Runs as the body of the worker thread. It executes the transport's read loop until disconnect.
  */
-public final class ReadLoopCallback extends FunctionReferenceImpl implements Function0<Unit> {
+public final class ReadLoopCallback extends FunctionReferenceImpl implements Function0 {
     public ReadLoopCallback(Object obj) {
         super(0, obj, RfcommTransport.class, "doRead", "doRead()V", 0);
     }

@@ -38,7 +38,7 @@ public final class RfcommConnection implements BluetoothScannerHandle {
 		this.device = device;
 		this.serviceUuid = serviceUuid;
 		this.config = config;
-		this.logger = ClassicCharacteristicProvider.getClassicCharacteristic(Logger.Companion).getClassicCharacteristic(device.getAddress());
+		this.logger = ClassicCharacteristicProvider.getClassicCharacteristic(Logger.Companion).withTag(device.getAddress());
 	}
 
 	public static void dispatchConnectionEstablished(RfcommConnection connection) {

@@ -227,7 +227,7 @@ public final class RfcommTransport implements BluetoothTransport {
 				throw new IOException("Connection to " + name + " can not be established");
 			}
 		}
-		return new InputReader(inputBuffer.openReader());
+		return new InputReader(inputBuffer.getHolder());
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public final class RfcommTransport implements BluetoothTransport {
 			if (source != null) {
 				// The transport reference is released only when the buffer accepts this token's
 				// release.
-				if (inputBuffer.release(source)) {
+				if (inputBuffer.accepts(source)) {
 					releaseRef();
 				}
 			}
@@ -317,7 +317,7 @@ public final class RfcommTransport implements BluetoothTransport {
 		public ByteSource read() {
 			ByteSource frame = null;
 			if (source != null) {
-				frame = inputBuffer.readFrame(source);
+				frame = inputBuffer.openStream(source);
 			}
 			if (frame != null) {
 				logger.debug("Device <- Peripheral " + frame);

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Handed to the output buffer to write each chunk to the socket. The arguments are sink, data,
  * start and length.
  */
-public final class WriteChunkCallback extends FunctionReferenceImpl implements Function4<Session, ByteSource, Integer, Integer, Boolean> {
+public final class WriteChunkCallback extends FunctionReferenceImpl implements Function4 {
     public WriteChunkCallback(Object obj) {
         super(4, obj, RfcommTransport.class, "onWriteData",
-                "onWriteData(Lcom/zalsavel/payments/android/bluetooth/DataWriter;Lcom/zalsavel/payments/android/core/DataChunk;II)Z",
+                "onWriteData(Lcom/zalsavel/payments/android/bluetooth/Session;Lcom/zalsavel/payments/android/core/ByteSource;II)Z",
                 0);
     }
 
@@ -23,9 +23,9 @@ public final class WriteChunkCallback extends FunctionReferenceImpl implements F
      * being wrapped.
      */
     @Override
-    public Boolean invoke(Session p0, ByteSource p1, Integer p2, Integer p3) {
+    public Boolean invoke(Object p0, Object p1, Object p2, Object p3) {
         try {
-            return write(p0, p1, p2, p3);
+            return write((Session) p0, (ByteSource) p1, (Integer) p2, (Integer) p3);
         } catch (IOException e) {
             // Write failures are rethrown unchecked
             throw sneakyThrow(e);

@@ -77,7 +77,7 @@ public abstract class BaseScanner implements ConnectionManager {
         this.filters = new ArrayList<>();
         this.generation = (int) clock.now();
 
-        adapterState.getState().observe(value -> {
+        adapterState.getState().subscribe(value -> {
             if (value instanceof BluetoothService.ScanState.WorkingState) {
                 clearBluetoothOff();
             } else if (value instanceof BluetoothService.ScanState.LowEnergyScanningState) {
@@ -250,11 +250,11 @@ public abstract class BaseScanner implements ConnectionManager {
             // The predicate is true for events of other addresses and for error events without a
             // packet. The new event is appended with elapsedRealtime, so timestamps never decrease
             // along the list.
-            CollectionsKt.z(pendingResults, event -> {
+            CollectionsKt.retainAll(pendingResults, event -> {
                 Packet packet = event.getEvent();
                 ScanResult2 device;
                 String address;
-                if (packet != null && (device = packet.getDevice()) != null) {
+                if (packet != null && (device = packet.getScanResult()) != null) {
                     address = device.getAddress();
                 } else {
                     address = null;
@@ -290,11 +290,11 @@ public abstract class BaseScanner implements ConnectionManager {
         try {
             // Lost results get the same per-address handling as found ones. Readers tell them
             // apart by the packet's event type.
-            CollectionsKt.z(pendingResults, event -> {
+            CollectionsKt.retainAll(pendingResults, event -> {
                 Packet packet = event.getEvent();
                 ScanResult2 device;
                 String address;
-                if (packet != null && (device = packet.getDevice()) != null) {
+                if (packet != null && (device = packet.getScanResult()) != null) {
                     address = device.getAddress();
                 } else {
                     address = null;
@@ -399,13 +399,13 @@ public abstract class BaseScanner implements ConnectionManager {
                                 }
 
                                 Packet packet = scanEvent.getEvent();
-                                if (packet != null && filter.matches(packet.getDevice())) {
+                                if (packet != null && filter.matches(packet.getScanResult())) {
                                     // The same timestamp and address as the last returned packet
                                     // means it was already delivered before the rescan.
                                     if (lastTimestamp != scanEvent.getTimestamp() ||
-                                            !Intrinsics.areEqual(lastAddress, packet.getDevice().getAddress())) {
+                                            !Intrinsics.areEqual(lastAddress, packet.getScanResult().getAddress())) {
                                         lastTimestamp = scanEvent.getTimestamp();
-                                        lastAddress = packet.getDevice().getAddress();
+                                        lastAddress = packet.getScanResult().getAddress();
                                         return packet;
                                     }
                                 }

@@ -4,11 +4,11 @@ import android.bluetooth.BluetoothDevice;
 
 import app.bluetooth.BluetoothService;
 import app.bluetooth.ConnectionLock;
-import app.bluetooth.DeviceEvent;
-import app.bluetooth.DeviceEventStream;
+import app.bluetooth.Packet;
+import app.bluetooth.PacketReader;
 import app.bluetooth.DeviceFilter;
-import app.bluetooth.DeviceScanner;
-import app.bluetooth.PeripheralService;
+import app.bluetooth.ConnectionManager;
+import app.bluetooth.GattClient;
 import app.bluetooth.Transport;
 
 import app.state2.ValueListener;
@@ -31,28 +31,28 @@ public final class BlePeripheral implements LowEnergyPeripheral {
    private final String address;
    private final Function1<String, GattConnection> lookup;
    private final ConnectionLock timeouts;
-   private final DeviceScanner scanner;
+   private final ConnectionManager scanner;
    private final BluetoothDevice device;
    private final DeviceFilter connectionId;
    private final ReentrantLock lock;
    private volatile GattConnection peripheral;
    private volatile boolean stopped;
 
-   public BlePeripheral(BluetoothService service, Scheduler scheduler, BluetoothDevice device, DeviceScanner scanner, ConnectionLock timeouts, Function1<? super String, ? extends GattConnection> lookup) {
+   public BlePeripheral(BluetoothService service, Scheduler scheduler, BluetoothDevice device, ConnectionManager scanner, ConnectionLock timeouts, Function1<? super String, ? extends GattConnection> lookup) {
       this.device = device;
       this.scanner = scanner;
       this.timeouts = timeouts;
       this.lookup = (Function1<String, GattConnection>) lookup;
       this.lock = new ReentrantLock();
-      this.connectionId = new DeviceFilter.Builder(Transport.LowEnergy).setAddress(this.device.getAddress()).build();
+      this.connectionId = new DeviceFilter.DeviceFilterBuilder(Transport.LowEnergy).setAddress(this.device.getAddress()).build();
       this.address = this.device.getAddress();
       // Disabled disconnects the connection and Stopped shuts it down. Both set stopped and clear
       // the connection under the lock, so connectPeripheral cannot hand out one being torn down.
       // Working only clears the flag, so the next call opens a new connection.
-      service.getState().observe(new ValueListener() {
+      service.getState().subscribe(new ValueListener() {
          @Override
          public void onChanged(Object value) {
-            if (value instanceof BluetoothService.State.DisabledState) {
+            if (value instanceof BluetoothService.ScanState.DisabledState) {
                BlePeripheral.access$getLock$p(BlePeripheral.this).lock();
 
                try {
@@ -66,7 +66,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
                } finally {
                   BlePeripheral.access$getLock$p(BlePeripheral.this).unlock();
                }
-            } else if (value instanceof BluetoothService.State.StoppedState) {
+            } else if (value instanceof BluetoothService.ScanState.StoppedState) {
                BlePeripheral.access$getLock$p(BlePeripheral.this).lock();
 
                try {
@@ -80,7 +80,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
                } finally {
                   BlePeripheral.access$getLock$p(BlePeripheral.this).unlock();
                }
-            } else if (value instanceof BluetoothService.State.WorkingState) {
+            } else if (value instanceof BluetoothService.ScanState.WorkingState) {
                BlePeripheral.this.stopped = false;
             }
 
@@ -107,8 +107,8 @@ public final class BlePeripheral implements LowEnergyPeripheral {
          if (this.device.getBondState() != 12) {
             // An unbonded device must show up in a scan within 40 seconds before connecting;
             // bonded devices skip the scan.
-            DeviceEventStream events = this.scanner.scan(this.connectionId);
-            DeviceEvent event = null;
+            PacketReader events = this.scanner.connect(this.connectionId);
+            Packet event = null;
 
             try {
                // poll() may throw TimeoutException without declaring it
@@ -168,7 +168,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
                   name = this.device.getAddress();
                }
 
-               GattConnection peripheral = peripheralLookup.g(name);
+               GattConnection peripheral = peripheralLookup.invoke(name);
                this.peripheral = peripheral;
                connection = peripheral;
             } catch (Exception e) {
@@ -184,12 +184,12 @@ public final class BlePeripheral implements LowEnergyPeripheral {
    }
 
    @Override
-   public List<PeripheralService> listServices() throws IOException, InterruptedException {
+   public List<GattClient> listServices() throws IOException, InterruptedException {
       return this.connectPeripheral().getServices();
    }
 
    @Override
-   public String getAddress() {
+   public String getName() {
       return this.address;
    }
 

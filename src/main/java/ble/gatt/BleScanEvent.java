@@ -1,6 +1,6 @@
 package ble.gatt;
 
-import app.bluetooth.DeviceEvent;
+import app.bluetooth.Packet;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class BleScanEvent {
    private final long timestamp;
-   private final DeviceEvent event;
+   private final Packet event;
    private final Exception exception;
 
-   public BleScanEvent(long timestamp, DeviceEvent event, Exception exception) {
+   public BleScanEvent(long timestamp, Packet event, Exception exception) {
       this.timestamp = timestamp;
       this.event = event;
       this.exception = exception;
@@ -23,11 +23,11 @@ public final class BleScanEvent {
    /**
     * Bit 2 nulls the event and bit 4 nulls the exception. The timestamp is always kept.
     */
-   public BleScanEvent(long timestamp, DeviceEvent event, Exception exception, int defaultsMask, DefaultConstructorMarker marker) {
+   public BleScanEvent(long timestamp, Packet event, Exception exception, int defaultsMask, DefaultConstructorMarker marker) {
       this(timestamp, (defaultsMask & 2) != 0 ? null : event, (defaultsMask & 4) != 0 ? null : exception);
    }
 
-   public final DeviceEvent getEvent() {
+   public final Packet getEvent() {
       return this.event;
    }
 
@@ -63,7 +63,7 @@ public final class BleScanEvent {
    public int hashCode() {
       // Uses a multiplier of 31, and null parts count as 0.
       int result = Long.hashCode(this.timestamp) * 31;
-      DeviceEvent event = this.event;
+      Packet event = this.event;
       result = (result + (event != null ? event.hashCode() : 0)) * 31;
       Exception exception = this.exception;
       return result + (exception != null ? exception.hashCode() : 0);

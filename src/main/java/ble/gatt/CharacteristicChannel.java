@@ -6,32 +6,55 @@ import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.bluetooth.DataBuffer;
-import app.bluetooth.DataStreamFactory;
+import app.bluetooth.FrameChannel;
+import app.bluetooth.ConnectionFactory;
 import app.bluetooth.IdentifiedReader;
+import app.bluetooth.ChannelToken;
+import app.bluetooth.FrameReader;
+import app.diagnostics.ByteSource;
 
 /**
  * The buffer pulls data by issuing a characteristic read. Results come back through onData, and
  * failures through onError.
  */
-public class CharacteristicChannel implements IdentifiedReader, DataListener {
+public class CharacteristicChannel implements app.bluetooth.CharacteristicChannel, DataListener {
    private final UUID uuid;
    private final GattConnection peripheral;
    private final BluetoothGattCharacteristic characteristic;
-   private final DataBuffer buffer;
+   private final FrameChannel buffer;
    private final AtomicInteger counter;
 
-   public CharacteristicChannel(final GattConnection peripheral, BluetoothGattCharacteristic characteristic, DataStreamFactory factory) {
+   public CharacteristicChannel(final GattConnection peripheral, BluetoothGattCharacteristic characteristic, ConnectionFactory factory) {
       this.peripheral = peripheral;
       this.characteristic = characteristic;
       // Each fetch issues one readCharacteristic; the buffer argument is not used.
-      this.buffer = factory.createBuffer(new FetchDataFunction(this));
+      this.buffer = factory.createSinkChannel(new FetchDataFunction(this));
       this.uuid = this.characteristic.getUuid();
       this.counter = new AtomicInteger();
    }
 
-   private final void fetchData(DataBuffer buffer) {
-      this.peripheral.readCharacteristic(this.characteristic);
+   private final void fetchData(FrameChannel buffer) {
+      this.peripheral.startNotifications(this.characteristic);
+   }
+
+   /**
+    * Each reader takes its own token on the buffer; every read pulls one value from the
+    * characteristic.
+    */
+   @Override
+   public FrameReader openReader() {
+      final ChannelToken token = this.buffer.getHolder();
+      return new FrameReader() {
+         @Override
+         public ByteSource read() {
+            return buffer.openStream(token);
+         }
+
+         @Override
+         public void close() {
+            buffer.accepts(token);
+         }
+      };
    }
 
    @Override
@@ -41,7 +64,7 @@ public class CharacteristicChannel implements IdentifiedReader, DataListener {
 
    @Override
    public final void onData(byte[] data) {
-      DataBuffer.DefaultImpls.write$default(this.buffer, data, 0, 0, 6, null);
+      FrameChannel.DefaultArgs.write(this.buffer, data, 0, 0, 6, null);
    }
 
    /**
@@ -62,7 +85,7 @@ public class CharacteristicChannel implements IdentifiedReader, DataListener {
       this.buffer.close();
    }
 
-   public static final void access$fetchData(CharacteristicChannel $this, DataBuffer buffer) {
+   public static final void access$fetchData(CharacteristicChannel $this, FrameChannel buffer) {
       $this.fetchData(buffer);
    }
 }

@@ -26,7 +26,7 @@ public final class DeviceLookup extends Lambda<GattConnection> implements Functi
    }
 
    @Override
-   public final GattConnection g(String name) {
-      return GattConnection.factory.create(name, this.context, this.device, this.lock);
+   public final GattConnection invoke(String name) {
+      return GattConnection.factory.invoke(name, this.context, this.device, this.lock);
    }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
-import app.bluetooth.DataBuffer;
+import app.bluetooth.FrameChannel;
 
 /**
  * Wraps fetchData as the buffer's fetch callback. The receiver must be a CharacteristicChannel or
@@ -18,12 +18,12 @@ public final class FetchDataFunction extends FunctionReferenceImpl implements Fu
    }
 
    @Override
-   public Object g(Object buffer) {
-      this.fetchData((DataBuffer) buffer);
+   public Object invoke(Object buffer) {
+      this.fetchData((FrameChannel) buffer);
       return Unit.INSTANCE;
    }
 
-   public final void fetchData(DataBuffer buffer) {
-      CharacteristicChannel.access$fetchData((CharacteristicChannel) this.b, buffer);
+   public final void fetchData(FrameChannel buffer) {
+      CharacteristicChannel.access$fetchData((CharacteristicChannel) this.receiver, buffer);
    }
 }

@@ -51,7 +51,7 @@ public interface GattConnection {
             try {
                 // One dedicated worker thread per connection, named after the given prefix plus
                 // "-gatt-worker".
-                final HandlerThread thread = ThreadFactory.DEFAULT.newThread(Intrinsics.stringPlus(s, "-gatt-worker"));
+                final HandlerThread thread = ThreadFactory.DEFAULT.createHandlerThread(Intrinsics.stringPlus(s, "-gatt-worker"));
                 // The thread must be started before getLooper, because a HandlerThread that is not
                 // running has no looper to return.
                 thread.start();
@@ -59,7 +59,7 @@ public interface GattConnection {
                 final Handler handler = new Handler(looper);
                 // The connection's work queue and the GATT callback share this one handler, so
                 // queued work and platform events run on the same thread.
-                final GattConnectionImpl gattConnection = new GattConnectionImpl(device.getAddress(), new HandlerCallbackQueue(handler), connectionLock,
+                final GattConnection2 gattConnection = new GattConnection2(device.getAddress(), new HandlerCallbackQueue(handler), connectionLock,
                         new GattServiceFactoryImpl());
                 // autoConnect false asks for a direct connection attempt instead of waiting in the
                 // background.

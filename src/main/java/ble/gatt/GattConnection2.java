@@ -58,7 +58,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	 */
 	private boolean valid = true;
 	private final AtomicInteger userCount = new AtomicInteger(0);
-	private final GattCallbackBridge callbackBridge;
+	private final CharacteristicFactoryImpl callbackBridge;
 	private final GattServiceFactory serviceFactory;
 	private final Logger logger;
 	private final CallbackQueue callbackQueue;
@@ -76,7 +76,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 		callbackQueue = queue;
 		stateLock=connectionLock;
 		DefaultConnectionFactory eventSink = new DefaultConnectionFactory();
-		this.callbackBridge = new GattCallbackBridge(this,eventSink);
+		this.callbackBridge = new CharacteristicFactoryImpl(this,eventSink);
 	}
 
 	@Override
@@ -178,12 +178,12 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	 * the next operation, even when an argument is null or no handle matches.
 	 */
 	@Override
-	public void onCharacteristicRead2(int status, BluetoothGattService service, UUID uuid, byte[] data)
+	public void onCharacteristicRead(int status, BluetoothGattService service, UUID uuid, byte[] data)
 	{
 		logger.debug("onCharacteristicRead() "+uuid+" called");
 		if (service != null && uuid != null && data != null) {
 			// The failure status is printed in hex, e.g. 257 becomes "101".
-			String text = status == BluetoothGatt.GATT_SUCCESS ? ("Device <- Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null)) : ("Characteristic read failed 0x" + Integer.toString(status, CharsKt.checkRadix(16)));
+			String text = status == BluetoothGatt.GATT_SUCCESS ? ("Device <- Peripheral 0x" + HexKt.toHex(data, 0, data.length)) : ("Characteristic read failed 0x" + Integer.toString(status, CharsKt.checkRadix(16)));
 			logger.debug(text + " [" + uuid + ']');
 			// Read without the lock. If services is null, before discovery or after close, the
 			// result is dropped.
@@ -228,7 +228,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 		logger.debug(Intrinsics.stringPlus("onCharacteristicWrite() called ", uuid));
 		if (service != null && uuid != null && data != null) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
-				logger.debug("Device -> Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null) + " [" + uuid + "]");
+				logger.debug("Device -> Peripheral 0x" + HexKt.toHex(data, 0, data.length) + " [" + uuid + "]");
 			}
 			List<GattServiceHandle> serviceList = this.services;
 			if (serviceList != null)
@@ -243,7 +243,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 				if (match != null)
 				{
 					if (status == BluetoothGatt.GATT_SUCCESS) {
-						match.completeWrite(uuid);
+						match.closeCharacteristic(uuid);
 					} else {
 						match.failCharacteristic(uuid, new GattException(status, Intrinsics.stringPlus("Can't write the characteristic value. Error code: ", status)));
 					}
@@ -261,7 +261,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	public void onCharacteristicChanged(BluetoothGattService service, UUID uuid, byte[] data)
 	{
 		if (service != null && uuid != null && data != null) {
-			logger.debug("Device <- Peripheral 0x" + HexKt.toHex(data, 0, 0, 3, null) + " [" + uuid + "]");
+			logger.debug("Device <- Peripheral 0x" + HexKt.toHex(data, 0, data.length) + " [" + uuid + "]");
 			List<GattServiceHandle> serviceList = this.services;
 			if (serviceList != null)
 			{

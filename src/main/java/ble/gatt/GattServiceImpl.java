@@ -46,7 +46,7 @@ public final class GattServiceImpl implements GattServiceHandle {
                             BluetoothGattCharacteristic.PROPERTY_NOTIFY)) {
                         // The boolean passed is false when the characteristic supports
                         // PROPERTY_INDICATE.
-                        characteristic = CharacteristicFactory.DefaultImpls.createStreamableWritable$default(
+                        characteristic = CharacteristicFactory.CharacteristicFactoryDefaults.createStreamableWritable(
                                 characteristicFactory, it, !indicate, 0, 4, null);
                     } else if (BitFlags.hasFlags(it.getProperties(),
                             BluetoothGattCharacteristic.PROPERTY_READ |
@@ -55,11 +55,11 @@ public final class GattServiceImpl implements GattServiceHandle {
                     } else if (BitFlags.hasFlags(it.getProperties(),
                             BluetoothGattCharacteristic.PROPERTY_READ |
                             BluetoothGattCharacteristic.PROPERTY_WRITE)) {
-                        characteristic = CharacteristicFactory.DefaultImpls.createReadableWriteable$default(
+                        characteristic = CharacteristicFactory.CharacteristicFactoryDefaults.createReadableWriteable(
                                 characteristicFactory, it, 0, 2, null);
                     }else if (BitFlags.hasFlags(it.getProperties(),
                             BluetoothGattCharacteristic.PROPERTY_WRITE)) {
-                        characteristic = CharacteristicFactory.DefaultImpls.createWritable$default(
+                        characteristic = CharacteristicFactory.CharacteristicFactoryDefaults.createWritable(
                                 characteristicFactory, it, 0, 2, null);
                     } else if (BitFlags.hasFlags(it.getProperties(),
                             BluetoothGattCharacteristic.PROPERTY_READ)) {

@@ -51,7 +51,7 @@ public final class LeScanner2 extends BaseScanner {
                       int defaults,
                       DefaultConstructorMarker marker) {
         this(adapterState, dispatcher,
-                (defaults & 4) != 0 ? new DefaultLeScanner() : scannerAdapter,
+                (defaults & 4) != 0 ? new AndroidLeScanner() : scannerAdapter,
                 clock,
                 (defaults & 0x10) != 0 ? ScanConfigs.buildScanSettings(clock.getVersion()) : settings);
     }

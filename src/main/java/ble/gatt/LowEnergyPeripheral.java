@@ -5,10 +5,10 @@ import android.content.Context;
 
 import app.bluetooth.BluetoothService;
 import app.bluetooth.ConnectionLock;
-import app.bluetooth.DeviceScanner;
-import app.bluetooth.Peripheral;
+import app.bluetooth.ConnectionManager;
+import app.bluetooth.ServiceLister;
 
-public interface LowEnergyPeripheral extends Peripheral {
+public interface LowEnergyPeripheral extends ServiceLister {
    LowEnergyPeripheral.Companion Companion = LowEnergyPeripheral.Companion.INSTANCE;
 
    public static final class Companion {
@@ -21,9 +21,9 @@ public interface LowEnergyPeripheral extends Peripheral {
        * Each peripheral gets its own DeviceLookup for opening GATT connections, and both share the
        * same ConnectionLock.
        */
-      public final LowEnergyPeripheral create(Context context, BluetoothService service, DeviceScanner scanner, ConnectionLock timeouts, BluetoothDevice device) {
+      public final LowEnergyPeripheral create(Context context, BluetoothService service, ConnectionManager scanner, ConnectionLock timeouts, BluetoothDevice device) {
          DeviceLookup lookup = new DeviceLookup(context, device, timeouts);
-         return new BlePeripheral(service, BluetoothService.Companion.getScheduler(), device, scanner, timeouts, lookup);
+         return new BlePeripheral(service, BluetoothService.PROVIDER.getScheduler(), device, scanner, timeouts, lookup);
       }
    }
 }

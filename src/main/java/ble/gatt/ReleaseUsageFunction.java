@@ -15,12 +15,12 @@ public final class ReleaseUsageFunction extends FunctionReferenceImpl implements
    }
 
    @Override
-   public Object a() {
+   public Object invoke() {
       this.releaseUsage();
       return Unit.INSTANCE;
    }
 
    public final void releaseUsage() {
-      ((GattConnection) this.b).releaseUsage();
+      ((GattConnection) this.receiver).releaseUsage();
    }
 }

@@ -10,15 +10,15 @@ import app.bluetooth.ChannelToken;
 import app.bluetooth.ConnectionFactory;
 import app.bluetooth.FrameChannel;
 import app.bluetooth.FrameReader;
-import app.bluetooth.ReadableChannel;
-import app.core.DataChunk;
+import app.bluetooth.CharacteristicChannel;
+import app.diagnostics.ByteSource;
 
 /**
  * Read side of a characteristic. Incoming notification bytes go into one FrameChannel, and readers
  * share it. A usage count makes sure only the first reader turns notifications on and only the
  * last one turns them off.
  */
-public class StreamableReadWriteCharacteristic implements ReadableChannel, DataListener {
+public class StreamableReadWriteCharacteristic implements CharacteristicChannel, DataListener {
     private final AtomicInteger usageCount;
     private final GattConnection connection;
     private final BluetoothGattCharacteristic characteristic;
@@ -92,7 +92,7 @@ public class StreamableReadWriteCharacteristic implements ReadableChannel, DataL
     public final void onData(byte[] value) {
         // The whole notification array goes in. Mask 6 leaves the two int arguments at their
         // defaults.
-        FrameChannel.DefaultArgs.write$default(this.channel, value, 0, 0, 6, null);
+        FrameChannel.DefaultArgs.write(this.channel, value, 0, 0, 6, null);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class StreamableReadWriteCharacteristic implements ReadableChannel, DataL
         }
 
         @Override
-        public DataChunk read() {
+        public ByteSource read() {
             return StreamableReadWriteCharacteristic.getChannel(StreamableReadWriteCharacteristic.this).openStream(this.session);
         }
 

@@ -5,10 +5,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import java.io.IOException;
 
 import app.bluetooth.ConnectionFactory;
-import app.bluetooth.DataWriter;
+import app.bluetooth.Session;
 import app.bluetooth.FrameWriter;
-import app.bluetooth.WritableChannel;
-import app.core.DataChunk;
+import app.bluetooth.WritableCharacteristic;
+import app.diagnostics.ByteSource;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
@@ -19,11 +19,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Adds the write side to the read/notify channel. The connection and characteristic are also kept
  * here because the superclass fields are private.
  */
-public final class StreamableWritableCharacteristic extends StreamableReadWriteCharacteristic implements WritableChannel {
+public final class StreamableWritableCharacteristic extends StreamableReadWriteCharacteristic implements WritableCharacteristic {
     private final int chunkSize;
     private final BluetoothGattCharacteristic characteristic3;
     private final GattConnection connection2;
-    private final DataWriter writer;
+    private final Session writer;
 
     final class WriteValueReference extends FunctionReferenceImpl implements Function4 {
 
@@ -33,10 +33,10 @@ public final class StreamableWritableCharacteristic extends StreamableReadWriteC
 
         @Override
         public Object invoke(Object p1, Object p2, Object p3, Object p4) {
-            return this.invokeWriteValue((DataWriter) p1, (DataChunk) p2, ((Number) p3).intValue(), ((Number) p4).intValue());
+            return this.invokeWriteValue((Session) p1, (ByteSource) p2, ((Number) p3).intValue(), ((Number) p4).intValue());
         }
 
-        public final Boolean invokeWriteValue(DataWriter writer, DataChunk chunk, int offset, int length) {
+        public final Boolean invokeWriteValue(Session writer, ByteSource chunk, int offset, int length) {
             return StreamableWritableCharacteristic.writeValue((StreamableWritableCharacteristic) this.receiver, writer, chunk, offset, length);
         }
     }
@@ -69,11 +69,11 @@ public final class StreamableWritableCharacteristic extends StreamableReadWriteC
         this.writer = factory.createSession(new WriteValueReference(this));
     }
 
-    public static final boolean writeValue(StreamableWritableCharacteristic $this, DataWriter writer, DataChunk chunk, int offset, int length) {
+    public static final boolean writeValue(StreamableWritableCharacteristic $this, Session writer, ByteSource chunk, int offset, int length) {
         return $this.writeValue(writer, chunk, offset, length);
     }
 
-    private final boolean writeValue(DataWriter writer, DataChunk dataChunk, int offset, int length) {
+    private final boolean writeValue(Session writer, ByteSource dataChunk, int offset, int length) {
         int writeType;
         // 2 = WRITE_TYPE_DEFAULT (with response), 1 = WRITE_TYPE_NO_RESPONSE
         writeType = (length == dataChunk.getSize()) ? 2 : 1;

@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.util.UUID;
 
 import app.bluetooth.ConnectionFactory;
-import app.bluetooth.DataWriter;
+import app.bluetooth.Session;
 import app.bluetooth.FrameWriter;
-import app.bluetooth.WritableChannel;
-import app.core.DataChunk;
+import app.bluetooth.FrameWriter;
+import app.diagnostics.ByteSource;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function4;
@@ -18,11 +18,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 /**
  * Write-only characteristic. It has no read channel, so notification data is never expected here.
  */
-public final class WritableCharacteristic implements WritableChannel, DataListener {
+public final class WritableCharacteristic implements app.bluetooth.WritableCharacteristic, DataListener {
     private final int chunkSize;
     private final BluetoothGattCharacteristic characteristic;
     private final GattConnection connection;
-    private final DataWriter writer;
+    private final Session writer;
     private final UUID uuid;
 
     final class WriteValueReference extends FunctionReferenceImpl implements Function4 {
@@ -33,10 +33,10 @@ public final class WritableCharacteristic implements WritableChannel, DataListen
 
         @Override
         public Object invoke(Object p1, Object p2, Object p3, Object p4) {
-            return this.invokeWriteValue((DataWriter) p1, (DataChunk) p2, ((Number) p3).intValue(), ((Number) p4).intValue());
+            return this.invokeWriteValue((Session) p1, (ByteSource) p2, ((Number) p3).intValue(), ((Number) p4).intValue());
         }
 
-        public final Boolean invokeWriteValue(DataWriter writer, DataChunk chunk, int offset, int length) {
+        public final Boolean invokeWriteValue(Session writer, ByteSource chunk, int offset, int length) {
             return WritableCharacteristic.writeValue((WritableCharacteristic) this.receiver, writer, chunk, offset, length);
         }
     }
@@ -67,11 +67,11 @@ public final class WritableCharacteristic implements WritableChannel, DataListen
         this.writer = factory.createSession(new WriteValueReference(this));
     }
 
-    public static final boolean writeValue(WritableCharacteristic $this, DataWriter writer, DataChunk chunk, int offset, int length) {
+    public static final boolean writeValue(WritableCharacteristic $this, Session writer, ByteSource chunk, int offset, int length) {
         return $this.writeValue(writer, chunk, offset, length);
     }
 
-    private final boolean writeValue(DataWriter writer, DataChunk dataChunk, int offset, int length) {
+    private final boolean writeValue(Session writer, ByteSource dataChunk, int offset, int length) {
         int writeType;
         // 2 = WRITE_TYPE_DEFAULT (with response), 1 = WRITE_TYPE_NO_RESPONSE
         writeType = (length == dataChunk.getSize()) ? 2 : 1;

@@ -4,32 +4,32 @@ import android.bluetooth.BluetoothGattCharacteristic;
 
 import java.io.IOException;
 
-import app.bluetooth.DataStreamFactory;
-import app.bluetooth.DataWriter;
+import app.bluetooth.ConnectionFactory;
+import app.bluetooth.Session;
 import app.bluetooth.FrameWriter;
 import app.bluetooth.WritableCharacteristic;
 
-import app.core.DataChunk;
+import app.diagnostics.ByteSource;
 
 public final class WritableCharacteristicChannel extends CharacteristicChannel implements WritableCharacteristic {
    private final int chunkSize;
-   private final DataWriter writer;
+   private final Session writer;
    private final GattConnection peripheral;
    private final BluetoothGattCharacteristic characteristic;
 
-   public WritableCharacteristicChannel(final GattConnection peripheral, BluetoothGattCharacteristic characteristic, DataStreamFactory factory, int chunkSize) {
+   public WritableCharacteristicChannel(final GattConnection peripheral, BluetoothGattCharacteristic characteristic, ConnectionFactory factory, int chunkSize) {
       super(peripheral, characteristic, factory);
       this.peripheral = peripheral;
       this.characteristic = characteristic;
       this.chunkSize = chunkSize;
-      this.writer = factory.createWriter(new WriteValueFunction(this));
+      this.writer = factory.createSession(new WriteValueFunction(this));
    }
 
    /**
     * A slice covering the whole chunk is written with response, a partial slice without. For a
     * 20-byte chunk, size 20 uses type 2 and size 8 uses type 1.
     */
-   private final boolean writeValue(DataWriter writer, DataChunk chunk, int start, int size) {
+   private final boolean writeValue(Session writer, ByteSource chunk, int start, int size) {
       // 2 is WRITE_TYPE_DEFAULT, 1 is WRITE_TYPE_NO_RESPONSE
       int writeType = size == chunk.getSize() ? 2 : 1;
       this.peripheral.writeCharacteristic(this.characteristic, chunk.copyRange(start, size), writeType);
@@ -66,7 +66,7 @@ public final class WritableCharacteristicChannel extends CharacteristicChannel i
       return stream;
    }
 
-   public static final boolean access$writeValue(WritableCharacteristicChannel $this, DataWriter writer, DataChunk chunk, int start, int size) {
+   public static final boolean access$writeValue(WritableCharacteristicChannel $this, Session writer, ByteSource chunk, int start, int size) {
       return $this.writeValue(writer, chunk, start, size);
    }
 }

@@ -1,8 +1,8 @@
 package ble.gatt;
 
-import app.bluetooth.DataWriter;
+import app.bluetooth.Session;
 
-import app.core.DataChunk;
+import app.diagnostics.ByteSource;
 
 import kotlin.jvm.functions.Function4;
 
@@ -18,11 +18,11 @@ public final class WriteValueFunction extends FunctionReferenceImpl implements F
    }
 
    @Override
-   public Object k(Object writer, Object chunk, Object start, Object size) {
-      return this.writeValue((DataWriter) writer, (DataChunk) chunk, ((Number) start).intValue(), ((Number) size).intValue());
+   public Object invoke(Object writer, Object chunk, Object start, Object size) {
+      return this.writeValue((Session) writer, (ByteSource) chunk, ((Number) start).intValue(), ((Number) size).intValue());
    }
 
-   public final Boolean writeValue(DataWriter writer, DataChunk chunk, int start, int size) {
-      return Boolean.valueOf(WritableCharacteristicChannel.access$writeValue((WritableCharacteristicChannel) this.b, writer, chunk, start, size));
+   public final Boolean writeValue(Session writer, ByteSource chunk, int start, int size) {
+      return Boolean.valueOf(WritableCharacteristicChannel.access$writeValue((WritableCharacteristicChannel) this.receiver, writer, chunk, start, size));
    }
 }

@@ -1,0 +1,18 @@
+package ble.gatt;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Serial queue for GATT operations: one task runs at a time, and disconnect marks the running one
+ * done so the next can start.
+ */
+public interface CallbackQueue {
+    void shutdown();
+
+    void checkBonded(Function0<Boolean> callback);
+
+    void connect(long timeout, Function0<Unit> callback);
+
+    void disconnect();
+}
