@@ -62,4 +62,12 @@ public abstract class PaymentProvider {
          INSTANCE = instance;
       }
    }
+
+   public static final class Wallet extends PaymentProvider {
+      public static final Wallet INSTANCE = new Wallet();
+
+      private Wallet() {
+         super("Wallet", (DefaultConstructorMarker)null);
+      }
+   }
 }

@@ -69,9 +69,9 @@ public final class PaymentTracker implements Tracker {
     }
 
     private final void addReaderInfo(JSONObject json, ReaderInfo reader) throws JSONException {
-        json.put("readerType", reader.getModel().readerTypeName(reader.getCapabilities()));
-        json.put("readerVersion", reader.getStatus().getVersionName());
-        json.put("serialNumber", reader.getVersion());
+        json.put("readerType", reader.getModel().packageNameFor(reader.getCapabilities()));
+        json.put("readerVersion", reader.getStatus().getSoftwareVersionName());
+        json.put("serialNumber", reader.getSerialNumber());
     }
 
     private final void addPaymentInfo(JSONObject json, TransactionResult payment) throws JSONException {
@@ -114,8 +114,8 @@ public final class PaymentTracker implements Tracker {
             data.put("sdkVersion", "1.32.0");
             if (reader != null) {
                 // The device is read twice and must be non-null whenever a reader is given.
-                data.put("readerType", reader.getDevice().getModel().readerTypeName(reader.getDevice().getCapabilities()));
-                data.put("serialNumber", reader.getDevice().getSerialNumber());
+                data.put("readerType", reader.getDevice().getModel().packageNameFor(reader.getDevice().getCapabilities()));
+                data.put("serialNumber", reader.getDevice().getSerial());
                 data.put("connectionState", connectionStateName(reader));
             }
             if (readersCount != null) {

@@ -11,6 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public interface Tracker {
     public static final TrackerFactory factory = TrackerFactory.instance;
+    public static final TrackerFactory Companion = TrackerFactory.instance;
 
     /**
      * Closed set of trackable events. PaymentTracker.track throws NoWhenBranchMatchedException for
