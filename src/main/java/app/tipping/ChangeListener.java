@@ -1,7 +1,7 @@
 package app.tipping;
 
 import analytics.EventTracker;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Told about each state change. TippingEventReporter treats the first argument as the earlier
@@ -22,6 +22,10 @@ public interface ChangeListener {
         @Override
         public ChangeListener invoke(EventTracker eventTracker) {
             return new TippingEventReporter(eventTracker);
+        }
+
+        public final ChangeListener create(EventTracker eventTracker) {
+            return invoke(eventTracker);
         }
     }
 

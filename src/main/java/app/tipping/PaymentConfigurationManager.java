@@ -8,6 +8,8 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import app.tipping2.TippingStore;
+import app.tipping.PaymentConfig.GratuityConfig;
+import app.tipping.PaymentConfig.TippingPresets;
 import platform.ClockFactory;
 import logging.Logger;
 import gratuity.Gratuity;
@@ -46,7 +48,7 @@ public final class PaymentConfigurationManager implements PaymentController {
     private final File cacheFile;
     private final ConnectivityMonitor backendClient;
     private final TippingStore analyticsTracker;
-    private final LoginService responseParser;
+    private final ConfigurationSource responseParser;
     private final Scheduler taskScheduler;
     private final ChangeListener stateListener;
     private final MutableState<PaymentController.State> state;
@@ -60,7 +62,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             ConnectivityMonitor backendClient, 
             ObservableState<UserConfig> userState, 
             TippingStore analyticsTracker, 
-            LoginService responseParser, 
+            ConfigurationSource responseParser, 
             Scheduler taskScheduler,
             ChangeListener stateListener
     ) {
@@ -387,7 +389,7 @@ public final class PaymentConfigurationManager implements PaymentController {
                     if (!Objects.equals(deviceId, user.getDeviceId())) {
                         return null;
                     }
-                    return PaymentConfig.Companion.read(buffered, user.getSession(), analyticsTracker);
+                    return PaymentConfig.COMPANION.read(buffered, user.getSession(), analyticsTracker);
                 }
                 catch (Throwable t) {
                     throwable = t;
@@ -558,11 +560,11 @@ public final class PaymentConfigurationManager implements PaymentController {
 
     public static final class ResponseCallback implements PaymentService.Callback {
         private final UserConfig user;
-        private final LoginService responseParser;
+        private final ConfigurationSource responseParser;
         private final TippingStore analyticsTracker;
         private final Function1<PaymentController.Action, Unit> listener;
 
-        public ResponseCallback(UserConfig user, LoginService responseParser, TippingStore analyticsTracker, Function1<? super PaymentController.Action, Unit> listener) {
+        public ResponseCallback(UserConfig user, ConfigurationSource responseParser, TippingStore analyticsTracker, Function1<? super PaymentController.Action, Unit> listener) {
             this.user = user;
             this.responseParser = responseParser;
             this.analyticsTracker = analyticsTracker;
@@ -634,14 +636,14 @@ public final class PaymentConfigurationManager implements PaymentController {
             return loc;
         }
 
-        private RangeConfig toRangeConfig(final ConfigResponse.PresetsDto presetsDto) {
-            RangeConfig rangeConfig;
+        private TippingPresets toRangeConfig(final ConfigResponse.PresetsDto presetsDto) {
+            TippingPresets rangeConfig;
             // No presets section means no range config.
             if (presetsDto == null) {
                 rangeConfig = null;
             }
             else {
-                rangeConfig = new RangeConfig(presetsDto.getVersion(), presetsDto.getValues());
+                rangeConfig = new TippingPresets(presetsDto.getVersion(), presetsDto.getValues());
             }
             return rangeConfig;
         }

@@ -6,8 +6,9 @@ import app.state2.ObservableState;
 import app.tipping2.TippingStore;
 import platform.ClockFactory;
 import net.ixrino.ConnectivityMonitor;
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import threads.Scheduler;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.List;
@@ -29,7 +30,7 @@ public interface PaymentController {
         public final PaymentController create(AppInfo appInfo, ClockFactory clockFactory, File file, ConnectivityMonitor connectivityMonitor, ObservableState<UserConfig> observableState, TippingStore tippingStore, ChangeListener changeListener) {
             // Each call builds a new configuration source and a new manager; nothing is shared
             // between calls.
-            return new PaymentConfigurationManager(appInfo, clockFactory, file, connectivityMonitor, observableState, tippingStore, ConfigurationSource.FACTORY.create(), null, changeListener, 128, null);
+            return new PaymentConfigurationManager(appInfo, clockFactory, file, connectivityMonitor, observableState, tippingStore, ConfigurationSource.FACTORY.create(), Scheduler.INSTANCE.getBackgroundScheduler(), changeListener);
         }
     }
 

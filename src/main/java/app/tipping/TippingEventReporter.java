@@ -2,10 +2,10 @@ package app.tipping;
 
 import analytics.AnalyticsEvent;
 import analytics.EventTracker;
-import collections.Codec;
+import kotlin.collections.CollectionsKt;
 import gratuity.Gratuity;
-import lang.KeyValuePair;
-import runtime.Intrinsics;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,12 +72,12 @@ public final class TippingEventReporter implements ChangeListener {
                             // Compares old and new amounts position by position. For example, old
                             // [10, 15, 20] and new [10, 18, 20] give changedValues [false, true,
                             // false].
-                            Iterable pairs = Codec.zip(percent.getAmounts(), percent2.getAmounts());
-                            Collection arrayList = new ArrayList(Codec.collectionSizeOrDefault(pairs, 10));
+                            Iterable pairs = CollectionsKt.zip(percent.getAmounts(), percent2.getAmounts());
+                            Collection arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
                             Iterator it = pairs.iterator();
                             while (it.hasNext()) {
-                                KeyValuePair keyValuePair = (KeyValuePair) it.next();
-                                arrayList.add(Boolean.valueOf(((Number) keyValuePair.getKey()).intValue() != ((Number) keyValuePair.getValue()).intValue()));
+                                Pair keyValuePair = (Pair) it.next();
+                                arrayList.add(Boolean.valueOf(((Number) keyValuePair.getFirst()).intValue() != ((Number) keyValuePair.getSecond()).intValue()));
                             }
                             JSONArray jSONArray2 = new JSONArray(arrayList);
                             JSONObject jSONObject = new JSONObject();

@@ -63,6 +63,25 @@ public interface SessionInfo extends Parcelable {
         return getProperties().get("IMAGE_URL_TEMPLATE");
     }
 
+    /** The id the tipping settings are kept under (PaymentConfig reads them by getUuid). */
+    default String getUserId() {
+        return getUuid();
+    }
+
+    default String getId() {
+        return getUuid();
+    }
+
+    /** Feature flags, such as GRATUITY. */
+    default Set<String> getFlags() {
+        return getBetaFeatures();
+    }
+
+    /** The default tip percentage (GRATUITY_PERCENTAGE), or null. */
+    default String getPercentage() {
+        return getProperties().get("GRATUITY_PERCENTAGE");
+    }
+
     final class DefaultImpls {
         private DefaultImpls() {
         }

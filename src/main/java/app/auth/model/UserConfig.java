@@ -13,4 +13,24 @@ public interface UserConfig extends Parcelable {
     ServiceConfig getTransactionConfig();
 
     String getTransactionConfigHash();
+
+    /** The payment configuration manager's names: the user info, */
+    default SessionInfo getSession() {
+        return getUserInfo();
+    }
+
+    /** the user's name, */
+    default String getName() {
+        return getUserInfo().getName();
+    }
+
+    /** the key of the transaction config the payment configuration was fetched for, */
+    default String getDeviceId() {
+        return getTransactionConfigHash();
+    }
+
+    /** and the transaction limits. */
+    default ServiceConfig getLimits() {
+        return getTransactionConfig();
+    }
 }
