@@ -35,7 +35,8 @@ public final class CachedResultAdapter implements PaymentService.Result2 {
 
    @Override
    public String getMessage() {
-      return this.result.getMessage();
+      // Its readers (config, update and EMV backend callbacks) take the message as the answer's text.
+      return this.result.getReceipt();
    }
 
    @Override

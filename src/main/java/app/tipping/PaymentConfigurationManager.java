@@ -475,6 +475,8 @@ public final class PaymentConfigurationManager implements PaymentController {
     }
 
     public final void mutate(final PaymentController.State oldState, final PaymentController.State newState) {
+        // The tipping reporter hears every change of state.
+        stateListener.onStateChanged(oldState, newState);
         if (newState instanceof PaymentController.State.Loading) {
             if (oldState instanceof PaymentController.State.Loading) {
                 String oldUserId = ((PaymentController.State.Loading)oldState).getUser().getSession().getUserId();

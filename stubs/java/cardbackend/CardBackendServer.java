@@ -1,0 +1,69 @@
+package cardbackend;
+
+// Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
+// the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
+// It answers the routes the compiled code calls, in the envelope app.network.DefaultResponseParser
+// reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
+// stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
+// vendeya.sdk.backend setting.
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class CardBackendServer implements AutoCloseable {
+    private final HttpServer server;
+    /** The merchant's card payment settings that cardpayment/getconfig hands out. */
+    public volatile boolean cardPaymentsEnabled = true;
+    /** TOTAL_AMOUNT or EXTRA_AMOUNT turns tipping on; null leaves the gratuity section out. */
+    public volatile String gratuityAmountType;
+    public volatile int[] tippingPresets = {10, 15, 20};
+    /** The envelope status of the next answers (200, or e.g. 503 while the service is down). */
+    public volatile int status = 200;
+    /** Paths and bodies of the requests received, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+
+    public CardBackendServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/mobile/cardpayment/getconfig", this::config);
+        server.start();
+    }
+
+    /** The base URL of the CARD_PAYMENT service pool. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/mobile";
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    private void config(HttpExchange ex) throws IOException {
+        requests.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        StringBuilder values = new StringBuilder();
+        for (int v : tippingPresets) {
+            values.append(values.length() == 0 ? "" : ",").append(v);
+        }
+        String gratuity = gratuityAmountType == null ? ""
+                : ",\"gratuity\":{\"amountType\":\"" + gratuityAmountType + "\",\"label\":\"Propina\",\"roundingMode\":\"01\"}";
+        String payload = "{\"enabled\":" + cardPaymentsEnabled
+                + ",\"presets\":{\"version\":1,\"values\":[" + values + "]}" + gratuity + "}";
+        answer(ex, "{\"statusCode\":" + status + (status == 200 ? ",\"payload\":" + payload : "") + "}");
+    }
+
+    private static void answer(HttpExchange ex, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
