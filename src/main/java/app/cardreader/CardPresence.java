@@ -13,4 +13,9 @@ public enum CardPresence {
     public final boolean isPresented() {
         return this != Unknown && this != NotPresented;
     }
+
+    /** The payment session's name for isPresented. */
+    public final boolean isPresent() {
+        return isPresented();
+    }
 }

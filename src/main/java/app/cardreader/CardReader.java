@@ -8,6 +8,11 @@ public interface CardReader {
     CardPresence getPresence();
     ReaderUpdateStatus getEvents();
 
+    /** The payment session's name for the card presence. */
+    default CardPresence getCardPresence() {
+        return getPresence();
+    }
+
     /**
      * Shared singleton; Companion has no members of its own.
      */

@@ -87,6 +87,35 @@ public interface ReaderState {
     }
 
     /**
+     * The payment session's view of a reader that has told who it is: its info (device), its
+     * battery, card and update details, and its configuration (capabilities): the members of
+     * Completed (getReader, getCardReader, getReaderConfig) under the names the session reads.
+     */
+    interface Identified extends ReaderState {
+        CardReaderInfo getDevice();
+
+        CardReader getDetails();
+
+        ReaderConfig getCapabilities();
+    }
+
+    /** The link to the reader broke without a disconnect. */
+    interface ConnectionLost extends ReaderState {
+    }
+
+    /** The reader restarts (after an update). */
+    interface Rebooting extends ReaderState {
+    }
+
+    /** The reader was forgotten (unpaired). */
+    interface Removed extends ReaderState {
+    }
+
+    /** The reader cannot take payments in this app (model or software not supported). */
+    interface Unsupported extends ReaderState {
+    }
+
+    /**
      * The states of the reader drivers' model (app.state.TerminalState) between attaching to a
      * transport and being ready, and the update state.
      */

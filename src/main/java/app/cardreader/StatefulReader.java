@@ -23,6 +23,13 @@ public interface StatefulReader {
     boolean dispatch(ReaderEvent event);
 
     /**
+     * The payment session's name for dispatch: the messages it sends are ReaderEvents.
+     */
+    default boolean send(ReaderEvent event) {
+        return dispatch(event);
+    }
+
+    /**
      * The private constructor leaves INSTANCE as the only instance.
      */
     public static final class Companion {

@@ -1707,6 +1707,10 @@ public interface PaymentSession {
                 return this.state;
             }
 
+            public final ReaderState getReaderState() {
+                return this.state;
+            }
+
             public String toString() {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("UpdateReaderState [");

@@ -4,7 +4,7 @@ import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOptionsSource;
 import app.cardreader.CardPresence;
 import app.cardreader.CardReader;
-import app.cardreader.ReaderDetails;
+import app.cardreader.StatefulReader;
 import app.payment.ReaderMessage;
 import app.cardreader.ReaderState;
 import app.cardreader.ReaderStore;
@@ -20,7 +20,7 @@ import app.state2.ValueListener;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
 import reader.config.PinBypassSupport;
-import reader.config.UpdateRequirement;
+import update.ReaderUpdateStatus;
 import threads.Scheduler;
 import java.util.ArrayList;
 import java.util.List;
@@ -1240,7 +1240,7 @@ public final class PaymentSessionMachine implements PaymentSession {
      * raise AssertionError, and any value not listed throws kotlin.NoWhenBranchMatchedException. The card status branches call
      * this only after isPresent() is true.
      */
-    private final CardType toEntryMode(ReaderDetails details) {
+    private final CardType toEntryMode(CardReader details) {
         CardPresence presence = details.getCardPresence();
         CardType entryMode;
         switch (presence) {
@@ -1274,19 +1274,19 @@ public final class PaymentSessionMachine implements PaymentSession {
      * Precondition: the update status is InProgress. Any other status raises AssertionError with
      * the status in its message. The progress value is passed on as reported, with no range check.
      */
-    private final double getUpdateProgress(ReaderDetails details) {
-        UpdateStatus status = details.getUpdateStatus();
-        if (!(status instanceof UpdateStatus.InProgress)) {
+    private final double getUpdateProgress(CardReader details) {
+        ReaderUpdateStatus status = details.getEvents();
+        if (!(status instanceof ReaderUpdateStatus.Progress)) {
             throw new AssertionError(kotlin.jvm.internal.Intrinsics.stringPlus("Unsupported reader update status ", status));
         }
-        return ((UpdateStatus.InProgress) status).getProgress();
+        return ((ReaderUpdateStatus.Progress) status).getProgress();
     }
 
     /**
      * Accessibility modes come only from readers that implement AccessibilityOptionsSource. Other
      * readers get the list from kotlin.collections.CollectionsKt.emptyList().
      */
-    private final List<AccessibilityMode> getAccessibilityModes(CardReader reader) {
+    private final List<AccessibilityMode> getAccessibilityModes(StatefulReader reader) {
         return reader instanceof AccessibilityOptionsSource
                 ? (List) ((AccessibilityOptionsSource) reader).getAccessibility().getModes()
                 : kotlin.collections.CollectionsKt.emptyList();
@@ -1318,7 +1318,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     }
 
     // Follows the card reader of the active state; a state may not switch readers directly.
-    private final void syncCardState(CardReader previous, CardReader current) {
+    private final void syncCardState(StatefulReader previous, StatefulReader current) {
         // The card reader subscription moves only at the edges. It subscribes when previous had no
         // reader and current has one, and unsubscribes when current has none and previous had one.
         // When both states hold a reader nothing is resubscribed, and a pair that fails the
@@ -1380,8 +1380,8 @@ public final class PaymentSessionMachine implements PaymentSession {
      * and WaitingReaderTurnedOn to StartingPayment.
      */
     private final PaymentSession.State handleReaderUpdate(PaymentSession.State state, Payment payment,
-            ReaderInfo readerInfo, CardReader cardReader, ReaderState.Identified identified) {
-        if (identified.getCapabilities().getUpdateRequirement() != UpdateRequirement.Necessary) {
+            ReaderInfo readerInfo, StatefulReader cardReader, ReaderState.Identified identified) {
+        if (identified.getCapabilities().getUpdateStatus() != UpdateStatus.Necessary) {
             boolean ready = identified instanceof PaymentReaderState.Ready;
             if (state instanceof PaymentSession.State.ReservingReader && ready) {
                 // Keeps the reader id from the state and takes device and details from the
@@ -1443,7 +1443,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     }
 
     // Card reader used by the given state, or null when the state has none.
-    private final CardReader extractSessionState(PaymentSession.State state) {
+    private final StatefulReader extractSessionState(PaymentSession.State state) {
         // States before a reader is reserved, and the terminal states Completed and Failed, carry
         // no card reader and yield null. Entering Completed or Failed therefore unsubscribes
         // cardStateCallback from the reader. Every state type that holds a reader must be listed

@@ -64,6 +64,11 @@ public final class ReaderInfo {
         return this.label;
     }
 
+    /** The payment session's name for the label: the id the reader is known by. */
+    public final String getReaderId() {
+        return this.label;
+    }
+
     public ReaderInfo(String label, CardReaderInfo cardReaderInfo, CardReader cardReader) {
         // Delegates with the reader's battery result, so the low-battery rule below applies.
         this(label, cardReaderInfo, cardReader.getConnection());

@@ -1,0 +1,90 @@
+package app.payment;
+
+import app.cardreader.AccessibilityConfig;
+import app.cardreader.AccessibilityMode;
+import app.cardreader.ReaderState;
+import gratuity.Gratuity;
+import java.util.List;
+
+/**
+ * A reader state as the payment session machine reads it: an identified reader (device, details,
+ * capabilities) working on a payment. The kinds are the steps of a card payment the reader reports.
+ */
+public interface PaymentReaderState extends ReaderState.Identified {
+    PaymentTransaction getPayment();
+
+    /** The reader is identified and idle, ready to start a payment. */
+    interface Ready extends PaymentReaderState {
+    }
+
+    interface Failed extends PaymentReaderState {
+        PaymentError getError();
+    }
+
+    /** A card was presented or taken away (see getDetails().getCardPresence()). */
+    interface CardStatusChanged extends PaymentReaderState {
+    }
+
+    interface CardRequested extends PaymentReaderState {
+    }
+
+    interface ProcessingCard extends PaymentReaderState {
+    }
+
+    interface AuthorizingOnline extends PaymentReaderState {
+    }
+
+    interface PinRequested extends PaymentReaderState {
+        /** The PIN tries left. */
+        int getPinRequest();
+    }
+
+    interface PinIncorrect extends PaymentReaderState {
+        /** Whether another try is allowed. */
+        boolean getRetryInfo();
+    }
+
+    interface InstallmentsRequested extends PaymentReaderState {
+        List<InstallmentOption> getOptions();
+    }
+
+    interface GratuityRequested extends PaymentReaderState {
+        Gratuity getOptions();
+
+        int getAmount();
+
+        boolean getSettings();
+
+        /** The reader asks to confirm the tip entered. */
+        interface ConfirmationRequested extends GratuityRequested {
+            DeviceInfo getPrompt();
+        }
+    }
+
+    interface AccessibilityRequested extends PaymentReaderState {
+        AccessibilityMode getMode();
+
+        List<AccessibilityConfig> getSettings();
+    }
+
+    interface AccessibilityFinished extends PaymentReaderState {
+    }
+
+    interface SignatureRequested extends PaymentReaderState {
+        SignatureRequest getRequest();
+
+        Reference2 getSignatureOptions();
+    }
+
+    interface CardRemovalRequested extends PaymentReaderState {
+        PaymentSessionDetails getResult();
+    }
+
+    interface ResultAvailable extends PaymentReaderState {
+        PaymentSessionDetails getResult();
+    }
+
+    interface Finished extends PaymentReaderState {
+        PaymentSessionDetails getResult();
+    }
+}
