@@ -77,6 +77,11 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
             public String toString() {
                 return "CheckingRequirements";
             }
@@ -98,6 +103,11 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
             public final List<CardOption> getRequirements() {
                 return this.requirements;
             }
@@ -117,6 +127,11 @@ public interface PaymentSession {
 
             public final TransactionResult getResult() {
                 return this.result;
+            }
+
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
             }
 
             public String toString() {
@@ -142,6 +157,11 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -163,6 +183,11 @@ public interface PaymentSession {
 
             public final Set<String> getReaderIds() {
                 return this.readerIds;
+            }
+
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
             }
 
             public final PaymentTransaction getPayment() {
@@ -192,6 +217,11 @@ public interface PaymentSession {
 
             public final Set<String> getReaderIds() {
                 return this.readerIds;
+            }
+
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
             }
 
             public final PaymentTransaction getPayment() {
@@ -231,6 +261,11 @@ public interface PaymentSession {
 
             public final Set<String> getReaderIds() {
                 return this.readerIds;
+            }
+
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
             }
 
             public final PaymentTransaction getPayment() {
@@ -274,6 +309,11 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -288,6 +328,11 @@ public interface PaymentSession {
 
             public final long getTimeout() {
                 return this.timeout;
+            }
+
+            /** The session machine's name for getTimeout. */
+            public final long getDeadline() {
+                return getTimeout();
             }
 
             public String toString() {
@@ -315,6 +360,11 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -329,6 +379,11 @@ public interface PaymentSession {
 
             public final long getTimeout() {
                 return this.timeout;
+            }
+
+            /** The session machine's name for getTimeout. */
+            public final long getDeadline() {
+                return getTimeout();
             }
 
             public String toString() {
@@ -550,6 +605,11 @@ public interface PaymentSession {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -594,6 +654,11 @@ public interface PaymentSession {
 
             public final Gratuity getGratuity() {
                 return this.gratuity;
+            }
+
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
             }
 
             public final StatefulReader getCardReader() {
@@ -641,6 +706,11 @@ public interface PaymentSession {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -678,6 +748,11 @@ public interface PaymentSession {
 
             public final List<InstallmentOption> getInstallments() {
                 return this.installments;
+            }
+
+            /** The session machine's name for getInstallments. */
+            public final List<InstallmentOption> getOptions() {
+                return getInstallments();
             }
 
             public final StatefulReader getCardReader() {
@@ -777,6 +852,11 @@ public interface PaymentSession {
 
             public final List<AccessibilityMode> getModes() {
                 return this.modes;
+            }
+
+            /** The session machine's name for getModes. */
+            public final List<AccessibilityMode> getAccessibilityModes() {
+                return getModes();
             }
 
             public final PaymentTransaction getPayment() {
@@ -1000,6 +1080,11 @@ public interface PaymentSession {
                 return this.apps;
             }
 
+            /** The session machine's name for getApps. */
+            public final List<Identified> getApplications() {
+                return getApps();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
             }
@@ -1088,6 +1173,11 @@ public interface PaymentSession {
                 return this.bypassAllowed;
             }
 
+            /** The session machine's name for isBypassAllowed. */
+            public final boolean isPinBypassAllowed() {
+                return isBypassAllowed();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
             }
@@ -1143,6 +1233,11 @@ public interface PaymentSession {
 
             public final boolean isLastAttempt() {
                 return this.lastAttempt;
+            }
+
+            /** The session machine's name for isLastAttempt. */
+            public final boolean isPinBypassAllowed() {
+                return isLastAttempt();
             }
 
             public final CardType getEntryMode() {
@@ -1331,6 +1426,11 @@ public interface PaymentSession {
                 return this.details;
             }
 
+            /** The session machine's name for getDetails. */
+            public final PaymentSessionDetails getResult() {
+                return getDetails();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -1370,6 +1470,11 @@ public interface PaymentSession {
 
             public final PaymentSessionDetails getDetails() {
                 return this.details;
+            }
+
+            /** The session machine's name for getDetails. */
+            public final PaymentSessionDetails getResult() {
+                return getDetails();
             }
 
             public final StatefulReader getCardReader() {
@@ -1507,10 +1612,10 @@ public interface PaymentSession {
         private Event() {
         }
 
-        public static final class Start extends Event {
+        public static final class Initialize extends Event {
             private final TransactionResult result;
 
-            public Start(TransactionResult result) {
+            public Initialize(TransactionResult result) {
                 super(null);
                 this.result = result;
             }
@@ -1519,15 +1624,19 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            public final TransactionResult getPayment() {
+                return this.result;
+            }
+
             public String toString() {
                 return "Start";
             }
         }
 
-        public static final class PaymentInfo extends Event {
+        public static final class Start extends Event {
             private final PaymentConfig config;
 
-            public PaymentInfo(PaymentConfig config) {
+            public Start(PaymentConfig config) {
                 super(null);
                 this.config = config;
             }
@@ -1536,19 +1645,23 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            public final PaymentConfig getConfiguration() {
+                return this.config;
+            }
+
             public String toString() {
                 return "PaymentInfo";
             }
         }
 
-        public static final class NoPaymentConfig extends Event {
+        public static final class ConfigurationUnavailable extends Event {
             /**
              * Singleton: there is no payload, and the private constructor means INSTANCE is the
              * only value.
              */
-            public static final NoPaymentConfig INSTANCE = new NoPaymentConfig();
+            public static final ConfigurationUnavailable INSTANCE = new ConfigurationUnavailable();
 
-            private NoPaymentConfig() {
+            private ConfigurationUnavailable() {
                 super(null);
             }
 
@@ -1734,6 +1847,10 @@ public interface PaymentSession {
                 return this.requirements;
             }
 
+            public final List<CardOption> getMissingRequirements() {
+                return this.requirements;
+            }
+
             public String toString() {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("RequirementsDenied [");
@@ -1759,14 +1876,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class SelectPaymentsApp extends Event {
+        public static final class SelectApplication extends Event {
             private final int index;
 
             /**
              * A bare int index with no bounds check here. Negative or out-of-range values are
              * accepted as given.
              */
-            public SelectPaymentsApp(int index) {
+            public SelectApplication(int index) {
                 super(null);
                 this.index = index;
             }
@@ -1814,13 +1931,13 @@ public interface PaymentSession {
             }
         }
 
-        public static final class CancelAccessibilityConfiguration extends Event {
+        public static final class CancelAccessibilityMode extends Event {
             /**
              * Singleton with no payload, distinct from the general Cancel below.
              */
-            public static final CancelAccessibilityConfiguration INSTANCE = new CancelAccessibilityConfiguration();
+            public static final CancelAccessibilityMode INSTANCE = new CancelAccessibilityMode();
 
-            private CancelAccessibilityConfiguration() {
+            private CancelAccessibilityMode() {
                 super(null);
             }
 

@@ -107,7 +107,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
         // The flow gets the result's UUID, which later TransactionFinished actions must carry to
         // be matched.
         PaymentSession transaction = this.transactionFactory.invoke(result.getUuid(), updatedRequest);
-        PaymentSession.Event event = new PaymentSession.Event.Start(result);
+        PaymentSession.Event event = new PaymentSession.Event.Initialize(result);
 
         // The flow is started before it enters the state, and mutate attaches the observer only
         // after that.

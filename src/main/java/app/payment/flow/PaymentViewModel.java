@@ -1563,7 +1563,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         // Only a pick made from the app list reaches the session, and it arrives as an index.
         if ((old instanceof PaymentAppsList) && (state instanceof SelectingPaymentsAppState)) {
             SelectingPaymentsAppState selectingPaymentsAppState = (SelectingPaymentsAppState) state;
-            selectingPaymentsAppState.transaction().dispatch(new PaymentSession.Event.SelectPaymentsApp(selectingPaymentsAppState.getAppIndex()));
+            selectingPaymentsAppState.transaction().dispatch(new PaymentSession.Event.SelectApplication(selectingPaymentsAppState.getAppIndex()));
         }
         if ((old instanceof SelectingAccessibilityModeState) && (state instanceof SelectingAccessibilityModeEventState)) {
             SelectingAccessibilityModeEventState selectingAccessibilityModeEventState = (SelectingAccessibilityModeEventState) state;
@@ -1577,7 +1577,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             configuringAccessibilityMode.transaction().dispatch(new PaymentSession.Event.ConfigureAccessibilityMode(configuringAccessibilityMode.getConfiguration()));
         }
         if (wasConfiguring && (state instanceof CancelingAccessibilityModeState)) {
-            ((CancelingAccessibilityModeState) state).transaction().dispatch(PaymentSession.Event.CancelAccessibilityConfiguration.INSTANCE);
+            ((CancelingAccessibilityModeState) state).transaction().dispatch(PaymentSession.Event.CancelAccessibilityMode.INSTANCE);
         }
         // When the flow first binds to a session, the manager observer is swapped for the session
         // observer. The subscription changes only when crossing into or out of TransactionHolder
