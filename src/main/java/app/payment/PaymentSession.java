@@ -834,6 +834,38 @@ public interface PaymentSession {
             }
         }
 
+        /**
+         * The reader asks for a card; the session waits for it to be presented.
+         */
+        public static final class WaitingForCard extends State {
+            private final PaymentTransaction transaction;
+            private final ReaderInfo reader;
+            private final StatefulReader cardReader;
+
+            public WaitingForCard(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+                super(null);
+                this.transaction = transaction;
+                this.reader = reader;
+                this.cardReader = cardReader;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.transaction;
+            }
+
+            public final StatefulReader getCardReader() {
+                return this.cardReader;
+            }
+
+            public final ReaderInfo getReaderInfo() {
+                return this.reader;
+            }
+
+            public String toString() {
+                return "WaitingForCard";
+            }
+        }
+
         public static final class PresentCard extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;

@@ -553,9 +553,9 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig));
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
-            List<AvailableReader> readers = available.getReaders();
+            List<ReaderContext> readers = available.getReaders();
             boolean listed = false;
-            for (AvailableReader reader : readers) {
+            for (ReaderContext reader : readers) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
@@ -672,8 +672,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             // the session drops to NoReaderAvailable even while a choice is on screen.
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
             Set<String> excluded = mergeApplicationIds(current.getExcludedReaderIds(), available.getReaders());
-            List<AvailableReader> remaining = new ArrayList<>();
-            for (AvailableReader reader : available.getReaders()) {
+            List<ReaderContext> remaining = new ArrayList<>();
+            for (ReaderContext reader : available.getReaders()) {
                 if (!excluded.contains(reader.getReaderId())) {
                     remaining.add(reader);
                 }
@@ -688,8 +688,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             // without merging again.
             if (event instanceof PaymentSession.Event.SelectReader) {
                 PaymentSession.Event.SelectReader selection = (PaymentSession.Event.SelectReader) event;
-                AvailableReader chosen = null;
-                for (AvailableReader reader : current.getReaders()) {
+                ReaderContext chosen = null;
+                for (ReaderContext reader : current.getReaders()) {
                     if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), selection.getReaderId())) {
                         chosen = reader;
                         break;
@@ -1000,9 +1000,9 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig));
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
-            List<AvailableReader> readers = available.getReaders();
+            List<ReaderContext> readers = available.getReaders();
             boolean listed = false;
-            for (AvailableReader reader : readers) {
+            for (ReaderContext reader : readers) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
@@ -1062,9 +1062,9 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig));
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
-            List<AvailableReader> readers = available.getReaders();
+            List<ReaderContext> readers = available.getReaders();
             boolean listed = false;
-            for (AvailableReader reader : readers) {
+            for (ReaderContext reader : readers) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
@@ -1230,7 +1230,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     }
 
     // Adds the ids of readers that must not be offered to the excluded ids.
-    private final Set<String> mergeApplicationIds(Set<String> excluded, List<AvailableReader> readers) {
+    private final Set<String> mergeApplicationIds(Set<String> excluded, List<ReaderContext> readers) {
         return kotlin.collections.SetsKt.plus(excluded, kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(readers), ExcludedReaderFilter.INSTANCE),
                 ReaderIdSelector.INSTANCE));
     }
@@ -1979,8 +1979,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             // are all excluded, or an empty list, gives NoReaderAvailable. The merged set travels
             // with the next state, so later lists keep being filtered by it.
             Set<String> excluded = mergeApplicationIds(current.getExcludedReaderIds(), available.getReaders());
-            List<AvailableReader> remaining = new ArrayList<>();
-            for (AvailableReader reader : available.getReaders()) {
+            List<ReaderContext> remaining = new ArrayList<>();
+            for (ReaderContext reader : available.getReaders()) {
                 if (!excluded.contains(reader.getReaderId())) {
                     remaining.add(reader);
                 }
@@ -2011,8 +2011,8 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
             Set<String> excluded = mergeApplicationIds(current.getExcludedReaderIds(), available.getReaders());
-            List<AvailableReader> remaining = new ArrayList<>();
-            for (AvailableReader reader : available.getReaders()) {
+            List<ReaderContext> remaining = new ArrayList<>();
+            for (ReaderContext reader : available.getReaders()) {
                 if (!excluded.contains(reader.getReaderId())) {
                     remaining.add(reader);
                 }

@@ -42,4 +42,21 @@ public final class ReaderContext {
     public final boolean isEnabled() {
         return this.enabled;
     }
+
+    /** The payment session's names: the reader's id (tag), its info (context), battery (status) and the reader. */
+    public final String getReaderId() {
+        return this.getTag();
+    }
+
+    public final CardReaderInfo getDevice() {
+        return this.getContext();
+    }
+
+    public final ValidationResult getDetails() {
+        return this.getStatus();
+    }
+
+    public final StatefulReader getCardReader() {
+        return this.getSink();
+    }
 }
