@@ -792,6 +792,11 @@ public interface PaymentSession {
                 return this.installment;
             }
 
+            /** The session machine's name for getInstallment. */
+            public final InstallmentOption getOption() {
+                return getInstallment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -1005,6 +1010,11 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            /** The session machine's name for getConfig. */
+            public final AccessibilityConfig getValue() {
+                return getConfig();
+            }
+
             public final AccessibilityMode getMode() {
                 return this.mode;
             }
@@ -1156,6 +1166,11 @@ public interface PaymentSession {
 
             public final Identified getApp() {
                 return this.app;
+            }
+
+            /** The session machine's name for getApp. */
+            public final Identified getApplication() {
+                return getApp();
             }
 
             public final CardType getEntryMode() {
@@ -1419,6 +1434,11 @@ public interface PaymentSession {
 
             public final ProcessingTable getTable() {
                 return this.table;
+            }
+
+            /** The session machine's name for getTable. */
+            public final ProcessingTable getSignature() {
+                return getTable();
             }
 
             public String toString() {
@@ -1835,6 +1855,11 @@ public interface PaymentSession {
                 return this.table;
             }
 
+            /** The session machine's name for getTable. */
+            public final ProcessingTable getSignature() {
+                return getTable();
+            }
+
             public String toString() {
                 return "UploadSignature";
             }
@@ -1956,6 +1981,11 @@ public interface PaymentSession {
 
             public final AccessibilityConfig getConfig() {
                 return this.config;
+            }
+
+            /** The session machine's name for getConfig. */
+            public final AccessibilityConfig getValue() {
+                return getConfig();
             }
 
             public String toString() {

@@ -469,13 +469,13 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (readerState instanceof ReaderState.Connected || readerState instanceof ReaderState.ConnectionLost
                     || readerState instanceof ReaderState.Disconnected) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             } else if (readerState instanceof PaymentReaderState.Failed) {
                 next = new PaymentSession.State.Failed(current.getPayment(),
                         ((PaymentReaderState.Failed) readerState).getError());
             } else if (readerState instanceof PaymentReaderState.Finished) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             }
         } else if (!(event instanceof PaymentSession.Event.Cancel)) {
             throw new InvalidActionError(current, event);
@@ -914,7 +914,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (readerState instanceof PaymentReaderState.Finished) {
             PaymentReaderState.Finished finished = (PaymentReaderState.Finished) readerState;
             next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                    current.getEntryMode(), TransactionOutcomes.from(finished.getResult()), finished.getResult());
+                    current.getEntryMode(), TransactionMapper.toTransactionInfo(finished.getResult()), finished.getResult());
         }
         return next;
     }
@@ -1600,7 +1600,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (readerState instanceof ReaderState.Connected || readerState instanceof ReaderState.ConnectionLost
                     || readerState instanceof ReaderState.Disconnected) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             } else if (readerState instanceof PaymentReaderState.Failed) {
                 next = new PaymentSession.State.Failed(current.getPayment(),
                         ((PaymentReaderState.Failed) readerState).getError());
@@ -1612,7 +1612,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 }
             } else if (readerState instanceof PaymentReaderState.Finished) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             }
         } else if (!(event instanceof PaymentSession.Event.Cancel)) {
             throw new InvalidActionError(current, event);
@@ -1672,7 +1672,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (readerState instanceof PaymentReaderState.Finished) {
             PaymentReaderState.Finished finished = (PaymentReaderState.Finished) readerState;
             next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                    current.getEntryMode(), TransactionOutcomes.from(finished.getResult()), finished.getResult());
+                    current.getEntryMode(), TransactionMapper.toTransactionInfo(finished.getResult()), finished.getResult());
         }
         return next;
     }
@@ -1693,7 +1693,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             } else if (readerState instanceof PaymentReaderState.Finished) {
                 PaymentReaderState.Finished finished = (PaymentReaderState.Finished) readerState;
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        toEntryMode(finished.getDetails()), TransactionOutcomes.from(finished.getResult()),
+                        toEntryMode(finished.getDetails()), TransactionMapper.toTransactionInfo(finished.getResult()),
                         finished.getResult());
             }
         } else if (!(event instanceof PaymentSession.Event.Cancel)) {

@@ -12,4 +12,9 @@ public interface ObservableState<T> {
     void addObserver(ValueListener<T> observer);
 
     void removeObserver(ValueListener<T> observer);
+
+    /** The payment session's name for removeObserver. */
+    default void unsubscribe(ValueListener<T> observer) {
+        removeObserver(observer);
+    }
 }
