@@ -10,7 +10,7 @@ import app.cardreader.ReaderStore;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import platform.ClockFactory;
-import app.error.ErrorInfo;
+import update.UpdateReaderError;
 import app.state2.ObservableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
@@ -471,10 +471,10 @@ public interface PaymentSession {
         public static final class UpdateFailed extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
-            private final ErrorInfo error;
+            private final UpdateReaderError error;
             private final StatefulReader cardReader;
 
-            public UpdateFailed(PaymentTransaction transaction, ReaderInfo reader, ErrorInfo error, StatefulReader cardReader) {
+            public UpdateFailed(PaymentTransaction transaction, ReaderInfo reader, UpdateReaderError error, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -482,7 +482,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final ErrorInfo getError() {
+            public final UpdateReaderError getError() {
                 return this.error;
             }
 

@@ -186,7 +186,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 // chosen application is sent to the reader when ApplicationSelected is entered.
                 next = new PaymentSession.State.ApplicationSelected(current.getPayment(), current.getReaderInfo(),
                         current.getEntryMode(),
-                        (CardApplication) current.getApplications()
+                        (Identified) current.getApplications()
                                 .get(((PaymentSession.Event.SelectApplication) event).getIndex()),
                         current.getCardReader());
             } else {

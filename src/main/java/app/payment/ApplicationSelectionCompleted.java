@@ -1,0 +1,7 @@
+package app.payment;
+
+/**
+ * The reader took the application chosen and goes on with the card.
+ */
+public interface ApplicationSelectionCompleted extends PaymentReaderState {
+}
