@@ -412,4 +412,26 @@ public abstract class PaymentError {
             return "UnsupportedConversation";
         }
     }
+
+    /** A payment of no amount (zero or less) was asked for. */
+    public static final class InvalidAmount extends PaymentError {
+        public InvalidAmount(Translator context) {
+            super(MessageKeys.genericErrorTitle, MessageKeys.genericErrorMessage, context);
+        }
+
+        public String toString() {
+            return "InvalidAmount";
+        }
+    }
+
+    /** The gratuity chosen could not be applied to the payment. */
+    public static final class ProcessingFailure extends PaymentError {
+        public ProcessingFailure(Translator context) {
+            super(MessageKeys.genericErrorTitle, MessageKeys.genericErrorMessage, context);
+        }
+
+        public String toString() {
+            return "ProcessingFailure";
+        }
+    }
 }

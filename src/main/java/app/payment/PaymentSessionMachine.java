@@ -8,7 +8,7 @@ import app.cardreader.StatefulReader;
 import app.payment.ReaderMessage;
 import app.cardreader.ReaderState;
 import app.cardreader.ReaderStore;
-import app.cardreader.Requirement;
+import app.cardreader.CardOption;
 import app.cardreader.Translator;
 import platform.Clock;
 import logging.Logger;
@@ -522,7 +522,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (event instanceof PaymentSession.Event.RequirementsDenied) {
             PaymentSession.Event.RequirementsDenied denied = (PaymentSession.Event.RequirementsDenied) event;
             if (!current.getPayment().isAuthenticationOptional()
-                    && denied.getMissingRequirements().contains(Requirement.Authentication)) {
+                    && denied.getMissingRequirements().contains(CardOption.Authentication)) {
                 next = new PaymentSession.State.Failed(current.getPayment(),
                         new PaymentError.AuthRequired(terminalConfig));
             } else {
@@ -1379,7 +1379,7 @@ public final class PaymentSessionMachine implements PaymentSession {
      * Necessary, a Ready reader moves ReservingReader, InitializingReader, WaitingReaderConnected
      * and WaitingReaderTurnedOn to StartingPayment.
      */
-    private final PaymentSession.State handleReaderUpdate(PaymentSession.State state, Payment payment,
+    private final PaymentSession.State handleReaderUpdate(PaymentSession.State state, PaymentTransaction payment,
             ReaderInfo readerInfo, StatefulReader cardReader, ReaderState.Identified identified) {
         if (identified.getCapabilities().getUpdateStatus() != UpdateStatus.Necessary) {
             boolean ready = identified instanceof PaymentReaderState.Ready;
@@ -1808,7 +1808,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             // with AuthRequired, and the same set with optional true gives
             // RequirementsDeniedState.
             next = !current.getPayment().isAuthenticationOptional()
-                    && denied.getMissingRequirements().contains(Requirement.Authentication)
+                    && denied.getMissingRequirements().contains(CardOption.Authentication)
                     ? new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig))
                     : new PaymentSession.State.RequirementsDeniedState(current.getPayment(),
                             denied.getMissingRequirements());
@@ -1937,17 +1937,17 @@ public final class PaymentSessionMachine implements PaymentSession {
         // Rejected fails with the built payment and the rejection's error. Any other result throws
         // kotlin.NoWhenBranchMatchedException.
         if (event instanceof PaymentSession.Event.Start) {
-            PaymentRequest request = current.getPayment();
+            TransactionResult request = current.getPayment();
             PaymentSession.Event.Start start = (PaymentSession.Event.Start) event;
-            Payment payment = PaymentFactory.create(request, start.getConfiguration());
-            RecordProcessor.Result result = appSelector.check(payment, start.getConfiguration().getCurrency());
-            if (result instanceof RecordProcessor.Result.Accepted) {
+            PaymentTransaction payment = PaymentFactory.create(request, start.getConfiguration());
+            RecordProcessor.RecordResult result = appSelector.processRecords(payment, start.getConfiguration().getEntries());
+            if (result instanceof RecordProcessor.RecordResult.Empty) {
                 next = new PaymentSession.State.SearchingReaders(payment, kotlin.collections.SetsKt.emptySet());
             } else {
-                if (!(result instanceof RecordProcessor.Result.Rejected)) {
+                if (!(result instanceof RecordProcessor.RecordResult.Failure)) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
-                next = new PaymentSession.State.Failed(payment, ((RecordProcessor.Result.Rejected) result).getError());
+                next = new PaymentSession.State.Failed(payment, ((RecordProcessor.RecordResult.Failure) result).getError());
             }
         } else if (event instanceof PaymentSession.Event.ConfigurationUnavailable) {
             // A missing configuration is reported as AuthRequired.

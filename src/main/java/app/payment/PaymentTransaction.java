@@ -62,6 +62,15 @@ public abstract class PaymentTransaction extends TransactionResult {
 
     public abstract PaymentTransaction withCardProfile(PaymentConfig cardProfile);
 
+    /** The payment configuration the payment runs under (its card profile). */
+    public final PaymentConfig getConfiguration() {
+        return getCardProfile();
+    }
+
+    public final PaymentTransaction withConfiguration(PaymentConfig configuration) {
+        return withCardProfile(configuration);
+    }
+
     /**
      * The transaction's id, as the reader states and the backend requests name it.
      */

@@ -27,6 +27,19 @@ public abstract class TransactionResult {
 
     public abstract boolean isOffline();
 
+    /** The amount asked for (the limit the result carries). */
+    public long getAmount() {
+        return getLimit();
+    }
+
+    /**
+     * Whether the payment may go on without a signed-in user: the offline flag of the scheduled
+     * transaction.
+     */
+    public boolean isAuthenticationOptional() {
+        return isOffline();
+    }
+
     public static final class TransactionResultFactory {
 
         private TransactionResultFactory() {
