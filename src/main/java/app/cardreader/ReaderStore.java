@@ -29,6 +29,11 @@ public interface ReaderStore {
             public final List<CardOption> getItems() {
                 return this.items;
             }
+
+            /** The payment session's name: the requirements still missing. */
+            public final List<CardOption> getRequirements() {
+                return getItems();
+            }
         }
         
         /**

@@ -20,6 +20,11 @@ public interface InstallmentsManager {
                 return options;
             }
 
+            /** The payment session's name: the readers available. */
+            public final List<ReaderContext> getReaders() {
+                return getOptions();
+            }
+
             public Ready(List<ReaderContext> options) {
                 this.options = options;
             }

@@ -2040,7 +2040,7 @@ public interface PaymentSession {
     /**
      * The extras this session was created with. The same type is exposed by SessionParcel.
      */
-    PaymentExtras getConfig();
+    CardInfo getConfig();
 
     /**
      * The id passed to create identifies the session.
@@ -2072,10 +2072,10 @@ public interface PaymentSession {
          * comes before listener, but it is passed after listener. Both are distinct types, so a
          * swap fails to compile rather than misrouting silently.
          */
-        public final PaymentSession create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
+        public final PaymentSession create(UUID id, CardInfo extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
-            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());
+            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.FACTORY.getScope());
         }
     }
 }

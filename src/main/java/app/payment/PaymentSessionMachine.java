@@ -32,7 +32,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     private final UUID sessionId;
     private final CardInfo settings;
     private final ObservableState<PaymentController.State> readerStateSink;
-    private final TransitionListener transitionObserver;
+    private final FlowListener transitionObserver;
     private final InstallmentsManager cardReader;
     private final Translator terminalConfig;
     private final Clock randomSource;
@@ -53,7 +53,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         UUID sessionId,
         CardInfo config,
         ObservableState<PaymentController.State> readerStateSink,
-        TransitionListener transitionObserver,
+        FlowListener transitionObserver,
         InstallmentsManager cardReader,
         Translator terminalConfig,
         Clock randomSource,
@@ -2139,7 +2139,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             }
 
             @Override
-            public final PaymentSession.State g(PaymentSession.State previous) {
+            public final PaymentSession.State invoke(PaymentSession.State previous) {
                 // reduce runs inside stateStore.update, against the previous state that the store
                 // hands in.
                 PaymentSession.State next = PaymentSessionMachine.this.reduce(previous, action);

@@ -59,6 +59,11 @@ public interface PaymentController {
                 return this.config;
             }
 
+            /** The payment session's name for getConfig. */
+            public final PaymentConfig getConfiguration() {
+                return getConfig();
+            }
+
             public final UserConfig getUser() {
                 return this.user;
             }
