@@ -36,6 +36,11 @@ public interface PaymentProcessor {
             public final PaymentTransaction getAdjusted() {
                 return this.adjusted;
             }
+
+            /** The session machine's name: the payment with the gratuity applied. */
+            public final PaymentTransaction getSelection() {
+                return getAdjusted();
+            }
         }
 
         /**
@@ -59,6 +64,11 @@ public interface PaymentProcessor {
 
             public final PaymentTransaction getAdjusted() {
                 return this.adjusted;
+            }
+
+            /** The session machine's name: the payment with the gratuity applied. */
+            public final PaymentTransaction getSelection() {
+                return getAdjusted();
             }
         }
 

@@ -648,6 +648,11 @@ public interface PaymentSession {
                 return this.value;
             }
 
+            /** The session machine's name for getValue. */
+            public final Long getOption() {
+                return getValue();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -1830,12 +1835,27 @@ public interface PaymentSession {
                 return this.timeout;
             }
 
+            /** The session machine's name for getTimeout. */
+            public final long getOption() {
+                return getTimeout();
+            }
+
             public final Gratuity getGratuity() {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getMode() {
+                return getGratuity();
+            }
+
             public final boolean isEnabled() {
                 return this.enabled;
+            }
+
+            /** The session machine's name for isEnabled. */
+            public final boolean getAmount() {
+                return isEnabled();
             }
 
             public String toString() {

@@ -623,7 +623,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 PaymentSession.Event.SelectInstallment selection = (PaymentSession.Event.SelectInstallment) event;
                 InstallmentOption match = null;
                 for (InstallmentOption option : current.getOptions()) {
-                    InstallmentType type = option.getType();
+                    ApplicationKey type = option.getType();
                     if (type == selection.getOption().getType()
                             && option.getCount() == selection.getOption().getCount()) {
                         match = option;
@@ -935,16 +935,16 @@ public final class PaymentSessionMachine implements PaymentSession {
                 }
                 // Carry the chosen gratuity mode into the payment configuration.
                 PaymentConfig.GratuityConfig adjusted = new PaymentConfig.GratuityConfig(selection.getMode(),
-                        gratuity.getPresets(), gratuity.getDefaultPreset(), gratuity.getMinimum(),
-                        gratuity.getMaximum(), gratuity.getCurrency());
-                // The configuration is rebuilt field by field. Merchant, currency, country and
-                // features are copied, and only the gratuity block changes. A field added to
+                        gratuity.isGratuityEnabled(), gratuity.isRoundsUp(), gratuity.getLabel(),
+                        gratuity.getAmount(), gratuity.isRequired());
+                // The configuration is rebuilt field by field. Currency, limits, the enabled flag
+                // and presets are copied, and only the gratuity block changes. A field added to
                 // PaymentConfig or GratuityConfig must be copied here too, or it is lost once a
                 // tip is chosen.
-                PaymentConfig configuration = new PaymentConfig(current.getPayment().getConfiguration().getMerchant(),
-                        current.getPayment().getConfiguration().getCurrency(),
-                        current.getPayment().getConfiguration().getCountry(),
-                        current.getPayment().getConfiguration().getFeatures(), adjusted);
+                PaymentConfig configuration = new PaymentConfig(current.getPayment().getConfiguration().getCurrency(),
+                        current.getPayment().getConfiguration().getEntries(),
+                        current.getPayment().getConfiguration().isEnabled(),
+                        current.getPayment().getConfiguration().getPresets(), adjusted);
                 return new PaymentSession.State.SelectingGratuity(current.getPayment().withConfiguration(configuration),
                         current.getReaderInfo(), current.getOptions(), selection.getOption(), selection.getAmount(),
                         current.getCardReader());
@@ -1018,7 +1018,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
             if (readerState instanceof ReaderState.Disconnected) {
                 // Give up waiting once the deadline has passed, unless the reader is wired.
-                if (!current.getReaderInfo().getDevice().isWired() && randomSource.now() >= current.getDeadline()) {
+                if (current.getReaderInfo().getCapabilities().getBluetooth() && randomSource.now() >= current.getDeadline()) {
                     // Worked example with a deadline of 25000. A Disconnected at now 26000 on a
                     // reader that is not wired moves to WaitingReaderTurnedOn with a new deadline
                     // of 46000. At now 24000, or on a wired reader at any time, the state is kept.
@@ -1288,7 +1288,7 @@ public final class PaymentSessionMachine implements PaymentSession {
      */
     private final List<AccessibilityMode> getAccessibilityModes(StatefulReader reader) {
         return reader instanceof AccessibilityOptionsSource
-                ? (List) ((AccessibilityOptionsSource) reader).getAccessibility().getModes()
+                ? (List) ((AccessibilityOptionsSource) reader).getOptions().invoke()
                 : kotlin.collections.CollectionsKt.emptyList();
     }
 
