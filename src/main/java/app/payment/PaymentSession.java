@@ -1356,14 +1356,14 @@ public interface PaymentSession {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
-            private final Amount amount;
+            private final SignatureRequest amount;
             private final Reference2 reference;
             private final StatefulReader cardReader;
 
             /**
              * The only state that carries an Amount and a Reference2, both taken as given.
              */
-            public RequireSignature(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Amount amount, Reference2 reference, StatefulReader cardReader) {
+            public RequireSignature(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, SignatureRequest amount, Reference2 reference, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1377,7 +1377,7 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
-            public final Amount getAmount() {
+            public final SignatureRequest getAmount() {
                 return this.amount;
             }
 
