@@ -199,8 +199,8 @@ public final class ReaderRegistry implements ReaderCallback {
                     // Reader info exists only when the config, its session info and the session
                     // token are all non-null. Otherwise it becomes null, and later configuration
                     // steps fail with AuthRequired.
-                    if (userConfig != null && (sessionInfo = userConfig.getSessionInfo()) != null && (readerTag = sessionInfo.getSessionToken()) != null) {
-                        readerInfo = new ReaderSession.ReaderInfo(readerTag, userConfig.getDeviceSerial(), userConfig.getSessionInfo().getCurrency());
+                    if (userConfig != null && (sessionInfo = userConfig.getUserInfo()) != null && (readerTag = sessionInfo.getUserUuid()) != null) {
+                        readerInfo = new ReaderSession.ReaderInfo(readerTag, userConfig.getUserInfoHash(), userConfig.getUserInfo().getCurrency());
                     }
                     // This is an effectively final copy for the lambda, since readerInfo is
                     // reassigned above.
@@ -223,12 +223,12 @@ public final class ReaderRegistry implements ReaderCallback {
             };
             // The session starts active with no reader info and timestamp 0, until the connection
             // and config listeners report.
-            this.sessionState = MutableState.Companion.create(MutableState.Companion, new SessionState.ActiveState(null, 0L), null, 2, null);
+            this.sessionState = MutableState.Companion.create(new SessionState.ActiveState(null, 0L), null);
         }
 
 // Default-argument constructor: bit 1024 of the mask selects the default response parser.
 public ReaderSession(String tag, StatefulReader eventSink, ConfigurationDao configCache, ConnectivityMonitor stateHolder, AppInfo builderFactory, ClockFactory deviceInfo, AppState sessionFactory, ObservableState observable, Translator stringResolver , Function1 configValidatorFactory, ResponseParser parser, int mask, DefaultConstructorMarker marker) {
-this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessionFactory, observable, stringResolver, configValidatorFactory, (mask & 1024) != 0 ? ResponseParser.FACTORY.create() : parser);
+this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessionFactory, observable, stringResolver, configValidatorFactory, (mask & 1024) != 0 ? ResponseParser.Companion.createParser() : parser);
 }
 
         /**
@@ -459,7 +459,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                     // A cached CONFIGURATION record that has a name is replayed as a batch, with
                     // the name as its context. Without one, a fresh READY_TO_ISSUE_COMMAND
                     // conversation is started.
-                    SerializableRecord config = cache == null ? null : (SerializableRecord) cache.getEntries().get("CONFIGURATION");
+                    SerializableRecord config = cache == null ? null : (SerializableRecord) cache.getAll().get("CONFIGURATION");
                     String name = config == null ? null : config.getName();
                     if (config == null || name == null) {
                         // The first request of a conversation carries only the reader serial,
