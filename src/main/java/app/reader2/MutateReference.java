@@ -12,11 +12,11 @@ public final class MutateReference extends kotlin.jvm.internal.FunctionReference
   }
 
   public final void invoke(ConnectionState previous, ConnectionState current) {
-    ((ReaderSessionImpl)this.b).onStateChanged(previous, current);
+    ((ReaderSessionImpl)this.receiver).onStateChanged(previous, current);
   }
 
   @Override
-  public Object n(Object previous, Object current) {
+  public Object invoke(Object previous, Object current) {
     invoke((ConnectionState)previous, (ConnectionState)current);
     return kotlin.Unit.INSTANCE;
   }

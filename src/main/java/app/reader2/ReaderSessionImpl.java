@@ -11,8 +11,8 @@ import app.payment.PaymentState;
 import app.state2.MutableState;
 import app.state2.ValueListener;
 import platform.ClockFactory;
-import flow.FlowState;
-import flow.Merchant;
+import firmware.UpdateState;
+import update.ReaderUpdateStatus;
 import keystore.ReaderDao;
 import printer.link.ConnectionState;
 import printer.link.PendingAction;
@@ -90,10 +90,10 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
    * card, and anything else connects the device. It is sent before the Connected check below.
    */
   private final ConnectionState reduceAccountSelected(ConnectionState state, ReaderState.Active message) {
-    if (message.getParameters().getMerchant() instanceof Merchant.WithAmount) {
+    if (message.getParameters().getEvents() instanceof ReaderUpdateStatus.Progress) {
       String query = resources.getString(Translator.TranslationScope.Account, ReaderTexts.DEFAULT_PROMPT);
       getDispatcher().dispatch(new ChargeCardCommand(query));
-    } else if (message.getParameters().getSettings().isEnabled()) {
+    } else if (message.getParameters().getPresence().isPresented()) {
       String query = resources.getString(Translator.TranslationScope.Account, ReaderTexts.ENABLED_PROMPT);
       getDispatcher().dispatch(new RequestCardCommand(query));
     } else {
@@ -134,7 +134,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
     if (!(state instanceof ConnectionState.Connected)) throw new AssertionError("Should never happen");
 
 
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), ((ConnectionState.Connected) state).getPending(), true);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getCardReader().getConnection(), ((ConnectionState.Connected) state).getPending(), true);
   }
 
   /**
@@ -157,11 +157,11 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
    * Only enabled settings send a card request; the pending action becomes Completed either way.
    */
   private final ConnectionState reduceAccountLoaded(ConnectionState state, ReaderState.Sending message) {
-    if (message.getParameters().getSettings().isEnabled()) {
+    if (message.getParameters().getPresence().isPresented()) {
       String readerName = resources.getString(Translator.TranslationScope.Account, ReaderTexts.ENABLED_PROMPT);
       getDispatcher().dispatch(new RequestCardCommand(readerName));
     }
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), PendingAction.Completed.INSTANCE, false, 16, null);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getConnection(), PendingAction.Completed.INSTANCE, false, 16, null);
   }
 
   /**
@@ -182,27 +182,27 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
   /**
    * The pending send is stamped with the time at reduction.
    */
-  private final ConnectionState reducePayment(ConnectionState state, FlowState.Payment message) {
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Send(message.getPayload(), ClockFactory.INSTANCE.getClock().now()), false, 16, null);
+  private final ConnectionState reducePayment(ConnectionState state, UpdateState.Failed message) {
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getCardReader().getConnection(), new PendingAction.Send(message.getFailure(), ClockFactory.INSTANCE.getClock().now()), false, 16, null);
   }
 
-  private final ConnectionState reduceSwipe(ConnectionState state, FlowState.Swipe message) {
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Wait(ClockFactory.INSTANCE.getClock().now()), false, 16, null);
+  private final ConnectionState reduceSwipe(ConnectionState state, UpdateState.Pending message) {
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getCardReader().getConnection(), new PendingAction.Wait(ClockFactory.INSTANCE.getClock().now()), false, 16, null);
   }
 
   /**
    * Only a WithAmount merchant is accepted; any other merchant throws AssertionError.
    */
-  private final ConnectionState reduceAmount(ConnectionState state, FlowState.Amount message) {
+  private final ConnectionState reduceAmount(ConnectionState state, UpdateState.Running message) {
     double amount;
-    Merchant restriction = message.getParameters().getMerchant();
-    if (restriction instanceof Merchant.WithAmount) {
+    ReaderUpdateStatus restriction = message.getCardReader().getEvents();
+    if (restriction instanceof ReaderUpdateStatus.Progress) {
 
-      amount = ((Merchant.WithAmount) restriction).getAmount();
+      amount = ((ReaderUpdateStatus.Progress) restriction).getProgress();
     } else {
       throw new AssertionError();
     }
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), new PendingAction.Backoff(amount, ClockFactory.INSTANCE.getClock().now()), false, 16, null);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getCardReader().getConnection(), new PendingAction.Backoff(amount, ClockFactory.INSTANCE.getClock().now()), false, 16, null);
   }
 
   /**
@@ -210,11 +210,11 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
    * way.
    */
   private final ConnectionState reduceDeviceStatus(ConnectionState state, ReaderState.Receiving message) {
-    if (!message.getParameters().getSettings().isEnabled()) {
+    if (!message.getParameters().getPresence().isPresented()) {
       String query = resources.getString(Translator.TranslationScope.Account, ReaderTexts.DEFAULT_PROMPT);
       getDispatcher().dispatch(new ConnectDeviceCommand(query));
     }
-    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getValidationResult(), PendingAction.Completed.INSTANCE, false, 16, null);
+    return new ConnectionState.Connected(state.getName(), message.getReader(), message.getParameters().getConnection(), PendingAction.Completed.INSTANCE, false, 16, null);
   }
 
   /**
@@ -265,14 +265,14 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
     if (reader instanceof ReaderState.Receiving) {
       return reduceDeviceStatus(state, (ReaderState.Receiving)reader);
     }
-    if (reader instanceof FlowState.Amount) {
-      return reduceAmount(state, (FlowState.Amount)reader);
+    if (reader instanceof UpdateState.Running) {
+      return reduceAmount(state, (UpdateState.Running)reader);
     }
-    if (reader instanceof FlowState.Payment) {
-      return reducePayment(state, (FlowState.Payment)reader);
+    if (reader instanceof UpdateState.Failed) {
+      return reducePayment(state, (UpdateState.Failed)reader);
     }
-    if (reader instanceof FlowState.Swipe) {
-      return reduceSwipe(state, (FlowState.Swipe)reader);
+    if (reader instanceof UpdateState.Pending) {
+      return reduceSwipe(state, (UpdateState.Pending)reader);
     }
     if (reader instanceof ReaderState.Completed) {
       return reduceError(state, ((ReaderState.Completed)reader));
