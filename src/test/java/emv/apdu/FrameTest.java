@@ -52,14 +52,14 @@ public class FrameTest {
         byte[] damaged = new FrameBuilder((short) 1, 0x101).build().getBytes();
         damaged[damaged.length - 1] ^= 1;
         out.writeFrame(app.diagnostics.ByteSource.COMPANION.wrap(damaged, 0, damaged.length));
-        new FrameBuilder((short) 2, 0x101).build().writeTo(out);
+        CommandCodec.toApduCommand(app.reader2.ReconnectCommand.INSTANCE, (short) 2).writeTo(out);
 
         Container reply = in.read();
         assertEquals(2, reply.getType()); // the damaged request got no answer
         assertTrue(reply.isValid());
-        TlvElement serial = reply.getPayloadSlice().next();
-        assertEquals(3L, serial.getTag());
-        assertEquals(0x39, serial.get(3));
+        CommandSpec readerInfo = CommandCodec.readCardInfo(reply);
+        assertEquals("0000012345", readerInfo.getLabel());
+        assertEquals("1.0.0.0", readerInfo.getCodec().getSoftwareVersionName());
         assertEquals(1, device.getReceived().size());
         device.powerOff();
         assertNull(in.read());
