@@ -155,7 +155,7 @@ public final class AnalyticsPairingTracker implements PairingTracker {
         // Scanning to Scanning means the device list changed.
         if ((from instanceof ScanningState) && (to instanceof ScanningState)) {
             ScanningState scanning = (ScanningState) to;
-            Iterator<Device> iterator = scanning.getBonds().iterator();
+            Iterator<Device> iterator = scanning.getBond().iterator();
             Object existing;
             // first device with no match (same raw name and power state) in the previous list
             while (true) {
@@ -166,7 +166,7 @@ public final class AnalyticsPairingTracker implements PairingTracker {
 
                 existing = iterator.next();
                 Device curr = (Device) existing;
-                List<Device> list = ((ScanningState) from).getBonds();
+                List<Device> list = ((ScanningState) from).getBond();
                 boolean exists = false;
 
                 if (!list.isEmpty()) {
@@ -263,7 +263,7 @@ public final class AnalyticsPairingTracker implements PairingTracker {
 
         if (!(from instanceof BondSuccessState) && (to instanceof BondSuccessState)) {
             // The reader type comes from the success state's name object, not from a reader field.
-            sendEventDefaults(this, "ViewedBondingFinished", "Bonding", ((BondSuccessState) to).getName().getModel(), null, null, 24, null);
+            sendEventDefaults(this, "ViewedBondingFinished", "Bonding", ((BondSuccessState) to).getDevice().getModel(), null, null, 24, null);
         }
 
         if (!(from instanceof BondFailedState) && (to instanceof BondFailedState)) {
@@ -304,7 +304,7 @@ public final class AnalyticsPairingTracker implements PairingTracker {
             }
 
             // The flags 16 null only the device, so the error label is sent as the reason.
-            sendEventDefaults(this, "ViewedBondingFailed", "Bonding", failed.getBond(), str, null, 16, null);
+            sendEventDefaults(this, "ViewedBondingFailed", "Bonding", failed.getReader(), str, null, 16, null);
         }
 
         if (!(from instanceof InfoState) && (to instanceof InfoState)) {

@@ -32,7 +32,7 @@ public final class DeviceClassScannerSettings implements ScannerSettings {
         boolean z = false;
         // A null name never matches. A named device must pass the fixed-string check and then an
         // exact device-class match.
-        if ((name == null || !kotlin.text.StringsKt.G(name, "zalsaVel", false, 2, null) ? 0 : 1) != 0) {
+        if ((name == null || !kotlin.text.StringsKt.startsWith(name, "zalsaVel", false) ? 0 : 1) != 0) {
             BluetoothClass bc = result.getDeviceClass();
             if ((bc == null || bc.getDeviceClass() != this.deviceClass ? 0 : 1) != 0) {
                 z = true;

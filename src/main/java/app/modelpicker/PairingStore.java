@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import readers.SavedReader;
+import printer.link.ConnectionState;
 import threads.Scheduler;
 
 /**
@@ -554,20 +554,20 @@ public interface PairingStore {
          */
         public static final class ReadersState extends PairingState {
 
-            private final List<SavedReader> readers;
+            private final List<ConnectionState> readers;
 
             private final ReaderListStore readerStore;
 
 
-            public ReadersState(List<? extends SavedReader> readers, ReaderListStore readerStore) {
+            public ReadersState(List<? extends ConnectionState> readers, ReaderListStore readerStore) {
                     super(null);
                     // The cast is unchecked and keeps the caller's list object. Nothing is copied,
                     // so mutations by the caller remain visible.
-                    this.readers = (List<SavedReader>) readers;
+                    this.readers = (List<ConnectionState>) readers;
                     this.readerStore = readerStore;
             }
 
-            public final List<SavedReader> getReaders() {
+            public final List<ConnectionState> getReaders() {
 
                     return this.readers;
             }
@@ -686,18 +686,18 @@ public interface PairingStore {
          */
         public static final class SelectModelState extends PairingState {
 
-            private final List<ModelOption> models;
+            private final List<ScanState> models;
 
             private final ReaderModelPicker picker;
 
 
-            public SelectModelState(List<ModelOption> models, ReaderModelPicker picker) {
+            public SelectModelState(List<ScanState> models, ReaderModelPicker picker) {
                     super(null);
                     this.models = models;
                     this.picker = picker;
             }
 
-            public final List<ModelOption> getModels() {
+            public final List<ScanState> getModels() {
 
                     return this.models;
             }

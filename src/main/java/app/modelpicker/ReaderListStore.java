@@ -6,7 +6,7 @@ import app.reader2.ReaderSession2;
 import app.state2.ObservableState;
 import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import readers.SavedReader;
+import printer.link.ConnectionState;
 import threads.Scheduler;
 
 /**
@@ -78,7 +78,7 @@ public interface ReaderListStore {
 
             private final String address;
 
-            private final List<SavedReader> readers;
+            private final List<ConnectionState> readers;
 
 
             public final String getAddress() {
@@ -94,11 +94,11 @@ public interface ReaderListStore {
                     return "Forgetting[" + getAddress() + ']';
             }
 
-            public ForgettingState(String address, List<? extends SavedReader> readers) {
+            public ForgettingState(String address, List<? extends ConnectionState> readers) {
                     super(null);
                     this.address = address;
                     // Unchecked cast of the caller's list. It is stored without copying.
-                    this.readers = (List<SavedReader>) readers;
+                    this.readers = (List<ConnectionState>) readers;
             }
         }
 
@@ -154,15 +154,15 @@ public interface ReaderListStore {
          */
         public static final class ReadersState extends ReaderListState {
 
-            private final List<SavedReader> readers;
+            private final List<ConnectionState> readers;
 
 
-            public ReadersState(List<? extends SavedReader> readers) {
+            public ReadersState(List<? extends ConnectionState> readers) {
                     super(null);
-                    this.readers = (List<SavedReader>) readers;
+                    this.readers = (List<ConnectionState>) readers;
             }
 
-            public final List<SavedReader> getReaders() {
+            public final List<ConnectionState> getReaders() {
 
                     return this.readers;
             }
@@ -277,16 +277,16 @@ public interface ReaderListStore {
              */
             public static final class ReadersAction extends LoadAction {
 
-                private final List<SavedReader> readers;
+                private final List<ConnectionState> readers;
 
 
-                public ReadersAction(List<? extends SavedReader> readers) {
+                public ReadersAction(List<? extends ConnectionState> readers) {
                         super(null);
                         // Unchecked cast that keeps the original list object.
-                        this.readers = (List<SavedReader>) readers;
+                        this.readers = (List<ConnectionState>) readers;
                 }
 
-                public final List<SavedReader> getReaders() {
+                public final List<ConnectionState> getReaders() {
 
                         return this.readers;
                 }

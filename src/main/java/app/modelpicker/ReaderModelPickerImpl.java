@@ -57,7 +57,7 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
 
             public void onChanged(UserConfig value) {
                 if (value != null) {
-                    use(value.getServiceConfig());
+                    use(value.getTransactionConfig());
                 } else {
                     ReaderModelPickerImpl.this.applyAction(ModelsResult.NoUserConfig.INSTANCE);
                 }
@@ -181,7 +181,7 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
 
         // Reaching Done or Failed drops the config subscription.
         if (this.isLoading(oldState) && !this.isLoading(newState)) {
-            this.userConfig.unsubscribe(this.userConfigListener);
+            this.userConfig.removeObserver(this.userConfigListener);
         }
 
         boolean wasSelecting = oldState instanceof SelectModel;
@@ -195,7 +195,7 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
         // Leaving SelectModel always stops the scanner. Its select throws unless stopped first, so
         // the next SelectModel can start a new scan.
         if (wasSelecting && !(newState instanceof SelectModel)) {
-            this.scanner.getState().unsubscribe(this.scannerListener);
+            this.scanner.getState().removeObserver(this.scannerListener);
             this.scanner.stop();
         }
 
@@ -384,7 +384,7 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
     /**
      * Relays each state change to handleTransition on the picker it was created with.
      */
-    static final class StateMutator extends FunctionReferenceImpl implements Function2<PickerState, PickerState, Unit> {
+    static final class StateMutator extends FunctionReferenceImpl implements Function2 {
         StateMutator(Object receiver) {
             super(2, receiver, ReaderModelPickerImpl.class, "mutate",
                     "mutate(Lcom/example/payments/android/readers/pairing/ReaderModelPicker$State;Lcom/example/payments/android/readers/pairing/ReaderModelPicker$State;)V",
@@ -392,8 +392,8 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
         }
 
         @Override
-        public Unit invoke(PickerState p1, PickerState p2) {
-            this.mutate(p1, p2);
+        public Unit invoke(Object p1, Object p2) {
+            this.mutate((PickerState) p1, (PickerState) p2);
             return Unit.INSTANCE;
         }
 

@@ -76,7 +76,7 @@ public final class ReaderModelPickerScannerImpl implements ReaderModelPickerScan
         // stopped.
         if (oldState instanceof ScannerState.Scanning && !(newState instanceof ScannerState.Scanning)) {
             Scanner scanner = ((ScannerState.Scanning) oldState).getScanner();
-            scanner.getState().unsubscribe(this.scanStateListener);
+            scanner.getState().removeObserver(this.scanStateListener);
             scanner.post(Scanner.ScanEvent.StopEvent.INSTANCE);
         }
 
@@ -88,7 +88,7 @@ public final class ReaderModelPickerScannerImpl implements ReaderModelPickerScan
     }
 
     static final class ScannerStateMutator extends FunctionReferenceImpl
-            implements Function2<ScannerState, ScannerState, Unit> {
+            implements Function2 {
         ScannerStateMutator(Object receiver) {
             super(2, receiver, ReaderModelPickerScannerImpl.class, "mutate",
                     "mutate(Lcom/example/payments/android/readers/pairing/ReaderModelPickerScanner$State;Lcom/example/payments/android/readers/pairing/ReaderModelPickerScanner$State;)V",
@@ -96,8 +96,8 @@ public final class ReaderModelPickerScannerImpl implements ReaderModelPickerScan
         }
 
         @Override
-        public Unit invoke(ScannerState p1, ScannerState p2) {
-            this.mutate(p1, p2);
+        public Unit invoke(Object p1, Object p2) {
+            this.mutate((ScannerState) p1, (ScannerState) p2);
             return Unit.INSTANCE;
         }
 

@@ -61,7 +61,7 @@ public final class ReaderScanner implements Scanner {
                 }
             }
         };
-        this.stateStore = MutableState.INSTANCE.create(initState, new StateMutatorReference(this));
+        this.stateStore = MutableState.Companion.create(initState, new StateMutatorReference(this));
     }
 
     // Substitutes defaults for the arguments whose bits are set in the mask.
@@ -107,7 +107,7 @@ public final class ReaderScanner implements Scanner {
         }
 
         @Override
-        public final Scanner.ScanState g(Scanner.ScanState state) {
+        public final Scanner.ScanState invoke(Scanner.ScanState state) {
             Scanner.ScanState newState = ReaderScanner.reduceState(ReaderScanner.this, state, this.action);
             ReaderScanner.getLogger(ReaderScanner.this).debug("State: " + state + " -> " + newState + ". Action: " + this.action);
             return newState;
@@ -378,13 +378,13 @@ public final class ReaderScanner implements Scanner {
         if (action instanceof Scanner.ScanEvent.StopEvent) {
             // A stop replaces a pending Done or Denied with Cancelled. An already pending failure
             // is kept as it is.
-            if (!(state.getPendingState() instanceof Scanner.ScanState.FailedState)) {
+            if (!(state.getPrevious() instanceof Scanner.ScanState.FailedState)) {
                 return new Scanner.ScanState.StoppingScannerState(new Scanner.ScanState.FailedState(Scanner.ScanError.Cancelled));
             }
             return state;
         }
         if (action instanceof Scanner.ScanEvent.RequirementEvent.ScannerThreadStoppedEvent) {
-            return state.getPendingState();
+            return state.getPrevious();
         }
         if (action instanceof Scanner.ScanEvent.RequirementEvent.ScannerThreadStartedEvent) {
             return state;
@@ -479,7 +479,7 @@ public final class ReaderScanner implements Scanner {
         String removedPrefix;
         String name = result.getName();
         String displayName = name == null ? "" : name;
-        PowerStatusSource powerStatus = PowerStatusSource.INSTANCE.parse(result.getManufacturerData());
+        PowerStatusSource powerStatus = PowerStatusSource.parser.parse(result.getManufacturerData());
         DeviceColor paperType = powerStatus == null ? null : powerStatus.getPaperType();
         DeviceColor deviceColor = paperType == null ? DeviceColor.Unknown : paperType;
         String rawName = result.getName();
@@ -498,7 +498,7 @@ public final class ReaderScanner implements Scanner {
         }
 
         @Override
-        public kotlin.Unit a() {
+        public kotlin.Unit invoke() {
             dispatch();
             return kotlin.Unit.INSTANCE;
         }
@@ -517,7 +517,7 @@ public final class ReaderScanner implements Scanner {
         }
 
         @Override
-        public kotlin.Unit a() {
+        public kotlin.Unit invoke() {
             dispatch();
             return kotlin.Unit.INSTANCE;
         }
@@ -533,7 +533,7 @@ public final class ReaderScanner implements Scanner {
         }
 
         @Override
-        public final Boolean g(Packet packet) {
+        public final Boolean invoke(Packet packet) {
             return Boolean.valueOf(ReaderScanner.getScanConfig(ReaderScanner.this).supports(packet.getScanResult()));
         }
     }
@@ -544,7 +544,7 @@ public final class ReaderScanner implements Scanner {
         }
 
         @Override
-        public final Scanner.ScanEvent g(Packet packet) {
+        public final Scanner.ScanEvent invoke(Packet packet) {
             // Every packet type other than DeviceFound is treated as a loss. For found devices,
             // the power flag comes from canConnect.
             return packet.getType() == ScanEventType.DeviceFound ? new Scanner.ScanEvent.RequirementEvent.DeviceFoundEvent(packet.getScanResult(), ReaderScanner.getScanConfig(ReaderScanner.this).canConnect(packet.getScanResult())) : new Scanner.ScanEvent.RequirementEvent.DeviceLostEvent(packet.getScanResult());
@@ -568,7 +568,7 @@ public final class ReaderScanner implements Scanner {
             // another state.
             if (!(oldState instanceof Scanner.ScanState.InitializingScannerState) && (newState instanceof Scanner.ScanState.InitializingScannerState)) {
                 ReaderScanner readerScanner = this;
-                ThreadFactory.ThreadFactoryDefaults.newThreadDefault$default(readerScanner.threadFactory, kotlin.jvm.internal.Intrinsics.stringPlus("readers-scanner-", readerScanner.scannerName), false, new ScanLoopReference(readerScanner), 2, null).start();
+                ThreadFactory.ThreadFactoryDefaults.newThreadDefault(readerScanner.threadFactory, kotlin.jvm.internal.Intrinsics.stringPlus("readers-scanner-", readerScanner.scannerName), false, new ScanLoopReference(readerScanner), 2, null).start();
             }
             // The reader held by the scanning state is closed on any exit from that state. This
             // unblocks the scan loop so the thread can finish.

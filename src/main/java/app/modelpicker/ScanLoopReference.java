@@ -1,6 +1,6 @@
 package app.modelpicker;
 
-public final class ScanLoopReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0<kotlin.Unit> {
+public final class ScanLoopReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public ScanLoopReference(Object receiver) {
         // Body of the scanner thread. The receiver must be a ReaderScanner, and its scan loop is
         // run.
@@ -8,12 +8,12 @@ public final class ScanLoopReference extends kotlin.jvm.internal.FunctionReferen
     }
 
     @Override
-    public kotlin.Unit a() {
+    public kotlin.Unit invoke() {
         runScanLoop();
         return kotlin.Unit.INSTANCE;
     }
 
     public final void runScanLoop() {
-        ReaderScanner.runScan((ReaderScanner) this.b);
+        ReaderScanner.runScan((ReaderScanner) this.receiver);
     }
 }

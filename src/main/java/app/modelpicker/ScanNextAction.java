@@ -15,7 +15,7 @@ public final class ScanNextAction extends kotlin.jvm.internal.Lambda<Packet> imp
     }
 
     @Override
-    public final Packet a() {
+    public final Packet invoke() {
         return this.reader.next();
     }
 }

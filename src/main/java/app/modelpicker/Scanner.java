@@ -447,10 +447,10 @@ public interface Scanner {
                 case MirivoV1:
                     // V1 settings are built from a fixed number, while V2 settings come from the
                     // base UUID in ReaderUuids.
-                    config = new MirivoV1Settings(type, 0x1F00);
+                    config = new DeviceClassScannerSettings(type, 0x1F00);
                     break;
                 case MirivoV2:
-                    config = new MirivoV2Settings(type, ReaderUuids.getBaseUuid());
+                    config = new ServiceUuidScannerSettings(type, ReaderUuids.getBaseUuid());
                     break;
                 default:
                     throw new IllegalArgumentException("Can't scan for reader " + type);

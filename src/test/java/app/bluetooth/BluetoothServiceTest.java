@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +77,22 @@ public class BluetoothServiceTest {
         assertEquals(ScanEventType.DeviceFound, packet.getType());
         assertEquals(ADDRESS, packet.getScanResult().getAddress());
         assertEquals(-40, packet.getScanResult().getRssi());
+        reader.close();
+    }
+
+    @Test
+    public void lowEnergyScanFindsAReader() throws Exception {
+        bluetooth.start();
+        PacketReader reader = bluetooth.openReader(new DeviceFilter.DeviceFilterBuilder(Transport.LowEnergy).build());
+        until(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new ScanResult(adapter.getRemoteDevice(ADDRESS), null, -50, 0L));
+        }
+        Packet packet = reader.poll(2, TimeUnit.SECONDS);
+        assertNotNull(packet);
+        assertEquals(ScanEventType.DeviceFound, packet.getType());
+        assertEquals(ADDRESS, packet.getScanResult().getAddress());
         reader.close();
     }
 
