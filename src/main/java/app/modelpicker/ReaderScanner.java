@@ -57,7 +57,7 @@ public final class ReaderScanner implements Scanner {
                 if (state instanceof ReaderStore.State.EmptyState) {
                     ReaderScanner.dispatchAction(ReaderScanner.this, Scanner.ScanEvent.RequirementEvent.RequirementsGrantedEvent.INSTANCE);
                 } else if (state instanceof ReaderStore.State.LoadedState) {
-                    ReaderScanner.dispatchAction(ReaderScanner.this, new Scanner.ScanEvent.RequirementEvent.RequirementsDeniedEvent(((ReaderStore.State.LoadedState) state).getRequirements()));
+                    ReaderScanner.dispatchAction(ReaderScanner.this, new Scanner.ScanEvent.RequirementEvent.RequirementsDeniedEvent(((ReaderStore.State.LoadedState) state).getItems()));
                 }
             }
         };

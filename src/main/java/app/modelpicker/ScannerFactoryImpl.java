@@ -60,17 +60,17 @@ public final class ScannerFactoryImpl implements ScannerFactoryProvider {
     }
 
     private final ReaderListStore createReaderInfoLoaderInstance() {
-        return ReaderListStore.Companion.create(this.logger, this.clock, this.transport);
+        return ReaderListStore.Factory.create(this.logger, this.clock, this.transport);
     }
 
     private final ReaderModelPicker createReaderModelPickerInstance() {
         // The picker gets a scanner factory, not a scanner, so it can create one for each model it
         // chooses.
-        return ReaderModelPicker.Companion.create(this.stateStore, this.logger, this::createReaderScannerInstance);
+        return ReaderModelPicker.FACTORY.create(this.stateStore, this.logger, this::createReaderScannerInstance);
     }
 
     private final Scanner createReaderScannerInstance(MirivoModel model) {
-        return Scanner.Companion.create(model, this.cardReaderSettings, this.clock);
+        return Scanner.FACTORY.createScanner(model, this.cardReaderSettings, this.clock);
     }
 
     @Override
@@ -81,6 +81,6 @@ public final class ScannerFactoryImpl implements ScannerFactoryProvider {
 
         // Passed as method references, so each collaborator is created only when the store asks
         // for one.
-        return PairingStore.Companion.create(uuid, this.transport, this.store, this::createReaderInfoLoaderInstance, this::createReaderModelPickerInstance, this::createReaderScannerInstance, this::createReaderBonder, this.logger);
+        return PairingStore.Factory.create(uuid, this.transport, this.store, this::createReaderInfoLoaderInstance, this::createReaderModelPickerInstance, this::createReaderScannerInstance, this::createReaderBonder, this.logger);
     }
 }

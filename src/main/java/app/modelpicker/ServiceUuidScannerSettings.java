@@ -35,7 +35,7 @@ public final class ServiceUuidScannerSettings implements ScannerSettings {
     public boolean canConnect(ScanResult2 result) {
         // Without parseable manufacturer data the source is null, the comparison sees null and the
         // reader counts as not connectable.
-        PowerStatusSource source = PowerStatusSource.Companion.parse(result.getManufacturerData());
+        PowerStatusSource source = PowerStatusSource.parser.parse(result.getManufacturerData());
         return (source == null ? null : source.getPowerState()) == PowerState.PowerOn;
     }
 

@@ -1,6 +1,6 @@
 package app.modelpicker;
 
-public final class StateMutatorReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2<Scanner.ScanState, Scanner.ScanState, kotlin.Unit> {
+public final class StateMutatorReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public StateMutatorReference(Object receiver) {
         // Passed to the state store at construction. It forwards each old and new state pair to
         // ReaderScanner.mutate, where transition side effects run.
@@ -8,12 +8,12 @@ public final class StateMutatorReference extends kotlin.jvm.internal.FunctionRef
     }
 
     @Override
-    public kotlin.Unit n(Scanner.ScanState scanState, Scanner.ScanState scanState2) {
-        mutate(scanState, scanState2);
+    public kotlin.Unit invoke(Object scanState, Object scanState2) {
+        mutate((Scanner.ScanState) scanState, (Scanner.ScanState) scanState2);
         return kotlin.Unit.INSTANCE;
     }
 
     public final void mutate(Scanner.ScanState p1, Scanner.ScanState p2) {
-        ((ReaderScanner) this.b).mutate(p1, p2);
+        ((ReaderScanner) this.receiver).mutate(p1, p2);
     }
 }
