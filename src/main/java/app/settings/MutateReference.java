@@ -23,6 +23,6 @@ public final class MutateReference extends kotlin.jvm.internal.FunctionReference
      * new one, as mutate expects.
      */
     public final void invoke(ReadersSettingsViewModel.State state, ReadersSettingsViewModel.State state2) {
-        ((ReadersSettingsViewModel) b).mutate(state, state2);
+        ((ReadersSettingsViewModel) receiver).mutate(state, state2);
     }
 }

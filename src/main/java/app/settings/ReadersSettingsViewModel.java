@@ -54,13 +54,13 @@ public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSe
             } else if (value instanceof PairingStore.PairingState.SelectModelState) {
                 mutation = new Mutation.StateMutation.SelectModel(((PairingStore.PairingState.SelectModelState) value).getModels());
             } else if (value instanceof PairingStore.PairingState.ShowPowerOnInstructionsState) {
-                mutation = new Mutation.StateMutation.ShowPowerOnInstructions(((PairingStore.PairingState.ShowPowerOnInstructionsState) value).getReader());
+                mutation = new Mutation.StateMutation.ShowPowerOnInstructions(((PairingStore.PairingState.ShowPowerOnInstructionsState) value).getDevice());
             } else if (value instanceof PairingStore.PairingState.StartPairingModeState) {
-                mutation = new Mutation.StateMutation.ShowPairingModeInstructions(((PairingStore.PairingState.StartPairingModeState) value).getReader());
+                mutation = new Mutation.StateMutation.ShowPairingModeInstructions(((PairingStore.PairingState.StartPairingModeState) value).getDevice());
             } else if (value instanceof PairingStore.PairingState.ScanningState) {
                 PairingStore.PairingState.ScanningState scanningState = (PairingStore.PairingState.ScanningState) value;
                 MirivoModel reader = scanningState.getReader();
-                Iterable bonds = scanningState.getBonds();
+                Iterable bonds = scanningState.getBond();
                 // Only powered-on devices are shown
                 ArrayList poweredOn = new ArrayList<>();
                 // The list may end up empty when no entry reports power on. The filtered flag from
@@ -84,16 +84,16 @@ public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSe
                 PairingStore.PairingState.ConfirmCodeState confirmCodeState = (PairingStore.PairingState.ConfirmCodeState) value;
                 // The passkey stays an int here. reduceMutation turns it into display text with
                 // formatCode.
-                mutation = new Mutation.StateMutation.ConfirmCode(confirmCodeState.getPasskey(), confirmCodeState.getReader(), confirmCodeState.getBond());
+                mutation = new Mutation.StateMutation.ConfirmCode(confirmCodeState.getCode(), confirmCodeState.getReader(), confirmCodeState.getBond());
             } else if (value instanceof PairingStore.PairingState.ConfirmCodeOnReaderState) {
                 PairingStore.PairingState.ConfirmCodeOnReaderState confirmCodeOnReaderState = (PairingStore.PairingState.ConfirmCodeOnReaderState) value;
-                mutation = new Mutation.StateMutation.ConfirmCodeOnReader(confirmCodeOnReaderState.getPasskey(), confirmCodeOnReaderState.getReader(), confirmCodeOnReaderState.getBond());
+                mutation = new Mutation.StateMutation.ConfirmCodeOnReader(confirmCodeOnReaderState.getCode(), confirmCodeOnReaderState.getReader(), confirmCodeOnReaderState.getBond());
             } else if (value instanceof PairingStore.PairingState.FinalizingBondingState) {
                 PairingStore.PairingState.FinalizingBondingState finalizingBondingState = (PairingStore.PairingState.FinalizingBondingState) value;
                 mutation = new Mutation.StateMutation.FinalizingBonding(finalizingBondingState.getReader(), finalizingBondingState.getBond());
             } else if (value instanceof PairingStore.PairingState.BondSuccessState) {
                 PairingStore.PairingState.BondSuccessState bondSuccessState = (PairingStore.PairingState.BondSuccessState) value;
-                mutation = new Mutation.StateMutation.BondSuccess(bondSuccessState.getDevice(), bondSuccessState.getName());
+                mutation = new Mutation.StateMutation.BondSuccess(bondSuccessState.getName(), bondSuccessState.getDevice());
             } else if (value instanceof PairingStore.PairingState.BondFailedState) {
                 PairingStore.PairingState.BondFailedState bondFailedState = (PairingStore.PairingState.BondFailedState) value;
                 mutation = new Mutation.StateMutation.BondFailed(bondFailedState.getReason(), bondFailedState.getReader(), bondFailedState.getBond());
@@ -1136,7 +1136,7 @@ public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSe
             @Override
             public final State invoke(State oldState) {
                 State newState = ReadersSettingsViewModel.this.reduce(oldState, mutation);
-                ReadersSettingsViewModelKt.getReadersSettings(Logger.Companion).debug("State: " + oldState + " -> " + newState + " Action: " + mutation);
+                ReadersSettingsProvider.getSettings(Logger.Companion).debug("State: " + oldState + " -> " + newState + " Action: " + mutation);
                 return newState;
             }
         }
