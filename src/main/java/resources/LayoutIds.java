@@ -7,6 +7,7 @@ package resources;
 public final class LayoutIds {
     public static final int layoutA;
     public static final int layoutB;
+    public static final int lockPortrait = com.telrirex.vendeya.R.bool.lockPortrait;
 
     static {
         layoutA = 2130968584;

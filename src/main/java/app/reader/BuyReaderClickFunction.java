@@ -23,6 +23,6 @@ public final class BuyReaderClickFunction extends FunctionReferenceImpl implemen
     }
 
     public final void runBuyReaderClick() {
-        ReaderListFragment.handleBuyReaderClick((ReaderListFragment) b);
+        ReaderListFragment.handleBuyReaderClick((ReaderListFragment) receiver);
     }
 }

@@ -16,12 +16,12 @@ public final class ConfirmCodeOnReaderRef extends FunctionReferenceImpl implemen
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         performConfirmCodeOnReader();
         return Unit.INSTANCE;
     }
 
     public final void performConfirmCodeOnReader() {
-        ReaderFragment3.accessPerformConfirmCodeOnReader((ReaderFragment3) b);
+        ReaderFragment3.accessPerformConfirmCodeOnReader((ReaderFragment3) receiver);
     }
 }

@@ -16,12 +16,12 @@ public final class ConfirmCodeRef extends FunctionReferenceImpl implements Funct
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         performConfirmCode();
         return Unit.INSTANCE;
     }
 
     public final void performConfirmCode() {
-        ReaderFragment3.accessPerformConfirmCode((ReaderFragment3) b);
+        ReaderFragment3.accessPerformConfirmCode((ReaderFragment3) receiver);
     }
 }

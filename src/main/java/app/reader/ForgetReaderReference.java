@@ -1,6 +1,6 @@
 package app.reader;
 
-import readers.CardReaderState;
+import printer.link.ConnectionState;
 
 import kotlin.Unit;
 
@@ -17,14 +17,14 @@ public final class ForgetReaderReference extends FunctionReferenceImpl implement
     }
 
     @Override
-    public Object g(Object o) {
-        forgetReader((CardReaderState) o);
+    public Object invoke(Object o) {
+        forgetReader((ConnectionState) o);
         return Unit.INSTANCE;
     }
 
-    public final void forgetReader(final CardReaderState cardReaderState) {
+    public final void forgetReader(final ConnectionState cardReaderState) {
         // The receiver passed to the constructor must be a ReaderDetailsFragment, or this cast
         // fails.
-        ReaderDetailsFragment.handleForgetReader((ReaderDetailsFragment) this.b, cardReaderState);
+        ReaderDetailsFragment.handleForgetReader((ReaderDetailsFragment) this.receiver, cardReaderState);
     }
 }

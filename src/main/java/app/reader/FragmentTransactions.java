@@ -21,7 +21,7 @@ public final class FragmentTransactions {
      */
     public static final FragmentTransaction buildTransaction(FragmentManager manager, Context context, Fragment from, Fragment to,
             Function2<? super Class<? extends Fragment>, ? super Class<? extends Fragment>, Integer> transitionForClasses) {
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         int intValue;
         if (from != null) {
             if (from instanceof ReaderHost) {
@@ -41,18 +41,18 @@ public final class FragmentTransactions {
                 // the destination.
                 transaction.runOnCommit(() -> notifyNavigated(to, from));
             }
-            intValue = ((Number) transitionForClasses.n(from.getClass(), to.getClass())).intValue();
+            intValue = ((Number) transitionForClasses.invoke(from.getClass(), to.getClass())).intValue();
             // A result of zero from the callback leaves the transition unset.
             if (intValue != 0) {
-                transaction.u(intValue);
+                transaction.setTransition(intValue);
             }
         } else {
             intValue = 8194;
-            transaction.u(intValue);
+            transaction.setTransition(intValue);
         }
-        to.G1(false);
-        to.H1(false);
-        transaction.t(true);
+        to.setAllowEnterTransitionOverlap(false);
+        to.setAllowReturnTransitionOverlap(false);
+        transaction.setReorderingAllowed(true);
         return transaction;
     }
 

@@ -20,9 +20,9 @@ public final class OwnerStoreProvider extends Lambda<ViewModelStore> implements 
     }
 
     @Override
-    public final ViewModelStore a() {
+    public final ViewModelStore invoke() {
         // The owner is fetched on each call, not stored. The result must be a ViewModelStoreOwner
         // or the cast throws.
-        return ((ViewModelStoreOwner) ownerProducer.a()).getViewModelStore();
+        return ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
     }
 }

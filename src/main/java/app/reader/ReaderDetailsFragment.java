@@ -23,7 +23,7 @@ import app.livedata.LiveDataBridge;
 import app.login.SdkContext;
 import app.settings.ReadersSettingsViewModel;
 import payment.tracking.Tracker;
-import readers.CardReaderState;
+import printer.link.ConnectionState;
 import printer.link.PendingAction;
 
 import kotlin.Lazy;
@@ -100,9 +100,9 @@ public final class ReaderDetailsFragment extends Fragment {
      * Fires once: after tracking ReaderDetailsViewed it sets the field to null, so later binds
      * skip the null-guarded call in bindReaderDetails.
      */
-    private Function1<CardReaderState, Unit> onReaderChanged = new Function1<CardReaderState,
+    private Function1<ConnectionState, Unit> onReaderChanged = new Function1<ConnectionState,
             Unit>() {
-        public final void trackDetailsViewed(CardReaderState cardReaderState) {
+        public final void trackDetailsViewed(ConnectionState cardReaderState) {
             final Tracker.Event.ReaderDetailsViewed it = new Tracker.Event.ReaderDetailsViewed(
                     cardReaderState);
             SdkContext.accessor.getStorage().getEventSink().track(it);
@@ -110,7 +110,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         @Override
-        public Unit g(CardReaderState cardReaderState) {
+        public Unit g(ConnectionState cardReaderState) {
             trackDetailsViewed(cardReaderState);
             return Unit.INSTANCE;
         }
@@ -119,12 +119,12 @@ public final class ReaderDetailsFragment extends Fragment {
     /**
      * Sends ForgetPopupViewed right after the forget dialog is shown.
      */
-    private Function1<CardReaderState, Unit> onReaderShown = ReaderStopEventSender.INSTANCE;
+    private Function1<ConnectionState, Unit> onReaderShown = ReaderStopEventSender.INSTANCE;
 
     /**
      * Sends ForgetReaderClicked only after the user confirms with OK.
      */
-    private Function1<CardReaderState, Unit> onReaderForgotten = ReaderStartEventSender.INSTANCE;
+    private Function1<ConnectionState, Unit> onReaderForgotten = ReaderStartEventSender.INSTANCE;
 
     /**
      * Only ReaderInfo states are bound here. Every other state leaves the screen as it was.
@@ -136,7 +136,7 @@ public final class ReaderDetailsFragment extends Fragment {
     };
 
     // Called by the adapter's forget action.
-    public static final void handleForgetReader(ReaderDetailsFragment fragment, CardReaderState reader) {
+    public static final void handleForgetReader(ReaderDetailsFragment fragment, ConnectionState reader) {
         fragment.showForgetDialog(reader);
     }
 
@@ -154,8 +154,8 @@ public final class ReaderDetailsFragment extends Fragment {
     /**
      * Builds and shows the confirmation dialog. Cancel only dismisses it.
      */
-    private void showForgetDialog(final CardReaderState reader) {
-        final CardReaderState reader1 = reader;
+    private void showForgetDialog(final ConnectionState reader) {
+        final ConnectionState reader1 = reader;
 
         final AlertDialog dialog = new AlertDialog
                 .Builder(A1(), StyleIds.dialogTheme)
@@ -188,7 +188,7 @@ public final class ReaderDetailsFragment extends Fragment {
                                            state) {
         final ArrayList<ReaderDetailsAdapter.Item> content = new ArrayList<>();
 
-        final CardReaderState reader = state.getReader();
+        final ConnectionState reader = state.getReader();
         // Any status other than offline counts as alive.
         final boolean isAlive = !reader.getDevice().getStatus().isOffline();
 
@@ -209,9 +209,9 @@ public final class ReaderDetailsFragment extends Fragment {
 
         // Connected readers get a header picked by their pending action. A pending type not listed
         // here adds no header.
-        if (reader instanceof CardReaderState.Connected) {
+        if (reader instanceof ConnectionState.Connected) {
 
-            final PendingAction pending = ((CardReaderState.Connected) reader).getPending();
+            final PendingAction pending = ((ConnectionState.Connected) reader).getPending();
             if (pending instanceof PendingAction.None) {
                 // No header item for this state.
             } else if (pending instanceof PendingAction.Backoff) {
@@ -324,7 +324,7 @@ public final class ReaderDetailsFragment extends Fragment {
         recyclerView.post(() -> a2());
         // Runs last, after the UI is bound, and only on the first bind, because the listener
         // clears itself.
-        final Function1<CardReaderState, Unit> listener = this.onReaderChanged;
+        final Function1<ConnectionState, Unit> listener = this.onReaderChanged;
         if (listener != null) {
             listener.g(state.getReader());
         }

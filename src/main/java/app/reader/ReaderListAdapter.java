@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import app.cardreader.ReaderModel;
+import app.cardreader.MirivoModel;
 
 import kotlin.Unit;
 
@@ -96,16 +96,16 @@ public final class ReaderListAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Row data for one reader model. The badge text and icon are null when the row has no badge.
      */
     public static final class ReaderItem {
-        private final ReaderModel reader;
-        private final Function1<ReaderModel, Unit> onClick;
+        private final MirivoModel reader;
+        private final Function1<MirivoModel, Unit> onClick;
         private final int iconRes;
         private final int titleRes;
         private final int descriptionRes;
         private final String badgeText;
         private final AnimatedVectorDrawableCompat badgeIcon;
 
-        public ReaderItem(ReaderModel reader,
-                          Function1<? super ReaderModel, Unit> onClick,
+        public ReaderItem(MirivoModel reader,
+                          Function1<? super MirivoModel, Unit> onClick,
                           int iconRes,
                           int titleRes,
                           int descriptionRes,
@@ -114,7 +114,7 @@ public final class ReaderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.reader = reader;
             // Unchecked cast from the wildcard type. The listener is only ever called with this
             // item's own reader.
-            this.onClick = (Function1<ReaderModel, Unit>) onClick;
+            this.onClick = (Function1<MirivoModel, Unit>) onClick;
             this.iconRes = iconRes;
             this.titleRes = titleRes;
             this.descriptionRes = descriptionRes;
@@ -122,11 +122,11 @@ public final class ReaderListAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.badgeIcon = badgeIcon;
         }
 
-        public final ReaderModel getReader() {
+        public final MirivoModel getReader() {
             return reader;
         }
 
-        public final Function1<ReaderModel, Unit> getOnClick() {
+        public final Function1<MirivoModel, Unit> getOnClick() {
             return onClick;
         }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import app.cardreader.DeviceColor;
-import app.cardreader.ReaderModel;
+import app.cardreader.MirivoModel;
 import app.cardreader.Translator;
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
@@ -133,7 +133,7 @@ public final class ReaderListFragment extends Fragment {
     }
 
     // Entry point for ReaderInfoClickFunction
-    public static final void handleReaderInfoClick(ReaderListFragment fragment, ReaderModel reader) {
+    public static final void handleReaderInfoClick(ReaderListFragment fragment, MirivoModel reader) {
         fragment.onReaderInfoClick(reader);
     }
 
@@ -162,7 +162,7 @@ public final class ReaderListFragment extends Fragment {
         onBuyReaderAction.invoke();
     }
 
-    private void onReaderInfoClick(ReaderModel reader) {
+    private void onReaderInfoClick(MirivoModel reader) {
         // The choice goes to the shared view model, and this fragment does no navigation of its
         // own.
         getViewModel().dispatch(new ReadersSettingsViewModel.Action.SelectModel(reader));

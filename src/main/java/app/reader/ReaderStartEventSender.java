@@ -2,7 +2,7 @@ package app.reader;
 
 import app.login.SdkContext;
 import payment.tracking.Tracker;
-import readers.CardReaderState;
+import printer.link.ConnectionState;
 
 import kotlin.Unit;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless singleton that tracks ForgetReaderClicked for the given reader. The argument must be a
- * CardReaderState.
+ * ConnectionState.
  */
 public final class ReaderStartEventSender extends Lambda implements Function1 {
 
@@ -26,14 +26,14 @@ public final class ReaderStartEventSender extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void sendEvent(final CardReaderState it) {
+    public final void sendEvent(final ConnectionState it) {
         final Tracker.Event.ForgetReaderClicked event = new Tracker.Event.ForgetReaderClicked(it);
         SdkContext.accessor.getStorage().getEventSink().track(event);
     }
 
     @Override
     public Object g(Object p) {
-        sendEvent((CardReaderState) p);
+        sendEvent((ConnectionState) p);
         return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.reader;
 
 import app.login.SdkContext;
 import payment.tracking.Tracker;
-import readers.CardReaderState;
+import printer.link.ConnectionState;
 
 import kotlin.Unit;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Stateless singleton that tracks ForgetPopupViewed for the given reader. The argument must be a
- * CardReaderState.
+ * ConnectionState.
  */
 public final class ReaderStopEventSender extends Lambda implements Function1 {
 
@@ -26,14 +26,14 @@ public final class ReaderStopEventSender extends Lambda implements Function1 {
         super(1);
     }
 
-    public final void sendEvent(final CardReaderState it) {
+    public final void sendEvent(final ConnectionState it) {
         final Tracker.Event.ForgetPopupViewed event = new Tracker.Event.ForgetPopupViewed(it);
         SdkContext.accessor.getStorage().getEventSink().track(event);
     }
 
     @Override
     public Object g(Object it) {
-        sendEvent((CardReaderState) it);
+        sendEvent((ConnectionState) it);
         return Unit.INSTANCE;
     }
 }

@@ -20,9 +20,9 @@ public final class StatusViewModelStoreSupplier extends Lambda implements Functi
     }
 
     @Override
-    public final ViewModelStore a() {
+    public final ViewModelStore invoke() {
         // The producer runs on each call and must return a ViewModelStoreOwner, or the cast fails.
-        final ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.a()).q();
+        final ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.invoke()).getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(store, "ownerProducer().viewModelStore");
         return store;
     }

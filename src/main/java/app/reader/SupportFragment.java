@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.cardreader.ReaderModel;
+import app.cardreader.MirivoModel;
 import app.cardreader.Translator;
 import app.livedata.LiveDataBridge;
 import app.login.SdkContext;
@@ -120,7 +120,7 @@ public final class SupportFragment extends Fragment {
     private void bindContactSupport(ReadersSettingsViewModel.State.Info state) {
         // Captured when the state arrives. A later Info state rebinds the listener with the new
         // value.
-        boolean isMirivoV2 = state.getDevice() == ReaderModel.MirivoV2;
+        boolean isMirivoV2 = state.getDevice() == MirivoModel.MirivoV2;
         contactSupportView.setOnClickListener(view -> onContactSupportClick(this, isMirivoV2, view));
     }
 

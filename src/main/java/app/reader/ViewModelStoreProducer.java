@@ -20,8 +20,8 @@ public final class ViewModelStoreProducer extends Lambda<ViewModelStore> impleme
     }
 
     @Override
-    public final ViewModelStore a() {
-        ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.ownerProducer.a()).getViewModelStore();
+    public final ViewModelStore invoke() {
+        ViewModelStore viewModelStore = ((ViewModelStoreOwner) this.ownerProducer.invoke()).getViewModelStore();
         return viewModelStore;
     }
 }

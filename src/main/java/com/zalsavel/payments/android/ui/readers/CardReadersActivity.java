@@ -16,9 +16,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
 import app.livedata.LiveDataBridge;
-import app.reader.ConfirmCodeFragment;
+import app.reader.ReaderFragment3;
 import app.reader.FragmentTransactions;
-import app.reader.InstructionsFragment;
+import app.reader.ReaderFragment2;
 import app.reader.PairingFragment;
 import app.reader.PairingViewModel;
 import app.reader.ReaderDetailsFragment;
@@ -74,7 +74,7 @@ public final class CardReadersActivity extends AppCompatActivity {
     private boolean shouldFinishOnBack;
     private final Observer<ReadersSettingsViewModel.State> stateObserver;
     // Fragment transition to use when switching from the first fragment class to the second one
-    private final List<Triple<Class<? extends Fragment>, Class<? extends Fragment>, Integer>> transitions = CollectionsKt.listOf(new Triple(ReceiptListFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderDetailsFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderDetailsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReceiptListFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderListFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderListFragment.class, InstructionsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(InstructionsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderListFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(PairingFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReceiptListFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderDetailsFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderFragment.class, SupportFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(SupportFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE));
+    private final List<Triple<Class<? extends Fragment>, Class<? extends Fragment>, Integer>> transitions = CollectionsKt.listOf(new Triple(ReceiptListFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderDetailsFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderDetailsFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReceiptListFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderListFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderListFragment.class, ReaderFragment2.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderFragment2.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderListFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(ReaderFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(PairingFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReaderListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderStatusFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReceiptListFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReceiptListFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderDetailsFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReaderDetailsFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderFragment.class, RequirementFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(RequirementFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE), new Triple(ReaderFragment.class, SupportFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_OPEN), new Triple(SupportFragment.class, ReaderFragment.class, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE));
     
     public CardReadersActivity() {
         final CardReadersActivity activity = this;
@@ -105,7 +105,7 @@ public final class CardReadersActivity extends AppCompatActivity {
     // Shows the fragment that belongs to the given state
     private static final void handleState(CardReadersActivity activity, ReadersSettingsViewModel.State state) {
         // Several states share one fragment class: three map to PairingFragment, and two each map
-        // to InstructionsFragment, ConfirmCodeFragment and ReaderStatusFragment. Moving between
+        // to ReaderFragment2, ReaderFragment3 and ReaderStatusFragment. Moving between
         // such states keeps the shown fragment, because showFragment skips an equal tag.
         Function0 approvalFragmentFactory;
         Class cls;
@@ -113,22 +113,22 @@ public final class CardReadersActivity extends AppCompatActivity {
             approvalFragmentFactory = new RequirementFragmentFactory(RequirementFragment.FACTORY);
             cls = RequirementFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.Readers) {
-            approvalFragmentFactory = new ReceiptListFragmentFactory(ReceiptListFragment.factory);
+            approvalFragmentFactory = new ReceiptListFragmentFactory(ReceiptListFragment.Companion);
             cls = ReceiptListFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.ReaderInfo) {
-            approvalFragmentFactory = new ReaderDetailsFragmentFactory(ReaderDetailsFragment.FACTORY);
+            approvalFragmentFactory = new ReaderDetailsFragmentFactory(ReaderDetailsFragment.factory);
             cls = ReaderDetailsFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.SelectModel) {
-            approvalFragmentFactory = new ReaderListFragmentFactory(ReaderListFragment.Companion);
+            approvalFragmentFactory = new ReaderListFragmentFactory(ReaderListFragment.companion);
             cls = ReaderListFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions) {
-            approvalFragmentFactory = new PowerOnFragmentFactory(InstructionsFragment.Companion);
-            cls = InstructionsFragment.class;
+            approvalFragmentFactory = new PowerOnFragmentFactory(ReaderFragment2.Companion);
+            cls = ReaderFragment2.class;
         } else if (state instanceof ReadersSettingsViewModel.State.ShowPairingModeInstructions) {
-            approvalFragmentFactory = new PairingModeFragmentFactory(InstructionsFragment.Companion);
-            cls = InstructionsFragment.class;
+            approvalFragmentFactory = new PairingModeFragmentFactory(ReaderFragment2.Companion);
+            cls = ReaderFragment2.class;
         } else if (state instanceof ReadersSettingsViewModel.State.Scanning) {
-            approvalFragmentFactory = new ReaderFragmentFactory(ReaderFragment.Companion);
+            approvalFragmentFactory = new ReaderFragmentFactory(ReaderFragment.Factory);
             cls = ReaderFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.Bonding) {
             approvalFragmentFactory = new BondingFragmentFactory(PairingFragment.FACTORY);
@@ -137,11 +137,11 @@ public final class CardReadersActivity extends AppCompatActivity {
             approvalFragmentFactory = new AdvertisingStopFragmentFactory(PairingFragment.FACTORY);
             cls = PairingFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.ConfirmCode) {
-            approvalFragmentFactory = new ConfirmCodeFragmentFactory(ConfirmCodeFragment.companion);
-            cls = ConfirmCodeFragment.class;
+            approvalFragmentFactory = new ConfirmCodeFragmentFactory(ReaderFragment3.Companion);
+            cls = ReaderFragment3.class;
         } else if (state instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader) {
-            approvalFragmentFactory = new ConfirmCodeOnReaderFragmentFactory(ConfirmCodeFragment.companion);
-            cls = ConfirmCodeFragment.class;
+            approvalFragmentFactory = new ConfirmCodeOnReaderFragmentFactory(ReaderFragment3.Companion);
+            cls = ReaderFragment3.class;
         } else if (state instanceof ReadersSettingsViewModel.State.FinalizingBonding) {
             approvalFragmentFactory = new FinalizingFragmentFactory(PairingFragment.FACTORY);
             cls = PairingFragment.class;
@@ -152,7 +152,7 @@ public final class CardReadersActivity extends AppCompatActivity {
             approvalFragmentFactory = new BondFailedFragmentFactory(ReaderStatusFragment.factory);
             cls = ReaderStatusFragment.class;
         } else if (state instanceof ReadersSettingsViewModel.State.Info) {
-            approvalFragmentFactory = new SupportFragmentFactory(SupportFragment.Companion);
+            approvalFragmentFactory = new SupportFragmentFactory(SupportFragment.companion);
             cls = SupportFragment.class;
         } else {
             // Invalid closes the screen. Any other unmatched state leaves the current fragment as
@@ -187,13 +187,13 @@ public final class CardReadersActivity extends AppCompatActivity {
                 break;
             }
             triple = (Triple) iterator.next();
-            if (Intrinsics.areEqual(triple.d(), oldClass) && Intrinsics.areEqual(triple.e(), newClass)) {
+            if (Intrinsics.areEqual(triple.getFirst(), oldClass) && Intrinsics.areEqual(triple.getSecond(), newClass)) {
                 break;
             }
         }
         Triple triple2 = triple;
         if (triple2 != null) {
-            Integer num = (Integer) triple2.f();
+            Integer num = (Integer) triple2.getThird();
             if (num != null) {
                 return num.intValue();
             }
@@ -216,7 +216,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         if (Intrinsics.areEqual(this.currentTag, tag)) {
             return;
         }
-        Fragment invoke = function0.a();
+        Fragment invoke = function0.invoke();
         // The old fragment is looked up by the previous tag, so the transition is chosen from the
         // old and new classes. On the first call no previous tag exists.
         FragmentTransactions.buildTransaction(
@@ -225,7 +225,7 @@ public final class CardReadersActivity extends AppCompatActivity {
                 this.getSupportFragmentManager().findFragmentByTag(this.currentTag),
                 invoke,
                 new TransitionResolver(this)
-        ).q(android.R.id.content, invoke, tag).l();
+        ).replace(android.R.id.content, invoke, tag).commitNow();
         // Recorded only after the commit call, so a later state for the same class is skipped.
         this.currentTag = tag;
     }
@@ -250,7 +250,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
         // Observation starts here, after super.onCreate. From then on, every state goes through
         // handleState.
-        LiveDataBridge.toLiveData(this.getViewModel().getState()).g(this, this.stateObserver);
+        LiveDataBridge.toLiveData(this.getViewModel().getState()).observe(this, this.stateObserver);
     }
     
     /**
@@ -265,7 +265,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
         
         @Override
-        public final ViewModelProvider.Factory a() {
+        public final ViewModelProvider.Factory invoke() {
             return this.activity.getDefaultViewModelProviderFactory();
         }
     }
@@ -282,7 +282,7 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
         
         @Override
-        public final ViewModelStore a() {
+        public final ViewModelStore invoke() {
             final ViewModelStore viewModelStore = this.activity.getViewModelStore();
             Intrinsics.checkNotNullExpressionValue(viewModelStore, "viewModelStore");
             return viewModelStore;
@@ -293,14 +293,14 @@ public final class CardReadersActivity extends AppCompatActivity {
      * Defers fragment creation until showFragment needs it. Nothing is built when the tag is
      * unchanged.
      */
-    private static final class BondFailedFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public BondFailedFragmentFactory(final ReaderStatusFragment.Factory factory) {
-            super(0, factory, ReaderStatusFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class BondFailedFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public BondFailedFragmentFactory(final ReaderStatusFragment.ReaderStatusFactory factory) {
+            super(0, factory, ReaderStatusFragment.ReaderStatusFactory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ReaderStatusFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderStatusFragment.ReaderStatusFactory) this.receiver).newInstance();
         }
     }
     
@@ -325,139 +325,139 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
     }
 
-    private static final class AdvertisingStopFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class AdvertisingStopFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public AdvertisingStopFragmentFactory(final PairingFragment.Factory factory) {
             super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((PairingFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((PairingFragment.Factory) this.receiver).newInstance();
         }
     }
 
-    private static final class BondingFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class BondingFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public BondingFragmentFactory(final PairingFragment.Factory factory) {
             super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((PairingFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((PairingFragment.Factory) this.receiver).newInstance();
         }
     }
 
-    private static final class ReaderFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class ReaderFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public ReaderFragmentFactory(final ReaderFragment.Factory factory) {
             super(0, factory, ReaderFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ReaderFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderFragment.Factory) this.receiver).createFragment();
         }
     }
 
     /**
      * PairingMode and PowerOn instructions call the same newInstance. Both land on the
-     * InstructionsFragment tag, so switching between them keeps the shown fragment.
+     * ReaderFragment2 tag, so switching between them keeps the shown fragment.
      */
-    private static final class PairingModeFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public PairingModeFragmentFactory(final InstructionsFragment.Companion factory) {
-            super(0, factory, InstructionsFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class PairingModeFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public PairingModeFragmentFactory(final ReaderFragment2.Companion factory) {
+            super(0, factory, ReaderFragment2.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((InstructionsFragment.Companion) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderFragment2.Companion) this.receiver).newInstance();
         }
     }
 
-    private static final class PowerOnFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public PowerOnFragmentFactory(final InstructionsFragment.Companion factory) {
-            super(0, factory, InstructionsFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class PowerOnFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public PowerOnFragmentFactory(final ReaderFragment2.Companion factory) {
+            super(0, factory, ReaderFragment2.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((InstructionsFragment.Companion) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderFragment2.Companion) this.receiver).newInstance();
         }
     }
 
-    private static final class ReaderListFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public ReaderListFragmentFactory(final ReaderListFragment.Factory factory) {
-            super(0, factory, ReaderListFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class ReaderListFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public ReaderListFragmentFactory(final ReaderListFragment.Companion factory) {
+            super(0, factory, ReaderListFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ReaderListFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderListFragment.Companion) this.receiver).newInstance();
         }
     }
 
-    private static final class ReaderDetailsFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class ReaderDetailsFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public ReaderDetailsFragmentFactory(final ReaderDetailsFragment.ReaderDetailsFactory factory) {
             super(0, factory, ReaderDetailsFragment.ReaderDetailsFactory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ReaderDetailsFragment.ReaderDetailsFactory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderDetailsFragment.ReaderDetailsFactory) this.receiver).newInstance();
         }
     }
 
-    private static final class ReceiptListFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class ReceiptListFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public ReceiptListFragmentFactory(final ReceiptListFragment.Factory factory) {
             super(0, factory, ReceiptListFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ReceiptListFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReceiptListFragment.Factory) this.receiver).create();
         }
     }
 
-    private static final class RequirementFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class RequirementFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public RequirementFragmentFactory(final RequirementFragment.Factory factory) {
             super(0, factory, RequirementFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((RequirementFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((RequirementFragment.Factory) this.receiver).newInstance();
         }
     }
 
-    private static final class BondSuccessFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public BondSuccessFragmentFactory(final ReaderStatusFragment.Factory factory) {
-            super(0, factory, ReaderStatusFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class BondSuccessFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public BondSuccessFragmentFactory(final ReaderStatusFragment.ReaderStatusFactory factory) {
+            super(0, factory, ReaderStatusFragment.ReaderStatusFactory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ReaderStatusFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderStatusFragment.ReaderStatusFactory) this.receiver).newInstance();
         }
     }
 
-    private static final class FinalizingFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
+    private static final class FinalizingFragmentFactory extends FunctionReferenceImpl implements Function0 {
         public FinalizingFragmentFactory(final PairingFragment.Factory factory) {
             super(0, factory, PairingFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((PairingFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((PairingFragment.Factory) this.receiver).newInstance();
         }
     }
 
-    private static final class SupportFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public SupportFragmentFactory(final SupportFragment.Factory factory) {
-            super(0, factory, SupportFragment.Factory.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class SupportFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public SupportFragmentFactory(final SupportFragment.Companion factory) {
+            super(0, factory, SupportFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((SupportFragment.Factory) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((SupportFragment.Companion) this.receiver).newInstance();
         }
     }
 
@@ -470,30 +470,30 @@ public final class CardReadersActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Boolean a() {
+        public final Boolean invoke() {
             return CardReadersActivity.this.getIntent().getBooleanExtra("ARG_STARTED_FROM_PAYMENT", false);
         }
     }
 
-    private static final class ConfirmCodeFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public ConfirmCodeFragmentFactory(final ConfirmCodeFragment.Companion factory) {
-            super(0, factory, ConfirmCodeFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class ConfirmCodeFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public ConfirmCodeFragmentFactory(final ReaderFragment3.Companion factory) {
+            super(0, factory, ReaderFragment3.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ConfirmCodeFragment.Companion) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderFragment3.Companion) this.receiver).createFragment();
         }
     }
 
-    private static final class ConfirmCodeOnReaderFragmentFactory extends FunctionReferenceImpl implements Function0<Fragment> {
-        public ConfirmCodeOnReaderFragmentFactory(final ConfirmCodeFragment.Companion factory) {
-            super(0, factory, ConfirmCodeFragment.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
+    private static final class ConfirmCodeOnReaderFragmentFactory extends FunctionReferenceImpl implements Function0 {
+        public ConfirmCodeOnReaderFragmentFactory(final ReaderFragment3.Companion factory) {
+            super(0, factory, ReaderFragment3.Companion.class, "newInstance", "newInstance()Landroidx/fragment/app/Fragment;", 0);
         }
 
         @Override
-        public final Fragment a() {
-            return ((ConfirmCodeFragment.Companion) this.b).newInstance();
+        public final Fragment invoke() {
+            return ((ReaderFragment3.Companion) this.receiver).createFragment();
         }
     }
 
@@ -501,14 +501,14 @@ public final class CardReadersActivity extends AppCompatActivity {
      * Lets the transaction builder ask this activity for the transition between an old and a new
      * fragment class.
      */
-    private static final class TransitionResolver extends FunctionReferenceImpl implements kotlin.jvm.functions.Function2<Class<? extends Fragment>, Class<? extends Fragment>, Integer> {
+    private static final class TransitionResolver extends FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
         public TransitionResolver(final CardReadersActivity activity) {
             super(2, activity, CardReadersActivity.class, "onGetTransition", "onGetTransition(Ljava/lang/Class;Ljava/lang/Class;)I", 0);
         }
 
         @Override
-        public final Integer n(final Class<? extends Fragment> cls, final Class<? extends Fragment> cls2) {
-            return ((CardReadersActivity) this.b).onGetTransition(cls, cls2);
+        public final Integer invoke(final Object cls, final Object cls2) {
+            return ((CardReadersActivity) this.receiver).onGetTransition((Class<? extends Fragment>) cls, (Class<? extends Fragment>) cls2);
         }
     }
 }
