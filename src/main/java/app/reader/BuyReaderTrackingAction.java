@@ -29,9 +29,9 @@ public final class BuyReaderTrackingAction extends Lambda implements Function0 {
 
     public final void trackBuyReader() {
         Tracker.Event.BuyReaderClicked event = Tracker.Event.BuyReaderClicked.instance;
-        Tracker tracker = SdkContext.INSTANCE
-                .getAccessor()
-                .getTracker();
+        Tracker tracker = SdkContext.Companion
+                .getSdk()
+                .getEventSink();
         tracker.track(event);
     }
 }

@@ -263,8 +263,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         }
         // Only this state lets the user continue. The click dispatches Continue.
         button.setEnabled(true);
-        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(B1());
-        AccessibilityHelper.announce(accessibilityManager, Y(Strings.stopAdvertiseMessage));
+        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(requireContext());
+        AccessibilityHelper.announce(accessibilityManager, getString(Strings.stopAdvertiseMessage));
         // Runs after all visibility changes, so each group pushes its final visibility to the
         // views it references.
         applyConstraints();
@@ -318,8 +318,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             button = button2;
         }
         button.setEnabled(false);
-        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(B1());
-        AccessibilityHelper.announce(accessibilityManager, Y(Strings.connectingMessage));
+        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(requireContext());
+        AccessibilityHelper.announce(accessibilityManager, getString(Strings.connectingMessage));
         applyConstraints();
     }
 
@@ -380,8 +380,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             button = button2;
         }
         button.setEnabled(false);
-        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(B1());
-        AccessibilityHelper.announce(accessibilityManager, Y(Strings.finalizingMessage));
+        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(requireContext());
+        AccessibilityHelper.announce(accessibilityManager, getString(Strings.finalizingMessage));
         applyConstraints();
     }
 
@@ -547,13 +547,13 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         });
         // Registered last, so every view field above is assigned before the first state is
         // handled.
-        LiveDataBridge.toLiveData(getViewModel().getState()).observe(c0(), this.stateObserver);
+        LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), this.stateObserver);
     }
 
     @Override
     public void navigateForward(Class<? extends Fragment> fragmentClass) {
         ReaderHost.Defaults.defaultNavigateForward(this, fragmentClass);
-        U1(TransitionInflater.from(B1()).inflateTransition(Intrinsics.areEqual(fragmentClass, ReaderFragment.class) ? Transitions.readerTransition : Transitions.defaultTransition).addListener(this.transitionListener));
+        setReenterTransition(TransitionInflater.from(requireContext()).inflateTransition(Intrinsics.areEqual(fragmentClass, ReaderFragment.class) ? Transitions.readerTransition : Transitions.defaultTransition).addListener(this.transitionListener));
         this.screenShown = true;
     }
 
@@ -582,14 +582,14 @@ public final class PairingFragment extends Fragment implements ReaderHost {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
-        TransitionInflater transitions = TransitionInflater.from(B1());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        TransitionInflater transitions = TransitionInflater.from(requireContext());
         this.connectingTransition = transitions.inflateTransition(Transitions.connectingTransition);
         this.finalizingTransition = transitions.inflateTransition(Transitions.finalizingTransition);
         this.finalizingReverseTransition = transitions.inflateTransition(Transitions.finalizingReverseTransition);
         this.stopAdvertiseTransition = transitions.inflateTransition(Transitions.stopAdvertiseTransition);
-        N1(transitions.inflateTransition(Transitions.enterTransition));
+        setExitTransition(transitions.inflateTransition(Transitions.enterTransition));
     }
 
     /**
@@ -619,7 +619,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
 
         @Override
         public final ViewModelStoreOwner invoke() {
-            return PairingFragment.this.A1();
+            return PairingFragment.this.requireActivity();
         }
     }
 

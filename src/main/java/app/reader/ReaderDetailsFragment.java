@@ -60,13 +60,13 @@ public final class ReaderDetailsFragment extends Fragment {
     public final static ReaderDetailsFactory factory = new ReaderDetailsFactory(null);
 
     /**
-     * Resolved on the first getViewModel() call from the store of the owner that A1() returns.
+     * Resolved on the first getViewModel() call from the store of the owner that requireActivity() returns.
      */
     private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new DetailsViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
-                public ViewModelStoreOwner a() {
-                    return A1();
+                public ViewModelStoreOwner invoke() {
+                    return requireActivity();
                 }
             }), null);
 
@@ -84,8 +84,8 @@ public final class ReaderDetailsFragment extends Fragment {
             new Function0<AnimatedVectorDrawableCompat>() {
 
                 @Override
-                public AnimatedVectorDrawableCompat a() {
-                    AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.a(B1(),
+                public AnimatedVectorDrawableCompat invoke() {
+                    AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.a(requireContext(),
                             CardSchemeConstants.readerAnimation);
                     if (drawable != null) {
                         drawable.start();
@@ -105,12 +105,12 @@ public final class ReaderDetailsFragment extends Fragment {
         public final void trackDetailsViewed(ConnectionState cardReaderState) {
             final Tracker.Event.ReaderDetailsViewed it = new Tracker.Event.ReaderDetailsViewed(
                     cardReaderState);
-            SdkContext.accessor.getStorage().getEventSink().track(it);
+            SdkContext.Companion.getSdk().getEventSink().track(it);
             setOnReaderChanged(ReaderDetailsFragment.this, null);
         }
 
         @Override
-        public Unit g(ConnectionState cardReaderState) {
+        public Unit invoke(ConnectionState cardReaderState) {
             trackDetailsViewed(cardReaderState);
             return Unit.INSTANCE;
         }
@@ -158,18 +158,18 @@ public final class ReaderDetailsFragment extends Fragment {
         final ConnectionState reader1 = reader;
 
         final AlertDialog dialog = new AlertDialog
-                .Builder(A1(), StyleIds.dialogTheme)
-                .t(Y(Strings.forgetReaderTitle))
-                .i(StringsKt.A(Y(Strings.forgetReaderMessage), "%@", reader.getDevice().getName(),
+                .Builder(requireActivity(), StyleIds.dialogTheme)
+                .t(getString(Strings.forgetReaderTitle))
+                .i(StringsKt.A(getString(Strings.forgetReaderMessage), "%@", reader.getDevice().getName(),
                         false, 4, null))
-                .q(Y(android.R.string.ok), (dialog1, p1) -> {
+                .q(getString(android.R.string.ok), (dialog1, p1) -> {
                     // The action carries no reader. The reader argument is used only for the
                     // tracking callback below.
                     getViewModel().dispatch(ReadersSettingsViewModel.Action.ForgetReader.INSTANCE);
                     dialog1.dismiss();
                     onReaderForgotten.g(reader1);
                 })
-                .k(Y(android.R.string.cancel), (dialog12, p1) -> {
+                .k(getString(android.R.string.cancel), (dialog12, p1) -> {
                     dialog12.dismiss();
                 })
                 .a();
@@ -198,14 +198,14 @@ public final class ReaderDetailsFragment extends Fragment {
 
         // Strip the vendor prefix from the reader name.
         final String connectionText = StringsKt.A(StringsKt
-                        .o0(Y(Strings.readerSubtitlePrefix) + " " + state.getReader().getDevice()
+                        .o0(getString(Strings.readerSubtitlePrefix) + " " + state.getReader().getDevice()
                                 .getName(), "Acmepay "),
                 "Acmepay ", "", false,
                 4, null);
 
         // MirivoTouchV1 readers get a fixed subtitle in place of the connection text.
         final String subtitle = reader.getDevice().getModel() == MirivoModel.MirivoTouchV1
-                ? Y(Strings.mirivoTouchSubtitle) : connectionText;
+                ? getString(Strings.mirivoTouchSubtitle) : connectionText;
 
         // Connected readers get a header picked by their pending action. A pending type not listed
         // here adds no header.
@@ -221,7 +221,7 @@ public final class ReaderDetailsFragment extends Fragment {
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(
                         (int) Math.ceil(((PendingAction.Backoff) pending)
                                 .getMultiplier()),
-                        StringsKt.A(Y(Strings.progressPercent), "%@",
+                        StringsKt.A(getString(Strings.progressPercent), "%@",
                                 ((int) Math.ceil(((PendingAction.Backoff) pending)
                                         .getMultiplier())) + "%", false, 4, null),
                         Colors.progressPrimary,
@@ -232,7 +232,7 @@ public final class ReaderDetailsFragment extends Fragment {
             } else if (pending instanceof PendingAction.Send) {
                 // Sending starts at 0 with the secondary colour.
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(0,
-                        StringsKt.A(Y(Strings.progressPercent), "%@", "0%",
+                        StringsKt.A(getString(Strings.progressPercent), "%@", "0%",
                                 false, 4, null),
                         Colors.progressSecondary,
                         layoutSpec.getHeight(),
@@ -242,7 +242,7 @@ public final class ReaderDetailsFragment extends Fragment {
             } else if (pending instanceof PendingAction.Wait) {
                 // -1 marks the waiting state, which has no percentage and no label resource.
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(-1,
-                        Y(Strings.progressWaiting),
+                        getString(Strings.progressWaiting),
                         Colors.progressPrimary,
                         layoutSpec.getHeight(),
                         null,
@@ -268,7 +268,7 @@ public final class ReaderDetailsFragment extends Fragment {
         // getWidth() is used as a string resource for the model name here, not as a size.
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.modelLabel,
-                Y(layoutSpec.getWidth())));
+                getString(layoutSpec.getWidth())));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(Strings.identifierLabel,
                 reader.getDevice().getIdentifier()));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
@@ -321,7 +321,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         // Posted, so it runs after this bind has returned and the new items were submitted.
-        recyclerView.post(() -> a2());
+        recyclerView.post(() -> startPostponedEnterTransition());
         // Runs last, after the UI is bound, and only on the first bind, because the listener
         // clears itself.
         final Function1<ConnectionState, Unit> listener = this.onReaderChanged;
@@ -331,14 +331,14 @@ public final class ReaderDetailsFragment extends Fragment {
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                    Bundle savedState) {
         return inflater.inflate(Layouts.readerDetailsFragment, parent, false);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         final Lazy<AnimatedVectorDrawableCompat> l1 = this.animatedDrawable;
 
         // Reads the lazy value only when l1.a() is true, so this path does not create the
@@ -357,10 +357,10 @@ public final class ReaderDetailsFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // v1 is called before the views are looked up.
-        this.v1(1L, TimeUnit.SECONDS);
+        this.postponeEnterTransition(1L, TimeUnit.SECONDS);
 
         final View view2 = view.findViewById(ViewIds.toolbar);
 
@@ -371,7 +371,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         toolbar.setNavigationOnClickListener(v -> {
-            final ComponentActivity activity = ReaderDetailsFragment.this.o();
+            final ComponentActivity activity = ReaderDetailsFragment.this.getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -380,7 +380,7 @@ public final class ReaderDetailsFragment extends Fragment {
         this.recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
 
         // Forget taps in the list are routed back through handleForgetReader to showForgetDialog.
-        this.adapter = new ReaderDetailsAdapter(H(), new ForgetReaderReference(this));
+        this.adapter = new ReaderDetailsAdapter(getLayoutInflater(), new ForgetReaderReference(this));
 
         final RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
@@ -388,7 +388,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B1(), 1, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), 1, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         final RecyclerView recyclerView2 = this.recyclerView;
@@ -406,7 +406,7 @@ public final class ReaderDetailsFragment extends Fragment {
         // Observation starts last, so the adapter and toolbar are assigned before
         // bindReaderDetails can run.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.c0(), stateObserver);
+                .g(this.getViewLifecycleOwner(), stateObserver);
 
     }
 

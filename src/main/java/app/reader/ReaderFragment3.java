@@ -112,8 +112,8 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
             }
 
             @Override
-            public final ViewModelStoreOwner a() {
-                return ReaderFragment3.this.A1();
+            public final ViewModelStoreOwner invoke() {
+                return ReaderFragment3.this.requireActivity();
             }
         }
         OwnerProducer ownerProducer = new OwnerProducer();
@@ -235,7 +235,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     }
 
     /**
-     * Does nothing when o() returns null.
+     * Does nothing when getActivity() returns null.
      */
     private static final void onNavigationClick(ReaderFragment3 fragment, View view) {
         ComponentActivity activity = fragment.o();
@@ -283,18 +283,18 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
 
         // Converts 18dp to pixels, then sets the size in pixels so it is not scaled a second time.
         // At density 2.0 this gives 36px.
-        float codeSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0F, S().getDisplayMetrics());
+        float codeSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18.0F, getResources().getDisplayMetrics());
         codeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, codeSize);
         codeText.setText(deviceCode);
 
-        // Runs a2() on a later turn of the main loop, after the views set below have been updated.
+        // Runs startPostponedEnterTransition() on a later turn of the main loop, after the views set below have been updated.
         contentRoot.post(() -> onContentLaidOut(this));
 
         readerImage.setImageResource(deviceSpec.getImage());
 
         int overlayImage = overlayResFor(deviceColor);
         readerOverlayImage.setImageResource(overlayImage);
-        readerOverlayImage.setContentDescription(Y(deviceSpec.getTitle()));
+        readerOverlayImage.setContentDescription(getString(deviceSpec.getTitle()));
 
         if (overlayAnimator != null) {
             overlayAnimator.setTarget(readerOverlayImage);
@@ -307,9 +307,9 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         String separatedCode = new kotlin.text.Regex(".").d(deviceCode, "$0 ");
         // The spaced code fills the string's format argument. The same text becomes the content
         // description and is announced.
-        String description = String.format(Y(StringIds.readerConfirmCodeDescription), separatedCode);
+        String description = String.format(getString(StringIds.readerConfirmCodeDescription), separatedCode);
         confirmCodeText.setContentDescription(description);
-        AccessibilityAnnouncer.announce(AccessibilityAnnouncer.from(B1()), description);
+        AccessibilityAnnouncer.announce(AccessibilityAnnouncer.from(requireContext()), description);
     }
 
     private static final void onContentLaidOut(ReaderFragment3 fragment) {
@@ -326,8 +326,8 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * end callbacks.
      */
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (confirmAnimator != null) {
             confirmAnimator.removeAllListeners();
@@ -366,13 +366,13 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         // Starts fully transparent.
         readerConfirmImage.setAlpha(0.0F);
 
-        confirmAnimator = AnimatorInflaterCompat.loadAnimator(B1(), AnimatorIds.confirmAnimation);
-        overlayAnimator = AnimatorInflaterCompat.loadAnimator(B1(), AnimatorIds.overlayAnimation);
+        confirmAnimator = AnimatorInflaterCompat.loadAnimator(requireContext(), AnimatorIds.confirmAnimation);
+        overlayAnimator = AnimatorInflaterCompat.loadAnimator(requireContext(), AnimatorIds.overlayAnimation);
 
         toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
 
-        LiveDataBridge.asLiveData(getViewModel().getState()).g(c0(), stateObserver);
+        LiveDataBridge.asLiveData(getViewModel().getState()).g(getViewLifecycleOwner(), stateObserver);
     }
 
     /**
@@ -383,7 +383,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void navigateForward(Class<? extends Fragment> fragmentClass) {
         ReaderHost.Defaults.defaultNavigateForward(this, fragmentClass);
 
-        U1(TransitionInflater.c(B1()).e(TransitionIds.readerConfirmBack).a(backStackListener));
+        setReenterTransition(TransitionInflater.c(requireContext()).e(TransitionIds.readerConfirmBack).a(backStackListener));
         pendingConfirm = true;
     }
 
@@ -411,12 +411,12 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * here, the first confirm step waits until that listener fires.
      */
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        TransitionInflater transitions = TransitionInflater.c(B1());
-        M1(transitions.e(TransitionIds.readerConfirmIn).a(backStackListener));
-        N1(transitions.e(TransitionIds.readerConfirmOut));
+        TransitionInflater transitions = TransitionInflater.c(requireContext());
+        setEnterTransition(transitions.e(TransitionIds.readerConfirmIn).a(backStackListener));
+        setExitTransition(transitions.e(TransitionIds.readerConfirmOut));
 
         pendingConfirm = true;
     }

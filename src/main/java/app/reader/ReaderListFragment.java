@@ -76,7 +76,7 @@ public final class ReaderListFragment extends Fragment {
 
             @Override
             public final ViewModelStoreOwner invoke() {
-                return ReaderListFragment.this.A1();
+                return ReaderListFragment.this.requireActivity();
             }
         }
         ActivityOwnerProducer ownerProducer = new ActivityOwnerProducer();
@@ -151,8 +151,8 @@ public final class ReaderListFragment extends Fragment {
     }
 
     private void onBuyReaderClick() {
-        String url = SdkContext.INSTANCE.getAccessor()
-                .getTranslator()
+        String url = SdkContext.Companion.getSdk()
+                .getStorage()
                 .getString(Translator.TranslationScope.Account, StringIds.accountHelpUrl);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -216,7 +216,7 @@ public final class ReaderListFragment extends Fragment {
 
         String powerBadge = poweredDevices.isEmpty() ? null : poweredDevices.size()
                 + " "
-                + S().getQuantityString(PluralIds.readersCount, poweredDevices.size());
+                + getResources().getQuantityString(PluralIds.readersCount, poweredDevices.size());
         // Every badged row shares this one animation instance. A row with no powered device gets
         // neither badge text nor icon.
         AnimatedVectorDrawableCompat animation = poweredDevices.isEmpty() ? null : this.animation;
@@ -241,8 +241,8 @@ public final class ReaderListFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         AnimatedVectorDrawableCompat animation = this.animation;
 
         if (animation != null) {
@@ -267,11 +267,11 @@ public final class ReaderListFragment extends Fragment {
         toolbar.setNavigationOnClickListener(
                 it -> onBackClick(this, it)
         );
-        LayoutInflater layoutInflater = this.H();
+        LayoutInflater layoutInflater = this.getLayoutInflater();
         BuyReaderClickFunction buyReaderClickFunction = new BuyReaderClickFunction(this);
         adapter = new ReaderListAdapter(layoutInflater, buyReaderClickFunction);
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(this.B1(), RecyclerView.VERTICAL, false)
+                new LinearLayoutManager(this.requireContext(), RecyclerView.VERTICAL, false)
         );
         // Must be set before the observer below is registered, because createReaderItem reads this
         // field. create may return null, and rows then get no badge icon.
@@ -282,7 +282,7 @@ public final class ReaderListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // Registered last, after the adapter and animation exist, because showReaders uses both.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.c0(),
+                .g(this.getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }

@@ -28,11 +28,11 @@ public final class ReaderStartEventSender extends Lambda implements Function1 {
 
     public final void sendEvent(final ConnectionState it) {
         final Tracker.Event.ForgetReaderClicked event = new Tracker.Event.ForgetReaderClicked(it);
-        SdkContext.accessor.getStorage().getEventSink().track(event);
+        SdkContext.Companion.getSdk().getEventSink().track(event);
     }
 
     @Override
-    public Object g(Object p) {
+    public Object invoke(Object p) {
         sendEvent((ConnectionState) p);
         return Unit.INSTANCE;
     }

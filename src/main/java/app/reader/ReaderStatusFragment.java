@@ -52,8 +52,8 @@ public final class ReaderStatusFragment extends Fragment {
     private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new StatusViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
-                public ViewModelStoreOwner a() {
-                    return A1();
+                public ViewModelStoreOwner invoke() {
+                    return requireActivity();
                 }
             }), null);
     /**
@@ -104,8 +104,8 @@ public final class ReaderStatusFragment extends Fragment {
         }
 
         Announcer.announce(
-                Announcer.of(B1()),
-                Y(resId));
+                Announcer.of(requireContext()),
+                getString(resId));
 
         // The layout spec takes its model from state.getDevice() and its variant from the reader.
         final LayoutSpec spec = SpecFactory.selectSpec(
@@ -135,13 +135,13 @@ public final class ReaderStatusFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("titleText");
         }
 
-        titleText2.post(() -> a2());
+        titleText2.post(() -> startPostponedEnterTransition());
 
         // The countdown starts only once. Repeated success or failure states keep the first
         // deadline instead of restarting it.
         if (!timeoutHandler.hasMessages(101010)) {
             // The integer resource is used as milliseconds, the unit sendMessageDelayed expects.
-            final long timeoutDelay = (long) this.S().getInteger(Integers.dismissDelay);
+            final long timeoutDelay = (long) this.getResources().getInteger(Integers.dismissDelay);
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101010), timeoutDelay);
         }
     }
@@ -173,14 +173,14 @@ public final class ReaderStatusFragment extends Fragment {
         if (titleText2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("titleText");
         }
-        titleText2.post(() -> a2());
+        titleText2.post(() -> startPostponedEnterTransition());
 
-        Announcer.announce(Announcer.of(B1()), Y(bondTitle));
+        Announcer.announce(Announcer.of(requireContext()), getString(bondTitle));
 
         // Same guard as the error path: a pending message is never pushed back.
         if (!timeoutHandler.hasMessages(101010)) {
             timeoutHandler.sendMessageDelayed(timeoutHandler.obtainMessage(101010),
-                    this.S().getInteger(Integers.dismissDelay));
+                    this.getResources().getInteger(Integers.dismissDelay));
         }
     }
 
@@ -189,7 +189,7 @@ public final class ReaderStatusFragment extends Fragment {
      */
     private boolean handleTimeout(final Message message) {
         if (message.what == 101010) {
-            final ComponentActivity o = this.o();
+            final ComponentActivity o = this.getActivity();
             if (o != null) {
                 o.onBackPressed();
             }
@@ -206,22 +206,22 @@ public final class ReaderStatusFragment extends Fragment {
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                    Bundle savedState) {
         return inflater.inflate(Layouts.readerStatusFragment, parent, false);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the pending auto-back message so it cannot fire after this point.
         this.timeoutHandler.removeMessages(101010);
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
-        this.v1(1L, TimeUnit.SECONDS);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.postponeEnterTransition(1L, TimeUnit.SECONDS);
 
         final View view2 = view.findViewById(ViewIds.titleText);
 
@@ -238,7 +238,7 @@ public final class ReaderStatusFragment extends Fragment {
         }
 
         toolbar.setNavigationOnClickListener(v -> {
-            final ComponentActivity o = this.o();
+            final ComponentActivity o = this.getActivity();
             if (o != null) {
                 o.onBackPressed();
             }
@@ -246,14 +246,14 @@ public final class ReaderStatusFragment extends Fragment {
         // Observation starts after all views are assigned, so the state handlers find them set.
         LiveDataBridge
                 .toLiveData(getViewModel().getState())
-                .g(this.c0(), stateObserver);
+                .g(this.getViewLifecycleOwner(), stateObserver);
     }
 
     @Override
-    public void w0(final Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        final TransitionFactory compat = TransitionFactory.from(B1());
-        M1(compat.inflate(Transitions.fragmentTransition));
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final TransitionFactory compat = TransitionFactory.from(requireContext());
+        setEnterTransition(compat.inflate(Transitions.fragmentTransition));
     }
 
     public static final class ReaderStatusFactory {

@@ -28,11 +28,11 @@ public final class ReaderStopEventSender extends Lambda implements Function1 {
 
     public final void sendEvent(final ConnectionState it) {
         final Tracker.Event.ForgetPopupViewed event = new Tracker.Event.ForgetPopupViewed(it);
-        SdkContext.accessor.getStorage().getEventSink().track(event);
+        SdkContext.Companion.getSdk().getEventSink().track(event);
     }
 
     @Override
-    public Object g(Object it) {
+    public Object invoke(Object it) {
         sendEvent((ConnectionState) it);
         return Unit.INSTANCE;
     }

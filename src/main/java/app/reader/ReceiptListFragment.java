@@ -67,8 +67,8 @@ public final class ReceiptListFragment extends Fragment {
     private Function1<? super List<? extends ConnectionState>, kotlin.Unit> resultListener;
 
     public ReceiptListFragment() {
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new OwnerStoreProvider(() -> A1()), null);
-        this.pulseIconLazy = kotlin.LazyKt.lazy(() -> AnimatedVectorDrawableCompat.create(B1(), CardSchemeConstants.pulseAnimation));
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new OwnerStoreProvider(() -> requireActivity()), null);
+        this.pulseIconLazy = kotlin.LazyKt.lazy(() -> AnimatedVectorDrawableCompat.create(requireContext(), CardSchemeConstants.pulseAnimation));
         this.stateObserver = new Observer<ReadersSettingsViewModel.State>() {
             @Override
             public final void onChanged(ReadersSettingsViewModel.State state) {
@@ -78,9 +78,9 @@ public final class ReceiptListFragment extends Fragment {
         // Reports the first loaded reader list once, then removes itself.
         this.resultListener = new Function1<List<? extends ConnectionState>, kotlin.Unit>() {
             @Override
-            public final kotlin.Unit g(List<? extends ConnectionState> readers) {
+            public final kotlin.Unit invoke(List<? extends ConnectionState> readers) {
                 Tracker.Event.ReaderListViewed event = new Tracker.Event.ReaderListViewed(readers);
-                SdkContext.accessor.getStorage().getEventSink().track(event);
+                SdkContext.Companion.getSdk().getEventSink().track(event);
                 // Clearing the field here stops later state updates from tracking the event again.
                 ReceiptListFragment.setResultListener(ReceiptListFragment.this, null);
                 return kotlin.Unit.INSTANCE;
@@ -190,7 +190,7 @@ public final class ReceiptListFragment extends Fragment {
         // Sorted by model first, then by device name.
         List items = kotlin.sequences.SequencesKt.toList(kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.sortedWith(kotlin.sequences.SequencesKt.sortedWith(kotlin.collections.CollectionsKt.asSequence(state.getReaders()), new PairOrderComparator<>()), new SortKeyComparator<>()), new Function1<ConnectionState, CardAdapter.CardInfo>() {
             @Override
-            public final CardAdapter.CardInfo g(ConnectionState item) {
+            public final CardAdapter.CardInfo invoke(ConnectionState item) {
                 return ReceiptListFragment.rowItemOf(ReceiptListFragment.this, item);
             }
         }));
@@ -223,8 +223,8 @@ public final class ReceiptListFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         kotlin.Lazy<AnimatedVectorDrawableCompat> lazy = this.pulseIconLazy;
         if (!lazy.a()) {
             lazy = null;
@@ -251,26 +251,26 @@ public final class ReceiptListFragment extends Fragment {
         toolbar.setNavigationOnClickListener(v -> onNavigateBack());
         // If the service is not an AccessibilityManager, the field stays null and announce never
         // sends anything.
-        Object systemService = B1().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService("accessibility");
         this.accessibilityManager = systemService instanceof AccessibilityManager ? (AccessibilityManager) systemService : null;
         // Reset for each new view, so the first announcement after re-creation is skipped again.
         this.hasAnnounced = false;
         Function1<String, kotlin.Unit> onReaderSelected = new Function1<String, kotlin.Unit>() {
             @Override
-            public final kotlin.Unit g(String id) {
+            public final kotlin.Unit invoke(String id) {
                 // Row taps are turned into SelectReader actions carrying the row's id.
                 viewModelOf(ReceiptListFragment.this).dispatch(new ReadersSettingsViewModel.Action.SelectReader(id));
                 return kotlin.Unit.INSTANCE;
             }
         };
-        this.adapter = new CardAdapter(H(), onReaderSelected);
+        this.adapter = new CardAdapter(getLayoutInflater(), onReaderSelected);
         RecyclerView recyclerView = this.recyclerView;
         CardAdapter adapter = null;
         if (recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             recyclerView = null;
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(B1(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
         RecyclerView list = this.recyclerView;
         if (list == null) {
             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
@@ -283,12 +283,12 @@ public final class ReceiptListFragment extends Fragment {
             adapter = cardAdapter;
         }
         list.setAdapter(adapter);
-        // Observed with c0() as the owner, as the lifecycle owner passed to observe.
-        LiveDataBridge.toLiveData(getViewModel().getState()).observe(c0(), this.stateObserver);
+        // Observed with getViewLifecycleOwner() as the owner, as the lifecycle owner passed to observe.
+        LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), this.stateObserver);
     }
 
     private final void onNavigateBack() {
-        ComponentActivity componentActivity = o();
+        ComponentActivity componentActivity = getActivity();
         ComponentActivity it = componentActivity;
         if (it == null) {
             return;
@@ -323,13 +323,13 @@ public final class ReceiptListFragment extends Fragment {
         Context context;
         int colorRes;
         if (disconnected || state instanceof ConnectionState.Sleeping) {
-            context = B1();
+            context = requireContext();
             colorRes = Colors.readerInactive;
         } else {
             if (!(state instanceof ConnectionState.Connected)) {
                 throw new kotlin.NoWhenBranchMatchedException();
             }
-            context = B1();
+            context = requireContext();
             colorRes = Colors.readerActive;
         }
         int statusColor = ContextCompat.getColor(context, colorRes);

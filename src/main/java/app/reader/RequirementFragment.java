@@ -145,10 +145,10 @@ public final class RequirementFragment extends Fragment {
         textView2.setText(titleRes);
         // "accessibility" is the accessibility service name. The announcement is skipped when the
         // service is unavailable or of another type.
-        Object systemService = B1().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService("accessibility");
         AccessibilityManager accessibilityManager = systemService instanceof AccessibilityManager ? (AccessibilityManager) systemService : null;
         if (accessibilityManager != null) {
-            AccessibilityHelper.announce(accessibilityManager, Y(titleRes));
+            AccessibilityHelper.announce(accessibilityManager, getString(titleRes));
         }
         TextView textView3 = this.description;
         if (textView3 == null) {
@@ -176,7 +176,7 @@ public final class RequirementFragment extends Fragment {
                 RequirementFragment.onRequirementButtonClick(RequirementFragment.this, cardOption, view);
             }
         });
-        a2();
+        startPostponedEnterTransition();
     }
 
     private static final void onRequirementButtonClick(RequirementFragment fragment, CardOption topItem, View view) {
@@ -229,7 +229,7 @@ public final class RequirementFragment extends Fragment {
 
         @Override
         public final ViewModelStoreOwner invoke() {
-            return RequirementFragment.this.A1();
+            return RequirementFragment.this.requireActivity();
         }
     }
 
@@ -255,9 +255,9 @@ public final class RequirementFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        LiveDataBridge.toLiveData(getViewModel().getState()).observe(c0(), this.stateObserver);
+        LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), this.stateObserver);
         // The helper is given the application context rather than the fragment's.
-        this.requirementRequestDispatcher = new PermissionHelper(B1().getApplicationContext());
+        this.requirementRequestDispatcher = new PermissionHelper(requireContext().getApplicationContext());
         this.title = (TextView) view.findViewById(ViewIds.requirementTitle);
         this.description = (TextView) view.findViewById(ViewIds.requirementDescription);
         this.image = (ImageView) view.findViewById(ViewIds.requirementImage);
@@ -272,8 +272,8 @@ public final class RequirementFragment extends Fragment {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The enter transition waits for at most one second.
         postponeEnterTransition(1L, TimeUnit.SECONDS);
     }

@@ -61,7 +61,7 @@ public final class SupportFragment extends Fragment {
 
             @Override
             public final ViewModelStoreOwner invoke() {
-                return SupportFragment.this.A1();
+                return SupportFragment.this.requireActivity();
             }
         }
         ActivityOwnerProducer ownerProducer = new ActivityOwnerProducer();
@@ -92,8 +92,8 @@ public final class SupportFragment extends Fragment {
      * logged and the screen stays as it is.
      */
     private void openAccountHelp() {
-        String url = SdkContext.INSTANCE.getAccessor()
-                .getTranslator()
+        String url = SdkContext.Companion.getSdk()
+                .getStorage()
                 .getString(Translator.TranslationScope.Account, StringIds.accountHelpUrl);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -131,8 +131,8 @@ public final class SupportFragment extends Fragment {
     }
 
     private void openContactUrl(boolean isMirivoV2) {
-        String url = SdkContext.INSTANCE.getAccessor()
-                .getTranslator()
+        String url = SdkContext.Companion.getSdk()
+                .getStorage()
                 .getString(Translator.TranslationScope.Account, isMirivoV2 ? StringIds.contactSupportUrlV2 : StringIds.contactSupportUrl);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -188,7 +188,7 @@ public final class SupportFragment extends Fragment {
         // view has to be found first.
         contactSupportView = (TextView) view.findViewById(ViewIds.contactSupport);
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(c0(),
+                .g(getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }
