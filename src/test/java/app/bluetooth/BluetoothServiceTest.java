@@ -1,5 +1,6 @@
 package app.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,19 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
+import app.diagnostics.ByteSource;
 import org.robolectric.RuntimeEnvironment;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -94,6 +102,44 @@ public class BluetoothServiceTest {
         assertEquals(ScanEventType.DeviceFound, packet.getType());
         assertEquals(ADDRESS, packet.getScanResult().getAddress());
         reader.close();
+    }
+
+    @Test
+    public void lowEnergyReaderListsItsGattServices() throws Exception {
+        UUID serviceUuid = UUID.randomUUID();
+        UUID txUuid = UUID.randomUUID();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        BluetoothGattService service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(txUuid,
+                BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        bluetooth.start();
+        ServiceLister peripheral = bluetooth.openDevice(ADDRESS, 2);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<List<GattClient>> services = executor.submit(peripheral::listServices);
+        until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        until(services::isDone);
+
+        GattClient client = services.get().get(0);
+        assertEquals(serviceUuid, client.getUuid());
+        Identified characteristic = client.getServices().get(0);
+        assertEquals(txUuid, characteristic.getUuid());
+        assertTrue(characteristic instanceof CharacteristicChannel);
+        assertTrue(characteristic instanceof WritableCharacteristic);
+        // A frame written to the reader goes out as the characteristic's value.
+        byte[] frame = {1, 2, 3};
+        Future<?> written = executor.submit(() -> {
+            ((WritableCharacteristic) characteristic).openStream().writeFrame(ByteSource.COMPANION.wrap(frame, 0, 3));
+            return null;
+        });
+        until(written::isDone);
+        written.get();
+        assertArrayEquals(frame, service.getCharacteristic(txUuid).getValue());
+        executor.shutdown();
     }
 
     @Test
