@@ -6,6 +6,9 @@ package resources;
  * run time instead of copying the numbers in.
  */
 public final class ViewIds {
+    /** View tags of the Scale transition (readers screens). */
+    public static final int originalScaleX = com.telrirex.vendeya.R.id.originalScaleX;
+    public static final int originalScaleY = com.telrirex.vendeya.R.id.originalScaleY;
     /**
      * Upper-case names have variants 0 and 1 for every letter; only A and B also have a 2.
      */

@@ -84,19 +84,19 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
     }
 
     @Override
-    public void k(@NotNull TransitionValues transitionValues) {
+    public void captureEndValues(@NotNull TransitionValues transitionValues) {
         TransitionValues tmpTransitionValues;
 
         // With a target found, the recorded values are copied onto the shared element's map,
         // overwriting entries with the same key. The element's own view stays in b.
-        if (endTargetId != -1 && (tmpTransitionValues = findTargetView(endTargetId, transitionValues.b)) != null) {
-            super.k(tmpTransitionValues);
+        if (endTargetId != -1 && (tmpTransitionValues = findTargetView(endTargetId, transitionValues.view)) != null) {
+            super.captureEndValues(tmpTransitionValues);
 
-            for (Map.Entry<String, Object> entry : tmpTransitionValues.a.entrySet()) {
+            for (Map.Entry<String, Object> entry : tmpTransitionValues.values.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
 
-                Map<String, Object> target = transitionValues.a;
+                Map<String, Object> target = transitionValues.values;
                 if (target == null) {
                     continue;
                 }
@@ -104,23 +104,23 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
                 target.put(key, value);
             }
         } else {
-            super.n(transitionValues);
+            super.captureStartValues(transitionValues);
         }
     }
 
     @Override
-    public void n(@NotNull TransitionValues transitionValues) {
+    public void captureStartValues(@NotNull TransitionValues transitionValues) {
         TransitionValues tmpTransitionValues;
 
         // Same as k, but for the start target.
-        if (startTargetId != -1 && (tmpTransitionValues = findTargetView(startTargetId, transitionValues.b)) != null) {
-            super.n(tmpTransitionValues);
+        if (startTargetId != -1 && (tmpTransitionValues = findTargetView(startTargetId, transitionValues.view)) != null) {
+            super.captureStartValues(tmpTransitionValues);
 
-            for (Map.Entry<String, Object> entry : tmpTransitionValues.a.entrySet()) {
+            for (Map.Entry<String, Object> entry : tmpTransitionValues.values.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
 
-                Map<String, Object> target = transitionValues.a;
+                Map<String, Object> target = transitionValues.values;
                 if (target == null) {
                     continue;
                 }
@@ -128,7 +128,7 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
                 target.put(key, value);
             }
         } else {
-            super.n(transitionValues);
+            super.captureStartValues(transitionValues);
         }
     }
 
@@ -138,7 +138,7 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
      * findViewById returns null for -1, so with no end target set no animator is made.
      */
     @Override
-    public Animator r(@NotNull ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
+    public Animator createAnimator(@NotNull ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
         TransitionValues nonNullEndValue = endValues;
 
         if (nonNullEndValue == null) {
@@ -146,21 +146,21 @@ public final class ChangeBoundsByTarget extends ChangeBounds {
             if (startValues == null) {
                 startValuesView = null;
             } else {
-                startValuesView = startValues.b;
+                startValuesView = startValues.view;
             }
 
             nonNullEndValue = findTargetView(endTargetId, startValuesView);
             if (nonNullEndValue == null) {
                 nonNullEndValue = null;
             } else {
-                super.k(nonNullEndValue);
+                super.captureEndValues(nonNullEndValue);
 
-                nonNullEndValue.b = startValues == null ? null : startValues.b;
+                nonNullEndValue.view = startValues == null ? null : startValues.view;
             }
 
             if (nonNullEndValue == null) return null;
         }
 
-        return super.r(viewGroup, startValues, nonNullEndValue);
+        return super.createAnimator(viewGroup, startValues, nonNullEndValue);
     }
 }

@@ -31,7 +31,7 @@ public final class NoOp extends Visibility {
      */
     @NotNull
     @Override
-    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues,
+    public Animator onAppear(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues,
                        TransitionValues endValues) {
         return ValueAnimator.ofFloat(0, 1000);
     }
@@ -41,7 +41,7 @@ public final class NoOp extends Visibility {
      */
     @NotNull
     @Override
-    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues,
+    public Animator onDisappear(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues,
                        TransitionValues endValues) {
         return ValueAnimator.ofFloat(0, 1000);
     }

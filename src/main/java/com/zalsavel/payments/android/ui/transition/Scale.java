@@ -80,32 +80,32 @@ public final class Scale extends Transition {
     }
 
     @Override
-    public void k(@NotNull TransitionValues transitionValues) {
-        Map<String, Object> values = transitionValues.a;
+    public void captureEndValues(@NotNull TransitionValues transitionValues) {
+        Map<String, Object> values = transitionValues.values;
 
         // Both axes use endScale; only the fallback reads each axis of the view separately.
-        values.put(PROPNAME_X, endScale == -1f ? transitionValues.b.getScaleX() : endScale);
-        values.put(PROPNAME_Y, endScale == -1f ? transitionValues.b.getScaleY() : endScale);
+        values.put(PROPNAME_X, endScale == -1f ? transitionValues.view.getScaleX() : endScale);
+        values.put(PROPNAME_Y, endScale == -1f ? transitionValues.view.getScaleY() : endScale);
     }
 
     @Override
-    public void n(@NotNull TransitionValues transitionValues) {
-        Map<String, Object> values = transitionValues.a;
+    public void captureStartValues(@NotNull TransitionValues transitionValues) {
+        Map<String, Object> values = transitionValues.values;
 
-        values.put(PROPNAME_X, startScale == -1f ? transitionValues.b.getScaleX() : startScale);
-        values.put(PROPNAME_Y, startScale == -1f ? transitionValues.b.getScaleY() : startScale);
+        values.put(PROPNAME_X, startScale == -1f ? transitionValues.view.getScaleX() : startScale);
+        values.put(PROPNAME_Y, startScale == -1f ? transitionValues.view.getScaleY() : startScale);
     }
 
     @Override
-    public Animator r(@NotNull ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
+    public Animator createAnimator(@NotNull ViewGroup viewGroup, TransitionValues startValues, TransitionValues endValues) {
         // Any missing start or end key means no animator, rather than guessing a scale.
         if (startValues == null) return null;
 
-        Map<String, Object> startValuesMap = startValues.a;
+        Map<String, Object> startValuesMap = startValues.values;
         Float startX = (Float) (startValuesMap == null ? null : startValuesMap.get(PROPNAME_X));
         if (startX == null) return null;
 
-        Map<String, Object> startValuesMap2 = startValues.a;
+        Map<String, Object> startValuesMap2 = startValues.values;
         Float startY = (Float) (startValuesMap2 == null ? null : startValuesMap2.get(PROPNAME_Y));
         if (startY == null) return null;
 
@@ -115,18 +115,18 @@ public final class Scale extends Transition {
         if (endValues != null) {
             endValuesWithDefault = endValues;
         } else {
-            endValuesWithDefault = new TransitionValues(startValues.b);
-            k(endValuesWithDefault);
+            endValuesWithDefault = new TransitionValues(startValues.view);
+            captureEndValues(endValuesWithDefault);
         }
 
-        Map<String, Object> endValuesMap = endValuesWithDefault.a;
+        Map<String, Object> endValuesMap = endValuesWithDefault.values;
         Float endX = (Float) (endValuesMap == null ? null : endValuesMap.get(PROPNAME_X));
         if (endX == null) return null;
 
-        Map<String, Object> endValuesMap2 = endValuesWithDefault.a;
+        Map<String, Object> endValuesMap2 = endValuesWithDefault.values;
         Float endY = (Float) (endValuesMap2 == null ? null : endValuesMap2.get(PROPNAME_Y));
         if (endY == null) return null;
 
-        return createScaleAnimator(startValues.b, startX, startY, endX, endY);
+        return createScaleAnimator(startValues.view, startX, startY, endX, endY);
     }
 }

@@ -68,15 +68,15 @@ public final class SlideInOut extends Slide {
 
     @org.jetbrains.annotations.Nullable
     @Override
-    public Animator x0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues, TransitionValues endValues) {
-        this.C0(slideInEdge);
-        return super.x0(sceneRoot, view, startValues, endValues);
+    public Animator onAppear(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues, TransitionValues endValues) {
+        this.setSlideEdge(slideInEdge);
+        return super.onAppear(sceneRoot, view, startValues, endValues);
     }
 
     @org.jetbrains.annotations.Nullable
     @Override
-    public Animator z0(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues, TransitionValues endValues) {
-        this.C0(slideOutEdge);
-        return super.z0(sceneRoot, view, startValues, endValues);
+    public Animator onDisappear(@NotNull ViewGroup sceneRoot, @NotNull View view, TransitionValues startValues, TransitionValues endValues) {
+        this.setSlideEdge(slideOutEdge);
+        return super.onDisappear(sceneRoot, view, startValues, endValues);
     }
 }

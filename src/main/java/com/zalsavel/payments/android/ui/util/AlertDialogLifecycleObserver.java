@@ -1,7 +1,6 @@
 package com.zalsavel.payments.android.ui.util;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.d_2;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -18,32 +17,32 @@ public final class AlertDialogLifecycleObserver implements DefaultLifecycleObser
     }
 
     @Override
-    public void a(@NotNull LifecycleOwner owner) {
-        d_2.d(this, owner);
+    public void onResume(@NotNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void b(@NotNull LifecycleOwner owner) {
-        d_2.a(this, owner);
+    public void onCreate(@NotNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void d(@NotNull LifecycleOwner owner) {
+    public void onPause(@NotNull LifecycleOwner owner) {
         dialog.dismiss();
     }
 
     @Override
-    public void e(@NotNull LifecycleOwner owner) {
-        d_2.f(this, owner);
+    public void onStop(@NotNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void f(@NotNull LifecycleOwner owner) {
-        d_2.b(this, owner);
+    public void onDestroy(@NotNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void g(@NotNull LifecycleOwner owner) {
-        d_2.e(this, owner);
+    public void onStart(@NotNull LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 }
