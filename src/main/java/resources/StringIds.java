@@ -5,6 +5,16 @@ package resources;
  * run time.
  */
 public final class StringIds {
+    /** Readers screens. */
+    public static final int accountHelpUrl = com.telrirex.vendeya.R.string.readers_accountHelpUrl;
+    public static final int contactSupportUrl = com.telrirex.vendeya.R.string.readers_contactSupportUrl;
+    public static final int contactSupportUrlV2 = com.telrirex.vendeya.R.string.readers_contactSupportUrlV2;
+    public static final int powerOnMessage = com.telrirex.vendeya.R.string.readers_powerOnMessage;
+    public static final int readerConfirmCodeDescription = com.telrirex.vendeya.R.string.readers_readerConfirmCodeDescription;
+    public static final int readerDescription = com.telrirex.vendeya.R.string.readers_readerDescription;
+    public static final int scanning_header_description = com.telrirex.vendeya.R.string.readers_scanning_header_description;
+    public static final int scanning_header_title = com.telrirex.vendeya.R.string.readers_scanning_header_title;
+    public static final int supportTitle = com.telrirex.vendeya.R.string.readers_supportTitle;
     public static final int stringA;
     public static final int stringB;
     public static final int stringC;

@@ -4,6 +4,8 @@ package resources;
  * Set in the static block, so these are not compile-time constants and are read at run time.
  */
 public final class StyleIds {
+    /** Readers screens. */
+    public static final int dialogTheme = com.telrirex.vendeya.R.style.readers_dialogTheme;
     public static final int styleA;
     public static final int styleB;
     public static final int styleC;

@@ -6,6 +6,57 @@ package resources;
  * run time instead of copying the numbers in.
  */
 public final class ViewIds {
+    /** Views of the readers screens. */
+    public static final int app_bar = com.telrirex.vendeya.R.id.app_bar;
+    public static final int backButton = com.telrirex.vendeya.R.id.backButton;
+    public static final int buyCardReader = com.telrirex.vendeya.R.id.buyCardReader;
+    public static final int codeText = com.telrirex.vendeya.R.id.codeText;
+    public static final int confirmCodeText = com.telrirex.vendeya.R.id.confirmCodeText;
+    public static final int contactSupport = com.telrirex.vendeya.R.id.contactSupport;
+    public static final int contentRoot = com.telrirex.vendeya.R.id.contentRoot;
+    public static final int continueButton = com.telrirex.vendeya.R.id.continueButton;
+    public static final int descriptionText = com.telrirex.vendeya.R.id.descriptionText;
+    public static final int header_container = com.telrirex.vendeya.R.id.header_container;
+    public static final int instructionDetails = com.telrirex.vendeya.R.id.instructionDetails;
+    public static final int instructionText = com.telrirex.vendeya.R.id.instructionText;
+    public static final int pairingAnimatedBackground = com.telrirex.vendeya.R.id.pairingAnimatedBackground;
+    public static final int pairingConnectingGroup = com.telrirex.vendeya.R.id.pairingConnectingGroup;
+    public static final int pairingContentRoot = com.telrirex.vendeya.R.id.pairingContentRoot;
+    public static final int pairingDimBackground = com.telrirex.vendeya.R.id.pairingDimBackground;
+    public static final int pairingDoneButton = com.telrirex.vendeya.R.id.pairingDoneButton;
+    public static final int pairingFinalizingGroup = com.telrirex.vendeya.R.id.pairingFinalizingGroup;
+    public static final int pairingReaderImage = com.telrirex.vendeya.R.id.pairingReaderImage;
+    public static final int pairingStopAdvertiseGroup = com.telrirex.vendeya.R.id.pairingStopAdvertiseGroup;
+    public static final int powerOnAnimSide = com.telrirex.vendeya.R.id.powerOnAnimSide;
+    public static final int powerOnAnimTop = com.telrirex.vendeya.R.id.powerOnAnimTop;
+    public static final int readerBadge = com.telrirex.vendeya.R.id.readerBadge;
+    public static final int readerConfirmImage = com.telrirex.vendeya.R.id.readerConfirmImage;
+    public static final int readerDescriptionText = com.telrirex.vendeya.R.id.readerDescriptionText;
+    public static final int readerIcon = com.telrirex.vendeya.R.id.readerIcon;
+    public static final int readerImage = com.telrirex.vendeya.R.id.readerImage;
+    public static final int readerImageBluetoothIcon = com.telrirex.vendeya.R.id.readerImageBluetoothIcon;
+    public static final int readerImageOverlay = com.telrirex.vendeya.R.id.readerImageOverlay;
+    public static final int readerList = com.telrirex.vendeya.R.id.readerList;
+    public static final int readerOverlayImage = com.telrirex.vendeya.R.id.readerOverlayImage;
+    public static final int readerTitle = com.telrirex.vendeya.R.id.readerTitle;
+    public static final int reader_image = com.telrirex.vendeya.R.id.reader_image;
+    public static final int reader_image_overlay = com.telrirex.vendeya.R.id.reader_image_overlay;
+    public static final int reader_info = com.telrirex.vendeya.R.id.reader_info;
+    public static final int recyclerView = com.telrirex.vendeya.R.id.recyclerView;
+    public static final int recycler_view = com.telrirex.vendeya.R.id.recycler_view;
+    public static final int requirementButton = com.telrirex.vendeya.R.id.requirementButton;
+    public static final int requirementDescription = com.telrirex.vendeya.R.id.requirementDescription;
+    public static final int requirementHintImage = com.telrirex.vendeya.R.id.requirementHintImage;
+    public static final int requirementImage = com.telrirex.vendeya.R.id.requirementImage;
+    public static final int requirementTitle = com.telrirex.vendeya.R.id.requirementTitle;
+    public static final int scanning_header = com.telrirex.vendeya.R.id.scanning_header;
+    public static final int scanning_header_background = com.telrirex.vendeya.R.id.scanning_header_background;
+    public static final int scanning_header_description = com.telrirex.vendeya.R.id.scanning_header_description;
+    public static final int scanning_header_title = com.telrirex.vendeya.R.id.scanning_header_title;
+    public static final int sceneContainer = com.telrirex.vendeya.R.id.sceneContainer;
+    public static final int statusImage = com.telrirex.vendeya.R.id.statusImage;
+    public static final int titleText = com.telrirex.vendeya.R.id.titleText;
+    public static final int toolbar = com.telrirex.vendeya.R.id.toolbar;
     /** View tags of the Scale transition (readers screens). */
     public static final int originalScaleX = com.telrirex.vendeya.R.id.originalScaleX;
     public static final int originalScaleY = com.telrirex.vendeya.R.id.originalScaleY;

@@ -1,0 +1,14 @@
+package resources;
+
+import com.telrirex.vendeya.R;
+
+/**
+ * Resource holder (screens): the names the readers screens read, pointing at the generated R.
+ */
+public final class Layouts {
+    public static final int fragmentPairing = R.layout.readers_fragment_pairing;
+    public static final int fragmentReaderList = R.layout.readers_saved_fragment;
+    public static final int fragmentRequirement = R.layout.readers_requirement_fragment;
+    public static final int readerDetailsFragment = R.layout.readers_details_fragment;
+    public static final int readerStatusFragment = R.layout.readers_status_fragment;
+}

@@ -1,0 +1,43 @@
+package resources;
+
+import com.telrirex.vendeya.R;
+
+/**
+ * Resource holder (texts): the names the readers screens read, pointing at the generated R.
+ */
+public final class Strings {
+    public static final int authenticationButton = R.string.readers_authenticationButton;
+    public static final int authenticationDescription = R.string.readers_authenticationDescription;
+    public static final int authenticationTitle = R.string.readers_authenticationTitle;
+    public static final int batteryCharging = R.string.readers_batteryCharging;
+    public static final int batteryLevel = R.string.readers_batteryLevel;
+    public static final int batteryLevelHint = R.string.readers_batteryLevelHint;
+    public static final int bluetoothEnabledDescription = R.string.readers_bluetoothEnabledDescription;
+    public static final int bluetoothEnabledTitle = R.string.readers_bluetoothEnabledTitle;
+    public static final int bluetoothPermissionDescription = R.string.readers_bluetoothPermissionDescription;
+    public static final int bluetoothPermissionTitle = R.string.readers_bluetoothPermissionTitle;
+    public static final int bondSuccessMessage = R.string.readers_bondSuccessMessage;
+    public static final int bondingFailedMessage = R.string.readers_bondingFailedMessage;
+    public static final int codeRejectedMessage = R.string.readers_codeRejectedMessage;
+    public static final int confirmCodeTimeoutMessage = R.string.readers_confirmCodeTimeoutMessage;
+    public static final int connectingMessage = R.string.readers_connectingMessage;
+    public static final int finalizingMessage = R.string.readers_finalizingMessage;
+    public static final int firmwareVersionLabel = R.string.readers_firmwareVersionLabel;
+    public static final int forgetReaderMessage = R.string.readers_forgetReaderMessage;
+    public static final int forgetReaderTitle = R.string.readers_forgetReaderTitle;
+    public static final int identifierLabel = R.string.readers_identifierLabel;
+    public static final int klrVersionLabel = R.string.readers_klrVersionLabel;
+    public static final int locationDescription = R.string.readers_locationDescription;
+    public static final int locationTitle = R.string.readers_locationTitle;
+    public static final int mirivoTouchSubtitle = R.string.readers_mirivoTouchSubtitle;
+    public static final int modelLabel = R.string.readers_modelLabel;
+    public static final int progressLabel = R.string.readers_progressLabel;
+    public static final int progressPercent = R.string.readers_progressPercent;
+    public static final int progressWaiting = R.string.readers_progressWaiting;
+    public static final int readerConnected = R.string.readers_readerConnected;
+    public static final int readerDisconnected = R.string.readers_readerDisconnected;
+    public static final int readerSleeping = R.string.readers_readerSleeping;
+    public static final int readerSubtitlePrefix = R.string.readers_readerSubtitlePrefix;
+    public static final int softwareVersionLabel = R.string.readers_softwareVersionLabel;
+    public static final int stopAdvertiseMessage = R.string.readers_stopAdvertiseMessage;
+}
