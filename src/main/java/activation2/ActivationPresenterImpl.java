@@ -46,7 +46,7 @@ public final class ActivationPresenterImpl implements ActivationPresenter {
         this(
                 service,
                 scheduler,
-                (mask & 4) != 0 ? creator -> MutableState.Companion.create(MutableState.Companion, ActivationState.UnknownState.INSTANCE, null, 2, null) : stateFactory
+                (mask & 4) != 0 ? creator -> MutableState.Companion.create$default(MutableState.Companion, ActivationState.UnknownState.INSTANCE, null, 2, null) : stateFactory
         );
     }
 

@@ -1,7 +1,7 @@
 package activation2;
 
 import app.core.AuthClient;
-import crypto.Encryptor;
+import device.Encryptor;
 import app.diagnostics.AppState;
 import logging.Logger;
 import app.auth.model.Device;
@@ -84,16 +84,16 @@ public final class FundingFactory {
 
             @Override
             public final PaymentApi invoke(UUID clientId, Long timeout) {
-                OkHttpClient.Builder builder = client.x();
+                OkHttpClient.Builder builder = client.newBuilder();
                 // A null timeout leaves the builder's timeout as it is. Otherwise the value is in
                 // seconds, so 30 means a 30-second timeout.
                 if (timeout != null) {
-                    builder.M(timeout, TimeUnit.SECONDS);
+                    builder.readTimeout(timeout, TimeUnit.SECONDS);
                 }
-                return PaymentResponseMapper.create(PaymentApi.DEFAULT, PaymentProvider.PayPal.INSTANCE, clientId, builder.c(), signatureValidator);
+                return PaymentResponseMapper.createAuthenticatedApi(PaymentApi.DEFAULT, PaymentProvider.PayPal.INSTANCE, clientId, builder.build(), signatureValidator);
             }
         }
         ApiFactory apiFactory = new ApiFactory();
-        return create(ActivationService.DEFAULTS, type, apiFactory, encryptor, Observables.observableFor(authorization), eventLoop, signatureValidator, DefaultStateFactory.INSTANCE, pattern);
+        return create(ActivationService.SERVICE_DEFAULTS, type, apiFactory, encryptor, Observables.observableFor(authorization), eventLoop, signatureValidator, DefaultStateFactory.INSTANCE, pattern);
     }
 }

@@ -16,7 +16,7 @@ import com.zalsavel.android.core.data.result.Failure;
 import com.zalsavel.android.core.data.result.Result;
 import com.zalsavel.android.core.data.result.Success;
 
-import crypto.Encryptor;
+import device.Encryptor;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -48,7 +48,7 @@ public final class QrcActivationManagerImpl implements ActivationService {
     private final ValueListener<UserConfig> observer;
 
     /** Bound reference to {@code onMutate}, forwarding every state change to {@link #handleTransition}. */
-    public static final class OnMutateReference extends FunctionReferenceImpl implements Function2<ServiceState, ServiceState, Unit> {
+    public static final class OnMutateReference extends FunctionReferenceImpl implements Function2 {
         public OnMutateReference(Object receiver) {
             // The name and signature string identify onMutate to the function reference and are
             // part of its equality, so they must stay in step with the method.
@@ -58,8 +58,8 @@ public final class QrcActivationManagerImpl implements ActivationService {
         }
 
         @Override
-        public Unit invoke(ServiceState serviceState, ServiceState serviceState2) {
-            onMutate(serviceState, serviceState2);
+        public Unit invoke(Object serviceState, Object serviceState2) {
+            onMutate((ServiceState) serviceState, (ServiceState) serviceState2);
             return Unit.INSTANCE;
         }
 
@@ -81,8 +81,8 @@ public final class QrcActivationManagerImpl implements ActivationService {
         // The store is handed a callback into handleTransition, so every side effect is driven by
         // state changes. This covers observing the config and sending charge and status requests,
         // and it keeps network calls out of the reducers.
-        this.stateStore = stateStoreFactory.invoke(new OnMutateReference(this));
-        this.presenter = ButtonFactory.create(ActivationPresenter.DEFAULT, this, dispatcher);
+        this.stateStore = (MutableState<ServiceState>) ((Function1) stateStoreFactory).invoke(new OnMutateReference(this));
+        this.presenter = ButtonFactory.create(ActivationPresenter.DEFAULTS, this, dispatcher);
         // Maps each user config update to the matching authentication/activation event
         this.observer = new ValueListener<UserConfig>() {
             @Override
@@ -91,19 +91,19 @@ public final class QrcActivationManagerImpl implements ActivationService {
                 SessionInfo sessionInfo2;
                 SessionInfo sessionInfo3;
                 SessionInfo sessionInfo4;
-                if (userConfig == null || (sessionInfo2 = userConfig.getSessionInfo()) == null || (str = sessionInfo2.getSessionId()) == null) {
+                if (userConfig == null || (sessionInfo2 = userConfig.getUserInfo()) == null || (str = sessionInfo2.getUuid()) == null) {
                     str = null;
                 }
                 // Both predicates are always called, even when the config or its session info is
                 // missing. In that case they receive a null device, so they must accept null.
-                boolean booleanValue = ((Boolean) QrcActivationManagerImpl.this.isPrimaryAllowed.invoke((userConfig == null || (sessionInfo4 = userConfig.getSessionInfo()) == null) ? null : sessionInfo4.getDevice())).booleanValue();
-                boolean booleanValue2 = ((Boolean) QrcActivationManagerImpl.this.isSecondaryAllowed.invoke((userConfig == null || (sessionInfo3 = userConfig.getSessionInfo()) == null) ? null : sessionInfo3.getDevice())).booleanValue();
+                boolean booleanValue = ((Boolean) QrcActivationManagerImpl.this.isPrimaryAllowed.invoke((userConfig == null || (sessionInfo4 = userConfig.getUserInfo()) == null) ? null : sessionInfo4.getDeviceInfo())).booleanValue();
+                boolean booleanValue2 = ((Boolean) QrcActivationManagerImpl.this.isSecondaryAllowed.invoke((userConfig == null || (sessionInfo3 = userConfig.getUserInfo()) == null) ? null : sessionInfo3.getDeviceInfo())).booleanValue();
                 // A missing config, a missing session id or a failed primary check gives
                 // NotAuthenticated. Otherwise a terminal id missing from the session gives
                 // FeatureNotEnabled. Only after that does the secondary check choose between
                 // Activated and NotActivated. Every event except NotAuthenticated carries the
                 // session id.
-                ServiceEvent event = !(str != null && booleanValue && userConfig != null) ? (ServiceEvent) ServiceEvent.NotAuthenticatedEvent.INSTANCE : !userConfig.getSessionInfo().getTerminalIds().contains(QrcActivationManagerImpl.this.terminalId) ? new ServiceEvent.FeatureNotEnabledEvent(str) : booleanValue2 ? new ServiceEvent.ActivatedEvent(str) : new ServiceEvent.NotActivatedEvent(str);
+                ServiceEvent event = !(str != null && booleanValue && userConfig != null) ? (ServiceEvent) ServiceEvent.NotAuthenticatedEvent.INSTANCE : !userConfig.getUserInfo().getFeatures().contains(QrcActivationManagerImpl.this.terminalId) ? new ServiceEvent.FeatureNotEnabledEvent(str) : booleanValue2 ? new ServiceEvent.ActivatedEvent(str) : new ServiceEvent.NotActivatedEvent(str);
                 QrcActivationManagerImpl.this.dispatch(event);
             }
         };
@@ -144,14 +144,14 @@ public final class QrcActivationManagerImpl implements ActivationService {
 
             public final void onResult(Result<? extends SessionState, ? extends Throwable> result) {
                 if (result instanceof Success) {
-                    ServiceEvent.CheckingActivationRequestEvent.CheckingActivationResultResponse checkingActivationResultResponse = new ServiceEvent.CheckingActivationRequestEvent.CheckingActivationResultResponse((SessionState) ((Success) result).getValue());
+                    ServiceEvent.CheckingActivationRequestEvent.ResultResponse checkingActivationResultResponse = new ServiceEvent.CheckingActivationRequestEvent.ResultResponse((SessionState) ((Success) result).getValue());
                     QrcActivationManagerImpl.this.dispatch(checkingActivationResultResponse);
                 }
                 if (result instanceof Failure) {
                     // The error itself is dropped, so every failure maps to the same error event.
                     // The checking state turns that event into a backend error.
                     Throwable th = (Throwable) ((Failure) result).getError();
-                    ServiceEvent.CheckingActivationRequestEvent.CheckingActivationErrorResponse checkingActivationErrorResponse = ServiceEvent.CheckingActivationRequestEvent.CheckingActivationErrorResponse.INSTANCE;
+                    ServiceEvent.CheckingActivationRequestEvent.ErrorResponse checkingActivationErrorResponse = ServiceEvent.CheckingActivationRequestEvent.ErrorResponse.INSTANCE;
                     QrcActivationManagerImpl.this.dispatch(checkingActivationErrorResponse);
                 }
             }
@@ -314,7 +314,7 @@ public final class QrcActivationManagerImpl implements ActivationService {
             return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.TechnicalError.INSTANCE);
         }
         if (result instanceof Outcome.Empty) {
-            return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.GeneralError.INSTANCE);
+            return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.TechnicalError.INSTANCE);
         }
         // An Outcome subtype not listed throws, so a new outcome needs a branch above.
         throw new NoWhenBranchMatchedException();
@@ -336,13 +336,13 @@ public final class QrcActivationManagerImpl implements ActivationService {
         if (action instanceof ServiceEvent.ActivatedEvent) {
             return new ServiceState.ActivatedState(((ServiceEvent.ActivatedEvent) action).getToken(), this.encryptor.isActive(((ServiceEvent.ActivatedEvent) action).getToken()));
         }
-        if (action instanceof ServiceEvent.CheckingActivationRequestEvent.CheckingActivationErrorResponse) {
+        if (action instanceof ServiceEvent.CheckingActivationRequestEvent.ErrorResponse) {
             return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.BackendError.INSTANCE);
         }
-        if (!(action instanceof ServiceEvent.CheckingActivationRequestEvent.CheckingActivationResultResponse)) {
+        if (!(action instanceof ServiceEvent.CheckingActivationRequestEvent.ResultResponse)) {
             return state;
         }
-        SessionState result = ((ServiceEvent.CheckingActivationRequestEvent.CheckingActivationResultResponse) action).getResult();
+        SessionState result = ((ServiceEvent.CheckingActivationRequestEvent.ResultResponse) action).getResult();
         if (result instanceof SessionState.Idle) {
             return new ServiceState.ActivatedState(state.getToken(), this.encryptor.isActive(state.getToken()));
         }
@@ -360,7 +360,7 @@ public final class QrcActivationManagerImpl implements ActivationService {
             return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.TechnicalError.INSTANCE);
         }
         if (result instanceof SessionState.Opening) {
-            return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.GeneralError.INSTANCE);
+            return new ServiceState.ActivationFailedState(state.getToken(), ActivationError.TechnicalError.INSTANCE);
         }
         // A SessionState subtype not listed throws, so a new session state needs a branch above.
         throw new NoWhenBranchMatchedException();

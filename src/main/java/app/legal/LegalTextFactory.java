@@ -13,7 +13,7 @@ import app.core.AuthClient;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import preferences.PreferenceStore;
+import app.common.Flags;
 
 /**
  * Creates a [LegalText]
@@ -24,7 +24,7 @@ public final class LegalTextFactory {
      * The forcing preference is checked first, so it wins even when no user can be read from the
      * session.
      */
-    public static final CountryCode resolveCountry(AuthClient sessionManager, PreferenceStore preferenceStore) {
+    public static final CountryCode resolveCountry(AuthClient sessionManager, Flags preferenceStore) {
         // A preference can force the US variant of the legal texts
         if (preferenceStore.getBoolean("PayPalQrc: Simulate UI for US user", false)) {
             return CountryCode.US;
@@ -45,7 +45,7 @@ public final class LegalTextFactory {
     /**
      * The receiver exists only for call-site syntax and is ignored.
      */
-    public static final LegalText createLegalText(LegalText.Singleton $this$createLegalText, PreferenceStore preferenceStore, AuthClient sessionManager, Context context) {
+    public static final LegalText createLegalText(LegalText.Singleton $this$createLegalText, Flags preferenceStore, AuthClient sessionManager, Context context) {
         return new LegalTextProvider(preferenceStore, sessionManager, context);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import kotlin.TuplesKt;
 
-import preferences.PreferenceStore;
+import app.common.Flags;
 
 import strings.StringRes;
 
@@ -23,11 +23,11 @@ import strings.StringRes;
  */
 public final class LegalTextProvider implements LegalText {
 
-    private final PreferenceStore preferences;
+    private final Flags preferences;
     private final AuthClient session;
     private final Context context;
 
-    public LegalTextProvider(PreferenceStore preferenceStore, AuthClient session, Context context) {
+    public LegalTextProvider(Flags preferenceStore, AuthClient session, Context context) {
         this.preferences = preferenceStore;
         this.session = session;
 

@@ -88,7 +88,7 @@ import payment.tracking.ViewFactory;
 
 import payment.transaction.RefundFeature;
 
-import qrc.setup.QrcComponent;
+import paypal.qrc.setup.PayPalQrcComponent;
 
 import threads.Scheduler;
 
@@ -221,7 +221,7 @@ public interface SdkFacade {
                registry.single(new Key<>(Monitor.class, "Alipay"), new StorageProvider(monitor));
                registry.single(new Key<>(AppInfo.class, "Alipay"), new DeviceInfoProvider(appInfo));
                // install is given the registry before done() is called.
-               QrcComponent.COMPANION.install(context, authClient, sdkClient, monitor, eventTracker, appInfo, registry, flags);
+               PayPalQrcComponent.installer.install(context, authClient, sdkClient, monitor, eventTracker, appInfo, registry, flags);
                registry.done();
                return;
             }

@@ -14,12 +14,12 @@ public final class IdempotencyInterceptor implements Interceptor {
     }
 
     @Override
-    public Response b(Interceptor.Chain chain) {
-        Request request = chain.b();
+    public Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
         // One id per interceptor instance, so every request it handles, repeats included, carries
         // the same header value.
-        request = request.h().b("x-idempotency-id", requestId.toString()).a();
-        Response response = chain.a(request);
+        request = request.newBuilder().header("x-idempotency-id", requestId.toString()).build();
+        Response response = chain.proceed(request);
         return response;
     }
 }

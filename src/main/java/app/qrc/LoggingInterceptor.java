@@ -25,7 +25,7 @@ public final class LoggingInterceptor implements Interceptor {
      * gzip, compared case-insensitively, are flagged.
      */
     private boolean isUnsupportedEncoding(Headers headers) {
-        String contentEncoding = headers.c("Content-Encoding");
+        String contentEncoding = headers.get("Content-Encoding");
         if (contentEncoding == null) {
             return false;
         } else {
@@ -35,82 +35,82 @@ public final class LoggingInterceptor implements Interceptor {
     }
 
     @Override
-    public Response b(Interceptor.Chain chain) throws IOException {
-        Request request = chain.b();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         String requestBody;
         // Any failure while describing the request is logged and swallowed, so the request is
         // still sent.
         try {
-            RequestBody body = request.a();
+            RequestBody body = request.body();
             if (body == null) {
                 requestBody = "Empty";
-            } else if (isUnsupportedEncoding(request.e())) {
+            } else if (isUnsupportedEncoding(request.headers())) {
                 requestBody = "Omitted (Unknown Encoding)";
-            } else if (body.c()) {
+            } else if (body.isDuplex()) {
                 requestBody = "Omitted (Duplex)";
-            } else if (body.d()) {
+            } else if (body.isOneShot()) {
                 requestBody = "Omitted (One-Shot)";
             } else {
                 Buffer buffer = new Buffer();
-                body.e(buffer);
-                requestBody = buffer.M(StandardCharsets.UTF_8);
+                body.writeTo(buffer);
+                requestBody = buffer.readString(StandardCharsets.UTF_8);
             }
 
-            logger.debug("App -> Backend " + request.g() +
-                            " " + request.j() + " Body: " + requestBody);
+            logger.debug("App -> Backend " + request.method() +
+                            " " + request.url() + " Body: " + requestBody);
         } catch (Exception e) {
-            logger.error("App -> Backend " + request.g() + " " + request.j(), e);
+            logger.error("App -> Backend " + request.method() + " " + request.url(), e);
         }
 
 
         Response response;
         try {
             // Failures from the chain are logged and then rethrown unchanged to the caller.
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
-            logger.error("App <- Backend " + request.g() + " " + request.j(), e);
+            logger.error("App <- Backend " + request.method() + " " + request.url(), e);
             throw e;
         }
 
         try {
             try {
-                ResponseBody responseBody = response.i();
-                Headers headers = response.o0();
+                ResponseBody responseBody = response.body();
+                Headers headers = response.headers();
 
                 String responseBodyString;
                 if (responseBody == null) {
                     responseBodyString = "Empty";
-                } else if (!okhttp3.internal.http.HttpHeaders.b(response)) {
+                } else if (!okhttp3.internal.http.HttpHeaders.promisesBody(response)) {
                     responseBodyString = "Omitted (Promise)";
-                } else if (isUnsupportedEncoding(response.o0())) {
+                } else if (isUnsupportedEncoding(response.headers())) {
                     responseBodyString = "Omitted (Unknown Encoding)";
                 } else {
-                    long contentLength = responseBody.y();
-                    BufferedSource source = responseBody.K();
+                    long contentLength = responseBody.contentLength();
+                    BufferedSource source = responseBody.source();
                     // Asks the source to buffer the whole body before logging.
-                    source.S(Long.MAX_VALUE);
+                    source.request(Long.MAX_VALUE);
 
-                    Buffer buffer = source.d();
+                    Buffer buffer = source.getBuffer();
 
-                    if (kotlin.text.StringsKt.equals("gzip", headers.c("Content-Encoding"), true)) {
+                    if (kotlin.text.StringsKt.equals("gzip", headers.get("Content-Encoding"), true)) {
                         responseBodyString = "Gzip (Length " + buffer + ".size bytes)";
                     } else {
                         // Only a reported length of exactly zero is skipped. Any other value,
                         // including a negative one, is decoded as UTF-8.
                         if (contentLength != 0L) {
                             // Reads from a clone so the buffered bytes are left in place.
-                            responseBodyString = buffer.clone().M(StandardCharsets.UTF_8);
+                            responseBodyString = buffer.clone().readString(StandardCharsets.UTF_8);
                         } else {
                             responseBodyString = "Omitted (Unknown)";
                         }
                     }
                 }
 
-                logger.debug("App <- Backend " + request.g() + " " + request.j() +
-                        " " + response.R() + " Body: " + responseBodyString);
+                logger.debug("App <- Backend " + request.method() + " " + request.url() +
+                        " " + response.code() + " Body: " + responseBodyString);
             } catch (Exception e) {
-                logger.error("App <- Backend " + request.g() + " " + request.j() + " " + response.R(), e);
+                logger.error("App <- Backend " + request.method() + " " + request.url() + " " + response.code(), e);
             }
         } catch (Throwable ignored) {
             // Failures while logging the response are ignored.

@@ -32,10 +32,10 @@ public final class MessageMapper {
         }
 
         @Override
-        public final WebSocket n(String url, WebSocketListener listener) {
+        public final WebSocket invoke(String url, WebSocketListener listener) {
             // Each socket request carries a GattConnectionHandle built from the session UUID given
             // to createQrcSocket.
-            return this.client.x().a(new GattConnectionHandle(this.sessionId)).c().A(new Request.Builder().h(url).a(), listener);
+            return this.client.newBuilder().addInterceptor(new GattConnectionHandle(this.sessionId)).build().newWebSocket(new Request.Builder().url(url).build(), listener);
         }
     }
 

@@ -27,7 +27,7 @@ import app.net.HostCookieStore;
 import app.net.JsonOptions;
 import app.payment.choice.PaymentChoice;
 import app.payment.choice.RefundOutcome;
-import app.qrc.transaction.TransactionInfo;
+import app.qrc.transaction.ScanSession;
 
 import payment.PaymentProvider;
 import payment.Transaction;
@@ -49,7 +49,7 @@ public final class PaymentResponseMapper {
     return switch (response.code()) {
       case 202 -> {
         // A 202 whose location lookup yields null still succeeds, as Empty rather than Text.
-        final String location = response.o0().get("location");
+        final String location = response.headers().get("location");
         yield new Success<>(
             location != null ? (Outcome) new Outcome.Text(location) : Outcome.Empty.INSTANCE);
       }
@@ -70,7 +70,7 @@ public final class PaymentResponseMapper {
       case 201 -> new Success<>(Verdict.Approved.INSTANCE);
       case 403 -> new Success<>(Verdict.Pending.INSTANCE);
       case 404 -> new Success<>(Verdict.Declined.INSTANCE);
-      default -> new Success<>(Verdict.Cancelled.INSTANCE);
+      default -> new Success<>(Verdict.Idle.INSTANCE);
     };
   }
 
@@ -97,7 +97,7 @@ public final class PaymentResponseMapper {
       // Only 201 carries data. Each missing piece (location, body, qrcSessionUuid, qrcPayload,
       // amount, rel.wssUrl) gives Failed, not Failure.
       if (response.code() == 201) {
-        final String location = response.o0().get("location");
+        final String location = response.headers().get("location");
         if (location == null) {
           return new Success<>(PurchaseResult.Failed.INSTANCE);
         }
@@ -125,9 +125,9 @@ public final class PaymentResponseMapper {
         if (wssUrl == null) {
           return new Success<>(PurchaseResult.Failed.INSTANCE);
         }
-        final TransactionInfo info =
-            new TransactionInfo(qrcSessionUuid, qrcPayload, amount, location, wssUrl);
-        return new Success<>(new PurchaseResult.Created(info));
+        final ScanSession info =
+            new ScanSession(qrcSessionUuid, qrcPayload, amount, location, wssUrl);
+        return new Success<>(new PurchaseResult.Success2(info));
       }
       return switch (response.code()) {
         case 403 -> new Success<>(PurchaseResult.Cancelled.INSTANCE);
@@ -246,7 +246,7 @@ public final class PaymentResponseMapper {
     final RefundOutcome outcome;
     if (choice instanceof PaymentChoice.CardChoice) {
       outcome = new RefundOutcome.CardOutcome();
-    } else if (choice instanceof PaymentChoice.CashChoice) {
+    } else if (choice instanceof PaymentChoice.AppChoice) {
       outcome = new RefundOutcome.CashOutcome();
     } else if (choice instanceof PaymentChoice.SignatureChoice) {
       outcome = new RefundOutcome.ClientAbortOutcome();
@@ -328,7 +328,7 @@ public final class PaymentResponseMapper {
     // create encodes the string with the charset named in its media type, here UTF-8.
     return RequestBody.Companion.create(
         jsonObject.toString(),
-        MediaType.Companion.b("application/json; charset=utf-8"));
+        MediaType.Companion.get("application/json; charset=utf-8"));
   }
 
   /**
@@ -448,14 +448,14 @@ public final class PaymentResponseMapper {
     // before a client is built.
     final String baseUrl;
     if (Intrinsics.areEqual(provider, PaymentProvider.PayPal.INSTANCE)) {
-      baseUrl = "https://qrc_service/paypal";
+      baseUrl = QrcHosts.resolve("https://qrc_service/paypal");
     } else if (Intrinsics.areEqual(provider, PaymentProvider.Venmo.INSTANCE)) {
-      baseUrl = "https://qrc_service/venmo";
+      baseUrl = QrcHosts.resolve("https://qrc_service/venmo");
     } else {
       if (!Intrinsics.areEqual(provider, PaymentProvider.Alipay.INSTANCE)) {
         throw new NoWhenBranchMatchedException();
       }
-      baseUrl = "https://qrc_service/alipay";
+      baseUrl = QrcHosts.resolve("https://qrc_service/alipay");
     }
 
     // Must list the same providers as the base URL chain above; a provider added to only one chain
@@ -490,10 +490,10 @@ public final class PaymentResponseMapper {
     final OkHttpClient client =
         baseClient
             .newBuilder()
-            .e(new HostCookieStore())
-            .a(new GattConnectionHandle(connectionUuid))
-            .a(new IdempotencyInterceptor(connectionUuid))
-            .a(new LoggingInterceptor(logger.withTag("QrcService")))
+            .cookieJar(new HostCookieStore())
+            .addInterceptor(new GattConnectionHandle(connectionUuid))
+            .addInterceptor(new IdempotencyInterceptor(connectionUuid))
+            .addInterceptor(new LoggingInterceptor(logger.withTag("QrcService")))
             .build();
     return createApi(PaymentApi.DEFAULT, provider, client);
   }

@@ -1,6 +1,6 @@
 package app.qrc;
 
-import app.qrc.transaction.Receipt;
+import app.qrc.transaction.ScanSession;
 
 /**
  * Closed result set. Every case except Success2 is a stateless singleton. Success2 is the only
@@ -52,8 +52,8 @@ public abstract class PurchaseResult {
         /**
          * Stored as given, with no null check, so the receipt may be null.
          */
-        private final Receipt payload;
-        public Success2(Receipt payload) { this.payload = payload; }
-        public Receipt getPayload() { return payload; }
+        private final ScanSession payload;
+        public Success2(ScanSession payload) { this.payload = payload; }
+        public ScanSession getPayload() { return payload; }
     }
 }

@@ -69,9 +69,9 @@ public final class QrcApiClient implements PaymentApi {
         new Request.Builder()
             .method("GET", null)
             .url(
-                HttpUrl.Companion.d(baseUrl + "/payment")
+                HttpUrl.Companion.get(baseUrl + "/payment")
                     .newBuilder()
-                    .a("sdkPaymentReference", id)
+                    .addQueryParameter("sdkPaymentReference", id)
                     .build())
             .build();
     // enqueue returns at once; the callback runs later on an OkHttp dispatcher thread, never on
@@ -98,7 +98,7 @@ public final class QrcApiClient implements PaymentApi {
       final Request request =
           new Request.Builder()
               .method("POST", PaymentResponseMapper.toJsonBody(body))
-              .h(baseUrl + "/onboarding/onboard/self")
+              .url(baseUrl + "/onboarding/onboard/self")
               .build();
 
       client.newCall(request).enqueue(new OnboardCallback(callback));
@@ -116,7 +116,7 @@ public final class QrcApiClient implements PaymentApi {
       final String paymentId,
       final Function1<? super Result<? extends SessionState, ? extends Throwable>, Unit> callback) {
     // Per the class mapping, paymentId is a complete URL here, not an id joined to baseUrl.
-    final Request request = new Request.Builder().method("GET", null).h(paymentId).build();
+    final Request request = new Request.Builder().method("GET", null).url(paymentId).build();
     client.newCall(request).enqueue(new GetPaymentCallback(callback));
   }
 
@@ -135,7 +135,7 @@ public final class QrcApiClient implements PaymentApi {
     final Request request =
         new Request.Builder()
             .method("POST", PaymentResponseMapper.toJsonBody(body))
-            .h(baseUrl + "/payment")
+            .url(baseUrl + "/payment")
             .build();
 
     client.newCall(request).enqueue(new CreatePaymentCallback(callback));
@@ -149,7 +149,7 @@ public final class QrcApiClient implements PaymentApi {
       final String paymentId,
       final Function1<? super Result<? extends Verdict, ? extends Throwable>, Unit> callback) {
     // paymentId is joined into the path as given, with no encoding.
-    final Request request = new Request.Builder().method("DELETE", null).h(baseUrl + "/payment/" + paymentId).build();
+    final Request request = new Request.Builder().method("DELETE", null).url(baseUrl + "/payment/" + paymentId).build();
     client.newCall(request).enqueue(new CancelCallback(callback));
   }
 
@@ -174,8 +174,8 @@ public final class QrcApiClient implements PaymentApi {
               .method("POST", PaymentResponseMapper.toJsonBody(body))
               .tag(TransactionType.class, TransactionType.Refund)
               .url(
-                  HttpUrl.Companion.d(
-                      "https://qrc_service/payments/" + transactionId + "/refund"))
+                  HttpUrl.Companion.get(
+                      QrcHosts.resolve("https://qrc_service/payments/" + transactionId + "/refund")))
               .build();
 
       client.newCall(request).enqueue(new RefundCallback(callback));
@@ -195,7 +195,7 @@ public final class QrcApiClient implements PaymentApi {
     final Request request =
         new Request.Builder()
             .method("POST", PaymentResponseMapper.toJsonBody(new JSONObject()))
-            .h(wssUrl)
+            .url(wssUrl)
             .build();
     client.newCall(request).enqueue(new SessionCallback(callback));
   }

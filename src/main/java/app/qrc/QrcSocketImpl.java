@@ -24,20 +24,20 @@ public final class QrcSocketImpl implements QrcSocket {
     public final class SocketListener extends WebSocketListener {
 
         @Override
-        public void a(WebSocket socket, int code, String reason) {
+        public void onClosed(WebSocket socket, int code, String reason) {
             final class ClosingTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public ClosingTask() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     run();
                     return Unit.INSTANCE;
                 }
 
                 public final void run() {
-                    SocketListener.super.a(socket, code, reason);
+                    SocketListener.super.onClosed(socket, code, reason);
                     QrcSocketImpl.this.applyAction(SocketAction.InternalAction.OnClosedAction.INSTANCE);
                 }
             }
@@ -49,20 +49,20 @@ public final class QrcSocketImpl implements QrcSocket {
          * the response is kept.
          */
         @Override
-        public void c(WebSocket socket, Throwable error, Response response) {
+        public void onFailure(WebSocket socket, Throwable error, Response response) {
             final class FailureTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public FailureTask() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     run();
                     return Unit.INSTANCE;
                 }
 
                 public final void run() {
-                    SocketListener.super.c(socket, error, response);
+                    SocketListener.super.onFailure(socket, error, response);
                     QrcSocketImpl.this.applyAction(SocketAction.InternalAction.OnClosedAction.INSTANCE);
                 }
             }
@@ -70,27 +70,27 @@ public final class QrcSocketImpl implements QrcSocket {
         }
 
         @Override
-        public void d(WebSocket socket, String text) {
+        public void onMessage(WebSocket socket, String text) {
             final class MessageTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public MessageTask() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     run();
                     return Unit.INSTANCE;
                 }
 
                 public final void run() {
-                    SocketListener.super.d(socket, text);
+                    SocketListener.super.onMessage(socket, text);
                     // Every incoming text is logged before parsing, pings included.
                     QrcSocketImpl.this.logger.debug(kotlin.jvm.internal.Intrinsics.stringPlus("Socket App -> Backup ", text));
                     Pedido parsed = QrcJson.parseServerMessage(text);
                     // PING is answered with PONG directly on this socket, in any state and without
                     // a state change.
                     if (kotlin.jvm.internal.Intrinsics.areEqual(parsed, Pedido.Ping.INSTANCE)) {
-                        socket.a(QrcJson.encodeClientMessage(GattEventListener.Pong.INSTANCE).toString());
+                        socket.send(QrcJson.encodeClientMessage(GattEventListener.Pong.INSTANCE).toString());
                         return;
                     }
                     // Unhandled messages, which parse to null, are dropped; Ping was answered
@@ -109,20 +109,20 @@ public final class QrcSocketImpl implements QrcSocket {
         }
 
         @Override
-        public void f(WebSocket socket, Response response) {
+        public void onOpen(WebSocket socket, Response response) {
             final class OpenTask extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
                 public OpenTask() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     run();
                     return Unit.INSTANCE;
                 }
 
                 public final void run() {
-                    SocketListener.super.f(socket, response);
+                    SocketListener.super.onOpen(socket, response);
                     QrcSocketImpl.this.applyAction(SocketAction.InternalAction.OnOpenedAction.INSTANCE);
                 }
             }
@@ -145,7 +145,7 @@ public final class QrcSocketImpl implements QrcSocket {
         }
 
         @Override
-        public final SocketState g(SocketState socketState) {
+        public final SocketState invoke(SocketState socketState) {
             SocketState nextState;
             SocketAction socketAction = this.action;
             if (socketAction instanceof SocketAction.StartAction) {
@@ -197,7 +197,7 @@ public final class QrcSocketImpl implements QrcSocket {
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             run();
             return Unit.INSTANCE;
         }
@@ -221,7 +221,7 @@ public final class QrcSocketImpl implements QrcSocket {
         this.dispatcher = scheduler;
         this.logger = logger.withTag("QrcSocket");
         // The factory receives null as its change callback.
-        this.stateStore = stateFactory.g(null);
+        this.stateStore = stateFactory.invoke(null);
     }
 
     // Kotlin default-arguments constructor: bit 8 of mask selects the default state store factory.
@@ -243,12 +243,12 @@ public final class QrcSocketImpl implements QrcSocket {
         // close and failure. For example, Ready plus Stop gives Closed and closes the Ready socket
         // with 1000, and Opening plus Stop closes a socket still opening.
         if ((original instanceof SocketState.SocketHolder) && !(updated instanceof SocketState.SocketHolder)) {
-            ((SocketState.SocketHolder) original).getSocket().c(1000, null);
+            ((SocketState.SocketHolder) original).getSocket().close(1000, null);
         }
         // Send never changes the state, so this writes only if the state was already Ready when
         // the action was applied.
         if ((updated instanceof SocketState.ReadyState) && (action instanceof SocketAction.SendAction)) {
-            ((SocketState.ReadyState) updated).getSocket().a(QrcJson.encodeClientMessage(MessageMapper.toClientCommand(((SocketAction.SendAction) action).getCommand())).toString());
+            ((SocketState.ReadyState) updated).getSocket().send(QrcJson.encodeClientMessage(MessageMapper.toClientCommand(((SocketAction.SendAction) action).getCommand())).toString());
         }
     }
 
@@ -274,7 +274,7 @@ public final class QrcSocketImpl implements QrcSocket {
 
     private SocketState openSocket(SocketState original, kotlin.jvm.functions.Function2<? super String, ? super WebSocketListener, ? extends WebSocket> requestFunction, String url) {
         // Each open passes a new SocketListener bound to this instance.
-        return original instanceof SocketState.InitialState ? new SocketState.OpeningState(requestFunction.n(url, new SocketListener())) : original;
+        return original instanceof SocketState.InitialState ? new SocketState.OpeningState(requestFunction.invoke(url, new SocketListener())) : original;
     }
 
     @Override

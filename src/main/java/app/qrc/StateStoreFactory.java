@@ -8,7 +8,7 @@ import kotlin.Unit;
  * Default store factory: each store starts in InitialState and reports changes to the callback
  * passed to g.
  */
-public final class StateStoreFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1<kotlin.jvm.functions.Function2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, Unit>, MutableState<QrcSocket.SocketState>> {
+public final class StateStoreFactory extends kotlin.jvm.internal.Lambda<MutableState<QrcSocket.SocketState>> implements kotlin.jvm.functions.Function1<kotlin.jvm.functions.Function2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, Unit>, MutableState<QrcSocket.SocketState>> {
     public static final StateStoreFactory INSTANCE = new StateStoreFactory();
 
     public StateStoreFactory() {
@@ -16,7 +16,7 @@ public final class StateStoreFactory extends kotlin.jvm.internal.Lambda implemen
     }
 
     @Override
-    public final MutableState<QrcSocket.SocketState> g(kotlin.jvm.functions.Function2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, Unit> onChange) {
+    public final MutableState<QrcSocket.SocketState> invoke(kotlin.jvm.functions.Function2<? super QrcSocket.SocketState, ? super QrcSocket.SocketState, Unit> onChange) {
         return MutableState.Companion.create(QrcSocket.SocketState.InitialState.INSTANCE, onChange);
     }
 }

@@ -26,7 +26,7 @@ public final class BluetoothRepositoryProvider extends Lambda implements Functio
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return this.registry.resolve(new Key<>(LegalText.class, key), this.defaultProvider);
     }
 }

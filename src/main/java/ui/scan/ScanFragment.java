@@ -122,7 +122,7 @@ public final class ScanFragment extends ActivationFragment {
         }
 
         @Override
-        public final ViewModelStoreOwner a() {
+        public final ViewModelStoreOwner invoke() {
             return ScanFragment.this.A1();
         }
     }
@@ -142,7 +142,7 @@ public final class ScanFragment extends ActivationFragment {
         }
 
         @Override
-        public final LegalTextView a() {
+        public final LegalTextView invoke() {
             // The view is created from the extra resource string and the view model's uuid key.
             final var legalText = LegalTextView.FACTORY.create(ScanFragment.this.B1(),
                     ScanFragment.this.Y(ScanFragment.this.getConfig().getExtraRes()), ScanFragment.this.getScanViewModel().getUuidKey());

@@ -26,7 +26,7 @@ public final class ScanRepositoryProvider extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // defaultProvider is passed to the registry with the lookup; here it is the UUID list.
         return this.registry.resolve(new Key<>(ActivationListener.class, key), this.defaultProvider);
     }

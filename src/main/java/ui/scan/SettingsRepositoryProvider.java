@@ -26,7 +26,7 @@ public final class SettingsRepositoryProvider extends Lambda implements Function
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return this.registry.resolve(new Key<>(ActivationPresenter.class, key), this.defaultProvider);
     }
 }

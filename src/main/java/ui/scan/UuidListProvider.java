@@ -22,7 +22,7 @@ public final class UuidListProvider extends Lambda<List<? extends Object>> imple
     }
 
     @Override
-    public final List<Object> a() {
+    public final List<Object> invoke() {
         return CollectionsKt.listOf(this.uuid);
     }
 }

@@ -20,7 +20,7 @@ public final class ViewModelStoreSupplier extends Lambda<ViewModelStore> impleme
     }
 
     @Override
-    public final ViewModelStore a() {
+    public final ViewModelStore invoke() {
         // If the producer returns something that is not a ViewModelStoreOwner, this cast throws
         // ClassCastException.
         ViewModelStore q = ((ViewModelStoreOwner) ownerProducer.a()).q();

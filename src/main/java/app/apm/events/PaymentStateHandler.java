@@ -62,12 +62,12 @@ public final class PaymentStateHandler implements PaymentStateListener {
             } else {
                 if (socketWasOpen) {
                     if (action instanceof ScanAction.SocketStateChanged.SocketEvent) {
-                        QrcSocket.SocketEvent socketEvent = ((ScanAction.SocketStateChanged.SocketEvent) action).getEvent();
-                        if (socketEvent instanceof QrcSocket.SocketEvent.ErrorMessage) {
+                        QrcSocket.ServerMessage socketEvent = ((ScanAction.SocketStateChanged.SocketEvent) action).getEvent();
+                        if (socketEvent instanceof QrcSocket.ServerMessage.Error) {
                             PaymentReporter paymentReporter = reporter;
-                            paymentReporter.reportWebsocketError(((QrcSocket.SocketEvent.ErrorMessage) ((ScanAction.SocketStateChanged.SocketEvent) action).getEvent()).getMessage());
+                            paymentReporter.reportWebsocketError(((QrcSocket.ServerMessage.Error) ((ScanAction.SocketStateChanged.SocketEvent) action).getEvent()).getMessage());
                             PaymentView paymentView = view;
-                            paymentView.reportWebSocketError(((QrcSocket.SocketEvent.ErrorMessage) ((ScanAction.SocketStateChanged.SocketEvent) action).getEvent()).getMessage());
+                            paymentView.reportWebSocketError(((QrcSocket.ServerMessage.Error) ((ScanAction.SocketStateChanged.SocketEvent) action).getEvent()).getMessage());
                             errorWasReported = true;
                         }
                     }

@@ -12,7 +12,7 @@ public interface PaymentView {
 
    void showPaymentCancelledByMerchant();
 
-   void showLoading();
+   void showSessionExpired();
 
    void showLocationFailed();
 
@@ -34,11 +34,11 @@ public interface PaymentView {
 
    void showStatusError(PaymentError error);
 
-   void showIdle();
+   void hideProgress();
 
    void showProcessing();
 
-   void dismiss();
+   void showSellerDataError();
 
    void showPaymentCancelledByBuyer();
 

@@ -153,7 +153,7 @@ public final class SessionViewTracker implements PaymentView {
     }
 
     @Override
-    public void showPaymentError(String webSocketErrorType) {
+    public void reportWebSocketError(String webSocketErrorType) {
         // A null error type is left out of the event rather than sent as a value.
         sendEvent("ViewedWebsocketError", this.sessionId, webSocketErrorType, null);
     }

@@ -11,4 +11,17 @@ public interface Device extends Parcelable {
     Toggle getPowerState();
 
     ThreeFlags getPower();
+
+    /** The QR-wallet flags (PayPal, Venmo, Alipay); null where the user config carries none. */
+    default ThreeFlags getPayPal() {
+        return null;
+    }
+
+    default Toggle getVenmo() {
+        return null;
+    }
+
+    default ThreeFlagsWithLock getAlipay() {
+        return null;
+    }
 }

@@ -1,6 +1,6 @@
 package app.qrc.transaction;
 
-import api.ApiResponse;
+import payments.PaymentRepository.LookupResult;
 import kotlin.NoWhenBranchMatchedException;
 
 public final class ErrorMapper
@@ -10,28 +10,28 @@ public final class ErrorMapper
      * Unauthorized and Forbidden all become NotAuthenticated, and Technical and Unexpected become
      * TechnicalError.
      */
-    public static final PaymentError toScanError(ApiResponse.Failure error)
+    public static final PaymentError toScanError(LookupResult.Failure error)
     {
-        if (error instanceof ApiResponse.Failure.AboveMaximum)
+        if (error instanceof LookupResult.Failure.AboveMaximum)
         {
-            return new PaymentError.AboveMaximum(((ApiResponse.Failure.AboveMaximum) error).getLimit());
-        } else if (error instanceof ApiResponse.Failure.BelowMinimum)
+            return new PaymentError.AboveMaximum(((LookupResult.Failure.AboveMaximum) error).getLimit());
+        } else if (error instanceof LookupResult.Failure.BelowMinimum)
         {
 
-            return new PaymentError.BelowMinimum(((ApiResponse.Failure.BelowMinimum) error).getLimit());
-        } else if (error instanceof ApiResponse.Failure.Unauthenticated //
-                || error instanceof ApiResponse.Failure.Unauthorized)
+            return new PaymentError.BelowMinimum(((LookupResult.Failure.BelowMinimum) error).getLimit());
+        } else if (error instanceof LookupResult.Failure.Unauthenticated //
+                || error instanceof LookupResult.Failure.Unauthorized)
         {
             return PaymentError.NotAuthenticated.INSTANCE;
-        } else if (error instanceof ApiResponse.Failure.Technical //
-                || error instanceof ApiResponse.Failure.Unexpected)
+        } else if (error instanceof LookupResult.Failure.Technical //
+                || error instanceof LookupResult.Failure.Unexpected)
         {
 
             return PaymentError.TechnicalError.INSTANCE;
-        } else if (error instanceof ApiResponse.Failure.Forbidden)
+        } else if (error instanceof LookupResult.Failure.Forbidden)
         {
             return PaymentError.NotAuthenticated.INSTANCE;
-        } else if (error instanceof ApiResponse.Failure.Unsupported)
+        } else if (error instanceof LookupResult.Failure.Unsupported)
         {
             // Unsupported is not expected to reach this mapping and throws AssertionError.
             throw new AssertionError();

@@ -6,14 +6,14 @@ import com.zalsavel.android.core.data.result.Success;
 import app.diagnostics.AppState;
 import app.diagnostics.Credentials;
 import app.apm.events.PaymentStateListener;
-import functions.Function0;
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import payment.Coordinates;
-import internal.DefaultConstructorMarker;
-import internal.FunctionReferenceImpl;
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import logging.Logger;
@@ -53,9 +53,9 @@ public final class QrcTransactionImpl implements ScanFlow {
         this.logger = logger.withTag("QrcTransaction").withTag(getInfo().getId().toString());
         // The state factory receives the onMutate hook. All network and socket side effects hang
         // off state transitions, not off actions.
-        this.state = (MutableState) function1.invoke(new MutateReference(this));
+        this.state = (MutableState) ((Function1) function1).invoke(new MutateReference(this));
         // Built once here. getPaymentRequest always returns this same instance.
-        this.effects = CheckoutFlowFactory.create(CheckoutFlow.Companion, this, scheduler);
+        this.effects = CheckoutFlowFactory.create(CheckoutFlow.instance, this, scheduler);
         // Translates socket state changes into scan actions
         this.socketStateListener = new ValueListener<QrcSocket.SocketState>() {
 
@@ -138,7 +138,7 @@ public final class QrcTransactionImpl implements ScanFlow {
     }
 
     private void createSession() {
-        Credentials credentials = credentialStore.getCredentials();
+        Credentials credentials = credentialStore.getTracker();
         if(credentials == null) {
             // Missing credentials are reported as an action rather than by setting state here. The
             // normal reducer then moves FetchingUrlState to FailedScanState with
@@ -180,7 +180,7 @@ public final class QrcTransactionImpl implements ScanFlow {
 
         // Location comes from stored credentials. Payment info and currency come from this
         // transaction.
-        sessionService.createPurchase(getInfo().getPaymentInfo(), location, getInfo().getCurrency(), new CreateCallback());
+        sessionService.createPurchase(getInfo().getPaymentMethod(), location, getInfo().getCurrency(), new CreateCallback());
     }
 
     private void fetchSession(final String str) {
@@ -409,12 +409,12 @@ public final class QrcTransactionImpl implements ScanFlow {
                 ScanFlow.ScanAction.SocketStateChanged.SocketEvent socketevent
                         = (ScanFlow.ScanAction.SocketStateChanged.SocketEvent) scanaction;
                 QrcSocket.ServerMessage event = socketevent.getEvent();
-                if(!(event instanceof QrcSocket.ServerMessage.SubscribedMessage) && !(event instanceof QrcSocket.ServerMessage.ScannedMessage) && !(event instanceof QrcSocket.ServerMessage.ProcessedMessage)) {
-                    if (event instanceof QrcSocket.ServerMessage.CompletedMessage) {
-                        scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.CompletedMessage) socketevent.getEvent()).getAckUrl(), processedstate.getSocket());
+                if(!(event instanceof QrcSocket.ServerMessage.Subscribed) && !(event instanceof QrcSocket.ServerMessage.Scanned) && !(event instanceof QrcSocket.ServerMessage.Processed)) {
+                    if (event instanceof QrcSocket.ServerMessage.Completed) {
+                        scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.Completed) socketevent.getEvent()).getAckUrl(), processedstate.getSocket());
                     } else {
-                        if(!(event instanceof QrcSocket.ServerMessage.ErrorMessage)) throw new NoWhenBranchMatchedException();
-                        scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), SocketErrorMapper.toPaymentError(((QrcSocket.ServerMessage.ErrorMessage) socketevent.getEvent()).getMessage()));
+                        if(!(event instanceof QrcSocket.ServerMessage.Error)) throw new NoWhenBranchMatchedException();
+                        scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), TransactionKt.toStatus(((QrcSocket.ServerMessage.Error) socketevent.getEvent()).getCause()));
                     }
                 }
             }
@@ -439,14 +439,14 @@ public final class QrcTransactionImpl implements ScanFlow {
                     = (ScanFlow.ScanAction.SocketStateChanged.SocketEvent) scanaction;
             QrcSocket.ServerMessage event = socketevent.getEvent();
             // Subscribed and a repeated Scanned are ignored.
-            if(!(event instanceof QrcSocket.ServerMessage.SubscribedMessage) && !(event instanceof QrcSocket.ServerMessage.ScannedMessage)) {
-                if (event instanceof QrcSocket.ServerMessage.ProcessedMessage) {
+            if(!(event instanceof QrcSocket.ServerMessage.Subscribed) && !(event instanceof QrcSocket.ServerMessage.Scanned)) {
+                if (event instanceof QrcSocket.ServerMessage.Processed) {
                     scanstate = new ScanFlow.ScanState.HasSocketState.ProcessedState(scannedsocketstate.getSocket(), scannedsocketstate.getSocketState());
-                } else if (event instanceof QrcSocket.ServerMessage.CompletedMessage) {
-                    scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.CompletedMessage) socketevent.getEvent()).getAckUrl(), scannedsocketstate.getSocket());
+                } else if (event instanceof QrcSocket.ServerMessage.Completed) {
+                    scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.Completed) socketevent.getEvent()).getAckUrl(), scannedsocketstate.getSocket());
                 } else {
-                    if(!(event instanceof QrcSocket.ServerMessage.ErrorMessage)) throw new NoWhenBranchMatchedException();
-                    scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), SocketErrorMapper.toPaymentError(((QrcSocket.ServerMessage.ErrorMessage) socketevent.getEvent()).getMessage()));
+                    if(!(event instanceof QrcSocket.ServerMessage.Error)) throw new NoWhenBranchMatchedException();
+                    scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), TransactionKt.toStatus(((QrcSocket.ServerMessage.Error) socketevent.getEvent()).getCause()));
                 }
             }
         }
@@ -470,16 +470,16 @@ public final class QrcTransactionImpl implements ScanFlow {
                     = (ScanFlow.ScanAction.SocketStateChanged.SocketEvent) scanaction;
             QrcSocket.ServerMessage event = socketevent.getEvent();
             // A repeated Subscribed is ignored. Later steps may skip Scanned or Processed.
-            if(!(event instanceof QrcSocket.ServerMessage.SubscribedMessage)) {
-                if (event instanceof QrcSocket.ServerMessage.ScannedMessage) {
+            if(!(event instanceof QrcSocket.ServerMessage.Subscribed)) {
+                if (event instanceof QrcSocket.ServerMessage.Scanned) {
                     scanstate = new ScanFlow.ScanState.HasSocketState.ScannedSocketState(subscribedstate.getSocket(), subscribedstate.getSocketState());
-                } else if (event instanceof QrcSocket.ServerMessage.ProcessedMessage) {
+                } else if (event instanceof QrcSocket.ServerMessage.Processed) {
                     scanstate = new ScanFlow.ScanState.HasSocketState.ProcessedState(subscribedstate.getSocket(), subscribedstate.getSocketState());
-                } else if (event instanceof QrcSocket.ServerMessage.CompletedMessage) {
-                    scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.CompletedMessage) socketevent.getEvent()).getAckUrl(), subscribedstate.getSocket());
+                } else if (event instanceof QrcSocket.ServerMessage.Completed) {
+                    scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.Completed) socketevent.getEvent()).getAckUrl(), subscribedstate.getSocket());
                 } else {
-                    if(!(event instanceof QrcSocket.ServerMessage.ErrorMessage)) throw new NoWhenBranchMatchedException();
-                    scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), SocketErrorMapper.toPaymentError(((QrcSocket.ServerMessage.ErrorMessage) socketevent.getEvent()).getMessage()));
+                    if(!(event instanceof QrcSocket.ServerMessage.Error)) throw new NoWhenBranchMatchedException();
+                    scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), TransactionKt.toStatus(((QrcSocket.ServerMessage.Error) socketevent.getEvent()).getCause()));
                 }
             }
         }
@@ -505,17 +505,17 @@ public final class QrcTransactionImpl implements ScanFlow {
             QrcSocket.ServerMessage event = socketevent.getEvent();
             // Any later server step moves forward directly from here. A flow that never sees
             // Subscribed or Scanned still reaches Processed, FetchingResultState or failure.
-            if (event instanceof QrcSocket.ServerMessage.SubscribedMessage) {
+            if (event instanceof QrcSocket.ServerMessage.Subscribed) {
                 scanstate = new ScanFlow.ScanState.HasSocketState.SubscribedState(subscribingstate.getSocket(), subscribingstate.getSocketState());
-            } else if (event instanceof QrcSocket.ServerMessage.ScannedMessage) {
+            } else if (event instanceof QrcSocket.ServerMessage.Scanned) {
                 scanstate = new ScanFlow.ScanState.HasSocketState.ScannedSocketState(subscribingstate.getSocket(), subscribingstate.getSocketState());
-            } else if (event instanceof QrcSocket.ServerMessage.ProcessedMessage) {
+            } else if (event instanceof QrcSocket.ServerMessage.Processed) {
                 scanstate = new ScanFlow.ScanState.HasSocketState.ProcessedState(subscribingstate.getSocket(), subscribingstate.getSocketState());
-            } else if (event instanceof QrcSocket.ServerMessage.CompletedMessage) {
-                scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.CompletedMessage) socketevent.getEvent()).getAckUrl(), subscribingstate.getSocket());
+            } else if (event instanceof QrcSocket.ServerMessage.Completed) {
+                scanstate = new ScanFlow.ScanState.FetchingResultState(((QrcSocket.ServerMessage.Completed) socketevent.getEvent()).getAckUrl(), subscribingstate.getSocket());
             } else {
-                if(!(event instanceof QrcSocket.ServerMessage.ErrorMessage)) throw new NoWhenBranchMatchedException();
-                scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), SocketErrorMapper.toPaymentError(((QrcSocket.ServerMessage.ErrorMessage) socketevent.getEvent()).getMessage()));
+                if(!(event instanceof QrcSocket.ServerMessage.Error)) throw new NoWhenBranchMatchedException();
+                scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), TransactionKt.toStatus(((QrcSocket.ServerMessage.Error) socketevent.getEvent()).getCause()));
             }
         }
 
@@ -532,11 +532,11 @@ public final class QrcTransactionImpl implements ScanFlow {
             // The repository lookup runs synchronously inside the reducer. Only Found proceeds,
             // and entering FetchingUrlState then creates the session in onMutate. Every other
             // lookup result is turned into a scan error by ErrorMapper.
-            PaymentRepository.LookupResult lookupResult = repository.lookup((getInfo().getPaymentInfo().getTransactionId()));
+            PaymentRepository.LookupResult lookupResult = repository.lookup((getInfo().getPaymentMethod().getAmount()));
             if (lookupResult instanceof PaymentRepository.LookupResult.Found) {
                 scanstate = ScanFlow.ScanState.FetchingUrlState.INSTANCE;
             } else {
-                scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), ErrorMapper.toScanError(lookupResult));
+                scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), ErrorMapper.toScanError((PaymentRepository.LookupResult.Failure) lookupResult));
             }
         } else if(scanaction instanceof ScanFlow.ScanAction.CancelScanAction) {
             scanstate = new ScanFlow.ScanState.FailedScanState(getInfo().getId(), PaymentError.CancelledByMerchant.INSTANCE);
@@ -648,7 +648,7 @@ public final class QrcTransactionImpl implements ScanFlow {
      * Applies one action to the current state. Every reduction is logged, and the settings
      * listener hears only about changed states, with the action that caused the change.
      */
-    public static final class StateReducer extends Lambda implements Function1<ScanFlow.ScanState, ScanFlow.ScanState> {
+    public static final class StateReducer extends Lambda<ScanFlow.ScanState> implements Function1<ScanFlow.ScanState, ScanFlow.ScanState> {
         private final QrcTransactionImpl owner;
         private final ScanFlow.ScanAction action;
 

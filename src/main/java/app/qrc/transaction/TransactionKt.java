@@ -1,7 +1,7 @@
 package app.qrc.transaction;
 
 import app.diagnostics.AppState;
-import dispatch.Dispatcher;
+import payments.PaymentRepository;
 import app.apm.events.PaymentStateListener;
 import okhttp3.OkHttpClient;
 import kotlin.NoWhenBranchMatchedException;
@@ -30,25 +30,25 @@ public final class TransactionKt {
      */
     public static final ScanFlow createTransaction(ScanFlow.ScanFlowInstance scanFlowInstance,
             PaymentProvider paymentProvider, MerchantPaymentInfo merchantPaymentInfo,
-            Dispatcher dispatcher, OkHttpClient cipherErrorLogger, AppState appState,
+            PaymentRepository dispatcher, OkHttpClient cipherErrorLogger, AppState appState,
             PaymentStateListener paymentStateListener, Scheduler scheduler, Logger logger) {
         String merchantName = merchantPaymentInfo.getMerchantName();
         // If a merchant name is present, the client becomes x().a(new
         // MerchantNameOption(name)).c(). If the name is null, the passed one is used unchanged.
         OkHttpClient client = merchantName != null ?
-                cipherErrorLogger.x().a(new MerchantNameOption(merchantName)).c() :
+                cipherErrorLogger.newBuilder().addInterceptor(new MerchantNameOption(merchantName)).build() :
                         cipherErrorLogger;
         // The trailing null, 256, null is a Kotlin default-argument call. 256 is 1 << 8, so the
         // ninth constructor argument takes its default and the null passed for it is ignored.
         return new QrcTransactionImpl(merchantPaymentInfo, dispatcher,
                 PaymentResponseMapper.createAuthenticatedApi(
-                        PaymentApi.Companion, paymentProvider,
+                        PaymentApi.DEFAULT, paymentProvider,
                         merchantPaymentInfo.getId(),
                         client, logger),
                 new Function0<QrcSocket>() {
                     @Override
                     public QrcSocket invoke() {
-                        return MessageMapper.createQrcSocket(QrcSocket.Companion, merchantPaymentInfo.getId(),
+                        return MessageMapper.createQrcSocket(QrcSocket.COMPANION, merchantPaymentInfo.getId(),
                                 client,
                                 scheduler, logger);
                     }

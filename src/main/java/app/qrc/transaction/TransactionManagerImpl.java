@@ -11,7 +11,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import threads.Scheduler;
-import user.SessionInfo;
+import app.auth.model.SessionInfo;
 import app.auth.model.UserConfig;
 
 /**
@@ -64,7 +64,7 @@ public final class TransactionManagerImpl implements QrcTransactionManagerIntern
                     parseCurrency = userConfig == null ? null : parseCurrency(userConfig);
                     String str = null;
                     if (userConfig != null) {
-                        SessionInfo sessionInfo = userConfig.getSessionInfo();
+                        SessionInfo sessionInfo = userConfig.getUserInfo();
                        str = sessionInfo != null ? sessionInfo.getName() : null;
                     }
                     if (str == null || str.length() == 0 || parseCurrency == null) {
@@ -269,9 +269,9 @@ public final class TransactionManagerImpl implements QrcTransactionManagerIntern
     private Currency parseCurrency(UserConfig userConfig) {
         Currency instance;
         try {
-            instance = Currency.getInstance(userConfig.getSessionInfo().getCurrency().name());
+            instance = Currency.getInstance(userConfig.getUserInfo().getCurrency().name());
         } catch (IllegalArgumentException e) {
-            logger.error("Can't get currency from name '" + userConfig.getSessionInfo().getCurrency() + "'", e);
+            logger.error("Can't get currency from name '" + userConfig.getUserInfo().getCurrency() + "'", e);
             instance = null;
         }
         return instance;

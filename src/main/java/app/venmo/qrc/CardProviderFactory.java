@@ -1,7 +1,7 @@
 package app.venmo.qrc;
 
 import app.qrc.transaction.Transaction;
-import app.qrc.transaction.TransactionManager;
+import app.qrc.transaction.QrcTransactionManagerInternal;
 
 import kotlin.jvm.internal.Lambda;
 
@@ -13,15 +13,15 @@ import inject.Scope;
  * not read.
  */
 public final class CardProviderFactory extends Lambda<Transaction> implements kotlin.jvm.functions.Function2<Scope, Arguments, Transaction> {
-  public final TransactionManager $transactionManager;
+  public final QrcTransactionManagerInternal $transactionManager;
 
-  public CardProviderFactory(TransactionManager transactionManager) {
+  public CardProviderFactory(QrcTransactionManagerInternal transactionManager) {
     super(2);
     this.$transactionManager = transactionManager;
   }
 
   @Override
-  public final Transaction n(Scope single, Arguments it) {
+  public final Transaction invoke(Scope single, Arguments it) {
     return this.$transactionManager.getTransaction();
   }
 }

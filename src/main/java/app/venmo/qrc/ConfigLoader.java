@@ -19,7 +19,7 @@ public final class ConfigLoader extends Lambda<Scheduler> implements Function0<S
   }
 
   @Override
-  public final Scheduler a() {
+  public final Scheduler invoke() {
     return QrClientHolder.getClient(Scheduler.Companion);
   }
 }

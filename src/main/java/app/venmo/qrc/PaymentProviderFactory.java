@@ -21,7 +21,7 @@ public final class PaymentProviderFactory extends Lambda<ActivationPresenter> im
   }
 
   @Override
-  public final ActivationPresenter n(Scope single, Arguments it) {
+  public final ActivationPresenter invoke(Scope single, Arguments it) {
     return this.$activationService2.getPresenter();
   }
 }

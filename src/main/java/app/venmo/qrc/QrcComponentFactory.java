@@ -1,6 +1,6 @@
 package app.venmo.qrc;
 
-import app.qrc.core.QrcComponent;
+import device.Connector;
 
 import kotlin.jvm.internal.Lambda;
 
@@ -10,16 +10,16 @@ import inject.Scope;
 /**
  * Always returns the component built during install, whatever scope or parameters are passed.
  */
-public final class QrcComponentFactory extends Lambda<QrcComponent> implements kotlin.jvm.functions.Function2<Scope, Arguments, QrcComponent> {
-  public final QrcComponent $qrcComponent;
+public final class QrcComponentFactory extends Lambda<Connector> implements kotlin.jvm.functions.Function2<Scope, Arguments, Connector> {
+  public final Connector $qrcComponent;
 
-  public QrcComponentFactory(QrcComponent qrcComponent) {
+  public QrcComponentFactory(Connector qrcComponent) {
     super(2);
     this.$qrcComponent = qrcComponent;
   }
 
   @Override
-  public final QrcComponent n(Scope single, Arguments it) {
+  public final Connector invoke(Scope single, Arguments it) {
     return this.$qrcComponent;
   }
 }

@@ -19,7 +19,7 @@ public final class QrcFactory extends Lambda<ReadMoreSource> implements kotlin.j
   }
 
   @Override
-  public final ReadMoreSource n(Scope single, Arguments it) {
+  public final ReadMoreSource invoke(Scope single, Arguments it) {
     return this.$readMoreSingsInternalService;
   }
 }

@@ -18,7 +18,7 @@ import app.qrc.transaction.MerchantPaymentInfo;
 import app.qrc.transaction.ScanFlow;
 import app.qrc.transaction.TransactionKt;
 
-import app.crypto.CipherErrorLogger;
+import okhttp3.OkHttpClient;
 
 import logging.Logger;
 
@@ -31,8 +31,8 @@ import kotlin.jvm.internal.Lambda;
 
 import threads.Scheduler;
 
-import payment.service.PaymentFactory;
-import payment.service.PaymentService;
+import method.PaymentMethodFactory;
+import payments.PaymentRepository;
 
 /**
  * Turns each MerchantPaymentInfo into its own ScanFlow transaction. It is handed to the
@@ -41,7 +41,7 @@ import payment.service.PaymentService;
 public final class VenmoConfigProvider extends Lambda<ScanFlow> implements Function1<MerchantPaymentInfo, ScanFlow> {
   public final PaymentProvider $provider;
   public final AuthClient $authClient;
-  public final CipherErrorLogger $cipherErrorLogger;
+  public final OkHttpClient $cipherErrorLogger;
   public final Monitor $monitor;
   public final AppInfo $appInfo;
   public final EventTracker $eventTracker;
@@ -51,7 +51,7 @@ public final class VenmoConfigProvider extends Lambda<ScanFlow> implements Funct
   public VenmoConfigProvider(
     PaymentProvider paymentProvider,
     AuthClient authClient,
-    CipherErrorLogger cipherErrorLogger,
+    OkHttpClient cipherErrorLogger,
     Monitor monitor,
     AppInfo appInfo,
     EventTracker eventTracker,
@@ -70,13 +70,13 @@ public final class VenmoConfigProvider extends Lambda<ScanFlow> implements Funct
   }
 
   @Override
-  public final ScanFlow g(MerchantPaymentInfo data) {
+  public final ScanFlow invoke(MerchantPaymentInfo data) {
     ScanFlow.ScanFlowInstance companion = ScanFlow.instance;
     PaymentProvider paymentProvider = this.$provider;
     // A new payment service is built for each transaction. It maps the install-time provider to a
     // provider type and is built with the shared AuthClient.
-    PaymentService createPaymentService = PaymentFactory.create(PaymentService.Companion, ProviderMapper.toProviderType(paymentProvider), this.$authClient);
-    CipherErrorLogger createMetricsApm = this.$cipherErrorLogger;
+    PaymentRepository createPaymentService = PaymentMethodFactory.create(PaymentRepository.DEFAULT, ProviderMapper.toProviderType(paymentProvider), this.$authClient);
+    OkHttpClient createMetricsApm = this.$cipherErrorLogger;
     Monitor monitor = this.$monitor;
     // Screen events carry the merchant payment's id, so every event from one transaction shares
     // that id. Payment results go through the QR payment reporter for the same provider.

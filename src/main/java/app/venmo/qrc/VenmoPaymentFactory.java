@@ -33,7 +33,7 @@ public final class VenmoPaymentFactory extends Lambda<ActivationListener> implem
   }
 
   @Override
-  public final ActivationListener n(Scope factory, Arguments params) {
+  public final ActivationListener invoke(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return ActivationTrackerKt.createActivationTracker(ActivationListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

@@ -33,7 +33,7 @@ public final class VenmoPaymentRequestFactory extends Lambda<InfoScreenListener>
   }
 
   @Override
-  public final InfoScreenListener n(Scope factory, Arguments params) {
+  public final InfoScreenListener invoke(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return InfoScreenTrackerKt.createInfoScreenTracker(InfoScreenListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

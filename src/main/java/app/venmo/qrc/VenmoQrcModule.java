@@ -20,20 +20,20 @@ import app.help.ReadMoreSource;
 import app.help.ReadMoreSourceFactory;
 
 import app.qrc.transaction.Transaction;
-import app.qrc.transaction.TransactionManager;
+import app.qrc.transaction.QrcTransactionManagerInternal;
 import app.qrc.transaction.TransactionManagerKt;
 
 import analytics.EventTracker;
 
-import app.qrc.core.ComponentBuilder;
-import app.qrc.core.Encryptor;
-import app.qrc.core.EncryptorFactory;
-import app.qrc.core.QrcComponent;
+import device.Connector;
+import device.ConnectorFactory;
+import device.Encryptor;
+import device.EncryptorFactory;
 
-import app.crypto.CipherErrorLogger;
+import okhttp3.OkHttpClient;
 
 import logging.Logger;
-import app.common.Preferences;
+import app.common.Flags;
 
 import payment.PaymentProvider;
 
@@ -69,12 +69,12 @@ public interface VenmoQrcModule {
     public final void install(
       Context context,
       AuthClient activationService,
-      CipherErrorLogger cipherErrorLogger,
+      OkHttpClient cipherErrorLogger,
       Monitor monitor,
       EventTracker analytics,
       AppInfo appInfo,
       Registry.Binder registry,
-      Preferences preferences
+      Flags preferences
     ) {
       // Holding the lock across the check and setComponent makes a concurrent second call wait,
       // then return early.
@@ -94,18 +94,18 @@ public interface VenmoQrcModule {
            the registrations below keep the Venmo key.
          */
         if (preferences.getBoolean("VenmoQrc: Simulate UI for US user", false)) provider = PaymentProvider.PayPal.INSTANCE;
-        Encryptor encryptor = EncryptorFactory.create(Encryptor.Companion, context, "zalsavel-venmo-qrc-sdk");
+        Encryptor encryptor = EncryptorFactory.create(Encryptor.DEFAULT, context, "zalsavel-venmo-qrc-sdk");
         // Uses the provider after the override, unlike the registration keys.
-        ActivationService activationService2 = FundingFactory.createFromProvider2(ActivationService.Companion, provider, activationService, encryptor, cipherErrorLogger, monitor, config, logger);
+        ActivationService activationService2 = FundingFactory.createFromProvider(ActivationService.SERVICE_DEFAULTS, provider, activationService, encryptor, cipherErrorLogger, monitor, config, logger);
         // Both services are started before anything is registered, so no resolution reaches one
         // that was never started.
         activationService2.dispatch(ActivationService.ServiceEvent.StartEvent.INSTANCE);
         VenmoConfigProvider configProvider = new VenmoConfigProvider(provider, activationService, cipherErrorLogger, monitor, appInfo, analytics, config, logger);
-        TransactionManager transactionManager = TransactionManagerKt.create(TransactionManager.Companion, activationService, configProvider, config, logger);
-        transactionManager.dispatch(TransactionManager.Event.Start.INSTANCE);
-        ReadMoreSource readMoreSingsInternalService = ReadMoreSourceFactory.create(ReadMoreSource.Factory, context);
+        QrcTransactionManagerInternal transactionManager = TransactionManagerKt.create(QrcTransactionManagerInternal.COMPANION, activationService, configProvider, config, logger);
+        transactionManager.dispatch(QrcTransactionManagerInternal.Event.Start.INSTANCE);
+        ReadMoreSource readMoreSingsInternalService = ReadMoreSourceFactory.create(ReadMoreSource.Companion, context);
 
-        QrcComponent qrcComponent = ComponentBuilder.build(QrcComponent.Companion, provider, context, activationService);
+        Connector qrcComponent = ConnectorFactory.create(Connector.DEFAULT, provider, activationService, context);
         // The four single registrations return objects built once in this call. The four factory
         // registrations below build a new tracker on each resolution and expect a UUID at
         // parameter 0.
@@ -128,7 +128,7 @@ public interface VenmoQrcModule {
           )
         );
         registry.single(
-          new Key<>(QrcComponent.class, providerString),
+          new Key<>(Connector.class, providerString),
           new QrcComponentFactory(
             qrcComponent
           )

@@ -30,7 +30,7 @@ public final class VenmoQrcRegistry {
   /**
    * The Companion argument is not read.
    */
-  public static final Scheduler getConfig(Scheduler.Companion $this$config) {
+  public static final Scheduler getConfig(Scheduler.SchedulerCompanion $this$config) {
     return (Scheduler) configLazy.getValue();
   }
 

@@ -32,7 +32,7 @@ public final class VenmoSessionFactory extends Lambda<PaymentView> implements ko
   }
 
   @Override
-  public final PaymentView n(Scope factory, Arguments params) {
+  public final PaymentView invoke(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return ViewTrackerFactory.createViewTracker(PaymentView.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

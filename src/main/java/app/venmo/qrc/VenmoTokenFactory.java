@@ -32,7 +32,7 @@ public final class VenmoTokenFactory extends Lambda<RefundListener> implements k
   }
 
   @Override
-  public final RefundListener n(Scope factory, Arguments params) {
+  public final RefundListener invoke(Scope factory, Arguments params) {
     // Parameter 0 must be the session UUID. The provider is the one chosen at install, which may
     // be the PayPal override.
     return RefundTrackerKt.createRefundTracker(RefundListener.Companion, params.get(0, UUID.class), this.$provider, this.$appInfo, this.$eventTracker);

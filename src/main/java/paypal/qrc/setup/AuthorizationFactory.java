@@ -4,7 +4,7 @@ import analytics.EventTracker;
 
 import app.core.AuthClient;
 
-import cipher.CipherErrorLogger;
+import okhttp3.OkHttpClient;
 
 import app.diagnostics.AppInfo;
 import app.diagnostics.Monitor;
@@ -18,7 +18,7 @@ import app.apm.events.ViewTrackerFactory;
 
 import logging.Logger;
 
-import method.AuthMethod;
+import payments.PaymentRepository;
 import method.PaymentMethodFactory;
 
 import app.auth.model.PaymentType;
@@ -41,7 +41,7 @@ public final class AuthorizationFactory extends Lambda<ScanFlow> implements kotl
 
     public final PaymentProvider.PayPal payPal;
     public final AuthClient authClient;
-    public final CipherErrorLogger cipherErrorLogger;
+    public final OkHttpClient cipherErrorLogger;
     public final Monitor monitor;
     public final AppInfo appInfo;
     public final EventTracker eventTracker;
@@ -51,7 +51,7 @@ public final class AuthorizationFactory extends Lambda<ScanFlow> implements kotl
     public AuthorizationFactory(
             PaymentProvider.PayPal payPal,
             AuthClient authClient,
-            CipherErrorLogger cipherErrorLogger,
+            OkHttpClient cipherErrorLogger,
             Monitor monitor,
             AppInfo appInfo,
             EventTracker eventTracker,
@@ -76,12 +76,12 @@ public final class AuthorizationFactory extends Lambda<ScanFlow> implements kotl
      * input holds.
      */
     @Override
-    public final ScanFlow g(MerchantPaymentInfo p) {
+    public final ScanFlow invoke(MerchantPaymentInfo p) {
         return TransactionKt.createTransaction(
                 ScanFlow.instance,
                 payPal,
                 p,
-                PaymentMethodFactory.create(AuthMethod.DEFAULT, PaymentType.PAYPAL, authClient),
+                PaymentMethodFactory.create(PaymentRepository.DEFAULT, PaymentType.PAYPAL, authClient),
                 cipherErrorLogger,
                 monitor,
                 PaymentStateListenerKt.createPaymentStateListener(

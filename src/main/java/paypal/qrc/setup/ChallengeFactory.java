@@ -37,7 +37,7 @@ public final class ChallengeFactory extends Lambda<RefundListener> implements ko
      * Requires a UUID at argument index 0; the scope is not used.
      */
     @Override
-    public final RefundListener n(Scope scope, Arguments it) {
+    public final RefundListener invoke(Scope scope, Arguments it) {
         UUID uuid = it.get(0, UUID.class);
 
         return RefundTrackerKt.createRefundTracker(RefundListener.Companion, uuid, this.payPal, this.appInfo, this.eventTracker);

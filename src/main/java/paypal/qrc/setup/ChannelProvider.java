@@ -6,13 +6,13 @@ import inject.Scope;
 import kotlin.jvm.internal.Lambda;
 
 import app.qrc.transaction.Transaction;
-import app.qrc.transaction.TransactionManager;
+import app.qrc.transaction.QrcTransactionManagerInternal;
 
 public final class ChannelProvider extends Lambda<Transaction> implements kotlin.jvm.functions.Function2<Scope, Arguments, Transaction> {
 
-    public final TransactionManager transactionManager;
+    public final QrcTransactionManagerInternal transactionManager;
 
-    public ChannelProvider(TransactionManager transactionManager) {
+    public ChannelProvider(QrcTransactionManagerInternal transactionManager) {
         super(2);
         this.transactionManager = transactionManager;
     }
@@ -22,7 +22,7 @@ public final class ChannelProvider extends Lambda<Transaction> implements kotlin
      * construction.
      */
     @Override
-    public final Transaction n(Scope scope, Arguments it) {
+    public final Transaction invoke(Scope scope, Arguments it) {
         return this.transactionManager.getTransaction();
     }
 }

@@ -22,7 +22,7 @@ public final class ClientProvider extends Lambda<ActivationPresenter> implements
      * construction.
      */
     @Override
-    public final ActivationPresenter n(Scope scope, Arguments it) {
+    public final ActivationPresenter invoke(Scope scope, Arguments it) {
         return this.activationService.getPresenter();
     }
 }

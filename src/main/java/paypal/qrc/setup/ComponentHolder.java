@@ -2,7 +2,7 @@ package paypal.qrc.setup;
 
 import activation2.ActivationService;
 
-import app.qrc.transaction.TransactionManager;
+import app.qrc.transaction.QrcTransactionManagerInternal;
 
 /**
  * Holds the transaction manager and activation service installed by the
@@ -10,14 +10,14 @@ import app.qrc.transaction.TransactionManager;
  */
 public final class ComponentHolder {
 
-    private final TransactionManager clientFactory;
+    private final QrcTransactionManagerInternal clientFactory;
     private final ActivationService handler;
 
     /**
      * Holds both started services, so they stay reachable for as long as ComponentRegistry holds
      * this holder.
      */
-    public ComponentHolder(TransactionManager clientFactory, ActivationService handler) {
+    public ComponentHolder(QrcTransactionManagerInternal clientFactory, ActivationService handler) {
         this.clientFactory = clientFactory;
         this.handler = handler;
     }

@@ -5,13 +5,13 @@ import inject.Scope;
 
 import kotlin.jvm.internal.Lambda;
 
-import settings.QrcSettings;
+import settings.PaymentSettings;
 
-public final class ConfigProvider extends Lambda<QrcSettings> implements kotlin.jvm.functions.Function2<Scope, Arguments, QrcSettings> {
+public final class ConfigProvider extends Lambda<PaymentSettings> implements kotlin.jvm.functions.Function2<Scope, Arguments, PaymentSettings> {
 
-    public final QrcSettings qrcSettings;
+    public final PaymentSettings qrcSettings;
 
-    public ConfigProvider(QrcSettings qrcSettings) {
+    public ConfigProvider(PaymentSettings qrcSettings) {
         super(2);
         this.qrcSettings = qrcSettings;
     }
@@ -20,7 +20,7 @@ public final class ConfigProvider extends Lambda<QrcSettings> implements kotlin.
      * Always returns the settings built at install; scope and arguments are ignored.
      */
     @Override
-    public final QrcSettings n(Scope scope, Arguments it) {
+    public final PaymentSettings invoke(Scope scope, Arguments it) {
         return this.qrcSettings;
     }
 }

@@ -18,7 +18,7 @@ public final class DefaultConfigProvider extends Lambda<Scheduler> implements ko
      * own.
      */
     @Override
-    public final Scheduler a() {
+    public final Scheduler invoke() {
         return QrClientHolder.getClient(Scheduler.INSTANCE);
     }
 }

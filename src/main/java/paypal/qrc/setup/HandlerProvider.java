@@ -20,7 +20,7 @@ public final class HandlerProvider extends Lambda<Connector> implements kotlin.j
      * Always returns the connector built at install; arguments are ignored.
      */
     @Override
-    public final Connector n(Scope scope, Arguments it) {
+    public final Connector invoke(Scope scope, Arguments it) {
         return this.connector;
     }
 }

@@ -37,7 +37,7 @@ public final class ModelFactory extends Lambda<ActivationListener> implements ko
      * Requires a UUID at argument index 0; the scope is not used.
      */
     @Override
-    public final ActivationListener n(Scope scope, Arguments it) {
+    public final ActivationListener invoke(Scope scope, Arguments it) {
         UUID uuid = it.get(0, UUID.class);
 
         return ActivationTrackerKt.createActivationTracker(

@@ -10,9 +10,9 @@ import android.content.Context;
 
 import app.core.AuthClient;
 
-import choice.PaymentChoice;
+import app.payment.choice.TransactionService;
 
-import cipher.CipherErrorLogger;
+import okhttp3.OkHttpClient;
 
 import device.Connector;
 import device.ConnectorFactory;
@@ -33,20 +33,20 @@ import di.Registry;
 import app.legal.LegalText;
 import app.legal.LegalTextFactory;
 
-import logging.Environment;
+import app.common.Flags;
 import logging.Logger;
 
 import payment.PaymentProvider;
 
 import app.refund.RefundFlagStore;
 
-import settings.QrcSettings;
+import settings.PaymentSettings;
 import settings.QrcSettingsFactory;
 
 import threads.Scheduler;
 
 import app.qrc.transaction.Transaction;
-import app.qrc.transaction.TransactionManager;
+import app.qrc.transaction.QrcTransactionManagerInternal;
 import app.qrc.transaction.TransactionManagerKt;
 
 import app.venmo.qrc.VenmoQrcModule;
@@ -87,12 +87,12 @@ public interface PayPalQrcComponent {
         public final synchronized void install(
                 Context context,
                 AuthClient client,
-                CipherErrorLogger logger,
+                OkHttpClient logger,
                 Monitor monitor,
                 EventTracker tracking,
                 AppInfo metadata,
                 Registry.Binder registry,
-                Environment env) {
+                Flags env) {
             // A finished install is detected here, so repeated calls register nothing.
             // Synchronization stops two threads from both passing this check. The component is set
             // only at the very end, so if any step throws, it stays null and the next call runs
@@ -113,7 +113,7 @@ public interface PayPalQrcComponent {
             String namespace = paymentProvider.toString();
             Encryptor cryptoClient = EncryptorFactory.create(Encryptor.DEFAULT, context, "zalsavel-paypal-qrc-sdk");
             ActivationService activate = FundingFactory.createFromProvider(
-                    ActivationService.DEFAULT,
+                    ActivationService.SERVICE_DEFAULTS,
                     paymentProvider,
                     client,
                     cryptoClient,
@@ -136,15 +136,15 @@ public interface PayPalQrcComponent {
                     loggerClient);
 
 
-            TransactionManager clientFactory = TransactionManagerKt.create(TransactionManager.INSTANCE,
+            QrcTransactionManagerInternal clientFactory = TransactionManagerKt.create(QrcTransactionManagerInternal.COMPANION,
                     client,
                     authorizer,
                     scheduler,
                     loggerClient);
             // Started before the registry can hand out its transaction.
-            clientFactory.dispatch(TransactionManager.Event.Start.INSTANCE);
+            clientFactory.dispatch(QrcTransactionManagerInternal.Event.Start.INSTANCE);
 
-            QrcSettings settings = QrcSettingsFactory.create(QrcSettings.DEFAULT, env, context, client);
+            PaymentSettings settings = QrcSettingsFactory.create(PaymentSettings.DEFAULT, env, context, client);
             LegalText legalText = LegalTextFactory.createLegalText(LegalText.instance, env, client, context);
 
             // creates the connection handler of the sdk
@@ -161,7 +161,7 @@ public interface PayPalQrcComponent {
             ChannelProvider provider1 = new ChannelProvider(clientFactory);
             registry.single(new Key<>(Transaction.class, namespace), provider1);
             ConfigProvider provider2 = new ConfigProvider(settings);
-            registry.single(new Key<>(QrcSettings.class, namespace), provider2);
+            registry.single(new Key<>(PaymentSettings.class, namespace), provider2);
             StoreProvider provider3 = new StoreProvider(legalText);
             registry.single(new Key<>(LegalText.class, namespace), provider3);
             HandlerProvider provider4 = new HandlerProvider(connector);
@@ -175,7 +175,7 @@ public interface PayPalQrcComponent {
             SessionFactory sessionFactory = new SessionFactory(paymentProvider, metadata, tracking);
             registry.factory(new Key<>(InfoScreenListener.class, namespace), sessionFactory);
             ProfileFactory profileFactory = new ProfileFactory(paymentProvider, logger, loggerClient);
-            registry.factory(new Key<>(PaymentChoice.class, namespace), profileFactory);
+            registry.factory(new Key<>(TransactionService.class, namespace), profileFactory);
             ChallengeFactory verificationFactory = new ChallengeFactory(paymentProvider, metadata, tracking);
             registry.factory(new Key<>(RefundListener.class, namespace), verificationFactory);
 

@@ -1,9 +1,9 @@
 package paypal.qrc.setup;
 
-import choice.PaymentChoice;
-import choice.PaymentChoiceFactory;
+import app.payment.choice.TransactionService;
+import app.payment.choice.PaymentChoiceFactory;
 
-import cipher.CipherErrorLogger;
+import okhttp3.OkHttpClient;
 
 import inject.Arguments;
 import di.Key;
@@ -20,15 +20,15 @@ import payment.PaymentProvider;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Builds a new PaymentChoice on every resolution for the UUID passed as argument 0.
+ * Builds a new TransactionService on every resolution for the UUID passed as argument 0.
  */
-public final class ProfileFactory extends Lambda<PaymentChoice> implements kotlin.jvm.functions.Function2<Scope, Arguments, PaymentChoice> {
+public final class ProfileFactory extends Lambda<TransactionService> implements kotlin.jvm.functions.Function2<Scope, Arguments, TransactionService> {
 
     public final PaymentProvider.PayPal payPal;
-    public final CipherErrorLogger cipherErrorLogger;
+    public final OkHttpClient cipherErrorLogger;
     public final Logger logger;
 
-    public ProfileFactory(PaymentProvider.PayPal payPal, CipherErrorLogger cipherErrorLogger, Logger logger) {
+    public ProfileFactory(PaymentProvider.PayPal payPal, OkHttpClient cipherErrorLogger, Logger logger) {
         super(2);
         this.payPal = payPal;
         this.cipherErrorLogger = cipherErrorLogger;
@@ -36,11 +36,11 @@ public final class ProfileFactory extends Lambda<PaymentChoice> implements kotli
     }
 
     @Override
-    public final PaymentChoice n(Scope scope, Arguments it) {
+    public final TransactionService invoke(Scope scope, Arguments it) {
         UUID uuid = it.get(0, UUID.class);
 
         // LoginHandler is resolved from the calling scope under a key with no namespace, not the
         // PayPal namespace used at install.
-        return PaymentChoiceFactory.create(PaymentChoice.Companion, scope.resolve(new Key<>(LoginHandler.class), null), this.payPal, uuid, this.cipherErrorLogger, this.logger);
+        return PaymentChoiceFactory.create(TransactionService.Companion, scope.resolve(new Key<>(LoginHandler.class), null), this.payPal, uuid, this.cipherErrorLogger, this.logger);
     }
 }

@@ -36,7 +36,7 @@ public final class RequestFactory extends Lambda<PaymentView> implements kotlin.
      * Requires a UUID at argument index 0; the scope is not used.
      */
     @Override
-    public final PaymentView n(Scope scope, Arguments it) {
+    public final PaymentView invoke(Scope scope, Arguments it) {
         UUID uuid = it.get(0, UUID.class);
 
         return ViewTrackerFactory.createViewTracker(

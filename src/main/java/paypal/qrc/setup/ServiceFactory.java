@@ -18,7 +18,7 @@ public final class ServiceFactory extends Lambda<RefundFlagStore> implements kot
      * Returns a new store on every call, so resolutions never share flags.
      */
     @Override
-    public final RefundFlagStore n(Scope scope, Arguments it) {
+    public final RefundFlagStore invoke(Scope scope, Arguments it) {
         return new RefundFlagStore();
     }
 

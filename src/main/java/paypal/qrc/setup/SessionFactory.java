@@ -37,7 +37,7 @@ public final class SessionFactory extends Lambda<InfoScreenListener> implements 
      * Requires a UUID at argument index 0; the scope is not used.
      */
     @Override
-    public final InfoScreenListener n(Scope scope, Arguments it) {
+    public final InfoScreenListener invoke(Scope scope, Arguments it) {
         UUID uuid = it.get(0, UUID.class);
 
         return InfoScreenTrackerKt.createInfoScreenTracker(

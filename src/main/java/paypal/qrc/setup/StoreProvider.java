@@ -20,7 +20,7 @@ public final class StoreProvider extends Lambda<LegalText> implements kotlin.jvm
      * Always returns the legal text built at install; arguments are ignored.
      */
     @Override
-    public final LegalText n(Scope scope, Arguments it) {
+    public final LegalText invoke(Scope scope, Arguments it) {
         return this.legalText;
     }
 }
