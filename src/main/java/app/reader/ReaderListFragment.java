@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import app.cardreader.DeviceColor;
-import app.cardreader.ReaderModel;
+import app.cardreader.MirivoModel;
 import app.cardreader.Translator;
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
@@ -76,7 +76,7 @@ public final class ReaderListFragment extends Fragment {
 
             @Override
             public final ViewModelStoreOwner invoke() {
-                return ReaderListFragment.this.A1();
+                return ReaderListFragment.this.requireActivity();
             }
         }
         ActivityOwnerProducer ownerProducer = new ActivityOwnerProducer();
@@ -133,7 +133,7 @@ public final class ReaderListFragment extends Fragment {
     }
 
     // Entry point for ReaderInfoClickFunction
-    public static final void handleReaderInfoClick(ReaderListFragment fragment, ReaderModel reader) {
+    public static final void handleReaderInfoClick(ReaderListFragment fragment, MirivoModel reader) {
         fragment.onReaderInfoClick(reader);
     }
 
@@ -151,8 +151,8 @@ public final class ReaderListFragment extends Fragment {
     }
 
     private void onBuyReaderClick() {
-        String url = SdkContext.INSTANCE.getAccessor()
-                .getTranslator()
+        String url = SdkContext.Companion.getSdk()
+                .getStorage()
                 .getString(Translator.TranslationScope.Account, StringIds.accountHelpUrl);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -162,7 +162,7 @@ public final class ReaderListFragment extends Fragment {
         onBuyReaderAction.invoke();
     }
 
-    private void onReaderInfoClick(ReaderModel reader) {
+    private void onReaderInfoClick(MirivoModel reader) {
         // The choice goes to the shared view model, and this fragment does no navigation of its
         // own.
         getViewModel().dispatch(new ReadersSettingsViewModel.Action.SelectModel(reader));
@@ -216,7 +216,7 @@ public final class ReaderListFragment extends Fragment {
 
         String powerBadge = poweredDevices.isEmpty() ? null : poweredDevices.size()
                 + " "
-                + S().getQuantityString(PluralIds.readersCount, poweredDevices.size());
+                + getResources().getQuantityString(PluralIds.readersCount, poweredDevices.size());
         // Every badged row shares this one animation instance. A row with no powered device gets
         // neither badge text nor icon.
         AnimatedVectorDrawableCompat animation = poweredDevices.isEmpty() ? null : this.animation;
@@ -241,8 +241,8 @@ public final class ReaderListFragment extends Fragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         AnimatedVectorDrawableCompat animation = this.animation;
 
         if (animation != null) {
@@ -267,11 +267,11 @@ public final class ReaderListFragment extends Fragment {
         toolbar.setNavigationOnClickListener(
                 it -> onBackClick(this, it)
         );
-        LayoutInflater layoutInflater = this.H();
+        LayoutInflater layoutInflater = this.getLayoutInflater();
         BuyReaderClickFunction buyReaderClickFunction = new BuyReaderClickFunction(this);
         adapter = new ReaderListAdapter(layoutInflater, buyReaderClickFunction);
         recyclerView.setLayoutManager(
-                new LinearLayoutManager(this.B1(), RecyclerView.VERTICAL, false)
+                new LinearLayoutManager(this.requireContext(), RecyclerView.VERTICAL, false)
         );
         // Must be set before the observer below is registered, because createReaderItem reads this
         // field. create may return null, and rows then get no badge icon.
@@ -282,7 +282,7 @@ public final class ReaderListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // Registered last, after the adapter and animation exist, because showReaders uses both.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.c0(),
+                .g(this.getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }
