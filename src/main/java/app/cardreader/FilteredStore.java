@@ -26,7 +26,7 @@ public final class FilteredStore implements ReaderStore {
         this.allowed = (List<CardOption>) allowed;
         // Until the first upstream value arrives, every allowed option is listed. An empty allowed
         // list gives an empty LoadedState, not EmptyState.
-        this.state = MutableState.Companion.createDefault(
+        this.state = MutableState.Companion.create$default(
                 MutableState.COMPANION,
                 new ReaderStore.State.LoadedState(allowed),
                 null,
@@ -53,7 +53,7 @@ public final class FilteredStore implements ReaderStore {
                     }
 
                     @Override
-                    public ReaderStore.State g(ReaderStore.State state) {
+                    public ReaderStore.State invoke(ReaderStore.State state) {
                         // Discards this store's current state; each upstream value fully replaces
                         // it.
                         return FilteredStore.applyFilter(this.store, this.newState);

@@ -31,7 +31,7 @@ public final class PermissionStore implements ReaderStore {
         
         // The state must start as EmptyState or LoadedState. Any other value, including null,
         // reaches the throw in the reducers on the first event.
-        this.state = MutableState.Companion.createDefault(MutableState.COMPANION, initialState, null, 2, null);
+        this.state = MutableState.Companion.create$default(MutableState.COMPANION, initialState, null, 2, null);
         this.bluetoothListener = new ValueListener<BluetoothService.ScanState>() {
             public void onChanged(final BluetoothService.ScanState state) {
                 {
@@ -47,7 +47,7 @@ public final class PermissionStore implements ReaderStore {
                         }
 
                         @Override
-                        public ReaderStore.State g(ReaderStore.State s) {
+                        public ReaderStore.State invoke(ReaderStore.State s) {
                             return PermissionStore.applyBluetooth(store, s, bluetoothState);
                         }
                     }
@@ -73,7 +73,7 @@ public final class PermissionStore implements ReaderStore {
                             }
 
                             @Override
-                            public ReaderStore.State g(ReaderStore.State s) {
+                            public ReaderStore.State invoke(ReaderStore.State s) {
                                 return PermissionStore.applyLocation(store, s, kind);
                             }
                         }
@@ -87,7 +87,7 @@ public final class PermissionStore implements ReaderStore {
                 super(1);
             }
 
-            public void invoke(final UserConfig config) {
+            public void apply(final UserConfig config) {
                 {
                     final class AuthAction extends kotlin.jvm.internal.Lambda<ReaderStore.State>
                             implements kotlin.jvm.functions.Function1<ReaderStore.State, ReaderStore.State> {
@@ -101,7 +101,7 @@ public final class PermissionStore implements ReaderStore {
                         }
 
                         @Override
-                        public ReaderStore.State g(ReaderStore.State s) {
+                        public ReaderStore.State invoke(ReaderStore.State s) {
                             return PermissionStore.applyAuth(store, s, userConfig);
                         }
 
@@ -111,8 +111,8 @@ public final class PermissionStore implements ReaderStore {
             }
 
             @Override
-            public kotlin.Unit g(final UserConfig config) {
-                invoke(config);
+            public kotlin.Unit invoke(final UserConfig config) {
+                apply(config);
                 return kotlin.Unit.INSTANCE;
             }
         }
@@ -176,7 +176,7 @@ public final class PermissionStore implements ReaderStore {
      */
     private List<CardOption> sortPermissions( List<CardOption> permissions) {
         return kotlin.collections.CollectionsKt.sortedWith(
-                kotlin.collections.CollectionsKt.C(permissions),
+                kotlin.collections.CollectionsKt.distinct(permissions),
                 new Comparator() {
                     public final int compare(Object a, Object b) {
                         return kotlin.comparisons.ComparisonsKt.compareValues(((CardOption) a).ordinal(), ((CardOption) b).ordinal());
