@@ -4,7 +4,7 @@ package update;
  * Why a reader's firmware update could not go on: no network, no signed-in user, or a backend
  * answer that cannot be used.
  */
-public enum UpdateReaderError {
+public enum UpdateReaderError implements errors.ErrorInfo {
     AuthRequired,
     BackendError,
     EmptyCommands,

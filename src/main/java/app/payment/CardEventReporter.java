@@ -42,9 +42,9 @@ public final class CardEventReporter implements FlowListener {
    }
 
    private final void putReaderInfo(JSONObject properties, CardDataRequest cardDataRequest) throws JSONException {
-      properties.put("readerType", cardDataRequest.getModel().readerTypeFor(cardDataRequest.getCapabilities()));
-      properties.put("readerVersion", cardDataRequest.getStatus().getVersion());
-      properties.put("serialNumber", cardDataRequest.getVersion());
+      properties.put("readerType", cardDataRequest.getModel().packageNameFor(cardDataRequest.getCapabilities()));
+      properties.put("readerVersion", cardDataRequest.getStatus().getSoftwareVersionName());
+      properties.put("serialNumber", cardDataRequest.getSerialNumber());
    }
 
    private final void putTotalAmount(JSONObject properties, long totalAmount) throws JSONException {
@@ -68,12 +68,12 @@ public final class CardEventReporter implements FlowListener {
          }
 
          if (gratuity != null) {
-            // Any gratuity that isn't a Percentage is reported as "amount", with no per-key
+            // Any gratuity that isn't a Percent is reported as "amount", with no per-key
             // values.
-            if (gratuity instanceof Gratuity.Percentage) {
+            if (gratuity instanceof Gratuity.Percent) {
                properties.put("tippingType", "percent");
                // Pairs each percentage key with the matching preset value.
-               for (Iterator iterator = SequencesKt.zip(ArraysKt.asSequence(AnalyticsMappings.tippingPercentKeys()), CollectionsKt.asSequence(((Gratuity.Percentage)gratuity).getPercentages())).iterator(); iterator.hasNext();) {
+               for (Iterator iterator = SequencesKt.zip(ArraysKt.asSequence(AnalyticsMappings.tippingPercentKeys()), CollectionsKt.asSequence(((Gratuity.Percent)gratuity).getAmounts())).iterator(); iterator.hasNext();) {
                   // The zip stops at the shorter input. With three keys and two percentages, only
                   // the first two keys are written. Percentages beyond the last key are dropped.
                   Pair pair = (Pair)iterator.next();
@@ -382,7 +382,7 @@ public final class CardEventReporter implements FlowListener {
          sendCardEvent$default(this, "Background", "StartedUploadingSignature", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);
       }
 
-      if (wasSignature && current instanceof PaymentSession.State.SignatureCancelledState) {
+      if (wasSignature && current instanceof PaymentSession.State.Canceling) {
          // The cancelled event reports the RequireSignature data held by previous.
          PaymentSession.State.RequireSignature state = (PaymentSession.State.RequireSignature)previous;
          sendCardEvent$default(this, "Card", "CancelledSignature", state.getCardSession(), state.getCardDataRequest(), (PaymentSessionDetails)null, (PaymentError)null, state.getEmailAddress(), (ErrorInfo)null, (InstallmentOption)null, (DeviceInfo)null, (Long)null, (Gratuity)null, (Boolean)null, (Long)null, (Boolean)null, (String)null, (String)null, 130992, (Object)null);

@@ -11,6 +11,11 @@ public final class InstallmentOption {
         return this.type;
     }
 
+    /** The card event reporter's name for the count. */
+    public final int getInstallments() {
+        return getCount();
+    }
+
     public final int getCount() {
         return this.count;
     }

@@ -35,7 +35,7 @@ public interface PaymentReaderState extends ReaderState.Identified {
     }
 
     interface PinRequested extends PaymentReaderState {
-        /** The PIN tries left. */
+        /** The PIN digits entered so far (the card event reporter reads it as the digit count). */
         int getPinRequest();
     }
 

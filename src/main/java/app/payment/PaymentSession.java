@@ -82,6 +82,11 @@ public interface PaymentSession {
                 return getResult();
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final TransactionResult getCardSession() {
+                return getPayment();
+            }
+
             public String toString() {
                 return "CheckingRequirements";
             }
@@ -108,6 +113,11 @@ public interface PaymentSession {
                 return getResult();
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final TransactionResult getCardSession() {
+                return getPayment();
+            }
+
             public final List<CardOption> getRequirements() {
                 return this.requirements;
             }
@@ -132,6 +142,11 @@ public interface PaymentSession {
             /** The session machine's name for getResult. */
             public final TransactionResult getPayment() {
                 return getResult();
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final TransactionResult getCardSession() {
+                return getPayment();
             }
 
             public String toString() {
@@ -166,6 +181,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public String toString() {
                 return "LoadingReaders";
             }
@@ -192,6 +212,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public String toString() {
@@ -226,6 +251,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final List<ReaderContext> getReaders() {
@@ -272,12 +302,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -318,12 +358,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public final long getTimeout() {
@@ -369,12 +419,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public final long getTimeout() {
@@ -411,12 +471,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -445,6 +515,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final double getProgress() {
                 return this.progress;
             }
@@ -455,6 +530,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -486,8 +566,18 @@ public interface PaymentSession {
                 return this.error;
             }
 
+            /** The card event reporter's name for getError. */
+            public final UpdateReaderError getErrorInfo() {
+                return getError();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -496,6 +586,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -525,12 +620,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -558,8 +663,18 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -597,6 +712,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final int getCount() {
                 return this.count;
             }
@@ -616,6 +736,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -648,6 +773,11 @@ public interface PaymentSession {
                 return this.value;
             }
 
+            /** The card event reporter's name for getValue. */
+            public final Long getTippingAmount() {
+                return getValue();
+            }
+
             /** The session machine's name for getValue. */
             public final Long getOption() {
                 return getValue();
@@ -655,6 +785,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final Gratuity getGratuity() {
@@ -674,8 +809,18 @@ public interface PaymentSession {
                 return this.reader;
             }
 
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
             public final boolean isEnabled() {
                 return this.enabled;
+            }
+
+            /** The card event reporter's name for isEnabled. */
+            public final boolean getTippingPreset() {
+                return isEnabled();
             }
 
             public String toString() {
@@ -707,6 +852,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final Gratuity getGratuity() {
                 return this.gratuity;
             }
@@ -722,6 +872,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -751,6 +906,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final List<InstallmentOption> getInstallments() {
                 return this.installments;
             }
@@ -766,6 +926,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -793,8 +958,18 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final InstallmentOption getInstallment() {
                 return this.installment;
+            }
+
+            /** The card event reporter's name for getInstallment. */
+            public final InstallmentOption getInstallmentOption() {
+                return getInstallment();
             }
 
             /** The session machine's name for getInstallment. */
@@ -808,6 +983,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -831,12 +1011,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -863,12 +1053,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -905,12 +1105,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -940,12 +1150,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -982,12 +1202,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1028,12 +1258,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1057,12 +1297,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1088,8 +1338,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1098,6 +1358,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1136,8 +1401,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1146,6 +1421,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1182,8 +1462,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1192,6 +1482,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1225,6 +1520,11 @@ public interface PaymentSession {
                 return this.bypassAllowed;
             }
 
+            /** The card event reporter's name for isBypassAllowed. */
+            public final boolean canBypass() {
+                return isBypassAllowed();
+            }
+
             /** The session machine's name for isBypassAllowed. */
             public final boolean isPinBypassAllowed() {
                 return isBypassAllowed();
@@ -1234,12 +1534,27 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final int getAttempts() {
                 return this.attempts;
             }
 
+            /** The card event reporter's name for getAttempts. */
+            public final int getDigitCount() {
+                return getAttempts();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1248,6 +1563,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1296,8 +1616,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final boolean isRetryable() {
@@ -1310,6 +1640,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1335,8 +1670,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1345,6 +1690,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1377,12 +1727,22 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final SignatureRequest getAmount() {
                 return this.amount;
             }
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final Reference2 getReference() {
@@ -1395,6 +1755,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1425,8 +1790,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1435,6 +1810,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public final ProcessingTable getTable() {
@@ -1475,8 +1855,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final PaymentSessionDetails getDetails() {
@@ -1494,6 +1884,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1521,8 +1916,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final PaymentSessionDetails getDetails() {
@@ -1540,6 +1945,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1563,12 +1973,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1604,16 +2024,36 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final PaymentSessionDetails getDetails() {
                 return this.details;
             }
 
+            /** The card event reporter's name for getDetails. */
+            public final PaymentSessionDetails getPaymentSessionDetails() {
+                return getDetails();
+            }
+
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public final PaymentSession.SessionParcel getParcel() {
@@ -1641,6 +2081,11 @@ public interface PaymentSession {
 
             public final TransactionResult getResult() {
                 return this.result;
+            }
+
+            /** The card event reporter's name for getResult. */
+            public final TransactionResult getCardSession() {
+                return getResult();
             }
 
             public final PaymentError getError() {
@@ -2095,7 +2540,7 @@ public interface PaymentSession {
         public final PaymentSession create(UUID id, CardInfo extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
-            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.FACTORY.getScope());
+            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, (threads.Scheduler) PaymentServicesKt.getTransactionsState().getValue());
         }
     }
 }

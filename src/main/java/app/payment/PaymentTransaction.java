@@ -62,6 +62,11 @@ public abstract class PaymentTransaction extends TransactionResult {
 
     public abstract PaymentTransaction withCardProfile(PaymentConfig cardProfile);
 
+    /** What the card asks of the cardholder (the card event reporter's cvm). */
+    public final CardPrompt getCvm() {
+        return getPrompt();
+    }
+
     /** The payment configuration the payment runs under (its card profile). */
     public final PaymentConfig getConfiguration() {
         return getCardProfile();

@@ -11,7 +11,7 @@ import app.cardreader.ValidationResult;
 /**
  * connection holds the device color and status holds the reader software info.
  */
-public final class ReaderInfo {
+public final class ReaderInfo implements CardDataRequest {
     private final ChargingStatus batteryState;
     private final ReaderCapabilities capabilities;
     private final DeviceColor connection;

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Result of a transaction: outcome, amount limit, extras, identifier and flags.
  */
-public abstract class TransactionResult {
+public abstract class TransactionResult implements CardSession {
     /**
      * Shared factory; the constructor argument is ignored.
      */

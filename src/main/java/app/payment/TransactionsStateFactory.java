@@ -18,6 +18,6 @@ public final class TransactionsStateFactory extends Lambda<Scheduler> implements
 
     @Override
     public final Scheduler invoke() {
-        return Scheduler.INSTANCE.create("transactions");
+        return Scheduler.INSTANCE.newThreadScheduler("transactions");
     }
 }
