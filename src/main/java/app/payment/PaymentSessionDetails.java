@@ -200,6 +200,79 @@ public final class PaymentSessionDetails {
         return this.cardInfo;
     }
 
+    // The receipt side (TransactionMapper, CardEventReporter) reads the details under its own
+    // names; these are the fields each name stands for. The reader's type, version and entry mode
+    // and the API reference are not among the details the backend sends, so they read as null.
+
+    public final String getSessionId() {
+        return this.paymentSessionToken;
+    }
+
+    public final String getPaymentUuid() {
+        return this.paymentSessionToken;
+    }
+
+    public final String getMerchantName() {
+        return this.sellerName;
+    }
+
+    public final String getCardBrand() {
+        return this.cardInfo;
+    }
+
+    public final String getCurrency() {
+        return this.currencyCode;
+    }
+
+    public final String getLocation() {
+        return this.sellerAddress;
+    }
+
+    public final String getErrorMessage() {
+        return this.statusMessage;
+    }
+
+    public final String getReference() {
+        return this.merchantReference;
+    }
+
+    public final String getSerialNumber() {
+        return this.readerIdentifier;
+    }
+
+    public final long getTotalAmount() {
+        return this.amount;
+    }
+
+    public final int getInstallments() {
+        return this.count;
+    }
+
+    /** How the cardholder was verified: PIN, signature, or neither (null). */
+    public final String getCvm() {
+        return this.pinVerified ? "PIN" : this.signatureVerified ? "SIGNATURE" : null;
+    }
+
+    public final Integer getSignatureLength() {
+        return this.signature == null ? null : this.signature.length();
+    }
+
+    public final String getReaderVersion() {
+        return null;
+    }
+
+    public final String getReaderType() {
+        return null;
+    }
+
+    public final String getEntryMode() {
+        return null;
+    }
+
+    public final String getApiReference() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return "PaymentSessionDetails(" + this.paymentSessionToken + ", " + this.status + ", " + this.amount + ')';
