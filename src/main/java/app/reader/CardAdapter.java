@@ -12,7 +12,7 @@ import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import app.R;
+import com.telrirex.vendeya.R;
 import app.settings2.TextHelper;
 
 import java.util.List;

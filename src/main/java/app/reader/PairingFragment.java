@@ -199,7 +199,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
     }
 
     private static final void onNavigateUp(PairingFragment fragment, View view) {
-        ComponentActivity activity = fragment.o();
+        ComponentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -440,7 +440,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
     }
 
     private static final void startPostponedTransition(PairingFragment fragment) {
-        fragment.a2();
+        fragment.startPostponedEnterTransition();
     }
 
     // Lets each group apply its visibility to the views it references.
@@ -456,7 +456,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("contentRoot");
             constraintLayout2 = null;
         }
-        connectingHelper.r(constraintLayout2);
+        connectingHelper.updatePreLayout(constraintLayout2);
         ConstraintHelper finalizingHelper = this.finalizingGroup;
         if (finalizingHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
@@ -467,7 +467,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("contentRoot");
             constraintLayout3 = null;
         }
-        finalizingHelper.r(constraintLayout3);
+        finalizingHelper.updatePreLayout(constraintLayout3);
         ConstraintHelper stopAdvertiseHelper = this.stopAdvertiseGroup;
         if (stopAdvertiseHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
@@ -479,7 +479,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             constraintLayout = constraintLayout4;
         }
-        stopAdvertiseHelper.r(constraintLayout);
+        stopAdvertiseHelper.updatePreLayout(constraintLayout);
     }
 
     @Override

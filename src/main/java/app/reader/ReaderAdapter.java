@@ -15,7 +15,7 @@ import androidx.transition.Transition;
 import androidx.transition.TransitionInflater;
 import androidx.transition.TransitionManager;
 
-import app.R;
+import com.telrirex.vendeya.R;
 import app.settings2.TextHelper;
 
 import java.util.ArrayList;

@@ -62,7 +62,7 @@ public final class ReaderDetailsFragment extends Fragment {
     /**
      * Resolved on the first getViewModel() call from the store of the owner that requireActivity() returns.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new DetailsViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
                 public ViewModelStoreOwner invoke() {
@@ -406,7 +406,7 @@ public final class ReaderDetailsFragment extends Fragment {
         // Observation starts last, so the adapter and toolbar are assigned before
         // bindReaderDetails can run.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.getViewLifecycleOwner(), stateObserver);
+                .observe(this.getViewLifecycleOwner(), stateObserver);
 
     }
 

@@ -432,7 +432,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
                     scene3 = null;
                 }
                 View sceneRoot2 = scene3.getSceneRoot();
-                ViewUtils.show$default(sceneRoot2.findViewById(ViewIds.instructionDetails), null, false, 3, null);
+                ViewUtils.show(sceneRoot2.findViewById(ViewIds.instructionDetails));
                 // The button is wired here rather than in onViewCreated, because every scene entry
                 // replaces it with a freshly inflated one.
                 Scene scene4 = fragment.scenePairMode;
@@ -600,7 +600,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
         instruction = (TextView) sceneRoot.findViewById(ViewIds.instructionText);
         // 4 is View.INVISIBLE, so the view keeps its space in the layout.
         instruction.setVisibility(4);
-        ViewUtils.hide$default(instruction, false, 1, null);
+        ViewUtils.hide(instruction);
         // Fresh views on each entry, so the listener is attached again every time.
         Scene scene3 = fragment.scenePowerOn;
         if (scene3 == null) {

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.vectordrawable.graphics.drawable.AnimatorInflaterCompat;
 
-import accessibility.AccessibilityAnnouncer;
+import app.settings2.AccessibilityHelper;
 
 import androidx.transition.Transition;
 import androidx.transition.TransitionInflater;
@@ -238,7 +238,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * Does nothing when getActivity() returns null.
      */
     private static final void onNavigationClick(ReaderFragment3 fragment, View view) {
-        ComponentActivity activity = fragment.o();
+        ComponentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -309,11 +309,11 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         // description and is announced.
         String description = String.format(getString(StringIds.readerConfirmCodeDescription), separatedCode);
         confirmCodeText.setContentDescription(description);
-        AccessibilityAnnouncer.announce(AccessibilityAnnouncer.from(requireContext()), description);
+        AccessibilityHelper.announce(AccessibilityHelper.getAccessibilityManager(requireContext()), description);
     }
 
     private static final void onContentLaidOut(ReaderFragment3 fragment) {
-        fragment.a2();
+        fragment.startPostponedEnterTransition();
     }
 
     @Override
@@ -372,7 +372,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
 
-        LiveDataBridge.asLiveData(getViewModel().getState()).g(getViewLifecycleOwner(), stateObserver);
+        LiveDataBridge.asLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), stateObserver);
     }
 
     /**

@@ -188,11 +188,11 @@ public final class ReaderListFragment extends Fragment {
     }
 
     private static final void scrollToTopAfterUpdate(ReaderListFragment this$0) {
-        this$0.a2();
+        this$0.startPostponedEnterTransition();
     }
 
     private static final void onBackClick(ReaderListFragment this$0, View click) {
-        ComponentActivity activity = this$0.o();
+        ComponentActivity activity = this$0.getActivity();
         // A detached fragment has no activity, and the click is then ignored.
         if (activity != null) {
             activity.onBackPressed();
@@ -282,7 +282,7 @@ public final class ReaderListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         // Registered last, after the adapter and animation exist, because showReaders uses both.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.getViewLifecycleOwner(),
+                .observe(this.getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }

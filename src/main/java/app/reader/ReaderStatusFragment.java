@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import accessibility.Announcer;
+import app.settings2.AccessibilityHelper;
 
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
@@ -33,7 +33,7 @@ import resources.Strings;
 import resources.Transitions;
 import resources.ViewIds;
 
-import transition.TransitionFactory;
+import androidx.transition.TransitionInflater;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +49,7 @@ import kotlin.jvm.internal.Reflection;
 public final class ReaderStatusFragment extends Fragment {
 
     public final static ReaderStatusFactory factory = new ReaderStatusFactory(null);
-    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new StatusViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
                 public ViewModelStoreOwner invoke() {
@@ -103,8 +103,8 @@ public final class ReaderStatusFragment extends Fragment {
                 break;
         }
 
-        Announcer.announce(
-                Announcer.of(requireContext()),
+        AccessibilityHelper.announce(
+                AccessibilityHelper.getAccessibilityManager(requireContext()),
                 getString(resId));
 
         // The layout spec takes its model from state.getDevice() and its variant from the reader.
@@ -175,7 +175,7 @@ public final class ReaderStatusFragment extends Fragment {
         }
         titleText2.post(() -> startPostponedEnterTransition());
 
-        Announcer.announce(Announcer.of(requireContext()), getString(bondTitle));
+        AccessibilityHelper.announce(AccessibilityHelper.getAccessibilityManager(requireContext()), getString(bondTitle));
 
         // Same guard as the error path: a pending message is never pushed back.
         if (!timeoutHandler.hasMessages(101010)) {
@@ -246,14 +246,14 @@ public final class ReaderStatusFragment extends Fragment {
         // Observation starts after all views are assigned, so the state handlers find them set.
         LiveDataBridge
                 .toLiveData(getViewModel().getState())
-                .g(this.getViewLifecycleOwner(), stateObserver);
+                .observe(this.getViewLifecycleOwner(), stateObserver);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final TransitionFactory compat = TransitionFactory.from(requireContext());
-        setEnterTransition(compat.inflate(Transitions.fragmentTransition));
+        final TransitionInflater compat = TransitionInflater.from(requireContext());
+        setEnterTransition(compat.inflateTransition(Transitions.fragmentTransition));
     }
 
     public static final class ReaderStatusFactory {

@@ -214,7 +214,7 @@ public final class ReceiptListFragment extends Fragment {
     }
 
     private static final void onListPosted(ReceiptListFragment fragment) {
-        fragment.a2();
+        fragment.startPostponedEnterTransition();
     }
 
     @Override

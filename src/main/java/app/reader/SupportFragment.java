@@ -144,7 +144,7 @@ public final class SupportFragment extends Fragment {
     }
 
     private static final void onBackClick(SupportFragment this$0, View click) {
-        ComponentActivity activity = this$0.o();
+        ComponentActivity activity = this$0.getActivity();
         // With no activity there is nothing to go back from, so the click is ignored.
         if (activity != null) {
             activity.onBackPressed();
@@ -188,7 +188,7 @@ public final class SupportFragment extends Fragment {
         // view has to be found first.
         contactSupportView = (TextView) view.findViewById(ViewIds.contactSupport);
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(getViewLifecycleOwner(),
+                .observe(getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }
