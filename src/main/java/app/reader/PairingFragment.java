@@ -81,7 +81,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
      * asking the same owner for PairingViewModel gets the same instance and the same state
      * machine.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), null);
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), this::getDefaultViewModelCreationExtras, null);
     /**
      * Insertion order is kept and duplicates are dropped, so binding the same reader again adds
      * nothing.

@@ -68,7 +68,7 @@ public final class ReaderDetailsFragment extends Fragment {
                 public ViewModelStoreOwner invoke() {
                     return requireActivity();
                 }
-            }), null);
+            }), this::getDefaultViewModelCreationExtras, null);
 
     private Toolbar toolbar;
 

@@ -768,7 +768,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
         // The view model is scoped to the hosting activity.
         Function0<ViewModelStoreOwner> ownerProducer = () -> requireActivity();
         // ViewModelStoreSupplier defers requireActivity() until the lazy is first read.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(ownerProducer), null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(ownerProducer), this::getDefaultViewModelCreationExtras, null);
     }
 
     public static final class Companion {

@@ -119,7 +119,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         OwnerProducer ownerProducer = new OwnerProducer();
         // Lazy, so the view model is created on the first getViewModel() call.
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
-                new ViewModelStoreProducer(ownerProducer), null);
+                new ViewModelStoreProducer(ownerProducer), this::getDefaultViewModelCreationExtras, null);
         imageIds = new LinkedHashSet<>();
         backStackListener = new TransitionListenerAdapter() {
             // Runs the deferred action at most once. Both fields are then reset, so the next state

@@ -83,7 +83,7 @@ public final class ReaderListFragment extends Fragment {
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ReaderListFragment.ListViewModelStoreProvider(ownerProducer),
-                null
+                this::getDefaultViewModelCreationExtras, null
         );
         viewModelStateObserver = state -> onViewModelState(this, state);
         // Follow-up to a buy click that records the tracking event. It runs after the help link

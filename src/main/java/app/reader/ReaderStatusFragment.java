@@ -55,7 +55,7 @@ public final class ReaderStatusFragment extends Fragment {
                 public ViewModelStoreOwner invoke() {
                     return requireActivity();
                 }
-            }), null);
+            }), this::getDefaultViewModelCreationExtras, null);
     /**
      * Handler(Callback) binds to the looper of the constructing thread, so this fragment must be
      * created on a thread that has one.

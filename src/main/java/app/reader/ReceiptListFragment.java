@@ -67,7 +67,7 @@ public final class ReceiptListFragment extends Fragment {
     private Function1<? super List<? extends ConnectionState>, kotlin.Unit> resultListener;
 
     public ReceiptListFragment() {
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new OwnerStoreProvider(() -> requireActivity()), null);
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new OwnerStoreProvider(() -> requireActivity()), this::getDefaultViewModelCreationExtras, null);
         this.pulseIconLazy = kotlin.LazyKt.lazy(() -> AnimatedVectorDrawableCompat.create(requireContext(), CardSchemeConstants.pulseAnimation));
         this.stateObserver = new Observer<ReadersSettingsViewModel.State>() {
             @Override

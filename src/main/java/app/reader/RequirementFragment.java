@@ -66,7 +66,7 @@ public final class RequirementFragment extends Fragment {
      * Uses the same PairingViewModel class as PairingFragment. The two share a state machine only
      * if their owners share a store.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), null);
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), this::getDefaultViewModelCreationExtras, null);
     private final Observer<ReadersSettingsViewModel.State> stateObserver = state -> {
         // Every other state is ignored, and the last shown requirement stays on screen.
         if (state instanceof ReadersSettingsViewModel.State.RequirementsDenied) {

@@ -69,7 +69,7 @@ public final class SupportFragment extends Fragment {
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ViewModelStoreProvider(ownerProducer),
-                null
+                this::getDefaultViewModelCreationExtras, null
         );
         viewModelStateObserver = state -> onViewModelState(this, state);
     }
