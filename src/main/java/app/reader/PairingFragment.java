@@ -147,7 +147,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showStopAdvertise();
         }
-        bindReaderItem(stopNeeded.getDevice().getId(), stopNeeded.getReader(), stopNeeded.getDevice().getColor());
+        bindReaderItem(stopNeeded.getReader().getAddress(), stopNeeded.getDevice(), stopNeeded.getReader().getColor());
     }
 
     /**
@@ -170,7 +170,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showConnecting();
         }
-        bindReaderItem(state.getDevice().getId(), state.getReader(), state.getDevice().getColor());
+        bindReaderItem(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
@@ -193,9 +193,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showFinalizing(false);
         }
-        // The id and colour come from getReader() and the model from getDevice(), which is the
-        // other way round from the other two handlers.
-        bindReaderItem(state.getReader().getId(), state.getDevice(), state.getReader().getColor());
+        // The id and colour come from getReader() and the model from getDevice().
+        bindReaderItem(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     private static final void onNavigateUp(PairingFragment fragment, View view) {

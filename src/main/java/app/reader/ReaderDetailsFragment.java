@@ -85,7 +85,7 @@ public final class ReaderDetailsFragment extends Fragment {
 
                 @Override
                 public AnimatedVectorDrawableCompat invoke() {
-                    AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.a(requireContext(),
+                    AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.create(requireContext(),
                             CardSchemeConstants.readerAnimation);
                     if (drawable != null) {
                         drawable.start();
@@ -159,23 +159,23 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final AlertDialog dialog = new AlertDialog
                 .Builder(requireActivity(), StyleIds.dialogTheme)
-                .t(getString(Strings.forgetReaderTitle))
-                .i(StringsKt.A(getString(Strings.forgetReaderMessage), "%@", reader.getDevice().getName(),
-                        false, 4, null))
-                .q(getString(android.R.string.ok), (dialog1, p1) -> {
+                .setTitle(getString(Strings.forgetReaderTitle))
+                .setMessage(StringsKt.replace(getString(Strings.forgetReaderMessage), "%@", reader.getDevice().getName(),
+                        false))
+                .setPositiveButton(getString(android.R.string.ok), (dialog1, p1) -> {
                     // The action carries no reader. The reader argument is used only for the
                     // tracking callback below.
                     getViewModel().dispatch(ReadersSettingsViewModel.Action.ForgetReader.INSTANCE);
                     dialog1.dismiss();
-                    onReaderForgotten.g(reader1);
+                    onReaderForgotten.invoke(reader1);
                 })
-                .k(getString(android.R.string.cancel), (dialog12, p1) -> {
+                .setNegativeButton(getString(android.R.string.cancel), (dialog12, p1) -> {
                     dialog12.dismiss();
                 })
-                .a();
+                .create();
 
         dialog.show();
-        this.onReaderShown.g(reader);
+        this.onReaderShown.invoke(reader);
         // Only the most recent dialog is kept, so D0 can dismiss it.
         this.forgetDialog = dialog;
     }
@@ -194,14 +194,13 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final LayoutSpec layoutSpec = SpecFactory.selectSpec(
                 reader.getDevice().getModel(),
-                reader.getDevice().getVariant());
+                reader.getDevice().getColor());
 
         // Strip the vendor prefix from the reader name.
-        final String connectionText = StringsKt.A(StringsKt
-                        .o0(getString(Strings.readerSubtitlePrefix) + " " + state.getReader().getDevice()
+        final String connectionText = StringsKt.replace(StringsKt
+                        .removePrefix(getString(Strings.readerSubtitlePrefix) + " " + state.getReader().getDevice()
                                 .getName(), "Acmepay "),
-                "Acmepay ", "", false,
-                4, null);
+                "Acmepay ", "", false);
 
         // MirivoTouchV1 readers get a fixed subtitle in place of the connection text.
         final String subtitle = reader.getDevice().getModel() == MirivoModel.MirivoTouchV1
@@ -221,9 +220,9 @@ public final class ReaderDetailsFragment extends Fragment {
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(
                         (int) Math.ceil(((PendingAction.Backoff) pending)
                                 .getMultiplier()),
-                        StringsKt.A(getString(Strings.progressPercent), "%@",
+                        StringsKt.replace(getString(Strings.progressPercent), "%@",
                                 ((int) Math.ceil(((PendingAction.Backoff) pending)
-                                        .getMultiplier())) + "%", false, 4, null),
+                                        .getMultiplier())) + "%", false),
                         Colors.progressPrimary,
                         layoutSpec.getHeight(),
                         Strings.progressLabel,
@@ -232,8 +231,8 @@ public final class ReaderDetailsFragment extends Fragment {
             } else if (pending instanceof PendingAction.Send) {
                 // Sending starts at 0 with the secondary colour.
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(0,
-                        StringsKt.A(getString(Strings.progressPercent), "%@", "0%",
-                                false, 4, null),
+                        StringsKt.replace(getString(Strings.progressPercent), "%@", "0%",
+                                false),
                         Colors.progressSecondary,
                         layoutSpec.getHeight(),
                         Strings.progressLabel,
@@ -270,7 +269,7 @@ public final class ReaderDetailsFragment extends Fragment {
                 Strings.modelLabel,
                 getString(layoutSpec.getWidth())));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(Strings.identifierLabel,
-                reader.getDevice().getIdentifier()));
+                reader.getDevice().getSerial()));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.softwareVersionLabel,
                 reader.getDevice().getSoftwareInfo().getSoftwareVersion()));
@@ -298,7 +297,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         toolbar.setTitle(StringsKt
-                .o0(state.getReader().getDevice().getName(),
+                .removePrefix(state.getReader().getDevice().getName(),
                         "Acmepay "));
 
         final Toolbar toolbar2 = this.toolbar;
@@ -326,7 +325,7 @@ public final class ReaderDetailsFragment extends Fragment {
         // clears itself.
         final Function1<ConnectionState, Unit> listener = this.onReaderChanged;
         if (listener != null) {
-            listener.g(state.getReader());
+            listener.invoke(state.getReader());
         }
     }
 
@@ -343,7 +342,7 @@ public final class ReaderDetailsFragment extends Fragment {
 
         // Reads the lazy value only when l1.a() is true, so this path does not create the
         // drawable.
-        final AnimatedVectorDrawableCompat drawable = (l1.a() ? l1 : null) != null ? l1.getValue() : null;
+        final AnimatedVectorDrawableCompat drawable = (l1.isInitialized() ? l1 : null) != null ? l1.getValue() : null;
         if (drawable != null) {
             drawable.stop();
         }

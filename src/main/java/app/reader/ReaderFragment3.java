@@ -127,7 +127,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
             private final void clearPending() {
                 kotlin.jvm.functions.Function0 action = ReaderFragment3.accessPendingAction(ReaderFragment3.this);
                 if (action != null) {
-                    action.a();
+                    action.invoke();
                 }
                 ReaderFragment3.accessSetPendingAction(ReaderFragment3.this, null);
                 ReaderFragment3.accessSetPendingConfirm(ReaderFragment3.this, false);
@@ -304,7 +304,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         }
 
         // Separate the characters of the code so it is read out one by one
-        String separatedCode = new kotlin.text.Regex(".").d(deviceCode, "$0 ");
+        String separatedCode = new kotlin.text.Regex(".").replace(deviceCode, "$0 ");
         // The spaced code fills the string's format argument. The same text becomes the content
         // description and is announced.
         String description = String.format(getString(StringIds.readerConfirmCodeDescription), separatedCode);
@@ -372,7 +372,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
 
-        LiveDataBridge.asLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), stateObserver);
+        LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), stateObserver);
     }
 
     /**
@@ -383,7 +383,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void navigateForward(Class<? extends Fragment> fragmentClass) {
         ReaderHost.Defaults.defaultNavigateForward(this, fragmentClass);
 
-        setReenterTransition(TransitionInflater.c(requireContext()).e(TransitionIds.readerConfirmBack).a(backStackListener));
+        setReenterTransition(TransitionInflater.from(requireContext()).inflateTransition(TransitionIds.readerConfirmBack).addListener(backStackListener));
         pendingConfirm = true;
     }
 
@@ -414,9 +414,9 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        TransitionInflater transitions = TransitionInflater.c(requireContext());
-        setEnterTransition(transitions.e(TransitionIds.readerConfirmIn).a(backStackListener));
-        setExitTransition(transitions.e(TransitionIds.readerConfirmOut));
+        TransitionInflater transitions = TransitionInflater.from(requireContext());
+        setEnterTransition(transitions.inflateTransition(TransitionIds.readerConfirmIn).addListener(backStackListener));
+        setExitTransition(transitions.inflateTransition(TransitionIds.readerConfirmOut));
 
         pendingConfirm = true;
     }

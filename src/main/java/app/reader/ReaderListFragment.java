@@ -277,7 +277,7 @@ public final class ReaderListFragment extends Fragment {
         // field. create may return null, and rows then get no badge icon.
         animation = AnimatedVectorDrawableCompat.create(view.getContext(), CardSchemeConstants.readerAnimation);
         if (animation != null) {
-            animation.c(new RestartingAnimationCallback(recyclerView, animation));
+            animation.registerAnimationCallback(new RestartingAnimationCallback(recyclerView, animation));
         }
         recyclerView.setAdapter(adapter);
         // Registered last, after the adapter and animation exist, because showReaders uses both.

@@ -110,7 +110,7 @@ public final class ReaderStatusFragment extends Fragment {
         // The layout spec takes its model from state.getDevice() and its variant from the reader.
         final LayoutSpec spec = SpecFactory.selectSpec(
                 state.getDevice(),
-                state.getReader().getVariant());
+                state.getReader().getColor());
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
@@ -149,7 +149,7 @@ public final class ReaderStatusFragment extends Fragment {
     private void showProcessingState(final ReadersSettingsViewModel.State.BondSuccess state) {
         final LayoutSpec spec = SpecFactory.selectSpec(
                 state.getResult().getModel(),
-                state.getResult().getVariant());
+                state.getResult().getColor());
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {

@@ -107,7 +107,7 @@ public final class ReceiptListFragment extends Fragment {
      */
     private final void announceItem(ConnectionState item) {
         String brandPrefix = "Acme ";
-        String entry = getString(SpecFactory.selectSpec(item.getDevice().getModel(), item.getDevice().getVariant()).getWidth()) + ", " + kotlin.text.StringsKt.removePrefix(item.getDevice().getDeviceName(), brandPrefix);
+        String entry = getString(SpecFactory.selectSpec(item.getDevice().getModel(), item.getDevice().getColor()).getWidth()) + ", " + kotlin.text.StringsKt.removePrefix(item.getDevice().getName(), brandPrefix);
         String announcement;
         if (item instanceof ConnectionState.Disconnected) {
             announcement = entry + ", " + getString(Strings.readerDisconnected);
@@ -170,7 +170,7 @@ public final class ReceiptListFragment extends Fragment {
      */
     private final String formatVoucher(ValidationResult.Rejected rejected) {
         String prefix = getString(Strings.batteryLevel);
-        return kotlin.text.StringsKt.A(prefix, "%@", String.valueOf(rejected.getValue()), false, 4, null) + ", " + getString(Strings.batteryLevelHint);
+        return kotlin.text.StringsKt.replace(prefix, "%@", String.valueOf(rejected.getValue()), false) + ", " + getString(Strings.batteryLevelHint);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class ReceiptListFragment extends Fragment {
         recyclerView.post(() -> onListPosted(this));
         Function1 listener = this.resultListener;
         if (listener != null) {
-            listener.g(state.getReaders());
+            listener.invoke(state.getReaders());
         }
     }
 
@@ -226,7 +226,7 @@ public final class ReceiptListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         kotlin.Lazy<AnimatedVectorDrawableCompat> lazy = this.pulseIconLazy;
-        if (!lazy.a()) {
+        if (!lazy.isInitialized()) {
             lazy = null;
         }
         AnimatedVectorDrawableCompat pulseIcon;
@@ -303,10 +303,10 @@ public final class ReceiptListFragment extends Fragment {
      */
     private final CardAdapter.CardInfo buildRowItem(ConnectionState state) {
         announceItem(state);
-        LayoutSpec spec = SpecFactory.selectSpec(state.getDevice().getModel(), state.getDevice().getVariant());
+        LayoutSpec spec = SpecFactory.selectSpec(state.getDevice().getModel(), state.getDevice().getColor());
         String name = state.getName();
         int height = spec.getHeight();
-        String deviceName = state.getDevice().getDeviceName();
+        String deviceName = state.getDevice().getName();
         int width = spec.getWidth();
         boolean disconnected = state instanceof ConnectionState.Disconnected;
         int statusText;

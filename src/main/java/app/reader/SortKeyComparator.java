@@ -16,6 +16,6 @@ public final class SortKeyComparator<T> implements Comparator {
 
     @Override
     public final int compare(Object a, Object b) {
-        return ComparisonsKt.compareValues(((ConnectionState) a).getDevice().getDeviceName(), ((ConnectionState) b).getDevice().getDeviceName());
+        return ComparisonsKt.compareValues(((ConnectionState) a).getDevice().getName(), ((ConnectionState) b).getDevice().getName());
     }
 }
