@@ -28,10 +28,10 @@ import app.cardreader.DeviceColor;
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
 import app.livedata.LiveDataBridge;
-import app.pairing.PairingContract.Action.Continue;
-import app.pairing.PairingContract.State;
-import app.pairing.PairingContract.State.ShowPairingModeInstructions;
-import app.pairing.PairingContract.State.ShowPowerOnInstructions;
+import app.settings.ReadersSettingsViewModel.Action.Continue;
+import app.settings.ReadersSettingsViewModel.State;
+import app.settings.ReadersSettingsViewModel.State.ShowPairingModeInstructions;
+import app.settings.ReadersSettingsViewModel.State.ShowPowerOnInstructions;
 import app.settings2.ViewUtils;
 
 import resources.CardSchemeConstants;

@@ -35,7 +35,7 @@ import app.layoutspec.SpecFactory;
 
 import app.livedata.LiveDataBridge;
 
-import pairing.Pairing;
+import app.settings.ReadersSettingsViewModel;
 
 import resources.AnimatorIds;
 import resources.DrawableIds;
@@ -101,7 +101,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     /**
      * Kept as one field, so registration always uses the same observer instance.
      */
-    private final Observer<Pairing.PairingStep> stateObserver;
+    private final Observer<ReadersSettingsViewModel.State> stateObserver;
 
     public ReaderFragment3() {
         // Looks up the view model store owner only when the lazy view model is first read, not
@@ -134,14 +134,14 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
             }
 
             @Override
-            public void b(Transition transition) {
-                super.b(transition);
+            public void onTransitionEnd(Transition transition) {
+                super.onTransitionEnd(transition);
                 clearPending();
             }
 
             @Override
-            public void c(Transition transition) {
-                super.c(transition);
+            public void onTransitionCancel(Transition transition) {
+                super.onTransitionCancel(transition);
                 clearPending();
             }
         };
@@ -195,11 +195,11 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     /**
      * Pairing steps of any other type are ignored by this screen.
      */
-    private static final void onStateChanged(ReaderFragment3 fragment, Pairing.PairingStep step) {
-        if (step instanceof Pairing.PairingStep.ConfirmCode) {
-            fragment.onConfirmed((Pairing.PairingStep.ConfirmCode) step);
-        } else if (step instanceof Pairing.PairingStep.ConfirmCodeOnReader) {
-            fragment.onRejected((Pairing.PairingStep.ConfirmCodeOnReader) step);
+    private static final void onStateChanged(ReaderFragment3 fragment, ReadersSettingsViewModel.State step) {
+        if (step instanceof ReadersSettingsViewModel.State.ConfirmCode) {
+            fragment.onConfirmed((ReadersSettingsViewModel.State.ConfirmCode) step);
+        } else if (step instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader) {
+            fragment.onRejected((ReadersSettingsViewModel.State.ConfirmCodeOnReader) step);
         }
     }
 
@@ -207,31 +207,31 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * While a transition runs, the visible change waits in pendingAction. The ConfirmCode action
      * is still dispatched right away in both cases.
      */
-    private final void onConfirmed(Pairing.PairingStep.ConfirmCode state) {
+    private final void onConfirmed(ReadersSettingsViewModel.State.ConfirmCode state) {
         if (pendingConfirm) {
             pendingAction = new ConfirmCodeRef(this);
         } else {
             performConfirmCode();
         }
-        getViewModel().dispatch(Pairing.PairingAction.ConfirmCode.INSTANCE);
+        getViewModel().dispatch(ReadersSettingsViewModel.Action.ConfirmCode.INSTANCE);
 
-        showConfirmation(state.getReaderDevice(), state.getDeviceCode(), state.getDevice().getColor());
-        updateReaderImage(state.getDevice().getId(), state.getReaderDevice(), state.getDevice().getColor());
+        showConfirmation(state.getDevice(), state.getCode(), state.getReader().getColor());
+        updateReaderImage(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
      * Deferred the same way as onConfirmed, but no action is dispatched to the view model for this
      * step.
      */
-    private final void onRejected(Pairing.PairingStep.ConfirmCodeOnReader state) {
+    private final void onRejected(ReadersSettingsViewModel.State.ConfirmCodeOnReader state) {
         if (pendingConfirm) {
             pendingAction = new ConfirmCodeOnReaderRef(this);
         } else {
             performConfirmCodeOnReader();
         }
 
-        showConfirmation(state.getReaderDevice(), state.getDeviceCode(), state.getDevice().getColor());
-        updateReaderImage(state.getDevice().getId(), state.getReaderDevice(), state.getDevice().getColor());
+        showConfirmation(state.getDevice(), state.getCode(), state.getReader().getColor());
+        updateReaderImage(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
@@ -279,7 +279,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
 
         LayoutSpec deviceSpec = SpecFactory.selectSpec(model, deviceColor);
 
-        toolbar.setTitle(deviceSpec.getTitle());
+        toolbar.setTitle(deviceSpec.getWidth());
 
         // Converts 18dp to pixels, then sets the size in pixels so it is not scaled a second time.
         // At density 2.0 this gives 36px.
@@ -290,11 +290,11 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         // Runs startPostponedEnterTransition() on a later turn of the main loop, after the views set below have been updated.
         contentRoot.post(() -> onContentLaidOut(this));
 
-        readerImage.setImageResource(deviceSpec.getImage());
+        readerImage.setImageResource(deviceSpec.getHeight());
 
         int overlayImage = overlayResFor(deviceColor);
         readerOverlayImage.setImageResource(overlayImage);
-        readerOverlayImage.setContentDescription(getString(deviceSpec.getTitle()));
+        readerOverlayImage.setContentDescription(getString(deviceSpec.getWidth()));
 
         if (overlayAnimator != null) {
             overlayAnimator.setTarget(readerOverlayImage);

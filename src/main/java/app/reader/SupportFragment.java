@@ -158,12 +158,12 @@ public final class SupportFragment extends Fragment {
     }
 
     private void trackBuyReaderClick() {
-        Tracker tracker = SdkContext.INSTANCE.getAccessor().getTracker();
+        Tracker tracker = SdkContext.Companion.getSdk().getEventSink();
         tracker.track(Tracker.Event.BuyHelpClicked.instance);
     }
 
     private void trackContactSupportClick() {
-        Tracker tracker = SdkContext.INSTANCE.getAccessor().getTracker();
+        Tracker tracker = SdkContext.Companion.getSdk().getEventSink();
         tracker.track(Tracker.Event.ContactSupportClicked.instance);
     }
 
