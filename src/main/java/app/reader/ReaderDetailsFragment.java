@@ -190,7 +190,7 @@ public final class ReaderDetailsFragment extends Fragment {
 
         final ConnectionState reader = state.getReader();
         // Any status other than offline counts as alive.
-        final boolean isAlive = !reader.getDevice().getStatus().isOffline();
+        final boolean isAlive = !(reader instanceof ConnectionState.Disconnected);
 
         final LayoutSpec layoutSpec = SpecFactory.selectSpec(
                 reader.getDevice().getModel(),
@@ -272,12 +272,12 @@ public final class ReaderDetailsFragment extends Fragment {
                 reader.getDevice().getSerial()));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.softwareVersionLabel,
-                reader.getDevice().getSoftwareInfo().getSoftwareVersion()));
+                reader.getDevice().getSoftware().getSoftwareVersionName()));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.firmwareVersionLabel,
-                reader.getDevice().getSoftwareInfo().getFirmwareVersion()));
+                reader.getDevice().getSoftware().getFirmwareVersion()));
 
-        final String klrVersion = reader.getDevice().getSoftwareInfo().getKlrVersion();
+        final String klrVersion = reader.getDevice().getSoftware().getKlrVersion();
         // The KLR row appears only when the reader reports a KLR version.
         if (klrVersion != null) {
             content.add(new ReaderDetailsAdapter.Item.DetailRow(Strings.klrVersionLabel,
