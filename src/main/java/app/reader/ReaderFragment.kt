@@ -14,17 +14,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentViewModelLazyKt
+import androidx.fragment.app.createViewModelLazy
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cardreader.MirivoModel
 import app.cardreader.DeviceColor
 import app.layoutspec.SpecFactory
-import app.livedata.toLiveData
+import app.livedata.LiveDataBridge
 import app.modelpicker.Device
-import app.pairing.ReaderPairing.Action
-import app.pairing.ReaderPairing.State
+import app.settings.ReadersSettingsViewModel.Action
+import app.settings.ReadersSettingsViewModel.State
 import app.settings2.FontScaleUtil
 import app.ui.util.LazyAnimatable
 import androidx.transition.TransitionInflater
@@ -39,11 +39,11 @@ import resources.StringIds
 import resources.TransitionIds
 import resources.ViewIds
 import java.util.concurrent.TimeUnit
-import s0.c_2
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator
 
 class ReaderFragment : Fragment(), ReaderHost {
 
-  private val viewModel: PairingViewModel by z_2.a(this, PairingViewModel::class, { A1().viewModelStore }, null)
+  private val viewModel: PairingViewModel by createViewModelLazy(PairingViewModel::class, { requireActivity().viewModelStore })
 
   private var screenDensity: Float = 1f
 
@@ -65,15 +65,15 @@ class ReaderFragment : Fragment(), ReaderHost {
 
   private var animationDone = false
   private val pendingReaderKeys = mutableSetOf<String>()
-  private lateinit var transitionInflater: j0_2
+  private lateinit var transitionInflater: TransitionInflater
 
   private fun startEntranceAnimation() {
-    if (h0()) return
-    val textDuration = S().getInteger(IntegerIds.reader_list_animation_duration).toLong()
-    val listDuration = S().getInteger(IntegerIds.reader_list_animation_duration).toLong()
+    if (isDetached) return
+    val textDuration = resources.getInteger(IntegerIds.reader_list_animation_duration).toLong()
+    val listDuration = resources.getInteger(IntegerIds.reader_list_animation_duration).toLong()
     // The header views fade in over scanning_header_fade_duration, and the header and list all
     // start after reader_list_animation_duration.
-    val startDelay = S().getInteger(IntegerIds.scanning_header_fade_duration).toLong()
+    val startDelay = resources.getInteger(IntegerIds.scanning_header_fade_duration).toLong()
 
     scanningHeaderBackground.alpha = 0f
     scanningHeaderTitle.alpha = 0f
@@ -106,7 +106,7 @@ class ReaderFragment : Fragment(), ReaderHost {
       .translationY(0f)
       .setDuration(listDuration)
       .setStartDelay(textDuration)
-      .setInterpolator(c_2())
+      .setInterpolator(LinearOutSlowInInterpolator())
       .withEndAction {
         // Set before updateItems so any state arriving afterwards updates the list directly
         // instead of only storing items.
@@ -136,33 +136,33 @@ class ReaderFragment : Fragment(), ReaderHost {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    v1(1, TimeUnit.SECONDS)
+    postponeEnterTransition(1, TimeUnit.SECONDS)
 
-    screenDensity = S().displayMetrics.scaledDensity
+    screenDensity = resources.displayMetrics.scaledDensity
 
-    scanningHeader = view.findViewById(ViewIds.scanning_header)
+    scanningHeader = ViewCompat.requireViewById(view, ViewIds.scanning_header)
 
-    recyclerView = view.findViewById(ViewIds.recycler_view)
-    toolbar = view.findViewById<Toolbar>(ViewIds.toolbar).apply {
-      setNavigationOnClickListener { o()?.onBackPressed() }
+    recyclerView = ViewCompat.requireViewById(view, ViewIds.recycler_view)
+    toolbar = ViewCompat.requireViewById<Toolbar>(view, ViewIds.toolbar).apply {
+      setNavigationOnClickListener { activity?.onBackPressed() }
     }
-    readerImage = view.findViewById(ViewIds.reader_image)
-    readerImageOverlay = view.findViewById(ViewIds.reader_image_overlay)
-    scanningHeaderBackground = view.findViewById(ViewIds.scanning_header_background)
-    scanningHeaderTitle = view.findViewById(ViewIds.scanning_header_title)
-    scanningHeaderDescription = view.findViewById(ViewIds.scanning_header_description)
-    headerContainer = view.findViewById(ViewIds.header_container)
+    readerImage = ViewCompat.requireViewById(view, ViewIds.reader_image)
+    readerImageOverlay = ViewCompat.requireViewById(view, ViewIds.reader_image_overlay)
+    scanningHeaderBackground = ViewCompat.requireViewById(view, ViewIds.scanning_header_background)
+    scanningHeaderTitle = ViewCompat.requireViewById(view, ViewIds.scanning_header_title)
+    scanningHeaderDescription = ViewCompat.requireViewById(view, ViewIds.scanning_header_description)
+    headerContainer = ViewCompat.requireViewById(view, ViewIds.header_container)
     // This is the same view as readerImageOverlay, which also hosts the code animation, so showing
     // the header overlay shows that animation's view.
     scanningHeaderOverlay = readerImageOverlay
-    readerInfoView = view.findViewById<View>(ViewIds.reader_info).apply {
-      setOnClickListener { viewModel.dispatch(Action.Info) }
+    readerInfoView = ViewCompat.requireViewById<View>(view, ViewIds.reader_info).apply {
+      setOnClickListener { viewModel.dispatch(Action.Info.INSTANCE) }
     }
-    adapter = ReaderAdapter(H())
-    recyclerView.layoutManager = LinearLayoutManager(B1(), RecyclerView.VERTICAL, false)
+    adapter = ReaderAdapter(layoutInflater)
+    recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
     recyclerView.adapter = adapter
     recyclerView.itemAnimator = null
-    view.findViewById<AppBarLayout>(ViewIds.app_bar).apply {
+    ViewCompat.requireViewById<AppBarLayout>(view, ViewIds.app_bar).apply {
       val params = layoutParams as CoordinatorLayout.LayoutParams
       params.behavior = ScrollBehavior(recyclerView)
       layoutParams = params
@@ -170,15 +170,15 @@ class ReaderFragment : Fragment(), ReaderHost {
     // Reset for every new view, since the fragment instance can outlive the previous view.
     animationDone = false
     mirivoV2CodeAnimation = LazyAnimatable(readerImageOverlay, DrawableIds.mirivo_v2_code_animation)
-    viewModel.state.toLiveData().g(c0(), stateObserver)
+    LiveDataBridge.toLiveData(viewModel.state).observe(viewLifecycleOwner, stateObserver)
     // Runs only on a fresh creation, posted so the list has been laid out and its height, used as
     // the start offset, is set. A restored instance skips the entrance animation.
     if (savedInstanceState == null) view.post { startEntranceAnimation() }
-    a2()
+    startPostponedEnterTransition()
   }
 
   override fun navigateForward(c1: Class<out Fragment>) {
-    super.navigateForward(c1)
+    // nothing to do when this screen is left
   }
 
   override fun getImageIds(): MutableSet<String> = pendingReaderKeys
@@ -186,14 +186,14 @@ class ReaderFragment : Fragment(), ReaderHost {
   override fun hideConfirmation(c1: Class<out Fragment>?) {
     // The exit transition is set only when moving on to PairingFragment.
     if (c1 == PairingFragment::class.java) {
-      N1(transitionInflater.e(TransitionIds.reader_list_exit))
+      exitTransition = transitionInflater.inflateTransition(TransitionIds.reader_list_exit)
     }
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    transitionInflater = j0_2.c(B1())
-    U1(transitionInflater.e(TransitionIds.reader_list_enter))
+    transitionInflater = TransitionInflater.from(requireContext())
+    reenterTransition = transitionInflater.inflateTransition(TransitionIds.reader_list_enter)
   }
 
   companion object Factory {
@@ -202,7 +202,7 @@ class ReaderFragment : Fragment(), ReaderHost {
     }
   }
 
-  private val stateObserver = w_2<State> { state ->
+  private val stateObserver = Observer<State> { state ->
     dispatchState(state)
   }
 
@@ -233,7 +233,7 @@ class ReaderFragment : Fragment(), ReaderHost {
     val imageKey = "readerImage-${state.device}"
     getImageIds().add(imageKey)
     // The same key string just recorded in the set is passed here.
-    e0_2.H0(readerImage, imageKey)
+    ViewCompat.setTransitionName(readerImage, imageKey)
     showScanningHeader()
     val readerList = state.readers.map { r -> buildReaderItem(r, state.device) }
     // The header image has no concrete reader, so the color is Unknown. In this spec, height is
@@ -241,7 +241,7 @@ class ReaderFragment : Fragment(), ReaderHost {
     val imageSpec = SpecFactory.selectSpec(state.device, DeviceColor.Unknown)
     // With a large font scale the reader image is left as it is and the header keeps its layout
     // height.
-    if (!FontScaleUtil.isLargeFontScale(B1())) {
+    if (!FontScaleUtil.isLargeFontScale(requireContext())) {
       readerImage.visibility = View.VISIBLE
       readerImage.setImageResource(imageSpec.height)
     }
@@ -256,18 +256,18 @@ class ReaderFragment : Fragment(), ReaderHost {
   private fun showScanningHeader() {
     mirivoV2CodeAnimation.start()
     scanningHeaderTitle.setText(StringIds.scanning_header_title)
-    scanningHeaderDescription.text = androidx.core.text.HtmlCompat.a(Y(StringIds.scanning_header_description), 63)
+    scanningHeaderDescription.text = androidx.core.text.HtmlCompat.fromHtml(getString(StringIds.scanning_header_description), 63)
     scanningHeaderTitle.visibility = View.VISIBLE
     scanningHeaderDescription.visibility = View.VISIBLE
     scanningHeaderOverlay.visibility = View.VISIBLE
-    if (!FontScaleUtil.isLargeFontScale(B1())) {
+    if (!FontScaleUtil.isLargeFontScale(requireContext())) {
       resizeHeader()
     }
   }
 
   private fun resizeHeader() {
     // getDimension gives pixels as a float, and toInt truncates, e.g. 180.75 becomes 180.
-    val size = S().getDimension(DimenIds.scanning_header_height).toInt()
+    val size = resources.getDimension(DimenIds.scanning_header_height).toInt()
 
     headerContainer.layoutParams.let { container ->
       if (container.height != size) {
@@ -291,13 +291,14 @@ class ReaderFragment : Fragment(), ReaderHost {
     getImageIds().add(readerKey)
     getImageIds().add(containerKey)
     return ReaderAdapter.ReaderInfo(
-      onItemClick = ::onReaderClick,
-      name = device.rawName,
-      address = device.address,
-      imageKey = readerKey,
-      containerKey = containerKey,
-      image = spec.height,
-      detail = spec.width
+      { address -> onReaderClick(address) },
+      device.address,
+      device.rawName,
+      readerKey,
+      containerKey,
+      spec.height,
+      spec.width,
+      false
     )
   }
 }
