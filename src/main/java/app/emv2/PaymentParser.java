@@ -27,10 +27,10 @@ public final class PaymentParser implements ApiResponse.PayloadParser<RefundItem
             // The sign is dropped: -500 and 500 both give 500. A missing AMOUNT throws
             // JSONException, rethrown as IOException.
             long payment = Math.abs(data.getLong("AMOUNT"));
-            String uuid = JsonUtils.getString(data, "CARD_PAYMENT_UUID");
+            String uuid = data.optString("CARD_PAYMENT_UUID", null);
             // Only CARD_PAYMENT_UUID is required; CARD_TYPE and MASKED_PAN may be null.
             if (uuid != null) {
-                return new RefundItem(oldAmount, payment, uuid, JsonUtils.getString(data, "CARD_TYPE"), JsonUtils.getString(data, "MASKED_PAN"));
+                return new RefundItem(oldAmount, payment, uuid, data.optString("CARD_TYPE", null), data.optString("MASKED_PAN", null));
             }
             throw new IOException("AMOUNT field is missed or null");
         } catch (JSONException e) {

@@ -20,16 +20,20 @@ public final class RefundRequestJson implements RefundRequestBuilder {
      */
     public RefundRequestJson(AppInfo appInfo, DeviceInfo deviceInfo, Credentials credentials) {
         JSONObject object = new JSONObject();
-        JsonBuilderKt.appInfo(object, appInfo);
-        JsonBuilderKt.deviceInfo(object, deviceInfo);
-        JsonBuilderKt.location(object, credentials);
+        JsonBuilderKt.putAppInfo(object, appInfo);
+        JsonBuilderKt.putDeviceInfo(object, deviceInfo);
+        JsonBuilderKt.putLocation(object, credentials);
         this.payload = object;
         this.references = new JSONObject();
     }
 
     @Override
     public RefundRequestBuilder addReferences(CardInfo payload) {
-        payload.writeReferences(this.references);
+        try {
+            payload.writeTo(this.references);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
         return this;
     }
 

@@ -2,7 +2,6 @@ package payment.transaction;
 
 import app.cardreader.Translator;
 import app.core.AuthClient;
-import app.payment.TransactionsManager;
 import app.refund2.ReasonProvider;
 import app.state2.MutableState;
 import app.state2.ValueListener;
@@ -63,16 +62,16 @@ public final class RefundStore implements RefundFeature {
 
         MutableState.Companion companion = MutableState.Companion;
         // Starting as EmptyResult routes the first ScheduleRefundAction through reduceEmpty.
-        this.state = MutableState.Companion.create(companion, RefundFeature.RefundResult.EmptyResult.INSTANCE, null, 2, null);
+        this.state = MutableState.Companion.create$default(companion, RefundFeature.RefundResult.EmptyResult.INSTANCE, null, 2, null);
     }
 
     /**
-     * Bit 0x20 of i marks the sixth argument, analytics, as omitted, and the TransactionsManager
-     * instance is used in its place. No other bit is read, so the first five arguments are always
+     * Bit 0x20 of i marks the sixth argument, analytics, as omitted, and the background scheduler
+     * is used in its place. No other bit is read, so the first five arguments are always
      * taken as passed.
      */
     public RefundStore(AuthClient authClient, ConnectivityMonitor connectivityMonitor, Translator translator, Function1 function1, Function0 function0, Scheduler analytics, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(authClient, connectivityMonitor, translator, function1, function0, (i & 0x20) != 0 ? TransactionsManager.Companion.getInstance() : analytics);
+        this(authClient, connectivityMonitor, translator, function1, function0, (i & 0x20) != 0 ? Scheduler.INSTANCE.getBackgroundScheduler() : analytics);
     }
 
     /**

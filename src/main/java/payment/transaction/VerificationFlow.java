@@ -129,14 +129,14 @@ public interface VerificationFlow {
             }
 
             public static final class VerificationSucceeded extends VerificationStep {
-                private final VerificationProof proof;
+                private final RefundItem proof;
 
-                public VerificationSucceeded(VerificationProof proof) {
+                public VerificationSucceeded(RefundItem proof) {
                     super(null);
                     this.proof = proof;
                 }
 
-                public final VerificationProof getProof() {
+                public final RefundItem getProof() {
                     return this.proof;
                 }
 
@@ -297,9 +297,9 @@ public interface VerificationFlow {
 
         public static final class Completed extends State {
             private final RefundRequest transaction;
-            private final VerificationProof proof;
+            private final RefundItem proof;
 
-            public Completed(RefundRequest transaction, VerificationProof proof) {
+            public Completed(RefundRequest transaction, RefundItem proof) {
                 super((DefaultConstructorMarker) null);
                 this.transaction = transaction;
                 this.proof = proof;
@@ -308,7 +308,7 @@ public interface VerificationFlow {
             /**
              * This returns the proof field; the getter name differs from the field name.
              */
-            public final VerificationProof getResult() {
+            public final RefundItem getResult() {
                 return this.proof;
             }
 
