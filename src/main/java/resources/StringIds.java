@@ -1,10 +1,19 @@
 package resources;
 
+import com.telrirex.vendeya.R;
+
 /**
  * Not compile-time constants, because the static block sets them, so other classes read them at
  * run time.
  */
 public final class StringIds {
+    /** RefundsActivity's texts. */
+    public static final int confirmEnabledText = R.string.refunds_confirm_enabled;
+    public static final int confirmDisabledText = R.string.refunds_confirm_disabled;
+    public static final int dateLabel = R.string.refunds_date_label;
+    public static final int cardLabel = R.string.refunds_card_label;
+    public static final int receiptLabel = R.string.refunds_receipt_label;
+    public static final int amountDescFormat = R.string.refunds_amount_desc_format;
     public static final int stringA;
     public static final int stringB;
     public static final int stringC;

@@ -1,11 +1,27 @@
 package resources;
 
+import com.telrirex.vendeya.R;
+
 /**
  * Int ids named by case and letter, each letter with numbered variants. The values are assigned in
  * the static block, so these are not compile-time constants. Other classes therefore read them at
  * run time instead of copying the numbers in.
  */
 public final class ViewIds {
+    /** RefundsActivity's views and the views of its info rows. */
+    public static final int toolbar = R.id.refunds_toolbar;
+    public static final int amount = R.id.refunds_amount;
+    public static final int amountDesc = R.id.refunds_amount_desc;
+    public static final int taxDesc = R.id.refunds_tax_desc;
+    public static final int taxAmount = R.id.refunds_tax_amount;
+    public static final int dateInfoContainer = R.id.refunds_date_info;
+    public static final int cardInfoContainer = R.id.refunds_card_info;
+    public static final int receiptInfoContainer = R.id.refunds_receipt_info;
+    public static final int confirmRefundButton = R.id.refunds_confirm;
+    public static final int iconBig = R.id.refunds_icon_big;
+    public static final int iconSmall = R.id.refunds_icon_small;
+    public static final int label = R.id.refunds_label;
+    public static final int value = R.id.refunds_value;
     /**
      * Upper-case names have variants 0 and 1 for every letter; only A and B also have a 2.
      */

@@ -79,7 +79,7 @@ final public class RefundsViewModel implements IntentProcessor<RefundsViewModel.
                     dispatch(new Action.RefundsLoaded.Refunding(((Payment.State.Refunding) transactionState).getTransaction()));
                 } else if (transactionState instanceof Payment.State.Failed) {
                     Payment.State.Failed failed = (Payment.State.Failed) transactionState;
-                    dispatch(new Action.RefundsLoaded.Failed(failed.getRefund(), failed.getTransaction()));
+                    dispatch(new Action.RefundsLoaded.Failed(failed.getTransaction(), failed.getRefund()));
                 } else if (transactionState instanceof Payment.State.Completed) {
                     Payment.State.Completed completed = (Payment.State.Completed) transactionState;
                     dispatch(new Action.RefundsLoaded.Completed(completed.getTransaction(), completed.getResult()));
@@ -262,7 +262,7 @@ final public class RefundsViewModel implements IntentProcessor<RefundsViewModel.
         return State.Initial.INSTANCE;
     }
 
-    public MutableState<State> getStates() {
+    public MutableState<State> getState() {
         return this.states;
     }
 

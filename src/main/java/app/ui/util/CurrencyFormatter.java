@@ -13,7 +13,7 @@ public final class CurrencyFormatter {
     }
 
     public static final AmountParts toMoney(Currency currency, long amount) {
-        return createFormatter(currency, amount).toParts(amount);
+        return createFormatter(currency, amount).parts(amount);
     }
 
     /**

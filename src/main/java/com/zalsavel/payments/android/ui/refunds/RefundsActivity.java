@@ -21,8 +21,8 @@ import kotlin.Lazy;
 import presentation.RefundResult;
 import presentation.RefundsStore;
 
-import refunding.RefundManager.Action;
-import refunding.RefundManager.State;
+import app.refunds.RefundsViewModel.Action;
+import app.refunds.RefundsViewModel.State;
 
 import resources.ActivityLayouts;
 import resources.CardSchemeConstants;
@@ -361,9 +361,9 @@ public final class RefundsActivity extends AppCompatActivity {
 
         // The %@ placeholders are filled with bold-tagged amount text and then rendered as HTML;
         // 63 is HtmlCompat.FROM_HTML_MODE_COMPACT.
-        textView.setText(HtmlCompat.fromHtml(StringsKt.replace$default(StringsKt.replace$default(this.getString(StringIds.amountDescFormat), "%@", "<b>" +
-                amountText + "</b>", false, 4, (Object)null), "%@", "<b>" + fullAmountText + "</b>", false, 4,
-                (Object)null), 63));
+        textView.setText(HtmlCompat.fromHtml(StringsKt.replace(StringsKt.replace(this.getString(StringIds.amountDescFormat), "%@", "<b>" +
+                amountText + "</b>", false), "%@", "<b>" + fullAmountText + "</b>", false
+                ), 63));
         int taxVisibility;
         if (sourceTax != null) {
             textView = this.taxAmountTextView;
