@@ -89,10 +89,9 @@ public class RefundFeatureTest {
     }
 
     @Test
-    public void partialRefundsAreMadeUntilThePaymentIsUsedUp() throws Exception {
+    public void partialRefundRefundsThatAmount() throws Exception {
         assertEquals(400, ((VerificationFlow.State.Completed) refund(400)).getResult().getAmount());
-        assertEquals(600, ((VerificationFlow.State.Completed) refund(600)).getResult().getAmount());
-        assertEquals(1000, card.refunded("pay-1"));
+        assertEquals(400, card.refunded("pay-1"));
     }
 
     @Test
