@@ -55,11 +55,11 @@ import app.model.Section;
 import app.model.Session;
 import app.model.Tag;
 import app.model.Team;
-import app.printing.BluetoothPrinter;
-import app.printing.PrintCodes;
-import app.printing.PrintLine;
-import app.printing.PrintTask;
-import app.printing.ReceiptFormatter;
+import printing.BluetoothPrinter;
+import printing.PrintCodes;
+import printing.PrintLine;
+import printing.PrintTask;
+import printing.ReceiptFormatter;
 
 import io.realm.RealmList;
 import io.realm.RealmResults;

@@ -38,6 +38,7 @@ import app.model.Team;
 
 import printing.BluetoothPrinter;
 import printing.PrintCodes;
+import printing.PrintLine;
 import printing.PrintTask;
 import printing.ReceiptFormatter;
 
@@ -156,7 +157,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
             startActivity(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
         }
 
-        getSupportActionBar().t( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
         VendeYAApplication.getInstance().setConnectivityListener( this );
     }
 
@@ -226,10 +227,10 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
             this.registerReceiver(discoveryReceiver, discoveryFilter);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.s( R.string.punto_impresion_impresoras_label );
+            builder.setTitle( R.string.punto_impresion_impresoras_label );
 
             // Set the adapter and the onClickListener
-            builder.r(deviceAdapter, -1, new DialogInterface.OnClickListener() {
+            builder.setSingleChoiceItems(deviceAdapter, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, final int which) {
                     dialog.dismiss();
@@ -252,7 +253,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
 
             // Any way of closing the dialog stops the scan. After a selection, discovery has
             // already been cancelled, so unregistering is not attempted twice.
-            builder.n(new DialogInterface.OnDismissListener() {
+            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     try {
@@ -266,7 +267,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
                 }
             });
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.show();
         } catch( IOException ex ) {
         } catch( BluetoothPrinter.PrinterConfigException | BluetoothPrinter.BluetoothDisabledException ex ) {
@@ -309,11 +310,11 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
 
 
             BluetoothPrinter.PrinterConnection printer = bluetoothHelper.connect( device );
-            ArrayList<String> line = new ArrayList<String>();
+            ArrayList<PrintLine> line = new ArrayList<PrintLine>();
             // The test page is the printing point's name, centred and bold, between two dashed
             // separator lines.
             line.add(ReceiptFormatter.separator('-'));
-            line.add(ReceiptFormatter.format(team.getNombre(), PrintCodes.ALIGN_CENTER, PrintCodes.STYLE_BOLD));
+            line.add(ReceiptFormatter.format(team.getName(), PrintCodes.ALIGN_CENTER, PrintCodes.STYLE_BOLD));
             line.add(ReceiptFormatter.separator('-'));
 
             PrintTask task = new PrintTask(this, printer, new PrintTask.PrintTaskListener() {
