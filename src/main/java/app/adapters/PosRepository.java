@@ -425,6 +425,13 @@ public class PosRepository {
         return ticket;
     }
 
+    /** A new line goes to the print points that print its article (findLineasImpresion). */
+    private void toPrintPoints(Project line, Order articulo) {
+        for (Team t : realm.where(Team.class).findAll()) {
+            if (t.articles.contains(articulo)) t.members.add(line);
+        }
+    }
+
     /** Ficha numbers count up from the configured one. */
     private int nextFicha(PosSettings s) {
         int ficha = s.getFicha() <= 0 ? 1 : s.getFicha();
@@ -456,6 +463,7 @@ public class PosRepository {
             line.weightScore = ticket.getFirstReminder().getId() == ESTADO_POR_COBRAR ? cantidad : 0;
             ticket.projects.add(line);
             articulo.tags.add(line);
+            toPrintPoints(line, articulo);
             recalc(ticket);
         });
     }
@@ -1235,6 +1243,12 @@ public class PosRepository {
                 Team t = upsert(Team.class, "impresoraId", o.optLong("id"), () -> { Team n = new Team(); n.code = o.optLong("id"); return n; });
                 t.code = o.optLong("id");
                 t.label = o.optString("nombre");
+                t.articles.clear();
+                JSONArray articulos = o.optJSONArray("articulos");
+                for (int j = 0; articulos != null && j < articulos.length(); j++) {
+                    Order a = findArticuloById(articulos.optLong(j));
+                    if (a != null) t.articles.add(a);
+                }
             });
         }
     }
@@ -1449,6 +1463,7 @@ public class PosRepository {
                         fillLine(l, a, v.optDouble("cantidad", 1), v.optDouble("importe", 0), str(v, "instrucciones"), null, 0);
                         t.projects.add(l);
                         if (a != null) a.tags.add(l);
+                        toPrintPoints(l, a);
                     }
                     recalc(t);
                     t.notified = true;

@@ -27,6 +27,9 @@ public class Team extends RealmObject implements app_model_TeamRealmProxyInterfa
     public String subtitle;
     @RealmField(name = "ventas")
     public RealmList<Project> members;
+    /** Articles whose lines print at this point (kitchen, bar...). */
+    @RealmField(name = "articulos")
+    public RealmList<Order> articles;
 
     public Team() {
         super();
