@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Parcel;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -24,8 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class PrinterPeer {
 
     public final BluetoothDevice device;
-    private final BluetoothSocket socket;
-    private final PipedInputStream paper = new PipedInputStream(1 << 16);
+    private BluetoothSocket socket;
+    private PipedInputStream paper;
 
     public PrinterPeer(String name, String address) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
@@ -38,9 +39,16 @@ public final class PrinterPeer {
         imaging.writeInt(BluetoothClass.Device.Major.IMAGING);
         imaging.setDataPosition(0);
         shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(imaging));
-        socket = device.createRfcommSocketToServiceRecord(BluetoothPrinter.SERIAL_PORT);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        listen();
+    }
+
+    /** A fresh socket for the next connection (a print task closes the one it used). */
+    private void listen() throws IOException {
+        ShadowBluetoothDevice.reset();
+        socket = device.createRfcommSocketToServiceRecord(BluetoothPrinter.SERIAL_PORT);
+        paper = new PipedInputStream(1 << 16);
+        shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
     }
 
     /** The printer's socket refuses to connect. */
@@ -49,10 +57,11 @@ public final class PrinterPeer {
         shadowOf(socket).setConnectException(error);
     }
 
-    /** Everything printed so far, as Latin-1 text with the ESC/POS commands in it. */
+    /** What the last job printed, as Latin-1 text with the ESC/POS commands in it; then ready for the next. */
     public String received() throws IOException {
         byte[] bytes = new byte[paper.available()];
         paper.read(bytes);
+        listen();
         return new String(bytes, StandardCharsets.ISO_8859_1);
     }
 }
