@@ -85,7 +85,7 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
 
         ArrayList<PrintLine> printLines = new ArrayList<>();
 
-        repository.getConfiguracion().deleteGastos();
+        repository.getConfiguracion().isMultiPrinterMode();
 
         Event receiptSettings = repository.getSettings();
 
