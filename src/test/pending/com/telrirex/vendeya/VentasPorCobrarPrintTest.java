@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.adapters.PosRepository;
+import app.common.AppUtils;
 import app.model.Session;
 import printing.PrinterPeer;
 
@@ -29,6 +30,7 @@ public class VentasPorCobrarPrintTest {
         repo.updateImpresora(1, "Termica58", "00:11:22:33:44:55");
         Session ticket = repo.findVentasCobrables().first();
         String row = "Ficha " + ticket.getPriority() + ", ";
+        String total = AppUtils.formatNumber(ticket.getCompletedHours(), "$#,##0.##");
         VentasPorCobrarActivity screen = OfficeFixture.open(VentasPorCobrarActivity.class, null);
 
         screen.findViewById(R.id.venta_por_cobrar_imprimir_corte_button).performClick();
@@ -37,7 +39,7 @@ public class VentasPorCobrarPrintTest {
         String all = printer.received();
         assertTrue(all, all.contains("Ventas Por Cobrar\n"));
         assertTrue(all.contains(row));
-        assertTrue(all.contains("$116\n") && all.contains("\u001Ba\u0002Total: $116\n"));
+        assertTrue(all.contains(" " + total + "\n") && all.contains("\u001Ba\u0002Total: " + total + "\n"));
 
         screen.findViewById(R.id.venta_por_cobrar_imprimir_corte_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
