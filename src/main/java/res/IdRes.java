@@ -26,4 +26,5 @@ public final class IdRes {
     /** The helper and error text views that TextInputLayout creates. */
     public static final int helper_text = R.id.textinput_helper_text;
     public static final int error_text = R.id.textinput_error;
+    public static final int progress = R.id.progress;
 }

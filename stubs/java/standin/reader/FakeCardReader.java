@@ -38,6 +38,11 @@ public final class FakeCardReader implements ServiceLister {
     public static final int CARD_STATUS = 0x102;
     public static final int CANCEL = 0x403;
     public static final int DISPLAY_TEXT = 0x501;
+    /** Frames the device sends on its own when a card comes or goes. */
+    public static final int CARD_INSERTED = 0x8193;
+    public static final int CARD_REMOVED = 0x8194;
+    public static final int CARD_SWIPED = 0x8195;
+    public static final int CARD_TAPPED = 0x8196;
 
     /** The link writes at most this many bytes at a time, as a radio would. */
     private static final int CHUNK = 20;
@@ -95,6 +100,25 @@ public final class FakeCardReader implements ServiceLister {
 
     public void setCardInserted(boolean inserted) {
         this.cardInserted = inserted;
+    }
+
+    /** A card goes into the slot: the device tells the host with a frame of its own. */
+    public void insertCard() {
+        cardInserted = true;
+        send(CARD_INSERTED, 0, new byte[0]);
+    }
+
+    public void removeCard() {
+        cardInserted = false;
+        send(CARD_REMOVED, 0, new byte[0]);
+    }
+
+    public void swipeCard() {
+        send(CARD_SWIPED, 0, new byte[0]);
+    }
+
+    public void tapCard() {
+        send(CARD_TAPPED, 0, new byte[0]);
     }
 
     /** The text the host last asked the display to show (Windows-1252, after the style header). */
@@ -187,10 +211,13 @@ public final class FakeCardReader implements ServiceLister {
         }
         switch (id) {
             case READER_INFO:
-                // Serial number (tag 3, class 4), PIN tries (tag 7: tries, active), capabilities (tag 12)
+                // Serial number (tag 3, class 4), software and firmware versions (tags 1 and 9, four
+                // numbers each), PIN tries (tag 7: tries, active), capabilities (tag 12)
                 long s = serialNumber;
                 return frame(type, id, 0, concat(
                         tlv(0x83, (byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s),
+                        tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
+                        tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
                         tlv(0x47, (byte) 3, (byte) 1),
                         tlv(0x4C, (byte) 0, (byte) 0x11)));
             case CARD_STATUS:
