@@ -996,7 +996,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                             col2 = AppUtils.formatNumber(lineaVenta.getSpentAmount(), "$#,##0.##");
                             lines.add(ReceiptFormatter.columnsLine(
                                     col1, col2, PrintCodes.FONT_NORMAL));
-                            // On the ticket, complements show their quantity only when it is
+                            // On the ticket, complements show their price only when it is
                             // positive.
                             if ( lineaVenta.getTasks().size() > 0 )
                             {
@@ -1005,10 +1005,10 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                     builder.setLength(0);
                                     builder.append(" * ");
                                     builder.append(comp.getName());
-                                    if ( comp.getQuantity() > 0 )
+                                    if ( comp.getPrice() > 0 )
                                     {
                                         builder.append(": ");
-                                        builder.append(AppUtils.formatNumber(comp.getQuantity(), "#,##0.##"));
+                                        builder.append(AppUtils.formatNumber(comp.getPrice(), "#,##0.##"));
                                     }
                                     lines.add(ReceiptFormatter.textLine(
                                             builder.toString(), PrintCodes.FONT_NORMAL, PrintCodes.ALIGN_LEFT));
