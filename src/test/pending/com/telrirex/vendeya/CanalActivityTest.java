@@ -52,13 +52,6 @@ public class CanalActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), CanalActivity.class).putExtra("com.telrirex.vendeya.CANALID", canalId);
     }
 
-    private static View line(CanalActivity canal, int position) {
-        RecyclerView lines = canal.findViewById(R.id.venta_recycler_view);
-        lines.measure(0, 0);
-        lines.layout(0, 0, 1000, 2000);
-        return lines.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void yes() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -69,8 +62,8 @@ public class CanalActivityTest {
     public void worksTheTicket() {
         repository.addArticleToSale(201L, 1L, 1.0, 65.0, "");
         CanalActivity canal = open(channel(1L));
-        line(canal, 0).findViewById(R.id.row_venta_cantida_mas_button).performClick();
-        line(canal, 1).findViewById(R.id.row_venta_cantida_menos_button).performClick();
+        PosFixture.row(canal, R.id.venta_recycler_view, 0).findViewById(R.id.row_venta_cantida_mas_button).performClick();
+        PosFixture.row(canal, R.id.venta_recycler_view, 1).findViewById(R.id.row_venta_cantida_menos_button).performClick();
         Session ticket = repository.findActivePedidoByCanal(1L);
         assertEquals(1, repository.findLineasByFolio(ticket.getUuid()).size());
         assertEquals(70.0, ticket.getCompletedHours(), 0.001);
@@ -113,11 +106,9 @@ public class CanalActivityTest {
         assertEquals(3L, repository.findVentaByFolio(folio).getFirstReminder().getId());
 
         VentasActivity ventas = Robolectric.buildActivity(VentasActivity.class).setup().get();
-        RecyclerView list = ventas.findViewById(R.id.ventas_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View sale = PosFixture.row(ventas, R.id.ventas_recycler_view, 0);
+        assertEquals(1, ((RecyclerView) ventas.findViewById(R.id.ventas_recycler_view)).getAdapter().getItemCount());
+        sale.performClick();
         CanalActivity finished = open(PosFixture.started(ventas, CanalActivity.class));
 
         shadowOf(finished).clickMenuItem(R.id.boton_canal_accion_remover);

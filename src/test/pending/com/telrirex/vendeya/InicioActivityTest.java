@@ -3,6 +3,7 @@ package com.telrirex.vendeya;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -75,13 +76,11 @@ public class InicioActivityTest {
     /** The licence date the server hands out is long past: tapping an article shows the expired dialog and adds nothing. */
     @Test
     public void expiredLicenceBlocksAddingArticles() {
-        RecyclerView articles = home.findViewById(R.id.articulo_recycler_view);
-        articles.measure(0, 0);
-        articles.layout(0, 0, 1000, 3000);
+        View coffee = PosFixture.row(home, R.id.articulo_recycler_view, 1);
         if (dialog() != null) {
             dialog().dismiss();
         }
-        articles.findViewHolderForAdapterPosition(1).itemView.performClick();
+        coffee.performClick();
         assertTrue(dialog().isShowing());
         assertEquals(home.getString(R.string.dialogo_negocio_vencido_mensaje), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
 
@@ -91,6 +94,14 @@ final class PosFixture implements RestController.SyncCallback {
             throw new AssertionError("expected " + expected.getSimpleName() + ", got " + next);
         }
         return next;
+    }
+
+    /** Row of a list laid out at full height, as the user taps it. */
+    static View row(Activity screen, int listId, int position) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Override

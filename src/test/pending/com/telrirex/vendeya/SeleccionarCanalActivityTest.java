@@ -1,12 +1,9 @@
 package com.telrirex.vendeya;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,17 +38,10 @@ public class SeleccionarCanalActivityTest {
         return screen;
     }
 
-    private static View row(SeleccionarCanalActivity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.seleccionar_canal_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void pickingAChannelAnswersFiveWithItsId() {
         SeleccionarCanalActivity screen = open();
-        row(screen, 1).performClick();
+        PosFixture.row(screen, R.id.seleccionar_canal_recycler_view, 1).performClick();
         assertEquals(5, shadowOf(screen).getResultCode());
         assertEquals(2L, shadowOf(screen).getResultIntent().getLongExtra("com.telrirex.vendeya.CANALID", 0));
     }
@@ -61,7 +51,7 @@ public class SeleccionarCanalActivityTest {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
         SeleccionarCanalActivity screen = open();
-        row(screen, 0).findViewById(R.id.canal_mover_ticket_button).performClick();
+        PosFixture.row(screen, R.id.seleccionar_canal_recycler_view, 0).findViewById(R.id.canal_mover_ticket_button).performClick();
         ListView free = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         free.performItemClick(free.getAdapter().getView(0, null, free), 0, 0);
         assertNull(repository.findActivePedidoByCanal(1L));
