@@ -33,6 +33,12 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
         this.listener = listener;
     }
 
+    /** Shows another collection (a new query or search). */
+    public void setItems(OrderedRealmCollection<Category2> items) {
+        updateData(items);
+    }
+
+
     @Override
     public void onBindViewHolder(EmpleadoViewHolder holder, int position) {
 
@@ -41,7 +47,7 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
 
         if (empleado != null) {
             holder.codigoText.setText(empleado.getCode());
-            holder.nombreText.setText(empleado.getLabel());
+            holder.nombreText.setText(empleado.getName());
 
             // Highlights only the row whose position equals selectedPosition. Comparing with ==
             // unboxes the Integer, which is why the null check comes first.

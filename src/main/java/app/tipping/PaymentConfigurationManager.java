@@ -8,8 +8,8 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import app.tipping2.TippingStore;
-import app.util.ClockFactory;
-import app.util.Logger;
+import platform.ClockFactory;
+import logging.Logger;
 import gratuity.Gratuity;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
@@ -95,7 +95,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             @Override
             public void onChanged(ConnectivityMonitor.ConnectionState paymentState) {
                 // Connection states other than Offline and ConnectedState send no action.
-                if (paymentState instanceof ConnectivityMonitor.ConnectionState.Offline) {
+                if (paymentState instanceof ConnectivityMonitor.ConnectionState.Disconnected) {
                     PaymentConfigurationManager.this.action(PaymentController.Action.IsOffline.IS_OFFLINE);
                 } else if (paymentState instanceof ConnectivityMonitor.ConnectionState.ConnectedState) {
                     PaymentConfigurationManager.this.action(PaymentController.Action.IsOnline.IS_ONLINE);
@@ -125,8 +125,8 @@ public final class PaymentConfigurationManager implements PaymentController {
             return;
         }
         String message = RequestBuilder.INSTANCE.create(appInfo, timeSource.getClock()).build();
-        Logger.LoggerCompanion.log(PaymentUtils.forLogger(Logger.INSTANCE), Intrinsics.stringPlus("App -> Backend ", message), null, 2, null);
-        ConnectivityMonitor.ConnectivityMonitorDefaults.checkState(backendClient, null, 1, null)
+        PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App -> Backend ", message));
+        backendClient.checkState(net.ixrino.TransactionType.Payment)
                 .connect("cardpayment/getconfig", message, new ResponseCallback(user, responseParser, analyticsTracker, new Function1() {
                     @Override
                     public Unit invoke(Object o) {
@@ -371,7 +371,7 @@ public final class PaymentConfigurationManager implements PaymentController {
                     // Age is now minus the stored write time. For example, written at 1000 and
                     // read at 5000 gives 4000, which is then compared with the max age. Any
                     // mismatch below returns null, so fetchConfig goes to the network.
-                    long lifetime = timeSource.getTimeSource().now() - timeMillis;
+                    long lifetime = timeSource.getClock().now() - timeMillis;
                     long maxAge = PaymentUtils.getCacheMaxAge();
                     if (lifetime > maxAge) {
                         return null;
@@ -403,7 +403,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             }
         }
         catch (IOException ex) {
-            PaymentUtils.forLogger(Logger.INSTANCE).error("Error while restoring cache", ex);
+            PaymentUtils.forLogger(Logger.Companion).error("Error while restoring cache", ex);
         }
         return cached;
     }
@@ -420,7 +420,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             try {
                 DataOutputStream buffered = new DataOutputStream(stream);
                 buffered.writeInt(2);
-                buffered.writeLong(this.timeSource.getTimeSource().now());
+                buffered.writeLong(this.timeSource.getClock().now());
                 String m = user.getSession().getUserId();
                 // writeUTF cannot take null, so a missing user id is stored as an empty string.
                 if (m == null) {
@@ -439,7 +439,7 @@ public final class PaymentConfigurationManager implements PaymentController {
             }
         }
         catch (IOException ex) {
-            PaymentUtils.forLogger(Logger.INSTANCE).error("Error while saving cache", ex);
+            PaymentUtils.forLogger(Logger.Companion).error("Error while saving cache", ex);
         }
     }
 
@@ -456,13 +456,8 @@ public final class PaymentConfigurationManager implements PaymentController {
                         final PaymentController.State state = (PaymentController.State) o;
                         PaymentController.State newState = PaymentConfigurationManager.this.reduce(state, action);
 
-                        Logger.LoggerCompanion.log(
-                                PaymentUtils.forLogger(Logger.INSTANCE),
-                                "State: " + state + " -> " + newState + ". Action: " + action,
-                                null,
-                                2,
-                                null
-                        );
+                        PaymentUtils.forLogger(Logger.Companion).debug(
+                                "State: " + state + " -> " + newState + ". Action: " + action);
 
                         return newState;
                     }
@@ -655,14 +650,14 @@ public final class PaymentConfigurationManager implements PaymentController {
         public void onSuccess(final PaymentService.Result2 result) {
             try {
                 if (!result.isSuccessful()) {
-                    Logger.LoggerCompanion.log(PaymentUtils.forLogger(Logger.INSTANCE), Intrinsics.stringPlus("App <- Backend http code: ", result.getCode()), null, 2, null);
+                    PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App <- Backend http code: ", result.getCode()));
                     // Each failure path sends RequestFailed with the same UserConfig instance that
                     // started the request, which reduceFetching matches by reference.
                     this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
                     return;
                 } 
                 final String msg = result.getMessage();
-                Logger.LoggerCompanion.log(PaymentUtils.forLogger(Logger.INSTANCE), Intrinsics.stringPlus("App <- Backend ", msg), null, 2, null);
+                PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App <- Backend ", msg));
                 if (msg == null) {
                     this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
                     return;
@@ -693,14 +688,14 @@ public final class PaymentConfigurationManager implements PaymentController {
                     this.listener.invoke(new PaymentController.Action.ConfigData(this.user, config));
                 }
             } catch (IOException ex) {
-                PaymentUtils.forLogger(Logger.INSTANCE).error("Response processing failed", ex);
+                PaymentUtils.forLogger(Logger.Companion).error("Response processing failed", ex);
                 this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
             }
         }
 
         @Override
         public void onError(final IOException ex) {
-            PaymentUtils.forLogger(Logger.INSTANCE).error("Request failed", ex);
+            PaymentUtils.forLogger(Logger.Companion).error("Request failed", ex);
             this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
         }
     }
