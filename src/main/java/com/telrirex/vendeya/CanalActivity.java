@@ -306,7 +306,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
                 RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
                 itemAdapter.setShowControls (editable);
-                itemAdapter.updateData (mainList);
+                itemAdapter.setSaleLines (mainList);
 
                 if ( kitchenButton != null )
                 {
@@ -1705,7 +1705,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         boolean unrestricted = !restricted;
         itemAdapter.setHideDecrease (restricted);
         RealmResults<Project> itemList = repository.findLineasByFolio (sale.getUuid());
-        itemAdapter.updateData (itemList);
+        itemAdapter.setSaleLines (itemList);
         if ( restricted )
         {
             itemActionHelper.disable ();
@@ -1927,7 +1927,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
         itemAdapter.setShowControls (editable);
-        itemAdapter.updateData (mainList);
+        itemAdapter.setSaleLines (mainList);
         // An editable ticket without lines is discarded.
         if ( editable && mainList.size() == 0 )
         {

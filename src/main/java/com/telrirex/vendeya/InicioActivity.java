@@ -672,7 +672,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                articleAdapter.updateData(repository.searchArticles(query));
+                articleAdapter.updateArticles(repository.searchArticles(query));
                 // Returning false leaves the SearchView's default submit handling in place after
                 // the list is filtered.
                 return false;
@@ -685,7 +685,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
                 searchHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        articleAdapter.updateData(repository.searchArticles(newText));
+                        articleAdapter.updateArticles(repository.searchArticles(newText));
                     }
                 }, 400); // 400 milleseconds
                 return false;
@@ -1292,7 +1292,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         if(2==requestCode){
             // Articles are reloaded into the adapter before the status bar is refreshed, so prices
             // and counts shown come from the new data.
-            articleAdapter.updateData(repository.getArticles());
+            articleAdapter.updateArticles(repository.getArticles());
             updateStatusBar(categoryId);
             downloadData();
         }
@@ -1320,7 +1320,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
         if (9==requestCode) { // Tickets por cobrar
             // The receivables count is stored once the last step ends, so it matches what was just
             // downloaded.
-            AppUtils.storeClientCount(repository.findVentasCobrables().size(), this);
+            AppUtils.saveReceivablesCount(repository.findVentasCobrables().size(), this);
 
             progressDialog.dismiss();
 

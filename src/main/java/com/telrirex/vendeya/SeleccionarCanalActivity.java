@@ -82,7 +82,7 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
                 Category dstCanal=dataManager.findCanalByNombre(opciones[which].toString());
                 updateCanal(movidoCanal,dstCanal);
                 canalList=dataManager.findCanalesConPedidos();
-                channelAdapter.updateData(canalList);
+                channelAdapter.setCanalList(canalList);
 
             }
         });
