@@ -61,8 +61,6 @@ public class PosRepository {
     public static final long ESTADO_ABIERTO = 1L;
     public static final long ESTADO_POR_COBRAR = 2L;
     public static final long ESTADO_FINALIZADO = 3L;
-    public static final String FORMA_PAGO_POR_COBRAR = "POR_COBRAR";
-    public static final String EST_CANCELADO = "EST_CANCELADO";
 
     private static final String[] ESTADOS_TICKET = {"Abierto", "Por cobrar", "Finalizado"};
     /** How MiNegocioActivity shows and reads the report range. */
@@ -88,10 +86,6 @@ public class PosRepository {
 
     static double round(double value) {
         return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    private static <E> E first(RealmResults<E> results) {
-        return results.isEmpty() ? null : results.first();
     }
 
     // ------------------------------------------------------------------ settings and business
@@ -184,11 +178,6 @@ public class PosRepository {
         write(() -> d.reminderDate = date);
     }
 
-    /** The licence date sent by obtenerVigencia. */
-    public void setFechaDesde(Date vigencia) {
-        setExpirationDate(vigencia);
-    }
-
     /** Report range of MiNegocioActivity, as it shows it (dd/MM/yyyy HH:mm). */
     public void setFechasRango(String desde, String hasta) throws ParseException {
         SimpleDateFormat f = new SimpleDateFormat(RANGE_FORMAT, Locale.US);
@@ -226,7 +215,7 @@ public class PosRepository {
         write(realm::deleteAll);
     }
 
-    /** Before a catalogue download: the catalogue, channels, payment methods, states and printers go; open tickets stay. */
+    /** Before a catalogue download: groups, articles, complements and print points go; channels and payment methods are updated in place. */
     public void deleteAllModels() {
         write(() -> {
             realm.delete(Player.class);
@@ -299,7 +288,10 @@ public class PosRepository {
         return realm.where(Category.class).equalTo("nombre", nombre).findFirst();
     }
 
-    /** Channels that can take tickets, with or without one open. */
+    /**
+     * Channels that take tickets, with or without one open; once there are any, the launcher
+     * skips registration.
+     */
     public RealmResults<Category> findCanalesConPedidos() {
         return getCategories();
     }
@@ -374,9 +366,10 @@ public class PosRepository {
         return realm.where(Project.class).equalTo("sessions.folio", folio).equalTo("budgets.impresoraId", impresora.getId()).findAll();
     }
 
-    /** Tickets not yet synced, for the upload. */
+    /** Tickets to upload: not synced and done with (finished, cancelled or receivable); open ones wait. */
     public RealmResults<Session> findVentasPendientes() {
-        return realm.where(Session.class).equalTo("sincronizado", false).findAll();
+        return realm.where(Session.class).equalTo("sincronizado", false).equalTo("activo", false).or()
+                .equalTo("sincronizado", false).equalTo("cuentaPorCobrar", true).findAll();
     }
 
     /** Tickets of online orders still in progress, newest first. */

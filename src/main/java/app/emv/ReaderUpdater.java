@@ -18,7 +18,7 @@ import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import keystore.ReaderRepository;
-import keystore.Update;
+import keystore.ReaderSnapshot;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -177,7 +177,7 @@ public final class ReaderUpdater implements ReaderCallback {
         private void handlePreparing(AuthState authState, TerminalState.BaseState.UpdateStartedState event, final UpdateStatus.PreparingStatus status) {
             // A stored update counts only if its tag equals this session's timestamp in decimal.
             String timestampTag = String.valueOf(status.getSession().getTimestamp());
-            Update update = repository.load(tag);
+            ReaderSnapshot update = repository.load(tag);
             if (update == null || !Intrinsics.areEqual((Object)update.getTag(), (Object)timestampTag)) {
                 // Offline is checked before login, so NetworkError wins over AuthRequired.
                 if (authState instanceof AuthState.Offline) {
@@ -194,7 +194,7 @@ public final class ReaderUpdater implements ReaderCallback {
                 // The stored update's name becomes the connection tag; the timestamp, packet and
                 // client come from the session.
                 ReaderConnection answer = new ReaderConnection(status.getSession().getTimestamp(), update.getName(), status.getSession().getPacket(), status.getSession().getClient());
-                readerState.dispatch(new UpdateAction.ShowUpdate(update.getPackets(), answer));
+                readerState.dispatch(new UpdateAction.ShowUpdate(update.getReaders(), answer));
             }
         }
 
@@ -212,7 +212,7 @@ public final class ReaderUpdater implements ReaderCallback {
             readerState.dispatch(new UpdateAction.Failed(error));
         }
 
-        void onRequestSucceed(Update update) {
+        void onRequestSucceed(ReaderSnapshot update) {
             // Saved before Done is dispatched, so anything reacting to Done can already load it.
             repository.save(tag, update);
             readerState.dispatch(UpdateAction.Done.INSTANCE);
@@ -315,9 +315,9 @@ public final class ReaderUpdater implements ReaderCallback {
          * Pairs with start() and removes exactly the observers it added.
          */
         public final void stop() {
-            stateStore.getState().unsubscribe(connectionObserver);
+            stateStore.getState().removeObserver(connectionObserver);
             sessionState.unsubscribe(loginObserver);
-            readerState.getState().unsubscribe(commandObserver);
+            readerState.getState().removeObserver(commandObserver);
         }
 
 

@@ -65,7 +65,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
                 if (newState instanceof TerminalState.BaseState.UnknownState) {
                     MirivoReaderBonder.this.applyAction(BonderAction.ConnectedAction.INSTANCE);
                 } else if (newState instanceof TerminalState.BaseState.NotConfiguredState) {
-                    MirivoReaderBonder.this.applyAction(new BonderAction.ReaderInfoAction(((TerminalState.BaseState.NotConfiguredState) newState).getInfo()));
+                    MirivoReaderBonder.this.applyAction(new BonderAction.ReaderInfoAction(((TerminalState.BaseState.NotConfiguredState) newState).getReader()));
                 } else if (newState instanceof TerminalState.BaseState.DisconnectedState || newState instanceof TerminalState.BaseState.InvalidState) {
                     MirivoReaderBonder.this.applyAction(BonderAction.ConnectionFailedAction.INSTANCE);
                 }
@@ -140,7 +140,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
 
             // A fresh reader for the bonded device. It is subscribed and reset when
             // ConnectingState is entered.
-            TerminalState reader = new Grupo(
+            TerminalState reader = new StateReducer(
                     state.getDevice(),
                     state.getTag(),
                     null,
@@ -278,7 +278,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         if (!(oldState instanceof BonderState.DoneState) && newState instanceof BonderState.DoneState) {
             BonderState.DoneState done = (BonderState.DoneState) newState;
             // The bonded reader is handed to the session only once, on entering Done.
-            this.sink.post(new ReaderSession2.ReaderAction.Save(done.getTag(), done.getInfo(), done.getReader2()));
+            this.sink.dispatch(new ReaderSession2.ReaderAction.Save(done.getTag(), done.getInfo(), done.getReader2()));
         }
 
         if (oldState instanceof ReaderHolder && !(newState instanceof ReaderHolder)) {
@@ -586,7 +586,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
     }
 
 
-    private final class ReduceStep extends Lambda implements Function1<BonderState, BonderState> {
+    private final class ReduceStep extends Lambda<BonderState> implements Function1<BonderState, BonderState> {
         private final BonderAction action;
 
         ReduceStep(BonderAction action) {
@@ -598,12 +598,12 @@ public final class MirivoReaderBonder implements ReaderBonder {
         public final BonderState invoke(BonderState s) {
             // Every transition is logged, including ones that leave the state unchanged.
             BonderState newState = MirivoReaderBonder.this.reduce(s, action);
-            (Logger) MirivoV1Provider.get(Logger.Companion).debug("State: " + s + " -> " + newState + ". Action: " + action);
+            ((Logger) MirivoV1Provider.get(Logger.Companion)).debug("State: " + s + " -> " + newState + ". Action: " + action);
             return newState;
         }
     }
 
-    private final class MapStateStep extends Lambda implements Function1<ReaderBonder.BondingState, ReaderBonder.BondingState> {
+    private final class MapStateStep extends Lambda<ReaderBonder.BondingState> implements Function1<ReaderBonder.BondingState, ReaderBonder.BondingState> {
         private final BonderState newState;
 
         MapStateStep(BonderState newState) {
