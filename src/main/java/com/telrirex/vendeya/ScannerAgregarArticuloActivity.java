@@ -43,13 +43,13 @@ import app.rest.RestController;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-import network.AuthError;
-import network.NetworkError;
-import network.NoConnectionError;
-import network.ParseError;
-import network.RequestError;
-import network.ServerError;
-import network.TimeoutError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.VolleyError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 
 import io.realm.RealmList;
 
@@ -781,7 +781,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         startActivityForResult(i, 100);
     }
 
-    public void showRequestError(final RequestError t)
+    public void showRequestError(final VolleyError t)
     {
         if (t instanceof TimeoutError)
         {
@@ -789,7 +789,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         } else if (t instanceof NoConnectionError)
         {
             showMessage2(getString(R.string.process_error_noconection_error));
-        } else if (t instanceof AuthError)
+        } else if (t instanceof AuthFailureError)
         {
             showMessage2(getString(R.string.process_error_authfailure_error));
         } else if (t instanceof ServerError)
@@ -854,7 +854,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNetworkError(final RequestError error)
+    public void onNetworkError(final VolleyError error)
     {
         showRequestError(error);
     }
