@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public interface PaymentFlow {
+public interface PaymentSession {
 
     /**
      * A closed set of immutable snapshots, one per step of a payment session. None override equals
@@ -50,7 +50,7 @@ public interface PaymentFlow {
              * Held as a single shared instance with a private constructor, so == and instanceof
              * agree for this state.
              */
-            public static final PaymentFlow.State.Initial INSTANCE = new PaymentFlow.State.Initial();
+            public static final PaymentSession.State.Initial INSTANCE = new PaymentSession.State.Initial();
 
             private Initial() {
                 super(null);
@@ -82,11 +82,11 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class RequirementsDenied extends State {
+        public static final class RequirementsDeniedState extends State {
             private final TransactionResult result;
             private final List<CardOption> requirements;
 
-            public RequirementsDenied(TransactionResult result, List<? extends CardOption> requirements) {
+            public RequirementsDeniedState(TransactionResult result, List<? extends CardOption> requirements) {
                 super(null);
                 this.result = result;
                 // An unchecked cast of the caller's list. No copy is taken, so later changes to
@@ -107,10 +107,10 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class LoadingPaymentInfo extends State {
+        public static final class LoadingConfiguration extends State {
             private final TransactionResult result;
 
-            public LoadingPaymentInfo(TransactionResult result) {
+            public LoadingConfiguration(TransactionResult result) {
                 super(null);
                 this.result = result;
             }
@@ -128,11 +128,11 @@ public interface PaymentFlow {
          * The first state that holds a PaymentTransaction and the set of reader ids. That set
          * travels unchanged through the reader-selection and waiting states.
          */
-        public static final class LoadingReaders extends State {
+        public static final class SearchingReaders extends State {
             private final PaymentTransaction transaction;
             private final Set<String> readerIds;
 
-            public LoadingReaders(PaymentTransaction transaction, Set<String> readerIds) {
+            public SearchingReaders(PaymentTransaction transaction, Set<String> readerIds) {
                 super(null);
                 this.transaction = transaction;
                 this.readerIds = readerIds;
@@ -142,7 +142,7 @@ public interface PaymentFlow {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -165,7 +165,7 @@ public interface PaymentFlow {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -178,12 +178,12 @@ public interface PaymentFlow {
          * Holds both the candidate readers and the id set, so a selection can be checked against
          * either.
          */
-        public static final class SelectReaderState extends State {
+        public static final class SelectingReader extends State {
             private final PaymentTransaction transaction;
             private final List<ReaderContext> readers;
             private final Set<String> readerIds;
 
-            public SelectReaderState(PaymentTransaction paymentTransaction, List<ReaderContext> readers, Set<String> readerIds) {
+            public SelectingReader(PaymentTransaction paymentTransaction, List<ReaderContext> readers, Set<String> readerIds) {
                 super(null);
                 this.transaction = paymentTransaction;
                 this.readers = readers;
@@ -194,7 +194,7 @@ public interface PaymentFlow {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -233,7 +233,7 @@ public interface PaymentFlow {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -241,7 +241,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -274,7 +274,7 @@ public interface PaymentFlow {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -282,7 +282,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -315,7 +315,7 @@ public interface PaymentFlow {
                 return this.readerIds;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -323,7 +323,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -352,7 +352,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -360,7 +360,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -386,7 +386,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -398,7 +398,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -431,7 +431,7 @@ public interface PaymentFlow {
                 return this.error;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -439,7 +439,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -466,7 +466,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -474,7 +474,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -483,12 +483,12 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class Preparing extends State {
+        public static final class InitializingReader extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final StatefulReader cardReader;
 
-            public Preparing(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+            public InitializingReader(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -499,11 +499,11 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -538,7 +538,7 @@ public interface PaymentFlow {
                 return this.enabled;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -554,7 +554,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -588,7 +588,7 @@ public interface PaymentFlow {
                 return this.value;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -600,7 +600,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -613,14 +613,14 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class WrongGratuityValue extends State {
+        public static final class ConfirmingGratuity extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final Gratuity gratuity;
             private final DeviceInfo deviceInfo;
             private final StatefulReader cardReader;
 
-            public WrongGratuityValue(PaymentTransaction transaction, ReaderInfo reader, Gratuity gratuity, DeviceInfo deviceInfo, StatefulReader cardReader) {
+            public ConfirmingGratuity(PaymentTransaction transaction, ReaderInfo reader, Gratuity gratuity, DeviceInfo deviceInfo, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -633,7 +633,7 @@ public interface PaymentFlow {
                 return this.deviceInfo;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -645,7 +645,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -672,7 +672,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -684,7 +684,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -709,7 +709,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -721,7 +721,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -730,19 +730,19 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class Initializing extends State {
+        public static final class StartingPayment extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final StatefulReader cardReader;
 
-            public Initializing(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+            public StartingPayment(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -750,7 +750,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -779,7 +779,7 @@ public interface PaymentFlow {
                 return this.modes;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -787,7 +787,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -796,13 +796,13 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class PreparingAccessibilityConfiguration extends State {
+        public static final class ActivatingAccessibilityMode extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final AccessibilityMode mode;
             private final StatefulReader cardReader;
 
-            public PreparingAccessibilityConfiguration(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, StatefulReader cardReader) {
+            public ActivatingAccessibilityMode(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -814,7 +814,7 @@ public interface PaymentFlow {
                 return this.mode;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -822,7 +822,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -856,7 +856,7 @@ public interface PaymentFlow {
                 return this.configs;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -864,7 +864,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -873,14 +873,14 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class AccessibilityConfigurationState extends State {
+        public static final class ConfiguringAccessibility extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final AccessibilityMode mode;
             private final AccessibilityConfig config;
             private final StatefulReader cardReader;
 
-            public AccessibilityConfigurationState(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, AccessibilityConfig config, StatefulReader cardReader) {
+            public ConfiguringAccessibility(PaymentTransaction transaction, ReaderInfo reader, AccessibilityMode mode, AccessibilityConfig config, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -897,7 +897,7 @@ public interface PaymentFlow {
                 return this.mode;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -905,7 +905,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -914,19 +914,19 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class CancelAccessibilityMode extends State {
+        public static final class CancelingAccessibilityMode extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final StatefulReader cardReader;
 
-            public CancelAccessibilityMode(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+            public CancelingAccessibilityMode(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -934,7 +934,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -957,11 +957,11 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -969,7 +969,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -978,14 +978,14 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class PaymentAppList extends State {
+        public static final class SelectingApplication extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
             private final List<Identified> apps;
             private final StatefulReader cardReader;
 
-            public PaymentAppList(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, List<? extends Identified> apps, StatefulReader cardReader) {
+            public SelectingApplication(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, List<? extends Identified> apps, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1000,11 +1000,11 @@ public interface PaymentFlow {
                 return this.apps;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1012,7 +1012,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1021,14 +1021,14 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class SelectingPaymentApp extends State {
+        public static final class ApplicationSelected extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
             private final Identified app;
             private final StatefulReader cardReader;
 
-            public SelectingPaymentApp(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Identified app, StatefulReader cardReader) {
+            public ApplicationSelected(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Identified app, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1041,11 +1041,11 @@ public interface PaymentFlow {
                 return this.app;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1053,7 +1053,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1088,7 +1088,7 @@ public interface PaymentFlow {
                 return this.bypassAllowed;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
@@ -1096,7 +1096,7 @@ public interface PaymentFlow {
                 return this.attempts;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1104,7 +1104,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1145,11 +1145,11 @@ public interface PaymentFlow {
                 return this.lastAttempt;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1161,7 +1161,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1184,11 +1184,11 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1196,7 +1196,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1226,7 +1226,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
@@ -1234,7 +1234,7 @@ public interface PaymentFlow {
                 return this.amount;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1246,7 +1246,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1274,11 +1274,11 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1286,7 +1286,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1299,7 +1299,7 @@ public interface PaymentFlow {
             }
         }
 
-        public static final class Approved extends State {
+        public static final class ResultReceived extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
@@ -1310,7 +1310,7 @@ public interface PaymentFlow {
              * Same fields as RemoveCard. The two states differ only by type, so code that branches
              * on them must use instanceof.
              */
-            public Approved(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentSessionDetails details, StatefulReader cardReader) {
+            public ResultReceived(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentSessionDetails details, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1319,11 +1319,11 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1335,7 +1335,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1360,11 +1360,11 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1376,7 +1376,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1397,7 +1397,7 @@ public interface PaymentFlow {
                 this.cardReader = cardReader;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1405,7 +1405,7 @@ public interface PaymentFlow {
                 return this.cardReader;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
@@ -1426,10 +1426,10 @@ public interface PaymentFlow {
              * A Parcelable result. It can cross process or component boundaries where the rest of
              * this state cannot.
              */
-            private final PaymentFlow.SessionParcel parcel;
+            private final PaymentSession.SessionParcel parcel;
             private final PaymentSessionDetails details;
 
-            public Completed(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentFlow.SessionParcel parcel, PaymentSessionDetails details) {
+            public Completed(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, PaymentSession.SessionParcel parcel, PaymentSessionDetails details) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1438,11 +1438,11 @@ public interface PaymentFlow {
                 this.details = details;
             }
 
-            public final CardType getCardType() {
+            public final CardType getEntryMode() {
                 return this.cardType;
             }
 
-            public final PaymentTransaction getTransaction() {
+            public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
@@ -1450,11 +1450,11 @@ public interface PaymentFlow {
                 return this.details;
             }
 
-            public final ReaderInfo getReader() {
+            public final ReaderInfo getReaderInfo() {
                 return this.reader;
             }
 
-            public final PaymentFlow.SessionParcel getParcel() {
+            public final PaymentSession.SessionParcel getParcel() {
                 return this.parcel;
             }
 
@@ -1844,7 +1844,7 @@ public interface PaymentFlow {
     /**
      * Interface fields are implicitly public, static and final. This is the one shared factory.
      */
-    public static final PaymentFlow.SessionFactory FACTORY = SessionFactory.INSTANCE;
+    public static final PaymentSession.SessionFactory FACTORY = SessionFactory.INSTANCE;
 
     /**
      * Implementations must meet the Android Parcelable contract, including a CREATOR field.
@@ -1889,7 +1889,7 @@ public interface PaymentFlow {
          * comes before listener, but it is passed after listener. Both are distinct types, so a
          * swap fails to compile rather than misrouting silently.
          */
-        public final PaymentFlow create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
+        public final PaymentSession create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
             return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());
