@@ -81,7 +81,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
      * asking the same owner for PairingViewModel gets the same instance and the same state
      * machine.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), null);
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), this::getDefaultViewModelCreationExtras, null);
     /**
      * Insertion order is kept and duplicates are dropped, so binding the same reader again adds
      * nothing.
@@ -147,7 +147,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showStopAdvertise();
         }
-        bindReaderItem(stopNeeded.getDevice().getId(), stopNeeded.getReader(), stopNeeded.getDevice().getColor());
+        bindReaderItem(stopNeeded.getReader().getAddress(), stopNeeded.getDevice(), stopNeeded.getReader().getColor());
     }
 
     /**
@@ -170,7 +170,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showConnecting();
         }
-        bindReaderItem(state.getDevice().getId(), state.getReader(), state.getDevice().getColor());
+        bindReaderItem(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
@@ -193,13 +193,12 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showFinalizing(false);
         }
-        // The id and colour come from getReader() and the model from getDevice(), which is the
-        // other way round from the other two handlers.
-        bindReaderItem(state.getReader().getId(), state.getDevice(), state.getReader().getColor());
+        // The id and colour come from getReader() and the model from getDevice().
+        bindReaderItem(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     private static final void onNavigateUp(PairingFragment fragment, View view) {
-        ComponentActivity activity = fragment.o();
+        ComponentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -440,7 +439,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
     }
 
     private static final void startPostponedTransition(PairingFragment fragment) {
-        fragment.a2();
+        fragment.startPostponedEnterTransition();
     }
 
     // Lets each group apply its visibility to the views it references.
@@ -456,7 +455,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("contentRoot");
             constraintLayout2 = null;
         }
-        connectingHelper.r(constraintLayout2);
+        connectingHelper.updatePreLayout(constraintLayout2);
         ConstraintHelper finalizingHelper = this.finalizingGroup;
         if (finalizingHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
@@ -467,7 +466,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("contentRoot");
             constraintLayout3 = null;
         }
-        finalizingHelper.r(constraintLayout3);
+        finalizingHelper.updatePreLayout(constraintLayout3);
         ConstraintHelper stopAdvertiseHelper = this.stopAdvertiseGroup;
         if (stopAdvertiseHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
@@ -479,7 +478,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             constraintLayout = constraintLayout4;
         }
-        stopAdvertiseHelper.r(constraintLayout);
+        stopAdvertiseHelper.updatePreLayout(constraintLayout);
     }
 
     @Override

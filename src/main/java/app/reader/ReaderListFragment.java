@@ -83,7 +83,7 @@ public final class ReaderListFragment extends Fragment {
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ReaderListFragment.ListViewModelStoreProvider(ownerProducer),
-                null
+                this::getDefaultViewModelCreationExtras, null
         );
         viewModelStateObserver = state -> onViewModelState(this, state);
         // Follow-up to a buy click that records the tracking event. It runs after the help link
@@ -188,11 +188,11 @@ public final class ReaderListFragment extends Fragment {
     }
 
     private static final void scrollToTopAfterUpdate(ReaderListFragment this$0) {
-        this$0.a2();
+        this$0.startPostponedEnterTransition();
     }
 
     private static final void onBackClick(ReaderListFragment this$0, View click) {
-        ComponentActivity activity = this$0.o();
+        ComponentActivity activity = this$0.getActivity();
         // A detached fragment has no activity, and the click is then ignored.
         if (activity != null) {
             activity.onBackPressed();
@@ -277,12 +277,12 @@ public final class ReaderListFragment extends Fragment {
         // field. create may return null, and rows then get no badge icon.
         animation = AnimatedVectorDrawableCompat.create(view.getContext(), CardSchemeConstants.readerAnimation);
         if (animation != null) {
-            animation.c(new RestartingAnimationCallback(recyclerView, animation));
+            animation.registerAnimationCallback(new RestartingAnimationCallback(recyclerView, animation));
         }
         recyclerView.setAdapter(adapter);
         // Registered last, after the adapter and animation exist, because showReaders uses both.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.getViewLifecycleOwner(),
+                .observe(this.getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }
