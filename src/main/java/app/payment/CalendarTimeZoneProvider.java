@@ -24,7 +24,7 @@ public final class CalendarTimeZoneProvider implements Function0<Calendar> {
         // Falls back to the device time zone while no user config is known
         this.transactionListener = new ValueListener<UserConfig>() {
             public void onChanged(UserConfig messenger) {
-                CalendarTimeZoneProvider.this.timeZone = messenger == null?TimeZone.getDefault():messenger.getAccount().getRegion().getTimeZone();
+                CalendarTimeZoneProvider.this.timeZone = messenger == null?TimeZone.getDefault():TimeZone.getTimeZone(messenger.getUserInfo().getTimeZoneId().getId());
             }
         };
         transactionListener.subscribe(this.transactionListener, eventBus);

@@ -2,7 +2,7 @@ package app.payment;
 
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
-import app.cardreader.ReaderUpdate;
+import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
 import app.state2.ValueListener;
 import java.util.LinkedHashMap;
@@ -18,11 +18,11 @@ public final class ReaderRegistry implements ReaderCallback {
     private final Map<String, RegisteredReader> readers = new LinkedHashMap();
 
     public static final class RegisteredReader {
-        private ValueListener<ReaderUpdate> eventFlow;
+        private ValueListener<ReaderState> eventFlow;
         private StatefulReader sink;
 
         public final void detach() {
-            this.sink.getState().addObserver(this.eventFlow);
+            this.sink.getState().removeObserver(this.eventFlow);
         }
     }
 
