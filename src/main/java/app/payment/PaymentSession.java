@@ -10,7 +10,7 @@ import app.cardreader.ReaderStore;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import platform.ClockFactory;
-import app.error.ErrorInfo;
+import update.UpdateReaderError;
 import app.state2.ObservableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
@@ -77,6 +77,16 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final TransactionResult getCardSession() {
+                return getPayment();
+            }
+
             public String toString() {
                 return "CheckingRequirements";
             }
@@ -98,6 +108,16 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final TransactionResult getCardSession() {
+                return getPayment();
+            }
+
             public final List<CardOption> getRequirements() {
                 return this.requirements;
             }
@@ -117,6 +137,16 @@ public interface PaymentSession {
 
             public final TransactionResult getResult() {
                 return this.result;
+            }
+
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final TransactionResult getCardSession() {
+                return getPayment();
             }
 
             public String toString() {
@@ -142,8 +172,18 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public String toString() {
@@ -165,8 +205,18 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public String toString() {
@@ -194,8 +244,18 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final List<ReaderContext> getReaders() {
@@ -233,8 +293,18 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -243,6 +313,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -274,8 +349,18 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -286,8 +371,18 @@ public interface PaymentSession {
                 return this.reader;
             }
 
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
             public final long getTimeout() {
                 return this.timeout;
+            }
+
+            /** The session machine's name for getTimeout. */
+            public final long getDeadline() {
+                return getTimeout();
             }
 
             public String toString() {
@@ -315,8 +410,18 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -327,8 +432,18 @@ public interface PaymentSession {
                 return this.reader;
             }
 
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
             public final long getTimeout() {
                 return this.timeout;
+            }
+
+            /** The session machine's name for getTimeout. */
+            public final long getDeadline() {
+                return getTimeout();
             }
 
             public String toString() {
@@ -356,12 +471,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -390,6 +515,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final double getProgress() {
                 return this.progress;
             }
@@ -400,6 +530,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -416,10 +551,10 @@ public interface PaymentSession {
         public static final class UpdateFailed extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
-            private final ErrorInfo error;
+            private final UpdateReaderError error;
             private final StatefulReader cardReader;
 
-            public UpdateFailed(PaymentTransaction transaction, ReaderInfo reader, ErrorInfo error, StatefulReader cardReader) {
+            public UpdateFailed(PaymentTransaction transaction, ReaderInfo reader, UpdateReaderError error, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -427,12 +562,22 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final ErrorInfo getError() {
+            public final UpdateReaderError getError() {
                 return this.error;
+            }
+
+            /** The card event reporter's name for getError. */
+            public final UpdateReaderError getErrorInfo() {
+                return getError();
             }
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -441,6 +586,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -470,12 +620,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -503,8 +663,18 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -542,6 +712,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final int getCount() {
                 return this.count;
             }
@@ -550,12 +725,22 @@ public interface PaymentSession {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -588,12 +773,32 @@ public interface PaymentSession {
                 return this.value;
             }
 
+            /** The card event reporter's name for getValue. */
+            public final Long getTippingAmount() {
+                return getValue();
+            }
+
+            /** The session machine's name for getValue. */
+            public final Long getOption() {
+                return getValue();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final Gratuity getGratuity() {
                 return this.gratuity;
+            }
+
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
             }
 
             public final StatefulReader getCardReader() {
@@ -604,8 +809,18 @@ public interface PaymentSession {
                 return this.reader;
             }
 
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
             public final boolean isEnabled() {
                 return this.enabled;
+            }
+
+            /** The card event reporter's name for isEnabled. */
+            public final boolean getTippingPreset() {
+                return isEnabled();
             }
 
             public String toString() {
@@ -637,8 +852,18 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final Gratuity getGratuity() {
                 return this.gratuity;
+            }
+
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
             }
 
             public final StatefulReader getCardReader() {
@@ -647,6 +872,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -676,8 +906,18 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final List<InstallmentOption> getInstallments() {
                 return this.installments;
+            }
+
+            /** The session machine's name for getInstallments. */
+            public final List<InstallmentOption> getOptions() {
+                return getInstallments();
             }
 
             public final StatefulReader getCardReader() {
@@ -686,6 +926,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -713,8 +958,23 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final InstallmentOption getInstallment() {
                 return this.installment;
+            }
+
+            /** The card event reporter's name for getInstallment. */
+            public final InstallmentOption getInstallmentOption() {
+                return getInstallment();
+            }
+
+            /** The session machine's name for getInstallment. */
+            public final InstallmentOption getOption() {
+                return getInstallment();
             }
 
             public final StatefulReader getCardReader() {
@@ -723,6 +983,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -746,6 +1011,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -754,8 +1024,55 @@ public interface PaymentSession {
                 return this.reader;
             }
 
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
             public String toString() {
                 return "Initializing";
+            }
+        }
+
+        /**
+         * The reader asks for a card; the session waits for it to be presented.
+         */
+        public static final class WaitingForCard extends State {
+            private final PaymentTransaction transaction;
+            private final ReaderInfo reader;
+            private final StatefulReader cardReader;
+
+            public WaitingForCard(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+                super(null);
+                this.transaction = transaction;
+                this.reader = reader;
+                this.cardReader = cardReader;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
+            public final StatefulReader getCardReader() {
+                return this.cardReader;
+            }
+
+            public final ReaderInfo getReaderInfo() {
+                return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
+            public String toString() {
+                return "WaitingForCard";
             }
         }
 
@@ -779,8 +1096,18 @@ public interface PaymentSession {
                 return this.modes;
             }
 
+            /** The session machine's name for getModes. */
+            public final List<AccessibilityMode> getAccessibilityModes() {
+                return getModes();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -789,6 +1116,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -818,12 +1150,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -860,12 +1202,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -893,6 +1245,11 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            /** The session machine's name for getConfig. */
+            public final AccessibilityConfig getValue() {
+                return getConfig();
+            }
+
             public final AccessibilityMode getMode() {
                 return this.mode;
             }
@@ -901,12 +1258,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -930,12 +1297,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -961,8 +1338,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -971,6 +1358,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1000,12 +1392,27 @@ public interface PaymentSession {
                 return this.apps;
             }
 
+            /** The session machine's name for getApps. */
+            public final List<Identified> getApplications() {
+                return getApps();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1014,6 +1421,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1041,12 +1453,27 @@ public interface PaymentSession {
                 return this.app;
             }
 
+            /** The session machine's name for getApp. */
+            public final Identified getApplication() {
+                return getApp();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1055,6 +1482,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1088,16 +1520,41 @@ public interface PaymentSession {
                 return this.bypassAllowed;
             }
 
+            /** The card event reporter's name for isBypassAllowed. */
+            public final boolean canBypass() {
+                return isBypassAllowed();
+            }
+
+            /** The session machine's name for isBypassAllowed. */
+            public final boolean isPinBypassAllowed() {
+                return isBypassAllowed();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
+            }
+
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
             }
 
             public final int getAttempts() {
                 return this.attempts;
             }
 
+            /** The card event reporter's name for getAttempts. */
+            public final int getDigitCount() {
+                return getAttempts();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1106,6 +1563,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1145,12 +1607,27 @@ public interface PaymentSession {
                 return this.lastAttempt;
             }
 
+            /** The session machine's name for isLastAttempt. */
+            public final boolean isPinBypassAllowed() {
+                return isLastAttempt();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final boolean isRetryable() {
@@ -1163,6 +1640,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1188,8 +1670,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1198,6 +1690,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1209,14 +1706,14 @@ public interface PaymentSession {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
-            private final Amount amount;
+            private final SignatureRequest amount;
             private final Reference2 reference;
             private final StatefulReader cardReader;
 
             /**
              * The only state that carries an Amount and a Reference2, both taken as given.
              */
-            public RequireSignature(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Amount amount, Reference2 reference, StatefulReader cardReader) {
+            public RequireSignature(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, SignatureRequest amount, Reference2 reference, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1230,12 +1727,22 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
-            public final Amount getAmount() {
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
+            public final SignatureRequest getAmount() {
                 return this.amount;
             }
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final Reference2 getReference() {
@@ -1248,6 +1755,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1278,8 +1790,18 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final StatefulReader getCardReader() {
@@ -1290,8 +1812,18 @@ public interface PaymentSession {
                 return this.reader;
             }
 
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
+            }
+
             public final ProcessingTable getTable() {
                 return this.table;
+            }
+
+            /** The session machine's name for getTable. */
+            public final ProcessingTable getSignature() {
+                return getTable();
             }
 
             public String toString() {
@@ -1323,12 +1855,27 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final PaymentSessionDetails getDetails() {
                 return this.details;
+            }
+
+            /** The session machine's name for getDetails. */
+            public final PaymentSessionDetails getResult() {
+                return getDetails();
             }
 
             public final StatefulReader getCardReader() {
@@ -1337,6 +1884,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1364,12 +1916,27 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final PaymentSessionDetails getDetails() {
                 return this.details;
+            }
+
+            /** The session machine's name for getDetails. */
+            public final PaymentSessionDetails getResult() {
+                return getDetails();
             }
 
             public final StatefulReader getCardReader() {
@@ -1378,6 +1945,11 @@ public interface PaymentSession {
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1401,12 +1973,22 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
 
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public String toString() {
@@ -1442,16 +2024,36 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The card event reporter's name for getEntryMode. */
+            public final CardType getEmailAddress() {
+                return getEntryMode();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The card event reporter's name for getPayment. */
+            public final PaymentTransaction getCardSession() {
+                return getPayment();
             }
 
             public final PaymentSessionDetails getDetails() {
                 return this.details;
             }
 
+            /** The card event reporter's name for getDetails. */
+            public final PaymentSessionDetails getPaymentSessionDetails() {
+                return getDetails();
+            }
+
             public final ReaderInfo getReaderInfo() {
                 return this.reader;
+            }
+
+            /** The card event reporter's name for getReaderInfo. */
+            public final ReaderInfo getCardDataRequest() {
+                return getReaderInfo();
             }
 
             public final PaymentSession.SessionParcel getParcel() {
@@ -1481,6 +2083,11 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The card event reporter's name for getResult. */
+            public final TransactionResult getCardSession() {
+                return getResult();
+            }
+
             public final PaymentError getError() {
                 return this.error;
             }
@@ -1507,10 +2114,10 @@ public interface PaymentSession {
         private Event() {
         }
 
-        public static final class Start extends Event {
+        public static final class Initialize extends Event {
             private final TransactionResult result;
 
-            public Start(TransactionResult result) {
+            public Initialize(TransactionResult result) {
                 super(null);
                 this.result = result;
             }
@@ -1519,15 +2126,19 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            public final TransactionResult getPayment() {
+                return this.result;
+            }
+
             public String toString() {
                 return "Start";
             }
         }
 
-        public static final class PaymentInfo extends Event {
+        public static final class Start extends Event {
             private final PaymentConfig config;
 
-            public PaymentInfo(PaymentConfig config) {
+            public Start(PaymentConfig config) {
                 super(null);
                 this.config = config;
             }
@@ -1536,19 +2147,23 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            public final PaymentConfig getConfiguration() {
+                return this.config;
+            }
+
             public String toString() {
                 return "PaymentInfo";
             }
         }
 
-        public static final class NoPaymentConfig extends Event {
+        public static final class ConfigurationUnavailable extends Event {
             /**
              * Singleton: there is no payload, and the private constructor means INSTANCE is the
              * only value.
              */
-            public static final NoPaymentConfig INSTANCE = new NoPaymentConfig();
+            public static final ConfigurationUnavailable INSTANCE = new ConfigurationUnavailable();
 
-            private NoPaymentConfig() {
+            private ConfigurationUnavailable() {
                 super(null);
             }
 
@@ -1665,12 +2280,27 @@ public interface PaymentSession {
                 return this.timeout;
             }
 
+            /** The session machine's name for getTimeout. */
+            public final long getOption() {
+                return getTimeout();
+            }
+
             public final Gratuity getGratuity() {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getMode() {
+                return getGratuity();
+            }
+
             public final boolean isEnabled() {
                 return this.enabled;
+            }
+
+            /** The session machine's name for isEnabled. */
+            public final boolean getAmount() {
+                return isEnabled();
             }
 
             public String toString() {
@@ -1690,6 +2320,11 @@ public interface PaymentSession {
                 return this.table;
             }
 
+            /** The session machine's name for getTable. */
+            public final ProcessingTable getSignature() {
+                return getTable();
+            }
+
             public String toString() {
                 return "UploadSignature";
             }
@@ -1704,6 +2339,10 @@ public interface PaymentSession {
             }
 
             public final ReaderState getState() {
+                return this.state;
+            }
+
+            public final ReaderState getReaderState() {
                 return this.state;
             }
 
@@ -1727,6 +2366,10 @@ public interface PaymentSession {
             }
 
             public final List<CardOption> getRequirements() {
+                return this.requirements;
+            }
+
+            public final List<CardOption> getMissingRequirements() {
                 return this.requirements;
             }
 
@@ -1755,14 +2398,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class SelectPaymentsApp extends Event {
+        public static final class SelectApplication extends Event {
             private final int index;
 
             /**
              * A bare int index with no bounds check here. Negative or out-of-range values are
              * accepted as given.
              */
-            public SelectPaymentsApp(int index) {
+            public SelectApplication(int index) {
                 super(null);
                 this.index = index;
             }
@@ -1805,18 +2448,23 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            /** The session machine's name for getConfig. */
+            public final AccessibilityConfig getValue() {
+                return getConfig();
+            }
+
             public String toString() {
                 return "ConfigureAccessibilityMode";
             }
         }
 
-        public static final class CancelAccessibilityConfiguration extends Event {
+        public static final class CancelAccessibilityMode extends Event {
             /**
              * Singleton with no payload, distinct from the general Cancel below.
              */
-            public static final CancelAccessibilityConfiguration INSTANCE = new CancelAccessibilityConfiguration();
+            public static final CancelAccessibilityMode INSTANCE = new CancelAccessibilityMode();
 
-            private CancelAccessibilityConfiguration() {
+            private CancelAccessibilityMode() {
                 super(null);
             }
 
@@ -1857,7 +2505,7 @@ public interface PaymentSession {
     /**
      * The extras this session was created with. The same type is exposed by SessionParcel.
      */
-    PaymentExtras getConfig();
+    CardInfo getConfig();
 
     /**
      * The id passed to create identifies the session.
@@ -1889,10 +2537,10 @@ public interface PaymentSession {
          * comes before listener, but it is passed after listener. Both are distinct types, so a
          * swap fails to compile rather than misrouting silently.
          */
-        public final PaymentSession create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
+        public final PaymentSession create(UUID id, CardInfo extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
-            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());
+            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, (threads.Scheduler) PaymentServicesKt.getTransactionsState().getValue());
         }
     }
 }

@@ -11,7 +11,7 @@ import app.cardreader.ValidationResult;
 /**
  * connection holds the device color and status holds the reader software info.
  */
-public final class ReaderInfo {
+public final class ReaderInfo implements CardDataRequest {
     private final ChargingStatus batteryState;
     private final ReaderCapabilities capabilities;
     private final DeviceColor connection;
@@ -61,6 +61,11 @@ public final class ReaderInfo {
     }
 
     public final String getLabel() {
+        return this.label;
+    }
+
+    /** The payment session's name for the label: the id the reader is known by. */
+    public final String getReaderId() {
         return this.label;
     }
 

@@ -5,7 +5,7 @@ import java.util.UUID;
 /**
  * Result of a transaction: outcome, amount limit, extras, identifier and flags.
  */
-public abstract class TransactionResult {
+public abstract class TransactionResult implements CardSession {
     /**
      * Shared factory; the constructor argument is ignored.
      */
@@ -26,6 +26,19 @@ public abstract class TransactionResult {
     public abstract boolean isApproved();
 
     public abstract boolean isOffline();
+
+    /** The amount asked for (the limit the result carries). */
+    public long getAmount() {
+        return getLimit();
+    }
+
+    /**
+     * Whether the payment may go on without a signed-in user: the offline flag of the scheduled
+     * transaction.
+     */
+    public boolean isAuthenticationOptional() {
+        return isOffline();
+    }
 
     public static final class TransactionResultFactory {
 

@@ -23,7 +23,7 @@ import app.livedata.LiveDataBridge;
 import app.login.SdkContext;
 import app.settings.ReadersSettingsViewModel;
 import payment.tracking.Tracker;
-import readers.CardReaderState;
+import printer.link.ConnectionState;
 import printer.link.PendingAction;
 
 import kotlin.Lazy;
@@ -60,15 +60,15 @@ public final class ReaderDetailsFragment extends Fragment {
     public final static ReaderDetailsFactory factory = new ReaderDetailsFactory(null);
 
     /**
-     * Resolved on the first getViewModel() call from the store of the owner that A1() returns.
+     * Resolved on the first getViewModel() call from the store of the owner that requireActivity() returns.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new DetailsViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
-                public ViewModelStoreOwner a() {
-                    return A1();
+                public ViewModelStoreOwner invoke() {
+                    return requireActivity();
                 }
-            }), null);
+            }), this::getDefaultViewModelCreationExtras, null);
 
     private Toolbar toolbar;
 
@@ -84,8 +84,8 @@ public final class ReaderDetailsFragment extends Fragment {
             new Function0<AnimatedVectorDrawableCompat>() {
 
                 @Override
-                public AnimatedVectorDrawableCompat a() {
-                    AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.a(B1(),
+                public AnimatedVectorDrawableCompat invoke() {
+                    AnimatedVectorDrawableCompat drawable = AnimatedVectorDrawableCompat.create(requireContext(),
                             CardSchemeConstants.readerAnimation);
                     if (drawable != null) {
                         drawable.start();
@@ -100,17 +100,17 @@ public final class ReaderDetailsFragment extends Fragment {
      * Fires once: after tracking ReaderDetailsViewed it sets the field to null, so later binds
      * skip the null-guarded call in bindReaderDetails.
      */
-    private Function1<CardReaderState, Unit> onReaderChanged = new Function1<CardReaderState,
+    private Function1<ConnectionState, Unit> onReaderChanged = new Function1<ConnectionState,
             Unit>() {
-        public final void trackDetailsViewed(CardReaderState cardReaderState) {
+        public final void trackDetailsViewed(ConnectionState cardReaderState) {
             final Tracker.Event.ReaderDetailsViewed it = new Tracker.Event.ReaderDetailsViewed(
                     cardReaderState);
-            SdkContext.accessor.getStorage().getEventSink().track(it);
+            SdkContext.Companion.getSdk().getEventSink().track(it);
             setOnReaderChanged(ReaderDetailsFragment.this, null);
         }
 
         @Override
-        public Unit g(CardReaderState cardReaderState) {
+        public Unit invoke(ConnectionState cardReaderState) {
             trackDetailsViewed(cardReaderState);
             return Unit.INSTANCE;
         }
@@ -119,12 +119,12 @@ public final class ReaderDetailsFragment extends Fragment {
     /**
      * Sends ForgetPopupViewed right after the forget dialog is shown.
      */
-    private Function1<CardReaderState, Unit> onReaderShown = ReaderStopEventSender.INSTANCE;
+    private Function1<ConnectionState, Unit> onReaderShown = ReaderStopEventSender.INSTANCE;
 
     /**
      * Sends ForgetReaderClicked only after the user confirms with OK.
      */
-    private Function1<CardReaderState, Unit> onReaderForgotten = ReaderStartEventSender.INSTANCE;
+    private Function1<ConnectionState, Unit> onReaderForgotten = ReaderStartEventSender.INSTANCE;
 
     /**
      * Only ReaderInfo states are bound here. Every other state leaves the screen as it was.
@@ -136,7 +136,7 @@ public final class ReaderDetailsFragment extends Fragment {
     };
 
     // Called by the adapter's forget action.
-    public static final void handleForgetReader(ReaderDetailsFragment fragment, CardReaderState reader) {
+    public static final void handleForgetReader(ReaderDetailsFragment fragment, ConnectionState reader) {
         fragment.showForgetDialog(reader);
     }
 
@@ -154,28 +154,28 @@ public final class ReaderDetailsFragment extends Fragment {
     /**
      * Builds and shows the confirmation dialog. Cancel only dismisses it.
      */
-    private void showForgetDialog(final CardReaderState reader) {
-        final CardReaderState reader1 = reader;
+    private void showForgetDialog(final ConnectionState reader) {
+        final ConnectionState reader1 = reader;
 
         final AlertDialog dialog = new AlertDialog
-                .Builder(A1(), StyleIds.dialogTheme)
-                .t(Y(Strings.forgetReaderTitle))
-                .i(StringsKt.A(Y(Strings.forgetReaderMessage), "%@", reader.getDevice().getName(),
-                        false, 4, null))
-                .q(Y(android.R.string.ok), (dialog1, p1) -> {
+                .Builder(requireActivity(), StyleIds.dialogTheme)
+                .setTitle(getString(Strings.forgetReaderTitle))
+                .setMessage(StringsKt.replace(getString(Strings.forgetReaderMessage), "%@", reader.getDevice().getName(),
+                        false))
+                .setPositiveButton(getString(android.R.string.ok), (dialog1, p1) -> {
                     // The action carries no reader. The reader argument is used only for the
                     // tracking callback below.
                     getViewModel().dispatch(ReadersSettingsViewModel.Action.ForgetReader.INSTANCE);
                     dialog1.dismiss();
-                    onReaderForgotten.g(reader1);
+                    onReaderForgotten.invoke(reader1);
                 })
-                .k(Y(android.R.string.cancel), (dialog12, p1) -> {
+                .setNegativeButton(getString(android.R.string.cancel), (dialog12, p1) -> {
                     dialog12.dismiss();
                 })
-                .a();
+                .create();
 
         dialog.show();
-        this.onReaderShown.g(reader);
+        this.onReaderShown.invoke(reader);
         // Only the most recent dialog is kept, so D0 can dismiss it.
         this.forgetDialog = dialog;
     }
@@ -188,30 +188,29 @@ public final class ReaderDetailsFragment extends Fragment {
                                            state) {
         final ArrayList<ReaderDetailsAdapter.Item> content = new ArrayList<>();
 
-        final CardReaderState reader = state.getReader();
+        final ConnectionState reader = state.getReader();
         // Any status other than offline counts as alive.
-        final boolean isAlive = !reader.getDevice().getStatus().isOffline();
+        final boolean isAlive = !(reader instanceof ConnectionState.Disconnected);
 
         final LayoutSpec layoutSpec = SpecFactory.selectSpec(
                 reader.getDevice().getModel(),
-                reader.getDevice().getVariant());
+                reader.getDevice().getColor());
 
         // Strip the vendor prefix from the reader name.
-        final String connectionText = StringsKt.A(StringsKt
-                        .o0(Y(Strings.readerSubtitlePrefix) + " " + state.getReader().getDevice()
+        final String connectionText = StringsKt.replace(StringsKt
+                        .removePrefix(getString(Strings.readerSubtitlePrefix) + " " + state.getReader().getDevice()
                                 .getName(), "Acmepay "),
-                "Acmepay ", "", false,
-                4, null);
+                "Acmepay ", "", false);
 
         // MirivoTouchV1 readers get a fixed subtitle in place of the connection text.
         final String subtitle = reader.getDevice().getModel() == MirivoModel.MirivoTouchV1
-                ? Y(Strings.mirivoTouchSubtitle) : connectionText;
+                ? getString(Strings.mirivoTouchSubtitle) : connectionText;
 
         // Connected readers get a header picked by their pending action. A pending type not listed
         // here adds no header.
-        if (reader instanceof CardReaderState.Connected) {
+        if (reader instanceof ConnectionState.Connected) {
 
-            final PendingAction pending = ((CardReaderState.Connected) reader).getPending();
+            final PendingAction pending = ((ConnectionState.Connected) reader).getPending();
             if (pending instanceof PendingAction.None) {
                 // No header item for this state.
             } else if (pending instanceof PendingAction.Backoff) {
@@ -221,9 +220,9 @@ public final class ReaderDetailsFragment extends Fragment {
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(
                         (int) Math.ceil(((PendingAction.Backoff) pending)
                                 .getMultiplier()),
-                        StringsKt.A(Y(Strings.progressPercent), "%@",
+                        StringsKt.replace(getString(Strings.progressPercent), "%@",
                                 ((int) Math.ceil(((PendingAction.Backoff) pending)
-                                        .getMultiplier())) + "%", false, 4, null),
+                                        .getMultiplier())) + "%", false),
                         Colors.progressPrimary,
                         layoutSpec.getHeight(),
                         Strings.progressLabel,
@@ -232,8 +231,8 @@ public final class ReaderDetailsFragment extends Fragment {
             } else if (pending instanceof PendingAction.Send) {
                 // Sending starts at 0 with the secondary colour.
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(0,
-                        StringsKt.A(Y(Strings.progressPercent), "%@", "0%",
-                                false, 4, null),
+                        StringsKt.replace(getString(Strings.progressPercent), "%@", "0%",
+                                false),
                         Colors.progressSecondary,
                         layoutSpec.getHeight(),
                         Strings.progressLabel,
@@ -242,7 +241,7 @@ public final class ReaderDetailsFragment extends Fragment {
             } else if (pending instanceof PendingAction.Wait) {
                 // -1 marks the waiting state, which has no percentage and no label resource.
                 content.add(new ReaderDetailsAdapter.Item.ProgressHeader(-1,
-                        Y(Strings.progressWaiting),
+                        getString(Strings.progressWaiting),
                         Colors.progressPrimary,
                         layoutSpec.getHeight(),
                         null,
@@ -268,17 +267,17 @@ public final class ReaderDetailsFragment extends Fragment {
         // getWidth() is used as a string resource for the model name here, not as a size.
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.modelLabel,
-                Y(layoutSpec.getWidth())));
+                getString(layoutSpec.getWidth())));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(Strings.identifierLabel,
-                reader.getDevice().getIdentifier()));
+                reader.getDevice().getSerial()));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.softwareVersionLabel,
-                reader.getDevice().getSoftwareInfo().getSoftwareVersion()));
+                reader.getDevice().getSoftware().getSoftwareVersionName()));
         content.add(new ReaderDetailsAdapter.Item.DetailRow(
                 Strings.firmwareVersionLabel,
-                reader.getDevice().getSoftwareInfo().getFirmwareVersion()));
+                reader.getDevice().getSoftware().getFirmwareVersion()));
 
-        final String klrVersion = reader.getDevice().getSoftwareInfo().getKlrVersion();
+        final String klrVersion = reader.getDevice().getSoftware().getKlrVersion();
         // The KLR row appears only when the reader reports a KLR version.
         if (klrVersion != null) {
             content.add(new ReaderDetailsAdapter.Item.DetailRow(Strings.klrVersionLabel,
@@ -298,7 +297,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         toolbar.setTitle(StringsKt
-                .o0(state.getReader().getDevice().getName(),
+                .removePrefix(state.getReader().getDevice().getName(),
                         "Acmepay "));
 
         final Toolbar toolbar2 = this.toolbar;
@@ -321,29 +320,29 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         // Posted, so it runs after this bind has returned and the new items were submitted.
-        recyclerView.post(() -> a2());
+        recyclerView.post(() -> startPostponedEnterTransition());
         // Runs last, after the UI is bound, and only on the first bind, because the listener
         // clears itself.
-        final Function1<CardReaderState, Unit> listener = this.onReaderChanged;
+        final Function1<ConnectionState, Unit> listener = this.onReaderChanged;
         if (listener != null) {
-            listener.g(state.getReader());
+            listener.invoke(state.getReader());
         }
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                    Bundle savedState) {
         return inflater.inflate(Layouts.readerDetailsFragment, parent, false);
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onDestroyView() {
+        super.onDestroyView();
         final Lazy<AnimatedVectorDrawableCompat> l1 = this.animatedDrawable;
 
         // Reads the lazy value only when l1.a() is true, so this path does not create the
         // drawable.
-        final AnimatedVectorDrawableCompat drawable = (l1.a() ? l1 : null) != null ? l1.getValue() : null;
+        final AnimatedVectorDrawableCompat drawable = (l1.isInitialized() ? l1 : null) != null ? l1.getValue() : null;
         if (drawable != null) {
             drawable.stop();
         }
@@ -357,10 +356,10 @@ public final class ReaderDetailsFragment extends Fragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // v1 is called before the views are looked up.
-        this.v1(1L, TimeUnit.SECONDS);
+        this.postponeEnterTransition(1L, TimeUnit.SECONDS);
 
         final View view2 = view.findViewById(ViewIds.toolbar);
 
@@ -371,7 +370,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         toolbar.setNavigationOnClickListener(v -> {
-            final ComponentActivity activity = ReaderDetailsFragment.this.o();
+            final ComponentActivity activity = ReaderDetailsFragment.this.getActivity();
             if (activity != null) {
                 activity.onBackPressed();
             }
@@ -380,7 +379,7 @@ public final class ReaderDetailsFragment extends Fragment {
         this.recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
 
         // Forget taps in the list are routed back through handleForgetReader to showForgetDialog.
-        this.adapter = new ReaderDetailsAdapter(H(), new ForgetReaderReference(this));
+        this.adapter = new ReaderDetailsAdapter(getLayoutInflater(), new ForgetReaderReference(this));
 
         final RecyclerView recyclerView = this.recyclerView;
         if (recyclerView == null) {
@@ -388,7 +387,7 @@ public final class ReaderDetailsFragment extends Fragment {
         }
 
         // Orientation 1 is LinearLayoutManager.VERTICAL, not reversed.
-        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(B1(), 1, false);
+        final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), 1, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         final RecyclerView recyclerView2 = this.recyclerView;
@@ -406,7 +405,7 @@ public final class ReaderDetailsFragment extends Fragment {
         // Observation starts last, so the adapter and toolbar are assigned before
         // bindReaderDetails can run.
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(this.c0(), stateObserver);
+                .observe(this.getViewLifecycleOwner(), stateObserver);
 
     }
 
