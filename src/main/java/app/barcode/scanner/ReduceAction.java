@@ -15,7 +15,7 @@ public final class ReduceAction extends Lambda<ScannerStore.ScannerListState> im
   }
 
   @Override
-  public final ScannerStore.ScannerListState g(ScannerStore.ScannerListState state) {
+  public final ScannerStore.ScannerListState invoke(ScannerStore.ScannerListState state) {
     ScannerStore.ScannerListState result = ScannerReducer.reduce(this.$action, state);
     // Logs every transition, for example "State: Empty -> HasBarcodeScanners. Action: ...". States
     // print only their names, never ids or barcodes.
