@@ -18,7 +18,7 @@ public final class DialogLifecycle {
             DialogLifecycle.onDialogDismissed(lifecycleOwner, alertDialogLifecycleObserver, di);
         });
         dialog.show();
-        lifecycleOwner.a().a(alertDialogLifecycleObserver);
+        lifecycleOwner.getLifecycle().addObserver(alertDialogLifecycleObserver);
     }
 
     private static final void onDialogDismissed(
@@ -26,6 +26,6 @@ public final class DialogLifecycle {
             AlertDialogLifecycleObserver alertDialogLifecycleObserver,
             DialogInterface di
     ) {
-        lifecycleOwner.a().c(alertDialogLifecycleObserver);
+        lifecycleOwner.getLifecycle().removeObserver(alertDialogLifecycleObserver);
     }
 }

@@ -26,7 +26,7 @@ public final class LazyAnimatable implements Animatable {
     public boolean isRunning() {
         // Only look at the drawable if it has already been created
         Lazy<? extends AnimatedVectorDrawableCompat> lazy = this.lazyDrawable;
-        if (!lazy.a()) {
+        if (!lazy.isInitialized()) {
             lazy = null;
         }
 
@@ -45,7 +45,7 @@ public final class LazyAnimatable implements Animatable {
             // calls do not stack callbacks.
             avd = !avd.isRunning() ? avd : null;
             if (avd != null) {
-                avd.c(new RestartingAnimationCallback(this.imageView, avd));
+                avd.registerAnimationCallback(new RestartingAnimationCallback(this.imageView, avd));
                 avd.start();
             }
         }
@@ -54,7 +54,7 @@ public final class LazyAnimatable implements Animatable {
     @Override
     public void stop() {
         Lazy<? extends AnimatedVectorDrawableCompat> lazy = this.lazyDrawable;
-        if (!lazy.a()) {
+        if (!lazy.isInitialized()) {
             lazy = null;
         }
 
@@ -80,8 +80,8 @@ public final class LazyAnimatable implements Animatable {
             }
 
             @Override
-            public final AnimatedVectorDrawableCompat a() {
-                return AnimatedVectorDrawableCompat.a(LazyAnimatable.getImageView(LazyAnimatable.this).getContext(), LazyAnimatable.getDrawableResId(LazyAnimatable.this));
+            public final AnimatedVectorDrawableCompat invoke() {
+                return AnimatedVectorDrawableCompat.create(LazyAnimatable.getImageView(LazyAnimatable.this).getContext(), LazyAnimatable.getDrawableResId(LazyAnimatable.this));
             }
         }
 

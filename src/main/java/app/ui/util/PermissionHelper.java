@@ -118,14 +118,14 @@ public final class PermissionHelper {
 
     @TargetApi(23)
     private final void requestLocationPermission(Fragment fragment) {
-        if (!this.preferences.getBoolean("zalsaVel-SDK-Permissions-Fine-Location-Denied", false) && !fragment.W1("android.permission.ACCESS_FINE_LOCATION")) {
+        if (!this.preferences.getBoolean("zalsaVel-SDK-Permissions-Fine-Location-Denied", false) && !fragment.shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
             String[] permission = new String[]{"android.permission.ACCESS_FINE_LOCATION"};
             int requestCode = 1001;
-            fragment.z1(permission, requestCode);
+            fragment.requestPermissions(permission, requestCode);
         } else {
             // Already denied once: send the user to the app's settings screen
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", fragment.B1().getPackageName(), (String) null));
+            intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), (String) null));
             // Shares request code 1001 with the permission request above.
             fragment.startActivityForResult(intent, 1001);
         }
@@ -134,13 +134,13 @@ public final class PermissionHelper {
 
     @TargetApi(31)
     private final void requestBluetoothPermission(Fragment fragment) {
-        if (!this.preferences.getBoolean("zalsaVel-SDK-Permissions-Bluetooth-Scan-Denied", false) && !fragment.W1("android.permission.BLUETOOTH_SCAN") && !fragment.W1("android.permission.BLUETOOTH_CONNECT")) {
+        if (!this.preferences.getBoolean("zalsaVel-SDK-Permissions-Bluetooth-Scan-Denied", false) && !fragment.shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_SCAN") && !fragment.shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_CONNECT")) {
             String[] permissions = new String[]{"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
             int requestCode = 1004;
-            fragment.z1(permissions, requestCode);
+            fragment.requestPermissions(permissions, requestCode);
         } else {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent.setData(Uri.fromParts("package", fragment.B1().getPackageName(), (String) null));
+            intent.setData(Uri.fromParts("package", fragment.requireContext().getPackageName(), (String) null));
             // Shares request code 1004 with the permission request above.
             fragment.startActivityForResult(intent, 1004);
         }

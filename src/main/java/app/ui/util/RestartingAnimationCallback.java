@@ -31,7 +31,7 @@ public final class RestartingAnimationCallback extends AnimationCallback {
      * The animation loops for as long as this callback stays registered on the drawable.
      */
     @Override
-    public void b(Drawable drawable) {
+    public void onAnimationEnd(Drawable drawable) {
         RestartingAnimationCallback _this = this;
         this.view.postOnAnimation(() -> restart(_this));
     }
