@@ -29,7 +29,7 @@ public final class CurrencyPluralsLoader extends Lambda<Map<Currency,
 
 
     @Override
-    public final Map<Currency, Pair<Map<String, Integer>, Map<String, Integer>>> a() {
+    public final Map<Currency, Pair<Map<String, Integer>, Map<String, Integer>>> invoke() {
         // EUR reuses the USD minor-unit map, DKK and NOK reuse the SEK maps, and MXN and BRL share
         // the Latin minor-unit map. An unknown currency code would make Currency.getInstance throw
         // IllegalArgumentException.

@@ -17,8 +17,8 @@ public final class ViewModelStoreSupplier extends kotlin.jvm.internal.Lambda<Vie
     }
 
     @Override
-    public final ViewModelStore a() {
-        ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.a()).getViewModelStore();
+    public final ViewModelStore invoke() {
+        ViewModelStore store = ((ViewModelStoreOwner) this.ownerProducer.invoke()).getViewModelStore();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(store, "ownerProducer().viewModelStore");
         return store;
     }

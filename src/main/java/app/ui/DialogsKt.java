@@ -17,10 +17,10 @@ public final class DialogsKt {
     }
 
     static private final AlertDialog.Builder configureDialog(final AlertDialog.Builder builder, final Function0<Unit> body, final Function0<Unit> confirm) {
-        builder.i(builder.getContext().getString(resources.string.dialog_text));
-        builder.k(builder.getContext().getString(resources.string.dialog_confirm), (dialog, which) -> onConfirm(confirm, dialog, which));
-        builder.q(builder.getContext().getString(resources.string.dialog_cancel), (dialog, which) -> onCancel(body, dialog, which));
-        builder.d(false);
+        builder.setMessage(builder.getContext().getString(resources.string.dialog_text));
+        builder.setNegativeButton(builder.getContext().getString(resources.string.dialog_confirm), (dialog, which) -> onConfirm(confirm, dialog, which));
+        builder.setPositiveButton(builder.getContext().getString(resources.string.dialog_cancel), (dialog, which) -> onCancel(body, dialog, which));
+        builder.setCancelable(false);
         return builder;
     }
 

@@ -21,7 +21,7 @@ final class ViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory> i
      * Supplies the activity's default view model factory each time it is asked.
      */
     @Override
-    public final ViewModelProvider.Factory a() {
+    public final ViewModelProvider.Factory invoke() {
         return activity.getDefaultViewModelProviderFactory();
     }
 

@@ -19,7 +19,7 @@ final class ViewModelStoreProvider extends Lambda<ViewModelStore> implements Fun
     }
 
     @Override
-    public final ViewModelStore a() {
+    public final ViewModelStore invoke() {
         // Uses the activity's own store, so the view model lives as long as the activity's store
         // does.
         ViewModelStore store = activity.getViewModelStore();
