@@ -1,6 +1,6 @@
 package accessibility;
 
-import cardreader.AccessibilityItem;
+import app.cardreader.ColorScheme;
 import app.cardreader.AccessibilityMode;
 
 import app.payment.ReaderState;
@@ -27,7 +27,7 @@ public interface ModeResolver {
 
         public final ModeResolver create(SupportedModes supported,
                                          Function1<? super AccessibilityMode,
-                                                 ? extends List<? extends AccessibilityItem>> itemsFor) {
+                                                 ? extends List<? extends ColorScheme>> itemsFor) {
             return new ModeResolverImpl(supported, itemsFor);
         }
     }

@@ -2,7 +2,7 @@ package accessibility;
 
 import android.content.Context;
 
-import cardreader.AccessibilityItem;
+import app.cardreader.ColorScheme;
 import app.cardreader.AccessibilityMode;
 
 import app.payment.PaymentSession;
@@ -70,9 +70,9 @@ public interface PaymentPresenter {
             private final AccessibilityMode mode;
             private final List<PaymentSession> items;
 
-            private final AccessibilityItem item;
+            private final ColorScheme item;
 
-            public Silence(List<? extends PaymentSession> transactions, AccessibilityMode mode, AccessibilityItem item) {
+            public Silence(List<? extends PaymentSession> transactions, AccessibilityMode mode, ColorScheme item) {
                 super();
                 // The cast keeps the caller's list object, so later changes to that list show
                 // through here.
@@ -81,7 +81,7 @@ public interface PaymentPresenter {
                 this.item = item;
             }
 
-            public final AccessibilityItem getItem() {
+            public final ColorScheme getItem() {
                 return item;
             }
 
@@ -109,13 +109,13 @@ public interface PaymentPresenter {
 
             private final List<PaymentSession> items;
             private final AccessibilityMode mode;
-            private final AccessibilityItem item;
+            private final ColorScheme item;
             private final long durationMillis;
 
 
             private final CharSequence text;
 
-            public Speaking(List<? extends PaymentSession> items, AccessibilityMode mode, AccessibilityItem item,
+            public Speaking(List<? extends PaymentSession> items, AccessibilityMode mode, ColorScheme item,
                             long durationMillis, CharSequence text) {
                 super();
                 this.items = (List<PaymentSession>) items;
@@ -125,7 +125,7 @@ public interface PaymentPresenter {
                 this.text = text;
             }
 
-            public final AccessibilityItem getItem() {
+            public final ColorScheme getItem() {
                 return item;
             }
 
