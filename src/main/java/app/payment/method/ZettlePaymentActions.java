@@ -41,20 +41,20 @@ public class ZettlePaymentActions implements PaymentActions{
                 .build();
 
         Intent intent = new com.zalsavel.payments.android.ui.payment.CardPaymentActivity.Builder(this.activity)
-                .a(paymentAmount)
-                .f(paymentExtras)
-                .c(false)
-                .e(false)
-                .d(true)
-                .b();
+                .amount(paymentAmount)
+                .reference(paymentExtras)
+                .enableLogin(false)
+                .feature4(false)
+                .feature1(true)
+                .build();
 
         // The payment outcome arrives through resultLauncher, not through this class.
-        resultLauncher.a(intent);
+        resultLauncher.launch(intent);
     }
 
     @Override
     public void openReaders() {
-        this.activity.startActivity(CardReadersActivity.i0(this.activity));
+        this.activity.startActivity(CardReadersActivity.createIntent(this.activity));
     }
 
     @Override

@@ -260,9 +260,9 @@ public class PagarActivity extends AppCompatActivity
     @SuppressLint("SetTextI18n")
     private void updateSessionState(boolean isSignedIn)
     {
-        if (ticket.getNotes() == null)
+        if (ticket.getPaymentReference() == null)
         {
-            if (ticket.getFirstLabel().getProvider().equals("ZETTLE"))
+            if (ticket.getFirstLabel().getCode().equals("ZETTLE"))
             {
                 zettleMode = false;
 
@@ -334,7 +334,7 @@ public class PagarActivity extends AppCompatActivity
                 {
                     NoticeOutcome noticeOutcome = (NoticeOutcome) output;
                     showToast("Payment completed");
-                    String referenceNumber = noticeOutcome.getNotice().getReference().getId();
+                    String referenceNumber = noticeOutcome.getNotice().getConfig().getReference();
                     markPaid(referenceNumber);
                 }
                 else if (output instanceof ErrorOutcome)
@@ -369,7 +369,7 @@ public class PagarActivity extends AppCompatActivity
         ticketService = new PosRepository();
         ticket = ticketService.findVentaByFolio(folio);
 
-        paymentHandler = PaymentActionsFactory.create(ticket.getFirstLabel().getProvider(),this,paymentLauncher);
+        paymentHandler = PaymentActionsFactory.create(ticket.getFirstLabel().getCode(),this,paymentLauncher);
         if(paymentHandler == null)
             showToast(getString(R.string.pagar_no_payment_message));
 
@@ -389,7 +389,7 @@ public class PagarActivity extends AppCompatActivity
         // A ticket with notes is treated as already paid: the stored rate, cost and flag are shown
         // as saved, nothing is recalculated, and no edit listeners are attached, so the fields
         // stay read-only.
-        if (ticket.getNotes() != null)
+        if (ticket.getPaymentReference() != null)
         {
             showPaidStatus();
             commissionAmount = ticket.getRate();
