@@ -214,7 +214,7 @@ public final class QrcTransactionImpl implements ScanFlow {
 
         }
 
-        sessionService.fetchOffer(str, new GetCallback());
+        sessionService.fetchLimits(str, new GetCallback());
     }
 
     // Runs the side effects of entering and leaving states
