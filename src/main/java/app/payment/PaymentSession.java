@@ -10,7 +10,7 @@ import app.cardreader.ReaderStore;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import platform.ClockFactory;
-import app.error.ErrorInfo;
+import update.UpdateReaderError;
 import app.state2.ObservableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
@@ -77,6 +77,11 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
             public String toString() {
                 return "CheckingRequirements";
             }
@@ -98,6 +103,11 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
+            }
+
             public final List<CardOption> getRequirements() {
                 return this.requirements;
             }
@@ -117,6 +127,11 @@ public interface PaymentSession {
 
             public final TransactionResult getResult() {
                 return this.result;
+            }
+
+            /** The session machine's name for getResult. */
+            public final TransactionResult getPayment() {
+                return getResult();
             }
 
             public String toString() {
@@ -142,6 +157,11 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -163,6 +183,11 @@ public interface PaymentSession {
 
             public final Set<String> getReaderIds() {
                 return this.readerIds;
+            }
+
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
             }
 
             public final PaymentTransaction getPayment() {
@@ -192,6 +217,11 @@ public interface PaymentSession {
 
             public final Set<String> getReaderIds() {
                 return this.readerIds;
+            }
+
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
             }
 
             public final PaymentTransaction getPayment() {
@@ -231,6 +261,11 @@ public interface PaymentSession {
 
             public final Set<String> getReaderIds() {
                 return this.readerIds;
+            }
+
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
             }
 
             public final PaymentTransaction getPayment() {
@@ -274,6 +309,11 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -288,6 +328,11 @@ public interface PaymentSession {
 
             public final long getTimeout() {
                 return this.timeout;
+            }
+
+            /** The session machine's name for getTimeout. */
+            public final long getDeadline() {
+                return getTimeout();
             }
 
             public String toString() {
@@ -315,6 +360,11 @@ public interface PaymentSession {
                 return this.readerIds;
             }
 
+            /** The session machine's name for getReaderIds. */
+            public final Set<String> getExcludedReaderIds() {
+                return getReaderIds();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
@@ -329,6 +379,11 @@ public interface PaymentSession {
 
             public final long getTimeout() {
                 return this.timeout;
+            }
+
+            /** The session machine's name for getTimeout. */
+            public final long getDeadline() {
+                return getTimeout();
             }
 
             public String toString() {
@@ -416,10 +471,10 @@ public interface PaymentSession {
         public static final class UpdateFailed extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
-            private final ErrorInfo error;
+            private final UpdateReaderError error;
             private final StatefulReader cardReader;
 
-            public UpdateFailed(PaymentTransaction transaction, ReaderInfo reader, ErrorInfo error, StatefulReader cardReader) {
+            public UpdateFailed(PaymentTransaction transaction, ReaderInfo reader, UpdateReaderError error, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -427,7 +482,7 @@ public interface PaymentSession {
                 this.cardReader = cardReader;
             }
 
-            public final ErrorInfo getError() {
+            public final UpdateReaderError getError() {
                 return this.error;
             }
 
@@ -550,6 +605,11 @@ public interface PaymentSession {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -588,12 +648,22 @@ public interface PaymentSession {
                 return this.value;
             }
 
+            /** The session machine's name for getValue. */
+            public final Long getOption() {
+                return getValue();
+            }
+
             public final PaymentTransaction getPayment() {
                 return this.transaction;
             }
 
             public final Gratuity getGratuity() {
                 return this.gratuity;
+            }
+
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
             }
 
             public final StatefulReader getCardReader() {
@@ -641,6 +711,11 @@ public interface PaymentSession {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getOptions() {
+                return getGratuity();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -680,6 +755,11 @@ public interface PaymentSession {
                 return this.installments;
             }
 
+            /** The session machine's name for getInstallments. */
+            public final List<InstallmentOption> getOptions() {
+                return getInstallments();
+            }
+
             public final StatefulReader getCardReader() {
                 return this.cardReader;
             }
@@ -715,6 +795,11 @@ public interface PaymentSession {
 
             public final InstallmentOption getInstallment() {
                 return this.installment;
+            }
+
+            /** The session machine's name for getInstallment. */
+            public final InstallmentOption getOption() {
+                return getInstallment();
             }
 
             public final StatefulReader getCardReader() {
@@ -759,6 +844,38 @@ public interface PaymentSession {
             }
         }
 
+        /**
+         * The reader asks for a card; the session waits for it to be presented.
+         */
+        public static final class WaitingForCard extends State {
+            private final PaymentTransaction transaction;
+            private final ReaderInfo reader;
+            private final StatefulReader cardReader;
+
+            public WaitingForCard(PaymentTransaction transaction, ReaderInfo reader, StatefulReader cardReader) {
+                super(null);
+                this.transaction = transaction;
+                this.reader = reader;
+                this.cardReader = cardReader;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.transaction;
+            }
+
+            public final StatefulReader getCardReader() {
+                return this.cardReader;
+            }
+
+            public final ReaderInfo getReaderInfo() {
+                return this.reader;
+            }
+
+            public String toString() {
+                return "WaitingForCard";
+            }
+        }
+
         public static final class PresentCard extends State {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
@@ -777,6 +894,11 @@ public interface PaymentSession {
 
             public final List<AccessibilityMode> getModes() {
                 return this.modes;
+            }
+
+            /** The session machine's name for getModes. */
+            public final List<AccessibilityMode> getAccessibilityModes() {
+                return getModes();
             }
 
             public final PaymentTransaction getPayment() {
@@ -893,6 +1015,11 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            /** The session machine's name for getConfig. */
+            public final AccessibilityConfig getValue() {
+                return getConfig();
+            }
+
             public final AccessibilityMode getMode() {
                 return this.mode;
             }
@@ -1000,6 +1127,11 @@ public interface PaymentSession {
                 return this.apps;
             }
 
+            /** The session machine's name for getApps. */
+            public final List<Identified> getApplications() {
+                return getApps();
+            }
+
             public final CardType getEntryMode() {
                 return this.cardType;
             }
@@ -1039,6 +1171,11 @@ public interface PaymentSession {
 
             public final Identified getApp() {
                 return this.app;
+            }
+
+            /** The session machine's name for getApp. */
+            public final Identified getApplication() {
+                return getApp();
             }
 
             public final CardType getEntryMode() {
@@ -1086,6 +1223,11 @@ public interface PaymentSession {
 
             public final boolean isBypassAllowed() {
                 return this.bypassAllowed;
+            }
+
+            /** The session machine's name for isBypassAllowed. */
+            public final boolean isPinBypassAllowed() {
+                return isBypassAllowed();
             }
 
             public final CardType getEntryMode() {
@@ -1143,6 +1285,11 @@ public interface PaymentSession {
 
             public final boolean isLastAttempt() {
                 return this.lastAttempt;
+            }
+
+            /** The session machine's name for isLastAttempt. */
+            public final boolean isPinBypassAllowed() {
+                return isLastAttempt();
             }
 
             public final CardType getEntryMode() {
@@ -1209,14 +1356,14 @@ public interface PaymentSession {
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final CardType cardType;
-            private final Amount amount;
+            private final SignatureRequest amount;
             private final Reference2 reference;
             private final StatefulReader cardReader;
 
             /**
              * The only state that carries an Amount and a Reference2, both taken as given.
              */
-            public RequireSignature(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, Amount amount, Reference2 reference, StatefulReader cardReader) {
+            public RequireSignature(PaymentTransaction transaction, ReaderInfo reader, CardType cardType, SignatureRequest amount, Reference2 reference, StatefulReader cardReader) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -1230,7 +1377,7 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
-            public final Amount getAmount() {
+            public final SignatureRequest getAmount() {
                 return this.amount;
             }
 
@@ -1294,6 +1441,11 @@ public interface PaymentSession {
                 return this.table;
             }
 
+            /** The session machine's name for getTable. */
+            public final ProcessingTable getSignature() {
+                return getTable();
+            }
+
             public String toString() {
                 return "UploadingSignature";
             }
@@ -1329,6 +1481,11 @@ public interface PaymentSession {
 
             public final PaymentSessionDetails getDetails() {
                 return this.details;
+            }
+
+            /** The session machine's name for getDetails. */
+            public final PaymentSessionDetails getResult() {
+                return getDetails();
             }
 
             public final StatefulReader getCardReader() {
@@ -1370,6 +1527,11 @@ public interface PaymentSession {
 
             public final PaymentSessionDetails getDetails() {
                 return this.details;
+            }
+
+            /** The session machine's name for getDetails. */
+            public final PaymentSessionDetails getResult() {
+                return getDetails();
             }
 
             public final StatefulReader getCardReader() {
@@ -1507,10 +1669,10 @@ public interface PaymentSession {
         private Event() {
         }
 
-        public static final class Start extends Event {
+        public static final class Initialize extends Event {
             private final TransactionResult result;
 
-            public Start(TransactionResult result) {
+            public Initialize(TransactionResult result) {
                 super(null);
                 this.result = result;
             }
@@ -1519,15 +1681,19 @@ public interface PaymentSession {
                 return this.result;
             }
 
+            public final TransactionResult getPayment() {
+                return this.result;
+            }
+
             public String toString() {
                 return "Start";
             }
         }
 
-        public static final class PaymentInfo extends Event {
+        public static final class Start extends Event {
             private final PaymentConfig config;
 
-            public PaymentInfo(PaymentConfig config) {
+            public Start(PaymentConfig config) {
                 super(null);
                 this.config = config;
             }
@@ -1536,19 +1702,23 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            public final PaymentConfig getConfiguration() {
+                return this.config;
+            }
+
             public String toString() {
                 return "PaymentInfo";
             }
         }
 
-        public static final class NoPaymentConfig extends Event {
+        public static final class ConfigurationUnavailable extends Event {
             /**
              * Singleton: there is no payload, and the private constructor means INSTANCE is the
              * only value.
              */
-            public static final NoPaymentConfig INSTANCE = new NoPaymentConfig();
+            public static final ConfigurationUnavailable INSTANCE = new ConfigurationUnavailable();
 
-            private NoPaymentConfig() {
+            private ConfigurationUnavailable() {
                 super(null);
             }
 
@@ -1665,12 +1835,27 @@ public interface PaymentSession {
                 return this.timeout;
             }
 
+            /** The session machine's name for getTimeout. */
+            public final long getOption() {
+                return getTimeout();
+            }
+
             public final Gratuity getGratuity() {
                 return this.gratuity;
             }
 
+            /** The session machine's name for getGratuity. */
+            public final Gratuity getMode() {
+                return getGratuity();
+            }
+
             public final boolean isEnabled() {
                 return this.enabled;
+            }
+
+            /** The session machine's name for isEnabled. */
+            public final boolean getAmount() {
+                return isEnabled();
             }
 
             public String toString() {
@@ -1690,6 +1875,11 @@ public interface PaymentSession {
                 return this.table;
             }
 
+            /** The session machine's name for getTable. */
+            public final ProcessingTable getSignature() {
+                return getTable();
+            }
+
             public String toString() {
                 return "UploadSignature";
             }
@@ -1704,6 +1894,10 @@ public interface PaymentSession {
             }
 
             public final ReaderState getState() {
+                return this.state;
+            }
+
+            public final ReaderState getReaderState() {
                 return this.state;
             }
 
@@ -1727,6 +1921,10 @@ public interface PaymentSession {
             }
 
             public final List<CardOption> getRequirements() {
+                return this.requirements;
+            }
+
+            public final List<CardOption> getMissingRequirements() {
                 return this.requirements;
             }
 
@@ -1755,14 +1953,14 @@ public interface PaymentSession {
             }
         }
 
-        public static final class SelectPaymentsApp extends Event {
+        public static final class SelectApplication extends Event {
             private final int index;
 
             /**
              * A bare int index with no bounds check here. Negative or out-of-range values are
              * accepted as given.
              */
-            public SelectPaymentsApp(int index) {
+            public SelectApplication(int index) {
                 super(null);
                 this.index = index;
             }
@@ -1805,18 +2003,23 @@ public interface PaymentSession {
                 return this.config;
             }
 
+            /** The session machine's name for getConfig. */
+            public final AccessibilityConfig getValue() {
+                return getConfig();
+            }
+
             public String toString() {
                 return "ConfigureAccessibilityMode";
             }
         }
 
-        public static final class CancelAccessibilityConfiguration extends Event {
+        public static final class CancelAccessibilityMode extends Event {
             /**
              * Singleton with no payload, distinct from the general Cancel below.
              */
-            public static final CancelAccessibilityConfiguration INSTANCE = new CancelAccessibilityConfiguration();
+            public static final CancelAccessibilityMode INSTANCE = new CancelAccessibilityMode();
 
-            private CancelAccessibilityConfiguration() {
+            private CancelAccessibilityMode() {
                 super(null);
             }
 
@@ -1857,7 +2060,7 @@ public interface PaymentSession {
     /**
      * The extras this session was created with. The same type is exposed by SessionParcel.
      */
-    PaymentExtras getConfig();
+    CardInfo getConfig();
 
     /**
      * The id passed to create identifies the session.
@@ -1889,10 +2092,10 @@ public interface PaymentSession {
          * comes before listener, but it is passed after listener. Both are distinct types, so a
          * swap fails to compile rather than misrouting silently.
          */
-        public final PaymentSession create(UUID id, PaymentExtras extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
+        public final PaymentSession create(UUID id, CardInfo extras, ObservableState<PaymentController.State> controllerState, InstallmentsManager installmentsManager, FlowListener listener, ReaderStore readerStore, RecordProcessor recordProcessor, PaymentProcessor paymentProcessor, Translator translator) {
             // The clock and the transactions manager are made inside this call, not passed in.
             // Each session gets its own pair, and callers of create cannot substitute them.
-            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.INSTANCE.createManager());
+            return new PaymentSessionMachine(id, extras, controllerState, listener, installmentsManager, translator, ClockFactory.INSTANCE.getClock(), readerStore, recordProcessor, paymentProcessor, TransactionsManager.FACTORY.getScope());
         }
     }
 }

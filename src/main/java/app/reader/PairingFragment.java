@@ -81,7 +81,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
      * asking the same owner for PairingViewModel gets the same instance and the same state
      * machine.
      */
-    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), null);
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(new OwnerProducer()), this::getDefaultViewModelCreationExtras, null);
     /**
      * Insertion order is kept and duplicates are dropped, so binding the same reader again adds
      * nothing.
@@ -147,7 +147,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showStopAdvertise();
         }
-        bindReaderItem(stopNeeded.getDevice().getId(), stopNeeded.getReader(), stopNeeded.getDevice().getColor());
+        bindReaderItem(stopNeeded.getReader().getAddress(), stopNeeded.getDevice(), stopNeeded.getReader().getColor());
     }
 
     /**
@@ -170,7 +170,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showConnecting();
         }
-        bindReaderItem(state.getDevice().getId(), state.getReader(), state.getDevice().getColor());
+        bindReaderItem(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
@@ -193,13 +193,12 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             showFinalizing(false);
         }
-        // The id and colour come from getReader() and the model from getDevice(), which is the
-        // other way round from the other two handlers.
-        bindReaderItem(state.getReader().getId(), state.getDevice(), state.getReader().getColor());
+        // The id and colour come from getReader() and the model from getDevice().
+        bindReaderItem(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     private static final void onNavigateUp(PairingFragment fragment, View view) {
-        ComponentActivity activity = fragment.o();
+        ComponentActivity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
@@ -263,8 +262,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         }
         // Only this state lets the user continue. The click dispatches Continue.
         button.setEnabled(true);
-        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(B1());
-        AccessibilityHelper.announce(accessibilityManager, Y(Strings.stopAdvertiseMessage));
+        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(requireContext());
+        AccessibilityHelper.announce(accessibilityManager, getString(Strings.stopAdvertiseMessage));
         // Runs after all visibility changes, so each group pushes its final visibility to the
         // views it references.
         applyConstraints();
@@ -318,8 +317,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             button = button2;
         }
         button.setEnabled(false);
-        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(B1());
-        AccessibilityHelper.announce(accessibilityManager, Y(Strings.connectingMessage));
+        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(requireContext());
+        AccessibilityHelper.announce(accessibilityManager, getString(Strings.connectingMessage));
         applyConstraints();
     }
 
@@ -380,8 +379,8 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             button = button2;
         }
         button.setEnabled(false);
-        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(B1());
-        AccessibilityHelper.announce(accessibilityManager, Y(Strings.finalizingMessage));
+        AccessibilityManager accessibilityManager = AccessibilityHelper.getAccessibilityManager(requireContext());
+        AccessibilityHelper.announce(accessibilityManager, getString(Strings.finalizingMessage));
         applyConstraints();
     }
 
@@ -440,7 +439,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
     }
 
     private static final void startPostponedTransition(PairingFragment fragment) {
-        fragment.a2();
+        fragment.startPostponedEnterTransition();
     }
 
     // Lets each group apply its visibility to the views it references.
@@ -456,7 +455,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("contentRoot");
             constraintLayout2 = null;
         }
-        connectingHelper.r(constraintLayout2);
+        connectingHelper.updatePreLayout(constraintLayout2);
         ConstraintHelper finalizingHelper = this.finalizingGroup;
         if (finalizingHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
@@ -467,7 +466,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("contentRoot");
             constraintLayout3 = null;
         }
-        finalizingHelper.r(constraintLayout3);
+        finalizingHelper.updatePreLayout(constraintLayout3);
         ConstraintHelper stopAdvertiseHelper = this.stopAdvertiseGroup;
         if (stopAdvertiseHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
@@ -479,7 +478,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         } else {
             constraintLayout = constraintLayout4;
         }
-        stopAdvertiseHelper.r(constraintLayout);
+        stopAdvertiseHelper.updatePreLayout(constraintLayout);
     }
 
     @Override
@@ -547,13 +546,13 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         });
         // Registered last, so every view field above is assigned before the first state is
         // handled.
-        LiveDataBridge.toLiveData(getViewModel().getState()).observe(c0(), this.stateObserver);
+        LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), this.stateObserver);
     }
 
     @Override
     public void navigateForward(Class<? extends Fragment> fragmentClass) {
         ReaderHost.Defaults.defaultNavigateForward(this, fragmentClass);
-        U1(TransitionInflater.from(B1()).inflateTransition(Intrinsics.areEqual(fragmentClass, ReaderFragment.class) ? Transitions.readerTransition : Transitions.defaultTransition).addListener(this.transitionListener));
+        setReenterTransition(TransitionInflater.from(requireContext()).inflateTransition(Intrinsics.areEqual(fragmentClass, ReaderFragment.class) ? Transitions.readerTransition : Transitions.defaultTransition).addListener(this.transitionListener));
         this.screenShown = true;
     }
 
@@ -582,14 +581,14 @@ public final class PairingFragment extends Fragment implements ReaderHost {
     }
 
     @Override
-    public void w0(Bundle bundle) {
-        super.w0(bundle);
-        TransitionInflater transitions = TransitionInflater.from(B1());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        TransitionInflater transitions = TransitionInflater.from(requireContext());
         this.connectingTransition = transitions.inflateTransition(Transitions.connectingTransition);
         this.finalizingTransition = transitions.inflateTransition(Transitions.finalizingTransition);
         this.finalizingReverseTransition = transitions.inflateTransition(Transitions.finalizingReverseTransition);
         this.stopAdvertiseTransition = transitions.inflateTransition(Transitions.stopAdvertiseTransition);
-        N1(transitions.inflateTransition(Transitions.enterTransition));
+        setExitTransition(transitions.inflateTransition(Transitions.enterTransition));
     }
 
     /**
@@ -619,7 +618,7 @@ public final class PairingFragment extends Fragment implements ReaderHost {
 
         @Override
         public final ViewModelStoreOwner invoke() {
-            return PairingFragment.this.A1();
+            return PairingFragment.this.requireActivity();
         }
     }
 

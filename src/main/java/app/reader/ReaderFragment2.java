@@ -28,10 +28,10 @@ import app.cardreader.DeviceColor;
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
 import app.livedata.LiveDataBridge;
-import app.pairing.PairingContract.Action.Continue;
-import app.pairing.PairingContract.State;
-import app.pairing.PairingContract.State.ShowPairingModeInstructions;
-import app.pairing.PairingContract.State.ShowPowerOnInstructions;
+import app.settings.ReadersSettingsViewModel.Action.Continue;
+import app.settings.ReadersSettingsViewModel.State;
+import app.settings.ReadersSettingsViewModel.State.ShowPairingModeInstructions;
+import app.settings.ReadersSettingsViewModel.State.ShowPowerOnInstructions;
 import app.settings2.ViewUtils;
 
 import resources.CardSchemeConstants;
@@ -432,7 +432,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
                     scene3 = null;
                 }
                 View sceneRoot2 = scene3.getSceneRoot();
-                ViewUtils.show$default(sceneRoot2.findViewById(ViewIds.instructionDetails), null, false, 3, null);
+                ViewUtils.show(sceneRoot2.findViewById(ViewIds.instructionDetails));
                 // The button is wired here rather than in onViewCreated, because every scene entry
                 // replaces it with a freshly inflated one.
                 Scene scene4 = fragment.scenePairMode;
@@ -600,7 +600,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
         instruction = (TextView) sceneRoot.findViewById(ViewIds.instructionText);
         // 4 is View.INVISIBLE, so the view keeps its space in the layout.
         instruction.setVisibility(4);
-        ViewUtils.hide$default(instruction, false, 1, null);
+        ViewUtils.hide(instruction);
         // Fresh views on each entry, so the listener is attached again every time.
         Scene scene3 = fragment.scenePowerOn;
         if (scene3 == null) {
@@ -768,7 +768,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
         // The view model is scoped to the hosting activity.
         Function0<ViewModelStoreOwner> ownerProducer = () -> requireActivity();
         // ViewModelStoreSupplier defers requireActivity() until the lazy is first read.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(ownerProducer), null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class), new ViewModelStoreSupplier(ownerProducer), this::getDefaultViewModelCreationExtras, null);
     }
 
     public static final class Companion {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.cardreader.ReaderModel;
+import app.cardreader.MirivoModel;
 import app.cardreader.Translator;
 import app.livedata.LiveDataBridge;
 import app.login.SdkContext;
@@ -61,7 +61,7 @@ public final class SupportFragment extends Fragment {
 
             @Override
             public final ViewModelStoreOwner invoke() {
-                return SupportFragment.this.A1();
+                return SupportFragment.this.requireActivity();
             }
         }
         ActivityOwnerProducer ownerProducer = new ActivityOwnerProducer();
@@ -69,7 +69,7 @@ public final class SupportFragment extends Fragment {
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ViewModelStoreProvider(ownerProducer),
-                null
+                this::getDefaultViewModelCreationExtras, null
         );
         viewModelStateObserver = state -> onViewModelState(this, state);
     }
@@ -92,8 +92,8 @@ public final class SupportFragment extends Fragment {
      * logged and the screen stays as it is.
      */
     private void openAccountHelp() {
-        String url = SdkContext.INSTANCE.getAccessor()
-                .getTranslator()
+        String url = SdkContext.Companion.getSdk()
+                .getStorage()
                 .getString(Translator.TranslationScope.Account, StringIds.accountHelpUrl);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -120,7 +120,7 @@ public final class SupportFragment extends Fragment {
     private void bindContactSupport(ReadersSettingsViewModel.State.Info state) {
         // Captured when the state arrives. A later Info state rebinds the listener with the new
         // value.
-        boolean isMirivoV2 = state.getDevice() == ReaderModel.MirivoV2;
+        boolean isMirivoV2 = state.getDevice() == MirivoModel.MirivoV2;
         contactSupportView.setOnClickListener(view -> onContactSupportClick(this, isMirivoV2, view));
     }
 
@@ -131,8 +131,8 @@ public final class SupportFragment extends Fragment {
     }
 
     private void openContactUrl(boolean isMirivoV2) {
-        String url = SdkContext.INSTANCE.getAccessor()
-                .getTranslator()
+        String url = SdkContext.Companion.getSdk()
+                .getStorage()
                 .getString(Translator.TranslationScope.Account, isMirivoV2 ? StringIds.contactSupportUrlV2 : StringIds.contactSupportUrl);
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -144,7 +144,7 @@ public final class SupportFragment extends Fragment {
     }
 
     private static final void onBackClick(SupportFragment this$0, View click) {
-        ComponentActivity activity = this$0.o();
+        ComponentActivity activity = this$0.getActivity();
         // With no activity there is nothing to go back from, so the click is ignored.
         if (activity != null) {
             activity.onBackPressed();
@@ -158,12 +158,12 @@ public final class SupportFragment extends Fragment {
     }
 
     private void trackBuyReaderClick() {
-        Tracker tracker = SdkContext.INSTANCE.getAccessor().getTracker();
+        Tracker tracker = SdkContext.Companion.getSdk().getEventSink();
         tracker.track(Tracker.Event.BuyHelpClicked.instance);
     }
 
     private void trackContactSupportClick() {
-        Tracker tracker = SdkContext.INSTANCE.getAccessor().getTracker();
+        Tracker tracker = SdkContext.Companion.getSdk().getEventSink();
         tracker.track(Tracker.Event.ContactSupportClicked.instance);
     }
 
@@ -188,7 +188,7 @@ public final class SupportFragment extends Fragment {
         // view has to be found first.
         contactSupportView = (TextView) view.findViewById(ViewIds.contactSupport);
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(c0(),
+                .observe(getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }

@@ -55,11 +55,11 @@ import app.model.Section;
 import app.model.Session;
 import app.model.Tag;
 import app.model.Team;
-import app.printing.BluetoothPrinter;
-import app.printing.PrintCodes;
-import app.printing.PrintLine;
-import app.printing.PrintTask;
-import app.printing.ReceiptFormatter;
+import printing.BluetoothPrinter;
+import printing.PrintCodes;
+import printing.PrintLine;
+import printing.PrintTask;
+import printing.ReceiptFormatter;
 
 import io.realm.RealmList;
 import io.realm.RealmResults;
@@ -306,7 +306,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
                 RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
                 itemAdapter.setShowControls (editable);
-                itemAdapter.updateData (mainList);
+                itemAdapter.setSaleLines (mainList);
 
                 if ( kitchenButton != null )
                 {
@@ -996,7 +996,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                             col2 = AppUtils.formatNumber(lineaVenta.getSpentAmount(), "$#,##0.##");
                             lines.add(ReceiptFormatter.columnsLine(
                                     col1, col2, PrintCodes.FONT_NORMAL));
-                            // On the ticket, complements show their quantity only when it is
+                            // On the ticket, complements show their price only when it is
                             // positive.
                             if ( lineaVenta.getTasks().size() > 0 )
                             {
@@ -1005,10 +1005,10 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                     builder.setLength(0);
                                     builder.append(" * ");
                                     builder.append(comp.getName());
-                                    if ( comp.getQuantity() > 0 )
+                                    if ( comp.getPrice() > 0 )
                                     {
                                         builder.append(": ");
-                                        builder.append(AppUtils.formatNumber(comp.getQuantity(), "#,##0.##"));
+                                        builder.append(AppUtils.formatNumber(comp.getPrice(), "#,##0.##"));
                                     }
                                     lines.add(ReceiptFormatter.textLine(
                                             builder.toString(), PrintCodes.FONT_NORMAL, PrintCodes.ALIGN_LEFT));
@@ -1705,7 +1705,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         boolean unrestricted = !restricted;
         itemAdapter.setHideDecrease (restricted);
         RealmResults<Project> itemList = repository.findLineasByFolio (sale.getUuid());
-        itemAdapter.updateData (itemList);
+        itemAdapter.setSaleLines (itemList);
         if ( restricted )
         {
             itemActionHelper.disable ();
@@ -1927,7 +1927,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
         RealmResults<Project> mainList = repository.findLineasByFolio (sale.getUuid ());
         itemAdapter.setShowControls (editable);
-        itemAdapter.updateData (mainList);
+        itemAdapter.setSaleLines (mainList);
         // An editable ticket without lines is discarded.
         if ( editable && mainList.size() == 0 )
         {
