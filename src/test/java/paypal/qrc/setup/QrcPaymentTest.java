@@ -147,12 +147,8 @@ public class QrcPaymentTest {
 
     @Test
     public void refundsInPartThenInFullAndRefusesMoreThanWasPaid() throws Exception {
-        qrc.onboarded("paypal");
         UUID paymentId = UUID.randomUUID();
-        AtomicReference<CheckoutFlow.CheckoutState> state = startPayment("PayPal", paymentId, 1000);
-        qrc.buyerPays(qrc.lastSession());
-        idleUntil(() -> state.get() instanceof CheckoutFlow.CheckoutState.CompletedState);
-        String paid = ((CheckoutFlow.CheckoutState.CompletedState) state.get()).getResult().getUuid();
+        String paid = paidPayPalPayment(paymentId, 1000);
 
         Object partial = refund(paymentId, new GratuityChoice.Gratuity(400));
         assertEquals(400, ((payment.Transaction) partial).getAmount());
@@ -164,14 +160,20 @@ public class QrcPaymentTest {
 
     @Test
     public void fullRefundTakesThePaidAmount() throws Exception {
-        qrc.onboarded("paypal");
         UUID paymentId = UUID.randomUUID();
-        AtomicReference<CheckoutFlow.CheckoutState> state = startPayment("PayPal", paymentId, 1200);
-        qrc.buyerPays(qrc.lastSession());
-        idleUntil(() -> state.get() instanceof CheckoutFlow.CheckoutState.CompletedState);
+        paidPayPalPayment(paymentId, 1200);
         Object full = refund(paymentId, GratuityChoice.NoGratuity.INSTANCE);
         assertEquals(1200, ((payment.Transaction) full).getAmount());
         assertEquals("REFUND", ((payment.Transaction) full).getType());
+    }
+
+    /** A PayPal payment the buyer has paid; gives the paid transaction's id. */
+    private String paidPayPalPayment(UUID paymentId, long amount) throws Exception {
+        qrc.onboarded("paypal");
+        AtomicReference<CheckoutFlow.CheckoutState> state = startPayment("PayPal", paymentId, amount);
+        qrc.buyerPays(qrc.lastSession());
+        idleUntil(() -> state.get() instanceof CheckoutFlow.CheckoutState.CompletedState);
+        return ((CheckoutFlow.CheckoutState.CompletedState) state.get()).getResult().getUuid();
     }
 
     private Object refund(UUID paymentId, GratuityChoice amount) throws Exception {
