@@ -154,7 +154,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     }
 
     // The content description repeats the visible text so screen readers announce the same prompt.
-    cardPresentTypeText.setContentDescription(Y(resId));
+    cardPresentTypeText.setContentDescription(getString(resId));
     // An SCA challenge gets its own text style. Every other prompt uses the regular present-card
     // style.
     int style = (transaction.getCardPrompt() == CardPrompt.ScaChallenge) ? StyleIds.scaChallengeText : StyleIds.presentCardText;
@@ -206,7 +206,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       values[0] = 0f;
       values[1] = 1f;
       ObjectAnimator animator = ObjectAnimator.ofFloat(view4, str, values);
-      animator.setDuration(S().getInteger(IntegerIds.animationDuration));
+      animator.setDuration(getResources().getInteger(IntegerIds.animationDuration));
       animator.addListener(new ObjectAnimatorListener());
       animator.start();
     }
@@ -215,9 +215,9 @@ public final class CardReaderFragment extends BasePaymentFragment {
   private final void startBackgroundAnimation() {
     // A new pulse drawable is built on every call and replaces the field. clearAnimations() and
     // the show* methods stop whichever one is current.
-    androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(B1());
-    pulseDrawable.f(S().getDimension(StringIds.pulseStrokeWidth));
-    pulseDrawable.d(new int[]{androidx.core.content.res.ResourcesCompat.d(S(), ColorIds.pulseColor, null)});
+    androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(requireContext());
+    pulseDrawable.f(getResources().getDimension(StringIds.pulseStrokeWidth));
+    pulseDrawable.d(new int[]{androidx.core.content.res.ResourcesCompat.d(getResources(), ColorIds.pulseColor, null)});
 
     pulseAnimation = pulseDrawable;
 
@@ -269,7 +269,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     fadeOut.c(image);
     constraintTransition.z0(fadeOut);
 
-    constraintTransition.k0(S().getInteger(IntegerIds.animationDuration));
+    constraintTransition.k0(getResources().getInteger(IntegerIds.animationDuration));
     constraintTransition.a(new TransitionListenerAdapter() {
       @Override
       public void b(androidx.transition.Transition transition) {
@@ -277,7 +277,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
         // starts new drawables, so nothing is attached to a view that is no longer shown.
         if (CardReaderFragment.this.a().b().isAtLeast(Lifecycle.State.RESUMED)) {
           androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontAnimationDrawable =
-              androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(CardReaderFragment.this.B1(), CardSchemeConstants.readerBackgroundPulse);
+              androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(CardReaderFragment.this.requireContext(), CardSchemeConstants.readerBackgroundPulse);
           ImageView image = readerBackground;
           if (image == null) {
             Intrinsics.throwUninitializedPropertyAccessException("readerBackground");
@@ -290,7 +290,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
           }
 
           ObjectAnimator animator = ObjectAnimator.ofFloat(frontView, "alpha", 1f, 0f);
-          animator.setDuration(CardReaderFragment.this.S().getInteger(IntegerIds.animationDuration));
+          animator.setDuration(CardReaderFragment.this.getResources().getInteger(IntegerIds.animationDuration));
 
           // Once the front animation has faded out, show the pulse in its place
           animator.addListener(new AnimatorListenerAdapter() {
@@ -351,7 +351,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       default:
         throw new NoWhenBranchMatchedException();
     }
-    frontAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(B1(), xmlResourceId);
+    frontAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(requireContext(), xmlResourceId);
     ImageView imageView = frontAnimationView;
     if (imageView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("frontAnimationView");
@@ -371,7 +371,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       drawable.c(new RestartingAnimationCallback(image, drawable));
     }
 
-    backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(B1(),
+    backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(requireContext(),
         CardSchemeConstants.backgroundAnimation);
 
     ImageView image = backgroundAnimationView;
@@ -448,7 +448,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     TransitionSet transitionSet = new TransitionSet();
     transitionSet.z0(new androidx.transition.ChangeBounds());
 
-    transitionSet.k0(S().getInteger(IntegerIds.animationDuration));
+    transitionSet.k0(getResources().getInteger(IntegerIds.animationDuration));
     ImageView image = readerImage;
     if (image == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
@@ -461,7 +461,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
         if (CardReaderFragment.this.a().b().isAtLeast(Lifecycle.State.RESUMED)) {
           // xmlRes is assigned exactly once in the switch, so it is effectively final and can be
           // captured here.
-          backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.a(CardReaderFragment.this.B1(), xmlRes);
+          backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(CardReaderFragment.this.requireContext(), xmlRes);
 
           ImageView imageView = backgroundAnimationView;
           if (imageView == null) {
@@ -568,8 +568,8 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   @Override
-  public void w0(Bundle savedInstanceState) {
-    super.w0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     Object value = A();
     androidx.transition.Transition transition = null;
     if (value instanceof androidx.transition.Transition) {
@@ -595,7 +595,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     // Set after the listener is registered. Until the transition ends, the show* methods queue
     // their animation in pendingCallback instead of starting it.
     readyToAnimate = true;
-    v1(1L, TimeUnit.SECONDS);
+    postponeEnterTransition(1L, TimeUnit.SECONDS);
   }
 
   @Override
@@ -605,8 +605,8 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   @Override
-  public void D0() {
-    super.D0();
+  public void onDestroyView() {
+    super.onDestroyView();
     clearAnimations();
   }
 
@@ -617,9 +617,9 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   @Override
-  public void V0(View view, Bundle savedInstanceState) {
-    super.V0(view, savedInstanceState);
-    ToolbarHelper.setTitle(ToolbarHelper.getToolbar(B1()), Y(TextIds.paymentTitle));
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    ToolbarHelper.setTitle(ToolbarHelper.getToolbar(requireContext()), getString(TextIds.paymentTitle));
 
     View view4 = view.findViewById(ViewIds.paymentRoot);
     paymentRoot = (ConstraintLayout) view4;
@@ -688,7 +688,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (previousBackgroundView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
     }
-    Resources resources = S();
+    Resources resources = getResources();
     Drawable drawable = VectorDrawableCompat.create(resources, backgroundId, null);
     previousBackgroundView.setImageDrawable(drawable);
 
@@ -699,11 +699,11 @@ public final class CardReaderFragment extends BasePaymentFragment {
     view5 = view.findViewById(ViewIds.appListOverlay);
     appListOverlay = view5;
 
-    LayoutInflater inflater = H();
+    LayoutInflater inflater = getLayoutInflater();
     appListAdapter = new AppListAdapter(inflater);
     RecyclerView recycler = (RecyclerView) view.findViewById(ViewIds.appList);
     // 1 is LinearLayoutManager.VERTICAL; the list is not reversed.
-    recycler.setLayoutManager(new LinearLayoutManager(B1(), 1, false));
+    recycler.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
     AppListAdapter adapter2 = appListAdapter;
     if (adapter2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("appListAdapter");
@@ -768,7 +768,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (view4 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerBackground");
     }
-    Resources resources = S();
+    Resources resources = getResources();
     Drawable drawable = VectorDrawableCompat.create(resources, backgroundId, null);
     view4.setImageDrawable(drawable);
 
@@ -790,7 +790,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
         }
         return kotlin.Unit.INSTANCE;
       };
-      a2();
+      startPostponedEnterTransition();
     } else if (!showProviders) {
       updateBatteryIcon(status.getReaderInfo());
       applyColorThemeLayout(status.getReaderInfo());
@@ -853,7 +853,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
         startBackgroundAnimation();
         return kotlin.Unit.INSTANCE;
       };
-      a2();
+      startPostponedEnterTransition();
     } else {
       // Animation runs right away here, so any callback queued by an earlier state is dropped and
       // not left pending.
@@ -866,7 +866,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       if (imageView3 == null) {
         Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
       }
-      Resources backgroundRes = S();
+      Resources backgroundRes = getResources();
       Drawable backgroundDrawable = VectorDrawableCompat.create(backgroundRes, backgroundRes2, null);
       imageView3.setImageDrawable(backgroundDrawable);
       startBackgroundAnimation();

@@ -86,9 +86,9 @@ public final class PinEntryFragment extends BasePaymentFragment {
                 view.findViewById(ViewIds.pin_dot_5),
                 view.findViewById(ViewIds.pin_dot_6),
         };
-        pinAnimation = AnimatedVectorDrawableCompat.create(B1(),
+        pinAnimation = AnimatedVectorDrawableCompat.create(requireContext(),
                 CardSchemeConstants.pin_dot_animation);
-        bulletAnimation = AnimatedVectorDrawableCompat.create(B1(),
+        bulletAnimation = AnimatedVectorDrawableCompat.create(requireContext(),
                 CardSchemeConstants.pin_bullet_animation);
         ((ImageView) view.findViewById(ViewIds.cancel_button)).setOnClickListener(v -> {
             handleAction(PaymentFlowEvents.FlowEvent.CancelEvent.INSTANCE);
@@ -186,8 +186,8 @@ public final class PinEntryFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The enter transition is held for at most one second. startPending makes the next PIN
         // state start the animation.
         postponeEnterTransition(1L, TimeUnit.SECONDS);

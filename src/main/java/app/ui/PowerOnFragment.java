@@ -78,7 +78,7 @@ public final class PowerOnFragment extends BasePaymentFragment {
         if (powerOnAnimation != null) {
             powerOnAnimation.stop();
         }
-        powerOnAnimation = AnimatedVectorDrawableCompat.create(B1(), animation);
+        powerOnAnimation = AnimatedVectorDrawableCompat.create(requireContext(), animation);
         // The animation is shown only in the top view; the side view stays hidden.
         powerOnAnimationSide.setVisibility(View.INVISIBLE);
         powerOnAnimationTop.setVisibility(View.VISIBLE);
@@ -102,8 +102,8 @@ public final class PowerOnFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         final Object activity = A();
         // The listener is attached only when the activity object is a Transition.
         final Transition activityTransition = activity instanceof Transition ? (Transition) activity : null;

@@ -108,21 +108,21 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.signatureView = (SignatureView) view.findViewById(ViewIds.signature_view);
         this.cardLastDigitsTextView = (TextView) view.findViewById(ViewIds.signature_last_digits);
         this.signatureAmountTextView = (TextView) view.findViewById(ViewIds.signature_amount);
         this.signatureMerchantNameTextView = (TextView) view.findViewById(ViewIds.signature_merchant_name);
         // The service is type-checked rather than cast directly, so a missing or unexpected
         // service skips the announcement instead of throwing.
-        Object systemService = B1().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService("accessibility");
         if (!(systemService instanceof AccessibilityManager)) {
             systemService = null;
         }
         AccessibilityManager accessibilityManager = (AccessibilityManager) systemService;
         if (accessibilityManager != null) {
-            AccessibilityAnnouncer.announce(accessibilityManager, Y(Strings.signature_accessibility_hint));
+            AccessibilityAnnouncer.announce(accessibilityManager, getString(Strings.signature_accessibility_hint));
         }
         TextView textView = (TextView) view.findViewById(ViewIds.clear_txt);
         textView.setOnClickListener(this::onClearClicked);
@@ -135,7 +135,7 @@ public final class SignatureFragment extends BasePaymentFragment {
             // The listener gets the submit button and clear text so their state follows the
             // signature content.
             signatureView2.setOnContentChangedListener(new ContentChangedListener(button, textView));
-            VectorDrawableCompat d = VectorDrawableCompat.create(S(), CardSchemeConstants.signature_background, null);
+            VectorDrawableCompat d = VectorDrawableCompat.create(getResources(), CardSchemeConstants.signature_background, null);
             SignatureView signatureView3 = this.signatureView;
             if (signatureView3 != null) {
                 Intrinsics.checkNotNull(d);
@@ -181,7 +181,7 @@ public final class SignatureFragment extends BasePaymentFragment {
                                 // Assigned last, so a tracked CardErased always carries the amount
                                 // and reference of the most recent state.
                                 this.signatureData = new TrackingEvent.Signature.CardErased(state.getAmount(), state.getReference());
-                                a2();
+                                startPostponedEnterTransition();
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("signatureMerchantNameTextView");
@@ -204,9 +204,9 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        v1(1, TimeUnit.SECONDS);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        postponeEnterTransition(1, TimeUnit.SECONDS);
     }
 
     public static final class SignatureFragmentFactory implements Function0<SignatureFragment> {

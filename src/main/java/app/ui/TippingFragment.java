@@ -107,9 +107,9 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         resetAnimation();
-        super.D0();
+        super.onDestroyView();
     }
 
     @Override
@@ -171,10 +171,10 @@ public final class TippingFragment extends BasePaymentFragment {
         // The first state after w0 goes through a2(). Later updates animate the layout change on
         // rootView instead.
         if (this.animatePending) {
-            a2();
+            startPostponedEnterTransition();
             this.animatePending = false;
         } else {
-            Transition transition = TransitionInflater.from(B1()).inflateTransition(Transitions.tipping_transition);
+            Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.tipping_transition);
             ViewGroup viewGroup = this.rootView;
             if (viewGroup == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("rootView");
@@ -208,10 +208,10 @@ public final class TippingFragment extends BasePaymentFragment {
                 // Same first-state rule as showTippingState. The flag is shared, so whichever
                 // state arrives first consumes it.
                 if (this.animatePending) {
-                    a2();
+                    startPostponedEnterTransition();
                     this.animatePending = false;
                 } else {
-                    Transition transition = TransitionInflater.from(B1()).inflateTransition(Transitions.tipping_error_transition);
+                    Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.tipping_error_transition);
                     ViewGroup viewGroup = this.rootView;
                     if (viewGroup != null) {
                         TransitionManager.beginDelayedTransition(viewGroup, transition);
@@ -247,8 +247,8 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void V0(View view, Bundle savedInstanceState) {
-        super.V0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.rootView = (ViewGroup) view.findViewById(ViewIds.root_tipping);
         this.rootTippingContainer = view.findViewById(ViewIds.root_tipping_container);
         this.rootTippingError = view.findViewById(ViewIds.root_tipping_error);
@@ -270,7 +270,7 @@ public final class TippingFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
             throw null;
         }
-        imageView.setImageDrawable(VectorDrawableCompat.create(S(), background, null));
+        imageView.setImageDrawable(VectorDrawableCompat.create(getResources(), background, null));
         view.findViewById(ViewIds.close_btn).setOnClickListener(this::onCloseClicked);
     }
 
@@ -286,8 +286,8 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Transition transition = (Transition) A();
         // Without a transition no listener is registered, so nothing here ever runs
         // animationCallback and the progress animation never starts.
@@ -306,7 +306,7 @@ public final class TippingFragment extends BasePaymentFragment {
                 }
             });
         }
-        v1(1, TimeUnit.SECONDS);
+        postponeEnterTransition(1, TimeUnit.SECONDS);
         // Set last in w0. It is consumed by the first showTippingState or showTippingErrorState.
         this.animatePending = true;
     }
@@ -339,7 +339,7 @@ public final class TippingFragment extends BasePaymentFragment {
         public final void startAnimation() {
             // A new drawable is created on every run and replaces tippingDrawable; resetAnimation
             // acts only on the current one.
-            TippingFragment.this.tippingDrawable = AnimatedVectorDrawableCompat.create(B1(), CardSchemeConstants.tipping_progress);
+            TippingFragment.this.tippingDrawable = AnimatedVectorDrawableCompat.create(requireContext(), CardSchemeConstants.tipping_progress);
             ImageView imageView = TippingFragment.this.tippingProgress;
             if (imageView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tippingProgress");
