@@ -19,6 +19,8 @@ public final class LayoutIds {
     public static final int layoutA;
     public static final int layoutB;
     public static final int lockPortrait = com.telrirex.vendeya.R.bool.lockPortrait;
+    /** Card payment screen. */
+    public static final int cardPaymentLayout = com.telrirex.vendeya.R.layout.payui_card_payment;
 
     static {
         layoutA = 2130968584;

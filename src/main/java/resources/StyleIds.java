@@ -6,6 +6,8 @@ package resources;
 public final class StyleIds {
     /** Readers screens. */
     public static final int dialogTheme = com.telrirex.vendeya.R.style.readers_dialogTheme;
+    /** Card payment screen. */
+    public static final int paymentTheme = com.telrirex.vendeya.R.style.payui_paymentTheme;
     public static final int styleA;
     public static final int styleB;
     public static final int styleC;

@@ -9,6 +9,8 @@ import com.telrirex.vendeya.R;
  */
 public final class ViewIds {
     /** RefundsActivity's views and the views of its info rows. */
+    /** CardPaymentActivity's fragment container. */
+    public static final int container = R.id.payui_container;
     public static final int amount = R.id.refunds_amount;
     public static final int amountDesc = R.id.refunds_amount_desc;
     public static final int taxDesc = R.id.refunds_tax_desc;

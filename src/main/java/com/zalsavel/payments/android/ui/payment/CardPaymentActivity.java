@@ -301,7 +301,7 @@ public class CardPaymentActivity extends AppCompatActivity {
                             dispatchNegativeButton(this);
                             return Unit.INSTANCE;
                         }
-                ).a();
+                ).create();
             }
             if (dialog != null) {
                 DialogLifecycle.showWithLifecycle(dialog, this);
@@ -383,7 +383,7 @@ public class CardPaymentActivity extends AppCompatActivity {
         // current instance. That fragment has to follow those state changes itself.
         if (currentFragmentClass != fragmentClass) {
 
-            final T fragment = factory.a();
+            final T fragment = factory.invoke();
 
             final Fragment currentFragment = getSupportFragmentManager().findFragmentById(ViewIds.container);
 
@@ -405,13 +405,13 @@ public class CardPaymentActivity extends AppCompatActivity {
                 enterTransition.r0(transitionOrdering);
             }
 
-            fragment.M1(enterTransition);
+            fragment.setEnterTransition(enterTransition);
 
             /**
              * Initialize dismiss transition
              */
             if (currentPaymentFragment != null) {
-                currentPaymentFragment.N1(exitTransition);
+                currentPaymentFragment.setExitTransition(exitTransition);
             }
 
             /**
@@ -419,23 +419,23 @@ public class CardPaymentActivity extends AppCompatActivity {
              */
             final Bundle bundle = new Bundle();
             if (currentPaymentFragment != null) {
-                currentPaymentFragment.H2(bundle);
+                currentPaymentFragment.saveBackground(bundle);
             }
-            fragment.L1(bundle);
+            fragment.setArguments(bundle);
 
             if (currentPaymentFragment != null) {
-                currentPaymentFragment.n2();
+                currentPaymentFragment.onDetached();
             }
 
             /**
              * Dispatch transition
              */
             getSupportFragmentManager()
-                    .m()
-                    .m()
-                    .t(true)
-                    .p(ViewIds.container, fragment)
-                    .l();
+                    .beginTransaction()
+                    .disallowAddToBackStack()
+                    .setReorderingAllowed(true)
+                    .replace(ViewIds.container, fragment)
+                    .commitNow();
 
             /**
              * Remember the fragment now shown
@@ -550,15 +550,15 @@ public class CardPaymentActivity extends AppCompatActivity {
         /**
          * Begin observing state changes.
          */
-        getViewModel().getReaderState().g(this, flowStateObserver);
-        getViewModel().getViewState().g(this, readerStateObserver);
+        getViewModel().getReaderState().observe(this, flowStateObserver);
+        getViewModel().getViewState().observe(this, readerStateObserver);
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getViewModel().getReaderState().m(this);
+        getViewModel().getReaderState().removeObservers(this);
     }
 
     /**
@@ -595,8 +595,8 @@ public class CardPaymentActivity extends AppCompatActivity {
 
         // With no previous fragment, the initial enter transition is used whatever the target is.
         if (source == null) {
-            return TransitionInflater.c(this).
-                    e(TransitionIds.enterInitial);
+            return TransitionInflater.from(this).
+                    inflateTransition(TransitionIds.enterInitial);
         }
 
         // Branches are tried in order and the first match picks the id. Pairs not listed fall back
@@ -702,8 +702,8 @@ public class CardPaymentActivity extends AppCompatActivity {
             id = TransitionIds.enterDefault;
         }
 
-        return TransitionInflater.c(this).
-                e(id);
+        return TransitionInflater.from(this).
+                inflateTransition(id);
 
     }
 
@@ -720,8 +720,8 @@ public class CardPaymentActivity extends AppCompatActivity {
 
         // Moving to the error screen always uses exitToError, whatever the outgoing fragment is.
         if (Intrinsics.areEqual(target, ErrorFragment.class)) {
-            return TransitionInflater.c(this).
-                    e(TransitionIds.exitToError);
+            return TransitionInflater.from(this).
+                    inflateTransition(TransitionIds.exitToError);
         }
 
         final int id;
@@ -785,8 +785,8 @@ public class CardPaymentActivity extends AppCompatActivity {
             id = TransitionIds.exitDefault;
         }
 
-        return TransitionInflater.c(this).
-                e(id);
+        return TransitionInflater.from(this).
+                inflateTransition(id);
 
     }
 
