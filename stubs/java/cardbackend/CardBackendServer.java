@@ -2,7 +2,7 @@ package cardbackend;
 
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
-// It answers the routes the compiled code calls, in the envelope app.network.DefaultResponseParser
+// It answers the routes the compiled code calls (card refunds: mirivo/refund), in the envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
 // stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
 // vendeya.sdk.backend setting.
@@ -15,7 +15,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class CardBackendServer implements AutoCloseable {
     private final HttpServer server;
@@ -32,6 +37,7 @@ public final class CardBackendServer implements AutoCloseable {
     public CardBackendServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mobile/cardpayment/getconfig", this::config);
+        server.createContext("/mobile/mirivo/refund", this::refund);
         server.start();
     }
 
@@ -56,6 +62,70 @@ public final class CardBackendServer implements AutoCloseable {
         String payload = "{\"enabled\":" + cardPaymentsEnabled
                 + ",\"presets\":{\"version\":1,\"values\":[" + values + "]}" + gratuity + "}";
         answer(ex, "{\"statusCode\":" + status + (status == 200 ? ",\"payload\":" + payload : "") + "}");
+    }
+
+    /** p17-refund: the card payments the refund route knows (uuid to payment), each refundable up to its amount. */
+    private final Map<String, CardPayment> payments = new ConcurrentHashMap<>();
+
+    public void addPayment(String uuid, long amount, String cardType, String maskedPan) {
+        payments.put(uuid, new CardPayment(amount, cardType, maskedPan));
+    }
+
+    public long refunded(String uuid) {
+        return payments.get(uuid).refunded;
+    }
+
+    /** mirivo/refund {CARD_PAYMENT_UUID, REFUND_AMOUNT}: refunds a known payment up to what is left of it. */
+    private void refund(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        try {
+            JSONObject request = new JSONObject(body);
+            String uuid = request.optString("CARD_PAYMENT_UUID", null);
+            long amount = request.optLong("REFUND_AMOUNT", 0);
+            CardPayment payment = uuid == null ? null : payments.get(uuid);
+            JSONObject payload = new JSONObject();
+            int code = 200;
+            if (auth == null || !auth.startsWith("Bearer ")) {
+                code = 401;
+                payload.put("error", "NOT_AUTHENTICATED");
+            } else if (payment == null) {
+                code = 404;
+                payload.put("error", "CARD_PAYMENT_NOT_FOUND");
+            } else if (!payment.take(amount)) {
+                code = 422;
+                payload.put("error", "REFUND_AMOUNT_NOT_ALLOWED");
+            } else {
+                payload.put("AMOUNT", -amount).put("CARD_PAYMENT_UUID", uuid)
+                        .put("CARD_TYPE", payment.cardType).put("MASKED_PAN", payment.maskedPan);
+            }
+            answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
+        } catch (JSONException e) {
+            answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
+        }
+    }
+
+    private static final class CardPayment {
+        final long amount;
+        final String cardType;
+        final String maskedPan;
+        long refunded;
+
+        CardPayment(long amount, String cardType, String maskedPan) {
+            this.amount = amount;
+            this.cardType = cardType;
+            this.maskedPan = maskedPan;
+        }
+
+        /** Refunds amount unless it is not positive or goes past what is left of the payment. */
+        synchronized boolean take(long amount) {
+            if (amount <= 0 || refunded + amount > this.amount) {
+                return false;
+            }
+            refunded += amount;
+            return true;
+        }
     }
 
     private static void answer(HttpExchange ex, String body) throws IOException {

@@ -42,20 +42,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import platform.VersionChecker;
 import signin.SignInServer;
-import standin.card.CardRefundBackend;
+import cardbackend.CardBackendServer;
 import threads.Scheduler;
 
 /** Card refunds through the refund service as SdkFacade builds it: the user confirms, is verified by the sign-in stand-in, and the card backend stand-in makes or refuses the refund. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundFeatureTest {
     private SignInServer signIn;
-    private CardRefundBackend card;
+    private CardBackendServer card;
     private RefundFeature refunds;
 
     @Before
     public void setUp() throws Exception {
         signIn = new SignInServer();
-        card = new CardRefundBackend();
+        card = new CardBackendServer();
         card.addPayment("pay-1", 1000, "VISA", "************1234");
         signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());

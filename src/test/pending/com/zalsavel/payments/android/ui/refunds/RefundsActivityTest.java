@@ -1,7 +1,7 @@
 // PENDING (p17-refund): compiles once app.login.SdkFacade is in the build. Verified passing locally with a stand-in
 // facade whose getEventBus() returned SdkFacade.SdkFacadeImpl.feature; with the real facade, replace that line
 // by the program's SDK set-up (VendeYAApplication / SdkFacade.setup with the hosts setting) and move this file to
-// src/test/java/com/zalsavel/payments/android/ui/refunds/RefundsActivityTest.java; then RefundFeatureTest's full, partial
+// src/test/java (same path); then RefundFeatureTest's full, partial
 // and refused tests take the same path and can go (keep its unverified-user test).
 package com.zalsavel.payments.android.ui.refunds;
 
@@ -53,19 +53,19 @@ import platform.VersionChecker;
 import presentation.RefundResult;
 import resources.ViewIds;
 import signin.SignInServer;
-import standin.card.CardRefundBackend;
+import cardbackend.CardBackendServer;
 import threads.Scheduler;
 
 /** The refund screen started with a card payment's RefundRequest: the user confirms, is verified by the sign-in stand-in, the card backend stand-in refunds or refuses, and the screen hands the result back. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundsActivityTest {
     private SignInServer signIn;
-    private CardRefundBackend card;
+    private CardBackendServer card;
 
     @Before
     public void setUp() throws Exception {
         signIn = new SignInServer();
-        card = new CardRefundBackend();
+        card = new CardBackendServer();
         card.addPayment("pay-1", 1000, "VISA", "************1234");
         signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
