@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.vectordrawable.graphics.drawable.AnimatorInflaterCompat;
 
-import accessibility.AccessibilityAnnouncer;
+import app.settings2.AccessibilityHelper;
 
 import androidx.transition.Transition;
 import androidx.transition.TransitionInflater;
@@ -35,7 +35,7 @@ import app.layoutspec.SpecFactory;
 
 import app.livedata.LiveDataBridge;
 
-import pairing.Pairing;
+import app.settings.ReadersSettingsViewModel;
 
 import resources.AnimatorIds;
 import resources.DrawableIds;
@@ -101,7 +101,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     /**
      * Kept as one field, so registration always uses the same observer instance.
      */
-    private final Observer<Pairing.PairingStep> stateObserver;
+    private final Observer<ReadersSettingsViewModel.State> stateObserver;
 
     public ReaderFragment3() {
         // Looks up the view model store owner only when the lazy view model is first read, not
@@ -119,7 +119,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         OwnerProducer ownerProducer = new OwnerProducer();
         // Lazy, so the view model is created on the first getViewModel() call.
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
-                new ViewModelStoreProducer(ownerProducer), null);
+                new ViewModelStoreProducer(ownerProducer), this::getDefaultViewModelCreationExtras, null);
         imageIds = new LinkedHashSet<>();
         backStackListener = new TransitionListenerAdapter() {
             // Runs the deferred action at most once. Both fields are then reset, so the next state
@@ -127,21 +127,21 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
             private final void clearPending() {
                 kotlin.jvm.functions.Function0 action = ReaderFragment3.accessPendingAction(ReaderFragment3.this);
                 if (action != null) {
-                    action.a();
+                    action.invoke();
                 }
                 ReaderFragment3.accessSetPendingAction(ReaderFragment3.this, null);
                 ReaderFragment3.accessSetPendingConfirm(ReaderFragment3.this, false);
             }
 
             @Override
-            public void b(Transition transition) {
-                super.b(transition);
+            public void onTransitionEnd(Transition transition) {
+                super.onTransitionEnd(transition);
                 clearPending();
             }
 
             @Override
-            public void c(Transition transition) {
-                super.c(transition);
+            public void onTransitionCancel(Transition transition) {
+                super.onTransitionCancel(transition);
                 clearPending();
             }
         };
@@ -195,11 +195,11 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     /**
      * Pairing steps of any other type are ignored by this screen.
      */
-    private static final void onStateChanged(ReaderFragment3 fragment, Pairing.PairingStep step) {
-        if (step instanceof Pairing.PairingStep.ConfirmCode) {
-            fragment.onConfirmed((Pairing.PairingStep.ConfirmCode) step);
-        } else if (step instanceof Pairing.PairingStep.ConfirmCodeOnReader) {
-            fragment.onRejected((Pairing.PairingStep.ConfirmCodeOnReader) step);
+    private static final void onStateChanged(ReaderFragment3 fragment, ReadersSettingsViewModel.State step) {
+        if (step instanceof ReadersSettingsViewModel.State.ConfirmCode) {
+            fragment.onConfirmed((ReadersSettingsViewModel.State.ConfirmCode) step);
+        } else if (step instanceof ReadersSettingsViewModel.State.ConfirmCodeOnReader) {
+            fragment.onRejected((ReadersSettingsViewModel.State.ConfirmCodeOnReader) step);
         }
     }
 
@@ -207,38 +207,38 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
      * While a transition runs, the visible change waits in pendingAction. The ConfirmCode action
      * is still dispatched right away in both cases.
      */
-    private final void onConfirmed(Pairing.PairingStep.ConfirmCode state) {
+    private final void onConfirmed(ReadersSettingsViewModel.State.ConfirmCode state) {
         if (pendingConfirm) {
             pendingAction = new ConfirmCodeRef(this);
         } else {
             performConfirmCode();
         }
-        getViewModel().dispatch(Pairing.PairingAction.ConfirmCode.INSTANCE);
+        getViewModel().dispatch(ReadersSettingsViewModel.Action.ConfirmCode.INSTANCE);
 
-        showConfirmation(state.getReaderDevice(), state.getDeviceCode(), state.getDevice().getColor());
-        updateReaderImage(state.getDevice().getId(), state.getReaderDevice(), state.getDevice().getColor());
+        showConfirmation(state.getDevice(), state.getCode(), state.getReader().getColor());
+        updateReaderImage(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
      * Deferred the same way as onConfirmed, but no action is dispatched to the view model for this
      * step.
      */
-    private final void onRejected(Pairing.PairingStep.ConfirmCodeOnReader state) {
+    private final void onRejected(ReadersSettingsViewModel.State.ConfirmCodeOnReader state) {
         if (pendingConfirm) {
             pendingAction = new ConfirmCodeOnReaderRef(this);
         } else {
             performConfirmCodeOnReader();
         }
 
-        showConfirmation(state.getReaderDevice(), state.getDeviceCode(), state.getDevice().getColor());
-        updateReaderImage(state.getDevice().getId(), state.getReaderDevice(), state.getDevice().getColor());
+        showConfirmation(state.getDevice(), state.getCode(), state.getReader().getColor());
+        updateReaderImage(state.getReader().getAddress(), state.getDevice(), state.getReader().getColor());
     }
 
     /**
      * Does nothing when getActivity() returns null.
      */
     private static final void onNavigationClick(ReaderFragment3 fragment, View view) {
-        ComponentActivity activity = fragment.o();
+        ComponentActivity activity = fragment.getActivity();
         if (activity != null) {
             activity.onBackPressed();
         }
@@ -279,7 +279,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
 
         LayoutSpec deviceSpec = SpecFactory.selectSpec(model, deviceColor);
 
-        toolbar.setTitle(deviceSpec.getTitle());
+        toolbar.setTitle(deviceSpec.getWidth());
 
         // Converts 18dp to pixels, then sets the size in pixels so it is not scaled a second time.
         // At density 2.0 this gives 36px.
@@ -290,11 +290,11 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         // Runs startPostponedEnterTransition() on a later turn of the main loop, after the views set below have been updated.
         contentRoot.post(() -> onContentLaidOut(this));
 
-        readerImage.setImageResource(deviceSpec.getImage());
+        readerImage.setImageResource(deviceSpec.getHeight());
 
         int overlayImage = overlayResFor(deviceColor);
         readerOverlayImage.setImageResource(overlayImage);
-        readerOverlayImage.setContentDescription(getString(deviceSpec.getTitle()));
+        readerOverlayImage.setContentDescription(getString(deviceSpec.getWidth()));
 
         if (overlayAnimator != null) {
             overlayAnimator.setTarget(readerOverlayImage);
@@ -304,16 +304,16 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         }
 
         // Separate the characters of the code so it is read out one by one
-        String separatedCode = new kotlin.text.Regex(".").d(deviceCode, "$0 ");
+        String separatedCode = new kotlin.text.Regex(".").replace(deviceCode, "$0 ");
         // The spaced code fills the string's format argument. The same text becomes the content
         // description and is announced.
         String description = String.format(getString(StringIds.readerConfirmCodeDescription), separatedCode);
         confirmCodeText.setContentDescription(description);
-        AccessibilityAnnouncer.announce(AccessibilityAnnouncer.from(requireContext()), description);
+        AccessibilityHelper.announce(AccessibilityHelper.getAccessibilityManager(requireContext()), description);
     }
 
     private static final void onContentLaidOut(ReaderFragment3 fragment) {
-        fragment.a2();
+        fragment.startPostponedEnterTransition();
     }
 
     @Override
@@ -372,7 +372,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
 
-        LiveDataBridge.asLiveData(getViewModel().getState()).g(getViewLifecycleOwner(), stateObserver);
+        LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), stateObserver);
     }
 
     /**
@@ -383,7 +383,7 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void navigateForward(Class<? extends Fragment> fragmentClass) {
         ReaderHost.Defaults.defaultNavigateForward(this, fragmentClass);
 
-        setReenterTransition(TransitionInflater.c(requireContext()).e(TransitionIds.readerConfirmBack).a(backStackListener));
+        setReenterTransition(TransitionInflater.from(requireContext()).inflateTransition(TransitionIds.readerConfirmBack).addListener(backStackListener));
         pendingConfirm = true;
     }
 
@@ -414,9 +414,9 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        TransitionInflater transitions = TransitionInflater.c(requireContext());
-        setEnterTransition(transitions.e(TransitionIds.readerConfirmIn).a(backStackListener));
-        setExitTransition(transitions.e(TransitionIds.readerConfirmOut));
+        TransitionInflater transitions = TransitionInflater.from(requireContext());
+        setEnterTransition(transitions.inflateTransition(TransitionIds.readerConfirmIn).addListener(backStackListener));
+        setExitTransition(transitions.inflateTransition(TransitionIds.readerConfirmOut));
 
         pendingConfirm = true;
     }

@@ -69,7 +69,7 @@ public final class SupportFragment extends Fragment {
         viewModel = FragmentViewModelLazyKt.createViewModelLazy(this,
                 Reflection.getOrCreateKotlinClass(PairingViewModel.class),
                 new ViewModelStoreProvider(ownerProducer),
-                null
+                this::getDefaultViewModelCreationExtras, null
         );
         viewModelStateObserver = state -> onViewModelState(this, state);
     }
@@ -144,7 +144,7 @@ public final class SupportFragment extends Fragment {
     }
 
     private static final void onBackClick(SupportFragment this$0, View click) {
-        ComponentActivity activity = this$0.o();
+        ComponentActivity activity = this$0.getActivity();
         // With no activity there is nothing to go back from, so the click is ignored.
         if (activity != null) {
             activity.onBackPressed();
@@ -158,12 +158,12 @@ public final class SupportFragment extends Fragment {
     }
 
     private void trackBuyReaderClick() {
-        Tracker tracker = SdkContext.INSTANCE.getAccessor().getTracker();
+        Tracker tracker = SdkContext.Companion.getSdk().getEventSink();
         tracker.track(Tracker.Event.BuyHelpClicked.instance);
     }
 
     private void trackContactSupportClick() {
-        Tracker tracker = SdkContext.INSTANCE.getAccessor().getTracker();
+        Tracker tracker = SdkContext.Companion.getSdk().getEventSink();
         tracker.track(Tracker.Event.ContactSupportClicked.instance);
     }
 
@@ -188,7 +188,7 @@ public final class SupportFragment extends Fragment {
         // view has to be found first.
         contactSupportView = (TextView) view.findViewById(ViewIds.contactSupport);
         LiveDataBridge.toLiveData(getViewModel().getState())
-                .g(getViewLifecycleOwner(),
+                .observe(getViewLifecycleOwner(),
                         viewModelStateObserver
                 );
     }
