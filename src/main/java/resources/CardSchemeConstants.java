@@ -39,4 +39,12 @@ public final class CardSchemeConstants {
     public static final int dateIcon = R.drawable.refunds_date_icon;
     public static final int cardIcon = R.drawable.refunds_card_icon;
     public static final int receiptIcon = R.drawable.refunds_receipt_icon;
+    /** Card payment fragments (placeholders). */
+    public static final int authenticationIcon = R.drawable.payui_authenticationicon;
+    public static final int locationIcon = R.drawable.payui_locationicon;
+    public static final int errorIconDefault = R.drawable.payui_erroricondefault;
+    public static final int errorIconFailed = R.drawable.payui_erroriconfailed;
+    public static final int processingIcon = R.drawable.payui_processingicon;
+    public static final int power_on_v1_animation = R.drawable.payui_power_on_v1_animation;
+    public static final int power_on_v2_animation = R.drawable.payui_power_on_v2_animation;
 }

@@ -21,6 +21,7 @@ public final class LayoutIds {
     public static final int lockPortrait = com.telrirex.vendeya.R.bool.lockPortrait;
     /** Card payment screen. */
     public static final int cardPaymentLayout = com.telrirex.vendeya.R.layout.payui_card_payment;
+    public static final int errorLayout = com.telrirex.vendeya.R.layout.payui_error_fragment;
 
     static {
         layoutA = 2130968584;

@@ -11,4 +11,6 @@ public final class Layouts {
     public static final int fragmentRequirement = R.layout.readers_requirement_fragment;
     public static final int readerDetailsFragment = R.layout.readers_details_fragment;
     public static final int readerStatusFragment = R.layout.readers_status_fragment;
+    /** Card payment fragments. */
+    public static final int fragmentIcon = R.layout.payui_icon_fragment;
 }

@@ -40,4 +40,8 @@ public final class Strings {
     public static final int readerSubtitlePrefix = R.string.readers_readerSubtitlePrefix;
     public static final int softwareVersionLabel = R.string.readers_softwareVersionLabel;
     public static final int stopAdvertiseMessage = R.string.readers_stopAdvertiseMessage;
+    /** Card payment requirement screen. */
+    public static final int authenticateButton = R.string.payui_authenticateButton;
+    public static final int bluetoothTitle = R.string.payui_bluetoothTitle;
+    public static final int bluetoothDescription = R.string.payui_bluetoothDescription;
 }

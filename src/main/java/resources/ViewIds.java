@@ -9,6 +9,20 @@ import com.telrirex.vendeya.R;
  */
 public final class ViewIds {
     /** RefundsActivity's views and the views of its info rows. */
+    /** The card payment fragments' views. */
+    public static final int errorTitle = R.id.errorTitle;
+    public static final int errorMessage = R.id.errorMessage;
+    public static final int errorViewGradient = R.id.errorViewGradient;
+    public static final int errorIcon = R.id.errorIcon;
+    public static final int errorCloseButton = R.id.errorCloseButton;
+    public static final int iconView = R.id.iconView;
+    public static final int cancel_button = R.id.cancel_button;
+    public static final int power_on_animation_side = R.id.power_on_animation_side;
+    public static final int power_on_animation_top = R.id.power_on_animation_top;
+    public static final int power_on_layout = R.id.power_on_layout;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int readersButton = R.id.readersButton;
+    public static final int requirementSecondaryImage = R.id.requirementSecondaryImage;
     /** CardPaymentActivity's fragment container. */
     public static final int container = R.id.payui_container;
     public static final int amount = R.id.refunds_amount;

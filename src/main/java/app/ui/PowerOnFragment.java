@@ -104,13 +104,13 @@ public final class PowerOnFragment extends BasePaymentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Object activity = A();
+        final Object activity = getEnterTransition();
         // The listener is attached only when the activity object is a Transition.
         final Transition activityTransition = activity instanceof Transition ? (Transition) activity : null;
         if (activityTransition != null) {
-            activityTransition.a(new TransitionListenerAdapter() {
+            activityTransition.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void b(Transition transition) {
+                public void onTransitionEnd(Transition transition) {
                     // Reads the field when b fires, so it starts whichever drawable the latest
                     // state created. Nothing starts if no state has arrived yet.
                     final AnimatedVectorDrawableCompat animation = powerOnAnimation;
