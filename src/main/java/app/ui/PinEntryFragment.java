@@ -107,7 +107,7 @@ public final class PinEntryFragment extends BasePaymentFragment {
             final String installments = getString(resources.string.pin_entry_description);
             final String enterPin;
             if (state.isActive()) {
-                enterPin = StringsKt.A(pinByPass.getText().toString(), "\uf041", getString(resources.string.pin_bypass_icon_description), false, 4, null);
+                enterPin = StringsKt.replace(pinByPass.getText().toString(), "\uf041", getString(resources.string.pin_bypass_icon_description), false);
             } else {
                 // An inactive state leaves the bypass text out of the description.
                 enterPin = "";
@@ -139,9 +139,9 @@ public final class PinEntryFragment extends BasePaymentFragment {
             idx++;
         }
         for (Triple<ImageView, Integer, Boolean> triple : list) {
-            final ImageView view = triple.a();
-            final Integer image = triple.b();
-            final int visibility = triple.c()
+            final ImageView view = triple.getFirst();
+            final Integer image = triple.getSecond();
+            final int visibility = triple.getThird()
                     ? View.VISIBLE
                     : View.GONE;
             // Each update puts a fresh static drawable on every dot, replacing the animated
@@ -174,11 +174,11 @@ public final class PinEntryFragment extends BasePaymentFragment {
             // Above four digits the extra dots appear, so the row is animated as a transition.
             if (state.getRetryCount() > 4) {
                 TransitionSet transitionSet = new TransitionSet();
-                transitionSet.z0(new b1.i_2());
-                transitionSet.z0(new androidx.transition.ChangeBounds());
-                transitionSet.k0(getResources().getInteger(integer.pin_transition_time));
-                for (ImageView view : ArraysKt.p(pinDots)) {
-                    transitionSet.c(view);
+                transitionSet.addTransition(new androidx.transition.ChangeImageTransform());
+                transitionSet.addTransition(new androidx.transition.ChangeBounds());
+                transitionSet.setDuration(getResources().getInteger(integer.pin_transition_time));
+                for (ImageView view : ArraysKt.asList(pinDots)) {
+                    transitionSet.addTarget(view);
                 }
                 TransitionManager.beginDelayedTransition(pinBulletsContainer, transitionSet);
             }

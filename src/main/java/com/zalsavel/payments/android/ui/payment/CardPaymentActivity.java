@@ -808,7 +808,7 @@ public class CardPaymentActivity extends AppCompatActivity {
         } else if (state instanceof PaymentFlowState.Sending) {
             return new FragmentTarget(PaymentReaderFragment.class, PaymentReaderFragment.CREATOR);
         } else if (state instanceof PaymentFlowState.PowerOn) {
-            return new FragmentTarget(PowerOnFragment.class, PowerOnFragment.Companion);
+            return new FragmentTarget(PowerOnFragment.class, PowerOnFragment.FACTORY);
         } else if (state instanceof PaymentFlowState.Selection) {
             return new FragmentTarget(ReaderSelectionFragment.class, ReaderSelectionFragment.FACTORY);
         } else if (state instanceof PaymentFlowState.Tipping) {
@@ -834,7 +834,7 @@ public class CardPaymentActivity extends AppCompatActivity {
         } else if (state instanceof PaymentFlowState.Processing) {
             return new FragmentTarget(PaymentProgressFragment.class, PaymentProgressFragment.FACTORY);
         } else if (state instanceof PaymentFlowState.Cancelled) {
-            return new FragmentTarget(PinEntryFragment.class, PinEntryFragment.Companion);
+            return new FragmentTarget(PinEntryFragment.class, PinEntryFragment.FACTORY);
         } else if (state instanceof PaymentFlowState.CardRead) {
             return new FragmentTarget(SignatureFragment.class, SignatureFragment.FACTORY);
         } else if (state instanceof PaymentFlowState.Icon) {
