@@ -47,4 +47,8 @@ public final class CardSchemeConstants {
     public static final int processingIcon = R.drawable.payui_processingicon;
     public static final int power_on_v1_animation = R.drawable.payui_power_on_v1_animation;
     public static final int power_on_v2_animation = R.drawable.payui_power_on_v2_animation;
+    public static final int pin_dot_animation = R.drawable.payui_pin_dot_animation;
+    public static final int pin_bullet_animation = R.drawable.payui_pin_bullet_animation;
+    public static final int pin_dot_entered = R.drawable.payui_pin_dot_entered;
+    public static final int pin_dot_empty = R.drawable.payui_pin_dot_empty;
 }

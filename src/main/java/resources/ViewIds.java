@@ -23,6 +23,17 @@ public final class ViewIds {
     public static final int cancelButton = R.id.cancelButton;
     public static final int readersButton = R.id.readersButton;
     public static final int requirementSecondaryImage = R.id.requirementSecondaryImage;
+    public static final int amount_view = R.id.amount_view;
+    public static final int installments_option = R.id.installments_option;
+    public static final int pin_bypass = R.id.pin_bypass;
+    public static final int payment_pin = R.id.payment_pin;
+    public static final int pin_bullets = R.id.pin_bullets;
+    public static final int pin_dot_1 = R.id.pin_dot_1;
+    public static final int pin_dot_2 = R.id.pin_dot_2;
+    public static final int pin_dot_3 = R.id.pin_dot_3;
+    public static final int pin_dot_4 = R.id.pin_dot_4;
+    public static final int pin_dot_5 = R.id.pin_dot_5;
+    public static final int pin_dot_6 = R.id.pin_dot_6;
     /** CardPaymentActivity's fragment container. */
     public static final int container = R.id.payui_container;
     public static final int amount = R.id.refunds_amount;

@@ -8,4 +8,5 @@ import com.telrirex.vendeya.R;
  */
 public final class layout {
     public static final int fragment_power_on = R.layout.payui_power_on_fragment;
+    public static final int fragment_pin_entry = R.layout.payui_pin_entry_fragment;
 }

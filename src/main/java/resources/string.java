@@ -10,4 +10,8 @@ public final class string {
     public static final int dialog_text = R.string.payui_dialog_text;
     public static final int dialog_confirm = R.string.payui_dialog_confirm;
     public static final int dialog_cancel = R.string.payui_dialog_cancel;
+    /** PIN entry screen. */
+    public static final int pin_bypass_text = R.string.payui_pin_bypass_text;
+    public static final int pin_entry_description = R.string.payui_pin_entry_description;
+    public static final int pin_bypass_icon_description = R.string.payui_pin_bypass_icon_description;
 }
