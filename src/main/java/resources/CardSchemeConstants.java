@@ -51,4 +51,7 @@ public final class CardSchemeConstants {
     public static final int pin_bullet_animation = R.drawable.payui_pin_bullet_animation;
     public static final int pin_dot_entered = R.drawable.payui_pin_dot_entered;
     public static final int pin_dot_empty = R.drawable.payui_pin_dot_empty;
+    public static final int reader_background = R.drawable.payui_reader_background;
+    public static final int reader_background_alternate = R.drawable.payui_reader_background_alternate;
+    public static final int tipping_progress = R.drawable.payui_tipping_progress;
 }

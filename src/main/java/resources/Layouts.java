@@ -13,4 +13,5 @@ public final class Layouts {
     public static final int readerStatusFragment = R.layout.readers_status_fragment;
     /** Card payment fragments. */
     public static final int fragmentIcon = R.layout.payui_icon_fragment;
+    public static final int fragment_tipping = R.layout.payui_tipping_fragment;
 }

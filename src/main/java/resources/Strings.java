@@ -44,4 +44,9 @@ public final class Strings {
     public static final int authenticateButton = R.string.payui_authenticateButton;
     public static final int bluetoothTitle = R.string.payui_bluetoothTitle;
     public static final int bluetoothDescription = R.string.payui_bluetoothDescription;
+    /** Card payment tipping screen. */
+    public static final int tipping_total_title = R.string.payui_tipping_total_title;
+    public static final int tipping_total_description = R.string.payui_tipping_total_description;
+    public static final int tipping_title = R.string.payui_tipping_title;
+    public static final int tipping_description = R.string.payui_tipping_description;
 }

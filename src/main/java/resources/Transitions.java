@@ -14,4 +14,7 @@ public final class Transitions {
     public static final int fragmentTransition = R.transition.readers_fragmenttransition;
     public static final int readerTransition = R.transition.readers_readertransition;
     public static final int stopAdvertiseTransition = R.transition.readers_stopadvertisetransition;
+    /** Card payment tipping screen. */
+    public static final int tipping_transition = R.transition.payui_tipping_transition;
+    public static final int tipping_error_transition = R.transition.payui_tipping_error_transition;
 }

@@ -34,6 +34,20 @@ public final class ViewIds {
     public static final int pin_dot_4 = R.id.pin_dot_4;
     public static final int pin_dot_5 = R.id.pin_dot_5;
     public static final int pin_dot_6 = R.id.pin_dot_6;
+    public static final int root_tipping = R.id.root_tipping;
+    public static final int root_tipping_container = R.id.root_tipping_container;
+    public static final int root_tipping_error = R.id.root_tipping_error;
+    public static final int root_tipping_overlay = R.id.root_tipping_overlay;
+    public static final int tipping_reader = R.id.tipping_reader;
+    public static final int tipping_amount = R.id.tipping_amount;
+    public static final int tipping_animation = R.id.tipping_animation;
+    public static final int tipping_title = R.id.tipping_title;
+    public static final int tipping_description = R.id.tipping_description;
+    public static final int tipping_error_title = R.id.tipping_error_title;
+    public static final int tipping_error_message = R.id.tipping_error_message;
+    public static final int reader_background_foreground = R.id.reader_background_foreground;
+    public static final int reader_previous_background = R.id.reader_previous_background;
+    public static final int close_btn = R.id.close_btn;
     /** CardPaymentActivity's fragment container. */
     public static final int container = R.id.payui_container;
     public static final int amount = R.id.refunds_amount;

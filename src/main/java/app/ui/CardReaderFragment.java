@@ -599,7 +599,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   @Override
-  public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View root = inflater.inflate(LayoutIds.cardReaderFragment, container, false);
     return root;
   }

@@ -101,7 +101,7 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the container only supplies layout params and the caller attaches
         // the view.
         return inflater.inflate(Layouts.fragment_signature, container, false);

@@ -102,7 +102,7 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     @Override
-    public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(Layouts.fragment_tipping, container, false);
     }
 
@@ -288,14 +288,14 @@ public final class TippingFragment extends BasePaymentFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Transition transition = (Transition) A();
+        Transition transition = (Transition) getEnterTransition();
         // Without a transition no listener is registered, so nothing here ever runs
         // animationCallback and the progress animation never starts.
         if (transition != null) {
             // Starts the progress animation once the enter transition has run
-            transition.a(new TransitionListenerAdapter() {
+            transition.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void b(Transition finished) {
+                public void onTransitionEnd(Transition finished) {
                     Function0<Unit> callback = TippingFragment.this.animationCallback;
                     if (callback != null) {
                         callback.invoke();
@@ -325,7 +325,7 @@ public final class TippingFragment extends BasePaymentFragment {
         }
     }
 
-    public final class TippingAnimationAction extends Lambda implements Function0<Unit> {
+    public final class TippingAnimationAction extends Lambda<Unit> implements Function0<Unit> {
         public TippingAnimationAction() {
             super(0);
         }
@@ -350,7 +350,7 @@ public final class TippingFragment extends BasePaymentFragment {
             if (drawable != null) {
                 // The loop callback is attached before start() so the first cycle already
                 // restarts.
-                drawable.c(new TippingProgressCallback(TippingFragment.this));
+                drawable.registerAnimationCallback(new TippingProgressCallback(TippingFragment.this));
             }
             AnimatedVectorDrawableCompat drawable2 = TippingFragment.this.tippingDrawable;
             if (drawable2 != null) {
@@ -383,7 +383,7 @@ public final class TippingFragment extends BasePaymentFragment {
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onAnimationEnd(Drawable drawable) {
             View progressView = this.fragment.tippingProgress;
             if (progressView != null) {
                 // The restart waits for the next animation frame instead of calling start() from
