@@ -1,9 +1,9 @@
 package accessibility;
 
-import cardreader.AccessibilityItem;
+import app.cardreader.ColorScheme;
 import app.cardreader.AccessibilityMode;
 
-import app.payment.ReaderState;
+import app.payment.AccessibilityState;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
 public interface ModeResolver {
     ModeResolverFactory FACTORY = ModeResolverFactory.INSTANCE;
 
-    ReaderState resolve();
+    AccessibilityState resolve();
 
     final class ModeResolverFactory {
         public static final ModeResolverFactory INSTANCE = new ModeResolverFactory();
@@ -27,7 +27,7 @@ public interface ModeResolver {
 
         public final ModeResolver create(SupportedModes supported,
                                          Function1<? super AccessibilityMode,
-                                                 ? extends List<? extends AccessibilityItem>> itemsFor) {
+                                                 ? extends List<? extends ColorScheme>> itemsFor) {
             return new ModeResolverImpl(supported, itemsFor);
         }
     }

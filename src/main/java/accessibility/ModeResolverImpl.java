@@ -1,6 +1,6 @@
 package accessibility;
 
-import cardreader.AccessibilityItem;
+import app.cardreader.ColorScheme;
 import app.cardreader.AccessibilityMode;
 import app.cardreader.ContrastScheme;
 
@@ -16,14 +16,14 @@ import kotlin.jvm.functions.Function1;
 
 public final class ModeResolverImpl implements ModeResolver {
     private final SupportedModes modes;
-    private final Function1<AccessibilityMode, List<AccessibilityItem>> itemsFor;
+    private final Function1<AccessibilityMode, List<ColorScheme>> itemsFor;
 
 
     public ModeResolverImpl(SupportedModes modes, Function1<? super AccessibilityMode,
-            ? extends List<? extends AccessibilityItem>> itemsFor) {
+            ? extends List<? extends ColorScheme>> itemsFor) {
         super();
         this.modes = modes;
-        this.itemsFor = (Function1<AccessibilityMode, List<AccessibilityItem>>) (Function1) itemsFor;
+        this.itemsFor = (Function1<AccessibilityMode, List<ColorScheme>>) (Function1) itemsFor;
     }
 
     /**
@@ -47,7 +47,7 @@ public final class ModeResolverImpl implements ModeResolver {
         } else {
             selectedMode = mode;
         }
-        Iterable<AccessibilityItem> items = itemsFor.g(selectedMode);
+        Iterable<ColorScheme> items = itemsFor.invoke(selectedMode);
         // Only ContrastScheme items count; every other item is ignored.
         Collection contrastSchemes = new ArrayList();
 

@@ -8,7 +8,7 @@ import app.cardreader.ContrastScheme;
  */
 public abstract class AccessibilityState {
 
-    private AccessibilityState() {
+    AccessibilityState() {
     }
 
     public static final class IdleState extends AccessibilityState {

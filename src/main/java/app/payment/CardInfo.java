@@ -8,4 +8,7 @@ import org.json.JSONObject;
  */
 public interface CardInfo {
     void writeTo(JSONObject references) throws JSONException;
+
+    /** A copy that also carries the terminal id (the environment's name) the manager stamps on each request. */
+    CardInfo withTerminalId(String terminalId);
 }

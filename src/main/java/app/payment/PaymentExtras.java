@@ -41,6 +41,13 @@ public final class PaymentExtras implements CardInfo, Parcelable {
     }
 
     @Override
+    public final PaymentExtras withTerminalId(String terminalId) {
+        Map<String, String> copy = new LinkedHashMap<>(this.extras);
+        copy.put("terminalId", terminalId);
+        return new PaymentExtras(this.reference, copy);
+    }
+
+    @Override
     public void writeTo(JSONObject references) throws JSONException {
         references.put("REFERENCE", this.reference);
         for (Map.Entry<String, String> e : this.extras.entrySet()) {

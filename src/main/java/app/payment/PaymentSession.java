@@ -2024,6 +2024,11 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** TransactionsManagerImpl's name for the completed payment. */
+            public final PaymentTransaction getResult() {
+                return this.transaction;
+            }
+
             /** The card event reporter's name for getEntryMode. */
             public final CardType getEmailAddress() {
                 return getEntryMode();

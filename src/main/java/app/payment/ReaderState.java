@@ -7,7 +7,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * Reader lifecycle states. Idle compares by reference. Started and Stopped compare their command
  * by reference.
  */
-public abstract class ReaderState {
+public abstract class ReaderState extends AccessibilityState {
     private ReaderState() {
     }
 

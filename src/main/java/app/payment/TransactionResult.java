@@ -59,5 +59,10 @@ public abstract class TransactionResult implements CardSession {
         public final TransactionResult create(UUID id, long limit, PaymentExtras data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, AccessibilityState config) {
             return new DefaultTransactionResult(id, limit, data, outcome, isOnline, isOffline, isApproved, config);
         }
+
+        /** TransactionsManagerImpl's call: the request's references are PaymentExtras (CardInfo's one kind). */
+        public final TransactionResult create(UUID id, long limit, CardInfo data, TransactionOutcome outcome, boolean isOnline, boolean isOffline, boolean isApproved, AccessibilityState config) {
+            return create(id, limit, (PaymentExtras) data, outcome, isOnline, isOffline, isApproved, config);
+        }
     }
 }

@@ -98,7 +98,7 @@ public final class TransactionsManagerImpl implements TransactionsManager {
 
     private final PaymentSession createTransaction(long amount, CardInfo request, long flags) {
         CardInfo updatedRequest = this.withTerminalId(request);
-        PaymentMode mode = this.modeResolver.resolve();
+        AccessibilityState mode = this.modeResolver.resolve();
 
         // Bit 0 (value 1) selects CancelledOutcome, otherwise PendingOutcome. Bits 32, 2 and 3
         // fill the next three boolean arguments in that order; flags 5 gives a cancelled outcome
