@@ -7,4 +7,9 @@ public interface ProcessorEvent extends PaymentState.Done {
     ReaderCommand getPinDetails();
 
     PaymentSessionDetails getSessionDetails();
+
+    /** ReaderTimeoutRegistry's name for the transaction its pings carry. */
+    default PaymentTransaction getReference() {
+        return getTransaction();
+    }
 }

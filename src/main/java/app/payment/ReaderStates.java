@@ -16,4 +16,15 @@ public final class ReaderStates {
 
         PaymentSessionDetails getSessionDetails();
     }
+
+    /**
+     * The reader has read the card and selected its application: ReaderTimeoutRegistry shows the
+     * card-read message for the transaction.
+     */
+    public interface ApplicationSelectCommand extends PaymentState {
+        /** ReaderTimeoutRegistry's name for the transaction. */
+        default PaymentTransaction getReference() {
+            return getTransaction();
+        }
+    }
 }

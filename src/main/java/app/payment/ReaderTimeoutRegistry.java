@@ -91,7 +91,7 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
         }
 
         public void unsubscribe() {
-            commandSink.getState().addObserver(subscriber);
+            commandSink.getState().removeObserver(subscriber);
         }
 
         private void onCardRead(ReaderStates.ApplicationSelectCommand event) {
