@@ -18,6 +18,17 @@ public final class ReaderStates {
     }
 
     /**
+     * A state of a transaction whose account the reader is done with: ReaderRegistry3 shows the
+     * thank-you message for it.
+     */
+    public interface TransactionState extends PaymentState {
+        /** ReaderRegistry3's name for the transaction. */
+        default PaymentTransaction getAccount() {
+            return getTransaction();
+        }
+    }
+
+    /**
      * The reader has read the card and selected its application: ReaderTimeoutRegistry shows the
      * card-read message for the transaction.
      */
