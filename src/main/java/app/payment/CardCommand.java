@@ -14,4 +14,17 @@ public final class CardCommand {
     public interface ReadCommand extends PaymentState {
         ReaderCommand getPinDetails();
     }
+
+    /**
+     * The PIN step: PinEntranceAnalyticsReporter reads the card's presence from the reader.
+     */
+    public interface PinCommand extends PinEntryEvent {
+        @Override
+        PaymentTransaction getTransaction();
+
+        /** The reader's card status (its presence). */
+        default app.cardreader.CardReader getCardState() {
+            return getCardReader();
+        }
+    }
 }

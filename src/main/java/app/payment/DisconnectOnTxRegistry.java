@@ -4,6 +4,7 @@ import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
+import app.payment.CardCommand.ReadCommand;
 import app.diagnostics.AppInfoException;
 import logging.Logger;
 import app.state2.ValueListener;
@@ -61,9 +62,9 @@ public final class DisconnectOnTxRegistry implements ReaderCallback {
                             handler = DisconnectOnTxHandler.this;
                             label = "Invalid";
                         } else {
-                            if (!(readerState instanceof ReaderState.FallingInSleep)) {
+                            if (!(readerState instanceof ReaderState.Sleeping)) {
                                 // Any other state ends the tracked transaction, except this one which is ignored
-                                if (!(readerState instanceof ReaderState.WakingUp)) {
+                                if (!(readerState instanceof ReaderState.Waking)) {
                                     DisconnectOnTxHandler.dispatchReset(DisconnectOnTxHandler.this);
                                 }
                                 return;

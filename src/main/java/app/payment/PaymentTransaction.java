@@ -7,7 +7,7 @@ import app.tipping.PaymentConfig;
 import java.util.Currency;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-public abstract class PaymentTransaction extends TransactionResult {
+public abstract class PaymentTransaction extends TransactionResult implements CardTransactionId {
 
     /**
      * Shared instance. Builder holds no state.
@@ -88,6 +88,18 @@ public abstract class PaymentTransaction extends TransactionResult {
      */
     public final long getAmount() {
         return getLimit();
+    }
+
+    /** The analytics reporters' name for the transaction's id. */
+    @Override
+    public final UUID getPaymentSessionId() {
+        return getUuid();
+    }
+
+    /** The caller's reference of the payment (its card extras' reference). */
+    @Override
+    public final PaymentReference getReference() {
+        return new PaymentReference(getCard() == null ? null : getCard().getReference());
     }
 
     public static final class Builder {

@@ -180,7 +180,7 @@ public final class PinEntranceAnalyticsReporter implements ReaderCallback {
          * Detaches the listener from the StatefulReader session.
          */
         public void stop() {
-            session.getState().addObserver(observer);
+            session.getState().removeObserver(observer);
         }
 
         // Rethrows any exception, checked ones included, without declaring it.
