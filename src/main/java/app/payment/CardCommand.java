@@ -1,11 +1,14 @@
 package app.payment;
 
 /**
- * Payment states in which the reader runs the backend's card commands.
+ * A payment state in which the reader runs a step of the card's commands; the nested types are
+ * the steps the reader's registries and reporters tell apart.
  */
-public final class CardCommand {
+public interface CardCommand extends PaymentState {
 
-    private CardCommand() {
+    /** The registries' name for the transaction. */
+    default PaymentTransaction getResult() {
+        return getTransaction();
     }
 
     /**
@@ -26,5 +29,13 @@ public final class CardCommand {
         default app.cardreader.CardReader getCardState() {
             return getCardReader();
         }
+    }
+
+    /** A step that waits on the cardholder's choice (ReaderEventSink: the installments timeout). */
+    public interface NotifyCommand extends CardCommand {
+    }
+
+    /** The authorisation step. */
+    public interface AuthorizeCommand extends CardCommand {
     }
 }

@@ -153,7 +153,7 @@ public final class InstallmentTimeoutManager implements ReaderCallback {
             this.scope.postDelayed(this.tag, 5L, TimeUnit.MINUTES, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    callback.dispatch(new ReaderMessage.ReaderStart(state.getResult().getUuid(),
+                    callback.dispatch(new ReaderMessage.SendRequest(state.getResult().getUuid(),
                             new PaymentError.InstallmentsTimeout(logger)));
                     return Unit.INSTANCE;
                 }

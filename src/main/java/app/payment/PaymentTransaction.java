@@ -90,6 +90,16 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getLimit();
     }
 
+    /** The payment configuration (card profile) as the installments step reads it. */
+    public final PaymentConfig getPaymentConfig() {
+        return getCardProfile();
+    }
+
+    /** The transaction with the session's installment option, as the installments step replies it. */
+    public final PaymentTransaction toTransaction(InstallmentOption option) {
+        return withInstallment(option);
+    }
+
     /** The analytics reporters' name for the transaction's id. */
     @Override
     public final UUID getPaymentSessionId() {

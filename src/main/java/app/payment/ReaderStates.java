@@ -29,6 +29,12 @@ public final class ReaderStates {
     }
 
     /**
+     * The reader is back where no payment step runs: a pending installments timeout ends.
+     */
+    public interface Reset extends PaymentState {
+    }
+
+    /**
      * The reader has read the card and selected its application: ReaderTimeoutRegistry shows the
      * card-read message for the transaction.
      */
