@@ -38,4 +38,13 @@ public interface CardCommand extends PaymentState {
     /** The authorisation step. */
     public interface AuthorizeCommand extends CardCommand {
     }
+
+    /** The card's SCA challenge was answered (ScaAnalyticsReporter: Completed when the prompt asked for one). */
+    public interface ChallengeStarted extends CardCommand {
+    }
+
+    /** The card step failed with an error (ScaAnalyticsReporter: Failed). */
+    public interface ApplicationSelectCommand extends CardCommand {
+        PaymentError getError();
+    }
 }

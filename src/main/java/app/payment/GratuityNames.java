@@ -1,6 +1,7 @@
 package app.payment;
 
-import descriptor.ErrorInfo;
+import payment.GratuityError;
+import update.UpdateReaderError;
 
 /**
  * Maps enum and sealed values to fixed strings. Any value without a branch throws kotlin.NoWhenBranchMatchedException, so new
@@ -21,7 +22,7 @@ public final class GratuityNames {
         return debitCreditNameImpl(key);
     }
 
-    public static final String errorDescriptorName(ErrorInfo info) {
+    public static final String errorDescriptorName(UpdateReaderError info) {
         return errorDescriptorNameImpl(info);
     }
 
@@ -29,7 +30,7 @@ public final class GratuityNames {
         return cardTypeNameImpl(cardType);
     }
 
-    public static final String limitName(DeviceInfo limit) {
+    public static final String limitName(GratuityError limit) {
         return limitNameImpl(limit);
     }
 
@@ -48,7 +49,7 @@ public final class GratuityNames {
         }
     }
 
-    private static final String errorDescriptorNameImpl(ErrorInfo info) {
+    private static final String errorDescriptorNameImpl(UpdateReaderError info) {
         // Matches constants by name, so ErrorInfo declaration order does not matter. A null info
         // throws NullPointerException.
         switch (info) {
@@ -90,13 +91,13 @@ public final class GratuityNames {
     }
 
     /**
-     * Only TooLow and TooHigh are named; any other DeviceInfo throws.
+     * Only TooLow and TooHigh are named; any other GratuityError throws.
      */
-    private static final String limitNameImpl(DeviceInfo limit) {
-        if (limit instanceof DeviceInfo.TooLow) {
+    private static final String limitNameImpl(GratuityError limit) {
+        if (limit instanceof GratuityError.TooLow) {
             return "TooLow";
         }
-        if (limit instanceof DeviceInfo.TooHigh) {
+        if (limit instanceof GratuityError.TooHigh) {
             return "TooHigh";
         }
         throw new kotlin.NoWhenBranchMatchedException();

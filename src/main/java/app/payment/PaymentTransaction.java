@@ -90,6 +90,11 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getLimit();
     }
 
+    /** The verification the card asks for (ScaAnalyticsReporter's name for the prompt). */
+    public final CardPrompt getVerificationProof() {
+        return getPrompt();
+    }
+
     /** The payment configuration (card profile) as the installments step reads it. */
     public final PaymentConfig getPaymentConfig() {
         return getCardProfile();

@@ -187,7 +187,7 @@ public final class ScaAnalyticsReporter implements ReaderCallback {
             // From Idle, a ScaChallenge proof goes straight to Challenge; any other proof goes to
             // Initiated.
             if (state instanceof ScaState.Idle) {
-                if (command.getTransaction().getVerificationProof() == VerificationProof.ScaChallenge) {
+                if (command.getTransaction().getVerificationProof() == CardPrompt.ScaChallenge) {
                     return new ScaState.Challenge(command.getTransaction());
                 } else {
                     return new ScaState.Initiated(command.getTransaction());
@@ -195,7 +195,7 @@ public final class ScaAnalyticsReporter implements ReaderCallback {
             } else if (state instanceof ScaState.Initiated) {
                 // Initiated moves on only for a ScaChallenge proof. Otherwise it stays Initiated
                 // and keeps its first transaction.
-                if (command.getTransaction().getVerificationProof() == VerificationProof.ScaChallenge) {
+                if (command.getTransaction().getVerificationProof() == CardPrompt.ScaChallenge) {
                     return new ScaState.Challenge(command.getTransaction());
                 }
             } else if (!(state instanceof ScaState.Challenge)) {
@@ -210,7 +210,7 @@ public final class ScaAnalyticsReporter implements ReaderCallback {
         public ScaState onChallengeStarted(ScaState state, CardCommand.ChallengeStarted command) {
             // Any state, Idle included, moves to Completed when the proof is ScaChallenge. Whether
             // this is reported depends on the previous state being Challenge.
-            if (command.getTransaction().getVerificationProof() != VerificationProof.ScaChallenge) {
+            if (command.getTransaction().getVerificationProof() != CardPrompt.ScaChallenge) {
                 return state;
             } else {
                 return new ScaState.Completed(command.getTransaction());
@@ -225,7 +225,7 @@ public final class ScaAnalyticsReporter implements ReaderCallback {
             // From Initiated or Challenge it always counts. Completed and Failed are left
             // unchanged.
             if (state instanceof ScaState.Idle) {
-                if (command.getTransaction().getVerificationProof() == VerificationProof.ScaChallenge) {
+                if (command.getTransaction().getVerificationProof() == CardPrompt.ScaChallenge) {
                     state = new ScaState.Failed(command.getTransaction(), command.getError());
                 }
                 return state;
@@ -249,7 +249,7 @@ public final class ScaAnalyticsReporter implements ReaderCallback {
          * Detaches the listener from the StatefulReader session.
          */
         public void stop() {
-            session.getState().addObserver(observer);
+            session.getState().removeObserver(observer);
         }
 
         // Rethrows any exception, checked ones included, without declaring it.
