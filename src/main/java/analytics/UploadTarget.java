@@ -10,6 +10,8 @@ public abstract class UploadTarget {
 
   public static final class None2 extends UploadTarget {
     public static final None2 instance = new None2();
+    /** CardReaderRegistry's name for the instance. */
+    public static final None2 INSTANCE = instance;
 
     private None2() {
     }

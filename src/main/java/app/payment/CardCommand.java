@@ -11,11 +11,26 @@ public interface CardCommand extends PaymentState {
         return getTransaction();
     }
 
+    /** The card registries' name for the transaction. */
+    default CardTransactionId getTransactionId() {
+        return getTransaction();
+    }
+
     /**
      * A read step: it holds the command of the PIN step it follows.
      */
     public interface ReadCommand extends PaymentState {
         ReaderCommand getPinDetails();
+
+        /** CardReaderRegistry's name for the transaction. */
+        default CardTransactionId getTransactionId() {
+            return getTransaction();
+        }
+
+        /** How the card was presented. */
+        default CardData getCardData() {
+            return CardData.of(getCardReader());
+        }
     }
 
     /**
@@ -46,5 +61,10 @@ public interface CardCommand extends PaymentState {
     /** The card step failed with an error (ScaAnalyticsReporter: Failed). */
     public interface ApplicationSelectCommand extends CardCommand {
         PaymentError getError();
+
+        /** CardReaderRegistry's name for the error. */
+        default PaymentError getReason() {
+            return getError();
+        }
     }
 }

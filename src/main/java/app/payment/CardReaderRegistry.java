@@ -8,6 +8,8 @@ import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
+import app.payment.CardCommand.ApplicationSelectCommand;
+import app.payment.CardCommand.ReadCommand;
 import platform.Clock;
 import platform.ClockFactory;
 import app.state2.ValueListener;
@@ -99,12 +101,12 @@ public final class CardReaderRegistry implements ReaderCallback {
         private final void handleFinished(ApplicationSelectCommand applicationSelectCommand) {
             PendingCardRead removed = this.pending.remove(applicationSelectCommand.getTransactionId().getUuid().toString());
             if (removed != null) {
-                PaymentReason reason = applicationSelectCommand.getReason();
-                String failureName = PaymentStringMapper.failureName(reason);
+                PaymentError reason = applicationSelectCommand.getReason();
+                String failureName = GratuityNames.failureName(reason);
                 // A decline with a detail is named as the failure name, a space and the detail,
                 // for example "<name> <detail>". A null detail leaves the bare name.
-                if (reason instanceof PaymentReason.DeclinedReason) {
-                    Object detail = ((PaymentReason.DeclinedReason)reason).getDetail();
+                if (reason instanceof PaymentError.CanceledByBackend) {
+                    Object detail = ((PaymentError.CanceledByBackend)reason).getDetail();
                     if (detail != null) {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(failureName);

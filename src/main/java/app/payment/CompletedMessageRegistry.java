@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.payment.ReaderEvent.Ping;
+import printer.link.TranslationKeys;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
