@@ -28,4 +28,9 @@ public final class CardData {
     public final PaymentMethod getMethod() {
         return this.method;
     }
+
+    /** ReaderRegistry2's name for the method. */
+    public final PaymentMethod getPaymentMethod() {
+        return this.method;
+    }
 }

@@ -108,7 +108,7 @@ public final class ReaderRegistry2 implements ReaderCallback {
         }
 
         public void unsubscribe() {
-            commandSink.getState().addObserver(subscriber);
+            commandSink.getState().removeObserver(subscriber);
         }
     }
 }

@@ -15,6 +15,16 @@ public final class ReaderStates {
         ReaderCommand getPinDetails();
 
         PaymentSessionDetails getSessionDetails();
+
+        /** ReaderRegistry2's name for the transaction. */
+        default PaymentTransaction getReference() {
+            return getTransaction();
+        }
+
+        /** The reader's card status (its presence). */
+        default app.cardreader.CardReader getStatus() {
+            return getCardReader();
+        }
     }
 
     /**
