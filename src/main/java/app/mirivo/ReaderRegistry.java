@@ -135,7 +135,7 @@ public final class ReaderRegistry implements ReaderCallback {
 
 
         public final void stop() {
-            this.reader.getState().addObserver(listener);
+            this.reader.getState().removeObserver(listener);
         }
 
         public static  final void onChunkEvent(ReaderSession $this, ReaderEvent.DescriptorsAndChunksEvent event) {

@@ -35,6 +35,11 @@ public final class EmvReaderState {
 		return namedCommandBlocks;
 	}
 
+	/** The descriptors registry's name for the named command blocks. */
+	public final Map<String, SerializableRecord> getRecords() {
+		return getNamedCommandBlocks();
+	}
+
 	public final PinBypassSupport getPinBypassSupport() {
 		return pinBypassSupport;
 	}
