@@ -160,7 +160,7 @@ public final class ReaderUpdater implements ReaderCallback {
          * AssertionError.
          */
         void handleDispatch(AuthState authState, TerminalState.BaseState.UpdateStartedState event) {
-            ReaderUpdateStatus status = event.getUpdate().getStatus();
+            ReaderUpdateStatus status = event.getCardReader().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 handlePreparing(authState, event, (UpdateStatus.PreparingStatus)status);
             } else {
@@ -185,7 +185,7 @@ public final class ReaderUpdater implements ReaderCallback {
                 } else if (!authState.getLoggedIn()) {
                     readerState.dispatch(new UpdateAction.Failed(UpdateReaderError.AuthRequired));
                 } else {
-                    RequestBuilder request = RequestBuilder.Companion.create(analytics, settingsStore, errorReporter.getTracker()).setConversationContext(status.getSession().getTag()).setResponsePayloads(status.getChunks()).setProtocolState("RESPONSE_FROM_READER").setReaderSerialNumber(event.getReaderInfo().getSerialNumber());
+                    RequestBuilder request = RequestBuilder.COMPANION.create(analytics, settingsStore, errorReporter.getTracker()).setConversationContext(status.getSession().getTag()).setResponsePayloads(status.getChunks()).setProtocolState("RESPONSE_FROM_READER").setReaderSerialNumber(event.getReader().getSerial());
                     // On success the handlers save the update and dispatch Done; on failure they
                     // dispatch Failed with the error.
                     sendUpdateRequest(status.getSession().getClient(), request, new BackendResponseCallback(log, new RequestSucceededHandler(this), new RequestFailedHandler(this), timestampTag, null, 16, null));
@@ -222,7 +222,7 @@ public final class ReaderUpdater implements ReaderCallback {
          * Sends the next packet of the batch, or asks for the next batch once all are sent.
          */
         void handleStatus(final TerminalState.BaseState.UpdateBatchState event) {
-            final ReaderUpdateStatus status = event.getUpdate().getStatus();
+            final ReaderUpdateStatus status = event.getCardReader().getEvents();
             if (!(status instanceof UpdateStatus.InProgressStatus)) {
                 throw new AssertionError("Not expected status [" + status + "] for current state " + event);
             }
@@ -231,7 +231,7 @@ public final class ReaderUpdater implements ReaderCallback {
             int nextPacket = ((UpdateStatus.InProgressStatus)status).getChunks().size();
             if (nextPacket < ((UpdateStatus.InProgressStatus)status).getPackets().size()) {
                 final Command.CommandBuilder packetBuilder = ((UpdateStatus.InProgressStatus)status).getPackets().get(nextPacket).builder();
-                if (event.getReaderInfo().getModel() != MirivoModel.MirivoV2) {
+                if (event.getReader().getModel() != MirivoModel.MirivoV2) {
                     readerState.dispatch(new UpdateAction.SendPacket(packetBuilder));
                 } else {
                     // V2 readers get each packet after a short delay
@@ -267,7 +267,7 @@ public final class ReaderUpdater implements ReaderCallback {
          * Starts the reboot timeout and reports the reader responses to the backend.
          */
         void handleInProgress(final AuthState authState, final TerminalState.BaseState.UpdateRebootingState event) {
-            final ReaderUpdateStatus status = event.getUpdate().getStatus();
+            final ReaderUpdateStatus status = event.getCardReader().getEvents();
             if (!(status instanceof UpdateStatus.InProgressStatus)) {
                 throw new AssertionError("Not expected status [" + status + "] for current state " + event);
             }
@@ -290,9 +290,9 @@ public final class ReaderUpdater implements ReaderCallback {
             scheduler.postDelayed(rebootTaskName, 120L, TimeUnit.SECONDS, new RetryTask());
             // Reports only when online and logged in; otherwise only the pending retry remains.
             if (!(authState instanceof AuthState.Offline) && authState.getLoggedIn()) {
-                RequestBuilder request = RequestBuilder.Companion.create(analytics, settingsStore, errorReporter.getTracker()).setConversationContext(((UpdateStatus.InProgressStatus)status).getSession().getTag()).setResponsePayloads(((UpdateStatus.InProgressStatus)status).getChunks()).setProtocolState("RESPONSE_FROM_READER").setReaderSerialNumber(event.getReaderInfo().getSerialNumber());
+                RequestBuilder request = RequestBuilder.COMPANION.create(analytics, settingsStore, errorReporter.getTracker()).setConversationContext(((UpdateStatus.InProgressStatus)status).getSession().getTag()).setResponsePayloads(((UpdateStatus.InProgressStatus)status).getChunks()).setProtocolState("RESPONSE_FROM_READER").setReaderSerialNumber(event.getReader().getSerial());
                 // The response is only logged, and the flow does not wait for it.
-                sendUpdateRequest(((UpdateStatus.InProgressStatus)status).getSession().getClient(), request, new LoggingCallback(log));
+                sendUpdateRequest(((UpdateStatus.InProgressStatus)status).getSession().getClient(), request, new LoggingResponseCallback(log));
             }
         }
 
@@ -316,7 +316,7 @@ public final class ReaderUpdater implements ReaderCallback {
          */
         public final void stop() {
             stateStore.getState().removeObserver(connectionObserver);
-            sessionState.unsubscribe(loginObserver);
+            sessionState.removeObserver(loginObserver);
             readerState.getState().removeObserver(commandObserver);
         }
 
