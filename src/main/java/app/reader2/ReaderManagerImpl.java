@@ -210,19 +210,19 @@ public final class ReaderManagerImpl implements ReaderSession2 {
       Iterator removed = SequencesKt.filterNot(CollectionsKt.asSequence(oldReaders), new ReaderManagerImpl.IdInListPredicate(newReaders)).iterator();
       while(removed.hasNext()) {
          ConnectionState reader = (ConnectionState)removed.next();
-         this.readerTracker.removeReader(reader.getId());
+         this.readerTracker.removeReader(reader.getName());
          for(ReaderCallback observer : this.observers) {
-            observer.onStatus(reader.getId());
+            observer.onStatus(reader.getName());
          }
 
          // Every removed reader must have a session in oldSessions. The AssertionError comes after
          // the reader was already removed from readerTracker and observers were told.
-         ReaderSession session = oldSessions.get(reader.getId());
+         ReaderSession session = oldSessions.get(reader.getName());
          if(session == null) {
             throw new AssertionError();
          }
          session.getState().removeObserver(this.readerListener);
-         session.dispatch(ReaderSession.Action.Disconnect.INSTANCE);
+         session.dispatch(ReaderSession.Action.Idle.INSTANCE);
       }
 
       // Readers that are new: remember them and start listening to their sessions
@@ -231,15 +231,15 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          ConnectionState reader = (ConnectionState)added.next();
          // The reader is saved even when newSessions has no entry for it; only the subscription
          // and onCompleted are skipped.
-         this.readerTracker.saveReader(reader.getId(), reader.getInfo());
-         ReaderSession session = newSessions.get(reader.getId());
+         this.readerTracker.saveReader(reader.getName(), reader.getDevice());
+         ReaderSession session = newSessions.get(reader.getName());
          if(session == null) {
             continue;
          }
 
          session.getState().subscribe(this.readerListener, this.dispatcher);
          for(ReaderCallback observer : this.observers) {
-            observer.onCompleted(reader.getId(), reader.getInfo().getModel(), session.getReader());
+            observer.onCompleted(reader.getName(), reader.getDevice().getModel(), session.getDispatcher());
          }
       }
    }
@@ -267,7 +267,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          // The reader starts as Disconnected. Status updates arrive as ConnectionChanged once
          // applyDiff subscribes readerListener to its session.
          ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getName(), connected.getInfo(), false, 4, null);
-         next = new ReaderSession2.ReaderState.HasReaders(state.getAccount(), CollectionsKt.listOf(reader), MapsKt.mapOf(new Pair<>(connected.getName(), this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader()))));
+         next = new ReaderSession2.ReaderState.HasReaders(state.getAccount(), CollectionsKt.listOf(reader), MapsKt.mapOf(new Pair<>(connected.getName(), this.readerStateFactory.invoke(reader.getName(), reader.getDevice(), connected.getReader()))));
       }
 
       return next;
@@ -293,7 +293,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             // reader object is not used.
             if(!state.getSessions().containsKey(connected.getName())) {
                ConnectionState.Disconnected reader = new ConnectionState.Disconnected(connected.getName(), connected.getInfo(), false, 4, null);
-               ReaderSession session = this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), connected.getReader());
+               ReaderSession session = this.readerStateFactory.invoke(reader.getName(), reader.getDevice(), connected.getReader());
                next = new ReaderSession2.ReaderState.HasReaders(state.getAccount(), CollectionsKt.plus(state.getReaders(), reader), MapsKt.plus(state.getSessions(), new Pair<>(connected.getName(), session)));
             }
          } else if(action instanceof ReaderSession2.ReaderAction.Forget) {
@@ -301,14 +301,14 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             // An id that is not in the list leaves the state unchanged.
             ConnectionState found = null;
             for(ConnectionState reader : state.getReaders()) {
-               if(Intrinsics.areEqual(reader.getId(), id)) {
+               if(Intrinsics.areEqual(reader.getName(), id)) {
                   found = reader;
                   break;
                }
             }
 
             // Persistent readers stay managed; others are dropped
-            if(found != null && !found.getInfo().getCapabilities().isPersistent()) {
+            if(found != null && !found.getDevice().getCapabilities().isPersistent()) {
                Map<String, ReaderSession> sessions = new LinkedHashMap<>();
                for(Map.Entry<String, ReaderSession> entry : state.getSessions().entrySet()) {
                   if(!Intrinsics.areEqual(entry.getKey(), id)) {
@@ -318,7 +318,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
 
                List<ConnectionState> readers = new ArrayList<>();
                for(ConnectionState reader : state.getReaders()) {
-                  if(!Intrinsics.areEqual(reader.getId(), id)) {
+                  if(!Intrinsics.areEqual(reader.getName(), id)) {
                      readers.add(reader);
                   }
                }
@@ -338,17 +338,17 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             // to drop it. If that leaves no session, the state becomes Idle.
             List<ConnectionState> readers = filterReaders(state.getReaders(), changed);
             Map<String, ReaderSession> sessions = state.getSessions();
-            if(changed instanceof ConnectionState.Disconnected && ((ConnectionState.Disconnected)changed).isRemoved() && !changed.getInfo().getCapabilities().isPersistent()) {
+            if(changed instanceof ConnectionState.Disconnected && ((ConnectionState.Disconnected)changed).isRemoved() && !changed.getDevice().getCapabilities().isPersistent()) {
                sessions = new LinkedHashMap<>();
                for(Map.Entry<String, ReaderSession> entry : state.getSessions().entrySet()) {
-                  if(!Intrinsics.areEqual(entry.getKey(), changed.getId())) {
+                  if(!Intrinsics.areEqual(entry.getKey(), changed.getName())) {
                      sessions.put(entry.getKey(), entry.getValue());
                   }
                }
 
                List<ConnectionState> remaining = new ArrayList<>();
                for(ConnectionState reader : state.getReaders()) {
-                  if(!Intrinsics.areEqual(reader.getId(), changed.getId())) {
+                  if(!Intrinsics.areEqual(reader.getName(), changed.getName())) {
                      remaining.add(reader);
                   }
                }
@@ -442,7 +442,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
                   // Each session wraps a fresh connection from connectionFactory. If the stored
                   // list holds the same id twice, toMap keeps the last session while readers keeps
                   // both entries.
-                  entries.add(TuplesKt.to(reader.getId(), this.readerStateFactory.invoke(reader.getId(), reader.getInfo(), this.connectionFactory.invoke(reader.getId(), reader.getInfo()))));
+                  entries.add(TuplesKt.to(reader.getName(), this.readerStateFactory.invoke(reader.getName(), reader.getDevice(), this.connectionFactory.invoke(reader.getName(), reader.getDevice()))));
                }
 
                Map<String, ReaderSession> sessions = MapsKt.toMap(entries);
@@ -511,7 +511,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          }
 
          ((ReaderSession)entry.getSecond()).getState().removeObserver(this.readerListener);
-         ((ReaderSession)entry.getSecond()).dispatch(ReaderSession.Action.Disconnect.INSTANCE);
+         ((ReaderSession)entry.getSecond()).dispatch(ReaderSession.Action.Idle.INSTANCE);
       }
    }
 
@@ -522,7 +522,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
    private final List<ConnectionState> filterReaders(List<? extends ConnectionState> readers, ConnectionState value) {
       Sequence<ConnectionState> others = SequencesKt.filterNot(CollectionsKt.asSequence(readers), new ReaderManagerImpl.SameIdPredicate(value));
       // A removed, non-persistent reader is dropped; otherwise it replaces the entry with the same id
-      return SequencesKt.toList((!(value instanceof ConnectionState.Disconnected) || !((ConnectionState.Disconnected)value).isRemoved() || value.getInfo().getCapabilities().isPersistent()) ? SequencesKt.plus(others, value) : others);
+      return SequencesKt.toList((!(value instanceof ConnectionState.Disconnected) || !((ConnectionState.Disconnected)value).isRemoved() || value.getDevice().getCapabilities().isPersistent()) ? SequencesKt.plus(others, value) : others);
    }
 
    /**
@@ -618,7 +618,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
       @Override
       public final Boolean invoke(ConnectionState reader) {
          for(ConnectionState other : this.readers) {
-            if(Intrinsics.areEqual(reader.getId(), other.getId())) {
+            if(Intrinsics.areEqual(reader.getName(), other.getName())) {
                return true;
             }
          }
@@ -636,7 +636,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
 
       @Override
       public final String invoke(ConnectionState it) {
-         return it.getId();
+         return it.getName();
       }
 
       static {
@@ -654,7 +654,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
 
       @Override
       public final Boolean invoke(ConnectionState reader) {
-         return Intrinsics.areEqual(reader.getId(), this.value.getId());
+         return Intrinsics.areEqual(reader.getName(), this.value.getName());
       }
    }
 
@@ -672,7 +672,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
       @Override
       public final Boolean invoke(ConnectionState reader) {
          for(ConnectionState other : this.readers) {
-            if(Intrinsics.areEqual(reader.getId(), other.getId())) {
+            if(Intrinsics.areEqual(reader.getName(), other.getName())) {
                return true;
             }
          }
