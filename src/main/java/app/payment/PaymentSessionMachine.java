@@ -4,11 +4,11 @@ import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOptionsSource;
 import app.cardreader.CardPresence;
 import app.cardreader.CardReader;
-import app.cardreader.ReaderDetails;
+import app.cardreader.StatefulReader;
 import app.payment.ReaderMessage;
 import app.cardreader.ReaderState;
 import app.cardreader.ReaderStore;
-import app.cardreader.Requirement;
+import app.cardreader.CardOption;
 import app.cardreader.Translator;
 import platform.Clock;
 import logging.Logger;
@@ -20,7 +20,7 @@ import app.state2.ValueListener;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
 import reader.config.PinBypassSupport;
-import reader.config.UpdateRequirement;
+import update.ReaderUpdateStatus;
 import threads.Scheduler;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     private final UUID sessionId;
     private final CardInfo settings;
     private final ObservableState<PaymentController.State> readerStateSink;
-    private final TransitionListener transitionObserver;
+    private final FlowListener transitionObserver;
     private final InstallmentsManager cardReader;
     private final Translator terminalConfig;
     private final Clock randomSource;
@@ -53,7 +53,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         UUID sessionId,
         CardInfo config,
         ObservableState<PaymentController.State> readerStateSink,
-        TransitionListener transitionObserver,
+        FlowListener transitionObserver,
         InstallmentsManager cardReader,
         Translator terminalConfig,
         Clock randomSource,
@@ -186,7 +186,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 // chosen application is sent to the reader when ApplicationSelected is entered.
                 next = new PaymentSession.State.ApplicationSelected(current.getPayment(), current.getReaderInfo(),
                         current.getEntryMode(),
-                        (CardApplication) current.getApplications()
+                        (Identified) current.getApplications()
                                 .get(((PaymentSession.Event.SelectApplication) event).getIndex()),
                         current.getCardReader());
             } else {
@@ -469,13 +469,13 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (readerState instanceof ReaderState.Connected || readerState instanceof ReaderState.ConnectionLost
                     || readerState instanceof ReaderState.Disconnected) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             } else if (readerState instanceof PaymentReaderState.Failed) {
                 next = new PaymentSession.State.Failed(current.getPayment(),
                         ((PaymentReaderState.Failed) readerState).getError());
             } else if (readerState instanceof PaymentReaderState.Finished) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             }
         } else if (!(event instanceof PaymentSession.Event.Cancel)) {
             throw new InvalidActionError(current, event);
@@ -522,7 +522,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (event instanceof PaymentSession.Event.RequirementsDenied) {
             PaymentSession.Event.RequirementsDenied denied = (PaymentSession.Event.RequirementsDenied) event;
             if (!current.getPayment().isAuthenticationOptional()
-                    && denied.getMissingRequirements().contains(Requirement.Authentication)) {
+                    && denied.getMissingRequirements().contains(CardOption.Authentication)) {
                 next = new PaymentSession.State.Failed(current.getPayment(),
                         new PaymentError.AuthRequired(terminalConfig));
             } else {
@@ -553,9 +553,9 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig));
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
-            List<AvailableReader> readers = available.getReaders();
+            List<ReaderContext> readers = available.getReaders();
             boolean listed = false;
-            for (AvailableReader reader : readers) {
+            for (ReaderContext reader : readers) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
@@ -623,7 +623,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 PaymentSession.Event.SelectInstallment selection = (PaymentSession.Event.SelectInstallment) event;
                 InstallmentOption match = null;
                 for (InstallmentOption option : current.getOptions()) {
-                    InstallmentType type = option.getType();
+                    ApplicationKey type = option.getType();
                     if (type == selection.getOption().getType()
                             && option.getCount() == selection.getOption().getCount()) {
                         match = option;
@@ -672,8 +672,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             // the session drops to NoReaderAvailable even while a choice is on screen.
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
             Set<String> excluded = mergeApplicationIds(current.getExcludedReaderIds(), available.getReaders());
-            List<AvailableReader> remaining = new ArrayList<>();
-            for (AvailableReader reader : available.getReaders()) {
+            List<ReaderContext> remaining = new ArrayList<>();
+            for (ReaderContext reader : available.getReaders()) {
                 if (!excluded.contains(reader.getReaderId())) {
                     remaining.add(reader);
                 }
@@ -688,8 +688,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             // without merging again.
             if (event instanceof PaymentSession.Event.SelectReader) {
                 PaymentSession.Event.SelectReader selection = (PaymentSession.Event.SelectReader) event;
-                AvailableReader chosen = null;
-                for (AvailableReader reader : current.getReaders()) {
+                ReaderContext chosen = null;
+                for (ReaderContext reader : current.getReaders()) {
                     if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), selection.getReaderId())) {
                         chosen = reader;
                         break;
@@ -914,7 +914,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (readerState instanceof PaymentReaderState.Finished) {
             PaymentReaderState.Finished finished = (PaymentReaderState.Finished) readerState;
             next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                    current.getEntryMode(), TransactionOutcomes.from(finished.getResult()), finished.getResult());
+                    current.getEntryMode(), TransactionMapper.toTransactionInfo(finished.getResult()), finished.getResult());
         }
         return next;
     }
@@ -935,16 +935,16 @@ public final class PaymentSessionMachine implements PaymentSession {
                 }
                 // Carry the chosen gratuity mode into the payment configuration.
                 PaymentConfig.GratuityConfig adjusted = new PaymentConfig.GratuityConfig(selection.getMode(),
-                        gratuity.getPresets(), gratuity.getDefaultPreset(), gratuity.getMinimum(),
-                        gratuity.getMaximum(), gratuity.getCurrency());
-                // The configuration is rebuilt field by field. Merchant, currency, country and
-                // features are copied, and only the gratuity block changes. A field added to
+                        gratuity.isGratuityEnabled(), gratuity.isRoundsUp(), gratuity.getLabel(),
+                        gratuity.getAmount(), gratuity.isRequired());
+                // The configuration is rebuilt field by field. Currency, limits, the enabled flag
+                // and presets are copied, and only the gratuity block changes. A field added to
                 // PaymentConfig or GratuityConfig must be copied here too, or it is lost once a
                 // tip is chosen.
-                PaymentConfig configuration = new PaymentConfig(current.getPayment().getConfiguration().getMerchant(),
-                        current.getPayment().getConfiguration().getCurrency(),
-                        current.getPayment().getConfiguration().getCountry(),
-                        current.getPayment().getConfiguration().getFeatures(), adjusted);
+                PaymentConfig configuration = new PaymentConfig(current.getPayment().getConfiguration().getCurrency(),
+                        current.getPayment().getConfiguration().getEntries(),
+                        current.getPayment().getConfiguration().isEnabled(),
+                        current.getPayment().getConfiguration().getPresets(), adjusted);
                 return new PaymentSession.State.SelectingGratuity(current.getPayment().withConfiguration(configuration),
                         current.getReaderInfo(), current.getOptions(), selection.getOption(), selection.getAmount(),
                         current.getCardReader());
@@ -1000,9 +1000,9 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig));
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
-            List<AvailableReader> readers = available.getReaders();
+            List<ReaderContext> readers = available.getReaders();
             boolean listed = false;
-            for (AvailableReader reader : readers) {
+            for (ReaderContext reader : readers) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
@@ -1018,7 +1018,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             ReaderState readerState = ((PaymentSession.Event.UpdateReaderState) event).getReaderState();
             if (readerState instanceof ReaderState.Disconnected) {
                 // Give up waiting once the deadline has passed, unless the reader is wired.
-                if (!current.getReaderInfo().getDevice().isWired() && randomSource.now() >= current.getDeadline()) {
+                if (current.getReaderInfo().getCapabilities().getBluetooth() && randomSource.now() >= current.getDeadline()) {
                     // Worked example with a deadline of 25000. A Disconnected at now 26000 on a
                     // reader that is not wired moves to WaitingReaderTurnedOn with a new deadline
                     // of 46000. At now 24000, or on a wired reader at any time, the state is kept.
@@ -1062,9 +1062,9 @@ public final class PaymentSessionMachine implements PaymentSession {
             next = new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig));
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
-            List<AvailableReader> readers = available.getReaders();
+            List<ReaderContext> readers = available.getReaders();
             boolean listed = false;
-            for (AvailableReader reader : readers) {
+            for (ReaderContext reader : readers) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(reader.getReaderId(), current.getReaderInfo().getReaderId())) {
                     listed = true;
                     break;
@@ -1230,7 +1230,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     }
 
     // Adds the ids of readers that must not be offered to the excluded ids.
-    private final Set<String> mergeApplicationIds(Set<String> excluded, List<AvailableReader> readers) {
+    private final Set<String> mergeApplicationIds(Set<String> excluded, List<ReaderContext> readers) {
         return kotlin.collections.SetsKt.plus(excluded, kotlin.sequences.SequencesKt.map(kotlin.sequences.SequencesKt.filter(kotlin.collections.CollectionsKt.asSequence(readers), ExcludedReaderFilter.INSTANCE),
                 ReaderIdSelector.INSTANCE));
     }
@@ -1240,7 +1240,7 @@ public final class PaymentSessionMachine implements PaymentSession {
      * raise AssertionError, and any value not listed throws kotlin.NoWhenBranchMatchedException. The card status branches call
      * this only after isPresent() is true.
      */
-    private final CardType toEntryMode(ReaderDetails details) {
+    private final CardType toEntryMode(CardReader details) {
         CardPresence presence = details.getCardPresence();
         CardType entryMode;
         switch (presence) {
@@ -1274,21 +1274,21 @@ public final class PaymentSessionMachine implements PaymentSession {
      * Precondition: the update status is InProgress. Any other status raises AssertionError with
      * the status in its message. The progress value is passed on as reported, with no range check.
      */
-    private final double getUpdateProgress(ReaderDetails details) {
-        UpdateStatus status = details.getUpdateStatus();
-        if (!(status instanceof UpdateStatus.InProgress)) {
+    private final double getUpdateProgress(CardReader details) {
+        ReaderUpdateStatus status = details.getEvents();
+        if (!(status instanceof ReaderUpdateStatus.Progress)) {
             throw new AssertionError(kotlin.jvm.internal.Intrinsics.stringPlus("Unsupported reader update status ", status));
         }
-        return ((UpdateStatus.InProgress) status).getProgress();
+        return ((ReaderUpdateStatus.Progress) status).getProgress();
     }
 
     /**
      * Accessibility modes come only from readers that implement AccessibilityOptionsSource. Other
      * readers get the list from kotlin.collections.CollectionsKt.emptyList().
      */
-    private final List<AccessibilityMode> getAccessibilityModes(CardReader reader) {
+    private final List<AccessibilityMode> getAccessibilityModes(StatefulReader reader) {
         return reader instanceof AccessibilityOptionsSource
-                ? (List) ((AccessibilityOptionsSource) reader).getAccessibility().getModes()
+                ? (List) ((AccessibilityOptionsSource) reader).getOptions().invoke()
                 : kotlin.collections.CollectionsKt.emptyList();
     }
 
@@ -1318,7 +1318,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     }
 
     // Follows the card reader of the active state; a state may not switch readers directly.
-    private final void syncCardState(CardReader previous, CardReader current) {
+    private final void syncCardState(StatefulReader previous, StatefulReader current) {
         // The card reader subscription moves only at the edges. It subscribes when previous had no
         // reader and current has one, and unsubscribes when current has none and previous had one.
         // When both states hold a reader nothing is resubscribed, and a pair that fails the
@@ -1379,9 +1379,9 @@ public final class PaymentSessionMachine implements PaymentSession {
      * Necessary, a Ready reader moves ReservingReader, InitializingReader, WaitingReaderConnected
      * and WaitingReaderTurnedOn to StartingPayment.
      */
-    private final PaymentSession.State handleReaderUpdate(PaymentSession.State state, Payment payment,
-            ReaderInfo readerInfo, CardReader cardReader, ReaderState.Identified identified) {
-        if (identified.getCapabilities().getUpdateRequirement() != UpdateRequirement.Necessary) {
+    private final PaymentSession.State handleReaderUpdate(PaymentSession.State state, PaymentTransaction payment,
+            ReaderInfo readerInfo, StatefulReader cardReader, ReaderState.Identified identified) {
+        if (identified.getCapabilities().getUpdateStatus() != UpdateStatus.Necessary) {
             boolean ready = identified instanceof PaymentReaderState.Ready;
             if (state instanceof PaymentSession.State.ReservingReader && ready) {
                 // Keeps the reader id from the state and takes device and details from the
@@ -1443,7 +1443,7 @@ public final class PaymentSessionMachine implements PaymentSession {
     }
 
     // Card reader used by the given state, or null when the state has none.
-    private final CardReader extractSessionState(PaymentSession.State state) {
+    private final StatefulReader extractSessionState(PaymentSession.State state) {
         // States before a reader is reserved, and the terminal states Completed and Failed, carry
         // no card reader and yield null. Entering Completed or Failed therefore unsubscribes
         // cardStateCallback from the reader. Every state type that holds a reader must be listed
@@ -1600,7 +1600,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             if (readerState instanceof ReaderState.Connected || readerState instanceof ReaderState.ConnectionLost
                     || readerState instanceof ReaderState.Disconnected) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             } else if (readerState instanceof PaymentReaderState.Failed) {
                 next = new PaymentSession.State.Failed(current.getPayment(),
                         ((PaymentReaderState.Failed) readerState).getError());
@@ -1612,7 +1612,7 @@ public final class PaymentSessionMachine implements PaymentSession {
                 }
             } else if (readerState instanceof PaymentReaderState.Finished) {
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        current.getEntryMode(), TransactionOutcomes.from(current.getResult()), current.getResult());
+                        current.getEntryMode(), TransactionMapper.toTransactionInfo(current.getResult()), current.getResult());
             }
         } else if (!(event instanceof PaymentSession.Event.Cancel)) {
             throw new InvalidActionError(current, event);
@@ -1672,7 +1672,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (readerState instanceof PaymentReaderState.Finished) {
             PaymentReaderState.Finished finished = (PaymentReaderState.Finished) readerState;
             next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                    current.getEntryMode(), TransactionOutcomes.from(finished.getResult()), finished.getResult());
+                    current.getEntryMode(), TransactionMapper.toTransactionInfo(finished.getResult()), finished.getResult());
         }
         return next;
     }
@@ -1693,7 +1693,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             } else if (readerState instanceof PaymentReaderState.Finished) {
                 PaymentReaderState.Finished finished = (PaymentReaderState.Finished) readerState;
                 next = new PaymentSession.State.Completed(current.getPayment(), current.getReaderInfo(),
-                        toEntryMode(finished.getDetails()), TransactionOutcomes.from(finished.getResult()),
+                        toEntryMode(finished.getDetails()), TransactionMapper.toTransactionInfo(finished.getResult()),
                         finished.getResult());
             }
         } else if (!(event instanceof PaymentSession.Event.Cancel)) {
@@ -1808,7 +1808,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             // with AuthRequired, and the same set with optional true gives
             // RequirementsDeniedState.
             next = !current.getPayment().isAuthenticationOptional()
-                    && denied.getMissingRequirements().contains(Requirement.Authentication)
+                    && denied.getMissingRequirements().contains(CardOption.Authentication)
                     ? new PaymentSession.State.Failed(current.getPayment(), new PaymentError.AuthRequired(terminalConfig))
                     : new PaymentSession.State.RequirementsDeniedState(current.getPayment(),
                             denied.getMissingRequirements());
@@ -1937,17 +1937,17 @@ public final class PaymentSessionMachine implements PaymentSession {
         // Rejected fails with the built payment and the rejection's error. Any other result throws
         // kotlin.NoWhenBranchMatchedException.
         if (event instanceof PaymentSession.Event.Start) {
-            PaymentRequest request = current.getPayment();
+            TransactionResult request = current.getPayment();
             PaymentSession.Event.Start start = (PaymentSession.Event.Start) event;
-            Payment payment = PaymentFactory.create(request, start.getConfiguration());
-            RecordProcessor.Result result = appSelector.check(payment, start.getConfiguration().getCurrency());
-            if (result instanceof RecordProcessor.Result.Accepted) {
+            PaymentTransaction payment = PaymentFactory.create(request, start.getConfiguration());
+            RecordProcessor.RecordResult result = appSelector.processRecords(payment, start.getConfiguration().getEntries());
+            if (result instanceof RecordProcessor.RecordResult.Empty) {
                 next = new PaymentSession.State.SearchingReaders(payment, kotlin.collections.SetsKt.emptySet());
             } else {
-                if (!(result instanceof RecordProcessor.Result.Rejected)) {
+                if (!(result instanceof RecordProcessor.RecordResult.Failure)) {
                     throw new kotlin.NoWhenBranchMatchedException();
                 }
-                next = new PaymentSession.State.Failed(payment, ((RecordProcessor.Result.Rejected) result).getError());
+                next = new PaymentSession.State.Failed(payment, ((RecordProcessor.RecordResult.Failure) result).getError());
             }
         } else if (event instanceof PaymentSession.Event.ConfigurationUnavailable) {
             // A missing configuration is reported as AuthRequired.
@@ -1979,8 +1979,8 @@ public final class PaymentSessionMachine implements PaymentSession {
             // are all excluded, or an empty list, gives NoReaderAvailable. The merged set travels
             // with the next state, so later lists keep being filtered by it.
             Set<String> excluded = mergeApplicationIds(current.getExcludedReaderIds(), available.getReaders());
-            List<AvailableReader> remaining = new ArrayList<>();
-            for (AvailableReader reader : available.getReaders()) {
+            List<ReaderContext> remaining = new ArrayList<>();
+            for (ReaderContext reader : available.getReaders()) {
                 if (!excluded.contains(reader.getReaderId())) {
                     remaining.add(reader);
                 }
@@ -2011,8 +2011,8 @@ public final class PaymentSessionMachine implements PaymentSession {
         } else if (event instanceof PaymentSession.Event.AvailableReaders) {
             PaymentSession.Event.AvailableReaders available = (PaymentSession.Event.AvailableReaders) event;
             Set<String> excluded = mergeApplicationIds(current.getExcludedReaderIds(), available.getReaders());
-            List<AvailableReader> remaining = new ArrayList<>();
-            for (AvailableReader reader : available.getReaders()) {
+            List<ReaderContext> remaining = new ArrayList<>();
+            for (ReaderContext reader : available.getReaders()) {
                 if (!excluded.contains(reader.getReaderId())) {
                     remaining.add(reader);
                 }
@@ -2139,7 +2139,7 @@ public final class PaymentSessionMachine implements PaymentSession {
             }
 
             @Override
-            public final PaymentSession.State g(PaymentSession.State previous) {
+            public final PaymentSession.State invoke(PaymentSession.State previous) {
                 // reduce runs inside stateStore.update, against the previous state that the store
                 // hands in.
                 PaymentSession.State next = PaymentSessionMachine.this.reduce(previous, action);
