@@ -161,7 +161,7 @@ public interface LedLightsManager {
     }
 
     /**
-     * Two-argument factory: n(listener, scheduler) builds a MirivoLedLightsManager.
+     * Two-argument factory: invoke(listener, scheduler) builds a MirivoLedLightsManager.
      */
     final class LedLightsManagerFactory implements kotlin.jvm.functions.Function2 {
         public static final LedLightsManagerFactory instance = new LedLightsManagerFactory();
@@ -175,7 +175,7 @@ public interface LedLightsManager {
         }
 
         @Override
-        public Object n(Object visibilityListener, Object context) {
+        public Object invoke(Object visibilityListener, Object context) {
             // Unchecked casts: the first argument must be an kotlin.jvm.functions.Function1 and the second a Scheduler,
             // otherwise ClassCastException.
             return create((kotlin.jvm.functions.Function1) visibilityListener, (Scheduler) context);

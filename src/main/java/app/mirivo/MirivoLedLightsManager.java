@@ -257,12 +257,12 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         boolean wasVisible = oldState instanceof LedLightsState.LedLightsVisibleState;
         if (!wasVisible && newState instanceof LedLightsState.LedLightsVisibleState) {
 
-            this.visibilityListener.g(true);
+            this.visibilityListener.invoke(true);
         }
 
         if (wasVisible && (!(newState instanceof LedLightsState.LedLightsVisibleState))) {
 
-            this.visibilityListener.g(false);
+            this.visibilityListener.invoke(false);
         }
 
         List<PaymentSession> oldLights;

@@ -13,11 +13,11 @@ public final class MutateReference extends kotlin.jvm.internal.FunctionReference
     }
 
     public final void invoke(LedLightsManager.LedLightsState p1, LedLightsManager.LedLightsState p2) {
-        ((MirivoLedLightsManager) this.b).mutate(p1, p2);
+        ((MirivoLedLightsManager) this.receiver).mutate(p1, p2);
     }
 
     @Override
-    public Object n(Object first, Object second) {
+    public Object invoke(Object first, Object second) {
         // Arguments are cast unchecked, so both must be LedLightsState. The return value is always
         // Unit.INSTANCE.
         this.invoke((LedLightsManager.LedLightsState) first, (LedLightsManager.LedLightsState) second);
