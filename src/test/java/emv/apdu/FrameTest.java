@@ -42,6 +42,12 @@ public class FrameTest {
         assertFalse(Container.FACTORY.create(damaged, 0, damaged.length).isValid());
     }
 
+    @Test(expected = java.io.IOException.class)
+    public void aTlvValueLongerThanItsFrameIsRefused() {
+        byte[] payload = {(byte) 0x83, 4, 0x12, 0x34};
+        new FrameBuilder((short) 1, 0x101).setPayload(payload, 0, payload.length).build().getPayloadSlice().next();
+    }
+
     @Test
     public void fakeReaderAnswersByTypeAndRefusesADamagedChecksum() throws Exception {
         FakeCardReader device = new FakeCardReader("reader", 12345);
