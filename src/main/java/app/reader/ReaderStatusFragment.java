@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import accessibility.Announcer;
+import app.settings2.AccessibilityHelper;
 
 import app.layoutspec.LayoutSpec;
 import app.layoutspec.SpecFactory;
@@ -33,7 +33,7 @@ import resources.Strings;
 import resources.Transitions;
 import resources.ViewIds;
 
-import transition.TransitionFactory;
+import androidx.transition.TransitionInflater;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,13 +49,13 @@ import kotlin.jvm.internal.Reflection;
 public final class ReaderStatusFragment extends Fragment {
 
     public final static ReaderStatusFactory factory = new ReaderStatusFactory(null);
-    private final Lazy viewModel = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
+    private final Lazy viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PairingViewModel.class),
             new StatusViewModelStoreSupplier(new Function0<ViewModelStoreOwner>() {
                 @Override
                 public ViewModelStoreOwner invoke() {
                     return requireActivity();
                 }
-            }), null);
+            }), this::getDefaultViewModelCreationExtras, null);
     /**
      * Handler(Callback) binds to the looper of the constructing thread, so this fragment must be
      * created on a thread that has one.
@@ -103,14 +103,14 @@ public final class ReaderStatusFragment extends Fragment {
                 break;
         }
 
-        Announcer.announce(
-                Announcer.of(requireContext()),
+        AccessibilityHelper.announce(
+                AccessibilityHelper.getAccessibilityManager(requireContext()),
                 getString(resId));
 
         // The layout spec takes its model from state.getDevice() and its variant from the reader.
         final LayoutSpec spec = SpecFactory.selectSpec(
                 state.getDevice(),
-                state.getReader().getVariant());
+                state.getReader().getColor());
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
@@ -149,7 +149,7 @@ public final class ReaderStatusFragment extends Fragment {
     private void showProcessingState(final ReadersSettingsViewModel.State.BondSuccess state) {
         final LayoutSpec spec = SpecFactory.selectSpec(
                 state.getResult().getModel(),
-                state.getResult().getVariant());
+                state.getResult().getColor());
 
         final Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
@@ -175,7 +175,7 @@ public final class ReaderStatusFragment extends Fragment {
         }
         titleText2.post(() -> startPostponedEnterTransition());
 
-        Announcer.announce(Announcer.of(requireContext()), getString(bondTitle));
+        AccessibilityHelper.announce(AccessibilityHelper.getAccessibilityManager(requireContext()), getString(bondTitle));
 
         // Same guard as the error path: a pending message is never pushed back.
         if (!timeoutHandler.hasMessages(101010)) {
@@ -246,14 +246,14 @@ public final class ReaderStatusFragment extends Fragment {
         // Observation starts after all views are assigned, so the state handlers find them set.
         LiveDataBridge
                 .toLiveData(getViewModel().getState())
-                .g(this.getViewLifecycleOwner(), stateObserver);
+                .observe(this.getViewLifecycleOwner(), stateObserver);
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final TransitionFactory compat = TransitionFactory.from(requireContext());
-        setEnterTransition(compat.inflate(Transitions.fragmentTransition));
+        final TransitionInflater compat = TransitionInflater.from(requireContext());
+        setEnterTransition(compat.inflateTransition(Transitions.fragmentTransition));
     }
 
     public static final class ReaderStatusFactory {
