@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Parses an error reply. All four strings are required, and the first missing or null one raises
  * an IOException naming its key.
  */
-public final class EmvErrorResultParser implements ApiResponse.PayloadParser<Producto> {
+public final class EmvErrorResultParser implements ApiResponse.PayloadParser<EmvErrorResult> {
     @Override
-    public Producto parse(JSONObject src) throws IOException {
+    public EmvErrorResult parse(JSONObject src) throws IOException {
         try {
             if (false) {
                 throw (JSONException) null;
@@ -36,7 +36,7 @@ public final class EmvErrorResultParser implements ApiResponse.PayloadParser<Pro
             }
             // Argument order is state, result, title, body: title comes before body, unlike the
             // order the fields are read in.
-            return new Producto(protocolState, conversationResult, errorTextTitle, errorTextBody);
+            return new EmvErrorResult(protocolState, conversationResult, errorTextTitle, errorTextBody);
         } catch (JSONException err) {
             throw new IOException("Syntax error", err);
         }

@@ -48,7 +48,7 @@ public final class EmvResponseBuilderImpl implements EmvResponseBuilder {
 
     @Override
     public EmvResponseBuilder addReferences(CardInfo ref) {
-        ref.writeTo(this.references);
+        ref.writeReferences(this.references);
         return this;
     }
 

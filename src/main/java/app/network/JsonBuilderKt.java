@@ -66,6 +66,19 @@ public final class JsonBuilderKt {
       }
    }
 
+   /** The card request builders' names for putAppInfo, putLocation and putDeviceInfo. */
+   public static final void appInfo(JSONObject object, AppInfo appInfo) {
+      putAppInfo(object, appInfo);
+   }
+
+   public static final void location(JSONObject object, Credentials location) {
+      putLocation(object, location);
+   }
+
+   public static final void deviceInfo(JSONObject object, DeviceInfo deviceInfo) {
+      putDeviceInfo(object, deviceInfo);
+   }
+
    public static final void putAppInfo(JSONObject $this$putAppInfo, AppInfo appInfo) {
       try {
          // putOpt drops any key whose getter returns null instead of writing a JSON null.
