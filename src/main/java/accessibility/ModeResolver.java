@@ -3,7 +3,7 @@ package accessibility;
 import app.cardreader.ColorScheme;
 import app.cardreader.AccessibilityMode;
 
-import app.payment.ReaderState;
+import app.payment.AccessibilityState;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function1;
 public interface ModeResolver {
     ModeResolverFactory FACTORY = ModeResolverFactory.INSTANCE;
 
-    ReaderState resolve();
+    AccessibilityState resolve();
 
     final class ModeResolverFactory {
         public static final ModeResolverFactory INSTANCE = new ModeResolverFactory();
