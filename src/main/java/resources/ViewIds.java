@@ -9,6 +9,47 @@ import com.telrirex.vendeya.R;
  */
 public final class ViewIds {
     /** RefundsActivity's views and the views of its info rows. */
+    /** The card payment fragments' views. */
+    public static final int errorTitle = R.id.errorTitle;
+    public static final int errorMessage = R.id.errorMessage;
+    public static final int errorViewGradient = R.id.errorViewGradient;
+    public static final int errorIcon = R.id.errorIcon;
+    public static final int errorCloseButton = R.id.errorCloseButton;
+    public static final int iconView = R.id.iconView;
+    public static final int cancel_button = R.id.cancel_button;
+    public static final int power_on_animation_side = R.id.power_on_animation_side;
+    public static final int power_on_animation_top = R.id.power_on_animation_top;
+    public static final int power_on_layout = R.id.power_on_layout;
+    public static final int cancelButton = R.id.cancelButton;
+    public static final int readersButton = R.id.readersButton;
+    public static final int requirementSecondaryImage = R.id.requirementSecondaryImage;
+    public static final int amount_view = R.id.amount_view;
+    public static final int installments_option = R.id.installments_option;
+    public static final int pin_bypass = R.id.pin_bypass;
+    public static final int payment_pin = R.id.payment_pin;
+    public static final int pin_bullets = R.id.pin_bullets;
+    public static final int pin_dot_1 = R.id.pin_dot_1;
+    public static final int pin_dot_2 = R.id.pin_dot_2;
+    public static final int pin_dot_3 = R.id.pin_dot_3;
+    public static final int pin_dot_4 = R.id.pin_dot_4;
+    public static final int pin_dot_5 = R.id.pin_dot_5;
+    public static final int pin_dot_6 = R.id.pin_dot_6;
+    public static final int root_tipping = R.id.root_tipping;
+    public static final int root_tipping_container = R.id.root_tipping_container;
+    public static final int root_tipping_error = R.id.root_tipping_error;
+    public static final int root_tipping_overlay = R.id.root_tipping_overlay;
+    public static final int tipping_reader = R.id.tipping_reader;
+    public static final int tipping_amount = R.id.tipping_amount;
+    public static final int tipping_animation = R.id.tipping_animation;
+    public static final int tipping_title = R.id.tipping_title;
+    public static final int tipping_description = R.id.tipping_description;
+    public static final int tipping_error_title = R.id.tipping_error_title;
+    public static final int tipping_error_message = R.id.tipping_error_message;
+    public static final int reader_background_foreground = R.id.reader_background_foreground;
+    public static final int reader_previous_background = R.id.reader_previous_background;
+    public static final int close_btn = R.id.close_btn;
+    /** CardPaymentActivity's fragment container. */
+    public static final int container = R.id.payui_container;
     public static final int amount = R.id.refunds_amount;
     public static final int amountDesc = R.id.refunds_amount_desc;
     public static final int taxDesc = R.id.refunds_tax_desc;

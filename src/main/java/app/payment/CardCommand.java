@@ -1,11 +1,19 @@
 package app.payment;
 
 /**
- * Payment states in which the reader runs the backend's card commands.
+ * A payment state in which the reader runs a step of the card's commands; the nested types are
+ * the steps the reader's registries and reporters tell apart.
  */
-public final class CardCommand {
+public interface CardCommand extends PaymentState {
 
-    private CardCommand() {
+    /** The registries' name for the transaction. */
+    default PaymentTransaction getResult() {
+        return getTransaction();
+    }
+
+    /** The card registries' name for the transaction. */
+    default CardTransactionId getTransactionId() {
+        return getTransaction();
     }
 
     /**
@@ -13,5 +21,50 @@ public final class CardCommand {
      */
     public interface ReadCommand extends PaymentState {
         ReaderCommand getPinDetails();
+
+        /** CardReaderRegistry's name for the transaction. */
+        default CardTransactionId getTransactionId() {
+            return getTransaction();
+        }
+
+        /** How the card was presented. */
+        default CardData getCardData() {
+            return CardData.of(getCardReader());
+        }
+    }
+
+    /**
+     * The PIN step: PinEntranceAnalyticsReporter reads the card's presence from the reader.
+     */
+    public interface PinCommand extends PinEntryEvent {
+        @Override
+        PaymentTransaction getTransaction();
+
+        /** The reader's card status (its presence). */
+        default app.cardreader.CardReader getCardState() {
+            return getCardReader();
+        }
+    }
+
+    /** A step that waits on the cardholder's choice (ReaderEventSink: the installments timeout). */
+    public interface NotifyCommand extends CardCommand {
+    }
+
+    /** The authorisation step. */
+    public interface AuthorizeCommand extends CardCommand {
+    }
+
+    /** The card's SCA challenge was answered (ScaAnalyticsReporter: Completed when the prompt asked for one). */
+    public interface ChallengeStarted extends CardCommand {
+    }
+
+    /** The card step failed with an error (ScaAnalyticsReporter: Failed). */
+    public interface ApplicationSelectCommand extends CardCommand {
+        PaymentError getError();
+
+        /** CardReaderRegistry's name for the error. */
+        default PaymentError getReason() {
+            return getError();
+        }
     }
 }
