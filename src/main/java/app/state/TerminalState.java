@@ -82,6 +82,1718 @@ public interface TerminalState extends StatefulReader {
      * those.
      */
     abstract class BaseState implements ReaderState {
+        // V1 driver states
+        public static class ApplicationChoice extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private Object choices;
+            private java.util.List value6;
+            private java.util.List value7;
+            public ApplicationChoice(Object reader, Object session, Object settings, Object payment, Object card, Object choices, java.util.List value6, java.util.List value7) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.choices = choices;
+                this.value6 = value6;
+                this.value7 = value7;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getChoices() { return choices; }
+            public java.util.List getValue6() { return value6; }
+            public java.util.List getValue7() { return value7; }
+        }
+        public static class ApplicationChoiceUpdated extends BaseState {
+            private Object card;
+            private Object choices;
+            private Object payment;
+            private Object reader;
+            private Object responses;
+            private Object selected;
+            private Object session;
+            private Object settings;
+            public ApplicationChoiceUpdated(Object card, Object choices, Object payment, Object reader, Object responses, Object selected, Object session, Object settings) {
+                this.card = card;
+                this.choices = choices;
+                this.payment = payment;
+                this.reader = reader;
+                this.responses = responses;
+                this.selected = selected;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getCard() { return card; }
+            public Object getChoices() { return choices; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponses() { return responses; }
+            public Object getSelected() { return selected; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class ApplicationChosen extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private Object choices;
+            private Object selected;
+            private Object responses;
+            private Object selection;
+            public ApplicationChosen(Object reader, Object session, Object settings, Object payment, Object card, Object choices, Object selected, Object responses, Object selection) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.choices = choices;
+                this.selected = selected;
+                this.responses = responses;
+                this.selection = selection;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getChoices() { return choices; }
+            public Object getSelected() { return selected; }
+            public Object getResponses() { return responses; }
+            public Object getSelection() { return selection; }
+        }
+        public static class ApplicationSelected extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private java.util.List value5;
+            private boolean value6;
+            private int value7;
+            private Object value8;
+            public ApplicationSelected(Object transaction, Object stage, Object session, Object transactionState, Object data, java.util.List value5, boolean value6, int value7, Object value8) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.value5 = value5;
+                this.value6 = value6;
+                this.value7 = value7;
+                this.value8 = value8;
+            }
+            public ApplicationSelected(Object transaction, Object stage, Object session, Object transactionState, Object data, java.util.List value5, boolean value6) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.value5 = value5;
+                this.value6 = value6;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public java.util.List getValue5() { return value5; }
+            public boolean isValue6() { return value6; }
+            public int getValue7() { return value7; }
+            public Object getValue8() { return value8; }
+        }
+        public static class AuthorizationPending extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object response;
+            private boolean initial;
+            public AuthorizationPending(Object reader, Object session, Object settings, Object payment, Object response, boolean initial) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.response = response;
+                this.initial = initial;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getResponse() { return response; }
+            public boolean isInitial() { return initial; }
+        }
+        public static class Authorizing extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private Object response;
+            private boolean value6;
+            private int value7;
+            private Object value8;
+            private Object value4;
+            private boolean initial;
+            public Authorizing(Object reader, Object session, Object settings, Object payment, Object card, Object response, boolean value6, int value7, Object value8) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.response = response;
+                this.value6 = value6;
+                this.value7 = value7;
+                this.value8 = value8;
+            }
+            public Authorizing(Object reader, Object session, Object settings, Object payment, Object value4, Object response, boolean initial) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.value4 = value4;
+                this.response = response;
+                this.initial = initial;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getResponse() { return response; }
+            public boolean isValue6() { return value6; }
+            public int getValue7() { return value7; }
+            public Object getValue8() { return value8; }
+            public Object getValue4() { return value4; }
+            public boolean isInitial() { return initial; }
+        }
+        public static class AuthorizingState extends BaseState {
+            private Object reader;
+            private Object cardReader;
+            private Object readerConfig;
+            private Object transaction;
+            private Object authorization;
+            private Object reason;
+            private boolean value6;
+            private int value7;
+            private Object value8;
+            public AuthorizingState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object authorization, Object reason, boolean value6, int value7, Object value8) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.authorization = authorization;
+                this.reason = reason;
+                this.value6 = value6;
+                this.value7 = value7;
+                this.value8 = value8;
+            }
+            public Object getReader() { return reader; }
+            public Object getCardReader() { return cardReader; }
+            public Object getReaderConfig() { return readerConfig; }
+            public Object getTransaction() { return transaction; }
+            public Object getAuthorization() { return authorization; }
+            public Object getReason() { return reason; }
+            public boolean isValue6() { return value6; }
+            public int getValue7() { return value7; }
+            public Object getValue8() { return value8; }
+        }
+        public static class AwaitingAuthorization extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object response;
+            private boolean initial;
+            private Container value6;
+            public AwaitingAuthorization(Object reader, Object session, Object settings, Object payment, Object response, boolean initial, Container value6) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.response = response;
+                this.initial = initial;
+                this.value6 = value6;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getResponse() { return response; }
+            public boolean isInitial() { return initial; }
+            public Container getValue6() { return value6; }
+        }
+        public static class AwaitingConfirmation extends BaseState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private Object payment;
+            private Object reader;
+            private Object response;
+            private Object session;
+            private Object settings;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingConfirmation(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingOnline extends BaseState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private Object payment;
+            private Object reader;
+            private Object response;
+            private Object session;
+            private Object settings;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            private boolean deferred;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingOnline(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean deferred, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.deferred = deferred;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+            public boolean isDeferred() { return deferred; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingPin extends BaseState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private Object payment;
+            private Object reader;
+            private Object response;
+            private Object session;
+            private Object settings;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingPin(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingReceipt extends BaseState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private Object payment;
+            private Object reader;
+            private Object response;
+            private Object session;
+            private Object settings;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingReceipt(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingTip extends BaseState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private Object payment;
+            private Object reader;
+            private Object response;
+            private Object session;
+            private Object settings;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingTip(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class Cancelled extends BaseState {
+            private Object reader;
+            private Object settings;
+            private Object session;
+            public Cancelled(Object reader, Object settings, Object session) {
+                this.reader = reader;
+                this.settings = settings;
+                this.session = session;
+            }
+            public Object getReader() { return reader; }
+            public Object getSettings() { return settings; }
+            public Object getSession() { return session; }
+        }
+        public static class Cancelling extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            public Cancelling(Object reader, Object session, Object settings) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class CardConfirmed extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            public CardConfirmed(Object reader, Object session, Object settings, Object payment, Object card) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+        }
+        public static class CardDataComplete extends BaseState {
+            private Object transactionState;
+            public CardDataComplete(Object transactionState) {
+                this.transactionState = transactionState;
+            }
+            public Object getTransactionState() { return transactionState; }
+        }
+        public static class CardDataReceived extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object value3;
+            private Object parameters;
+            private Object value5;
+            private java.util.List value6;
+            private Object extras;
+            public CardDataReceived(Object transaction, Object stage, Object session, Object value3, Object parameters, Object value5, java.util.List value6, Object extras) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.value3 = value3;
+                this.parameters = parameters;
+                this.value5 = value5;
+                this.value6 = value6;
+                this.extras = extras;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getValue3() { return value3; }
+            public Object getParameters() { return parameters; }
+            public Object getValue5() { return value5; }
+            public java.util.List getValue6() { return value6; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardDetected extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private int attempts;
+            private Object options;
+            private Object extras;
+            public CardDetected(Object reader, Object session, Object settings, Object payment, int attempts, Object options, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.options = options;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getOptions() { return options; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardEntryUpdated extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object extras;
+            private Object value;
+            public CardEntryUpdated(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.value = value;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getValue() { return value; }
+        }
+        public static class CardInserted extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object value4;
+            private Object parameters;
+            private Object extras;
+            public CardInserted(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object parameters, Object extras) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.value4 = value4;
+                this.parameters = parameters;
+                this.extras = extras;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getValue4() { return value4; }
+            public Object getParameters() { return parameters; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardPrompt extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object value4;
+            private Object options;
+            private Object extras;
+            public CardPrompt(Object reader, Object session, Object settings, Object payment, Object value4, Object options, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.value4 = value4;
+                this.options = options;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getValue4() { return value4; }
+            public Object getOptions() { return options; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardReadStarted extends BaseState {
+            private Object extras;
+            private Object options;
+            private Object payment;
+            private Object reader;
+            private Object session;
+            private Object settings;
+            public CardReadStarted(Object extras, Object options, Object payment, Object reader, Object session, Object settings) {
+                this.extras = extras;
+                this.options = options;
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class CardSwiped extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object value4;
+            private Object parameters;
+            private Object extras;
+            public CardSwiped(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object parameters, Object extras) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.value4 = value4;
+                this.parameters = parameters;
+                this.extras = extras;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getValue4() { return value4; }
+            public Object getParameters() { return parameters; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardTapped extends BaseState {
+            private Object code;
+            private Object data;
+            private Object extras;
+            private Object parameters;
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            public CardTapped(Object code, Object data, Object extras, Object parameters, Object session, Object stage, Object transaction, Object transactionState) {
+                this.code = code;
+                this.data = data;
+                this.extras = extras;
+                this.parameters = parameters;
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+            }
+            public Object getCode() { return code; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getParameters() { return parameters; }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+        }
+        public static class CheckingCardBeforeTransactionState extends BaseState {
+            private Object context;
+            private Object payload;
+            private Object pendingFailure;
+            private Object pendingRejection;
+            private Object readerInfo;
+            private Object session;
+            private Object status;
+            private Object transaction;
+            public CheckingCardBeforeTransactionState(Object context, Object payload, Object pendingFailure, Object pendingRejection, Object readerInfo, Object session, Object status, Object transaction) {
+                this.context = context;
+                this.payload = payload;
+                this.pendingFailure = pendingFailure;
+                this.pendingRejection = pendingRejection;
+                this.readerInfo = readerInfo;
+                this.session = session;
+                this.status = status;
+                this.transaction = transaction;
+            }
+            public Object getContext() { return context; }
+            public Object getPayload() { return payload; }
+            public Object getPendingFailure() { return pendingFailure; }
+            public Object getPendingRejection() { return pendingRejection; }
+            public Object getReaderInfo() { return readerInfo; }
+            public Object getSession() { return session; }
+            public Object getStatus() { return status; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class CheckingCardStatusState extends BaseState {
+            private Object details;
+            private Object readerInfo;
+            private Object result;
+            private Object session;
+            private Object status;
+            private Object transaction;
+            public CheckingCardStatusState(Object details, Object readerInfo, Object result, Object session, Object status, Object transaction) {
+                this.details = details;
+                this.readerInfo = readerInfo;
+                this.result = result;
+                this.session = session;
+                this.status = status;
+                this.transaction = transaction;
+            }
+            public Object getDetails() { return details; }
+            public Object getReaderInfo() { return readerInfo; }
+            public Object getResult() { return result; }
+            public Object getSession() { return session; }
+            public Object getStatus() { return status; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class ChipReading extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object value3;
+            private Object options;
+            private Object value5;
+            private java.util.List value6;
+            private Object extras;
+            public ChipReading(Object reader, Object session, Object settings, Object value3, Object options, Object value5, java.util.List value6, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.value3 = value3;
+                this.options = options;
+                this.value5 = value5;
+                this.value6 = value6;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getValue3() { return value3; }
+            public Object getOptions() { return options; }
+            public Object getValue5() { return value5; }
+            public java.util.List getValue6() { return value6; }
+            public Object getExtras() { return extras; }
+        }
+        public static class Closing extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object value;
+            public Closing(Object transaction, Object stage, Object session, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.value = value;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getValue() { return value; }
+        }
+        public static class CollectingChunks extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object options;
+            private Object value6;
+            private Object responses;
+            public CollectingChunks(Object transaction, Object stage, Object session, Object transactionState, Object data, Object options, Object value6, Object responses) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.value6 = value6;
+                this.responses = responses;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public Object getValue6() { return value6; }
+            public Object getResponses() { return responses; }
+        }
+        public static class CollectingRecords extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object options;
+            private Object chunks;
+            private Object value7;
+            private Object expected;
+            public CollectingRecords(Object transaction, Object stage, Object session, Object transactionState, Object data, Object options, Object chunks, Object value7, Object expected) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.chunks = chunks;
+                this.value7 = value7;
+                this.expected = expected;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public Object getChunks() { return chunks; }
+            public Object getValue7() { return value7; }
+            public Object getExpected() { return expected; }
+        }
+        public static class CollectingResponses extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object options;
+            private Object chunks;
+            private Object value7;
+            public CollectingResponses(Object transaction, Object stage, Object session, Object transactionState, Object data, Object options, Object chunks, Object value7) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.chunks = chunks;
+                this.value7 = value7;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public Object getChunks() { return chunks; }
+            public Object getValue7() { return value7; }
+        }
+        public static class Completing extends BaseState {
+            private Object outcome;
+            private Object payment;
+            private Object reader;
+            private Object receipt;
+            private Object session;
+            private Object settings;
+            private Object summary;
+            public Completing(Object outcome, Object payment, Object reader, Object receipt, Object session, Object settings, Object summary) {
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.receipt = receipt;
+                this.session = session;
+                this.settings = settings;
+                this.summary = summary;
+            }
+            public Object getOutcome() { return outcome; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getReceipt() { return receipt; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getSummary() { return summary; }
+        }
+        public static class ConfigurationPendingState extends BaseState {
+            public ConfigurationPendingState() {
+            }
+        }
+        public static class ConfirmationResult extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object outcome;
+            private Object value;
+            public ConfirmationResult(Object transaction, Object stage, Object session, Object transactionState, Object outcome, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.outcome = outcome;
+                this.value = value;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getOutcome() { return outcome; }
+            public Object getValue() { return value; }
+        }
+        public static class Confirmed extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object outcome;
+            public Confirmed(Object transaction, Object stage, Object session, Object transactionState, Object outcome) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.outcome = outcome;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getOutcome() { return outcome; }
+        }
+        public static class ConnectedState extends BaseState {
+            private Object device;
+            private Object value1;
+            private Object configuration;
+            public ConnectedState(Object device, Object value1, Object configuration) {
+                this.device = device;
+                this.value1 = value1;
+                this.configuration = configuration;
+            }
+            public Object getDevice() { return device; }
+            public Object getValue1() { return value1; }
+            public Object getConfiguration() { return configuration; }
+        }
+        public static class Downloading extends BaseState {
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            public Downloading(Object session, Object stage, Object transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class Failed extends BaseState {
+            public static final Failed INSTANCE = new Failed();
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object value;
+            public Failed(Object transaction, Object stage, Object session, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.value = value;
+            }
+            public Failed() {
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getValue() { return value; }
+        }
+        public static class IdentifyingReaderState extends BaseState {
+            public IdentifyingReaderState() {
+            }
+        }
+        public static class Idle extends BaseState {
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            public Idle(Object session, Object stage, Object transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class Initializing extends BaseState {
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            public Initializing(Object session, Object stage, Object transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class InitializingState extends BaseState {
+            public InitializingState() {
+            }
+        }
+        public static class Installing extends BaseState {
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            public Installing(Object session, Object stage, Object transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class MessageFromReader extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object extras;
+            private Object value;
+            public MessageFromReader(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.value = value;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getValue() { return value; }
+        }
+        public static class OnlineRequest extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object value3;
+            private Object card;
+            private Container value5;
+            public OnlineRequest(Object reader, Object session, Object settings, Object value3, Object card, Container value5) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.value3 = value3;
+                this.card = card;
+                this.value5 = value5;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getValue3() { return value3; }
+            public Object getCard() { return card; }
+            public Container getValue5() { return value5; }
+        }
+        public static class PinInProgress extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private Object prompt;
+            private Object mode;
+            private Object status;
+            public PinInProgress(Object reader, Object session, Object settings, Object payment, Object card, Object prompt, Object mode, Object status) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getPrompt() { return prompt; }
+            public Object getMode() { return mode; }
+            public Object getStatus() { return status; }
+        }
+        public static class PinResult extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private Object prompt;
+            private Object mode;
+            private Object status;
+            private boolean value8;
+            public PinResult(Object reader, Object session, Object settings, Object payment, Object card, Object prompt, Object mode, Object status, boolean value8) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+                this.value8 = value8;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getPrompt() { return prompt; }
+            public Object getMode() { return mode; }
+            public Object getStatus() { return status; }
+            public boolean isValue8() { return value8; }
+        }
+        public static class PinSubmitted extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private Object pin;
+            private Object history;
+            public PinSubmitted(Object reader, Object session, Object settings, Object payment, Object card, Object pin, Object history) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.pin = pin;
+                this.history = history;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getPin() { return pin; }
+            public Object getHistory() { return history; }
+        }
+        public static class Processing extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private Object card;
+            private java.util.List value5;
+            private boolean value6;
+            public Processing(Object reader, Object session, Object settings, Object payment, Object card, java.util.List value5, boolean value6) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.value5 = value5;
+                this.value6 = value6;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public java.util.List getValue5() { return value5; }
+            public boolean isValue6() { return value6; }
+        }
+        public static class ReceiptReady extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object extras;
+            private Object options;
+            private Object value;
+            private Object details;
+            private Object value9;
+            private int value10;
+            private Object value11;
+            public ReceiptReady(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object options, Object value, Object details, Object value9, int value10, Object value11) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.options = options;
+                this.value = value;
+                this.details = details;
+                this.value9 = value9;
+                this.value10 = value10;
+                this.value11 = value11;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public Object getValue() { return value; }
+            public Object getDetails() { return details; }
+            public Object getValue9() { return value9; }
+            public int getValue10() { return value10; }
+            public Object getValue11() { return value11; }
+        }
+        public static class Reporting extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object message;
+            private Object value;
+            public Reporting(Object transaction, Object stage, Object session, Object message, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.message = message;
+                this.value = value;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getMessage() { return message; }
+            public Object getValue() { return value; }
+        }
+        public static class ReselectingApplication extends BaseState {
+            private Object data;
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            public ReselectingApplication(Object data, Object session, Object stage, Object transaction, Object transactionState) {
+                this.data = data;
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+            }
+            public Object getData() { return data; }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+        }
+        public static class RestartingCardWait extends BaseState {
+            private int attempts;
+            private Object card;
+            private Object extras;
+            private Object options;
+            private Object payment;
+            private Object reader;
+            private Object session;
+            private Object settings;
+            public RestartingCardWait(int attempts, Object card, Object extras, Object options, Object payment, Object reader, Object session, Object settings) {
+                this.attempts = attempts;
+                this.card = card;
+                this.extras = extras;
+                this.options = options;
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class RestartingRetryWait extends BaseState {
+            private int attempts;
+            private Object card;
+            private Object extras;
+            private Object options;
+            private Object payment;
+            private Object reader;
+            private Object session;
+            private Object settings;
+            public RestartingRetryWait(int attempts, Object card, Object extras, Object options, Object payment, Object reader, Object session, Object settings) {
+                this.attempts = attempts;
+                this.card = card;
+                this.extras = extras;
+                this.options = options;
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class RetryDetected extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private int attempts;
+            private Object card;
+            public RetryDetected(Object reader, Object session, Object settings, Object payment, int attempts, Object card) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.card = card;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+        }
+        public static class RuntimeState extends BaseState {
+            public RuntimeState() {
+            }
+        }
+        public static class SelectingApplication extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object value4;
+            private Object data;
+            public SelectingApplication(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object data) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.value4 = value4;
+                this.data = data;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getValue4() { return value4; }
+            public Object getData() { return data; }
+        }
+        public static class SelectingContactlessApplication extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object value4;
+            private Object data;
+            public SelectingContactlessApplication(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object data) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.value4 = value4;
+                this.data = data;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getValue4() { return value4; }
+            public Object getData() { return data; }
+        }
+        public static class SelectionAccepted extends BaseState {
+            public SelectionAccepted() {
+            }
+        }
+        public static class SelectionSkipped extends BaseState {
+            public SelectionSkipped() {
+            }
+        }
+        public static class StatusFetchedState extends BaseState {
+            private Object reader;
+            private Object value1;
+            private Object readerConfig;
+            public StatusFetchedState(Object reader, Object value1, Object readerConfig) {
+                this.reader = reader;
+                this.value1 = value1;
+                this.readerConfig = readerConfig;
+            }
+            public Object getReader() { return reader; }
+            public Object getValue1() { return value1; }
+            public Object getReaderConfig() { return readerConfig; }
+        }
+        public static class TerminalDataState extends BaseState {
+            public TerminalDataState() {
+            }
+        }
+        public static class TipEntered extends BaseState {
+            private Object transaction;
+            private Object stage;
+            private Object session;
+            private Object transactionState;
+            private Object data;
+            private Object extras;
+            private Object value;
+            public TipEntered(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.value = value;
+            }
+            public Object getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public Object getSession() { return session; }
+            public Object getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getValue() { return value; }
+        }
+        public static class TransactionAuthBatchRetryState extends BaseState {
+            public TransactionAuthBatchRetryState() {
+            }
+        }
+        public static class TransactionPendingState extends BaseState {
+            public TransactionPendingState() {
+            }
+        }
+        public static class TransactionRejectedState extends BaseState {
+            private Object reader;
+            private Object cardReader;
+            private Object readerConfig;
+            private Object transaction;
+            private Object pendingRejection;
+            private boolean value5;
+            private Object value6;
+            private int value7;
+            private Object value8;
+            public TransactionRejectedState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object pendingRejection, boolean value5, Object value6, int value7, Object value8) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pendingRejection = pendingRejection;
+                this.value5 = value5;
+                this.value6 = value6;
+                this.value7 = value7;
+                this.value8 = value8;
+            }
+            public Object getReader() { return reader; }
+            public Object getCardReader() { return cardReader; }
+            public Object getReaderConfig() { return readerConfig; }
+            public Object getTransaction() { return transaction; }
+            public Object getPendingRejection() { return pendingRejection; }
+            public boolean isValue5() { return value5; }
+            public Object getValue6() { return value6; }
+            public int getValue7() { return value7; }
+            public Object getValue8() { return value8; }
+        }
+        public static class TransactionValidationFailedState extends BaseState {
+            public TransactionValidationFailedState() {
+            }
+        }
+        public static class TransactionValidationRestartState extends BaseState {
+            public TransactionValidationRestartState() {
+            }
+        }
+        public static class UpdateAppliedState extends BaseState {
+            public UpdateAppliedState() {
+            }
+        }
+        public static class Updating extends BaseState {
+            private Object payment;
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object stage;
+            private Object transaction;
+            public Updating(Object payment, Object reader, Object session, Object settings, Object stage, Object transaction) {
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public Object getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class UpdatingPayment extends BaseState {
+            private Object reader;
+            private Object value1;
+            private Object settings;
+            private Object payment;
+            public UpdatingPayment(Object reader, Object value1, Object settings, Object payment) {
+                this.reader = reader;
+                this.value1 = value1;
+                this.settings = settings;
+                this.payment = payment;
+            }
+            public Object getReader() { return reader; }
+            public Object getValue1() { return value1; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+        }
+        public static class UpdatingReader extends BaseState {
+            private Object reader;
+            private Object value1;
+            private Object settings;
+            public UpdatingReader(Object reader, Object value1, Object settings) {
+                this.reader = reader;
+                this.value1 = value1;
+                this.settings = settings;
+            }
+            public Object getReader() { return reader; }
+            public Object getValue1() { return value1; }
+            public Object getSettings() { return settings; }
+        }
+        public static class Verifying extends BaseState {
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            public Verifying(Object session, Object stage, Object transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+        }
+        public static class WaitingForCard extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private int attempts;
+            private Object options;
+            private Object extras;
+            public WaitingForCard(Object reader, Object session, Object settings, Object payment, int attempts, Object options, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.options = options;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getOptions() { return options; }
+            public Object getExtras() { return extras; }
+        }
+        public static class WaitingForCardRetry extends BaseState {
+            private Object code;
+            private Object data;
+            private Object extras;
+            private Object parameters;
+            private Object session;
+            private Object stage;
+            private Object transaction;
+            private Object transactionState;
+            public WaitingForCardRetry(Object code, Object data, Object extras, Object parameters, Object session, Object stage, Object transaction, Object transactionState) {
+                this.code = code;
+                this.data = data;
+                this.extras = extras;
+                this.parameters = parameters;
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+            }
+            public Object getCode() { return code; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getParameters() { return parameters; }
+            public Object getSession() { return session; }
+            public Object getStage() { return stage; }
+            public Object getTransaction() { return transaction; }
+            public Object getTransactionState() { return transactionState; }
+        }
+        public static class WaitingForRetry extends BaseState {
+            private Object reader;
+            private Object session;
+            private Object settings;
+            private Object payment;
+            private int attempts;
+            private Object card;
+            public WaitingForRetry(Object reader, Object session, Object settings, Object payment, int attempts, Object card) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.card = card;
+            }
+            public Object getReader() { return reader; }
+            public Object getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+        }
+        // end of V1 driver states
 
         // INITIAL MODE =======================================================================
 
