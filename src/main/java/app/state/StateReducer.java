@@ -845,16 +845,16 @@ public final class StateReducer implements TerminalState {
                 // Any gratuity other than Total or Extra goes straight to
                 // GratuityProvidedDefaultState from any payment state with the same transaction
                 // id, without a response command.
-                if (!(action.getGratuity() instanceof Gratuity.Total) && !(action.getGratuity() instanceof Gratuity.Extra)) {
-                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency());
+                if (!(action.getAmount() instanceof Gratuity.Total) && !(action.getAmount() instanceof Gratuity.Extra)) {
+                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled());
                 }
                 if (target instanceof BaseState.TransactionStartedState) {
                     // The new state carries the transaction from the action, not the one held by
                     // the current state.
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 if (target instanceof BaseState.GratuityErrorMessageShownState) {
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 // With a Total or Extra gratuity, a declined, finished or pending payment stays as
                 // it is. Any other payment state goes through failIfUnsupported and may throw.
@@ -2557,6 +2557,232 @@ public final class StateReducer implements TerminalState {
      * Actions processed by this reducer.
      */
     public abstract static class Action {
+        // V1 driver actions
+        public static final class Approve extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object response;
+            public Approve(Object paymentId, Object response) {
+                super(null);
+                this.paymentId = paymentId;
+                this.response = response;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResponse() { return response; }
+        }
+        public static final class Authorize extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object response;
+            public Authorize(Object paymentId, Object response) {
+                super(null);
+                this.paymentId = paymentId;
+                this.response = response;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResponse() { return response; }
+        }
+        public static final class Back extends StateReducer.Action {
+            public Back() {
+                super(null);
+            }
+        }
+        public static final class Cancel extends StateReducer.Action {
+            public Cancel() {
+                super(null);
+            }
+        }
+        public static final class CardSession extends StateReducer.Action {
+            public CardSession() {
+                super(null);
+            }
+        }
+        public static final class Complete extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object result;
+            public Complete(Object paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResult() { return result; }
+        }
+        public static final class ConfirmApplication extends StateReducer.Action {
+            public ConfirmApplication() {
+                super(null);
+            }
+        }
+        public static final class Delete extends StateReducer.Action {
+            private final Object data;
+            public Delete(Object data) {
+                super(null);
+                this.data = data;
+            }
+            public final Object getData() { return data; }
+        }
+        public static final class DragEnd extends StateReducer.Action {
+            public DragEnd() {
+                super(null);
+            }
+        }
+        public static final class EditPage extends StateReducer.Action {
+            public EditPage() {
+                super(null);
+            }
+        }
+        public static final class ExitConfirmed extends StateReducer.Action {
+            public ExitConfirmed() {
+                super(null);
+            }
+        }
+        public static final class FetchPage extends StateReducer.Action {
+            public FetchPage() {
+                super(null);
+            }
+        }
+        public static final class FilterUpdate extends StateReducer.Action {
+            public FilterUpdate() {
+                super(null);
+            }
+        }
+        public static final class Load extends StateReducer.Action {
+            private final Object descriptors;
+            public Load(Object descriptors) {
+                super(null);
+                this.descriptors = descriptors;
+            }
+            public final Object getDescriptors() { return descriptors; }
+        }
+        public static final class MarkDirty extends StateReducer.Action {
+            public MarkDirty() {
+                super(null);
+            }
+        }
+        public static final class NavigateBack extends StateReducer.Action {
+            public NavigateBack() {
+                super(null);
+            }
+        }
+        public static final class Pick extends StateReducer.Action {
+            private final Object transaction;
+            public Pick(Object transaction) {
+                super(null);
+                this.transaction = transaction;
+            }
+            public final Object getTransaction() { return transaction; }
+        }
+        public static final class Receive extends StateReducer.Action {
+            private final Object dataAscii;
+            public Receive(Object dataAscii) {
+                super(null);
+                this.dataAscii = dataAscii;
+            }
+            public final Object getDataAscii() { return dataAscii; }
+        }
+        public static final class RequestPin extends StateReducer.Action {
+            private final Object prompt;
+            private final Object mode;
+            private final Object status;
+            public RequestPin(Object prompt, Object mode, Object status) {
+                super(null);
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+            }
+            public final Object getPrompt() { return prompt; }
+            public final Object getMode() { return mode; }
+            public final Object getStatus() { return status; }
+        }
+        public static final class Resume extends StateReducer.Action {
+            public Resume() {
+                super(null);
+            }
+        }
+        public static final class RetryResult extends StateReducer.Action {
+            public RetryResult() {
+                super(null);
+            }
+        }
+        public static final class SavePage extends StateReducer.Action {
+            public SavePage() {
+                super(null);
+            }
+        }
+        public static final class SeekEnd extends StateReducer.Action {
+            public SeekEnd() {
+                super(null);
+            }
+        }
+        public static final class SelectApplication extends StateReducer.Action {
+            private final Object selection;
+            public SelectApplication(Object selection) {
+                super(null);
+                this.selection = selection;
+            }
+            public final Object getSelection() { return selection; }
+        }
+        public static final class ShowApplications extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object card;
+            private final Object choices;
+            public ShowApplications(Object paymentId, Object card, Object choices) {
+                super(null);
+                this.paymentId = paymentId;
+                this.card = card;
+                this.choices = choices;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getCard() { return card; }
+            public final Object getChoices() { return choices; }
+        }
+        public static final class StopLoad extends StateReducer.Action {
+            public StopLoad() {
+                super(null);
+            }
+        }
+        public static final class SubmitPin extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object pin;
+            public SubmitPin(Object paymentId, Object pin) {
+                super(null);
+                this.paymentId = paymentId;
+                this.pin = pin;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getPin() { return pin; }
+        }
+        public static final class SyncTitle extends StateReducer.Action {
+            public SyncTitle() {
+                super(null);
+            }
+        }
+        public static final class TransactionValidationRestart extends StateReducer.Action {
+            private final Object timestamp;
+            private final Object data;
+            public TransactionValidationRestart(Object timestamp, Object data) {
+                super(null);
+                this.timestamp = timestamp;
+                this.data = data;
+            }
+            public final Object getTimestamp() { return timestamp; }
+            public final Object getData() { return data; }
+        }
+        public static final class Unfocus extends StateReducer.Action {
+            public Unfocus() {
+                super(null);
+            }
+        }
+        public static final class VerifyPin extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object status;
+            public VerifyPin(Object paymentId, Object status) {
+                super(null);
+                this.paymentId = paymentId;
+                this.status = status;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getStatus() { return status; }
+        }
+        // end of V1 driver actions
         /**
          * The private constructor keeps Action subtypes inside this class. Nested actions reach it
          * through the marker overload by passing null; the marker is never read.
@@ -3661,12 +3887,12 @@ public final class StateReducer implements TerminalState {
 			}
 		}
 
-		public final static class Fetch2 extends Action {
+		public final static class Fetch extends Action {
 			private final UUID transactionId;
 			private final ReaderCommand certificate;
 			private final List<byte[]> data;
 
-			public Fetch2(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+			public Fetch(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
 				this.transactionId = transactionId;
 				this.certificate = certificate;
 				// The data list is kept by reference, so the byte arrays stay shared with the
