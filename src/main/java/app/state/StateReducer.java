@@ -43,7 +43,7 @@ import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
 import app.cardreader.ReaderCapabilities;
-import app.cardreader.ReaderStatus;
+import app.cardreader.CardReader;
 import app.mirivo.SystemUiController;
 import app.transaction.TransactionState;
 import emv.apdu.CommandSpec;
@@ -98,7 +98,7 @@ import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.Reference2;
 import update.UpdateReaderError;
-import app.cardreader.DefaultParameters;
+import app.cardreader.CardReader;
 import app.emv.UpdateStatus;
 import app.state.TerminalState.BaseState.*;
 import app.update.UpdateFlow;
@@ -146,7 +146,7 @@ public final class StateReducer implements TerminalState {
         logger = LoggerExtensions.readerLogger(Logger.Companion).withTag(device.getName());
         // The store starts at the given state and reduces actions through a Reducer bound to this
         // instance.
-        stateStore = MutableState.Companion.create(initialState, new Reducer(this));
+        stateStore = MutableState.Companion.create(initialState, new MirivoReaderMutator(this));
         // Mask 7 gives all three leading constructor arguments their defaults.
         commandQueue = new ShortSequence(0, 0, null, 7, null);
         // The same store is exposed read-only as the observable state stream.
@@ -1030,15 +1030,15 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyCommandToRequest(ReaderState target, CardPresence command) {
         if (target instanceof BaseState.ConnectedState) {
-            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
+            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copy$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
         } else if (target instanceof BaseState.WaitingForAmountState) {
-            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
+            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
         } else if (target instanceof BaseState.TransactionInitializingAltState) {
-            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
         } else if (target instanceof BaseState.TransactionInitializedState) {
-            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
         } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
-            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
         }
         return target;
     }
@@ -1085,28 +1085,28 @@ public final class StateReducer implements TerminalState {
     private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState cardPresentStatus = (BaseState.CardPresentStatusState) state;
-            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
+            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copy$default(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
         } else if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWith(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copy$default(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWith(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copy$default(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.TransactionInitializingAltState) {
             BaseState.TransactionInitializingAltState transactionInitializing = (BaseState.TransactionInitializingAltState) state;
-            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copyWith(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
+            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copy$default(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState removeCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
+            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copy$default(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
         } else if (state instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState removeCardMessageShown = (BaseState.RemoveCardMessageShownState) state;
-            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
+            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copy$default(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
+            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copy$default(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
         } else if (state instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntrance = (BaseState.PinEntranceState) state;
-            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copyWith(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
+            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copy$default(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
         }
         return state;
     }
@@ -1145,14 +1145,14 @@ public final class StateReducer implements TerminalState {
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
             if (state instanceof BaseState.CheckingCardStatusState) {
                 BaseState.CheckingCardStatusState checkingCardStatus = (BaseState.CheckingCardStatusState) state;
-                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
-                ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
+                CardReader status = ConnectionSnapshotKt.copy$default(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
                 return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
-                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
+                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
             } else if (!(state instanceof BaseState.UnknownState)) {
                 throw new UnsupportedCommandError(state, response);
             }
@@ -1188,10 +1188,10 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnlineFlag(final ReaderState state, final boolean online) {
         if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWithOnline(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.withConnection$default(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.withConnection$default(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
         }
         return state;
     }
@@ -1310,7 +1310,7 @@ public final class StateReducer implements TerminalState {
             return new BaseState.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
         } else if (state instanceof BaseState.FetchingBatteryStatsState) {
             BaseState.FetchingBatteryStatsState fetchingBatteryStats = (BaseState.FetchingBatteryStatsState) state;
-            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
+            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copy$default(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
         }
         return state;
     }
@@ -4665,14 +4665,14 @@ public final class StateReducer implements TerminalState {
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
             );
         } else if (state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
             );
         } else {
             return failIfUnsupported(state, action);
@@ -5014,7 +5014,7 @@ public final class StateReducer implements TerminalState {
                     // mask 5 replaces only the status and keeps the other parameters' defaults
                     return new UpdateStartedState(
                             that.getReader(),
-                            ConnectionSnapshotKt.copyWithDefaults(that.getParameters(), null, status, null, 5, null),
+                            ConnectionSnapshotKt.copy$default(that.getParameters(), null, status, null, 5, null),
                             that.getResult()
                     );
                 } else {

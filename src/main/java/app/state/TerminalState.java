@@ -276,37 +276,6 @@ public interface TerminalState extends StatefulReader {
             public Object getValue4() { return value4; }
             public boolean isInitial() { return initial; }
         }
-        public static class AuthorizingState extends BaseState {
-            private Object reader;
-            private Object cardReader;
-            private Object readerConfig;
-            private Object transaction;
-            private Object authorization;
-            private Object reason;
-            private boolean value6;
-            private int value7;
-            private Object value8;
-            public AuthorizingState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object authorization, Object reason, boolean value6, int value7, Object value8) {
-                this.reader = reader;
-                this.cardReader = cardReader;
-                this.readerConfig = readerConfig;
-                this.transaction = transaction;
-                this.authorization = authorization;
-                this.reason = reason;
-                this.value6 = value6;
-                this.value7 = value7;
-                this.value8 = value8;
-            }
-            public Object getReader() { return reader; }
-            public Object getCardReader() { return cardReader; }
-            public Object getReaderConfig() { return readerConfig; }
-            public Object getTransaction() { return transaction; }
-            public Object getAuthorization() { return authorization; }
-            public Object getReason() { return reason; }
-            public boolean isValue6() { return value6; }
-            public int getValue7() { return value7; }
-            public Object getValue8() { return value8; }
-        }
         public static class AwaitingAuthorization extends BaseState {
             private Object reader;
             private Object session;
@@ -850,56 +819,6 @@ public interface TerminalState extends StatefulReader {
             public Object getTransaction() { return transaction; }
             public Object getTransactionState() { return transactionState; }
         }
-        public static class CheckingCardBeforeTransactionState extends BaseState {
-            private Object context;
-            private Object payload;
-            private Object pendingFailure;
-            private Object pendingRejection;
-            private Object readerInfo;
-            private Object session;
-            private Object status;
-            private Object transaction;
-            public CheckingCardBeforeTransactionState(Object context, Object payload, Object pendingFailure, Object pendingRejection, Object readerInfo, Object session, Object status, Object transaction) {
-                this.context = context;
-                this.payload = payload;
-                this.pendingFailure = pendingFailure;
-                this.pendingRejection = pendingRejection;
-                this.readerInfo = readerInfo;
-                this.session = session;
-                this.status = status;
-                this.transaction = transaction;
-            }
-            public Object getContext() { return context; }
-            public Object getPayload() { return payload; }
-            public Object getPendingFailure() { return pendingFailure; }
-            public Object getPendingRejection() { return pendingRejection; }
-            public Object getReaderInfo() { return readerInfo; }
-            public Object getSession() { return session; }
-            public Object getStatus() { return status; }
-            public Object getTransaction() { return transaction; }
-        }
-        public static class CheckingCardStatusState extends BaseState {
-            private Object details;
-            private Object readerInfo;
-            private Object result;
-            private Object session;
-            private Object status;
-            private Object transaction;
-            public CheckingCardStatusState(Object details, Object readerInfo, Object result, Object session, Object status, Object transaction) {
-                this.details = details;
-                this.readerInfo = readerInfo;
-                this.result = result;
-                this.session = session;
-                this.status = status;
-                this.transaction = transaction;
-            }
-            public Object getDetails() { return details; }
-            public Object getReaderInfo() { return readerInfo; }
-            public Object getResult() { return result; }
-            public Object getSession() { return session; }
-            public Object getStatus() { return status; }
-            public Object getTransaction() { return transaction; }
-        }
         public static class ChipReading extends BaseState {
             private Object reader;
             private Object session;
@@ -1056,10 +975,6 @@ public interface TerminalState extends StatefulReader {
             public Object getSettings() { return settings; }
             public Object getSummary() { return summary; }
         }
-        public static class ConfigurationPendingState extends BaseState {
-            public ConfigurationPendingState() {
-            }
-        }
         public static class ConfirmationResult extends BaseState {
             private Object transaction;
             private Object stage;
@@ -1101,19 +1016,6 @@ public interface TerminalState extends StatefulReader {
             public Object getTransactionState() { return transactionState; }
             public Object getOutcome() { return outcome; }
         }
-        public static class ConnectedState extends BaseState {
-            private Object device;
-            private Object value1;
-            private Object configuration;
-            public ConnectedState(Object device, Object value1, Object configuration) {
-                this.device = device;
-                this.value1 = value1;
-                this.configuration = configuration;
-            }
-            public Object getDevice() { return device; }
-            public Object getValue1() { return value1; }
-            public Object getConfiguration() { return configuration; }
-        }
         public static class Downloading extends BaseState {
             private Object session;
             private Object stage;
@@ -1146,10 +1048,6 @@ public interface TerminalState extends StatefulReader {
             public Object getSession() { return session; }
             public Object getValue() { return value; }
         }
-        public static class IdentifyingReaderState extends BaseState {
-            public IdentifyingReaderState() {
-            }
-        }
         public static class Idle extends BaseState {
             private Object session;
             private Object stage;
@@ -1175,10 +1073,6 @@ public interface TerminalState extends StatefulReader {
             public Object getSession() { return session; }
             public Object getStage() { return stage; }
             public Object getTransaction() { return transaction; }
-        }
-        public static class InitializingState extends BaseState {
-            public InitializingState() {
-            }
         }
         public static class Installing extends BaseState {
             private Object session;
@@ -1505,10 +1399,6 @@ public interface TerminalState extends StatefulReader {
             public int getAttempts() { return attempts; }
             public Object getCard() { return card; }
         }
-        public static class RuntimeState extends BaseState {
-            public RuntimeState() {
-            }
-        }
         public static class SelectingApplication extends BaseState {
             private Object transaction;
             private Object stage;
@@ -1561,23 +1451,6 @@ public interface TerminalState extends StatefulReader {
             public SelectionSkipped() {
             }
         }
-        public static class StatusFetchedState extends BaseState {
-            private Object reader;
-            private Object value1;
-            private Object readerConfig;
-            public StatusFetchedState(Object reader, Object value1, Object readerConfig) {
-                this.reader = reader;
-                this.value1 = value1;
-                this.readerConfig = readerConfig;
-            }
-            public Object getReader() { return reader; }
-            public Object getValue1() { return value1; }
-            public Object getReaderConfig() { return readerConfig; }
-        }
-        public static class TerminalDataState extends BaseState {
-            public TerminalDataState() {
-            }
-        }
         public static class TipEntered extends BaseState {
             private Object transaction;
             private Object stage;
@@ -1602,57 +1475,6 @@ public interface TerminalState extends StatefulReader {
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
             public Object getValue() { return value; }
-        }
-        public static class TransactionAuthBatchRetryState extends BaseState {
-            public TransactionAuthBatchRetryState() {
-            }
-        }
-        public static class TransactionPendingState extends BaseState {
-            public TransactionPendingState() {
-            }
-        }
-        public static class TransactionRejectedState extends BaseState {
-            private Object reader;
-            private Object cardReader;
-            private Object readerConfig;
-            private Object transaction;
-            private Object pendingRejection;
-            private boolean value5;
-            private Object value6;
-            private int value7;
-            private Object value8;
-            public TransactionRejectedState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object pendingRejection, boolean value5, Object value6, int value7, Object value8) {
-                this.reader = reader;
-                this.cardReader = cardReader;
-                this.readerConfig = readerConfig;
-                this.transaction = transaction;
-                this.pendingRejection = pendingRejection;
-                this.value5 = value5;
-                this.value6 = value6;
-                this.value7 = value7;
-                this.value8 = value8;
-            }
-            public Object getReader() { return reader; }
-            public Object getCardReader() { return cardReader; }
-            public Object getReaderConfig() { return readerConfig; }
-            public Object getTransaction() { return transaction; }
-            public Object getPendingRejection() { return pendingRejection; }
-            public boolean isValue5() { return value5; }
-            public Object getValue6() { return value6; }
-            public int getValue7() { return value7; }
-            public Object getValue8() { return value8; }
-        }
-        public static class TransactionValidationFailedState extends BaseState {
-            public TransactionValidationFailedState() {
-            }
-        }
-        public static class TransactionValidationRestartState extends BaseState {
-            public TransactionValidationRestartState() {
-            }
-        }
-        public static class UpdateAppliedState extends BaseState {
-            public UpdateAppliedState() {
-            }
         }
         public static class Updating extends BaseState {
             private Object payment;
@@ -1792,6 +1614,258 @@ public interface TerminalState extends StatefulReader {
             public Object getPayment() { return payment; }
             public int getAttempts() { return attempts; }
             public Object getCard() { return card; }
+        }
+        public static class ConnectedState extends BaseState implements ReaderState.Connected {
+            private final CardReaderInfo device;
+            private final CardReader snapshot;
+            private final ReaderConfig configuration;
+            public ConnectedState(CardReaderInfo device, CardReader snapshot, ReaderConfig configuration) {
+                this.device = device;
+                this.snapshot = snapshot;
+                this.configuration = configuration;
+            }
+            public CardReaderInfo getDevice() { return device; }
+            public CardReader getSnapshot() { return snapshot; }
+            public ReaderConfig getConfiguration() { return configuration; }
+        }
+        public static class StatusFetchedState extends BaseState {
+            private final CardReaderInfo readerInfo;
+            private final CardReader status;
+            private final ReaderConfig session;
+            public StatusFetchedState(CardReaderInfo readerInfo, CardReader status, ReaderConfig session) {
+                this.readerInfo = readerInfo;
+                this.status = status;
+                this.session = session;
+            }
+            public CardReaderInfo getReaderInfo() { return readerInfo; }
+            public CardReader getStatus() { return status; }
+            public ReaderConfig getSession() { return session; }
+        }
+        public static class TerminalDataState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            public TerminalDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+        }
+        public static class CheckingCardStatusState extends BaseState {
+            private final CardReaderInfo readerInfo;
+            private final CardReader status;
+            private final ReaderConfig session;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand result;
+            private final PaymentSessionDetails details;
+            public CheckingCardStatusState(CardReaderInfo readerInfo, CardReader status, ReaderConfig session, PaymentTransaction transaction, ReaderCommand result, PaymentSessionDetails details) {
+                this.readerInfo = readerInfo;
+                this.status = status;
+                this.session = session;
+                this.transaction = transaction;
+                this.result = result;
+                this.details = details;
+            }
+            public CardReaderInfo getReaderInfo() { return readerInfo; }
+            public CardReader getStatus() { return status; }
+            public ReaderConfig getSession() { return session; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public ReaderCommand getResult() { return result; }
+            public PaymentSessionDetails getDetails() { return details; }
+        }
+        public static class CheckingCardBeforeTransactionState extends BaseState {
+            private final CardReaderInfo readerInfo;
+            private final CardReader status;
+            private final ReaderConfig session;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> payload;
+            private final String context;
+            private final Container pendingFailure;
+            private final PaymentError pendingRejection;
+            public CheckingCardBeforeTransactionState(CardReaderInfo readerInfo, CardReader status, ReaderConfig session, PaymentTransaction transaction, List<byte[]> payload, String context, Container pendingFailure, PaymentError pendingRejection) {
+                this.readerInfo = readerInfo;
+                this.status = status;
+                this.session = session;
+                this.transaction = transaction;
+                this.payload = payload;
+                this.context = context;
+                this.pendingFailure = pendingFailure;
+                this.pendingRejection = pendingRejection;
+            }
+            public CardReaderInfo getReaderInfo() { return readerInfo; }
+            public CardReader getStatus() { return status; }
+            public ReaderConfig getSession() { return session; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public List<byte[]> getPayload() { return payload; }
+            public String getContext() { return context; }
+            public Container getPendingFailure() { return pendingFailure; }
+            public PaymentError getPendingRejection() { return pendingRejection; }
+        }
+        public static class TransactionAuthBatchRetryState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            public TransactionAuthBatchRetryState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class TransactionValidationFailedState extends BaseState implements ReaderState.Finished {
+            private final CardReaderInfo reader;
+            private final CardReader parameters;
+            private final ReaderConfig result;
+            private final PaymentTransaction transaction;
+            public TransactionValidationFailedState(CardReaderInfo reader, CardReader parameters, ReaderConfig result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.parameters = parameters;
+                this.result = result;
+                this.transaction = transaction;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getParameters() { return parameters; }
+            public ReaderConfig getResult() { return result; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class TransactionValidationRestartState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<byte[]> signatures;
+            public TransactionValidationRestartState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand pinDetails, List<byte[]> signatures) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.signatures = signatures;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public ReaderCommand getPinDetails() { return pinDetails; }
+            public List<byte[]> getSignatures() { return signatures; }
+        }
+        public static class TransactionPendingState extends BaseState implements ReaderState.Finished {
+            private final CardReaderInfo reader;
+            private final CardReader parameters;
+            private final ReaderConfig result;
+            private final PaymentTransaction transaction;
+            public TransactionPendingState(CardReaderInfo reader, CardReader parameters, ReaderConfig result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.parameters = parameters;
+                this.result = result;
+                this.transaction = transaction;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getParameters() { return parameters; }
+            public ReaderConfig getResult() { return result; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class TransactionRejectedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError error;
+            private final boolean onlineRequired;
+            private final ReaderCommand pinDetails;
+            public TransactionRejectedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, PaymentError error, boolean onlineRequired, ReaderCommand pinDetails) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.error = error;
+                this.onlineRequired = onlineRequired;
+                this.pinDetails = pinDetails;
+            }
+            // Bit 0x40 of mask leaves the reader command out.
+            public TransactionRejectedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, PaymentError error, boolean onlineRequired, ReaderCommand pinDetails, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(reader, cardReader, readerConfig, transaction, error, onlineRequired, (mask & 0x40) != 0 ? null : pinDetails);
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public PaymentError getError() { return error; }
+            public boolean isOnlineRequired() { return onlineRequired; }
+            public ReaderCommand getPinDetails() { return pinDetails; }
+        }
+        public static class AuthorizingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<byte[]> signatures;
+            private final boolean valid;
+            public AuthorizingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand pinDetails, List<byte[]> signatures, boolean valid) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.signatures = signatures;
+                this.valid = valid;
+            }
+            // Bit 0x40 of mask gives valid its default, false.
+            public AuthorizingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand pinDetails, List<byte[]> signatures, boolean valid, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(reader, cardReader, readerConfig, transaction, pinDetails, signatures, (mask & 0x40) == 0 && valid);
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public ReaderCommand getPinDetails() { return pinDetails; }
+            public List<byte[]> getSignatures() { return signatures; }
+            public boolean isValid() { return valid; }
+        }
+        public static class ConfigurationPendingState extends BaseState implements ReaderState.Unconfigured {
+            private final CardReaderInfo reader;
+            public ConfigurationPendingState(CardReaderInfo reader) {
+                this.reader = reader;
+            }
+            public CardReaderInfo getReader() { return reader; }
+        }
+        public static class UpdateAppliedState extends BaseState implements ReaderState.Finished {
+            private final CardReaderInfo reader;
+            private final CardReader parameters;
+            private final ReaderConfig result;
+            public UpdateAppliedState(CardReaderInfo reader, CardReader parameters, ReaderConfig result) {
+                this.reader = reader;
+                this.parameters = parameters;
+                this.result = result;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getParameters() { return parameters; }
+            public ReaderConfig getResult() { return result; }
+        }
+        public static class RuntimeState extends BaseState {
+            public static final RuntimeState INSTANCE = new RuntimeState();
+            private RuntimeState() {
+            }
+        }
+        public static class InitializingState extends BaseState {
+            public static final InitializingState INSTANCE = new InitializingState();
+            private InitializingState() {
+            }
+        }
+        public static class IdentifyingReaderState extends BaseState {
+            public static final IdentifyingReaderState INSTANCE = new IdentifyingReaderState();
+            private IdentifyingReaderState() {
+            }
         }
         // end of V1 driver states
 
