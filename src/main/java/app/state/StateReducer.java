@@ -346,12 +346,12 @@ public final class StateReducer implements TerminalState {
             // default (mask 1).
             state = new BaseState.ChipReading(started.getReader(), started.getSession(), started.getSettings(),
                     started.getPayment().toDraft(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    kotlin.collections.CollectionsKt.listOf(command.getData()), started.getExtras());
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()), started.getExtras());
         } else if (state instanceof BaseState.CardPrompt) {
             BaseState.CardPrompt prompt = (BaseState.CardPrompt) state;
             state = new BaseState.ChipReading(prompt.getReader(), prompt.getSession(), prompt.getSettings(),
                     prompt.getPayment().toDraft(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    kotlin.collections.CollectionsKt.listOf(command.getData()), prompt.getExtras());
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()), prompt.getExtras());
         } else {
             boolean waitingForCard = state instanceof BaseState.WaitingForCard;
             boolean unchanged = true;
@@ -359,28 +359,28 @@ public final class StateReducer implements TerminalState {
                 BaseState.WaitingForCard waiting = (BaseState.WaitingForCard) state;
                 state = new BaseState.ChipReading(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
                         waiting.getPayment().toDraft(), waiting.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
+                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         waiting.getExtras());
             } else if (state instanceof BaseState.CardDetected) {
                 BaseState.CardDetected detected = (BaseState.CardDetected) state;
                 state = new BaseState.ChipReading(detected.getReader(), detected.getSession(), detected.getSettings(),
                         detected.getPayment().toDraft(), detected.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
+                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         detected.getExtras());
             } else if (state instanceof BaseState.WaitingForRetry) {
                 BaseState.WaitingForRetry waiting = (BaseState.WaitingForRetry) state;
                 state = new BaseState.Processing(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
-                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.RetryDetected) {
                 BaseState.RetryDetected detected = (BaseState.RetryDetected) state;
                 // Unlike the WaitingForRetry branch, the payment is turned into a draft here.
                 state = new BaseState.Processing(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.CardConfirmed) {
                 BaseState.CardConfirmed confirmed = (BaseState.CardConfirmed) state;
                 state = new BaseState.Processing(confirmed.getReader(), confirmed.getSession(),
                         confirmed.getSettings(), confirmed.getPayment(), confirmed.getCard(),
-                        kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.AwaitingAuthorization) {
                 BaseState.AwaitingAuthorization awaiting = (BaseState.AwaitingAuthorization) state;
                 // The state stays AwaitingAuthorization but now holds this command;
@@ -502,7 +502,7 @@ public final class StateReducer implements TerminalState {
         BaseState result = updating;
         // Only a command repeating the previous code extends the transfer. The first command
         // (previous null) and a change of code leave the state as it is.
-        if (previous != null && previous.getCode() == current.getCode()) {
+        if (previous != null && previous.getId() == current.getId()) {
             UpdateState updateState = updating.getSession().getUpdateState();
             // A repeated command is only valid while the session is receiving a transfer; anything
             // else is an AssertionError.
@@ -512,7 +512,7 @@ public final class StateReducer implements TerminalState {
             }
             TransferState.Receiving receiving = (TransferState.Receiving) updateState;
             TransferState.Receiving updated = new TransferState.Receiving(
-                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getData()), receiving.getName(), receiving.getSize());
+                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getBytes()), receiving.getName(), receiving.getSize());
             // Mask 5 sets bits 0 and 2, so the first and third fields keep their defaults and only
             // the update state is replaced.
             Session session = SessionData.copy$default(updating.getSession(), null, updated, null, 5, null);
@@ -825,7 +825,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionConfirmedByReaderState) {
             BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getAuthorization(), action.getReason(), false, 64, null);
+                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -882,7 +882,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionCanceledByReaderState) {
             BaseState.TransactionCanceledByReaderState s = (BaseState.TransactionCanceledByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getResult(), action.getReason(), false);
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false);
             }
         }
         return failIfUnsupported(target, action);
@@ -950,7 +950,7 @@ public final class StateReducer implements TerminalState {
             return BaseState.DisconnectingState.INSTANCE;
         }
         ReaderState result;
-        switch (action.getResponse().getCode()) {
+        switch (action.getResponse().getId()) {
             case 257:
                 result = applyCompletionResponse(target, action.getResponse());
                 break;
@@ -1140,7 +1140,7 @@ public final class StateReducer implements TerminalState {
      * state not listed below throws.
      */
     private final ReaderState applyCardPresence(final ReaderState state, final Container response) {
-        if (response.getResultCode() == 0 && response.size() == 1) {
+        if (response.getStatus() == 0 && response.getPayloadLength() == 1) {
             // A single status byte: 1 while a card is inserted.
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
             if (state instanceof BaseState.CheckingCardStatusState) {
@@ -1256,7 +1256,7 @@ public final class StateReducer implements TerminalState {
      * of resetting to UnknownState.
      */
     private final ReaderState applyCvmRequirement(final ReaderState state, final Container response) {
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             return state;
         }
         if (state instanceof BaseState.TransactionInitializedState) {
@@ -1290,7 +1290,7 @@ public final class StateReducer implements TerminalState {
      * UnknownState. Callers that treat the two differently depend on this split.
      */
     private final ReaderState applyCompletion2(final ReaderState state, final Container response) {
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             return BaseState.InvalidState.INSTANCE;
         }
         CommandSpec readCardInfo = CommandCodec.readCardInfo(response);
@@ -1338,7 +1338,7 @@ public final class StateReducer implements TerminalState {
      * counterpart. A nonzero result code resets to UnknownState whatever the current state is.
      */
     private final ReaderState advanceState(final ReaderState state, final Container container) {
-        if (container.getResultCode() != 0) {
+        if (container.getStatus() != 0) {
             return BaseState.UnknownState.INSTANCE;
         }
         if (state instanceof BaseState.ConfigurationStartingState) {
@@ -1435,7 +1435,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateTransactionData(final BaseState.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getReaderConfig(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getUpdateState(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -1466,12 +1466,12 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyOnlineResult(final ReaderState state, final Container response) {
         if (state instanceof BaseState.TransactionInitializingAltState) {
-            if (response.getResultCode() != 0) {
+            if (response.getStatus() != 0) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt = (BaseState.TransactionInitializingAltState) state;
                 return new BaseState.TransactionInitializationFailedState(transactionInitializingAlt.getReader(), transactionInitializingAlt.getCardReader(), transactionInitializingAlt.getReaderConfig(), transactionInitializingAlt.getTransaction());
-            } else if (((BaseState.TransactionInitializingAltState) state).getPendingRejection() != null) {
+            } else if (((BaseState.TransactionInitializingAltState) state).getError() != null) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt2 = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
+                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getError(), false, null, 64, null);
             } else {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt3 = (BaseState.TransactionInitializingAltState) state;
                 return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReader(), transactionInitializingAlt3.getCardReader(), transactionInitializingAlt3.getReaderConfig(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getDescriptors(), transactionInitializingAlt3.getReaderId());
@@ -1516,22 +1516,22 @@ public final class StateReducer implements TerminalState {
                 BaseState.WaitingForCard current = (BaseState.WaitingForCard) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.WaitingForCardRetry) {
                 BaseState.WaitingForCardRetry current = (BaseState.WaitingForCardRetry) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardInserted) {
                 BaseState.CardInserted current = (BaseState.CardInserted) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardTapped) {
                 BaseState.CardTapped current = (BaseState.CardTapped) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else {
                 // CardDataComplete is the only other state accepted, and the same state object is
                 // returned for it. Any other state means the response arrived out of order and
@@ -1628,9 +1628,9 @@ public final class StateReducer implements TerminalState {
     @NotNull
     private final ReaderState appendRecordResponse(@NotNull BaseState.CollectingRecords state, @Nullable Container previous, @NotNull Container command) {
         // A response with the same command code as the previous one continues its data
-        return previous != null && previous.getCommandCode() == command.getCommandCode()
+        return previous != null && previous.getId() == command.getId()
                 ? new BaseState.CollectingChunks(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getResponses())
+                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getBytes()), state.getResponses())
                 : new BaseState.CollectingRecords(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
                 state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command), state.getExpected());
     }
@@ -1663,11 +1663,11 @@ public final class StateReducer implements TerminalState {
             // A first selection is built with the flag false and a reselection with it true, so
             // later steps can tell the two apart.
             state = new BaseState.ApplicationSelected(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
-                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), false, 64, null);
+                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false, 64, null);
         } else if (state instanceof BaseState.ReselectingApplication) {
             BaseState.ReselectingApplication reselecting = (BaseState.ReselectingApplication) state;
             state = new BaseState.ApplicationSelected(reselecting.getTransaction(), reselecting.getStage(), reselecting.getSession(),
-                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), true);
+                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), true);
         } else if (!(state instanceof BaseState.SelectionAccepted) && !(state instanceof BaseState.SelectionSkipped)) {
             throw new UnsupportedCommandError(state, command);
         }
@@ -1696,7 +1696,7 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState applyStatusByte(@NotNull ReaderState state, @NotNull Container command) {
-        if (command.getStatus() == 0 && command.getLength() == 1) {
+        if (command.getStatus() == 0 && command.getPayloadLength() == 1) {
             byte value = command.get(0);
             BaseState next;
             // Each accepted state is rebuilt as its own type with the received byte in place of
@@ -4230,7 +4230,7 @@ public final class StateReducer implements TerminalState {
         if (!(state instanceof PaymentState)) return state;
         PaymentState paymentState = (PaymentState) state;
         if (!Intrinsics.areEqual(
-                paymentState.getTransaction().getTransactionId(),
+                paymentState.getTransaction().getId(),
                 action.getTransactionId()
         )) {
             return state;
@@ -4420,7 +4420,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionValidatingState) {
             TransactionValidatingState that = (TransactionValidatingState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransaction().getTransactionId()
             )) {
                 // If valid, the flow restarts validation with the action's result. Otherwise
@@ -4467,8 +4467,8 @@ public final class StateReducer implements TerminalState {
             ReaderState.Finished that = (ReaderState.Finished) currentState;
             return new UpdateApplyingState(
                     that.getReader(),
-                    that.getCardReader(),
-                    that.getReaderConfig()
+                    that.getParameters(),
+                    that.getResult()
             );
         } else if (currentState instanceof AttachedToTransportState) {
             return ConnectingState.INSTANCE;
@@ -4556,7 +4556,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof PaymentCanceledMessageShownState) {
             PaymentCanceledMessageShownState that = (PaymentCanceledMessageShownState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new TransactionCompletedState(
@@ -4569,7 +4569,7 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof ThankYouMessageShownState) {
             ThankYouMessageShownState that = (ThankYouMessageShownState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new TransactionCompletedState(
@@ -4582,7 +4582,7 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof ApprovedState) {
             ApprovedState that = (ApprovedState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 // An approved but invalid transaction throws UnsupportedActionError directly
@@ -4635,7 +4635,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getConfiguration(),
+                    that.getConfig(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4644,7 +4644,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationResultState that = (ConfigurationResultState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getConfiguration(),
+                    that.getConfig(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4671,7 +4671,7 @@ public final class StateReducer implements TerminalState {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
-                    that.getReaderConfig(),
+                    that.getUpdateState(),
                     ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
             );
         } else {
@@ -5038,13 +5038,13 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionStartedState) {
             TransactionStartedState that = (TransactionStartedState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new DeclinedState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         that.getTransaction(),
                         null,
                         action.getFailure(),
@@ -5056,7 +5056,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionPendingState) {
             TransactionPendingState that = (TransactionPendingState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new DeclinedState(
