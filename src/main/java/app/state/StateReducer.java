@@ -29,7 +29,7 @@ import update.UpdateState;
 import app.cardreader.CardPresence;
 import app.cardreader.ReaderEvent;
 import app.mirivo.ReaderCommand;
-import app.mirivo.ReaderCommandState;
+import transaction.DescriptorFetch;
 import app.emv.UpdateResult;
 import app.payment.GratuityStatus;
 import app.payment.PaymentState;
@@ -679,7 +679,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState handleTimeoutAction(ReaderState target, Action.Connect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getAuthInfo(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
+            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -788,7 +788,7 @@ public final class StateReducer implements TerminalState {
             }
         } else if (command instanceof UpdateResult.ResultWithBuilder) {
             pending = action.getCommand();
-            if (!(target instanceof BaseState.TerminalDataState)) {
+            if (!(target instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
                 logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
@@ -909,9 +909,9 @@ public final class StateReducer implements TerminalState {
                     status = GratuityStatus.GeneralError;
                     break;
             }
-            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getGratuity(), ((BaseState.WaitingForGratuityState) target).getAmount(), ((BaseState.WaitingForGratuityState) target).getCurrency(), atc, status);
+            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getCurrency(), ((BaseState.WaitingForGratuityState) target).getPercentage(), ((BaseState.WaitingForGratuityState) target).isEnabled(), atc, status);
         } else if (target instanceof BaseState.CancelingGratuityState) {
-            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getGratuityInfo(), false, 64, null);
+            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getError(), false, 64, null);
         }
         return target;
     }
@@ -923,13 +923,13 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState dispatchTransition(ReaderState target, Action.Confirm action) {
         if (target instanceof BaseState.ConfigurationBatchState) {
-            return handleConfigurationBatch((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
+            return updateCommandData((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof BaseState.TerminalDataState) {
-            return handleTerminalData((BaseState.TerminalDataState) target, action.getRequest(), action.getResponse());
+        if (target instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            return updateTransactionData((BaseState.FetchUpdateDescriptorsBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof ReaderCommandState) {
-            return handleReaderCommand((ReaderCommandState) target, action.getRequest(), action.getResponse());
+        if (target instanceof DescriptorFetch) {
+            return refreshAmount((DescriptorFetch) target, action.getRequest(), action.getResponse());
         }
         if (target instanceof BaseState.TransactionAuthBatchState) {
             return advanceLoadingState((BaseState.TransactionAuthBatchState) target, action.getRequest(), action.getResponse());
@@ -952,7 +952,7 @@ public final class StateReducer implements TerminalState {
         ReaderState result;
         switch (action.getResponse().getId()) {
             case 257:
-                result = applyCompletionResponse(target, action.getResponse());
+                result = applyCompletion2(target, action.getResponse());
                 break;
             case 258:
                 result = applyCardPresence(target, action.getResponse());
@@ -1034,11 +1034,11 @@ public final class StateReducer implements TerminalState {
         } else if (target instanceof BaseState.WaitingForAmountState) {
             target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
         } else if (target instanceof BaseState.TransactionInitializingAltState) {
-            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getDescriptors(), ((BaseState.TransactionInitializingAltState) target).getReaderId(), ((BaseState.TransactionInitializingAltState) target).getAmount(), ((BaseState.TransactionInitializingAltState) target).getError());
         } else if (target instanceof BaseState.TransactionInitializedState) {
-            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getDescriptors(), ((BaseState.TransactionInitializedState) target).getReaderId());
         } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
-            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getDescriptors(), ((BaseState.TransactionMessageFromReaderState) target).getReaderId());
         }
         return target;
     }
@@ -1230,7 +1230,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateCommandData(final BaseState.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getCommands(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getResults(), received.getBytes()), configurationBatchState.getReaderId());
         }
         return configurationBatchState;
     }
@@ -1369,7 +1369,7 @@ public final class StateReducer implements TerminalState {
             BaseState.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (BaseState.ShowingGratuityErrorMessageState) state;
             // A pending failure takes priority over showing the gratuity error, and the flow goes
             // straight to DeclinedState.
-            if (showingGratuityErrorMessage.getPendingFailure() != null) {
+            if (showingGratuityErrorMessage.getError() != null) {
                 return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getError(), false, 64, null);
             }
             return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getError());
@@ -1377,7 +1377,7 @@ public final class StateReducer implements TerminalState {
             BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
             // wait for the installment choice.
-            if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
+            if (showingWaitingForInstallmentMessage.getError() == null) {
                 return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
             }
             return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getError(), false, 64, null);
@@ -1406,13 +1406,13 @@ public final class StateReducer implements TerminalState {
      * Same reply guard as updateCommandData. During a batch fetch, the descriptor hashes are
      * rebuilt with kotlin.collections.CollectionsKt.T. A matching reply in the request state ends in DeclinedState.
      */
-    private final ReaderState refreshAmount(final PaymentState state, final Container sent, final Container received) {
+    private final ReaderState refreshAmount(final DescriptorFetch state, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
             if (state instanceof BaseState.FetchDescriptorsBatchState) {
                 BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
-                return new BaseState.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
+                return new BaseState.FetchDescriptorsBatchState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), fetchDescriptorsBatch.getCommands(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getResults(), received.getBytes()));
             } else if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
-                return new BaseState.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+                return new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getError(), false, 64, null);
             }
         }
         return state;
@@ -1435,7 +1435,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateTransactionData(final BaseState.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getUpdateState(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getUpdateState(), fetchUpdateDescriptorsBatchState.getCommands(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getResults(), received.getBytes()), fetchUpdateDescriptorsBatchState.getReaderId());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -2316,7 +2316,7 @@ public final class StateReducer implements TerminalState {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             // Payload encoding runs after the builder has already taken its queue value. The
             // encoded bytes are then attached to the builder before the frame is built.
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2325,7 +2325,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2383,7 +2383,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2392,7 +2392,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getData(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2439,7 +2439,7 @@ public final class StateReducer implements TerminalState {
         }
         if (toState instanceof BaseState.ShowingPaymentCanceledMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getReason(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -4255,7 +4255,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getInstallments(),
-                    to.getSignatureHint(),
+                    to.getMessage(),
                     action.getResult()
             );
         } else if (state instanceof WaitingForInstallmentState) {
@@ -4295,7 +4295,7 @@ public final class StateReducer implements TerminalState {
                     to.getPercentage(),
                     to.isEnabled(),
                     to.getGratuityError(),
-                    to.getSignatureHint(),
+                    to.getMessage(),
                     action.getResult()
             );
         } else if (state instanceof GratuityErrorMessageShownState) {
@@ -4336,7 +4336,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getSignatureHint(), to.getProgress(),
+                    to.getReaderId(), to.getAmount(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializingAltState) {
@@ -4347,7 +4347,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getSignatureHint(), to.getProgress(),
+                    to.getReaderId(), to.getAmount(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializedState) {
@@ -4382,8 +4382,8 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getRetryCount(),
-                    to.getPrompt(),
-                    to.getPinDetails()
+                    to.getDescriptors(),
+                    to.getReaderId()
             );
         } else if (state instanceof OnlinePinEntranceState) {
             OnlinePinEntranceState to = (OnlinePinEntranceState) state;
@@ -4431,7 +4431,7 @@ public final class StateReducer implements TerminalState {
                         that.getCardReader(),
                         that.getReaderConfig(),
                         that.getTransaction(),
-                        that.getCardholderMethod(),
+                        that.getPinDetails(),
                         action.getResult()
                 ) : new TransactionValidationFailedState(
                         that.getReader(),
@@ -4482,7 +4482,7 @@ public final class StateReducer implements TerminalState {
                     that.getReaderConfig(),
                     that.getTransaction(),
                     that.getPinDetails(),
-                    that.getAuthData(),
+                    that.getSignatures(),
                     true
             );
         } else if (currentState instanceof TransactionValidatedState) {

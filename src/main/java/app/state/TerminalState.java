@@ -1641,19 +1641,6 @@ public interface TerminalState extends StatefulReader {
             public CardReader getStatus() { return status; }
             public ReaderConfig getSession() { return session; }
         }
-        public static class TerminalDataState extends BaseState {
-            private final CardReaderInfo reader;
-            private final CardReader cardReader;
-            private final ReaderConfig readerConfig;
-            public TerminalDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
-                this.reader = reader;
-                this.cardReader = cardReader;
-                this.readerConfig = readerConfig;
-            }
-            public CardReaderInfo getReader() { return reader; }
-            public CardReader getCardReader() { return cardReader; }
-            public ReaderConfig getReaderConfig() { return readerConfig; }
-        }
         public static class CheckingCardStatusState extends BaseState {
             private final CardReaderInfo readerInfo;
             private final CardReader status;
