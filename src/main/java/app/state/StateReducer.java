@@ -2114,9 +2114,9 @@ public final class StateReducer implements TerminalState {
         } else if (command instanceof ReaderCommand.DescriptorsCommand) {
             action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptors());
         } else if (command instanceof ReaderCommand.ChunksCommand) {
-            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getCommands());
+            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getChunks());
         } else if (command instanceof ReaderCommand.ResponseCommand) {
-            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getData());
+            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getResponse());
         } else if (command instanceof GratuityEvent.RequestGratuity) {
             GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) command;
             action = new Action.Rename(
@@ -2612,12 +2612,12 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class Delete extends StateReducer.Action {
-            private final Object data;
-            public Delete(Object data) {
+            private final Object response;
+            public Delete(Object response) {
                 super(null);
-                this.data = data;
+                this.response = response;
             }
-            public final Object getData() { return data; }
+            public final Object getResponse() { return response; }
         }
         public static final class DragEnd extends StateReducer.Action {
             public DragEnd() {
@@ -2625,9 +2625,15 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class EditPage extends StateReducer.Action {
-            public EditPage() {
+            private final Object chunks;
+            private final Object packets;
+            public EditPage(Object chunks, Object packets) {
                 super(null);
+                this.chunks = chunks;
+                this.packets = packets;
             }
+            public final Object getChunks() { return chunks; }
+            public final Object getPackets() { return packets; }
         }
         public static final class ExitConfirmed extends StateReducer.Action {
             public ExitConfirmed() {
@@ -2635,22 +2641,34 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class FetchPage extends StateReducer.Action {
-            public FetchPage() {
+            private final java.util.UUID transactionId;
+            private final app.payment.PaymentError failure;
+            public FetchPage(java.util.UUID transactionId, app.payment.PaymentError failure) {
                 super(null);
+                this.transactionId = transactionId;
+                this.failure = failure;
             }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final app.payment.PaymentError getFailure() { return failure; }
         }
         public static final class FilterUpdate extends StateReducer.Action {
-            public FilterUpdate() {
+            private final java.util.UUID transactionId;
+            private final Object value;
+            public FilterUpdate(java.util.UUID transactionId, Object value) {
                 super(null);
+                this.transactionId = transactionId;
+                this.value = value;
             }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final Object getValue() { return value; }
         }
         public static final class Load extends StateReducer.Action {
-            private final Object descriptors;
-            public Load(Object descriptors) {
+            private final java.util.List<byte[]> descriptors;
+            public Load(java.util.List<byte[]> descriptors) {
                 super(null);
                 this.descriptors = descriptors;
             }
-            public final Object getDescriptors() { return descriptors; }
+            public final java.util.List<byte[]> getDescriptors() { return descriptors; }
         }
         public static final class MarkDirty extends StateReducer.Action {
             public MarkDirty() {
@@ -2663,12 +2681,12 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class Pick extends StateReducer.Action {
-            private final Object transaction;
-            public Pick(Object transaction) {
+            private final app.payment.PaymentTransaction transaction;
+            public Pick(app.payment.PaymentTransaction transaction) {
                 super(null);
                 this.transaction = transaction;
             }
-            public final Object getTransaction() { return transaction; }
+            public final app.payment.PaymentTransaction getTransaction() { return transaction; }
         }
         public static final class Receive extends StateReducer.Action {
             private final Object dataAscii;
@@ -2693,19 +2711,37 @@ public final class StateReducer implements TerminalState {
             public final Object getStatus() { return status; }
         }
         public static final class Resume extends StateReducer.Action {
-            public Resume() {
+            private final java.util.UUID transactionId;
+            private final Object value;
+            private final Object details;
+            public Resume(java.util.UUID transactionId, Object value, Object details) {
                 super(null);
+                this.transactionId = transactionId;
+                this.value = value;
+                this.details = details;
             }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final Object getValue() { return value; }
+            public final Object getDetails() { return details; }
         }
         public static final class RetryResult extends StateReducer.Action {
-            public RetryResult() {
+            private final app.payment.PaymentTransaction transaction;
+            private final java.util.List<byte[]> result;
+            public RetryResult(app.payment.PaymentTransaction transaction, java.util.List<byte[]> result) {
                 super(null);
+                this.transaction = transaction;
+                this.result = result;
             }
+            public final app.payment.PaymentTransaction getTransaction() { return transaction; }
+            public final java.util.List<byte[]> getResult() { return result; }
         }
         public static final class SavePage extends StateReducer.Action {
-            public SavePage() {
+            private final Command.CommandBuilder accessibilityMode;
+            public SavePage(Command.CommandBuilder accessibilityMode) {
                 super(null);
+                this.accessibilityMode = accessibilityMode;
             }
+            public final Command.CommandBuilder getAccessibilityMode() { return accessibilityMode; }
         }
         public static final class SeekEnd extends StateReducer.Action {
             public SeekEnd() {
@@ -2735,9 +2771,12 @@ public final class StateReducer implements TerminalState {
             public final Object getChoices() { return choices; }
         }
         public static final class StopLoad extends StateReducer.Action {
-            public StopLoad() {
+            private final app.payment.PaymentError failure;
+            public StopLoad(app.payment.PaymentError failure) {
                 super(null);
+                this.failure = failure;
             }
+            public final app.payment.PaymentError getFailure() { return failure; }
         }
         public static final class SubmitPin extends StateReducer.Action {
             private final Object paymentId;
@@ -2767,9 +2806,12 @@ public final class StateReducer implements TerminalState {
             public final Object getData() { return data; }
         }
         public static final class Unfocus extends StateReducer.Action {
-            public Unfocus() {
+            private final Object value;
+            public Unfocus(Object value) {
                 super(null);
+                this.value = value;
             }
+            public final Object getValue() { return value; }
         }
         public static final class VerifyPin extends StateReducer.Action {
             private final Object paymentId;
