@@ -345,12 +345,12 @@ public final class StateReducer implements TerminalState {
             // WaitingForCard and CardDetected branches below leave the entry mode to toCardData's
             // default (mask 1).
             state = new BaseState.ChipReading(started.getReader(), started.getSession(), started.getSettings(),
-                    started.getPayment().toDraft(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
+                    started.getPayment().copy(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()), started.getExtras());
         } else if (state instanceof BaseState.CardPrompt) {
             BaseState.CardPrompt prompt = (BaseState.CardPrompt) state;
             state = new BaseState.ChipReading(prompt.getReader(), prompt.getSession(), prompt.getSettings(),
-                    prompt.getPayment().toDraft(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
+                    prompt.getPayment().copy(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()), prompt.getExtras());
         } else {
             boolean waitingForCard = state instanceof BaseState.WaitingForCard;
@@ -358,14 +358,14 @@ public final class StateReducer implements TerminalState {
             if (waitingForCard) {
                 BaseState.WaitingForCard waiting = (BaseState.WaitingForCard) state;
                 state = new BaseState.ChipReading(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
-                        waiting.getPayment().toDraft(), waiting.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                        waiting.getPayment().copy(), waiting.getOptions(),
+                        Containers.toCardData(command), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         waiting.getExtras());
             } else if (state instanceof BaseState.CardDetected) {
                 BaseState.CardDetected detected = (BaseState.CardDetected) state;
                 state = new BaseState.ChipReading(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
+                        detected.getPayment().copy(), detected.getOptions(),
+                        Containers.toCardData(command), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         detected.getExtras());
             } else if (state instanceof BaseState.WaitingForRetry) {
                 BaseState.WaitingForRetry waiting = (BaseState.WaitingForRetry) state;
@@ -375,7 +375,7 @@ public final class StateReducer implements TerminalState {
                 BaseState.RetryDetected detected = (BaseState.RetryDetected) state;
                 // Unlike the WaitingForRetry branch, the payment is turned into a draft here.
                 state = new BaseState.Processing(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
+                        detected.getPayment().copy(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.CardConfirmed) {
                 BaseState.CardConfirmed confirmed = (BaseState.CardConfirmed) state;
                 state = new BaseState.Processing(confirmed.getReader(), confirmed.getSession(),
@@ -405,7 +405,7 @@ public final class StateReducer implements TerminalState {
                 }
                 BaseState.AwaitingOnline awaiting = (BaseState.AwaitingOnline) state;
                 state = new BaseState.OnlineRequest(awaiting.getReader(), awaiting.getSession(), awaiting.getSettings(),
-                        awaiting.getPayment().toDraft(), awaiting.getCard(), command);
+                        awaiting.getPayment().copy(), awaiting.getCard(), command);
             }
         }
         return state;
@@ -515,7 +515,7 @@ public final class StateReducer implements TerminalState {
                     kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getBytes()), receiving.getName(), receiving.getSize());
             // Mask 5 sets bits 0 and 2, so the first and third fields keep their defaults and only
             // the update state is replaced.
-            Session session = SessionData.copy$default(updating.getSession(), null, updated, null, 5, null);
+            Session session = SessionData.copy(updating.getSession(), updated);
             // The payment decides which updating state follows: with a payment it is
             // UpdatingPayment, without one UpdatingReader.
             result = updating.getPayment() != null
@@ -846,15 +846,15 @@ public final class StateReducer implements TerminalState {
                 // GratuityProvidedDefaultState from any payment state with the same transaction
                 // id, without a response command.
                 if (!(action.getAmount() instanceof Gratuity.Total) && !(action.getAmount() instanceof Gratuity.Extra)) {
-                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled());
+                    return new BaseState.GratuityProvidedDefaultState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled());
                 }
                 if (target instanceof BaseState.TransactionStartedState) {
                     // The new state carries the transaction from the action, not the one held by
                     // the current state.
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 if (target instanceof BaseState.GratuityErrorMessageShownState) {
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 // With a Total or Extra gratuity, a declined, finished or pending payment stays as
                 // it is. Any other payment state goes through failIfUnsupported and may throw.
@@ -1515,23 +1515,23 @@ public final class StateReducer implements TerminalState {
             if (state instanceof BaseState.WaitingForCard) {
                 BaseState.WaitingForCard current = (BaseState.WaitingForCard) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.WaitingForCardRetry) {
                 BaseState.WaitingForCardRetry current = (BaseState.WaitingForCardRetry) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardInserted) {
                 BaseState.CardInserted current = (BaseState.CardInserted) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardTapped) {
                 BaseState.CardTapped current = (BaseState.CardTapped) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else {
                 // CardDataComplete is the only other state accepted, and the same state object is
                 // returned for it. Any other state means the response arrived out of order and
@@ -1539,7 +1539,7 @@ public final class StateReducer implements TerminalState {
                 if (!(state instanceof BaseState.CardDataComplete)) {
                     throw new UnsupportedCommandError(state, command);
                 }
-                ((BaseState.CardDataComplete) state).getTransactionState().withTags(CommandCodec.readTags(command));
+                ((BaseState.CardDataComplete) state).getTransactionState().withTags(CommandCodec.readTrackRecords(command));
             }
             return state;
         }
@@ -1553,8 +1553,8 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState onFilterUpdate(@NotNull ReaderState state, @NotNull Action.FilterUpdate action) {
-        if (state instanceof CardInsertedEvent.Pending) {
-            CardInsertedEvent.Pending pending = (CardInsertedEvent.Pending) state;
+        if (state instanceof BaseState.TransactionStep) {
+            BaseState.TransactionStep pending = (BaseState.TransactionStep) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(pending.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 state = new BaseState.CardEntryUpdated(pending.getTransaction(), pending.getStage(), pending.getSession(),
                         pending.getTransactionState(), pending.getData(), pending.getExtras(), action.getValue());
@@ -1611,7 +1611,7 @@ public final class StateReducer implements TerminalState {
                 // non-pending one becomes Confirmed and the action's value is not kept.
                 if (awaiting.isPending()) {
                     return new BaseState.ConfirmationResult(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                            awaiting.getTransactionState(), awaiting.getOutcome(), action.getValue());
+                            awaiting.getTransactionState(), awaiting.getOutcome(), action.getMessage());
                 }
                 next = new BaseState.Confirmed(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
                         awaiting.getTransactionState(), awaiting.getOutcome());
@@ -1641,11 +1641,11 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState onBlur(@NotNull ReaderState state, @NotNull Action.Blur action) {
-        if (state instanceof PaymentState) {
-            PaymentState payment = (PaymentState) state;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getValue().getTransactionId())) {
+        if (state instanceof BaseState.TransactionStep) {
+            BaseState.TransactionStep payment = (BaseState.TransactionStep) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getTransaction().getId())) {
                 state = new BaseState.MessageFromReader(payment.getTransaction(), payment.getStage(), payment.getSession(),
-                        payment.getTransactionState(), payment.getData(), payment.getExtras(), action.getValue());
+                        payment.getTransactionState(), payment.getData(), payment.getExtras(), action.getTransaction());
             }
         }
         // A failed id check or a non-payment state leaves the state unchanged.
@@ -1684,7 +1684,7 @@ public final class StateReducer implements TerminalState {
             BaseState.AwaitingTip awaiting = (BaseState.AwaitingTip) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 state = new BaseState.TipEntered(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getValue());
+                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getMessage());
             }
         }
         return state;

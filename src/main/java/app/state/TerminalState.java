@@ -83,44 +83,53 @@ public interface TerminalState extends StatefulReader {
      */
     abstract class BaseState implements ReaderState {
         // V1 driver states
-        public static class ApplicationChoice extends BaseState {
+        /** The card-entry steps: a transaction, its stage and session, and the transaction state read so far. */
+        public interface TransactionStep extends ReaderState {
+            PaymentTransaction getTransaction();
+            Object getStage();
+            cardreader.Session getSession();
+            TransactionTags getTransactionState();
+            Object getData();
+            Object getExtras();
+        }
+        public static class ApplicationChoice extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
             private Object choices;
-            private java.util.List value6;
-            private java.util.List value7;
-            public ApplicationChoice(Object reader, Object session, Object settings, Object payment, Object card, Object choices, java.util.List value6, java.util.List value7) {
+            private List selected;
+            private List responses;
+            public ApplicationChoice(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object choices, List selected, List responses) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
                 this.payment = payment;
                 this.card = card;
                 this.choices = choices;
-                this.value6 = value6;
-                this.value7 = value7;
+                this.selected = selected;
+                this.responses = responses;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
             public Object getChoices() { return choices; }
-            public java.util.List getValue6() { return value6; }
-            public java.util.List getValue7() { return value7; }
+            public List getSelected() { return selected; }
+            public List getResponses() { return responses; }
         }
-        public static class ApplicationChoiceUpdated extends BaseState {
+        public static class ApplicationChoiceUpdated extends BaseState implements payment.CardState {
             private Object card;
             private Object choices;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
-            private Object responses;
-            private Object selected;
-            private Object session;
+            private List responses;
+            private List selected;
+            private cardreader.Session session;
             private Object settings;
-            public ApplicationChoiceUpdated(Object card, Object choices, Object payment, Object reader, Object responses, Object selected, Object session, Object settings) {
+            public ApplicationChoiceUpdated(Object card, Object choices, PaymentTransaction payment, Object reader, List responses, List selected, cardreader.Session session, Object settings) {
                 this.card = card;
                 this.choices = choices;
                 this.payment = payment;
@@ -132,24 +141,24 @@ public interface TerminalState extends StatefulReader {
             }
             public Object getCard() { return card; }
             public Object getChoices() { return choices; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
-            public Object getResponses() { return responses; }
-            public Object getSelected() { return selected; }
-            public Object getSession() { return session; }
+            public List getResponses() { return responses; }
+            public List getSelected() { return selected; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
         }
-        public static class ApplicationChosen extends BaseState {
+        public static class ApplicationChosen extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
             private Object choices;
-            private Object selected;
-            private Object responses;
+            private List selected;
+            private List responses;
             private Object selection;
-            public ApplicationChosen(Object reader, Object session, Object settings, Object payment, Object card, Object choices, Object selected, Object responses, Object selection) {
+            public ApplicationChosen(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object choices, List selected, List responses, Object selection) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -161,63 +170,52 @@ public interface TerminalState extends StatefulReader {
                 this.selection = selection;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
             public Object getChoices() { return choices; }
-            public Object getSelected() { return selected; }
-            public Object getResponses() { return responses; }
+            public List getSelected() { return selected; }
+            public List getResponses() { return responses; }
             public Object getSelection() { return selection; }
         }
         public static class ApplicationSelected extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
-            private java.util.List value5;
-            private boolean value6;
-            private int value7;
-            private Object value8;
-            public ApplicationSelected(Object transaction, Object stage, Object session, Object transactionState, Object data, java.util.List value5, boolean value6, int value7, Object value8) {
+            private List<byte[]> responses;
+            private boolean reselected;
+            public ApplicationSelected(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, List<byte[]> responses, boolean reselected) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
                 this.data = data;
-                this.value5 = value5;
-                this.value6 = value6;
-                this.value7 = value7;
-                this.value8 = value8;
+                this.responses = responses;
+                this.reselected = reselected;
             }
-            public ApplicationSelected(Object transaction, Object stage, Object session, Object transactionState, Object data, java.util.List value5, boolean value6) {
-                this.transaction = transaction;
-                this.stage = stage;
-                this.session = session;
-                this.transactionState = transactionState;
-                this.data = data;
-                this.value5 = value5;
-                this.value6 = value6;
+            // The mask picks the arguments left at their defaults; those arrive as false or null.
+            public ApplicationSelected(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, List<byte[]> responses, boolean reselected, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(transaction, stage, session, transactionState, data, responses, reselected);
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
-            public java.util.List getValue5() { return value5; }
-            public boolean isValue6() { return value6; }
-            public int getValue7() { return value7; }
-            public Object getValue8() { return value8; }
+            public List<byte[]> getResponses() { return responses; }
+            public boolean isReselected() { return reselected; }
         }
         public static class AuthorizationPending extends BaseState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object response;
             private boolean initial;
-            public AuthorizationPending(Object reader, Object session, Object settings, Object payment, Object response, boolean initial) {
+            public AuthorizationPending(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object response, boolean initial) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -226,99 +224,84 @@ public interface TerminalState extends StatefulReader {
                 this.initial = initial;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getResponse() { return response; }
             public boolean isInitial() { return initial; }
         }
-        public static class Authorizing extends BaseState {
+        public static class Authorizing extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
             private Object response;
-            private boolean value6;
-            private int value7;
-            private Object value8;
-            private Object value4;
             private boolean initial;
-            public Authorizing(Object reader, Object session, Object settings, Object payment, Object card, Object response, boolean value6, int value7, Object value8) {
+            public Authorizing(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object response, boolean initial) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
                 this.payment = payment;
                 this.card = card;
                 this.response = response;
-                this.value6 = value6;
-                this.value7 = value7;
-                this.value8 = value8;
-            }
-            public Authorizing(Object reader, Object session, Object settings, Object payment, Object value4, Object response, boolean initial) {
-                this.reader = reader;
-                this.session = session;
-                this.settings = settings;
-                this.payment = payment;
-                this.value4 = value4;
-                this.response = response;
                 this.initial = initial;
             }
+            // The mask picks the arguments left at their defaults; those arrive as false or null.
+            public Authorizing(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object response, boolean initial, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(reader, session, settings, payment, card, response, initial);
+            }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
             public Object getResponse() { return response; }
-            public boolean isValue6() { return value6; }
-            public int getValue7() { return value7; }
-            public Object getValue8() { return value8; }
-            public Object getValue4() { return value4; }
             public boolean isInitial() { return initial; }
         }
         public static class AwaitingAuthorization extends BaseState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object response;
             private boolean initial;
-            private Container value6;
-            public AwaitingAuthorization(Object reader, Object session, Object settings, Object payment, Object response, boolean initial, Container value6) {
+            private Container command;
+            public AwaitingAuthorization(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object response, boolean initial, Container command) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
                 this.payment = payment;
                 this.response = response;
                 this.initial = initial;
-                this.value6 = value6;
+                this.command = command;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getResponse() { return response; }
             public boolean isInitial() { return initial; }
-            public Container getValue6() { return value6; }
+            public Container getCommand() { return command; }
         }
-        public static class AwaitingConfirmation extends BaseState {
+        public static class AwaitingConfirmation extends BaseState implements TransactionStep, payment.CardState {
             private Object card;
             private Object data;
             private Object extras;
             private Object history;
             private Object options;
             private Object outcome;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
             private Object response;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
             private boolean initial;
             private boolean pending;
-            public AwaitingConfirmation(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+            public AwaitingConfirmation(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
                 this.card = card;
                 this.data = data;
                 this.extras = extras;
@@ -342,36 +325,36 @@ public interface TerminalState extends StatefulReader {
             public Object getHistory() { return history; }
             public Object getOptions() { return options; }
             public Object getOutcome() { return outcome; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
             public Object getResponse() { return response; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public boolean isInitial() { return initial; }
             public boolean isPending() { return pending; }
         }
-        public static class AwaitingOnline extends BaseState {
+        public static class AwaitingOnline extends BaseState implements TransactionStep, payment.CardState {
             private Object card;
             private Object data;
             private Object extras;
             private Object history;
             private Object options;
             private Object outcome;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
             private Object response;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
             private boolean deferred;
             private boolean initial;
             private boolean pending;
-            public AwaitingOnline(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean deferred, boolean initial, boolean pending) {
+            public AwaitingOnline(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean deferred, boolean initial, boolean pending) {
                 this.card = card;
                 this.data = data;
                 this.extras = extras;
@@ -396,36 +379,36 @@ public interface TerminalState extends StatefulReader {
             public Object getHistory() { return history; }
             public Object getOptions() { return options; }
             public Object getOutcome() { return outcome; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
             public Object getResponse() { return response; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public boolean isDeferred() { return deferred; }
             public boolean isInitial() { return initial; }
             public boolean isPending() { return pending; }
         }
-        public static class AwaitingPin extends BaseState {
+        public static class AwaitingPin extends BaseState implements TransactionStep, payment.CardState {
             private Object card;
             private Object data;
             private Object extras;
             private Object history;
             private Object options;
             private Object outcome;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
             private Object response;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
             private boolean initial;
             private boolean pending;
-            public AwaitingPin(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+            public AwaitingPin(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
                 this.card = card;
                 this.data = data;
                 this.extras = extras;
@@ -449,35 +432,35 @@ public interface TerminalState extends StatefulReader {
             public Object getHistory() { return history; }
             public Object getOptions() { return options; }
             public Object getOutcome() { return outcome; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
             public Object getResponse() { return response; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public boolean isInitial() { return initial; }
             public boolean isPending() { return pending; }
         }
-        public static class AwaitingReceipt extends BaseState {
+        public static class AwaitingReceipt extends BaseState implements TransactionStep, payment.CardState {
             private Object card;
             private Object data;
             private Object extras;
             private Object history;
             private Object options;
             private Object outcome;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
             private Object response;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
             private boolean initial;
             private boolean pending;
-            public AwaitingReceipt(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+            public AwaitingReceipt(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
                 this.card = card;
                 this.data = data;
                 this.extras = extras;
@@ -501,35 +484,35 @@ public interface TerminalState extends StatefulReader {
             public Object getHistory() { return history; }
             public Object getOptions() { return options; }
             public Object getOutcome() { return outcome; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
             public Object getResponse() { return response; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public boolean isInitial() { return initial; }
             public boolean isPending() { return pending; }
         }
-        public static class AwaitingTip extends BaseState {
+        public static class AwaitingTip extends BaseState implements TransactionStep, payment.CardState {
             private Object card;
             private Object data;
             private Object extras;
             private Object history;
             private Object options;
             private Object outcome;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
             private Object response;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
             private boolean initial;
             private boolean pending;
-            public AwaitingTip(Object card, Object data, Object extras, Object history, Object options, Object outcome, Object payment, Object reader, Object response, Object session, Object settings, Object stage, Object transaction, Object transactionState, boolean initial, boolean pending) {
+            public AwaitingTip(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
                 this.card = card;
                 this.data = data;
                 this.extras = extras;
@@ -553,50 +536,50 @@ public interface TerminalState extends StatefulReader {
             public Object getHistory() { return history; }
             public Object getOptions() { return options; }
             public Object getOutcome() { return outcome; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
             public Object getResponse() { return response; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public boolean isInitial() { return initial; }
             public boolean isPending() { return pending; }
         }
         public static class Cancelled extends BaseState {
             private Object reader;
             private Object settings;
-            private Object session;
-            public Cancelled(Object reader, Object settings, Object session) {
+            private cardreader.Session session;
+            public Cancelled(Object reader, Object settings, cardreader.Session session) {
                 this.reader = reader;
                 this.settings = settings;
                 this.session = session;
             }
             public Object getReader() { return reader; }
             public Object getSettings() { return settings; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
         }
         public static class Cancelling extends BaseState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            public Cancelling(Object reader, Object session, Object settings) {
+            public Cancelling(Object reader, cardreader.Session session, Object settings) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
         }
-        public static class CardConfirmed extends BaseState {
+        public static class CardConfirmed extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
-            public CardConfirmed(Object reader, Object session, Object settings, Object payment, Object card) {
+            public CardConfirmed(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -604,55 +587,55 @@ public interface TerminalState extends StatefulReader {
                 this.card = card;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
         }
         public static class CardDataComplete extends BaseState {
-            private Object transactionState;
-            public CardDataComplete(Object transactionState) {
+            private TransactionTags transactionState;
+            public CardDataComplete(TransactionTags transactionState) {
                 this.transactionState = transactionState;
             }
-            public Object getTransactionState() { return transactionState; }
+            public TransactionTags getTransactionState() { return transactionState; }
         }
         public static class CardDataReceived extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object value3;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object parameters;
-            private Object value5;
-            private java.util.List value6;
+            private app.payment.PaymentMethod paymentMethod;
+            private List<byte[]> responses;
             private Object extras;
-            public CardDataReceived(Object transaction, Object stage, Object session, Object value3, Object parameters, Object value5, java.util.List value6, Object extras) {
+            public CardDataReceived(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object parameters, app.payment.PaymentMethod paymentMethod, List<byte[]> responses, Object extras) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
-                this.value3 = value3;
+                this.transactionState = transactionState;
                 this.parameters = parameters;
-                this.value5 = value5;
-                this.value6 = value6;
+                this.paymentMethod = paymentMethod;
+                this.responses = responses;
                 this.extras = extras;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getValue3() { return value3; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getParameters() { return parameters; }
-            public Object getValue5() { return value5; }
-            public java.util.List getValue6() { return value6; }
+            public app.payment.PaymentMethod getPaymentMethod() { return paymentMethod; }
+            public List<byte[]> getResponses() { return responses; }
             public Object getExtras() { return extras; }
         }
         public static class CardDetected extends BaseState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private int attempts;
             private Object options;
             private Object extras;
-            public CardDetected(Object reader, Object session, Object settings, Object payment, int attempts, Object options, Object extras) {
+            public CardDetected(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object options, Object extras) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -662,22 +645,22 @@ public interface TerminalState extends StatefulReader {
                 this.extras = extras;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public int getAttempts() { return attempts; }
             public Object getOptions() { return options; }
             public Object getExtras() { return extras; }
         }
-        public static class CardEntryUpdated extends BaseState {
-            private Object transaction;
+        public static class CardEntryUpdated extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
             private Object extras;
             private Object value;
-            public CardEntryUpdated(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object value) {
+            public CardEntryUpdated(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -686,72 +669,72 @@ public interface TerminalState extends StatefulReader {
                 this.extras = extras;
                 this.value = value;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
             public Object getValue() { return value; }
         }
         public static class CardInserted extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
-            private Object value4;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
             private Object parameters;
             private Object extras;
-            public CardInserted(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object parameters, Object extras) {
+            public CardInserted(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object parameters, Object extras) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
-                this.value4 = value4;
+                this.code = code;
                 this.parameters = parameters;
                 this.extras = extras;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
-            public Object getValue4() { return value4; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
             public Object getParameters() { return parameters; }
             public Object getExtras() { return extras; }
         }
         public static class CardPrompt extends BaseState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
-            private Object value4;
+            private PaymentTransaction payment;
+            private prompts.Prompt.Message message;
             private Object options;
             private Object extras;
-            public CardPrompt(Object reader, Object session, Object settings, Object payment, Object value4, Object options, Object extras) {
+            public CardPrompt(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, prompts.Prompt.Message message, Object options, Object extras) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
                 this.payment = payment;
-                this.value4 = value4;
+                this.message = message;
                 this.options = options;
                 this.extras = extras;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
-            public Object getValue4() { return value4; }
+            public PaymentTransaction getPayment() { return payment; }
+            public prompts.Prompt.Message getMessage() { return message; }
             public Object getOptions() { return options; }
             public Object getExtras() { return extras; }
         }
         public static class CardReadStarted extends BaseState {
             private Object extras;
             private Object options;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            public CardReadStarted(Object extras, Object options, Object payment, Object reader, Object session, Object settings) {
+            public CardReadStarted(Object extras, Object options, PaymentTransaction payment, Object reader, cardreader.Session session, Object settings) {
                 this.extras = extras;
                 this.options = options;
                 this.payment = payment;
@@ -761,147 +744,118 @@ public interface TerminalState extends StatefulReader {
             }
             public Object getExtras() { return extras; }
             public Object getOptions() { return options; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
         }
         public static class CardSwiped extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
-            private Object value4;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
             private Object parameters;
             private Object extras;
-            public CardSwiped(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object parameters, Object extras) {
+            public CardSwiped(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object parameters, Object extras) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
-                this.value4 = value4;
+                this.code = code;
                 this.parameters = parameters;
                 this.extras = extras;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
-            public Object getValue4() { return value4; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
             public Object getParameters() { return parameters; }
             public Object getExtras() { return extras; }
         }
         public static class CardTapped extends BaseState {
-            private Object code;
-            private Object data;
+            private Object bytes;
             private Object extras;
+            private Object id;
             private Object parameters;
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
-            public CardTapped(Object code, Object data, Object extras, Object parameters, Object session, Object stage, Object transaction, Object transactionState) {
-                this.code = code;
-                this.data = data;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            public CardTapped(Object bytes, Object extras, Object id, Object parameters, cardreader.Session session, Object stage, PaymentTransaction transaction, TransactionTags transactionState) {
+                this.bytes = bytes;
                 this.extras = extras;
+                this.id = id;
                 this.parameters = parameters;
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
                 this.transactionState = transactionState;
             }
-            public Object getCode() { return code; }
-            public Object getData() { return data; }
+            public Object getBytes() { return bytes; }
             public Object getExtras() { return extras; }
+            public Object getId() { return id; }
             public Object getParameters() { return parameters; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
         }
-        public static class ChipReading extends BaseState {
+        public static class ChipReading extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object value3;
+            private PaymentTransaction payment;
             private Object options;
-            private Object value5;
-            private java.util.List value6;
+            private Object card;
+            private List<byte[]> responses;
             private Object extras;
-            public ChipReading(Object reader, Object session, Object settings, Object value3, Object options, Object value5, java.util.List value6, Object extras) {
+            public ChipReading(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object options, Object card, List<byte[]> responses, Object extras) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
-                this.value3 = value3;
+                this.payment = payment;
                 this.options = options;
-                this.value5 = value5;
-                this.value6 = value6;
+                this.card = card;
+                this.responses = responses;
                 this.extras = extras;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getValue3() { return value3; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getOptions() { return options; }
-            public Object getValue5() { return value5; }
-            public java.util.List getValue6() { return value6; }
+            public Object getCard() { return card; }
+            public List<byte[]> getResponses() { return responses; }
             public Object getExtras() { return extras; }
         }
         public static class Closing extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
+            private cardreader.Session session;
             private Object value;
-            public Closing(Object transaction, Object stage, Object session, Object value) {
+            public Closing(PaymentTransaction transaction, Object stage, cardreader.Session session, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.value = value;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getValue() { return value; }
         }
         public static class CollectingChunks extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
             private Object options;
-            private Object value6;
-            private Object responses;
-            public CollectingChunks(Object transaction, Object stage, Object session, Object transactionState, Object data, Object options, Object value6, Object responses) {
-                this.transaction = transaction;
-                this.stage = stage;
-                this.session = session;
-                this.transactionState = transactionState;
-                this.data = data;
-                this.options = options;
-                this.value6 = value6;
-                this.responses = responses;
-            }
-            public Object getTransaction() { return transaction; }
-            public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
-            public Object getData() { return data; }
-            public Object getOptions() { return options; }
-            public Object getValue6() { return value6; }
-            public Object getResponses() { return responses; }
-        }
-        public static class CollectingRecords extends BaseState {
-            private Object transaction;
-            private Object stage;
-            private Object session;
-            private Object transactionState;
-            private Object data;
-            private Object options;
-            private Object chunks;
-            private Object value7;
-            private Object expected;
-            public CollectingRecords(Object transaction, Object stage, Object session, Object transactionState, Object data, Object options, Object chunks, Object value7, Object expected) {
+            private List<byte[]> chunks;
+            private List<Container> responses;
+            public CollectingChunks(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object options, List<byte[]> chunks, List<Container> responses) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -909,29 +863,58 @@ public interface TerminalState extends StatefulReader {
                 this.data = data;
                 this.options = options;
                 this.chunks = chunks;
-                this.value7 = value7;
-                this.expected = expected;
+                this.responses = responses;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getOptions() { return options; }
-            public Object getChunks() { return chunks; }
-            public Object getValue7() { return value7; }
+            public List<byte[]> getChunks() { return chunks; }
+            public List<Container> getResponses() { return responses; }
+        }
+        public static class CollectingRecords extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object options;
+            private List<byte[]> chunks;
+            private List<Container> responses;
+            private Object expected;
+            public CollectingRecords(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object options, List<byte[]> chunks, List<Container> responses, Object expected) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.chunks = chunks;
+                this.responses = responses;
+                this.expected = expected;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public List<byte[]> getChunks() { return chunks; }
+            public List<Container> getResponses() { return responses; }
             public Object getExpected() { return expected; }
         }
         public static class CollectingResponses extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
             private Object options;
-            private Object chunks;
-            private Object value7;
-            public CollectingResponses(Object transaction, Object stage, Object session, Object transactionState, Object data, Object options, Object chunks, Object value7) {
+            private List<byte[]> chunks;
+            private List<Container> responses;
+            public CollectingResponses(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object options, List<byte[]> chunks, List<Container> responses) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -939,26 +922,26 @@ public interface TerminalState extends StatefulReader {
                 this.data = data;
                 this.options = options;
                 this.chunks = chunks;
-                this.value7 = value7;
+                this.responses = responses;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getOptions() { return options; }
-            public Object getChunks() { return chunks; }
-            public Object getValue7() { return value7; }
+            public List<byte[]> getChunks() { return chunks; }
+            public List<Container> getResponses() { return responses; }
         }
         public static class Completing extends BaseState {
             private Object outcome;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
             private Object receipt;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object summary;
-            public Completing(Object outcome, Object payment, Object reader, Object receipt, Object session, Object settings, Object summary) {
+            public Completing(Object outcome, PaymentTransaction payment, Object reader, Object receipt, cardreader.Session session, Object settings, Object summary) {
                 this.outcome = outcome;
                 this.payment = payment;
                 this.reader = reader;
@@ -968,21 +951,21 @@ public interface TerminalState extends StatefulReader {
                 this.summary = summary;
             }
             public Object getOutcome() { return outcome; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
             public Object getReceipt() { return receipt; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getSummary() { return summary; }
         }
         public static class ConfirmationResult extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object outcome;
             private Object value;
-            public ConfirmationResult(Object transaction, Object stage, Object session, Object transactionState, Object outcome, Object value) {
+            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -990,52 +973,52 @@ public interface TerminalState extends StatefulReader {
                 this.outcome = outcome;
                 this.value = value;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getOutcome() { return outcome; }
             public Object getValue() { return value; }
         }
         public static class Confirmed extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object outcome;
-            public Confirmed(Object transaction, Object stage, Object session, Object transactionState, Object outcome) {
+            public Confirmed(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
                 this.outcome = outcome;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getOutcome() { return outcome; }
         }
         public static class Downloading extends BaseState {
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            public Downloading(Object session, Object stage, Object transaction) {
+            private PaymentTransaction transaction;
+            public Downloading(cardreader.Session session, Object stage, PaymentTransaction transaction) {
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
             }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
         }
         public static class Failed extends BaseState {
             public static final Failed INSTANCE = new Failed();
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
+            private cardreader.Session session;
             private Object value;
-            public Failed(Object transaction, Object stage, Object session, Object value) {
+            public Failed(PaymentTransaction transaction, Object stage, cardreader.Session session, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -1043,59 +1026,59 @@ public interface TerminalState extends StatefulReader {
             }
             public Failed() {
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getValue() { return value; }
         }
         public static class Idle extends BaseState {
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            public Idle(Object session, Object stage, Object transaction) {
+            private PaymentTransaction transaction;
+            public Idle(cardreader.Session session, Object stage, PaymentTransaction transaction) {
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
             }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
         }
         public static class Initializing extends BaseState {
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            public Initializing(Object session, Object stage, Object transaction) {
+            private PaymentTransaction transaction;
+            public Initializing(cardreader.Session session, Object stage, PaymentTransaction transaction) {
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
             }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
         }
         public static class Installing extends BaseState {
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            public Installing(Object session, Object stage, Object transaction) {
+            private PaymentTransaction transaction;
+            public Installing(cardreader.Session session, Object stage, PaymentTransaction transaction) {
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
             }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
         }
-        public static class MessageFromReader extends BaseState {
-            private Object transaction;
+        public static class MessageFromReader extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
             private Object extras;
             private Object value;
-            public MessageFromReader(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object value) {
+            public MessageFromReader(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -1104,46 +1087,46 @@ public interface TerminalState extends StatefulReader {
                 this.extras = extras;
                 this.value = value;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
             public Object getValue() { return value; }
         }
-        public static class OnlineRequest extends BaseState {
+        public static class OnlineRequest extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object value3;
+            private PaymentTransaction payment;
             private Object card;
-            private Container value5;
-            public OnlineRequest(Object reader, Object session, Object settings, Object value3, Object card, Container value5) {
+            private Container command;
+            public OnlineRequest(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Container command) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
-                this.value3 = value3;
+                this.payment = payment;
                 this.card = card;
-                this.value5 = value5;
+                this.command = command;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getValue3() { return value3; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
-            public Container getValue5() { return value5; }
+            public Container getCommand() { return command; }
         }
-        public static class PinInProgress extends BaseState {
+        public static class PinInProgress extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
             private Object prompt;
             private Object mode;
             private Object status;
-            public PinInProgress(Object reader, Object session, Object settings, Object payment, Object card, Object prompt, Object mode, Object status) {
+            public PinInProgress(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object prompt, Object mode, Object status) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -1154,25 +1137,25 @@ public interface TerminalState extends StatefulReader {
                 this.status = status;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
             public Object getPrompt() { return prompt; }
             public Object getMode() { return mode; }
             public Object getStatus() { return status; }
         }
-        public static class PinResult extends BaseState {
+        public static class PinResult extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
             private Object prompt;
             private Object mode;
             private Object status;
-            private boolean value8;
-            public PinResult(Object reader, Object session, Object settings, Object payment, Object card, Object prompt, Object mode, Object status, boolean value8) {
+            private Object history;
+            public PinResult(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object prompt, Object mode, Object status, Object history) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -1181,27 +1164,27 @@ public interface TerminalState extends StatefulReader {
                 this.prompt = prompt;
                 this.mode = mode;
                 this.status = status;
-                this.value8 = value8;
+                this.history = history;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
             public Object getPrompt() { return prompt; }
             public Object getMode() { return mode; }
             public Object getStatus() { return status; }
-            public boolean isValue8() { return value8; }
+            public Object getHistory() { return history; }
         }
-        public static class PinSubmitted extends BaseState {
+        public static class PinSubmitted extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
             private Object pin;
             private Object history;
-            public PinSubmitted(Object reader, Object session, Object settings, Object payment, Object card, Object pin, Object history) {
+            public PinSubmitted(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object pin, Object history) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -1211,52 +1194,50 @@ public interface TerminalState extends StatefulReader {
                 this.history = history;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
             public Object getPin() { return pin; }
             public Object getHistory() { return history; }
         }
-        public static class Processing extends BaseState {
+        public static class Processing extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object card;
-            private java.util.List value5;
-            private boolean value6;
-            public Processing(Object reader, Object session, Object settings, Object payment, Object card, java.util.List value5, boolean value6) {
+            private List<byte[]> responses;
+            private boolean initial;
+            public Processing(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, List<byte[]> responses, boolean initial) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
                 this.payment = payment;
                 this.card = card;
-                this.value5 = value5;
-                this.value6 = value6;
+                this.responses = responses;
+                this.initial = initial;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getCard() { return card; }
-            public java.util.List getValue5() { return value5; }
-            public boolean isValue6() { return value6; }
+            public List<byte[]> getResponses() { return responses; }
+            public boolean isInitial() { return initial; }
         }
-        public static class ReceiptReady extends BaseState {
-            private Object transaction;
+        public static class ReceiptReady extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
             private Object extras;
             private Object options;
             private Object value;
             private Object details;
-            private Object value9;
-            private int value10;
-            private Object value11;
-            public ReceiptReady(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object options, Object value, Object details, Object value9, int value10, Object value11) {
+            private Object summary;
+            public ReceiptReady(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object options, Object value, Object details, Object summary) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -1266,49 +1247,49 @@ public interface TerminalState extends StatefulReader {
                 this.options = options;
                 this.value = value;
                 this.details = details;
-                this.value9 = value9;
-                this.value10 = value10;
-                this.value11 = value11;
+                this.summary = summary;
             }
-            public Object getTransaction() { return transaction; }
+            // The mask picks the arguments left at their defaults; those arrive as false or null.
+            public ReceiptReady(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object options, Object value, Object details, Object summary, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(transaction, stage, session, transactionState, data, extras, options, value, details, summary);
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
             public Object getOptions() { return options; }
             public Object getValue() { return value; }
             public Object getDetails() { return details; }
-            public Object getValue9() { return value9; }
-            public int getValue10() { return value10; }
-            public Object getValue11() { return value11; }
+            public Object getSummary() { return summary; }
         }
         public static class Reporting extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
+            private cardreader.Session session;
             private Object message;
             private Object value;
-            public Reporting(Object transaction, Object stage, Object session, Object message, Object value) {
+            public Reporting(PaymentTransaction transaction, Object stage, cardreader.Session session, Object message, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.message = message;
                 this.value = value;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getMessage() { return message; }
             public Object getValue() { return value; }
         }
         public static class ReselectingApplication extends BaseState {
             private Object data;
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
-            public ReselectingApplication(Object data, Object session, Object stage, Object transaction, Object transactionState) {
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            public ReselectingApplication(Object data, cardreader.Session session, Object stage, PaymentTransaction transaction, TransactionTags transactionState) {
                 this.data = data;
                 this.session = session;
                 this.stage = stage;
@@ -1316,21 +1297,21 @@ public interface TerminalState extends StatefulReader {
                 this.transactionState = transactionState;
             }
             public Object getData() { return data; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
         }
-        public static class RestartingCardWait extends BaseState {
+        public static class RestartingCardWait extends BaseState implements payment.CardState {
             private int attempts;
             private Object card;
             private Object extras;
             private Object options;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            public RestartingCardWait(int attempts, Object card, Object extras, Object options, Object payment, Object reader, Object session, Object settings) {
+            public RestartingCardWait(int attempts, Object card, Object extras, Object options, PaymentTransaction payment, Object reader, cardreader.Session session, Object settings) {
                 this.attempts = attempts;
                 this.card = card;
                 this.extras = extras;
@@ -1344,21 +1325,21 @@ public interface TerminalState extends StatefulReader {
             public Object getCard() { return card; }
             public Object getExtras() { return extras; }
             public Object getOptions() { return options; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
         }
-        public static class RestartingRetryWait extends BaseState {
+        public static class RestartingRetryWait extends BaseState implements payment.CardState {
             private int attempts;
             private Object card;
             private Object extras;
             private Object options;
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            public RestartingRetryWait(int attempts, Object card, Object extras, Object options, Object payment, Object reader, Object session, Object settings) {
+            public RestartingRetryWait(int attempts, Object card, Object extras, Object options, PaymentTransaction payment, Object reader, cardreader.Session session, Object settings) {
                 this.attempts = attempts;
                 this.card = card;
                 this.extras = extras;
@@ -1372,19 +1353,19 @@ public interface TerminalState extends StatefulReader {
             public Object getCard() { return card; }
             public Object getExtras() { return extras; }
             public Object getOptions() { return options; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
         }
-        public static class RetryDetected extends BaseState {
+        public static class RetryDetected extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private int attempts;
             private Object card;
-            public RetryDetected(Object reader, Object session, Object settings, Object payment, int attempts, Object card) {
+            public RetryDetected(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object card) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -1393,54 +1374,54 @@ public interface TerminalState extends StatefulReader {
                 this.card = card;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public int getAttempts() { return attempts; }
             public Object getCard() { return card; }
         }
         public static class SelectingApplication extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
-            private Object value4;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
             private Object data;
-            public SelectingApplication(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object data) {
+            public SelectingApplication(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object data) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
-                this.value4 = value4;
+                this.code = code;
                 this.data = data;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
-            public Object getValue4() { return value4; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
             public Object getData() { return data; }
         }
         public static class SelectingContactlessApplication extends BaseState {
-            private Object transaction;
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
-            private Object value4;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
             private Object data;
-            public SelectingContactlessApplication(Object transaction, Object stage, Object session, Object transactionState, Object value4, Object data) {
+            public SelectingContactlessApplication(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object data) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
-                this.value4 = value4;
+                this.code = code;
                 this.data = data;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
-            public Object getValue4() { return value4; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
             public Object getData() { return data; }
         }
         public static class SelectionAccepted extends BaseState {
@@ -1451,15 +1432,15 @@ public interface TerminalState extends StatefulReader {
             public SelectionSkipped() {
             }
         }
-        public static class TipEntered extends BaseState {
-            private Object transaction;
+        public static class TipEntered extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
             private Object stage;
-            private Object session;
-            private Object transactionState;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
             private Object data;
             private Object extras;
             private Object value;
-            public TipEntered(Object transaction, Object stage, Object session, Object transactionState, Object data, Object extras, Object value) {
+            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object value) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -1468,22 +1449,22 @@ public interface TerminalState extends StatefulReader {
                 this.extras = extras;
                 this.value = value;
             }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
-            public Object getSession() { return session; }
-            public Object getTransactionState() { return transactionState; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
             public Object getValue() { return value; }
         }
         public static class Updating extends BaseState {
-            private Object payment;
+            private PaymentTransaction payment;
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
             private Object stage;
-            private Object transaction;
-            public Updating(Object payment, Object reader, Object session, Object settings, Object stage, Object transaction) {
+            private PaymentTransaction transaction;
+            public Updating(PaymentTransaction payment, Object reader, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction) {
                 this.payment = payment;
                 this.reader = reader;
                 this.session = session;
@@ -1491,64 +1472,64 @@ public interface TerminalState extends StatefulReader {
                 this.stage = stage;
                 this.transaction = transaction;
             }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
         }
         public static class UpdatingPayment extends BaseState {
             private Object reader;
-            private Object value1;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
-            public UpdatingPayment(Object reader, Object value1, Object settings, Object payment) {
+            private PaymentTransaction payment;
+            public UpdatingPayment(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment) {
                 this.reader = reader;
-                this.value1 = value1;
+                this.session = session;
                 this.settings = settings;
                 this.payment = payment;
             }
             public Object getReader() { return reader; }
-            public Object getValue1() { return value1; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
         }
         public static class UpdatingReader extends BaseState {
             private Object reader;
-            private Object value1;
+            private cardreader.Session session;
             private Object settings;
-            public UpdatingReader(Object reader, Object value1, Object settings) {
+            public UpdatingReader(Object reader, cardreader.Session session, Object settings) {
                 this.reader = reader;
-                this.value1 = value1;
+                this.session = session;
                 this.settings = settings;
             }
             public Object getReader() { return reader; }
-            public Object getValue1() { return value1; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
         }
         public static class Verifying extends BaseState {
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            public Verifying(Object session, Object stage, Object transaction) {
+            private PaymentTransaction transaction;
+            public Verifying(cardreader.Session session, Object stage, PaymentTransaction transaction) {
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
             }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
+            public PaymentTransaction getTransaction() { return transaction; }
         }
         public static class WaitingForCard extends BaseState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private int attempts;
             private Object options;
             private Object extras;
-            public WaitingForCard(Object reader, Object session, Object settings, Object payment, int attempts, Object options, Object extras) {
+            public WaitingForCard(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object options, Object extras) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -1558,49 +1539,49 @@ public interface TerminalState extends StatefulReader {
                 this.extras = extras;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public int getAttempts() { return attempts; }
             public Object getOptions() { return options; }
             public Object getExtras() { return extras; }
         }
         public static class WaitingForCardRetry extends BaseState {
-            private Object code;
-            private Object data;
+            private Object bytes;
             private Object extras;
+            private Object id;
             private Object parameters;
-            private Object session;
+            private cardreader.Session session;
             private Object stage;
-            private Object transaction;
-            private Object transactionState;
-            public WaitingForCardRetry(Object code, Object data, Object extras, Object parameters, Object session, Object stage, Object transaction, Object transactionState) {
-                this.code = code;
-                this.data = data;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            public WaitingForCardRetry(Object bytes, Object extras, Object id, Object parameters, cardreader.Session session, Object stage, PaymentTransaction transaction, TransactionTags transactionState) {
+                this.bytes = bytes;
                 this.extras = extras;
+                this.id = id;
                 this.parameters = parameters;
                 this.session = session;
                 this.stage = stage;
                 this.transaction = transaction;
                 this.transactionState = transactionState;
             }
-            public Object getCode() { return code; }
-            public Object getData() { return data; }
+            public Object getBytes() { return bytes; }
             public Object getExtras() { return extras; }
+            public Object getId() { return id; }
             public Object getParameters() { return parameters; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
-            public Object getTransaction() { return transaction; }
-            public Object getTransactionState() { return transactionState; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
         }
-        public static class WaitingForRetry extends BaseState {
+        public static class WaitingForRetry extends BaseState implements payment.CardState {
             private Object reader;
-            private Object session;
+            private cardreader.Session session;
             private Object settings;
-            private Object payment;
+            private PaymentTransaction payment;
             private int attempts;
             private Object card;
-            public WaitingForRetry(Object reader, Object session, Object settings, Object payment, int attempts, Object card) {
+            public WaitingForRetry(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object card) {
                 this.reader = reader;
                 this.session = session;
                 this.settings = settings;
@@ -1609,9 +1590,9 @@ public interface TerminalState extends StatefulReader {
                 this.card = card;
             }
             public Object getReader() { return reader; }
-            public Object getSession() { return session; }
+            public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
-            public Object getPayment() { return payment; }
+            public PaymentTransaction getPayment() { return payment; }
             public int getAttempts() { return attempts; }
             public Object getCard() { return card; }
         }

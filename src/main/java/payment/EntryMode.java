@@ -1,0 +1,6 @@
+package payment;
+
+/** How the card data was read. */
+public enum EntryMode {
+    Chip
+}

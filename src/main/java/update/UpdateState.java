@@ -1,0 +1,5 @@
+package update;
+
+/** Where a reader's firmware update stands. */
+public interface UpdateState {
+}
