@@ -2316,7 +2316,7 @@ public final class StateReducer implements TerminalState {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             // Payload encoding runs after the builder has already taken its queue value. The
             // encoded bytes are then attached to the builder before the frame is built.
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SwitchingToReadyState) toState).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2325,7 +2325,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SwitchingToWaitingForAmountState) toState).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2341,19 +2341,19 @@ public final class StateReducer implements TerminalState {
             // another one sends a fresh frame with a new queue value. The failing, signature,
             // approved, canceled and thank-you branches behave the same way.
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationStartingState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ConfigurationStartingState) toState).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ConfigurationFailingState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationFailingState) toState).getError(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ConfigurationFailingState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.SignatureCollectingState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SignatureCollectingState) toState).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SignatureCollectingState) toState).getSignatureHint(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2383,7 +2383,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingGratuityErrorMessageState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2392,7 +2392,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2433,19 +2433,19 @@ public final class StateReducer implements TerminalState {
         }
         if (toState instanceof BaseState.DisplayApprovedMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.DisplayApprovedMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.DisplayApprovedMessageState) toState).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingPaymentCanceledMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingPaymentCanceledMessageState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingThankYouMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingThankYouMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingThankYouMessageState) toState).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2506,7 +2506,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.UpdateBatchingState) toState).getSelection(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = ((BaseState.UpdateBatchingState) toState).getSelection().build();
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }

@@ -933,6 +933,34 @@ public interface TerminalState extends StatefulReader {
             public List<byte[]> getChunks() { return chunks; }
             public List<Container> getResponses() { return responses; }
         }
+        public static class Completed extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object outcome;
+            private Object receipt;
+            private Object summary;
+            private Object result;
+            public Completed(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object outcome, Object receipt, Object summary, Object result) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.outcome = outcome;
+                this.receipt = receipt;
+                this.summary = summary;
+                this.result = result;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getOutcome() { return outcome; }
+            public Object getReceipt() { return receipt; }
+            public Object getSummary() { return summary; }
+            public Object getResult() { return result; }
+        }
         public static class Completing extends BaseState {
             private Object outcome;
             private PaymentTransaction payment;
@@ -964,21 +992,21 @@ public interface TerminalState extends StatefulReader {
             private cardreader.Session session;
             private TransactionTags transactionState;
             private Object outcome;
-            private Object value;
-            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, Object value) {
+            private prompts.Prompt.Message message;
+            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, prompts.Prompt.Message message) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
                 this.outcome = outcome;
-                this.value = value;
+                this.message = message;
             }
             public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
             public cardreader.Session getSession() { return session; }
             public TransactionTags getTransactionState() { return transactionState; }
             public Object getOutcome() { return outcome; }
-            public Object getValue() { return value; }
+            public prompts.Prompt.Message getMessage() { return message; }
         }
         public static class Confirmed extends BaseState {
             private PaymentTransaction transaction;
@@ -1069,6 +1097,11 @@ public interface TerminalState extends StatefulReader {
             public cardreader.Session getSession() { return session; }
             public Object getStage() { return stage; }
             public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class InvalidResponse extends BaseState {
+            public static final InvalidResponse INSTANCE = new InvalidResponse();
+            public InvalidResponse() {
+            }
         }
         public static class MessageFromReader extends BaseState implements TransactionStep {
             private PaymentTransaction transaction;
@@ -1439,15 +1472,15 @@ public interface TerminalState extends StatefulReader {
             private TransactionTags transactionState;
             private Object data;
             private Object extras;
-            private Object value;
-            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object value) {
+            private prompts.Prompt.Message message;
+            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, prompts.Prompt.Message message) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
                 this.transactionState = transactionState;
                 this.data = data;
                 this.extras = extras;
-                this.value = value;
+                this.message = message;
             }
             public PaymentTransaction getTransaction() { return transaction; }
             public Object getStage() { return stage; }
@@ -1455,7 +1488,7 @@ public interface TerminalState extends StatefulReader {
             public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
-            public Object getValue() { return value; }
+            public prompts.Prompt.Message getMessage() { return message; }
         }
         public static class Updating extends BaseState {
             private PaymentTransaction payment;
@@ -1529,6 +1562,10 @@ public interface TerminalState extends StatefulReader {
             private int attempts;
             private Object options;
             private Object extras;
+            private PaymentTransaction transaction;
+            private Object stage;
+            private TransactionTags transactionState;
+            private Object parameters;
             public WaitingForCard(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object options, Object extras) {
                 this.reader = reader;
                 this.session = session;
@@ -1545,6 +1582,10 @@ public interface TerminalState extends StatefulReader {
             public int getAttempts() { return attempts; }
             public Object getOptions() { return options; }
             public Object getExtras() { return extras; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getParameters() { return parameters; }
         }
         public static class WaitingForCardRetry extends BaseState {
             private Object bytes;
