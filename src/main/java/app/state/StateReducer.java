@@ -553,7 +553,7 @@ public final class StateReducer implements TerminalState {
                 StateReducer.dispatchAction(StateReducer.this, action);
             }
         }
-        clock.post(new DispatchTask());
+        clock.postImmediately(new DispatchTask());
     }
 
     /**
@@ -608,13 +608,13 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
             }
         }
         if (target instanceof BaseState.WaitingForInstallmentState) {
             BaseState.WaitingForInstallmentState s = (BaseState.WaitingForInstallmentState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -652,7 +652,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getMessage(), action.getInstallments(), null);
+                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getInstallments(), action.getMessage(), null);
             }
         }
         return failIfUnsupported(target, action);
@@ -709,11 +709,11 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyCommandSuccess(ReaderState target, Action.Disconnect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
         }
         if (target instanceof BaseState.TransactionInitializationFailedState) {
             BaseState.TransactionInitializationFailedState s = (BaseState.TransactionInitializationFailedState) target;
-            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -916,6 +916,56 @@ public final class StateReducer implements TerminalState {
         return target;
     }
 
+    /** Each reply of the authorization batch is kept, and the batch stands by for the next one. */
+    private final ReaderState advanceLoadingState(BaseState.TransactionAuthBatchState state, Container sent, Container received) {
+        return new BaseState.TransactionAuthBatchStandbyState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                state.getTransaction(), state.getPinDetails(), state.getCommands(), state.getResults(),
+                kotlin.collections.CollectionsKt.plus(state.getContainers(), received));
+    }
+
+    /** Standing by, each further reply is kept as well. */
+    private final ReaderState retryLoadingState(BaseState.TransactionAuthBatchStandbyState state, Container sent, Container received) {
+        return new BaseState.TransactionAuthBatchStandbyState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                state.getTransaction(), state.getPinDetails(), state.getCommands(), state.getResults(),
+                kotlin.collections.CollectionsKt.plus(state.getContainers(), received));
+    }
+
+    /**
+     * A reply of the type just sent carries the authorization data: its bytes join the results and
+     * the batch runs. Any other reply is kept and the batch keeps waiting.
+     */
+    private final ReaderState startLoadingState(BaseState.TransactionAuthBatchWaitingState state, Container sent, Container received) {
+        if (sent != null && sent.getType() == received.getType()) {
+            return new BaseState.TransactionAuthBatchState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                    state.getTransaction(), state.getPinDetails(), state.getCommands(),
+                    kotlin.collections.CollectionsKt.plus(state.getResults(), received.getBytes()), state.getContainers());
+        }
+        return new BaseState.TransactionAuthBatchWaitingState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                state.getTransaction(), state.getPinDetails(), state.getCommands(), state.getResults(),
+                kotlin.collections.CollectionsKt.plus(state.getContainers(), received), state.getAuthInfo());
+    }
+
+    /**
+     * A reply of the type just sent is the next firmware chunk: it joins the running update's
+     * chunks, and the update goes back to its batch, or on to the transaction stored meanwhile.
+     */
+    private final ReaderState applyUpdate(BaseState.UpdateBatchingState state, Container sent, Container received) {
+        if (sent == null || sent.getType() != received.getType()) {
+            return state;
+        }
+        update.ReaderUpdateStatus status = state.getCardReader().getEvents();
+        if (!(status instanceof app.emv.UpdateStatus.InProgressStatus)) {
+            throw new AssertionError("Not expected update status [" + status + "] for current state [" + state + "]");
+        }
+        app.emv.UpdateStatus.InProgressStatus running = (app.emv.UpdateStatus.InProgressStatus) status;
+        CardReader reader = ConnectionSnapshotKt.copy$default(state.getCardReader(), null,
+                new app.emv.UpdateStatus.InProgressStatus(kotlin.collections.CollectionsKt.plus(running.getChunks(), received.getBytes()),
+                        running.getPackets(), running.getSession()), null, 5, null);
+        return state.getTransaction() != null
+                ? new BaseState.TransactionStartedState(state.getReader(), reader, state.getReaderConfig(), state.getTransaction())
+                : new BaseState.UpdateBatchState(state.getReader(), reader, state.getReaderConfig());
+    }
+
     /**
      * The batch and command states are matched before the validity check, so their handlers also
      * receive invalid responses. The order of these checks decides which handler wins if a state
@@ -934,8 +984,8 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionAuthBatchState) {
             return advanceLoadingState((BaseState.TransactionAuthBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof BaseState.TransactionAuthBatchRetryState) {
-            return retryLoadingState((BaseState.TransactionAuthBatchRetryState) target, action.getRequest(), action.getResponse());
+        if (target instanceof BaseState.TransactionAuthBatchStandbyState) {
+            return retryLoadingState((BaseState.TransactionAuthBatchStandbyState) target, action.getRequest(), action.getResponse());
         }
         if (target instanceof BaseState.TransactionAuthBatchWaitingState) {
             return startLoadingState((BaseState.TransactionAuthBatchWaitingState) target, action.getRequest(), action.getResponse());
@@ -961,28 +1011,28 @@ public final class StateReducer implements TerminalState {
                 result = applyOnlineResult(target, action.getResponse());
                 break;
             case 1027:
-                result = applyCommandClosed(target, action.getResponse());
+                result = applySelectionResponse(target, action.getResponse());
                 break;
             case 1029:
                 result = applyCompletion(target, action.getResponse());
                 break;
             case 1153:
-                result = applyCommandTimeout(target, action.getResponse());
+                result = handleWaitResponse(target, action.getResponse());
                 break;
             case 1154:
-                result = applyCommandPresent(target, action.getResponse());
+                result = handleDetectResponse(target, action.getResponse());
                 break;
             case 1155:
-                result = applyCompletionNotice(target, action.getResponse());
+                result = handleRestartResponse(target, action.getResponse());
                 break;
             case 1178:
-                result = applyCommandOpen(target, action.getResponse());
+                result = handleReadResponse(target, action.getResponse());
                 break;
             case 1180:
-                result = applyCommandState(target, action.getResponse());
+                result = applyCardDataResponse(target, action.getResponse());
                 break;
             case 1183:
-                result = applyByteCommand(target, action.getResponse());
+                result = applyStatusByte(target, action.getResponse());
                 break;
             case 1281:
                 result = advanceState(target, action.getResponse());
@@ -1003,10 +1053,10 @@ public final class StateReducer implements TerminalState {
                 result = applyCvmRequirement(target, action.getResponse());
                 break;
             case 33185:
-                result = applyUseAnother(target, action.getResponse());
+                result = handleRemoveCardResponse(target, action.getResponse());
                 break;
             case 33186:
-                result = applyInsertCard(target, action.getResponse());
+                result = handleInsertCardResponse(target, action.getResponse());
                 break;
             case 33431:
                 result = applyOnlineFlag(target, true);
@@ -3901,9 +3951,9 @@ public final class StateReducer implements TerminalState {
 		public final static class Send extends Action {
 			private final UUID transactionId;
 			private final List<Command> descriptors;
-			private final ReaderCommand certificate;
+			private final app.payment.ReaderCommand certificate;
 
-			public Send(final UUID transactionId, final List<? extends Command> descriptors, final ReaderCommand certificate) {
+			public Send(final UUID transactionId, final List<? extends Command> descriptors, final app.payment.ReaderCommand certificate) {
 				this.transactionId = transactionId;
 				// The descriptor list is the caller's own object, cast without copying. Read it
 				// only.
@@ -3919,7 +3969,7 @@ public final class StateReducer implements TerminalState {
 				return transactionId;
 			}
 
-			public final ReaderCommand getCertificate() {
+			public final app.payment.ReaderCommand getCertificate() {
 				return certificate;
 			}
 
@@ -3931,10 +3981,10 @@ public final class StateReducer implements TerminalState {
 
 		public final static class Fetch extends Action {
 			private final UUID transactionId;
-			private final ReaderCommand certificate;
+			private final app.payment.ReaderCommand certificate;
 			private final List<byte[]> data;
 
-			public Fetch(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+			public Fetch(final UUID transactionId, final app.payment.ReaderCommand certificate, final List<byte[]> data) {
 				this.transactionId = transactionId;
 				this.certificate = certificate;
 				// The data list is kept by reference, so the byte arrays stay shared with the
@@ -3942,7 +3992,7 @@ public final class StateReducer implements TerminalState {
 				this.data = data;
 			}
 
-			public final ReaderCommand getCertificate() {
+			public final app.payment.ReaderCommand getCertificate() {
 				return certificate;
 			}
 
@@ -3962,10 +4012,10 @@ public final class StateReducer implements TerminalState {
 
 		public final static class RequestAuth extends Action {
 			private final UUID transactionId;
-			private final ReaderCommand certificate;
+			private final app.payment.ReaderCommand certificate;
 			private final List<byte[]> data;
 
-			public RequestAuth(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+			public RequestAuth(final UUID transactionId, final app.payment.ReaderCommand certificate, final List<byte[]> data) {
 				this.transactionId = transactionId;
 				this.certificate = certificate;
 				// The data list is kept by reference, so the byte arrays stay shared with the
@@ -3973,7 +4023,7 @@ public final class StateReducer implements TerminalState {
 				this.data = data;
 			}
 
-			public final ReaderCommand getCertificate() {
+			public final app.payment.ReaderCommand getCertificate() {
 				return certificate;
 			}
 
@@ -4707,14 +4757,14 @@ public final class StateReducer implements TerminalState {
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getValue(), 3, null)
             );
         } else if (state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getUpdateState(),
-                    ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getValue(), 3, null)
             );
         } else {
             return failIfUnsupported(state, action);
@@ -4885,7 +4935,7 @@ public final class StateReducer implements TerminalState {
         // its old parameters.
         if (state instanceof UpdateStartedState) {
             UpdateStartedState that = (UpdateStartedState) state;
-            return that.getCardReader().getStatus() instanceof UpdateStatus.PreparingStatus ?
+            return that.getCardReader().getEvents() instanceof UpdateStatus.PreparingStatus ?
                     new UpdateStartedState(
                             that.getReader(),
                             that.getCardReader(),
@@ -5047,7 +5097,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof ReaderState.Finished) {
             if (state instanceof UpdateStartedState) {
                 ReaderState.Finished that = (ReaderState.Finished) state;
-                if (that.getParameters().getStatus() instanceof UpdateStatus.PreparingStatus) {
+                if (that.getParameters().getEvents() instanceof UpdateStatus.PreparingStatus) {
                     UpdateStatus status = new UpdateStatus.InProgressStatus(
                             Codec.empty(),
                             action.getChunks(),

@@ -1713,22 +1713,6 @@ public interface TerminalState extends StatefulReader {
             public Container getPendingFailure() { return pendingFailure; }
             public PaymentError getPendingRejection() { return pendingRejection; }
         }
-        public static class TransactionAuthBatchRetryState extends BaseState {
-            private final CardReaderInfo reader;
-            private final CardReader cardReader;
-            private final ReaderConfig readerConfig;
-            private final PaymentTransaction transaction;
-            public TransactionAuthBatchRetryState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
-                this.reader = reader;
-                this.cardReader = cardReader;
-                this.readerConfig = readerConfig;
-                this.transaction = transaction;
-            }
-            public CardReaderInfo getReader() { return reader; }
-            public CardReader getCardReader() { return cardReader; }
-            public ReaderConfig getReaderConfig() { return readerConfig; }
-            public PaymentTransaction getTransaction() { return transaction; }
-        }
         public static class TransactionValidationFailedState extends BaseState implements ReaderState.Finished {
             private final CardReaderInfo reader;
             private final CardReader parameters;
