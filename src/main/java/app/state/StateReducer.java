@@ -966,6 +966,160 @@ public final class StateReducer implements TerminalState {
                 : new BaseState.UpdateBatchState(state.getReader(), reader, state.getReaderConfig());
     }
 
+    /** The update descriptors are in: the reader goes on to its battery stats with the update status they give. */
+    private final ReaderState onTap(ReaderState state, Action.Tap action) {
+        if (state instanceof BaseState.FetchUpdateDescriptorsState) {
+            BaseState.FetchUpdateDescriptorsState s = (BaseState.FetchUpdateDescriptorsState) state;
+            return new BaseState.FetchingBatteryStatsState(s.getReader(), s.getUpdateState(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null));
+        }
+        if (state instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            BaseState.FetchUpdateDescriptorsBatchState s = (BaseState.FetchUpdateDescriptorsBatchState) state;
+            return new BaseState.FetchingBatteryStatsState(s.getReader(), s.getUpdateState(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null));
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** Fetching the descriptors failed: the payment is declined with the failure. */
+    private final ReaderState onDelete(ReaderState state, Action.Delete action) {
+        if (state instanceof DescriptorFetch) {
+            DescriptorFetch s = (DescriptorFetch) state;
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getResponse(), false, 64, null);
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * The authorizer's batch for this transaction: after a cancelled authorization the stored
+     * command goes straight to validation; when authorization is required the batch starts empty.
+     */
+    private final ReaderState onSend(ReaderState state, Action.Send action) {
+        if (state instanceof BaseState.TransactionAuthCanceledState) {
+            BaseState.TransactionAuthCanceledState s = (BaseState.TransactionAuthCanceledState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        action.getCertificate(), kotlin.collections.CollectionsKt.listOf(s.getAmount().getBytes()), false);
+            }
+        } else if (state instanceof BaseState.TransactionAuthRequiredState) {
+            BaseState.TransactionAuthRequiredState s = (BaseState.TransactionAuthRequiredState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionAuthBatchState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        action.getCertificate(), action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList(),
+                        kotlin.collections.CollectionsKt.emptyList());
+            }
+        }
+        return state;
+    }
+
+    /** The authorizer asks the reader to run a command: the batch waits for its reply. */
+    private final ReaderState onPing(ReaderState state, Action.Ping action) {
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            BaseState.TransactionAuthBatchState s = (BaseState.TransactionAuthBatchState) state;
+            return new BaseState.TransactionAuthBatchWaitingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                    s.getPinDetails(), s.getCommands(), s.getResults(), s.getContainers(), action.getCommand());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            BaseState.TransactionAuthBatchStandbyState s = (BaseState.TransactionAuthBatchStandbyState) state;
+            return new BaseState.TransactionAuthBatchWaitingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                    s.getPinDetails(), s.getCommands(), s.getResults(), s.getContainers(), action.getCommand());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * A validated transaction that needs a signature starts collecting it. The reader's request
+     * names no card, so the signature request stays empty.
+     */
+    private final ReaderState onRecord(ReaderState state, Action.Record action) {
+        if (state instanceof BaseState.TransactionValidatedState) {
+            BaseState.TransactionValidatedState s = (BaseState.TransactionValidatedState) state;
+            return new BaseState.SignatureCollectingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                    s.getPinDetails(), null, action.getValidation(), action.getMessage());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** The authorizer's batch is done: the reader's part of the authorization ends. */
+    private final ReaderState onReceive(ReaderState state, Action.Receive action) {
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            BaseState.TransactionAuthBatchState s = (BaseState.TransactionAuthBatchState) state;
+            return new BaseState.TransactionAuthBatchDoneState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            BaseState.TransactionAuthBatchStandbyState s = (BaseState.TransactionAuthBatchStandbyState) state;
+            return new BaseState.TransactionAuthBatchDoneState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchDoneState) {
+            return state;
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** With the card checked, the reader thanks the cardholder for this transaction. */
+    private final ReaderState onLock2(ReaderState state, Action.Lock2 action) {
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ShowingThankYouMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        s.getPinDetails(), s.getDetails(), action.getMessage());
+            }
+        }
+        return state;
+    }
+
+    /** The update is sent: the reader reboots with the given command. */
+    private final ReaderState onIgnore(ReaderState state, Action.Ignore action) {
+        if (state instanceof BaseState.UpdateBatchingState) {
+            BaseState.UpdateBatchingState s = (BaseState.UpdateBatchingState) state;
+            return new BaseState.UpdateRebootingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRunCommand());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** A started update that is still preparing gets under way with the packets to send. */
+    private final ReaderState onRelease(ReaderState state, Action.Release action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof BaseState.UpdateStartedState) {
+            BaseState.UpdateStartedState s = (BaseState.UpdateStartedState) state;
+            if (s.getCardReader().getEvents() instanceof UpdateStatus.PreparingStatus) {
+                UpdateStatus.InProgressStatus running = new UpdateStatus.InProgressStatus(kotlin.collections.CollectionsKt.emptyList(),
+                        action.getDescriptors(), action.getSetInProgress());
+                return new BaseState.UpdateStartedState(s.getReader(),
+                        ConnectionSnapshotKt.copy$default(s.getCardReader(), null, running, null, 5, null), s.getReaderConfig());
+            }
+            return state;
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    // Nothing dispatches the following actions; like any action a state does not take, they fail.
+    private final ReaderState onCardSession(ReaderState state, Action.CardSession action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onDragEnd(ReaderState state, Action.DragEnd action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onNavigateBack(ReaderState state, Action.NavigateBack action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onExitConfirmed(ReaderState state, Action.ExitConfirmed action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onSeekEnd(ReaderState state, Action.SeekEnd action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onBack(ReaderState state, Action.Back action) {
+        return failIfUnsupported(state, action);
+    }
+
     /**
      * The batch and command states are matched before the validity check, so their handlers also
      * receive invalid responses. The order of these checks decides which handler wins if a state
@@ -2218,7 +2372,7 @@ public final class StateReducer implements TerminalState {
             PaymentItems items = (PaymentItems) command;
             action = new Action.Send(items.getUuid(), items.getItems(), items.getStatus());
         } else if (command instanceof RequestId) {
-            action = new Action.Receive(((RequestId) command).getDataAscii());
+            action = new Action.Receive(((RequestId) command).getUuid());
         } else if (command instanceof ReaderCommandEnvelope) {
             ReaderCommandEnvelope envelope = (ReaderCommandEnvelope) command;
             action = new Action.Ping(envelope.getRequestId(), envelope.getCommand());
@@ -2662,12 +2816,12 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class Delete extends StateReducer.Action {
-            private final Object response;
-            public Delete(Object response) {
+            private final app.payment.PaymentError response;
+            public Delete(app.payment.PaymentError response) {
                 super(null);
                 this.response = response;
             }
-            public final Object getResponse() { return response; }
+            public final app.payment.PaymentError getResponse() { return response; }
         }
         public static final class DragEnd extends StateReducer.Action {
             public DragEnd() {
@@ -2739,12 +2893,12 @@ public final class StateReducer implements TerminalState {
             public final app.payment.PaymentTransaction getTransaction() { return transaction; }
         }
         public static final class Receive extends StateReducer.Action {
-            private final Object dataAscii;
-            public Receive(Object dataAscii) {
+            private final java.util.UUID uuid;
+            public Receive(java.util.UUID uuid) {
                 super(null);
-                this.dataAscii = dataAscii;
+                this.uuid = uuid;
             }
-            public final Object getDataAscii() { return dataAscii; }
+            public final java.util.UUID getUuid() { return uuid; }
         }
         public static final class RequestPin extends StateReducer.Action {
             private final Object prompt;

@@ -992,8 +992,8 @@ public interface TerminalState extends StatefulReader {
             private cardreader.Session session;
             private TransactionTags transactionState;
             private Object outcome;
-            private prompts.Prompt.Message message;
-            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, prompts.Prompt.Message message) {
+            private String message;
+            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, String message) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -1006,7 +1006,7 @@ public interface TerminalState extends StatefulReader {
             public cardreader.Session getSession() { return session; }
             public TransactionTags getTransactionState() { return transactionState; }
             public Object getOutcome() { return outcome; }
-            public prompts.Prompt.Message getMessage() { return message; }
+            public String getMessage() { return message; }
         }
         public static class Confirmed extends BaseState {
             private PaymentTransaction transaction;
@@ -1472,8 +1472,8 @@ public interface TerminalState extends StatefulReader {
             private TransactionTags transactionState;
             private Object data;
             private Object extras;
-            private prompts.Prompt.Message message;
-            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, prompts.Prompt.Message message) {
+            private String message;
+            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, String message) {
                 this.transaction = transaction;
                 this.stage = stage;
                 this.session = session;
@@ -1488,7 +1488,7 @@ public interface TerminalState extends StatefulReader {
             public TransactionTags getTransactionState() { return transactionState; }
             public Object getData() { return data; }
             public Object getExtras() { return extras; }
-            public prompts.Prompt.Message getMessage() { return message; }
+            public String getMessage() { return message; }
         }
         public static class Updating extends BaseState {
             private PaymentTransaction payment;
