@@ -45,7 +45,7 @@ import app.cardreader.DeviceColor;
 import app.cardreader.ReaderCapabilities;
 import app.cardreader.CardReader;
 import app.mirivo.SystemUiController;
-import app.transaction.TransactionState;
+import app.state.TerminalState.BaseState.DisplayApprovedMessageState;
 import emv.apdu.CommandSpec;
 import app.payment.CardInsertedEvent;
 import org.jetbrains.annotations.NotNull;
@@ -324,7 +324,7 @@ public final class StateReducer implements TerminalState {
             BaseState.OnlineRequest request = (BaseState.OnlineRequest) state;
             if (Intrinsics.areEqual(request.getPayment().getId(), action.getPaymentId())) {
                 return new BaseState.Processing(request.getReader(), request.getSession(), request.getSettings(),
-                        request.getPayment(), action.getCard(), kotlin.collections.CollectionsKt.listOf(request.getCommand().getData()), false);
+                        request.getPayment(), action.getCard(), kotlin.collections.CollectionsKt.listOf(request.getCommand().getBytes()), false);
             }
         }
         if (state instanceof BaseState.AwaitingOnline) {
@@ -639,7 +639,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnEntry(ReaderState target, Action.FinishConfigurationCommand action) {
         if (target instanceof BaseState.ConfigurationResultState) {
             BaseState.ConfigurationResultState s = (BaseState.ConfigurationResultState) target;
-            return new BaseState.ConfigurationCommunicationFinishedState(s.getReader(), action.getResult(), action.getData(), action.getError());
+            return new BaseState.ConfigurationCommunicationFinishedState(s.getReader(), action.getValues(), action.getConfiguration(), action.getOptions());
         }
         return target;
     }
@@ -679,7 +679,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState handleTimeoutAction(ReaderState target, Action.Connect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
+            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), action.getMessage(), CommandCodec.buildResponseCommand(action.getCardholder(), commandQueue.next()), null, 128, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -745,8 +745,8 @@ public final class StateReducer implements TerminalState {
      * state unchanged.
      */
     private final ReaderState applyReadyTransition(ReaderState target, Action.Redo action) {
-        if (target instanceof BaseState.ReadyState) {
-            BaseState.ReadyState s = (BaseState.ReadyState) target;
+        if (target instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
             }
@@ -1062,7 +1062,7 @@ public final class StateReducer implements TerminalState {
             BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 return new BaseState.ShowingThankYouMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
-                        s.getPinDetails(), s.getDetails(), action.getMessage());
+                        s.getPinDetails(), s.getSessionDetails(), action.getMessage());
             }
         }
         return state;
@@ -1327,12 +1327,12 @@ public final class StateReducer implements TerminalState {
                 return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getPinDetails(), showingApprovedMessage.getSessionDetails());
             }
         }
-        // The TransactionState variant leads to the same BaseState.ApprovedMessageShownState target as
+        // The approved message on display leads to the same BaseState.ApprovedMessageShownState target as
         // the branch above.
-        if (state instanceof TransactionState.ShowingApprovedMessage) {
-            TransactionState.ShowingApprovedMessage showingApprovedMessage2 = (TransactionState.ShowingApprovedMessage) state;
+        if (state instanceof DisplayApprovedMessageState) {
+            DisplayApprovedMessageState showingApprovedMessage2 = (DisplayApprovedMessageState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage2.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
-                return new BaseState.ApprovedMessageShownState(showingApprovedMessage2.getReaderInfo(), showingApprovedMessage2.getStatus(), showingApprovedMessage2.getSession(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getResult(), showingApprovedMessage2.getDetails());
+                return new BaseState.ApprovedMessageShownState(showingApprovedMessage2.getReader(), showingApprovedMessage2.getCardReader(), showingApprovedMessage2.getReaderConfig(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getPinDetails(), showingApprovedMessage2.getSessionDetails());
             }
         }
         return state;
@@ -1576,7 +1576,7 @@ public final class StateReducer implements TerminalState {
             if (showingGratuityErrorMessage.getError() != null) {
                 return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getError(), false, 64, null);
             }
-            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getError());
+            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getGratuityError());
         } else if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
             BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
@@ -3319,10 +3319,10 @@ public final class StateReducer implements TerminalState {
 
         public static final class FinishConfigurationCommand extends Action {
             private final PinBypassSupport options;
-            private final UpdateStatus configuration;
+            private final reader.config.UpdateStatus configuration;
             private final Map<String, SerializableRecord> values;
 
-            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> values, UpdateStatus configuration, PinBypassSupport options) {
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> values, reader.config.UpdateStatus configuration, PinBypassSupport options) {
                 super(null);
                 // The map is kept by reference, so entries the caller adds later appear in
                 // getValues.
@@ -3339,7 +3339,7 @@ public final class StateReducer implements TerminalState {
                 return this.options;
             }
 
-            public final UpdateStatus getConfiguration() {
+            public final reader.config.UpdateStatus getConfiguration() {
                 return this.configuration;
             }
 
