@@ -39,4 +39,19 @@ public final class CardSchemeConstants {
     public static final int dateIcon = R.drawable.refunds_date_icon;
     public static final int cardIcon = R.drawable.refunds_card_icon;
     public static final int receiptIcon = R.drawable.refunds_receipt_icon;
+    /** Card payment fragments (placeholders). */
+    public static final int authenticationIcon = R.drawable.payui_authenticationicon;
+    public static final int locationIcon = R.drawable.payui_locationicon;
+    public static final int errorIconDefault = R.drawable.payui_erroricondefault;
+    public static final int errorIconFailed = R.drawable.payui_erroriconfailed;
+    public static final int processingIcon = R.drawable.payui_processingicon;
+    public static final int power_on_v1_animation = R.drawable.payui_power_on_v1_animation;
+    public static final int power_on_v2_animation = R.drawable.payui_power_on_v2_animation;
+    public static final int pin_dot_animation = R.drawable.payui_pin_dot_animation;
+    public static final int pin_bullet_animation = R.drawable.payui_pin_bullet_animation;
+    public static final int pin_dot_entered = R.drawable.payui_pin_dot_entered;
+    public static final int pin_dot_empty = R.drawable.payui_pin_dot_empty;
+    public static final int reader_background = R.drawable.payui_reader_background;
+    public static final int reader_background_alternate = R.drawable.payui_reader_background_alternate;
+    public static final int tipping_progress = R.drawable.payui_tipping_progress;
 }
