@@ -25,9 +25,9 @@ import app.payment.CardIsRemoved;
 import app.payment.PaymentMethod;
 import app.payment.TransactionRequired;
 import app.state.TerminalState.BaseState.*;
+import app.state.TerminalState.V2Names.*;
 import app.status.StatusBase;
 import app.status.StatusKinds;
-import codec.Codec;
 import emv.apdu.CommandCodec;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,11 +37,9 @@ import printer.link.ConnectionSnapshotKt;
 import printer.link.ConnectionSnapshot;
 import app.cardreader.ReaderCard;
 import app.cardreader.ReaderEvent;
-import app.codec.Codec;
 import app.payment.ReaderCommandSource;
 import app.payment.SignatureState;
 import app.update.UpdateCompletion;
-import runtime.Equality;
 import app.card.CardOutcome;
 import app.cardreader.CardPresence;
 import app.cardreader.CardReaderInfo;
@@ -78,23 +76,22 @@ import payment.ValidationSucceeded;
 import session.Authorizer;
 import session.DescriptorCommand;
 import session.Display;
-import app.state.TerminalState.States.DeclinedState;
-import app.state.TerminalState.States.DisconnectingState;
-import app.state.TerminalState.States.FetchDescriptorsBatchRequestState;
-import app.state.TerminalState.States.FetchDescriptorsBatchState;
-import app.state.TerminalState.States.HasDescriptorsState;
-import app.state.TerminalState.States.InvalidState;
-import app.state.TerminalState.States.PinEntranceCanceledByReaderState;
-import app.state.TerminalState.States.PinEntranceState;
-import app.state.TerminalState.States.TransactionCancelingState;
-import app.state.TerminalState.States.TransactionConfirmedByReaderState;
-import app.state.TerminalState.States.TransactionInitializedState;
-import app.state.TerminalState.States.TransactionMessageFromReaderState;
-import app.state.TerminalState.States.UnauthorizedState;
+import app.state.TerminalState.BaseState.DeclinedState;
+import app.state.TerminalState.BaseState.DisconnectingState;
+import app.state.TerminalState.BaseState.FetchDescriptorsBatchRequestState;
+import app.state.TerminalState.BaseState.FetchDescriptorsBatchState;
+import app.state.TerminalState.BaseState.HasDescriptorsState;
+import app.state.TerminalState.BaseState.InvalidState;
+import app.state.TerminalState.BaseState.PinEntranceCanceledByReaderState;
+import app.state.TerminalState.BaseState.PinEntranceState;
+import app.state.TerminalState.BaseState.TransactionCancelingState;
+import app.state.TerminalState.BaseState.TransactionConfirmedByReaderState;
+import app.state.TerminalState.BaseState.TransactionInitializedState;
+import app.state.TerminalState.BaseState.TransactionMessageFromReaderState;
+import app.state.TerminalState.BaseState.UnauthorizedState;
 import text.Strings;
 import app.emv.UpdateAction;
 import app.emv.UpdateResult;
-import util.Codec;
 import app.reader2.ReconnectCommand;
 import emv.apdu.FrameBuilder;
 import java.util.ArrayList;
@@ -544,7 +541,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionInitializedState) current).getTransaction().getPaymentMethod(),
                     ((TransactionInitializedState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((TransactionInitializedState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
@@ -555,7 +552,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionMessageFromReaderState) current).getTransaction().getPaymentMethod(),
                     ((TransactionMessageFromReaderState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((TransactionMessageFromReaderState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceState) {
@@ -568,7 +565,7 @@ public final class StateMachine implements TerminalState {
                     ((PinEntranceState) current).getTransaction().getPaymentMethod(),
                     ((PinEntranceState) current).getDescriptors(),
                     CommandCodec.readPaymentDefault(data, null, 1, null),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((PinEntranceState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
@@ -579,7 +576,7 @@ public final class StateMachine implements TerminalState {
                     ((PinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
                     ((PinEntranceCanceledByReaderState) current).getDescriptors(),
                     CommandCodec.readPaymentDefault(data, null, 1, null),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((PinEntranceCanceledByReaderState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceState) {
@@ -591,7 +588,7 @@ public final class StateMachine implements TerminalState {
                     ((OnlinePinEntranceState) current).getConfig(),
                     ((OnlinePinEntranceState) current).getTransaction(),
                     ((OnlinePinEntranceState) current).getPinDetails(),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByReaderState) {
@@ -601,7 +598,7 @@ public final class StateMachine implements TerminalState {
                     ((OnlinePinEntranceCanceledByReaderState) current).getConfig(),
                     ((OnlinePinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
                     ((OnlinePinEntranceCanceledByReaderState) current).getDetails(),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchDoneState) {
@@ -611,7 +608,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthBatchDoneState) current).getConfig(),
                     ((TransactionAuthBatchDoneState) current).getTransaction(),
                     ((TransactionAuthBatchDoneState) current).getDetails(),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.TransactionCancelingState) {
@@ -825,7 +822,7 @@ public final class StateMachine implements TerminalState {
             // The chunks grow by the bytes of result. For example, 10 stored bytes plus a 4-byte
             // chunk give 14. Packets and session are kept.
             final UpdateStatus.InProgressStatus s = new UpdateStatus.InProgressStatus(
-                    Codec.concat(((UpdateStatus.InProgressStatus)status).getChunks(), result.getBytes()),
+                    CollectionsKt.plus(((UpdateStatus.InProgressStatus)status).getChunks(), result.getBytes()),
                     ((UpdateStatus.InProgressStatus)status).getPackets(),
                     ((UpdateStatus.InProgressStatus)status).getSession()
             );
@@ -953,7 +950,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthCanceledState) current).getConfig(),
                     ((TransactionAuthCanceledState) current).getTransaction(),
                     event.getAuthorizer(),
-                    Codec.encode(((TransactionAuthCanceledState) current).getCommand().getBytes()),
+                    CollectionsKt.listOf(((TransactionAuthCanceledState) current).getCommand().getBytes()),
                     false
             );
         } else if ((current instanceof TransactionAuthRequiredState)
@@ -967,8 +964,8 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthRequiredState) current).getTransaction(),
                     event.getAuthorizer(),
                     event.getCommands(),
-                    Codec.empty(),
-                    Codec.empty()
+                    CollectionsKt.emptyList(),
+                    CollectionsKt.emptyList()
             );
         } else {
             return current;
@@ -1223,7 +1220,7 @@ public final class StateMachine implements TerminalState {
         ReaderState nextState = state;
         if (state instanceof ReaderCommandSource) {
             ReaderCommandSource readerCommand = (ReaderCommandSource) state;
-            if (Equality.areEqual(readerCommand.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(readerCommand.getTransaction().getId(), action.getTransactionId())) {
                 // An auth-required state that still needs authorization, or an auth-canceled
                 // state, is declined outright. Every other matching state first passes through
                 // TransactionCancelingState.
@@ -1291,7 +1288,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reducePendingUpdate(ReaderState state, Action.TransactionSignatureCollected action) {
         if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
             TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
-            if (Equality.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
                 return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getCardData(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getReceipt(), action.getSignature(), false);
             }
             return state;
@@ -1307,15 +1304,15 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceAcknowledged(ReaderState state, Action.CompleteTransaction action) {
         if (state instanceof TerminalState.BaseState.TransactionCompletedState) {
             TerminalState.BaseState.TransactionCompletedState completedState = (TerminalState.BaseState.TransactionCompletedState) state;
-            return Equality.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
         }
         if (state instanceof TerminalState.BaseState.TransactionCompletingState) {
             TerminalState.BaseState.TransactionCompletingState completedState2 = (TerminalState.BaseState.TransactionCompletingState) state;
-            return Equality.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState transactionState = (TerminalState.BaseState.ApprovedState) state;
-            if (!Equality.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
+            if (!Intrinsics.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
                 return state;
             }
             // Checked only after the id matches, so a completion for another transaction never
@@ -1336,23 +1333,23 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceStartTimer(ReaderState state, Action.TransactionSignatureFailed action) {
         if (state instanceof SignatureState) {
             SignatureState finalState = (SignatureState) state;
-            return Equality.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getSnapshot(), finalState.getSession(), finalState.getTransaction(), finalState.getCardData(), action.getError(), false, 64, null) : state;
+            return Intrinsics.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getSnapshot(), finalState.getSession(), finalState.getTransaction(), finalState.getCardData(), action.getError(), false, 64, null) : state;
         }
         return state;
     }
 
     /**
-     * Each new batch, whether first or following a result, gets a fresh id from Codec.newId(). In
+     * Each new batch, whether first or following a result, gets a fresh id from CollectionsKt.emptyList(). In
      * any other state the batch is ignored rather than rejected.
      */
     private final ReaderState reduceScheduleRetry(ReaderState state, Action.ConfigurationBatch action) {
         if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
             TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), Codec.newId(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
             TerminalState.BaseState.ConfigurationResultState configurationState2 = (TerminalState.BaseState.ConfigurationResultState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), Codec.newId(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return state;
     }
@@ -1364,7 +1361,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceCompleteOrFail(ReaderState state, Action.TransactionValidationRestart action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            if (Equality.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
+            if (Intrinsics.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
                 return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
             }
         }
@@ -1385,7 +1382,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceBeginSending(ReaderState state, Action.UpdateDescriptorsBatch action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getSession(), action.getCommands(), Codec.newId(), action.getBatchCount());
+            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getSession(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1506,7 +1503,7 @@ public final class StateMachine implements TerminalState {
      * matched by type, and all four become UnauthorizedState.
      */
     private final ReaderState reduceResume(ReaderState state, Action.Connected action) {
-        return ((Equality.areEqual(state, TerminalState.BaseState.ConnectingState.INSTANCE) || (state instanceof TerminalState.BaseState.SleepingState) || (state instanceof TerminalState.BaseState.AwaitingAwakeState)) || (state instanceof TerminalState.BaseState.UpdateReconnectingState)) ? TerminalState.BaseState.UnauthorizedState.INSTANCE : state;
+        return ((Intrinsics.areEqual(state, TerminalState.BaseState.ConnectingState.INSTANCE) || (state instanceof TerminalState.BaseState.SleepingState) || (state instanceof TerminalState.BaseState.AwaitingAwakeState)) || (state instanceof TerminalState.BaseState.UpdateReconnectingState)) ? TerminalState.BaseState.UnauthorizedState.INSTANCE : state;
     }
 
     /**
@@ -1530,12 +1527,12 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * Each descriptor batch gets a fresh id from Codec.newId().
+     * Each descriptor batch gets a fresh id from CollectionsKt.emptyList().
      */
     private final ReaderState reduceNotify(ReaderState state, Action.DescriptorFetcherBatch action) {
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
-            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), Codec.newId());
+            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), CollectionsKt.emptyList());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1677,7 +1674,7 @@ public final class StateMachine implements TerminalState {
     /**
      * Progress is recorded only while the update status is PreparingStatus. In any other status
      * the started state is returned unchanged. Each accepted progress report gets a fresh id from
-     * Codec.newId().
+     * CollectionsKt.emptyList().
      */
     private final ReaderState reduceDeliver(ReaderState state, Action.UpdateSetInProgress action) {
         if (!(state instanceof ReaderState.Finished)) {
@@ -1687,7 +1684,7 @@ public final class StateMachine implements TerminalState {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
             UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
             if (status instanceof UpdateStatus.PreparingStatus) {
-                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(Codec.newId(), action.getProgress(), action.getTotal());
+                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getSnapshot(), null, inProgressStatus, null, 5, null), updateState.getSession());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
@@ -1714,14 +1711,14 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceTimeout(ReaderState state, Action.FailGratuity action) {
         if (state instanceof TerminalState.BaseState.TransactionStartedState) {
             TerminalState.BaseState.TransactionStartedState transactionState = (TerminalState.BaseState.TransactionStartedState) state;
-            if (Equality.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
                 // No card data is kept on this decline, even when the state holds a transaction.
                 return new TerminalState.BaseState.DeclinedState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), null, action.getError(), false, 64, null);
             }
         }
         if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
             TerminalState.BaseState.GratuityProvidedState transactionState2 = (TerminalState.BaseState.GratuityProvidedState) state;
-            if (Equality.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
                 return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getSnapshot(), transactionState2.getSession(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
             }
         }
@@ -2304,7 +2301,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof TransactionMessageFromReaderState) {
       TransactionMessageFromReaderState info = (TransactionMessageFromReaderState) state;
@@ -2314,7 +2311,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof PinEntranceState) {
       PinEntranceState info = (PinEntranceState) state;
@@ -2324,7 +2321,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof PinEntranceCanceledByReaderState) {
       PinEntranceCanceledByReaderState info = (PinEntranceCanceledByReaderState) state;
@@ -2334,7 +2331,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof TransactionCancelingState) {
       // While canceling, the response does not confirm the transaction. The current state object

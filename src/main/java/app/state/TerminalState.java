@@ -81,7 +81,7 @@ public interface TerminalState extends StatefulReader {
      * HasFinalAmountState and HasGratuityValueState. An instanceof BaseState test does not match
      * those.
      */
-    abstract class BaseState implements ReaderState {
+    abstract class BaseState implements ReaderState, V2Names {
 
         // INITIAL MODE =======================================================================
 
@@ -6186,6 +6186,2658 @@ public interface TerminalState extends StatefulReader {
             @Override
             public String toString() {
                 return "Invalid";
+            }
+        }
+    }
+
+    // V2 driver states
+    /**
+     * The names the V2 driver's handlers read a state's reader (device, reader info), its card
+     * reader (stage, snapshot) and its configuration (session) under.
+     */
+    interface V2Names {
+        default CardReaderInfo getReader() {
+            return null;
+        }
+
+        default CardReader getCardReader() {
+            return null;
+        }
+
+        default ReaderConfig getReaderConfig() {
+            return null;
+        }
+
+        default CardReaderInfo getDevice() {
+            return getReader();
+        }
+
+        default CardReaderInfo getReaderInfo() {
+            return getReader();
+        }
+
+        default CardReader getStage() {
+            return getCardReader();
+        }
+
+        default CardReader getSnapshot() {
+            return getCardReader();
+        }
+
+        default ReaderConfig getSession() {
+            return getReaderConfig();
+        }
+
+        final class AmountAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object amount;
+
+            public AmountAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object amount) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.amount = amount;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getAmount() {
+                return amount;
+            }
+
+            @Override
+            public String toString() {
+                return "AmountAccepted";
+            }
+        }
+
+        final class AmountRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object amount;
+            private final PaymentTransaction transaction;
+
+            public AmountRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object amount, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.amount = amount;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getAmount() {
+                return amount;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "AmountRequested";
+            }
+        }
+
+        final class ApprovedDetachedFromReaderState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand cardData;
+            private final Object receipt;
+
+            public ApprovedDetachedFromReaderState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand cardData, Object receipt) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.cardData = cardData;
+                this.receipt = receipt;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public ReaderCommand getCardData() {
+                return cardData;
+            }
+
+            public Object getReceipt() {
+                return receipt;
+            }
+
+            @Override
+            public String toString() {
+                return "ApprovedDetachedFromReader";
+            }
+        }
+
+        final class AuthAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+
+            public AuthAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public String toString() {
+                return "AuthAccepted";
+            }
+        }
+
+        final class AuthRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public AuthRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "AuthRequested";
+            }
+        }
+
+        final class AwaitingPairingDataState extends BaseState {
+            public static final AwaitingPairingDataState INSTANCE = new AwaitingPairingDataState();
+
+            private AwaitingPairingDataState() {
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingPairingData";
+            }
+        }
+
+        final class AwaitingReaderInfoState extends BaseState {
+            public static final AwaitingReaderInfoState INSTANCE = new AwaitingReaderInfoState();
+
+            private AwaitingReaderInfoState() {
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingReaderInfo";
+            }
+        }
+
+        final class AwaitingSignatureState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object signature;
+
+            public AwaitingSignatureState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object signature) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.signature = signature;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getSignature() {
+                return signature;
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingSignature";
+            }
+        }
+
+        final class AwaitingVerificationState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public AwaitingVerificationState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingVerification";
+            }
+        }
+
+        final class CardDataReceivedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public CardDataReceivedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "CardDataReceived";
+            }
+        }
+
+        final class CardReadState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object request;
+            private final Object callback;
+
+            public CardReadState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object request, Object callback) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.request = request;
+                this.callback = callback;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            public Object getCallback() {
+                return callback;
+            }
+
+            @Override
+            public String toString() {
+                return "CardRead";
+            }
+        }
+
+        final class ConfigurationAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final Object configuration;
+
+            public ConfigurationAcceptedState(ReaderConfig readerConfig, Object configuration) {
+                this.readerConfig = readerConfig;
+                this.configuration = configuration;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationAccepted";
+            }
+        }
+
+        final class ConfigurationRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object configuration;
+
+            public ConfigurationRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object configuration) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.configuration = configuration;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationRequested";
+            }
+        }
+
+        final class ConfirmationPendingState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public ConfirmationPendingState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmationPending";
+            }
+        }
+
+        final class ConfirmationRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object data;
+            private final Object result;
+            private final PaymentTransaction transaction;
+
+            public ConfirmationRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object data, Object result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.data = data;
+                this.result = result;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmationRequested";
+            }
+        }
+
+        final class ConfirmedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public ConfirmedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "Confirmed";
+            }
+        }
+
+        final class CvmState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object arg4;
+            private final Object request;
+            private final Object callback;
+
+            public CvmState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.arg4 = arg4;
+                this.request = request;
+                this.callback = callback;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            public Object getCallback() {
+                return callback;
+            }
+
+            public Object getCvmStatus() {
+                return null;
+            }
+
+            @Override
+            public String toString() {
+                return "Cvm";
+            }
+        }
+
+        final class DescriptorFetchBatchState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object commands;
+            private final Object arg5;
+
+            public DescriptorFetchBatchState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object commands, Object arg5) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.commands = commands;
+                this.arg5 = arg5;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getCommands() {
+                return commands;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetchBatch";
+            }
+        }
+
+        final class DescriptorFetchingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public DescriptorFetchingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetching";
+            }
+        }
+
+        final class DetachedFromTransportState extends BaseState {
+            public static final DetachedFromTransportState INSTANCE = new DetachedFromTransportState();
+
+            private DetachedFromTransportState() {
+            }
+
+            @Override
+            public String toString() {
+                return "DetachedFromTransport";
+            }
+        }
+
+        final class ErrorState extends BaseState {
+            public static final ErrorState INSTANCE = new ErrorState();
+
+            private ErrorState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Error";
+            }
+        }
+
+        final class FallingAsleepState extends BaseState {
+            public static final FallingAsleepState INSTANCE = new FallingAsleepState();
+
+            private FallingAsleepState() {
+            }
+
+            @Override
+            public String toString() {
+                return "FallingAsleep";
+            }
+        }
+
+        final class FallingInSleepStateCardCheck extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object details;
+            private final Object message;
+            private final PaymentTransaction transaction;
+
+            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object message, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.message = message;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            public Object getMessage() {
+                return message;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+        }
+
+        final class GratuityRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object details;
+            private final Object gratuity;
+            private final Object percent;
+            private final PaymentTransaction transaction;
+
+            public GratuityRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object gratuity, Object percent, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.gratuity = gratuity;
+                this.percent = percent;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            public Object getGratuity() {
+                return gratuity;
+            }
+
+            public Object getPercent() {
+                return percent;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "GratuityRequested";
+            }
+        }
+
+        final class GratuitySelectedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object gratuity;
+            private final Object percent;
+            private final Object details;
+            private final Object tipOption;
+            private final Object label;
+            private final Object failure;
+
+            public GratuitySelectedState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object gratuity, Object percent, Object details, Object tipOption, Object label, Object failure) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.gratuity = gratuity;
+                this.percent = percent;
+                this.details = details;
+                this.tipOption = tipOption;
+                this.label = label;
+                this.failure = failure;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getGratuity() {
+                return gratuity;
+            }
+
+            public Object getPercent() {
+                return percent;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            public Object getTipOption() {
+                return tipOption;
+            }
+
+            public Object getLabel() {
+                return label;
+            }
+
+            public Object getFailure() {
+                return failure;
+            }
+
+            @Override
+            public String toString() {
+                return "GratuitySelected";
+            }
+        }
+
+        final class IdleState extends BaseState {
+            public static final IdleState INSTANCE = new IdleState();
+
+            private IdleState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Idle";
+            }
+        }
+
+        final class InterruptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object reason;
+            private final ReaderCommand cardData;
+
+            public InterruptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object reason, ReaderCommand cardData) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.reason = reason;
+                this.cardData = cardData;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            public ReaderCommand getCardData() {
+                return cardData;
+            }
+
+            @Override
+            public String toString() {
+                return "Interrupted";
+            }
+        }
+
+        final class KeyExchangeState extends BaseState {
+            public static final KeyExchangeState INSTANCE = new KeyExchangeState();
+
+            private KeyExchangeState() {
+            }
+
+            @Override
+            public String toString() {
+                return "KeyExchange";
+            }
+        }
+
+        final class KeyExchangedState extends BaseState {
+            public static final KeyExchangedState INSTANCE = new KeyExchangedState();
+
+            private KeyExchangedState() {
+            }
+
+            @Override
+            public String toString() {
+                return "KeyExchanged";
+            }
+        }
+
+        final class KeyVerifiedState extends BaseState {
+            public static final KeyVerifiedState INSTANCE = new KeyVerifiedState();
+
+            private KeyVerifiedState() {
+            }
+
+            @Override
+            public String toString() {
+                return "KeyVerified";
+            }
+        }
+
+        final class OnlinePinEntranceCancelingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object attemptCount;
+            private final ReaderCommand pinDetails;
+
+            public OnlinePinEntranceCancelingState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object attemptCount, ReaderCommand pinDetails) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.attemptCount = attemptCount;
+                this.pinDetails = pinDetails;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getAttemptCount() {
+                return attemptCount;
+            }
+
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlinePinEntranceCanceling";
+            }
+        }
+
+        final class OnlineProcessingState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object outcome;
+            private final Object response;
+            private final Object authorization;
+
+            public OnlineProcessingState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object outcome, Object response, Object authorization) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.outcome = outcome;
+                this.response = response;
+                this.authorization = authorization;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getOutcome() {
+                return outcome;
+            }
+
+            public Object getResponse() {
+                return response;
+            }
+
+            public Object getAuthorization() {
+                return authorization;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlineProcessing";
+            }
+        }
+
+        final class PairedState extends BaseState {
+            public static final PairedState INSTANCE = new PairedState();
+
+            private PairedState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Paired";
+            }
+        }
+
+        final class PairingChallengeState extends BaseState {
+            private final Object arg0;
+
+            public PairingChallengeState(Object arg0) {
+                this.arg0 = arg0;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingChallenge";
+            }
+        }
+
+        final class PairingDataState extends BaseState {
+            private final Object data;
+
+            public PairingDataState(Object data) {
+                this.data = data;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingData";
+            }
+        }
+
+        final class PairingErrorState extends BaseState {
+            public static final PairingErrorState INSTANCE = new PairingErrorState();
+
+            private PairingErrorState() {
+            }
+
+            @Override
+            public String toString() {
+                return "PairingError";
+            }
+        }
+
+        final class PairingResponseState extends BaseState {
+            private final Object arg0;
+
+            public PairingResponseState(Object arg0) {
+                this.arg0 = arg0;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingResponse";
+            }
+        }
+
+        final class PaymentFailingState extends BaseState {
+            public static final PaymentFailingState INSTANCE = new PaymentFailingState();
+
+            private PaymentFailingState() {
+            }
+
+            @Override
+            public String toString() {
+                return "PaymentFailing";
+            }
+        }
+
+        final class PinEntranceCancelingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object attemptCount;
+            private final Object descriptors;
+            private final Object message;
+
+            public PinEntranceCancelingState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object attemptCount, Object descriptors, Object message) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.attemptCount = attemptCount;
+                this.descriptors = descriptors;
+                this.message = message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getAttemptCount() {
+                return attemptCount;
+            }
+
+            public Object getDescriptors() {
+                return descriptors;
+            }
+
+            public Object getMessage() {
+                return message;
+            }
+
+            @Override
+            public String toString() {
+                return "PinEntranceCanceling";
+            }
+        }
+
+        final class PrintAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public PrintAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "PrintAccepted";
+            }
+        }
+
+        final class PrintRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object data;
+            private final Object result;
+            private final PaymentTransaction transaction;
+
+            public PrintRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object data, Object result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.data = data;
+                this.result = result;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "PrintRequested";
+            }
+        }
+
+        final class ReaderConnectedState extends BaseState {
+            private final Object arg0;
+
+            public ReaderConnectedState(Object arg0) {
+                this.arg0 = arg0;
+            }
+
+            @Override
+            public String toString() {
+                return "ReaderConnected";
+            }
+        }
+
+        final class ReaderInfoErrorState extends BaseState {
+            public static final ReaderInfoErrorState INSTANCE = new ReaderInfoErrorState();
+
+            private ReaderInfoErrorState() {
+            }
+
+            @Override
+            public String toString() {
+                return "ReaderInfoError";
+            }
+        }
+
+        final class ReaderInfoRefreshedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReader cardReader;
+            private final Object arg2;
+
+            public ReaderInfoRefreshedState(ReaderConfig readerConfig, CardReader cardReader, Object arg2) {
+                this.readerConfig = readerConfig;
+                this.cardReader = cardReader;
+                this.arg2 = arg2;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public String toString() {
+                return "ReaderInfoRefreshed";
+            }
+        }
+
+        final class ReceiptAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public ReceiptAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "ReceiptAccepted";
+            }
+        }
+
+        final class ReceiptRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object data;
+            private final Object result;
+            private final PaymentTransaction transaction;
+
+            public ReceiptRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object data, Object result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.data = data;
+                this.result = result;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ReceiptRequested";
+            }
+        }
+
+        final class ReceivingPaymentDataState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object info;
+            private final Object arg5;
+
+            public ReceivingPaymentDataState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object info, Object arg5) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.info = info;
+                this.arg5 = arg5;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getInfo() {
+                return info;
+            }
+
+            public Object getChunks() {
+                return null;
+            }
+
+            @Override
+            public String toString() {
+                return "ReceivingPaymentData";
+            }
+        }
+
+        final class ReconnectPendingState extends BaseState {
+            public static final ReconnectPendingState INSTANCE = new ReconnectPendingState();
+
+            private ReconnectPendingState() {
+            }
+
+            @Override
+            public String toString() {
+                return "ReconnectPending";
+            }
+        }
+
+        final class ReconnectingState extends BaseState {
+            public static final ReconnectingState INSTANCE = new ReconnectingState();
+
+            private ReconnectingState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Reconnecting";
+            }
+        }
+
+        final class RefreshingReaderInfoState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object details;
+
+            public RefreshingReaderInfoState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "RefreshingReaderInfo";
+            }
+        }
+
+        final class RemoveCardRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final ReaderCommand cardData;
+            private final Object errorMessage;
+            private final Object reason;
+            private final PaymentTransaction transaction;
+
+            public RemoveCardRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand cardData, Object errorMessage, Object reason, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.cardData = cardData;
+                this.errorMessage = errorMessage;
+                this.reason = reason;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public ReaderCommand getCardData() {
+                return cardData;
+            }
+
+            public Object getErrorMessage() {
+                return errorMessage;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "RemoveCardRequested";
+            }
+        }
+
+        final class RestartRequiredState extends BaseState {
+            public static final RestartRequiredState INSTANCE = new RestartRequiredState();
+
+            private RestartRequiredState() {
+            }
+
+            @Override
+            public String toString() {
+                return "RestartRequired";
+            }
+        }
+
+        final class RestartingState extends BaseState {
+            private final Object reason;
+
+            public RestartingState(Object reason) {
+                this.reason = reason;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            @Override
+            public String toString() {
+                return "Restarting";
+            }
+        }
+
+        final class ResultPendingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public ResultPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ResultPending";
+            }
+        }
+
+        final class SignatureRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object details;
+            private final Object errorMessage;
+            private final Object receipt;
+            private final Object signature;
+            private final PaymentTransaction transaction;
+
+            public SignatureRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object errorMessage, Object receipt, Object signature, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.errorMessage = errorMessage;
+                this.receipt = receipt;
+                this.signature = signature;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            public Object getErrorMessage() {
+                return errorMessage;
+            }
+
+            public Object getReceipt() {
+                return receipt;
+            }
+
+            public Object getSignature() {
+                return signature;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureRequested";
+            }
+        }
+
+        final class StandbyAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+
+            public StandbyAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public String toString() {
+                return "StandbyAccepted";
+            }
+        }
+
+        final class StandbyRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public StandbyRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "StandbyRequested";
+            }
+        }
+
+        final class SwitchingToProcessingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object name;
+
+            public SwitchingToProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object name) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.name = name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getName() {
+                return name;
+            }
+
+            @Override
+            public String toString() {
+                return "SwitchingToProcessing";
+            }
+        }
+
+        final class TransactionAbortedDetachedFromReaderState extends BaseState {
+            public static final TransactionAbortedDetachedFromReaderState INSTANCE = new TransactionAbortedDetachedFromReaderState();
+
+            private TransactionAbortedDetachedFromReaderState() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAbortedDetachedFromReader";
+            }
+        }
+
+        final class TransactionAuthBatchPendingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object details;
+            private final PaymentTransaction transaction;
+
+            public TransactionAuthBatchPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthBatchPending";
+            }
+        }
+
+        final class TransactionCompletingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionCompletingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCompleting";
+            }
+        }
+
+        final class TransactionPreparationFailedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object failure;
+
+            public TransactionPreparationFailedState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object failure) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.failure = failure;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getFailure() {
+                return failure;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionPreparationFailed";
+            }
+        }
+
+        final class TransactionPreparingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionPreparingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionPreparing";
+            }
+        }
+
+        final class TransactionProcessingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionProcessing";
+            }
+        }
+
+        final class TransactionRejectedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object errorMessage;
+            private final boolean arg5;
+            private final Object arg6;
+
+            public TransactionRejectedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object errorMessage, boolean arg5, Object arg6) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.errorMessage = errorMessage;
+                this.arg5 = arg5;
+                this.arg6 = arg6;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getErrorMessage() {
+                return errorMessage;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionRejected";
+            }
+        }
+
+        final class TransactionResultState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object outcome;
+            private final Object response;
+            private final Object authorization;
+            private final Object arg7;
+
+            public TransactionResultState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object outcome, Object response, Object authorization, Object arg7) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.outcome = outcome;
+                this.response = response;
+                this.authorization = authorization;
+                this.arg7 = arg7;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getOutcome() {
+                return outcome;
+            }
+
+            public Object getResponse() {
+                return response;
+            }
+
+            public Object getAuthorization() {
+                return authorization;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionResult";
+            }
+        }
+
+        final class TransactionStartFailedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+
+            public TransactionStartFailedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionStartFailed";
+            }
+        }
+
+        final class TransactionStartingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object callback;
+            private final Object errorMessage;
+            private final Object request;
+            private final PaymentTransaction transaction;
+
+            public TransactionStartingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object callback, Object errorMessage, Object request, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.callback = callback;
+                this.errorMessage = errorMessage;
+                this.request = request;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getCallback() {
+                return callback;
+            }
+
+            public Object getErrorMessage() {
+                return errorMessage;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionStarting";
+            }
+        }
+
+        final class TransactionUpdatedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+
+            public TransactionUpdatedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionUpdated";
+            }
+        }
+
+        final class UpdateAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final Object request;
+
+            public UpdateAcceptedState(ReaderConfig readerConfig, Object request) {
+                this.readerConfig = readerConfig;
+                this.request = request;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateAccepted";
+            }
+        }
+
+        final class UpdateConfirmingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object selection;
+
+            public UpdateConfirmingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object selection) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.selection = selection;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getSelection() {
+                return selection;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateConfirming";
+            }
+        }
+
+        final class UpdateRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object request;
+
+            public UpdateRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object request) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.request = request;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateRequested";
+            }
+        }
+
+        final class VerificationState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final PaymentTransaction transaction;
+            private final Object verification;
+            private final Object method;
+            private final boolean arg6;
+
+            public VerificationState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object verification, Object method, boolean arg6) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.transaction = transaction;
+                this.verification = verification;
+                this.method = method;
+                this.arg6 = arg6;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getVerification() {
+                return verification;
+            }
+
+            public Object getMethod() {
+                return method;
+            }
+
+            @Override
+            public String toString() {
+                return "Verification";
+            }
+        }
+
+        final class WaitingAcceptedState extends BaseState {
+            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+
+            public WaitingAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
+                this.readerConfig = readerConfig;
+                this.reader = reader;
+                this.cardReader = cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingAccepted";
+            }
+        }
+
+        final class WaitingRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public WaitingRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingRequested";
             }
         }
     }
