@@ -5382,6 +5382,569 @@ public final class StateMachine implements TerminalState {
                 return "UpdateRebootTimeout";
             }
         }
+
+        public static final class AbortUpdate extends Action {
+            public static final AbortUpdate INSTANCE = new AbortUpdate();
+
+            private AbortUpdate() {
+            }
+
+            @Override
+            public String toString() {
+                return "AbortUpdate";
+            }
+        }
+
+        public static final class ApplyConfigurationBatch extends Action {
+            private final Object commands;
+            private final Object readerId;
+
+            public ApplyConfigurationBatch(Object commands, Object readerId) {
+                this.commands = commands;
+                this.readerId = readerId;
+            }
+
+            public Object getCommands() {
+                return commands;
+            }
+
+            public Object getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public String toString() {
+                return "ApplyConfigurationBatch";
+            }
+        }
+
+        public static final class ApplyUpdate extends Action {
+            private final Object version;
+
+            public ApplyUpdate(Object version) {
+                this.version = version;
+            }
+
+            public Object getVersion() {
+                return version;
+            }
+
+            @Override
+            public String toString() {
+                return "ApplyUpdate";
+            }
+        }
+
+        public static final class BeginUpdate extends Action {
+            private final Object updatePackage;
+
+            public BeginUpdate(Object updatePackage) {
+                this.updatePackage = updatePackage;
+            }
+
+            public Object getPackage() {
+                return updatePackage;
+            }
+
+            @Override
+            public String toString() {
+                return "BeginUpdate";
+            }
+        }
+
+        public static final class ChargeCard extends Action {
+            private final Object charge;
+
+            public ChargeCard(Object charge) {
+                this.charge = charge;
+            }
+
+            public Object getCharge() {
+                return charge;
+            }
+
+            @Override
+            public String toString() {
+                return "ChargeCard";
+            }
+        }
+
+        /** A command frame from the reader, with the one that came before it. */
+        public static final class CommandReceived extends Action {
+            private final Container previous;
+            private final Container command;
+
+            public CommandReceived(Container previous, Container command) {
+                this.previous = previous;
+                this.command = command;
+            }
+
+            public Container getPrevious() {
+                return previous;
+            }
+
+            public Container getCommand() {
+                return command;
+            }
+
+            @Override
+            public String toString() {
+                return "CommandReceived";
+            }
+        }
+
+        public static final class CompleteConfiguration extends Action {
+            private final Object result;
+
+            public CompleteConfiguration(Object result) {
+                this.result = result;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            @Override
+            public String toString() {
+                return "CompleteConfiguration";
+            }
+        }
+
+        public static final class ConfirmationReceived extends Action {
+            public static final ConfirmationReceived INSTANCE = new ConfirmationReceived();
+
+            private ConfirmationReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmationReceived";
+            }
+        }
+
+        public static final class ConnectDevice extends Action {
+            private final Object device;
+
+            public ConnectDevice(Object device) {
+                this.device = device;
+            }
+
+            public Object getDevice() {
+                return device;
+            }
+
+            @Override
+            public String toString() {
+                return "ConnectDevice";
+            }
+        }
+
+        public static final class FailConfiguration extends Action {
+            private final Object error;
+            private final Object readerId;
+
+            public FailConfiguration(Object error, Object readerId) {
+                this.error = error;
+                this.readerId = readerId;
+            }
+
+            public Object getError() {
+                return error;
+            }
+
+            public Object getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public String toString() {
+                return "FailConfiguration";
+            }
+        }
+
+        public static final class FinishUpdate extends Action {
+            public static final FinishUpdate INSTANCE = new FinishUpdate();
+
+            private FinishUpdate() {
+            }
+
+            @Override
+            public String toString() {
+                return "FinishUpdate";
+            }
+        }
+
+        public static final class HandleConfigurationBatchResult extends Action {
+            private final Object results;
+            private final Object readerId;
+
+            public HandleConfigurationBatchResult(Object results, Object readerId) {
+                this.results = results;
+                this.readerId = readerId;
+            }
+
+            public Object getResults() {
+                return results;
+            }
+
+            public Object getReaderId() {
+                return readerId;
+            }
+
+            @Override
+            public String toString() {
+                return "HandleConfigurationBatchResult";
+            }
+        }
+
+        public static final class Idle extends Action {
+            public static final Idle INSTANCE = new Idle();
+
+            private Idle() {
+            }
+
+            @Override
+            public String toString() {
+                return "Idle";
+            }
+        }
+
+        public static final class MarkNotConfigured extends Action {
+            public static final MarkNotConfigured INSTANCE = new MarkNotConfigured();
+
+            private MarkNotConfigured() {
+            }
+
+            @Override
+            public String toString() {
+                return "MarkNotConfigured";
+            }
+        }
+
+        public static final class Noop extends Action {
+            public static final Noop INSTANCE = new Noop();
+
+            private Noop() {
+            }
+
+            @Override
+            public String toString() {
+                return "Noop";
+            }
+        }
+
+        public static final class PairingDataReceived extends Action {
+            public static final PairingDataReceived INSTANCE = new PairingDataReceived();
+
+            private PairingDataReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "PairingDataReceived";
+            }
+        }
+
+        public static final class PrepareUpdate extends Action {
+            public static final PrepareUpdate INSTANCE = new PrepareUpdate();
+
+            private PrepareUpdate() {
+            }
+
+            @Override
+            public String toString() {
+                return "PrepareUpdate";
+            }
+        }
+
+        public static final class RequestCard extends Action {
+            private final Object request;
+
+            public RequestCard(Object request) {
+                this.request = request;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestCard";
+            }
+        }
+
+        public static final class RequestReceipt extends Action {
+            private final Object transactionId;
+            private final Object target;
+
+            public RequestReceipt(Object transactionId, Object target) {
+                this.transactionId = transactionId;
+                this.target = target;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            public Object getTarget() {
+                return target;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestReceipt";
+            }
+        }
+
+        public static final class RequestRefund extends Action {
+            private final Object transactionId;
+            private final Object amount;
+
+            public RequestRefund(Object transactionId, Object amount) {
+                this.transactionId = transactionId;
+                this.amount = amount;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            public Object getAmount() {
+                return amount;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestRefund";
+            }
+        }
+
+        public static final class RequestReversal extends Action {
+            private final Object transactionId;
+            private final Object reason;
+
+            public RequestReversal(Object transactionId, Object reason) {
+                this.transactionId = transactionId;
+                this.reason = reason;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestReversal";
+            }
+        }
+
+        public static final class Restart extends Action {
+            public static final Restart INSTANCE = new Restart();
+
+            private Restart() {
+            }
+
+            @Override
+            public String toString() {
+                return "Restart";
+            }
+        }
+
+        public static final class SendUpdateChunk extends Action {
+            private final Object offset;
+            private final Object data;
+
+            public SendUpdateChunk(Object offset, Object data) {
+                this.offset = offset;
+                this.data = data;
+            }
+
+            public Object getOffset() {
+                return offset;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "SendUpdateChunk";
+            }
+        }
+
+        public static final class ShowMessage extends Action {
+            private final Object message;
+
+            public ShowMessage(Object message) {
+                this.message = message;
+            }
+
+            public Object getMessage() {
+                return message;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowMessage";
+            }
+        }
+
+        public static final class SignatureReceived extends Action {
+            public static final SignatureReceived INSTANCE = new SignatureReceived();
+
+            private SignatureReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureReceived";
+            }
+        }
+
+        public static final class SkipReceipt extends Action {
+            private final Object transactionId;
+
+            public SkipReceipt(Object transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            @Override
+            public String toString() {
+                return "SkipReceipt";
+            }
+        }
+
+        public static final class TransactionAuthorizerStart extends Action {
+            private final Object sessionId;
+            private final Object payload;
+
+            public TransactionAuthorizerStart(Object sessionId, Object payload) {
+                this.sessionId = sessionId;
+                this.payload = payload;
+            }
+
+            public Object getSessionId() {
+                return sessionId;
+            }
+
+            public Object getPayload() {
+                return payload;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthorizerStart";
+            }
+        }
+
+        public static final class TransactionCompleted extends Action {
+            public static final TransactionCompleted INSTANCE = new TransactionCompleted();
+
+            private TransactionCompleted() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCompleted";
+            }
+        }
+
+        public static final class TransactionDeclined extends Action {
+            private final Object transactionId;
+
+            public TransactionDeclined(Object transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionDeclined";
+            }
+        }
+
+        public static final class TransactionResultReceived extends Action {
+            public static final TransactionResultReceived INSTANCE = new TransactionResultReceived();
+
+            private TransactionResultReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionResultReceived";
+            }
+        }
+
+        public static final class TransactionUpdated extends Action {
+            public static final TransactionUpdated INSTANCE = new TransactionUpdated();
+
+            private TransactionUpdated() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionUpdated";
+            }
+        }
+
+        public static final class UnsupportedEvent extends Action {
+            private final Object event;
+
+            public UnsupportedEvent(Object event) {
+                this.event = event;
+            }
+
+            public Object getEvent() {
+                return event;
+            }
+
+            @Override
+            public String toString() {
+                return "UnsupportedEvent";
+            }
+        }
+
+        public static final class VerificationReceived extends Action {
+            public static final VerificationReceived INSTANCE = new VerificationReceived();
+
+            private VerificationReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "VerificationReceived";
+            }
+        }
+
+        public static final class VerifyUpdate extends Action {
+            private final Object checksum;
+
+            public VerifyUpdate(Object checksum) {
+                this.checksum = checksum;
+            }
+
+            public Object getChecksum() {
+                return checksum;
+            }
+
+            @Override
+            public String toString() {
+                return "VerifyUpdate";
+            }
+        }
     }
 
 /**
