@@ -15,5 +15,43 @@ public final class ReaderStates {
         ReaderCommand getPinDetails();
 
         PaymentSessionDetails getSessionDetails();
+
+        /** ReaderRegistry2's name for the transaction. */
+        default PaymentTransaction getReference() {
+            return getTransaction();
+        }
+
+        /** The reader's card status (its presence). */
+        default app.cardreader.CardReader getStatus() {
+            return getCardReader();
+        }
+    }
+
+    /**
+     * A state of a transaction whose account the reader is done with: ReaderRegistry3 shows the
+     * thank-you message for it.
+     */
+    public interface TransactionState extends PaymentState {
+        /** ReaderRegistry3's name for the transaction. */
+        default PaymentTransaction getAccount() {
+            return getTransaction();
+        }
+    }
+
+    /**
+     * The reader is back where no payment step runs: a pending installments timeout ends.
+     */
+    public interface Reset extends PaymentState {
+    }
+
+    /**
+     * The reader has read the card and selected its application: ReaderTimeoutRegistry shows the
+     * card-read message for the transaction.
+     */
+    public interface ApplicationSelectCommand extends PaymentState {
+        /** ReaderTimeoutRegistry's name for the transaction. */
+        default PaymentTransaction getReference() {
+            return getTransaction();
+        }
     }
 }
