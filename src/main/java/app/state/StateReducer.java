@@ -43,7 +43,7 @@ import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
 import app.cardreader.ReaderCapabilities;
-import app.cardreader.ReaderStatus;
+import app.cardreader.CardReader;
 import app.mirivo.SystemUiController;
 import app.transaction.TransactionState;
 import emv.apdu.CommandSpec;
@@ -98,7 +98,7 @@ import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.Reference2;
 import update.UpdateReaderError;
-import app.cardreader.DefaultParameters;
+import app.cardreader.CardReader;
 import app.emv.UpdateStatus;
 import app.state.TerminalState.BaseState.*;
 import app.update.UpdateFlow;
@@ -146,7 +146,7 @@ public final class StateReducer implements TerminalState {
         logger = LoggerExtensions.readerLogger(Logger.Companion).withTag(device.getName());
         // The store starts at the given state and reduces actions through a Reducer bound to this
         // instance.
-        stateStore = MutableState.Companion.create(initialState, new Reducer(this));
+        stateStore = MutableState.Companion.create(initialState, new MirivoReaderMutator(this));
         // Mask 7 gives all three leading constructor arguments their defaults.
         commandQueue = new ShortSequence(0, 0, null, 7, null);
         // The same store is exposed read-only as the observable state stream.
@@ -845,16 +845,16 @@ public final class StateReducer implements TerminalState {
                 // Any gratuity other than Total or Extra goes straight to
                 // GratuityProvidedDefaultState from any payment state with the same transaction
                 // id, without a response command.
-                if (!(action.getGratuity() instanceof Gratuity.Total) && !(action.getGratuity() instanceof Gratuity.Extra)) {
-                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency());
+                if (!(action.getAmount() instanceof Gratuity.Total) && !(action.getAmount() instanceof Gratuity.Extra)) {
+                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled());
                 }
                 if (target instanceof BaseState.TransactionStartedState) {
                     // The new state carries the transaction from the action, not the one held by
                     // the current state.
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 if (target instanceof BaseState.GratuityErrorMessageShownState) {
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 // With a Total or Extra gratuity, a declined, finished or pending payment stays as
                 // it is. Any other payment state goes through failIfUnsupported and may throw.
@@ -1030,15 +1030,15 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyCommandToRequest(ReaderState target, CardPresence command) {
         if (target instanceof BaseState.ConnectedState) {
-            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
+            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copy$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
         } else if (target instanceof BaseState.WaitingForAmountState) {
-            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
+            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
         } else if (target instanceof BaseState.TransactionInitializingAltState) {
-            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
         } else if (target instanceof BaseState.TransactionInitializedState) {
-            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
         } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
-            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
         }
         return target;
     }
@@ -1085,28 +1085,28 @@ public final class StateReducer implements TerminalState {
     private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState cardPresentStatus = (BaseState.CardPresentStatusState) state;
-            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
+            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copy$default(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
         } else if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWith(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copy$default(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWith(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copy$default(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.TransactionInitializingAltState) {
             BaseState.TransactionInitializingAltState transactionInitializing = (BaseState.TransactionInitializingAltState) state;
-            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copyWith(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
+            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copy$default(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState removeCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
+            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copy$default(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
         } else if (state instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState removeCardMessageShown = (BaseState.RemoveCardMessageShownState) state;
-            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
+            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copy$default(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
+            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copy$default(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
         } else if (state instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntrance = (BaseState.PinEntranceState) state;
-            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copyWith(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
+            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copy$default(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
         }
         return state;
     }
@@ -1145,14 +1145,14 @@ public final class StateReducer implements TerminalState {
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
             if (state instanceof BaseState.CheckingCardStatusState) {
                 BaseState.CheckingCardStatusState checkingCardStatus = (BaseState.CheckingCardStatusState) state;
-                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
-                ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
+                CardReader status = ConnectionSnapshotKt.copy$default(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
                 return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
-                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
+                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
             } else if (!(state instanceof BaseState.UnknownState)) {
                 throw new UnsupportedCommandError(state, response);
             }
@@ -1188,10 +1188,10 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnlineFlag(final ReaderState state, final boolean online) {
         if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWithOnline(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.withConnection$default(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.withConnection$default(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
         }
         return state;
     }
@@ -1310,7 +1310,7 @@ public final class StateReducer implements TerminalState {
             return new BaseState.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
         } else if (state instanceof BaseState.FetchingBatteryStatsState) {
             BaseState.FetchingBatteryStatsState fetchingBatteryStats = (BaseState.FetchingBatteryStatsState) state;
-            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
+            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copy$default(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
         }
         return state;
     }
@@ -2557,6 +2557,232 @@ public final class StateReducer implements TerminalState {
      * Actions processed by this reducer.
      */
     public abstract static class Action {
+        // V1 driver actions
+        public static final class Approve extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object response;
+            public Approve(Object paymentId, Object response) {
+                super(null);
+                this.paymentId = paymentId;
+                this.response = response;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResponse() { return response; }
+        }
+        public static final class Authorize extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object response;
+            public Authorize(Object paymentId, Object response) {
+                super(null);
+                this.paymentId = paymentId;
+                this.response = response;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResponse() { return response; }
+        }
+        public static final class Back extends StateReducer.Action {
+            public Back() {
+                super(null);
+            }
+        }
+        public static final class Cancel extends StateReducer.Action {
+            public Cancel() {
+                super(null);
+            }
+        }
+        public static final class CardSession extends StateReducer.Action {
+            public CardSession() {
+                super(null);
+            }
+        }
+        public static final class Complete extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object result;
+            public Complete(Object paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResult() { return result; }
+        }
+        public static final class ConfirmApplication extends StateReducer.Action {
+            public ConfirmApplication() {
+                super(null);
+            }
+        }
+        public static final class Delete extends StateReducer.Action {
+            private final Object data;
+            public Delete(Object data) {
+                super(null);
+                this.data = data;
+            }
+            public final Object getData() { return data; }
+        }
+        public static final class DragEnd extends StateReducer.Action {
+            public DragEnd() {
+                super(null);
+            }
+        }
+        public static final class EditPage extends StateReducer.Action {
+            public EditPage() {
+                super(null);
+            }
+        }
+        public static final class ExitConfirmed extends StateReducer.Action {
+            public ExitConfirmed() {
+                super(null);
+            }
+        }
+        public static final class FetchPage extends StateReducer.Action {
+            public FetchPage() {
+                super(null);
+            }
+        }
+        public static final class FilterUpdate extends StateReducer.Action {
+            public FilterUpdate() {
+                super(null);
+            }
+        }
+        public static final class Load extends StateReducer.Action {
+            private final Object descriptors;
+            public Load(Object descriptors) {
+                super(null);
+                this.descriptors = descriptors;
+            }
+            public final Object getDescriptors() { return descriptors; }
+        }
+        public static final class MarkDirty extends StateReducer.Action {
+            public MarkDirty() {
+                super(null);
+            }
+        }
+        public static final class NavigateBack extends StateReducer.Action {
+            public NavigateBack() {
+                super(null);
+            }
+        }
+        public static final class Pick extends StateReducer.Action {
+            private final Object transaction;
+            public Pick(Object transaction) {
+                super(null);
+                this.transaction = transaction;
+            }
+            public final Object getTransaction() { return transaction; }
+        }
+        public static final class Receive extends StateReducer.Action {
+            private final Object dataAscii;
+            public Receive(Object dataAscii) {
+                super(null);
+                this.dataAscii = dataAscii;
+            }
+            public final Object getDataAscii() { return dataAscii; }
+        }
+        public static final class RequestPin extends StateReducer.Action {
+            private final Object prompt;
+            private final Object mode;
+            private final Object status;
+            public RequestPin(Object prompt, Object mode, Object status) {
+                super(null);
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+            }
+            public final Object getPrompt() { return prompt; }
+            public final Object getMode() { return mode; }
+            public final Object getStatus() { return status; }
+        }
+        public static final class Resume extends StateReducer.Action {
+            public Resume() {
+                super(null);
+            }
+        }
+        public static final class RetryResult extends StateReducer.Action {
+            public RetryResult() {
+                super(null);
+            }
+        }
+        public static final class SavePage extends StateReducer.Action {
+            public SavePage() {
+                super(null);
+            }
+        }
+        public static final class SeekEnd extends StateReducer.Action {
+            public SeekEnd() {
+                super(null);
+            }
+        }
+        public static final class SelectApplication extends StateReducer.Action {
+            private final Object selection;
+            public SelectApplication(Object selection) {
+                super(null);
+                this.selection = selection;
+            }
+            public final Object getSelection() { return selection; }
+        }
+        public static final class ShowApplications extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object card;
+            private final Object choices;
+            public ShowApplications(Object paymentId, Object card, Object choices) {
+                super(null);
+                this.paymentId = paymentId;
+                this.card = card;
+                this.choices = choices;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getCard() { return card; }
+            public final Object getChoices() { return choices; }
+        }
+        public static final class StopLoad extends StateReducer.Action {
+            public StopLoad() {
+                super(null);
+            }
+        }
+        public static final class SubmitPin extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object pin;
+            public SubmitPin(Object paymentId, Object pin) {
+                super(null);
+                this.paymentId = paymentId;
+                this.pin = pin;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getPin() { return pin; }
+        }
+        public static final class SyncTitle extends StateReducer.Action {
+            public SyncTitle() {
+                super(null);
+            }
+        }
+        public static final class TransactionValidationRestart extends StateReducer.Action {
+            private final Object timestamp;
+            private final Object data;
+            public TransactionValidationRestart(Object timestamp, Object data) {
+                super(null);
+                this.timestamp = timestamp;
+                this.data = data;
+            }
+            public final Object getTimestamp() { return timestamp; }
+            public final Object getData() { return data; }
+        }
+        public static final class Unfocus extends StateReducer.Action {
+            public Unfocus() {
+                super(null);
+            }
+        }
+        public static final class VerifyPin extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object status;
+            public VerifyPin(Object paymentId, Object status) {
+                super(null);
+                this.paymentId = paymentId;
+                this.status = status;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getStatus() { return status; }
+        }
+        // end of V1 driver actions
         /**
          * The private constructor keeps Action subtypes inside this class. Nested actions reach it
          * through the marker overload by passing null; the marker is never read.
@@ -3661,12 +3887,12 @@ public final class StateReducer implements TerminalState {
 			}
 		}
 
-		public final static class Fetch2 extends Action {
+		public final static class Fetch extends Action {
 			private final UUID transactionId;
 			private final ReaderCommand certificate;
 			private final List<byte[]> data;
 
-			public Fetch2(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+			public Fetch(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
 				this.transactionId = transactionId;
 				this.certificate = certificate;
 				// The data list is kept by reference, so the byte arrays stay shared with the
@@ -4439,14 +4665,14 @@ public final class StateReducer implements TerminalState {
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
             );
         } else if (state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
             );
         } else {
             return failIfUnsupported(state, action);
@@ -4788,7 +5014,7 @@ public final class StateReducer implements TerminalState {
                     // mask 5 replaces only the status and keeps the other parameters' defaults
                     return new UpdateStartedState(
                             that.getReader(),
-                            ConnectionSnapshotKt.copyWithDefaults(that.getParameters(), null, status, null, 5, null),
+                            ConnectionSnapshotKt.copy$default(that.getParameters(), null, status, null, 5, null),
                             that.getResult()
                     );
                 } else {
