@@ -83,6 +83,11 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getUuid();
     }
 
+    /** The transaction's id under the V2 driver's name. */
+    public final UUID getTransactionId() {
+        return getUuid();
+    }
+
     /**
      * The amount in minor units (held as the limit).
      */

@@ -2659,12 +2659,12 @@ public final class StateMachine implements TerminalState {
                     // that sends one frame therefore advances the sequence by exactly one, and a
                     // skipped send leaves it unchanged.
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(switchingToReadyState.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(switchingToReadyState.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.UpdateRebootingState updateRebootingState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(updateRebootingState.getAccessibilityMode(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateRebootingState.getAccessibilityMode(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.AwaitingAwakeState awaitingAwakeState -> {
@@ -2684,14 +2684,14 @@ public final class StateMachine implements TerminalState {
                     // sent twice and no counter value is used.
                     if (oldState instanceof TerminalState.BaseState.SwitchingToProcessingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(switchingToProcessingState.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(switchingToProcessingState.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.SwitchingToWaitingForAmountState biStable -> {
                     if (oldState instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(biStable.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(biStable.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2726,14 +2726,14 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.ShowingGratuityErrorMessageState titled -> {
                     if (oldState instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(titled.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(titled.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.ShowingWaitingForInstallmentMessageState titled -> {
                     if (oldState instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(titled.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(titled.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2769,7 +2769,7 @@ public final class StateMachine implements TerminalState {
                 // from itself, sends the hint again.
                 case TerminalState.BaseState.SignatureCollectingState signatureCollectingState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(signatureCollectingState.getSignatureHint(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(signatureCollectingState.getSignatureHint(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2791,19 +2791,19 @@ public final class StateMachine implements TerminalState {
                 // counter value. The two cases below behave the same way.
                 case TerminalState.BaseState.DisplayApprovedMessageState displayReceiptState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(displayReceiptState.getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(displayReceiptState.getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.ShowingThankYouMessageState thankYouMessageState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(thankYouMessageState.getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(thankYouMessageState.getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.ShowingPaymentCanceledMessageState paymentCanceledMessageState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(paymentCanceledMessageState.getReason(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(paymentCanceledMessageState.getReason(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2860,7 +2860,7 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.UpdateBatchingState updateBatchingState -> {
                     if (oldState instanceof TerminalState.BaseState.UpdateBatchingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(updateBatchingState.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateBatchingState.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }

@@ -8013,6 +8013,14 @@ public interface TerminalState extends StatefulReader {
             return getCardReader();
         }
 
+        default CardReaderInfo getAccount() {
+            return getReader();
+        }
+
+        default CardReader getCardInfo() {
+            return getCardReader();
+        }
+
         @SuppressWarnings("unchecked")
         default <T> T getSession() {
             return (T) getReaderConfig();
