@@ -57,7 +57,6 @@ import app.reader2.ConnectDeviceCommand;
 import app.reader2.NoopCommand;
 import app.reader2.RequestCardCommand;
 import app.reader2.ResetCommand;
-import core.ReaderEvent;
 import payment.ApprovedMessage;
 import payment.CanceledMessage;
 import app.mirivo.ContinueTransaction;
@@ -89,7 +88,6 @@ import app.state.TerminalState.BaseState.TransactionConfirmedByReaderState;
 import app.state.TerminalState.BaseState.TransactionInitializedState;
 import app.state.TerminalState.BaseState.TransactionMessageFromReaderState;
 import app.state.TerminalState.BaseState.UnauthorizedState;
-import text.Strings;
 import app.emv.UpdateAction;
 import app.emv.UpdateResult;
 import app.reader2.ReconnectCommand;
@@ -100,7 +98,7 @@ import java.util.Map;
 import java.util.UUID;
 import app.cardreader.Command;
 import app.emv.ReaderConnection;
-import app.error.ErrorInfo;
+import errors.ErrorInfo;
 import app.payment.DeviceInfo;
 import app.payment.InstallmentOption;
 import app.payment.PaymentError;
@@ -2367,7 +2365,7 @@ public final class StateMachine implements TerminalState {
   public boolean dispatch(ReaderEvent event) {
     // The log line is written before the mapping, so events that later throw are still logged by
     // class name.
-    logger.debug(Strings.concat("Scheduling command ", event.getClass().getSimpleName()));
+    logger.debug("Scheduling command " + event.getClass().getSimpleName());
     Action action;
     if (event instanceof DefaultProtocol) {
       action = Action.CheckSleep.INSTANCE;

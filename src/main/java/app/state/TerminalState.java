@@ -8021,6 +8021,12 @@ public interface TerminalState extends StatefulReader {
             return getCardReader();
         }
 
+        /** The configuration's states declare getConfig with their own type. */
+        @SuppressWarnings("unchecked")
+        default <T> T getConfig() {
+            return (T) getReaderConfig();
+        }
+
         @SuppressWarnings("unchecked")
         default <T> T getSession() {
             return (T) getReaderConfig();
