@@ -29,7 +29,7 @@ import update.UpdateState;
 import app.cardreader.CardPresence;
 import app.cardreader.ReaderEvent;
 import app.mirivo.ReaderCommand;
-import app.mirivo.ReaderCommandState;
+import transaction.DescriptorFetch;
 import app.emv.UpdateResult;
 import app.payment.GratuityStatus;
 import app.payment.PaymentState;
@@ -346,12 +346,12 @@ public final class StateReducer implements TerminalState {
             // default (mask 1).
             state = new BaseState.ChipReading(started.getReader(), started.getSession(), started.getSettings(),
                     started.getPayment().toDraft(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    kotlin.collections.CollectionsKt.listOf(command.getData()), started.getExtras());
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()), started.getExtras());
         } else if (state instanceof BaseState.CardPrompt) {
             BaseState.CardPrompt prompt = (BaseState.CardPrompt) state;
             state = new BaseState.ChipReading(prompt.getReader(), prompt.getSession(), prompt.getSettings(),
                     prompt.getPayment().toDraft(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    kotlin.collections.CollectionsKt.listOf(command.getData()), prompt.getExtras());
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()), prompt.getExtras());
         } else {
             boolean waitingForCard = state instanceof BaseState.WaitingForCard;
             boolean unchanged = true;
@@ -359,28 +359,28 @@ public final class StateReducer implements TerminalState {
                 BaseState.WaitingForCard waiting = (BaseState.WaitingForCard) state;
                 state = new BaseState.ChipReading(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
                         waiting.getPayment().toDraft(), waiting.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
+                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         waiting.getExtras());
             } else if (state instanceof BaseState.CardDetected) {
                 BaseState.CardDetected detected = (BaseState.CardDetected) state;
                 state = new BaseState.ChipReading(detected.getReader(), detected.getSession(), detected.getSettings(),
                         detected.getPayment().toDraft(), detected.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
+                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         detected.getExtras());
             } else if (state instanceof BaseState.WaitingForRetry) {
                 BaseState.WaitingForRetry waiting = (BaseState.WaitingForRetry) state;
                 state = new BaseState.Processing(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
-                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.RetryDetected) {
                 BaseState.RetryDetected detected = (BaseState.RetryDetected) state;
                 // Unlike the WaitingForRetry branch, the payment is turned into a draft here.
                 state = new BaseState.Processing(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.CardConfirmed) {
                 BaseState.CardConfirmed confirmed = (BaseState.CardConfirmed) state;
                 state = new BaseState.Processing(confirmed.getReader(), confirmed.getSession(),
                         confirmed.getSettings(), confirmed.getPayment(), confirmed.getCard(),
-                        kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.AwaitingAuthorization) {
                 BaseState.AwaitingAuthorization awaiting = (BaseState.AwaitingAuthorization) state;
                 // The state stays AwaitingAuthorization but now holds this command;
@@ -502,7 +502,7 @@ public final class StateReducer implements TerminalState {
         BaseState result = updating;
         // Only a command repeating the previous code extends the transfer. The first command
         // (previous null) and a change of code leave the state as it is.
-        if (previous != null && previous.getCode() == current.getCode()) {
+        if (previous != null && previous.getId() == current.getId()) {
             UpdateState updateState = updating.getSession().getUpdateState();
             // A repeated command is only valid while the session is receiving a transfer; anything
             // else is an AssertionError.
@@ -512,7 +512,7 @@ public final class StateReducer implements TerminalState {
             }
             TransferState.Receiving receiving = (TransferState.Receiving) updateState;
             TransferState.Receiving updated = new TransferState.Receiving(
-                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getData()), receiving.getName(), receiving.getSize());
+                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getBytes()), receiving.getName(), receiving.getSize());
             // Mask 5 sets bits 0 and 2, so the first and third fields keep their defaults and only
             // the update state is replaced.
             Session session = SessionData.copy$default(updating.getSession(), null, updated, null, 5, null);
@@ -679,7 +679,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState handleTimeoutAction(ReaderState target, Action.Connect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getAuthInfo(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
+            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -788,7 +788,7 @@ public final class StateReducer implements TerminalState {
             }
         } else if (command instanceof UpdateResult.ResultWithBuilder) {
             pending = action.getCommand();
-            if (!(target instanceof BaseState.TerminalDataState)) {
+            if (!(target instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
                 logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
@@ -825,7 +825,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionConfirmedByReaderState) {
             BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getAuthorization(), action.getReason(), false, 64, null);
+                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -882,7 +882,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionCanceledByReaderState) {
             BaseState.TransactionCanceledByReaderState s = (BaseState.TransactionCanceledByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getResult(), action.getReason(), false);
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false);
             }
         }
         return failIfUnsupported(target, action);
@@ -909,9 +909,9 @@ public final class StateReducer implements TerminalState {
                     status = GratuityStatus.GeneralError;
                     break;
             }
-            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getGratuity(), ((BaseState.WaitingForGratuityState) target).getAmount(), ((BaseState.WaitingForGratuityState) target).getCurrency(), atc, status);
+            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getCurrency(), ((BaseState.WaitingForGratuityState) target).getPercentage(), ((BaseState.WaitingForGratuityState) target).isEnabled(), atc, status);
         } else if (target instanceof BaseState.CancelingGratuityState) {
-            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getGratuityInfo(), false, 64, null);
+            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getError(), false, 64, null);
         }
         return target;
     }
@@ -923,13 +923,13 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState dispatchTransition(ReaderState target, Action.Confirm action) {
         if (target instanceof BaseState.ConfigurationBatchState) {
-            return handleConfigurationBatch((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
+            return updateCommandData((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof BaseState.TerminalDataState) {
-            return handleTerminalData((BaseState.TerminalDataState) target, action.getRequest(), action.getResponse());
+        if (target instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            return updateTransactionData((BaseState.FetchUpdateDescriptorsBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof ReaderCommandState) {
-            return handleReaderCommand((ReaderCommandState) target, action.getRequest(), action.getResponse());
+        if (target instanceof DescriptorFetch) {
+            return refreshAmount((DescriptorFetch) target, action.getRequest(), action.getResponse());
         }
         if (target instanceof BaseState.TransactionAuthBatchState) {
             return advanceLoadingState((BaseState.TransactionAuthBatchState) target, action.getRequest(), action.getResponse());
@@ -950,9 +950,9 @@ public final class StateReducer implements TerminalState {
             return BaseState.DisconnectingState.INSTANCE;
         }
         ReaderState result;
-        switch (action.getResponse().getCode()) {
+        switch (action.getResponse().getId()) {
             case 257:
-                result = applyCompletionResponse(target, action.getResponse());
+                result = applyCompletion2(target, action.getResponse());
                 break;
             case 258:
                 result = applyCardPresence(target, action.getResponse());
@@ -1034,11 +1034,11 @@ public final class StateReducer implements TerminalState {
         } else if (target instanceof BaseState.WaitingForAmountState) {
             target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
         } else if (target instanceof BaseState.TransactionInitializingAltState) {
-            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getDescriptors(), ((BaseState.TransactionInitializingAltState) target).getReaderId(), ((BaseState.TransactionInitializingAltState) target).getAmount(), ((BaseState.TransactionInitializingAltState) target).getError());
         } else if (target instanceof BaseState.TransactionInitializedState) {
-            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getDescriptors(), ((BaseState.TransactionInitializedState) target).getReaderId());
         } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
-            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getDescriptors(), ((BaseState.TransactionMessageFromReaderState) target).getReaderId());
         }
         return target;
     }
@@ -1140,7 +1140,7 @@ public final class StateReducer implements TerminalState {
      * state not listed below throws.
      */
     private final ReaderState applyCardPresence(final ReaderState state, final Container response) {
-        if (response.getResultCode() == 0 && response.size() == 1) {
+        if (response.getStatus() == 0 && response.getPayloadLength() == 1) {
             // A single status byte: 1 while a card is inserted.
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
             if (state instanceof BaseState.CheckingCardStatusState) {
@@ -1230,7 +1230,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateCommandData(final BaseState.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getCommands(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getResults(), received.getBytes()), configurationBatchState.getReaderId());
         }
         return configurationBatchState;
     }
@@ -1256,7 +1256,7 @@ public final class StateReducer implements TerminalState {
      * of resetting to UnknownState.
      */
     private final ReaderState applyCvmRequirement(final ReaderState state, final Container response) {
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             return state;
         }
         if (state instanceof BaseState.TransactionInitializedState) {
@@ -1290,7 +1290,7 @@ public final class StateReducer implements TerminalState {
      * UnknownState. Callers that treat the two differently depend on this split.
      */
     private final ReaderState applyCompletion2(final ReaderState state, final Container response) {
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             return BaseState.InvalidState.INSTANCE;
         }
         CommandSpec readCardInfo = CommandCodec.readCardInfo(response);
@@ -1338,7 +1338,7 @@ public final class StateReducer implements TerminalState {
      * counterpart. A nonzero result code resets to UnknownState whatever the current state is.
      */
     private final ReaderState advanceState(final ReaderState state, final Container container) {
-        if (container.getResultCode() != 0) {
+        if (container.getStatus() != 0) {
             return BaseState.UnknownState.INSTANCE;
         }
         if (state instanceof BaseState.ConfigurationStartingState) {
@@ -1369,7 +1369,7 @@ public final class StateReducer implements TerminalState {
             BaseState.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (BaseState.ShowingGratuityErrorMessageState) state;
             // A pending failure takes priority over showing the gratuity error, and the flow goes
             // straight to DeclinedState.
-            if (showingGratuityErrorMessage.getPendingFailure() != null) {
+            if (showingGratuityErrorMessage.getError() != null) {
                 return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getError(), false, 64, null);
             }
             return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getError());
@@ -1377,7 +1377,7 @@ public final class StateReducer implements TerminalState {
             BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
             // wait for the installment choice.
-            if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
+            if (showingWaitingForInstallmentMessage.getError() == null) {
                 return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
             }
             return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getError(), false, 64, null);
@@ -1406,13 +1406,13 @@ public final class StateReducer implements TerminalState {
      * Same reply guard as updateCommandData. During a batch fetch, the descriptor hashes are
      * rebuilt with kotlin.collections.CollectionsKt.T. A matching reply in the request state ends in DeclinedState.
      */
-    private final ReaderState refreshAmount(final PaymentState state, final Container sent, final Container received) {
+    private final ReaderState refreshAmount(final DescriptorFetch state, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
             if (state instanceof BaseState.FetchDescriptorsBatchState) {
                 BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
-                return new BaseState.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
+                return new BaseState.FetchDescriptorsBatchState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), fetchDescriptorsBatch.getCommands(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getResults(), received.getBytes()));
             } else if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
-                return new BaseState.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+                return new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getError(), false, 64, null);
             }
         }
         return state;
@@ -1435,7 +1435,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateTransactionData(final BaseState.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getReaderConfig(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getUpdateState(), fetchUpdateDescriptorsBatchState.getCommands(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getResults(), received.getBytes()), fetchUpdateDescriptorsBatchState.getReaderId());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -1466,12 +1466,12 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyOnlineResult(final ReaderState state, final Container response) {
         if (state instanceof BaseState.TransactionInitializingAltState) {
-            if (response.getResultCode() != 0) {
+            if (response.getStatus() != 0) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt = (BaseState.TransactionInitializingAltState) state;
                 return new BaseState.TransactionInitializationFailedState(transactionInitializingAlt.getReader(), transactionInitializingAlt.getCardReader(), transactionInitializingAlt.getReaderConfig(), transactionInitializingAlt.getTransaction());
-            } else if (((BaseState.TransactionInitializingAltState) state).getPendingRejection() != null) {
+            } else if (((BaseState.TransactionInitializingAltState) state).getError() != null) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt2 = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
+                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getError(), false, null, 64, null);
             } else {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt3 = (BaseState.TransactionInitializingAltState) state;
                 return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReader(), transactionInitializingAlt3.getCardReader(), transactionInitializingAlt3.getReaderConfig(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getDescriptors(), transactionInitializingAlt3.getReaderId());
@@ -1516,22 +1516,22 @@ public final class StateReducer implements TerminalState {
                 BaseState.WaitingForCard current = (BaseState.WaitingForCard) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.WaitingForCardRetry) {
                 BaseState.WaitingForCardRetry current = (BaseState.WaitingForCardRetry) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardInserted) {
                 BaseState.CardInserted current = (BaseState.CardInserted) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardTapped) {
                 BaseState.CardTapped current = (BaseState.CardTapped) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
                         current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else {
                 // CardDataComplete is the only other state accepted, and the same state object is
                 // returned for it. Any other state means the response arrived out of order and
@@ -1628,9 +1628,9 @@ public final class StateReducer implements TerminalState {
     @NotNull
     private final ReaderState appendRecordResponse(@NotNull BaseState.CollectingRecords state, @Nullable Container previous, @NotNull Container command) {
         // A response with the same command code as the previous one continues its data
-        return previous != null && previous.getCommandCode() == command.getCommandCode()
+        return previous != null && previous.getId() == command.getId()
                 ? new BaseState.CollectingChunks(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getResponses())
+                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getBytes()), state.getResponses())
                 : new BaseState.CollectingRecords(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
                 state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command), state.getExpected());
     }
@@ -1663,11 +1663,11 @@ public final class StateReducer implements TerminalState {
             // A first selection is built with the flag false and a reselection with it true, so
             // later steps can tell the two apart.
             state = new BaseState.ApplicationSelected(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
-                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), false, 64, null);
+                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false, 64, null);
         } else if (state instanceof BaseState.ReselectingApplication) {
             BaseState.ReselectingApplication reselecting = (BaseState.ReselectingApplication) state;
             state = new BaseState.ApplicationSelected(reselecting.getTransaction(), reselecting.getStage(), reselecting.getSession(),
-                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), true);
+                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), true);
         } else if (!(state instanceof BaseState.SelectionAccepted) && !(state instanceof BaseState.SelectionSkipped)) {
             throw new UnsupportedCommandError(state, command);
         }
@@ -1696,7 +1696,7 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState applyStatusByte(@NotNull ReaderState state, @NotNull Container command) {
-        if (command.getStatus() == 0 && command.getLength() == 1) {
+        if (command.getStatus() == 0 && command.getPayloadLength() == 1) {
             byte value = command.get(0);
             BaseState next;
             // Each accepted state is rebuilt as its own type with the received byte in place of
@@ -2114,9 +2114,9 @@ public final class StateReducer implements TerminalState {
         } else if (command instanceof ReaderCommand.DescriptorsCommand) {
             action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptors());
         } else if (command instanceof ReaderCommand.ChunksCommand) {
-            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getCommands());
+            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getChunks());
         } else if (command instanceof ReaderCommand.ResponseCommand) {
-            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getData());
+            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getResponse());
         } else if (command instanceof GratuityEvent.RequestGratuity) {
             GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) command;
             action = new Action.Rename(
@@ -2316,7 +2316,7 @@ public final class StateReducer implements TerminalState {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             // Payload encoding runs after the builder has already taken its queue value. The
             // encoded bytes are then attached to the builder before the frame is built.
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2325,7 +2325,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2383,7 +2383,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2392,7 +2392,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getData(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2439,7 +2439,7 @@ public final class StateReducer implements TerminalState {
         }
         if (toState instanceof BaseState.ShowingPaymentCanceledMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getReason(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getMessage(), false, (byte) 3, (byte) 0, 10, null);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2612,12 +2612,12 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class Delete extends StateReducer.Action {
-            private final Object data;
-            public Delete(Object data) {
+            private final Object response;
+            public Delete(Object response) {
                 super(null);
-                this.data = data;
+                this.response = response;
             }
-            public final Object getData() { return data; }
+            public final Object getResponse() { return response; }
         }
         public static final class DragEnd extends StateReducer.Action {
             public DragEnd() {
@@ -2625,9 +2625,15 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class EditPage extends StateReducer.Action {
-            public EditPage() {
+            private final Object chunks;
+            private final Object packets;
+            public EditPage(Object chunks, Object packets) {
                 super(null);
+                this.chunks = chunks;
+                this.packets = packets;
             }
+            public final Object getChunks() { return chunks; }
+            public final Object getPackets() { return packets; }
         }
         public static final class ExitConfirmed extends StateReducer.Action {
             public ExitConfirmed() {
@@ -2635,22 +2641,34 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class FetchPage extends StateReducer.Action {
-            public FetchPage() {
+            private final java.util.UUID transactionId;
+            private final app.payment.PaymentError failure;
+            public FetchPage(java.util.UUID transactionId, app.payment.PaymentError failure) {
                 super(null);
+                this.transactionId = transactionId;
+                this.failure = failure;
             }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final app.payment.PaymentError getFailure() { return failure; }
         }
         public static final class FilterUpdate extends StateReducer.Action {
-            public FilterUpdate() {
+            private final java.util.UUID transactionId;
+            private final Object value;
+            public FilterUpdate(java.util.UUID transactionId, Object value) {
                 super(null);
+                this.transactionId = transactionId;
+                this.value = value;
             }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final Object getValue() { return value; }
         }
         public static final class Load extends StateReducer.Action {
-            private final Object descriptors;
-            public Load(Object descriptors) {
+            private final java.util.List<byte[]> descriptors;
+            public Load(java.util.List<byte[]> descriptors) {
                 super(null);
                 this.descriptors = descriptors;
             }
-            public final Object getDescriptors() { return descriptors; }
+            public final java.util.List<byte[]> getDescriptors() { return descriptors; }
         }
         public static final class MarkDirty extends StateReducer.Action {
             public MarkDirty() {
@@ -2663,12 +2681,12 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class Pick extends StateReducer.Action {
-            private final Object transaction;
-            public Pick(Object transaction) {
+            private final app.payment.PaymentTransaction transaction;
+            public Pick(app.payment.PaymentTransaction transaction) {
                 super(null);
                 this.transaction = transaction;
             }
-            public final Object getTransaction() { return transaction; }
+            public final app.payment.PaymentTransaction getTransaction() { return transaction; }
         }
         public static final class Receive extends StateReducer.Action {
             private final Object dataAscii;
@@ -2693,19 +2711,37 @@ public final class StateReducer implements TerminalState {
             public final Object getStatus() { return status; }
         }
         public static final class Resume extends StateReducer.Action {
-            public Resume() {
+            private final java.util.UUID transactionId;
+            private final Object value;
+            private final Object details;
+            public Resume(java.util.UUID transactionId, Object value, Object details) {
                 super(null);
+                this.transactionId = transactionId;
+                this.value = value;
+                this.details = details;
             }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final Object getValue() { return value; }
+            public final Object getDetails() { return details; }
         }
         public static final class RetryResult extends StateReducer.Action {
-            public RetryResult() {
+            private final app.payment.PaymentTransaction transaction;
+            private final java.util.List<byte[]> result;
+            public RetryResult(app.payment.PaymentTransaction transaction, java.util.List<byte[]> result) {
                 super(null);
+                this.transaction = transaction;
+                this.result = result;
             }
+            public final app.payment.PaymentTransaction getTransaction() { return transaction; }
+            public final java.util.List<byte[]> getResult() { return result; }
         }
         public static final class SavePage extends StateReducer.Action {
-            public SavePage() {
+            private final Command.CommandBuilder accessibilityMode;
+            public SavePage(Command.CommandBuilder accessibilityMode) {
                 super(null);
+                this.accessibilityMode = accessibilityMode;
             }
+            public final Command.CommandBuilder getAccessibilityMode() { return accessibilityMode; }
         }
         public static final class SeekEnd extends StateReducer.Action {
             public SeekEnd() {
@@ -2735,9 +2771,12 @@ public final class StateReducer implements TerminalState {
             public final Object getChoices() { return choices; }
         }
         public static final class StopLoad extends StateReducer.Action {
-            public StopLoad() {
+            private final app.payment.PaymentError failure;
+            public StopLoad(app.payment.PaymentError failure) {
                 super(null);
+                this.failure = failure;
             }
+            public final app.payment.PaymentError getFailure() { return failure; }
         }
         public static final class SubmitPin extends StateReducer.Action {
             private final Object paymentId;
@@ -2767,9 +2806,12 @@ public final class StateReducer implements TerminalState {
             public final Object getData() { return data; }
         }
         public static final class Unfocus extends StateReducer.Action {
-            public Unfocus() {
+            private final Object value;
+            public Unfocus(Object value) {
                 super(null);
+                this.value = value;
             }
+            public final Object getValue() { return value; }
         }
         public static final class VerifyPin extends StateReducer.Action {
             private final Object paymentId;
@@ -4230,7 +4272,7 @@ public final class StateReducer implements TerminalState {
         if (!(state instanceof PaymentState)) return state;
         PaymentState paymentState = (PaymentState) state;
         if (!Intrinsics.areEqual(
-                paymentState.getTransaction().getTransactionId(),
+                paymentState.getTransaction().getId(),
                 action.getTransactionId()
         )) {
             return state;
@@ -4255,7 +4297,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getInstallments(),
-                    to.getSignatureHint(),
+                    to.getMessage(),
                     action.getResult()
             );
         } else if (state instanceof WaitingForInstallmentState) {
@@ -4295,7 +4337,7 @@ public final class StateReducer implements TerminalState {
                     to.getPercentage(),
                     to.isEnabled(),
                     to.getGratuityError(),
-                    to.getSignatureHint(),
+                    to.getMessage(),
                     action.getResult()
             );
         } else if (state instanceof GratuityErrorMessageShownState) {
@@ -4336,7 +4378,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getSignatureHint(), to.getProgress(),
+                    to.getReaderId(), to.getAmount(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializingAltState) {
@@ -4347,7 +4389,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getSignatureHint(), to.getProgress(),
+                    to.getReaderId(), to.getAmount(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializedState) {
@@ -4382,8 +4424,8 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getRetryCount(),
-                    to.getPrompt(),
-                    to.getPinDetails()
+                    to.getDescriptors(),
+                    to.getReaderId()
             );
         } else if (state instanceof OnlinePinEntranceState) {
             OnlinePinEntranceState to = (OnlinePinEntranceState) state;
@@ -4420,7 +4462,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionValidatingState) {
             TransactionValidatingState that = (TransactionValidatingState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransaction().getTransactionId()
             )) {
                 // If valid, the flow restarts validation with the action's result. Otherwise
@@ -4431,7 +4473,7 @@ public final class StateReducer implements TerminalState {
                         that.getCardReader(),
                         that.getReaderConfig(),
                         that.getTransaction(),
-                        that.getCardholderMethod(),
+                        that.getPinDetails(),
                         action.getResult()
                 ) : new TransactionValidationFailedState(
                         that.getReader(),
@@ -4467,8 +4509,8 @@ public final class StateReducer implements TerminalState {
             ReaderState.Finished that = (ReaderState.Finished) currentState;
             return new UpdateApplyingState(
                     that.getReader(),
-                    that.getCardReader(),
-                    that.getReaderConfig()
+                    that.getParameters(),
+                    that.getResult()
             );
         } else if (currentState instanceof AttachedToTransportState) {
             return ConnectingState.INSTANCE;
@@ -4482,7 +4524,7 @@ public final class StateReducer implements TerminalState {
                     that.getReaderConfig(),
                     that.getTransaction(),
                     that.getPinDetails(),
-                    that.getAuthData(),
+                    that.getSignatures(),
                     true
             );
         } else if (currentState instanceof TransactionValidatedState) {
@@ -4556,7 +4598,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof PaymentCanceledMessageShownState) {
             PaymentCanceledMessageShownState that = (PaymentCanceledMessageShownState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new TransactionCompletedState(
@@ -4569,7 +4611,7 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof ThankYouMessageShownState) {
             ThankYouMessageShownState that = (ThankYouMessageShownState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new TransactionCompletedState(
@@ -4582,7 +4624,7 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof ApprovedState) {
             ApprovedState that = (ApprovedState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 // An approved but invalid transaction throws UnsupportedActionError directly
@@ -4635,7 +4677,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getConfiguration(),
+                    that.getConfig(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4644,7 +4686,7 @@ public final class StateReducer implements TerminalState {
             ConfigurationResultState that = (ConfigurationResultState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getConfiguration(),
+                    that.getConfig(),
                     action.getName(),
                     Codec.empty(),
                     action.getDescriptors()
@@ -4671,7 +4713,7 @@ public final class StateReducer implements TerminalState {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
-                    that.getReaderConfig(),
+                    that.getUpdateState(),
                     ConnectionSnapshotKt.create$default(CardReader.Companion, null, null, action.getValue(), 3, null)
             );
         } else {
@@ -5038,13 +5080,13 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionStartedState) {
             TransactionStartedState that = (TransactionStartedState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new DeclinedState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         that.getTransaction(),
                         null,
                         action.getFailure(),
@@ -5056,7 +5098,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionPendingState) {
             TransactionPendingState that = (TransactionPendingState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new DeclinedState(
