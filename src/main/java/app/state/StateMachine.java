@@ -67,6 +67,12 @@ import payment.RefundEvent;
 import payment.ReversalEvent;
 import payment.ThankYouMessage;
 import app.payment.TransactionEvent;
+import app.payment.PaymentSessionResult;
+import app.payment.ReaderMessage2;
+import app.payment.ReaderMessage;
+import app.payment.RequestId;
+import app.payment.PaymentItems;
+import app.payment.IdentifiedPayload;
 import payment.TransactionInit;
 import payment.ValidationFailed;
 import payment.ValidationRequested;
@@ -2410,8 +2416,8 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof UpdateResult.ResultWithDevice) {
       UpdateResult.ResultWithDevice error = (UpdateResult.ResultWithDevice) event;
       action = new Action.UpdateDescriptorsFailed(error.getDevice(), error.getName());
-    } else if (event instanceof TransactionEvent.Start) {
-      TransactionEvent.Start start = (TransactionEvent.Start) event;
+    } else if (event instanceof app.payment.ReaderEvent.Ack) {
+      app.payment.ReaderEvent.Ack start = (app.payment.ReaderEvent.Ack) event;
       action = new Action.StartTransaction(start.getTransaction());
     } else if (event instanceof TransactionEvent.SignatureRequired) {
       TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
@@ -2437,34 +2443,34 @@ public final class StateMachine implements TerminalState {
       action = new Action.SetGratuityValue(
         ((GratuityEvent.SetValue) event).getValue()
       );
-    } else if (event instanceof GratuityEvent.ShowError) {
-      GratuityEvent.ShowError message = (GratuityEvent.ShowError) event;
+    } else if (event instanceof GratuityEvent.ShowErrorMessage) {
+      GratuityEvent.ShowErrorMessage message = (GratuityEvent.ShowErrorMessage) event;
       action = new Action.ShowGratuityErrorMessage(message.getRequestId(), message.getMessage(), message.getError());
-    } else if (event instanceof GratuityEvent.Cancel) {
-      GratuityEvent.Cancel cancel = (GratuityEvent.Cancel) event;
+    } else if (event instanceof GratuityEvent.CancelGratuity) {
+      GratuityEvent.CancelGratuity cancel = (GratuityEvent.CancelGratuity) event;
       action = new Action.CancelGratuity(cancel.getRequestId(), cancel.getReason());
-    } else if (event instanceof GratuityEvent.Failed) {
-      GratuityEvent.Failed gratuityFailed = (GratuityEvent.Failed) event;
+    } else if (event instanceof GratuityEvent.GratuityFailed) {
+      GratuityEvent.GratuityFailed gratuityFailed = (GratuityEvent.GratuityFailed) event;
       action = new Action.FailGratuity(gratuityFailed.getRequestId(), gratuityFailed.getReason());
-    } else if (event instanceof TransactionInit.Notice) {
-      TransactionInit.Notice error = (TransactionInit.Notice) event;
+    } else if (event instanceof ReaderMessage.ReaderError) {
+      ReaderMessage.ReaderError error = (ReaderMessage.ReaderError) event;
       action = new Action.ErrorNotice(error.getMessage(), error.getCode(), error.getItems());
-    } else if (event instanceof TransactionInit.Request) {
-      TransactionInit.Request request = (TransactionInit.Request) event;
+    } else if (event instanceof ReaderMessage.SendRequest) {
+      ReaderMessage.SendRequest request = (ReaderMessage.SendRequest) event;
       action = new Action.InitTransaction(request.getRequestId(), request.getPayload());
-    } else if (event instanceof TransactionInit.Failed) {
-      TransactionInit.Failed response = (TransactionInit.Failed) event;
+    } else if (event instanceof ReaderMessage.ReaderReply) {
+      ReaderMessage.ReaderReply response = (ReaderMessage.ReaderReply) event;
       action = new Action.InitTransactionFailed(response.getResponse());
-    } else if (event instanceof TransactionInit.Status) {
-      TransactionInit.Status start = (TransactionInit.Status) event;
+    } else if (event instanceof ReaderMessage.ReaderStart) {
+      ReaderMessage.ReaderStart start = (ReaderMessage.ReaderStart) event;
       action = new Action.StatusNotice(start.getRequestId(), start.getOptions());
-    } else if (event instanceof Authorizer.Event.Started) {
-      Authorizer.Event.Started response = (Authorizer.Event.Started) event;
+    } else if (event instanceof IdentifiedPayload) {
+      IdentifiedPayload response = (IdentifiedPayload) event;
       action = new Action.TransactionAuthorizerStart(
         response.getSessionId(), response.getPayload()
       );
-    } else if (event instanceof Authorizer.Event.Batch) {
-      Authorizer.Event.Batch request = (Authorizer.Event.Batch) event;
+    } else if (event instanceof PaymentItems) {
+      PaymentItems request = (PaymentItems) event;
       action = new Action.TransactionAuthorizerBatch(
         request.getItems(), request.getUuid(), request.getStatus()
       );
@@ -2473,10 +2479,10 @@ public final class StateMachine implements TerminalState {
       action = new Action.TransactionAuthorizerRunCommand(
         request.getCommand(), request.getRequestId(), request.getIndex()
       );
-    } else if (event instanceof Authorizer.Event.BatchDone) {
-      action = new Action.TransactionAuthorizerBatchDone(((Authorizer.Event.BatchDone) event).getUuid());
-    } else if (event instanceof ValidationSucceeded) {
-      ValidationSucceeded result = (ValidationSucceeded) event;
+    } else if (event instanceof RequestId) {
+      action = new Action.TransactionAuthorizerBatchDone(((RequestId) event).getUuid());
+    } else if (event instanceof PaymentSessionResult) {
+      PaymentSessionResult result = (PaymentSessionResult) event;
       action = new Action.SetTransactionValidated(result.getUuid(), result.getDetails());
     } else if (event instanceof ValidationFailed) {
       ValidationFailed attempt = (ValidationFailed) event;
@@ -2489,25 +2495,25 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof ValidationRequested) {
       ValidationRequested request = (ValidationRequested) event;
       action = new Action.RequestValidation(request.getRequestId(), request.getTransaction());
-    } else if (event instanceof PaymentEvent.Started) {
-      PaymentEvent.Started started = (PaymentEvent.Started) event;
+    } else if (event instanceof TransactionEvent.Started) {
+      TransactionEvent.Started started = (TransactionEvent.Started) event;
       action = new Action.RequestAuth(started.getTransactionId());
-    } else if (event instanceof PaymentEvent.Confirmed) {
+    } else if (event instanceof TransactionEvent.Confirmed) {
       // The whole confirmed event is handed over rather than selected fields.
-      PaymentEvent.Confirmed confirmed = (PaymentEvent.Confirmed) event;
+      TransactionEvent.Confirmed confirmed = (TransactionEvent.Confirmed) event;
       action = new Action.ShowRemoveCardMessage(confirmed);
     } else if (event instanceof ApprovedMessage) {
       ApprovedMessage result = (ApprovedMessage) event;
       action = new Action.ShowApprovedMessage(result.getSessionId(), result.getText());
-    } else if (event instanceof CanceledMessage) {
-      CanceledMessage referenced = (CanceledMessage) event;
+    } else if (event instanceof PaymentEvent.ReferencedEvent) {
+      PaymentEvent.ReferencedEvent referenced = (PaymentEvent.ReferencedEvent) event;
       action = new Action.ShowPaymentCanceledMessage(referenced.getReferenceId(), referenced.getLabel());
-    } else if (event instanceof ThankYouMessage) {
-      ThankYouMessage bannerAction = (ThankYouMessage) event;
+    } else if (event instanceof ReaderMessage2.BannerAction) {
+      ReaderMessage2.BannerAction bannerAction = (ReaderMessage2.BannerAction) event;
       action = new Action.ShowThankYouMessage(bannerAction.getId(), bannerAction.getText());
-    } else if (event instanceof PaymentEvent.Finished) {
+    } else if (event instanceof TransactionEvent.Finished) {
       // When a payment finishes, the card status is requested for that transaction id.
-      PaymentEvent.Finished finished = (PaymentEvent.Finished) event;
+      TransactionEvent.Finished finished = (TransactionEvent.Finished) event;
       action = new Action.GetCardStatus(finished.getTransactionId());
     } else if (event instanceof TransactionEvent.Finish) {
       // Id, result, amount and receipt go together into the completion action.
@@ -2515,9 +2521,9 @@ public final class StateMachine implements TerminalState {
       action = new Action.CompleteTransaction(
         finish.getTransactionId(), finish.getResult(), finish.getAmount(), finish.getReceipt()
       );
-    } else if (event instanceof TransactionEvent.Cancel) {
-      TransactionEvent.Cancel timeout = (TransactionEvent.Cancel) event;
-      action = new Action.CancelTransaction(timeout.getFailure(), timeout.getTransaction());
+    } else if (event instanceof app.payment.ReaderEvent.Close) {
+      app.payment.ReaderEvent.Close timeout = (app.payment.ReaderEvent.Close) event;
+      action = new Action.CancelTransaction(timeout.getId(), timeout.getError());
     } else if (event instanceof ContinueTransaction) {
       ContinueTransaction action1 = (ContinueTransaction) event;
       action = new Action.UpdateTransaction(action1.getTransaction(), action1.getStep());
@@ -2534,9 +2540,9 @@ public final class StateMachine implements TerminalState {
       action = new Action.RequestReversal(requested.getTransactionId(), requested.getReason());
     } else if (event instanceof TransactionEvent.Declined) {
       action = new Action.TransactionDeclined(((TransactionEvent.Declined) event).getTransactionId());
-    } else if (event instanceof TransactionEvent.Approved) {
-      TransactionEvent.Approved approved = (TransactionEvent.Approved) event;
-      action = new Action.TransactionApproved(approved.getTransactionId(), approved.getApproval());
+    } else if (event instanceof app.payment.ReaderEvent.DetailsReceived) {
+      app.payment.ReaderEvent.DetailsReceived approved = (app.payment.ReaderEvent.DetailsReceived) event;
+      action = new Action.TransactionApproved(approved.getId(), approved.getDetails());
     } else if (event instanceof ConnectDeviceCommand) {
       action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getDevice());
     } else if (event instanceof RequestCardCommand) {
