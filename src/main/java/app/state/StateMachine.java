@@ -2392,21 +2392,21 @@ public final class StateMachine implements TerminalState {
       action = new Action.StartConfiguration(info.getReaderId(), info.getConfig());
     } else if (event instanceof ConfigurationState.ConfigurationBatch) {
       ConfigurationState.ConfigurationBatch info = (ConfigurationState.ConfigurationBatch) event;
-      action = new Action.ApplyConfigurationBatch(info.getCommands(), info.getReaderId());
+      action = new Action.ConfigurationBatch(info.getCommands(), info.getReaderId());
     } else if (event instanceof ConfigurationState.ConfigurationBatchResult) {
       ConfigurationState.ConfigurationBatchResult info = (ConfigurationState.ConfigurationBatchResult) event;
-      action = new Action.HandleConfigurationBatchResult(info.getResults(), info.getReaderId());
+      action = new Action.ConfigurationBatchResult(info.getResults(), info.getReaderId());
     } else if (event instanceof ConfigurationState.ConfigurationFinish) {
       ConfigurationState.ConfigurationFinish info = (ConfigurationState.ConfigurationFinish) event;
       action = new Action.FinishConfigurationCommand(info.getReaders(), info.getResult(), info.getSummary());
     } else if (event instanceof ConfigurationState.ConfigurationDone) {
       ConfigurationState.ConfigurationDone result = (ConfigurationState.ConfigurationDone) event;
-      action = new Action.CompleteConfiguration(result.getResult());
+      action = new Action.ConfigurationDone(result.getResult());
     } else if (event instanceof ConfigurationState.ConfigurationFailed) {
       ConfigurationState.ConfigurationFailed error = (ConfigurationState.ConfigurationFailed) event;
-      action = new Action.FailConfiguration(error.getError(), error.getReaderId());
+      action = new Action.ConfigurationFailed(error.getError(), error.getReaderId());
     } else if (event instanceof ConfigurationState.ConfigurationNotConfigured) {
-      action = Action.MarkNotConfigured.INSTANCE;
+      action = Action.SetNotConfiguredState.INSTANCE;
     } else if (event instanceof UpdateResult.ResultWithPackets) {
       UpdateResult.ResultWithPackets packets = (UpdateResult.ResultWithPackets) event;
       action = new Action.UpdateDescriptorsBatch(packets.getTag(), packets.getPackets());
@@ -2578,7 +2578,7 @@ public final class StateMachine implements TerminalState {
       throw new AssertionError("Not supported by external readers");
     } else {
       // Commands without a dedicated action report the negated result
-      return !runAction(new Action.UnsupportedEvent(event));
+      return !runAction(new Action.Request(event));
     }
     // Every branch that built an action reaches this call. The return value of runAction is passed
     // back without change.
@@ -5399,28 +5399,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class ApplyConfigurationBatch extends Action {
-            private final Object commands;
-            private final Object readerId;
-
-            public ApplyConfigurationBatch(Object commands, Object readerId) {
-                this.commands = commands;
-                this.readerId = readerId;
-            }
-
-            public Object getCommands() {
-                return commands;
-            }
-
-            public Object getReaderId() {
-                return readerId;
-            }
-
-            @Override
-            public String toString() {
-                return "ApplyConfigurationBatch";
-            }
-        }
 
         public static final class ApplyUpdate extends Action {
             private final Object version;
@@ -5497,22 +5475,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class CompleteConfiguration extends Action {
-            private final Object result;
-
-            public CompleteConfiguration(Object result) {
-                this.result = result;
-            }
-
-            public Object getResult() {
-                return result;
-            }
-
-            @Override
-            public String toString() {
-                return "CompleteConfiguration";
-            }
-        }
 
         public static final class ConfirmationReceived extends Action {
             public static final ConfirmationReceived INSTANCE = new ConfirmationReceived();
@@ -5543,28 +5505,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class FailConfiguration extends Action {
-            private final Object error;
-            private final Object readerId;
-
-            public FailConfiguration(Object error, Object readerId) {
-                this.error = error;
-                this.readerId = readerId;
-            }
-
-            public Object getError() {
-                return error;
-            }
-
-            public Object getReaderId() {
-                return readerId;
-            }
-
-            @Override
-            public String toString() {
-                return "FailConfiguration";
-            }
-        }
 
         public static final class FinishUpdate extends Action {
             public static final FinishUpdate INSTANCE = new FinishUpdate();
@@ -5578,28 +5518,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class HandleConfigurationBatchResult extends Action {
-            private final Object results;
-            private final Object readerId;
-
-            public HandleConfigurationBatchResult(Object results, Object readerId) {
-                this.results = results;
-                this.readerId = readerId;
-            }
-
-            public Object getResults() {
-                return results;
-            }
-
-            public Object getReaderId() {
-                return readerId;
-            }
-
-            @Override
-            public String toString() {
-                return "HandleConfigurationBatchResult";
-            }
-        }
 
         public static final class Idle extends Action {
             public static final Idle INSTANCE = new Idle();
@@ -5613,17 +5531,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class MarkNotConfigured extends Action {
-            public static final MarkNotConfigured INSTANCE = new MarkNotConfigured();
-
-            private MarkNotConfigured() {
-            }
-
-            @Override
-            public String toString() {
-                return "MarkNotConfigured";
-            }
-        }
 
         public static final class Noop extends Action {
             public static final Noop INSTANCE = new Noop();
@@ -5904,22 +5811,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class UnsupportedEvent extends Action {
-            private final Object event;
-
-            public UnsupportedEvent(Object event) {
-                this.event = event;
-            }
-
-            public Object getEvent() {
-                return event;
-            }
-
-            @Override
-            public String toString() {
-                return "UnsupportedEvent";
-            }
-        }
 
         public static final class VerificationReceived extends Action {
             public static final VerificationReceived INSTANCE = new VerificationReceived();
