@@ -67,6 +67,7 @@ import payment.RefundEvent;
 import payment.ReversalEvent;
 import payment.ThankYouMessage;
 import app.payment.TransactionEvent;
+import app.payment.ReaderCommandEnvelope;
 import app.payment.PaymentSessionResult;
 import app.payment.ReaderMessage2;
 import app.payment.ReaderMessage;
@@ -2454,30 +2455,30 @@ public final class StateMachine implements TerminalState {
       action = new Action.FailGratuity(gratuityFailed.getRequestId(), gratuityFailed.getReason());
     } else if (event instanceof ReaderMessage.ReaderError) {
       ReaderMessage.ReaderError error = (ReaderMessage.ReaderError) event;
-      action = new Action.ErrorNotice(error.getMessage(), error.getCode(), error.getItems());
+      action = new Action.WaitForInstallment(error.getRequestId(), error.getItems(), error.getMessage());
     } else if (event instanceof ReaderMessage.SendRequest) {
       ReaderMessage.SendRequest request = (ReaderMessage.SendRequest) event;
-      action = new Action.InitTransaction(request.getRequestId(), request.getPayload());
+      action = new Action.FailInstallment(request.getRequestId(), request.getPayload());
     } else if (event instanceof ReaderMessage.ReaderReply) {
       ReaderMessage.ReaderReply response = (ReaderMessage.ReaderReply) event;
-      action = new Action.InitTransactionFailed(response.getResponse());
+      action = new Action.SetFinalAmount(response.getResponse());
     } else if (event instanceof ReaderMessage.ReaderStart) {
       ReaderMessage.ReaderStart start = (ReaderMessage.ReaderStart) event;
-      action = new Action.StatusNotice(start.getRequestId(), start.getOptions());
+      action = new Action.SelectInstallment(start.getRequestId(), start.getOptions());
     } else if (event instanceof IdentifiedPayload) {
       IdentifiedPayload response = (IdentifiedPayload) event;
-      action = new Action.TransactionAuthorizerStart(
+      action = new Action.TransactionAuthorizerFailed(
         response.getSessionId(), response.getPayload()
       );
     } else if (event instanceof PaymentItems) {
       PaymentItems request = (PaymentItems) event;
       action = new Action.TransactionAuthorizerBatch(
-        request.getItems(), request.getUuid(), request.getStatus()
+        request.getUuid(), request.getItems(), request.getStatus()
       );
-    } else if (event instanceof Authorizer.Event.RunCommand) {
-      Authorizer.Event.RunCommand request = (Authorizer.Event.RunCommand) event;
+    } else if (event instanceof ReaderCommandEnvelope) {
+      ReaderCommandEnvelope request = (ReaderCommandEnvelope) event;
       action = new Action.TransactionAuthorizerRunCommand(
-        request.getCommand(), request.getRequestId(), request.getIndex()
+        request.getRequestId(), request.getCommand()
       );
     } else if (event instanceof RequestId) {
       action = new Action.TransactionAuthorizerBatchDone(((RequestId) event).getUuid());
@@ -5735,28 +5736,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class TransactionAuthorizerStart extends Action {
-            private final Object sessionId;
-            private final Object payload;
-
-            public TransactionAuthorizerStart(Object sessionId, Object payload) {
-                this.sessionId = sessionId;
-                this.payload = payload;
-            }
-
-            public Object getSessionId() {
-                return sessionId;
-            }
-
-            public Object getPayload() {
-                return payload;
-            }
-
-            @Override
-            public String toString() {
-                return "TransactionAuthorizerStart";
-            }
-        }
 
         public static final class TransactionCompleted extends Action {
             public static final TransactionCompleted INSTANCE = new TransactionCompleted();
