@@ -67,6 +67,7 @@ import payment.RefundEvent;
 import payment.ReversalEvent;
 import payment.ThankYouMessage;
 import app.payment.TransactionEvent;
+import app.payment.ReaderCommand2;
 import app.payment.ReaderCommandEnvelope;
 import app.payment.PaymentSessionResult;
 import app.payment.ReaderMessage2;
@@ -2503,8 +2504,8 @@ public final class StateMachine implements TerminalState {
       // The whole confirmed event is handed over rather than selected fields.
       TransactionEvent.Confirmed confirmed = (TransactionEvent.Confirmed) event;
       action = new Action.ShowRemoveCardMessage(confirmed);
-    } else if (event instanceof ApprovedMessage) {
-      ApprovedMessage result = (ApprovedMessage) event;
+    } else if (event instanceof ReaderCommand2.ReaderCommandWithText) {
+      ReaderCommand2.ReaderCommandWithText result = (ReaderCommand2.ReaderCommandWithText) event;
       action = new Action.ShowApprovedMessage(result.getSessionId(), result.getText());
     } else if (event instanceof PaymentEvent.ReferencedEvent) {
       PaymentEvent.ReferencedEvent referenced = (PaymentEvent.ReferencedEvent) event;
@@ -2516,11 +2517,10 @@ public final class StateMachine implements TerminalState {
       // When a payment finishes, the card status is requested for that transaction id.
       TransactionEvent.Finished finished = (TransactionEvent.Finished) event;
       action = new Action.GetCardStatus(finished.getTransactionId());
-    } else if (event instanceof TransactionEvent.Finish) {
-      // Id, result, amount and receipt go together into the completion action.
-      TransactionEvent.Finish finish = (TransactionEvent.Finish) event;
+    } else if (event instanceof app.payment.ReaderEvent.Ping) {
+      app.payment.ReaderEvent.Ping finish = (app.payment.ReaderEvent.Ping) event;
       action = new Action.CompleteTransaction(
-        finish.getTransactionId(), finish.getResult(), finish.getAmount(), finish.getReceipt()
+        finish.getId()
       );
     } else if (event instanceof app.payment.ReaderEvent.Close) {
       app.payment.ReaderEvent.Close timeout = (app.payment.ReaderEvent.Close) event;
@@ -2571,11 +2571,11 @@ public final class StateMachine implements TerminalState {
       action = Action.AbortUpdate.INSTANCE;
     } else if (event instanceof Display.Event.Show) {
       action = new Action.ShowMessage(((Display.Event.Show) event).getMessage());
-    } else if (event instanceof TransactionEvent.Timeout) {
+    } else if (event instanceof app.payment.ReaderEvent.Timeout) {
       throw new AssertionError("Not supported by external readers");
-    } else if (event instanceof TransactionEvent.Retry) {
+    } else if (event instanceof app.payment.ReaderEvent.ModeChange) {
       throw new AssertionError("Not supported by external readers");
-    } else if (event instanceof TransactionEvent.Abort) {
+    } else if (event instanceof app.payment.ReaderEvent.Error) {
       throw new AssertionError("Not supported by external readers");
     } else {
       // Commands without a dedicated action report the negated result
