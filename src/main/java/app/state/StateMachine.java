@@ -2552,22 +2552,22 @@ public final class StateMachine implements TerminalState {
       action = Action.Noop.INSTANCE;
     } else if (event instanceof ChargeCardCommand) {
       action = new Action.ChargeCard(((ChargeCardCommand) event).getCharge());
-    } else if (event instanceof UpdateAction.Begin) {
-      action = new Action.BeginUpdate(((UpdateAction.Begin) event).getPackage());
-    } else if (event instanceof UpdateAction.Prepare) {
-      action = Action.PrepareUpdate.INSTANCE;
-    } else if (event instanceof UpdateAction.SendChunk) {
-      UpdateAction.SendChunk chunk = (UpdateAction.SendChunk) event;
-      action = new Action.SendUpdateChunk(chunk.getOffset(), chunk.getData());
-    } else if (event instanceof UpdateAction.Apply) {
-      action = new Action.ApplyUpdate(((UpdateAction.Apply) event).getVersion());
-    } else if (event instanceof UpdateAction.Verify) {
-      action = new Action.VerifyUpdate(((UpdateAction.Verify) event).getChecksum());
+    } else if (event instanceof UpdateAction.Failed) {
+      action = new Action.UpdateSetFailed(((UpdateAction.Failed) event).getError());
+    } else if (event instanceof UpdateAction.Idle) {
+      action = Action.UpdateSetBatch.INSTANCE;
+    } else if (event instanceof UpdateAction.ShowUpdate) {
+      UpdateAction.ShowUpdate chunk = (UpdateAction.ShowUpdate) event;
+      action = new Action.UpdateSetInProgress(chunk.getPackets(), chunk.getUpdate());
+    } else if (event instanceof UpdateAction.SendPacket) {
+      action = new Action.UpdateRunCommand(((UpdateAction.SendPacket) event).getPacketBuilder());
+    } else if (event instanceof UpdateAction.BuildRequest) {
+      action = new Action.VerifyUpdate(((UpdateAction.BuildRequest) event).getPacketBuilder());
     } else if (event instanceof UpdateAction.Reboot) {
       action = Action.UpdateSetRebooting.INSTANCE;
-    } else if (event instanceof UpdateAction.Finish) {
+    } else if (event instanceof UpdateAction.Done) {
       action = Action.FinishUpdate.INSTANCE;
-    } else if (event instanceof UpdateAction.Abort) {
+    } else if (event instanceof UpdateAction.Retry) {
       action = Action.AbortUpdate.INSTANCE;
     } else if (event instanceof Display.Event.Show) {
       action = new Action.ShowMessage(((Display.Event.Show) event).getMessage());
@@ -5401,39 +5401,7 @@ public final class StateMachine implements TerminalState {
         }
 
 
-        public static final class ApplyUpdate extends Action {
-            private final Object version;
 
-            public ApplyUpdate(Object version) {
-                this.version = version;
-            }
-
-            public Object getVersion() {
-                return version;
-            }
-
-            @Override
-            public String toString() {
-                return "ApplyUpdate";
-            }
-        }
-
-        public static final class BeginUpdate extends Action {
-            private final Object updatePackage;
-
-            public BeginUpdate(Object updatePackage) {
-                this.updatePackage = updatePackage;
-            }
-
-            public Object getPackage() {
-                return updatePackage;
-            }
-
-            @Override
-            public String toString() {
-                return "BeginUpdate";
-            }
-        }
 
         public static final class ChargeCard extends Action {
             private final Object charge;
@@ -5557,17 +5525,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class PrepareUpdate extends Action {
-            public static final PrepareUpdate INSTANCE = new PrepareUpdate();
-
-            private PrepareUpdate() {
-            }
-
-            @Override
-            public String toString() {
-                return "PrepareUpdate";
-            }
-        }
 
         public static final class RequestCard extends Action {
             private final Object request;
@@ -5667,28 +5624,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class SendUpdateChunk extends Action {
-            private final Object offset;
-            private final Object data;
-
-            public SendUpdateChunk(Object offset, Object data) {
-                this.offset = offset;
-                this.data = data;
-            }
-
-            public Object getOffset() {
-                return offset;
-            }
-
-            public Object getData() {
-                return data;
-            }
-
-            @Override
-            public String toString() {
-                return "SendUpdateChunk";
-            }
-        }
 
         public static final class ShowMessage extends Action {
             private final Object message;
@@ -5804,14 +5739,14 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class VerifyUpdate extends Action {
-            private final Object checksum;
+            private final Command.CommandBuilder packetBuilder;
 
-            public VerifyUpdate(Object checksum) {
-                this.checksum = checksum;
+            public VerifyUpdate(Command.CommandBuilder packetBuilder) {
+                this.packetBuilder = packetBuilder;
             }
 
-            public Object getChecksum() {
-                return checksum;
+            public Command.CommandBuilder getPacketBuilder() {
+                return packetBuilder;
             }
 
             @Override
