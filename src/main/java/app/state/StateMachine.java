@@ -2387,7 +2387,7 @@ public final class StateMachine implements TerminalState {
       action = new Action.SendWakeupChain(((KeyMessage) event).getData());
     } else if (event instanceof DeviceKeyMessage) {
       action = new Action.SetEncryption(((DeviceKeyMessage) event).getKey());
-    } else if (event instanceof InvalidKeyMessage) {
+    } else if (event instanceof EmptyMessage) {
       action = Action.SetKeyIsInvalid.INSTANCE;
     } else if (event instanceof ConfigurationState.ConfigurationStart) {
       ConfigurationState.ConfigurationStart info = (ConfigurationState.ConfigurationStart) event;
@@ -2545,13 +2545,13 @@ public final class StateMachine implements TerminalState {
       app.payment.ReaderEvent.DetailsReceived approved = (app.payment.ReaderEvent.DetailsReceived) event;
       action = new Action.TransactionApproved(approved.getId(), approved.getDetails());
     } else if (event instanceof ConnectDeviceCommand) {
-      action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getDevice());
+      action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getValue());
     } else if (event instanceof RequestCardCommand) {
-      action = new Action.RequestCard(((RequestCardCommand) event).getRequest());
+      action = new Action.RequestCard(((RequestCardCommand) event).getValue());
     } else if (event instanceof NoopCommand) {
       action = Action.Noop.INSTANCE;
     } else if (event instanceof ChargeCardCommand) {
-      action = new Action.ChargeCard(((ChargeCardCommand) event).getCharge());
+      action = new Action.ChargeCard(((ChargeCardCommand) event).getValue());
     } else if (event instanceof UpdateAction.Failed) {
       action = new Action.UpdateSetFailed(((UpdateAction.Failed) event).getError());
     } else if (event instanceof UpdateAction.Idle) {
@@ -2579,11 +2579,11 @@ public final class StateMachine implements TerminalState {
       throw new AssertionError("Not supported by external readers");
     } else {
       // Commands without a dedicated action report the negated result
-      return !runAction(new Action.Request(event));
+      return !dispatch(new Action.Request(event));
     }
     // Every branch that built an action reaches this call. The return value of runAction is passed
     // back without change.
-    return runAction(action);
+    return dispatch(action);
   }
 
   /**
