@@ -101,8 +101,8 @@ import update.UpdateReaderError;
 import app.cardreader.CardReader;
 import app.emv.UpdateStatus;
 import app.state.TerminalState.BaseState.*;
-import app.update.UpdateFlow;
-import app.util.Codec;
+import app.state.TerminalState.BaseState.UpdateRebootingState;
+import kotlin.collections.CollectionsKt;
 
 // Drives a card reader: folds reader responses and actions into the next reader state.
 public final class StateReducer implements TerminalState {
@@ -2133,7 +2133,7 @@ public final class StateReducer implements TerminalState {
      * state starts disconnecting, as on a command timeout.
      */
     private final ReaderState onCommandNotSent(ReaderState state, Action.CommandNotSent action) {
-        return state instanceof ReaderState.Connected || state instanceof UpdateFlow.Ready
+        return state instanceof ReaderState.Connected || state instanceof UpdateRebootingState
                 ? state : BaseState.DisconnectingState.INSTANCE;
     }
 
@@ -4697,7 +4697,7 @@ public final class StateReducer implements TerminalState {
         // Dismiss and Close share this rule. Connected and update-ready states are kept, and every
         // other state, including Disconnecting and Disconnected, becomes DisconnectingState.
         boolean isReady = state instanceof ReaderState.Connected;
-        if (!isReady) isReady = state instanceof UpdateFlow.Ready;
+        if (!isReady) isReady = state instanceof UpdateRebootingState;
         return isReady ? state : DisconnectingState.INSTANCE;
     }
 
@@ -4707,14 +4707,13 @@ public final class StateReducer implements TerminalState {
     ) {
         final ReaderState currentState = state;
 
-        // Every UpdateFlow.Ready is cast to ReaderState.Finished here. The cast throws
-        // ClassCastException for a Ready state that is not also Finished.
-        if (currentState instanceof UpdateFlow.Ready) {
-            ReaderState.Finished that = (ReaderState.Finished) currentState;
+        // A rebooting reader drops the link on purpose: the update goes on to be applied.
+        if (currentState instanceof UpdateRebootingState) {
+            UpdateRebootingState that = (UpdateRebootingState) currentState;
             return new UpdateApplyingState(
                     that.getReader(),
-                    that.getParameters(),
-                    that.getResult()
+                    that.getCardReader(),
+                    that.getReaderConfig()
             );
         } else if (currentState instanceof AttachedToTransportState) {
             return ConnectingState.INSTANCE;
@@ -4778,7 +4777,7 @@ public final class StateReducer implements TerminalState {
             @NotNull Action.CommandTimeout action
     ) {
         boolean isReady = state instanceof ReaderState.Connected;
-        if (!isReady) isReady = state instanceof UpdateFlow.Ready;
+        if (!isReady) isReady = state instanceof UpdateRebootingState;
         return isReady ? state : DisconnectingState.INSTANCE;
     }
 
@@ -4864,7 +4863,7 @@ public final class StateReducer implements TerminalState {
                     that.getReader(),
                     that.getReaderConfig(),
                     action.getName(),
-                    Codec.empty(),
+                    kotlin.collections.CollectionsKt.emptyList(),
                     action.getDescriptors()
             );
         }
@@ -4883,7 +4882,7 @@ public final class StateReducer implements TerminalState {
                     that.getReader(),
                     that.getConfig(),
                     action.getName(),
-                    Codec.empty(),
+                    kotlin.collections.CollectionsKt.emptyList(),
                     action.getDescriptors()
             );
         } else if (state instanceof ConfigurationResultState) {
@@ -4892,7 +4891,7 @@ public final class StateReducer implements TerminalState {
                     that.getReader(),
                     that.getConfig(),
                     action.getName(),
-                    Codec.empty(),
+                    kotlin.collections.CollectionsKt.emptyList(),
                     action.getDescriptors()
             );
         }
@@ -4996,7 +4995,7 @@ public final class StateReducer implements TerminalState {
             @NotNull Action.Abort action
     ) {
         // A ready update disconnects the reader. Nothing else changes.
-        if (state instanceof UpdateFlow.Ready) {
+        if (state instanceof UpdateRebootingState) {
             return DisconnectingState.INSTANCE;
         }
         return state;
@@ -5156,7 +5155,7 @@ public final class StateReducer implements TerminalState {
                     that.getResult(),
                     that.getTransaction(),
                     action.getDescriptors(),
-                    Codec.empty()
+                    kotlin.collections.CollectionsKt.emptyList()
             );
         } else {
             return failIfUnsupported(state, action);
@@ -5211,8 +5210,8 @@ public final class StateReducer implements TerminalState {
             @NotNull ReaderState state,
             @NotNull Action.Hold action
     ) {
-        // This branch is tested before the general UpdateFlow one, so a started update fails even
-        // if it is also an UpdateFlow.
+        // This branch is tested before the general update-state one, so a started update fails even
+        // if it is also an update state.
         if (state instanceof ReaderState.Finished) {
             if (state instanceof UpdateStartedState) {
                 ReaderState.Finished that = (ReaderState.Finished) state;
@@ -5222,7 +5221,7 @@ public final class StateReducer implements TerminalState {
                         that.getResult(),
                         action.getSetFailure()
                 );
-            } else if (state instanceof UpdateFlow) {
+            } else if (state instanceof firmware.UpdateState) {
                 // Other update states ignore the failure.
                 return state;
             } else {
@@ -5253,7 +5252,7 @@ public final class StateReducer implements TerminalState {
                 ReaderState.Finished that = (ReaderState.Finished) state;
                 if (that.getParameters().getEvents() instanceof UpdateStatus.PreparingStatus) {
                     UpdateStatus status = new UpdateStatus.InProgressStatus(
-                            Codec.empty(),
+                            kotlin.collections.CollectionsKt.emptyList(),
                             action.getChunks(),
                             action.getPackets()
                     );
