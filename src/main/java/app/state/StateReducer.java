@@ -966,21 +966,6 @@ public final class StateReducer implements TerminalState {
                 : new BaseState.UpdateBatchState(state.getReader(), reader, state.getReaderConfig());
     }
 
-    /** The update descriptors are in: the reader goes on to its battery stats with the update status they give. */
-    private final ReaderState onTap(ReaderState state, Action.Tap action) {
-        if (state instanceof BaseState.FetchUpdateDescriptorsState) {
-            BaseState.FetchUpdateDescriptorsState s = (BaseState.FetchUpdateDescriptorsState) state;
-            return new BaseState.FetchingBatteryStatsState(s.getReader(), s.getUpdateState(),
-                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null));
-        }
-        if (state instanceof BaseState.FetchUpdateDescriptorsBatchState) {
-            BaseState.FetchUpdateDescriptorsBatchState s = (BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new BaseState.FetchingBatteryStatsState(s.getReader(), s.getUpdateState(),
-                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null));
-        }
-        return failIfUnsupported(state, action);
-    }
-
     /** Fetching the descriptors failed: the payment is declined with the failure. */
     private final ReaderState onDelete(ReaderState state, Action.Delete action) {
         if (state instanceof DescriptorFetch) {
@@ -1092,6 +1077,11 @@ public final class StateReducer implements TerminalState {
             }
             return state;
         }
+        return failIfUnsupported(state, action);
+    }
+
+    // No V1 state takes a card request from the app: like any action a state does not take, it fails.
+    private final ReaderState onFocus(ReaderState state, Action.Focus action) {
         return failIfUnsupported(state, action);
     }
 
@@ -2004,7 +1994,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Drag) {
             return reduceOpenDraft(state, (Action.Drag) action);
         } else if (action instanceof Action.Tap) {
-            return onTap(state, (Action.Tap) action);
+            return reduceFocus(state, (Action.Tap) action);
         } else if (action instanceof Action.Scroll) {
             return reduceMarkSaved(state, (Action.Scroll) action);
         } else if (action instanceof Action.Hover) {
@@ -2064,7 +2054,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Lock2) {
             return onLock2(state, (Action.Lock2) action);
         } else if (action instanceof Action.Focus) {
-            return reduceFocus(state, (Action.Focus) action);
+            return onFocus(state, (Action.Focus) action);
         } else if (action instanceof Action.Abort) {
             return reduceFinishSave(state, (Action.Abort) action);
         } else if (action instanceof Action.Halt) {
@@ -4900,24 +4890,24 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceFocus(
             @NotNull ReaderState state,
-            @NotNull Action.Focus action
+            @NotNull Action.Tap action
     ) {
         // The mask 3 is binary 11, so the first two nulls are replaced by defaults and only
-        // action.getValue(), the third argument, is used.
-        if (state instanceof FetchingBatteryStatsState) {
-            FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
+        // action.getResult(), the third argument, is used.
+        if (state instanceof FetchUpdateDescriptorsBatchState) {
+            FetchUpdateDescriptorsBatchState that = (FetchUpdateDescriptorsBatchState) state;
             // mask 3 leaves the first two parameters at their defaults
-            return new FetchUpdateDescriptorsBatchState(
+            return new FetchingBatteryStatsState(
                     that.getReader(),
-                    that.getReaderConfig(),
-                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getValue(), 3, null)
+                    that.getUpdateState(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null)
             );
         } else if (state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
-            return new FetchUpdateDescriptorsBatchState(
+            return new FetchingBatteryStatsState(
                     that.getReader(),
                     that.getUpdateState(),
-                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getValue(), 3, null)
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null)
             );
         } else {
             return failIfUnsupported(state, action);
@@ -4951,14 +4941,14 @@ public final class StateReducer implements TerminalState {
         // failure. Any other state goes to failIfUnsupported.
         if (state instanceof FetchingBatteryStatsState) {
             FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
                     action.getError(),
                     action.getMessage()
             );
         } else if(state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
                     action.getError(),
                     action.getMessage()
@@ -4978,13 +4968,15 @@ public final class StateReducer implements TerminalState {
             ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
             return new FetchingBatteryStatsState(
                     that.getReader(),
-                    action.getResult()
+                    action.getResult(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, null, 7, null)
             );
         } else if (state instanceof ConfigurationStartedState) {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
             return new FetchingBatteryStatsState(
                     that.getReader(),
-                    action.getResult()
+                    action.getResult(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, null, 7, null)
             );
         }
         return state;
@@ -5003,37 +4995,37 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceRename(
             @NotNull ReaderState state,
-            @NotNull Action.Rename action
+            @NotNull Action.ConfigurationFailed action
     ) {
         // Any of the four configuration states moves to ConfigurationFailedState, built from the
         // action's name and message.
         if (state instanceof ConfigurationStartedState) {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationBatchState) {
             ConfigurationBatchState that = (ConfigurationBatchState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationCommunicationFinishedState) {
             ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationResultState) {
             ConfigurationResultState that = (ConfigurationResultState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else {
             return state;
@@ -5071,8 +5063,8 @@ public final class StateReducer implements TerminalState {
             ConfigurationPendingState that = (ConfigurationPendingState) state;
             return new ConfigurationStartingState(
                     that.getReader(),
-                    action.getConfiguration(),
-                    action.getName()
+                    action.getName(),
+                    action.getConfiguration()
             );
         } else {
             return state;
