@@ -2708,14 +2708,14 @@ public final class StateReducer implements TerminalState {
             if (fromState instanceof BaseState.UpdateApplyingState) {
                 return;
             }
-            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateApplyingState) toState).getReceipt(), this.commandQueue.next()), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.UpdateReconnectingState) {
             if (fromState instanceof BaseState.UpdateReconnectingState) {
                 return;
             }
-            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateReconnectingState) toState).getSettings(), this.commandQueue.next()), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
             return;
         }
         // Both detached-from-reader states fall through to one TransportDisconnected dispatch at
@@ -2819,15 +2819,15 @@ public final class StateReducer implements TerminalState {
             }
         }
         public static final class EditPage extends StateReducer.Action {
-            private final Object chunks;
-            private final Object packets;
-            public EditPage(Object chunks, Object packets) {
+            private final java.util.List<Command> chunks;
+            private final ReaderConnection packets;
+            public EditPage(java.util.List<Command> chunks, ReaderConnection packets) {
                 super(null);
                 this.chunks = chunks;
                 this.packets = packets;
             }
-            public final Object getChunks() { return chunks; }
-            public final Object getPackets() { return packets; }
+            public final java.util.List<Command> getChunks() { return chunks; }
+            public final ReaderConnection getPackets() { return packets; }
         }
         public static final class ExitConfirmed extends StateReducer.Action {
             public ExitConfirmed() {
@@ -4849,12 +4849,12 @@ public final class StateReducer implements TerminalState {
         // descriptor list.
         if (state instanceof FetchingBatteryStatsState) {
             FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
-            return new FetchUpdateDescriptorsState(
+            return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    action.getName(),
+                    action.getDescriptors(),
                     kotlin.collections.CollectionsKt.emptyList(),
-                    action.getDescriptors()
+                    action.getName()
             );
         }
         return failIfUnsupported(state, action);
@@ -4871,18 +4871,18 @@ public final class StateReducer implements TerminalState {
             return new ConfigurationBatchState(
                     that.getReader(),
                     that.getConfig(),
-                    action.getName(),
+                    action.getDescriptors(),
                     kotlin.collections.CollectionsKt.emptyList(),
-                    action.getDescriptors()
+                    action.getName()
             );
         } else if (state instanceof ConfigurationResultState) {
             ConfigurationResultState that = (ConfigurationResultState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
                     that.getConfig(),
-                    action.getName(),
+                    action.getDescriptors(),
                     kotlin.collections.CollectionsKt.emptyList(),
-                    action.getDescriptors()
+                    action.getName()
             );
         }
         return state;
