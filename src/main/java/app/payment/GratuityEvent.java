@@ -1,15 +1,15 @@
 package app.payment;
 
+import app.cardreader.ReaderEvent;
 import app.cardreader.Command;
-import app.payment.ReaderCommand;
 import java.util.UUID;
-import money.Money;
+import gratuity.Gratuity;
 
 /**
  * Closed family of gratuity commands: the private constructor lets only the nested classes below
  * extend it. Fields are stored exactly as passed, with no null checks.
  */
-public abstract class GratuityEvent implements Command {
+public abstract class GratuityEvent implements ReaderEvent {
     private GratuityEvent() {}
 
     /**
@@ -44,13 +44,13 @@ public abstract class GratuityEvent implements Command {
     }
 
     public static final class SetGratuityValue extends GratuityEvent {
-        private final TransactionConfig config;
+        private final PaymentTransaction config;
 
-        public SetGratuityValue(TransactionConfig config) {
+        public SetGratuityValue(PaymentTransaction config) {
             this.config = config;
         }
 
-        public final TransactionConfig getConfig() {
+        public final PaymentTransaction getConfig() {
             return config;
         }
 
@@ -88,18 +88,18 @@ public abstract class GratuityEvent implements Command {
      * check on percent and no check on choice here.
      */
     public static final class RequestGratuity extends GratuityEvent {
-        private final TransactionConfig config;
-        private final Money amount;
+        private final PaymentTransaction config;
+        private final Gratuity amount;
         private final int percent;
         private final boolean choice;
-        private final ReaderCommand.TransactionBuilder builder;
+        private final Command.CommandBuilder builder;
 
         public RequestGratuity(
-                TransactionConfig config,
-                Money amount,
+                PaymentTransaction config,
+                Gratuity amount,
                 int percent,
                 boolean choice,
-                ReaderCommand.TransactionBuilder builder
+                Command.CommandBuilder builder
         ) {
             this.config = config;
             this.amount = amount;
@@ -112,7 +112,7 @@ public abstract class GratuityEvent implements Command {
             return choice;
         }
 
-        public final ReaderCommand.TransactionBuilder getBuilder() {
+        public final Command.CommandBuilder getBuilder() {
             return builder;
         }
 
@@ -120,11 +120,11 @@ public abstract class GratuityEvent implements Command {
             return percent;
         }
 
-        public final Money getAmount() {
+        public final Gratuity getAmount() {
             return amount;
         }
 
-        public final TransactionConfig getConfig() {
+        public final PaymentTransaction getConfig() {
             return config;
         }
 
@@ -143,14 +143,14 @@ public abstract class GratuityEvent implements Command {
      * RequestGratuity has choice.
      */
     public static final class RequestInAppGratuity extends GratuityEvent {
-        private final TransactionConfig config;
-        private final Money amount;
+        private final PaymentTransaction config;
+        private final Gratuity amount;
         private final int percent;
         private final boolean enabled;
 
         public RequestInAppGratuity(
-                TransactionConfig config,
-                Money amount,
+                PaymentTransaction config,
+                Gratuity amount,
                 int percent,
                 boolean enabled
         ) {
@@ -168,11 +168,11 @@ public abstract class GratuityEvent implements Command {
             return percent;
         }
 
-        public final Money getAmount() {
+        public final Gratuity getAmount() {
             return amount;
         }
 
-        public final TransactionConfig getConfig() {
+        public final PaymentTransaction getConfig() {
             return config;
         }
 

@@ -2314,13 +2314,13 @@ public final class StateReducer implements TerminalState {
         } else if (command instanceof GratuityEvent.RequestGratuity) {
             GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) command;
             action = new Action.Rename(
-                    request.getOptions(),
-                    request.getMeta(),
-                    request.getStatus(),
-                    request.getLevel(),
-                    request.getSource());
+                    request.getConfig(),
+                    request.getAmount(),
+                    request.getPercent(),
+                    request.getChoice(),
+                    request.getBuilder());
         } else if (command instanceof GratuityEvent.SetGratuityValue) {
-            action = new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) command).getDataAscii());
+            action = new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) command).getConfig());
         } else if (command instanceof GratuityEvent.ShowErrorMessage) {
             GratuityEvent.ShowErrorMessage errorMessage = (GratuityEvent.ShowErrorMessage) command;
             action = new Action.ShowGratuityErrorMessage(
