@@ -126,13 +126,17 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
         } catch (SecurityException error) {
             log.error("BLUETOOTH_CONNECT permission is denied", error);
             if (socket != null) {
-                socket.close();
+                try { socket.close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
             }
             socket = null;
+        } catch (InterruptedException error) {
+            // Listing the services was interrupted: the thread ends, as an unchecked failure would end it.
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(error);
         } catch (IOException error) {
             log.error("Can't open SPP characteristic", error);
             if (socket != null) {
-                socket.close();
+                try { socket.close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
             }
             socket = null;
         }
@@ -163,8 +167,8 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
                     }
                 } else {
                     log.debug("Reader is in wrong state. Closing SPP");
-                    reader.close();
-                    socket.close();
+                    try { reader.close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
+                    try { socket.close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
                     return;
                 }
             }
@@ -204,8 +208,8 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
             // Closes the session and link of the state being left, if it held them. These are the
             // only transitions allowed to drop them; see the leaked connection check below.
             if (previous instanceof ReaderInfoProvider) {
-                ((ReaderInfoProvider) previous).getSession().close();
-                ((ReaderInfoProvider) previous).getLink().close();
+                try { ((ReaderInfoProvider) previous).getSession().close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
+                try { ((ReaderInfoProvider) previous).getLink().close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
             }
         } else {
             Action action;

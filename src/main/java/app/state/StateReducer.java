@@ -50,7 +50,7 @@ import emv.apdu.CommandSpec;
 import app.payment.CardInsertedEvent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import app.mirivo.TransactionContinuation;
+import app.mirivo.SystemUiController;
 import app.mirivo.TransactionFlow;
 import app.emv.UpdateAction;
 import app.payment.GratuityEvent;
@@ -2286,7 +2286,7 @@ public final class StateReducer implements TerminalState {
             action = new Action.Close(batchResult.getResults(), batchResult.getReaderId());
         } else if (command instanceof ConfigurationState.ConfigurationFinish) {
             ConfigurationState.ConfigurationFinish finish = (ConfigurationState.ConfigurationFinish) command;
-            action = new Action.FinishConfigurationCommand(finish.getReader(), finish.getSummary(), finish.getResult());
+            action = new Action.FinishConfigurationCommand(finish.getReaders(), finish.getResult(), finish.getSummary());
         } else if (command instanceof ConfigurationState.ConfigurationDone) {
             action = new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) command).getResult());
         } else if (command instanceof ConfigurationState.ConfigurationFailed) {
@@ -2302,9 +2302,9 @@ public final class StateReducer implements TerminalState {
             action = new Action.Scroll(device.getDevice(), device.getName());
         } else if (command instanceof app.payment.ReaderEvent.Ack) {
             action = new Action.Blur(((app.payment.ReaderEvent.Ack) command).getTransaction());
-        } else if (command instanceof app.payment.ReaderEvent.Header) {
-            app.payment.ReaderEvent.Header header = (app.payment.ReaderEvent.Header) command;
-            action = new Action.TransactionApproved(header.getDataAscii(), header.getSessionId());
+        } else if (command instanceof app.payment.ReaderEvent.DetailsReceived) {
+            app.payment.ReaderEvent.DetailsReceived header = (app.payment.ReaderEvent.DetailsReceived) command;
+            action = new Action.TransactionApproved(header.getId(), header.getDetails());
         } else if (command instanceof ReaderCommand.DescriptorsCommand) {
             action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptors());
         } else if (command instanceof ReaderCommand.ChunksCommand) {
@@ -2338,23 +2338,23 @@ public final class StateReducer implements TerminalState {
             action = new Action.Flip(readerError.getRequestId(), readerError.getItems(), readerError.getMessage());
         } else if (command instanceof ReaderMessage.SendRequest) {
             ReaderMessage.SendRequest sendRequest = (ReaderMessage.SendRequest) command;
-            action = new Action.Drop(sendRequest.getDataAscii(), sendRequest.getThreshold());
+            action = new Action.FailInstallment(sendRequest.getRequestId(), sendRequest.getPayload());
         } else if (command instanceof ReaderMessage.ReaderReply) {
             action = new Action.Rotate(((ReaderMessage.ReaderReply) command).getResponse());
         } else if (command instanceof ReaderMessage.ReaderStart) {
             ReaderMessage.ReaderStart readerStart = (ReaderMessage.ReaderStart) command;
-            action = new Action.FailInstallment(readerStart.getAmount(), readerStart.getCallback());
+            action = new Action.Drop(readerStart.getRequestId(), readerStart.getOptions());
         } else if (command instanceof TransactionFlow.FlowEvent.SendRequest) {
             TransactionFlow.FlowEvent.SendRequest flowRequest = (TransactionFlow.FlowEvent.SendRequest) command;
-            action = new Action.Connect2(flowRequest.getMessage(), flowRequest.getDisplayName());
+            action = new Action.Connect2(flowRequest.getBuilder(), flowRequest.getLabel());
         } else if (command instanceof TransactionFlow.FlowEvent.FinalizedEvent) {
             TransactionFlow.FlowEvent.FinalizedEvent finalized = (TransactionFlow.FlowEvent.FinalizedEvent) command;
-            action = new Action.RequestAuth(finalized.getDescription(), finalized.getMeta(), finalized.getResponse());
+            action = new Action.RequestAuth(finalized.getUuid(), finalized.getResponse(), finalized.getData());
         } else if (command instanceof TransactionFlow.FlowEvent.AbortedEvent) {
             TransactionFlow.FlowEvent.AbortedEvent aborted = (TransactionFlow.FlowEvent.AbortedEvent) command;
-            action = new Action.Fetch(aborted.getDescription(), aborted.getMeta(), aborted.getResponse());
+            action = new Action.Fetch(aborted.getUuid(), aborted.getResponse(), aborted.getData());
         } else if (command instanceof TransactionFlow.FlowEvent.ErrorEvent) {
-            action = new Action.Disconnect2(((TransactionFlow.FlowEvent.ErrorEvent) command).getResponse());
+            action = new Action.Disconnect2(((TransactionFlow.FlowEvent.ErrorEvent) command).getError());
         } else if (command instanceof IdentifiedPayload) {
             IdentifiedPayload payload = (IdentifiedPayload) command;
             action = new Action.Acknowledge(payload.getSessionId(), payload.getPayload());
@@ -2368,15 +2368,15 @@ public final class StateReducer implements TerminalState {
             action = new Action.Ping(envelope.getRequestId(), envelope.getCommand());
         } else if (command instanceof PaymentSessionResult) {
             PaymentSessionResult paymentResult = (PaymentSessionResult) command;
-            action = new Action.Seek(paymentResult.getDataAscii(), paymentResult.getStatus());
+            action = new Action.Seek(paymentResult.getUuid(), paymentResult.getDetails());
         } else if (command instanceof ReaderSessionResult) {
             ReaderSessionResult sessionResult = (ReaderSessionResult) command;
-            action = new Action.SetValidationFailed(sessionResult.getDataAscii(), sessionResult.getRequest());
+            action = new Action.SetValidationFailed(sessionResult.getSessionId(), sessionResult.getOutcome());
         } else if (command instanceof TransactionAndSession) {
             TransactionAndSession transactionAndSession = (TransactionAndSession) command;
-            action = new Action.TransactionValidationRestart(
-                    transactionAndSession.getTimestamp(),
-                    transactionAndSession.getData());
+            action = new Action.Restart(
+                    (PaymentTransaction) transactionAndSession.getTransaction(),
+                    transactionAndSession.getSession());
         } else if (command instanceof TransactionEvent.Started) {
             action = new Action.GetCardStatus(((TransactionEvent.Started) command).getTransactionId());
         } else if (command instanceof TransactionEvent.Confirmed) {
@@ -2387,7 +2387,7 @@ public final class StateReducer implements TerminalState {
             action = new Action.Redo(((TransactionEvent.Finished) command).getTransactionId());
         } else if (command instanceof app.payment.ReaderEvent.Body) {
             app.payment.ReaderEvent.Body body = (app.payment.ReaderEvent.Body) command;
-            action = new Action.Record(body.getAmount(), body.getMeta(), body.getSource(), body.getDuration());
+            action = new Action.Record(body.getId(), body.getText(), body.getReference() == null ? null : new app.payment.Reference2(body.getReference().getValue()), body.getDetails());
         } else if (command instanceof app.payment.ReaderEvent.Footer) {
             app.payment.ReaderEvent.Footer footer = (app.payment.ReaderEvent.Footer) command;
             action = new Action.Play(footer.getId(), footer.getTable());
@@ -2435,9 +2435,9 @@ public final class StateReducer implements TerminalState {
             action = Action.Escape.INSTANCE;
         } else if (command instanceof UpdateAction.Retry) {
             action = Action.Abort.INSTANCE;
-        } else if (command instanceof TransactionContinuation.Event.ContinueTransactionMarker) {
-            action = new Action.Pick(((TransactionContinuation.Event.ContinueTransactionMarker) command).getCardId());
-        } else if (command instanceof app.payment.ReaderEvent.Failure2) {
+        } else if (command instanceof SystemUiController.Action.ContinueTransaction) {
+            action = new Action.Pick(((SystemUiController.Action.ContinueTransaction) command).getTransaction());
+        } else if (command instanceof app.payment.ReaderEvent.ModeChange) {
             // These three reader events throw AssertionError instead of producing an action or
             // returning false. Because AssertionError is an Error, a caller's catch (Exception)
             // does not intercept it, and the failure propagates out of dispatch.
@@ -2987,17 +2987,6 @@ public final class StateReducer implements TerminalState {
             public SyncTitle() {
                 super(null);
             }
-        }
-        public static final class TransactionValidationRestart extends StateReducer.Action {
-            private final Object timestamp;
-            private final Object data;
-            public TransactionValidationRestart(Object timestamp, Object data) {
-                super(null);
-                this.timestamp = timestamp;
-                this.data = data;
-            }
-            public final Object getTimestamp() { return timestamp; }
-            public final Object getData() { return data; }
         }
         public static final class Unfocus extends StateReducer.Action {
             private final Object value;
