@@ -1966,7 +1966,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Connect) {
             return reduceHide(state, (Action.Connect) action);
         } else if (action instanceof Action.TransportReady) {
-            return reduceResetState(state, (Action.TransportReady) action);
+            return onTransportReady(state, (Action.TransportReady) action);
         } else if (action instanceof Action.CommandTimeout) {
             return reduceClose(state, (Action.CommandTimeout) action);
         } else if (action instanceof Action.CommandNotSent) {
@@ -2491,6 +2491,11 @@ public final class StateReducer implements TerminalState {
             return;
         }
         if (toState instanceof BaseState.FetchingBatteryStatsState) {
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
+            return;
+        }
+        if (toState instanceof BaseState.IdentifyingReaderState) {
+            // The reader-info request; its reply names the reader.
             this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
             return;
         }
@@ -4758,6 +4763,17 @@ public final class StateReducer implements TerminalState {
         boolean isReady = state instanceof ReaderState.Connected;
         if (!isReady) isReady = state instanceof UpdateRebootingState;
         return isReady ? state : DisconnectingState.INSTANCE;
+    }
+
+    /**
+     * Once the link is up, a connecting reader is identified (its reply is taken by
+     * applyCompletion2); otherwise the transport coming back follows reduceResetState.
+     */
+    private final ReaderState onTransportReady(ReaderState state, Action.TransportReady action) {
+        if (state instanceof BaseState.ConnectingState) {
+            return BaseState.IdentifyingReaderState.INSTANCE;
+        }
+        return reduceResetState(state, action);
     }
 
     private @NotNull ReaderState reduceResetState(
