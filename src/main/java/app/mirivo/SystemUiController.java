@@ -60,6 +60,11 @@ public interface SystemUiController extends ReaderCallback {
       return new ReaderRegistry3(scheduler);
     }
 
+    /** TransactionsManager's name for invoke. */
+    public SystemUiController create(Scheduler scheduler) {
+      return invoke(scheduler);
+    }
+
   }
 
 }

@@ -9,6 +9,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public interface PaymentProcessor {
     public static final Ignored IGNORED = Ignored.INSTANCE;
+    public static final Ignored Companion = Ignored.INSTANCE;
 
     /**
      * Every result carries the transaction to continue with, available from getNext.
@@ -164,6 +165,11 @@ public interface PaymentProcessor {
          */
         public final PaymentProcessor getNext() {
             return new DefaultPaymentProcessor(GratuityChecker.factory.create());
+        }
+
+        /** TransactionsManager's name (as PaymentProcessor.Companion): a new processor, as getNext. */
+        public final PaymentProcessor getInstance() {
+            return getNext();
         }
     }
 }

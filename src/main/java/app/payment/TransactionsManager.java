@@ -14,12 +14,11 @@ import app.tipping.ChangeListener;
 import app.tipping.PaymentController;
 import app.tipping2.TippingStore;
 import app.mirivo.SystemUiController;
-import app.mirivo.TerminalReaderRegistry;
+import app.common.AppUtils;
 import app.mirivo.TerminalReaderStateManager;
 import app.mirivo.TransactionFlow;
 import app.observables.Observables;
 import platform.ClockFactory;
-import env.Environment;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
@@ -192,7 +191,7 @@ public interface TransactionsManager {
             };
             CalendarTimeZoneProvider timeZoneProvider = new CalendarTimeZoneProvider(Observables.observableFor(authClient), Scheduler.Companion.getMainScheduler());
             // Every reader here is built on the same scheduler from getScope.
-            ReaderCallback[] readers = {new ReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), translator, getScope()), new ReaderSessionManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.observableFor(authClient), translator, getScope()), new SignatureReaderRegistry(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), translator, getScope()), new PinEntranceAnalyticsReporter(eventTracker, getScope()), new OnlinePinAnalyticsRegistry(eventTracker, getScope()), new ScaAnalyticsReporter(eventTracker, getScope()), new CardReaderRegistry(eventTracker, getScope()), new ReaderRegistry(getScope()), new LocalizedReaderRegistry(translator, getScope()), new CompletedMessageRegistry(translator, getScope()), new LocalizedReaderMonitor(translator, getScope()), new ReaderTimeoutRegistry(translator, getScope()), new GratuityReaderRegistry(processor, translator, getScope()), new InstallmentTimeoutManager(translator, getScope()), SystemUiController.FACTORY.create(getScope()), new TerminalReaderRegistry(translator, getScope()), TransactionFlow.FACTORY.create(connectivity, timeZoneProvider, translator, getScope(), Observables.observableFor(authClient)), new TerminalReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), getScope()), new DisconnectOnTxRegistry(getScope())};
+            ReaderCallback[] readers = {new ReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), translator, getScope()), new ReaderSessionManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.observableFor(authClient), translator, getScope()), new SignatureReaderRegistry(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), translator, getScope()), new PinEntranceAnalyticsReporter(eventTracker, getScope()), new OnlinePinAnalyticsRegistry(eventTracker, getScope()), new ScaAnalyticsReporter(eventTracker, getScope()), new CardReaderRegistry(eventTracker, getScope()), new ReaderRegistry(getScope()), new ReaderRegistry2(translator, getScope()), new CompletedMessageRegistry(translator, getScope()), new ReaderRegistry3(translator, getScope()), new ReaderTimeoutRegistry(translator, getScope()), new GratuityReaderRegistry(processor, translator, getScope()), new InstallmentTimeoutManager(translator, getScope()), SystemUiController.FACTORY.create(getScope()), new app.mirivo.ReaderRegistry(translator, getScope()), TransactionFlow.FACTORY.create(connectivity, timeZoneProvider, translator, getScope(), Observables.observableFor(authClient)), new TerminalReaderStateManager(connectivity, appInfo, ClockFactory.INSTANCE, appState, Observables.statusOf(authClient), getScope()), new DisconnectOnTxRegistry(getScope())};
             List readersList = kotlin.collections.CollectionsKt.listOf(readers);
 
             // The trailing 0, 64, null selects the default-argument constructor. Mask 64 sets bit
@@ -200,7 +199,7 @@ public interface TransactionsManager {
             return new TransactionsManagerImpl(readersList, paymentConfig, getScope(), transactionFactory, modeResolver, new Function0<String>() {
                 @Override
                 public final String invoke() {
-                    return Environment.getInstance().forContext(context).getName();
+                    return AppUtils.getDeviceName(context.getContentResolver());
                 }
             }, 0, 64, null);
         }

@@ -29,6 +29,11 @@ public interface TippingStore {
         public final TippingStore create(final Context context) {
             return new SharedPrefsTippingStore(context);
         }
+
+        /** TransactionsManager's name for create. */
+        public static TippingStore getInstance(final Context context) {
+            return INSTANCE.create(context);
+        }
     }
 
     static final Companion COMPANION = Companion.INSTANCE;
