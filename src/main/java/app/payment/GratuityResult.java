@@ -1,13 +1,13 @@
 package app.payment;
 
-import app.cardreader.Command;
+import app.cardreader.ReaderEvent;
 import java.util.UUID;
 
 /**
  * Same fields as GratuityEvent.GratuityFailed but outside that family. Without a toString
  * override, logs show the default object identity.
  */
-public final class GratuityResult implements Command {
+public final class GratuityResult implements ReaderEvent {
     private final UUID requestId;
     private final PaymentError reason;
 

@@ -389,6 +389,17 @@ public abstract class PaymentError {
         }
     }
 
+    /** The reader itself cancelled the signature (SignatureReaderRegistry); same text as SignatureCanceled. */
+    public static final class SignatureCanceledByReader extends PaymentError {
+        public SignatureCanceledByReader(Translator context) {
+            super(MessageKeys.paymentFailedTitle, MessageKeys.paymentFailedMessage, context);
+        }
+
+        public String toString() {
+            return "SignatureCanceledByReader";
+        }
+    }
+
     /**
      * Pairs the payment-failed title with the generic message, whereas SignatureCanceled uses the
      * payment-failed text for both.

@@ -8,9 +8,9 @@ import java.util.UUID;
  */
 public final class PaymentSessionResult implements ReaderEvent {
     private final UUID uuid;
-    private final PaymentIdentifier details;
+    private final PaymentSessionDetails details;
 
-    public PaymentSessionResult(UUID uuid, PaymentIdentifier paymentIdentifier) {
+    public PaymentSessionResult(UUID uuid, PaymentSessionDetails paymentIdentifier) {
         this.uuid = uuid;
         this.details = paymentIdentifier;
     }
@@ -19,7 +19,7 @@ public final class PaymentSessionResult implements ReaderEvent {
         return this.uuid;
     }
 
-    public final PaymentIdentifier getDetails() {
+    public final PaymentSessionDetails getDetails() {
         return this.details;
     }
 }

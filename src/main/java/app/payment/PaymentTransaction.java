@@ -105,6 +105,16 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return withInstallment(option);
     }
 
+    /** The signature and session registries' name for the transaction's id. */
+    public final UUID getRequestId() {
+        return getUuid();
+    }
+
+    /** The references a backend request carries: the card extras. */
+    public final CardInfo getReferences() {
+        return getCard();
+    }
+
     /** The analytics reporters' name for the transaction's id. */
     @Override
     public final UUID getPaymentSessionId() {

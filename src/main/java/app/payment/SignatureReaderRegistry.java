@@ -183,7 +183,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
         public SignatureManager(String tag, StatefulReader store, ConnectivityMonitor sessionStore, AppInfo backendConfig, ClockFactory clientProvider, AppState appInfoProvider, ObservableState loginState, Translator resources, Scheduler timer, ResponseParser responseParser, int mask, DefaultConstructorMarker marker) {
             // Bit 0x200 of the mask marks responseParser as omitted, and a new factory parser is
             // used instead.
-            this(tag, store, sessionStore, backendConfig, clientProvider, appInfoProvider, loginState, resources, timer, (mask & 0x200) != 0 ? ResponseParser.FACTORY.create() : responseParser);
+            this(tag, store, sessionStore, backendConfig, clientProvider, appInfoProvider, loginState, resources, timer, (mask & 0x200) != 0 ? ResponseParser.Companion.createParser() : responseParser);
         }
 
         /**
@@ -233,7 +233,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             return state;
         }
 
-        private final void sendSignature(CardReaderInfo reader, Signature signature, PaymentTransaction transaction, ReaderCommand command, PaymentIdentifier session) {
+        private final void sendSignature(CardReaderInfo reader, ProcessingTable signature, PaymentTransaction transaction, ReaderCommand command, PaymentSessionDetails session) {
             // The body carries the transaction references, the request id as local UUID, the
             // signature points and the reader identifier, with protocol state
             // READY_TO_ISSUE_COMMAND.
@@ -241,7 +241,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             this.logger.debug(Intrinsics.stringPlus("App -> Backend ", body));
             // The upload path depends on the reader model. Unsupported models throw AssertionError
             // before anything is sent.
-            command.getPaymentService().transferFile(SignatureCollectors.signaturePathForModel(reader.getModel()), body, new SignatureResponseCallback(transaction.getRequestId(), this.logger, this.store, this.responseParser, this.resources, session));
+            command.getTransport().connect(SignatureCollectors.signaturePathForModel(reader.getModel()), body, new SignatureResponseCallback(transaction.getRequestId(), this.logger, this.store, this.responseParser, this.resources, session));
         }
 
         /**
@@ -254,9 +254,9 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             private final StatefulReader store;
             private final ResponseParser responseParser;
             private final Translator resources;
-            private final PaymentIdentifier session;
+            private final PaymentSessionDetails session;
 
-            public SignatureResponseCallback(UUID requestId, Logger logger, StatefulReader store, ResponseParser responseParser, Translator resources, PaymentIdentifier session) {
+            public SignatureResponseCallback(UUID requestId, Logger logger, StatefulReader store, ResponseParser responseParser, Translator resources, PaymentSessionDetails session) {
                 this.requestId = requestId;
                 this.logger = logger;
                 this.store = store;
@@ -266,7 +266,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
             }
 
             @Override
-            public void onSuccess(PaymentService.Response response) {
+            public void onSuccess(PaymentService.Result2 response) {
                 try {
                     // Checks run in the order transport status, empty body, parsed status,
                     // payload, and the first one that fails decides the error.
@@ -294,8 +294,8 @@ public final class SignatureReaderRegistry implements ReaderCallback {
                                 CardPaymentId paymentId = JsonUtils.fetchCardPaymentId(parsed);
                                 // The session is copied with the card payment id from the reply as
                                 // its reader identifier before being passed on.
-                                PaymentIdentifier copy = JsonUtils.copyWithReaderIdentifier(this.session, paymentId.getValue());
-                                this.store.dispatch(new SignatureUpload.Header(this.requestId, copy));
+                                PaymentSessionDetails copy = JsonUtils.copyWithReaderIdentifier(this.session, paymentId.getValue());
+                                this.store.dispatch(new PaymentSessionResult(this.requestId, copy));
                             }
                         }
                     }
