@@ -32,4 +32,17 @@ public final class EmvErrorResult {
     public final String getBody() {
         return this.body;
     }
+
+    /** ReaderSessionManager's names: the title and body text keys, and the reason (the conversation result). */
+    public final String getTitleKey() {
+        return this.title;
+    }
+
+    public final String getMessageKey() {
+        return this.body;
+    }
+
+    public final String getReasonCode() {
+        return this.conversationResult;
+    }
 }

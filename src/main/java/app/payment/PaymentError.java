@@ -389,6 +389,17 @@ public abstract class PaymentError {
         }
     }
 
+    /** The backend answered a protocol state the reader session does not know (ReaderSessionManager); same text as EmptyPayload. */
+    public static final class MalformedPayload extends PaymentError {
+        public MalformedPayload(Translator context) {
+            super(MessageKeys.paymentFailedTitle, MessageKeys.paymentFailedMessage, context);
+        }
+
+        public String toString() {
+            return "MalformedPayload";
+        }
+    }
+
     /** The reader itself cancelled the signature (SignatureReaderRegistry); same text as SignatureCanceled. */
     public static final class SignatureCanceledByReader extends PaymentError {
         public SignatureCanceledByReader(Translator context) {

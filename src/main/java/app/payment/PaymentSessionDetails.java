@@ -104,6 +104,14 @@ public final class PaymentSessionDetails {
         return this.signatureVerified;
     }
 
+    /**
+     * ReaderSessionManager's name for the same slot: PaymentIdentifier (the first commit's copy of
+     * these details) calls the fifth and sixth flags isCancellable and isRefundable.
+     */
+    public final boolean isRefundable() {
+        return this.signatureVerified;
+    }
+
     public final String getTerminalId() {
         return this.terminalId;
     }

@@ -110,6 +110,30 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getUuid();
     }
 
+    /** ReaderSessionManager's name for the transaction's id. */
+    public final UUID getLocalId() {
+        return getUuid();
+    }
+
+    /** Whether the buyer cancelled (the outcome is Cancelled), as CardResponse reads it. */
+    public final boolean isCancelled() {
+        return getOutcome() instanceof TransactionOutcome.CancelledOutcome;
+    }
+
+    /** Whether a timed-out authorisation may be sent again: not yet moved to online (withOnline marks it). A guess. */
+    public final boolean isRetryAllowed() {
+        return !isMarkedOffline();
+    }
+
+    /** ReaderSessionManager's names for the installment option and the tip (the outcome). */
+    public final InstallmentOption getInstallmentOption() {
+        return getInstallment();
+    }
+
+    public final TransactionOutcome getTip() {
+        return getOutcome();
+    }
+
     /** The references a backend request carries: the card extras. */
     public final CardInfo getReferences() {
         return getCard();

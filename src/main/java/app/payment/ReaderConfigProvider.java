@@ -4,5 +4,5 @@ package app.payment;
  * Read-record command type that also exposes getReaderConfig.
  */
 public interface ReaderConfigProvider extends ReadRecordCommand {
-    PaymentIdentifier getReaderConfig();
+    PaymentSessionDetails getSessionDetails();
 }

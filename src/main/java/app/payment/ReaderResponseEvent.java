@@ -7,4 +7,9 @@ import java.util.List;
  */
 public interface ReaderResponseEvent extends ReadRecordCommand{
     List<byte[]> getDescriptors();
+
+    /** ReaderSessionManager's name: the reader's APDU responses. */
+    default List<byte[]> getApduResponses() {
+        return getDescriptors();
+    }
 }

@@ -5,13 +5,13 @@ import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderEvent;
-import app.cardreader.ReaderUpdate;
+import app.cardreader.ReaderState;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppState;
 import app.emv2.CardPaymentId;
-import app.emv2.EmvErrorDetails;
+import app.emv2.EmvErrorResult;
 import app.emv2.EmvProtocolStatus;
 import app.emv2.EmvResponseBuilder;
 import app.emv2.JsonUtils;
@@ -33,6 +33,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import net.ixrino.ConnectivityMonitor;
 import net.ixrino.PaymentService;
+import printer.link.TranslationKeys;
 import threads.Scheduler;
 
 /**
@@ -61,7 +62,7 @@ public final class ReaderSessionManager implements ReaderCallback {
         private final Logger logger;
         private final ConnectivityMonitor transactions;
         private final ValueListener<UserConfig> terminalEventObserver;
-        private final ValueListener<ReaderUpdate> cardEventObserver;
+        private final ValueListener<ReaderState> cardEventObserver;
         private final ValueListener<ConnectivityMonitor.ConnectionState> transactionEventObserver;
         private final AppInfo cardRepository;
         private final MutableState<TerminalStateWrapper> stateFlow;
@@ -126,7 +127,7 @@ public final class ReaderSessionManager implements ReaderCallback {
                         // as reader identifier.
                         CardPaymentId cardPaymentId = JsonUtils.fetchCardPaymentId(response);
                         PaymentSessionDetails copyWithReaderIdentifier = JsonUtils.copyWithReaderIdentifier(this.config, cardPaymentId.getValue());
-                        this.sink.dispatch(new SessionEvent.Header(this.requestId, copyWithReaderIdentifier));
+                        this.sink.dispatch(new app.payment.ReaderEvent.DetailsReceived(this.requestId, copyWithReaderIdentifier));
                         return;
                     }
                     this.sink.dispatch(new ReaderSessionResult(this.requestId, new PaymentError.EmptyResponse(this.labels)));
@@ -217,7 +218,7 @@ public final class ReaderSessionManager implements ReaderCallback {
                                         this.sink.dispatch(new PaymentSessionResult(this.request.getLocalId(), JsonUtils.fetchTransactionStatus(response)));
                                         return;
                                     }
-                                    EmvErrorDetails error = JsonUtils.fetchSettings(response);
+                                    EmvErrorResult error = JsonUtils.fetchSettings(response);
                                     StatefulReader statefulReader2 = this.sink;
                                     String stringByKey = this.labels.getStringByKey(Translator.TranslationScope.Device, error.getTitleKey());
                                     String stringByKey2 = this.labels.getStringByKey(Translator.TranslationScope.Device, error.getMessageKey());
@@ -233,7 +234,7 @@ public final class ReaderSessionManager implements ReaderCallback {
                                     if (Intrinsics.areEqual(error.getReasonCode(), "TRANSACTION_TIMEOUT") && this.request.isRetryAllowed()) {
                                         event = new TransactionAndSession(this.request, canceledByBackend);
                                     } else if (Intrinsics.areEqual(error.getReasonCode(), "DECLINED_SCA") || Intrinsics.areEqual(error.getReasonCode(), "CONTACTLESS_TOO_MANY_CONSECUTIVE_TX")) {
-                                        event = new TransactionAndSession(this.request.withVerification(VerificationProof.ScaChallenge), canceledByBackend);
+                                        event = new TransactionAndSession(this.request.withPrompt(CardPrompt.ScaChallenge), canceledByBackend);
                                     } else {
                                         event = new ReaderSessionResult(this.request.getLocalId(), canceledByBackend);
                                     }
@@ -342,9 +343,9 @@ public final class ReaderSessionManager implements ReaderCallback {
         }
 
         public final void detach() {
-            this.transactions.getState().addObserver(this.transactionEventObserver);
-            this.sessionStateFlow.addObserver(this.terminalEventObserver);
-            this.sink.getState().addObserver(this.cardEventObserver);
+            this.transactions.getState().removeObserver(this.transactionEventObserver);
+            this.sessionStateFlow.removeObserver(this.terminalEventObserver);
+            this.sink.getState().removeObserver(this.cardEventObserver);
         }
 
         /**
@@ -373,16 +374,16 @@ public final class ReaderSessionManager implements ReaderCallback {
             if (options != null) {
                 payload.setInstallmentsAndAccountType(options.getCount(), options.getType());
             }
-            Grupo cardTypes = t.getTip();
+            TransactionOutcome cardTypes = t.getTip();
             // Only a fixed tip is sent as gratuity. Any other tip kind, or no tip, adds nothing.
-            Grupo.FixedTipValue fixedTipValue = cardTypes instanceof Grupo.FixedTipValue ? (Grupo.FixedTipValue) cardTypes : null;
+            TransactionOutcome.AmountOutcome fixedTipValue = cardTypes instanceof TransactionOutcome.AmountOutcome ? (TransactionOutcome.AmountOutcome) cardTypes : null;
             if (fixedTipValue != null) {
                 payload.setGratuityAmount(fixedTipValue.getAmount());
             }
             String paymentPayload = payload.build();
             this.logger.debug(Intrinsics.stringPlus("App -> Backend ", paymentPayload));
             PaymentService transport = command.getTransport();
-            String serviceUrl = CardSessionFactory.serviceUrlFor(command.getParams(), reader.getModel());
+            String serviceUrl = ReaderSupport.modelToReaderName(command.getParams(), reader.getModel());
             transport.post(serviceUrl, paymentPayload, new ResponseCallback(this.logger, this.sink, t, this.labels, this.parser));
         }
 
@@ -398,9 +399,9 @@ public final class ReaderSessionManager implements ReaderCallback {
             // The shared reader logger, tagged with this reader's tag.
             this.logger = ReaderLoggers.getLogger(Logger.Companion).withTag(tag);
             // Reader output is folded into the session state.
-            this.cardEventObserver = new ValueListener<ReaderUpdate>() {
+            this.cardEventObserver = new ValueListener<ReaderState>() {
                 @Override
-                public void onChanged(ReaderUpdate update) {
+                public void onChanged(ReaderState update) {
                     ReaderSession.access$getStateFlow$p(ReaderSession.this).update(state -> {
                         if (update instanceof ReaderResponseEvent) {
                             return ReaderSession.access$applyCardEvent(ReaderSession.this, state, (ReaderResponseEvent) update);
@@ -476,7 +477,7 @@ public final class ReaderSessionManager implements ReaderCallback {
          */
         private final TerminalStateWrapper handleTransactionStart(TerminalStateWrapper accumulator, ReaderConfigProvider t) {
             ReaderSessionResult lVar;
-            if (t.getReaderConfig().isSandbox()) {
+            if (t.getSessionDetails().isSandbox()) {
                 String attentionMessage;
                 PaymentError authRequired;
                 if (accumulator.getTerminal() == null) {
@@ -487,21 +488,21 @@ public final class ReaderSessionManager implements ReaderCallback {
                     authRequired = new PaymentError.ReaderDisconnected(this.labels);
                     lVar = new ReaderSessionResult(t.getTransaction().getLocalId(), authRequired);
                     this.sink.dispatch(lVar);
-                } else if (t.getReaderConfig().isRefundable()) {
-                    sendBackendRequest(t.getReaderInfo(), t.getTransaction(), t.getCommand(), t.getReaderConfig());
+                } else if (t.getSessionDetails().isRefundable()) {
+                    sendBackendRequest(t.getReaderInfo(), t.getTransaction(), t.getCommand(), t.getSessionDetails());
                 } else {
                     attentionMessage = this.labels.getString(Translator.TranslationScope.Account, TranslationKeys.ACCOUNT_ACTION_REQUIRED);
                     StatefulReader statefulReader2 = this.sink;
                     // The first branch guarantees a user here. A null account id is sent as an
                     // empty reference.
-                    String accountId = accumulator.getTerminal().getAccount().getId();
-                    SessionEvent.Body body = new SessionEvent.Body(t.getTransaction().getLocalId(), attentionMessage, new Reference2(accountId == null ? "" : accountId), t.getReaderConfig());
+                    String accountId = accumulator.getTerminal().getUserInfo().getOrganizationUuid();
+                    app.payment.ReaderEvent.Body body = new app.payment.ReaderEvent.Body(t.getTransaction().getLocalId(), attentionMessage, new PaymentReference(accountId == null ? "" : accountId), t.getSessionDetails());
                     statefulReader2.dispatch(body);
                 }
             } else {
                 // Non-sandbox configs skip the backend and go straight to a Header with the config
                 // as given.
-                this.sink.dispatch(new SessionEvent.Header(t.getTransaction().getLocalId(), t.getReaderConfig()));
+                this.sink.dispatch(new app.payment.ReaderEvent.DetailsReceived(t.getTransaction().getLocalId(), t.getSessionDetails()));
             }
             return accumulator;
         }

@@ -8,10 +8,10 @@ import java.util.UUID;
  * construction.
  */
 public final class ReaderSessionResult implements ReaderEvent {
-    private final PaymentReason outcome;
+    private final PaymentError outcome;
     private final UUID sessionId;
 
-    public ReaderSessionResult(UUID uuid, PaymentReason paymentReason) {
+    public ReaderSessionResult(UUID uuid, PaymentError paymentReason) {
         this.sessionId = uuid;
         this.outcome = paymentReason;
     }
@@ -20,7 +20,7 @@ public final class ReaderSessionResult implements ReaderEvent {
         return this.sessionId;
     }
 
-    public final PaymentReason getOutcome() {
+    public final PaymentError getOutcome() {
         return this.outcome;
     }
 }

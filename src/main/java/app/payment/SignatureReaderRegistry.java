@@ -183,7 +183,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
         public SignatureManager(String tag, StatefulReader store, ConnectivityMonitor sessionStore, AppInfo backendConfig, ClockFactory clientProvider, AppState appInfoProvider, ObservableState loginState, Translator resources, Scheduler timer, ResponseParser responseParser, int mask, DefaultConstructorMarker marker) {
             // Bit 0x200 of the mask marks responseParser as omitted, and a new factory parser is
             // used instead.
-            this(tag, store, sessionStore, backendConfig, clientProvider, appInfoProvider, loginState, resources, timer, (mask & 0x200) != 0 ? ResponseParser.Companion.createParser() : responseParser);
+            this(tag, store, sessionStore, backendConfig, clientProvider, appInfoProvider, loginState, resources, timer, (mask & 0x200) != 0 ? ResponseParser.FACTORY.create() : responseParser);
         }
 
         /**
@@ -295,7 +295,7 @@ public final class SignatureReaderRegistry implements ReaderCallback {
                                 // The session is copied with the card payment id from the reply as
                                 // its reader identifier before being passed on.
                                 PaymentSessionDetails copy = JsonUtils.copyWithReaderIdentifier(this.session, paymentId.getValue());
-                                this.store.dispatch(new PaymentSessionResult(this.requestId, copy));
+                                this.store.dispatch(new ReaderEvent.DetailsReceived(this.requestId, copy));
                             }
                         }
                     }

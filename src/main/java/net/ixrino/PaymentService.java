@@ -11,6 +11,11 @@ public interface PaymentService {
 
     public void transferFile(String path, String payload, File file, String name, String contentType, Callback callback);
 
+    /** The reader session's name for connect. */
+    default void post(String path, String payload, Callback callback) {
+        connect(path, payload, callback);
+    }
+
     public static interface Callback {
         public void onSuccess(Result2 response);
 
@@ -27,5 +32,15 @@ public interface PaymentService {
         public String getReceipt();
 
         public boolean isSuccessful();
+
+        /** The reader session's name for the receipt (the answer's body). */
+        default String getBody() {
+            return getReceipt();
+        }
+
+        /** The reader session's name for complete, called on a 5xx answer. */
+        default void reportServerError() {
+            complete();
+        }
     }
 }
