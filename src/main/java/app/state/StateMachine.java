@@ -1499,7 +1499,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateApplyingState) {
             ReaderState.Finished readerCommand = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession());
+            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getParameters(), readerCommand.getResult());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1553,7 +1553,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateBatchState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getCommands(), null, 16, null);
+            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommands(), null, 16, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1580,7 +1580,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
+            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getParameters(), updateState.getResult());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1624,7 +1624,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getError());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getError());
         }
         return (state instanceof UpdateCompletion) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1647,7 +1647,7 @@ public final class StateMachine implements TerminalState {
         // update. It keeps the reader, snapshot and session.
         if (state instanceof UpdateCompletion.Rebooting) {
             ReaderState.Finished rebootingState = (UpdateCompletion.Rebooting) state;
-            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getSnapshot(), rebootingState.getSession());
+            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getParameters(), rebootingState.getResult());
         }
         if (state instanceof TerminalState.BaseState.AttachedToTransportState) {
             return TerminalState.BaseState.ConnectingState.INSTANCE;
@@ -1688,10 +1688,10 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            UpdateStatus status = updateState.getParameters().getUpdateStatus();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
-                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getSnapshot(), null, inProgressStatus, null, 5, null), updateState.getSession());
+                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
         }
