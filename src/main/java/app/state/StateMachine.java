@@ -3554,6 +3554,16 @@ public final class StateMachine implements TerminalState {
             public String toString() {
                 return "ConfigurationBatch";
             }
+
+            /** descriptors under the name the handlers read. */
+            public final List<app.cardreader.Command> getCommands() {
+                return descriptors;
+            }
+
+            /** name under the name the handlers read. */
+            public final String getBatchCount() {
+                return name;
+            }
         }
 
         public static final class ConfigurationBatchResult extends Action {
@@ -3660,6 +3670,11 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "ConfigurationDone";
+            }
+
+            /** result under the name the handlers read. */
+            public final reader.config.ReaderConfig getDescriptors() {
+                return result;
             }
         }
 
@@ -4227,6 +4242,11 @@ public final class StateMachine implements TerminalState {
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
             }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
+            }
         }
 
         public static final class SetGratuityValue extends Action {
@@ -4696,6 +4716,11 @@ public final class StateMachine implements TerminalState {
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
             }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
+            }
         }
 
         /**
@@ -4799,6 +4824,11 @@ public final class StateMachine implements TerminalState {
 
                         .append(']');
                 return builder.toString();
+            }
+
+            /** gratuity under the name the handlers read. */
+            public final PaymentTransaction getTransaction() {
+                return gratuity;
             }
         }
 
