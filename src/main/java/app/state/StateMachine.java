@@ -590,7 +590,7 @@ public final class StateMachine implements TerminalState {
             // encoded command. The trailing false is the same in all three branches.
             return new TransactionValidatingState(
                     ((OnlinePinEntranceState) current).getReaderInfo(),
-                    ((OnlinePinEntranceState) current).getReader(),
+                    ((OnlinePinEntranceState) current).getCardReader(),
                     ((OnlinePinEntranceState) current).getConfig(),
                     ((OnlinePinEntranceState) current).getTransaction(),
                     ((OnlinePinEntranceState) current).getPinDetails(),
@@ -715,7 +715,7 @@ public final class StateMachine implements TerminalState {
                 && Intrinsics.areEqual(((FallingInSleepStateCardCheck)current).getTransaction().getTransactionId(), action.getTransactionId())
                 ? new ShowingThankYouMessageState(
                         ((FallingInSleepStateCardCheck)current).getReaderInfo(),
-                        ((FallingInSleepStateCardCheck)current).getReader(),
+                        ((FallingInSleepStateCardCheck)current).getCardReader(),
                         ((FallingInSleepStateCardCheck)current).getConfig(),
                         ((FallingInSleepStateCardCheck)current).getTransaction(),
                         ((FallingInSleepStateCardCheck)current).getDetails(),
@@ -744,7 +744,7 @@ public final class StateMachine implements TerminalState {
             } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
                 return new TransactionMessageFromReaderState(
                         ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                        ((TransactionMessageFromReaderState) current).getReader(),
+                        ((TransactionMessageFromReaderState) current).getCardReader(),
                         ((TransactionMessageFromReaderState) current).getConfig(),
                         ((TransactionMessageFromReaderState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
@@ -764,35 +764,35 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.ReadyState) {
             return new TransactionStartedState(
                     ((ReadyState) current).getReaderInfo(),
-                    ((ReadyState) current).getReader(),
+                    ((ReadyState) current).getCardReader(),
                     ((ReadyState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.WaitingForAmountState) {
             return new TransactionStartedState(
                     ((WaitingForAmountState) current).getReaderInfo(),
-                    ((WaitingForAmountState) current).getReader(),
+                    ((WaitingForAmountState) current).getCardReader(),
                     ((WaitingForAmountState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateStartedState) {
             return new TransactionStartedState(
                     ((UpdateStartedState) current).getReaderInfo(),
-                    ((UpdateStartedState) current).getReader(),
+                    ((UpdateStartedState) current).getCardReader(),
                     ((UpdateStartedState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateFailedState) {
             return new TransactionStartedState(
                     ((UpdateFailedState) current).getReaderInfo(),
-                    ((UpdateFailedState) current).getReader(),
+                    ((UpdateFailedState) current).getCardReader(),
                     ((UpdateFailedState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateBatchState) {
             return new TransactionStartedState(
                     ((UpdateBatchState) current).getReaderInfo(),
-                    ((UpdateBatchState) current).getReader(),
+                    ((UpdateBatchState) current).getCardReader(),
                     ((UpdateBatchState) current).getConfig(),
                     result.getTransaction()
             );
@@ -802,7 +802,7 @@ public final class StateMachine implements TerminalState {
             // matching chunk has been applied.
             return new TerminalState.BaseState.UpdateBatchingState(
                     ((UpdateBatchingState) current).getReaderInfo(),
-                    ((UpdateBatchingState) current).getReader(),
+                    ((UpdateBatchingState) current).getCardReader(),
                     ((UpdateBatchingState) current).getConfig(),
                     ((UpdateBatchingState) current).getSelection(),
                     result.getTransaction()
@@ -863,7 +863,7 @@ public final class StateMachine implements TerminalState {
             return new TerminalState.BaseState.FetchingBatteryStatsState(
                     ((TransactionCompletedState) current).getReaderInfo(),
                     ((TransactionCompletedState) current).getConfig(),
-                    ((TransactionCompletedState) current).getReader()
+                    ((TransactionCompletedState) current).getCardReader()
             );
         } else {
             return rejectUnsupportedAction(current, event);
@@ -965,7 +965,7 @@ public final class StateMachine implements TerminalState {
             // values start empty.
             return new TerminalState.BaseState.TransactionAuthBatchState(
                     ((TransactionAuthRequiredState) current).getReaderInfo(),
-                    ((TransactionAuthRequiredState) current).getReader(),
+                    ((TransactionAuthRequiredState) current).getCardReader(),
                     ((TransactionAuthRequiredState) current).getConfig(),
                     ((TransactionAuthRequiredState) current).getTransaction(),
                     event.getAuthorizer(),
@@ -1016,7 +1016,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchPendingState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
                     ((TransactionAuthBatchPendingState) current).getReaderInfo(),
-                    ((TransactionAuthBatchPendingState) current).getReader(),
+                    ((TransactionAuthBatchPendingState) current).getCardReader(),
                     ((TransactionAuthBatchPendingState) current).getConfig(),
                     ((TransactionAuthBatchPendingState) current).getTransaction(),
                     ((TransactionAuthBatchPendingState) current).getDetails()
@@ -1045,7 +1045,7 @@ public final class StateMachine implements TerminalState {
         if (current instanceof BaseState.TransactionStartedState) {
             return new DeclinedState(
                     ((TransactionStartedState) current).getReaderInfo(),
-                    ((TransactionStartedState) current).getReader(),
+                    ((TransactionStartedState) current).getCardReader(),
                     ((TransactionStartedState) current).getConfig(),
                     ((TransactionStartedState) current).getTransaction(),
                     null,
@@ -1088,7 +1088,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.HasDescriptorsState) {
             return new DeclinedState(
                     ((HasDescriptorsState) current).getReaderInfo(),
-                    ((HasDescriptorsState) current).getReader(),
+                    ((HasDescriptorsState) current).getCardReader(),
                     ((HasDescriptorsState) current).getConfig(),
                     ((HasDescriptorsState) current).getTransaction(),
                     null,
@@ -1100,7 +1100,7 @@ public final class StateMachine implements TerminalState {
             // matching CancelGratuity action arrives.
             return new CancelGratuityRequestedState(
                     ((GratuityRequestedState) current).getReaderInfo(),
-                    ((GratuityRequestedState) current).getReader(),
+                    ((GratuityRequestedState) current).getCardReader(),
                     ((GratuityRequestedState) current).getConfig(),
                     ((GratuityRequestedState) current).getTransaction(),
                     ((GratuityRequestedState) current).getGratuity(),
@@ -1124,7 +1124,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.CardDataReceivedState) {
             return new DeclinedState(
                     ((CardDataReceivedState) current).getReaderInfo(),
-                    ((CardDataReceivedState) current).getReader(),
+                    ((CardDataReceivedState) current).getCardReader(),
                     ((CardDataReceivedState) current).getConfig(),
                     ((CardDataReceivedState) current).getTransaction(),
                     null,
@@ -1159,7 +1159,7 @@ public final class StateMachine implements TerminalState {
             // reader's reply in this state.
             return new TransactionCancelingState(
                     ((TransactionInitializedState) current).getReaderInfo(),
-                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getCardReader(),
                     ((TransactionInitializedState) current).getConfig(),
                     ((TransactionInitializedState) current).getTransaction(),
                     event.getFailure(),
@@ -1171,7 +1171,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.TransactionMessageFromReaderState) {
             return new TransactionCancelingState(
                     ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getCardReader(),
                     ((TransactionMessageFromReaderState) current).getConfig(),
                     ((TransactionMessageFromReaderState) current).getTransaction(),
                     event.getFailure(),
@@ -1204,7 +1204,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.SignatureRequestedState) {
             return new SignatureCanceledState(
                     ((SignatureRequestedState) current).getReaderInfo(),
-                    ((SignatureRequestedState) current).getReader(),
+                    ((SignatureRequestedState) current).getCardReader(),
                     ((SignatureRequestedState) current).getConfig(),
                     ((SignatureRequestedState) current).getTransaction(),
                     ((SignatureRequestedState) current).getDetails(),
