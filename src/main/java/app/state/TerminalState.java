@@ -8000,12 +8000,12 @@ public interface TerminalState extends StatefulReader {
             return getCardReader();
         }
 
-        default CardReaderInfo getAccount() {
-            return getReader();
+        default CardReader getAccount() {
+            return getCardReader();
         }
 
-        default CardReader getCardInfo() {
-            return getCardReader();
+        default ReaderConfig getCardInfo() {
+            return getReaderConfig();
         }
 
         /** The configuration's states declare getConfig with their own type. */
@@ -8020,23 +8020,18 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class AmountAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object amount;
 
-            public AmountAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object amount) {
-                this.readerConfig = readerConfig;
+            public AmountAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object amount) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.amount = amount;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8049,12 +8044,23 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
 
             public Object getAmount() {
                 return amount;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8158,19 +8164,14 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class AuthAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
 
-            public AuthAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
-                this.readerConfig = readerConfig;
+            public AuthAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
                 this.reader = reader;
                 this.cardReader = cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+                this.readerConfig = readerConfig;
             }
 
             @Override
@@ -8181,6 +8182,17 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8246,23 +8258,18 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class AwaitingSignatureState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object signature;
 
-            public AwaitingSignatureState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object signature) {
-                this.readerConfig = readerConfig;
+            public AwaitingSignatureState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object signature) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.signature = signature;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8275,12 +8282,23 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
 
             public Object getSignature() {
                 return signature;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8366,25 +8384,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class CardReadState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object request;
             private final Object callback;
 
-            public CardReadState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object request, Object callback) {
-                this.readerConfig = readerConfig;
+            public CardReadState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object request, Object callback) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.request = request;
                 this.callback = callback;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8395,6 +8408,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -8409,6 +8427,12 @@ public interface TerminalState extends StatefulReader {
                 return callback;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "CardRead";
@@ -8416,21 +8440,27 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ConfigurationAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
             private final Object configuration;
 
-            public ConfigurationAcceptedState(ReaderConfig readerConfig, Object configuration) {
-                this.readerConfig = readerConfig;
+            public ConfigurationAcceptedState(CardReaderInfo reader, Object configuration) {
+                this.reader = reader;
                 this.configuration = configuration;
             }
 
             @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+            public CardReaderInfo getReader() {
+                return reader;
             }
 
             public Object getConfiguration() {
                 return configuration;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8478,25 +8508,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ConfirmationPendingState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public ConfirmationPendingState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public ConfirmationPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8509,6 +8534,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -8519,6 +8549,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getData() {
                 return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8578,25 +8614,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ConfirmedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public ConfirmedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public ConfirmedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8607,6 +8638,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -8621,6 +8657,12 @@ public interface TerminalState extends StatefulReader {
                 return data;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "Confirmed";
@@ -8628,27 +8670,22 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class CvmState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object arg4;
             private final Object request;
             private final Object callback;
 
-            public CvmState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
-                this.readerConfig = readerConfig;
+            public CvmState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.arg4 = arg4;
                 this.request = request;
                 this.callback = callback;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8661,6 +8698,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -8671,6 +8713,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getCallback() {
                 return callback;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             public Object getCvmStatus() {
@@ -8807,11 +8855,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
-            private final Object message;
+            private final ReaderCommand details;
+            private final PaymentSessionDetails message;
             private final PaymentTransaction transaction;
 
-            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object message, PaymentTransaction transaction) {
+            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentSessionDetails message, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -8835,11 +8883,11 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public ReaderCommand getDetails() {
                 return details;
             }
 
-            public Object getMessage() {
+            public PaymentSessionDetails getMessage() {
                 return message;
             }
 
@@ -8852,12 +8900,12 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
-            private final Object gratuity;
-            private final Object percent;
+            private final boolean details;
+            private final Gratuity gratuity;
+            private final int percent;
             private final PaymentTransaction transaction;
 
-            public GratuityRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object gratuity, Object percent, PaymentTransaction transaction) {
+            public GratuityRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, boolean details, Gratuity gratuity, int percent, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -8882,20 +8930,24 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public boolean isDetails() {
                 return details;
             }
 
-            public Object getGratuity() {
+            public Gratuity getGratuity() {
                 return gratuity;
             }
 
-            public Object getPercent() {
+            public int getPercent() {
                 return percent;
             }
 
             public PaymentTransaction getTransaction() {
                 return transaction;
+            }
+
+            public boolean getDetails() {
+                return false;
             }
 
             @Override
@@ -8990,25 +9042,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class InterruptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object reason;
             private final ReaderCommand cardData;
 
-            public InterruptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object reason, ReaderCommand cardData) {
-                this.readerConfig = readerConfig;
+            public InterruptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object reason, ReaderCommand cardData) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.reason = reason;
                 this.cardData = cardData;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9021,6 +9068,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -9031,6 +9083,12 @@ public interface TerminalState extends StatefulReader {
 
             public ReaderCommand getCardData() {
                 return cardData;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9125,27 +9183,22 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class OnlineProcessingState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object outcome;
             private final Object response;
             private final Object authorization;
 
-            public OnlineProcessingState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object outcome, Object response, Object authorization) {
-                this.readerConfig = readerConfig;
+            public OnlineProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object outcome, Object response, Object authorization) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.outcome = outcome;
                 this.response = response;
                 this.authorization = authorization;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9156,6 +9209,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -9172,6 +9230,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getAuthorization() {
                 return authorization;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9315,25 +9379,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class PrintAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public PrintAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public PrintAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9346,6 +9405,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -9356,6 +9420,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getData() {
                 return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9440,14 +9510,19 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ReaderInfoRefreshedState extends BaseState {
+            private final CardReaderInfo reader;
             private final ReaderConfig readerConfig;
-            private final CardReader cardReader;
             private final Object arg2;
 
-            public ReaderInfoRefreshedState(ReaderConfig readerConfig, CardReader cardReader, Object arg2) {
+            public ReaderInfoRefreshedState(CardReaderInfo reader, ReaderConfig readerConfig, Object arg2) {
+                this.reader = reader;
                 this.readerConfig = readerConfig;
-                this.cardReader = cardReader;
                 this.arg2 = arg2;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
             }
 
             @Override
@@ -9455,9 +9530,10 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
-            public CardReader getCardReader() {
-                return cardReader;
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9467,25 +9543,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ReceiptAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public ReceiptAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public ReceiptAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9498,6 +9569,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -9508,6 +9584,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getData() {
                 return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9567,25 +9649,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ReceivingPaymentDataState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object info;
             private final Object arg5;
 
-            public ReceivingPaymentDataState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object info, Object arg5) {
-                this.readerConfig = readerConfig;
+            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, Object arg5) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.info = info;
                 this.arg5 = arg5;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9598,12 +9675,23 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
 
             public Object getInfo() {
                 return info;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             public Object getChunks() {
@@ -9683,11 +9771,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final ReaderCommand cardData;
-            private final Object errorMessage;
+            private final PaymentError errorMessage;
             private final Object reason;
             private final PaymentTransaction transaction;
 
-            public RemoveCardRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand cardData, Object errorMessage, Object reason, PaymentTransaction transaction) {
+            public RemoveCardRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand cardData, PaymentError errorMessage, Object reason, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -9716,7 +9804,7 @@ public interface TerminalState extends StatefulReader {
                 return cardData;
             }
 
-            public Object getErrorMessage() {
+            public PaymentError getErrorMessage() {
                 return errorMessage;
             }
 
@@ -9805,13 +9893,13 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
-            private final Object errorMessage;
-            private final Object receipt;
-            private final Object signature;
+            private final ReaderCommand details;
+            private final PaymentError errorMessage;
+            private final PaymentSessionDetails receipt;
+            private final SignatureRequest signature;
             private final PaymentTransaction transaction;
 
-            public SignatureRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object errorMessage, Object receipt, Object signature, PaymentTransaction transaction) {
+            public SignatureRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentError errorMessage, PaymentSessionDetails receipt, SignatureRequest signature, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -9837,19 +9925,19 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public ReaderCommand getDetails() {
                 return details;
             }
 
-            public Object getErrorMessage() {
+            public PaymentError getErrorMessage() {
                 return errorMessage;
             }
 
-            public Object getReceipt() {
+            public PaymentSessionDetails getReceipt() {
                 return receipt;
             }
 
-            public Object getSignature() {
+            public SignatureRequest getSignature() {
                 return signature;
             }
 
@@ -9864,19 +9952,14 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class StandbyAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
 
-            public StandbyAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
-                this.readerConfig = readerConfig;
+            public StandbyAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
                 this.reader = reader;
                 this.cardReader = cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+                this.readerConfig = readerConfig;
             }
 
             @Override
@@ -9887,6 +9970,17 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9981,10 +10075,10 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
+            private final ReaderCommand details;
             private final PaymentTransaction transaction;
 
-            public TransactionAuthBatchPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, PaymentTransaction transaction) {
+            public TransactionAuthBatchPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -10007,7 +10101,7 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public ReaderCommand getDetails() {
                 return details;
             }
 
@@ -10179,29 +10273,24 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class TransactionResultState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object outcome;
             private final Object response;
             private final Object authorization;
             private final Object arg7;
 
-            public TransactionResultState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object outcome, Object response, Object authorization, Object arg7) {
-                this.readerConfig = readerConfig;
+            public TransactionResultState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object outcome, Object response, Object authorization, Object arg7) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.outcome = outcome;
                 this.response = response;
                 this.authorization = authorization;
                 this.arg7 = arg7;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10212,6 +10301,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -10230,6 +10324,12 @@ public interface TerminalState extends StatefulReader {
                 return authorization;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "TransactionResult";
@@ -10237,21 +10337,16 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class TransactionStartFailedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
 
-            public TransactionStartFailedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction) {
-                this.readerConfig = readerConfig;
+            public TransactionStartFailedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10264,8 +10359,19 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -10279,11 +10385,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final Object callback;
-            private final Object errorMessage;
+            private final PaymentError errorMessage;
             private final Object request;
             private final PaymentTransaction transaction;
 
-            public TransactionStartingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object callback, Object errorMessage, Object request, PaymentTransaction transaction) {
+            public TransactionStartingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object callback, PaymentError errorMessage, Object request, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -10312,7 +10418,7 @@ public interface TerminalState extends StatefulReader {
                 return callback;
             }
 
-            public Object getErrorMessage() {
+            public PaymentError getErrorMessage() {
                 return errorMessage;
             }
 
@@ -10331,21 +10437,16 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class TransactionUpdatedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
 
-            public TransactionUpdatedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction) {
-                this.readerConfig = readerConfig;
+            public TransactionUpdatedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10358,8 +10459,19 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -10369,21 +10481,27 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class UpdateAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
             private final Object request;
 
-            public UpdateAcceptedState(ReaderConfig readerConfig, Object request) {
-                this.readerConfig = readerConfig;
+            public UpdateAcceptedState(CardReaderInfo reader, Object request) {
+                this.reader = reader;
                 this.request = request;
             }
 
             @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+            public CardReaderInfo getReader() {
+                return reader;
             }
 
             public Object getRequest() {
                 return request;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -10469,27 +10587,22 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class VerificationState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object verification;
             private final Object method;
             private final boolean arg6;
 
-            public VerificationState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object verification, Object method, boolean arg6) {
-                this.readerConfig = readerConfig;
+            public VerificationState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object verification, Object method, boolean arg6) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.verification = verification;
                 this.method = method;
                 this.arg6 = arg6;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10500,6 +10613,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -10514,6 +10632,12 @@ public interface TerminalState extends StatefulReader {
                 return method;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "Verification";
@@ -10521,19 +10645,14 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class WaitingAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
 
-            public WaitingAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
-                this.readerConfig = readerConfig;
+            public WaitingAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
                 this.reader = reader;
                 this.cardReader = cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+                this.readerConfig = readerConfig;
             }
 
             @Override
@@ -10544,6 +10663,17 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
