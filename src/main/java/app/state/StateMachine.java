@@ -38,7 +38,7 @@ import printer.link.ConnectionSnapshot;
 import app.cardreader.ReaderCard;
 import app.cardreader.ReaderEvent;
 import app.payment.ReaderCommandSource;
-import app.payment.SignatureState;
+import payment.SignatureState;
 import app.update.UpdateCompletion;
 import app.card.CardOutcome;
 import app.cardreader.CardPresence;
