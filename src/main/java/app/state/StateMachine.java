@@ -834,7 +834,7 @@ public final class StateMachine implements TerminalState {
             );
             // Snapshot of the current reader that carries the grown status s. The next state gets
             // this snapshot, not the old reader.
-            final CardReader reader = ConnectionSnapshotKt.copy(current.getReader(), null, s, null, 5, null);
+            final CardReader reader = ConnectionSnapshotKt.copy$default(current.getCardReader(), null, s, null, 5, null);
             // A transaction stored in applyResult takes priority and leaves the batch. Without
             // one, the state returns to UpdateBatchState. In both cases the selection is not
             // carried over.
@@ -1415,11 +1415,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getSession(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getSession(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1691,7 +1691,7 @@ public final class StateMachine implements TerminalState {
             UpdateStatus status = updateState.getParameters().getUpdateStatus();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
-                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
+                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
         }
