@@ -1339,7 +1339,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceStartTimer(ReaderState state, Action.TransactionSignatureFailed action) {
         if (state instanceof SignatureState) {
             SignatureState finalState = (SignatureState) state;
-            return Intrinsics.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getSnapshot(), finalState.getSession(), finalState.getTransaction(), finalState.getCardData(), action.getError(), false, 64, null) : state;
+            return Intrinsics.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getCardReader(), finalState.getReaderConfig(), finalState.getTransaction(), finalState.getPinDetails(), action.getError(), false, 64, null) : state;
         }
         return state;
     }
@@ -1388,7 +1388,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceBeginSending(ReaderState state, Action.UpdateDescriptorsBatch action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getSession(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
+            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getUpdateState(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1415,11 +1415,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getSession(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getSession(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -2077,12 +2077,12 @@ public final class StateMachine implements TerminalState {
         if (previous != null && previous.getBatchId() == command.getBatchId()) {
             if (state instanceof BaseState.ReceivingPaymentDataState) {
                 BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
-                next = new BaseState.ReceivingPaymentDataState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                next = new BaseState.ReceivingPaymentDataState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
                         state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getPayload()));
             } else if (state instanceof BaseState.PaymentFailingState) {
                 // The failing state waits for a follow-up command in the same batch before it
                 // becomes a decline.
-                next = new BaseState.DeclinedState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                next = new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
                         state.getTransaction(), null, ((BaseState.PaymentFailingState) state).getErrorMessage(), false, 64, null);
             }
         }
@@ -3717,6 +3717,16 @@ public final class StateMachine implements TerminalState {
             public String toString() {
                 return "UpdateDescriptorsBatch";
             }
+
+            /** descriptors under the name the handlers read. */
+            public final List<app.cardreader.Command> getCommands() {
+                return descriptors;
+            }
+
+            /** name under the name the handlers read. */
+            public final String getBatchCount() {
+                return name;
+            }
         }
 
         public static final class UpdateDescriptorsDone extends Action {
@@ -4947,6 +4957,11 @@ public final class StateMachine implements TerminalState {
                 String prefix = "TransactionSignatureFailed[";
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
+            }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
             }
         }
 
