@@ -1744,11 +1744,11 @@ public final class StateMachine implements TerminalState {
         if (command.getStatus() != 0) {
             return BaseState.PairingErrorState.INSTANCE;
         }
-        // The bytes are copied into an array sized by getDataLength(). The sequence must not yield
+        // The bytes are copied into an array sized by getPayloadLength(). The sequence must not yield
         // more bytes than that, or the store throws ArrayIndexOutOfBoundsException. If it yields
         // fewer, the array ends in zero bytes.
         Sequence<Byte> data = command.getData();
-        byte[] bytes = new byte[command.getDataLength()];
+        byte[] bytes = new byte[command.getPayloadLength()];
         int index = 0;
         for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
             Object value = iterator.next();
@@ -2074,7 +2074,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updatePaymentBatch(PaymentState state, Container previous, Container command) {
         TransactionState next = state;
         // Only a command that continues the previous one's batch is merged into the state.
-        if (previous != null && previous.getBatchId() == command.getBatchId()) {
+        if (previous != null && previous.getId() == command.getId()) {
             if (state instanceof BaseState.ReceivingPaymentDataState) {
                 BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
                 next = new BaseState.ReceivingPaymentDataState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
@@ -2115,7 +2115,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updateDescriptorBatch(BaseState.FetchUpdateDescriptorsBatchState state, Container previous, Container command) {
         // Chunks are appended in the order the commands arrive. A command from a different batch,
         // or with no previous command, leaves the state unchanged.
-        return previous != null && previous.getBatchId() == command.getBatchId()
+        return previous != null && previous.getId() == command.getId()
                 ? new BaseState.FetchUpdateDescriptorsBatchState(state.getSession(), state.getCardInfo(), state.getDescriptor(),
                         CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getCallback())
                 : state;
@@ -2234,9 +2234,9 @@ public final class StateMachine implements TerminalState {
             return BaseState.PairingErrorState.INSTANCE;
         }
         // This copy follows the same rule as the one in handlePairingChallenge: at most
-        // getDataLength() bytes.
+        // getPayloadLength() bytes.
         Sequence<Byte> data = command.getData();
-        byte[] bytes = new byte[command.getDataLength()];
+        byte[] bytes = new byte[command.getPayloadLength()];
         int index = 0;
         for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
             Object value = iterator.next();
