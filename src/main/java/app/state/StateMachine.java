@@ -311,11 +311,11 @@ public final class StateMachine implements TerminalState {
         byte b = container.get(0);
         if (readerState instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-            return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), b, pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+            return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), b, pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
         }
         if (readerState instanceof BaseState.PinEntranceCanceledByAppState) {
             BaseState.PinEntranceCanceledByAppState pinEntranceCanceledByAppState = (BaseState.PinEntranceCanceledByAppState) readerState;
-            return new BaseState.PinEntranceCanceledByAppState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), b, pinEntranceCanceledByAppState.getEntryOptions(), pinEntranceCanceledByAppState.getEntryContext());
+            return new BaseState.PinEntranceCanceledByAppState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), b, pinEntranceCanceledByAppState.getDescriptors(), pinEntranceCanceledByAppState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceState) {
             BaseState.OnlinePinEntranceState onlinePinEntranceState = (BaseState.OnlinePinEntranceState) readerState;
@@ -353,7 +353,7 @@ public final class StateMachine implements TerminalState {
         }
         if (readerState instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-            return new BaseState.PinEntranceCanceledByReaderState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), pinEntranceState.getRetryCount(), pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+            return new BaseState.PinEntranceCanceledByReaderState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), pinEntranceState.getRetryCount(), pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceState) {
             BaseState.OnlinePinEntranceState onlinePinEntranceState = (BaseState.OnlinePinEntranceState) readerState;
@@ -393,11 +393,11 @@ public final class StateMachine implements TerminalState {
         }
         if (readerState instanceof BaseState.TransactionInitializedState) {
             BaseState.TransactionInitializedState transactionInitializedState = (BaseState.TransactionInitializedState) readerState;
-            return new BaseState.PinEntranceState(transactionInitializedState.getDevice(), transactionInitializedState.getStage(), transactionInitializedState.getSession(), transactionInitializedState.getTransaction(), (byte) 0, transactionInitializedState.getEntryOptions(), transactionInitializedState.getEntryContext());
+            return new BaseState.PinEntranceState(transactionInitializedState.getDevice(), transactionInitializedState.getStage(), transactionInitializedState.getSession(), transactionInitializedState.getTransaction(), (byte) 0, transactionInitializedState.getDescriptors(), transactionInitializedState.getReaderId());
         }
         if (readerState instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReaderState = (BaseState.TransactionMessageFromReaderState) readerState;
-            return new BaseState.PinEntranceState(transactionMessageFromReaderState.getDevice(), transactionMessageFromReaderState.getStage(), transactionMessageFromReaderState.getSession(), transactionMessageFromReaderState.getTransaction(), (byte) 0, transactionMessageFromReaderState.getEntryOptions(), transactionMessageFromReaderState.getEntryContext());
+            return new BaseState.PinEntranceState(transactionMessageFromReaderState.getDevice(), transactionMessageFromReaderState.getStage(), transactionMessageFromReaderState.getSession(), transactionMessageFromReaderState.getTransaction(), (byte) 0, transactionMessageFromReaderState.getDescriptors(), transactionMessageFromReaderState.getReaderId());
         }
         if (readerState instanceof BaseState.TransactionAuthBatchDoneState) {
             BaseState.TransactionAuthBatchDoneState transactionAuthBatchDoneState = (BaseState.TransactionAuthBatchDoneState) readerState;
@@ -407,7 +407,7 @@ public final class StateMachine implements TerminalState {
             throw new UnexpectedCommandError(readerState, container);
         }
         BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-        return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), (byte) 0, pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+        return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), (byte) 0, pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
     }
 
     /**
@@ -484,7 +484,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState applyCommandChain(ReaderState readerState, Container container) {
         if (readerState instanceof BaseState.PinEntranceCanceledByAppState) {
             BaseState.PinEntranceCanceledByAppState pinEntranceCanceledByAppState = (BaseState.PinEntranceCanceledByAppState) readerState;
-            return new BaseState.PinEntranceState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), pinEntranceCanceledByAppState.getRetryCount(), pinEntranceCanceledByAppState.getEntryOptions(), pinEntranceCanceledByAppState.getEntryContext());
+            return new BaseState.PinEntranceState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), pinEntranceCanceledByAppState.getRetryCount(), pinEntranceCanceledByAppState.getDescriptors(), pinEntranceCanceledByAppState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceCanceledByAppState) {
             BaseState.OnlinePinEntranceCanceledByAppState onlinePinEntranceCanceledByAppState = (BaseState.OnlinePinEntranceCanceledByAppState) readerState;
