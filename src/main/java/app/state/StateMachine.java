@@ -1274,7 +1274,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1295,7 +1295,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
             TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
             if (Intrinsics.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getCardData(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getReceipt(), action.getSignature(), false);
+                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
             }
             return state;
         }
@@ -1327,7 +1327,7 @@ public final class StateMachine implements TerminalState {
             if (!transactionState.hasFinalAmount()) {
                 throw new UnsupportedActionError(state, action);
             }
-            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getCardData(), transactionState.getReceipt());
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getPinDetails(), transactionState.getSessionDetails());
         }
         return ((state instanceof TerminalState.BaseState.DisconnectedState) || (state instanceof TerminalState.BaseState.DetachedFromTransportState) || (state instanceof TerminalState.BaseState.SleepingState)) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1368,7 +1368,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
             if (Intrinsics.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
-                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
+                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
             }
         }
         return state;
@@ -1660,19 +1660,19 @@ public final class StateMachine implements TerminalState {
         // continue once the reader is back.
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), validatingState.getValidation(), true);
+            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getValidation(), true);
         }
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), validatedState.getReceipt(), true);
+            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), validatedState.getSessionDetails(), true);
         }
         if (state instanceof TerminalState.BaseState.SignatureCollectedState) {
             TerminalState.BaseState.SignatureCollectedState collectedState = (TerminalState.BaseState.SignatureCollectedState) state;
-            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getCardData(), collectedState.getSignatureRequest(), collectedState.getReceipt(), collectedState.getSignature(), true);
+            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState approvedState = (TerminalState.BaseState.ApprovedState) state;
-            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getCardData(), approvedState.getReceipt());
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getPinDetails(), approvedState.getSessionDetails());
         }
         return TerminalState.BaseState.DetachedFromTransportState.INSTANCE;
     }
