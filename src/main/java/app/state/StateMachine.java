@@ -38,7 +38,7 @@ import printer.link.ConnectionSnapshot;
 import app.cardreader.ReaderCard;
 import app.cardreader.ReaderEvent;
 import app.payment.ReaderCommandSource;
-import app.payment.SignatureState;
+import payment.SignatureState;
 import app.update.UpdateCompletion;
 import app.card.CardOutcome;
 import app.cardreader.CardPresence;
@@ -311,11 +311,11 @@ public final class StateMachine implements TerminalState {
         byte b = container.get(0);
         if (readerState instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-            return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), b, pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+            return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), b, pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
         }
         if (readerState instanceof BaseState.PinEntranceCanceledByAppState) {
             BaseState.PinEntranceCanceledByAppState pinEntranceCanceledByAppState = (BaseState.PinEntranceCanceledByAppState) readerState;
-            return new BaseState.PinEntranceCanceledByAppState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), b, pinEntranceCanceledByAppState.getEntryOptions(), pinEntranceCanceledByAppState.getEntryContext());
+            return new BaseState.PinEntranceCanceledByAppState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), b, pinEntranceCanceledByAppState.getDescriptors(), pinEntranceCanceledByAppState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceState) {
             BaseState.OnlinePinEntranceState onlinePinEntranceState = (BaseState.OnlinePinEntranceState) readerState;
@@ -353,7 +353,7 @@ public final class StateMachine implements TerminalState {
         }
         if (readerState instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-            return new BaseState.PinEntranceCanceledByReaderState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), pinEntranceState.getRetryCount(), pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+            return new BaseState.PinEntranceCanceledByReaderState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), pinEntranceState.getRetryCount(), pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceState) {
             BaseState.OnlinePinEntranceState onlinePinEntranceState = (BaseState.OnlinePinEntranceState) readerState;
@@ -393,11 +393,11 @@ public final class StateMachine implements TerminalState {
         }
         if (readerState instanceof BaseState.TransactionInitializedState) {
             BaseState.TransactionInitializedState transactionInitializedState = (BaseState.TransactionInitializedState) readerState;
-            return new BaseState.PinEntranceState(transactionInitializedState.getDevice(), transactionInitializedState.getStage(), transactionInitializedState.getSession(), transactionInitializedState.getTransaction(), (byte) 0, transactionInitializedState.getEntryOptions(), transactionInitializedState.getEntryContext());
+            return new BaseState.PinEntranceState(transactionInitializedState.getDevice(), transactionInitializedState.getStage(), transactionInitializedState.getSession(), transactionInitializedState.getTransaction(), (byte) 0, transactionInitializedState.getDescriptors(), transactionInitializedState.getReaderId());
         }
         if (readerState instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReaderState = (BaseState.TransactionMessageFromReaderState) readerState;
-            return new BaseState.PinEntranceState(transactionMessageFromReaderState.getDevice(), transactionMessageFromReaderState.getStage(), transactionMessageFromReaderState.getSession(), transactionMessageFromReaderState.getTransaction(), (byte) 0, transactionMessageFromReaderState.getEntryOptions(), transactionMessageFromReaderState.getEntryContext());
+            return new BaseState.PinEntranceState(transactionMessageFromReaderState.getDevice(), transactionMessageFromReaderState.getStage(), transactionMessageFromReaderState.getSession(), transactionMessageFromReaderState.getTransaction(), (byte) 0, transactionMessageFromReaderState.getDescriptors(), transactionMessageFromReaderState.getReaderId());
         }
         if (readerState instanceof BaseState.TransactionAuthBatchDoneState) {
             BaseState.TransactionAuthBatchDoneState transactionAuthBatchDoneState = (BaseState.TransactionAuthBatchDoneState) readerState;
@@ -407,7 +407,7 @@ public final class StateMachine implements TerminalState {
             throw new UnexpectedCommandError(readerState, container);
         }
         BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-        return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), (byte) 0, pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+        return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), (byte) 0, pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
     }
 
     /**
@@ -484,7 +484,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState applyCommandChain(ReaderState readerState, Container container) {
         if (readerState instanceof BaseState.PinEntranceCanceledByAppState) {
             BaseState.PinEntranceCanceledByAppState pinEntranceCanceledByAppState = (BaseState.PinEntranceCanceledByAppState) readerState;
-            return new BaseState.PinEntranceState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), pinEntranceCanceledByAppState.getRetryCount(), pinEntranceCanceledByAppState.getEntryOptions(), pinEntranceCanceledByAppState.getEntryContext());
+            return new BaseState.PinEntranceState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), pinEntranceCanceledByAppState.getRetryCount(), pinEntranceCanceledByAppState.getDescriptors(), pinEntranceCanceledByAppState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceCanceledByAppState) {
             BaseState.OnlinePinEntranceCanceledByAppState onlinePinEntranceCanceledByAppState = (BaseState.OnlinePinEntranceCanceledByAppState) readerState;
@@ -590,7 +590,7 @@ public final class StateMachine implements TerminalState {
             // encoded command. The trailing false is the same in all three branches.
             return new TransactionValidatingState(
                     ((OnlinePinEntranceState) current).getReaderInfo(),
-                    ((OnlinePinEntranceState) current).getReader(),
+                    ((OnlinePinEntranceState) current).getCardReader(),
                     ((OnlinePinEntranceState) current).getConfig(),
                     ((OnlinePinEntranceState) current).getTransaction(),
                     ((OnlinePinEntranceState) current).getPinDetails(),
@@ -715,7 +715,7 @@ public final class StateMachine implements TerminalState {
                 && Intrinsics.areEqual(((FallingInSleepStateCardCheck)current).getTransaction().getTransactionId(), action.getTransactionId())
                 ? new ShowingThankYouMessageState(
                         ((FallingInSleepStateCardCheck)current).getReaderInfo(),
-                        ((FallingInSleepStateCardCheck)current).getReader(),
+                        ((FallingInSleepStateCardCheck)current).getCardReader(),
                         ((FallingInSleepStateCardCheck)current).getConfig(),
                         ((FallingInSleepStateCardCheck)current).getTransaction(),
                         ((FallingInSleepStateCardCheck)current).getDetails(),
@@ -744,7 +744,7 @@ public final class StateMachine implements TerminalState {
             } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
                 return new TransactionMessageFromReaderState(
                         ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                        ((TransactionMessageFromReaderState) current).getReader(),
+                        ((TransactionMessageFromReaderState) current).getCardReader(),
                         ((TransactionMessageFromReaderState) current).getConfig(),
                         ((TransactionMessageFromReaderState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
@@ -764,35 +764,35 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.ReadyState) {
             return new TransactionStartedState(
                     ((ReadyState) current).getReaderInfo(),
-                    ((ReadyState) current).getReader(),
+                    ((ReadyState) current).getCardReader(),
                     ((ReadyState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.WaitingForAmountState) {
             return new TransactionStartedState(
                     ((WaitingForAmountState) current).getReaderInfo(),
-                    ((WaitingForAmountState) current).getReader(),
+                    ((WaitingForAmountState) current).getCardReader(),
                     ((WaitingForAmountState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateStartedState) {
             return new TransactionStartedState(
                     ((UpdateStartedState) current).getReaderInfo(),
-                    ((UpdateStartedState) current).getReader(),
+                    ((UpdateStartedState) current).getCardReader(),
                     ((UpdateStartedState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateFailedState) {
             return new TransactionStartedState(
                     ((UpdateFailedState) current).getReaderInfo(),
-                    ((UpdateFailedState) current).getReader(),
+                    ((UpdateFailedState) current).getCardReader(),
                     ((UpdateFailedState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateBatchState) {
             return new TransactionStartedState(
                     ((UpdateBatchState) current).getReaderInfo(),
-                    ((UpdateBatchState) current).getReader(),
+                    ((UpdateBatchState) current).getCardReader(),
                     ((UpdateBatchState) current).getConfig(),
                     result.getTransaction()
             );
@@ -802,7 +802,7 @@ public final class StateMachine implements TerminalState {
             // matching chunk has been applied.
             return new TerminalState.BaseState.UpdateBatchingState(
                     ((UpdateBatchingState) current).getReaderInfo(),
-                    ((UpdateBatchingState) current).getReader(),
+                    ((UpdateBatchingState) current).getCardReader(),
                     ((UpdateBatchingState) current).getConfig(),
                     ((UpdateBatchingState) current).getSelection(),
                     result.getTransaction()
@@ -834,7 +834,7 @@ public final class StateMachine implements TerminalState {
             );
             // Snapshot of the current reader that carries the grown status s. The next state gets
             // this snapshot, not the old reader.
-            final CardReader reader = ConnectionSnapshotKt.copy(current.getReader(), null, s, null, 5, null);
+            final CardReader reader = ConnectionSnapshotKt.copy$default(current.getCardReader(), null, s, null, 5, null);
             // A transaction stored in applyResult takes priority and leaves the batch. Without
             // one, the state returns to UpdateBatchState. In both cases the selection is not
             // carried over.
@@ -863,7 +863,7 @@ public final class StateMachine implements TerminalState {
             return new TerminalState.BaseState.FetchingBatteryStatsState(
                     ((TransactionCompletedState) current).getReaderInfo(),
                     ((TransactionCompletedState) current).getConfig(),
-                    ((TransactionCompletedState) current).getReader()
+                    ((TransactionCompletedState) current).getCardReader()
             );
         } else {
             return rejectUnsupportedAction(current, event);
@@ -965,7 +965,7 @@ public final class StateMachine implements TerminalState {
             // values start empty.
             return new TerminalState.BaseState.TransactionAuthBatchState(
                     ((TransactionAuthRequiredState) current).getReaderInfo(),
-                    ((TransactionAuthRequiredState) current).getReader(),
+                    ((TransactionAuthRequiredState) current).getCardReader(),
                     ((TransactionAuthRequiredState) current).getConfig(),
                     ((TransactionAuthRequiredState) current).getTransaction(),
                     event.getAuthorizer(),
@@ -1016,7 +1016,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchPendingState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
                     ((TransactionAuthBatchPendingState) current).getReaderInfo(),
-                    ((TransactionAuthBatchPendingState) current).getReader(),
+                    ((TransactionAuthBatchPendingState) current).getCardReader(),
                     ((TransactionAuthBatchPendingState) current).getConfig(),
                     ((TransactionAuthBatchPendingState) current).getTransaction(),
                     ((TransactionAuthBatchPendingState) current).getDetails()
@@ -1045,7 +1045,7 @@ public final class StateMachine implements TerminalState {
         if (current instanceof BaseState.TransactionStartedState) {
             return new DeclinedState(
                     ((TransactionStartedState) current).getReaderInfo(),
-                    ((TransactionStartedState) current).getReader(),
+                    ((TransactionStartedState) current).getCardReader(),
                     ((TransactionStartedState) current).getConfig(),
                     ((TransactionStartedState) current).getTransaction(),
                     null,
@@ -1088,7 +1088,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.HasDescriptorsState) {
             return new DeclinedState(
                     ((HasDescriptorsState) current).getReaderInfo(),
-                    ((HasDescriptorsState) current).getReader(),
+                    ((HasDescriptorsState) current).getCardReader(),
                     ((HasDescriptorsState) current).getConfig(),
                     ((HasDescriptorsState) current).getTransaction(),
                     null,
@@ -1100,7 +1100,7 @@ public final class StateMachine implements TerminalState {
             // matching CancelGratuity action arrives.
             return new CancelGratuityRequestedState(
                     ((GratuityRequestedState) current).getReaderInfo(),
-                    ((GratuityRequestedState) current).getReader(),
+                    ((GratuityRequestedState) current).getCardReader(),
                     ((GratuityRequestedState) current).getConfig(),
                     ((GratuityRequestedState) current).getTransaction(),
                     ((GratuityRequestedState) current).getGratuity(),
@@ -1124,7 +1124,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.CardDataReceivedState) {
             return new DeclinedState(
                     ((CardDataReceivedState) current).getReaderInfo(),
-                    ((CardDataReceivedState) current).getReader(),
+                    ((CardDataReceivedState) current).getCardReader(),
                     ((CardDataReceivedState) current).getConfig(),
                     ((CardDataReceivedState) current).getTransaction(),
                     null,
@@ -1159,7 +1159,7 @@ public final class StateMachine implements TerminalState {
             // reader's reply in this state.
             return new TransactionCancelingState(
                     ((TransactionInitializedState) current).getReaderInfo(),
-                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getCardReader(),
                     ((TransactionInitializedState) current).getConfig(),
                     ((TransactionInitializedState) current).getTransaction(),
                     event.getFailure(),
@@ -1171,7 +1171,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.TransactionMessageFromReaderState) {
             return new TransactionCancelingState(
                     ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getCardReader(),
                     ((TransactionMessageFromReaderState) current).getConfig(),
                     ((TransactionMessageFromReaderState) current).getTransaction(),
                     event.getFailure(),
@@ -1204,7 +1204,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.SignatureRequestedState) {
             return new SignatureCanceledState(
                     ((SignatureRequestedState) current).getReaderInfo(),
-                    ((SignatureRequestedState) current).getReader(),
+                    ((SignatureRequestedState) current).getCardReader(),
                     ((SignatureRequestedState) current).getConfig(),
                     ((SignatureRequestedState) current).getTransaction(),
                     ((SignatureRequestedState) current).getDetails(),
@@ -1274,7 +1274,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1295,7 +1295,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
             TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
             if (Intrinsics.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getCardData(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getReceipt(), action.getSignature(), false);
+                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
             }
             return state;
         }
@@ -1327,7 +1327,7 @@ public final class StateMachine implements TerminalState {
             if (!transactionState.hasFinalAmount()) {
                 throw new UnsupportedActionError(state, action);
             }
-            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getCardData(), transactionState.getReceipt());
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getPinDetails(), transactionState.getSessionDetails());
         }
         return ((state instanceof TerminalState.BaseState.DisconnectedState) || (state instanceof TerminalState.BaseState.DetachedFromTransportState) || (state instanceof TerminalState.BaseState.SleepingState)) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1339,7 +1339,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceStartTimer(ReaderState state, Action.TransactionSignatureFailed action) {
         if (state instanceof SignatureState) {
             SignatureState finalState = (SignatureState) state;
-            return Intrinsics.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getSnapshot(), finalState.getSession(), finalState.getTransaction(), finalState.getCardData(), action.getError(), false, 64, null) : state;
+            return Intrinsics.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getCardReader(), finalState.getReaderConfig(), finalState.getTransaction(), finalState.getPinDetails(), action.getError(), false, 64, null) : state;
         }
         return state;
     }
@@ -1368,7 +1368,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
             if (Intrinsics.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
-                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
+                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
             }
         }
         return state;
@@ -1388,7 +1388,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceBeginSending(ReaderState state, Action.UpdateDescriptorsBatch action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getSession(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
+            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getUpdateState(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1415,11 +1415,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1499,7 +1499,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateApplyingState) {
             ReaderState.Finished readerCommand = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession());
+            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getParameters(), readerCommand.getResult());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1553,7 +1553,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateBatchState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getCommands(), null, 16, null);
+            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommands(), null, 16, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1580,7 +1580,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
+            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getParameters(), updateState.getResult());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1624,7 +1624,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getError());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getError());
         }
         return (state instanceof UpdateCompletion) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1647,7 +1647,7 @@ public final class StateMachine implements TerminalState {
         // update. It keeps the reader, snapshot and session.
         if (state instanceof UpdateCompletion.Rebooting) {
             ReaderState.Finished rebootingState = (UpdateCompletion.Rebooting) state;
-            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getSnapshot(), rebootingState.getSession());
+            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getParameters(), rebootingState.getResult());
         }
         if (state instanceof TerminalState.BaseState.AttachedToTransportState) {
             return TerminalState.BaseState.ConnectingState.INSTANCE;
@@ -1660,19 +1660,19 @@ public final class StateMachine implements TerminalState {
         // continue once the reader is back.
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), validatingState.getValidation(), true);
+            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getValidation(), true);
         }
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), validatedState.getReceipt(), true);
+            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), validatedState.getSessionDetails(), true);
         }
         if (state instanceof TerminalState.BaseState.SignatureCollectedState) {
             TerminalState.BaseState.SignatureCollectedState collectedState = (TerminalState.BaseState.SignatureCollectedState) state;
-            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getCardData(), collectedState.getSignatureRequest(), collectedState.getReceipt(), collectedState.getSignature(), true);
+            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState approvedState = (TerminalState.BaseState.ApprovedState) state;
-            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getCardData(), approvedState.getReceipt());
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getPinDetails(), approvedState.getSessionDetails());
         }
         return TerminalState.BaseState.DetachedFromTransportState.INSTANCE;
     }
@@ -1688,10 +1688,10 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            UpdateStatus status = updateState.getParameters().getUpdateStatus();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
-                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getSnapshot(), null, inProgressStatus, null, 5, null), updateState.getSession());
+                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
         }
@@ -1744,11 +1744,11 @@ public final class StateMachine implements TerminalState {
         if (command.getStatus() != 0) {
             return BaseState.PairingErrorState.INSTANCE;
         }
-        // The bytes are copied into an array sized by getDataLength(). The sequence must not yield
+        // The bytes are copied into an array sized by getPayloadLength(). The sequence must not yield
         // more bytes than that, or the store throws ArrayIndexOutOfBoundsException. If it yields
         // fewer, the array ends in zero bytes.
         Sequence<Byte> data = command.getData();
-        byte[] bytes = new byte[command.getDataLength()];
+        byte[] bytes = new byte[command.getPayloadLength()];
         int index = 0;
         for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
             Object value = iterator.next();
@@ -2074,15 +2074,15 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updatePaymentBatch(PaymentState state, Container previous, Container command) {
         TransactionState next = state;
         // Only a command that continues the previous one's batch is merged into the state.
-        if (previous != null && previous.getBatchId() == command.getBatchId()) {
+        if (previous != null && previous.getId() == command.getId()) {
             if (state instanceof BaseState.ReceivingPaymentDataState) {
                 BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
-                next = new BaseState.ReceivingPaymentDataState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                next = new BaseState.ReceivingPaymentDataState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
                         state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getPayload()));
             } else if (state instanceof BaseState.PaymentFailingState) {
                 // The failing state waits for a follow-up command in the same batch before it
                 // becomes a decline.
-                next = new BaseState.DeclinedState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                next = new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
                         state.getTransaction(), null, ((BaseState.PaymentFailingState) state).getErrorMessage(), false, 64, null);
             }
         }
@@ -2115,7 +2115,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updateDescriptorBatch(BaseState.FetchUpdateDescriptorsBatchState state, Container previous, Container command) {
         // Chunks are appended in the order the commands arrive. A command from a different batch,
         // or with no previous command, leaves the state unchanged.
-        return previous != null && previous.getBatchId() == command.getBatchId()
+        return previous != null && previous.getId() == command.getId()
                 ? new BaseState.FetchUpdateDescriptorsBatchState(state.getSession(), state.getCardInfo(), state.getDescriptor(),
                         CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getCallback())
                 : state;
@@ -2234,9 +2234,9 @@ public final class StateMachine implements TerminalState {
             return BaseState.PairingErrorState.INSTANCE;
         }
         // This copy follows the same rule as the one in handlePairingChallenge: at most
-        // getDataLength() bytes.
+        // getPayloadLength() bytes.
         Sequence<Byte> data = command.getData();
-        byte[] bytes = new byte[command.getDataLength()];
+        byte[] bytes = new byte[command.getPayloadLength()];
         int index = 0;
         for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
             Object value = iterator.next();
@@ -3554,6 +3554,16 @@ public final class StateMachine implements TerminalState {
             public String toString() {
                 return "ConfigurationBatch";
             }
+
+            /** descriptors under the name the handlers read. */
+            public final List<app.cardreader.Command> getCommands() {
+                return descriptors;
+            }
+
+            /** name under the name the handlers read. */
+            public final String getBatchCount() {
+                return name;
+            }
         }
 
         public static final class ConfigurationBatchResult extends Action {
@@ -3661,6 +3671,11 @@ public final class StateMachine implements TerminalState {
             public String toString() {
                 return "ConfigurationDone";
             }
+
+            /** result under the name the handlers read. */
+            public final reader.config.ReaderConfig getDescriptors() {
+                return result;
+            }
         }
 
         /**
@@ -3701,6 +3716,16 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "UpdateDescriptorsBatch";
+            }
+
+            /** descriptors under the name the handlers read. */
+            public final List<app.cardreader.Command> getCommands() {
+                return descriptors;
+            }
+
+            /** name under the name the handlers read. */
+            public final String getBatchCount() {
+                return name;
             }
         }
 
@@ -4227,6 +4252,11 @@ public final class StateMachine implements TerminalState {
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
             }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
+            }
         }
 
         public static final class SetGratuityValue extends Action {
@@ -4696,6 +4726,11 @@ public final class StateMachine implements TerminalState {
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
             }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
+            }
         }
 
         /**
@@ -4799,6 +4834,11 @@ public final class StateMachine implements TerminalState {
 
                         .append(']');
                 return builder.toString();
+            }
+
+            /** gratuity under the name the handlers read. */
+            public final PaymentTransaction getTransaction() {
+                return gratuity;
             }
         }
 
@@ -4917,6 +4957,11 @@ public final class StateMachine implements TerminalState {
                 String prefix = "TransactionSignatureFailed[";
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
+            }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
             }
         }
 

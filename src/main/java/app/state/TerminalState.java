@@ -4393,6 +4393,10 @@ public interface TerminalState extends StatefulReader {
          * not copied.
          */
         public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent {
+            @Override
+            public app.cardreader.CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
 
             private final CardReaderInfo reader;
 
@@ -4775,6 +4779,10 @@ public interface TerminalState extends StatefulReader {
          * ReaderResponseEvent, with the same fields as TransactionInitializedState.
          */
         public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+            @Override
+            public app.cardreader.CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
 
             private final CardReaderInfo reader;
 
@@ -6624,6 +6632,10 @@ public interface TerminalState extends StatefulReader {
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
         public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+            @Override
+            public app.payment.PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6706,6 +6718,10 @@ public interface TerminalState extends StatefulReader {
          * Carries the collected ProcessingTable and a valid flag.
          */
         public final static class SignatureCollectedState extends BaseState implements SignatureState.ReaderEventSigned {
+            @Override
+            public app.payment.PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6794,6 +6810,10 @@ public interface TerminalState extends StatefulReader {
          * Signature acknowledgement. It has no signature or flag.
          */
         public final static class SignatureCanceledState extends BaseState implements SignatureState.ReaderEventAck {
+            @Override
+            public app.payment.PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -8006,12 +8026,12 @@ public interface TerminalState extends StatefulReader {
             return getCardReader();
         }
 
-        default CardReaderInfo getAccount() {
-            return getReader();
+        default CardReader getAccount() {
+            return getCardReader();
         }
 
-        default CardReader getCardInfo() {
-            return getCardReader();
+        default ReaderConfig getCardInfo() {
+            return getReaderConfig();
         }
 
         /** The configuration's states declare getConfig with their own type. */
@@ -8026,23 +8046,18 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class AmountAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object amount;
 
-            public AmountAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object amount) {
-                this.readerConfig = readerConfig;
+            public AmountAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object amount) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.amount = amount;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8055,12 +8070,23 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
 
             public Object getAmount() {
                 return amount;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8164,19 +8190,14 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class AuthAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
 
-            public AuthAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
-                this.readerConfig = readerConfig;
+            public AuthAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
                 this.reader = reader;
                 this.cardReader = cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+                this.readerConfig = readerConfig;
             }
 
             @Override
@@ -8187,6 +8208,17 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8252,23 +8284,18 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class AwaitingSignatureState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object signature;
 
-            public AwaitingSignatureState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object signature) {
-                this.readerConfig = readerConfig;
+            public AwaitingSignatureState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object signature) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.signature = signature;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8281,12 +8308,23 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
 
             public Object getSignature() {
                 return signature;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8372,25 +8410,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class CardReadState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object request;
             private final Object callback;
 
-            public CardReadState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object request, Object callback) {
-                this.readerConfig = readerConfig;
+            public CardReadState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object request, Object callback) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.request = request;
                 this.callback = callback;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8401,6 +8434,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -8415,6 +8453,12 @@ public interface TerminalState extends StatefulReader {
                 return callback;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "CardRead";
@@ -8422,21 +8466,27 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ConfigurationAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
             private final Object configuration;
 
-            public ConfigurationAcceptedState(ReaderConfig readerConfig, Object configuration) {
-                this.readerConfig = readerConfig;
+            public ConfigurationAcceptedState(CardReaderInfo reader, Object configuration) {
+                this.reader = reader;
                 this.configuration = configuration;
             }
 
             @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+            public CardReaderInfo getReader() {
+                return reader;
             }
 
             public Object getConfiguration() {
                 return configuration;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8484,25 +8534,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ConfirmationPendingState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public ConfirmationPendingState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public ConfirmationPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8515,6 +8560,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -8525,6 +8575,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getData() {
                 return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -8584,25 +8640,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ConfirmedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public ConfirmedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public ConfirmedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8613,6 +8664,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -8627,6 +8683,12 @@ public interface TerminalState extends StatefulReader {
                 return data;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "Confirmed";
@@ -8634,27 +8696,22 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class CvmState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object arg4;
             private final Object request;
             private final Object callback;
 
-            public CvmState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
-                this.readerConfig = readerConfig;
+            public CvmState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.arg4 = arg4;
                 this.request = request;
                 this.callback = callback;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -8667,6 +8724,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -8677,6 +8739,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getCallback() {
                 return callback;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             public Object getCvmStatus() {
@@ -8813,11 +8881,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
-            private final Object message;
+            private final ReaderCommand details;
+            private final PaymentSessionDetails message;
             private final PaymentTransaction transaction;
 
-            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object message, PaymentTransaction transaction) {
+            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentSessionDetails message, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -8841,11 +8909,11 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public ReaderCommand getDetails() {
                 return details;
             }
 
-            public Object getMessage() {
+            public PaymentSessionDetails getMessage() {
                 return message;
             }
 
@@ -8858,12 +8926,12 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
-            private final Object gratuity;
-            private final Object percent;
+            private final boolean details;
+            private final Gratuity gratuity;
+            private final int percent;
             private final PaymentTransaction transaction;
 
-            public GratuityRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object gratuity, Object percent, PaymentTransaction transaction) {
+            public GratuityRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, boolean details, Gratuity gratuity, int percent, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -8888,20 +8956,24 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public boolean isDetails() {
                 return details;
             }
 
-            public Object getGratuity() {
+            public Gratuity getGratuity() {
                 return gratuity;
             }
 
-            public Object getPercent() {
+            public int getPercent() {
                 return percent;
             }
 
             public PaymentTransaction getTransaction() {
                 return transaction;
+            }
+
+            public boolean getDetails() {
+                return false;
             }
 
             @Override
@@ -8996,25 +9068,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class InterruptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object reason;
             private final ReaderCommand cardData;
 
-            public InterruptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object reason, ReaderCommand cardData) {
-                this.readerConfig = readerConfig;
+            public InterruptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object reason, ReaderCommand cardData) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.reason = reason;
                 this.cardData = cardData;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9027,6 +9094,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -9037,6 +9109,12 @@ public interface TerminalState extends StatefulReader {
 
             public ReaderCommand getCardData() {
                 return cardData;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9131,27 +9209,22 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class OnlineProcessingState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object outcome;
             private final Object response;
             private final Object authorization;
 
-            public OnlineProcessingState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object outcome, Object response, Object authorization) {
-                this.readerConfig = readerConfig;
+            public OnlineProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object outcome, Object response, Object authorization) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.outcome = outcome;
                 this.response = response;
                 this.authorization = authorization;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9162,6 +9235,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -9178,6 +9256,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getAuthorization() {
                 return authorization;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9321,25 +9405,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class PrintAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public PrintAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public PrintAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9352,6 +9431,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -9362,6 +9446,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getData() {
                 return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9446,14 +9536,19 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ReaderInfoRefreshedState extends BaseState {
+            private final CardReaderInfo reader;
             private final ReaderConfig readerConfig;
-            private final CardReader cardReader;
             private final Object arg2;
 
-            public ReaderInfoRefreshedState(ReaderConfig readerConfig, CardReader cardReader, Object arg2) {
+            public ReaderInfoRefreshedState(CardReaderInfo reader, ReaderConfig readerConfig, Object arg2) {
+                this.reader = reader;
                 this.readerConfig = readerConfig;
-                this.cardReader = cardReader;
                 this.arg2 = arg2;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
             }
 
             @Override
@@ -9461,9 +9556,10 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
+            @SuppressWarnings("unchecked")
             @Override
-            public CardReader getCardReader() {
-                return cardReader;
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9473,25 +9569,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ReceiptAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object result;
             private final Object data;
 
-            public ReceiptAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object result, Object data) {
-                this.readerConfig = readerConfig;
+            public ReceiptAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.result = result;
                 this.data = data;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9504,6 +9595,11 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
@@ -9514,6 +9610,12 @@ public interface TerminalState extends StatefulReader {
 
             public Object getData() {
                 return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9573,25 +9675,20 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class ReceivingPaymentDataState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object info;
             private final Object arg5;
 
-            public ReceivingPaymentDataState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object info, Object arg5) {
-                this.readerConfig = readerConfig;
+            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, Object arg5) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.info = info;
                 this.arg5 = arg5;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -9604,12 +9701,23 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
 
             public Object getInfo() {
                 return info;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             public Object getChunks() {
@@ -9689,11 +9797,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final ReaderCommand cardData;
-            private final Object errorMessage;
+            private final PaymentError errorMessage;
             private final Object reason;
             private final PaymentTransaction transaction;
 
-            public RemoveCardRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand cardData, Object errorMessage, Object reason, PaymentTransaction transaction) {
+            public RemoveCardRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand cardData, PaymentError errorMessage, Object reason, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -9722,7 +9830,7 @@ public interface TerminalState extends StatefulReader {
                 return cardData;
             }
 
-            public Object getErrorMessage() {
+            public PaymentError getErrorMessage() {
                 return errorMessage;
             }
 
@@ -9811,13 +9919,13 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
-            private final Object errorMessage;
-            private final Object receipt;
-            private final Object signature;
+            private final ReaderCommand details;
+            private final PaymentError errorMessage;
+            private final PaymentSessionDetails receipt;
+            private final SignatureRequest signature;
             private final PaymentTransaction transaction;
 
-            public SignatureRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, Object errorMessage, Object receipt, Object signature, PaymentTransaction transaction) {
+            public SignatureRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentError errorMessage, PaymentSessionDetails receipt, SignatureRequest signature, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -9843,19 +9951,19 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public ReaderCommand getDetails() {
                 return details;
             }
 
-            public Object getErrorMessage() {
+            public PaymentError getErrorMessage() {
                 return errorMessage;
             }
 
-            public Object getReceipt() {
+            public PaymentSessionDetails getReceipt() {
                 return receipt;
             }
 
-            public Object getSignature() {
+            public SignatureRequest getSignature() {
                 return signature;
             }
 
@@ -9870,19 +9978,14 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class StandbyAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
 
-            public StandbyAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
-                this.readerConfig = readerConfig;
+            public StandbyAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
                 this.reader = reader;
                 this.cardReader = cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+                this.readerConfig = readerConfig;
             }
 
             @Override
@@ -9893,6 +9996,17 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -9987,10 +10101,10 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object details;
+            private final ReaderCommand details;
             private final PaymentTransaction transaction;
 
-            public TransactionAuthBatchPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details, PaymentTransaction transaction) {
+            public TransactionAuthBatchPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -10013,7 +10127,7 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getDetails() {
+            public ReaderCommand getDetails() {
                 return details;
             }
 
@@ -10185,29 +10299,24 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class TransactionResultState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object outcome;
             private final Object response;
             private final Object authorization;
             private final Object arg7;
 
-            public TransactionResultState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object outcome, Object response, Object authorization, Object arg7) {
-                this.readerConfig = readerConfig;
+            public TransactionResultState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object outcome, Object response, Object authorization, Object arg7) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.outcome = outcome;
                 this.response = response;
                 this.authorization = authorization;
                 this.arg7 = arg7;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10218,6 +10327,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -10236,6 +10350,12 @@ public interface TerminalState extends StatefulReader {
                 return authorization;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "TransactionResult";
@@ -10243,21 +10363,16 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class TransactionStartFailedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
 
-            public TransactionStartFailedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction) {
-                this.readerConfig = readerConfig;
+            public TransactionStartFailedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10270,8 +10385,19 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -10285,11 +10411,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final Object callback;
-            private final Object errorMessage;
+            private final PaymentError errorMessage;
             private final Object request;
             private final PaymentTransaction transaction;
 
-            public TransactionStartingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object callback, Object errorMessage, Object request, PaymentTransaction transaction) {
+            public TransactionStartingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object callback, PaymentError errorMessage, Object request, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -10318,7 +10444,7 @@ public interface TerminalState extends StatefulReader {
                 return callback;
             }
 
-            public Object getErrorMessage() {
+            public PaymentError getErrorMessage() {
                 return errorMessage;
             }
 
@@ -10337,21 +10463,16 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class TransactionUpdatedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
 
-            public TransactionUpdatedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction) {
-                this.readerConfig = readerConfig;
+            public TransactionUpdatedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10364,8 +10485,19 @@ public interface TerminalState extends StatefulReader {
                 return cardReader;
             }
 
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             public PaymentTransaction getTransaction() {
                 return transaction;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -10375,21 +10507,27 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class UpdateAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
+            private final CardReaderInfo reader;
             private final Object request;
 
-            public UpdateAcceptedState(ReaderConfig readerConfig, Object request) {
-                this.readerConfig = readerConfig;
+            public UpdateAcceptedState(CardReaderInfo reader, Object request) {
+                this.reader = reader;
                 this.request = request;
             }
 
             @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+            public CardReaderInfo getReader() {
+                return reader;
             }
 
             public Object getRequest() {
                 return request;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
@@ -10475,27 +10613,22 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class VerificationState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object verification;
             private final Object method;
             private final boolean arg6;
 
-            public VerificationState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader, PaymentTransaction transaction, Object verification, Object method, boolean arg6) {
-                this.readerConfig = readerConfig;
+            public VerificationState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object verification, Object method, boolean arg6) {
                 this.reader = reader;
                 this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.verification = verification;
                 this.method = method;
                 this.arg6 = arg6;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
             }
 
             @Override
@@ -10506,6 +10639,11 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
             }
 
             public PaymentTransaction getTransaction() {
@@ -10520,6 +10658,12 @@ public interface TerminalState extends StatefulReader {
                 return method;
             }
 
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
             @Override
             public String toString() {
                 return "Verification";
@@ -10527,19 +10671,14 @@ public interface TerminalState extends StatefulReader {
         }
 
         final class WaitingAcceptedState extends BaseState {
-            private final ReaderConfig readerConfig;
             private final CardReaderInfo reader;
             private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
 
-            public WaitingAcceptedState(ReaderConfig readerConfig, CardReaderInfo reader, CardReader cardReader) {
-                this.readerConfig = readerConfig;
+            public WaitingAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
                 this.reader = reader;
                 this.cardReader = cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
+                this.readerConfig = readerConfig;
             }
 
             @Override
@@ -10550,6 +10689,17 @@ public interface TerminalState extends StatefulReader {
             @Override
             public CardReader getCardReader() {
                 return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
             }
 
             @Override
