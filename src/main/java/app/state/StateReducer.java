@@ -1948,7 +1948,7 @@ public final class StateReducer implements TerminalState {
             return new BaseState.Reporting(reporting.getTransaction(), reporting.getStage(), reporting.getSession(),
                     reporting.getMessage(), action.getValue());
         }
-        return failIfUnsupported(state, action);
+        return applyApprovalTransition(state, action);
     }
 
     /**
