@@ -10,7 +10,7 @@ import reader.config.ReaderConfig;
 /**
  * A reader state in which the app asked to cancel the gratuity entry.
  */
-public interface GratuityCancelRequest extends ReaderState {
+public interface GratuityCancelRequest extends app.payment.ReaderEventMarker {
     CardReaderInfo getReader();
     CardReader getCardReader();
     ReaderConfig getReaderConfig();

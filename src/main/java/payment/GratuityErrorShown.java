@@ -9,7 +9,7 @@ import reader.config.ReaderConfig;
 /**
  * A reader state entered once the gratuity error has been shown.
  */
-public interface GratuityErrorShown extends ReaderState {
+public interface GratuityErrorShown extends app.payment.TransactionEvent3 {
     CardReaderInfo getReader();
     CardReader getCardReader();
     ReaderConfig getReaderConfig();

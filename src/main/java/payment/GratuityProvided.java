@@ -21,4 +21,17 @@ public interface GratuityProvided extends ReaderState {
     boolean isEnabled();
     long getTimeout();
     GratuityStatus getGratuityDetails();
+
+    /** GratuityReaderRegistry's names: the reader's tip status, the gratuity kind and the tip entered (getTimeout). */
+    default GratuityStatus getStatus() {
+        return getGratuityDetails();
+    }
+
+    default Gratuity getGratuity() {
+        return getCurrency();
+    }
+
+    default long getTimeoutMillis() {
+        return getTimeout();
+    }
 }

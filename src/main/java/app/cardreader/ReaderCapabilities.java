@@ -66,6 +66,18 @@ public final class ReaderCapabilities {
         return magstripeOnly;
     }
 
+    /**
+     * GratuityReaderRegistry's names. A guess: a reader with a keypad takes the tip on its keys
+     * (isSigned); one without asks for it in the app (isEnabled).
+     */
+    public final boolean isSigned() {
+        return keypad;
+    }
+
+    public final boolean isEnabled() {
+        return !keypad;
+    }
+
     public final boolean getMagstripe() {
         return magstripe;
     }

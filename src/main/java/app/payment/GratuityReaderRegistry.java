@@ -1,8 +1,8 @@
 package app.payment;
 
-import app.cardreader.AmountParameter;
+import app.cardreader.ParameterValue;
 import app.cardreader.CardReaderInfo;
-import app.cardreader.CommandTemplate;
+import app.cardreader.Command;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderState;
@@ -10,7 +10,7 @@ import app.cardreader.SerializableRecord;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import reader.config.ReaderConfig;
-import app.request.PaymentRequest;
+import app.tipping.PaymentConfig;
 import app.state2.ValueListener;
 import gratuity.Gratuity;
 import java.util.ArrayList;
@@ -25,6 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 import threads.Scheduler;
+import payment.GratuityProvided;
 
 /**
  * Keeps one GratuityManager per reader tag, in registration order. A tag has to be removed through
@@ -106,8 +107,8 @@ public final class GratuityReaderRegistry implements ReaderCallback {
                     ReaderState it = (ReaderState) value;
                     if (it instanceof PaymentState.Transaction) {
                         GratuityManager.this.handleTransaction((PaymentState.Transaction) it);
-                    } else if (it instanceof TransactionLazy) {
-                        GratuityManager.this.handleFailure((TransactionLazy) it);
+                    } else if (it instanceof GratuityProvided) {
+                        GratuityManager.this.handleFailure((GratuityProvided) it);
                     } else if (it instanceof ReaderTerminalEvent) {
                         GratuityManager.this.handleStatusCheck((ReaderTerminalEvent) it);
                     } else if (it instanceof TransactionEvent3) {
@@ -128,7 +129,7 @@ public final class GratuityReaderRegistry implements ReaderCallback {
             // A pending tip on a reader with the capability enabled is reported as canceled by the
             // reader. Every other case is reported as canceled by the user. Both carry the request
             // id.
-            if ((readerEvent.getTransaction().getGratuity() instanceof TipValue.PendingTip) && readerEvent.getReader().getCapabilities().isEnabled()) {
+            if ((readerEvent.getTransaction().getTip() instanceof TransactionOutcome.PendingOutcome) && readerEvent.getReader().getCapabilities().isEnabled()) {
                 cancelGratuity = new GratuityEvent.CancelGratuity(readerEvent.getTransaction().getRequestId(), new PaymentError.GratuityCanceledByReader(this.resources));
             } else {
                 cancelGratuity = new GratuityEvent.CancelGratuity(readerEvent.getTransaction().getRequestId(), new PaymentError.CanceledByUser(this.resources));
@@ -136,7 +137,7 @@ public final class GratuityReaderRegistry implements ReaderCallback {
             this.store.dispatch(cancelGratuity);
         }
 
-        private final void handleFailure(TransactionLazy failureEvent) {
+        private final void handleFailure(GratuityProvided failureEvent) {
             // Timeout and GeneralError fail the request. A cancel on an Extra gratuity continues
             // with the full amount and a zero tip, while on a Total it fails. A cancel with any
             // other gratuity dispatches nothing.
@@ -147,7 +148,7 @@ public final class GratuityReaderRegistry implements ReaderCallback {
             } else if (failureEvent.getStatus() == GratuityStatus.Canceled) {
                 Gratuity gratuity = failureEvent.getGratuity();
                 if (gratuity instanceof Gratuity.Extra) {
-                    this.store.dispatch(new GratuityEvent.SetGratuityValue(failureEvent.getTransaction().withTip(failureEvent.getTransaction().getAmount(), new TipValue.AmountOutcome(0L))));
+                    this.store.dispatch(new GratuityEvent.SetGratuityValue(failureEvent.getTransaction().withTip(failureEvent.getTransaction().getAmount(), new TransactionOutcome.AmountOutcome(0L))));
                 } else if (gratuity instanceof Gratuity.Total) {
                     this.store.dispatch(new GratuityEvent.GratuityFailed(failureEvent.getTransaction().getRequestId(), new PaymentError.GratuityCanceledByReader(this.resources)));
                 }
@@ -161,7 +162,7 @@ public final class GratuityReaderRegistry implements ReaderCallback {
 
         private final void handleStatusCheck(ReaderTerminalEvent readerEvent) {
             // Continues with the unchanged amount and a zero tip.
-            this.store.dispatch(new GratuityEvent.SetGratuityValue(readerEvent.getTransaction().withTip(readerEvent.getTransaction().getAmount(), new TipValue.AmountOutcome(0L))));
+            this.store.dispatch(new GratuityEvent.SetGratuityValue(readerEvent.getTransaction().withTip(readerEvent.getTransaction().getAmount(), new TransactionOutcome.AmountOutcome(0L))));
         }
 
         private final void handleDelayedCheck(TransactionEvent3 readerEvent) {
@@ -181,19 +182,19 @@ public final class GratuityReaderRegistry implements ReaderCallback {
          * reader captures it on the reader and an unsigned one goes through unchanged.
          */
         private final void handleTransaction(PaymentState.Transaction readerEvent) {
-            if (!(readerEvent.getTransaction().getGratuity() instanceof TipValue.PendingTip)) {
+            if (!(readerEvent.getTransaction().getTip() instanceof TransactionOutcome.PendingOutcome)) {
                 this.store.dispatch(new GratuityEvent.SetGratuityValue(readerEvent.getTransaction()));
                 return;
             }
-            PaymentRequest request = readerEvent.getTransaction().getRequest();
-            PaymentRequest.GratuityConfig gratuityConfig = request.getConfig();
+            PaymentConfig request = readerEvent.getTransaction().getCardProfile();
+            PaymentConfig.GratuityConfig gratuityConfig = request.getGratuity();
             if (!readerEvent.getReader().getCapabilities().isEnabled() || gratuityConfig == null) {
                 if (!readerEvent.getReader().getCapabilities().isSigned()) {
                     this.store.dispatch(new GratuityEvent.SetGratuityValue(readerEvent.getTransaction()));
                     return;
                 }
                 CardReaderInfo reader = readerEvent.getReader();
-                ReaderConfig config = readerEvent.getConfig();
+                ReaderConfig config = readerEvent.getReaderConfig();
                 handleCapture(reader, config, readerEvent.getTransaction());
                 return;
             }
@@ -207,25 +208,25 @@ public final class GratuityReaderRegistry implements ReaderCallback {
          */
         private final void handleCapture(CardReaderInfo reader, ReaderConfig config, PaymentTransaction transaction) {
             GratuityEvent event;
-            PaymentRequest.GratuityConfig gratuityConfig = transaction.getRequest().getConfig();
+            PaymentConfig.GratuityConfig gratuityConfig = transaction.getCardProfile().getGratuity();
             if (gratuityConfig == null) {
-                event = new GratuityEvent.SetGratuityValue(transaction.withTip(transaction.getAmount(), TipValue.FixedTipValue.NONE));
+                event = new GratuityEvent.SetGratuityValue(transaction.withTip(transaction.getAmount(), new TransactionOutcome.AmountOutcome(0L)));
             }
             else {
                 // A non-numeric part in the label throws NumberFormatException out of this method
                 // instead of dispatching an event.
-                if (reader.getSoftware().getVersionCode() < parseVersionCode(gratuityConfig.getLabel())) {
+                if (reader.getSoftware().getSoftwareVersionCode() < parseVersionCode(gratuityConfig.getLabel())) {
                     event = new GratuityEvent.GratuityFailed(transaction.getRequestId(), new PaymentError.OutdatedSoftware(this.resources));
                 }
                 else {
-                    SerializableRecord entry = config.getEntries().get("CAPTURE_GRATUITY");
+                    SerializableRecord entry = config.getAll().get("CAPTURE_GRATUITY");
                     if (entry == null || entry.getEntries().isEmpty()) {
                         event = new GratuityEvent.GratuityFailed(transaction.getRequestId(), new PaymentError.NoCaptureGratuityCommand(this.resources));
                     }
                     else {
-                        CommandTemplate.Builder builder = entry.getEntries().get(0).builder();
+                        Command.CommandBuilder builder = entry.getEntries().get(0).builder();
                         builder.withIntParameter("TIMEOUT", 180);
-                        builder.withParameter("AMOUNT", AmountParameter.FACTORY.write(transaction.getAmount()));
+                        builder.withParameter("AMOUNT", ParameterValue.FACTORY.of(transaction.getAmount()));
                         event = new GratuityEvent.RequestGratuity(transaction, gratuityConfig.getType(), gratuityConfig.getAmount(), gratuityConfig.isRequired(), builder);
                     }
                 }
@@ -240,15 +241,15 @@ public final class GratuityReaderRegistry implements ReaderCallback {
         private final GratuityEvent buildResultCommand(PaymentProcessor.ProcessResult result, Gratuity gratuity, Translator translator) {
             GratuityEvent gratuityResult;
             if (result instanceof PaymentProcessor.ProcessResult.ChosenOption) {
-                gratuityResult = new GratuityEvent.SetGratuityValue(((PaymentProcessor.ProcessResult.ChosenOption) result).getTransaction());
+                gratuityResult = new GratuityEvent.SetGratuityValue(((PaymentProcessor.ProcessResult.ChosenOption) result).getSelection());
             } else if (result instanceof PaymentProcessor.ProcessResult.AutoOption) {
-                gratuityResult = new GratuityEvent.SetGratuityValue(((PaymentProcessor.ProcessResult.AutoOption) result).getTransaction());
+                gratuityResult = new GratuityEvent.SetGratuityValue(((PaymentProcessor.ProcessResult.AutoOption) result).getSelection());
             } else {
                 int resourceId = 0;
-                if (result instanceof PaymentProcessor.ProcessResult.AccountOption) {
+                if (result instanceof PaymentProcessor.ProcessResult.Limited) {
                     String accountName = translator.getString(Translator.TranslationScope.Account, MessageKeys.deviceTitle);
-                    gratuityResult = new GratuityEvent.ShowErrorMessage(result.getNext().getRequestId(), accountName, new DeviceInfo.DeviceInfoFromDevice(translator, ((PaymentProcessor.ProcessResult.AccountOption) result).getTimestamp()));
-                } else if (result instanceof PaymentProcessor.ProcessResult.AmountOption) {
+                    gratuityResult = new GratuityEvent.ShowErrorMessage(result.getNext().getRequestId(), accountName, new DeviceInfo.DeviceInfoFromDevice(translator, ((PaymentProcessor.ProcessResult.Limited) result).getLimit()));
+                } else if (result instanceof PaymentProcessor.ProcessResult.Capped) {
                     String amountName = translator.getString(Translator.TranslationScope.Account, MessageKeys.amountTitle);
                     // The amount message depends on the gratuity type, and a gratuity that is
                     // neither Total nor Extra throws AssertionError.
@@ -261,8 +262,8 @@ public final class GratuityReaderRegistry implements ReaderCallback {
                     }
                     // The long passed on is the option's timestamp plus the next transaction's
                     // amount, e.g. 1000 and 250 give 1250.
-                    gratuityResult = new GratuityEvent.ShowErrorMessage(result.getNext().getRequestId(), amountName, new DeviceInfo.DeviceInfoByResource(translator, resourceId, ((PaymentProcessor.ProcessResult.AmountOption) result).getTimestamp() + result.getNext().getAmount()));
-                } else if (result instanceof PaymentProcessor.ProcessResult.Failure) {
+                    gratuityResult = new GratuityEvent.ShowErrorMessage(result.getNext().getRequestId(), amountName, new DeviceInfo.DeviceInfoByResource(translator, resourceId, ((PaymentProcessor.ProcessResult.Capped) result).getCap() + result.getNext().getAmount()));
+                } else if (result instanceof PaymentProcessor.ProcessResult.Unchanged) {
                     gratuityResult = new GratuityEvent.GratuityFailed(result.getNext().getRequestId(), new PaymentError.GratuityError(translator));
                 } else {
                     throw new NoWhenBranchMatchedException();
@@ -275,7 +276,7 @@ public final class GratuityReaderRegistry implements ReaderCallback {
         private final int parseVersionCode(String addon) {
             // Each part goes through Integer.parseInt. A part of 100 or more carries into the part
             // before it, so "1.100" and "2.0" both give 200.
-            Iterable<String> parts = StringsKt.split$default(addon, new char[]{'.'}, false, 0, 6, null);
+            Iterable<String> parts = StringsKt.split(addon, new char[]{'.'}, false, 0);
             List<Integer> numbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
             for (String part : parts) {
                 numbers.add(Integer.parseInt(part));

@@ -141,6 +141,10 @@ public interface PaymentState extends ReaderState.Completed {
     public interface Started extends PaymentState {
     }
 
+    /** GratuityReaderRegistry's name for the started transaction (TerminalState's TransactionStartedState). */
+    public interface Transaction extends Started {
+    }
+
     public interface Initializing extends PaymentState {
     }
 

@@ -3430,7 +3430,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * First state that holds a PaymentTransaction (PaymentState.Started).
          */
-        public static final class TransactionStartedState extends BaseState implements PaymentState.Started {
+        public static final class TransactionStartedState extends BaseState implements PaymentState.Transaction {
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
