@@ -11,7 +11,7 @@ public final class ReaderSessionEnabledUpdate extends kotlin.jvm.internal.Lambda
     }
 
     @Override
-    public final ReaderState g(ReaderState readerState) {
+    public final ReaderState invoke(ReaderState readerState) {
         // Returns the same instance when enabled is unchanged. Otherwise it keeps the Idle or Busy
         // kind and swaps only the flag; any other subclass throws.
         if (!(this.enabled == readerState.isEnabled())) {

@@ -2,56 +2,55 @@ package app.payment;
 
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppState;
-import auth.AuthState;
+import app.core.AuthEvent;
 import app.emv2.EmvResponseBuilder;
-import backend.FinishedMessage;
-import backend.ProtocolState;
-import backend.ReaderCommands;
-import backend.ResponseParsers;
-import device.Reader;
-import device.ReaderData;
-import device.ReaderDescriptor;
-import device.ReaderObserver;
-import device.ReaderStatus;
+import app.emv2.EmvErrorResult;
+import app.emv2.EmvProtocolStatus;
+import app.emv2.EmvCommandRequest;
+import app.emv2.JsonUtils;
+import app.cardreader.StatefulReader;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCallback;
 import app.cardreader.Translator;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import lifecycle.Scope;
-import platform.Clock;
+import threads.Scheduler;
+import platform.ClockFactory;
 import logging.Logger;
-import network.Connectivity;
-import network.HttpClient;
-import protocol.BackendResponse;
+import net.ixrino.ConnectivityMonitor;
+import net.ixrino.PaymentService;
+import app.network.ApiResponse;
 import app.network.ResponseParser;
-import store.Listener;
-import store.Observable;
-import store.Store;
+import app.state2.ValueListener;
+import app.state2.ObservableState;
+import app.state2.MutableState;
 
 /**
  * Keeps one ReaderSession per reader tag, in registration order. Map access is guarded by this
  * object's monitor, while attach and detach run outside it.
  */
-public final class ReaderStateManager implements ReaderObserver {
-    private final Connectivity requestClient;
+public final class ReaderStateManager implements ReaderCallback {
+    private final ConnectivityMonitor requestClient;
     private final AppInfo requestSigner;
-    private final Clock logSink;
+    private final ClockFactory logSink;
     private final AppState configStore;
-    private final Observable<AuthState> stateStream;
+    private final ObservableState<AuthEvent> stateStream;
     private final Translator transactionCache;
-    private final Scope scope;
+    private final Scheduler scope;
     private final Map<String, ReaderSession> readers;
 
     public ReaderStateManager(
-            Connectivity requestClient,
+            ConnectivityMonitor requestClient,
             AppInfo requestSigner,
-            Clock logSink,
+            ClockFactory logSink,
             AppState configStore,
-            Observable<AuthState> stateStream,
+            ObservableState<AuthEvent> stateStream,
             Translator transactionCache,
-            Scope scope
+            Scheduler scope
     ) {
         this.requestClient = requestClient;
         this.requestSigner = requestSigner;
@@ -84,16 +83,16 @@ public final class ReaderStateManager implements ReaderObserver {
      * AssertionError instead of replacing the live session.
      */
     @Override
-    public void onCompleted(String tag, ReaderDescriptor id, Reader reader) {
+    public void onCompleted(String tag, MirivoModel id, StatefulReader reader) {
         final ReaderSession session;
-        final Scope stateScope;
+        final Scheduler stateScope;
         synchronized (this) {
             stateScope = scope;
             if (readers.containsKey(tag)) {
-                throw new AssertionError("Reader with tag '" + tag + "' already registered");
+                throw new AssertionError("StatefulReader with tag '" + tag + "' already registered");
             }
-            // Arguments map by position: requestClient as Connectivity, requestSigner as AppInfo,
-            // logSink as Clock, configStore as AppState. A null parser with flags 256 gives (256 &
+            // Arguments map by position: requestClient as ConnectivityMonitor, requestSigner as AppInfo,
+            // logSink as ClockFactory, configStore as AppState. A null parser with flags 256 gives (256 &
             // 256) != 0, so the default ResponseParser is created.
             session = new ReaderSession(tag, reader,
                     requestClient, requestSigner,
@@ -110,31 +109,31 @@ public final class ReaderStateManager implements ReaderObserver {
 
     /**
      * Per-reader bridge: reader, connectivity and auth changes all become updates to one state
-     * store. Reader results that need the backend are posted from here.
+     * store. StatefulReader results that need the backend are posted from here.
      */
     public static final class ReaderSession {
-        private final Reader reader;
-        private final Connectivity connectivity;
+        private final StatefulReader reader;
+        private final ConnectivityMonitor connectivity;
         private final AppInfo appInfo;
         private final AppState appState;
         private final Translator translator;
         private final ResponseParser responseParser;
         private final Logger logger;
-        private final Observable<AuthState> authState;
-        private final Store<ReaderState> stateMachine;
-        private final Listener<ReaderStatus> readerStateListener;
-        private final Listener<Connectivity.State> connectivityListener;
-        private final Listener<AuthState> authListener;
-        private final Clock clock;
+        private final ObservableState<AuthEvent> authState;
+        private final MutableState<ReaderState> stateMachine;
+        private final ValueListener<app.cardreader.ReaderState> readerStateListener;
+        private final ValueListener<ConnectivityMonitor.ConnectionState> connectivityListener;
+        private final ValueListener<AuthEvent> authListener;
+        private final ClockFactory clock;
 
         public ReaderSession(
                 String tag,
-                Reader reader,
-                Connectivity connectivity,
+                StatefulReader reader,
+                ConnectivityMonitor connectivity,
                 AppInfo appInfo,
-                Clock clock,
+                ClockFactory clock,
                 AppState appState,
-                Observable<AuthState> authState,
+                ObservableState<AuthEvent> authState,
                 Translator translator,
                 ResponseParser responseParser
         ) {
@@ -146,40 +145,39 @@ public final class ReaderStateManager implements ReaderObserver {
             this.authState = authState;
             this.translator = translator;
             this.responseParser = responseParser;
-            this.logger = ReaderLogging.factory(Logger.Companion).withTag(tag);
+            this.logger = ReaderLoggers.getLogger(Logger.Companion).withTag(tag);
             // Listeners fetch stateMachine through stateMachineOf each time they fire, not at
             // construction, which is why the store can be assigned after them.
-            this.readerStateListener = new Listener<ReaderStatus>() {
+            this.readerStateListener = new ValueListener<app.cardreader.ReaderState>() {
                 @Override
-                public void onChanged(ReaderStatus status) {
+                public void onChanged(app.cardreader.ReaderState status) {
                     stateMachineOf(ReaderSession.this).update(new ReaderStatusUpdate(status, ReaderSession.this));
                 }
             };
-            this.connectivityListener = new Listener<Connectivity.State>() {
+            this.connectivityListener = new ValueListener<ConnectivityMonitor.ConnectionState>() {
                 @Override
-                public void onChanged(Connectivity.State connectivity) {
+                public void onChanged(ConnectivityMonitor.ConnectionState connectivity) {
                     stateMachineOf(ReaderSession.this).update(new ConnectivityStateUpdate(connectivity));
                 }
             };
-            this.authListener = new Listener<AuthState>() {
+            this.authListener = new ValueListener<AuthEvent>() {
                 @Override
-                public void onChanged(AuthState auth) {
+                public void onChanged(AuthEvent auth) {
                     // Any auth state other than LOGGED_IN disables the session, and backend-bound
                     // reader data then gets AuthRequired.
-                    boolean b = auth == AuthState.LOGGED_IN;
+                    boolean b = auth == AuthEvent.LOGGED_IN;
                     stateMachineOf(ReaderSession.this).update(new ReaderSessionEnabledUpdate(b));
                 }
             };
             // Starts Idle and disabled, so no backend request is made until auth reports
             // LOGGED_IN.
-            this.stateMachine = Store.Companion.create$default(
-                    Store.Companion,
+            this.stateMachine = MutableState.Companion.create$default(MutableState.Companion,
                     new ReaderState.Idle(false),
                     null, 2, null);
         }
 
         // Kotlin default-argument constructor: bit 0x100 of flags selects the default response parser.
-        public ReaderSession(String tag, Reader reader, Connectivity connectivity, AppInfo appInfo, Clock clock, AppState appState, Observable<AuthState> authState, Translator translator, ResponseParser responseParser, int flags, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        public ReaderSession(String tag, StatefulReader reader, ConnectivityMonitor connectivity, AppInfo appInfo, ClockFactory clock, AppState appState, ObservableState<AuthEvent> authState, Translator translator, ResponseParser responseParser, int flags, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(tag, reader, connectivity, appInfo, clock, appState, authState, translator, (flags & 256) != 0 ? ResponseParser.FACTORY.create() : responseParser);
         }
 
@@ -216,20 +214,20 @@ public final class ReaderStateManager implements ReaderObserver {
          * reader.send tagged with uuid, except the AssertionError paths, which throw out of
          * onSuccess.
          */
-        public static final class ResponseCallback implements HttpClient.Callback {
+        public static final class ResponseCallback implements PaymentService.Callback {
             private final Logger logger;
-            private final Reader reader;
+            private final StatefulReader reader;
             private final UUID uuid;
-            private final BackendSession source;
+            private final ReaderCommand source;
             private final boolean online;
             private final Translator translator;
             private final ResponseParser responseParser;
 
             public ResponseCallback(
                     Logger logger,
-                    Reader reader,
+                    StatefulReader reader,
                     UUID uuid,
-                    BackendSession source,
+                    ReaderCommand source,
                     boolean online,
                     Translator translator,
                     ResponseParser responseParser
@@ -257,23 +255,23 @@ public final class ReaderStateManager implements ReaderObserver {
             }
 
             @Override
-            public void onSuccess(HttpClient.Response body) {
+            public void onSuccess(PaymentService.Result2 body) {
                 try {
                     // Checks run in order: HTTP failure, backend status, missing payload, then
                     // protocol state. A null or empty body after a successful HTTP code ends as
                     // EmptyResponse.
                     if (!body.isSuccessful()) {
-                        logger.debug(new StringBuilder("App <- Backend http code: ").append(body.code()).toString());
+                        logger.debug(new StringBuilder("App <- Backend http code: ").append(body.getCode()).toString());
                         reader.send(new IdentifiedPayload(uuid, mapError(new PaymentError.BackendError(translator, null))));
                         return;
                     }
-                    String content = body.body();
+                    String content = body.getBody();
                     logger.debug(new StringBuilder("App <- Backend ").append(content).toString());
                     if (content != null && content.length() != 0) {
-                        BackendResponse response = responseParser.parse(content);
-                        if (response.getStatus() != 200) {
+                        ApiResponse response = responseParser.parse(content);
+                        if (response.getStatusCode() != 200) {
                             reader.send(new IdentifiedPayload(uuid, mapError(new PaymentError.BackendError(translator, null))));
-                            int status = response.getStatus();
+                            int status = response.getStatusCode();
                             // Only 5xx statuses are reported as server errors: 503 is reported,
                             // 404 is not. Both still send BackendError to the reader.
                             if (500 <= status && status <= 599) {
@@ -285,19 +283,19 @@ public final class ReaderStateManager implements ReaderObserver {
                             reader.send(new IdentifiedPayload(uuid, mapError(new PaymentError.EmptyPayload(translator))));
                             return;
                         }
-                        ProtocolState protocolState = ResponseParsers.fetchAccount(response);
-                        logger.debug(new StringBuilder("Processing new protocol state: ").append(protocolState.getState()).toString());
-                        String state = protocolState.getState();
+                        EmvProtocolStatus protocolState = JsonUtils.fetchAccount(response);
+                        logger.debug(new StringBuilder("Processing new protocol state: ").append(protocolState.getProtocolState()).toString());
+                        String state = protocolState.getProtocolState();
                         if (kotlin.jvm.internal.Intrinsics.areEqual(state, "ISSUE_READER_COMMAND")) {
-                            ReaderCommands commands = ResponseParsers.fetchBalance(response);
-                            BackendSession nextSource = source.withContext(commands.getContext());
+                            EmvCommandRequest commands = JsonUtils.fetchBalance(response);
+                            ReaderCommand nextSource = source.withTag(commands.getConversationContext());
                             // Context "op" must carry exactly one command. More than one throws
                             // AssertionError, which the IOException catch below does not
                             // intercept.
-                            if (kotlin.jvm.internal.Intrinsics.areEqual(commands.getContext(), "op") && commands.getCommands().size() > 1) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(commands.getConversationContext(), "op") && commands.getCommands().size() > 1) {
                                 throw new AssertionError("Online pin context should have only one command");
                             }
-                            // The reader gets the next commands together with a BackendSession
+                            // The reader gets the next commands together with a ReaderCommand
                             // holding the new conversation context, which the following
                             // sendToBackend reads.
                             reader.send(new PaymentItems(uuid, commands.getCommands(), nextSource));
@@ -307,15 +305,15 @@ public final class ReaderStateManager implements ReaderObserver {
                         if (kotlin.jvm.internal.Intrinsics.areEqual(state, "COMMUNICATION_FINISHED")) {
                             // An approved result is not handled by this manager and throws rather
                             // than being reported as an error.
-                            if (kotlin.jvm.internal.Intrinsics.areEqual(protocolState.getResult(), "TRANSACTION_APPROVED")) {
+                            if (kotlin.jvm.internal.Intrinsics.areEqual(protocolState.getConversationResult(), "TRANSACTION_APPROVED")) {
                                 throw new AssertionError("State TRANSACTION_APPROVED is not supported by this state manager");
                             }
-                            FinishedMessage finished = ResponseParsers.fetchSettings(response);
-                            String title = translator.getStringByKey(Translator.Category.Device, finished.getTitleKey());
-                            String message = translator.getStringByKey(Translator.Category.Device, finished.getMessageKey());
+                            EmvErrorResult finished = JsonUtils.fetchSettings(response);
+                            String title = translator.getStringByKey(Translator.TranslationScope.Device, finished.getTitleKey());
+                            String message = translator.getStringByKey(Translator.TranslationScope.Device, finished.getMessageKey());
                             error = online ?
-                                    new PaymentError.CanceledByBackend(title, message, protocolState.getResult()) :
-                                    new PaymentError.BackendError(title, message, protocolState.getResult());
+                                    new PaymentError.CanceledByBackend(title, message, protocolState.getConversationResult()) :
+                                    new PaymentError.BackendError(title, message, protocolState.getConversationResult());
                         } else {
                             error = mapError(new PaymentError.UnsupportedConversation(translator));
                         }
@@ -341,7 +339,7 @@ public final class ReaderStateManager implements ReaderObserver {
          * These static accessors let the update classes reach a session's private store and
          * reducers.
          */
-        static Store stateMachineOf(ReaderSession $this) {
+        static MutableState stateMachineOf(ReaderSession $this) {
             return $this.stateMachine;
         }
 
@@ -367,9 +365,9 @@ public final class ReaderStateManager implements ReaderObserver {
         private ReaderState onNetworkCommand(ReaderState state, ReaderResult.CommandExecuted data) {
             int next = data.getResponses().size();
             if (next < data.getCommands().size()) {
-                reader.send(new ReaderCommandEnvelope(data.getConfig().getLocalUuid(), data.getCommands().get(next).builder()));
+                reader.send(new ReaderCommandEnvelope(data.getConfig().getLocalId(), data.getCommands().get(next).builder()));
             } else {
-                reader.send(new RequestId(data.getConfig().getLocalUuid()));
+                reader.send(new RequestId(data.getConfig().getLocalId()));
             }
             return state;
         }
@@ -381,12 +379,12 @@ public final class ReaderStateManager implements ReaderObserver {
         private ReaderState onDataCommand(ReaderState state, ReaderResult.ResponsesReady data) {
             if (state instanceof ReaderState.Busy) {
                 PaymentError error = new PaymentError.NetworkError(translator);
-                reader.send(new IdentifiedPayload(data.getConfig().getLocalUuid(), error));
+                reader.send(new IdentifiedPayload(data.getConfig().getLocalId(), error));
                 return state;
             }
             if (!state.isEnabled()) {
                 PaymentError error = new PaymentError.AuthRequired(translator);
-                reader.send(new IdentifiedPayload(data.getConfig().getLocalUuid(), error));
+                reader.send(new IdentifiedPayload(data.getConfig().getLocalId(), error));
                 return state;
             }
 
@@ -398,45 +396,45 @@ public final class ReaderStateManager implements ReaderObserver {
          * commands holds the reader's response payloads, which are sent with protocol state
          * RESPONSE_FROM_READER.
          */
-        private void sendToBackend(ReaderData info, List<byte[]> commands, TransactionConfig config, BackendSession source) {
-            EmvResponseBuilder builder = EmvResponseBuilder.FACTORY.create(appInfo, clock.now(), appState.getTracker())
+        private void sendToBackend(CardReaderInfo info, List<byte[]> commands, PaymentTransaction config, ReaderCommand source) {
+            EmvResponseBuilder builder = EmvResponseBuilder.FACTORY.create(appInfo, clock.getDeviceInfo(), appState.getTracker())
                     .setAmount(config.getAmount())
                     .addReferences(config.getReferences())
                     .setCurrency(config.getCurrency())
-                    .setReaderIdentifier(info.getDevice().packageNameFor(info.getIdentifier()))
-                    .setLocalUuid(config.getLocalUuid())
-                    .setConversationContext(source.getConversationContext())
+                    .setReaderIdentifier(info.getModel().packageNameFor(info.getCapabilities()))
+                    .setLocalUuid(config.getLocalId())
+                    .setConversationContext(source.getTag())
                     .setResponsePayloads(commands)
-                    .setDescriptorsResponse(source.getDescriptorsResponse())
+                    .setDescriptorsResponse(source.getItems())
                     .setProtocolState("RESPONSE_FROM_READER");
             // Installments are added only when configured; otherwise the request carries none.
-            Installments installments = config.getInstallments();
+            InstallmentOption installments = config.getInstallmentOption();
             if (installments != null) {
-                builder.setInstallmentsAndAccountType(installments.getCount(), installments.getAccountType());
+                builder.setInstallmentsAndAccountType(installments.getCount(), installments.getType());
             }
-            Gratuity gratuity = config.getGratuity();
+            TransactionOutcome gratuity = config.getTip();
             // Only a Custom gratuity adds an amount; any other Gratuity value adds nothing.
-            if (gratuity instanceof Gratuity.Custom) {
-                builder.setGratuityAmount(((Gratuity.Custom) gratuity).getAmount());
+            if (gratuity instanceof TransactionOutcome.AmountOutcome) {
+                builder.setGratuityAmount(((TransactionOutcome.AmountOutcome) gratuity).getAmount());
             }
             String url = builder.build();
             logger.debug(new StringBuilder("App -> Backend ").append(url).toString());
             // The callback is bound to this request's local UUID, so its reply reaches the reader
             // under the same id.
-            HttpClient.Callback callback = new ResponseCallback(logger,
-                    reader, config.getLocalUuid(), source,
-                    config.isOnline(),
+            PaymentService.Callback callback = new ResponseCallback(logger,
+                    reader, config.getLocalId(), source,
+                    config.isCancelled(),
                     translator,
                     responseParser);
-            source.getHttpClient().post(CardSessionFactory.create(source.getEndpoint(),
-                    info.getDevice()), url, callback);
+            source.getTransport().post(ReaderSupport.modelToReaderName(source.getParams(),
+                    info.getModel()), url, callback);
         }
 
         /**
-         * Reader status is subscribed last, so the connectivity and auth listeners are registered
+         * StatefulReader status is subscribed last, so the connectivity and auth listeners are registered
          * before reader results start reaching the store.
          */
-        public final void attach(Scope stateScope) {
+        public final void attach(Scheduler stateScope) {
             connectivity.getState().subscribe(connectivityListener, stateScope);
             authState.subscribe(authListener, stateScope);
             reader.getState().subscribe(readerStateListener, stateScope);
