@@ -165,8 +165,8 @@ public interface SdkFacade {
                   context, Scheduler.INSTANCE.getMainScheduler(), new CallFactory(restClient), authProvider, ClockFactory.INSTANCE.getVersion()
                );
                SessionRepository sessionRepository = SessionRepository.FACTORY.create(context, connectivityMonitor, appInfo, sessionFlag);
-               BluetoothService bluetoothService = BluetoothService.PROVIDER.create(context);
-               Translator translator = Translator.instance.create(context, Observables.observableFor(authClient));
+               BluetoothService bluetoothService = BluetoothService.PROVIDER.createService(context);
+               Translator translator = Translator.factory.create(context, Observables.observableFor(authClient));
                ScannerStore scannerStore = ScannerStore.INSTANCE.create();
                Requirements requirements = PermissionStoreFactoryKt.createStore$default(
                   Requirements.Companion, authClient, monitor, bluetoothService, null, 8, null
@@ -194,7 +194,7 @@ public interface SdkFacade {
                   translator,
                   bluetoothService,
                   loginPresenter,
-                  readerSession.getTransactionsManager(),
+                  readerSession.getTransactions(),
                   scannerStore,
                   readerSession.getScannerFactory(),
                   refundFeature,
@@ -212,7 +212,7 @@ public interface SdkFacade {
                registry.single(new Key<>(Requirements.class), new ServiceProvider(requirements));
                registry.single(new Key<>(LoginHandler.class), new EventSinkProvider(loginPresenter));
                registry.single(new Key<>(SpeechOutput.class), new StoreProvider(readerSession.getPaymentPresenter().getSpeechOutput()));
-               registry.single(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactionsManager().getController()));
+               registry.single(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactions().getController()));
                registry.single(new Key<>(OkHttpClient.class, "Alipay"), new ClientProvider(sdkClient));
                registry.single(new Key<>(Context.class, "Alipay"), new ContextProvider(context));
                registry.single(new Key<>(Flags.class, "Alipay"), new FlagsProvider(flags));

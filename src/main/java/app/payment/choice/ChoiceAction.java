@@ -11,7 +11,7 @@ import payment.PaymentProvider;
  * ReasonProvider: the sign-in presenter, the provider, the session id, the signed-in HTTP client
  * and its logger.
  */
-public final class ChoiceAction {
+public final class ChoiceAction implements payment.PaymentClient {
     public static final Companion Companion = new Companion();
 
     private final LoginPresenter loginPresenter;

@@ -42,12 +42,12 @@ public class VendeYAApplication extends androidx.multidex.MultiDexApplication {
          Realm.init(this);
 
          RealmConfiguration realmConfig = new RealmConfiguration.Builder()
-                 .d("default.realm")
-                 .e(27L)
+                 .name("default.realm")
+                 .schemaVersion(27L)
                  .migration(new SchemaMigration())
                  .build();
 
-        Realm.S0(realmConfig);
+        Realm.setDefaultConfiguration(realmConfig);
 
         //Register message labels instance
         MessageLabels.getInstance().init(this);
