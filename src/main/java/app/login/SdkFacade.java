@@ -212,7 +212,7 @@ public interface SdkFacade {
                registry.single(new Key<>(Requirements.class), new ServiceProvider(requirements));
                registry.single(new Key<>(LoginHandler.class), new EventSinkProvider(loginPresenter));
                registry.single(new Key<>(SpeechOutput.class), new StoreProvider(readerSession.getPaymentPresenter().getSpeechOutput()));
-               registry.single(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactions().getController()));
+               registry.single(new Key<>(PaymentController.class), new ModuleProvider(readerSession.getTransactions().getConfig()));
                registry.single(new Key<>(OkHttpClient.class, "Alipay"), new ClientProvider(sdkClient));
                registry.single(new Key<>(Context.class, "Alipay"), new ContextProvider(context));
                registry.single(new Key<>(Flags.class, "Alipay"), new FlagsProvider(flags));

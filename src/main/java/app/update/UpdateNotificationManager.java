@@ -3,7 +3,7 @@ package app.update;
 import android.content.Context;
 
 import app.reader2.ReaderSession2;
-import app.reader2.SchedulerProvider;
+import app.reader2.SchedulerFactory;
 import app.state2.ObservableState;
 import threads.Scheduler;
 
@@ -62,7 +62,7 @@ public interface UpdateNotificationManager {
         public final UpdateNotificationManager create(Context context, ReaderSession2 session, UpdateSessionFactory sessionFactory) {
             // The store, the notification service and the manager's subscription are all given
             // this one scheduler.
-            final Scheduler scheduler = SchedulerProvider.provide(Scheduler.INSTANCE);
+            final Scheduler scheduler = SchedulerFactory.create(Scheduler.INSTANCE);
             final UpdateStateStore store = UpdateStateStore.FACTORY.create(session, scheduler);
             final ReportSender sender = ReportSender.FACTORY.create(context);
             final UpdateNotificationService2 service = UpdateNotificationService2.FACTORY.create(context, scheduler);

@@ -3,6 +3,7 @@ package app.update;
 import android.content.Context;
 
 import threads.Scheduler;
+import app.reader2.ReaderSession2.ReaderAction;
 
 public interface UpdateNotificationService2 {
  
