@@ -144,7 +144,7 @@ interface ReaderSession2 {
             appState: AppState,
         ): ReaderSession2 {
             val scheduler = SchedulerFactory.create(Scheduler.INSTANCE)
-            val readerComponent = ReaderComponent.create(context, eventTracker, scannerStore, scheduler)
+            val readerComponent = ReaderComponent.FACTORY.create(context, eventTracker, scannerStore, scheduler)
 
             val cardReaderStore = ReaderStore.factory.create(
                 loginFlow, appState, bluetooth, scheduler
@@ -152,7 +152,7 @@ interface ReaderSession2 {
             // When the controller is enabled, both filtered stores wrap the same cardReaderStore
             // with different option lists. When it is disabled, both fall back to the unfiltered
             // store.
-            val confirmingStore = if (readerComponent.controller.isEnabled) {
+            val confirmingStore = if (readerComponent.controller.hasPinpad()) {
                 FilteredStoreFactory.create(
                     cardReaderStore,
                     listOf(
@@ -168,7 +168,7 @@ interface ReaderSession2 {
 
             // Interactors are filtered on Authentication alone, while the confirming store above
             // also filters on the two location options.
-            val storeForInteractors = if (readerComponent.controller.isEnabled) {
+            val storeForInteractors = if (readerComponent.controller.hasPinpad()) {
                 FilteredStoreFactory.create(
                     cardReaderStore,
                     listOf(CardOption.Authentication),
@@ -210,7 +210,7 @@ interface ReaderSession2 {
             // This single store instance goes to both the transactions manager and the reader
             // manager.
             val store = CardReaderStore.factory.create()
-            val transactionsManager = TransactionsManager.create(
+            val transactionsManager = TransactionsManager.FACTORY.create(
                 context,
                 connectivity,
                 appInfo,
@@ -225,7 +225,7 @@ interface ReaderSession2 {
 
             // This must follow TransactionsManager.create and precede ReaderManagerImpl, so the
             // list passed below already holds these callbacks.
-            callbacks.addAll(transactionsManager.readerCallbacks)
+            callbacks.addAll(transactionsManager.readers)
 
             // Called once per reader, and each call builds a new driver for that name and hardware
             // info.

@@ -1,0 +1,65 @@
+package com.telrirex.vendeya;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import app.auth.model.BackendHosts;
+import app.bluetooth.BluetoothService;
+import app.login.SdkCore;
+import app.login.SdkHolder;
+import io.realm.Realm;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import signin.SignInServer;
+
+/** The program's Application: onCreate sets Realm and the payment SDK up; the process lifecycle starts and stops the SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class VendeYAApplicationTest {
+    private static SignInServer signIn;
+
+    @BeforeClass
+    public static void hosts() throws Exception {
+        signIn = new SignInServer();
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        signIn.close();
+        System.clearProperty(BackendHosts.PROPERTY);
+    }
+
+    @Test
+    public void onCreateSetsTheSdkUpAndTheProcessLifecycleStartsAndStopsIt() throws Exception {
+        VendeYAApplication app = (VendeYAApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, VendeYAApplication.getInstance());
+        assertNotNull(Realm.getDefaultConfiguration());
+        SdkCore core = SdkHolder.getCore();
+        assertNotNull(core);
+        AtomicReference<BluetoothService.ScanState> scan = new AtomicReference<>();
+        core.getAnalytics().getState().subscribe(scan::set, BluetoothService.PROVIDER.getScheduler());
+
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        until(() -> scan.get() != null && !(scan.get() instanceof BluetoothService.ScanState.StoppedState));
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        until(() -> scan.get() instanceof BluetoothService.ScanState.StoppedState);
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
