@@ -16,10 +16,10 @@ public final class DefaultCardReaderStore implements CardReaderStore {
   /**
    * Stays Idle until the first reader state is dispatched.
    */
-  private final MutableState<InstallmentsManager.InstallmentsState> state = MutableState.Companion.createDefault(MutableState.COMPANION, InstallmentsManager.InstallmentsState.Idle.instance, null, 2, null);
+  private final MutableState<InstallmentsManager.InstallmentsState> state = MutableState.Companion.create(InstallmentsManager.InstallmentsState.Idle.instance, null);
 
   private final List<ReaderContext> buildCards(ReaderSession2.ReaderState.HasReaders hasReaders) {
-    Iterable connectionStates = hasReaders.getConnectionStates();
+    Iterable connectionStates = hasReaders.getReaders();
     ArrayList candidates = new ArrayList();
     for (Object element : connectionStates) {
       ConnectionState connectionState = (ConnectionState) element;
@@ -105,7 +105,7 @@ public final class DefaultCardReaderStore implements CardReaderStore {
     }
 
     @Override
-    public final InstallmentsManager.InstallmentsState g(InstallmentsManager.InstallmentsState current) {
+    public final InstallmentsManager.InstallmentsState invoke(InstallmentsManager.InstallmentsState current) {
       return DefaultCardReaderStore.this.reduce(current, this.readerState);
     }
   }
