@@ -3,6 +3,7 @@ package app.reader2;
 import accessibility.PaymentPresenter;
 import app.auth.model.UserConfig;
 import app.cardreader.CardReaderInfo;
+import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.StatefulReader;
 import app.modelpicker.ScannerFactoryProvider;
@@ -281,7 +282,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          UserConfig userConfig = ((ReaderSession2.ReaderAction.ProfileStateChanged)action).getAccount();
          if(userConfig == null) {
             next = ReaderSession2.ReaderState.NoUserProfile.INSTANCE;
-         } else if(!Intrinsics.areEqual(userConfig.getOrganization().getUuid(), state.getAccount().getOrganization().getUuid())) {
+         } else if(!Intrinsics.areEqual(userConfig.getAccountId(), state.getAccount().getAccountId())) {
             next = new ReaderSession2.ReaderState.Loading(userConfig);
          } else {
             next = new ReaderSession2.ReaderState.HasReaders(userConfig, state.getReaders(), state.getSessions());
@@ -308,7 +309,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             }
 
             // Persistent readers stay managed; others are dropped
-            if(found != null && !found.getDevice().getCapabilities().isPersistent()) {
+            if(found != null && !(found.getDevice().getModel() == MirivoModel.MirivoTouchV1)) {
                Map<String, ReaderSession> sessions = new LinkedHashMap<>();
                for(Map.Entry<String, ReaderSession> entry : state.getSessions().entrySet()) {
                   if(!Intrinsics.areEqual(entry.getKey(), id)) {
@@ -338,7 +339,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             // to drop it. If that leaves no session, the state becomes Idle.
             List<ConnectionState> readers = filterReaders(state.getReaders(), changed);
             Map<String, ReaderSession> sessions = state.getSessions();
-            if(changed instanceof ConnectionState.Disconnected && ((ConnectionState.Disconnected)changed).isRemoved() && !changed.getDevice().getCapabilities().isPersistent()) {
+            if(changed instanceof ConnectionState.Disconnected && ((ConnectionState.Disconnected)changed).isRemoved() && changed.getDevice().getModel() != MirivoModel.MirivoTouchV1) {
                sessions = new LinkedHashMap<>();
                for(Map.Entry<String, ReaderSession> entry : state.getSessions().entrySet()) {
                   if(!Intrinsics.areEqual(entry.getKey(), changed.getName())) {
@@ -413,10 +414,10 @@ public final class ReaderManagerImpl implements ReaderSession2 {
             for(Object item : stored) {
                CardReaderInfo info = (CardReaderInfo)((Pair)item).component2();
                // An empty set of allowed models keeps no reader, which ends in Idle.
-               Set<String> models = state.getAccount().getSettings().getReaderModels();
+               Set<String> models = state.getAccount().getTransactionConfig().getKeys();
                boolean matches = false;
                for(String model : models) {
-                  if(info.getModel().matches(model)) {
+                  if(info.getModel().matchesPackageName(model)) {
                      matches = true;
                      break;
                   }
@@ -522,7 +523,7 @@ public final class ReaderManagerImpl implements ReaderSession2 {
    private final List<ConnectionState> filterReaders(List<? extends ConnectionState> readers, ConnectionState value) {
       Sequence<ConnectionState> others = SequencesKt.filterNot(CollectionsKt.asSequence(readers), new ReaderManagerImpl.SameIdPredicate(value));
       // A removed, non-persistent reader is dropped; otherwise it replaces the entry with the same id
-      return SequencesKt.toList((!(value instanceof ConnectionState.Disconnected) || !((ConnectionState.Disconnected)value).isRemoved() || value.getDevice().getCapabilities().isPersistent()) ? SequencesKt.plus(others, value) : others);
+      return SequencesKt.toList((!(value instanceof ConnectionState.Disconnected) || !((ConnectionState.Disconnected)value).isRemoved() || value.getDevice().getModel() == MirivoModel.MirivoTouchV1) ? SequencesKt.plus(others, value) : others);
    }
 
    /**

@@ -118,6 +118,14 @@ public abstract class ConnectionState {
             return this.autoReconnect;
         }
 
+        /**
+         * The reader managers' name for the same flag: a session parked here (after a cancel or an
+         * Idle action) ignores every later action, so its reader is gone from the session.
+         */
+        public final boolean isRemoved() {
+            return this.autoReconnect;
+        }
+
         @Override
         public String toString() {
             return "Disconnected";

@@ -33,4 +33,14 @@ public interface UserConfig extends Parcelable {
     default ServiceConfig getLimits() {
         return getTransactionConfig();
     }
+
+    /** The signed-in user, */
+    default String getUserId() {
+        return getUserInfo().getUserUuid();
+    }
+
+    /** and the organisation (the merchant account) the user works for. */
+    default String getAccountId() {
+        return getUserInfo().getOrganizationUuid();
+    }
 }
