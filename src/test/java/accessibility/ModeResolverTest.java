@@ -24,11 +24,16 @@ public class ModeResolverTest {
 
     private static ReaderState resolve(List<AccessibilityMode> offered, List<ContrastScheme> schemes) {
         SupportedModes modes = SupportedModes.FACTORY.create(RuntimeEnvironment.getApplication(), () -> offered);
-        return ModeResolver.FACTORY.create(modes, mode -> schemes).resolve();
+        return (ReaderState) ModeResolver.FACTORY.create(modes, mode -> schemes).resolve();
     }
 
     @Test
     public void speechWinsOverHighContrastAndNeedsAScheme() {
+        // Speech is offered only while a screen reader is on (SupportedModesImpl).
+        android.view.accessibility.AccessibilityManager manager = (android.view.accessibility.AccessibilityManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).setEnabled(true);
+        org.robolectric.Shadows.shadowOf(manager).setTouchExplorationEnabled(true);
         ReaderState speech = resolve(Arrays.asList(AccessibilityMode.HighContrast, AccessibilityMode.Speech),
                 Collections.singletonList(ContrastScheme.HighContrastBlackOnYellow));
         assertEquals(ReaderState.StoppedState.class, speech.getClass());
