@@ -61,7 +61,7 @@ public final class ReaderBonder implements app.modelpicker.ReaderBonder {
 			} else if (readerState instanceof TerminalState.BaseState.UnknownState) {
 				action = BonderAction.ReaderUnknownAction.INSTANCE;
 			} else if (readerState instanceof TerminalState.BaseState.NotConfiguredState) {
-				action = new BonderAction.ReaderInfoAction(((TerminalState.BaseState.NotConfiguredState) readerState).getInfo());
+				action = new BonderAction.ReaderInfoAction(((TerminalState.BaseState.NotConfiguredState) readerState).getReader());
 			} else if (
 					(readerState instanceof ReaderState.Failed) ||
 					(readerState instanceof ReaderState.Closed) ||
