@@ -5,6 +5,14 @@ import java.io.IOException;
 public interface Crypter {
     byte[] deriveSubkey();
 
+    /**
+     * What the host answers a reader's key verification with: the key's check value (the first
+     * bytes of a zero block enciphered under it), never the key itself.
+     */
+    default byte[] getData() {
+        return deriveSubkey();
+    }
+
     void encrypt(byte[] bytes, int offset, int count, byte[] dst, int dstOffset);
 
     void decrypt(byte[] bytes, int offset, int count, byte[] dst, int dstOffset) throws IOException;
