@@ -121,7 +121,7 @@ import app.payment.SignatureRequest;
 /**
  * Holds all available states and performs state transition
  */
-public final class ActionReducer implements TerminalState, AccessibilityOptionsSource {
+public final class ActionReducer implements TerminalState, app.cardreader.Reader, AccessibilityOptionsSource {
     private final String tag;
     private final Function0<List<AccessibilityMode>> configs;
     private final Function1<AccessibilityMode, List<ModeAction>> commandActions;
