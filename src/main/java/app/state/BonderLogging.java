@@ -4,14 +4,14 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import logging.Logger;
 
-/** The V2 pairing flow's logger (tagged "ReaderBonder"), made on first use and shared. */
+/**
+ * The V2 pairing flow's logger (ReaderBonder's state log), created once on first use. The receiver
+ * argument is not read.
+ */
 public final class BonderLogging {
-    private static final Lazy<Logger> bonder = LazyKt.lazy(() -> Logger.Companion.create("ReaderBonder"));
+    private static final Lazy logger = LazyKt.lazy(() -> Logger.Companion.create("ReaderBonderV2"));
 
-    private BonderLogging() {
-    }
-
-    public static Logger getBonderLogger(Logger.Companion companion) {
-        return bonder.getValue();
+    public static final Logger getBonderLogger(Logger.Companion companion) {
+        return (Logger) logger.getValue();
     }
 }

@@ -25,9 +25,9 @@ import app.payment.CardIsRemoved;
 import app.payment.PaymentMethod;
 import app.payment.TransactionRequired;
 import app.state.TerminalState.BaseState.*;
+import app.state.TerminalState.V2Names.*;
 import app.status.StatusBase;
 import app.status.StatusKinds;
-import codec.Codec;
 import emv.apdu.CommandCodec;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,11 +37,9 @@ import printer.link.ConnectionSnapshotKt;
 import printer.link.ConnectionSnapshot;
 import app.cardreader.ReaderCard;
 import app.cardreader.ReaderEvent;
-import app.codec.Codec;
 import app.payment.ReaderCommandSource;
-import app.payment.SignatureState;
+import payment.SignatureState;
 import app.update.UpdateCompletion;
-import runtime.Equality;
 import app.card.CardOutcome;
 import app.cardreader.CardPresence;
 import app.cardreader.CardReaderInfo;
@@ -59,7 +57,6 @@ import app.reader2.ConnectDeviceCommand;
 import app.reader2.NoopCommand;
 import app.reader2.RequestCardCommand;
 import app.reader2.ResetCommand;
-import core.ReaderEvent;
 import payment.ApprovedMessage;
 import payment.CanceledMessage;
 import app.mirivo.ContinueTransaction;
@@ -70,6 +67,14 @@ import payment.RefundEvent;
 import payment.ReversalEvent;
 import payment.ThankYouMessage;
 import app.payment.TransactionEvent;
+import app.payment.ReaderCommand2;
+import app.payment.ReaderCommandEnvelope;
+import app.payment.PaymentSessionResult;
+import app.payment.ReaderMessage2;
+import app.payment.ReaderMessage;
+import app.payment.RequestId;
+import app.payment.PaymentItems;
+import app.payment.IdentifiedPayload;
 import payment.TransactionInit;
 import payment.ValidationFailed;
 import payment.ValidationRequested;
@@ -78,23 +83,21 @@ import payment.ValidationSucceeded;
 import session.Authorizer;
 import session.DescriptorCommand;
 import session.Display;
-import app.state.TerminalState.States.DeclinedState;
-import app.state.TerminalState.States.DisconnectingState;
-import app.state.TerminalState.States.FetchDescriptorsBatchRequestState;
-import app.state.TerminalState.States.FetchDescriptorsBatchState;
-import app.state.TerminalState.States.HasDescriptorsState;
-import app.state.TerminalState.States.InvalidState;
-import app.state.TerminalState.States.PinEntranceCanceledByReaderState;
-import app.state.TerminalState.States.PinEntranceState;
-import app.state.TerminalState.States.TransactionCancelingState;
-import app.state.TerminalState.States.TransactionConfirmedByReaderState;
-import app.state.TerminalState.States.TransactionInitializedState;
-import app.state.TerminalState.States.TransactionMessageFromReaderState;
-import app.state.TerminalState.States.UnauthorizedState;
-import text.Strings;
+import app.state.TerminalState.BaseState.DeclinedState;
+import app.state.TerminalState.BaseState.DisconnectingState;
+import app.state.TerminalState.BaseState.FetchDescriptorsBatchRequestState;
+import app.state.TerminalState.BaseState.FetchDescriptorsBatchState;
+import app.state.TerminalState.BaseState.HasDescriptorsState;
+import app.state.TerminalState.BaseState.InvalidState;
+import app.state.TerminalState.BaseState.PinEntranceCanceledByReaderState;
+import app.state.TerminalState.BaseState.PinEntranceState;
+import app.state.TerminalState.BaseState.TransactionCancelingState;
+import app.state.TerminalState.BaseState.TransactionConfirmedByReaderState;
+import app.state.TerminalState.BaseState.TransactionInitializedState;
+import app.state.TerminalState.BaseState.TransactionMessageFromReaderState;
+import app.state.TerminalState.BaseState.UnauthorizedState;
 import app.emv.UpdateAction;
 import app.emv.UpdateResult;
-import util.Codec;
 import app.reader2.ReconnectCommand;
 import emv.apdu.FrameBuilder;
 import java.util.ArrayList;
@@ -103,7 +106,7 @@ import java.util.Map;
 import java.util.UUID;
 import app.cardreader.Command;
 import app.emv.ReaderConnection;
-import app.error.ErrorInfo;
+import errors.ErrorInfo;
 import app.payment.DeviceInfo;
 import app.payment.InstallmentOption;
 import app.payment.PaymentError;
@@ -308,11 +311,11 @@ public final class StateMachine implements TerminalState {
         byte b = container.get(0);
         if (readerState instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-            return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), b, pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+            return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), b, pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
         }
         if (readerState instanceof BaseState.PinEntranceCanceledByAppState) {
             BaseState.PinEntranceCanceledByAppState pinEntranceCanceledByAppState = (BaseState.PinEntranceCanceledByAppState) readerState;
-            return new BaseState.PinEntranceCanceledByAppState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), b, pinEntranceCanceledByAppState.getEntryOptions(), pinEntranceCanceledByAppState.getEntryContext());
+            return new BaseState.PinEntranceCanceledByAppState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), b, pinEntranceCanceledByAppState.getDescriptors(), pinEntranceCanceledByAppState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceState) {
             BaseState.OnlinePinEntranceState onlinePinEntranceState = (BaseState.OnlinePinEntranceState) readerState;
@@ -350,7 +353,7 @@ public final class StateMachine implements TerminalState {
         }
         if (readerState instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-            return new BaseState.PinEntranceCanceledByReaderState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), pinEntranceState.getRetryCount(), pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+            return new BaseState.PinEntranceCanceledByReaderState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), pinEntranceState.getRetryCount(), pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceState) {
             BaseState.OnlinePinEntranceState onlinePinEntranceState = (BaseState.OnlinePinEntranceState) readerState;
@@ -390,11 +393,11 @@ public final class StateMachine implements TerminalState {
         }
         if (readerState instanceof BaseState.TransactionInitializedState) {
             BaseState.TransactionInitializedState transactionInitializedState = (BaseState.TransactionInitializedState) readerState;
-            return new BaseState.PinEntranceState(transactionInitializedState.getDevice(), transactionInitializedState.getStage(), transactionInitializedState.getSession(), transactionInitializedState.getTransaction(), (byte) 0, transactionInitializedState.getEntryOptions(), transactionInitializedState.getEntryContext());
+            return new BaseState.PinEntranceState(transactionInitializedState.getDevice(), transactionInitializedState.getStage(), transactionInitializedState.getSession(), transactionInitializedState.getTransaction(), (byte) 0, transactionInitializedState.getDescriptors(), transactionInitializedState.getReaderId());
         }
         if (readerState instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReaderState = (BaseState.TransactionMessageFromReaderState) readerState;
-            return new BaseState.PinEntranceState(transactionMessageFromReaderState.getDevice(), transactionMessageFromReaderState.getStage(), transactionMessageFromReaderState.getSession(), transactionMessageFromReaderState.getTransaction(), (byte) 0, transactionMessageFromReaderState.getEntryOptions(), transactionMessageFromReaderState.getEntryContext());
+            return new BaseState.PinEntranceState(transactionMessageFromReaderState.getDevice(), transactionMessageFromReaderState.getStage(), transactionMessageFromReaderState.getSession(), transactionMessageFromReaderState.getTransaction(), (byte) 0, transactionMessageFromReaderState.getDescriptors(), transactionMessageFromReaderState.getReaderId());
         }
         if (readerState instanceof BaseState.TransactionAuthBatchDoneState) {
             BaseState.TransactionAuthBatchDoneState transactionAuthBatchDoneState = (BaseState.TransactionAuthBatchDoneState) readerState;
@@ -404,7 +407,7 @@ public final class StateMachine implements TerminalState {
             throw new UnexpectedCommandError(readerState, container);
         }
         BaseState.PinEntranceState pinEntranceState = (BaseState.PinEntranceState) readerState;
-        return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), (byte) 0, pinEntranceState.getEntryOptions(), pinEntranceState.getEntryContext());
+        return new BaseState.PinEntranceState(pinEntranceState.getDevice(), pinEntranceState.getStage(), pinEntranceState.getSession(), pinEntranceState.getTransaction(), (byte) 0, pinEntranceState.getDescriptors(), pinEntranceState.getReaderId());
     }
 
     /**
@@ -481,7 +484,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState applyCommandChain(ReaderState readerState, Container container) {
         if (readerState instanceof BaseState.PinEntranceCanceledByAppState) {
             BaseState.PinEntranceCanceledByAppState pinEntranceCanceledByAppState = (BaseState.PinEntranceCanceledByAppState) readerState;
-            return new BaseState.PinEntranceState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), pinEntranceCanceledByAppState.getRetryCount(), pinEntranceCanceledByAppState.getEntryOptions(), pinEntranceCanceledByAppState.getEntryContext());
+            return new BaseState.PinEntranceState(pinEntranceCanceledByAppState.getDevice(), pinEntranceCanceledByAppState.getStage(), pinEntranceCanceledByAppState.getSession(), pinEntranceCanceledByAppState.getTransaction(), pinEntranceCanceledByAppState.getRetryCount(), pinEntranceCanceledByAppState.getDescriptors(), pinEntranceCanceledByAppState.getReaderId());
         }
         if (readerState instanceof BaseState.OnlinePinEntranceCanceledByAppState) {
             BaseState.OnlinePinEntranceCanceledByAppState onlinePinEntranceCanceledByAppState = (BaseState.OnlinePinEntranceCanceledByAppState) readerState;
@@ -544,7 +547,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionInitializedState) current).getTransaction().getPaymentMethod(),
                     ((TransactionInitializedState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((TransactionInitializedState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
@@ -555,7 +558,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionMessageFromReaderState) current).getTransaction().getPaymentMethod(),
                     ((TransactionMessageFromReaderState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((TransactionMessageFromReaderState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceState) {
@@ -568,7 +571,7 @@ public final class StateMachine implements TerminalState {
                     ((PinEntranceState) current).getTransaction().getPaymentMethod(),
                     ((PinEntranceState) current).getDescriptors(),
                     CommandCodec.readPaymentDefault(data, null, 1, null),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((PinEntranceState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
@@ -579,7 +582,7 @@ public final class StateMachine implements TerminalState {
                     ((PinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
                     ((PinEntranceCanceledByReaderState) current).getDescriptors(),
                     CommandCodec.readPaymentDefault(data, null, 1, null),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     ((PinEntranceCanceledByReaderState) current).getMessage()
             );
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceState) {
@@ -587,11 +590,11 @@ public final class StateMachine implements TerminalState {
             // encoded command. The trailing false is the same in all three branches.
             return new TransactionValidatingState(
                     ((OnlinePinEntranceState) current).getReaderInfo(),
-                    ((OnlinePinEntranceState) current).getReader(),
+                    ((OnlinePinEntranceState) current).getCardReader(),
                     ((OnlinePinEntranceState) current).getConfig(),
                     ((OnlinePinEntranceState) current).getTransaction(),
                     ((OnlinePinEntranceState) current).getPinDetails(),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByReaderState) {
@@ -601,7 +604,7 @@ public final class StateMachine implements TerminalState {
                     ((OnlinePinEntranceCanceledByReaderState) current).getConfig(),
                     ((OnlinePinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
                     ((OnlinePinEntranceCanceledByReaderState) current).getDetails(),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchDoneState) {
@@ -611,7 +614,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthBatchDoneState) current).getConfig(),
                     ((TransactionAuthBatchDoneState) current).getTransaction(),
                     ((TransactionAuthBatchDoneState) current).getDetails(),
-                    Codec.encode(data.getBytes()),
+                    CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.TransactionCancelingState) {
@@ -712,7 +715,7 @@ public final class StateMachine implements TerminalState {
                 && Intrinsics.areEqual(((FallingInSleepStateCardCheck)current).getTransaction().getTransactionId(), action.getTransactionId())
                 ? new ShowingThankYouMessageState(
                         ((FallingInSleepStateCardCheck)current).getReaderInfo(),
-                        ((FallingInSleepStateCardCheck)current).getReader(),
+                        ((FallingInSleepStateCardCheck)current).getCardReader(),
                         ((FallingInSleepStateCardCheck)current).getConfig(),
                         ((FallingInSleepStateCardCheck)current).getTransaction(),
                         ((FallingInSleepStateCardCheck)current).getDetails(),
@@ -741,7 +744,7 @@ public final class StateMachine implements TerminalState {
             } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
                 return new TransactionMessageFromReaderState(
                         ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                        ((TransactionMessageFromReaderState) current).getReader(),
+                        ((TransactionMessageFromReaderState) current).getCardReader(),
                         ((TransactionMessageFromReaderState) current).getConfig(),
                         ((TransactionMessageFromReaderState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
@@ -761,35 +764,35 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.ReadyState) {
             return new TransactionStartedState(
                     ((ReadyState) current).getReaderInfo(),
-                    ((ReadyState) current).getReader(),
+                    ((ReadyState) current).getCardReader(),
                     ((ReadyState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.WaitingForAmountState) {
             return new TransactionStartedState(
                     ((WaitingForAmountState) current).getReaderInfo(),
-                    ((WaitingForAmountState) current).getReader(),
+                    ((WaitingForAmountState) current).getCardReader(),
                     ((WaitingForAmountState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateStartedState) {
             return new TransactionStartedState(
                     ((UpdateStartedState) current).getReaderInfo(),
-                    ((UpdateStartedState) current).getReader(),
+                    ((UpdateStartedState) current).getCardReader(),
                     ((UpdateStartedState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateFailedState) {
             return new TransactionStartedState(
                     ((UpdateFailedState) current).getReaderInfo(),
-                    ((UpdateFailedState) current).getReader(),
+                    ((UpdateFailedState) current).getCardReader(),
                     ((UpdateFailedState) current).getConfig(),
                     result.getTransaction()
             );
         } else if (current instanceof TerminalState.BaseState.UpdateBatchState) {
             return new TransactionStartedState(
                     ((UpdateBatchState) current).getReaderInfo(),
-                    ((UpdateBatchState) current).getReader(),
+                    ((UpdateBatchState) current).getCardReader(),
                     ((UpdateBatchState) current).getConfig(),
                     result.getTransaction()
             );
@@ -799,7 +802,7 @@ public final class StateMachine implements TerminalState {
             // matching chunk has been applied.
             return new TerminalState.BaseState.UpdateBatchingState(
                     ((UpdateBatchingState) current).getReaderInfo(),
-                    ((UpdateBatchingState) current).getReader(),
+                    ((UpdateBatchingState) current).getCardReader(),
                     ((UpdateBatchingState) current).getConfig(),
                     ((UpdateBatchingState) current).getSelection(),
                     result.getTransaction()
@@ -825,13 +828,13 @@ public final class StateMachine implements TerminalState {
             // The chunks grow by the bytes of result. For example, 10 stored bytes plus a 4-byte
             // chunk give 14. Packets and session are kept.
             final UpdateStatus.InProgressStatus s = new UpdateStatus.InProgressStatus(
-                    Codec.concat(((UpdateStatus.InProgressStatus)status).getChunks(), result.getBytes()),
+                    CollectionsKt.plus(((UpdateStatus.InProgressStatus)status).getChunks(), result.getBytes()),
                     ((UpdateStatus.InProgressStatus)status).getPackets(),
                     ((UpdateStatus.InProgressStatus)status).getSession()
             );
             // Snapshot of the current reader that carries the grown status s. The next state gets
             // this snapshot, not the old reader.
-            final CardReader reader = ConnectionSnapshotKt.copy(current.getReader(), null, s, null, 5, null);
+            final CardReader reader = ConnectionSnapshotKt.copy$default(current.getCardReader(), null, s, null, 5, null);
             // A transaction stored in applyResult takes priority and leaves the batch. Without
             // one, the state returns to UpdateBatchState. In both cases the selection is not
             // carried over.
@@ -860,7 +863,7 @@ public final class StateMachine implements TerminalState {
             return new TerminalState.BaseState.FetchingBatteryStatsState(
                     ((TransactionCompletedState) current).getReaderInfo(),
                     ((TransactionCompletedState) current).getConfig(),
-                    ((TransactionCompletedState) current).getReader()
+                    ((TransactionCompletedState) current).getCardReader()
             );
         } else {
             return rejectUnsupportedAction(current, event);
@@ -953,7 +956,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthCanceledState) current).getConfig(),
                     ((TransactionAuthCanceledState) current).getTransaction(),
                     event.getAuthorizer(),
-                    Codec.encode(((TransactionAuthCanceledState) current).getCommand().getBytes()),
+                    CollectionsKt.listOf(((TransactionAuthCanceledState) current).getCommand().getBytes()),
                     false
             );
         } else if ((current instanceof TransactionAuthRequiredState)
@@ -962,13 +965,13 @@ public final class StateMachine implements TerminalState {
             // values start empty.
             return new TerminalState.BaseState.TransactionAuthBatchState(
                     ((TransactionAuthRequiredState) current).getReaderInfo(),
-                    ((TransactionAuthRequiredState) current).getReader(),
+                    ((TransactionAuthRequiredState) current).getCardReader(),
                     ((TransactionAuthRequiredState) current).getConfig(),
                     ((TransactionAuthRequiredState) current).getTransaction(),
                     event.getAuthorizer(),
                     event.getCommands(),
-                    Codec.empty(),
-                    Codec.empty()
+                    CollectionsKt.emptyList(),
+                    CollectionsKt.emptyList()
             );
         } else {
             return current;
@@ -1013,7 +1016,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchPendingState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
                     ((TransactionAuthBatchPendingState) current).getReaderInfo(),
-                    ((TransactionAuthBatchPendingState) current).getReader(),
+                    ((TransactionAuthBatchPendingState) current).getCardReader(),
                     ((TransactionAuthBatchPendingState) current).getConfig(),
                     ((TransactionAuthBatchPendingState) current).getTransaction(),
                     ((TransactionAuthBatchPendingState) current).getDetails()
@@ -1042,7 +1045,7 @@ public final class StateMachine implements TerminalState {
         if (current instanceof BaseState.TransactionStartedState) {
             return new DeclinedState(
                     ((TransactionStartedState) current).getReaderInfo(),
-                    ((TransactionStartedState) current).getReader(),
+                    ((TransactionStartedState) current).getCardReader(),
                     ((TransactionStartedState) current).getConfig(),
                     ((TransactionStartedState) current).getTransaction(),
                     null,
@@ -1085,7 +1088,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.HasDescriptorsState) {
             return new DeclinedState(
                     ((HasDescriptorsState) current).getReaderInfo(),
-                    ((HasDescriptorsState) current).getReader(),
+                    ((HasDescriptorsState) current).getCardReader(),
                     ((HasDescriptorsState) current).getConfig(),
                     ((HasDescriptorsState) current).getTransaction(),
                     null,
@@ -1097,7 +1100,7 @@ public final class StateMachine implements TerminalState {
             // matching CancelGratuity action arrives.
             return new CancelGratuityRequestedState(
                     ((GratuityRequestedState) current).getReaderInfo(),
-                    ((GratuityRequestedState) current).getReader(),
+                    ((GratuityRequestedState) current).getCardReader(),
                     ((GratuityRequestedState) current).getConfig(),
                     ((GratuityRequestedState) current).getTransaction(),
                     ((GratuityRequestedState) current).getGratuity(),
@@ -1121,7 +1124,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.CardDataReceivedState) {
             return new DeclinedState(
                     ((CardDataReceivedState) current).getReaderInfo(),
-                    ((CardDataReceivedState) current).getReader(),
+                    ((CardDataReceivedState) current).getCardReader(),
                     ((CardDataReceivedState) current).getConfig(),
                     ((CardDataReceivedState) current).getTransaction(),
                     null,
@@ -1156,7 +1159,7 @@ public final class StateMachine implements TerminalState {
             // reader's reply in this state.
             return new TransactionCancelingState(
                     ((TransactionInitializedState) current).getReaderInfo(),
-                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getCardReader(),
                     ((TransactionInitializedState) current).getConfig(),
                     ((TransactionInitializedState) current).getTransaction(),
                     event.getFailure(),
@@ -1168,7 +1171,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.TransactionMessageFromReaderState) {
             return new TransactionCancelingState(
                     ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getCardReader(),
                     ((TransactionMessageFromReaderState) current).getConfig(),
                     ((TransactionMessageFromReaderState) current).getTransaction(),
                     event.getFailure(),
@@ -1201,7 +1204,7 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof BaseState.SignatureRequestedState) {
             return new SignatureCanceledState(
                     ((SignatureRequestedState) current).getReaderInfo(),
-                    ((SignatureRequestedState) current).getReader(),
+                    ((SignatureRequestedState) current).getCardReader(),
                     ((SignatureRequestedState) current).getConfig(),
                     ((SignatureRequestedState) current).getTransaction(),
                     ((SignatureRequestedState) current).getDetails(),
@@ -1223,7 +1226,7 @@ public final class StateMachine implements TerminalState {
         ReaderState nextState = state;
         if (state instanceof ReaderCommandSource) {
             ReaderCommandSource readerCommand = (ReaderCommandSource) state;
-            if (Equality.areEqual(readerCommand.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(readerCommand.getTransaction().getId(), action.getTransactionId())) {
                 // An auth-required state that still needs authorization, or an auth-canceled
                 // state, is declined outright. Every other matching state first passes through
                 // TransactionCancelingState.
@@ -1271,7 +1274,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1291,8 +1294,8 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reducePendingUpdate(ReaderState state, Action.TransactionSignatureCollected action) {
         if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
             TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
-            if (Equality.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getCardData(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getReceipt(), action.getSignature(), false);
+            if (Intrinsics.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
+                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
             }
             return state;
         }
@@ -1307,15 +1310,15 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceAcknowledged(ReaderState state, Action.CompleteTransaction action) {
         if (state instanceof TerminalState.BaseState.TransactionCompletedState) {
             TerminalState.BaseState.TransactionCompletedState completedState = (TerminalState.BaseState.TransactionCompletedState) state;
-            return Equality.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
         }
         if (state instanceof TerminalState.BaseState.TransactionCompletingState) {
             TerminalState.BaseState.TransactionCompletingState completedState2 = (TerminalState.BaseState.TransactionCompletingState) state;
-            return Equality.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState transactionState = (TerminalState.BaseState.ApprovedState) state;
-            if (!Equality.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
+            if (!Intrinsics.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
                 return state;
             }
             // Checked only after the id matches, so a completion for another transaction never
@@ -1324,7 +1327,7 @@ public final class StateMachine implements TerminalState {
             if (!transactionState.hasFinalAmount()) {
                 throw new UnsupportedActionError(state, action);
             }
-            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getCardData(), transactionState.getReceipt());
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getPinDetails(), transactionState.getSessionDetails());
         }
         return ((state instanceof TerminalState.BaseState.DisconnectedState) || (state instanceof TerminalState.BaseState.DetachedFromTransportState) || (state instanceof TerminalState.BaseState.SleepingState)) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1336,23 +1339,23 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceStartTimer(ReaderState state, Action.TransactionSignatureFailed action) {
         if (state instanceof SignatureState) {
             SignatureState finalState = (SignatureState) state;
-            return Equality.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getSnapshot(), finalState.getSession(), finalState.getTransaction(), finalState.getCardData(), action.getError(), false, 64, null) : state;
+            return Intrinsics.areEqual(finalState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.DeclinedState(finalState.getReader(), finalState.getCardReader(), finalState.getReaderConfig(), finalState.getTransaction(), finalState.getPinDetails(), action.getError(), false, 64, null) : state;
         }
         return state;
     }
 
     /**
-     * Each new batch, whether first or following a result, gets a fresh id from Codec.newId(). In
+     * Each new batch, whether first or following a result, gets a fresh id from CollectionsKt.emptyList(). In
      * any other state the batch is ignored rather than rejected.
      */
     private final ReaderState reduceScheduleRetry(ReaderState state, Action.ConfigurationBatch action) {
         if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
             TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), Codec.newId(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
             TerminalState.BaseState.ConfigurationResultState configurationState2 = (TerminalState.BaseState.ConfigurationResultState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), Codec.newId(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return state;
     }
@@ -1364,8 +1367,8 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceCompleteOrFail(ReaderState state, Action.TransactionValidationRestart action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            if (Equality.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
-                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
+            if (Intrinsics.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
+                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
             }
         }
         return state;
@@ -1385,7 +1388,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceBeginSending(ReaderState state, Action.UpdateDescriptorsBatch action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getSession(), action.getCommands(), Codec.newId(), action.getBatchCount());
+            return new TerminalState.BaseState.FetchUpdateDescriptorsBatchState(descriptorsState.getReader(), descriptorsState.getUpdateState(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1412,11 +1415,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getSession(), ConnectionSnapshotKt.newSnapshot(ConnectionSnapshot.Companion, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1496,7 +1499,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateApplyingState) {
             ReaderState.Finished readerCommand = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession());
+            return new TerminalState.BaseState.UpdateReconnectingState(readerCommand.getReader(), readerCommand.getParameters(), readerCommand.getResult());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1506,7 +1509,7 @@ public final class StateMachine implements TerminalState {
      * matched by type, and all four become UnauthorizedState.
      */
     private final ReaderState reduceResume(ReaderState state, Action.Connected action) {
-        return ((Equality.areEqual(state, TerminalState.BaseState.ConnectingState.INSTANCE) || (state instanceof TerminalState.BaseState.SleepingState) || (state instanceof TerminalState.BaseState.AwaitingAwakeState)) || (state instanceof TerminalState.BaseState.UpdateReconnectingState)) ? TerminalState.BaseState.UnauthorizedState.INSTANCE : state;
+        return ((Intrinsics.areEqual(state, TerminalState.BaseState.ConnectingState.INSTANCE) || (state instanceof TerminalState.BaseState.SleepingState) || (state instanceof TerminalState.BaseState.AwaitingAwakeState)) || (state instanceof TerminalState.BaseState.UpdateReconnectingState)) ? TerminalState.BaseState.UnauthorizedState.INSTANCE : state;
     }
 
     /**
@@ -1530,12 +1533,12 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * Each descriptor batch gets a fresh id from Codec.newId().
+     * Each descriptor batch gets a fresh id from CollectionsKt.emptyList().
      */
     private final ReaderState reduceNotify(ReaderState state, Action.DescriptorFetcherBatch action) {
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
-            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), Codec.newId());
+            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), CollectionsKt.emptyList());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1550,7 +1553,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateBatchState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getCommands(), null, 16, null);
+            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommands(), null, 16, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1577,7 +1580,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
+            return new TerminalState.BaseState.UpdateBatchState(updateState.getReader(), updateState.getParameters(), updateState.getResult());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1621,7 +1624,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession(), action.getError());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getError());
         }
         return (state instanceof UpdateCompletion) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1644,7 +1647,7 @@ public final class StateMachine implements TerminalState {
         // update. It keeps the reader, snapshot and session.
         if (state instanceof UpdateCompletion.Rebooting) {
             ReaderState.Finished rebootingState = (UpdateCompletion.Rebooting) state;
-            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getSnapshot(), rebootingState.getSession());
+            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getParameters(), rebootingState.getResult());
         }
         if (state instanceof TerminalState.BaseState.AttachedToTransportState) {
             return TerminalState.BaseState.ConnectingState.INSTANCE;
@@ -1657,19 +1660,19 @@ public final class StateMachine implements TerminalState {
         // continue once the reader is back.
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getCardData(), validatingState.getValidation(), true);
+            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getValidation(), true);
         }
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getCardData(), validatedState.getReceipt(), true);
+            return new TerminalState.BaseState.TransactionValidatedState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), validatedState.getSessionDetails(), true);
         }
         if (state instanceof TerminalState.BaseState.SignatureCollectedState) {
             TerminalState.BaseState.SignatureCollectedState collectedState = (TerminalState.BaseState.SignatureCollectedState) state;
-            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getCardData(), collectedState.getSignatureRequest(), collectedState.getReceipt(), collectedState.getSignature(), true);
+            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState approvedState = (TerminalState.BaseState.ApprovedState) state;
-            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getCardData(), approvedState.getReceipt());
+            return new TerminalState.BaseState.ApprovedDetachedFromReaderState(approvedState.getReader(), approvedState.getSnapshot(), approvedState.getSession(), approvedState.getTransaction(), approvedState.getPinDetails(), approvedState.getSessionDetails());
         }
         return TerminalState.BaseState.DetachedFromTransportState.INSTANCE;
     }
@@ -1677,7 +1680,7 @@ public final class StateMachine implements TerminalState {
     /**
      * Progress is recorded only while the update status is PreparingStatus. In any other status
      * the started state is returned unchanged. Each accepted progress report gets a fresh id from
-     * Codec.newId().
+     * CollectionsKt.emptyList().
      */
     private final ReaderState reduceDeliver(ReaderState state, Action.UpdateSetInProgress action) {
         if (!(state instanceof ReaderState.Finished)) {
@@ -1685,10 +1688,10 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            UpdateStatus status = updateState.getParameters().getUpdateStatus();
             if (status instanceof UpdateStatus.PreparingStatus) {
-                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(Codec.newId(), action.getProgress(), action.getTotal());
-                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copyWithData$default(updateState.getSnapshot(), null, inProgressStatus, null, 5, null), updateState.getSession());
+                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
+                return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
         }
@@ -1714,14 +1717,14 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceTimeout(ReaderState state, Action.FailGratuity action) {
         if (state instanceof TerminalState.BaseState.TransactionStartedState) {
             TerminalState.BaseState.TransactionStartedState transactionState = (TerminalState.BaseState.TransactionStartedState) state;
-            if (Equality.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(transactionState.getTransaction().getId(), action.getTransactionId())) {
                 // No card data is kept on this decline, even when the state holds a transaction.
                 return new TerminalState.BaseState.DeclinedState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), null, action.getError(), false, 64, null);
             }
         }
         if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
             TerminalState.BaseState.GratuityProvidedState transactionState2 = (TerminalState.BaseState.GratuityProvidedState) state;
-            if (Equality.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
+            if (Intrinsics.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
                 return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getSnapshot(), transactionState2.getSession(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
             }
         }
@@ -1741,11 +1744,11 @@ public final class StateMachine implements TerminalState {
         if (command.getStatus() != 0) {
             return BaseState.PairingErrorState.INSTANCE;
         }
-        // The bytes are copied into an array sized by getDataLength(). The sequence must not yield
+        // The bytes are copied into an array sized by getPayloadLength(). The sequence must not yield
         // more bytes than that, or the store throws ArrayIndexOutOfBoundsException. If it yields
         // fewer, the array ends in zero bytes.
         Sequence<Byte> data = command.getData();
-        byte[] bytes = new byte[command.getDataLength()];
+        byte[] bytes = new byte[command.getPayloadLength()];
         int index = 0;
         for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
             Object value = iterator.next();
@@ -2071,15 +2074,15 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updatePaymentBatch(PaymentState state, Container previous, Container command) {
         TransactionState next = state;
         // Only a command that continues the previous one's batch is merged into the state.
-        if (previous != null && previous.getBatchId() == command.getBatchId()) {
+        if (previous != null && previous.getId() == command.getId()) {
             if (state instanceof BaseState.ReceivingPaymentDataState) {
                 BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
-                next = new BaseState.ReceivingPaymentDataState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                next = new BaseState.ReceivingPaymentDataState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
                         state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getPayload()));
             } else if (state instanceof BaseState.PaymentFailingState) {
                 // The failing state waits for a follow-up command in the same batch before it
                 // becomes a decline.
-                next = new BaseState.DeclinedState(state.getSession(), state.getAccount(), state.getCardInfo(),
+                next = new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
                         state.getTransaction(), null, ((BaseState.PaymentFailingState) state).getErrorMessage(), false, 64, null);
             }
         }
@@ -2112,7 +2115,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updateDescriptorBatch(BaseState.FetchUpdateDescriptorsBatchState state, Container previous, Container command) {
         // Chunks are appended in the order the commands arrive. A command from a different batch,
         // or with no previous command, leaves the state unchanged.
-        return previous != null && previous.getBatchId() == command.getBatchId()
+        return previous != null && previous.getId() == command.getId()
                 ? new BaseState.FetchUpdateDescriptorsBatchState(state.getSession(), state.getCardInfo(), state.getDescriptor(),
                         CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getCallback())
                 : state;
@@ -2231,9 +2234,9 @@ public final class StateMachine implements TerminalState {
             return BaseState.PairingErrorState.INSTANCE;
         }
         // This copy follows the same rule as the one in handlePairingChallenge: at most
-        // getDataLength() bytes.
+        // getPayloadLength() bytes.
         Sequence<Byte> data = command.getData();
-        byte[] bytes = new byte[command.getDataLength()];
+        byte[] bytes = new byte[command.getPayloadLength()];
         int index = 0;
         for (Iterator<Byte> iterator = data.iterator(); iterator.hasNext();) {
             Object value = iterator.next();
@@ -2304,7 +2307,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof TransactionMessageFromReaderState) {
       TransactionMessageFromReaderState info = (TransactionMessageFromReaderState) state;
@@ -2314,7 +2317,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof PinEntranceState) {
       PinEntranceState info = (PinEntranceState) state;
@@ -2324,7 +2327,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof PinEntranceCanceledByReaderState) {
       PinEntranceCanceledByReaderState info = (PinEntranceCanceledByReaderState) state;
@@ -2334,7 +2337,7 @@ public final class StateMachine implements TerminalState {
         info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
         info.getSignatureData(),
         CommandCodec.readSignatureData(input, null, 1, null),
-        Codec.decode(input.getBytes()), info.getLabel()
+        CollectionsKt.listOf(input.getBytes()), info.getLabel()
       );
     } else if (state instanceof TransactionCancelingState) {
       // While canceling, the response does not confirm the transaction. The current state object
@@ -2370,7 +2373,7 @@ public final class StateMachine implements TerminalState {
   public boolean dispatch(ReaderEvent event) {
     // The log line is written before the mapping, so events that later throw are still logged by
     // class name.
-    logger.debug(Strings.concat("Scheduling command ", event.getClass().getSimpleName()));
+    logger.debug("Scheduling command " + event.getClass().getSimpleName());
     Action action;
     if (event instanceof DefaultProtocol) {
       action = Action.CheckSleep.INSTANCE;
@@ -2384,28 +2387,28 @@ public final class StateMachine implements TerminalState {
       action = new Action.SendWakeupChain(((KeyMessage) event).getData());
     } else if (event instanceof DeviceKeyMessage) {
       action = new Action.SetEncryption(((DeviceKeyMessage) event).getKey());
-    } else if (event instanceof InvalidKeyMessage) {
+    } else if (event instanceof EmptyMessage) {
       action = Action.SetKeyIsInvalid.INSTANCE;
     } else if (event instanceof ConfigurationState.ConfigurationStart) {
       ConfigurationState.ConfigurationStart info = (ConfigurationState.ConfigurationStart) event;
       action = new Action.StartConfiguration(info.getReaderId(), info.getConfig());
     } else if (event instanceof ConfigurationState.ConfigurationBatch) {
       ConfigurationState.ConfigurationBatch info = (ConfigurationState.ConfigurationBatch) event;
-      action = new Action.ApplyConfigurationBatch(info.getCommands(), info.getReaderId());
+      action = new Action.ConfigurationBatch(info.getCommands(), info.getReaderId());
     } else if (event instanceof ConfigurationState.ConfigurationBatchResult) {
       ConfigurationState.ConfigurationBatchResult info = (ConfigurationState.ConfigurationBatchResult) event;
-      action = new Action.HandleConfigurationBatchResult(info.getResults(), info.getReaderId());
+      action = new Action.ConfigurationBatchResult(info.getResults(), info.getReaderId());
     } else if (event instanceof ConfigurationState.ConfigurationFinish) {
       ConfigurationState.ConfigurationFinish info = (ConfigurationState.ConfigurationFinish) event;
       action = new Action.FinishConfigurationCommand(info.getReaders(), info.getResult(), info.getSummary());
     } else if (event instanceof ConfigurationState.ConfigurationDone) {
       ConfigurationState.ConfigurationDone result = (ConfigurationState.ConfigurationDone) event;
-      action = new Action.CompleteConfiguration(result.getResult());
+      action = new Action.ConfigurationDone(result.getResult());
     } else if (event instanceof ConfigurationState.ConfigurationFailed) {
       ConfigurationState.ConfigurationFailed error = (ConfigurationState.ConfigurationFailed) event;
-      action = new Action.FailConfiguration(error.getError(), error.getReaderId());
+      action = new Action.ConfigurationFailed(error.getError(), error.getReaderId());
     } else if (event instanceof ConfigurationState.ConfigurationNotConfigured) {
-      action = Action.MarkNotConfigured.INSTANCE;
+      action = Action.SetNotConfiguredState.INSTANCE;
     } else if (event instanceof UpdateResult.ResultWithPackets) {
       UpdateResult.ResultWithPackets packets = (UpdateResult.ResultWithPackets) event;
       action = new Action.UpdateDescriptorsBatch(packets.getTag(), packets.getPackets());
@@ -2415,8 +2418,8 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof UpdateResult.ResultWithDevice) {
       UpdateResult.ResultWithDevice error = (UpdateResult.ResultWithDevice) event;
       action = new Action.UpdateDescriptorsFailed(error.getDevice(), error.getName());
-    } else if (event instanceof TransactionEvent.Start) {
-      TransactionEvent.Start start = (TransactionEvent.Start) event;
+    } else if (event instanceof app.payment.ReaderEvent.Ack) {
+      app.payment.ReaderEvent.Ack start = (app.payment.ReaderEvent.Ack) event;
       action = new Action.StartTransaction(start.getTransaction());
     } else if (event instanceof TransactionEvent.SignatureRequired) {
       TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
@@ -2442,46 +2445,46 @@ public final class StateMachine implements TerminalState {
       action = new Action.SetGratuityValue(
         ((GratuityEvent.SetValue) event).getValue()
       );
-    } else if (event instanceof GratuityEvent.ShowError) {
-      GratuityEvent.ShowError message = (GratuityEvent.ShowError) event;
+    } else if (event instanceof GratuityEvent.ShowErrorMessage) {
+      GratuityEvent.ShowErrorMessage message = (GratuityEvent.ShowErrorMessage) event;
       action = new Action.ShowGratuityErrorMessage(message.getRequestId(), message.getMessage(), message.getError());
-    } else if (event instanceof GratuityEvent.Cancel) {
-      GratuityEvent.Cancel cancel = (GratuityEvent.Cancel) event;
+    } else if (event instanceof GratuityEvent.CancelGratuity) {
+      GratuityEvent.CancelGratuity cancel = (GratuityEvent.CancelGratuity) event;
       action = new Action.CancelGratuity(cancel.getRequestId(), cancel.getReason());
-    } else if (event instanceof GratuityEvent.Failed) {
-      GratuityEvent.Failed gratuityFailed = (GratuityEvent.Failed) event;
+    } else if (event instanceof GratuityEvent.GratuityFailed) {
+      GratuityEvent.GratuityFailed gratuityFailed = (GratuityEvent.GratuityFailed) event;
       action = new Action.FailGratuity(gratuityFailed.getRequestId(), gratuityFailed.getReason());
-    } else if (event instanceof TransactionInit.Notice) {
-      TransactionInit.Notice error = (TransactionInit.Notice) event;
-      action = new Action.ErrorNotice(error.getMessage(), error.getCode(), error.getItems());
-    } else if (event instanceof TransactionInit.Request) {
-      TransactionInit.Request request = (TransactionInit.Request) event;
-      action = new Action.InitTransaction(request.getRequestId(), request.getPayload());
-    } else if (event instanceof TransactionInit.Failed) {
-      TransactionInit.Failed response = (TransactionInit.Failed) event;
-      action = new Action.InitTransactionFailed(response.getResponse());
-    } else if (event instanceof TransactionInit.Status) {
-      TransactionInit.Status start = (TransactionInit.Status) event;
-      action = new Action.StatusNotice(start.getRequestId(), start.getOptions());
-    } else if (event instanceof Authorizer.Event.Started) {
-      Authorizer.Event.Started response = (Authorizer.Event.Started) event;
-      action = new Action.TransactionAuthorizerStart(
+    } else if (event instanceof ReaderMessage.ReaderError) {
+      ReaderMessage.ReaderError error = (ReaderMessage.ReaderError) event;
+      action = new Action.WaitForInstallment(error.getRequestId(), error.getItems(), error.getMessage());
+    } else if (event instanceof ReaderMessage.SendRequest) {
+      ReaderMessage.SendRequest request = (ReaderMessage.SendRequest) event;
+      action = new Action.FailInstallment(request.getRequestId(), request.getPayload());
+    } else if (event instanceof ReaderMessage.ReaderReply) {
+      ReaderMessage.ReaderReply response = (ReaderMessage.ReaderReply) event;
+      action = new Action.SetFinalAmount(response.getResponse());
+    } else if (event instanceof ReaderMessage.ReaderStart) {
+      ReaderMessage.ReaderStart start = (ReaderMessage.ReaderStart) event;
+      action = new Action.SelectInstallment(start.getRequestId(), start.getOptions());
+    } else if (event instanceof IdentifiedPayload) {
+      IdentifiedPayload response = (IdentifiedPayload) event;
+      action = new Action.TransactionAuthorizerFailed(
         response.getSessionId(), response.getPayload()
       );
-    } else if (event instanceof Authorizer.Event.Batch) {
-      Authorizer.Event.Batch request = (Authorizer.Event.Batch) event;
+    } else if (event instanceof PaymentItems) {
+      PaymentItems request = (PaymentItems) event;
       action = new Action.TransactionAuthorizerBatch(
-        request.getItems(), request.getUuid(), request.getStatus()
+        request.getUuid(), request.getItems(), request.getStatus()
       );
-    } else if (event instanceof Authorizer.Event.RunCommand) {
-      Authorizer.Event.RunCommand request = (Authorizer.Event.RunCommand) event;
+    } else if (event instanceof ReaderCommandEnvelope) {
+      ReaderCommandEnvelope request = (ReaderCommandEnvelope) event;
       action = new Action.TransactionAuthorizerRunCommand(
-        request.getCommand(), request.getRequestId(), request.getIndex()
+        request.getRequestId(), request.getCommand()
       );
-    } else if (event instanceof Authorizer.Event.BatchDone) {
-      action = new Action.TransactionAuthorizerBatchDone(((Authorizer.Event.BatchDone) event).getUuid());
-    } else if (event instanceof ValidationSucceeded) {
-      ValidationSucceeded result = (ValidationSucceeded) event;
+    } else if (event instanceof RequestId) {
+      action = new Action.TransactionAuthorizerBatchDone(((RequestId) event).getUuid());
+    } else if (event instanceof PaymentSessionResult) {
+      PaymentSessionResult result = (PaymentSessionResult) event;
       action = new Action.SetTransactionValidated(result.getUuid(), result.getDetails());
     } else if (event instanceof ValidationFailed) {
       ValidationFailed attempt = (ValidationFailed) event;
@@ -2494,35 +2497,34 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof ValidationRequested) {
       ValidationRequested request = (ValidationRequested) event;
       action = new Action.RequestValidation(request.getRequestId(), request.getTransaction());
-    } else if (event instanceof PaymentEvent.Started) {
-      PaymentEvent.Started started = (PaymentEvent.Started) event;
+    } else if (event instanceof TransactionEvent.Started) {
+      TransactionEvent.Started started = (TransactionEvent.Started) event;
       action = new Action.RequestAuth(started.getTransactionId());
-    } else if (event instanceof PaymentEvent.Confirmed) {
+    } else if (event instanceof TransactionEvent.Confirmed) {
       // The whole confirmed event is handed over rather than selected fields.
-      PaymentEvent.Confirmed confirmed = (PaymentEvent.Confirmed) event;
+      TransactionEvent.Confirmed confirmed = (TransactionEvent.Confirmed) event;
       action = new Action.ShowRemoveCardMessage(confirmed);
-    } else if (event instanceof ApprovedMessage) {
-      ApprovedMessage result = (ApprovedMessage) event;
+    } else if (event instanceof ReaderCommand2.ReaderCommandWithText) {
+      ReaderCommand2.ReaderCommandWithText result = (ReaderCommand2.ReaderCommandWithText) event;
       action = new Action.ShowApprovedMessage(result.getSessionId(), result.getText());
-    } else if (event instanceof CanceledMessage) {
-      CanceledMessage referenced = (CanceledMessage) event;
+    } else if (event instanceof PaymentEvent.ReferencedEvent) {
+      PaymentEvent.ReferencedEvent referenced = (PaymentEvent.ReferencedEvent) event;
       action = new Action.ShowPaymentCanceledMessage(referenced.getReferenceId(), referenced.getLabel());
-    } else if (event instanceof ThankYouMessage) {
-      ThankYouMessage bannerAction = (ThankYouMessage) event;
+    } else if (event instanceof ReaderMessage2.BannerAction) {
+      ReaderMessage2.BannerAction bannerAction = (ReaderMessage2.BannerAction) event;
       action = new Action.ShowThankYouMessage(bannerAction.getId(), bannerAction.getText());
-    } else if (event instanceof PaymentEvent.Finished) {
+    } else if (event instanceof TransactionEvent.Finished) {
       // When a payment finishes, the card status is requested for that transaction id.
-      PaymentEvent.Finished finished = (PaymentEvent.Finished) event;
+      TransactionEvent.Finished finished = (TransactionEvent.Finished) event;
       action = new Action.GetCardStatus(finished.getTransactionId());
-    } else if (event instanceof TransactionEvent.Finish) {
-      // Id, result, amount and receipt go together into the completion action.
-      TransactionEvent.Finish finish = (TransactionEvent.Finish) event;
+    } else if (event instanceof app.payment.ReaderEvent.Ping) {
+      app.payment.ReaderEvent.Ping finish = (app.payment.ReaderEvent.Ping) event;
       action = new Action.CompleteTransaction(
-        finish.getTransactionId(), finish.getResult(), finish.getAmount(), finish.getReceipt()
+        finish.getId()
       );
-    } else if (event instanceof TransactionEvent.Cancel) {
-      TransactionEvent.Cancel timeout = (TransactionEvent.Cancel) event;
-      action = new Action.CancelTransaction(timeout.getFailure(), timeout.getTransaction());
+    } else if (event instanceof app.payment.ReaderEvent.Close) {
+      app.payment.ReaderEvent.Close timeout = (app.payment.ReaderEvent.Close) event;
+      action = new Action.CancelTransaction(timeout.getId(), timeout.getError());
     } else if (event instanceof ContinueTransaction) {
       ContinueTransaction action1 = (ContinueTransaction) event;
       action = new Action.UpdateTransaction(action1.getTransaction(), action1.getStep());
@@ -2539,49 +2541,49 @@ public final class StateMachine implements TerminalState {
       action = new Action.RequestReversal(requested.getTransactionId(), requested.getReason());
     } else if (event instanceof TransactionEvent.Declined) {
       action = new Action.TransactionDeclined(((TransactionEvent.Declined) event).getTransactionId());
-    } else if (event instanceof TransactionEvent.Approved) {
-      TransactionEvent.Approved approved = (TransactionEvent.Approved) event;
-      action = new Action.TransactionApproved(approved.getTransactionId(), approved.getApproval());
+    } else if (event instanceof app.payment.ReaderEvent.DetailsReceived) {
+      app.payment.ReaderEvent.DetailsReceived approved = (app.payment.ReaderEvent.DetailsReceived) event;
+      action = new Action.TransactionApproved(approved.getId(), approved.getDetails());
     } else if (event instanceof ConnectDeviceCommand) {
-      action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getDevice());
+      action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getValue());
     } else if (event instanceof RequestCardCommand) {
-      action = new Action.RequestCard(((RequestCardCommand) event).getRequest());
+      action = new Action.RequestCard(((RequestCardCommand) event).getValue());
     } else if (event instanceof NoopCommand) {
       action = Action.Noop.INSTANCE;
     } else if (event instanceof ChargeCardCommand) {
-      action = new Action.ChargeCard(((ChargeCardCommand) event).getCharge());
-    } else if (event instanceof UpdateAction.Begin) {
-      action = new Action.BeginUpdate(((UpdateAction.Begin) event).getPackage());
-    } else if (event instanceof UpdateAction.Prepare) {
-      action = Action.PrepareUpdate.INSTANCE;
-    } else if (event instanceof UpdateAction.SendChunk) {
-      UpdateAction.SendChunk chunk = (UpdateAction.SendChunk) event;
-      action = new Action.SendUpdateChunk(chunk.getOffset(), chunk.getData());
-    } else if (event instanceof UpdateAction.Apply) {
-      action = new Action.ApplyUpdate(((UpdateAction.Apply) event).getVersion());
-    } else if (event instanceof UpdateAction.Verify) {
-      action = new Action.VerifyUpdate(((UpdateAction.Verify) event).getChecksum());
+      action = new Action.ChargeCard(((ChargeCardCommand) event).getValue());
+    } else if (event instanceof UpdateAction.Failed) {
+      action = new Action.UpdateSetFailed(((UpdateAction.Failed) event).getError());
+    } else if (event instanceof UpdateAction.Idle) {
+      action = Action.UpdateSetBatch.INSTANCE;
+    } else if (event instanceof UpdateAction.ShowUpdate) {
+      UpdateAction.ShowUpdate chunk = (UpdateAction.ShowUpdate) event;
+      action = new Action.UpdateSetInProgress(chunk.getPackets(), chunk.getUpdate());
+    } else if (event instanceof UpdateAction.SendPacket) {
+      action = new Action.UpdateRunCommand(((UpdateAction.SendPacket) event).getPacketBuilder());
+    } else if (event instanceof UpdateAction.BuildRequest) {
+      action = new Action.VerifyUpdate(((UpdateAction.BuildRequest) event).getPacketBuilder());
     } else if (event instanceof UpdateAction.Reboot) {
       action = Action.UpdateSetRebooting.INSTANCE;
-    } else if (event instanceof UpdateAction.Finish) {
+    } else if (event instanceof UpdateAction.Done) {
       action = Action.FinishUpdate.INSTANCE;
-    } else if (event instanceof UpdateAction.Abort) {
+    } else if (event instanceof UpdateAction.Retry) {
       action = Action.AbortUpdate.INSTANCE;
     } else if (event instanceof Display.Event.Show) {
       action = new Action.ShowMessage(((Display.Event.Show) event).getMessage());
-    } else if (event instanceof TransactionEvent.Timeout) {
+    } else if (event instanceof app.payment.ReaderEvent.Timeout) {
       throw new AssertionError("Not supported by external readers");
-    } else if (event instanceof TransactionEvent.Retry) {
+    } else if (event instanceof app.payment.ReaderEvent.ModeChange) {
       throw new AssertionError("Not supported by external readers");
-    } else if (event instanceof TransactionEvent.Abort) {
+    } else if (event instanceof app.payment.ReaderEvent.Error) {
       throw new AssertionError("Not supported by external readers");
     } else {
       // Commands without a dedicated action report the negated result
-      return !runAction(new Action.UnsupportedEvent(event));
+      return !dispatch(new Action.Request(event));
     }
     // Every branch that built an action reaches this call. The return value of runAction is passed
     // back without change.
-    return runAction(action);
+    return dispatch(action);
   }
 
   /**
@@ -2662,12 +2664,12 @@ public final class StateMachine implements TerminalState {
                     // that sends one frame therefore advances the sequence by exactly one, and a
                     // skipped send leaves it unchanged.
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(switchingToReadyState.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(switchingToReadyState.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.UpdateRebootingState updateRebootingState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(updateRebootingState.getAccessibilityMode(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateRebootingState.getAccessibilityMode(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.AwaitingAwakeState awaitingAwakeState -> {
@@ -2687,14 +2689,14 @@ public final class StateMachine implements TerminalState {
                     // sent twice and no counter value is used.
                     if (oldState instanceof TerminalState.BaseState.SwitchingToProcessingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(switchingToProcessingState.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(switchingToProcessingState.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.SwitchingToWaitingForAmountState biStable -> {
                     if (oldState instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(biStable.getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(biStable.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2729,14 +2731,14 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.ShowingGratuityErrorMessageState titled -> {
                     if (oldState instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(titled.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(titled.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.ShowingWaitingForInstallmentMessageState titled -> {
                     if (oldState instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(titled.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(titled.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2772,7 +2774,7 @@ public final class StateMachine implements TerminalState {
                 // from itself, sends the hint again.
                 case TerminalState.BaseState.SignatureCollectingState signatureCollectingState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(signatureCollectingState.getSignatureHint(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(signatureCollectingState.getSignatureHint(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2794,19 +2796,19 @@ public final class StateMachine implements TerminalState {
                 // counter value. The two cases below behave the same way.
                 case TerminalState.BaseState.DisplayApprovedMessageState displayReceiptState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(displayReceiptState.getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(displayReceiptState.getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.ShowingThankYouMessageState thankYouMessageState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(thankYouMessageState.getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(thankYouMessageState.getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
                 case TerminalState.BaseState.ShowingPaymentCanceledMessageState paymentCanceledMessageState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(paymentCanceledMessageState.getReason(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(paymentCanceledMessageState.getReason(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -2863,7 +2865,7 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.UpdateBatchingState updateBatchingState -> {
                     if (oldState instanceof TerminalState.BaseState.UpdateBatchingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText$default(updateBatchingState.getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateBatchingState.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -3552,6 +3554,16 @@ public final class StateMachine implements TerminalState {
             public String toString() {
                 return "ConfigurationBatch";
             }
+
+            /** descriptors under the name the handlers read. */
+            public final List<app.cardreader.Command> getCommands() {
+                return descriptors;
+            }
+
+            /** name under the name the handlers read. */
+            public final String getBatchCount() {
+                return name;
+            }
         }
 
         public static final class ConfigurationBatchResult extends Action {
@@ -3659,6 +3671,11 @@ public final class StateMachine implements TerminalState {
             public String toString() {
                 return "ConfigurationDone";
             }
+
+            /** result under the name the handlers read. */
+            public final reader.config.ReaderConfig getDescriptors() {
+                return result;
+            }
         }
 
         /**
@@ -3699,6 +3716,16 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "UpdateDescriptorsBatch";
+            }
+
+            /** descriptors under the name the handlers read. */
+            public final List<app.cardreader.Command> getCommands() {
+                return descriptors;
+            }
+
+            /** name under the name the handlers read. */
+            public final String getBatchCount() {
+                return name;
             }
         }
 
@@ -4225,6 +4252,11 @@ public final class StateMachine implements TerminalState {
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
             }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
+            }
         }
 
         public static final class SetGratuityValue extends Action {
@@ -4694,6 +4726,11 @@ public final class StateMachine implements TerminalState {
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
             }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
+            }
         }
 
         /**
@@ -4797,6 +4834,11 @@ public final class StateMachine implements TerminalState {
 
                         .append(']');
                 return builder.toString();
+            }
+
+            /** gratuity under the name the handlers read. */
+            public final PaymentTransaction getTransaction() {
+                return gratuity;
             }
         }
 
@@ -4915,6 +4957,11 @@ public final class StateMachine implements TerminalState {
                 String prefix = "TransactionSignatureFailed[";
                 builder.append(prefix).append(this.transactionId).append(']');
                 return builder.toString();
+            }
+
+            /** failure under the name the handlers read. */
+            public final PaymentError getError() {
+                return failure;
             }
         }
 
@@ -5383,6 +5430,373 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "UpdateRebootTimeout";
+            }
+        }
+
+        public static final class AbortUpdate extends Action {
+            public static final AbortUpdate INSTANCE = new AbortUpdate();
+
+            private AbortUpdate() {
+            }
+
+            @Override
+            public String toString() {
+                return "AbortUpdate";
+            }
+        }
+
+
+
+
+        public static final class ChargeCard extends Action {
+            private final Object charge;
+
+            public ChargeCard(Object charge) {
+                this.charge = charge;
+            }
+
+            public Object getCharge() {
+                return charge;
+            }
+
+            @Override
+            public String toString() {
+                return "ChargeCard";
+            }
+        }
+
+        /** A command frame from the reader, with the one that came before it. */
+        public static final class CommandReceived extends Action {
+            private final Container previous;
+            private final Container command;
+
+            public CommandReceived(Container previous, Container command) {
+                this.previous = previous;
+                this.command = command;
+            }
+
+            public Container getPrevious() {
+                return previous;
+            }
+
+            public Container getCommand() {
+                return command;
+            }
+
+            @Override
+            public String toString() {
+                return "CommandReceived";
+            }
+        }
+
+
+        public static final class ConfirmationReceived extends Action {
+            public static final ConfirmationReceived INSTANCE = new ConfirmationReceived();
+
+            private ConfirmationReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmationReceived";
+            }
+        }
+
+        public static final class ConnectDevice extends Action {
+            private final Object device;
+
+            public ConnectDevice(Object device) {
+                this.device = device;
+            }
+
+            public Object getDevice() {
+                return device;
+            }
+
+            @Override
+            public String toString() {
+                return "ConnectDevice";
+            }
+        }
+
+
+        public static final class FinishUpdate extends Action {
+            public static final FinishUpdate INSTANCE = new FinishUpdate();
+
+            private FinishUpdate() {
+            }
+
+            @Override
+            public String toString() {
+                return "FinishUpdate";
+            }
+        }
+
+
+        public static final class Idle extends Action {
+            public static final Idle INSTANCE = new Idle();
+
+            private Idle() {
+            }
+
+            @Override
+            public String toString() {
+                return "Idle";
+            }
+        }
+
+
+        public static final class Noop extends Action {
+            public static final Noop INSTANCE = new Noop();
+
+            private Noop() {
+            }
+
+            @Override
+            public String toString() {
+                return "Noop";
+            }
+        }
+
+        public static final class PairingDataReceived extends Action {
+            public static final PairingDataReceived INSTANCE = new PairingDataReceived();
+
+            private PairingDataReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "PairingDataReceived";
+            }
+        }
+
+
+        public static final class RequestCard extends Action {
+            private final Object request;
+
+            public RequestCard(Object request) {
+                this.request = request;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestCard";
+            }
+        }
+
+        public static final class RequestReceipt extends Action {
+            private final Object transactionId;
+            private final Object target;
+
+            public RequestReceipt(Object transactionId, Object target) {
+                this.transactionId = transactionId;
+                this.target = target;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            public Object getTarget() {
+                return target;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestReceipt";
+            }
+        }
+
+        public static final class RequestRefund extends Action {
+            private final Object transactionId;
+            private final Object amount;
+
+            public RequestRefund(Object transactionId, Object amount) {
+                this.transactionId = transactionId;
+                this.amount = amount;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            public Object getAmount() {
+                return amount;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestRefund";
+            }
+        }
+
+        public static final class RequestReversal extends Action {
+            private final Object transactionId;
+            private final Object reason;
+
+            public RequestReversal(Object transactionId, Object reason) {
+                this.transactionId = transactionId;
+                this.reason = reason;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            @Override
+            public String toString() {
+                return "RequestReversal";
+            }
+        }
+
+        public static final class Restart extends Action {
+            public static final Restart INSTANCE = new Restart();
+
+            private Restart() {
+            }
+
+            @Override
+            public String toString() {
+                return "Restart";
+            }
+        }
+
+
+        public static final class ShowMessage extends Action {
+            private final Object message;
+
+            public ShowMessage(Object message) {
+                this.message = message;
+            }
+
+            public Object getMessage() {
+                return message;
+            }
+
+            @Override
+            public String toString() {
+                return "ShowMessage";
+            }
+        }
+
+        public static final class SignatureReceived extends Action {
+            public static final SignatureReceived INSTANCE = new SignatureReceived();
+
+            private SignatureReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureReceived";
+            }
+        }
+
+        public static final class SkipReceipt extends Action {
+            private final Object transactionId;
+
+            public SkipReceipt(Object transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            @Override
+            public String toString() {
+                return "SkipReceipt";
+            }
+        }
+
+
+        public static final class TransactionCompleted extends Action {
+            public static final TransactionCompleted INSTANCE = new TransactionCompleted();
+
+            private TransactionCompleted() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCompleted";
+            }
+        }
+
+        public static final class TransactionDeclined extends Action {
+            private final Object transactionId;
+
+            public TransactionDeclined(Object transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            public Object getTransactionId() {
+                return transactionId;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionDeclined";
+            }
+        }
+
+        public static final class TransactionResultReceived extends Action {
+            public static final TransactionResultReceived INSTANCE = new TransactionResultReceived();
+
+            private TransactionResultReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionResultReceived";
+            }
+        }
+
+        public static final class TransactionUpdated extends Action {
+            public static final TransactionUpdated INSTANCE = new TransactionUpdated();
+
+            private TransactionUpdated() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionUpdated";
+            }
+        }
+
+
+        public static final class VerificationReceived extends Action {
+            public static final VerificationReceived INSTANCE = new VerificationReceived();
+
+            private VerificationReceived() {
+            }
+
+            @Override
+            public String toString() {
+                return "VerificationReceived";
+            }
+        }
+
+        public static final class VerifyUpdate extends Action {
+            private final Command.CommandBuilder packetBuilder;
+
+            public VerifyUpdate(Command.CommandBuilder packetBuilder) {
+                this.packetBuilder = packetBuilder;
+            }
+
+            public Command.CommandBuilder getPacketBuilder() {
+                return packetBuilder;
+            }
+
+            @Override
+            public String toString() {
+                return "VerifyUpdate";
             }
         }
     }

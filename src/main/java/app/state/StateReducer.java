@@ -29,7 +29,7 @@ import update.UpdateState;
 import app.cardreader.CardPresence;
 import app.cardreader.ReaderEvent;
 import app.mirivo.ReaderCommand;
-import app.mirivo.ReaderCommandState;
+import transaction.DescriptorFetch;
 import app.emv.UpdateResult;
 import app.payment.GratuityStatus;
 import app.payment.PaymentState;
@@ -43,14 +43,14 @@ import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
 import app.cardreader.ReaderCapabilities;
-import app.cardreader.ReaderStatus;
+import app.cardreader.CardReader;
 import app.mirivo.SystemUiController;
-import app.transaction.TransactionState;
+import app.state.TerminalState.BaseState.DisplayApprovedMessageState;
 import emv.apdu.CommandSpec;
 import app.payment.CardInsertedEvent;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
-import app.mirivo.TransactionContinuation;
+import app.mirivo.SystemUiController;
 import app.mirivo.TransactionFlow;
 import app.emv.UpdateAction;
 import app.payment.GratuityEvent;
@@ -98,11 +98,11 @@ import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.Reference2;
 import update.UpdateReaderError;
-import app.cardreader.DefaultParameters;
+import app.cardreader.CardReader;
 import app.emv.UpdateStatus;
 import app.state.TerminalState.BaseState.*;
-import app.update.UpdateFlow;
-import app.util.Codec;
+import app.state.TerminalState.BaseState.UpdateRebootingState;
+import kotlin.collections.CollectionsKt;
 
 // Drives a card reader: folds reader responses and actions into the next reader state.
 public final class StateReducer implements TerminalState {
@@ -146,7 +146,7 @@ public final class StateReducer implements TerminalState {
         logger = LoggerExtensions.readerLogger(Logger.Companion).withTag(device.getName());
         // The store starts at the given state and reduces actions through a Reducer bound to this
         // instance.
-        stateStore = MutableState.Companion.create(initialState, new Reducer(this));
+        stateStore = MutableState.Companion.create(initialState, new MirivoReaderMutator(this));
         // Mask 7 gives all three leading constructor arguments their defaults.
         commandQueue = new ShortSequence(0, 0, null, 7, null);
         // The same store is exposed read-only as the observable state stream.
@@ -324,7 +324,7 @@ public final class StateReducer implements TerminalState {
             BaseState.OnlineRequest request = (BaseState.OnlineRequest) state;
             if (Intrinsics.areEqual(request.getPayment().getId(), action.getPaymentId())) {
                 return new BaseState.Processing(request.getReader(), request.getSession(), request.getSettings(),
-                        request.getPayment(), action.getCard(), kotlin.collections.CollectionsKt.listOf(request.getCommand().getData()), false);
+                        request.getPayment(), action.getCard(), kotlin.collections.CollectionsKt.listOf(request.getCommand().getBytes()), false);
             }
         }
         if (state instanceof BaseState.AwaitingOnline) {
@@ -345,42 +345,42 @@ public final class StateReducer implements TerminalState {
             // WaitingForCard and CardDetected branches below leave the entry mode to toCardData's
             // default (mask 1).
             state = new BaseState.ChipReading(started.getReader(), started.getSession(), started.getSettings(),
-                    started.getPayment().toDraft(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    kotlin.collections.CollectionsKt.listOf(command.getData()), started.getExtras());
+                    started.getPayment().copy(), started.getOptions(), Containers.toCardData(command, EntryMode.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()), started.getExtras());
         } else if (state instanceof BaseState.CardPrompt) {
             BaseState.CardPrompt prompt = (BaseState.CardPrompt) state;
             state = new BaseState.ChipReading(prompt.getReader(), prompt.getSession(), prompt.getSettings(),
-                    prompt.getPayment().toDraft(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
-                    kotlin.collections.CollectionsKt.listOf(command.getData()), prompt.getExtras());
+                    prompt.getPayment().copy(), prompt.getOptions(), Containers.toCardData(command, EntryMode.Chip),
+                    kotlin.collections.CollectionsKt.listOf(command.getBytes()), prompt.getExtras());
         } else {
             boolean waitingForCard = state instanceof BaseState.WaitingForCard;
             boolean unchanged = true;
             if (waitingForCard) {
                 BaseState.WaitingForCard waiting = (BaseState.WaitingForCard) state;
                 state = new BaseState.ChipReading(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
-                        waiting.getPayment().toDraft(), waiting.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
+                        waiting.getPayment().copy(), waiting.getOptions(),
+                        Containers.toCardData(command), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         waiting.getExtras());
             } else if (state instanceof BaseState.CardDetected) {
                 BaseState.CardDetected detected = (BaseState.CardDetected) state;
                 state = new BaseState.ChipReading(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getOptions(),
-                        Containers.toCardData$default(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getData()),
+                        detected.getPayment().copy(), detected.getOptions(),
+                        Containers.toCardData(command), kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                         detected.getExtras());
             } else if (state instanceof BaseState.WaitingForRetry) {
                 BaseState.WaitingForRetry waiting = (BaseState.WaitingForRetry) state;
                 state = new BaseState.Processing(waiting.getReader(), waiting.getSession(), waiting.getSettings(),
-                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        waiting.getPayment(), waiting.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.RetryDetected) {
                 BaseState.RetryDetected detected = (BaseState.RetryDetected) state;
                 // Unlike the WaitingForRetry branch, the payment is turned into a draft here.
                 state = new BaseState.Processing(detected.getReader(), detected.getSession(), detected.getSettings(),
-                        detected.getPayment().toDraft(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        detected.getPayment().copy(), detected.getCard(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.CardConfirmed) {
                 BaseState.CardConfirmed confirmed = (BaseState.CardConfirmed) state;
                 state = new BaseState.Processing(confirmed.getReader(), confirmed.getSession(),
                         confirmed.getSettings(), confirmed.getPayment(), confirmed.getCard(),
-                        kotlin.collections.CollectionsKt.listOf(command.getData()), false);
+                        kotlin.collections.CollectionsKt.listOf(command.getBytes()), false);
             } else if (state instanceof BaseState.AwaitingAuthorization) {
                 BaseState.AwaitingAuthorization awaiting = (BaseState.AwaitingAuthorization) state;
                 // The state stays AwaitingAuthorization but now holds this command;
@@ -405,7 +405,7 @@ public final class StateReducer implements TerminalState {
                 }
                 BaseState.AwaitingOnline awaiting = (BaseState.AwaitingOnline) state;
                 state = new BaseState.OnlineRequest(awaiting.getReader(), awaiting.getSession(), awaiting.getSettings(),
-                        awaiting.getPayment().toDraft(), awaiting.getCard(), command);
+                        awaiting.getPayment().copy(), awaiting.getCard(), command);
             }
         }
         return state;
@@ -502,7 +502,7 @@ public final class StateReducer implements TerminalState {
         BaseState result = updating;
         // Only a command repeating the previous code extends the transfer. The first command
         // (previous null) and a change of code leave the state as it is.
-        if (previous != null && previous.getCode() == current.getCode()) {
+        if (previous != null && previous.getId() == current.getId()) {
             UpdateState updateState = updating.getSession().getUpdateState();
             // A repeated command is only valid while the session is receiving a transfer; anything
             // else is an AssertionError.
@@ -512,10 +512,10 @@ public final class StateReducer implements TerminalState {
             }
             TransferState.Receiving receiving = (TransferState.Receiving) updateState;
             TransferState.Receiving updated = new TransferState.Receiving(
-                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getData()), receiving.getName(), receiving.getSize());
+                    kotlin.collections.CollectionsKt.plus(receiving.getParts(), current.getBytes()), receiving.getName(), receiving.getSize());
             // Mask 5 sets bits 0 and 2, so the first and third fields keep their defaults and only
             // the update state is replaced.
-            Session session = SessionData.copy$default(updating.getSession(), null, updated, null, 5, null);
+            Session session = SessionData.copy(updating.getSession(), updated);
             // The payment decides which updating state follows: with a payment it is
             // UpdatingPayment, without one UpdatingReader.
             result = updating.getPayment() != null
@@ -553,7 +553,7 @@ public final class StateReducer implements TerminalState {
                 StateReducer.dispatchAction(StateReducer.this, action);
             }
         }
-        clock.post(new DispatchTask());
+        clock.postImmediately(new DispatchTask());
     }
 
     /**
@@ -608,13 +608,13 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
             }
         }
         if (target instanceof BaseState.WaitingForInstallmentState) {
             BaseState.WaitingForInstallmentState s = (BaseState.WaitingForInstallmentState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+                return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -639,7 +639,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnEntry(ReaderState target, Action.FinishConfigurationCommand action) {
         if (target instanceof BaseState.ConfigurationResultState) {
             BaseState.ConfigurationResultState s = (BaseState.ConfigurationResultState) target;
-            return new BaseState.ConfigurationCommunicationFinishedState(s.getReader(), action.getResult(), action.getData(), action.getError());
+            return new BaseState.ConfigurationCommunicationFinishedState(s.getReader(), action.getValues(), action.getConfiguration(), action.getOptions());
         }
         return target;
     }
@@ -652,7 +652,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState s = (BaseState.HasGratuityValueState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getMessage(), action.getInstallments(), null);
+                return new BaseState.ShowingWaitingForInstallmentMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getInstallments(), action.getMessage(), null);
             }
         }
         return failIfUnsupported(target, action);
@@ -679,7 +679,7 @@ public final class StateReducer implements TerminalState {
     private final ReaderState handleTimeoutAction(ReaderState target, Action.Connect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getAuthInfo(), action.getTransactionData(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()), null, 128, null);
+            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), action.getMessage(), CommandCodec.buildResponseCommand(action.getCardholder(), commandQueue.next()), null, 128, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -709,11 +709,11 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyCommandSuccess(ReaderState target, Action.Disconnect2 action) {
         if (target instanceof BaseState.HasDescriptorsState) {
             BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) target;
-            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
         }
         if (target instanceof BaseState.TransactionInitializationFailedState) {
             BaseState.TransactionInitializationFailedState s = (BaseState.TransactionInitializationFailedState) target;
-            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getReason(), false, 64, null);
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getFailure(), false, 64, null);
         }
         return failIfUnsupported(target, action);
     }
@@ -745,8 +745,8 @@ public final class StateReducer implements TerminalState {
      * state unchanged.
      */
     private final ReaderState applyReadyTransition(ReaderState target, Action.Redo action) {
-        if (target instanceof BaseState.ReadyState) {
-            BaseState.ReadyState s = (BaseState.ReadyState) target;
+        if (target instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
                 return new BaseState.CardIsRemovedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails(), s.getSessionDetails());
             }
@@ -788,7 +788,7 @@ public final class StateReducer implements TerminalState {
             }
         } else if (command instanceof UpdateResult.ResultWithBuilder) {
             pending = action.getCommand();
-            if (!(target instanceof BaseState.TerminalDataState)) {
+            if (!(target instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
                 logger = getLogger(this);
                 sb = new StringBuilder();
                 logger.debug(sb.append("Command: ").append(pending.getClass().getSimpleName()).append(" was dropped. Condition is not met.").toString());
@@ -825,7 +825,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionConfirmedByReaderState) {
             BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getAuthorization(), action.getReason(), false, 64, null);
+                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -845,16 +845,16 @@ public final class StateReducer implements TerminalState {
                 // Any gratuity other than Total or Extra goes straight to
                 // GratuityProvidedDefaultState from any payment state with the same transaction
                 // id, without a response command.
-                if (!(action.getGratuity() instanceof Gratuity.Total) && !(action.getGratuity() instanceof Gratuity.Extra)) {
-                    return new BaseState.GratuityProvidedDefaultState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), s.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency());
+                if (!(action.getAmount() instanceof Gratuity.Total) && !(action.getAmount() instanceof Gratuity.Extra)) {
+                    return new BaseState.GratuityProvidedDefaultState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled());
                 }
                 if (target instanceof BaseState.TransactionStartedState) {
                     // The new state carries the transaction from the action, not the one held by
                     // the current state.
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 if (target instanceof BaseState.GratuityErrorMessageShownState) {
-                    return new BaseState.WaitingForGratuityState(s.getDevice(), s.getSnapshot(), s.getConfiguration(), action.getTransaction(), action.getGratuity(), action.getAmount(), action.getCurrency(), CommandCodec.buildResponseCommand(action.getCommand(), commandQueue.next()));
+                    return new BaseState.WaitingForGratuityState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getTransaction(), action.getAmount(), action.getAmountIndex(), action.isEnabled(), CommandCodec.buildResponseCommand(action.getCardholderMethod(), commandQueue.next()));
                 }
                 // With a Total or Extra gratuity, a declined, finished or pending payment stays as
                 // it is. Any other payment state goes through failIfUnsupported and may throw.
@@ -882,7 +882,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionCanceledByReaderState) {
             BaseState.TransactionCanceledByReaderState s = (BaseState.TransactionCanceledByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getResult(), action.getReason(), false);
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false);
             }
         }
         return failIfUnsupported(target, action);
@@ -909,11 +909,205 @@ public final class StateReducer implements TerminalState {
                     status = GratuityStatus.GeneralError;
                     break;
             }
-            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getGratuity(), ((BaseState.WaitingForGratuityState) target).getAmount(), ((BaseState.WaitingForGratuityState) target).getCurrency(), atc, status);
+            target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getCurrency(), ((BaseState.WaitingForGratuityState) target).getPercentage(), ((BaseState.WaitingForGratuityState) target).isEnabled(), atc, status);
         } else if (target instanceof BaseState.CancelingGratuityState) {
-            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getGratuityInfo(), false, 64, null);
+            target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getError(), false, 64, null);
         }
         return target;
+    }
+
+    /** Each reply of the authorization batch is kept, and the batch stands by for the next one. */
+    private final ReaderState advanceLoadingState(BaseState.TransactionAuthBatchState state, Container sent, Container received) {
+        return new BaseState.TransactionAuthBatchStandbyState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                state.getTransaction(), state.getPinDetails(), state.getCommands(), state.getResults(),
+                kotlin.collections.CollectionsKt.plus(state.getContainers(), received));
+    }
+
+    /** Standing by, each further reply is kept as well. */
+    private final ReaderState retryLoadingState(BaseState.TransactionAuthBatchStandbyState state, Container sent, Container received) {
+        return new BaseState.TransactionAuthBatchStandbyState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                state.getTransaction(), state.getPinDetails(), state.getCommands(), state.getResults(),
+                kotlin.collections.CollectionsKt.plus(state.getContainers(), received));
+    }
+
+    /**
+     * A reply of the type just sent carries the authorization data: its bytes join the results and
+     * the batch runs. Any other reply is kept and the batch keeps waiting.
+     */
+    private final ReaderState startLoadingState(BaseState.TransactionAuthBatchWaitingState state, Container sent, Container received) {
+        if (sent != null && sent.getType() == received.getType()) {
+            return new BaseState.TransactionAuthBatchState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                    state.getTransaction(), state.getPinDetails(), state.getCommands(),
+                    kotlin.collections.CollectionsKt.plus(state.getResults(), received.getBytes()), state.getContainers());
+        }
+        return new BaseState.TransactionAuthBatchWaitingState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                state.getTransaction(), state.getPinDetails(), state.getCommands(), state.getResults(),
+                kotlin.collections.CollectionsKt.plus(state.getContainers(), received), state.getAuthInfo());
+    }
+
+    /**
+     * A reply of the type just sent is the next firmware chunk: it joins the running update's
+     * chunks, and the update goes back to its batch, or on to the transaction stored meanwhile.
+     */
+    private final ReaderState applyUpdate(BaseState.UpdateBatchingState state, Container sent, Container received) {
+        if (sent == null || sent.getType() != received.getType()) {
+            return state;
+        }
+        update.ReaderUpdateStatus status = state.getCardReader().getEvents();
+        if (!(status instanceof app.emv.UpdateStatus.InProgressStatus)) {
+            throw new AssertionError("Not expected update status [" + status + "] for current state [" + state + "]");
+        }
+        app.emv.UpdateStatus.InProgressStatus running = (app.emv.UpdateStatus.InProgressStatus) status;
+        CardReader reader = ConnectionSnapshotKt.copy$default(state.getCardReader(), null,
+                new app.emv.UpdateStatus.InProgressStatus(kotlin.collections.CollectionsKt.plus(running.getChunks(), received.getBytes()),
+                        running.getPackets(), running.getSession()), null, 5, null);
+        return state.getTransaction() != null
+                ? new BaseState.TransactionStartedState(state.getReader(), reader, state.getReaderConfig(), state.getTransaction())
+                : new BaseState.UpdateBatchState(state.getReader(), reader, state.getReaderConfig());
+    }
+
+    /** Fetching the descriptors failed: the payment is declined with the failure. */
+    private final ReaderState onDelete(ReaderState state, Action.Delete action) {
+        if (state instanceof DescriptorFetch) {
+            DescriptorFetch s = (DescriptorFetch) state;
+            return new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, action.getResponse(), false, 64, null);
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * The authorizer's batch for this transaction: after a cancelled authorization the stored
+     * command goes straight to validation; when authorization is required the batch starts empty.
+     */
+    private final ReaderState onSend(ReaderState state, Action.Send action) {
+        if (state instanceof BaseState.TransactionAuthCanceledState) {
+            BaseState.TransactionAuthCanceledState s = (BaseState.TransactionAuthCanceledState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        action.getCertificate(), kotlin.collections.CollectionsKt.listOf(s.getAmount().getBytes()), false);
+            }
+        } else if (state instanceof BaseState.TransactionAuthRequiredState) {
+            BaseState.TransactionAuthRequiredState s = (BaseState.TransactionAuthRequiredState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionAuthBatchState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        action.getCertificate(), action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList(),
+                        kotlin.collections.CollectionsKt.emptyList());
+            }
+        }
+        return state;
+    }
+
+    /** The authorizer asks the reader to run a command: the batch waits for its reply. */
+    private final ReaderState onPing(ReaderState state, Action.Ping action) {
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            BaseState.TransactionAuthBatchState s = (BaseState.TransactionAuthBatchState) state;
+            return new BaseState.TransactionAuthBatchWaitingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                    s.getPinDetails(), s.getCommands(), s.getResults(), s.getContainers(), action.getCommand());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            BaseState.TransactionAuthBatchStandbyState s = (BaseState.TransactionAuthBatchStandbyState) state;
+            return new BaseState.TransactionAuthBatchWaitingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                    s.getPinDetails(), s.getCommands(), s.getResults(), s.getContainers(), action.getCommand());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /**
+     * A validated transaction that needs a signature starts collecting it. The reader's request
+     * names no card, so the signature request stays empty.
+     */
+    private final ReaderState onRecord(ReaderState state, Action.Record action) {
+        if (state instanceof BaseState.TransactionValidatedState) {
+            BaseState.TransactionValidatedState s = (BaseState.TransactionValidatedState) state;
+            return new BaseState.SignatureCollectingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                    s.getPinDetails(), null, action.getValidation(), action.getMessage());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** The authorizer's batch is done: the reader's part of the authorization ends. */
+    private final ReaderState onReceive(ReaderState state, Action.Receive action) {
+        if (state instanceof BaseState.TransactionAuthBatchState) {
+            BaseState.TransactionAuthBatchState s = (BaseState.TransactionAuthBatchState) state;
+            return new BaseState.TransactionAuthBatchDoneState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchStandbyState) {
+            BaseState.TransactionAuthBatchStandbyState s = (BaseState.TransactionAuthBatchStandbyState) state;
+            return new BaseState.TransactionAuthBatchDoneState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getPinDetails());
+        }
+        if (state instanceof BaseState.TransactionAuthBatchDoneState) {
+            return state;
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** With the card checked, the reader thanks the cardholder for this transaction. */
+    private final ReaderState onLock2(ReaderState state, Action.Lock2 action) {
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ShowingThankYouMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        s.getPinDetails(), s.getSessionDetails(), action.getMessage());
+            }
+        }
+        return state;
+    }
+
+    /** The update is sent: the reader reboots with the given command. */
+    private final ReaderState onIgnore(ReaderState state, Action.Ignore action) {
+        if (state instanceof BaseState.UpdateBatchingState) {
+            BaseState.UpdateBatchingState s = (BaseState.UpdateBatchingState) state;
+            return new BaseState.UpdateRebootingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRunCommand());
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    /** A started update that is still preparing gets under way with the packets to send. */
+    private final ReaderState onRelease(ReaderState state, Action.Release action) {
+        if (!(state instanceof ReaderState.Finished)) {
+            return state;
+        }
+        if (state instanceof BaseState.UpdateStartedState) {
+            BaseState.UpdateStartedState s = (BaseState.UpdateStartedState) state;
+            if (s.getCardReader().getEvents() instanceof UpdateStatus.PreparingStatus) {
+                UpdateStatus.InProgressStatus running = new UpdateStatus.InProgressStatus(kotlin.collections.CollectionsKt.emptyList(),
+                        action.getDescriptors(), action.getSetInProgress());
+                return new BaseState.UpdateStartedState(s.getReader(),
+                        ConnectionSnapshotKt.copy$default(s.getCardReader(), null, running, null, 5, null), s.getReaderConfig());
+            }
+            return state;
+        }
+        return failIfUnsupported(state, action);
+    }
+
+    // No V1 state takes a card request from the app: like any action a state does not take, it fails.
+    private final ReaderState onFocus(ReaderState state, Action.Focus action) {
+        return failIfUnsupported(state, action);
+    }
+
+    // Nothing dispatches the following actions; like any action a state does not take, they fail.
+    private final ReaderState onCardSession(ReaderState state, Action.CardSession action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onDragEnd(ReaderState state, Action.DragEnd action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onNavigateBack(ReaderState state, Action.NavigateBack action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onExitConfirmed(ReaderState state, Action.ExitConfirmed action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onSeekEnd(ReaderState state, Action.SeekEnd action) {
+        return failIfUnsupported(state, action);
+    }
+
+    private final ReaderState onBack(ReaderState state, Action.Back action) {
+        return failIfUnsupported(state, action);
     }
 
     /**
@@ -923,19 +1117,19 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState dispatchTransition(ReaderState target, Action.Confirm action) {
         if (target instanceof BaseState.ConfigurationBatchState) {
-            return handleConfigurationBatch((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
+            return updateCommandData((BaseState.ConfigurationBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof BaseState.TerminalDataState) {
-            return handleTerminalData((BaseState.TerminalDataState) target, action.getRequest(), action.getResponse());
+        if (target instanceof BaseState.FetchUpdateDescriptorsBatchState) {
+            return updateTransactionData((BaseState.FetchUpdateDescriptorsBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof ReaderCommandState) {
-            return handleReaderCommand((ReaderCommandState) target, action.getRequest(), action.getResponse());
+        if (target instanceof DescriptorFetch) {
+            return refreshAmount((DescriptorFetch) target, action.getRequest(), action.getResponse());
         }
         if (target instanceof BaseState.TransactionAuthBatchState) {
             return advanceLoadingState((BaseState.TransactionAuthBatchState) target, action.getRequest(), action.getResponse());
         }
-        if (target instanceof BaseState.TransactionAuthBatchRetryState) {
-            return retryLoadingState((BaseState.TransactionAuthBatchRetryState) target, action.getRequest(), action.getResponse());
+        if (target instanceof BaseState.TransactionAuthBatchStandbyState) {
+            return retryLoadingState((BaseState.TransactionAuthBatchStandbyState) target, action.getRequest(), action.getResponse());
         }
         if (target instanceof BaseState.TransactionAuthBatchWaitingState) {
             return startLoadingState((BaseState.TransactionAuthBatchWaitingState) target, action.getRequest(), action.getResponse());
@@ -950,9 +1144,9 @@ public final class StateReducer implements TerminalState {
             return BaseState.DisconnectingState.INSTANCE;
         }
         ReaderState result;
-        switch (action.getResponse().getCode()) {
+        switch (action.getResponse().getId()) {
             case 257:
-                result = applyCompletionResponse(target, action.getResponse());
+                result = applyCompletion2(target, action.getResponse());
                 break;
             case 258:
                 result = applyCardPresence(target, action.getResponse());
@@ -961,28 +1155,28 @@ public final class StateReducer implements TerminalState {
                 result = applyOnlineResult(target, action.getResponse());
                 break;
             case 1027:
-                result = applyCommandClosed(target, action.getResponse());
+                result = applySelectionResponse(target, action.getResponse());
                 break;
             case 1029:
                 result = applyCompletion(target, action.getResponse());
                 break;
             case 1153:
-                result = applyCommandTimeout(target, action.getResponse());
+                result = handleWaitResponse(target, action.getResponse());
                 break;
             case 1154:
-                result = applyCommandPresent(target, action.getResponse());
+                result = handleDetectResponse(target, action.getResponse());
                 break;
             case 1155:
-                result = applyCompletionNotice(target, action.getResponse());
+                result = handleRestartResponse(target, action.getResponse());
                 break;
             case 1178:
-                result = applyCommandOpen(target, action.getResponse());
+                result = handleReadResponse(target, action.getResponse());
                 break;
             case 1180:
-                result = applyCommandState(target, action.getResponse());
+                result = applyCardDataResponse(target, action.getResponse());
                 break;
             case 1183:
-                result = applyByteCommand(target, action.getResponse());
+                result = applyStatusByte(target, action.getResponse());
                 break;
             case 1281:
                 result = advanceState(target, action.getResponse());
@@ -1003,10 +1197,10 @@ public final class StateReducer implements TerminalState {
                 result = applyCvmRequirement(target, action.getResponse());
                 break;
             case 33185:
-                result = applyUseAnother(target, action.getResponse());
+                result = handleRemoveCardResponse(target, action.getResponse());
                 break;
             case 33186:
-                result = applyInsertCard(target, action.getResponse());
+                result = handleInsertCardResponse(target, action.getResponse());
                 break;
             case 33431:
                 result = applyOnlineFlag(target, true);
@@ -1030,15 +1224,15 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyCommandToRequest(ReaderState target, CardPresence command) {
         if (target instanceof BaseState.ConnectedState) {
-            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
+            target = new BaseState.ConnectedState(((BaseState.ConnectedState) target).getDevice(), ConnectionSnapshotKt.copy$default(((BaseState.ConnectedState) target).getSnapshot(), command, null, null, 6, null), ((BaseState.ConnectedState) target).getConfiguration());
         } else if (target instanceof BaseState.WaitingForAmountState) {
-            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
+            target = new BaseState.WaitingForAmountState(((BaseState.WaitingForAmountState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.WaitingForAmountState) target).getCardReader(), command, null, null, 6, null), ((BaseState.WaitingForAmountState) target).getReaderConfig());
         } else if (target instanceof BaseState.TransactionInitializingAltState) {
-            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getAuthInfo(), ((BaseState.TransactionInitializingAltState) target).getSignatures(), ((BaseState.TransactionInitializingAltState) target).getDetails(), ((BaseState.TransactionInitializingAltState) target).getOptions());
+            target = new BaseState.TransactionInitializingAltState(((BaseState.TransactionInitializingAltState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializingAltState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializingAltState) target).getReaderConfig(), ((BaseState.TransactionInitializingAltState) target).getTransaction(), ((BaseState.TransactionInitializingAltState) target).getDescriptors(), ((BaseState.TransactionInitializingAltState) target).getReaderId(), ((BaseState.TransactionInitializingAltState) target).getAmount(), ((BaseState.TransactionInitializingAltState) target).getError());
         } else if (target instanceof BaseState.TransactionInitializedState) {
-            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getAuthInfo(), ((BaseState.TransactionInitializedState) target).getSignatures());
+            target = new BaseState.TransactionInitializedState(((BaseState.TransactionInitializedState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionInitializedState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionInitializedState) target).getReaderConfig(), ((BaseState.TransactionInitializedState) target).getTransaction(), ((BaseState.TransactionInitializedState) target).getDescriptors(), ((BaseState.TransactionInitializedState) target).getReaderId());
         } else if (target instanceof BaseState.TransactionMessageFromReaderState) {
-            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copyWithCommand$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getAuthInfo(), ((BaseState.TransactionMessageFromReaderState) target).getSignatures());
+            target = new BaseState.TransactionMessageFromReaderState(((BaseState.TransactionMessageFromReaderState) target).getReader(), ConnectionSnapshotKt.copy$default(((BaseState.TransactionMessageFromReaderState) target).getCardReader(), command, null, null, 6, null), ((BaseState.TransactionMessageFromReaderState) target).getReaderConfig(), ((BaseState.TransactionMessageFromReaderState) target).getTransaction(), ((BaseState.TransactionMessageFromReaderState) target).getMessage(), ((BaseState.TransactionMessageFromReaderState) target).getDescriptors(), ((BaseState.TransactionMessageFromReaderState) target).getReaderId());
         }
         return target;
     }
@@ -1085,28 +1279,28 @@ public final class StateReducer implements TerminalState {
     private final ReaderState clearCardStatus(final ReaderState state, final Container container) {
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState cardPresentStatus = (BaseState.CardPresentStatusState) state;
-            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copyWith(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
+            return new BaseState.CardPresentStatusState(cardPresentStatus.getReader(), ConnectionSnapshotKt.copy$default(cardPresentStatus.getCardReader(), CardPresence.NotPresented, null, null, 6, null), cardPresentStatus.getReaderConfig(), cardPresentStatus.getTransaction(), cardPresentStatus.getPinDetails(), cardPresentStatus.getSessionDetails());
         } else if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWith(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copy$default(readyState.getCardReader(), CardPresence.NotPresented, null, null, 6, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWith(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copy$default(waitingForAmount.getCardReader(), CardPresence.NotPresented, null, null, 6, null), waitingForAmount.getReaderConfig());
         } else if (state instanceof BaseState.TransactionInitializingAltState) {
             BaseState.TransactionInitializingAltState transactionInitializing = (BaseState.TransactionInitializingAltState) state;
-            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copyWith(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
+            return new BaseState.TransactionInitializingAltState(transactionInitializing.getReader(), ConnectionSnapshotKt.copy$default(transactionInitializing.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionInitializing.getReaderConfig(), transactionInitializing.getTransaction(), transactionInitializing.getDescriptors(), transactionInitializing.getReaderId(), transactionInitializing.getAmount(), transactionInitializing.getError());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState removeCardMessage = (BaseState.ShowingRemoveCardMessageState) state;
-            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
+            return new BaseState.ShowingRemoveCardMessageState(removeCardMessage.getReader(), ConnectionSnapshotKt.copy$default(removeCardMessage.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessage.getReaderConfig(), removeCardMessage.getTransaction(), removeCardMessage.getPinDetails(), removeCardMessage.getSessionDetails(), removeCardMessage.getRemovalReason());
         } else if (state instanceof BaseState.RemoveCardMessageShownState) {
             BaseState.RemoveCardMessageShownState removeCardMessageShown = (BaseState.RemoveCardMessageShownState) state;
-            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copyWith(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
+            return new BaseState.RemoveCardMessageShownState(removeCardMessageShown.getReader(), ConnectionSnapshotKt.copy$default(removeCardMessageShown.getCardReader(), CardPresence.NotPresented, null, null, 6, null), removeCardMessageShown.getReaderConfig(), removeCardMessageShown.getTransaction(), removeCardMessageShown.getPinDetails(), removeCardMessageShown.getSessionDetails());
         } else if (state instanceof BaseState.TransactionMessageFromReaderState) {
             BaseState.TransactionMessageFromReaderState transactionMessageFromReader = (BaseState.TransactionMessageFromReaderState) state;
-            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copyWith(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
+            return new BaseState.TransactionMessageFromReaderState(transactionMessageFromReader.getReader(), ConnectionSnapshotKt.copy$default(transactionMessageFromReader.getCardReader(), CardPresence.NotPresented, null, null, 6, null), transactionMessageFromReader.getReaderConfig(), transactionMessageFromReader.getTransaction(), transactionMessageFromReader.getMessage(), transactionMessageFromReader.getDescriptors(), transactionMessageFromReader.getReaderId());
         } else if (state instanceof BaseState.PinEntranceState) {
             BaseState.PinEntranceState pinEntrance = (BaseState.PinEntranceState) state;
-            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copyWith(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
+            return new BaseState.PinEntranceState(pinEntrance.getReader(), ConnectionSnapshotKt.copy$default(pinEntrance.getCardReader(), CardPresence.NotPresented, null, null, 6, null), pinEntrance.getReaderConfig(), pinEntrance.getTransaction(), pinEntrance.getRetryCount(), pinEntrance.getDescriptors(), pinEntrance.getReaderId());
         }
         return state;
     }
@@ -1123,12 +1317,12 @@ public final class StateReducer implements TerminalState {
                 return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getPinDetails(), showingApprovedMessage.getSessionDetails());
             }
         }
-        // The TransactionState variant leads to the same BaseState.ApprovedMessageShownState target as
+        // The approved message on display leads to the same BaseState.ApprovedMessageShownState target as
         // the branch above.
-        if (state instanceof TransactionState.ShowingApprovedMessage) {
-            TransactionState.ShowingApprovedMessage showingApprovedMessage2 = (TransactionState.ShowingApprovedMessage) state;
+        if (state instanceof DisplayApprovedMessageState) {
+            DisplayApprovedMessageState showingApprovedMessage2 = (DisplayApprovedMessageState) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(showingApprovedMessage2.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
-                return new BaseState.ApprovedMessageShownState(showingApprovedMessage2.getReaderInfo(), showingApprovedMessage2.getStatus(), showingApprovedMessage2.getSession(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getResult(), showingApprovedMessage2.getDetails());
+                return new BaseState.ApprovedMessageShownState(showingApprovedMessage2.getReader(), showingApprovedMessage2.getCardReader(), showingApprovedMessage2.getReaderConfig(), showingApprovedMessage2.getTransaction(), showingApprovedMessage2.getPinDetails(), showingApprovedMessage2.getSessionDetails());
             }
         }
         return state;
@@ -1140,19 +1334,19 @@ public final class StateReducer implements TerminalState {
      * state not listed below throws.
      */
     private final ReaderState applyCardPresence(final ReaderState state, final Container response) {
-        if (response.getResultCode() == 0 && response.size() == 1) {
+        if (response.getStatus() == 0 && response.getPayloadLength() == 1) {
             // A single status byte: 1 while a card is inserted.
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
             if (state instanceof BaseState.CheckingCardStatusState) {
                 BaseState.CheckingCardStatusState checkingCardStatus = (BaseState.CheckingCardStatusState) state;
-                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
-                ReaderStatus status = ConnectionSnapshotKt.copyWith(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
+                CardReader status = ConnectionSnapshotKt.copy$default(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
                 return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
-                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copyWith(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
+                return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
             } else if (!(state instanceof BaseState.UnknownState)) {
                 throw new UnsupportedCommandError(state, response);
             }
@@ -1188,10 +1382,10 @@ public final class StateReducer implements TerminalState {
     private final ReaderState applyOnlineFlag(final ReaderState state, final boolean online) {
         if (state instanceof BaseState.ReadyState) {
             BaseState.ReadyState readyState = (BaseState.ReadyState) state;
-            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.copyWithOnline(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
+            return new BaseState.ReadyState(readyState.getReader(), ConnectionSnapshotKt.withConnection$default(readyState.getCardReader(), online, 0, 2, null), readyState.getReaderConfig());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
-            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.copyWithOnline(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
+            return new BaseState.WaitingForAmountState(waitingForAmount.getReader(), ConnectionSnapshotKt.withConnection$default(waitingForAmount.getCardReader(), online, 0, 2, null), waitingForAmount.getReaderConfig());
         }
         return state;
     }
@@ -1230,7 +1424,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateCommandData(final BaseState.ConfigurationBatchState configurationBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getReceivedBytes(), received.getBytes()), configurationBatchState.getPending());
+            return new BaseState.ConfigurationBatchState(configurationBatchState.getReader(), configurationBatchState.getConfiguration(), configurationBatchState.getCommands(), kotlin.collections.CollectionsKt.plus(configurationBatchState.getResults(), received.getBytes()), configurationBatchState.getReaderId());
         }
         return configurationBatchState;
     }
@@ -1256,7 +1450,7 @@ public final class StateReducer implements TerminalState {
      * of resetting to UnknownState.
      */
     private final ReaderState applyCvmRequirement(final ReaderState state, final Container response) {
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             return state;
         }
         if (state instanceof BaseState.TransactionInitializedState) {
@@ -1290,7 +1484,7 @@ public final class StateReducer implements TerminalState {
      * UnknownState. Callers that treat the two differently depend on this split.
      */
     private final ReaderState applyCompletion2(final ReaderState state, final Container response) {
-        if (response.getResultCode() != 0) {
+        if (response.getStatus() != 0) {
             return BaseState.InvalidState.INSTANCE;
         }
         CommandSpec readCardInfo = CommandCodec.readCardInfo(response);
@@ -1310,7 +1504,7 @@ public final class StateReducer implements TerminalState {
             return new BaseState.NotConfiguredState(new CardReaderInfo(MirivoModel.MirivoV1, this.sessionId, DeviceColor.Unknown, label, descriptor, readCardInfo.getCodec()));
         } else if (state instanceof BaseState.FetchingBatteryStatsState) {
             BaseState.FetchingBatteryStatsState fetchingBatteryStats = (BaseState.FetchingBatteryStatsState) state;
-            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copyWith(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
+            return new BaseState.FetchingCardPresenceStatsState(fetchingBatteryStats.getReader(), fetchingBatteryStats.getReaderConfig(), ConnectionSnapshotKt.copy$default(fetchingBatteryStats.getCardReader(), null, null, readCardInfo.getSettings(), 3, null));
         }
         return state;
     }
@@ -1338,7 +1532,7 @@ public final class StateReducer implements TerminalState {
      * counterpart. A nonzero result code resets to UnknownState whatever the current state is.
      */
     private final ReaderState advanceState(final ReaderState state, final Container container) {
-        if (container.getResultCode() != 0) {
+        if (container.getStatus() != 0) {
             return BaseState.UnknownState.INSTANCE;
         }
         if (state instanceof BaseState.ConfigurationStartingState) {
@@ -1369,15 +1563,15 @@ public final class StateReducer implements TerminalState {
             BaseState.ShowingGratuityErrorMessageState showingGratuityErrorMessage = (BaseState.ShowingGratuityErrorMessageState) state;
             // A pending failure takes priority over showing the gratuity error, and the flow goes
             // straight to DeclinedState.
-            if (showingGratuityErrorMessage.getPendingFailure() != null) {
+            if (showingGratuityErrorMessage.getError() != null) {
                 return new BaseState.DeclinedState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), null, showingGratuityErrorMessage.getError(), false, 64, null);
             }
-            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getError());
+            return new BaseState.GratuityErrorMessageShownState(showingGratuityErrorMessage.getReader(), showingGratuityErrorMessage.getCardReader(), showingGratuityErrorMessage.getReaderConfig(), showingGratuityErrorMessage.getTransaction(), showingGratuityErrorMessage.getCurrency(), showingGratuityErrorMessage.getGratuityError());
         } else if (state instanceof BaseState.ShowingWaitingForInstallmentMessageState) {
             BaseState.ShowingWaitingForInstallmentMessageState showingWaitingForInstallmentMessage = (BaseState.ShowingWaitingForInstallmentMessageState) state;
             // Same rule as the gratuity error above: only when no failure is pending does the flow
             // wait for the installment choice.
-            if (showingWaitingForInstallmentMessage.getPendingFailure() == null) {
+            if (showingWaitingForInstallmentMessage.getError() == null) {
                 return new BaseState.WaitingForInstallmentState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), showingWaitingForInstallmentMessage.getInstallments());
             }
             return new BaseState.DeclinedState(showingWaitingForInstallmentMessage.getReader(), showingWaitingForInstallmentMessage.getCardReader(), showingWaitingForInstallmentMessage.getReaderConfig(), showingWaitingForInstallmentMessage.getTransaction(), null, showingWaitingForInstallmentMessage.getError(), false, 64, null);
@@ -1406,13 +1600,13 @@ public final class StateReducer implements TerminalState {
      * Same reply guard as updateCommandData. During a batch fetch, the descriptor hashes are
      * rebuilt with kotlin.collections.CollectionsKt.T. A matching reply in the request state ends in DeclinedState.
      */
-    private final ReaderState refreshAmount(final PaymentState state, final Container sent, final Container received) {
+    private final ReaderState refreshAmount(final DescriptorFetch state, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
             if (state instanceof BaseState.FetchDescriptorsBatchState) {
                 BaseState.FetchDescriptorsBatchState fetchDescriptorsBatch = (BaseState.FetchDescriptorsBatchState) state;
-                return new BaseState.FetchDescriptorsBatchState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), fetchDescriptorsBatch.getDescriptors(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getDescriptorHashes(), received.getBytes()));
+                return new BaseState.FetchDescriptorsBatchState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), fetchDescriptorsBatch.getCommands(), kotlin.collections.CollectionsKt.plus(fetchDescriptorsBatch.getResults(), received.getBytes()));
             } else if (state instanceof BaseState.FetchDescriptorsBatchRequestState) {
-                return new BaseState.DeclinedState(state.getReaderInfo(), state.getStatus(), state.getSession(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
+                return new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(), state.getTransaction(), null, ((BaseState.FetchDescriptorsBatchRequestState) state).getError(), false, 64, null);
             }
         }
         return state;
@@ -1435,7 +1629,7 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState updateTransactionData(final BaseState.FetchUpdateDescriptorsBatchState fetchUpdateDescriptorsBatchState, final Container sent, final Container received) {
         if ((sent != null && sent.getType() == received.getType() ? 1 : 0) != 0) {
-            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getReaderConfig(), fetchUpdateDescriptorsBatchState.getBatch(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getReceivedBytes(), received.getBytes()), fetchUpdateDescriptorsBatchState.getPending());
+            return new BaseState.FetchUpdateDescriptorsBatchState(fetchUpdateDescriptorsBatchState.getReader(), fetchUpdateDescriptorsBatchState.getUpdateState(), fetchUpdateDescriptorsBatchState.getCommands(), kotlin.collections.CollectionsKt.plus(fetchUpdateDescriptorsBatchState.getResults(), received.getBytes()), fetchUpdateDescriptorsBatchState.getReaderId());
         }
         return fetchUpdateDescriptorsBatchState;
     }
@@ -1466,12 +1660,12 @@ public final class StateReducer implements TerminalState {
      */
     private final ReaderState applyOnlineResult(final ReaderState state, final Container response) {
         if (state instanceof BaseState.TransactionInitializingAltState) {
-            if (response.getResultCode() != 0) {
+            if (response.getStatus() != 0) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt = (BaseState.TransactionInitializingAltState) state;
                 return new BaseState.TransactionInitializationFailedState(transactionInitializingAlt.getReader(), transactionInitializingAlt.getCardReader(), transactionInitializingAlt.getReaderConfig(), transactionInitializingAlt.getTransaction());
-            } else if (((BaseState.TransactionInitializingAltState) state).getPendingRejection() != null) {
+            } else if (((BaseState.TransactionInitializingAltState) state).getError() != null) {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt2 = (BaseState.TransactionInitializingAltState) state;
-                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getPendingRejection(), false, null, 64, null);
+                return new BaseState.TransactionRejectedState(transactionInitializingAlt2.getReader(), transactionInitializingAlt2.getCardReader(), transactionInitializingAlt2.getReaderConfig(), transactionInitializingAlt2.getTransaction(), ((BaseState.TransactionInitializingAltState) state).getError(), false, null, 64, null);
             } else {
                 BaseState.TransactionInitializingAltState transactionInitializingAlt3 = (BaseState.TransactionInitializingAltState) state;
                 return new BaseState.TransactionInitializedState(transactionInitializingAlt3.getReader(), transactionInitializingAlt3.getCardReader(), transactionInitializingAlt3.getReaderConfig(), transactionInitializingAlt3.getTransaction(), transactionInitializingAlt3.getDescriptors(), transactionInitializingAlt3.getReaderId());
@@ -1515,23 +1709,23 @@ public final class StateReducer implements TerminalState {
             if (state instanceof BaseState.WaitingForCard) {
                 BaseState.WaitingForCard current = (BaseState.WaitingForCard) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.WaitingForCardRetry) {
                 BaseState.WaitingForCardRetry current = (BaseState.WaitingForCardRetry) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardInserted) {
                 BaseState.CardInserted current = (BaseState.CardInserted) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else if (state instanceof BaseState.CardTapped) {
                 BaseState.CardTapped current = (BaseState.CardTapped) state;
                 state = new BaseState.CardDataReceived(current.getTransaction(), current.getStage(), current.getSession(),
-                        current.getTransactionState().withTags(CommandCodec.readTags(command)), current.getParameters(),
-                        CommandCodec.parseTemplate(command, null, 1, null), kotlin.collections.CollectionsKt.listOf(command.getPayload()), current.getExtras());
+                        current.getTransactionState().withTags(CommandCodec.readTrackRecords(command)), current.getParameters(),
+                        CommandCodec.readPaymentMethod(command, null), kotlin.collections.CollectionsKt.listOf(command.getBytes()), current.getExtras());
             } else {
                 // CardDataComplete is the only other state accepted, and the same state object is
                 // returned for it. Any other state means the response arrived out of order and
@@ -1539,7 +1733,7 @@ public final class StateReducer implements TerminalState {
                 if (!(state instanceof BaseState.CardDataComplete)) {
                     throw new UnsupportedCommandError(state, command);
                 }
-                ((BaseState.CardDataComplete) state).getTransactionState().withTags(CommandCodec.readTags(command));
+                ((BaseState.CardDataComplete) state).getTransactionState().withTags(CommandCodec.readTrackRecords(command));
             }
             return state;
         }
@@ -1553,8 +1747,8 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState onFilterUpdate(@NotNull ReaderState state, @NotNull Action.FilterUpdate action) {
-        if (state instanceof CardInsertedEvent.Pending) {
-            CardInsertedEvent.Pending pending = (CardInsertedEvent.Pending) state;
+        if (state instanceof BaseState.TransactionStep) {
+            BaseState.TransactionStep pending = (BaseState.TransactionStep) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(pending.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 state = new BaseState.CardEntryUpdated(pending.getTransaction(), pending.getStage(), pending.getSession(),
                         pending.getTransactionState(), pending.getData(), pending.getExtras(), action.getValue());
@@ -1611,7 +1805,7 @@ public final class StateReducer implements TerminalState {
                 // non-pending one becomes Confirmed and the action's value is not kept.
                 if (awaiting.isPending()) {
                     return new BaseState.ConfirmationResult(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                            awaiting.getTransactionState(), awaiting.getOutcome(), action.getValue());
+                            awaiting.getTransactionState(), awaiting.getOutcome(), action.getMessage());
                 }
                 next = new BaseState.Confirmed(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
                         awaiting.getTransactionState(), awaiting.getOutcome());
@@ -1628,9 +1822,9 @@ public final class StateReducer implements TerminalState {
     @NotNull
     private final ReaderState appendRecordResponse(@NotNull BaseState.CollectingRecords state, @Nullable Container previous, @NotNull Container command) {
         // A response with the same command code as the previous one continues its data
-        return previous != null && previous.getCommandCode() == command.getCommandCode()
+        return previous != null && previous.getId() == command.getId()
                 ? new BaseState.CollectingChunks(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
-                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getResponses())
+                state.getData(), state.getOptions(), kotlin.collections.CollectionsKt.plus(state.getChunks(), command.getBytes()), state.getResponses())
                 : new BaseState.CollectingRecords(state.getTransaction(), state.getStage(), state.getSession(), state.getTransactionState(),
                 state.getData(), state.getOptions(), state.getChunks(), kotlin.collections.CollectionsKt.plus(state.getResponses(), command), state.getExpected());
     }
@@ -1641,11 +1835,11 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState onBlur(@NotNull ReaderState state, @NotNull Action.Blur action) {
-        if (state instanceof PaymentState) {
-            PaymentState payment = (PaymentState) state;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getValue().getTransactionId())) {
+        if (state instanceof BaseState.TransactionStep) {
+            BaseState.TransactionStep payment = (BaseState.TransactionStep) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getTransaction().getId())) {
                 state = new BaseState.MessageFromReader(payment.getTransaction(), payment.getStage(), payment.getSession(),
-                        payment.getTransactionState(), payment.getData(), payment.getExtras(), action.getValue());
+                        payment.getTransactionState(), payment.getData(), payment.getExtras(), action.getTransaction());
             }
         }
         // A failed id check or a non-payment state leaves the state unchanged.
@@ -1663,11 +1857,11 @@ public final class StateReducer implements TerminalState {
             // A first selection is built with the flag false and a reselection with it true, so
             // later steps can tell the two apart.
             state = new BaseState.ApplicationSelected(selecting.getTransaction(), selecting.getStage(), selecting.getSession(),
-                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), false, 64, null);
+                    selecting.getTransactionState(), selecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), false, 64, null);
         } else if (state instanceof BaseState.ReselectingApplication) {
             BaseState.ReselectingApplication reselecting = (BaseState.ReselectingApplication) state;
             state = new BaseState.ApplicationSelected(reselecting.getTransaction(), reselecting.getStage(), reselecting.getSession(),
-                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getPayload()), true);
+                    reselecting.getTransactionState(), reselecting.getData(), kotlin.collections.CollectionsKt.listOf(command.getBytes()), true);
         } else if (!(state instanceof BaseState.SelectionAccepted) && !(state instanceof BaseState.SelectionSkipped)) {
             throw new UnsupportedCommandError(state, command);
         }
@@ -1684,7 +1878,7 @@ public final class StateReducer implements TerminalState {
             BaseState.AwaitingTip awaiting = (BaseState.AwaitingTip) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
                 state = new BaseState.TipEntered(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getValue());
+                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getMessage());
             }
         }
         return state;
@@ -1696,7 +1890,7 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState applyStatusByte(@NotNull ReaderState state, @NotNull Container command) {
-        if (command.getStatus() == 0 && command.getLength() == 1) {
+        if (command.getStatus() == 0 && command.getPayloadLength() == 1) {
             byte value = command.get(0);
             BaseState next;
             // Each accepted state is rebuilt as its own type with the received byte in place of
@@ -1800,7 +1994,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Drag) {
             return reduceOpenDraft(state, (Action.Drag) action);
         } else if (action instanceof Action.Tap) {
-            return onTap(state, (Action.Tap) action);
+            return reduceFocus(state, (Action.Tap) action);
         } else if (action instanceof Action.Scroll) {
             return reduceMarkSaved(state, (Action.Scroll) action);
         } else if (action instanceof Action.Hover) {
@@ -1860,7 +2054,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Lock2) {
             return onLock2(state, (Action.Lock2) action);
         } else if (action instanceof Action.Focus) {
-            return reduceFocus(state, (Action.Focus) action);
+            return onFocus(state, (Action.Focus) action);
         } else if (action instanceof Action.Abort) {
             return reduceFinishSave(state, (Action.Abort) action);
         } else if (action instanceof Action.Halt) {
@@ -1929,7 +2123,7 @@ public final class StateReducer implements TerminalState {
      * state starts disconnecting, as on a command timeout.
      */
     private final ReaderState onCommandNotSent(ReaderState state, Action.CommandNotSent action) {
-        return state instanceof ReaderState.Connected || state instanceof UpdateFlow.Ready
+        return state instanceof ReaderState.Connected || state instanceof UpdateRebootingState
                 ? state : BaseState.DisconnectingState.INSTANCE;
     }
 
@@ -2092,7 +2286,7 @@ public final class StateReducer implements TerminalState {
             action = new Action.Close(batchResult.getResults(), batchResult.getReaderId());
         } else if (command instanceof ConfigurationState.ConfigurationFinish) {
             ConfigurationState.ConfigurationFinish finish = (ConfigurationState.ConfigurationFinish) command;
-            action = new Action.FinishConfigurationCommand(finish.getReader(), finish.getSummary(), finish.getResult());
+            action = new Action.FinishConfigurationCommand(finish.getReaders(), finish.getResult(), finish.getSummary());
         } else if (command instanceof ConfigurationState.ConfigurationDone) {
             action = new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) command).getResult());
         } else if (command instanceof ConfigurationState.ConfigurationFailed) {
@@ -2108,25 +2302,25 @@ public final class StateReducer implements TerminalState {
             action = new Action.Scroll(device.getDevice(), device.getName());
         } else if (command instanceof app.payment.ReaderEvent.Ack) {
             action = new Action.Blur(((app.payment.ReaderEvent.Ack) command).getTransaction());
-        } else if (command instanceof app.payment.ReaderEvent.Header) {
-            app.payment.ReaderEvent.Header header = (app.payment.ReaderEvent.Header) command;
-            action = new Action.TransactionApproved(header.getDataAscii(), header.getSessionId());
+        } else if (command instanceof app.payment.ReaderEvent.DetailsReceived) {
+            app.payment.ReaderEvent.DetailsReceived header = (app.payment.ReaderEvent.DetailsReceived) command;
+            action = new Action.TransactionApproved(header.getId(), header.getDetails());
         } else if (command instanceof ReaderCommand.DescriptorsCommand) {
             action = new Action.DescriptorFetcherBatch(((ReaderCommand.DescriptorsCommand) command).getDescriptors());
         } else if (command instanceof ReaderCommand.ChunksCommand) {
-            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getCommands());
+            action = new Action.Load(((ReaderCommand.ChunksCommand) command).getChunks());
         } else if (command instanceof ReaderCommand.ResponseCommand) {
-            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getData());
+            action = new Action.Delete(((ReaderCommand.ResponseCommand) command).getResponse());
         } else if (command instanceof GratuityEvent.RequestGratuity) {
             GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) command;
             action = new Action.Rename(
-                    request.getOptions(),
-                    request.getMeta(),
-                    request.getStatus(),
-                    request.getLevel(),
-                    request.getSource());
+                    request.getConfig(),
+                    request.getAmount(),
+                    request.getPercent(),
+                    request.getChoice(),
+                    request.getBuilder());
         } else if (command instanceof GratuityEvent.SetGratuityValue) {
-            action = new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) command).getDataAscii());
+            action = new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) command).getConfig());
         } else if (command instanceof GratuityEvent.ShowErrorMessage) {
             GratuityEvent.ShowErrorMessage errorMessage = (GratuityEvent.ShowErrorMessage) command;
             action = new Action.ShowGratuityErrorMessage(
@@ -2144,23 +2338,23 @@ public final class StateReducer implements TerminalState {
             action = new Action.Flip(readerError.getRequestId(), readerError.getItems(), readerError.getMessage());
         } else if (command instanceof ReaderMessage.SendRequest) {
             ReaderMessage.SendRequest sendRequest = (ReaderMessage.SendRequest) command;
-            action = new Action.Drop(sendRequest.getDataAscii(), sendRequest.getThreshold());
+            action = new Action.FailInstallment(sendRequest.getRequestId(), sendRequest.getPayload());
         } else if (command instanceof ReaderMessage.ReaderReply) {
             action = new Action.Rotate(((ReaderMessage.ReaderReply) command).getResponse());
         } else if (command instanceof ReaderMessage.ReaderStart) {
             ReaderMessage.ReaderStart readerStart = (ReaderMessage.ReaderStart) command;
-            action = new Action.FailInstallment(readerStart.getAmount(), readerStart.getCallback());
+            action = new Action.Drop(readerStart.getRequestId(), readerStart.getOptions());
         } else if (command instanceof TransactionFlow.FlowEvent.SendRequest) {
             TransactionFlow.FlowEvent.SendRequest flowRequest = (TransactionFlow.FlowEvent.SendRequest) command;
-            action = new Action.Connect2(flowRequest.getMessage(), flowRequest.getDisplayName());
+            action = new Action.Connect2(flowRequest.getBuilder(), flowRequest.getLabel());
         } else if (command instanceof TransactionFlow.FlowEvent.FinalizedEvent) {
             TransactionFlow.FlowEvent.FinalizedEvent finalized = (TransactionFlow.FlowEvent.FinalizedEvent) command;
-            action = new Action.RequestAuth(finalized.getDescription(), finalized.getMeta(), finalized.getResponse());
+            action = new Action.RequestAuth(finalized.getUuid(), finalized.getResponse(), finalized.getData());
         } else if (command instanceof TransactionFlow.FlowEvent.AbortedEvent) {
             TransactionFlow.FlowEvent.AbortedEvent aborted = (TransactionFlow.FlowEvent.AbortedEvent) command;
-            action = new Action.Fetch(aborted.getDescription(), aborted.getMeta(), aborted.getResponse());
+            action = new Action.Fetch(aborted.getUuid(), aborted.getResponse(), aborted.getData());
         } else if (command instanceof TransactionFlow.FlowEvent.ErrorEvent) {
-            action = new Action.Disconnect2(((TransactionFlow.FlowEvent.ErrorEvent) command).getResponse());
+            action = new Action.Disconnect2(((TransactionFlow.FlowEvent.ErrorEvent) command).getError());
         } else if (command instanceof IdentifiedPayload) {
             IdentifiedPayload payload = (IdentifiedPayload) command;
             action = new Action.Acknowledge(payload.getSessionId(), payload.getPayload());
@@ -2168,21 +2362,21 @@ public final class StateReducer implements TerminalState {
             PaymentItems items = (PaymentItems) command;
             action = new Action.Send(items.getUuid(), items.getItems(), items.getStatus());
         } else if (command instanceof RequestId) {
-            action = new Action.Receive(((RequestId) command).getDataAscii());
+            action = new Action.Receive(((RequestId) command).getUuid());
         } else if (command instanceof ReaderCommandEnvelope) {
             ReaderCommandEnvelope envelope = (ReaderCommandEnvelope) command;
             action = new Action.Ping(envelope.getRequestId(), envelope.getCommand());
         } else if (command instanceof PaymentSessionResult) {
             PaymentSessionResult paymentResult = (PaymentSessionResult) command;
-            action = new Action.Seek(paymentResult.getDataAscii(), paymentResult.getStatus());
+            action = new Action.Seek(paymentResult.getUuid(), paymentResult.getDetails());
         } else if (command instanceof ReaderSessionResult) {
             ReaderSessionResult sessionResult = (ReaderSessionResult) command;
-            action = new Action.SetValidationFailed(sessionResult.getDataAscii(), sessionResult.getRequest());
+            action = new Action.SetValidationFailed(sessionResult.getSessionId(), sessionResult.getOutcome());
         } else if (command instanceof TransactionAndSession) {
             TransactionAndSession transactionAndSession = (TransactionAndSession) command;
-            action = new Action.TransactionValidationRestart(
-                    transactionAndSession.getTimestamp(),
-                    transactionAndSession.getData());
+            action = new Action.Restart(
+                    (PaymentTransaction) transactionAndSession.getTransaction(),
+                    transactionAndSession.getSession());
         } else if (command instanceof TransactionEvent.Started) {
             action = new Action.GetCardStatus(((TransactionEvent.Started) command).getTransactionId());
         } else if (command instanceof TransactionEvent.Confirmed) {
@@ -2193,7 +2387,7 @@ public final class StateReducer implements TerminalState {
             action = new Action.Redo(((TransactionEvent.Finished) command).getTransactionId());
         } else if (command instanceof app.payment.ReaderEvent.Body) {
             app.payment.ReaderEvent.Body body = (app.payment.ReaderEvent.Body) command;
-            action = new Action.Record(body.getAmount(), body.getMeta(), body.getSource(), body.getDuration());
+            action = new Action.Record(body.getId(), body.getText(), body.getReference() == null ? null : new app.payment.Reference2(body.getReference().getValue()), body.getDetails());
         } else if (command instanceof app.payment.ReaderEvent.Footer) {
             app.payment.ReaderEvent.Footer footer = (app.payment.ReaderEvent.Footer) command;
             action = new Action.Play(footer.getId(), footer.getTable());
@@ -2241,9 +2435,9 @@ public final class StateReducer implements TerminalState {
             action = Action.Escape.INSTANCE;
         } else if (command instanceof UpdateAction.Retry) {
             action = Action.Abort.INSTANCE;
-        } else if (command instanceof TransactionContinuation.Event.ContinueTransactionMarker) {
-            action = new Action.Pick(((TransactionContinuation.Event.ContinueTransactionMarker) command).getCardId());
-        } else if (command instanceof app.payment.ReaderEvent.Failure2) {
+        } else if (command instanceof SystemUiController.Action.ContinueTransaction) {
+            action = new Action.Pick(((SystemUiController.Action.ContinueTransaction) command).getTransaction());
+        } else if (command instanceof app.payment.ReaderEvent.ModeChange) {
             // These three reader events throw AssertionError instead of producing an action or
             // returning false. Because AssertionError is an Error, a caller's catch (Exception)
             // does not intercept it, and the failure propagates out of dispatch.
@@ -2316,7 +2510,7 @@ public final class StateReducer implements TerminalState {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
             // Payload encoding runs after the builder has already taken its queue value. The
             // encoded bytes are then attached to the builder before the frame is built.
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToReadyState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SwitchingToReadyState) toState).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2325,7 +2519,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SwitchingToWaitingForAmountState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SwitchingToWaitingForAmountState) toState).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2341,19 +2535,19 @@ public final class StateReducer implements TerminalState {
             // another one sends a fresh frame with a new queue value. The failing, signature,
             // approved, canceled and thank-you branches behave the same way.
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationStartingState) toState).getName(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ConfigurationStartingState) toState).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ConfigurationFailingState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ConfigurationFailingState) toState).getError(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ConfigurationFailingState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.SignatureCollectingState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.SignatureCollectingState) toState).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SignatureCollectingState) toState).getSignatureHint(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2383,7 +2577,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingGratuityErrorMessageState) toState).getPayload(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingGratuityErrorMessageState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2392,7 +2586,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getData(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingWaitingForInstallmentMessageState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2433,19 +2627,19 @@ public final class StateReducer implements TerminalState {
         }
         if (toState instanceof BaseState.DisplayApprovedMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.DisplayApprovedMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.DisplayApprovedMessageState) toState).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingPaymentCanceledMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingPaymentCanceledMessageState) toState).getReason(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingPaymentCanceledMessageState) toState).getMessage(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.ShowingThankYouMessageState) {
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.ShowingThankYouMessageState) toState).getReceipt(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = CommandCodec.encodeText(((BaseState.ShowingThankYouMessageState) toState).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL);
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2506,7 +2700,7 @@ public final class StateReducer implements TerminalState {
                 return;
             }
             FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = CommandCodec.encodeCommand(((BaseState.UpdateBatchingState) toState).getSelection(), false, (byte) 3, (byte) 0, 10, null);
+            byte[] payload = ((BaseState.UpdateBatchingState) toState).getSelection().build();
             this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
             return;
         }
@@ -2514,14 +2708,14 @@ public final class StateReducer implements TerminalState {
             if (fromState instanceof BaseState.UpdateApplyingState) {
                 return;
             }
-            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateApplyingState) toState).getReceipt(), this.commandQueue.next()), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
             return;
         }
         if (toState instanceof BaseState.UpdateReconnectingState) {
             if (fromState instanceof BaseState.UpdateReconnectingState) {
                 return;
             }
-            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateReconnectingState) toState).getSettings(), this.commandQueue.next()), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
             return;
         }
         // Both detached-from-reader states fall through to one TransportDisconnected dispatch at
@@ -2557,6 +2751,263 @@ public final class StateReducer implements TerminalState {
      * Actions processed by this reducer.
      */
     public abstract static class Action {
+        // V1 driver actions
+        public static final class Approve extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object response;
+            public Approve(Object paymentId, Object response) {
+                super(null);
+                this.paymentId = paymentId;
+                this.response = response;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResponse() { return response; }
+        }
+        public static final class Authorize extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object response;
+            public Authorize(Object paymentId, Object response) {
+                super(null);
+                this.paymentId = paymentId;
+                this.response = response;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResponse() { return response; }
+        }
+        public static final class Back extends StateReducer.Action {
+            public Back() {
+                super(null);
+            }
+        }
+        public static final class Cancel extends StateReducer.Action {
+            public Cancel() {
+                super(null);
+            }
+        }
+        public static final class CardSession extends StateReducer.Action {
+            public CardSession() {
+                super(null);
+            }
+        }
+        public static final class Complete extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object result;
+            public Complete(Object paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getResult() { return result; }
+        }
+        public static final class ConfirmApplication extends StateReducer.Action {
+            public ConfirmApplication() {
+                super(null);
+            }
+        }
+        public static final class Delete extends StateReducer.Action {
+            private final app.payment.PaymentError response;
+            public Delete(app.payment.PaymentError response) {
+                super(null);
+                this.response = response;
+            }
+            public final app.payment.PaymentError getResponse() { return response; }
+        }
+        public static final class DragEnd extends StateReducer.Action {
+            public DragEnd() {
+                super(null);
+            }
+        }
+        public static final class EditPage extends StateReducer.Action {
+            private final java.util.List<Command> chunks;
+            private final ReaderConnection packets;
+            public EditPage(java.util.List<Command> chunks, ReaderConnection packets) {
+                super(null);
+                this.chunks = chunks;
+                this.packets = packets;
+            }
+            public final java.util.List<Command> getChunks() { return chunks; }
+            public final ReaderConnection getPackets() { return packets; }
+        }
+        public static final class ExitConfirmed extends StateReducer.Action {
+            public ExitConfirmed() {
+                super(null);
+            }
+        }
+        public static final class FetchPage extends StateReducer.Action {
+            private final java.util.UUID transactionId;
+            private final app.payment.PaymentError failure;
+            public FetchPage(java.util.UUID transactionId, app.payment.PaymentError failure) {
+                super(null);
+                this.transactionId = transactionId;
+                this.failure = failure;
+            }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final app.payment.PaymentError getFailure() { return failure; }
+        }
+        public static final class FilterUpdate extends StateReducer.Action {
+            private final java.util.UUID transactionId;
+            private final Object value;
+            public FilterUpdate(java.util.UUID transactionId, Object value) {
+                super(null);
+                this.transactionId = transactionId;
+                this.value = value;
+            }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final Object getValue() { return value; }
+        }
+        public static final class Load extends StateReducer.Action {
+            private final java.util.List<byte[]> descriptors;
+            public Load(java.util.List<byte[]> descriptors) {
+                super(null);
+                this.descriptors = descriptors;
+            }
+            public final java.util.List<byte[]> getDescriptors() { return descriptors; }
+        }
+        public static final class MarkDirty extends StateReducer.Action {
+            public MarkDirty() {
+                super(null);
+            }
+        }
+        public static final class NavigateBack extends StateReducer.Action {
+            public NavigateBack() {
+                super(null);
+            }
+        }
+        public static final class Pick extends StateReducer.Action {
+            private final app.payment.PaymentTransaction transaction;
+            public Pick(app.payment.PaymentTransaction transaction) {
+                super(null);
+                this.transaction = transaction;
+            }
+            public final app.payment.PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static final class Receive extends StateReducer.Action {
+            private final java.util.UUID uuid;
+            public Receive(java.util.UUID uuid) {
+                super(null);
+                this.uuid = uuid;
+            }
+            public final java.util.UUID getUuid() { return uuid; }
+        }
+        public static final class RequestPin extends StateReducer.Action {
+            private final Object prompt;
+            private final Object mode;
+            private final Object status;
+            public RequestPin(Object prompt, Object mode, Object status) {
+                super(null);
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+            }
+            public final Object getPrompt() { return prompt; }
+            public final Object getMode() { return mode; }
+            public final Object getStatus() { return status; }
+        }
+        public static final class Resume extends StateReducer.Action {
+            private final java.util.UUID transactionId;
+            private final Object value;
+            private final Object details;
+            public Resume(java.util.UUID transactionId, Object value, Object details) {
+                super(null);
+                this.transactionId = transactionId;
+                this.value = value;
+                this.details = details;
+            }
+            public final java.util.UUID getTransactionId() { return transactionId; }
+            public final Object getValue() { return value; }
+            public final Object getDetails() { return details; }
+        }
+        public static final class RetryResult extends StateReducer.Action {
+            private final app.payment.PaymentTransaction transaction;
+            private final java.util.List<byte[]> result;
+            public RetryResult(app.payment.PaymentTransaction transaction, java.util.List<byte[]> result) {
+                super(null);
+                this.transaction = transaction;
+                this.result = result;
+            }
+            public final app.payment.PaymentTransaction getTransaction() { return transaction; }
+            public final java.util.List<byte[]> getResult() { return result; }
+        }
+        public static final class SavePage extends StateReducer.Action {
+            private final Command.CommandBuilder accessibilityMode;
+            public SavePage(Command.CommandBuilder accessibilityMode) {
+                super(null);
+                this.accessibilityMode = accessibilityMode;
+            }
+            public final Command.CommandBuilder getAccessibilityMode() { return accessibilityMode; }
+        }
+        public static final class SeekEnd extends StateReducer.Action {
+            public SeekEnd() {
+                super(null);
+            }
+        }
+        public static final class SelectApplication extends StateReducer.Action {
+            private final Object selection;
+            public SelectApplication(Object selection) {
+                super(null);
+                this.selection = selection;
+            }
+            public final Object getSelection() { return selection; }
+        }
+        public static final class ShowApplications extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object card;
+            private final Object choices;
+            public ShowApplications(Object paymentId, Object card, Object choices) {
+                super(null);
+                this.paymentId = paymentId;
+                this.card = card;
+                this.choices = choices;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getCard() { return card; }
+            public final Object getChoices() { return choices; }
+        }
+        public static final class StopLoad extends StateReducer.Action {
+            private final app.payment.PaymentError failure;
+            public StopLoad(app.payment.PaymentError failure) {
+                super(null);
+                this.failure = failure;
+            }
+            public final app.payment.PaymentError getFailure() { return failure; }
+        }
+        public static final class SubmitPin extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object pin;
+            public SubmitPin(Object paymentId, Object pin) {
+                super(null);
+                this.paymentId = paymentId;
+                this.pin = pin;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getPin() { return pin; }
+        }
+        public static final class SyncTitle extends StateReducer.Action {
+            public SyncTitle() {
+                super(null);
+            }
+        }
+        public static final class Unfocus extends StateReducer.Action {
+            private final Object value;
+            public Unfocus(Object value) {
+                super(null);
+                this.value = value;
+            }
+            public final Object getValue() { return value; }
+        }
+        public static final class VerifyPin extends StateReducer.Action {
+            private final Object paymentId;
+            private final Object status;
+            public VerifyPin(Object paymentId, Object status) {
+                super(null);
+                this.paymentId = paymentId;
+                this.status = status;
+            }
+            public final Object getPaymentId() { return paymentId; }
+            public final Object getStatus() { return status; }
+        }
+        // end of V1 driver actions
         /**
          * The private constructor keeps Action subtypes inside this class. Nested actions reach it
          * through the marker overload by passing null; the marker is never read.
@@ -2847,10 +3298,10 @@ public final class StateReducer implements TerminalState {
 
         public static final class FinishConfigurationCommand extends Action {
             private final PinBypassSupport options;
-            private final UpdateStatus configuration;
+            private final reader.config.UpdateStatus configuration;
             private final Map<String, SerializableRecord> values;
 
-            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> values, UpdateStatus configuration, PinBypassSupport options) {
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> values, reader.config.UpdateStatus configuration, PinBypassSupport options) {
                 super(null);
                 // The map is kept by reference, so entries the caller adds later appear in
                 // getValues.
@@ -2867,7 +3318,7 @@ public final class StateReducer implements TerminalState {
                 return this.options;
             }
 
-            public final UpdateStatus getConfiguration() {
+            public final reader.config.UpdateStatus getConfiguration() {
                 return this.configuration;
             }
 
@@ -3633,9 +4084,9 @@ public final class StateReducer implements TerminalState {
 		public final static class Send extends Action {
 			private final UUID transactionId;
 			private final List<Command> descriptors;
-			private final ReaderCommand certificate;
+			private final app.payment.ReaderCommand certificate;
 
-			public Send(final UUID transactionId, final List<? extends Command> descriptors, final ReaderCommand certificate) {
+			public Send(final UUID transactionId, final List<? extends Command> descriptors, final app.payment.ReaderCommand certificate) {
 				this.transactionId = transactionId;
 				// The descriptor list is the caller's own object, cast without copying. Read it
 				// only.
@@ -3651,7 +4102,7 @@ public final class StateReducer implements TerminalState {
 				return transactionId;
 			}
 
-			public final ReaderCommand getCertificate() {
+			public final app.payment.ReaderCommand getCertificate() {
 				return certificate;
 			}
 
@@ -3661,12 +4112,12 @@ public final class StateReducer implements TerminalState {
 			}
 		}
 
-		public final static class Fetch2 extends Action {
+		public final static class Fetch extends Action {
 			private final UUID transactionId;
-			private final ReaderCommand certificate;
+			private final app.payment.ReaderCommand certificate;
 			private final List<byte[]> data;
 
-			public Fetch2(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+			public Fetch(final UUID transactionId, final app.payment.ReaderCommand certificate, final List<byte[]> data) {
 				this.transactionId = transactionId;
 				this.certificate = certificate;
 				// The data list is kept by reference, so the byte arrays stay shared with the
@@ -3674,7 +4125,7 @@ public final class StateReducer implements TerminalState {
 				this.data = data;
 			}
 
-			public final ReaderCommand getCertificate() {
+			public final app.payment.ReaderCommand getCertificate() {
 				return certificate;
 			}
 
@@ -3694,10 +4145,10 @@ public final class StateReducer implements TerminalState {
 
 		public final static class RequestAuth extends Action {
 			private final UUID transactionId;
-			private final ReaderCommand certificate;
+			private final app.payment.ReaderCommand certificate;
 			private final List<byte[]> data;
 
-			public RequestAuth(final UUID transactionId, final ReaderCommand certificate, final List<byte[]> data) {
+			public RequestAuth(final UUID transactionId, final app.payment.ReaderCommand certificate, final List<byte[]> data) {
 				this.transactionId = transactionId;
 				this.certificate = certificate;
 				// The data list is kept by reference, so the byte arrays stay shared with the
@@ -3705,7 +4156,7 @@ public final class StateReducer implements TerminalState {
 				this.data = data;
 			}
 
-			public final ReaderCommand getCertificate() {
+			public final app.payment.ReaderCommand getCertificate() {
 				return certificate;
 			}
 
@@ -4004,7 +4455,7 @@ public final class StateReducer implements TerminalState {
         if (!(state instanceof PaymentState)) return state;
         PaymentState paymentState = (PaymentState) state;
         if (!Intrinsics.areEqual(
-                paymentState.getTransaction().getTransactionId(),
+                paymentState.getTransaction().getId(),
                 action.getTransactionId()
         )) {
             return state;
@@ -4029,7 +4480,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getInstallments(),
-                    to.getSignatureHint(),
+                    to.getMessage(),
                     action.getResult()
             );
         } else if (state instanceof WaitingForInstallmentState) {
@@ -4069,7 +4520,7 @@ public final class StateReducer implements TerminalState {
                     to.getPercentage(),
                     to.isEnabled(),
                     to.getGratuityError(),
-                    to.getSignatureHint(),
+                    to.getMessage(),
                     action.getResult()
             );
         } else if (state instanceof GratuityErrorMessageShownState) {
@@ -4110,7 +4561,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getSignatureHint(), to.getProgress(),
+                    to.getReaderId(), to.getAmount(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializingAltState) {
@@ -4121,7 +4572,7 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getDescriptors(),
-                    to.getSignatureHint(), to.getProgress(),
+                    to.getReaderId(), to.getAmount(),
                     action.getResult()
             );
         } else if (state instanceof TransactionInitializedState) {
@@ -4156,8 +4607,8 @@ public final class StateReducer implements TerminalState {
                     paymentState.getReaderConfig(),
                     paymentState.getTransaction(),
                     to.getRetryCount(),
-                    to.getPrompt(),
-                    to.getPinDetails()
+                    to.getDescriptors(),
+                    to.getReaderId()
             );
         } else if (state instanceof OnlinePinEntranceState) {
             OnlinePinEntranceState to = (OnlinePinEntranceState) state;
@@ -4194,7 +4645,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionValidatingState) {
             TransactionValidatingState that = (TransactionValidatingState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransaction().getTransactionId()
             )) {
                 // If valid, the flow restarts validation with the action's result. Otherwise
@@ -4205,7 +4656,7 @@ public final class StateReducer implements TerminalState {
                         that.getCardReader(),
                         that.getReaderConfig(),
                         that.getTransaction(),
-                        that.getCardholderMethod(),
+                        that.getPinDetails(),
                         action.getResult()
                 ) : new TransactionValidationFailedState(
                         that.getReader(),
@@ -4225,7 +4676,7 @@ public final class StateReducer implements TerminalState {
         // Dismiss and Close share this rule. Connected and update-ready states are kept, and every
         // other state, including Disconnecting and Disconnected, becomes DisconnectingState.
         boolean isReady = state instanceof ReaderState.Connected;
-        if (!isReady) isReady = state instanceof UpdateFlow.Ready;
+        if (!isReady) isReady = state instanceof UpdateRebootingState;
         return isReady ? state : DisconnectingState.INSTANCE;
     }
 
@@ -4235,10 +4686,9 @@ public final class StateReducer implements TerminalState {
     ) {
         final ReaderState currentState = state;
 
-        // Every UpdateFlow.Ready is cast to ReaderState.Finished here. The cast throws
-        // ClassCastException for a Ready state that is not also Finished.
-        if (currentState instanceof UpdateFlow.Ready) {
-            ReaderState.Finished that = (ReaderState.Finished) currentState;
+        // A rebooting reader drops the link on purpose: the update goes on to be applied.
+        if (currentState instanceof UpdateRebootingState) {
+            UpdateRebootingState that = (UpdateRebootingState) currentState;
             return new UpdateApplyingState(
                     that.getReader(),
                     that.getCardReader(),
@@ -4256,7 +4706,7 @@ public final class StateReducer implements TerminalState {
                     that.getReaderConfig(),
                     that.getTransaction(),
                     that.getPinDetails(),
-                    that.getAuthData(),
+                    that.getSignatures(),
                     true
             );
         } else if (currentState instanceof TransactionValidatedState) {
@@ -4306,7 +4756,7 @@ public final class StateReducer implements TerminalState {
             @NotNull Action.CommandTimeout action
     ) {
         boolean isReady = state instanceof ReaderState.Connected;
-        if (!isReady) isReady = state instanceof UpdateFlow.Ready;
+        if (!isReady) isReady = state instanceof UpdateRebootingState;
         return isReady ? state : DisconnectingState.INSTANCE;
     }
 
@@ -4330,7 +4780,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof PaymentCanceledMessageShownState) {
             PaymentCanceledMessageShownState that = (PaymentCanceledMessageShownState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new TransactionCompletedState(
@@ -4343,7 +4793,7 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof ThankYouMessageShownState) {
             ThankYouMessageShownState that = (ThankYouMessageShownState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new TransactionCompletedState(
@@ -4356,7 +4806,7 @@ public final class StateReducer implements TerminalState {
         } else if (state instanceof ApprovedState) {
             ApprovedState that = (ApprovedState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 // An approved but invalid transaction throws UnsupportedActionError directly
@@ -4388,12 +4838,12 @@ public final class StateReducer implements TerminalState {
         // descriptor list.
         if (state instanceof FetchingBatteryStatsState) {
             FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
-            return new FetchUpdateDescriptorsState(
+            return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
                     that.getReaderConfig(),
-                    action.getName(),
-                    Codec.empty(),
-                    action.getDescriptors()
+                    action.getDescriptors(),
+                    kotlin.collections.CollectionsKt.emptyList(),
+                    action.getName()
             );
         }
         return failIfUnsupported(state, action);
@@ -4409,19 +4859,19 @@ public final class StateReducer implements TerminalState {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getConfiguration(),
-                    action.getName(),
-                    Codec.empty(),
-                    action.getDescriptors()
+                    that.getConfig(),
+                    action.getDescriptors(),
+                    kotlin.collections.CollectionsKt.emptyList(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationResultState) {
             ConfigurationResultState that = (ConfigurationResultState) state;
             return new ConfigurationBatchState(
                     that.getReader(),
-                    that.getConfiguration(),
-                    action.getName(),
-                    Codec.empty(),
-                    action.getDescriptors()
+                    that.getConfig(),
+                    action.getDescriptors(),
+                    kotlin.collections.CollectionsKt.emptyList(),
+                    action.getName()
             );
         }
         return state;
@@ -4429,24 +4879,24 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceFocus(
             @NotNull ReaderState state,
-            @NotNull Action.Focus action
+            @NotNull Action.Tap action
     ) {
         // The mask 3 is binary 11, so the first two nulls are replaced by defaults and only
-        // action.getValue(), the third argument, is used.
-        if (state instanceof FetchingBatteryStatsState) {
-            FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
+        // action.getResult(), the third argument, is used.
+        if (state instanceof FetchUpdateDescriptorsBatchState) {
+            FetchUpdateDescriptorsBatchState that = (FetchUpdateDescriptorsBatchState) state;
             // mask 3 leaves the first two parameters at their defaults
-            return new FetchUpdateDescriptorsBatchState(
+            return new FetchingBatteryStatsState(
                     that.getReader(),
-                    that.getReaderConfig(),
-                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+                    that.getUpdateState(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null)
             );
         } else if (state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
-            return new FetchUpdateDescriptorsBatchState(
+            return new FetchingBatteryStatsState(
                     that.getReader(),
-                    that.getReaderConfig(),
-                    ConnectionSnapshotKt.createWithDefaults(DefaultParameters.INSTANCE, null, null, action.getValue(), 3, null)
+                    that.getUpdateState(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, action.getResult(), 3, null)
             );
         } else {
             return failIfUnsupported(state, action);
@@ -4480,14 +4930,14 @@ public final class StateReducer implements TerminalState {
         // failure. Any other state goes to failIfUnsupported.
         if (state instanceof FetchingBatteryStatsState) {
             FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
                     action.getError(),
                     action.getMessage()
             );
         } else if(state instanceof FetchUpdateDescriptorsState) {
             FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
                     action.getError(),
                     action.getMessage()
@@ -4507,13 +4957,15 @@ public final class StateReducer implements TerminalState {
             ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
             return new FetchingBatteryStatsState(
                     that.getReader(),
-                    action.getResult()
+                    action.getResult(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, null, 7, null)
             );
         } else if (state instanceof ConfigurationStartedState) {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
             return new FetchingBatteryStatsState(
                     that.getReader(),
-                    action.getResult()
+                    action.getResult(),
+                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, null, 7, null)
             );
         }
         return state;
@@ -4524,7 +4976,7 @@ public final class StateReducer implements TerminalState {
             @NotNull Action.Abort action
     ) {
         // A ready update disconnects the reader. Nothing else changes.
-        if (state instanceof UpdateFlow.Ready) {
+        if (state instanceof UpdateRebootingState) {
             return DisconnectingState.INSTANCE;
         }
         return state;
@@ -4532,37 +4984,37 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceRename(
             @NotNull ReaderState state,
-            @NotNull Action.Rename action
+            @NotNull Action.ConfigurationFailed action
     ) {
         // Any of the four configuration states moves to ConfigurationFailedState, built from the
         // action's name and message.
         if (state instanceof ConfigurationStartedState) {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationBatchState) {
             ConfigurationBatchState that = (ConfigurationBatchState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationCommunicationFinishedState) {
             ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else if (state instanceof ConfigurationResultState) {
             ConfigurationResultState that = (ConfigurationResultState) state;
-            return new ConfigurationFailedState(
+            return new ConfigurationFailingState(
                     that.getReader(),
-                    action.getName(),
-                    action.getMessage()
+                    action.getError(),
+                    action.getName()
             );
         } else {
             return state;
@@ -4600,8 +5052,8 @@ public final class StateReducer implements TerminalState {
             ConfigurationPendingState that = (ConfigurationPendingState) state;
             return new ConfigurationStartingState(
                     that.getReader(),
-                    action.getConfiguration(),
-                    action.getName()
+                    action.getName(),
+                    action.getConfiguration()
             );
         } else {
             return state;
@@ -4617,7 +5069,7 @@ public final class StateReducer implements TerminalState {
         // its old parameters.
         if (state instanceof UpdateStartedState) {
             UpdateStartedState that = (UpdateStartedState) state;
-            return that.getCardReader().getStatus() instanceof UpdateStatus.PreparingStatus ?
+            return that.getCardReader().getEvents() instanceof UpdateStatus.PreparingStatus ?
                     new UpdateStartedState(
                             that.getReader(),
                             that.getCardReader(),
@@ -4684,7 +5136,7 @@ public final class StateReducer implements TerminalState {
                     that.getResult(),
                     that.getTransaction(),
                     action.getDescriptors(),
-                    Codec.empty()
+                    kotlin.collections.CollectionsKt.emptyList()
             );
         } else {
             return failIfUnsupported(state, action);
@@ -4739,8 +5191,8 @@ public final class StateReducer implements TerminalState {
             @NotNull ReaderState state,
             @NotNull Action.Hold action
     ) {
-        // This branch is tested before the general UpdateFlow one, so a started update fails even
-        // if it is also an UpdateFlow.
+        // This branch is tested before the general update-state one, so a started update fails even
+        // if it is also an update state.
         if (state instanceof ReaderState.Finished) {
             if (state instanceof UpdateStartedState) {
                 ReaderState.Finished that = (ReaderState.Finished) state;
@@ -4750,7 +5202,7 @@ public final class StateReducer implements TerminalState {
                         that.getResult(),
                         action.getSetFailure()
                 );
-            } else if (state instanceof UpdateFlow) {
+            } else if (state instanceof firmware.UpdateState) {
                 // Other update states ignore the failure.
                 return state;
             } else {
@@ -4779,16 +5231,16 @@ public final class StateReducer implements TerminalState {
         if (state instanceof ReaderState.Finished) {
             if (state instanceof UpdateStartedState) {
                 ReaderState.Finished that = (ReaderState.Finished) state;
-                if (that.getParameters().getStatus() instanceof UpdateStatus.PreparingStatus) {
+                if (that.getParameters().getEvents() instanceof UpdateStatus.PreparingStatus) {
                     UpdateStatus status = new UpdateStatus.InProgressStatus(
-                            Codec.empty(),
+                            kotlin.collections.CollectionsKt.emptyList(),
                             action.getChunks(),
                             action.getPackets()
                     );
                     // mask 5 replaces only the status and keeps the other parameters' defaults
                     return new UpdateStartedState(
                             that.getReader(),
-                            ConnectionSnapshotKt.copyWithDefaults(that.getParameters(), null, status, null, 5, null),
+                            ConnectionSnapshotKt.copy$default(that.getParameters(), null, status, null, 5, null),
                             that.getResult()
                     );
                 } else {
@@ -4812,13 +5264,13 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionStartedState) {
             TransactionStartedState that = (TransactionStartedState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new DeclinedState(
                         that.getReader(),
-                        that.getParameters(),
-                        that.getResult(),
+                        that.getCardReader(),
+                        that.getReaderConfig(),
                         that.getTransaction(),
                         null,
                         action.getFailure(),
@@ -4830,7 +5282,7 @@ public final class StateReducer implements TerminalState {
         if (state instanceof TransactionPendingState) {
             TransactionPendingState that = (TransactionPendingState) state;
             if (Intrinsics.areEqual(
-                    that.getTransaction().getTransactionId(),
+                    that.getTransaction().getId(),
                     action.getTransactionId()
             )) {
                 return new DeclinedState(

@@ -81,7 +81,1786 @@ public interface TerminalState extends StatefulReader {
      * HasFinalAmountState and HasGratuityValueState. An instanceof BaseState test does not match
      * those.
      */
-    abstract class BaseState implements ReaderState {
+    abstract class BaseState implements ReaderState, V2Names {
+        // V1 driver states
+        /** The card-entry steps: a transaction, its stage and session, and the transaction state read so far. */
+        public interface TransactionStep extends ReaderState {
+            PaymentTransaction getTransaction();
+            Object getStage();
+            cardreader.Session getSession();
+            TransactionTags getTransactionState();
+            Object getData();
+            Object getExtras();
+        }
+        public static class ApplicationChoice extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Object choices;
+            private List selected;
+            private List responses;
+            public ApplicationChoice(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object choices, List selected, List responses) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.choices = choices;
+                this.selected = selected;
+                this.responses = responses;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getChoices() { return choices; }
+            public List getSelected() { return selected; }
+            public List getResponses() { return responses; }
+        }
+        public static class ApplicationChoiceUpdated extends BaseState implements payment.CardState {
+            private Object card;
+            private Object choices;
+            private PaymentTransaction payment;
+            private Object reader;
+            private List responses;
+            private List selected;
+            private cardreader.Session session;
+            private Object settings;
+            public ApplicationChoiceUpdated(Object card, Object choices, PaymentTransaction payment, Object reader, List responses, List selected, cardreader.Session session, Object settings) {
+                this.card = card;
+                this.choices = choices;
+                this.payment = payment;
+                this.reader = reader;
+                this.responses = responses;
+                this.selected = selected;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getCard() { return card; }
+            public Object getChoices() { return choices; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public List getResponses() { return responses; }
+            public List getSelected() { return selected; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class ApplicationChosen extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Object choices;
+            private List selected;
+            private List responses;
+            private Object selection;
+            public ApplicationChosen(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object choices, List selected, List responses, Object selection) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.choices = choices;
+                this.selected = selected;
+                this.responses = responses;
+                this.selection = selection;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getChoices() { return choices; }
+            public List getSelected() { return selected; }
+            public List getResponses() { return responses; }
+            public Object getSelection() { return selection; }
+        }
+        public static class ApplicationSelected extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private List<byte[]> responses;
+            private boolean reselected;
+            public ApplicationSelected(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, List<byte[]> responses, boolean reselected) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.responses = responses;
+                this.reselected = reselected;
+            }
+            // The mask picks the arguments left at their defaults; those arrive as false or null.
+            public ApplicationSelected(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, List<byte[]> responses, boolean reselected, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(transaction, stage, session, transactionState, data, responses, reselected);
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public List<byte[]> getResponses() { return responses; }
+            public boolean isReselected() { return reselected; }
+        }
+        public static class AuthorizationPending extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object response;
+            private boolean initial;
+            public AuthorizationPending(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object response, boolean initial) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.response = response;
+                this.initial = initial;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getResponse() { return response; }
+            public boolean isInitial() { return initial; }
+        }
+        public static class Authorizing extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Object response;
+            private boolean initial;
+            public Authorizing(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object response, boolean initial) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.response = response;
+                this.initial = initial;
+            }
+            // The mask picks the arguments left at their defaults; those arrive as false or null.
+            public Authorizing(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object response, boolean initial, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(reader, session, settings, payment, card, response, initial);
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getResponse() { return response; }
+            public boolean isInitial() { return initial; }
+        }
+        public static class AwaitingAuthorization extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object response;
+            private boolean initial;
+            private Container command;
+            public AwaitingAuthorization(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object response, boolean initial, Container command) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.response = response;
+                this.initial = initial;
+                this.command = command;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getResponse() { return response; }
+            public boolean isInitial() { return initial; }
+            public Container getCommand() { return command; }
+        }
+        public static class AwaitingConfirmation extends BaseState implements TransactionStep, payment.CardState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private PaymentTransaction payment;
+            private Object reader;
+            private Object response;
+            private cardreader.Session session;
+            private Object settings;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingConfirmation(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingOnline extends BaseState implements TransactionStep, payment.CardState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private PaymentTransaction payment;
+            private Object reader;
+            private Object response;
+            private cardreader.Session session;
+            private Object settings;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            private boolean deferred;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingOnline(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean deferred, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.deferred = deferred;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public boolean isDeferred() { return deferred; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingPin extends BaseState implements TransactionStep, payment.CardState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private PaymentTransaction payment;
+            private Object reader;
+            private Object response;
+            private cardreader.Session session;
+            private Object settings;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingPin(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingReceipt extends BaseState implements TransactionStep, payment.CardState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private PaymentTransaction payment;
+            private Object reader;
+            private Object response;
+            private cardreader.Session session;
+            private Object settings;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingReceipt(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class AwaitingTip extends BaseState implements TransactionStep, payment.CardState {
+            private Object card;
+            private Object data;
+            private Object extras;
+            private Object history;
+            private Object options;
+            private Object outcome;
+            private PaymentTransaction payment;
+            private Object reader;
+            private Object response;
+            private cardreader.Session session;
+            private Object settings;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            private boolean initial;
+            private boolean pending;
+            public AwaitingTip(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
+                this.card = card;
+                this.data = data;
+                this.extras = extras;
+                this.history = history;
+                this.options = options;
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.response = response;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+                this.initial = initial;
+                this.pending = pending;
+            }
+            public Object getCard() { return card; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getHistory() { return history; }
+            public Object getOptions() { return options; }
+            public Object getOutcome() { return outcome; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getResponse() { return response; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public boolean isInitial() { return initial; }
+            public boolean isPending() { return pending; }
+        }
+        public static class Cancelled extends BaseState {
+            private Object reader;
+            private Object settings;
+            private cardreader.Session session;
+            public Cancelled(Object reader, Object settings, cardreader.Session session) {
+                this.reader = reader;
+                this.settings = settings;
+                this.session = session;
+            }
+            public Object getReader() { return reader; }
+            public Object getSettings() { return settings; }
+            public cardreader.Session getSession() { return session; }
+        }
+        public static class Cancelling extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            public Cancelling(Object reader, cardreader.Session session, Object settings) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class CardConfirmed extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            public CardConfirmed(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+        }
+        public static class CardDataComplete extends BaseState {
+            private TransactionTags transactionState;
+            public CardDataComplete(TransactionTags transactionState) {
+                this.transactionState = transactionState;
+            }
+            public TransactionTags getTransactionState() { return transactionState; }
+        }
+        public static class CardDataReceived extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object parameters;
+            private app.payment.PaymentMethod paymentMethod;
+            private List<byte[]> responses;
+            private Object extras;
+            public CardDataReceived(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object parameters, app.payment.PaymentMethod paymentMethod, List<byte[]> responses, Object extras) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.parameters = parameters;
+                this.paymentMethod = paymentMethod;
+                this.responses = responses;
+                this.extras = extras;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getParameters() { return parameters; }
+            public app.payment.PaymentMethod getPaymentMethod() { return paymentMethod; }
+            public List<byte[]> getResponses() { return responses; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardDetected extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private int attempts;
+            private Object options;
+            private Object extras;
+            public CardDetected(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object options, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.options = options;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getOptions() { return options; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardEntryUpdated extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object extras;
+            private Object value;
+            public CardEntryUpdated(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.value = value;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getValue() { return value; }
+        }
+        public static class CardInserted extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
+            private Object parameters;
+            private Object extras;
+            public CardInserted(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object parameters, Object extras) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.code = code;
+                this.parameters = parameters;
+                this.extras = extras;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
+            public Object getParameters() { return parameters; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardPrompt extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private prompts.Prompt.Message message;
+            private Object options;
+            private Object extras;
+            public CardPrompt(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, prompts.Prompt.Message message, Object options, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.message = message;
+                this.options = options;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public prompts.Prompt.Message getMessage() { return message; }
+            public Object getOptions() { return options; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardReadStarted extends BaseState {
+            private Object extras;
+            private Object options;
+            private PaymentTransaction payment;
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            public CardReadStarted(Object extras, Object options, PaymentTransaction payment, Object reader, cardreader.Session session, Object settings) {
+                this.extras = extras;
+                this.options = options;
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class CardSwiped extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
+            private Object parameters;
+            private Object extras;
+            public CardSwiped(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object parameters, Object extras) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.code = code;
+                this.parameters = parameters;
+                this.extras = extras;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
+            public Object getParameters() { return parameters; }
+            public Object getExtras() { return extras; }
+        }
+        public static class CardTapped extends BaseState {
+            private Object bytes;
+            private Object extras;
+            private Object id;
+            private Object parameters;
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            public CardTapped(Object bytes, Object extras, Object id, Object parameters, cardreader.Session session, Object stage, PaymentTransaction transaction, TransactionTags transactionState) {
+                this.bytes = bytes;
+                this.extras = extras;
+                this.id = id;
+                this.parameters = parameters;
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+            }
+            public Object getBytes() { return bytes; }
+            public Object getExtras() { return extras; }
+            public Object getId() { return id; }
+            public Object getParameters() { return parameters; }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+        }
+        public static class ChipReading extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object options;
+            private Object card;
+            private List<byte[]> responses;
+            private Object extras;
+            public ChipReading(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object options, Object card, List<byte[]> responses, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.options = options;
+                this.card = card;
+                this.responses = responses;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getOptions() { return options; }
+            public Object getCard() { return card; }
+            public List<byte[]> getResponses() { return responses; }
+            public Object getExtras() { return extras; }
+        }
+        public static class Closing extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private Object value;
+            public Closing(PaymentTransaction transaction, Object stage, cardreader.Session session, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.value = value;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public Object getValue() { return value; }
+        }
+        public static class CollectingChunks extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object options;
+            private List<byte[]> chunks;
+            private List<Container> responses;
+            public CollectingChunks(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object options, List<byte[]> chunks, List<Container> responses) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.chunks = chunks;
+                this.responses = responses;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public List<byte[]> getChunks() { return chunks; }
+            public List<Container> getResponses() { return responses; }
+        }
+        public static class CollectingRecords extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object options;
+            private List<byte[]> chunks;
+            private List<Container> responses;
+            private Object expected;
+            public CollectingRecords(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object options, List<byte[]> chunks, List<Container> responses, Object expected) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.chunks = chunks;
+                this.responses = responses;
+                this.expected = expected;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public List<byte[]> getChunks() { return chunks; }
+            public List<Container> getResponses() { return responses; }
+            public Object getExpected() { return expected; }
+        }
+        public static class CollectingResponses extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object options;
+            private List<byte[]> chunks;
+            private List<Container> responses;
+            public CollectingResponses(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object options, List<byte[]> chunks, List<Container> responses) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.options = options;
+                this.chunks = chunks;
+                this.responses = responses;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getOptions() { return options; }
+            public List<byte[]> getChunks() { return chunks; }
+            public List<Container> getResponses() { return responses; }
+        }
+        public static class Completed extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object outcome;
+            private Object receipt;
+            private Object summary;
+            private Object result;
+            public Completed(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object outcome, Object receipt, Object summary, Object result) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.outcome = outcome;
+                this.receipt = receipt;
+                this.summary = summary;
+                this.result = result;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getOutcome() { return outcome; }
+            public Object getReceipt() { return receipt; }
+            public Object getSummary() { return summary; }
+            public Object getResult() { return result; }
+        }
+        public static class Completing extends BaseState {
+            private Object outcome;
+            private PaymentTransaction payment;
+            private Object reader;
+            private Object receipt;
+            private cardreader.Session session;
+            private Object settings;
+            private Object summary;
+            public Completing(Object outcome, PaymentTransaction payment, Object reader, Object receipt, cardreader.Session session, Object settings, Object summary) {
+                this.outcome = outcome;
+                this.payment = payment;
+                this.reader = reader;
+                this.receipt = receipt;
+                this.session = session;
+                this.settings = settings;
+                this.summary = summary;
+            }
+            public Object getOutcome() { return outcome; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public Object getReceipt() { return receipt; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getSummary() { return summary; }
+        }
+        public static class ConfirmationResult extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object outcome;
+            private String message;
+            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, String message) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.outcome = outcome;
+                this.message = message;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getOutcome() { return outcome; }
+            public String getMessage() { return message; }
+        }
+        public static class Confirmed extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object outcome;
+            public Confirmed(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.outcome = outcome;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getOutcome() { return outcome; }
+        }
+        public static class Downloading extends BaseState {
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            public Downloading(cardreader.Session session, Object stage, PaymentTransaction transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class Failed extends BaseState {
+            public static final Failed INSTANCE = new Failed();
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private Object value;
+            public Failed(PaymentTransaction transaction, Object stage, cardreader.Session session, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.value = value;
+            }
+            public Failed() {
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public Object getValue() { return value; }
+        }
+        public static class Idle extends BaseState {
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            public Idle(cardreader.Session session, Object stage, PaymentTransaction transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class Initializing extends BaseState {
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            public Initializing(cardreader.Session session, Object stage, PaymentTransaction transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class Installing extends BaseState {
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            public Installing(cardreader.Session session, Object stage, PaymentTransaction transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class InvalidResponse extends BaseState {
+            public static final InvalidResponse INSTANCE = new InvalidResponse();
+            public InvalidResponse() {
+            }
+        }
+        public static class MessageFromReader extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object extras;
+            private Object value;
+            public MessageFromReader(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.value = value;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getValue() { return value; }
+        }
+        public static class OnlineRequest extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Container command;
+            public OnlineRequest(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Container command) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.command = command;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Container getCommand() { return command; }
+        }
+        public static class PinInProgress extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Object prompt;
+            private Object mode;
+            private Object status;
+            public PinInProgress(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object prompt, Object mode, Object status) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getPrompt() { return prompt; }
+            public Object getMode() { return mode; }
+            public Object getStatus() { return status; }
+        }
+        public static class PinResult extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Object prompt;
+            private Object mode;
+            private Object status;
+            private Object history;
+            public PinResult(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object prompt, Object mode, Object status, Object history) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.prompt = prompt;
+                this.mode = mode;
+                this.status = status;
+                this.history = history;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getPrompt() { return prompt; }
+            public Object getMode() { return mode; }
+            public Object getStatus() { return status; }
+            public Object getHistory() { return history; }
+        }
+        public static class PinSubmitted extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private Object pin;
+            private Object history;
+            public PinSubmitted(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, Object pin, Object history) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.pin = pin;
+                this.history = history;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public Object getPin() { return pin; }
+            public Object getHistory() { return history; }
+        }
+        public static class Processing extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private Object card;
+            private List<byte[]> responses;
+            private boolean initial;
+            public Processing(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, Object card, List<byte[]> responses, boolean initial) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.card = card;
+                this.responses = responses;
+                this.initial = initial;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getCard() { return card; }
+            public List<byte[]> getResponses() { return responses; }
+            public boolean isInitial() { return initial; }
+        }
+        public static class ReceiptReady extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object extras;
+            private Object options;
+            private Object value;
+            private Object details;
+            private Object summary;
+            public ReceiptReady(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object options, Object value, Object details, Object summary) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.options = options;
+                this.value = value;
+                this.details = details;
+                this.summary = summary;
+            }
+            // The mask picks the arguments left at their defaults; those arrive as false or null.
+            public ReceiptReady(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, Object options, Object value, Object details, Object summary, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(transaction, stage, session, transactionState, data, extras, options, value, details, summary);
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public Object getValue() { return value; }
+            public Object getDetails() { return details; }
+            public Object getSummary() { return summary; }
+        }
+        public static class Reporting extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private Object message;
+            private Object value;
+            public Reporting(PaymentTransaction transaction, Object stage, cardreader.Session session, Object message, Object value) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.message = message;
+                this.value = value;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public Object getMessage() { return message; }
+            public Object getValue() { return value; }
+        }
+        public static class ReselectingApplication extends BaseState {
+            private Object data;
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            public ReselectingApplication(Object data, cardreader.Session session, Object stage, PaymentTransaction transaction, TransactionTags transactionState) {
+                this.data = data;
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+            }
+            public Object getData() { return data; }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+        }
+        public static class RestartingCardWait extends BaseState implements payment.CardState {
+            private int attempts;
+            private Object card;
+            private Object extras;
+            private Object options;
+            private PaymentTransaction payment;
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            public RestartingCardWait(int attempts, Object card, Object extras, Object options, PaymentTransaction payment, Object reader, cardreader.Session session, Object settings) {
+                this.attempts = attempts;
+                this.card = card;
+                this.extras = extras;
+                this.options = options;
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class RestartingRetryWait extends BaseState implements payment.CardState {
+            private int attempts;
+            private Object card;
+            private Object extras;
+            private Object options;
+            private PaymentTransaction payment;
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            public RestartingRetryWait(int attempts, Object card, Object extras, Object options, PaymentTransaction payment, Object reader, cardreader.Session session, Object settings) {
+                this.attempts = attempts;
+                this.card = card;
+                this.extras = extras;
+                this.options = options;
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+            public Object getExtras() { return extras; }
+            public Object getOptions() { return options; }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class RetryDetected extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private int attempts;
+            private Object card;
+            public RetryDetected(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object card) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.card = card;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+        }
+        public static class SelectingApplication extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
+            private Object data;
+            public SelectingApplication(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object data) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.code = code;
+                this.data = data;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
+            public Object getData() { return data; }
+        }
+        public static class SelectingContactlessApplication extends BaseState {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private byte code;
+            private Object data;
+            public SelectingContactlessApplication(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, byte code, Object data) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.code = code;
+                this.data = data;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public byte getCode() { return code; }
+            public Object getData() { return data; }
+        }
+        public static class SelectionAccepted extends BaseState {
+            public SelectionAccepted() {
+            }
+        }
+        public static class SelectionSkipped extends BaseState {
+            public SelectionSkipped() {
+            }
+        }
+        public static class TipEntered extends BaseState implements TransactionStep {
+            private PaymentTransaction transaction;
+            private Object stage;
+            private cardreader.Session session;
+            private TransactionTags transactionState;
+            private Object data;
+            private Object extras;
+            private String message;
+            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, String message) {
+                this.transaction = transaction;
+                this.stage = stage;
+                this.session = session;
+                this.transactionState = transactionState;
+                this.data = data;
+                this.extras = extras;
+                this.message = message;
+            }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public cardreader.Session getSession() { return session; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getData() { return data; }
+            public Object getExtras() { return extras; }
+            public String getMessage() { return message; }
+        }
+        public static class Updating extends BaseState {
+            private PaymentTransaction payment;
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private Object stage;
+            private PaymentTransaction transaction;
+            public Updating(PaymentTransaction payment, Object reader, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction) {
+                this.payment = payment;
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public PaymentTransaction getPayment() { return payment; }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class UpdatingPayment extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            public UpdatingPayment(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+        }
+        public static class UpdatingReader extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            public UpdatingReader(Object reader, cardreader.Session session, Object settings) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+        }
+        public static class Verifying extends BaseState {
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            public Verifying(cardreader.Session session, Object stage, PaymentTransaction transaction) {
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+            }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class WaitingForCard extends BaseState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private int attempts;
+            private Object options;
+            private Object extras;
+            private PaymentTransaction transaction;
+            private Object stage;
+            private TransactionTags transactionState;
+            private Object parameters;
+            public WaitingForCard(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object options, Object extras) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.options = options;
+                this.extras = extras;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getOptions() { return options; }
+            public Object getExtras() { return extras; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public Object getStage() { return stage; }
+            public TransactionTags getTransactionState() { return transactionState; }
+            public Object getParameters() { return parameters; }
+        }
+        public static class WaitingForCardRetry extends BaseState {
+            private Object bytes;
+            private Object extras;
+            private Object id;
+            private Object parameters;
+            private cardreader.Session session;
+            private Object stage;
+            private PaymentTransaction transaction;
+            private TransactionTags transactionState;
+            public WaitingForCardRetry(Object bytes, Object extras, Object id, Object parameters, cardreader.Session session, Object stage, PaymentTransaction transaction, TransactionTags transactionState) {
+                this.bytes = bytes;
+                this.extras = extras;
+                this.id = id;
+                this.parameters = parameters;
+                this.session = session;
+                this.stage = stage;
+                this.transaction = transaction;
+                this.transactionState = transactionState;
+            }
+            public Object getBytes() { return bytes; }
+            public Object getExtras() { return extras; }
+            public Object getId() { return id; }
+            public Object getParameters() { return parameters; }
+            public cardreader.Session getSession() { return session; }
+            public Object getStage() { return stage; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public TransactionTags getTransactionState() { return transactionState; }
+        }
+        public static class WaitingForRetry extends BaseState implements payment.CardState {
+            private Object reader;
+            private cardreader.Session session;
+            private Object settings;
+            private PaymentTransaction payment;
+            private int attempts;
+            private Object card;
+            public WaitingForRetry(Object reader, cardreader.Session session, Object settings, PaymentTransaction payment, int attempts, Object card) {
+                this.reader = reader;
+                this.session = session;
+                this.settings = settings;
+                this.payment = payment;
+                this.attempts = attempts;
+                this.card = card;
+            }
+            public Object getReader() { return reader; }
+            public cardreader.Session getSession() { return session; }
+            public Object getSettings() { return settings; }
+            public PaymentTransaction getPayment() { return payment; }
+            public int getAttempts() { return attempts; }
+            public Object getCard() { return card; }
+        }
+        public static class ConnectedState extends BaseState implements ReaderState.Connected {
+            private final CardReaderInfo device;
+            private final CardReader snapshot;
+            private final ReaderConfig configuration;
+            public ConnectedState(CardReaderInfo device, CardReader snapshot, ReaderConfig configuration) {
+                this.device = device;
+                this.snapshot = snapshot;
+                this.configuration = configuration;
+            }
+            public CardReaderInfo getDevice() { return device; }
+            public CardReader getSnapshot() { return snapshot; }
+            public ReaderConfig getConfiguration() { return configuration; }
+        }
+        public static class StatusFetchedState extends BaseState {
+            private final CardReaderInfo readerInfo;
+            private final CardReader status;
+            private final ReaderConfig session;
+            public StatusFetchedState(CardReaderInfo readerInfo, CardReader status, ReaderConfig session) {
+                this.readerInfo = readerInfo;
+                this.status = status;
+                this.session = session;
+            }
+            public CardReaderInfo getReaderInfo() { return readerInfo; }
+            public CardReader getStatus() { return status; }
+            public ReaderConfig getSession() { return session; }
+        }
+        public static class CheckingCardStatusState extends BaseState {
+            private final CardReaderInfo readerInfo;
+            private final CardReader status;
+            private final ReaderConfig session;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand result;
+            private final PaymentSessionDetails details;
+            public CheckingCardStatusState(CardReaderInfo readerInfo, CardReader status, ReaderConfig session, PaymentTransaction transaction, ReaderCommand result, PaymentSessionDetails details) {
+                this.readerInfo = readerInfo;
+                this.status = status;
+                this.session = session;
+                this.transaction = transaction;
+                this.result = result;
+                this.details = details;
+            }
+            public CardReaderInfo getReaderInfo() { return readerInfo; }
+            public CardReader getStatus() { return status; }
+            public ReaderConfig getSession() { return session; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public ReaderCommand getResult() { return result; }
+            public PaymentSessionDetails getDetails() { return details; }
+        }
+        public static class CheckingCardBeforeTransactionState extends BaseState {
+            private final CardReaderInfo readerInfo;
+            private final CardReader status;
+            private final ReaderConfig session;
+            private final PaymentTransaction transaction;
+            private final List<byte[]> payload;
+            private final String context;
+            private final Container pendingFailure;
+            private final PaymentError pendingRejection;
+            public CheckingCardBeforeTransactionState(CardReaderInfo readerInfo, CardReader status, ReaderConfig session, PaymentTransaction transaction, List<byte[]> payload, String context, Container pendingFailure, PaymentError pendingRejection) {
+                this.readerInfo = readerInfo;
+                this.status = status;
+                this.session = session;
+                this.transaction = transaction;
+                this.payload = payload;
+                this.context = context;
+                this.pendingFailure = pendingFailure;
+                this.pendingRejection = pendingRejection;
+            }
+            public CardReaderInfo getReaderInfo() { return readerInfo; }
+            public CardReader getStatus() { return status; }
+            public ReaderConfig getSession() { return session; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public List<byte[]> getPayload() { return payload; }
+            public String getContext() { return context; }
+            public Container getPendingFailure() { return pendingFailure; }
+            public PaymentError getPendingRejection() { return pendingRejection; }
+        }
+        public static class TransactionValidationFailedState extends BaseState implements ReaderState.Finished {
+            private final CardReaderInfo reader;
+            private final CardReader parameters;
+            private final ReaderConfig result;
+            private final PaymentTransaction transaction;
+            public TransactionValidationFailedState(CardReaderInfo reader, CardReader parameters, ReaderConfig result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.parameters = parameters;
+                this.result = result;
+                this.transaction = transaction;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getParameters() { return parameters; }
+            public ReaderConfig getResult() { return result; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class TransactionValidationRestartState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<byte[]> signatures;
+            public TransactionValidationRestartState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand pinDetails, List<byte[]> signatures) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.signatures = signatures;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public ReaderCommand getPinDetails() { return pinDetails; }
+            public List<byte[]> getSignatures() { return signatures; }
+        }
+        public static class TransactionPendingState extends BaseState implements ReaderState.Finished {
+            private final CardReaderInfo reader;
+            private final CardReader parameters;
+            private final ReaderConfig result;
+            private final PaymentTransaction transaction;
+            public TransactionPendingState(CardReaderInfo reader, CardReader parameters, ReaderConfig result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.parameters = parameters;
+                this.result = result;
+                this.transaction = transaction;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getParameters() { return parameters; }
+            public ReaderConfig getResult() { return result; }
+            public PaymentTransaction getTransaction() { return transaction; }
+        }
+        public static class TransactionRejectedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError error;
+            private final boolean onlineRequired;
+            private final ReaderCommand pinDetails;
+            public TransactionRejectedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, PaymentError error, boolean onlineRequired, ReaderCommand pinDetails) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.error = error;
+                this.onlineRequired = onlineRequired;
+                this.pinDetails = pinDetails;
+            }
+            // Bit 0x40 of mask leaves the reader command out.
+            public TransactionRejectedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, PaymentError error, boolean onlineRequired, ReaderCommand pinDetails, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(reader, cardReader, readerConfig, transaction, error, onlineRequired, (mask & 0x40) != 0 ? null : pinDetails);
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public PaymentError getError() { return error; }
+            public boolean isOnlineRequired() { return onlineRequired; }
+            public ReaderCommand getPinDetails() { return pinDetails; }
+        }
+        public static class AuthorizingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand pinDetails;
+            private final List<byte[]> signatures;
+            private final boolean valid;
+            public AuthorizingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand pinDetails, List<byte[]> signatures, boolean valid) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.pinDetails = pinDetails;
+                this.signatures = signatures;
+                this.valid = valid;
+            }
+            // Bit 0x40 of mask gives valid its default, false.
+            public AuthorizingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand pinDetails, List<byte[]> signatures, boolean valid, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+                this(reader, cardReader, readerConfig, transaction, pinDetails, signatures, (mask & 0x40) == 0 && valid);
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getCardReader() { return cardReader; }
+            public ReaderConfig getReaderConfig() { return readerConfig; }
+            public PaymentTransaction getTransaction() { return transaction; }
+            public ReaderCommand getPinDetails() { return pinDetails; }
+            public List<byte[]> getSignatures() { return signatures; }
+            public boolean isValid() { return valid; }
+        }
+        public static class ConfigurationPendingState extends BaseState implements ReaderState.Unconfigured {
+            private final CardReaderInfo reader;
+            public ConfigurationPendingState(CardReaderInfo reader) {
+                this.reader = reader;
+            }
+            public CardReaderInfo getReader() { return reader; }
+        }
+        public static class UpdateAppliedState extends BaseState implements ReaderState.Finished {
+            private final CardReaderInfo reader;
+            private final CardReader parameters;
+            private final ReaderConfig result;
+            public UpdateAppliedState(CardReaderInfo reader, CardReader parameters, ReaderConfig result) {
+                this.reader = reader;
+                this.parameters = parameters;
+                this.result = result;
+            }
+            public CardReaderInfo getReader() { return reader; }
+            public CardReader getParameters() { return parameters; }
+            public ReaderConfig getResult() { return result; }
+        }
+        public static class RuntimeState extends BaseState {
+            public static final RuntimeState INSTANCE = new RuntimeState();
+            private RuntimeState() {
+            }
+        }
+        public static class InitializingState extends BaseState {
+            public static final InitializingState INSTANCE = new InitializingState();
+            private InitializingState() {
+            }
+        }
+        public static class IdentifyingReaderState extends BaseState {
+            public static final IdentifyingReaderState INSTANCE = new IdentifyingReaderState();
+            private IdentifyingReaderState() {
+            }
+        }
+        // end of V1 driver states
 
         // INITIAL MODE =======================================================================
 
@@ -2614,6 +4393,10 @@ public interface TerminalState extends StatefulReader {
          * not copied.
          */
         public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent {
+            @Override
+            public app.cardreader.CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
 
             private final CardReaderInfo reader;
 
@@ -2996,6 +4779,10 @@ public interface TerminalState extends StatefulReader {
          * ReaderResponseEvent, with the same fields as TransactionInitializedState.
          */
         public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+            @Override
+            public app.cardreader.CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
 
             private final CardReaderInfo reader;
 
@@ -4845,6 +6632,10 @@ public interface TerminalState extends StatefulReader {
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
         public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+            @Override
+            public app.payment.PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -4927,6 +6718,10 @@ public interface TerminalState extends StatefulReader {
          * Carries the collected ProcessingTable and a valid flag.
          */
         public final static class SignatureCollectedState extends BaseState implements SignatureState.ReaderEventSigned {
+            @Override
+            public app.payment.PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -5015,6 +6810,10 @@ public interface TerminalState extends StatefulReader {
          * Signature acknowledgement. It has no signature or flag.
          */
         public final static class SignatureCanceledState extends BaseState implements SignatureState.ReaderEventAck {
+            @Override
+            public app.payment.PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6186,6 +7985,2758 @@ public interface TerminalState extends StatefulReader {
             @Override
             public String toString() {
                 return "Invalid";
+            }
+        }
+    }
+
+    // V2 driver states
+    /**
+     * The names the V2 driver's handlers read a state's reader (device, reader info), its card
+     * reader (stage, snapshot) and its configuration (session) under. The V1 driver's states
+     * declare getReader, getStage and getSession with their own types, so those three take the
+     * caller's type.
+     */
+    interface V2Names {
+        default <T> T getReader() {
+            return null;
+        }
+
+        default CardReader getCardReader() {
+            return null;
+        }
+
+        default ReaderConfig getReaderConfig() {
+            return null;
+        }
+
+        default CardReaderInfo getDevice() {
+            return getReader();
+        }
+
+        default CardReaderInfo getReaderInfo() {
+            return getReader();
+        }
+
+        @SuppressWarnings("unchecked")
+        default <T> T getStage() {
+            return (T) getCardReader();
+        }
+
+        default CardReader getSnapshot() {
+            return getCardReader();
+        }
+
+        default CardReader getAccount() {
+            return getCardReader();
+        }
+
+        default ReaderConfig getCardInfo() {
+            return getReaderConfig();
+        }
+
+        /** The configuration's states declare getConfig with their own type. */
+        @SuppressWarnings("unchecked")
+        default <T> T getConfig() {
+            return (T) getReaderConfig();
+        }
+
+        @SuppressWarnings("unchecked")
+        default <T> T getSession() {
+            return (T) getReaderConfig();
+        }
+
+        final class AmountAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object amount;
+
+            public AmountAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object amount) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.amount = amount;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getAmount() {
+                return amount;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "AmountAccepted";
+            }
+        }
+
+        final class AmountRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object amount;
+            private final PaymentTransaction transaction;
+
+            public AmountRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object amount, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.amount = amount;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getAmount() {
+                return amount;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "AmountRequested";
+            }
+        }
+
+        final class ApprovedDetachedFromReaderState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final ReaderCommand cardData;
+            private final Object receipt;
+
+            public ApprovedDetachedFromReaderState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, ReaderCommand cardData, Object receipt) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.cardData = cardData;
+                this.receipt = receipt;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public ReaderCommand getCardData() {
+                return cardData;
+            }
+
+            public Object getReceipt() {
+                return receipt;
+            }
+
+            @Override
+            public String toString() {
+                return "ApprovedDetachedFromReader";
+            }
+        }
+
+        final class AuthAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public AuthAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "AuthAccepted";
+            }
+        }
+
+        final class AuthRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public AuthRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "AuthRequested";
+            }
+        }
+
+        final class AwaitingPairingDataState extends BaseState {
+            public static final AwaitingPairingDataState INSTANCE = new AwaitingPairingDataState();
+
+            private AwaitingPairingDataState() {
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingPairingData";
+            }
+        }
+
+        final class AwaitingReaderInfoState extends BaseState {
+            public static final AwaitingReaderInfoState INSTANCE = new AwaitingReaderInfoState();
+
+            private AwaitingReaderInfoState() {
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingReaderInfo";
+            }
+        }
+
+        final class AwaitingSignatureState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object signature;
+
+            public AwaitingSignatureState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object signature) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.signature = signature;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getSignature() {
+                return signature;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingSignature";
+            }
+        }
+
+        final class AwaitingVerificationState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public AwaitingVerificationState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "AwaitingVerification";
+            }
+        }
+
+        final class CardDataReceivedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public CardDataReceivedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "CardDataReceived";
+            }
+        }
+
+        final class CardReadState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object request;
+            private final Object callback;
+
+            public CardReadState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object request, Object callback) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.request = request;
+                this.callback = callback;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            public Object getCallback() {
+                return callback;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "CardRead";
+            }
+        }
+
+        final class ConfigurationAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final Object configuration;
+
+            public ConfigurationAcceptedState(CardReaderInfo reader, Object configuration) {
+                this.reader = reader;
+                this.configuration = configuration;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public Object getConfiguration() {
+                return configuration;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationAccepted";
+            }
+        }
+
+        final class ConfigurationRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object configuration;
+
+            public ConfigurationRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object configuration) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.configuration = configuration;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getConfiguration() {
+                return configuration;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfigurationRequested";
+            }
+        }
+
+        final class ConfirmationPendingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public ConfirmationPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmationPending";
+            }
+        }
+
+        final class ConfirmationRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object data;
+            private final Object result;
+            private final PaymentTransaction transaction;
+
+            public ConfirmationRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object data, Object result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.data = data;
+                this.result = result;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ConfirmationRequested";
+            }
+        }
+
+        final class ConfirmedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public ConfirmedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "Confirmed";
+            }
+        }
+
+        final class CvmState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object arg4;
+            private final Object request;
+            private final Object callback;
+
+            public CvmState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.arg4 = arg4;
+                this.request = request;
+                this.callback = callback;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            public Object getCallback() {
+                return callback;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            public Object getCvmStatus() {
+                return null;
+            }
+
+            @Override
+            public String toString() {
+                return "Cvm";
+            }
+        }
+
+        final class DescriptorFetchBatchState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object commands;
+            private final Object arg5;
+
+            public DescriptorFetchBatchState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object commands, Object arg5) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.commands = commands;
+                this.arg5 = arg5;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getCommands() {
+                return commands;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetchBatch";
+            }
+        }
+
+        final class DescriptorFetchingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public DescriptorFetchingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "DescriptorFetching";
+            }
+        }
+
+        final class DetachedFromTransportState extends BaseState {
+            public static final DetachedFromTransportState INSTANCE = new DetachedFromTransportState();
+
+            private DetachedFromTransportState() {
+            }
+
+            @Override
+            public String toString() {
+                return "DetachedFromTransport";
+            }
+        }
+
+        final class ErrorState extends BaseState {
+            public static final ErrorState INSTANCE = new ErrorState();
+
+            private ErrorState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Error";
+            }
+        }
+
+        final class FallingAsleepState extends BaseState {
+            public static final FallingAsleepState INSTANCE = new FallingAsleepState();
+
+            private FallingAsleepState() {
+            }
+
+            @Override
+            public String toString() {
+                return "FallingAsleep";
+            }
+        }
+
+        final class FallingInSleepStateCardCheck extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final ReaderCommand details;
+            private final PaymentSessionDetails message;
+            private final PaymentTransaction transaction;
+
+            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentSessionDetails message, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.message = message;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public ReaderCommand getDetails() {
+                return details;
+            }
+
+            public PaymentSessionDetails getMessage() {
+                return message;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+        }
+
+        final class GratuityRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final boolean details;
+            private final Gratuity gratuity;
+            private final int percent;
+            private final PaymentTransaction transaction;
+
+            public GratuityRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, boolean details, Gratuity gratuity, int percent, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.gratuity = gratuity;
+                this.percent = percent;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public boolean isDetails() {
+                return details;
+            }
+
+            public Gratuity getGratuity() {
+                return gratuity;
+            }
+
+            public int getPercent() {
+                return percent;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public boolean getDetails() {
+                return false;
+            }
+
+            @Override
+            public String toString() {
+                return "GratuityRequested";
+            }
+        }
+
+        final class GratuitySelectedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object gratuity;
+            private final Object percent;
+            private final Object details;
+            private final Object tipOption;
+            private final Object label;
+            private final Object failure;
+
+            public GratuitySelectedState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object gratuity, Object percent, Object details, Object tipOption, Object label, Object failure) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.gratuity = gratuity;
+                this.percent = percent;
+                this.details = details;
+                this.tipOption = tipOption;
+                this.label = label;
+                this.failure = failure;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getGratuity() {
+                return gratuity;
+            }
+
+            public Object getPercent() {
+                return percent;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            public Object getTipOption() {
+                return tipOption;
+            }
+
+            public Object getLabel() {
+                return label;
+            }
+
+            public Object getFailure() {
+                return failure;
+            }
+
+            @Override
+            public String toString() {
+                return "GratuitySelected";
+            }
+        }
+
+        final class IdleState extends BaseState {
+            public static final IdleState INSTANCE = new IdleState();
+
+            private IdleState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Idle";
+            }
+        }
+
+        final class InterruptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object reason;
+            private final ReaderCommand cardData;
+
+            public InterruptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object reason, ReaderCommand cardData) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.reason = reason;
+                this.cardData = cardData;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            public ReaderCommand getCardData() {
+                return cardData;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "Interrupted";
+            }
+        }
+
+        final class KeyExchangeState extends BaseState {
+            public static final KeyExchangeState INSTANCE = new KeyExchangeState();
+
+            private KeyExchangeState() {
+            }
+
+            @Override
+            public String toString() {
+                return "KeyExchange";
+            }
+        }
+
+        final class KeyExchangedState extends BaseState {
+            public static final KeyExchangedState INSTANCE = new KeyExchangedState();
+
+            private KeyExchangedState() {
+            }
+
+            @Override
+            public String toString() {
+                return "KeyExchanged";
+            }
+        }
+
+        final class KeyVerifiedState extends BaseState {
+            public static final KeyVerifiedState INSTANCE = new KeyVerifiedState();
+
+            private KeyVerifiedState() {
+            }
+
+            @Override
+            public String toString() {
+                return "KeyVerified";
+            }
+        }
+
+        final class OnlinePinEntranceCancelingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object attemptCount;
+            private final ReaderCommand pinDetails;
+
+            public OnlinePinEntranceCancelingState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object attemptCount, ReaderCommand pinDetails) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.attemptCount = attemptCount;
+                this.pinDetails = pinDetails;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getAttemptCount() {
+                return attemptCount;
+            }
+
+            public ReaderCommand getPinDetails() {
+                return pinDetails;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlinePinEntranceCanceling";
+            }
+        }
+
+        final class OnlineProcessingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object outcome;
+            private final Object response;
+            private final Object authorization;
+
+            public OnlineProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object outcome, Object response, Object authorization) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.outcome = outcome;
+                this.response = response;
+                this.authorization = authorization;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getOutcome() {
+                return outcome;
+            }
+
+            public Object getResponse() {
+                return response;
+            }
+
+            public Object getAuthorization() {
+                return authorization;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "OnlineProcessing";
+            }
+        }
+
+        final class PairedState extends BaseState {
+            public static final PairedState INSTANCE = new PairedState();
+
+            private PairedState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Paired";
+            }
+        }
+
+        final class PairingChallengeState extends BaseState {
+            private final Object arg0;
+
+            public PairingChallengeState(Object arg0) {
+                this.arg0 = arg0;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingChallenge";
+            }
+        }
+
+        final class PairingDataState extends BaseState {
+            private final Object data;
+
+            public PairingDataState(Object data) {
+                this.data = data;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingData";
+            }
+        }
+
+        final class PairingErrorState extends BaseState {
+            public static final PairingErrorState INSTANCE = new PairingErrorState();
+
+            private PairingErrorState() {
+            }
+
+            @Override
+            public String toString() {
+                return "PairingError";
+            }
+        }
+
+        final class PairingResponseState extends BaseState {
+            private final Object arg0;
+
+            public PairingResponseState(Object arg0) {
+                this.arg0 = arg0;
+            }
+
+            @Override
+            public String toString() {
+                return "PairingResponse";
+            }
+        }
+
+        final class PaymentFailingState extends BaseState {
+            public static final PaymentFailingState INSTANCE = new PaymentFailingState();
+
+            private PaymentFailingState() {
+            }
+
+            @Override
+            public String toString() {
+                return "PaymentFailing";
+            }
+        }
+
+        final class PinEntranceCancelingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object attemptCount;
+            private final Object descriptors;
+            private final Object message;
+
+            public PinEntranceCancelingState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object attemptCount, Object descriptors, Object message) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.attemptCount = attemptCount;
+                this.descriptors = descriptors;
+                this.message = message;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getAttemptCount() {
+                return attemptCount;
+            }
+
+            public Object getDescriptors() {
+                return descriptors;
+            }
+
+            public Object getMessage() {
+                return message;
+            }
+
+            @Override
+            public String toString() {
+                return "PinEntranceCanceling";
+            }
+        }
+
+        final class PrintAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public PrintAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "PrintAccepted";
+            }
+        }
+
+        final class PrintRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object data;
+            private final Object result;
+            private final PaymentTransaction transaction;
+
+            public PrintRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object data, Object result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.data = data;
+                this.result = result;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "PrintRequested";
+            }
+        }
+
+        final class ReaderConnectedState extends BaseState {
+            private final Object arg0;
+
+            public ReaderConnectedState(Object arg0) {
+                this.arg0 = arg0;
+            }
+
+            @Override
+            public String toString() {
+                return "ReaderConnected";
+            }
+        }
+
+        final class ReaderInfoErrorState extends BaseState {
+            public static final ReaderInfoErrorState INSTANCE = new ReaderInfoErrorState();
+
+            private ReaderInfoErrorState() {
+            }
+
+            @Override
+            public String toString() {
+                return "ReaderInfoError";
+            }
+        }
+
+        final class ReaderInfoRefreshedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final ReaderConfig readerConfig;
+            private final Object arg2;
+
+            public ReaderInfoRefreshedState(CardReaderInfo reader, ReaderConfig readerConfig, Object arg2) {
+                this.reader = reader;
+                this.readerConfig = readerConfig;
+                this.arg2 = arg2;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "ReaderInfoRefreshed";
+            }
+        }
+
+        final class ReceiptAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object result;
+            private final Object data;
+
+            public ReceiptAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object result, Object data) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.result = result;
+                this.data = data;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "ReceiptAccepted";
+            }
+        }
+
+        final class ReceiptRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object data;
+            private final Object result;
+            private final PaymentTransaction transaction;
+
+            public ReceiptRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object data, Object result, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.data = data;
+                this.result = result;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getData() {
+                return data;
+            }
+
+            public Object getResult() {
+                return result;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ReceiptRequested";
+            }
+        }
+
+        final class ReceivingPaymentDataState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object info;
+            private final Object arg5;
+
+            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, Object arg5) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.info = info;
+                this.arg5 = arg5;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getInfo() {
+                return info;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            public Object getChunks() {
+                return null;
+            }
+
+            @Override
+            public String toString() {
+                return "ReceivingPaymentData";
+            }
+        }
+
+        final class ReconnectPendingState extends BaseState {
+            public static final ReconnectPendingState INSTANCE = new ReconnectPendingState();
+
+            private ReconnectPendingState() {
+            }
+
+            @Override
+            public String toString() {
+                return "ReconnectPending";
+            }
+        }
+
+        final class ReconnectingState extends BaseState {
+            public static final ReconnectingState INSTANCE = new ReconnectingState();
+
+            private ReconnectingState() {
+            }
+
+            @Override
+            public String toString() {
+                return "Reconnecting";
+            }
+        }
+
+        final class RefreshingReaderInfoState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object details;
+
+            public RefreshingReaderInfoState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object details) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getDetails() {
+                return details;
+            }
+
+            @Override
+            public String toString() {
+                return "RefreshingReaderInfo";
+            }
+        }
+
+        final class RemoveCardRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final ReaderCommand cardData;
+            private final PaymentError errorMessage;
+            private final Object reason;
+            private final PaymentTransaction transaction;
+
+            public RemoveCardRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand cardData, PaymentError errorMessage, Object reason, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.cardData = cardData;
+                this.errorMessage = errorMessage;
+                this.reason = reason;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public ReaderCommand getCardData() {
+                return cardData;
+            }
+
+            public PaymentError getErrorMessage() {
+                return errorMessage;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "RemoveCardRequested";
+            }
+        }
+
+        final class RestartRequiredState extends BaseState {
+            public static final RestartRequiredState INSTANCE = new RestartRequiredState();
+
+            private RestartRequiredState() {
+            }
+
+            @Override
+            public String toString() {
+                return "RestartRequired";
+            }
+        }
+
+        final class RestartingState extends BaseState {
+            private final Object reason;
+
+            public RestartingState(Object reason) {
+                this.reason = reason;
+            }
+
+            public Object getReason() {
+                return reason;
+            }
+
+            @Override
+            public String toString() {
+                return "Restarting";
+            }
+        }
+
+        final class ResultPendingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public ResultPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "ResultPending";
+            }
+        }
+
+        final class SignatureRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final ReaderCommand details;
+            private final PaymentError errorMessage;
+            private final PaymentSessionDetails receipt;
+            private final SignatureRequest signature;
+            private final PaymentTransaction transaction;
+
+            public SignatureRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentError errorMessage, PaymentSessionDetails receipt, SignatureRequest signature, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.errorMessage = errorMessage;
+                this.receipt = receipt;
+                this.signature = signature;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public ReaderCommand getDetails() {
+                return details;
+            }
+
+            public PaymentError getErrorMessage() {
+                return errorMessage;
+            }
+
+            public PaymentSessionDetails getReceipt() {
+                return receipt;
+            }
+
+            public SignatureRequest getSignature() {
+                return signature;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "SignatureRequested";
+            }
+        }
+
+        final class StandbyAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public StandbyAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "StandbyAccepted";
+            }
+        }
+
+        final class StandbyRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public StandbyRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "StandbyRequested";
+            }
+        }
+
+        final class SwitchingToProcessingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object name;
+
+            public SwitchingToProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object name) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.name = name;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getName() {
+                return name;
+            }
+
+            @Override
+            public String toString() {
+                return "SwitchingToProcessing";
+            }
+        }
+
+        final class TransactionAbortedDetachedFromReaderState extends BaseState {
+            public static final TransactionAbortedDetachedFromReaderState INSTANCE = new TransactionAbortedDetachedFromReaderState();
+
+            private TransactionAbortedDetachedFromReaderState() {
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAbortedDetachedFromReader";
+            }
+        }
+
+        final class TransactionAuthBatchPendingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final ReaderCommand details;
+            private final PaymentTransaction transaction;
+
+            public TransactionAuthBatchPendingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.details = details;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public ReaderCommand getDetails() {
+                return details;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionAuthBatchPending";
+            }
+        }
+
+        final class TransactionCompletingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionCompletingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionCompleting";
+            }
+        }
+
+        final class TransactionPreparationFailedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReaderInfo readerInfoAlso;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object failure;
+
+            public TransactionPreparationFailedState(CardReaderInfo reader, CardReaderInfo readerInfoAlso, ReaderConfig readerConfig, PaymentTransaction transaction, Object failure) {
+                this.reader = reader;
+                this.readerInfoAlso = readerInfoAlso;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.failure = failure;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public CardReaderInfo getReaderInfoAlso() {
+                return readerInfoAlso;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getFailure() {
+                return failure;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionPreparationFailed";
+            }
+        }
+
+        final class TransactionPreparingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionPreparingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionPreparing";
+            }
+        }
+
+        final class TransactionProcessingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionProcessing";
+            }
+        }
+
+        final class TransactionResultState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object outcome;
+            private final Object response;
+            private final Object authorization;
+            private final Object arg7;
+
+            public TransactionResultState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object outcome, Object response, Object authorization, Object arg7) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.outcome = outcome;
+                this.response = response;
+                this.authorization = authorization;
+                this.arg7 = arg7;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getOutcome() {
+                return outcome;
+            }
+
+            public Object getResponse() {
+                return response;
+            }
+
+            public Object getAuthorization() {
+                return authorization;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionResult";
+            }
+        }
+
+        final class TransactionStartFailedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionStartFailedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionStartFailed";
+            }
+        }
+
+        final class TransactionStartingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object callback;
+            private final PaymentError errorMessage;
+            private final Object request;
+            private final PaymentTransaction transaction;
+
+            public TransactionStartingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object callback, PaymentError errorMessage, Object request, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.callback = callback;
+                this.errorMessage = errorMessage;
+                this.request = request;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getCallback() {
+                return callback;
+            }
+
+            public PaymentError getErrorMessage() {
+                return errorMessage;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionStarting";
+            }
+        }
+
+        final class TransactionUpdatedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+
+            public TransactionUpdatedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "TransactionUpdated";
+            }
+        }
+
+        final class UpdateAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final Object request;
+
+            public UpdateAcceptedState(CardReaderInfo reader, Object request) {
+                this.reader = reader;
+                this.request = request;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateAccepted";
+            }
+        }
+
+        final class UpdateConfirmingState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object selection;
+
+            public UpdateConfirmingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object selection) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.selection = selection;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getSelection() {
+                return selection;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateConfirming";
+            }
+        }
+
+        final class UpdateRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final Object request;
+
+            public UpdateRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object request) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.request = request;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public Object getRequest() {
+                return request;
+            }
+
+            @Override
+            public String toString() {
+                return "UpdateRequested";
+            }
+        }
+
+        final class VerificationState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final Object verification;
+            private final Object method;
+            private final boolean arg6;
+
+            public VerificationState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object verification, Object method, boolean arg6) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.verification = verification;
+                this.method = method;
+                this.arg6 = arg6;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public Object getVerification() {
+                return verification;
+            }
+
+            public Object getMethod() {
+                return method;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "Verification";
+            }
+        }
+
+        final class WaitingAcceptedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public WaitingAcceptedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public <T> T getSession() {
+                return (T) reader;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingAccepted";
+            }
+        }
+
+        final class WaitingRequestedState extends BaseState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+
+            public WaitingRequestedState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public String toString() {
+                return "WaitingRequested";
             }
         }
     }
