@@ -53,4 +53,47 @@ public sealed abstract class TransactionEvent implements ReaderEvent {
             this.reason = reason;
         }
     }
+
+    /** The reader asks for the cardholder's signature for this transaction. */
+    public static final class SignatureRequired extends TransactionEvent {
+        private final UUID transactionId;
+        private final String message;
+        private final Reference2 signatureRequest;
+        private final PaymentSessionDetails validation;
+
+        public SignatureRequired(UUID transactionId, String message, Reference2 signatureRequest, PaymentSessionDetails validation) {
+            this.transactionId = transactionId;
+            this.message = message;
+            this.signatureRequest = signatureRequest;
+            this.validation = validation;
+        }
+
+        public final UUID getTransactionId() {
+            return transactionId;
+        }
+
+        public final String getMessage() {
+            return message;
+        }
+
+        public final Reference2 getSignatureRequest() {
+            return signatureRequest;
+        }
+
+        public final PaymentSessionDetails getValidation() {
+            return validation;
+        }
+    }
+
+    public static final class Declined extends TransactionEvent {
+        private final UUID transactionId;
+
+        public final UUID getTransactionId() {
+            return transactionId;
+        }
+
+        public Declined(UUID transactionId) {
+            this.transactionId = transactionId;
+        }
+    }
 }

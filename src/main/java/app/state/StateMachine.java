@@ -35,7 +35,6 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import printer.link.ConnectionSnapshotKt;
 import printer.link.ConnectionSnapshot;
-import app.cardreader.ReaderCard;
 import app.cardreader.ReaderEvent;
 import app.payment.ReaderCommandSource;
 import payment.SignatureState;
@@ -58,14 +57,12 @@ import app.reader2.NoopCommand;
 import app.reader2.RequestCardCommand;
 import app.reader2.ResetCommand;
 import payment.ApprovedMessage;
-import payment.CanceledMessage;
-import app.mirivo.ContinueTransaction;
+import app.mirivo.SystemUiController.Action.ContinueTransaction;
 import app.payment.GratuityEvent;
 import app.payment.PaymentEvent;
 import payment.ReceiptEvent;
 import payment.RefundEvent;
 import payment.ReversalEvent;
-import payment.ThankYouMessage;
 import app.payment.TransactionEvent;
 import app.payment.ReaderCommand2;
 import app.payment.ReaderCommandEnvelope;
@@ -75,12 +72,9 @@ import app.payment.ReaderMessage;
 import app.payment.RequestId;
 import app.payment.PaymentItems;
 import app.payment.IdentifiedPayload;
-import payment.TransactionInit;
 import payment.ValidationFailed;
 import payment.ValidationRequested;
 import payment.ValidationRestarted;
-import payment.ValidationSucceeded;
-import session.Authorizer;
 import session.DescriptorCommand;
 import session.Display;
 import app.state.TerminalState.BaseState.DeclinedState;
@@ -470,7 +464,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof BaseState.GratuityProvidedState) {
             BaseState.GratuityProvidedState gratuityProvidedState = (BaseState.GratuityProvidedState) readerState;
             if (Intrinsics.areEqual(gratuityProvidedState.getTransaction().getId(), showGratuityErrorMessage.getTransactionId())) {
-                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getDevice(), gratuityProvidedState.getStage(), gratuityProvidedState.getGratuityDetails(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getAmount(), gratuityProvidedState.getGratuity(), gratuityProvidedState.getGratuityOptions(), showGratuityErrorMessage.getError(), showGratuityErrorMessage.getMessage(), null, 512, null);
+                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getReader(), gratuityProvidedState.getCardReader(), gratuityProvidedState.getReaderConfig(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getCurrency(), gratuityProvidedState.getPercentage(), gratuityProvidedState.isEnabled(), showGratuityErrorMessage.getError(), showGratuityErrorMessage.getMessage(), null, 512, null);
             }
         }
         return rejectUnsupportedAction(readerState, showGratuityErrorMessage);
@@ -986,13 +980,13 @@ public final class StateMachine implements TerminalState {
         if ((current instanceof CancelGratuityRequestedState)
                 && Intrinsics.areEqual(((CancelGratuityRequestedState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
             return new CancelingGratuityState(
-                    ((CancelGratuityRequestedState) current).getReaderInfo(),
                     ((CancelGratuityRequestedState) current).getReader(),
-                    ((CancelGratuityRequestedState) current).getConfig(),
+                    ((CancelGratuityRequestedState) current).getCardReader(),
+                    ((CancelGratuityRequestedState) current).getReaderConfig(),
                     ((CancelGratuityRequestedState) current).getTransaction(),
-                    ((CancelGratuityRequestedState) current).getGratuity(),
-                    ((CancelGratuityRequestedState) current).getPercent(),
-                    ((CancelGratuityRequestedState) current).getDetails(),
+                    ((CancelGratuityRequestedState) current).getCurrency(),
+                    ((CancelGratuityRequestedState) current).getPercentage(),
+                    ((CancelGratuityRequestedState) current).isEnabled(),
                     event.getFailure()
             );
         } else {
@@ -2424,7 +2418,7 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof TransactionEvent.SignatureRequired) {
       TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
       action = new Action.TransactionRequireSignature(
-        required.getTransactionId(), required.getSignatureRequest()
+        required.getTransactionId(), required.getMessage(), required.getSignatureRequest(), required.getValidation()
       );
     } else if (event instanceof DescriptorCommand.Chunks) {
       DescriptorCommand.Chunks updateRunCommand = (DescriptorCommand.Chunks) event;
@@ -2435,15 +2429,15 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof DescriptorCommand.Descriptors) {
       DescriptorCommand.Descriptors fetchCommand = (DescriptorCommand.Descriptors) event;
       action = new Action.DescriptorFetcherBatch(fetchCommand.getDescriptors());
-    } else if (event instanceof GratuityEvent.Request) {
-      GratuityEvent.Request request = (GratuityEvent.Request) event;
+    } else if (event instanceof GratuityEvent.RequestGratuity) {
+      GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) event;
       action = new Action.RequestGratuity(
         request.getConfig(), request.getAmount(), request.getPercent(),
-        request.getRequestId(), request.getChoice()
+        request.getChoice(), request.getBuilder()
       );
-    } else if (event instanceof GratuityEvent.SetValue) {
+    } else if (event instanceof GratuityEvent.SetGratuityValue) {
       action = new Action.SetGratuityValue(
-        ((GratuityEvent.SetValue) event).getValue()
+        ((GratuityEvent.SetGratuityValue) event).getConfig()
       );
     } else if (event instanceof GratuityEvent.ShowErrorMessage) {
       GratuityEvent.ShowErrorMessage message = (GratuityEvent.ShowErrorMessage) event;
@@ -2489,14 +2483,14 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof ValidationFailed) {
       ValidationFailed attempt = (ValidationFailed) event;
       action = new Action.SetValidationFailed(
-        attempt.getTransaction(), attempt.getSession(), attempt.getReason()
+        attempt.getTransactionId(), attempt.getReason()
       );
     } else if (event instanceof ValidationRestarted) {
       ValidationRestarted result = (ValidationRestarted) event;
-      action = new Action.TransactionValidationRestart(result.getRequestId());
+      action = new Action.TransactionValidationRestart(result.getTransaction(), result.getFailure());
     } else if (event instanceof ValidationRequested) {
       ValidationRequested request = (ValidationRequested) event;
-      action = new Action.RequestValidation(request.getRequestId(), request.getTransaction());
+      action = new Action.RequestValidation(request.getRequestId(), request.getAuthorizer(), request.getPayloads());
     } else if (event instanceof TransactionEvent.Started) {
       TransactionEvent.Started started = (TransactionEvent.Started) event;
       action = new Action.RequestAuth(started.getTransactionId());
@@ -2527,7 +2521,7 @@ public final class StateMachine implements TerminalState {
       action = new Action.CancelTransaction(timeout.getId(), timeout.getError());
     } else if (event instanceof ContinueTransaction) {
       ContinueTransaction action1 = (ContinueTransaction) event;
-      action = new Action.UpdateTransaction(action1.getTransaction(), action1.getStep());
+      action = new Action.UpdateTransaction(action1.getTransaction());
     } else if (event instanceof ReceiptEvent.Requested) {
       ReceiptEvent.Requested requested = (ReceiptEvent.Requested) event;
       action = new Action.RequestReceipt(requested.getTransactionId(), requested.getTarget());
