@@ -1963,6 +1963,104 @@ public final class StateMachine implements TerminalState {
         return applyCardStatus(state, presence);
     }
 
+    // onCommandReceived's handlers: the frames dispatchAction also routes go to the same handler there;
+    // the others go to the handler that leads to the state the code names, or leave the state as the
+    // default branch does where no state change is evident.
+    private final ReaderState updateConfigurationBatch(BaseState.ConfigurationBatchState state, Container previous, Container command) {
+        return new BaseState.ConfigurationBatchState(state.getReader(), state.getConfiguration(), state.getCommands(),
+                CollectionsKt.plus(state.getResults(), command.getBytes()), state.getReaderId());
+    }
+
+    private final ReaderState updateAuthBatch(BaseState.TransactionAuthBatchState state, Container previous, Container command) {
+        return updateAuthBatchCommand(state, previous, command);
+    }
+
+    private final ReaderState updateAuthStandbyBatch(BaseState.TransactionAuthBatchStandbyState state, Container previous, Container command) {
+        return updateAuthBatchStandbyCommand(state, previous, command);
+    }
+
+    private final ReaderState updateAuthWaitingBatch(BaseState.TransactionAuthBatchWaitingState state, Container previous, Container command) {
+        return updateAuthBatchWaitingCommand(state, previous, command);
+    }
+
+    private final ReaderState updateUpdatingBatch(BaseState.UpdateBatchingState state, Container previous, Container command) {
+        return applyStatusUpdate(state, previous, command);
+    }
+
+    private final ReaderState handleTransactionData(ReaderState state, Container command) {
+        return applyCommandChain(state, command);
+    }
+
+    /** The reader ends the transaction it was setting up: canceled by the reader. */
+    private final ReaderState handleTransactionEnded(ReaderState state, Container command) {
+        return applyChipCommand(state, command);
+    }
+
+    private final ReaderState handlePinRequest(ReaderState state, Container command) {
+        return applyZeroCommand(state, command);
+    }
+
+    private final ReaderState handlePinEntered(ReaderState state, Container command) {
+        return applyAuthDataCommand(state, command);
+    }
+
+    private final ReaderState handlePinCancelled(ReaderState state, Container command) {
+        return applyByteCommand(state, command);
+    }
+
+    private final ReaderState handlePairingStart(ReaderState state, Container command) {
+        return applyBytesCommand(state, command);
+    }
+
+    private final ReaderState handlePinEntryStarted(ReaderState state, Container command) {
+        return applyUseAnotherCard(state, command);
+    }
+
+    private final ReaderState handlePinEntryFinished(ReaderState state, Container command) {
+        return applyInsertCard(state, command);
+    }
+
+    private final ReaderState handleCardRemoved(ReaderState state, Container command) {
+        return applyCardStatus(state, CardPresence.NotPresented);
+    }
+
+    private final ReaderState handleReaderStatus(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleAuthorization(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleAuthorizationResult(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleAuthorizationComplete(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleReaderNotification(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState setFlag(ReaderState state, boolean flag) {
+        return state;
+    }
+
+    /** The card presence the reader reports goes into the snapshot of the states that hold one. */
+    private final ReaderState applyCardStatus(ReaderState state, CardPresence presence) {
+        if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState ready = (BaseState.ReadyState) state;
+            return new BaseState.ReadyState(ready.getReader(), ConnectionSnapshotKt.copy$default(ready.getCardReader(), presence, null, null, 6, null), ready.getReaderConfig());
+        }
+        if (state instanceof BaseState.WaitingForAmountState) {
+            BaseState.WaitingForAmountState waiting = (BaseState.WaitingForAmountState) state;
+            return new BaseState.WaitingForAmountState(waiting.getReader(), ConnectionSnapshotKt.copy$default(waiting.getCardReader(), presence, null, null, 6, null), waiting.getReaderConfig());
+        }
+        return state;
+    }
+
     /**
      * The confirmation completes pairing only after a response state. A failing status means
      * PairingErrorState.
