@@ -21,9 +21,7 @@ import threads.Scheduler;
 import app.cardreader.CardReader;
 import app.mirivo.SystemUiController;
 import app.emv.UpdateStatus;
-import app.payment.CardIsRemoved;
 import app.payment.PaymentMethod;
-import app.payment.TransactionRequired;
 import app.state.TerminalState.BaseState.*;
 import app.state.TerminalState.V2Names.*;
 import app.status.StatusBase;
@@ -667,15 +665,15 @@ public final class StateMachine implements TerminalState {
             @NotNull final ReaderState current,
             @NotNull Action.ShowRemoveCardMessage request
     ) {
-        return (current instanceof CardIsRemoved)
-                && Intrinsics.areEqual(((CardIsRemoved) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
+        return (current instanceof CardIsRemovedState)
+                && Intrinsics.areEqual(((CardIsRemovedState) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
                 ? new TerminalState.BaseState.ShowingRemoveCardMessageState(
-                        ((CardIsRemoved) current).getReaderInfo(),
-                        ((CardIsRemoved) current).getReader(),
-                        ((CardIsRemoved) current).getConfig(),
-                        ((CardIsRemoved) current).getTransaction(),
-                        ((CardIsRemoved) current).getDetails(),
-                        ((CardIsRemoved) current).getMessage(),
+                        ((CardIsRemovedState) current).getReader(),
+                        ((CardIsRemovedState) current).getCardReader(),
+                        ((CardIsRemovedState) current).getReaderConfig(),
+                        ((CardIsRemovedState) current).getTransaction(),
+                        ((CardIsRemovedState) current).getPinDetails(),
+                        ((CardIsRemovedState) current).getSessionDetails(),
                         request.getRequest()
                 )
                 : current;
@@ -1028,10 +1026,10 @@ public final class StateMachine implements TerminalState {
             @NotNull final ReaderState current,
             @NotNull Action.CancelTransaction event
     ) {
-        if (!(current instanceof TransactionRequired)) {
+        if (!(current instanceof PaymentState)) {
             return current;
         }
-        if (!Intrinsics.areEqual(((TransactionRequired) current).getTransaction().getTransactionId(), event.getTransactionId())) {
+        if (!Intrinsics.areEqual(((PaymentState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
             return current;
         }
 
