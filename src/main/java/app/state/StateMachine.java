@@ -27,6 +27,7 @@ import app.state.TerminalState.V2Names.*;
 import app.status.StatusBase;
 import app.status.StatusKinds;
 import emv.apdu.CommandCodec;
+import emv.apdu.CommandSpec;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.jetbrains.annotations.NotNull;
@@ -42,11 +43,9 @@ import app.cardreader.CardPresence;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCapabilities;
-import app.details.ReaderDetails;
 import app.payment.CvmOutcome;
 import app.transaction.TransactionState;
 import emv.apdu.Containers;
-import emv.apdu.DeviceInfo;
 import app.reader.config.ConfigurationState;
 import app.reader2.CancelCommand;
 import app.reader2.ChargeCardCommand;
@@ -1837,22 +1836,21 @@ public final class StateMachine implements TerminalState {
         if (command.getStatus() != 0) {
             return BaseState.ReaderInfoErrorState.INSTANCE;
         }
-        DeviceInfo info = Containers.toDeviceInfo(command);
+        CommandSpec info = CommandCodec.readCardInfo(command);
         // Serial number, features and firmware version must all be present. If any one is missing,
         // the result is the error state, even outside the reader info states.
-        if (info.getSerialNumber() != null && info.getFeatures() != null && info.getFirmwareVersion() != null) {
+        if (info.getLabel() != null && info.getDescriptor() != null && info.getCodec() != null) {
             if (state instanceof BaseState.AwaitingReaderInfoState) {
-                ReaderCapabilities capabilities = new ReaderCapabilities(info.getFeatures().hasChip(),
-                        info.getFeatures().hasSwipe(), true, info.getFeatures().hasContactless(), false);
-                CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getSerialNumber(),
-                        capabilities, info.getFirmwareVersion());
+                ReaderCapabilities capabilities = info.getDescriptor();
+                CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getLabel(),
+                        capabilities, info.getCodec());
                 state = new BaseState.ReaderConnectedState(readerInfo);
             } else if (state instanceof BaseState.RefreshingReaderInfoState) {
                 BaseState.RefreshingReaderInfoState refreshing = (BaseState.RefreshingReaderInfoState) state;
                 // On a refresh only the battery level from the reader is taken into the details.
                 // The other details are kept.
-                state = new BaseState.ReaderInfoRefreshedState(refreshing.getSession(), refreshing.getCardInfo(),
-                        ReaderDetails.copy$default(refreshing.getDetails(), null, null, info.getBatteryLevel(), 3, null));
+                state = new BaseState.ReaderInfoRefreshedState(refreshing.getReader(), refreshing.getReaderConfig(),
+                        ConnectionSnapshotKt.copy$default(refreshing.getCardReader(), null, null, info.getSettings(), 3, null));
             }
             // Complete reader info in any other state leaves that state unchanged.
             return state;
