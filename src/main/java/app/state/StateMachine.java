@@ -5579,9 +5579,14 @@ public final class StateMachine implements TerminalState {
 
 
         public static final class ConfirmationReceived extends Action {
-            public static final ConfirmationReceived INSTANCE = new ConfirmationReceived();
+            private final UUID transactionId;
 
-            private ConfirmationReceived() {
+            public ConfirmationReceived(UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            public final UUID getTransactionId() {
+                return transactionId;
             }
 
             @Override
@@ -5776,9 +5781,20 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class SignatureReceived extends Action {
-            public static final SignatureReceived INSTANCE = new SignatureReceived();
+            private final UUID transactionId;
+            private final Object signature;
 
-            private SignatureReceived() {
+            public SignatureReceived(UUID transactionId, Object signature) {
+                this.transactionId = transactionId;
+                this.signature = signature;
+            }
+
+            public final UUID getTransactionId() {
+                return transactionId;
+            }
+
+            public final Object getSignature() {
+                return signature;
             }
 
             @Override
@@ -5806,9 +5822,14 @@ public final class StateMachine implements TerminalState {
 
 
         public static final class TransactionCompleted extends Action {
-            public static final TransactionCompleted INSTANCE = new TransactionCompleted();
+            private final PaymentTransaction transaction;
 
-            private TransactionCompleted() {
+            public TransactionCompleted(PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return transaction;
             }
 
             @Override
@@ -5847,9 +5868,14 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class TransactionUpdated extends Action {
-            public static final TransactionUpdated INSTANCE = new TransactionUpdated();
+            private final PaymentTransaction transaction;
 
-            private TransactionUpdated() {
+            public TransactionUpdated(PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return transaction;
             }
 
             @Override
@@ -5860,9 +5886,26 @@ public final class StateMachine implements TerminalState {
 
 
         public static final class VerificationReceived extends Action {
-            public static final VerificationReceived INSTANCE = new VerificationReceived();
+            private final UUID transactionId;
+            private final Object verification;
+            private final Object method;
 
-            private VerificationReceived() {
+            public VerificationReceived(UUID transactionId, Object verification, Object method) {
+                this.transactionId = transactionId;
+                this.verification = verification;
+                this.method = method;
+            }
+
+            public final UUID getTransactionId() {
+                return transactionId;
+            }
+
+            public final Object getVerification() {
+                return verification;
+            }
+
+            public final Object getMethod() {
+                return method;
             }
 
             @Override
