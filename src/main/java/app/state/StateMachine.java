@@ -37,7 +37,6 @@ import printer.link.ConnectionSnapshot;
 import app.cardreader.ReaderEvent;
 import app.payment.ReaderCommandSource;
 import payment.SignatureState;
-import app.update.UpdateCompletion;
 import app.card.CardOutcome;
 import app.cardreader.CardPresence;
 import app.cardreader.CardReaderInfo;
@@ -1256,7 +1255,7 @@ public final class StateMachine implements TerminalState {
      * Disconnected. Keep the two in step.
      */
     private final ReaderState reduceIfNotFinished(ReaderState state, Action.CommandNotSent action) {
-        return !((state instanceof ReaderState.Connected) || (state instanceof UpdateCompletion.Rebooting)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+        return !((state instanceof ReaderState.Connected) || (state instanceof BaseState.UpdateRebootingState)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
     }
 
     /**
@@ -1275,7 +1274,7 @@ public final class StateMachine implements TerminalState {
      * except while Connected or Rebooting.
      */
     private final ReaderState reduceIfNotFinal(ReaderState state, Action.CommandTimeout action) {
-        return !((state instanceof ReaderState.Connected) || (state instanceof UpdateCompletion.Rebooting)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+        return !((state instanceof ReaderState.Connected) || (state instanceof BaseState.UpdateRebootingState)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
     }
 
     /**
@@ -1470,7 +1469,7 @@ public final class StateMachine implements TerminalState {
      * Only a rebooting reader is affected. There the timeout is treated as a disconnect.
      */
     private final ReaderState reduceReset(ReaderState state, Action.UpdateRebootTimeout action) {
-        return state instanceof UpdateCompletion.Rebooting ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+        return state instanceof BaseState.UpdateRebootingState ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
     }
 
     /**
@@ -1606,7 +1605,7 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * Non-Finished states ignore the failure. Other UpdateCompletion states absorb it, and the
+     * Non-Finished states ignore the failure. Other update states absorb it, and the
      * remaining Finished states are rejected.
      */
     private final ReaderState reduceResumeSend(ReaderState state, Action.UpdateSetFailed action) {
@@ -1617,7 +1616,7 @@ public final class StateMachine implements TerminalState {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
             return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getError());
         }
-        return (state instanceof UpdateCompletion) ? state : rejectUnsupportedAction(state, action);
+        return (state instanceof firmware.UpdateState) ? state : rejectUnsupportedAction(state, action);
     }
 
     /**
@@ -1636,9 +1635,9 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceRestart(ReaderState state, Action.DisconnectTransport action) {
         // A transport drop while rebooting for an update is expected and moves on to applying the
         // update. It keeps the reader, snapshot and session.
-        if (state instanceof UpdateCompletion.Rebooting) {
-            ReaderState.Finished rebootingState = (UpdateCompletion.Rebooting) state;
-            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getParameters(), rebootingState.getResult());
+        if (state instanceof BaseState.UpdateRebootingState) {
+            BaseState.UpdateRebootingState rebootingState = (BaseState.UpdateRebootingState) state;
+            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getCardReader(), rebootingState.getReaderConfig());
         }
         if (state instanceof TerminalState.BaseState.AttachedToTransportState) {
             return TerminalState.BaseState.ConnectingState.INSTANCE;
