@@ -42,7 +42,6 @@ import app.cardreader.CardPresence;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCapabilities;
-import app.payment.CvmOutcome;
 import app.transaction.TransactionState;
 import emv.apdu.Containers;
 import app.reader.config.ConfigurationState;
@@ -1800,12 +1799,12 @@ public final class StateMachine implements TerminalState {
         if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
             state = new BaseState.CvmState(cardRead.getSession(), cardRead.getAccount(), cardRead.getCardInfo(),
-                    cardRead.getTransaction(), CvmOutcome.Status.OnDeviceCVMRequired, cardRead.getRequest(),
+                    cardRead.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, cardRead.getRequest(),
                     cardRead.getCallback());
         } else if (state instanceof BaseState.CvmState) {
             BaseState.CvmState cvmState = (BaseState.CvmState) state;
-            CvmOutcome.Status current = cvmState.getCvmStatus();
-            CvmOutcome.Status required = CvmOutcome.Status.OnDeviceCVMRequired;
+            SystemUiController.PromptStep current = cvmState.getCvmStatus();
+            SystemUiController.PromptStep required = SystemUiController.PromptStep.OnDeviceCVMRequired;
             // A CvmState that already requires on-device CVM is returned as the same instance.
             if (current != required) {
                 state = new BaseState.CvmState(cvmState.getSession(), cvmState.getAccount(), cvmState.getCardInfo(),

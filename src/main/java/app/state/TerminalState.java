@@ -8700,11 +8700,11 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
-            private final Object arg4;
+            private final SystemUiController.PromptStep arg4;
             private final Object request;
             private final Object callback;
 
-            public CvmState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object arg4, Object request, Object callback) {
+            public CvmState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, SystemUiController.PromptStep arg4, Object request, Object callback) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -8747,7 +8747,7 @@ public interface TerminalState extends StatefulReader {
                 return (T) reader;
             }
 
-            public Object getCvmStatus() {
+            public SystemUiController.PromptStep getCvmStatus() {
                 return null;
             }
 
