@@ -24,7 +24,6 @@ import app.emv.UpdateStatus;
 import app.payment.PaymentMethod;
 import app.state.TerminalState.BaseState.*;
 import app.state.TerminalState.V2Names.*;
-import app.status.StatusBase;
 import app.status.StatusKinds;
 import emv.apdu.CommandCodec;
 import emv.apdu.CommandSpec;
@@ -808,7 +807,7 @@ public final class StateMachine implements TerminalState {
             @NotNull Container result
     ) {
         if (event != null && event.getType() == result.getType()) {
-            final StatusBase status = current.getReader().getEvents();
+            final update.ReaderUpdateStatus status = current.getCardReader().getEvents();
             // The reader must already hold an in-progress update status here. Any other status is
             // treated as a broken invariant and throws.
             if (!(status instanceof UpdateStatus.InProgressStatus)) {
