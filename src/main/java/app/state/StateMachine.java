@@ -1044,20 +1044,20 @@ public final class StateMachine implements TerminalState {
             // These states keep their type and only record the failure: waiting for installment
             // message, gratuity selected, and both initializing states.
             return new ShowingWaitingForInstallmentMessageState(
-                    ((ShowingWaitingForInstallmentMessageState) current).getReaderInfo(),
                     ((ShowingWaitingForInstallmentMessageState) current).getReader(),
-                    ((ShowingWaitingForInstallmentMessageState) current).getConfig(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getCardReader(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getReaderConfig(),
                     ((ShowingWaitingForInstallmentMessageState) current).getTransaction(),
                     ((ShowingWaitingForInstallmentMessageState) current).getInstallments(),
-                    ((ShowingWaitingForInstallmentMessageState) current).getAmount(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getMessage(),
                     event.getFailure()
             );
         } else if (current instanceof BaseState.WaitingForInstallmentState) {
             // Declined from here with the flag false, while other declining branches pass true.
             return new DeclinedState(
-                    ((WaitingForInstallmentState) current).getReaderInfo(),
                     ((WaitingForInstallmentState) current).getReader(),
-                    ((WaitingForInstallmentState) current).getConfig(),
+                    ((WaitingForInstallmentState) current).getCardReader(),
+                    ((WaitingForInstallmentState) current).getReaderConfig(),
                     ((WaitingForInstallmentState) current).getTransaction(),
                     null,
                     event.getFailure(),
