@@ -1123,23 +1123,23 @@ public final class StateMachine implements TerminalState {
             // The retry count is carried over unchanged. The failure is stored beside it.
             return new TransactionInitializingState(
                     ((TransactionInitializingState) current).getReaderInfo(),
-                    ((TransactionInitializingState) current).getReader(),
+                    ((TransactionInitializingState) current).getCardReader(),
                     ((TransactionInitializingState) current).getConfig(),
                     ((TransactionInitializingState) current).getTransaction(),
                     ((TransactionInitializingState) current).getDescriptors(),
-                    ((TransactionInitializingState) current).getMessage(),
-                    ((TransactionInitializingState) current).getRetryCount(),
+                    ((TransactionInitializingState) current).getReaderId(),
+                    ((TransactionInitializingState) current).getAmount(),
                     event.getFailure()
             );
         } else if (current instanceof BaseState.TransactionInitializingAltState) {
             return new TransactionInitializingAltState(
                     ((TransactionInitializingAltState) current).getReaderInfo(),
-                    ((TransactionInitializingAltState) current).getReader(),
+                    ((TransactionInitializingAltState) current).getCardReader(),
                     ((TransactionInitializingAltState) current).getConfig(),
                     ((TransactionInitializingAltState) current).getTransaction(),
                     ((TransactionInitializingAltState) current).getDescriptors(),
-                    ((TransactionInitializingAltState) current).getMessage(),
-                    ((TransactionInitializingAltState) current).getRetryCount(),
+                    ((TransactionInitializingAltState) current).getReaderId(),
+                    ((TransactionInitializingAltState) current).getAmount(),
                     event.getFailure()
             );
         } else if (current instanceof BaseState.TransactionInitializedState) {
@@ -1176,9 +1176,9 @@ public final class StateMachine implements TerminalState {
                     ((PinEntranceState) current).getReader(),
                     ((PinEntranceState) current).getConfig(),
                     ((PinEntranceState) current).getTransaction(),
-                    ((PinEntranceState) current).getAttemptCount(),
+                    ((PinEntranceState) current).getRetryCount(),
                     ((PinEntranceState) current).getDescriptors(),
-                    ((PinEntranceState) current).getMessage()
+                    ((PinEntranceState) current).getReaderId()
             );
         } else if (current instanceof BaseState.OnlinePinEntranceState) {
             return new OnlinePinEntranceCancelingState(
@@ -1186,7 +1186,7 @@ public final class StateMachine implements TerminalState {
                     ((OnlinePinEntranceState) current).getReader(),
                     ((OnlinePinEntranceState) current).getConfig(),
                     ((OnlinePinEntranceState) current).getTransaction(),
-                    ((OnlinePinEntranceState) current).getAttemptCount(),
+                    ((OnlinePinEntranceState) current).getRetryCount(),
                     ((OnlinePinEntranceState) current).getPinDetails()
             );
         } else if (current instanceof BaseState.SignatureRequestedState) {
