@@ -185,7 +185,7 @@ public final class StateMachine implements TerminalState {
      * as it is. For example, signatures [a] become [a, container2].
      */
     private final ReaderState updateAuthBatchCommand(BaseState.TransactionAuthBatchState transactionAuthBatchState, Container container, Container container2) {
-        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchState.getDevice(), transactionAuthBatchState.getStage(), transactionAuthBatchState.getSession(), transactionAuthBatchState.getTransaction(), transactionAuthBatchState.getPinDetails(), transactionAuthBatchState.getAuthRequest(), transactionAuthBatchState.getAuthData(), CollectionsKt.plus(transactionAuthBatchState.getSignatures(), container2));
+        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchState.getDevice(), transactionAuthBatchState.getStage(), transactionAuthBatchState.getSession(), transactionAuthBatchState.getTransaction(), transactionAuthBatchState.getPinDetails(), transactionAuthBatchState.getCommands(), transactionAuthBatchState.getResults(), CollectionsKt.plus(transactionAuthBatchState.getContainers(), container2));
     }
 
     /**
@@ -200,7 +200,7 @@ public final class StateMachine implements TerminalState {
      * Standby stays in standby, and each new container2 is appended to the signatures.
      */
     private final ReaderState updateAuthBatchStandbyCommand(BaseState.TransactionAuthBatchStandbyState transactionAuthBatchStandbyState, Container container, Container container2) {
-        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchStandbyState.getDevice(), transactionAuthBatchStandbyState.getStage(), transactionAuthBatchStandbyState.getSession(), transactionAuthBatchStandbyState.getTransaction(), transactionAuthBatchStandbyState.getPinDetails(), transactionAuthBatchStandbyState.getAuthRequest(), transactionAuthBatchStandbyState.getAuthData(), CollectionsKt.plus(transactionAuthBatchStandbyState.getSignatures(), container2));
+        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchStandbyState.getDevice(), transactionAuthBatchStandbyState.getStage(), transactionAuthBatchStandbyState.getSession(), transactionAuthBatchStandbyState.getTransaction(), transactionAuthBatchStandbyState.getPinDetails(), transactionAuthBatchStandbyState.getCommands(), transactionAuthBatchStandbyState.getResults(), CollectionsKt.plus(transactionAuthBatchStandbyState.getContainers(), container2));
     }
 
     /**
@@ -234,9 +234,9 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updateAuthBatchWaitingCommand(BaseState.TransactionAuthBatchWaitingState transactionAuthBatchWaitingState, Container container, Container container2) {
         boolean z = container != null && container.getType() == container2.getType();
         if (z) {
-            return new BaseState.TransactionAuthBatchState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getAuthRequest(), CollectionsKt.plus(transactionAuthBatchWaitingState.getAuthData(), container2.getBytes()), transactionAuthBatchWaitingState.getSignatures());
+            return new BaseState.TransactionAuthBatchState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getCommands(), CollectionsKt.plus(transactionAuthBatchWaitingState.getResults(), container2.getBytes()), transactionAuthBatchWaitingState.getContainers());
         }
-        return new BaseState.TransactionAuthBatchWaitingState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getAuthRequest(), transactionAuthBatchWaitingState.getAuthData(), CollectionsKt.plus(transactionAuthBatchWaitingState.getSignatures(), container2), transactionAuthBatchWaitingState.getAuthInfo());
+        return new BaseState.TransactionAuthBatchWaitingState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getCommands(), transactionAuthBatchWaitingState.getResults(), CollectionsKt.plus(transactionAuthBatchWaitingState.getContainers(), container2), transactionAuthBatchWaitingState.getAuthInfo());
     }
 
     /**
@@ -999,7 +999,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthBatchState) current).getReader(),
                     ((TransactionAuthBatchState) current).getConfig(),
                     ((TransactionAuthBatchState) current).getTransaction(),
-                    ((TransactionAuthBatchState) current).getDetails()
+                    ((TransactionAuthBatchState) current).getPinDetails()
             );
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchPendingState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
