@@ -193,7 +193,7 @@ public final class StateMachine implements TerminalState {
      * other state goes to rejectUnsupportedAction.
      */
     private final ReaderState applySetNotConfiguredAction(ReaderState readerState, Action.SetNotConfiguredState setNotConfiguredState) {
-        return readerState instanceof BaseState.ConfigurationFailedState ? new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) readerState).getDevice()) : rejectUnsupportedAction(readerState, setNotConfiguredState);
+        return readerState instanceof BaseState.ConfigurationFailedState ? new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) readerState).getReader()) : rejectUnsupportedAction(readerState, setNotConfiguredState);
     }
 
     /**
