@@ -1368,7 +1368,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceConfirm(ReaderState state, Action.ConfigurationBatchResult action) {
         if (state instanceof TerminalState.BaseState.ConfigurationBatchState) {
             TerminalState.BaseState.ConfigurationBatchState batchState = (TerminalState.BaseState.ConfigurationBatchState) state;
-            return new TerminalState.BaseState.ConfigurationResultState(batchState.getReader(), batchState.getConfiguration(), action.getResult(), action.getResponses());
+            return new TerminalState.BaseState.ConfigurationResultState(batchState.getReader(), batchState.getConfiguration(), action.getResults(), action.getName());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1419,19 +1419,19 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceCancel(ReaderState state, Action.ConfigurationFailed action) {
         if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
             TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(configurationState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(configurationState.getReader(), action.getError(), action.getName());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationBatchState) {
             TerminalState.BaseState.ConfigurationBatchState batchState = (TerminalState.BaseState.ConfigurationBatchState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(batchState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(batchState.getReader(), action.getError(), action.getName());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationCommunicationFinishedState) {
             TerminalState.BaseState.ConfigurationCommunicationFinishedState finishedState = (TerminalState.BaseState.ConfigurationCommunicationFinishedState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(finishedState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(finishedState.getReader(), action.getError(), action.getName());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
             TerminalState.BaseState.ConfigurationResultState resultState = (TerminalState.BaseState.ConfigurationResultState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(resultState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(resultState.getReader(), action.getError(), action.getName());
         }
         return state;
     }
@@ -1442,11 +1442,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceFail(ReaderState state, Action.UpdateDescriptorsFailed action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState batch = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(batch.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(batch.getReader(), action.getDescriptors(), action.getError());
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState batch2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(batch2.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(batch2.getReader(), action.getDescriptors(), action.getError());
         }
         return rejectUnsupportedAction(state, action);
     }
