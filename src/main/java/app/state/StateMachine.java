@@ -1239,11 +1239,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceAttachResult(ReaderState state, Action.TransactionAuthorizerRunCommand action) {
         if (state instanceof TerminalState.BaseState.TransactionAuthBatchState) {
             TerminalState.BaseState.TransactionAuthBatchState batchState = (TerminalState.BaseState.TransactionAuthBatchState) state;
-            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState.getReader(), batchState.getSnapshot(), batchState.getSession(), batchState.getTransaction(), batchState.getCardData(), batchState.getAuthorizer(), batchState.getPendingCommands(), batchState.isAuthRequired(), action.getCommand());
+            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState.getReader(), batchState.getCardReader(), batchState.getReaderConfig(), batchState.getTransaction(), batchState.getPinDetails(), batchState.getCommands(), batchState.getResults(), batchState.getContainers(), action.getCommand());
         }
         if (state instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
             TerminalState.BaseState.TransactionAuthBatchStandbyState batchState2 = (TerminalState.BaseState.TransactionAuthBatchStandbyState) state;
-            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState2.getReader(), batchState2.getSnapshot(), batchState2.getSession(), batchState2.getTransaction(), batchState2.getCardData(), batchState2.getAuthorizer(), batchState2.getPendingCommands(), batchState2.isAuthRequired(), action.getCommand());
+            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState2.getReader(), batchState2.getCardReader(), batchState2.getReaderConfig(), batchState2.getTransaction(), batchState2.getPinDetails(), batchState2.getCommands(), batchState2.getResults(), batchState2.getContainers(), action.getCommand());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1339,11 +1339,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceScheduleRetry(ReaderState state, Action.ConfigurationBatch action) {
         if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
             TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfig(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
             TerminalState.BaseState.ConfigurationResultState configurationState2 = (TerminalState.BaseState.ConfigurationResultState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfig(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return state;
     }
