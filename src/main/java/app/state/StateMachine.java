@@ -1218,7 +1218,7 @@ public final class StateMachine implements TerminalState {
                 // An auth-required state that still needs authorization, or an auth-canceled
                 // state, is declined outright. Every other matching state first passes through
                 // TransactionCancelingState.
-                nextState = ((state instanceof TerminalState.BaseState.TransactionAuthRequiredState) && ((TerminalState.BaseState.TransactionAuthRequiredState) state).isAuthRequired()) || (state instanceof TerminalState.BaseState.TransactionAuthCanceledState) ? new TerminalState.BaseState.DeclinedState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession(), readerCommand.getTransaction(), readerCommand.getCardData(), action.getError(), false, 64, null) : new TerminalState.BaseState.TransactionCancelingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession(), readerCommand.getTransaction(), action.getError(), true, null);
+                nextState = ((state instanceof TerminalState.BaseState.TransactionAuthRequiredState) && ((TerminalState.BaseState.TransactionAuthRequiredState) state).isAuthRequired()) || (state instanceof TerminalState.BaseState.TransactionAuthCanceledState) ? new TerminalState.BaseState.DeclinedState(readerCommand.getReader(), readerCommand.getCardReader(), readerCommand.getReaderConfig(), readerCommand.getTransaction(), readerCommand.getPinDetails(), action.getError(), false, 64, null) : new TerminalState.BaseState.TransactionCancelingState(readerCommand.getReader(), readerCommand.getCardReader(), readerCommand.getReaderConfig(), readerCommand.getTransaction(), action.getError(), true, null);
             }
         }
         return nextState;
