@@ -406,7 +406,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof PaymentState.Authorized) {
             PaymentState.Authorized authorized = (PaymentState.Authorized) readerState;
             if (Intrinsics.areEqual(authorized.getTransaction().getId(), showApprovedMessage.getTransactionId())) {
-                return new BaseState.DisplayApprovedMessageState(authorized.getDevice(), authorized.getStage(), authorized.getSession(), authorized.getTransaction(), authorized.getPinDetails(), authorized.getAuthorization(), showApprovedMessage.getMessage());
+                return new BaseState.DisplayApprovedMessageState(authorized.getReader(), authorized.getCardReader(), authorized.getReaderConfig(), authorized.getTransaction(), authorized.getCommand(), authorized.getDetails(), showApprovedMessage.getMessage());
             }
         }
         return readerState;
