@@ -482,7 +482,7 @@ public final class StateMachine implements TerminalState {
             throw new UnexpectedCommandError(readerState, container);
         }
         BaseState.TransactionCancelingState transactionCancelingState = (BaseState.TransactionCancelingState) readerState;
-        return new BaseState.TransactionCanceledState(transactionCancelingState.getDevice(), transactionCancelingState.getStage(), transactionCancelingState.getSession(), transactionCancelingState.getTransaction(), transactionCancelingState.getCancelReason(), transactionCancelingState.getCancelOrigin());
+        return new BaseState.TransactionCanceledState(transactionCancelingState.getDevice(), transactionCancelingState.getStage(), transactionCancelingState.getSession(), transactionCancelingState.getTransaction(), transactionCancelingState.getError(), transactionCancelingState.isCancelable());
     }
 
     /**
@@ -493,7 +493,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof BaseState.DeclinedState) {
             BaseState.DeclinedState declinedState = (BaseState.DeclinedState) readerState;
             if (Intrinsics.areEqual(declinedState.getTransaction().getId(), showPaymentCanceledMessage.getTransactionId())) {
-                return declinedState.isForced() ? new BaseState.ShowingPaymentCanceledMessageState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getDeclineReason(), showPaymentCanceledMessage.getMessage()) : new BaseState.PaymentCanceledMessageShownState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getDeclineReason());
+                return declinedState.isForced() ? new BaseState.ShowingPaymentCanceledMessageState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getError(), showPaymentCanceledMessage.getMessage()) : new BaseState.PaymentCanceledMessageShownState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getError());
             }
         }
         return readerState;
