@@ -1526,7 +1526,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceNotify(ReaderState state, Action.DescriptorFetcherBatch action) {
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
-            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), CollectionsKt.emptyList());
+            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getDescriptors(), CollectionsKt.emptyList());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1541,7 +1541,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateBatchState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommands(), null, 16, null);
+            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommand(), null, 16, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1553,7 +1553,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceStartHold(ReaderState state, Action.DescriptorFetcherFailed action) {
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
-            return new TerminalState.BaseState.DeclinedState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), null, action.getError(), false, 64, null);
+            return new TerminalState.BaseState.DeclinedState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), null, action.getFailure(), false, 64, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1612,7 +1612,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getError());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getFailure());
         }
         return (state instanceof firmware.UpdateState) ? state : rejectUnsupportedAction(state, action);
     }
