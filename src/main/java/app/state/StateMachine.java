@@ -1507,7 +1507,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceFinishRetry(ReaderState state, Action.UpdateRestart action) {
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             TerminalState.BaseState.UpdateStartedState updateState = (TerminalState.BaseState.UpdateStartedState) state;
-            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            update.ReaderUpdateStatus status = updateState.getCardReader().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
             }
@@ -1676,7 +1676,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            UpdateStatus status = updateState.getParameters().getUpdateStatus();
+            update.ReaderUpdateStatus status = updateState.getParameters().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
