@@ -21,35 +21,28 @@ import threads.Scheduler;
 import app.cardreader.CardReader;
 import app.mirivo.SystemUiController;
 import app.emv.UpdateStatus;
-import app.payment.CardIsRemoved;
 import app.payment.PaymentMethod;
-import app.payment.TransactionRequired;
 import app.state.TerminalState.BaseState.*;
 import app.state.TerminalState.V2Names.*;
-import app.status.StatusBase;
 import app.status.StatusKinds;
 import emv.apdu.CommandCodec;
+import emv.apdu.CommandSpec;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import printer.link.ConnectionSnapshotKt;
 import printer.link.ConnectionSnapshot;
-import app.cardreader.ReaderCard;
 import app.cardreader.ReaderEvent;
 import app.payment.ReaderCommandSource;
 import payment.SignatureState;
-import app.update.UpdateCompletion;
 import app.card.CardOutcome;
 import app.cardreader.CardPresence;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCapabilities;
-import app.details.ReaderDetails;
-import app.payment.CvmOutcome;
 import app.transaction.TransactionState;
 import emv.apdu.Containers;
-import emv.apdu.DeviceInfo;
 import app.reader.config.ConfigurationState;
 import app.reader2.CancelCommand;
 import app.reader2.ChargeCardCommand;
@@ -58,14 +51,12 @@ import app.reader2.NoopCommand;
 import app.reader2.RequestCardCommand;
 import app.reader2.ResetCommand;
 import payment.ApprovedMessage;
-import payment.CanceledMessage;
-import app.mirivo.ContinueTransaction;
+import app.mirivo.SystemUiController.Action.ContinueTransaction;
 import app.payment.GratuityEvent;
 import app.payment.PaymentEvent;
 import payment.ReceiptEvent;
 import payment.RefundEvent;
 import payment.ReversalEvent;
-import payment.ThankYouMessage;
 import app.payment.TransactionEvent;
 import app.payment.ReaderCommand2;
 import app.payment.ReaderCommandEnvelope;
@@ -75,12 +66,9 @@ import app.payment.ReaderMessage;
 import app.payment.RequestId;
 import app.payment.PaymentItems;
 import app.payment.IdentifiedPayload;
-import payment.TransactionInit;
 import payment.ValidationFailed;
 import payment.ValidationRequested;
 import payment.ValidationRestarted;
-import payment.ValidationSucceeded;
-import session.Authorizer;
 import session.DescriptorCommand;
 import session.Display;
 import app.state.TerminalState.BaseState.DeclinedState;
@@ -197,7 +185,7 @@ public final class StateMachine implements TerminalState {
      * as it is. For example, signatures [a] become [a, container2].
      */
     private final ReaderState updateAuthBatchCommand(BaseState.TransactionAuthBatchState transactionAuthBatchState, Container container, Container container2) {
-        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchState.getDevice(), transactionAuthBatchState.getStage(), transactionAuthBatchState.getSession(), transactionAuthBatchState.getTransaction(), transactionAuthBatchState.getPinDetails(), transactionAuthBatchState.getAuthRequest(), transactionAuthBatchState.getAuthData(), CollectionsKt.plus(transactionAuthBatchState.getSignatures(), container2));
+        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchState.getDevice(), transactionAuthBatchState.getStage(), transactionAuthBatchState.getSession(), transactionAuthBatchState.getTransaction(), transactionAuthBatchState.getPinDetails(), transactionAuthBatchState.getCommands(), transactionAuthBatchState.getResults(), CollectionsKt.plus(transactionAuthBatchState.getContainers(), container2));
     }
 
     /**
@@ -205,14 +193,14 @@ public final class StateMachine implements TerminalState {
      * other state goes to rejectUnsupportedAction.
      */
     private final ReaderState applySetNotConfiguredAction(ReaderState readerState, Action.SetNotConfiguredState setNotConfiguredState) {
-        return readerState instanceof BaseState.ConfigurationFailedState ? new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) readerState).getDevice()) : rejectUnsupportedAction(readerState, setNotConfiguredState);
+        return readerState instanceof BaseState.ConfigurationFailedState ? new BaseState.NotConfiguredState(((BaseState.ConfigurationFailedState) readerState).getReader()) : rejectUnsupportedAction(readerState, setNotConfiguredState);
     }
 
     /**
      * Standby stays in standby, and each new container2 is appended to the signatures.
      */
     private final ReaderState updateAuthBatchStandbyCommand(BaseState.TransactionAuthBatchStandbyState transactionAuthBatchStandbyState, Container container, Container container2) {
-        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchStandbyState.getDevice(), transactionAuthBatchStandbyState.getStage(), transactionAuthBatchStandbyState.getSession(), transactionAuthBatchStandbyState.getTransaction(), transactionAuthBatchStandbyState.getPinDetails(), transactionAuthBatchStandbyState.getAuthRequest(), transactionAuthBatchStandbyState.getAuthData(), CollectionsKt.plus(transactionAuthBatchStandbyState.getSignatures(), container2));
+        return new BaseState.TransactionAuthBatchStandbyState(transactionAuthBatchStandbyState.getDevice(), transactionAuthBatchStandbyState.getStage(), transactionAuthBatchStandbyState.getSession(), transactionAuthBatchStandbyState.getTransaction(), transactionAuthBatchStandbyState.getPinDetails(), transactionAuthBatchStandbyState.getCommands(), transactionAuthBatchStandbyState.getResults(), CollectionsKt.plus(transactionAuthBatchStandbyState.getContainers(), container2));
     }
 
     /**
@@ -246,9 +234,9 @@ public final class StateMachine implements TerminalState {
     private final ReaderState updateAuthBatchWaitingCommand(BaseState.TransactionAuthBatchWaitingState transactionAuthBatchWaitingState, Container container, Container container2) {
         boolean z = container != null && container.getType() == container2.getType();
         if (z) {
-            return new BaseState.TransactionAuthBatchState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getAuthRequest(), CollectionsKt.plus(transactionAuthBatchWaitingState.getAuthData(), container2.getBytes()), transactionAuthBatchWaitingState.getSignatures());
+            return new BaseState.TransactionAuthBatchState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getCommands(), CollectionsKt.plus(transactionAuthBatchWaitingState.getResults(), container2.getBytes()), transactionAuthBatchWaitingState.getContainers());
         }
-        return new BaseState.TransactionAuthBatchWaitingState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getAuthRequest(), transactionAuthBatchWaitingState.getAuthData(), CollectionsKt.plus(transactionAuthBatchWaitingState.getSignatures(), container2), transactionAuthBatchWaitingState.getAuthInfo());
+        return new BaseState.TransactionAuthBatchWaitingState(transactionAuthBatchWaitingState.getDevice(), transactionAuthBatchWaitingState.getStage(), transactionAuthBatchWaitingState.getSession(), transactionAuthBatchWaitingState.getTransaction(), transactionAuthBatchWaitingState.getPinDetails(), transactionAuthBatchWaitingState.getCommands(), transactionAuthBatchWaitingState.getResults(), CollectionsKt.plus(transactionAuthBatchWaitingState.getContainers(), container2), transactionAuthBatchWaitingState.getAuthInfo());
     }
 
     /**
@@ -418,7 +406,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof PaymentState.Authorized) {
             PaymentState.Authorized authorized = (PaymentState.Authorized) readerState;
             if (Intrinsics.areEqual(authorized.getTransaction().getId(), showApprovedMessage.getTransactionId())) {
-                return new BaseState.DisplayApprovedMessageState(authorized.getDevice(), authorized.getStage(), authorized.getSession(), authorized.getTransaction(), authorized.getPinDetails(), authorized.getAuthorization(), showApprovedMessage.getMessage());
+                return new BaseState.DisplayApprovedMessageState(authorized.getReader(), authorized.getCardReader(), authorized.getReaderConfig(), authorized.getTransaction(), authorized.getCommand(), authorized.getDetails(), showApprovedMessage.getMessage());
             }
         }
         return readerState;
@@ -470,7 +458,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof BaseState.GratuityProvidedState) {
             BaseState.GratuityProvidedState gratuityProvidedState = (BaseState.GratuityProvidedState) readerState;
             if (Intrinsics.areEqual(gratuityProvidedState.getTransaction().getId(), showGratuityErrorMessage.getTransactionId())) {
-                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getDevice(), gratuityProvidedState.getStage(), gratuityProvidedState.getGratuityDetails(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getAmount(), gratuityProvidedState.getGratuity(), gratuityProvidedState.getGratuityOptions(), showGratuityErrorMessage.getError(), showGratuityErrorMessage.getMessage(), null, 512, null);
+                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getReader(), gratuityProvidedState.getCardReader(), gratuityProvidedState.getReaderConfig(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getCurrency(), gratuityProvidedState.getPercentage(), gratuityProvidedState.isEnabled(), showGratuityErrorMessage.getError(), showGratuityErrorMessage.getMessage(), null, 512, null);
             }
         }
         return rejectUnsupportedAction(readerState, showGratuityErrorMessage);
@@ -494,7 +482,7 @@ public final class StateMachine implements TerminalState {
             throw new UnexpectedCommandError(readerState, container);
         }
         BaseState.TransactionCancelingState transactionCancelingState = (BaseState.TransactionCancelingState) readerState;
-        return new BaseState.TransactionCanceledState(transactionCancelingState.getDevice(), transactionCancelingState.getStage(), transactionCancelingState.getSession(), transactionCancelingState.getTransaction(), transactionCancelingState.getCancelReason(), transactionCancelingState.getCancelOrigin());
+        return new BaseState.TransactionCanceledState(transactionCancelingState.getDevice(), transactionCancelingState.getStage(), transactionCancelingState.getSession(), transactionCancelingState.getTransaction(), transactionCancelingState.getError(), transactionCancelingState.isCancelable());
     }
 
     /**
@@ -505,7 +493,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof BaseState.DeclinedState) {
             BaseState.DeclinedState declinedState = (BaseState.DeclinedState) readerState;
             if (Intrinsics.areEqual(declinedState.getTransaction().getId(), showPaymentCanceledMessage.getTransactionId())) {
-                return declinedState.isForced() ? new BaseState.ShowingPaymentCanceledMessageState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getDeclineReason(), showPaymentCanceledMessage.getMessage()) : new BaseState.PaymentCanceledMessageShownState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getDeclineReason());
+                return declinedState.isForced() ? new BaseState.ShowingPaymentCanceledMessageState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getError(), showPaymentCanceledMessage.getMessage()) : new BaseState.PaymentCanceledMessageShownState(declinedState.getDevice(), declinedState.getStage(), declinedState.getSession(), declinedState.getTransaction(), declinedState.getError());
             }
         }
         return readerState;
@@ -673,15 +661,15 @@ public final class StateMachine implements TerminalState {
             @NotNull final ReaderState current,
             @NotNull Action.ShowRemoveCardMessage request
     ) {
-        return (current instanceof CardIsRemoved)
-                && Intrinsics.areEqual(((CardIsRemoved) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
+        return (current instanceof CardIsRemovedState)
+                && Intrinsics.areEqual(((CardIsRemovedState) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
                 ? new TerminalState.BaseState.ShowingRemoveCardMessageState(
-                        ((CardIsRemoved) current).getReaderInfo(),
-                        ((CardIsRemoved) current).getReader(),
-                        ((CardIsRemoved) current).getConfig(),
-                        ((CardIsRemoved) current).getTransaction(),
-                        ((CardIsRemoved) current).getDetails(),
-                        ((CardIsRemoved) current).getMessage(),
+                        ((CardIsRemovedState) current).getReader(),
+                        ((CardIsRemovedState) current).getCardReader(),
+                        ((CardIsRemovedState) current).getReaderConfig(),
+                        ((CardIsRemovedState) current).getTransaction(),
+                        ((CardIsRemovedState) current).getPinDetails(),
+                        ((CardIsRemovedState) current).getSessionDetails(),
                         request.getRequest()
                 )
                 : current;
@@ -819,7 +807,7 @@ public final class StateMachine implements TerminalState {
             @NotNull Container result
     ) {
         if (event != null && event.getType() == result.getType()) {
-            final StatusBase status = current.getReader().getEvents();
+            final update.ReaderUpdateStatus status = current.getCardReader().getEvents();
             // The reader must already hold an in-progress update status here. Any other status is
             // treated as a broken invariant and throws.
             if (!(status instanceof UpdateStatus.InProgressStatus)) {
@@ -986,13 +974,13 @@ public final class StateMachine implements TerminalState {
         if ((current instanceof CancelGratuityRequestedState)
                 && Intrinsics.areEqual(((CancelGratuityRequestedState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
             return new CancelingGratuityState(
-                    ((CancelGratuityRequestedState) current).getReaderInfo(),
                     ((CancelGratuityRequestedState) current).getReader(),
-                    ((CancelGratuityRequestedState) current).getConfig(),
+                    ((CancelGratuityRequestedState) current).getCardReader(),
+                    ((CancelGratuityRequestedState) current).getReaderConfig(),
                     ((CancelGratuityRequestedState) current).getTransaction(),
-                    ((CancelGratuityRequestedState) current).getGratuity(),
-                    ((CancelGratuityRequestedState) current).getPercent(),
-                    ((CancelGratuityRequestedState) current).getDetails(),
+                    ((CancelGratuityRequestedState) current).getCurrency(),
+                    ((CancelGratuityRequestedState) current).getPercentage(),
+                    ((CancelGratuityRequestedState) current).isEnabled(),
                     event.getFailure()
             );
         } else {
@@ -1011,7 +999,7 @@ public final class StateMachine implements TerminalState {
                     ((TransactionAuthBatchState) current).getReader(),
                     ((TransactionAuthBatchState) current).getConfig(),
                     ((TransactionAuthBatchState) current).getTransaction(),
-                    ((TransactionAuthBatchState) current).getDetails()
+                    ((TransactionAuthBatchState) current).getPinDetails()
             );
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchPendingState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
@@ -1034,10 +1022,10 @@ public final class StateMachine implements TerminalState {
             @NotNull final ReaderState current,
             @NotNull Action.CancelTransaction event
     ) {
-        if (!(current instanceof TransactionRequired)) {
+        if (!(current instanceof PaymentState)) {
             return current;
         }
-        if (!Intrinsics.areEqual(((TransactionRequired) current).getTransaction().getTransactionId(), event.getTransactionId())) {
+        if (!Intrinsics.areEqual(((PaymentState) current).getTransaction().getTransactionId(), event.getTransactionId())) {
             return current;
         }
 
@@ -1056,20 +1044,20 @@ public final class StateMachine implements TerminalState {
             // These states keep their type and only record the failure: waiting for installment
             // message, gratuity selected, and both initializing states.
             return new ShowingWaitingForInstallmentMessageState(
-                    ((ShowingWaitingForInstallmentMessageState) current).getReaderInfo(),
                     ((ShowingWaitingForInstallmentMessageState) current).getReader(),
-                    ((ShowingWaitingForInstallmentMessageState) current).getConfig(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getCardReader(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getReaderConfig(),
                     ((ShowingWaitingForInstallmentMessageState) current).getTransaction(),
                     ((ShowingWaitingForInstallmentMessageState) current).getInstallments(),
-                    ((ShowingWaitingForInstallmentMessageState) current).getAmount(),
+                    ((ShowingWaitingForInstallmentMessageState) current).getMessage(),
                     event.getFailure()
             );
         } else if (current instanceof BaseState.WaitingForInstallmentState) {
             // Declined from here with the flag false, while other declining branches pass true.
             return new DeclinedState(
-                    ((WaitingForInstallmentState) current).getReaderInfo(),
                     ((WaitingForInstallmentState) current).getReader(),
-                    ((WaitingForInstallmentState) current).getConfig(),
+                    ((WaitingForInstallmentState) current).getCardReader(),
+                    ((WaitingForInstallmentState) current).getReaderConfig(),
                     ((WaitingForInstallmentState) current).getTransaction(),
                     null,
                     event.getFailure(),
@@ -1135,23 +1123,23 @@ public final class StateMachine implements TerminalState {
             // The retry count is carried over unchanged. The failure is stored beside it.
             return new TransactionInitializingState(
                     ((TransactionInitializingState) current).getReaderInfo(),
-                    ((TransactionInitializingState) current).getReader(),
+                    ((TransactionInitializingState) current).getCardReader(),
                     ((TransactionInitializingState) current).getConfig(),
                     ((TransactionInitializingState) current).getTransaction(),
                     ((TransactionInitializingState) current).getDescriptors(),
-                    ((TransactionInitializingState) current).getMessage(),
-                    ((TransactionInitializingState) current).getRetryCount(),
+                    ((TransactionInitializingState) current).getReaderId(),
+                    ((TransactionInitializingState) current).getAmount(),
                     event.getFailure()
             );
         } else if (current instanceof BaseState.TransactionInitializingAltState) {
             return new TransactionInitializingAltState(
                     ((TransactionInitializingAltState) current).getReaderInfo(),
-                    ((TransactionInitializingAltState) current).getReader(),
+                    ((TransactionInitializingAltState) current).getCardReader(),
                     ((TransactionInitializingAltState) current).getConfig(),
                     ((TransactionInitializingAltState) current).getTransaction(),
                     ((TransactionInitializingAltState) current).getDescriptors(),
-                    ((TransactionInitializingAltState) current).getMessage(),
-                    ((TransactionInitializingAltState) current).getRetryCount(),
+                    ((TransactionInitializingAltState) current).getReaderId(),
+                    ((TransactionInitializingAltState) current).getAmount(),
                     event.getFailure()
             );
         } else if (current instanceof BaseState.TransactionInitializedState) {
@@ -1188,9 +1176,9 @@ public final class StateMachine implements TerminalState {
                     ((PinEntranceState) current).getReader(),
                     ((PinEntranceState) current).getConfig(),
                     ((PinEntranceState) current).getTransaction(),
-                    ((PinEntranceState) current).getAttemptCount(),
+                    ((PinEntranceState) current).getRetryCount(),
                     ((PinEntranceState) current).getDescriptors(),
-                    ((PinEntranceState) current).getMessage()
+                    ((PinEntranceState) current).getReaderId()
             );
         } else if (current instanceof BaseState.OnlinePinEntranceState) {
             return new OnlinePinEntranceCancelingState(
@@ -1198,7 +1186,7 @@ public final class StateMachine implements TerminalState {
                     ((OnlinePinEntranceState) current).getReader(),
                     ((OnlinePinEntranceState) current).getConfig(),
                     ((OnlinePinEntranceState) current).getTransaction(),
-                    ((OnlinePinEntranceState) current).getAttemptCount(),
+                    ((OnlinePinEntranceState) current).getRetryCount(),
                     ((OnlinePinEntranceState) current).getPinDetails()
             );
         } else if (current instanceof BaseState.SignatureRequestedState) {
@@ -1230,7 +1218,7 @@ public final class StateMachine implements TerminalState {
                 // An auth-required state that still needs authorization, or an auth-canceled
                 // state, is declined outright. Every other matching state first passes through
                 // TransactionCancelingState.
-                nextState = ((state instanceof TerminalState.BaseState.TransactionAuthRequiredState) && ((TerminalState.BaseState.TransactionAuthRequiredState) state).isAuthRequired()) || (state instanceof TerminalState.BaseState.TransactionAuthCanceledState) ? new TerminalState.BaseState.DeclinedState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession(), readerCommand.getTransaction(), readerCommand.getCardData(), action.getError(), false, 64, null) : new TerminalState.BaseState.TransactionCancelingState(readerCommand.getReader(), readerCommand.getSnapshot(), readerCommand.getSession(), readerCommand.getTransaction(), action.getError(), true, null);
+                nextState = ((state instanceof TerminalState.BaseState.TransactionAuthRequiredState) && ((TerminalState.BaseState.TransactionAuthRequiredState) state).isAuthRequired()) || (state instanceof TerminalState.BaseState.TransactionAuthCanceledState) ? new TerminalState.BaseState.DeclinedState(readerCommand.getReader(), readerCommand.getCardReader(), readerCommand.getReaderConfig(), readerCommand.getTransaction(), readerCommand.getPinDetails(), action.getError(), false, 64, null) : new TerminalState.BaseState.TransactionCancelingState(readerCommand.getReader(), readerCommand.getCardReader(), readerCommand.getReaderConfig(), readerCommand.getTransaction(), action.getError(), true, null);
             }
         }
         return nextState;
@@ -1251,11 +1239,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceAttachResult(ReaderState state, Action.TransactionAuthorizerRunCommand action) {
         if (state instanceof TerminalState.BaseState.TransactionAuthBatchState) {
             TerminalState.BaseState.TransactionAuthBatchState batchState = (TerminalState.BaseState.TransactionAuthBatchState) state;
-            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState.getReader(), batchState.getSnapshot(), batchState.getSession(), batchState.getTransaction(), batchState.getCardData(), batchState.getAuthorizer(), batchState.getPendingCommands(), batchState.isAuthRequired(), action.getCommand());
+            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState.getReader(), batchState.getCardReader(), batchState.getReaderConfig(), batchState.getTransaction(), batchState.getPinDetails(), batchState.getCommands(), batchState.getResults(), batchState.getContainers(), action.getCommand());
         }
         if (state instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
             TerminalState.BaseState.TransactionAuthBatchStandbyState batchState2 = (TerminalState.BaseState.TransactionAuthBatchStandbyState) state;
-            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState2.getReader(), batchState2.getSnapshot(), batchState2.getSession(), batchState2.getTransaction(), batchState2.getCardData(), batchState2.getAuthorizer(), batchState2.getPendingCommands(), batchState2.isAuthRequired(), action.getCommand());
+            return new TerminalState.BaseState.TransactionAuthBatchWaitingState(batchState2.getReader(), batchState2.getCardReader(), batchState2.getReaderConfig(), batchState2.getTransaction(), batchState2.getPinDetails(), batchState2.getCommands(), batchState2.getResults(), batchState2.getContainers(), action.getCommand());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1265,7 +1253,7 @@ public final class StateMachine implements TerminalState {
      * Disconnected. Keep the two in step.
      */
     private final ReaderState reduceIfNotFinished(ReaderState state, Action.CommandNotSent action) {
-        return !((state instanceof ReaderState.Connected) || (state instanceof UpdateCompletion.Rebooting)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+        return !((state instanceof ReaderState.Connected) || (state instanceof BaseState.UpdateRebootingState)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
     }
 
     /**
@@ -1284,7 +1272,7 @@ public final class StateMachine implements TerminalState {
      * except while Connected or Rebooting.
      */
     private final ReaderState reduceIfNotFinal(ReaderState state, Action.CommandTimeout action) {
-        return !((state instanceof ReaderState.Connected) || (state instanceof UpdateCompletion.Rebooting)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+        return !((state instanceof ReaderState.Connected) || (state instanceof BaseState.UpdateRebootingState)) ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
     }
 
     /**
@@ -1351,11 +1339,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceScheduleRetry(ReaderState state, Action.ConfigurationBatch action) {
         if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
             TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState.getReader(), configurationState.getConfig(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
             TerminalState.BaseState.ConfigurationResultState configurationState2 = (TerminalState.BaseState.ConfigurationResultState) state;
-            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfiguration(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
+            return new TerminalState.BaseState.ConfigurationBatchState(configurationState2.getReader(), configurationState2.getConfig(), action.getCommands(), CollectionsKt.emptyList(), action.getBatchCount());
         }
         return state;
     }
@@ -1380,7 +1368,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceConfirm(ReaderState state, Action.ConfigurationBatchResult action) {
         if (state instanceof TerminalState.BaseState.ConfigurationBatchState) {
             TerminalState.BaseState.ConfigurationBatchState batchState = (TerminalState.BaseState.ConfigurationBatchState) state;
-            return new TerminalState.BaseState.ConfigurationResultState(batchState.getReader(), batchState.getConfiguration(), action.getResult(), action.getResponses());
+            return new TerminalState.BaseState.ConfigurationResultState(batchState.getReader(), batchState.getConfiguration(), action.getResults(), action.getName());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1431,19 +1419,19 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceCancel(ReaderState state, Action.ConfigurationFailed action) {
         if (state instanceof TerminalState.BaseState.ConfigurationStartedState) {
             TerminalState.BaseState.ConfigurationStartedState configurationState = (TerminalState.BaseState.ConfigurationStartedState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(configurationState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(configurationState.getReader(), action.getError(), action.getName());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationBatchState) {
             TerminalState.BaseState.ConfigurationBatchState batchState = (TerminalState.BaseState.ConfigurationBatchState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(batchState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(batchState.getReader(), action.getError(), action.getName());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationCommunicationFinishedState) {
             TerminalState.BaseState.ConfigurationCommunicationFinishedState finishedState = (TerminalState.BaseState.ConfigurationCommunicationFinishedState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(finishedState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(finishedState.getReader(), action.getError(), action.getName());
         }
         if (state instanceof TerminalState.BaseState.ConfigurationResultState) {
             TerminalState.BaseState.ConfigurationResultState resultState = (TerminalState.BaseState.ConfigurationResultState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(resultState.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(resultState.getReader(), action.getError(), action.getName());
         }
         return state;
     }
@@ -1454,11 +1442,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceFail(ReaderState state, Action.UpdateDescriptorsFailed action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState batch = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(batch.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(batch.getReader(), action.getDescriptors(), action.getError());
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState batch2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.ConfigurationFailingState(batch2.getReader(), action.getReason(), action.getError());
+            return new TerminalState.BaseState.ConfigurationFailingState(batch2.getReader(), action.getDescriptors(), action.getError());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1479,7 +1467,7 @@ public final class StateMachine implements TerminalState {
      * Only a rebooting reader is affected. There the timeout is treated as a disconnect.
      */
     private final ReaderState reduceReset(ReaderState state, Action.UpdateRebootTimeout action) {
-        return state instanceof UpdateCompletion.Rebooting ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
+        return state instanceof BaseState.UpdateRebootingState ? TerminalState.BaseState.DisconnectedState.INSTANCE : state;
     }
 
     /**
@@ -1519,7 +1507,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceFinishRetry(ReaderState state, Action.UpdateRestart action) {
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             TerminalState.BaseState.UpdateStartedState updateState = (TerminalState.BaseState.UpdateStartedState) state;
-            UpdateStatus status = updateState.getSnapshot().getUpdateStatus();
+            update.ReaderUpdateStatus status = updateState.getCardReader().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), updateState.getSnapshot(), updateState.getSession());
             }
@@ -1538,7 +1526,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceNotify(ReaderState state, Action.DescriptorFetcherBatch action) {
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
-            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getCommands(), CollectionsKt.emptyList());
+            return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getDescriptors(), CollectionsKt.emptyList());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1553,7 +1541,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateBatchState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommands(), null, 16, null);
+            return new TerminalState.BaseState.UpdateBatchingState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getCommand(), null, 16, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1565,7 +1553,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceStartHold(ReaderState state, Action.DescriptorFetcherFailed action) {
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
-            return new TerminalState.BaseState.DeclinedState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), null, action.getError(), false, 64, null);
+            return new TerminalState.BaseState.DeclinedState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), null, action.getFailure(), false, 64, null);
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1615,7 +1603,7 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * Non-Finished states ignore the failure. Other UpdateCompletion states absorb it, and the
+     * Non-Finished states ignore the failure. Other update states absorb it, and the
      * remaining Finished states are rejected.
      */
     private final ReaderState reduceResumeSend(ReaderState state, Action.UpdateSetFailed action) {
@@ -1624,9 +1612,9 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getError());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getFailure());
         }
-        return (state instanceof UpdateCompletion) ? state : rejectUnsupportedAction(state, action);
+        return (state instanceof firmware.UpdateState) ? state : rejectUnsupportedAction(state, action);
     }
 
     /**
@@ -1645,9 +1633,9 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceRestart(ReaderState state, Action.DisconnectTransport action) {
         // A transport drop while rebooting for an update is expected and moves on to applying the
         // update. It keeps the reader, snapshot and session.
-        if (state instanceof UpdateCompletion.Rebooting) {
-            ReaderState.Finished rebootingState = (UpdateCompletion.Rebooting) state;
-            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getParameters(), rebootingState.getResult());
+        if (state instanceof BaseState.UpdateRebootingState) {
+            BaseState.UpdateRebootingState rebootingState = (BaseState.UpdateRebootingState) state;
+            return new TerminalState.BaseState.UpdateApplyingState(rebootingState.getReader(), rebootingState.getCardReader(), rebootingState.getReaderConfig());
         }
         if (state instanceof TerminalState.BaseState.AttachedToTransportState) {
             return TerminalState.BaseState.ConnectingState.INSTANCE;
@@ -1688,7 +1676,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            UpdateStatus status = updateState.getParameters().getUpdateStatus();
+            update.ReaderUpdateStatus status = updateState.getParameters().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
                 UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
@@ -1810,12 +1798,12 @@ public final class StateMachine implements TerminalState {
         if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
             state = new BaseState.CvmState(cardRead.getSession(), cardRead.getAccount(), cardRead.getCardInfo(),
-                    cardRead.getTransaction(), CvmOutcome.Status.OnDeviceCVMRequired, cardRead.getRequest(),
+                    cardRead.getTransaction(), SystemUiController.PromptStep.OnDeviceCVMRequired, cardRead.getRequest(),
                     cardRead.getCallback());
         } else if (state instanceof BaseState.CvmState) {
             BaseState.CvmState cvmState = (BaseState.CvmState) state;
-            CvmOutcome.Status current = cvmState.getCvmStatus();
-            CvmOutcome.Status required = CvmOutcome.Status.OnDeviceCVMRequired;
+            SystemUiController.PromptStep current = cvmState.getCvmStatus();
+            SystemUiController.PromptStep required = SystemUiController.PromptStep.OnDeviceCVMRequired;
             // A CvmState that already requires on-device CVM is returned as the same instance.
             if (current != required) {
                 state = new BaseState.CvmState(cvmState.getSession(), cvmState.getAccount(), cvmState.getCardInfo(),
@@ -1845,22 +1833,21 @@ public final class StateMachine implements TerminalState {
         if (command.getStatus() != 0) {
             return BaseState.ReaderInfoErrorState.INSTANCE;
         }
-        DeviceInfo info = Containers.toDeviceInfo(command);
+        CommandSpec info = CommandCodec.readCardInfo(command);
         // Serial number, features and firmware version must all be present. If any one is missing,
         // the result is the error state, even outside the reader info states.
-        if (info.getSerialNumber() != null && info.getFeatures() != null && info.getFirmwareVersion() != null) {
+        if (info.getLabel() != null && info.getDescriptor() != null && info.getCodec() != null) {
             if (state instanceof BaseState.AwaitingReaderInfoState) {
-                ReaderCapabilities capabilities = new ReaderCapabilities(info.getFeatures().hasChip(),
-                        info.getFeatures().hasSwipe(), true, info.getFeatures().hasContactless(), false);
-                CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getSerialNumber(),
-                        capabilities, info.getFirmwareVersion());
+                ReaderCapabilities capabilities = info.getDescriptor();
+                CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getLabel(),
+                        capabilities, info.getCodec());
                 state = new BaseState.ReaderConnectedState(readerInfo);
             } else if (state instanceof BaseState.RefreshingReaderInfoState) {
                 BaseState.RefreshingReaderInfoState refreshing = (BaseState.RefreshingReaderInfoState) state;
                 // On a refresh only the battery level from the reader is taken into the details.
                 // The other details are kept.
-                state = new BaseState.ReaderInfoRefreshedState(refreshing.getSession(), refreshing.getCardInfo(),
-                        ReaderDetails.copy$default(refreshing.getDetails(), null, null, info.getBatteryLevel(), 3, null));
+                state = new BaseState.ReaderInfoRefreshedState(refreshing.getReader(), refreshing.getReaderConfig(),
+                        ConnectionSnapshotKt.copy$default(refreshing.getCardReader(), null, null, info.getSettings(), 3, null));
             }
             // Complete reader info in any other state leaves that state unchanged.
             return state;
@@ -1967,6 +1954,104 @@ public final class StateMachine implements TerminalState {
         // Only the three card presence ids reach this line. Every other case returns from inside
         // the switch.
         return applyCardStatus(state, presence);
+    }
+
+    // onCommandReceived's handlers: the frames dispatchAction also routes go to the same handler there;
+    // the others go to the handler that leads to the state the code names, or leave the state as the
+    // default branch does where no state change is evident.
+    private final ReaderState updateConfigurationBatch(BaseState.ConfigurationBatchState state, Container previous, Container command) {
+        return new BaseState.ConfigurationBatchState(state.getReader(), state.getConfiguration(), state.getCommands(),
+                CollectionsKt.plus(state.getResults(), command.getBytes()), state.getReaderId());
+    }
+
+    private final ReaderState updateAuthBatch(BaseState.TransactionAuthBatchState state, Container previous, Container command) {
+        return updateAuthBatchCommand(state, previous, command);
+    }
+
+    private final ReaderState updateAuthStandbyBatch(BaseState.TransactionAuthBatchStandbyState state, Container previous, Container command) {
+        return updateAuthBatchStandbyCommand(state, previous, command);
+    }
+
+    private final ReaderState updateAuthWaitingBatch(BaseState.TransactionAuthBatchWaitingState state, Container previous, Container command) {
+        return updateAuthBatchWaitingCommand(state, previous, command);
+    }
+
+    private final ReaderState updateUpdatingBatch(BaseState.UpdateBatchingState state, Container previous, Container command) {
+        return applyStatusUpdate(state, previous, command);
+    }
+
+    private final ReaderState handleTransactionData(ReaderState state, Container command) {
+        return applyCommandChain(state, command);
+    }
+
+    /** The reader ends the transaction it was setting up: canceled by the reader. */
+    private final ReaderState handleTransactionEnded(ReaderState state, Container command) {
+        return applyChipCommand(state, command);
+    }
+
+    private final ReaderState handlePinRequest(ReaderState state, Container command) {
+        return applyZeroCommand(state, command);
+    }
+
+    private final ReaderState handlePinEntered(ReaderState state, Container command) {
+        return applyAuthDataCommand(state, command);
+    }
+
+    private final ReaderState handlePinCancelled(ReaderState state, Container command) {
+        return applyByteCommand(state, command);
+    }
+
+    private final ReaderState handlePairingStart(ReaderState state, Container command) {
+        return applyBytesCommand(state, command);
+    }
+
+    private final ReaderState handlePinEntryStarted(ReaderState state, Container command) {
+        return applyUseAnotherCard(state, command);
+    }
+
+    private final ReaderState handlePinEntryFinished(ReaderState state, Container command) {
+        return applyInsertCard(state, command);
+    }
+
+    private final ReaderState handleCardRemoved(ReaderState state, Container command) {
+        return applyCardStatus(state, CardPresence.NotPresented);
+    }
+
+    private final ReaderState handleReaderStatus(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleAuthorization(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleAuthorizationResult(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleAuthorizationComplete(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState handleReaderNotification(ReaderState state, Container command) {
+        return state;
+    }
+
+    private final ReaderState setFlag(ReaderState state, boolean flag) {
+        return state;
+    }
+
+    /** The card presence the reader reports goes into the snapshot of the states that hold one. */
+    private final ReaderState applyCardStatus(ReaderState state, CardPresence presence) {
+        if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState ready = (BaseState.ReadyState) state;
+            return new BaseState.ReadyState(ready.getReader(), ConnectionSnapshotKt.copy$default(ready.getCardReader(), presence, null, null, 6, null), ready.getReaderConfig());
+        }
+        if (state instanceof BaseState.WaitingForAmountState) {
+            BaseState.WaitingForAmountState waiting = (BaseState.WaitingForAmountState) state;
+            return new BaseState.WaitingForAmountState(waiting.getReader(), ConnectionSnapshotKt.copy$default(waiting.getCardReader(), presence, null, null, 6, null), waiting.getReaderConfig());
+        }
+        return state;
     }
 
     /**
@@ -2424,7 +2509,7 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof TransactionEvent.SignatureRequired) {
       TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
       action = new Action.TransactionRequireSignature(
-        required.getTransactionId(), required.getSignatureRequest()
+        required.getTransactionId(), required.getMessage(), required.getSignatureRequest(), required.getValidation()
       );
     } else if (event instanceof DescriptorCommand.Chunks) {
       DescriptorCommand.Chunks updateRunCommand = (DescriptorCommand.Chunks) event;
@@ -2435,15 +2520,15 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof DescriptorCommand.Descriptors) {
       DescriptorCommand.Descriptors fetchCommand = (DescriptorCommand.Descriptors) event;
       action = new Action.DescriptorFetcherBatch(fetchCommand.getDescriptors());
-    } else if (event instanceof GratuityEvent.Request) {
-      GratuityEvent.Request request = (GratuityEvent.Request) event;
+    } else if (event instanceof GratuityEvent.RequestGratuity) {
+      GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) event;
       action = new Action.RequestGratuity(
         request.getConfig(), request.getAmount(), request.getPercent(),
-        request.getRequestId(), request.getChoice()
+        request.getChoice(), request.getBuilder()
       );
-    } else if (event instanceof GratuityEvent.SetValue) {
+    } else if (event instanceof GratuityEvent.SetGratuityValue) {
       action = new Action.SetGratuityValue(
-        ((GratuityEvent.SetValue) event).getValue()
+        ((GratuityEvent.SetGratuityValue) event).getConfig()
       );
     } else if (event instanceof GratuityEvent.ShowErrorMessage) {
       GratuityEvent.ShowErrorMessage message = (GratuityEvent.ShowErrorMessage) event;
@@ -2489,14 +2574,14 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof ValidationFailed) {
       ValidationFailed attempt = (ValidationFailed) event;
       action = new Action.SetValidationFailed(
-        attempt.getTransaction(), attempt.getSession(), attempt.getReason()
+        attempt.getTransactionId(), attempt.getReason()
       );
     } else if (event instanceof ValidationRestarted) {
       ValidationRestarted result = (ValidationRestarted) event;
-      action = new Action.TransactionValidationRestart(result.getRequestId());
+      action = new Action.TransactionValidationRestart(result.getTransaction(), result.getFailure());
     } else if (event instanceof ValidationRequested) {
       ValidationRequested request = (ValidationRequested) event;
-      action = new Action.RequestValidation(request.getRequestId(), request.getTransaction());
+      action = new Action.RequestValidation(request.getRequestId(), request.getAuthorizer(), request.getPayloads());
     } else if (event instanceof TransactionEvent.Started) {
       TransactionEvent.Started started = (TransactionEvent.Started) event;
       action = new Action.RequestAuth(started.getTransactionId());
@@ -2527,7 +2612,7 @@ public final class StateMachine implements TerminalState {
       action = new Action.CancelTransaction(timeout.getId(), timeout.getError());
     } else if (event instanceof ContinueTransaction) {
       ContinueTransaction action1 = (ContinueTransaction) event;
-      action = new Action.UpdateTransaction(action1.getTransaction(), action1.getStep());
+      action = new Action.UpdateTransaction(action1.getTransaction());
     } else if (event instanceof ReceiptEvent.Requested) {
       ReceiptEvent.Requested requested = (ReceiptEvent.Requested) event;
       action = new Action.RequestReceipt(requested.getTransactionId(), requested.getTarget());
@@ -5491,9 +5576,14 @@ public final class StateMachine implements TerminalState {
 
 
         public static final class ConfirmationReceived extends Action {
-            public static final ConfirmationReceived INSTANCE = new ConfirmationReceived();
+            private final UUID transactionId;
 
-            private ConfirmationReceived() {
+            public ConfirmationReceived(UUID transactionId) {
+                this.transactionId = transactionId;
+            }
+
+            public final UUID getTransactionId() {
+                return transactionId;
             }
 
             @Override
@@ -5688,9 +5778,20 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class SignatureReceived extends Action {
-            public static final SignatureReceived INSTANCE = new SignatureReceived();
+            private final UUID transactionId;
+            private final Object signature;
 
-            private SignatureReceived() {
+            public SignatureReceived(UUID transactionId, Object signature) {
+                this.transactionId = transactionId;
+                this.signature = signature;
+            }
+
+            public final UUID getTransactionId() {
+                return transactionId;
+            }
+
+            public final Object getSignature() {
+                return signature;
             }
 
             @Override
@@ -5718,9 +5819,14 @@ public final class StateMachine implements TerminalState {
 
 
         public static final class TransactionCompleted extends Action {
-            public static final TransactionCompleted INSTANCE = new TransactionCompleted();
+            private final PaymentTransaction transaction;
 
-            private TransactionCompleted() {
+            public TransactionCompleted(PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return transaction;
             }
 
             @Override
@@ -5759,9 +5865,14 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class TransactionUpdated extends Action {
-            public static final TransactionUpdated INSTANCE = new TransactionUpdated();
+            private final PaymentTransaction transaction;
 
-            private TransactionUpdated() {
+            public TransactionUpdated(PaymentTransaction transaction) {
+                this.transaction = transaction;
+            }
+
+            public final PaymentTransaction getTransaction() {
+                return transaction;
             }
 
             @Override
@@ -5772,9 +5883,26 @@ public final class StateMachine implements TerminalState {
 
 
         public static final class VerificationReceived extends Action {
-            public static final VerificationReceived INSTANCE = new VerificationReceived();
+            private final UUID transactionId;
+            private final Object verification;
+            private final Object method;
 
-            private VerificationReceived() {
+            public VerificationReceived(UUID transactionId, Object verification, Object method) {
+                this.transactionId = transactionId;
+                this.verification = verification;
+                this.method = method;
+            }
+
+            public final UUID getTransactionId() {
+                return transactionId;
+            }
+
+            public final Object getVerification() {
+                return verification;
+            }
+
+            public final Object getMethod() {
+                return method;
             }
 
             @Override
