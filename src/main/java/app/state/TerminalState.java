@@ -81,7 +81,7 @@ public interface TerminalState extends StatefulReader {
      * HasFinalAmountState and HasGratuityValueState. An instanceof BaseState test does not match
      * those.
      */
-    abstract class BaseState implements ReaderState, V2Names {
+    abstract class BaseState implements ReaderState, V2Names, PinpadStates {
         // V1 driver states
         public static class ApplicationChoice extends BaseState {
             private Object reader;
@@ -7962,6 +7962,633 @@ public interface TerminalState extends StatefulReader {
             }
         }
     }
+
+    // pinpad driver states
+    /**
+     * The built-in pinpad driver's (app.card.session.ActionReducer) states that the other state
+     * models lack. BaseState implements this interface, so they are read as BaseState's members.
+     */
+    interface PinpadStates {
+        /** Marks the states the pinpad driver leaves as they are when the reader resets. */
+        interface BaseStateMarker {
+        }
+
+        final class CancelingState extends BaseState {
+            public static final CancelingState INSTANCE = new CancelingState();
+        }
+
+        final class AmountMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object message;
+            public AmountMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object message) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.message = message;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getMessage() { return (T) message; }
+        }
+        final class AuthorizationReceivedState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object value4;
+            private final Object card;
+            private final Object details;
+            public AuthorizationReceivedState(Object reader, Object snapshot, Object session, Object payment, Object value4, Object card, Object details) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.value4 = value4;
+                this.card = card;
+                this.details = details;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getValue4() { return (T) value4; }
+            @SuppressWarnings("unchecked") public <T> T getCard() { return (T) card; }
+            @SuppressWarnings("unchecked") public <T> T getDetails() { return (T) details; }
+        }
+        final class AwaitingReceiptState extends BaseState {
+            private final Object payment;
+            public AwaitingReceiptState(Object payment) {
+                this.payment = payment;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class AwaitingResultState extends BaseState {
+            private final Object payment;
+            public AwaitingResultState(Object payment) {
+                this.payment = payment;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class CancelMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object reason;
+            public CancelMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object reason) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.reason = reason;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getReason() { return (T) reason; }
+        }
+        final class CancellationReceivedState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object result;
+            public CancellationReceivedState(Object reader, Object snapshot, Object session, Object payment, Object result) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.result = result;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+        }
+        final class CardCheckFinishedState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object payment;
+            private final Object options;
+            public CardCheckFinishedState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object payment, Object options) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.payment = payment;
+                this.options = options;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
+        }
+        final class CardStatusRequiredState extends BaseState {
+            private final Object context;
+            private final Object id;
+            private final Object options;
+            private final Object payment;
+            private final Object transaction;
+            public CardStatusRequiredState(Object context, Object id, Object options, Object payment, Object transaction) {
+                this.context = context;
+                this.id = id;
+                this.options = options;
+                this.payment = payment;
+                this.transaction = transaction;
+            }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+        }
+        final class ConnectedMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object connection;
+            public ConnectedMessageShownState(Object reader, Object connection) {
+                this.reader = reader;
+                this.connection = connection;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getConnection() { return (T) connection; }
+        }
+        final class CvmRequiredState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object cvm;
+            private final Object card;
+            private final Object details;
+            public CvmRequiredState(Object reader, Object cardReader, Object readerConfig, Object payment, Object cvm, Object card, Object details) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.cvm = cvm;
+                this.card = card;
+                this.details = details;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getCvm() { return (T) cvm; }
+            @SuppressWarnings("unchecked") public <T> T getCard() { return (T) card; }
+            @SuppressWarnings("unchecked") public <T> T getDetails() { return (T) details; }
+        }
+        final class DeclinedMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object title;
+            private final Object text;
+            public DeclinedMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object title, Object text) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+        }
+        final class EditingGratuityValueState extends BaseState {
+            private final Object id;
+            private final Object info;
+            private final Object payment;
+            private final Object terminal;
+            public EditingGratuityValueState(Object id, Object info, Object payment, Object terminal) {
+                this.id = id;
+                this.info = info;
+                this.payment = payment;
+                this.terminal = terminal;
+            }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            @SuppressWarnings("unchecked") public <T> T getInfo() { return (T) info; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTerminal() { return (T) terminal; }
+        }
+        final class EmvDataBatchState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object pending;
+            private final Object value5;
+            private final Object replies;
+            public EmvDataBatchState(Object reader, Object snapshot, Object session, Object payment, Object pending, Object value5) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.pending = pending;
+                this.value5 = value5;
+                this.replies = null;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getPending() { return (T) pending; }
+            @SuppressWarnings("unchecked") public <T> T getValue5() { return (T) value5; }
+            @SuppressWarnings("unchecked") public <T> T getReplies() { return (T) replies; }
+        }
+        final class EmvErrorPendingState extends BaseState {
+            private final Object error;
+            public EmvErrorPendingState(Object error) {
+                this.error = error;
+            }
+            @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+        }
+        final class FailedState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object l;
+            private final Object error;
+            private final Object e;
+            private final Object value7;
+            private final Object l2;
+            public FailedState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object l, Object error, Object e, Object value7, Object l2) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.l = l;
+                this.error = error;
+                this.e = e;
+                this.value7 = value7;
+                this.l2 = l2;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getL() { return (T) l; }
+            @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+            @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+            @SuppressWarnings("unchecked") public <T> T getValue7() { return (T) value7; }
+            @SuppressWarnings("unchecked") public <T> T getL2() { return (T) l2; }
+        }
+        final class IdentifiedState extends BaseState {
+            private final Object r;
+            public IdentifiedState(Object r) {
+                this.r = r;
+            }
+            @SuppressWarnings("unchecked") public <T> T getR() { return (T) r; }
+        }
+        final class IdentifyingState extends BaseState {
+            public IdentifyingState() {
+            }
+        }
+        final class IdleMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            public IdleMessageShownState(Object reader, Object snapshot, Object session) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+        }
+        final class InfoRefreshedState extends BaseState {
+            private final Object reader;
+            private final Object session;
+            private final Object value2;
+            public InfoRefreshedState(Object reader, Object session, Object value2) {
+                this.reader = reader;
+                this.session = session;
+                this.value2 = value2;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            @SuppressWarnings("unchecked") public <T> T getValue2() { return (T) value2; }
+        }
+        final class InstallmentRequestState extends BaseState {
+            private final Object context;
+            private final Object id;
+            private final Object transaction;
+            public InstallmentRequestState(Object context, Object id, Object transaction) {
+                this.context = context;
+                this.id = id;
+                this.transaction = transaction;
+            }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+        }
+        final class PromptState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object title;
+            private final Object text;
+            private final Object options;
+            private final Object timeout;
+            public PromptState(Object reader, Object cardReader, Object readerConfig, Object payment, Object title, Object text, Object options, Object timeout) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+                this.options = options;
+                this.timeout = timeout;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
+            @SuppressWarnings("unchecked") public <T> T getTimeout() { return (T) timeout; }
+        }
+        final class ReaderIdleState extends BaseState {
+            private final Object id;
+            private final Object value1;
+            private final Object context;
+            public ReaderIdleState(Object id, Object value1, Object context) {
+                this.id = id;
+                this.value1 = value1;
+                this.context = context;
+            }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            @SuppressWarnings("unchecked") public <T> T getValue1() { return (T) value1; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
+        }
+        final class ReceiptReceivedState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object result;
+            private final Object data;
+            private final Object e;
+            public ReceiptReceivedState(Object reader, Object snapshot, Object session, Object payment, Object result, Object data, Object e) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.result = result;
+                this.data = data;
+                this.e = e;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+            @SuppressWarnings("unchecked") public <T> T getData() { return (T) data; }
+            @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+        }
+        final class RefreshingInfoState extends BaseState {
+            public RefreshingInfoState() {
+            }
+        }
+        final class ReselectingApplicationState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object mode;
+            private final Object s;
+            public ReselectingApplicationState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object mode, Object s) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.mode = mode;
+                this.s = s;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getMode() { return (T) mode; }
+            @SuppressWarnings("unchecked") public <T> T getS() { return (T) s; }
+        }
+        final class ResultReceivedState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object result;
+            private final Object data;
+            private final Object e;
+            private final Object value7;
+            private final Object l;
+            public ResultReceivedState(Object reader, Object snapshot, Object session, Object payment, Object result, Object data, Object e, Object value7, Object l) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.result = result;
+                this.data = data;
+                this.e = e;
+                this.value7 = value7;
+                this.l = l;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+            @SuppressWarnings("unchecked") public <T> T getData() { return (T) data; }
+            @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+            @SuppressWarnings("unchecked") public <T> T getValue7() { return (T) value7; }
+            @SuppressWarnings("unchecked") public <T> T getL() { return (T) l; }
+        }
+        final class SelectingAccessibilityModeCanceledByAppState extends BaseState {
+            private final Object config;
+            private final Object id;
+            private final Object modes;
+            private final Object selectedMode;
+            public SelectingAccessibilityModeCanceledByAppState(Object config, Object id, Object modes, Object selectedMode) {
+                this.config = config;
+                this.id = id;
+                this.modes = modes;
+                this.selectedMode = selectedMode;
+            }
+            @SuppressWarnings("unchecked") public <T> T getConfig() { return (T) config; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            @SuppressWarnings("unchecked") public <T> T getModes() { return (T) modes; }
+            @SuppressWarnings("unchecked") public <T> T getSelectedMode() { return (T) selectedMode; }
+        }
+        final class SelectingApplicationState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object mode;
+            private final Object s;
+            public SelectingApplicationState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object mode, Object s) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.mode = mode;
+                this.s = s;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getMode() { return (T) mode; }
+            @SuppressWarnings("unchecked") public <T> T getS() { return (T) s; }
+        }
+        final class ShowingAmountMessageState extends BaseState {
+            private final Object message;
+            private final Object payment;
+            public ShowingAmountMessageState(Object message, Object payment) {
+                this.message = message;
+                this.payment = payment;
+            }
+            @SuppressWarnings("unchecked") public <T> T getMessage() { return (T) message; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class ShowingCancelMessageState extends BaseState {
+            private final Object error;
+            private final Object payment;
+            private final Object reason;
+            public ShowingCancelMessageState(Object error, Object payment, Object reason) {
+                this.error = error;
+                this.payment = payment;
+                this.reason = reason;
+            }
+            @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getReason() { return (T) reason; }
+        }
+        final class ShowingConnectedMessageState extends BaseState {
+            private final Object d;
+            private final Object scanner;
+            private final Object connection;
+            public ShowingConnectedMessageState(Object d, Object scanner, Object connection) {
+                this.d = d;
+                this.scanner = scanner;
+                this.connection = connection;
+            }
+            @SuppressWarnings("unchecked") public <T> T getD() { return (T) d; }
+            @SuppressWarnings("unchecked") public <T> T getScanner() { return (T) scanner; }
+            @SuppressWarnings("unchecked") public <T> T getConnection() { return (T) connection; }
+        }
+        final class ShowingDeclinedMessageState extends BaseState {
+            private final Object payment;
+            private final Object text;
+            private final Object title;
+            public ShowingDeclinedMessageState(Object payment, Object text, Object title) {
+                this.payment = payment;
+                this.text = text;
+                this.title = title;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+        }
+        final class ShowingIdleMessageState extends BaseState {
+            public ShowingIdleMessageState() {
+            }
+        }
+        final class ShowingReadyMessageState extends BaseState {
+            public ShowingReadyMessageState() {
+            }
+        }
+        final class ShowingSignatureMessageState extends BaseState {
+            private final Object payment;
+            private final Object text;
+            private final Object title;
+            public ShowingSignatureMessageState(Object payment, Object text, Object title) {
+                this.payment = payment;
+                this.text = text;
+                this.title = title;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+        }
+        final class ShowingUpdateMessageState extends BaseState {
+            private final Object progress;
+            public ShowingUpdateMessageState(Object progress) {
+                this.progress = progress;
+            }
+            @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
+        }
+        final class SignatureMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            private final Object payment;
+            private final Object title;
+            private final Object text;
+            public SignatureMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object title, Object text) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+        }
+        final class UpdateMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object progress;
+            public UpdateMessageShownState(Object reader, Object progress) {
+                this.reader = reader;
+                this.progress = progress;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
+        }
+        final class WaitingForCardState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object value3;
+            public WaitingForCardState(Object reader, Object cardReader, Object readerConfig, Object value3) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.value3 = value3;
+            }
+            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            @SuppressWarnings("unchecked") public <T> T getValue3() { return (T) value3; }
+        }
+
+    }
+    // end of pinpad driver states
 
     // V2 driver states
     /**
