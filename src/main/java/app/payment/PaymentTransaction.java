@@ -83,6 +83,11 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getUuid();
     }
 
+    /** The transaction's id under the name the pinpad driver compares it by. */
+    public final UUID getName() {
+        return getId();
+    }
+
     /**
      * The amount in minor units (held as the limit).
      */

@@ -911,7 +911,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
-                    CommandCodec.readPaymentMethod$default(command, null, 1, null),
+                    CommandCodec.readPaymentMethod(command, null),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getReaderId()
             );
@@ -923,7 +923,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
-                    CommandCodec.readPaymentMethod$default(command, null, 1, null),
+                    CommandCodec.readPaymentMethod(command, null),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getReaderId()
             );
@@ -3387,15 +3387,15 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (original.getStatus() != 0) {
             return TerminalState.BaseState.CancelingState.INSTANCE;
         } else if (state instanceof TerminalState.BaseState.TransactionInitializedState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getCardReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionInitializedState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getCardReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionInitializedState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getCardReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getCardReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.PinEntranceState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getReader(), ((TerminalState.BaseState.PinEntranceState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getReader(), ((TerminalState.BaseState.PinEntranceState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.SelectingExtApplicationState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getCardReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderConfig(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getCardReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderConfig(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.TransactionCancelingState) {
             // The canceling state is kept as it is
             ((TerminalState.BaseState.TransactionCancelingState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original));
@@ -3724,7 +3724,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             }
             // Text-carrying states all use frame code 1281 with the state's string encoded the
             // same way. Only the getter for the text differs per state.
-            Container commandCard = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToReadyState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SwitchingToReadyState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard, false, 2, null));
             return;
         }
@@ -3732,7 +3732,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) {
                 return;
             }
-            Container commandCard2 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToWaitingForAmountState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard2 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SwitchingToWaitingForAmountState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard2, false, 2, null));
             return;
         }
@@ -3748,17 +3748,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // resends the frame. The same holds for the battery, card-presence, configuration-failing,
         // signature, PIN-cancel, approved, payment-canceled and thank-you branches.
         if (next instanceof TerminalState.BaseState.ConfigurationStartingState) {
-            Container commandCard4 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ConfigurationStartingState) next).getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard4 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ConfigurationStartingState) next).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard4, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.ConfigurationFailingState) {
-            Container commandCard5 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ConfigurationFailingState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard5 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ConfigurationFailingState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard5, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.SignatureCollectingState) {
-            Container commandCard6 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SignatureCollectingState) next).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard6 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SignatureCollectingState) next).getSignatureHint(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard6, false, 2, null));
             return;
         }
@@ -3787,7 +3787,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) {
                 return;
             }
-            Container commandCard9 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingGratuityErrorMessageState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard9 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingGratuityErrorMessageState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard9, false, 2, null));
             return;
         }
@@ -3795,7 +3795,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) {
                 return;
             }
-            Container commandCard10 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard10 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard10, false, 2, null));
             return;
         }
@@ -3848,17 +3848,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             return;
         }
         if (next instanceof TerminalState.BaseState.DisplayApprovedMessageState) {
-            Container commandCard13 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.DisplayApprovedMessageState) next).getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard13 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.DisplayApprovedMessageState) next).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard13, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.ShowingPaymentCanceledMessageState) {
-            Container commandCard14 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingPaymentCanceledMessageState) next).getReason(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard14 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingPaymentCanceledMessageState) next).getReason(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard14, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.ShowingThankYouMessageState) {
-            Container commandCard15 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingThankYouMessageState) next).getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard15 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingThankYouMessageState) next).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard15, false, 2, null));
             return;
         }
@@ -3932,7 +3932,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.SwitchingToUpdatingState) {
                 return;
             }
-            Container commandCard18 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToUpdatingState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard18 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SwitchingToUpdatingState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard18, false, 2, null));
             return;
         }
