@@ -39,7 +39,6 @@ import app.update.FirmwareUpdater;
 import app.builder.BuilderCommands;
 import app.cardreader.AccessibilityAction;
 import app.cardreader.CardPresence;
-import app.cardreader.ReaderEvent;
 import app.emv.UpdateCommands;
 import app.payment.GratuityStatus;
 import app.pending.PendingUpdate;
@@ -75,7 +74,7 @@ import app.payment.PaymentEvent;
 import app.payment.PaymentItems;
 import app.payment.PaymentSessionResult;
 import app.payment.ReaderCommandEnvelope;
-import payment.ReaderEvent;
+import app.payment.ReaderEvent;
 import app.payment.ReaderMessage;
 import app.payment.ReaderSessionResult;
 import app.payment.RequestId;
@@ -3535,7 +3534,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      * returned to the caller.
      */
     @Override
-    public boolean dispatch(Command c) {
+    public boolean dispatch(app.cardreader.ReaderEvent c) {
         logger.debug(Intrinsics.stringPlus("Command: ", c));
         // The instanceof checks run top to bottom and the first match wins. A command that is an
         // instance of several listed types gets the earlier mapping, so reordering the chain
@@ -4042,14 +4041,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class Request extends Action {
-            private final ReaderEvent message;
+            private final app.cardreader.ReaderEvent message;
 
-            public Request(ReaderEvent message2) {
+            public Request(app.cardreader.ReaderEvent message2) {
                 super(null);
                 this.message = message2;
             }
 
-            public final ReaderEvent getMessage() {
+            public final app.cardreader.ReaderEvent getMessage() {
                 return this.message;
             }
 
