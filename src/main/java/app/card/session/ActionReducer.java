@@ -22,7 +22,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import threads.Scheduler;
 import app.cardreader.CardReader;
-import app.cardreader.ReaderCommand;
 import app.cardreader.ReaderEventHandler;
 import app.emv.UpdateStatus;
 import app.messages.ReaderMessage;
@@ -104,7 +103,6 @@ import java.util.UUID;
 import kotlin.NoWhenBranchMatchedException;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
-import reader.config.UpdateStatus;
 import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
@@ -113,7 +111,6 @@ import app.error.ErrorInfo;
 import app.payment.CardRemoval.Confirmed;
 import app.payment.InstallmentOption;
 import app.payment.ProcessingTable;
-import app.payment.ReaderCommand;
 import app.cardreader.ReaderEvent.ReaderEventWithCode;
 import app.payment.SignatureRequest;
 
@@ -3553,7 +3550,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 : c instanceof ConfigurationState.ConfigurationBatchResult
                 ? new Action.ConfigurationBatchResult(((ConfigurationState.ConfigurationBatchResult) c).getResults(), ((ConfigurationState.ConfigurationBatchResult) c).getReaderId())
                 : c instanceof ConfigurationState.ConfigurationFinish
-                ? new Action.FinishConfigurationCommand(((ConfigurationState.ConfigurationFinish) c).getReaders(), ((ConfigurationState.ConfigurationFinish) c).getSummary(), ((ConfigurationState.ConfigurationFinish) c).getResult())
+                ? new Action.FinishConfigurationCommand(((ConfigurationState.ConfigurationFinish) c).getReaders(), ((ConfigurationState.ConfigurationFinish) c).getResult(), ((ConfigurationState.ConfigurationFinish) c).getSummary())
                 : c instanceof ConfigurationState.ConfigurationDone
                 ? new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) c).getResult())
                 : c instanceof ConfigurationState.ConfigurationFailed
@@ -4177,9 +4174,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         public static final class FinishConfigurationCommand extends Action {
             private final Map<String, SerializableRecord> items;
             private final PinBypassSupport result;
-            private final UpdateStatus status;
+            private final reader.config.UpdateStatus status;
 
-            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, UpdateStatus status2, PinBypassSupport result2) {
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, reader.config.UpdateStatus status2, PinBypassSupport result2) {
                 super(null);
                 this.items = (Map<String, SerializableRecord>) items2;
                 this.status = status2;
@@ -4194,7 +4191,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.result;
             }
 
-            public final UpdateStatus getStatus() {
+            public final reader.config.UpdateStatus getStatus() {
                 return this.status;
             }
 
