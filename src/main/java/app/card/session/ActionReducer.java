@@ -48,7 +48,7 @@ import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
 import app.cardreader.EmptyParameterValue;
-import cardreader.ParameterValue;
+import app.cardreader.ParameterValue;
 import app.cardreader.ReaderCapabilities;
 import emv.EmvBatchState;
 import emv.Verification;
@@ -64,8 +64,8 @@ import app.reader2.ResetCommand;
 import app.mirivo.ReaderCommand;
 import app.mirivo.SystemUiController;
 import app.mirivo.TransactionFlow;
-import payment.ApprovedMessageEvent;
-import payment.ExtAppEvent;
+import app.payment.ReaderCommand2;
+import app.payment.ReaderEvent3;
 import app.payment.GratuityEvent;
 import app.payment.GratuityResult;
 import app.payment.IdentifiedPayload;
@@ -77,7 +77,7 @@ import app.payment.ReaderEvent;
 import app.payment.ReaderMessage;
 import app.payment.ReaderSessionResult;
 import app.payment.RequestId;
-import payment.ThankYouEvent;
+import app.payment.ReaderMessage2;
 import app.payment.TransactionAndSession;
 import app.payment.TransactionEvent;
 import update.UpdateAction;
@@ -107,11 +107,11 @@ import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
 import app.error.DescriptorsResult;
-import app.error.ErrorInfo;
+import errors.ErrorInfo;
 import app.payment.CardRemoval.Confirmed;
 import app.payment.InstallmentOption;
 import app.payment.ProcessingTable;
-import app.cardreader.ReaderEvent.ReaderEventWithCode;
+import app.payment.ReaderEvent3.ReaderEventWithCode;
 import app.payment.SignatureRequest;
 
 /**
@@ -3597,8 +3597,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.RequestAuthAction(((TransactionFlow.FlowEvent.FinalizedEvent) c).getUuid(), ((TransactionFlow.FlowEvent.FinalizedEvent) c).getResponse(), ((TransactionFlow.FlowEvent.FinalizedEvent) c).getData())
                 : c instanceof TransactionFlow.FlowEvent.AbortedEvent
                 ? new Action.RequestValidationAction(((TransactionFlow.FlowEvent.AbortedEvent) c).getUuid(), ((TransactionFlow.FlowEvent.AbortedEvent) c).getResponse(), ((TransactionFlow.FlowEvent.AbortedEvent) c).getData())
-                : c instanceof ExtAppEvent.ReaderEventWithCode
-                ? new Action.SelectExtAppAction(((ExtAppEvent.ReaderEventWithCode) c).getRequestId(), (ExtAppEvent.ReaderEventWithCode) c)
+                : c instanceof ReaderEvent3.ReaderEventWithCode
+                ? new Action.SelectExtAppAction(((ReaderEvent3.ReaderEventWithCode) c).getRequestId(), (ReaderEvent3.ReaderEventWithCode) c)
                 : c instanceof TransactionFlow.FlowEvent.ErrorEvent
                 ? new Action.InitTransactionFailedAction(((TransactionFlow.FlowEvent.ErrorEvent) c).getError())
                 : c instanceof IdentifiedPayload
@@ -3627,14 +3627,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.TransactionSignatureCollectedAction(((ReaderEvent.Footer) c).getRequestId(), ((ReaderEvent.Footer) c).getSignature())
                 : c instanceof GratuityResult
                 ? new Action.TransactionSignatureFailedAction(((GratuityResult) c).getRequestId(), ((GratuityResult) c).getReason())
-                : c instanceof ApprovedMessageEvent.ReaderCommandWithText
-                ? new Action.ShowApprovedMessageAction(((ApprovedMessageEvent.ReaderCommandWithText) c).getText(), ((ApprovedMessageEvent.ReaderCommandWithText) c).getSessionId())
-                : c instanceof ApprovedMessageEvent.ReaderCommandBasic
-                ? new Action.SetApprovedMessageShownAction(((ApprovedMessageEvent.ReaderCommandBasic) c).getSessionId())
+                : c instanceof ReaderCommand2.ReaderCommandWithText
+                ? new Action.ShowApprovedMessageAction(((ReaderCommand2.ReaderCommandWithText) c).getText(), ((ReaderCommand2.ReaderCommandWithText) c).getSessionId())
+                : c instanceof ReaderCommand2.ReaderCommandBasic
+                ? new Action.SetApprovedMessageShownAction(((ReaderCommand2.ReaderCommandBasic) c).getSessionId())
                 : c instanceof PaymentEvent.ReferencedEvent
                 ? new Action.ShowPaymentCanceledMessageAction(((PaymentEvent.ReferencedEvent) c).getReferenceId(), ((PaymentEvent.ReferencedEvent) c).getLabel())
-                : c instanceof ThankYouEvent.BannerAction
-                ? new Action.ShowThankYouMessageAction(((ThankYouEvent.BannerAction) c).getId(), ((ThankYouEvent.BannerAction) c).getText())
+                : c instanceof ReaderMessage2.BannerAction
+                ? new Action.ShowThankYouMessageAction(((ReaderMessage2.BannerAction) c).getId(), ((ReaderMessage2.BannerAction) c).getText())
                 : c instanceof ReaderEvent.Ping
                 ? new Action.CompleteTransactionAction(((ReaderEvent.Ping) c).getRequestId())
                 : c instanceof ReaderEvent.Close
