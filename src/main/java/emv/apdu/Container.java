@@ -15,6 +15,14 @@ public interface Container
 {
     short getType();
 
+    /**
+     * The frame's sequence number, which a reply repeats from its request: FrameBuilder writes the
+     * driver's sequence counter into the type byte.
+     */
+    default int getSequence() {
+        return getType();
+    }
+
     byte get(int index);
 
     Sequence<Byte> getPayloadIterable();

@@ -23,6 +23,12 @@ public final class FrameBuilder
         this.payloadOffset = this.payloadLength = 0;
     }
 
+    /** setPayload$default under the name the pinpad driver (app.card.session.ActionReducer) calls it by. */
+    public static FrameBuilder withPayload$default(FrameBuilder builder, byte[] payload, int offset, int length, int mask, Object unused)
+    {
+        return setPayload$default(builder, payload, offset, length, mask, unused);
+    }
+
     /**
      * Default-argument bridge. Mask bit 2 sets offset to 0, and bit 4 sets length to the rest of
      * the array after offset.

@@ -80,7 +80,7 @@ import app.payment.RequestId;
 import app.payment.ReaderMessage2;
 import app.payment.TransactionAndSession;
 import app.payment.TransactionEvent;
-import update.UpdateAction;
+import app.emv.UpdateAction;
 import app.emv.UpdateResult;
 import app.state.ExtraProtocol;
 import emv.apdu.FrameBuilder;
