@@ -7,7 +7,7 @@ import app.cardreader.ReaderState;
 import logging.Logger;
 import app.payment.CardInsertedEvent;
 import app.payment.PaymentState;
-import app.reader2.SchedulerProvider;
+import app.reader2.SchedulerFactory;
 import app.state.ShortSequence;
 import app.state.TerminalState;
 import app.state.TerminalState.BaseState;
@@ -22,7 +22,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import threads.Scheduler;
 import app.cardreader.CardReader;
-import app.cardreader.ReaderEventHandler;
 import app.emv.UpdateStatus;
 import app.messages.ReaderMessage;
 import app.payment.PaymentMethod;
@@ -31,12 +30,10 @@ import app.state.TerminalState.BaseState.*;
 import app.update.CardUpdateStatus;
 import kotlin.Unit;
 import printer.link.ConnectionSnapshotKt;
-import app.cardreader.TouchArea;
 import app.payment.ReaderEvents;
 import app.state.TerminalState.State.*;
 import app.update.FirmwareUpdater;
 import app.builder.BuilderCommands;
-import app.cardreader.AccessibilityAction;
 import app.cardreader.CardPresence;
 import app.emv.UpdateCommands;
 import app.payment.GratuityStatus;
@@ -52,7 +49,6 @@ import app.cardreader.ParameterValue;
 import app.cardreader.ReaderCapabilities;
 import emv.EmvBatchState;
 import emv.Verification;
-import cardreader.AccessibilityOption;
 import cardreader.Command;
 import app.reader.config.ConfigurationState;
 import app.reader2.CancelCommand;
@@ -87,7 +83,6 @@ import emv.apdu.FrameBuilder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import kotlin.collections.CollectionsKt;
-import app.cardreader.AccessibilityDescriptor;
 import app.cardreader.Command;
 import app.cardreader.SerializableRecord;
 import app.payment.DeviceInfo;
@@ -96,7 +91,6 @@ import app.payment.PaymentSessionDetails;
 import app.payment.PaymentTransaction;
 import app.reader.config.ConfigurationError;
 import app.reader.config.TimedPayload;
-import descriptors.DescriptorResult;
 import gratuity.Gratuity;
 import java.util.Map;
 import java.util.UUID;
@@ -123,7 +117,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final Function1<AccessibilityMode, List<ModeAction>> commandActions;
     private final Scheduler clock;
     private final ConnectionChannel store;
-    private final Logger logger = SessionLogging.createLogger(Logger.Companion);
+    private final Logger logger = MirivoReaderHolder.getReader(Logger.Companion);
     private final ShortSequence buffer = new ShortSequence(0,0,null, 7, null);
 
     private final MutableState<ReaderState> stateHolder;
@@ -187,7 +181,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Bits for the other parameters have no effect; only the clock and the initial state have
         // defaults.
         this(tag, configs, actions,
-                (defaultsMask & 8) != 0 ? SchedulerProvider.provide(Scheduler.Companion) : clock,
+                (defaultsMask & 8) != 0 ? SchedulerFactory.create(Scheduler.Companion) : clock,
                 store,
                 (defaultsMask & 0x20) != 0 ? BaseState.InitialState.INSTANCE : initialState);
     }
