@@ -2212,6 +2212,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
    }
 
    /**
+    * Static bridge to the private dispatchCommand: sends a request's command when its condition holds.
+    */
+   public static final void handleEvent(ActionReducer reducer, app.cardreader.ReaderEvent event) {
+      reducer.dispatchCommand(event);
+   }
+
+   /**
     * Static bridge to the private applyAction, used by the transport listener and posted actions.
     */
    public static final boolean applyAction(ActionReducer reducer, Action action) {
@@ -2323,7 +2330,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     * Each sent command takes the next number from the shared sequence, so every call advances it
     * once. Commands must therefore be sent in the order their numbers are taken.
     */
-   private void dispatchCommand(ReaderEvent command) {
+   private void dispatchCommand(app.cardreader.ReaderEvent command) {
       this.store.execute(
          new ConnectionChannel.ConnectionCommand.Send(
             CommandCodec.toApduCommand(command, this.buffer.next()), false, 2, null));
@@ -2722,7 +2729,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     * Forwards the request's command only when the current state allows it.
     */
    private ReaderState checkCommandCondition(ReaderState state, Action.Request request) {
-      ReaderEvent event = request.getCommand();
+      app.cardreader.ReaderEvent event = request.getCommand();
       ReaderState result = state;
       if (event instanceof ReconnectCommand) {
          event = request.getCommand();
@@ -4040,6 +4047,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             }
 
             public final app.cardreader.ReaderEvent getMessage() {
+                return this.message;
+            }
+
+            /** The wrapped command, as the command checks read it. */
+            public final app.cardreader.ReaderEvent getCommand() {
                 return this.message;
             }
 
