@@ -7977,49 +7977,51 @@ public interface TerminalState extends StatefulReader {
             public static final CancelingState INSTANCE = new CancelingState();
         }
 
-        final class AmountMessageShownState extends BaseState {
+        final class AmountMessageShownState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object message;
-            public AmountMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object message) {
+            public AmountMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object message) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.message = message;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getMessage() { return (T) message; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
-        final class AuthorizationReceivedState extends BaseState {
+        final class AuthorizationReceivedState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object value4;
             private final Object card;
             private final Object details;
-            public AuthorizationReceivedState(Object reader, Object snapshot, Object session, Object payment, Object value4, Object card, Object details) {
+            public AuthorizationReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object value4, Object card, Object details) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.value4 = value4;
                 this.card = card;
                 this.details = details;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getValue4() { return (T) value4; }
             @SuppressWarnings("unchecked") public <T> T getCard() { return (T) card; }
             @SuppressWarnings("unchecked") public <T> T getDetails() { return (T) details; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class AwaitingReceiptState extends BaseState {
             private final Object payment;
@@ -8035,45 +8037,47 @@ public interface TerminalState extends StatefulReader {
             }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
         }
-        final class CancelMessageShownState extends BaseState {
+        final class CancelMessageShownState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object reason;
-            public CancelMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object reason) {
+            public CancelMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object reason) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.reason = reason;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getReason() { return (T) reason; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
-        final class CancellationReceivedState extends BaseState {
+        final class CancellationReceivedState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object result;
-            public CancellationReceivedState(Object reader, Object snapshot, Object session, Object payment, Object result) {
+            public CancellationReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object result) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.result = result;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
-        final class CardCheckFinishedState extends BaseState {
+        final class CardCheckFinishedState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8088,7 +8092,7 @@ public interface TerminalState extends StatefulReader {
                 this.payment = payment;
                 this.options = options;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
@@ -8121,10 +8125,10 @@ public interface TerminalState extends StatefulReader {
                 this.reader = reader;
                 this.connection = connection;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             @SuppressWarnings("unchecked") public <T> T getConnection() { return (T) connection; }
         }
-        final class CvmRequiredState extends BaseState {
+        final class CvmRequiredState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8141,35 +8145,37 @@ public interface TerminalState extends StatefulReader {
                 this.card = card;
                 this.details = details;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getCvm() { return (T) cvm; }
             @SuppressWarnings("unchecked") public <T> T getCard() { return (T) card; }
             @SuppressWarnings("unchecked") public <T> T getDetails() { return (T) details; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
-        final class DeclinedMessageShownState extends BaseState {
+        final class DeclinedMessageShownState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object title;
             private final Object text;
-            public DeclinedMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object title, Object text) {
+            public DeclinedMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object title, Object text) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.title = title;
                 this.text = text;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
             @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class EditingGratuityValueState extends BaseState {
             private final Object id;
@@ -8187,30 +8193,31 @@ public interface TerminalState extends StatefulReader {
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getTerminal() { return (T) terminal; }
         }
-        final class EmvDataBatchState extends BaseState {
+        final class EmvDataBatchState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object pending;
             private final Object value5;
             private final Object replies;
-            public EmvDataBatchState(Object reader, Object snapshot, Object session, Object payment, Object pending, Object value5) {
+            public EmvDataBatchState(Object reader, Object cardReader, Object readerConfig, Object payment, Object pending, Object value5) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.pending = pending;
                 this.value5 = value5;
                 this.replies = null;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getPending() { return (T) pending; }
             @SuppressWarnings("unchecked") public <T> T getValue5() { return (T) value5; }
             @SuppressWarnings("unchecked") public <T> T getReplies() { return (T) replies; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class EmvErrorPendingState extends BaseState {
             private final Object error;
@@ -8219,7 +8226,7 @@ public interface TerminalState extends StatefulReader {
             }
             @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
         }
-        final class FailedState extends BaseState {
+        final class FailedState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8240,7 +8247,7 @@ public interface TerminalState extends StatefulReader {
                 this.value7 = value7;
                 this.l2 = l2;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
@@ -8270,7 +8277,7 @@ public interface TerminalState extends StatefulReader {
                 this.snapshot = snapshot;
                 this.session = session;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
             @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
         }
@@ -8283,7 +8290,7 @@ public interface TerminalState extends StatefulReader {
                 this.session = session;
                 this.value2 = value2;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
             @SuppressWarnings("unchecked") public <T> T getValue2() { return (T) value2; }
         }
@@ -8300,7 +8307,7 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
         }
-        final class PromptState extends BaseState {
+        final class PromptState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8319,7 +8326,7 @@ public interface TerminalState extends StatefulReader {
                 this.options = options;
                 this.timeout = timeout;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
@@ -8327,6 +8334,7 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
             @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
             @SuppressWarnings("unchecked") public <T> T getTimeout() { return (T) timeout; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class ReaderIdleState extends BaseState {
             private final Object id;
@@ -8341,36 +8349,37 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getValue1() { return (T) value1; }
             @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
         }
-        final class ReceiptReceivedState extends BaseState {
+        final class ReceiptReceivedState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object result;
             private final Object data;
             private final Object e;
-            public ReceiptReceivedState(Object reader, Object snapshot, Object session, Object payment, Object result, Object data, Object e) {
+            public ReceiptReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object result, Object data, Object e) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.result = result;
                 this.data = data;
                 this.e = e;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
             @SuppressWarnings("unchecked") public <T> T getData() { return (T) data; }
             @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class RefreshingInfoState extends BaseState {
             public RefreshingInfoState() {
             }
         }
-        final class ReselectingApplicationState extends BaseState {
+        final class ReselectingApplicationState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8385,27 +8394,27 @@ public interface TerminalState extends StatefulReader {
                 this.mode = mode;
                 this.s = s;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
             @SuppressWarnings("unchecked") public <T> T getMode() { return (T) mode; }
             @SuppressWarnings("unchecked") public <T> T getS() { return (T) s; }
         }
-        final class ResultReceivedState extends BaseState {
+        final class ResultReceivedState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object result;
             private final Object data;
             private final Object e;
             private final Object value7;
             private final Object l;
-            public ResultReceivedState(Object reader, Object snapshot, Object session, Object payment, Object result, Object data, Object e, Object value7, Object l) {
+            public ResultReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object result, Object data, Object e, Object value7, Object l) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.result = result;
                 this.data = data;
@@ -8413,15 +8422,16 @@ public interface TerminalState extends StatefulReader {
                 this.value7 = value7;
                 this.l = l;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
             @SuppressWarnings("unchecked") public <T> T getData() { return (T) data; }
             @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
             @SuppressWarnings("unchecked") public <T> T getValue7() { return (T) value7; }
             @SuppressWarnings("unchecked") public <T> T getL() { return (T) l; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class SelectingAccessibilityModeCanceledByAppState extends BaseState {
             private final Object config;
@@ -8439,7 +8449,7 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getModes() { return (T) modes; }
             @SuppressWarnings("unchecked") public <T> T getSelectedMode() { return (T) selectedMode; }
         }
-        final class SelectingApplicationState extends BaseState {
+        final class SelectingApplicationState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8454,7 +8464,7 @@ public interface TerminalState extends StatefulReader {
                 this.mode = mode;
                 this.s = s;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
@@ -8538,27 +8548,28 @@ public interface TerminalState extends StatefulReader {
             }
             @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
         }
-        final class SignatureMessageShownState extends BaseState {
+        final class SignatureMessageShownState extends BaseState implements PaymentState {
             private final Object reader;
-            private final Object snapshot;
-            private final Object session;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object payment;
             private final Object title;
             private final Object text;
-            public SignatureMessageShownState(Object reader, Object snapshot, Object session, Object payment, Object title, Object text) {
+            public SignatureMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object title, Object text) {
                 this.reader = reader;
-                this.snapshot = snapshot;
-                this.session = session;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.payment = payment;
                 this.title = title;
                 this.text = text;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
-            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
-            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
             @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class UpdateMessageShownState extends BaseState {
             private final Object reader;
@@ -8567,24 +8578,25 @@ public interface TerminalState extends StatefulReader {
                 this.reader = reader;
                 this.progress = progress;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
         }
-        final class WaitingForCardState extends BaseState {
+        final class WaitingForCardState extends BaseState implements PaymentState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
-            private final Object value3;
-            public WaitingForCardState(Object reader, Object cardReader, Object readerConfig, Object value3) {
+            private final Object payment;
+            public WaitingForCardState(Object reader, Object cardReader, Object readerConfig, Object payment) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
-                this.value3 = value3;
+                this.payment = payment;
             }
-            @SuppressWarnings("unchecked") public <T> T getReader() { return (T) reader; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
-            @SuppressWarnings("unchecked") public <T> T getValue3() { return (T) value3; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
 
     }
