@@ -4037,6 +4037,211 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return "TransportReady";
             }
         }
+        /** The reader's FinishCardCheck reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class FinishCardCheck extends Action {
+            private final UUID id;
+
+            public FinishCardCheck(UUID id) {
+                super(null);
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+        }
+
+        /** The reader's ModeSelected reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class ModeSelected extends Action {
+            private final UUID paymentId;
+            private final AccessibilityMode mode;
+
+            public ModeSelected(UUID paymentId, AccessibilityMode mode) {
+                super(null);
+                this.paymentId = paymentId;
+                this.mode = mode;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            public final AccessibilityMode getMode() {
+                return this.mode;
+            }
+        }
+
+        /** The reader's ResultReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class ResultReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+            private final Object data;
+
+            public ResultReceived(UUID paymentId, Object result, Object data) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+                this.data = data;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getData() {
+                return (T) this.data;
+            }
+        }
+
+        /** The reader's PromptRequested reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class PromptRequested extends Action {
+            private final PaymentTransaction payment;
+            private final String title;
+            private final String text;
+            private final Object options;
+            private final long timeout;
+
+            public PromptRequested(PaymentTransaction payment, String title, String text, Object options, long timeout) {
+                super(null);
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+                this.options = options;
+                this.timeout = timeout;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.payment;
+            }
+
+            public final String getTitle() {
+                return this.title;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getOptions() {
+                return (T) this.options;
+            }
+
+            public final long getTimeout() {
+                return this.timeout;
+            }
+        }
+
+        /** The reader's StaticPromptRequested reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class StaticPromptRequested extends Action {
+            private final PaymentTransaction payment;
+            private final String title;
+            private final String text;
+            private final Object options;
+
+            public StaticPromptRequested(PaymentTransaction payment, String title, String text, Object options) {
+                super(null);
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+                this.options = options;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.payment;
+            }
+
+            public final String getTitle() {
+                return this.title;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getOptions() {
+                return (T) this.options;
+            }
+        }
+
+        /** The reader's ReceiptReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class ReceiptReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+            private final Object data;
+
+            public ReceiptReceived(UUID paymentId, Object result, Object data) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+                this.data = data;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getData() {
+                return (T) this.data;
+            }
+        }
+
+        /** The reader's AuthorizationReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class AuthorizationReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+
+            public AuthorizationReceived(UUID paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+        }
+
+        /** The reader's CancellationReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class CancellationReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+
+            public CancellationReceived(UUID paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+        }
+
+
 
         public static final class Request extends Action {
             private final app.cardreader.ReaderEvent message;
