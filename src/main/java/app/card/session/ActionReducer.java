@@ -2,7 +2,7 @@ package app.card.session;
 
 import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOptionsSource;
-import app.cardreader.ModeAction;
+import app.cardreader.ColorScheme;
 import app.cardreader.ReaderState;
 import logging.Logger;
 import app.payment.CardInsertedEvent;
@@ -114,7 +114,7 @@ import app.payment.SignatureRequest;
 public final class ActionReducer implements TerminalState, AccessibilityOptionsSource {
     private final String tag;
     private final Function0<List<AccessibilityMode>> configs;
-    private final Function1<AccessibilityMode, List<ModeAction>> commandActions;
+    private final Function1<AccessibilityMode, List<ColorScheme>> commandActions;
     private final Scheduler clock;
     private final ConnectionChannel store;
     private final Logger logger = MirivoReaderHolder.getReader(Logger.Companion);
@@ -126,7 +126,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     public ActionReducer(
             String tag,
             Function0<? extends List<? extends AccessibilityMode>> configs,
-            Function1<? super AccessibilityMode, ? extends List<? extends ModeAction>> actions,
+            Function1<? super AccessibilityMode, ? extends List<? extends ColorScheme>> actions,
             Scheduler clock,
             ConnectionChannel store,
             BaseState initialState) {
@@ -136,7 +136,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // so each is cast through the raw type. The cast is unchecked; the lists are only read
         // through these fields.
         this.configs = (Function0<List<AccessibilityMode>>) (Function0) configs;
-        this.commandActions = (Function1<AccessibilityMode, List<ModeAction>>) (Function1) actions;
+        this.commandActions = (Function1<AccessibilityMode, List<ColorScheme>>) (Function1) actions;
         this.clock = clock;
         this.store = store;
 
