@@ -1760,8 +1760,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         return (state instanceof FirmwareUpdater.Updating)
                 ? new UpdateApplyingState(
                 ((ReaderState.Finished) state).getReader(),
-                ((ReaderState.Finished) state).getCardReader(),
-                ((ReaderState.Finished) state).getReaderConfig())
+                ((ReaderState.Finished) state).getParameters(),
+                ((ReaderState.Finished) state).getResult())
                 : (state instanceof AttachedToTransportState)
                 ? ConnectingState.INSTANCE
                 : (state instanceof TransactionValidatingState)
@@ -2128,8 +2128,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? rejectAction(state, action)
                 : new UpdateReconnectingState(
                 ((ReaderState.Finished) state).getReader(),
-                ((ReaderState.Finished) state).getCardReader(),
-                ((ReaderState.Finished) state).getReaderConfig())
+                ((ReaderState.Finished) state).getParameters(),
+                ((ReaderState.Finished) state).getResult())
                 : state;
     }
 
@@ -2197,7 +2197,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (ReaderState)(new BaseState.UpdateBatchingState(
-            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand(), null, 16, null));
+            finished.getReader(), finished.getParameters(), finished.getResult(), action.getCommand(), null, 16, null));
       }
 
       return this.rejectAction(state, action);
@@ -2261,7 +2261,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (!(!(finished instanceof BaseState.UpdateStartedState))) {
          return (ReaderState)(new BaseState.UpdateBatchState(
-            finished.getReader(), finished.getCardReader(), finished.getReaderConfig()));
+            finished.getReader(), finished.getParameters(), finished.getResult()));
       }
 
       return this.rejectAction(state, action);
@@ -2318,7 +2318,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (finished instanceof BaseState.UpdateStartedState) {
          return (ReaderState)(new BaseState.UpdateFailedState(
-            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getError()));
+            finished.getReader(), finished.getParameters(), finished.getResult(), action.getError()));
       } else if (!(finished instanceof PendingUpdate)) {
          return this.rejectAction(state, action);
       }
@@ -2359,13 +2359,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             ReaderState.Finished finished = (ReaderState.Finished)state;
             // Progress is applied only while the update status is RunningStatus. Otherwise the
             // UpdateStartedState is returned as it is.
-            if (finished.getCardReader().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
+            if (finished.getParameters().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
                UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
                   kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
                return (ReaderState)(new BaseState.UpdateStartedState(
                   finished.getReader(),
-                  ConnectionSnapshotKt.withReaderChange(finished.getCardReader(), null, status, null, 5, null),
-                  finished.getReaderConfig()
+                  ConnectionSnapshotKt.withReaderChange(finished.getParameters(), null, status, null, 5, null),
+                  finished.getResult()
                ));
             }
             return (BaseState.UpdateStartedState)state;
@@ -2408,7 +2408,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       ReaderState.Finished finished = (ReaderState.Finished)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (BaseState.UpdateRebootingState)(new BaseState.UpdateRebootingState(
-            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand()));
+            finished.getReader(), finished.getParameters(), finished.getResult(), action.getCommand()));
       }
       return this.rejectAction(state, action);
    }
