@@ -42,6 +42,11 @@ public final class ConnectionSnapshotKt {
         return withConnection(reader, (mask & 1) != 0 ? reader.getConnection() instanceof ValidationResult.Accepted : active, (mask & 2) != 0 ? connectionValue(reader.getConnection()) : value);
     }
 
+    /** copy$default under the pinpad driver's name for an update status change. */
+    public static CardReader update$default(CardReader reader, CardPresence presence, ReaderUpdateStatus events, ValidationResult connection, int mask, Object marker) {
+        return copy$default(reader, presence, events, connection, mask, marker);
+    }
+
     /** copy$default under the name the pinpad driver (app.card.session.ActionReducer) calls it by. */
     public static CardReader withReaderChange(CardReader reader, CardPresence presence, ReaderUpdateStatus events, ValidationResult connection, int mask, Object marker) {
         return copy$default(reader, presence, events, connection, mask, marker);
@@ -50,6 +55,11 @@ public final class ConnectionSnapshotKt {
     /** withConnection$default under the name the pinpad driver calls it by (whether the reader's events are on). */
     public static CardReader withEventsEnabled$default(CardReader reader, boolean enabled, int value, int mask, Object marker) {
         return withConnection$default(reader, enabled, value, mask, marker);
+    }
+
+    /** create$default under the name the pinpad driver calls it by. */
+    public static CardReader createSnapshot(CardReader.Companion companion, CardPresence presence, ValidationResult connection, ReaderUpdateStatus events, int mask, Object marker) {
+        return create$default(companion, presence, connection, events, mask, marker);
     }
 
     public static final CardReader create(CardReader.Companion companion, CardPresence presence, ValidationResult connection, ReaderUpdateStatus events) {

@@ -27,7 +27,7 @@ import app.messages.ReaderMessage;
 import app.payment.PaymentMethod;
 import app.payment.ReaderCommandSource;
 import app.state.TerminalState.BaseState.*;
-import app.update.CardUpdateStatus;
+import update.ReaderUpdateStatus;
 import kotlin.Unit;
 import printer.link.ConnectionSnapshotKt;
 import app.payment.ReaderEvents;
@@ -1162,7 +1162,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         if (stats != null && stats.getType() == before.getType()) {
             CardReader reader = state.getCardReader();
-            CardUpdateStatus status = reader.getUpdateStatus();
+            ReaderUpdateStatus status = reader.getUpdateStatus();
 
             if (status instanceof UpdateStatus.InProgressStatus) {
                 UpdateStatus.InProgressStatus s = (UpdateStatus.InProgressStatus) status;
