@@ -3,7 +3,7 @@ package app.cardreader;
 /**
  * One shared instance; the private constructor allows no others.
  */
-public final class EmptyParameterValue implements ValueMarker {
+public final class EmptyParameterValue implements ColorScheme {
     public static final EmptyParameterValue INSTANCE;
 
     private EmptyParameterValue() {

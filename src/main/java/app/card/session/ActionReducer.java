@@ -2834,13 +2834,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (!Intrinsics.areEqual(paymentState.getTransaction().getId(), action.getPaymentId())) {
             return state;
         }
-        List<ParameterValue> applications = paymentActions.invoke(action.getMode());
+        List<ColorScheme> applications = commandActions.invoke(action.getMode());
         // Only a single (or no) application can be applied without asking the user
-        ParameterValue application;
+        ColorScheme application;
         // Zero applications become EmptyParameterValue and a single one is taken as is. More than
         // one leaves application null, so the user must choose.
         if (applications.size() <= 1) {
-            application = (ParameterValue) kotlin.collections.CollectionsKt.firstOrNull(applications);
+            application = (ColorScheme) kotlin.collections.CollectionsKt.firstOrNull(applications);
             if (application == null) {
                 application = EmptyParameterValue.INSTANCE;
             }
