@@ -88,6 +88,11 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getId();
     }
 
+    /** The transaction's id under the V2 driver's name. */
+    public final UUID getTransactionId() {
+        return getUuid();
+    }
+
     /**
      * The amount in minor units (held as the limit).
      */
@@ -108,6 +113,40 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
     /** The transaction with the session's installment option, as the installments step replies it. */
     public final PaymentTransaction toTransaction(InstallmentOption option) {
         return withInstallment(option);
+    }
+
+    /** The signature and session registries' name for the transaction's id. */
+    public final UUID getRequestId() {
+        return getUuid();
+    }
+
+    /** ReaderSessionManager's name for the transaction's id. */
+    public final UUID getLocalId() {
+        return getUuid();
+    }
+
+    /** Whether the buyer cancelled (the outcome is Cancelled), as CardResponse reads it. */
+    public final boolean isCancelled() {
+        return getOutcome() instanceof TransactionOutcome.CancelledOutcome;
+    }
+
+    /** Whether a timed-out authorisation may be sent again: not yet moved to online (withOnline marks it). A guess. */
+    public final boolean isRetryAllowed() {
+        return !isMarkedOffline();
+    }
+
+    /** ReaderSessionManager's names for the installment option and the tip (the outcome). */
+    public final InstallmentOption getInstallmentOption() {
+        return getInstallment();
+    }
+
+    public final TransactionOutcome getTip() {
+        return getOutcome();
+    }
+
+    /** The references a backend request carries: the card extras. */
+    public final CardInfo getReferences() {
+        return getCard();
     }
 
     /** The analytics reporters' name for the transaction's id. */
