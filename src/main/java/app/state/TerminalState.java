@@ -4393,6 +4393,11 @@ public interface TerminalState extends StatefulReader {
          * not copied.
          */
         public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
+            @Override
+            public CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
 
             private final CardReaderInfo reader;
 
@@ -4775,6 +4780,11 @@ public interface TerminalState extends StatefulReader {
          * ReaderResponseEvent, with the same fields as TransactionInitializedState.
          */
         public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
+            @Override
+            public CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
 
             private final CardReaderInfo reader;
 
@@ -6624,6 +6634,11 @@ public interface TerminalState extends StatefulReader {
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
         public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+            /** SignatureState's session (the backend's session details) over V2Names' configuration. */
+            @Override
+            public PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6706,6 +6721,11 @@ public interface TerminalState extends StatefulReader {
          * Carries the collected ProcessingTable and a valid flag.
          */
         public final static class SignatureCollectedState extends BaseState implements SignatureState.ReaderEventSigned {
+            /** SignatureState's session (the backend's session details) over V2Names' configuration. */
+            @Override
+            public PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6794,6 +6814,11 @@ public interface TerminalState extends StatefulReader {
          * Signature acknowledgement. It has no signature or flag.
          */
         public final static class SignatureCanceledState extends BaseState implements SignatureState.ReaderEventAck {
+            /** SignatureState's session (the backend's session details) over V2Names' configuration. */
+            @Override
+            public PaymentSessionDetails getSession() {
+                return getSessionDetails();
+            }
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
