@@ -5089,16 +5089,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          */
         public static final class RequestAuthAction extends Action {
             private final UUID id;
-            private final ReaderCommand request;
+            private final app.payment.ReaderCommand request;
             private final List<byte[]> signatures;
 
-            public RequestAuthAction(UUID id, ReaderCommand request, List<byte[]> signatures) {
+            public RequestAuthAction(UUID id, app.payment.ReaderCommand request, List<byte[]> signatures) {
                 this.id = id;
                 this.request = request;
                 this.signatures = signatures;
             }
 
-            public final ReaderCommand getRequest() {
+            public final app.payment.ReaderCommand getRequest() {
                 return this.request;
             }
 
@@ -5124,16 +5124,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          */
         public static final class RequestValidationAction extends Action {
             private final UUID id;
-            private final ReaderCommand request;
+            private final app.payment.ReaderCommand request;
             private final List<byte[]> signatures;
 
-            public RequestValidationAction(UUID id, ReaderCommand request, List<byte[]> signatures) {
+            public RequestValidationAction(UUID id, app.payment.ReaderCommand request, List<byte[]> signatures) {
                 this.id = id;
                 this.request = request;
                 this.signatures = signatures;
             }
 
-            public final ReaderCommand getRequest() {
+            public final app.payment.ReaderCommand getRequest() {
                 return this.request;
             }
 
@@ -5171,13 +5171,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         public static final class TransactionAuthorizerBatchAction extends Action {
             private final UUID id;
             private final List<Command> commands;
-            private final ReaderCommand transaction;
+            private final app.payment.ReaderCommand transaction;
 
             /**
              * The command list is kept by reference under an unchecked widening cast, like
              * DescriptorFetcherBatch, so it should be treated as read-only.
              */
-            public TransactionAuthorizerBatchAction(UUID id, List<? extends Command> commands, ReaderCommand transaction) {
+            public TransactionAuthorizerBatchAction(UUID id, List<? extends Command> commands, app.payment.ReaderCommand transaction) {
                 this.id = id;
                 this.commands = (List<Command>)commands;
                 this.transaction = transaction;
@@ -5191,7 +5191,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.id;
             }
 
-            public final ReaderCommand getTransaction() {
+            public final app.payment.ReaderCommand getTransaction() {
                 return this.transaction;
             }
 
