@@ -5967,6 +5967,36 @@ public interface TerminalState extends StatefulReader {
          * NetworkCommandSource with commands, results and containers, all shared with the caller.
          */
         public final static class TransactionAuthBatchState extends BaseState implements ReaderCommandSource.NetworkCommandSource {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getDescriptors() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getResponses() {
+                return results;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getDescriptorHashes() {
+                return results;
+            }
+
+            /** The pinpad driver's name for containers. */
+            public List<Container> getSignatures() {
+                return containers;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6050,6 +6080,16 @@ public interface TerminalState extends StatefulReader {
          * getters are the class's own methods.
          */
         public final static class TransactionAuthBatchWaitingState extends BaseState implements ReaderCommandSource {
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getAuthBytes() {
+                return results;
+            }
+
+            /** The pinpad driver's name for containers. */
+            public List<Container> getSignatures() {
+                return containers;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6192,6 +6232,36 @@ public interface TerminalState extends StatefulReader {
          * Same lists as TransactionAuthBatchState, but it implements plain ReaderCommandSource.
          */
         public final static class TransactionAuthBatchStandbyState extends BaseState implements ReaderCommandSource {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getDescriptors() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getResponses() {
+                return results;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getDescriptorHashes() {
+                return results;
+            }
+
+            /** The pinpad driver's name for containers. */
+            public List<Container> getSignatures() {
+                return containers;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
