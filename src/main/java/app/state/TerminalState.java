@@ -4462,6 +4462,26 @@ public interface TerminalState extends StatefulReader {
          * PaymentState.Initializing that carries the amount Container and an optional error.
          */
         public final static class TransactionInitializingState extends BaseState implements PaymentState.Initializing {
+            /** The pinpad driver's name for readerId. */
+            public String getCandidates() {
+                return readerId;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getSelection() {
+                return details;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
+            /** The pinpad driver's name for error. */
+            public PaymentError getResponse() {
+                return error;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -4555,6 +4575,36 @@ public interface TerminalState extends StatefulReader {
          * default-argument constructor.
          */
         public final static class TransactionInitializingAltState extends BaseState implements PaymentState.Initializing {
+            /** The pinpad driver's name for readerId. */
+            public String getCandidates() {
+                return readerId;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getSelection() {
+                return details;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
+            /** The pinpad driver's name for error. */
+            public PaymentError getResponse() {
+                return error;
+            }
+
+            /** The pinpad driver's name for error. */
+            public PaymentError getCancelReason() {
+                return error;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getPayload() {
+                return details;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -7906,6 +7956,11 @@ public interface TerminalState extends StatefulReader {
          * Plain PaymentState with an error and a boolean on.
          */
         public final static class TransactionCanceledState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for error. */
+            public PaymentError getCancelReason() {
+                return error;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7971,6 +8026,26 @@ public interface TerminalState extends StatefulReader {
          * Like TransactionCanceledState, plus an optional amount Container.
          */
         public final static class TransactionCancelingState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for error. */
+            public PaymentError getCancelReason() {
+                return error;
+            }
+
+            /** The pinpad driver's name for on. */
+            public boolean isCancelRequested() {
+                return on;
+            }
+
+            /** The pinpad driver's name for on. */
+            public boolean getCancelOrigin() {
+                return on;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;

@@ -958,7 +958,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionCancelingState s = (TransactionCancelingState) state;
             state = new TransactionCancelingState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getCancelReason(),
@@ -971,7 +971,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionCanceledState s = (TransactionCanceledState)state;
             state = new DeclinedState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     null,
