@@ -2475,6 +2475,26 @@ public interface TerminalState extends StatefulReader {
          * reference.
          */
         public final static class ConfigurationBatchState extends BaseState implements BatchedConfigurationEvent {
+            /** The pinpad driver's name for configuration. */
+            public TimedPayload getSteps() {
+                return configuration;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getPending() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getReplies() {
+                return results;
+            }
+
+            /** The pinpad driver's name for readerId. */
+            public String getContinuation() {
+                return readerId;
+            }
+
 
             private final CardReaderInfo reader;
             private final TimedPayload configuration;
@@ -2740,6 +2760,26 @@ public interface TerminalState extends StatefulReader {
          * with the caller.
          */
         public final static class FetchUpdateDescriptorsBatchState implements UpdateEvent.Batch {
+            /** The pinpad driver's name for readerConfig. */
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getPending() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getReplies() {
+                return results;
+            }
+
+            /** The pinpad driver's name for readerId. */
+            public String getContinuation() {
+                return readerId;
+            }
+
             private final CardReaderInfo reader;
             private final ReaderConfig readerConfig;
             private final List<Command> commands;
@@ -5466,6 +5506,21 @@ public interface TerminalState extends StatefulReader {
          * ReaderCommand instead.
          */
         public final static class PinEntranceState extends BaseState implements PaymentState.PinEntry {
+            /** The pinpad driver's name for descriptors. */
+            public List<byte[]> getPinPrompt() {
+                return descriptors;
+            }
+
+            /** The pinpad driver's name for readerId. */
+            public String getKeypad() {
+                return readerId;
+            }
+
+            /** The pinpad driver's name for retryCount. */
+            public int getPinEntry() {
+                return retryCount;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6754,6 +6809,21 @@ public interface TerminalState extends StatefulReader {
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
         public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for channel. */
+            public SignatureRequest getRequestId() {
+                return channel;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getRequest() {
+                return details;
+            }
+
             /** SignatureState's session (the backend's session details) over V2Names' configuration. */
             @Override
             public PaymentSessionDetails getSession() {
@@ -6841,6 +6911,21 @@ public interface TerminalState extends StatefulReader {
          * Carries the collected ProcessingTable and a valid flag.
          */
         public final static class SignatureCollectedState extends BaseState implements SignatureState.ReaderEventSigned {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for channel. */
+            public SignatureRequest getRequestId() {
+                return channel;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getRequest() {
+                return details;
+            }
+
             /** SignatureState's session (the backend's session details) over V2Names' configuration. */
             @Override
             public PaymentSessionDetails getSession() {
@@ -7202,6 +7287,31 @@ public interface TerminalState extends StatefulReader {
          * PaymentState.Removal. It carries the confirmation status that led to the removal prompt.
          */
         public final static class ShowingRemoveCardMessageState extends BaseState implements PaymentState.Removal {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getTitle() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getText() {
+                return details;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
+            /** The pinpad driver's name for status. */
+            public TransactionEvent.Confirmed getAccessibilityMode() {
+                return status;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7477,6 +7587,16 @@ public interface TerminalState extends StatefulReader {
          * ApprovedMessage, without a message string.
          */
         public final static class ShowingApprovedMessageState extends BaseState implements ApprovedMessage {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getTitle() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getText() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
