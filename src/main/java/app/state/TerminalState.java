@@ -3137,6 +3137,11 @@ public interface TerminalState extends StatefulReader {
          * do not.
          */
         public static final class UpdateBatchingState extends BaseState implements UpdateState.Running, PaymentState.Transacting {
+            /** The pinpad driver's name for transaction. */
+            public PaymentTransaction getTransactionDetails() {
+                return transaction;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -3521,6 +3526,16 @@ public interface TerminalState extends StatefulReader {
          * accessibility getters are its own methods, not interface overrides.
          */
         public static final class TransactionStoppingToSelectAccessibilityModeState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for accessibilityMode. */
+            public AccessibilityMode getSelectedMode() {
+                return accessibilityMode;
+            }
+
+            /** The pinpad driver's name for accessibilityModes. */
+            public List<AccessibilityMode> getModes() {
+                return accessibilityModes;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3659,6 +3674,16 @@ public interface TerminalState extends StatefulReader {
          * the error may sit next to the message.
          */
         public final static class ShowingWaitingForInstallmentMessageState implements PaymentState {
+            /** The pinpad driver's name for message. */
+            public String getDisplayMessage() {
+                return message;
+            }
+
+            /** The pinpad driver's name for message. */
+            public String getText() {
+                return message;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3844,6 +3869,21 @@ public interface TerminalState extends StatefulReader {
          * gratuity states keep plan, percentage and enabled.
          */
         public final static class GratuityProvidedState implements GratuityProvided {
+            /** The pinpad driver's name for plan. */
+            public Gratuity getAmountOption() {
+                return plan;
+            }
+
+            /** The pinpad driver's name for percentage. */
+            public int getAttempt() {
+                return percentage;
+            }
+
+            /** The pinpad driver's name for enabled. */
+            public boolean getGratuityFlag() {
+                return enabled;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -4178,6 +4218,16 @@ public interface TerminalState extends StatefulReader {
          * PaymentError.
          */
         public final static class ShowingGratuityErrorMessageState implements PaymentState.GratuityAware, PaymentState.GratuityAware.WithError {
+            /** The pinpad driver's name for message. */
+            public String getDisplayMessage() {
+                return message;
+            }
+
+            /** The pinpad driver's name for message. */
+            public String getText() {
+                return message;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -5592,6 +5642,11 @@ public interface TerminalState extends StatefulReader {
          * descriptors.
          */
         public final static class OnlinePinEntranceState extends BaseState implements PaymentState.OnlinePin {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6446,6 +6501,11 @@ public interface TerminalState extends StatefulReader {
          * Keeps pinDetails and an amount Container.
          */
         public final static class TransactionAuthCanceledState extends BaseState implements ReaderCommandSource {
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6725,6 +6785,11 @@ public interface TerminalState extends StatefulReader {
          * Errored state with an error and an online flag, true by default in the overload.
          */
         public final static class DeclinedState extends BaseState implements PaymentState.Errored {
+            /** The pinpad driver's name for error. */
+            public PaymentError getDeclineReason() {
+                return error;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7096,6 +7161,16 @@ public interface TerminalState extends StatefulReader {
          * ProcessorEvent while card status is awaited.
          */
         public final static class WaitingCardStatusState extends BaseState implements ProcessorEvent {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7160,6 +7235,16 @@ public interface TerminalState extends StatefulReader {
          * ProcessorResult with the same fields as WaitingCardStatusState.
          */
         public final static class CardPresentStatusState extends BaseState implements ProcessorResult {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7386,6 +7471,16 @@ public interface TerminalState extends StatefulReader {
          * CardRemovedEvent with session details.
          */
         public final static class RemoveCardMessageShownState extends BaseState implements CardRemovedEvent {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
