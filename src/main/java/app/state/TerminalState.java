@@ -2837,6 +2837,11 @@ public interface TerminalState extends StatefulReader {
          * Implements UpdateEvent.Marker directly without extending BaseState.
          */
         public final static class FetchUpdateDescriptorsState implements UpdateEvent.Marker {
+            /** The pinpad driver's name for readerConfig. */
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             private final CardReaderInfo reader;
             private final ReaderConfig readerConfig;
 
@@ -6569,6 +6574,16 @@ public interface TerminalState extends StatefulReader {
          * Validating: holds signatures and a valid flag.
          */
         public final static class TransactionValidatingState extends BaseState implements Validating {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for signatures. */
+            public List<byte[]> getAuthData() {
+                return signatures;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6641,6 +6656,16 @@ public interface TerminalState extends StatefulReader {
          * Validated: it trades signatures for PaymentSessionDetails.
          */
         public final static class TransactionValidatedState extends BaseState implements Validated {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getValidation() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6713,6 +6738,16 @@ public interface TerminalState extends StatefulReader {
          * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
          */
         public final static class ApprovedState extends BaseState implements PaymentState.Approval {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getValidation() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;

@@ -4715,6 +4715,15 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.transactionId;
             }
 
+            /** The router's and handlers' names for the transaction id and the failure. */
+            public final UUID getId() {
+                return this.transactionId;
+            }
+
+            public final PaymentError getError() {
+                return this.failure;
+            }
+
             public final PaymentError getFailure() {
                 return this.failure;
             }
