@@ -50,6 +50,21 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * Bundles the text, payment reference and session details for one transaction.
      */
     public static final class Body extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
+        /** The pinpad driver's name for text. */
+        public String getMessage() {
+            return text;
+        }
+
+        /** The pinpad driver's name for details. */
+        public PaymentSessionDetails getSignatures() {
+            return details;
+        }
+
         private final UUID id;
         private final PaymentSessionDetails details;
         private final PaymentReference reference;
@@ -84,6 +99,16 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * Carries the processing table for the identified transaction.
      */
     public static final class Footer extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
+        /** The pinpad driver's name for table. */
+        public ProcessingTable getSignature() {
+            return table;
+        }
+
         private final UUID id;
         private final ProcessingTable table;
 
@@ -106,6 +131,16 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * Pairs the transaction id with a PaymentError.
      */
     public static final class Close extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
+        /** The pinpad driver's name for error. */
+        public PaymentError getReason() {
+            return error;
+        }
+
         private final UUID id;
         private final PaymentError error;
 
@@ -151,6 +186,16 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * ContrastScheme config.
      */
     public static final class Timeout extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
+        /** The pinpad driver's name for config. */
+        public ReaderConfig getDescriptor() {
+            return config;
+        }
+
         private final ReaderConfig config;
         private final UUID id;
         private final AccessibilityMode mode;
@@ -179,6 +224,11 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * Carries no detail beyond the transaction id.
      */
     public static final class Error extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
         private final UUID id;
 
         public Error(UUID uuid) {
@@ -195,6 +245,11 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * Carries no detail beyond the transaction id.
      */
     public static final class Ping extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
         private final UUID id;
 
         public Ping(UUID uuid) {
