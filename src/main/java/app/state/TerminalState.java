@@ -2321,6 +2321,11 @@ public interface TerminalState extends StatefulReader {
          * A Busy state outside BaseState. It also carries a message next to the error.
          */
         public final static class ConfigurationFailingState implements ReaderState.Busy {
+            /** The pinpad driver's name for message. */
+            public String getText() {
+                return message;
+            }
+
 
             private final CardReaderInfo reader;
             private final ConfigurationError error;
@@ -2422,6 +2427,16 @@ public interface TerminalState extends StatefulReader {
         }
 
         public final static class ConfigurationResultState extends BaseState implements ConfigurationResultEvent {
+            /** The pinpad driver's name for configuration. */
+            public TimedPayload getConfiguration() {
+                return configuration;
+            }
+
+            /** The pinpad driver's name for reader. */
+            public CardReaderInfo getId() {
+                return reader;
+            }
+
 
             private final CardReaderInfo reader;
             private final TimedPayload configuration;
@@ -2555,6 +2570,11 @@ public interface TerminalState extends StatefulReader {
          * it is ReaderState.Busy instead.
          */
         public final static class ConfigurationStartedState extends BaseState implements ConfigurationStartEvent {
+            /** The pinpad driver's name for configuration. */
+            public TimedPayload getConfiguration() {
+                return configuration;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -2957,6 +2977,11 @@ public interface TerminalState extends StatefulReader {
          * Only ReaderState.Ready, not Transacting. It carries a name next to the reader fields.
          */
         public final static class SwitchingToReadyState extends BaseState implements ReaderState.Ready {
+            /** The pinpad driver's name for name. */
+            public String getText() {
+                return name;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3045,6 +3070,11 @@ public interface TerminalState extends StatefulReader {
          * AwaitingAmount without Transacting. It carries a name.
          */
         public final static class SwitchingToWaitingForAmountState extends BaseState implements ReaderState.AwaitingAmount {
+            /** The pinpad driver's name for name. */
+            public String getText() {
+                return name;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3092,6 +3122,11 @@ public interface TerminalState extends StatefulReader {
          * ReaderState.Updating, not an UpdateState. It carries a name.
          */
         public final static class SwitchingToUpdatingState extends BaseState implements ReaderState.Updating {
+            /** The pinpad driver's name for name. */
+            public String getText() {
+                return name;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3433,6 +3468,11 @@ public interface TerminalState extends StatefulReader {
          * Pending state that carries the command builder for the reboot.
          */
         public static final class UpdateRebootingState extends BaseState implements UpdateState.Pending {
+            /** The pinpad driver's name for rebootCommand. */
+            public Command.CommandBuilder getAccessibilityMode() {
+                return rebootCommand;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -7970,6 +8010,11 @@ public interface TerminalState extends StatefulReader {
          * CancellationNotice with a status error and a message.
          */
         public final static class ShowingPaymentCanceledMessageState extends BaseState implements PaymentState.CancellationNotice {
+            /** The pinpad driver's name for message. */
+            public String getReason() {
+                return message;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
