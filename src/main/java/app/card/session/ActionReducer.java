@@ -3551,7 +3551,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 : c instanceof ConfigurationState.ConfigurationBatchResult
                 ? new Action.ConfigurationBatchResult(((ConfigurationState.ConfigurationBatchResult) c).getResults(), ((ConfigurationState.ConfigurationBatchResult) c).getReaderId())
                 : c instanceof ConfigurationState.ConfigurationFinish
-                ? new Action.FinishConfigurationCommand(((ConfigurationState.ConfigurationFinish) c).getReaders(), ((ConfigurationState.ConfigurationFinish) c).getResult(), ((ConfigurationState.ConfigurationFinish) c).getSummary())
+                ? new Action.FinishConfigurationCommand(((ConfigurationState.ConfigurationFinish) c).getReaders(), ((ConfigurationState.ConfigurationFinish) c).getSummary(), ((ConfigurationState.ConfigurationFinish) c).getResult())
                 : c instanceof ConfigurationState.ConfigurationDone
                 ? new Action.ConfigurationDone(((ConfigurationState.ConfigurationDone) c).getResult())
                 : c instanceof ConfigurationState.ConfigurationFailed
@@ -4384,10 +4384,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         public static final class FinishConfigurationCommand extends Action {
             private final Map<String, SerializableRecord> items;
-            private final PinBypassSupport result;
-            private final reader.config.UpdateStatus status;
+            private final reader.config.UpdateStatus result;
+            private final PinBypassSupport status;
 
-            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, reader.config.UpdateStatus status2, PinBypassSupport result2) {
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, PinBypassSupport status2, reader.config.UpdateStatus result2) {
                 super(null);
                 this.items = (Map<String, SerializableRecord>) items2;
                 this.status = status2;
@@ -4398,11 +4398,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.items;
             }
 
-            public final PinBypassSupport getResult() {
+            public final reader.config.UpdateStatus getResult() {
                 return this.result;
             }
 
-            public final reader.config.UpdateStatus getStatus() {
+            public final PinBypassSupport getStatus() {
                 return this.status;
             }
 
