@@ -8571,23 +8571,28 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
         }
         final class CardStatusRequiredState extends BaseState {
-            private final Object context;
-            private final Object id;
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object options;
             private final Object payment;
             private final Object transaction;
-            public CardStatusRequiredState(Object context, Object id, Object options, Object payment, Object transaction) {
-                this.context = context;
-                this.id = id;
+            public CardStatusRequiredState(Object reader, Object cardReader, Object readerConfig, Object options, Object payment, Object transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.options = options;
                 this.payment = payment;
                 this.transaction = transaction;
             }
-            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
-            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
         }
         final class ConnectedMessageShownState extends BaseState {
             private final Object reader;
@@ -8766,17 +8771,22 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getValue2() { return (T) value2; }
         }
         final class InstallmentRequestState extends BaseState {
-            private final Object context;
-            private final Object id;
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
             private final Object transaction;
-            public InstallmentRequestState(Object context, Object id, Object transaction) {
-                this.context = context;
-                this.id = id;
+            public InstallmentRequestState(Object reader, Object cardReader, Object readerConfig, Object transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
                 this.transaction = transaction;
             }
-            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
-            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
         }
         final class PromptState extends BaseState implements PaymentState {
             private final Object reader;
@@ -8808,17 +8818,19 @@ public interface TerminalState extends StatefulReader {
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class ReaderIdleState extends BaseState {
-            private final Object id;
-            private final Object value1;
-            private final Object context;
-            public ReaderIdleState(Object id, Object value1, Object context) {
-                this.id = id;
-                this.value1 = value1;
-                this.context = context;
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            public ReaderIdleState(Object reader, Object cardReader, Object readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
             }
-            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
-            @SuppressWarnings("unchecked") public <T> T getValue1() { return (T) value1; }
-            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) context; }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
         }
         final class ReceiptReceivedState extends BaseState implements PaymentState {
             private final Object reader;

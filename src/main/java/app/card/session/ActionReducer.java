@@ -984,7 +984,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionStoppingToSelectAccessibilityModeState s = (TransactionStoppingToSelectAccessibilityModeState)state;
             state = new SelectingAccessibilityModeState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getModes(),
@@ -1268,7 +1268,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // because no new reader command arrives in this path.
                 return new TransactionValidatingState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         action.getTransaction(),
@@ -2292,7 +2292,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          && Intrinsics.areEqual(((BaseState.InstallmentRequestState)state).getTransaction().getId(), action.getId())) {
          BaseState.InstallmentRequestState requestState = (BaseState.InstallmentRequestState)state;
          return (ReaderState)(new BaseState.DeclinedState(
-            requestState.getId(), requestState.getReaderInfo(), requestState.getContext(),
+            requestState.getId(), requestState.getSnapshot(), requestState.getContext(),
             requestState.getTransaction(), null, action.getError(), false, 64, null));
       } else if (state instanceof BaseState.WaitingForInstallmentState
          && Intrinsics.areEqual(((BaseState.WaitingForInstallmentState)state).getTransaction().getId(), action.getId())) {
@@ -2387,7 +2387,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          if (Intrinsics.areEqual(((BaseState.CardStatusRequiredState)state).getTransaction().getId(), action.getId())) {
             BaseState.CardStatusRequiredState requiredState = (BaseState.CardStatusRequiredState)state;
             return (ReaderState)(new BaseState.WaitingCardStatusState(
-               requiredState.getId(), requiredState.getReaderInfo(), requiredState.getContext(),
+               requiredState.getId(), requiredState.getSnapshot(), requiredState.getContext(),
                requiredState.getTransaction(), requiredState.getPayment(), requiredState.getOptions()));
          }
       }
@@ -2576,7 +2576,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
          result = (ReaderState)(new BaseState.ReaderIdleState(
             idleState.getId(), ConnectionSnapshotKt.withReaderChange(
-               idleState.getReaderInfo(), presence, null, null, 6, null),
+               idleState.getSnapshot(), presence, null, null, 6, null),
             idleState.getContext()));
       } else if (state instanceof BaseState.WaitingForGratuityState) {
          BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
@@ -2672,7 +2672,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
          result = (ReaderState)(new BaseState.ReaderIdleState(
             idleState.getId(),
-            ConnectionSnapshotKt.withReaderChange(idleState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            ConnectionSnapshotKt.withReaderChange(idleState.getSnapshot(), CardPresence.NotPresented, null, null, 6, null),
             idleState.getContext()));
       } else if (state instanceof BaseState.WaitingForGratuityState) {
          BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
