@@ -54,6 +54,11 @@ public interface Container
 
     int getPayloadLength();
 
+    /** The payload length under the name the pinpad driver's card status check reads. */
+    default int getLength() {
+        return getPayloadLength();
+    }
+
     int getId();
 
     int getStatus();

@@ -1287,7 +1287,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getReaderConfig(),
                     s.getTransaction(),
                     action.getTransaction(),
-                    action.getId(),
+                    action.getCommands(),
                     kotlin.collections.CollectionsKt.emptyList(),
                     kotlin.collections.CollectionsKt.emptyList()
                 );
@@ -4970,6 +4970,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class WaitForInstallmentAction extends Action {
+            /** The handlers' name for installments. */
+            public final List<InstallmentOption> getOptions() {
+                return this.installments;
+            }
+
             private final UUID id;
             private final List<InstallmentOption> installments;
             private final String message;
@@ -5026,6 +5031,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class InitTransactionAction extends Action {
+            /** The handlers' name for currency. */
+            public final String getInfo() {
+                return this.currency;
+            }
+
+            /** The handlers' name for params. */
+            public final CommandBuilder getRequest() {
+                return this.params;
+            }
+
             private final CommandBuilder params;
             private final String currency;
 
@@ -5178,6 +5193,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class TransactionAuthorizerBatchAction extends Action {
+            /** The handlers' name for id. */
+            public final UUID getPayments() {
+                return this.id;
+            }
+
             private final UUID id;
             private final List<Command> commands;
             private final app.payment.ReaderCommand transaction;
@@ -5351,6 +5371,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          * its label, not through a getter.
          */
         public static final class TransactionRequireSignatureAction extends Action {
+            /** The handlers' name for id. */
+            public final UUID getId() {
+                return this.id;
+            }
+
             private final UUID id;
             private final String message;
             private final SignatureRequest request;
