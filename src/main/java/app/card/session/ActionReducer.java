@@ -32,7 +32,6 @@ import kotlin.Unit;
 import printer.link.ConnectionSnapshotKt;
 import app.payment.ReaderEvents;
 import app.state.TerminalState.State.*;
-import app.update.FirmwareUpdater;
 import app.builder.BuilderCommands;
 import app.cardreader.CardPresence;
 import app.emv.UpdateCommands;
@@ -1572,7 +1571,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyCommandNotSent(
             ReaderState state, Action.CommandNotSent action) {
         return (!((state instanceof ReaderState.Connected)
-                || (state instanceof FirmwareUpdater.Updating))) ? DisconnectingState.INSTANCE
+                || (state instanceof ReaderState.Updating))) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -1599,7 +1598,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyDismiss(ReaderState state, Action.CommandTimeout action) {
         return (!((state instanceof ReaderState.Connected)
-                || (state instanceof FirmwareUpdater.Updating))) ? DisconnectingState.INSTANCE
+                || (state instanceof ReaderState.Updating))) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -1755,9 +1754,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyResume(
             ReaderState state, Action.TransportDisconnected action) {
-        // Every FirmwareUpdater.Updating state is read through a ReaderState.Finished cast, so an
+        // Every ReaderState.Updating state is read through a ReaderState.Finished cast, so an
         // Updating state that is not also Finished throws ClassCastException here.
-        return (state instanceof FirmwareUpdater.Updating)
+        return (state instanceof ReaderState.Updating)
                 ? new UpdateApplyingState(
                 ((ReaderState.Finished) state).getReader(),
                 ((ReaderState.Finished) state).getParameters(),
@@ -2097,7 +2096,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyFinish(
             ReaderState state, Action.UpdateRebootTimeoutAction action) {
-        return (state instanceof FirmwareUpdater.Updating) ? DisconnectingState.INSTANCE
+        return (state instanceof ReaderState.Updating) ? DisconnectingState.INSTANCE
                 : state;
     }
 
