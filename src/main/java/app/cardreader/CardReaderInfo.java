@@ -97,6 +97,11 @@ public final class CardReaderInfo {
         return instance.copy(model, name, color, serial, capabilities, software);
     }
 
+    /** copyWithDefaults under the name the pinpad driver calls it by. */
+    public static CardReaderInfo copy$default(CardReaderInfo instance, MirivoModel model, String name, DeviceColor color, String serial, ReaderCapabilities capabilities, ReaderSoftwareInfo software, int mask, Object obj) {
+        return copyWithDefaults(instance, model, name, color, serial, capabilities, software, mask, obj);
+    }
+
     public String toString() {
         return "CardReaderInfo(model=" + this.model + ", name=" + this.name + ", color=" + this.color + ", serial=" + this.serial + ", capabilities=" + this.capabilities + ", software=" + this.software + ')';
     }

@@ -3301,9 +3301,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // A successful reply switches on the last capability flag
                 CardReaderInfo updated = reply.getStatus() == 0
                         ? CardReaderInfo.copy$default(reader, null, null, null, null,
-                        new ReaderCapabilities(reader.getCapabilities().hasPrinter(),
-                                reader.getCapabilities().hasTouchScreen(), reader.getCapabilities().hasScanner(),
-                                reader.getCapabilities().hasContactless(), true), null, 47, null)
+                        new ReaderCapabilities(reader.getCapabilities().getKeypad(),
+                                reader.getCapabilities().getPrinter(), reader.getCapabilities().getContactless(),
+                                reader.getCapabilities().getMagstripe(), true), null, 47, null)
                         : reader;
                 result = new BaseState.ShowingConnectedMessageState(updated, state.getScanner(),
                         state.getConnection());
