@@ -47,7 +47,7 @@ import app.cardreader.EmptyParameterValue;
 import app.cardreader.ParameterValue;
 import app.cardreader.ReaderCapabilities;
 import emv.EmvBatchState;
-import emv.Verification;
+import app.payment.CardPrompt;
 import cardreader.Command;
 import app.reader.config.ConfigurationState;
 import app.reader2.CancelCommand;
@@ -2973,12 +2973,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
             state = new BaseState.CvmRequiredState(cardRead.getReader(), cardRead.getSnapshot(),
-                    cardRead.getSession(), cardRead.getPayment(), Verification.CvmResult.OnDeviceCVMRequired,
+                    cardRead.getSession(), cardRead.getPayment(), CardPrompt.OnDeviceCVMRequired,
                     cardRead.getCard(), cardRead.getDetails());
         } else if (state instanceof BaseState.CvmRequiredState) {
             BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
-            Verification.CvmResult current = cvmRequired.getCvm();
-            Verification.CvmResult onDevice = Verification.CvmResult.OnDeviceCVMRequired;
+            CardPrompt current = cvmRequired.getCvm();
+            CardPrompt onDevice = CardPrompt.OnDeviceCVMRequired;
             // When the CVM is already OnDeviceCVMRequired, the same instance is returned rather
             // than an equal copy.
             if (current != onDevice) {
