@@ -4,6 +4,7 @@ import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOptionsSource;
 import app.cardreader.ColorScheme;
 import app.cardreader.ReaderState;
+import firmware.UpdateState;
 import logging.Logger;
 import app.payment.CardInsertedEvent;
 import app.payment.PaymentState;
@@ -1571,7 +1572,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyCommandNotSent(
             ReaderState state, Action.CommandNotSent action) {
         return (!((state instanceof ReaderState.Connected)
-                || (state instanceof ReaderState.Updating))) ? DisconnectingState.INSTANCE
+                || (state instanceof UpdateState))) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -1598,7 +1599,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyDismiss(ReaderState state, Action.CommandTimeout action) {
         return (!((state instanceof ReaderState.Connected)
-                || (state instanceof ReaderState.Updating))) ? DisconnectingState.INSTANCE
+                || (state instanceof UpdateState))) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -1754,13 +1755,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyResume(
             ReaderState state, Action.TransportDisconnected action) {
-        // Every ReaderState.Updating state is read through a ReaderState.Finished cast, so an
-        // Updating state that is not also Finished throws ClassCastException here.
-        return (state instanceof ReaderState.Updating)
+        // An update state is read through its UpdateState getters.
+        return (state instanceof UpdateState)
                 ? new UpdateApplyingState(
-                ((ReaderState.Finished) state).getReader(),
-                ((ReaderState.Finished) state).getParameters(),
-                ((ReaderState.Finished) state).getResult())
+                ((UpdateState) state).getReader(),
+                ((UpdateState) state).getCardReader(),
+                ((UpdateState) state).getReaderConfig())
                 : (state instanceof AttachedToTransportState)
                 ? ConnectingState.INSTANCE
                 : (state instanceof TransactionValidatingState)
@@ -2096,7 +2096,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyFinish(
             ReaderState state, Action.UpdateRebootTimeoutAction action) {
-        return (state instanceof ReaderState.Updating) ? DisconnectingState.INSTANCE
+        return (state instanceof UpdateState) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -2122,13 +2122,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyRollback(
             ReaderState state, Action.UpdateReconnectAction action) {
-        return (state instanceof ReaderState.Finished)
+        return (state instanceof UpdateState)
                 ? (!(state instanceof UpdateApplyingState))
                 ? rejectAction(state, action)
                 : new UpdateReconnectingState(
-                ((ReaderState.Finished) state).getReader(),
-                ((ReaderState.Finished) state).getParameters(),
-                ((ReaderState.Finished) state).getResult())
+                ((UpdateState) state).getReader(),
+                ((UpdateState) state).getCardReader(),
+                ((UpdateState) state).getReaderConfig())
                 : state;
     }
 
@@ -2189,14 +2189,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       // States that are not Finished ignore the action. Among Finished states, only
       // UpdateBatchState accepts it and moves to UpdateBatchingState with the action's command.
       // Any other Finished state is rejected.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (ReaderState)(new BaseState.UpdateBatchingState(
-            finished.getReader(), finished.getParameters(), finished.getResult(), action.getCommand(), null, 16, null));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand(), null, 16, null));
       }
 
       return this.rejectAction(state, action);
@@ -2253,14 +2253,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
    private ReaderState transitionOnUpdateSetBatch(ReaderState state, Action.UpdateSetBatchAction action) {
       // The update flow here goes from UpdateStartedState to UpdateBatchState. A Finished state
       // that is not UpdateStartedState is rejected, and a state that is not Finished is ignored.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (!(!(finished instanceof BaseState.UpdateStartedState))) {
          return (ReaderState)(new BaseState.UpdateBatchState(
-            finished.getReader(), finished.getParameters(), finished.getResult()));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig()));
       }
 
       return this.rejectAction(state, action);
@@ -2310,14 +2310,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
    private ReaderState transitionOnUpdateSetFailed(ReaderState state, Action.UpdateSetFailedAction action) {
       // A failure is recorded only from UpdateStartedState. A Finished state that is also a
       // PendingUpdate keeps its state without an error. Any other Finished state is rejected.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (finished instanceof BaseState.UpdateStartedState) {
          return (ReaderState)(new BaseState.UpdateFailedState(
-            finished.getReader(), finished.getParameters(), finished.getResult(), action.getError()));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getError()));
       } else if (!(finished instanceof PendingUpdate)) {
          return this.rejectAction(state, action);
       }
@@ -2353,18 +2353,18 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     * UpdateSetInProgressAction
     */
    private ReaderState transitionOnUpdateSetInProgress(ReaderState state, Action.UpdateSetInProgressAction action) {
-      if (state instanceof ReaderState.Finished) {
+      if (state instanceof UpdateState) {
          if (state instanceof BaseState.UpdateStartedState) {
-            ReaderState.Finished finished = (ReaderState.Finished)state;
+            UpdateState finished = (UpdateState)state;
             // Progress is applied only while the update status is RunningStatus. Otherwise the
             // UpdateStartedState is returned as it is.
-            if (finished.getParameters().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
+            if (finished.getCardReader().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
                UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
                   kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
                return (ReaderState)(new BaseState.UpdateStartedState(
                   finished.getReader(),
-                  ConnectionSnapshotKt.withReaderChange(finished.getParameters(), null, status, null, 5, null),
-                  finished.getResult()
+                  ConnectionSnapshotKt.withReaderChange(finished.getCardReader(), null, status, null, 5, null),
+                  finished.getReaderConfig()
                ));
             }
             return (BaseState.UpdateStartedState)state;
@@ -2400,14 +2400,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
    private ReaderState transitionOnUpdateSetRebooting(ReaderState state, Action.UpdateSetRebootingAction action) {
       // Only UpdateBatchState may move to UpdateRebootingState, and it keeps the command carried
       // by the action.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (BaseState.UpdateRebootingState)(new BaseState.UpdateRebootingState(
-            finished.getReader(), finished.getParameters(), finished.getResult(), action.getCommand()));
+            finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand()));
       }
       return this.rejectAction(state, action);
    }
