@@ -37,7 +37,6 @@ import app.builder.BuilderCommands;
 import app.cardreader.CardPresence;
 import app.emv.UpdateCommands;
 import app.payment.GratuityStatus;
-import app.pending.PendingUpdate;
 import app.reader.config.ConfigurationCommands;
 import app.reader2.ReconnectCommand;
 import apdu.DeviceInfo;
@@ -2309,7 +2308,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     */
    private ReaderState transitionOnUpdateSetFailed(ReaderState state, Action.UpdateSetFailedAction action) {
       // A failure is recorded only from UpdateStartedState. A Finished state that is also a
-      // PendingUpdate keeps its state without an error. Any other Finished state is rejected.
+      // A pending update (UpdateState.Pending) keeps its state without an error. Any other Finished state is rejected.
       if (!(state instanceof UpdateState)) {
          return state;
       }
@@ -2318,7 +2317,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       if (finished instanceof BaseState.UpdateStartedState) {
          return (ReaderState)(new BaseState.UpdateFailedState(
             finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getError()));
-      } else if (!(finished instanceof PendingUpdate)) {
+      } else if (!(finished instanceof UpdateState.Pending)) {
          return this.rejectAction(state, action);
       }
 
