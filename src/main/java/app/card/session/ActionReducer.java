@@ -100,7 +100,7 @@ import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
 import app.error.DescriptorsResult;
-import errors.ErrorInfo;
+import update.UpdateReaderError;
 import app.payment.CardRemoval.Confirmed;
 import app.payment.InstallmentOption;
 import app.payment.ProcessingTable;
@@ -5789,13 +5789,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class UpdateSetFailedAction extends Action {
-            private final ErrorInfo error;
+            private final UpdateReaderError error;
 
-            public UpdateSetFailedAction(ErrorInfo error) {
+            public UpdateSetFailedAction(UpdateReaderError error) {
                 this.error = error;
             }
 
-            public final ErrorInfo getError() {
+            public final UpdateReaderError getError() {
                 return this.error;
             }
 
