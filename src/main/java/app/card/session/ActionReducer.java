@@ -201,7 +201,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     lastState.getReaderConfig(),
                     lastState.getTransaction(),
                     lastState.getPinDetails(),
-                    lastState.getCardData(),
+                    lastState.getCommands(),
                     kotlin.collections.CollectionsKt.plus(lastState.getAuthBytes(), response.getBytes()),
                     lastState.getSignatures()
             );
@@ -214,7 +214,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     lastState.getReaderConfig(),
                     lastState.getTransaction(),
                     lastState.getPinDetails(),
-                    lastState.getCardData(),
+                    lastState.getCommands(),
                     lastState.getAuthBytes(),
                     kotlin.collections.CollectionsKt.plus(lastState.getSignatures(), response),
                     lastState.getAuthInfo()
