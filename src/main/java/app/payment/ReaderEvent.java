@@ -28,6 +28,16 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
     }
 
     public static final class DetailsReceived extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getTransactionId() {
+            return id;
+        }
+
+        /** The pinpad driver's name for details. */
+        public PaymentSessionDetails getApproval() {
+            return details;
+        }
+
         private final UUID id;
         private final PaymentSessionDetails details;
 
@@ -163,6 +173,16 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
      * Carries only the new mode, without any reader config.
      */
     public static final class ModeChange extends ReaderEvent {
+        /** The pinpad driver's name for id. */
+        public UUID getRequestId() {
+            return id;
+        }
+
+        /** The pinpad driver's name for mode. */
+        public AccessibilityMode getModes() {
+            return mode;
+        }
+
         private final UUID id;
         private final AccessibilityMode mode;
 

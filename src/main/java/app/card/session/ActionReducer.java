@@ -3562,8 +3562,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.UpdateDescriptorsFailed(((UpdateResult.ResultWithDevice) c).getDevice(), ((UpdateResult.ResultWithDevice) c).getName())
                 : c instanceof ReaderEvent.Ack
                 ? new Action.StartTransaction(((ReaderEvent.Ack) c).getTransaction())
-                : c instanceof ReaderEvent.Header
-                ? new Action.TransactionApproved(((ReaderEvent.Header) c).getTransactionId(), ((ReaderEvent.Header) c).getApproval())
+                : c instanceof ReaderEvent.DetailsReceived
+                ? new Action.TransactionApproved(((ReaderEvent.DetailsReceived) c).getTransactionId(), ((ReaderEvent.DetailsReceived) c).getApproval())
                 : c instanceof ReaderCommand.ChunksCommand
                 ? new Action.SetHasDescriptors(((ReaderCommand.ChunksCommand) c).getChunks())
                 : c instanceof ReaderCommand.DescriptorsCommand
@@ -3638,8 +3638,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.CompleteTransactionAction(((ReaderEvent.Ping) c).getRequestId())
                 : c instanceof ReaderEvent.Close
                 ? new Action.CancelTransaction(((ReaderEvent.Close) c).getRequestId(), ((ReaderEvent.Close) c).getReason())
-                : c instanceof ReaderEvent.SelectAccessibilityMode
-                ? new Action.StartSelectingAccessibilityModeAction(((ReaderEvent.SelectAccessibilityMode) c).getRequestId(), ((ReaderEvent.SelectAccessibilityMode) c).getModes())
+                : c instanceof ReaderEvent.ModeChange
+                ? new Action.StartSelectingAccessibilityModeAction(((ReaderEvent.ModeChange) c).getRequestId(), ((ReaderEvent.ModeChange) c).getModes())
                 : c instanceof ReaderEvent.Timeout
                 ? new Action.ConfigureAccessibilityMode(((ReaderEvent.Timeout) c).getMode(), ((ReaderEvent.Timeout) c).getRequestId(), ((ReaderEvent.Timeout) c).getDescriptor())
                 : c instanceof ReaderEvent.Error
