@@ -3668,8 +3668,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? Action.UpdateReconnectAction.INSTANCE
                 : c instanceof UpdateAction.Retry
                 ? Action.UpdateRebootTimeoutAction.INSTANCE
-                : c instanceof SystemUiController.UiAction.ContinueTransaction
-                ? new Action.UpdateTransactionAction(((SystemUiController.UiAction.ContinueTransaction) c).getTransaction())
+                : c instanceof SystemUiController.Action.ContinueTransaction
+                ? new Action.UpdateTransactionAction(((SystemUiController.Action.ContinueTransaction) c).getTransaction())
                 : null;
         // Any other command is wrapped in a generic request, and the result is inverted
         if (action == null) {
