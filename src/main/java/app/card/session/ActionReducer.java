@@ -33,11 +33,8 @@ import kotlin.Unit;
 import printer.link.ConnectionSnapshotKt;
 import app.payment.ReaderEvents;
 import app.state.TerminalState.State.*;
-import app.builder.BuilderCommands;
 import app.cardreader.CardPresence;
-import app.emv.UpdateCommands;
 import app.payment.GratuityStatus;
-import app.reader.config.ConfigurationCommands;
 import app.reader2.ReconnectCommand;
 import apdu.DeviceInfo;
 import app.cardreader.CardReaderInfo;
@@ -2736,14 +2733,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          } else {
             handleEvent(this, event);
          }
-      } else if (event instanceof ConfigurationCommands.ConfigurationBatchCommand) {
+      } else if (event instanceof ConfigurationState.ConfigurationBatchCommand) {
          event = request.getCommand();
          if (!(state instanceof BaseState.ConfigurationBatchState)) {
             getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
          } else {
             handleEvent(this, event);
          }
-      } else if (event instanceof UpdateCommands.ResultWithBuilder) {
+      } else if (event instanceof UpdateResult.ResultWithBuilder) {
          event = request.getCommand();
          if (!(state instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
             getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
@@ -2753,7 +2750,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       } else {
          // A command of any other type is neither sent nor logged.
          result = state;
-         if (event instanceof BuilderCommands.BuilderCommand) {
+         if (event instanceof ReaderCommand.BuilderCommand) {
             event = request.getCommand();
             if (!(state instanceof BaseState.BaseStateMarker)) {
                getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
