@@ -37,6 +37,11 @@ public sealed abstract class TransactionEvent implements ReaderEvent {
      * Carries a reason string alongside the transaction id.
      */
     public static final class Confirmed extends TransactionEvent {
+        /** The pinpad driver's name for transactionId. */
+        public UUID getName() {
+            return transactionId;
+        }
+
         private final UUID transactionId;
         private final String reason;
 

@@ -98,7 +98,7 @@ import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
 import app.error.DescriptorsResult;
 import update.UpdateReaderError;
-import app.payment.CardRemoval.Confirmed;
+import app.payment.TransactionEvent.Confirmed;
 import app.payment.InstallmentOption;
 import app.payment.ProcessingTable;
 import app.payment.ReaderEvent3.ReaderEventWithCode;
