@@ -24,7 +24,6 @@ import kotlin.jvm.internal.Intrinsics;
 import threads.Scheduler;
 import app.cardreader.CardReader;
 import app.emv.UpdateStatus;
-import app.messages.ReaderMessage;
 import app.payment.PaymentMethod;
 import app.payment.ReaderCommandSource;
 import app.state.TerminalState.BaseState.*;
@@ -1049,10 +1048,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 TransactionInitializedState s = (TransactionInitializedState)state;
                 state = new TransactionMessageFromReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
-                ReaderMessage.Type.UseAnotherCard,
+                SystemUiController.PromptStep.UseAnotherCard,
                     s.getDescriptors(),
                     s.getReaderId()
                 );
@@ -1108,10 +1107,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 TransactionInitializedState s = (TransactionInitializedState)state;
                 state = new TransactionMessageFromReaderState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
-                        ReaderMessage.Type.InsertCard,
+                        SystemUiController.PromptStep.InsertCard,
                         s.getDescriptors(),
                         s.getReaderId()
                 );
@@ -1119,10 +1118,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 TransactionMessageFromReaderState s = (TransactionMessageFromReaderState) state;
                 state = new TransactionMessageFromReaderState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
-                        ReaderMessage.Type.InsertCard,
+                        SystemUiController.PromptStep.InsertCard,
                         s.getDescriptors(),
                         s.getReaderId()
                 );
@@ -2497,7 +2496,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          && Intrinsics.areEqual(((BaseState.InstallmentRequestState)state).getTransaction().getId(), action.getId())) {
          BaseState.InstallmentRequestState requestState = (BaseState.InstallmentRequestState)state;
          return (ReaderState)(new BaseState.ShowingWaitingForInstallmentMessageState(
-            requestState.getId(), requestState.getReaderInfo(), requestState.getContext(),
+            requestState.getId(), requestState.getSnapshot(), requestState.getContext(),
             requestState.getTransaction(), action.getOptions(), action.getMessage(), null));
       }
       return this.rejectAction(state, action);
