@@ -44,7 +44,6 @@ import app.cardreader.ParameterValue;
 import app.cardreader.ReaderCapabilities;
 import emv.EmvBatchState;
 import app.payment.CardPrompt;
-import cardreader.Command;
 import app.reader.config.ConfigurationState;
 import app.reader2.CancelCommand;
 import app.reader2.ChargeCardCommand;
@@ -95,7 +94,6 @@ import reader.config.ReaderConfig;
 import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
-import app.error.DescriptorsResult;
 import update.UpdateReaderError;
 import app.payment.TransactionEvent.Confirmed;
 import app.payment.InstallmentOption;
@@ -4802,13 +4800,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class UpdateDescriptorsDone extends Action {
-            private final DescriptorsResult descriptors;
+            private final ReaderUpdateStatus descriptors;
 
-            public UpdateDescriptorsDone(DescriptorsResult result) {
+            public UpdateDescriptorsDone(ReaderUpdateStatus result) {
                 this.descriptors = result;
             }
 
-            public final DescriptorsResult getDescriptors() {
+            public final ReaderUpdateStatus getDescriptors() {
                 return this.descriptors;
             }
 
