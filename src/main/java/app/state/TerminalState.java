@@ -8669,7 +8669,7 @@ public interface TerminalState extends StatefulReader {
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getTerminal() { return (T) terminal; }
         }
-        final class EmvDataBatchState extends BaseState implements PaymentState {
+        final class EmvDataBatchState extends BaseState implements emv.EmvBatchState {
             private final Object reader;
             private final Object cardReader;
             private final Object readerConfig;
@@ -8693,14 +8693,31 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getPending() { return (T) pending; }
             @SuppressWarnings("unchecked") public <T> T getValue5() { return (T) value5; }
             @SuppressWarnings("unchecked") public <T> T getReplies() { return (T) replies; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) readerConfig; }
+            public app.cardreader.CardReader getSnapshot() { return getCardReader(); }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
-        final class EmvErrorPendingState extends BaseState {
+        final class EmvErrorPendingState extends BaseState implements emv.EmvBatchState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
             private final Object error;
-            public EmvErrorPendingState(Object error) {
+            public EmvErrorPendingState(Object reader, Object cardReader, Object readerConfig, Object payment, Object error) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
                 this.error = error;
             }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) readerConfig; }
+            public app.cardreader.CardReader getSnapshot() { return getCardReader(); }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
         }
         final class FailedState extends BaseState implements PaymentState {
             private final Object reader;
