@@ -6778,6 +6778,26 @@ public interface TerminalState extends StatefulReader {
          * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
          */
         public final static class ApprovedState extends BaseState implements PaymentState.Approval {
+            /** The pinpad driver's name for reader. */
+            public CardReaderInfo getId() {
+                return reader;
+            }
+
+            /** The pinpad driver's name for transaction. */
+            public PaymentTransaction getConfig() {
+                return transaction;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayload() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getReceiptStatus() {
+                return details;
+            }
+
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -7685,6 +7705,36 @@ public interface TerminalState extends StatefulReader {
          * methods.
          */
         public final static class DisplayApprovedMessageState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for reader. */
+            public CardReaderInfo getId() {
+                return reader;
+            }
+
+            /** The pinpad driver's name for cardReader. */
+            public CardReader getTerminal() {
+                return cardReader;
+            }
+
+            /** The pinpad driver's name for readerConfig. */
+            public ReaderConfig getInfo() {
+                return readerConfig;
+            }
+
+            /** The pinpad driver's name for transaction. */
+            public PaymentTransaction getPayment() {
+                return transaction;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getFlags() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7757,6 +7807,16 @@ public interface TerminalState extends StatefulReader {
          * ApprovedMessage, without a message string.
          */
         public final static class ShowingApprovedMessageState extends BaseState implements ApprovedMessage {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getFlags() {
+                return details;
+            }
+
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getTitle() {
                 return pinDetails;

@@ -604,8 +604,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private ReaderState applyShowApprovedMessage(ReaderState state, Action.ShowApprovedMessageAction action) {
         // The approved message applies only to the transaction whose config name matches the
         // action id. The receipt status is copied forward.
-        if (state instanceof PaymentState.ApprovedState) {
-            PaymentState.ApprovedState s = (PaymentState.ApprovedState) state;
+        if (state instanceof BaseState.ApprovedState) {
+            BaseState.ApprovedState s = (BaseState.ApprovedState) state;
             if (Intrinsics.areEqual(s.getConfig().getName(), action.getId())) {
                 return new BaseState.DisplayApprovedMessageState(
                         s.getId(),
@@ -3488,9 +3488,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof TerminalState.BaseState.ShowingApprovedMessageState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.ShowingApprovedMessageState) state).getTransaction().getId(), action.getId()))
                 return new TerminalState.BaseState.ApprovedMessageShownState(((TerminalState.BaseState.ShowingApprovedMessageState) state).getReader(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getCardReader(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getReaderConfig(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getTransaction(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getMessage(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getFlags());
-        } else if (state instanceof PaymentState.ApprovedMessageState) {
-            if (Intrinsics.areEqual(((PaymentState.ApprovedMessageState) state).getPayment().getId(), action.getId()))
-                return new TerminalState.BaseState.ApprovedMessageShownState(((PaymentState.ApprovedMessageState) state).getId(), ((PaymentState.ApprovedMessageState) state).getTerminal(), ((PaymentState.ApprovedMessageState) state).getInfo(), ((PaymentState.ApprovedMessageState) state).getPayment(), ((PaymentState.ApprovedMessageState) state).getMessage(), ((PaymentState.ApprovedMessageState) state).getFlags());
+        } else if (state instanceof BaseState.DisplayApprovedMessageState) {
+            if (Intrinsics.areEqual(((BaseState.DisplayApprovedMessageState) state).getPayment().getId(), action.getId()))
+                return new TerminalState.BaseState.ApprovedMessageShownState(((BaseState.DisplayApprovedMessageState) state).getId(), ((BaseState.DisplayApprovedMessageState) state).getTerminal(), ((BaseState.DisplayApprovedMessageState) state).getInfo(), ((BaseState.DisplayApprovedMessageState) state).getPayment(), ((BaseState.DisplayApprovedMessageState) state).getMessage(), ((BaseState.DisplayApprovedMessageState) state).getFlags());
         }
         // Same instance returned, so holders comparing by identity see no transition.
         return state;
