@@ -31,7 +31,6 @@ import update.ReaderUpdateStatus;
 import kotlin.Unit;
 import printer.link.ConnectionSnapshotKt;
 import app.payment.ReaderEvents;
-import app.state.TerminalState.State.*;
 import app.cardreader.CardPresence;
 import app.payment.GratuityStatus;
 import app.reader2.ReconnectCommand;
@@ -2949,7 +2948,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                             paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), CommandCodec.timeoutAt(action.getTimeout(), clock.now()));
                 } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
-                        || state instanceof PaymentState.Aborted)) {
+                        || state instanceof PaymentState.Cancelled)) {
                     state = rejectAction(state, action);
                 }
             }
@@ -2997,7 +2996,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                             paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), null);
                 } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
-                        || state instanceof PaymentState.Aborted)) {
+                        || state instanceof PaymentState.Cancelled)) {
                     state = rejectAction(state, action);
                 }
             }
