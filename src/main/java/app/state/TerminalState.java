@@ -3571,14 +3571,14 @@ public interface TerminalState extends StatefulReader {
          * accessibility getters are its own methods, not interface overrides.
          */
         public static final class TransactionStoppingToSelectAccessibilityModeState extends BaseState implements PaymentState {
-            /** The pinpad driver's name for accessibilityMode. */
-            public AccessibilityMode getSelectedMode() {
-                return accessibilityMode;
+            /** The pinpad driver's name for accessibilityModes. */
+            public List<AccessibilityMode> getSelectedMode() {
+                return accessibilityModes;
             }
 
-            /** The pinpad driver's name for accessibilityModes. */
-            public List<AccessibilityMode> getModes() {
-                return accessibilityModes;
+            /** The pinpad driver's name for accessibilityMode. */
+            public AccessibilityMode getModes() {
+                return accessibilityMode;
             }
 
 

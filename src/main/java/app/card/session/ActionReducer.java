@@ -4974,7 +4974,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
              * The installment list is held as passed, not copied, and may be empty or null as far
              * as this class checks.
              */
-            public WaitForInstallmentAction(UUID id, List<InstallmentOption> installments, String message) {
+            public WaitForInstallmentAction(UUID id, String message, List<InstallmentOption> installments) {
                 this.id = id;
                 this.installments = installments;
                 this.message = message;
@@ -5505,7 +5505,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             private final UUID id;
             private final String text;
 
-            public ShowApprovedMessageAction(UUID id, String text) {
+            public ShowApprovedMessageAction(String text, UUID id) {
                 this.id = id;
                 this.text = text;
             }
@@ -5663,7 +5663,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             private final AccessibilityMode mode;
             private final AccessibilityOptions settings;
 
-            public ConfigureAccessibilityMode(UUID id, AccessibilityMode mode, AccessibilityOptions settings) {
+            public ConfigureAccessibilityMode(AccessibilityMode mode, UUID id, AccessibilityOptions settings) {
                 this.id = id;
                 this.mode = mode;
                 this.settings = settings;
