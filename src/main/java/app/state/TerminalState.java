@@ -8649,7 +8649,7 @@ public interface TerminalState extends StatefulReader {
             public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
             public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
             @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
-            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getPayment() { return (T) payment; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
             @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
             @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
