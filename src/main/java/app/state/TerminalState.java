@@ -81,7 +81,7 @@ public interface TerminalState extends StatefulReader {
      * HasFinalAmountState and HasGratuityValueState. An instanceof BaseState test does not match
      * those.
      */
-    abstract class BaseState implements ReaderState, V2Names {
+    abstract class BaseState implements ReaderState, V2Names, PinpadStates {
         // V1 driver states
         /** The card-entry steps: a transaction, its stage and session, and the transaction state read so far. */
         public interface TransactionStep extends ReaderState {
@@ -2321,6 +2321,11 @@ public interface TerminalState extends StatefulReader {
          * A Busy state outside BaseState. It also carries a message next to the error.
          */
         public final static class ConfigurationFailingState implements ReaderState.Busy {
+            /** The pinpad driver's name for message. */
+            public String getText() {
+                return message;
+            }
+
 
             private final CardReaderInfo reader;
             private final ConfigurationError error;
@@ -2422,6 +2427,16 @@ public interface TerminalState extends StatefulReader {
         }
 
         public final static class ConfigurationResultState extends BaseState implements ConfigurationResultEvent {
+            /** The pinpad driver's name for configuration. */
+            public TimedPayload getConfiguration() {
+                return configuration;
+            }
+
+            /** The pinpad driver's name for reader. */
+            public CardReaderInfo getId() {
+                return reader;
+            }
+
 
             private final CardReaderInfo reader;
             private final TimedPayload configuration;
@@ -2475,6 +2490,26 @@ public interface TerminalState extends StatefulReader {
          * reference.
          */
         public final static class ConfigurationBatchState extends BaseState implements BatchedConfigurationEvent {
+            /** The pinpad driver's name for configuration. */
+            public TimedPayload getSteps() {
+                return configuration;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getPending() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getReplies() {
+                return results;
+            }
+
+            /** The pinpad driver's name for readerId. */
+            public String getContinuation() {
+                return readerId;
+            }
+
 
             private final CardReaderInfo reader;
             private final TimedPayload configuration;
@@ -2535,6 +2570,11 @@ public interface TerminalState extends StatefulReader {
          * it is ReaderState.Busy instead.
          */
         public final static class ConfigurationStartedState extends BaseState implements ConfigurationStartEvent {
+            /** The pinpad driver's name for configuration. */
+            public TimedPayload getConfiguration() {
+                return configuration;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -2740,6 +2780,26 @@ public interface TerminalState extends StatefulReader {
          * with the caller.
          */
         public final static class FetchUpdateDescriptorsBatchState implements UpdateEvent.Batch {
+            /** The pinpad driver's name for readerConfig. */
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getPending() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getReplies() {
+                return results;
+            }
+
+            /** The pinpad driver's name for readerId. */
+            public String getContinuation() {
+                return readerId;
+            }
+
             private final CardReaderInfo reader;
             private final ReaderConfig readerConfig;
             private final List<Command> commands;
@@ -2797,6 +2857,11 @@ public interface TerminalState extends StatefulReader {
          * Implements UpdateEvent.Marker directly without extending BaseState.
          */
         public final static class FetchUpdateDescriptorsState implements UpdateEvent.Marker {
+            /** The pinpad driver's name for readerConfig. */
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
             private final CardReaderInfo reader;
             private final ReaderConfig readerConfig;
 
@@ -2912,6 +2977,11 @@ public interface TerminalState extends StatefulReader {
          * Only ReaderState.Ready, not Transacting. It carries a name next to the reader fields.
          */
         public final static class SwitchingToReadyState extends BaseState implements ReaderState.Ready {
+            /** The pinpad driver's name for name. */
+            public String getText() {
+                return name;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3000,6 +3070,11 @@ public interface TerminalState extends StatefulReader {
          * AwaitingAmount without Transacting. It carries a name.
          */
         public final static class SwitchingToWaitingForAmountState extends BaseState implements ReaderState.AwaitingAmount {
+            /** The pinpad driver's name for name. */
+            public String getText() {
+                return name;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3047,6 +3122,11 @@ public interface TerminalState extends StatefulReader {
          * ReaderState.Updating, not an UpdateState. It carries a name.
          */
         public final static class SwitchingToUpdatingState extends BaseState implements ReaderState.Updating {
+            /** The pinpad driver's name for name. */
+            public String getText() {
+                return name;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3097,6 +3177,11 @@ public interface TerminalState extends StatefulReader {
          * do not.
          */
         public static final class UpdateBatchingState extends BaseState implements UpdateState.Running, PaymentState.Transacting {
+            /** The pinpad driver's name for transaction. */
+            public PaymentTransaction getTransactionDetails() {
+                return transaction;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -3383,6 +3468,11 @@ public interface TerminalState extends StatefulReader {
          * Pending state that carries the command builder for the reboot.
          */
         public static final class UpdateRebootingState extends BaseState implements UpdateState.Pending {
+            /** The pinpad driver's name for rebootCommand. */
+            public Command.CommandBuilder getAccessibilityMode() {
+                return rebootCommand;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3481,6 +3571,16 @@ public interface TerminalState extends StatefulReader {
          * accessibility getters are its own methods, not interface overrides.
          */
         public static final class TransactionStoppingToSelectAccessibilityModeState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for accessibilityModes. */
+            public List<AccessibilityMode> getSelectedMode() {
+                return accessibilityModes;
+            }
+
+            /** The pinpad driver's name for accessibilityMode. */
+            public AccessibilityMode getModes() {
+                return accessibilityMode;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3619,6 +3719,16 @@ public interface TerminalState extends StatefulReader {
          * the error may sit next to the message.
          */
         public final static class ShowingWaitingForInstallmentMessageState implements PaymentState {
+            /** The pinpad driver's name for message. */
+            public String getDisplayMessage() {
+                return message;
+            }
+
+            /** The pinpad driver's name for message. */
+            public String getText() {
+                return message;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -3804,6 +3914,21 @@ public interface TerminalState extends StatefulReader {
          * gratuity states keep plan, percentage and enabled.
          */
         public final static class GratuityProvidedState implements GratuityProvided {
+            /** The pinpad driver's name for plan. */
+            public Gratuity getAmountOption() {
+                return plan;
+            }
+
+            /** The pinpad driver's name for percentage. */
+            public int getAttempt() {
+                return percentage;
+            }
+
+            /** The pinpad driver's name for enabled. */
+            public boolean getGratuityFlag() {
+                return enabled;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -4138,6 +4263,16 @@ public interface TerminalState extends StatefulReader {
          * PaymentError.
          */
         public final static class ShowingGratuityErrorMessageState implements PaymentState.GratuityAware, PaymentState.GratuityAware.WithError {
+            /** The pinpad driver's name for message. */
+            public String getDisplayMessage() {
+                return message;
+            }
+
+            /** The pinpad driver's name for message. */
+            public String getText() {
+                return message;
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -4393,8 +4528,9 @@ public interface TerminalState extends StatefulReader {
          * not copied.
          */
         public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
-            public app.cardreader.CardReaderInfo getReaderInfo() {
+            public CardReaderInfo getReaderInfo() {
                 return getReader();
             }
 
@@ -4461,6 +4597,26 @@ public interface TerminalState extends StatefulReader {
          * PaymentState.Initializing that carries the amount Container and an optional error.
          */
         public final static class TransactionInitializingState extends BaseState implements PaymentState.Initializing {
+            /** The pinpad driver's name for readerId. */
+            public String getCandidates() {
+                return readerId;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getSelection() {
+                return details;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
+            /** The pinpad driver's name for error. */
+            public PaymentError getResponse() {
+                return error;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -4554,6 +4710,36 @@ public interface TerminalState extends StatefulReader {
          * default-argument constructor.
          */
         public final static class TransactionInitializingAltState extends BaseState implements PaymentState.Initializing {
+            /** The pinpad driver's name for readerId. */
+            public String getCandidates() {
+                return readerId;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getSelection() {
+                return details;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
+            /** The pinpad driver's name for error. */
+            public PaymentError getResponse() {
+                return error;
+            }
+
+            /** The pinpad driver's name for error. */
+            public PaymentError getCancelReason() {
+                return error;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getPayload() {
+                return details;
+            }
+
 
             private final CardReaderInfo reader;
 
@@ -4779,8 +4965,9 @@ public interface TerminalState extends StatefulReader {
          * ReaderResponseEvent, with the same fields as TransactionInitializedState.
          */
         public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
-            public app.cardreader.CardReaderInfo getReaderInfo() {
+            public CardReaderInfo getReaderInfo() {
                 return getReader();
             }
 
@@ -5414,6 +5601,21 @@ public interface TerminalState extends StatefulReader {
          * ReaderCommand instead.
          */
         public final static class PinEntranceState extends BaseState implements PaymentState.PinEntry {
+            /** The pinpad driver's name for descriptors. */
+            public List<byte[]> getPinPrompt() {
+                return descriptors;
+            }
+
+            /** The pinpad driver's name for readerId. */
+            public String getKeypad() {
+                return readerId;
+            }
+
+            /** The pinpad driver's name for retryCount. */
+            public int getPinEntry() {
+                return retryCount;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -5485,6 +5687,11 @@ public interface TerminalState extends StatefulReader {
          * descriptors.
          */
         public final static class OnlinePinEntranceState extends BaseState implements PaymentState.OnlinePin {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -5965,6 +6172,36 @@ public interface TerminalState extends StatefulReader {
          * NetworkCommandSource with commands, results and containers, all shared with the caller.
          */
         public final static class TransactionAuthBatchState extends BaseState implements ReaderCommandSource.NetworkCommandSource {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getDescriptors() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getResponses() {
+                return results;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getDescriptorHashes() {
+                return results;
+            }
+
+            /** The pinpad driver's name for containers. */
+            public List<Container> getSignatures() {
+                return containers;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6048,6 +6285,16 @@ public interface TerminalState extends StatefulReader {
          * getters are the class's own methods.
          */
         public final static class TransactionAuthBatchWaitingState extends BaseState implements ReaderCommandSource {
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getAuthBytes() {
+                return results;
+            }
+
+            /** The pinpad driver's name for containers. */
+            public List<Container> getSignatures() {
+                return containers;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6190,6 +6437,36 @@ public interface TerminalState extends StatefulReader {
          * Same lists as TransactionAuthBatchState, but it implements plain ReaderCommandSource.
          */
         public final static class TransactionAuthBatchStandbyState extends BaseState implements ReaderCommandSource {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for commands. */
+            public List<Command> getDescriptors() {
+                return commands;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getResponses() {
+                return results;
+            }
+
+            /** The pinpad driver's name for results. */
+            public List<byte[]> getDescriptorHashes() {
+                return results;
+            }
+
+            /** The pinpad driver's name for containers. */
+            public List<Container> getSignatures() {
+                return containers;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6269,6 +6546,11 @@ public interface TerminalState extends StatefulReader {
          * Keeps pinDetails and an amount Container.
          */
         public final static class TransactionAuthCanceledState extends BaseState implements ReaderCommandSource {
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6332,6 +6614,16 @@ public interface TerminalState extends StatefulReader {
          * Validating: holds signatures and a valid flag.
          */
         public final static class TransactionValidatingState extends BaseState implements Validating {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for signatures. */
+            public List<byte[]> getAuthData() {
+                return signatures;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6404,6 +6696,16 @@ public interface TerminalState extends StatefulReader {
          * Validated: it trades signatures for PaymentSessionDetails.
          */
         public final static class TransactionValidatedState extends BaseState implements Validated {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getValidation() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6476,6 +6778,36 @@ public interface TerminalState extends StatefulReader {
          * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
          */
         public final static class ApprovedState extends BaseState implements PaymentState.Approval {
+            /** The pinpad driver's name for reader. */
+            public CardReaderInfo getId() {
+                return reader;
+            }
+
+            /** The pinpad driver's name for transaction. */
+            public PaymentTransaction getConfig() {
+                return transaction;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayload() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getReceiptStatus() {
+                return details;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getValidation() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6548,6 +6880,11 @@ public interface TerminalState extends StatefulReader {
          * Errored state with an error and an online flag, true by default in the overload.
          */
         public final static class DeclinedState extends BaseState implements PaymentState.Errored {
+            /** The pinpad driver's name for error. */
+            public PaymentError getDeclineReason() {
+                return error;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6632,8 +6969,24 @@ public interface TerminalState extends StatefulReader {
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
         public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for channel. */
+            public SignatureRequest getRequestId() {
+                return channel;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getRequest() {
+                return details;
+            }
+
+            /** SignatureState's session (the backend's session details) over V2Names' configuration. */
             @Override
-            public app.payment.PaymentSessionDetails getSession() {
+            public PaymentSessionDetails getSession() {
                 return getSessionDetails();
             }
             private final CardReaderInfo reader;
@@ -6718,8 +7071,24 @@ public interface TerminalState extends StatefulReader {
          * Carries the collected ProcessingTable and a valid flag.
          */
         public final static class SignatureCollectedState extends BaseState implements SignatureState.ReaderEventSigned {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getAmount() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for channel. */
+            public SignatureRequest getRequestId() {
+                return channel;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getRequest() {
+                return details;
+            }
+
+            /** SignatureState's session (the backend's session details) over V2Names' configuration. */
             @Override
-            public app.payment.PaymentSessionDetails getSession() {
+            public PaymentSessionDetails getSession() {
                 return getSessionDetails();
             }
             private final CardReaderInfo reader;
@@ -6810,8 +7179,9 @@ public interface TerminalState extends StatefulReader {
          * Signature acknowledgement. It has no signature or flag.
          */
         public final static class SignatureCanceledState extends BaseState implements SignatureState.ReaderEventAck {
+            /** SignatureState's session (the backend's session details) over V2Names' configuration. */
             @Override
-            public app.payment.PaymentSessionDetails getSession() {
+            public PaymentSessionDetails getSession() {
                 return getSessionDetails();
             }
             private final CardReaderInfo reader;
@@ -6886,6 +7256,16 @@ public interface TerminalState extends StatefulReader {
          * ProcessorEvent while card status is awaited.
          */
         public final static class WaitingCardStatusState extends BaseState implements ProcessorEvent {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6950,6 +7330,16 @@ public interface TerminalState extends StatefulReader {
          * ProcessorResult with the same fields as WaitingCardStatusState.
          */
         public final static class CardPresentStatusState extends BaseState implements ProcessorResult {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7077,6 +7467,31 @@ public interface TerminalState extends StatefulReader {
          * PaymentState.Removal. It carries the confirmation status that led to the removal prompt.
          */
         public final static class ShowingRemoveCardMessageState extends BaseState implements PaymentState.Removal {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getTitle() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getText() {
+                return details;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
+            /** The pinpad driver's name for status. */
+            public TransactionEvent.Confirmed getAccessibilityMode() {
+                return status;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7151,6 +7566,16 @@ public interface TerminalState extends StatefulReader {
          * CardRemovedEvent with session details.
          */
         public final static class RemoveCardMessageShownState extends BaseState implements CardRemovedEvent {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getPayment() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getOptions() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7280,6 +7705,36 @@ public interface TerminalState extends StatefulReader {
          * methods.
          */
         public final static class DisplayApprovedMessageState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for reader. */
+            public CardReaderInfo getId() {
+                return reader;
+            }
+
+            /** The pinpad driver's name for cardReader. */
+            public CardReader getTerminal() {
+                return cardReader;
+            }
+
+            /** The pinpad driver's name for readerConfig. */
+            public ReaderConfig getInfo() {
+                return readerConfig;
+            }
+
+            /** The pinpad driver's name for transaction. */
+            public PaymentTransaction getPayment() {
+                return transaction;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getFlags() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7352,6 +7807,26 @@ public interface TerminalState extends StatefulReader {
          * ApprovedMessage, without a message string.
          */
         public final static class ShowingApprovedMessageState extends BaseState implements ApprovedMessage {
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getMessage() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getFlags() {
+                return details;
+            }
+
+            /** The pinpad driver's name for pinDetails. */
+            public ReaderCommand getTitle() {
+                return pinDetails;
+            }
+
+            /** The pinpad driver's name for details. */
+            public PaymentSessionDetails getText() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7595,6 +8070,11 @@ public interface TerminalState extends StatefulReader {
          * CancellationNotice with a status error and a message.
          */
         public final static class ShowingPaymentCanceledMessageState extends BaseState implements PaymentState.CancellationNotice {
+            /** The pinpad driver's name for message. */
+            public String getReason() {
+                return message;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7831,6 +8311,11 @@ public interface TerminalState extends StatefulReader {
          * Plain PaymentState with an error and a boolean on.
          */
         public final static class TransactionCanceledState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for error. */
+            public PaymentError getCancelReason() {
+                return error;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7896,6 +8381,26 @@ public interface TerminalState extends StatefulReader {
          * Like TransactionCanceledState, plus an optional amount Container.
          */
         public final static class TransactionCancelingState extends BaseState implements PaymentState {
+            /** The pinpad driver's name for error. */
+            public PaymentError getCancelReason() {
+                return error;
+            }
+
+            /** The pinpad driver's name for on. */
+            public boolean isCancelRequested() {
+                return on;
+            }
+
+            /** The pinpad driver's name for on. */
+            public boolean getCancelOrigin() {
+                return on;
+            }
+
+            /** The pinpad driver's name for details. */
+            public Container getCommand() {
+                return details;
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7988,6 +8493,674 @@ public interface TerminalState extends StatefulReader {
             }
         }
     }
+
+    // pinpad driver states
+    /**
+     * The built-in pinpad driver's (app.card.session.ActionReducer) states that the other state
+     * models lack. BaseState implements this interface, so they are read as BaseState's members.
+     */
+    interface PinpadStates {
+        /** Marks the states the pinpad driver leaves as they are when the reader resets. */
+        interface BaseStateMarker {
+        }
+
+        final class CancelingState extends BaseState {
+            public static final CancelingState INSTANCE = new CancelingState();
+        }
+
+        final class AmountMessageShownState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object message;
+            public AmountMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object message) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.message = message;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getMessage() { return (T) message; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class AuthorizationReceivedState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object value4;
+            private final Object card;
+            private final Object details;
+            public AuthorizationReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object value4, Object card, Object details) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.value4 = value4;
+                this.card = card;
+                this.details = details;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getValue4() { return (T) value4; }
+            @SuppressWarnings("unchecked") public <T> T getCard() { return (T) card; }
+            @SuppressWarnings("unchecked") public <T> T getDetails() { return (T) details; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class AwaitingReceiptState extends BaseState {
+            private final Object payment;
+            public AwaitingReceiptState(Object payment) {
+                this.payment = payment;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class AwaitingResultState extends BaseState {
+            private final Object payment;
+            public AwaitingResultState(Object payment) {
+                this.payment = payment;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class CancelMessageShownState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object reason;
+            public CancelMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object reason) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.reason = reason;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getReason() { return (T) reason; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class CancellationReceivedState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object result;
+            public CancellationReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object result) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.result = result;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class CardCheckFinishedState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object payment;
+            private final Object options;
+            public CardCheckFinishedState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object payment, Object options) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.payment = payment;
+                this.options = options;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
+        }
+        final class CardStatusRequiredState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object options;
+            private final Object payment;
+            private final Object transaction;
+            public CardStatusRequiredState(Object reader, Object cardReader, Object readerConfig, Object options, Object payment, Object transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.options = options;
+                this.payment = payment;
+                this.transaction = transaction;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
+            @SuppressWarnings("unchecked") public <T> T getPayment() { return (T) payment; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
+        }
+        final class ConnectedMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object connection;
+            public ConnectedMessageShownState(Object reader, Object connection) {
+                this.reader = reader;
+                this.connection = connection;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            @SuppressWarnings("unchecked") public <T> T getConnection() { return (T) connection; }
+        }
+        final class CvmRequiredState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object cvm;
+            private final Object card;
+            private final Object details;
+            public CvmRequiredState(Object reader, Object cardReader, Object readerConfig, Object payment, Object cvm, Object card, Object details) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.cvm = cvm;
+                this.card = card;
+                this.details = details;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getCvm() { return (T) cvm; }
+            @SuppressWarnings("unchecked") public <T> T getCard() { return (T) card; }
+            @SuppressWarnings("unchecked") public <T> T getDetails() { return (T) details; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class DeclinedMessageShownState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object title;
+            private final Object text;
+            public DeclinedMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object title, Object text) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class EditingGratuityValueState extends BaseState {
+            private final Object id;
+            private final Object info;
+            private final Object payment;
+            private final Object terminal;
+            public EditingGratuityValueState(Object id, Object info, Object payment, Object terminal) {
+                this.id = id;
+                this.info = info;
+                this.payment = payment;
+                this.terminal = terminal;
+            }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            @SuppressWarnings("unchecked") public <T> T getInfo() { return (T) info; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTerminal() { return (T) terminal; }
+        }
+        final class EmvDataBatchState extends BaseState implements emv.EmvBatchState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object pending;
+            private final Object value5;
+            private final Object replies;
+            public EmvDataBatchState(Object reader, Object cardReader, Object readerConfig, Object payment, Object pending, Object value5) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.pending = pending;
+                this.value5 = value5;
+                this.replies = null;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getPending() { return (T) pending; }
+            @SuppressWarnings("unchecked") public <T> T getValue5() { return (T) value5; }
+            @SuppressWarnings("unchecked") public <T> T getReplies() { return (T) replies; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) readerConfig; }
+            public app.cardreader.CardReader getSnapshot() { return getCardReader(); }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class EmvErrorPendingState extends BaseState implements emv.EmvBatchState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object error;
+            public EmvErrorPendingState(Object reader, Object cardReader, Object readerConfig, Object payment, Object error) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.error = error;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) readerConfig; }
+            public app.cardreader.CardReader getSnapshot() { return getCardReader(); }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class FailedState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object l;
+            private final Object error;
+            private final Object e;
+            private final Object value7;
+            private final Object l2;
+            public FailedState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object l, Object error, Object e, Object value7, Object l2) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.l = l;
+                this.error = error;
+                this.e = e;
+                this.value7 = value7;
+                this.l2 = l2;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getL() { return (T) l; }
+            @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+            @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+            @SuppressWarnings("unchecked") public <T> T getValue7() { return (T) value7; }
+            @SuppressWarnings("unchecked") public <T> T getL2() { return (T) l2; }
+        }
+        final class IdentifiedState extends BaseState {
+            private final Object r;
+            public IdentifiedState(Object r) {
+                this.r = r;
+            }
+            @SuppressWarnings("unchecked") public <T> T getR() { return (T) r; }
+        }
+        final class IdentifyingState extends BaseState {
+            public IdentifyingState() {
+            }
+        }
+        final class IdleMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object snapshot;
+            private final Object session;
+            public IdleMessageShownState(Object reader, Object snapshot, Object session) {
+                this.reader = reader;
+                this.snapshot = snapshot;
+                this.session = session;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getSnapshot() { return (app.cardreader.CardReader) snapshot; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+        }
+        final class InfoRefreshedState extends BaseState {
+            private final Object reader;
+            private final Object session;
+            private final Object value2;
+            public InfoRefreshedState(Object reader, Object session, Object value2) {
+                this.reader = reader;
+                this.session = session;
+                this.value2 = value2;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            @SuppressWarnings("unchecked") public <T> T getSession() { return (T) session; }
+            @SuppressWarnings("unchecked") public <T> T getValue2() { return (T) value2; }
+        }
+        final class InstallmentRequestState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            public InstallmentRequestState(Object reader, Object cardReader, Object readerConfig, Object transaction) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
+        }
+        final class PromptState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object title;
+            private final Object text;
+            private final Object options;
+            private final Object timeout;
+            public PromptState(Object reader, Object cardReader, Object readerConfig, Object payment, Object title, Object text, Object options, Object timeout) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+                this.options = options;
+                this.timeout = timeout;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            @SuppressWarnings("unchecked") public <T> T getOptions() { return (T) options; }
+            @SuppressWarnings("unchecked") public <T> T getTimeout() { return (T) timeout; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class ReaderIdleState extends BaseState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            public ReaderIdleState(Object reader, Object cardReader, Object readerConfig) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) reader; }
+            @SuppressWarnings("unchecked") public <T> T getContext() { return (T) readerConfig; }
+        }
+        final class ReceiptReceivedState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object result;
+            private final Object data;
+            private final Object e;
+            public ReceiptReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object result, Object data, Object e) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.result = result;
+                this.data = data;
+                this.e = e;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+            @SuppressWarnings("unchecked") public <T> T getData() { return (T) data; }
+            @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class RefreshingInfoState extends BaseState {
+            public RefreshingInfoState() {
+            }
+        }
+        final class ReselectingApplicationState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object mode;
+            private final Object s;
+            public ReselectingApplicationState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object mode, Object s) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.mode = mode;
+                this.s = s;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getMode() { return (T) mode; }
+            @SuppressWarnings("unchecked") public <T> T getS() { return (T) s; }
+        }
+        final class ResultReceivedState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object result;
+            private final Object data;
+            private final Object e;
+            private final Object value7;
+            private final Object l;
+            public ResultReceivedState(Object reader, Object cardReader, Object readerConfig, Object payment, Object result, Object data, Object e, Object value7, Object l) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.result = result;
+                this.data = data;
+                this.e = e;
+                this.value7 = value7;
+                this.l = l;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getResult() { return (T) result; }
+            @SuppressWarnings("unchecked") public <T> T getData() { return (T) data; }
+            @SuppressWarnings("unchecked") public <T> T getE() { return (T) e; }
+            @SuppressWarnings("unchecked") public <T> T getValue7() { return (T) value7; }
+            @SuppressWarnings("unchecked") public <T> T getL() { return (T) l; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class SelectingAccessibilityModeCanceledByAppState extends BaseState {
+            private final Object config;
+            private final Object id;
+            private final Object modes;
+            private final Object selectedMode;
+            public SelectingAccessibilityModeCanceledByAppState(Object config, Object id, Object modes, Object selectedMode) {
+                this.config = config;
+                this.id = id;
+                this.modes = modes;
+                this.selectedMode = selectedMode;
+            }
+            @SuppressWarnings("unchecked") public <T> T getConfig() { return (T) config; }
+            @SuppressWarnings("unchecked") public <T> T getId() { return (T) id; }
+            @SuppressWarnings("unchecked") public <T> T getModes() { return (T) modes; }
+            @SuppressWarnings("unchecked") public <T> T getSelectedMode() { return (T) selectedMode; }
+        }
+        final class SelectingApplicationState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object transaction;
+            private final Object mode;
+            private final Object s;
+            public SelectingApplicationState(Object reader, Object cardReader, Object readerConfig, Object transaction, Object mode, Object s) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.mode = mode;
+                this.s = s;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) transaction; }
+            @SuppressWarnings("unchecked") public <T> T getMode() { return (T) mode; }
+            @SuppressWarnings("unchecked") public <T> T getS() { return (T) s; }
+        }
+        final class ShowingAmountMessageState extends BaseState {
+            private final Object message;
+            private final Object payment;
+            public ShowingAmountMessageState(Object message, Object payment) {
+                this.message = message;
+                this.payment = payment;
+            }
+            @SuppressWarnings("unchecked") public <T> T getMessage() { return (T) message; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class ShowingCancelMessageState extends BaseState {
+            private final Object error;
+            private final Object payment;
+            private final Object reason;
+            public ShowingCancelMessageState(Object error, Object payment, Object reason) {
+                this.error = error;
+                this.payment = payment;
+                this.reason = reason;
+            }
+            @SuppressWarnings("unchecked") public <T> T getError() { return (T) error; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getReason() { return (T) reason; }
+        }
+        final class ShowingConnectedMessageState extends BaseState {
+            private final Object d;
+            private final Object scanner;
+            private final Object connection;
+            public ShowingConnectedMessageState(Object d, Object scanner, Object connection) {
+                this.d = d;
+                this.scanner = scanner;
+                this.connection = connection;
+            }
+            @SuppressWarnings("unchecked") public <T> T getD() { return (T) d; }
+            @SuppressWarnings("unchecked") public <T> T getScanner() { return (T) scanner; }
+            @SuppressWarnings("unchecked") public <T> T getConnection() { return (T) connection; }
+        }
+        final class ShowingDeclinedMessageState extends BaseState {
+            private final Object payment;
+            private final Object text;
+            private final Object title;
+            public ShowingDeclinedMessageState(Object payment, Object text, Object title) {
+                this.payment = payment;
+                this.text = text;
+                this.title = title;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+        }
+        final class ShowingIdleMessageState extends BaseState {
+            public ShowingIdleMessageState() {
+            }
+        }
+        final class ShowingReadyMessageState extends BaseState {
+            public ShowingReadyMessageState() {
+            }
+        }
+        final class ShowingSignatureMessageState extends BaseState {
+            private final Object payment;
+            private final Object text;
+            private final Object title;
+            public ShowingSignatureMessageState(Object payment, Object text, Object title) {
+                this.payment = payment;
+                this.text = text;
+                this.title = title;
+            }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+        }
+        final class ShowingUpdateMessageState extends BaseState {
+            private final Object progress;
+            public ShowingUpdateMessageState(Object progress) {
+                this.progress = progress;
+            }
+            @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
+        }
+        final class SignatureMessageShownState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            private final Object title;
+            private final Object text;
+            public SignatureMessageShownState(Object reader, Object cardReader, Object readerConfig, Object payment, Object title, Object text) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
+            @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+        final class UpdateMessageShownState extends BaseState {
+            private final Object reader;
+            private final Object progress;
+            public UpdateMessageShownState(Object reader, Object progress) {
+                this.reader = reader;
+                this.progress = progress;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
+        }
+        final class WaitingForCardState extends BaseState implements PaymentState {
+            private final Object reader;
+            private final Object cardReader;
+            private final Object readerConfig;
+            private final Object payment;
+            public WaitingForCardState(Object reader, Object cardReader, Object readerConfig, Object payment) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.payment = payment;
+            }
+            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
+            public app.cardreader.CardReader getCardReader() { return (app.cardreader.CardReader) cardReader; }
+            public reader.config.ReaderConfig getReaderConfig() { return (reader.config.ReaderConfig) readerConfig; }
+            public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
+            public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
+        }
+
+    }
+    // end of pinpad driver states
 
     // V2 driver states
     /**
