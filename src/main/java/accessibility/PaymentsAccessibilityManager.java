@@ -10,12 +10,12 @@ import accessibility.PaymentPresenter.ViewState;
 
 import app.cardreader.AccessibilityMode;
 import app.cardreader.ContrastScheme;
-import cardreader.ReaderCommand;
+import app.cardreader.ColorScheme;
 
 import app.payment.CardType;
 import app.payment.MessageKeys;
 import app.payment.PaymentError;
-import payment.PaymentInfo;
+import app.payment.TransactionResult;
 import app.payment.PaymentSession;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderState;
@@ -460,7 +460,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
     }
 
     public final ReaderState extractAccessibility(PaymentSession.State method) {
-        PaymentInfo paymentTransaction;
+        TransactionResult paymentTransaction;
         ReaderState readerState;
         if (Intrinsics.areEqual(method, PaymentSession.State.Initial.INSTANCE)) {
             readerState = null;
@@ -476,7 +476,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
             } else if (method instanceof PaymentSession.State.AccessibilityConfiguration) {
                 paymentTransaction = ((PaymentSession.State.AccessibilityConfiguration)method).getResult();
             } else if (method instanceof PaymentSession.State.ResultReceived) {
-                paymentTransaction = ((PaymentSession.State.ResultReceived)method).getResult();
+                paymentTransaction = ((PaymentSession.State.ResultReceived)method).getPayment();
             } else if (method instanceof PaymentSession.State.Authorizing) {
                 paymentTransaction = ((PaymentSession.State.Authorizing)method).getResult();
             } else if (method instanceof PaymentSession.State.Canceling) {
@@ -510,7 +510,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
             } else if (method instanceof PaymentSession.State.ReaderUpdating) {
                 paymentTransaction = ((PaymentSession.State.ReaderUpdating)method).getResult();
             } else if (method instanceof PaymentSession.State.RemoveCard) {
-                paymentTransaction = ((PaymentSession.State.RemoveCard)method).getResult();
+                paymentTransaction = ((PaymentSession.State.RemoveCard)method).getPayment();
             } else if (method instanceof PaymentSession.State.RequireSignature) {
                 paymentTransaction = ((PaymentSession.State.RequireSignature)method).getResult();
             } else if (method instanceof PaymentSession.State.WaitingForGratuity) {
@@ -551,7 +551,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
 
             // Every non-Initial state carries a result, and its config decides the mode. A null
             // config is treated like IdleState by resolveAccessibilityStep.
-            readerState = paymentTransaction.getConfig();
+            readerState = ReaderState.of(paymentTransaction.getConfig());
         }
 
         return readerState;
@@ -663,7 +663,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
         return taskResult;
     }
 
-    private final ViewState createPromptState(PaymentStep next, List<? extends PaymentSession> previous, AccessibilityMode mode, ReaderCommand command, PaymentSession.State state) {
+    private final ViewState createPromptState(PaymentStep next, List<? extends PaymentSession> previous, AccessibilityMode mode, ColorScheme command, PaymentSession.State state) {
         Map stepData;
         // Any mode other than these two throws inside the reducer.
         switch (mode) {

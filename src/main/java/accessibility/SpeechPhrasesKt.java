@@ -150,7 +150,7 @@ public final class SpeechPhrasesKt {
         return usdEurMinorPlurals;
     }
 
-    public static final Map getCurrencyPluralTable() {
+    public static final Map<Currency, Pair<Map<String, Integer>, Map<String, Integer>>> getCurrencyPluralTable() {
         return loadCurrencyPlurals();
     }
 

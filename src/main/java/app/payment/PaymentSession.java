@@ -181,6 +181,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -212,6 +217,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -251,6 +261,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -300,6 +315,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -356,6 +376,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -419,6 +444,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -471,6 +501,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -513,6 +548,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -575,6 +615,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -620,6 +665,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -661,6 +711,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -710,6 +765,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -787,6 +847,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -852,6 +917,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -906,6 +976,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -956,6 +1031,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1011,6 +1091,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1051,6 +1136,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1105,6 +1195,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1148,6 +1243,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1200,6 +1300,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1258,6 +1363,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1295,6 +1405,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1338,6 +1453,11 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The accessibility manager's name for getEntryMode. */
+            public final CardType getCardType() {
+                return getEntryMode();
+            }
+
             /** The card event reporter's name for getEntryMode. */
             public final CardType getEmailAddress() {
                 return getEntryMode();
@@ -1345,6 +1465,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1410,6 +1535,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1469,6 +1599,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1552,6 +1687,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1625,6 +1765,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1679,6 +1824,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1727,6 +1877,11 @@ public interface PaymentSession {
                 return this.cardType;
             }
 
+            /** The accessibility manager's name for getEntryMode. */
+            public final CardType getCardType() {
+                return getEntryMode();
+            }
+
             /** The card event reporter's name for getEntryMode. */
             public final CardType getEmailAddress() {
                 return getEntryMode();
@@ -1738,6 +1893,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */
@@ -1799,6 +1959,11 @@ public interface PaymentSession {
                 return this.transaction;
             }
 
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
+            }
+
             /** The card event reporter's name for getPayment. */
             public final PaymentTransaction getCardSession() {
                 return getPayment();
@@ -1853,6 +2018,11 @@ public interface PaymentSession {
 
             public final CardType getEntryMode() {
                 return this.cardType;
+            }
+
+            /** The accessibility manager's name for getEntryMode. */
+            public final CardType getCardType() {
+                return getEntryMode();
             }
 
             /** The card event reporter's name for getEntryMode. */
@@ -1971,6 +2141,11 @@ public interface PaymentSession {
 
             public final PaymentTransaction getPayment() {
                 return this.transaction;
+            }
+
+            /** The accessibility manager's name for getPayment. */
+            public final PaymentTransaction getResult() {
+                return getPayment();
             }
 
             /** The card event reporter's name for getPayment. */

@@ -67,6 +67,16 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
         return getPrompt();
     }
 
+    /** The accessibility manager's name for the prompt. */
+    public final CardPrompt getCardPrompt() {
+        return getPrompt();
+    }
+
+    /** Whether the transaction is already through (the accessibility manager's name for the approved flag). A guess. */
+    public final boolean isCompleted() {
+        return isFlagSet();
+    }
+
     /** The payment configuration the payment runs under (its card profile). */
     public final PaymentConfig getConfiguration() {
         return getCardProfile();

@@ -15,6 +15,23 @@ public abstract class ReaderState extends AccessibilityState {
         this();
     }
 
+    /**
+     * A transaction's accessibility set-up under the reader states' names: AccessibilityState's
+     * Idle, Started and Stopped are the same three, with the scheme as the command; null stays null.
+     */
+    public static ReaderState of(AccessibilityState state) {
+        if (state == null || state instanceof ReaderState) {
+            return (ReaderState) state;
+        }
+        if (state instanceof AccessibilityState.StartedState) {
+            return new StartedState(((AccessibilityState.StartedState) state).getScheme());
+        }
+        if (state instanceof AccessibilityState.StoppedState) {
+            return new StoppedState(((AccessibilityState.StoppedState) state).getScheme());
+        }
+        return IdleState.INSTANCE;
+    }
+
     public static final class IdleState extends ReaderState {
         /**
          * Single shared instance. Since equals is by reference, only INSTANCE ever equals it.
