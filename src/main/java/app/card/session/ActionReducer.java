@@ -2,12 +2,13 @@ package app.card.session;
 
 import app.cardreader.AccessibilityMode;
 import app.cardreader.AccessibilityOptionsSource;
-import app.cardreader.ModeAction;
+import app.cardreader.ColorScheme;
 import app.cardreader.ReaderState;
+import firmware.UpdateState;
 import logging.Logger;
 import app.payment.CardInsertedEvent;
 import app.payment.PaymentState;
-import app.reader2.SchedulerProvider;
+import app.reader2.SchedulerFactory;
 import app.state.ShortSequence;
 import app.state.TerminalState;
 import app.state.TerminalState.BaseState;
@@ -22,40 +23,26 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import threads.Scheduler;
 import app.cardreader.CardReader;
-import app.cardreader.ReaderCommand;
-import app.cardreader.ReaderEventHandler;
 import app.emv.UpdateStatus;
-import app.messages.ReaderMessage;
 import app.payment.PaymentMethod;
 import app.payment.ReaderCommandSource;
 import app.state.TerminalState.BaseState.*;
-import app.update.CardUpdateStatus;
+import update.ReaderUpdateStatus;
 import kotlin.Unit;
 import printer.link.ConnectionSnapshotKt;
-import app.cardreader.TouchArea;
 import app.payment.ReaderEvents;
-import app.state.TerminalState.State.*;
-import app.update.FirmwareUpdater;
-import app.builder.BuilderCommands;
-import app.cardreader.AccessibilityAction;
 import app.cardreader.CardPresence;
-import app.cardreader.ReaderEvent;
-import app.emv.UpdateCommands;
 import app.payment.GratuityStatus;
-import app.pending.PendingUpdate;
-import app.reader.config.ConfigurationCommands;
 import app.reader2.ReconnectCommand;
 import apdu.DeviceInfo;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
 import app.cardreader.EmptyParameterValue;
-import cardreader.ParameterValue;
+import app.cardreader.ParameterValue;
 import app.cardreader.ReaderCapabilities;
 import emv.EmvBatchState;
-import emv.Verification;
-import cardreader.AccessibilityOption;
-import cardreader.Command;
+import app.payment.CardPrompt;
 import app.reader.config.ConfigurationState;
 import app.reader2.CancelCommand;
 import app.reader2.ChargeCardCommand;
@@ -66,8 +53,8 @@ import app.reader2.ResetCommand;
 import app.mirivo.ReaderCommand;
 import app.mirivo.SystemUiController;
 import app.mirivo.TransactionFlow;
-import payment.ApprovedMessageEvent;
-import payment.ExtAppEvent;
+import app.payment.ReaderCommand2;
+import app.payment.ReaderEvent3;
 import app.payment.GratuityEvent;
 import app.payment.GratuityResult;
 import app.payment.IdentifiedPayload;
@@ -75,21 +62,20 @@ import app.payment.PaymentEvent;
 import app.payment.PaymentItems;
 import app.payment.PaymentSessionResult;
 import app.payment.ReaderCommandEnvelope;
-import payment.ReaderEvent;
+import app.payment.ReaderEvent;
 import app.payment.ReaderMessage;
 import app.payment.ReaderSessionResult;
 import app.payment.RequestId;
-import payment.ThankYouEvent;
+import app.payment.ReaderMessage2;
 import app.payment.TransactionAndSession;
 import app.payment.TransactionEvent;
-import update.UpdateAction;
+import app.emv.UpdateAction;
 import app.emv.UpdateResult;
 import app.state.ExtraProtocol;
 import emv.apdu.FrameBuilder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import kotlin.collections.CollectionsKt;
-import app.cardreader.AccessibilityDescriptor;
 import app.cardreader.Command;
 import app.cardreader.SerializableRecord;
 import app.payment.DeviceInfo;
@@ -98,36 +84,32 @@ import app.payment.PaymentSessionDetails;
 import app.payment.PaymentTransaction;
 import app.reader.config.ConfigurationError;
 import app.reader.config.TimedPayload;
-import descriptors.DescriptorResult;
 import gratuity.Gratuity;
 import java.util.Map;
 import java.util.UUID;
 import kotlin.NoWhenBranchMatchedException;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
-import reader.config.UpdateStatus;
 import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
-import app.error.DescriptorsResult;
-import app.error.ErrorInfo;
-import app.payment.CardRemoval.Confirmed;
+import update.UpdateReaderError;
+import app.payment.TransactionEvent.Confirmed;
 import app.payment.InstallmentOption;
 import app.payment.ProcessingTable;
-import app.payment.ReaderCommand;
-import app.cardreader.ReaderEvent.ReaderEventWithCode;
+import app.payment.ReaderEvent3.ReaderEventWithCode;
 import app.payment.SignatureRequest;
 
 /**
  * Holds all available states and performs state transition
  */
-public final class ActionReducer implements TerminalState, AccessibilityOptionsSource {
+public final class ActionReducer implements TerminalState, app.cardreader.Reader, AccessibilityOptionsSource {
     private final String tag;
     private final Function0<List<AccessibilityMode>> configs;
-    private final Function1<AccessibilityMode, List<ModeAction>> commandActions;
+    private final Function1<AccessibilityMode, List<ColorScheme>> commandActions;
     private final Scheduler clock;
     private final ConnectionChannel store;
-    private final Logger logger = SessionLogging.createLogger(Logger.Companion);
+    private final Logger logger = MirivoReaderHolder.getReader(Logger.Companion);
     private final ShortSequence buffer = new ShortSequence(0,0,null, 7, null);
 
     private final MutableState<ReaderState> stateHolder;
@@ -136,7 +118,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     public ActionReducer(
             String tag,
             Function0<? extends List<? extends AccessibilityMode>> configs,
-            Function1<? super AccessibilityMode, ? extends List<? extends ModeAction>> actions,
+            Function1<? super AccessibilityMode, ? extends List<? extends ColorScheme>> actions,
             Scheduler clock,
             ConnectionChannel store,
             BaseState initialState) {
@@ -146,7 +128,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // so each is cast through the raw type. The cast is unchecked; the lists are only read
         // through these fields.
         this.configs = (Function0<List<AccessibilityMode>>) (Function0) configs;
-        this.commandActions = (Function1<AccessibilityMode, List<ModeAction>>) (Function1) actions;
+        this.commandActions = (Function1<AccessibilityMode, List<ColorScheme>>) (Function1) actions;
         this.clock = clock;
         this.store = store;
 
@@ -191,7 +173,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // Bits for the other parameters have no effect; only the clock and the initial state have
         // defaults.
         this(tag, configs, actions,
-                (defaultsMask & 8) != 0 ? SchedulerProvider.provide(Scheduler.Companion) : clock,
+                (defaultsMask & 8) != 0 ? SchedulerFactory.create(Scheduler.Companion) : clock,
                 store,
                 (defaultsMask & 0x20) != 0 ? BaseState.InitialState.INSTANCE : initialState);
     }
@@ -212,7 +194,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     lastState.getReaderConfig(),
                     lastState.getTransaction(),
                     lastState.getPinDetails(),
-                    lastState.getCardData(),
+                    lastState.getCommands(),
                     kotlin.collections.CollectionsKt.plus(lastState.getAuthBytes(), response.getBytes()),
                     lastState.getSignatures()
             );
@@ -225,7 +207,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     lastState.getReaderConfig(),
                     lastState.getTransaction(),
                     lastState.getPinDetails(),
-                    lastState.getCardData(),
+                    lastState.getCommands(),
                     lastState.getAuthBytes(),
                     kotlin.collections.CollectionsKt.plus(lastState.getSignatures(), response),
                     lastState.getAuthInfo()
@@ -621,8 +603,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private ReaderState applyShowApprovedMessage(ReaderState state, Action.ShowApprovedMessageAction action) {
         // The approved message applies only to the transaction whose config name matches the
         // action id. The receipt status is copied forward.
-        if (state instanceof PaymentState.ApprovedState) {
-            PaymentState.ApprovedState s = (PaymentState.ApprovedState) state;
+        if (state instanceof BaseState.ApprovedState) {
+            BaseState.ApprovedState s = (BaseState.ApprovedState) state;
             if (Intrinsics.areEqual(s.getConfig().getName(), action.getId())) {
                 return new BaseState.DisplayApprovedMessageState(
                         s.getId(),
@@ -911,7 +893,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
-                    CommandCodec.readPaymentMethod$default(command, null, 1, null),
+                    CommandCodec.readPaymentMethod(command, null),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getReaderId()
             );
@@ -923,7 +905,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
-                    CommandCodec.readPaymentMethod$default(command, null, 1, null),
+                    CommandCodec.readPaymentMethod(command, null),
                     kotlin.collections.CollectionsKt.listOf(command.getBytes()),
                     s.getReaderId()
             );
@@ -968,7 +950,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionCancelingState s = (TransactionCancelingState) state;
             state = new TransactionCancelingState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getCancelReason(),
@@ -981,7 +963,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionCanceledState s = (TransactionCanceledState)state;
             state = new DeclinedState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     null,
@@ -994,7 +976,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             TransactionStoppingToSelectAccessibilityModeState s = (TransactionStoppingToSelectAccessibilityModeState)state;
             state = new SelectingAccessibilityModeState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
                     s.getModes(),
@@ -1063,10 +1045,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 TransactionInitializedState s = (TransactionInitializedState)state;
                 state = new TransactionMessageFromReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction(),
-                ReaderMessage.Type.UseAnotherCard,
+                SystemUiController.PromptStep.UseAnotherCard,
                     s.getDescriptors(),
                     s.getReaderId()
                 );
@@ -1122,10 +1104,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 TransactionInitializedState s = (TransactionInitializedState)state;
                 state = new TransactionMessageFromReaderState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
-                        ReaderMessage.Type.InsertCard,
+                        SystemUiController.PromptStep.InsertCard,
                         s.getDescriptors(),
                         s.getReaderId()
                 );
@@ -1133,10 +1115,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 TransactionMessageFromReaderState s = (TransactionMessageFromReaderState) state;
                 state = new TransactionMessageFromReaderState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
-                        ReaderMessage.Type.InsertCard,
+                        SystemUiController.PromptStep.InsertCard,
                         s.getDescriptors(),
                         s.getReaderId()
                 );
@@ -1172,7 +1154,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         if (stats != null && stats.getType() == before.getType()) {
             CardReader reader = state.getCardReader();
-            CardUpdateStatus status = reader.getUpdateStatus();
+            ReaderUpdateStatus status = reader.getUpdateStatus();
 
             if (status instanceof UpdateStatus.InProgressStatus) {
                 UpdateStatus.InProgressStatus s = (UpdateStatus.InProgressStatus) status;
@@ -1278,7 +1260,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // because no new reader command arrives in this path.
                 return new TransactionValidatingState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         action.getTransaction(),
@@ -1297,7 +1279,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                     s.getReaderConfig(),
                     s.getTransaction(),
                     action.getTransaction(),
-                    action.getId(),
+                    action.getCommands(),
                     kotlin.collections.CollectionsKt.emptyList(),
                     kotlin.collections.CollectionsKt.emptyList()
                 );
@@ -1582,7 +1564,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     private final ReaderState applyCommandNotSent(
             ReaderState state, Action.CommandNotSent action) {
         return (!((state instanceof ReaderState.Connected)
-                || (state instanceof FirmwareUpdater.Updating))) ? DisconnectingState.INSTANCE
+                || (state instanceof UpdateState))) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -1609,7 +1591,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyDismiss(ReaderState state, Action.CommandTimeout action) {
         return (!((state instanceof ReaderState.Connected)
-                || (state instanceof FirmwareUpdater.Updating))) ? DisconnectingState.INSTANCE
+                || (state instanceof UpdateState))) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -1765,13 +1747,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyResume(
             ReaderState state, Action.TransportDisconnected action) {
-        // Every FirmwareUpdater.Updating state is read through a ReaderState.Finished cast, so an
-        // Updating state that is not also Finished throws ClassCastException here.
-        return (state instanceof FirmwareUpdater.Updating)
+        // An update state is read through its UpdateState getters.
+        return (state instanceof UpdateState)
                 ? new UpdateApplyingState(
-                ((ReaderState.Finished) state).getReader(),
-                ((ReaderState.Finished) state).getCardReader(),
-                ((ReaderState.Finished) state).getReaderConfig())
+                ((UpdateState) state).getReader(),
+                ((UpdateState) state).getCardReader(),
+                ((UpdateState) state).getReaderConfig())
                 : (state instanceof AttachedToTransportState)
                 ? ConnectingState.INSTANCE
                 : (state instanceof TransactionValidatingState)
@@ -2107,7 +2088,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyFinish(
             ReaderState state, Action.UpdateRebootTimeoutAction action) {
-        return (state instanceof FirmwareUpdater.Updating) ? DisconnectingState.INSTANCE
+        return (state instanceof UpdateState) ? DisconnectingState.INSTANCE
                 : state;
     }
 
@@ -2133,13 +2114,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      */
     private final ReaderState applyRollback(
             ReaderState state, Action.UpdateReconnectAction action) {
-        return (state instanceof ReaderState.Finished)
+        return (state instanceof UpdateState)
                 ? (!(state instanceof UpdateApplyingState))
                 ? rejectAction(state, action)
                 : new UpdateReconnectingState(
-                ((ReaderState.Finished) state).getReader(),
-                ((ReaderState.Finished) state).getCardReader(),
-                ((ReaderState.Finished) state).getReaderConfig())
+                ((UpdateState) state).getReader(),
+                ((UpdateState) state).getCardReader(),
+                ((UpdateState) state).getReaderConfig())
                 : state;
     }
 
@@ -2200,11 +2181,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       // States that are not Finished ignore the action. Among Finished states, only
       // UpdateBatchState accepts it and moves to UpdateBatchingState with the action's command.
       // Any other Finished state is rejected.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (ReaderState)(new BaseState.UpdateBatchingState(
             finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand(), null, 16, null));
@@ -2219,6 +2200,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     */
    public static final Logger getLogger(ActionReducer reducer) {
       return reducer.logger;
+   }
+
+   /**
+    * Static bridge to the private dispatchCommand: sends a request's command when its condition holds.
+    */
+   public static final void handleEvent(ActionReducer reducer, app.cardreader.ReaderEvent event) {
+      reducer.dispatchCommand(event);
    }
 
    /**
@@ -2257,11 +2245,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
    private ReaderState transitionOnUpdateSetBatch(ReaderState state, Action.UpdateSetBatchAction action) {
       // The update flow here goes from UpdateStartedState to UpdateBatchState. A Finished state
       // that is not UpdateStartedState is rejected, and a state that is not Finished is ignored.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (!(!(finished instanceof BaseState.UpdateStartedState))) {
          return (ReaderState)(new BaseState.UpdateBatchState(
             finished.getReader(), finished.getCardReader(), finished.getReaderConfig()));
@@ -2295,7 +2283,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          && Intrinsics.areEqual(((BaseState.InstallmentRequestState)state).getTransaction().getId(), action.getId())) {
          BaseState.InstallmentRequestState requestState = (BaseState.InstallmentRequestState)state;
          return (ReaderState)(new BaseState.DeclinedState(
-            requestState.getId(), requestState.getReaderInfo(), requestState.getContext(),
+            requestState.getId(), requestState.getSnapshot(), requestState.getContext(),
             requestState.getTransaction(), null, action.getError(), false, 64, null));
       } else if (state instanceof BaseState.WaitingForInstallmentState
          && Intrinsics.areEqual(((BaseState.WaitingForInstallmentState)state).getTransaction().getId(), action.getId())) {
@@ -2313,16 +2301,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     */
    private ReaderState transitionOnUpdateSetFailed(ReaderState state, Action.UpdateSetFailedAction action) {
       // A failure is recorded only from UpdateStartedState. A Finished state that is also a
-      // PendingUpdate keeps its state without an error. Any other Finished state is rejected.
-      if (!(state instanceof ReaderState.Finished)) {
+      // A pending update (UpdateState.Pending) keeps its state without an error. Any other Finished state is rejected.
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (finished instanceof BaseState.UpdateStartedState) {
          return (ReaderState)(new BaseState.UpdateFailedState(
             finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getError()));
-      } else if (!(finished instanceof PendingUpdate)) {
+      } else if (!(finished instanceof UpdateState.Pending)) {
          return this.rejectAction(state, action);
       }
 
@@ -2333,7 +2321,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     * Each sent command takes the next number from the shared sequence, so every call advances it
     * once. Commands must therefore be sent in the order their numbers are taken.
     */
-   private void dispatchCommand(ReaderEvent command) {
+   private void dispatchCommand(app.cardreader.ReaderEvent command) {
       this.store.execute(
          new ConnectionChannel.ConnectionCommand.Send(
             CommandCodec.toApduCommand(command, this.buffer.next()), false, 2, null));
@@ -2357,9 +2345,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     * UpdateSetInProgressAction
     */
    private ReaderState transitionOnUpdateSetInProgress(ReaderState state, Action.UpdateSetInProgressAction action) {
-      if (state instanceof ReaderState.Finished) {
+      if (state instanceof UpdateState) {
          if (state instanceof BaseState.UpdateStartedState) {
-            ReaderState.Finished finished = (ReaderState.Finished)state;
+            UpdateState finished = (UpdateState)state;
             // Progress is applied only while the update status is RunningStatus. Otherwise the
             // UpdateStartedState is returned as it is.
             if (finished.getCardReader().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
@@ -2390,7 +2378,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          if (Intrinsics.areEqual(((BaseState.CardStatusRequiredState)state).getTransaction().getId(), action.getId())) {
             BaseState.CardStatusRequiredState requiredState = (BaseState.CardStatusRequiredState)state;
             return (ReaderState)(new BaseState.WaitingCardStatusState(
-               requiredState.getId(), requiredState.getReaderInfo(), requiredState.getContext(),
+               requiredState.getId(), requiredState.getSnapshot(), requiredState.getContext(),
                requiredState.getTransaction(), requiredState.getPayment(), requiredState.getOptions()));
          }
       }
@@ -2404,11 +2392,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
    private ReaderState transitionOnUpdateSetRebooting(ReaderState state, Action.UpdateSetRebootingAction action) {
       // Only UpdateBatchState may move to UpdateRebootingState, and it keeps the command carried
       // by the action.
-      if (!(state instanceof ReaderState.Finished)) {
+      if (!(state instanceof UpdateState)) {
          return state;
       }
 
-      ReaderState.Finished finished = (ReaderState.Finished)state;
+      UpdateState finished = (UpdateState)state;
       if (!(!(finished instanceof BaseState.UpdateBatchState))) {
          return (BaseState.UpdateRebootingState)(new BaseState.UpdateRebootingState(
             finished.getReader(), finished.getCardReader(), finished.getReaderConfig(), action.getCommand()));
@@ -2505,7 +2493,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          && Intrinsics.areEqual(((BaseState.InstallmentRequestState)state).getTransaction().getId(), action.getId())) {
          BaseState.InstallmentRequestState requestState = (BaseState.InstallmentRequestState)state;
          return (ReaderState)(new BaseState.ShowingWaitingForInstallmentMessageState(
-            requestState.getId(), requestState.getReaderInfo(), requestState.getContext(),
+            requestState.getId(), requestState.getSnapshot(), requestState.getContext(),
             requestState.getTransaction(), action.getOptions(), action.getMessage(), null));
       }
       return this.rejectAction(state, action);
@@ -2579,7 +2567,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
          result = (ReaderState)(new BaseState.ReaderIdleState(
             idleState.getId(), ConnectionSnapshotKt.withReaderChange(
-               idleState.getReaderInfo(), presence, null, null, 6, null),
+               idleState.getSnapshot(), presence, null, null, 6, null),
             idleState.getContext()));
       } else if (state instanceof BaseState.WaitingForGratuityState) {
          BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
@@ -2675,7 +2663,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          BaseState.ReaderIdleState idleState = (BaseState.ReaderIdleState)state;
          result = (ReaderState)(new BaseState.ReaderIdleState(
             idleState.getId(),
-            ConnectionSnapshotKt.withReaderChange(idleState.getReaderInfo(), CardPresence.NotPresented, null, null, 6, null),
+            ConnectionSnapshotKt.withReaderChange(idleState.getSnapshot(), CardPresence.NotPresented, null, null, 6, null),
             idleState.getContext()));
       } else if (state instanceof BaseState.WaitingForGratuityState) {
          BaseState.WaitingForGratuityState gratuityState = (BaseState.WaitingForGratuityState)state;
@@ -2732,7 +2720,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
     * Forwards the request's command only when the current state allows it.
     */
    private ReaderState checkCommandCondition(ReaderState state, Action.Request request) {
-      ReaderEvent event = request.getCommand();
+      app.cardreader.ReaderEvent event = request.getCommand();
       ReaderState result = state;
       if (event instanceof ReconnectCommand) {
          event = request.getCommand();
@@ -2741,14 +2729,14 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          } else {
             handleEvent(this, event);
          }
-      } else if (event instanceof ConfigurationCommands.ConfigurationBatchCommand) {
+      } else if (event instanceof ConfigurationState.ConfigurationBatchCommand) {
          event = request.getCommand();
          if (!(state instanceof BaseState.ConfigurationBatchState)) {
             getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
          } else {
             handleEvent(this, event);
          }
-      } else if (event instanceof UpdateCommands.ResultWithBuilder) {
+      } else if (event instanceof UpdateResult.ResultWithBuilder) {
          event = request.getCommand();
          if (!(state instanceof BaseState.FetchUpdateDescriptorsBatchState)) {
             getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
@@ -2758,7 +2746,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
       } else {
          // A command of any other type is neither sent nor logged.
          result = state;
-         if (event instanceof BuilderCommands.BuilderCommand) {
+         if (event instanceof ReaderCommand.BuilderCommand) {
             event = request.getCommand();
             if (!(state instanceof BaseState.BaseStateMarker)) {
                getLogger(this).debug("Command: " + event + " was dropped. Condition is not met.");
@@ -2837,13 +2825,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (!Intrinsics.areEqual(paymentState.getTransaction().getId(), action.getPaymentId())) {
             return state;
         }
-        List<ParameterValue> applications = paymentActions.invoke(action.getMode());
+        List<ColorScheme> applications = commandActions.invoke(action.getMode());
         // Only a single (or no) application can be applied without asking the user
-        ParameterValue application;
+        ColorScheme application;
         // Zero applications become EmptyParameterValue and a single one is taken as is. More than
         // one leaves application null, so the user must choose.
         if (applications.size() <= 1) {
-            application = (ParameterValue) kotlin.collections.CollectionsKt.firstOrNull(applications);
+            application = (ColorScheme) kotlin.collections.CollectionsKt.firstOrNull(applications);
             if (application == null) {
                 application = EmptyParameterValue.INSTANCE;
             }
@@ -2960,7 +2948,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                             paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), CommandCodec.timeoutAt(action.getTimeout(), clock.now()));
                 } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
-                        || state instanceof PaymentState.Aborted)) {
+                        || state instanceof PaymentState.Cancelled)) {
                     state = rejectAction(state, action);
                 }
             }
@@ -2977,12 +2965,12 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
             state = new BaseState.CvmRequiredState(cardRead.getReader(), cardRead.getSnapshot(),
-                    cardRead.getSession(), cardRead.getPayment(), Verification.CvmResult.OnDeviceCVMRequired,
+                    cardRead.getSession(), cardRead.getPayment(), CardPrompt.OnDeviceCVMRequired,
                     cardRead.getCard(), cardRead.getDetails());
         } else if (state instanceof BaseState.CvmRequiredState) {
             BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
-            Verification.CvmResult current = cvmRequired.getCvm();
-            Verification.CvmResult onDevice = Verification.CvmResult.OnDeviceCVMRequired;
+            CardPrompt current = cvmRequired.getCvm();
+            CardPrompt onDevice = CardPrompt.OnDeviceCVMRequired;
             // When the CVM is already OnDeviceCVMRequired, the same instance is returned rather
             // than an equal copy.
             if (current != onDevice) {
@@ -3008,7 +2996,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                             paymentState.getReaderConfig(), action.getPayment(), action.getTitle(), action.getText(),
                             action.getOptions(), null);
                 } else if (!(state instanceof BaseState.FailedState || state instanceof PaymentState.Completed
-                        || state instanceof PaymentState.Aborted)) {
+                        || state instanceof PaymentState.Cancelled)) {
                     state = rejectAction(state, action);
                 }
             }
@@ -3305,9 +3293,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 // A successful reply switches on the last capability flag
                 CardReaderInfo updated = reply.getStatus() == 0
                         ? CardReaderInfo.copy$default(reader, null, null, null, null,
-                        new ReaderCapabilities(reader.getCapabilities().hasPrinter(),
-                                reader.getCapabilities().hasTouchScreen(), reader.getCapabilities().hasScanner(),
-                                reader.getCapabilities().hasContactless(), true), null, 47, null)
+                        new ReaderCapabilities(reader.getCapabilities().getKeypad(),
+                                reader.getCapabilities().getPrinter(), reader.getCapabilities().getContactless(),
+                                reader.getCapabilities().getMagstripe(), true), null, 47, null)
                         : reader;
                 result = new BaseState.ShowingConnectedMessageState(updated, state.getScanner(),
                         state.getConnection());
@@ -3387,15 +3375,15 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (original.getStatus() != 0) {
             return TerminalState.BaseState.CancelingState.INSTANCE;
         } else if (state instanceof TerminalState.BaseState.TransactionInitializedState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getCardReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionInitializedState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionInitializedState) state).getReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getCardReader(), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionInitializedState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionInitializedState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionInitializedState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getCardReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getCardReader(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderConfig(), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.TransactionMessageFromReaderState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.PinEntranceState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getReader(), ((TerminalState.BaseState.PinEntranceState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceState) state).getReader(), ((TerminalState.BaseState.PinEntranceState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getCardReader(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderConfig(), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.PinEntranceCanceledByReaderState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.SelectingExtApplicationState) {
-            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getCardReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderConfig(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getDescriptors(), CommandCodec.readLabel(original, null, 1, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderId());
+            return new TerminalState.BaseState.TransactionConfirmedByReaderState(((TerminalState.BaseState.SelectingExtApplicationState) state).getReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getCardReader(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderConfig(), ((TerminalState.BaseState.SelectingExtApplicationState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original)), ((TerminalState.BaseState.SelectingExtApplicationState) state).getDescriptors(), CommandCodec.readPaymentMethod(original, null), kotlin.collections.CollectionsKt.listOf(original.getBytes()), ((TerminalState.BaseState.SelectingExtApplicationState) state).getReaderId());
         } else if (state instanceof TerminalState.BaseState.TransactionCancelingState) {
             // The canceling state is kept as it is
             ((TerminalState.BaseState.TransactionCancelingState) state).getTransaction().withCvmMethod(CommandCodec.readCvmMethod(original));
@@ -3499,9 +3487,9 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         if (state instanceof TerminalState.BaseState.ShowingApprovedMessageState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.ShowingApprovedMessageState) state).getTransaction().getId(), action.getId()))
                 return new TerminalState.BaseState.ApprovedMessageShownState(((TerminalState.BaseState.ShowingApprovedMessageState) state).getReader(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getCardReader(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getReaderConfig(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getTransaction(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getMessage(), ((TerminalState.BaseState.ShowingApprovedMessageState) state).getFlags());
-        } else if (state instanceof PaymentState.ApprovedMessageState) {
-            if (Intrinsics.areEqual(((PaymentState.ApprovedMessageState) state).getPayment().getId(), action.getId()))
-                return new TerminalState.BaseState.ApprovedMessageShownState(((PaymentState.ApprovedMessageState) state).getId(), ((PaymentState.ApprovedMessageState) state).getTerminal(), ((PaymentState.ApprovedMessageState) state).getInfo(), ((PaymentState.ApprovedMessageState) state).getPayment(), ((PaymentState.ApprovedMessageState) state).getMessage(), ((PaymentState.ApprovedMessageState) state).getFlags());
+        } else if (state instanceof BaseState.DisplayApprovedMessageState) {
+            if (Intrinsics.areEqual(((BaseState.DisplayApprovedMessageState) state).getPayment().getId(), action.getId()))
+                return new TerminalState.BaseState.ApprovedMessageShownState(((BaseState.DisplayApprovedMessageState) state).getId(), ((BaseState.DisplayApprovedMessageState) state).getTerminal(), ((BaseState.DisplayApprovedMessageState) state).getInfo(), ((BaseState.DisplayApprovedMessageState) state).getPayment(), ((BaseState.DisplayApprovedMessageState) state).getMessage(), ((BaseState.DisplayApprovedMessageState) state).getFlags());
         }
         // Same instance returned, so holders comparing by identity see no transition.
         return state;
@@ -3535,7 +3523,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
      * returned to the caller.
      */
     @Override
-    public boolean dispatch(Command c) {
+    public boolean dispatch(app.cardreader.ReaderEvent c) {
         logger.debug(Intrinsics.stringPlus("Command: ", c));
         // The instanceof checks run top to bottom and the first match wins. A command that is an
         // instance of several listed types gets the earlier mapping, so reordering the chain
@@ -3567,8 +3555,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.UpdateDescriptorsFailed(((UpdateResult.ResultWithDevice) c).getDevice(), ((UpdateResult.ResultWithDevice) c).getName())
                 : c instanceof ReaderEvent.Ack
                 ? new Action.StartTransaction(((ReaderEvent.Ack) c).getTransaction())
-                : c instanceof ReaderEvent.Header
-                ? new Action.TransactionApproved(((ReaderEvent.Header) c).getTransactionId(), ((ReaderEvent.Header) c).getApproval())
+                : c instanceof ReaderEvent.DetailsReceived
+                ? new Action.TransactionApproved(((ReaderEvent.DetailsReceived) c).getTransactionId(), ((ReaderEvent.DetailsReceived) c).getApproval())
                 : c instanceof ReaderCommand.ChunksCommand
                 ? new Action.SetHasDescriptors(((ReaderCommand.ChunksCommand) c).getChunks())
                 : c instanceof ReaderCommand.DescriptorsCommand
@@ -3601,8 +3589,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.RequestAuthAction(((TransactionFlow.FlowEvent.FinalizedEvent) c).getUuid(), ((TransactionFlow.FlowEvent.FinalizedEvent) c).getResponse(), ((TransactionFlow.FlowEvent.FinalizedEvent) c).getData())
                 : c instanceof TransactionFlow.FlowEvent.AbortedEvent
                 ? new Action.RequestValidationAction(((TransactionFlow.FlowEvent.AbortedEvent) c).getUuid(), ((TransactionFlow.FlowEvent.AbortedEvent) c).getResponse(), ((TransactionFlow.FlowEvent.AbortedEvent) c).getData())
-                : c instanceof ExtAppEvent.ReaderEventWithCode
-                ? new Action.SelectExtAppAction(((ExtAppEvent.ReaderEventWithCode) c).getRequestId(), (ExtAppEvent.ReaderEventWithCode) c)
+                : c instanceof ReaderEvent3.ReaderEventWithCode
+                ? new Action.SelectExtAppAction(((ReaderEvent3.ReaderEventWithCode) c).getRequestId(), (ReaderEvent3.ReaderEventWithCode) c)
                 : c instanceof TransactionFlow.FlowEvent.ErrorEvent
                 ? new Action.InitTransactionFailedAction(((TransactionFlow.FlowEvent.ErrorEvent) c).getError())
                 : c instanceof IdentifiedPayload
@@ -3631,20 +3619,20 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? new Action.TransactionSignatureCollectedAction(((ReaderEvent.Footer) c).getRequestId(), ((ReaderEvent.Footer) c).getSignature())
                 : c instanceof GratuityResult
                 ? new Action.TransactionSignatureFailedAction(((GratuityResult) c).getRequestId(), ((GratuityResult) c).getReason())
-                : c instanceof ApprovedMessageEvent.ReaderCommandWithText
-                ? new Action.ShowApprovedMessageAction(((ApprovedMessageEvent.ReaderCommandWithText) c).getText(), ((ApprovedMessageEvent.ReaderCommandWithText) c).getSessionId())
-                : c instanceof ApprovedMessageEvent.ReaderCommandBasic
-                ? new Action.SetApprovedMessageShownAction(((ApprovedMessageEvent.ReaderCommandBasic) c).getSessionId())
+                : c instanceof ReaderCommand2.ReaderCommandWithText
+                ? new Action.ShowApprovedMessageAction(((ReaderCommand2.ReaderCommandWithText) c).getText(), ((ReaderCommand2.ReaderCommandWithText) c).getSessionId())
+                : c instanceof ReaderCommand2.ReaderCommandBasic
+                ? new Action.SetApprovedMessageShownAction(((ReaderCommand2.ReaderCommandBasic) c).getSessionId())
                 : c instanceof PaymentEvent.ReferencedEvent
                 ? new Action.ShowPaymentCanceledMessageAction(((PaymentEvent.ReferencedEvent) c).getReferenceId(), ((PaymentEvent.ReferencedEvent) c).getLabel())
-                : c instanceof ThankYouEvent.BannerAction
-                ? new Action.ShowThankYouMessageAction(((ThankYouEvent.BannerAction) c).getId(), ((ThankYouEvent.BannerAction) c).getText())
+                : c instanceof ReaderMessage2.BannerAction
+                ? new Action.ShowThankYouMessageAction(((ReaderMessage2.BannerAction) c).getId(), ((ReaderMessage2.BannerAction) c).getText())
                 : c instanceof ReaderEvent.Ping
                 ? new Action.CompleteTransactionAction(((ReaderEvent.Ping) c).getRequestId())
                 : c instanceof ReaderEvent.Close
                 ? new Action.CancelTransaction(((ReaderEvent.Close) c).getRequestId(), ((ReaderEvent.Close) c).getReason())
-                : c instanceof ReaderEvent.SelectAccessibilityMode
-                ? new Action.StartSelectingAccessibilityModeAction(((ReaderEvent.SelectAccessibilityMode) c).getRequestId(), ((ReaderEvent.SelectAccessibilityMode) c).getModes())
+                : c instanceof ReaderEvent.ModeChange
+                ? new Action.StartSelectingAccessibilityModeAction(((ReaderEvent.ModeChange) c).getRequestId(), ((ReaderEvent.ModeChange) c).getModes())
                 : c instanceof ReaderEvent.Timeout
                 ? new Action.ConfigureAccessibilityMode(((ReaderEvent.Timeout) c).getMode(), ((ReaderEvent.Timeout) c).getRequestId(), ((ReaderEvent.Timeout) c).getDescriptor())
                 : c instanceof ReaderEvent.Error
@@ -3673,8 +3661,8 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 ? Action.UpdateReconnectAction.INSTANCE
                 : c instanceof UpdateAction.Retry
                 ? Action.UpdateRebootTimeoutAction.INSTANCE
-                : c instanceof SystemUiController.UiAction.ContinueTransaction
-                ? new Action.UpdateTransactionAction(((SystemUiController.UiAction.ContinueTransaction) c).getTransaction())
+                : c instanceof SystemUiController.Action.ContinueTransaction
+                ? new Action.UpdateTransactionAction(((SystemUiController.Action.ContinueTransaction) c).getTransaction())
                 : null;
         // Any other command is wrapped in a generic request, and the result is inverted
         if (action == null) {
@@ -3724,7 +3712,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             }
             // Text-carrying states all use frame code 1281 with the state's string encoded the
             // same way. Only the getter for the text differs per state.
-            Container commandCard = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToReadyState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SwitchingToReadyState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard, false, 2, null));
             return;
         }
@@ -3732,7 +3720,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.SwitchingToWaitingForAmountState) {
                 return;
             }
-            Container commandCard2 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToWaitingForAmountState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard2 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SwitchingToWaitingForAmountState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard2, false, 2, null));
             return;
         }
@@ -3748,17 +3736,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         // resends the frame. The same holds for the battery, card-presence, configuration-failing,
         // signature, PIN-cancel, approved, payment-canceled and thank-you branches.
         if (next instanceof TerminalState.BaseState.ConfigurationStartingState) {
-            Container commandCard4 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ConfigurationStartingState) next).getName(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard4 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ConfigurationStartingState) next).getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard4, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.ConfigurationFailingState) {
-            Container commandCard5 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ConfigurationFailingState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard5 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ConfigurationFailingState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard5, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.SignatureCollectingState) {
-            Container commandCard6 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SignatureCollectingState) next).getSignatureHint(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard6 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SignatureCollectingState) next).getSignatureHint(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard6, false, 2, null));
             return;
         }
@@ -3787,7 +3775,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.ShowingGratuityErrorMessageState) {
                 return;
             }
-            Container commandCard9 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingGratuityErrorMessageState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard9 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingGratuityErrorMessageState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard9, false, 2, null));
             return;
         }
@@ -3795,7 +3783,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) {
                 return;
             }
-            Container commandCard10 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard10 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingWaitingForInstallmentMessageState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard10, false, 2, null));
             return;
         }
@@ -3848,17 +3836,17 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             return;
         }
         if (next instanceof TerminalState.BaseState.DisplayApprovedMessageState) {
-            Container commandCard13 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.DisplayApprovedMessageState) next).getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard13 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.DisplayApprovedMessageState) next).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard13, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.ShowingPaymentCanceledMessageState) {
-            Container commandCard14 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingPaymentCanceledMessageState) next).getReason(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard14 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingPaymentCanceledMessageState) next).getReason(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard14, false, 2, null));
             return;
         }
         if (next instanceof TerminalState.BaseState.ShowingThankYouMessageState) {
-            Container commandCard15 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.ShowingThankYouMessageState) next).getReceipt(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard15 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.ShowingThankYouMessageState) next).getReceipt(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard15, false, 2, null));
             return;
         }
@@ -3932,7 +3920,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             if (prior instanceof TerminalState.BaseState.SwitchingToUpdatingState) {
                 return;
             }
-            Container commandCard18 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText$default(((TerminalState.BaseState.SwitchingToUpdatingState) next).getText(), false, (byte) 3, (byte) 0, 10, null), 0, 0, 6, null).build();
+            Container commandCard18 = FrameBuilder.withPayload$default(new FrameBuilder(this.buffer.next(), 1281), CommandCodec.encodeText(((TerminalState.BaseState.SwitchingToUpdatingState) next).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build();
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(commandCard18, false, 2, null));
             return;
         }
@@ -4040,16 +4028,226 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return "TransportReady";
             }
         }
+        /** The reader's FinishCardCheck reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class FinishCardCheck extends Action {
+            private final UUID id;
+
+            public FinishCardCheck(UUID id) {
+                super(null);
+                this.id = id;
+            }
+
+            public final UUID getId() {
+                return this.id;
+            }
+        }
+
+        /** The reader's ModeSelected reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class ModeSelected extends Action {
+            private final UUID paymentId;
+            private final AccessibilityMode mode;
+
+            public ModeSelected(UUID paymentId, AccessibilityMode mode) {
+                super(null);
+                this.paymentId = paymentId;
+                this.mode = mode;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            public final AccessibilityMode getMode() {
+                return this.mode;
+            }
+        }
+
+        /** The reader's ResultReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class ResultReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+            private final Object data;
+
+            public ResultReceived(UUID paymentId, Object result, Object data) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+                this.data = data;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getData() {
+                return (T) this.data;
+            }
+        }
+
+        /** The reader's PromptRequested reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class PromptRequested extends Action {
+            private final PaymentTransaction payment;
+            private final String title;
+            private final String text;
+            private final Object options;
+            private final long timeout;
+
+            public PromptRequested(PaymentTransaction payment, String title, String text, Object options, long timeout) {
+                super(null);
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+                this.options = options;
+                this.timeout = timeout;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.payment;
+            }
+
+            public final String getTitle() {
+                return this.title;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getOptions() {
+                return (T) this.options;
+            }
+
+            public final long getTimeout() {
+                return this.timeout;
+            }
+        }
+
+        /** The reader's StaticPromptRequested reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class StaticPromptRequested extends Action {
+            private final PaymentTransaction payment;
+            private final String title;
+            private final String text;
+            private final Object options;
+
+            public StaticPromptRequested(PaymentTransaction payment, String title, String text, Object options) {
+                super(null);
+                this.payment = payment;
+                this.title = title;
+                this.text = text;
+                this.options = options;
+            }
+
+            public final PaymentTransaction getPayment() {
+                return this.payment;
+            }
+
+            public final String getTitle() {
+                return this.title;
+            }
+
+            public final String getText() {
+                return this.text;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getOptions() {
+                return (T) this.options;
+            }
+        }
+
+        /** The reader's ReceiptReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class ReceiptReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+            private final Object data;
+
+            public ReceiptReceived(UUID paymentId, Object result, Object data) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+                this.data = data;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getData() {
+                return (T) this.data;
+            }
+        }
+
+        /** The reader's AuthorizationReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class AuthorizationReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+
+            public AuthorizationReceived(UUID paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+        }
+
+        /** The reader's CancellationReceived reply as the pinpad handler reads it (no reply id routes it yet). */
+        public static final class CancellationReceived extends Action {
+            private final UUID paymentId;
+            private final Object result;
+
+            public CancellationReceived(UUID paymentId, Object result) {
+                super(null);
+                this.paymentId = paymentId;
+                this.result = result;
+            }
+
+            public final UUID getPaymentId() {
+                return this.paymentId;
+            }
+
+            @SuppressWarnings("unchecked")
+            public final <T> T getResult() {
+                return (T) this.result;
+            }
+        }
+
+
 
         public static final class Request extends Action {
-            private final ReaderEvent message;
+            private final app.cardreader.ReaderEvent message;
 
-            public Request(ReaderEvent message2) {
+            public Request(app.cardreader.ReaderEvent message2) {
                 super(null);
                 this.message = message2;
             }
 
-            public final ReaderEvent getMessage() {
+            public final app.cardreader.ReaderEvent getMessage() {
+                return this.message;
+            }
+
+            /** The wrapped command, as the command checks read it. */
+            public final app.cardreader.ReaderEvent getCommand() {
                 return this.message;
             }
 
@@ -4177,10 +4375,10 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
 
         public static final class FinishConfigurationCommand extends Action {
             private final Map<String, SerializableRecord> items;
-            private final PinBypassSupport result;
-            private final UpdateStatus status;
+            private final reader.config.UpdateStatus result;
+            private final PinBypassSupport status;
 
-            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, UpdateStatus status2, PinBypassSupport result2) {
+            public FinishConfigurationCommand(Map<String, ? extends SerializableRecord> items2, PinBypassSupport status2, reader.config.UpdateStatus result2) {
                 super(null);
                 this.items = (Map<String, SerializableRecord>) items2;
                 this.status = status2;
@@ -4191,11 +4389,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.items;
             }
 
-            public final PinBypassSupport getResult() {
+            public final reader.config.UpdateStatus getResult() {
                 return this.result;
             }
 
-            public final UpdateStatus getStatus() {
+            public final PinBypassSupport getStatus() {
                 return this.status;
             }
 
@@ -4508,6 +4706,15 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.transactionId;
             }
 
+            /** The router's and handlers' names for the transaction id and the failure. */
+            public final UUID getId() {
+                return this.transactionId;
+            }
+
+            public final PaymentError getError() {
+                return this.failure;
+            }
+
             public final PaymentError getFailure() {
                 return this.failure;
             }
@@ -4592,13 +4799,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class UpdateDescriptorsDone extends Action {
-            private final DescriptorsResult descriptors;
+            private final ReaderUpdateStatus descriptors;
 
-            public UpdateDescriptorsDone(DescriptorsResult result) {
+            public UpdateDescriptorsDone(ReaderUpdateStatus result) {
                 this.descriptors = result;
             }
 
-            public final DescriptorsResult getDescriptors() {
+            public final ReaderUpdateStatus getDescriptors() {
                 return this.descriptors;
             }
 
@@ -4754,6 +4961,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class WaitForInstallmentAction extends Action {
+            /** The handlers' name for installments. */
+            public final List<InstallmentOption> getOptions() {
+                return this.installments;
+            }
+
             private final UUID id;
             private final List<InstallmentOption> installments;
             private final String message;
@@ -4762,7 +4974,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
              * The installment list is held as passed, not copied, and may be empty or null as far
              * as this class checks.
              */
-            public WaitForInstallmentAction(UUID id, List<InstallmentOption> installments, String message) {
+            public WaitForInstallmentAction(UUID id, String message, List<InstallmentOption> installments) {
                 this.id = id;
                 this.installments = installments;
                 this.message = message;
@@ -4810,6 +5022,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class InitTransactionAction extends Action {
+            /** The handlers' name for currency. */
+            public final String getInfo() {
+                return this.currency;
+            }
+
+            /** The handlers' name for params. */
+            public final CommandBuilder getRequest() {
+                return this.params;
+            }
+
             private final CommandBuilder params;
             private final String currency;
 
@@ -4882,16 +5104,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          */
         public static final class RequestAuthAction extends Action {
             private final UUID id;
-            private final ReaderCommand request;
+            private final app.payment.ReaderCommand request;
             private final List<byte[]> signatures;
 
-            public RequestAuthAction(UUID id, ReaderCommand request, List<byte[]> signatures) {
+            public RequestAuthAction(UUID id, app.payment.ReaderCommand request, List<byte[]> signatures) {
                 this.id = id;
                 this.request = request;
                 this.signatures = signatures;
             }
 
-            public final ReaderCommand getRequest() {
+            public final app.payment.ReaderCommand getRequest() {
                 return this.request;
             }
 
@@ -4917,16 +5139,16 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          */
         public static final class RequestValidationAction extends Action {
             private final UUID id;
-            private final ReaderCommand request;
+            private final app.payment.ReaderCommand request;
             private final List<byte[]> signatures;
 
-            public RequestValidationAction(UUID id, ReaderCommand request, List<byte[]> signatures) {
+            public RequestValidationAction(UUID id, app.payment.ReaderCommand request, List<byte[]> signatures) {
                 this.id = id;
                 this.request = request;
                 this.signatures = signatures;
             }
 
-            public final ReaderCommand getRequest() {
+            public final app.payment.ReaderCommand getRequest() {
                 return this.request;
             }
 
@@ -4962,15 +5184,20 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class TransactionAuthorizerBatchAction extends Action {
+            /** The handlers' name for id. */
+            public final UUID getPayments() {
+                return this.id;
+            }
+
             private final UUID id;
             private final List<Command> commands;
-            private final ReaderCommand transaction;
+            private final app.payment.ReaderCommand transaction;
 
             /**
              * The command list is kept by reference under an unchecked widening cast, like
              * DescriptorFetcherBatch, so it should be treated as read-only.
              */
-            public TransactionAuthorizerBatchAction(UUID id, List<? extends Command> commands, ReaderCommand transaction) {
+            public TransactionAuthorizerBatchAction(UUID id, List<? extends Command> commands, app.payment.ReaderCommand transaction) {
                 this.id = id;
                 this.commands = (List<Command>)commands;
                 this.transaction = transaction;
@@ -4984,7 +5211,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
                 return this.id;
             }
 
-            public final ReaderCommand getTransaction() {
+            public final app.payment.ReaderCommand getTransaction() {
                 return this.transaction;
             }
 
@@ -5135,6 +5362,11 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
          * its label, not through a getter.
          */
         public static final class TransactionRequireSignatureAction extends Action {
+            /** The handlers' name for id. */
+            public final UUID getId() {
+                return this.id;
+            }
+
             private final UUID id;
             private final String message;
             private final SignatureRequest request;
@@ -5273,7 +5505,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             private final UUID id;
             private final String text;
 
-            public ShowApprovedMessageAction(UUID id, String text) {
+            public ShowApprovedMessageAction(String text, UUID id) {
                 this.id = id;
                 this.text = text;
             }
@@ -5431,7 +5663,7 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
             private final AccessibilityMode mode;
             private final AccessibilityOptions settings;
 
-            public ConfigureAccessibilityMode(UUID id, AccessibilityMode mode, AccessibilityOptions settings) {
+            public ConfigureAccessibilityMode(AccessibilityMode mode, UUID id, AccessibilityOptions settings) {
                 this.id = id;
                 this.mode = mode;
                 this.settings = settings;
@@ -5550,13 +5782,13 @@ public final class ActionReducer implements TerminalState, AccessibilityOptionsS
         }
 
         public static final class UpdateSetFailedAction extends Action {
-            private final ErrorInfo error;
+            private final UpdateReaderError error;
 
-            public UpdateSetFailedAction(ErrorInfo error) {
+            public UpdateSetFailedAction(UpdateReaderError error) {
                 this.error = error;
             }
 
-            public final ErrorInfo getError() {
+            public final UpdateReaderError getError() {
                 return this.error;
             }
 
