@@ -156,4 +156,13 @@ public interface ReaderState {
         CardReader getCardReader();
         ReaderConfig getReaderConfig();
     }
+    /** The V2 driver leaves a stopped state as it is. */
+    interface Stopped extends ReaderState {
+
+    }
+
+    /** The V2 driver's transport is released; its controller subscription is dropped. */
+    interface Detached extends ReaderState {
+
+    }
 }
