@@ -530,48 +530,48 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.TransactionInitializedState) {
             return new TransactionCanceledByReaderState(
                     ((TransactionInitializedState) current).getReaderInfo(),
-                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getCardReader(),
                     ((TransactionInitializedState) current).getConfig(),
-                    ((TransactionInitializedState) current).getTransaction().getPaymentMethod(),
+                    ((TransactionInitializedState) current).getTransaction(),
                     ((TransactionInitializedState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((TransactionInitializedState) current).getMessage()
+                    ((TransactionInitializedState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
             return new TransactionCanceledByReaderState(
                     ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getCardReader(),
                     ((TransactionMessageFromReaderState) current).getConfig(),
-                    ((TransactionMessageFromReaderState) current).getTransaction().getPaymentMethod(),
+                    ((TransactionMessageFromReaderState) current).getTransaction(),
                     ((TransactionMessageFromReaderState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((TransactionMessageFromReaderState) current).getMessage()
+                    ((TransactionMessageFromReaderState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceState) {
             // PIN states build the same canceled state, but read the payment method with
             // readPaymentDefault instead of passing PaymentMethod.Chip.
             return new TransactionCanceledByReaderState(
                     ((PinEntranceState) current).getReaderInfo(),
-                    ((PinEntranceState) current).getReader(),
+                    ((PinEntranceState) current).getCardReader(),
                     ((PinEntranceState) current).getConfig(),
-                    ((PinEntranceState) current).getTransaction().getPaymentMethod(),
+                    ((PinEntranceState) current).getTransaction(),
                     ((PinEntranceState) current).getDescriptors(),
-                    CommandCodec.readPaymentDefault(data, null, 1, null),
+                    CommandCodec.readPaymentMethod(data, null),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((PinEntranceState) current).getMessage()
+                    ((PinEntranceState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
             return new TransactionCanceledByReaderState(
                     ((PinEntranceCanceledByReaderState) current).getReaderInfo(),
-                    ((PinEntranceCanceledByReaderState) current).getReader(),
+                    ((PinEntranceCanceledByReaderState) current).getCardReader(),
                     ((PinEntranceCanceledByReaderState) current).getConfig(),
-                    ((PinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
+                    ((PinEntranceCanceledByReaderState) current).getTransaction(),
                     ((PinEntranceCanceledByReaderState) current).getDescriptors(),
-                    CommandCodec.readPaymentDefault(data, null, 1, null),
+                    CommandCodec.readPaymentMethod(data, null),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((PinEntranceCanceledByReaderState) current).getMessage()
+                    ((PinEntranceCanceledByReaderState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceState) {
             // Both online-PIN states and the finished auth batch go on to validation with the
@@ -588,20 +588,20 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByReaderState) {
             return new TransactionValidatingState(
                     ((OnlinePinEntranceCanceledByReaderState) current).getReaderInfo(),
-                    ((OnlinePinEntranceCanceledByReaderState) current).getReader(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getCardReader(),
                     ((OnlinePinEntranceCanceledByReaderState) current).getConfig(),
-                    ((OnlinePinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
-                    ((OnlinePinEntranceCanceledByReaderState) current).getDetails(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getTransaction(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getPinDetails(),
                     CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchDoneState) {
             return new TransactionValidatingState(
                     ((TransactionAuthBatchDoneState) current).getReaderInfo(),
-                    ((TransactionAuthBatchDoneState) current).getReader(),
+                    ((TransactionAuthBatchDoneState) current).getCardReader(),
                     ((TransactionAuthBatchDoneState) current).getConfig(),
                     ((TransactionAuthBatchDoneState) current).getTransaction(),
-                    ((TransactionAuthBatchDoneState) current).getDetails(),
+                    ((TransactionAuthBatchDoneState) current).getPinDetails(),
                     CollectionsKt.listOf(data.getBytes()),
                     false
             );
@@ -610,11 +610,11 @@ public final class StateMachine implements TerminalState {
             // rather than an encoded string.
             return new TransactionCancelingState(
                     ((TransactionCancelingState) current).getReaderInfo(),
-                    ((TransactionCancelingState) current).getReader(),
+                    ((TransactionCancelingState) current).getCardReader(),
                     ((TransactionCancelingState) current).getConfig(),
                     ((TransactionCancelingState) current).getTransaction(),
                     ((TransactionCancelingState) current).getCancelReason(),
-                    ((TransactionCancelingState) current).getAmount(),
+                    ((TransactionCancelingState) current).isCancelable(),
                     data
             );
         } else if (current instanceof TerminalState.BaseState.TransactionCanceledState) {
@@ -622,7 +622,7 @@ public final class StateMachine implements TerminalState {
             // reason. The command data itself is dropped.
             return new DeclinedState(
                     ((TransactionCanceledState) current).getReaderInfo(),
-                    ((TransactionCanceledState) current).getReader(),
+                    ((TransactionCanceledState) current).getCardReader(),
                     ((TransactionCanceledState) current).getConfig(),
                     ((TransactionCanceledState) current).getTransaction(),
                     null,
@@ -642,10 +642,10 @@ public final class StateMachine implements TerminalState {
                     }
                     return new TerminalState.BaseState.TransactionAuthCanceledState(
                             ((TransactionAuthRequiredState) current).getReaderInfo(),
-                            ((TransactionAuthRequiredState) current).getReader(),
+                            ((TransactionAuthRequiredState) current).getCardReader(),
                             ((TransactionAuthRequiredState) current).getConfig(),
-                            ((TransactionAuthRequiredState) current).getTransaction().getPaymentMethod(),
-                            ((TransactionAuthRequiredState) current).getDetails(),
+                            ((TransactionAuthRequiredState) current).getTransaction(),
+                            ((TransactionAuthRequiredState) current).getPinDetails(),
                             data
                     );
                 }
@@ -684,12 +684,12 @@ public final class StateMachine implements TerminalState {
                 ? ((current instanceof TerminalState.BaseState.TransactionInitializedState)
                 ? new TransactionMessageFromReaderState(
                         ((TransactionInitializedState) current).getReaderInfo(),
-                        ((TransactionInitializedState) current).getReader(),
+                        ((TransactionInitializedState) current).getCardReader(),
                         ((TransactionInitializedState) current).getConfig(),
                         ((TransactionInitializedState) current).getTransaction(),
                         SystemUiController.PromptStep.UseAnotherCard,
                         ((TransactionInitializedState) current).getDescriptors(),
-                        ((TransactionInitializedState) current).getMessage())
+                        ((TransactionInitializedState) current).getReaderId())
                 : current)
                 : current;
     }
@@ -722,12 +722,12 @@ public final class StateMachine implements TerminalState {
             if (current instanceof TerminalState.BaseState.TransactionInitializedState) {
                 return new TransactionMessageFromReaderState(
                         ((TransactionInitializedState) current).getReaderInfo(),
-                        ((TransactionInitializedState) current).getReader(),
+                        ((TransactionInitializedState) current).getCardReader(),
                         ((TransactionInitializedState) current).getConfig(),
                         ((TransactionInitializedState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
                         ((TransactionInitializedState) current).getDescriptors(),
-                        ((TransactionInitializedState) current).getMessage()
+                        ((TransactionInitializedState) current).getReaderId()
                 );
             } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
                 return new TransactionMessageFromReaderState(
@@ -737,7 +737,7 @@ public final class StateMachine implements TerminalState {
                         ((TransactionMessageFromReaderState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
                         ((TransactionMessageFromReaderState) current).getDescriptors(),
-                        ((TransactionMessageFromReaderState) current).getMessage()
+                        ((TransactionMessageFromReaderState) current).getReaderId()
                 );
             }
         }
@@ -887,10 +887,10 @@ public final class StateMachine implements TerminalState {
             if (Intrinsics.areEqual(((TransactionValidatedState) initial).getTransaction().getTransactionId(), event.getTransactionId())) {
                 result = new ApprovedState(
                         ((TransactionValidatedState) initial).getReaderInfo(),
-                        ((TransactionValidatedState) initial).getReader(),
+                        ((TransactionValidatedState) initial).getCardReader(),
                         ((TransactionValidatedState) initial).getConfig(),
                         ((TransactionValidatedState) initial).getTransaction(),
-                        ((TransactionValidatedState) initial).getDetails(),
+                        ((TransactionValidatedState) initial).getPinDetails(),
                         event.getApproval(),
                         ((TransactionValidatedState) initial).isValid()
                         );
@@ -899,10 +899,10 @@ public final class StateMachine implements TerminalState {
             if (Intrinsics.areEqual(((SignatureCollectedState) initial).getTransaction().getTransactionId(), event.getTransactionId())) {
                 result = new ApprovedState(
                         ((SignatureCollectedState) initial).getReaderInfo(),
-                        ((SignatureCollectedState) initial).getReader(),
+                        ((SignatureCollectedState) initial).getCardReader(),
                         ((SignatureCollectedState) initial).getConfig(),
                         ((SignatureCollectedState) initial).getTransaction(),
-                        ((SignatureCollectedState) initial).getDetails(),
+                        ((SignatureCollectedState) initial).getPinDetails(),
                         event.getApproval(),
                         ((SignatureCollectedState) initial).isValid()
                 );
@@ -940,7 +940,7 @@ public final class StateMachine implements TerminalState {
             // stored by applyChipCommand.
             return new TerminalState.BaseState.TransactionValidatingState(
                     ((TransactionAuthCanceledState) current).getReaderInfo(),
-                    ((TransactionAuthCanceledState) current).getReader(),
+                    ((TransactionAuthCanceledState) current).getCardReader(),
                     ((TransactionAuthCanceledState) current).getConfig(),
                     ((TransactionAuthCanceledState) current).getTransaction(),
                     event.getAuthorizer(),
@@ -996,7 +996,7 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.TransactionAuthBatchState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
                     ((TransactionAuthBatchState) current).getReaderInfo(),
-                    ((TransactionAuthBatchState) current).getReader(),
+                    ((TransactionAuthBatchState) current).getCardReader(),
                     ((TransactionAuthBatchState) current).getConfig(),
                     ((TransactionAuthBatchState) current).getTransaction(),
                     ((TransactionAuthBatchState) current).getPinDetails()
