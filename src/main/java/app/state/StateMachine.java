@@ -2352,9 +2352,9 @@ public final class StateMachine implements TerminalState {
       FetchDescriptorsBatchRequestState info = ((FetchDescriptorsBatchRequestState) state);
       // Defaulted constructor: mask 64 leaves the last parameter at its default value
       return new DeclinedState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(), info.getTransaction(), null,
-        info.getDescriptorBatch(), false, 64, null
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(), info.getTransaction(), null,
+        info.getError(), false, 64, null
       );
     }
     // Only this branch takes the descriptors from the action. Session, transaction, reader and
@@ -2362,7 +2362,7 @@ public final class StateMachine implements TerminalState {
     if (state instanceof FetchDescriptorsBatchState) {
       FetchDescriptorsBatchState info = ((FetchDescriptorsBatchState) state);
       return new HasDescriptorsState(
-        info.getSessionId(), info.getTransactionId(), info.getReader(),
+        info.getReader(), info.getCardReader(), info.getReaderConfig(),
         info.getTransaction(), action.getDescriptors()
       );
     }
@@ -2387,48 +2387,48 @@ public final class StateMachine implements TerminalState {
     if (state instanceof TransactionInitializedState) {
       TransactionInitializedState info = ((TransactionInitializedState) state);
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof TransactionMessageFromReaderState) {
       TransactionMessageFromReaderState info = (TransactionMessageFromReaderState) state;
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof PinEntranceState) {
       PinEntranceState info = (PinEntranceState) state;
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof PinEntranceCanceledByReaderState) {
       PinEntranceCanceledByReaderState info = (PinEntranceCanceledByReaderState) state;
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof TransactionCancelingState) {
       // While canceling, the response does not confirm the transaction. The current state object
       // is returned as it is.
       TransactionCancelingState info = (TransactionCancelingState) state;
-      info.getTransaction().appendCommand(
+      info.getTransaction().withCvmMethod(
         CommandCodec.readCvmMethod(input)
       );
     } else {
