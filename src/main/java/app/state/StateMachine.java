@@ -1262,7 +1262,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getValidation(), action.getMessage());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1283,7 +1283,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
             TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
             if (Intrinsics.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
+                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getReaderConfig(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
             }
             return state;
         }
@@ -1298,11 +1298,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceAcknowledged(ReaderState state, Action.CompleteTransaction action) {
         if (state instanceof TerminalState.BaseState.TransactionCompletedState) {
             TerminalState.BaseState.TransactionCompletedState completedState = (TerminalState.BaseState.TransactionCompletedState) state;
-            return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getReaderConfig(), completedState.getTransaction(), null, null) : state;
         }
         if (state instanceof TerminalState.BaseState.TransactionCompletingState) {
             TerminalState.BaseState.TransactionCompletingState completedState2 = (TerminalState.BaseState.TransactionCompletingState) state;
-            return Intrinsics.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getReaderConfig(), completedState2.getTransaction(), null, null) : state;
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState transactionState = (TerminalState.BaseState.ApprovedState) state;
@@ -1312,7 +1312,7 @@ public final class StateMachine implements TerminalState {
             // Checked only after the id matches, so a completion for another transaction never
             // throws here. An approved state without a final amount throws UnsupportedActionError
             // directly rather than going through rejectUnsupportedAction.
-            if (!transactionState.hasFinalAmount()) {
+            if (!transactionState.isValid()) {
                 throw new UnsupportedActionError(state, action);
             }
             return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getPinDetails(), transactionState.getSessionDetails());
@@ -1403,11 +1403,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getResult(), 3, null));
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getResult(), 3, null));
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1458,7 +1458,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceCloseSession(ReaderState state, Action.StartConfiguration action) {
         if (state instanceof TerminalState.BaseState.NotConfiguredState) {
             TerminalState.BaseState.NotConfiguredState notConfiguredState = (TerminalState.BaseState.NotConfiguredState) state;
-            return new TerminalState.BaseState.ConfigurationStartingState(notConfiguredState.getReader(), action.getConfiguration(), action.getRequest());
+            return new TerminalState.BaseState.ConfigurationStartingState(notConfiguredState.getReader(), action.getName(), action.getConfiguration());
         }
         return state;
     }
@@ -1612,7 +1612,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getFailure());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), (update.UpdateReaderError) action.getFailure());
         }
         return (state instanceof firmware.UpdateState) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1648,7 +1648,7 @@ public final class StateMachine implements TerminalState {
         // continue once the reader is back.
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getValidation(), true);
+            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getSignatures(), true);
         }
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
@@ -1656,7 +1656,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.SignatureCollectedState) {
             TerminalState.BaseState.SignatureCollectedState collectedState = (TerminalState.BaseState.SignatureCollectedState) state;
-            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
+            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getReaderConfig(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState approvedState = (TerminalState.BaseState.ApprovedState) state;
@@ -1678,7 +1678,7 @@ public final class StateMachine implements TerminalState {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
             update.ReaderUpdateStatus status = updateState.getParameters().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
-                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
+                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getCommands(), action.getProgress());
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
@@ -1713,7 +1713,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
             TerminalState.BaseState.GratuityProvidedState transactionState2 = (TerminalState.BaseState.GratuityProvidedState) state;
             if (Intrinsics.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getSnapshot(), transactionState2.getSession(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
+                return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getCardReader(), transactionState2.getReaderConfig(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
             }
         }
         return rejectUnsupportedAction(state, action);
@@ -3815,13 +3815,13 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class UpdateDescriptorsDone extends Action {
-            private final descriptor.DescriptorResult result;
+            private final update.ReaderUpdateStatus result;
 
-            public UpdateDescriptorsDone(descriptor.DescriptorResult result) {
+            public UpdateDescriptorsDone(update.ReaderUpdateStatus result) {
                 this.result = result;
             }
 
-            public descriptor.DescriptorResult getResult() {
+            public update.ReaderUpdateStatus getResult() {
                 return result;
             }
 

@@ -27,6 +27,11 @@ public interface Container
 
     Sequence<Byte> getPayloadIterable();
 
+    /** The payload bytes under the name the V2 driver's pairing handlers read. */
+    default Sequence<Byte> getData() {
+        return getPayloadIterable();
+    }
+
     final class Factory
     {
         /**
