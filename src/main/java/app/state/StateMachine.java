@@ -2754,7 +2754,7 @@ public final class StateMachine implements TerminalState {
                 }
                 case TerminalState.BaseState.UpdateRebootingState updateRebootingState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateRebootingState.getAccessibilityMode(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), updateRebootingState.getAccessibilityMode().build(), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.AwaitingAwakeState awaitingAwakeState -> {
@@ -2830,7 +2830,7 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.TransactionInitializingAltState initGreeting -> {
                     if (oldState instanceof TerminalState.BaseState.TransactionInitializingAltState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            initGreeting.getText(),
+                            initGreeting.getAmount(),
                             false, 2, null
                     ));
                 }
@@ -2915,7 +2915,7 @@ public final class StateMachine implements TerminalState {
                             dispatchAction(it2.next());
                         }
                     } else if (oldState instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
-                        Iterable<Container> descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) oldState).getDescriptors();
+                        Iterable<Container> descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) oldState).getContainers();
                         ArrayList<Action.Response> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(descriptors, 10));
                         Iterator<Container> it3 = descriptors.iterator();
                         while (it3.hasNext()) {
@@ -2932,7 +2932,7 @@ public final class StateMachine implements TerminalState {
                     // response. A null container means there is nothing to answer, so nothing is
                     // dispatched.
                     if (oldState instanceof TerminalState.BaseState.TransactionCancelingState have) {
-                        Container isCancelable = have.isCancelable();
+                        Container isCancelable = have.getAmount();
                         if (isCancelable != null) {
                             dispatchAction(new Action.Response(null, isCancelable));
                         } else {
@@ -2950,7 +2950,7 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.UpdateBatchingState updateBatchingState -> {
                     if (oldState instanceof TerminalState.BaseState.UpdateBatchingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateBatchingState.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), updateBatchingState.getSelection().build(), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }

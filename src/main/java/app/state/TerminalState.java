@@ -11224,9 +11224,9 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object name;
+            private final String name;
 
-            public SwitchingToProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object name) {
+            public SwitchingToProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, String name) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -11248,7 +11248,7 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getName() {
+            public String getName() {
                 return name;
             }
 
@@ -11713,9 +11713,9 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object selection;
+            private final Command.CommandBuilder selection;
 
-            public UpdateConfirmingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object selection) {
+            public UpdateConfirmingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Command.CommandBuilder selection) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -11737,7 +11737,7 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getSelection() {
+            public Command.CommandBuilder getSelection() {
                 return selection;
             }
 
