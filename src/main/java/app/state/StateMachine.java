@@ -2201,8 +2201,8 @@ public final class StateMachine implements TerminalState {
         // Chunks are appended in the order the commands arrive. A command from a different batch,
         // or with no previous command, leaves the state unchanged.
         return previous != null && previous.getId() == command.getId()
-                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getSession(), state.getCardInfo(), state.getDescriptor(),
-                        CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getCallback())
+                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getReader(), state.getReaderConfig(), state.getCommands(),
+                        CollectionsKt.plus(state.getResults(), command.getBytes()), state.getReaderId())
                 : state;
     }
 
@@ -2213,7 +2213,7 @@ public final class StateMachine implements TerminalState {
         // The data is handed to the effect runner before the state moves on, so the reader gets it
         // while the machine waits for reader info.
         if (state instanceof BaseState.KeyExchangedState) {
-            effectRunner.dispatch(new ReaderController.Effect.Send(action.getData()));
+            effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(action.getData(), false, 2, null));
             state = BaseState.AwaitingReaderInfoState.INSTANCE;
         }
         // Pairing data in any other state is ignored.
@@ -5649,9 +5649,14 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class PairingDataReceived extends Action {
-            public static final PairingDataReceived INSTANCE = new PairingDataReceived();
+            private final Container data;
 
-            private PairingDataReceived() {
+            public PairingDataReceived(Container data) {
+                this.data = data;
+            }
+
+            public final Container getData() {
+                return this.data;
             }
 
             @Override
