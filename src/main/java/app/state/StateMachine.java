@@ -2157,17 +2157,17 @@ public final class StateMachine implements TerminalState {
     }
 
     private final ReaderState updatePaymentBatch(PaymentState state, Container previous, Container command) {
-        TransactionState next = state;
+        ReaderState next = state;
         // Only a command that continues the previous one's batch is merged into the state.
         if (previous != null && previous.getId() == command.getId()) {
             if (state instanceof BaseState.ReceivingPaymentDataState) {
                 BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
-                next = new BaseState.ReceivingPaymentDataState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
-                        state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getPayload()));
+                next = new BaseState.ReceivingPaymentDataState(receiving.getReader(), receiving.getCardReader(), receiving.getReaderConfig(),
+                        state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getBytes()));
             } else if (state instanceof BaseState.PaymentFailingState) {
                 // The failing state waits for a follow-up command in the same batch before it
                 // becomes a decline.
-                next = new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                next = new BaseState.DeclinedState(((BaseState.PaymentFailingState) state).getReader(), ((BaseState.PaymentFailingState) state).getCardReader(), ((BaseState.PaymentFailingState) state).getReaderConfig(),
                         state.getTransaction(), null, ((BaseState.PaymentFailingState) state).getErrorMessage(), false, 64, null);
             }
         }

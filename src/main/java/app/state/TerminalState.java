@@ -10510,10 +10510,43 @@ public interface TerminalState extends StatefulReader {
             }
         }
 
-        final class PaymentFailingState extends BaseState {
-            public static final PaymentFailingState INSTANCE = new PaymentFailingState();
+        final class PaymentFailingState extends BaseState implements PaymentState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError errorMessage;
 
-            private PaymentFailingState() {
+            public PaymentFailingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, PaymentError errorMessage) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.errorMessage = errorMessage;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public PaymentError getErrorMessage() {
+                return errorMessage;
             }
 
             @Override
@@ -10847,7 +10880,7 @@ public interface TerminalState extends StatefulReader {
             }
         }
 
-        final class ReceivingPaymentDataState extends BaseState {
+        final class ReceivingPaymentDataState extends BaseState implements PaymentState {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
