@@ -10886,15 +10886,15 @@ public interface TerminalState extends StatefulReader {
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object info;
-            private final Object arg5;
+            private final List<byte[]> chunks;
 
-            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, Object arg5) {
+            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, List<byte[]> chunks) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.info = info;
-                this.arg5 = arg5;
+                this.chunks = chunks;
             }
 
             @Override
@@ -10926,8 +10926,8 @@ public interface TerminalState extends StatefulReader {
                 return (T) reader;
             }
 
-            public Object getChunks() {
-                return null;
+            public List<byte[]> getChunks() {
+                return chunks;
             }
 
             @Override
