@@ -1262,7 +1262,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getValidation(), action.getMessage());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), null, action.getValidation(), action.getMessage());
         }
         return rejectUnsupportedAction(state, action);
     }
