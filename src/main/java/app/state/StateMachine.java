@@ -530,48 +530,48 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.TransactionInitializedState) {
             return new TransactionCanceledByReaderState(
                     ((TransactionInitializedState) current).getReaderInfo(),
-                    ((TransactionInitializedState) current).getReader(),
+                    ((TransactionInitializedState) current).getCardReader(),
                     ((TransactionInitializedState) current).getConfig(),
-                    ((TransactionInitializedState) current).getTransaction().getPaymentMethod(),
+                    ((TransactionInitializedState) current).getTransaction(),
                     ((TransactionInitializedState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((TransactionInitializedState) current).getMessage()
+                    ((TransactionInitializedState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
             return new TransactionCanceledByReaderState(
                     ((TransactionMessageFromReaderState) current).getReaderInfo(),
-                    ((TransactionMessageFromReaderState) current).getReader(),
+                    ((TransactionMessageFromReaderState) current).getCardReader(),
                     ((TransactionMessageFromReaderState) current).getConfig(),
-                    ((TransactionMessageFromReaderState) current).getTransaction().getPaymentMethod(),
+                    ((TransactionMessageFromReaderState) current).getTransaction(),
                     ((TransactionMessageFromReaderState) current).getDescriptors(),
                     CommandCodec.readPaymentMethod(data, PaymentMethod.Chip),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((TransactionMessageFromReaderState) current).getMessage()
+                    ((TransactionMessageFromReaderState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceState) {
             // PIN states build the same canceled state, but read the payment method with
             // readPaymentDefault instead of passing PaymentMethod.Chip.
             return new TransactionCanceledByReaderState(
                     ((PinEntranceState) current).getReaderInfo(),
-                    ((PinEntranceState) current).getReader(),
+                    ((PinEntranceState) current).getCardReader(),
                     ((PinEntranceState) current).getConfig(),
-                    ((PinEntranceState) current).getTransaction().getPaymentMethod(),
+                    ((PinEntranceState) current).getTransaction(),
                     ((PinEntranceState) current).getDescriptors(),
-                    CommandCodec.readPaymentDefault(data, null, 1, null),
+                    CommandCodec.readPaymentMethod(data, null),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((PinEntranceState) current).getMessage()
+                    ((PinEntranceState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.PinEntranceCanceledByReaderState) {
             return new TransactionCanceledByReaderState(
                     ((PinEntranceCanceledByReaderState) current).getReaderInfo(),
-                    ((PinEntranceCanceledByReaderState) current).getReader(),
+                    ((PinEntranceCanceledByReaderState) current).getCardReader(),
                     ((PinEntranceCanceledByReaderState) current).getConfig(),
-                    ((PinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
+                    ((PinEntranceCanceledByReaderState) current).getTransaction(),
                     ((PinEntranceCanceledByReaderState) current).getDescriptors(),
-                    CommandCodec.readPaymentDefault(data, null, 1, null),
+                    CommandCodec.readPaymentMethod(data, null),
                     CollectionsKt.listOf(data.getBytes()),
-                    ((PinEntranceCanceledByReaderState) current).getMessage()
+                    ((PinEntranceCanceledByReaderState) current).getReaderId()
             );
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceState) {
             // Both online-PIN states and the finished auth batch go on to validation with the
@@ -588,20 +588,20 @@ public final class StateMachine implements TerminalState {
         } else if (current instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByReaderState) {
             return new TransactionValidatingState(
                     ((OnlinePinEntranceCanceledByReaderState) current).getReaderInfo(),
-                    ((OnlinePinEntranceCanceledByReaderState) current).getReader(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getCardReader(),
                     ((OnlinePinEntranceCanceledByReaderState) current).getConfig(),
-                    ((OnlinePinEntranceCanceledByReaderState) current).getTransaction().getPaymentMethod(),
-                    ((OnlinePinEntranceCanceledByReaderState) current).getDetails(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getTransaction(),
+                    ((OnlinePinEntranceCanceledByReaderState) current).getPinDetails(),
                     CollectionsKt.listOf(data.getBytes()),
                     false
             );
         } else if (current instanceof TerminalState.BaseState.TransactionAuthBatchDoneState) {
             return new TransactionValidatingState(
                     ((TransactionAuthBatchDoneState) current).getReaderInfo(),
-                    ((TransactionAuthBatchDoneState) current).getReader(),
+                    ((TransactionAuthBatchDoneState) current).getCardReader(),
                     ((TransactionAuthBatchDoneState) current).getConfig(),
                     ((TransactionAuthBatchDoneState) current).getTransaction(),
-                    ((TransactionAuthBatchDoneState) current).getDetails(),
+                    ((TransactionAuthBatchDoneState) current).getPinDetails(),
                     CollectionsKt.listOf(data.getBytes()),
                     false
             );
@@ -610,11 +610,11 @@ public final class StateMachine implements TerminalState {
             // rather than an encoded string.
             return new TransactionCancelingState(
                     ((TransactionCancelingState) current).getReaderInfo(),
-                    ((TransactionCancelingState) current).getReader(),
+                    ((TransactionCancelingState) current).getCardReader(),
                     ((TransactionCancelingState) current).getConfig(),
                     ((TransactionCancelingState) current).getTransaction(),
                     ((TransactionCancelingState) current).getCancelReason(),
-                    ((TransactionCancelingState) current).getAmount(),
+                    ((TransactionCancelingState) current).isCancelable(),
                     data
             );
         } else if (current instanceof TerminalState.BaseState.TransactionCanceledState) {
@@ -622,7 +622,7 @@ public final class StateMachine implements TerminalState {
             // reason. The command data itself is dropped.
             return new DeclinedState(
                     ((TransactionCanceledState) current).getReaderInfo(),
-                    ((TransactionCanceledState) current).getReader(),
+                    ((TransactionCanceledState) current).getCardReader(),
                     ((TransactionCanceledState) current).getConfig(),
                     ((TransactionCanceledState) current).getTransaction(),
                     null,
@@ -642,10 +642,10 @@ public final class StateMachine implements TerminalState {
                     }
                     return new TerminalState.BaseState.TransactionAuthCanceledState(
                             ((TransactionAuthRequiredState) current).getReaderInfo(),
-                            ((TransactionAuthRequiredState) current).getReader(),
+                            ((TransactionAuthRequiredState) current).getCardReader(),
                             ((TransactionAuthRequiredState) current).getConfig(),
-                            ((TransactionAuthRequiredState) current).getTransaction().getPaymentMethod(),
-                            ((TransactionAuthRequiredState) current).getDetails(),
+                            ((TransactionAuthRequiredState) current).getTransaction(),
+                            ((TransactionAuthRequiredState) current).getPinDetails(),
                             data
                     );
                 }
@@ -684,12 +684,12 @@ public final class StateMachine implements TerminalState {
                 ? ((current instanceof TerminalState.BaseState.TransactionInitializedState)
                 ? new TransactionMessageFromReaderState(
                         ((TransactionInitializedState) current).getReaderInfo(),
-                        ((TransactionInitializedState) current).getReader(),
+                        ((TransactionInitializedState) current).getCardReader(),
                         ((TransactionInitializedState) current).getConfig(),
                         ((TransactionInitializedState) current).getTransaction(),
                         SystemUiController.PromptStep.UseAnotherCard,
                         ((TransactionInitializedState) current).getDescriptors(),
-                        ((TransactionInitializedState) current).getMessage())
+                        ((TransactionInitializedState) current).getReaderId())
                 : current)
                 : current;
     }
@@ -722,12 +722,12 @@ public final class StateMachine implements TerminalState {
             if (current instanceof TerminalState.BaseState.TransactionInitializedState) {
                 return new TransactionMessageFromReaderState(
                         ((TransactionInitializedState) current).getReaderInfo(),
-                        ((TransactionInitializedState) current).getReader(),
+                        ((TransactionInitializedState) current).getCardReader(),
                         ((TransactionInitializedState) current).getConfig(),
                         ((TransactionInitializedState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
                         ((TransactionInitializedState) current).getDescriptors(),
-                        ((TransactionInitializedState) current).getMessage()
+                        ((TransactionInitializedState) current).getReaderId()
                 );
             } else if (current instanceof TerminalState.BaseState.TransactionMessageFromReaderState) {
                 return new TransactionMessageFromReaderState(
@@ -737,7 +737,7 @@ public final class StateMachine implements TerminalState {
                         ((TransactionMessageFromReaderState) current).getTransaction(),
                         SystemUiController.PromptStep.InsertCard,
                         ((TransactionMessageFromReaderState) current).getDescriptors(),
-                        ((TransactionMessageFromReaderState) current).getMessage()
+                        ((TransactionMessageFromReaderState) current).getReaderId()
                 );
             }
         }
@@ -887,10 +887,10 @@ public final class StateMachine implements TerminalState {
             if (Intrinsics.areEqual(((TransactionValidatedState) initial).getTransaction().getTransactionId(), event.getTransactionId())) {
                 result = new ApprovedState(
                         ((TransactionValidatedState) initial).getReaderInfo(),
-                        ((TransactionValidatedState) initial).getReader(),
+                        ((TransactionValidatedState) initial).getCardReader(),
                         ((TransactionValidatedState) initial).getConfig(),
                         ((TransactionValidatedState) initial).getTransaction(),
-                        ((TransactionValidatedState) initial).getDetails(),
+                        ((TransactionValidatedState) initial).getPinDetails(),
                         event.getApproval(),
                         ((TransactionValidatedState) initial).isValid()
                         );
@@ -899,10 +899,10 @@ public final class StateMachine implements TerminalState {
             if (Intrinsics.areEqual(((SignatureCollectedState) initial).getTransaction().getTransactionId(), event.getTransactionId())) {
                 result = new ApprovedState(
                         ((SignatureCollectedState) initial).getReaderInfo(),
-                        ((SignatureCollectedState) initial).getReader(),
+                        ((SignatureCollectedState) initial).getCardReader(),
                         ((SignatureCollectedState) initial).getConfig(),
                         ((SignatureCollectedState) initial).getTransaction(),
-                        ((SignatureCollectedState) initial).getDetails(),
+                        ((SignatureCollectedState) initial).getPinDetails(),
                         event.getApproval(),
                         ((SignatureCollectedState) initial).isValid()
                 );
@@ -940,7 +940,7 @@ public final class StateMachine implements TerminalState {
             // stored by applyChipCommand.
             return new TerminalState.BaseState.TransactionValidatingState(
                     ((TransactionAuthCanceledState) current).getReaderInfo(),
-                    ((TransactionAuthCanceledState) current).getReader(),
+                    ((TransactionAuthCanceledState) current).getCardReader(),
                     ((TransactionAuthCanceledState) current).getConfig(),
                     ((TransactionAuthCanceledState) current).getTransaction(),
                     event.getAuthorizer(),
@@ -996,7 +996,7 @@ public final class StateMachine implements TerminalState {
         if (current instanceof TerminalState.BaseState.TransactionAuthBatchState) {
             return new TerminalState.BaseState.TransactionAuthBatchDoneState(
                     ((TransactionAuthBatchState) current).getReaderInfo(),
-                    ((TransactionAuthBatchState) current).getReader(),
+                    ((TransactionAuthBatchState) current).getCardReader(),
                     ((TransactionAuthBatchState) current).getConfig(),
                     ((TransactionAuthBatchState) current).getTransaction(),
                     ((TransactionAuthBatchState) current).getPinDetails()
@@ -1262,7 +1262,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), action.getSignatureRequest(), action.getReceipt(), action.getOptions());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), null, action.getValidation(), action.getMessage());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1283,7 +1283,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.SignatureCollectingState) {
             TerminalState.BaseState.SignatureCollectingState signatureCollectingState = (TerminalState.BaseState.SignatureCollectingState) state;
             if (Intrinsics.areEqual(signatureCollectingState.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getSession(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
+                return new TerminalState.BaseState.SignatureCollectedState(signatureCollectingState.getReader(), signatureCollectingState.getSnapshot(), signatureCollectingState.getReaderConfig(), signatureCollectingState.getTransaction(), signatureCollectingState.getPinDetails(), signatureCollectingState.getSignatureRequest(), signatureCollectingState.getSessionDetails(), action.getSignature(), false);
             }
             return state;
         }
@@ -1298,11 +1298,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceAcknowledged(ReaderState state, Action.CompleteTransaction action) {
         if (state instanceof TerminalState.BaseState.TransactionCompletedState) {
             TerminalState.BaseState.TransactionCompletedState completedState = (TerminalState.BaseState.TransactionCompletedState) state;
-            return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getSession(), completedState.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getReaderConfig(), completedState.getTransaction(), null, null) : state;
         }
         if (state instanceof TerminalState.BaseState.TransactionCompletingState) {
             TerminalState.BaseState.TransactionCompletingState completedState2 = (TerminalState.BaseState.TransactionCompletingState) state;
-            return Intrinsics.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getSession(), completedState2.getTransaction()) : state;
+            return Intrinsics.areEqual(completedState2.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState2.getReader(), completedState2.getSnapshot(), completedState2.getReaderConfig(), completedState2.getTransaction(), null, null) : state;
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState transactionState = (TerminalState.BaseState.ApprovedState) state;
@@ -1312,7 +1312,7 @@ public final class StateMachine implements TerminalState {
             // Checked only after the id matches, so a completion for another transaction never
             // throws here. An approved state without a final amount throws UnsupportedActionError
             // directly rather than going through rejectUnsupportedAction.
-            if (!transactionState.hasFinalAmount()) {
+            if (!transactionState.isValid()) {
                 throw new UnsupportedActionError(state, action);
             }
             return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getPinDetails(), transactionState.getSessionDetails());
@@ -1403,11 +1403,11 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceSendStart(ReaderState state, Action.UpdateDescriptorsDone action) {
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsState) {
             TerminalState.BaseState.FetchUpdateDescriptorsState descriptorsState = (TerminalState.BaseState.FetchUpdateDescriptorsState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState.getReader(), descriptorsState.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getResult(), 3, null));
         }
         if (state instanceof TerminalState.BaseState.FetchUpdateDescriptorsBatchState) {
             TerminalState.BaseState.FetchUpdateDescriptorsBatchState descriptorsState2 = (TerminalState.BaseState.FetchUpdateDescriptorsBatchState) state;
-            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getDescriptors(), 3, null));
+            return new TerminalState.BaseState.FetchingBatteryStatsState(descriptorsState2.getReader(), descriptorsState2.getUpdateState(), ConnectionSnapshotKt.create$default(CardReader.Companion.INSTANCE, null, null, action.getResult(), 3, null));
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -1458,7 +1458,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceCloseSession(ReaderState state, Action.StartConfiguration action) {
         if (state instanceof TerminalState.BaseState.NotConfiguredState) {
             TerminalState.BaseState.NotConfiguredState notConfiguredState = (TerminalState.BaseState.NotConfiguredState) state;
-            return new TerminalState.BaseState.ConfigurationStartingState(notConfiguredState.getReader(), action.getConfiguration(), action.getRequest());
+            return new TerminalState.BaseState.ConfigurationStartingState(notConfiguredState.getReader(), action.getName(), action.getConfiguration());
         }
         return state;
     }
@@ -1612,7 +1612,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.UpdateStartedState) {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
-            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), action.getFailure());
+            return new TerminalState.BaseState.UpdateFailedState(updateState.getReader(), updateState.getParameters(), updateState.getResult(), (update.UpdateReaderError) action.getFailure());
         }
         return (state instanceof firmware.UpdateState) ? state : rejectUnsupportedAction(state, action);
     }
@@ -1648,7 +1648,7 @@ public final class StateMachine implements TerminalState {
         // continue once the reader is back.
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
-            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getValidation(), true);
+            return new TerminalState.BaseState.TransactionValidatingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), validatingState.getSignatures(), true);
         }
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
@@ -1656,7 +1656,7 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof TerminalState.BaseState.SignatureCollectedState) {
             TerminalState.BaseState.SignatureCollectedState collectedState = (TerminalState.BaseState.SignatureCollectedState) state;
-            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getSession(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
+            return new TerminalState.BaseState.SignatureCollectedState(collectedState.getReader(), collectedState.getSnapshot(), collectedState.getReaderConfig(), collectedState.getTransaction(), collectedState.getPinDetails(), collectedState.getSignatureRequest(), collectedState.getSessionDetails(), collectedState.getSignature(), true);
         }
         if (state instanceof TerminalState.BaseState.ApprovedState) {
             TerminalState.BaseState.ApprovedState approvedState = (TerminalState.BaseState.ApprovedState) state;
@@ -1678,7 +1678,7 @@ public final class StateMachine implements TerminalState {
             ReaderState.Finished updateState = (ReaderState.Finished) state;
             update.ReaderUpdateStatus status = updateState.getParameters().getEvents();
             if (status instanceof UpdateStatus.PreparingStatus) {
-                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getProgress(), action.getTotal());
+                UpdateStatus.InProgressStatus inProgressStatus = new UpdateStatus.InProgressStatus(CollectionsKt.emptyList(), action.getCommands(), action.getProgress());
                 return new TerminalState.BaseState.UpdateStartedState(updateState.getReader(), ConnectionSnapshotKt.copy$default(updateState.getParameters(), null, inProgressStatus, null, 5, null), updateState.getResult());
             }
             return (TerminalState.BaseState.UpdateStartedState) state;
@@ -1713,7 +1713,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
             TerminalState.BaseState.GratuityProvidedState transactionState2 = (TerminalState.BaseState.GratuityProvidedState) state;
             if (Intrinsics.areEqual(transactionState2.getTransaction().getId(), action.getTransactionId())) {
-                return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getSnapshot(), transactionState2.getSession(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
+                return new TerminalState.BaseState.DeclinedState(transactionState2.getReader(), transactionState2.getCardReader(), transactionState2.getReaderConfig(), transactionState2.getTransaction(), null, action.getError(), false, 64, null);
             }
         }
         return rejectUnsupportedAction(state, action);
@@ -2157,17 +2157,17 @@ public final class StateMachine implements TerminalState {
     }
 
     private final ReaderState updatePaymentBatch(PaymentState state, Container previous, Container command) {
-        TransactionState next = state;
+        ReaderState next = state;
         // Only a command that continues the previous one's batch is merged into the state.
         if (previous != null && previous.getId() == command.getId()) {
             if (state instanceof BaseState.ReceivingPaymentDataState) {
                 BaseState.ReceivingPaymentDataState receiving = (BaseState.ReceivingPaymentDataState) state;
-                next = new BaseState.ReceivingPaymentDataState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
-                        state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getPayload()));
+                next = new BaseState.ReceivingPaymentDataState(receiving.getReader(), receiving.getCardReader(), receiving.getReaderConfig(),
+                        state.getTransaction(), receiving.getInfo(), CollectionsKt.plus(receiving.getChunks(), command.getBytes()));
             } else if (state instanceof BaseState.PaymentFailingState) {
                 // The failing state waits for a follow-up command in the same batch before it
                 // becomes a decline.
-                next = new BaseState.DeclinedState(state.getReader(), state.getCardReader(), state.getReaderConfig(),
+                next = new BaseState.DeclinedState(((BaseState.PaymentFailingState) state).getReader(), ((BaseState.PaymentFailingState) state).getCardReader(), ((BaseState.PaymentFailingState) state).getReaderConfig(),
                         state.getTransaction(), null, ((BaseState.PaymentFailingState) state).getErrorMessage(), false, 64, null);
             }
         }
@@ -2201,8 +2201,8 @@ public final class StateMachine implements TerminalState {
         // Chunks are appended in the order the commands arrive. A command from a different batch,
         // or with no previous command, leaves the state unchanged.
         return previous != null && previous.getId() == command.getId()
-                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getSession(), state.getCardInfo(), state.getDescriptor(),
-                        CollectionsKt.plus(state.getChunks(), command.getPayload()), state.getCallback())
+                ? new BaseState.FetchUpdateDescriptorsBatchState(state.getReader(), state.getReaderConfig(), state.getCommands(),
+                        CollectionsKt.plus(state.getResults(), command.getBytes()), state.getReaderId())
                 : state;
     }
 
@@ -2213,7 +2213,7 @@ public final class StateMachine implements TerminalState {
         // The data is handed to the effect runner before the state moves on, so the reader gets it
         // while the machine waits for reader info.
         if (state instanceof BaseState.KeyExchangedState) {
-            effectRunner.dispatch(new ReaderController.Effect.Send(action.getData()));
+            effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(action.getData(), false, 2, null));
             state = BaseState.AwaitingReaderInfoState.INSTANCE;
         }
         // Pairing data in any other state is ignored.
@@ -2352,9 +2352,9 @@ public final class StateMachine implements TerminalState {
       FetchDescriptorsBatchRequestState info = ((FetchDescriptorsBatchRequestState) state);
       // Defaulted constructor: mask 64 leaves the last parameter at its default value
       return new DeclinedState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(), info.getTransaction(), null,
-        info.getDescriptorBatch(), false, 64, null
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(), info.getTransaction(), null,
+        info.getError(), false, 64, null
       );
     }
     // Only this branch takes the descriptors from the action. Session, transaction, reader and
@@ -2362,7 +2362,7 @@ public final class StateMachine implements TerminalState {
     if (state instanceof FetchDescriptorsBatchState) {
       FetchDescriptorsBatchState info = ((FetchDescriptorsBatchState) state);
       return new HasDescriptorsState(
-        info.getSessionId(), info.getTransactionId(), info.getReader(),
+        info.getReader(), info.getCardReader(), info.getReaderConfig(),
         info.getTransaction(), action.getDescriptors()
       );
     }
@@ -2387,48 +2387,48 @@ public final class StateMachine implements TerminalState {
     if (state instanceof TransactionInitializedState) {
       TransactionInitializedState info = ((TransactionInitializedState) state);
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof TransactionMessageFromReaderState) {
       TransactionMessageFromReaderState info = (TransactionMessageFromReaderState) state;
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof PinEntranceState) {
       PinEntranceState info = (PinEntranceState) state;
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof PinEntranceCanceledByReaderState) {
       PinEntranceCanceledByReaderState info = (PinEntranceCanceledByReaderState) state;
       return new TransactionConfirmedByReaderState(
-        info.getSessionId(), info.getTransactionId(),
-        info.getReader(),
-        info.getTransaction().appendCommand(CommandCodec.readCvmMethod(input)),
-        info.getSignatureData(),
-        CommandCodec.readSignatureData(input, null, 1, null),
-        CollectionsKt.listOf(input.getBytes()), info.getLabel()
+        info.getReader(), info.getCardReader(),
+        info.getReaderConfig(),
+        info.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(input)),
+        info.getDescriptors(),
+        CommandCodec.readPaymentMethod(input, null),
+        CollectionsKt.listOf(input.getBytes()), info.getReaderId()
       );
     } else if (state instanceof TransactionCancelingState) {
       // While canceling, the response does not confirm the transaction. The current state object
       // is returned as it is.
       TransactionCancelingState info = (TransactionCancelingState) state;
-      info.getTransaction().appendCommand(
+      info.getTransaction().withCvmMethod(
         CommandCodec.readCvmMethod(input)
       );
     } else {
@@ -2754,7 +2754,7 @@ public final class StateMachine implements TerminalState {
                 }
                 case TerminalState.BaseState.UpdateRebootingState updateRebootingState -> {
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateRebootingState.getAccessibilityMode(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), updateRebootingState.getAccessibilityMode().build(), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.AwaitingAwakeState awaitingAwakeState -> {
@@ -2830,7 +2830,7 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.TransactionInitializingAltState initGreeting -> {
                     if (oldState instanceof TerminalState.BaseState.TransactionInitializingAltState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            initGreeting.getText(),
+                            initGreeting.getAmount(),
                             false, 2, null
                     ));
                 }
@@ -2915,7 +2915,7 @@ public final class StateMachine implements TerminalState {
                             dispatchAction(it2.next());
                         }
                     } else if (oldState instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
-                        Iterable<Container> descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) oldState).getDescriptors();
+                        Iterable<Container> descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) oldState).getContainers();
                         ArrayList<Action.Response> arrayList2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(descriptors, 10));
                         Iterator<Container> it3 = descriptors.iterator();
                         while (it3.hasNext()) {
@@ -2932,7 +2932,7 @@ public final class StateMachine implements TerminalState {
                     // response. A null container means there is nothing to answer, so nothing is
                     // dispatched.
                     if (oldState instanceof TerminalState.BaseState.TransactionCancelingState have) {
-                        Container isCancelable = have.isCancelable();
+                        Container isCancelable = have.getAmount();
                         if (isCancelable != null) {
                             dispatchAction(new Action.Response(null, isCancelable));
                         } else {
@@ -2950,7 +2950,7 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.UpdateBatchingState updateBatchingState -> {
                     if (oldState instanceof TerminalState.BaseState.UpdateBatchingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(updateBatchingState.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), updateBatchingState.getSelection().build(), 0, 0, 6, null).build(),
                             false, 2, null
                     ));
                 }
@@ -3815,13 +3815,13 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class UpdateDescriptorsDone extends Action {
-            private final descriptor.DescriptorResult result;
+            private final update.ReaderUpdateStatus result;
 
-            public UpdateDescriptorsDone(descriptor.DescriptorResult result) {
+            public UpdateDescriptorsDone(update.ReaderUpdateStatus result) {
                 this.result = result;
             }
 
-            public descriptor.DescriptorResult getResult() {
+            public update.ReaderUpdateStatus getResult() {
                 return result;
             }
 
@@ -5649,9 +5649,14 @@ public final class StateMachine implements TerminalState {
         }
 
         public static final class PairingDataReceived extends Action {
-            public static final PairingDataReceived INSTANCE = new PairingDataReceived();
+            private final Container data;
 
-            private PairingDataReceived() {
+            public PairingDataReceived(Container data) {
+                this.data = data;
+            }
+
+            public final Container getData() {
+                return this.data;
             }
 
             @Override

@@ -10510,10 +10510,43 @@ public interface TerminalState extends StatefulReader {
             }
         }
 
-        final class PaymentFailingState extends BaseState {
-            public static final PaymentFailingState INSTANCE = new PaymentFailingState();
+        final class PaymentFailingState extends BaseState implements PaymentState {
+            private final CardReaderInfo reader;
+            private final CardReader cardReader;
+            private final ReaderConfig readerConfig;
+            private final PaymentTransaction transaction;
+            private final PaymentError errorMessage;
 
-            private PaymentFailingState() {
+            public PaymentFailingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, PaymentError errorMessage) {
+                this.reader = reader;
+                this.cardReader = cardReader;
+                this.readerConfig = readerConfig;
+                this.transaction = transaction;
+                this.errorMessage = errorMessage;
+            }
+
+            @Override
+            public CardReaderInfo getReader() {
+                return reader;
+            }
+
+            @Override
+            public CardReader getCardReader() {
+                return cardReader;
+            }
+
+            @Override
+            public ReaderConfig getReaderConfig() {
+                return readerConfig;
+            }
+
+            @Override
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public PaymentError getErrorMessage() {
+                return errorMessage;
             }
 
             @Override
@@ -10847,21 +10880,21 @@ public interface TerminalState extends StatefulReader {
             }
         }
 
-        final class ReceivingPaymentDataState extends BaseState {
+        final class ReceivingPaymentDataState extends BaseState implements PaymentState {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
             private final Object info;
-            private final Object arg5;
+            private final List<byte[]> chunks;
 
-            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, Object arg5) {
+            public ReceivingPaymentDataState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction, Object info, List<byte[]> chunks) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
                 this.transaction = transaction;
                 this.info = info;
-                this.arg5 = arg5;
+                this.chunks = chunks;
             }
 
             @Override
@@ -10893,8 +10926,8 @@ public interface TerminalState extends StatefulReader {
                 return (T) reader;
             }
 
-            public Object getChunks() {
-                return null;
+            public List<byte[]> getChunks() {
+                return chunks;
             }
 
             @Override
@@ -11224,9 +11257,9 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object name;
+            private final String name;
 
-            public SwitchingToProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object name) {
+            public SwitchingToProcessingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, String name) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -11248,7 +11281,7 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getName() {
+            public String getName() {
                 return name;
             }
 
@@ -11713,9 +11746,9 @@ public interface TerminalState extends StatefulReader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
-            private final Object selection;
+            private final Command.CommandBuilder selection;
 
-            public UpdateConfirmingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Object selection) {
+            public UpdateConfirmingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, Command.CommandBuilder selection) {
                 this.reader = reader;
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
@@ -11737,7 +11770,7 @@ public interface TerminalState extends StatefulReader {
                 return readerConfig;
             }
 
-            public Object getSelection() {
+            public Command.CommandBuilder getSelection() {
                 return selection;
             }
 
