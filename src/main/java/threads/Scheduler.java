@@ -25,6 +25,11 @@ public interface Scheduler {
     void cancel(String tag);
     void postImmediately(kotlin.jvm.functions.Function0<Unit> runnable);
 
+    /** The scheduler's clock in milliseconds; the pinpad driver counts prompt deadlines from it. */
+    default long now() {
+        return System.currentTimeMillis();
+    }
+
     final class SchedulerCompanion {
         public static final SchedulerCompanion INSTANCE = new SchedulerCompanion();
         private static final Lazy<Scheduler> backgroundScheduler = kotlin.LazyKt.lazy(BackgroundSchedulerProvider.INSTANCE);

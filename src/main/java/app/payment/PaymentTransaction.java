@@ -14,11 +14,13 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
      */
     public static final Builder builder = new Builder(null);
 
+    private CvmMethod cvmMethod;
+
     public PaymentTransaction() {
     }
 
     /**
-     * Subclasses supply copy and every with* variant; this class declares no state of its own.
+     * Subclasses supply copy and every with* variant; this class keeps only the CVM method the reader reported.
      */
     public abstract PaymentTransaction copy();
 
@@ -91,6 +93,18 @@ public abstract class PaymentTransaction extends TransactionResult implements Ca
      */
     public final UUID getId() {
         return getUuid();
+    }
+
+    /** The transaction as the pinpad driver hands it on to a canceled state: its details are the transaction itself. */
+    public final PaymentTransaction getDetails() {
+        return this;
+    }
+
+    /** The CVM method the reader reported (the pinpad driver's confirmation), on a copy of the transaction. */
+    public final PaymentTransaction withCvmMethod(CvmMethod cvmMethod) {
+        PaymentTransaction copy = copy();
+        copy.cvmMethod = cvmMethod;
+        return copy;
     }
 
     /** The transaction's id under the name the pinpad driver compares it by. */

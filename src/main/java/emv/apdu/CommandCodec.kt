@@ -185,6 +185,12 @@ class CommandCodec private constructor() {
             return frameBuilder.build()
         }
 
+        /** A prompt's relative timeout as the deadline counted from [now] (the pinpad driver's prompt states). */
+        @JvmStatic fun timeoutAt(timeout: Long, now: Long): Long = now + timeout
+
+        /** A reply's result stamped with the time [now] it reached the pinpad driver. */
+        @JvmStatic fun resultAt(result: Any?, now: Long): Pair<Any?, Long> = Pair(result, now)
+
         @JvmStatic fun readCvmMethod(card: Container): CvmMethod {
             val reader = card.payloadSlice
             while (true) {
