@@ -271,6 +271,9 @@ class CommandCodec private constructor() {
             return CommandSpec(serialNumber, batteryInfo, readerInfo, validation)
         }
 
+        /** The device info reply (257) as the pinpad driver reads it: the same fields as [readCardInfo]. */
+        @JvmStatic fun readDeviceInfo(command: Container): CommandSpec = readCardInfo(command)
+
         @JvmStatic fun readTrackRecords(command: Container): List<Identified> {
             var index = 0
             // Index follows card order and counts only named entries; sortedBy is stable, so equal

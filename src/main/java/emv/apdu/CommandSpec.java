@@ -50,4 +50,20 @@ public final class CommandSpec
     {
         return this.settings;
     }
+
+    /** The pinpad driver's names for the device info reply (257): serial number, software, PIN tries. */
+    public final String getSerialNumber()
+    {
+        return this.label;
+    }
+
+    public final ReaderSoftwareInfo getFirmwareVersion()
+    {
+        return this.codec;
+    }
+
+    public final ValidationResult getDetails()
+    {
+        return this.settings;
+    }
 }

@@ -52,6 +52,11 @@ public final class ConnectionSnapshotKt {
         return copy$default(reader, presence, events, connection, mask, marker);
     }
 
+    /** copy$default under the pinpad driver's name for new device details (the PIN tries of its info reply). */
+    public static CardReader withDetails$default(CardReader reader, CardPresence presence, ReaderUpdateStatus events, ValidationResult connection, int mask, Object marker) {
+        return copy$default(reader, presence, events, connection, mask, marker);
+    }
+
     /** withConnection$default under the name the pinpad driver calls it by (whether the reader's events are on). */
     public static CardReader withEventsEnabled$default(CardReader reader, boolean enabled, int value, int mask, Object marker) {
         return withConnection$default(reader, enabled, value, mask, marker);

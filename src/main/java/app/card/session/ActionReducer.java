@@ -34,7 +34,7 @@ import app.payment.ReaderEvents;
 import app.cardreader.CardPresence;
 import app.payment.GratuityStatus;
 import app.reader2.ReconnectCommand;
-import apdu.DeviceInfo;
+import emv.apdu.CommandSpec;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
@@ -3010,7 +3010,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         if (reply.getStatus() != 0) {
             return BaseState.InvalidState.INSTANCE;
         }
-        DeviceInfo info = CommandCodec.readDeviceInfo(reply);
+        CommandSpec info = CommandCodec.readDeviceInfo(reply);
         if (info.getSerialNumber() != null && info.getFirmwareVersion() != null) {
             if (state instanceof BaseState.IdentifyingState) {
                 // The flags are in the order printer, touch screen, scanner, contactless and a
