@@ -3004,6 +3004,66 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         return state;
     }
 
+    /** Reply 1029: the reader ends the transaction it was setting up (canceled by the reader), as the V1 driver reads 1029. */
+    private final ReaderState applyTransactionResultReply(ReaderState state, Container reply) {
+        return reduceCommand(state, reply);
+    }
+
+    /** Reply 1031: the reader confirms the transaction with its CVM method; a failing status cancels. */
+    private final ReaderState applyTransactionEndReply(ReaderState state, Container reply) {
+        return continueProcessing(state, reply);
+    }
+
+    /** Reply 1153: the wrong-PIN message was displayed, so PIN entry resumes. A guess from the state it leads to. */
+    private final ReaderState applyDisplayReply(ReaderState state, Container reply) {
+        return applyResumeCommand(state, reply);
+    }
+
+    /** Reply 1154: the chosen payment application is taken up (external application selection). A guess. */
+    private final ReaderState applyPromptReply(ReaderState state, Container reply) {
+        return applyStartCommand(state, reply);
+    }
+
+    /** Reply 1155: the reader's menu of payment applications (the track records) to select from. */
+    private final ReaderState applyMenuReply(ReaderState state, Container reply) {
+        return applyPauseCommand(state, reply);
+    }
+
+    /** Reply 1156: the gratuity value entered on the reader, with its status. */
+    private final ReaderState applyInputReply(ReaderState state, Container reply) {
+        return applyResponse(state, reply);
+    }
+
+    /** Reply 1178: PIN entry starts with the retry count at 0, as the V1 driver reads 1178. */
+    private final ReaderState applyPinReply(ReaderState state, Container reply) {
+        return applyModeCommand(state, reply);
+    }
+
+    /** Reply 1180: the online PIN block becomes the authorization payload, as the V1 driver reads 1180. */
+    private final ReaderState applySignatureReply(ReaderState state, Container reply) {
+        return applyCommandState(state, reply);
+    }
+
+    /** Reply 1183: the PIN retry count, as the V1 driver reads 1183. */
+    private final ReaderState applyReceiptReply(ReaderState state, Container reply) {
+        return applyByteCommand(state, reply);
+    }
+
+    /** Reply 1190: the reader stopped PIN entry itself. A guess from the state it leads to. */
+    private final ReaderState applyBeepReply(ReaderState state, Container reply) {
+        return applyStopCommand(state, reply);
+    }
+
+    /** 33185: the reader asks for another card, as the V1 driver reads 33185. */
+    private final ReaderState applyKeyPressed(ReaderState state, Container reply) {
+        return applyCardUse(state, reply);
+    }
+
+    /** 33186: the reader asks for the card to be inserted, as the V1 driver reads 33186. */
+    private final ReaderState applyCancelPressed(ReaderState state, Container reply) {
+        return applyCardInsert(state, reply);
+    }
+
     private final ReaderState applyDeviceInfo(ReaderState state, Container reply) {
         // A non-zero status makes the whole state InvalidState, whatever the current state is. So
         // does a reply lacking the serial number or firmware version.
