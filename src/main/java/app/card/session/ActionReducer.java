@@ -827,7 +827,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             TransactionInitializedState s = (TransactionInitializedState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -839,7 +839,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             TransactionMessageFromReaderState s = (TransactionMessageFromReaderState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -851,7 +851,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SelectPaymentAppState s = (SelectPaymentAppState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -863,7 +863,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SelectingPaymentAppState s = (SelectingPaymentAppState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -875,7 +875,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SelectingExtApplicationState s = (SelectingExtApplicationState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -889,7 +889,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             PinEntranceState s = (PinEntranceState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -901,7 +901,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             PinEntranceCanceledByReaderState s = (PinEntranceCanceledByReaderState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -926,7 +926,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             OnlinePinEntranceCanceledByReaderState s = (OnlinePinEntranceCanceledByReaderState)state;
             state = new TransactionValidatingState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getPinDetails(),
@@ -992,7 +992,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             if (command.getStatus() != 0) {
                 state = new TransactionAuthCanceledState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction().getDetails(),
                         s.getPinDetails(),
@@ -1021,7 +1021,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
                 state = new ShowingThankYouMessageState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         s.getPinDetails(),
