@@ -794,14 +794,14 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         // message the action carries rather than a separate id.
         if (state instanceof CardInsertedEvent) {
             CardInsertedEvent s = (CardInsertedEvent) state;
-            if (Intrinsics.areEqual(s.getConfig().getName(), action.getMessage().getName())) {
+            if (Intrinsics.areEqual(s.getTransaction().getName(), action.getMessage().getName())) {
                 return new BaseState.ShowingRemoveCardMessageState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
-                        s.getPayload(),
-                        s.getReceiptStatus(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
+                        s.getPinDetails(),
+                        s.getSessionDetails(),
                         action.getMessage()
                 );
             } else {
@@ -1390,11 +1390,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 if ((state instanceof TransactionAuthRequiredState && ((TransactionAuthRequiredState)state).isAuthRequired()) ||
                         state instanceof TransactionAuthCanceledState) {
                     state = new DeclinedState(
-                            s.getConfig(),
                             s.getReader(),
-                            s.getSettings(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
                             s.getTransaction(),
-                            s.getAuthorization(),
+                            s.getPinDetails(),
                             action.getError(),
                             false,
                             64,
@@ -1405,9 +1405,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                     // true and the command is null, and reduceCommand records the reader's reply
                     // on this state later.
                     state = new TransactionCancelingState(
-                            s.getConfig(),
                             s.getReader(),
-                            s.getSettings(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
                             s.getTransaction(),
                             action.getError(),
                             true,
