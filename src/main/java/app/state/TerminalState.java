@@ -4931,6 +4931,11 @@ public interface TerminalState extends StatefulReader {
                 return readerId;
             }
 
+            /** The pinpad driver's name for descriptors (carried into the external application selection). */
+            public final List<byte[]> getExtra() {
+                return descriptors;
+            }
+
             @Override
             public CardReaderInfo getReader() {
                 return reader;

@@ -335,9 +335,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         if (state instanceof BaseState.ConfiguredState){
             BaseState.ConfiguredState d = (BaseState.ConfiguredState) state;
             return new BaseState.SwitchingToUpdatingState(
-                    d.getId(),
-                    d.getStage(),
-                    d.getSession(),
+                    d.getReader(),
+                    d.getCardReader(),
+                    d.getReaderConfig(),
                     action.getText()
             );
         } else {
@@ -1025,7 +1025,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                         s.getReaderConfig(),
                         s.getTransaction(),
                         s.getPinDetails(),
-                        s.getResult(),
+                        s.getSessionDetails(),
                         action.getText()
                 );
             }
