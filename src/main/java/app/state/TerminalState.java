@@ -2674,6 +2674,16 @@ public interface TerminalState extends StatefulReader {
                 return reader;
             }
 
+            /** The pinpad driver's name for name (the scanner the connected message names). */
+            public final String getScanner() {
+                return name;
+            }
+
+            /** The pinpad driver's name for configuration. */
+            public final TimedPayload getConnection() {
+                return configuration;
+            }
+
             public final TimedPayload getConfiguration() {
                 return configuration;
             }

@@ -3143,7 +3143,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
             result = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getCardReader(),
-                    showing.getReaderConfig());
+                    showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState showing = (BaseState.ShowingRemoveCardMessageState) state;
             // A pending error comes out only after the remove card message is confirmed shown. The
