@@ -4223,6 +4223,11 @@ public interface TerminalState extends StatefulReader {
                 this.error = error;
             }
 
+            /** The pinpad driver's name for error (what a canceled gratuity declines with). */
+            public final PaymentError getGratuityInfo() {
+                return error;
+            }
+
             @Override
             public Gratuity getCurrency() {
                 return plan;

@@ -2574,7 +2574,8 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
          result = (ReaderState)(new BaseState.WaitingForGratuityState(
             gratuityState.getReader(), ConnectionSnapshotKt.withReaderChange(
                gratuityState.getCardReader(), presence, null, null, 6, null),
-            gratuityState.getReaderConfig()));
+            gratuityState.getReaderConfig(), gratuityState.getTransaction(), gratuityState.getCurrency(),
+            gratuityState.getPercentage(), gratuityState.isEnabled(), gratuityState.getGratuityInfo()));
       } else if (state instanceof BaseState.TransactionInitializingAltState) {
          BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
          result = (ReaderState)(new BaseState.TransactionInitializingAltState(
@@ -2670,7 +2671,8 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
          result = (ReaderState)(new BaseState.WaitingForGratuityState(
             gratuityState.getReader(),
             ConnectionSnapshotKt.withReaderChange(gratuityState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
-            gratuityState.getReaderConfig()));
+            gratuityState.getReaderConfig(), gratuityState.getTransaction(), gratuityState.getCurrency(),
+            gratuityState.getPercentage(), gratuityState.isEnabled(), gratuityState.getGratuityInfo()));
       } else if (state instanceof BaseState.TransactionInitializingAltState) {
          BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
          result = (ReaderState)(new BaseState.TransactionInitializingAltState(
