@@ -9646,6 +9646,16 @@ public interface TerminalState extends StatefulReader {
                 return callback;
             }
 
+            /** The pinpad driver's name for request (the card read). */
+            public Object getCard() {
+                return request;
+            }
+
+            /** The pinpad driver's name for callback (the read's details). */
+            public Object getDetails() {
+                return callback;
+            }
+
             @SuppressWarnings("unchecked")
             @Override
             public <T> T getSession() {

@@ -2885,7 +2885,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
             state = new BaseState.AuthorizingState(paymentState.getReader(), paymentState.getCardReader(),
                     paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application),
-                    authorizing.getOnlineData(), authorizing.getCard(), authorizing.getDetails());
+                    authorizing.getPinDetails(), authorizing.getSignatures(), authorizing.isValid());
         }
         return state;
     }
@@ -2967,7 +2967,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
             state = new BaseState.CvmRequiredState(cardRead.getReader(), cardRead.getSnapshot(),
-                    cardRead.getSession(), cardRead.getPayment(), CardPrompt.OnDeviceCVMRequired,
+                    cardRead.getSession(), cardRead.getTransaction(), CardPrompt.OnDeviceCVMRequired,
                     cardRead.getCard(), cardRead.getDetails());
         } else if (state instanceof BaseState.CvmRequiredState) {
             BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
@@ -3309,11 +3309,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
             // The result is stamped with clock.now() at reduction, not at the time the action was
             // created.
-            if (Intrinsics.areEqual(authorizing.getPayment().getId(), action.getPaymentId())) {
+            if (Intrinsics.areEqual(authorizing.getTransaction().getId(), action.getPaymentId())) {
                 return new BaseState.AuthorizationReceivedState(authorizing.getReader(), authorizing.getSnapshot(),
-                        authorizing.getSession(), authorizing.getPayment(),
-                        CommandCodec.resultAt(action.getResult(), clock.now()), authorizing.getCard(),
-                        authorizing.getDetails());
+                        authorizing.getSession(), authorizing.getTransaction(),
+                        CommandCodec.resultAt(action.getResult(), clock.now()), authorizing.getSignatures(),
+                        authorizing.isValid());
             }
         }
         return rejectAction(state, action);
