@@ -1670,9 +1670,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         return (state instanceof ReaderEvents)
                 && (kotlin.jvm.internal.Intrinsics.areEqual(
                 (((ReaderEvents) state).getTransaction().getId()), action.getId()))
-                ? new DeclinedState(((ReaderEvents) state).getDevice(),
-                ((ReaderEvents) state).getReaderInfo(), ((ReaderEvents) state).getSettings(),
-                ((ReaderEvents) state).getTransaction(), ((ReaderEvents) state).getAmount(),
+                ? new DeclinedState(((ReaderEvents) state).getReader(),
+                ((ReaderEvents) state).getCardReader(), ((ReaderEvents) state).getReaderConfig(),
+                ((ReaderEvents) state).getTransaction(), ((ReaderEvents) state).getCommand(),
                 action.getError(), false, 64, null)
                 : state;
     }
