@@ -3626,9 +3626,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof ReaderCommand.ResponseCommand
                 ? new Action.DescriptorFetcherFailed(((ReaderCommand.ResponseCommand) c).getResponse())
                 : c instanceof GratuityEvent.RequestGratuity
-                ? new Action.RequestGratuity(((GratuityEvent.RequestGratuity) c).getConfig(), ((GratuityEvent.RequestGratuity) c).getAmount(), ((GratuityEvent.RequestGratuity) c).getPercent(), ((GratuityEvent.RequestGratuity) c).getChoice(), ((GratuityEvent.RequestGratuity) c).getBaseAmount())
+                ? new Action.RequestGratuity(((GratuityEvent.RequestGratuity) c).getConfig(), ((GratuityEvent.RequestGratuity) c).getAmount(), ((GratuityEvent.RequestGratuity) c).getPercent(), ((GratuityEvent.RequestGratuity) c).getChoice(), ((GratuityEvent.RequestGratuity) c).getBuilder())
                 : c instanceof GratuityEvent.RequestInAppGratuity
-                ? new Action.RequestInAppGratuity(((GratuityEvent.RequestInAppGratuity) c).getConfig(), ((GratuityEvent.RequestInAppGratuity) c).getAmount(), ((GratuityEvent.RequestInAppGratuity) c).getPercent(), ((GratuityEvent.RequestInAppGratuity) c).isEnabled())
+                ? new Action.RequestInAppGratuity(((GratuityEvent.RequestInAppGratuity) c).getConfig(), ((GratuityEvent.RequestInAppGratuity) c).getAmount(), ((GratuityEvent.RequestInAppGratuity) c).getPercent(), ((GratuityEvent.RequestInAppGratuity) c).getEnabled())
                 : c instanceof GratuityEvent.SetGratuityValue
                 ? new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) c).getConfig())
                 : c instanceof GratuityEvent.ShowErrorMessage
@@ -3668,7 +3668,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof ReaderSessionResult
                 ? new Action.SetValidationFailedAction(((ReaderSessionResult) c).getSessionId(), ((ReaderSessionResult) c).getOutcome())
                 : c instanceof TransactionAndSession
-                ? new Action.TransactionValidationRestartAction(((TransactionAndSession) c).getTransaction(), ((TransactionAndSession) c).getSession())
+                ? new Action.TransactionValidationRestartAction((PaymentTransaction) ((TransactionAndSession) c).getTransaction(), ((TransactionAndSession) c).getSession())
                 : c instanceof TransactionEvent.Started
                 ? new Action.GetCardStatusAction(((TransactionEvent.Started) c).getTransactionId())
                 : c instanceof TransactionEvent.Confirmed
