@@ -5397,6 +5397,11 @@ public interface TerminalState extends StatefulReader {
                 return error;
             }
 
+            /** The pinpad driver's name for error (what an ended fetch declines with). */
+            public final PaymentError getDescriptorBatch() {
+                return error;
+            }
+
             @Override
             public String toString() {
                 return "FetchDescriptorsBatch";
