@@ -1581,7 +1581,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 ((TransactionValidatedState) state).getReaderConfig(),
                 ((TransactionValidatedState) state).getTransaction(),
                 ((TransactionValidatedState) state).getAmount(),
-                action.getId(), action.getRequest(), action.getMessage())
+                action.getRequest(), action.getValidation(), action.getMessage())
                 : rejectAction(state, action);
     }
 
@@ -3640,11 +3640,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof ReaderMessage.ReaderError
                 ? new Action.WaitForInstallmentAction(((ReaderMessage.ReaderError) c).getRequestId(), ((ReaderMessage.ReaderError) c).getMessage(), ((ReaderMessage.ReaderError) c).getItems())
                 : c instanceof ReaderMessage.SendRequest
-                ? new Action.SelectInstallmentAction(((ReaderMessage.SendRequest) c).getRequestId(), ((ReaderMessage.SendRequest) c).getPayload())
+                ? new Action.FailInstallmentAction(((ReaderMessage.SendRequest) c).getRequestId(), ((ReaderMessage.SendRequest) c).getPayload())
                 : c instanceof ReaderMessage.ReaderReply
                 ? new Action.SetFinalAmountAction(((ReaderMessage.ReaderReply) c).getResponse())
                 : c instanceof ReaderMessage.ReaderStart
-                ? new Action.FailInstallmentAction(((ReaderMessage.ReaderStart) c).getOptions(), ((ReaderMessage.ReaderStart) c).getRequestId())
+                ? new Action.SelectInstallmentAction(((ReaderMessage.ReaderStart) c).getRequestId(), ((ReaderMessage.ReaderStart) c).getOptions())
                 : c instanceof TransactionFlow.FlowEvent.SendRequest
                 ? new Action.InitTransactionAction(((TransactionFlow.FlowEvent.SendRequest) c).getBuilder(), ((TransactionFlow.FlowEvent.SendRequest) c).getLabel())
                 : c instanceof TransactionFlow.FlowEvent.FinalizedEvent
