@@ -2350,7 +2350,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             UpdateState finished = (UpdateState)state;
             // Progress is applied only while the update status is RunningStatus. Otherwise the
             // UpdateStartedState is returned as it is.
-            if (finished.getCardReader().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
+            if (finished.getCardReader().getUpdateStatus() instanceof ReaderUpdateStatus.Progress) {
                UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
                   kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
                return (ReaderState)(new BaseState.UpdateStartedState(
