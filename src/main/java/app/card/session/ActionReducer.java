@@ -3416,7 +3416,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getCardReader(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderConfig(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getTransaction(),
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getAmount(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getDescriptors(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderId());
             }
 
