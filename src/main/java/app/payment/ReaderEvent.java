@@ -212,22 +212,22 @@ public abstract class ReaderEvent implements app.cardreader.ReaderEvent {
         }
 
         /** The pinpad driver's name for config. */
-        public ReaderConfig getDescriptor() {
+        public app.cardreader.ColorScheme getDescriptor() {
             return config;
         }
 
-        private final ReaderConfig config;
+        private final app.cardreader.ColorScheme config;
         private final UUID id;
         private final AccessibilityMode mode;
 
-        public Timeout(UUID uuid, AccessibilityMode accessibilityMode, ReaderConfig readerConfig) {
+        public Timeout(UUID uuid, AccessibilityMode accessibilityMode, app.cardreader.ColorScheme readerConfig) {
             super(null);
             this.id = uuid;
             this.mode = accessibilityMode;
             this.config = readerConfig;
         }
 
-        public final ReaderConfig getConfig() {
+        public final app.cardreader.ColorScheme getConfig() {
             return this.config;
         }
 

@@ -90,7 +90,6 @@ import java.util.UUID;
 import kotlin.NoWhenBranchMatchedException;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
-import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
 import update.UpdateReaderError;
@@ -1901,13 +1900,13 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         // the chosen accessibility applied.
         if (!(state instanceof SelectingAccessibilityModeState)) return state;
         if (!(kotlin.jvm.internal.Intrinsics.areEqual(((SelectingAccessibilityModeState) state).getTransaction().getId(),
-                action.getSettings()))) return state;
+                action.getId()))) return state;
         return new TransactionStartedState(
                 ((SelectingAccessibilityModeState) state).getReader(),
                 ((SelectingAccessibilityModeState) state).getCardReader(),
                 ((SelectingAccessibilityModeState) state).getReaderConfig(),
                 ((SelectingAccessibilityModeState) state).getTransaction()
-                        .withAccessibility(action.getId(), action.getDescriptor()));
+                        .withMode(action.getMode(), action.getSettings()));
     }
 
     /**
@@ -5723,9 +5722,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         public static final class ConfigureAccessibilityMode extends Action {
             private final UUID id;
             private final AccessibilityMode mode;
-            private final AccessibilityOptions settings;
+            private final ColorScheme settings;
 
-            public ConfigureAccessibilityMode(AccessibilityMode mode, UUID id, AccessibilityOptions settings) {
+            public ConfigureAccessibilityMode(AccessibilityMode mode, UUID id, ColorScheme settings) {
                 this.id = id;
                 this.mode = mode;
                 this.settings = settings;
@@ -5735,7 +5734,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 return this.mode;
             }
 
-            public final AccessibilityOptions getSettings() {
+            public final ColorScheme getSettings() {
                 return this.settings;
             }
 
