@@ -2674,6 +2674,16 @@ public interface TerminalState extends StatefulReader {
                 return reader;
             }
 
+            /** The pinpad driver's name for name (the scanner the connected message names). */
+            public final String getScanner() {
+                return name;
+            }
+
+            /** The pinpad driver's name for configuration. */
+            public final TimedPayload getConnection() {
+                return configuration;
+            }
+
             public final TimedPayload getConfiguration() {
                 return configuration;
             }
@@ -4213,6 +4223,11 @@ public interface TerminalState extends StatefulReader {
                 this.error = error;
             }
 
+            /** The pinpad driver's name for error (what a canceled gratuity declines with). */
+            public final PaymentError getGratuityInfo() {
+                return error;
+            }
+
             @Override
             public Gratuity getCurrency() {
                 return plan;
@@ -4931,6 +4946,11 @@ public interface TerminalState extends StatefulReader {
                 return readerId;
             }
 
+            /** The pinpad driver's name for descriptors (carried into the external application selection). */
+            public final List<byte[]> getExtra() {
+                return descriptors;
+            }
+
             @Override
             public CardReaderInfo getReader() {
                 return reader;
@@ -5374,6 +5394,11 @@ public interface TerminalState extends StatefulReader {
             }
 
             public final PaymentError getError() {
+                return error;
+            }
+
+            /** The pinpad driver's name for error (what an ended fetch declines with). */
+            public final PaymentError getDescriptorBatch() {
                 return error;
             }
 
@@ -9623,6 +9648,16 @@ public interface TerminalState extends StatefulReader {
             }
 
             public Object getCallback() {
+                return callback;
+            }
+
+            /** The pinpad driver's name for request (the card read). */
+            public Object getCard() {
+                return request;
+            }
+
+            /** The pinpad driver's name for callback (the read's details). */
+            public Object getDetails() {
                 return callback;
             }
 

@@ -34,7 +34,7 @@ import app.payment.ReaderEvents;
 import app.cardreader.CardPresence;
 import app.payment.GratuityStatus;
 import app.reader2.ReconnectCommand;
-import apdu.DeviceInfo;
+import emv.apdu.CommandSpec;
 import app.cardreader.CardReaderInfo;
 import app.cardreader.MirivoModel;
 import app.cardreader.DeviceColor;
@@ -90,7 +90,6 @@ import java.util.UUID;
 import kotlin.NoWhenBranchMatchedException;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
-import app.cardreader.AccessibilityOptions;
 import app.cardreader.Command.CommandBuilder;
 import app.emv.ReaderConnection;
 import update.UpdateReaderError;
@@ -335,9 +334,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         if (state instanceof BaseState.ConfiguredState){
             BaseState.ConfiguredState d = (BaseState.ConfiguredState) state;
             return new BaseState.SwitchingToUpdatingState(
-                    d.getId(),
-                    d.getStage(),
-                    d.getSession(),
+                    d.getReader(),
+                    d.getCardReader(),
+                    d.getReaderConfig(),
                     action.getText()
             );
         } else {
@@ -794,14 +793,14 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         // message the action carries rather than a separate id.
         if (state instanceof CardInsertedEvent) {
             CardInsertedEvent s = (CardInsertedEvent) state;
-            if (Intrinsics.areEqual(s.getConfig().getName(), action.getMessage().getName())) {
+            if (Intrinsics.areEqual(s.getTransaction().getName(), action.getMessage().getName())) {
                 return new BaseState.ShowingRemoveCardMessageState(
-                        s.getId(),
-                        s.getStage(),
-                        s.getSession(),
-                        s.getConfig(),
-                        s.getPayload(),
-                        s.getReceiptStatus(),
+                        s.getReader(),
+                        s.getCardReader(),
+                        s.getReaderConfig(),
+                        s.getTransaction(),
+                        s.getPinDetails(),
+                        s.getSessionDetails(),
                         action.getMessage()
                 );
             } else {
@@ -827,7 +826,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             TransactionInitializedState s = (TransactionInitializedState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -839,7 +838,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             TransactionMessageFromReaderState s = (TransactionMessageFromReaderState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -851,7 +850,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SelectPaymentAppState s = (SelectPaymentAppState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -863,7 +862,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SelectingPaymentAppState s = (SelectingPaymentAppState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -875,7 +874,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SelectingExtApplicationState s = (SelectingExtApplicationState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -889,7 +888,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             PinEntranceState s = (PinEntranceState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -901,7 +900,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             PinEntranceCanceledByReaderState s = (PinEntranceCanceledByReaderState)state;
             state = new TransactionCanceledByReaderState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getDescriptors(),
@@ -926,7 +925,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             OnlinePinEntranceCanceledByReaderState s = (OnlinePinEntranceCanceledByReaderState)state;
             state = new TransactionValidatingState(
                     s.getReader(),
-                    s.getReader(),
+                    s.getCardReader(),
                     s.getReaderConfig(),
                     s.getTransaction().getDetails(),
                     s.getPinDetails(),
@@ -992,7 +991,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             if (command.getStatus() != 0) {
                 state = new TransactionAuthCanceledState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction().getDetails(),
                         s.getPinDetails(),
@@ -1021,11 +1020,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) {
                 state = new ShowingThankYouMessageState(
                         s.getReader(),
-                        s.getReader(),
+                        s.getCardReader(),
                         s.getReaderConfig(),
                         s.getTransaction(),
                         s.getPinDetails(),
-                        s.getResult(),
+                        s.getSessionDetails(),
                         action.getText()
                 );
             }
@@ -1390,11 +1389,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 if ((state instanceof TransactionAuthRequiredState && ((TransactionAuthRequiredState)state).isAuthRequired()) ||
                         state instanceof TransactionAuthCanceledState) {
                     state = new DeclinedState(
-                            s.getConfig(),
                             s.getReader(),
-                            s.getSettings(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
                             s.getTransaction(),
-                            s.getAuthorization(),
+                            s.getPinDetails(),
                             action.getError(),
                             false,
                             64,
@@ -1405,9 +1404,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                     // true and the command is null, and reduceCommand records the reader's reply
                     // on this state later.
                     state = new TransactionCancelingState(
-                            s.getConfig(),
                             s.getReader(),
-                            s.getSettings(),
+                            s.getCardReader(),
+                            s.getReaderConfig(),
                             s.getTransaction(),
                             action.getError(),
                             true,
@@ -1581,7 +1580,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 ((TransactionValidatedState) state).getReaderConfig(),
                 ((TransactionValidatedState) state).getTransaction(),
                 ((TransactionValidatedState) state).getAmount(),
-                action.getId(), action.getRequest(), action.getMessage())
+                action.getRequest(), action.getValidation(), action.getMessage())
                 : rejectAction(state, action);
     }
 
@@ -1670,9 +1669,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         return (state instanceof ReaderEvents)
                 && (kotlin.jvm.internal.Intrinsics.areEqual(
                 (((ReaderEvents) state).getTransaction().getId()), action.getId()))
-                ? new DeclinedState(((ReaderEvents) state).getDevice(),
-                ((ReaderEvents) state).getReaderInfo(), ((ReaderEvents) state).getSettings(),
-                ((ReaderEvents) state).getTransaction(), ((ReaderEvents) state).getAmount(),
+                ? new DeclinedState(((ReaderEvents) state).getReader(),
+                ((ReaderEvents) state).getCardReader(), ((ReaderEvents) state).getReaderConfig(),
+                ((ReaderEvents) state).getTransaction(), ((ReaderEvents) state).getCommand(),
                 action.getError(), false, 64, null)
                 : state;
     }
@@ -1901,13 +1900,13 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         // the chosen accessibility applied.
         if (!(state instanceof SelectingAccessibilityModeState)) return state;
         if (!(kotlin.jvm.internal.Intrinsics.areEqual(((SelectingAccessibilityModeState) state).getTransaction().getId(),
-                action.getSettings()))) return state;
+                action.getId()))) return state;
         return new TransactionStartedState(
                 ((SelectingAccessibilityModeState) state).getReader(),
                 ((SelectingAccessibilityModeState) state).getCardReader(),
                 ((SelectingAccessibilityModeState) state).getReaderConfig(),
                 ((SelectingAccessibilityModeState) state).getTransaction()
-                        .withAccessibility(action.getId(), action.getDescriptor()));
+                        .withMode(action.getMode(), action.getSettings()));
     }
 
     /**
@@ -2350,7 +2349,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             UpdateState finished = (UpdateState)state;
             // Progress is applied only while the update status is RunningStatus. Otherwise the
             // UpdateStartedState is returned as it is.
-            if (finished.getCardReader().getUpdateStatus() instanceof UpdateStatus.RunningStatus) {
+            if (finished.getCardReader().getUpdateStatus() instanceof ReaderUpdateStatus.Progress) {
                UpdateStatus.InProgressStatus status = new UpdateStatus.InProgressStatus(
                   kotlin.collections.CollectionsKt.emptyList(), action.getDescriptors(), action.getProgress());
                return (ReaderState)(new BaseState.UpdateStartedState(
@@ -2574,7 +2573,8 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
          result = (ReaderState)(new BaseState.WaitingForGratuityState(
             gratuityState.getReader(), ConnectionSnapshotKt.withReaderChange(
                gratuityState.getCardReader(), presence, null, null, 6, null),
-            gratuityState.getReaderConfig()));
+            gratuityState.getReaderConfig(), gratuityState.getTransaction(), gratuityState.getCurrency(),
+            gratuityState.getPercentage(), gratuityState.isEnabled(), gratuityState.getGratuityInfo()));
       } else if (state instanceof BaseState.TransactionInitializingAltState) {
          BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
          result = (ReaderState)(new BaseState.TransactionInitializingAltState(
@@ -2670,7 +2670,8 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
          result = (ReaderState)(new BaseState.WaitingForGratuityState(
             gratuityState.getReader(),
             ConnectionSnapshotKt.withReaderChange(gratuityState.getCardReader(), CardPresence.NotPresented, null, null, 6, null),
-            gratuityState.getReaderConfig()));
+            gratuityState.getReaderConfig(), gratuityState.getTransaction(), gratuityState.getCurrency(),
+            gratuityState.getPercentage(), gratuityState.isEnabled(), gratuityState.getGratuityInfo()));
       } else if (state instanceof BaseState.TransactionInitializingAltState) {
          BaseState.TransactionInitializingAltState initializingState = (BaseState.TransactionInitializingAltState)state;
          result = (ReaderState)(new BaseState.TransactionInitializingAltState(
@@ -2883,7 +2884,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
             state = new BaseState.AuthorizingState(paymentState.getReader(), paymentState.getCardReader(),
                     paymentState.getReaderConfig(), paymentState.getTransaction().withMode(action.getMode(), application),
-                    authorizing.getOnlineData(), authorizing.getCard(), authorizing.getDetails());
+                    authorizing.getPinDetails(), authorizing.getSignatures(), authorizing.isValid());
         }
         return state;
     }
@@ -2965,7 +2966,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         if (state instanceof BaseState.CardReadState) {
             BaseState.CardReadState cardRead = (BaseState.CardReadState) state;
             state = new BaseState.CvmRequiredState(cardRead.getReader(), cardRead.getSnapshot(),
-                    cardRead.getSession(), cardRead.getPayment(), CardPrompt.OnDeviceCVMRequired,
+                    cardRead.getSession(), cardRead.getTransaction(), CardPrompt.OnDeviceCVMRequired,
                     cardRead.getCard(), cardRead.getDetails());
         } else if (state instanceof BaseState.CvmRequiredState) {
             BaseState.CvmRequiredState cvmRequired = (BaseState.CvmRequiredState) state;
@@ -3004,13 +3005,73 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         return state;
     }
 
+    /** Reply 1029: the reader ends the transaction it was setting up (canceled by the reader), as the V1 driver reads 1029. */
+    private final ReaderState applyTransactionResultReply(ReaderState state, Container reply) {
+        return reduceCommand(state, reply);
+    }
+
+    /** Reply 1031: the reader confirms the transaction with its CVM method; a failing status cancels. */
+    private final ReaderState applyTransactionEndReply(ReaderState state, Container reply) {
+        return continueProcessing(state, reply);
+    }
+
+    /** Reply 1153: the wrong-PIN message was displayed, so PIN entry resumes. A guess from the state it leads to. */
+    private final ReaderState applyDisplayReply(ReaderState state, Container reply) {
+        return applyResumeCommand(state, reply);
+    }
+
+    /** Reply 1154: the chosen payment application is taken up (external application selection). A guess. */
+    private final ReaderState applyPromptReply(ReaderState state, Container reply) {
+        return applyStartCommand(state, reply);
+    }
+
+    /** Reply 1155: the reader's menu of payment applications (the track records) to select from. */
+    private final ReaderState applyMenuReply(ReaderState state, Container reply) {
+        return applyPauseCommand(state, reply);
+    }
+
+    /** Reply 1156: the gratuity value entered on the reader, with its status. */
+    private final ReaderState applyInputReply(ReaderState state, Container reply) {
+        return applyResponse(state, reply);
+    }
+
+    /** Reply 1178: PIN entry starts with the retry count at 0, as the V1 driver reads 1178. */
+    private final ReaderState applyPinReply(ReaderState state, Container reply) {
+        return applyModeCommand(state, reply);
+    }
+
+    /** Reply 1180: the online PIN block becomes the authorization payload, as the V1 driver reads 1180. */
+    private final ReaderState applySignatureReply(ReaderState state, Container reply) {
+        return applyCommandState(state, reply);
+    }
+
+    /** Reply 1183: the PIN retry count, as the V1 driver reads 1183. */
+    private final ReaderState applyReceiptReply(ReaderState state, Container reply) {
+        return applyByteCommand(state, reply);
+    }
+
+    /** Reply 1190: the reader stopped PIN entry itself. A guess from the state it leads to. */
+    private final ReaderState applyBeepReply(ReaderState state, Container reply) {
+        return applyStopCommand(state, reply);
+    }
+
+    /** 33185: the reader asks for another card, as the V1 driver reads 33185. */
+    private final ReaderState applyKeyPressed(ReaderState state, Container reply) {
+        return applyCardUse(state, reply);
+    }
+
+    /** 33186: the reader asks for the card to be inserted, as the V1 driver reads 33186. */
+    private final ReaderState applyCancelPressed(ReaderState state, Container reply) {
+        return applyCardInsert(state, reply);
+    }
+
     private final ReaderState applyDeviceInfo(ReaderState state, Container reply) {
         // A non-zero status makes the whole state InvalidState, whatever the current state is. So
         // does a reply lacking the serial number or firmware version.
         if (reply.getStatus() != 0) {
             return BaseState.InvalidState.INSTANCE;
         }
-        DeviceInfo info = CommandCodec.readDeviceInfo(reply);
+        CommandSpec info = CommandCodec.readDeviceInfo(reply);
         if (info.getSerialNumber() != null && info.getFirmwareVersion() != null) {
             if (state instanceof BaseState.IdentifyingState) {
                 // The flags are in the order printer, touch screen, scanner, contactless and a
@@ -3083,7 +3144,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
             result = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getCardReader(),
-                    showing.getReaderConfig());
+                    showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState showing = (BaseState.ShowingRemoveCardMessageState) state;
             // A pending error comes out only after the remove card message is confirmed shown. The
@@ -3247,11 +3308,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             BaseState.AuthorizingState authorizing = (BaseState.AuthorizingState) state;
             // The result is stamped with clock.now() at reduction, not at the time the action was
             // created.
-            if (Intrinsics.areEqual(authorizing.getPayment().getId(), action.getPaymentId())) {
+            if (Intrinsics.areEqual(authorizing.getTransaction().getId(), action.getPaymentId())) {
                 return new BaseState.AuthorizationReceivedState(authorizing.getReader(), authorizing.getSnapshot(),
-                        authorizing.getSession(), authorizing.getPayment(),
-                        CommandCodec.resultAt(action.getResult(), clock.now()), authorizing.getCard(),
-                        authorizing.getDetails());
+                        authorizing.getSession(), authorizing.getTransaction(),
+                        CommandCodec.resultAt(action.getResult(), clock.now()), authorizing.getSignatures(),
+                        authorizing.isValid());
             }
         }
         return rejectAction(state, action);
@@ -3354,7 +3415,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getCardReader(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderConfig(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getTransaction(),
-                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getAmount(),
+                            ((TerminalState.BaseState.TransactionInitializingAltState) state).getDescriptors(),
                             ((TerminalState.BaseState.TransactionInitializingAltState) state).getReaderId());
             }
 
@@ -3564,9 +3625,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof ReaderCommand.ResponseCommand
                 ? new Action.DescriptorFetcherFailed(((ReaderCommand.ResponseCommand) c).getResponse())
                 : c instanceof GratuityEvent.RequestGratuity
-                ? new Action.RequestGratuity(((GratuityEvent.RequestGratuity) c).getConfig(), ((GratuityEvent.RequestGratuity) c).getAmount(), ((GratuityEvent.RequestGratuity) c).getPercent(), ((GratuityEvent.RequestGratuity) c).getChoice(), ((GratuityEvent.RequestGratuity) c).getBaseAmount())
+                ? new Action.RequestGratuity(((GratuityEvent.RequestGratuity) c).getConfig(), ((GratuityEvent.RequestGratuity) c).getAmount(), ((GratuityEvent.RequestGratuity) c).getPercent(), ((GratuityEvent.RequestGratuity) c).getChoice(), ((GratuityEvent.RequestGratuity) c).getBuilder())
                 : c instanceof GratuityEvent.RequestInAppGratuity
-                ? new Action.RequestInAppGratuity(((GratuityEvent.RequestInAppGratuity) c).getConfig(), ((GratuityEvent.RequestInAppGratuity) c).getAmount(), ((GratuityEvent.RequestInAppGratuity) c).getPercent(), ((GratuityEvent.RequestInAppGratuity) c).isEnabled())
+                ? new Action.RequestInAppGratuity(((GratuityEvent.RequestInAppGratuity) c).getConfig(), ((GratuityEvent.RequestInAppGratuity) c).getAmount(), ((GratuityEvent.RequestInAppGratuity) c).getPercent(), ((GratuityEvent.RequestInAppGratuity) c).getEnabled())
                 : c instanceof GratuityEvent.SetGratuityValue
                 ? new Action.SetGratuityValue(((GratuityEvent.SetGratuityValue) c).getConfig())
                 : c instanceof GratuityEvent.ShowErrorMessage
@@ -3578,11 +3639,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof ReaderMessage.ReaderError
                 ? new Action.WaitForInstallmentAction(((ReaderMessage.ReaderError) c).getRequestId(), ((ReaderMessage.ReaderError) c).getMessage(), ((ReaderMessage.ReaderError) c).getItems())
                 : c instanceof ReaderMessage.SendRequest
-                ? new Action.SelectInstallmentAction(((ReaderMessage.SendRequest) c).getRequestId(), ((ReaderMessage.SendRequest) c).getPayload())
+                ? new Action.FailInstallmentAction(((ReaderMessage.SendRequest) c).getRequestId(), ((ReaderMessage.SendRequest) c).getPayload())
                 : c instanceof ReaderMessage.ReaderReply
                 ? new Action.SetFinalAmountAction(((ReaderMessage.ReaderReply) c).getResponse())
                 : c instanceof ReaderMessage.ReaderStart
-                ? new Action.FailInstallmentAction(((ReaderMessage.ReaderStart) c).getOptions(), ((ReaderMessage.ReaderStart) c).getRequestId())
+                ? new Action.SelectInstallmentAction(((ReaderMessage.ReaderStart) c).getRequestId(), ((ReaderMessage.ReaderStart) c).getOptions())
                 : c instanceof TransactionFlow.FlowEvent.SendRequest
                 ? new Action.InitTransactionAction(((TransactionFlow.FlowEvent.SendRequest) c).getBuilder(), ((TransactionFlow.FlowEvent.SendRequest) c).getLabel())
                 : c instanceof TransactionFlow.FlowEvent.FinalizedEvent
@@ -3606,7 +3667,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof ReaderSessionResult
                 ? new Action.SetValidationFailedAction(((ReaderSessionResult) c).getSessionId(), ((ReaderSessionResult) c).getOutcome())
                 : c instanceof TransactionAndSession
-                ? new Action.TransactionValidationRestartAction(((TransactionAndSession) c).getTransaction(), ((TransactionAndSession) c).getSession())
+                ? new Action.TransactionValidationRestartAction((PaymentTransaction) ((TransactionAndSession) c).getTransaction(), ((TransactionAndSession) c).getSession())
                 : c instanceof TransactionEvent.Started
                 ? new Action.GetCardStatusAction(((TransactionEvent.Started) c).getTransactionId())
                 : c instanceof TransactionEvent.Confirmed
@@ -5661,9 +5722,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         public static final class ConfigureAccessibilityMode extends Action {
             private final UUID id;
             private final AccessibilityMode mode;
-            private final AccessibilityOptions settings;
+            private final ColorScheme settings;
 
-            public ConfigureAccessibilityMode(AccessibilityMode mode, UUID id, AccessibilityOptions settings) {
+            public ConfigureAccessibilityMode(AccessibilityMode mode, UUID id, ColorScheme settings) {
                 this.id = id;
                 this.mode = mode;
                 this.settings = settings;
@@ -5673,7 +5734,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 return this.mode;
             }
 
-            public final AccessibilityOptions getSettings() {
+            public final ColorScheme getSettings() {
                 return this.settings;
             }
 
