@@ -1091,6 +1091,7 @@ public class PosRepository {
             try {
                 SimpleDateFormat f = new SimpleDateFormat(p, Locale.US);
                 f.setTimeZone(TimeZone.getTimeZone("GMT"));
+                f.setLenient(false);
                 return f.parse(s);
             } catch (ParseException ignored) {
             }
