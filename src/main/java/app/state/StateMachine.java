@@ -458,7 +458,7 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof BaseState.GratuityProvidedState) {
             BaseState.GratuityProvidedState gratuityProvidedState = (BaseState.GratuityProvidedState) readerState;
             if (Intrinsics.areEqual(gratuityProvidedState.getTransaction().getId(), showGratuityErrorMessage.getTransactionId())) {
-                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getReader(), gratuityProvidedState.getCardReader(), gratuityProvidedState.getReaderConfig(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getCurrency(), gratuityProvidedState.getPercentage(), gratuityProvidedState.isEnabled(), showGratuityErrorMessage.getError(), showGratuityErrorMessage.getMessage(), null, 512, null);
+                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getReader(), gratuityProvidedState.getCardReader(), gratuityProvidedState.getReaderConfig(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getCurrency(), gratuityProvidedState.getPercentage(), gratuityProvidedState.isEnabled(), null, showGratuityErrorMessage.getMessage(), null, 512, null);
             }
         }
         return rejectUnsupportedAction(readerState, showGratuityErrorMessage);
@@ -1356,7 +1356,7 @@ public final class StateMachine implements TerminalState {
         if (state instanceof TerminalState.BaseState.TransactionValidatingState) {
             TerminalState.BaseState.TransactionValidatingState validatingState = (TerminalState.BaseState.TransactionValidatingState) state;
             if (Intrinsics.areEqual(validatingState.getTransaction().getId(), action.getTransaction().getId())) {
-                return validatingState.hasFinalAmount() ? new TerminalState.BaseState.HasFinalAmountState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction(), validatingState.getPinDetails(), action.getFinalAmount()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
+                return action.getFailure() != null ? new TerminalState.BaseState.TransactionValidationFailedState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), validatingState.getTransaction()) : new TerminalState.BaseState.DescriptorFetchingState(validatingState.getReader(), validatingState.getSnapshot(), validatingState.getSession(), action.getTransaction());
             }
         }
         return state;
@@ -2075,8 +2075,8 @@ public final class StateMachine implements TerminalState {
         if (state instanceof BaseState.AwaitingSignatureState) {
             BaseState.AwaitingSignatureState awaiting = (BaseState.AwaitingSignatureState) state;
             if (Intrinsics.areEqual(awaiting.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.SignatureState(awaiting.getSession(), awaiting.getAccount(), awaiting.getCardInfo(),
-                        awaiting.getTransaction(), action.getSignature());
+                return new BaseState.SignatureCollectedState(awaiting.getSession(), awaiting.getAccount(), awaiting.getCardInfo(),
+                        awaiting.getTransaction(), null, null, null, (app.payment.ProcessingTable) action.getSignature(), true);
             }
         }
         return rejectUnsupportedAction(state, action);
@@ -2246,11 +2246,11 @@ public final class StateMachine implements TerminalState {
                         completed.getCardInfo(), action.getTransaction());
             }
         }
-        if (state instanceof BaseState.SignatureState) {
-            BaseState.SignatureState signature = (BaseState.SignatureState) state;
+        if (state instanceof BaseState.SignatureCollectedState) {
+            BaseState.SignatureCollectedState signature = (BaseState.SignatureCollectedState) state;
             if (Intrinsics.areEqual(signature.getTransaction().getId(), action.getTransaction().getId())) {
-                return new BaseState.TransactionUpdatedState(signature.getSession(), signature.getAccount(),
-                        signature.getCardInfo(), action.getTransaction());
+                return new BaseState.TransactionUpdatedState(signature.getReader(), signature.getCardReader(),
+                        signature.getReaderConfig(), action.getTransaction());
             }
         }
         return rejectUnsupportedAction(state, action);
@@ -2959,7 +2959,7 @@ public final class StateMachine implements TerminalState {
                     // further.
                     if (!(oldState instanceof TerminalState.BaseState.UpdateApplyingState)) {
                         effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                                CommandCodec.buildResponseCommand(updateApplyingState.getSelection(), counters.next()),
+                                CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, counters.next()),
                                 false, 2, null
                         ));
                     }
@@ -4573,6 +4573,11 @@ public final class StateMachine implements TerminalState {
              * This has the same three fields as RequestValidation. Only the type and the toString
              * prefix tell the two apart.
              */
+            /** TransactionEvent.Started names only the transaction: no authorizer, no payloads. */
+            public RequestAuth(@NotNull UUID transactionId) {
+                this(transactionId, null, java.util.Collections.emptyList());
+            }
+
             public RequestAuth(@NotNull UUID transactionId,
                                @NotNull ReaderCommand authorizer,
                                @NotNull List<byte[]> payloads) {
@@ -5467,6 +5472,9 @@ public final class StateMachine implements TerminalState {
             @NotNull
             private final Command.CommandBuilder command;
 
+            /** UpdateAction.Reboot carries no command. */
+            public static final UpdateSetRebooting INSTANCE = new UpdateSetRebooting(null);
+
             public UpdateSetRebooting(@NotNull Command.CommandBuilder command) {
                 this.command = command;
             }
@@ -5758,6 +5766,11 @@ public final class StateMachine implements TerminalState {
             private Restart() {
             }
 
+            /** Nothing gives a restart a reason. */
+            public final Object getReason() {
+                return null;
+            }
+
             @Override
             public String toString() {
                 return "Restart";
@@ -5859,8 +5872,43 @@ public final class StateMachine implements TerminalState {
 
         public static final class TransactionResultReceived extends Action {
             public static final TransactionResultReceived INSTANCE = new TransactionResultReceived();
+            private final PaymentTransaction transaction;
+            private final CardOutcome outcome;
+            private final Object response;
+            private final Object authorization;
+            private final byte[] payload;
 
             private TransactionResultReceived() {
+                this(null, null, null, null, null);
+            }
+
+            /** The reader's result for a transaction: its outcome, response, authorization and the payload to confirm. */
+            public TransactionResultReceived(PaymentTransaction transaction, CardOutcome outcome, Object response, Object authorization, byte[] payload) {
+                this.transaction = transaction;
+                this.outcome = outcome;
+                this.response = response;
+                this.authorization = authorization;
+                this.payload = payload;
+            }
+
+            public PaymentTransaction getTransaction() {
+                return transaction;
+            }
+
+            public CardOutcome getOutcome() {
+                return outcome;
+            }
+
+            public Object getResponse() {
+                return response;
+            }
+
+            public Object getAuthorization() {
+                return authorization;
+            }
+
+            public byte[] getPayload() {
+                return payload;
             }
 
             @Override
