@@ -16,5 +16,5 @@ public interface ReaderInitiatedStateUI extends ReaderState {
     CardReader getCardReader();
     ReaderConfig getReaderConfig();
     PaymentTransaction getTransaction();
-    List<Identified> getPaymentApps();
+    List<app.payment.Identified> getPaymentApps();
 }

@@ -4840,7 +4840,7 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
-            private final List<Identified> paymentApps;
+            private final List<app.payment.Identified> paymentApps;
             private final List<byte[]> descriptors;
             private final String readerId;
 
@@ -4849,7 +4849,7 @@ public interface TerminalState extends StatefulReader {
                     CardReader cardReader,
                     ReaderConfig readerConfig,
                     PaymentTransaction transaction,
-                    List<? extends Identified> paymentApps,
+                    List<? extends app.payment.Identified> paymentApps,
                     List<byte[]> descriptors,
                     String readerId
             ) {
@@ -4860,7 +4860,7 @@ public interface TerminalState extends StatefulReader {
                 this.transaction = transaction;
                 // Unchecked widening of the caller's list. Both sides see the same list, so it
                 // should not be added to through getPaymentApps.
-                this.paymentApps = (List<Identified>) paymentApps;
+                this.paymentApps = (List<app.payment.Identified>) paymentApps;
                 this.descriptors = descriptors;
                 this.readerId = readerId;
             }
@@ -4894,7 +4894,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public List<Identified> getPaymentApps() {
+            public List<app.payment.Identified> getPaymentApps() {
                 return paymentApps;
             }
 

@@ -660,7 +660,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                         s.getAmountOption(),
                         s.getAttempt(),
                         s.getGratuityFlag(),
-                        action.getError(),
+                        null,
                         action.getTitle(),
                         null,
                         512,
@@ -1697,7 +1697,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
 
     /**
      * Applies only to a validating state whose transaction id matches the action's transaction. A
-     * valid validation ends in TransactionValidationFailedState with the action's error. Otherwise
+     * valid validation ends in TransactionValidationFailedState. Otherwise
      * the flow restarts at HasFinalAmountState with the transaction taken from the action, so the
      * amount and auth data held here are not carried over.
      */
@@ -1711,9 +1711,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                         ((TransactionValidatingState) state).getReader(),
                         ((TransactionValidatingState) state).getCardReader(),
                         ((TransactionValidatingState) state).getReaderConfig(),
-                        ((TransactionValidatingState) state).getTransaction(),
-                        ((TransactionValidatingState) state).getAmount(),
-                        action.getError());
+                        ((TransactionValidatingState) state).getTransaction());
             }
             state = new HasFinalAmountState(
                     ((TransactionValidatingState) state).getReader(),
