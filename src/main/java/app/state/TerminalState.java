@@ -5195,6 +5195,32 @@ public interface TerminalState extends StatefulReader {
                 this.transaction = transaction;
             }
 
+            // Filled only where the state before held them (the gratuity being edited); the reply
+            // that reads the value carries them on into GratuityProvidedState.
+            private Gratuity currency;
+            private int percentage;
+            private boolean enabled;
+
+            public HasGratuityValueState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig,
+                    PaymentTransaction transaction, Gratuity currency, int percentage, boolean enabled) {
+                this(reader, cardReader, readerConfig, transaction);
+                this.currency = currency;
+                this.percentage = percentage;
+                this.enabled = enabled;
+            }
+
+            public Gratuity getCurrency() {
+                return currency;
+            }
+
+            public int getPercentage() {
+                return percentage;
+            }
+
+            public boolean isEnabled() {
+                return enabled;
+            }
+
             @Override
             public CardReaderInfo getReader() {
                 return reader;
@@ -7549,6 +7575,14 @@ public interface TerminalState extends StatefulReader {
              */
             public final TransactionEvent.Confirmed getRemovalReason() {
                 return status;
+            }
+
+            /**
+             * The error held back until the remove card message is shown. No way into this state
+             * carries one yet, so the reducer goes on to RemoveCardMessageShownState.
+             */
+            public PaymentError getError() {
+                return null;
             }
 
             @Override

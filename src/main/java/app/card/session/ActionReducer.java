@@ -3463,7 +3463,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
      */
     private final ReaderState stopFetch(
             ReaderState state,
-            Action.DescriptorFetcherBatch command
+            Action.SetHasDescriptors command
     ) {
         if (state instanceof TerminalState.BaseState.FetchDescriptorsBatchRequestState) {
             return new TerminalState.BaseState.DeclinedState(((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getReader(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getCardReader(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getReaderConfig(), ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getTransaction(), null, ((TerminalState.BaseState.FetchDescriptorsBatchRequestState) state).getDescriptorBatch(), false, 64, null);
@@ -3521,10 +3521,10 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         // payment.
         if (state instanceof TerminalState.BaseState.WaitingForGratuityState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.WaitingForGratuityState) state).getTransaction().getId(), action.getRequest().getId()))
-                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.WaitingForGratuityState) state).getReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getCardReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getReaderConfig(), action.getRequest());
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.WaitingForGratuityState) state).getReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getCardReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getReaderConfig(), action.getRequest(), ((TerminalState.BaseState.WaitingForGratuityState) state).getCurrency(), ((TerminalState.BaseState.WaitingForGratuityState) state).getPercentage(), ((TerminalState.BaseState.WaitingForGratuityState) state).isEnabled());
         } else if (state instanceof TerminalState.BaseState.GratuityProvidedState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.GratuityProvidedState) state).getTransaction().getId(), action.getRequest().getId()))
-                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.GratuityProvidedState) state).getReader(), ((TerminalState.BaseState.GratuityProvidedState) state).getCardReader(), ((TerminalState.BaseState.GratuityProvidedState) state).getReaderConfig(), action.getRequest());
+                return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.GratuityProvidedState) state).getReader(), ((TerminalState.BaseState.GratuityProvidedState) state).getCardReader(), ((TerminalState.BaseState.GratuityProvidedState) state).getReaderConfig(), action.getRequest(), ((TerminalState.BaseState.GratuityProvidedState) state).getCurrency(), ((TerminalState.BaseState.GratuityProvidedState) state).getPercentage(), ((TerminalState.BaseState.GratuityProvidedState) state).isEnabled());
         } else if (state instanceof TerminalState.BaseState.EditingGratuityValueState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.EditingGratuityValueState) state).getPayment().getId(), action.getRequest().getId()))
                 return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.EditingGratuityValueState) state).getId(), ((TerminalState.BaseState.EditingGratuityValueState) state).getTerminal(), ((TerminalState.BaseState.EditingGratuityValueState) state).getInfo(), action.getRequest());
@@ -3673,7 +3673,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof TransactionEvent.Finished
                 ? new Action.RemoveCardAction(((TransactionEvent.Finished) c).getTransactionId())
                 : c instanceof ReaderEvent.Body
-                ? new Action.TransactionRequireSignatureAction(((ReaderEvent.Body) c).getRequestId(), ((ReaderEvent.Body) c).getMessage(), ((ReaderEvent.Body) c).getValidation(), ((ReaderEvent.Body) c).getSignatures())
+                ? new Action.TransactionRequireSignatureAction(((ReaderEvent.Body) c).getRequestId(), ((ReaderEvent.Body) c).getMessage(), null, ((ReaderEvent.Body) c).getSignatures())
                 : c instanceof ReaderEvent.Footer
                 ? new Action.TransactionSignatureCollectedAction(((ReaderEvent.Footer) c).getRequestId(), ((ReaderEvent.Footer) c).getSignature())
                 : c instanceof GratuityResult
