@@ -10,6 +10,9 @@ public interface ScannerState {
    */
    String getId();
 
+   /** The scanner's state, observed by whoever listens to it. */
+   app.state2.MutableState<ScanState> getState();
+
   /**
    * Current state of barcode scanner.
    */

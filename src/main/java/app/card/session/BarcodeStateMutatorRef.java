@@ -1,6 +1,6 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner.State;
+import app.barcode.scanner.ScannerState.ScanState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReferenceImpl;
@@ -16,11 +16,11 @@ public final class BarcodeStateMutatorRef extends FunctionReferenceImpl implemen
 
     @Override
     public Object invoke(Object scanState, Object scanState2) {
-        mutateState((State) scanState, (State) scanState2);
+        mutateState((ScanState) scanState, (ScanState) scanState2);
         return Unit.INSTANCE;
     }
 
-    public final void mutateState(State scanState, State scanState2) {
+    public final void mutateState(ScanState scanState, ScanState scanState2) {
         BarcodeScannerImpl.onStateChanged((BarcodeScannerImpl) receiver, scanState, scanState2);
     }
 }
