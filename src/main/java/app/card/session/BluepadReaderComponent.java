@@ -2,7 +2,7 @@ package app.card.session;
 
 import accessibility.ModeResolver;
 import accessibility.PaymentPresenter;
-import app.barcode.scanner.BarcodeScanner;
+import app.barcode.scanner.ScannerState;
 import app.barcode.scanner.ScannerListener;
 import app.barcode.scanner.ScannerStore;
 import app.cardreader.ColorScheme;
@@ -113,10 +113,10 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
         this.readerHolder = LazyKt.lazy(new ChannelInitializer());
     }
 
-    private final BarcodeScanner createScanner() {
+    private final ScannerState createScanner() {
         // A null state with mask 16 selects the defaulted constructor, so each new scanner starts
         // Disconnected.
-        return new BarcodeScannerImpl(this.controller.getLabel(), this.scannerConfig, getStateMachine(), this.dispatcher, (BarcodeScanner.State) null, 16, (DefaultConstructorMarker) null);
+        return new BarcodeScannerImpl(this.controller.getLabel(), this.scannerConfig, getStateMachine(), this.dispatcher, (ScannerState.ScanState) null, 16, (DefaultConstructorMarker) null);
     }
 
     private final ConnectionChannel getStateMachine() {
@@ -176,7 +176,7 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
     /**
      * Static bridge to the private createScanner, used by ScannerFactoryRef.
      */
-    public static final BarcodeScanner scannerOf(BluepadReaderComponent bluepadReaderComponent) {
+    public static final ScannerState scannerOf(BluepadReaderComponent bluepadReaderComponent) {
         return bluepadReaderComponent.createScanner();
     }
 
