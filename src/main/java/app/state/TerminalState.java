@@ -4840,7 +4840,7 @@ public interface TerminalState extends StatefulReader {
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
             private final PaymentTransaction transaction;
-            private final List<Identified> paymentApps;
+            private final List<app.payment.Identified> paymentApps;
             private final List<byte[]> descriptors;
             private final String readerId;
 
@@ -4849,7 +4849,7 @@ public interface TerminalState extends StatefulReader {
                     CardReader cardReader,
                     ReaderConfig readerConfig,
                     PaymentTransaction transaction,
-                    List<? extends Identified> paymentApps,
+                    List<? extends app.payment.Identified> paymentApps,
                     List<byte[]> descriptors,
                     String readerId
             ) {
@@ -4860,7 +4860,7 @@ public interface TerminalState extends StatefulReader {
                 this.transaction = transaction;
                 // Unchecked widening of the caller's list. Both sides see the same list, so it
                 // should not be added to through getPaymentApps.
-                this.paymentApps = (List<Identified>) paymentApps;
+                this.paymentApps = (List<app.payment.Identified>) paymentApps;
                 this.descriptors = descriptors;
                 this.readerId = readerId;
             }
@@ -4894,7 +4894,7 @@ public interface TerminalState extends StatefulReader {
             }
 
             @Override
-            public List<Identified> getPaymentApps() {
+            public List<app.payment.Identified> getPaymentApps() {
                 return paymentApps;
             }
 
@@ -5193,6 +5193,32 @@ public interface TerminalState extends StatefulReader {
                 this.cardReader = cardReader;
                 this.readerConfig = readerConfig;
                 this.transaction = transaction;
+            }
+
+            // Filled only where the state before held them (the gratuity being edited); the reply
+            // that reads the value carries them on into GratuityProvidedState.
+            private Gratuity currency;
+            private int percentage;
+            private boolean enabled;
+
+            public HasGratuityValueState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig,
+                    PaymentTransaction transaction, Gratuity currency, int percentage, boolean enabled) {
+                this(reader, cardReader, readerConfig, transaction);
+                this.currency = currency;
+                this.percentage = percentage;
+                this.enabled = enabled;
+            }
+
+            public Gratuity getCurrency() {
+                return currency;
+            }
+
+            public int getPercentage() {
+                return percentage;
+            }
+
+            public boolean isEnabled() {
+                return enabled;
             }
 
             @Override
@@ -7549,6 +7575,14 @@ public interface TerminalState extends StatefulReader {
              */
             public final TransactionEvent.Confirmed getRemovalReason() {
                 return status;
+            }
+
+            /**
+             * The error held back until the remove card message is shown. No way into this state
+             * carries one yet, so the reducer goes on to RemoveCardMessageShownState.
+             */
+            public PaymentError getError() {
+                return null;
             }
 
             @Override
