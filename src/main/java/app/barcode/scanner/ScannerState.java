@@ -11,6 +11,11 @@ public interface ScannerState {
    String getId();
 
   /**
+   * Observable state of barcode scanner.
+   */
+   app.state2.ObservableState<ScanState> getState();
+
+  /**
    * Current state of barcode scanner.
    */
    abstract class ScanState {

@@ -1,7 +1,7 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner;
-import app.barcode.scanner.BarcodeScanner.State;
+import app.barcode.scanner.ScannerState;
+import app.barcode.scanner.ScannerState.ScanState;
 import app.barcode.scanner.ScannerListener;
 import app.state2.MutableState;
 import app.state2.ValueListener;
@@ -12,12 +12,12 @@ import threads.Scheduler;
  * Barcode scanner state driven by the shared connection channel. Every state change goes to the
  * listener as an old and new pair.
  */
-public final class BarcodeScannerImpl implements BarcodeScanner, ValueListener<ConnectionChannel.ConnectionState> {
+public final class BarcodeScannerImpl implements ScannerState, ValueListener<ConnectionChannel.ConnectionState> {
     private final String id;
     private final ScannerListener scanner;
-    private final MutableState<State> state;
+    private final MutableState<ScanState> state;
 
-    public BarcodeScannerImpl(String str, ScannerListener scannerListener, ConnectionChannel connectionChannel, Scheduler scheduler, State scanState) {
+    public BarcodeScannerImpl(String str, ScannerListener scannerListener, ConnectionChannel connectionChannel, Scheduler scheduler, ScanState scanState) {
         this.id = str;
         this.scanner = scannerListener;
         this.state = MutableState.Companion.create(scanState, new BarcodeStateMutatorRef(this));
@@ -25,12 +25,12 @@ public final class BarcodeScannerImpl implements BarcodeScanner, ValueListener<C
         connectionChannel.getState().subscribe(this, scheduler);
     }
 
-    private final void mutate(State scanState, State scanState2) {
+    private final void mutate(ScanState scanState, ScanState scanState2) {
         this.scanner.onStateChanged(scanState, scanState2);
     }
 
     @Override
-    public MutableState<State> getState() {
+    public MutableState<ScanState> getState() {
         return this.state;
     }
 
@@ -57,11 +57,11 @@ public final class BarcodeScannerImpl implements BarcodeScanner, ValueListener<C
      * Defaulted-argument constructor: bit 16 of the mask marks the state as omitted, so the
      * scanner starts Disconnected.
      */
-    public BarcodeScannerImpl(String str, ScannerListener scannerListener, ConnectionChannel connectionChannel, Scheduler scheduler, State scanState, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(str, scannerListener, connectionChannel, scheduler, (i & 16) != 0 ? State.Disconnected.INSTANCE : scanState);
+    public BarcodeScannerImpl(String str, ScannerListener scannerListener, ConnectionChannel connectionChannel, Scheduler scheduler, ScanState scanState, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        this(str, scannerListener, connectionChannel, scheduler, (i & 16) != 0 ? ScanState.Disconnected.INSTANCE : scanState);
     }
 
-    public static final void onStateChanged(BarcodeScannerImpl barcodeScannerImpl, State scanState, State scanState2) {
+    public static final void onStateChanged(BarcodeScannerImpl barcodeScannerImpl, ScanState scanState, ScanState scanState2) {
         barcodeScannerImpl.mutate(scanState, scanState2);
     }
 }

@@ -2,7 +2,7 @@ package app.card.session;
 
 import accessibility.ModeResolver;
 import accessibility.PaymentPresenter;
-import app.barcode.scanner.BarcodeScanner;
+import app.barcode.scanner.ScannerState;
 import app.barcode.scanner.ScannerListener;
 import app.barcode.scanner.ScannerStore;
 import app.cardreader.ColorScheme;
@@ -34,7 +34,7 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
      * References to interface methods, so createReader works with any AccessibilityController, not
      * only the concrete one.
      */
-    public static final class ControllerModesRef extends FunctionReferenceImpl implements Function0<List<? extends AccessibilityMode>> {
+    public static final class ControllerModesRef extends FunctionReferenceImpl implements Function0 {
         public ControllerModesRef(Object accessibilityControllerr) {
             super(0, accessibilityControllerr, AccessibilityController.class, "availableAccessibilityModes", "availableAccessibilityModes()Ljava/util/List;", 0);
         }
@@ -45,14 +45,18 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
         }
     }
 
-    public static final class ControllerConfigsRef extends FunctionReferenceImpl implements Function1<AccessibilityMode, List<? extends ColorScheme>> {
+    public static final class ControllerConfigsRef extends FunctionReferenceImpl implements Function1 {
         public ControllerConfigsRef(Object accessibilityControllerr) {
             super(1, accessibilityControllerr, AccessibilityController.class, "availableConfigurationsForAccessibilityMode", "availableConfigurationsForAccessibilityMode(Lcom/zalsavel/payments/android/readers/core/AccessibilityModeType;)Ljava/util/List;", 0);
         }
 
-        @Override
         public final List<ColorScheme> invoke(AccessibilityMode accessibilityMode) {
             return ((AccessibilityController) receiver).availableConfigurationsForAccessibilityMode(accessibilityMode);
+        }
+
+        @Override
+        public Object invoke(Object accessibilityMode) {
+            return invoke((AccessibilityMode) accessibilityMode);
         }
     }
 
@@ -113,10 +117,10 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
         this.readerHolder = LazyKt.lazy(new ChannelInitializer());
     }
 
-    private final BarcodeScanner createScanner() {
+    private final ScannerState createScanner() {
         // A null state with mask 16 selects the defaulted constructor, so each new scanner starts
         // Disconnected.
-        return new BarcodeScannerImpl(this.controller.getLabel(), this.scannerConfig, getStateMachine(), this.dispatcher, (BarcodeScanner.State) null, 16, (DefaultConstructorMarker) null);
+        return new BarcodeScannerImpl(this.controller.getLabel(), this.scannerConfig, getStateMachine(), this.dispatcher, (ScannerState.ScanState) null, 16, (DefaultConstructorMarker) null);
     }
 
     private final ConnectionChannel getStateMachine() {
@@ -168,7 +172,7 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
         // No reader is built here. The connect listener creates one later through CreateReaderRef.
         readerSession2.getState().subscribe(new ReaderConnectListener(getController(), readerSession2, new CreateReaderRef(this)), this.dispatcher);
         // The same transactions manager goes to UI events, speech presentation and LED control.
-        this.scanController.dispatch(transactionsManager);
+        this.scanController.observe(transactionsManager);
         getScanner().dispatch(transactionsManager);
         this.pinpadController.attach(transactionsManager);
     }
@@ -176,7 +180,7 @@ public final class BluepadReaderComponent implements ReaderComponent, FlowCallba
     /**
      * Static bridge to the private createScanner, used by ScannerFactoryRef.
      */
-    public static final BarcodeScanner scannerOf(BluepadReaderComponent bluepadReaderComponent) {
+    public static final ScannerState scannerOf(BluepadReaderComponent bluepadReaderComponent) {
         return bluepadReaderComponent.createScanner();
     }
 

@@ -1,6 +1,6 @@
 package app.card.session;
 
-import devices.PairedDevice;
+import printer.link.ConnectionState;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import app.state2.ValueListener;
@@ -31,18 +31,18 @@ public final class ReaderConnectListener implements ValueListener<ReaderSession2
     }
 
     @Override
-    public void onEvent(ReaderSession2.ReaderState state) {
+    public void onChanged(ReaderSession2.ReaderState state) {
         if (!(state instanceof ReaderSession2.ReaderState.Empty)) {
             if (!(state instanceof ReaderSession2.ReaderState.HasReaders)) {
                 return;
             }
             // nothing to save when the reader is already among the known devices
-            List<PairedDevice> devices = ((ReaderSession2.ReaderState.HasReaders) state).getPairedDevices();
-            Iterator<PairedDevice> iterator = devices.iterator();
+            List<ConnectionState> devices = ((ReaderSession2.ReaderState.HasReaders) state).getReaders();
+            Iterator<ConnectionState> iterator = devices.iterator();
             while (iterator.hasNext()) {
                 // The label is compared with the device identifier by equality. One match is
                 // enough to skip saving.
-                if (Intrinsics.areEqual(iterator.next().getIdentifier(), this.reader.getLabel())) {
+                if (Intrinsics.areEqual(iterator.next().getName(), this.reader.getLabel())) {
                     return;
                 }
             }

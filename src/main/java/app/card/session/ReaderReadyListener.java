@@ -2,7 +2,7 @@ package app.card.session;
 
 import kotlin.jvm.functions.Function0;
 import app.state2.ValueListener;
-import readers.ReaderState;
+import app.cardreader.ReaderState;
 import app.barcode.scanner.ScannerState;
 import app.barcode.scanner.ScannerStore;
 
@@ -20,10 +20,10 @@ public final class ReaderReadyListener implements ValueListener<ReaderState> {
     }
 
     @Override
-    public void onEvent(ReaderState state) {
+    public void onChanged(ReaderState state) {
         if (state instanceof ReaderState.Active && ((ReaderState.Active) state).getReader().getCapabilities().getBluetooth()) {
             // The provider is invoked on every qualifying event, not cached.
-            dispatcher.dispatch(new ScannerStore.Action.ScanAction(sessionProvider.invoke()));
+            dispatcher.dispatch(new ScannerStore.ScannerAction.ScanAction(sessionProvider.invoke()));
         }
     }
 }

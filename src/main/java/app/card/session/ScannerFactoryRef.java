@@ -1,6 +1,6 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner;
+import app.barcode.scanner.ScannerState;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
@@ -8,13 +8,13 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  * Bound reference to the private createScanner, called through the static scannerOf bridge. Each
  * call yields a new scanner.
  */
-public final class ScannerFactoryRef extends FunctionReferenceImpl implements Function0<BarcodeScanner> {
+public final class ScannerFactoryRef extends FunctionReferenceImpl implements Function0 {
     public ScannerFactoryRef(Object bluepadReaderComponent) {
-        super(0, bluepadReaderComponent, BluepadReaderComponent.class, "createScanner", "createScanner()Lcom/zalsavel/payments/android/peripherals/barcode/BarcodeScanner;", 0);
+        super(0, bluepadReaderComponent, BluepadReaderComponent.class, "createScanner", "createScanner()Lcom/zalsavel/payments/android/peripherals/barcode/ScannerState;", 0);
     }
 
     @Override
-    public final BarcodeScanner invoke() {
+    public final ScannerState invoke() {
         return BluepadReaderComponent.scannerOf((BluepadReaderComponent) receiver);
     }
 }

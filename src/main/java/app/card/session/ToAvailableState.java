@@ -1,13 +1,13 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner.State;
+import app.barcode.scanner.ScannerState.ScanState;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps any state back to Connected once a scan has been published.
  */
-public final class ToAvailableState extends Lambda<State> implements Function1<State, State> {
+public final class ToAvailableState extends Lambda<ScanState> implements Function1<ScanState, ScanState> {
     public static final ToAvailableState INSTANCE = new ToAvailableState();
 
     public ToAvailableState() {
@@ -15,7 +15,7 @@ public final class ToAvailableState extends Lambda<State> implements Function1<S
     }
 
     @Override
-    public final State invoke(State scanState) {
-        return State.Connected.INSTANCE;
+    public final ScanState invoke(ScanState scanState) {
+        return ScanState.Connected.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner.State;
+import app.barcode.scanner.ScannerState.ScanState;
 import emv.apdu.CommandCodec;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds a BarcodeScanned state from the captured event. The event must be a Received state, or
  * the cast fails.
  */
-public final class ToDetectedState extends Lambda<State> implements Function1<State, State> {
+public final class ToDetectedState extends Lambda<ScanState> implements Function1<ScanState, ScanState> {
     public final ConnectionChannel.ConnectionState event;
 
     public ToDetectedState(ConnectionChannel.ConnectionState connectionState) {
@@ -18,7 +18,7 @@ public final class ToDetectedState extends Lambda<State> implements Function1<St
     }
 
     @Override
-    public final State invoke(State scanState) {
-        return new State.BarcodeScanned(CommandCodec.formatCommand(((ConnectionChannel.ConnectionState.Received) this.event).getResponse()));
+    public final ScanState invoke(ScanState scanState) {
+        return new ScanState.BarcodeScanned(CommandCodec.formatCommand(((ConnectionChannel.ConnectionState.Received) this.event).getResponse()));
     }
 }

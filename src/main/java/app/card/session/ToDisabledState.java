@@ -1,6 +1,6 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner.State;
+import app.barcode.scanner.ScannerState.ScanState;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Maps any state to Connected, ignoring the current one. It is applied when the channel becomes
  * ready.
  */
-public final class ToDisabledState extends Lambda<State> implements Function1<State, State> {
+public final class ToDisabledState extends Lambda<ScanState> implements Function1<ScanState, ScanState> {
     public static final ToDisabledState INSTANCE = new ToDisabledState();
 
     public ToDisabledState() {
@@ -16,7 +16,7 @@ public final class ToDisabledState extends Lambda<State> implements Function1<St
     }
 
     @Override
-    public final State invoke(State scanState) {
-        return State.Connected.INSTANCE;
+    public final ScanState invoke(ScanState scanState) {
+        return ScanState.Connected.INSTANCE;
     }
 }

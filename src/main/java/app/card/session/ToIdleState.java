@@ -1,13 +1,13 @@
 package app.card.session;
 
-import app.barcode.scanner.BarcodeScanner.State;
+import app.barcode.scanner.ScannerState.ScanState;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps any state to Disconnected. It is applied when the connection channel reports a disconnect.
  */
-public final class ToIdleState extends Lambda<State> implements Function1<State, State> {
+public final class ToIdleState extends Lambda<ScanState> implements Function1<ScanState, ScanState> {
     public static final ToIdleState INSTANCE = new ToIdleState();
 
     public ToIdleState() {
@@ -15,7 +15,7 @@ public final class ToIdleState extends Lambda<State> implements Function1<State,
     }
 
     @Override
-    public final State invoke(State scanState) {
-        return State.Disconnected.INSTANCE;
+    public final ScanState invoke(ScanState scanState) {
+        return ScanState.Disconnected.INSTANCE;
     }
 }
