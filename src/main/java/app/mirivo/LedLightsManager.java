@@ -138,14 +138,14 @@ public interface LedLightsManager {
          * A state change of one tracked transaction.
          */
         public static final class TransactionChangedAction extends LedLightsAction {
-            private final PaymentSession.PaymentState transaction;
+            private final PaymentSession.State transaction;
 
-            public TransactionChangedAction(PaymentSession.PaymentState transaction) {
+            public TransactionChangedAction(PaymentSession.State transaction) {
                 super(null);
                 this.transaction = transaction;
             }
 
-            public final PaymentSession.PaymentState getTransaction() {
+            public final PaymentSession.State getTransaction() {
                 return this.transaction;
             }
 

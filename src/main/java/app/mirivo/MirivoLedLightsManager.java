@@ -56,7 +56,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         this.transactionListener = new ValueListener() {
             @Override
             public void onChanged(Object o) {
-                PaymentSession.PaymentState event = (PaymentSession.PaymentState) o;
+                PaymentSession.State event = (PaymentSession.State) o;
                 // Fires only for transactions that mutate() has subscribed.
                 dispatchAction(MirivoLedLightsManager.this, new LedLightsAction.TransactionChangedAction(event));
             }
@@ -65,7 +65,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
 
     private final ValueListener<TransactionsManager.State> readerEventListener;
 
-    private final ValueListener<PaymentSession.PaymentState> transactionListener;
+    private final ValueListener<PaymentSession.State> transactionListener;
 
     private final void dispatch(final LedLightsAction action) {
 
@@ -111,13 +111,13 @@ public final class MirivoLedLightsManager implements LedLightsManager {
                     ((LedLightsAction.TransactionsChangedAction) action).getOldTransactions());
         } else if (action instanceof LedLightsAction.TransactionChangedAction) {
 
-            PaymentSession.PaymentState paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
+            PaymentSession.State paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
 
             // Only a present-card state on a MirivoTouchV1 reader shows the lights, keyed by that
             // result's UUID. Anything else returns the same state object, so mutate() changes no
             // subscriptions.
-            return (paymentState instanceof PaymentSession.PaymentState.PresentCardState && ((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
-                    new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.listOf(((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
+            return (paymentState instanceof PaymentSession.State.PresentCard && ((PaymentSession.State.PresentCard) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReaderInfo().getModel() == MirivoModel.MirivoTouchV1) ?
+                    new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.listOf(((PaymentSession.State.PresentCard) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
                     oldState;
         } else {
             throw new kotlin.NoWhenBranchMatchedException();
@@ -156,51 +156,51 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         } else if (action instanceof LedLightsAction.TransactionChangedAction) {
 
             LedLightsState ledLightsVisibleState;
-            PaymentSession.PaymentState paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
-            if (paymentState instanceof PaymentSession.PaymentState.PresentCardState) {
+            PaymentSession.State paymentState = ((LedLightsAction.TransactionChangedAction) action).getTransaction();
+            if (paymentState instanceof PaymentSession.State.PresentCard) {
 
                 // Another MirivoTouchV1 present-card state combines the current ids with its UUID
                 // through kotlin.collections.CollectionsKt.T. Other readers leave the state untouched.
-                ledLightsVisibleState = (((LedLightsAction.TransactionChangedAction) action).getTransaction() instanceof PaymentSession.PaymentState.PresentCardState && ((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReader().getModel() == MirivoModel.MirivoTouchV1) ?
-                        new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.plus(oldState.getIds(), ((PaymentSession.PaymentState.PresentCardState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
+                ledLightsVisibleState = (((LedLightsAction.TransactionChangedAction) action).getTransaction() instanceof PaymentSession.State.PresentCard && ((PaymentSession.State.PresentCard) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getReaderInfo().getModel() == MirivoModel.MirivoTouchV1) ?
+                        new LedLightsState.LedLightsVisibleState(oldState.getLights(), kotlin.collections.CollectionsKt.plus(oldState.getIds(), ((PaymentSession.State.PresentCard) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult().getUuid())) :
                         oldState;
             } else {
                 List<UUID> uuidList;
                 TransactionResult result;
                 // Authorizing, loading readers, declined and card removed all drop that result's
                 // UUID; removing the last one hides the lights.
-                if (paymentState instanceof PaymentSession.PaymentState.AuthorizingState) {
+                if (paymentState instanceof PaymentSession.State.Authorizing) {
 
                     uuidList = oldState.getIds();
 
-                    result = ((PaymentSession.PaymentState.AuthorizingState) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult();
+                    result = ((PaymentSession.State.Authorizing) ((LedLightsAction.TransactionChangedAction) action).getTransaction()).getResult();
 
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
 
 
-                } else if (paymentState instanceof PaymentSession.PaymentState.LoadingReaders) {
+                } else if (paymentState instanceof PaymentSession.State.SearchingReaders) {
 
                     uuidList = oldState.getIds();
-                    result = ((PaymentSession.PaymentState.LoadingReaders) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
+                    result = ((PaymentSession.State.SearchingReaders) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
 
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
 
 
-                } else if (paymentState instanceof PaymentSession.PaymentState.DeclinedState) {
+                } else if (paymentState instanceof PaymentSession.State.Failed) {
 
 
                     uuidList = oldState.getIds();
-                    result = ((PaymentSession.PaymentState.DeclinedState) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
+                    result = ((PaymentSession.State.Failed) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());
 
 
-                } else if (paymentState instanceof PaymentSession.PaymentState.CardRemovedState) {
+                } else if (paymentState instanceof PaymentSession.State.Completed) {
 
                     uuidList = oldState.getIds();
-                    result = ((PaymentSession.PaymentState.CardRemovedState) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
+                    result = ((PaymentSession.State.Completed) (((LedLightsAction.TransactionChangedAction) action).getTransaction())).getResult();
 
 
                     ledLightsVisibleState = removeUuid(uuidList, result.getUuid(), oldState.getLights());

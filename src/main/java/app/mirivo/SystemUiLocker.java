@@ -125,18 +125,18 @@ public final class SystemUiLocker implements UiEventSink {
         if (((PaymentSession.State.InitializingReader) transactionAction.getChange()).getReaderInfo().getModel() == MirivoModel.MirivoTouchV1) {
           // CollectionsKt.plus appends without removing duplicates. A second Preparing from the
           // same reader gives [A, A], and withoutReader later drops both copies at once.
-          newState = new UiState.LockedUiState(locked.getItems(), CollectionsKt.plus(locked.getUuids(), ((PaymentSession.State.InitializingReader) transactionAction.getChange()).getReader().getId()));
+          newState = new UiState.LockedUiState(locked.getItems(), CollectionsKt.plus(locked.getUuids(), ((PaymentSession.State.InitializingReader) transactionAction.getChange()).getResult().getUuid()));
         } else {
           newState = locked;
         }
       } else if (modelState instanceof PaymentSession.State.SearchingReaders) {
         // LoadingReaders, Failed and Completed each release only that reader. The screen stays
         // locked while any other reader id remains.
-        newState = withoutReader(locked.getUuids(), ((PaymentSession.State.SearchingReaders) transactionAction.getChange()).getReader().getId(), locked.getItems());
+        newState = withoutReader(locked.getUuids(), ((PaymentSession.State.SearchingReaders) transactionAction.getChange()).getResult().getUuid(), locked.getItems());
       } else if (modelState instanceof PaymentSession.State.Failed) {
-        newState = withoutReader(locked.getUuids(), ((PaymentSession.State.Failed) transactionAction.getChange()).getReader().getId(), locked.getItems());
+        newState = withoutReader(locked.getUuids(), ((PaymentSession.State.Failed) transactionAction.getChange()).getResult().getUuid(), locked.getItems());
       } else if (modelState instanceof PaymentSession.State.Completed) {
-        newState = withoutReader(locked.getUuids(), ((PaymentSession.State.Completed) transactionAction.getChange()).getReader().getId(), locked.getItems());
+        newState = withoutReader(locked.getUuids(), ((PaymentSession.State.Completed) transactionAction.getChange()).getResult().getUuid(), locked.getItems());
       } else {
         // Any other session state keeps the same locked instance, including Preparing from a
         // non-TouchV1 model.
@@ -159,7 +159,7 @@ public final class SystemUiLocker implements UiEventSink {
         if (((PaymentSession.State.InitializingReader) transactionAction.getChange()).getReaderInfo().getModel() == MirivoModel.MirivoTouchV1) {
           // The first TouchV1 reader starts the lock with a single id. Unlocked ignores terminal
           // states because there is nothing to release.
-          newState = new UiState.LockedUiState(unlocked.getItems(), CollectionsKt.listOf(((PaymentSession.State.InitializingReader) transactionAction.getChange()).getReader().getId()));
+          newState = new UiState.LockedUiState(unlocked.getItems(), CollectionsKt.listOf(((PaymentSession.State.InitializingReader) transactionAction.getChange()).getResult().getUuid()));
         } else {
           newState = unlocked;
         }
