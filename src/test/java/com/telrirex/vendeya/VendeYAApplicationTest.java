@@ -48,6 +48,8 @@ public class VendeYAApplicationTest {
         AtomicReference<BluetoothService.ScanState> scan = new AtomicReference<>();
         core.getAnalytics().getState().subscribe(scan::set, BluetoothService.PROVIDER.getScheduler());
 
+        // As on a device where the user granted Bluetooth scanning (else the scan stays Denied).
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION");
         LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
         process.handleLifecycleEvent(Lifecycle.Event.ON_START);
         until(() -> scan.get() != null && !(scan.get() instanceof BluetoothService.ScanState.StoppedState));
