@@ -14,11 +14,6 @@ public interface ScannerState {
    app.state2.MutableState<ScanState> getState();
 
   /**
-   * Observable state of barcode scanner.
-   */
-   app.state2.ObservableState<ScanState> getState();
-
-  /**
    * Current state of barcode scanner.
    */
    abstract class ScanState {

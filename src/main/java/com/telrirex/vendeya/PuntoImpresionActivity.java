@@ -113,7 +113,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
         setContentView( R.layout.activity_punto_impresion );
 
         dataManager = new PosRepository();
-        isOnline = dataManager.getConfiguracion().isConexionRequerida();
+        isOnline = dataManager.getConfiguracion().isRestrictedMode();
         printers = dataManager.findAllImpresoras();
         recyclerView = findViewById( R.id.punto_impresion_recycler_view );
         layoutManager = new LinearLayoutManager( this );
