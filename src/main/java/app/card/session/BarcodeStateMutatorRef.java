@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 public final class BarcodeStateMutatorRef extends FunctionReferenceImpl implements Function2 {
     public BarcodeStateMutatorRef(Object barcodeScannerImpl) {
-        super(2, barcodeScannerImpl, BarcodeScannerImpl.class, "mutate", "mutate(Lcom/zalsavel/payments/android/peripherals/barcode/BarcodeScanner$State;Lcom/zalsavel/payments/android/peripherals/barcode/BarcodeScanner$State;)V", 0);
+        super(2, barcodeScannerImpl, BarcodeScannerImpl.class, "mutate", "mutate(Lcom/zalsavel/payments/android/peripherals/barcode/ScannerState$State;Lcom/zalsavel/payments/android/peripherals/barcode/ScannerState$State;)V", 0);
     }
 
     @Override

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 public final class ScannerFactoryRef extends FunctionReferenceImpl implements Function0 {
     public ScannerFactoryRef(Object bluepadReaderComponent) {
-        super(0, bluepadReaderComponent, BluepadReaderComponent.class, "createScanner", "createScanner()Lcom/zalsavel/payments/android/peripherals/barcode/BarcodeScanner;", 0);
+        super(0, bluepadReaderComponent, BluepadReaderComponent.class, "createScanner", "createScanner()Lcom/zalsavel/payments/android/peripherals/barcode/ScannerState;", 0);
     }
 
     @Override
