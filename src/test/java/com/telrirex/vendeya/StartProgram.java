@@ -54,7 +54,13 @@ public class StartProgram {
                     + " (the POS start screens have not landed).");
         }
         @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        Class<? extends Activity> launcher;
+        try {
+            launcher = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError("The launcher " + found.get(0).activityInfo.name + " is not in the build yet: it"
+                    + " opens the POS screens that wait on the card payment screens (see README, Left out of the build).");
+        }
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
