@@ -277,7 +277,7 @@ public final class ReaderDetailsFragment extends Fragment {
                 Strings.firmwareVersionLabel,
                 reader.getDevice().getSoftware().getFirmwareVersion()));
 
-        final String klrVersion = reader.getDevice().getSoftware().getKlrVersion();
+        final String klrVersion = reader.getDevice().getSoftware().getBluetoothVersion();
         // The KLR row appears only when the reader reports a KLR version.
         if (klrVersion != null) {
             content.add(new ReaderDetailsAdapter.Item.DetailRow(Strings.klrVersionLabel,
