@@ -7,8 +7,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 
-import scanner.LightCallback;
-import scanner.LightSettings;
+import com.journeyapps.barcodescanner.camera.CameraManager;
+import com.journeyapps.barcodescanner.camera.CameraSettings;
 
 /**
  * Reports dark or light changes from the ambient light sensor to the callback, always through the
@@ -18,11 +18,11 @@ public final class LightSensorListener implements SensorEventListener {
 
     private Sensor lightSensor;
     private Context context;
-    private LightCallback callback;
-    private LightSettings settings;
+    private CameraManager callback;
+    private CameraSettings settings;
     private Handler handler;
 
-    public LightSensorListener(Context ctx, LightCallback callback, LightSettings settings) {
+    public LightSensorListener(Context ctx, CameraManager callback, CameraSettings settings) {
         this.context = ctx;
         this.callback = callback;
         this.settings = settings;
@@ -53,7 +53,7 @@ public final class LightSensorListener implements SensorEventListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onDarkState(darkMode);
+                callback.setTorch(darkMode);
             }
         });
     }
@@ -63,7 +63,7 @@ public final class LightSensorListener implements SensorEventListener {
      * stays null, so stopListening is a no-op.
      */
     public void startListening() {
-        if (settings.isEnabled()) {
+        if (settings.isAutoTorchEnabled()) {
             SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             this.lightSensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (this.lightSensor != null) {
