@@ -37,6 +37,8 @@ public final class SignInServer implements AutoCloseable {
     public volatile int lookups;
     /** More service pools the lookup hands out (name to base URL), e.g. a card backend's. */
     public final Map<String, String> extraPools = new ConcurrentHashMap<>();
+    /** Reader models (package names) the user's transaction config lists as supported; none unless a test adds some. */
+    public final java.util.List<String> supportedReaders = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The user the sign-in signs in. */
     public static final String USER_UUID = UUID.nameUUIDFromBytes("user".getBytes()).toString();
 
@@ -145,8 +147,16 @@ public final class SignInServer implements AutoCloseable {
                 + "\"EMAIL_ADDRESS\":\"user@localhost\",\"COUNTRY_ID\":\"MX\",\"TERMINAL_LOCALE\":\"es_MX\","
                 + "\"USER_UUID\":\"" + USER_UUID + "\",\"ORGANIZATION_UUID\":\"" + UUID.nameUUIDFromBytes("org".getBytes())
                 + "\",\"FEATURES\":[],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]},\"userInfoHash\":\"u1\","
-                + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"CARD\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[]},"
+                + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"CARD\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[" + quoted(supportedReaders) + "]},"
                 + "\"transactionConfigHash\":\"t1\"}");
+    }
+
+    private static String quoted(java.util.List<String> names) {
+        StringBuilder out = new StringBuilder();
+        for (String name : names) {
+            out.append(out.length() == 0 ? "" : ",").append('"').append(name).append('"');
+        }
+        return out.toString();
     }
 
     private boolean authorized(HttpExchange ex) throws IOException {

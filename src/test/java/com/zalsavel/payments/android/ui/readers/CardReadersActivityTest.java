@@ -1,0 +1,200 @@
+package com.zalsavel.payments.android.ui.readers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import app.auth.model.BackendHosts;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.DeviceColor;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCapabilities;
+import app.cardreader.ReaderSoftwareInfo;
+import app.core.AuthClient;
+import app.core.AuthorizationRequest;
+import app.login.SdkFacade;
+import app.login.SdkHolder;
+import app.venmo.qrc.VenmoQrcRegistry;
+import app.reader.ReaderDetailsFragment;
+import app.reader.ReceiptListFragment;
+import com.telrirex.vendeya.R;
+import com.zalsavel.android.auth.OAuthActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import keystore.ReaderDao;
+import keystore.Storage;
+import kotlin.Unit;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import paypal.qrc.setup.ComponentRegistry;
+import signin.SignInServer;
+
+/** The card reader screens as the POS opens them (CardReadersActivity.createIntent), on the SDK the Application builds. */
+@RunWith(RobolectricTestRunner.class)
+public class CardReadersActivityTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private static SignInServer signIn;
+    private Application app;
+    private ReaderDao saved;
+
+    @BeforeClass
+    public static void hosts() throws Exception {
+        signIn = new SignInServer();
+        signIn.supportedReaders.add("com.zalsavel.reader.mirivo.2");
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        signIn.close();
+        System.clearProperty(BackendHosts.PROPERTY);
+    }
+
+    /** A device where the user granted Bluetooth and location, with both switched on. */
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        saved = Storage.factory.create(app, "test").getReaderDao();
+    }
+
+    /** Leaves no SDK behind: the next test's Application sets its own up. */
+    @After
+    public void dropSdk() throws Exception {
+        if (SdkHolder.getCore() != null) {
+            SdkFacade.Companion.stop();
+        }
+        dropSingletons();
+    }
+
+    /**
+     * The SDK as the Application sets it up, on this test's Application and sign-in stand-in: the SDK's
+     * singletons outlive one test in Robolectric's shared sandbox, so the ones an earlier test made are
+     * dropped first. Then the process comes to the foreground.
+     */
+    private void freshSdk() throws Exception {
+        dropSingletons();
+        SdkFacade.Companion.setup(app, app.getString(R.string.client_id),
+                app.getString(R.string.redirect_url_scheme) + "://" + app.getString(R.string.redirect_url_host));
+        SdkFacade.Companion.start();
+    }
+
+    @Test
+    public void listShowsTheSavedReaders() throws Exception {
+        saved.saveReader(ADDRESS, v2Reader("Acme 0042"));
+        CardReadersActivity screen = openSignedIn();
+        until(() -> findText(screen.getWindow().getDecorView(), "0042") != null);
+        assertTrue(shown(screen) instanceof ReceiptListFragment);
+    }
+
+    @Test
+    public void forgettingAReaderRemovesIt() throws Exception {
+        saved.saveReader(ADDRESS, v2Reader("Acme 0042"));
+        CardReadersActivity screen = openSignedIn();
+        until(() -> findText(screen.getWindow().getDecorView(), "0042") != null);
+
+        rowOf(findText(screen.getWindow().getDecorView(), "0042")).performClick();
+        until(() -> shown(screen) instanceof ReaderDetailsFragment);
+        until(() -> screen.findViewById(R.id.readerDetailForget) != null);
+        screen.findViewById(R.id.readerDetailForget).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        until(() -> shown(screen) instanceof ReceiptListFragment && findText(screen.getWindow().getDecorView(), "0042") == null);
+        assertTrue(saved.listReaders().isEmpty());
+    }
+
+    private static void dropSingletons() throws Exception {
+        SdkHolder.setCore(null);
+        java.lang.reflect.Field client = AuthClient.Holder.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        ComponentRegistry.setComponent(null);
+        VenmoQrcRegistry.setComponent(null);
+    }
+
+    static CardReaderInfo v2Reader(String name) {
+        return new CardReaderInfo(MirivoModel.MirivoV2, name, DeviceColor.Black, "SN0042",
+                new ReaderCapabilities(true, false, true, true, true), new ReaderSoftwareInfo(1L, "1.0", "2.0", null));
+    }
+
+    /** Signs the user in through the sign-in page, brings the app to the foreground and opens the reader screens. */
+    private CardReadersActivity openSignedIn() throws Exception {
+        freshSdk();
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthClient.Companion.getInstance().login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
+            outcome.set(r);
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.android.controller.ActivityController<OAuthActivity> page = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
+        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page.get()).getNextStartedActivity().getData().toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        page.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        until(() -> outcome.get() != null);
+        return Robolectric.buildActivity(CardReadersActivity.class, CardReadersActivity.createIntent(app)).setup().get();
+    }
+
+    static Fragment shown(CardReadersActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (the RecyclerView's child) holding a view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
