@@ -121,6 +121,14 @@ public final class FakeV2Reader implements ServiceLister {
         return displayedCode;
     }
 
+    /**
+     * The user answers the code the reader shows, on the reader: its own final 2052 frame, status 0
+     * when confirmed, 1 when rejected.
+     */
+    public void answerCode(boolean confirmed) throws IOException {
+        toHost(FakeCardReader.frame(0x80, PAIR_COMPARE, confirmed ? 0 : 1, new byte[0]), false);
+    }
+
     /** How the device answers command id from now on (status 0). */
     public void answer(int id, byte[] payload) {
         payloadById.put(id, payload);
@@ -183,6 +191,13 @@ public final class FakeV2Reader implements ServiceLister {
         int status = 0;
         switch (id) {
             case PAIR_KEY:
+                if (payload[0] == 1) {
+                    // the host checks the key it holds: [1][1][length][first bytes of a zero block enciphered under it]
+                    byte[] check = key == null ? null : Arrays.copyOf(aesBlock(key, new byte[16]), payload.length - 3);
+                    status = Arrays.equals(check, Arrays.copyOfRange(payload, 3, payload.length)) ? 0 : 1;
+                    answer = new byte[0];
+                    break;
+                }
                 answer = counted(startPairing(Arrays.copyOfRange(payload, 3, payload.length)));
                 break;
             case PAIR_CONFIRM:

@@ -162,8 +162,7 @@ public final class Preferencias implements PairingStore {
             return new PairingState.SelectModelState(((ReaderModelPicker.PickerState.SelectModel) picked).getModels(), this.picker);
         }
         if (picked instanceof ReaderModelPicker.PickerState.Done) {
-            MirivoModel model = ((ReaderModelPicker.PickerState.Done) picked).getModel();
-            return new PairingState.ShowPowerOnInstructionsState(model, model == MirivoModel.MirivoV2);
+            return afterModel(((ReaderModelPicker.PickerState.Done) picked).getModel());
         }
         if (picked instanceof ReaderModelPicker.PickerState.Failed) {
             return PairingState.InvalidState.INSTANCE;
@@ -197,13 +196,20 @@ public final class Preferencias implements PairingStore {
 
     private PairingState onReturn(PairingState state) {
         if (state instanceof PairingState.InfoState) {
-            MirivoModel model = ((PairingState.InfoState) state).getReader();
-            return new PairingState.ShowPowerOnInstructionsState(model, model == MirivoModel.MirivoV2);
+            return afterModel(((PairingState.InfoState) state).getReader());
         }
         if (state instanceof PairingState.InitialState || state instanceof PairingState.ReadersState || state instanceof PairingState.LoadingState) {
             return state;
         }
         return loadReaders();
+    }
+
+    /**
+     * The instruction screens are the V1's (power it on, then put it in pairing mode); any other
+     * model is scanned for at once.
+     */
+    private PairingState afterModel(MirivoModel model) {
+        return model == MirivoModel.MirivoV1 ? new PairingState.ShowPowerOnInstructionsState(model, true) : startScan(model);
     }
 
     private PairingState startScan(MirivoModel model) {

@@ -3173,7 +3173,7 @@ public final class StateMachine implements TerminalState {
         if (response.getStatus() != 0) {
             return BaseState.PairingFailedState.INSTANCE;
         }
-        byte[] bytes = java.util.Arrays.copyOfRange(response.getBytes(), 8, 8 + (response.getPayloadLength() < 2 ? 0 : response.get(1) & 255));
+        byte[] bytes = response.getPayloadLength() < 2 ? new byte[0] : java.util.Arrays.copyOfRange(response.getBytes(), 8, 8 + (response.get(1) & 255));
         switch (id) {
             case 2050:
                 return new BaseState.ConfirmSharedState(bytes);
@@ -3210,11 +3210,12 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * The key of a paired reader: from UnauthorizedState the machine verifies it with the reader
-     * (VerifyKeyState sends it on entry). Any other state ignores it.
+     * The key of a paired reader, or the one pairing just agreed on: from UnauthorizedState or
+     * PairingFinishedState the machine verifies it with the reader (VerifyKeyState sends it on
+     * entry). Any other state ignores it.
      */
     private final ReaderState applyAbort(ReaderState state, Action.SetEncryption action) {
-        return state instanceof BaseState.UnauthorizedState ? new BaseState.VerifyKeyState(action.getEncryption()) : state;
+        return state instanceof BaseState.UnauthorizedState || state instanceof BaseState.PairingFinishedState ? new BaseState.VerifyKeyState(action.getEncryption()) : state;
     }
 
     /**

@@ -9,6 +9,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import androidx.lifecycle.ViewModelProvider;
+import app.reader.PairingFragment;
+import app.reader.PairingViewModel;
+import app.reader.ReaderFragment;
+import app.reader.ReaderFragment2;
+import app.reader.ReaderFragment3;
+import app.reader.ReaderStatusFragment;
+import app.settings.ReadersSettingsViewModel;
+import app.state.ReaderUuids;
+import standin.reader.FakeV2Reader;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -85,13 +100,14 @@ public class CardReadersActivityTest {
         saved = Storage.factory.create(app, "test").getReaderDao();
     }
 
-    /** Leaves no SDK behind: the next test's Application sets its own up. */
+    /** Leaves no SDK behind: the next test's Application sets its own up. Pairing put its crypto provider first for the whole JVM. */
     @After
     public void dropSdk() throws Exception {
         if (SdkHolder.getCore() != null) {
             SdkFacade.Companion.stop();
         }
         dropSingletons();
+        java.security.Security.removeProvider("SC");
     }
 
     /**
@@ -129,6 +145,54 @@ public class CardReadersActivityTest {
 
         until(() -> shown(screen) instanceof ReceiptListFragment && findText(screen.getWindow().getDecorView(), "0042") == null);
         assertTrue(saved.listReaders().isEmpty());
+    }
+
+    @Test
+    public void pairingAV2ReaderShowsItsCodeUntilTheReaderConfirms() throws Exception {
+        CardReadersActivity screen = openSignedIn();
+        until(() -> shown(screen) instanceof ReceiptListFragment);
+        // The list screen has no control of its own for this: pairing starts with Continue.
+        new ViewModelProvider(screen).get(PairingViewModel.class).dispatch(ReadersSettingsViewModel.Action.Continue.INSTANCE);
+        until(() -> shown(screen) instanceof ReaderFragment);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        until(() -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, advertising("zalsaVel 0042"), -50, 0L));
+        }
+        // A found reader's row is labelled with its key (rawName: the Bluetooth address).
+        until(() -> findText(screen.getWindow().getDecorView(), ADDRESS) != null);
+        rowOf(findText(screen.getWindow().getDecorView(), ADDRESS)).performClick();
+
+        FakeV2Reader reader = new FakeV2Reader("zalsaVel 0042", null);
+        until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        GattBridge.attach(shadowOf(device).getBluetoothGatts().get(0), reader);
+        until(() -> shown(screen) instanceof ReaderFragment3);
+        until(() -> reader.getDisplayedCode() >= 0);
+        String code = String.format("%06d", reader.getDisplayedCode());
+        until(() -> findText(screen.getWindow().getDecorView(), code.substring(0, 3) + " " + code.substring(3)) != null);
+        // The user confirms on the reader too: the pairing is finished.
+        reader.answerCode(true);
+        until(() -> shown(screen) instanceof PairingFragment);
+    }
+
+    /** A V2 reader's advertisement: its name, its service and, as maker data 89, powered on (bits 5-6 = 1), black. */
+    private static ScanRecord advertising(String name) throws Exception {
+        byte[] nameBytes = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(new byte[] {2, 0x01, 0x06});
+        out.write(nameBytes.length + 1);
+        out.write(0x09);
+        out.write(nameBytes);
+        java.nio.ByteBuffer uuid = java.nio.ByteBuffer.allocate(16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        uuid.putLong(ReaderUuids.getBaseUuid().getLeastSignificantBits()).putLong(ReaderUuids.getBaseUuid().getMostSignificantBits());
+        out.write(new byte[] {17, 0x07});
+        out.write(uuid.array());
+        out.write(new byte[] {4, (byte) 0xFF, 89, 0, 0x21});
+        java.lang.reflect.Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
+        parse.setAccessible(true);
+        return (ScanRecord) parse.invoke(null, (Object) out.toByteArray());
     }
 
     private static void dropSingletons() throws Exception {
@@ -190,9 +254,10 @@ public class CardReadersActivityTest {
         return view;
     }
 
+    /** Waits up to ten seconds, the screen's clock (animations) going along. */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
