@@ -1837,11 +1837,11 @@ public final class StateMachine implements TerminalState {
         // Serial number, features and firmware version must all be present. If any one is missing,
         // the result is the error state, even outside the reader info states.
         if (info.getLabel() != null && info.getDescriptor() != null && info.getCodec() != null) {
-            if (state instanceof BaseState.AwaitingReaderInfoState) {
+            if (state instanceof BaseState.AwaitingReaderInfoState || state instanceof BaseState.UnknownState) {
                 ReaderCapabilities capabilities = info.getDescriptor();
                 CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getLabel(),
                         capabilities, info.getCodec());
-                state = new BaseState.ReaderConnectedState(readerInfo);
+                state = new BaseState.NotConfiguredState(readerInfo);
             } else if (state instanceof BaseState.RefreshingReaderInfoState) {
                 BaseState.RefreshingReaderInfoState refreshing = (BaseState.RefreshingReaderInfoState) state;
                 // On a refresh only the battery level from the reader is taken into the details.

@@ -15,7 +15,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import androidx.lifecycle.ViewModelProvider;
-import app.reader.PairingFragment;
 import app.reader.PairingViewModel;
 import app.reader.ReaderFragment;
 import app.reader.ReaderFragment2;
@@ -23,6 +22,7 @@ import app.reader.ReaderFragment3;
 import app.reader.ReaderStatusFragment;
 import app.settings.ReadersSettingsViewModel;
 import app.state.ReaderUuids;
+import standin.reader.FakeCardReader;
 import standin.reader.FakeV2Reader;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -148,7 +148,7 @@ public class CardReadersActivityTest {
     }
 
     @Test
-    public void pairingAV2ReaderShowsItsCodeUntilTheReaderConfirms() throws Exception {
+    public void pairingAV2ReaderShowsItsCodeAndSavesIt() throws Exception {
         CardReadersActivity screen = openSignedIn();
         until(() -> shown(screen) instanceof ReceiptListFragment);
         // The list screen has no control of its own for this: pairing starts with Continue.
@@ -166,15 +166,22 @@ public class CardReadersActivityTest {
         rowOf(findText(screen.getWindow().getDecorView(), ADDRESS)).performClick();
 
         FakeV2Reader reader = new FakeV2Reader("zalsaVel 0042", null);
+        // its info: serial number 42 (tag 3), versions (tags 1 and 9), capabilities (tag 12)
+        reader.answer(0x101, concat(FakeCardReader.tlv(0x83, (byte) 0, (byte) 0, (byte) 0, (byte) 42),
+                FakeCardReader.tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0), FakeCardReader.tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
+                FakeCardReader.tlv(0x4C, (byte) 0, (byte) 0x11)));
         until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         GattBridge.attach(shadowOf(device).getBluetoothGatts().get(0), reader);
         until(() -> shown(screen) instanceof ReaderFragment3);
         until(() -> reader.getDisplayedCode() >= 0);
         String code = String.format("%06d", reader.getDisplayedCode());
         until(() -> findText(screen.getWindow().getDecorView(), code.substring(0, 3) + " " + code.substring(3)) != null);
-        // The user confirms on the reader too: the pairing is finished.
+        // The user confirms on the reader too: the reader is paired and saved.
         reader.answerCode(true);
-        until(() -> shown(screen) instanceof PairingFragment);
+        until(() -> shown(screen) instanceof ReaderStatusFragment);
+        until(() -> !saved.listReaders().isEmpty());
+        assertEquals(ADDRESS, saved.listReaders().get(0).getFirst());
+        assertEquals(MirivoModel.MirivoV2, saved.listReaders().get(0).getSecond().getModel());
     }
 
     /** A V2 reader's advertisement: its name, its service and, as maker data 89, powered on (bits 5-6 = 1), black. */
@@ -193,6 +200,14 @@ public class CardReadersActivityTest {
         java.lang.reflect.Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
         parse.setAccessible(true);
         return (ScanRecord) parse.invoke(null, (Object) out.toByteArray());
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     private static void dropSingletons() throws Exception {
