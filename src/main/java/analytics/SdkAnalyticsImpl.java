@@ -44,7 +44,9 @@ final class SdkAnalyticsImpl extends UserAwareAdapter implements SdkAnalytics {
                 record.put("target", ((UploadTarget.NamedTarget) batch.getStatus()).getName());
             }
             if (batch.getPayload() instanceof EventData.JsonData) {
-                record.put("payload", new JSONObject(((EventData.JsonData) batch.getPayload()).getJson()));
+                // The QR reporters send a bare name (e.g. "paypalqrc"), kept as text.
+                String json = ((EventData.JsonData) batch.getPayload()).getJson();
+                record.put("payload", json.startsWith("{") ? new JSONObject(json) : json);
             } else if (batch.getPayload() instanceof EventData.TextData) {
                 record.put("payload", ((EventData.TextData) batch.getPayload()).getText());
             }

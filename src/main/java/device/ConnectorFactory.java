@@ -2,7 +2,10 @@ package device;
 
 import android.content.Context;
 
+import app.auth.model.UserConfig;
 import app.core.AuthClient;
+
+import com.zalsavel.android.core.data.result.ResultKt;
 
 import payment.PaymentProvider;
 
@@ -13,6 +16,16 @@ public final class ConnectorFactory {
 
     public static Connector create(Connector.Companion companion, PaymentProvider provider, AuthClient client, Context context) {
         return new Connector() {
+            @Override
+            public String getId() {
+                UserConfig user = (UserConfig) ResultKt.getOrNull(client.getCurrentUser());
+                return user == null ? null : user.getUserInfo().getOrganizationUuid();
+            }
+
+            @Override
+            public String getToken() {
+                return null;
+            }
         };
     }
 }

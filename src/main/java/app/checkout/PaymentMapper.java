@@ -13,9 +13,9 @@ public final class PaymentMapper {
      * toVendor.
      */
     public static final TransactionRequest createTransaction(Transaction params, String userId) {
-        Transaction.TransactionDetails order = params.getOrder();
+        Transaction.TransactionDetails order = params.getDetails();
         String transactionId = order == null ? null : order.getTransactionId();
-        Transaction.TransactionDetails order2 = params.getOrder();
+        Transaction.TransactionDetails order2 = params.getDetails();
         return new TransactionRequest(toVendor(params.getType()), params.getAmount(), userId, transactionId, order2 != null ? order2.getTransactionId() : null);
     }
 

@@ -13,8 +13,8 @@ import di.Key;
 import app.legal.LegalText;
 import logging.Logger;
 import app.qrc.transaction.Transaction;
-import app.session.SessionInfo;
-import app.settings.PaymentSettings;
+import device.Connector;
+import settings.PaymentSettings;
 import paypal.qrc.setup.ComponentRegistry;
 
 import kotlin.Lazy;
@@ -105,7 +105,7 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
         this.options$delegate = LazyKt.lazy(new Function0() {
             @Override
             public final Object invoke() {
-                return Registry.INSTANCE.resolve(new Key<>(SessionInfo.class, vendorId), null);
+                return Registry.INSTANCE.resolve(new Key<>(Connector.class, vendorId), null);
             }
         });
     }
@@ -120,8 +120,8 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
         this(vendorId, cachedBitmapProvider, uuid, order, sessionTag, (i & 32) != 0 ? ComponentRegistry.getConfig(Scheduler.INSTANCE) : scheduler, (i & 64) != 0 ? ComponentRegistry.getClient(Logger.Companion) : logger);
     }
 
-    private final SessionInfo getOptions() {
-        return (SessionInfo) this.options$delegate.getValue();
+    private final Connector getOptions() {
+        return (Connector) this.options$delegate.getValue();
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
         public <T extends ViewModel> T create(Class<T> modelClass) {
             // The string form of the primary provider becomes the vendorId for every registry
             // lookup.
-            String vendor = PaymentProvider.Primary.INSTANCE.toString();
+            String vendor = PaymentProvider.PayPal.INSTANCE.toString();
             QrcBaseView qrcBaseView = new QrcBaseView(this.context);
             UUID uuid = this.transactionId;
             Order order = this.eventLogger;

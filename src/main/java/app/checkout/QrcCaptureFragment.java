@@ -27,8 +27,8 @@ import x6.b_2;
 public final class QrcCaptureFragment extends BaseInfoScreenFragment {
 	
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
-			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
+			new OwnerViewModelStoreProvider(new ActivityProvider()), this::getDefaultViewModelCreationExtras, null);
 	
 	/**
 	 * Content comes from ScreenContentProvider through uiConfigLazy, so the session values are
@@ -45,16 +45,16 @@ public final class QrcCaptureFragment extends BaseInfoScreenFragment {
 	 * pairs with the shown event sent from onViewCreated.
 	 */
 	@Override
-	public void D0() {
-		super.D0();
-		getViewModel().onCaptureScreenLeft();
+	public void onDestroyView() {
+		super.onDestroyView();
+		getViewModel().clearCacheStats();
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Reported on every view creation, so a recreated view reports "shown" again.
-		getViewModel().onCaptureScreenShown();
+		getViewModel().resetCacheStats();
 	}
 	
 	@Override public ScreenContent getScreenContent() { return (ScreenContent) uiConfigLazy.getValue(); }
@@ -66,7 +66,7 @@ public final class QrcCaptureFragment extends BaseInfoScreenFragment {
 	private final class ActivityProvider extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
 		public ActivityProvider() { super(0); }
 		@Override
-		public ViewModelStoreOwner invoke() { return A1(); }
+		public ViewModelStoreOwner invoke() { return requireActivity(); }
 	}
 	
 	private final class ScreenContentProvider extends Lambda<ScreenContent> implements Function0<ScreenContent> {
@@ -78,11 +78,11 @@ public final class QrcCaptureFragment extends BaseInfoScreenFragment {
 			// The token is passed before the id, the reverse of the order they are read in. The
 			// argument order must follow the ScreenContent constructor.
 			return new ScreenContent(
-					Y(b_2.U),
-					Y(b_2.T),
-					Y(b_2.Q),
-					Y(b_2.R),
-					Y(b_2.S),
+					getString(b_2.U),
+					getString(b_2.T),
+					getString(b_2.Q),
+					getString(b_2.R),
+					getString(b_2.S),
 					sessionToken,
 					sessionId
 			);
@@ -99,7 +99,7 @@ public final class QrcCaptureFragment extends BaseInfoScreenFragment {
         public ViewModelStore invoke() { 
         	// The store comes from the owner returned at call time, so every fragment using this
         	// provider resolves the same view model.
-        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
+        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
             Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
             return viewModelStore;
         }

@@ -23,8 +23,8 @@ import kotlin.jvm.internal.Reflection;
 public final class QrcImageFragment extends TotalAmountFragment {
 	
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
-			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
+			new OwnerViewModelStoreProvider(new ActivityProvider()), this::getDefaultViewModelCreationExtras, null);
 	
 	/**
 	 * A single observer instance, reused whenever the view is recreated.
@@ -36,7 +36,7 @@ public final class QrcImageFragment extends TotalAmountFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getViewModel().getState().g(c0(), observer);
+		getViewModel().getState().observe(getViewLifecycleOwner(), observer);
 	}
 
 	private PaymentViewModel getViewModel() {
@@ -49,13 +49,13 @@ public final class QrcImageFragment extends TotalAmountFragment {
 	public void bindAmount(PaymentState.InProgress state, int amount) {
 		// The QR bitmap is rebuilt on every call from the reader id and the amount, so a changed
 		// amount yields a new image.
-		getQrCodeView().setImageBitmap(getViewModel().createQrCodeBitmap(state.getReaderId(), amount));
+		getQrCodeView().setImageBitmap(getViewModel().loadBitmap(state.getReaderId(), amount));
 	}
 
 	private final class ActivityProvider extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
 		public ActivityProvider() { super(0); }
 		@Override
-		public ViewModelStoreOwner invoke() { return A1(); }
+		public ViewModelStoreOwner invoke() { return requireActivity(); }
 	}
 
 	private static final class OwnerViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
@@ -66,7 +66,7 @@ public final class QrcImageFragment extends TotalAmountFragment {
 		}
 		@Override
 		public ViewModelStore invoke() { 
-			ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
+			ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
 			Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
 			return viewModelStore;
 		}

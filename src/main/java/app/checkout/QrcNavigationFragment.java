@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.checkout2.NavigationConfig;
+import app.checkout2.StatusTexts;
 import app.checkout2.PaymentState;
 import app.checkout2.PaymentStatusFragment;
 
@@ -23,10 +23,10 @@ import kotlin.jvm.internal.Reflection;
 public final class QrcNavigationFragment extends PaymentStatusFragment {
 	
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy2 = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
-			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
+	private final Lazy viewModelLazy2 = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
+			new OwnerViewModelStoreProvider(new ActivityProvider()), this::getDefaultViewModelCreationExtras, null);
 	
-	private final NavigationConfig config = QrcNavigationConfigHolder.getConfig();
+	private final StatusTexts config = QrcNavigationConfigHolder.getConfig();
 
 	/**
 	 * Kept as a field so the same observer instance is passed on each registration.
@@ -36,20 +36,20 @@ public final class QrcNavigationFragment extends PaymentStatusFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// Registration happens on every view creation, with c0() as the owner argument.
-		getViewModel().getState().g(c0(), observer);
+		// Registration happens on every view creation, with getViewLifecycleOwner() as the owner argument.
+		getViewModel().getState().observe(getViewLifecycleOwner(), observer);
 	}
 	
 	private PaymentViewModel getViewModel() {
 		return (PaymentViewModel) viewModelLazy2.getValue();
 	}
 	
-	@Override public NavigationConfig getViewState() { return config; }
+	@Override public StatusTexts getViewState() { return config; }
 
 	private final class ActivityProvider extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
 		public ActivityProvider() { super(0); }
 		@Override
-		public ViewModelStoreOwner invoke() { return A1(); }
+		public ViewModelStoreOwner invoke() { return requireActivity(); }
 	}
 
 	private static final class OwnerViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
@@ -60,7 +60,7 @@ public final class QrcNavigationFragment extends PaymentStatusFragment {
 		}
 		@Override
 		public ViewModelStore invoke() { 
-			ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
+			ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
 			Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
 			return viewModelStore;
 		}

@@ -27,8 +27,8 @@ import kotlin.jvm.internal.Reflection;
 public final class QrcPaymentFragment extends CheckoutNavFragment {
 
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
-			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
+			new OwnerViewModelStoreProvider(new ActivityProvider()), this::getDefaultViewModelCreationExtras, null);
 
 	/**
 	 * One observer instance, registered again on each view creation.
@@ -41,7 +41,7 @@ public final class QrcPaymentFragment extends CheckoutNavFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// State changes are routed to handleState in the base class.
-		getViewModel().getState().g(c0(), observer);
+		getViewModel().getState().observe(getViewLifecycleOwner(), observer);
 	}
 	
 	private PaymentViewModel getViewModel() {
@@ -67,7 +67,7 @@ public final class QrcPaymentFragment extends CheckoutNavFragment {
 	@Override
 	public void showSuccessState() {
 		super.showSuccessState();
-		if (getViewModel().shouldOpenInfo()) openInfo();
+		if (getViewModel().consumeCancelFlag()) openInfo();
 	}
 
 	private static void onStateChanged(QrcPaymentFragment _this, PaymentState state) { _this.handleState(state); }
@@ -75,7 +75,7 @@ public final class QrcPaymentFragment extends CheckoutNavFragment {
 	private final class ActivityProvider extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
 		public ActivityProvider() { super(0); }
 		@Override
-		public ViewModelStoreOwner invoke() { return A1(); }
+		public ViewModelStoreOwner invoke() { return requireActivity(); }
 	}
 	
 	private static final class OwnerViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
@@ -86,7 +86,7 @@ public final class QrcPaymentFragment extends CheckoutNavFragment {
         }
         @Override
         public ViewModelStore invoke() { 
-        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
+        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
             Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
             return viewModelStore;
         }

@@ -17,7 +17,7 @@ public abstract class QrcPaymentResult implements Parcelable {
 			public Completed createFromParcel(Parcel source) {
 				// No type marker is read: the payment's own fields follow directly. The reader
 				// must already know this is a Completed entry.
-				return new Completed(GattCallbackBridge.CREATOR.createFromParcel(source));
+				return new Completed(TransactionRequest.CREATOR.createFromParcel(source));
 			}
 
 			@Override
@@ -26,9 +26,9 @@ public abstract class QrcPaymentResult implements Parcelable {
 			}
 		};
 		
-		private final GattCallbackBridge payment;
+		private final TransactionRequest payment;
 
-		public Completed(GattCallbackBridge payment) { this.payment = payment; }
+		public Completed(TransactionRequest payment) { this.payment = payment; }
 
 		@Override
 		public int describeContents() { return 0; }

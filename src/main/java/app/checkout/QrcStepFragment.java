@@ -22,8 +22,8 @@ import kotlin.jvm.internal.Reflection;
 public final class QrcStepFragment extends BaseInfoFragment {
 
 	// View model shared with the hosting activity.
-	private final Lazy viewModelLazy = FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
-			new OwnerViewModelStoreProvider(new ActivityProvider()), null);
+	private final Lazy viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
+			new OwnerViewModelStoreProvider(new ActivityProvider()), this::getDefaultViewModelCreationExtras, null);
 	
 	/**
 	 * Shared static instance from the holder, so all fragments of this type hold the same
@@ -36,7 +36,7 @@ public final class QrcStepFragment extends BaseInfoFragment {
 		super.onViewCreated(view, savedInstanceState);
 		// Reads the state once when the view is created. No observer is registered here, so later
 		// state changes do not rebind this fragment.
-		bindState((PaymentState) getViewModel().getState().f());
+		bindState((PaymentState) getViewModel().getState().getValue());
 	}
 	
 	private PaymentViewModel getViewModel() {
@@ -47,12 +47,12 @@ public final class QrcStepFragment extends BaseInfoFragment {
 	/**
 	 * Dismissal is handled by the view model, not by this fragment.
 	 */
-	@Override public void onDismiss() { getViewModel().onInfoDismissed(); }
+	@Override public void onDismiss() { getViewModel().dismiss(); }
 
 	private final class ActivityProvider extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
         public ActivityProvider() { super(0); }
 		@Override
-        public ViewModelStoreOwner invoke() { return A1(); }
+        public ViewModelStoreOwner invoke() { return requireActivity(); }
     }
 	
 	private static final class OwnerViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
@@ -65,7 +65,7 @@ public final class QrcStepFragment extends BaseInfoFragment {
         public ViewModelStore invoke() { 
         	// The owner producer runs on every invoke, so the store belongs to whichever owner it
         	// returns at that moment.
-        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).q();
+        	ViewModelStore viewModelStore = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
             Intrinsics.checkNotNullExpressionValue(viewModelStore, "ownerProducer().viewModelStore");
             return viewModelStore;
         }

@@ -29,7 +29,7 @@ public abstract class BaseInfoFragment extends Fragment {
 
     /**
      * The view model is created lazily on the first getViewModel call and comes from the
-     * ViewModelStore of the owner that A1() returns.
+     * ViewModelStore of the owner that requireActivity() returns.
      */
     public BaseInfoFragment() {
 
@@ -39,12 +39,12 @@ public abstract class BaseInfoFragment extends Fragment {
             }
 
             @Override
-            public final ViewModelStoreOwner a() {
-                return BaseInfoFragment.this.A1();
+            public final ViewModelStoreOwner invoke() {
+                return BaseInfoFragment.this.requireActivity();
             }
         }
         OwnerProducer ownerProducer = new OwnerProducer();
-        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreSupplier(ownerProducer), null);
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreSupplier(ownerProducer), this::getDefaultViewModelCreationExtras, null);
     }
 
     private final InfoViewModel getViewModel() {
@@ -76,7 +76,7 @@ public abstract class BaseInfoFragment extends Fragment {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
                 textView = null;
             }
-            ViewUtils.setVisible$default(textView, false, 1, null);
+            ViewUtils.fadeIn(textView);
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseInfoFragment extends Fragment {
         } else {
             button2 = button3;
         }
-        button2.setContentDescription(Y(getUiConfig().getDismissButtonText()));
+        button2.setContentDescription(getString(getUiConfig().getDismissButtonText()));
     }
 
     /**

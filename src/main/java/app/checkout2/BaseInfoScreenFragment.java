@@ -41,7 +41,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
     private View infoContainerThree;
 
     private static final void onNavigateBack(BaseInfoScreenFragment baseInfoScreenFragment, View view) {
-        baseInfoScreenFragment.A1().onBackPressed();
+        baseInfoScreenFragment.requireActivity().onBackPressed();
     }
 
     public abstract Intent getFooterLinkIntent(LinkType linkType);
@@ -140,7 +140,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
             textView6.setVisibility(8);
         }
         String footerHtml = getScreenContent().getFooterHtml();
-        int linkColor = ContextCompat.getColor(B1(), ColorRes.linkColor);
+        int linkColor = ContextCompat.getColor(requireContext(), ColorRes.linkColor);
         LinkTextBuilder linkTextBuilder = new LinkTextBuilder(footerHtml, linkColor);
 
         // Runs when a footer link is tapped. If getFooterLinkIntent returns null, no activity is
@@ -161,7 +161,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 openLink();
                 return kotlin.Unit.INSTANCE;
             }
@@ -186,8 +186,8 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         }
         htmlClickableTextViewCompat2.setSpannableHtml(spannable);
         // With a large font scale the numbered item labels lose their background.
-        if (FontScaleUtil.isLargeFontScale(B1())) {
-            int transparent = ContextCompat.getColor(B1(), android.R.color.transparent);
+        if (FontScaleUtil.isLargeFontScale(requireContext())) {
+            int transparent = ContextCompat.getColor(requireContext(), android.R.color.transparent);
             View numberOne = (TextView) view.findViewById(Ids.infoNumberOne);
             View numberTwo = (TextView) view.findViewById(Ids.infoNumberTwo);
             View numberThree = (TextView) view.findViewById(Ids.infoNumberThree);

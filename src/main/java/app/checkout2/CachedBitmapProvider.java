@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableKt;
 
 import app.qrrender.QrBitmapRenderer;
 import app.qrstyle.QrCodeConfig;
@@ -35,17 +36,17 @@ public abstract class CachedBitmapProvider {
             return bitmap;
         }
         int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(Dimens.logoSize);
-        Drawable drawable = androidx.core.content.res.ResourcesCompat.f(this.context.getResources(), this.drawableRes, null);
+        Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(this.context.getResources(), this.drawableRes, null);
         Bitmap logoBitmap = null;
         if (drawable != null) {
-            logoBitmap = DrawableBitmaps.toBitmap(drawable, dimensionPixelSize);
+            logoBitmap = DrawableKt.toBitmap(drawable, dimensionPixelSize, dimensionPixelSize, null);
         }
         if (logoBitmap == null) {
             return null;
         }
         int foregroundColor = ContextCompat.getColor(this.context, ColorRes.qrForeground);
         int backgroundColor = ContextCompat.getColor(this.context, ColorRes.qrBackground);
-        Bitmap result = this.renderer.render(new QrCodeConfig(text, size, 0, null, foregroundColor, backgroundColor, null, null, null, new QrLogo(null, logoBitmap, 0.0f, 5, null), 460, null));
+        Bitmap result = this.renderer.render(new QrCodeConfig(text, size, foregroundColor, backgroundColor, new QrLogo(logoBitmap)));
         return result;
     }
 

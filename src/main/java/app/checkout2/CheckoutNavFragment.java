@@ -32,25 +32,25 @@ public abstract class CheckoutNavFragment extends Fragment {
 		final String name = fragment.getClass().getName();
 		// Skips replacement when the same fragment class is already shown.
 		if (currentFragmentName == name) return;
-		w().m().m().t(true).p(Ids.fragmentContainer, fragment).u(FragmentTransaction.TRANSIT_FRAGMENT_FADE).l();
+		getChildFragmentManager().beginTransaction().disallowAddToBackStack().setReorderingAllowed(true).replace(Ids.fragmentContainer, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commitNow();
 		currentFragmentName = name;
 	}
 	
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(Layouts.checkoutNav, container, false);
 	}
 	
 	@Override
-	public void V0(View view, Bundle savedInstanceState) {
-		super.V0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		setToolbar((Toolbar) view.findViewById(Ids.toolbar));
-		toolbar().setTitle(Y(getTitleProvider().getStartValue()));
+		toolbar().setTitle(getString(getTitleProvider().getStartValue()));
 		toolbar().setNavigationOnClickListener(v -> onNavigationClick(this, v));
-		toolbar().x(Menus.dialogLayout);
+		toolbar().inflateMenu(Menus.dialogLayout);
 		toolbar().setOnMenuItemClickListener(item -> onMenuItemClick(this, item));
 		infoButton = toolbar().findViewById(Ids.infoButton);
-		infoButton.setContentDescription(Y(getTitleProvider().getEndValue()));
+		infoButton.setContentDescription(getString(getTitleProvider().getEndValue()));
 	}
 	
 	private final void setInfoButtonVisible(View infoButton, boolean visible) {
@@ -105,12 +105,12 @@ public abstract class CheckoutNavFragment extends Fragment {
 	public final void openInfo() {
 		// Added over the whole content with a back-stack entry, so back pops the info screen
 		// first.
-		M().m().s(
+		getParentFragmentManager().beginTransaction().setCustomAnimations(
 			Animations.enterAnim,
 			Animations.exitAnim,
 			Animations.popEnterAnim,
 			Animations.popExitAnim
-		).b(android.R.id.content, getInfoFragment()).h(null).j();
+		).add(android.R.id.content, getInfoFragment()).addToBackStack(null).commit();
 	}
 	
 	public void showDefaultState() {
@@ -140,7 +140,7 @@ public abstract class CheckoutNavFragment extends Fragment {
 	}
 
 	private static final void onNavigationClick(CheckoutNavFragment inst, View view) {
-		inst.A1().onBackPressed();
+		inst.requireActivity().onBackPressed();
 	}
 
 	private static final boolean onMenuItemClick(CheckoutNavFragment inst, MenuItem item) {

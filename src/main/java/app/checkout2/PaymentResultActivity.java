@@ -13,8 +13,6 @@ import app.qrc.transaction.PaymentError;
 import app.requirements.RequirementsFragment;
 import app.resources.ids.Bools;
 
-import collections.Codec;
-
 import java.io.Serializable;
 import java.util.UUID;
 
@@ -74,9 +72,9 @@ public abstract class PaymentResultActivity extends AppCompatActivity {
         String name = fragment.getClass().getName();
         if (name.equals(currentFragmentTag)) return;
         currentFragmentTag = name;
-        L().m()
-                .p(android.R.id.content, fragment)
-                .l();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment)
+                .commitNow();
     }
 
     private final void finishWithPaymentResult(
@@ -109,8 +107,8 @@ public abstract class PaymentResultActivity extends AppCompatActivity {
     // Only the first fragment with a view stays visible to accessibility services
     private static final void updateAccessibility(PaymentResultActivity activity) {
         boolean filtered = true;
-        for(Fragment it : Codec.asIterable(activity.L().s0())){
-            final View view = it.b0();
+        for(Fragment it : activity.getSupportFragmentManager().getFragments()){
+            final View view = it.getView();
             if(view == null) continue;
             // Fragments after the first get NO_HIDE_DESCENDANTS, so screen readers skip the
             // covered ones.
@@ -138,8 +136,8 @@ public abstract class PaymentResultActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (L().m0() > 0) {
-            L().V0();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             onPaymentCancelled();
         }
@@ -162,7 +160,7 @@ public abstract class PaymentResultActivity extends AppCompatActivity {
         if (intent != null) intent.setExtrasClassLoader(Order.class.getClassLoader());
 
         // Accessibility flags are recomputed whenever this callback fires.
-        L().i(() -> updateAccessibility(this));
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> updateAccessibility(this));
     }
 
 

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import app.resources.ids.ColorRes;
+import app.resources.ids.Dimens;
 import app.resources.ids.Drawables;
 import app.resources.ids.Ids;
 import app.resources.ids.Layouts;
 import app.resources.ids.Strings;
-import app.settings2.ViewFader;
+import app.settings2.ViewUtils;
 
 import drawable.ShimmerDrawable;
 
@@ -48,7 +48,7 @@ public abstract class PaymentStatusFragment extends Fragment {
 		Function0 ownerProducer = new OwnerProducer();
 		// Nothing is looked up here; the owner and store are fetched only when getViewModel is
 		// first called.
-		viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreSupplier(ownerProducer), null);
+		viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(InfoViewModel.class), new ViewModelStoreSupplier(ownerProducer), this::getDefaultViewModelCreationExtras, null);
 	}
 
 	private final InfoViewModel getViewModel() {
@@ -61,13 +61,13 @@ public abstract class PaymentStatusFragment extends Fragment {
 		// shown.
 		icon.setImportantForAccessibility(2);
 		titleText.setText(getViewState().getTitle());
-		titleText.setContentDescription(Y(getViewState().getTitle()));
+		titleText.setContentDescription(getString(getViewState().getTitle()));
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setImportantForAccessibility(1);
 		subTitleText.setText(getViewState().getSubTitle());
 		subTitleText.setVisibility(View.VISIBLE);
 		subTitleText.setImportantForAccessibility(1);
-		a2();
+		startPostponedEnterTransition();
 		postTitleFadeIn();
 	}
 
@@ -75,27 +75,27 @@ public abstract class PaymentStatusFragment extends Fragment {
 		icon.setContentDescription(null);
 		icon.setImportantForAccessibility(2);
 		titleText.setText(getViewState().getScannedTitle());
-		titleText.setContentDescription(Y(getViewState().getScannedTitle()));
+		titleText.setContentDescription(getString(getViewState().getScannedTitle()));
 		titleText.setVisibility(View.VISIBLE);
 		titleText.setImportantForAccessibility(1);
 		// 4 is INVISIBLE rather than GONE, so the subtitle keeps its space and the title does not
 		// shift.
 		subTitleText.setVisibility(4);
 		subTitleText.setImportantForAccessibility(2);
-		a2();
+		startPostponedEnterTransition();
 		postSubTitleFadeIn();
 	}
 
 	private final void showPlaceholder(PaymentState.Starting starting) {
 		// While loading, only the icon is announced; both texts are hidden from accessibility
 		// below.
-		icon.setContentDescription(Y(Strings.loadingDescription));
+		icon.setContentDescription(getString(Strings.loadingDescription));
 		icon.setImportantForAccessibility(1);
 		titleText.setVisibility(4);
 		titleText.setImportantForAccessibility(2);
 		subTitleText.setVisibility(4);
 		subTitleText.setImportantForAccessibility(2);
-		a2();
+		startPostponedEnterTransition();
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class PaymentStatusFragment extends Fragment {
 		// do not replay the fade.
 		if(fragment.getViewModel().getFirstLaunch()) return;
 		fragment.getViewModel().setFirstLaunch(true);
-		ViewFader.fadeIn$default(fragment.titleText, false, 1, null);
+		ViewUtils.fadeIn(fragment.titleText);
 	}
 
 	private final boolean postSubTitleFadeIn() {
@@ -121,17 +121,17 @@ public abstract class PaymentStatusFragment extends Fragment {
 		// Separate flag from the title fade, so each screen fades in only once.
 		if(fragment.getViewModel().getSubtitleShown()) return;
 		fragment.getViewModel().setSubtitleShown(true);
-		ViewFader.fadeIn$default(fragment.titleText, false, 1, null);
+		ViewUtils.fadeIn(fragment.titleText);
 	}
 	
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(Layouts.paymentStatus, container, false);
 	}
 	
 	@Override
-	public void D0() {
-		super.D0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Null until the view has been created, so the stop is guarded.
 		ShimmerDrawable sd = loadingDrawable;
 		if (sd != null) {
@@ -142,18 +142,18 @@ public abstract class PaymentStatusFragment extends Fragment {
 	public abstract StatusTexts getViewState();
 	
 	@Override
-	public void V0(View view, Bundle savedInstanceState) {
-		super.V0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		titleText = (TextView) view.findViewById(Ids.statusTitle);
 		subTitleText = (TextView) view.findViewById(Ids.statusSubTitle);
 		icon = (ImageView) view.findViewById(Ids.statusIcon);
-		ShimmerDrawable sd = new ShimmerDrawable(B1());
+		ShimmerDrawable sd = new ShimmerDrawable(requireContext());
 		// The shimmer uses a single colour.
 		int[] arr = new int[1];
-		Resources res = S();
+		Resources res = getResources();
 		int id = Drawables.loadingColor;
 		arr[0] = ResourcesCompat.getColor(res, id, null);
-		sd.setCornerRadius(S().getDimension(ColorRes.secondaryColor));
+		sd.setCornerRadius(getResources().getDimension(Dimens.loadingCornerRadius));
 		sd.setColors(arr);
 		// Kept in a field so it can be stopped later.
 		loadingDrawable = sd;
@@ -175,19 +175,19 @@ public abstract class PaymentStatusFragment extends Fragment {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		v1(1, TimeUnit.SECONDS);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		postponeEnterTransition(1, TimeUnit.SECONDS);
 	}
 
-	private final class OwnerProducer extends Lambda implements Function0<ViewModelStoreOwner> {
+	private final class OwnerProducer extends Lambda<ViewModelStoreOwner> implements Function0<ViewModelStoreOwner> {
 		OwnerProducer() {
 			super(0);
 		}
 
 		@Override
 		public final ViewModelStoreOwner invoke() {
-			return A1();
+			return requireActivity();
 		}
 	}
 	
@@ -195,7 +195,7 @@ public abstract class PaymentStatusFragment extends Fragment {
 	 * The owner is resolved each time the store is requested, not when this object is built in the
 	 * fragment constructor.
 	 */
-	public static final class ViewModelStoreSupplier extends Lambda implements Function0<ViewModelStore>{
+	public static final class ViewModelStoreSupplier extends Lambda<ViewModelStore> implements Function0<ViewModelStore>{
 		public final Function0 ownerProducer;
 		
 		public ViewModelStoreSupplier(Function0 fn0) {

@@ -214,8 +214,8 @@ public abstract class PaymentViewModel extends ViewModel {
             // A busy reader is accepted only when busy with this view model's transaction id. Busy
             // with another, or any other reader state, invalidates the screen.
             if (node instanceof Transaction.State.Busy) {
-                PaymentInfo transaction = ((Transaction.State.Busy) node).getTransaction();
-                if (Intrinsics.areEqual(transaction.getPaymentMethod().getId(), PaymentViewModel.this.getTransactionId())) {
+                CheckoutFlow transaction = ((Transaction.State.Busy) node).getTransaction();
+                if (Intrinsics.areEqual(transaction.getInfo().getId(), PaymentViewModel.this.getTransactionId())) {
                     processTransaction(transaction);
                     return;
                 }

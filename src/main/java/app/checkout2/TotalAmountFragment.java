@@ -24,13 +24,12 @@ import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import qrcode.DefaultQrCodeGenerator;
-import qrcode.QrCodeGenerator;
+import app.qrrender.QrBitmapRenderer;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
 
 public abstract class TotalAmountFragment extends Fragment {
-	private QrCodeGenerator qrCodeGenerator;
+	private QrBitmapRenderer qrCodeGenerator;
 	private AmountFormatter amountFormatter;
 	private OttoTotalAmountComponent titleText;
 	private TextView subTitleText;
@@ -45,8 +44,8 @@ public abstract class TotalAmountFragment extends Fragment {
 		// it.
 		if (amountFormatter == null) {
 			amountFormatter = new AmountFormatter.Builder()
-					.withTransactionId(state.getTransaction().getUuid())
-					.withLocale(Locale.getDefault())
+					.currency(state.getTransaction().getCurrency())
+					.locale(Locale.getDefault())
 					.build();
 		}
 		// The smaller measured side, for example 300 when the view is 300×420. It is valid only
@@ -57,7 +56,7 @@ public abstract class TotalAmountFragment extends Fragment {
 		if(it == null){
 			amountParts = null;
 		} else {
-			amountParts = it.format(state.getTransaction().getOrder().getAmount());
+			amountParts = it.parts(state.getTransaction().getPaymentMethod().getAmount());
 		}
 		if (amountParts != null) {
 			titleText.setOttoAmount(amountParts);
@@ -65,20 +64,20 @@ public abstract class TotalAmountFragment extends Fragment {
 
 		// The description is built only when accessibility is enabled. "#TotalAmount" is replaced
 		// by the formatted amount; a null span becomes "null".
-		boolean accEnabled = AccessibilityUtils.isAccessibilityEnabled(B1());
+		boolean accEnabled = AccessibilityUtils.isAccessibilityEnabled(requireContext());
 		if(accEnabled){
 			AmountFormatter formatter = amountFormatter;
 			SpannableString spannableString;
 			if (formatter == null) {
 				spannableString = null;
 			} else {
-				spannableString = formatter.formatSpannable(state.getTransaction().getOrder().getAmount());
+				spannableString = formatter.format(state.getTransaction().getPaymentMethod().getAmount());
 			}
-			titleText.setAmountGroupContentDescription(StringUtils.replace(Y(Strings.totalAmountDescription),
-					"#TotalAmount", String.valueOf(spannableString), false, 4, null));
+			titleText.setAmountGroupContentDescription(StringsKt.replace(getString(Strings.totalAmountDescription),
+					"#TotalAmount", String.valueOf(spannableString), false));
 		}
 		bindAmount(state, width);
-		a2();
+		startPostponedEnterTransition();
 	}
 
 	private final void hideSubTitleAccessibility() {
@@ -92,31 +91,31 @@ public abstract class TotalAmountFragment extends Fragment {
 	}
 
 	@Override
-	public void w0(Bundle savedInstanceState) {
-		super.w0(savedInstanceState);
-		v1(1, TimeUnit.SECONDS);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		postponeEnterTransition(1, TimeUnit.SECONDS);
 	}
 	
 	@Override
-	public View A0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(Layouts.totalAmount, container, false);
 	}
 	
 	@Override
-	public void V0(View view, Bundle savedInstanceState) {
-		super.V0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		titleText = (OttoTotalAmountComponent) view.findViewById(Ids.amountTitle);
 		subTitleText = (TextView) view.findViewById(Ids.amountSubTitle);
 		subTitleText.setText(getViewState().getValue());
 		qrCodeView = (ImageView) view.findViewById(Ids.qrCode);
-		qrCodeGenerator = new DefaultQrCodeGenerator();
+		qrCodeGenerator = new QrBitmapRenderer();
 		hideSubTitleAccessibility();
 	}
 
 	public abstract void bindAmount(PaymentState.InProgress state, int width);
 
 	public final void refresh() {
-		a2();
+		startPostponedEnterTransition();
 	}
 
 	public abstract IdHolder getViewState();

@@ -17,9 +17,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.livedata.toLiveData
+import app.livedata.LiveDataBridge.toLiveData
 import app.auth.model.AuthData
 import app.requirements.resources.R
+import app.requirements.Permission as Requirement
+import app.requirements.Requirements as RequirementsState
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
 import login.LoginHandler
@@ -78,13 +80,13 @@ class RequirementsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        title = view.findViewById(R.id.requirement_title)
-        description = view.findViewById(R.id.requirement_description)
-        image = view.findViewById(R.id.requirement_image)
-        button = view.findViewById(R.id.requirement_button)
-        icon = view.findViewById(R.id.requirement_icon)
+        title = view.findViewById(R.id.requirement_title)!!
+        description = view.findViewById(R.id.requirement_description)!!
+        image = view.findViewById(R.id.requirement_image)!!
+        button = view.findViewById(R.id.requirement_button)!!
+        icon = view.findViewById(R.id.requirement_icon)!!
 
-        toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         // Leaving through the toolbar counts as a failed result.
         toolbar.setNavigationOnClickListener {
             finishWithResult(RESULT_EXTRA_CODE_FAILED)
@@ -101,10 +103,10 @@ class RequirementsFragment : Fragment() {
 
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed and
         // added again when it is recreated.
-        requirementsState.state.toLiveData().observe(viewLifecycleOwner, {
+        toLiveData(requirementsState.state).observe(viewLifecycleOwner, {
             when (val result = evaluate(it, mutableRequirements)) {
-                is RequirementsState.State.Missing -> {
-                    showRequirement(result.requirements)
+                is RequirementsState.State.Unmet -> {
+                    showRequirement(result.permissions)
                     // The enter transition was postponed in onCreate. It is released once the
                     // first requirement is on screen. On the success paths, the one-second timeout
                     // releases it instead.
@@ -166,8 +168,17 @@ class RequirementsFragment : Fragment() {
         }
     }
 
+    /**
+     * The asked requirements that are unmet, in the order they were asked for; Met when none is.
+     */
+    private fun evaluate(state: RequirementsState.State, requirements: List<Requirement>): RequirementsState.State {
+        val unmet = (state as? RequirementsState.State.Unmet)?.permissions ?: return RequirementsState.State.Met.INSTANCE
+        val missing = requirements.filter { it in unmet }
+        return if (missing.isEmpty()) RequirementsState.State.Met.INSTANCE else RequirementsState.State.Unmet(missing)
+    }
+
     private fun loginFromAuthentication() {
-        loginHandler.login(requireActivity())
+        loginHandler.login(requireActivity(), null)
     }
 
     private fun enableBluetooth() {

@@ -2,13 +2,13 @@ package app.apm.events;
 
 import analytics.EventData;
 import analytics.EventTracker;
-import analytics.TimingEvent;
-import analytics.TimingResult;
+import analytics.EventBatch;
+import analytics.UploadTarget;
 import app.qrc.transaction.PaymentError;
 import platform.Clock;
 
 /**
- * Each report sends a TimingEvent that runs from the start time to now and is tagged with the
+ * Each report sends a timed event (EventBatch) that runs from the start time to now and is tagged with the
  * payment method.
  */
 public final class QrPaymentReporter implements PaymentReporter {
@@ -36,7 +36,7 @@ public final class QrPaymentReporter implements PaymentReporter {
         long endTime = clock.now();
         // Example: the message "closed" gives the reason "websocketError<closed>".
         String reason = "websocketError<" + message + ">";
-        eventSink.track(new TimingEvent(sessionInfo, startTime, endTime, new TimingResult.Failure(reason)));
+        eventSink.track(new EventBatch(sessionInfo, startTime, endTime, new UploadTarget.NamedTarget(reason)));
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class QrPaymentReporter implements PaymentReporter {
             return;
         }
         long endTime = clock.now();
-        eventSink.track(new TimingEvent(sessionInfo, startTime, endTime, TimingResult.Success.INSTANCE));
+        eventSink.track(new EventBatch(sessionInfo, startTime, endTime, UploadTarget.None2.INSTANCE));
     }
 
     @Override
@@ -63,6 +63,6 @@ public final class QrPaymentReporter implements PaymentReporter {
         }
         long endTime = clock.now();
         String reason = PaymentReporterKt.toErrorName(error);
-        eventSink.track(new TimingEvent(sessionInfo, startTime, endTime, new TimingResult.Failure(reason)));
+        eventSink.track(new EventBatch(sessionInfo, startTime, endTime, new UploadTarget.NamedTarget(reason)));
     }
 }

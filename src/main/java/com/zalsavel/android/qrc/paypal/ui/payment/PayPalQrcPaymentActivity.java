@@ -26,11 +26,11 @@ import payment.Order;
 import payment.Transaction;
 
 import app.checkout.PaymentMapper;
-import qrcpayment.PaymentViewModel;
+import app.checkout.PaymentViewModel;
 import app.checkout.QrcPaymentFragment;
-import qrcpayment.QrcPaymentResult;
+import app.checkout.QrcPaymentResult;
 
-import requirements.Requirement;
+import app.requirements.Permission;
 import app.requirements.RequirementsFragment;
 
 import net.ixrino.TransactionType;
@@ -90,7 +90,7 @@ public final class PayPalQrcPaymentActivity extends PaymentResultActivity {
     super.onCreate(savedInstanceState);
     // The state observer is registered before the requirements flow starts, so states emitted
     // after a passing check are handled.
-    this.getViewModel().getState().g(this, this.stateObserver);
+    this.getViewModel().getState().observe(this, this.stateObserver);
     this.setupRequirements();
   }
 
@@ -113,7 +113,7 @@ public final class PayPalQrcPaymentActivity extends PaymentResultActivity {
 
   private final void setupRequirements() {
     this.getSupportFragmentManager().setFragmentResultListener("RequirementsFragment:RESULT_TAG", this, (id, args) -> onRequirementsResult(this, id, args));
-    this.showFragment((new RequirementsFragment.Builder()).addRequirement(Requirement.Authentication).addRequirement(Requirement.FineLocationPermission).addRequirement(Requirement.LocationEnabled).setTransactionType(TransactionType.Payment).build());
+    this.showFragment((new RequirementsFragment.Builder()).addRequirement(Permission.Authentication).addRequirement(Permission.FineLocationPermission).addRequirement(Permission.LocationEnabled).setScopes(TransactionType.Payment).build());
   }
 
   private static final void onRequirementsResult(final PayPalQrcPaymentActivity activity, String id, final Bundle args) {

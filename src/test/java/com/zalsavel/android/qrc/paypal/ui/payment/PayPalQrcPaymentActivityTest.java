@@ -1,0 +1,205 @@
+package com.zalsavel.android.qrc.paypal.ui.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.ImageView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import app.auth.model.BackendHosts;
+import app.checkout.QrcPaymentResult;
+import app.core.AuthClient;
+import app.core.AuthClientImpl;
+import app.core.AuthComponent;
+import app.core.LookupConfig;
+import app.http.HttpClient;
+import app.login.SdkFacade;
+import app.login.SdkHolder;
+import app.qrc.QrcHosts;
+import app.venmo.qrc.VenmoQrcRegistry;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.telrirex.vendeya.R;
+import com.zalsavel.android.auth.OAuthActivity;
+import di.Key;
+import di.Registry;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import kotlin.Unit;
+import login.LoginHandler;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import payment.Order;
+import paypal.qrc.setup.ComponentRegistry;
+import qrcservice.QrcServer;
+import signin.SignInServer;
+
+/** The PayPal QR payment screen as a caller starts it, against the sign-in and QR-service stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPalQrcPaymentActivityTest {
+    private static SignInServer signIn;
+    private static QrcServer qrc;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        signIn = new SignInServer();
+        qrc = new QrcServer();
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+        System.setProperty(QrcHosts.PROPERTY, qrc.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        System.clearProperty(BackendHosts.PROPERTY);
+        System.clearProperty(QrcHosts.PROPERTY);
+        signIn.close();
+        qrc.close();
+    }
+
+    /**
+     * The SDK and its sign-in client are built once per JVM: build them again for this test's
+     * application and stand-ins, as SdkFacade.setup does from the application's onCreate.
+     */
+    @Before
+    public void sdk() {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkHolder.setCore(null);
+        ComponentRegistry.setComponent(null);
+        VenmoQrcRegistry.setComponent(null);
+        AuthClient.AuthConfig config = AuthClient.AuthConfig.Companion.builder().context(app).appName("payments-sdk")
+                .environment(new LookupConfig(app.getString(R.string.client_id)))
+                .redirectUrl(app.getString(R.string.redirect_url_scheme) + "://" + app.getString(R.string.redirect_url_host))
+                .httpClient(HttpClient.COMPANION.newBuilder().build()).build();
+        AuthClient client = new AuthClientImpl(new AuthComponent(config, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        SdkFacade.SdkFacadeImpl.initialize$default(SdkFacade.Companion, app, client, false, false, null, 24, null);
+    }
+
+    /** Back to the background, and no SDK left for the next test's application. */
+    @After
+    public void background() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        shadowOf(Looper.getMainLooper()).idle();
+        SdkHolder.setCore(null);
+    }
+
+    @Test
+    public void showsTheQrCodeAndEndsWithCompletedWhenTheBuyerPays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.43);
+        here.setLongitude(-99.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        signInUser();
+        // The app comes to the foreground: the SDK starts (location and permission checks).
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        qrc.onboarded("paypal");
+
+        Intent intent = new Intent(app, PayPalQrcPaymentActivity.class)
+                .putExtra("KEY_QRC_CHECKOUT", new TestOrder(1500))
+                .putExtra("KEY_QRC_CHECKOUT_ID", UUID.randomUUID())
+                .putExtra("KEY_QRC_REFERENCE_ID", "ticket-7");
+        PayPalQrcPaymentActivity screen = Robolectric.buildActivity(PayPalQrcPaymentActivity.class, intent).setup().get();
+        idleUntil(() -> qrCode(screen) != null);
+
+        QrcServer.Session session = qrc.lastSession();
+        assertEquals(1500, session.order.getLong("amount"));
+        Bitmap code = qrCode(screen);
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String shown = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("qrc://paypal/" + session.id, shown);
+
+        qrc.buyerPays(session);
+        idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        result.setExtrasClassLoader(QrcPaymentResult.class.getClassLoader());
+        assertTrue(result.getParcelableExtra("KEY_PAYMENT_RESULT") instanceof QrcPaymentResult.Completed);
+    }
+
+    private static Bitmap qrCode(Activity screen) {
+        ImageView view = screen.findViewById(R.id.qrc_code);
+        return view != null && view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Signs the merchant in through the SDK's login handler and the sign-in stand-in, the way the browser would. */
+    private static void signInUser() throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHandler login = Registry.INSTANCE.resolve(new Key<>(LoginHandler.class), null);
+        login.login(caller, r -> {
+            outcome.set(r);
+            return Unit.INSTANCE;
+        });
+        idleUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
+        ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
+        idleUntil(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null);
+        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(oauth.get()).getNextStartedActivity().getData().toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals(302, browser.getResponseCode());
+        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        idleUntil(() -> outcome.get() != null);
+    }
+
+    /** A one-line order, as a caller of the QR payment hands it in. */
+    static final class TestOrder extends Order {
+        public static final Creator<TestOrder> CREATOR = new Creator<TestOrder>() {
+            @Override public TestOrder createFromParcel(Parcel in) { return new TestOrder(in.readLong()); }
+            @Override public TestOrder[] newArray(int size) { return new TestOrder[size]; }
+        };
+        private final long amount;
+
+        TestOrder(long amount) {
+            this.amount = amount;
+        }
+
+        @Override public long getAmount() { return amount; }
+        @Override public List<Order.Discount> getDiscounts() { return null; }
+        @Override public Order.ServiceCharge getServiceCharge() { return null; }
+        @Override public payment.Details getDetails() { return null; }
+        @Override public List<Order.Product> getProducts() { return Collections.emptyList(); }
+        @Override public int describeContents() { return 0; }
+        @Override public void writeToParcel(Parcel parcel, int flags) { parcel.writeLong(amount); }
+    }
+}
