@@ -1,5 +1,7 @@
 package app.payment.flow;
 
+import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
+
 public final class Initial implements PaymentFlowState.InitialState {
     /**
      * Shared singleton; the private constructor keeps this the only instance.

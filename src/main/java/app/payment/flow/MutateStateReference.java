@@ -5,17 +5,17 @@ package app.payment.flow;
  */
 public final class MutateStateReference extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     public MutateStateReference(Object receiver) {
-        super(2, receiver, PaymentViewModel.class, "mutate", "mutate$zettle_payments_sdk(Lcom/zalsavel/payments/android/models/payment/PaymentViewModel$State;Lcom/zalsavel/payments/android/models/payment/PaymentViewModel$State;)V", 0);
+        super(2, receiver, PaymentViewModel.class, "mutate", "mutate(Lapp/payment/flow/PaymentFlowEvents$PaymentFlowState;Lapp/payment/flow/PaymentFlowEvents$PaymentFlowState;)V", 0);
     }
 
     @Override
-    public Object n(Object old, Object state) {
+    public Object invoke(Object old, Object state) {
         // The old state comes first, then the new one.
         invoke((PaymentFlowEvents.PaymentFlowState) old, (PaymentFlowEvents.PaymentFlowState) state);
         return kotlin.Unit.INSTANCE;
     }
 
     public final void invoke(PaymentFlowEvents.PaymentFlowState p1, PaymentFlowEvents.PaymentFlowState p2) {
-        ((PaymentViewModel) this.b).mutate(p1, p2);
+        ((PaymentViewModel) this.receiver).mutate(p1, p2);
     }
 }

@@ -3,7 +3,7 @@ package app.payment.flow;
 import app.cardreader.AccessibilityConfig;
 import app.cardreader.AccessibilityMode;
 import app.cardreader.CardOption;
-import app.payment.Amount;
+import app.payment.SignatureRequest;
 import app.payment.DeviceInfo;
 import app.payment.InstallmentOption;
 import app.payment.PaymentError;
@@ -26,6 +26,9 @@ import java.util.List;
 public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.PaymentFlowState, PaymentFlowEvents.FlowEvent> {
 
     FlowFactory FACTORY = FlowFactory.INSTANCE;
+
+    /** The same factory under the name the screens' view model uses. */
+    FlowFactory Companion = FACTORY;
 
     final static class FlowFactory {
 
@@ -489,7 +492,7 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
 
             Reference2 getCardData();
 
-            Amount getCardStatus();
+            SignatureRequest getCardStatus();
 
         }
 
@@ -499,6 +502,170 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
 
             PaymentTransaction getSession();
 
+        }
+
+        /*
+         * The flow's concrete states (this package) implement the interfaces below, one each. Where a concrete
+         * state is the same step as an interface above, its interface extends that one, and the getters under
+         * the older interface's names return the concrete state's own values.
+         */
+
+        /** Initial: no payment started (or stopped). */
+        interface InitialState extends PaymentFlowState {
+        }
+
+        /** ConnectingToTransactionsManager, Scheduling, ConnectingToTransaction: finding or scheduling the session. */
+        interface ConnectingToTransactionState extends Scheduling {
+        }
+
+        /** ConnectReader: no reader is available; the merchant is asked to connect one. */
+        interface ConnectReaderState extends Connecting {
+        }
+
+        /** ConnectingToReader: the chosen reader is being connected. */
+        interface ConnectingToReaderState extends Connecting {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+        }
+
+        /** WaitingForReader: the reader is reserved for this payment. */
+        interface WaitingForReaderState extends WaitingForReader {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+
+            default PaymentTransaction getSession() {
+                return getContext();
+            }
+
+            default ReaderInfo getFlowStep() {
+                return getStatus();
+            }
+        }
+
+        /** WakingUpReader: the reader is being woken. */
+        interface WakingUpReaderState extends Connecting {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+        }
+
+        /** ReaderIsSwitchedOff: the merchant is asked to turn the reader on. */
+        interface ReaderIsSwitchedOffState extends PaymentFlowState, PaymentFlowEvents.ApprovedAction {
+
+            ReaderInfo getStatus();
+        }
+
+        /** ReaderUpdating: the reader's software is being updated; getCount is the progress in percent. */
+        interface ReaderUpdatingState extends ReaderUpdateProgress {
+
+            ReaderInfo getStatus();
+
+            default ReaderInfo getFlowStep() {
+                return getStatus();
+            }
+        }
+
+        /** ReaderRebooting: the reader restarts after an update. */
+        interface ReaderRebootingState extends PaymentFlowState, PaymentFlowEvents.ApprovedAction {
+
+            ReaderInfo getStatus();
+        }
+
+        /** RequirementsDenied: permissions or settings the payment needs are missing. */
+        interface RequirementsDeniedState extends RequirementsDenied {
+        }
+
+        /** WaitingForGratuity: the buyer is asked for a tip (getGratuity: the tip configuration). */
+        interface WaitingForGratuityState extends GratuitySelected {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+
+            default PaymentTransaction getSession() {
+                return getContext();
+            }
+
+            default ReaderInfo getFlowStep() {
+                return getStatus();
+            }
+        }
+
+        /** WrongGratuityValue: the tip entered is out of range (getCardInfo: the limits). */
+        interface WrongGratuityValueState extends CardInfoReady {
+        }
+
+        /** PresentCard: the buyer is asked to present the card (getCards: accessibility modes on offer). */
+        interface PresentCardState extends PaymentFlowState, PaymentFlowEvents.ApprovedAction {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+        }
+
+        /** PaymentAppsList: the card holds several applications; getWarnings are their names. */
+        interface PaymentAppsListState extends PaymentAppsList {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+
+            default PaymentTransaction getSession() {
+                return getContext();
+            }
+
+            default ReaderInfo getFlowStep() {
+                return getStatus();
+            }
+        }
+
+        /** PinEntrance: the buyer enters the PIN on the reader. */
+        interface PinEntranceState extends PinRetry {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+
+            default PaymentTransaction getSession() {
+                return getContext();
+            }
+
+            default ReaderInfo getFlowStep() {
+                return getStatus();
+            }
+        }
+
+        /** WrongPinEntered: the PIN was wrong. */
+        interface WrongPinEnteredState extends PaymentFlowState, PaymentFlowEvents.ApprovedAction {
+        }
+
+        /** RequireSignature: the buyer signs; the same screen as UploadSignature. */
+        interface RequireSignatureState extends UploadSignature {
+
+            PaymentTransaction getContext();
+
+            ReaderInfo getStatus();
+
+            default PaymentTransaction getSession() {
+                return getContext();
+            }
+
+            default ReaderInfo getFlowStep() {
+                return getStatus();
+            }
+        }
+
+        /** WaitingCardRemoval: the payment is decided; the buyer is asked to remove the card. */
+        interface WaitingCardRemovalState extends PaymentFlowState {
+        }
+
+        /** Failed: the payment ended without approval; getTerminalInfo is the reason. */
+        interface FailedState extends ReaderFailed, PaymentFlowEvents.ApprovedAction {
         }
     }
 

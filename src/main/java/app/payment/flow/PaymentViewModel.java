@@ -1,15 +1,16 @@
 package app.payment.flow;
 
 import app.cardreader.AccessibilityMode;
-import app.cardreader.AccessibilityOption;
+import app.cardreader.AccessibilityConfig;
 import app.cardreader.CardOption;
 import logging.Logger;
-import app.payment.Amount;
+import app.payment.SignatureRequest;
 import app.payment.CardType;
 import app.payment.DeviceInfo;
 import app.payment.Identified;
 import app.payment.InstallmentOption;
 import app.payment.PaymentError;
+import app.payment.PaymentExtras;
 import app.payment.PaymentSession;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderContext;
@@ -20,7 +21,7 @@ import app.payment.TransactionsManager;
 import app.state2.MutableState;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
-import app.update.ErrorInfo;
+import update.UpdateReaderError;
 import gratuity.Gratuity;
 
 import java.util.ArrayList;
@@ -65,47 +66,47 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             if (state instanceof PaymentSession.State.RequirementsDeniedState) {
                 PaymentViewModel paymentViewModel = PaymentViewModel.this;
                 PaymentSession.State.RequirementsDeniedState requirementsDeniedState = (PaymentSession.State.RequirementsDeniedState) state;
-                dispatchTo(paymentViewModel, new PaymentViewModel.ViewAction.RequirementsDeniedAction(requirementsDeniedState.getResult(), requirementsDeniedState.getOptions()));
+                dispatchTo(paymentViewModel, new PaymentViewModel.ViewAction.RequirementsDeniedAction(requirementsDeniedState.getResult(), requirementsDeniedState.getRequirements()));
                 return;
             }
             if (state instanceof PaymentSession.State.SelectingReader) {
                 PaymentViewModel paymentViewModel2 = PaymentViewModel.this;
                 PaymentSession.State.SelectingReader selectReaderState = (PaymentSession.State.SelectingReader) state;
-                dispatchTo(paymentViewModel2, new PaymentViewModel.ViewAction.SelectReaderAction(selectReaderState.getTransaction(), selectReaderState.getReaders()));
+                dispatchTo(paymentViewModel2, new PaymentViewModel.ViewAction.SelectReaderAction(selectReaderState.getPayment(), selectReaderState.getReaders()));
                 return;
             }
             if (state instanceof PaymentSession.State.NoReaderAvailable) {
-                dispatchTo(PaymentViewModel.this, new PaymentViewModel.ViewAction.ConnectReaderAction(((PaymentSession.State.NoReaderAvailable) state).getTransaction()));
+                dispatchTo(PaymentViewModel.this, new PaymentViewModel.ViewAction.ConnectReaderAction(((PaymentSession.State.NoReaderAvailable) state).getPayment()));
                 return;
             }
             if (state instanceof PaymentSession.State.SelectInstallmentState) {
                 PaymentViewModel paymentViewModel3 = PaymentViewModel.this;
                 PaymentSession.State.SelectInstallmentState selectInstallmentState = (PaymentSession.State.SelectInstallmentState) state;
-                dispatchTo(paymentViewModel3, new PaymentViewModel.ViewAction.SelectInstallmentAction(selectInstallmentState.getTransaction(), selectInstallmentState.getInstallments()));
+                dispatchTo(paymentViewModel3, new PaymentViewModel.ViewAction.SelectInstallmentAction(selectInstallmentState.getPayment(), selectInstallmentState.getInstallments()));
                 return;
             }
             if (state instanceof PaymentSession.State.ReservingReader) {
                 PaymentViewModel paymentViewModel4 = PaymentViewModel.this;
                 PaymentSession.State.ReservingReader reservingReader = (PaymentSession.State.ReservingReader) state;
-                dispatchTo(paymentViewModel4, new PaymentViewModel.ViewAction.WaitingForReaderAction(reservingReader.getTransaction(), reservingReader.getReader()));
+                dispatchTo(paymentViewModel4, new PaymentViewModel.ViewAction.WaitingForReaderAction(reservingReader.getPayment(), reservingReader.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.WaitingReaderConnected) {
                 PaymentViewModel paymentViewModel5 = PaymentViewModel.this;
                 PaymentSession.State.WaitingReaderConnected waitingReaderConnected = (PaymentSession.State.WaitingReaderConnected) state;
-                dispatchTo(paymentViewModel5, new PaymentViewModel.ViewAction.ConnectingToReaderAction(waitingReaderConnected.getTransaction(), waitingReaderConnected.getReader()));
+                dispatchTo(paymentViewModel5, new PaymentViewModel.ViewAction.ConnectingToReaderAction(waitingReaderConnected.getPayment(), waitingReaderConnected.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.WaitingReaderTurnedOn) {
                 PaymentViewModel paymentViewModel6 = PaymentViewModel.this;
                 PaymentSession.State.WaitingReaderTurnedOn waitingReaderTurnedOn = (PaymentSession.State.WaitingReaderTurnedOn) state;
-                dispatchTo(paymentViewModel6, new PaymentViewModel.ViewAction.PowerOnReaderAction(waitingReaderTurnedOn.getTransaction(), waitingReaderTurnedOn.getReader()));
+                dispatchTo(paymentViewModel6, new PaymentViewModel.ViewAction.PowerOnReaderAction(waitingReaderTurnedOn.getPayment(), waitingReaderTurnedOn.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.WakingUpReader) {
                 PaymentViewModel paymentViewModel7 = PaymentViewModel.this;
                 PaymentSession.State.WakingUpReader wakingUpReader = (PaymentSession.State.WakingUpReader) state;
-                dispatchTo(paymentViewModel7, new PaymentViewModel.ViewAction.WakingUpReaderAction(wakingUpReader.getTransaction(), wakingUpReader.getReader()));
+                dispatchTo(paymentViewModel7, new PaymentViewModel.ViewAction.WakingUpReaderAction(wakingUpReader.getPayment(), wakingUpReader.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.ReaderUpdating) {
@@ -113,43 +114,43 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 PaymentSession.State.ReaderUpdating readerUpdating = (PaymentSession.State.ReaderUpdating) state;
                 // Progress is rounded up to a whole number: 42.1 becomes 43, 99.01 becomes 100,
                 // and an exact 0.0 stays 0.
-                dispatchTo(paymentViewModel8, new PaymentViewModel.ViewAction.ReaderUpdatingAction(readerUpdating.getTransaction(), readerUpdating.getReader(), (int) Math.ceil(readerUpdating.getProgress())));
+                dispatchTo(paymentViewModel8, new PaymentViewModel.ViewAction.ReaderUpdatingAction(readerUpdating.getPayment(), readerUpdating.getReaderInfo(), (int) Math.ceil(readerUpdating.getProgress())));
                 return;
             }
             if (state instanceof PaymentSession.State.UpdateFailed) {
                 PaymentViewModel paymentViewModel9 = PaymentViewModel.this;
                 PaymentSession.State.UpdateFailed updateFailed = (PaymentSession.State.UpdateFailed) state;
-                dispatchTo(paymentViewModel9, new PaymentViewModel.ViewAction.UpdateFailedAction(updateFailed.getTransaction(), updateFailed.getReader(), updateFailed.getError()));
+                dispatchTo(paymentViewModel9, new PaymentViewModel.ViewAction.UpdateFailedAction(updateFailed.getPayment(), updateFailed.getReaderInfo(), updateFailed.getError()));
                 return;
             }
             if (state instanceof PaymentSession.State.ReaderRebooting) {
                 PaymentViewModel paymentViewModel10 = PaymentViewModel.this;
                 PaymentSession.State.ReaderRebooting readerRebooting = (PaymentSession.State.ReaderRebooting) state;
-                dispatchTo(paymentViewModel10, new PaymentViewModel.ViewAction.ReaderRebootingAction(readerRebooting.getTransaction(), readerRebooting.getReader()));
+                dispatchTo(paymentViewModel10, new PaymentViewModel.ViewAction.ReaderRebootingAction(readerRebooting.getPayment(), readerRebooting.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.WaitingForGratuity) {
                 PaymentViewModel paymentViewModel11 = PaymentViewModel.this;
                 PaymentSession.State.WaitingForGratuity waitingForGratuity = (PaymentSession.State.WaitingForGratuity) state;
-                dispatchTo(paymentViewModel11, new PaymentViewModel.ViewAction.WaitForGratuityAction(waitingForGratuity.getTransaction(), waitingForGratuity.getReader(), waitingForGratuity.getGratuity(), waitingForGratuity.getPercent(), waitingForGratuity.isApplied()));
+                dispatchTo(paymentViewModel11, new PaymentViewModel.ViewAction.WaitForGratuityAction(waitingForGratuity.getPayment(), waitingForGratuity.getReaderInfo(), waitingForGratuity.getGratuity(), waitingForGratuity.getCount(), waitingForGratuity.isEnabled()));
                 return;
             }
             if (state instanceof PaymentSession.State.ConfirmingGratuity) {
                 PaymentViewModel paymentViewModel12 = PaymentViewModel.this;
                 PaymentSession.State.ConfirmingGratuity wrongGratuityValue = (PaymentSession.State.ConfirmingGratuity) state;
-                dispatchTo(paymentViewModel12, new PaymentViewModel.ViewAction.SetWrongGratuityValueAction(wrongGratuityValue.getTransaction(), wrongGratuityValue.getReader(), wrongGratuityValue.getGratuity(), wrongGratuityValue.getDeviceInfo()));
+                dispatchTo(paymentViewModel12, new PaymentViewModel.ViewAction.SetWrongGratuityValueAction(wrongGratuityValue.getPayment(), wrongGratuityValue.getReaderInfo(), wrongGratuityValue.getGratuity(), wrongGratuityValue.getDeviceInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.StartingPayment) {
                 PaymentViewModel paymentViewModel13 = PaymentViewModel.this;
                 PaymentSession.State.StartingPayment initializing = (PaymentSession.State.StartingPayment) state;
-                dispatchTo(paymentViewModel13, new PaymentViewModel.ViewAction.InitializingAction(initializing.getTransaction(), initializing.getReader()));
+                dispatchTo(paymentViewModel13, new PaymentViewModel.ViewAction.InitializingAction(initializing.getPayment(), initializing.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.PresentCard) {
                 PaymentViewModel paymentViewModel14 = PaymentViewModel.this;
                 PaymentSession.State.PresentCard presentCard = (PaymentSession.State.PresentCard) state;
-                dispatchTo(paymentViewModel14, new PaymentViewModel.ViewAction.PresentCardAction(presentCard.getTransaction(), presentCard.getReader(), presentCard.getCards()));
+                dispatchTo(paymentViewModel14, new PaymentViewModel.ViewAction.PresentCardAction(presentCard.getPayment(), presentCard.getReaderInfo(), presentCard.getModes()));
                 return;
             }
             if (state instanceof PaymentSession.State.AccessibilityConfiguration) {
@@ -157,26 +158,26 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 PaymentSession.State.AccessibilityConfiguration accessibilityConfiguration = (PaymentSession.State.AccessibilityConfiguration) state;
                 // This session state carries no transaction or reader.
                 // reduceConfigureAccessibility takes both from the current flow state.
-                dispatchTo(paymentViewModel15, new PaymentViewModel.ViewAction.ConfigureAccessibilityModeAction(accessibilityConfiguration.getMode(), accessibilityConfiguration.getOptions()));
+                dispatchTo(paymentViewModel15, new PaymentViewModel.ViewAction.ConfigureAccessibilityModeAction(accessibilityConfiguration.getMode(), accessibilityConfiguration.getConfigs()));
                 return;
             }
             if (state instanceof PaymentSession.State.CardPresented) {
                 PaymentViewModel paymentViewModel16 = PaymentViewModel.this;
                 PaymentSession.State.CardPresented cardPresented = (PaymentSession.State.CardPresented) state;
-                dispatchTo(paymentViewModel16, new PaymentViewModel.ViewAction.CardPresentedAction(cardPresented.getTransaction(), cardPresented.getReader(), cardPresented.getCardType()));
+                dispatchTo(paymentViewModel16, new PaymentViewModel.ViewAction.CardPresentedAction(cardPresented.getPayment(), cardPresented.getReaderInfo(), cardPresented.getCardType()));
                 return;
             }
             if (state instanceof PaymentSession.State.SelectingApplication) {
                 PaymentViewModel paymentViewModel17 = PaymentViewModel.this;
                 PaymentSession.State.SelectingApplication paymentAppList = (PaymentSession.State.SelectingApplication) state;
-                dispatchTo(paymentViewModel17, new PaymentViewModel.ViewAction.SelectPaymentAppAction(paymentAppList.getTransaction(), paymentAppList.getReader(), paymentAppList.getCardType(), paymentAppList.getApps()));
+                dispatchTo(paymentViewModel17, new PaymentViewModel.ViewAction.SelectPaymentAppAction(paymentAppList.getPayment(), paymentAppList.getReaderInfo(), paymentAppList.getEntryMode(), paymentAppList.getApps()));
                 return;
             }
             if (state instanceof PaymentSession.State.PinEntrance) {
                 PaymentViewModel paymentViewModel18 = PaymentViewModel.this;
                 PaymentSession.State.PinEntrance pinEntrance = (PaymentSession.State.PinEntrance) state;
                 // The two PIN fields come before transaction and reader here, unlike most actions.
-                dispatchTo(paymentViewModel18, new PaymentViewModel.ViewAction.PinEntranceAction(pinEntrance.isPinBypassed(), pinEntrance.getTryCount(), pinEntrance.getTransaction(), pinEntrance.getReader()));
+                dispatchTo(paymentViewModel18, new PaymentViewModel.ViewAction.PinEntranceAction(pinEntrance.isBypassAllowed(), pinEntrance.getAttempts(), pinEntrance.getPayment(), pinEntrance.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.WrongPin) {
@@ -184,40 +185,40 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 PaymentSession.State.WrongPin wrongPin = (PaymentSession.State.WrongPin) state;
                 // pinEntered comes before pinBlocked. Both are booleans, so swapping them still
                 // compiles.
-                dispatchTo(paymentViewModel19, new PaymentViewModel.ViewAction.WrongPinEnteredAction(wrongPin.isPinEntered(), wrongPin.isPinBlocked(), wrongPin.getTransaction(), wrongPin.getReader()));
+                dispatchTo(paymentViewModel19, new PaymentViewModel.ViewAction.WrongPinEnteredAction(wrongPin.isRetryable(), wrongPin.isLastAttempt(), wrongPin.getPayment(), wrongPin.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.Authorizing) {
                 PaymentViewModel paymentViewModel20 = PaymentViewModel.this;
                 PaymentSession.State.Authorizing authorizing = (PaymentSession.State.Authorizing) state;
-                dispatchTo(paymentViewModel20, new PaymentViewModel.ViewAction.AuthorizingAction(authorizing.getTransaction(), authorizing.getReader()));
+                dispatchTo(paymentViewModel20, new PaymentViewModel.ViewAction.AuthorizingAction(authorizing.getPayment(), authorizing.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.RequireSignature) {
                 PaymentViewModel paymentViewModel21 = PaymentViewModel.this;
                 PaymentSession.State.RequireSignature requireSignature = (PaymentSession.State.RequireSignature) state;
-                dispatchTo(paymentViewModel21, new PaymentViewModel.ViewAction.RequireSignatureAction(requireSignature.getTransaction(), requireSignature.getReader(), requireSignature.getAmount(), requireSignature.getReference()));
+                dispatchTo(paymentViewModel21, new PaymentViewModel.ViewAction.RequireSignatureAction(requireSignature.getPayment(), requireSignature.getReaderInfo(), requireSignature.getAmount(), requireSignature.getReference()));
                 return;
             }
             if (state instanceof PaymentSession.State.UploadingSignature) {
                 PaymentViewModel paymentViewModel22 = PaymentViewModel.this;
                 PaymentSession.State.UploadingSignature uploadingSignature = (PaymentSession.State.UploadingSignature) state;
-                dispatchTo(paymentViewModel22, new PaymentViewModel.ViewAction.UploadingSignatureAction(uploadingSignature.getTransaction(), uploadingSignature.getReader()));
+                dispatchTo(paymentViewModel22, new PaymentViewModel.ViewAction.UploadingSignatureAction(uploadingSignature.getPayment(), uploadingSignature.getReaderInfo()));
                 return;
             }
             if (state instanceof PaymentSession.State.RemoveCard) {
                 PaymentViewModel paymentViewModel23 = PaymentViewModel.this;
                 PaymentSession.State.RemoveCard removeCard = (PaymentSession.State.RemoveCard) state;
-                dispatchTo(paymentViewModel23, new PaymentViewModel.ViewAction.RemoveCardAction(removeCard.getTransaction(), removeCard.getReader()));
+                dispatchTo(paymentViewModel23, new PaymentViewModel.ViewAction.RemoveCardAction(removeCard.getPayment(), removeCard.getReaderInfo()));
             } else if (state instanceof PaymentSession.State.ResultReceived) {
                 PaymentViewModel paymentViewModel24 = PaymentViewModel.this;
                 PaymentSession.State.ResultReceived approved = (PaymentSession.State.ResultReceived) state;
-                dispatchTo(paymentViewModel24, new PaymentViewModel.ViewAction.ApprovedAction(approved.getTransaction(), approved.getReader()));
+                dispatchTo(paymentViewModel24, new PaymentViewModel.ViewAction.ApprovedAction(approved.getPayment(), approved.getReaderInfo()));
             } else if (state instanceof PaymentSession.State.Completed) {
                 PaymentViewModel paymentViewModel25 = PaymentViewModel.this;
                 PaymentSession.State.Completed completed = (PaymentSession.State.Completed) state;
                 // The session parcel rides on the action so that CompletedState can hold it.
-                dispatchTo(paymentViewModel25, new PaymentViewModel.ViewAction.CompleteAction(completed.getTransaction(), completed.getReader(), completed.getParcel()));
+                dispatchTo(paymentViewModel25, new PaymentViewModel.ViewAction.CompleteAction(completed.getPayment(), completed.getReaderInfo(), completed.getParcel()));
             } else if (state instanceof PaymentSession.State.Failed) {
                 dispatchTo(PaymentViewModel.this, new PaymentViewModel.ViewAction.FailedAction(((PaymentSession.State.Failed) state).getError()));
             }
@@ -349,16 +350,16 @@ public final class PaymentViewModel implements PaymentFlowEvents {
 
         public static final class ConfigureAccessibilityModeAction extends ViewAction {
             private final AccessibilityMode mode;
-            private final List<AccessibilityOption> options;
+            private final List<AccessibilityConfig> options;
 
-            public ConfigureAccessibilityModeAction(AccessibilityMode mode, List<? extends AccessibilityOption> options) {
+            public ConfigureAccessibilityModeAction(AccessibilityMode mode, List<? extends AccessibilityConfig> options) {
                 super(null);
                 this.mode = mode;
                 // The raw cast only relaxes the wildcard type, and the list is stored as passed.
                 this.options = (List) options;
             }
 
-            public final List<AccessibilityOption> getOptions() {
+            public final List<AccessibilityConfig> getOptions() {
                 return this.options;
             }
 
@@ -680,12 +681,12 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
 
         public static final class RequireSignatureAction extends ViewAction {
-            private final Amount amount;
+            private final SignatureRequest amount;
             private final PaymentTransaction transaction;
             private final ReaderInfo reader;
             private final Reference2 reference;
 
-            public RequireSignatureAction(PaymentTransaction transaction, ReaderInfo reader, Amount amount, Reference2 reference) {
+            public RequireSignatureAction(PaymentTransaction transaction, ReaderInfo reader, SignatureRequest amount, Reference2 reference) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -693,7 +694,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 this.reference = reference;
             }
 
-            public final Amount getAmount() {
+            public final SignatureRequest getAmount() {
                 return this.amount;
             }
 
@@ -862,10 +863,10 @@ public final class PaymentViewModel implements PaymentFlowEvents {
 
         public static final class UpdateFailedAction extends ViewAction {
             private final PaymentTransaction transaction;
-            private final ErrorInfo error;
+            private final UpdateReaderError error;
             private final ReaderInfo reader;
 
-            public UpdateFailedAction(PaymentTransaction transaction, ReaderInfo reader, ErrorInfo error) {
+            public UpdateFailedAction(PaymentTransaction transaction, ReaderInfo reader, UpdateReaderError error) {
                 super(null);
                 this.transaction = transaction;
                 this.reader = reader;
@@ -876,7 +877,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
                 return this.reader;
             }
 
-            public final ErrorInfo getError() {
+            public final UpdateReaderError getError() {
                 return this.error;
             }
 
@@ -1058,7 +1059,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         if (state instanceof Scheduling) {
             // The first session with a matching id wins, and later ones are not looked at.
             for (PaymentSession session : action.getTransactions()) {
-                if (session.getTransaction().getId() == ((Scheduling) state).getTransaction().getId()) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((PaymentExtras) session.getConfig()).getReference(), ((Scheduling) state).getTransactionsManager().getReference())) {
                     return new ConnectingToTransaction(session);
                 }
             }
@@ -1070,11 +1071,11 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         if (state instanceof ConnectingToTransactionsManager) {
             ConnectingToTransactionsManager connectingToTransactionsManager = (ConnectingToTransactionsManager) state;
             for (PaymentSession session : action.getTransactions()) {
-                if (kotlin.jvm.internal.Intrinsics.areEqual(session.getTransaction().getId(), connectingToTransactionsManager.getTransaction().getId())) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(((PaymentExtras) session.getConfig()).getReference(), connectingToTransactionsManager.getTransactionsManager().getReference())) {
                     return new ConnectingToTransaction(session);
                 }
             }
-            return new Scheduling(connectingToTransactionsManager.getAmount(), connectingToTransactionsManager.getTransaction(), connectingToTransactionsManager.getOptions());
+            return new Scheduling(connectingToTransactionsManager.getStartTime(), connectingToTransactionsManager.getTransactionsManager(), connectingToTransactionsManager.getEndTime());
         }
         return state;
     }
@@ -1093,7 +1094,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             return state;
         }
         ConnectingToTransactionsManager connectingToTransactionsManager = (ConnectingToTransactionsManager) state;
-        return new Scheduling(connectingToTransactionsManager.getAmount(), connectingToTransactionsManager.getTransaction(), connectingToTransactionsManager.getOptions());
+        return new Scheduling(connectingToTransactionsManager.getStartTime(), connectingToTransactionsManager.getTransactionsManager(), connectingToTransactionsManager.getEndTime());
     }
 
     private final PaymentFlowEvents.PaymentFlowState reducePinEntrance(PaymentFlowEvents.PaymentFlowState state, ViewAction.PinEntranceAction action) {
@@ -1140,7 +1141,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
 
     private final PaymentFlowEvents.PaymentFlowState reduceSelectInstallment(PaymentFlowEvents.PaymentFlowState state, ViewAction.SelectInstallmentAction action) {
         // No reader is carried into the installment state.
-        return state instanceof TransactionHolder ? new SelectInstallmentState(action.getInstallments(), action.getTransaction(), ((TransactionHolder) state).transaction()) : state;
+        return state instanceof TransactionHolder ? new ApprovedInstallmentState(action.getInstallments(), action.getTransaction(), ((TransactionHolder) state).transaction()) : state;
     }
 
     private final PaymentFlowEvents.PaymentFlowState reduceSelectPaymentApp(PaymentFlowEvents.PaymentFlowState state, ViewAction.SelectPaymentAppAction action) {
@@ -1229,7 +1230,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             }
 
             @Override
-            public final PaymentFlowEvents.PaymentFlowState g(PaymentFlowEvents.PaymentFlowState state) {
+            public final PaymentFlowEvents.PaymentFlowState invoke(PaymentFlowEvents.PaymentFlowState state) {
                 // Reducers only build states. Every call on the manager or the session happens in
                 // mutate.
                 PaymentFlowEvents.PaymentFlowState reduce = PaymentViewModel.this.reduce(state, action);
@@ -1244,7 +1245,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
 
     private final PaymentFlowEvents.PaymentFlowState applyCancel(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.CancelEvent event) {
         // Cancel needs both a bound session and a Cancellable state. Anything else ignores it.
-        return (!(state instanceof TransactionHolder) || !(state instanceof PaymentFlowEvents.Cancellable)) ? state : new CancelingState(((TransactionHolder) state).transaction());
+        return (!(state instanceof TransactionHolder) || !(state instanceof PaymentFlowEvents.ApprovedAction)) ? state : new CancelingState(((TransactionHolder) state).transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyCancelAccessibilityMode(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.CancelAccessibilityModeEvent event) {
@@ -1254,7 +1255,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         ConfigureAccessibilityModeState configureAccessibilityModeState = (ConfigureAccessibilityModeState) state;
         // The configuration screen's transaction, reader and session carry over, and mutate sends
         // CancelAccessibilityConfiguration on this edge.
-        return new CancelingAccessibilityModeState(configureAccessibilityModeState.getTransaction(), configureAccessibilityModeState.getReader(), configureAccessibilityModeState.transaction());
+        return new CancelingAccessibilityModeState(configureAccessibilityModeState.getSession(), configureAccessibilityModeState.getFlowStep(), configureAccessibilityModeState.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyConfigureAccessibilityMode(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.ConfigureAccessibilityModeEvent event) {
@@ -1264,7 +1265,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         ConfigureAccessibilityModeState configureAccessibilityModeState = (ConfigureAccessibilityModeState) state;
         // Both modes from the event are stored. mutate forwards the state's configuration to the
         // session on this edge.
-        return new ConfiguringAccessibilityMode(configureAccessibilityModeState.getTransaction(), configureAccessibilityModeState.getReader(), event.getConfigMode(), event.getConfiguredMode(), configureAccessibilityModeState.transaction());
+        return new ConfiguringAccessibilityMode(configureAccessibilityModeState.getSession(), configureAccessibilityModeState.getFlowStep(), event.getConfigMode(), event.getConfiguredMode(), configureAccessibilityModeState.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyHideAccessibilityModes(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.HideAccessibilityModesEvent event) {
@@ -1273,7 +1274,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
         SelectingAccessibilityModeState selectingAccessibilityModeState = (SelectingAccessibilityModeState) state;
         // Hiding the list rebuilds PresentCard from the modes saved when the list was shown.
-        return new PresentCard(selectingAccessibilityModeState.getTransaction(), selectingAccessibilityModeState.getReader(), selectingAccessibilityModeState.getModes(), selectingAccessibilityModeState.transaction());
+        return new PresentCard(selectingAccessibilityModeState.getSession(), selectingAccessibilityModeState.getFlowStep(), selectingAccessibilityModeState.getModes(), selectingAccessibilityModeState.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applySelectAccessibilityMode(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.SelectAccessibilityModeEvent event) {
@@ -1282,7 +1283,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
         SelectingAccessibilityModeState selectingAccessibilityModeState = (SelectingAccessibilityModeState) state;
         // The picked mode is stored, and mutate forwards it to the session on this transition.
-        return new SelectingAccessibilityModeEventState(selectingAccessibilityModeState.getTransaction(), selectingAccessibilityModeState.getReader(), event.getMode(), selectingAccessibilityModeState.transaction());
+        return new SelectingAccessibilityModeEventState(selectingAccessibilityModeState.getSession(), selectingAccessibilityModeState.getFlowStep(), event.getMode(), selectingAccessibilityModeState.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applySelectApp(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.SelectAppEvent event) {
@@ -1291,7 +1292,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
         PaymentAppsList paymentAppsList = (PaymentAppsList) state;
         // The user's index sits next to the app names, and mutate sends only the index.
-        return new SelectingPaymentsAppState(paymentAppsList.getTransaction(), paymentAppsList.getReader(), paymentAppsList.getPaymentApp(), event.getAppIndex(), paymentAppsList.transaction());
+        return new SelectingPaymentsAppState(paymentAppsList.getContext(), paymentAppsList.getStatus(), paymentAppsList.getPaymentApp(), event.getAppIndex(), paymentAppsList.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applySelectGratuity(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.SelectGratuityEvent event) {
@@ -1301,16 +1302,16 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         WaitingForGratuity waitingForGratuity = (WaitingForGratuity) state;
         // All three tip values come from the event, and mutate sends them to the session
         // unchanged.
-        return new SelectingGratuityState(waitingForGratuity.getTransaction(), waitingForGratuity.getReader(), waitingForGratuity.transaction(), event.getTipOption(), event.getTipAmount(), event.isTipEnabled());
+        return new SelectingGratuityState(waitingForGratuity.getContext(), waitingForGratuity.getStatus(), waitingForGratuity.transaction(), event.getTipOption(), event.getTipAmount(), event.isTipEnabled());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applySelectInstallment(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.SelectInstallmentEvent event) {
-        if (!(state instanceof SelectInstallmentState)) {
+        if (!(state instanceof ApprovedInstallmentState)) {
             return state;
         }
-        SelectInstallmentState selectInstallmentState = (SelectInstallmentState) state;
+        ApprovedInstallmentState selectInstallmentState = (ApprovedInstallmentState) state;
         // The chosen installment is stored, and mutate forwards it on entry.
-        return new SelectingInstallmentState(event.getInstallment(), selectInstallmentState.getTransaction(), selectInstallmentState.transaction());
+        return new SelectingInstallmentState(event.getInstallment(), selectInstallmentState.getSession(), selectInstallmentState.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyShowAccessibilityModes(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.ShowAccessibilityModesEvent event) {
@@ -1319,18 +1320,18 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
         PresentCard presentCard = (PresentCard) state;
         // The cards are carried along so that hiding the list can rebuild PresentCard.
-        return new SelectingAccessibilityModeState(presentCard.getTransaction(), presentCard.getReader(), presentCard.getCards(), presentCard.transaction());
+        return new SelectingAccessibilityModeState(presentCard.getContext(), presentCard.getStatus(), presentCard.getCards(), presentCard.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyStart(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.StartEvent event) {
         // Start is honoured only from Initial. A second Start while a flow runs is ignored.
-        return state instanceof Initial ? new ConnectingToTransactionsManager(event.getAmount(), event.getTransaction(), event.getOptions()) : state;
+        return state instanceof Initial ? new ConnectingToTransactionsManager(event.getStartTime(), event.getCard(), event.getAmountCents()) : state;
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyStop(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.StopEvent event) {
         // Stop resets from any state, bound or not. mutate then drops whichever observers were
         // attached.
-        return Initial.INSTANCE;
+        return Initial.instance;
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyUploadSignature(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent.UploadSignatureEvent event) {
@@ -1338,9 +1339,9 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             return state;
         }
         RequireSignature requireSignature = (RequireSignature) state;
-        // Amount and reference carry over from RequireSignature next to the new signature. mutate
+        // SignatureRequest and reference carry over from RequireSignature next to the new signature. mutate
         // sends only the signature.
-        return new UploadSignatureState(event.getSignature(), requireSignature.getTransaction(), requireSignature.getReader(), requireSignature.getAmount(), requireSignature.getReference(), requireSignature.transaction());
+        return new UploadSignatureState(event.getSignature(), requireSignature.getContext(), requireSignature.getStatus(), requireSignature.getCardStatus(), requireSignature.getCardData(), requireSignature.transaction());
     }
 
     private final PaymentFlowEvents.PaymentFlowState applyIntent(PaymentFlowEvents.PaymentFlowState state, PaymentFlowEvents.FlowEvent intent) {
@@ -1504,7 +1505,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
             return state;
         }
         SelectingAccessibilityModeEventState selectingAccessibilityModeEventState = (SelectingAccessibilityModeEventState) state;
-        return new ConfigureAccessibilityModeState(selectingAccessibilityModeEventState.getTransaction(), selectingAccessibilityModeEventState.getReader(), action.getMode(), selectingAccessibilityModeEventState.transaction(), action.getOptions());
+        return new ConfigureAccessibilityModeState(selectingAccessibilityModeEventState.getSession(), selectingAccessibilityModeEventState.getFlowStep(), action.getMode(), selectingAccessibilityModeEventState.transaction(), action.getOptions());
     }
 
     private final PaymentFlowEvents.PaymentFlowState reduceConnectReader(PaymentFlowEvents.PaymentFlowState state, ViewAction.ConnectReaderAction action) {
@@ -1558,7 +1559,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         // in Scheduling schedule nothing more.
         if ((old instanceof ConnectingToTransactionsManager) && (state instanceof Scheduling)) {
             Scheduling scheduling = (Scheduling) state;
-            this.reader.dispatch(new TransactionsManager.Action.ScheduleTransaction(scheduling.getAmount(), scheduling.getTransaction(), scheduling.getOptions()));
+            this.reader.dispatch(new TransactionsManager.Action.ScheduleTransaction(scheduling.getStartTime(), scheduling.getTransactionsManager(), scheduling.getEndTime()));
         }
         // Only a pick made from the app list reaches the session, and it arrives as an index.
         if ((old instanceof PaymentAppsList) && (state instanceof SelectingPaymentsAppState)) {
@@ -1574,7 +1575,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         boolean wasConfiguring = old instanceof ConfigureAccessibilityModeState;
         if (wasConfiguring && (state instanceof ConfiguringAccessibilityMode)) {
             ConfiguringAccessibilityMode configuringAccessibilityMode = (ConfiguringAccessibilityMode) state;
-            configuringAccessibilityMode.transaction().dispatch(new PaymentSession.Event.ConfigureAccessibilityMode(configuringAccessibilityMode.getConfiguration()));
+            configuringAccessibilityMode.transaction().dispatch(new PaymentSession.Event.ConfigureAccessibilityMode(configuringAccessibilityMode.getAccessibilityConfig()));
         }
         if (wasConfiguring && (state instanceof CancelingAccessibilityModeState)) {
             ((CancelingAccessibilityModeState) state).transaction().dispatch(PaymentSession.Event.CancelAccessibilityMode.INSTANCE);
@@ -1598,7 +1599,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         }
         if ((old instanceof WaitingForGratuity) && (state instanceof SelectingGratuityState)) {
             SelectingGratuityState selectingGratuityState = (SelectingGratuityState) state;
-            selectingGratuityState.transaction().dispatch(new PaymentSession.Event.SelectGratuity(selectingGratuityState.getTipOption(), selectingGratuityState.getTipAmount(), selectingGratuityState.isTipEnabled()));
+            selectingGratuityState.transaction().dispatch(new PaymentSession.Event.SelectGratuity(selectingGratuityState.getTipAmount(), selectingGratuityState.getTipOption(), selectingGratuityState.isTipEnabled()));
         }
         // Cancel is sent once, on entering CancelingState. applyCancel reaches this state only
         // from Cancellable holder states.
@@ -1617,7 +1618,7 @@ public final class PaymentViewModel implements PaymentFlowEvents {
         this.reader = reader;
         // The flow starts in Initial with no observers attached. mutate then runs for the
         // transitions the store reports.
-        this.store = MutableState.Companion.create(Initial.INSTANCE, new MutateStateReference(this));
+        this.store = MutableState.Companion.create(Initial.instance, new MutateStateReference(this));
         this.state = this.store;
     }
 }

@@ -1,30 +1,32 @@
 package app.payment.flow;
 
-import app.payment.Amount;
+import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
+import app.payment.flow.PaymentViewModel.TransactionHolder;
+import app.payment.SignatureRequest;
 import app.payment.PaymentSession;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderInfo;
 import app.payment.Reference2;
 
 /**
- * State when a signature is required. It carries an Amount and a Reference2 alongside the
+ * State when a signature is required. It carries an SignatureRequest and a Reference2 alongside the
  * transaction, reader info and session.
  */
 public final class RequireSignature implements PaymentFlowState.RequireSignatureState, TransactionHolder {
     private final PaymentTransaction context;
     private final ReaderInfo status;
-    private final Amount signatureRequirement;
+    private final SignatureRequest signatureRequirement;
     private final Reference2 signatureData;
     private final PaymentSession transaction;
 
     public RequireSignature(PaymentTransaction transaction,
                             ReaderInfo readerInfo,
-                            Amount signatureState,
+                            SignatureRequest signatureState,
                             Reference2 signature,
                             PaymentSession paymentContext) {
         this.context = transaction;
         this.status = readerInfo;
-        // The Amount argument, named signatureState, is returned by getCardStatus. The Reference2
+        // The SignatureRequest argument, named signatureState, is returned by getCardStatus. The Reference2
         // signature is returned by getCardData.
         this.signatureRequirement = signatureState;
         this.signatureData = signature;
@@ -54,7 +56,7 @@ public final class RequireSignature implements PaymentFlowState.RequireSignature
         return this.signatureData;
     }
 
-    public Amount getCardStatus() {
+    public SignatureRequest getCardStatus() {
         return this.signatureRequirement;
     }
 }

@@ -3,7 +3,7 @@ package app.payment.flow;
 import app.payment.PaymentSession;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderInfo;
-import update.ErrorInfo;
+import update.UpdateReaderError;
 
 /**
  * Session is stored without a getter. The error is exposed through getError() and toString().
@@ -13,7 +13,7 @@ public final class UpdateFailedState implements PaymentFlowEvents.PaymentFlowSta
 
     private final PaymentTransaction session;
     private final ReaderInfo flowStep;
-    private final ErrorInfo error;
+    private final UpdateReaderError error;
     private final PaymentSession terminalState;
 
     @Override
@@ -21,7 +21,7 @@ public final class UpdateFailedState implements PaymentFlowEvents.PaymentFlowSta
         return this.flowStep;
     }
 
-    public ErrorInfo getError() {
+    public UpdateReaderError getError() {
         return this.error;
     }
 
@@ -39,7 +39,7 @@ public final class UpdateFailedState implements PaymentFlowEvents.PaymentFlowSta
     public UpdateFailedState(
             PaymentTransaction session,
             ReaderInfo flowStep,
-            ErrorInfo error,
+            UpdateReaderError error,
             PaymentSession terminalState) {
         super();
         this.session = session;

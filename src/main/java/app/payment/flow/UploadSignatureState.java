@@ -1,6 +1,6 @@
 package app.payment.flow;
 
-import app.payment.Amount;
+import app.payment.SignatureRequest;
 import app.payment.PaymentSession;
 import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
@@ -17,7 +17,7 @@ public final class UploadSignatureState implements PaymentFlowEvents.PaymentFlow
     private final ProcessingTable signature;
     private final PaymentTransaction session;
     private final ReaderInfo flowStep;
-    private final Amount cardStatus;
+    private final SignatureRequest cardStatus;
     private final Reference2 cardData;
     private final PaymentSession terminalState;
 
@@ -46,7 +46,7 @@ public final class UploadSignatureState implements PaymentFlowEvents.PaymentFlow
     }
 
     @Override
-    public Amount getCardStatus() {
+    public SignatureRequest getCardStatus() {
         return this.cardStatus;
     }
 
@@ -56,14 +56,14 @@ public final class UploadSignatureState implements PaymentFlowEvents.PaymentFlow
     }
 
     /**
-     * cardStatus (an Amount) comes before cardData (a Reference2). The types differ, so swapped
+     * cardStatus (a SignatureRequest) comes before cardData (a Reference2). The types differ, so swapped
      * arguments fail to compile.
      */
     public UploadSignatureState(
             ProcessingTable signature,
             PaymentTransaction session,
             ReaderInfo flowStep,
-            Amount cardStatus,
+            SignatureRequest cardStatus,
             Reference2 cardData,
             PaymentSession terminalState) {
         super();

@@ -1,5 +1,7 @@
 package app.payment.flow;
 
+import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
+import app.payment.flow.PaymentViewModel.TransactionHolder;
 import app.payment.PaymentSession;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderInfo;
