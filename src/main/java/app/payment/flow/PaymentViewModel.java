@@ -1055,9 +1055,9 @@ public final class PaymentViewModel implements PaymentFlowEvents {
     /* Binds the flow to the session of the transaction it is waiting for, or falls back to scheduling. */
     private final PaymentFlowEvents.PaymentFlowState reduceTransactions(PaymentFlowEvents.PaymentFlowState state, ViewAction.HasTransactionsAction action) {
         // Already scheduled: wait for a manager update whose sessions include the scheduled
-        // transaction's id. An update without it keeps the state as it is.
+        // transaction (its reference). An update without it keeps the state as it is.
         if (state instanceof Scheduling) {
-            // The first session with a matching id wins, and later ones are not looked at.
+            // The first session with a matching reference wins, and later ones are not looked at.
             for (PaymentSession session : action.getTransactions()) {
                 if (kotlin.jvm.internal.Intrinsics.areEqual(((PaymentExtras) session.getConfig()).getReference(), ((Scheduling) state).getTransactionsManager().getReference())) {
                     return new ConnectingToTransaction(session);
