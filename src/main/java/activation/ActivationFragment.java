@@ -20,7 +20,7 @@ import com.zalsavel.android.qrc.ui.activation.ActivationPagerView;
 
 import activation2.ActivationError;
 import net.ixrino.TransactionType;
-import requirements.Requirement;
+import app.requirements.Permission;
 import app.requirements.RequirementsFragment;
 import resources.Anims;
 import resources.Dimens;
@@ -99,9 +99,9 @@ public abstract class ActivationFragment extends Fragment {
     final String tag = RequirementsFragment.class.getName();
 
     final RequirementsFragment requirementsFragment = new RequirementsFragment.Builder()
-        .addRequirement(Requirement.FineLocationPermission)
-        .addRequirement(Requirement.LocationEnabled)
-        .withTransactionType(TransactionType.Payment)
+        .addRequirement(Permission.FineLocationPermission)
+        .addRequirement(Permission.LocationEnabled)
+        .setScopes(TransactionType.Payment)
         .build();
 
     fragmentManager.setFragmentResultListener(
@@ -117,7 +117,7 @@ public abstract class ActivationFragment extends Fragment {
           }
 
           if (resultCode == 1) {
-            onSuccess.a();
+            onSuccess.invoke();
           }
         }
     );
@@ -143,9 +143,7 @@ public abstract class ActivationFragment extends Fragment {
     SelectControlViewUtil.clearTitle(
         bottomSheetHeaderView,
         null,
-        true,
-        1,
-        null
+        true
     );
   }
 

@@ -62,7 +62,7 @@ public final class ConsentController {
                     ActivationEvent active;
                     // Read before the new event is stored at the end, so every transition check
                     // below compares the old event with the new one.
-                    ActivationEvent previous = getState().f();
+                    ActivationEvent previous = getState().getValue();
                     if (state instanceof ActivatingState) {
                         setActive(true);
                         // Keeping the old start while already delaying makes the level count from
@@ -96,7 +96,7 @@ public final class ConsentController {
                     }
                     // Only an UnknownState that replaces the initial BackEvent is reported.
                     if (previous instanceof BackEvent && state instanceof UnknownState) {
-                        getTerminal().onStateUnknown();
+                        getTerminal().onFeatureNotEnabledViewed();
                     }
                     // Only entering the delay posts a tick. tick re-posts itself, so posting on
                     // every ActivatingState would stack extra ticks.
@@ -111,20 +111,20 @@ public final class ConsentController {
                     if (previous instanceof DelayEvent) {
                         if (state instanceof ActivationFailedState) {
                             ActivationError error = ((ActivationFailedState) state).getCause();
-                            getTerminal().onActivationFailed(error);
+                            getTerminal().onActivationError(error);
                         } else if (active instanceof ToggleEvent) {
-                            getTerminal().onActivated();
+                            getTerminal().onActivationCompletedViewed();
                         }
                     }
                     // onEnabledChanged fires only between two ToggleEvents whose flags differ.
                     if ((previous instanceof ToggleEvent) && active instanceof ToggleEvent) {
                         boolean enabled = ((ToggleEvent) previous).isEnabled();
                         if (enabled != ((ToggleEvent) active).isEnabled()) {
-                            getTerminal().onEnabledChanged(((ToggleEvent) active).isEnabled());
+                            getTerminal().onToggled(((ToggleEvent) active).isEnabled());
                         }
                     }
                     // Stored last so that every check above still sees the previous event.
-                    getState().n(active);
+                    getState().setValue(active);
                 }
             };
     private final MutableLiveData<ActivationEvent> state;
@@ -172,11 +172,11 @@ public final class ConsentController {
      * second later. It stops once the current event is no longer a DelayEvent.
      */
     private final void tick() {
-        ActivationEvent activationEvent = getState().f();
+        ActivationEvent activationEvent = getState().getValue();
         if (activationEvent instanceof DelayEvent) {
             long start = ((DelayEvent) activationEvent).getTimeoutMillis();
             long elapsed = currentElapsedMillis();
-            getState().n(new DelayEvent(start, computeLevelFor(start, elapsed)));
+            getState().setValue(new DelayEvent(start, computeLevelFor(start, elapsed)));
             handler.postDelayed(() -> tick(), TimeUnit.SECONDS.toMillis(1));
         }
     }
@@ -205,20 +205,20 @@ public final class ConsentController {
 
     public final void cancelSession() {
         sendCancelEvent();
-        getTerminal().onCancelled();
+        getTerminal().onActivateClicked();
     }
 
     public final void close() {
-        getTerminal().onClosed();
+        getTerminal().onActivationDetailsViewed();
     }
 
     /**
-     * The listener added here is removed only by stopObserving, and only when that call does not
-     * return early.
+     * Drops the listener that stopObserving added once the screen was shown (the view model calls
+     * this when it is cleared).
      */
     public final void startObserving() {
-        paymentFlow.getState().addListener(stateObserver);
-        getTerminal().onStarted();
+        paymentFlow.getState().removeObserver(stateObserver);
+        getTerminal().onActivationScreenClosed();
     }
 
     public final Intent openLink(LinkType linkType) {
@@ -229,13 +229,13 @@ public final class ConsentController {
             // null is returned.
             int i = linkType.ordinal();
             if (i == 0) {
-                getTerminal().onReadMoreOpened();
+                getTerminal().onReadMoreClicked();
             } else if (i == 1) {
-                getTerminal().onGeneralTermsOpened();
+                getTerminal().onGeneralTermsClicked();
             } else if (i == 2) {
-                getTerminal().onPaymentTermsOpened();
+                getTerminal().onPaymentTermsClicked();
             } else if (i == 3) {
-                getTerminal().onPrivacyTermsOpened();
+                getTerminal().onPrivacyPolicyClicked();
             }
         }
         return activityIntent;
@@ -246,23 +246,23 @@ public final class ConsentController {
      */
     public final void handleReaderResult(int resultCode, boolean reset) {
         if (resultCode == 1) {
-            getTerminal().onResultCodeOne();
+            getTerminal().onCarouselScrollingStarted();
         }
 
         if (reset) {
-            getTerminal().onReset();
+            getTerminal().onCarouselLastPageViewed();
         }
     }
 
     public final void stopObserving() {
-        // Once any presenter state has replaced BackEvent, this returns without removing the
+        // Once any presenter state has replaced BackEvent, this returns without adding the
         // listener or notifying. After it sets DoneEvent, later calls also return early.
-        if (!(getState().f() instanceof BackEvent)) {
+        if (!(getState().getValue() instanceof BackEvent)) {
             return;
         }
-        getState().n(DoneEvent.INSTANCE);
-        paymentFlow.getState().removeListener(stateObserver);
-        terminal.onStopped();
+        getState().setValue(DoneEvent.INSTANCE);
+        paymentFlow.getState().addObserver(stateObserver);
+        terminal.onActivationScreenViewed();
 
     }
 

@@ -34,7 +34,7 @@ public final class LinkTextBuilder {
   }
 
   public final Spannable buildSpannable() {
-    final Spanned htmlText = androidx.core.text.HtmlCompat.a(text, 0);
+    final Spanned htmlText = androidx.core.text.HtmlCompat.fromHtml(text, 0);
     final URLSpan[] urlSpans = htmlText.getSpans(0, htmlText.length(), URLSpan.class);
     final SpannableStringBuilder builder = new SpannableStringBuilder(htmlText);
     // Every span from the HTML is removed, so only the link spans added below remain in the
@@ -71,7 +71,7 @@ public final class LinkTextBuilder {
 
     @Override
     public void onClick(@NonNull View view) {
-      action.a();
+      action.invoke();
     }
 
     @Override

@@ -149,7 +149,7 @@ public final class ViewPagerWrapper extends ViewPager {
 
         @Override
         public int getCount() {
-            return source.getCount();
+            return source.getItemCount();
         }
 
         @Override

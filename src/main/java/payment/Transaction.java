@@ -34,5 +34,10 @@ public interface Transaction extends Parcelable {
 
    TransactionDetails getDetails();
 
+   /** The ISO 4217 code of the amounts, or null where the answer gave none. */
+   default String getCurrencyCode() {
+      return null;
+   }
+
 
 }

@@ -69,6 +69,11 @@ public final class TransactionValue implements Transaction {
    }
 
    @Override
+   public String getCurrencyCode() {
+      return currency;
+   }
+
+   @Override
    public TransactionDetails getDetails() {
       return this.details;
    }

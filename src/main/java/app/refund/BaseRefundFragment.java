@@ -199,7 +199,7 @@ public abstract class BaseRefundFragment extends Fragment {
         }
 
         // A refund is shown as a negative total, so an amount of 1250 is passed as -1250.
-        this.amountView.setOttoAmount(amountFormatter.formatTotal(-1L * refundAmount));
+        this.amountView.setOttoAmount(amountFormatter.parts(-1L * refundAmount));
         Transaction.Commission commission = transaction.getCommission();
         Long vatAmount = null;
         if (commission != null) {
@@ -215,8 +215,8 @@ public abstract class BaseRefundFragment extends Fragment {
         TextView descriptionView = this.amountDescView;
         String template = this.getString(Strings.refundAmountDescription);
         // The "%@" placeholders take the refund amount and then the original amount, in bold
-        template = StringsKt.C(template, "%@", "<b>" + amountFormatter.format(refundAmount) + "</b>", false, 4, null);
-        template = StringsKt.C(template, "%@", "<b>" + amountFormatter.format(transaction.getAmount()) + "</b>", false, 4, null);
+        template = StringsKt.replaceFirst(template, "%@", "<b>" + amountFormatter.format(refundAmount) + "</b>", false);
+        template = StringsKt.replaceFirst(template, "%@", "<b>" + amountFormatter.format(transaction.getAmount()) + "</b>", false);
         // 63 is HtmlCompat.FROM_HTML_MODE_COMPACT, so the <b> tags render as bold.
         descriptionView.setText(HtmlCompat.fromHtml(template, 63));
     }

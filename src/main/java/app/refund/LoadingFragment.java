@@ -39,8 +39,8 @@ public final class LoadingFragment extends Fragment {
         super.onViewCreated(view, bundle);
         ImageView imageView = view.findViewById(Ids.loadingImage);
         androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(this.requireContext());
-        drawable.f(this.getResources().getDimension(Dimens.loadingIndicatorSize));
-        drawable.d(androidx.core.content.res.ResourcesCompat.d(getResources(), Colors.loadingIndicatorColor, null));
+        drawable.setStrokeWidth(this.getResources().getDimension(Dimens.loadingIndicatorSize));
+        drawable.setColorSchemeColors(androidx.core.content.res.ResourcesCompat.getColor(getResources(), Colors.loadingIndicatorColor, null));
         // Kept in a field so onDestroyView can stop it when the view goes away.
         this.progressDrawable = drawable;
         drawable.start();

@@ -196,7 +196,7 @@ public abstract class RefundViewModel extends ViewModel {
     private RefundDetails createRefundDetails(Transaction transaction, long amount, String description) {
         String type = transaction.getType();
         long transactionAmount = transaction.getAmount();
-        Transaction.TransactionDetails details = transaction.getOrder();
+        Transaction.TransactionDetails details = transaction.getDetails();
         String transactionId = details == null ? null : details.getTransactionId();
         return new RefundDetails(type, transactionAmount, amount, description, transactionId);
     }
@@ -224,7 +224,7 @@ public abstract class RefundViewModel extends ViewModel {
 
         // 状态触发生命周期回调
         if (!(previous instanceof RefundState.ReadyState) && next instanceof RefundState.ReadyState) {
-            if (refundHandler != null) refundHandler.onReady();
+            if (refundHandler != null) refundHandler.onRefundViewed();
         }
 
         // Entering ActiveState is the only place a refund is started, so restoring ActiveState
@@ -234,7 +234,7 @@ public abstract class RefundViewModel extends ViewModel {
         }
 
         if (!(previous instanceof RefundState.SuccessState) && next instanceof RefundState.SuccessState) {
-            if (refundHandler != null) refundHandler.onSuccess();
+            if (refundHandler != null) refundHandler.onRefundInfoViewed();
         }
 
         if (!(previous instanceof RefundState.FailureState) && next instanceof RefundState.FailureState) {
@@ -242,7 +242,7 @@ public abstract class RefundViewModel extends ViewModel {
         }
 
         if (!(previous instanceof RefundState.DismissedState) && next instanceof RefundState.DismissedState) {
-            if (refundHandler != null) refundHandler.onDismissed();
+            if (refundHandler != null) refundHandler.onRefundCancelled();
         }
     }
 
@@ -297,7 +297,7 @@ public abstract class RefundViewModel extends ViewModel {
 
             public final void onError(PaymentChoice paymentChoice) {
                 if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
-                    stateLiveData.postValue(new RefundState.FailureState(PaymentResponseMapper.toRefundPaymentType(paymentChoice)));
+                    stateLiveData.postValue(new RefundState.FailureState(PaymentResponseMapper.toRefundOutcome(paymentChoice)));
                 }
             }
 

@@ -15,7 +15,7 @@ public final class RefundFailureMapper {
         if (outcome instanceof RefundOutcome.ProcessingOutcome) {
             return new RefundFailureReason.AmountTooHighReason();
         }
-        if (outcome instanceof RefundOutcome.FailureOutcome) {
+        if (outcome instanceof RefundOutcome.BackendErrorOutcome) {
             return new RefundFailureReason.FailedReason();
         }
         if (outcome instanceof RefundOutcome.SuccessOutcome) {
@@ -24,22 +24,22 @@ public final class RefundFailureMapper {
         if (outcome instanceof RefundOutcome.NetworkErrorOutcome) {
             return new RefundFailureReason.NetworkErrorReason();
         }
-        if (outcome instanceof RefundOutcome.AuthenticationErrorOutcome) {
+        if (outcome instanceof RefundOutcome.ClientAbortOutcome) {
             return new RefundFailureReason.NotAuthenticatedReason();
         }
-        if (outcome instanceof RefundOutcome.AuthorizationErrorOutcome) {
+        if (outcome instanceof RefundOutcome.ClientErrorOutcome) {
             return new RefundFailureReason.NotAuthorizedReason();
         }
-        if (outcome instanceof RefundOutcome.NotFoundOutcome) {
+        if (outcome instanceof RefundOutcome.InvalidOutcome) {
             return new RefundFailureReason.NotFoundReason();
         }
-        if (outcome instanceof RefundOutcome.PartialOutcome) {
+        if (outcome instanceof RefundOutcome.TimeoutOutcome) {
             return new RefundFailureReason.PartialRefundNotSupportedReason();
         }
-        if (outcome instanceof RefundOutcome.TimeoutOutcome) {
+        if (outcome instanceof RefundOutcome.UnknownOutcome) {
             return new RefundFailureReason.RefundExpiredReason();
         }
-        if (outcome instanceof RefundOutcome.InvalidStateOutcome) {
+        if (outcome instanceof RefundOutcome.BackendOutcome) {
             return new RefundFailureReason.TechnicalErrorReason();
         }
         // Reached for null and for any outcome type not listed above. A new outcome subtype needs

@@ -17,9 +17,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.livedata.toLiveData
+import app.livedata.LiveDataBridge
 import app.auth.model.AuthData
-import app.requirements.resources.R
+import com.telrirex.vendeya.R
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
 import login.LoginHandler
@@ -37,9 +37,9 @@ class RequirementsFragment : Fragment() {
      * Resolved on first access, which happens when the view is set up, not when the fragment is
      * constructed.
      */
-    private val requirementsState: RequirementsState by lazy {
+    private val requirementsState: Requirements by lazy {
         Registry.INSTANCE.resolve(
-            Key(RequirementsState::class.java),
+            Key(Requirements::class.java),
             null
         )
     }
@@ -78,13 +78,13 @@ class RequirementsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        title = view.findViewById(R.id.requirement_title)
-        description = view.findViewById(R.id.requirement_description)
-        image = view.findViewById(R.id.requirement_image)
-        button = view.findViewById(R.id.requirement_button)
-        icon = view.findViewById(R.id.requirement_icon)
+        title = view.requireViewById(R.id.requirement_title)
+        description = view.requireViewById(R.id.requirement_description)
+        image = view.requireViewById(R.id.requirement_image)
+        button = view.requireViewById(R.id.requirement_button)
+        icon = view.requireViewById(R.id.requirement_icon)
 
-        toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        toolbar = view.requireViewById<Toolbar>(R.id.toolbar)
         // Leaving through the toolbar counts as a failed result.
         toolbar.setNavigationOnClickListener {
             finishWithResult(RESULT_EXTRA_CODE_FAILED)
@@ -101,10 +101,10 @@ class RequirementsFragment : Fragment() {
 
         // Tied to the view lifecycle, so the observer is dropped when the view is destroyed and
         // added again when it is recreated.
-        requirementsState.state.toLiveData().observe(viewLifecycleOwner, {
+        LiveDataBridge.toLiveData(requirementsState.state).observe(viewLifecycleOwner, {
             when (val result = evaluate(it, mutableRequirements)) {
-                is RequirementsState.State.Missing -> {
-                    showRequirement(result.requirements)
+                is Requirements.State.Unmet -> {
+                    showRequirement(result.permissions)
                     // The enter transition was postponed in onCreate. It is released once the
                     // first requirement is on screen. On the success paths, the one-second timeout
                     // releases it instead.
@@ -167,7 +167,7 @@ class RequirementsFragment : Fragment() {
     }
 
     private fun loginFromAuthentication() {
-        loginHandler.login(requireActivity())
+        loginHandler.login(requireActivity(), null)
     }
 
     private fun enableBluetooth() {

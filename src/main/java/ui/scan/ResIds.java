@@ -48,7 +48,7 @@ public final class ResIds implements ActivationConfig {
     }
 
     @Override
-    public int getStepTitleRes() {
+    public int getStepTitle() {
         return STEP_TITLE_RES;
     }
 

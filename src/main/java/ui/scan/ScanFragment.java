@@ -32,7 +32,7 @@ public final class ScanFragment extends ActivationFragment {
      * fragment's own store. It is created on first access.
      */
     private final Lazy scanViewModelLazy =
-            FragmentViewModelLazyKt.a(this, Reflection.getOrCreateKotlinClass(ScanViewModel.class), new ViewModelStoreSupplier(new ActivityProvider()), null);
+            FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ScanViewModel.class), new ViewModelStoreSupplier(new ActivityProvider()), () -> this.getDefaultViewModelCreationExtras(), null);
 
     /**
      * The observer is kept in a field so that the one instance is used when subscribing.
@@ -88,7 +88,7 @@ public final class ScanFragment extends ActivationFragment {
         super.onViewCreated(view, savedState);
 
         // The subscription is made after super.onViewCreated has run.
-        this.getScanViewModel().getScanState().g(this.c0(), this.scanStateObserver);
+        this.getScanViewModel().getScanState().observe(this.getViewLifecycleOwner(), this.scanStateObserver);
     }
 
     @Override
@@ -123,15 +123,15 @@ public final class ScanFragment extends ActivationFragment {
 
         @Override
         public final ViewModelStoreOwner invoke() {
-            return ScanFragment.this.A1();
+            return ScanFragment.this.requireActivity();
         }
     }
 
     final class ScanListener implements LegalTextView.TypeListener {
         @Override // activation.LegalTextView.TypeListener
-        public void onLinkClicked(final LinkType data) {
+        public void onLinkSelected(final LinkType data) {
             // The view model turns each clicked link into an Intent, which is then handed to s2.
-            ScanFragment.this.s2(ScanFragment.this.getScanViewModel().buildIntent(data));
+            ScanFragment.this.launchIntent(ScanFragment.this.getScanViewModel().buildIntent(data));
         }
     }
 
@@ -144,8 +144,8 @@ public final class ScanFragment extends ActivationFragment {
         @Override
         public final LegalTextView invoke() {
             // The view is created from the extra resource string and the view model's uuid key.
-            final var legalText = LegalTextView.FACTORY.create(ScanFragment.this.B1(),
-                    ScanFragment.this.Y(ScanFragment.this.getConfig().getExtraRes()), ScanFragment.this.getScanViewModel().getUuidKey());
+            final var legalText = LegalTextView.FACTORY.create(ScanFragment.this.requireContext(),
+                    ScanFragment.this.getString(ScanFragment.this.getConfig().getExtraRes()), ScanFragment.this.getScanViewModel().getUuidKey());
 
             // The view is bound to this fragment and scanCallback before it is returned, so link
             // clicks reach ScanListener.

@@ -46,10 +46,10 @@ public final class ScanViewModel extends ViewModel {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onCleared() {
+        super.onCleared();
 
-        // The controller starts observing only after the superclass step has run.
+        // Leaving the screen drops the controller's listener on the presenter.
         this.controller.startObserving();
     }
 
@@ -84,7 +84,7 @@ public final class ScanViewModel extends ViewModel {
     }
 
     public void stopScan() {
-        this.controller.pauseReader();
+        this.controller.close();
     }
 
     public Intent buildIntent(LinkType data) {
@@ -121,7 +121,7 @@ public final class ScanViewModel extends ViewModel {
         }
 
         @Override
-        public <T extends ViewModel> T a(Class<T> cls) {
+        public <T extends ViewModel> T create(Class<T> cls) {
 
             // A new time-based UUID is made per view model. It goes to the controller and is also
             // the default offered for the ActivationListener lookup.

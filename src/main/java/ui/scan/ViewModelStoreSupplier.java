@@ -23,7 +23,7 @@ public final class ViewModelStoreSupplier extends Lambda<ViewModelStore> impleme
     public final ViewModelStore invoke() {
         // If the producer returns something that is not a ViewModelStoreOwner, this cast throws
         // ClassCastException.
-        ViewModelStore q = ((ViewModelStoreOwner) ownerProducer.a()).q();
+        ViewModelStore q = ((ViewModelStoreOwner) ownerProducer.invoke()).getViewModelStore();
         Intrinsics.checkNotNullExpressionValue(q, "ownerProducer().viewModelStore");
         return q;
     }

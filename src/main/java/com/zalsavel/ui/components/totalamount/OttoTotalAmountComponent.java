@@ -25,6 +25,11 @@ public final class OttoTotalAmountComponent extends AppCompatTextView {
                 : sign + amount.getNumber() + " " + amount.getSymbol());
     }
 
+    /** A second line under the amount, e.g. the VAT it holds. */
+    public final void setSecondaryTextBottom(String text) {
+        append("\n" + text);
+    }
+
     public final void setAmountGroupContentDescription(String description) {
         setContentDescription(description);
     }

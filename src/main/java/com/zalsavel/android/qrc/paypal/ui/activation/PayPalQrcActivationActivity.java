@@ -15,10 +15,10 @@ import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Reflection;
 
-import requirements.Requirement;
+import app.requirements.Permission;
 import app.requirements.RequirementsFragment;
 
-import scan.ItemIndexes;
+import ui.scan.DefaultStyleHolder;
 import ui.scan.ScanFragment;
 import ui.scan.ScanViewModel;
 
@@ -45,7 +45,7 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
         new PayPalQrcActivationActivity$ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcActivationActivity activity = this;
     stateObserver = event -> onStateChanged(activity, event);
-    dependencies = ItemIndexes.create();
+    dependencies = DefaultStyleHolder.getDefaultStyle();
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
     super.onCreate(savedInstanceState);
 
     setTheme(Themes.APP_THEME);
-    getViewModel().getScanState().g(this, stateObserver);
+    getViewModel().getScanState().observe(this, stateObserver);
 
     // Requirements are shown only after the scan-state observer is attached in onCreate.
     setupRequirements();
@@ -76,10 +76,10 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
     getSupportFragmentManager().setFragmentResultListener("RequirementsFragment:RESULT_TAG", this,
         (id, args) -> onRequirementsResult(this, id, args));
     showFragment(new RequirementsFragment.Builder()
-        .addRequirement(Requirement.Authentication)
-        .addRequirement(Requirement.FineLocationPermission)
-        .addRequirement(Requirement.LocationEnabled)
-        .setTransactionType(TransactionType.Payment)
+        .addRequirement(Permission.Authentication)
+        .addRequirement(Permission.FineLocationPermission)
+        .addRequirement(Permission.LocationEnabled)
+        .setScopes(TransactionType.Payment)
         .build());
   }
 

@@ -1,0 +1,11 @@
+package app.resources.ids;
+
+import com.telrirex.vendeya.R;
+
+/**
+ * Resource holder (sizes): the names the activation, requirements and QR refund screens read, pointing
+ * at the generated R.
+ */
+public final class Dimens {
+    public static final int loadingIndicatorSize = R.dimen.activ_loading_indicator_size;
+}
