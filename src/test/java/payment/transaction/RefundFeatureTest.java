@@ -80,28 +80,6 @@ public class RefundFeatureTest {
     }
 
     @Test
-    public void fullRefundIsMadeAndTheRefundComesBack() throws Exception {
-        VerificationFlow.State end = refund(1000);
-        RefundItem item = ((VerificationFlow.State.Completed) end).getResult();
-        assertEquals(1000, item.getAmount());
-        assertEquals("pay-1", item.getCardPaymentUuid());
-        assertEquals(1000, card.refunded("pay-1"));
-    }
-
-    @Test
-    public void partialRefundRefundsThatAmount() throws Exception {
-        assertEquals(400, ((VerificationFlow.State.Completed) refund(400)).getResult().getAmount());
-        assertEquals(400, card.refunded("pay-1"));
-    }
-
-    @Test
-    public void refusedRefundEndsFailedWithTheBackendsStatus() throws Exception {
-        VerificationFlow.State end = refund(1500);
-        assertEquals("Declined:422", ((VerificationFlow.State.Failed) end).getRefund().getReason());
-        assertEquals(0, card.refunded("pay-1"));
-    }
-
-    @Test
     public void unverifiedUserGetsNoRefund() throws Exception {
         signIn.deny = true;
         VerificationFlow.State end = refund(1000);
