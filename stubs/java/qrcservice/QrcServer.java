@@ -51,6 +51,11 @@ public final class QrcServer implements Closeable {
         public String getState() {
             return state;
         }
+
+        /** The paid transaction, once the buyer has paid. */
+        public JSONObject getTransaction() {
+            return transaction;
+        }
     }
 
     private final HttpServer http;

@@ -6,6 +6,9 @@ import com.telrirex.vendeya.R;
  * Resource holder (texts): the names the readers screens read, pointing at the generated R.
  */
 public final class Strings {
+    /** The QR refund screen's rows (QrcResultFragment). */
+    public static final int DATE_TITLE = R.string.refunds_date_label;
+    public static final int TRANSACTION_ID_TITLE = R.string.qrc_refund_transaction_id_title;
     public static final int authenticationButton = R.string.readers_authenticationButton;
     public static final int authenticationDescription = R.string.readers_authenticationDescription;
     public static final int authenticationTitle = R.string.readers_authenticationTitle;

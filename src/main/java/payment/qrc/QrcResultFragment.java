@@ -48,12 +48,12 @@ public final class QrcResultFragment extends BaseRefundFragment {
 
             @Override
             public final ViewModelStoreOwner invoke() {
-                return QrcResultFragment.this.A1();
+                return QrcResultFragment.this.requireActivity();
             }
         }
         OwnerProvider ownerProvider = new OwnerProvider();
         // The view model is created on the first getViewModel() call, not in this constructor.
-        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(QrcViewModel.class), new ViewModelStoreProvider(ownerProvider), null);
+        this.viewModel = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(QrcViewModel.class), new ViewModelStoreProvider(ownerProvider), this::getDefaultViewModelCreationExtras, null);
     }
 
     private final DateFormat getDateTimeFormat() {
@@ -91,7 +91,7 @@ public final class QrcResultFragment extends BaseRefundFragment {
             refundItem = null;
         }
         refundItemArr[0] = refundItem;
-        Transaction.TransactionDetails order = transaction.getOrder();
+        Transaction.TransactionDetails order = transaction.getDetails();
         if (order != null) {
             String transactionId = order.getTransactionId();
             if (transactionId != null) {

@@ -14,7 +14,7 @@ public final class TransactionMapperKt {
         return new TransactionRecord(
                 PaymentMapper.toVendor(details.getType()),
                 details.getAmount(),
-                details.getTimestamp(),
+                details.getTransactionAmount(),
                 details.getDescription(),
                 details.getReference());
     }

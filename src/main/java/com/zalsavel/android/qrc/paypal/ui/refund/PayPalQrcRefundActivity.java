@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
-import qrcrefund.QrcRefundResult;
+import payment.qrc.QrcPaymentResult;
 import payment.qrc.QrcResultFragment;
 import payment.qrc.QrcViewModel;
 import payment.qrc.TransactionMapperKt;
@@ -31,7 +31,7 @@ import payment.qrc.TransactionMapperKt;
 import app.refund.LoadingFragment;
 import app.refund.RefundViewModel;
 
-import requirements.Requirement;
+import app.requirements.Permission;
 import app.requirements.RequirementsFragment;
 
 import net.ixrino.TransactionType;
@@ -138,9 +138,9 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
    */
   private final void showFragment(Fragment fragment) {
     if (!Intrinsics.areEqual(this.currentFragmentTag, fragment.getClass().getSimpleName())) {
-      this.getSupportFragmentManager().m().p(android.R.id.content, fragment).runOnCommit(() -> {
+      this.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).runOnCommit(() -> {
         updateCurrentFragment(this, fragment);
-      }).l();
+      }).commitNow();
     }
   }
 
@@ -156,13 +156,13 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
    * Records a Failed result with the mapped failure reason, then closes the screen.
    */
   private final void finishWithPayload(RefundViewModel.RefundState.FailureState state) {
-    this.setResultIntent(new QrcRefundResult.Failed(RefundFailureMapper.toFailureReason(state.getError())));
+    this.setResultIntent(new QrcPaymentResult.Failed(RefundFailureMapper.toFailureReason(state.getError2())));
     this.finish();
   }
 
   private final void setupRequirements() {
     this.getSupportFragmentManager().setFragmentResultListener("RequirementsFragment:RESULT_TAG", this, (id, args) -> onRequirementsResult(this, id, args));
-    this.showFragment((new RequirementsFragment.Builder()).addRequirement(Requirement.Authentication).addRequirement(Requirement.FineLocationPermission).addRequirement(Requirement.LocationEnabled).setTransactionType(TransactionType.Payment).build());
+    this.showFragment((new RequirementsFragment.Builder()).addRequirement(Permission.Authentication).addRequirement(Permission.FineLocationPermission).addRequirement(Permission.LocationEnabled).setScopes(TransactionType.Payment).build());
   }
 
   /**
@@ -181,7 +181,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
   }
 
   private final void finishWithSuccess(RefundViewModel.RefundState.SuccessState state) {
-    this.setResultIntent(new QrcRefundResult.Completed(TransactionMapperKt.toRecord(state.getDetails())));
+    this.setResultIntent(new QrcPaymentResult.Completed(TransactionMapperKt.toRecord(state.getDetails())));
     this.finish();
   }
 
@@ -189,7 +189,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
    * The result code is always RESULT_OK (-1), and the outcome travels in the payload. The original
    * request extras are echoed back under requestKey.
    */
-  private final void setResultIntent(QrcRefundResult payload) {
+  private final void setResultIntent(QrcPaymentResult payload) {
     Intent intent = new Intent();
     intent.putExtra(payloadKey, payload);
     intent.putExtra(requestKey, this.getIntent().getExtras());
@@ -239,8 +239,8 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     // Canceled is stored first, so closing before a success or failure state reports a
     // cancellation.
-    this.setResultIntent(new QrcRefundResult.Canceled());
-    this.getViewModel().getState().g(this, this.stateObserver);
+    this.setResultIntent(new QrcPaymentResult.Canceled());
+    this.getViewModel().getState().observe(this, this.stateObserver);
     this.setupRequirements();
   }
 

@@ -1,4 +1,4 @@
-package com.zalsavel.android.qrc.paypal.ui.payment;
+package com.zalsavel.android.qrc.paypal.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.lifecycle.Lifecycle;
@@ -22,6 +23,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import app.auth.model.BackendHosts;
 import app.checkout.QrcPaymentResult;
+import app.resources.ids.Ids;
 import app.core.AuthClient;
 import app.core.AuthClientImpl;
 import app.core.AuthComponent;
@@ -37,6 +39,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telrirex.vendeya.R;
 import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentActivity;
+import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundActivity;
 import di.Key;
 import di.Registry;
 import java.net.HttpURLConnection;
@@ -63,9 +67,9 @@ import paypal.qrc.setup.ComponentRegistry;
 import qrcservice.QrcServer;
 import signin.SignInServer;
 
-/** The PayPal QR payment screen as a caller starts it, against the sign-in and QR-service stand-ins. */
+/** The PayPal QR payment and refund screens as a caller starts them, against the sign-in and QR-service stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class PayPalQrcPaymentActivityTest {
+public class PayPalQrcScreensTest {
     private static SignInServer signIn;
     private static QrcServer qrc;
 
@@ -90,7 +94,7 @@ public class PayPalQrcPaymentActivityTest {
      * application and stand-ins, as SdkFacade.setup does from the application's onCreate.
      */
     @Before
-    public void sdk() {
+    public void sdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SdkHolder.setCore(null);
         ComponentRegistry.setComponent(null);
@@ -101,6 +105,17 @@ public class PayPalQrcPaymentActivityTest {
                 .httpClient(HttpClient.COMPANION.newBuilder().build()).build();
         AuthClient client = new AuthClientImpl(new AuthComponent(config, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
         SdkFacade.SdkFacadeImpl.initialize$default(SdkFacade.Companion, app, client, false, false, null, 24, null);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.43);
+        here.setLongitude(-99.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        signInUser();
+        // The app comes to the foreground: the SDK starts (location and permission checks).
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        qrc.onboarded("paypal");
     }
 
     /** Back to the background, and no SDK left for the next test's application. */
@@ -113,27 +128,42 @@ public class PayPalQrcPaymentActivityTest {
 
     @Test
     public void showsTheQrCodeAndEndsWithCompletedWhenTheBuyerPays() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(19.43);
-        here.setLongitude(-99.13);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        signInUser();
-        // The app comes to the foreground: the SDK starts (location and permission checks).
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
-        qrc.onboarded("paypal");
+        QrcServer.Session session = payThroughTheScreen(UUID.randomUUID(), 1500);
+        assertEquals(1500, session.order.getLong("amount"));
+    }
 
-        Intent intent = new Intent(app, PayPalQrcPaymentActivity.class)
-                .putExtra("KEY_QRC_CHECKOUT", new TestOrder(1500))
+    @Test
+    public void refundsPartOfAPaymentAfterTheMerchantConfirms() throws Exception {
+        UUID payment = UUID.randomUUID();
+        String paid = payThroughTheScreen(payment, 1000).getTransaction().getString("uuid");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPalQrcRefundActivity.class)
                 .putExtra("KEY_QRC_CHECKOUT_ID", UUID.randomUUID())
+                .putExtra("KEY_QRC_PAYMENT_REFERENCE_ID", payment.toString())
+                .putExtra("KEY_QRC_REFUND_REFERENCE_ID", "refund-7")
+                .putExtra("KEY_QRC_AMOUNT", 400L);
+        PayPalQrcRefundActivity screen = Robolectric.buildActivity(PayPalQrcRefundActivity.class, intent).setup().get();
+        idleUntil(() -> { Button b = screen.findViewById(Ids.confirmRefundButton); return b != null && b.isEnabled(); });
+        ((Button) screen.findViewById(Ids.confirmRefundButton)).performClick();
+        signInThroughTheBrowser(screen);
+        idleUntil(screen::isFinishing);
+
+        assertEquals(400, qrc.refundedAmount(paid));
+        Intent result = shadowOf(screen).getResultIntent();
+        result.setExtrasClassLoader(payment.qrc.QrcPaymentResult.class.getClassLoader());
+        assertTrue(result.getParcelableExtra("RESULT_EXTRA_PAYLOAD") instanceof payment.qrc.QrcPaymentResult.Completed);
+    }
+
+    /** The payment screen started as a caller starts it: it shows the session's code, the buyer pays, it ends Completed. */
+    private static QrcServer.Session payThroughTheScreen(UUID checkoutId, long amount) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPalQrcPaymentActivity.class)
+                .putExtra("KEY_QRC_CHECKOUT", new TestOrder(amount))
+                .putExtra("KEY_QRC_CHECKOUT_ID", checkoutId)
                 .putExtra("KEY_QRC_REFERENCE_ID", "ticket-7");
         PayPalQrcPaymentActivity screen = Robolectric.buildActivity(PayPalQrcPaymentActivity.class, intent).setup().get();
         idleUntil(() -> qrCode(screen) != null);
 
         QrcServer.Session session = qrc.lastSession();
-        assertEquals(1500, session.order.getLong("amount"));
         Bitmap code = qrCode(screen);
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -147,6 +177,7 @@ public class PayPalQrcPaymentActivityTest {
         Intent result = shadowOf(screen).getResultIntent();
         result.setExtrasClassLoader(QrcPaymentResult.class.getClassLoader());
         assertTrue(result.getParcelableExtra("KEY_PAYMENT_RESULT") instanceof QrcPaymentResult.Completed);
+        return session;
     }
 
     private static Bitmap qrCode(Activity screen) {
@@ -163,7 +194,7 @@ public class PayPalQrcPaymentActivityTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Signs the merchant in through the SDK's login handler and the sign-in stand-in, the way the browser would. */
+    /** Signs the merchant in through the SDK's login handler and the sign-in stand-in. */
     private static void signInUser() throws Exception {
         AtomicReference<Object> outcome = new AtomicReference<>();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -172,6 +203,12 @@ public class PayPalQrcPaymentActivityTest {
             outcome.set(r);
             return Unit.INSTANCE;
         });
+        signInThroughTheBrowser(caller);
+        idleUntil(() -> outcome.get() != null);
+    }
+
+    /** The sign-in screen the caller started, answered the way the browser would. */
+    private static void signInThroughTheBrowser(Activity caller) throws Exception {
         idleUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
         ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
         idleUntil(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null);
@@ -179,7 +216,6 @@ public class PayPalQrcPaymentActivityTest {
         browser.setInstanceFollowRedirects(false);
         assertEquals(302, browser.getResponseCode());
         oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
-        idleUntil(() -> outcome.get() != null);
     }
 
     /** A one-line order, as a caller of the QR payment hands it in. */
