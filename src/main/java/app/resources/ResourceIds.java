@@ -7,6 +7,9 @@ public final class ResourceIds {
 	public static final int primaryStringId;
 	public static final int secondaryStringId;
 
+	/** The logo drawn in the middle of the Venmo QR code (a placeholder shape). */
+	public static final int b = com.telrirex.vendeya.R.drawable.qrc_venmo_logo;
+
 	static {
 		primaryStringId = 2131167533;
 		secondaryStringId = 2131167534;

@@ -51,7 +51,7 @@ public final class PaymentInfoFragment extends BaseInfoScreenFragment {
         PaymentInfoViewModelStoreProvider paymentInfoViewModelStoreProvider = new PaymentInfoViewModelStoreProvider(ownerProvider);
 
         // Same activity-scoped PaymentViewModel as the other payment fragments.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(paymentInfoFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  paymentInfoViewModelStoreProvider, null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(paymentInfoFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  paymentInfoViewModelStoreProvider, this::getDefaultViewModelCreationExtras, null);
     }
 
     private final class ScreenContentProvider extends Lambda<ScreenContent> implements Function0<ScreenContent> {

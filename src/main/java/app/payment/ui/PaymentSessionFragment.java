@@ -53,7 +53,7 @@ public final class PaymentSessionFragment extends CheckoutNavFragment {
         paymentSessionViewModelStoreProvider = new PaymentSessionViewModelStoreProvider(ownerProvider);
 
         final PaymentSessionFragment paymentSessionFragment = this;
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(paymentSessionFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  paymentSessionViewModelStoreProvider, null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(paymentSessionFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  paymentSessionViewModelStoreProvider, this::getDefaultViewModelCreationExtras, null);
 
         this.stateObserver = state -> handleStateForward$lambda$0(paymentSessionFragment, state);
         this.sessionConfig = SessionConfigs.getSessionConfig();

@@ -8,7 +8,6 @@ import androidx.lifecycle.ViewModelProvider;
 import app.apm.events.InfoScreenListener;
 import app.apm.events.PaymentView;
 import app.checkout2.CachedBitmapProvider;
-import app.checkout2.CheckoutViewModel;
 import app.help.ReadMoreSource;
 import app.qrc.transaction.Transaction;
 import app.venmo.qrc.VenmoQrcRegistry;
@@ -42,7 +41,7 @@ import java.util.UUID;
  * come from the service locator under the scope name, each resolved on first use and then reused
  * for the life of the view model.
  */
-public final class PaymentViewModel extends CheckoutViewModel {
+public final class PaymentViewModel extends app.checkout2.PaymentViewModel {
     private final CachedBitmapProvider screenConfig;
     private final UUID sessionId;
     private final Order paymentConfig;

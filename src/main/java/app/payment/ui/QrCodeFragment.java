@@ -43,7 +43,7 @@ public final class QrCodeFragment extends BaseInfoFragment {
         OwnerProvider ownerProvider = new OwnerProvider();
         // Using the activity's store means every fragment of this activity gets the same
         // PaymentViewModel instance.
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new QrCodeViewModelStoreProvider(ownerProvider), null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new QrCodeViewModelStoreProvider(ownerProvider), this::getDefaultViewModelCreationExtras, null);
     }
 
     private final PaymentViewModel getViewModel$payment_release() {

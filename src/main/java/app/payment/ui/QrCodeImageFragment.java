@@ -47,7 +47,7 @@ public final class QrCodeImageFragment extends TotalAmountFragment {
         qrCodeImageViewModelStoreProvider = new QrCodeImageViewModelStoreProvider(ownerProvider);
 
         final QrCodeImageFragment qrCodeImageFragment = this;
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(qrCodeImageFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  qrCodeImageViewModelStoreProvider, null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(qrCodeImageFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  qrCodeImageViewModelStoreProvider, this::getDefaultViewModelCreationExtras, null);
 
         // Reused across view recreations, like the status screen observer; it is detached when
         // each view lifecycle ends.

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.checkout2.PaymentState;
 import app.checkout2.PaymentStatusFragment;
-import app.checkout2.StatusConfig;
+import app.checkout2.StatusTexts;
 
 import kotlin.Lazy;
 
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Reflection;
  * Status screen that redraws on every state change while its view exists.
  */
 public final class StatusFragment extends PaymentStatusFragment {
-    private final StatusConfig screenConfig;
+    private final StatusTexts screenConfig;
     private final Lazy viewModel$delegate;
     private final Observer<PaymentState> stateObserver;
 
@@ -47,7 +47,7 @@ public final class StatusFragment extends PaymentStatusFragment {
         statusViewModelStoreProvider = new StatusViewModelStoreProvider(ownerProvider);
 
         final StatusFragment statusFragment = this;
-        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(statusFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  statusViewModelStoreProvider, null);
+        this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(statusFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  statusViewModelStoreProvider, this::getDefaultViewModelCreationExtras, null);
 
         this.screenConfig = StatusScreenConfigs.getStatusConfig();
         // One observer instance is reused across view recreations. LiveData drops it when the old
@@ -70,7 +70,7 @@ public final class StatusFragment extends PaymentStatusFragment {
 
 
     @Override
-    public StatusConfig getViewState() {
+    public StatusTexts getViewState() {
         return this.screenConfig;
     }
 

@@ -1,6 +1,6 @@
 package app.venmo.qrc;
 
-import device.Connector;
+import settings.PaymentSettings;
 
 import kotlin.jvm.internal.Lambda;
 
@@ -8,18 +8,18 @@ import inject.Arguments;
 import inject.Scope;
 
 /**
- * Always returns the component built during install, whatever scope or parameters are passed.
+ * Always returns the Venmo screens' settings (PaymentSettings) built during install, whatever scope or parameters are passed.
  */
-public final class QrcComponentFactory extends Lambda<Connector> implements kotlin.jvm.functions.Function2<Scope, Arguments, Connector> {
-  public final Connector $qrcComponent;
+public final class QrcComponentFactory extends Lambda<PaymentSettings> implements kotlin.jvm.functions.Function2<Scope, Arguments, PaymentSettings> {
+  public final PaymentSettings $qrcComponent;
 
-  public QrcComponentFactory(Connector qrcComponent) {
+  public QrcComponentFactory(PaymentSettings qrcComponent) {
     super(2);
     this.$qrcComponent = qrcComponent;
   }
 
   @Override
-  public final Connector invoke(Scope single, Arguments it) {
+  public final PaymentSettings invoke(Scope single, Arguments it) {
     return this.$qrcComponent;
   }
 }

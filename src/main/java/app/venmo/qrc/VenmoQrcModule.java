@@ -25,8 +25,8 @@ import app.qrc.transaction.TransactionManagerKt;
 
 import analytics.EventTracker;
 
-import device.Connector;
-import device.ConnectorFactory;
+import settings.PaymentSettings;
+import settings.QrcSettingsFactory;
 import device.Encryptor;
 import device.EncryptorFactory;
 
@@ -105,7 +105,7 @@ public interface VenmoQrcModule {
         transactionManager.dispatch(QrcTransactionManagerInternal.Event.Start.INSTANCE);
         ReadMoreSource readMoreSingsInternalService = ReadMoreSourceFactory.create(ReadMoreSource.Companion, context);
 
-        Connector qrcComponent = ConnectorFactory.create(Connector.DEFAULT, provider, activationService, context);
+        PaymentSettings qrcComponent = QrcSettingsFactory.create(PaymentSettings.DEFAULT, preferences, context, activationService);
         // The four single registrations return objects built once in this call. The four factory
         // registrations below build a new tracker on each resolution and expect a UUID at
         // parameter 0.
@@ -128,7 +128,7 @@ public interface VenmoQrcModule {
           )
         );
         registry.single(
-          new Key<>(Connector.class, providerString),
+          new Key<>(PaymentSettings.class, providerString),
           new QrcComponentFactory(
             qrcComponent
           )

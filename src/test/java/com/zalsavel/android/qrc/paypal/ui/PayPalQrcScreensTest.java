@@ -23,6 +23,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import app.auth.model.BackendHosts;
 import app.checkout.QrcPaymentResult;
+import app.checkout2.PaymentResultActivity;
 import app.resources.ids.Ids;
 import app.core.AuthClient;
 import app.core.AuthClientImpl;
@@ -40,6 +41,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.telrirex.vendeya.R;
 import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentActivity;
+import com.zalsavel.android.qrc.paypal.ui.payment.VenmoPayPalQrcPaymentActivity;
 import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundActivity;
 import di.Key;
 import di.Registry;
@@ -128,14 +130,20 @@ public class PayPalQrcScreensTest {
 
     @Test
     public void showsTheQrCodeAndEndsWithCompletedWhenTheBuyerPays() throws Exception {
-        QrcServer.Session session = payThroughTheScreen(UUID.randomUUID(), 1500);
+        QrcServer.Session session = payThroughTheScreen(PayPalQrcPaymentActivity.class, "paypal", UUID.randomUUID(), 1500);
         assertEquals(1500, session.order.getLong("amount"));
+    }
+
+    @Test
+    public void venmoScreenShowsTheVenmoCodeAndEndsWithCompletedWhenTheBuyerPays() throws Exception {
+        qrc.onboarded("venmo");
+        assertEquals("venmo", payThroughTheScreen(VenmoPayPalQrcPaymentActivity.class, "venmo", UUID.randomUUID(), 2500).provider);
     }
 
     @Test
     public void refundsPartOfAPaymentAfterTheMerchantConfirms() throws Exception {
         UUID payment = UUID.randomUUID();
-        String paid = payThroughTheScreen(payment, 1000).getTransaction().getString("uuid");
+        String paid = payThroughTheScreen(PayPalQrcPaymentActivity.class, "paypal", payment, 1000).getTransaction().getString("uuid");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPalQrcRefundActivity.class)
                 .putExtra("KEY_QRC_CHECKOUT_ID", UUID.randomUUID())
@@ -155,12 +163,12 @@ public class PayPalQrcScreensTest {
     }
 
     /** The payment screen started as a caller starts it: it shows the session's code, the buyer pays, it ends Completed. */
-    private static QrcServer.Session payThroughTheScreen(UUID checkoutId, long amount) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPalQrcPaymentActivity.class)
+    private static QrcServer.Session payThroughTheScreen(Class<? extends PaymentResultActivity> screenClass, String wallet, UUID checkoutId, long amount) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screenClass)
                 .putExtra("KEY_QRC_CHECKOUT", new TestOrder(amount))
                 .putExtra("KEY_QRC_CHECKOUT_ID", checkoutId)
                 .putExtra("KEY_QRC_REFERENCE_ID", "ticket-7");
-        PayPalQrcPaymentActivity screen = Robolectric.buildActivity(PayPalQrcPaymentActivity.class, intent).setup().get();
+        PaymentResultActivity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
         idleUntil(() -> qrCode(screen) != null);
 
         QrcServer.Session session = qrc.lastSession();
@@ -169,7 +177,7 @@ public class PayPalQrcScreensTest {
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String shown = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
-        assertEquals("qrc://paypal/" + session.id, shown);
+        assertEquals("qrc://" + wallet + "/" + session.id, shown);
 
         qrc.buyerPays(session);
         idleUntil(screen::isFinishing);

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import payment.Transaction;
 
 import app.checkout.PaymentMapper;
-import qrcpayment.QrcPaymentResult;
+import app.checkout.QrcPaymentResult;
 
 /**
  * Venmo payment flow that reports results as QrcPaymentResult, using the same mapping as the
