@@ -47,11 +47,11 @@ public final class PaymentFragment extends ActivationFragment {
 
             @Override
             public final ViewModelStoreOwner invoke() {
-                return PaymentFragment.this.A1();
+                return PaymentFragment.this.requireActivity();
             }
         }
         OwnerProducer ownerProducer = new OwnerProducer();
-        viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new FragmentViewModelStore(ownerProducer), null);
+        viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new FragmentViewModelStore(ownerProducer), this::getDefaultViewModelCreationExtras, null);
         PaymentFragment fragment = this;
         // Held in a field so the same observer instance is used for every registration.
         stateObserver = event -> handleState$lambda$0(fragment, event);
@@ -66,11 +66,11 @@ public final class PaymentFragment extends ActivationFragment {
             @Override
             public final LegalTextView invoke() {
                 LegalTextView.Factory factory = LegalTextView.FACTORY;
-                Context context = PaymentFragment.this.B1();
+                Context context = PaymentFragment.this.requireContext();
                 PaymentFragment owner = PaymentFragment.this;
-                String closeText = owner.Y(owner.getConfig().getCloseLabel());
+                String closeText = owner.getString(owner.getConfig().getCloseLabel());
                 PaymentFragment labelOwner = PaymentFragment.this;
-                LegalTextView view = factory.create(context, closeText, labelOwner.Y(labelOwner.getConfig().getCancelLabel()));
+                LegalTextView view = factory.create(context, closeText, labelOwner.getString(labelOwner.getConfig().getCancelLabel()));
                 PaymentFragment listenerOwner = PaymentFragment.this;
                 // typeListener is assigned after this supplier in the constructor. Reading it here
                 // is fine because the lazy only runs once construction has finished.
@@ -82,7 +82,7 @@ public final class PaymentFragment extends ActivationFragment {
         // Each link tap asks the view model for an intent and launches it.
         typeListener = new LegalTextView.TypeListener() {
             @Override
-            public void onTypeSelected(LinkType type) {
+            public void onLinkSelected(LinkType type) {
                 PaymentFragment owner = PaymentFragment.this;
                 PaymentFragment.access$launchIntent(owner, PaymentFragment.access$getViewModel(owner).createIntent(type));
             }
@@ -114,7 +114,7 @@ public final class PaymentFragment extends ActivationFragment {
      */
     private static final void handleState$lambda$0(PaymentFragment fragment, ActivationEvent event) {
         if (event instanceof ActivationEvent.ToggleEvent) {
-            fragment.showLoading(((ActivationEvent.ToggleEvent) event).getEnabled());
+            fragment.showLoading(((ActivationEvent.ToggleEvent) event).isEnabled());
         } else if (event instanceof ActivationEvent.DelayEvent) {
             fragment.showError(((ActivationEvent.DelayEvent) event).getRetries());
         } else if (event instanceof ActivationEvent.FailureEvent) {
@@ -131,7 +131,7 @@ public final class PaymentFragment extends ActivationFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Subscribes after the base view setup, so the handlers always run against a created view.
-        getViewModel().getState().observe(c0(), stateObserver);
+        getViewModel().getState().observe(getViewLifecycleOwner(), stateObserver);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class PaymentViewModel extends ViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
-        model.clear();
+        model.startObserving();
     }
 
     public LiveData<ActivationEvent> getState() {
@@ -42,23 +42,23 @@ public final class PaymentViewModel extends ViewModel {
     }
 
     public void load() {
-        model.load();
+        model.cancelSession();
     }
 
     public void stop() {
-        model.stop();
+        model.close();
     }
 
     public Intent createIntent(LinkType type) {
-        return model.createIntent(type);
+        return model.openLink(type);
     }
 
     public void reset() {
-        model.reset();
+        model.stopObserving();
     }
 
     public void setLoading(boolean enabled) {
-        model.setLoading(enabled);
+        model.setSpeechEnabled(enabled);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class PaymentViewModel extends ViewModel {
 
         @Override
         public <T extends ViewModel> T create(Class<T> modelClass) {
-            UUID uuid = UuidFactory.newId();
+            UUID uuid = UuidFactory.newTimeUuid();
             Registry container = Registry.INSTANCE;
             // All three lookups use the same tag, the Venmo provider's string form.
             String presenterTag = FundingTag.getTag();
