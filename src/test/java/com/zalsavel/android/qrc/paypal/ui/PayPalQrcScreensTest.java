@@ -135,6 +135,23 @@ public class PayPalQrcScreensTest {
     }
 
     @Test
+    public void buyerCancellingShowsTheFailureAndItsDismissEndsCanceled() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayPalQrcPaymentActivity.class)
+                .putExtra("KEY_QRC_CHECKOUT", new TestOrder(900))
+                .putExtra("KEY_QRC_CHECKOUT_ID", UUID.randomUUID());
+        PayPalQrcPaymentActivity screen = Robolectric.buildActivity(PayPalQrcPaymentActivity.class, intent).setup().get();
+        idleUntil(() -> qrCode(screen) != null);
+        qrc.buyerCancels(qrc.lastSession());
+        idleUntil(() -> screen.findViewById(Ids.dismissBtn) != null);
+        assertTrue(!screen.isFinishing());
+        ((Button) screen.findViewById(Ids.dismissBtn)).performClick();
+        idleUntil(screen::isFinishing);
+        Intent result = shadowOf(screen).getResultIntent();
+        result.setExtrasClassLoader(QrcPaymentResult.class.getClassLoader());
+        assertTrue(result.getParcelableExtra("KEY_PAYMENT_RESULT") instanceof QrcPaymentResult.Canceled);
+    }
+
+    @Test
     public void venmoScreenShowsTheVenmoCodeAndEndsWithCompletedWhenTheBuyerPays() throws Exception {
         qrc.onboarded("venmo");
         assertEquals("venmo", payThroughTheScreen(VenmoPayPalQrcPaymentActivity.class, "venmo", UUID.randomUUID(), 2500).provider);
