@@ -54,4 +54,21 @@ public final class CardSchemeConstants {
     public static final int reader_background = R.drawable.payui_reader_background;
     public static final int reader_background_alternate = R.drawable.payui_reader_background_alternate;
     public static final int tipping_progress = R.drawable.payui_tipping_progress;
+    public static final int previousBackgroundDefault = R.drawable.payui_previousbackgrounddefault;
+    public static final int previousBackgroundFive = R.drawable.payui_previousbackgroundfive;
+    public static final int previousBackgroundThree = R.drawable.payui_previousbackgroundthree;
+    public static final int previousBackgroundTwo = R.drawable.payui_previousbackgroundtwo;
+    public static final int readerBackgroundDefault = R.drawable.payui_readerbackgrounddefault;
+    public static final int readerBackgroundSca = R.drawable.payui_readerbackgroundsca;
+    public static final int readerIcon = R.drawable.payui_readericon;
+    public static final int scaChallengeIcon = R.drawable.payui_scachallengeicon;
+    public static final int signature_background = R.drawable.payui_signature_background;
+    public static final int backgroundAnimation = R.drawable.payui_backgroundanimation;
+    public static final int frontAnimationWhite = R.drawable.payui_frontanimationwhite;
+    public static final int frontAnimationBlack = R.drawable.payui_frontanimationblack;
+    public static final int frontAnimationOcean = R.drawable.payui_frontanimationocean;
+    public static final int loopStopAnimationWhite = R.drawable.payui_loopstopanimationwhite;
+    public static final int loopStopAnimationBlack = R.drawable.payui_loopstopanimationblack;
+    public static final int loopStopAnimationOcean = R.drawable.payui_loopstopanimationocean;
+    public static final int readerBackgroundPulse = R.drawable.payui_readerbackgroundpulse;
 }

@@ -22,6 +22,11 @@ public final class LayoutIds {
     /** Card payment screen. */
     public static final int cardPaymentLayout = com.telrirex.vendeya.R.layout.payui_card_payment;
     public static final int errorLayout = com.telrirex.vendeya.R.layout.payui_error_fragment;
+    public static final int cardReaderFragment = com.telrirex.vendeya.R.layout.payui_card_reader_fragment;
+    public static final int appListItem = com.telrirex.vendeya.R.layout.payui_app_list_item;
+    public static final int summaryLayout = com.telrirex.vendeya.R.layout.payui_summary_fragment;
+    public static final int rowLayout = com.telrirex.vendeya.R.layout.payui_summary_row;
+    public static final int headerRowLayout = com.telrirex.vendeya.R.layout.payui_summary_header_row;
 
     static {
         layoutA = 2130968584;

@@ -14,4 +14,7 @@ public final class Layouts {
     /** Card payment fragments. */
     public static final int fragmentIcon = R.layout.payui_icon_fragment;
     public static final int fragment_tipping = R.layout.payui_tipping_fragment;
+    public static final int fragmentPaymentReader = R.layout.payui_payment_reader_fragment;
+    public static final int fragmentCardReader = R.layout.payui_reader_update_fragment;
+    public static final int fragment_signature = R.layout.payui_signature_fragment;
 }

@@ -24,6 +24,11 @@ public final class StringIds {
     public static final int scanning_header_description = com.telrirex.vendeya.R.string.readers_scanning_header_description;
     public static final int scanning_header_title = com.telrirex.vendeya.R.string.readers_scanning_header_title;
     public static final int supportTitle = com.telrirex.vendeya.R.string.readers_supportTitle;
+    /** Card payment screens (dimensions). */
+    public static final int collapsedTextSize = R.dimen.payui_collapsedTextSize;
+    public static final int fullTextSize = R.dimen.payui_fullTextSize;
+    public static final int progressStrokeWidth = R.dimen.payui_progressStrokeWidth;
+    public static final int pulseStrokeWidth = R.dimen.payui_pulseStrokeWidth;
     public static final int stringA;
     public static final int stringB;
     public static final int stringC;

@@ -49,4 +49,10 @@ public final class Strings {
     public static final int tipping_total_description = R.string.payui_tipping_total_description;
     public static final int tipping_title = R.string.payui_tipping_title;
     public static final int tipping_description = R.string.payui_tipping_description;
+    /** Card payment reader update, signature screens. */
+    public static final int indeterminateStatus = R.string.payui_indeterminateStatus;
+    public static final int pendingStatus = R.string.payui_pendingStatus;
+    public static final int progressStatus = R.string.payui_progressStatus;
+    public static final int signature_accessibility_hint = R.string.payui_signature_accessibility_hint;
+    public static final int progressFormat = R.string.payui_progressFormat;
 }

@@ -8,6 +8,8 @@ public final class StyleIds {
     public static final int dialogTheme = com.telrirex.vendeya.R.style.readers_dialogTheme;
     /** Card payment screen. */
     public static final int paymentTheme = com.telrirex.vendeya.R.style.payui_paymentTheme;
+    public static final int presentCardText = com.telrirex.vendeya.R.style.payui_presentCardText;
+    public static final int scaChallengeText = com.telrirex.vendeya.R.style.payui_scaChallengeText;
     public static final int styleA;
     public static final int styleB;
     public static final int styleC;

@@ -7,4 +7,5 @@ import com.telrirex.vendeya.R;
  */
 public final class LayoutIds {
     public static final int readerSelectionFragment = R.layout.payui_reader_selection_fragment;
+    public static final int paymentProgressFragment = R.layout.payui_payment_progress_fragment;
 }

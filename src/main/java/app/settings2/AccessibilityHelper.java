@@ -22,6 +22,12 @@ public final class AccessibilityHelper {
         manager.sendAccessibilityEvent(event);
     }
 
+    /** The payment total is read out as one item (its amount), not as its separate texts. */
+    public static void applyLabel(android.view.View view) {
+        view.setFocusable(true);
+        view.setImportantForAccessibility(android.view.View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
     private AccessibilityHelper() {
     }
 }

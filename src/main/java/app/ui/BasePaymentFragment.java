@@ -46,7 +46,7 @@ public abstract class BasePaymentFragment extends Fragment {
         ActivityProvider activityProvider = new ActivityProvider();
         // Keyed on the activity's store like the subclass lookup, so base and subclass get the
         // same ReaderViewModel instance.
-        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ReaderViewModel.class), new ViewModelStoreProvider(activityProvider), null);
+        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ReaderViewModel.class), new ViewModelStoreProvider(activityProvider), this::getDefaultViewModelCreationExtras, null);
         BasePaymentFragment fragment = this;
         this.stateObserver = (state) -> dispatchState(fragment, state);
     }

@@ -28,7 +28,7 @@ import androidx.transition.TransitionSet;
 
 import com.zalsavel.ui.components.totalamount.OttoTotalAmountComponent;
 
-import common.Translations;
+import app.cardreader.Translator;
 
 import app.layoutspec.SpecFactory;
 
@@ -49,12 +49,12 @@ import app.payment.PaymentTransaction;
 import app.payment.ReaderInfo;
 
 import resources.CardSchemeConstants;
-import res.ColorIds;
-import res.IntegerIds;
-import res.LayoutIds;
+import resources.ColorIds;
+import resources.IntegerIds;
+import resources.LayoutIds;
 import resources.StringIds;
 import resources.StyleIds;
-import res.TextIds;
+import resources.TextIds;
 import resources.ViewIds;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -124,8 +124,8 @@ public final class CardReaderFragment extends BasePaymentFragment {
   private final void bindPresentType(ReaderInfo reader, PaymentTransaction transaction) {
     int resId;
 
-    boolean isContactless = reader.getCapabilities().supportsContactless();
-    boolean isSmartCard = reader.getCapabilities().supportsSmartCard();
+    boolean isContactless = reader.getCapabilities().getContactless();
+    boolean isSmartCard = reader.getCapabilities().getMagstripe();
 
     // The card prompt takes priority over the reader's capabilities. An SCA challenge or chip
     // prompt picks its text even on a contactless reader. A reader with neither contactless nor
@@ -162,13 +162,13 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (styledView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("cardPresentType");
     }
-    TextViewCompat.p(styledView, style);
+    TextViewCompat.setTextAppearance(styledView, style);
 
     View view = accessibilityGroup;
     if (view == null) {
       Intrinsics.throwUninitializedPropertyAccessException("accessibilityGroup");
     }
-    ToolbarHelper.applyAccessibility(view, null, false, 3, null);
+    ToolbarHelper.applyAccessibility(view);
   }
 
   private final void updateBatteryIcon(ReaderInfo reader) {
@@ -216,8 +216,8 @@ public final class CardReaderFragment extends BasePaymentFragment {
     // A new pulse drawable is built on every call and replaces the field. clearAnimations() and
     // the show* methods stop whichever one is current.
     androidx.swiperefreshlayout.widget.CircularProgressDrawable pulseDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(requireContext());
-    pulseDrawable.f(getResources().getDimension(StringIds.pulseStrokeWidth));
-    pulseDrawable.d(new int[]{androidx.core.content.res.ResourcesCompat.d(getResources(), ColorIds.pulseColor, null)});
+    pulseDrawable.setStrokeWidth(getResources().getDimension(StringIds.pulseStrokeWidth));
+    pulseDrawable.setColorSchemeColors(new int[]{androidx.core.content.res.ResourcesCompat.getColor(getResources(), ColorIds.pulseColor, null)});
 
     pulseAnimation = pulseDrawable;
 
@@ -243,21 +243,21 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (layout == null) {
       Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
-    constraintSet.g(layout);
+    constraintSet.clone(layout);
 
     int presentCardFrontContainerId = ViewIds.readerImage;
     int presentCardTextContainerId = ViewIds.pulseLowerAnchor;
     // readerImage is pinned between the pulse anchors. applyColorThemeLayout() pins it between the
     // loop anchors instead.
-    constraintSet.j(presentCardFrontContainerId, 4, presentCardTextContainerId, 3, 0);
+    constraintSet.connect(presentCardFrontContainerId, 4, presentCardTextContainerId, 3, 0);
     presentCardTextContainerId = ViewIds.pulseUpperAnchor;
-    constraintSet.j(presentCardFrontContainerId, 3, presentCardTextContainerId, 4, 0);
+    constraintSet.connect(presentCardFrontContainerId, 3, presentCardTextContainerId, 4, 0);
 
     layout = paymentRoot;
     if (layout == null) {
       Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
-    constraintSet.c(layout);
+    constraintSet.applyTo(layout);
 
     TransitionSet constraintTransition = new TransitionSet();
 
@@ -266,16 +266,16 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (image == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
-    fadeOut.c(image);
-    constraintTransition.z0(fadeOut);
+    fadeOut.addTarget(image);
+    constraintTransition.addTransition(fadeOut);
 
-    constraintTransition.k0(getResources().getInteger(IntegerIds.animationDuration));
-    constraintTransition.a(new TransitionListenerAdapter() {
+    constraintTransition.setDuration(getResources().getInteger(IntegerIds.animationDuration));
+    constraintTransition.addListener(new TransitionListenerAdapter() {
       @Override
-      public void b(androidx.transition.Transition transition) {
+      public void onTransitionEnd(androidx.transition.Transition transition) {
         // Transition callbacks can arrive after the fragment has paused. Only a resumed fragment
         // starts new drawables, so nothing is attached to a view that is no longer shown.
-        if (CardReaderFragment.this.a().b().isAtLeast(Lifecycle.State.RESUMED)) {
+        if (CardReaderFragment.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
           androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat frontAnimationDrawable =
               androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(CardReaderFragment.this.requireContext(), CardSchemeConstants.readerBackgroundPulse);
           ImageView image = readerBackground;
@@ -330,7 +330,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (layout == null) {
       Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
-    androidx.transition.TransitionManager.a(layout, constraintTransition);
+    androidx.transition.TransitionManager.beginDelayedTransition(layout, constraintTransition);
   }
 
   private final void applyFrontAnimation(ReaderInfo reader) {
@@ -368,7 +368,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       }
       // The restart callback is attached after start(). The background drawable below attaches it
       // before start().
-      drawable.c(new RestartingAnimationCallback(image, drawable));
+      drawable.registerAnimationCallback(new RestartingAnimationCallback(image, drawable));
     }
 
     backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(requireContext(),
@@ -387,7 +387,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
         Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
       }
 
-      backgroundDrawable.c(new RestartingAnimationCallback(backgroundView, backgroundDrawable));
+      backgroundDrawable.registerAnimationCallback(new RestartingAnimationCallback(backgroundView, backgroundDrawable));
       backgroundDrawable.start();
     }
   }
@@ -415,15 +415,15 @@ public final class CardReaderFragment extends BasePaymentFragment {
       Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
 
-    constraintSet.g(constraintLayout);
-    constraintSet.j(ViewIds.readerImage, 4, ViewIds.loopLowerAnchor, 3, 0);
-    constraintSet.j(ViewIds.readerImage, 3, ViewIds.loopUpperAnchor, 4, 0);
+    constraintSet.clone(constraintLayout);
+    constraintSet.connect(ViewIds.readerImage, 4, ViewIds.loopLowerAnchor, 3, 0);
+    constraintSet.connect(ViewIds.readerImage, 3, ViewIds.loopUpperAnchor, 4, 0);
 
     constraintLayout = paymentRoot;
     if (constraintLayout == null) {
       Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
-    constraintSet.c(constraintLayout);
+    constraintSet.applyTo(constraintLayout);
 
     // Both looping drawables are stopped before the layout transition. The new background loop is
     // created only when the transition ends, and only if the fragment is still resumed.
@@ -446,19 +446,19 @@ public final class CardReaderFragment extends BasePaymentFragment {
     }
 
     TransitionSet transitionSet = new TransitionSet();
-    transitionSet.z0(new androidx.transition.ChangeBounds());
+    transitionSet.addTransition(new androidx.transition.ChangeBounds());
 
-    transitionSet.k0(getResources().getInteger(IntegerIds.animationDuration));
+    transitionSet.setDuration(getResources().getInteger(IntegerIds.animationDuration));
     ImageView image = readerImage;
     if (image == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
 
-    transitionSet.c(image);
-    transitionSet.a(new TransitionListenerAdapter() {
+    transitionSet.addTarget(image);
+    transitionSet.addListener(new TransitionListenerAdapter() {
       @Override
-      public void b(androidx.transition.Transition transition) {
-        if (CardReaderFragment.this.a().b().isAtLeast(Lifecycle.State.RESUMED)) {
+      public void onTransitionEnd(androidx.transition.Transition transition) {
+        if (CardReaderFragment.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
           // xmlRes is assigned exactly once in the switch, so it is effectively final and can be
           // captured here.
           backgroundAnimationDrawable = androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat.create(CardReaderFragment.this.requireContext(), xmlRes);
@@ -476,7 +476,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
               Intrinsics.throwUninitializedPropertyAccessException("backgroundAnimationView");
             }
 
-            drawable.c(new RestartingAnimationCallback(backgroundView, drawable));
+            drawable.registerAnimationCallback(new RestartingAnimationCallback(backgroundView, drawable));
             drawable.start();
           }
         }
@@ -488,7 +488,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       Intrinsics.throwUninitializedPropertyAccessException("paymentRoot");
     }
 
-    androidx.transition.TransitionManager.a(layout, transitionSet);
+    androidx.transition.TransitionManager.beginDelayedTransition(layout, transitionSet);
   }
 
   /**
@@ -543,11 +543,11 @@ public final class CardReaderFragment extends BasePaymentFragment {
    * swallowed, so the tap then does nothing.
    */
   private final void openAccountPage() {
-    String accountPageUrl = SdkContext.accessor.getSdk().getTranslations()
-        .getString(Translations.TranslationScope.Account, TextIds.accountUrl);
+    String accountPageUrl = SdkContext.Companion.getSdk().getStorage()
+        .getString(Translator.TranslationScope.Account, TextIds.accountUrl);
     try {
       Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(accountPageUrl));
-      X1(intent2);
+      startActivity(intent2);
     } catch (ActivityNotFoundException e) {
       String error = Intrinsics.stringPlus("Error, no activity found to handle ", accountPageUrl);
       PresentCardFragmentProvider.getPresentCardFragment(Logger.Companion).error(error, e);
@@ -570,7 +570,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    Object value = A();
+    Object value = getEnterTransition();
     androidx.transition.Transition transition = null;
     if (value instanceof androidx.transition.Transition) {
       transition = (androidx.transition.Transition) value;
@@ -578,15 +578,15 @@ public final class CardReaderFragment extends BasePaymentFragment {
 
     if (transition != null) {
       // Run the pending animation once the postponed enter transition has finished
-      transition.a(new TransitionListenerAdapter() {
+      transition.addListener(new TransitionListenerAdapter() {
         @Override
-        public void b(androidx.transition.Transition transition) {
+        public void onTransitionEnd(androidx.transition.Transition transition) {
           // Once the enter transition has ended, animations are no longer deferred: the show*
           // methods run them directly instead of storing them in pendingCallback.
           readyToAnimate = false;
           kotlin.jvm.functions.Function0<kotlin.Unit> callback = pendingCallback;
           if (callback != null) {
-            callback.a();
+            callback.invoke();
           }
         }
       });
@@ -734,7 +734,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (view4 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
-    view4.setImageResource(SpecFactory.selectSpec(status.getReaderInfo().getModel(), status.getReaderInfo().getConnection()).getReaderImage());
+    view4.setImageResource(SpecFactory.selectSpec(status.getReaderInfo().getModel(), status.getReaderInfo().getConnection()).getHeight());
     view4 = readerPreviousBackground;
     if (view4 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
@@ -816,7 +816,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
 
-    imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getReaderImage());
+    imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getHeight());
     imageView2 = readerPreviousBackground;
     if (imageView2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
@@ -885,7 +885,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (imageView2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
-    imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getReaderImage());
+    imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getHeight());
 
     ImageView previousBackground = readerPreviousBackground;
     if (previousBackground == null) {
@@ -942,7 +942,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     }
 
     @Override
-    public CardReaderFragment a() {
+    public CardReaderFragment invoke() {
       return new CardReaderFragment();
     }
   }
@@ -993,8 +993,8 @@ public final class CardReaderFragment extends BasePaymentFragment {
       titleView = (TextView) itemView.findViewById(ViewIds.appName);
       final AppViewHolder self = this;
 
-      // A row click reports the holder's k() value to the payment flow.
-      itemView.setOnClickListener(v -> handleAction(new PaymentFlowEvents.FlowEvent.SelectAppEvent(self.k())));
+      // A row click reports the holder's adapter position to the payment flow.
+      itemView.setOnClickListener(v -> handleAction(new PaymentFlowEvents.FlowEvent.SelectAppEvent(self.getAdapterPosition())));
     }
 
     public final void bind(String title) {

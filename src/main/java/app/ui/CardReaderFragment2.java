@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.layoutspec.SpecFactory;
 import app.payment.flow.PaymentFlowEvents;
-import app.settings2.SettingsTracker;
+import app.settings2.AccessibilityHelper;
 
 import kotlin.Lazy;
 
@@ -80,7 +80,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
         // The view model is keyed on the activity's ViewModelStore, so this fragment, its base
         // class and other fragments of the same activity share one ReaderViewModel. It is created
         // on the first getViewModel() call, which needs the fragment to be attached.
-        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ReaderViewModel.class), new CardReaderFragment2.ViewModelStoreProvider(activityProvider), null);
+        this.viewModelDelegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(ReaderViewModel.class), new CardReaderFragment2.ViewModelStoreProvider(activityProvider), this::getDefaultViewModelCreationExtras, null);
         this.firstEmission = true;
         CardReaderFragment2 fragment = this;
         this.stateObserver = (state) -> {
@@ -101,7 +101,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
             readerImage = null;
         }
 
-        readerImage.setImageResource(SpecFactory.selectSpec(state.getSource().getModel(), state.getSource().getVariant()).getImageResource());
+        readerImage.setImageResource(SpecFactory.selectSpec(state.getSource().getModel(), state.getSource().getConnection()).getHeight());
         ProgressBar progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -219,7 +219,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
                 readerImage = null;
             }
 
-            readerImage.setImageResource(SpecFactory.selectSpec(progress.getSource().getModel(), progress.getSource().getVariant()).getImageResource());
+            readerImage.setImageResource(SpecFactory.selectSpec(progress.getSource().getModel(), progress.getSource().getConnection()).getHeight());
             progressBar = this.progressBar;
             if(progressBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -290,7 +290,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
                 view.setVisibility(8);
             }
 
-            SettingsTracker.track(SettingsTracker.forContext(this.requireContext()), getString(Strings.progressFormat, progress.getCount()));
+            AccessibilityHelper.announce(AccessibilityHelper.getAccessibilityManager(this.requireContext()), getString(Strings.progressFormat, progress.getCount()));
         }
 
     }
@@ -307,7 +307,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
             readerImage = null;
         }
 
-        readerImage.setImageResource(SpecFactory.selectSpec(pending.getSource().getModel(), pending.getSource().getVariant()).getImageResource());
+        readerImage.setImageResource(SpecFactory.selectSpec(pending.getSource().getModel(), pending.getSource().getConnection()).getHeight());
         ProgressBar progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -418,7 +418,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
             readerImage = null;
         }
 
-        readerImage.setImageResource(SpecFactory.selectSpec(progress.getSource().getModel(), progress.getSource().getVariant()).getImageResource());
+        readerImage.setImageResource(SpecFactory.selectSpec(progress.getSource().getModel(), progress.getSource().getConnection()).getHeight());
         progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");

@@ -84,7 +84,7 @@ public final class ErrorFragment extends BasePaymentFragment {
 
         this.errorTitle.setText(state.getTerminalInfo().getTitle());
         this.errorMessage.setText(msgText);
-        super.finishRender();
+        super.startPostponedEnterTransition();
     }
 
 

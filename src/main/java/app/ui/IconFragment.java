@@ -64,7 +64,7 @@ public final class IconFragment extends BasePaymentFragment {
         }
         new LazyAnimatable(imageView, CardSchemeConstants.processingIcon).start();
         // Signals readiness only after the animation has been started.
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
     public static final class Creator implements Function0<IconFragment> {

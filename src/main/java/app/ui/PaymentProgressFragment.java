@@ -11,7 +11,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import app.layoutspec.SpecFactory;
 import app.payment.flow.PaymentFlowEvents;
-import app.resources.ColorIds;
+import resources.ColorIds;
 import app.resources.LayoutIds;
 import resources.StringIds;
 import resources.ViewIds;
@@ -86,8 +86,8 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         // A new drawable is built each time the view is created, with stroke width and colour
         // taken from resources, and then set on progressImage.
         androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(requireContext());
-        drawable.f(getResources().getDimension(StringIds.progressStrokeWidth));
-        drawable.d(ResourcesCompat.getColor(getResources(), ColorIds.progressColor, null));
+        drawable.setStrokeWidth(getResources().getDimension(StringIds.progressStrokeWidth));
+        drawable.setColorSchemeColors(ResourcesCompat.getColor(getResources(), ColorIds.progressColor, null));
         this.progressDrawable = drawable;
         ImageView imageView = (ImageView) view.findViewById(ViewIds.progressImage);
         androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable2 = this.progressDrawable;
@@ -113,7 +113,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         }
         // The picture is chosen from both the model and the variant of the reader in the progress
         // state.
-        imageView.setImageResource(SpecFactory.selectSpec(progress.getReader().getModel(), progress.getReader().getVariant()).getResId());
+        imageView.setImageResource(SpecFactory.selectSpec(progress.getReader().getModel(), progress.getReader().getConnection()).getHeight());
         OttoTotalAmountComponent ottoTotalAmountComponent2 = this.amountView;
         if (ottoTotalAmountComponent2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
@@ -154,7 +154,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
             textView3.setVisibility(8);
         }
         // Runs after every view above is updated.
-        refreshState();
+        startPostponedEnterTransition();
     }
 
     @Override

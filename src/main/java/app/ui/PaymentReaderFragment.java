@@ -181,7 +181,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         // postponed transition. Then clear the flag so later states animate.
         if (isPreviousBackground) {
             showPreviousBackground(state.getSessionState());
-            notifyReady();
+            startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.readerTransition);
@@ -226,7 +226,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         boolean isPreviousBackground = this.previousBackgroundPending;
         if (isPreviousBackground) {
             showPreviousBackground(state.getTransaction());
-            notifyReady();
+            startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.readerTransition);
@@ -260,7 +260,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         }
         wakingUpView.setVisibility(0);
         this.pendingAction = new StartPulseFunctionE(this);
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
     private final void showPaymentState(PaymentFlowState.PaymentInProgressState state) {
@@ -269,7 +269,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         boolean isPreviousBackground = this.previousBackgroundPending;
         if (isPreviousBackground) {
             showPreviousBackground(state.getTransaction());
-            notifyReady();
+            startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.readerTransition);
@@ -302,7 +302,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         }
         wakingUpView.setVisibility(4);
         this.pendingAction = new StartPulseFunctionD(this);
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
     /**
@@ -316,7 +316,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("readerImage");
             imageView = null;
         }
-        imageView.setImageResource(SpecFactory.selectSpec(stepState.getModel(), stepState.getConnection()).getDrawableResId());
+        imageView.setImageResource(SpecFactory.selectSpec(stepState.getModel(), stepState.getConnection()).getHeight());
         TextView it = this.titleView;
         if (it == null) {
             Intrinsics.throwUninitializedPropertyAccessException("title");
@@ -337,7 +337,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
             textView = subtitleView;
         }
         // Put a space between every character of the serial number
-        textView.setContentDescription(StringsKt.replace$default(stepState.getSerialNumber(), "", " ", false, 4, (Object) null));
+        textView.setContentDescription(StringsKt.replace(stepState.getSerialNumber(), "", " ", false));
     }
 
     /**

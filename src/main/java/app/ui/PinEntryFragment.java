@@ -152,7 +152,7 @@ public final class PinEntryFragment extends BasePaymentFragment {
         // The first state after w0 runs the entry animation instead of animating a dot. The flag
         // is cleared, so this happens once per w0.
         if (startPending) {
-            startAnimation();
+            startPostponedEnterTransition();
             startPending = false;
         } else {
             // This keeps the index count - 1 within 0..5; a count of 0 or above 6 animates

@@ -58,7 +58,7 @@ public final class PowerOnFragment extends BasePaymentFragment {
     @Override
     public void onPowerOnState(final PaymentFlowEvents.PaymentFlowState.PowerOn state) {
         // The image depends on model and variant; the animation below depends on the model only.
-        readerImage.setImageResource(SpecFactory.selectSpec(state.getInfo().getModel(), state.getInfo().getVariant()).getImageResource());
+        readerImage.setImageResource(SpecFactory.selectSpec(state.getInfo().getModel(), state.getInfo().getConnection()).getHeight());
         final int animation;
         // Only the two external models have a power-on animation. The touch model must never reach
         // this screen, and any other model throws NoWhenBranchMatchedException.
@@ -83,7 +83,7 @@ public final class PowerOnFragment extends BasePaymentFragment {
         powerOnAnimationSide.setVisibility(View.INVISIBLE);
         powerOnAnimationTop.setVisibility(View.VISIBLE);
         powerOnAnimationTop.setImageDrawable(powerOnAnimation);
-        startAnimation();
+        startPostponedEnterTransition();
     }
 
     static final public class Creator implements Function0<PowerOnFragment> {

@@ -47,7 +47,7 @@ public final class ReaderSelectionFragment extends BasePaymentFragment {
     }
 
     private static final void onHelpClicked(ReaderSelectionFragment readerSelectionFragment, View view) {
-        readerSelectionFragment.startActivity(CardReadersActivity.Companion.createIntent(readerSelectionFragment.requireContext(), true));
+        readerSelectionFragment.startActivity(CardReadersActivity.Companion.createIntentWithPayment(readerSelectionFragment.requireContext(), true));
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class ReaderSelectionFragment extends BasePaymentFragment {
     @Override
     public void showFinished(PaymentFlowEvents.PaymentFlowState.Finished finished) {
         // A finished flow only triggers a refresh here. Nothing on this screen changes.
-        refreshState();
+        startPostponedEnterTransition();
     }
 
     @Override

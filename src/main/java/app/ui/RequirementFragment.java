@@ -234,7 +234,7 @@ public final class RequirementFragment extends BasePaymentFragment {
             }
         });
         // Called last, after every view shows the new requirement.
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
     /**

@@ -15,12 +15,12 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.zalsavel.payments.android.models.view.SignatureView;
 
 import app.login.SdkContext;
-import app.payment.flow.PaymentFlow;
-import app.settings2.AccessibilityAnnouncer;
+import app.payment.flow.PaymentFlowEvents;
+import app.settings2.AccessibilityHelper;
 import app.ui.util.CardSchemeMapper;
 import app.ui.util.CurrencyFormatter;
 
-import payment.tracking.TrackingEvent;
+import payment.tracking.Tracker;
 
 import resources.CardSchemeConstants;
 import resources.Layouts;
@@ -36,9 +36,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import signature.SignatureData;
+import app.payment.ProcessingTable;
 
-import widget.CopyPasteHelper;
+import util.CopyPasteHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +61,7 @@ public final class SignatureFragment extends BasePaymentFragment {
     /**
      * Stays null until showSignatureState runs.
      */
-    private TrackingEvent.Signature.CardErased signatureData;
+    private Tracker.Event.CardErased signatureData;
     private TextView signatureMerchantNameTextView;
     private SignatureView signatureView;
 
@@ -82,7 +82,7 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     private void onCloseClicked(View view) {
-        sendEvent(PaymentFlow.Events.Cancel.INSTANCE);
+        handleAction(PaymentFlowEvents.FlowEvent.CancelEvent.INSTANCE);
     }
 
     /**
@@ -92,8 +92,8 @@ public final class SignatureFragment extends BasePaymentFragment {
     private void onSubmitClicked(View view) {
         SignatureView signatureView2 = this.signatureView;
         if (signatureView2 != null) {
-            SignatureData signature = signatureView2.getSignature();
-            sendEvent(new PaymentFlow.Events.SubmitSignature(signature));
+            ProcessingTable signature = signatureView2.getSignature();
+            handleAction(new PaymentFlowEvents.FlowEvent.UploadSignatureEvent(signature));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("signatureView");
             throw null;
@@ -122,11 +122,11 @@ public final class SignatureFragment extends BasePaymentFragment {
         }
         AccessibilityManager accessibilityManager = (AccessibilityManager) systemService;
         if (accessibilityManager != null) {
-            AccessibilityAnnouncer.announce(accessibilityManager, getString(Strings.signature_accessibility_hint));
+            AccessibilityHelper.announce(accessibilityManager, getString(Strings.signature_accessibility_hint));
         }
         TextView textView = (TextView) view.findViewById(ViewIds.clear_txt);
         textView.setOnClickListener(this::onClearClicked);
-        CopyPasteHelper.disable(textView);
+        CopyPasteHelper.install(textView);
         ((ImageView) view.findViewById(ViewIds.close_img)).setOnClickListener(this::onCloseClicked);
         Button button = (Button) view.findViewById(ViewIds.submit_btn);
         button.setOnClickListener(this::onSubmitClicked);
@@ -180,7 +180,7 @@ public final class SignatureFragment extends BasePaymentFragment {
                                 textView6.setText(state.getCardData().getName());
                                 // Assigned last, so a tracked CardErased always carries the amount
                                 // and reference of the most recent state.
-                                this.signatureData = new TrackingEvent.Signature.CardErased(state.getAmount(), state.getReference());
+                                this.signatureData = new Tracker.Event.CardErased(state.getAmount(), state.getReference());
                                 startPostponedEnterTransition();
                                 return;
                             }
@@ -227,7 +227,7 @@ public final class SignatureFragment extends BasePaymentFragment {
      * Receiving true disables submit and clear and hides the clear text; false enables and shows
      * both.
      */
-    public static final class ContentChangedListener extends Lambda implements Function1<Boolean, Unit> {
+    public static final class ContentChangedListener extends Lambda<Unit> implements Function1<Boolean, Unit> {
         private final Button button;
         private final TextView textView;
 
@@ -255,16 +255,16 @@ public final class SignatureFragment extends BasePaymentFragment {
     /**
      * Inner class because it reads the fragment's signatureData when run, not when constructed.
      */
-    public final class SubmitSignatureAction extends Lambda implements Function0<Unit> {
+    public final class SubmitSignatureAction extends Lambda<Unit> implements Function0<Unit> {
         public SubmitSignatureAction() {
             super(0);
         }
 
         public final void submit() {
-            TrackingEvent.Signature.CardErased cardErased = SignatureFragment.this.signatureData;
+            Tracker.Event.CardErased cardErased = SignatureFragment.this.signatureData;
             // Before the first showSignatureState there is nothing to track.
             if (cardErased != null) {
-                SdkContext.accessor.get().getEventSink().track(cardErased);
+                SdkContext.Companion.getSdk().getEventSink().track(cardErased);
             }
         }
 

@@ -25,7 +25,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.payment.InstallmentOption;
-import app.payment.PaymentMethod;
+import app.payment.ApplicationKey;
 import app.payment.PaymentTransaction;
 import app.payment.flow.PaymentFlowEvents;
 import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
@@ -449,7 +449,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                 null
         ));
         for (InstallmentOption option : var1) {
-            if (option.getType() == PaymentMethod.Debit) {
+            if (option.getType() == ApplicationKey.Debit) {
                 rawRows.add(new TransactionAdapter.Row.EntryRow(
                         option,
                         this.getString(TextIds.debitLabel),
@@ -459,7 +459,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                 ));
                 // Credit is searched in the whole list, not only after the Debit option.
                 for (InstallmentOption creditOption : var1) {
-                    if (creditOption.getType() == PaymentMethod.Credit) {
+                    if (creditOption.getType() == ApplicationKey.Credit) {
                         rawRows.add(new TransactionAdapter.Row.EntryRow(
                                 creditOption,
                                 this.getString(TextIds.creditLabel),
@@ -530,10 +530,10 @@ public final class SummaryFragment extends BasePaymentFragment {
         ArrayList<TransactionAdapter.Row> rows = new ArrayList<>();
         rows.add(new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.paymentLabel), null, 2, null));
         for (InstallmentOption debitOption : var2) {
-            if (debitOption.getType() == PaymentMethod.Debit && debitOption.getCount() == 1) {
+            if (debitOption.getType() == ApplicationKey.Debit && debitOption.getCount() == 1) {
                 rows.add(new TransactionAdapter.Row.EntryRow(debitOption, this.getString(TextIds.debitLabel), null, 4, null));
                 for (InstallmentOption creditOption : var2) {
-                    if (creditOption.getType() == PaymentMethod.Credit && creditOption.getCount() == 1) {
+                    if (creditOption.getType() == ApplicationKey.Credit && creditOption.getCount() == 1) {
                         rows.add(new TransactionAdapter.Row.EntryRow(creditOption, this.getString(TextIds.creditLabel), null, 4, null));
                         TransactionAdapter.Row.HeaderRow installmentsLabel = new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.installmentsLabel), null, 2, null);
                         rows.add(installmentsLabel);
@@ -581,9 +581,9 @@ public final class SummaryFragment extends BasePaymentFragment {
         Iterable<InstallmentOption> var2 = var1.getInstallments();
 
         //  抽象的集合 var2 中的每一个元素转换为另一个集合中的元素
-        Collection<PaymentMethod> var4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var2, 10));
+        Collection<ApplicationKey> var4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var2, 10));
         for (InstallmentOption option : var2) {
-            PaymentMethod var8 = option.getType();
+            ApplicationKey var8 = option.getType();
             var4.add(var8);
         }
 
@@ -646,7 +646,7 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         var21.setAdapter(var20);
         // Runs only after the total and the list are filled.
-        super.finishRender();
+        super.startPostponedEnterTransition();
     }
 
     /**

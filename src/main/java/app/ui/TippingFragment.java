@@ -120,7 +120,7 @@ public final class TippingFragment extends BasePaymentFragment {
             throw null;
         }
         // The reader image comes from SpecFactory, chosen by the reader's model and variant.
-        imageView.setImageResource(SpecFactory.selectSpec(state.getReader().getModel(), state.getReader().getVariant()).getImageResource());
+        imageView.setImageResource(SpecFactory.selectSpec(state.getReader().getModel(), state.getReader().getConnection()).getHeight());
         ImageView imageView2 = this.readerPreviousBackground;
         if (imageView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");

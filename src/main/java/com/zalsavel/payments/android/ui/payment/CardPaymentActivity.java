@@ -402,7 +402,7 @@ public class CardPaymentActivity extends AppCompatActivity {
             // payment fragment and an exit transition for it.
             if (exitTransition != null && currentPaymentFragment != null) {
                 final int transitionOrdering = getResources().getInteger(IntegerIds.transitionOrdering);
-                enterTransition.r0(transitionOrdering);
+                enterTransition.setStartDelay(transitionOrdering);
             }
 
             fragment.setEnterTransition(enterTransition);
@@ -505,7 +505,7 @@ public class CardPaymentActivity extends AppCompatActivity {
         if (tracker == null) {
             return null;
         }
-        SdkContext.Companion.getAccessor().getEventSink().track(tracker);
+        SdkContext.Companion.getSdk().getEventSink().track(tracker);
         return Unit.INSTANCE;
     }
 
