@@ -56,60 +56,38 @@ public abstract class BasePaymentFragment extends Fragment {
      * dropped without notice.
      */
     private static final void dispatchState(BasePaymentFragment fragment, PaymentFlowEvents.PaymentFlowState state) {
-        if(state instanceof PaymentFlowEvents.PaymentFlowState.Items) {
-            fragment.onItems((PaymentFlowEvents.PaymentFlowState.Items)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Started) {
-            fragment.onStarted((PaymentFlowEvents.PaymentFlowState.Started)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Step) {
-            fragment.onStep((PaymentFlowEvents.PaymentFlowState.Step)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Completed) {
-            fragment.onCompleted((PaymentFlowEvents.PaymentFlowState.Completed)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Cancelled) {
-            fragment.onCancelled((PaymentFlowEvents.PaymentFlowState.Cancelled)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Progress) {
-            fragment.onProgress((PaymentFlowEvents.PaymentFlowState.Progress)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Indeterminate) {
-            fragment.onIndeterminate((PaymentFlowEvents.PaymentFlowState.Indeterminate)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Pending) {
-            fragment.onPending((PaymentFlowEvents.PaymentFlowState.Pending)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Waiting) {
-            fragment.onWaiting((PaymentFlowEvents.PaymentFlowState.Waiting)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Prompt) {
-            fragment.onPrompt((PaymentFlowEvents.PaymentFlowState.Prompt)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Error) {
-            fragment.onError((PaymentFlowEvents.PaymentFlowState.Error)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Info) {
-            fragment.onInfo((PaymentFlowEvents.PaymentFlowState.Info)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Decline) {
-            fragment.onDecline((PaymentFlowEvents.PaymentFlowState.Decline)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Insert) {
-            fragment.onInsert((PaymentFlowEvents.PaymentFlowState.Insert)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Approved) {
-            fragment.onApproved((PaymentFlowEvents.PaymentFlowState.Approved)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Summary) {
-            fragment.onSummary((PaymentFlowEvents.PaymentFlowState.Summary)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Warnings) {
-            fragment.onWarnings((PaymentFlowEvents.PaymentFlowState.Warnings)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Retry) {
-            fragment.onRetry((PaymentFlowEvents.PaymentFlowState.Retry)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Balance) {
-            fragment.onBalance((PaymentFlowEvents.PaymentFlowState.Balance)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Abort) {
-            fragment.onAbort((PaymentFlowEvents.PaymentFlowState.Abort)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Card) {
-            fragment.onCard((PaymentFlowEvents.PaymentFlowState.Card)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Timeout) {
-            fragment.onTimeout((PaymentFlowEvents.PaymentFlowState.Timeout)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Pin) {
-            fragment.onPin((PaymentFlowEvents.PaymentFlowState.Pin)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Finished) {
-            fragment.onFinished((PaymentFlowEvents.PaymentFlowState.Finished)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Completion) {
-            fragment.onCompletion((PaymentFlowEvents.PaymentFlowState.Completion)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Signature) {
-            fragment.onSignature((PaymentFlowEvents.PaymentFlowState.Signature)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Done) {
-            fragment.onDone((PaymentFlowEvents.PaymentFlowState.Done)state);
+        if(state instanceof PaymentFlowEvents.PaymentFlowState.ReaderFailed) {
+            fragment.renderState((PaymentFlowEvents.PaymentFlowState.ReaderFailed)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.UploadingSignature) {
+            fragment.showProcessingState((PaymentFlowEvents.PaymentFlowState.UploadingSignature)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Authorizing) {
+            fragment.showProgress((PaymentFlowEvents.PaymentFlowState.Authorizing)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.WaitingForReaderState) {
+            fragment.showReaderReadyState((PaymentFlowEvents.PaymentFlowState.WaitingForReaderState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.WakingUpReaderState) {
+            fragment.showPaymentWaitingState((PaymentFlowEvents.PaymentFlowState.WakingUpReaderState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.PinEntranceState) {
+            fragment.onPinEntryState((PaymentFlowEvents.PaymentFlowState.PinEntranceState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState) {
+            fragment.onPowerOnState((PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ConnectReaderState) {
+            fragment.showFinished((PaymentFlowEvents.PaymentFlowState.ConnectReaderState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.RequirementsDeniedState) {
+            fragment.onRequirementsState((PaymentFlowEvents.PaymentFlowState.RequirementsDeniedState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.RequireSignatureState) {
+            fragment.showSignatureState((PaymentFlowEvents.PaymentFlowState.RequireSignatureState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ApprovedInstallment) {
+            fragment.setViewPager((PaymentFlowEvents.PaymentFlowState.ApprovedInstallment)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState) {
+            fragment.showTippingState((PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.WrongGratuityValueState) {
+            fragment.showTippingErrorState((PaymentFlowEvents.PaymentFlowState.WrongGratuityValueState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.PresentCardState) {
+            fragment.showCardReadStatus((PaymentFlowEvents.PaymentFlowState.PresentCardState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.CardPresented) {
+            fragment.showReaderState((PaymentFlowEvents.PaymentFlowState.CardPresented)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.PaymentAppsListState) {
+            fragment.showReadingState((PaymentFlowEvents.PaymentFlowState.PaymentAppsListState)state);
         }
 
     }
@@ -121,85 +99,52 @@ public abstract class BasePaymentFragment extends Fragment {
     /**
      * Default handlers do nothing; a subclass overrides only the states it shows.
      */
-    public void onItems(PaymentFlowEvents.PaymentFlowState.Items state) {
+    public void renderState(PaymentFlowEvents.PaymentFlowState.ReaderFailed state) {
     }
 
-    public void onStarted(PaymentFlowEvents.PaymentFlowState.Started state) {
+    public void showProcessingState(PaymentFlowEvents.PaymentFlowState.UploadingSignature state) {
     }
 
-    public void onStep(PaymentFlowEvents.PaymentFlowState.Step state) {
+    public void showProgress(PaymentFlowEvents.PaymentFlowState.Authorizing state) {
     }
 
-    public void onCompleted(PaymentFlowEvents.PaymentFlowState.Completed state) {
+    public void showReaderReadyState(PaymentFlowEvents.PaymentFlowState.WaitingForReaderState state) {
     }
 
-    public void onCancelled(PaymentFlowEvents.PaymentFlowState.Cancelled state) {
+    public void showPaymentWaitingState(PaymentFlowEvents.PaymentFlowState.WakingUpReaderState state) {
     }
 
-    public void onProgress(PaymentFlowEvents.PaymentFlowState.Progress state) {
+    public void onPinEntryState(PaymentFlowEvents.PaymentFlowState.PinEntranceState state) {
     }
 
-    public void onIndeterminate(PaymentFlowEvents.PaymentFlowState.Indeterminate state) {
+    public void onPowerOnState(PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState state) {
     }
 
-    public void onPending(PaymentFlowEvents.PaymentFlowState.Pending state) {
+    public void showFinished(PaymentFlowEvents.PaymentFlowState.ConnectReaderState state) {
     }
 
-    public void onWaiting(PaymentFlowEvents.PaymentFlowState.Waiting state) {
+    public void onRequirementsState(PaymentFlowEvents.PaymentFlowState.RequirementsDeniedState state) {
     }
 
-    public void onPrompt(PaymentFlowEvents.PaymentFlowState.Prompt state) {
+    public void showSignatureState(PaymentFlowEvents.PaymentFlowState.RequireSignatureState state) {
     }
 
-    public void onError(PaymentFlowEvents.PaymentFlowState.Error state) {
+    public void setViewPager(PaymentFlowEvents.PaymentFlowState.ApprovedInstallment state) {
     }
 
-    public void onInfo(PaymentFlowEvents.PaymentFlowState.Info state) {
+    public void showTippingState(PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState state) {
     }
 
-    public void onDecline(PaymentFlowEvents.PaymentFlowState.Decline state) {
+    public void showTippingErrorState(PaymentFlowEvents.PaymentFlowState.WrongGratuityValueState state) {
     }
 
-    public void onInsert(PaymentFlowEvents.PaymentFlowState.Insert state) {
+    public void showCardReadStatus(PaymentFlowEvents.PaymentFlowState.PresentCardState state) {
     }
 
-    public void onApproved(PaymentFlowEvents.PaymentFlowState.Approved state) {
+    public void showReaderState(PaymentFlowEvents.PaymentFlowState.CardPresented state) {
     }
 
-    public void onSummary(PaymentFlowEvents.PaymentFlowState.Summary state) {
-    }
-
-    public void onWarnings(PaymentFlowEvents.PaymentFlowState.Warnings state) {
-    }
-
-    public void onRetry(PaymentFlowEvents.PaymentFlowState.Retry state) {
-    }
-
-    public void onBalance(PaymentFlowEvents.PaymentFlowState.Balance state) {
-    }
-
-    public void onAbort(PaymentFlowEvents.PaymentFlowState.Abort state) {
-    }
-
-    public void onCard(PaymentFlowEvents.PaymentFlowState.Card state) {
-    }
-
-    public void onTimeout(PaymentFlowEvents.PaymentFlowState.Timeout state) {
-    }
-
-    public void onPin(PaymentFlowEvents.PaymentFlowState.Pin state) {
-    }
-
-    public void onFinished(PaymentFlowEvents.PaymentFlowState.Finished state) {
-    }
-
-    public void onCompletion(PaymentFlowEvents.PaymentFlowState.Completion state) {
-    }
-
-    public void onSignature(PaymentFlowEvents.PaymentFlowState.Signature state) {
-    }
-
-    public void onDone(PaymentFlowEvents.PaymentFlowState.Done state) {
+    public void showReadingState(PaymentFlowEvents.PaymentFlowState.PaymentAppsListState state) {
     }
 
     public void onDetached() {

@@ -559,7 +559,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   private static final void onReaderBackClick(CardReaderFragment fragment, View view) {
-    fragment.handleAction(PaymentFlowEvents.FlowEvent.BackEvent.INSTANCE);
+    fragment.handleAction(PaymentFlowEvents.FlowEvent.CancelEvent.INSTANCE);
   }
 
   @Override
@@ -712,7 +712,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   @Override
-  public void showCardReadStatus(PaymentFlowEvents.ViewState.CardReadStatus status) {
+  public void showCardReadStatus(PaymentFlowEvents.PaymentFlowState.PresentCardState status) {
     View deprecationBanner = readerDeprecationBanner;
     if (deprecationBanner == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerDeprecationBanner");
@@ -734,7 +734,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (view4 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
-    view4.setImageResource(SpecFactory.selectSpec(status.getReaderInfo().getModel(), status.getReaderInfo().getConnection()).getHeight());
+    view4.setImageResource(SpecFactory.selectSpec(status.getStatus().getModel(), status.getStatus().getConnection()).getHeight());
     view4 = readerPreviousBackground;
     if (view4 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
@@ -745,14 +745,14 @@ public final class CardReaderFragment extends BasePaymentFragment {
       Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
     }
 
-    amountView.setOttoAmount(CurrencyFormatter.toMoney(status.getTransaction().getAmount(), status.getTransaction().getCurrency()));
-    bindInstallments(status.getTransaction());
-    bindPresentType(status.getReaderInfo(), status.getTransaction());
+    amountView.setOttoAmount(CurrencyFormatter.toMoney(status.getContext().getCurrency(), status.getContext().getAmount()));
+    bindInstallments(status.getContext());
+    bindPresentType(status.getStatus(), status.getContext());
     // Contactless providers are shown only for contactless readers, and never during an SCA
     // challenge or a chip prompt.
-    boolean showProviders = status.getReaderInfo().getCapabilities().supportsContactless() &&
-        status.getTransaction().getCardPrompt() != CardPrompt.ScaChallenge &&
-        status.getTransaction().getCardPrompt() != CardPrompt.PresentChip;
+    boolean showProviders = status.getStatus().getCapabilities().getContactless() &&
+        status.getContext().getCardPrompt() != CardPrompt.ScaChallenge &&
+        status.getContext().getCardPrompt() != CardPrompt.PresentChip;
 
     View contactlessView = groupedContactlessProviders;
     if (contactlessView == null) {
@@ -761,7 +761,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
     // INVISIBLE rather than GONE keeps the providers' layout space, so the views around them do
     // not shift.
     contactlessView.setVisibility(showProviders ? 0 : 4);
-    int backgroundId = status.getTransaction().getCardPrompt() == CardPrompt.ScaChallenge ?
+    int backgroundId = status.getContext().getCardPrompt() == CardPrompt.ScaChallenge ?
         CardSchemeConstants.readerBackgroundSca : CardSchemeConstants.readerBackgroundDefault;
 
     view4 = readerBackground;
@@ -782,23 +782,23 @@ public final class CardReaderFragment extends BasePaymentFragment {
     // latest state's callback is kept; earlier ones are overwritten.
     if (readyToAnimate) {
       pendingCallback = () -> {
-        updateBatteryIcon(status.getReaderInfo());
+        updateBatteryIcon(status.getStatus());
         if (showProviders) {
-          applyFrontAnimation(status.getReaderInfo());
+          applyFrontAnimation(status.getStatus());
         } else {
-          applyColorThemeLayout(status.getReaderInfo());
+          applyColorThemeLayout(status.getStatus());
         }
         return kotlin.Unit.INSTANCE;
       };
       startPostponedEnterTransition();
     } else if (!showProviders) {
-      updateBatteryIcon(status.getReaderInfo());
-      applyColorThemeLayout(status.getReaderInfo());
+      updateBatteryIcon(status.getStatus());
+      applyColorThemeLayout(status.getStatus());
     }
   }
 
   @Override
-  public void showReaderState(PaymentFlowEvents.ViewState.ReaderState state) {
+  public void showReaderState(PaymentFlowEvents.PaymentFlowState.CardPresented state) {
     View appOverlay2 = appListOverlay;
     if (appOverlay2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("appListOverlay");
@@ -816,7 +816,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
 
-    imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getHeight());
+    imageView2.setImageResource(SpecFactory.selectSpec(state.getFlowStep().getModel(), state.getFlowStep().getConnection()).getHeight());
     imageView2 = readerPreviousBackground;
     if (imageView2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
@@ -827,10 +827,10 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (amountView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
     }
-    amountView.setOttoAmount(CurrencyFormatter.toMoney(state.getTransaction().getAmount(), state.getTransaction().getCurrency()));
+    amountView.setOttoAmount(CurrencyFormatter.toMoney(state.getSession().getCurrency(), state.getSession().getAmount()));
 
-    bindInstallments(state.getTransaction());
-    bindPresentType(state.getReaderInfo(), state.getTransaction());
+    bindInstallments(state.getSession());
+    bindPresentType(state.getFlowStep(), state.getSession());
 
     View providers2 = groupedContactlessProviders;
     if (providers2 == null) {
@@ -849,7 +849,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       // The pulse's constraint transition and the battery fade-in wait for the enter transition.
       // readerBackground is emptied now so the old image does not show meanwhile.
       pendingCallback = () -> {
-        updateBatteryIcon(state.getReaderInfo());
+        updateBatteryIcon(state.getFlowStep());
         startBackgroundAnimation();
         return kotlin.Unit.INSTANCE;
       };
@@ -860,7 +860,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       pendingCallback = null;
       // Without deferral, the background is chosen from the card prompt: SCA gets its own
       // drawable, everything else the default. The pulse then starts at once.
-      int backgroundRes2 = (state.getTransaction().getCardPrompt() == CardPrompt.ScaChallenge) ?
+      int backgroundRes2 = (state.getSession().getCardPrompt() == CardPrompt.ScaChallenge) ?
           CardSchemeConstants.readerBackgroundSca : CardSchemeConstants.readerBackgroundDefault;
       imageView3 = readerPreviousBackground;
       if (imageView3 == null) {
@@ -871,7 +871,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
       imageView3.setImageDrawable(backgroundDrawable);
       startBackgroundAnimation();
 
-      updateBatteryIcon(state.getReaderInfo());
+      updateBatteryIcon(state.getFlowStep());
     }
   }
 
@@ -880,12 +880,12 @@ public final class CardReaderFragment extends BasePaymentFragment {
    * overlay and dialog filled with the state's warnings.
    */
   @Override
-  public void showReadingState(PaymentFlowEvents.ViewState.ReadingState state) {
+  public void showReadingState(PaymentFlowEvents.PaymentFlowState.PaymentAppsListState state) {
     ImageView imageView2 = readerImage;
     if (imageView2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");
     }
-    imageView2.setImageResource(SpecFactory.selectSpec(state.getReaderInfo().getModel(), state.getReaderInfo().getConnection()).getHeight());
+    imageView2.setImageResource(SpecFactory.selectSpec(state.getFlowStep().getModel(), state.getFlowStep().getConnection()).getHeight());
 
     ImageView previousBackground = readerPreviousBackground;
     if (previousBackground == null) {
@@ -908,10 +908,10 @@ public final class CardReaderFragment extends BasePaymentFragment {
     if (amountView == null) {
       Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
     }
-    amountView.setOttoAmount(CurrencyFormatter.toMoney(state.getTransaction().getAmount(), state.getTransaction().getCurrency()));
+    amountView.setOttoAmount(CurrencyFormatter.toMoney(state.getSession().getCurrency(), state.getSession().getAmount()));
 
-    bindInstallments(state.getTransaction());
-    bindPresentType(state.getReaderInfo(), state.getTransaction());
+    bindInstallments(state.getSession());
+    bindPresentType(state.getFlowStep(), state.getSession());
 
     View overlay = appListOverlay;
     if (overlay == null) {

@@ -93,7 +93,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
      * every state handler here, it throws UninitializedPropertyAccessException if it runs before
      * onViewCreated has looked up the views.
      */
-    private final void showIndeterminateState(PaymentFlowEvents.PaymentFlowState.Indeterminate state) {
+    private final void showIndeterminateState(PaymentFlowEvents.PaymentFlowState.ReaderRebootingState state) {
         ImageView readerImage = this.readerImage;
         View view;
         if(readerImage == null) {
@@ -101,7 +101,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
             readerImage = null;
         }
 
-        readerImage.setImageResource(SpecFactory.selectSpec(state.getSource().getModel(), state.getSource().getConnection()).getHeight());
+        readerImage.setImageResource(SpecFactory.selectSpec(state.getStatus().getModel(), state.getStatus().getConnection()).getHeight());
         ProgressBar progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -195,7 +195,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
      * each call. The full refresh below runs only on a nonzero multiple of five that differs from
      * the last refreshed count. For counts 3, 5, 5, 7, 10 it runs at 5 and at 10 only.
      */
-    private final void updateProgress(PaymentFlowEvents.PaymentFlowState.Progress progress) {
+    private final void updateProgress(PaymentFlowEvents.PaymentFlowState.ReaderUpdatingState progress) {
         ProgressBar progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -219,7 +219,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
                 readerImage = null;
             }
 
-            readerImage.setImageResource(SpecFactory.selectSpec(progress.getSource().getModel(), progress.getSource().getConnection()).getHeight());
+            readerImage.setImageResource(SpecFactory.selectSpec(progress.getStatus().getModel(), progress.getStatus().getConnection()).getHeight());
             progressBar = this.progressBar;
             if(progressBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -299,7 +299,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
      * Same layout as the indeterminate state, but with the progress tint, the normal status colour
      * and the pending text. The bar is still indeterminate.
      */
-    private final void showPendingState(PaymentFlowEvents.PaymentFlowState.Pending pending) {
+    private final void showPendingState(PaymentFlowEvents.PaymentFlowState.UpdateFailed pending) {
         ImageView readerImage = this.readerImage;
         View view;
         if(readerImage == null) {
@@ -307,7 +307,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
             readerImage = null;
         }
 
-        readerImage.setImageResource(SpecFactory.selectSpec(pending.getSource().getModel(), pending.getSource().getConnection()).getHeight());
+        readerImage.setImageResource(SpecFactory.selectSpec(pending.getFlowStep().getModel(), pending.getFlowStep().getConnection()).getHeight());
         ProgressBar progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -397,7 +397,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
      * multiple-of-five rule, then moves accessibility focus to the title. It leaves
      * lastReportedProgress untouched, so a following count of 5 still triggers a full refresh.
      */
-    private final void showInitialProgress(PaymentFlowEvents.PaymentFlowState.Progress progress) {
+    private final void showInitialProgress(PaymentFlowEvents.PaymentFlowState.ReaderUpdatingState progress) {
         ProgressBar progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -418,7 +418,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
             readerImage = null;
         }
 
-        readerImage.setImageResource(SpecFactory.selectSpec(progress.getSource().getModel(), progress.getSource().getConnection()).getHeight());
+        readerImage.setImageResource(SpecFactory.selectSpec(progress.getStatus().getModel(), progress.getStatus().getConnection()).getHeight());
         progressBar = this.progressBar;
         if(progressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -540,17 +540,17 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
      * nothing here because BasePaymentFragment's observer dispatches them.
      */
     private static final void handleState(CardReaderFragment2 fragment, PaymentFlowEvents.PaymentFlowState state) {
-        if(state instanceof PaymentFlowEvents.PaymentFlowState.Progress) {
+        if(state instanceof PaymentFlowEvents.PaymentFlowState.ReaderUpdatingState) {
             if(fragment.firstEmission) {
                 fragment.firstEmission = false;
-                fragment.showInitialProgress((PaymentFlowEvents.PaymentFlowState.Progress)state);
+                fragment.showInitialProgress((PaymentFlowEvents.PaymentFlowState.ReaderUpdatingState)state);
             } else {
-                fragment.updateProgress((PaymentFlowEvents.PaymentFlowState.Progress)state);
+                fragment.updateProgress((PaymentFlowEvents.PaymentFlowState.ReaderUpdatingState)state);
             }
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Indeterminate) {
-            fragment.showIndeterminateState((PaymentFlowEvents.PaymentFlowState.Indeterminate)state);
-        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Pending) {
-            fragment.showPendingState((PaymentFlowEvents.PaymentFlowState.Pending)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ReaderRebootingState) {
+            fragment.showIndeterminateState((PaymentFlowEvents.PaymentFlowState.ReaderRebootingState)state);
+        } else if(state instanceof PaymentFlowEvents.PaymentFlowState.UpdateFailed) {
+            fragment.showPendingState((PaymentFlowEvents.PaymentFlowState.UpdateFailed)state);
         }
 
     }

@@ -53,7 +53,7 @@ public final class IconFragment extends BasePaymentFragment {
      * only set in onViewCreated, so this must run after it.
      */
     @Override
-    public void showProcessingState(PaymentFlowState.ProcessingState state) {
+    public void showProcessingState(PaymentFlowState.UploadingSignature state) {
         ImageView imageView;
         ImageView imageView2 = iconView;
         if (imageView2 == null) {

@@ -104,7 +104,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showProgress(PaymentFlowEvents.PaymentFlowState.Progress progress) {
+    public void showProgress(PaymentFlowEvents.PaymentFlowState.Authorizing progress) {
         ImageView imageView = this.readerImage;
         OttoTotalAmountComponent ottoTotalAmountComponent = null;
         if (imageView == null) {
@@ -113,7 +113,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         }
         // The picture is chosen from both the model and the variant of the reader in the progress
         // state.
-        imageView.setImageResource(SpecFactory.selectSpec(progress.getReader().getModel(), progress.getReader().getConnection()).getHeight());
+        imageView.setImageResource(SpecFactory.selectSpec(progress.getFlowStep().getModel(), progress.getFlowStep().getConnection()).getHeight());
         OttoTotalAmountComponent ottoTotalAmountComponent2 = this.amountView;
         if (ottoTotalAmountComponent2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
@@ -122,7 +122,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         }
         // The amount is formatted from the currency and amount in the same details that give the
         // installments label.
-        ottoTotalAmountComponent.setOttoAmount(CurrencyFormatter.toMoney(progress.getDetails().getCurrency(), progress.getDetails().getAmount()));
+        ottoTotalAmountComponent.setOttoAmount(CurrencyFormatter.toMoney(progress.getSession().getCurrency(), progress.getSession().getAmount()));
         androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = this.progressDrawable;
         if (drawable == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressDrawable");
@@ -131,7 +131,7 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
         drawable.start();
         // A null label hides the installments view (GONE, 8). Otherwise the label is shown
         // (VISIBLE, 0).
-        String formatAmountLabel = formatAmountLabel(progress.getDetails());
+        String formatAmountLabel = formatAmountLabel(progress.getSession());
         if (formatAmountLabel != null) {
             TextView textView = this.installmentsView;
             if (textView == null) {

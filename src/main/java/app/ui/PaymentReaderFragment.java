@@ -116,12 +116,12 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
      * Any state other than the three handled here stops the pulse and clears the pending action.
      */
     private static final void onStateChanged(PaymentReaderFragment fragment, PaymentFlowState it) {
-        if (it instanceof PaymentFlowState.ReaderReadyState) {
-            fragment.showReaderReadyState((PaymentFlowState.ReaderReadyState) it);
-        } else if (it instanceof PaymentFlowState.PaymentInProgressState) {
-            fragment.showPaymentState((PaymentFlowState.PaymentInProgressState) it);
-        } else if (it instanceof PaymentFlowState.PaymentWaitingState) {
-            fragment.showPaymentWaitingState((PaymentFlowState.PaymentWaitingState) it);
+        if (it instanceof PaymentFlowState.WaitingForReaderState) {
+            fragment.showReaderReadyState((PaymentFlowState.WaitingForReaderState) it);
+        } else if (it instanceof PaymentFlowState.ConnectingToReaderState) {
+            fragment.showPaymentState((PaymentFlowState.ConnectingToReaderState) it);
+        } else if (it instanceof PaymentFlowState.WakingUpReaderState) {
+            fragment.showPaymentWaitingState((PaymentFlowState.WakingUpReaderState) it);
         } else {
             fragment.stopPulseAnimation();
         }
@@ -170,9 +170,9 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showReaderReadyState(PaymentFlowState.ReaderReadyState state) {
+    public void showReaderReadyState(PaymentFlowState.WaitingForReaderState state) {
         ViewGroup viewGroup = null;
-        bindReaderState(state.getStepState());
+        bindReaderState(state.getStatus());
         // The pulse starts only when the enter transition ends, through the listener added in
         // onCreate.
         this.pendingAction = new StartPulseFunctionB(this);
@@ -180,7 +180,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         // For the first state after onCreate, show the previous background at once and release the
         // postponed transition. Then clear the flag so later states animate.
         if (isPreviousBackground) {
-            showPreviousBackground(state.getSessionState());
+            showPreviousBackground(state.getContext());
             startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
@@ -220,12 +220,12 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showPaymentWaitingState(PaymentFlowState.PaymentWaitingState state) {
-        bindReaderState(state.getReaderInfo());
+    public void showPaymentWaitingState(PaymentFlowState.WakingUpReaderState state) {
+        bindReaderState(state.getStatus());
         ViewGroup viewGroup = null;
         boolean isPreviousBackground = this.previousBackgroundPending;
         if (isPreviousBackground) {
-            showPreviousBackground(state.getTransaction());
+            showPreviousBackground(state.getContext());
             startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
@@ -263,12 +263,12 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         startPostponedEnterTransition();
     }
 
-    private final void showPaymentState(PaymentFlowState.PaymentInProgressState state) {
-        bindReaderState(state.getReaderInfo());
+    private final void showPaymentState(PaymentFlowState.ConnectingToReaderState state) {
+        bindReaderState(state.getStatus());
         ViewGroup viewGroup = null;
         boolean isPreviousBackground = this.previousBackgroundPending;
         if (isPreviousBackground) {
-            showPreviousBackground(state.getTransaction());
+            showPreviousBackground(state.getContext());
             startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {

@@ -96,14 +96,14 @@ public final class PinEntryFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void onPinEntryState(PaymentFlowEvents.PaymentFlowState.PinEntry state) {
+    public void onPinEntryState(PaymentFlowEvents.PaymentFlowState.PinEntranceState state) {
         // Rebuilt only when the amount changes. A change in isActive alone does not refresh the
         // bypass part of the description.
-        if (lastAmount != state.getRequest().getAmount()) {
-            viewAmount.setOttoAmount(CurrencyFormatter.toMoney(state.getRequest().getCurrency(), state.getRequest().getAmount()));
+        if (lastAmount != state.getContext().getAmount()) {
+            viewAmount.setOttoAmount(CurrencyFormatter.toMoney(state.getContext().getCurrency(), state.getContext().getAmount()));
             // Plain double division, e.g. 1250 becomes "12.5" followed by the currency, not
             // "12.50".
-            final String amount = state.getRequest().getAmount() / 100.0 + " " + state.getRequest().getCurrency();
+            final String amount = state.getContext().getAmount() / 100.0 + " " + state.getContext().getCurrency();
             final String installments = getString(resources.string.pin_entry_description);
             final String enterPin;
             if (state.isActive()) {
@@ -115,9 +115,9 @@ public final class PinEntryFragment extends BasePaymentFragment {
             final String amountContentDescription = amount + " , " + installments + " , " + enterPin;
             viewAmount.setAmountGroupContentDescription(amountContentDescription);
             paymentPinView.setContentDescription(amountContentDescription);
-            lastAmount = state.getRequest().getAmount();
+            lastAmount = state.getContext().getAmount();
         }
-        final String text = formatAmountLabel(state.getRequest());
+        final String text = formatAmountLabel(state.getContext());
         if (text != null) {
             installmentsOptionView.setText(text);
             installmentsOptionView.setVisibility(View.VISIBLE);

@@ -56,13 +56,13 @@ public final class PowerOnFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void onPowerOnState(final PaymentFlowEvents.PaymentFlowState.PowerOn state) {
+    public void onPowerOnState(final PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState state) {
         // The image depends on model and variant; the animation below depends on the model only.
-        readerImage.setImageResource(SpecFactory.selectSpec(state.getInfo().getModel(), state.getInfo().getConnection()).getHeight());
+        readerImage.setImageResource(SpecFactory.selectSpec(state.getStatus().getModel(), state.getStatus().getConnection()).getHeight());
         final int animation;
         // Only the two external models have a power-on animation. The touch model must never reach
         // this screen, and any other model throws NoWhenBranchMatchedException.
-        switch (state.getInfo().getModel()) {
+        switch (state.getStatus().getModel()) {
             case MirivoV1:
                 animation = resources.CardSchemeConstants.power_on_v1_animation;
                 break;

@@ -75,7 +75,7 @@ public final class ReaderSelectionFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showFinished(PaymentFlowEvents.PaymentFlowState.Finished finished) {
+    public void showFinished(PaymentFlowEvents.PaymentFlowState.ConnectReaderState finished) {
         // A finished flow only triggers a refresh here. Nothing on this screen changes.
         startPostponedEnterTransition();
     }

@@ -296,19 +296,19 @@ public final class ReaderViewModel extends ViewModel {
     private final ReaderViewState mapReaderState(ReaderViewState readerViewState, PaymentFlowEvents.PaymentFlowState paymentFlowState) {
         ReaderViewState readerViewState2;
         // Starting and Processing keep the current view state, including any wrapping.
-        if ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Starting) || (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Processing)) {
+        if ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Starting) || (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Authorizing)) {
             return readerViewState;
         }
-        if (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Closing) {
+        if (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Canceling) {
             readerViewState2 = ReaderViewState.DismissedState.INSTANCE;
-        } else if ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Failure) || (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.CardRead) || ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.ReaderSelected) && ((PaymentFlowEvents.PaymentFlowState.ReaderSelected) paymentFlowState).getReader().getModel() == MirivoModel.MirivoTouchV1)) {
+        } else if ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.ReaderFailed) || (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.RequireSignatureState) || ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.PinEntranceState) && ((PaymentFlowEvents.PaymentFlowState.PinEntranceState) paymentFlowState).getStatus().getModel() == MirivoModel.MirivoTouchV1)) {
             readerViewState2 = ReaderViewState.BlockedState.INSTANCE;
-        } else if (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Retrying) {
+        } else if (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.PresentCardState) {
             // Retrying blocks for MirivoTouchV1 and dismisses for other models.
-            readerViewState2 = ((PaymentFlowEvents.PaymentFlowState.Retrying) paymentFlowState).getReader().getModel() == MirivoModel.MirivoTouchV1 ? ReaderViewState.BlockedState.INSTANCE : ReaderViewState.DismissedState.INSTANCE;
-        } else if (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Warned) {
+            readerViewState2 = ((PaymentFlowEvents.PaymentFlowState.PresentCardState) paymentFlowState).getStatus().getModel() == MirivoModel.MirivoTouchV1 ? ReaderViewState.BlockedState.INSTANCE : ReaderViewState.DismissedState.INSTANCE;
+        } else if (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.PaymentAppsListState) {
             readerViewState2 = ReaderViewState.DismissedState.INSTANCE;
-        } else if ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Completed) || (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Pending)) {
+        } else if ((paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.Completed) || (paymentFlowState instanceof PaymentFlowEvents.PaymentFlowState.UpdateFailed)) {
             readerViewState2 = ReaderViewState.WaitingState.INSTANCE;
         } else {
             // ApprovedAction dismisses. Every state not matched above falls back to Idle.

@@ -96,7 +96,7 @@ public final class RequirementFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void onRequirementsState(PaymentFlowState.RequirementsState state) {
+    public void onRequirementsState(PaymentFlowState.RequirementsDeniedState state) {
         // If the shown requirement is still unmet, keep it. Rebinding would reset the views and
         // repeat the accessibility announcement.
         CardOption cardOption = requirement;

@@ -152,35 +152,35 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showSignatureState(PaymentFlow.States.CardState state) {
+    public void showSignatureState(PaymentFlowEvents.PaymentFlowState.RequireSignatureState state) {
         TextView textView = this.signatureAmountTextView;
         if (textView != null) {
-            textView.setText(CurrencyFormatter.formatAmount(state.getAmount().getCurrency(), state.getAmount().getValue()));
+            textView.setText(CurrencyFormatter.formatAmount(state.getContext().getCurrency(), state.getContext().getAmount()));
             TextView textView2 = this.signatureAmountTextView;
             if (textView2 != null) {
                 StringBuilder sb = new StringBuilder();
                 // Divides the raw value by 100 for every currency: 1250 becomes "12.5" and 1000
                 // becomes "10.0", followed by a space and the currency.
-                sb.append(((double) state.getAmount().getValue()) / 100.0d);
+                sb.append(((double) state.getContext().getAmount()) / 100.0d);
                 sb.append(' ');
-                sb.append(state.getAmount().getCurrency());
+                sb.append(state.getContext().getCurrency());
                 textView2.setContentDescription(sb.toString());
                 TextView textView3 = this.cardLastDigitsTextView;
                 if (textView3 != null) {
-                    textView3.setText(state.getCardStatus().getLastDigits());
+                    textView3.setText(state.getCardStatus().getMaskedPan());
                     TextView textView4 = this.cardLastDigitsTextView;
                     if (textView4 != null) {
-                        textView4.setCompoundDrawablesRelativeWithIntrinsicBounds(CardSchemeMapper.toCardScheme(state.getCardStatus().getScheme()), 0, 0, 0);
+                        textView4.setCompoundDrawablesRelativeWithIntrinsicBounds(CardSchemeMapper.toCardScheme(state.getCardStatus().getCardBrand()), 0, 0, 0);
                         TextView textView5 = this.cardLastDigitsTextView;
                         if (textView5 != null) {
                             // Read out as scheme, comma, last digits.
-                            textView5.setContentDescription(state.getCardStatus().getScheme() + ", " + state.getCardStatus().getLastDigits());
+                            textView5.setContentDescription(state.getCardStatus().getCardBrand() + ", " + state.getCardStatus().getMaskedPan());
                             TextView textView6 = this.signatureMerchantNameTextView;
                             if (textView6 != null) {
-                                textView6.setText(state.getCardData().getName());
+                                textView6.setText(state.getCardData().getValue());
                                 // Assigned last, so a tracked CardErased always carries the amount
                                 // and reference of the most recent state.
-                                this.signatureData = new Tracker.Event.CardErased(state.getAmount(), state.getReference());
+                                this.signatureData = new Tracker.Event.CardErased(state.getContext(), state.getStatus());
                                 startPostponedEnterTransition();
                                 return;
                             }

@@ -574,7 +574,7 @@ public final class SummaryFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void setViewPager(@NonNull PaymentFlowState.SelectingInstallments var1) {
+    public void setViewPager(@NonNull PaymentFlowState.ApprovedInstallment var1) {
         // Picks the row builder from how many distinct payment types and distinct counts the
         // options contain. Debit×1, Credit×1 and Credit×6 give 2 types and 2 counts, so
         // setPaddingLeft is used.
@@ -609,9 +609,9 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         List<TransactionAdapter.Row> var16;
         if (var7 && var18) {
-            var16 = this.setPaddingLeft(var1.getTransaction(), var1.getInstallments());
+            var16 = this.setPaddingLeft(var1.getSession(), var1.getInstallments());
         } else if (!var7 && var18) {
-            var16 = this.setCompoundFinders(var1.getTransaction(), var1.getInstallments());
+            var16 = this.setCompoundFinders(var1.getSession(), var1.getInstallments());
         } else {
             // One type with one count is rejected here. So is an empty list, where both distinct
             // sizes are 0.
@@ -625,7 +625,7 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         TextView var9x = this.totalAmount;
 
-        var9x.setText(CurrencyFormatter.formatAmount(var1.getTransaction().getCurrency(), var1.getTransaction().getAmount()));
+        var9x.setText(CurrencyFormatter.formatAmount(var1.getSession().getCurrency(), var1.getSession().getAmount()));
         // A new adapter, and with it a new GridLayoutManager, is built on each render. A
         // LayoutManager can be attached to only one RecyclerView at a time, so none is reused.
         TransactionAdapter var20 = new TransactionAdapter(this.requireContext(), var16, new Function1<InstallmentOption, Unit>() {

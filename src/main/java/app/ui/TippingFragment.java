@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback;
 
 import app.layoutspec.SpecFactory;
-import app.payment.flow.PaymentFlow;
+import app.payment.flow.PaymentFlowEvents;
 import app.ui.util.CurrencyFormatter;
 
 import androidx.transition.Transition;
@@ -73,7 +73,7 @@ public final class TippingFragment extends BasePaymentFragment {
     private OttoTotalAmountComponent viewAmount;
 
     private void onCloseClicked(View view) {
-        sendEvent(PaymentFlow.Events.Cancel.INSTANCE);
+        handleAction(PaymentFlowEvents.FlowEvent.CancelEvent.INSTANCE);
     }
 
     /**
@@ -113,14 +113,14 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showTippingState(PaymentFlow.States.TippingState state) {
+    public void showTippingState(PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState state) {
         ImageView imageView = this.readerImage;
         if (imageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("readerImage");
             throw null;
         }
         // The reader image comes from SpecFactory, chosen by the reader's model and variant.
-        imageView.setImageResource(SpecFactory.selectSpec(state.getReader().getModel(), state.getReader().getConnection()).getHeight());
+        imageView.setImageResource(SpecFactory.selectSpec(state.getStatus().getModel(), state.getStatus().getConnection()).getHeight());
         ImageView imageView2 = this.readerPreviousBackground;
         if (imageView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
@@ -132,7 +132,7 @@ public final class TippingFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
             throw null;
         }
-        amountComponent.setOttoAmount(CurrencyFormatter.toOttoAmount(state.getAmount().getCurrency(), state.getAmount().getValue()));
+        amountComponent.setOttoAmount(CurrencyFormatter.toMoney(state.getContext().getCurrency(), state.getContext().getAmount()));
         TextView description;
         int descriptionRes;
         // Any other gratuity, including null since instanceof is false for null, uses the plain
@@ -198,13 +198,13 @@ public final class TippingFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showTippingErrorState(PaymentFlow.States.ErrorState state) {
+    public void showTippingErrorState(PaymentFlowEvents.PaymentFlowState.WrongGratuityValueState state) {
         TextView textView = this.errorTitle;
         if (textView != null) {
-            textView.setText(state.getCardInfo().getTitle());
+            textView.setText(state.getCardInfo().getAddress());
             TextView textView2 = this.errorMessage;
             if (textView2 != null) {
-                textView2.setText(state.getCardInfo().getMessage());
+                textView2.setText(state.getCardInfo().getDisplayName());
                 // Same first-state rule as showTippingState. The flag is shared, so whichever
                 // state arrives first consumes it.
                 if (this.animatePending) {

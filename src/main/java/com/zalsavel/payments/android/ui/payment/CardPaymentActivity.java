@@ -270,8 +270,8 @@ public class CardPaymentActivity extends AppCompatActivity {
     private final Observer<PaymentFlowState> flowStateObserver = state -> {
         // Completed and Failed set the activity result before anything else happens. Every other
         // state only drives the visible fragment.
-        if (state instanceof PaymentFlowState.Failed) {
-            handleFailed((PaymentFlowState.Failed) state);
+        if (state instanceof PaymentFlowState.ReaderFailed) {
+            handleFailed((PaymentFlowState.ReaderFailed) state);
         } else if (state instanceof PaymentFlowState.Completed) {
             handleCompleted((PaymentFlowState.Completed) state);
         } else {
@@ -364,8 +364,8 @@ public class CardPaymentActivity extends AppCompatActivity {
 
         // The cancelled payment is kept for tracking until a later Cancelled state replaces it. It
         // is reported only when the positive dialog button is pressed.
-        if (state instanceof PaymentFlowState.Cancelled) {
-            paymentCancelled = new Tracker.Event.PaymentCancelled(((PaymentFlowState.Cancelled) state).getPayment());
+        if (state instanceof PaymentFlowState.PinEntranceState) {
+            paymentCancelled = new Tracker.Event.PaymentCancelled(((PaymentFlowState.PinEntranceState) state).getSession());
         }
 
         final FragmentTarget target = fragmentTargetFor(state);
@@ -379,7 +379,7 @@ public class CardPaymentActivity extends AppCompatActivity {
             @NonNull final Function0<? extends T> factory) {
 
         // The same fragment class never creates a new fragment. States that share a destination,
-        // such as SessionStep, Waiting and Sending all mapping to PaymentReaderFragment, keep the
+        // such as Scheduling, WaitingForReader and ConnectingToReaderState all mapping to PaymentReaderFragment, keep the
         // current instance. That fragment has to follow those state changes itself.
         if (currentFragmentClass != fragmentClass) {
 
@@ -456,7 +456,7 @@ public class CardPaymentActivity extends AppCompatActivity {
      * The failure outcome is stored first, so it is the reply even when the activity stays open to
      * show the error screen and closes later.
      */
-    private final void handleFailed(@NonNull final PaymentFlowState.Failed state) {
+    private final void handleFailed(@NonNull final PaymentFlowState.ReaderFailed state) {
         /**
          * Update return value
          */
@@ -801,47 +801,49 @@ public class CardPaymentActivity extends AppCompatActivity {
 
         // Several flow states share one fragment class. Together with the class check in
         // showFragment, moving among them keeps the same fragment on screen.
-        if (state instanceof PaymentFlowState.SessionStep) {
+        if (state instanceof PaymentFlowState.Scheduling) {
             return new FragmentTarget(PaymentReaderFragment.class, PaymentReaderFragment.CREATOR);
-        } else if (state instanceof PaymentFlowState.Waiting) {
+        } else if (state instanceof PaymentFlowState.WaitingForReader) {
             return new FragmentTarget(PaymentReaderFragment.class, PaymentReaderFragment.CREATOR);
-        } else if (state instanceof PaymentFlowState.Sending) {
+        } else if (state instanceof PaymentFlowState.ConnectingToReaderState) {
             return new FragmentTarget(PaymentReaderFragment.class, PaymentReaderFragment.CREATOR);
-        } else if (state instanceof PaymentFlowState.PowerOn) {
+        } else if (state instanceof PaymentFlowState.WakingUpReaderState) {
+            return new FragmentTarget(PaymentReaderFragment.class, PaymentReaderFragment.CREATOR);
+        } else if (state instanceof PaymentFlowState.ReaderIsSwitchedOffState) {
             return new FragmentTarget(PowerOnFragment.class, PowerOnFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.Selection) {
+        } else if (state instanceof PaymentFlowState.ConnectReaderState) {
             return new FragmentTarget(ReaderSelectionFragment.class, ReaderSelectionFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.Tipping) {
+        } else if (state instanceof PaymentFlowState.WaitingForGratuityState) {
             return new FragmentTarget(TippingFragment.class, TippingFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.TipRequest) {
+        } else if (state instanceof PaymentFlowState.SelectingGratuity) {
             return new FragmentTarget(TippingFragment.class, TippingFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.TipConfirm) {
+        } else if (state instanceof PaymentFlowState.WrongGratuityValueState) {
             return new FragmentTarget(TippingFragment.class, TippingFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.Installments) {
+        } else if (state instanceof PaymentFlowState.ApprovedInstallment) {
             return new FragmentTarget(SummaryFragment.class, SummaryFragment.Companion);
-        } else if (state instanceof PaymentFlowState.Counted) {
+        } else if (state instanceof PaymentFlowState.ReaderUpdatingState) {
             return new FragmentTarget(CardReaderFragment2.class, CardReaderFragment2.Companion);
-        } else if (state instanceof PaymentFlowState.Approving) {
+        } else if (state instanceof PaymentFlowState.ReaderRebootingState) {
             return new FragmentTarget(CardReaderFragment2.class, CardReaderFragment2.Companion);
+        } else if (state instanceof PaymentFlowState.UpdateFailed) {
+            return new FragmentTarget(CardReaderFragment2.class, CardReaderFragment2.Companion);
+        } else if (state instanceof PaymentFlowState.PresentCardState) {
+            return new FragmentTarget(CardReaderFragment.class, CardReaderFragment.Companion);
+        } else if (state instanceof PaymentFlowState.CardPresented) {
+            return new FragmentTarget(CardReaderFragment.class, CardReaderFragment.Companion);
+        } else if (state instanceof PaymentFlowState.PaymentAppsListState) {
+            return new FragmentTarget(CardReaderFragment.class, CardReaderFragment.Companion);
         } else if (state instanceof PaymentFlowState.Authorizing) {
-            return new FragmentTarget(CardReaderFragment2.class, CardReaderFragment2.Companion);
-        } else if (state instanceof PaymentFlowState.Presenting) {
-            return new FragmentTarget(CardReaderFragment.class, CardReaderFragment.Companion);
-        } else if (state instanceof PaymentFlowState.Reading) {
-            return new FragmentTarget(CardReaderFragment.class, CardReaderFragment.Companion);
-        } else if (state instanceof PaymentFlowState.Warning) {
-            return new FragmentTarget(CardReaderFragment.class, CardReaderFragment.Companion);
-        } else if (state instanceof PaymentFlowState.Processing) {
             return new FragmentTarget(PaymentProgressFragment.class, PaymentProgressFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.Cancelled) {
+        } else if (state instanceof PaymentFlowState.PinEntranceState) {
             return new FragmentTarget(PinEntryFragment.class, PinEntryFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.CardRead) {
+        } else if (state instanceof PaymentFlowState.RequireSignatureState) {
             return new FragmentTarget(SignatureFragment.class, SignatureFragment.FACTORY);
-        } else if (state instanceof PaymentFlowState.Icon) {
+        } else if (state instanceof PaymentFlowState.UploadingSignature) {
             return new FragmentTarget(IconFragment.class, IconFragment.CREATOR);
-        } else if (state instanceof PaymentFlowState.Items) {
+        } else if (state instanceof PaymentFlowState.RequirementsDeniedState) {
             return new FragmentTarget(RequirementFragment.class, RequirementFragment.CREATOR);
-        } else if (state instanceof PaymentFlowState.Failed) {
+        } else if (state instanceof PaymentFlowState.ReaderFailed) {
             return new FragmentTarget(ErrorFragment.class, ErrorFragment.Companion);
         } else {
             // A null target leaves the current screen unchanged.
