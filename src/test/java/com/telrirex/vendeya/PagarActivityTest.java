@@ -2,25 +2,41 @@ package com.telrirex.vendeya;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapters.PosRepository;
+import app.auth.model.BackendHosts;
+import app.core.AuthClient;
+import app.login.SdkFacade;
+import app.login.SdkHolder;
+import signin.SignInServer;
 import app.model.Session;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
+import app.ui.RequirementFragment;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -32,20 +48,47 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PagarActivityTest {
 
+    private static SignInServer signIn;
+
+    @BeforeClass
+    public static void hosts() throws Exception {
+        signIn = new SignInServer();
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+        forgetSdk();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        signIn.close();
+        System.clearProperty(BackendHosts.PROPERTY);
+        forgetSdk();
+    }
+
+    /** The SDK and its auth client are built once per process: drop them so the next application sets them up anew. */
+    private static void forgetSdk() throws Exception {
+        SdkHolder.setCore(null);
+        Field client = AuthClient.Holder.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
+
     @Before
     public void setUp() throws Exception {
         PosFixture.setUp();
         PosFixture.loadBranch();
     }
 
+    /** Signs the SDK out again (PagarActivity's sign-out), as the account outlives the test's application. */
+    @After
+    public void signOut() {
+        SdkFacade.Companion.getHttpClient().clear();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void cardPaymentWithoutSignInShowsTheErrorAndLeavesTheTicketUnpaid() {
-        PosRepository repository = new PosRepository();
-        repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
-        Session ticket = repository.findActivePedidoByCanal(1L);
-        repository.setVentaFormaPago(ticket, repository.findFormaPago(3L));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PagarActivity.class).putExtra("com.telrirex.vendeya.TICKETFOLIO", ticket.getUuid());
-        PagarActivity pagar = Robolectric.buildActivity(PagarActivity.class, open).setup().get();
+        Session ticket = zettleTicket();
+        PagarActivity pagar = open(ticket);
 
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         Intent card = shadowOf(pagar).getNextStartedActivityForResult().intent;
@@ -66,6 +109,58 @@ public class PagarActivityTest {
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Payment failed"));
-        assertNull(repository.findVentaByFolio(ticket.getUuid()).getPaymentReference());
+        assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
+    @Test
+    public void signedInTheRequirementsScreenShowsAndBackCancelsThePayment() throws Exception {
+        Session ticket = zettleTicket();
+        PagarActivity pagar = open(ticket);
+        pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
+        signIn(pagar);
+
+        pagar.findViewById(R.id.pagar_pagar_button).performClick();
+        Intent card = shadowOf(pagar).getNextStartedActivityForResult().intent;
+        CardPaymentActivity screen = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
+        // Signed in, but location is neither granted nor on: the requirements screen.
+        PosFixture.waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(ViewIds.container) instanceof RequirementFragment);
+        screen.onBackPressed();
+        PosFixture.waitUntil(screen::isFinishing);
+        Intent reply = shadowOf(screen).getResultIntent();
+        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.Ignored);
+
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment canceled", ShadowToast.getTextOfLatestToast());
+        assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
+    private static Session zettleTicket() {
+        PosRepository repository = new PosRepository();
+        repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
+        Session ticket = repository.findActivePedidoByCanal(1L);
+        repository.setVentaFormaPago(ticket, repository.findFormaPago(3L));
+        return ticket;
+    }
+
+    private static PagarActivity open(Session ticket) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PagarActivity.class).putExtra("com.telrirex.vendeya.TICKETFOLIO", ticket.getUuid());
+        return Robolectric.buildActivity(PagarActivity.class, open).setup().get();
+    }
+
+    /** The SDK's sign-in page (the stand-in) as the browser opens it, and its redirect back into OAuthActivity. */
+    private static void signIn(Activity from) throws Exception {
+        Intent[] login = new Intent[1];
+        PosFixture.waitUntil(() -> (login[0] = shadowOf(from).getNextStartedActivity()) != null);
+        ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, login[0]).create().resume();
+        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(oauth.get()).getNextStartedActivity().getData().toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals(302, browser.getResponseCode());
+        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        PosFixture.waitUntil(oauth.get()::isFinishing);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
     }
 }
