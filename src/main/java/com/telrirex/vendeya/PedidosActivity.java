@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -480,7 +481,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
         this.actionBar = getSupportActionBar();
 
         // Registered for the whole life of the activity and removed in onDestroy.
-        registerReceiver(pedidoReceiver, new IntentFilter("INTENT_FILTER_NOTIFICACION_PEDIDO"));
+        ContextCompat.registerReceiver(this, pedidoReceiver, new IntentFilter("INTENT_FILTER_NOTIFICACION_PEDIDO"), ContextCompat.RECEIVER_NOT_EXPORTED);
         this.deviceId = AppUtils.getAndroidId(getContentResolver());
         this.myDeviceName = AppUtils.getDeviceName(getContentResolver());
 

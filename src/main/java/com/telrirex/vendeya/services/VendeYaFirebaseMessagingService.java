@@ -52,7 +52,7 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Request code 0 with FLAG_UPDATE_CURRENT makes every order notification share one
                 // PendingIntent, updated in place.
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.telrirex.vendeya.CHANNELPEDIDOSID")
                         .setSmallIcon(R.drawable.ic_shopping_cart)
@@ -88,7 +88,7 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
                 Intent resultIntent = new Intent(this,InicioActivity.class);
                 // The millisecond clock, truncated to int, gives each validity notification its
                 // own request code, so no earlier PendingIntent is reused.
-                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, 0);
+                PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.telrirex.vendeya.CHANNELVIGENCIAID")
                         .setSmallIcon(R.drawable.ic_shopping_cart)
