@@ -1,6 +1,5 @@
 package app.adapters;
 
-import app.common.AppUtils;
 import app.model.Account2;
 import app.model.Cart;
 import app.model.Category;
@@ -497,9 +496,13 @@ public class PosRepository {
         line.baseCost = articulo == null ? 0 : articulo.getPrice();
         line.unitCost = line.baseCost + extras;
         line.marginRate = cantidad;
-        double list = cantidad * line.unitCost;
-        line.rateAdjustment = list > 0 && total < list ? round(100d * (list - total) / list) : 0;
+        line.rateAdjustment = discountPercent(cantidad * line.unitCost, total);
         amounts(line);
+    }
+
+    /** The discount percent that takes a line from its list amount down to total. */
+    private static double discountPercent(double list, double total) {
+        return list > 0 && total < list ? round(100d * (list - total) / list) : 0;
     }
 
     /** Line amounts from quantity, unit price and discount percent. */
@@ -616,7 +619,7 @@ public class PosRepository {
 
     /** Stamps the last upload of a ticket. */
     public void setVentaFecha(Session ticket) {
-        write(() -> ticket.dueDate = AppUtils.now());
+        write(() -> ticket.dueDate = new Date());
     }
 
     /** Shipping cost. */
@@ -759,7 +762,7 @@ public class PosRepository {
     }
 
     public void setPedidoTimestamp(Reminder pedido) {
-        write(() -> pedido.updatedAt = AppUtils.now());
+        write(() -> pedido.updatedAt = new Date());
     }
 
     public void markPedidoSynced(Reminder pedido) {
@@ -890,7 +893,7 @@ public class PosRepository {
     }
 
     public void setClienteFecha(Profile c) {
-        write(() -> c.createdAt = AppUtils.now());
+        write(() -> c.createdAt = new Date());
     }
 
     public RealmResults<Category2> findEmpleadosSorted() {
@@ -978,7 +981,7 @@ public class PosRepository {
     }
 
     public void setProductoFecha(Invoice item) {
-        write(() -> item.dueDate = AppUtils.now());
+        write(() -> item.dueDate = new Date());
     }
 
     public void deleteProductos() {
@@ -1019,7 +1022,7 @@ public class PosRepository {
     }
 
     public void setGastoFecha(Account2 g) {
-        write(() -> g.updatedAt = AppUtils.now());
+        write(() -> g.updatedAt = new Date());
     }
 
     /** Expense concepts, category by category. */
@@ -1351,7 +1354,8 @@ public class PosRepository {
                 }
                 t.priority = o.optInt("ficha");
                 t.order = o.optInt("impuestoPorcentaje");
-                t.pinned = o.optBoolean("impuestoIncluido");
+                // sincronizarTicket sends no "impuestoIncluido": a total without the tax says it was included
+                t.pinned = o.optDouble("total") < o.optDouble("subtotal") + o.optDouble("impuestoAplicado") + o.optDouble("costoEnvio", 0) - 0.005;
                 t.targetHours = o.optDouble("efectivo", 0);
                 t.title = str(o, "nota");
                 t.budget = o.optDouble("costoEnvio", 0);
@@ -1375,6 +1379,7 @@ public class PosRepository {
                     for (int k = 0; cs != null && k < cs.length(); k++) comps.add(cs.optJSONObject(k).optLong("id"));
                     fillLine(l, a, v.optDouble("cantidad"), v.optDouble("importe"), "", comps, 0);
                     l.unitCost = v.optDouble("precioVenta", l.unitCost);
+                    l.rateAdjustment = discountPercent(l.marginRate * l.unitCost, v.optDouble("importe"));
                     l.archived = true;
                     l.hidden = v.optBoolean("cancelado");
                     if (a != null && !a.tags.contains(l)) a.tags.add(l);
@@ -1393,6 +1398,12 @@ public class PosRepository {
         }
         Category canal = findCanalById(o.optLong("canalId"));
         if (canal != null && !canal.items.contains(t)) canal.items.add(t);
+        linkClienteFormaPago(t, o);
+    }
+
+    /** Payment method, customer (its data comes along as "cliente", as sincronizarTicket sends it) and employee. */
+    private void linkClienteFormaPago(Session t, JSONObject o) {
+        if (o.optJSONObject("cliente") != null) importCliente(o.optJSONObject("cliente"));
         Product forma = findFormaPago(o.optLong("formaPagoId"));
         if (forma != null && !forma.variants.contains(t)) forma.variants.add(t);
         Profile cliente = str(o, "clienteId") == null ? null : findClienteById(str(o, "clienteId"));
@@ -1456,6 +1467,7 @@ public class PosRepository {
                     Tag abierto = findEstadoTicket(ESTADO_ABIERTO);
                     if (abierto != null) abierto.members.add(t);
                     if (canal != null) canal.items.add(t);
+                    linkClienteFormaPago(t, ticket);
                     JSONArray ventas = ticket.optJSONArray("ventas");
                     for (int j = 0; ventas != null && j < ventas.length(); j++) {
                         JSONObject v = ventas.optJSONObject(j);

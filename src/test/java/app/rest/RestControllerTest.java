@@ -157,14 +157,18 @@ public class RestControllerTest {
         assertEquals(4, repo.findMenusGrupos().size());
         assertEquals(1, repo.findVentasCobrables().size());
         assertEquals("3f1c2a8e-0001-4d7a-9b1e-000000000001", repo.findVentasCobrables().first().getUuid());
+        assertEquals("the server's total, lines at the price they were sold at", 116.0, repo.findVentasCobrables().first().getCompletedHours(), 0.001);
         assertNotNull(repo.findPedidoById("501"));
+        Session order = repo.findVentaByPedidoId("501");
+        assertEquals("Luis Pérez", order.getFirstComment().getName());
+        assertEquals("EFECTIVO", order.getFirstLabel().getCode());
         assertNull("delivered orders are not handed out", repo.findPedidoById("502"));
         assertEquals(2, repo.findAllImpuestos().size());
         assertEquals(116.0, repo.findImpuestoById(1L).first().getBilling(), 0.001);
     }
 
     @Test
-    public void uploadsWaitAMinuteThenSendPendingRecordsAndMarkThemSynced() {
+    public void uploadsWaitAMinuteThenSendPendingRecordsAndMarkThemSynced() throws Exception {
         RestController rc = registered();
         rc.getCatalogs(ID, cb);
         await(() -> cb.progress.containsKey(2));
@@ -186,13 +190,12 @@ public class RestControllerTest {
         assertEquals("a record made this minute waits", app.getString(com.telrirex.vendeya.R.string.restcontroller_sincronizar_mensaje_espera_label), cb.messages.get(cb.messages.size() - 1));
         assertEquals(1, repo.findUnsyncedClientes().size());
 
-        repo.setVentaFecha(ticket);
-        repo.setClienteFecha(repo.findClienteByCodigo("C003"));
-        repo.setProductoFecha(leche);
-        repo.setGastoFecha(repo.findGastosPendientes().first());
-        repo.setPedidoTimestamp(repo.findPedidoById("501"));
-        sleep();
+        aMinuteAgo(ticket);
         rc.syncTicket(ID, cb);
+        cb.messages.clear();
+        Thread.sleep(5);
+        rc.syncTicket(ID, cb);
+        assertEquals("a record on its way is not sent again", List.of(app.getString(com.telrirex.vendeya.R.string.restcontroller_sincronizar_mensaje_espera_label)), cb.messages);
         await(() -> cb.progress.containsKey(4));
         cb.progress.clear();
         rc.syncClient(ID, cb);
@@ -214,12 +217,35 @@ public class RestControllerTest {
         assertEquals(0, repo.findUnsyncedPedidos().size());
     }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+    /** Uploads take records last stamped over a minute back: every pending record is stamped that far back. */
+    private void aMinuteAgo(Session ticket) {
+        Date past = new Date(System.currentTimeMillis() - 61000);
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            ticket.dueDate = past;
+            repo.findUnsyncedClientes().forEach(c -> c.createdAt = past);
+            repo.findUnsyncedProductos().forEach(i -> i.dueDate = past);
+            repo.findGastosPendientes().forEach(g -> g.updatedAt = past);
+            repo.findUnsyncedPedidos().forEach(p -> p.updatedAt = past);
+        });
+    }
+
+    @Test
+    public void receivableTicketWithTaxIncludedComesBackWithItsTotal() {
+        RestController rc = registered();
+        rc.getCatalogs(ID, cb);
+        await(() -> cb.progress.containsKey(2));
+        repo.addArticleToSale(101, 2, 2, 63, "");
+        Session ticket = repo.findActivePedidoByCanal(2);
+        repo.setVentaFlag(ticket, true);
+        repo.setVentaEstado(ticket, repo.findEstadoTicket(PosRepository.ESTADO_POR_COBRAR));
+        assertEquals("prices include the tax (the branch's setting), 10% off", 63.0, ticket.getCompletedHours(), 0.001);
+        aMinuteAgo(ticket);
+        rc.syncTicket(ID, cb);
+        await(() -> cb.progress.containsKey(4));
+
+        rc.getTickets(ID, cb);
+        await(() -> cb.progress.containsKey(9));
+        assertEquals(63.0, repo.findVentaByFolio(ticket.getUuid()).getCompletedHours(), 0.001);
     }
 
     @Test

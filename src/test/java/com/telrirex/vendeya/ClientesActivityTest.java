@@ -86,9 +86,7 @@ public class ClientesActivityTest {
         assertEquals(1, repo.findUnsyncedClientes().size());
 
         ClientesActivity screen = OfficeFixture.open(ClientesActivity.class, null);
-        // Uploads skip records touched in the last minute: stamp it a minute back, as a minute later.
-        repo.setClienteFecha(repo.findClienteByCodigo("C003"));
-        Thread.sleep(5);
+        OfficeFixture.aMinuteAgo(d -> repo.findClienteByCodigo("C003").createdAt = d);
         screen.onActivityResult(201, 1, null);
         assertEquals(3, rows(screen, R.id.cliente_recycler_view));
         OfficeFixture.waitUntil(() -> repo.findUnsyncedClientes().size() == 0);

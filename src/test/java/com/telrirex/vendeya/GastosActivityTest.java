@@ -58,10 +58,8 @@ public class GastosActivityTest {
         upload(screen, repo);
     }
 
-    /** Uploads skip records touched in the last minute: they are stamped a minute back first. */
     private static void upload(GastosActivity screen, PosRepository repo) throws Exception {
-        for (app.model.Account2 g : repo.findGastosPendientes()) repo.setGastoFecha(g);
-        Thread.sleep(5);
+        OfficeFixture.aMinuteAgo(d -> repo.findGastosPendientes().forEach(g -> g.updatedAt = d));
         screen.findViewById(R.id.gasto_subir_button).performClick();
         OfficeFixture.waitUntil(() -> repo.findGastosPendientes().size() == 0);
     }

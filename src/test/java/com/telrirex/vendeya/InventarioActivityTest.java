@@ -63,9 +63,7 @@ public class InventarioActivityTest {
         assertEquals(1, repo.findUnsyncedProductos().size());
         assertEquals(5.0, repo.findUnsyncedProductos().first().getQuantity(), 0.001);
 
-        // Uploads skip records touched in the last minute: stamp it a minute back first.
-        repo.setProductoFecha(repo.findUnsyncedProductos().first());
-        Thread.sleep(5);
+        OfficeFixture.aMinuteAgo(d -> repo.findUnsyncedProductos().first().dueDate = d);
         screen.findViewById(R.id.inventario_subir_button).performClick();
         OfficeFixture.waitUntil(() -> repo.findUnsyncedProductos().size() == 0);
 

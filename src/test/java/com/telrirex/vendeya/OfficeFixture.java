@@ -70,6 +70,11 @@ final class OfficeFixture implements RestController.SyncCallback {
         return repo;
     }
 
+    /** Uploads take records last stamped over a minute back: the stamp is set that far back, as a minute later. */
+    static void aMinuteAgo(java.util.function.Consumer<java.util.Date> stamp) {
+        io.realm.Realm.getDefaultInstance().executeTransaction(r -> stamp.accept(new java.util.Date(System.currentTimeMillis() - 61000)));
+    }
+
     static <T extends Activity> T open(Class<T> screen, android.os.Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         if (extras != null) intent.putExtras(extras);

@@ -122,11 +122,12 @@ public class InicioActivityTest {
         assertEquals(0, ((RecyclerView) ventas.findViewById(R.id.ventas_recycler_view)).getAdapter().getItemCount());
     }
 
-    /** A ticket closed on the ticket screen (result 3) is uploaded at once. */
+    /** A ticket closed on the ticket screen (result 3) is uploaded at once, once over a minute old (the sync's rule). */
     @Test
     public void finishedTicketIsSyncedAutomatically() {
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
         Session ticket = repository.findActivePedidoByCanal(1L);
+        OfficeFixture.aMinuteAgo(d -> ticket.dueDate = d);
         home.findViewById(R.id.inicio_barra_estado_layout).performClick();
         Intent canal = PosFixture.started(home, CanalActivity.class);
         repository.setVentaEstado(ticket, repository.findEstadoTicket(3L));

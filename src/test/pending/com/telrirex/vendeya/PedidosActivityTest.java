@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.adapters.PosRepository;
 import app.model.Reminder;
-import app.model.Session;
 import app.rest.RestController;
 
 import org.junit.Test;
@@ -27,21 +26,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PedidosActivityTest {
 
     /**
-     * The branch's orders as downloaded over a minute ago (uploads skip records touched in the last
-     * minute), each with its customer (the order list shows the customer's name), and a push token
-     * not yet registered.
+     * The branch's orders (each with its customer and payment method) as downloaded over a minute
+     * ago (uploads take records last stamped over a minute back), and a push token not yet registered.
      */
     private static PosRepository ordersDownloaded() throws Exception {
         PosRepository repo = OfficeFixture.load(2, 5);
         OfficeFixture cb = new OfficeFixture();
         new RestController(RuntimeEnvironment.getApplication()).getOrders(OfficeFixture.ID, cb);
         cb.await(13);
-        for (Session order : repo.findVentasPorSincronizar()) {
-            repo.setClienteVenta(order, repo.findClienteById("2"));
-            repo.setPedidoTimestamp(order.getLocation());
-            repo.setVentaFormaPago(order, repo.findFormaPago(1L)); // paid in cash
-        }
-        Thread.sleep(5);
+        OfficeFixture.aMinuteAgo(d -> repo.findVentasPorSincronizar().forEach(order -> order.getLocation().updatedAt = d));
         repo.savePreferencias("token-pedidos");
         return repo;
     }
