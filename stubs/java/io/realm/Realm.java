@@ -111,7 +111,7 @@ public class Realm implements Closeable {
         checkInTransaction();
         store.inTransaction = false;
         store.modCount++;
-        RealmStore.notifyListeners();
+        RealmStore.notifyListeners(store);
     }
 
     public void cancelTransaction() {

@@ -102,6 +102,10 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return !all.isEmpty();
     }
 
+    RealmStore store() {
+        return store;
+    }
+
     public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
         RealmStore.addListener(this, listener);
     }

@@ -18,7 +18,7 @@ import java.util.Map;
 final class RealmStore {
 
     static final Map<String, RealmStore> STORES = new HashMap<>();
-    /** Change listeners of every live collection, told after each committed transaction. */
+    /** Change listeners of every live collection, told after each transaction committed to its database. */
     static final List<Registration> LISTENERS = new ArrayList<>();
 
     final String path;
@@ -60,13 +60,15 @@ final class RealmStore {
     }
 
     @SuppressWarnings("unchecked")
-    static void notifyListeners() {
+    static void notifyListeners(RealmStore committed) {
         for (Registration r : new ArrayList<Registration>(LISTENERS)) {
             OrderedRealmCollection<?> c = r.collection.get();
             if (c == null) {
                 LISTENERS.remove(r);
                 continue;
             }
+            // results of another database (a RealmList does not tell its own) are not told
+            if (c instanceof RealmResults && ((RealmResults<?>) c).store() != committed) continue;
             List<Object> now = new ArrayList<Object>(c);
             OrderedCollectionChangeSet.Range[] none = new OrderedCollectionChangeSet.Range[0];
             OrderedCollectionChangeSet set;

@@ -44,6 +44,11 @@ final class PosFixture implements RestController.SyncCallback {
             server = PosRestServer.start(0);
         }
         Context app = RuntimeEnvironment.getApplication();
+        // Firebase starts through its content provider, which Robolectric does not start by itself.
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            org.robolectric.Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class,
+                    "com.telrirex.vendeya.firebaseinitprovider");
+        }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rest_base_url", server.baseUrl()).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, TERMINAL);
         Settings.Global.putString(app.getContentResolver(), Settings.Global.DEVICE_NAME, "Caja 1");
