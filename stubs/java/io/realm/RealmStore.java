@@ -67,8 +67,9 @@ final class RealmStore {
                 LISTENERS.remove(r);
                 continue;
             }
-            // results of another database (a RealmList does not tell its own) are not told
-            if (c instanceof RealmResults && ((RealmResults<?>) c).store() != committed) continue;
+            // results of another database are not told (a RealmList and results over one do not tell theirs)
+            RealmStore own = c instanceof RealmResults ? ((RealmResults<?>) c).store() : null;
+            if (own != null && own != committed) continue;
             List<Object> now = new ArrayList<Object>(c);
             OrderedCollectionChangeSet.Range[] none = new OrderedCollectionChangeSet.Range[0];
             OrderedCollectionChangeSet set;
