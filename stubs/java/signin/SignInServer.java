@@ -34,6 +34,8 @@ public final class SignInServer implements AutoCloseable {
     public volatile int revisitCalls;
     public volatile int configDataCalls;
     public volatile String lastBearer;
+    /** The client data JSON the last revisit call sent. */
+    public volatile String lastClientData;
     public volatile int lookups;
     /** More service pools the lookup hands out (name to base URL), e.g. a card backend's. */
     public final Map<String, String> extraPools = new ConcurrentHashMap<>();
@@ -133,6 +135,7 @@ public final class SignInServer implements AutoCloseable {
             revisitCalls++;
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             lastBearer = auth == null ? null : auth.substring("Bearer ".length());
+            lastClientData = new String(ex.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
             send(ex, 200, "{\"status\":\"OK\"}");
             return;
         }

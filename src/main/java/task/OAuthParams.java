@@ -2,17 +2,19 @@ package task;
 
 import app.auth.model.AuthData;
 
+import com.zalsavel.android.auth.tasks.OAuthState;
+
 /** A finished web sign-in: the task it answers and the auth data it brought. */
 public final class OAuthParams {
-    private final TaskInfo taskInfo;
+    private final OAuthState taskInfo;
     private final AuthData tokens;
 
-    public OAuthParams(TaskInfo taskInfo, AuthData tokens) {
+    public OAuthParams(OAuthState taskInfo, AuthData tokens) {
         this.taskInfo = taskInfo;
         this.tokens = tokens;
     }
 
-    public TaskInfo getTaskInfo() {
+    public OAuthState getTaskInfo() {
         return taskInfo;
     }
 

@@ -15,6 +15,6 @@ public final class MainSchedulerProvider extends Lambda<Scheduler> implements ko
     @Override
     public final Scheduler invoke() {
         // Tasks run on the main thread through the main looper.
-        return Scheduler.SchedulerCompanion.createScheduler(Scheduler.SchedulerCompanion.INSTANCE, new Handler(Looper.getMainLooper()));
+        return app.handler.MainHandlers.INSTANCE.getMainHandler();
     }
 }

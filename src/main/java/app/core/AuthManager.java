@@ -45,7 +45,7 @@ import task.AuthTasks;
 import task.LoginServiceTask;
 import task.OAuthParams;
 import task.TaskRegistry;
-import task.TaskInfo;
+import com.zalsavel.android.auth.tasks.OAuthState;
 import task.TokenTask;
 import task.VerifySpecTask;
 import task.VerifyTask;
@@ -314,7 +314,7 @@ public final class AuthManager implements AuthService, LauncherLogger {
                 }
                 Result<UserConfig, Throwable> user = AuthManager.this.userConfigRepository.fetch(new UserConfigRequest(true));
                 AuthData data = new AuthData((OAuthTokens) ((Success) tokens).getValue(), (UserConfig) ResultKt.getOrNull(user));
-                return new OAuthParams(new TaskInfo(task.getId(), Reflection.getOrCreateKotlinClass(task.getClass()), null), data);
+                return new OAuthParams(new OAuthState(task.getId(), Reflection.getOrCreateKotlinClass(task.getClass()), null), data);
             }
         }, new Function1<OAuthParams, Unit>() {
             @Override

@@ -5,11 +5,9 @@ import android.os.Build;
 
 import com.zalsavel.android.auth.dto.ClientInfo;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.Locale;
 
+import app.json.JsonSerializer;
 import app.remoteconfig.AppInfo;
 
 /**
@@ -67,21 +65,9 @@ public final class ClientData implements ClientDataProvider {
         return appInfo.getDeviceId();
     }
 
+    /** The client info, in its JSON names, as the mobile backend calls send it. */
     @Override
     public String clientData() {
-        try {
-            return new JSONObject()
-                    .put("APP_ID", appInfo.getPackageName())
-                    .put("APP_LANGUAGE", appLocale.getLanguage())
-                    .put("DEVICE_LOCALE", Locale.getDefault().toString())
-                    .put("DEVICE_MODEL", Build.MODEL)
-                    .put("DEVICE_NAME", Build.MANUFACTURER + " " + Build.MODEL)
-                    .put("DEVICE_PLATFORM", "ANDROID")
-                    .put("SDK_VERSION", appInfo.getAppVersion())
-                    .put("UNIQUE_DEVICE_ID", appInfo.getDeviceId())
-                    .toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return JsonSerializer.create().toJson(getClientInfo());
     }
 }

@@ -4,13 +4,14 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import java.lang.reflect.Constructor
+import threads.Scheduler
 
 object MainHandlers {
     /**
      * If building the async handler throws, this is null rather than failing object
      * initialisation.
      */
-    val mainHandler: LooperDispatcher? = runCatching { HandlerLooperDispatcher(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+    val mainHandler: Scheduler? = runCatching { Scheduler.SchedulerCompanion.createScheduler(Scheduler.INSTANCE, createHandler(Looper.getMainLooper(), true)) }.getOrNull()
 
     fun createHandler(looper: Looper, useAsync: Boolean): Handler {
         return if (useAsync) {

@@ -2,12 +2,16 @@ package app.http
 
 import java.io.ByteArrayInputStream
 import java.io.InputStream
+import app.http.NameValuePair as FormParameter
 
 class FormBody private constructor(
-    override val stream: InputStream,
-    override val contentType: ContentType,
-    override val contentLength: Long,
+    private val stream: InputStream,
+    private val contentType: ContentType,
+    private val contentLength: Long,
 ) : Body {
+    override fun getStream(): InputStream = stream
+    override fun getContentType(): ContentType = contentType
+    override fun getContentLength(): Long = contentLength
 
     class Builder {
 

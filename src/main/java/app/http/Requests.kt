@@ -10,3 +10,8 @@ fun request(block: Request.Builder.() -> Unit): Request = Request.Builder().appl
 fun Request.Builder.multipart(block: StreamBody.Builder.MultipartBuilder.() -> Unit) {
     body(StreamBody.Builder.MultipartBuilder().apply(block).build())
 }
+
+/** Makes the request's body a form (application/x-www-form-urlencoded) built by the block. */
+fun Request.Builder.form(block: FormBody.Builder.() -> Unit) {
+    body(FormBody.Builder().apply(block).build())
+}

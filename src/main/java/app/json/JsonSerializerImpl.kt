@@ -1,6 +1,9 @@
 package app.json
 
-import app.json.annotation.JsonField
+import json.JsonName as JsonField
+import app.json.TypeUtilsKt.findField
+import app.json.TypeUtilsKt.getAllFields
+import app.json.TypeUtilsKt.getAllMethods
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.math.BigDecimal

@@ -10,7 +10,7 @@ public final class TimeValuesKt {
         // Calendar fields 11, 12 and 13 are hour of day, minute and second. For example, 9:05:03
         // gives 90503 because the value is a number and the leading zero is lost.
         long timestamp = (long) date.get(11) * (long) 10000 + (long) (date.get(12) * 100) + (long) date.get(13);
-        ParameterValue.Factory factory = ParameterValue.FACTORY;
+        ParameterValue.ParameterValueFactory factory = ParameterValue.FACTORY;
         return factory.of(timestamp);
     }
 
@@ -19,7 +19,7 @@ public final class TimeValuesKt {
         // Fields 1, 2 and 5 are year, zero-based month and day. For example, a year ending in 07,
         // month index 2 and day 9 give 70309.
         long timestamp = (long) (date.get(1) % 100) * (long) 10000 + (long) ((date.get(2) + 1) * 100) + (long) date.get(5);
-        ParameterValue.Factory factory = ParameterValue.FACTORY;
+        ParameterValue.ParameterValueFactory factory = ParameterValue.FACTORY;
         return factory.of(timestamp);
     }
 }

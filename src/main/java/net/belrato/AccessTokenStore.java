@@ -4,10 +4,6 @@ import com.zalsavel.android.core.data.result.Result;
 import com.zalsavel.android.core.data.result.ResultKt;
 import com.zalsavel.android.core.data.result.Success;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -17,17 +13,18 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+
 import app.auth.model.OAuthTokens;
 import app.auth.model.UrlPool;
 import app.core.ClientData;
 import app.core.CodecUtilsKt;
 import app.core.GrantType;
-import app.http.Body;
 import app.http.ConfigResponse;
-import app.http.ContentType;
 import app.http.HttpClient;
 import app.http.HttpMethod;
 import app.http.Request;
+import app.http.RequestsKt;
 import app.remoteconfig.BaseUriRepository;
 import app.remoteconfig.ConfigSource;
 
@@ -83,34 +80,20 @@ public final class AccessTokenStore {
         if (urls == null) {
             return ResultKt.asFailure(ResultKt.getError(pool));
         }
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, String> field : form.entrySet()) {
-            if (text.length() > 0) {
-                text.append('&');
-            }
-            text.append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue() == null ? "" : field.getValue(), StandardCharsets.UTF_8));
-        }
-        byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
-        Request request = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url(urls.current().newBuilder().appendPath("token").build())
-                .method(HttpMethod.POST)
-                .body(new Body() {
-                    @Override
-                    public InputStream getStream() {
-                        return new ByteArrayInputStream(bytes);
-                    }
-
-                    @Override
-                    public ContentType getContentType() {
-                        return ContentType.formUrlEncoded();
-                    }
-
-                    @Override
-                    public long getContentLength() {
-                        return bytes.length;
-                    }
-                })
-                .build();
+                .method(HttpMethod.POST);
+        RequestsKt.form(builder, body -> {
+            for (Map.Entry<String, String> field : form.entrySet()) {
+                body.add(parameter -> {
+                    parameter.setName(field.getKey());
+                    parameter.setValue(field.getValue() == null ? "" : field.getValue());
+                    return Unit.INSTANCE;
+                });
+            }
+            return Unit.INSTANCE;
+        });
+        Request request = builder.build();
         try {
             ConfigResponse<String> response = httpClient.execute(request);
             if (response.getBody() == null) {

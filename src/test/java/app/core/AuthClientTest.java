@@ -164,6 +164,9 @@ public class AuthClientTest {
         BackendService backend = ServiceLocator.instance.resolve(BackendService.class);
         assertEquals(200, ((Success<ConfigResponse<RevisitResponsePayload>, ?>) backend.revisit()).getValue().getCode());
         assertEquals(token, server.lastBearer);
+        org.json.JSONObject clientData = new org.json.JSONObject(server.lastClientData);
+        assertEquals(client.getClientInfo().getUniqueDeviceId(), clientData.getString("UNIQUE_DEVICE_ID"));
+        assertEquals("ANDROID", clientData.getString("DEVICE_PLATFORM"));
         assertTrue(backend.configData(null) instanceof Success);
         assertEquals(token, server.lastBearer);
     }

@@ -6,7 +6,8 @@ import androidx.annotation.Keep;
 
 import kotlin.reflect.KClass;
 
-import s7.b_2;
+import json.JsonName;
+import json.JsonParamName;
 
 import task.AuthTask;
 
@@ -16,20 +17,20 @@ import task.AuthTask;
 @Keep
 public final class OAuthState {
     
-    @b_2("taskId")
+    @JsonName("taskId")
     private final String taskId;
     
-    @b_2("taskType")
+    @JsonName("taskType")
     private final KClass<? extends AuthTask<?>> taskType;
     
-    @b_2("callingActivityClass")
+    @JsonName("callingActivityClass")
     private final KClass<? extends Activity> callingActivityClass;
 
     /**
      * An immutable record of a task id, the task's class and the calling activity's class. All
      * three fields are set only here.
      */
-    public OAuthState(@s7.a_2("taskId") String taskId, @s7.a_2("taskType") KClass<? extends AuthTask<?>> taskType, @s7.a_2("callingActivityClass") KClass<? extends Activity> callingActivityClass) {
+    public OAuthState(@JsonParamName("taskId") String taskId, @JsonParamName("taskType") KClass<? extends AuthTask<?>> taskType, @JsonParamName("callingActivityClass") KClass<? extends Activity> callingActivityClass) {
         super();
         this.taskId = taskId;
         this.taskType = taskType;
