@@ -64,12 +64,17 @@ public class PagarActivityTest {
         forgetSdk();
     }
 
-    /** The SDK and its auth client are built once per process: drop them so the next application sets them up anew. */
+    /**
+     * The SDK, its auth client and the location monitor are built once per process (on the first test's
+     * application): drop them so that the next application sets them up anew.
+     */
     private static void forgetSdk() throws Exception {
         SdkHolder.setCore(null);
-        Field client = AuthClient.Holder.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
+        for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
+            Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @Before
