@@ -89,6 +89,16 @@ public final class BluepadSdk implements NativeApi {
         this.enabled = enabled;
     }
 
+    /** Whether the pinpad's LED lights are on. */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /** The screen configuration last applied. */
+    public NativeConfig getScreen() {
+        return screen;
+    }
+
     @Override
     public void setMode(int mode, int config) {
         this.mode = mode;

@@ -21,6 +21,10 @@ public final class NativeConfig {
         this.rects = Collections.unmodifiableList(new ArrayList<>(builder.rects));
     }
 
+    public boolean isTouchEnabled() {
+        return touchEnabled;
+    }
+
     public static final class Builder {
         private boolean exclusionRects;
         private boolean touchEnabled;
