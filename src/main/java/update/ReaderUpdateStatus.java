@@ -7,7 +7,7 @@ public interface ReaderUpdateStatus {
 
     /** A status of an update that has begun (preparing or sending its packets). */
     interface Progress extends ReaderUpdateStatus {
-        /** From 0 to 1. */
+        /** In percent, from 0 to 100 (the share of the update's packets the reader has answered). */
         double getProgress();
     }
 
