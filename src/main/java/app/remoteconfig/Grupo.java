@@ -29,7 +29,7 @@ public final class Grupo implements UserConfigLoader {
     private final AuthStorage storage;
     private final Logger logger;
     private final UserConfigMapper mapper = new UserConfigMapper(null, null, 3, null);
-    /** Several parts of the SDK listen (the readers' permission store, the user-config observable). */
+    /** Every caller of setUserConfigListener hears each newly read config (the sign-in's requirement stores and the shared user-config state). */
     private final java.util.List<Function1<? super UserConfig, Unit>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Grupo(BackendService backend, AuthStorage storage, Logger logger) {
@@ -39,9 +39,7 @@ public final class Grupo implements UserConfigLoader {
     }
 
     public void setUserConfigListener(Function1<? super UserConfig, Unit> listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        this.listeners.add(listener);
     }
 
     /** The kept config, unless the request forces a fetch or none is kept. */

@@ -116,12 +116,12 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
      * Any state other than the three handled here stops the pulse and clears the pending action.
      */
     private static final void onStateChanged(PaymentReaderFragment fragment, PaymentFlowState it) {
-        if (it instanceof PaymentFlowState.ReaderReadyState) {
-            fragment.showReaderReadyState((PaymentFlowState.ReaderReadyState) it);
-        } else if (it instanceof PaymentFlowState.PaymentInProgressState) {
-            fragment.showPaymentState((PaymentFlowState.PaymentInProgressState) it);
-        } else if (it instanceof PaymentFlowState.PaymentWaitingState) {
-            fragment.showPaymentWaitingState((PaymentFlowState.PaymentWaitingState) it);
+        if (it instanceof PaymentFlowState.WaitingForReaderState) {
+            fragment.showReaderReadyState((PaymentFlowState.WaitingForReaderState) it);
+        } else if (it instanceof PaymentFlowState.ConnectingToReaderState) {
+            fragment.showPaymentState((PaymentFlowState.ConnectingToReaderState) it);
+        } else if (it instanceof PaymentFlowState.WakingUpReaderState) {
+            fragment.showPaymentWaitingState((PaymentFlowState.WakingUpReaderState) it);
         } else {
             fragment.stopPulseAnimation();
         }
@@ -170,9 +170,9 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showReaderReadyState(PaymentFlowState.ReaderReadyState state) {
+    public void showReaderReadyState(PaymentFlowState.WaitingForReaderState state) {
         ViewGroup viewGroup = null;
-        bindReaderState(state.getStepState());
+        bindReaderState(state.getStatus());
         // The pulse starts only when the enter transition ends, through the listener added in
         // onCreate.
         this.pendingAction = new StartPulseFunctionB(this);
@@ -180,8 +180,8 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         // For the first state after onCreate, show the previous background at once and release the
         // postponed transition. Then clear the flag so later states animate.
         if (isPreviousBackground) {
-            showPreviousBackground(state.getSessionState());
-            notifyReady();
+            showPreviousBackground(state.getContext());
+            startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.readerTransition);
@@ -220,13 +220,13 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showPaymentWaitingState(PaymentFlowState.PaymentWaitingState state) {
-        bindReaderState(state.getReaderInfo());
+    public void showPaymentWaitingState(PaymentFlowState.WakingUpReaderState state) {
+        bindReaderState(state.getStatus());
         ViewGroup viewGroup = null;
         boolean isPreviousBackground = this.previousBackgroundPending;
         if (isPreviousBackground) {
-            showPreviousBackground(state.getTransaction());
-            notifyReady();
+            showPreviousBackground(state.getContext());
+            startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.readerTransition);
@@ -260,16 +260,16 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         }
         wakingUpView.setVisibility(0);
         this.pendingAction = new StartPulseFunctionE(this);
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
-    private final void showPaymentState(PaymentFlowState.PaymentInProgressState state) {
-        bindReaderState(state.getReaderInfo());
+    private final void showPaymentState(PaymentFlowState.ConnectingToReaderState state) {
+        bindReaderState(state.getStatus());
         ViewGroup viewGroup = null;
         boolean isPreviousBackground = this.previousBackgroundPending;
         if (isPreviousBackground) {
-            showPreviousBackground(state.getTransaction());
-            notifyReady();
+            showPreviousBackground(state.getContext());
+            startPostponedEnterTransition();
             this.previousBackgroundPending = false;
         } else {
             Transition transition = TransitionInflater.from(requireContext()).inflateTransition(Transitions.readerTransition);
@@ -302,7 +302,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         }
         wakingUpView.setVisibility(4);
         this.pendingAction = new StartPulseFunctionD(this);
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
     /**
@@ -316,7 +316,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("readerImage");
             imageView = null;
         }
-        imageView.setImageResource(SpecFactory.selectSpec(stepState.getModel(), stepState.getConnection()).getDrawableResId());
+        imageView.setImageResource(SpecFactory.selectSpec(stepState.getModel(), stepState.getConnection()).getHeight());
         TextView it = this.titleView;
         if (it == null) {
             Intrinsics.throwUninitializedPropertyAccessException("title");
@@ -337,7 +337,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
             textView = subtitleView;
         }
         // Put a space between every character of the serial number
-        textView.setContentDescription(StringsKt.replace$default(stepState.getSerialNumber(), "", " ", false, 4, (Object) null));
+        textView.setContentDescription(StringsKt.replace(stepState.getSerialNumber(), "", " ", false));
     }
 
     /**
