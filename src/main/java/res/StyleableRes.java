@@ -56,4 +56,12 @@ public final class StyleableRes {
     public static final int MessageComponent_footer = R.styleable.OttoMessageComponent_messageFooter;
     public static final int MessageComponent_link = R.styleable.OttoMessageComponent_messageLink;
     public static final int[] otto_text_field = R.styleable.OttoTextField;
+    // p14b-readers: the pager indicator (app.indicator.IndicatorAttributes)
+    public static final int[] ReadersPagerIndicator = R.styleable.ReadersPagerIndicator;
+    public static final int indicatorMaxVisibleDots = R.styleable.ReadersPagerIndicator_readersIndicatorMaxVisibleDots;
+    public static final int indicatorUnselectedDotColor = R.styleable.ReadersPagerIndicator_readersIndicatorUnselectedDotColor;
+    public static final int indicatorSelectedDotColor = R.styleable.ReadersPagerIndicator_readersIndicatorSelectedDotColor;
+    public static final int indicatorAnimated = R.styleable.ReadersPagerIndicator_readersIndicatorAnimated;
+    public static final int indicatorPrimaryText = R.styleable.ReadersPagerIndicator_readersIndicatorPrimaryText;
+    public static final int indicatorSecondaryText = R.styleable.ReadersPagerIndicator_readersIndicatorSecondaryText;
 }

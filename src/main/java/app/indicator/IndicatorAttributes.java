@@ -30,8 +30,8 @@ public final class IndicatorAttributes {
 
       try {
          this.maxVisibleDots = attrsTypedArray.getInt(StyleableRes.indicatorMaxVisibleDots, 5);
-         this.unselectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorUnselectedDotColor, ResourcesCompat.d(attrsTypedArray.getResources(), ColorRes.indicatorUnselectedDot, null));
-         this.selectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorSelectedDotColor, ResourcesCompat.d(attrsTypedArray.getResources(), ColorRes.indicatorSelectedDot, null));
+         this.unselectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorUnselectedDotColor, ResourcesCompat.getColor(attrsTypedArray.getResources(), ColorRes.indicatorUnselectedDot, null));
+         this.selectedDotColor = attrsTypedArray.getColor(StyleableRes.indicatorSelectedDotColor, ResourcesCompat.getColor(attrsTypedArray.getResources(), ColorRes.indicatorSelectedDot, null));
          this.animated = attrsTypedArray.getBoolean(StyleableRes.indicatorAnimated, false);
          this.primaryText = attrsTypedArray.getString(StyleableRes.indicatorPrimaryText);
          this.secondaryText = attrsTypedArray.getString(StyleableRes.indicatorSecondaryText);

@@ -47,8 +47,8 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
       // Sizes, colors and all six animators must be set before initDots, which builds the dot and
       // calls setState.
       this.unselectedDotDiameterPx = this.getResources().getDimensionPixelSize(DimenRes.indicatorDotDiameter);
-      this.selectedDotColor = ResourcesCompat.d(this.getResources(), ColorRes.indicatorSelectedDot, context.getTheme());
-      this.unselectedDotColor = ResourcesCompat.d(this.getResources(), ColorRes.indicatorUnselectedDot, context.getTheme());
+      this.selectedDotColor = ResourcesCompat.getColor(this.getResources(), ColorRes.indicatorSelectedDot, context.getTheme());
+      this.unselectedDotColor = ResourcesCompat.getColor(this.getResources(), ColorRes.indicatorUnselectedDot, context.getTheme());
       this.startDelay = this.getResources().getInteger(IntegerRes.indicatorAnimationDelay);
       int animatorResId = AnimatorRes.indicatorNormal;
       // Each animator resource is inflated twice: an In copy with AccelerateDecelerateInterpolator
