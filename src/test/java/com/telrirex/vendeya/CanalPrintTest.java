@@ -78,7 +78,7 @@ public class CanalPrintTest {
         assertTrue(paper, paper.contains("1 Café americano: 40" + " ".repeat(9) + "$40\n"));
         assertTrue(paper.contains(" * Leche deslactosada: 5\n"));
         assertTrue(paper.contains("2 Molletes: 65" + " ".repeat(14) + "$130\n"));
-        assertTrue(paper.contains("\u001Ba\u0002impresion_ticket_total_label$170\n"));
+        assertTrue(paper.contains("\u001Ba\u0002" + RuntimeEnvironment.getApplication().getString(R.string.impresion_ticket_total_label) + "$170\n"));
     }
 
     @Test
