@@ -56,7 +56,6 @@ public final class FakeCardReader implements ServiceLister {
     private final Map<Integer, int[]> statusById = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> payloadById = new ConcurrentHashMap<>();
     private volatile Link link;
-    private int ownType = 0x80;
 
     public FakeCardReader(String name, long serialNumber) {
         this.name = name;
@@ -139,18 +138,13 @@ public final class FakeCardReader implements ServiceLister {
         payloadById.put(id, payload);
     }
 
-    /** Sends a frame of the device's own (a card event, a prompt), with a type of its own. */
+    /** Sends a frame of the device's own (a card event, a prompt): it answers no request, so its type is 0. */
     public void send(int id, int status, byte[] payload) {
         Link current = link;
         if (current == null) {
             throw new IllegalStateException("not connected");
         }
-        int type;
-        synchronized (this) {
-            type = ownType;
-            ownType = ownType == 0xFF ? 0x80 : ownType + 1;
-        }
-        current.toHost(frame(type, id, status, payload));
+        current.toHost(frame(0, id, status, payload));
     }
 
     /** Breaks the link as a reader that is switched off: the host's reader ends. */

@@ -339,6 +339,11 @@ public final class StateReducer implements TerminalState {
     }
 
     private final ReaderState handleReadResponse(ReaderState state, Container command) {
+        // The reader asks the cardholder for the PIN of the initialized transaction.
+        if (state instanceof BaseState.TransactionInitializedState) {
+            BaseState.TransactionInitializedState s = (BaseState.TransactionInitializedState) state;
+            return new BaseState.PinEntranceState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), (byte) 0, s.getDescriptors(), s.getReaderId());
+        }
         if (state instanceof BaseState.CardReadStarted) {
             BaseState.CardReadStarted started = (BaseState.CardReadStarted) state;
             // Reads from CardReadStarted and CardPrompt are tagged as chip entry. The
@@ -825,7 +830,7 @@ public final class StateReducer implements TerminalState {
         if (target instanceof BaseState.TransactionConfirmedByReaderState) {
             BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
-                return new BaseState.AuthorizingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false, 64, null);
+                return new BaseState.TransactionAuthRequiredState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false, 64, null);
             }
         }
         return failIfUnsupported(target, action);
@@ -879,6 +884,12 @@ public final class StateReducer implements TerminalState {
      * else goes through failIfUnsupported.
      */
     private final ReaderState applyValidationTransition(ReaderState target, Action.Fetch action) {
+        if (target instanceof BaseState.TransactionAuthRequiredState) {
+            BaseState.TransactionAuthRequiredState s = (BaseState.TransactionAuthRequiredState) target;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getCertificate(), action.getData(), false);
+            }
+        }
         if (target instanceof BaseState.TransactionCanceledByReaderState) {
             BaseState.TransactionCanceledByReaderState s = (BaseState.TransactionCanceledByReaderState) target;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
@@ -1160,6 +1171,9 @@ public final class StateReducer implements TerminalState {
             case 1029:
                 result = applyCompletion(target, action.getResponse());
                 break;
+            case 1031:
+                result = onTransactionConfirmed(target, action.getResponse());
+                break;
             case 1153:
                 result = handleWaitResponse(target, action.getResponse());
                 break;
@@ -1216,6 +1230,29 @@ public final class StateReducer implements TerminalState {
                 break;
         }
         return result;
+    }
+
+    /**
+     * The reader confirms the card's part of the transaction (1031): the transaction takes the CVM
+     * method the reply names, and the reply's bytes go on for authorization.
+     */
+    private final ReaderState onTransactionConfirmed(ReaderState state, Container reply) {
+        if (reply.getStatus() != 0) {
+            return BaseState.DisconnectingState.INSTANCE;
+        }
+        if (state instanceof BaseState.TransactionInitializedState) {
+            BaseState.TransactionInitializedState s = (BaseState.TransactionInitializedState) state;
+            return new BaseState.TransactionConfirmedByReaderState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(reply)), s.getDescriptors(), CommandCodec.readPaymentMethod(reply, null), kotlin.collections.CollectionsKt.listOf(reply.getBytes()), s.getReaderId());
+        }
+        if (state instanceof BaseState.TransactionMessageFromReaderState) {
+            BaseState.TransactionMessageFromReaderState s = (BaseState.TransactionMessageFromReaderState) state;
+            return new BaseState.TransactionConfirmedByReaderState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(reply)), s.getDescriptors(), CommandCodec.readPaymentMethod(reply, null), kotlin.collections.CollectionsKt.listOf(reply.getBytes()), s.getReaderId());
+        }
+        if (state instanceof BaseState.PinEntranceState) {
+            BaseState.PinEntranceState s = (BaseState.PinEntranceState) state;
+            return new BaseState.TransactionConfirmedByReaderState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction().withCvmMethod(CommandCodec.readCvmMethod(reply)), s.getDescriptors(), CommandCodec.readPaymentMethod(reply, null), kotlin.collections.CollectionsKt.listOf(reply.getBytes()), s.getReaderId());
+        }
+        return state;
     }
 
     /**
@@ -1347,6 +1384,10 @@ public final class StateReducer implements TerminalState {
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
                 return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
+            } else if (state instanceof BaseState.TransactionInitializingState) {
+                // The card check before the transaction: the start command goes out next.
+                BaseState.TransactionInitializingState checkingCard = (BaseState.TransactionInitializingState) state;
+                return new BaseState.TransactionInitializingAltState(checkingCard.getReader(), ConnectionSnapshotKt.copy$default(checkingCard.getCardReader(), presence, null, null, 6, null), checkingCard.getReaderConfig(), checkingCard.getTransaction(), checkingCard.getDescriptors(), checkingCard.getReaderId(), checkingCard.getAmount(), checkingCard.getError());
             } else if (!(state instanceof BaseState.UnknownState)) {
                 throw new UnsupportedCommandError(state, response);
             }
@@ -1835,6 +1876,15 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState onBlur(@NotNull ReaderState state, @NotNull Action.Blur action) {
+        // "StartTransaction": a ready reader, or one waiting for the amount, starts the transaction.
+        if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState ready = (BaseState.ReadyState) state;
+            return new BaseState.TransactionStartedState(ready.getReader(), ready.getCardReader(), ready.getReaderConfig(), action.getTransaction());
+        }
+        if (state instanceof BaseState.WaitingForAmountState) {
+            BaseState.WaitingForAmountState waiting = (BaseState.WaitingForAmountState) state;
+            return new BaseState.TransactionStartedState(waiting.getReader(), waiting.getCardReader(), waiting.getReaderConfig(), action.getTransaction());
+        }
         if (state instanceof BaseState.TransactionStep) {
             BaseState.TransactionStep payment = (BaseState.TransactionStep) state;
             if (kotlin.jvm.internal.Intrinsics.areEqual(payment.getTransactionState().getTransactionId(), action.getTransaction().getId())) {
@@ -5064,8 +5114,8 @@ public final class StateReducer implements TerminalState {
     ) {
         // A pending configuration starts with the action's configuration and name. Other states
         // ignore the action.
-        if (state instanceof ConfigurationPendingState) {
-            ConfigurationPendingState that = (ConfigurationPendingState) state;
+        if (state instanceof NotConfiguredState) {
+            NotConfiguredState that = (NotConfiguredState) state;
             return new ConfigurationStartingState(
                     that.getReader(),
                     action.getName(),
@@ -5154,6 +5204,11 @@ public final class StateReducer implements TerminalState {
                     action.getDescriptors(),
                     kotlin.collections.CollectionsKt.emptyList()
             );
+        } else if (state instanceof HasFinalAmountState) {
+            // Once the final amount is known the transaction fetches its descriptors.
+            HasFinalAmountState that = (HasFinalAmountState) state;
+            return new FetchDescriptorsBatchState(that.getReader(), that.getCardReader(), that.getReaderConfig(),
+                    that.getTransaction(), action.getDescriptors(), kotlin.collections.CollectionsKt.emptyList());
         } else {
             return failIfUnsupported(state, action);
         }
