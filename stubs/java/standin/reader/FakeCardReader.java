@@ -55,6 +55,7 @@ public final class FakeCardReader implements ServiceLister {
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, int[]> statusById = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> payloadById = new ConcurrentHashMap<>();
+    private final java.util.Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private volatile Link link;
 
     public FakeCardReader(String name, long serialNumber) {
@@ -136,6 +137,11 @@ public final class FakeCardReader implements ServiceLister {
     public void answer(int id, int status, byte[] payload) {
         statusById.put(id, new int[] {status});
         payloadById.put(id, payload);
+    }
+
+    /** From now on the device gives command id no answer, as a reader whose firmware hangs on it. */
+    public void ignore(int id) {
+        unanswered.add(id);
     }
 
     /** Sends a frame of the device's own (a card event, a prompt): it answers no request, so its type is 0. */
@@ -307,7 +313,9 @@ public final class FakeCardReader implements ServiceLister {
                             continue; // a damaged frame gets no answer
                         }
                         received.add(request);
-                        toHost(reply(request));
+                        if (!unanswered.contains((request[1] & 0xFF) << 8 | request[2] & 0xFF)) {
+                            toHost(reply(request));
+                        }
                     }
                 }
             } catch (InterruptedException e) {

@@ -4,12 +4,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import app.cardreader.MirivoModel;
+import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderState;
+import app.cardreader.Command;
+import app.mirivo.ReaderCommand;
+import app.mirivo.TransactionFlow;
+import app.payment.CardPrompt;
+import app.payment.GratuityEvent;
+import app.payment.LimitKind;
+import app.payment.PaymentError;
+import app.payment.PaymentReference;
+import app.payment.PaymentSessionResult;
+import app.payment.PaymentTransaction;
+import app.payment.ProcessingTable;
+import app.payment.ReaderEvent;
+import app.payment.ReaderMessage;
+import app.payment.ReaderSessionResult;
+import app.payment.TransactionOutcome;
+import app.reader.config.ConfigurationState;
+import app.reader.config.TimedPayload;
+import app.reader2.ConnectDeviceCommand;
 import app.reader2.ResetCommand;
+import app.state.TerminalState.BaseState;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -17,6 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
 import standin.reader.FakeCardReader;
 import threads.Scheduler;
 
@@ -25,15 +54,31 @@ import threads.Scheduler;
 @Config(sdk = 35)
 public class V1ReaderTest {
 
-    /** The reducer's own thread, as the app gives it one. */
-    private static final ExecutorService THREAD = Executors.newSingleThreadExecutor();
-    private static final Scheduler ON_THREAD = new Scheduler() {
-        public void postDelayed(String tag, long delay, TimeUnit unit, Function0<Unit> runnable) { }
-        public void cancel(String tag) { }
-        public void postImmediately(Function0<Unit> runnable) { THREAD.execute(runnable::invoke); }
-    };
+    /** A thread of its own with its delayed tasks (the link's 3 s frame timeout), as the app gives reducer and link. */
+    private static Scheduler thread() {
+        ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+        Map<String, Future<?>> delayed = new ConcurrentHashMap<>();
+        return new Scheduler() {
+            public void postDelayed(String tag, long delay, TimeUnit unit, Function0<Unit> runnable) {
+                delayed.put(tag, thread.schedule(runnable::invoke, delay, unit));
+            }
+            public void cancel(String tag) {
+                Future<?> task = delayed.remove(tag);
+                if (task != null) {
+                    task.cancel(false);
+                }
+            }
+            public void postImmediately(Function0<Unit> runnable) { thread.execute(runnable::invoke); }
+        };
+    }
 
+    private static final Scheduler ON_THREAD = thread();
     private final BlockingQueue<ReaderState> states = new LinkedBlockingQueue<>();
+    private final FakeCardReader device = new FakeCardReader("Reader-1", 42L);
+    private final StateReducer reader = new StateReducer(device, device.getName(), ON_THREAD,
+            new ReaderV1Transport(device.getName(), thread()), null, 16, null);
+    private final PaymentTransaction payment = new app.payment.PaymentRequest(UUID.randomUUID(), 1250L, Currency.getInstance("MXN"),
+            null, null, TransactionOutcome.PendingOutcome.INSTANCE, null, false, CardPrompt.None, false, true, true, LimitKind.Unknown, null);
 
     private <T> T await(Class<T> type) throws InterruptedException {
         while (true) {
@@ -45,18 +90,98 @@ public class V1ReaderTest {
         }
     }
 
+    private BaseState.NotConfiguredState connect() throws InterruptedException {
+        reader.getState().subscribe(states::offer, ON_THREAD);
+        reader.dispatch(ResetCommand.INSTANCE);
+        await(BaseState.ConnectingState.class);
+        return await(BaseState.NotConfiguredState.class);
+    }
+
+    /** Connected, configured (as the app's configurator reports it) and ready; the payment flow starts the transaction. */
+    private void startTransaction() throws Exception {
+        connect();
+        reader.dispatch(new ConfigurationState.ConfigurationStart(device.getName(), new TimedPayload(0L, null)));
+        await(BaseState.ConfigurationStartedState.class);
+        reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
+                new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
+                UpdateStatus.values()[0], Collections.emptyMap())));
+        await(BaseState.StatusFetchedState.class);
+        reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
+        await(BaseState.ReadyState.class);
+        reader.dispatch(new ReaderEvent.Ack(payment));
+        await(BaseState.TransactionStartedState.class);
+        reader.dispatch(new GratuityEvent.SetGratuityValue(payment));
+        reader.dispatch(new ReaderMessage.ReaderReply(payment));
+        reader.dispatch(new ReaderCommand.DescriptorsCommand(Collections.emptyList()));
+        reader.dispatch(new ReaderCommand.ChunksCommand(Collections.emptyList()));
+        await(BaseState.HasDescriptorsState.class);
+        // The backend's transaction-start command (0x401): the driver checks the card slot, then sends it.
+        reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
+    }
+
+    /** The card is read and the reader confirms it (1031: CVM method tag 8, payment method tag 15): authorization and validation follow. */
+    private void authorize(int cvm) throws InterruptedException {
+        device.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0});
+        await(BaseState.TransactionConfirmedByReaderState.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.FinalizedEvent(payment.getId(), null, Collections.emptyList()));
+        await(BaseState.TransactionAuthRequiredState.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.AbortedEvent(payment.getId(), null, Collections.emptyList()));
+        await(BaseState.TransactionValidatingState.class);
+    }
+
     @Test
     public void connectsAndIdentifiesTheReader() throws InterruptedException {
-        FakeCardReader device = new FakeCardReader("Reader-1", 42L);
-        StateReducer reader = new StateReducer(device, device.getName(), ON_THREAD, null, null, 24, null);
-        reader.getState().subscribe(states::offer, ON_THREAD);
-
-        reader.dispatch(ResetCommand.INSTANCE);
-
-        await(TerminalState.BaseState.ConnectingState.class);
         // The link is up: the driver asks for the reader's info and names the reader from the reply.
-        TerminalState.BaseState.NotConfiguredState identified = await(TerminalState.BaseState.NotConfiguredState.class);
+        BaseState.NotConfiguredState identified = connect();
         assertEquals(MirivoModel.MirivoV1, identified.getReader().getModel());
         assertNotNull(identified.getReader().getName());
+    }
+
+    @Test
+    public void aCardTransactionWithPinIsApproved() throws Exception {
+        startTransaction();
+        await(BaseState.TransactionInitializedState.class);
+        device.insertCard();
+        device.send(1178, 0, new byte[0]); // the reader asks for the PIN
+        await(BaseState.PinEntranceState.class);
+        authorize(1);
+        reader.dispatch(new PaymentSessionResult(payment.getId(), null));
+        await(BaseState.TransactionValidatedState.class);
+        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), null));
+        assertEquals(payment.getId(), await(BaseState.ApprovedState.class).getTransaction().getId());
+    }
+
+    @Test
+    public void aTransactionWhoseValidationFailsIsDeclined() throws Exception {
+        startTransaction();
+        await(BaseState.TransactionInitializedState.class);
+        authorize(4);
+        PaymentError failure = new PaymentError.CanceledByBackend("Declinada", "Fondos insuficientes", "51");
+        reader.dispatch(new ReaderSessionResult(payment.getId(), failure));
+        assertEquals(failure, await(BaseState.DeclinedState.class).getDeclineReason());
+    }
+
+    @Test
+    public void aSignatureRequestReachesTheStateAndTheSignedTransactionIsApproved() throws Exception {
+        startTransaction();
+        await(BaseState.TransactionInitializedState.class);
+        authorize(3);
+        reader.dispatch(new PaymentSessionResult(payment.getId(), null));
+        await(BaseState.TransactionValidatedState.class);
+        reader.dispatch(new ReaderEvent.Body(payment.getId(), "Firme aqui", new PaymentReference("ref-1"), null));
+        await(BaseState.SignatureCollectingState.class);
+        reader.dispatch(new ReaderEvent.Footer(payment.getId(), new ProcessingTable(Collections.emptyList())));
+        await(BaseState.SignatureCollectedState.class);
+        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), null));
+        await(BaseState.ApprovedState.class);
+    }
+
+    @Test
+    public void aReaderThatStopsAnsweringTimesOut() throws Exception {
+        device.ignore(0x401);
+        startTransaction();
+        await(BaseState.TransactionInitializingAltState.class);
+        // No answer to the transaction start within 3 s: the driver gives the reader up.
+        await(BaseState.DisconnectingState.class);
     }
 }
