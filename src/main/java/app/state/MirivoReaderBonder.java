@@ -163,6 +163,9 @@ public final class MirivoReaderBonder implements ReaderBonder {
             }
         } else if (action instanceof BonderAction.ConnectionFailedAction) {
             return new BonderState.FailedState(ReaderBonder.BondingError.TransportError);
+        } else if (action instanceof BonderAction.ReaderInfoAction) {
+            // The V1 driver identifies the reader as soon as its link is up (NotConfiguredState).
+            return new BonderState.DoneState(state.getTag(), state.getReader(), ((BonderAction.ReaderInfoAction) action).getReader());
         } else {
             // Connected comes from the reader reporting UnknownState after the reset.
             if (action instanceof BonderAction.ConnectedAction) {

@@ -3,7 +3,15 @@ package app.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import app.bluetooth.BluetoothService;
+import app.bluetooth.BondResult;
+import app.bluetooth.DeviceFilter;
+import app.bluetooth.PacketReader;
+import app.bluetooth.ServiceLister;
+import app.cardreader.DeviceColor;
 import app.cardreader.MirivoModel;
+import app.modelpicker.ReaderBonder;
+import app.reader2.ReaderSession2;
 import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderState;
 import app.cardreader.Command;
@@ -183,5 +191,32 @@ public class V1ReaderTest {
         await(BaseState.TransactionInitializingAltState.class);
         // No answer to the transaction start within 3 s: the driver gives the reader up.
         await(BaseState.DisconnectingState.class);
+    }
+
+    @Test
+    public void aBondedV1ReaderIsSavedWithItsInfo() throws Exception {
+        BlockingQueue<ReaderSession2.ReaderAction> saved = new LinkedBlockingQueue<>();
+        ReaderSession2 session = new ReaderSession2() {
+            public app.state2.ObservableState<ReaderSession2.ReaderState> getState() { return null; }
+            public app.payment.TransactionsManager getTransactions() { return null; }
+            public accessibility.PaymentPresenter getPaymentPresenter() { return null; }
+            public app.modelpicker.ScannerFactoryProvider getScannerFactory() { return null; }
+            public void dispatch(ReaderSession2.ReaderAction action) { saved.offer(action); }
+        };
+        BluetoothService bluetooth = new BluetoothService() {
+            public app.state2.ObservableState<BluetoothService.ScanState> getState() { return null; }
+            public void start() { }
+            public void stop() { }
+            public ServiceLister openDevice(String address, int connectionTimeout) { return device; }
+            public BondResult bond(ServiceLister lister, long timeout, TimeUnit unit) { return BondResult.AlreadyBonded; }
+            public PacketReader openReader(DeviceFilter filter) { return null; }
+        };
+        ReaderBonder bonder = ReaderBonder.DEFAULT.createBonder(bluetooth, session, null, MirivoModel.MirivoV1, "Lector", "00:11:22:33:44:55", DeviceColor.Unknown);
+        bonder.onAction(ReaderBonder.BondingAction.Start.INSTANCE);
+
+        ReaderSession2.ReaderAction.Save save = (ReaderSession2.ReaderAction.Save) saved.poll(10, TimeUnit.SECONDS);
+        assertNotNull("not saved", save);
+        assertEquals(MirivoModel.MirivoV1, save.getInfo().getModel());
+        assertEquals(device.getName(), save.getName());
     }
 }
