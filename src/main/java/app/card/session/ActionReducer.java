@@ -1814,6 +1814,10 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
      */
     private final ReaderState applyIdle(
             ReaderState state, Action.TransportReady action) {
+        // Once the link is up, a connecting pinpad is identified (applyDeviceInfo takes the reply).
+        if (state instanceof ConnectingState) {
+            return new BaseState.IdentifyingState();
+        }
         return (((state instanceof ReaderState.Disconnected)
                 || (state instanceof UpdateReconnectingState))) ? UnknownState.INSTANCE
                 : state;
@@ -2017,6 +2021,13 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
      * The card data the reader confirmed goes to validation instead of authorization.
      */
     private ReaderState applyRequestValidation(ReaderState state, Action.RequestValidationAction action) {
+        // After the authorization the reader validates the authorizer's answer, as the other drivers do.
+        if (state instanceof BaseState.TransactionAuthRequiredState) {
+            BaseState.TransactionAuthRequiredState s = (BaseState.TransactionAuthRequiredState) state;
+            if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
+            return new BaseState.TransactionValidatingState(s.getReader(), s.getCardReader(), s.getReaderConfig(),
+                    s.getTransaction(), action.getRequest(), action.getSignatures(), false);
+        }
         if (state instanceof BaseState.TransactionConfirmedByReaderState) {
             BaseState.TransactionConfirmedByReaderState s = (BaseState.TransactionConfirmedByReaderState) state;
             if (!Intrinsics.areEqual(s.getTransaction().getId(), action.getId())) return state;
@@ -3078,13 +3089,13 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 ReaderCapabilities capabilities = new ReaderCapabilities(false, true, false, true, false);
                 CardReaderInfo reader = new CardReaderInfo(MirivoModel.MirivoTouchV1, tag, DeviceColor.Unknown,
                         info.getSerialNumber(), capabilities, info.getFirmwareVersion());
-                state = new BaseState.IdentifiedState(reader);
-            } else if (state instanceof BaseState.RefreshingInfoState) {
-                BaseState.RefreshingInfoState refreshing = (BaseState.RefreshingInfoState) state;
+                state = new BaseState.NotConfiguredState(reader);
+            } else if (state instanceof BaseState.FetchingBatteryStatsState) {
+                BaseState.FetchingBatteryStatsState refreshing = (BaseState.FetchingBatteryStatsState) state;
                 // Only the details in the snapshot are replaced. The reader info built at
                 // identification is kept.
-                state = new BaseState.InfoRefreshedState(refreshing.getReader(), refreshing.getSession(),
-                        ConnectionSnapshotKt.withDetails$default(refreshing.getSnapshot(), null, null,
+                state = new BaseState.FetchingCardPresenceStatsState(refreshing.getReader(), refreshing.getReaderConfig(),
+                        ConnectionSnapshotKt.withDetails$default(refreshing.getCardReader(), null, null,
                                 info.getDetails(), 3, null));
             }
             // A valid reply in any state other than identifying or refreshing leaves the state
@@ -3114,7 +3125,11 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             return BaseState.UnknownState.INSTANCE;
         }
         ReaderState result;
-        if (state instanceof BaseState.ShowingConnectedMessageState) {
+        if (state instanceof BaseState.ConfigurationStartingState) {
+            // The connected message is on the pinpad: the configuration has started.
+            BaseState.ConfigurationStartingState showing = (BaseState.ConfigurationStartingState) state;
+            result = new BaseState.ConfigurationStartedState(showing.getReader(), showing.getConfiguration());
+        } else if (state instanceof BaseState.ShowingConnectedMessageState) {
             BaseState.ShowingConnectedMessageState showing = (BaseState.ShowingConnectedMessageState) state;
             result = new BaseState.ConnectedMessageShownState(showing.getReader(), showing.getConnection());
         } else if (state instanceof BaseState.ShowingUpdateMessageState) {
@@ -3356,7 +3371,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                                 reader.getCapabilities().getPrinter(), reader.getCapabilities().getContactless(),
                                 reader.getCapabilities().getMagstripe(), true), null, 47, null)
                         : reader;
-                result = new BaseState.ShowingConnectedMessageState(updated, state.getScanner(),
+                result = new BaseState.ConfigurationStartingState(updated, state.getScanner(),
                         state.getConnection());
             } else {
                 // A matching but invalid reply sends the connection flow to UnknownState instead
@@ -3751,7 +3766,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             }
             throw new AssertionError("The state transition is not allowed");
         }
-        if (next instanceof TerminalState.BaseState.FetchingBatteryStatsState) {
+        if (next instanceof TerminalState.BaseState.FetchingBatteryStatsState || next instanceof TerminalState.BaseState.IdentifyingState) {
             // Every branch that builds its own frame calls buffer.next() exactly once, and only
             // when it actually sends. The early returns therefore never consume a sequence number.
             this.store.execute(new ConnectionChannel.ConnectionCommand.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.buffer.next()), false, 2, null));
