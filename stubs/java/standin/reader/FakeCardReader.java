@@ -211,15 +211,7 @@ public final class FakeCardReader implements ServiceLister {
         }
         switch (id) {
             case READER_INFO:
-                // Serial number (tag 3, class 4), software and firmware versions (tags 1 and 9, four
-                // numbers each), PIN tries (tag 7: tries, active), capabilities (tag 12)
-                long s = serialNumber;
-                return frame(type, id, 0, concat(
-                        tlv(0x83, (byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s),
-                        tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
-                        tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
-                        tlv(0x47, (byte) 3, (byte) 1),
-                        tlv(0x4C, (byte) 0, (byte) 0x11)));
+                return frame(type, id, 0, readerInfo(serialNumber));
             case CARD_STATUS:
                 return frame(type, id, 0, new byte[] {(byte) (cardInserted ? 1 : 0)});
             case DISPLAY_TEXT:
@@ -230,6 +222,19 @@ public final class FakeCardReader implements ServiceLister {
                 // Commands carried for the backend are acknowledged with result code 0 (tag 0x14)
                 return frame(type, id, 0, tlv(0x14, (byte) 0));
         }
+    }
+
+    /**
+     * The reader-info reply: serial number (tag 3, class 4), software and firmware versions (tags 1
+     * and 9, four numbers each), PIN tries (tag 7: tries, active), capabilities (tag 12).
+     */
+    public static byte[] readerInfo(long s) {
+        return concat(
+                tlv(0x83, (byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s),
+                tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
+                tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
+                tlv(0x47, (byte) 3, (byte) 1),
+                tlv(0x4C, (byte) 0, (byte) 0x11));
     }
 
     /** The in-memory SPP link: a characteristic that reads and writes. */

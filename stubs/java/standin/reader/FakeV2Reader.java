@@ -56,6 +56,7 @@ public final class FakeV2Reader implements ServiceLister {
     private static final int CHUNK = 20;
 
     private final String name;
+    private volatile boolean hostEncrypts;
     private final SecureRandom random = new SecureRandom();
     private final Map<Integer, byte[]> payloadById = new ConcurrentHashMap<>();
     private final Channel pw = new Channel(ReaderUuids.getPwUuid());
@@ -126,6 +127,11 @@ public final class FakeV2Reader implements ServiceLister {
         payloadById.put(id, payload);
     }
 
+    /** Sends a frame of the device's own (a card event, a prompt): type 0x80, encrypted once the host encrypts. */
+    public void send(int id, int status, byte[] payload) throws IOException {
+        toHost(FakeCardReader.frame(0x80, id, status, payload), hostEncrypts);
+    }
+
     /** The next encrypted answer carries a digest that does not match its content. */
     public void breakNextDigest() {
         breakNextDigest = true;
@@ -163,6 +169,7 @@ public final class FakeV2Reader implements ServiceLister {
     private void fromHost(byte[] outer) throws IOException {
         int length = (outer[4] & 0xFF) << 8 | outer[5] & 0xFF;
         boolean encrypted = (outer[1] & 0x80) != 0;
+        hostEncrypts = encrypted;
         byte[] inner;
         if (encrypted) {
             byte[] plain = outer.clone();
@@ -183,6 +190,13 @@ public final class FakeV2Reader implements ServiceLister {
         int status = 0;
         switch (id) {
             case PAIR_KEY:
+                if (payload[0] == 1) {
+                    // A paired host proves its key by the key's check value (E(k, 0), first three bytes).
+                    status = key != null && Arrays.equals(Arrays.copyOf(aesBlock(key, new byte[16]), 3),
+                            Arrays.copyOfRange(payload, 3, payload.length)) ? 0 : 1;
+                    answer = new byte[0];
+                    break;
+                }
                 answer = counted(startPairing(Arrays.copyOfRange(payload, 3, payload.length)));
                 break;
             case PAIR_CONFIRM:
@@ -212,7 +226,8 @@ public final class FakeV2Reader implements ServiceLister {
                 break;
             default:
                 byte[] given = payloadById.get(id);
-                answer = given != null ? given : FakeCardReader.tlv(0x14, (byte) 0);
+                answer = given != null ? given : id == 0x101 ? FakeCardReader.readerInfo(name.hashCode())
+                        : FakeCardReader.tlv(0x14, (byte) 0);
         }
         toHost(FakeCardReader.frame(type, id, status, answer), encrypted);
     }

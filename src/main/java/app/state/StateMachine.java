@@ -442,11 +442,11 @@ public final class StateMachine implements TerminalState {
             return new BaseState.PairingStartedState(container.get(0), bytes);
         }
         // VerifyKeyState maps a non-zero status to InvalidKeyState and a zero status to
-        // UnknownState. Any other state ignores this command.
+        // KeyVerifiedState. Any other state ignores this command.
         if (!(readerState instanceof BaseState.VerifyKeyState)) {
             return readerState;
         }
-        return container.getStatus() != 0 ? BaseState.InvalidKeyState.INSTANCE : BaseState.UnknownState.INSTANCE;
+        return container.getStatus() != 0 ? BaseState.InvalidKeyState.INSTANCE : BaseState.KeyVerifiedState.INSTANCE;
     }
 
     /**
@@ -1837,11 +1837,11 @@ public final class StateMachine implements TerminalState {
         // Serial number, features and firmware version must all be present. If any one is missing,
         // the result is the error state, even outside the reader info states.
         if (info.getLabel() != null && info.getDescriptor() != null && info.getCodec() != null) {
-            if (state instanceof BaseState.AwaitingReaderInfoState) {
+            if (state instanceof BaseState.AwaitingReaderInfoState || state instanceof BaseState.KeyVerifiedState) {
                 ReaderCapabilities capabilities = info.getDescriptor();
                 CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getLabel(),
                         capabilities, info.getCodec());
-                state = new BaseState.ReaderConnectedState(readerInfo);
+                state = new BaseState.NotConfiguredState(readerInfo);
             } else if (state instanceof BaseState.RefreshingReaderInfoState) {
                 BaseState.RefreshingReaderInfoState refreshing = (BaseState.RefreshingReaderInfoState) state;
                 // On a refresh only the battery level from the reader is taken into the details.
@@ -2735,6 +2735,8 @@ public final class StateMachine implements TerminalState {
                         return;
                     }
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Encrypt(((TerminalState.BaseState.VerifyKeyState) oldState).getKey()));
+                    // Over the encrypted link the reader is asked for its info (handleReaderInfo takes the reply).
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, counters.next()), false, 2, null));
                 }
                 // This case has no same-state guard, so re-entering VerifyKeyState sends the key
                 // again and draws a new counter value.
