@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.cardreader.DeviceColor;
+import app.cardreader.MirivoModel;
 import app.cardreader.ReaderEvent;
+import app.reader2.ResetCommand;
 import emv.apdu.CommandCodec;
 import emv.apdu.Container;
 import emv.apdu.FrameBuilder;
@@ -14,17 +17,21 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.crypto.spec.SecretKeySpec;
 import keystore.AesCrypter;
 import keystore.Crypter;
+import keystore.KeyVault;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import standin.reader.FakeCardReader;
 import standin.reader.FakeV2Reader;
@@ -40,6 +47,16 @@ public class V2ReaderTest {
         public void cancel(String tag) { }
         public void postImmediately(Function0<Unit> runnable) { runnable.invoke(); }
     };
+
+    /** A thread of its own, as the app gives the driver and its link. */
+    private static Scheduler thread() {
+        ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor();
+        return new Scheduler() {
+            public void postDelayed(String tag, long delay, TimeUnit unit, Function0<Unit> runnable) { thread.schedule(runnable::invoke, delay, unit); }
+            public void cancel(String tag) { }
+            public void postImmediately(Function0<Unit> runnable) { thread.execute(runnable::invoke); }
+        };
+    }
 
     /** PairingKeyExchange puts its provider first for the whole JVM; other tests share it. */
     @After
@@ -151,6 +168,33 @@ public class V2ReaderTest {
             assertFalse("the frame was taken", state instanceof ReaderController.ReaderState.Received);
             if (state instanceof ReaderController.ReaderState.DisconnectingFromRx) {
                 break;
+            }
+        }
+    }
+
+    @Test
+    public void aPairedReaderConnectsThroughTheDriverWithItsStoredKeyAndIsIdentified() throws InterruptedException {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        FakeV2Reader device = new FakeV2Reader("V2-paired", key);
+        Scheduler onThread = thread();
+        StateMachine reader = new StateMachine(device, device.getName(), DeviceColor.Unknown, onThread,
+                new ReaderTransport(device.getName(), thread(), null, 4, null), null, 32, null);
+        BlockingQueue<app.cardreader.ReaderState> driverStates = new LinkedBlockingQueue<>();
+        reader.getState().subscribe(driverStates::offer, onThread);
+        // The key pairing stored; the app's key registry hands it to the reader that asks for it
+        KeyVault vault = KeyVault.factory.create(RuntimeEnvironment.getApplication(), "readers");
+        vault.storeKey(device.getName(), key);
+        new MirivoReaderRegistry(vault, onThread).onCompleted(device.getName(), MirivoModel.MirivoV2, reader);
+
+        reader.dispatch(ResetCommand.INSTANCE);
+        while (true) {
+            app.cardreader.ReaderState state = driverStates.poll(10, TimeUnit.SECONDS);
+            assertNotNull("not identified", state);
+            assertFalse(state.toString(), state instanceof TerminalState.BaseState.InvalidKeyState);
+            if (state instanceof TerminalState.BaseState.NotConfiguredState) {
+                assertEquals(MirivoModel.MirivoV2, ((TerminalState.BaseState.NotConfiguredState) state).getReader().getModel());
+                return;
             }
         }
     }
