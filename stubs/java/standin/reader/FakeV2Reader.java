@@ -227,6 +227,7 @@ public final class FakeV2Reader implements ServiceLister {
             default:
                 byte[] given = payloadById.get(id);
                 answer = given != null ? given : id == 0x101 ? FakeCardReader.readerInfo(name.hashCode())
+                        : id == 0x102 ? new byte[] {0} // card status: no card in the slot
                         : FakeCardReader.tlv(0x14, (byte) 0);
         }
         toHost(FakeCardReader.frame(type, id, status, answer), encrypted);

@@ -1524,6 +1524,10 @@ public final class StateMachine implements TerminalState {
      * Each descriptor batch gets a fresh id from CollectionsKt.emptyList().
      */
     private final ReaderState reduceNotify(ReaderState state, Action.DescriptorFetcherBatch action) {
+        if (state instanceof BaseState.HasFinalAmountState) {
+            BaseState.HasFinalAmountState s = (BaseState.HasFinalAmountState) state;
+            return new BaseState.FetchDescriptorsBatchState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), action.getDescriptors(), CollectionsKt.emptyList());
+        }
         if (state instanceof TerminalState.BaseState.DescriptorFetchingState) {
             TerminalState.BaseState.DescriptorFetchingState fetchingState = (TerminalState.BaseState.DescriptorFetchingState) state;
             return new TerminalState.BaseState.DescriptorFetchBatchState(fetchingState.getReader(), fetchingState.getSnapshot(), fetchingState.getSession(), fetchingState.getTransaction(), action.getDescriptors(), CollectionsKt.emptyList());
@@ -1842,11 +1846,11 @@ public final class StateMachine implements TerminalState {
                 CardReaderInfo readerInfo = new CardReaderInfo(MirivoModel.MirivoV2, name, config, info.getLabel(),
                         capabilities, info.getCodec());
                 state = new BaseState.NotConfiguredState(readerInfo);
-            } else if (state instanceof BaseState.RefreshingReaderInfoState) {
-                BaseState.RefreshingReaderInfoState refreshing = (BaseState.RefreshingReaderInfoState) state;
+            } else if (state instanceof BaseState.FetchingBatteryStatsState) {
+                BaseState.FetchingBatteryStatsState refreshing = (BaseState.FetchingBatteryStatsState) state;
                 // On a refresh only the battery level from the reader is taken into the details.
                 // The other details are kept.
-                state = new BaseState.ReaderInfoRefreshedState(refreshing.getReader(), refreshing.getReaderConfig(),
+                state = new BaseState.FetchingCardPresenceStatsState(refreshing.getReader(), refreshing.getReaderConfig(),
                         ConnectionSnapshotKt.copy$default(refreshing.getCardReader(), null, null, info.getSettings(), 3, null));
             }
             // Complete reader info in any other state leaves that state unchanged.
@@ -2017,7 +2021,20 @@ public final class StateMachine implements TerminalState {
         return applyCardStatus(state, CardPresence.NotPresented);
     }
 
+    /** The card status reply (258, one byte: 1 while a card is inserted): the stats fetch ends waiting for the amount; the card check before a transaction sends its start command. */
     private final ReaderState handleReaderStatus(ReaderState state, Container command) {
+        if (command.getStatus() != 0 || command.getPayloadLength() != 1) {
+            return state;
+        }
+        CardPresence presence = command.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
+        if (state instanceof BaseState.FetchingCardPresenceStatsState) {
+            BaseState.FetchingCardPresenceStatsState fetching = (BaseState.FetchingCardPresenceStatsState) state;
+            return new BaseState.WaitingForAmountState(fetching.getReader(), ConnectionSnapshotKt.copy$default(fetching.getCardReader(), presence, null, null, 6, null), fetching.getReaderConfig());
+        }
+        if (state instanceof BaseState.TransactionInitializingState) {
+            BaseState.TransactionInitializingState checking = (BaseState.TransactionInitializingState) state;
+            return new BaseState.TransactionInitializingAltState(checking.getReader(), ConnectionSnapshotKt.copy$default(checking.getCardReader(), presence, null, null, 6, null), checking.getReaderConfig(), checking.getTransaction(), checking.getDescriptors(), checking.getReaderId(), checking.getAmount(), checking.getError());
+        }
         return state;
     }
 
@@ -2092,7 +2109,10 @@ public final class StateMachine implements TerminalState {
             return BaseState.ErrorState.INSTANCE;
         }
         ReaderState next;
-        if (state instanceof BaseState.UpdateRequestedState) {
+        if (state instanceof BaseState.ConfigurationStartingState) {
+            BaseState.ConfigurationStartingState starting = (BaseState.ConfigurationStartingState) state;
+            next = new BaseState.ConfigurationStartedState(starting.getReader(), starting.getConfiguration());
+        } else if (state instanceof BaseState.UpdateRequestedState) {
             BaseState.UpdateRequestedState requested = (BaseState.UpdateRequestedState) state;
             next = new BaseState.UpdateAcceptedState(requested.getSession(), requested.getRequest());
         } else if (state instanceof BaseState.ConfigurationRequestedState) {
@@ -2261,6 +2281,11 @@ public final class StateMachine implements TerminalState {
      * ignoring the command.
      */
     private final ReaderState handleTransactionStarted(ReaderState state, Container command) {
+        if (state instanceof BaseState.TransactionInitializingAltState) {
+            BaseState.TransactionInitializingAltState s = (BaseState.TransactionInitializingAltState) state;
+            return command.getStatus() != 0 ? new BaseState.TransactionInitializationFailedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction())
+                    : new BaseState.TransactionInitializedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), s.getReaderId());
+        }
         if (!(state instanceof BaseState.TransactionStartingState)) {
             throw new UnexpectedCommandError(state, command);
         }
@@ -2468,6 +2493,10 @@ public final class StateMachine implements TerminalState {
       action = Action.Disconnect.INSTANCE;
     } else if (event instanceof ReaderEvent.NoEvent) {
       action = Action.Idle.INSTANCE;
+    } else if (event instanceof PacketMessage) {
+      // The key's check value: VerifyKeyState sends it on entry. The key registry's repeat of it
+      // would put a second frame in flight while the link switches to encryption.
+      return false;
     } else if (event instanceof KeyMessage) {
       action = new Action.SendWakeupChain(((KeyMessage) event).getData());
     } else if (event instanceof DeviceKeyMessage) {
@@ -2506,6 +2535,10 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof app.payment.ReaderEvent.Ack) {
       app.payment.ReaderEvent.Ack start = (app.payment.ReaderEvent.Ack) event;
       action = new Action.StartTransaction(start.getTransaction());
+    } else if (event instanceof app.mirivo.TransactionFlow.FlowEvent.SendRequest) {
+      // The transaction flow hands on the backend's start command (V1 reads it the same way)
+      app.mirivo.TransactionFlow.FlowEvent.SendRequest request = (app.mirivo.TransactionFlow.FlowEvent.SendRequest) event;
+      action = new Action.InitTransaction(request.getBuilder(), request.getLabel());
     } else if (event instanceof TransactionEvent.SignatureRequired) {
       TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
       action = new Action.TransactionRequireSignature(
@@ -2745,6 +2778,17 @@ public final class StateMachine implements TerminalState {
                             CommandCodec.toApduCommand(new PacketMessage(verifyKeyState.getKey().getData()), counters.next()),
                             false, 2, null);
                     effectRunner.sendCommand(send);
+                }
+                case TerminalState.BaseState.ConfigurationStartingState starting -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(starting.getName(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
+                            false, 2, null));
+                }
+                case TerminalState.BaseState.FetchingBatteryStatsState fetching -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, counters.next()), false, 2, null));
+                }
+                case TerminalState.BaseState.FetchingCardPresenceStatsState fetching -> {
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(new FrameBuilder(counters.next(), 258).build(), false, 2, null));
                 }
                 case TerminalState.BaseState.SwitchingToReadyState switchingToReadyState -> {
                     // Each frame draws a fresh value from counters at build time. Entering a state
@@ -3136,6 +3180,12 @@ public final class StateMachine implements TerminalState {
                 return applyCommandChain(state, response);
             case 1183:
                 return applyByteCommand(state, response);
+            case 258:
+                return handleReaderStatus(state, response);
+            case 1031:
+                return applyCommand(state, response);
+            case 1281:
+                return handleAbort(state, response);
             case 2049:
                 return applyBytesCommand(state, response);
             case 2050:
@@ -3242,9 +3292,13 @@ public final class StateMachine implements TerminalState {
      * prompt built from the request is sent on entry to WaitingForGratuityState).
      */
     private final ReaderState applyFinishedCommand(ReaderState state, Action.RequestGratuity action) {
-        if (state instanceof BaseState.TransactionInitializingState) {
-            BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
+        if (state instanceof BaseState.TransactionStartedState) {
+            BaseState.TransactionStartedState initializing = (BaseState.TransactionStartedState) state;
             if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getGratuity().getId())) {
+                // A gratuity other than Total or Extra needs no prompt on the reader (as V1's RequestGratuity).
+                if (!(action.getAccount() instanceof Gratuity.Total) && !(action.getAccount() instanceof Gratuity.Extra)) {
+                    return new BaseState.GratuityProvidedDefaultState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), action.getGratuity(), action.getAccount(), action.getIndex(), action.isConfirmed());
+                }
                 Container prompt = action.getResult() == null ? null : CommandCodec.buildResponseCommand(action.getResult(), counters.next());
                 return new BaseState.WaitingForGratuityState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), action.getGratuity(), action.getAccount(), action.getIndex(), action.isConfirmed(), prompt);
             }
@@ -3328,7 +3382,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState applyTransactionCancel(ReaderState state, Action.SetFinalAmount action) {
         if (state instanceof BaseState.HasGratuityValueState) {
             BaseState.HasGratuityValueState valued = (BaseState.HasGratuityValueState) state;
-            return new BaseState.TransactionInitializingState(valued.getReader(), valued.getCardReader(), valued.getReaderConfig(), action.getGratuity(), CollectionsKt.emptyList(), name, null, null);
+            return new BaseState.HasFinalAmountState(valued.getReader(), valued.getCardReader(), valued.getReaderConfig(), action.getGratuity());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -3338,6 +3392,10 @@ public final class StateMachine implements TerminalState {
      * entry.
      */
     private final ReaderState handleAuthAction(ReaderState state, Action.InitTransaction action) {
+        if (state instanceof BaseState.HasDescriptorsState) {
+            BaseState.HasDescriptorsState s = (BaseState.HasDescriptorsState) state;
+            return new BaseState.TransactionInitializingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), action.getLabel(), CommandCodec.buildResponseCommand(action.getInitialData(), counters.next()), null);
+        }
         if (state instanceof BaseState.TransactionInitializingState) {
             BaseState.TransactionInitializingState initializing = (BaseState.TransactionInitializingState) state;
             return new BaseState.TransactionInitializingAltState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction(), CollectionsKt.emptyList(), initializing.getReaderId(), CommandCodec.buildResponseCommand(action.getInitialData(), counters.next()), initializing.getError());
@@ -3349,8 +3407,8 @@ public final class StateMachine implements TerminalState {
      * The card asks for authorization: the auth request is kept with the transaction.
      */
     private final ReaderState handleAbortAction(ReaderState state, Action.RequestAuth action) {
-        if (state instanceof BaseState.TransactionInitializingAltState) {
-            BaseState.TransactionInitializingAltState initializing = (BaseState.TransactionInitializingAltState) state;
+        if (state instanceof BaseState.TransactionConfirmedByReaderState) {
+            BaseState.TransactionConfirmedByReaderState initializing = (BaseState.TransactionConfirmedByReaderState) state;
             if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getTransactionId())) {
                 return new BaseState.TransactionAuthRequiredState(initializing.getReader(), initializing.getCardReader(), initializing.getReaderConfig(), initializing.getTransaction(), action.getAuthorizer(), action.getPayloads(), false);
             }

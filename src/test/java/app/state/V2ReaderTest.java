@@ -6,7 +6,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.cardreader.Command;
 import app.cardreader.DeviceColor;
+import app.cardreader.ReaderSoftwareInfo;
+import app.emv.UpdateResult;
+import app.mirivo.TransactionFlow;
+import app.payment.CardPrompt;
+import app.payment.GratuityEvent;
+import app.payment.LimitKind;
+import app.payment.PaymentRequest;
+import app.payment.PaymentSessionResult;
+import app.payment.PaymentTransaction;
+import app.payment.ReaderMessage;
+import app.payment.TransactionEvent;
+import app.payment.TransactionOutcome;
+import app.reader.config.ConfigurationState;
+import app.reader.config.TimedPayload;
+import gratuity.Gratuity;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.UUID;
+import payment.ValidationRequested;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
+import session.DescriptorCommand;
+import update.ReaderUpdateStatus;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderEvent;
 import app.reader2.ResetCommand;
@@ -172,30 +197,79 @@ public class V2ReaderTest {
         }
     }
 
-    @Test
-    public void aPairedReaderConnectsThroughTheDriverWithItsStoredKeyAndIsIdentified() throws InterruptedException {
-        byte[] key = new byte[32];
-        new SecureRandom().nextBytes(key);
-        FakeV2Reader device = new FakeV2Reader("V2-paired", key);
-        Scheduler onThread = thread();
-        StateMachine reader = new StateMachine(device, device.getName(), DeviceColor.Unknown, onThread,
-                new ReaderTransport(device.getName(), thread(), null, 4, null), null, 32, null);
-        BlockingQueue<app.cardreader.ReaderState> driverStates = new LinkedBlockingQueue<>();
-        reader.getState().subscribe(driverStates::offer, onThread);
-        // The key pairing stored; the app's key registry hands it to the reader that asks for it
-        KeyVault vault = KeyVault.factory.create(RuntimeEnvironment.getApplication(), "readers");
-        vault.storeKey(device.getName(), key);
-        new MirivoReaderRegistry(vault, onThread).onCompleted(device.getName(), MirivoModel.MirivoV2, reader);
+    private final byte[] pairedKey = new byte[32];
+    private final FakeV2Reader pairedDevice = new FakeV2Reader("V2-paired", randomKey(pairedKey));
+    private final BlockingQueue<app.cardreader.ReaderState> driverStates = new LinkedBlockingQueue<>();
 
-        reader.dispatch(ResetCommand.INSTANCE);
+    private static byte[] randomKey(byte[] key) {
+        new SecureRandom().nextBytes(key);
+        return key;
+    }
+
+    private <T> T awaitDriver(Class<T> type) throws InterruptedException {
         while (true) {
             app.cardreader.ReaderState state = driverStates.poll(10, TimeUnit.SECONDS);
-            assertNotNull("not identified", state);
+            assertNotNull("no " + type.getSimpleName(), state);
             assertFalse(state.toString(), state instanceof TerminalState.BaseState.InvalidKeyState);
-            if (state instanceof TerminalState.BaseState.NotConfiguredState) {
-                assertEquals(MirivoModel.MirivoV2, ((TerminalState.BaseState.NotConfiguredState) state).getReader().getModel());
-                return;
+            if (type.isInstance(state)) {
+                return type.cast(state);
             }
         }
+    }
+
+    /** The V2 driver over its link to the paired fake reader, given the key by the app's key registry, connected. */
+    private StateMachine connectDriver() throws InterruptedException {
+        Scheduler onThread = thread();
+        StateMachine reader = new StateMachine(pairedDevice, pairedDevice.getName(), DeviceColor.Unknown, onThread,
+                new ReaderTransport(pairedDevice.getName(), thread(), null, 4, null), null, 32, null);
+        reader.getState().subscribe(driverStates::offer, onThread);
+        KeyVault vault = KeyVault.factory.create(RuntimeEnvironment.getApplication(), "readers");
+        vault.storeKey(pairedDevice.getName(), pairedKey);
+        new MirivoReaderRegistry(vault, onThread).onCompleted(pairedDevice.getName(), MirivoModel.MirivoV2, reader);
+        reader.dispatch(ResetCommand.INSTANCE);
+        return reader;
+    }
+
+    @Test
+    public void aPairedReaderConnectsThroughTheDriverWithItsStoredKeyAndIsIdentified() throws InterruptedException {
+        connectDriver();
+        assertEquals(MirivoModel.MirivoV2, awaitDriver(TerminalState.BaseState.NotConfiguredState.class).getReader().getModel());
+    }
+
+    @Test
+    public void aCardTransactionFromCardPresentedToApproval() throws Exception {
+        StateMachine reader = connectDriver();
+        awaitDriver(TerminalState.BaseState.NotConfiguredState.class);
+        // What the app's configurator and updater report for it
+        reader.dispatch(new ConfigurationState.ConfigurationStart("V2", new TimedPayload(0L, null)));
+        awaitDriver(TerminalState.BaseState.ConfigurationStartedState.class);
+        reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
+                new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported, UpdateStatus.values()[0], Collections.emptyMap())));
+        reader.dispatch(new UpdateResult.ResultWithStatus(ReaderUpdateStatus.NoUpdate.INSTANCE));
+        awaitDriver(TerminalState.BaseState.WaitingForAmountState.class);
+
+        // The payment flow's steps: start, gratuity, final amount, descriptors, the backend's start command
+        PaymentTransaction payment = new PaymentRequest(UUID.randomUUID(), 1250L, Currency.getInstance("MXN"),
+                null, null, TransactionOutcome.PendingOutcome.INSTANCE, null, false, CardPrompt.None, false, true, true, LimitKind.Unknown, null);
+        reader.dispatch(new app.payment.ReaderEvent.Ack(payment));
+        reader.dispatch(new GratuityEvent.RequestGratuity(payment, new Gratuity.Percent(Collections.emptyList()), 0, false, null));
+        reader.dispatch(new GratuityEvent.SetGratuityValue(payment));
+        reader.dispatch(new ReaderMessage.ReaderReply(payment));
+        reader.dispatch(new DescriptorCommand.Descriptors(Collections.emptyList()));
+        reader.dispatch(new DescriptorCommand.Response(Collections.emptyList()));
+        awaitDriver(TerminalState.BaseState.HasDescriptorsState.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Acerque su tarjeta"));
+        awaitDriver(TerminalState.BaseState.TransactionInitializedState.class);
+
+        // The card is presented; the reader confirms it (1031: CVM method tag 8, payment method tag 15)
+        pairedDevice.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 1});
+        awaitDriver(TerminalState.BaseState.TransactionConfirmedByReaderState.class);
+        reader.dispatch(new TransactionEvent.Started(payment.getId()));
+        awaitDriver(TerminalState.BaseState.TransactionAuthRequiredState.class);
+        reader.dispatch(new ValidationRequested(payment.getId(), null, Collections.emptyList()));
+        reader.dispatch(new PaymentSessionResult(payment.getId(), null));
+        awaitDriver(TerminalState.BaseState.TransactionValidatedState.class);
+        reader.dispatch(new app.payment.ReaderEvent.DetailsReceived(payment.getId(), null));
+        assertEquals(payment.getId(), awaitDriver(TerminalState.BaseState.ApprovedState.class).getTransaction().getId());
     }
 }
