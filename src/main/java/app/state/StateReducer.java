@@ -1902,6 +1902,12 @@ public final class StateReducer implements TerminalState {
      */
     @NotNull
     private final ReaderState applySelectionResponse(@NotNull ReaderState state, @NotNull Container command) {
+        // The reply to the cancel sent by TransactionCancelingState (as the pinpad driver takes it).
+        if (state instanceof BaseState.TransactionCancelingState) {
+            BaseState.TransactionCancelingState canceling = (BaseState.TransactionCancelingState) state;
+            return new BaseState.TransactionCanceledState(canceling.getReader(), canceling.getCardReader(), canceling.getReaderConfig(),
+                    canceling.getTransaction(), canceling.getCancelReason(), canceling.getCancelOrigin());
+        }
         if (state instanceof BaseState.SelectingApplication) {
             BaseState.SelectingApplication selecting = (BaseState.SelectingApplication) state;
             // A first selection is built with the flag false and a reselection with it true, so

@@ -170,6 +170,20 @@ public class V1ReaderTest {
     }
 
     @Test
+    public void aTransactionTheAuthorizerDeclinesIsCanceledOnTheReader() throws Exception {
+        startTransaction();
+        await(BaseState.TransactionInitializedState.class);
+        device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0});
+        await(BaseState.TransactionConfirmedByReaderState.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.FinalizedEvent(payment.getId(), null, Collections.emptyList()));
+        await(BaseState.TransactionAuthRequiredState.class);
+        PaymentError failure = new PaymentError.CanceledByBackend("Declinada", "Fondos insuficientes", "51");
+        reader.dispatch(new app.payment.IdentifiedPayload(payment.getId(), failure));
+        await(BaseState.TransactionCancelingState.class);
+        assertEquals(failure, await(BaseState.TransactionCanceledState.class).getCancelReason());
+    }
+
+    @Test
     public void aSignatureRequestReachesTheStateAndTheSignedTransactionIsApproved() throws Exception {
         startTransaction();
         await(BaseState.TransactionInitializedState.class);
