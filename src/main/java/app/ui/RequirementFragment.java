@@ -96,7 +96,7 @@ public final class RequirementFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void onRequirementsState(PaymentFlowState.RequirementsState state) {
+    public void onRequirementsState(PaymentFlowState.RequirementsDeniedState state) {
         // If the shown requirement is still unmet, keep it. Rebinding would reset the views and
         // repeat the accessibility announcement.
         CardOption cardOption = requirement;
@@ -234,7 +234,7 @@ public final class RequirementFragment extends BasePaymentFragment {
             }
         });
         // Called last, after every view shows the new requirement.
-        notifyReady();
+        startPostponedEnterTransition();
     }
 
     /**

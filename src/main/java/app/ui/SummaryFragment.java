@@ -25,7 +25,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import app.payment.InstallmentOption;
-import app.payment.PaymentMethod;
+import app.payment.ApplicationKey;
 import app.payment.PaymentTransaction;
 import app.payment.flow.PaymentFlowEvents;
 import app.payment.flow.PaymentFlowEvents.PaymentFlowState;
@@ -449,7 +449,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                 null
         ));
         for (InstallmentOption option : var1) {
-            if (option.getType() == PaymentMethod.Debit) {
+            if (option.getType() == ApplicationKey.Debit) {
                 rawRows.add(new TransactionAdapter.Row.EntryRow(
                         option,
                         this.getString(TextIds.debitLabel),
@@ -459,7 +459,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                 ));
                 // Credit is searched in the whole list, not only after the Debit option.
                 for (InstallmentOption creditOption : var1) {
-                    if (creditOption.getType() == PaymentMethod.Credit) {
+                    if (creditOption.getType() == ApplicationKey.Credit) {
                         rawRows.add(new TransactionAdapter.Row.EntryRow(
                                 creditOption,
                                 this.getString(TextIds.creditLabel),
@@ -530,10 +530,10 @@ public final class SummaryFragment extends BasePaymentFragment {
         ArrayList<TransactionAdapter.Row> rows = new ArrayList<>();
         rows.add(new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.paymentLabel), null, 2, null));
         for (InstallmentOption debitOption : var2) {
-            if (debitOption.getType() == PaymentMethod.Debit && debitOption.getCount() == 1) {
+            if (debitOption.getType() == ApplicationKey.Debit && debitOption.getCount() == 1) {
                 rows.add(new TransactionAdapter.Row.EntryRow(debitOption, this.getString(TextIds.debitLabel), null, 4, null));
                 for (InstallmentOption creditOption : var2) {
-                    if (creditOption.getType() == PaymentMethod.Credit && creditOption.getCount() == 1) {
+                    if (creditOption.getType() == ApplicationKey.Credit && creditOption.getCount() == 1) {
                         rows.add(new TransactionAdapter.Row.EntryRow(creditOption, this.getString(TextIds.creditLabel), null, 4, null));
                         TransactionAdapter.Row.HeaderRow installmentsLabel = new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.installmentsLabel), null, 2, null);
                         rows.add(installmentsLabel);
@@ -574,16 +574,16 @@ public final class SummaryFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void setViewPager(@NonNull PaymentFlowState.SelectingInstallments var1) {
+    public void setViewPager(@NonNull PaymentFlowState.ApprovedInstallment var1) {
         // Picks the row builder from how many distinct payment types and distinct counts the
         // options contain. Debit×1, Credit×1 and Credit×6 give 2 types and 2 counts, so
         // setPaddingLeft is used.
         Iterable<InstallmentOption> var2 = var1.getInstallments();
 
         //  抽象的集合 var2 中的每一个元素转换为另一个集合中的元素
-        Collection<PaymentMethod> var4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var2, 10));
+        Collection<ApplicationKey> var4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var2, 10));
         for (InstallmentOption option : var2) {
-            PaymentMethod var8 = option.getType();
+            ApplicationKey var8 = option.getType();
             var4.add(var8);
         }
 
@@ -609,9 +609,9 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         List<TransactionAdapter.Row> var16;
         if (var7 && var18) {
-            var16 = this.setPaddingLeft(var1.getTransaction(), var1.getInstallments());
+            var16 = this.setPaddingLeft(var1.getSession(), var1.getInstallments());
         } else if (!var7 && var18) {
-            var16 = this.setCompoundFinders(var1.getTransaction(), var1.getInstallments());
+            var16 = this.setCompoundFinders(var1.getSession(), var1.getInstallments());
         } else {
             // One type with one count is rejected here. So is an empty list, where both distinct
             // sizes are 0.
@@ -625,7 +625,7 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         TextView var9x = this.totalAmount;
 
-        var9x.setText(CurrencyFormatter.formatAmount(var1.getTransaction().getCurrency(), var1.getTransaction().getAmount()));
+        var9x.setText(CurrencyFormatter.formatAmount(var1.getSession().getCurrency(), var1.getSession().getAmount()));
         // A new adapter, and with it a new GridLayoutManager, is built on each render. A
         // LayoutManager can be attached to only one RecyclerView at a time, so none is reused.
         TransactionAdapter var20 = new TransactionAdapter(this.requireContext(), var16, new Function1<InstallmentOption, Unit>() {
@@ -646,7 +646,7 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         var21.setAdapter(var20);
         // Runs only after the total and the list are filled.
-        super.finishRender();
+        super.startPostponedEnterTransition();
     }
 
     /**
