@@ -2,9 +2,11 @@ package app.payment;
 
 import app.cardreader.AccessibilityConfig;
 import app.cardreader.AccessibilityMode;
+import app.cardreader.CardReader;
 import app.cardreader.ReaderState;
 import gratuity.Gratuity;
 import java.util.List;
+import reader.config.ReaderConfig;
 
 /**
  * A reader state as the payment session machine reads it: an identified reader (device, details,
@@ -13,8 +15,35 @@ import java.util.List;
 public interface PaymentReaderState extends ReaderState.Identified {
     PaymentTransaction getPayment();
 
-    /** The reader is identified and idle, ready to start a payment. */
-    interface Ready extends PaymentReaderState {
+    /**
+     * A reader driver's state (app.state.TerminalState) carries ReaderState.Completed's members:
+     * the reader's info, its snapshot and its configuration, which the session reads as device,
+     * details and capabilities.
+     */
+    interface Reader extends ReaderState.Identified, ReaderState.Completed {
+        // getDevice (= getReader) comes with the drivers' BaseState.
+
+        default CardReader getDetails() {
+            return getCardReader();
+        }
+
+        default ReaderConfig getCapabilities() {
+            return getReaderConfig();
+        }
+    }
+
+    /**
+     * A driver state working on a payment is a PaymentState: its transaction is the session's
+     * payment. The driver states that are one of the kinds below implement this too.
+     */
+    interface Driver extends PaymentReaderState, Reader, PaymentState {
+        default PaymentTransaction getPayment() {
+            return getTransaction();
+        }
+    }
+
+    /** The reader is identified and idle, ready to start a payment (it holds no payment yet). */
+    interface Ready extends ReaderState.Identified {
     }
 
     interface Failed extends PaymentReaderState {

@@ -2186,54 +2186,54 @@ public final class PaymentSessionMachine implements PaymentSession {
                 // the same kind.
                 if (!(previous instanceof PaymentSession.State.UploadingSignature)) {
                     PaymentSession.State.UploadingSignature uploading = (PaymentSession.State.UploadingSignature) current;
-                    uploading.getCardReader().send(new SessionMessage.SubmitSignature(getId(), uploading.getSignature()));
+                    uploading.getCardReader().send(new ReaderEvent.Footer(getId(), uploading.getSignature()));
                 }
             } else if (current instanceof PaymentSession.State.Canceling) {
                 ((PaymentSession.State.Canceling) current).getCardReader()
-                        .send(new SessionMessage.Cancel(getId(), new PaymentError.CanceledByUser(terminalConfig)));
+                        .send(new ReaderEvent.Close(getId(), new PaymentError.CanceledByUser(terminalConfig)));
             } else if (current instanceof PaymentSession.State.ActivatingAccessibilityMode) {
                 PaymentSession.State.ActivatingAccessibilityMode activating = (PaymentSession.State.ActivatingAccessibilityMode) current;
                 activating.getCardReader()
-                        .send(new SessionMessage.SelectAccessibilityMode(getId(), activating.getMode()));
+                        .send(new ReaderEvent.ModeChange(getId(), activating.getMode()));
             } else if (current instanceof PaymentSession.State.ConfiguringAccessibility) {
                 PaymentSession.State.ConfiguringAccessibility configuring = (PaymentSession.State.ConfiguringAccessibility) current;
-                configuring.getCardReader().send(new SessionMessage.ConfigureAccessibilityMode(getId(),
-                        configuring.getValue(), configuring.getMode()));
+                configuring.getCardReader().send(new ReaderEvent.Timeout(getId(),
+                        configuring.getMode(), (app.cardreader.ColorScheme) configuring.getValue()));
             } else if (!(current instanceof PaymentSession.State.CancelingAccessibilityMode)) {
                 if (current instanceof PaymentSession.State.SelectingInstallment) {
                     PaymentSession.State.SelectingInstallment selecting = (PaymentSession.State.SelectingInstallment) current;
                     // Installment and application selections are addressed by payment id. The
                     // session messages use getId().
                     selecting.getCardReader().send(
-                            new InstallmentMessage.Select(selecting.getPayment().getId(), selecting.getOption()));
+                            new ReaderMessage.ReaderStart(selecting.getPayment().getId(), selecting.getOption()));
                 } else if (current instanceof PaymentSession.State.ApplicationSelected) {
                     PaymentSession.State.ApplicationSelected selected = (PaymentSession.State.ApplicationSelected) current;
-                    selected.getCardReader().send(new ApplicationMessage.Select(selected.getPayment().getId(),
+                    selected.getCardReader().send(new ReaderEvent3.ReaderEventWithCode(selected.getPayment().getId(),
                             selected.getApplication().getId()));
                 } else if (current instanceof PaymentSession.State.SelectingGratuity) {
                     // The gratuity choice is resolved through optionResolver. ChosenOption and
-                    // AutoOption both become GratuityMessage.Select. Any other result cancels the
+                    // AutoOption both become GratuityEvent.SetGratuityValue. Any other result cancels the
                     // session on the reader with ProcessingFailure instead of sending a selection.
                     PaymentProcessor processor = optionResolver;
                     PaymentSession.State.SelectingGratuity selecting = (PaymentSession.State.SelectingGratuity) current;
                     PaymentProcessor.ProcessResult result = processor.process(selecting.getPayment(),
                             selecting.getOption());
-                    ReaderMessage message = result instanceof PaymentProcessor.ProcessResult.ChosenOption
-                            ? new GratuityMessage.Select(((PaymentProcessor.ProcessResult.ChosenOption) result).getSelection())
+                    app.cardreader.ReaderEvent message = result instanceof PaymentProcessor.ProcessResult.ChosenOption
+                            ? new GratuityEvent.SetGratuityValue(((PaymentProcessor.ProcessResult.ChosenOption) result).getSelection())
                             : result instanceof PaymentProcessor.ProcessResult.AutoOption
-                                    ? new GratuityMessage.Select(((PaymentProcessor.ProcessResult.AutoOption) result).getSelection())
-                                    : new SessionMessage.Cancel(getId(), new PaymentError.ProcessingFailure(terminalConfig));
+                                    ? new GratuityEvent.SetGratuityValue(((PaymentProcessor.ProcessResult.AutoOption) result).getSelection())
+                                    : new ReaderEvent.Close(getId(), new PaymentError.ProcessingFailure(terminalConfig));
                     selecting.getCardReader().send(message);
                 }
             } else {
                 ((PaymentSession.State.CancelingAccessibilityMode) current).getCardReader()
-                        .send(new SessionMessage.CancelAccessibilityMode(getId()));
+                        .send(new ReaderEvent.Error(getId()));
             }
         } else if (!(previous instanceof PaymentSession.State.StartingPayment)
                 && !(previous instanceof PaymentSession.State.CancelingAccessibilityMode)
                 && !(previous instanceof PaymentSession.State.ConfiguringAccessibility)) {
             PaymentSession.State.StartingPayment starting = (PaymentSession.State.StartingPayment) current;
-            starting.getCardReader().send(new SessionMessage.StartPayment(starting.getPayment()));
+            starting.getCardReader().send(new ReaderEvent.Ack(starting.getPayment()));
         }
         // The source subscriptions are edge-triggered. Each source is subscribed when the session
         // enters its group of states and unsubscribed when it leaves. A move between two states of

@@ -26,6 +26,7 @@ import app.payment.PaymentError;
 import app.payment.PaymentMethod;
 import app.payment.PaymentSessionDetails;
 import app.payment.PaymentState;
+import app.payment.PaymentReaderState;
 import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.ProcessorEvent;
@@ -82,6 +83,11 @@ public interface TerminalState extends StatefulReader {
      * those.
      */
     abstract class BaseState implements ReaderState, V2Names, PinpadStates {
+        /** The reader's info under the payment session's name (PaymentReaderState.Reader). */
+        public CardReaderInfo getDevice() {
+            return getReader();
+        }
+
         // V1 driver states
         /** The card-entry steps: a transaction, its stage and session, and the transaction state read so far. */
         public interface TransactionStep extends ReaderState {
@@ -2947,7 +2953,7 @@ public interface TerminalState extends StatefulReader {
          * implements only Ready, so a Transacting check matches this state but not the switching
          * one.
          */
-        public final static class ReadyState extends BaseState implements ReaderState.Ready, PaymentState.Transacting {
+        public final static class ReadyState extends BaseState implements ReaderState.Ready, PaymentState.Transacting, PaymentReaderState.Ready, PaymentReaderState.Reader {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -4542,7 +4548,7 @@ public interface TerminalState extends StatefulReader {
          * Reader response after initialization. Descriptors are byte arrays in the caller's list,
          * not copied.
          */
-        public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent {
+        public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent, PaymentReaderState.CardStatusChanged, PaymentReaderState.Driver {
             /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
             public CardReaderInfo getReaderInfo() {
@@ -4611,7 +4617,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * PaymentState.Initializing that carries the amount Container and an optional error.
          */
-        public final static class TransactionInitializingState extends BaseState implements PaymentState.Initializing {
+        public final static class TransactionInitializingState extends BaseState implements PaymentState.Initializing, PaymentReaderState.CardRequested, PaymentReaderState.Driver {
             /** The pinpad driver's name for readerId. */
             public String getCandidates() {
                 return readerId;
@@ -4724,7 +4730,7 @@ public interface TerminalState extends StatefulReader {
          * Same fields and interface as TransactionInitializingState, but it has no
          * default-argument constructor.
          */
-        public final static class TransactionInitializingAltState extends BaseState implements PaymentState.Initializing {
+        public final static class TransactionInitializingAltState extends BaseState implements PaymentState.Initializing, PaymentReaderState.CardStatusChanged, PaymentReaderState.Driver {
             /** The pinpad driver's name for readerId. */
             public String getCandidates() {
                 return readerId;
@@ -5438,7 +5444,7 @@ public interface TerminalState extends StatefulReader {
          * Same fields as TransactionCanceledByReaderState. Only the Confirmation interface tells
          * them apart.
          */
-        public final static class TransactionConfirmedByReaderState extends BaseState implements Confirmation {
+        public final static class TransactionConfirmedByReaderState extends BaseState implements Confirmation, PaymentReaderState.ProcessingCard, PaymentReaderState.Driver {
 
             private final CardReaderInfo reader;
 
@@ -5651,7 +5657,12 @@ public interface TerminalState extends StatefulReader {
          * Offline PIN entry: it carries descriptors and reader id. The online variant carries a
          * ReaderCommand instead.
          */
-        public final static class PinEntranceState extends BaseState implements PaymentState.PinEntry {
+        public final static class PinEntranceState extends BaseState implements PaymentState.PinEntry, PaymentReaderState.PinRequested, PaymentReaderState.Driver {
+            /** The payment session's name for retryCount. */
+            public int getPinRequest() {
+                return retryCount;
+            }
+
             /** The pinpad driver's name for descriptors. */
             public List<byte[]> getPinPrompt() {
                 return descriptors;
@@ -6141,7 +6152,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * DataCommandSource that carries signatures and a flag, false by default in the overload.
          */
-        public final static class TransactionAuthRequiredState extends BaseState implements ReaderCommandSource.DataCommandSource {
+        public final static class TransactionAuthRequiredState extends BaseState implements ReaderCommandSource.DataCommandSource, PaymentReaderState.AuthorizingOnline, PaymentReaderState.Driver {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -6664,7 +6675,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * Validating: holds signatures and a valid flag.
          */
-        public final static class TransactionValidatingState extends BaseState implements Validating {
+        public final static class TransactionValidatingState extends BaseState implements Validating, PaymentReaderState.AuthorizingOnline, PaymentReaderState.Driver {
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -6828,7 +6839,12 @@ public interface TerminalState extends StatefulReader {
         /**
          * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
          */
-        public final static class ApprovedState extends BaseState implements PaymentState.Approval {
+        public final static class ApprovedState extends BaseState implements PaymentState.Approval, PaymentReaderState.ResultAvailable, PaymentReaderState.Driver {
+            /** The payment session's name for the session details the backend approved. */
+            public PaymentSessionDetails getResult() {
+                return details;
+            }
+
             /** The pinpad driver's name for reader. */
             public CardReaderInfo getId() {
                 return reader;
@@ -6930,7 +6946,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * Errored state with an error and an online flag, true by default in the overload.
          */
-        public final static class DeclinedState extends BaseState implements PaymentState.Errored {
+        public final static class DeclinedState extends BaseState implements PaymentState.Errored, PaymentReaderState.Failed, PaymentReaderState.Driver {
             /** The pinpad driver's name for error. */
             public PaymentError getDeclineReason() {
                 return error;
