@@ -1,7 +1,7 @@
 package app.payment;
 
 import app.cardreader.ReaderState;
-import app.reader.config.EmvReaderState;
+import reader.config.ReaderConfig;
 
 /**
  * A reader state of a payment as the descriptors registry (app.mirivo.ReaderRegistry) reads it.
@@ -9,10 +9,11 @@ import app.reader.config.EmvReaderState;
 public interface ReaderPaymentState extends ReaderState {
 
     /**
-     * The backend answered the reader's request: the answer's named records may hold the
-     * DESCRIPTORS_RESPONSE block.
+     * The payment's amount is final and the descriptors are to be fetched: the reader's
+     * configuration (what the card backend's configuration conversation finished with) holds the
+     * DESCRIPTORS_RESPONSE block among its named records.
      */
     interface Completed extends ReaderPaymentState {
-        EmvReaderState getResponse();
+        ReaderConfig getResponse();
     }
 }

@@ -5134,7 +5134,12 @@ public interface TerminalState extends StatefulReader {
          * PaymentState.FinalAmount outside BaseState, holding only the common reader and
          * transaction fields.
          */
-        public static final class HasFinalAmountState implements PaymentState.FinalAmount {
+        public static final class HasFinalAmountState implements PaymentState.FinalAmount, app.payment.ReaderPaymentState.Completed {
+            /** The descriptors registry's name: the reader's configuration, with its named command blocks. */
+            public ReaderConfig getResponse() {
+                return getReaderConfig();
+            }
+
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -5182,7 +5187,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * GratuityValue outside BaseState, with the same four fields as HasFinalAmountState.
          */
-        public final static class HasGratuityValueState implements GratuityValue {
+        public final static class HasGratuityValueState implements GratuityValue, app.payment.ReaderEventGroup {
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
@@ -5314,7 +5319,16 @@ public interface TerminalState extends StatefulReader {
          * DescriptorFetch.Batch. The commands list and the results list are both the caller's, not
          * copied.
          */
-        public final static class FetchDescriptorsBatchState extends BaseState implements DescriptorFetch.Batch {
+        public final static class FetchDescriptorsBatchState extends BaseState implements DescriptorFetch.Batch, app.mirivo.ReaderEvent.DescriptorsAndChunksEvent {
+            /** The descriptors registry's names: the descriptor commands and the chunks read so far. */
+            public List<Command> getDescriptors() {
+                return getCommands();
+            }
+
+            public List<byte[]> getChunks() {
+                return getResults();
+            }
+
 
             private final CardReaderInfo reader;
 

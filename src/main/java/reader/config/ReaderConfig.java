@@ -19,6 +19,11 @@ public interface ReaderConfig {
 
     Map<String, SerializableRecord> getAll();
 
+    /** The named command blocks under the name the descriptors registry reads them by. */
+    default Map<String, SerializableRecord> getRecords() {
+        return getAll();
+    }
+
     long getTimestamp();
 
     UpdateStatus getUpdateStatus();

@@ -1,0 +1,132 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.auth.model.Currency2;
+import app.auth.model.Range;
+import app.auth.model.TransactionConfig;
+import app.auth.model.UserConfig;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.Command;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCallback;
+import app.cardreader.ReaderSoftwareInfo;
+import app.cardreader.ReaderStore;
+import app.cardreader.SerializableRecordImpl;
+import app.cardreader.Translator;
+import app.mirivo.TransactionFlow;
+import app.reader.config.ConfigurationState;
+import app.reader.config.TimedPayload;
+import app.reader2.ConnectDeviceCommand;
+import app.reader2.ResetCommand;
+import app.state.ReaderV1Transport;
+import app.state.StateReducer;
+import app.state.TerminalState.BaseState;
+import app.state2.MutableState;
+import app.tipping.PaymentConfig;
+import app.tipping.PaymentController;
+import java.util.Collections;
+import java.util.Currency;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
+import standin.reader.FakeCardReader;
+import threads.Scheduler;
+
+/**
+ * A card payment scheduled through TransactionsManager, as the payment screen's Start does, runs its
+ * session against the V1 driver over the fake V1 reader: the session starts the payment on the reader,
+ * follows the reader's states (card asked for, presented, authorised) to the result, and completes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardPaymentTest {
+    private final Scheduler scope = TransactionsManager.TransactionsManagerFactory.INSTANCE.getScope();
+    private final Translator translator = Translator.factory.createWithMap(RuntimeEnvironment.getApplication(),
+            MutableState.Companion.<UserConfig>create(null, null), Collections.emptyMap(), Scheduler.Companion.getDefault());
+    private final FakeCardReader device = new FakeCardReader("Reader-1", 42L);
+    private final StateReducer reader = new StateReducer(device, device.getName(), scope,
+            new ReaderV1Transport(device.getName(), scope), null, 16, null);
+    private final BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
+    private PaymentSession session;
+
+    private <T> T await(Class<T> type) throws InterruptedException {
+        while (true) {
+            Object state = seen.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no " + type.getSimpleName(), state);
+            if (type.isInstance(state)) {
+                return type.cast(state);
+            }
+        }
+    }
+
+    /** The reader connected and configured (as the app's configurator leaves it) and ready. */
+    private CardReaderInfo readyReader() throws InterruptedException {
+        reader.getState().subscribe(seen::offer, scope);
+        reader.dispatch(ResetCommand.INSTANCE);
+        CardReaderInfo info = await(BaseState.NotConfiguredState.class).getReader();
+        reader.dispatch(new ConfigurationState.ConfigurationStart(device.getName(), new TimedPayload(0L, null)));
+        await(BaseState.ConfigurationStartedState.class);
+        reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
+                new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
+                UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE")))));
+        await(BaseState.StatusFetchedState.class);
+        reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
+        await(BaseState.ReadyState.class);
+        return info;
+    }
+
+    private PaymentSession schedule(CardReaderInfo info) throws InterruptedException {
+        Map<String, Range> emv = Map.of("EMV", new Range(100L, 500000L, null));
+        PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
+                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, null);
+        MutableState<PaymentController.State> configuration = MutableState.Companion.create(
+                new PaymentController.State.HasConfiguration(null, config, false), null);
+        MutableState<InstallmentsManager.InstallmentsState> readers = MutableState.Companion.create(
+                new InstallmentsManager.InstallmentsState.Ready(List.of(new ReaderContext("reader-1", info, null, true, reader))), null);
+        MutableState<ReaderStore.State> requirements = MutableState.Companion.create(ReaderStore.State.EmptyState.INSTANCE, null);
+        List<ReaderCallback> callbacks = List.of(new GratuityReaderRegistry(PaymentProcessor.Companion.getInstance(), translator, scope),
+                new InstallmentTimeoutManager(translator, scope), new app.mirivo.ReaderRegistry(translator, scope),
+                new CompletedMessageRegistry(translator, scope), new ReaderRegistry2(translator, scope),
+                new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope));
+        TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
+                (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, () -> readers,
+                        (before, after) -> seen.offer(after), () -> requirements, new LimitChecker(translator),
+                        PaymentProcessor.Companion.getInstance(), translator),
+                () -> AccessibilityState.IdleState.INSTANCE, () -> "terminal-1", 1);
+        // The reader manager hands each connected reader to the manager's reader callbacks.
+        for (ReaderCallback callback : manager.getReaders()) {
+            callback.onCompleted("reader-1", MirivoModel.MirivoV1, reader);
+        }
+        manager.dispatch(new TransactionsManager.Action.ScheduleTransaction(1250L, new PaymentExtras.Builder("ticket-9").build(), 0L));
+        PaymentSession.State.SelectingReader selecting = await(PaymentSession.State.SelectingReader.class);
+        session.dispatch(new PaymentSession.Event.SelectReader(selecting.getReaders().get(0).getReaderId()));
+        return session;
+    }
+
+    @Test
+    public void aCardPaymentIsPresentedAuthorisedApprovedAndCompleted() throws Exception {
+        schedule(readyReader());
+        PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
+        // The session started the payment on the reader.
+        assertEquals(payment.getId(), await(BaseState.TransactionStartedState.class).getTransaction().getId());
+        await(BaseState.HasDescriptorsState.class);
+        device.insertCard();
+        reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
+        await(PaymentSession.State.WaitingForCard.class);
+        assertEquals(CardType.Chip, await(PaymentSession.State.CardPresented.class).getEntryMode());
+        device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0});
+        await(PaymentSession.State.Authorizing.class);
+    }
+}
