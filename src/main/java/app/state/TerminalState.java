@@ -8228,7 +8228,12 @@ public interface TerminalState extends StatefulReader {
         /**
          * PaymentState.Detached after completion, with session details.
          */
-        public final static class TransactionCompletedDetachedFromReaderState extends BaseState implements PaymentState.Detached {
+        public final static class TransactionCompletedDetachedFromReaderState extends BaseState implements PaymentState.Detached, PaymentReaderState.Finished, PaymentReaderState.Driver {
+            /** The payment session's name for the session details the transaction completed with. */
+            public PaymentSessionDetails getResult() {
+                return getSessionDetails();
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;

@@ -65,6 +65,7 @@ public class CardPaymentTest {
         while (true) {
             Object state = seen.poll(10, TimeUnit.SECONDS);
             assertNotNull("no " + type.getSimpleName(), state);
+            System.out.println("SEEN " + state);
             if (type.isInstance(state)) {
                 return type.cast(state);
             }
@@ -122,11 +123,19 @@ public class CardPaymentTest {
         // The session started the payment on the reader.
         assertEquals(payment.getId(), await(BaseState.TransactionStartedState.class).getTransaction().getId());
         await(BaseState.HasDescriptorsState.class);
-        device.insertCard();
+        device.setCardInserted(true); // the buyer has put the card in the slot
         reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
         await(PaymentSession.State.WaitingForCard.class);
         assertEquals(CardType.Chip, await(PaymentSession.State.CardPresented.class).getEntryMode());
         device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0});
         await(PaymentSession.State.Authorizing.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.FinalizedEvent(payment.getId(), null, Collections.emptyList()));
+        await(BaseState.TransactionAuthRequiredState.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.AbortedEvent(payment.getId(), null, Collections.emptyList()));
+        await(BaseState.TransactionValidatingState.class);
+        reader.dispatch(new PaymentSessionResult(payment.getId(), null));
+        await(BaseState.TransactionValidatedState.class);
+        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), null));
+        await(PaymentSession.State.ResultReceived.class);
     }
 }
