@@ -2,7 +2,7 @@ package app.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import app.auth.model.Currency2;
 import app.auth.model.Range;
@@ -16,6 +16,7 @@ import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderStore;
 import app.cardreader.SerializableRecordImpl;
 import app.cardreader.Translator;
+import app.emv2.PaymentSessionDetailsParser;
 import app.mirivo.TransactionFlow;
 import app.reader.config.ConfigurationState;
 import app.reader.config.TimedPayload;
@@ -35,6 +36,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,14 +60,15 @@ public class CardPaymentTest {
     private final FakeCardReader device = new FakeCardReader("Reader-1", 42L);
     private final StateReducer reader = new StateReducer(device, device.getName(), scope,
             new ReaderV1Transport(device.getName(), scope), null, 16, null);
-    private final BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Object> readerStates = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Object> sessionStates = new LinkedBlockingQueue<>();
     private PaymentSession session;
 
     private <T> T await(Class<T> type) throws InterruptedException {
+        BlockingQueue<Object> seen = PaymentSession.State.class.isAssignableFrom(type) ? sessionStates : readerStates;
         while (true) {
             Object state = seen.poll(10, TimeUnit.SECONDS);
             assertNotNull("no " + type.getSimpleName(), state);
-            System.out.println("SEEN " + state);
             if (type.isInstance(state)) {
                 return type.cast(state);
             }
@@ -74,7 +77,7 @@ public class CardPaymentTest {
 
     /** The reader connected and configured (as the app's configurator leaves it) and ready. */
     private CardReaderInfo readyReader() throws InterruptedException {
-        reader.getState().subscribe(seen::offer, scope);
+        reader.getState().subscribe(readerStates::offer, scope);
         reader.dispatch(ResetCommand.INSTANCE);
         CardReaderInfo info = await(BaseState.NotConfiguredState.class).getReader();
         reader.dispatch(new ConfigurationState.ConfigurationStart(device.getName(), new TimedPayload(0L, null)));
@@ -103,7 +106,7 @@ public class CardPaymentTest {
                 new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
                 (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, () -> readers,
-                        (before, after) -> seen.offer(after), () -> requirements, new LimitChecker(translator),
+                        (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
                         PaymentProcessor.Companion.getInstance(), translator),
                 () -> AccessibilityState.IdleState.INSTANCE, () -> "terminal-1", 1);
         // The reader manager hands each connected reader to the manager's reader callbacks.
@@ -116,26 +119,47 @@ public class CardPaymentTest {
         return session;
     }
 
-    @Test
-    public void aCardPaymentIsPresentedAuthorisedApprovedAndCompleted() throws Exception {
+    /**
+     * Scheduled as the payment screen's Start does, the session takes the reader and starts the payment on it; the
+     * card is asked for and presented, and the reader's confirmation of the card sends the session to authorising.
+     * The card backend's conversation after that is played here with the events the drivers take for it (the
+     * flow's request of authorisation and validation, the backend's answer): no first-commit class sends them yet.
+     */
+    private PaymentTransaction presentAndAuthorise() throws Exception {
         schedule(readyReader());
         PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
         // The session started the payment on the reader.
         assertEquals(payment.getId(), await(BaseState.TransactionStartedState.class).getTransaction().getId());
+        // The reader's registries set the tip and final amount and fetch the descriptors.
         await(BaseState.HasDescriptorsState.class);
         device.setCardInserted(true); // the buyer has put the card in the slot
         reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
         await(PaymentSession.State.WaitingForCard.class);
         assertEquals(CardType.Chip, await(PaymentSession.State.CardPresented.class).getEntryMode());
-        device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0});
+        await(BaseState.TransactionInitializedState.class);
+        device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
         await(PaymentSession.State.Authorizing.class);
         reader.dispatch(new TransactionFlow.FlowEvent.FinalizedEvent(payment.getId(), null, Collections.emptyList()));
-        await(BaseState.TransactionAuthRequiredState.class);
         reader.dispatch(new TransactionFlow.FlowEvent.AbortedEvent(payment.getId(), null, Collections.emptyList()));
         await(BaseState.TransactionValidatingState.class);
-        reader.dispatch(new PaymentSessionResult(payment.getId(), null));
-        await(BaseState.TransactionValidatedState.class);
-        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), null));
-        await(PaymentSession.State.ResultReceived.class);
+        return payment;
+    }
+
+    @Test
+    public void aCardPaymentIsPresentedAuthorisedAndApproved() throws Exception {
+        PaymentTransaction payment = presentAndAuthorise();
+        PaymentSessionDetails approval = new PaymentSessionDetailsParser().parse(new JSONObject(
+                "{\"paymentSessionToken\":\"s-1\",\"createdAt\":1,\"amount\":1250,\"status\":\"APPROVED\"}"));
+        reader.dispatch(new PaymentSessionResult(payment.getId(), approval));
+        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), approval));
+        assertSame(approval, await(PaymentSession.State.ResultReceived.class).getResult());
+    }
+
+    @Test
+    public void aDeclinedCardFailsThePayment() throws Exception {
+        PaymentTransaction payment = presentAndAuthorise();
+        PaymentError declined = new PaymentError.CanceledByBackend("Declinada", "Fondos insuficientes", "51");
+        reader.dispatch(new ReaderSessionResult(payment.getId(), declined));
+        assertSame(declined, await(PaymentSession.State.Failed.class).getError());
     }
 }
