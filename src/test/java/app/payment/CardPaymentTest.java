@@ -3,6 +3,7 @@ package app.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import app.auth.model.Currency2;
 import app.auth.model.Range;
@@ -121,11 +122,12 @@ public class CardPaymentTest {
 
     /**
      * Scheduled as the payment screen's Start does, the session takes the reader and starts the payment on it; the
-     * card is asked for and presented, and the reader's confirmation of the card sends the session to authorising.
+     * card is asked for and presented, the PIN asked for if so, and the reader's confirmation of the card sends the
+     * session to authorising.
      * The card backend's conversation after that is played here with the events the drivers take for it (the
      * flow's request of authorisation and validation, the backend's answer): no first-commit class sends them yet.
      */
-    private PaymentTransaction presentAndAuthorise() throws Exception {
+    private PaymentTransaction presentAndAuthorise(boolean pin) throws Exception {
         schedule(readyReader());
         PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
         // The session started the payment on the reader.
@@ -137,7 +139,11 @@ public class CardPaymentTest {
         await(PaymentSession.State.WaitingForCard.class);
         assertEquals(CardType.Chip, await(PaymentSession.State.CardPresented.class).getEntryMode());
         await(BaseState.TransactionInitializedState.class);
-        device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        if (pin) {
+            device.send(1178, 0, new byte[0]); // the reader asks the buyer for the PIN
+            assertTrue(await(PaymentSession.State.PinEntrance.class).isBypassAllowed()); // a chip card on a reader that allows it
+        }
+        device.send(1031, 0, new byte[] {0x28, 1, (byte) (pin ? 1 : 4), 0x2F, 1, 0}); // the reader has read the card
         await(PaymentSession.State.Authorizing.class);
         reader.dispatch(new TransactionFlow.FlowEvent.FinalizedEvent(payment.getId(), null, Collections.emptyList()));
         reader.dispatch(new TransactionFlow.FlowEvent.AbortedEvent(payment.getId(), null, Collections.emptyList()));
@@ -146,8 +152,8 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void aCardPaymentIsPresentedAuthorisedAndApproved() throws Exception {
-        PaymentTransaction payment = presentAndAuthorise();
+    public void aCardPaymentIsPresentedWithItsPinAuthorisedAndApproved() throws Exception {
+        PaymentTransaction payment = presentAndAuthorise(true);
         PaymentSessionDetails approval = new PaymentSessionDetailsParser().parse(new JSONObject(
                 "{\"paymentSessionToken\":\"s-1\",\"createdAt\":1,\"amount\":1250,\"status\":\"APPROVED\"}"));
         reader.dispatch(new PaymentSessionResult(payment.getId(), approval));
@@ -157,7 +163,7 @@ public class CardPaymentTest {
 
     @Test
     public void aDeclinedCardFailsThePayment() throws Exception {
-        PaymentTransaction payment = presentAndAuthorise();
+        PaymentTransaction payment = presentAndAuthorise(false);
         PaymentError declined = new PaymentError.CanceledByBackend("Declinada", "Fondos insuficientes", "51");
         reader.dispatch(new ReaderSessionResult(payment.getId(), declined));
         assertSame(declined, await(PaymentSession.State.Failed.class).getError());
