@@ -168,4 +168,16 @@ public class CardPaymentTest {
         reader.dispatch(new ReaderSessionResult(payment.getId(), declined));
         assertSame(declined, await(PaymentSession.State.Failed.class).getError());
     }
+
+    @Test
+    public void aReaderLostWhileTheCardIsAskedForLeavesThePaymentWaitingForIt() throws Exception {
+        schedule(readyReader());
+        await(BaseState.HasDescriptorsState.class);
+        reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
+        await(PaymentSession.State.PresentCard.class);
+        device.powerOff();
+        await(BaseState.DisconnectedState.class);
+        // The session keeps the payment and waits for the reader to come back.
+        assertEquals(1250L, await(PaymentSession.State.ReservingReader.class).getPayment().getAmount());
+    }
 }
