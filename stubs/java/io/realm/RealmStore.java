@@ -18,7 +18,7 @@ import java.util.Map;
 final class RealmStore {
 
     static final Map<String, RealmStore> STORES = new HashMap<>();
-    /** Change listeners of every live collection, told after each committed transaction. */
+    /** Change listeners of every live collection, told after each transaction committed to its database. */
     static final List<Registration> LISTENERS = new ArrayList<>();
 
     final String path;
@@ -60,13 +60,16 @@ final class RealmStore {
     }
 
     @SuppressWarnings("unchecked")
-    static void notifyListeners() {
+    static void notifyListeners(RealmStore committed) {
         for (Registration r : new ArrayList<Registration>(LISTENERS)) {
             OrderedRealmCollection<?> c = r.collection.get();
             if (c == null) {
                 LISTENERS.remove(r);
                 continue;
             }
+            // results of another database are not told (a RealmList and results over one do not tell theirs)
+            RealmStore own = c instanceof RealmResults ? ((RealmResults<?>) c).store() : null;
+            if (own != null && own != committed) continue;
             List<Object> now = new ArrayList<Object>(c);
             OrderedCollectionChangeSet.Range[] none = new OrderedCollectionChangeSet.Range[0];
             OrderedCollectionChangeSet set;
