@@ -3045,7 +3045,7 @@ public interface TerminalState extends StatefulReader {
          * Implements AwaitingAmount and Transacting. SwitchingToWaitingForAmountState is
          * AwaitingAmount only.
          */
-        public final static class WaitingForAmountState extends BaseState implements ReaderState.AwaitingAmount, PaymentState.Transacting {
+        public final static class WaitingForAmountState extends BaseState implements ReaderState.AwaitingAmount, PaymentState.Transacting, PaymentReaderState.Ready, PaymentReaderState.Reader {
 
             private final CardReaderInfo reader;
             private final CardReader cardReader;
