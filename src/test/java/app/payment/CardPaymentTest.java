@@ -51,7 +51,7 @@ import threads.Scheduler;
 /**
  * A card payment scheduled through TransactionsManager, as the payment screen's Start does, runs its
  * session against the V1 driver over the fake V1 reader: the session starts the payment on the reader,
- * follows the reader's states (card asked for, presented, authorised) to the result, and completes.
+ * follows the reader's states (card asked for, presented, PIN, authorised) to the approved or declined result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
