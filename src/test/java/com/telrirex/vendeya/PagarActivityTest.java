@@ -102,8 +102,11 @@ public class PagarActivityTest {
 
         // No account is signed in to the payment SDK: the flow fails with AuthRequired, shown on the error screen.
         CardPaymentActivity screen = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
-        ShadowLooper.idleMainLooper();
-        Fragment shown = screen.getSupportFragmentManager().findFragmentById(ViewIds.container);
+        Fragment shown = null;
+        for (long end = System.currentTimeMillis() + 5000; !(shown instanceof ErrorFragment) && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(); // the flow's states come from the SDK's own threads
+            shown = screen.getSupportFragmentManager().findFragmentById(ViewIds.container);
+        }
         assertTrue(String.valueOf(shown), shown instanceof ErrorFragment);
         assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
         screen.findViewById(ViewIds.errorCloseButton).performClick();
