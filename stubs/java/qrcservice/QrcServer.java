@@ -61,6 +61,8 @@ public final class QrcServer implements Closeable {
     private final Map<String, Long> refunded = new ConcurrentHashMap<>();
     /** Onboarding requests as sent, for a look at what the SDK sent. */
     public final List<JSONObject> onboardingRequests = new ArrayList<>();
+    /** When set, the service refuses to onboard the merchant (403), as for a merchant it does not take. */
+    public volatile boolean refuseOnboarding;
 
     public QrcServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -172,6 +174,10 @@ public final class QrcServer implements Closeable {
         JSONObject request = new JSONObject(body);
         synchronized (onboardingRequests) {
             onboardingRequests.add(request);
+        }
+        if (refuseOnboarding) {
+            reply(ex, 403, null);
+            return;
         }
         JSONObject coordinates = request.optJSONObject("coordinates");
         if (coordinates == null || !coordinates.has("latitude") || !coordinates.has("longitude")) {

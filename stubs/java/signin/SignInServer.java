@@ -37,6 +37,8 @@ public final class SignInServer implements AutoCloseable {
     public volatile int lookups;
     /** More service pools the lookup hands out (name to base URL), e.g. a card backend's. */
     public final Map<String, String> extraPools = new ConcurrentHashMap<>();
+    /** When set, the user may take PayPal QR payments (feature PAYPAL_QRC) and has a PayPal wallet not yet onboarded. */
+    public volatile boolean payPalWallet;
     /** The user the sign-in signs in. */
     public static final String USER_UUID = UUID.nameUUIDFromBytes("user".getBytes()).toString();
 
@@ -144,7 +146,8 @@ public final class SignInServer implements AutoCloseable {
                 + "\"IS_OWNER_ACCOUNT\":true,\"TIME_ZONE_ID\":\"AMERICA_MEXICO_CITY\",\"CURRENCY\":\"MXN\","
                 + "\"EMAIL_ADDRESS\":\"user@localhost\",\"COUNTRY_ID\":\"MX\",\"TERMINAL_LOCALE\":\"es_MX\","
                 + "\"USER_UUID\":\"" + USER_UUID + "\",\"ORGANIZATION_UUID\":\"" + UUID.nameUUIDFromBytes("org".getBytes())
-                + "\",\"FEATURES\":[],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]},\"userInfoHash\":\"u1\","
+                + "\",\"FEATURES\":[" + (payPalWallet ? "\"PAYPAL_QRC\"" : "") + "],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]"
+                + (payPalWallet ? ",\"QRC_WALLETS\":{\"PAYPAL\":{\"ENABLED\":true,\"SYNCED\":false}}" : "") + "},\"userInfoHash\":\"u1\","
                 + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"CARD\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[]},"
                 + "\"transactionConfigHash\":\"t1\"}");
     }

@@ -21,7 +21,8 @@ import storage.StorageEditor;
 
 /**
  * The signed-in user's config (user info and transaction config), read from the mobile backend's
- * config data and kept in the session storage; the listener hears each newly read config.
+ * config data and kept in the session storage; every listener set hears each newly read config
+ * (the SDK's shared user-config state and the card-reader store both listen).
  */
 public final class Grupo implements UserConfigLoader {
     static final String KEY = "USER_CONFIG";
@@ -29,7 +30,7 @@ public final class Grupo implements UserConfigLoader {
     private final AuthStorage storage;
     private final Logger logger;
     private final UserConfigMapper mapper = new UserConfigMapper(null, null, 3, null);
-    private volatile Function1<? super UserConfig, Unit> listener;
+    private final java.util.List<Function1<? super UserConfig, Unit>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Grupo(BackendService backend, AuthStorage storage, Logger logger) {
         this.backend = backend;
@@ -38,7 +39,7 @@ public final class Grupo implements UserConfigLoader {
     }
 
     public void setUserConfigListener(Function1<? super UserConfig, Unit> listener) {
-        this.listener = listener;
+        this.listeners.add(listener);
     }
 
     /** The kept config, unless the request forces a fetch or none is kept. */
@@ -71,18 +72,16 @@ public final class Grupo implements UserConfigLoader {
         StorageEditor editor = storage.edit();
         editor.putString(KEY, json);
         editor.commit();
-        Function1<? super UserConfig, Unit> current = listener;
-        if (current != null) {
+        for (Function1<? super UserConfig, Unit> current : listeners) {
             current.invoke(config);
         }
         return ResultKt.asSuccess(config);
     }
 
-    /** Sign-out: the kept config goes, and the listener hears that there is none. */
+    /** Sign-out: the kept config goes, and the listeners hear that there is none. */
     public void clear(StorageEditor editor) {
         editor.remove(KEY);
-        Function1<? super UserConfig, Unit> current = listener;
-        if (current != null) {
+        for (Function1<? super UserConfig, Unit> current : listeners) {
             current.invoke(null);
         }
     }

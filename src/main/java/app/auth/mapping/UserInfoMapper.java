@@ -2,6 +2,7 @@ package app.auth.mapping;
 
 import com.zalsavel.android.auth.dto.TaxCodeDto;
 import com.zalsavel.android.auth.dto.UserInfoDto;
+import com.zalsavel.android.auth.dto.WalletFlagsDto;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,9 +11,13 @@ import java.util.List;
 import java.util.Map;
 
 import app.auth.model.CountryCode;
+import app.auth.model.DeviceData;
 import app.auth.model.PaymentType;
 import app.auth.model.StringPair;
 import app.auth.model.TerminalSettings;
+import app.auth.model.ThreeFlagsValue;
+import app.auth.model.ThreeFlagsValueWithLock;
+import app.auth.model.ToggleState;
 
 /**
  * Maps the user info DTO to the merchant settings the SDK reads. Terminal-only values (serial
@@ -58,9 +63,23 @@ public final class UserInfoMapper {
                 System.currentTimeMillis(), from.getCountryCallingCode() == null ? 0 : from.getCountryCallingCode(),
                 from.getTerminalLocale() == null ? "" : from.getTerminalLocale(), country,
                 from.getBetaFeatures() == null ? new LinkedHashSet<>() : from.getBetaFeatures(),
-                from.getFeatures() == null ? new LinkedHashSet<>() : from.getFeatures(), null, null, from.getUserUUID(),
+                from.getFeatures() == null ? new LinkedHashSet<>() : from.getFeatures(), null, toDevice(from.getWallets()), from.getUserUUID(),
                 from.getOrganizationUUID(), false, false, false, paymentTypes, from.getGratuityAmountMaxPercentage() != null,
                 from.getTerminalLocale(), user, from.getTaxationMode(), from.getTaxationType());
+    }
+
+    /** The QR-wallet flags as the device view: PayPal, Venmo and Alipay at their places; the rest stay empty. */
+    private static DeviceData toDevice(WalletFlagsDto wallets) {
+        if (wallets == null) {
+            return null;
+        }
+        WalletFlagsDto.WalletDto payPal = wallets.getPayPal();
+        WalletFlagsDto.WalletDto venmo = wallets.getVenmo();
+        WalletFlagsDto.WalletDto alipay = wallets.getAlipay();
+        return new DeviceData(null, null, null, null, null, null, null, null,
+                payPal == null ? null : new ThreeFlagsValue(payPal.isEnabled(), payPal.isSynced(), payPal.isLocked()),
+                venmo == null ? null : new ToggleState(venmo.isEnabled(), venmo.isAllowed()), null,
+                alipay == null ? null : new ThreeFlagsValueWithLock(alipay.isEnabled(), alipay.isSynced(), alipay.isLocked()));
     }
 
     private static void putIfSet(Map<String, String> map, String key, String value) {

@@ -12,16 +12,20 @@ public interface Device extends Parcelable {
 
     ThreeFlags getPower();
 
-    /** The QR-wallet flags (PayPal, Venmo, Alipay); null where the user config carries none. */
+    /**
+     * The QR-wallet flags (PayPal, Venmo, Alipay) under the names the activation checks read; they
+     * are the power, power-state and firmware parts of the device view. Null where the user info
+     * carries none.
+     */
     default ThreeFlags getPayPal() {
-        return null;
+        return getPower();
     }
 
     default Toggle getVenmo() {
-        return null;
+        return getPowerState();
     }
 
     default ThreeFlagsWithLock getAlipay() {
-        return null;
+        return getFirmware();
     }
 }

@@ -110,6 +110,9 @@ public final class UserInfoDto {
     private final Inclusivity taxationMode;
     @JsonName("TAXATION_TYPE")
     private final TaxType taxationType;
+    /** The user's QR-wallet flags; null when the user has none. */
+    @JsonName("QRC_WALLETS")
+    private final WalletFlagsDto wallets;
 
     /**
      * Each parameter carries the same key string as its field, so a key renamed on one side must
@@ -151,7 +154,8 @@ public final class UserInfoDto {
                        @JsonParamName("GRATUITY_AMOUNT_MAX_PERCENTAGE") String gratuityAmountMaxPercentage,
                        @JsonParamName("MANUAL_APP_EVENTS") Map<String, String> manualAppEvents,
                        @JsonParamName("TAXATION_MODE") Inclusivity taxationMode,
-                       @JsonParamName("TAXATION_TYPE") TaxType taxationType) {
+                       @JsonParamName("TAXATION_TYPE") TaxType taxationType,
+                       @JsonParamName("QRC_WALLETS") WalletFlagsDto wallets) {
         // Only timeZoneId and userUUID go through Intrinsics.f, before any field is assigned; every other
         // argument is stored as given, null included.
         Intrinsics.checkNotNullParameter(timeZoneId, "timeZoneId");
@@ -195,6 +199,7 @@ public final class UserInfoDto {
         this.manualAppEvents = manualAppEvents;
         this.taxationMode = taxationMode;
         this.taxationType = taxationType;
+        this.wallets = wallets;
     }
 
     /**
@@ -346,6 +351,10 @@ public final class UserInfoDto {
 
     public final TaxType getTaxationType() {
         return taxationType;
+    }
+
+    public final WalletFlagsDto getWallets() {
+        return wallets;
     }
 
     public final String getTerminalLocale() {

@@ -1,0 +1,177 @@
+package com.zalsavel.android.qrc.paypal.ui.activation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.telrirex.vendeya.R;
+import com.zalsavel.android.auth.OAuthActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import activation2.ActivationError;
+import activation2.ActivationPresenter;
+import app.auth.model.BackendHosts;
+import app.core.AuthClient;
+import app.core.AuthorizationRequest;
+import app.login.SdkHolder;
+import app.qrc.QrcHosts;
+import app.venmo.qrc.VenmoQrcRegistry;
+import di.Key;
+import di.Registry;
+import kotlin.Unit;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import paypal.qrc.setup.ComponentRegistry;
+import qrcservice.QrcServer;
+import signin.SignInServer;
+
+/** The PayPal QR activation screen as the program sets it up, against the sign-in and QR-service stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPalQrcActivationActivityTest {
+    private static SignInServer signIn;
+    private static QrcServer qrc;
+    private PayPalQrcActivationActivity screen;
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        signIn = new SignInServer();
+        signIn.payPalWallet = true;
+        qrc = new QrcServer();
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+        System.setProperty(QrcHosts.PROPERTY, qrc.baseUrl());
+    }
+
+    @AfterClass
+    public static void stop() {
+        System.clearProperty(BackendHosts.PROPERTY);
+        System.clearProperty(QrcHosts.PROPERTY);
+        signIn.close();
+        qrc.close();
+    }
+
+    /** The SDK and its sign-in client are process-wide, so the program's Application sets them up again against these stand-ins; then the merchant signs in. */
+    @Before
+    public void signedIn() throws Exception {
+        sdkReset();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        application.onCreate();
+        LocationManager locations = application.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.43);
+        here.setLongitude(-99.13);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AuthClient.Companion.getInstance().login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
+            outcome.set(r);
+            return Unit.INSTANCE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<OAuthActivity> page = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
+        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page.get()).getNextStartedActivity().getData().toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        page.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        idleUntil(() -> outcome.get() != null);
+    }
+
+    /** The app goes to the background again, and the next test (or test class) sets a fresh SDK up. */
+    @After
+    public void processStopped() throws Exception {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        sdkReset();
+        qrc.refuseOnboarding = false;
+    }
+
+    private static void sdkReset() throws Exception {
+        java.lang.reflect.Field client = AuthClient.Holder.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        SdkHolder.setCore(null);
+        ComponentRegistry.setComponent(null);
+        VenmoQrcRegistry.setComponent(null);
+    }
+
+    @Test
+    public void activatingFromTheScreenOnboardsWithTheLocationAndLeavesTheWalletActive() throws Exception {
+        AtomicReference<ActivationPresenter.ActivationState> wallet = activate();
+        idleUntil(() -> "activ_screen_checked_label".equals(text(screen, R.id.activ_title)));
+        assertEquals("activ_screen_checked_label", text(screen, R.id.activ_title));
+        assertTrue(((ActivationPresenter.ActivationState.ActivatedState) wallet.get()).getActive());
+        assertEquals(19.43, qrc.onboardingRequests.get(qrc.onboardingRequests.size() - 1).getJSONObject("coordinates").getDouble("latitude"), 0.001);
+    }
+
+    @Test
+    public void activationTheServiceRefusesShowsTheErrorAndLeavesTheWalletInactive() throws Exception {
+        qrc.refuseOnboarding = true;
+        AtomicReference<ActivationPresenter.ActivationState> wallet = activate();
+        idleUntil(() -> wallet.get() instanceof ActivationPresenter.ActivationState.ActivationFailedState);
+        assertEquals(ActivationError.FeatureNotEnabledError.INSTANCE, ((ActivationPresenter.ActivationState.ActivationFailedState) wallet.get()).getCause());
+        assertEquals("activ_screen_error_subtitle", text(screen, R.id.activ_subtitle));
+        assertTrue(shown(screen, R.id.activ_button));
+    }
+
+    /** Opens the screen once the app is in the foreground, waits for the not-yet-activated wallet's button and presses it. */
+    private AtomicReference<ActivationPresenter.ActivationState> activate() throws Exception {
+        processStarted();
+        screen = Robolectric.buildActivity(PayPalQrcActivationActivity.class).setup().get();
+        idleUntil(() -> shown(screen, R.id.activ_button));
+        assertEquals("activ_screen_button_text", text(screen, R.id.activ_button));
+        AtomicReference<ActivationPresenter.ActivationState> wallet = new AtomicReference<>();
+        Registry.INSTANCE.resolve(new Key<>(ActivationPresenter.class, "PayPal"), null).getState().addObserver(wallet::set);
+        screen.findViewById(R.id.activ_button).performClick();
+        return wallet;
+    }
+
+    /** The app comes to the foreground: the process lifecycle starts the SDK, as on a device. */
+    private static void processStarted() {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    private static boolean shown(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static String text(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        return view instanceof TextView && view.isShown() ? ((TextView) view).getText().toString() : null;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            // The clock moves on too, so polls posted for later (the location permission check) run.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
