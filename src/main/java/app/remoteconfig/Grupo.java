@@ -21,8 +21,7 @@ import storage.StorageEditor;
 
 /**
  * The signed-in user's config (user info and transaction config), read from the mobile backend's
- * config data and kept in the session storage; every listener set hears each newly read config
- * (the SDK's shared user-config state and the card-reader store both listen).
+ * config data and kept in the session storage; the listeners hear each newly read config.
  */
 public final class Grupo implements UserConfigLoader {
     static final String KEY = "USER_CONFIG";
@@ -30,6 +29,7 @@ public final class Grupo implements UserConfigLoader {
     private final AuthStorage storage;
     private final Logger logger;
     private final UserConfigMapper mapper = new UserConfigMapper(null, null, 3, null);
+    /** Every caller of setUserConfigListener hears each newly read config (the sign-in's requirement stores and the shared user-config state). */
     private final java.util.List<Function1<? super UserConfig, Unit>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Grupo(BackendService backend, AuthStorage storage, Logger logger) {

@@ -15,12 +15,12 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import com.zalsavel.payments.android.models.view.SignatureView;
 
 import app.login.SdkContext;
-import app.payment.flow.PaymentFlow;
-import app.settings2.AccessibilityAnnouncer;
+import app.payment.flow.PaymentFlowEvents;
+import app.settings2.AccessibilityHelper;
 import app.ui.util.CardSchemeMapper;
 import app.ui.util.CurrencyFormatter;
 
-import payment.tracking.TrackingEvent;
+import payment.tracking.Tracker;
 
 import resources.CardSchemeConstants;
 import resources.Layouts;
@@ -36,9 +36,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import signature.SignatureData;
+import app.payment.ProcessingTable;
 
-import widget.CopyPasteHelper;
+import util.CopyPasteHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +61,7 @@ public final class SignatureFragment extends BasePaymentFragment {
     /**
      * Stays null until showSignatureState runs.
      */
-    private TrackingEvent.Signature.CardErased signatureData;
+    private Tracker.Event.CardErased signatureData;
     private TextView signatureMerchantNameTextView;
     private SignatureView signatureView;
 
@@ -82,7 +82,7 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     private void onCloseClicked(View view) {
-        sendEvent(PaymentFlow.Events.Cancel.INSTANCE);
+        handleAction(PaymentFlowEvents.FlowEvent.CancelEvent.INSTANCE);
     }
 
     /**
@@ -92,8 +92,8 @@ public final class SignatureFragment extends BasePaymentFragment {
     private void onSubmitClicked(View view) {
         SignatureView signatureView2 = this.signatureView;
         if (signatureView2 != null) {
-            SignatureData signature = signatureView2.getSignature();
-            sendEvent(new PaymentFlow.Events.SubmitSignature(signature));
+            ProcessingTable signature = signatureView2.getSignature();
+            handleAction(new PaymentFlowEvents.FlowEvent.UploadSignatureEvent(signature));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("signatureView");
             throw null;
@@ -122,11 +122,11 @@ public final class SignatureFragment extends BasePaymentFragment {
         }
         AccessibilityManager accessibilityManager = (AccessibilityManager) systemService;
         if (accessibilityManager != null) {
-            AccessibilityAnnouncer.announce(accessibilityManager, getString(Strings.signature_accessibility_hint));
+            AccessibilityHelper.announce(accessibilityManager, getString(Strings.signature_accessibility_hint));
         }
         TextView textView = (TextView) view.findViewById(ViewIds.clear_txt);
         textView.setOnClickListener(this::onClearClicked);
-        CopyPasteHelper.disable(textView);
+        CopyPasteHelper.install(textView);
         ((ImageView) view.findViewById(ViewIds.close_img)).setOnClickListener(this::onCloseClicked);
         Button button = (Button) view.findViewById(ViewIds.submit_btn);
         button.setOnClickListener(this::onSubmitClicked);
@@ -152,35 +152,35 @@ public final class SignatureFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showSignatureState(PaymentFlow.States.CardState state) {
+    public void showSignatureState(PaymentFlowEvents.PaymentFlowState.RequireSignatureState state) {
         TextView textView = this.signatureAmountTextView;
         if (textView != null) {
-            textView.setText(CurrencyFormatter.formatAmount(state.getAmount().getCurrency(), state.getAmount().getValue()));
+            textView.setText(CurrencyFormatter.formatAmount(state.getContext().getCurrency(), state.getContext().getAmount()));
             TextView textView2 = this.signatureAmountTextView;
             if (textView2 != null) {
                 StringBuilder sb = new StringBuilder();
                 // Divides the raw value by 100 for every currency: 1250 becomes "12.5" and 1000
                 // becomes "10.0", followed by a space and the currency.
-                sb.append(((double) state.getAmount().getValue()) / 100.0d);
+                sb.append(((double) state.getContext().getAmount()) / 100.0d);
                 sb.append(' ');
-                sb.append(state.getAmount().getCurrency());
+                sb.append(state.getContext().getCurrency());
                 textView2.setContentDescription(sb.toString());
                 TextView textView3 = this.cardLastDigitsTextView;
                 if (textView3 != null) {
-                    textView3.setText(state.getCardStatus().getLastDigits());
+                    textView3.setText(state.getCardStatus().getMaskedPan());
                     TextView textView4 = this.cardLastDigitsTextView;
                     if (textView4 != null) {
-                        textView4.setCompoundDrawablesRelativeWithIntrinsicBounds(CardSchemeMapper.toCardScheme(state.getCardStatus().getScheme()), 0, 0, 0);
+                        textView4.setCompoundDrawablesRelativeWithIntrinsicBounds(CardSchemeMapper.toCardScheme(state.getCardStatus().getCardBrand()), 0, 0, 0);
                         TextView textView5 = this.cardLastDigitsTextView;
                         if (textView5 != null) {
                             // Read out as scheme, comma, last digits.
-                            textView5.setContentDescription(state.getCardStatus().getScheme() + ", " + state.getCardStatus().getLastDigits());
+                            textView5.setContentDescription(state.getCardStatus().getCardBrand() + ", " + state.getCardStatus().getMaskedPan());
                             TextView textView6 = this.signatureMerchantNameTextView;
                             if (textView6 != null) {
-                                textView6.setText(state.getCardData().getName());
+                                textView6.setText(state.getCardData().getValue());
                                 // Assigned last, so a tracked CardErased always carries the amount
                                 // and reference of the most recent state.
-                                this.signatureData = new TrackingEvent.Signature.CardErased(state.getAmount(), state.getReference());
+                                this.signatureData = new Tracker.Event.CardErased(state.getContext(), state.getStatus());
                                 startPostponedEnterTransition();
                                 return;
                             }
@@ -227,7 +227,7 @@ public final class SignatureFragment extends BasePaymentFragment {
      * Receiving true disables submit and clear and hides the clear text; false enables and shows
      * both.
      */
-    public static final class ContentChangedListener extends Lambda implements Function1<Boolean, Unit> {
+    public static final class ContentChangedListener extends Lambda<Unit> implements Function1<Boolean, Unit> {
         private final Button button;
         private final TextView textView;
 
@@ -255,16 +255,16 @@ public final class SignatureFragment extends BasePaymentFragment {
     /**
      * Inner class because it reads the fragment's signatureData when run, not when constructed.
      */
-    public final class SubmitSignatureAction extends Lambda implements Function0<Unit> {
+    public final class SubmitSignatureAction extends Lambda<Unit> implements Function0<Unit> {
         public SubmitSignatureAction() {
             super(0);
         }
 
         public final void submit() {
-            TrackingEvent.Signature.CardErased cardErased = SignatureFragment.this.signatureData;
+            Tracker.Event.CardErased cardErased = SignatureFragment.this.signatureData;
             // Before the first showSignatureState there is nothing to track.
             if (cardErased != null) {
-                SdkContext.accessor.get().getEventSink().track(cardErased);
+                SdkContext.Companion.getSdk().getEventSink().track(cardErased);
             }
         }
 
