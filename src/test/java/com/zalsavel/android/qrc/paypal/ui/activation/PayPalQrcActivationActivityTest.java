@@ -81,7 +81,6 @@ public class PayPalQrcActivationActivityTest {
     public void signedIn() throws Exception {
         sdkReset();
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         application.onCreate();
         LocationManager locations = application.getSystemService(LocationManager.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -111,10 +110,13 @@ public class PayPalQrcActivationActivityTest {
         qrc.refuseOnboarding = false;
     }
 
+    /** Drops the process-wide SDK, its sign-in client, location monitor and QR components, so the next application sets them up anew. */
     private static void sdkReset() throws Exception {
-        java.lang.reflect.Field client = AuthClient.Holder.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
+        for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
+            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         SdkHolder.setCore(null);
         ComponentRegistry.setComponent(null);
         VenmoQrcRegistry.setComponent(null);
@@ -139,8 +141,23 @@ public class PayPalQrcActivationActivityTest {
         assertTrue(shown(screen, R.id.activ_button));
     }
 
-    /** Opens the screen once the app is in the foreground, waits for the not-yet-activated wallet's button and presses it. */
+    @Test
+    public void withoutLocationPermissionTheRequirementShowsAndLeavingItEndsTheScreen() throws Exception {
+        processStarted();
+        int onboarded = qrc.onboardingRequests.size();
+        screen = Robolectric.buildActivity(PayPalQrcActivationActivity.class).setup().get();
+        idleUntil(() -> "Location".equals(text(screen, R.id.requirement_title)));
+        assertEquals("Location", text(screen, R.id.requirement_title));
+
+        ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getChildAt(0).performClick();
+        idleUntil(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(onboarded, qrc.onboardingRequests.size());
+    }
+
+    /** Grants the location permission, opens the screen once the app is in the foreground, waits for the not-yet-activated wallet's button and presses it. */
     private AtomicReference<ActivationPresenter.ActivationState> activate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         processStarted();
         screen = Robolectric.buildActivity(PayPalQrcActivationActivity.class).setup().get();
         idleUntil(() -> shown(screen, R.id.activ_button));
