@@ -55,8 +55,8 @@ public final class FakeCardReader implements ServiceLister {
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, int[]> statusById = new ConcurrentHashMap<>();
     private final Map<Integer, byte[]> payloadById = new ConcurrentHashMap<>();
+    private final java.util.Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private volatile Link link;
-    private int ownType = 0x80;
 
     public FakeCardReader(String name, long serialNumber) {
         this.name = name;
@@ -139,18 +139,18 @@ public final class FakeCardReader implements ServiceLister {
         payloadById.put(id, payload);
     }
 
-    /** Sends a frame of the device's own (a card event, a prompt), with a type of its own. */
+    /** From now on the device gives command id no answer, as a reader whose firmware hangs on it. */
+    public void ignore(int id) {
+        unanswered.add(id);
+    }
+
+    /** Sends a frame of the device's own (a card event, a prompt): it answers no request, so its type is 0. */
     public void send(int id, int status, byte[] payload) {
         Link current = link;
         if (current == null) {
             throw new IllegalStateException("not connected");
         }
-        int type;
-        synchronized (this) {
-            type = ownType;
-            ownType = ownType == 0xFF ? 0x80 : ownType + 1;
-        }
-        current.toHost(frame(type, id, status, payload));
+        current.toHost(frame(0, id, status, payload));
     }
 
     /** Breaks the link as a reader that is switched off: the host's reader ends. */
@@ -211,15 +211,7 @@ public final class FakeCardReader implements ServiceLister {
         }
         switch (id) {
             case READER_INFO:
-                // Serial number (tag 3, class 4), software and firmware versions (tags 1 and 9, four
-                // numbers each), PIN tries (tag 7: tries, active), capabilities (tag 12)
-                long s = serialNumber;
-                return frame(type, id, 0, concat(
-                        tlv(0x83, (byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s),
-                        tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
-                        tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
-                        tlv(0x47, (byte) 3, (byte) 1),
-                        tlv(0x4C, (byte) 0, (byte) 0x11)));
+                return frame(type, id, 0, readerInfo(serialNumber));
             case CARD_STATUS:
                 return frame(type, id, 0, new byte[] {(byte) (cardInserted ? 1 : 0)});
             case DISPLAY_TEXT:
@@ -230,6 +222,19 @@ public final class FakeCardReader implements ServiceLister {
                 // Commands carried for the backend are acknowledged with result code 0 (tag 0x14)
                 return frame(type, id, 0, tlv(0x14, (byte) 0));
         }
+    }
+
+    /**
+     * The reader-info reply: serial number (tag 3, class 4), software and firmware versions (tags 1
+     * and 9, four numbers each), PIN tries (tag 7: tries, active), capabilities (tag 12).
+     */
+    public static byte[] readerInfo(long s) {
+        return concat(
+                tlv(0x83, (byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s),
+                tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
+                tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
+                tlv(0x47, (byte) 3, (byte) 1),
+                tlv(0x4C, (byte) 0, (byte) 0x11));
     }
 
     /** The in-memory SPP link: a characteristic that reads and writes. */
@@ -313,7 +318,9 @@ public final class FakeCardReader implements ServiceLister {
                             continue; // a damaged frame gets no answer
                         }
                         received.add(request);
-                        toHost(reply(request));
+                        if (!unanswered.contains((request[1] & 0xFF) << 8 | request[2] & 0xFF)) {
+                            toHost(reply(request));
+                        }
                     }
                 }
             } catch (InterruptedException e) {
