@@ -22,7 +22,6 @@ import app.reader.ReaderFragment3;
 import app.reader.ReaderStatusFragment;
 import app.settings.ReadersSettingsViewModel;
 import app.state.ReaderUuids;
-import standin.reader.FakeCardReader;
 import standin.reader.FakeV2Reader;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -166,10 +165,6 @@ public class CardReadersActivityTest {
         rowOf(findText(screen.getWindow().getDecorView(), ADDRESS)).performClick();
 
         FakeV2Reader reader = new FakeV2Reader("zalsaVel 0042", null);
-        // its info: serial number 42 (tag 3), versions (tags 1 and 9), capabilities (tag 12)
-        reader.answer(0x101, concat(FakeCardReader.tlv(0x83, (byte) 0, (byte) 0, (byte) 0, (byte) 42),
-                FakeCardReader.tlv(0x81, (byte) 1, (byte) 0, (byte) 0, (byte) 0), FakeCardReader.tlv(0x89, (byte) 1, (byte) 0, (byte) 0, (byte) 0),
-                FakeCardReader.tlv(0x4C, (byte) 0, (byte) 0x11)));
         until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         GattBridge.attach(shadowOf(device).getBluetoothGatts().get(0), reader);
         until(() -> shown(screen) instanceof ReaderFragment3);
@@ -177,7 +172,7 @@ public class CardReadersActivityTest {
         String code = String.format("%06d", reader.getDisplayedCode());
         until(() -> findText(screen.getWindow().getDecorView(), code.substring(0, 3) + " " + code.substring(3)) != null);
         // The user confirms on the reader too: the reader is paired and saved.
-        reader.answerCode(true);
+        reader.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]);
         until(() -> shown(screen) instanceof ReaderStatusFragment);
         until(() -> !saved.listReaders().isEmpty());
         assertEquals(ADDRESS, saved.listReaders().get(0).getFirst());
@@ -202,19 +197,14 @@ public class CardReadersActivityTest {
         return (ScanRecord) parse.invoke(null, (Object) out.toByteArray());
     }
 
-    private static byte[] concat(byte[]... parts) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        return out.toByteArray();
-    }
-
     private static void dropSingletons() throws Exception {
         SdkHolder.setCore(null);
-        java.lang.reflect.Field client = AuthClient.Holder.class.getDeclaredField("instance");
-        client.setAccessible(true);
-        client.set(null, null);
+        // the sign-in client and the location monitor, both bound to the Application that made them
+        for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
+            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         ComponentRegistry.setComponent(null);
         VenmoQrcRegistry.setComponent(null);
     }
