@@ -149,6 +149,32 @@ public class CardReadersActivityTest {
     @Test
     public void pairingAV2ReaderShowsItsCodeAndSavesIt() throws Exception {
         CardReadersActivity screen = openSignedIn();
+        FakeV2Reader reader = pairUntilTheCodeShows(screen);
+        // The user confirms on the reader too: the reader is paired and saved.
+        reader.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]);
+        until(() -> shown(screen) instanceof ReaderStatusFragment);
+        until(() -> !saved.listReaders().isEmpty());
+        assertEquals(ADDRESS, saved.listReaders().get(0).getFirst());
+        assertEquals(MirivoModel.MirivoV2, saved.listReaders().get(0).getSecond().getModel());
+    }
+
+    @Test
+    public void codeRejectedOnTheReaderFailsThePairingAndSavesNothing() throws Exception {
+        CardReadersActivity screen = openSignedIn();
+        FakeV2Reader reader = pairUntilTheCodeShows(screen);
+        AtomicReference<ReadersSettingsViewModel.State> state = new AtomicReference<>();
+        new ViewModelProvider(screen).get(PairingViewModel.class).getState().subscribe(state::set, threads.Scheduler.INSTANCE.getMainScheduler());
+        reader.send(FakeV2Reader.PAIR_COMPARE, 1, new byte[0]);
+        until(() -> state.get() instanceof ReadersSettingsViewModel.State.BondFailed);
+        assertTrue(shown(screen) instanceof ReaderStatusFragment);
+        assertTrue(saved.listReaders().isEmpty());
+    }
+
+    /**
+     * From the list: scans, finds the fake V2 reader advertising, picks it and pairs up to the code
+     * the screen shows, which must be the one the reader shows.
+     */
+    private FakeV2Reader pairUntilTheCodeShows(CardReadersActivity screen) throws Exception {
         until(() -> shown(screen) instanceof ReceiptListFragment);
         // The list screen has no control of its own for this: pairing starts with Continue.
         new ViewModelProvider(screen).get(PairingViewModel.class).dispatch(ReadersSettingsViewModel.Action.Continue.INSTANCE);
@@ -171,12 +197,7 @@ public class CardReadersActivityTest {
         until(() -> reader.getDisplayedCode() >= 0);
         String code = String.format("%06d", reader.getDisplayedCode());
         until(() -> findText(screen.getWindow().getDecorView(), code.substring(0, 3) + " " + code.substring(3)) != null);
-        // The user confirms on the reader too: the reader is paired and saved.
-        reader.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]);
-        until(() -> shown(screen) instanceof ReaderStatusFragment);
-        until(() -> !saved.listReaders().isEmpty());
-        assertEquals(ADDRESS, saved.listReaders().get(0).getFirst());
-        assertEquals(MirivoModel.MirivoV2, saved.listReaders().get(0).getSecond().getModel());
+        return reader;
     }
 
     /** A V2 reader's advertisement: its name, its service and, as maker data 89, powered on (bits 5-6 = 1), black. */
