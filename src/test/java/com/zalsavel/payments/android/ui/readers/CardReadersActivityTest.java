@@ -130,6 +130,15 @@ public class CardReadersActivityTest {
     }
 
     @Test
+    public void withoutTheLocationPermissionTheRequirementShowsInsteadOfTheList() throws Exception {
+        saved.saveReader(ADDRESS, v2Reader("Acme 0042"));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CardReadersActivity screen = openSignedIn();
+        until(() -> shown(screen) instanceof app.reader.RequirementFragment);
+        assertTrue(findText(screen.getWindow().getDecorView(), "0042") == null);
+    }
+
+    @Test
     public void forgettingAReaderRemovesIt() throws Exception {
         saved.saveReader(ADDRESS, v2Reader("Acme 0042"));
         CardReadersActivity screen = openSignedIn();
