@@ -20,6 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapters.PosRepository;
+import com.telrirex.vendeya.services.VendeYaFirebaseMessagingService;
+
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
 import app.model.PosSettings;
 import app.model.Session;
 
@@ -65,6 +69,13 @@ public class InicioActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Runs the licence check, due a millisecond after the start, until the server's past date shows the expired dialog. */
+    private AlertDialog licenceChecked() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        PosFixture.waitUntil(() -> dialog() != null && dialog().isShowing());
+        return dialog();
+    }
+
     @Test
     public void picksAChannel() {
         home.findViewById(R.id.inicio_seleccionar_canal_button).performClick();
@@ -73,16 +84,16 @@ public class InicioActivityTest {
         assertEquals("Mesa 1", ((Button) home.findViewById(R.id.inicio_seleccionar_canal_button)).getText().toString());
     }
 
-    /** The licence date the server hands out is long past: tapping an article shows the expired dialog and adds nothing. */
+    /** The licence check at start asks the server, whose date is long past: the expired dialog; an article tap shows it again and adds nothing. */
     @Test
     public void expiredLicenceBlocksAddingArticles() {
         View coffee = PosFixture.row(home, R.id.articulo_recycler_view, 1);
-        if (dialog() != null) {
-            dialog().dismiss();
-        }
+        assertEquals(home.getString(R.string.dialogo_negocio_vencido_mensaje), ((TextView) licenceChecked().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog().isShowing());
         coffee.performClick();
         assertTrue(dialog().isShowing());
-        assertEquals(home.getString(R.string.dialogo_negocio_vencido_mensaje), ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNull(repository.findActivePedidoByCanal(1L));
     }
@@ -134,6 +145,25 @@ public class InicioActivityTest {
         shadowOf(home).receiveResult(canal, 3, new Intent());
         assertEquals(home.getString(R.string.inicio_mensaje_ticket_finalizado), ShadowToast.getTextOfLatestToast());
         PosFixture.waitUntil(() -> repository.findVentasPendientes().isEmpty());
+    }
+
+    /** Push messages tell the open home screen: an order shows the orders button, which opens the orders; an expiry stores its date. */
+    @Test
+    public void pushMessagesReachTheOpenHomeScreen() {
+        repository.setConfiguracionFlag(true);
+        licenceChecked(); // the server's date is stored before the message's
+        VendeYaFirebaseMessagingService service = Robolectric.setupService(VendeYaFirebaseMessagingService.class);
+        View orders = home.findViewById(R.id.inicio_mostrar_pedidos_fab);
+        assertEquals(View.GONE, orders.getVisibility());
+        service.onMessageReceived(PushMessagesTest.message("PEDIDOKEY", null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, orders.getVisibility());
+        orders.performClick();
+        PosFixture.started(home, PedidosActivity.class);
+
+        service.onMessageReceived(PushMessagesTest.message("VIGENCIAKEY", "2020-03-15"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("2020-03-15", new SimpleDateFormat("yyyy-MM-dd").format(repository.getExpirationDate()));
     }
 
     @Test

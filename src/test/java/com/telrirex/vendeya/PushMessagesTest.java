@@ -47,7 +47,7 @@ public class PushMessagesTest {
         return Robolectric.setupService(VendeYaFirebaseMessagingService.class);
     }
 
-    private static RemoteMessage message(String key, String vigencia) {
+    static RemoteMessage message(String key, String vigencia) {
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "titulo");
