@@ -72,7 +72,7 @@ public class InicioActivityTest {
     /** Runs the licence check, due a millisecond after the start, until the server's past date shows the expired dialog. */
     private AlertDialog licenceChecked() {
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-        PosFixture.waitUntil(() -> dialog() != null && dialog().isShowing());
+        PosFixture.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialog().isShowing());
         return dialog();
     }
 

@@ -52,6 +52,16 @@ public class RegistrarTerminalActivityTest {
         PosFixture.started(again, InicioActivity.class);
     }
 
+    /** An order notification the system showed while the app was closed opens the launcher with the message's data. */
+    @Test
+    public void orderNotificationTappedInTheBackgroundOpensTheOrders() {
+        register();
+        Intent tap = new Intent(Intent.ACTION_MAIN).putExtra("com.telrirex.vendeya.notificacion.PEDIDOKEY", "1");
+        RegistrarTerminalActivity launcher = Robolectric.buildActivity(RegistrarTerminalActivity.class, tap).setup().get();
+        InicioActivity home = Robolectric.buildActivity(InicioActivity.class, PosFixture.started(launcher, InicioActivity.class)).setup().get();
+        PosFixture.started(home, PedidosActivity.class);
+    }
+
     @Test
     public void wrongKeyIsRefused() {
         RegistrarTerminalActivity launcher = Robolectric.buildActivity(RegistrarTerminalActivity.class).setup().get();
