@@ -94,6 +94,9 @@ public class InicioActivityTest {
         assertFalse(dialog().isShowing());
         coffee.performClick();
         assertTrue(dialog().isShowing());
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(home).clickMenuItem(R.id.boton_principal_accion_scanner); // the camera scan: behind the same check
+        assertTrue(dialog().isShowing());
         assertNull(shadowOf(home).getNextStartedActivity());
         assertNull(repository.findActivePedidoByCanal(1L));
     }
