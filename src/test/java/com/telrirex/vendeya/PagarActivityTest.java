@@ -3,8 +3,10 @@ package com.telrirex.vendeya;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.zalsavel.android.auth.OAuthActivity;
@@ -13,6 +15,7 @@ import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapters.PosRepository;
 import app.auth.model.BackendHosts;
 import app.core.AuthClient;
+import app.login.LoginService;
 import app.login.SdkFacade;
 import app.login.SdkHolder;
 import signin.SignInServer;
+import threads.Scheduler;
 import app.model.Session;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
@@ -83,11 +89,15 @@ public class PagarActivityTest {
         PosFixture.loadBranch();
     }
 
-    /** Signs the SDK out again (PagarActivity's sign-out), as the account outlives the test's application. */
+    /**
+     * Signs the SDK out again (PagarActivity's sign-out), as the account outlives the test's application, and
+     * waits until the login presenter says so too (the main looper's pending messages die with the test).
+     */
     @After
     public void signOut() {
         SdkFacade.Companion.getHttpClient().clear();
-        ShadowLooper.idleMainLooper();
+        AtomicReference<LoginService.PresenterEvent> state = signInState();
+        PosFixture.waitUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE && !AuthClient.Companion.getInstance().isLoggedIn());
     }
 
     @Test
@@ -140,6 +150,23 @@ public class PagarActivityTest {
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
     }
 
+    @Test
+    public void signInShowsTheUserAndTheSignOutLinkAndSignOutBringsBackTheSignInLink() throws Exception {
+        PagarActivity pagar = open(zettleTicket());
+        pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
+        signIn(pagar);
+        assertEquals(View.GONE, pagar.findViewById(R.id.pagar_iniciar_sesion_text).getVisibility());
+        assertEquals(View.VISIBLE, pagar.findViewById(R.id.pagar_cerrar_sesion_text).getVisibility());
+        AtomicReference<LoginService.PresenterEvent> state = signInState();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Test User", ((LoginService.PresenterEvent.ShowDialog) state.get()).getValue().getActionLabel());
+
+        pagar.findViewById(R.id.pagar_cerrar_sesion_text).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PosFixture.waitUntil(() -> pagar.findViewById(R.id.pagar_iniciar_sesion_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, pagar.findViewById(R.id.pagar_cerrar_sesion_text).getVisibility());
+    }
+
     private static Session zettleTicket() {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
@@ -151,6 +178,13 @@ public class PagarActivityTest {
     private static PagarActivity open(Session ticket) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PagarActivity.class).putExtra("com.telrirex.vendeya.TICKETFOLIO", ticket.getUuid());
         return Robolectric.buildActivity(PagarActivity.class, open).setup().get();
+    }
+
+    /** The SDK's sign-in state, the login presenter's, as the main thread hears it. */
+    private static AtomicReference<LoginService.PresenterEvent> signInState() {
+        AtomicReference<LoginService.PresenterEvent> state = new AtomicReference<>();
+        SdkFacade.Companion.getHttpClient().getState().subscribe(state::set, Scheduler.INSTANCE.getMainScheduler());
+        return state;
     }
 
     /** The SDK's sign-in page (the stand-in) as the browser opens it, and its redirect back into OAuthActivity. */
