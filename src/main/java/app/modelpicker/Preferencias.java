@@ -99,6 +99,9 @@ public final class Preferencias implements PairingStore {
         if (action instanceof PairingAction.ContinueAction) {
             return onContinue(state);
         }
+        if (action instanceof PairingAction.ConnectReaderAction) {
+            return state instanceof PairingState.ReadersState ? pickModel() : state;
+        }
         if (action instanceof PairingAction.InfoAction) {
             MirivoModel model = modelOf(state);
             return model != null ? new PairingState.InfoState(model, false) : state;
@@ -121,7 +124,7 @@ public final class Preferencias implements PairingStore {
         if (action instanceof PairingAction.ReaderBonderStateChangedAction) {
             return onBonder(state, ((PairingAction.ReaderBonderStateChangedAction) action).getState());
         }
-        // Session changes and connect requests leave the flow where it is.
+        // Session changes leave the flow where it is.
         return state;
     }
 
@@ -170,14 +173,16 @@ public final class Preferencias implements PairingStore {
         return state;
     }
 
+    /** Pairing starts from the saved-readers list (ConnectReader): the supported models are loaded to pick from. */
+    private PairingState pickModel() {
+        stopAll();
+        this.picker = this.pickerProvider.invoke();
+        this.picker.getState().subscribe(this.pickerListener, this.scheduler);
+        this.picker.dispatch(ReaderModelPicker.PickerAction.Start.INSTANCE);
+        return new PairingState.LoadingModelsState(this.picker);
+    }
+
     private PairingState onContinue(PairingState state) {
-        if (state instanceof PairingState.ReadersState) {
-            stopAll();
-            this.picker = this.pickerProvider.invoke();
-            this.picker.getState().subscribe(this.pickerListener, this.scheduler);
-            this.picker.dispatch(ReaderModelPicker.PickerAction.Start.INSTANCE);
-            return new PairingState.LoadingModelsState(this.picker);
-        }
         if (state instanceof PairingState.ShowPowerOnInstructionsState) {
             PairingState.ShowPowerOnInstructionsState shown = (PairingState.ShowPowerOnInstructionsState) state;
             return shown.isPairingMode() ? new PairingState.StartPairingModeState(shown.getDevice(), true) : startScan(shown.getDevice());

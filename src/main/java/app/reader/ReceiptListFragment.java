@@ -249,6 +249,8 @@ public final class ReceiptListFragment extends Fragment {
             toolbar = null;
         }
         toolbar.setNavigationOnClickListener(v -> onNavigateBack());
+        // Pairing a new reader starts here: ConnectReader is the list view's own action.
+        view.findViewById(com.telrirex.vendeya.R.id.readersConnectReader).setOnClickListener(v -> getViewModel().dispatch(ReadersSettingsViewModel.Action.ConnectReader.INSTANCE));
         // If the service is not an AccessibilityManager, the field stays null and announce never
         // sends anything.
         Object systemService = requireContext().getSystemService("accessibility");

@@ -19,6 +19,8 @@ import app.reader.PairingViewModel;
 import app.reader.ReaderFragment;
 import app.reader.ReaderFragment2;
 import app.reader.ReaderFragment3;
+import app.reader.ReaderListFragment;
+import app.layoutspec.SpecFactory;
 import app.reader.ReaderStatusFragment;
 import app.settings.ReadersSettingsViewModel;
 import app.state.ReaderUuids;
@@ -71,6 +73,7 @@ import signin.SignInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CardReadersActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String V1_PACKAGE = "com.zalsavel.reader.mirivo.1";
     private static SignInServer signIn;
     private Application app;
     private ReaderDao saved;
@@ -179,14 +182,37 @@ public class CardReadersActivityTest {
         assertTrue(saved.listReaders().isEmpty());
     }
 
+    @Test
+    public void pickingAModelLeadsToThatModelsPairing() throws Exception {
+        signIn.supportedReaders.add(V1_PACKAGE);
+        try {
+            CardReadersActivity screen = openSignedIn();
+            startPairing(screen);
+            // both supported models are offered; the V1's path starts with its power-on instructions
+            until(() -> shown(screen) instanceof ReaderListFragment && findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV2)) != null);
+            rowOf(findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1))).performClick();
+            until(() -> shown(screen) instanceof ReaderFragment2);
+        } finally {
+            signIn.supportedReaders.remove(V1_PACKAGE);
+        }
+    }
+
+    /** The list's own control starts pairing. */
+    private static void startPairing(CardReadersActivity screen) throws Exception {
+        until(() -> shown(screen) instanceof ReceiptListFragment && screen.findViewById(R.id.readersConnectReader) != null);
+        screen.findViewById(R.id.readersConnectReader).performClick();
+    }
+
+    private String modelName(MirivoModel model) {
+        return app.getString(SpecFactory.selectSpec(model, DeviceColor.Unknown).getWidth());
+    }
+
     /**
      * From the list: scans, finds the fake V2 reader advertising, picks it and pairs up to the code
      * the screen shows, which must be the one the reader shows.
      */
     private FakeV2Reader pairUntilTheCodeShows(CardReadersActivity screen) throws Exception {
-        until(() -> shown(screen) instanceof ReceiptListFragment);
-        // The list screen has no control of its own for this: pairing starts with Continue.
-        new ViewModelProvider(screen).get(PairingViewModel.class).dispatch(ReadersSettingsViewModel.Action.Continue.INSTANCE);
+        startPairing(screen);
         until(() -> shown(screen) instanceof ReaderFragment);
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
