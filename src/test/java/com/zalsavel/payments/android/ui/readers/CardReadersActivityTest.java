@@ -24,7 +24,9 @@ import app.layoutspec.SpecFactory;
 import app.reader.ReaderStatusFragment;
 import app.settings.ReadersSettingsViewModel;
 import app.state.ReaderUuids;
+import standin.reader.FakeCardReader;
 import standin.reader.FakeV2Reader;
+import org.robolectric.annotation.Config;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -73,6 +75,7 @@ import signin.SignInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CardReadersActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String V1_ADDRESS = "00:11:22:33:44:77";
     private static final String V1_PACKAGE = "com.zalsavel.reader.mirivo.1";
     private static SignInServer signIn;
     private Application app;
@@ -192,6 +195,57 @@ public class CardReadersActivityTest {
             until(() -> shown(screen) instanceof ReaderListFragment && findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV2)) != null);
             rowOf(findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1))).performClick();
             until(() -> shown(screen) instanceof ReaderFragment2);
+        } finally {
+            signIn.supportedReaders.remove(V1_PACKAGE);
+        }
+    }
+
+    @Test
+    @Config(shadows = RfcommBridge.class)
+    public void bondingAV1ReaderSavesIt() throws Exception {
+        // a phone that has been up a while (the link waits 10 s after a disconnect, counted from boot)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+        signIn.supportedReaders.add(V1_PACKAGE);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V1_ADDRESS);
+        shadowOf(device).setName("zalsaVel 0007");
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        android.os.Parcel uncategorized = android.os.Parcel.obtain();
+        uncategorized.writeInt(0x1F00);
+        uncategorized.setDataPosition(0);
+        shadowOf(device).setBluetoothClass(android.bluetooth.BluetoothClass.CREATOR.createFromParcel(uncategorized));
+        shadowOf(device).setUuids(new android.os.ParcelUuid[] {new android.os.ParcelUuid(FakeCardReader.SPP_UUID)});
+        shadowOf(device).setCreatedBond(true);
+        RfcommBridge.reader = new FakeCardReader("zalsaVel 0007", 7L);
+        try {
+            CardReadersActivity screen = openSignedIn();
+            AtomicReference<ReadersSettingsViewModel.State> state = new AtomicReference<>();
+            new ViewModelProvider(screen).get(PairingViewModel.class).getState().subscribe(state::set, threads.Scheduler.INSTANCE.getMainScheduler());
+            startPairing(screen);
+            until(() -> findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1)) != null);
+            rowOf(findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1))).performClick();
+            // the V1's instructions: power it on, then put it in pairing mode
+            until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions && screen.findViewById(R.id.continueButton) != null);
+            screen.findViewById(R.id.continueButton).performClick();
+            until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPairingModeInstructions && screen.findViewById(R.id.continueButton) != null);
+            screen.findViewById(R.id.continueButton).performClick();
+            until(() -> shown(screen) instanceof ReaderFragment && BluetoothAdapter.getDefaultAdapter().isDiscovering());
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+            until(() -> findText(screen.getWindow().getDecorView(), V1_ADDRESS) != null);
+            rowOf(findText(screen.getWindow().getDecorView(), V1_ADDRESS)).performClick();
+
+            // the system ends its discovery as asked, and the user accepts its pairing request
+            until(() -> !BluetoothAdapter.getDefaultAdapter().isDiscovering());
+            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            until(() -> state.get() instanceof ReadersSettingsViewModel.State.Bonding);
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+            until(() -> !saved.listReaders().isEmpty());
+            assertEquals(V1_ADDRESS, saved.listReaders().get(0).getFirst());
+            assertEquals(MirivoModel.MirivoV1, saved.listReaders().get(0).getSecond().getModel());
+            // the success screen goes back to the saved readers, the new one among them
+            until(() -> shown(screen) instanceof ReceiptListFragment && findText(screen.getWindow().getDecorView(), "0007") != null);
         } finally {
             signIn.supportedReaders.remove(V1_PACKAGE);
         }
