@@ -2,7 +2,8 @@ package cardbackend;
 
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
-// It answers the routes the compiled code calls (card refunds: mirivo/refund), in the envelope app.network.DefaultResponseParser
+// It answers the routes the compiled code calls (card refunds: mirivo/refund; card authorisation:
+// mirivo/chip, mirivo/swipe, mirivo/contactless), in the envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
 // stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
 // vendeya.sdk.backend setting.
@@ -38,6 +39,9 @@ public final class CardBackendServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mobile/cardpayment/getconfig", this::config);
         server.createContext("/mobile/mirivo/refund", this::refund);
+        for (String method : new String[] {"chip", "swipe", "contactless"}) {
+            server.createContext("/mobile/mirivo/" + method, this::authorise);
+        }
         server.start();
     }
 
@@ -104,6 +108,52 @@ public final class CardBackendServer implements AutoCloseable {
         } catch (JSONException e) {
             answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
         }
+    }
+
+    /** What the merchant's acquirer still allows: a card payment above it is declined. */
+    public volatile long availableFunds = 100_000;
+
+    /**
+     * mirivo/chip|swipe|contactless {EMV_PROTOCOL_STATE: RESPONSE_FROM_READER, AMOUNT, RESPONSE_PAYLOADS,
+     * REFERENCES.localUUID, ...}: a signed-in merchant's card payment is approved (and kept for refunds)
+     * when the reader sent the card's data and the amount is within the funds; else declined.
+     */
+    private void authorise(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        try {
+            JSONObject request = new JSONObject(body);
+            long amount = request.optLong("AMOUNT", 0);
+            JSONObject payload = new JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED");
+            int code = 200;
+            if (auth == null || !auth.startsWith("Bearer ")) {
+                code = 401;
+            } else if (!"RESPONSE_FROM_READER".equals(request.optString("EMV_PROTOCOL_STATE"))) {
+                code = 400;
+            } else if (request.optJSONArray("RESPONSE_PAYLOADS") == null || request.getJSONArray("RESPONSE_PAYLOADS").length() == 0) {
+                decline(payload, "CARD_DATA_MISSING");
+            } else if (amount <= 0 || amount > availableFunds) {
+                decline(payload, "INSUFFICIENT_FUNDS");
+            } else {
+                String uuid = java.util.UUID.randomUUID().toString();
+                addPayment(uuid, amount, "VISA", "************4242");
+                JSONObject references = request.optJSONObject("REFERENCES");
+                payload.put("EMV_CONVERSATION_RESULT", "TRANSACTION_APPROVED").put("CARD_PAYMENT_UUID", uuid)
+                        .put("paymentSessionToken", references == null ? uuid : references.optString("localUUID", uuid))
+                        .put("createdAt", System.currentTimeMillis()).put("amount", amount).put("status", "APPROVED")
+                        .put("currencyCode", request.optString("currency", null));
+            }
+            answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
+        } catch (JSONException e) {
+            answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
+        }
+    }
+
+    private static void decline(JSONObject payload, String reason) throws JSONException {
+        payload.put("EMV_CONVERSATION_RESULT", "TRANSACTION_DECLINED").put("DECLINE_REASON", reason)
+                .put("ERROR_MESSAGE_TITLE_TEXT_KEY", "payment_declined_title")
+                .put("ERROR_MESSAGE_BODY_TEXT_KEY", "payment_declined_" + reason.toLowerCase());
     }
 
     private static final class CardPayment {

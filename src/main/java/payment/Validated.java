@@ -6,12 +6,15 @@ import app.cardreader.ReaderState;
 import app.payment.PaymentSessionDetails;
 import app.payment.PaymentTransaction;
 import app.payment.ReaderCommand;
+import app.payment.ReaderConfigProvider;
 import reader.config.ReaderConfig;
 
 /**
- * A reader state that holds the validated transaction.
+ * A reader state that holds the validated transaction: ReaderSessionManager ends the backend
+ * conversation from its session details (ReaderConfigProvider), unless the reader is detached
+ * (isValid).
  */
-public interface Validated extends ReaderState {
+public interface Validated extends ReaderState, ReaderConfigProvider {
     CardReaderInfo getReader();
     CardReader getCardReader();
     ReaderConfig getReaderConfig();
@@ -19,4 +22,14 @@ public interface Validated extends ReaderState {
     ReaderCommand getPinDetails();
     PaymentSessionDetails getSessionDetails();
     boolean isValid();
+
+    @Override
+    default ReaderCommand getCommand() {
+        return getPinDetails();
+    }
+
+    @Override
+    default boolean isReaderDisconnected() {
+        return isValid();
+    }
 }

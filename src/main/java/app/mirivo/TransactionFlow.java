@@ -6,11 +6,14 @@ import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderEvent;
 import app.cardreader.ReaderState;
+import app.cardreader.SerializableRecord;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import app.payment.CalendarTimeZoneProvider;
 import app.payment.PaymentError;
+import app.payment.PaymentState;
 import app.payment.ReaderCommand;
+import app.payment.ReaderCommandSource;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
 import java.util.LinkedHashMap;
@@ -18,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.ixrino.ConnectivityMonitor;
+import net.ixrino.TransactionType;
 import threads.Scheduler;
+import transaction.Confirmation;
 
 /**
  * The card transaction's flow between the payment session and the reader. Below are the events
@@ -36,8 +41,7 @@ public interface TransactionFlow extends ReaderCallback {
 
     /**
      * One Session per reader tag, attached to the reader's state on registration and detached when
-     * a status arrives for the tag, as the other reader registries do. Which reader states start,
-     * finalize or abort a transaction (the FlowEvents below) is not mapped yet.
+     * a status arrives for the tag, as the other reader registries do.
      */
     final class Registry implements TransactionFlow {
         private final ConnectivityMonitor connectivity;
@@ -73,26 +77,41 @@ public interface TransactionFlow extends ReaderCallback {
                 if (sessions.containsKey(tag)) {
                     throw new AssertionError("Reader with tag '" + tag + "' already registered");
                 }
-                session = new Session(reader);
+                session = new Session(tag, reader, connectivity, translator);
                 sessions.put(tag, session);
             }
             session.attach(scheduler);
         }
     }
 
-    /** Follows one reader's state; the reader is where the FlowEvents are dispatched. */
+    /**
+     * Follows one reader's state and dispatches the FlowEvents on the reader: with the descriptors
+     * fetched, the configuration's INIT_TRANSACTION command starts the transaction (labelled with
+     * the reader's tag); the reader's confirmation of the card opens the card backend session
+     * (ReaderCommand over the card payment service) and asks for authorisation; an authorisation
+     * required asks for the validation of the reader's data, which ReaderSessionManager sends to the
+     * backend. Each is sent once per transaction.
+     */
     final class Session {
+        private final String tag;
         private final StatefulReader reader;
-        private volatile ReaderState state;
+        private final ConnectivityMonitor connectivity;
+        private final Translator translator;
+        private UUID started;
+        private UUID authorizing;
+        private UUID validating;
         private final ValueListener<ReaderState> listener = new ValueListener<ReaderState>() {
             @Override
             public void onChanged(ReaderState value) {
-                state = value;
+                onState(value);
             }
         };
 
-        Session(StatefulReader reader) {
+        Session(String tag, StatefulReader reader, ConnectivityMonitor connectivity, Translator translator) {
+            this.tag = tag;
             this.reader = reader;
+            this.connectivity = connectivity;
+            this.translator = translator;
         }
 
         final void attach(Scheduler scheduler) {
@@ -101,6 +120,33 @@ public interface TransactionFlow extends ReaderCallback {
 
         final void detach() {
             reader.getState().unsubscribe(listener);
+        }
+
+        private void onState(ReaderState state) {
+            if (state instanceof PaymentState.DescriptorsHolder) {
+                PaymentState.DescriptorsHolder s = (PaymentState.DescriptorsHolder) state;
+                if (!s.getTransaction().getId().equals(started)) {
+                    started = s.getTransaction().getId();
+                    SerializableRecord init = s.getReaderConfig().getRecords().get("INIT_TRANSACTION");
+                    reader.dispatch(init == null || init.getEntries().isEmpty()
+                            ? new FlowEvent.ErrorEvent(new PaymentError.NoInitTransactionCommand(translator))
+                            : new FlowEvent.SendRequest(init.getEntries().get(0).builder(), tag));
+                }
+            } else if (state instanceof Confirmation) {
+                Confirmation s = (Confirmation) state;
+                if (!s.getTransaction().getId().equals(authorizing)) {
+                    authorizing = s.getTransaction().getId();
+                    ReaderCommand session = ReaderCommand.FACTORY.create(null, s.getDescriptors(), s.getAuthResult(),
+                            connectivity.checkState(TransactionType.Payment));
+                    reader.dispatch(new FlowEvent.FinalizedEvent(authorizing, session, s.getSignatures()));
+                }
+            } else if (state instanceof ReaderCommandSource.DataCommandSource) {
+                ReaderCommandSource.DataCommandSource s = (ReaderCommandSource.DataCommandSource) state;
+                if (!s.getTransaction().getId().equals(validating)) {
+                    validating = s.getTransaction().getId();
+                    reader.dispatch(new FlowEvent.AbortedEvent(validating, s.getPinDetails(), s.getSignatures()));
+                }
+            }
         }
     }
 

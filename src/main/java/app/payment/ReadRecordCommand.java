@@ -4,13 +4,8 @@ package app.payment;
  * A payment state in which the reader reads the card's records.
  */
 public interface ReadRecordCommand extends PaymentState {
-    /**
-     * The channel to the card backend for this transaction (the backend's last reader command).
-     * The drivers' states hold none yet (TerminalState.TransactionInitializedState): null there.
-     */
-    default ReaderCommand getCommand() {
-        return null;
-    }
+    /** The channel to the card backend for this transaction (the backend's last reader command). */
+    ReaderCommand getCommand();
 
     /** ReaderSessionManager's name for the reader. */
     default app.cardreader.CardReaderInfo getReaderInfo() {

@@ -6,10 +6,5 @@ import java.util.List;
  * Read-record command that carries raw APDU responses, one byte array per list entry.
  */
 public interface ReaderResponseEvent extends ReadRecordCommand{
-    List<byte[]> getDescriptors();
-
-    /** ReaderSessionManager's name: the reader's APDU responses. */
-    default List<byte[]> getApduResponses() {
-        return getDescriptors();
-    }
+    List<byte[]> getApduResponses();
 }

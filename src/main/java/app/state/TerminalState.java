@@ -4548,7 +4548,7 @@ public interface TerminalState extends StatefulReader {
          * Reader response after initialization. Descriptors are byte arrays in the caller's list,
          * not copied.
          */
-        public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent, PaymentReaderState.CardStatusChanged, PaymentReaderState.Driver {
+        public static final class TransactionInitializedState extends BaseState implements PaymentReaderState.CardStatusChanged, PaymentReaderState.Driver {
             /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
             public CardReaderInfo getReaderInfo() {
@@ -4988,9 +4988,9 @@ public interface TerminalState extends StatefulReader {
         }
 
         /**
-         * ReaderResponseEvent, with the same fields as TransactionInitializedState.
+         * A payment state with the same fields as TransactionInitializedState.
          */
-        public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+        public final static class SelectingExtApplicationState extends BaseState implements PaymentState {
             /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
             public CardReaderInfo getReaderInfo() {
@@ -6690,6 +6690,11 @@ public interface TerminalState extends StatefulReader {
          * Validating: holds signatures and a valid flag.
          */
         public final static class TransactionValidatingState extends BaseState implements Validating, PaymentReaderState.AuthorizingOnline, PaymentReaderState.Driver {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
+            @Override
+            public CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -6772,6 +6777,11 @@ public interface TerminalState extends StatefulReader {
          * Validated: it trades signatures for PaymentSessionDetails.
          */
         public final static class TransactionValidatedState extends BaseState implements Validated {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
+            @Override
+            public CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;

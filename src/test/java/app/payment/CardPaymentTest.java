@@ -4,12 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import app.auth.AuthProvider;
+import app.auth.model.BackendHosts;
 import app.auth.model.Currency2;
 import app.auth.model.Range;
 import app.auth.model.TransactionConfig;
 import app.auth.model.UserConfig;
 import app.cardreader.CardReaderInfo;
+import app.core.AuthClient;
+import app.core.AuthClientImpl;
+import app.core.AuthComponent;
+import app.core.AuthorizationRequest;
+import app.core.LookupConfig;
+import app.diagnostics.AppInfo;
+import app.diagnostics.AppInfoFactory;
+import app.diagnostics.Monitor;
+import app.http.HttpClient;
+import app.interceptors.AuthInterceptor;
+import app.login.CallFactory;
+import app.observables.Observables;
 import app.cardreader.Command;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
@@ -17,7 +37,6 @@ import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderStore;
 import app.cardreader.SerializableRecordImpl;
 import app.cardreader.Translator;
-import app.emv2.PaymentSessionDetailsParser;
 import app.mirivo.TransactionFlow;
 import app.reader.config.ConfigurationState;
 import app.reader.config.TimedPayload;
@@ -29,6 +48,10 @@ import app.state.TerminalState.BaseState;
 import app.state2.MutableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
+import cardbackend.CardBackendServer;
+import com.zalsavel.android.auth.OAuthActivity;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Currency;
 import java.util.List;
@@ -37,21 +60,32 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import org.json.JSONObject;
+import java.util.concurrent.atomic.AtomicReference;
+import net.ixrino.ConnectivityMonitor;
+import okhttp3.OkHttpClient;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import platform.ClockFactory;
+import platform.VersionChecker;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
+import signin.SignInServer;
 import standin.reader.FakeCardReader;
 import threads.Scheduler;
 
 /**
  * A card payment scheduled through TransactionsManager, as the payment screen's Start does, runs its
  * session against the V1 driver over the fake V1 reader: the session starts the payment on the reader,
- * follows the reader's states (card asked for, presented, PIN, authorised) to the approved or declined result.
+ * follows the reader's states (card asked for, presented, PIN, authorised) while the transaction flow
+ * and ReaderSessionManager take the payment, for the signed-in merchant, to the card backend stand-in,
+ * whose answer approves or declines it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -64,20 +98,66 @@ public class CardPaymentTest {
     private final BlockingQueue<Object> readerStates = new LinkedBlockingQueue<>();
     private final BlockingQueue<Object> sessionStates = new LinkedBlockingQueue<>();
     private PaymentSession session;
+    private final SignInServer signIn = new SignInServer();
+    private final CardBackendServer card = new CardBackendServer();
+    private AuthClient client;
+    private ConnectivityMonitor network;
+
+    public CardPaymentTest() throws Exception {
+    }
+
+    /** The merchant signs in through the sign-in screen (the sign-in stand-in's page) and the network is watched. */
+    @Before
+    public void signIn() throws Exception {
+        signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        client = new AuthClientImpl(new AuthComponent(AuthClient.AuthConfig.Companion.builder().context(app)
+                .appName("payments-sdk").environment(new LookupConfig("client_id")).redirectUrl("com.telrirex.vendeya://oauth")
+                .httpClient(HttpClient.COMPANION.newBuilder().build()).build(),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        AuthInterceptor auth = new AuthInterceptor(client);
+        network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
+                new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
+                new AuthProvider(client), new VersionChecker.Device(35));
+        network.start();
+        AtomicReference<Object> user = new AtomicReference<>();
+        Observables.observableFor(client).subscribe(user::set, scope);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        client.login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> kotlin.Unit.INSTANCE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<OAuthActivity> screen = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
+        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen.get()).getNextStartedActivity().getData().toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        for (int i = 0; i < 500 && user.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("not signed in", user.get());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(BackendHosts.PROPERTY);
+        card.close();
+        signIn.close();
+    }
 
     private <T> T await(Class<T> type) throws InterruptedException {
         BlockingQueue<Object> seen = PaymentSession.State.class.isAssignableFrom(type) ? sessionStates : readerStates;
-        while (true) {
-            Object state = seen.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no " + type.getSimpleName(), state);
+        for (int i = 0; i < 500; i++) {
+            Object state = seen.poll(20, TimeUnit.MILLISECONDS);
             if (type.isInstance(state)) {
                 return type.cast(state);
             }
+            shadowOf(Looper.getMainLooper()).idle(); // the network and sign-in callbacks
         }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The reader connected and configured (as the app's configurator leaves it) and ready. */
-    private CardReaderInfo readyReader() throws InterruptedException {
+    private CardReaderInfo readyReader() throws Exception {
         reader.getState().subscribe(readerStates::offer, scope);
         reader.dispatch(ResetCommand.INSTANCE);
         CardReaderInfo info = await(BaseState.NotConfiguredState.class).getReader();
@@ -85,14 +165,15 @@ public class CardPaymentTest {
         await(BaseState.ConfigurationStartedState.class);
         reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
                 new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
-                UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE")))));
+                UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE"),
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION")))));
         await(BaseState.StatusFetchedState.class);
         reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
         await(BaseState.ReadyState.class);
         return info;
     }
 
-    private PaymentSession schedule(CardReaderInfo info) throws InterruptedException {
+    private PaymentSession schedule(CardReaderInfo info) throws Exception {
         Map<String, Range> emv = Map.of("EMV", new Range(100L, 500000L, null));
         PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
                 new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, null);
@@ -104,7 +185,10 @@ public class CardPaymentTest {
         List<ReaderCallback> callbacks = List.of(new GratuityReaderRegistry(PaymentProcessor.Companion.getInstance(), translator, scope),
                 new InstallmentTimeoutManager(translator, scope), new app.mirivo.ReaderRegistry(translator, scope),
                 new CompletedMessageRegistry(translator, scope), new ReaderRegistry2(translator, scope),
-                new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope));
+                new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope),
+                new ReaderSessionManager(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
+                        ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.observableFor(client), translator, scope),
+                TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
                 (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, () -> readers,
                         (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
@@ -123,19 +207,14 @@ public class CardPaymentTest {
     /**
      * Scheduled as the payment screen's Start does, the session takes the reader and starts the payment on it; the
      * card is asked for and presented, the PIN asked for if so, and the reader's confirmation of the card sends the
-     * session to authorising.
-     * The card backend's conversation after that is played here with the events the drivers take for it (the
-     * flow's request of authorisation and validation, the backend's answer): no first-commit class sends them yet.
+     * session to authorising at the card backend.
      */
     private PaymentTransaction presentAndAuthorise(boolean pin) throws Exception {
+        device.setCardInserted(true); // the buyer has put the card in the slot
         schedule(readyReader());
         PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
         // The session started the payment on the reader.
         assertEquals(payment.getId(), await(BaseState.TransactionStartedState.class).getTransaction().getId());
-        // The reader's registries set the tip and final amount and fetch the descriptors.
-        await(BaseState.HasDescriptorsState.class);
-        device.setCardInserted(true); // the buyer has put the card in the slot
-        reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
         await(PaymentSession.State.WaitingForCard.class);
         assertEquals(CardType.Chip, await(PaymentSession.State.CardPresented.class).getEntryMode());
         await(BaseState.TransactionInitializedState.class);
@@ -145,35 +224,27 @@ public class CardPaymentTest {
         }
         device.send(1031, 0, new byte[] {0x28, 1, (byte) (pin ? 1 : 4), 0x2F, 1, 0}); // the reader has read the card
         await(PaymentSession.State.Authorizing.class);
-        reader.dispatch(new TransactionFlow.FlowEvent.FinalizedEvent(payment.getId(), null, Collections.emptyList()));
-        reader.dispatch(new TransactionFlow.FlowEvent.AbortedEvent(payment.getId(), null, Collections.emptyList()));
-        await(BaseState.TransactionValidatingState.class);
         return payment;
     }
 
     @Test
     public void aCardPaymentIsPresentedWithItsPinAuthorisedAndApproved() throws Exception {
-        PaymentTransaction payment = presentAndAuthorise(true);
-        PaymentSessionDetails approval = new PaymentSessionDetailsParser().parse(new JSONObject(
-                "{\"paymentSessionToken\":\"s-1\",\"createdAt\":1,\"amount\":1250,\"status\":\"APPROVED\"}"));
-        reader.dispatch(new PaymentSessionResult(payment.getId(), approval));
-        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), approval));
-        assertSame(approval, await(PaymentSession.State.ResultReceived.class).getResult());
+        presentAndAuthorise(true);
+        assertEquals(1250L, await(PaymentSession.State.ResultReceived.class).getResult().getAmount());
+        assertTrue(card.requests.get(card.requests.size() - 1).startsWith("/mobile/mirivo/chip "));
     }
 
     @Test
     public void aDeclinedCardFailsThePayment() throws Exception {
-        PaymentTransaction payment = presentAndAuthorise(false);
-        PaymentError declined = new PaymentError.CanceledByBackend("Declinada", "Fondos insuficientes", "51");
-        reader.dispatch(new ReaderSessionResult(payment.getId(), declined));
-        assertSame(declined, await(PaymentSession.State.Failed.class).getError());
+        card.availableFunds = 1000;
+        presentAndAuthorise(false);
+        PaymentError declined = await(PaymentSession.State.Failed.class).getError();
+        assertEquals("TRANSACTION_DECLINED", ((PaymentError.BackendError) declined).getDetail());
     }
 
     @Test
     public void aReaderLostWhileTheCardIsAskedForLeavesThePaymentWaitingForIt() throws Exception {
         schedule(readyReader());
-        await(BaseState.HasDescriptorsState.class);
-        reader.dispatch(new TransactionFlow.FlowEvent.SendRequest(Command.FACTORY.fromHex("0401000000", false).builder(), "Inserte tarjeta"));
         await(PaymentSession.State.PresentCard.class);
         device.powerOff();
         await(BaseState.DisconnectedState.class);
