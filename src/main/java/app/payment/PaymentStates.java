@@ -12,9 +12,5 @@ public final class PaymentStates {
      * A state that makes ReaderRegistry3's session schedule a delayed ping for its transaction.
      */
     public interface Event extends PaymentState {
-        /** ReaderRegistry3's name for the transaction. */
-        default PaymentTransaction getAccount() {
-            return getTransaction();
-        }
     }
 }

@@ -96,7 +96,7 @@ public final class ReaderRegistry3 implements ReaderCallback {
         private void sendAccountRequest(TransactionEvent2 event) {
             Translator.TranslationScope account = Translator.TranslationScope.Account;
             String startRetryMessage = resources.getString(account, MessageKeys.THANK_YOU_MESSAGE);
-            reader.dispatch(new ReaderMessage2.BannerAction(event.getAccount().getId(), startRetryMessage));
+            reader.dispatch(new ReaderMessage2.BannerAction(event.getTransaction().getId(), startRetryMessage));
         }
 
         private void dismissMessage() {
@@ -107,7 +107,7 @@ public final class ReaderRegistry3 implements ReaderCallback {
             // The ping goes out 2 seconds after the event unless a Connected or Closed state
             // cancels it first.
             handler.postDelayed(tag, 2L, TimeUnit.SECONDS, () -> {
-                reader.dispatch(new ReaderEvent.Ping(event.getAccount().getId()));
+                reader.dispatch(new ReaderEvent.Ping(event.getTransaction().getId()));
                 return kotlin.Unit.INSTANCE;
             });
         }

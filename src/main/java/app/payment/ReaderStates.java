@@ -32,10 +32,6 @@ public final class ReaderStates {
      * thank-you message for it.
      */
     public interface TransactionState extends PaymentState {
-        /** ReaderRegistry3's name for the transaction. */
-        default PaymentTransaction getAccount() {
-            return getTransaction();
-        }
     }
 
     /**

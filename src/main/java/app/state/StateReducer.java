@@ -1052,8 +1052,30 @@ public final class StateReducer implements TerminalState {
         return failIfUnsupported(state, action);
     }
 
-    /** With the card checked, the reader thanks the cardholder for this transaction. */
+    /**
+     * The card checked after the approval is still in the reader ("ShowRemoveCardMessage"): the
+     * reader asks the cardholder to remove it.
+     */
+    private final ReaderState onShowRemoveCardMessage(ReaderState state, Action.ShowRemoveCardMessage action) {
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getCardRemoval().getTransactionId())) {
+                return new BaseState.ShowingRemoveCardMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        s.getPinDetails(), s.getSessionDetails(), action.getCardRemoval());
+            }
+        }
+        return state;
+    }
+
+    /** With the card checked, or removed, the reader thanks the cardholder for this transaction. */
     private final ReaderState onLock2(ReaderState state, Action.Lock2 action) {
+        if (state instanceof BaseState.CardIsRemovedState) {
+            BaseState.CardIsRemovedState s = (BaseState.CardIsRemovedState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ShowingThankYouMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        s.getPinDetails(), s.getSessionDetails(), action.getMessage());
+            }
+        }
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
@@ -1354,6 +1376,14 @@ public final class StateReducer implements TerminalState {
                 return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getPinDetails(), showingApprovedMessage.getSessionDetails());
             }
         }
+        // A card the reader was told to keep no message for (CompletedMessageRegistry's plain answer to
+        // the approval) has its approval taken as shown.
+        if (state instanceof BaseState.ApprovedState) {
+            BaseState.ApprovedState approved = (BaseState.ApprovedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(approved.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
+                return new BaseState.ApprovedMessageShownState(approved.getReader(), approved.getCardReader(), approved.getReaderConfig(), approved.getTransaction(), approved.getPinDetails(), approved.getSessionDetails());
+            }
+        }
         // The approved message on display leads to the same BaseState.ApprovedMessageShownState target as
         // the branch above.
         if (state instanceof DisplayApprovedMessageState) {
@@ -1374,9 +1404,9 @@ public final class StateReducer implements TerminalState {
         if (response.getStatus() == 0 && response.getPayloadLength() == 1) {
             // A single status byte: 1 while a card is inserted.
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
-            if (state instanceof BaseState.CheckingCardStatusState) {
-                BaseState.CheckingCardStatusState checkingCardStatus = (BaseState.CheckingCardStatusState) state;
-                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+            if (state instanceof BaseState.WaitingCardStatusState) {
+                BaseState.WaitingCardStatusState checkingCardStatus = (BaseState.WaitingCardStatusState) state;
+                return new BaseState.CardPresentStatusState(checkingCardStatus.getReader(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getCardReader(), presence, null, null, 6, null), checkingCardStatus.getReaderConfig(), checkingCardStatus.getTransaction(), checkingCardStatus.getPinDetails(), checkingCardStatus.getSessionDetails());
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
                 CardReader status = ConnectionSnapshotKt.copy$default(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
@@ -2119,6 +2149,8 @@ public final class StateReducer implements TerminalState {
             return onFilterUpdate(state, (Action.FilterUpdate) action);
         } else if (action instanceof Action.CardSession) {
             return onCardSession(state, (Action.CardSession) action);
+        } else if (action instanceof Action.ShowRemoveCardMessage) {
+            return onShowRemoveCardMessage(state, (Action.ShowRemoveCardMessage) action);
         } else if (action instanceof Action.Mute) {
             return onMute(state, (Action.Mute) action);
         } else if (action instanceof Action.ShowGratuityErrorMessage) {

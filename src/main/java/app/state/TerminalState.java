@@ -6863,7 +6863,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
          */
-        public final static class ApprovedState extends BaseState implements PaymentState.Approval, PaymentReaderState.ResultAvailable, PaymentReaderState.Driver {
+        public final static class ApprovedState extends BaseState implements PaymentState.Approval, PaymentReaderState.ResultAvailable, PaymentReaderState.Driver, app.payment.CardResponse {
             /** The payment session's name for the session details the backend approved. */
             public PaymentSessionDetails getResult() {
                 return details;
@@ -7420,7 +7420,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * ProcessorResult with the same fields as WaitingCardStatusState.
          */
-        public final static class CardPresentStatusState extends BaseState implements ProcessorResult {
+        public final static class CardPresentStatusState extends BaseState implements ProcessorResult, app.payment.CardInsertedEvent {
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getPayment() {
                 return pinDetails;
@@ -7494,7 +7494,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * CardRemoved. Its getPinDetails is not marked as an override.
          */
-        public final static class CardIsRemovedState extends BaseState implements CardRemoved {
+        public final static class CardIsRemovedState extends BaseState implements CardRemoved, app.payment.TransactionEvent2 {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7989,7 +7989,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * SignalWillBeShown, without a message string.
          */
-        public final static class ThankYouMessageShownState extends BaseState implements SignalWillBeShown {
+        public final static class ThankYouMessageShownState extends BaseState implements SignalWillBeShown, app.payment.ReaderEvent2 {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -8366,7 +8366,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * PaymentState.Completed, with only the common fields.
          */
-        public final static class TransactionCompletedState extends BaseState implements PaymentState.Completed {
+        public final static class TransactionCompletedState extends BaseState implements PaymentState.Completed, PaymentState.Finished {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;

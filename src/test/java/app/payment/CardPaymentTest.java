@@ -53,6 +53,7 @@ import com.zalsavel.android.auth.OAuthActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.time.Duration;
 import java.util.Currency;
 import java.util.List;
 import java.util.Map;
@@ -151,14 +152,15 @@ public class CardPaymentTest {
             if (type.isInstance(state)) {
                 return type.cast(state);
             }
-            shadowOf(Looper.getMainLooper()).idle(); // the network and sign-in callbacks
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the network callbacks; the clock runs for the delays
         }
+        for (byte[] f : device.getReceived()) System.out.println("FRAME " + ((f[1] & 0xFF) << 8 | f[2] & 0xFF) + " type " + f[0]);
         throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The reader connected and configured (as the app's configurator leaves it) and ready. */
     private CardReaderInfo readyReader() throws Exception {
-        reader.getState().subscribe(readerStates::offer, scope);
+        reader.getState().subscribe(x -> { System.out.println("READER " + x); readerStates.offer(x); }, scope);
         reader.dispatch(ResetCommand.INSTANCE);
         CardReaderInfo info = await(BaseState.NotConfiguredState.class).getReader();
         reader.dispatch(new ConfigurationState.ConfigurationStart(device.getName(), new TimedPayload(0L, null)));
@@ -191,7 +193,7 @@ public class CardPaymentTest {
                 TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
                 (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, () -> readers,
-                        (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
+                        (before, after) -> { System.out.println("SESSION " + after); sessionStates.offer(after); }, () -> requirements, new LimitChecker(translator),
                         PaymentProcessor.Companion.getInstance(), translator),
                 () -> AccessibilityState.IdleState.INSTANCE, () -> "terminal-1", 1);
         // The reader manager hands each connected reader to the manager's reader callbacks.
@@ -231,6 +233,10 @@ public class CardPaymentTest {
     public void aCardPaymentIsPresentedWithItsPinAuthorisedAndApproved() throws Exception {
         presentAndAuthorise(true);
         assertEquals(1250L, await(PaymentSession.State.ResultReceived.class).getResult().getAmount());
+        await(BaseState.RemoveCardMessageShownState.class);
+        device.removeCard();
+        await(BaseState.ThankYouMessageShownState.class);
+        await(BaseState.TransactionCompletedState.class);
         assertTrue(card.requests.get(card.requests.size() - 1).startsWith("/mobile/mirivo/chip "));
     }
 
