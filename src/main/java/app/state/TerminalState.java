@@ -7494,7 +7494,12 @@ public interface TerminalState extends StatefulReader {
         /**
          * CardRemoved. Its getPinDetails is not marked as an override.
          */
-        public final static class CardIsRemovedState extends BaseState implements CardRemoved, app.payment.TransactionEvent2 {
+        public final static class CardIsRemovedState extends BaseState implements CardRemoved, app.payment.TransactionEvent2, PaymentReaderState.Finished, PaymentReaderState.Driver {
+            /** The payment session's name for the session details: the card is out, the approved payment finished. */
+            public PaymentSessionDetails getResult() {
+                return getSessionDetails();
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;

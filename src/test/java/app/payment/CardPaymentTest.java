@@ -86,7 +86,7 @@ import threads.Scheduler;
  * session against the V1 driver over the fake V1 reader: the session starts the payment on the reader,
  * follows the reader's states (card asked for, presented, PIN, authorised) while the transaction flow
  * and ReaderSessionManager take the payment, for the signed-in merchant, to the card backend stand-in,
- * whose answer approves or declines it.
+ * whose answer approves or declines it; an approved card is asked back and the payment completes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -154,13 +154,12 @@ public class CardPaymentTest {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // the network callbacks; the clock runs for the delays
         }
-        for (byte[] f : device.getReceived()) System.out.println("FRAME " + ((f[1] & 0xFF) << 8 | f[2] & 0xFF) + " type " + f[0]);
         throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The reader connected and configured (as the app's configurator leaves it) and ready. */
     private CardReaderInfo readyReader() throws Exception {
-        reader.getState().subscribe(x -> { System.out.println("READER " + x); readerStates.offer(x); }, scope);
+        reader.getState().subscribe(readerStates::offer, scope);
         reader.dispatch(ResetCommand.INSTANCE);
         CardReaderInfo info = await(BaseState.NotConfiguredState.class).getReader();
         reader.dispatch(new ConfigurationState.ConfigurationStart(device.getName(), new TimedPayload(0L, null)));
@@ -193,7 +192,7 @@ public class CardPaymentTest {
                 TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
                 (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, () -> readers,
-                        (before, after) -> { System.out.println("SESSION " + after); sessionStates.offer(after); }, () -> requirements, new LimitChecker(translator),
+                        (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
                         PaymentProcessor.Companion.getInstance(), translator),
                 () -> AccessibilityState.IdleState.INSTANCE, () -> "terminal-1", 1);
         // The reader manager hands each connected reader to the manager's reader callbacks.
@@ -233,10 +232,10 @@ public class CardPaymentTest {
     public void aCardPaymentIsPresentedWithItsPinAuthorisedAndApproved() throws Exception {
         presentAndAuthorise(true);
         assertEquals(1250L, await(PaymentSession.State.ResultReceived.class).getResult().getAmount());
-        await(BaseState.RemoveCardMessageShownState.class);
+        await(BaseState.RemoveCardMessageShownState.class); // the reader asks for the card back
         device.removeCard();
-        await(BaseState.ThankYouMessageShownState.class);
-        await(BaseState.TransactionCompletedState.class);
+        await(PaymentSession.State.Completed.class);
+        await(BaseState.TransactionCompletedState.class); // after the thank-you message
         assertTrue(card.requests.get(card.requests.size() - 1).startsWith("/mobile/mirivo/chip "));
     }
 
