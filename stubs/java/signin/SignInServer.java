@@ -39,6 +39,8 @@ public final class SignInServer implements AutoCloseable {
     public volatile int lookups;
     /** More service pools the lookup hands out (name to base URL), e.g. a card backend's. */
     public final Map<String, String> extraPools = new ConcurrentHashMap<>();
+    /** When set, the user may take PayPal QR payments (feature PAYPAL_QRC) and has a PayPal wallet not yet onboarded. */
+    public volatile boolean payPalWallet;
     /** Reader models (package names) the user's transaction config lists as supported; none unless a test adds some. */
     public final java.util.List<String> supportedReaders = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** The user the sign-in signs in. */
@@ -149,7 +151,8 @@ public final class SignInServer implements AutoCloseable {
                 + "\"IS_OWNER_ACCOUNT\":true,\"TIME_ZONE_ID\":\"AMERICA_MEXICO_CITY\",\"CURRENCY\":\"MXN\","
                 + "\"EMAIL_ADDRESS\":\"user@localhost\",\"COUNTRY_ID\":\"MX\",\"TERMINAL_LOCALE\":\"es_MX\","
                 + "\"USER_UUID\":\"" + USER_UUID + "\",\"ORGANIZATION_UUID\":\"" + UUID.nameUUIDFromBytes("org".getBytes())
-                + "\",\"FEATURES\":[],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]},\"userInfoHash\":\"u1\","
+                + "\",\"FEATURES\":[" + (payPalWallet ? "\"PAYPAL_QRC\"" : "") + "],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]"
+                + (payPalWallet ? ",\"QRC_WALLETS\":{\"PAYPAL\":{\"ENABLED\":true,\"SYNCED\":false}}" : "") + "},\"userInfoHash\":\"u1\","
                 + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"CARD\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[" + quoted(supportedReaders) + "]},"
                 + "\"transactionConfigHash\":\"t1\"}");
     }
