@@ -141,9 +141,17 @@ public interface ReaderState {
         CardReaderInfo getReader();
     }
 
-    interface Configured extends ReaderState {
+    /**
+     * Configured, with its status fetched: the reader session's Active reader (the parameters are
+     * the reader's snapshot), from which it connects the device, asks for the card or charges.
+     */
+    interface Configured extends Active {
         CardReaderInfo getReader();
         CardReader getCardReader();
+
+        default CardReader getParameters() {
+            return getCardReader();
+        }
     }
 
     interface AwaitingAmount extends ReaderState {

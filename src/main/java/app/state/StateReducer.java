@@ -1410,7 +1410,7 @@ public final class StateReducer implements TerminalState {
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
                 CardReader status = ConnectionSnapshotKt.copy$default(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
-                return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
+                return new BaseState.ConfiguredState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
                 return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
@@ -1581,14 +1581,14 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Hover starts the switch to ready from StatusFetchedState or WaitingForAmountState, carrying
+     * Hover starts the switch to ready from ConfiguredState or WaitingForAmountState, carrying
      * the hover value. States already switching are returned unchanged, so a repeated Hover is
      * harmless.
      */
     private final ReaderState applyApprovalTransition(final ReaderState state, final Action.Hover hover) {
-        if (state instanceof BaseState.StatusFetchedState) {
-            BaseState.StatusFetchedState statusFetched = (BaseState.StatusFetchedState) state;
-            return new BaseState.SwitchingToReadyState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), hover.getValue());
+        if (state instanceof BaseState.ConfiguredState) {
+            BaseState.ConfiguredState statusFetched = (BaseState.ConfiguredState) state;
+            return new BaseState.SwitchingToReadyState(statusFetched.getReader(), statusFetched.getCardReader(), statusFetched.getReaderConfig(), hover.getValue());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
             return new BaseState.SwitchingToReadyState(waitingForAmount.getReader(), waitingForAmount.getCardReader(), waitingForAmount.getReaderConfig(), hover.getValue());
@@ -1684,13 +1684,13 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Navigate is accepted only from StatusFetchedState, which switches to updating and carries
+     * Navigate is accepted only from ConfiguredState, which switches to updating and carries
      * the action's message.
      */
     private final ReaderState applyReversal(final ReaderState state, final Action.Navigate navigate) {
-        if (state instanceof BaseState.StatusFetchedState) {
-            BaseState.StatusFetchedState statusFetched = (BaseState.StatusFetchedState) state;
-            return new BaseState.SwitchingToUpdatingState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), navigate.getMessage());
+        if (state instanceof BaseState.ConfiguredState) {
+            BaseState.ConfiguredState statusFetched = (BaseState.ConfiguredState) state;
+            return new BaseState.SwitchingToUpdatingState(statusFetched.getReader(), statusFetched.getCardReader(), statusFetched.getReaderConfig(), navigate.getMessage());
         }
         return failIfUnsupported(state, navigate);
     }

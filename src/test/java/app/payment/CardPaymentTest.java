@@ -168,7 +168,7 @@ public class CardPaymentTest {
                 new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
                 UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE"),
                 "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION")))));
-        await(BaseState.StatusFetchedState.class);
+        await(BaseState.ConfiguredState.class);
         reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
         await(BaseState.ReadyState.class);
         return info;

@@ -113,7 +113,7 @@ public class V1ReaderTest {
         reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
                 new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
                 UpdateStatus.values()[0], Collections.emptyMap())));
-        await(BaseState.StatusFetchedState.class);
+        await(BaseState.ConfiguredState.class);
         reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
         await(BaseState.ReadyState.class);
         reader.dispatch(new ReaderEvent.Ack(payment));
