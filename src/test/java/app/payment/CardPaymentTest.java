@@ -107,9 +107,9 @@ public class CardPaymentTest {
     public CardPaymentTest() throws Exception {
     }
 
-    /** The merchant signs in through the sign-in screen (the sign-in stand-in's page) and the network is watched. */
+    /** The network is watched; the sign-in and card backend stand-ins are this machine's services. */
     @Before
-    public void signIn() throws Exception {
+    public void setUp() throws Exception {
         signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -122,6 +122,11 @@ public class CardPaymentTest {
                 new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
                 new AuthProvider(client), new VersionChecker.Device(35));
         network.start();
+    }
+
+    /** The merchant signs in through the sign-in screen (the sign-in stand-in's page). */
+    private void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Object> user = new AtomicReference<>();
         Observables.observableFor(client).subscribe(user::set, scope);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -211,6 +216,7 @@ public class CardPaymentTest {
      * session to authorising at the card backend.
      */
     private PaymentTransaction presentAndAuthorise(boolean pin) throws Exception {
+        signIn();
         device.setCardInserted(true); // the buyer has put the card in the slot
         schedule(readyReader());
         PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
@@ -245,6 +251,16 @@ public class CardPaymentTest {
         presentAndAuthorise(false);
         PaymentError declined = await(PaymentSession.State.Failed.class).getError();
         assertEquals("TRANSACTION_DECLINED", ((PaymentError.BackendError) declined).getDetail());
+    }
+
+    @Test
+    public void aMerchantNotSignedInIsNotAuthorised() throws Exception {
+        device.setCardInserted(true);
+        schedule(readyReader());
+        await(BaseState.TransactionInitializedState.class);
+        device.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        assertTrue(await(PaymentSession.State.Failed.class).getError() instanceof PaymentError.AuthRequired);
+        assertTrue(card.requests.isEmpty());
     }
 
     @Test
