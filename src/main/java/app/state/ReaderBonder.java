@@ -480,6 +480,9 @@ public final class ReaderBonder implements app.modelpicker.ReaderBonder {
 			}
 		} else if (action instanceof BonderAction.ReaderUnknownAction) {
 			newState = new BonderState.FetchingInfoState(state.getSession());
+		} else if (action instanceof BonderAction.ReaderInfoAction) {
+			// The driver asks for the reader's info itself once the key is verified.
+			newState = new BonderState.DoneState(readerId, state.getSession(), ((BonderAction.ReaderInfoAction) action).getSession());
 		} else if (action instanceof BonderAction.ReaderFailureAction) {
 			newState = new BonderState.FailedState(((BonderAction.ReaderFailureAction) action).getSession());
 		} else if (action instanceof BonderAction.ConnectionLostAction) {
