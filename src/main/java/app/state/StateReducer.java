@@ -1052,8 +1052,30 @@ public final class StateReducer implements TerminalState {
         return failIfUnsupported(state, action);
     }
 
-    /** With the card checked, the reader thanks the cardholder for this transaction. */
+    /**
+     * The card checked after the approval is still in the reader ("ShowRemoveCardMessage"): the
+     * reader asks the cardholder to remove it.
+     */
+    private final ReaderState onShowRemoveCardMessage(ReaderState state, Action.ShowRemoveCardMessage action) {
+        if (state instanceof BaseState.CardPresentStatusState) {
+            BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getCardRemoval().getTransactionId())) {
+                return new BaseState.ShowingRemoveCardMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        s.getPinDetails(), s.getSessionDetails(), action.getCardRemoval());
+            }
+        }
+        return state;
+    }
+
+    /** With the card checked, or removed, the reader thanks the cardholder for this transaction. */
     private final ReaderState onLock2(ReaderState state, Action.Lock2 action) {
+        if (state instanceof BaseState.CardIsRemovedState) {
+            BaseState.CardIsRemovedState s = (BaseState.CardIsRemovedState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ShowingThankYouMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
+                        s.getPinDetails(), s.getSessionDetails(), action.getMessage());
+            }
+        }
         if (state instanceof BaseState.CardPresentStatusState) {
             BaseState.CardPresentStatusState s = (BaseState.CardPresentStatusState) state;
             if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
@@ -1354,6 +1376,14 @@ public final class StateReducer implements TerminalState {
                 return new BaseState.ApprovedMessageShownState(showingApprovedMessage.getReader(), showingApprovedMessage.getCardReader(), showingApprovedMessage.getReaderConfig(), showingApprovedMessage.getTransaction(), showingApprovedMessage.getPinDetails(), showingApprovedMessage.getSessionDetails());
             }
         }
+        // A card the reader was told to keep no message for (CompletedMessageRegistry's plain answer to
+        // the approval) has its approval taken as shown.
+        if (state instanceof BaseState.ApprovedState) {
+            BaseState.ApprovedState approved = (BaseState.ApprovedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(approved.getTransaction().getId(), approvedMessageShown.getTransactionId())) {
+                return new BaseState.ApprovedMessageShownState(approved.getReader(), approved.getCardReader(), approved.getReaderConfig(), approved.getTransaction(), approved.getPinDetails(), approved.getSessionDetails());
+            }
+        }
         // The approved message on display leads to the same BaseState.ApprovedMessageShownState target as
         // the branch above.
         if (state instanceof DisplayApprovedMessageState) {
@@ -1374,13 +1404,13 @@ public final class StateReducer implements TerminalState {
         if (response.getStatus() == 0 && response.getPayloadLength() == 1) {
             // A single status byte: 1 while a card is inserted.
             CardPresence presence = response.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
-            if (state instanceof BaseState.CheckingCardStatusState) {
-                BaseState.CheckingCardStatusState checkingCardStatus = (BaseState.CheckingCardStatusState) state;
-                return new BaseState.CardPresentStatusState(checkingCardStatus.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getStatus(), presence, null, null, 6, null), checkingCardStatus.getSession(), checkingCardStatus.getTransaction(), checkingCardStatus.getResult(), checkingCardStatus.getDetails());
+            if (state instanceof BaseState.WaitingCardStatusState) {
+                BaseState.WaitingCardStatusState checkingCardStatus = (BaseState.WaitingCardStatusState) state;
+                return new BaseState.CardPresentStatusState(checkingCardStatus.getReader(), ConnectionSnapshotKt.copy$default(checkingCardStatus.getCardReader(), presence, null, null, 6, null), checkingCardStatus.getReaderConfig(), checkingCardStatus.getTransaction(), checkingCardStatus.getPinDetails(), checkingCardStatus.getSessionDetails());
             } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
                 BaseState.FetchingCardPresenceStatsState fetchingCardPresenceStats = (BaseState.FetchingCardPresenceStatsState) state;
                 CardReader status = ConnectionSnapshotKt.copy$default(fetchingCardPresenceStats.getCardReader(), presence, null, null, 6, null);
-                return new BaseState.StatusFetchedState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
+                return new BaseState.ConfiguredState(fetchingCardPresenceStats.getReader(), status, fetchingCardPresenceStats.getReaderConfig());
             } else if (state instanceof BaseState.CheckingCardBeforeTransactionState) {
                 BaseState.CheckingCardBeforeTransactionState checkingCard = (BaseState.CheckingCardBeforeTransactionState) state;
                 return new BaseState.TransactionInitializingAltState(checkingCard.getReaderInfo(), ConnectionSnapshotKt.copy$default(checkingCard.getStatus(), presence, null, null, 6, null), checkingCard.getSession(), checkingCard.getTransaction(), checkingCard.getPayload(), checkingCard.getContext(), checkingCard.getPendingFailure(), checkingCard.getPendingRejection());
@@ -1551,14 +1581,14 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Hover starts the switch to ready from StatusFetchedState or WaitingForAmountState, carrying
+     * Hover starts the switch to ready from ConfiguredState or WaitingForAmountState, carrying
      * the hover value. States already switching are returned unchanged, so a repeated Hover is
      * harmless.
      */
     private final ReaderState applyApprovalTransition(final ReaderState state, final Action.Hover hover) {
-        if (state instanceof BaseState.StatusFetchedState) {
-            BaseState.StatusFetchedState statusFetched = (BaseState.StatusFetchedState) state;
-            return new BaseState.SwitchingToReadyState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), hover.getValue());
+        if (state instanceof BaseState.ConfiguredState) {
+            BaseState.ConfiguredState statusFetched = (BaseState.ConfiguredState) state;
+            return new BaseState.SwitchingToReadyState(statusFetched.getReader(), statusFetched.getCardReader(), statusFetched.getReaderConfig(), hover.getValue());
         } else if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waitingForAmount = (BaseState.WaitingForAmountState) state;
             return new BaseState.SwitchingToReadyState(waitingForAmount.getReader(), waitingForAmount.getCardReader(), waitingForAmount.getReaderConfig(), hover.getValue());
@@ -1654,13 +1684,13 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Navigate is accepted only from StatusFetchedState, which switches to updating and carries
+     * Navigate is accepted only from ConfiguredState, which switches to updating and carries
      * the action's message.
      */
     private final ReaderState applyReversal(final ReaderState state, final Action.Navigate navigate) {
-        if (state instanceof BaseState.StatusFetchedState) {
-            BaseState.StatusFetchedState statusFetched = (BaseState.StatusFetchedState) state;
-            return new BaseState.SwitchingToUpdatingState(statusFetched.getReaderInfo(), statusFetched.getStatus(), statusFetched.getSession(), navigate.getMessage());
+        if (state instanceof BaseState.ConfiguredState) {
+            BaseState.ConfiguredState statusFetched = (BaseState.ConfiguredState) state;
+            return new BaseState.SwitchingToUpdatingState(statusFetched.getReader(), statusFetched.getCardReader(), statusFetched.getReaderConfig(), navigate.getMessage());
         }
         return failIfUnsupported(state, navigate);
     }
@@ -2119,6 +2149,8 @@ public final class StateReducer implements TerminalState {
             return onFilterUpdate(state, (Action.FilterUpdate) action);
         } else if (action instanceof Action.CardSession) {
             return onCardSession(state, (Action.CardSession) action);
+        } else if (action instanceof Action.ShowRemoveCardMessage) {
+            return onShowRemoveCardMessage(state, (Action.ShowRemoveCardMessage) action);
         } else if (action instanceof Action.Mute) {
             return onMute(state, (Action.Mute) action);
         } else if (action instanceof Action.ShowGratuityErrorMessage) {
