@@ -8419,7 +8419,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * Plain PaymentState with an error and a boolean on.
          */
-        public final static class TransactionCanceledState extends BaseState implements PaymentState {
+        public final static class TransactionCanceledState extends BaseState implements PaymentState, PaymentReaderState.Failed, PaymentReaderState.Driver {
             /** The pinpad driver's name for error. */
             public PaymentError getCancelReason() {
                 return error;

@@ -272,4 +272,14 @@ public class CardPaymentTest {
         // The session keeps the payment and waits for the reader to come back.
         assertEquals(1250L, await(PaymentSession.State.ReservingReader.class).getPayment().getAmount());
     }
+    @Test
+    public void aBuyerCancellingWhileTheCardIsReadFailsThePaymentAndTheReaderIsTold() throws Exception {
+        device.setCardInserted(true);
+        schedule(readyReader());
+        await(PaymentSession.State.CardPresented.class);
+        session.dispatch(PaymentSession.Event.Cancel.INSTANCE);
+        await(PaymentSession.State.Canceling.class);
+        assertTrue(await(PaymentSession.State.Failed.class).getError() instanceof PaymentError.CanceledByUser);
+        assertTrue(device.getReceived().stream().anyMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.CANCEL));
+    }
 }
