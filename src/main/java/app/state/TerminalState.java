@@ -4038,7 +4038,7 @@ public interface TerminalState extends StatefulReader {
          * GratuityAware state outside BaseState. Its extra data is a Container, not the
          * GratuityStatus of GratuityProvidedState.
          */
-        public final static class WaitingForGratuityState implements PaymentState.GratuityAware {
+        public final static class WaitingForGratuityState implements PaymentState.GratuityAware, PaymentReaderState.GratuityRequested, PaymentReaderState.Driver {
 
             private final CardReaderInfo reader;
 
@@ -4111,6 +4111,12 @@ public interface TerminalState extends StatefulReader {
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
+
+            /** The session's names (PaymentReaderState.GratuityRequested, Identified) for the members above. */
+            public Gratuity getOptions() { return plan; }
+            public int getAmount() { return percentage; }
+            public boolean getSettings() { return enabled; }
+            public CardReaderInfo getDevice() { return reader; }
 
             @Override
             public String toString() {

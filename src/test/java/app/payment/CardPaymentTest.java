@@ -49,6 +49,7 @@ import app.state2.MutableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
 import cardbackend.CardBackendServer;
+import gratuity.Gratuity;
 import com.zalsavel.android.auth.OAuthActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -102,6 +103,7 @@ public class CardPaymentTest {
     private final SignInServer signIn = new SignInServer();
     private final CardBackendServer card = new CardBackendServer();
     private AuthClient client;
+    private PaymentConfig.GratuityConfig tipping; // the merchant's tipping settings, none unless a test sets them
     private ConnectivityMonitor network;
 
     public CardPaymentTest() throws Exception {
@@ -172,7 +174,8 @@ public class CardPaymentTest {
         reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
                 new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
                 UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION")))));
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
+                "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY")))));
         await(BaseState.ConfiguredState.class);
         reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
         await(BaseState.ReadyState.class);
@@ -182,7 +185,7 @@ public class CardPaymentTest {
     private PaymentSession schedule(CardReaderInfo info) throws Exception {
         Map<String, Range> emv = Map.of("EMV", new Range(100L, 500000L, null));
         PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
-                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, null);
+                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, tipping);
         MutableState<PaymentController.State> configuration = MutableState.Companion.create(
                 new PaymentController.State.HasConfiguration(null, config, false), null);
         MutableState<InstallmentsManager.InstallmentsState> readers = MutableState.Companion.create(
@@ -276,10 +279,22 @@ public class CardPaymentTest {
     public void aBuyerCancellingWhileTheCardIsReadFailsThePaymentAndTheReaderIsTold() throws Exception {
         device.setCardInserted(true);
         schedule(readyReader());
+        await(BaseState.TransactionInitializedState.class); // the reader reads the card
         await(PaymentSession.State.CardPresented.class);
         session.dispatch(PaymentSession.Event.Cancel.INSTANCE);
         await(PaymentSession.State.Canceling.class);
         assertTrue(await(PaymentSession.State.Failed.class).getError() instanceof PaymentError.CanceledByUser);
         assertTrue(device.getReceived().stream().anyMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.CANCEL));
+    }
+    @Test
+    public void aTipChosenOnTheReaderIsAddedToThePayment() throws Exception {
+        tipping = new PaymentConfig.GratuityConfig(Gratuity.Extra.instance, true, false, "0.0", 1000, false);
+        device.ignore(0x405); // the reader answers the tip prompt once the buyer has keyed it in
+        schedule(readyReader());
+        await(PaymentSession.State.WaitingForGratuity.class); // the reader asks the buyer for a tip
+        device.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50}); // 1.50 keyed in (tag 2, BCD)
+        PaymentTransaction payment = await(PaymentSession.State.WaitingForCard.class).getPayment();
+        assertEquals(1400L, payment.getAmount());
+        assertEquals(150L, ((TransactionOutcome.AmountOutcome) payment.getTip()).getAmount());
     }
 }
