@@ -154,9 +154,18 @@ public interface ReaderState {
         }
     }
 
-    interface AwaitingAmount extends ReaderState {
+    /**
+     * Waiting for the amount with the card-request prompt: the reader session's Receiving reader
+     * (the parameters are the reader's snapshot), from which it connects the device once the card
+     * is gone.
+     */
+    interface AwaitingAmount extends Receiving {
         CardReaderInfo getReader();
         CardReader getCardReader();
+
+        default CardReader getParameters() {
+            return getCardReader();
+        }
     }
 
     interface Updating extends ReaderState {

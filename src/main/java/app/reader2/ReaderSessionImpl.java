@@ -247,7 +247,7 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
       return reduceIdle(state);
 
     }
-    if ((reader instanceof ReaderState.Busy)) {
+    if ((reader instanceof ReaderState.ConnectionLost)) {
       return reduceShutdown(state);
     }
     if ((reader instanceof ReaderState.Ready)) {

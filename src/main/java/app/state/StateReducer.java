@@ -1113,9 +1113,22 @@ public final class StateReducer implements TerminalState {
         return failIfUnsupported(state, action);
     }
 
-    // No V1 state takes a card request from the app: like any action a state does not take, it fails.
+    /**
+     * The card request (SetWaitingForAmount) switches a configured or ready reader to waiting for
+     * the amount, carrying the prompt, as Hover switches it to ready. States already switching are
+     * returned unchanged.
+     */
     private final ReaderState onFocus(ReaderState state, Action.Focus action) {
-        return failIfUnsupported(state, action);
+        if (state instanceof BaseState.ConfiguredState) {
+            BaseState.ConfiguredState configured = (BaseState.ConfiguredState) state;
+            return new BaseState.SwitchingToWaitingForAmountState(configured.getReader(), configured.getCardReader(), configured.getReaderConfig(), action.getValue());
+        } else if (state instanceof BaseState.ReadyState) {
+            BaseState.ReadyState ready = (BaseState.ReadyState) state;
+            return new BaseState.SwitchingToWaitingForAmountState(ready.getReader(), ready.getCardReader(), ready.getReaderConfig(), action.getValue());
+        } else if (!(state instanceof BaseState.SwitchingToReadyState ? true : state instanceof BaseState.SwitchingToWaitingForAmountState)) {
+            return failIfUnsupported(state, action);
+        }
+        return state;
     }
 
     // Nothing dispatches the following actions; like any action a state does not take, they fail.

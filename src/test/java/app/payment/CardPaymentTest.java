@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import app.auth.AuthProvider;
@@ -31,6 +32,8 @@ import app.interceptors.AuthInterceptor;
 import app.login.CallFactory;
 import app.observables.Observables;
 import app.cardreader.Command;
+import app.cardreader.DeviceColor;
+import app.cardreader.ReaderCapabilities;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderSoftwareInfo;
@@ -40,7 +43,11 @@ import app.cardreader.Translator;
 import app.mirivo.TransactionFlow;
 import app.reader.config.ConfigurationState;
 import app.reader.config.TimedPayload;
+import app.reader2.CardReaderStore;
 import app.reader2.ConnectDeviceCommand;
+import app.reader2.ReaderManagerImpl;
+import app.reader2.ReaderSession;
+import app.reader2.ReaderSession2;
 import app.reader2.ResetCommand;
 import app.state.ReaderV1Transport;
 import app.state.StateReducer;
@@ -62,6 +69,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import keystore.ReaderDao;
+import keystore.SqlDatabaseImpl;
 import net.ixrino.ConnectivityMonitor;
 import okhttp3.OkHttpClient;
 import org.junit.After;
@@ -86,7 +95,8 @@ import threads.Scheduler;
  * session against the V1 driver over the fake V1 reader: the session starts the payment on the reader,
  * follows the reader's states (card asked for, presented, PIN, authorised) while the transaction flow
  * and ReaderSessionManager take the payment, for the signed-in merchant, to the card backend stand-in,
- * whose answer approves or declines it; an approved card is asked back and the payment completes.
+ * whose answer approves or declines it; an approved card is asked back and the payment completes. For the signed-in
+ * merchant the reader is the saved one the reader manager restores at start, connected by its reader session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -166,6 +176,14 @@ public class CardPaymentTest {
     private CardReaderInfo readyReader() throws Exception {
         reader.getState().subscribe(readerStates::offer, scope);
         reader.dispatch(ResetCommand.INSTANCE);
+        CardReaderInfo info = configure();
+        reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
+        await(BaseState.ReadyState.class);
+        return info;
+    }
+
+    /** The configuration the app's configurator runs on a reader that has told who it is. */
+    private CardReaderInfo configure() throws Exception {
         CardReaderInfo info = await(BaseState.NotConfiguredState.class).getReader();
         reader.dispatch(new ConfigurationState.ConfigurationStart(device.getName(), new TimedPayload(0L, null)));
         await(BaseState.ConfigurationStartedState.class);
@@ -174,19 +192,47 @@ public class CardPaymentTest {
                 UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE"),
                 "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION")))));
         await(BaseState.ConfiguredState.class);
-        reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
-        await(BaseState.ReadyState.class);
         return info;
     }
 
     private PaymentSession schedule(CardReaderInfo info) throws Exception {
+        TransactionsManager manager = manager(() -> MutableState.Companion.create(
+                new InstallmentsManager.InstallmentsState.Ready(List.of(new ReaderContext("reader-1", info, null, true, reader))), null));
+        // The reader manager hands each connected reader to the manager's reader callbacks.
+        for (ReaderCallback callback : manager.getReaders()) {
+            callback.onCompleted("reader-1", MirivoModel.MirivoV1, reader);
+        }
+        return start(manager);
+    }
+
+    /**
+     * The reader saved when it was paired is restored at start by the reader manager SdkFacade builds, with the
+     * payment manager's reader callbacks and the card reader store the payment session picks its reader from; the
+     * reader's session connects it and, once configured (as the app's configurator leaves it), makes it ready.
+     */
+    private PaymentSession scheduleOnRestoredReader() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        ReaderDao.factory.createTable(db);
+        ReaderDao dao = ReaderDao.factory.create(new SqlDatabaseImpl(() -> db));
+        dao.saveReader("reader-1", new CardReaderInfo(MirivoModel.MirivoV1, device.getName(), DeviceColor.Unknown, "0000000042",
+                new ReaderCapabilities(true, false, true, false, false), new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null)));
+        CardReaderStore store = CardReaderStore.factory.create();
+        TransactionsManager manager = manager(store);
+        reader.getState().subscribe(readerStates::offer, scope);
+        new ReaderManagerImpl(manager.getReaders(), manager, store, null, dao, (name, saved) -> reader,
+                (name, saved, driver) -> ReaderSession.factory.create(name, saved, driver, dao, translator, (before, after) -> { }, scope),
+                session -> null, Observables.observableFor(client), scope).dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
+        configure();
+        await(PaymentReaderState.Ready.class); // waiting for the amount: the session saw the card in the slot
+        return start(manager);
+    }
+
+    private TransactionsManager manager(InstallmentsManager readers) {
         Map<String, Range> emv = Map.of("EMV", new Range(100L, 500000L, null));
         PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
                 new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, null);
         MutableState<PaymentController.State> configuration = MutableState.Companion.create(
                 new PaymentController.State.HasConfiguration(null, config, false), null);
-        MutableState<InstallmentsManager.InstallmentsState> readers = MutableState.Companion.create(
-                new InstallmentsManager.InstallmentsState.Ready(List.of(new ReaderContext("reader-1", info, null, true, reader))), null);
         MutableState<ReaderStore.State> requirements = MutableState.Companion.create(ReaderStore.State.EmptyState.INSTANCE, null);
         List<ReaderCallback> callbacks = List.of(new GratuityReaderRegistry(PaymentProcessor.Companion.getInstance(), translator, scope),
                 new InstallmentTimeoutManager(translator, scope), new app.mirivo.ReaderRegistry(translator, scope),
@@ -196,14 +242,14 @@ public class CardPaymentTest {
                         ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.observableFor(client), translator, scope),
                 TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
-                (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, () -> readers,
+                (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, readers,
                         (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
                         PaymentProcessor.Companion.getInstance(), translator),
                 () -> AccessibilityState.IdleState.INSTANCE, () -> "terminal-1", 1);
-        // The reader manager hands each connected reader to the manager's reader callbacks.
-        for (ReaderCallback callback : manager.getReaders()) {
-            callback.onCompleted("reader-1", MirivoModel.MirivoV1, reader);
-        }
+        return manager;
+    }
+
+    private PaymentSession start(TransactionsManager manager) throws Exception {
         manager.dispatch(new TransactionsManager.Action.ScheduleTransaction(1250L, new PaymentExtras.Builder("ticket-9").build(), 0L));
         PaymentSession.State.SelectingReader selecting = await(PaymentSession.State.SelectingReader.class);
         session.dispatch(new PaymentSession.Event.SelectReader(selecting.getReaders().get(0).getReaderId()));
@@ -216,9 +262,10 @@ public class CardPaymentTest {
      * session to authorising at the card backend.
      */
     private PaymentTransaction presentAndAuthorise(boolean pin) throws Exception {
+        signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         signIn();
         device.setCardInserted(true); // the buyer has put the card in the slot
-        schedule(readyReader());
+        scheduleOnRestoredReader();
         PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
         // The session started the payment on the reader.
         assertEquals(payment.getId(), await(BaseState.TransactionStartedState.class).getTransaction().getId());
