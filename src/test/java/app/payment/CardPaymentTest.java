@@ -289,6 +289,7 @@ public class CardPaymentTest {
         device.removeCard();
         await(PaymentSession.State.Completed.class);
         await(BaseState.TransactionCompletedState.class); // after the thank-you message
+        await(BaseState.ReadyState.class); // its session takes the reader, its status fetched again, back to ready
         assertTrue(card.requests.get(card.requests.size() - 1).startsWith("/mobile/mirivo/chip "));
     }
 
