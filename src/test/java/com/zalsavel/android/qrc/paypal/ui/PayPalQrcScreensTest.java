@@ -140,7 +140,7 @@ public class PayPalQrcScreensTest {
                 .putExtra("KEY_QRC_CHECKOUT", new TestOrder(900))
                 .putExtra("KEY_QRC_CHECKOUT_ID", UUID.randomUUID());
         PayPalQrcPaymentActivity screen = Robolectric.buildActivity(PayPalQrcPaymentActivity.class, intent).setup().get();
-        idleUntil(() -> qrCode(screen) != null);
+        idleUntil(() -> shownCode(screen) != null);
         qrc.buyerCancels(qrc.lastSession());
         idleUntil(() -> screen.findViewById(Ids.dismissBtn) != null);
         assertTrue(!screen.isFinishing());
@@ -186,14 +186,10 @@ public class PayPalQrcScreensTest {
                 .putExtra("KEY_QRC_CHECKOUT_ID", checkoutId)
                 .putExtra("KEY_QRC_REFERENCE_ID", "ticket-7");
         PaymentResultActivity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
-        idleUntil(() -> qrCode(screen) != null);
+        idleUntil(() -> shownCode(screen) != null); // the image may hold a placeholder before the code is drawn
 
         QrcServer.Session session = qrc.lastSession();
-        Bitmap code = qrCode(screen);
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String shown = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        String shown = shownCode(screen);
         assertEquals("qrc://" + wallet + "/" + session.id, shown);
 
         qrc.buyerPays(session);
@@ -205,9 +201,19 @@ public class PayPalQrcScreensTest {
         return session;
     }
 
-    private static Bitmap qrCode(Activity screen) {
+    /** The text of the QR code the screen shows, or null while it shows none. */
+    private static String shownCode(Activity screen) {
         ImageView view = screen.findViewById(R.id.qrc_code);
-        return view != null && view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
+        if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
