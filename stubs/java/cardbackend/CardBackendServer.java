@@ -3,7 +3,7 @@ package cardbackend;
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
 // It answers the routes the compiled code calls (card refunds: mirivo/refund; card authorisation:
-// mirivo/chip, mirivo/swipe, mirivo/contactless), in the envelope app.network.DefaultResponseParser
+// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature), in the envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
 // stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
 // vendeya.sdk.backend setting.
@@ -39,6 +39,7 @@ public final class CardBackendServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mobile/cardpayment/getconfig", this::config);
         server.createContext("/mobile/mirivo/refund", this::refund);
+        server.createContext("/mobile/mirivo/signature", this::signature);
         for (String method : new String[] {"chip", "swipe", "contactless"}) {
             server.createContext("/mobile/mirivo/" + method, this::authorise);
         }
@@ -139,10 +140,69 @@ public final class CardBackendServer implements AutoCloseable {
                 String uuid = java.util.UUID.randomUUID().toString();
                 addPayment(uuid, amount, "VISA", "************4242");
                 JSONObject references = request.optJSONObject("REFERENCES");
+                String localUuid = references == null ? uuid : references.optString("localUUID", uuid);
                 payload.put("EMV_CONVERSATION_RESULT", "TRANSACTION_APPROVED").put("CARD_PAYMENT_UUID", uuid)
-                        .put("paymentSessionToken", references == null ? uuid : references.optString("localUUID", uuid))
+                        .put("paymentSessionToken", localUuid)
                         .put("createdAt", System.currentTimeMillis()).put("amount", amount).put("status", "APPROVED")
-                        .put("currencyCode", request.optString("currency", null));
+                        .put("currencyCode", request.optString("currency", null)).put("cardInfo", "VISA");
+                if (signatureCvm(request.getJSONArray("RESPONSE_PAYLOADS").getString(0))) {
+                    // The card verifies its holder by signature: the session details' signature flag (the
+                    // parser's "sandbox"), and the payment waits for the signature before it stands.
+                    payload.put("sandbox", true);
+                    awaitingSignature.put(localUuid, uuid);
+                }
+            }
+            answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
+        } catch (JSONException e) {
+            answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
+        }
+    }
+
+    /** Approved payments (local uuid to card payment uuid) whose card asked for the holder's signature. */
+    private final Map<String, String> awaitingSignature = new ConcurrentHashMap<>();
+
+    /**
+     * The reader's card-read frame (hex: six-byte header, TLV payload, checksum) names the card's
+     * CVM in tag 0x28 (tag 8, class 1): 3 is a signature.
+     */
+    private static boolean signatureCvm(String frameHex) {
+        byte[] frame = new byte[frameHex.length() / 2];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) Integer.parseInt(frameHex.substring(2 * i, 2 * i + 2), 16);
+        }
+        for (int at = 6; at + 1 < frame.length - 1; at += 2 + (frame[at + 1] & 0xFF)) {
+            if ((frame[at] & 0xFF) == 0x28 && frame[at + 1] == 1 && at + 2 < frame.length) {
+                return frame[at + 2] == 3;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * mirivo/signature {EMV_PROTOCOL_STATE: READY_TO_ISSUE_COMMAND, SIGNATURE_POINTS or SIGNATURE_SKIPPED,
+     * REFERENCES.localUUID}: the signature of a payment awaiting one; answers its CARD_PAYMENT_UUID.
+     */
+    private void signature(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        try {
+            JSONObject request = new JSONObject(body);
+            JSONObject references = request.optJSONObject("REFERENCES");
+            String uuid = references == null ? null : awaitingSignature.get(references.optString("localUUID"));
+            JSONObject payload = new JSONObject();
+            int code = 200;
+            if (auth == null || !auth.startsWith("Bearer ")) {
+                code = 401;
+            } else if (!"READY_TO_ISSUE_COMMAND".equals(request.optString("EMV_PROTOCOL_STATE")) || uuid == null) {
+                code = 400;
+            } else if (!request.optBoolean("SIGNATURE_SKIPPED") && (request.optJSONArray("SIGNATURE_POINTS") == null
+                    || request.getJSONArray("SIGNATURE_POINTS").length() == 0)) {
+                code = 422;
+                payload.put("error", "SIGNATURE_MISSING");
+            } else {
+                awaitingSignature.remove(references.optString("localUUID"));
+                payload.put("CARD_PAYMENT_UUID", uuid);
             }
             answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
         } catch (JSONException e) {

@@ -1024,14 +1024,17 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * A validated transaction that needs a signature starts collecting it. The reader's request
-     * names no card, so the signature request stays empty.
+     * A validated transaction that needs a signature starts collecting it. The V1 reader's frames
+     * name no card number or holder: the card to sign for is the one the backend's session details
+     * name (brand, customer); the request's reference is the session's signature options.
      */
     private final ReaderState onRecord(ReaderState state, Action.Record action) {
         if (state instanceof BaseState.TransactionValidatedState) {
             BaseState.TransactionValidatedState s = (BaseState.TransactionValidatedState) state;
+            PaymentSessionDetails details = action.getValidation();
             return new BaseState.SignatureCollectingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
-                    s.getPinDetails(), null, action.getValidation(), action.getMessage());
+                    s.getPinDetails(), new app.payment.SignatureRequest(details.getCardBrand(), null, details.getCustomerName()),
+                    details, action.getMessage(), action.getSignature());
         }
         return failIfUnsupported(state, action);
     }

@@ -7065,7 +7065,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
-        public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+        public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone, PaymentReaderState.SignatureRequested, PaymentReaderState.Driver {
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -7076,9 +7076,24 @@ public interface TerminalState extends StatefulReader {
                 return channel;
             }
 
-            /** The pinpad driver's name for details. */
-            public PaymentSessionDetails getRequest() {
-                return details;
+            /** The session's name (PaymentReaderState.SignatureRequested) for channel: the card to sign for. */
+            @Override
+            public SignatureRequest getRequest() {
+                return channel;
+            }
+
+            /** The backend's reference the reader's request carries (V1's TransactionRequireSignature), the session's signature options. */
+            private app.payment.Reference2 signatureOptions;
+
+            public SignatureCollectingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction,
+                    ReaderCommand pinDetails, SignatureRequest channel, PaymentSessionDetails details, String message, app.payment.Reference2 signatureOptions) {
+                this(reader, cardReader, readerConfig, transaction, pinDetails, channel, details, message);
+                this.signatureOptions = signatureOptions;
+            }
+
+            @Override
+            public app.payment.Reference2 getSignatureOptions() {
+                return signatureOptions;
             }
 
             /** SignatureState's session (the backend's session details) over V2Names' configuration. */

@@ -243,7 +243,9 @@ public class CardPaymentTest {
                 new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope),
                 new ReaderSessionManager(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
                         ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.observableFor(client), translator, scope),
-                TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)));
+                TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)),
+                new SignatureReaderRegistry(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
+                        ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.statusOf(client), translator, scope));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
                 (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, readers,
                         (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
@@ -265,6 +267,10 @@ public class CardPaymentTest {
      * session to authorising at the card backend.
      */
     private PaymentTransaction presentAndAuthorise(boolean pin) throws Exception {
+        return presentAndAuthorise(pin, pin ? 1 : 4);
+    }
+
+    private PaymentTransaction presentAndAuthorise(boolean pin, int cvm) throws Exception {
         signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         signIn();
         device.setCardInserted(true); // the buyer has put the card in the slot
@@ -279,7 +285,7 @@ public class CardPaymentTest {
             device.send(1178, 0, new byte[0]); // the reader asks the buyer for the PIN
             assertTrue(await(PaymentSession.State.PinEntrance.class).isBypassAllowed()); // a chip card on a reader that allows it
         }
-        device.send(1031, 0, new byte[] {0x28, 1, (byte) (pin ? 1 : 4), 0x2F, 1, 0}); // the reader has read the card
+        device.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card (tag 0x28: its CVM)
         await(PaymentSession.State.Authorizing.class);
         return payment;
     }
@@ -344,5 +350,18 @@ public class CardPaymentTest {
         PaymentTransaction payment = await(PaymentSession.State.WaitingForCard.class).getPayment();
         assertEquals(1400L, payment.getAmount());
         assertEquals(150L, ((TransactionOutcome.AmountOutcome) payment.getTip()).getAmount());
+    }
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsApprovedOnceSigned() throws Exception {
+        presentAndAuthorise(false, 3); // the card's CVM: signature
+        PaymentSession.State.RequireSignature asked = await(PaymentSession.State.RequireSignature.class);
+        assertEquals("VISA", asked.getAmount().getCardBrand());
+        await(BaseState.SignatureCollectingState.class); // the reader shows the hint while the buyer signs in the app
+        session.dispatch(new PaymentSession.Event.UploadSignature(new ProcessingTable(List.of(List.of(new kotlin.Triple<>(10, 20, 0L), new kotlin.Triple<>(30, 40, 15L))))));
+        assertEquals(1250L, await(PaymentSession.State.ResultReceived.class).getResult().getAmount());
+        assertTrue(card.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+        await(BaseState.RemoveCardMessageShownState.class); // the reader asks for the card back
+        device.removeCard();
+        await(PaymentSession.State.Completed.class);
     }
 }

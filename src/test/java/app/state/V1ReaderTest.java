@@ -190,8 +190,11 @@ public class V1ReaderTest {
         authorize(3);
         reader.dispatch(new PaymentSessionResult(payment.getId(), null));
         await(BaseState.TransactionValidatedState.class);
-        reader.dispatch(new ReaderEvent.Body(payment.getId(), "Firme aqui", new PaymentReference("ref-1"), null));
-        await(BaseState.SignatureCollectingState.class);
+        // The backend's session details of a card that asks for a signature (the program's Body always carries them).
+        app.payment.PaymentSessionDetails details = new app.emv2.PaymentSessionDetailsParser().parse(new org.json.JSONObject(
+                "{\"paymentSessionToken\":\"t-1\",\"createdAt\":0,\"amount\":1250,\"sandbox\":true,\"cardInfo\":\"VISA\"}"));
+        reader.dispatch(new ReaderEvent.Body(payment.getId(), "Firme aqui", new PaymentReference("ref-1"), details));
+        assertEquals("VISA", await(BaseState.SignatureCollectingState.class).getRequest().getCardBrand());
         reader.dispatch(new ReaderEvent.Footer(payment.getId(), new ProcessingTable(Collections.emptyList())));
         await(BaseState.SignatureCollectedState.class);
         reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), null));

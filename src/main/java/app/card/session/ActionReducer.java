@@ -1519,7 +1519,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             SignatureCollectingState s = (SignatureCollectingState) state;
             state = new SignatureCanceledState(
                     base.getReader(), base.getCardReader(), base.getReaderConfig(), base.getTransaction(),
-                    s.getAmount(), s.getRequestId(), s.getRequest());
+                    s.getAmount(), s.getRequestId(), s.getSessionDetails());
         }
         return state;
     }
@@ -1610,7 +1610,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 ((SignatureCollectingState) state).getTransaction(),
                 ((SignatureCollectingState) state).getAmount(),
                 ((SignatureCollectingState) state).getRequestId(),
-                ((SignatureCollectingState) state).getRequest(),
+                ((SignatureCollectingState) state).getSessionDetails(),
                 action.getSignature(), false)
                 : state;
     }
