@@ -4548,7 +4548,7 @@ public interface TerminalState extends StatefulReader {
          * Reader response after initialization. Descriptors are byte arrays in the caller's list,
          * not copied.
          */
-        public static final class TransactionInitializedState extends BaseState implements ReaderResponseEvent, PaymentReaderState.CardStatusChanged, PaymentReaderState.Driver {
+        public static final class TransactionInitializedState extends BaseState implements PaymentReaderState.CardStatusChanged, PaymentReaderState.Driver {
             /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
             public CardReaderInfo getReaderInfo() {
@@ -4988,9 +4988,9 @@ public interface TerminalState extends StatefulReader {
         }
 
         /**
-         * ReaderResponseEvent, with the same fields as TransactionInitializedState.
+         * A payment state with the same fields as TransactionInitializedState.
          */
-        public final static class SelectingExtApplicationState extends BaseState implements ReaderResponseEvent {
+        public final static class SelectingExtApplicationState extends BaseState implements PaymentState {
             /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
             @Override
             public CardReaderInfo getReaderInfo() {
@@ -6690,6 +6690,11 @@ public interface TerminalState extends StatefulReader {
          * Validating: holds signatures and a valid flag.
          */
         public final static class TransactionValidatingState extends BaseState implements Validating, PaymentReaderState.AuthorizingOnline, PaymentReaderState.Driver {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
+            @Override
+            public CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -6772,6 +6777,11 @@ public interface TerminalState extends StatefulReader {
          * Validated: it trades signatures for PaymentSessionDetails.
          */
         public final static class TransactionValidatedState extends BaseState implements Validated {
+            /** ReadRecordCommand's and V2Names' reader info (both the reader); javac needs the choice named. */
+            @Override
+            public CardReaderInfo getReaderInfo() {
+                return getReader();
+            }
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -6853,7 +6863,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * Same fields as TransactionValidatedState. Only the Approval interface distinguishes it.
          */
-        public final static class ApprovedState extends BaseState implements PaymentState.Approval, PaymentReaderState.ResultAvailable, PaymentReaderState.Driver {
+        public final static class ApprovedState extends BaseState implements PaymentState.Approval, PaymentReaderState.ResultAvailable, PaymentReaderState.Driver, app.payment.CardResponse {
             /** The payment session's name for the session details the backend approved. */
             public PaymentSessionDetails getResult() {
                 return details;
@@ -7410,7 +7420,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * ProcessorResult with the same fields as WaitingCardStatusState.
          */
-        public final static class CardPresentStatusState extends BaseState implements ProcessorResult {
+        public final static class CardPresentStatusState extends BaseState implements ProcessorResult, app.payment.CardInsertedEvent {
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getPayment() {
                 return pinDetails;
@@ -7484,7 +7494,12 @@ public interface TerminalState extends StatefulReader {
         /**
          * CardRemoved. Its getPinDetails is not marked as an override.
          */
-        public final static class CardIsRemovedState extends BaseState implements CardRemoved {
+        public final static class CardIsRemovedState extends BaseState implements CardRemoved, app.payment.TransactionEvent2, PaymentReaderState.Finished, PaymentReaderState.Driver {
+            /** The payment session's name for the session details: the card is out, the approved payment finished. */
+            public PaymentSessionDetails getResult() {
+                return getSessionDetails();
+            }
+
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -7979,7 +7994,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * SignalWillBeShown, without a message string.
          */
-        public final static class ThankYouMessageShownState extends BaseState implements SignalWillBeShown {
+        public final static class ThankYouMessageShownState extends BaseState implements SignalWillBeShown, app.payment.ReaderEvent2 {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
@@ -8356,7 +8371,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * PaymentState.Completed, with only the common fields.
          */
-        public final static class TransactionCompletedState extends BaseState implements PaymentState.Completed {
+        public final static class TransactionCompletedState extends BaseState implements PaymentState.Completed, PaymentState.Finished {
             private final CardReaderInfo reader;
             private final CardReader cardReader;
             private final ReaderConfig readerConfig;
