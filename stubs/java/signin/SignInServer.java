@@ -153,7 +153,7 @@ public final class SignInServer implements AutoCloseable {
                 + "\"USER_UUID\":\"" + USER_UUID + "\",\"ORGANIZATION_UUID\":\"" + UUID.nameUUIDFromBytes("org".getBytes())
                 + "\",\"FEATURES\":[" + (payPalWallet ? "\"PAYPAL_QRC\"" : "") + "],\"BETA_FEATURES\":[],\"ENABLED_PAYMENT_TYPES\":[\"CARD\"]"
                 + (payPalWallet ? ",\"QRC_WALLETS\":{\"PAYPAL\":{\"ENABLED\":true,\"SYNCED\":false}}" : "") + "},\"userInfoHash\":\"u1\","
-                + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"CARD\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[" + quoted(supportedReaders) + "]},"
+                + "\"transactionConfig\":{\"limits\":{\"MXN\":{\"EMV\":[100,5000000]}},\"timestamp\":1,\"supportedReaders\":[" + quoted(supportedReaders) + "]},"
                 + "\"transactionConfigHash\":\"t1\"}");
     }
 

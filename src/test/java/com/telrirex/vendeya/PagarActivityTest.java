@@ -1,6 +1,9 @@
 package com.telrirex.vendeya;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,6 +18,7 @@ import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -42,7 +46,11 @@ import threads.Scheduler;
 import app.model.Session;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
+import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
+import app.venmo.qrc.VenmoQrcRegistry;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+import paypal.qrc.setup.ComponentRegistry;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -55,10 +63,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PagarActivityTest {
 
     private static SignInServer signIn;
+    private static cardbackend.CardBackendServer cardBackend;
 
     @BeforeClass
     public static void hosts() throws Exception {
         signIn = new SignInServer();
+        cardBackend = new cardbackend.CardBackendServer();
+        signIn.extraPools.put("CARD_PAYMENT", cardBackend.baseUrl());
+        signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
         forgetSdk();
     }
@@ -66,6 +78,7 @@ public class PagarActivityTest {
     @AfterClass
     public static void stop() throws Exception {
         signIn.close();
+        cardBackend.close();
         System.clearProperty(BackendHosts.PROPERTY);
         forgetSdk();
     }
@@ -94,10 +107,16 @@ public class PagarActivityTest {
      * waits until the login presenter says so too (the main looper's pending messages die with the test).
      */
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
         SdkFacade.Companion.getHttpClient().clear();
         AtomicReference<LoginService.PresenterEvent> state = signInState();
         PosFixture.waitUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE && !AuthClient.Companion.getInstance().isLoggedIn());
+        if (started) { // the next test's application sets up its own SDK
+            SdkFacade.Companion.stop();
+            forgetSdk();
+            ComponentRegistry.setComponent(null);
+            VenmoQrcRegistry.setComponent(null);
+        }
     }
 
     @Test
@@ -170,12 +189,63 @@ public class PagarActivityTest {
         assertEquals(View.GONE, pagar.findViewById(R.id.pagar_cerrar_sesion_text).getVisibility());
     }
 
+    @Test
+    public void noReaderPairedTheReaderScreenOpensTheReadersList() throws Exception {
+        CardPaymentActivity screen = payOnThisDevice(zettleTicket());
+        PosFixture.waitUntil(() -> shown(screen) instanceof ReaderSelectionFragment);
+        screen.findViewById(ViewIds.readersButton).performClick();
+        assertEquals(CardReadersActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelOnTheReaderScreenCancelsThePayment() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThisDevice(ticket);
+        PosFixture.waitUntil(() -> shown(screen) instanceof ReaderSelectionFragment);
+        screen.findViewById(ViewIds.cancelButton).performClick();
+        PosFixture.waitUntil(screen::isFinishing);
+        Intent reply = shadowOf(screen).getResultIntent();
+        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.Ignored);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment canceled", ShadowToast.getTextOfLatestToast());
+        assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
     private static Session zettleTicket() {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
         Session ticket = repository.findActivePedidoByCanal(1L);
         repository.setVentaFormaPago(ticket, repository.findFormaPago(3L));
         return ticket;
+    }
+
+    private PagarActivity pagar;
+    private Intent card;
+    private boolean started;
+
+    /**
+     * On a device where location and Bluetooth are granted and on, the SDK started (as the process comes to the
+     * foreground), the merchant signed in through PagarActivity: its pay button opens the payment screen.
+     */
+    private CardPaymentActivity payOnThisDevice(Session ticket) throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        pagar = open(ticket);
+        SdkFacade.Companion.start();
+        started = true;
+        pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
+        signIn(pagar);
+        pagar.findViewById(R.id.pagar_pagar_button).performClick();
+        card = shadowOf(pagar).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
+    }
+
+    private static Fragment shown(CardPaymentActivity screen) {
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the reader session's delays run on the main clock
+        return screen.getSupportFragmentManager().findFragmentById(ViewIds.container);
     }
 
     private static PagarActivity open(Session ticket) {
