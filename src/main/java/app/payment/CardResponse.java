@@ -15,8 +15,11 @@ public interface CardResponse extends PaymentState {
         return CardData.of(getCardReader());
     }
 
-    /** Whether the transaction was cancelled. */
+    /**
+     * Whether the transaction was cancelled: an approval already detached from the reader (isValid), the
+     * one the reader completes at once (CompleteTransaction). The transaction's outcome is its tip, not this.
+     */
     default boolean isCancelled() {
-        return getTransaction().getOutcome() instanceof TransactionOutcome.CancelledOutcome;
+        return this instanceof PaymentState.Approval && ((PaymentState.Approval) this).isValid();
     }
 }
