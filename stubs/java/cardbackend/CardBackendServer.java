@@ -144,7 +144,8 @@ public final class CardBackendServer implements AutoCloseable {
                 payload.put("EMV_CONVERSATION_RESULT", "TRANSACTION_APPROVED").put("CARD_PAYMENT_UUID", uuid)
                         .put("paymentSessionToken", localUuid)
                         .put("createdAt", System.currentTimeMillis()).put("amount", amount).put("status", "APPROVED")
-                        .put("currencyCode", request.optString("currency", null)).put("cardInfo", "VISA");
+                        .put("currencyCode", request.optString("currency", null)).put("cardInfo", "VISA")
+                        .put("extras", new JSONObject().put("reference", references == null ? null : references.opt("REFERENCE")));
                 if (signatureCvm(request.getJSONArray("RESPONSE_PAYLOADS").getString(0))) {
                     // The card verifies its holder by signature: the session details' signature flag (the
                     // parser's "sandbox"), and the payment waits for the signature before it stands.
