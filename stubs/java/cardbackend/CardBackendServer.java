@@ -142,7 +142,8 @@ public final class CardBackendServer implements AutoCloseable {
                 payload.put("EMV_CONVERSATION_RESULT", "TRANSACTION_APPROVED").put("CARD_PAYMENT_UUID", uuid)
                         .put("paymentSessionToken", references == null ? uuid : references.optString("localUUID", uuid))
                         .put("createdAt", System.currentTimeMillis()).put("amount", amount).put("status", "APPROVED")
-                        .put("currencyCode", request.optString("currency", null));
+                        .put("currencyCode", request.optString("currency", null))
+                        .put("extras", new JSONObject().put("reference", references == null ? null : references.opt("REFERENCE")));
             }
             answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
         } catch (JSONException e) {

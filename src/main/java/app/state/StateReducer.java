@@ -4942,7 +4942,7 @@ public final class StateReducer implements TerminalState {
                 }
             }
         } else if (!(state instanceof DisconnectingState) && !(state instanceof DisconnectedState)) {
-            return failIfUnsupported(state, action);
+            return state; // a later ping of an ended transaction (the thank-you's and the card status timeout's both come)
         }
         return state;
     }

@@ -164,7 +164,7 @@ public final class ReaderRegistry implements ReaderCallback {
                         // Each handler runs inside the state update and returns the next state.
                         // Only the Ready heartbeat changes the timestamp. The others return the
                         // state they were given, or only dispatch events to the reader.
-                        return readerState instanceof ReaderState.Ready ? dispatchHeartbeat(ReaderSession.this, state, (ReaderState.Ready) readerState) : (readerState instanceof ConfigurationStartEvent ? dispatchConfigurationRequest(ReaderSession.this, state, (ConfigurationStartEvent) readerState) : (readerState instanceof ConfigurationResultEvent ? dispatchAuthorizedRequest(ReaderSession.this, state, (ConfigurationResultEvent) readerState) : (readerState instanceof BatchedConfigurationEvent ? dispatchCommandBatch(ReaderSession.this, state, (BatchedConfigurationEvent) readerState) : (readerState instanceof ConfigurationFinishEvent ? dispatchConfigurationUpdate(ReaderSession.this, state, (ConfigurationFinishEvent) readerState) : resetTimestamp(ReaderSession.this, state)))));
+                        return readerState instanceof ReaderState.Ready || readerState instanceof ReaderState.Unconfigured ? dispatchHeartbeat(ReaderSession.this, state, readerState) : (readerState instanceof ConfigurationStartEvent ? dispatchConfigurationRequest(ReaderSession.this, state, (ConfigurationStartEvent) readerState) : (readerState instanceof ConfigurationResultEvent ? dispatchAuthorizedRequest(ReaderSession.this, state, (ConfigurationResultEvent) readerState) : (readerState instanceof BatchedConfigurationEvent ? dispatchCommandBatch(ReaderSession.this, state, (BatchedConfigurationEvent) readerState) : (readerState instanceof ConfigurationFinishEvent ? dispatchConfigurationUpdate(ReaderSession.this, state, (ConfigurationFinishEvent) readerState) : resetTimestamp(ReaderSession.this, state)))));
                     });
                 }
             };
@@ -271,7 +271,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
             return $this.handleConfigurationRequest(state, event);
         }
 
-        public static SessionState dispatchHeartbeat(ReaderSession $this, SessionState state, ReaderState.Ready event) {
+        public static SessionState dispatchHeartbeat(ReaderSession $this, SessionState state, ReaderState event) {
             return $this.handleHeartbeat(state, event);
         }
 
@@ -478,7 +478,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
             return state;
         }
 
-        private SessionState handleHeartbeat(SessionState state, ReaderState.Ready event) {
+        private SessionState handleHeartbeat(SessionState state, ReaderState event) {
             SessionState result;
             long timestamp = deviceInfo.getClock().now();
             String message = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.CONFIGURING);

@@ -36,6 +36,22 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapters.PosRepository;
+import app.bluetooth.BluetoothImpl;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.Command;
+import app.cardreader.DeviceColor;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCapabilities;
+import app.cardreader.ReaderSoftwareInfo;
+import app.cardreader.SerializableRecordImpl;
+import app.ui.CardReaderFragment;
+import java.util.List;
+import java.util.Map;
+import keystore.Storage;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
+import standin.reader.FakeCardReader;
 import app.auth.model.BackendHosts;
 import app.core.AuthClient;
 import app.login.LoginService;
@@ -100,6 +116,7 @@ public class PagarActivityTest {
     public void setUp() throws Exception {
         PosFixture.setUp();
         PosFixture.loadBranch();
+        cardBackend.availableFunds = 100_000;
     }
 
     /**
@@ -212,6 +229,39 @@ public class PagarActivityTest {
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
     }
 
+    @Test
+    public void aCardPresentedOnThePairedReaderIsApprovedAndTheTicketMarkedPaid() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        Intent reply = shadowOf(screen).getResultIntent();
+        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
+        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + reference + "\""));
+        // The reader's pings after the thank-you (2 s on) leave the SDK's threads running: the sign-out below ends.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null);
+        }
+    }
+
+    @Test
+    public void aDeclinedCardIsShownAndTheTicketLeftUnpaid() throws Exception {
+        cardBackend.availableFunds = 1000;
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment);
+        assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
+        screen.findViewById(ViewIds.errorCloseButton).performClick();
+        PosFixture.waitUntil(screen::isFinishing);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
     private static Session zettleTicket() {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
@@ -238,14 +288,66 @@ public class PagarActivityTest {
         started = true;
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
         signIn(pagar);
+        if (reader != null) { // the paired reader is connected, configured and waiting for an amount
+            PosFixture.waitUntil(() -> shown(null) == null && count(FakeCardReader.DISPLAY_TEXT) > 0);
+        }
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         card = shadowOf(pagar).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
     }
 
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private FakeCardReader reader;
+    private int framesBeforeTheCard;
+
+    /**
+     * A V1 reader paired earlier (saved, its configuration cached today) and on, a card in its slot: the payment
+     * runs on it up to the card screen, then the reader reads the card and the card backend answers.
+     */
+    private CardPaymentActivity payOnThePairedReader(Session ticket) throws Exception {
+        cardBackend.cardPaymentsEnabled = false; // the merchant offers no tip
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
+        Storage storage = Storage.factory.create(app, "test");
+        storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, "zalsaVel 0042", DeviceColor.Unknown,
+                "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
+        storage.getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
+                software, PinBypassSupport.Supported, UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"))));
+        reader = new FakeCardReader("zalsaVel 0042", 42L);
+        reader.setCardInserted(true);
+        Field devices = BluetoothImpl.class.getDeclaredField("devices");
+        devices.setAccessible(true);
+        ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
+        CardPaymentActivity screen = payOnThisDevice(ticket);
+        PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
+        framesBeforeTheCard = reader.getReceived().size();
+        reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        return screen;
+    }
+
+    /** After the approval the reader's card status is asked for and the card asked back: the buyer takes it. */
+    private void removeTheCardWhenAskedFor() throws Exception {
+        PosFixture.waitUntil(() -> {
+            List<byte[]> sent = reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size());
+            int status = -1, text = -1;
+            for (int i = 0; i < sent.size(); i++) {
+                int id = (sent.get(i)[1] & 0xFF) << 8 | sent.get(i)[2] & 0xFF;
+                status = id == FakeCardReader.CARD_STATUS ? i : status;
+                text = id == FakeCardReader.DISPLAY_TEXT ? i : text;
+            }
+            return status >= 0 && text > status; // the card status asked for, then the remove-card message shown
+        });
+        reader.removeCard();
+    }
+
+    private int count(int id) {
+        return (int) reader.getReceived().stream().filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == id).count();
+    }
+
     private static Fragment shown(CardPaymentActivity screen) {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // the reader session's delays run on the main clock
-        return screen.getSupportFragmentManager().findFragmentById(ViewIds.container);
+        return screen == null ? null : screen.getSupportFragmentManager().findFragmentById(ViewIds.container);
     }
 
     private static PagarActivity open(Session ticket) {
