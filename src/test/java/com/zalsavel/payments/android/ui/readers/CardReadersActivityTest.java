@@ -80,6 +80,7 @@ public class CardReadersActivityTest {
     private static SignInServer signIn;
     private Application app;
     private ReaderDao saved;
+    private FakeV2Reader paired;
 
     @BeforeClass
     public static void hosts() throws Exception {
@@ -108,6 +109,9 @@ public class CardReadersActivityTest {
     /** Leaves no SDK behind: the next test's Application sets its own up. Pairing put its crypto provider first for the whole JVM. */
     @After
     public void dropSdk() throws Exception {
+        if (paired != null) {
+            paired.sleep(); // asleep, the reader waits for power: nothing this test started goes on talking to it
+        }
         if (SdkHolder.getCore() != null) {
             SdkFacade.Companion.stop();
         }
@@ -279,7 +283,7 @@ public class CardReadersActivityTest {
         until(() -> findText(screen.getWindow().getDecorView(), ADDRESS) != null);
         rowOf(findText(screen.getWindow().getDecorView(), ADDRESS)).performClick();
 
-        FakeV2Reader reader = new FakeV2Reader("zalsaVel 0042", null);
+        FakeV2Reader reader = paired = new FakeV2Reader("zalsaVel 0042", null);
         until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         GattBridge.attach(shadowOf(device).getBluetoothGatts().get(0), reader);
         until(() -> shown(screen) instanceof ReaderFragment3);
