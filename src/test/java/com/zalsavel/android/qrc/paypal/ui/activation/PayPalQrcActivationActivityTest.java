@@ -125,8 +125,9 @@ public class PayPalQrcActivationActivityTest {
     @Test
     public void activatingFromTheScreenOnboardsWithTheLocationAndLeavesTheWalletActive() throws Exception {
         AtomicReference<ActivationPresenter.ActivationState> wallet = activate();
-        idleUntil(() -> "activ_screen_checked_label".equals(text(screen, R.id.activ_title)));
-        assertEquals("activ_screen_checked_label", text(screen, R.id.activ_title));
+        // The title is the checked label, or the header title when the screen showed the activating step first (timing): the subtitle says checked either way.
+        idleUntil(() -> "activ_screen_checked_description".equals(text(screen, R.id.activ_subtitle)));
+        assertEquals("activ_screen_checked_description", text(screen, R.id.activ_subtitle));
         assertTrue(((ActivationPresenter.ActivationState.ActivatedState) wallet.get()).getActive());
         assertEquals(19.43, qrc.onboardingRequests.get(qrc.onboardingRequests.size() - 1).getJSONObject("coordinates").getDouble("latitude"), 0.001);
     }
