@@ -242,8 +242,14 @@ public class AuthClientTest {
         SyncService.FACTORY.create(app, Observables.observableFor(client), SessionRepository.FACTORY.create(app, network, null, false)).start();
         org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
         idleUntil(() -> !alarms.getScheduledAlarms().isEmpty());
+        // Signing out only once the re-read config reached the listeners: its alarm, posted to the main thread, would otherwise come after the sign-out.
+        AtomicReference<UserConfig> reread = new AtomicReference<>();
+        client.setUserConfigListener(config -> {
+            reread.set(config);
+            return Unit.INSTANCE;
+        });
         new ZettleSyncAlarmReceiver().onReceive(app, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
-        idleUntil(() -> server.configDataCalls > before);
+        idleUntil(() -> reread.get() != null);
         assertEquals(before + 1, server.configDataCalls);
         client.authenticate();
         idleUntil(() -> alarms.getScheduledAlarms().isEmpty());
