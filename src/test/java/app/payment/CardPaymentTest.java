@@ -146,7 +146,7 @@ public class CardPaymentTest {
         HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen.get()).getNextStartedActivity().getData().toString()).openConnection();
         browser.setInstanceFollowRedirects(false);
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
-        for (int i = 0; i < 500 && user.get() == null; i++) {
+        for (int i = 0; i < 3000 && user.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

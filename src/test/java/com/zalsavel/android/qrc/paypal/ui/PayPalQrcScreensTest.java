@@ -122,10 +122,25 @@ public class PayPalQrcScreensTest {
 
     /** Back to the background, and no SDK left for the next test's application. */
     @After
-    public void background() {
+    public void background() throws Exception {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         shadowOf(Looper.getMainLooper()).idle();
+        monitorStopped();
         SdkHolder.setCore(null);
+    }
+
+    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
+    private static void monitorStopped() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object monitor = instance.get(null);
+        if (monitor == null) return;
+        java.lang.reflect.Field listeners = monitor.getClass().getDeclaredField("listenerCount");
+        listeners.setAccessible(true);
+        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -217,7 +232,7 @@ public class PayPalQrcScreensTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -110,6 +110,7 @@ public class CardReadersActivityTest {
     public void dropSdk() throws Exception {
         if (SdkHolder.getCore() != null) {
             SdkFacade.Companion.stop();
+            monitorStopped();
         }
         dropSingletons();
         java.security.Security.removeProvider("SC");
@@ -305,6 +306,20 @@ public class CardReadersActivityTest {
         java.lang.reflect.Method parse = ScanRecord.class.getDeclaredMethod("parseFromBytes", byte[].class);
         parse.setAccessible(true);
         return (ScanRecord) parse.invoke(null, (Object) out.toByteArray());
+    }
+
+    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
+    private static void monitorStopped() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object monitor = instance.get(null);
+        if (monitor == null) return;
+        java.lang.reflect.Field listeners = monitor.getClass().getDeclaredField("listenerCount");
+        listeners.setAccessible(true);
+        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static void dropSingletons() throws Exception {

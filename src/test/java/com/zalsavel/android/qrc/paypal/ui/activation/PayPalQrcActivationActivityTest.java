@@ -106,8 +106,23 @@ public class PayPalQrcActivationActivityTest {
     @After
     public void processStopped() throws Exception {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        monitorStopped();
         sdkReset();
         qrc.refuseOnboarding = false;
+    }
+
+    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
+    private static void monitorStopped() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object monitor = instance.get(null);
+        if (monitor == null) return;
+        java.lang.reflect.Field listeners = monitor.getClass().getDeclaredField("listenerCount");
+        listeners.setAccessible(true);
+        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Drops the process-wide SDK, its sign-in client, location monitor and QR components, so the next application sets them up anew. */
