@@ -200,9 +200,8 @@ public class PagarActivityTest {
         assertEquals(302, browser.getResponseCode());
         oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
         PosFixture.waitUntil(oauth.get()::isFinishing);
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        // The code exchange and the user's read run on the SDK's threads: until the login presenter shows the user.
+        AtomicReference<LoginService.PresenterEvent> state = signInState();
+        PosFixture.waitUntil(() -> state.get() instanceof LoginService.PresenterEvent.ShowDialog && AuthClient.Companion.getInstance().isLoggedIn());
     }
 }
