@@ -4038,7 +4038,7 @@ public interface TerminalState extends StatefulReader {
          * GratuityAware state outside BaseState. Its extra data is a Container, not the
          * GratuityStatus of GratuityProvidedState.
          */
-        public final static class WaitingForGratuityState implements PaymentState.GratuityAware {
+        public final static class WaitingForGratuityState implements PaymentState.GratuityAware, PaymentReaderState.GratuityRequested, PaymentReaderState.Driver {
 
             private final CardReaderInfo reader;
 
@@ -4111,6 +4111,12 @@ public interface TerminalState extends StatefulReader {
             public PaymentTransaction getTransaction() {
                 return transaction;
             }
+
+            /** The session's names (PaymentReaderState.GratuityRequested, Identified) for the members above. */
+            public Gratuity getOptions() { return plan; }
+            public int getAmount() { return percentage; }
+            public boolean getSettings() { return enabled; }
+            public CardReaderInfo getDevice() { return reader; }
 
             @Override
             public String toString() {
@@ -7059,7 +7065,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * SignatureState.ReaderEventDone that holds the request channel and a hint message.
          */
-        public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone {
+        public final static class SignatureCollectingState extends BaseState implements SignatureState.ReaderEventDone, PaymentReaderState.SignatureRequested, PaymentReaderState.Driver {
             /** The pinpad driver's name for pinDetails. */
             public ReaderCommand getAmount() {
                 return pinDetails;
@@ -7070,9 +7076,24 @@ public interface TerminalState extends StatefulReader {
                 return channel;
             }
 
-            /** The pinpad driver's name for details. */
-            public PaymentSessionDetails getRequest() {
-                return details;
+            /** The session's name (PaymentReaderState.SignatureRequested) for channel: the card to sign for. */
+            @Override
+            public SignatureRequest getRequest() {
+                return channel;
+            }
+
+            /** The backend's reference the reader's request carries (V1's TransactionRequireSignature), the session's signature options. */
+            private app.payment.Reference2 signatureOptions;
+
+            public SignatureCollectingState(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, PaymentTransaction transaction,
+                    ReaderCommand pinDetails, SignatureRequest channel, PaymentSessionDetails details, String message, app.payment.Reference2 signatureOptions) {
+                this(reader, cardReader, readerConfig, transaction, pinDetails, channel, details, message);
+                this.signatureOptions = signatureOptions;
+            }
+
+            @Override
+            public app.payment.Reference2 getSignatureOptions() {
+                return signatureOptions;
             }
 
             /** SignatureState's session (the backend's session details) over V2Names' configuration. */
@@ -8419,7 +8440,7 @@ public interface TerminalState extends StatefulReader {
         /**
          * Plain PaymentState with an error and a boolean on.
          */
-        public final static class TransactionCanceledState extends BaseState implements PaymentState {
+        public final static class TransactionCanceledState extends BaseState implements PaymentState, PaymentReaderState.Failed, PaymentReaderState.Driver {
             /** The pinpad driver's name for error. */
             public PaymentError getCancelReason() {
                 return error;

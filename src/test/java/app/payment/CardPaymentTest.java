@@ -56,6 +56,7 @@ import app.state2.MutableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
 import cardbackend.CardBackendServer;
+import gratuity.Gratuity;
 import com.zalsavel.android.auth.OAuthActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,6 +113,7 @@ public class CardPaymentTest {
     private final SignInServer signIn = new SignInServer();
     private final CardBackendServer card = new CardBackendServer();
     private AuthClient client;
+    private PaymentConfig.GratuityConfig tipping; // the merchant's tipping settings, none unless a test sets them
     private ConnectivityMonitor network;
 
     public CardPaymentTest() throws Exception {
@@ -190,7 +192,8 @@ public class CardPaymentTest {
         reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
                 new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
                 UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION")))));
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
+                "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY")))));
         await(BaseState.ConfiguredState.class);
         return info;
     }
@@ -230,7 +233,7 @@ public class CardPaymentTest {
     private TransactionsManager manager(InstallmentsManager readers) {
         Map<String, Range> emv = Map.of("EMV", new Range(100L, 500000L, null));
         PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
-                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, null);
+                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, tipping);
         MutableState<PaymentController.State> configuration = MutableState.Companion.create(
                 new PaymentController.State.HasConfiguration(null, config, false), null);
         MutableState<ReaderStore.State> requirements = MutableState.Companion.create(ReaderStore.State.EmptyState.INSTANCE, null);
@@ -240,7 +243,9 @@ public class CardPaymentTest {
                 new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope),
                 new ReaderSessionManager(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
                         ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.observableFor(client), translator, scope),
-                TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)));
+                TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)),
+                new SignatureReaderRegistry(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
+                        ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.statusOf(client), translator, scope));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,
                 (UUID id, CardInfo request) -> session = PaymentSession.FACTORY.create(id, request, configuration, readers,
                         (before, after) -> sessionStates.offer(after), () -> requirements, new LimitChecker(translator),
@@ -262,6 +267,10 @@ public class CardPaymentTest {
      * session to authorising at the card backend.
      */
     private PaymentTransaction presentAndAuthorise(boolean pin) throws Exception {
+        return presentAndAuthorise(pin, pin ? 1 : 4);
+    }
+
+    private PaymentTransaction presentAndAuthorise(boolean pin, int cvm) throws Exception {
         signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         signIn();
         device.setCardInserted(true); // the buyer has put the card in the slot
@@ -276,7 +285,7 @@ public class CardPaymentTest {
             device.send(1178, 0, new byte[0]); // the reader asks the buyer for the PIN
             assertTrue(await(PaymentSession.State.PinEntrance.class).isBypassAllowed()); // a chip card on a reader that allows it
         }
-        device.send(1031, 0, new byte[] {0x28, 1, (byte) (pin ? 1 : 4), 0x2F, 1, 0}); // the reader has read the card
+        device.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card (tag 0x28: its CVM)
         await(PaymentSession.State.Authorizing.class);
         return payment;
     }
@@ -319,5 +328,40 @@ public class CardPaymentTest {
         await(BaseState.DisconnectedState.class);
         // The session keeps the payment and waits for the reader to come back.
         assertEquals(1250L, await(PaymentSession.State.ReservingReader.class).getPayment().getAmount());
+    }
+    @Test
+    public void aBuyerCancellingWhileTheCardIsReadFailsThePaymentAndTheReaderIsTold() throws Exception {
+        device.setCardInserted(true);
+        schedule(readyReader());
+        await(BaseState.TransactionInitializedState.class); // the reader reads the card
+        await(PaymentSession.State.CardPresented.class);
+        session.dispatch(PaymentSession.Event.Cancel.INSTANCE);
+        await(PaymentSession.State.Canceling.class);
+        assertTrue(await(PaymentSession.State.Failed.class).getError() instanceof PaymentError.CanceledByUser);
+        assertTrue(device.getReceived().stream().anyMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.CANCEL));
+    }
+    @Test
+    public void aTipChosenOnTheReaderIsAddedToThePayment() throws Exception {
+        tipping = new PaymentConfig.GratuityConfig(Gratuity.Extra.instance, true, false, "0.0", 1000, false);
+        device.ignore(0x405); // the reader answers the tip prompt once the buyer has keyed it in
+        schedule(readyReader());
+        await(PaymentSession.State.WaitingForGratuity.class); // the reader asks the buyer for a tip
+        device.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50}); // 1.50 keyed in (tag 2, BCD)
+        PaymentTransaction payment = await(PaymentSession.State.WaitingForCard.class).getPayment();
+        assertEquals(1400L, payment.getAmount());
+        assertEquals(150L, ((TransactionOutcome.AmountOutcome) payment.getTip()).getAmount());
+    }
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsApprovedOnceSigned() throws Exception {
+        presentAndAuthorise(false, 3); // the card's CVM: signature
+        PaymentSession.State.RequireSignature asked = await(PaymentSession.State.RequireSignature.class);
+        assertEquals("VISA", asked.getAmount().getCardBrand());
+        await(BaseState.SignatureCollectingState.class); // the reader shows the hint while the buyer signs in the app
+        session.dispatch(new PaymentSession.Event.UploadSignature(new ProcessingTable(List.of(List.of(new kotlin.Triple<>(10, 20, 0L), new kotlin.Triple<>(30, 40, 15L))))));
+        assertEquals(1250L, await(PaymentSession.State.ResultReceived.class).getResult().getAmount());
+        assertTrue(card.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+        await(BaseState.RemoveCardMessageShownState.class); // the reader asks for the card back
+        device.removeCard();
+        await(PaymentSession.State.Completed.class);
     }
 }
