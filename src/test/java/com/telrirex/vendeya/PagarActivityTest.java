@@ -87,6 +87,20 @@ public class PagarActivityTest {
      * The SDK, its auth client and the location monitor are built once per process (on the first test's
      * application): drop them so that the next application sets them up anew.
      */
+    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
+    private static void monitorStopped() throws Exception {
+        Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object monitor = instance.get(null);
+        if (monitor == null) return;
+        Field listeners = monitor.getClass().getDeclaredField("listenerCount");
+        listeners.setAccessible(true);
+        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
     private static void forgetSdk() throws Exception {
         SdkHolder.setCore(null);
         for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
@@ -113,6 +127,7 @@ public class PagarActivityTest {
         PosFixture.waitUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE && !AuthClient.Companion.getInstance().isLoggedIn());
         if (started) { // the next test's application sets up its own SDK
             SdkFacade.Companion.stop();
+            monitorStopped();
             forgetSdk();
             ComponentRegistry.setComponent(null);
             VenmoQrcRegistry.setComponent(null);
