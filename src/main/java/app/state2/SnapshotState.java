@@ -103,8 +103,7 @@ public final class SnapshotState<T> implements MutableState<T> {
             // The value is read under the same lock as the registration, so the first callback
             // carries the value current at subscription.
             current = value;
-        }
-        // immediate notification.
+        // immediate notification, posted under the lock too, so that it comes before any later value.
         context.postImmediately(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -113,6 +112,7 @@ public final class SnapshotState<T> implements MutableState<T> {
                 return Unit.INSTANCE;
             }
         });
+        }
     }
 
     /**
