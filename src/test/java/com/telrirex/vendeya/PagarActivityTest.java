@@ -1,5 +1,6 @@
 package com.telrirex.vendeya;
 
+import app.login.SdkProcess;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -64,9 +65,7 @@ import app.ui.ErrorFragment;
 import app.ui.Outcome;
 import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
-import app.venmo.qrc.VenmoQrcRegistry;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
-import paypal.qrc.setup.ComponentRegistry;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -88,7 +87,7 @@ public class PagarActivityTest {
         signIn.extraPools.put("CARD_PAYMENT", cardBackend.baseUrl());
         signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
-        forgetSdk();
+        SdkProcess.forget();
     }
 
     @AfterClass
@@ -96,35 +95,14 @@ public class PagarActivityTest {
         signIn.close();
         cardBackend.close();
         System.clearProperty(BackendHosts.PROPERTY);
-        forgetSdk();
+        SdkProcess.forget();
     }
 
     /**
      * The SDK, its auth client and the location monitor are built once per process (on the first test's
      * application): drop them so that the next application sets them up anew.
      */
-    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
-    private static void monitorStopped() throws Exception {
-        Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object monitor = instance.get(null);
-        if (monitor == null) return;
-        Field listeners = monitor.getClass().getDeclaredField("listenerCount");
-        listeners.setAccessible(true);
-        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-    }
 
-    private static void forgetSdk() throws Exception {
-        SdkHolder.setCore(null);
-        for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
-            Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -144,10 +122,8 @@ public class PagarActivityTest {
         PosFixture.waitUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE && !AuthClient.Companion.getInstance().isLoggedIn());
         if (started) { // the next test's application sets up its own SDK
             SdkFacade.Companion.stop();
-            monitorStopped();
-            forgetSdk();
-            ComponentRegistry.setComponent(null);
-            VenmoQrcRegistry.setComponent(null);
+            SdkProcess.monitorStopped();
+            SdkProcess.forget();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zalsavel.android.qrc.paypal.ui;
 
+import app.login.SdkProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,23 +126,10 @@ public class PayPalQrcScreensTest {
     public void background() throws Exception {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         shadowOf(Looper.getMainLooper()).idle();
-        monitorStopped();
+        SdkProcess.monitorStopped();
         SdkHolder.setCore(null);
     }
 
-    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
-    private static void monitorStopped() throws Exception {
-        java.lang.reflect.Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object monitor = instance.get(null);
-        if (monitor == null) return;
-        java.lang.reflect.Field listeners = monitor.getClass().getDeclaredField("listenerCount");
-        listeners.setAccessible(true);
-        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     @Test
     public void showsTheQrCodeAndEndsWithCompletedWhenTheBuyerPays() throws Exception {

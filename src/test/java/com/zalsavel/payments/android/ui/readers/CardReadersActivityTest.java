@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.ui.readers;
 
+import app.login.SdkProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,6 @@ import app.core.AuthClient;
 import app.core.AuthorizationRequest;
 import app.login.SdkFacade;
 import app.login.SdkHolder;
-import app.venmo.qrc.VenmoQrcRegistry;
 import app.reader.ReaderDetailsFragment;
 import app.reader.ReceiptListFragment;
 import com.telrirex.vendeya.R;
@@ -68,7 +68,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import paypal.qrc.setup.ComponentRegistry;
 import signin.SignInServer;
 
 /** The card reader screens as the POS opens them (CardReadersActivity.createIntent), on the SDK the Application builds. */
@@ -114,9 +113,9 @@ public class CardReadersActivityTest {
         }
         if (SdkHolder.getCore() != null) {
             SdkFacade.Companion.stop();
-            monitorStopped();
+            SdkProcess.monitorStopped();
         }
-        dropSingletons();
+        SdkProcess.forget();
         java.security.Security.removeProvider("SC");
     }
 
@@ -126,7 +125,7 @@ public class CardReadersActivityTest {
      * dropped first. Then the process comes to the foreground.
      */
     private void freshSdk() throws Exception {
-        dropSingletons();
+        SdkProcess.forget();
         SdkFacade.Companion.setup(app, app.getString(R.string.client_id),
                 app.getString(R.string.redirect_url_scheme) + "://" + app.getString(R.string.redirect_url_host));
         SdkFacade.Companion.start();
@@ -312,31 +311,7 @@ public class CardReadersActivityTest {
         return (ScanRecord) parse.invoke(null, (Object) out.toByteArray());
     }
 
-    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
-    private static void monitorStopped() throws Exception {
-        java.lang.reflect.Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object monitor = instance.get(null);
-        if (monitor == null) return;
-        java.lang.reflect.Field listeners = monitor.getClass().getDeclaredField("listenerCount");
-        listeners.setAccessible(true);
-        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
-    private static void dropSingletons() throws Exception {
-        SdkHolder.setCore(null);
-        // the sign-in client and the location monitor, both bound to the Application that made them
-        for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
-            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ComponentRegistry.setComponent(null);
-        VenmoQrcRegistry.setComponent(null);
-    }
 
     static CardReaderInfo v2Reader(String name) {
         return new CardReaderInfo(MirivoModel.MirivoV2, name, DeviceColor.Black, "SN0042",

@@ -1,5 +1,6 @@
 package com.zalsavel.android.qrc.paypal.ui.activation;
 
+import app.login.SdkProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,7 @@ import activation2.ActivationPresenter;
 import app.auth.model.BackendHosts;
 import app.core.AuthClient;
 import app.core.AuthorizationRequest;
-import app.login.SdkHolder;
 import app.qrc.QrcHosts;
-import app.venmo.qrc.VenmoQrcRegistry;
 import di.Key;
 import di.Registry;
 import kotlin.Unit;
@@ -48,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import paypal.qrc.setup.ComponentRegistry;
 import qrcservice.QrcServer;
 import signin.SignInServer;
 
@@ -79,7 +77,7 @@ public class PayPalQrcActivationActivityTest {
     /** The SDK and its sign-in client are process-wide, so the program's Application sets them up again against these stand-ins; then the merchant signs in. */
     @Before
     public void signedIn() throws Exception {
-        sdkReset();
+        SdkProcess.forget();
         Application application = RuntimeEnvironment.getApplication();
         application.onCreate();
         LocationManager locations = application.getSystemService(LocationManager.class);
@@ -106,36 +104,12 @@ public class PayPalQrcActivationActivityTest {
     @After
     public void processStopped() throws Exception {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        monitorStopped();
-        sdkReset();
+        SdkProcess.monitorStopped();
+        SdkProcess.forget();
         qrc.refuseOnboarding = false;
     }
 
-    /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */
-    private static void monitorStopped() throws Exception {
-        java.lang.reflect.Field instance = Class.forName("app.diagnostics.Monitor$MonitorFactory").getDeclaredField("instance");
-        instance.setAccessible(true);
-        Object monitor = instance.get(null);
-        if (monitor == null) return;
-        java.lang.reflect.Field listeners = monitor.getClass().getDeclaredField("listenerCount");
-        listeners.setAccessible(true);
-        for (int i = 0; i < 3000 && listeners.getInt(monitor) > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
-    /** Drops the process-wide SDK, its sign-in client, location monitor and QR components, so the next application sets them up anew. */
-    private static void sdkReset() throws Exception {
-        for (Class<?> holder : new Class<?>[] {AuthClient.Holder.class, Class.forName("app.diagnostics.Monitor$MonitorFactory")}) {
-            java.lang.reflect.Field instance = holder.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        SdkHolder.setCore(null);
-        ComponentRegistry.setComponent(null);
-        VenmoQrcRegistry.setComponent(null);
-    }
 
     @Test
     public void activatingFromTheScreenOnboardsWithTheLocationAndLeavesTheWalletActive() throws Exception {
