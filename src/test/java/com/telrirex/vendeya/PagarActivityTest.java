@@ -139,12 +139,8 @@ public class PagarActivityTest {
 
         // No account is signed in to the payment SDK: the flow fails with AuthRequired, shown on the error screen.
         CardPaymentActivity screen = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
-        Fragment shown = null;
-        for (long end = System.currentTimeMillis() + 5000; !(shown instanceof ErrorFragment) && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(); // the flow's states come from the SDK's own threads
-            shown = screen.getSupportFragmentManager().findFragmentById(ViewIds.container);
-        }
-        assertTrue(String.valueOf(shown), shown instanceof ErrorFragment);
+        PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment); // the flow's states come from the SDK's own threads
+        assertTrue(String.valueOf(shown(screen)), shown(screen) instanceof ErrorFragment);
         assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
         screen.findViewById(ViewIds.errorCloseButton).performClick();
         assertTrue(screen.isFinishing());
