@@ -227,8 +227,12 @@ public class PagarActivityTest {
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
         ShadowLooper.idleMainLooper();
         assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
-        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
-        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + reference + "\""));
+        Session paid = new PosRepository().findVentaByFolio(ticket.getUuid());
+        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + paid.getPaymentReference() + "\""));
+        // ZETTLE's 3.5 % plus 16 % tax on it, not added to the 35.00 charged: 35 * 0.035 * 1.16
+        assertEquals(1.42, paid.getRate(), 0.001);
+        assertEquals(3.5, paid.getCost(), 0.001);
+        assertEquals(View.VISIBLE, pagar.findViewById(R.id.pagar_pagado_status).getVisibility());
         // The reader's pings after the thank-you (2 s on) leave the SDK's threads running: the sign-out below ends.
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shown(null);
