@@ -63,6 +63,7 @@ import threads.Scheduler;
 import app.model.Session;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
+import app.ui.PinEntryFragment;
 import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
@@ -236,6 +237,29 @@ public class PagarActivityTest {
     }
 
     @Test
+    public void aCardAskingForItsPinShowsThePinScreenAndIsApprovedAndTheTicketMarkedPaid() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket, 1, pay -> {
+            reader.send(1178, 0, new byte[0]); // the reader asks the buyer for the PIN
+            PosFixture.waitUntil(() -> shown(pay) instanceof PinEntryFragment);
+            // No digit entered yet: the first four dots show, the fifth and sixth stay hidden.
+            assertEquals(View.VISIBLE, pay.findViewById(ViewIds.pin_dot_4).getVisibility());
+            assertEquals(View.GONE, pay.findViewById(ViewIds.pin_dot_5).getVisibility());
+        }); // the buyer enters the PIN on the reader, which then reads the card (CVM 1: offline PIN)
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        Intent reply = shadowOf(screen).getResultIntent();
+        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
+        ShadowLooper.idleMainLooper();
+        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
+        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + reference + "\""));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // the reader's pings after the thank-you, as above
+        }
+    }
+
+    @Test
     public void aDeclinedCardIsShownAndTheTicketLeftUnpaid() throws Exception {
         cardBackend.availableFunds = 1000;
         Session ticket = zettleTicket();
@@ -292,6 +316,11 @@ public class PagarActivityTest {
      * runs on it up to the card screen, then the reader reads the card and the card backend answers.
      */
     private CardPaymentActivity payOnThePairedReader(Session ticket) throws Exception {
+        return payOnThePairedReader(ticket, 4, screen -> { });
+    }
+
+    /** The same with the cardholder verification the card asks for (tag 0x28), {@code first} run before the card is read. */
+    private CardPaymentActivity payOnThePairedReader(Session ticket, int cvm, java.util.function.Consumer<CardPaymentActivity> first) throws Exception {
         cardBackend.cardPaymentsEnabled = false; // the merchant offers no tip
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
@@ -309,7 +338,8 @@ public class PagarActivityTest {
         CardPaymentActivity screen = payOnThisDevice(ticket);
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
         framesBeforeTheCard = reader.getReceived().size();
-        reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        first.accept(screen);
+        reader.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card
         return screen;
     }
 
