@@ -27,7 +27,7 @@ public final class CardBackendServer implements AutoCloseable {
     private final HttpServer server;
     /** The merchant's card payment settings that cardpayment/getconfig hands out. */
     public volatile boolean cardPaymentsEnabled = true;
-    /** TOTAL_AMOUNT or EXTRA_AMOUNT turns tipping on; null leaves the gratuity section out. */
+    /** TOTAL_AMOUNT or EXTRA_AMOUNT turns tipping on; null leaves the gratuity section out. Its label is the lowest reader software (GratuityReaderRegistry). */
     public volatile String gratuityAmountType;
     public volatile int[] tippingPresets = {10, 15, 20};
     /** The envelope status of the next answers (200, or e.g. 503 while the service is down). */
@@ -63,7 +63,7 @@ public final class CardBackendServer implements AutoCloseable {
             values.append(values.length() == 0 ? "" : ",").append(v);
         }
         String gratuity = gratuityAmountType == null ? ""
-                : ",\"gratuity\":{\"amountType\":\"" + gratuityAmountType + "\",\"label\":\"Propina\",\"roundingMode\":\"01\"}";
+                : ",\"gratuity\":{\"amountType\":\"" + gratuityAmountType + "\",\"label\":\"0.0\",\"roundingMode\":\"01\"}";
         String payload = "{\"enabled\":" + cardPaymentsEnabled
                 + ",\"presets\":{\"version\":1,\"values\":[" + values + "]}" + gratuity + "}";
         answer(ex, "{\"statusCode\":" + status + (status == 200 ? ",\"payload\":" + payload : "") + "}");

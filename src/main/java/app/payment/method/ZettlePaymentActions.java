@@ -43,9 +43,9 @@ public class ZettlePaymentActions implements PaymentActions{
         Intent intent = new com.zalsavel.payments.android.ui.payment.CardPaymentActivity.Builder(this.activity)
                 .amount(paymentAmount)
                 .reference(paymentExtras)
-                .enableLogin(false)
                 .feature4(false)
-                .feature1(true)
+                .feature1(false)
+                .enableLogin(true)
                 .build();
 
         // The payment outcome arrives through resultLauncher, not through this class.

@@ -65,6 +65,7 @@ import app.ui.ErrorFragment;
 import app.ui.Outcome;
 import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
+import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import resources.ViewIds;
 
@@ -109,6 +110,7 @@ public class PagarActivityTest {
         PosFixture.setUp();
         PosFixture.loadBranch();
         cardBackend.availableFunds = 100_000;
+        cardBackend.gratuityAmountType = null;
     }
 
     /**
@@ -174,6 +176,24 @@ public class PagarActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Payment canceled", ShadowToast.getTextOfLatestToast());
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
+    @Test
+    public void withTippingOnTheTipScreenShowsAndTheTipKeyedOnTheReaderIsCharged() throws Exception {
+        cardBackend.gratuityAmountType = "EXTRA_AMOUNT"; // the merchant takes tips on top of the amount
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket); // the tip screen, the buyer keys 1.50, then the card
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
+        String charge = cardBackend.requests.get(cardBackend.requests.size() - 1);
+        assertTrue(charge, charge.contains("\"AMOUNT\":3650") && charge.contains("\"REFERENCE\":\"" + reference + "\""));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // the reader's pings after the thank-you, as in the approval test
+        }
     }
 
     @Test
@@ -292,7 +312,7 @@ public class PagarActivityTest {
      * runs on it up to the card screen, then the reader reads the card and the card backend answers.
      */
     private CardPaymentActivity payOnThePairedReader(Session ticket) throws Exception {
-        cardBackend.cardPaymentsEnabled = false; // the merchant offers no tip
+        cardBackend.cardPaymentsEnabled = false; // the merchant offers no installments
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
         Storage storage = Storage.factory.create(app, "test");
@@ -300,13 +320,19 @@ public class PagarActivityTest {
                 "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
         storage.getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
                 software, PinBypassSupport.Supported, UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"))));
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
+                "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY"))));
         reader = new FakeCardReader("zalsaVel 0042", 42L);
         reader.setCardInserted(true);
+        reader.ignore(0x405); // the reader answers the tip prompt only once the buyer has keyed the tip in
         Field devices = BluetoothImpl.class.getDeclaredField("devices");
         devices.setAccessible(true);
         ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
         CardPaymentActivity screen = payOnThisDevice(ticket);
+        if (cardBackend.gratuityAmountType != null) { // tipping on: the app shows the tip screen while the reader asks
+            PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > 0);
+            reader.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50}); // the buyer keys 1.50 (tag 2, BCD)
+        }
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
         framesBeforeTheCard = reader.getReceived().size();
         reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
