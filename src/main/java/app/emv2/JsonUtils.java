@@ -65,10 +65,10 @@ public final class JsonUtils {
     }
 
     /**
-     * Copy with readerIdentifier replaced. Two booleans are forced to false and two fields set to
+     * Copy with readerIdentifier replaced. Two booleans are forced to false and the signature set to
      * null rather than copied from details.
      */
     public static final PaymentSessionDetails copyWithReaderIdentifier(PaymentSessionDetails details, String readerIdentifier) {
-        return new PaymentSessionDetails(details.getPaymentSessionToken(), details.getMerchantReference(), details.getCreatedAt(), details.isSandbox(), false, false, details.getTerminalId(), details.getMerchantId(), details.getOperatorId(), details.getSellerName(), details.getSellerAddress(), details.getStatementDescriptor(), details.getNote(), details.getCurrencyCode(), null, details.getReceiptNote(), details.getLocale(), details.getRegion(), details.getCustomerName(), details.getCustomerEmail(), readerIdentifier, details.getStatus(), details.getExpiresAt(), details.getCancelReason(), details.getAmount(), details.getCount(), details.getStatusMessage(), details.getPaymentNote(), null, details.getCardInfo(), 268451888, null);
+        return new PaymentSessionDetails(details.getPaymentSessionToken(), details.getMerchantReference(), details.getCreatedAt(), details.isSandbox(), false, false, details.getTerminalId(), details.getMerchantId(), details.getOperatorId(), details.getSellerName(), details.getSellerAddress(), details.getStatementDescriptor(), details.getNote(), details.getCurrencyCode(), details.getExtras(), details.getReceiptNote(), details.getLocale(), details.getRegion(), details.getCustomerName(), details.getCustomerEmail(), readerIdentifier, details.getStatus(), details.getExpiresAt(), details.getCancelReason(), details.getAmount(), details.getCount(), details.getStatusMessage(), details.getPaymentNote(), null, details.getCardInfo(), 268435504, null);
     }
 }

@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,6 +66,7 @@ import app.ui.ErrorFragment;
 import app.ui.Outcome;
 import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
+import app.ui.SignatureFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import resources.ViewIds;
 
@@ -249,6 +251,29 @@ public class PagarActivityTest {
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
     }
 
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsSignedOnTheScreenAndTheTicketMarkedPaid() throws Exception {
+        Session ticket = zettleTicket();
+        cvm = 3; // the card verifies its holder by signature
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        PosFixture.waitUntil(() -> shown(screen) instanceof SignatureFragment);
+        View pad = screen.findViewById(ViewIds.signature_view);
+        for (int[] p : new int[][] {{MotionEvent.ACTION_DOWN, 10, 20}, {MotionEvent.ACTION_MOVE, 30, 40}, {MotionEvent.ACTION_UP, 50, 45}}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, p[1], p[0], p[1], p[2], 0));
+        }
+        screen.findViewById(ViewIds.submit_btn).performClick();
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference() != null);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // as in the approval test: the reader's pings after the thank-you
+        }
+    }
+
     private static Session zettleTicket() {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
@@ -286,6 +311,7 @@ public class PagarActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private FakeCardReader reader;
     private int framesBeforeTheCard;
+    private byte cvm = 4; // the card-read frame's CVM (tag 0x28)
 
     /**
      * A V1 reader paired earlier (saved, its configuration cached today) and on, a card in its slot: the payment
@@ -309,7 +335,7 @@ public class PagarActivityTest {
         CardPaymentActivity screen = payOnThisDevice(ticket);
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
         framesBeforeTheCard = reader.getReceived().size();
-        reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        reader.send(1031, 0, new byte[] {0x28, 1, cvm, 0x2F, 1, 0}); // the reader has read the card
         return screen;
     }
 
