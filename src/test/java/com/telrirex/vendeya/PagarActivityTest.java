@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ import app.ui.Outcome;
 import app.ui.PinEntryFragment;
 import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
+import app.ui.SignatureFragment;
 import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import resources.ViewIds;
@@ -295,6 +297,28 @@ public class PagarActivityTest {
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsSignedOnTheScreenAndTheTicketMarkedPaid() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket, 3, shown -> { }); // the card verifies its holder by signature
+        PosFixture.waitUntil(() -> shown(screen) instanceof SignatureFragment);
+        View pad = screen.findViewById(ViewIds.signature_view);
+        for (int[] p : new int[][] {{MotionEvent.ACTION_DOWN, 10, 20}, {MotionEvent.ACTION_MOVE, 30, 40}, {MotionEvent.ACTION_UP, 50, 45}}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, p[1], p[0], p[1], p[2], 0));
+        }
+        screen.findViewById(ViewIds.submit_btn).performClick();
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference() != null);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // as in the approval test: the reader's pings after the thank-you
+        }
     }
 
     private static Session zettleTicket() {
