@@ -23,6 +23,7 @@ public final class BluepadSdk implements NativeApi {
     private volatile int mode = -1;
     private volatile int config = -1;
     private volatile NativeConfig screen = new NativeConfig.Builder().build();
+    private volatile String speech;
 
     private BluepadSdk() {
     }
@@ -78,10 +79,10 @@ public final class BluepadSdk implements NativeApi {
         return new int[] {1, 2};
     }
 
-    /** High contrast (1) offers the four colour schemes; speech (2) has none to choose. */
+    /** High contrast (1) and speech (2) each offer the four colour schemes of the pinpad's screen. */
     @Override
     public int[] availableConfigs(int accessibilityMode) {
-        return accessibilityMode == 1 ? new int[] {1, 2, 3, 4} : new int[0];
+        return accessibilityMode == 1 || accessibilityMode == 2 ? new int[] {1, 2, 3, 4} : new int[0];
     }
 
     @Override
@@ -115,7 +116,12 @@ public final class BluepadSdk implements NativeApi {
 
     @Override
     public void speak(long delay, String text) {
-        // The pinpad has no speaker of its own here: speech is dropped.
+        this.speech = text;
+    }
+
+    /** The text the pinpad spoke last (SSML, as the app hands it over); null before any. */
+    public String getSpeech() {
+        return speech;
     }
 
     @Override

@@ -539,6 +539,8 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                 paymentTransaction = ((PaymentSession.State.WakingUpReader)method).getResult();
             } else if (method instanceof PaymentSession.State.ConfirmingGratuity) {
                 paymentTransaction = ((PaymentSession.State.ConfirmingGratuity)method).getResult();
+            } else if (method instanceof PaymentSession.State.WaitingForCard) {
+                paymentTransaction = ((PaymentSession.State.WaitingForCard)method).getResult();
             } else {
                 if (!(method instanceof PaymentSession.State.WrongPin)) {
                     // Any PaymentSession.State subtype not listed here throws. This runs inside
@@ -560,6 +562,11 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
     public final PaymentStep mapToStep(PaymentSession.State method) {
         PaymentStep paymentStep;
 
+        // While the session waits for the reader's card status nothing is spoken: the card prompt
+        // follows with PresentCard.
+        if (method instanceof PaymentSession.State.WaitingForCard) {
+            return null;
+        }
         // null means this state gets no prompt. The states below map to a step only under the
         // conditions shown.
         if (method instanceof PaymentSession.State.Initial || method instanceof PaymentSession.State.CheckingRequirements || method instanceof PaymentSession.State.RequirementsDeniedState || method instanceof PaymentSession.State.LoadingConfiguration || method instanceof PaymentSession.State.SearchingReaders || method instanceof PaymentSession.State.AccessibilityConfiguration) {
