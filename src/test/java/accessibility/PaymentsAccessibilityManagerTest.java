@@ -18,6 +18,7 @@ import app.cardreader.Translator;
 import app.payment.AccessibilityState;
 import app.payment.CardInfo;
 import app.payment.CardPrompt;
+import app.payment.CardType;
 import app.payment.LimitKind;
 import app.payment.MessageKeys;
 import app.payment.PaymentError;
@@ -122,17 +123,22 @@ public class PaymentsAccessibilityManagerTest {
 
         ReaderInfo pinpad = new ReaderInfo("Pinpad", MirivoModel.MirivoTouchV1, "", DeviceColor.Unknown, "",
                 new ReaderCapabilities(false, true, false, true, false), new ReaderSoftwareInfo(0L, "", "", null), null);
-        for (PaymentSession.State state : List.of(new PaymentSession.State.WaitingForCard(payment.get(), pinpad, null),
-                new PaymentSession.State.PresentCard(payment.get(), pinpad, Collections.emptyList(), null))) {
-            session.update(old -> state);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        emit(session, new PaymentSession.State.WaitingForCard(payment.get(), pinpad, null));
+        emit(session, new PaymentSession.State.PresentCard(payment.get(), pinpad, Collections.emptyList(), null));
 
         assertEquals(2, BluepadSdk.getInstance().getMode()); // the pinpad is in speech mode
         String amount = context.getString(MessageKeys.AMOUNT, context.getString(MessageKeys.eurMajorOther, cardinal(12))
                 + " " + context.getString(MessageKeys.usdEurMinorOther, cardinal(50)));
         assertEquals("<speak>" + amount + " " + context.getString(MessageKeys.waitingForCardMessage) + "</speak>",
                 BluepadSdk.getInstance().getSpeech());
+        // The payment ends: the pinpad (one per process) leaves speech mode and turns its lights off.
+        emit(session, new PaymentSession.State.Completed(payment.get(), pinpad, CardType.Chip, null, null));
+        assertEquals(-1, BluepadSdk.getInstance().getMode());
+    }
+
+    private static void emit(MutableState<PaymentSession.State> session, PaymentSession.State state) {
+        session.update(old -> state);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
