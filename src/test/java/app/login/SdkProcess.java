@@ -2,6 +2,13 @@ package app.login;
 
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 
 import app.core.AuthClient;
@@ -16,6 +23,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class SdkProcess {
     private SdkProcess() {
+    }
+
+    /**
+     * Starts the manifest's androidx.startup provider, as a process does before its Application's
+     * onCreate (Robolectric starts no providers): ProcessLifecycleOwner then follows this test's
+     * activities, so the first screen shown starts the SDK (the Application's SdkLifecycle).
+     */
+    public static void lifecycle() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.telrirex.vendeya.androidx-startup");
+    }
+
+    /** The app leaves the foreground: the process lifecycle stops the SDK; waits for its location monitor to stop. */
+    public static void background() throws Exception {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        monitorStopped();
     }
 
     /** The SDK stops on its own thread, which then posts the location monitor's stop to the main thread: wait for it, or it runs in the next test (on a receiver that test never registered). */

@@ -126,8 +126,7 @@ public class PagarActivityTest {
         AtomicReference<LoginService.PresenterEvent> state = signInState();
         PosFixture.waitUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE && !AuthClient.Companion.getInstance().isLoggedIn());
         if (started) { // the next test's application sets up its own SDK
-            SdkFacade.Companion.stop();
-            SdkProcess.monitorStopped();
+            SdkProcess.background();
             SdkProcess.forget();
         }
     }
@@ -342,8 +341,8 @@ public class PagarActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        SdkProcess.lifecycle(); // the process lifecycle starts the SDK as the screen shows
         pagar = open(ticket);
-        SdkFacade.Companion.start();
         started = true;
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
         signIn(pagar);

@@ -42,6 +42,7 @@ public class StartProgram {
                     + " the payment SDK through app.login.SdkFacade, which waits on the SDK parts still out of the"
                     + " build (see README, Left out of the build).");
         }
+        app.login.SdkProcess.lifecycle(); // the manifest's startup provider, which Robolectric does not start: the first screen starts the SDK
         // The REST server stand-in on this machine; the app's base URL setting points at it.
         PosRestServer rest = PosRestServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

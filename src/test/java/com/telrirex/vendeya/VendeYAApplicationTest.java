@@ -4,24 +4,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
+import android.app.Activity;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import app.auth.model.BackendHosts;
 import app.bluetooth.BluetoothService;
 import app.login.SdkCore;
 import app.login.SdkHolder;
+import app.login.SdkProcess;
 import io.realm.Realm;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import signin.SignInServer;
 
-/** The program's Application: onCreate sets Realm and the payment SDK up; the process lifecycle starts and stops the SDK. */
+/** The program's Application: onCreate sets Realm and the payment SDK up; the process lifecycle (the manifest's startup provider) starts the SDK with the first screen and stops it when none is left. */
 @RunWith(RobolectricTestRunner.class)
 public class VendeYAApplicationTest {
     private static SignInServer signIn;
@@ -50,10 +52,11 @@ public class VendeYAApplicationTest {
 
         // As on a device where the user granted Bluetooth scanning (else the scan stays Denied).
         org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.ACCESS_FINE_LOCATION");
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        SdkProcess.lifecycle(); // the manifest's startup provider
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         until(() -> scan.get() != null && !(scan.get() instanceof BluetoothService.ScanState.StoppedState));
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        screen.pause().stop(); // no screen left: the process lifecycle stops the SDK once its pause delay has run
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(ProcessLifecycleOwner.TIMEOUT_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         until(() -> scan.get() instanceof BluetoothService.ScanState.StoppedState);
     }
 

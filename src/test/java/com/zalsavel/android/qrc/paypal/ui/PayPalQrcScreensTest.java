@@ -19,9 +19,6 @@ import android.os.Parcel;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 import app.auth.model.BackendHosts;
 import app.checkout.QrcPaymentResult;
 import app.checkout2.PaymentResultActivity;
@@ -116,17 +113,16 @@ public class PayPalQrcScreensTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         signInUser();
-        // The app comes to the foreground: the SDK starts (location and permission checks).
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        // The app comes to the foreground with the test's screen: the SDK starts (location and permission checks).
+        SdkProcess.lifecycle();
         qrc.onboarded("paypal");
     }
 
     /** Back to the background, and no SDK left for the next test's application. */
     @After
     public void background() throws Exception {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
         shadowOf(Looper.getMainLooper()).idle();
-        SdkProcess.monitorStopped();
+        SdkProcess.background();
         SdkHolder.setCore(null);
     }
 

@@ -112,8 +112,7 @@ public class CardReadersActivityTest {
             paired.sleep(); // asleep, the reader waits for power: nothing this test started goes on talking to it
         }
         if (SdkHolder.getCore() != null) {
-            SdkFacade.Companion.stop();
-            SdkProcess.monitorStopped();
+            SdkProcess.background();
         }
         SdkProcess.forget();
         java.security.Security.removeProvider("SC");
@@ -122,13 +121,13 @@ public class CardReadersActivityTest {
     /**
      * The SDK as the Application sets it up, on this test's Application and sign-in stand-in: the SDK's
      * singletons outlive one test in Robolectric's shared sandbox, so the ones an earlier test made are
-     * dropped first. Then the process comes to the foreground.
+     * dropped first. The process lifecycle then starts it with the first screen.
      */
     private void freshSdk() throws Exception {
         SdkProcess.forget();
         SdkFacade.Companion.setup(app, app.getString(R.string.client_id),
                 app.getString(R.string.redirect_url_scheme) + "://" + app.getString(R.string.redirect_url_host));
-        SdkFacade.Companion.start();
+        SdkProcess.lifecycle();
     }
 
     @Test

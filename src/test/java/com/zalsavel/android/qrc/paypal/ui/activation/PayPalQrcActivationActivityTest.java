@@ -16,9 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.telrirex.vendeya.R;
 import com.zalsavel.android.auth.OAuthActivity;
@@ -103,8 +100,7 @@ public class PayPalQrcActivationActivityTest {
     /** The app goes to the background again, and the next test (or test class) sets a fresh SDK up. */
     @After
     public void processStopped() throws Exception {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-        SdkProcess.monitorStopped();
+        SdkProcess.background();
         SdkProcess.forget();
         qrc.refuseOnboarding = false;
     }
@@ -158,9 +154,9 @@ public class PayPalQrcActivationActivityTest {
         return wallet;
     }
 
-    /** The app comes to the foreground: the process lifecycle starts the SDK, as on a device. */
+    /** The app comes to the foreground with the next screen: the process lifecycle starts the SDK, as on a device. */
     private static void processStarted() {
-        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        SdkProcess.lifecycle();
     }
 
     private static boolean shown(Activity screen, int id) {
