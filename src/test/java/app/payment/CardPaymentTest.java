@@ -115,7 +115,6 @@ public class CardPaymentTest {
     private AuthClient client;
     private PaymentConfig.GratuityConfig tipping; // the merchant's tipping settings, none unless a test sets them
     private ConnectivityMonitor network;
-    private PaymentConfig.TippingPresets installments; // the merchant's installment counts, none unless a test sets them
 
     public CardPaymentTest() throws Exception {
     }
@@ -234,7 +233,7 @@ public class CardPaymentTest {
     private TransactionsManager manager(InstallmentsManager readers) {
         Map<String, Range> emv = Map.of("EMV", new Range(100L, 500000L, null));
         PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
-                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), installments != null, installments, tipping);
+                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), false, null, tipping);
         MutableState<PaymentController.State> configuration = MutableState.Companion.create(
                 new PaymentController.State.HasConfiguration(null, config, false), null);
         MutableState<ReaderStore.State> requirements = MutableState.Companion.create(ReaderStore.State.EmptyState.INSTANCE, null);
@@ -279,11 +278,6 @@ public class CardPaymentTest {
         PaymentTransaction payment = await(PaymentSession.State.StartingPayment.class).getPayment();
         // The session started the payment on the reader.
         assertEquals(payment.getId(), await(BaseState.TransactionStartedState.class).getTransaction().getId());
-        if (installments != null) { // the reader offers installments; the buyer picks paying once by debit
-            List<InstallmentOption> offered = await(PaymentSession.State.SelectInstallmentState.class).getOptions();
-            assertEquals("[InstallmentOption(Credit, 1), InstallmentOption(Debit, 1)]", offered.toString());
-            session.dispatch(new PaymentSession.Event.SelectInstallment(offered.get(1)));
-        }
         await(PaymentSession.State.WaitingForCard.class);
         assertEquals(CardType.Chip, await(PaymentSession.State.CardPresented.class).getEntryMode());
         await(BaseState.TransactionInitializedState.class);
@@ -369,12 +363,5 @@ public class CardPaymentTest {
         await(BaseState.RemoveCardMessageShownState.class); // the reader asks for the card back
         device.removeCard();
         await(PaymentSession.State.Completed.class);
-    }
-    @Test
-    public void anInstallmentOfferIsAnsweredByTheBuyerAndTheChargeCarriesTheChoice() throws Exception {
-        installments = new PaymentConfig.TippingPresets(1000L, new int[] {1, 3, 6}); // the merchant offers installments
-        presentAndAuthorise(false);
-        assertEquals(1250L, await(PaymentSession.State.ResultReceived.class).getResult().getAmount());
-        assertTrue(card.requests.get(card.requests.size() - 1).contains("\"ACCOUNT_TYPE\":\"DEBIT\""));
     }
 }

@@ -239,6 +239,25 @@ public class PagarActivityTest {
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
     }
 
+    private boolean installments; // whether the merchant offers installments (the card backend's config)
+
+    @Test
+    public void withInstallmentsOnTheBuyerPicksOnTheSummaryScreenAndTheChargeCarriesTheChoice() throws Exception {
+        installments = true;
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket); // the summary screen, the buyer picks credit, then the card
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        String charge = cardBackend.requests.get(cardBackend.requests.size() - 1);
+        assertTrue(charge, charge.contains("\"ACCOUNT_TYPE\":\"CREDIT\""));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // the reader's pings after the thank-you, as in the approval test
+        }
+    }
+
     @Test
     public void aCardPresentedOnThePairedReaderIsApprovedAndTheTicketMarkedPaid() throws Exception {
         Session ticket = zettleTicket();
@@ -369,7 +388,7 @@ public class PagarActivityTest {
 
     /** The same with the cardholder verification the card asks for (tag 0x28), {@code first} run before the card is read. */
     private CardPaymentActivity payOnThePairedReader(Session ticket, int cvm, java.util.function.Consumer<CardPaymentActivity> first) throws Exception {
-        cardBackend.cardPaymentsEnabled = false; // the merchant offers no installments
+        cardBackend.cardPaymentsEnabled = installments; // the merchant offers no installments unless a test says so
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
         Storage storage = Storage.factory.create(app, "test");
@@ -389,6 +408,11 @@ public class PagarActivityTest {
         if (cardBackend.gratuityAmountType != null) { // tipping on: the app shows the tip screen while the reader asks
             PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > 0);
             reader.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50}); // the buyer keys 1.50 (tag 2, BCD)
+        }
+        if (installments) { // the summary screen offers paying once by debit or by credit: the buyer picks credit
+            View[] credit = new View[1];
+            PosFixture.waitUntil(() -> shown(screen) instanceof app.ui.SummaryFragment && (credit[0] = row(screen, resources.TextIds.creditLabel)) != null);
+            credit[0].performClick();
         }
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
         framesBeforeTheCard = reader.getReceived().size();
@@ -410,6 +434,18 @@ public class PagarActivityTest {
             return status >= 0 && text > status; // the card status asked for, then the remove-card message shown
         });
         reader.removeCard();
+    }
+
+    /** The summary screen's row showing the text {@code label}, if it is laid out. */
+    private static View row(CardPaymentActivity screen, int label) {
+        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(ViewIds.list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(ViewIds.itemText);
+            if (text != null && text.getText().toString().equals(screen.getString(label))) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private int count(int id) {
