@@ -129,6 +129,8 @@ public class PagarActivityTest {
             SdkFacade.Companion.stop();
             SdkProcess.monitorStopped();
             SdkProcess.forget();
+        } else { // a payment screen may have built the SDK on this test's application without starting it: drop it too
+            SdkProcess.forget();
         }
     }
 
