@@ -14,6 +14,14 @@ public final class SignatureRequest {
         this.cardholderName = cardholderName;
     }
 
+    /**
+     * The card a validated payment asks a signature for. The readers' frames name no card number or
+     * holder: it is the card the backend's session details name (brand, customer).
+     */
+    public static SignatureRequest of(PaymentSessionDetails details) {
+        return new SignatureRequest(details.getCardBrand(), null, details.getCustomerName());
+    }
+
     public final String getCardBrand() {
         return this.cardBrand;
     }

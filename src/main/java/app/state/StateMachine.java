@@ -102,6 +102,7 @@ import app.payment.PaymentSessionDetails;
 import app.payment.PaymentTransaction;
 import app.payment.ProcessingTable;
 import app.payment.Reference2;
+import app.payment.SignatureRequest;
 import app.payment.ReaderCommand;
 import app.reader.config.ConfigurationError;
 import gratuity.Gratuity;
@@ -1262,7 +1263,7 @@ public final class StateMachine implements TerminalState {
     private final ReaderState reduceMarkSent(ReaderState state, Action.TransactionRequireSignature action) {
         if (state instanceof TerminalState.BaseState.TransactionValidatedState) {
             TerminalState.BaseState.TransactionValidatedState validatedState = (TerminalState.BaseState.TransactionValidatedState) state;
-            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), null, action.getValidation(), action.getMessage());
+            return new TerminalState.BaseState.SignatureCollectingState(validatedState.getReader(), validatedState.getSnapshot(), validatedState.getSession(), validatedState.getTransaction(), validatedState.getPinDetails(), SignatureRequest.of(action.getValidation()), action.getValidation(), action.getMessage(), action.getSignatureRequest());
         }
         return rejectUnsupportedAction(state, action);
     }
@@ -2539,11 +2540,16 @@ public final class StateMachine implements TerminalState {
       // The transaction flow hands on the backend's start command (V1 reads it the same way)
       app.mirivo.TransactionFlow.FlowEvent.SendRequest request = (app.mirivo.TransactionFlow.FlowEvent.SendRequest) event;
       action = new Action.InitTransaction(request.getBuilder(), request.getLabel());
-    } else if (event instanceof TransactionEvent.SignatureRequired) {
-      TransactionEvent.SignatureRequired required = (TransactionEvent.SignatureRequired) event;
+    } else if (event instanceof app.payment.ReaderEvent.Body) {
+      // The session's request for the holder's signature (ReaderSessionManager), read as V1 reads it
+      app.payment.ReaderEvent.Body required = (app.payment.ReaderEvent.Body) event;
       action = new Action.TransactionRequireSignature(
-        required.getTransactionId(), required.getMessage(), required.getSignatureRequest(), required.getValidation()
+        required.getId(), required.getText(), required.getReference() == null ? null : new Reference2(required.getReference().getValue()), required.getDetails()
       );
+    } else if (event instanceof app.payment.ReaderEvent.Footer) {
+      // The holder's signature, collected in the app
+      app.payment.ReaderEvent.Footer signed = (app.payment.ReaderEvent.Footer) event;
+      action = new Action.TransactionSignatureCollected(signed.getId(), signed.getTable());
     } else if (event instanceof DescriptorCommand.Chunks) {
       DescriptorCommand.Chunks updateRunCommand = (DescriptorCommand.Chunks) event;
       action = new Action.UpdateRunCommand(updateRunCommand.getChunks());

@@ -1024,16 +1024,16 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * A validated transaction that needs a signature starts collecting it. The V1 reader's frames
-     * name no card number or holder: the card to sign for is the one the backend's session details
-     * name (brand, customer); the request's reference is the session's signature options.
+     * A validated transaction that needs a signature starts collecting it: the card to sign for is
+     * the one the backend's session details name (SignatureRequest.of); the request's reference is
+     * the session's signature options.
      */
     private final ReaderState onRecord(ReaderState state, Action.Record action) {
         if (state instanceof BaseState.TransactionValidatedState) {
             BaseState.TransactionValidatedState s = (BaseState.TransactionValidatedState) state;
             PaymentSessionDetails details = action.getValidation();
             return new BaseState.SignatureCollectingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(),
-                    s.getPinDetails(), new app.payment.SignatureRequest(details.getCardBrand(), null, details.getCustomerName()),
+                    s.getPinDetails(), app.payment.SignatureRequest.of(details),
                     details, action.getMessage(), action.getSignature());
         }
         return failIfUnsupported(state, action);

@@ -10,13 +10,17 @@ import app.cardreader.Command;
 import app.cardreader.DeviceColor;
 import app.cardreader.ReaderSoftwareInfo;
 import app.emv.UpdateResult;
+import app.emv2.PaymentSessionDetailsParser;
 import app.mirivo.TransactionFlow;
 import app.payment.CardPrompt;
 import app.payment.GratuityEvent;
 import app.payment.LimitKind;
+import app.payment.PaymentReference;
 import app.payment.PaymentRequest;
+import app.payment.PaymentSessionDetails;
 import app.payment.PaymentSessionResult;
 import app.payment.PaymentTransaction;
+import app.payment.ProcessingTable;
 import app.payment.ReaderMessage;
 import app.payment.TransactionEvent;
 import app.payment.TransactionOutcome;
@@ -25,6 +29,7 @@ import app.reader.config.TimedPayload;
 import gratuity.Gratuity;
 import java.util.Collections;
 import java.util.Currency;
+import java.util.List;
 import java.util.UUID;
 import payment.ValidationRequested;
 import reader.config.PinBypassSupport;
@@ -53,6 +58,7 @@ import keystore.KeyVault;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -236,9 +242,8 @@ public class V2ReaderTest {
         assertEquals(MirivoModel.MirivoV2, awaitDriver(TerminalState.BaseState.NotConfiguredState.class).getReader().getModel());
     }
 
-    @Test
-    public void aCardTransactionFromCardPresentedToApproval() throws Exception {
-        StateMachine reader = connectDriver();
+    /** The connected driver configured, a payment of 12.50 presented and validated by the backend, as the payment flow drives it. */
+    private PaymentTransaction validatedPayment(StateMachine reader) throws Exception {
         awaitDriver(TerminalState.BaseState.NotConfiguredState.class);
         // What the app's configurator and updater report for it
         reader.dispatch(new ConfigurationState.ConfigurationStart("V2", new TimedPayload(0L, null)));
@@ -269,7 +274,32 @@ public class V2ReaderTest {
         reader.dispatch(new ValidationRequested(payment.getId(), null, Collections.emptyList()));
         reader.dispatch(new PaymentSessionResult(payment.getId(), null));
         awaitDriver(TerminalState.BaseState.TransactionValidatedState.class);
+        return payment;
+    }
+
+    @Test
+    public void aCardTransactionFromCardPresentedToApproval() throws Exception {
+        StateMachine reader = connectDriver();
+        PaymentTransaction payment = validatedPayment(reader);
         reader.dispatch(new app.payment.ReaderEvent.DetailsReceived(payment.getId(), null));
+        assertEquals(payment.getId(), awaitDriver(TerminalState.BaseState.ApprovedState.class).getTransaction().getId());
+    }
+
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsApprovedOnceSigned() throws Exception {
+        StateMachine reader = connectDriver();
+        PaymentTransaction payment = validatedPayment(reader);
+        // The session's request (ReaderSessionManager) with the backend's session details
+        PaymentSessionDetails details = new PaymentSessionDetailsParser().parse(new JSONObject(
+                "{paymentSessionToken:'t1',createdAt:0,amount:1250,sandbox:true,customerName:'ANA LOPEZ',cardInfo:'VISA'}"));
+        reader.dispatch(new app.payment.ReaderEvent.Body(payment.getId(), "Firme", new PaymentReference("org-1"), details));
+        TerminalState.BaseState.SignatureCollectingState asked = awaitDriver(TerminalState.BaseState.SignatureCollectingState.class);
+        assertEquals("VISA", asked.getRequest().getCardBrand());
+        assertEquals("ANA LOPEZ", asked.getRequest().getCardholderName());
+        assertEquals("org-1", asked.getSignatureOptions().getValue());
+        reader.dispatch(new app.payment.ReaderEvent.Footer(payment.getId(), new ProcessingTable(List.of(List.of(new kotlin.Triple<>(10, 20, 0L))))));
+        awaitDriver(TerminalState.BaseState.SignatureCollectedState.class);
+        reader.dispatch(new app.payment.ReaderEvent.DetailsReceived(payment.getId(), details));
         assertEquals(payment.getId(), awaitDriver(TerminalState.BaseState.ApprovedState.class).getTransaction().getId());
     }
 }

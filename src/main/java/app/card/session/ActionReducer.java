@@ -98,6 +98,7 @@ import app.payment.InstallmentOption;
 import app.payment.ProcessingTable;
 import app.payment.ReaderEvent3.ReaderEventWithCode;
 import app.payment.SignatureRequest;
+import app.payment.Reference2;
 
 /**
  * Holds all available states and performs state transition
@@ -1580,7 +1581,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 ((TransactionValidatedState) state).getReaderConfig(),
                 ((TransactionValidatedState) state).getTransaction(),
                 ((TransactionValidatedState) state).getAmount(),
-                action.getRequest(), action.getValidation(), action.getMessage())
+                action.getRequest(), action.getValidation(), action.getMessage(), action.getSignatureOptions())
                 : rejectAction(state, action);
     }
 
@@ -3688,7 +3689,8 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 : c instanceof TransactionEvent.Finished
                 ? new Action.RemoveCardAction(((TransactionEvent.Finished) c).getTransactionId())
                 : c instanceof ReaderEvent.Body
-                ? new Action.TransactionRequireSignatureAction(((ReaderEvent.Body) c).getRequestId(), ((ReaderEvent.Body) c).getMessage(), null, ((ReaderEvent.Body) c).getSignatures())
+                ? new Action.TransactionRequireSignatureAction(((ReaderEvent.Body) c).getRequestId(), ((ReaderEvent.Body) c).getMessage(), SignatureRequest.of(((ReaderEvent.Body) c).getSignatures()), ((ReaderEvent.Body) c).getSignatures(),
+                        ((ReaderEvent.Body) c).getReference() == null ? null : new Reference2(((ReaderEvent.Body) c).getReference().getValue()))
                 : c instanceof ReaderEvent.Footer
                 ? new Action.TransactionSignatureCollectedAction(((ReaderEvent.Footer) c).getRequestId(), ((ReaderEvent.Footer) c).getSignature())
                 : c instanceof GratuityResult
@@ -5451,6 +5453,18 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 this.message = message;
                 this.request = request;
                 this.validation = validation;
+            }
+
+            /** The reader request's reference: the session's signature options (as V1's Record carries it). */
+            private Reference2 signatureOptions;
+
+            public TransactionRequireSignatureAction(UUID id, String message, SignatureRequest request, PaymentSessionDetails validation, Reference2 signatureOptions) {
+                this(id, message, request, validation);
+                this.signatureOptions = signatureOptions;
+            }
+
+            public final Reference2 getSignatureOptions() {
+                return this.signatureOptions;
             }
 
             public final SignatureRequest getRequest() {

@@ -17,14 +17,18 @@ import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderState;
 import app.emv.UpdateResult;
+import app.emv2.PaymentSessionDetailsParser;
 import app.mirivo.ReaderCommand;
 import app.mirivo.TransactionFlow;
 import app.payment.CardPrompt;
 import app.payment.GratuityEvent;
 import app.payment.LimitKind;
+import app.payment.PaymentReference;
 import app.payment.PaymentRequest;
+import app.payment.PaymentSessionDetails;
 import app.payment.PaymentSessionResult;
 import app.payment.PaymentTransaction;
+import app.payment.ProcessingTable;
 import app.payment.ReaderEvent;
 import app.payment.ReaderMessage;
 import app.payment.TransactionOutcome;
@@ -49,6 +53,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -122,9 +127,8 @@ public class PinpadReaderTest {
         assertTrue(save.getReader() instanceof ActionReducer);
     }
 
-    @Test
-    public void aCardTransactionOnThePinpadIsApproved() throws Exception {
-        ActionReducer reader = (ActionReducer) savedReader().getReader();
+    /** The saved reader configured, a payment of 12.50 read and validated by the backend, as the payment flow drives it. */
+    private PaymentTransaction validatedPayment(ActionReducer reader) throws Exception {
         reader.getState().subscribe(states::offer, ON_THREAD);
         reader.dispatch(ResetCommand.INSTANCE);
         await(BaseState.NotConfiguredState.class);
@@ -160,7 +164,32 @@ public class PinpadReaderTest {
         reader.dispatch(new TransactionFlow.FlowEvent.AbortedEvent(payment.getId(), null, Collections.emptyList()));
         reader.dispatch(new PaymentSessionResult(payment.getId(), null));
         await(BaseState.TransactionValidatedState.class);
+        return payment;
+    }
+
+    @Test
+    public void aCardTransactionOnThePinpadIsApproved() throws Exception {
+        ActionReducer reader = (ActionReducer) savedReader().getReader();
+        PaymentTransaction payment = validatedPayment(reader);
         reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), null));
+        assertEquals(payment.getId(), await(BaseState.ApprovedState.class).getTransaction().getId());
+    }
+
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsApprovedOnceSigned() throws Exception {
+        ActionReducer reader = (ActionReducer) savedReader().getReader();
+        PaymentTransaction payment = validatedPayment(reader);
+        // The session's request (ReaderSessionManager) with the backend's session details
+        PaymentSessionDetails details = new PaymentSessionDetailsParser().parse(new JSONObject(
+                "{paymentSessionToken:'t1',createdAt:0,amount:1250,sandbox:true,customerName:'ANA LOPEZ',cardInfo:'VISA'}"));
+        reader.dispatch(new ReaderEvent.Body(payment.getId(), "Firme", new PaymentReference("org-1"), details));
+        BaseState.SignatureCollectingState asked = await(BaseState.SignatureCollectingState.class);
+        assertEquals("VISA", asked.getRequest().getCardBrand());
+        assertEquals("ANA LOPEZ", asked.getRequest().getCardholderName());
+        assertEquals("org-1", asked.getSignatureOptions().getValue());
+        reader.dispatch(new ReaderEvent.Footer(payment.getId(), new ProcessingTable(List.of(List.of(new kotlin.Triple<>(10, 20, 0L))))));
+        await(BaseState.SignatureCollectedState.class);
+        reader.dispatch(new ReaderEvent.DetailsReceived(payment.getId(), details));
         assertEquals(payment.getId(), await(BaseState.ApprovedState.class).getTransaction().getId());
     }
 }
