@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,8 +64,11 @@ import threads.Scheduler;
 import app.model.Session;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
+import app.ui.PinEntryFragment;
 import app.ui.ReaderSelectionFragment;
 import app.ui.RequirementFragment;
+import app.ui.SignatureFragment;
+import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import resources.ViewIds;
 
@@ -109,6 +113,7 @@ public class PagarActivityTest {
         PosFixture.setUp();
         PosFixture.loadBranch();
         cardBackend.availableFunds = 100_000;
+        cardBackend.gratuityAmountType = null;
     }
 
     /**
@@ -177,6 +182,24 @@ public class PagarActivityTest {
     }
 
     @Test
+    public void withTippingOnTheTipScreenShowsAndTheTipKeyedOnTheReaderIsCharged() throws Exception {
+        cardBackend.gratuityAmountType = "EXTRA_AMOUNT"; // the merchant takes tips on top of the amount
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket); // the tip screen, the buyer keys 1.50, then the card
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
+        String charge = cardBackend.requests.get(cardBackend.requests.size() - 1);
+        assertTrue(charge, charge.contains("\"AMOUNT\":3650") && charge.contains("\"REFERENCE\":\"" + reference + "\""));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // the reader's pings after the thank-you, as in the approval test
+        }
+    }
+
+    @Test
     public void signInShowsTheUserAndTheSignOutLinkAndSignOutBringsBackTheSignInLink() throws Exception {
         PagarActivity pagar = open(zettleTicket());
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
@@ -227,11 +250,38 @@ public class PagarActivityTest {
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
         ShadowLooper.idleMainLooper();
         assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
-        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
-        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + reference + "\""));
+        Session paid = new PosRepository().findVentaByFolio(ticket.getUuid());
+        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + paid.getPaymentReference() + "\""));
+        // ZETTLE's 3.5 % plus 16 % tax on it, not added to the 35.00 charged: 35 * 0.035 * 1.16
+        assertEquals(1.42, paid.getRate(), 0.001);
+        assertEquals(3.5, paid.getCost(), 0.001);
+        assertEquals(View.VISIBLE, pagar.findViewById(R.id.pagar_pagado_status).getVisibility());
         // The reader's pings after the thank-you (2 s on) leave the SDK's threads running: the sign-out below ends.
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shown(null);
+        }
+    }
+
+    @Test
+    public void aCardAskingForItsPinShowsThePinScreenAndIsApprovedAndTheTicketMarkedPaid() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket, 1, pay -> {
+            reader.send(1178, 0, new byte[0]); // the reader asks the buyer for the PIN
+            PosFixture.waitUntil(() -> shown(pay) instanceof PinEntryFragment);
+            // No digit entered yet: the first four dots show, the fifth and sixth stay hidden.
+            assertEquals(View.VISIBLE, pay.findViewById(ViewIds.pin_dot_4).getVisibility());
+            assertEquals(View.GONE, pay.findViewById(ViewIds.pin_dot_5).getVisibility());
+        }); // the buyer enters the PIN on the reader, which then reads the card (CVM 1: offline PIN)
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        Intent reply = shadowOf(screen).getResultIntent();
+        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
+        ShadowLooper.idleMainLooper();
+        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
+        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + reference + "\""));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // the reader's pings after the thank-you, as above
         }
     }
 
@@ -247,6 +297,28 @@ public class PagarActivityTest {
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
+    @Test
+    public void aCardAskingForTheHoldersSignatureIsSignedOnTheScreenAndTheTicketMarkedPaid() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket, 3, shown -> { }); // the card verifies its holder by signature
+        PosFixture.waitUntil(() -> shown(screen) instanceof SignatureFragment);
+        View pad = screen.findViewById(ViewIds.signature_view);
+        for (int[] p : new int[][] {{MotionEvent.ACTION_DOWN, 10, 20}, {MotionEvent.ACTION_MOVE, 30, 40}, {MotionEvent.ACTION_UP, 50, 45}}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, p[1], p[0], p[1], p[2], 0));
+        }
+        screen.findViewById(ViewIds.submit_btn).performClick();
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        assertTrue(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference() != null);
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null); // as in the approval test: the reader's pings after the thank-you
+        }
     }
 
     private static Session zettleTicket() {
@@ -292,7 +364,12 @@ public class PagarActivityTest {
      * runs on it up to the card screen, then the reader reads the card and the card backend answers.
      */
     private CardPaymentActivity payOnThePairedReader(Session ticket) throws Exception {
-        cardBackend.cardPaymentsEnabled = false; // the merchant offers no tip
+        return payOnThePairedReader(ticket, 4, screen -> { });
+    }
+
+    /** The same with the cardholder verification the card asks for (tag 0x28), {@code first} run before the card is read. */
+    private CardPaymentActivity payOnThePairedReader(Session ticket, int cvm, java.util.function.Consumer<CardPaymentActivity> first) throws Exception {
+        cardBackend.cardPaymentsEnabled = false; // the merchant offers no installments
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
         Storage storage = Storage.factory.create(app, "test");
@@ -300,16 +377,23 @@ public class PagarActivityTest {
                 "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
         storage.getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
                 software, PinBypassSupport.Supported, UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"))));
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
+                "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY"))));
         reader = new FakeCardReader("zalsaVel 0042", 42L);
         reader.setCardInserted(true);
+        reader.ignore(0x405); // the reader answers the tip prompt only once the buyer has keyed the tip in
         Field devices = BluetoothImpl.class.getDeclaredField("devices");
         devices.setAccessible(true);
         ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
         CardPaymentActivity screen = payOnThisDevice(ticket);
+        if (cardBackend.gratuityAmountType != null) { // tipping on: the app shows the tip screen while the reader asks
+            PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > 0);
+            reader.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50}); // the buyer keys 1.50 (tag 2, BCD)
+        }
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
         framesBeforeTheCard = reader.getReceived().size();
-        reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        first.accept(screen);
+        reader.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card
         return screen;
     }
 
