@@ -303,6 +303,15 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void aCardTakenAwayBeforeTheReaderAsksForItCompletesThePayment() throws Exception {
+        // The buyer takes the card as soon as the payment is approved, before the reader's card status is asked
+        reader.getState().subscribe(state -> { if (state instanceof BaseState.ApprovedState) device.removeCard(); }, scope);
+        presentAndAuthorise(false);
+        await(PaymentSession.State.Completed.class);
+        await(BaseState.TransactionCompletedState.class); // no remove-card message: the thank-you, and the reader is free
+    }
+
+    @Test
     public void aDeclinedCardFailsThePayment() throws Exception {
         card.availableFunds = 1000;
         presentAndAuthorise(false);
