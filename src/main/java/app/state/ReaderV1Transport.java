@@ -214,10 +214,11 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
         } else {
             Action action;
             if (next instanceof ConnectionState.Sent) {
-                // The frame is written only when Sent is entered from Ready. Sent reached from
+                // The frame is written when Sent is entered from Ready, or from a Received with no
+                // pending frame (a request taken right after a frame of the reader's own). Sent reached from
                 // Received via ListenFor writes nothing: the frame is already out and its timeout
                 // is still armed.
-                if (!(previous instanceof ConnectionState.Ready)) {
+                if (!(previous instanceof ConnectionState.Ready) && !(previous instanceof ConnectionState.Received && ((ConnectionState.Received) previous).getFrame() == null)) {
                     return;
                 }
 
@@ -432,7 +433,8 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
         log.debug(Intrinsics.stringPlus("App <- Reader ", action.getData()));
         if (state instanceof ConnectionState.Sent) {
             if (action.getData().isEmpty() || action.getData().getType() == ((ConnectionState.Sent) state).getFrame().getType()) {
-                state = new ConnectionState.Received(((ReaderInfoProvider) state).getSession(), ((ReaderInfoProvider) state).getLink(), ((ConnectionState.Sent) state).getFrame(), action.getData());
+                // A frame sent without acknowledgement waits for nothing (its Ready may still be on the way): the exchange ends here.
+                state = new ConnectionState.Received(((ReaderInfoProvider) state).getSession(), ((ReaderInfoProvider) state).getLink(), ((ConnectionState.Sent) state).getAcknowledged() ? ((ConnectionState.Sent) state).getFrame() : null, action.getData());
             }
 
             return state;

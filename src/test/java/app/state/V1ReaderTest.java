@@ -2,6 +2,7 @@ package app.state;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import app.bluetooth.BluetoothService;
 import app.bluetooth.BondResult;
@@ -208,6 +209,52 @@ public class V1ReaderTest {
         await(BaseState.TransactionInitializingAltState.class);
         // No answer to the transaction start within 3 s: the driver gives the reader up.
         await(BaseState.DisconnectingState.class);
+    }
+
+    /**
+     * Frames of the reader's own between the link's requests: a card removed just before the link's thread takes the
+     * next request, and the buyer's tip keyed in before the link has done with the prompt it sent without
+     * acknowledgement. Each time the next request is still written.
+     */
+    @Test
+    public void theLinkWritesTheNextRequestWhateverFrameOfTheReadersOwnCameBetween() throws Exception {
+        BlockingQueue<Function0<Unit>> tasks = new LinkedBlockingQueue<>(); // the link's thread, run by the test
+        ReaderV1Transport link = new ReaderV1Transport(device.getName(), new Scheduler() {
+            public void postDelayed(String tag, long delay, TimeUnit unit, Function0<Unit> runnable) { }
+            public void cancel(String tag) { }
+            public void postImmediately(Function0<Unit> runnable) { tasks.add(runnable); }
+        });
+        BlockingQueue<ConnectionStateHolder.ConnectionState> seen = new LinkedBlockingQueue<>();
+        link.getState().subscribe(seen::offer, ON_THREAD);
+        link.dispatch(new ConnectionStateHolder.ConnectionAction.Connect(device.getName(), device));
+        tasks.take().invoke();
+        while (!(seen.poll(10, TimeUnit.SECONDS) instanceof ConnectionStateHolder.ConnectionState.Ready)) { }
+        link.dispatch(new ConnectionStateHolder.ConnectionAction.Send(new emv.apdu.FrameBuilder((short) 1, FakeCardReader.CARD_STATUS).build(), true));
+        device.removeCard();
+        while (!(seen.poll(10, TimeUnit.SECONDS) instanceof ConnectionStateHolder.ConnectionState.Received)) { }
+        runUntilWritten(tasks, FakeCardReader.CARD_STATUS);
+        while (tasks.poll(200, TimeUnit.MILLISECONDS) instanceof Function0<Unit> task) {
+            task.invoke(); // the reply taken: the link is ready again
+        }
+        device.ignore(0x405);
+        link.dispatch(new ConnectionStateHolder.ConnectionAction.Send(new emv.apdu.FrameBuilder((short) 2, 0x405).build(), false));
+        tasks.take().invoke(); // the tip prompt written
+        seen.clear();
+        device.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50});
+        while (!(seen.poll(10, TimeUnit.SECONDS) instanceof ConnectionStateHolder.ConnectionState.Received)) { }
+        link.dispatch(new ConnectionStateHolder.ConnectionAction.Send(new emv.apdu.FrameBuilder((short) 3, FakeCardReader.CARD_STATUS).build(), true));
+        runUntilWritten(tasks, FakeCardReader.CARD_STATUS);
+    }
+
+    private void runUntilWritten(BlockingQueue<Function0<Unit>> tasks, int id) throws InterruptedException {
+        int before = device.getReceived().size();
+        for (int i = 0; i < 100 && device.getReceived().stream().skip(before).noneMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == id); i++) {
+            Function0<Unit> task = tasks.poll(20, TimeUnit.MILLISECONDS);
+            if (task != null) {
+                task.invoke();
+            }
+        }
+        assertTrue("the request is not written", device.getReceived().stream().skip(before).anyMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == id));
     }
 
     @Test
