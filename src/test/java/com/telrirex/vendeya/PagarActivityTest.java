@@ -187,17 +187,8 @@ public class PagarActivityTest {
         cardBackend.gratuityAmountType = "EXTRA_AMOUNT"; // the merchant takes tips on top of the amount
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket); // the tip screen, the buyer keys 1.50, then the card
-        removeTheCardWhenAskedFor();
-        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
-        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
-        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
-        String charge = cardBackend.requests.get(cardBackend.requests.size() - 1);
-        assertTrue(charge, charge.contains("\"AMOUNT\":3650") && charge.contains("\"REFERENCE\":\"" + reference + "\""));
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shown(null); // the reader's pings after the thank-you, as in the approval test
-        }
+        String charge = paid(screen, ticket);
+        assertTrue(charge, charge.contains("\"AMOUNT\":3650"));
     }
 
     @Test
@@ -247,39 +238,19 @@ public class PagarActivityTest {
         installments = true;
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket); // the summary screen, the buyer picks credit, then the card
-        removeTheCardWhenAskedFor();
-        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
-        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
-        String charge = cardBackend.requests.get(cardBackend.requests.size() - 1);
+        String charge = paid(screen, ticket);
         assertTrue(charge, charge.contains("\"ACCOUNT_TYPE\":\"CREDIT\""));
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shown(null); // the reader's pings after the thank-you, as in the approval test
-        }
     }
 
     @Test
     public void aCardPresentedOnThePairedReaderIsApprovedAndTheTicketMarkedPaid() throws Exception {
         Session ticket = zettleTicket();
-        CardPaymentActivity screen = payOnThePairedReader(ticket);
-        removeTheCardWhenAskedFor();
-        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
-        Intent reply = shadowOf(screen).getResultIntent();
-        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
-        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        paid(payOnThePairedReader(ticket), ticket);
         Session paid = new PosRepository().findVentaByFolio(ticket.getUuid());
-        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + paid.getPaymentReference() + "\""));
         // ZETTLE's 3.5 % plus 16 % tax on it, not added to the 35.00 charged: 35 * 0.035 * 1.16
         assertEquals(1.42, paid.getRate(), 0.001);
         assertEquals(3.5, paid.getCost(), 0.001);
         assertEquals(View.VISIBLE, pagar.findViewById(R.id.pagar_pagado_status).getVisibility());
-        // The reader's pings after the thank-you (2 s on) leave the SDK's threads running: the sign-out below ends.
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shown(null);
-        }
     }
 
     @Test
@@ -292,17 +263,7 @@ public class PagarActivityTest {
             assertEquals(View.VISIBLE, pay.findViewById(ViewIds.pin_dot_4).getVisibility());
             assertEquals(View.GONE, pay.findViewById(ViewIds.pin_dot_5).getVisibility());
         }); // the buyer enters the PIN on the reader, which then reads the card (CVM 1: offline PIN)
-        removeTheCardWhenAskedFor();
-        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
-        Intent reply = shadowOf(screen).getResultIntent();
-        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
-        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
-        ShadowLooper.idleMainLooper();
-        String reference = new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference();
-        assertTrue(cardBackend.requests.get(cardBackend.requests.size() - 1).contains("\"REFERENCE\":\"" + reference + "\""));
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shown(null); // the reader's pings after the thank-you, as above
-        }
+        paid(screen, ticket);
     }
 
     @Test
@@ -329,16 +290,8 @@ public class PagarActivityTest {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, p[1], p[0], p[1], p[2], 0));
         }
         screen.findViewById(ViewIds.submit_btn).performClick();
-        removeTheCardWhenAskedFor();
-        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        paid(screen, ticket);
         assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
-        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
-        assertTrue(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference() != null);
-        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shown(null); // as in the approval test: the reader's pings after the thank-you
-        }
     }
 
     private static Session zettleTicket() {
@@ -447,6 +400,28 @@ public class PagarActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * The buyer takes the card back, the payment screen closes with the approval and PagarActivity takes it: "Payment
+     * completed", the ticket paid under the reference of a charge the card backend took. Returns that charge.
+     */
+    private String paid(CardPaymentActivity screen, Session ticket) throws Exception {
+        removeTheCardWhenAskedFor();
+        PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
+        Intent reply = shadowOf(screen).getResultIntent();
+        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Payment completed", ShadowToast.getTextOfLatestToast());
+        String reference = "\"REFERENCE\":\"" + new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference() + "\"";
+        String charge = cardBackend.requests.stream().filter(r -> r.contains(reference)).reduce((first, last) -> last).orElse(null);
+        assertTrue(reference, charge != null);
+        // The reader's pings after the thank-you (2 s on) leave the SDK's threads running: the sign-out after the test ends.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shown(null);
+        }
+        return charge;
     }
 
     private int count(int id) {
