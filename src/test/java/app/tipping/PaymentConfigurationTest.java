@@ -6,10 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import app.auth.AuthProvider;
 import app.auth.model.BackendHosts;
@@ -25,11 +22,8 @@ import app.login.CallFactory;
 import app.observables.Observables;
 import app.tipping2.TippingStore;
 import cardbackend.CardBackendServer;
-import com.zalsavel.android.auth.OAuthActivity;
 import gratuity.Gratuity;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import net.ixrino.ConnectivityMonitor;
@@ -38,10 +32,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import platform.ClockFactory;
 import platform.VersionChecker;
 import signin.SignInServer;
@@ -124,19 +116,7 @@ public class PaymentConfigurationTest {
 
     /** Signs in through the sign-in screen, following the authorize page as the browser would. */
     private void signIn() throws Exception {
-        java.util.concurrent.atomic.AtomicReference<Object> outcome = new java.util.concurrent.atomic.AtomicReference<>();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        client.login(app.core.AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
-            outcome.set(r);
-            return kotlin.Unit.INSTANCE;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent signInScreen = shadowOf(caller).getNextStartedActivity();
-        ActivityController<OAuthActivity> screen = Robolectric.buildActivity(OAuthActivity.class, signInScreen).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        assertEquals(302, browser.getResponseCode());
-        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        java.util.concurrent.atomic.AtomicReference<Object> outcome = com.zalsavel.android.auth.SignInPage.signIn(client);
         idleUntil(() -> outcome.get() != null);
     }
 }

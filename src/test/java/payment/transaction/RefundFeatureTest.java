@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 
-import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.SignInPage;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Currency;
 import java.util.Date;
 import java.util.UUID;
@@ -39,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import platform.VersionChecker;
 import signin.SignInServer;
 import cardbackend.CardBackendServer;
@@ -104,11 +99,7 @@ public class RefundFeatureTest {
         idleUntil(() -> state.get() instanceof VerificationFlow.State.WaitingConfirmation);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         flow.send(new VerificationFlow.Event.Confirm(caller, 7));
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<OAuthActivity> screen = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        SignInPage.signInThroughTheBrowser(caller);
         idleUntil(() -> state.get() instanceof VerificationFlow.State.Completed || state.get() instanceof VerificationFlow.State.Failed);
         assertTrue(String.valueOf(state.get()), state.get() instanceof VerificationFlow.State.Completed || state.get() instanceof VerificationFlow.State.Failed);
         return state.get();

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.location.LocationManager;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,11 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.SignInPage;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -447,13 +445,7 @@ public class PagarActivityTest {
 
     /** The SDK's sign-in page (the stand-in) as the browser opens it, and its redirect back into OAuthActivity. */
     private static void signIn(Activity from) throws Exception {
-        Intent[] login = new Intent[1];
-        PosFixture.waitUntil(() -> (login[0] = shadowOf(from).getNextStartedActivity()) != null);
-        ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, login[0]).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(oauth.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        assertEquals(302, browser.getResponseCode());
-        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        ActivityController<OAuthActivity> oauth = SignInPage.signInThroughTheBrowser(from);
         PosFixture.waitUntil(oauth.get()::isFinishing);
         // The code exchange and the user's read run on the SDK's threads: until the login presenter shows the user.
         AtomicReference<LoginService.PresenterEvent> state = signInState();

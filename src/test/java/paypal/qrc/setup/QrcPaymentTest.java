@@ -1,17 +1,13 @@
 package paypal.qrc.setup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -19,7 +15,6 @@ import app.auth.model.BackendHosts;
 import app.core.AuthClient;
 import app.core.AuthClientImpl;
 import app.core.AuthComponent;
-import app.core.AuthorizationRequest;
 import app.core.LookupConfig;
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppInfoFactory;
@@ -33,11 +28,9 @@ import app.qrc.transaction.CheckoutFlow;
 import app.qrc.transaction.PaymentError;
 import app.qrc.transaction.Transaction;
 import app.venmo.qrc.VenmoQrcRegistry;
-import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.SignInPage;
 import di.Key;
 import di.Registry;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -52,10 +45,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import payment.Order;
 import qrcservice.QrcServer;
 import signin.SignInServer;
@@ -222,18 +213,7 @@ public class QrcPaymentTest {
 
     /** Signs the merchant in through the sign-in stand-in the way the browser would. */
     private void signInUser() throws Exception {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        client.login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
-            outcome.set(r);
-            return Unit.INSTANCE;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<OAuthActivity> screen = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(screen.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        assertEquals(302, browser.getResponseCode());
-        screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        AtomicReference<Object> outcome = SignInPage.signIn(client);
         idleUntil(() -> outcome.get() != null);
     }
 

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.widget.Button;
@@ -37,14 +36,12 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.telrirex.vendeya.R;
-import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.SignInPage;
 import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentActivity;
 import com.zalsavel.android.qrc.paypal.ui.payment.VenmoPayPalQrcPaymentActivity;
 import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundActivity;
 import di.Key;
 import di.Registry;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -61,7 +58,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import payment.Order;
 import paypal.qrc.setup.ComponentRegistry;
 import qrcservice.QrcServer;
@@ -169,7 +165,7 @@ public class PayPalQrcScreensTest {
         PayPalQrcRefundActivity screen = Robolectric.buildActivity(PayPalQrcRefundActivity.class, intent).setup().get();
         idleUntil(() -> { Button b = screen.findViewById(Ids.confirmRefundButton); return b != null && b.isEnabled(); });
         ((Button) screen.findViewById(Ids.confirmRefundButton)).performClick();
-        signInThroughTheBrowser(screen);
+        SignInPage.signInThroughTheBrowser(screen);
         idleUntil(screen::isFinishing);
 
         assertEquals(400, qrc.refundedAmount(paid));
@@ -233,19 +229,8 @@ public class PayPalQrcScreensTest {
             outcome.set(r);
             return Unit.INSTANCE;
         });
-        signInThroughTheBrowser(caller);
+        SignInPage.signInThroughTheBrowser(caller);
         idleUntil(() -> outcome.get() != null);
-    }
-
-    /** The sign-in screen the caller started, answered the way the browser would. */
-    private static void signInThroughTheBrowser(Activity caller) throws Exception {
-        idleUntil(() -> shadowOf(caller).peekNextStartedActivity() != null);
-        ActivityController<OAuthActivity> oauth = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
-        idleUntil(() -> shadowOf(oauth.get()).peekNextStartedActivity() != null);
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(oauth.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        assertEquals(302, browser.getResponseCode());
-        oauth.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
     }
 
     /** A one-line order, as a caller of the QR payment hands it in. */

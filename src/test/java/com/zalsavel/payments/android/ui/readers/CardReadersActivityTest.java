@@ -2,12 +2,10 @@ package com.zalsavel.payments.android.ui.readers;
 
 import app.login.SdkProcess;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -30,7 +28,6 @@ import standin.reader.FakeV2Reader;
 import org.robolectric.annotation.Config;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,20 +41,16 @@ import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCapabilities;
 import app.cardreader.ReaderSoftwareInfo;
 import app.core.AuthClient;
-import app.core.AuthorizationRequest;
 import app.login.SdkFacade;
 import app.login.SdkHolder;
 import app.reader.ReaderDetailsFragment;
 import app.reader.ReceiptListFragment;
 import com.telrirex.vendeya.R;
-import com.zalsavel.android.auth.OAuthActivity;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.zalsavel.android.auth.SignInPage;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import keystore.ReaderDao;
 import keystore.Storage;
-import kotlin.Unit;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -320,17 +313,7 @@ public class CardReadersActivityTest {
     /** Signs the user in through the sign-in page, brings the app to the foreground and opens the reader screens. */
     private CardReadersActivity openSignedIn() throws Exception {
         freshSdk();
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AuthClient.Companion.getInstance().login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
-            outcome.set(r);
-            return Unit.INSTANCE;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.android.controller.ActivityController<OAuthActivity> page = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        page.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        AtomicReference<Object> outcome = SignInPage.signIn(AuthClient.Companion.getInstance());
         until(() -> outcome.get() != null);
         return Robolectric.buildActivity(CardReadersActivity.class, CardReadersActivity.createIntent(app)).setup().get();
     }

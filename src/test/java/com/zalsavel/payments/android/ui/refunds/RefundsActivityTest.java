@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.SignInPage;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Currency;
 import java.util.Date;
 import java.util.UUID;
@@ -111,11 +108,7 @@ public class RefundsActivityTest {
         Button confirm = screen.findViewById(ViewIds.confirmRefundButton);
         idleUntil(confirm::isEnabled);
         confirm.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<OAuthActivity> page = Robolectric.buildActivity(OAuthActivity.class, shadowOf(screen).getNextStartedActivity()).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        page.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        SignInPage.signInThroughTheBrowser(screen);
         idleUntil(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -8,20 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 
 import com.telrirex.vendeya.R;
-import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.android.auth.SignInPage;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -29,11 +25,9 @@ import activation2.ActivationError;
 import activation2.ActivationPresenter;
 import app.auth.model.BackendHosts;
 import app.core.AuthClient;
-import app.core.AuthorizationRequest;
 import app.qrc.QrcHosts;
 import di.Key;
 import di.Registry;
-import kotlin.Unit;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import qrcservice.QrcServer;
 import signin.SignInServer;
 
@@ -83,17 +76,7 @@ public class PayPalQrcActivationActivityTest {
         here.setLongitude(-99.13);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AuthClient.Companion.getInstance().login(AuthorizationRequest.Companion.builder().activity(caller).addScopes("READ:PAYMENT").build(), r -> {
-            outcome.set(r);
-            return Unit.INSTANCE;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<OAuthActivity> page = Robolectric.buildActivity(OAuthActivity.class, shadowOf(caller).getNextStartedActivity()).create().resume();
-        HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page.get()).getNextStartedActivity().getData().toString()).openConnection();
-        browser.setInstanceFollowRedirects(false);
-        page.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location"))));
+        AtomicReference<Object> outcome = SignInPage.signIn(AuthClient.Companion.getInstance());
         idleUntil(() -> outcome.get() != null);
     }
 
