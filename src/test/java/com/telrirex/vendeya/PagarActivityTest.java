@@ -170,14 +170,7 @@ public class PagarActivityTest {
         // Signed in, but location is neither granted nor on: the requirements screen.
         PosFixture.waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(ViewIds.container) instanceof RequirementFragment);
         screen.onBackPressed();
-        PosFixture.waitUntil(screen::isFinishing);
-        Intent reply = shadowOf(screen).getResultIntent();
-        assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.Ignored);
-
-        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, reply);
-        ShadowLooper.idleMainLooper();
-        assertEquals("Payment canceled", ShadowToast.getTextOfLatestToast());
-        assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+        canceled(pagar, card, screen, ticket);
     }
 
     @Test
@@ -220,6 +213,11 @@ public class PagarActivityTest {
         CardPaymentActivity screen = payOnThisDevice(ticket);
         PosFixture.waitUntil(() -> shown(screen) instanceof ReaderSelectionFragment);
         screen.findViewById(ViewIds.cancelButton).performClick();
+        canceled(pagar, card, screen, ticket);
+    }
+
+    /** The payment screen closes as canceled (Ignored) and PagarActivity takes it: "Payment canceled", the ticket unpaid. */
+    private static void canceled(PagarActivity pagar, Intent card, CardPaymentActivity screen, Session ticket) {
         PosFixture.waitUntil(screen::isFinishing);
         Intent reply = shadowOf(screen).getResultIntent();
         assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.Ignored);
