@@ -3,7 +3,8 @@ package cardbackend;
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
 // It answers the routes the compiled code calls (card refunds: mirivo/refund; card authorisation:
-// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature), in the envelope app.network.DefaultResponseParser
+// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature; the reader software update:
+// mirivo/readersoftware/update), in the envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
 // stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
 // vendeya.sdk.backend setting.
@@ -40,6 +41,7 @@ public final class CardBackendServer implements AutoCloseable {
         server.createContext("/mobile/cardpayment/getconfig", this::config);
         server.createContext("/mobile/mirivo/refund", this::refund);
         server.createContext("/mobile/mirivo/signature", this::signature);
+        server.createContext("/mobile/mirivo/readersoftware/update", this::softwareUpdate);
         for (String method : new String[] {"chip", "swipe", "contactless"}) {
             server.createContext("/mobile/mirivo/" + method, this::authorise);
         }
@@ -209,6 +211,54 @@ public final class CardBackendServer implements AutoCloseable {
         } catch (JSONException e) {
             answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
         }
+    }
+
+    /** The reader software the update route hands out: its packets, sent to the reader as one batch. */
+    public volatile List<String> softwareUpdate = List.of(packet(1), packet(2), packet(3), packet(4));
+    /** The conversations of the batches handed out whose reader has not reported back yet. */
+    private final java.util.Set<String> batchesSent = ConcurrentHashMap.newKeySet();
+
+    /**
+     * mirivo/readersoftware/update {EMV_PROTOCOL_STATE: RESPONSE_FROM_READER, CONVERSATION_CONTEXT, RESPONSE_PAYLOADS}:
+     * the reader's answers to the update's descriptors (the configuration's SOFTWARE_UPDATE conversation) get the
+     * update's packets to send, as a batch of a conversation of its own (ISSUE_READER_COMMAND); the reader's answers
+     * to that batch, reported as it restarts, end it (COMMUNICATION_FINISHED).
+     */
+    private void softwareUpdate(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        try {
+            JSONObject request = new JSONObject(body);
+            String context = request.optString("CONVERSATION_CONTEXT", "");
+            JSONObject payload = new JSONObject();
+            int code = 200;
+            if (auth == null || !auth.startsWith("Bearer ")) {
+                code = 401;
+            } else if (!"RESPONSE_FROM_READER".equals(request.optString("EMV_PROTOCOL_STATE")) || context.isEmpty()
+                    || request.optJSONArray("RESPONSE_PAYLOADS") == null) {
+                code = 400;
+            } else if (batchesSent.remove(context)) {
+                payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED");
+            } else {
+                String batch = context + "/" + java.util.UUID.randomUUID();
+                batchesSent.add(batch);
+                payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("EMV_COMMANDS", new org.json.JSONArray(softwareUpdate))
+                        .put("CONVERSATION_CONTEXT", batch);
+            }
+            answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
+        } catch (JSONException e) {
+            answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
+        }
+    }
+
+    /** One part of the update as the reader takes it: a whole frame (type, id 0x0A02, status, length, the part, XOR), in hex. */
+    private static String packet(int part) {
+        byte[] frame = {1, 0x0A, 0x02, 0, 0, 1, (byte) part, 0};
+        for (int i = 0; i < frame.length - 1; i++) {
+            frame[frame.length - 1] ^= frame[i];
+        }
+        return java.util.HexFormat.of().formatHex(frame);
     }
 
     private static void decline(JSONObject payload, String reason) throws JSONException {

@@ -7,12 +7,21 @@ import update.UpdateReaderError;
 import reader.config.ReaderConfig;
 
 /**
- * The reader states of a firmware update.
+ * The reader states of a firmware update: the reader's Finished states (parameters = the card
+ * reader, result = the configuration), as the update's handlers read them.
  */
-public interface UpdateState extends ReaderState {
+public interface UpdateState extends ReaderState.Finished {
     CardReaderInfo getReader();
     CardReader getCardReader();
     ReaderConfig getReaderConfig();
+
+    default CardReader getParameters() {
+        return getCardReader();
+    }
+
+    default ReaderConfig getResult() {
+        return getReaderConfig();
+    }
 
     /**
      * The update is being sent to the reader.

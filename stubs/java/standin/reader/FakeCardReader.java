@@ -38,6 +38,8 @@ public final class FakeCardReader implements ServiceLister {
     public static final int CARD_STATUS = 0x102;
     public static final int CANCEL = 0x403;
     public static final int DISPLAY_TEXT = 0x501;
+    /** The command that restarts the device (a configuration's RESET_DEVICE): answered, then the link drops. */
+    public static final int RESTART = 0x104;
     /** Frames the device sends on its own when a card comes or goes. */
     public static final int CARD_INSERTED = 0x8193;
     public static final int CARD_REMOVED = 0x8194;
@@ -57,6 +59,8 @@ public final class FakeCardReader implements ServiceLister {
     private final Map<Integer, byte[]> payloadById = new ConcurrentHashMap<>();
     private final java.util.Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private volatile Link link;
+    /** The last part of the software version: a restart installs the software sent before it, one release up. */
+    private volatile int release;
 
     public FakeCardReader(String name, long serialNumber) {
         this.name = name;
@@ -211,7 +215,9 @@ public final class FakeCardReader implements ServiceLister {
         }
         switch (id) {
             case READER_INFO:
-                return frame(type, id, 0, readerInfo(serialNumber));
+                byte[] info = readerInfo(serialNumber);
+                info[11] = (byte) release; // the software version (tag 1)
+                return frame(type, id, 0, info);
             case CARD_STATUS:
                 return frame(type, id, 0, new byte[] {(byte) (cardInserted ? 1 : 0)});
             case DISPLAY_TEXT:
@@ -318,8 +324,13 @@ public final class FakeCardReader implements ServiceLister {
                             continue; // a damaged frame gets no answer
                         }
                         received.add(request);
-                        if (!unanswered.contains((request[1] & 0xFF) << 8 | request[2] & 0xFF)) {
+                        int id = (request[1] & 0xFF) << 8 | request[2] & 0xFF;
+                        if (!unanswered.contains(id)) {
                             toHost(reply(request));
+                        }
+                        if (id == RESTART) {
+                            release++;
+                            close();
                         }
                     }
                 }

@@ -28,11 +28,24 @@ public interface UpdateEvent extends ReaderState.Waiting {
     }
 
     /**
-     * A batch of update-descriptor commands and the reader's results for them.
+     * A batch of update-descriptor commands and the reader's results for them: the update in
+     * progress, under the names the batch state gives it.
      */
-    interface Batch extends UpdateEvent {
+    interface Batch extends UpdateInProgressEvent {
         String getReaderId();
         List<Command> getCommands();
         List<byte[]> getResults();
+
+        default String getReaderTag() {
+            return getReaderId();
+        }
+
+        default List<Command> getPackets() {
+            return getCommands();
+        }
+
+        default List<byte[]> getChunks() {
+            return getResults();
+        }
     }
 }

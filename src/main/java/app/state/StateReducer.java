@@ -1089,10 +1089,10 @@ public final class StateReducer implements TerminalState {
         return state;
     }
 
-    /** The update is sent: the reader reboots with the given command. */
+    /** The update's batch is sent: the reader reboots with the given command. */
     private final ReaderState onIgnore(ReaderState state, Action.Ignore action) {
-        if (state instanceof BaseState.UpdateBatchingState) {
-            BaseState.UpdateBatchingState s = (BaseState.UpdateBatchingState) state;
+        if (state instanceof BaseState.UpdateBatchState) {
+            BaseState.UpdateBatchState s = (BaseState.UpdateBatchState) state;
             return new BaseState.UpdateRebootingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRunCommand());
         }
         return failIfUnsupported(state, action);
@@ -2200,7 +2200,7 @@ public final class StateReducer implements TerminalState {
         } else if (action instanceof Action.Cancel) {
             return onCancel(state, (Action.Cancel) action);
         } else if (action instanceof Action.Dismiss) {
-            return reduceDismiss(state, (Action.Dismiss) action);
+            return reduceSyncTitle(state, (Action.Dismiss) action);
         } else if (action instanceof Action.GetCardStatus) {
             return applyTransitionOnMatch(state, (Action.GetCardStatus) action);
         } else if (action instanceof Action.Connect2) {
@@ -2584,11 +2584,11 @@ public final class StateReducer implements TerminalState {
             this.channel.getState().subscribe(this.eventFlow, this.clock);
             return;
         }
-        if (toState instanceof BaseState.RuntimeState || toState instanceof BaseState.ConnectingState) {
-            // Connect is only dispatched from the attached or initializing states. Any other
+        if (toState instanceof BaseState.UpdateReconnectingState || toState instanceof BaseState.ConnectingState) {
+            // Connect is only dispatched from the attached state or an applied update. Any other
             // predecessor is a programming error and throws, so the transport is never connected
             // twice.
-            if (!(fromState instanceof BaseState.AttachedToTransportState) && !(fromState instanceof BaseState.InitializingState)) {
+            if (!(fromState instanceof BaseState.AttachedToTransportState) && !(fromState instanceof BaseState.UpdateApplyingState)) {
                 throw new AssertionError("The state transition is not allowed");
             }
             this.channel.dispatch(new ConnectionAction.Connect(this.sessionId, this.transport));
@@ -2804,27 +2804,27 @@ public final class StateReducer implements TerminalState {
             }
             return;
         }
+        if (toState instanceof BaseState.SwitchingToUpdatingState) {
+            if (fromState instanceof BaseState.SwitchingToUpdatingState) {
+                return;
+            }
+            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
+            byte[] payload = CommandCodec.encodeText(((BaseState.SwitchingToUpdatingState) toState).getText(), true, (byte) 3, CommandCodec.FONT_NORMAL);
+            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
+            return;
+        }
         if (toState instanceof BaseState.UpdateBatchingState) {
             if (fromState instanceof BaseState.UpdateBatchingState) {
                 return;
             }
-            FrameBuilder builder = new FrameBuilder(this.commandQueue.next(), 0x501);
-            byte[] payload = ((BaseState.UpdateBatchingState) toState).getSelection().build();
-            this.channel.dispatch(new ConnectionAction.Send(builder.setPayload(payload, 0, payload.length).build(), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateBatchingState) toState).getSelection(), this.commandQueue.next()), false, 2, null));
             return;
         }
-        if (toState instanceof BaseState.UpdateApplyingState) {
-            if (fromState instanceof BaseState.UpdateApplyingState) {
+        if (toState instanceof BaseState.UpdateRebootingState) {
+            if (fromState instanceof BaseState.UpdateRebootingState) {
                 return;
             }
-            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
-            return;
-        }
-        if (toState instanceof BaseState.UpdateReconnectingState) {
-            if (fromState instanceof BaseState.UpdateReconnectingState) {
-                return;
-            }
-            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, this.commandQueue.next()), false, 2, null));
+            this.channel.dispatch(new ConnectionAction.Send(CommandCodec.buildResponseCommand(((BaseState.UpdateRebootingState) toState).getRebootCommand(), this.commandQueue.next()), false, 2, null));
             return;
         }
         // Both detached-from-reader states fall through to one TransportDisconnected dispatch at
@@ -2835,7 +2835,7 @@ public final class StateReducer implements TerminalState {
             if (!(toState instanceof BaseState.TransactionFailedDetachedFromReaderState)) {
                 if (toState instanceof ReaderState.Connecting) {
                     // Entering ReaderState.Connecting tears down the channel connection. The
-                    // Connect dispatch belongs to the RuntimeState and ConnectingState branch
+                    // Connect dispatch belongs to the UpdateReconnecting and Connecting branch
                     // instead.
                     this.channel.dispatch(ConnectionAction.Disconnect.INSTANCE);
                     return;
@@ -4870,11 +4870,12 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Once the link is up, a connecting reader is identified (its reply is taken by
-     * applyCompletion2); otherwise the transport coming back follows reduceResetState.
+     * Once the link is up, a connecting reader, or one reconnecting after its update, is
+     * identified (its reply is taken by applyCompletion2); otherwise the transport coming back
+     * follows reduceResetState.
      */
     private final ReaderState onTransportReady(ReaderState state, Action.TransportReady action) {
-        if (state instanceof BaseState.ConnectingState) {
+        if (state instanceof BaseState.ConnectingState || state instanceof BaseState.UpdateReconnectingState) {
             return BaseState.IdentifyingReaderState.INSTANCE;
         }
         return reduceResetState(state, action);
@@ -4956,11 +4957,11 @@ public final class StateReducer implements TerminalState {
     ) {
         // The descriptor fetch begins with an empty Codec buffer and the action's name and
         // descriptor list.
-        if (state instanceof FetchingBatteryStatsState) {
-            FetchingBatteryStatsState that = (FetchingBatteryStatsState) state;
+        if (state instanceof FetchUpdateDescriptorsState) {
+            FetchUpdateDescriptorsState that = (FetchUpdateDescriptorsState) state;
             return new FetchUpdateDescriptorsBatchState(
                     that.getReader(),
-                    that.getReaderConfig(),
+                    that.getUpdateState(),
                     action.getDescriptors(),
                     kotlin.collections.CollectionsKt.emptyList(),
                     action.getName()
@@ -5071,21 +5072,19 @@ public final class StateReducer implements TerminalState {
             @NotNull ReaderState state,
             @NotNull Action.ConfigurationDone action
     ) {
-        // Finishing communication or starting configuration both lead to fetching battery stats
-        // with the action's result. Other states stay as they are.
+        // Finishing communication or starting configuration both lead to the update check with the
+        // action's result, as on the other readers. Other states stay as they are.
         if (state instanceof ConfigurationCommunicationFinishedState) {
             ConfigurationCommunicationFinishedState that = (ConfigurationCommunicationFinishedState) state;
-            return new FetchingBatteryStatsState(
+            return new FetchUpdateDescriptorsState(
                     that.getReader(),
-                    action.getResult(),
-                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, null, 7, null)
+                    action.getResult()
             );
         } else if (state instanceof ConfigurationStartedState) {
             ConfigurationStartedState that = (ConfigurationStartedState) state;
-            return new FetchingBatteryStatsState(
+            return new FetchUpdateDescriptorsState(
                     that.getReader(),
-                    action.getResult(),
-                    ConnectionSnapshotKt.create$default(CardReader.companion, null, null, null, 7, null)
+                    action.getResult()
             );
         }
         return state;
@@ -5182,7 +5181,7 @@ public final class StateReducer implements TerminalState {
 
     private @NotNull ReaderState reduceSyncTitle(
             @NotNull ReaderState state,
-            @NotNull Action.SyncTitle action
+            @NotNull Action.Dismiss action
     ) {
         // While the status is PreparingStatus, a new instance with the same reader, parameters and
         // result is returned. Otherwise the same object is returned. A failed update restarts with

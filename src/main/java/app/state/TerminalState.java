@@ -1851,16 +1851,6 @@ public interface TerminalState extends StatefulReader {
             public CardReader getParameters() { return parameters; }
             public ReaderConfig getResult() { return result; }
         }
-        public static class RuntimeState extends BaseState {
-            public static final RuntimeState INSTANCE = new RuntimeState();
-            private RuntimeState() {
-            }
-        }
-        public static class InitializingState extends BaseState {
-            public static final InitializingState INSTANCE = new InitializingState();
-            private InitializingState() {
-            }
-        }
         public static class IdentifyingReaderState extends BaseState {
             public static final IdentifyingReaderState INSTANCE = new IdentifyingReaderState();
             private IdentifyingReaderState() {
@@ -9210,14 +9200,6 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
             @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
         }
-        final class ShowingIdleMessageState extends BaseState {
-            public ShowingIdleMessageState() {
-            }
-        }
-        final class ShowingReadyMessageState extends BaseState {
-            public ShowingReadyMessageState() {
-            }
-        }
         final class ShowingSignatureMessageState extends BaseState {
             private final Object payment;
             private final Object text;
@@ -9230,13 +9212,6 @@ public interface TerminalState extends StatefulReader {
             public app.payment.PaymentTransaction getPayment() { return (app.payment.PaymentTransaction) payment; }
             @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
             @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
-        }
-        final class ShowingUpdateMessageState extends BaseState {
-            private final Object progress;
-            public ShowingUpdateMessageState(Object progress) {
-                this.progress = progress;
-            }
-            @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
         }
         final class SignatureMessageShownState extends BaseState implements PaymentState {
             private final Object reader;
@@ -9260,16 +9235,6 @@ public interface TerminalState extends StatefulReader {
             @SuppressWarnings("unchecked") public <T> T getTitle() { return (T) title; }
             @SuppressWarnings("unchecked") public <T> T getText() { return (T) text; }
             public app.payment.PaymentTransaction getTransaction() { return (app.payment.PaymentTransaction) payment; }
-        }
-        final class UpdateMessageShownState extends BaseState {
-            private final Object reader;
-            private final Object progress;
-            public UpdateMessageShownState(Object reader, Object progress) {
-                this.reader = reader;
-                this.progress = progress;
-            }
-            public app.cardreader.CardReaderInfo getReader() { return (app.cardreader.CardReaderInfo) reader; }
-            @SuppressWarnings("unchecked") public <T> T getProgress() { return (T) progress; }
         }
         final class WaitingForCardState extends BaseState implements PaymentState {
             private final Object reader;

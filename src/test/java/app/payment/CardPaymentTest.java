@@ -35,6 +35,7 @@ import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderStore;
 import app.cardreader.SerializableRecordImpl;
 import app.cardreader.Translator;
+import app.emv.UpdateResult;
 import app.mirivo.TransactionFlow;
 import app.reader.config.ConfigurationState;
 import app.reader.config.TimedPayload;
@@ -81,6 +82,7 @@ import reader.config.UpdateStatus;
 import signin.SignInServer;
 import standin.reader.FakeCardReader;
 import threads.Scheduler;
+import update.ReaderUpdateStatus;
 
 /**
  * A card payment scheduled through TransactionsManager, as the payment screen's Start does, runs its
@@ -179,6 +181,8 @@ public class CardPaymentTest {
                 UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(Collections.emptyList(), "DESCRIPTORS_RESPONSE"),
                 "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
                 "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY")))));
+        await(BaseState.FetchUpdateDescriptorsState.class);
+        reader.dispatch(new UpdateResult.ResultWithStatus(ReaderUpdateStatus.NoUpdate.INSTANCE)); // the update check: none
         await(BaseState.ConfiguredState.class);
         return info;
     }

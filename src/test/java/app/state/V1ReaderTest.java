@@ -16,6 +16,7 @@ import app.reader2.ReaderSession2;
 import app.cardreader.ReaderSoftwareInfo;
 import app.cardreader.ReaderState;
 import app.cardreader.Command;
+import app.emv.UpdateResult;
 import app.mirivo.ReaderCommand;
 import app.mirivo.TransactionFlow;
 import app.payment.CardPrompt;
@@ -57,6 +58,7 @@ import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
 import standin.reader.FakeCardReader;
 import threads.Scheduler;
+import update.ReaderUpdateStatus;
 
 /** The V1 driver (StateReducer over ReaderV1Transport) against the fake V1 reader. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,8 @@ public class V1ReaderTest {
         reader.dispatch(new ConfigurationState.ConfigurationDone(ReaderConfig.FACTORY.create(0L,
                 new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported,
                 UpdateStatus.values()[0], Collections.emptyMap())));
+        await(BaseState.FetchUpdateDescriptorsState.class);
+        reader.dispatch(new UpdateResult.ResultWithStatus(ReaderUpdateStatus.NoUpdate.INSTANCE)); // the update check: none
         await(BaseState.ConfiguredState.class);
         reader.dispatch(new ConnectDeviceCommand("Bienvenido"));
         await(BaseState.ReadyState.class);

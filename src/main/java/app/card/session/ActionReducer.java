@@ -1810,17 +1810,16 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
     }
 
     /**
-     * A ready transport takes a disconnected or update-reconnecting reader to UnknownState; other
-     * states ignore it.
+     * A ready transport takes a disconnected reader to UnknownState; other states ignore it.
      */
     private final ReaderState applyIdle(
             ReaderState state, Action.TransportReady action) {
-        // Once the link is up, a connecting pinpad is identified (applyDeviceInfo takes the reply).
-        if (state instanceof ConnectingState) {
+        // Once the link is up, a connecting pinpad, or one reconnecting after its update, is
+        // identified (applyDeviceInfo takes the reply).
+        if (state instanceof ConnectingState || state instanceof UpdateReconnectingState) {
             return new BaseState.IdentifyingState();
         }
-        return (((state instanceof ReaderState.Disconnected)
-                || (state instanceof UpdateReconnectingState))) ? UnknownState.INSTANCE
+        return (state instanceof ReaderState.Disconnected) ? UnknownState.INSTANCE
                 : state;
     }
 
@@ -2795,8 +2794,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                waitingState.getPayment(), waitingState.getOptions()));
 
          } else if (state instanceof BaseState.FetchingCardPresenceStatsState) {
+            // The status fetched, the reader is configured: its session readies it, asks for the card or updates it
             BaseState.FetchingCardPresenceStatsState fetchState = (BaseState.FetchingCardPresenceStatsState)state;
-            return (ReaderState)(new BaseState.WaitingForAmountState(
+            return (ReaderState)(new BaseState.ConfiguredState(
                fetchState.getReader(), ConnectionSnapshotKt.withReaderChange(
                   fetchState.getCardReader(), presence, null, null, 6, null),
                fetchState.getReaderConfig()));
@@ -3133,16 +3133,16 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
         } else if (state instanceof BaseState.ShowingConnectedMessageState) {
             BaseState.ShowingConnectedMessageState showing = (BaseState.ShowingConnectedMessageState) state;
             result = new BaseState.ConnectedMessageShownState(showing.getReader(), showing.getConnection());
-        } else if (state instanceof BaseState.ShowingUpdateMessageState) {
-            BaseState.ShowingUpdateMessageState showing = (BaseState.ShowingUpdateMessageState) state;
-            result = new BaseState.UpdateMessageShownState(showing.getReader(), showing.getProgress());
-        } else if (state instanceof BaseState.ShowingIdleMessageState) {
-            BaseState.ShowingIdleMessageState showing = (BaseState.ShowingIdleMessageState) state;
-            result = new BaseState.IdleMessageShownState(showing.getReader(), showing.getSnapshot(),
-                    showing.getSession());
-        } else if (state instanceof BaseState.ShowingReadyMessageState) {
-            BaseState.ShowingReadyMessageState showing = (BaseState.ShowingReadyMessageState) state;
-            result = new BaseState.ReadyState(showing.getReader(), showing.getSnapshot(), showing.getSession());
+        } else if (state instanceof BaseState.SwitchingToUpdatingState) {
+            BaseState.SwitchingToUpdatingState showing = (BaseState.SwitchingToUpdatingState) state;
+            result = new BaseState.UpdateStartedState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig());
+        } else if (state instanceof BaseState.SwitchingToWaitingForAmountState) {
+            BaseState.SwitchingToWaitingForAmountState showing = (BaseState.SwitchingToWaitingForAmountState) state;
+            result = new BaseState.WaitingForAmountState(showing.getReader(), showing.getCardReader(),
+                    showing.getReaderConfig());
+        } else if (state instanceof BaseState.SwitchingToReadyState) {
+            BaseState.SwitchingToReadyState showing = (BaseState.SwitchingToReadyState) state;
+            result = new BaseState.ReadyState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig());
         } else if (state instanceof BaseState.ShowingAmountMessageState) {
             BaseState.ShowingAmountMessageState showing = (BaseState.ShowingAmountMessageState) state;
             result = new BaseState.AmountMessageShownState(showing.getReader(), showing.getSnapshot(),

@@ -36,6 +36,7 @@ import app.payment.TransactionsManager;
 import app.reader.config.ConfigurationState;
 import app.reader.config.TimedPayload;
 import app.reader2.ReaderSession2;
+import app.reader2.RequestCardCommand;
 import app.reader2.ResetCommand;
 import app.state.TerminalState.BaseState;
 import app.state2.MutableState;
@@ -140,6 +141,8 @@ public class PinpadReaderTest {
                 UpdateStatus.values()[0], Collections.emptyMap())));
         await(BaseState.FetchUpdateDescriptorsState.class);
         reader.dispatch(new UpdateResult.ResultWithStatus(ReaderUpdateStatus.NoUpdate.INSTANCE));
+        await(BaseState.ConfiguredState.class);
+        reader.dispatch(new RequestCardCommand("Inserte tarjeta")); // what its session asks of a configured reader
         await(BaseState.WaitingForAmountState.class);
 
         // The payment flow's steps: start, tip in the app, final amount, descriptors, the backend's start command

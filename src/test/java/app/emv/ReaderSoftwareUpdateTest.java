@@ -1,0 +1,236 @@
+package app.emv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import app.auth.AuthProvider;
+import app.auth.model.BackendHosts;
+import app.card.session.ReaderComponent;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.Command;
+import app.cardreader.DeviceColor;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCallback;
+import app.cardreader.ReaderCapabilities;
+import app.cardreader.ReaderSoftwareInfo;
+import app.cardreader.SerializableRecordImpl;
+import app.cardreader.StatefulReader;
+import app.cardreader.Translator;
+import app.core.AuthClient;
+import app.core.AuthClientImpl;
+import app.core.AuthComponent;
+import app.core.LookupConfig;
+import app.diagnostics.AppInfo;
+import app.diagnostics.AppInfoFactory;
+import app.diagnostics.Monitor;
+import app.http.HttpClient;
+import app.interceptors.AuthInterceptor;
+import app.login.CallFactory;
+import app.observables.Observables;
+import app.reader2.CardReaderStore;
+import app.reader2.ReaderManagerImpl;
+import app.reader2.ReaderSession;
+import app.reader2.ReaderSession2;
+import app.reader2.SchedulerFactory;
+import app.state.ReaderV1Transport;
+import app.state.StateReducer;
+import app.state.TerminalState.BaseState;
+import app.payment.TransactionsManager;
+import app.state2.MutableState;
+import app.state2.ObservableState;
+import app.update.UpdateNotificationManager;
+import bluepad.BluepadSdk;
+import app.update.UpdateSessionFactory;
+import app.update.UpdateStateListener;
+import cardbackend.CardBackendServer;
+import com.zalsavel.android.auth.SignInPage;
+import com.zalsavel.payments.android.readers.update.UpdateNotificationService;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import keystore.Storage;
+import kotlin.jvm.functions.Function2;
+import net.ixrino.ConnectivityMonitor;
+import okhttp3.OkHttpClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import platform.ClockFactory;
+import platform.VersionChecker;
+import reader.config.PinBypassSupport;
+import reader.config.ReaderConfig;
+import reader.config.UpdateStatus;
+import signin.SignInServer;
+import standin.reader.FakeCardReader;
+import threads.Scheduler;
+
+/**
+ * A reader whose cached configuration says its software update is necessary, started as the program starts it: the
+ * update check (ReaderRegistry) sends it the update's descriptors, the updater (ReaderUpdater) gets the update from the
+ * card backend's update route and sends its packets as a batch, then the reset; the reader restarts and comes back with
+ * the new software, whose configuration it asks for again, the update's progress shown in its notification meanwhile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSoftwareUpdateTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private final Scheduler scope = SchedulerFactory.create(Scheduler.INSTANCE);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Translator translator = Translator.factory.createWithMap(app, MutableState.Companion.create(null, null),
+            Collections.emptyMap(), Scheduler.Companion.getDefault());
+    private final SignInServer signIn = new SignInServer();
+    private final CardBackendServer card = new CardBackendServer();
+    private final BlockingQueue<Object> readerStates = new LinkedBlockingQueue<>();
+    private final Set<Integer> progressShown = ConcurrentHashMap.newKeySet();
+    private UpdateNotificationService service;
+    private AuthClient client;
+    private ConnectivityMonitor network;
+
+    public ReaderSoftwareUpdateTest() throws Exception {
+    }
+
+    /** The merchant is signed in (the sign-in stand-in), the card backend stand-in is the card payment service. */
+    @Before
+    public void setUp() throws Exception {
+        signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
+        signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
+        System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
+        client = new AuthClientImpl(new AuthComponent(AuthClient.AuthConfig.Companion.builder().context(app)
+                .appName("payments-sdk").environment(new LookupConfig("client_id")).redirectUrl("com.telrirex.vendeya://oauth")
+                .httpClient(HttpClient.COMPANION.newBuilder().build()).build(),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        AuthInterceptor auth = new AuthInterceptor(client);
+        network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
+                new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
+                new AuthProvider(client), new VersionChecker.Device(35));
+        network.start();
+        AtomicReference<Object> user = new AtomicReference<>();
+        Observables.observableFor(client).subscribe(user::set, scope);
+        SignInPage.signIn(client);
+        for (int i = 0; i < 3000 && user.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("not signed in", user.get());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(BackendHosts.PROPERTY);
+        card.close();
+        signIn.close();
+    }
+
+    /** The next reader state of the type; meanwhile the update notification's progress is read as it is shown. */
+    private <T> T await(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            Object state = readerStates.poll(20, TimeUnit.MILLISECONDS);
+            Notification shown = shadowOf(service).getLastForegroundNotification();
+            if (shown != null && !shadowOf(service).isForegroundStopped()) {
+                progressShown.add(shown.extras.getInt(Notification.EXTRA_PROGRESS, -1));
+            }
+            if (type.isInstance(state)) {
+                return type.cast(state);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /**
+     * The reader manager with the program's configuration and update parts as its reader callbacks, and the update
+     * notification manager over it, as ReaderSession2.create and SdkFacade join them.
+     */
+    private ReaderSession2 readers(Storage storage, Function2<String, CardReaderInfo, StatefulReader> drivers) {
+        AppInfo appInfo = AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, app, "device-1");
+        Monitor monitor = Monitor.COMPANION.invoke(app);
+        List<ReaderCallback> callbacks = List.of(
+                new app.reader.config.ReaderRegistry(storage.getConfigurationDao(), network, appInfo, ClockFactory.INSTANCE, monitor,
+                        Observables.observableFor(client), translator, scope),
+                new ReaderRegistry(network, translator, scope),
+                new ReaderUpdater(storage.getSettings(), network, appInfo, ClockFactory.INSTANCE.getDeviceInfo(), monitor, Observables.statusOf(client), scope));
+        ReaderSession2 readers = new ReaderManagerImpl(callbacks, null, CardReaderStore.factory.create(), null, storage.getReaderDao(), drivers,
+                (name, saved, driver) -> {
+                    driver.getState().subscribe(readerStates::offer, scope);
+                    return ReaderSession.factory.create(name, saved, driver, storage.getReaderDao(), translator,
+                            UpdateStateListener.FACTORY.create(event -> { }, app), scope);
+                },
+                session -> null, Observables.observableFor(client), scope);
+        service = Robolectric.setupService(UpdateNotificationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateNotificationService.class),
+                new ComponentName(app, UpdateNotificationService.class), service.onBind(null));
+        UpdateNotificationManager.FACTORY.create(app, readers, UpdateSessionFactory.factory.create(app));
+        return readers;
+    }
+
+    /** The reader's configuration, cached today: its software update is necessary (the update's descriptors, the reset). */
+    private static void necessaryUpdate(Storage storage, String tag) throws Exception {
+        storage.getConfigurationDao().save(tag, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
+                new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported, UpdateStatus.Necessary, Map.of(
+                        "SOFTWARE_UPDATE", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0A01000000", false)), "update-1"),
+                        "RESET_DEVICE", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0104000000", false)), "RESET_DEVICE"))));
+    }
+
+    /**
+     * The update checked and sent: the reader received the update's four packets, then the reset, restarted and came
+     * back with the new software, whose configuration it asks for; the notification showed the update up to 100 %.
+     */
+    private void updatedAndBack(FakeCardReader device) throws Exception {
+        await(BaseState.FetchUpdateDescriptorsState.class);
+        await(BaseState.UpdateRebootingState.class);
+        BaseState.NotConfiguredState back = await(BaseState.NotConfiguredState.class);
+        assertEquals("1.0.0.1", back.getReader().getSoftware().getSoftwareVersionName());
+        List<Integer> sent = device.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList();
+        int reset = sent.indexOf(FakeCardReader.RESTART);
+        assertEquals(List.of(0x0A02, 0x0A02, 0x0A02, 0x0A02), sent.subList(reset - 4, reset));
+        await(BaseState.ConfigurationStartedState.class);
+        assertTrue(progressShown.toString(), progressShown.contains(100));
+    }
+
+    @Test
+    public void aSavedReaderWhoseUpdateIsNecessaryReceivesItRestartsAndComesBack() throws Exception {
+        FakeCardReader device = new FakeCardReader("Reader-1", 42L);
+        Storage storage = Storage.factory.create(app, "test");
+        storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, device.getName(), DeviceColor.Unknown,
+                "0000000042", new ReaderCapabilities(true, false, true, false, false), new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null)));
+        necessaryUpdate(storage, ADDRESS);
+        StateReducer reader = new StateReducer(device, device.getName(), scope, new ReaderV1Transport(device.getName(), scope), null, 16, null);
+        readers(storage, (name, saved) -> reader).dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
+        updatedAndBack(device);
+    }
+
+    @Test
+    public void thePinpadWhoseUpdateIsNecessaryReceivesItRestartsAndComesBack() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature("vendor.mirivo.pinpad", true);
+        Storage storage = Storage.factory.create(app, "test");
+        necessaryUpdate(storage, "Demo Pinpad");
+        ReaderComponent component = ReaderComponent.FACTORY.create(app, event -> { }, action -> { }, scope);
+        ReaderSession2 readers = readers(storage, (name, saved) -> component.createReader());
+        MutableState<TransactionsManager.State> payments = MutableState.Companion.create(TransactionsManager.State.Empty.INSTANCE, null);
+        component.attach(readers, new TransactionsManager() { // no payment: the pinpad's payment screen parts have none to follow
+            public ObservableState<TransactionsManager.State> getState() { return payments; }
+            public void dispatch(TransactionsManager.Action action) { }
+            public List<ReaderCallback> getReaders() { return List.of(); }
+            public app.tipping.PaymentController getConfig() { return null; }
+        });
+        readers.dispatch(ReaderSession2.ReaderAction.Start.INSTANCE); // the pinpad has no saved reader: the component saves it
+        updatedAndBack(BluepadSdk.getInstance().getPinpad());
+    }
+}
