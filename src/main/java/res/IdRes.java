@@ -27,4 +27,12 @@ public final class IdRes {
     public static final int helper_text = R.id.textinput_helper_text;
     public static final int error_text = R.id.textinput_error;
     public static final int progress = R.id.progress;
+    /** The views of the sign-in test screen. */
+    public static final int username = R.id.username;
+    public static final int fetch_token_button = R.id.fetch_token_button;
+    public static final int fetch_token_success = R.id.fetch_token_success;
+    public static final int fetch_token_failure = R.id.fetch_token_failure;
+    public static final int authorize_button = R.id.authorize_button;
+    public static final int authorize_success = R.id.authorize_success;
+    public static final int authorize_failure = R.id.authorize_failure;
 }

@@ -10,4 +10,5 @@ public final class LayoutRes {
     public static final int text_field = R.layout.otto_text_field;
     public static final int text_field_alternate = R.layout.otto_text_field_alternate;
     public static final int activity_oauth = R.layout.activity_oauth;
+    public static final int activity_oauth_test = R.layout.activity_oauth_test;
 }

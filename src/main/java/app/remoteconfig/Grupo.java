@@ -18,13 +18,16 @@ import logging.Logger;
 import net.belrato.BackendService;
 import storage.AuthStorage;
 import storage.StorageEditor;
+import tasks.TaskRunner;
 
 /**
  * The signed-in user's config (user info and transaction config), read from the mobile backend's
- * config data and kept in the session storage; the listeners hear each newly read config.
+ * config data and kept in the session storage; the listeners hear each newly read config on the
+ * foreground executor, as the sign-in's login listeners do.
  */
 public final class Grupo implements UserConfigLoader {
     static final String KEY = "USER_CONFIG";
+    private final TaskRunner taskRunner;
     private final BackendService backend;
     private final AuthStorage storage;
     private final Logger logger;
@@ -32,7 +35,8 @@ public final class Grupo implements UserConfigLoader {
     /** Every caller of setUserConfigListener hears each newly read config (the sign-in's requirement stores and the shared user-config state). */
     private final java.util.List<Function1<? super UserConfig, Unit>> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    public Grupo(BackendService backend, AuthStorage storage, Logger logger) {
+    public Grupo(TaskRunner taskRunner, BackendService backend, AuthStorage storage, Logger logger) {
+        this.taskRunner = taskRunner;
         this.backend = backend;
         this.storage = storage;
         this.logger = logger;
@@ -72,18 +76,23 @@ public final class Grupo implements UserConfigLoader {
         StorageEditor editor = storage.edit();
         editor.putString(KEY, json);
         editor.commit();
-        for (Function1<? super UserConfig, Unit> current : listeners) {
-            current.invoke(config);
-        }
+        tell(config);
         return ResultKt.asSuccess(config);
     }
 
     /** Sign-out: the kept config goes, and the listeners hear that there is none. */
     public void clear(StorageEditor editor) {
         editor.remove(KEY);
-        for (Function1<? super UserConfig, Unit> current : listeners) {
-            current.invoke(null);
-        }
+        tell(null);
+    }
+
+    private void tell(UserConfig config) {
+        TaskRunner.DefaultArgs.executeForeground(taskRunner, () -> {
+            for (Function1<? super UserConfig, Unit> current : listeners) {
+                current.invoke(config);
+            }
+            return Unit.INSTANCE;
+        }, null, null, 6, null);
     }
 
     private UserConfig map(String json) {

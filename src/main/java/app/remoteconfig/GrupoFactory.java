@@ -13,6 +13,6 @@ public final class GrupoFactory {
     }
 
     public static Grupo create(Context context, TaskRunner taskRunner, BackendService backend, AuthStorage storage, Logger logger) {
-        return new Grupo(backend, storage, logger);
+        return new Grupo(taskRunner, backend, storage, logger);
     }
 }

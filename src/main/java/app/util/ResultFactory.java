@@ -2,21 +2,21 @@ package app.util;
 
 import com.google.android.gms.common.api.Status;
 
-import api.ResolvableStatusException;
-import api.StatusException;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 public class ResultFactory {
 
     /**
-     * Returns ResolvableStatusException when status.Y() is true, otherwise a plain
-     * StatusException.
+     * Returns ResolvableApiException when status.hasResolution() is true, otherwise a plain
+     * ApiException.
      */
-    public static StatusException fromStatus(Status status) {
+    public static ApiException fromStatus(Status status) {
 
-        if (status.Y()) {
-            return new ResolvableStatusException(status);
+        if (status.hasResolution()) {
+            return new ResolvableApiException(status);
         } else {
-            return new StatusException(status);
+            return new ApiException(status);
         }
 
     }

@@ -16,7 +16,7 @@ import app.core.ServiceProperty;
 import app.core.VerifySpec;
 
 import app.auth.model.AuthData;
-import model.SessionInfo;
+import app.auth.model.SessionInfo;
 import app.auth.model.UserConfig;
 
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public final class OAuthTestActivity extends Activity {
           String displayName = null;
 
           if( userConfig != null ) {
-            SessionInfo sessionInfo = userConfig.getSessionInfo();
+            SessionInfo sessionInfo = userConfig.getUserInfo();
             if( sessionInfo != null ) {
               displayName = sessionInfo.getDisplayName();
             }
@@ -84,7 +84,7 @@ public final class OAuthTestActivity extends Activity {
 
     }));
     // The scopes are copied with Arrays.copyOf, so the builder never holds the field array itself.
-    AuthorizationRequest req = AuthorizationRequest.Companion.newBuilder().withActivity(activity).withRequestCode(-16711936)
+    AuthorizationRequest req = AuthorizationRequest.Companion.builder().activity(activity).requestCode(-16711936)
       .addScopes(Arrays.copyOf(activity.scopes, activity.scopes.length))
       .build();
 
@@ -113,7 +113,7 @@ public final class OAuthTestActivity extends Activity {
 		Intrinsics.checkNotNullParameter(activity, "this$0");
     // Verification asks for refundScopes, which extend the login scopes with the refund scopes.
     activity.getZettleAuth2().verify(
-      VerifySpec.Companion.newBuilder().activity(activity).requestCode(-16711936).scopes(Arrays.copyOf(activity.refundScopes, activity.refundScopes.length)).build(), (Function1<Result<AuthData,? extends Throwable>, Unit>) new Function1() {
+      VerifySpec.Companion.builder().activity(activity).requestCode(-16711936).scopes(Arrays.copyOf(activity.refundScopes, activity.refundScopes.length)).build(), (Function1<Result<AuthData,? extends Throwable>, Unit>) new Function1() {
       @Override
       public Object invoke(Object value) {
         this.invoke((Result)value);
