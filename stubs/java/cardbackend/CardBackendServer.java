@@ -145,7 +145,8 @@ public final class CardBackendServer implements AutoCloseable {
                         .put("paymentSessionToken", localUuid)
                         .put("createdAt", System.currentTimeMillis()).put("amount", amount).put("status", "APPROVED")
                         .put("currencyCode", request.optString("currency", null)).put("cardInfo", "VISA")
-                        .put("extras", new JSONObject().put("reference", references == null ? null : references.opt("REFERENCE")));
+                        .put("extras", new JSONObject().put("reference", references == null ? null : references.opt("REFERENCE"))
+                                .putOpt("gratuityAmount", references == null ? null : references.optString("gratuityAmount", null)));
                 if (signatureCvm(request.getJSONArray("RESPONSE_PAYLOADS").getString(0))) {
                     // The card verifies its holder by signature: the session details' signature flag (the
                     // parser's "sandbox"), and the payment waits for the signature before it stands.

@@ -12,8 +12,10 @@ import org.json.JSONObject;
 
 /**
  * The card backend's payment session status (JsonUtils.fetchTransactionStatus): one key per
- * PaymentSessionDetails field, under the field's name. paymentSessionToken, createdAt and amount
- * are required; extras is an object of strings whose "reference" names the payment.
+ * PaymentSessionDetails field, under the field's name, but readerIdentifier, the card payment's uuid,
+ * under CARD_PAYMENT_UUID (where JsonUtils.copyWithReaderIdentifier puts the signature reply's).
+ * paymentSessionToken, createdAt and amount are required; extras is an object of strings whose
+ * "reference" names the payment.
  */
 public final class PaymentSessionDetailsParser implements ApiResponse.PayloadParser<PaymentSessionDetails> {
     @Override
@@ -30,7 +32,7 @@ public final class PaymentSessionDetailsParser implements ApiResponse.PayloadPar
                 extras = builder.build();
             }
             Long expiresAt = data.has("expiresAt") && !data.isNull("expiresAt") ? data.getLong("expiresAt") : null;
-            return new PaymentSessionDetails(data.getString("paymentSessionToken"), str(data, "merchantReference"), data.getLong("createdAt"), data.optBoolean("sandbox"), data.optBoolean("pinVerified"), data.optBoolean("signatureVerified"), str(data, "terminalId"), str(data, "merchantId"), str(data, "operatorId"), str(data, "sellerName"), str(data, "sellerAddress"), str(data, "statementDescriptor"), str(data, "note"), str(data, "currencyCode"), extras, str(data, "receiptNote"), str(data, "locale"), str(data, "region"), str(data, "customerName"), str(data, "customerEmail"), str(data, "readerIdentifier"), str(data, "status"), expiresAt, str(data, "cancelReason"), data.getLong("amount"), data.optInt("count"), str(data, "statusMessage"), str(data, "paymentNote"), str(data, "signature"), str(data, "cardInfo"));
+            return new PaymentSessionDetails(data.getString("paymentSessionToken"), str(data, "merchantReference"), data.getLong("createdAt"), data.optBoolean("sandbox"), data.optBoolean("pinVerified"), data.optBoolean("signatureVerified"), str(data, "terminalId"), str(data, "merchantId"), str(data, "operatorId"), str(data, "sellerName"), str(data, "sellerAddress"), str(data, "statementDescriptor"), str(data, "note"), str(data, "currencyCode"), extras, str(data, "receiptNote"), str(data, "locale"), str(data, "region"), str(data, "customerName"), str(data, "customerEmail"), str(data, "CARD_PAYMENT_UUID"), str(data, "status"), expiresAt, str(data, "cancelReason"), data.getLong("amount"), data.optInt("count"), str(data, "statusMessage"), str(data, "paymentNote"), str(data, "signature"), str(data, "cardInfo"));
         } catch (JSONException e) {
             throw new IOException("Syntax error", e);
         }

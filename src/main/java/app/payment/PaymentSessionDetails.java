@@ -211,13 +211,14 @@ public final class PaymentSessionDetails {
     // The receipt side (TransactionMapper, CardEventReporter) reads the details under its own
     // names; these are the fields each name stands for. The reader's type, version and entry mode
     // and the API reference are not among the details the backend sends, so they read as null.
+    // The payment's id is its card payment uuid (readerIdentifier), the one refunds name.
 
     public final String getSessionId() {
-        return this.paymentSessionToken;
+        return this.readerIdentifier;
     }
 
     public final String getPaymentUuid() {
-        return this.paymentSessionToken;
+        return this.readerIdentifier;
     }
 
     public final String getMerchantName() {

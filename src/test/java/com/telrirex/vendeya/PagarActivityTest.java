@@ -60,6 +60,7 @@ import app.login.SdkHolder;
 import signin.SignInServer;
 import threads.Scheduler;
 import app.model.Session;
+import app.payment.PaymentRecord;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
 import app.ui.PinEntryFragment;
@@ -68,6 +69,9 @@ import app.ui.RequirementFragment;
 import app.ui.SignatureFragment;
 import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+import com.zalsavel.payments.android.ui.refunds.RefundsActivityTest;
+import payment.transaction.RefundRequest;
+import presentation.RefundResult;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -180,6 +184,7 @@ public class PagarActivityTest {
         CardPaymentActivity screen = payOnThePairedReader(ticket); // the tip screen, the buyer keys 1.50, then the card
         String charge = paid(screen, ticket);
         assertTrue(charge, charge.contains("\"AMOUNT\":3650"));
+        assertEquals(Long.valueOf(150), result(screen).getTipAmount()); // the payment's result carries the tip
     }
 
     @Test
@@ -216,6 +221,17 @@ public class PagarActivityTest {
         canceled(pagar, card, screen, ticket);
     }
 
+    @Test
+    public void cancelOnTheCardScreenTellsTheReaderAndCancelsThePayment() throws Exception {
+        cardInTheSlot = false; // the card screen asks the buyer for the card
+        Session ticket = zettleTicket();
+        payOnThePairedReader(ticket, 4, screen -> {
+            screen.findViewById(ViewIds.backButton).performClick();
+            PosFixture.waitUntil(() -> count(FakeCardReader.CANCEL) > 0);
+            canceled(pagar, card, screen, ticket);
+        });
+    }
+
     /** The payment screen closes as canceled (Ignored) and PagarActivity takes it: "Payment canceled", the ticket unpaid. */
     private static void canceled(PagarActivity pagar, Intent card, CardPaymentActivity screen, Session ticket) {
         PosFixture.waitUntil(screen::isFinishing);
@@ -228,6 +244,7 @@ public class PagarActivityTest {
     }
 
     private boolean installments; // whether the merchant offers installments (the card backend's config)
+    private boolean cardInTheSlot = true; // whether the buyer's card is in the reader before the payment starts
 
     @Test
     public void withInstallmentsOnTheBuyerPicksOnTheSummaryScreenAndTheChargeCarriesTheChoice() throws Exception {
@@ -273,6 +290,7 @@ public class PagarActivityTest {
         PosFixture.waitUntil(screen::isFinishing);
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
+        assertEquals("Payment failed TechnicalError[BackendError]", ShadowToast.getTextOfLatestToast()); // a failure, not a cancel
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
     }
 
@@ -288,6 +306,22 @@ public class PagarActivityTest {
         screen.findViewById(ViewIds.submit_btn).performClick();
         paid(screen, ticket);
         assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+    }
+
+    @Test
+    public void aCardPaymentMadeIsRefundedWithTheIdItsResultGives() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        paid(screen, ticket);
+        RefundRequest.CardPayment payment = new RefundRequest.CardPayment(result(screen).getSessionId(), 3500, java.util.Currency.getInstance("MXN"), null, null, null);
+        assertTrue(RefundsActivityTest.refund(payment, 1000) instanceof RefundResult.Succeeded); // part of it
+        assertTrue(RefundsActivityTest.refund(payment, 2500) instanceof RefundResult.Succeeded); // the rest
+        assertTrue(RefundsActivityTest.refund(payment, 1) instanceof RefundResult.Failed); // nothing is left
+    }
+
+    /** The payment's result, as the payment screen hands it back. */
+    private static PaymentRecord result(CardPaymentActivity screen) {
+        return (PaymentRecord) ((Outcome.NoticeOutcome) shadowOf(screen).getResultIntent().getParcelableExtra("CardPaymentActivity::Result::Payload")).getNotice();
     }
 
     private static Session zettleTicket() {
@@ -349,7 +383,7 @@ public class PagarActivityTest {
                 "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
                 "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY"))));
         reader = new FakeCardReader("zalsaVel 0042", 42L);
-        reader.setCardInserted(true);
+        reader.setCardInserted(cardInTheSlot);
         reader.ignore(0x405); // the reader answers the tip prompt only once the buyer has keyed the tip in
         Field devices = BluetoothImpl.class.getDeclaredField("devices");
         devices.setAccessible(true);

@@ -98,10 +98,13 @@ public class RefundsActivityTest {
         assertTrue(payload(screen.get()) instanceof RefundResult.Pending);
     }
 
-    /** Opens the screen for a refund of the payment, confirms, follows the verification page and returns what the screen answers. */
     private RefundResult refund(long amount) throws Exception {
-        RefundRequest request = new RefundRequest(UUID.randomUUID(), amount,
-                new RefundRequest.CardPayment(paymentId, 1000, Currency.getInstance("MXN"), new Date(), "1234", "VISA"));
+        return refund(new RefundRequest.CardPayment(paymentId, 1000, Currency.getInstance("MXN"), new Date(), "1234", "VISA"), amount);
+    }
+
+    /** Opens the screen for a refund of the payment, confirms, follows the verification page and returns what the screen answers. */
+    public static RefundResult refund(RefundRequest.CardPayment payment, long amount) throws Exception {
+        RefundRequest request = new RefundRequest(UUID.randomUUID(), amount, payment);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundsActivity.class)
                 .putExtra("RefundsActivity::Request::CardPayment", request).putExtra("RefundsActivity::Request::ReceiptNumber", "R-7");
         RefundsActivity screen = Robolectric.buildActivity(RefundsActivity.class, intent).setup().get();
