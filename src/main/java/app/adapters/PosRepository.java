@@ -244,11 +244,11 @@ public class PosRepository {
         return realm.where(Order.class).sort("lines.orden").sort("lines.id").sort("orden").sort("nombre").findAll();
     }
 
-    /** Articles whose name, description or barcode contains the text, any case. */
+    /** Articles whose name, description or barcode contains the text, any case, in the catalogue's order. */
     public RealmResults<Order> searchArticles(String text) {
-        return realm.where(Order.class).contains("nombre", text, Case.INSENSITIVE).or()
+        return getArticles().where().contains("nombre", text, Case.INSENSITIVE).or()
                 .contains("referencia", text, Case.INSENSITIVE).or()
-                .contains("codigo", text, Case.INSENSITIVE).sort("nombre").findAll();
+                .contains("codigo", text, Case.INSENSITIVE).findAll();
     }
 
     public Order findArticuloByCodigo(String codigo) {
@@ -365,7 +365,7 @@ public class PosRepository {
         return realm.where(Project.class).equalTo("sessions.folio", folio).equalTo("budgets.impresoraId", impresora.getId()).findAll();
     }
 
-    /** Tickets to upload: not synced and done with (finished, cancelled or receivable); open ones wait. */
+    /** Tickets to upload: not synced and done with (closed, cancelled or receivable); those still on a channel wait. */
     public RealmResults<Session> findVentasPendientes() {
         return realm.where(Session.class).equalTo("sincronizado", false).equalTo("activo", false).or()
                 .equalTo("sincronizado", false).equalTo("cuentaPorCobrar", true).findAll();
@@ -553,9 +553,9 @@ public class PosRepository {
         setCostoComplementos(line, Math.max(0, line.getMarginRate() - 1));
     }
 
-    /** Quantity added since the last kitchen print (may be negative). */
+    /** Quantity added since the last kitchen print: a unit taken off comes only from those added. */
     public void addDescuento(Project line, double cantidad) {
-        write(() -> line.weightScore += cantidad);
+        write(() -> line.weightScore = Math.max(0, line.weightScore + cantidad));
     }
 
     /** Quantity cancelled since the last kitchen print. */
@@ -590,8 +590,8 @@ public class PosRepository {
     }
 
     /**
-     * Moves a ticket to a state. A cancelled ticket keeps its state; a finished one leaves the
-     * channel (no longer active).
+     * Moves a ticket to a state. A cancelled ticket keeps its state; a finished one (printed or
+     * paid) stays on its channel until it is closed (setVentaFlag).
      */
     public void setVentaEstado(Session ticket, Tag estado) {
         if (ticket.getBillable()) throw new IllegalStateException("A cancelled ticket keeps its state");
@@ -599,15 +599,15 @@ public class PosRepository {
             Tag old = ticket.getFirstReminder();
             if (old != null) old.members.remove(ticket);
             estado.members.add(ticket);
-            ticket.archived = estado.getId() != ESTADO_FINALIZADO;
             ticket.notified = false;
         });
     }
 
-    /** Account receivable. */
+    /** Closes the ticket as a sale: an account receivable stays active, any other leaves its channel. */
     public void setVentaFlag(Session ticket, boolean receivable) {
         write(() -> {
             ticket.locked = receivable;
+            ticket.archived = receivable;
             ticket.notified = false;
         });
     }

@@ -108,6 +108,8 @@ public class PosRepositoryTest {
         repo.setVentaEstado(sale, repo.findEstadoTicket(3));
         assertEquals(3, sale.getFirstReminder().getId());
         assertEquals(61.1, sale.getRemainingHours(), 1e-9);
+        assertEquals("finished, still on its channel until it is closed", sale, repo.findActivePedidoByCanal(1));
+        repo.setVentaFlag(sale, false);
         assertNull(repo.findActivePedidoByCanal(1));
 
         assertEquals(1, repo.findVentasPendientes().size());

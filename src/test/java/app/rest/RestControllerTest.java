@@ -180,6 +180,7 @@ public class RestControllerTest {
         repo.addArticleToSale(101, 2, 2, 70, "");
         Session ticket = repo.findActivePedidoByCanal(2);
         repo.setVentaEstado(ticket, repo.findEstadoTicket(PosRepository.ESTADO_FINALIZADO));
+        repo.setVentaFlag(ticket, false);
         repo.saveCliente("C003", "Nuevo", "", "Calle 1", "555", "", "n@example.com");
         Invoice leche = repo.findProductoById(2);
         repo.addExistencia(leche, 5.0);

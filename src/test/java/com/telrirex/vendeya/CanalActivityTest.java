@@ -2,6 +2,7 @@ package com.telrirex.vendeya;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,8 +25,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.adapters.PosRepository;
 import app.model.Session;
+import printing.PrinterPeer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +98,24 @@ public class CanalActivityTest {
         Intent employees = PosFixture.started(canal, EmpleadosActivity.class);
         shadowOf(canal).receiveResult(employees, 4, new Intent().putExtra("com.telrirex.vendeya.EMPLEADOID", "2"));
         assertEquals("Jorge", ticket.getFirstAttachment().getName());
+    }
+
+    /** The ticket printed in cash is finished (state 3) but still on its channel: not deletable, the edit (manager NIP) reopens it. */
+    @Test
+    public void printedTicketIsEditedAgainWithTheNip() throws Exception {
+        new PrinterPeer("Termica58", "00:11:22:33:44:55");
+        repository.updateImpresora(1, "Termica58", "00:11:22:33:44:55");
+        Session ticket = repository.findActivePedidoByCanal(1L);
+        CanalActivity canal = open(channel(1L));
+        canal.findViewById(R.id.canal_caja_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3L, ticket.getFirstReminder().getId());
+        Menu menu = ((Toolbar) canal.findViewById(R.id.action_bar)).getMenu();
+        assertFalse(menu.findItem(R.id.boton_canal_accion_remover).isVisible());
+        assertTrue(menu.findItem(R.id.boton_canal_accion_editar).isVisible());
+        shadowOf(canal).clickMenuItem(R.id.boton_canal_accion_editar);
+        shadowOf(canal).receiveResult(PosFixture.started(canal, NipActivity.class), 11, new Intent());
+        assertEquals(2L, ticket.getFirstReminder().getId());
     }
 
     @Test

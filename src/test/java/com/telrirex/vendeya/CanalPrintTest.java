@@ -95,14 +95,15 @@ public class CanalPrintTest {
         assertEquals(2L, ticket.getFirstReminder().getId());
         assertTrue(line(ticket.getUuid(), 201L).getArchived());
 
+        PosFixture.row(canal, R.id.venta_recycler_view, 1).findViewById(R.id.row_venta_cantida_menos_button).performClick();
         repository.addArticleToSale(202L, 1L, 1.0, 80.0, "");
         repository.setCantidad(line(ticket.getUuid(), 201L), 3.0);
-        repository.addSaldo(line(ticket.getUuid(), 301L), 1.0);
         canal.findViewById(R.id.canal_preparacion_button).performClick();
         String second = printer.received();
         assertTrue(second, second.contains(REVERSE + "1 Sándwich de pollo"));
         assertTrue(second.contains(REVERSE + "3 Molletes"));
         assertTrue(second.contains(UNDERLINE + "1 Pastel de chocolate"));
+        assertFalse("the cake's unit taken off (\"−\") is only cancelled", second.contains("1 Pastel de chocolate\n"));
         for (Project line : repository.findLineasImpresion(repository.findAllImpresoras().get(1), ticket.getUuid())) {
             assertTrue(line.getArchived());
             assertFalse(line.modificado);

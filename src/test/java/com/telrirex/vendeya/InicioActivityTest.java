@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -119,6 +121,14 @@ public class InicioActivityTest {
         assertEquals(1L, form.getLongExtra("com.telrirex.vendeya.CANALID", 0));
     }
 
+    /** "o" is in all five articles: the results keep the catalogue's order, one header a group (3 + 5 rows). */
+    @Test
+    public void searchListsTheFoundArticlesGroupByGroup() {
+        ShadowLooper.idleMainLooper();
+        ((SearchView) ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.boton_principal_accion_buscar).getActionView()).setQuery("o", true);
+        assertEquals(8, ((RecyclerView) home.findViewById(R.id.articulo_recycler_view)).getAdapter().getItemCount());
+    }
+
     @Test
     public void manualUpdateDownloadsEverything() {
         shadowOf(home).clickMenuItem(R.id.menu_principal_accion_actualizar);
@@ -145,6 +155,7 @@ public class InicioActivityTest {
         home.findViewById(R.id.inicio_barra_estado_layout).performClick();
         Intent canal = PosFixture.started(home, CanalActivity.class);
         repository.setVentaEstado(ticket, repository.findEstadoTicket(3L));
+        repository.setVentaFlag(ticket, false);
         shadowOf(home).receiveResult(canal, 3, new Intent());
         assertEquals(home.getString(R.string.inicio_mensaje_ticket_finalizado), ShadowToast.getTextOfLatestToast());
         PosFixture.waitUntil(() -> repository.findVentasPendientes().isEmpty());
