@@ -3,7 +3,8 @@ package cardbackend;
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
 // It answers the routes the compiled code calls (card refunds: mirivo/refund; card authorisation:
-// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature), in the envelope app.network.DefaultResponseParser
+// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature; a V1 reader's
+// configuration: mirivo/config), in the envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
 // stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
 // vendeya.sdk.backend setting.
@@ -20,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,6 +42,7 @@ public final class CardBackendServer implements AutoCloseable {
         server.createContext("/mobile/cardpayment/getconfig", this::config);
         server.createContext("/mobile/mirivo/refund", this::refund);
         server.createContext("/mobile/mirivo/signature", this::signature);
+        server.createContext("/mobile/mirivo/config", this::configureReader);
         for (String method : new String[] {"chip", "swipe", "contactless"}) {
             server.createContext("/mobile/mirivo/" + method, this::authorise);
         }
@@ -209,6 +212,81 @@ public final class CardBackendServer implements AutoCloseable {
         } catch (JSONException e) {
             answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
         }
+    }
+
+    /** The commands that load the gateway's terminal parameters (0x301, version 1) into a V1 reader: whole frames. */
+    private static final String[] READER_PARAMETERS = {frame(0x301, "C10101")};
+
+    /**
+     * What a configured V1 reader keeps beside them: no descriptors to fetch, no software update on offer, the
+     * transaction start (0x401) and the tip prompt (0x405), whose bracketed parameters the app fills (BCD).
+     */
+    private static final String NAMED_BLOCKS = "{\"SOFTWARE_UPDATE\":{\"COMMANDS\":[]},\"RESET_DEVICE\":{\"COMMANDS\":[]},"
+            + "\"DESCRIPTORS_RESPONSE\":{\"COMMANDS\":[]},\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000012C206[AMOUNT]C303[DATE]C403[TIME]\","
+            + "\"PARAMETERS\":{\"AMOUNT\":{\"FIXED_LENGTH\":12},\"DATE\":{\"FIXED_LENGTH\":6},\"TIME\":{\"FIXED_LENGTH\":6}}}]},"
+            + "\"CAPTURE_GRATUITY\":{\"COMMANDS\":[{\"HEX\":\"040500000BC101[TIMEOUT]C206[AMOUNT]\","
+            + "\"PARAMETERS\":{\"TIMEOUT\":{\"FIXED_LENGTH\":2},\"AMOUNT\":{\"FIXED_LENGTH\":12}}}]}}";
+
+    /**
+     * mirivo/config: a V1 reader's configuration conversation. READY_TO_ISSUE_COMMAND gets the terminal parameters
+     * to load (ISSUE_READER_COMMAND, context CONFIGURATION); RESPONSE_FROM_READER in that context gets, when the
+     * reader took each of them (status 0, result code tag 0x14 = 0), COMMUNICATION_FINISHED with the named
+     * blocks, CONFIGURATION among them (the app replays it once its copy is a day old), else 422.
+     */
+    private void configureReader(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        try {
+            JSONObject request = new JSONObject(body);
+            String state = request.optString("EMV_PROTOCOL_STATE");
+            JSONArray answers = request.optJSONArray("RESPONSE_PAYLOADS");
+            JSONArray commands = new JSONArray(READER_PARAMETERS);
+            JSONObject payload = new JSONObject();
+            int code = 200;
+            if (auth == null || !auth.startsWith("Bearer ")) {
+                code = 401;
+            } else if (!request.optString("READER_IDENTIFIER").startsWith("com.zalsavel.reader.mirivo.1")) {
+                code = 422;
+                payload.put("error", "READER_NOT_SUPPORTED");
+            } else if ("READY_TO_ISSUE_COMMAND".equals(state)) {
+                payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("EMV_COMMANDS", commands).put("CONVERSATION_CONTEXT", "CONFIGURATION");
+            } else if (!"RESPONSE_FROM_READER".equals(state) || !"CONFIGURATION".equals(request.optString("CONVERSATION_CONTEXT")) || answers == null) {
+                code = 400;
+            } else if (!took(answers, commands.length())) {
+                code = 422;
+                payload.put("error", "READER_CONFIGURATION_FAILED");
+            } else {
+                JSONArray blocks = new JSONArray();
+                for (String frame : READER_PARAMETERS) {
+                    blocks.put(new JSONObject().put("HEX", frame).put("HAS_CHECKSUM", true));
+                }
+                payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED").put("SUPPORTS_PIN_BYPASS", true).put("NAMED_COMMAND_BLOCKS",
+                        new JSONObject(NAMED_BLOCKS).put("CONFIGURATION", new JSONObject().put("COMMANDS", blocks).put("CONVERSATION_CONTEXT", "CONFIGURATION")));
+            }
+            answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
+        } catch (JSONException e) {
+            answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
+        }
+    }
+
+    /** Whether the reader answered each of the {@code count} commands with status 0 and result code (tag 0x14) 0. */
+    private static boolean took(JSONArray answers, int count) {
+        boolean took = answers.length() == count;
+        for (int i = 0; i < answers.length(); i++) {
+            took &= answers.optString(i).matches("(?i).{6}00.{4}140100.*");
+        }
+        return took;
+    }
+
+    /** A V1 frame to the reader in hex: type 1, id, status 0, payload length, payload, XOR of all before it. */
+    private static String frame(int id, String payloadHex) {
+        String head = String.format("01%04X00%04X", id, payloadHex.length() / 2) + payloadHex;
+        int xor = 0;
+        for (int i = 0; i < head.length(); i += 2) {
+            xor ^= Integer.parseInt(head.substring(i, i + 2), 16);
+        }
+        return head + String.format("%02X", xor);
     }
 
     private static void decline(JSONObject payload, String reason) throws JSONException {

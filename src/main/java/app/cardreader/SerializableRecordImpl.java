@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named list of commands. Layout: the name (modified UTF-8), the command count (unsigned short),
- * then each command as Command.writeTo writes it.
+ * A list of commands under a name, which may be null (a named block without a conversation context).
+ * Layout: whether there is a name, the name (modified UTF-8), the command count (unsigned short), then
+ * each command as Command.writeTo writes it.
  */
 public final class SerializableRecordImpl implements SerializableRecord {
 
@@ -32,7 +33,10 @@ public final class SerializableRecordImpl implements SerializableRecord {
 
     @Override
     public void writeTo(DataOutputStream stream) throws IOException {
-        stream.writeUTF(this.name);
+        stream.writeBoolean(this.name != null);
+        if (this.name != null) {
+            stream.writeUTF(this.name);
+        }
         stream.writeShort(this.entries.size());
         for (Command command : this.entries) {
             command.writeTo(stream);
@@ -46,7 +50,7 @@ public final class SerializableRecordImpl implements SerializableRecord {
 
     public static final class Companion {
         public static SerializableRecord read(DataInputStream stream) throws IOException {
-            String name = stream.readUTF();
+            String name = stream.readBoolean() ? stream.readUTF() : null;
             int count = stream.readUnsignedShort();
             List<Command> entries = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {

@@ -3,6 +3,7 @@ package app.mirivo;
 import app.auth.model.UserConfig;
 import app.cardreader.Command;
 import app.cardreader.MirivoModel;
+import app.cardreader.ParameterValue;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderEvent;
 import app.cardreader.ReaderState;
@@ -14,8 +15,10 @@ import app.payment.PaymentError;
 import app.payment.PaymentState;
 import app.payment.ReaderCommand;
 import app.payment.ReaderCommandSource;
+import app.payment.TimeValuesKt;
 import app.state2.ObservableState;
 import app.state2.ValueListener;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,7 +80,7 @@ public interface TransactionFlow extends ReaderCallback {
                 if (sessions.containsKey(tag)) {
                     throw new AssertionError("Reader with tag '" + tag + "' already registered");
                 }
-                session = new Session(tag, reader, connectivity, translator);
+                session = new Session(tag, reader, connectivity, calendar, translator);
                 sessions.put(tag, session);
             }
             session.attach(scheduler);
@@ -86,8 +89,9 @@ public interface TransactionFlow extends ReaderCallback {
 
     /**
      * Follows one reader's state and dispatches the FlowEvents on the reader: with the descriptors
-     * fetched, the configuration's INIT_TRANSACTION command starts the transaction (labelled with
-     * the reader's tag); the reader's confirmation of the card opens the card backend session
+     * fetched, the configuration's INIT_TRANSACTION command, filled with the amount and the date and
+     * time of the merchant's calendar, starts the transaction (labelled with the reader's tag); the
+     * reader's confirmation of the card opens the card backend session
      * (ReaderCommand over the card payment service) and asks for authorisation; an authorisation
      * required asks for the validation of the reader's data, which ReaderSessionManager sends to the
      * backend. Each is sent once per transaction.
@@ -96,6 +100,7 @@ public interface TransactionFlow extends ReaderCallback {
         private final String tag;
         private final StatefulReader reader;
         private final ConnectivityMonitor connectivity;
+        private final CalendarTimeZoneProvider calendar;
         private final Translator translator;
         private UUID started;
         private UUID authorizing;
@@ -107,10 +112,11 @@ public interface TransactionFlow extends ReaderCallback {
             }
         };
 
-        Session(String tag, StatefulReader reader, ConnectivityMonitor connectivity, Translator translator) {
+        Session(String tag, StatefulReader reader, ConnectivityMonitor connectivity, CalendarTimeZoneProvider calendar, Translator translator) {
             this.tag = tag;
             this.reader = reader;
             this.connectivity = connectivity;
+            this.calendar = calendar;
             this.translator = translator;
         }
 
@@ -130,7 +136,7 @@ public interface TransactionFlow extends ReaderCallback {
                     SerializableRecord init = s.getReaderConfig().getRecords().get("INIT_TRANSACTION");
                     reader.dispatch(init == null || init.getEntries().isEmpty()
                             ? new FlowEvent.ErrorEvent(new PaymentError.NoInitTransactionCommand(translator))
-                            : new FlowEvent.SendRequest(init.getEntries().get(0).builder(), tag));
+                            : new FlowEvent.SendRequest(startCommand(init.getEntries().get(0), s.getTransaction().getAmount()), tag));
                 }
             } else if (state instanceof Confirmation) {
                 Confirmation s = (Confirmation) state;
@@ -147,6 +153,13 @@ public interface TransactionFlow extends ReaderCallback {
                     reader.dispatch(new FlowEvent.AbortedEvent(validating, s.getPinDetails(), s.getSignatures()));
                 }
             }
+        }
+
+        /** The start command's AMOUNT, DATE (YYMMDD) and TIME (HHMMSS) parameters. */
+        private Command.CommandBuilder startCommand(Command init, long amount) {
+            Calendar now = calendar.invoke();
+            return init.builder().withParameter("AMOUNT", ParameterValue.FACTORY.of(amount))
+                    .withParameter("DATE", TimeValuesKt.toDateValue(now)).withParameter("TIME", TimeValuesKt.toTimeValue(now));
         }
     }
 

@@ -228,7 +228,7 @@ public class CardPaymentTest {
                 new ReaderRegistry3(translator, scope), new ReaderTimeoutRegistry(translator, scope),
                 new ReaderSessionManager(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
                         ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.observableFor(client), translator, scope),
-                TransactionFlow.FACTORY.create(network, null, translator, scope, Observables.observableFor(client)),
+                TransactionFlow.FACTORY.create(network, new CalendarTimeZoneProvider(Observables.observableFor(client), scope), translator, scope, Observables.observableFor(client)),
                 new SignatureReaderRegistry(network, AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, RuntimeEnvironment.getApplication(), "device-1"),
                         ClockFactory.INSTANCE, Monitor.COMPANION.invoke(RuntimeEnvironment.getApplication()), Observables.statusOf(client), translator, scope));
         TransactionsManager manager = new TransactionsManagerImpl(callbacks, null, scope,

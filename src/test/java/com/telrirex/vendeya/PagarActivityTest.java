@@ -68,6 +68,9 @@ import app.ui.RequirementFragment;
 import app.ui.SignatureFragment;
 import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivityTest;
+import com.zalsavel.payments.android.ui.readers.RfcommBridge;
+import org.robolectric.annotation.Config;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -290,6 +293,26 @@ public class PagarActivityTest {
         assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
     }
 
+    private boolean pairedOnTheReadersScreen;
+
+    @Test
+    @Config(shadows = RfcommBridge.class)
+    public void aV1ReaderPairedOnTheReadersScreenIsConfiguredByTheCardBackendAndStartsThePaymentWithItsAmountDateAndTime() throws Exception {
+        pairedOnTheReadersScreen = true;
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        // configured in one conversation: the terminal parameters loaded (0x301), then the named blocks
+        assertEquals(1, count(0x301));
+        assertEquals(2, cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/config ")).count());
+        byte[] start = reader.getReceived().stream().filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == 0x401).findFirst().get();
+        String fields = java.util.HexFormat.of().withUpperCase().formatHex(start, 6, start.length - 1);
+        assertTrue(fields, fields.startsWith("C206000000003500C303") && fields.startsWith("C403", 26)); // 35.00, then YYMMDD, HHMMSS
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyMMddHHmmss");
+        at.setTimeZone(java.util.TimeZone.getTimeZone("America/Mexico_City")); // the merchant's
+        assertTrue(fields, Math.abs(at.parse(fields.substring(20, 26) + fields.substring(30)).getTime() - System.currentTimeMillis()) < 60_000);
+        paid(screen, ticket);
+    }
+
     private static Session zettleTicket() {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
@@ -316,8 +339,12 @@ public class PagarActivityTest {
         started = true;
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
         signIn(pagar);
+        if (pairedOnTheReadersScreen) { // PagarActivity's settings item opens the readers screen: the user pairs the reader there
+            shadowOf(pagar).clickMenuItem(R.id.boton_pagar_accion_config);
+            CardReadersActivityTest.pairAV1Reader(Robolectric.buildActivity(CardReadersActivity.class, shadowOf(pagar).getNextStartedActivity()).setup().get(), ADDRESS, reader);
+        }
         if (reader != null) { // the paired reader is connected, configured and waiting for an amount
-            PosFixture.waitUntil(() -> shown(null) == null && count(FakeCardReader.DISPLAY_TEXT) > 0);
+            PosFixture.waitUntil(() -> shown(null) == null && pagar.getString(R.string.reader_prompt_enabled).equals(reader.getDisplayText()));
         }
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         card = shadowOf(pagar).getNextStartedActivityForResult().intent;
@@ -329,7 +356,7 @@ public class PagarActivityTest {
     private int framesBeforeTheCard;
 
     /**
-     * A V1 reader paired earlier (saved, its configuration cached today) and on, a card in its slot: the payment
+     * A V1 reader paired earlier (saved) and on, a card in its slot: the card backend configures it, the payment
      * runs on it up to the card screen, then the reader reads the card and the card backend answers.
      */
     private CardPaymentActivity payOnThePairedReader(Session ticket) throws Exception {
@@ -342,18 +369,16 @@ public class PagarActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
         Storage storage = Storage.factory.create(app, "test");
-        storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, "zalsaVel 0042", DeviceColor.Unknown,
-                "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
-        storage.getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
-                software, PinBypassSupport.Supported, UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
-                "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY"))));
         reader = new FakeCardReader("zalsaVel 0042", 42L);
         reader.setCardInserted(true);
         reader.ignore(0x405); // the reader answers the tip prompt only once the buyer has keyed the tip in
-        Field devices = BluetoothImpl.class.getDeclaredField("devices");
-        devices.setAccessible(true);
-        ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
+        if (!pairedOnTheReadersScreen) {
+            storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, "zalsaVel 0042", DeviceColor.Unknown,
+                    "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
+            Field devices = BluetoothImpl.class.getDeclaredField("devices");
+            devices.setAccessible(true);
+            ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
+        }
         CardPaymentActivity screen = payOnThisDevice(ticket);
         if (cardBackend.gratuityAmountType != null) { // tipping on: the app shows the tip screen while the reader asks
             PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > 0);

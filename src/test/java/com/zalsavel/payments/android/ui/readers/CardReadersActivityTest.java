@@ -199,11 +199,27 @@ public class CardReadersActivityTest {
     @Test
     @Config(shadows = RfcommBridge.class)
     public void bondingAV1ReaderSavesIt() throws Exception {
+        signIn.supportedReaders.add(V1_PACKAGE);
+        try {
+            CardReadersActivity screen = openSignedIn();
+            pairAV1Reader(screen, V1_ADDRESS, new FakeCardReader("zalsaVel 0007", 7L));
+            assertEquals(V1_ADDRESS, saved.listReaders().get(0).getFirst());
+            assertEquals(MirivoModel.MirivoV1, saved.listReaders().get(0).getSecond().getModel());
+        } finally {
+            signIn.supportedReaders.remove(V1_PACKAGE);
+        }
+    }
+
+    /**
+     * Pairs a V1 reader (the fake, behind RfcommBridge's socket) from the readers list: its model picked, the power-on
+     * and pairing-mode instructions gone through, the device found, bonded and saved, and the list shown again with it.
+     */
+    public static void pairAV1Reader(CardReadersActivity screen, String address, FakeCardReader fake) throws Exception {
         // a phone that has been up a while (the link waits 10 s after a disconnect, counted from boot)
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
-        signIn.supportedReaders.add(V1_PACKAGE);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(V1_ADDRESS);
-        shadowOf(device).setName("zalsaVel 0007");
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(fake.getName());
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         android.os.Parcel uncategorized = android.os.Parcel.obtain();
         uncategorized.writeInt(0x1F00);
@@ -211,40 +227,36 @@ public class CardReadersActivityTest {
         shadowOf(device).setBluetoothClass(android.bluetooth.BluetoothClass.CREATOR.createFromParcel(uncategorized));
         shadowOf(device).setUuids(new android.os.ParcelUuid[] {new android.os.ParcelUuid(FakeCardReader.SPP_UUID)});
         shadowOf(device).setCreatedBond(true);
-        RfcommBridge.reader = new FakeCardReader("zalsaVel 0007", 7L);
-        try {
-            CardReadersActivity screen = openSignedIn();
-            AtomicReference<ReadersSettingsViewModel.State> state = new AtomicReference<>();
-            new ViewModelProvider(screen).get(PairingViewModel.class).getState().subscribe(state::set, threads.Scheduler.INSTANCE.getMainScheduler());
-            startPairing(screen);
-            until(() -> findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1)) != null);
+        RfcommBridge.reader = fake;
+        AtomicReference<ReadersSettingsViewModel.State> state = new AtomicReference<>();
+        new ViewModelProvider(screen).get(PairingViewModel.class).getState().subscribe(state::set, threads.Scheduler.INSTANCE.getMainScheduler());
+        startPairing(screen);
+        until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions
+                || state.get() instanceof ReadersSettingsViewModel.State.SelectModel && findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1)) != null);
+        if (state.get() instanceof ReadersSettingsViewModel.State.SelectModel) { // more than one model supported: the user picks the V1
             rowOf(findText(screen.getWindow().getDecorView(), modelName(MirivoModel.MirivoV1))).performClick();
-            // the V1's instructions: power it on, then put it in pairing mode
-            until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions && screen.findViewById(R.id.continueButton) != null);
-            screen.findViewById(R.id.continueButton).performClick();
-            until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPairingModeInstructions && screen.findViewById(R.id.continueButton) != null);
-            screen.findViewById(R.id.continueButton).performClick();
-            until(() -> shown(screen) instanceof ReaderFragment && BluetoothAdapter.getDefaultAdapter().isDiscovering());
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                    .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
-            until(() -> findText(screen.getWindow().getDecorView(), V1_ADDRESS) != null);
-            rowOf(findText(screen.getWindow().getDecorView(), V1_ADDRESS)).performClick();
-
-            // the system ends its discovery as asked, and the user accepts its pairing request
-            until(() -> !BluetoothAdapter.getDefaultAdapter().isDiscovering());
-            app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-            until(() -> state.get() instanceof ReadersSettingsViewModel.State.Bonding);
-            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
-            until(() -> !saved.listReaders().isEmpty());
-            assertEquals(V1_ADDRESS, saved.listReaders().get(0).getFirst());
-            assertEquals(MirivoModel.MirivoV1, saved.listReaders().get(0).getSecond().getModel());
-            // the success screen goes back to the saved readers, the new one among them
-            until(() -> shown(screen) instanceof ReceiptListFragment && findText(screen.getWindow().getDecorView(), "0007") != null);
-        } finally {
-            signIn.supportedReaders.remove(V1_PACKAGE);
         }
+        // the V1's instructions: power it on, then put it in pairing mode
+        until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPowerOnInstructions && screen.findViewById(R.id.continueButton) != null);
+        screen.findViewById(R.id.continueButton).performClick();
+        until(() -> state.get() instanceof ReadersSettingsViewModel.State.ShowPairingModeInstructions && screen.findViewById(R.id.continueButton) != null);
+        screen.findViewById(R.id.continueButton).performClick();
+        until(() -> shown(screen) instanceof ReaderFragment && BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+        until(() -> findText(screen.getWindow().getDecorView(), address) != null);
+        rowOf(findText(screen.getWindow().getDecorView(), address)).performClick();
+
+        // the system ends its discovery as asked, and the user accepts its pairing request
+        until(() -> !BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        until(() -> state.get() instanceof ReadersSettingsViewModel.State.Bonding);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        // the success screen goes back to the saved readers, the new one among them
+        String number = fake.getName().substring(fake.getName().length() - 4);
+        until(() -> shown(screen) instanceof ReceiptListFragment && findText(screen.getWindow().getDecorView(), number) != null);
     }
 
     /** The list's own control starts pairing. */
@@ -253,8 +265,8 @@ public class CardReadersActivityTest {
         screen.findViewById(R.id.readersConnectReader).performClick();
     }
 
-    private String modelName(MirivoModel model) {
-        return app.getString(SpecFactory.selectSpec(model, DeviceColor.Unknown).getWidth());
+    private static String modelName(MirivoModel model) {
+        return RuntimeEnvironment.getApplication().getString(SpecFactory.selectSpec(model, DeviceColor.Unknown).getWidth());
     }
 
     /**
