@@ -377,8 +377,8 @@ public class PagarActivityTest {
             shadowOf(pagar).clickMenuItem(R.id.boton_pagar_accion_config);
             CardReadersActivityTest.pairAV1Reader(Robolectric.buildActivity(CardReadersActivity.class, shadowOf(pagar).getNextStartedActivity()).setup().get(), ADDRESS, reader);
         }
-        if (reader != null) { // the paired reader is connected, configured and waiting for an amount
-            PosFixture.waitUntil(() -> shown(null) == null && pagar.getString(R.string.reader_prompt_enabled).equals(reader.getDisplayText()));
+        if (reader != null) { // the paired reader is connected, configured and waiting for an amount (its prompt tells whether a card is in)
+            PosFixture.waitUntil(() -> shown(null) == null && pagar.getString(cardInTheSlot ? R.string.reader_prompt_enabled : R.string.reader_prompt_default).equals(reader.getDisplayText()));
         }
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         card = shadowOf(pagar).getNextStartedActivityForResult().intent;
