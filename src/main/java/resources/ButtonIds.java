@@ -2,7 +2,7 @@ package resources;
 
 import com.telrirex.vendeya.R;
 
-/** Resource holder (Venmo activation screen texts, app.ui2): placeholder texts, pointing at the generated R. */
+/** Resource holder (Venmo activation screen texts, app.ui2): the names it reads, pointing at the generated R. */
 public final class ButtonIds {
     public static final int title = R.string.qrc_venmo_screen_title;
     public static final int buttonText = R.string.qrc_venmo_screen_buttonText;

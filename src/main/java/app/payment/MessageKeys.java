@@ -4,7 +4,7 @@ import com.telrirex.vendeya.R;
 
 /**
  * String ids of the payment messages the Translator resolves (titles and messages of payment
- * errors, reader prompts and spoken steps). The texts are placeholders: each says its own name.
+ * errors, reader prompts and spoken steps).
  */
 public final class MessageKeys {
     public static final int ABOVE_MAXIMUM_MESSAGE = R.string.ABOVE_MAXIMUM_MESSAGE;

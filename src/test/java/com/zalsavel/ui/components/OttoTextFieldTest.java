@@ -51,7 +51,7 @@ public class OttoTextFieldTest {
 
         OttoTextField sandbox = new OttoTextField(context(), attrs(R.attr.textFieldSandboxMode, "true"));
         sandbox.setTextValue("error");
-        assertEquals("sandbox_error", sandbox.getTextInputLayout().getError().toString());
+        assertEquals("Error de prueba", sandbox.getTextInputLayout().getError().toString());
         sandbox.setTextValue("x");
         assertFalse(sandbox.getTextInputLayout().isErrorEnabled());
     }

@@ -94,8 +94,8 @@ public class PayPalQrcActivationActivityTest {
     public void activatingFromTheScreenOnboardsWithTheLocationAndLeavesTheWalletActive() throws Exception {
         AtomicReference<ActivationPresenter.ActivationState> wallet = activate();
         // The title is the checked label, or the header title when the screen showed the activating step first (timing): the subtitle says checked either way.
-        idleUntil(() -> "activ_screen_checked_description".equals(text(screen, R.id.activ_subtitle)));
-        assertEquals("activ_screen_checked_description", text(screen, R.id.activ_subtitle));
+        idleUntil(() -> "Sus clientes pueden pagar con PayPal escaneando un código QR.".equals(text(screen, R.id.activ_subtitle)));
+        assertEquals("Sus clientes pueden pagar con PayPal escaneando un código QR.", text(screen, R.id.activ_subtitle));
         assertTrue(((ActivationPresenter.ActivationState.ActivatedState) wallet.get()).getActive());
         assertEquals(19.43, qrc.onboardingRequests.get(qrc.onboardingRequests.size() - 1).getJSONObject("coordinates").getDouble("latitude"), 0.001);
     }
@@ -106,7 +106,7 @@ public class PayPalQrcActivationActivityTest {
         AtomicReference<ActivationPresenter.ActivationState> wallet = activate();
         idleUntil(() -> wallet.get() instanceof ActivationPresenter.ActivationState.ActivationFailedState);
         assertEquals(ActivationError.FeatureNotEnabledError.INSTANCE, ((ActivationPresenter.ActivationState.ActivationFailedState) wallet.get()).getCause());
-        assertEquals("activ_screen_error_subtitle", text(screen, R.id.activ_subtitle));
+        assertEquals("No se pudieron activar los pagos con QR. Inténtelo de nuevo.", text(screen, R.id.activ_subtitle));
         assertTrue(shown(screen, R.id.activ_button));
     }
 
@@ -115,8 +115,8 @@ public class PayPalQrcActivationActivityTest {
         processStarted();
         int onboarded = qrc.onboardingRequests.size();
         screen = Robolectric.buildActivity(PayPalQrcActivationActivity.class).setup().get();
-        idleUntil(() -> "Location".equals(text(screen, R.id.requirement_title)));
-        assertEquals("Location", text(screen, R.id.requirement_title));
+        idleUntil(() -> "Ubicación".equals(text(screen, R.id.requirement_title)));
+        assertEquals("Ubicación", text(screen, R.id.requirement_title));
 
         ((androidx.appcompat.widget.Toolbar) screen.findViewById(R.id.toolbar)).getChildAt(0).performClick();
         idleUntil(screen::isFinishing);
@@ -130,7 +130,7 @@ public class PayPalQrcActivationActivityTest {
         processStarted();
         screen = Robolectric.buildActivity(PayPalQrcActivationActivity.class).setup().get();
         idleUntil(() -> shown(screen, R.id.activ_button));
-        assertEquals("activ_screen_button_text", text(screen, R.id.activ_button));
+        assertEquals("Activar", text(screen, R.id.activ_button));
         AtomicReference<ActivationPresenter.ActivationState> wallet = new AtomicReference<>();
         Registry.INSTANCE.resolve(new Key<>(ActivationPresenter.class, "PayPal"), null).getState().addObserver(wallet::set);
         screen.findViewById(R.id.activ_button).performClick();
