@@ -152,7 +152,8 @@ public class PagarActivityTest {
         CardPaymentActivity screen = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
         PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment); // the flow's states come from the SDK's own threads
         assertTrue(String.valueOf(shown(screen)), shown(screen) instanceof ErrorFragment);
-        assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
+        assertEquals(screen.getString(R.string.declinedMessage), ((TextView) screen.findViewById(ViewIds.errorTitle)).getText().toString()); // the backend's text keys, translated
+        assertEquals(screen.getString(R.string.payment_declined_insufficient_funds), ((TextView) screen.findViewById(ViewIds.errorMessage)).getText().toString());
         screen.findViewById(ViewIds.errorCloseButton).performClick();
         assertTrue(screen.isFinishing());
         Intent reply = shadowOf(screen).getResultIntent();
@@ -288,7 +289,8 @@ public class PagarActivityTest {
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket);
         PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment);
-        assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
+        assertEquals(screen.getString(R.string.declinedMessage), ((TextView) screen.findViewById(ViewIds.errorTitle)).getText().toString()); // the backend's text keys, translated
+        assertEquals(screen.getString(R.string.payment_declined_insufficient_funds), ((TextView) screen.findViewById(ViewIds.errorMessage)).getText().toString());
         screen.findViewById(ViewIds.errorCloseButton).performClick();
         PosFixture.waitUntil(screen::isFinishing);
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
