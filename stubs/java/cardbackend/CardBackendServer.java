@@ -3,8 +3,9 @@ package cardbackend;
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
 // It answers the routes the compiled code calls (card refunds: mirivo/refund; card authorisation:
-// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature; the reader software update:
-// mirivo/readersoftware/update), in the envelope app.network.DefaultResponseParser
+// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature; a V1 reader's or
+// the pinpad's configuration: mirivo/config; the reader software update: mirivo/readersoftware/update), in the
+// envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
 // stand-in's service lookup (SignInServer.extraPools "CARD_PAYMENT"), itself found through the
 // vendeya.sdk.backend setting.
@@ -21,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,6 +43,7 @@ public final class CardBackendServer implements AutoCloseable {
         server.createContext("/mobile/cardpayment/getconfig", this::config);
         server.createContext("/mobile/mirivo/refund", this::refund);
         server.createContext("/mobile/mirivo/signature", this::signature);
+        server.createContext("/mobile/mirivo/config", this::configureReader);
         server.createContext("/mobile/mirivo/readersoftware/update", this::softwareUpdate);
         for (String method : new String[] {"chip", "swipe", "contactless"}) {
             server.createContext("/mobile/mirivo/" + method, this::authorise);
@@ -147,7 +150,8 @@ public final class CardBackendServer implements AutoCloseable {
                         .put("paymentSessionToken", localUuid)
                         .put("createdAt", System.currentTimeMillis()).put("amount", amount).put("status", "APPROVED")
                         .put("currencyCode", request.optString("currency", null)).put("cardInfo", "VISA")
-                        .put("extras", new JSONObject().put("reference", references == null ? null : references.opt("REFERENCE")));
+                        .put("extras", new JSONObject().put("reference", references == null ? null : references.opt("REFERENCE"))
+                                .putOpt("gratuityAmount", references == null ? null : references.optString("gratuityAmount", null)));
                 if (signatureCvm(request.getJSONArray("RESPONSE_PAYLOADS").getString(0))) {
                     // The card verifies its holder by signature: the session details' signature flag (the
                     // parser's "sandbox"), and the payment waits for the signature before it stands.
@@ -213,8 +217,83 @@ public final class CardBackendServer implements AutoCloseable {
         }
     }
 
-    /** The reader software the update route hands out: its packets, sent to the reader as one batch. */
-    public volatile List<String> softwareUpdate = List.of(packet(1), packet(2), packet(3), packet(4));
+    /** The commands that load the gateway's terminal parameters (0x301, version 1) into a V1 reader: whole frames. */
+    private static final String[] READER_PARAMETERS = {frame(0x301, "C10101")};
+
+    /**
+     * What a configured V1 reader keeps beside them: no descriptors to fetch, no software update on offer, the
+     * transaction start (0x401) and the tip prompt (0x405), whose bracketed parameters the app fills (BCD).
+     */
+    private static final String NAMED_BLOCKS = "{\"SOFTWARE_UPDATE\":{\"COMMANDS\":[]},\"RESET_DEVICE\":{\"COMMANDS\":[]},"
+            + "\"DESCRIPTORS_RESPONSE\":{\"COMMANDS\":[]},\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000012C206[AMOUNT]C303[DATE]C403[TIME]\","
+            + "\"PARAMETERS\":{\"AMOUNT\":{\"FIXED_LENGTH\":12},\"DATE\":{\"FIXED_LENGTH\":6},\"TIME\":{\"FIXED_LENGTH\":6}}}]},"
+            + "\"CAPTURE_GRATUITY\":{\"COMMANDS\":[{\"HEX\":\"040500000BC101[TIMEOUT]C206[AMOUNT]\","
+            + "\"PARAMETERS\":{\"TIMEOUT\":{\"FIXED_LENGTH\":2},\"AMOUNT\":{\"FIXED_LENGTH\":12}}}]}}";
+
+    /**
+     * mirivo/config: a V1 reader's or the pinpad's configuration conversation. READY_TO_ISSUE_COMMAND gets the terminal parameters
+     * to load (ISSUE_READER_COMMAND, context CONFIGURATION); RESPONSE_FROM_READER in that context gets, when the
+     * reader took each of them (status 0, result code tag 0x14 = 0), COMMUNICATION_FINISHED with the named
+     * blocks, CONFIGURATION among them (the app replays it once its copy is a day old), else 422.
+     */
+    private void configureReader(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        try {
+            JSONObject request = new JSONObject(body);
+            String state = request.optString("EMV_PROTOCOL_STATE");
+            JSONArray answers = request.optJSONArray("RESPONSE_PAYLOADS");
+            JSONArray commands = new JSONArray(READER_PARAMETERS);
+            JSONObject payload = new JSONObject();
+            int code = 200;
+            if (auth == null || !auth.startsWith("Bearer ")) {
+                code = 401;
+            } else if (!request.optString("READER_IDENTIFIER").matches("com\\.zalsavel\\.reader\\.mirivo\\.(touch\\.)?1.*")) {
+                code = 422;
+                payload.put("error", "READER_NOT_SUPPORTED");
+            } else if ("READY_TO_ISSUE_COMMAND".equals(state)) {
+                payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("EMV_COMMANDS", commands).put("CONVERSATION_CONTEXT", "CONFIGURATION");
+            } else if (!"RESPONSE_FROM_READER".equals(state) || !"CONFIGURATION".equals(request.optString("CONVERSATION_CONTEXT")) || answers == null) {
+                code = 400;
+            } else if (!took(answers, commands.length())) {
+                code = 422;
+                payload.put("error", "READER_CONFIGURATION_FAILED");
+            } else {
+                JSONArray blocks = new JSONArray();
+                for (String frame : READER_PARAMETERS) {
+                    blocks.put(new JSONObject().put("HEX", frame).put("HAS_CHECKSUM", true));
+                }
+                payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED").put("SUPPORTS_PIN_BYPASS", true).put("NAMED_COMMAND_BLOCKS",
+                        new JSONObject(NAMED_BLOCKS).put("CONFIGURATION", new JSONObject().put("COMMANDS", blocks).put("CONVERSATION_CONTEXT", "CONFIGURATION")));
+            }
+            answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
+        } catch (JSONException e) {
+            answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
+        }
+    }
+
+    /** Whether the reader answered each of the {@code count} commands with status 0 and result code (tag 0x14) 0. */
+    private static boolean took(JSONArray answers, int count) {
+        boolean took = answers.length() == count;
+        for (int i = 0; i < answers.length(); i++) {
+            took &= answers.optString(i).matches("(?i).{6}00.{4}140100.*");
+        }
+        return took;
+    }
+
+    /** A V1 frame to the reader in hex: type 1, id, status 0, payload length, payload, XOR of all before it. */
+    private static String frame(int id, String payloadHex) {
+        String head = String.format("01%04X00%04X", id, payloadHex.length() / 2) + payloadHex;
+        int xor = 0;
+        for (int i = 0; i < head.length(); i += 2) {
+            xor ^= Integer.parseInt(head.substring(i, i + 2), 16);
+        }
+        return head + String.format("%02X", xor);
+    }
+
+    /** The reader software the update route hands out: its packets (whole frames, 0xA02), sent to the reader as one batch. */
+    public volatile List<String> softwareUpdate = List.of(frame(0xA02, "01"), frame(0xA02, "02"), frame(0xA02, "03"), frame(0xA02, "04"));
     /** The conversations of the batches handed out whose reader has not reported back yet. */
     private final java.util.Set<String> batchesSent = ConcurrentHashMap.newKeySet();
 
@@ -243,22 +322,13 @@ public final class CardBackendServer implements AutoCloseable {
             } else {
                 String batch = context + "/" + java.util.UUID.randomUUID();
                 batchesSent.add(batch);
-                payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("EMV_COMMANDS", new org.json.JSONArray(softwareUpdate))
+                payload.put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("EMV_COMMANDS", new JSONArray(softwareUpdate))
                         .put("CONVERSATION_CONTEXT", batch);
             }
             answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
         } catch (JSONException e) {
             answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
         }
-    }
-
-    /** One part of the update as the reader takes it: a whole frame (type, id 0x0A02, status, length, the part, XOR), in hex. */
-    private static String packet(int part) {
-        byte[] frame = {1, 0x0A, 0x02, 0, 0, 1, (byte) part, 0};
-        for (int i = 0; i < frame.length - 1; i++) {
-            frame[frame.length - 1] ^= frame[i];
-        }
-        return java.util.HexFormat.of().formatHex(frame);
     }
 
     private static void decline(JSONObject payload, String reason) throws JSONException {

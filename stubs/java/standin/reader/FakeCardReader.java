@@ -4,7 +4,8 @@
  * service holding one characteristic whose reader and writer are in-memory pipes. A thread on the
  * device side reassembles the host's frames (six-byte header, payload, XOR checksum), drops a frame
  * whose checksum is damaged, and answers each request with a frame of the same type and id.
- * Payloads are TLV where the protocol has them. The device can also send frames of its own.
+ * Payloads are TLV where the protocol has them. The device can also send frames of its own, and it
+ * restarts on its reset command, into the software it was sent (its version one release up).
  */
 package standin.reader;
 

@@ -86,7 +86,7 @@ import threads.Scheduler;
  * A reader whose cached configuration says its software update is necessary, started as the program starts it: the
  * update check (ReaderRegistry) sends it the update's descriptors, the updater (ReaderUpdater) gets the update from the
  * card backend's update route and sends its packets as a batch, then the reset; the reader restarts and comes back with
- * the new software, whose configuration it asks for again, the update's progress shown in its notification meanwhile.
+ * the new software, configured again by the card backend, the update's progress shown in its notification meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSoftwareUpdateTest {
@@ -190,7 +190,7 @@ public class ReaderSoftwareUpdateTest {
 
     /**
      * The update checked and sent: the reader received the update's four packets, then the reset, restarted and came
-     * back with the new software, whose configuration it asks for; the notification showed the update up to 100 %.
+     * back with the new software, configured again; the notification showed the update up to 100 %.
      */
     private void updatedAndBack(FakeCardReader device) throws Exception {
         await(BaseState.FetchUpdateDescriptorsState.class);
@@ -200,12 +200,12 @@ public class ReaderSoftwareUpdateTest {
         List<Integer> sent = device.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList();
         int reset = sent.indexOf(FakeCardReader.RESTART);
         assertEquals(List.of(0x0A02, 0x0A02, 0x0A02, 0x0A02), sent.subList(reset - 4, reset));
-        await(BaseState.ConfigurationStartedState.class);
+        await(BaseState.ConfiguredState.class);
         assertTrue(progressShown.toString(), progressShown.contains(100));
     }
 
     @Test
-    public void aSavedReaderWhoseUpdateIsNecessaryReceivesItRestartsAndComesBack() throws Exception {
+    public void aSavedReaderWhoseUpdateIsNecessaryReceivesItRestartsAndComesBackConfigured() throws Exception {
         FakeCardReader device = new FakeCardReader("Reader-1", 42L);
         Storage storage = Storage.factory.create(app, "test");
         storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, device.getName(), DeviceColor.Unknown,
@@ -217,7 +217,7 @@ public class ReaderSoftwareUpdateTest {
     }
 
     @Test
-    public void thePinpadWhoseUpdateIsNecessaryReceivesItRestartsAndComesBack() throws Exception {
+    public void thePinpadWhoseUpdateIsNecessaryReceivesItRestartsAndComesBackConfigured() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature("vendor.mirivo.pinpad", true);
         Storage storage = Storage.factory.create(app, "test");
         necessaryUpdate(storage, "Demo Pinpad");

@@ -60,6 +60,7 @@ import app.login.SdkHolder;
 import signin.SignInServer;
 import threads.Scheduler;
 import app.model.Session;
+import app.payment.PaymentRecord;
 import app.ui.ErrorFragment;
 import app.ui.Outcome;
 import app.ui.PinEntryFragment;
@@ -68,6 +69,12 @@ import app.ui.RequirementFragment;
 import app.ui.SignatureFragment;
 import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+import com.zalsavel.payments.android.ui.refunds.RefundsActivityTest;
+import payment.transaction.RefundRequest;
+import presentation.RefundResult;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivityTest;
+import com.zalsavel.payments.android.ui.readers.RfcommBridge;
+import org.robolectric.annotation.Config;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -145,7 +152,8 @@ public class PagarActivityTest {
         CardPaymentActivity screen = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
         PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment); // the flow's states come from the SDK's own threads
         assertTrue(String.valueOf(shown(screen)), shown(screen) instanceof ErrorFragment);
-        assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
+        assertEquals(screen.getString(R.string.declinedMessage), ((TextView) screen.findViewById(ViewIds.errorTitle)).getText().toString()); // the backend's text keys, translated
+        assertEquals(screen.getString(R.string.payment_declined_insufficient_funds), ((TextView) screen.findViewById(ViewIds.errorMessage)).getText().toString());
         screen.findViewById(ViewIds.errorCloseButton).performClick();
         assertTrue(screen.isFinishing());
         Intent reply = shadowOf(screen).getResultIntent();
@@ -180,6 +188,7 @@ public class PagarActivityTest {
         CardPaymentActivity screen = payOnThePairedReader(ticket); // the tip screen, the buyer keys 1.50, then the card
         String charge = paid(screen, ticket);
         assertTrue(charge, charge.contains("\"AMOUNT\":3650"));
+        assertEquals(Long.valueOf(150), result(screen).getTipAmount()); // the payment's result carries the tip
     }
 
     @Test
@@ -216,6 +225,17 @@ public class PagarActivityTest {
         canceled(pagar, card, screen, ticket);
     }
 
+    @Test
+    public void cancelOnTheCardScreenTellsTheReaderAndCancelsThePayment() throws Exception {
+        cardInTheSlot = false; // the card screen asks the buyer for the card
+        Session ticket = zettleTicket();
+        payOnThePairedReader(ticket, 4, screen -> {
+            screen.findViewById(ViewIds.backButton).performClick();
+            PosFixture.waitUntil(() -> count(FakeCardReader.CANCEL) > 0);
+            canceled(pagar, card, screen, ticket);
+        });
+    }
+
     /** The payment screen closes as canceled (Ignored) and PagarActivity takes it: "Payment canceled", the ticket unpaid. */
     private static void canceled(PagarActivity pagar, Intent card, CardPaymentActivity screen, Session ticket) {
         PosFixture.waitUntil(screen::isFinishing);
@@ -228,6 +248,7 @@ public class PagarActivityTest {
     }
 
     private boolean installments; // whether the merchant offers installments (the card backend's config)
+    private boolean cardInTheSlot = true; // whether the buyer's card is in the reader before the payment starts
 
     @Test
     public void withInstallmentsOnTheBuyerPicksOnTheSummaryScreenAndTheChargeCarriesTheChoice() throws Exception {
@@ -268,11 +289,13 @@ public class PagarActivityTest {
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket);
         PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment);
-        assertTrue(((TextView) screen.findViewById(ViewIds.errorTitle)).getText().length() > 0);
+        assertEquals(screen.getString(R.string.declinedMessage), ((TextView) screen.findViewById(ViewIds.errorTitle)).getText().toString()); // the backend's text keys, translated
+        assertEquals(screen.getString(R.string.payment_declined_insufficient_funds), ((TextView) screen.findViewById(ViewIds.errorMessage)).getText().toString());
         screen.findViewById(ViewIds.errorCloseButton).performClick();
         PosFixture.waitUntil(screen::isFinishing);
         shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         ShadowLooper.idleMainLooper();
+        assertEquals("Payment failed TechnicalError[BackendError]", ShadowToast.getTextOfLatestToast()); // a failure, not a cancel
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
     }
 
@@ -288,6 +311,42 @@ public class PagarActivityTest {
         screen.findViewById(ViewIds.submit_btn).performClick();
         paid(screen, ticket);
         assertTrue(cardBackend.requests.stream().anyMatch(r -> r.startsWith("/mobile/mirivo/signature ") && r.contains("SIGNATURE_POINTS")));
+    }
+
+    @Test
+    public void aCardPaymentMadeIsRefundedWithTheIdItsResultGives() throws Exception {
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        paid(screen, ticket);
+        RefundRequest.CardPayment payment = new RefundRequest.CardPayment(result(screen).getSessionId(), 3500, java.util.Currency.getInstance("MXN"), null, null, null);
+        assertTrue(RefundsActivityTest.refund(payment, 1000) instanceof RefundResult.Succeeded); // part of it
+        assertTrue(RefundsActivityTest.refund(payment, 2500) instanceof RefundResult.Succeeded); // the rest
+        assertTrue(RefundsActivityTest.refund(payment, 1) instanceof RefundResult.Failed); // nothing is left
+    }
+
+    /** The payment's result, as the payment screen hands it back. */
+    private static PaymentRecord result(CardPaymentActivity screen) {
+        return (PaymentRecord) ((Outcome.NoticeOutcome) shadowOf(screen).getResultIntent().getParcelableExtra("CardPaymentActivity::Result::Payload")).getNotice();
+    }
+
+    private boolean pairedOnTheReadersScreen;
+
+    @Test
+    @Config(shadows = RfcommBridge.class)
+    public void aV1ReaderPairedOnTheReadersScreenIsConfiguredByTheCardBackendAndStartsThePaymentWithItsAmountDateAndTime() throws Exception {
+        pairedOnTheReadersScreen = true;
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        // configured in one conversation: the terminal parameters loaded (0x301), then the named blocks
+        assertEquals(1, count(0x301));
+        assertEquals(2, cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/config ")).count());
+        byte[] start = reader.getReceived().stream().filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == 0x401).findFirst().get();
+        String fields = java.util.HexFormat.of().withUpperCase().formatHex(start, 6, start.length - 1);
+        assertTrue(fields, fields.startsWith("C206000000003500C303") && fields.startsWith("C403", 26)); // 35.00, then YYMMDD, HHMMSS
+        java.text.SimpleDateFormat at = new java.text.SimpleDateFormat("yyMMddHHmmss");
+        at.setTimeZone(java.util.TimeZone.getTimeZone("America/Mexico_City")); // the merchant's
+        assertTrue(fields, Math.abs(at.parse(fields.substring(20, 26) + fields.substring(30)).getTime() - System.currentTimeMillis()) < 60_000);
+        paid(screen, ticket);
     }
 
     private static Session zettleTicket() {
@@ -316,8 +375,12 @@ public class PagarActivityTest {
         started = true;
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
         signIn(pagar);
-        if (reader != null) { // the paired reader is connected, configured and waiting for an amount
-            PosFixture.waitUntil(() -> shown(null) == null && count(FakeCardReader.DISPLAY_TEXT) > 0);
+        if (pairedOnTheReadersScreen) { // PagarActivity's settings item opens the readers screen: the user pairs the reader there
+            shadowOf(pagar).clickMenuItem(R.id.boton_pagar_accion_config);
+            CardReadersActivityTest.pairAV1Reader(Robolectric.buildActivity(CardReadersActivity.class, shadowOf(pagar).getNextStartedActivity()).setup().get(), ADDRESS, reader);
+        }
+        if (reader != null) { // the paired reader is connected, configured and waiting for an amount (its prompt tells whether a card is in)
+            PosFixture.waitUntil(() -> shown(null) == null && pagar.getString(cardInTheSlot ? R.string.reader_prompt_enabled : R.string.reader_prompt_default).equals(reader.getDisplayText()));
         }
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         card = shadowOf(pagar).getNextStartedActivityForResult().intent;
@@ -329,7 +392,7 @@ public class PagarActivityTest {
     private int framesBeforeTheCard;
 
     /**
-     * A V1 reader paired earlier (saved, its configuration cached today) and on, a card in its slot: the payment
+     * A V1 reader paired earlier (saved) and on, a card in its slot: the card backend configures it, the payment
      * runs on it up to the card screen, then the reader reads the card and the card backend answers.
      */
     private CardPaymentActivity payOnThePairedReader(Session ticket) throws Exception {
@@ -342,18 +405,16 @@ public class PagarActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
         Storage storage = Storage.factory.create(app, "test");
-        storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, "zalsaVel 0042", DeviceColor.Unknown,
-                "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
-        storage.getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
-                software, PinBypassSupport.Supported, UpdateStatus.values()[0], Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"),
-                "CAPTURE_GRATUITY", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0405000000", false)), "CAPTURE_GRATUITY"))));
         reader = new FakeCardReader("zalsaVel 0042", 42L);
-        reader.setCardInserted(true);
+        reader.setCardInserted(cardInTheSlot);
         reader.ignore(0x405); // the reader answers the tip prompt only once the buyer has keyed the tip in
-        Field devices = BluetoothImpl.class.getDeclaredField("devices");
-        devices.setAccessible(true);
-        ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
+        if (!pairedOnTheReadersScreen) {
+            storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, "zalsaVel 0042", DeviceColor.Unknown,
+                    "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
+            Field devices = BluetoothImpl.class.getDeclaredField("devices");
+            devices.setAccessible(true);
+            ((Map<String, Object>) devices.get(SdkHolder.getCore().getAnalytics())).put(ADDRESS, reader);
+        }
         CardPaymentActivity screen = payOnThisDevice(ticket);
         if (cardBackend.gratuityAmountType != null) { // tipping on: the app shows the tip screen while the reader asks
             PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > 0);
