@@ -1,7 +1,6 @@
 package app.emv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +23,9 @@ import app.cardreader.SerializableRecordImpl;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import app.core.AuthClient;
-import app.core.AuthClientImpl;
-import app.core.AuthComponent;
-import app.core.LookupConfig;
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppInfoFactory;
 import app.diagnostics.Monitor;
-import app.http.HttpClient;
 import app.interceptors.AuthInterceptor;
 import app.login.CallFactory;
 import app.observables.Observables;
@@ -61,7 +56,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import keystore.Storage;
 import kotlin.jvm.functions.Function2;
 import net.ixrino.ConnectivityMonitor;
@@ -112,23 +106,13 @@ public class ReaderSoftwareUpdateTest {
         signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
         signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
-        client = new AuthClientImpl(new AuthComponent(AuthClient.AuthConfig.Companion.builder().context(app)
-                .appName("payments-sdk").environment(new LookupConfig("client_id")).redirectUrl("com.telrirex.vendeya://oauth")
-                .httpClient(HttpClient.COMPANION.newBuilder().build()).build(),
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        client = SignInPage.client(app);
         AuthInterceptor auth = new AuthInterceptor(client);
         network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
                 new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
                 new AuthProvider(client), new VersionChecker.Device(35));
         network.start();
-        AtomicReference<Object> user = new AtomicReference<>();
-        Observables.observableFor(client).subscribe(user::set, scope);
-        SignInPage.signIn(client);
-        for (int i = 0; i < 3000 && user.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("not signed in", user.get());
+        SignInPage.signedIn(client, scope);
     }
 
     @After

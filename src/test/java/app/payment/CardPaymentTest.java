@@ -1,7 +1,6 @@
 package app.payment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +15,9 @@ import app.auth.model.TransactionConfig;
 import app.auth.model.UserConfig;
 import app.cardreader.CardReaderInfo;
 import app.core.AuthClient;
-import app.core.AuthClientImpl;
-import app.core.AuthComponent;
-import app.core.LookupConfig;
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppInfoFactory;
 import app.diagnostics.Monitor;
-import app.http.HttpClient;
 import app.interceptors.AuthInterceptor;
 import app.login.CallFactory;
 import app.observables.Observables;
@@ -63,7 +58,6 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import keystore.ReaderDao;
 import keystore.SqlDatabaseImpl;
 import net.ixrino.ConnectivityMonitor;
@@ -118,10 +112,7 @@ public class CardPaymentTest {
         signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
-        client = new AuthClientImpl(new AuthComponent(AuthClient.AuthConfig.Companion.builder().context(app)
-                .appName("payments-sdk").environment(new LookupConfig("client_id")).redirectUrl("com.telrirex.vendeya://oauth")
-                .httpClient(HttpClient.COMPANION.newBuilder().build()).build(),
-                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+        client = SignInPage.client(app);
         AuthInterceptor auth = new AuthInterceptor(client);
         network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
                 new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
@@ -131,15 +122,7 @@ public class CardPaymentTest {
 
     /** The merchant signs in through the sign-in screen (the sign-in stand-in's page). */
     private void signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AtomicReference<Object> user = new AtomicReference<>();
-        Observables.observableFor(client).subscribe(user::set, scope);
-        SignInPage.signIn(client);
-        for (int i = 0; i < 3000 && user.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("not signed in", user.get());
+        SignInPage.signedIn(client, scope);
     }
 
     @After

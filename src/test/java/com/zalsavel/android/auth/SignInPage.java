@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import app.core.AuthClient;
+import app.core.AuthClientImpl;
+import app.core.AuthComponent;
+import app.core.LookupConfig;
 import app.core.AuthorizationRequest;
+import app.http.HttpClient;
+import app.observables.Observables;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import threads.Scheduler;
 
 /** The SDK's sign-in page (the sign-in stand-in's) as the user's browser answers it, for the tests that sign in. */
 public final class SignInPage {
@@ -45,6 +52,22 @@ public final class SignInPage {
         });
         signInThroughTheBrowser(caller);
         return outcome;
+    }
+
+    /** The payment SDK's sign-in client, as the card payment tests build it (the sign-in stand-in's at vendeya.sdk.backend). */
+    public static AuthClient client(Context app) {
+        return new AuthClientImpl(new AuthComponent(AuthClient.AuthConfig.Companion.builder().context(app)
+                .appName("payments-sdk").environment(new LookupConfig("client_id")).redirectUrl("com.telrirex.vendeya://oauth")
+                .httpClient(HttpClient.COMPANION.newBuilder().build()).build(),
+                null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+    }
+
+    /** The merchant signs in with the client and waits until the signed-in user's config has reached the app. */
+    public static void signedIn(AuthClient client, Scheduler scope) throws Exception {
+        AtomicReference<Object> user = new AtomicReference<>();
+        Observables.observableFor(client).subscribe(user::set, scope);
+        signIn(client);
+        idleUntil(() -> user.get() != null);
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
