@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named list of commands. Layout: the name (modified UTF-8), the command count (unsigned short),
- * then each command as Command.writeTo writes it.
+ * A named list of commands. Layout: whether it has a name (a boolean), the name if so (modified
+ * UTF-8), the command count (unsigned short), then each command as Command.writeTo writes it. A
+ * backend's named block without its own conversation context has none (NamedBlockParser).
  */
 public final class SerializableRecordImpl implements SerializableRecord {
 
@@ -32,7 +33,10 @@ public final class SerializableRecordImpl implements SerializableRecord {
 
     @Override
     public void writeTo(DataOutputStream stream) throws IOException {
-        stream.writeUTF(this.name);
+        stream.writeBoolean(this.name != null);
+        if (this.name != null) {
+            stream.writeUTF(this.name);
+        }
         stream.writeShort(this.entries.size());
         for (Command command : this.entries) {
             command.writeTo(stream);
@@ -46,7 +50,7 @@ public final class SerializableRecordImpl implements SerializableRecord {
 
     public static final class Companion {
         public static SerializableRecord read(DataInputStream stream) throws IOException {
-            String name = stream.readUTF();
+            String name = stream.readBoolean() ? stream.readUTF() : null;
             int count = stream.readUnsignedShort();
             List<Command> entries = new ArrayList<>(count);
             for (int i = 0; i < count; i++) {

@@ -1,6 +1,7 @@
 package app.reader.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,47 @@ public class ReaderConfigurationRunTest {
 
     @Test
     public void aConnectedReaderIsConfiguredWithTheCommandsTheBackendIssues() {
+        startConfiguration();
+        assertEquals(1, requests.size());
+        assertTrue(requests.get(0), requests.get(0).contains("READY_TO_ISSUE_COMMAND") && requests.get(0).contains("0000012345"));
+
+        pending.onSuccess(answer("{\"payload\":{\"EMV_PROTOCOL_STATE\":\"ISSUE_READER_COMMAND\","
+                + "\"EMV_COMMANDS\":[\"0102030405\"],\"CONVERSATION_CONTEXT\":\"conversation-1\"}}"));
+        idle();
+        ConfigurationState.ConfigurationBatch batch = (ConfigurationState.ConfigurationBatch) sent.get(1);
+        assertEquals("conversation-1", batch.getReaderId());
+        assertEquals(1, batch.getCommands().size());
+    }
+
+    @Test
+    public void aFinishedConfigurationWhoseBlocksCarryNoContextOfTheirOwnIsSavedAndReadBack() {
+        startConfiguration();
+        StringBuilder blocks = new StringBuilder();
+        for (String name : new String[] {"CONFIGURATION", "SOFTWARE_UPDATE", "RESET_DEVICE", "DESCRIPTORS_RESPONSE", "INIT_TRANSACTION"}) {
+            blocks.append(blocks.length() == 0 ? "" : ",").append('"').append(name).append("\":{\"COMMANDS\":[{\"HEX\":\"0401000000\"}]}");
+        }
+        pending.onSuccess(answer("{\"payload\":{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{" + blocks + "}}}"));
+        idle();
+        ConfigurationState.ConfigurationFinish finish = (ConfigurationState.ConfigurationFinish) sent.get(1);
+
+        // the driver reports the finished run: the configuration is saved and the reader told it is done
+        readerState.update(s -> new ConfigurationFinishEvent() {
+            public java.util.Map<String, app.cardreader.SerializableRecord> getReaders() { return finish.getReaders(); }
+            public reader.config.UpdateStatus getResult() { return finish.getResult(); }
+            public reader.config.PinBypassSupport getSummary() { return finish.getSummary(); }
+            public CardReaderInfo getReader() { return info; }
+        });
+        idle();
+        assertTrue(sent.get(2) instanceof ConfigurationState.ConfigurationDone);
+        // the next start takes it from the store, the blocks still without a context
+        startEvent(((ConfigurationState.ConfigurationStart) sent.get(0)).getConfig());
+        ConfigurationState.ConfigurationDone cached = (ConfigurationState.ConfigurationDone) sent.get(3);
+        assertNull(((app.cardreader.SerializableRecord) cached.getResult().getAll().get("INIT_TRANSACTION")).getName());
+        assertEquals(1, requests.size());
+    }
+
+    /** The registry, the reader connected and ready, and the driver's report that the configuration starts. */
+    private void startConfiguration() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         ConfigurationDao.ConfigurationDaoFactory.instance.createTable(db);
         AppInfo appInfo = AppInfoFactory.createAppInfo(AppInfo.AppInfoDefaults.INSTANCE, RuntimeEnvironment.getApplication(), "readers");
@@ -115,22 +157,15 @@ public class ReaderConfigurationRunTest {
             public app.cardreader.CardReader getCardReader() { return null; }
         });
         idle();
-        ConfigurationState.ConfigurationStart start = (ConfigurationState.ConfigurationStart) sent.get(0);
-
         // the driver reports the start: the backend is asked for the reader's commands
+        startEvent(((ConfigurationState.ConfigurationStart) sent.get(0)).getConfig());
+    }
+
+    private void startEvent(TimedPayload config) {
         readerState.update(s -> new ConfigurationStartEvent() {
-            public TimedPayload getConfig() { return start.getConfig(); }
+            public TimedPayload getConfig() { return config; }
             public CardReaderInfo getReader() { return info; }
         });
         idle();
-        assertEquals(1, requests.size());
-        assertTrue(requests.get(0), requests.get(0).contains("READY_TO_ISSUE_COMMAND") && requests.get(0).contains("0000012345"));
-
-        pending.onSuccess(answer("{\"payload\":{\"EMV_PROTOCOL_STATE\":\"ISSUE_READER_COMMAND\","
-                + "\"EMV_COMMANDS\":[\"0102030405\"],\"CONVERSATION_CONTEXT\":\"conversation-1\"}}"));
-        idle();
-        ConfigurationState.ConfigurationBatch batch = (ConfigurationState.ConfigurationBatch) sent.get(1);
-        assertEquals("conversation-1", batch.getReaderId());
-        assertEquals(1, batch.getCommands().size());
     }
 }
