@@ -66,6 +66,7 @@ public final class FakeV2Reader implements ServiceLister {
     private volatile byte[] key;
     private volatile boolean breakNextDigest;
     private volatile int displayedCode = -1;
+    private final List<Integer> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     // Pairing, the device's side
     private final ECParameterSpec curve = ECNamedCurveTable.getParameterSpec("prime256v1");
@@ -122,14 +123,23 @@ public final class FakeV2Reader implements ServiceLister {
         return displayedCode;
     }
 
+    /** The ids of the host's requests, in the order they came. */
+    public List<Integer> getReceived() {
+        return received;
+    }
+
     /** How the device answers command id from now on (status 0). */
     public void answer(int id, byte[] payload) {
         payloadById.put(id, payload);
     }
 
     /** Sends a frame of the device's own (a card event, a prompt): type 0x80, encrypted once the host encrypts. */
-    public void send(int id, int status, byte[] payload) throws IOException {
-        toHost(FakeCardReader.frame(0x80, id, status, payload), hostEncrypts);
+    public void send(int id, int status, byte[] payload) {
+        try {
+            toHost(FakeCardReader.frame(0x80, id, status, payload), hostEncrypts);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** The next encrypted answer carries a digest that does not match its content. */
@@ -186,6 +196,7 @@ public final class FakeV2Reader implements ServiceLister {
         int type = inner[0] & 0xFF;
         int id = (inner[1] & 0xFF) << 8 | inner[2] & 0xFF;
         byte[] payload = Arrays.copyOfRange(inner, 6, inner.length - 1);
+        received.add(id);
         byte[] answer;
         int status = 0;
         switch (id) {

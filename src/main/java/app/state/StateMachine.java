@@ -66,10 +66,7 @@ import app.payment.ReaderMessage;
 import app.payment.RequestId;
 import app.payment.PaymentItems;
 import app.payment.IdentifiedPayload;
-import payment.ValidationFailed;
-import payment.ValidationRequested;
 import payment.ValidationRestarted;
-import session.DescriptorCommand;
 import session.Display;
 import app.state.TerminalState.BaseState.DeclinedState;
 import app.state.TerminalState.BaseState.DisconnectingState;
@@ -662,15 +659,16 @@ public final class StateMachine implements TerminalState {
             @NotNull final ReaderState current,
             @NotNull Action.ShowRemoveCardMessage request
     ) {
-        return (current instanceof CardIsRemovedState)
-                && Intrinsics.areEqual(((CardIsRemovedState) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
+        // The card still in the slot after the approval (CardPresentStatusState), as V1 reads it
+        return (current instanceof CardPresentStatusState)
+                && Intrinsics.areEqual(((CardPresentStatusState) current).getTransaction().getTransactionId(), request.getRequest().getTransactionId())
                 ? new TerminalState.BaseState.ShowingRemoveCardMessageState(
-                        ((CardIsRemovedState) current).getReader(),
-                        ((CardIsRemovedState) current).getCardReader(),
-                        ((CardIsRemovedState) current).getReaderConfig(),
-                        ((CardIsRemovedState) current).getTransaction(),
-                        ((CardIsRemovedState) current).getPinDetails(),
-                        ((CardIsRemovedState) current).getSessionDetails(),
+                        ((CardPresentStatusState) current).getReader(),
+                        ((CardPresentStatusState) current).getCardReader(),
+                        ((CardPresentStatusState) current).getReaderConfig(),
+                        ((CardPresentStatusState) current).getTransaction(),
+                        ((CardPresentStatusState) current).getPinDetails(),
+                        ((CardPresentStatusState) current).getSessionDetails(),
                         request.getRequest()
                 )
                 : current;
@@ -700,15 +698,16 @@ public final class StateMachine implements TerminalState {
             @NotNull final ReaderState current,
             @NotNull Action.ShowThankYouMessage action
     ) {
-        return (current instanceof TerminalState.BaseState.FallingInSleepStateCardCheck)
-                && Intrinsics.areEqual(((FallingInSleepStateCardCheck)current).getTransaction().getTransactionId(), action.getTransactionId())
+        // The card taken out after the approval (CardIsRemovedState), as V1 reads it
+        return (current instanceof CardIsRemovedState)
+                && Intrinsics.areEqual(((CardIsRemovedState)current).getTransaction().getTransactionId(), action.getTransactionId())
                 ? new ShowingThankYouMessageState(
-                        ((FallingInSleepStateCardCheck)current).getReaderInfo(),
-                        ((FallingInSleepStateCardCheck)current).getCardReader(),
-                        ((FallingInSleepStateCardCheck)current).getConfig(),
-                        ((FallingInSleepStateCardCheck)current).getTransaction(),
-                        ((FallingInSleepStateCardCheck)current).getDetails(),
-                        ((FallingInSleepStateCardCheck)current).getMessage(),
+                        ((CardIsRemovedState)current).getReader(),
+                        ((CardIsRemovedState)current).getCardReader(),
+                        ((CardIsRemovedState)current).getReaderConfig(),
+                        ((CardIsRemovedState)current).getTransaction(),
+                        ((CardIsRemovedState)current).getPinDetails(),
+                        ((CardIsRemovedState)current).getSessionDetails(),
                         action.getMessage()
                 )
                 : current;
@@ -1297,6 +1296,12 @@ public final class StateMachine implements TerminalState {
      * and any other state goes to rejectUnsupportedAction.
      */
     private final ReaderState reduceAcknowledged(ReaderState state, Action.CompleteTransaction action) {
+        if (state instanceof BaseState.ThankYouMessageShownState || state instanceof BaseState.PaymentCanceledMessageShownState) {
+            // The last message shown completes the payment, as V1 takes it
+            PaymentState shown = (PaymentState) state;
+            return Intrinsics.areEqual(shown.getTransaction().getId(), action.getTransactionId())
+                    ? new BaseState.TransactionCompletedState(shown.getReader(), shown.getCardReader(), shown.getReaderConfig(), shown.getTransaction()) : state;
+        }
         if (state instanceof TerminalState.BaseState.TransactionCompletedState) {
             TerminalState.BaseState.TransactionCompletedState completedState = (TerminalState.BaseState.TransactionCompletedState) state;
             return Intrinsics.areEqual(completedState.getTransaction().getId(), action.getTransactionId()) ? new TerminalState.BaseState.TransactionCompletedDetachedFromReaderState(completedState.getReader(), completedState.getSnapshot(), completedState.getReaderConfig(), completedState.getTransaction(), null, null) : state;
@@ -1318,7 +1323,7 @@ public final class StateMachine implements TerminalState {
             }
             return new TerminalState.BaseState.ApprovedDetachedFromReaderState(transactionState.getReader(), transactionState.getSnapshot(), transactionState.getSession(), transactionState.getTransaction(), transactionState.getPinDetails(), transactionState.getSessionDetails());
         }
-        return ((state instanceof TerminalState.BaseState.DisconnectedState) || (state instanceof TerminalState.BaseState.DetachedFromTransportState) || (state instanceof TerminalState.BaseState.SleepingState)) ? state : rejectUnsupportedAction(state, action);
+        return state; // a later ping of an ended transaction (the thank-you's and the card status timeout's both come), dropped as V1 drops it
     }
 
     /**
@@ -2028,6 +2033,10 @@ public final class StateMachine implements TerminalState {
             return state;
         }
         CardPresence presence = command.get(0) == 1 ? CardPresence.CardInserted : CardPresence.NotPresented;
+        if (state instanceof BaseState.WaitingCardStatusState) { // after the approval, as V1 reads it
+            BaseState.WaitingCardStatusState waiting = (BaseState.WaitingCardStatusState) state;
+            return new BaseState.CardPresentStatusState(waiting.getReader(), ConnectionSnapshotKt.copy$default(waiting.getCardReader(), presence, null, null, 6, null), waiting.getReaderConfig(), waiting.getTransaction(), waiting.getPinDetails(), waiting.getSessionDetails());
+        }
         if (state instanceof BaseState.FetchingCardPresenceStatsState) {
             BaseState.FetchingCardPresenceStatsState fetching = (BaseState.FetchingCardPresenceStatsState) state;
             return new BaseState.WaitingForAmountState(fetching.getReader(), ConnectionSnapshotKt.copy$default(fetching.getCardReader(), presence, null, null, 6, null), fetching.getReaderConfig());
@@ -2068,6 +2077,10 @@ public final class StateMachine implements TerminalState {
         if (state instanceof BaseState.WaitingForAmountState) {
             BaseState.WaitingForAmountState waiting = (BaseState.WaitingForAmountState) state;
             return new BaseState.WaitingForAmountState(waiting.getReader(), ConnectionSnapshotKt.copy$default(waiting.getCardReader(), presence, null, null, 6, null), waiting.getReaderConfig());
+        }
+        if (state instanceof BaseState.RemoveCardMessageShownState) { // the buyer takes the card as asked, as V1 reads it
+            BaseState.RemoveCardMessageShownState shown = (BaseState.RemoveCardMessageShownState) state;
+            return new BaseState.RemoveCardMessageShownState(shown.getReader(), ConnectionSnapshotKt.copy$default(shown.getCardReader(), presence, null, null, 6, null), shown.getReaderConfig(), shown.getTransaction(), shown.getPinDetails(), shown.getSessionDetails());
         }
         return state;
     }
@@ -2113,6 +2126,22 @@ public final class StateMachine implements TerminalState {
         if (state instanceof BaseState.ConfigurationStartingState) {
             BaseState.ConfigurationStartingState starting = (BaseState.ConfigurationStartingState) state;
             next = new BaseState.ConfigurationStartedState(starting.getReader(), starting.getConfiguration());
+        } else if (state instanceof BaseState.SwitchingToReadyState) {
+            // The reader's texts shown, as V1's advanceState takes them
+            BaseState.SwitchingToReadyState switching = (BaseState.SwitchingToReadyState) state;
+            next = new BaseState.ReadyState(switching.getReader(), switching.getCardReader(), switching.getReaderConfig());
+        } else if (state instanceof BaseState.SwitchingToWaitingForAmountState) {
+            BaseState.SwitchingToWaitingForAmountState switching = (BaseState.SwitchingToWaitingForAmountState) state;
+            next = new BaseState.WaitingForAmountState(switching.getReader(), switching.getCardReader(), switching.getReaderConfig());
+        } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
+            BaseState.ShowingRemoveCardMessageState showing = (BaseState.ShowingRemoveCardMessageState) state;
+            next = new BaseState.RemoveCardMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
+        } else if (state instanceof BaseState.ShowingThankYouMessageState) {
+            BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
+            next = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
+        } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
+            BaseState.ShowingPaymentCanceledMessageState showing = (BaseState.ShowingPaymentCanceledMessageState) state;
+            next = new BaseState.PaymentCanceledMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getError());
         } else if (state instanceof BaseState.UpdateRequestedState) {
             BaseState.UpdateRequestedState requested = (BaseState.UpdateRequestedState) state;
             next = new BaseState.UpdateAcceptedState(requested.getSession(), requested.getRequest());
@@ -2540,6 +2569,15 @@ public final class StateMachine implements TerminalState {
       // The transaction flow hands on the backend's start command (V1 reads it the same way)
       app.mirivo.TransactionFlow.FlowEvent.SendRequest request = (app.mirivo.TransactionFlow.FlowEvent.SendRequest) event;
       action = new Action.InitTransaction(request.getBuilder(), request.getLabel());
+    } else if (event instanceof app.mirivo.TransactionFlow.FlowEvent.FinalizedEvent) {
+      // The card backend session for the card the reader confirmed, and then its validation (V1 and the pinpad read them the same way)
+      app.mirivo.TransactionFlow.FlowEvent.FinalizedEvent finalized = (app.mirivo.TransactionFlow.FlowEvent.FinalizedEvent) event;
+      action = new Action.RequestAuth(finalized.getUuid(), finalized.getResponse(), finalized.getData());
+    } else if (event instanceof app.mirivo.TransactionFlow.FlowEvent.AbortedEvent) {
+      app.mirivo.TransactionFlow.FlowEvent.AbortedEvent aborted = (app.mirivo.TransactionFlow.FlowEvent.AbortedEvent) event;
+      action = new Action.RequestValidation(aborted.getUuid(), aborted.getResponse(), aborted.getData());
+    } else if (event instanceof app.mirivo.TransactionFlow.FlowEvent.ErrorEvent) {
+      action = new Action.InitTransactionFailed(((app.mirivo.TransactionFlow.FlowEvent.ErrorEvent) event).getError());
     } else if (event instanceof app.payment.ReaderEvent.Body) {
       // The session's request for the holder's signature (ReaderSessionManager), read as V1 reads it
       app.payment.ReaderEvent.Body required = (app.payment.ReaderEvent.Body) event;
@@ -2550,15 +2588,13 @@ public final class StateMachine implements TerminalState {
       // The holder's signature, collected in the app
       app.payment.ReaderEvent.Footer signed = (app.payment.ReaderEvent.Footer) event;
       action = new Action.TransactionSignatureCollected(signed.getId(), signed.getTable());
-    } else if (event instanceof DescriptorCommand.Chunks) {
-      DescriptorCommand.Chunks updateRunCommand = (DescriptorCommand.Chunks) event;
-      action = new Action.UpdateRunCommand(updateRunCommand.getChunks());
-    } else if (event instanceof DescriptorCommand.Response) {
-      DescriptorCommand.Response hasDescriptors = (DescriptorCommand.Response) event;
-      action = new Action.SetHasDescriptors(hasDescriptors.getResponse());
-    } else if (event instanceof DescriptorCommand.Descriptors) {
-      DescriptorCommand.Descriptors fetchCommand = (DescriptorCommand.Descriptors) event;
-      action = new Action.DescriptorFetcherBatch(fetchCommand.getDescriptors());
+    } else if (event instanceof app.mirivo.ReaderCommand.ChunksCommand) {
+      // The descriptors registry's events (app.mirivo.ReaderRegistry), as the pinpad reads them
+      action = new Action.SetHasDescriptors(((app.mirivo.ReaderCommand.ChunksCommand) event).getChunks());
+    } else if (event instanceof app.mirivo.ReaderCommand.DescriptorsCommand) {
+      action = new Action.DescriptorFetcherBatch(((app.mirivo.ReaderCommand.DescriptorsCommand) event).getDescriptors());
+    } else if (event instanceof app.mirivo.ReaderCommand.ResponseCommand) {
+      action = new Action.DescriptorFetcherFailed(((app.mirivo.ReaderCommand.ResponseCommand) event).getResponse());
     } else if (event instanceof GratuityEvent.RequestGratuity) {
       GratuityEvent.RequestGratuity request = (GratuityEvent.RequestGratuity) event;
       action = new Action.RequestGratuity(
@@ -2610,20 +2646,16 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof PaymentSessionResult) {
       PaymentSessionResult result = (PaymentSessionResult) event;
       action = new Action.SetTransactionValidated(result.getUuid(), result.getDetails());
-    } else if (event instanceof ValidationFailed) {
-      ValidationFailed attempt = (ValidationFailed) event;
-      action = new Action.SetValidationFailed(
-        attempt.getTransactionId(), attempt.getReason()
-      );
+    } else if (event instanceof app.payment.ReaderSessionResult) {
+      // The card backend refused the payment (ReaderSessionManager)
+      app.payment.ReaderSessionResult refused = (app.payment.ReaderSessionResult) event;
+      action = new Action.SetValidationFailed(refused.getSessionId(), refused.getOutcome());
     } else if (event instanceof ValidationRestarted) {
       ValidationRestarted result = (ValidationRestarted) event;
       action = new Action.TransactionValidationRestart(result.getTransaction(), result.getFailure());
-    } else if (event instanceof ValidationRequested) {
-      ValidationRequested request = (ValidationRequested) event;
-      action = new Action.RequestValidation(request.getRequestId(), request.getAuthorizer(), request.getPayloads());
     } else if (event instanceof TransactionEvent.Started) {
-      TransactionEvent.Started started = (TransactionEvent.Started) event;
-      action = new Action.RequestAuth(started.getTransactionId());
+      // The approval shown for a chip card (ReaderRegistry2): its card status is asked for, as V1 does
+      action = new Action.GetCardStatus(((TransactionEvent.Started) event).getTransactionId());
     } else if (event instanceof TransactionEvent.Confirmed) {
       // The whole confirmed event is handed over rather than selected fields.
       TransactionEvent.Confirmed confirmed = (TransactionEvent.Confirmed) event;
@@ -2631,6 +2663,8 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof ReaderCommand2.ReaderCommandWithText) {
       ReaderCommand2.ReaderCommandWithText result = (ReaderCommand2.ReaderCommandWithText) event;
       action = new Action.ShowApprovedMessage(result.getSessionId(), result.getText());
+    } else if (event instanceof ReaderCommand2.ReaderCommandBasic) {
+      action = new Action.SetApprovedMessageShown(((ReaderCommand2.ReaderCommandBasic) event).getSessionId());
     } else if (event instanceof PaymentEvent.ReferencedEvent) {
       PaymentEvent.ReferencedEvent referenced = (PaymentEvent.ReferencedEvent) event;
       action = new Action.ShowPaymentCanceledMessage(referenced.getReferenceId(), referenced.getLabel());
@@ -2638,9 +2672,8 @@ public final class StateMachine implements TerminalState {
       ReaderMessage2.BannerAction bannerAction = (ReaderMessage2.BannerAction) event;
       action = new Action.ShowThankYouMessage(bannerAction.getId(), bannerAction.getText());
     } else if (event instanceof TransactionEvent.Finished) {
-      // When a payment finishes, the card status is requested for that transaction id.
-      TransactionEvent.Finished finished = (TransactionEvent.Finished) event;
-      action = new Action.GetCardStatus(finished.getTransactionId());
+      // The card taken out (ReaderRegistry2), as V1 reads it
+      action = new Action.RemoveCard(((TransactionEvent.Finished) event).getTransactionId());
     } else if (event instanceof app.payment.ReaderEvent.Ping) {
       app.payment.ReaderEvent.Ping finish = (app.payment.ReaderEvent.Ping) event;
       action = new Action.CompleteTransaction(
@@ -2669,13 +2702,14 @@ public final class StateMachine implements TerminalState {
       app.payment.ReaderEvent.DetailsReceived approved = (app.payment.ReaderEvent.DetailsReceived) event;
       action = new Action.TransactionApproved(approved.getId(), approved.getDetails());
     } else if (event instanceof ConnectDeviceCommand) {
-      action = new Action.ConnectDevice(((ConnectDeviceCommand) event).getValue());
+      // The reader session's idle prompts, as V1 reads them (Hover, Focus, Exit, Navigate)
+      action = new Action.ErrorNotice(((ConnectDeviceCommand) event).getValue());
     } else if (event instanceof RequestCardCommand) {
-      action = new Action.RequestCard(((RequestCardCommand) event).getValue());
+      action = new Action.StatusNotice(((RequestCardCommand) event).getValue());
     } else if (event instanceof NoopCommand) {
-      action = Action.Noop.INSTANCE;
+      action = Action.StopTransaction.INSTANCE;
     } else if (event instanceof ChargeCardCommand) {
-      action = new Action.ChargeCard(((ChargeCardCommand) event).getValue());
+      action = new Action.SetUpdating(((ChargeCardCommand) event).getValue());
     } else if (event instanceof UpdateAction.Failed) {
       action = new Action.UpdateSetFailed(((UpdateAction.Failed) event).getError());
     } else if (event instanceof UpdateAction.Idle) {
@@ -3184,6 +3218,8 @@ public final class StateMachine implements TerminalState {
                 return handleTransactionStarted(state, response);
             case 1027:
                 return applyCommandChain(state, response);
+            case 1178:
+                return applyZeroCommand(state, response);
             case 1183:
                 return applyByteCommand(state, response);
             case 258:
@@ -3199,6 +3235,8 @@ public final class StateMachine implements TerminalState {
             case 2052:
             case 2053:
                 return applyPairingStep(state, response);
+            case 33172:
+                return handleCardRemoved(state, response);
             case 33182:
                 return handleCvmRequired(state, response);
             case 33185:
@@ -3317,6 +3355,10 @@ public final class StateMachine implements TerminalState {
      * The gratuity the reader gave (or the default one) is set on the transaction.
      */
     private final ReaderState applyConfirmation(ReaderState state, Action.SetGratuityValue action) {
+        if (state instanceof BaseState.TransactionStartedState) { // no tip asked for (GratuityReaderRegistry), as V1 takes it
+            BaseState.TransactionStartedState started = (BaseState.TransactionStartedState) state;
+            return new BaseState.HasGratuityValueState(started.getReader(), started.getCardReader(), started.getReaderConfig(), action.getGratuity());
+        }
         if (state instanceof BaseState.GratuityProvidedState) {
             BaseState.GratuityProvidedState provided = (BaseState.GratuityProvidedState) state;
             return new BaseState.HasGratuityValueState(provided.getReader(), provided.getCardReader(), provided.getReaderConfig(), action.getGratuity());
@@ -3515,6 +3557,12 @@ public final class StateMachine implements TerminalState {
             BaseState.ShowingApprovedMessageState showing = (BaseState.ShowingApprovedMessageState) state;
             if (Intrinsics.areEqual(showing.getTransaction().getId(), action.getTransactionId())) {
                 return new BaseState.ApprovedMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
+            }
+        }
+        if (state instanceof BaseState.ApprovedState) { // no message kept for the card (CompletedMessageRegistry), as V1 takes it
+            BaseState.ApprovedState approved = (BaseState.ApprovedState) state;
+            if (Intrinsics.areEqual(approved.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.ApprovedMessageShownState(approved.getReader(), approved.getCardReader(), approved.getReaderConfig(), approved.getTransaction(), approved.getPinDetails(), approved.getSessionDetails());
             }
         }
         return rejectUnsupportedAction(state, action);
@@ -4640,11 +4688,6 @@ public final class StateMachine implements TerminalState {
              * This has the same three fields as RequestValidation. Only the type and the toString
              * prefix tell the two apart.
              */
-            /** TransactionEvent.Started names only the transaction: no authorizer, no payloads. */
-            public RequestAuth(@NotNull UUID transactionId) {
-                this(transactionId, null, java.util.Collections.emptyList());
-            }
-
             public RequestAuth(@NotNull UUID transactionId,
                                @NotNull ReaderCommand authorizer,
                                @NotNull List<byte[]> payloads) {
@@ -5605,26 +5648,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-
-
-
-        public static final class ChargeCard extends Action {
-            private final Object charge;
-
-            public ChargeCard(Object charge) {
-                this.charge = charge;
-            }
-
-            public Object getCharge() {
-                return charge;
-            }
-
-            @Override
-            public String toString() {
-                return "ChargeCard";
-            }
-        }
-
         /** A command frame from the reader, with the one that came before it. */
         public static final class CommandReceived extends Action {
             private final Container previous;
@@ -5667,23 +5690,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class ConnectDevice extends Action {
-            private final Object device;
-
-            public ConnectDevice(Object device) {
-                this.device = device;
-            }
-
-            public Object getDevice() {
-                return device;
-            }
-
-            @Override
-            public String toString() {
-                return "ConnectDevice";
-            }
-        }
-
 
         public static final class FinishUpdate extends Action {
             public static final FinishUpdate INSTANCE = new FinishUpdate();
@@ -5710,19 +5716,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-
-        public static final class Noop extends Action {
-            public static final Noop INSTANCE = new Noop();
-
-            private Noop() {
-            }
-
-            @Override
-            public String toString() {
-                return "Noop";
-            }
-        }
-
         public static final class PairingDataReceived extends Action {
             private final Container data;
 
@@ -5737,24 +5730,6 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "PairingDataReceived";
-            }
-        }
-
-
-        public static final class RequestCard extends Action {
-            private final Object request;
-
-            public RequestCard(Object request) {
-                this.request = request;
-            }
-
-            public Object getRequest() {
-                return request;
-            }
-
-            @Override
-            public String toString() {
-                return "RequestCard";
             }
         }
 

@@ -10190,51 +10190,6 @@ public interface TerminalState extends StatefulReader {
             }
         }
 
-        final class FallingInSleepStateCardCheck extends BaseState {
-            private final CardReaderInfo reader;
-            private final CardReader cardReader;
-            private final ReaderConfig readerConfig;
-            private final ReaderCommand details;
-            private final PaymentSessionDetails message;
-            private final PaymentTransaction transaction;
-
-            public FallingInSleepStateCardCheck(CardReaderInfo reader, CardReader cardReader, ReaderConfig readerConfig, ReaderCommand details, PaymentSessionDetails message, PaymentTransaction transaction) {
-                this.reader = reader;
-                this.cardReader = cardReader;
-                this.readerConfig = readerConfig;
-                this.details = details;
-                this.message = message;
-                this.transaction = transaction;
-            }
-
-            @Override
-            public CardReaderInfo getReader() {
-                return reader;
-            }
-
-            @Override
-            public CardReader getCardReader() {
-                return cardReader;
-            }
-
-            @Override
-            public ReaderConfig getReaderConfig() {
-                return readerConfig;
-            }
-
-            public ReaderCommand getDetails() {
-                return details;
-            }
-
-            public PaymentSessionDetails getMessage() {
-                return message;
-            }
-
-            public PaymentTransaction getTransaction() {
-                return transaction;
-            }
-        }
-
         final class GratuityRequestedState extends BaseState {
             private final CardReaderInfo reader;
             private final CardReader cardReader;

@@ -52,6 +52,7 @@ import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
 import standin.reader.FakeCardReader;
+import standin.reader.FakeV2Reader;
 import app.auth.model.BackendHosts;
 import app.core.AuthClient;
 import app.login.LoginService;
@@ -68,6 +69,7 @@ import app.ui.RequirementFragment;
 import app.ui.SignatureFragment;
 import app.ui.TippingFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivityTest;
 import resources.ViewIds;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +122,11 @@ public class PagarActivityTest {
      */
     @After
     public void signOut() throws Exception {
+        if (v2 != null) { // asleep, the V2 reader waits for power; pairing put its crypto provider first for the whole JVM
+            v2.sleep();
+            java.security.Security.removeProvider("SC");
+            signIn.supportedReaders.set(0, "com.zalsavel.reader.mirivo.1");
+        }
         SdkFacade.Companion.getHttpClient().clear();
         AtomicReference<LoginService.PresenterEvent> state = signInState();
         PosFixture.waitUntil(() -> state.get() == LoginService.PresenterEvent.Dismiss.INSTANCE && !AuthClient.Companion.getInstance().isLoggedIn());
@@ -263,6 +270,34 @@ public class PagarActivityTest {
     }
 
     @Test
+    public void aCardPresentedOnAV2ReaderPairedOnTheReadersScreenIsApproved() throws Exception {
+        Session ticket = zettleTicket();
+        paid(payOnTheV2Reader(ticket, 4, pay -> { }), ticket);
+    }
+
+    @Test
+    public void aCardAskingForItsPinOnTheV2ReaderShowsThePinScreenAndIsApproved() throws Exception {
+        Session ticket = zettleTicket();
+        paid(payOnTheV2Reader(ticket, 1, pay -> {
+            v2.send(1178, 0, new byte[0]); // the reader asks the buyer for the PIN
+            PosFixture.waitUntil(() -> shown(pay) instanceof PinEntryFragment);
+        }), ticket);
+    }
+
+    @Test
+    public void aCardDeclinedOnTheV2ReaderIsShownAndTheTicketLeftUnpaid() throws Exception {
+        cardBackend.availableFunds = 1000;
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnTheV2Reader(ticket, 4, pay -> { });
+        PosFixture.waitUntil(() -> shown(screen) instanceof ErrorFragment);
+        screen.findViewById(ViewIds.errorCloseButton).performClick();
+        PosFixture.waitUntil(screen::isFinishing);
+        shadowOf(pagar).receiveResult(card, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+    }
+
+    @Test
     public void aDeclinedCardIsShownAndTheTicketLeftUnpaid() throws Exception {
         cardBackend.availableFunds = 1000;
         Session ticket = zettleTicket();
@@ -316,6 +351,9 @@ public class PagarActivityTest {
         started = true;
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
         signIn(pagar);
+        if (pairingAV2Reader) {
+            pairAV2Reader();
+        }
         if (reader != null) { // the paired reader is connected, configured and waiting for an amount
             PosFixture.waitUntil(() -> shown(null) == null && count(FakeCardReader.DISPLAY_TEXT) > 0);
         }
@@ -371,8 +409,52 @@ public class PagarActivityTest {
         return screen;
     }
 
+    private boolean pairingAV2Reader;
+    private FakeV2Reader v2;
+
+    /**
+     * Signed in, the merchant pairs a V2 reader on the readers screen (as CardReadersActivityTest pairs one) and
+     * confirms its code on the reader; it connects and waits for an amount. The payment runs on it up to the card
+     * screen, {@code first} runs, then the reader reads the card with the cardholder verification {@code cvm}.
+     */
+    private CardPaymentActivity payOnTheV2Reader(Session ticket, int cvm, java.util.function.Consumer<CardPaymentActivity> first) throws Exception {
+        cardBackend.cardPaymentsEnabled = false;
+        ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
+        // Until the card backend serves the reader's configuration, it is cached as the V1 tests cache it (before the SDK opens the store)
+        Storage.factory.create(RuntimeEnvironment.getApplication(), "test").getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22,
+                ReaderConfig.FACTORY.create(System.currentTimeMillis(), software, PinBypassSupport.Supported, UpdateStatus.values()[0],
+                Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
+                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"))));
+        signIn.supportedReaders.set(0, "com.zalsavel.reader.mirivo.2"); // the model the merchant's account offers
+        pairingAV2Reader = true;
+        CardPaymentActivity screen = payOnThisDevice(ticket);
+        PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && v2.getReceived().contains(0x401));
+        framesBeforeTheCard = v2.getReceived().size();
+        first.accept(screen);
+        v2.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card
+        return screen;
+    }
+
+    private void pairAV2Reader() throws Exception {
+        CardReadersActivity readers = Robolectric.buildActivity(CardReadersActivity.class, CardReadersActivity.createIntent(pagar)).setup().get();
+        v2 = CardReadersActivityTest.pairUntilTheCodeShows(readers);
+        v2.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]); // the merchant confirms the code on the reader too
+        // connected, configured, its card status asked for, then the idle prompt shown: it waits for an amount
+        PosFixture.waitUntil(() -> shown(null) == null && v2.getReceived().indexOf(258) >= 0 && v2.getReceived().lastIndexOf(1281) > v2.getReceived().indexOf(258));
+        v2.answer(FakeCardReader.CARD_STATUS, new byte[] {1}); // the buyer puts a card in its slot
+    }
+
     /** After the approval the reader's card status is asked for and the card asked back: the buyer takes it. */
     private void removeTheCardWhenAskedFor() throws Exception {
+        if (reader == null) { // the V2 reader: its card status asked for, then the remove-card message shown
+            PosFixture.waitUntil(() -> {
+                List<Integer> sent = v2.getReceived().subList(framesBeforeTheCard, v2.getReceived().size());
+                return sent.contains(FakeCardReader.CARD_STATUS) && sent.lastIndexOf(FakeCardReader.DISPLAY_TEXT) > sent.indexOf(FakeCardReader.CARD_STATUS);
+            });
+            v2.answer(FakeCardReader.CARD_STATUS, new byte[] {0});
+            v2.send(FakeCardReader.CARD_REMOVED, 0, new byte[0]);
+            return;
+        }
         PosFixture.waitUntil(() -> {
             List<byte[]> sent = reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size());
             int status = -1, text = -1;

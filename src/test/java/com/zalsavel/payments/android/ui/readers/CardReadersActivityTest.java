@@ -160,7 +160,7 @@ public class CardReadersActivityTest {
     @Test
     public void pairingAV2ReaderShowsItsCodeAndSavesIt() throws Exception {
         CardReadersActivity screen = openSignedIn();
-        FakeV2Reader reader = pairUntilTheCodeShows(screen);
+        FakeV2Reader reader = paired = pairUntilTheCodeShows(screen);
         // The user confirms on the reader too: the reader is paired and saved.
         reader.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]);
         until(() -> shown(screen) instanceof ReaderStatusFragment);
@@ -172,7 +172,7 @@ public class CardReadersActivityTest {
     @Test
     public void codeRejectedOnTheReaderFailsThePairingAndSavesNothing() throws Exception {
         CardReadersActivity screen = openSignedIn();
-        FakeV2Reader reader = pairUntilTheCodeShows(screen);
+        FakeV2Reader reader = paired = pairUntilTheCodeShows(screen);
         AtomicReference<ReadersSettingsViewModel.State> state = new AtomicReference<>();
         new ViewModelProvider(screen).get(PairingViewModel.class).getState().subscribe(state::set, threads.Scheduler.INSTANCE.getMainScheduler());
         reader.send(FakeV2Reader.PAIR_COMPARE, 1, new byte[0]);
@@ -261,7 +261,7 @@ public class CardReadersActivityTest {
      * From the list: scans, finds the fake V2 reader advertising, picks it and pairs up to the code
      * the screen shows, which must be the one the reader shows.
      */
-    private FakeV2Reader pairUntilTheCodeShows(CardReadersActivity screen) throws Exception {
+    public static FakeV2Reader pairUntilTheCodeShows(CardReadersActivity screen) throws Exception {
         startPairing(screen);
         until(() -> shown(screen) instanceof ReaderFragment);
 
@@ -275,7 +275,7 @@ public class CardReadersActivityTest {
         until(() -> findText(screen.getWindow().getDecorView(), ADDRESS) != null);
         rowOf(findText(screen.getWindow().getDecorView(), ADDRESS)).performClick();
 
-        FakeV2Reader reader = paired = new FakeV2Reader("zalsaVel 0042", null);
+        FakeV2Reader reader = new FakeV2Reader("zalsaVel 0042", null);
         until(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         GattBridge.attach(shadowOf(device).getBluetoothGatts().get(0), reader);
         until(() -> shown(screen) instanceof ReaderFragment3);
