@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list of commands under a name, which may be null (a named block without a conversation context).
- * Layout: whether there is a name, the name (modified UTF-8), the command count (unsigned short), then
- * each command as Command.writeTo writes it.
+ * A named list of commands. Layout: whether it has a name (a boolean), the name if so (modified
+ * UTF-8), the command count (unsigned short), then each command as Command.writeTo writes it. A
+ * backend's named block without its own conversation context has none (NamedBlockParser).
  */
 public final class SerializableRecordImpl implements SerializableRecord {
 
