@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import app.auth.AuthProvider;
 import app.auth.model.BackendHosts;
 import app.card.session.ReaderComponent;
 import app.cardreader.CardReaderInfo;
@@ -26,8 +25,6 @@ import app.core.AuthClient;
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppInfoFactory;
 import app.diagnostics.Monitor;
-import app.interceptors.AuthInterceptor;
-import app.login.CallFactory;
 import app.observables.Observables;
 import app.reader2.CardReaderStore;
 import app.reader2.ReaderManagerImpl;
@@ -59,7 +56,6 @@ import java.util.concurrent.TimeUnit;
 import keystore.Storage;
 import kotlin.jvm.functions.Function2;
 import net.ixrino.ConnectivityMonitor;
-import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import platform.ClockFactory;
-import platform.VersionChecker;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
@@ -107,11 +102,7 @@ public class ReaderSoftwareUpdateTest {
         signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
         client = SignInPage.client(app);
-        AuthInterceptor auth = new AuthInterceptor(client);
-        network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
-                new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
-                new AuthProvider(client), new VersionChecker.Device(35));
-        network.start();
+        network = SignInPage.network(app, client);
         SignInPage.signedIn(client, scope);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import app.auth.AuthProvider;
 import app.auth.model.BackendHosts;
 import app.auth.model.Currency2;
 import app.auth.model.Range;
@@ -18,8 +17,6 @@ import app.core.AuthClient;
 import app.diagnostics.AppInfo;
 import app.diagnostics.AppInfoFactory;
 import app.diagnostics.Monitor;
-import app.interceptors.AuthInterceptor;
-import app.login.CallFactory;
 import app.observables.Observables;
 import app.cardreader.Command;
 import app.cardreader.DeviceColor;
@@ -61,7 +58,6 @@ import java.util.concurrent.TimeUnit;
 import keystore.ReaderDao;
 import keystore.SqlDatabaseImpl;
 import net.ixrino.ConnectivityMonitor;
-import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +65,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import platform.ClockFactory;
-import platform.VersionChecker;
 import reader.config.PinBypassSupport;
 import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
@@ -113,11 +108,7 @@ public class CardPaymentTest {
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
         Application app = RuntimeEnvironment.getApplication();
         client = SignInPage.client(app);
-        AuthInterceptor auth = new AuthInterceptor(client);
-        network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
-                new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
-                new AuthProvider(client), new VersionChecker.Device(35));
-        network.start();
+        network = SignInPage.network(app, client);
     }
 
     /** The merchant signs in through the sign-in screen (the sign-in stand-in's page). */

@@ -9,20 +9,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import app.auth.AuthProvider;
 import app.core.AuthClient;
 import app.core.AuthClientImpl;
 import app.core.AuthComponent;
 import app.core.LookupConfig;
 import app.core.AuthorizationRequest;
 import app.http.HttpClient;
+import app.interceptors.AuthInterceptor;
+import app.login.CallFactory;
 import app.observables.Observables;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import kotlin.Unit;
+import net.ixrino.ConnectivityMonitor;
+import okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import platform.VersionChecker;
 import threads.Scheduler;
 
 /** The SDK's sign-in page (the sign-in stand-in's) as the user's browser answers it, for the tests that sign in. */
@@ -60,6 +66,16 @@ public final class SignInPage {
                 .appName("payments-sdk").environment(new LookupConfig("client_id")).redirectUrl("com.telrirex.vendeya://oauth")
                 .httpClient(HttpClient.COMPANION.newBuilder().build()).build(),
                 null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null));
+    }
+
+    /** The network as the SDK watches it, its calls signed with the client's token; started. */
+    public static ConnectivityMonitor network(Context app, AuthClient client) {
+        AuthInterceptor auth = new AuthInterceptor(client);
+        ConnectivityMonitor network = ConnectivityMonitor.FACTORY.createMonitor(app, Scheduler.INSTANCE.getMainScheduler(),
+                new CallFactory(new OkHttpClient.Builder().authenticator(auth).addInterceptor(auth).build()),
+                new AuthProvider(client), new VersionChecker.Device(35));
+        network.start();
+        return network;
     }
 
     /** The merchant signs in with the client and waits until the signed-in user's config has reached the app. */
