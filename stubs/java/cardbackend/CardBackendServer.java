@@ -3,7 +3,7 @@ package cardbackend;
 // Stand-in for the card payment gateway (the SDK's CARD_PAYMENT service). A plain local server on
 // the JDK's com.sun.net.httpserver, started by the tests that need it; it is not the real service.
 // It answers the routes the compiled code calls (card refunds: mirivo/refund; card authorisation:
-// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature; a V1 reader's or
+// mirivo/chip, mirivo/swipe, mirivo/contactless; the signature: mirivo/signature; a V1 or V2 reader's or
 // the pinpad's configuration: mirivo/config; the reader software update: mirivo/readersoftware/update), in the
 // envelope app.network.DefaultResponseParser
 // reads: {"statusCode": n, "payload": {...}}. Its base URL reaches the SDK through the sign-in
@@ -217,11 +217,11 @@ public final class CardBackendServer implements AutoCloseable {
         }
     }
 
-    /** The commands that load the gateway's terminal parameters (0x301, version 1) into a V1 reader: whole frames. */
+    /** The commands that load the gateway's terminal parameters (0x301, version 1) into a reader: whole frames (V2 sends them as they are). */
     private static final String[] READER_PARAMETERS = {frame(0x301, "C10101")};
 
     /**
-     * What a configured V1 reader keeps beside them: no descriptors to fetch, no software update on offer, the
+     * What a configured reader keeps beside them: no descriptors to fetch, no software update on offer, the
      * transaction start (0x401) and the tip prompt (0x405), whose bracketed parameters the app fills (BCD).
      */
     private static final String NAMED_BLOCKS = "{\"SOFTWARE_UPDATE\":{\"COMMANDS\":[]},\"RESET_DEVICE\":{\"COMMANDS\":[]},"
@@ -231,7 +231,7 @@ public final class CardBackendServer implements AutoCloseable {
             + "\"PARAMETERS\":{\"TIMEOUT\":{\"FIXED_LENGTH\":2},\"AMOUNT\":{\"FIXED_LENGTH\":12}}}]}}";
 
     /**
-     * mirivo/config: a V1 reader's or the pinpad's configuration conversation. READY_TO_ISSUE_COMMAND gets the terminal parameters
+     * mirivo/config: a V1 or V2 reader's or the pinpad's configuration conversation. READY_TO_ISSUE_COMMAND gets the terminal parameters
      * to load (ISSUE_READER_COMMAND, context CONFIGURATION); RESPONSE_FROM_READER in that context gets, when the
      * reader took each of them (status 0, result code tag 0x14 = 0), COMMUNICATION_FINISHED with the named
      * blocks, CONFIGURATION among them (the app replays it once its copy is a day old), else 422.
@@ -249,7 +249,7 @@ public final class CardBackendServer implements AutoCloseable {
             int code = 200;
             if (auth == null || !auth.startsWith("Bearer ")) {
                 code = 401;
-            } else if (!request.optString("READER_IDENTIFIER").matches("com\\.zalsavel\\.reader\\.mirivo\\.(touch\\.)?1.*")) {
+            } else if (!request.optString("READER_IDENTIFIER").matches("com\\.zalsavel\\.reader\\.mirivo\\.((touch\\.)?1|2).*")) {
                 code = 422;
                 payload.put("error", "READER_NOT_SUPPORTED");
             } else if ("READY_TO_ISSUE_COMMAND".equals(state)) {

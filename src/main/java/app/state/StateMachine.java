@@ -3192,6 +3192,9 @@ public final class StateMachine implements TerminalState {
     private final ReaderState dispatchAction(ReaderState state, Action.Response action) {
         Container command = action.getCommand();
         Container response = action.getResponse();
+        if (state instanceof BaseState.ConfigurationBatchState) {
+            return updateConfigurationBatch((BaseState.ConfigurationBatchState) state, command, response);
+        }
         if (state instanceof BaseState.TransactionAuthBatchState) {
             return updateAuthBatchCommand((BaseState.TransactionAuthBatchState) state, command, response);
         }

@@ -38,19 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 import app.adapters.PosRepository;
 import app.bluetooth.BluetoothImpl;
 import app.cardreader.CardReaderInfo;
-import app.cardreader.Command;
 import app.cardreader.DeviceColor;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCapabilities;
 import app.cardreader.ReaderSoftwareInfo;
-import app.cardreader.SerializableRecordImpl;
 import app.ui.CardReaderFragment;
 import java.util.List;
 import java.util.Map;
 import keystore.Storage;
-import reader.config.PinBypassSupport;
-import reader.config.ReaderConfig;
-import reader.config.UpdateStatus;
 import standin.reader.FakeCardReader;
 import standin.reader.FakeV2Reader;
 import app.auth.model.BackendHosts;
@@ -478,12 +473,6 @@ public class PagarActivityTest {
      */
     private CardPaymentActivity payOnTheV2Reader(Session ticket, int cvm, java.util.function.Consumer<CardPaymentActivity> first) throws Exception {
         cardBackend.cardPaymentsEnabled = false;
-        ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
-        // Until the card backend serves the reader's configuration, it is cached as the V1 tests cache it (before the SDK opens the store)
-        Storage.factory.create(RuntimeEnvironment.getApplication(), "test").getConfigurationDao().save(ADDRESS, SignInServer.USER_UUID, "u1", 22,
-                ReaderConfig.FACTORY.create(System.currentTimeMillis(), software, PinBypassSupport.Supported, UpdateStatus.values()[0],
-                Map.of("DESCRIPTORS_RESPONSE", new SerializableRecordImpl(List.of(), "DESCRIPTORS_RESPONSE"),
-                "INIT_TRANSACTION", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0401000000", false)), "INIT_TRANSACTION"))));
         signIn.supportedReaders.set(0, "com.zalsavel.reader.mirivo.2"); // the model the merchant's account offers
         pairingAV2Reader = true;
         CardPaymentActivity screen = payOnThisDevice(ticket);
