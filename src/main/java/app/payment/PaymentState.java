@@ -189,7 +189,7 @@ public interface PaymentState extends ReaderState.Completed {
         boolean isValid();
     }
 
-    public interface Errored extends PaymentState {
+    public interface Errored extends ReaderStates.ApplicationSelectCommand {
         PaymentError getError();
         ReaderCommand getPinDetails();
     }

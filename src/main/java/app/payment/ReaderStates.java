@@ -41,8 +41,8 @@ public final class ReaderStates {
     }
 
     /**
-     * The reader has read the card and selected its application: ReaderTimeoutRegistry shows the
-     * card-read message for the transaction.
+     * The transaction failed on the reader (PaymentState.Errored, e.g. declined): ReaderTimeoutRegistry has
+     * the payment-canceled message shown for it, and a pending installments timeout ends.
      */
     public interface ApplicationSelectCommand extends PaymentState {
         /** ReaderTimeoutRegistry's name for the transaction. */

@@ -1070,6 +1070,18 @@ public final class StateReducer implements TerminalState {
         return state;
     }
 
+    /** A declined transaction: a forced decline shows the canceled message on the reader first, as V2 and the pinpad do. */
+    private final ReaderState onShowPaymentCanceledMessage(ReaderState state, Action.ShowPaymentCanceledMessage action) {
+        if (state instanceof BaseState.DeclinedState) {
+            BaseState.DeclinedState s = (BaseState.DeclinedState) state;
+            if (Intrinsics.areEqual(s.getTransaction().getId(), action.getTransactionId())) {
+                return s.isForced() ? new BaseState.ShowingPaymentCanceledMessageState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getError(), action.getMessage())
+                        : new BaseState.PaymentCanceledMessageShownState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getError());
+            }
+        }
+        return state;
+    }
+
     /** With the card checked, or removed, the reader thanks the cardholder for this transaction. */
     private final ReaderState onLock2(ReaderState state, Action.Lock2 action) {
         if (state instanceof BaseState.CardIsRemovedState) {
@@ -2167,6 +2179,8 @@ public final class StateReducer implements TerminalState {
             return onCardSession(state, (Action.CardSession) action);
         } else if (action instanceof Action.ShowRemoveCardMessage) {
             return onShowRemoveCardMessage(state, (Action.ShowRemoveCardMessage) action);
+        } else if (action instanceof Action.ShowPaymentCanceledMessage) {
+            return onShowPaymentCanceledMessage(state, (Action.ShowPaymentCanceledMessage) action);
         } else if (action instanceof Action.Mute) {
             return onMute(state, (Action.Mute) action);
         } else if (action instanceof Action.ShowGratuityErrorMessage) {

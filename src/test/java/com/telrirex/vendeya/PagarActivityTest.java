@@ -312,7 +312,7 @@ public class PagarActivityTest {
     }
 
     @Test
-    public void aDeclinedCardIsShownAndTheTicketLeftUnpaid() throws Exception {
+    public void aDeclinedCardIsShownAndTheTicketLeftUnpaidAndChargedAgainIsApproved() throws Exception {
         cardBackend.availableFunds = 1000;
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket);
@@ -325,6 +325,18 @@ public class PagarActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Payment failed TechnicalError[BackendError]", ShadowToast.getTextOfLatestToast()); // a failure, not a cancel
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
+        // The reader shows the payment canceled, then waits for an amount again: the ticket is charged once more, within the funds
+        cardBackend.availableFunds = 100_000;
+        PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
+                .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 2);
+        int starts = count(0x401);
+        pagar.findViewById(R.id.pagar_pagar_button).performClick();
+        card = shadowOf(pagar).getNextStartedActivityForResult().intent;
+        CardPaymentActivity again = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
+        PosFixture.waitUntil(() -> shown(again) instanceof CardReaderFragment && count(0x401) > starts);
+        framesBeforeTheCard = reader.getReceived().size();
+        reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        paid(again, ticket);
     }
 
     @Test
