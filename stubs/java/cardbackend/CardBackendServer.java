@@ -62,7 +62,7 @@ public final class CardBackendServer implements AutoCloseable {
     }
 
     private void config(HttpExchange ex) throws IOException {
-        requests.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        read(ex);
         StringBuilder values = new StringBuilder();
         for (int v : tippingPresets) {
             values.append(values.length() == 0 ? "" : ",").append(v);
@@ -87,9 +87,7 @@ public final class CardBackendServer implements AutoCloseable {
 
     /** mirivo/refund {CARD_PAYMENT_UUID, REFUND_AMOUNT}: refunds a known payment up to what is left of it. */
     private void refund(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(ex.getRequestURI().getPath() + " " + body);
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String body = read(ex);
         try {
             JSONObject request = new JSONObject(body);
             String uuid = request.optString("CARD_PAYMENT_UUID", null);
@@ -97,7 +95,7 @@ public final class CardBackendServer implements AutoCloseable {
             CardPayment payment = uuid == null ? null : payments.get(uuid);
             JSONObject payload = new JSONObject();
             int code = 200;
-            if (auth == null || !auth.startsWith("Bearer ")) {
+            if (!signed(ex)) {
                 code = 401;
                 payload.put("error", "NOT_AUTHENTICATED");
             } else if (payment == null) {
@@ -125,15 +123,13 @@ public final class CardBackendServer implements AutoCloseable {
      * when the reader sent the card's data and the amount is within the funds; else declined.
      */
     private void authorise(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(ex.getRequestURI().getPath() + " " + body);
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String body = read(ex);
         try {
             JSONObject request = new JSONObject(body);
             long amount = request.optLong("AMOUNT", 0);
             JSONObject payload = new JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED");
             int code = 200;
-            if (auth == null || !auth.startsWith("Bearer ")) {
+            if (!signed(ex)) {
                 code = 401;
             } else if (!"RESPONSE_FROM_READER".equals(request.optString("EMV_PROTOCOL_STATE"))) {
                 code = 400;
@@ -190,16 +186,14 @@ public final class CardBackendServer implements AutoCloseable {
      * REFERENCES.localUUID}: the signature of a payment awaiting one; answers its CARD_PAYMENT_UUID.
      */
     private void signature(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(ex.getRequestURI().getPath() + " " + body);
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String body = read(ex);
         try {
             JSONObject request = new JSONObject(body);
             JSONObject references = request.optJSONObject("REFERENCES");
             String uuid = references == null ? null : awaitingSignature.get(references.optString("localUUID"));
             JSONObject payload = new JSONObject();
             int code = 200;
-            if (auth == null || !auth.startsWith("Bearer ")) {
+            if (!signed(ex)) {
                 code = 401;
             } else if (!"READY_TO_ISSUE_COMMAND".equals(request.optString("EMV_PROTOCOL_STATE")) || uuid == null) {
                 code = 400;
@@ -237,9 +231,7 @@ public final class CardBackendServer implements AutoCloseable {
      * blocks, CONFIGURATION among them (the app replays it once its copy is a day old), else 422.
      */
     private void configureReader(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(ex.getRequestURI().getPath() + " " + body);
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String body = read(ex);
         try {
             JSONObject request = new JSONObject(body);
             String state = request.optString("EMV_PROTOCOL_STATE");
@@ -247,7 +239,7 @@ public final class CardBackendServer implements AutoCloseable {
             JSONArray commands = new JSONArray(READER_PARAMETERS);
             JSONObject payload = new JSONObject();
             int code = 200;
-            if (auth == null || !auth.startsWith("Bearer ")) {
+            if (!signed(ex)) {
                 code = 401;
             } else if (!request.optString("READER_IDENTIFIER").matches("com\\.zalsavel\\.reader\\.mirivo\\.((touch\\.)?1|2).*")) {
                 code = 422;
@@ -271,6 +263,19 @@ public final class CardBackendServer implements AutoCloseable {
         } catch (JSONException e) {
             answer(ex, "{\"statusCode\":400,\"payload\":{\"error\":\"BAD_REQUEST\"}}");
         }
+    }
+
+    /** The request's body, recorded with its path in {@link #requests}. */
+    private String read(HttpExchange ex) throws IOException {
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(ex.getRequestURI().getPath() + " " + body);
+        return body;
+    }
+
+    /** Whether the request carries a bearer token (a signed-in merchant's). */
+    private static boolean signed(HttpExchange ex) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        return auth != null && auth.startsWith("Bearer ");
     }
 
     /** Whether the reader answered each of the {@code count} commands with status 0 and result code (tag 0x14) 0. */
@@ -304,15 +309,13 @@ public final class CardBackendServer implements AutoCloseable {
      * to that batch, reported as it restarts, end it (COMMUNICATION_FINISHED).
      */
     private void softwareUpdate(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        requests.add(ex.getRequestURI().getPath() + " " + body);
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String body = read(ex);
         try {
             JSONObject request = new JSONObject(body);
             String context = request.optString("CONVERSATION_CONTEXT", "");
             JSONObject payload = new JSONObject();
             int code = 200;
-            if (auth == null || !auth.startsWith("Bearer ")) {
+            if (!signed(ex)) {
                 code = 401;
             } else if (!"RESPONSE_FROM_READER".equals(request.optString("EMV_PROTOCOL_STATE")) || context.isEmpty()
                     || request.optJSONArray("RESPONSE_PAYLOADS") == null) {
