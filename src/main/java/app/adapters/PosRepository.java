@@ -536,11 +536,10 @@ public class PosRepository {
         write(() -> recalc(ticket));
     }
 
-    /** Sets the quantity of a line. */
+    /** Sets the quantity of a line ("+"/"−": the kitchen gets it as new or cancelled units, not as a modified line). */
     public void setCostoComplementos(Project line, double cantidad) {
         write(() -> {
             line.marginRate = cantidad;
-            line.modificado = line.archived;
             recalc(line.getSale());
         });
     }

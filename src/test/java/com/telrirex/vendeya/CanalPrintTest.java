@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -96,14 +97,25 @@ public class CanalPrintTest {
         assertTrue(line(ticket.getUuid(), 201L).getArchived());
 
         PosFixture.row(canal, R.id.venta_recycler_view, 1).findViewById(R.id.row_venta_cantida_menos_button).performClick();
+        PosFixture.row(canal, R.id.venta_recycler_view, 0).findViewById(R.id.row_venta_cantida_mas_button).performClick();
         repository.addArticleToSale(202L, 1L, 1.0, 80.0, "");
-        repository.setCantidad(line(ticket.getUuid(), 201L), 3.0);
         canal.findViewById(R.id.canal_preparacion_button).performClick();
         String second = printer.received();
-        assertTrue(second, second.contains(REVERSE + "1 Sándwich de pollo"));
-        assertTrue(second.contains(REVERSE + "3 Molletes"));
+        assertTrue(second, second.contains(REVERSE + "1 Sándwich de pollo") && second.contains("2 Molletes\n"));
+        assertTrue(second.contains(REVERSE + "1 Molletes"));
         assertTrue(second.contains(UNDERLINE + "1 Pastel de chocolate"));
-        assertFalse("the cake's unit taken off (\"−\") is only cancelled", second.contains("1 Pastel de chocolate\n"));
+        assertFalse("\"+\"/\"−\" print as new and cancelled units only", second.contains("MODIFICADOS"));
+        assertTrue(second.contains("Total de artículos: 4.0\n"));
+
+        PosFixture.row(canal, R.id.venta_recycler_view, 0).performClick();
+        AgregarArticuloActivity edit = Robolectric.buildActivity(AgregarArticuloActivity.class,
+                PosFixture.started(canal, AgregarArticuloActivity.class)).setup().get();
+        ((TextView) edit.findViewById(R.id.agregar_articulo_instrucciones_edittext)).setText("sin frijol");
+        edit.findViewById(R.id.agregar_articulo_agregar_button).performClick();
+        canal.findViewById(R.id.canal_preparacion_button).performClick();
+        String modified = printer.received().split("MODIFICADOS")[1];
+        assertTrue(modified, modified.contains(REVERSE + "3 Molletes") && modified.contains("* sin frijol"));
+        assertFalse(modified.contains("Sándwich"));
         for (Project line : repository.findLineasImpresion(repository.findAllImpresoras().get(1), ticket.getUuid())) {
             assertTrue(line.getArchived());
             assertFalse(line.modificado);
