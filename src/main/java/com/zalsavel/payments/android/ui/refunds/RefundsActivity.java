@@ -361,7 +361,7 @@ public final class RefundsActivity extends AppCompatActivity {
 
         // The %@ placeholders are filled with bold-tagged amount text and then rendered as HTML;
         // 63 is HtmlCompat.FROM_HTML_MODE_COMPACT.
-        textView.setText(HtmlCompat.fromHtml(StringsKt.replace(StringsKt.replace(this.getString(StringIds.amountDescFormat), "%@", "<b>" +
+        textView.setText(HtmlCompat.fromHtml(StringsKt.replaceFirst(StringsKt.replaceFirst(this.getString(StringIds.amountDescFormat), "%@", "<b>" +
                 amountText + "</b>", false), "%@", "<b>" + fullAmountText + "</b>", false
                 ), 63));
         int taxVisibility;

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zalsavel.android.auth.SignInPage;
 
@@ -84,6 +85,12 @@ public class RefundsActivityTest {
     }
 
     @Test
+    public void textStatesTheRefundAndThePaymentAmounts() {
+        RefundsActivity screen = open(new RefundRequest.CardPayment(paymentId, 27850, Currency.getInstance("MXN"), new Date(), "1234", "VISA"), 12000);
+        assertEquals("Se reembolsarán MX$ 120.00 de un pago de MX$ 278.50", ((TextView) screen.findViewById(ViewIds.amountDesc)).getText().toString());
+    }
+
+    @Test
     public void refusedRefundComesBackAsTheFailure() throws Exception {
         RefundResult.Failed result = (RefundResult.Failed) refund(5000);
         assertEquals("Declined:422", result.getError().getReason());
@@ -104,10 +111,7 @@ public class RefundsActivityTest {
 
     /** Opens the screen for a refund of the payment, confirms, follows the verification page and returns what the screen answers. */
     public static RefundResult refund(RefundRequest.CardPayment payment, long amount) throws Exception {
-        RefundRequest request = new RefundRequest(UUID.randomUUID(), amount, payment);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundsActivity.class)
-                .putExtra("RefundsActivity::Request::CardPayment", request).putExtra("RefundsActivity::Request::ReceiptNumber", "R-7");
-        RefundsActivity screen = Robolectric.buildActivity(RefundsActivity.class, intent).setup().get();
+        RefundsActivity screen = open(payment, amount);
         Button confirm = screen.findViewById(ViewIds.confirmRefundButton);
         idleUntil(confirm::isEnabled);
         confirm.performClick();
@@ -116,6 +120,14 @@ public class RefundsActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return payload(screen);
+    }
+
+    /** Opens the screen for a refund of amount of the payment. */
+    private static RefundsActivity open(RefundRequest.CardPayment payment, long amount) {
+        RefundRequest request = new RefundRequest(UUID.randomUUID(), amount, payment);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundsActivity.class)
+                .putExtra("RefundsActivity::Request::CardPayment", request).putExtra("RefundsActivity::Request::ReceiptNumber", "R-7");
+        return Robolectric.buildActivity(RefundsActivity.class, intent).setup().get();
     }
 
     private static RefundResult payload(Activity screen) {
