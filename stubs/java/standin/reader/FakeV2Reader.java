@@ -6,7 +6,9 @@
  * the reader's value and takes the wake-up write (that value enciphered under the paired key), TX
  * takes the host's frames and RX carries the answers. It does the device's side of pairing (ECDH P-256, CMAC commitments and nonces, the
  * six-digit comparison code, HKDF "ENC" session key checked by its KCV) and, once paired, the AES
- * framing with the SHA-256 digest. Frames: FakeCardReader.frame inside a type-17 outer frame.
+ * framing with the SHA-256 digest. Frames: FakeCardReader.frame inside a type-17 outer frame. Its
+ * restart command (FakeCardReader.RESTART) ends every open stream, and it powers up again with its
+ * software one release up (the update it was sent installed).
  */
 package standin.reader;
 
@@ -67,6 +69,8 @@ public final class FakeV2Reader implements ServiceLister {
     private volatile boolean breakNextDigest;
     private volatile int displayedCode = -1;
     private final List<Integer> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The last part of the software version: a restart installs the software sent before it, one release up. */
+    private volatile int release;
 
     // Pairing, the device's side
     private final ECParameterSpec curve = ECNamedCurveTable.getParameterSpec("prime256v1");
@@ -237,11 +241,24 @@ public final class FakeV2Reader implements ServiceLister {
                 break;
             default:
                 byte[] given = payloadById.get(id);
-                answer = given != null ? given : id == 0x101 ? FakeCardReader.readerInfo(name.hashCode())
+                answer = given != null ? given : id == 0x101 ? readerInfo()
                         : id == 0x102 ? new byte[] {0} // card status: no card in the slot
                         : FakeCardReader.tlv(0x14, (byte) 0);
         }
         toHost(FakeCardReader.frame(type, id, status, answer), encrypted);
+        if (id == FakeCardReader.RESTART) {
+            release++;
+            for (Channel channel : List.of(pw, cn, tx, rx)) {
+                channel.drop();
+            }
+            pw.notify(new byte[] {'1'});
+        }
+    }
+
+    private byte[] readerInfo() {
+        byte[] info = FakeCardReader.readerInfo(name.hashCode());
+        info[11] = (byte) release; // the software version (tag 1)
+        return info;
     }
 
     /** The reader's pairing values go out as [type 0][length][bytes]. */
@@ -366,6 +383,13 @@ public final class FakeV2Reader implements ServiceLister {
 
         void notify(byte[] value) {
             toHost.offer(value);
+        }
+
+        /** The reader restarts: the host's open stream ends. */
+        void drop() {
+            BlockingQueue<byte[]> open = toHost;
+            toHost = new LinkedBlockingQueue<>();
+            open.offer(CLOSED);
         }
 
         @Override

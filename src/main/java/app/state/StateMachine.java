@@ -2027,7 +2027,7 @@ public final class StateMachine implements TerminalState {
         return applyCardStatus(state, CardPresence.NotPresented);
     }
 
-    /** The card status reply (258, one byte: 1 while a card is inserted): the stats fetch ends waiting for the amount; the card check before a transaction sends its start command. */
+    /** The card status reply (258, one byte: 1 while a card is inserted): the stats fetch ends waiting for the amount, or configured (as V1) with an update pending; the card check before a transaction sends its start command. */
     private final ReaderState handleReaderStatus(ReaderState state, Container command) {
         if (command.getStatus() != 0 || command.getPayloadLength() != 1) {
             return state;
@@ -2039,7 +2039,11 @@ public final class StateMachine implements TerminalState {
         }
         if (state instanceof BaseState.FetchingCardPresenceStatsState) {
             BaseState.FetchingCardPresenceStatsState fetching = (BaseState.FetchingCardPresenceStatsState) state;
-            return new BaseState.WaitingForAmountState(fetching.getReader(), ConnectionSnapshotKt.copy$default(fetching.getCardReader(), presence, null, null, 6, null), fetching.getReaderConfig());
+            CardReader status = ConnectionSnapshotKt.copy$default(fetching.getCardReader(), presence, null, null, 6, null);
+            if (status.getEvents() instanceof update.ReaderUpdateStatus.Progress) {
+                return new BaseState.ConfiguredState(fetching.getReader(), status, fetching.getReaderConfig());
+            }
+            return new BaseState.WaitingForAmountState(fetching.getReader(), status, fetching.getReaderConfig());
         }
         if (state instanceof BaseState.TransactionInitializingState) {
             BaseState.TransactionInitializingState checking = (BaseState.TransactionInitializingState) state;
@@ -2133,6 +2137,9 @@ public final class StateMachine implements TerminalState {
         } else if (state instanceof BaseState.SwitchingToWaitingForAmountState) {
             BaseState.SwitchingToWaitingForAmountState switching = (BaseState.SwitchingToWaitingForAmountState) state;
             next = new BaseState.WaitingForAmountState(switching.getReader(), switching.getCardReader(), switching.getReaderConfig());
+        } else if (state instanceof BaseState.SwitchingToUpdatingState) {
+            BaseState.SwitchingToUpdatingState switching = (BaseState.SwitchingToUpdatingState) state;
+            next = new BaseState.UpdateStartedState(switching.getReader(), switching.getCardReader(), switching.getReaderConfig());
         } else if (state instanceof BaseState.ShowingRemoveCardMessageState) {
             BaseState.ShowingRemoveCardMessageState showing = (BaseState.ShowingRemoveCardMessageState) state;
             next = new BaseState.RemoveCardMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
@@ -2720,13 +2727,13 @@ public final class StateMachine implements TerminalState {
     } else if (event instanceof UpdateAction.SendPacket) {
       action = new Action.UpdateRunCommand(((UpdateAction.SendPacket) event).getPacketBuilder());
     } else if (event instanceof UpdateAction.BuildRequest) {
-      action = new Action.VerifyUpdate(((UpdateAction.BuildRequest) event).getPacketBuilder());
+      action = new Action.UpdateSetRebooting(((UpdateAction.BuildRequest) event).getPacketBuilder());
     } else if (event instanceof UpdateAction.Reboot) {
-      action = Action.UpdateSetRebooting.INSTANCE;
+      action = Action.UpdateReconnect.INSTANCE;
     } else if (event instanceof UpdateAction.Done) {
-      action = Action.FinishUpdate.INSTANCE;
+      action = Action.UpdateRestart.INSTANCE;
     } else if (event instanceof UpdateAction.Retry) {
-      action = Action.AbortUpdate.INSTANCE;
+      action = Action.UpdateRebootTimeout.INSTANCE;
     } else if (event instanceof Display.Event.Show) {
       action = new Action.ShowMessage(((Display.Event.Show) event).getMessage());
     } else if (event instanceof app.payment.ReaderEvent.Timeout) {
@@ -2839,8 +2846,14 @@ public final class StateMachine implements TerminalState {
                             false, 2, null));
                 }
                 case TerminalState.BaseState.UpdateRebootingState updateRebootingState -> {
+                    if (oldState instanceof TerminalState.BaseState.UpdateRebootingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), updateRebootingState.getAccessibilityMode().build(), 0, 0, 6, null).build(),
+                            CommandCodec.buildResponseCommand(updateRebootingState.getRebootCommand(), counters.next()), false, 2, null));
+                }
+                case TerminalState.BaseState.SwitchingToUpdatingState switchingToUpdatingState -> {
+                    if (oldState instanceof TerminalState.BaseState.SwitchingToUpdatingState) return;
+                    effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
+                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), CommandCodec.encodeText(switchingToUpdatingState.getText(), true, (byte) 3, CommandCodec.FONT_NORMAL), 0, 0, 6, null).build(),
                             false, 2, null));
                 }
                 case TerminalState.BaseState.AwaitingAwakeState awaitingAwakeState -> {
@@ -3036,18 +3049,15 @@ public final class StateMachine implements TerminalState {
                 case TerminalState.BaseState.UpdateBatchingState updateBatchingState -> {
                     if (oldState instanceof TerminalState.BaseState.UpdateBatchingState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                            FrameBuilder.setPayload$default(new FrameBuilder(counters.next(), 1281), updateBatchingState.getSelection().build(), 0, 0, 6, null).build(),
+                            CommandCodec.buildResponseCommand(updateBatchingState.getSelection(), counters.next()),
                             false, 2, null
                     ));
                 }
-                case TerminalState.BaseState.UpdateApplyingState updateApplyingState -> {
-                    // The selection is answered once on entry. Staying in the state sends nothing
-                    // further.
-                    if (!(oldState instanceof TerminalState.BaseState.UpdateApplyingState)) {
-                        effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
-                                CommandCodec.toApduCommand(ReconnectCommand.INSTANCE, counters.next()),
-                                false, 2, null
-                        ));
+                case TerminalState.BaseState.UpdateReconnectingState updateReconnectingState -> {
+                    // The reader restarted with its update applied (the link dropped): it is
+                    // connected again once, as V1 reconnects it.
+                    if (oldState instanceof TerminalState.BaseState.UpdateApplyingState) {
+                        effectRunner.sendCommand(new ReaderController.ReaderCommand.Connect(name, context));
                     }
                 }
                 case TerminalState.BaseState.UpdateConfirmingState updateConfirmingState -> {
@@ -3572,12 +3582,11 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * The update has been applied and the reader reboots: the batching state moves to
-     * rebooting, whose entry shows the reboot text.
+     * The update's batch is sent: the reader reboots with the given command (its entry sends it).
      */
     private final ReaderState handleResultAction(ReaderState state, Action.UpdateSetRebooting action) {
-        if (state instanceof BaseState.UpdateBatchingState) {
-            BaseState.UpdateBatchingState batching = (BaseState.UpdateBatchingState) state;
+        if (state instanceof BaseState.UpdateBatchState) {
+            BaseState.UpdateBatchState batching = (BaseState.UpdateBatchState) state;
             return new BaseState.UpdateRebootingState(batching.getReader(), batching.getSnapshot(), batching.getSession(), action.getCommand());
         }
         return rejectUnsupportedAction(state, action);
@@ -5585,9 +5594,6 @@ public final class StateMachine implements TerminalState {
             @NotNull
             private final Command.CommandBuilder command;
 
-            /** UpdateAction.Reboot carries no command. */
-            public static final UpdateSetRebooting INSTANCE = new UpdateSetRebooting(null);
-
             public UpdateSetRebooting(@NotNull Command.CommandBuilder command) {
                 this.command = command;
             }
@@ -5639,18 +5645,6 @@ public final class StateMachine implements TerminalState {
             }
         }
 
-        public static final class AbortUpdate extends Action {
-            public static final AbortUpdate INSTANCE = new AbortUpdate();
-
-            private AbortUpdate() {
-            }
-
-            @Override
-            public String toString() {
-                return "AbortUpdate";
-            }
-        }
-
         /** A command frame from the reader, with the one that came before it. */
         public static final class CommandReceived extends Action {
             private final Container previous;
@@ -5690,19 +5684,6 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "ConfirmationReceived";
-            }
-        }
-
-
-        public static final class FinishUpdate extends Action {
-            public static final FinishUpdate INSTANCE = new FinishUpdate();
-
-            private FinishUpdate() {
-            }
-
-            @Override
-            public String toString() {
-                return "FinishUpdate";
             }
         }
 
@@ -6006,23 +5987,6 @@ public final class StateMachine implements TerminalState {
             @Override
             public String toString() {
                 return "VerificationReceived";
-            }
-        }
-
-        public static final class VerifyUpdate extends Action {
-            private final Command.CommandBuilder packetBuilder;
-
-            public VerifyUpdate(Command.CommandBuilder packetBuilder) {
-                this.packetBuilder = packetBuilder;
-            }
-
-            public Command.CommandBuilder getPacketBuilder() {
-                return packetBuilder;
-            }
-
-            @Override
-            public String toString() {
-                return "VerifyUpdate";
             }
         }
     }

@@ -31,7 +31,9 @@ import app.reader2.ReaderManagerImpl;
 import app.reader2.ReaderSession;
 import app.reader2.ReaderSession2;
 import app.reader2.SchedulerFactory;
+import app.state.MirivoReaderRegistry;
 import app.state.ReaderV1Transport;
+import app.state.StateMachine;
 import app.state.StateReducer;
 import app.state.TerminalState.BaseState;
 import app.payment.TransactionsManager;
@@ -44,6 +46,7 @@ import app.update.UpdateStateListener;
 import cardbackend.CardBackendServer;
 import com.zalsavel.android.auth.SignInPage;
 import com.zalsavel.payments.android.readers.update.UpdateNotificationService;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +56,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 import keystore.Storage;
 import kotlin.jvm.functions.Function2;
 import net.ixrino.ConnectivityMonitor;
@@ -69,6 +73,7 @@ import reader.config.ReaderConfig;
 import reader.config.UpdateStatus;
 import signin.SignInServer;
 import standin.reader.FakeCardReader;
+import standin.reader.FakeV2Reader;
 import threads.Scheduler;
 
 /**
@@ -99,7 +104,7 @@ public class ReaderSoftwareUpdateTest {
     @Before
     public void setUp() throws Exception {
         signIn.extraPools.put("CARD_PAYMENT", card.baseUrl());
-        signIn.supportedReaders.add("com.zalsavel.reader.mirivo.1");
+        signIn.supportedReaders.addAll(List.of("com.zalsavel.reader.mirivo.1", "com.zalsavel.reader.mirivo.2"));
         System.setProperty(BackendHosts.PROPERTY, signIn.baseUrl());
         client = SignInPage.client(app);
         network = SignInPage.network(app, client);
@@ -136,7 +141,7 @@ public class ReaderSoftwareUpdateTest {
     private ReaderSession2 readers(Storage storage, Function2<String, CardReaderInfo, StatefulReader> drivers) {
         AppInfo appInfo = AppInfoFactory.createAppInfo(AppInfo.DEFAULTS, app, "device-1");
         Monitor monitor = Monitor.COMPANION.invoke(app);
-        List<ReaderCallback> callbacks = List.of(
+        List<ReaderCallback> callbacks = List.of(new MirivoReaderRegistry(storage.getKeyVault(), scope),
                 new app.reader.config.ReaderRegistry(storage.getConfigurationDao(), network, appInfo, ClockFactory.INSTANCE, monitor,
                         Observables.observableFor(client), translator, scope),
                 new ReaderRegistry(network, translator, scope),
@@ -164,19 +169,24 @@ public class ReaderSoftwareUpdateTest {
     }
 
     /**
-     * The update checked and sent: the reader received the update's four packets, then the reset, restarted and came
-     * back with the new software, configured again; the notification showed the update up to 100 %.
+     * The update checked and sent: the reader received the update's four packets, then the reset (the ids of the
+     * frames it received), restarted and came back with the new software, configured again (then {@code ready}); the
+     * notification showed the update up to 100 %.
      */
-    private void updatedAndBack(FakeCardReader device) throws Exception {
+    private void updatedAndBack(Supplier<List<Integer>> received, Class<?> ready) throws Exception {
         await(BaseState.FetchUpdateDescriptorsState.class);
         await(BaseState.UpdateRebootingState.class);
         BaseState.NotConfiguredState back = await(BaseState.NotConfiguredState.class);
         assertEquals("1.0.0.1", back.getReader().getSoftware().getSoftwareVersionName());
-        List<Integer> sent = device.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList();
+        List<Integer> sent = received.get();
         int reset = sent.indexOf(FakeCardReader.RESTART);
         assertEquals(List.of(0x0A02, 0x0A02, 0x0A02, 0x0A02), sent.subList(reset - 4, reset));
-        await(BaseState.ConfiguredState.class);
+        await(ready);
         assertTrue(progressShown.toString(), progressShown.contains(100));
+    }
+
+    private void updatedAndBack(FakeCardReader device) throws Exception {
+        updatedAndBack(() -> device.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList(), BaseState.ConfiguredState.class);
     }
 
     @Test
@@ -189,6 +199,26 @@ public class ReaderSoftwareUpdateTest {
         StateReducer reader = new StateReducer(device, device.getName(), scope, new ReaderV1Transport(device.getName(), scope), null, 16, null);
         readers(storage, (name, saved) -> reader).dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
         updatedAndBack(device);
+    }
+
+    @Test
+    public void aPairedV2ReaderWhoseUpdateIsNecessaryReceivesItRestartsAndComesBackReadyForPayments() throws Exception {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        FakeV2Reader device = new FakeV2Reader("Reader-2", key);
+        Storage storage = Storage.factory.create(app, "test");
+        storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV2, device.getName(), DeviceColor.Unknown,
+                "0000000042", new ReaderCapabilities(true, false, true, false, false), new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null)));
+        storage.getKeyVault().storeKey(ADDRESS, key); // paired earlier
+        necessaryUpdate(storage, ADDRESS);
+        StateMachine reader = new StateMachine(device, device.getName(), DeviceColor.Unknown, scope, null, null, 48, null);
+        readers(storage, (name, saved) -> reader).dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
+        updatedAndBack(device::getReceived, BaseState.ReadyState.class); // its session's idle prompt shown: it takes payments
+        for (int i = 0; i < 500 && !shadowOf(service).isForegroundStopped(); i++) { // the update's notification taken down
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
