@@ -4,8 +4,9 @@
  * service holding one characteristic whose reader and writer are in-memory pipes. A thread on the
  * device side reassembles the host's frames (six-byte header, payload, XOR checksum), drops a frame
  * whose checksum is damaged, and answers each request with a frame of the same type and id.
- * Payloads are TLV where the protocol has them. The device can also send frames of its own, and it
- * restarts on its reset command, into the software it was sent (its version one release up).
+ * Payloads are TLV where the protocol has them. The device can also send frames of its own (a
+ * transaction canceled on it ends with one), and it restarts on its reset command, into the
+ * software it was sent (its version one release up).
  */
 package standin.reader;
 
@@ -38,6 +39,9 @@ public final class FakeCardReader implements ServiceLister {
     public static final int READER_INFO = 0x101;
     public static final int CARD_STATUS = 0x102;
     public static final int CANCEL = 0x403;
+    /** A transaction's start; a cancel ends the transaction, whose end (0x405, status 18: canceled) the device reports first. */
+    public static final int TRANSACTION_START = 0x401;
+    public static final int TRANSACTION_END = 0x405;
     public static final int DISPLAY_TEXT = 0x501;
     /** The command that restarts the device (a configuration's RESET_DEVICE): answered, then the link drops. */
     public static final int RESTART = 0x104;
@@ -60,6 +64,7 @@ public final class FakeCardReader implements ServiceLister {
     private final Map<Integer, byte[]> payloadById = new ConcurrentHashMap<>();
     private final java.util.Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     private volatile Link link;
+    private volatile boolean transacting;
     /** The last part of the software version: a restart installs the software sent before it, one release up. */
     private volatile int release;
 
@@ -326,6 +331,10 @@ public final class FakeCardReader implements ServiceLister {
                         }
                         received.add(request);
                         int id = (request[1] & 0xFF) << 8 | request[2] & 0xFF;
+                        if (id == CANCEL && transacting) {
+                            toHost(frame(0, TRANSACTION_END, 18, new byte[0]));
+                        }
+                        transacting = id == TRANSACTION_START || transacting && id != CANCEL;
                         if (!unanswered.contains(id)) {
                             toHost(reply(request));
                         }

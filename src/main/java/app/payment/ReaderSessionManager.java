@@ -493,10 +493,10 @@ public final class ReaderSessionManager implements ReaderCallback {
                 } else {
                     attentionMessage = this.labels.getString(Translator.TranslationScope.Account, TranslationKeys.ACCOUNT_ACTION_REQUIRED);
                     StatefulReader statefulReader2 = this.sink;
-                    // The first branch guarantees a user here. A null account id is sent as an
-                    // empty reference.
-                    String accountId = accumulator.getTerminal().getUserInfo().getOrganizationUuid();
-                    app.payment.ReaderEvent.Body body = new app.payment.ReaderEvent.Body(t.getTransaction().getLocalId(), attentionMessage, new PaymentReference(accountId == null ? "" : accountId), t.getSessionDetails());
+                    // The first branch guarantees a user here. The reference is the merchant's name, which the
+                    // signature screen shows; a null name is sent as an empty reference.
+                    String merchantName = accumulator.getTerminal().getUserInfo().getName();
+                    app.payment.ReaderEvent.Body body = new app.payment.ReaderEvent.Body(t.getTransaction().getLocalId(), attentionMessage, new PaymentReference(merchantName == null ? "" : merchantName), t.getSessionDetails());
                     statefulReader2.dispatch(body);
                 }
             } else {

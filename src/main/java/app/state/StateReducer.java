@@ -923,6 +923,13 @@ public final class StateReducer implements TerminalState {
             target = new BaseState.GratuityProvidedState(((BaseState.WaitingForGratuityState) target).getReader(), ((BaseState.WaitingForGratuityState) target).getCardReader(), ((BaseState.WaitingForGratuityState) target).getReaderConfig(), ((BaseState.WaitingForGratuityState) target).getTransaction(), ((BaseState.WaitingForGratuityState) target).getCurrency(), ((BaseState.WaitingForGratuityState) target).getPercentage(), ((BaseState.WaitingForGratuityState) target).isEnabled(), atc, status);
         } else if (target instanceof BaseState.CancelingGratuityState) {
             target = new BaseState.DeclinedState(((BaseState.CancelingGratuityState) target).getReader(), ((BaseState.CancelingGratuityState) target).getCardReader(), ((BaseState.CancelingGratuityState) target).getReaderConfig(), ((BaseState.CancelingGratuityState) target).getTransaction(), null, ((BaseState.CancelingGratuityState) target).getError(), false, 64, null);
+        } else if (target instanceof BaseState.TransactionCancelingState) {
+            // The canceled transaction's end, before the cancel's reply: kept, TransactionCanceledState's entry hands it on (as V2 and the pinpad do).
+            BaseState.TransactionCancelingState s = (BaseState.TransactionCancelingState) target;
+            target = new BaseState.TransactionCancelingState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), s.getCancelReason(), s.getCancelOrigin(), command);
+        } else if (target instanceof BaseState.TransactionCanceledState) {
+            BaseState.TransactionCanceledState s = (BaseState.TransactionCanceledState) target;
+            target = new BaseState.DeclinedState(s.getReader(), s.getCardReader(), s.getReaderConfig(), s.getTransaction(), null, s.getCancelReason(), s.isCancelable());
         }
         return target;
     }

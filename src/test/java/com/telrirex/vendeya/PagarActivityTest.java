@@ -226,7 +226,7 @@ public class PagarActivityTest {
     }
 
     @Test
-    public void cancelOnTheCardScreenTellsTheReaderAndCancelsThePayment() throws Exception {
+    public void cancelOnTheCardScreenTellsTheReaderAndCancelsThePaymentAndChargedAgainIsApproved() throws Exception {
         cardInTheSlot = false; // the card screen asks the buyer for the card
         Session ticket = zettleTicket();
         payOnThePairedReader(ticket, 4, screen -> {
@@ -234,6 +234,11 @@ public class PagarActivityTest {
             PosFixture.waitUntil(() -> count(FakeCardReader.CANCEL) > 0);
             canceled(pagar, card, screen, ticket);
         });
+        // The reader's transaction ends canceled and it waits for an amount again (its prompt shown): the buyer puts the card in, the same ticket is charged and approved
+        PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
+                .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 1);
+        reader.insertCard();
+        againOnThePairedReader(ticket);
     }
 
     /** The payment screen closes as canceled (Ignored) and PagarActivity takes it: "Payment canceled", the ticket unpaid. */
@@ -329,6 +334,11 @@ public class PagarActivityTest {
         cardBackend.availableFunds = 100_000;
         PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
                 .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 2);
+        againOnThePairedReader(ticket);
+    }
+
+    /** Pagar again on the same ticket: the paired reader starts the payment, reads the card and the charge is approved. */
+    private void againOnThePairedReader(Session ticket) throws Exception {
         int starts = count(0x401);
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         card = shadowOf(pagar).getNextStartedActivityForResult().intent;
@@ -344,6 +354,7 @@ public class PagarActivityTest {
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket, 3, shown -> { }); // the card verifies its holder by signature
         PosFixture.waitUntil(() -> shown(screen) instanceof SignatureFragment);
+        assertEquals("Cafe", ((TextView) screen.findViewById(ViewIds.signature_merchant_name)).getText().toString()); // the signed-in merchant's name
         View pad = screen.findViewById(ViewIds.signature_view);
         for (int[] p : new int[][] {{MotionEvent.ACTION_DOWN, 10, 20}, {MotionEvent.ACTION_MOVE, 30, 40}, {MotionEvent.ACTION_UP, 50, 45}}) {
             pad.dispatchTouchEvent(MotionEvent.obtain(0, p[1], p[0], p[1], p[2], 0));
