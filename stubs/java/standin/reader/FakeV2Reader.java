@@ -69,6 +69,8 @@ public final class FakeV2Reader implements ServiceLister {
     private volatile boolean breakNextDigest;
     private volatile int displayedCode = -1;
     private final List<Integer> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Whether a transaction it started (0x401) runs: a cancel (0x403) of it is answered after its end (0x405, status 18). */
+    private volatile boolean transacting;
     /** The last part of the software version: a restart installs the software sent before it, one release up. */
     private volatile int release;
 
@@ -201,6 +203,10 @@ public final class FakeV2Reader implements ServiceLister {
         int id = (inner[1] & 0xFF) << 8 | inner[2] & 0xFF;
         byte[] payload = Arrays.copyOfRange(inner, 6, inner.length - 1);
         received.add(id);
+        if (id == FakeCardReader.CANCEL && transacting) { // the transaction canceled on it ends first, as on FakeCardReader
+            send(FakeCardReader.TRANSACTION_END, 18, new byte[0]);
+        }
+        transacting = id == FakeCardReader.TRANSACTION_START || transacting && id != FakeCardReader.CANCEL;
         byte[] answer;
         int status = 0;
         switch (id) {

@@ -2082,6 +2082,10 @@ public final class StateMachine implements TerminalState {
             BaseState.WaitingForAmountState waiting = (BaseState.WaitingForAmountState) state;
             return new BaseState.WaitingForAmountState(waiting.getReader(), ConnectionSnapshotKt.copy$default(waiting.getCardReader(), presence, null, null, 6, null), waiting.getReaderConfig());
         }
+        if (state instanceof BaseState.TransactionInitializedState) { // the buyer puts the card in as the card screen asks, as V1 reads it
+            BaseState.TransactionInitializedState s = (BaseState.TransactionInitializedState) state;
+            return new BaseState.TransactionInitializedState(s.getReader(), ConnectionSnapshotKt.copy$default(s.getCardReader(), presence, null, null, 6, null), s.getReaderConfig(), s.getTransaction(), s.getDescriptors(), s.getReaderId());
+        }
         if (state instanceof BaseState.RemoveCardMessageShownState) { // the buyer takes the card as asked, as V1 reads it
             BaseState.RemoveCardMessageShownState shown = (BaseState.RemoveCardMessageShownState) state;
             return new BaseState.RemoveCardMessageShownState(shown.getReader(), ConnectionSnapshotKt.copy$default(shown.getCardReader(), presence, null, null, 6, null), shown.getReaderConfig(), shown.getTransaction(), shown.getPinDetails(), shown.getSessionDetails());
@@ -3231,6 +3235,8 @@ public final class StateMachine implements TerminalState {
                 return handleTransactionStarted(state, response);
             case 1027:
                 return applyCommandChain(state, response);
+            case 1029:
+                return handleTransactionEnded(state, response);
             case 1178:
                 return applyZeroCommand(state, response);
             case 1183:
@@ -3248,8 +3254,14 @@ public final class StateMachine implements TerminalState {
             case 2052:
             case 2053:
                 return applyPairingStep(state, response);
+            case 33171:
+                return applyCardStatus(state, CardPresence.CardInserted);
             case 33172:
                 return handleCardRemoved(state, response);
+            case 33173:
+                return applyCardStatus(state, CardPresence.CardSwiped);
+            case 33174:
+                return applyCardStatus(state, CardPresence.CtlsCardRead);
             case 33182:
                 return handleCvmRequired(state, response);
             case 33185:

@@ -82,10 +82,11 @@ public interface Container
     boolean isEmpty();
 
     /**
-     * A frame the reader sends of its own accord (its type in the reader's range, 0x80 and up)
-     * stands alone; the host numbers its requests from 1 to 127 and the answers carry that type.
+     * A frame the reader sends of its own accord (its type 0, as fixSignedData makes the reader's
+     * transaction end, or in the reader's range, 0x80 and up) stands alone; the host numbers its
+     * requests from 1 to 127 and the answers carry that type.
      */
     default boolean isFinal() {
-        return (getType() & 0x80) != 0;
+        return getType() == 0 || (getType() & 0x80) != 0;
     }
 }

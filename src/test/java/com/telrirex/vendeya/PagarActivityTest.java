@@ -229,16 +229,28 @@ public class PagarActivityTest {
     public void cancelOnTheCardScreenTellsTheReaderAndCancelsThePaymentAndChargedAgainIsApproved() throws Exception {
         cardInTheSlot = false; // the card screen asks the buyer for the card
         Session ticket = zettleTicket();
-        payOnThePairedReader(ticket, 4, screen -> {
-            screen.findViewById(ViewIds.backButton).performClick();
-            PosFixture.waitUntil(() -> count(FakeCardReader.CANCEL) > 0);
-            canceled(pagar, card, screen, ticket);
-        });
-        // The reader's transaction ends canceled and it waits for an amount again (its prompt shown): the buyer puts the card in, the same ticket is charged and approved
+        payOnThePairedReader(ticket, 4, screen -> cancelOnTheCardScreen(screen, ticket));
+        // The reader's transaction ends canceled and it waits for an amount again (its prompt shown): the same ticket is charged, the buyer puts the card in when asked, approved
         PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
                 .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 1);
-        reader.insertCard();
         againOnThePairedReader(ticket);
+    }
+
+    @Test
+    public void cancelOnTheV2CardScreenAndChargedAgainWithTheCardPutInWhenAskedIsApproved() throws Exception {
+        cardInTheSlot = false; // the card screen asks the buyer for the card
+        Session ticket = zettleTicket();
+        payOnTheV2Reader(ticket, 4, screen -> cancelOnTheCardScreen(screen, ticket));
+        // As V1: the transaction ends canceled, the reader shows its idle prompt again, the buyer puts the card in when asked
+        PosFixture.waitUntil(() -> shown(null) == null && v2.getReceived().subList(framesBeforeTheCard, v2.getReceived().size()).contains(FakeCardReader.DISPLAY_TEXT));
+        againOnThePairedReader(ticket);
+    }
+
+    /** The buyer cancels on the card screen (back): the reader is told (0x403) and the payment closes as canceled. */
+    private void cancelOnTheCardScreen(CardPaymentActivity screen, Session ticket) {
+        screen.findViewById(ViewIds.backButton).performClick();
+        PosFixture.waitUntil(() -> count(FakeCardReader.CANCEL) > 0);
+        canceled(pagar, card, screen, ticket);
     }
 
     /** The payment screen closes as canceled (Ignored) and PagarActivity takes it: "Payment canceled", the ticket unpaid. */
@@ -337,15 +349,27 @@ public class PagarActivityTest {
         againOnThePairedReader(ticket);
     }
 
-    /** Pagar again on the same ticket: the paired reader starts the payment, reads the card and the charge is approved. */
+    /** Pagar again on the same ticket: the paired reader (V1 or V2) starts the payment, reads the card and the charge is approved. */
     private void againOnThePairedReader(Session ticket) throws Exception {
         int starts = count(0x401);
         pagar.findViewById(R.id.pagar_pagar_button).performClick();
         card = shadowOf(pagar).getNextStartedActivityForResult().intent;
         CardPaymentActivity again = Robolectric.buildActivity(CardPaymentActivity.class, card).setup().get();
         PosFixture.waitUntil(() -> shown(again) instanceof CardReaderFragment && count(0x401) > starts);
-        framesBeforeTheCard = reader.getReceived().size();
-        reader.send(1031, 0, new byte[] {0x28, 1, 4, 0x2F, 1, 0}); // the reader has read the card
+        framesBeforeTheCard = reader != null ? reader.getReceived().size() : v2.getReceived().size();
+        byte[] read = {0x28, 1, 4, 0x2F, 1, 0};
+        if (reader != null) {
+            if (!cardInTheSlot) {
+                reader.insertCard(); // the buyer puts the card in as the card screen asks
+            }
+            reader.send(1031, 0, read); // the reader has read the card
+        } else {
+            if (!cardInTheSlot) {
+                v2.answer(FakeCardReader.CARD_STATUS, new byte[] {1});
+                v2.send(FakeCardReader.CARD_INSERTED, 0, new byte[0]);
+            }
+            v2.send(1031, 0, read);
+        }
         paid(again, ticket);
     }
 
@@ -502,7 +526,9 @@ public class PagarActivityTest {
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && v2.getReceived().contains(0x401));
         framesBeforeTheCard = v2.getReceived().size();
         first.accept(screen);
-        v2.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card
+        if (!screen.isFinishing()) { // not canceled: the reader has read the card
+            v2.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0});
+        }
         return screen;
     }
 
@@ -512,7 +538,9 @@ public class PagarActivityTest {
         v2.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]); // the merchant confirms the code on the reader too
         // connected, configured, its card status asked for, then the idle prompt shown: it waits for an amount
         PosFixture.waitUntil(() -> shown(null) == null && v2.getReceived().indexOf(258) >= 0 && v2.getReceived().lastIndexOf(1281) > v2.getReceived().indexOf(258));
-        v2.answer(FakeCardReader.CARD_STATUS, new byte[] {1}); // the buyer puts a card in its slot
+        if (cardInTheSlot) {
+            v2.answer(FakeCardReader.CARD_STATUS, new byte[] {1}); // the buyer puts a card in its slot
+        }
     }
 
     /** After the approval the reader's card status is asked for and the card asked back: the buyer takes it. */
@@ -574,7 +602,7 @@ public class PagarActivityTest {
     }
 
     private int count(int id) {
-        return (int) reader.getReceived().stream().filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == id).count();
+        return reader == null ? (int) v2.getReceived().stream().filter(i -> i == id).count() : (int) reader.getReceived().stream().filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == id).count();
     }
 
     private static Fragment shown(CardPaymentActivity screen) {
