@@ -169,16 +169,22 @@ public final class CardBackendServer implements AutoCloseable {
      * CVM in tag 0x28 (tag 8, class 1): 3 is a signature.
      */
     private static boolean signatureCvm(String frameHex) {
+        byte[] cvm = tagValue(frameHex, 0x28);
+        return cvm != null && cvm.length == 1 && cvm[0] == 3;
+    }
+
+    /** The value of the one-byte tag in a reader's frame (hex: six-byte header, TLV payload, checksum), or null. */
+    private static byte[] tagValue(String frameHex, int tag) {
         byte[] frame = new byte[frameHex.length() / 2];
         for (int i = 0; i < frame.length; i++) {
             frame[i] = (byte) Integer.parseInt(frameHex.substring(2 * i, 2 * i + 2), 16);
         }
         for (int at = 6; at + 1 < frame.length - 1; at += 2 + (frame[at + 1] & 0xFF)) {
-            if ((frame[at] & 0xFF) == 0x28 && frame[at + 1] == 1 && at + 2 < frame.length) {
-                return frame[at + 2] == 3;
+            if ((frame[at] & 0xFF) == tag && at + 2 + (frame[at + 1] & 0xFF) < frame.length) {
+                return java.util.Arrays.copyOfRange(frame, at + 2, at + 2 + (frame[at + 1] & 0xFF));
             }
         }
-        return false;
+        return null;
     }
 
     /**
@@ -213,9 +219,13 @@ public final class CardBackendServer implements AutoCloseable {
 
     /** The commands that load the gateway's terminal parameters (0x301, version 1) into a reader: whole frames (V2 sends them as they are). */
     private static final String[] READER_PARAMETERS = {frame(0x301, "C10101")};
+    /** Asked before them: the reader's info, whose answer reports its software version (tag 0x81, four numbers). */
+    private static final String READER_INFO = frame(0x101, "");
+    /** The reader software release the gateway holds: a reader reporting an older one is told its update is necessary. */
+    public volatile String softwareRelease = "1.0.0.0";
 
     /**
-     * What a configured reader keeps beside them: no descriptors to fetch, no software update on offer, the
+     * What a configured reader keeps beside them: no descriptors to fetch, no software update (unless offered), the
      * transaction start (0x401) and the tip prompt (0x405), whose bracketed parameters the app fills (BCD).
      */
     private static final String NAMED_BLOCKS = "{\"SOFTWARE_UPDATE\":{\"COMMANDS\":[]},\"RESET_DEVICE\":{\"COMMANDS\":[]},"
@@ -225,10 +235,12 @@ public final class CardBackendServer implements AutoCloseable {
             + "\"PARAMETERS\":{\"TIMEOUT\":{\"FIXED_LENGTH\":2},\"AMOUNT\":{\"FIXED_LENGTH\":12}}}]}}";
 
     /**
-     * mirivo/config: a V1 or V2 reader's or the pinpad's configuration conversation. READY_TO_ISSUE_COMMAND gets the terminal parameters
-     * to load (ISSUE_READER_COMMAND, context CONFIGURATION); RESPONSE_FROM_READER in that context gets, when the
-     * reader took each of them (status 0, result code tag 0x14 = 0), COMMUNICATION_FINISHED with the named
-     * blocks, CONFIGURATION among them (the app replays it once its copy is a day old), else 422.
+     * mirivo/config: a V1 or V2 reader's or the pinpad's configuration conversation. READY_TO_ISSUE_COMMAND gets the reader's info
+     * to ask and the terminal parameters to load (ISSUE_READER_COMMAND, context CONFIGURATION); RESPONSE_FROM_READER in that
+     * context gets, when the reader took each of them (status 0, result code tag 0x14 = 0), COMMUNICATION_FINISHED with the named
+     * blocks, CONFIGURATION among them (the app replays it once its copy is a day old), else 422. A reader whose info reports
+     * software older than {@link #softwareRelease} is told the update is necessary (READER_SOFTWARE_UPDATE), with its
+     * descriptors (SOFTWARE_UPDATE, their answers go to the update route) and the reset (RESET_DEVICE).
      */
     private void configureReader(HttpExchange ex) throws IOException {
         String body = read(ex);
@@ -236,7 +248,10 @@ public final class CardBackendServer implements AutoCloseable {
             JSONObject request = new JSONObject(body);
             String state = request.optString("EMV_PROTOCOL_STATE");
             JSONArray answers = request.optJSONArray("RESPONSE_PAYLOADS");
-            JSONArray commands = new JSONArray(READER_PARAMETERS);
+            JSONArray commands = new JSONArray(List.of(READER_INFO));
+            for (String parameters : READER_PARAMETERS) {
+                commands.put(parameters);
+            }
             JSONObject payload = new JSONObject();
             int code = 200;
             if (!signed(ex)) {
@@ -253,11 +268,18 @@ public final class CardBackendServer implements AutoCloseable {
                 payload.put("error", "READER_CONFIGURATION_FAILED");
             } else {
                 JSONArray blocks = new JSONArray();
-                for (String frame : READER_PARAMETERS) {
-                    blocks.put(new JSONObject().put("HEX", frame).put("HAS_CHECKSUM", true));
+                for (int i = 0; i < commands.length(); i++) { // replayed, the reader's info reports its software again
+                    blocks.put(new JSONObject().put("HEX", commands.getString(i)).put("HAS_CHECKSUM", true));
                 }
-                payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED").put("SUPPORTS_PIN_BYPASS", true).put("NAMED_COMMAND_BLOCKS",
-                        new JSONObject(NAMED_BLOCKS).put("CONFIGURATION", new JSONObject().put("COMMANDS", blocks).put("CONVERSATION_CONTEXT", "CONFIGURATION")));
+                JSONObject named = new JSONObject(NAMED_BLOCKS).put("CONFIGURATION", new JSONObject().put("COMMANDS", blocks).put("CONVERSATION_CONTEXT", "CONFIGURATION"));
+                if (older(tagValue(answers.getString(0), 0x81), softwareRelease)) { // the update's descriptors, then the reset
+                    payload.put("READER_SOFTWARE_UPDATE", "NECESSARY");
+                    named.put("SOFTWARE_UPDATE", new JSONObject().put("CONVERSATION_CONTEXT", "SOFTWARE_UPDATE").put("COMMANDS",
+                            new JSONArray().put(new JSONObject().put("HEX", frame(0xA01, "")).put("HAS_CHECKSUM", true))));
+                    named.put("RESET_DEVICE", new JSONObject().put("COMMANDS",
+                            new JSONArray().put(new JSONObject().put("HEX", frame(0x104, "")).put("HAS_CHECKSUM", true))));
+                }
+                payload.put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED").put("SUPPORTS_PIN_BYPASS", true).put("NAMED_COMMAND_BLOCKS", named);
             }
             answer(ex, new JSONObject().put("statusCode", code).put("payload", payload).toString());
         } catch (JSONException e) {
@@ -278,13 +300,25 @@ public final class CardBackendServer implements AutoCloseable {
         return auth != null && auth.startsWith("Bearer ");
     }
 
-    /** Whether the reader answered each of the {@code count} commands with status 0 and result code (tag 0x14) 0. */
+    /** Whether the reader answered each of the {@code count} commands with status 0, and each after its info with result code (tag 0x14) 0. */
     private static boolean took(JSONArray answers, int count) {
         boolean took = answers.length() == count;
         for (int i = 0; i < answers.length(); i++) {
-            took &= answers.optString(i).matches("(?i).{6}00.{4}140100.*");
+            took &= answers.optString(i).matches(i == 0 ? "(?i).{6}00.*" : "(?i).{6}00.{4}140100.*");
         }
         return took;
+    }
+
+    /** Whether the reader's software version (four numbers) comes before the release, e.g. 1.0.0.0 before "1.0.0.1". */
+    private static boolean older(byte[] version, String release) {
+        String[] held = release.split("\\.");
+        for (int i = 0; version != null && i < version.length && i < held.length; i++) {
+            int compared = Integer.compare(version[i] & 0xFF, Integer.parseInt(held[i]));
+            if (compared != 0) {
+                return compared < 0;
+            }
+        }
+        return false;
     }
 
     /** A V1 frame to the reader in hex: type 1, id, status 0, payload length, payload, XOR of all before it. */
@@ -299,6 +333,8 @@ public final class CardBackendServer implements AutoCloseable {
 
     /** The reader software the update route hands out: its packets (whole frames, 0xA02), sent to the reader as one batch. */
     public volatile List<String> softwareUpdate = List.of(frame(0xA02, "01"), frame(0xA02, "02"), frame(0xA02, "03"), frame(0xA02, "04"));
+    /** How many of the update route's next answers are an error (400), as from a service failing for a while. */
+    public volatile int softwareUpdateErrors;
     /** The conversations of the batches handed out whose reader has not reported back yet. */
     private final java.util.Set<String> batchesSent = ConcurrentHashMap.newKeySet();
 
@@ -317,6 +353,9 @@ public final class CardBackendServer implements AutoCloseable {
             int code = 200;
             if (!signed(ex)) {
                 code = 401;
+            } else if (softwareUpdateErrors > 0) {
+                softwareUpdateErrors--;
+                code = 400;
             } else if (!"RESPONSE_FROM_READER".equals(request.optString("EMV_PROTOCOL_STATE")) || context.isEmpty()
                     || request.optJSONArray("RESPONSE_PAYLOADS") == null) {
                 code = 400;

@@ -29,6 +29,8 @@ public final class EventRouter extends Lambda<AuthState> implements Function1<Au
             session.handleInProgress(authState, (TerminalState.BaseState.UpdateRebootingState) readerEvent);
         } else if (readerEvent instanceof TerminalState.BaseState.UpdateApplyingState) {
             session.requestReboot((TerminalState.BaseState.UpdateApplyingState) readerEvent);
+        } else if (readerEvent instanceof TerminalState.BaseState.UpdateFailedState) {
+            session.retryFailed((TerminalState.BaseState.UpdateFailedState) readerEvent);
         }
         return authState;
     }

@@ -301,6 +301,17 @@ public final class ReaderUpdater implements ReaderCallback {
         }
 
         /**
+         * A failed update is tried again after the same 120 s as a reboot's retry: Done takes the reader from
+         * UpdateFailed back to UpdateStarted, which asks the backend for the update again.
+         */
+        void retryFailed(TerminalState.BaseState.UpdateFailedState event) {
+            scheduler.postDelayed(rebootTaskName, 120L, TimeUnit.SECONDS, () -> {
+                readerState.dispatch(UpdateAction.Done.INSTANCE);
+                return Unit.INSTANCE;
+            });
+        }
+
+        /**
          * Subscribes the same three observer instances that stop() removes; delivery goes through
          * this session's scheduler.
          */

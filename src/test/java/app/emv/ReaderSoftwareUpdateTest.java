@@ -12,13 +12,11 @@ import android.os.Looper;
 import app.auth.model.BackendHosts;
 import app.card.session.ReaderComponent;
 import app.cardreader.CardReaderInfo;
-import app.cardreader.Command;
 import app.cardreader.DeviceColor;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCallback;
 import app.cardreader.ReaderCapabilities;
 import app.cardreader.ReaderSoftwareInfo;
-import app.cardreader.SerializableRecordImpl;
 import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import app.core.AuthClient;
@@ -34,6 +32,7 @@ import app.reader2.SchedulerFactory;
 import app.state.ReaderV1Transport;
 import app.state.StateReducer;
 import app.state.TerminalState.BaseState;
+import app.payment.PaymentReaderState;
 import app.payment.TransactionsManager;
 import app.state2.MutableState;
 import app.state2.ObservableState;
@@ -47,7 +46,6 @@ import com.zalsavel.payments.android.readers.update.UpdateNotificationService;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -64,18 +62,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import platform.ClockFactory;
-import reader.config.PinBypassSupport;
-import reader.config.ReaderConfig;
-import reader.config.UpdateStatus;
 import signin.SignInServer;
 import standin.reader.FakeCardReader;
 import threads.Scheduler;
 
 /**
- * A reader whose cached configuration says its software update is necessary, started as the program starts it: the
- * update check (ReaderRegistry) sends it the update's descriptors, the updater (ReaderUpdater) gets the update from the
- * card backend's update route and sends its packets as a batch, then the reset; the reader restarts and comes back with
- * the new software, configured again by the card backend, the update's progress shown in its notification meanwhile.
+ * A reader whose software is older than the card backend's release, started as the program starts it: the card
+ * backend configures it and says its update is necessary, the update check (ReaderRegistry) sends it the update's
+ * descriptors, the updater (ReaderUpdater) gets the update from the card backend's update route and sends its packets
+ * as a batch, then the reset; the reader restarts and comes back with the new software, configured again by the card
+ * backend, the update's progress shown in its notification meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSoftwareUpdateTest {
@@ -148,24 +144,23 @@ public class ReaderSoftwareUpdateTest {
                             UpdateStateListener.FACTORY.create(event -> { }, app), scope);
                 },
                 session -> null, Observables.observableFor(client), scope);
-        service = Robolectric.setupService(UpdateNotificationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateNotificationService.class),
-                new ComponentName(app, UpdateNotificationService.class), service.onBind(null));
+        service = boundUpdateService(app);
         UpdateNotificationManager.FACTORY.create(app, readers, UpdateSessionFactory.factory.create(app));
         return readers;
     }
 
-    /** The reader's configuration, cached today: its software update is necessary (the update's descriptors, the reset). */
-    private static void necessaryUpdate(Storage storage, String tag) throws Exception {
-        storage.getConfigurationDao().save(tag, SignInServer.USER_UUID, "u1", 22, ReaderConfig.FACTORY.create(System.currentTimeMillis(),
-                new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null), PinBypassSupport.Supported, UpdateStatus.Necessary, Map.of(
-                        "SOFTWARE_UPDATE", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0A01000000", false)), "update-1"),
-                        "RESET_DEVICE", new SerializableRecordImpl(List.of(Command.FACTORY.fromHex("0104000000", false)), "RESET_DEVICE"))));
+    /** The update notification service, as the system binds it for the app (Robolectric hands out no binder by itself). */
+    public static UpdateNotificationService boundUpdateService(Application app) {
+        UpdateNotificationService service = Robolectric.setupService(UpdateNotificationService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateNotificationService.class),
+                new ComponentName(app, UpdateNotificationService.class), service.onBind(null));
+        return service;
     }
 
     /**
      * The update checked and sent: the reader received the update's four packets, then the reset, restarted and came
-     * back with the new software, configured again; the notification showed the update up to 100 %.
+     * back with the new software, configured again (not offered the update again) and ready for a payment; the
+     * notification showed the update up to 100 %.
      */
     private void updatedAndBack(FakeCardReader device) throws Exception {
         await(BaseState.FetchUpdateDescriptorsState.class);
@@ -177,25 +172,27 @@ public class ReaderSoftwareUpdateTest {
         assertEquals(List.of(0x0A02, 0x0A02, 0x0A02, 0x0A02), sent.subList(reset - 4, reset));
         await(BaseState.ConfiguredState.class);
         assertTrue(progressShown.toString(), progressShown.contains(100));
+        await(PaymentReaderState.Ready.class); // current now, it is not updated again: it takes payments
+        assertEquals(1, device.getReceived().stream().filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == 0x0A01).count());
     }
 
     @Test
-    public void aSavedReaderWhoseUpdateIsNecessaryReceivesItRestartsAndComesBackConfigured() throws Exception {
+    public void aSavedReaderWithOlderSoftwareIsOfferedTheUpdateByTheCardBackendReceivesItAndComesBackReady() throws Exception {
         FakeCardReader device = new FakeCardReader("Reader-1", 42L);
         Storage storage = Storage.factory.create(app, "test");
         storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, device.getName(), DeviceColor.Unknown,
                 "0000000042", new ReaderCapabilities(true, false, true, false, false), new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null)));
-        necessaryUpdate(storage, ADDRESS);
+        card.softwareRelease = "1.0.0.1";
         StateReducer reader = new StateReducer(device, device.getName(), scope, new ReaderV1Transport(device.getName(), scope), null, 16, null);
         readers(storage, (name, saved) -> reader).dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
         updatedAndBack(device);
     }
 
     @Test
-    public void thePinpadWhoseUpdateIsNecessaryReceivesItRestartsAndComesBackConfigured() throws Exception {
+    public void thePinpadWithOlderSoftwareIsOfferedTheUpdateByTheCardBackendReceivesItAndComesBackReady() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature("vendor.mirivo.pinpad", true);
         Storage storage = Storage.factory.create(app, "test");
-        necessaryUpdate(storage, "Demo Pinpad");
+        card.softwareRelease = "1.0.0.1";
         ReaderComponent component = ReaderComponent.FACTORY.create(app, event -> { }, action -> { }, scope);
         ReaderSession2 readers = readers(storage, (name, saved) -> component.createReader());
         MutableState<TransactionsManager.State> payments = MutableState.Companion.create(TransactionsManager.State.Empty.INSTANCE, null);

@@ -42,6 +42,7 @@ import app.cardreader.DeviceColor;
 import app.cardreader.MirivoModel;
 import app.cardreader.ReaderCapabilities;
 import app.cardreader.ReaderSoftwareInfo;
+import app.emv.ReaderSoftwareUpdateTest;
 import app.ui.CardReaderFragment;
 import java.util.List;
 import java.util.Map;
@@ -115,6 +116,7 @@ public class PagarActivityTest {
         PosFixture.loadBranch();
         cardBackend.availableFunds = 100_000;
         cardBackend.gratuityAmountType = null;
+        cardBackend.softwareRelease = "1.0.0.0"; // what the fake readers run
     }
 
     /**
@@ -389,6 +391,37 @@ public class PagarActivityTest {
         paid(screen, ticket);
     }
 
+    @Test
+    @Config(shadows = RfcommBridge.class)
+    public void aV1ReaderWithOlderSoftwarePairedOnTheReadersScreenIsUpdatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
+        pairedOnTheReadersScreen = true;
+        cardBackend.softwareRelease = "1.0.0.1";
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        // the update's four packets, the reset, then (back with 1.0.0.1, current) configured again and the payment started
+        List<Integer> sent = reader.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList();
+        assertEquals(List.of(0x0A02, 0x0A02, 0x0A02, 0x0A02, FakeCardReader.RESTART), sent.subList(sent.indexOf(0x0A02), sent.indexOf(0x0A02) + 5));
+        assertEquals(1, count(0x0A01)); // its descriptors asked for once: the current software is not updated again
+        assertTrue(sent.lastIndexOf(0x301) > sent.indexOf(FakeCardReader.RESTART));
+        paid(screen, ticket);
+    }
+
+    @Test
+    @Config(shadows = RfcommBridge.class)
+    public void anErrorAnswerFromTheUpdateRouteIsTriedAgainAndTheUpdatedReaderChargesTheTicket() throws Exception {
+        pairedOnTheReadersScreen = true;
+        cardBackend.softwareRelease = "1.0.0.1";
+        cardBackend.softwareUpdateErrors = 1; // the update route answers the reader's first request with an error
+        Session ticket = zettleTicket();
+        paid(payOnThePairedReader(ticket), ticket);
+        assertEquals(1, count(FakeCardReader.RESTART));
+    }
+
+    /** The update route's requests the card backend got. */
+    private static long updateRequests() {
+        return cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/readersoftware/update ")).count();
+    }
+
     private static Session zettleTicket() {
         PosRepository repository = new PosRepository();
         repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
@@ -410,6 +443,7 @@ public class PagarActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        ReaderSoftwareUpdateTest.boundUpdateService(app); // a reader's update shows in its notification
         SdkProcess.lifecycle(); // the process lifecycle starts the SDK as the screen shows
         pagar = open(ticket);
         started = true;
@@ -421,6 +455,14 @@ public class PagarActivityTest {
         }
         if (pairingAV2Reader) {
             pairAV2Reader();
+        }
+        if (cardBackend.softwareUpdateErrors > 0) { // its update failed on the route's error: it is tried again 120 s on
+            PosFixture.waitUntil(() -> shown(null) == null && cardBackend.softwareUpdateErrors == 0);
+            long failed = updateRequests();
+            PosFixture.waitUntil(() -> {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // below the reader link's 3 s reply timeout
+                return updateRequests() > failed;
+            });
         }
         if (reader != null) { // the paired reader is connected, configured and waiting for an amount (its prompt tells whether a card is in)
             PosFixture.waitUntil(() -> shown(null) == null && pagar.getString(cardInTheSlot ? R.string.reader_prompt_enabled : R.string.reader_prompt_default).equals(reader.getDisplayText()));

@@ -14,6 +14,9 @@ import java.io.PipedOutputStream;
 import java.util.UUID;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.RuntimeEnvironment;
+import android.content.Intent;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -21,11 +24,14 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 /**
  * Puts a fake V1 reader (a ServiceLister seen from the device's side) behind the RFCOMM socket the
  * app opens to a Classic device, which Robolectric does not shadow: what the app writes goes to the
- * fake's SPP characteristic, and what the fake sends comes out of the socket's input.
+ * fake's SPP characteristic, and what the fake sends comes out of the socket's input. When the fake drops the
+ * link, the socket's input ends and the device's link is reported down (ACTION_ACL_DISCONNECTED), as the stack does.
  */
 @Implements(BluetoothDevice.class)
 public class RfcommBridge extends ShadowBluetoothDevice {
     static volatile ServiceLister reader;
+    @RealObject
+    private BluetoothDevice device;
 
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
@@ -61,7 +67,15 @@ public class RfcommBridge extends ShadowBluetoothDevice {
                     input.write(value.copyRange(0, value.getSize()));
                     input.flush();
                 }
-            } catch (IOException ended) {
+                // The reader dropped the link (its restart): the socket's input ends; once the app has closed the
+                // socket, the stack tells that the device's link is down, as Android does.
+                input.close();
+                while (socket.isConnected()) {
+                    Thread.sleep(5);
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            } catch (IOException | InterruptedException ended) {
                 // the app closed the socket
             }
         });
