@@ -1,6 +1,6 @@
 /*
  * Stand-in for the built-in pinpad vendor SDK (a device library that cannot be had). init sets it
- * up once per process; the SDK then keeps the accessibility state of the pinpad screen (modes,
+ * up once per process (reset drops it, for tests); the SDK then keeps the accessibility state of the pinpad screen (modes,
  * contrast configs, speech, touch configuration) and opens the pinpad's frame link. The pinpad
  * device itself is the fake card reader (standin.reader.FakeCardReader): the link is its in-memory
  * characteristic, so the frames the app writes are answered by the fake reader.
@@ -32,6 +32,11 @@ public final class BluepadSdk implements NativeApi {
         if (instance == null) {
             instance = new BluepadSdk();
         }
+    }
+
+    /** A terminal fresh from the factory (tests): the next init sets up a new SDK, its pinpad at its first software. */
+    public static synchronized void reset() {
+        instance = null;
     }
 
     /** The SDK set up by init; null before it. */

@@ -103,8 +103,12 @@ public final class ReaderSessionImpl implements ReaderSession, ValueListener<Rea
 
     if (!(state instanceof ConnectionState.Connected)) throw new AssertionError("Should never happen");
 
-
-    return new ConnectionState.Connected(state.getName(), message.getReader(), ((ConnectionState.Connected) state).getSession(), ((ConnectionState.Connected) state).getPending(), false, 16, null);
+    PendingAction pending = ((ConnectionState.Connected) state).getPending();
+    // Back from an update's reboot (Wait) and configured with no update in progress: the update is over.
+    if (pending instanceof PendingAction.Wait && !(message.getParameters().getEvents() instanceof ReaderUpdateStatus.Progress)) {
+      pending = PendingAction.Completed.INSTANCE;
+    }
+    return new ConnectionState.Connected(state.getName(), message.getReader(), ((ConnectionState.Connected) state).getSession(), pending, false, 16, null);
   }
 
   /**

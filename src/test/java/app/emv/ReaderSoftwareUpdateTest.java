@@ -165,7 +165,7 @@ public class ReaderSoftwareUpdateTest {
     /**
      * The update checked and sent: the reader received (the ids of the frames it received) the update's four packets,
      * then the reset, restarted and came back with the new software, configured again (not offered the update again)
-     * and ready for a payment; the notification showed the update up to 100 %.
+     * and ready for a payment; the notification showed the update up to 100 % and was taken down.
      */
     private void updatedAndBack(Supplier<List<Integer>> received) throws Exception {
         await(BaseState.FetchUpdateDescriptorsState.class);
@@ -178,6 +178,11 @@ public class ReaderSoftwareUpdateTest {
         await(PaymentReaderState.Ready.class); // current now, it is not updated again: it takes payments
         assertTrue(progressShown.toString(), progressShown.contains(100));
         assertEquals(1, received.get().stream().filter(id -> id == 0x0A01).count());
+        for (int i = 0; i < 500 && !shadowOf(service).isForegroundStopped(); i++) { // the update's notification taken down
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     private void updatedAndBack(FakeCardReader device) throws Exception {
@@ -209,16 +214,12 @@ public class ReaderSoftwareUpdateTest {
         StateMachine reader = new StateMachine(device, device.getName(), DeviceColor.Unknown, scope, null, null, 48, null);
         readers(storage, (name, saved) -> reader).dispatch(ReaderSession2.ReaderAction.Start.INSTANCE);
         updatedAndBack(device::getReceived);
-        for (int i = 0; i < 500 && !shadowOf(service).isForegroundStopped(); i++) { // the update's notification taken down
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
     public void thePinpadWithOlderSoftwareIsOfferedTheUpdateByTheCardBackendReceivesItAndComesBackReady() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature("vendor.mirivo.pinpad", true);
+        BluepadSdk.reset(); // a pinpad updated by an earlier test is current
         Storage storage = Storage.factory.create(app, "test");
         card.softwareRelease = "1.0.0.1";
         ReaderComponent component = ReaderComponent.FACTORY.create(app, event -> { }, action -> { }, scope);

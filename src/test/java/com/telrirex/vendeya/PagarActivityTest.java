@@ -415,6 +415,7 @@ public class PagarActivityTest {
         assertEquals(1, count(0x0A01)); // its descriptors asked for once: the current software is not updated again
         assertTrue(sent.lastIndexOf(0x301) > sent.indexOf(FakeCardReader.RESTART));
         paid(screen, ticket);
+        updateNotificationTakenDown();
     }
 
     @Test
@@ -426,6 +427,12 @@ public class PagarActivityTest {
         Session ticket = zettleTicket();
         paid(payOnThePairedReader(ticket), ticket);
         assertEquals(1, count(FakeCardReader.RESTART));
+        updateNotificationTakenDown();
+    }
+
+    /** The update's notification (shown in the foreground while the reader updated) is taken down. */
+    private void updateNotificationTakenDown() {
+        PosFixture.waitUntil(() -> shown(null) == null && shadowOf(updateService).isForegroundStopped());
     }
 
     /** The update route's requests the card backend got. */
@@ -443,6 +450,7 @@ public class PagarActivityTest {
 
     private PagarActivity pagar;
     private Intent card;
+    private com.zalsavel.payments.android.readers.update.UpdateNotificationService updateService;
     private boolean started;
 
     /**
@@ -454,7 +462,7 @@ public class PagarActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
-        ReaderSoftwareUpdateTest.boundUpdateService(app); // a reader's update shows in its notification
+        updateService = ReaderSoftwareUpdateTest.boundUpdateService(app); // a reader's update shows in its notification
         SdkProcess.lifecycle(); // the process lifecycle starts the SDK as the screen shows
         pagar = open(ticket);
         started = true;
