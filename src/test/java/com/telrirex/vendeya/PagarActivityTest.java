@@ -430,11 +430,20 @@ public class PagarActivityTest {
     @Config(shadows = RfcommBridge.class)
     public void aV1ReaderWithOlderSoftwarePairedOnTheReadersScreenIsUpdatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
         pairedOnTheReadersScreen = true;
+        updatedByTheCardBackendComesBackAndChargesTheTicket(false);
+    }
+
+    @Test
+    public void aV2ReaderWithOlderSoftwarePairedOnTheReadersScreenIsUpdatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
+        updatedByTheCardBackendComesBackAndChargesTheTicket(true);
+    }
+
+    private void updatedByTheCardBackendComesBackAndChargesTheTicket(boolean aV2Reader) throws Exception {
         cardBackend.softwareRelease = "1.0.0.1";
         Session ticket = zettleTicket();
-        CardPaymentActivity screen = payOnThePairedReader(ticket);
+        CardPaymentActivity screen = aV2Reader ? payOnTheV2Reader(ticket, 4, pay -> { }) : payOnThePairedReader(ticket);
         // the update's four packets, the reset, then (back with 1.0.0.1, current) configured again and the payment started
-        List<Integer> sent = reader.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList();
+        List<Integer> sent = aV2Reader ? v2.getReceived() : reader.getReceived().stream().map(f -> (f[1] & 0xFF) << 8 | f[2] & 0xFF).toList();
         assertEquals(List.of(0x0A02, 0x0A02, 0x0A02, 0x0A02, FakeCardReader.RESTART), sent.subList(sent.indexOf(0x0A02), sent.indexOf(0x0A02) + 5));
         assertEquals(1, count(0x0A01)); // its descriptors asked for once: the current software is not updated again
         assertTrue(sent.lastIndexOf(0x301) > sent.indexOf(FakeCardReader.RESTART));

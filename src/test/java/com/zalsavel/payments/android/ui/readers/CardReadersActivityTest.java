@@ -298,7 +298,7 @@ public class CardReadersActivityTest {
     }
 
     /** A V2 reader's advertisement: its name, its service and, as maker data 89, powered on (bits 5-6 = 1), black. */
-    private static ScanRecord advertising(String name) throws Exception {
+    static ScanRecord advertising(String name) throws Exception {
         byte[] nameBytes = name.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         out.write(new byte[] {2, 0x01, 0x06});

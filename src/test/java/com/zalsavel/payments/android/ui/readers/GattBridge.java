@@ -2,12 +2,18 @@ package com.zalsavel.payments.android.ui.readers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import app.bluetooth.CharacteristicChannel;
 import app.bluetooth.FrameReader;
 import app.bluetooth.FrameWriter;
@@ -27,12 +33,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Robolectric made for the app's connection: the fake's characteristics become the GATT
  * services, the app's writes go to the fake (TX writes joined into whole frames again), and what
  * the fake sends comes back as notifications once the app has switched them on. A read gives the
- * characteristic's last value, as a device's does.
+ * characteristic's last value, as a device's does. When the fake ends its streams (it restarts) the link drops, and
+ * each connection the app opens to the device again is put behind the fake too.
  */
 final class GattBridge extends BluetoothGattCallback {
     private final BluetoothGattCallback app;
     private final Map<UUID, Identified> fake = new ConcurrentHashMap<>();
     private final java.io.ByteArrayOutputStream txFrame = new java.io.ByteArrayOutputStream();
+    private String name;
+    private final java.util.concurrent.atomic.AtomicBoolean linked = new java.util.concurrent.atomic.AtomicBoolean(true);
 
     private GattBridge(BluetoothGattCallback app) {
         this.app = app;
@@ -40,6 +49,7 @@ final class GattBridge extends BluetoothGattCallback {
 
     static void attach(BluetoothGatt gatt, ServiceLister reader) throws Exception {
         GattBridge bridge = new GattBridge(shadowOf(gatt).getGattCallback());
+        bridge.name = reader.getName();
         for (GattClient client : reader.listServices()) {
             BluetoothGattService service = new BluetoothGattService(client.getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
             for (Identified c : client.getServices()) {
@@ -56,7 +66,42 @@ final class GattBridge extends BluetoothGattCallback {
             shadowOf(gatt).addDiscoverableService(service);
         }
         shadowOf(gatt).setGattCallback(bridge);
-        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt.getDevice()).setGattConnectionInterceptor(next -> {
+            try {
+                attach(next, reader);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridge.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    /**
+     * The reader ended its streams (it restarts): the link drops, as the stack tells the app (the peer ended it), and
+     * the reader, powered up again, advertises to the app's scans until the app connects to it.
+     */
+    private void dropped(BluetoothGatt gatt) {
+        if (!linked.getAndSet(false)) {
+            return;
+        }
+        app.onConnectionStateChange(gatt, 19, BluetoothProfile.STATE_DISCONNECTED);
+        BluetoothDevice device = gatt.getDevice();
+        int connections = shadowOf(device).getBluetoothGatts().size();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        Thread advertising = new Thread(() -> {
+            try {
+                for (long end = System.currentTimeMillis() + 60_000; shadowOf(device).getBluetoothGatts().size() == connections && System.currentTimeMillis() < end; ) {
+                    for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+                        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, CardReadersActivityTest.advertising(name), -50, 0L));
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (Exception ended) {
+                // the test is over
+            }
+        });
+        advertising.setDaemon(true);
+        advertising.start();
     }
 
     @Override
@@ -102,6 +147,7 @@ final class GattBridge extends BluetoothGattCallback {
                         app.onCharacteristicChanged(gatt, characteristic);
                         first.countDown();
                     }
+                    dropped(gatt);
                 } catch (Exception ended) {
                     // the test is over
                 }
@@ -120,6 +166,7 @@ final class GattBridge extends BluetoothGattCallback {
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        linked.set(newState == BluetoothProfile.STATE_CONNECTED);
         app.onConnectionStateChange(gatt, status, newState);
     }
 
