@@ -7816,10 +7816,10 @@ public interface TerminalState extends StatefulReader {
         }
 
         /**
-         * Plain PaymentState that holds a message string. Its pin and session getters are its own
-         * methods.
+         * The approved message sent to the reader, holding its text. Its pin and session getters are
+         * its own methods. CompletedMessageRegistry takes it as shown after its delay (the pinpad's 2.5 s).
          */
-        public final static class DisplayApprovedMessageState extends BaseState implements PaymentState {
+        public final static class DisplayApprovedMessageState extends BaseState implements app.payment.ReaderCompletionEvent {
             /** The pinpad driver's name for reader. */
             public CardReaderInfo getId() {
                 return reader;

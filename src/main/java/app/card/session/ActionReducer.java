@@ -1656,7 +1656,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             }
         } else if ((!((state instanceof DisconnectingState)
                 || (state instanceof DisconnectedState)))) {
-            target = rejectAction(state, action);
+            target = state; // a later ping of an ended transaction (the thank-you's and the card status timeout's both come), as V1
         }
         return target;
     }
@@ -2382,12 +2382,13 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
    private ReaderState transitionOnGetCardStatus(ReaderState state, Action.GetCardStatusAction action) {
       // Unlike the fail transitions, a wrong state or a mismatched transaction id leaves the state
       // unchanged and does not throw.
-      if (state instanceof BaseState.CardStatusRequiredState) {
-         if (Intrinsics.areEqual(((BaseState.CardStatusRequiredState)state).getTransaction().getId(), action.getId())) {
-            BaseState.CardStatusRequiredState requiredState = (BaseState.CardStatusRequiredState)state;
+      // The approval shown (V1's ApprovedMessageShownState; the placeholder CardStatusRequiredState was built nowhere).
+      if (state instanceof BaseState.ApprovedMessageShownState) {
+         if (Intrinsics.areEqual(((BaseState.ApprovedMessageShownState)state).getTransaction().getId(), action.getId())) {
+            BaseState.ApprovedMessageShownState requiredState = (BaseState.ApprovedMessageShownState)state;
             return (ReaderState)(new BaseState.WaitingCardStatusState(
-               requiredState.getId(), requiredState.getSnapshot(), requiredState.getContext(),
-               requiredState.getTransaction(), requiredState.getPayment(), requiredState.getOptions()));
+               requiredState.getReader(), requiredState.getCardReader(), requiredState.getReaderConfig(),
+               requiredState.getTransaction(), requiredState.getPinDetails(), requiredState.getSessionDetails()));
          }
       }
 
@@ -3534,8 +3535,10 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             Action.SetGratuityValue action
     ) {
         // The resulting HasGratuityValueState holds the action's request in place of the previous
-        // payment.
-        if (state instanceof TerminalState.BaseState.WaitingForGratuityState) {
+        // payment. A started payment that asks no gratuity takes its value at once (as V1's).
+        if (state instanceof TransactionStartedState s && Intrinsics.areEqual(s.getTransaction().getId(), action.getRequest().getId())) {
+            return new TerminalState.BaseState.HasGratuityValueState(s.getReader(), s.getCardReader(), s.getReaderConfig(), action.getRequest());
+        } else if (state instanceof TerminalState.BaseState.WaitingForGratuityState) {
             if (Intrinsics.areEqual(((TerminalState.BaseState.WaitingForGratuityState) state).getTransaction().getId(), action.getRequest().getId()))
                 return new TerminalState.BaseState.HasGratuityValueState(((TerminalState.BaseState.WaitingForGratuityState) state).getReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getCardReader(), ((TerminalState.BaseState.WaitingForGratuityState) state).getReaderConfig(), action.getRequest(), ((TerminalState.BaseState.WaitingForGratuityState) state).getCurrency(), ((TerminalState.BaseState.WaitingForGratuityState) state).getPercentage(), ((TerminalState.BaseState.WaitingForGratuityState) state).isEnabled());
         } else if (state instanceof TerminalState.BaseState.GratuityProvidedState) {

@@ -267,6 +267,7 @@ public class PagarActivityTest {
     }
 
     private boolean installments; // whether the merchant offers installments (the card backend's config)
+    private boolean pinpad; // the terminal's built-in pinpad takes the payment
     private boolean cardInTheSlot = true; // whether the buyer's card is in the reader before the payment starts
 
     @Test
@@ -430,6 +431,28 @@ public class PagarActivityTest {
     @Config(shadows = RfcommBridge.class)
     public void aV1ReaderWithOlderSoftwarePairedOnTheReadersScreenIsUpdatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
         pairedOnTheReadersScreen = true;
+        updatedByTheCardBackendComesBackAndChargesTheTicket();
+    }
+
+    @Test
+    @Config(application = PinpadTerminal.class)
+    public void thePinpadWithOlderSoftwareIsUpdatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
+        pinpad = true;
+        updatedByTheCardBackendComesBackAndChargesTheTicket();
+    }
+
+    /** A terminal with the built-in pinpad (its feature set before the app sets the SDK up), the pinpad at its first software. */
+    public static class PinpadTerminal extends VendeYAApplication {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setSystemFeature("vendor.mirivo.pinpad", true);
+            bluepad.BluepadSdk.reset();
+            super.onCreate();
+        }
+    }
+
+    /** The reader, with software one release older than the card backend's, is offered the update, takes it, comes back and charges the ticket. */
+    private void updatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
         cardBackend.softwareRelease = "1.0.0.1";
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket);
@@ -533,10 +556,10 @@ public class PagarActivityTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ReaderSoftwareInfo software = new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null);
         Storage storage = Storage.factory.create(app, "test");
-        reader = new FakeCardReader("zalsaVel 0042", 42L);
+        reader = pinpad ? bluepad.BluepadSdk.getInstance().getPinpad() : new FakeCardReader("zalsaVel 0042", 42L);
         reader.setCardInserted(cardInTheSlot);
         reader.ignore(0x405); // the reader answers the tip prompt only once the buyer has keyed the tip in
-        if (!pairedOnTheReadersScreen) {
+        if (!pairedOnTheReadersScreen && !pinpad) {
             storage.getReaderDao().saveReader(ADDRESS, new CardReaderInfo(MirivoModel.MirivoV1, "zalsaVel 0042", DeviceColor.Unknown,
                     "0000000042", new ReaderCapabilities(true, false, true, false, false), software));
             Field devices = BluetoothImpl.class.getDeclaredField("devices");
@@ -605,6 +628,7 @@ public class PagarActivityTest {
             return;
         }
         PosFixture.waitUntil(() -> {
+            shown(null); // the pinpad's approval stays on its screen 2.5 s (main clock) before its card status is asked
             List<byte[]> sent = reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size());
             int status = -1, text = -1;
             for (int i = 0; i < sent.size(); i++) {
