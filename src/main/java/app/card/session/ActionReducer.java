@@ -3156,6 +3156,10 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             BaseState.ShowingDeclinedMessageState showing = (BaseState.ShowingDeclinedMessageState) state;
             result = new BaseState.DeclinedMessageShownState(showing.getReader(), showing.getSnapshot(),
                     showing.getSession(), showing.getPayment(), showing.getTitle(), showing.getText());
+        } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
+            BaseState.ShowingPaymentCanceledMessageState showing = (BaseState.ShowingPaymentCanceledMessageState) state;
+            result = new BaseState.PaymentCanceledMessageShownState(showing.getReader(), showing.getCardReader(),
+                    showing.getReaderConfig(), showing.getTransaction(), showing.getError());
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
             result = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getCardReader(),
