@@ -34,7 +34,7 @@ public class ZettlePaymentActions implements PaymentActions{
     @Override
     public void charge(Double amount, String reference) {
         // Amount in minor units
-        final long paymentAmount = (long) (AppUtils.roundHalfUp(amount ,2) * 100);
+        final long paymentAmount = Math.round(AppUtils.roundHalfUp(amount ,2) * 100);
 
         PaymentExtras paymentExtras = new PaymentExtras.Builder(reference)
                 .put("PAYMENT_EXTRA_INFO", "Iniciado desde Tienda Ejemplo")

@@ -291,6 +291,14 @@ public class PagarActivityTest {
     }
 
     @Test
+    public void aTicketWhoseTotalIs159_95IsCharged15995CentsNotOneShort() throws Exception {
+        Session ticket = zettleTicket(5.0, 159.95); // five 35.00 coffees at 8.6 % off
+        assertEquals(159.95, ticket.getCompletedHours(), 0);
+        String charge = paid(payOnThePairedReader(ticket), ticket);
+        assertTrue(charge, charge.contains("\"AMOUNT\":15995"));
+    }
+
+    @Test
     public void aCardAskingForItsPinShowsThePinScreenAndIsApprovedAndTheTicketMarkedPaid() throws Exception {
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket, 1, pay -> {
@@ -493,8 +501,12 @@ public class PagarActivityTest {
     }
 
     private static Session zettleTicket() {
+        return zettleTicket(1.0, 35.0);
+    }
+
+    private static Session zettleTicket(double quantity, double total) {
         PosRepository repository = new PosRepository();
-        repository.addArticleToSale(101L, 1L, 1.0, 35.0, "");
+        repository.addArticleToSale(101L, 1L, quantity, total, "");
         Session ticket = repository.findActivePedidoByCanal(1L);
         repository.setVentaFormaPago(ticket, repository.findFormaPago(3L));
         return ticket;
