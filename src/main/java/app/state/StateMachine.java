@@ -397,14 +397,14 @@ public final class StateMachine implements TerminalState {
     }
 
     /**
-     * Only an Authorized state whose transaction id matches moves to showing the approved message.
+     * Only the approval (ApprovedState) whose transaction id matches moves to showing the approved message.
      * Everything else is returned unchanged.
      */
     private final ReaderState applyShowApprovedMessageAction(ReaderState readerState, Action.ShowApprovedMessage showApprovedMessage) {
-        if (readerState instanceof PaymentState.Authorized) {
-            PaymentState.Authorized authorized = (PaymentState.Authorized) readerState;
+        if (readerState instanceof PaymentState.Approval) {
+            PaymentState.Approval authorized = (PaymentState.Approval) readerState;
             if (Intrinsics.areEqual(authorized.getTransaction().getId(), showApprovedMessage.getTransactionId())) {
-                return new BaseState.DisplayApprovedMessageState(authorized.getReader(), authorized.getCardReader(), authorized.getReaderConfig(), authorized.getTransaction(), authorized.getCommand(), authorized.getDetails(), showApprovedMessage.getMessage());
+                return new BaseState.DisplayApprovedMessageState(authorized.getReader(), authorized.getCardReader(), authorized.getReaderConfig(), authorized.getTransaction(), authorized.getPinDetails(), authorized.getSessionDetails(), showApprovedMessage.getMessage());
             }
         }
         return readerState;
@@ -2150,6 +2150,9 @@ public final class StateMachine implements TerminalState {
         } else if (state instanceof BaseState.ShowingThankYouMessageState) {
             BaseState.ShowingThankYouMessageState showing = (BaseState.ShowingThankYouMessageState) state;
             next = new BaseState.ThankYouMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
+        } else if (state instanceof BaseState.DisplayApprovedMessageState) {
+            BaseState.DisplayApprovedMessageState showing = (BaseState.DisplayApprovedMessageState) state;
+            next = new BaseState.ShowingApprovedMessageState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
         } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
             BaseState.ShowingPaymentCanceledMessageState showing = (BaseState.ShowingPaymentCanceledMessageState) state;
             next = new BaseState.PaymentCanceledMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getError());
@@ -3569,6 +3572,12 @@ public final class StateMachine implements TerminalState {
             BaseState.CardPresentStatusState present = (BaseState.CardPresentStatusState) state;
             if (Intrinsics.areEqual(present.getTransaction().getId(), action.getTransactionId())) {
                 return new BaseState.CardIsRemovedState(present.getReader(), present.getCardReader(), present.getReaderConfig(), present.getTransaction(), present.getPinDetails(), present.getSessionDetails());
+            }
+        }
+        if (state instanceof BaseState.ApprovedMessageShownState) { // a tapped card: no card to take out, as V1 takes it
+            BaseState.ApprovedMessageShownState shown = (BaseState.ApprovedMessageShownState) state;
+            if (Intrinsics.areEqual(shown.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.CardIsRemovedState(shown.getReader(), shown.getCardReader(), shown.getReaderConfig(), shown.getTransaction(), shown.getPinDetails(), shown.getSessionDetails());
             }
         }
         return state;

@@ -269,6 +269,7 @@ public class PagarActivityTest {
     private boolean installments; // whether the merchant offers installments (the card backend's config)
     private boolean pinpad; // the terminal's built-in pinpad takes the payment
     private boolean cardInTheSlot = true; // whether the buyer's card is in the reader before the payment starts
+    private boolean tapped; // the buyer taps the card on the reader (contactless)
 
     @Test
     public void withInstallmentsOnTheBuyerPicksOnTheSummaryScreenAndTheChargeCarriesTheChoice() throws Exception {
@@ -350,6 +351,14 @@ public class PagarActivityTest {
         PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
                 .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 2);
         againOnThePairedReader(ticket);
+    }
+
+    @Test
+    public void aCardTappedOnTheV2ReaderIsApprovedAndTheTicketMarkedPaid() throws Exception {
+        cardInTheSlot = false;
+        tapped = true;
+        Session ticket = zettleTicket();
+        paid(payOnTheV2Reader(ticket, 4, pay -> v2.send(FakeCardReader.CARD_TAPPED, 0, new byte[0])), ticket);
     }
 
     /** Pagar again on the same ticket: the paired reader (V1 or V2) starts the payment, reads the card and the charge is approved. */
@@ -663,7 +672,9 @@ public class PagarActivityTest {
      * completed", the ticket paid under the reference of a charge the card backend took. Returns that charge.
      */
     private String paid(CardPaymentActivity screen, Session ticket) throws Exception {
-        removeTheCardWhenAskedFor();
+        if (!tapped) { // a tapped card shows the approval on the reader and is not asked back
+            removeTheCardWhenAskedFor();
+        }
         PosFixture.waitUntil(() -> shown(screen) != null && screen.isFinishing());
         Intent reply = shadowOf(screen).getResultIntent();
         assertTrue(reply.getParcelableExtra("CardPaymentActivity::Result::Payload") instanceof Outcome.NoticeOutcome);
