@@ -229,13 +229,7 @@ public class PagarActivityTest {
 
     @Test
     public void cancelOnTheCardScreenTellsTheReaderAndCancelsThePaymentAndChargedAgainIsApproved() throws Exception {
-        cardInTheSlot = false; // the card screen asks the buyer for the card
-        Session ticket = zettleTicket();
-        payOnThePairedReader(ticket, 4, screen -> cancelOnTheCardScreen(screen, ticket));
-        // The reader's transaction ends canceled and it waits for an amount again (its prompt shown): the same ticket is charged, the buyer puts the card in when asked, approved
-        PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
-                .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 1);
-        againOnThePairedReader(ticket);
+        canceledOnTheCardScreenAndChargedAgainIsApproved();
     }
 
     @Test
@@ -248,9 +242,31 @@ public class PagarActivityTest {
         againOnThePairedReader(ticket);
     }
 
+    @Test
+    @Config(application = PinpadTerminal.class)
+    public void cancelOnThePinpadsCardScreenCancelsThePaymentAndChargedAgainIsApproved() throws Exception {
+        pinpad = true;
+        canceledOnTheCardScreenAndChargedAgainIsApproved();
+    }
+
+    /** The V1 reader or the pinpad, no card in it: the payment canceled on the card screen, then the same ticket charged again. */
+    private void canceledOnTheCardScreenAndChargedAgainIsApproved() throws Exception {
+        cardInTheSlot = false; // the card screen asks the buyer for the card
+        Session ticket = zettleTicket();
+        payOnThePairedReader(ticket, 4, screen -> cancelOnTheCardScreen(screen, ticket));
+        // The reader's transaction ends canceled and it waits for an amount again (its idle prompt shown anew): the same ticket is charged, the buyer puts the card in when asked, approved
+        PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
+                .anyMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT) && pagar.getString(R.string.reader_prompt_default).equals(reader.getDisplayText()));
+        againOnThePairedReader(ticket);
+    }
+
     /** The buyer cancels on the card screen (back): the reader is told (0x403) and the payment closes as canceled. */
     private void cancelOnTheCardScreen(CardPaymentActivity screen, Session ticket) {
         screen.findViewById(ViewIds.backButton).performClick();
+        if (pinpad) { // the pinpad's card screen asks first (the payment still runs on it): the merchant cancels there
+            ShadowLooper.idleMainLooper();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
         PosFixture.waitUntil(() -> count(FakeCardReader.CANCEL) > 0);
         canceled(pagar, card, screen, ticket);
     }
@@ -584,7 +600,9 @@ public class PagarActivityTest {
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && count(0x401) > 0);
         framesBeforeTheCard = reader.getReceived().size();
         first.accept(screen);
-        reader.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0}); // the reader has read the card
+        if (!screen.isFinishing()) { // not canceled: the reader has read the card
+            reader.send(1031, 0, new byte[] {0x28, 1, (byte) cvm, 0x2F, 1, 0});
+        }
         return screen;
     }
 
