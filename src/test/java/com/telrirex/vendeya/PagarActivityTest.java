@@ -117,6 +117,7 @@ public class PagarActivityTest {
         cardBackend.availableFunds = 100_000;
         cardBackend.gratuityAmountType = null;
         cardBackend.softwareRelease = "1.0.0.0"; // what the fake readers run
+        cardBackend.requests.clear(); // the requests of this test only
     }
 
     /**
@@ -333,6 +334,18 @@ public class PagarActivityTest {
 
     @Test
     public void aDeclinedCardIsShownAndTheTicketLeftUnpaidAndChargedAgainIsApproved() throws Exception {
+        declinedShownAndChargedAgainIsApproved();
+    }
+
+    @Test
+    @Config(application = PinpadTerminal.class)
+    public void thePinpadDeclinesACardOverItsFundsAndChargedAgainWithEnoughFundsIsApproved() throws Exception {
+        pinpad = true;
+        declinedShownAndChargedAgainIsApproved();
+    }
+
+    /** A card over its funds on the paired reader or the pinpad: declined, shown, the ticket left unpaid; charged again within the funds, approved. */
+    private void declinedShownAndChargedAgainIsApproved() throws Exception {
         cardBackend.availableFunds = 1000;
         Session ticket = zettleTicket();
         CardPaymentActivity screen = payOnThePairedReader(ticket);
@@ -345,10 +358,10 @@ public class PagarActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Payment failed TechnicalError[BackendError]", ShadowToast.getTextOfLatestToast()); // a failure, not a cancel
         assertNull(new PosRepository().findVentaByFolio(ticket.getUuid()).getPaymentReference());
-        // The reader shows the payment canceled, then waits for an amount again: the ticket is charged once more, within the funds
+        // The reader shows the payment canceled, then its idle prompt again, waiting for an amount: the ticket is charged once more, within the funds
         cardBackend.availableFunds = 100_000;
-        PosFixture.waitUntil(() -> shown(null) == null && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream()
-                .filter(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT).count() == 2);
+        PosFixture.waitUntil(() -> shown(null) == null && pagar.getString(R.string.reader_prompt_enabled).equals(reader.getDisplayText())
+                && reader.getReceived().subList(framesBeforeTheCard, reader.getReceived().size()).stream().anyMatch(f -> ((f[1] & 0xFF) << 8 | f[2] & 0xFF) == FakeCardReader.DISPLAY_TEXT));
         againOnThePairedReader(ticket);
     }
 
