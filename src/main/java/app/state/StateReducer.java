@@ -1898,26 +1898,20 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * When kotlin.jvm.internal.Intrinsics.a rejects the ids, or the state is not AwaitingConfirmation, the state is
+     * The approval's text (a contactless read): the approval (ApprovedState) whose transaction id matches moves to
+     * showing it. When kotlin.jvm.internal.Intrinsics.a rejects the ids, or the state is not ApprovedState, the state is
      * returned unchanged with no error.
      */
     @NotNull
     private final ReaderState onMute(@NotNull ReaderState state, @NotNull Action.Mute action) {
-        ReaderState next = state;
-        if (state instanceof BaseState.AwaitingConfirmation) {
-            BaseState.AwaitingConfirmation awaiting = (BaseState.AwaitingConfirmation) state;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
-                // A pending confirmation keeps the action's value in ConfirmationResult. A
-                // non-pending one becomes Confirmed and the action's value is not kept.
-                if (awaiting.isPending()) {
-                    return new BaseState.ConfirmationResult(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                            awaiting.getTransactionState(), awaiting.getOutcome(), action.getMessage());
-                }
-                next = new BaseState.Confirmed(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                        awaiting.getTransactionState(), awaiting.getOutcome());
+        if (state instanceof BaseState.ApprovedState) {
+            BaseState.ApprovedState approved = (BaseState.ApprovedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(approved.getTransaction().getId(), action.getTransactionId())) {
+                return new BaseState.DisplayApprovedMessageState(approved.getReader(), approved.getCardReader(), approved.getReaderConfig(),
+                        approved.getTransaction(), approved.getPinDetails(), approved.getSessionDetails(), action.getMessage());
             }
         }
-        return next;
+        return state;
     }
 
     /**

@@ -369,6 +369,14 @@ public class PagarActivityTest {
         paid(payOnTheV2Reader(ticket, 4, pay -> v2.send(FakeCardReader.CARD_TAPPED, 0, new byte[0])), ticket);
     }
 
+    @Test
+    public void aCardTappedOnThePairedReaderIsApprovedAndTheTicketMarkedPaid() throws Exception {
+        cardInTheSlot = false;
+        tapped = true;
+        Session ticket = zettleTicket();
+        paid(payOnThePairedReader(ticket, 4, pay -> reader.tapCard()), ticket);
+    }
+
     /** Pagar again on the same ticket: the paired reader (V1 or V2) starts the payment, reads the card and the charge is approved. */
     private void againOnThePairedReader(Session ticket) throws Exception {
         int starts = count(0x401);
