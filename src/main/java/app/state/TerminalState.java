@@ -290,58 +290,6 @@ public interface TerminalState extends StatefulReader {
             public boolean isInitial() { return initial; }
             public Container getCommand() { return command; }
         }
-        public static class AwaitingConfirmation extends BaseState implements TransactionStep, payment.CardState {
-            private Object card;
-            private Object data;
-            private Object extras;
-            private Object history;
-            private Object options;
-            private Object outcome;
-            private PaymentTransaction payment;
-            private Object reader;
-            private Object response;
-            private cardreader.Session session;
-            private Object settings;
-            private Object stage;
-            private PaymentTransaction transaction;
-            private TransactionTags transactionState;
-            private boolean initial;
-            private boolean pending;
-            public AwaitingConfirmation(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
-                this.card = card;
-                this.data = data;
-                this.extras = extras;
-                this.history = history;
-                this.options = options;
-                this.outcome = outcome;
-                this.payment = payment;
-                this.reader = reader;
-                this.response = response;
-                this.session = session;
-                this.settings = settings;
-                this.stage = stage;
-                this.transaction = transaction;
-                this.transactionState = transactionState;
-                this.initial = initial;
-                this.pending = pending;
-            }
-            public Object getCard() { return card; }
-            public Object getData() { return data; }
-            public Object getExtras() { return extras; }
-            public Object getHistory() { return history; }
-            public Object getOptions() { return options; }
-            public Object getOutcome() { return outcome; }
-            public PaymentTransaction getPayment() { return payment; }
-            public Object getReader() { return reader; }
-            public Object getResponse() { return response; }
-            public cardreader.Session getSession() { return session; }
-            public Object getSettings() { return settings; }
-            public Object getStage() { return stage; }
-            public PaymentTransaction getTransaction() { return transaction; }
-            public TransactionTags getTransactionState() { return transactionState; }
-            public boolean isInitial() { return initial; }
-            public boolean isPending() { return pending; }
-        }
         public static class AwaitingOnline extends BaseState implements TransactionStep, payment.CardState {
             private Object card;
             private Object data;
@@ -991,47 +939,6 @@ public interface TerminalState extends StatefulReader {
             public cardreader.Session getSession() { return session; }
             public Object getSettings() { return settings; }
             public Object getSummary() { return summary; }
-        }
-        public static class ConfirmationResult extends BaseState {
-            private PaymentTransaction transaction;
-            private Object stage;
-            private cardreader.Session session;
-            private TransactionTags transactionState;
-            private Object outcome;
-            private String message;
-            public ConfirmationResult(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome, String message) {
-                this.transaction = transaction;
-                this.stage = stage;
-                this.session = session;
-                this.transactionState = transactionState;
-                this.outcome = outcome;
-                this.message = message;
-            }
-            public PaymentTransaction getTransaction() { return transaction; }
-            public Object getStage() { return stage; }
-            public cardreader.Session getSession() { return session; }
-            public TransactionTags getTransactionState() { return transactionState; }
-            public Object getOutcome() { return outcome; }
-            public String getMessage() { return message; }
-        }
-        public static class Confirmed extends BaseState {
-            private PaymentTransaction transaction;
-            private Object stage;
-            private cardreader.Session session;
-            private TransactionTags transactionState;
-            private Object outcome;
-            public Confirmed(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object outcome) {
-                this.transaction = transaction;
-                this.stage = stage;
-                this.session = session;
-                this.transactionState = transactionState;
-                this.outcome = outcome;
-            }
-            public PaymentTransaction getTransaction() { return transaction; }
-            public Object getStage() { return stage; }
-            public cardreader.Session getSession() { return session; }
-            public TransactionTags getTransactionState() { return transactionState; }
-            public Object getOutcome() { return outcome; }
         }
         public static class Downloading extends BaseState {
             private cardreader.Session session;
