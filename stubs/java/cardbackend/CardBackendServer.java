@@ -223,6 +223,8 @@ public final class CardBackendServer implements AutoCloseable {
     private static final String READER_INFO = frame(0x101, "");
     /** The reader software release the gateway holds: a reader reporting an older one is told its update is necessary. */
     public volatile String softwareRelease = "1.0.0.0";
+    /** How many of the config route's next answers are an error (400), as from a service failing for a while. */
+    public volatile int configurationErrors;
 
     /**
      * What a configured reader keeps beside them: no descriptors to fetch, no software update (unless offered), the
@@ -256,6 +258,9 @@ public final class CardBackendServer implements AutoCloseable {
             int code = 200;
             if (!signed(ex)) {
                 code = 401;
+            } else if (configurationErrors > 0) {
+                configurationErrors--;
+                code = 400;
             } else if (!request.optString("READER_IDENTIFIER").matches("com\\.zalsavel\\.reader\\.mirivo\\.((touch\\.)?1|2).*")) {
                 code = 422;
                 payload.put("error", "READER_NOT_SUPPORTED");

@@ -2045,6 +2045,10 @@ public final class StateMachine implements TerminalState {
             }
             return new BaseState.WaitingForAmountState(fetching.getReader(), status, fetching.getReaderConfig());
         }
+        if (state instanceof BaseState.ConfigurationFailingState) { // the failure's status request answered, as V1 takes the failure's text shown
+            BaseState.ConfigurationFailingState failing = (BaseState.ConfigurationFailingState) state;
+            return new BaseState.ConfigurationFailedState(failing.getReader(), failing.getError());
+        }
         if (state instanceof BaseState.TransactionInitializingState) {
             BaseState.TransactionInitializingState checking = (BaseState.TransactionInitializingState) state;
             return new BaseState.TransactionInitializingAltState(checking.getReader(), ConnectionSnapshotKt.copy$default(checking.getCardReader(), presence, null, null, 6, null), checking.getReaderConfig(), checking.getTransaction(), checking.getDescriptors(), checking.getReaderId(), checking.getAmount(), checking.getError());

@@ -3131,6 +3131,9 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
             // The connected message is on the pinpad: the configuration has started.
             BaseState.ConfigurationStartingState showing = (BaseState.ConfigurationStartingState) state;
             result = new BaseState.ConfigurationStartedState(showing.getReader(), showing.getConfiguration());
+        } else if (state instanceof BaseState.ConfigurationFailingState) {
+            BaseState.ConfigurationFailingState showing = (BaseState.ConfigurationFailingState) state;
+            result = new BaseState.ConfigurationFailedState(showing.getReader(), showing.getError());
         } else if (state instanceof BaseState.ShowingConnectedMessageState) {
             BaseState.ShowingConnectedMessageState showing = (BaseState.ShowingConnectedMessageState) state;
             result = new BaseState.ConnectedMessageShownState(showing.getReader(), showing.getConnection());

@@ -483,6 +483,51 @@ public class PagarActivityTest {
 
     @Test
     @Config(shadows = RfcommBridge.class)
+    public void aV1ReaderWhoseConfigurationTheCardBackendRefusesShowsTheErrorIsConfiguredAgainAndChargesTheTicket() throws Exception {
+        pairedOnTheReadersScreen = true;
+        configurationRefusedShownConfiguredAgainAndCharged(false);
+    }
+
+    @Test
+    public void aV2ReaderWhoseConfigurationTheCardBackendRefusesIsConfiguredAgainAndChargesTheTicket() throws Exception {
+        configurationRefusedShownConfiguredAgainAndCharged(true);
+    }
+
+    @Test
+    @Config(application = PinpadTerminal.class)
+    public void thePinpadWhoseConfigurationTheCardBackendRefusesShowsTheErrorIsConfiguredAgainAndChargesTheTicket() throws Exception {
+        pinpad = true;
+        configurationRefusedShownConfiguredAgainAndCharged(false);
+    }
+
+    /** The config route answers the reader's first request with an error: the reader shows it (V2 asks its card status), is configured again 30 s on and charges the ticket. */
+    private void configurationRefusedShownConfiguredAgainAndCharged(boolean aV2Reader) throws Exception {
+        cardBackend.configurationErrors = 1;
+        configurationRefused = true;
+        Session ticket = zettleTicket();
+        paid(aV2Reader ? payOnTheV2Reader(ticket, 4, pay -> { }) : payOnThePairedReader(ticket), ticket);
+        assertEquals(3, configurationRequests()); // the refused one, then the conversation's two
+    }
+
+    private boolean configurationRefused;
+
+    /** Its configuration failed on the route's error, shown on the reader (V1, pinpad): it is configured again 30 s on. */
+    private void configuredAgainOnceRefused() {
+        PosFixture.waitUntil(() -> shown(null) == null && cardBackend.configurationErrors == 0
+                && (reader == null || pagar.getString(R.string.reader_config_general_error).equals(String.valueOf(reader.getDisplayText()).replace('\n', ' '))));
+        PosFixture.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // below the reader link's 3 s reply timeout
+            return configurationRequests() == 3;
+        });
+    }
+
+    /** The config route's requests the card backend got. */
+    private static long configurationRequests() {
+        return cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/config ")).count();
+    }
+
+    @Test
+    @Config(shadows = RfcommBridge.class)
     public void aV1ReaderWithOlderSoftwarePairedOnTheReadersScreenIsUpdatedByTheCardBackendComesBackAndChargesTheTicket() throws Exception {
         pairedOnTheReadersScreen = true;
         updatedByTheCardBackendComesBackAndChargesTheTicket(false);
@@ -584,6 +629,8 @@ public class PagarActivityTest {
         }
         if (pairingAV2Reader) {
             pairAV2Reader();
+        } else if (configurationRefused) {
+            configuredAgainOnceRefused();
         }
         if (cardBackend.softwareUpdateErrors > 0) { // its update failed on the route's error: it is tried again 120 s on
             PosFixture.waitUntil(() -> shown(null) == null && cardBackend.softwareUpdateErrors == 0);
@@ -674,6 +721,9 @@ public class PagarActivityTest {
         CardReadersActivity readers = Robolectric.buildActivity(CardReadersActivity.class, CardReadersActivity.createIntent(pagar)).setup().get();
         v2 = CardReadersActivityTest.pairUntilTheCodeShows(readers);
         v2.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]); // the merchant confirms the code on the reader too
+        if (configurationRefused) {
+            configuredAgainOnceRefused();
+        }
         // connected, configured, its card status asked for, then the idle prompt shown: it waits for an amount
         PosFixture.waitUntil(() -> shown(null) == null && v2.getReceived().indexOf(258) >= 0 && v2.getReceived().lastIndexOf(1281) > v2.getReceived().indexOf(258));
         if (cardInTheSlot) {
