@@ -69,6 +69,7 @@ public final class FakeV2Reader implements ServiceLister {
     private volatile boolean breakNextDigest;
     private volatile int displayedCode = -1;
     private final List<Integer> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final java.util.Set<Integer> unanswered = ConcurrentHashMap.newKeySet();
     /** Whether a transaction it started (0x401) runs: a cancel (0x403) of it is answered after its end (0x405, status 18). */
     private volatile boolean transacting;
     /** The last part of the software version: a restart installs the software sent before it, one release up. */
@@ -139,6 +140,11 @@ public final class FakeV2Reader implements ServiceLister {
         payloadById.put(id, payload);
     }
 
+    /** From now on the device gives command id no answer (as FakeCardReader.ignore). */
+    public void ignore(int id) {
+        unanswered.add(id);
+    }
+
     /** Sends a frame of the device's own (a card event, a prompt): type 0x80, encrypted once the host encrypts. */
     public void send(int id, int status, byte[] payload) {
         try {
@@ -203,6 +209,9 @@ public final class FakeV2Reader implements ServiceLister {
         int id = (inner[1] & 0xFF) << 8 | inner[2] & 0xFF;
         byte[] payload = Arrays.copyOfRange(inner, 6, inner.length - 1);
         received.add(id);
+        if (unanswered.contains(id)) {
+            return;
+        }
         if (id == FakeCardReader.CANCEL && transacting) { // the transaction canceled on it ends first, as on FakeCardReader
             send(FakeCardReader.TRANSACTION_END, 18, new byte[0]);
         }

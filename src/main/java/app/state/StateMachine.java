@@ -4,6 +4,7 @@ import app.bluetooth.ServiceLister;
 import app.cardreader.DeviceColor;
 import app.cardreader.ReaderState;
 import app.payment.PaymentState;
+import app.payment.GratuityStatus;
 import app.reader2.SchedulerFactory;
 import app.state.TerminalState.BaseState;
 import app.state2.MutableState;
@@ -51,6 +52,7 @@ import app.reader2.NoopCommand;
 import app.reader2.RequestCardCommand;
 import app.reader2.ResetCommand;
 import payment.ApprovedMessage;
+import payment.GratuityError;
 import app.mirivo.SystemUiController.Action.ContinueTransaction;
 import app.payment.GratuityEvent;
 import app.payment.PaymentEvent;
@@ -456,7 +458,8 @@ public final class StateMachine implements TerminalState {
         if (readerState instanceof BaseState.GratuityProvidedState) {
             BaseState.GratuityProvidedState gratuityProvidedState = (BaseState.GratuityProvidedState) readerState;
             if (Intrinsics.areEqual(gratuityProvidedState.getTransaction().getId(), showGratuityErrorMessage.getTransactionId())) {
-                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getReader(), gratuityProvidedState.getCardReader(), gratuityProvidedState.getReaderConfig(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getCurrency(), gratuityProvidedState.getPercentage(), gratuityProvidedState.isEnabled(), null, showGratuityErrorMessage.getMessage(), null, 512, null);
+                return new BaseState.ShowingGratuityErrorMessageState(gratuityProvidedState.getReader(), gratuityProvidedState.getCardReader(), gratuityProvidedState.getReaderConfig(), gratuityProvidedState.getTransaction(), gratuityProvidedState.getCurrency(), gratuityProvidedState.getPercentage(), gratuityProvidedState.isEnabled(),
+                        showGratuityErrorMessage.getError() instanceof DeviceInfo.DeviceInfoByResource ? new GratuityError.TooLow() : new GratuityError.TooHigh(), showGratuityErrorMessage.getMessage(), null, 512, null);
             }
         }
         return rejectUnsupportedAction(readerState, showGratuityErrorMessage);
@@ -1994,8 +1997,14 @@ public final class StateMachine implements TerminalState {
         return applyCommandChain(state, command);
     }
 
-    /** The reader ends the transaction it was setting up: canceled by the reader. */
+    /** The reader ends the transaction it was setting up: canceled by the reader; asked for the tip, it gives the tip keyed (as V1's applyCompletion). */
     private final ReaderState handleTransactionEnded(ReaderState state, Container command) {
+        if (state instanceof BaseState.WaitingForGratuityState) {
+            BaseState.WaitingForGratuityState waiting = (BaseState.WaitingForGratuityState) state;
+            int status = command.getStatus();
+            return new BaseState.GratuityProvidedState(waiting.getReader(), waiting.getCardReader(), waiting.getReaderConfig(), waiting.getTransaction(), waiting.getCurrency(), waiting.getPercentage(), waiting.isEnabled(),
+                    status == 0 ? CommandCodec.readAtcValue(command) : 0L, status == 0 ? GratuityStatus.Ok : status == 9 ? GratuityStatus.Timeout : status == 18 ? GratuityStatus.Canceled : GratuityStatus.GeneralError);
+        }
         return applyChipCommand(state, command);
     }
 
@@ -2153,6 +2162,10 @@ public final class StateMachine implements TerminalState {
         } else if (state instanceof BaseState.DisplayApprovedMessageState) {
             BaseState.DisplayApprovedMessageState showing = (BaseState.DisplayApprovedMessageState) state;
             next = new BaseState.ShowingApprovedMessageState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getPinDetails(), showing.getSessionDetails());
+        } else if (state instanceof BaseState.ShowingGratuityErrorMessageState) {
+            BaseState.ShowingGratuityErrorMessageState showing = (BaseState.ShowingGratuityErrorMessageState) state;
+            next = showing.getError() != null ? new BaseState.DeclinedState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), null, showing.getError(), false)
+                    : new BaseState.GratuityErrorMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getCurrency(), showing.getGratuityError());
         } else if (state instanceof BaseState.ShowingPaymentCanceledMessageState) {
             BaseState.ShowingPaymentCanceledMessageState showing = (BaseState.ShowingPaymentCanceledMessageState) state;
             next = new BaseState.PaymentCanceledMessageShownState(showing.getReader(), showing.getCardReader(), showing.getReaderConfig(), showing.getTransaction(), showing.getError());
@@ -3365,8 +3378,8 @@ public final class StateMachine implements TerminalState {
      * prompt built from the request is sent on entry to WaitingForGratuityState).
      */
     private final ReaderState applyFinishedCommand(ReaderState state, Action.RequestGratuity action) {
-        if (state instanceof BaseState.TransactionStartedState) {
-            BaseState.TransactionStartedState initializing = (BaseState.TransactionStartedState) state;
+        if (state instanceof BaseState.TransactionStartedState || state instanceof BaseState.GratuityErrorMessageShownState) { // asked again after a refused tip, as V1
+            PaymentState initializing = (PaymentState) state;
             if (Intrinsics.areEqual(initializing.getTransaction().getId(), action.getGratuity().getId())) {
                 // A gratuity other than Total or Extra needs no prompt on the reader (as V1's RequestGratuity).
                 if (!(action.getAccount() instanceof Gratuity.Total) && !(action.getAccount() instanceof Gratuity.Extra)) {

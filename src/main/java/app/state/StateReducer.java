@@ -16,6 +16,7 @@ import app.state2.ObservableState;
 import app.state2.ValueListener;
 import payment.CardState;
 import payment.EntryMode;
+import payment.GratuityError;
 import payment.ResultState;
 import prompts.Prompt;
 import app.reader2.SchedulerFactory;
@@ -1984,16 +1985,18 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
-     * Only AwaitingTip, with ids accepted by kotlin.jvm.internal.Intrinsics.a, moves to TipEntered carrying the action's
-     * value. Every other case returns the state unchanged.
+     * Only the tip the reader gave (GratuityProvided), for the same transaction, moves to ShowingGratuityErrorMessage
+     * carrying the action's message and the refusal its text tells (a total below the bill, Capped, or a tip over the cap,
+     * Limited: GratuityReaderRegistry). Every other case returns the state unchanged.
      */
     @NotNull
     private final ReaderState onShowGratuityErrorMessage(@NotNull ReaderState state, @NotNull Action.ShowGratuityErrorMessage action) {
-        if (state instanceof BaseState.AwaitingTip) {
-            BaseState.AwaitingTip awaiting = (BaseState.AwaitingTip) state;
-            if (kotlin.jvm.internal.Intrinsics.areEqual(awaiting.getTransactionState().getTransactionId(), action.getTransactionId())) {
-                state = new BaseState.TipEntered(awaiting.getTransaction(), awaiting.getStage(), awaiting.getSession(),
-                        awaiting.getTransactionState(), awaiting.getData(), awaiting.getExtras(), action.getMessage());
+        if (state instanceof BaseState.GratuityProvidedState) {
+            BaseState.GratuityProvidedState provided = (BaseState.GratuityProvidedState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(provided.getTransaction().getId(), action.getTransactionId())) {
+                state = new BaseState.ShowingGratuityErrorMessageState(provided.getReader(), provided.getCardReader(), provided.getReaderConfig(),
+                        provided.getTransaction(), provided.getCurrency(), provided.getPercentage(), provided.isEnabled(),
+                        action.getError() instanceof DeviceInfo.DeviceInfoByResource ? new GratuityError.TooLow() : new GratuityError.TooHigh(), action.getMessage(), null);
             }
         }
         return state;

@@ -195,6 +195,46 @@ public class PagarActivityTest {
     }
 
     @Test
+    public void aTipOverTheCapKeyedOnTheReaderIsRefusedThereAskedAgainAndTheTipKeyedThenIsCharged() throws Exception {
+        refusedTipAskedAgainAndTheTipKeyedThenCharged(false);
+    }
+
+    @Test
+    public void aTipOverTheCapKeyedOnTheV2ReaderIsRefusedThereAskedAgainAndTheTipKeyedThenIsCharged() throws Exception {
+        refusedTipAskedAgainAndTheTipKeyedThenCharged(true);
+    }
+
+    /** The buyer keys 9.00 on the reader, over the merchant's cap (25 % of 35.00, 8.75): the reader shows the error and asks again, 1.50 is charged. */
+    private void refusedTipAskedAgainAndTheTipKeyedThenCharged(boolean aV2Reader) throws Exception {
+        cardBackend.gratuityAmountType = "EXTRA_AMOUNT";
+        refusedTip = true;
+        Session ticket = zettleTicket();
+        CardPaymentActivity screen = aV2Reader ? payOnTheV2Reader(ticket, 4, pay -> { }) : payOnThePairedReader(ticket);
+        String charge = paid(screen, ticket);
+        assertTrue(charge, charge.contains("\"AMOUNT\":3650"));
+        assertEquals(Long.valueOf(150), result(screen).getTipAmount());
+    }
+
+    private boolean refusedTip; // the buyer first keys a tip the merchant's rules refuse
+
+    /** The tip screen shows while the reader asks: the buyer keys 1.50 (tag 2, BCD), after a refused 9.00 shown on the reader when {@code refusedTip}. */
+    private void keyTheTip(CardPaymentActivity screen) {
+        byte[][] tips = refusedTip ? new byte[][] {{0x09, 0}, {0x01, 0x50}} : new byte[][] {{0x01, 0x50}};
+        for (int i = 0, texts = 0; i < tips.length; i++) {
+            int asked = i;
+            PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > asked);
+            assertTrue(i == 0 || count(FakeCardReader.DISPLAY_TEXT) > texts); // the refusal shown on the reader before it asks again
+            texts = count(FakeCardReader.DISPLAY_TEXT);
+            byte[] keyed = {(byte) 0xC2, 2, tips[i][0], tips[i][1]};
+            if (reader != null) {
+                reader.send(0x405, 0, keyed);
+            } else {
+                v2.send(0x405, 0, keyed);
+            }
+        }
+    }
+
+    @Test
     public void signInShowsTheUserAndTheSignOutLinkAndSignOutBringsBackTheSignInLink() throws Exception {
         PagarActivity pagar = open(zettleTicket());
         pagar.findViewById(R.id.pagar_iniciar_sesion_text).performClick();
@@ -631,8 +671,7 @@ public class PagarActivityTest {
         }
         CardPaymentActivity screen = payOnThisDevice(ticket);
         if (cardBackend.gratuityAmountType != null) { // tipping on: the app shows the tip screen while the reader asks
-            PosFixture.waitUntil(() -> shown(screen) instanceof TippingFragment && count(0x405) > 0);
-            reader.send(0x405, 0, new byte[] {(byte) 0xC2, 2, 0x01, 0x50}); // the buyer keys 1.50 (tag 2, BCD)
+            keyTheTip(screen);
         }
         if (installments) { // the summary screen offers paying once by debit or by credit: the buyer picks credit
             View[] credit = new View[1];
@@ -661,6 +700,9 @@ public class PagarActivityTest {
         signIn.supportedReaders.set(0, "com.zalsavel.reader.mirivo.2"); // the model the merchant's account offers
         pairingAV2Reader = true;
         CardPaymentActivity screen = payOnThisDevice(ticket);
+        if (cardBackend.gratuityAmountType != null) { // tipping on, as on the V1 reader
+            keyTheTip(screen);
+        }
         PosFixture.waitUntil(() -> shown(screen) instanceof CardReaderFragment && v2.getReceived().contains(0x401));
         framesBeforeTheCard = v2.getReceived().size();
         first.accept(screen);
@@ -674,6 +716,7 @@ public class PagarActivityTest {
         CardReadersActivity readers = Robolectric.buildActivity(CardReadersActivity.class, CardReadersActivity.createIntent(pagar)).setup().get();
         v2 = CardReadersActivityTest.pairUntilTheCodeShows(readers);
         v2.send(FakeV2Reader.PAIR_COMPARE, 0, new byte[0]); // the merchant confirms the code on the reader too
+        v2.ignore(0x405); // as the V1 reader: the tip prompt answered only once the buyer has keyed the tip in
         // connected, configured, its card status asked for, then the idle prompt shown: it waits for an amount
         PosFixture.waitUntil(() -> shown(null) == null && v2.getReceived().indexOf(258) >= 0 && v2.getReceived().lastIndexOf(1281) > v2.getReceived().indexOf(258));
         if (cardInTheSlot) {
