@@ -449,58 +449,6 @@ public interface TerminalState extends StatefulReader {
             public boolean isInitial() { return initial; }
             public boolean isPending() { return pending; }
         }
-        public static class AwaitingTip extends BaseState implements TransactionStep, payment.CardState {
-            private Object card;
-            private Object data;
-            private Object extras;
-            private Object history;
-            private Object options;
-            private Object outcome;
-            private PaymentTransaction payment;
-            private Object reader;
-            private Object response;
-            private cardreader.Session session;
-            private Object settings;
-            private Object stage;
-            private PaymentTransaction transaction;
-            private TransactionTags transactionState;
-            private boolean initial;
-            private boolean pending;
-            public AwaitingTip(Object card, Object data, Object extras, Object history, Object options, Object outcome, PaymentTransaction payment, Object reader, Object response, cardreader.Session session, Object settings, Object stage, PaymentTransaction transaction, TransactionTags transactionState, boolean initial, boolean pending) {
-                this.card = card;
-                this.data = data;
-                this.extras = extras;
-                this.history = history;
-                this.options = options;
-                this.outcome = outcome;
-                this.payment = payment;
-                this.reader = reader;
-                this.response = response;
-                this.session = session;
-                this.settings = settings;
-                this.stage = stage;
-                this.transaction = transaction;
-                this.transactionState = transactionState;
-                this.initial = initial;
-                this.pending = pending;
-            }
-            public Object getCard() { return card; }
-            public Object getData() { return data; }
-            public Object getExtras() { return extras; }
-            public Object getHistory() { return history; }
-            public Object getOptions() { return options; }
-            public Object getOutcome() { return outcome; }
-            public PaymentTransaction getPayment() { return payment; }
-            public Object getReader() { return reader; }
-            public Object getResponse() { return response; }
-            public cardreader.Session getSession() { return session; }
-            public Object getSettings() { return settings; }
-            public Object getStage() { return stage; }
-            public PaymentTransaction getTransaction() { return transaction; }
-            public TransactionTags getTransactionState() { return transactionState; }
-            public boolean isInitial() { return initial; }
-            public boolean isPending() { return pending; }
-        }
         public static class Cancelled extends BaseState {
             private Object reader;
             private Object settings;
@@ -1377,31 +1325,6 @@ public interface TerminalState extends StatefulReader {
         public static class SelectionSkipped extends BaseState {
             public SelectionSkipped() {
             }
-        }
-        public static class TipEntered extends BaseState implements TransactionStep {
-            private PaymentTransaction transaction;
-            private Object stage;
-            private cardreader.Session session;
-            private TransactionTags transactionState;
-            private Object data;
-            private Object extras;
-            private String message;
-            public TipEntered(PaymentTransaction transaction, Object stage, cardreader.Session session, TransactionTags transactionState, Object data, Object extras, String message) {
-                this.transaction = transaction;
-                this.stage = stage;
-                this.session = session;
-                this.transactionState = transactionState;
-                this.data = data;
-                this.extras = extras;
-                this.message = message;
-            }
-            public PaymentTransaction getTransaction() { return transaction; }
-            public Object getStage() { return stage; }
-            public cardreader.Session getSession() { return session; }
-            public TransactionTags getTransactionState() { return transactionState; }
-            public Object getData() { return data; }
-            public Object getExtras() { return extras; }
-            public String getMessage() { return message; }
         }
         public static class Updating extends BaseState {
             private PaymentTransaction payment;
