@@ -546,7 +546,7 @@ public class PagarActivityTest {
         configurationRefused = true;
         Session ticket = zettleTicket();
         paid(aV2Reader ? payOnTheV2Reader(ticket, 4, pay -> { }) : payOnThePairedReader(ticket), ticket);
-        assertEquals(3, configurationRequests()); // the refused one, then the conversation's two
+        assertEquals(3, requests("config")); // the refused one, then the conversation's two
     }
 
     private boolean configurationRefused;
@@ -557,13 +557,8 @@ public class PagarActivityTest {
                 && (reader == null || pagar.getString(R.string.reader_config_general_error).equals(String.valueOf(reader.getDisplayText()).replace('\n', ' '))));
         PosFixture.waitUntil(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // below the reader link's 3 s reply timeout
-            return configurationRequests() == 3;
+            return requests("config") == 3;
         });
-    }
-
-    /** The config route's requests the card backend got. */
-    private static long configurationRequests() {
-        return cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/config ")).count();
     }
 
     @Test
@@ -626,9 +621,9 @@ public class PagarActivityTest {
         PosFixture.waitUntil(() -> shown(null) == null && shadowOf(updateService).isForegroundStopped());
     }
 
-    /** The update route's requests the card backend got. */
-    private static long updateRequests() {
-        return cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/readersoftware/update ")).count();
+    /** The requests the card backend got on {@code route} (the config route, the update route). */
+    private static long requests(String route) {
+        return cardBackend.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/" + route + " ")).count();
     }
 
     private static Session zettleTicket() {
@@ -674,10 +669,10 @@ public class PagarActivityTest {
         }
         if (cardBackend.softwareUpdateErrors > 0) { // its update failed on the route's error: it is tried again 120 s on
             PosFixture.waitUntil(() -> shown(null) == null && cardBackend.softwareUpdateErrors == 0);
-            long failed = updateRequests();
+            long failed = requests("readersoftware/update");
             PosFixture.waitUntil(() -> {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // below the reader link's 3 s reply timeout
-                return updateRequests() > failed;
+                return requests("readersoftware/update") > failed;
             });
         }
         if (reader != null) { // the paired reader is connected, configured and waiting for an amount (its prompt tells whether a card is in)
