@@ -392,7 +392,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
         }
         Iterator it = removed.iterator();
         while (it.hasNext())
-            ((PaymentSession)it.next()).getState().addObserver(transactionObserver);
+            ((PaymentSession)it.next()).getState().removeObserver(transactionObserver);
         // Sessions new to the list get the transaction observer on the scheduler, so their state
         // changes come back as TransactionChanged events.
         ArrayList added = new ArrayList();
