@@ -94,8 +94,9 @@ public final class ConsentController {
                     } else {
                         throw new kotlin.NoWhenBranchMatchedException();
                     }
-                    // Only an UnknownState that replaces the initial BackEvent is reported.
-                    if (previous instanceof BackEvent && state instanceof UnknownState) {
+                    // Only an UnknownState that replaces the DoneEvent set by stopObserving is
+                    // reported.
+                    if (previous instanceof DoneEvent && state instanceof UnknownState) {
                         getTerminal().onFeatureNotEnabledViewed();
                     }
                     // Only entering the delay posts a tick. tick re-posts itself, so posting on
@@ -218,6 +219,7 @@ public final class ConsentController {
      */
     public final void startObserving() {
         paymentFlow.getState().removeObserver(stateObserver);
+        getHandler().removeCallbacksAndMessages(null);
         getTerminal().onActivationScreenClosed();
     }
 
