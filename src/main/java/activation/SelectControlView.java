@@ -307,7 +307,7 @@ public final class SelectControlView extends ConstraintLayout {
         progressBar.setVisibility((state instanceof ScreenState.StepState) ? View.VISIBLE : View.GONE);
 
         if (isChecked) {
-            switchView.setVisibility(View.GONE);
+            switchView.setVisibility(View.VISIBLE);
             button.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         }
