@@ -121,10 +121,10 @@ public final class ViewPagerWrapper extends ViewPager {
         }
 
         public final void addListener(ViewPager.OnPageChangeListener listener) {
-            listeners.add(listener);
-            // Registers with pager2 when the set holds exactly one listener after the add, so an
+            boolean added = listeners.add(listener);
+            // Registers with pager2 when the add brings the set from empty to one listener, so an
             // idle wrapper costs pager2 no callback.
-            if (listeners.size() == 1) {
+            if (added && listeners.size() == 1) {
                 pager.registerOnPageChangeCallback(this);
             }
         }
