@@ -119,7 +119,7 @@ public final class QrcActivationManagerImpl implements ActivationService {
             this.poller.subscribe(this.observer, this.dispatcher);
         }
         if (!(oldState instanceof ServiceState.InitialState) && (newState instanceof ServiceState.InitialState)) {
-            this.poller.addObserver(this.observer);
+            this.poller.removeObserver(this.observer);
         }
         // The charge request fires only on entry into ActivatingState, so events that leave the
         // state unchanged never send a second request.
