@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,8 @@ public class ClienteAdapter extends RealmRecyclerViewAdapter<Profile, ClienteAda
             if (selectedPosition != null && selectedPosition == position) {
                 // Marks the selected row with a light blue background.
                 holder.container.setBackgroundColor(holder.getResources().getColor(R.color.colorLightBlue));
+            } else {
+                holder.container.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (listener != null)
