@@ -1,6 +1,8 @@
 package app.adapters;
 
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +54,9 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
             // Highlights only the row whose position equals selectedPosition. Comparing with ==
             // unboxes the Integer, which is why the null check comes first.
             if (selectedPosition != null && selectedPosition == position)
-                holder.rowLayout.setBackgroundColor(holder.getResources().getColor(R.color.colorLightBlue));
+                holder.rowLayout.setBackground(new ColorDrawable(holder.getResources().getColor(R.color.colorLightBlue)));
+            else
+                holder.rowLayout.setBackground(holder.defaultBackground);
 
             // The listener is bound again on each bind, so a recycled view always reports the
             // employee it currently shows.
@@ -84,6 +88,7 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
         TextView codigoText;
         TextView nombreText;
         Resources resources;
+        Drawable defaultBackground;
 
         EmpleadoViewHolder(View itemView) {
             super(itemView);
@@ -92,6 +97,7 @@ public class EmpleadoAdapter extends RealmRecyclerViewAdapter<Category2, Emplead
             codigoText = itemView.findViewById(R.id.row_empleado_codigo_textview);
             nombreText = itemView.findViewById(R.id.row_empleado_nombre_textview);
             resources = itemView.getResources();
+            defaultBackground = rowLayout.getBackground();
 
         }
 
