@@ -1,7 +1,9 @@
 package app.adapters;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +96,10 @@ public class OrderAdapter extends RealmRecyclerViewAdapter<Session, OrderAdapter
                     holder.statusText.setTextColor(holder.getResources().getColor(R.color.colorEstadoPedidoEnCamino));
                     holder.actionButton.getBackground().setColorFilter(holder.getResources().getColor(R.color.colorEstadoPedidoEnCamino), PorterDuff.Mode.MULTIPLY);
                     holder.actionButton.setImageDrawable(holder.getResources().getDrawable(R.drawable.ic_status_encamino));
+                } else {
+                    holder.statusText.setTextColor(holder.defaultStatusColors);
+                    holder.actionButton.getBackground().clearColorFilter();
+                    holder.actionButton.setImageDrawable(holder.defaultActionIcon);
                 }
             }
 
@@ -107,6 +113,16 @@ public class OrderAdapter extends RealmRecyclerViewAdapter<Session, OrderAdapter
             });
 
             if (this.listener != null) holder.bind(reminder, listener);
+        } else {
+            holder.folioText.setText("");
+            holder.stampText.setText("");
+            holder.clientNameText.setText("");
+            holder.addressText.setText("");
+            holder.phoneText.setText("");
+            holder.syncText.setText("");
+            holder.statusText.setText("");
+            holder.actionButton.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
@@ -125,6 +141,8 @@ public class OrderAdapter extends RealmRecyclerViewAdapter<Session, OrderAdapter
         LinearLayout layout;
         TextView folioText, clientNameText, addressText, phoneText, stampText, statusText, syncText;
         ImageButton actionButton;
+        ColorStateList defaultStatusColors;
+        Drawable defaultActionIcon;
         /**
          * Kept from the row view so binding can look up colors and drawables.
          */
@@ -142,6 +160,8 @@ public class OrderAdapter extends RealmRecyclerViewAdapter<Session, OrderAdapter
             syncText = (TextView) v.findViewById(R.id.row_pedido_sincronizado_textview);
             actionButton = (ImageButton) v.findViewById(R.id.row_pedido_abrir_dialogo_button);
             resources = v.getResources();
+            defaultStatusColors = statusText.getTextColors();
+            defaultActionIcon = actionButton.getDrawable();
         }
 
         /**
