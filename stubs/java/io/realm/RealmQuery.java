@@ -114,6 +114,11 @@ public class RealmQuery<E> {
         return this;
     }
 
+    public RealmQuery<E> sort(String[] fields, Sort[] sortOrders) {
+        for (int i = 0; i < fields.length; i++) sort(fields[i], sortOrders[i]);
+        return this;
+    }
+
     static <E> Comparator<E> comparator(String field, Sort sortOrder) {
         Comparator<E> c = (a, b) -> ModelInfo.compare(firstValue(a, field), firstValue(b, field));
         return sortOrder == Sort.DESCENDING ? c.reversed() : c;

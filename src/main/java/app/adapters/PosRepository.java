@@ -241,7 +241,8 @@ public class PosRepository {
 
     /** Articles group by group (the adapter makes one section per group), each group in its order. */
     public RealmResults<Order> getArticles() {
-        return realm.where(Order.class).sort("lines.orden").sort("lines.id").sort("orden").sort("nombre").findAll();
+        return realm.where(Order.class).sort(new String[]{"lines.orden", "lines.id", "orden", "nombre"},
+                new Sort[]{Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING}).findAll();
     }
 
     /** Articles whose name, description or barcode contains the text, any case, in the catalogue's order. */
