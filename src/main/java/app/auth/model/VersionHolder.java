@@ -21,9 +21,9 @@ public final class VersionHolder implements VersionedParcelable {
 
       ConfigVersion candidate;
       while(true) {
-         // Only the first ConfigVersion constant is compared, so a name matching any later
-         // constant counts as unknown.
-         if (index >= 1) {
+         // Every ConfigVersion constant is compared; a name matching none of them counts
+         // as unknown.
+         if (index >= versions.length) {
             match = null;
             break;
          }
