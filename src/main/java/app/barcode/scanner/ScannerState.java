@@ -79,6 +79,14 @@ public interface ScannerState {
         this.barcode = barcode;
       }
 
+      /**
+       * The scanned barcode.
+       * @return scanned barcode content.
+       */
+      public String getBarcode() {
+        return barcode;
+      }
+
     }
   }
 }
