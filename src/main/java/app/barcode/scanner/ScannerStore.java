@@ -66,6 +66,13 @@ public interface ScannerStore {
 
             protected ClearScannerAction() {}
 
+            /**
+             * Removes the scanner with the given id.
+             */
+            public ClearScannerAction(String scannerId) {
+                this.scannerId = scannerId;
+            }
+
         }
     }
 
