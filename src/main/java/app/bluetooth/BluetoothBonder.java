@@ -148,10 +148,13 @@ public final class BluetoothBonder implements BondRequest {
             // releases it.
             manager.getState().subscribe(stateListener, sink);
             try {
-                // False means the timeout elapsed with no signal.
-                boolean timeoutReached = stateChanged.await(timeout, unit);
-                if (!timeoutReached) {
-                    return false;
+                // Waits until the state leaves 1; false means the timeout elapsed first.
+                long nanos = unit.toNanos(timeout);
+                while (state == 1) {
+                    if (nanos <= 0L) {
+                        return false;
+                    }
+                    nanos = stateChanged.awaitNanos(nanos);
                 }
 
                 if (state == 3) {
@@ -187,7 +190,8 @@ public final class BluetoothBonder implements BondRequest {
                 return;
             }
 
-            // Wakes the waiter without changing state, so await reports success.
+            // A bonded device makes await report success; any other outcome fails the wait.
+            this.state = state == BluetoothDevice.BOND_BONDED ? 0 : 3;
             stateChanged.signalAll();
         } finally {
             lock.unlock();
