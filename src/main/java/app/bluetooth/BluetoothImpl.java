@@ -404,7 +404,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
                 return bondingState;
             } else if (command instanceof Command.UnbondRequest) {
                 // Only an unbond for the bonding address ends bonding and restores previous.
-                if (((Command.UnbondRequest) command).getAddress() == bondingState.getAddress()) {
+                if (Intrinsics.areEqual(((Command.UnbondRequest) command).getAddress(), bondingState.getAddress())) {
                     return bondingState.getPrevious();
                 }
                 return bondingState;
