@@ -52,12 +52,17 @@ public final class SinkChannel implements FrameChannel {
                 if (!this.pending && this.error == null) {
                     this.buffer = null;
                     this.pending = true;
-                    this.callback.invoke(this);
+                    try {
+                        this.callback.invoke(this);
+                    } catch (Throwable t) {
+                        this.pending = false;
+                        throw t;
+                    }
                 }
 
                 // await releases the lock, which lets a write, fail or close from another thread
                 // get in.
-                if (this.pending) {
+                while (this.pending && !this.closed) {
                     this.condition.await();
                 }
 
