@@ -91,13 +91,21 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
                         reentrantLock.unlock();
                     }
                     if (serviceList != null) {
-                        try {
-                            for (BluetoothService bluetoothService : serviceList) {
+                        IOException failure = null;
+                        for (BluetoothService bluetoothService : serviceList) {
+                            try {
                                 bluetoothService.close();
+                            } catch (IOException e) {
+                                if (failure == null) {
+                                    failure = e;
+                                } else {
+                                    failure.addSuppressed(e);
+                                }
                             }
-                        } catch (IOException e) {
+                        }
+                        if (failure != null) {
                             // Close failures are rethrown unchecked
-                            throw sneakyThrow(e);
+                            throw sneakyThrow(failure);
                         }
                     }
                 } else if (scanState instanceof ScanState.WorkingState) {
@@ -217,7 +225,7 @@ public final class BondingBluetoothPeripheral implements BondablePeripheral {
             return BondResult.AlreadyBonded;
         }
         try {
-            if (this.bondingHandler.await(40L, TimeUnit.SECONDS)) {
+            if (this.bondingHandler.await(timeout, timeUnit)) {
                 return this.device.getBondState() == 12 ? BondResult.Bonded : BondResult.Failed;
             }
             BluetoothLoggerKt.getBluetoothLogger(Logger.Companion).warn("Timeout reached while bonding to " + this.device.getAddress());
