@@ -19,6 +19,7 @@ import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import logging.Logger;
 import platform.Clock;
 
 /**
@@ -177,6 +178,7 @@ public final class AccessibilityControllerImpl implements AccessibilityControlle
             try {
                 return new PinpadSession(this.nativeApiDelegate.openLink());
             } catch (IOException e) {
+                Logger.Companion.create("AccessibilityController").warn("Opening the pinpad link failed", e);
                 return null;
             }
         }
