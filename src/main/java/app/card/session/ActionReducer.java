@@ -3955,7 +3955,7 @@ public final class ActionReducer implements TerminalState, app.cardreader.Reader
                 return;
             }
             if (prior instanceof TerminalState.BaseState.TransactionAuthBatchStandbyState) {
-                Iterable descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) prior).getDescriptors();
+                Iterable descriptors = ((TerminalState.BaseState.TransactionAuthBatchStandbyState) prior).getSignatures();
                 ArrayList responses2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(descriptors, 10));
                 Iterator it3 = descriptors.iterator();
                 while (it3.hasNext()) {
