@@ -365,10 +365,10 @@ public final class ReaderTouchV1Transport implements ConnectionChannel {
             if (!(state2 instanceof Disconnecting) && !(state2 instanceof Disconnected)) {
                 boolean z = false;
                 if (state2 instanceof Sent) {
-                    // Only a Sent reached from Ready writes and arms a timer. A Sent reached from
-                    // Received, through ListenFor or a request after an empty unsolicited
-                    // response, writes nothing here.
-                    if (!(state instanceof Ready)) {
+                    // A Sent reached from Ready, or from a Received with no request pending (a
+                    // request after an empty unsolicited response), writes and arms a timer. A
+                    // Sent reached from Received through ListenFor writes nothing here.
+                    if (!(state instanceof Ready) && !((state instanceof Received) && ((Received) state).getRequest() == null)) {
                         return;
                     }
                     this.log.debug(Intrinsics.stringPlus("App -> Reader ", ((Sent) state2).getMessage()));
