@@ -52,6 +52,7 @@ public final class TouchAreasReader implements ExclusionRectSource {
                 throw (IOException) null;
             }
             XmlResourceParser parser = parserProvider.invoke(touchAreasResId);
+            try {
 
             // Both scales start at 1, so areas come back unchanged without a viewport tag that
             // sets both width and height. They live in holders because the lambdas below assign to
@@ -130,6 +131,9 @@ public final class TouchAreasReader implements ExclusionRectSource {
 
                         return null;
                     }));
+            } finally {
+                parser.close();
+            }
         }
         catch (Resources.NotFoundException | XmlPullParserException | IOException exception) {
             // A missing resource id lands here as NotFoundException and yields an empty list, the
