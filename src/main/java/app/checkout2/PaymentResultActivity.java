@@ -14,6 +14,7 @@ import app.requirements.RequirementsFragment;
 import app.resources.ids.Bools;
 
 import java.io.Serializable;
+import java.util.List;
 import java.util.UUID;
 
 import payment.Order;
@@ -104,13 +105,14 @@ public abstract class PaymentResultActivity extends AppCompatActivity {
         showFragment(createNavigationFragment());
     }
 
-    // Only the first fragment with a view stays visible to accessibility services
+    // Only the last (top) fragment with a view stays visible to accessibility services
     private static final void updateAccessibility(PaymentResultActivity activity) {
         boolean filtered = true;
-        for(Fragment it : activity.getSupportFragmentManager().getFragments()){
-            final View view = it.getView();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for(int i = fragments.size() - 1; i >= 0; i--){
+            final View view = fragments.get(i).getView();
             if(view == null) continue;
-            // Fragments after the first get NO_HIDE_DESCENDANTS, so screen readers skip the
+            // Fragments below the top one get NO_HIDE_DESCENDANTS, so screen readers skip the
             // covered ones.
             view.setImportantForAccessibility(filtered ? View.IMPORTANT_FOR_ACCESSIBILITY_AUTO : View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             filtered = false;
