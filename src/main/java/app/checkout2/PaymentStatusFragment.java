@@ -108,7 +108,7 @@ public abstract class PaymentStatusFragment extends Fragment {
 	private static final void fadeInTitle(PaymentStatusFragment fragment) {
 		// The flag is set before fading and lives in the view model, so later Authorizing states
 		// do not replay the fade.
-		if(fragment.getViewModel().getFirstLaunch()) return;
+		if(!fragment.isAdded() || fragment.getViewModel().getFirstLaunch()) return;
 		fragment.getViewModel().setFirstLaunch(true);
 		ViewUtils.fadeIn(fragment.titleText);
 	}
@@ -119,7 +119,7 @@ public abstract class PaymentStatusFragment extends Fragment {
 
 	private static final void fadeInSubTitle(PaymentStatusFragment fragment) {
 		// Separate flag from the title fade, so each screen fades in only once.
-		if(fragment.getViewModel().getSubtitleShown()) return;
+		if(!fragment.isAdded() || fragment.getViewModel().getSubtitleShown()) return;
 		fragment.getViewModel().setSubtitleShown(true);
 		ViewUtils.fadeIn(fragment.titleText);
 	}
