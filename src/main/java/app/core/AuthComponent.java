@@ -152,6 +152,14 @@ public final class AuthComponent {
         if (taskRunnerEntries != null) {
             taskRunnerEntries.add(taskRunnerInfo);
         }
+        ServiceInfo storageInfo = new ServiceInfo(0, this.storage);
+        if (!ServiceLocator.getRegistry().containsKey(Storage.class)) {
+            ServiceLocator.getRegistry().put(Storage.class, new ArrayList());
+        }
+        List storageEntries = (List) ServiceLocator.getRegistry().get(Storage.class);
+        if (storageEntries != null) {
+            storageEntries.add(storageInfo);
+        }
         ServiceInfo secureStorageInfo = new ServiceInfo(0, this.secureStorage);
         if (!ServiceLocator.getRegistry().containsKey(SecureStorage.class)) {
             ServiceLocator.getRegistry().put(SecureStorage.class, new ArrayList());
