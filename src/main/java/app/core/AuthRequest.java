@@ -122,7 +122,7 @@ public final class AuthRequest {
             if (type == null) {
                 throw new IllegalArgumentException("type must not be null".toString());
             } else {
-                return new AuthRequest(type, this.state, this.redirectUri, this.scopes, this.locale, this.params);
+                return new AuthRequest(type, this.state, this.redirectUri, this.scopes, this.locale, new LinkedHashMap<>(this.params));
             }
         }
 
