@@ -157,9 +157,12 @@ public final class BridgeKt {
         Headers headers = Headers.of(joinedHeaders);
         okRes = okRes.headers(headers);
         // Manually construct and set the body
-                // String.valueOf turns a null body into the text "null"; any other object becomes its
-        // toString(), not JSON.
-        String bodyText = String.valueOf(response.getBody());
+        // A null body takes the error body when there is one, else String.valueOf gives the text
+        // "null"; any other object becomes its toString(), not JSON.
+        Object responseBody = response.getBody();
+        String bodyText = responseBody == null && response.getErrorBody() != null
+                ? response.getErrorBody()
+                : String.valueOf(responseBody);
         List<String> contentTypeHeaders = response.getHeaders().get("Content-Type");
         String mediaTypeString = null;
 
@@ -211,9 +214,8 @@ public final class BridgeKt {
                     body.writeTo(buffer);
                     InputStream stream = buffer.inputStream();
                     MediaType contentType = body.contentType();
-                    Intrinsics.checkNotNull(contentType);
                     builder.setBody(
-                            bodyFactory.create(stream, BridgeKt.toKtorContentType(contentType), body.contentLength())
+                            bodyFactory.create(stream, contentType == null ? null : BridgeKt.toKtorContentType(contentType), body.contentLength())
                     );
                 }
 
@@ -250,8 +252,9 @@ public final class BridgeKt {
                 String text = null;
                 try {
                     text = responseBody.string();
-                } catch (Exception e) {
-                    // an unreadable body is treated as absent
+                } catch (java.io.IOException e) {
+                    // an unreadable body fails the conversion
+                    throw new java.io.UncheckedIOException(e);
                 }
                 if (text != null) {
                     // String bodies are passed through, anything else is deserialized from JSON
