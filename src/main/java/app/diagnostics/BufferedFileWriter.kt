@@ -19,7 +19,7 @@ class BufferedFileWriter(
         } else 0L
         // A stored offset outside the data area resets the header to 8. Writing the header also
         // leaves the position at 8.
-        if(offset !in 8 until buffer.length) buffer.let {
+        if(offset !in 8..buffer.length) buffer.let {
             it.seek(0)
             it.writeLong(8)
         } else buffer.seek(offset)
