@@ -329,6 +329,8 @@ public final class ReaderUpdater implements ReaderCallback {
             stateStore.getState().removeObserver(connectionObserver);
             sessionState.removeObserver(loginObserver);
             readerState.getState().removeObserver(commandObserver);
+            scheduler.cancel(rebootTaskName);
+            scheduler.cancel(batchDelayTaskName);
         }
 
 
