@@ -138,7 +138,7 @@ public final class Cookie {
             if (this.getExpiresAt() == 0L) {
                 maxAge = 0L;
             } else {
-                maxAge = (this.getExpiresAt() - System.currentTimeMillis()) / 1000;
+                maxAge = Math.max(0L, (this.getExpiresAt() - System.currentTimeMillis()) / 1000);
             }
         } else {
             maxAge = -1L;
