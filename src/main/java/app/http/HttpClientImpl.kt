@@ -223,14 +223,9 @@ internal class HttpClientImpl(
         return when {
             stream != null -> {
                 val strb = StringBuffer()
-                // Line breaks are dropped: "a\nb" reads as "ab". Decoding uses the platform
-                // default charset.
-                InputStreamReader(stream).buffered().use { reader ->
-                    var line = reader.readLine()
-                    while (line != null) {
-                        strb.append(line)
-                        line = reader.readLine()
-                    }
+                // Line breaks are kept as sent. Decoding uses UTF-8.
+                InputStreamReader(stream, Charsets.UTF_8).buffered().use { reader ->
+                    strb.append(reader.readText())
                 }
                 strb.toString()
             }
@@ -289,13 +284,13 @@ internal class HttpClientImpl(
         }
 
         /**
-         * Unset timeouts default to 15 seconds. This builder's own interceptor list is handed
-         * over, so the new client appends its ConnectInterceptor to it.
+         * Unset timeouts default to 15 seconds. A copy of this builder's interceptor list is
+         * handed over, and the new client appends its ConnectInterceptor to that copy.
          */
         override fun build(): HttpClient = HttpClientImpl(
             connectTimeoutMillis = connectTimeout ?: 15_000,
             readTimeoutMillis = readTimeout ?: 15_000,
-            interceptors = interceptors,
+            interceptors = interceptors.toMutableList(),
             sslSocketFactory = sslSocketFactory,
             trustManager = trustManager,
             cookieJar = cookieStorage,
