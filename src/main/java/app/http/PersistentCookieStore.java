@@ -126,6 +126,7 @@ public final class PersistentCookieStore implements CookieStore {
             // finally save the remaining non-expired cookies
             storage.save(uri, CollectionsKt.toList(storeMap.values()));
         }
+        cookies.clear();
     }
 
     /**
@@ -159,6 +160,12 @@ public final class PersistentCookieStore implements CookieStore {
             Object it = ((HttpCookie) cookie).getName();
             Intrinsics.checkNotNullExpressionValue(it, "cookie.name");
             names.add(it);
+            Iterator pending = ((List) pair.getSecond()).iterator();
+            while (pending.hasNext()) {
+                if (((Cookie) pending.next()).getName().equals(it)) {
+                    pending.remove();
+                }
+            }
         } else {
             ((List) pair.getSecond()).add(toRecord((HttpCookie) cookie));
         }
