@@ -80,8 +80,8 @@ class JsonSerializerImpl : JsonSerializer {
                 c.isArray -> {
                     val array = JsonArray()
 
-                    for (o1 in o as Array<*>) {
-                        array.add(toJsonElement(o1))
+                    for (i in 0 until java.lang.reflect.Array.getLength(o)) {
+                        array.add(toJsonElement(java.lang.reflect.Array.get(o, i)))
                     }
 
                     return array
