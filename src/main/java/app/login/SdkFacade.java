@@ -188,9 +188,9 @@ public interface SdkFacade {
                Tracker tracker = Tracker.Companion.create(eventTracker);
                // Sync starts during initialization, independently of start() and stop().
                SyncService.FACTORY.create(context, Observables.observableFor(authClient), sessionRepository).start();
-               // From here getCore() is non-null, so the unlocked check above returns at once and
-               // the accessors work, even while the registry bindings below are still being made.
-               SdkHolder.setCore(new SdkCore(
+               // The core is published only after the registry bindings below are done, so the
+               // unlocked check above and the accessors never see an unfinished SDK.
+               SdkCore core = new SdkCore(
                   translator,
                   bluetoothService,
                   loginPresenter,
@@ -204,7 +204,7 @@ public interface SdkFacade {
                   monitor,
                   Scheduler.INSTANCE.getBackgroundScheduler(),
                   connectivityMonitor
-               ));
+               );
                // Each provider returns one instance captured here, so every lookup of a key shares
                // it. A key with a string qualifier is distinct from the unqualified key of the
                // same class.
@@ -223,6 +223,7 @@ public interface SdkFacade {
                // install is given the registry before done() is called.
                PayPalQrcComponent.installer.install(context, authClient, sdkClient, monitor, eventTracker, appInfo, registry, flags);
                registry.done();
+               SdkHolder.setCore(core);
                return;
             }
          }
