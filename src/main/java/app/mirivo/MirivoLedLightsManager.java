@@ -307,7 +307,7 @@ public final class MirivoLedLightsManager implements LedLightsManager {
         }
 
         for (PaymentSession light : lightsToRemove) {
-            light.getState().addObserver(this.transactionListener);
+            light.getState().removeObserver(this.transactionListener);
         }
 
         // start observing newly tracked transactions
