@@ -65,8 +65,15 @@ public final class ReaderRegistry implements ReaderCallback {
             session = new ReaderSession(reader, connection);
             readers.put(tag, session);
         }
-        // Subscribing happens outside the lock, after the session is already visible to onStatus.
+        // Subscribing happens outside the lock, after the session is already visible to onStatus;
+        // if onStatus removed it meanwhile, the subscription is undone here.
         session.start(this.context);
+        synchronized (this) {
+            if (readers.get(tag) == session) {
+                return;
+            }
+        }
+        session.stop();
     }
 
     /**
