@@ -114,6 +114,14 @@ public interface PairingStore {
                     super(null);
             }
 
+            public AdvertisingStopNeededState(MirivoModel reader, Device bond, boolean rebonding, ReaderBonder bonder) {
+                    super(null);
+                    this.reader = reader;
+                    this.bond = bond;
+                    this.rebonding = rebonding;
+                    this.bonder = bonder;
+            }
+
             @Override
             public java.lang.String toString() {
 
