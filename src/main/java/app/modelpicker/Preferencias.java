@@ -273,6 +273,10 @@ public final class Preferencias implements PairingStore {
         }
         MirivoModel model = modelOf(state);
         Device device = deviceOf(state);
+        // Off the bonding screens (e.g. on the info screen) only Done still moves the flow on.
+        if ((model == null || device == null) && !(bonding instanceof ReaderBonder.BondingState.Done)) {
+            return state;
+        }
         if (bonding instanceof ReaderBonder.BondingState.ConfirmCodeOnReader) {
             return new PairingState.BondingState(model, device, false, this.bonder);
         }
