@@ -587,7 +587,7 @@ public final class ReaderScanner implements Scanner {
                 this.source.getState().subscribe(this.stateConsumer, this.dispatcher);
             }
             if (isScanning(oldState) && !isScanning(newState)) {
-                this.source.getState().addObserver(this.stateConsumer);
+                this.source.getState().removeObserver(this.stateConsumer);
             }
         } catch (Throwable thrown) {
             // Rethrows the failure unchanged, checked or not.
