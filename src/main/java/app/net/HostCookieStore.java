@@ -14,13 +14,13 @@ public final class HostCookieStore implements CookieJar {
     private final Map<String, List<Cookie>> cookiesByHost = new LinkedHashMap<String, List<Cookie>>();
 
     @Override
-    public void saveFromResponse(HttpUrl request, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl request, List<Cookie> cookies) {
         // Replaces any list saved earlier for the same host; cookies are never merged across
         // calls.
         cookiesByHost.put(request.uri().getHost(), cookies);
     }
 
-    @Override public List<Cookie> loadForRequest(HttpUrl request) {
+    @Override public synchronized List<Cookie> loadForRequest(HttpUrl request) {
         List<Cookie> cookies = cookiesByHost.get(request.uri().getHost());
         // A host with nothing saved gets a new empty list, never null.
         return cookies != null ? cookies : new ArrayList<Cookie>();
