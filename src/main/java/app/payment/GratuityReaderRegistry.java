@@ -294,6 +294,7 @@ public final class GratuityReaderRegistry implements ReaderCallback {
 
         public final void unsubscribe() {
             this.store.getState().unsubscribe(this.stateListener);
+            cancelTimer();
         }
 
         /**
