@@ -166,6 +166,7 @@ public final class InstallmentTimeoutManager implements ReaderCallback {
 
         public final void stopObserving() {
             this.callback.getState().removeObserver(this.observer);
+            this.scope.cancel(this.tag);
         }
 
         public InstallmentTimeoutTask(String tag, StatefulReader callback, Scheduler scope, Translator logger) {
