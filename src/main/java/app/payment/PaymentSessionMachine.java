@@ -1299,7 +1299,9 @@ public final class PaymentSessionMachine implements PaymentSession {
         return state instanceof PaymentSession.State.SearchingReaders
                 || state instanceof PaymentSession.State.NoReaderAvailable
                 || state instanceof PaymentSession.State.SelectingReader
-                || state instanceof PaymentSession.State.ReservingReader;
+                || state instanceof PaymentSession.State.ReservingReader
+                || state instanceof PaymentSession.State.WaitingReaderConnected
+                || state instanceof PaymentSession.State.WaitingReaderTurnedOn;
     }
 
     /**
@@ -2246,7 +2248,7 @@ public final class PaymentSessionMachine implements PaymentSession {
         if (wasLoadingConfiguration && !(current instanceof PaymentSession.State.LoadingConfiguration)) {
             readerStateSink.unsubscribe(readerCallback);
         }
-        // While a reader is being looked for or reserved, cardReader feeds AvailableReaders and
+        // While a reader is being looked for, reserved or waited on, cardReader feeds AvailableReaders and
         // NotAuthenticated through cardEventCallback.
         if (!isAwaitingTransaction(previous) && isAwaitingTransaction(current)) {
             cardReader.getState().subscribe(cardEventCallback, handler);
