@@ -119,6 +119,7 @@ public final class ReaderRegistry3 implements ReaderCallback {
 
         public void stop() {
             reader.getState().unsubscribe(callback);
+            dismissMessage();
         }
     }
 }
