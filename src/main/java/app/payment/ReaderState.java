@@ -67,6 +67,11 @@ public abstract class ReaderState extends AccessibilityState {
         public boolean equals(Object obj) {
             return (obj instanceof StartedState) && ((StartedState) obj).command == this.command;
         }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(this.command);
+        }
     }
 
     public static final class StoppedState extends ReaderState {
@@ -88,6 +93,11 @@ public abstract class ReaderState extends AccessibilityState {
         @Override
         public boolean equals(Object obj) {
             return (obj instanceof StoppedState) && ((StoppedState) obj).command == this.command;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(this.command);
         }
     }
 }
