@@ -3,6 +3,8 @@ package app.payment.choice;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.lang.reflect.Array;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -39,7 +41,7 @@ public abstract class RefundOutcome implements Parcelable {
         @Override
         @SuppressWarnings("unchecked")
         public T[] newArray(int size) {
-            return (T[]) new RefundOutcome[size];
+            return (T[]) Array.newInstance(factory.invoke().getClass(), size);
         }
     }
 
