@@ -89,8 +89,8 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
         }
 
         /**
-         * The constructor is protected and takes no argument, so mode can only be set from inside
-         * this class.
+         * The no-argument constructor is protected; the chosen mode is passed to the public
+         * constructor.
          */
         public static final class SelectAccessibilityModeEvent extends FlowEvent {
 
@@ -107,6 +107,11 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
 
             protected SelectAccessibilityModeEvent() {
                 super();
+            }
+
+            public SelectAccessibilityModeEvent(AccessibilityMode mode) {
+                super();
+                this.mode = mode;
             }
         }
 
@@ -125,7 +130,7 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
         }
 
         /**
-         * Carries both a configuration and a mode. Neither is set by the constructor.
+         * Carries both a configuration and a mode. Neither is set by the no-argument constructor.
          */
         public static final class ConfigureAccessibilityModeEvent extends FlowEvent {
 
@@ -148,6 +153,12 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
 
             protected ConfigureAccessibilityModeEvent() {
                 super();
+            }
+
+            public ConfigureAccessibilityModeEvent(AccessibilityConfig configuredMode, AccessibilityMode configMode) {
+                super();
+                this.configuredMode = configuredMode;
+                this.configMode = configMode;
             }
         }
 
@@ -226,6 +237,13 @@ public interface PaymentFlowEvents extends IntentProcessor<PaymentFlowEvents.Pay
 
             protected SelectGratuityEvent() {
                 super();
+            }
+
+            public SelectGratuityEvent(long tipAmount, Gratuity tipOption, boolean tipEnabled) {
+                super();
+                this.tipAmount = tipAmount;
+                this.tipOption = tipOption;
+                this.tipEnabled = tipEnabled;
             }
         }
 
