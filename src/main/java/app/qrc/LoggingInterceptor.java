@@ -94,7 +94,7 @@ public final class LoggingInterceptor implements Interceptor {
                     Buffer buffer = source.getBuffer();
 
                     if (kotlin.text.StringsKt.equals("gzip", headers.get("Content-Encoding"), true)) {
-                        responseBodyString = "Gzip (Length " + buffer + ".size bytes)";
+                        responseBodyString = "Gzip (Length " + buffer.size() + " bytes)";
                     } else {
                         // Only a reported length of exactly zero is skipped. Any other value,
                         // including a negative one, is decoded as UTF-8.
