@@ -61,7 +61,7 @@ public final class TransactionManagerImpl implements QrcTransactionManagerIntern
             @Override
             public void onChanged(UserConfig userConfig) {
                     Currency parseCurrency = null;
-                    parseCurrency = userConfig == null ? null : parseCurrency(userConfig);
+                    parseCurrency = userConfig == null || userConfig.getUserInfo() == null ? null : parseCurrency(userConfig);
                     String str = null;
                     if (userConfig != null) {
                         SessionInfo sessionInfo = userConfig.getUserInfo();
@@ -125,7 +125,7 @@ public final class TransactionManagerImpl implements QrcTransactionManagerIntern
         }
         if ((old instanceof State.BusyState) && !(fresh instanceof State.BusyState)) {
             ScanFlow session2 = ((State.BusyState) old).getSession();
-            session2.getState().addObserver((ValueListener) sessionListener);
+            session2.getState().removeObserver((ValueListener) sessionListener);
             // Leaving Busy for anything but Ready means authentication was lost, so the session is
             // told via NotAuthenticatedAction.
             if (!(fresh instanceof State.ReadyState)) {
