@@ -73,10 +73,16 @@ public final class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else if (oldItemPosition == 0 || newItemPosition == 0) {
                     return false;
                 } else {
-                    // Only the address is compared, so a reader whose other fields change gets no
-                    // rebind from this diff.
-                    return Intrinsics.areEqual(items.get(oldItemPosition - 1).getAddress(),
-                            oldItems.get(newItemPosition - 1).getAddress());
+                    // The shown fields are compared, so a reader whose code, image, model name or
+                    // transition names change is rebound by this diff.
+                    ReaderInfo oldItem = items.get(oldItemPosition - 1);
+                    ReaderInfo newItem = oldItems.get(newItemPosition - 1);
+                    return Intrinsics.areEqual(oldItem.getAddress(), newItem.getAddress())
+                            && Intrinsics.areEqual(oldItem.getCode(), newItem.getCode())
+                            && Intrinsics.areEqual(oldItem.getImageTransitionName(), newItem.getImageTransitionName())
+                            && Intrinsics.areEqual(oldItem.getBackgroundTransitionName(), newItem.getBackgroundTransitionName())
+                            && oldItem.getReaderImage() == newItem.getReaderImage()
+                            && oldItem.getReaderModelName() == newItem.getReaderModelName();
                 }
             }
 
