@@ -167,8 +167,9 @@ class ReaderFragment : Fragment(), ReaderHost {
       params.behavior = ScrollBehavior(recyclerView)
       layoutParams = params
     }
-    // Reset for every new view, since the fragment instance can outlive the previous view.
-    animationDone = false
+    // Reset for every new view, since the fragment instance can outlive the previous view. A
+    // restored view skips the entrance animation, so its list is shown directly.
+    animationDone = savedInstanceState != null
     mirivoV2CodeAnimation = LazyAnimatable(readerImageOverlay, DrawableIds.mirivo_v2_code_animation)
     LiveDataBridge.toLiveData(viewModel.state).observe(viewLifecycleOwner, stateObserver)
     // Runs only on a fresh creation, posted so the list has been laid out and its height, used as
