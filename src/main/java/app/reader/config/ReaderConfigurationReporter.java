@@ -317,7 +317,7 @@ public final class ReaderConfigurationReporter implements ReaderCallback {
         }
 
         public final void unsubscribe() {
-            reader.getState().addObserver(observer);
+            reader.getState().removeObserver(observer);
         }
 
         // Rethrows checked exceptions (such as JSONException) without declaring them
