@@ -519,9 +519,9 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
         }
 
         public void detach() {
-            stateHolder.getState().addObserver(connectionListener);
-            observable.addObserver(configListener);
-            eventSink.getState().addObserver(eventListener);
+            stateHolder.getState().removeObserver(connectionListener);
+            observable.removeObserver(configListener);
+            eventSink.getState().removeObserver(eventListener);
         }
 
         /**
