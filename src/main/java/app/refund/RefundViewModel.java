@@ -250,7 +250,7 @@ public abstract class RefundViewModel extends ViewModel {
     public final void restoreState() {
         RefundState state = stateLiveData.getValue(); // 获取当前 LiveData 里的状态
 
-        if (state instanceof RefundState.InitialState) {
+        if (state instanceof RefundState.InitialState || state instanceof RefundState.LoadingState) {
             loadTransaction();
         }
 
@@ -277,9 +277,14 @@ public abstract class RefundViewModel extends ViewModel {
 
             public final void onSuccess(Transaction loaded) {
                  if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
-                    // postValue lets this callback run off the main thread; the value is applied
-                    // later, after the guard was checked.
-                    stateLiveData.postValue(new RefundState.ReadyState(loaded));
+                    // Posting to the scheduler (the main thread's by default) lets this callback
+                    // run off it; the guard is checked again when the value is applied.
+                    paymentRepository.postImmediately(() -> {
+                        if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
+                            stateLiveData.setValue(new RefundState.ReadyState(loaded));
+                        }
+                        return Unit.INSTANCE;
+                    });
                 }
             }
 
