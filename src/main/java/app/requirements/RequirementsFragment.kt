@@ -83,6 +83,7 @@ class RequirementsFragment : Fragment() {
         image = view.requireViewById(R.id.requirement_image)
         button = view.requireViewById(R.id.requirement_button)
         icon = view.requireViewById(R.id.requirement_icon)
+        currentRequirement = null
 
         toolbar = view.requireViewById<Toolbar>(R.id.toolbar)
         // Leaving through the toolbar counts as a failed result.
