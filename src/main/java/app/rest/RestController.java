@@ -676,9 +676,15 @@ public class RestController {
                         } catch (JSONException e) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizando_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         } catch (Exception ex) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_marcar_cliente_sincronizado_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         }
 
                     }
