@@ -77,6 +77,7 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
 
                 Intrinsics.checkNotNullExpressionValue(styledAttributes, "context.obtainStyledAttr\u2026e.SelectControlComponent)");
                 this.typedArray = styledAttributes;
+                styledAttributes.recycle();
                 this.listeners = new ArrayList<>();
                 // Order matters: attributes must exist before binding, and inflation must come
                 // before binding because binding looks up the label and indicator views.
@@ -119,8 +120,8 @@ public class SelectControlView extends LinearLayoutCompat implements Checkable {
                 // happens during setup.
                 this.setIsChecked(attributes.isChecked());
                 this.setEnabled(attributes.isEnabled());
-                this.setClickable(attributes.isFocusable());
-                this.setFocusable(true);
+                this.setClickable(true);
+                this.setFocusable(attributes.isFocusable());
                 // Syncs the indicator with the initial checked state read from attributes.
                 toggleIndicatorVisibility$default(this, false, 1, (Object)null);
                 CopyPasteHelper.install(this);
