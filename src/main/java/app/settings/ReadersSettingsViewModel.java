@@ -1460,7 +1460,7 @@ public final class ReadersSettingsViewModel implements IntentProcessor<ReadersSe
         // Start is accepted only from Initial, so nothing here restarts the store once Invalid is
         // reached.
         if (!(oldState instanceof State.Invalid) && newState instanceof State.Invalid) {
-            effects.getState().addObserver(mutationHandler);
+            effects.getState().removeObserver(mutationHandler);
             effects.dispatch(PairingStore.PairingAction.StopAction.INSTANCE);
         }
     }
