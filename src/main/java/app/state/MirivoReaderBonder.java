@@ -285,7 +285,7 @@ public final class MirivoReaderBonder implements ReaderBonder {
         }
 
         if (oldState instanceof ReaderHolder && !(newState instanceof ReaderHolder)) {
-            ((ReaderHolder)oldState).getReader().getState().addObserver((ValueListener)this.eventListener);
+            ((ReaderHolder)oldState).getReader().getState().removeObserver((ValueListener)this.eventListener);
         }
 
         // Published last, after this transition's side effects have been started.
