@@ -95,7 +95,7 @@ public final class MirivoReaderRegistry implements ReaderCallback {
             session.getState().subscribe(this, scheduler);
         }
         public final void detach() {
-            session.getState().addObserver(this);
+            session.getState().removeObserver(this);
         }
     }
 }
