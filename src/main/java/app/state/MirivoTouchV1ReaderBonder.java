@@ -116,7 +116,8 @@ public final class MirivoTouchV1ReaderBonder implements ReaderCallback {
         }
 
         public final void detach() {
-            this.reader.getState().addObserver(this);
+            this.reader.getState().removeObserver(this);
+            this.releaseWakeLock();
         }
 
         public final void attach(Scheduler scheduler) {
