@@ -495,7 +495,7 @@ public final class ReaderStateMachine implements ReaderMachine {
             }
         } else {
             sent = action.getCommand();
-            if (!(current instanceof ReaderMachine.States.Confirmed)) {
+            if (!(current instanceof ReaderMachine.States.AwaitingConfirmation)) {
                 log = getLogger(this);
                 builder = new StringBuilder();
                 log.debug(
