@@ -183,6 +183,8 @@ public final class ReaderTransport implements ReaderController {
             } else {
                txWriter.close();
             }
+         } else if (rxReader != null) {
+            rxReader.close();
          }
 
          logger.debug("Stopping RX reader thread (" + id + ")");
@@ -200,6 +202,7 @@ public final class ReaderTransport implements ReaderController {
       try {
          logger.debug("Starting power state reader thread (" + id + ")");
          Closeable toClose = null;
+         FrameWriter cnWriterToClose = null;
 
          // Every early exit breaks to here, so DisconnectFromPw is always sent on these paths and
          // the state can leave ConnectingToPw.
@@ -240,6 +243,7 @@ public final class ReaderTransport implements ReaderController {
                FrameWriter cnWriter = cnCharacteristic instanceof WritableCharacteristic
                      ? ((WritableCharacteristic) cnCharacteristic).openStream()
                      : null;
+               cnWriterToClose = cnWriter;
 
                // Any missing piece aborts the connection, and the channels opened so far are
                // closed.
@@ -265,6 +269,8 @@ public final class ReaderTransport implements ReaderController {
                }
 
                if (pwCharacteristic == null) {
+                  cnReader.close();
+                  cnWriter.close();
                   break read;
                }
 
@@ -272,6 +278,8 @@ public final class ReaderTransport implements ReaderController {
                      ? ((CharacteristicChannel) pwCharacteristic).openReader()
                      : null;
                if (pwReader == null) {
+                  cnReader.close();
+                  cnWriter.close();
                   break read;
                }
 
@@ -312,6 +320,10 @@ public final class ReaderTransport implements ReaderController {
                logger.error("PW characteristic closed", e);
                if (toClose != null) {
                   toClose.close();
+               }
+
+               if (cnWriterToClose != null) {
+                  cnWriterToClose.close();
                }
             }
          }
@@ -443,7 +455,8 @@ public final class ReaderTransport implements ReaderController {
    /**
     * Used when a response arrives whose id differs from the frame it answers. The state moves to
     * Sent with acknowledged set, so it keeps waiting for another response. mutate writes nothing
-    * on this path, because the old state is Received, and it schedules no timeout.
+    * on this path, because the old state is a Received holding two frames, and it schedules no
+    * timeout.
     */
    private final ReaderState onListenFor(ReaderState state, TransportCommand.ListenFor command) {
       if (!(state instanceof ReaderState.AwaitingForPower) && !(state instanceof ReaderState.DisconnectingFromRx)
@@ -873,9 +886,11 @@ public final class ReaderTransport implements ReaderController {
          } else {
             TransportCommand command;
             if (newState instanceof ReaderState.Sent) {
-               // Frames are written only when leaving an idle session state. A Sent reached from
-               // Received (through ListenFor or onRequest) only changes what is awaited.
-               if (!(oldState instanceof ReaderState.ConnectedToRx) && !(oldState instanceof ReaderState.Encrypted)) {
+               // Frames are written when leaving an idle session state, or when a new request
+               // follows a single final frame in Received. A Sent reached from Received through
+               // ListenFor only changes what is awaited.
+               if (!(oldState instanceof ReaderState.ConnectedToRx) && !(oldState instanceof ReaderState.Encrypted)
+                     && !(oldState instanceof ReaderState.Received && ((ReaderState.Received) oldState).getSecondFrame() == null)) {
                   return;
                }
 
@@ -947,7 +962,12 @@ public final class ReaderTransport implements ReaderController {
                         throw new AssertionError();
                      }
 
+                     closePwEndpoints(((ReaderState.DisconnectingFromRx) oldState).getEndpoints());
                      return;
+                  }
+
+                  if (disconnecting.getEndpoints() == null && oldState instanceof ReaderInfoWithSession) {
+                     closePwEndpoints(((ReaderInfoWithSession) oldState).getEndpoints());
                   }
 
                   disconnecting.getSession().getRxChannel().close();
@@ -963,6 +983,9 @@ public final class ReaderTransport implements ReaderController {
                   endpoints.getReadChannel().close();
                   endpoints.getStatusChannel().close();
                   endpoints.getWriteChannel().close();
+               } else if (newState instanceof ReaderState.Disconnected && oldState instanceof ReaderInfo
+                     && !(oldState instanceof ReaderState.DisconnectingFromPw)) {
+                  closePwEndpoints(((ReaderInfo) oldState).getEndpoints());
                }
 
                return;
@@ -975,6 +998,14 @@ public final class ReaderTransport implements ReaderController {
          ThreadFactory.ThreadFactoryDefaults.newThreadDefault(factory, threadName, false, body, 2, null).start();
       } catch (Throwable t) {
          throw sneakyThrow(t);
+      }
+   }
+
+   // Closes the status and write channels of endpoints dropped when the power thread ends.
+   private void closePwEndpoints(ReaderEndpoints endpoints) throws IOException {
+      if (endpoints != null) {
+         endpoints.getStatusChannel().close();
+         endpoints.getWriteChannel().close();
       }
    }
 
