@@ -86,8 +86,8 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
     }
 
     /**
-     * Runs on the worker thread started when Connecting is entered. Every exit except the
-     * rejected-Connected branch ends by applying Disconnected.
+     * Runs on the worker thread started when Connecting is entered. Every normal exit ends by
+     * applying Disconnected.
      */
     private final void runReader(final ServiceLister device) {
         FrameWriter socket = null;
@@ -145,7 +145,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
             log.debug("Connection to SPP is established");
             if (reader != null) {
                 // Connected is accepted only from Connecting. If a Disconnect got in first, the
-                // streams are closed here and the thread returns without applying Disconnected.
+                // streams are closed here and Disconnected is applied before the thread returns.
                 if (applyAction(new Action.Connected(reader, socket))) {
                     try {
                         // Reads until read returns null. Each container goes through fixSignedData
@@ -169,6 +169,7 @@ public final class ReaderV1Transport implements ConnectionStateHolder {
                     log.debug("Reader is in wrong state. Closing SPP");
                     try { reader.close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
                     try { socket.close(); } catch (IOException closeError) { throw new java.io.UncheckedIOException(closeError); }
+                    this.applyAction(Action.Disconnected.INSTANCE);
                     return;
                 }
             }
