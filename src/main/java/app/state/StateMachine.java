@@ -423,7 +423,7 @@ public final class StateMachine implements TerminalState {
             if (container.getStatus() != 0) {
                 return BaseState.PairingFailedState.INSTANCE;
             }
-            int length = container.get(1);
+            int length = container.get(1) & 255;
             Sequence<Byte> payload = SequencesKt.take(SequencesKt.drop(container.getPayloadIterable(), 2), length);
             byte[] bytes = new byte[length];
             int i = 0;
@@ -2972,7 +2972,7 @@ public final class StateMachine implements TerminalState {
                     ));
                 }
                 case TerminalState.BaseState.OnlinePinEntranceCanceledByAppState canceled -> {
-                    if (oldState instanceof TerminalState.BaseState.PinEntranceCanceledByAppState) return;
+                    if (oldState instanceof TerminalState.BaseState.OnlinePinEntranceCanceledByAppState) return;
                     effectRunner.sendCommand(new ReaderController.ReaderCommand.Send(
                             new FrameBuilder(counters.next(), 1027).build(),
                             false, 2, null
