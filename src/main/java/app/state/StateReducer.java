@@ -2127,6 +2127,9 @@ public final class StateReducer implements TerminalState {
             return applyAbort(state, (Action.Initialize) action);
         } else if (action instanceof Action.Rename) {
             return applyCardTransaction(state, (Action.Rename) action);
+        } else if (action instanceof Action.FailGratuity) {
+            Action.FailGratuity failGratuity = (Action.FailGratuity) action;
+            return reduceFetchPage(state, new Action.FetchPage(failGratuity.getTransactionId(), failGratuity.getFailure()));
         } else if (action instanceof Action.CancelGratuity) {
             return onCancelGratuity(state, (Action.CancelGratuity) action);
         } else if (action instanceof Action.Send) {
