@@ -475,8 +475,6 @@ public final class PaymentConfigurationManager implements PaymentController {
     }
 
     public final void mutate(final PaymentController.State oldState, final PaymentController.State newState) {
-        // The tipping reporter hears every change of state.
-        stateListener.onStateChanged(oldState, newState);
         if (newState instanceof PaymentController.State.Loading) {
             if (oldState instanceof PaymentController.State.Loading) {
                 String oldUserId = ((PaymentController.State.Loading)oldState).getUser().getSession().getUserId();
@@ -531,7 +529,8 @@ public final class PaymentConfigurationManager implements PaymentController {
                 this.analyticsTracker.setPercentages(((PaymentController.State.HasConfiguration)newState).getUser().getSession().getUserId(), newTippingConfig.getAmounts());
             }
         }
-        // Called last, after the fetch, retry and cache side effects for this transition.
+        // The tipping reporter hears every change of state, last, after the fetch, retry and cache
+        // side effects for this transition.
         stateListener.onStateChanged(oldState, newState);
     }
 
