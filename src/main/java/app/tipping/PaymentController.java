@@ -217,6 +217,11 @@ public interface PaymentController {
             protected UpdateTippingPresets() {
                 super(null);
             }
+
+            public UpdateTippingPresets(List<Integer> percentages) {
+                super(null);
+                this.percentages = percentages;
+            }
         }
 
         /**
