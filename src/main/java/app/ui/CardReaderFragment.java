@@ -791,9 +791,13 @@ public final class CardReaderFragment extends BasePaymentFragment {
         return kotlin.Unit.INSTANCE;
       };
       startPostponedEnterTransition();
-    } else if (!showProviders) {
+    } else {
       updateBatteryIcon(status.getStatus());
-      applyColorThemeLayout(status.getStatus());
+      if (showProviders) {
+        applyFrontAnimation(status.getStatus());
+      } else {
+        applyColorThemeLayout(status.getStatus());
+      }
     }
   }
 
@@ -862,9 +866,9 @@ public final class CardReaderFragment extends BasePaymentFragment {
       // drawable, everything else the default. The pulse then starts at once.
       int backgroundRes2 = (state.getSession().getCardPrompt() == CardPrompt.ScaChallenge) ?
           CardSchemeConstants.readerBackgroundSca : CardSchemeConstants.readerBackgroundDefault;
-      imageView3 = readerPreviousBackground;
+      imageView3 = readerBackground;
       if (imageView3 == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
+        Intrinsics.throwUninitializedPropertyAccessException("readerBackground");
       }
       Resources backgroundRes = getResources();
       Drawable backgroundDrawable = VectorDrawableCompat.create(backgroundRes, backgroundRes2, null);
