@@ -58,8 +58,8 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
     private boolean hasAlternatePaymentMethods;
     private final Lazy viewModelDelegate;
     /**
-     * True until the first Progress state arrives. It is set only in the constructor, so it
-     * outlives view recreation, and Indeterminate or Pending states never clear it.
+     * True until the first Progress state arrives for the current view. It is set again in
+     * onViewCreated, and Indeterminate or Pending states never clear it.
      */
     private boolean firstEmission;
     private final Observer<PaymentFlowEvents.PaymentFlowState> stateObserver;
@@ -536,7 +536,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
     }
 
     /**
-     * Progress goes to showInitialProgress once, then to updateProgress. Other state types need
+     * Progress goes to showInitialProgress once per view, then to updateProgress. Other state types need
      * nothing here because BasePaymentFragment's observer dispatches them.
      */
     private static final void handleState(CardReaderFragment2 fragment, PaymentFlowEvents.PaymentFlowState state) {
@@ -589,6 +589,7 @@ public final class CardReaderFragment2 extends BasePaymentFragment {
         // Read before the observer is attached, so every handled state sees it. A missing extra
         // counts as false and keeps the alternate-payments views hidden.
         this.hasAlternatePaymentMethods = this.requireActivity().getIntent().getBooleanExtra("CardPaymentActivity::Request::HasAlternatePaymentMethods", false);
+        this.firstEmission = true;
         // A second observer on the same LiveData, next to the one super.onViewCreated added. Both
         // are tied to the view lifecycle and removed when the view is destroyed.
         this.getViewModel().getReaderState().observe(this.getViewLifecycleOwner(), this.stateObserver);
