@@ -260,9 +260,9 @@ public abstract class PaymentResult implements Parcelable {
             public TechnicalError createFromParcel(Parcel parcel) {
                 // Reads exactly the one string written by writeToParcel, in the same position.
                 String detail = parcel == null ? null : parcel.readString();
-                // A null detail, from a null parcel or written as null, comes back as null instead
-                // of a TechnicalError, so callers of createFromParcel must handle null.
-                if (detail == null) {
+                // A null parcel comes back as null instead of a TechnicalError, so callers of
+                // createFromParcel must handle null. A detail written as null stays null.
+                if (parcel == null) {
                     return null;
                 }
                 return new TechnicalError(detail);
