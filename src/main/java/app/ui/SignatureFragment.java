@@ -159,9 +159,9 @@ public final class SignatureFragment extends BasePaymentFragment {
             TextView textView2 = this.signatureAmountTextView;
             if (textView2 != null) {
                 StringBuilder sb = new StringBuilder();
-                // Divides the raw value by 100 for every currency: 1250 becomes "12.5" and 1000
-                // becomes "10.0", followed by a space and the currency.
-                sb.append(((double) state.getContext().getAmount()) / 100.0d);
+                // Scales the raw value by the currency's minor units: 1250 EUR becomes "12.5" and
+                // 1250 JPY "1250.0", followed by a space and the currency.
+                sb.append(((double) state.getContext().getAmount()) / Math.pow(10, state.getContext().getCurrency().getDefaultFractionDigits()));
                 sb.append(' ');
                 sb.append(state.getContext().getCurrency());
                 textView2.setContentDescription(sb.toString());
