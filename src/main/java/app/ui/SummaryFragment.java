@@ -426,7 +426,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                 minTextSizePx,
                 RangesKt.coerceIn(adjustedTextSizePx, minTextSizePx + 1, maxTextSizePx),
                 1,
-                TypedValue.COMPLEX_UNIT_SP);
+                TypedValue.COMPLEX_UNIT_PX);
     }
 
     @Nullable
