@@ -44,40 +44,31 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 		return new OrderedRealmCollectionChangeListener() {
 			@Override
 			public void onChange(Object collection, OrderedCollectionChangeSet changeSet) {
+				SparseArray<Section> previous = sections.clone();
+				computeSections();
 				if (changeSet == null) {
 					// Without a change set, refresh everything.
 					notifyDataSetChanged();
 					return;
 				}
-
-				// deletions
-
-				// Changes should be processed from the biggest index to lowest index.
-				// E.g, from the bottom to top of a ListView.
-				OrderedCollectionChangeSet.Range[] deletions = changeSet.getDeletionRanges();
-				for (int i = deletions.length - 1; i >= 0; i--) {
-					OrderedCollectionChangeSet.Range range = deletions[i];
-					RealmSectionedAdapter.this.notifyItemRangeRemoved(range.startIndex, range.length);
+				// Insertions, deletions and title changes move headers, so refresh everything; only
+				// modifications are notified row by row.
+				if (changeSet.getDeletionRanges().length > 0 || changeSet.getInsertionRanges().length > 0
+						|| !sameSections(previous)) {
+					notifyDataSetChanged();
+					return;
 				}
 
-				// insertions
-
-				// Changes should be processed from the lowest index to the biggest index.
-				// So that indices of the following insertion are not affected by precedents.
-				for (OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
-					RealmSectionedAdapter.this.notifyItemRangeInserted(range.startIndex, range.length);
-				}
-
-
-				// With updateOnModification false, modification ranges are ignored; only deletions
-				// and insertions are forwarded.
+				// With updateOnModification false, modification ranges are ignored.
 				if (!notifyOnChange) return;
 
 				// modifications
 				// Changes should be processed from the lowest index to the biggest index.
 				// E.g, from the top to bottom of a ListView.
 				for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
-					RealmSectionedAdapter.this.notifyItemRangeChanged(range.startIndex, range.length);
+					for (int j = range.startIndex; j < range.startIndex + range.length; j++) {
+						RealmSectionedAdapter.this.notifyItemChanged(toAdapterPosition(j));
+					}
 				}
 			}
 		};
@@ -85,6 +76,24 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 
 	private boolean isDataValid() {
 		return collection != null && collection.isValid();
+	}
+
+	private boolean sameSections(SparseArray<Section> other) {
+		if (other.size() != sections.size()) return false;
+		for (int i = 0; i < sections.size(); i++) {
+			if (other.keyAt(i) != sections.keyAt(i)
+					|| !TextUtils.equals(other.valueAt(i).title, sections.valueAt(i).title)) return false;
+		}
+		return true;
+	}
+
+	private int toAdapterPosition(int index) {
+		int headers = 0;
+		for (int i = 0; i < sections.size(); i++) {
+			if (sections.valueAt(i).sourcePosition <= index) headers++;
+			else break;
+		}
+		return index + headers;
 	}
 
 	private void addListener(OrderedRealmCollection<T> data) {
@@ -167,6 +176,13 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 			return;
 		}
 
+		computeSections();
+
+		notifyDataSetChanged();
+	}
+
+	private void computeSections() {
+		sections.clear();
 		int index = 0;
 		int offset = 0;
 		int sectionCount = 0;
@@ -196,9 +212,6 @@ public abstract class RealmSectionedAdapter<T extends RealmModel, VH extends Rec
 			index++;
 			offset++;
 		}
-
-
-		notifyDataSetChanged();
 	}
 
 	@Override
