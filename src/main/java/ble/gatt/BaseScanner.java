@@ -141,7 +141,7 @@ public abstract class BaseScanner implements ConnectionManager {
                     if (scanState == 1) {
                         resetScan();
                     }
-                } else {
+                } else if (scanState == 1) {
                     scanState = 2;
                 }
                 return Unit.INSTANCE;
@@ -382,14 +382,13 @@ public abstract class BaseScanner implements ConnectionManager {
                         }
                         if (!pendingResults.isEmpty()) {
                             // The position is stale after the list was cleared or entries were
-                            // removed. Walk back to the first event not newer than the last one
+                            // removed. Walk back past every event newer than the last one
                             // returned, so no newer event is skipped.
-                            if (cursor >= pendingResults.size()) {
-                                cursor = CollectionsKt.getLastIndex(pendingResults);
-
-                                while (cursor > 0 && pendingResults.get(cursor).getTimestamp() > lastTimestamp) {
-                                    cursor--;
-                                }
+                            if (cursor > pendingResults.size()) {
+                                cursor = pendingResults.size();
+                            }
+                            while (cursor > 0 && pendingResults.get(cursor - 1).getTimestamp() > lastTimestamp) {
+                                cursor--;
                             }
                             while (cursor < pendingResults.size()) {
                                 BleScanEvent scanEvent = pendingResults.get(cursor++);
