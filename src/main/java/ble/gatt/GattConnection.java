@@ -48,10 +48,11 @@ public interface GattConnection {
 
         @Override
         public GattConnection invoke(final String s, Context context, BluetoothDevice device, ConnectionLock connectionLock) {
+            HandlerThread thread = null;
             try {
                 // One dedicated worker thread per connection, named after the given prefix plus
                 // "-gatt-worker".
-                final HandlerThread thread = ThreadFactory.DEFAULT.createHandlerThread(Intrinsics.stringPlus(s, "-gatt-worker"));
+                thread = ThreadFactory.DEFAULT.createHandlerThread(Intrinsics.stringPlus(s, "-gatt-worker"));
                 // The thread must be started before getLooper, because a HandlerThread that is not
                 // running has no looper to return.
                 thread.start();
@@ -71,6 +72,9 @@ public interface GattConnection {
                 }
                 return gattConnection;
             } catch (Throwable throwable) {
+                if (thread != null) {
+                    thread.quit();
+                }
                 // Any failure, including the checked IOException above, is rethrown unchanged even
                 // though invoke declares none.
                 throw sneakyThrow(throwable);
