@@ -283,8 +283,9 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	@Override
 	public void setNotify(final BluetoothGattCharacteristic characteristic, final boolean isEnabled) {
 		// Enables or disables notification locally, then writes the matching value to the client
-		// config descriptor. If either step cannot start, the link is dropped. Returns false, so
-		// the queue waits for onDescriptorWritten.
+		// config descriptor. If either step cannot start, the link is dropped. Returns true when
+		// there is no client config descriptor; otherwise returns false, so the queue waits for
+		// onDescriptorWritten.
 		class NotificationTask extends Lambda<Boolean> implements Function0<Boolean>{
 			NotificationTask() {
 				super(0);
@@ -330,6 +331,10 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 							logger.warn("Updating notification descriptor for "+characteristic.getUuid()+" failed");
 							gatt.disconnect();
 						}
+					}
+					else
+					{
+						return true;
 					}
 				}
 				else
