@@ -125,6 +125,6 @@ public final class HandlerCallbackQueue implements CallbackQueue{
 				});
 			}
 		}
-		busy = true;
+		busy = !inProgress;
 	}
 }
