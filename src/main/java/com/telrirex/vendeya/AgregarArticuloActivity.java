@@ -265,9 +265,10 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
         });
 
         descuentoEditText = (EditText) findViewById(R.id.agregar_articulo_descuento_edittext);
-        // The default is set before the watcher is attached, so descuentoMonto stays 0. The shown
-        // default is therefore not counted in the total until the field is edited.
+        // The default is set before the watcher is attached, so descuentoMonto is assigned it
+        // directly. The shown default is therefore counted in the total from the start.
         descuentoEditText.setText(AppUtils.formatNumber(descuentoPredeterminado, "##0.##"));
+        descuentoMonto = descuentoPredeterminado;
 
         descuentoEditText.addTextChangedListener(new TextWatcher() {
             @Override
