@@ -84,11 +84,11 @@ public class AgregarExistenciasDialog extends androidx.fragment.app.DialogFragme
             @Override
             public void afterTextChanged(Editable s) {
                 try{
-                    // Text that does not parse, such as an empty field, keeps the last valid
-                    // quantity.
+                    // Text that does not parse, such as an empty field, counts as a quantity
+                    // of zero.
                     quantity =  Double.parseDouble(s.toString()) ;
                 }catch(NumberFormatException ex){
-
+                    quantity = 0.0;
                 }
             }
             @Override
