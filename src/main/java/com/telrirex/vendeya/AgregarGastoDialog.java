@@ -63,11 +63,11 @@ public class AgregarGastoDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 try{
-                    // Unparsable text keeps the previous amount; for example, clearing the field
-                    // after typing 50 leaves amount at 50.
+                    // Unparsable text resets the amount to zero; for example, clearing the field
+                    // after typing 50 leaves amount at 0.
                     amount =  Double.parseDouble(s.toString()) ;
                 }catch(NumberFormatException ex){
-
+                    amount = 0.0;
                 }
             }
             @Override
