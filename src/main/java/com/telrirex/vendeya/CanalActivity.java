@@ -1304,7 +1304,11 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                 pOptionsKitchen.add(p.label);
             }
             // A single option prints at once, without a dialog.
-            if ( pOptionsKitchen.size() > 0 && pOptionsKitchen.size() < 2 )
+            if ( pOptionsKitchen.size() == 0 )
+            {
+                showToast (getString (R.string.canal_mensaje_ticket_vacio));
+            }
+            else if ( pOptionsKitchen.size() > 0 && pOptionsKitchen.size() < 2 )
             {
                 PrinterOption p = pOptions.get(0);
                 printToPrinter(p.printer, p.kind);
@@ -2528,6 +2532,18 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
         }
 
         VendeYAApplication.getInstance ().setConnectivityListener (this);
+    }
+
+
+    @Override
+    protected void onDestroy ()
+    {
+        // Another screen that registered itself after this one keeps its listener.
+        if ( ConnectionUtils.networkListener == this )
+        {
+            VendeYAApplication.getInstance ().setConnectivityListener (null);
+        }
+        super.onDestroy ();
     }
 
 
