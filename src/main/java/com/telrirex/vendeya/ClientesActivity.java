@@ -289,7 +289,8 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
             RealmResults<Profile> clientes = dataManager.findClientesSorted();
             AppUtils.storeClientCount(clientes.size(), this);
             String[] args = { ""+clientes.size()};
-            actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));
+            if(!pickMode)
+                actionBar.setSubtitle(AppUtils.formatTemplate(getString(R.string.clientes_total_label), args));
             adapter.setItems(clientes);
             if(online)
                 uploadClientes();
