@@ -152,8 +152,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
      */
     private void saveForm() {
         try {
-            // Only these three fields' error markers block the save.
-            if (discountAmountEdit.getError() != null || discountPercentEdit.getError() != null || fichaEdit.getError() != null) {
+            // Only these four fields' error markers block the save.
+            if (discountAmountEdit.getError() != null || discountPercentEdit.getError() != null || fichaEdit.getError() != null
+                    || shippingCostEdit.getError() != null) {
                 showToast(getString(R.string.configuracion_mensaje_formulario_error));
                 return;
             }
@@ -489,8 +490,9 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
     @Override
     public void onNetworkChanged(boolean connected) {
-        // sucursalOpen is set once in onCreate, so this alert depends on the state when the screen
-        // opened.
+        // sucursalOpen is read again from the stored state, so this alert follows the current
+        // open-for-orders state.
+        sucursalOpen = configStore.getConfiguracion().isOpenForOrders();
         if (sucursalOpen && !connected) {
             com.telrirex.vendeya.ConnectionUtils.showNoConnectionAlert(this);
         }
@@ -955,6 +957,15 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
         // This activity registers itself as the connectivity listener, which drives
         // onNetworkChanged.
         VendeYAApplication.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
     }
 
     /**
