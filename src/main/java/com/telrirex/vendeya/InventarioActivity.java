@@ -180,7 +180,9 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
                                 if (codigoBarras.length() > 0) {
                                     Invoice invoice = inventarioRepository.findProductoByCodigo(codigoBarras);
                                     if (invoice != null) {
-                                        showAddStockDialog(invoice);
+                                        if (!readOnly) {
+                                            showAddStockDialog(invoice);
+                                        }
                                         showToast(codigoBarras);
                                     } else {
                                         // An unknown code shows a cancelable dialog naming that
