@@ -211,6 +211,15 @@ public class NipActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onNetworkChanged(boolean connected) {
         if (requiresNip && !connected) {
             ConnectionUtils.showNoConnectionAlert(this);
