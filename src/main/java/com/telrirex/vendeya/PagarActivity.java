@@ -176,7 +176,7 @@ public class PagarActivity extends AppCompatActivity
 
     /**
      * paymentCompleted becomes true only if applyPayment returns without throwing. On failure the
-     * screen stays pending and the exception is only printed.
+     * screen stays pending, the exception is printed and a message is shown.
      */
     private void markPaid(String reference)
     {
@@ -189,6 +189,7 @@ public class PagarActivity extends AppCompatActivity
         catch (Exception ex)
         {
             ex.printStackTrace();
+            showToast("Payment could not be saved " + ex.toString());
         }
     }
 
@@ -401,9 +402,9 @@ public class PagarActivity extends AppCompatActivity
             commissionEditText.setText(AppUtils.formatNumber(commissionPercent, "##0.##"));
             commissionTextView.setText(AppUtils.formatNumber(commissionAmount, "$#,##0.00"));
             ticketTextView.setText(AppUtils.formatNumber(ticket.getCompletedHours(), "$#,##0.00"));
-            // The total here always adds the stored commission, whatever the stored flag says,
-            // unlike refreshAmounts.
-            totalAmount = ticket.getCompletedHours() + commissionAmount;
+            // The total here adds the stored commission only when the stored flag is on, as in
+            // refreshAmounts.
+            totalAmount = ticket.getCompletedHours() + (applyCommission ? commissionAmount : 0);
             totalTextView.setText(AppUtils.formatNumber(totalAmount, "$#,##0.00"));
         }
         else
