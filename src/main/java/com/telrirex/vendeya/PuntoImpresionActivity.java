@@ -130,9 +130,9 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
 
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
                 // On Android 12+ without BLUETOOTH_CONNECT, the permission is requested and
-                // onCreate returns early. That skips the helper, the up button and the
-                // connectivity listener; startDiscovery creates the helper later if it is still
-                // null.
+                // onCreate returns early after setting up the up button and the connectivity
+                // listener. That skips the helper; startDiscovery creates the helper later if it
+                // is still null.
                 int PERMISSION_REQUEST_BLUETOOTH = 2;
                 // For Android 12 and above
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
@@ -140,6 +140,8 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
                     ActivityCompat.requestPermissions( this,
                             new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
                             PERMISSION_REQUEST_BLUETOOTH);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled( true );
+                    VendeYAApplication.getInstance().setConnectivityListener( this );
                     return;
                 }
             }
@@ -196,6 +198,12 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
      * Helper creation is repeated here because onCreate may have returned before it or failed.
      */
     private void startDiscovery( final Team team ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                && ( ContextCompat.checkSelfPermission( this, Manifest.permission.BLUETOOTH_SCAN ) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission( this, Manifest.permission.BLUETOOTH_CONNECT ) != PackageManager.PERMISSION_GRANTED ) ) {
+            ActivityCompat.requestPermissions( this, scanPermissions, 2 );
+            return;
+        }
         try {
             if( bluetoothHelper == null ) {
                 bluetoothHelper = new BluetoothPrinter();
@@ -213,17 +221,19 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
                 bluetoothAdapter.cancelDiscovery();
             }
 
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1001);
+            if( ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
+                        1001);
+                return;
+            }
 
 
             // Start looking for devices
             bluetoothAdapter.startDiscovery();
 
             IntentFilter discoveryFilter = new IntentFilter( BluetoothDevice.ACTION_FOUND);
-            // The receiver is registered on every scan. Because it is unregistered only while
-            // discovery is still running, it can stay registered until onDestroy.
+            // The receiver is registered on every scan and unregistered when the dialog closes.
             this.registerReceiver(discoveryReceiver, discoveryFilter);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -251,16 +261,16 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
                 }
             });
 
-            // Any way of closing the dialog stops the scan. After a selection, discovery has
-            // already been cancelled, so unregistering is not attempted twice.
+            // Any way of closing the dialog stops the scan and removes the receiver. After a
+            // selection it may already be removed, which is ignored.
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     try {
                         if (bluetoothAdapter.isDiscovering()) {
                             bluetoothAdapter.cancelDiscovery();
-                            unregisterReceiver(discoveryReceiver);
                         }
+                        unregisterReceiver(discoveryReceiver);
                     }catch( IllegalArgumentException ex ) {
 
                     }
@@ -270,6 +280,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
             AlertDialog dialog = builder.create();
             dialog.show();
         } catch( IOException ex ) {
+            showToast( getString( R.string.punto_impresion_impresora_bluetooth_off_error ) );
         } catch( BluetoothPrinter.PrinterConfigException | BluetoothPrinter.BluetoothDisabledException ex ) {
             showToast( ex.getMessage() );
         }
