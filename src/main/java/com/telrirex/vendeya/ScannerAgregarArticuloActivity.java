@@ -105,6 +105,9 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     // Presenter
     RestController presenter;
 
+    // Scan tone
+    ToneGenerator toneGenerator;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -865,8 +868,11 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
         String artCode = result.getText();
         barCodeView.pause();
 
-        // A new ToneGenerator is created on the alarm stream for each scan.
-        ToneGenerator toneGenerator= new ToneGenerator(AudioManager.STREAM_ALARM, 100 );// 100 is the volume
+        // A single ToneGenerator on the alarm stream is reused for each scan.
+        if(toneGenerator == null)
+        {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, 100 );// 100 is the volume
+        }
         toneGenerator.startTone(93,200); // 200 is the duration
 
         // A null code is turned into an empty string so loadArticle always receives a non-null
@@ -945,6 +951,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
                         complemontosLinearLayout.addView(view, 0);
                     }
                 }
+                recalculateTotal();
             }
 
             // Refresh ticket totals on complement selection
@@ -1053,5 +1060,23 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
     {
         super.onResume();
         barCodeView.resume();
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        barCodeView.pause();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(toneGenerator != null)
+        {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        super.onDestroy();
     }
 }
