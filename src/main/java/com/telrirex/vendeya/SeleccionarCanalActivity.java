@@ -187,4 +187,13 @@ public class SeleccionarCanalActivity extends AppCompatActivity  implements Conn
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
 }
