@@ -167,6 +167,18 @@ public class SeleccionarComplementosActivity extends AppCompatActivity  implemen
 
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        VendeYAApplication.getInstance().setConnectivityListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        VendeYAApplication.getInstance().setConnectivityListener(null);
+        super.onPause();
+    }
+
 
 
 
