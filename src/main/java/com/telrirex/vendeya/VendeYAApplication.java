@@ -17,6 +17,9 @@ import com.zalsavel.payments.android.ui.SdkLifecycle;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class VendeYAApplication extends androidx.multidex.MultiDexApplication {
 
     private static VendeYAApplication instance;
@@ -86,14 +89,25 @@ public class VendeYAApplication extends androidx.multidex.MultiDexApplication {
         super.onTerminate();
     }
 
+    private final Set<Network> availableNetworks = new HashSet<>();
+
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onLost(Network network) {
+            synchronized (availableNetworks) {
+                availableNetworks.remove(network);
+                if (Build.VERSION.SDK_INT < 24 && !availableNetworks.isEmpty()) {
+                    return;
+                }
+            }
             connectivityMonitor.notifyListener(false);
         }
 
         @Override
         public void onAvailable(Network network) {
+            synchronized (availableNetworks) {
+                availableNetworks.add(network);
+            }
             connectivityMonitor.notifyListener(true);
         }
     };
