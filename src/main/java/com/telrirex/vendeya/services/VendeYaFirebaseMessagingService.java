@@ -7,6 +7,7 @@ import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
@@ -116,7 +117,7 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Saves the token only when none is stored or it differs from the stored one, and broadcasts
-     * only in that case. Any exception is swallowed, so a failed save sends no broadcast.
+     * only in that case. Any exception is logged and not rethrown, so a failed save sends no broadcast.
      */
     @Override
     public void onNewToken(String p_strToken) {
@@ -126,11 +127,12 @@ public class VendeYaFirebaseMessagingService extends FirebaseMessagingService {
 
             Flag flag = sessionStore.getPreferencias();
 
-            if (flag == null || !flag.getToken().equals(p_strToken)) {
+            if (flag == null || flag.getToken() == null || !flag.getToken().equals(p_strToken)) {
                 sessionStore.savePreferencias(p_strToken);
                 sendBroadcast(new Intent("INTENT_FILTER_NUEVO_TOKEN"));
             }
         }catch (Exception exx){
+            Log.e("VendeYaFirebaseMessagingService", "onNewToken", exx);
         }
     }
 
