@@ -108,4 +108,9 @@ public class PinEntryEditText extends EditText {
 
     private View.OnClickListener clickListener;
 
+    @Override
+    public void setOnClickListener(View.OnClickListener l) {
+        clickListener = l;
+    }
+
 }
