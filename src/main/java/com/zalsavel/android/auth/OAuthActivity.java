@@ -248,7 +248,11 @@ public final class OAuthActivity extends Activity {
       if (value instanceof Failure) {
         Throwable e = (Throwable)((Failure) value).getError();
 
-        // If the launch fails, the flow ends without calling cancelAuth.
+        // If the launch fails, the auth task is cancelled and the flow ends.
+        String authTaskId = this.getIntent().getStringExtra("INTENT_KEY_AUTH_TASK_ID");
+        if (authTaskId != null) {
+          this.getAuthManager2().cancelTask(authTaskId);
+        }
         this.finishAuth();
       }
 		}
