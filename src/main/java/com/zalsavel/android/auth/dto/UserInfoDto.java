@@ -212,11 +212,11 @@ public final class UserInfoDto {
         }
         UserInfoDto other = (UserInfoDto) obj;
 
-        // organizationName is not compared here and not hashed either, so two instances differing
-        // only in it are equal. timeZoneId, currency, taxationMode and taxationType use ==, so
-        // they match only when both sides hold the same instance.
+        // organizationName is compared here but not hashed. timeZoneId, currency, taxationMode and
+        // taxationType use ==, so they match only when both sides hold the same instance.
         return Intrinsics.areEqual(other.publicName, publicName)
                 && Intrinsics.areEqual(other.username, username)
+                && Intrinsics.areEqual(other.organizationName, organizationName)
                 && Intrinsics.areEqual(other.isOwnerAccount, isOwnerAccount)
                 && other.timeZoneId == timeZoneId
                 && Intrinsics.areEqual(other.cashDenominators, cashDenominators)
