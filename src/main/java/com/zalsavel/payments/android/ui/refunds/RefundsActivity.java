@@ -190,6 +190,10 @@ public final class RefundsActivity extends AppCompatActivity {
     }
 
     private final Integer readReceiptNumberInt() {
+        String receiptText = this.readReceiptNumber();
+        if (receiptText != null) {
+            return StringsKt.toIntOrNull(receiptText);
+        }
         // Integer.MIN_VALUE marks an absent extra and maps to null.
         Integer receiptId = this.getIntent().getIntExtra("RefundsActivity::Request::ReceiptNumber", Integer.MIN_VALUE);
         return receiptId != Integer.MIN_VALUE ? receiptId : null;
@@ -225,7 +229,8 @@ public final class RefundsActivity extends AppCompatActivity {
     }
 
     private static final void onConfirmClicked(RefundsActivity this$0, View it) {
-        // The receipt number is read as an int here and is null when the int extra is absent.
+        // The receipt number is converted to an int here and is null when the extra is absent or
+        // not a number.
         this$0.getViewModel().handle(new Action.Confirm(this$0, this$0.readReceiptNumberInt()));
     }
 
