@@ -124,8 +124,8 @@ public final class OttoListItemComponent extends ConstraintLayout {
 
     private final boolean hasVisibleContainer() {
         // 0 is View.VISIBLE. This is true when, on either side, the primary container is VISIBLE
-        // and the secondary container has the same visibility as this list item.
-        return ((getLeadingPrimaryContainer().getVisibility() == 0) && getLeadingSecondaryContainer().getVisibility() == getVisibility()) || ((getTrailingPrimaryContainer().getVisibility() == 0) && getTrailingSecondaryContainer().getVisibility() == getVisibility());
+        // and the secondary container is also VISIBLE.
+        return ((getLeadingPrimaryContainer().getVisibility() == 0) && getLeadingSecondaryContainer().getVisibility() == 0) || ((getTrailingPrimaryContainer().getVisibility() == 0) && getTrailingSecondaryContainer().getVisibility() == 0);
     }
 
     public final void updateContainerConstraints() {
