@@ -24,8 +24,9 @@ class PersistentKeyStore(
         var loaded = false
         if (keychainFile.exists()) {
             try {
-                val stream = FileInputStream(keychainFile)
-                keyStore.load(stream, password.toCharArray())
+                FileInputStream(keychainFile).use { stream ->
+                    keyStore.load(stream, password.toCharArray())
+                }
                 loaded = true
             } catch (e: IOException) {
                 // An unreadable keychain is discarded and an empty store is used instead
@@ -43,8 +44,9 @@ class PersistentKeyStore(
         keyStore.setEntry(alias, entry, protection)
         // Each put rewrites the whole keychain file with every entry, under the same password used
         // to open it.
-        val stream = FileOutputStream(keychainFile)
-        keyStore.store(stream, password.toCharArray())
+        FileOutputStream(keychainFile).use { stream ->
+            keyStore.store(stream, password.toCharArray())
+        }
     }
 
     override fun getSecretKey(alias: String): SecretKey? {
