@@ -6,7 +6,7 @@ public final class HttpStatus {
     }
 
     private static boolean isServerErrorRange(int code) {
-        // Both bounds are inclusive, so 600 also counts.
-        return 500 <= code && code <= 600;
+        // The lower bound is inclusive and the upper bound exclusive, so 600 does not count.
+        return 500 <= code && code < 600;
     }
 }
