@@ -142,9 +142,10 @@ implements ConnectivityMonitor {
         }
         try {
             NetworkRequest networkRequest = new NetworkRequest.Builder().addCapability(12).build();
-            connectivityManager.registerNetworkCallback(networkRequest, this.networkCallback);
-            // Reads the active network again so the state matches the moment of registration.
+            // Reads the active network again just before registration, so networks the callback
+            // then delivers are added to this state rather than replaced by it.
             this.updateCurrentNetwork(connectivityManager);
+            connectivityManager.registerNetworkCallback(networkRequest, this.networkCallback);
             this.registered = true;
         }
         catch (SecurityException securityException) {
@@ -285,10 +286,10 @@ implements ConnectivityMonitor {
                     // Replace the stored entry of this network with the updated one.
                     Set<NetworkEntry> set = SetsKt.plus(SequencesKt.toSet(SequencesKt.filterNot(CollectionsKt.asSequence(connectedState.getConsumers()), new MatchesNetwork(networkEntry))), networkEntry);
                     ConnectivityMonitor.MeteredLimit limit = this.monitor.resolveFromSet(set);
-                    // When the overall limit is unchanged, the same instance is kept. The stored
-                    // per-network limit is therefore refreshed only when the overall limit
-                    // changes.
-                    connectionState = connectedState.getLimit() != limit || set.size() != connectedState.getConsumers().size() ? new ConnectivityMonitor.ConnectionState.ConnectedState(limit, set) : connectedState;
+                    NetworkEntry stored = SequencesKt.firstOrNull(CollectionsKt.asSequence(connectedState.getConsumers()), new MatchesNetwork(networkEntry));
+                    // When neither the overall limit nor this network's stored limit changes, the
+                    // same instance is kept.
+                    connectionState = connectedState.getLimit() != limit || set.size() != connectedState.getConsumers().size() || stored == null || stored.getState() != networkEntry.getState() ? new ConnectivityMonitor.ConnectionState.ConnectedState(limit, set) : connectedState;
                 }
             }
             return connectionState;
