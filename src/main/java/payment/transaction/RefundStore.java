@@ -80,6 +80,7 @@ public final class RefundStore implements RefundFeature {
      */
     private final VerificationFlow createRefund(RefundFeature.RefundAction.ScheduleRefundAction action) {
         VerificationFlow verificationFlow = reducer.invoke(action.getRequest());
+        verificationFlow.getState().addObserver(observer);
         verificationFlow.send(VerificationFlow.Event.Start.INSTANCE);
         return verificationFlow;
     }
@@ -105,7 +106,7 @@ public final class RefundStore implements RefundFeature {
         }
         VerificationFlow item = (VerificationFlow) obj;
         if (item != null) {
-            item.getState().addObserver(observer);
+            item.getState().removeObserver(observer);
             List<VerificationFlow> pending = result.getPending();
             // d always equals pending.size(), so the drop below removes every earlier pending
             // flow. With 3 pending flows, d = 3 and pending becomes just [item].
