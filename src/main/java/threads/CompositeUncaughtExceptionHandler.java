@@ -30,7 +30,11 @@ public final class CompositeUncaughtExceptionHandler implements Thread.UncaughtE
 
     @Override // java.lang.Thread.UncaughtExceptionHandler
     public void uncaughtException(Thread thread, Throwable throwable) {
-        Iterator it = CollectionsKt.toList(this.handlers).iterator();
+        List snapshot;
+        synchronized (this) {
+            snapshot = CollectionsKt.toList(this.handlers);
+        }
+        Iterator it = snapshot.iterator();
         Collection arrayList = new ArrayList();
         while (it.hasNext()) {
             Object next = it.next();
@@ -45,6 +49,9 @@ public final class CompositeUncaughtExceptionHandler implements Thread.UncaughtE
             ((Thread.UncaughtExceptionHandler) it2.next()).uncaughtException(thread, throwable);
         }
         // The fallback is fetched on every call rather than stored.
-        this.fallbackHandler.invoke().uncaughtException(thread, throwable);
+        Thread.UncaughtExceptionHandler fallback = this.fallbackHandler.invoke();
+        if (fallback != null) {
+            fallback.uncaughtException(thread, throwable);
+        }
     }
 }
