@@ -2,6 +2,7 @@ package ui.attrs;
 
 import android.content.res.TypedArray;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 import res.StyleableRes;
@@ -47,8 +48,7 @@ public final class ListItemAttributes {
     private int startResId;
     private int startColor;
     /**
-     * Kept only for equals, hashCode and toString; it is already recycled by the time any of them
-     * runs.
+     * Kept only for toString; it is already recycled by the time it runs.
      */
     private final TypedArray typedArray;
 
@@ -276,9 +276,8 @@ public final class ListItemAttributes {
         if (this != other) {
             if (other instanceof ListItemAttributes) {
                 ListItemAttributes attributes = (ListItemAttributes) other;
-                // Equality rests only on the held TypedArray, not on the read values. Two
-                // instances built from different arrays with identical attributes are not equal.
-                if (Objects.equals(this.typedArray, attributes.typedArray)) {
+                // Equality rests on the read values, not on the held TypedArray.
+                if (Arrays.equals(this.values(), attributes.values())) {
                     return true;
                 }
             }
@@ -297,9 +296,16 @@ public final class ListItemAttributes {
 
     @Override
     public int hashCode() {
-        TypedArray array = this.typedArray;
-        // Hashes the array alone to stay consistent with equals; the result is 0 when the array is
-        // null.
-        return array != null ? array.hashCode() : 0;
+        // Hashes the read values to stay consistent with equals.
+        return Arrays.hashCode(this.values());
+    }
+
+    private Object[] values() {
+        return new Object[] {mode, sizing, size, alignment, weight, actionText, actionResId,
+                actionIconResId, actionColor, labelText, labelResId, labelColor, endText, endResId,
+                trailingText, startLabel, caption, startText, primaryResId, primaryColor,
+                secondaryResId, subtitleText, tertiaryResId, footerText, tertiaryColor, iconResId,
+                bodyText, bodyResId, secondaryText, bodyColor, titleText, headerText,
+                secondaryColor, startResId, startColor};
     }
 }
