@@ -2,6 +2,7 @@ package com.zalsavel.android.qrc.paypal.ui.activation;
 
 import app.login.SdkProcess;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,17 @@ public class PayPalQrcActivationActivityTest {
         idleUntil(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(onboarded, qrc.onboardingRequests.size());
+    }
+
+    @Test
+    public void theActivatedWalletsSwitchTurnsItOff() throws Exception {
+        AtomicReference<ActivationPresenter.ActivationState> wallet = activate();
+        idleUntil(() -> shown(screen, R.id.activ_switch));
+        assertTrue(shown(screen, R.id.activ_switch));
+        screen.findViewById(R.id.activ_switch).performClick();
+        idleUntil(() -> wallet.get() instanceof ActivationPresenter.ActivationState.ActivatedState
+                && !((ActivationPresenter.ActivationState.ActivatedState) wallet.get()).getActive());
+        assertFalse(((ActivationPresenter.ActivationState.ActivatedState) wallet.get()).getActive());
     }
 
     /** Grants the location permission, opens the screen once the app is in the foreground, waits for the not-yet-activated wallet's button and presses it. */
