@@ -68,8 +68,15 @@ public final class ReaderUpdater implements ReaderCallback {
             sessions.put(tag, session);
 
         }
-        // Started outside the lock, so subscribing never runs while the map is held.
+        // Started outside the lock, so subscribing never runs while the map is held; if onStatus
+        // removed the session meanwhile, the subscription is undone here.
         session.start();
+        synchronized (this) {
+            if (sessions.get(tag) == session) {
+                return;
+            }
+        }
+        session.stop();
     }
 
     @Override
