@@ -82,4 +82,16 @@ public class ConfiguracionActivityTest {
         OfficeFixture.waitUntil(() -> "NO".equals(open.getText().toString()));
         assertFalse(repo.getConfiguracion().isOpenForOrders());
     }
+
+    @Test
+    public void aFichaTypedOverTheShownOneIsSaved() throws Exception {
+        PosRepository repo = OfficeFixture.load(2);
+        ConfiguracionActivity screen = open(false);
+        EditText ficha = screen.findViewById(R.id.configuracion_ficha_edittext);
+        ficha.setText("5000");
+        ficha.getText().replace(0, 4, "7000"); // typed over the whole field, as a keyboard does
+        screen.findViewById(R.id.configuracion_guardar_button).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(7000, repo.getConfiguracion().getFicha());
+    }
 }
