@@ -302,7 +302,12 @@ public abstract class RefundViewModel extends ViewModel {
 
             public final void onError(PaymentChoice paymentChoice) {
                 if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
-                    stateLiveData.postValue(new RefundState.FailureState(PaymentResponseMapper.toRefundOutcome(paymentChoice)));
+                    paymentRepository.postImmediately(() -> {
+                        if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
+                            stateLiveData.setValue(new RefundState.FailureState(PaymentResponseMapper.toRefundOutcome(paymentChoice)));
+                        }
+                        return Unit.INSTANCE;
+                    });
                 }
             }
 
