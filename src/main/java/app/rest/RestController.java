@@ -762,9 +762,15 @@ public class RestController {
                         } catch (JSONException e) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizando_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(14, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         } catch (Exception ex) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_marcar_pedido_sincronizado_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(14, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         }
 
                     }
@@ -822,9 +828,15 @@ public class RestController {
                         } catch (JSONException e) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizando_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         } catch (Exception ex) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_marcar_gasto_sincronizado_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         }
 
                     }
@@ -885,9 +897,15 @@ public class RestController {
                         } catch (JSONException e) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizando_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         } catch (Exception ex) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_marcar_inventario_sincronizado_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         }
 
                     }
@@ -960,9 +978,15 @@ public class RestController {
                         } catch (JSONException e) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizando_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         } catch (Exception ex) {
                             callback.setBusy(false);
                             callback.showMessage(context.getString(R.string.restcontroller_sincronizar_mensaje_marcar_ticket_sincronizado_error));
+                            if (pendingCount == 0) {
+                                callback.onProgress(4, context.getString(R.string.restcontroller_sincronizar_mensaje_sincronizacion_terminada_label));
+                            }
                         }
 
                     }
