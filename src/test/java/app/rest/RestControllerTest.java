@@ -333,6 +333,17 @@ public class RestControllerTest {
         assertEquals(0, repo.findClientesSorted().size());
     }
 
+    @Test
+    public void anUploadReplyThatCannotBeReadStillEndsTheBatch() throws Exception {
+        repo.saveCliente("C003", "Nuevo", "", "Calle 1", "555", "", "n@example.com");
+        Date past = new Date(System.currentTimeMillis() - 61000);
+        Realm.getDefaultInstance().executeTransaction(r -> repo.findUnsyncedClientes().forEach(c -> c.createdAt = past));
+        fakeServer(200, "{}");
+        pointAt("http://127.0.0.1:" + fake.getAddress().getPort() + "/rest/").syncClient(ID, cb);
+        await(() -> cb.progress.containsKey(4));
+        assertEquals(1, repo.findUnsyncedClientes().size());
+    }
+
     /** What a screen is told. */
     static class Recorder implements RestController.SyncCallback {
         final List<String> messages = new ArrayList<>();
