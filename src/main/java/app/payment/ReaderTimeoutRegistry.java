@@ -92,6 +92,7 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
 
         public void unsubscribe() {
             commandSink.getState().removeObserver(subscriber);
+            onCancel();
         }
 
         private void onCardRead(ReaderStates.ApplicationSelectCommand event) {
