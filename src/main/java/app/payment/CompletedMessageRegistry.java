@@ -138,6 +138,7 @@ public final class CompletedMessageRegistry implements ReaderCallback {
 
         public final void stop() {
             this.reader.getState().unsubscribe(this.observer);
+            cancelCompletion();
         }
     }
 
