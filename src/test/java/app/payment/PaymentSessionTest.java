@@ -8,9 +8,18 @@ import app.auth.model.Currency2;
 import app.auth.model.Range;
 import app.auth.model.TransactionConfig;
 import app.auth.model.UserConfig;
+import app.cardreader.CardReaderInfo;
+import app.cardreader.DeviceColor;
+import app.cardreader.MirivoModel;
+import app.cardreader.ReaderCapabilities;
+import app.cardreader.ReaderEvent;
+import app.cardreader.ReaderSoftwareInfo;
+import app.cardreader.ReaderState;
 import app.cardreader.ReaderStore;
+import app.cardreader.StatefulReader;
 import app.cardreader.Translator;
 import app.state2.MutableState;
+import app.state2.ObservableState;
 import app.tipping.PaymentConfig;
 import app.tipping.PaymentController;
 import java.util.ArrayList;
@@ -97,5 +106,45 @@ public class PaymentSessionTest {
         assertTrue(((PaymentSession.State.Failed) settled()).getError() instanceof PaymentError.AuthRequired);
 
         assertThrows(InvalidActionError.class, () -> session().dispatch(new PaymentSession.Event.SelectReader("reader-1")));
+    }
+
+    @Test
+    public void aReaderThatVanishesWhileItIsAwaitedSendsThePaymentBackToTheReaderChoice() throws Exception {
+        Map<String, Range> emv = Map.of("EMV", new Range(100L, 5000L, null));
+        PaymentConfig config = new PaymentConfig(Currency.getInstance("EUR"), LimitListBuilder.buildLimitList(
+                new TransactionConfig(Map.of(Currency2.EUR, emv), 0L, Collections.emptySet())), true, null, null);
+        configuration.update(s -> new PaymentController.State.HasConfiguration(null, config, false));
+        MutableState<ReaderState> readerState = MutableState.Companion.create(new ReaderState.Initial() { }, null);
+        StatefulReader reader = new StatefulReader() {
+            @Override
+            public ObservableState<ReaderState> getState() { return readerState; }
+
+            @Override
+            public boolean dispatch(ReaderEvent event) { return true; }
+        };
+        readers.update(s -> new InstallmentsManager.InstallmentsState.Ready(List.of(new ReaderContext("reader-1",
+                new CardReaderInfo(MirivoModel.MirivoV1, "Reader 12345", DeviceColor.Unknown, "0000012345", new ReaderCapabilities(true, true, true, true, false),
+                        new ReaderSoftwareInfo(16777216L, "1.0.0.0", "1.0.0.0", null)), null, true, reader))));
+        PaymentSession session = session();
+        session.dispatch(start(1000));
+        assertTrue(String.valueOf(seen), reached(PaymentSession.State.SelectingReader.class));
+        session.dispatch(new PaymentSession.Event.SelectReader("reader-1"));
+        readerState.update(s -> new ReaderState.Connecting() { });
+        assertTrue(String.valueOf(seen), reached(PaymentSession.State.WaitingReaderConnected.class));
+
+        readers.update(s -> new InstallmentsManager.InstallmentsState.Ready(List.of()));
+        assertTrue(String.valueOf(seen), reached(PaymentSession.State.NoReaderAvailable.class));
+    }
+
+    private boolean reached(Class<?> kind) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            synchronized (seen) {
+                if (!seen.isEmpty() && kind.isInstance(seen.get(seen.size() - 1))) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
     }
 }
