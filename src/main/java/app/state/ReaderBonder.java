@@ -191,7 +191,7 @@ public final class ReaderBonder implements app.modelpicker.ReaderBonder {
 		// Initial, Done and Failed hold no session, so this runs once, when the bonder leaves the
 		// session-owning states.
 		if ((oldState instanceof SessionHolder) && (!(newState instanceof SessionHolder))) {
-			((SessionHolder) oldState).getSession().getState().addObserver(observer);
+			((SessionHolder) oldState).getSession().getState().removeObserver(observer);
 			// Cancel is sent only on failure. After Done, the session belongs to the Save action
 			// above.
 			if (newState instanceof BonderState.FailedState) {
