@@ -100,7 +100,7 @@ public final class ReaderRegistry implements ReaderCallback {
         }
 
         public final void detach() {
-            session.getState().addObserver(this);
+            session.getState().removeObserver(this);
         }
     }
 }
