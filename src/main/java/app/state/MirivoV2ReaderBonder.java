@@ -76,7 +76,7 @@ public final class MirivoV2ReaderBonder implements ReaderCallback {
         }
 
         public final void detach() {
-            this.reader.getState().addObserver(this);
+            this.reader.getState().removeObserver(this);
         }
 
         public final void attach(Scheduler scheduler) {
