@@ -82,6 +82,18 @@ public class RefundFeatureTest {
         assertEquals(0, card.refunded("pay-1"));
     }
 
+    @Test
+    public void anEndedRefundLeavesTheRunningOnes() throws Exception {
+        signIn.deny = true;
+        refund(1000);
+        AtomicReference<RefundManager.RefundResult> result = new AtomicReference<>();
+        refunds.getState().subscribe(result::set, Scheduler.INSTANCE.getMainScheduler());
+        idleUntil(() -> result.get() instanceof RefundManager.RefundResult.HasRefundsResult
+                && ((RefundManager.RefundResult.HasRefundsResult) result.get()).getFlows().isEmpty());
+        assertTrue(((RefundManager.RefundResult.HasRefundsResult) result.get()).getFlows().isEmpty());
+        assertEquals(1, ((RefundManager.RefundResult.HasRefundsResult) result.get()).getPending().size());
+    }
+
     /** Schedules a refund of the payment, confirms it from a screen, follows the verification page and waits for the end. */
     private VerificationFlow.State refund(long amount) throws Exception {
         RefundRequest request = new RefundRequest(UUID.randomUUID(), amount,
