@@ -98,4 +98,17 @@ public class AgregarArticuloActivityTest {
         shadowOf(screen).clickMenuItem(R.id.boton_modo_restringido_accion_cambiar);
         assertFalse(price.isEnabled());
     }
+
+    /** A default discount of 5 is shown at opening and taken off the line: one coffee at 35 is saved as 30. */
+    @Test
+    public void theDefaultDiscountShownIsTakenOffTheSavedLine() {
+        app.model.PosSettings settings = new PosRepository().getConfiguracion();
+        io.realm.Realm.getDefaultInstance().executeTransaction(r -> settings.discount = 5);
+        AgregarArticuloActivity screen = open("101");
+        assertEquals("5", ((EditText) screen.findViewById(R.id.agregar_articulo_descuento_edittext)).getText().toString());
+        assertEquals("$30", ((TextView) screen.findViewById(R.id.agregar_articulo_total_textview)).getText().toString());
+
+        screen.findViewById(R.id.agregar_articulo_agregar_button).performClick();
+        assertEquals(30.0, new PosRepository().findActivePedidoByCanal(1L).getCompletedHours(), 0.001);
+    }
 }
