@@ -91,4 +91,14 @@ public class InventarioActivityTest {
         OfficeFixture.waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, ClientesActivityTest.rows(screen, R.id.inventario_recycler_view));
     }
+
+    /** A 5 typed and then cleared is not added to the stock: the empty field counts as nothing. */
+    @Test
+    public void aQuantityClearedBeforeSavingAddsNoStock() throws Exception {
+        PosRepository repo = OfficeFixture.load(7);
+        AlertDialog dialog = stockDialog(open(false), "5");
+        ((EditText) dialog.findViewById(R.id.dialog_agregar_existencias_cantidad_edittext)).setText("");
+        save(dialog);
+        assertEquals(0.0, repo.findUnsyncedProductos().first().getQuantity(), 0.001);
+    }
 }
