@@ -369,6 +369,15 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
     }
 
     @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.agregar_articulo, menu);
