@@ -449,6 +449,15 @@ public class InventarioActivity extends AppCompatActivity implements ConnectionU
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
     public void showProgress(String mensaje){
         progressDialog.setMessage(mensaje);
         progressDialog.setCanceledOnTouchOutside(false);
