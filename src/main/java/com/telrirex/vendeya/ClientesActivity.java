@@ -464,6 +464,15 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
 
     public void showProgress(String msg) {
         progressDialog.setMessage(msg);
