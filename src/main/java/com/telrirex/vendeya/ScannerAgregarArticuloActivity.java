@@ -1077,6 +1077,10 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             toneGenerator.release();
             toneGenerator = null;
         }
+        if(ConnectionUtils.networkListener == this)
+        {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
         super.onDestroy();
     }
 }
