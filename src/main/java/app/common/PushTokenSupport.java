@@ -24,18 +24,18 @@ public class PushTokenSupport {
     }
 
     /**
-     * saves the given code unless it matches the stored one
+     * saves the given token unless it matches the stored one
      *
      * @return true if saved successfully and false if an error occurred
      */
-    public boolean setCurrentUser(String name) {
+    public boolean saveToken(String token) {
         try {
             Flag flag = session.getPreferencias();
 
-            // Saves only when nothing is stored or the stored code differs. Any exception,
-            // including one from a null stored code, makes the method return false.
-            if (flag == null || !flag.getToken().equals(name)) {
-                session.savePreferencias(name);
+            // Saves only when nothing is stored or the stored token differs. Any exception,
+            // including one from a null stored token, makes the method return false.
+            if (flag == null || !flag.getToken().equals(token)) {
+                session.savePreferencias(token);
             }
         } catch (Exception exception) {
             return false;

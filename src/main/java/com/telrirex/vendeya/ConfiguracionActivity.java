@@ -982,7 +982,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
         protected void onTokenReceived(String token) {
             // The token is stored first, then syncRemote sends the token read back through
             // getPreferencias.
-            this.setCurrentUser(token);
+            this.saveToken(token);
             syncRemote();
         }
     }

@@ -249,7 +249,7 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
          */
         @Override
         protected void onTokenReceived(String token) {
-            setCurrentUser(token);
+            saveToken(token);
             sendPushToken();
         }
     }

@@ -72,7 +72,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
 
         @Override
         protected void onTokenReceived(String token) {
-            setCurrentUser(token);
+            saveToken(token);
             PedidosActivity.this.retryDownload();
         }
     }
