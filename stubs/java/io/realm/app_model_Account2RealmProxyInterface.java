@@ -7,15 +7,15 @@ import java.util.Date;
  * app.model.Account2 (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_Account2RealmProxyInterface {
-    String L2();
-    Double z1();
-    void D0(Double _score);
-    Date N1();
-    void v1(Date _createdAt);
-    Date k();
-    void j(Date _updatedAt);
-    String e();
-    void d(String _comment);
-    boolean g();
-    void h(boolean _verified);
+    String realmGet$id();
+    Double realmGet$score();
+    void realmSet$score(Double _score);
+    Date realmGet$createdAt();
+    void realmSet$createdAt(Date _createdAt);
+    Date realmGet$updatedAt();
+    void realmSet$updatedAt(Date _updatedAt);
+    String realmGet$comment();
+    void realmSet$comment(String _comment);
+    boolean realmGet$verified();
+    void realmSet$verified(boolean _verified);
 }

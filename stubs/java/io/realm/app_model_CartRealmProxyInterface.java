@@ -5,13 +5,13 @@ package io.realm;
  * app.model.Cart (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_CartRealmProxyInterface {
-    double F();
-    void T1(String currency);
-    String a();
-    void b(String name);
-    long c();
-    void d(String code);
-    String e();
-    void g1(double total);
-    String l();
+    double realmGet$total();
+    void realmSet$currency(String currency);
+    String realmGet$name();
+    void realmSet$name(String name);
+    long realmGet$cartId();
+    void realmSet$code(String code);
+    String realmGet$code();
+    void realmSet$total(double total);
+    String realmGet$currency();
 }

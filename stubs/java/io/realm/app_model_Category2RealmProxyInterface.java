@@ -5,15 +5,15 @@ package io.realm;
  * app.model.Category2 (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_Category2RealmProxyInterface {
-    String K2();
-    String D();
-    void S(String _label);
-    String L();
-    void U(String _code);
-    String a();
-    void b(String _summary);
-    boolean V();
-    void v(boolean _active);
-    RealmList f();
-    void i(RealmList _items);
+    String realmGet$id();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    String realmGet$code();
+    void realmSet$code(String _code);
+    String realmGet$summary();
+    void realmSet$summary(String _summary);
+    boolean realmGet$active();
+    void realmSet$active(boolean _active);
+    RealmList realmGet$items();
+    void realmSet$items(RealmList _items);
 }

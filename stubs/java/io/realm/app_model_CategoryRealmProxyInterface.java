@@ -5,15 +5,15 @@ package io.realm;
  * app.model.Category (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_CategoryRealmProxyInterface {
-    boolean I();
-    String a();
-    void b(String name);
-    long c();
-    void d(String description);
-    String e();
-    RealmList f();
-    void i(RealmList items);
-    int l();
-    void p(int sortOrder);
-    void q3(boolean active);
+    boolean realmGet$active();
+    String realmGet$name();
+    void realmSet$name(String name);
+    long realmGet$categoryId();
+    void realmSet$description(String description);
+    String realmGet$description();
+    RealmList realmGet$items();
+    void realmSet$items(RealmList items);
+    int realmGet$sortOrder();
+    void realmSet$sortOrder(int sortOrder);
+    void realmSet$active(boolean active);
 }

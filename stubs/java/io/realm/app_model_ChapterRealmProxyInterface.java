@@ -5,9 +5,9 @@ package io.realm;
  * app.model.Chapter (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_ChapterRealmProxyInterface {
-    long c();
-    String a();
-    void b(String _label);
-    RealmList z0();
-    void h0(RealmList _children);
+    long realmGet$code();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    RealmList realmGet$children();
+    void realmSet$children(RealmList _children);
 }

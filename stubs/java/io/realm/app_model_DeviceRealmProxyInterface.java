@@ -5,11 +5,11 @@ package io.realm;
  * app.model.Device (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_DeviceRealmProxyInterface {
-    RealmList Q();
-    void X(RealmList events);
-    String a();
-    void b(String label);
-    String c();
-    Integer f2();
-    void q0(Integer count);
+    RealmList realmGet$events();
+    void realmSet$events(RealmList events);
+    String realmGet$label();
+    void realmSet$label(String label);
+    String realmGet$uuid();
+    Integer realmGet$count();
+    void realmSet$count(Integer count);
 }

@@ -5,9 +5,9 @@ package io.realm;
  * app.model.Flag (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_FlagRealmProxyInterface {
-    long c();
-    String Y();
-    void r0(String _label);
-    boolean g();
-    void h(boolean _enabled);
+    long realmGet$code();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    boolean realmGet$enabled();
+    void realmSet$enabled(boolean _enabled);
 }

@@ -5,9 +5,9 @@ package io.realm;
  * app.model.Group2 (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_Group2RealmProxyInterface {
-    String h3();
-    RealmList y2();
-    void t3(RealmList _owners);
-    String a();
-    void b(String _label);
+    String realmGet$id();
+    RealmList realmGet$owners();
+    void realmSet$owners(RealmList _owners);
+    String realmGet$label();
+    void realmSet$label(String _label);
 }

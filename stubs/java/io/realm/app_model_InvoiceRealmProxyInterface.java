@@ -7,19 +7,19 @@ import java.util.Date;
  * app.model.Invoice (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_InvoiceRealmProxyInterface {
-    long c();
-    Double n0();
-    void P1(Double _amount);
-    boolean g();
-    void h(boolean _paid);
-    String M();
-    void y(String _description);
-    Double u();
-    void w3(Double _tax);
-    Date k();
-    void j(Date _dueDate);
-    String a();
-    void b(String _title);
-    String D2();
-    void Y0(String _subtitle);
+    long realmGet$code();
+    Double realmGet$amount();
+    void realmSet$amount(Double _amount);
+    boolean realmGet$paid();
+    void realmSet$paid(boolean _paid);
+    String realmGet$description();
+    void realmSet$description(String _description);
+    Double realmGet$tax();
+    void realmSet$tax(Double _tax);
+    Date realmGet$dueDate();
+    void realmSet$dueDate(Date _dueDate);
+    String realmGet$title();
+    void realmSet$title(String _title);
+    String realmGet$subtitle();
+    void realmSet$subtitle(String _subtitle);
 }

@@ -5,15 +5,15 @@ package io.realm;
  * app.model.Order2 (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_Order2RealmProxyInterface {
-    long c();
-    String a();
-    void b(String _label);
-    Double v2();
-    void U2(Double _weight);
-    Double Q2();
-    void s2(Double _height);
-    Long f();
-    void u3(Long _rank);
-    Long J();
-    void o1(Long _count);
+    long realmGet$code();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    Double realmGet$weight();
+    void realmSet$weight(Double _weight);
+    Double realmGet$height();
+    void realmSet$height(Double _height);
+    Long realmGet$rank();
+    void realmSet$rank(Long _rank);
+    Long realmGet$count();
+    void realmSet$count(Long _count);
 }

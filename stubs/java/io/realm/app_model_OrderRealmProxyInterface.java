@@ -5,23 +5,23 @@ package io.realm;
  * app.model.Order (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_OrderRealmProxyInterface {
-    Double F();
-    RealmList L0();
-    String M();
-    String a();
-    void a2(RealmList payments);
-    void a3(Double total);
-    void b(String label);
-    long c();
-    void d(String reference);
-    String e();
-    long e3();
-    void g3(long createdAt);
-    int l();
-    void n(RealmList tags);
-    String n3();
-    void p(int priority);
-    RealmList s();
-    void x0(String note);
-    void y(String state);
+    Double realmGet$total();
+    RealmList realmGet$payments();
+    String realmGet$state();
+    String realmGet$label();
+    void realmSet$payments(RealmList payments);
+    void realmSet$total(Double total);
+    void realmSet$label(String label);
+    long realmGet$orderId();
+    void realmSet$reference(String reference);
+    String realmGet$reference();
+    long realmGet$createdAt();
+    void realmSet$createdAt(long createdAt);
+    int realmGet$priority();
+    void realmSet$tags(RealmList tags);
+    String realmGet$note();
+    void realmSet$priority(int priority);
+    RealmList realmGet$tags();
+    void realmSet$note(String note);
+    void realmSet$state(String state);
 }

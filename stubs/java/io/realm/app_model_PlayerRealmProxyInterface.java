@@ -5,13 +5,13 @@ package io.realm;
  * app.model.Player (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_PlayerRealmProxyInterface {
-    long c();
-    String a();
-    void b(String _label);
-    RealmList J();
-    void l0(RealmList _entries);
-    String e();
-    void d(String _note);
-    int l();
-    void p(int _level);
+    long realmGet$code();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    RealmList realmGet$entries();
+    void realmSet$entries(RealmList _entries);
+    String realmGet$note();
+    void realmSet$note(String _note);
+    int realmGet$level();
+    void realmSet$level(int _level);
 }

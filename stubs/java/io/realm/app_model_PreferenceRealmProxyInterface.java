@@ -5,15 +5,15 @@ package io.realm;
  * app.model.Preference (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_PreferenceRealmProxyInterface {
-    String k1();
-    boolean d1();
-    void s3(boolean _starred);
-    boolean H1();
-    void n1(boolean _done);
-    boolean j3();
-    void d0(boolean _hidden);
-    Integer P2();
-    void Z2(Integer _rank);
-    String L();
-    void U(String _text);
+    String realmGet$id();
+    boolean realmGet$starred();
+    void realmSet$starred(boolean _starred);
+    boolean realmGet$done();
+    void realmSet$done(boolean _done);
+    boolean realmGet$hidden();
+    void realmSet$hidden(boolean _hidden);
+    Integer realmGet$rank();
+    void realmSet$rank(Integer _rank);
+    String realmGet$text();
+    void realmSet$text(String _text);
 }

@@ -5,17 +5,17 @@ package io.realm;
  * app.model.Product (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_ProductRealmProxyInterface {
-    long c();
-    Double G2();
-    void g0(Double _discount);
-    boolean T();
-    void x(boolean _enabled);
-    RealmList f();
-    void i(RealmList _variants);
-    String a();
-    void b(String _title);
-    String N();
-    void x2(String _subtitle);
-    Double l3();
-    void B0(Double _price);
+    long realmGet$code();
+    Double realmGet$discount();
+    void realmSet$discount(Double _discount);
+    boolean realmGet$enabled();
+    void realmSet$enabled(boolean _enabled);
+    RealmList realmGet$variants();
+    void realmSet$variants(RealmList _variants);
+    String realmGet$title();
+    void realmSet$title(String _title);
+    String realmGet$subtitle();
+    void realmSet$subtitle(String _subtitle);
+    Double realmGet$price();
+    void realmSet$price(Double _price);
 }

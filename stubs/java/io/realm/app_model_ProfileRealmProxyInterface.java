@@ -7,25 +7,25 @@ import java.util.Date;
  * app.model.Profile (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_ProfileRealmProxyInterface {
-    String D();
-    void G1(String website);
-    String R1();
-    void S(String displayName);
-    String T2();
-    String a();
-    void b(String phone);
-    void b3(String bio);
-    void d(String city);
-    String e();
-    RealmList f();
-    String f0();
-    boolean g();
-    void h(boolean verified);
-    void i(RealmList tags);
-    void j(Date createdAt);
-    Date k();
-    String m();
-    String o();
-    void q(String postalCode);
-    void r(String region);
+    String realmGet$displayName();
+    void realmSet$website(String website);
+    String realmGet$bio();
+    void realmSet$displayName(String displayName);
+    String realmGet$token();
+    String realmGet$phone();
+    void realmSet$phone(String phone);
+    void realmSet$bio(String bio);
+    void realmSet$city(String city);
+    String realmGet$city();
+    RealmList realmGet$tags();
+    String realmGet$website();
+    boolean realmGet$verified();
+    void realmSet$verified(boolean verified);
+    void realmSet$tags(RealmList tags);
+    void realmSet$createdAt(Date createdAt);
+    Date realmGet$createdAt();
+    String realmGet$postalCode();
+    String realmGet$region();
+    void realmSet$postalCode(String postalCode);
+    void realmSet$region(String region);
 }

@@ -7,17 +7,17 @@ import java.util.Date;
  * app.model.Reminder (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_ReminderRealmProxyInterface {
-    Date k();
-    void j(Date _updatedAt);
-    Date B();
-    void E(Date _createdAt);
-    String l2();
-    void o2(String _note);
-    boolean g();
-    void h(boolean _archived);
-    String M1();
-    String m();
-    void q(String _first);
-    String o();
-    void r(String _second);
+    Date realmGet$updatedAt();
+    void realmSet$updatedAt(Date _updatedAt);
+    Date realmGet$createdAt();
+    void realmSet$createdAt(Date _createdAt);
+    String realmGet$note();
+    void realmSet$note(String _note);
+    boolean realmGet$archived();
+    void realmSet$archived(boolean _archived);
+    String realmGet$id();
+    String realmGet$first();
+    void realmSet$first(String _first);
+    String realmGet$second();
+    void realmSet$second(String _second);
 }

@@ -5,9 +5,9 @@ package io.realm;
  * app.model.Section (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_SectionRealmProxyInterface {
-    String N();
-    String a();
-    void b(String _description);
-    RealmList I();
-    void v0(RealmList _entries);
+    String realmGet$name();
+    String realmGet$description();
+    void realmSet$description(String _description);
+    RealmList realmGet$entries();
+    void realmSet$entries(RealmList _entries);
 }

@@ -5,9 +5,9 @@ package io.realm;
  * app.model.Tag (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_TagRealmProxyInterface {
-    long c();
-    String a();
-    void b(String _label);
-    RealmList f();
-    void i(RealmList _members);
+    long realmGet$code();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    RealmList realmGet$members();
+    void realmSet$members(RealmList _members);
 }

@@ -5,13 +5,13 @@ package io.realm;
  * app.model.Team (no code generation runs here). Members are named as the model declares them.
  */
 public interface app_model_TeamRealmProxyInterface {
-    long c();
-    String a();
-    void b(String _label);
-    RealmList s();
-    void n(RealmList _members);
-    String i0();
-    void S0(String _subtitle);
-    String V0();
-    void f1(String _detail);
+    long realmGet$code();
+    String realmGet$label();
+    void realmSet$label(String _label);
+    RealmList realmGet$members();
+    void realmSet$members(RealmList _members);
+    String realmGet$subtitle();
+    void realmSet$subtitle(String _subtitle);
+    String realmGet$detail();
+    void realmSet$detail(String _detail);
 }

@@ -43,18 +43,18 @@ public class Account2 extends RealmObject implements app_model_Account2RealmProx
         setId(UUID.randomUUID().toString());
         // createdAt and updatedAt come from two separate new Date() calls, so they can differ by a
         // few milliseconds.
-        v1(new Date());
+        realmSet$createdAt(new Date());
         // Score starts at 0.0, comment null, verified false and items null.
-        D0(0.0);
-        d(null);
-        h(false);
-        j(new Date());
+        realmSet$score(0.0);
+        realmSet$comment(null);
+        realmSet$verified(false);
+        realmSet$updatedAt(new Date());
         setItems(null);
     }
 
 
     @Override
-    public String L2() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -63,56 +63,56 @@ public class Account2 extends RealmObject implements app_model_Account2RealmProx
     }
 
     @Override
-    public Double z1() {
+    public Double realmGet$score() {
         return score;
     }
 
     @Override
-    public void D0(Double _score) {
+    public void realmSet$score(Double _score) {
         this.score = _score;
     }
 
 
     @Override
-    public Date N1() {
+    public Date realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public void v1(Date _createdAt) {
+    public void realmSet$createdAt(Date _createdAt) {
         this.createdAt = _createdAt;
     }
 
 
     @Override
-    public Date k() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public void j(Date _updatedAt) {
+    public void realmSet$updatedAt(Date _updatedAt) {
         this.updatedAt = _updatedAt;
     }
 
 
     @Override
-    public String e() {
+    public String realmGet$comment() {
         return comment;
     }
 
     @Override
-    public void d(String _comment) {
+    public void realmSet$comment(String _comment) {
         this.comment = _comment;
     }
 
 
     @Override
-    public boolean g() {
+    public boolean realmGet$verified() {
         return verified;
     }
 
     @Override
-    public void h(boolean _verified) {
+    public void realmSet$verified(boolean _verified) {
         this.verified = _verified;
     }
 

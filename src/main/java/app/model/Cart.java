@@ -35,10 +35,10 @@ public class Cart extends RealmObject implements app_model_CartRealmProxyInterfa
         // Defaults: id 0, empty name, null code and currency, total 0.0. lines and events start
         // null.
         this.setCartId(0L);
-        this.b("");
-        this.d((String)null);
-        this.g1(0.0);
-        this.T1((String)null);
+        this.realmSet$name("");
+        this.realmSet$code((String)null);
+        this.realmSet$total(0.0);
+        this.realmSet$currency((String)null);
         this.setLines((RealmResults)null);
         this.setEvents((RealmResults)null);
     }
@@ -54,7 +54,7 @@ public class Cart extends RealmObject implements app_model_CartRealmProxyInterfa
      * total is a primitive double here, so it can never be null, unlike Order's Double total.
      */
     @Override
-    public double F() {
+    public double realmGet$total() {
         return this.total;
     }
 
@@ -75,46 +75,45 @@ public class Cart extends RealmObject implements app_model_CartRealmProxyInterfa
     }
 
     @Override
-    public void T1(String currency) {
+    public void realmSet$currency(String currency) {
         this.currency = currency;
     }
 
     @Override
-    public String a() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void b(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public long c() {
+    public long realmGet$cartId() {
         return this.cartId;
     }
 
     @Override
-    public void d(String code) {
+    public void realmSet$code(String code) {
         this.code = code;
     }
 
     @Override
-    public String e() {
+    public String realmGet$code() {
         return this.code;
     }
 
     @Override
-    public void g1(double total) {
+    public void realmSet$total(double total) {
         this.total = total;
     }
 
     /**
-     * l() returns the currency String. Order's l() returns an int, because each class follows its
-     * own proxy interface.
+     * realmGet$currency() returns the currency String.
      */
     @Override
-    public String l() {
+    public String realmGet$currency() {
         return this.currency;
     }
 

@@ -35,12 +35,12 @@ public class Category extends RealmObject implements app_model_CategoryRealmProx
         }
 
         // Defaults: id 0, empty name, null description, sortOrder 0 and inactive. items stays null
-        // until i() assigns it.
+        // until realmSet$items() assigns it.
         this.setCategoryId(0L);
-        this.b("");
-        this.d((String)null);
-        this.p(0);
-        this.q3(false);
+        this.realmSet$name("");
+        this.realmSet$description((String)null);
+        this.realmSet$sortOrder(0);
+        this.realmSet$active(false);
     }
 
 
@@ -49,57 +49,57 @@ public class Category extends RealmObject implements app_model_CategoryRealmProx
     }
 
     @Override
-    public boolean I() {
+    public boolean realmGet$active() {
         return this.active;
     }
 
     @Override
-    public String a() {
+    public String realmGet$name() {
         return this.name;
     }
 
     @Override
-    public void b(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
     @Override
-    public long c() {
+    public long realmGet$categoryId() {
         return this.categoryId;
     }
 
     @Override
-    public void d(String description) {
+    public void realmSet$description(String description) {
         this.description = description;
     }
 
     @Override
-    public String e() {
+    public String realmGet$description() {
         return this.description;
     }
 
     @Override
-    public RealmList f() {
+    public RealmList realmGet$items() {
         return this.items;
     }
 
     @Override
-    public void i(RealmList items) {
+    public void realmSet$items(RealmList items) {
         this.items = items;
     }
 
     @Override
-    public int l() {
+    public int realmGet$sortOrder() {
         return this.sortOrder;
     }
 
     @Override
-    public void p(int sortOrder) {
+    public void realmSet$sortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 
     @Override
-    public void q3(boolean active) {
+    public void realmSet$active(boolean active) {
         this.active = active;
     }
 

@@ -41,14 +41,14 @@ public class Category2 extends RealmObject implements app_model_Category2RealmPr
         }
         setId(UUID.randomUUID().toString());
         // b sets summary and U sets code, both to empty, and v clears active.
-        b("");
-        U("");
-        v(false);
+        realmSet$summary("");
+        realmSet$code("");
+        realmSet$active(false);
     }
 
 
     @Override
-    public String K2() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -57,55 +57,55 @@ public class Category2 extends RealmObject implements app_model_Category2RealmPr
     }
 
     @Override
-    public String D() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void S(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
 
     @Override
-    public String L() {
+    public String realmGet$code() {
         return code;
     }
 
     @Override
-    public void U(String _code) {
+    public void realmSet$code(String _code) {
         this.code = _code;
     }
 
 
     @Override
-    public String a() {
+    public String realmGet$summary() {
         return summary;
     }
 
     @Override
-    public void b(String _summary) {
+    public void realmSet$summary(String _summary) {
         this.summary = _summary;
     }
 
 
     @Override
-    public boolean V() {
+    public boolean realmGet$active() {
         return active;
     }
 
     @Override
-    public void v(boolean _active) {
+    public void realmSet$active(boolean _active) {
         this.active = _active;
     }
 
     @Override
-    public RealmList f() {
+    public RealmList realmGet$items() {
         return items;
     }
 
     @Override
-    public void i(RealmList _items) {
+    public void realmSet$items(RealmList _items) {
         this.items = _items;
     }
 

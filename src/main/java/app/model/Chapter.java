@@ -30,11 +30,11 @@ public class Chapter extends RealmObject implements app_model_ChapterRealmProxyI
         }
         // Code starts at 0 and label empty. Children stays null until h0 is called.
         setCode(0L);
-        b("");
+        realmSet$label("");
     }
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -44,22 +44,22 @@ public class Chapter extends RealmObject implements app_model_ChapterRealmProxyI
 
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
     @Override
-    public RealmList z0() {
+    public RealmList realmGet$children() {
         return children;
     }
 
     @Override
-    public void h0(RealmList _children) {
+    public void realmSet$children(RealmList _children) {
         this.children = _children;
     }
 

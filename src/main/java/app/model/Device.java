@@ -33,12 +33,12 @@ public class Device extends RealmObject implements app_model_DeviceRealmProxyInt
             ((RealmObjectProxy)this).realm$injectObjectContext();
         }
 
-        // Every new instance gets a fresh random UUID string, and c() returns it. setUuid replaces
+        // Every new instance gets a fresh random UUID string, and realmGet$uuid() returns it. setUuid replaces
         // it.
         this.setUuid(UUID.randomUUID().toString());
-        this.b("");
+        this.realmSet$label("");
         // count is a boxed Integer that starts at 0, not null.
-        this.q0(0);
+        this.realmSet$count(0);
         // orders starts null, and nothing shown here sets it apart from setOrders.
         this.setOrders((RealmResults)null);
     }
@@ -54,37 +54,37 @@ public class Device extends RealmObject implements app_model_DeviceRealmProxyInt
 
 
     @Override
-    public RealmList Q() {
+    public RealmList realmGet$events() {
         return this.events;
     }
 
     @Override
-    public void X(RealmList events) {
+    public void realmSet$events(RealmList events) {
         this.events = events;
     }
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return this.label;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public String c() {
+    public String realmGet$uuid() {
         return this.uuid;
     }
 
     @Override
-    public Integer f2() {
+    public Integer realmGet$count() {
         return this.count;
     }
 
     @Override
-    public void q0(Integer count) {
+    public void realmSet$count(Integer count) {
         this.count = count;
     }
 

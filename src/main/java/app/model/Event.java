@@ -64,22 +64,22 @@ public class Event extends RealmObject implements app_model_EventRealmProxyInter
         // Defaults are 0 for timestamp and priority, and empty for title, notes, tag and owner.
         // Location, color, url and all three dates start null. Participants is never set here and
         // stays null.
-        t0(0L);
-        o3("");
-        j1(null);
-        o0(null);
-        p3("");
-        X0(0L);
-        q("");
-        r(null);
-        r3("");
-        K1(null);
-        t2(null);
-        O2(null);
+        realmSet$timestamp(0L);
+        realmSet$title("");
+        realmSet$location(null);
+        realmSet$color(null);
+        realmSet$notes("");
+        realmSet$priority(0L);
+        realmSet$tag("");
+        realmSet$url(null);
+        realmSet$owner("");
+        realmSet$startDate(null);
+        realmSet$endDate(null);
+        realmSet$reminderDate(null);
     }
 
     @Override
-    public String c() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -88,132 +88,132 @@ public class Event extends RealmObject implements app_model_EventRealmProxyInter
     }
 
     @Override
-    public Date R0() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
     @Override
-    public void t2(Date _endDate) {
+    public void realmSet$endDate(Date _endDate) {
         this.endDate = _endDate;
     }
 
     @Override
-    public String L1() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public void o3(String _title) {
+    public void realmSet$title(String _title) {
         this.title = _title;
     }
 
     @Override
-    public String i3() {
+    public String realmGet$location() {
         return location;
     }
 
     @Override
-    public void j1(String _location) {
+    public void realmSet$location(String _location) {
         this.location = _location;
     }
 
     @Override
-    public String m() {
+    public String realmGet$tag() {
         return tag;
     }
 
     @Override
-    public void q(String _tag) {
+    public void realmSet$tag(String _tag) {
         this.tag = _tag;
     }
 
     @Override
-    public long X2() {
+    public long realmGet$priority() {
         return priority;
     }
 
     @Override
-    public void X0(long _priority) {
+    public void realmSet$priority(long _priority) {
         priority = _priority;
     }
 
     @Override
-    public RealmList p0() {
+    public RealmList realmGet$participants() {
         return participants;
     }
 
     @Override
-    public void G0(RealmList _participants) {
+    public void realmSet$participants(RealmList _participants) {
         this.participants = _participants;
     }
 
     @Override
-    public String m2() {
+    public String realmGet$owner() {
         return owner;
     }
 
     @Override
-    public void r3(String _owner) {
+    public void realmSet$owner(String _owner) {
         this.owner = _owner;
     }
 
     @Override
-    public String o() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public void r(String _url) {
+    public void realmSet$url(String _url) {
         this.url = _url;
     }
 
     @Override
-    public long c1() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 
     @Override
-    public void t0(long _timestamp) {
+    public void realmSet$timestamp(long _timestamp) {
         timestamp = _timestamp;
     }
 
     @Override
-    public String b0() {
+    public String realmGet$notes() {
         return notes;
     }
 
     @Override
-    public void p3(String _notes) {
+    public void realmSet$notes(String _notes) {
         this.notes = _notes;
     }
 
     @Override
-    public String i1() {
+    public String realmGet$color() {
         return color;
     }
 
     @Override
-    public void o0(String _color) {
+    public void realmSet$color(String _color) {
         this.color = _color;
     }
 
     @Override
-    public Date Z1() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
     @Override
-    public void K1(Date _startDate) {
+    public void realmSet$startDate(Date _startDate) {
         this.startDate = _startDate;
     }
 
     @Override
-    public Date X1() {
+    public Date realmGet$reminderDate() {
         return reminderDate;
     }
 
     @Override
-    public void O2(Date _reminderDate) {
+    public void realmSet$reminderDate(Date _reminderDate) {
         this.reminderDate = _reminderDate;
     }
 

@@ -30,13 +30,13 @@ public class Flag extends RealmObject implements app_model_FlagRealmProxyInterfa
         // Code starts at 1, not 0 as in the other numeric-code models. Label starts empty and
         // enabled false.
         setCode(1L);
-        r0("");
-        h(false);
+        realmSet$label("");
+        realmSet$enabled(false);
     }
 
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -46,23 +46,23 @@ public class Flag extends RealmObject implements app_model_FlagRealmProxyInterfa
 
 
     @Override
-    public String Y() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void r0(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
 
     @Override
-    public boolean g() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
     @Override
-    public void h(boolean _enabled) {
+    public void realmSet$enabled(boolean _enabled) {
         this.enabled = _enabled;
     }
 

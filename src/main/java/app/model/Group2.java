@@ -36,13 +36,13 @@ public class Group2 extends RealmObject implements app_model_Group2RealmProxyInt
         }
         // Label starts empty and items null. Owners is left unset.
         setId(UUID.randomUUID().toString());
-        b("");
+        realmSet$label("");
         setItems(null);
     }
 
 
     @Override
-    public String h3() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -51,23 +51,23 @@ public class Group2 extends RealmObject implements app_model_Group2RealmProxyInt
     }
 
     @Override
-    public RealmList y2() {
+    public RealmList realmGet$owners() {
         return owners;
     }
 
     @Override
-    public void t3(RealmList _owners) {
+    public void realmSet$owners(RealmList _owners) {
         this.owners = _owners;
     }
 
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 

@@ -44,19 +44,19 @@ public class Invoice extends RealmObject implements app_model_InvoiceRealmProxyI
         }
         // Code starts at 0, title and subtitle empty, description null, and amount and tax 0.0.
         setCode(0L);
-        b("");
-        Y0("");
-        y(null);
-        P1(0.0);
-        w3(0.0);
-        // h(true) marks a new invoice as paid by default. j sets dueDate to the moment of
+        realmSet$title("");
+        realmSet$subtitle("");
+        realmSet$description(null);
+        realmSet$amount(0.0);
+        realmSet$tax(0.0);
+        // realmSet$paid(true) marks a new invoice as paid by default. j sets dueDate to the moment of
         // construction.
-        h(true);
-        j(new Date());
+        realmSet$paid(true);
+        realmSet$dueDate(new Date());
     }
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -65,78 +65,78 @@ public class Invoice extends RealmObject implements app_model_InvoiceRealmProxyI
     }
 
     @Override
-    public Double n0() {
+    public Double realmGet$amount() {
         return amount;
     }
 
     @Override
-    public void P1(Double _amount) {
+    public void realmSet$amount(Double _amount) {
         this.amount = _amount;
     }
 
 
     @Override
-    public boolean g() {
+    public boolean realmGet$paid() {
         return paid;
     }
 
     @Override
-    public void h(boolean _paid) {
+    public void realmSet$paid(boolean _paid) {
         this.paid = _paid;
     }
 
 
     @Override
-    public String M() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public void y(String _description) {
+    public void realmSet$description(String _description) {
         this.description = _description;
     }
 
 
     @Override
-    public Double u() {
+    public Double realmGet$tax() {
         return tax;
     }
 
     @Override
-    public void w3(Double _tax) {
+    public void realmSet$tax(Double _tax) {
         this.tax = _tax;
     }
 
 
     @Override
-    public Date k() {
+    public Date realmGet$dueDate() {
         return dueDate;
     }
 
     @Override
-    public void j(Date _dueDate) {
+    public void realmSet$dueDate(Date _dueDate) {
         this.dueDate = _dueDate;
     }
 
 
     @Override
-    public String a() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public void b(String _title) {
+    public void realmSet$title(String _title) {
         this.title = _title;
     }
 
 
     @Override
-    public String D2() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
     @Override
-    public void Y0(String _subtitle) {
+    public void realmSet$subtitle(String _subtitle) {
         this.subtitle = _subtitle;
     }
 

@@ -48,13 +48,13 @@ public class Order extends RealmObject implements app_model_OrderRealmProxyInter
         // Defaults: id 0, empty label and note, null state and reference, total 0.0, createdAt 0
         // and priority 0. tags and payments stay null.
         this.setOrderId(0L);
-        this.b("");
-        this.x0("");
-        this.y((String)null);
-        this.d((String)null);
-        this.a3(0.0);
-        this.g3(0L);
-        this.p(0);
+        this.realmSet$label("");
+        this.realmSet$note("");
+        this.realmSet$state((String)null);
+        this.realmSet$reference((String)null);
+        this.realmSet$total(0.0);
+        this.realmSet$createdAt(0L);
+        this.realmSet$priority(0);
         // lines starts null, so every reader of it must handle null.
         this.setLines((RealmResults)null);
     }
@@ -70,7 +70,7 @@ public class Order extends RealmObject implements app_model_OrderRealmProxyInter
      * total is a boxed Double, so it can hold null even though the constructor sets 0.0.
      */
     @Override
-    public Double F() {
+    public Double realmGet$total() {
         return this.total;
     }
 
@@ -88,92 +88,92 @@ public class Order extends RealmObject implements app_model_OrderRealmProxyInter
 
 
     @Override
-    public RealmList L0() {
+    public RealmList realmGet$payments() {
         return this.payments;
     }
 
     @Override
-    public String M() {
+    public String realmGet$state() {
         return this.state;
     }
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return this.label;
     }
 
     @Override
-    public void a2(RealmList payments) {
+    public void realmSet$payments(RealmList payments) {
         this.payments = payments;
     }
 
     @Override
-    public void a3(Double total) {
+    public void realmSet$total(Double total) {
         this.total = total;
     }
 
     @Override
-    public void b(String label) {
+    public void realmSet$label(String label) {
         this.label = label;
     }
 
     @Override
-    public long c() {
+    public long realmGet$orderId() {
         return this.orderId;
     }
 
     @Override
-    public void d(String reference) {
+    public void realmSet$reference(String reference) {
         this.reference = reference;
     }
 
     @Override
-    public String e() {
+    public String realmGet$reference() {
         return this.reference;
     }
 
     @Override
-    public long e3() {
+    public long realmGet$createdAt() {
         return this.createdAt;
     }
 
     @Override
-    public void g3(long createdAt) {
+    public void realmSet$createdAt(long createdAt) {
         this.createdAt = createdAt;
     }
 
     @Override
-    public int l() {
+    public int realmGet$priority() {
         return this.priority;
     }
 
     @Override
-    public void n(RealmList tags) {
+    public void realmSet$tags(RealmList tags) {
         this.tags = tags;
     }
 
     @Override
-    public String n3() {
+    public String realmGet$note() {
         return this.note;
     }
 
     @Override
-    public void p(int priority) {
+    public void realmSet$priority(int priority) {
         this.priority = priority;
     }
 
     @Override
-    public RealmList s() {
+    public RealmList realmGet$tags() {
         return this.tags;
     }
 
     @Override
-    public void x0(String note) {
+    public void realmSet$note(String note) {
         this.note = note;
     }
 
     @Override
-    public void y(String state) {
+    public void realmSet$state(String state) {
         this.state = state;
     }
 

@@ -26,7 +26,7 @@ public class Order2 extends RealmObject implements app_model_Order2RealmProxyInt
     @RealmField(name = "facturacionIva")
     public Double height;
     /**
-     * Rank and count are boxed Longs, so f() and J() return null once set to null, and unboxing
+     * Rank and count are boxed Longs, so realmGet$rank() and realmGet$count() return null once set to null, and unboxing
      * callers must check.
      */
     @RealmField(name = "tickets")
@@ -47,16 +47,16 @@ public class Order2 extends RealmObject implements app_model_Order2RealmProxyInt
         // Code starts at 0, label empty, weight and height 0.0, rank and count 0L, and events
         // null.
         setCode(0L);
-        b("");
-        U2(0.0);
-        s2(0.0);
-        u3(0L);
-        o1(0L);
+        realmSet$label("");
+        realmSet$weight(0.0);
+        realmSet$height(0.0);
+        realmSet$rank(0L);
+        realmSet$count(0L);
         setItems(null);
     }
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -66,56 +66,56 @@ public class Order2 extends RealmObject implements app_model_Order2RealmProxyInt
 
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
 
     @Override
-    public Double v2() {
+    public Double realmGet$weight() {
         return weight;
     }
 
     @Override
-    public void U2(Double _weight) {
+    public void realmSet$weight(Double _weight) {
         this.weight = _weight;
     }
 
 
     @Override
-    public Double Q2() {
+    public Double realmGet$height() {
         return height;
     }
 
     @Override
-    public void s2(Double _height) {
+    public void realmSet$height(Double _height) {
         this.height = _height;
     }
 
 
     @Override
-    public Long f() {
+    public Long realmGet$rank() {
         return rank;
     }
 
     @Override
-    public void u3(Long _rank) {
+    public void realmSet$rank(Long _rank) {
         this.rank = _rank;
     }
 
 
     @Override
-    public Long J() {
+    public Long realmGet$count() {
         return count;
     }
 
     @Override
-    public void o1(Long _count) {
+    public void realmSet$count(Long _count) {
         this.count = _count;
     }
 

@@ -39,13 +39,13 @@ public class Player extends RealmObject implements app_model_PlayerRealmProxyInt
         // Code and level start at 0, label empty and note null. Entries stays null until l0 is
         // called.
         setCode(0L);
-        b("");
-        d(null);
-        p(0);
+        realmSet$label("");
+        realmSet$note(null);
+        realmSet$level(0);
     }
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -55,44 +55,44 @@ public class Player extends RealmObject implements app_model_PlayerRealmProxyInt
 
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
     @Override
-    public RealmList J() {
+    public RealmList realmGet$entries() {
         return entries;
     }
 
     @Override
-    public void l0(RealmList _entries) {
+    public void realmSet$entries(RealmList _entries) {
         this.entries = _entries;
     }
 
 
     @Override
-    public String e() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public void d(String _note) {
+    public void realmSet$note(String _note) {
         this.note = _note;
     }
 
 
     @Override
-    public int l() {
+    public int realmGet$level() {
         return level;
     }
 
     @Override
-    public void p(int _level) {
+    public void realmSet$level(int _level) {
         this.level = _level;
     }
 

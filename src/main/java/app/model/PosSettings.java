@@ -84,89 +84,89 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         // setSettingsId changes it.
         this.setSettingsId(1L);
         // ticketType starts at 1, autoPrint off, printCopies 0 and showTotals off.
-        this.W(1);
-        this.e2(false);
-        this.w(0);
-        this.C(false);
+        this.realmSet$ticketType(1);
+        this.realmSet$autoPrint(false);
+        this.realmSet$printCopies(0);
+        this.realmSet$showTotals(false);
         // k3 sets tipPercent to 0.0 and F1 sets timeoutSeconds to 0.
-        this.k3(0.0);
-        this.F1(0);
+        this.realmSet$tipPercent(0.0);
+        this.realmSet$timeoutSeconds(0);
         // sessionTimeout starts at 1, unlike timeoutSeconds, which starts at 0. These are separate
         // fields with separate setters.
-        this.m1(1L);
-        this.E2(false);
+        this.realmSet$sessionTimeout(1L);
+        this.realmSet$requireLogin(false);
         // offlineMode is the only flag that starts true.
-        this.n2(true);
-        this.j0(false);
-        this.R2(false);
+        this.realmSet$offlineMode(true);
+        this.realmSet$roundTotals(false);
+        this.realmSet$printLogo(false);
         // maxItems starts at 0 through O0, and splitBills starts off.
-        this.O0(0);
-        this.J2(false);
+        this.realmSet$maxItems(0);
+        this.realmSet$splitBills(false);
         // The five labels start as fixed Spanish text. Each can be replaced through its own
         // setter, c0, c2, N0, c3 or C2.
-        this.c0("Menú");
-        this.c2("Grupo");
-        this.N0("Artículo");
-        this.c3("Complemento");
-        this.C2("Canal");
+        this.realmSet$menuLabel("Menú");
+        this.realmSet$groupLabel("Grupo");
+        this.realmSet$itemLabel("Artículo");
+        this.realmSet$addonLabel("Complemento");
+        this.realmSet$channelLabel("Canal");
         // Cash, card, voucher and refund all start disabled.
-        this.U1(false);
-        this.E1(false);
-        this.m0(false);
-        this.Q1(false);
+        this.realmSet$allowCash(false);
+        this.realmSet$allowCard(false);
+        this.realmSet$allowVoucher(false);
+        this.realmSet$allowRefund(false);
         // priceListId starts at 2.
-        this.w0(2);
-        this.s1(false);
-        this.H2(false);
+        this.realmSet$priceListId(2);
+        this.realmSet$lockScreen(false);
+        this.realmSet$showHelp(false);
         // H sets discount to 0.0, and allowDiscount, set by p2, starts off.
-        this.H(0.0);
-        this.p2(false);
+        this.realmSet$discount(0.0);
+        this.realmSet$allowDiscount(false);
         // showPrices starts off. S2 is its setter and I0 reads it.
-        this.S2(false);
+        this.realmSet$showPrices(false);
     }
 
     @Override
-    public double A() {
+    public double realmGet$discount() {
         return this.discount;
     }
 
     @Override
-    public boolean A0() {
+    public boolean realmGet$allowCash() {
         return this.allowCash;
     }
 
     @Override
-    public String A1() {
+    public String realmGet$menuLabel() {
         return this.menuLabel;
     }
 
     @Override
-    public int B1() {
+    public int realmGet$priceListId() {
         return this.priceListId;
     }
 
     @Override
-    public boolean B2() {
+    public boolean realmGet$requireLogin() {
         return this.requireLogin;
     }
 
     @Override
-    public void C(boolean showTotals) {
+    public void realmSet$showTotals(boolean showTotals) {
         this.showTotals = showTotals;
     }
 
     @Override
-    public void C2(String channelLabel) {
+    public void realmSet$channelLabel(String channelLabel) {
         this.channelLabel = channelLabel;
     }
 
     @Override
-    public void E1(boolean allowCard) {
+    public void realmSet$allowCard(boolean allowCard) {
         this.allowCard = allowCard;
     }
 
     @Override
-    public void E2(boolean requireLogin) {
+    public void realmSet$requireLogin(boolean requireLogin) {
         this.requireLogin = requireLogin;
     }
 
@@ -175,242 +175,242 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
     }
 
     @Override
-    public void F1(int timeoutSeconds) {
+    public void realmSet$timeoutSeconds(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
     }
 
     @Override
-    public int E0() {
+    public int realmGet$timeoutSeconds() {
         return this.timeoutSeconds;
     }
 
     @Override
-    public int G() {
+    public int realmGet$ticketType() {
         return this.ticketType;
     }
 
     @Override
-    public void H(double discount) {
+    public void realmSet$discount(double discount) {
         this.discount = discount;
     }
 
     @Override
-    public void H2(boolean showHelp) {
+    public void realmSet$showHelp(boolean showHelp) {
         this.showHelp = showHelp;
     }
 
     @Override
-    public boolean I0() {
+    public boolean realmGet$showPrices() {
         return this.showPrices;
     }
 
     @Override
-    public String I1() {
+    public String realmGet$addonLabel() {
         return this.addonLabel;
     }
 
     @Override
-    public boolean I2() {
+    public boolean realmGet$splitBills() {
         return this.splitBills;
     }
 
     @Override
-    public void J2(boolean splitBills) {
+    public void realmSet$splitBills(boolean splitBills) {
         this.splitBills = splitBills;
     }
 
     @Override
-    public boolean K() {
+    public boolean realmGet$showTotals() {
         return this.showTotals;
     }
 
     @Override
-    public boolean M0() {
+    public boolean realmGet$allowDiscount() {
         return this.allowDiscount;
     }
 
     @Override
-    public void N0(String itemLabel) {
+    public void realmSet$itemLabel(String itemLabel) {
         this.itemLabel = itemLabel;
     }
 
     @Override
-    public String N2() {
+    public String realmGet$channelLabel() {
         return this.channelLabel;
     }
 
     @Override
-    public int O() {
+    public int realmGet$printCopies() {
         return this.printCopies;
     }
 
     @Override
-    public void O0(int maxItems) {
+    public void realmSet$maxItems(int maxItems) {
         this.maxItems = maxItems;
     }
 
     @Override
-    public void Q1(boolean allowRefund) {
+    public void realmSet$allowRefund(boolean allowRefund) {
         this.allowRefund = allowRefund;
     }
 
     @Override
-    public void R2(boolean printLogo) {
+    public void realmSet$printLogo(boolean printLogo) {
         this.printLogo = printLogo;
     }
 
     @Override
-    public boolean S1() {
+    public boolean realmGet$allowVoucher() {
         return this.allowVoucher;
     }
 
     @Override
-    public void S2(boolean showPrices) {
+    public void realmSet$showPrices(boolean showPrices) {
         this.showPrices = showPrices;
     }
 
     @Override
-    public boolean T0() {
+    public boolean realmGet$allowCard() {
         return this.allowCard;
     }
 
     @Override
-    public void U1(boolean allowCash) {
+    public void realmSet$allowCash(boolean allowCash) {
         this.allowCash = allowCash;
     }
 
     @Override
-    public void W(int ticketType) {
+    public void realmSet$ticketType(int ticketType) {
         this.ticketType = ticketType;
     }
 
     @Override
-    public String Y2() {
+    public String realmGet$groupLabel() {
         return this.groupLabel;
     }
 
     @Override
-    public double b2() {
+    public double realmGet$tipPercent() {
         return this.tipPercent;
     }
 
     @Override
-    public long c() {
+    public long realmGet$settingsId() {
         return this.settingsId;
     }
 
     @Override
-    public void c0(String menuLabel) {
+    public void realmSet$menuLabel(String menuLabel) {
         this.menuLabel = menuLabel;
     }
 
     @Override
-    public void c2(String groupLabel) {
+    public void realmSet$groupLabel(String groupLabel) {
         this.groupLabel = groupLabel;
     }
 
     @Override
-    public void c3(String addonLabel) {
+    public void realmSet$addonLabel(String addonLabel) {
         this.addonLabel = addonLabel;
     }
 
     @Override
-    public boolean d3() {
+    public boolean realmGet$allowRefund() {
         return this.allowRefund;
     }
 
     @Override
-    public void e2(boolean autoPrint) {
+    public void realmSet$autoPrint(boolean autoPrint) {
         this.autoPrint = autoPrint;
     }
 
     @Override
-    public boolean f3() {
+    public boolean realmGet$printLogo() {
         return this.printLogo;
     }
 
     @Override
-    public boolean g2() {
+    public boolean realmGet$lockScreen() {
         return this.lockScreen;
     }
 
     @Override
-    public void j0(boolean roundTotals) {
+    public void realmSet$roundTotals(boolean roundTotals) {
         this.roundTotals = roundTotals;
     }
 
     @Override
-    public String j2() {
+    public String realmGet$itemLabel() {
         return this.itemLabel;
     }
 
     @Override
-    public void k3(double tipPercent) {
+    public void realmSet$tipPercent(double tipPercent) {
         this.tipPercent = tipPercent;
     }
 
     @Override
-    public void m0(boolean allowVoucher) {
+    public void realmSet$allowVoucher(boolean allowVoucher) {
         this.allowVoucher = allowVoucher;
     }
 
     @Override
-    public void m1(long sessionTimeout) {
+    public void realmSet$sessionTimeout(long sessionTimeout) {
         this.sessionTimeout = sessionTimeout;
     }
 
     @Override
-    public void n2(boolean offlineMode) {
+    public void realmSet$offlineMode(boolean offlineMode) {
         this.offlineMode = offlineMode;
     }
 
     @Override
-    public boolean p1() {
+    public boolean realmGet$showHelp() {
         return this.showHelp;
     }
 
     @Override
-    public void p2(boolean allowDiscount) {
+    public void realmSet$allowDiscount(boolean allowDiscount) {
         this.allowDiscount = allowDiscount;
     }
 
     @Override
-    public int q1() {
+    public int realmGet$maxItems() {
         return this.maxItems;
     }
 
     @Override
-    public boolean r1() {
+    public boolean realmGet$offlineMode() {
         return this.offlineMode;
     }
 
     @Override
-    public void s1(boolean lockScreen) {
+    public void realmSet$lockScreen(boolean lockScreen) {
         this.lockScreen = lockScreen;
     }
 
     @Override
-    public boolean t1() {
+    public boolean realmGet$autoPrint() {
         return this.autoPrint;
     }
 
     @Override
-    public boolean u2() {
+    public boolean realmGet$roundTotals() {
         return this.roundTotals;
     }
 
     @Override
-    public void w(int printCopies) {
+    public void realmSet$printCopies(int printCopies) {
         this.printCopies = printCopies;
     }
 
     @Override
-    public void w0(int priceListId) {
+    public void realmSet$priceListId(int priceListId) {
         this.priceListId = priceListId;
     }
 
     @Override
-    public long x1() {
+    public long realmGet$sessionTimeout() {
         return this.sessionTimeout;
     }
 

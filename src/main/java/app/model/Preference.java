@@ -22,7 +22,7 @@ public class Preference extends RealmObject implements app_model_PreferenceRealm
     @RealmField(name = "gasto")
     public boolean hidden;
     /**
-     * Rank is a boxed Integer, so Z2(null) stores null, and callers unboxing P2() must handle
+     * Rank is a boxed Integer, so realmSet$rank(null) stores null, and callers unboxing realmGet$rank() must handle
      * that.
      */
     @RealmField(name = "rolId")
@@ -42,15 +42,15 @@ public class Preference extends RealmObject implements app_model_PreferenceRealm
         setId(UUID.randomUUID().toString());
         // Rank starts at 0, autoboxed to Integer, and done, hidden and starred start false. Text
         // gets no default and stays null.
-        Z2(0);
-        n1(false);
-        d0(false);
-        s3(false);
+        realmSet$rank(0);
+        realmSet$done(false);
+        realmSet$hidden(false);
+        realmSet$starred(false);
     }
 
 
     @Override
-    public String k1() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -59,52 +59,52 @@ public class Preference extends RealmObject implements app_model_PreferenceRealm
     }
 
     @Override
-    public boolean d1() {
+    public boolean realmGet$starred() {
         return starred;
     }
 
     @Override
-    public void s3(boolean _starred) {
+    public void realmSet$starred(boolean _starred) {
         this.starred = _starred;
     }
 
     @Override
-    public boolean H1() {
+    public boolean realmGet$done() {
         return done;
     }
 
     @Override
-    public void n1(boolean _done) {
+    public void realmSet$done(boolean _done) {
         this.done = _done;
     }
 
     @Override
-    public boolean j3() {
+    public boolean realmGet$hidden() {
         return hidden;
     }
 
     @Override
-    public void d0(boolean _hidden) {
+    public void realmSet$hidden(boolean _hidden) {
         this.hidden = _hidden;
     }
 
     @Override
-    public Integer P2() {
+    public Integer realmGet$rank() {
         return rank;
     }
 
     @Override
-    public void Z2(Integer _rank) {
+    public void realmSet$rank(Integer _rank) {
         this.rank = _rank;
     }
 
     @Override
-    public String L() {
+    public String realmGet$text() {
         return text;
     }
 
     @Override
-    public void U(String _text) {
+    public void realmSet$text(String _text) {
         this.text = _text;
     }
 

@@ -42,15 +42,15 @@ public class Product extends RealmObject implements app_model_ProductRealmProxyI
         // Code starts at 0, title and subtitle empty, price and discount 0.0, and enabled false.
         // Variants stays null.
         setCode(0L);
-        b("");
-        x2("");
-        B0(0.0);
-        g0(0.0);
-        x(false);
+        realmSet$title("");
+        realmSet$subtitle("");
+        realmSet$price(0.0);
+        realmSet$discount(0.0);
+        realmSet$enabled(false);
     }
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -59,62 +59,62 @@ public class Product extends RealmObject implements app_model_ProductRealmProxyI
     }
 
     @Override
-    public Double G2() {
+    public Double realmGet$discount() {
         return discount;
     }
 
     @Override
-    public void g0(Double _discount) {
+    public void realmSet$discount(Double _discount) {
         this.discount = _discount;
     }
 
     @Override
-    public boolean T() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
     @Override
-    public void x(boolean _enabled) {
+    public void realmSet$enabled(boolean _enabled) {
         this.enabled = _enabled;
     }
 
     @Override
-    public RealmList f() {
+    public RealmList realmGet$variants() {
         return variants;
     }
 
     @Override
-    public void i(RealmList _variants) {
+    public void realmSet$variants(RealmList _variants) {
         this.variants = _variants;
     }
 
     @Override
-    public String a() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public void b(String _title) {
+    public void realmSet$title(String _title) {
         this.title = _title;
     }
 
     @Override
-    public String N() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
     @Override
-    public void x2(String _subtitle) {
+    public void realmSet$subtitle(String _subtitle) {
         this.subtitle = _subtitle;
     }
 
     @Override
-    public Double l3() {
+    public Double realmGet$price() {
         return price;
     }
 
     @Override
-    public void B0(Double _price) {
+    public void realmSet$price(Double _price) {
         this.price = _price;
     }
 

@@ -46,23 +46,23 @@ public class Profile extends RealmObject implements app_model_ProfileRealmProxyI
             ((RealmObjectProxy)this).realm$injectObjectContext();
         }
 
-        // Every new profile gets a random UUID string as its token, and T2() returns it.
+        // Every new profile gets a random UUID string as its token, and realmGet$token() returns it.
         this.setToken(UUID.randomUUID().toString());
         // Phone starts empty. City, postal code, region, website and bio start null. displayName
         // is never set here, so it stays null.
-        this.b("");
-        this.d((String)null);
-        this.q((String)null);
-        this.r((String)null);
-        this.G1((String)null);
-        this.b3((String)null);
+        this.realmSet$phone("");
+        this.realmSet$city((String)null);
+        this.realmSet$postalCode((String)null);
+        this.realmSet$region((String)null);
+        this.realmSet$website((String)null);
+        this.realmSet$bio((String)null);
         // New profiles start verified and carry the time they were constructed.
-        this.h(true);
-        this.j(new Date());
+        this.realmSet$verified(true);
+        this.realmSet$createdAt(new Date());
     }
 
     @Override
-    public String D() {
+    public String realmGet$displayName() {
         return this.displayName;
     }
 
@@ -71,104 +71,104 @@ public class Profile extends RealmObject implements app_model_ProfileRealmProxyI
     }
 
     @Override
-    public void G1(String website) {
+    public void realmSet$website(String website) {
         this.website = website;
     }
 
     @Override
-    public String R1() {
+    public String realmGet$bio() {
         return this.bio;
     }
 
     @Override
-    public void S(String displayName) {
+    public void realmSet$displayName(String displayName) {
         this.displayName = displayName;
     }
 
     @Override
-    public String T2() {
+    public String realmGet$token() {
         return this.token;
     }
 
 
     @Override
-    public String a() {
+    public String realmGet$phone() {
         return this.phone;
     }
 
     @Override
-    public void b(String phone) {
+    public void realmSet$phone(String phone) {
         this.phone = phone;
     }
 
     @Override
-    public void b3(String bio) {
+    public void realmSet$bio(String bio) {
         this.bio = bio;
     }
 
     @Override
-    public void d(String city) {
+    public void realmSet$city(String city) {
         this.city = city;
     }
 
     @Override
-    public String e() {
+    public String realmGet$city() {
         return this.city;
     }
 
     @Override
-    public RealmList f() {
+    public RealmList realmGet$tags() {
         return this.tags;
     }
 
     @Override
-    public String f0() {
+    public String realmGet$website() {
         return this.website;
     }
 
     @Override
-    public boolean g() {
+    public boolean realmGet$verified() {
         return this.verified;
     }
 
     @Override
-    public void h(boolean verified) {
+    public void realmSet$verified(boolean verified) {
         this.verified = verified;
     }
 
     @Override
-    public void i(RealmList tags) {
+    public void realmSet$tags(RealmList tags) {
         this.tags = tags;
     }
 
     @Override
-    public void j(Date createdAt) {
+    public void realmSet$createdAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
     @Override
-    public Date k() {
+    public Date realmGet$createdAt() {
         return this.createdAt;
     }
 
 
     @Override
-    public String m() {
+    public String realmGet$postalCode() {
         return this.postalCode;
     }
 
     @Override
-    public String o() {
+    public String realmGet$region() {
         return this.region;
     }
 
     @Override
-    public void q(String postalCode) {
+    public void realmSet$postalCode(String postalCode) {
         this.postalCode = postalCode;
     }
 
     @Override
-    public void r(String region) {
+    public void realmSet$region(String region) {
         this.region = region;
     }
 

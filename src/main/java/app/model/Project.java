@@ -63,7 +63,7 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
     private RealmResults<Team> budgets;
 
     /**
-     * This constructor never calls X(), so tasks stays null until it is set, unlike the
+     * This constructor never calls realmSet$tasks(), so tasks stays null until it is set, unlike the
      * seven-argument constructor.
      */
     public Project() {
@@ -71,24 +71,24 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
         // write to it.
         if(this instanceof RealmObjectProxy) { ((RealmObjectProxy) this).realm$injectObjectContext(); }
         setUuid(UUID.randomUUID().toString());
-        Y1(0);
-        x3(0);
-        y1(0);
-        k2(0);
-        s0(0);
-        t(null);
-        a1(0);
+        realmSet$baseCost(0);
+        realmSet$unitCost(0);
+        realmSet$marginRate(0);
+        realmSet$spentAmount(0);
+        realmSet$totalAmount(0);
+        realmSet$label(null);
+        realmSet$rateAdjustment(0);
         // The default sort position is 1, not 0; only the seven-argument constructor replaces it,
         // using index.
-        F0(1);
+        realmSet$sortIndex(1);
 
-        d2(0);
-        a0(0);
-        u0(false);
-        k0(false);
+        realmSet$weightScore(0);
+        realmSet$discount(0);
+        realmSet$archived(false);
+        realmSet$hidden(false);
         // createdAt is the moment of construction, so a project rebuilt in memory gets a new
         // timestamp.
-        U0(new Date());
+        realmSet$createdAt(new Date());
         setMilestones(null);
         setSessions(null);
         setBudgets(null);
@@ -110,7 +110,7 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
         return milestones;
     }
     @Override
-    public int A2() {
+    public int realmGet$sortIndex() {
         return sortIndex;
     }
 
@@ -125,7 +125,7 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
         }
     }
     @Override
-    public boolean Z() {
+    public boolean realmGet$hidden() {
         return hidden;
     }
 
@@ -133,7 +133,7 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
         return budgets;
     }
     @Override
-    public double u() {
+    public double realmGet$marginRate() {
         return marginRate;
     }
 
@@ -148,11 +148,11 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
         }
     }
     @Override
-    public double z() {
+    public double realmGet$rateAdjustment() {
         return rateAdjustment;
     }
     @Override
-    public java.lang.String c() {
+    public java.lang.String realmGet$uuid() {
         return uuid;
     }
 
@@ -170,7 +170,7 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
      * PROPIEDAD[titulo,label] TYPE[string,text]
      */
     @Override
-    public java.lang.String R() {
+    public java.lang.String realmGet$label() {
         return label;
     }
     public void setUuid(java.lang.String uuid) {
@@ -184,22 +184,22 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
     }
 
     @Override
-    public boolean P() {
+    public boolean realmGet$archived() {
         return archived;
     }
 
     @Override
-    public double W1() {
+    public double realmGet$totalAmount() {
         return totalAmount;
     }
 
     @Override
-    public double W2() {
+    public double realmGet$unitCost() {
         return unitCost;
     }
 
     @Override
-    public RealmList Q() {
+    public RealmList realmGet$tasks() {
         return tasks;
     }
 
@@ -207,99 +207,99 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
      * datos del objeto.
      */
     @Override
-    public void X(RealmList tasks) {
+    public void realmSet$tasks(RealmList tasks) {
         this.tasks = tasks;
     }
 
     @Override
-    public void t(java.lang.String label) {
+    public void realmSet$label(java.lang.String label) {
         this.label = label;
     }
 
     @Override
-    public double i2() {
+    public double realmGet$baseCost() {
         return baseCost;
     }
 
     @Override
-    public Date r2() {
+    public Date realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public void Y1(double baseCost) {
+    public void realmSet$baseCost(double baseCost) {
         this.baseCost = baseCost;
     }
 
     @Override
-    public double b1() {
+    public double realmGet$discount() {
         return discount;
     }
 
 
 
     @Override
-    public double z2() {
+    public double realmGet$spentAmount() {
         return spentAmount;
     }
 
     @Override
-    public double V2() {
+    public double realmGet$weightScore() {
         return weightScore;
     }
 
     @Override
-    public void a0(double discount) {
+    public void realmSet$discount(double discount) {
         this.discount = discount;
     }
 
     @Override
-    public void u0(boolean archived) {
+    public void realmSet$archived(boolean archived) {
         this.archived = archived;
     }
 
     @Override
-    public void k0(boolean hidden) {
+    public void realmSet$hidden(boolean hidden) {
         this.hidden = hidden;
     }
 
     @Override
-    public void F0(int sortIndex) {
+    public void realmSet$sortIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
 
     @Override
-    public void k2(double spentAmount) {
+    public void realmSet$spentAmount(double spentAmount) {
         this.spentAmount = spentAmount;
     }
 
     @Override
-    public void d2(double weightScore) {
+    public void realmSet$weightScore(double weightScore) {
         this.weightScore = weightScore;
     }
 
     @Override
-    public void y1(double marginRate) {
+    public void realmSet$marginRate(double marginRate) {
         this.marginRate = marginRate;
     }
 
     @Override
-    public void a1(double rateAdjustment) {
+    public void realmSet$rateAdjustment(double rateAdjustment) {
         this.rateAdjustment = rateAdjustment;
     }
 
     @Override
-    public void x3(double unitCost) {
+    public void realmSet$unitCost(double unitCost) {
         this.unitCost = unitCost;
     }
 
     @Override
-    public void s0(double totalAmount) {
+    public void realmSet$totalAmount(double totalAmount) {
         this.totalAmount = totalAmount;
     }
 
     @Override
-    public void U0(Date createdAt) {
+    public void realmSet$createdAt(Date createdAt) {
         this.createdAt = createdAt;
     }
 
@@ -311,38 +311,38 @@ public class Project extends RealmObject implements app_model_ProjectRealmProxyI
 
         if(this instanceof RealmObjectProxy) { ((RealmObjectProxy) this).realm$injectObjectContext(); }
         setUuid(UUID.randomUUID().toString());
-        Y1(0);
-        x3(0);
-        y1(0);
-        k2(0);
-        s0(0);
-        t(null);
-        a1(0);
-        F0(1);
+        realmSet$baseCost(0);
+        realmSet$unitCost(0);
+        realmSet$marginRate(0);
+        realmSet$spentAmount(0);
+        realmSet$totalAmount(0);
+        realmSet$label(null);
+        realmSet$rateAdjustment(0);
+        realmSet$sortIndex(1);
 
-        d2(0);
-        a0(0);
-        u0(false);
-        k0(false);
-        U0(new Date());
+        realmSet$weightScore(0);
+        realmSet$discount(0);
+        realmSet$archived(false);
+        realmSet$hidden(false);
+        realmSet$createdAt(new Date());
         setMilestones(null);
         setSessions(null);
         setBudgets(null);
 
-        Y1(baseCost);
-        x3(unitCost);
-        y1(marginRate);
-        k2(spentAmount);
-        s0(totalAmount);
-        t(label);
+        realmSet$baseCost(baseCost);
+        realmSet$unitCost(unitCost);
+        realmSet$marginRate(marginRate);
+        realmSet$spentAmount(spentAmount);
+        realmSet$totalAmount(totalAmount);
+        realmSet$label(label);
         // index replaces the default sortIndex of 1, so passing 0 gives 0.
-        F0(index);
-        d2(0.00);
-        a0(0.00);
-        u0(false);
-        // Only this constructor gives tasks an empty list, so Q() returns non-null only for
+        realmSet$sortIndex(index);
+        realmSet$weightScore(0.00);
+        realmSet$discount(0.00);
+        realmSet$archived(false);
+        // Only this constructor gives tasks an empty list, so realmGet$tasks() returns non-null only for
         // projects built this way.
-        X(new RealmList<Cart>());
+        realmSet$tasks(new RealmList<Cart>());
 
     }
 

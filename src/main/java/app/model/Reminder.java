@@ -46,63 +46,63 @@ public class Reminder extends RealmObject implements app_model_ReminderRealmProx
         }
         setId(UUID.randomUUID().toString());
         // E sets createdAt. q, r and o2 set first, second and note to null.
-        E(new Date());
-        q(null);
-        r(null);
-        o2(null);
+        realmSet$createdAt(new Date());
+        realmSet$first(null);
+        realmSet$second(null);
+        realmSet$note(null);
         // Archived defaults to true. updatedAt comes from a second new Date() call, so it may
         // differ from createdAt by milliseconds.
-        h(true);
-        j(new Date());
+        realmSet$archived(true);
+        realmSet$updatedAt(new Date());
         setItems(null);
     }
 
     @Override
-    public Date k() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     @Override
-    public void j(Date _updatedAt) {
+    public void realmSet$updatedAt(Date _updatedAt) {
         this.updatedAt = _updatedAt;
     }
 
 
     @Override
-    public Date B() {
+    public Date realmGet$createdAt() {
         return createdAt;
     }
 
     @Override
-    public void E(Date _createdAt) {
+    public void realmSet$createdAt(Date _createdAt) {
         this.createdAt = _createdAt;
     }
 
 
     @Override
-    public String l2() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public void o2(String _note) {
+    public void realmSet$note(String _note) {
         this.note = _note;
     }
 
 
     @Override
-    public boolean g() {
+    public boolean realmGet$archived() {
         return archived;
     }
 
     @Override
-    public void h(boolean _archived) {
+    public void realmSet$archived(boolean _archived) {
         this.archived = _archived;
     }
 
 
     @Override
-    public String M1() {
+    public String realmGet$id() {
         return id;
     }
 
@@ -111,22 +111,22 @@ public class Reminder extends RealmObject implements app_model_ReminderRealmProx
     }
 
     @Override
-    public String m() {
+    public String realmGet$first() {
         return first;
     }
 
     @Override
-    public void q(String _first) {
+    public void realmSet$first(String _first) {
         this.first = _first;
     }
 
     @Override
-    public String o() {
+    public String realmGet$second() {
         return second;
     }
 
     @Override
-    public void r(String _second) {
+    public void realmSet$second(String _second) {
         this.second = _second;
     }
 

@@ -30,11 +30,11 @@ public class Section extends RealmObject implements app_model_SectionRealmProxyI
         }
         // Name and description default to empty. Entries stays null until v0 is called.
         setName("");
-        b("");
+        realmSet$description("");
     }
 
     @Override
-    public String N() {
+    public String realmGet$name() {
         return name;
     }
 
@@ -44,22 +44,22 @@ public class Section extends RealmObject implements app_model_SectionRealmProxyI
 
 
     @Override
-    public String a() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public void b(String _description) {
+    public void realmSet$description(String _description) {
         this.description = _description;
     }
 
     @Override
-    public RealmList I() {
+    public RealmList realmGet$entries() {
         return entries;
     }
 
     @Override
-    public void v0(RealmList _entries) {
+    public void realmSet$entries(RealmList _entries) {
         this.entries = _entries;
     }
 

@@ -126,19 +126,19 @@ public class Session extends RealmObject implements app_model_SessionRealmProxyI
 
 
     @Override
-    public boolean T() {
+    public boolean realmGet$flagged() {
         return flagged;
     }
     @Override
-    public Reminder F2() {
+    public Reminder realmGet$location() {
         return location;
     }
     @Override
-    public void Z0(Reminder location) {
+    public void realmSet$location(Reminder location) {
         this.location = location;
     }
     @Override
-    public void x(boolean flagged) {
+    public void realmSet$flagged(boolean flagged) {
         this.flagged = flagged;
     }
 
@@ -155,151 +155,151 @@ public class Session extends RealmObject implements app_model_SessionRealmProxyI
     }
 
     @Override
-    public String l1() {
+    public String realmGet$notes() {
         return notes;
     }
 
     @Override
-    public void w2(Double rate) {
+    public void realmSet$rate(Double rate) {
         this.rate = rate;
     }
 
     @Override
-    public void t(java.lang.String title) {
+    public void realmSet$title(java.lang.String title) {
         this.title = title;
     }
     @Override
-    public boolean K() {
+    public boolean realmGet$pinned() {
         return pinned;
     }
 
     @Override
-    public void C(boolean pinned) {
+    public void realmSet$pinned(boolean pinned) {
         this.pinned = pinned;
     }
 
     @Override
-    public boolean V() {
+    public boolean realmGet$archived() {
         return archived;
     }
 
     @Override
-    public void v(boolean archived) {
+    public void realmSet$archived(boolean archived) {
         this.archived = archived;
     }
 
     @Override
-    public boolean z() {
+    public boolean realmGet$billable() {
         return billable;
     }
 
     @Override
-    public void Q0(boolean billable) {
+    public void realmSet$billable(boolean billable) {
         this.billable = billable;
     }
 
     @Override
-    public boolean g() {
+    public boolean realmGet$notified() {
         return notified;
     }
 
     @Override
-    public void h(boolean notified) {
+    public void realmSet$notified(boolean notified) {
         this.notified = notified;
     }
 
     @Override
-    public boolean h1() {
+    public boolean realmGet$locked() {
         return locked;
     }
 
     @Override
-    public void q2(boolean locked) {
+    public void realmSet$locked(boolean locked) {
         this.locked = locked;
     }
 
     @Override
-    public void j(Date dueDate) {
+    public void realmSet$dueDate(Date dueDate) {
         this.dueDate = dueDate;
     }
 
     @Override
-    public Date k() {
+    public Date realmGet$dueDate() {
         return dueDate;
     }
 
     @Override
-    public void E(Date startDate) {
+    public void realmSet$startDate(Date startDate) {
         this.startDate = startDate;
     }
 
     @Override
-    public Date B() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
     @Override
-    public boolean P0() {
+    public boolean realmGet$shared() {
         return shared;
     }
 
     @Override
-    public void h2(boolean shared) {
+    public void realmSet$shared(boolean shared) {
         this.shared = shared;
     }
 
     @Override
-    public int P() {
+    public int realmGet$revision() {
         return revision;
     }
 
     @Override
-    public void e1(int revision) {
+    public void realmSet$revision(int revision) {
         this.revision = revision;
     }
 
     @Override
-    public int O() {
+    public int realmGet$order() {
         return order;
     }
 
     @Override
-    public void w(int order) {
+    public void realmSet$order(int order) {
         this.order = order;
     }
 
     @Override
-    public void W0(String notes) {
+    public void realmSet$notes(String notes) {
         this.notes = notes;
     }
 
     @Override
-    public int G() {
+    public int realmGet$priority() {
         return priority;
     }
 
     @Override
-    public void W(int priority) {
+    public void realmSet$priority(int priority) {
         this.priority = priority;
     }
 
     @Override
-    public double m3() {
+    public double realmGet$spentHours() {
         return spentHours;
     }
 
     @Override
-    public void J1(double spentHours) {
+    public void realmSet$spentHours(double spentHours) {
         this.spentHours = spentHours;
     }
 
     @Override
-    public double v3() {
+    public double realmGet$completedHours() {
         return completedHours;
     }
 
     @Override
-    public void C0(double completedHours) {
+    public void realmSet$completedHours(double completedHours) {
         this.completedHours = completedHours;
     }
 
@@ -308,59 +308,59 @@ public class Session extends RealmObject implements app_model_SessionRealmProxyI
      * completed 12 it gives 0 rather than -2.
      */
     public double getRemainingHours() {
-        // Reads through O1() and v3() rather than the fields, so it sees the same values the
+        // Reads through realmGet$targetHours() and realmGet$completedHours() rather than the fields, so it sees the same values the
         // interface accessors report.
-        final double value = O1() - v3();
+        final double value = realmGet$targetHours() - realmGet$completedHours();
         return value > 0 ? value : 0;
     }
 
     @Override
-    public double O1() {
+    public double realmGet$targetHours() {
         return targetHours;
     }
 
     @Override
-    public void K0(double targetHours) {
+    public void realmSet$targetHours(double targetHours) {
         this.targetHours = targetHours;
     }
 
     @Override
-    public double A() {
+    public double realmGet$budget() {
         return budget;
     }
 
     @Override
-    public void H(double budget) {
+    public void realmSet$budget(double budget) {
         this.budget = budget;
     }
 
     @Override
-    public double H0() {
+    public double realmGet$plannedHours() {
         return plannedHours;
     }
 
     @Override
-    public void V1(double plannedHours) {
+    public void realmSet$plannedHours(double plannedHours) {
         this.plannedHours = plannedHours;
     }
 
     @Override
-    public double e0() {
+    public double realmGet$adjustedHours() {
         return adjustedHours;
     }
 
     @Override
-    public void y0(double adjustedHours) {
+    public void realmSet$adjustedHours(double adjustedHours) {
         this.adjustedHours = adjustedHours;
     }
 
     @Override
-    public RealmList s() {
+    public RealmList realmGet$projects() {
         return projects;
     }
 
     @Override
-    public void n(RealmList projects) {
+    public void realmSet$projects(RealmList projects) {
         this.projects = projects;
     }
 
@@ -417,27 +417,27 @@ public class Session extends RealmObject implements app_model_SessionRealmProxyI
     }
 
     @Override
-    public java.lang.String u1() {
+    public java.lang.String realmGet$uuid() {
         return uuid;
     }
 
     @Override
-    public java.lang.String R() {
+    public java.lang.String realmGet$title() {
         return title;
     }
 
     @Override
-    public void C1(Double cost) {
+    public void realmSet$cost(Double cost) {
         this.cost = cost;
     }
 
     @Override
-    public Double J0() {
+    public Double realmGet$rate() {
         return rate;
     }
 
     @Override
-    public Double D1() {
+    public Double realmGet$cost() {
         return cost;
     }
 
@@ -453,34 +453,34 @@ public class Session extends RealmObject implements app_model_SessionRealmProxyI
         // Each construction draws a fresh random uuid, so two new sessions never share one unless
         // it is overwritten later.
         setUuid(UUID.randomUUID().toString());
-        W(0);
-        V1(0);
-        w(0);
-        J1(0);
-        y0(0);
-        K0(0);
-        C0(0);
-        // Title, notes and location start null, not empty, so readers of R(), l1() and F2() must
+        realmSet$priority(0);
+        realmSet$plannedHours(0);
+        realmSet$order(0);
+        realmSet$spentHours(0);
+        realmSet$adjustedHours(0);
+        realmSet$targetHours(0);
+        realmSet$completedHours(0);
+        // Title, notes and location start null, not empty, so readers of realmGet$title(), realmGet$notes() and realmGet$location() must
         // handle null.
-        t(null);
+        realmSet$title(null);
         // startDate and dueDate come from two separate new Date() calls, so they can differ by a
         // few milliseconds.
-        E(new Date());
-        v(false);
-        C(false);
-        Q0(false);
-        h(false);
-        e1(0);
-        q2(false);
-        h2(false);
-        H(0);
-        j(new Date());
-        Z0(null);
-        x(false);
-        W0(null);
+        realmSet$startDate(new Date());
+        realmSet$archived(false);
+        realmSet$pinned(false);
+        realmSet$billable(false);
+        realmSet$notified(false);
+        realmSet$revision(0);
+        realmSet$locked(false);
+        realmSet$shared(false);
+        realmSet$budget(0);
+        realmSet$dueDate(new Date());
+        realmSet$location(null);
+        realmSet$flagged(false);
+        realmSet$notes(null);
         // rate and cost are boxed Doubles that start at 0.00 rather than null.
-        w2(0.00);
-        C1(0.00);
+        realmSet$rate(0.00);
+        realmSet$cost(0.00);
         // These five lists stay null until a setter assigns them; only projects gets an empty list
         // here.
         setLabels(null);
@@ -488,8 +488,8 @@ public class Session extends RealmObject implements app_model_SessionRealmProxyI
         setReminders(null);
         setComments(null);
         setAttachments(null);
-        // The one relation that starts non-null, so s() returns an empty list on a new session.
-        n(new RealmList<Project>());
+        // The one relation that starts non-null, so realmGet$projects() returns an empty list on a new session.
+        realmSet$projects(new RealmList<Project>());
     }
 
     /** The folio that names the ticket. */

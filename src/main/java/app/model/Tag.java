@@ -30,7 +30,7 @@ public class Tag extends RealmObject implements app_model_TagRealmProxyInterface
         }
         // Code starts at 0 and label empty. Members stays null.
         setCode(0L);
-        b("");
+        realmSet$label("");
     }
 
     /**
@@ -43,16 +43,16 @@ public class Tag extends RealmObject implements app_model_TagRealmProxyInterface
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setCode(0L);
-        b("");
+        realmSet$label("");
 
         setCode( _code);
-        b( _label);
+        realmSet$label( _label);
     }
 
 
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -62,22 +62,22 @@ public class Tag extends RealmObject implements app_model_TagRealmProxyInterface
 
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
     @Override
-    public RealmList f() {
+    public RealmList realmGet$members() {
         return members;
     }
 
     @Override
-    public void i(RealmList _members) {
+    public void realmSet$members(RealmList _members) {
         this.members = _members;
     }
 

@@ -39,13 +39,13 @@ public class Team extends RealmObject implements app_model_TeamRealmProxyInterfa
         // Code starts at 0, and label, subtitle and detail start empty. Members stays null until n
         // is called.
         setCode(0L);
-        b("");
-        S0("");
-        f1("");
+        realmSet$label("");
+        realmSet$subtitle("");
+        realmSet$detail("");
     }
 
     @Override
-    public long c() {
+    public long realmGet$code() {
         return code;
     }
 
@@ -55,44 +55,44 @@ public class Team extends RealmObject implements app_model_TeamRealmProxyInterfa
 
 
     @Override
-    public String a() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public void b(String _label) {
+    public void realmSet$label(String _label) {
         this.label = _label;
     }
 
     @Override
-    public RealmList s() {
+    public RealmList realmGet$members() {
         return members;
     }
 
     @Override
-    public void n(RealmList _members) {
+    public void realmSet$members(RealmList _members) {
         this.members = _members;
     }
 
 
     @Override
-    public String i0() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
     @Override
-    public void S0(String _subtitle) {
+    public void realmSet$subtitle(String _subtitle) {
         this.subtitle = _subtitle;
     }
 
 
     @Override
-    public String V0() {
+    public String realmGet$detail() {
         return detail;
     }
 
     @Override
-    public void f1(String _detail) {
+    public void realmSet$detail(String _detail) {
         this.detail = _detail;
     }
 
