@@ -57,7 +57,7 @@ public abstract class BasePaymentFragment extends Fragment {
      */
     private static final void dispatchState(BasePaymentFragment fragment, PaymentFlowEvents.PaymentFlowState state) {
         if(state instanceof PaymentFlowEvents.PaymentFlowState.ReaderFailed) {
-            fragment.renderState((PaymentFlowEvents.PaymentFlowState.ReaderFailed)state);
+            fragment.showReaderFailedState((PaymentFlowEvents.PaymentFlowState.ReaderFailed)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.UploadingSignature) {
             fragment.showProcessingState((PaymentFlowEvents.PaymentFlowState.UploadingSignature)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.Authorizing) {
@@ -71,13 +71,13 @@ public abstract class BasePaymentFragment extends Fragment {
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState) {
             fragment.onPowerOnState((PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ConnectReaderState) {
-            fragment.showFinished((PaymentFlowEvents.PaymentFlowState.ConnectReaderState)state);
+            fragment.showConnectReaderState((PaymentFlowEvents.PaymentFlowState.ConnectReaderState)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.RequirementsDeniedState) {
             fragment.onRequirementsState((PaymentFlowEvents.PaymentFlowState.RequirementsDeniedState)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.RequireSignatureState) {
             fragment.showSignatureState((PaymentFlowEvents.PaymentFlowState.RequireSignatureState)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.ApprovedInstallment) {
-            fragment.setViewPager((PaymentFlowEvents.PaymentFlowState.ApprovedInstallment)state);
+            fragment.showInstallmentsState((PaymentFlowEvents.PaymentFlowState.ApprovedInstallment)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState) {
             fragment.showTippingState((PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.WrongGratuityValueState) {
@@ -85,9 +85,9 @@ public abstract class BasePaymentFragment extends Fragment {
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.PresentCardState) {
             fragment.showCardReadStatus((PaymentFlowEvents.PaymentFlowState.PresentCardState)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.CardPresented) {
-            fragment.showReaderState((PaymentFlowEvents.PaymentFlowState.CardPresented)state);
+            fragment.showCardPresentedState((PaymentFlowEvents.PaymentFlowState.CardPresented)state);
         } else if(state instanceof PaymentFlowEvents.PaymentFlowState.PaymentAppsListState) {
-            fragment.showReadingState((PaymentFlowEvents.PaymentFlowState.PaymentAppsListState)state);
+            fragment.showPaymentAppsListState((PaymentFlowEvents.PaymentFlowState.PaymentAppsListState)state);
         }
 
     }
@@ -99,7 +99,7 @@ public abstract class BasePaymentFragment extends Fragment {
     /**
      * Default handlers do nothing; a subclass overrides only the states it shows.
      */
-    public void renderState(PaymentFlowEvents.PaymentFlowState.ReaderFailed state) {
+    public void showReaderFailedState(PaymentFlowEvents.PaymentFlowState.ReaderFailed state) {
     }
 
     public void showProcessingState(PaymentFlowEvents.PaymentFlowState.UploadingSignature state) {
@@ -120,7 +120,7 @@ public abstract class BasePaymentFragment extends Fragment {
     public void onPowerOnState(PaymentFlowEvents.PaymentFlowState.ReaderIsSwitchedOffState state) {
     }
 
-    public void showFinished(PaymentFlowEvents.PaymentFlowState.ConnectReaderState state) {
+    public void showConnectReaderState(PaymentFlowEvents.PaymentFlowState.ConnectReaderState state) {
     }
 
     public void onRequirementsState(PaymentFlowEvents.PaymentFlowState.RequirementsDeniedState state) {
@@ -129,7 +129,7 @@ public abstract class BasePaymentFragment extends Fragment {
     public void showSignatureState(PaymentFlowEvents.PaymentFlowState.RequireSignatureState state) {
     }
 
-    public void setViewPager(PaymentFlowEvents.PaymentFlowState.ApprovedInstallment state) {
+    public void showInstallmentsState(PaymentFlowEvents.PaymentFlowState.ApprovedInstallment state) {
     }
 
     public void showTippingState(PaymentFlowEvents.PaymentFlowState.WaitingForGratuityState state) {
@@ -141,10 +141,10 @@ public abstract class BasePaymentFragment extends Fragment {
     public void showCardReadStatus(PaymentFlowEvents.PaymentFlowState.PresentCardState state) {
     }
 
-    public void showReaderState(PaymentFlowEvents.PaymentFlowState.CardPresented state) {
+    public void showCardPresentedState(PaymentFlowEvents.PaymentFlowState.CardPresented state) {
     }
 
-    public void showReadingState(PaymentFlowEvents.PaymentFlowState.PaymentAppsListState state) {
+    public void showPaymentAppsListState(PaymentFlowEvents.PaymentFlowState.PaymentAppsListState state) {
     }
 
     public void onDetached() {

@@ -802,7 +802,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
   }
 
   @Override
-  public void showReaderState(PaymentFlowEvents.PaymentFlowState.CardPresented state) {
+  public void showCardPresentedState(PaymentFlowEvents.PaymentFlowState.CardPresented state) {
     View appOverlay2 = appListOverlay;
     if (appOverlay2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("appListOverlay");
@@ -884,7 +884,7 @@ public final class CardReaderFragment extends BasePaymentFragment {
    * overlay and dialog filled with the state's warnings.
    */
   @Override
-  public void showReadingState(PaymentFlowEvents.PaymentFlowState.PaymentAppsListState state) {
+  public void showPaymentAppsListState(PaymentFlowEvents.PaymentFlowState.PaymentAppsListState state) {
     ImageView imageView2 = readerImage;
     if (imageView2 == null) {
       Intrinsics.throwUninitializedPropertyAccessException("readerImage");

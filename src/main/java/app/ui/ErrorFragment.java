@@ -58,7 +58,7 @@ public final class ErrorFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void renderState(@NonNull PaymentFlowState.ReaderFailed state) {
+    public void showReaderFailedState(@NonNull PaymentFlowState.ReaderFailed state) {
         // Reads views found in onViewCreated, so it must run after the view exists.
         String msgText;
         // Only InitializationFailed shows the gradient. Other errors remove it from the layout

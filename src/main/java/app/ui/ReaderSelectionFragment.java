@@ -75,8 +75,8 @@ public final class ReaderSelectionFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void showFinished(PaymentFlowEvents.PaymentFlowState.ConnectReaderState finished) {
-        // A finished flow only triggers a refresh here. Nothing on this screen changes.
+    public void showConnectReaderState(PaymentFlowEvents.PaymentFlowState.ConnectReaderState state) {
+        // This state only triggers a refresh here. Nothing on this screen changes.
         startPostponedEnterTransition();
     }
 

@@ -574,7 +574,7 @@ public final class SummaryFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void setViewPager(@NonNull PaymentFlowState.ApprovedInstallment var1) {
+    public void showInstallmentsState(@NonNull PaymentFlowState.ApprovedInstallment var1) {
         // Picks the row builder from how many distinct payment types and distinct counts the
         // options contain. Debit×1, Credit×1 and Credit×6 give 2 types and 2 counts, so
         // setPaddingLeft is used.
