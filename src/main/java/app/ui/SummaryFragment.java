@@ -75,31 +75,31 @@ public final class SummaryFragment extends BasePaymentFragment {
         private final RecyclerView.LayoutManager layoutManager;
 
         @SuppressWarnings("unchecked")
-        public TransactionAdapter(@NonNull Context var1, @NonNull List<? extends Row> var2, @NonNull Function1<? super InstallmentOption, Unit> var3) {
-            this.context = var1;
-            this.items = (List<Row>) var2;
-            this.onItemClick = (Function1<InstallmentOption, Unit>) var3;
+        public TransactionAdapter(@NonNull Context context, @NonNull List<? extends Row> items, @NonNull Function1<? super InstallmentOption, Unit> onItemClick) {
+            this.context = context;
+            this.items = (List<Row>) items;
+            this.onItemClick = (Function1<InstallmentOption, Unit>) onItemClick;
             // The span lookup reads each position's view type, so it must stay in step with the
             // list. With two spans, two consecutive detail rows share a grid line, and every other
             // row takes a line alone.
-            GridLayoutManager var4 = new GridLayoutManager(var1, 2);
-            var4.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    int var2x = TransactionAdapter.this.getItemViewType(position);
+                    int viewType = TransactionAdapter.this.getItemViewType(position);
                     // 明细行占一列，其余行占满两列
-                    if (var2x == 1) {
+                    if (viewType == 1) {
                         return 1;
                     }
                     // Types other than 0, 1 and 2 throw here and in onCreateViewHolder, so a new
                     // row kind needs both places updated.
-                    if (var2x != 0 && var2x != 2) {
-                        throw new AssertionError("Unknown viewType " + var2x);
+                    if (viewType != 0 && viewType != 2) {
+                        throw new AssertionError("Unknown viewType " + viewType);
                     }
                     return 2;
                 }
             });
-            this.layoutManager = var4;
+            this.layoutManager = layoutManager;
         }
 
 
@@ -107,10 +107,10 @@ public final class SummaryFragment extends BasePaymentFragment {
          * The listener is set again on every bind. A recycled holder therefore reports the option
          * of the row it now shows, not an earlier one.
          */
-        private final void setSpanSizeLookup(final TextView var1, final CharSequence confirmFastKeyHint, TextView.BufferType installmentOption, final InstallmentOption var3) {
+        private final void bindOptionRow(final TextView textView, final CharSequence text, TextView.BufferType bufferType, final InstallmentOption option) {
             final TransactionAdapter adapter = this;
-            var1.setOnClickListener(view -> onItemClickHelper(adapter, var3, view));
-            var1.setText(confirmFastKeyHint, installmentOption);
+            textView.setOnClickListener(view -> onItemClickHelper(adapter, option, view));
+            textView.setText(text, bufferType);
         }
 
         private static final void onItemClickHelper(@NonNull TransactionAdapter transactionAdapter, @NonNull InstallmentOption option, @NonNull View view) {
@@ -121,7 +121,7 @@ public final class SummaryFragment extends BasePaymentFragment {
          * Header rows get text only and never a listener. RecyclerView pools holders by view type,
          * so a header holder is never reused for a clickable row.
          */
-        private final void setGoodsSortType(@NonNull final TextView textView, @NonNull final CharSequence charSequence, @NonNull TextView.BufferType bufferType) {
+        private final void bindHeaderRow(@NonNull final TextView textView, @NonNull final CharSequence charSequence, @NonNull TextView.BufferType bufferType) {
             textView.setText(charSequence, bufferType);
         }
 
@@ -137,50 +137,50 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         @Override
         @SuppressLint({"SetTextI18n"})
-        public void onBindViewHolder(@NonNull final ItemViewHolder v, final int v1) {
+        public void onBindViewHolder(@NonNull final ItemViewHolder holder, final int position) {
             // Row's constructor is private, so these three nested kinds are the only ones.
-            Row v0 = this.items.get(v1);
-            if (v0 instanceof Row.EntryRow) {
-                CharSequence v1x = ((Row.EntryRow) v0).getText();
-                TextView.BufferType v2 = ((Row.EntryRow) v0).getBufferType();
-                InstallmentOption v3 = ((Row.EntryRow) v0).getOption();
-                this.setSpanSizeLookup(v.getAmountView(), v1x, v2, v3);
-            } else if (v0 instanceof Row.DetailRow) {
-                CharSequence v1x = ((Row.DetailRow) v0).getText();
-                TextView.BufferType v2 = ((Row.DetailRow) v0).getBufferType();
-                InstallmentOption v3 = ((Row.DetailRow) v0).getOption();
-                this.setSpanSizeLookup(v.getAmountView(), v1x, v2, v3);
-            } else if (v0 instanceof Row.HeaderRow) {
-                CharSequence v1x = ((Row.HeaderRow) v0).getText();
-                TextView.BufferType v2 = ((Row.HeaderRow) v0).getBufferType();
-                this.setGoodsSortType(v.getAmountView(), v1x, v2);
+            Row row = this.items.get(position);
+            if (row instanceof Row.EntryRow) {
+                CharSequence text = ((Row.EntryRow) row).getText();
+                TextView.BufferType bufferType = ((Row.EntryRow) row).getBufferType();
+                InstallmentOption option = ((Row.EntryRow) row).getOption();
+                this.bindOptionRow(holder.getAmountView(), text, bufferType, option);
+            } else if (row instanceof Row.DetailRow) {
+                CharSequence text = ((Row.DetailRow) row).getText();
+                TextView.BufferType bufferType = ((Row.DetailRow) row).getBufferType();
+                InstallmentOption option = ((Row.DetailRow) row).getOption();
+                this.bindOptionRow(holder.getAmountView(), text, bufferType, option);
+            } else if (row instanceof Row.HeaderRow) {
+                CharSequence text = ((Row.HeaderRow) row).getText();
+                TextView.BufferType bufferType = ((Row.HeaderRow) row).getBufferType();
+                this.bindHeaderRow(holder.getAmountView(), text, bufferType);
             }
 
         }
 
         @NonNull
         @Override
-        public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup v, int v1) {
-            int pos = v1;
+        public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            int pos = viewType;
             int layout;
             label20:
             {
-                // pos equals v1, so entry and detail rows (0 and 1) share rowLayout, and only
+                // pos equals viewType, so entry and detail rows (0 and 1) share rowLayout, and only
                 // headers (2) use headerRowLayout.
-                if (pos != 0 && v1 != 1) {
-                    if (v1 == 2) {
+                if (pos != 0 && viewType != 1) {
+                    if (viewType == 2) {
                         layout = LayoutIds.headerRowLayout;
                         break label20;
                     }
 
-                    throw new AssertionError("Unknown viewType " + v1);
+                    throw new AssertionError("Unknown viewType " + viewType);
                 }
 
                 layout = LayoutIds.rowLayout;
             }
 
-            View v3 = View.inflate(this.context, layout, (ViewGroup) null);
-            return new ItemViewHolder(v3);
+            View view = View.inflate(this.context, layout, (ViewGroup) null);
+            return new ItemViewHolder(view);
         }
 
         @Override
@@ -189,8 +189,8 @@ public final class SummaryFragment extends BasePaymentFragment {
         }
 
         @Override
-        public int getItemViewType(int var1) {
-            return this.items.get(var1).getViewType();
+        public int getItemViewType(int position) {
+            return this.items.get(position).getViewType();
         }
 
 
@@ -205,9 +205,9 @@ public final class SummaryFragment extends BasePaymentFragment {
                 return this.viewType;
             }
 
-            private Row(int var1) {
+            private Row(int viewType) {
                 super();
-                this.viewType = var1;
+                this.viewType = viewType;
             }
 
 
@@ -218,11 +218,11 @@ public final class SummaryFragment extends BasePaymentFragment {
                 private final TextView.BufferType bufferType;
 
                 /**
-                 * When bit 2 of var3 is set, var2 is ignored and the buffer type becomes NORMAL.
+                 * When bit 2 of defaults is set, bufferType is ignored and the buffer type becomes NORMAL.
                  * Every caller here passes 2 and null.
                  */
-                public HeaderRow(@NonNull CharSequence var1, TextView.BufferType var2, int var3, DefaultConstructorMarker var4) {
-                    this(var1, (var3 & 2) != 0 ? TextView.BufferType.NORMAL : var2);
+                public HeaderRow(@NonNull CharSequence text, TextView.BufferType bufferType, int defaults, DefaultConstructorMarker marker) {
+                    this(text, (defaults & 2) != 0 ? TextView.BufferType.NORMAL : bufferType);
                 }
 
                 @NonNull
@@ -235,10 +235,10 @@ public final class SummaryFragment extends BasePaymentFragment {
                     return this.bufferType;
                 }
 
-                public HeaderRow(@NonNull CharSequence var1, @NonNull TextView.BufferType var2) {
+                public HeaderRow(@NonNull CharSequence text, @NonNull TextView.BufferType bufferType) {
                     super(2);
-                    this.text = var1;
-                    this.bufferType = var2;
+                    this.text = text;
+                    this.bufferType = bufferType;
                 }
             }
 
@@ -251,11 +251,11 @@ public final class SummaryFragment extends BasePaymentFragment {
                 private final TextView.BufferType bufferType;
 
                 /**
-                 * When bit 4 of var4 is set, var3 is ignored and the buffer type becomes NORMAL.
+                 * When bit 4 of defaults is set, bufferType is ignored and the buffer type becomes NORMAL.
                  * Callers here pass 4 and null.
                  */
-                public EntryRow(@NonNull InstallmentOption var1, @NonNull CharSequence var2, TextView.BufferType var3, int var4, DefaultConstructorMarker var5) {
-                    this(var1, var2, (var4 & 4) != 0 ? TextView.BufferType.NORMAL : var3);
+                public EntryRow(@NonNull InstallmentOption option, @NonNull CharSequence text, TextView.BufferType bufferType, int defaults, DefaultConstructorMarker marker) {
+                    this(option, text, (defaults & 4) != 0 ? TextView.BufferType.NORMAL : bufferType);
                 }
 
                 @NonNull
@@ -273,11 +273,11 @@ public final class SummaryFragment extends BasePaymentFragment {
                     return this.bufferType;
                 }
 
-                public EntryRow(@NonNull InstallmentOption var1, @NonNull CharSequence var2, @NonNull TextView.BufferType var3) {
+                public EntryRow(@NonNull InstallmentOption option, @NonNull CharSequence text, @NonNull TextView.BufferType bufferType) {
                     super(0);
-                    this.option = var1;
-                    this.text = var2;
-                    this.bufferType = var3;
+                    this.option = option;
+                    this.text = text;
+                    this.bufferType = bufferType;
                 }
             }
 
@@ -308,11 +308,11 @@ public final class SummaryFragment extends BasePaymentFragment {
                     return this.bufferType;
                 }
 
-                public DetailRow(@NonNull InstallmentOption var1, @NonNull CharSequence var2, @NonNull TextView.BufferType var3) {
+                public DetailRow(@NonNull InstallmentOption option, @NonNull CharSequence text, @NonNull TextView.BufferType bufferType) {
                     super(1);
-                    this.option = var1;
-                    this.text = var2;
-                    this.bufferType = var3;
+                    this.option = option;
+                    this.text = text;
+                    this.bufferType = bufferType;
                 }
             }
         }
@@ -326,38 +326,38 @@ public final class SummaryFragment extends BasePaymentFragment {
                 return this.amountView;
             }
 
-            public ItemViewHolder(@NonNull View var1) {
-                super(var1);
-                this.amountView = (TextView) var1.findViewById(ViewIds.itemText);
+            public ItemViewHolder(@NonNull View view) {
+                super(view);
+                this.amountView = (TextView) view.findViewById(ViewIds.itemText);
             }
         }
     }
 
 
     @Override
-    public void onViewCreated(@NonNull final View var1, @Nullable Bundle var2) {
-        super.onViewCreated(var1, var2);
-        this.list = (RecyclerView) var1.findViewById(ViewIds.list);
-        this.totalAmount = (TextView) var1.findViewById(ViewIds.totalAmount);
+    public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.list = (RecyclerView) view.findViewById(ViewIds.list);
+        this.totalAmount = (TextView) view.findViewById(ViewIds.totalAmount);
 
         // collapseFraction is read as a float. It later scales the measured root height into the
         // collapsing toolbar's height.
-        TypedValue var3 = new TypedValue();
-        this.requireContext().getResources().getValue(FractionIds.collapseFraction, var3, true);
-        float collapsedHeaderRatio = var3.getFloat();
+        TypedValue typedValue = new TypedValue();
+        this.requireContext().getResources().getValue(FractionIds.collapseFraction, typedValue, true);
+        float collapsedHeaderRatio = typedValue.getFloat();
 
 
         // collapsedTextSize is the autosize lower bound and fullTextSize the upper one. After
-        // truncation to int, full must be at least collapsed + 1, or coerceIn in subGoodsResident
+        // truncation to int, full must be at least collapsed + 1, or coerceIn in setAutoSizeRange
         // throws.
         float fullTextSize = this.requireContext().getResources().getDimension(StringIds.fullTextSize);
         float collapsedTextSize = this.requireContext().getResources().getDimension(StringIds.collapsedTextSize);
 
         // 获取 UI 中的组件
-        final TextView collapsedAmountView = (TextView) var1.findViewById(ViewIds.collapsedAmount);
-        final AppBarLayout appBarLayout = (AppBarLayout) var1.findViewById(ViewIds.appBar);
-        final CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) var1.findViewById(ViewIds.collapsingToolbar);
-        final View toolbar = var1.findViewById(ViewIds.toolbar);
+        final TextView collapsedAmountView = (TextView) view.findViewById(ViewIds.collapsedAmount);
+        final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(ViewIds.appBar);
+        final CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) view.findViewById(ViewIds.collapsingToolbar);
+        final View toolbar = view.findViewById(ViewIds.toolbar);
 
         // 添加动画效果处理
         final FastOutSlowInInterpolator interpolator = new FastOutSlowInInterpolator();
@@ -377,14 +377,14 @@ public final class SummaryFragment extends BasePaymentFragment {
                 // 未开始收缩，显示折叠金额
                 collapsedAmountView.setVisibility(View.VISIBLE);
                 // 重置总金额文本大小为全尺寸
-                subGoodsResident(this.totalAmount, collapsedTextSize, fullTextSize, fullTextSize);
+                setAutoSizeRange(this.totalAmount, collapsedTextSize, fullTextSize, fullTextSize);
             } else {
                 // 开始收缩，隐藏折叠金额，逐步缩放总金额文本尺寸
                 collapsedAmountView.setVisibility(View.INVISIBLE);
                 // Here the ratio lies in [0, 1), so the target size shrinks towards 0. The clamp
-                // in subGoodsResident lifts it back up.
+                // in setAutoSizeRange lifts it back up.
                 float progress = interpolator.getInterpolation(remaining / collapsedHeight);
-                subGoodsResident(this.totalAmount, collapsedTextSize, fullTextSize, fullTextSize * progress);
+                setAutoSizeRange(this.totalAmount, collapsedTextSize, fullTextSize, fullTextSize * progress);
             }
         });
 
@@ -395,8 +395,8 @@ public final class SummaryFragment extends BasePaymentFragment {
 
         // Posted so the root has been laid out first. Before layout, getHeight returns 0 and the
         // collapsing toolbar would get height 0.
-        var1.post(() -> {
-            wildcardFloat(var1, toolbarLayout, collapsedHeaderRatio);
+        view.post(() -> {
+            setCollapsingToolbarHeight(view, toolbarLayout, collapsedHeaderRatio);
         });
     }
 
@@ -404,10 +404,10 @@ public final class SummaryFragment extends BasePaymentFragment {
      * Sets the collapsing toolbar's height to a fraction of the root height, truncated. A root of
      * 1600 with fraction 0.35 gives 560.
      */
-    private static void wildcardFloat(@NonNull View var1, CollapsingToolbarLayout collapsingToolbarLayout, float countIndentSize) {
-        ViewGroup.LayoutParams var2 = collapsingToolbarLayout.getLayoutParams();
-        var2.height = (int)((float)var1.getHeight() * countIndentSize);
-        collapsingToolbarLayout.setLayoutParams(var2);
+    private static void setCollapsingToolbarHeight(@NonNull View root, CollapsingToolbarLayout collapsingToolbarLayout, float fraction) {
+        ViewGroup.LayoutParams layoutParams = collapsingToolbarLayout.getLayoutParams();
+        layoutParams.height = (int)((float)root.getHeight() * fraction);
+        collapsingToolbarLayout.setLayoutParams(layoutParams);
         collapsingToolbarLayout.requestLayout();
     }
 
@@ -416,7 +416,7 @@ public final class SummaryFragment extends BasePaymentFragment {
      * max]. Example: with min 14 and max 28, current 6.7 gives maximum 15, and current 40 gives
      * 28. Sizes are truncated, not rounded, and the step is 1.
      */
-    private void subGoodsResident(TextView textView, float minSize, float maxSize, float currentSize) {
+    private void setAutoSizeRange(TextView textView, float minSize, float maxSize, float currentSize) {
         int minTextSizePx = (int) minSize;
         int maxTextSizePx = (int) maxSize;
         int adjustedTextSizePx = (int) currentSize;
@@ -431,14 +431,14 @@ public final class SummaryFragment extends BasePaymentFragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater var1, @Nullable ViewGroup var2, @Nullable Bundle var3) {
-        View var4 = var1.inflate(LayoutIds.summaryLayout, var2, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View var4 = inflater.inflate(LayoutIds.summaryLayout, container, false);
         return var4;
     }
 
     // 仅有借记卡和信用卡两种一次性付款选项
     @NonNull
-    private final List<TransactionAdapter.Row> setBorderWidth(List<InstallmentOption> var1) {
+    private final List<TransactionAdapter.Row> debitCreditRows(List<InstallmentOption> options) {
         // Builds a header, then the first Debit option, then the first Credit option. All other
         // options are dropped.
         ArrayList<TransactionAdapter.Row> rawRows = new ArrayList<>();
@@ -448,7 +448,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                 2,
                 null
         ));
-        for (InstallmentOption option : var1) {
+        for (InstallmentOption option : options) {
             if (option.getType() == ApplicationKey.Debit) {
                 rawRows.add(new TransactionAdapter.Row.EntryRow(
                         option,
@@ -458,7 +458,7 @@ public final class SummaryFragment extends BasePaymentFragment {
                         null
                 ));
                 // Credit is searched in the whole list, not only after the Debit option.
-                for (InstallmentOption creditOption : var1) {
+                for (InstallmentOption creditOption : options) {
                     if (creditOption.getType() == ApplicationKey.Credit) {
                         rawRows.add(new TransactionAdapter.Row.EntryRow(
                                 creditOption,
@@ -480,41 +480,41 @@ public final class SummaryFragment extends BasePaymentFragment {
 
     // 单一支付类型：一次性付款加分期选项
     @NonNull
-    private final List<TransactionAdapter.Row> setCompoundFinders(@NonNull PaymentTransaction var1, List<InstallmentOption> var2) {
+    private final List<TransactionAdapter.Row> singleTypeRows(@NonNull PaymentTransaction transaction, List<InstallmentOption> options) {
         // Builds the first option with count 1 under the payment label, then an installments
         // header, then every option with a count above 1 in list order. Throws
         // NoSuchElementException when no option has count 1.
         ArrayList<TransactionAdapter.Row> rows = new ArrayList<>();
-        for (InstallmentOption installment : var2) {
+        for (InstallmentOption installment : options) {
             if (installment.getCount() == 1) {
                 TransactionAdapter.Row.EntryRow entryRow = new TransactionAdapter.Row.EntryRow(installment, this.getString(TextIds.paymentLabel), null, 4, null);
                 rows.add(entryRow);
                 TransactionAdapter.Row.HeaderRow installmentsLabel = new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.installmentsLabel), null, 2, null);
                 rows.add(installmentsLabel);
-                ArrayList<InstallmentOption> var8 = new ArrayList<>();
-                for (InstallmentOption next : var2) {
+                ArrayList<InstallmentOption> installments = new ArrayList<>();
+                for (InstallmentOption next : options) {
                     if (next.getCount() > 1) {
-                        var8.add(next);
+                        installments.add(next);
                     }
                 }
 
-                Collection<TransactionAdapter.Row> var9 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var8, 10));
-                for (InstallmentOption option : var8) {
+                Collection<TransactionAdapter.Row> detailRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments, 10));
+                for (InstallmentOption option : installments) {
                     // Each detail line shows the count, " x " and amount / count. Count 3 on a
                     // total of 900 reads "3 x " followed by 300, formatted.
-                    CharSequence var12 = CurrencyFormatter.formatAmount(var1.getCurrency(), var1.getAmount() / option.getCount());
-                    String var13 = option.getCount() + " x ";
-                    String installmentText = var13 + var12;
-                    CharSequence var18 = HtmlCompat.fromHtml(installmentText, HtmlCompat.FROM_HTML_MODE_LEGACY);
-                    SpannableStringBuilder var19 = new SpannableStringBuilder(var18);
+                    CharSequence amountText = CurrencyFormatter.formatAmount(transaction.getCurrency(), transaction.getAmount() / option.getCount());
+                    String prefix = option.getCount() + " x ";
+                    String installmentText = prefix + amountText;
+                    CharSequence html = HtmlCompat.fromHtml(installmentText, HtmlCompat.FROM_HTML_MODE_LEGACY);
+                    SpannableStringBuilder text = new SpannableStringBuilder(html);
                     // The colour covers the amount after "N x ", from the prefix length to the end
                     // of the text. INCLUSIVE_EXCLUSIVE extends it to text inserted at its start
                     // only.
-                    var19.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.requireContext(), ColorIds.multiplierColor)), var13.length(), installmentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    TransactionAdapter.Row.DetailRow detailRow = new TransactionAdapter.Row.DetailRow(option, var19, TextView.BufferType.SPANNABLE);
-                    var9.add(detailRow);
+                    text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.requireContext(), ColorIds.multiplierColor)), prefix.length(), installmentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    TransactionAdapter.Row.DetailRow detailRow = new TransactionAdapter.Row.DetailRow(option, text, TextView.BufferType.SPANNABLE);
+                    detailRows.add(detailRow);
                 }
-                rows.addAll(var9);
+                rows.addAll(detailRows);
                 return rows;
             }
         }
@@ -523,40 +523,40 @@ public final class SummaryFragment extends BasePaymentFragment {
 
     // 借记卡和信用卡的一次性付款加分期选项
     @NonNull
-    private final List<TransactionAdapter.Row> setPaddingLeft(@NonNull PaymentTransaction var1, List<InstallmentOption> var2) {
+    private final List<TransactionAdapter.Row> debitCreditInstallmentRows(@NonNull PaymentTransaction transaction, List<InstallmentOption> options) {
         // Builds a header, the first Debit and Credit options with count 1, an installments
         // header, then every option with a count above 1 whatever its type. Throws
         // NoSuchElementException when either count-1 option is missing.
         ArrayList<TransactionAdapter.Row> rows = new ArrayList<>();
         rows.add(new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.paymentLabel), null, 2, null));
-        for (InstallmentOption debitOption : var2) {
+        for (InstallmentOption debitOption : options) {
             if (debitOption.getType() == ApplicationKey.Debit && debitOption.getCount() == 1) {
                 rows.add(new TransactionAdapter.Row.EntryRow(debitOption, this.getString(TextIds.debitLabel), null, 4, null));
-                for (InstallmentOption creditOption : var2) {
+                for (InstallmentOption creditOption : options) {
                     if (creditOption.getType() == ApplicationKey.Credit && creditOption.getCount() == 1) {
                         rows.add(new TransactionAdapter.Row.EntryRow(creditOption, this.getString(TextIds.creditLabel), null, 4, null));
                         TransactionAdapter.Row.HeaderRow installmentsLabel = new TransactionAdapter.Row.HeaderRow(this.getString(TextIds.installmentsLabel), null, 2, null);
                         rows.add(installmentsLabel);
-                        ArrayList<InstallmentOption> var8 = new ArrayList<>();
+                        ArrayList<InstallmentOption> installments = new ArrayList<>();
                         // Installment rows are not filtered by payment type.
-                        for (InstallmentOption next : var2) {
+                        for (InstallmentOption next : options) {
                             if (next.getCount() > 1) {
-                                var8.add(next);
+                                installments.add(next);
                             }
                         }
 
-                        Collection<TransactionAdapter.Row> var9 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var8, 10));
-                        for (InstallmentOption option : var8) {
-                            CharSequence var12 = CurrencyFormatter.formatAmount(var1.getCurrency(), var1.getAmount() / option.getCount());
-                            String var13 = option.getCount() + " x ";
-                            String installmentText = var13 + var12;
-                            CharSequence var18 = HtmlCompat.fromHtml(installmentText, HtmlCompat.FROM_HTML_MODE_LEGACY);
-                            SpannableStringBuilder var19 = new SpannableStringBuilder(var18);
-                            var19.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.requireContext(), ColorIds.multiplierColor)), var13.length(), installmentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                            TransactionAdapter.Row.DetailRow detailRow = new TransactionAdapter.Row.DetailRow(option, var19, TextView.BufferType.SPANNABLE);
-                            var9.add(detailRow);
+                        Collection<TransactionAdapter.Row> detailRows = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments, 10));
+                        for (InstallmentOption option : installments) {
+                            CharSequence amountText = CurrencyFormatter.formatAmount(transaction.getCurrency(), transaction.getAmount() / option.getCount());
+                            String prefix = option.getCount() + " x ";
+                            String installmentText = prefix + amountText;
+                            CharSequence html = HtmlCompat.fromHtml(installmentText, HtmlCompat.FROM_HTML_MODE_LEGACY);
+                            SpannableStringBuilder text = new SpannableStringBuilder(html);
+                            text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.requireContext(), ColorIds.multiplierColor)), prefix.length(), installmentText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            TransactionAdapter.Row.DetailRow detailRow = new TransactionAdapter.Row.DetailRow(option, text, TextView.BufferType.SPANNABLE);
+                            detailRows.add(detailRow);
                         }
-                        rows.addAll(var9);
+                        rows.addAll(detailRows);
                         return rows;
                     }
                 }
@@ -567,68 +567,68 @@ public final class SummaryFragment extends BasePaymentFragment {
     }
 
     @Override
-    public void onCreate(@Nullable final Bundle v1) {
-        super.onCreate(v1);
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The enter transition waits for the content for at most one second.
         this.postponeEnterTransition(1L, TimeUnit.SECONDS);
     }
 
     @Override
-    public void showInstallmentsState(@NonNull PaymentFlowState.ApprovedInstallment var1) {
+    public void showInstallmentsState(@NonNull PaymentFlowState.ApprovedInstallment state) {
         // Picks the row builder from how many distinct payment types and distinct counts the
         // options contain. Debit×1, Credit×1 and Credit×6 give 2 types and 2 counts, so
-        // setPaddingLeft is used.
-        Iterable<InstallmentOption> var2 = var1.getInstallments();
+        // debitCreditInstallmentRows is used.
+        Iterable<InstallmentOption> installments = state.getInstallments();
 
-        //  抽象的集合 var2 中的每一个元素转换为另一个集合中的元素
-        Collection<ApplicationKey> var4 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var2, 10));
-        for (InstallmentOption option : var2) {
-            ApplicationKey var8 = option.getType();
-            var4.add(var8);
+        //  抽象的集合 installments 中的每一个元素转换为另一个集合中的元素
+        Collection<ApplicationKey> types = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments, 10));
+        for (InstallmentOption option : installments) {
+            ApplicationKey type = option.getType();
+            types.add(type);
         }
 
-        int var3 = CollectionsKt.distinct(var4).size();
-        boolean var7 = false;
-        if (var3 > 1) {
-            var7 = true;
+        int distinctCount = CollectionsKt.distinct(types).size();
+        boolean severalTypes = false;
+        if (distinctCount > 1) {
+            severalTypes = true;
         }
 
-        Iterable<InstallmentOption> var9 = var1.getInstallments();
-        Collection<Integer> var11 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(var9, 10));
-        for (InstallmentOption var14 : var9) {
-            int var15 = var14.getCount();
-            Integer var17 = var15;
-            var11.add(var17);
+        Iterable<InstallmentOption> installments2 = state.getInstallments();
+        Collection<Integer> counts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments2, 10));
+        for (InstallmentOption option : installments2) {
+            int count = option.getCount();
+            Integer boxedCount = count;
+            counts.add(boxedCount);
         }
 
-        var3 = CollectionsKt.distinct(var11).size();
-        boolean var18 = false;
-        if (var3 > 1) {
-            var18 = true;
+        distinctCount = CollectionsKt.distinct(counts).size();
+        boolean severalCounts = false;
+        if (distinctCount > 1) {
+            severalCounts = true;
         }
 
-        List<TransactionAdapter.Row> var16;
-        if (var7 && var18) {
-            var16 = this.setPaddingLeft(var1.getSession(), var1.getInstallments());
-        } else if (!var7 && var18) {
-            var16 = this.setCompoundFinders(var1.getSession(), var1.getInstallments());
+        List<TransactionAdapter.Row> rows;
+        if (severalTypes && severalCounts) {
+            rows = this.debitCreditInstallmentRows(state.getSession(), state.getInstallments());
+        } else if (!severalTypes && severalCounts) {
+            rows = this.singleTypeRows(state.getSession(), state.getInstallments());
         } else {
             // One type with one count is rejected here. So is an empty list, where both distinct
             // sizes are 0.
-            if (!var7 || var18) {
+            if (!severalTypes || severalCounts) {
                 throw new AssertionError("Not supported state");
             }
 
-            var16 = this.setBorderWidth(var1.getInstallments());
+            rows = this.debitCreditRows(state.getInstallments());
         }
 
 
-        TextView var9x = this.totalAmount;
+        TextView totalAmount = this.totalAmount;
 
-        var9x.setText(CurrencyFormatter.formatAmount(var1.getSession().getCurrency(), var1.getSession().getAmount()));
+        totalAmount.setText(CurrencyFormatter.formatAmount(state.getSession().getCurrency(), state.getSession().getAmount()));
         // A new adapter, and with it a new GridLayoutManager, is built on each render. A
         // LayoutManager can be attached to only one RecyclerView at a time, so none is reused.
-        TransactionAdapter var20 = new TransactionAdapter(this.requireContext(), var16, new Function1<InstallmentOption, Unit>() {
+        TransactionAdapter adapter = new TransactionAdapter(this.requireContext(), rows, new Function1<InstallmentOption, Unit>() {
 
             @Override
             public Unit invoke(InstallmentOption option) {
@@ -637,14 +637,14 @@ public final class SummaryFragment extends BasePaymentFragment {
                 return Unit.INSTANCE;
             }
         });
-        RecyclerView var21 = this.list;
+        RecyclerView list = this.list;
 
         // The adapter's layout manager holds the span lookup, so it must come from this same
         // adapter.
-        var21.setLayoutManager(var20.getLayoutManager());
-        var21 = this.list;
+        list.setLayoutManager(adapter.getLayoutManager());
+        list = this.list;
 
-        var21.setAdapter(var20);
+        list.setAdapter(adapter);
         // Runs only after the total and the list are filled.
         super.startPostponedEnterTransition();
     }
@@ -657,7 +657,7 @@ public final class SummaryFragment extends BasePaymentFragment {
             super();
         }
 
-        public Factory(DefaultConstructorMarker var1) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
