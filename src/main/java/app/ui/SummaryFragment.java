@@ -432,8 +432,7 @@ public final class SummaryFragment extends BasePaymentFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View var4 = inflater.inflate(LayoutIds.summaryLayout, container, false);
-        return var4;
+        return inflater.inflate(LayoutIds.summaryLayout, container, false);
     }
 
     // 仅有借记卡和信用卡两种一次性付款选项
@@ -583,8 +582,7 @@ public final class SummaryFragment extends BasePaymentFragment {
         //  抽象的集合 installments 中的每一个元素转换为另一个集合中的元素
         Collection<ApplicationKey> types = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments, 10));
         for (InstallmentOption option : installments) {
-            ApplicationKey type = option.getType();
-            types.add(type);
+            types.add(option.getType());
         }
 
         int distinctCount = CollectionsKt.distinct(types).size();
@@ -593,12 +591,9 @@ public final class SummaryFragment extends BasePaymentFragment {
             severalTypes = true;
         }
 
-        Iterable<InstallmentOption> installments2 = state.getInstallments();
-        Collection<Integer> counts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments2, 10));
-        for (InstallmentOption option : installments2) {
-            int count = option.getCount();
-            Integer boxedCount = count;
-            counts.add(boxedCount);
+        Collection<Integer> counts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(installments, 10));
+        for (InstallmentOption option : installments) {
+            counts.add(option.getCount());
         }
 
         distinctCount = CollectionsKt.distinct(counts).size();
@@ -623,9 +618,7 @@ public final class SummaryFragment extends BasePaymentFragment {
         }
 
 
-        TextView totalAmount = this.totalAmount;
-
-        totalAmount.setText(CurrencyFormatter.formatAmount(state.getSession().getCurrency(), state.getSession().getAmount()));
+        this.totalAmount.setText(CurrencyFormatter.formatAmount(state.getSession().getCurrency(), state.getSession().getAmount()));
         // A new adapter, and with it a new GridLayoutManager, is built on each render. A
         // LayoutManager can be attached to only one RecyclerView at a time, so none is reused.
         TransactionAdapter adapter = new TransactionAdapter(this.requireContext(), rows, new Function1<InstallmentOption, Unit>() {
@@ -637,14 +630,10 @@ public final class SummaryFragment extends BasePaymentFragment {
                 return Unit.INSTANCE;
             }
         });
-        RecyclerView list = this.list;
-
         // The adapter's layout manager holds the span lookup, so it must come from this same
         // adapter.
-        list.setLayoutManager(adapter.getLayoutManager());
-        list = this.list;
-
-        list.setAdapter(adapter);
+        this.list.setLayoutManager(adapter.getLayoutManager());
+        this.list.setAdapter(adapter);
         // Runs only after the total and the list are filled.
         super.startPostponedEnterTransition();
     }
