@@ -9,7 +9,7 @@ import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.app_model_CartRealmProxyInterface;
 
-// The single-letter accessors implement the generated Realm proxy interface.
+// The realmGet$/realmSet$ accessors implement the generated Realm proxy interface.
 @RealmClass(name = "Complemento")
 public class Cart extends RealmObject implements app_model_CartRealmProxyInterface {
     @PrimaryKey

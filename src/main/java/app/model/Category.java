@@ -8,7 +8,7 @@ import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.app_model_CategoryRealmProxyInterface;
 
-// The single-letter accessors implement the generated Realm proxy interface.
+// The realmGet$/realmSet$ accessors implement the generated Realm proxy interface.
 @RealmClass(name = "Canal")
 public class Category extends RealmObject implements app_model_CategoryRealmProxyInterface {
     @RealmField(name = "tickets")

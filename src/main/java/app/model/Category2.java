@@ -40,7 +40,7 @@ public class Category2 extends RealmObject implements app_model_Category2RealmPr
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setId(UUID.randomUUID().toString());
-        // b sets summary and U sets code, both to empty, and v clears active.
+        // summary and code are set empty, and active is cleared.
         realmSet$summary("");
         realmSet$code("");
         realmSet$active(false);

@@ -28,7 +28,7 @@ public class Chapter extends RealmObject implements app_model_ChapterRealmProxyI
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // Code starts at 0 and label empty. Children stays null until h0 is called.
+        // Code starts at 0 and label empty. Children stays null until realmSet$children is called.
         setCode(0L);
         realmSet$label("");
     }

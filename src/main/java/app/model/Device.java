@@ -12,7 +12,7 @@ import io.realm.app_model_DeviceRealmProxyInterface;
 
 import java.util.UUID;
 
-// The single-letter accessors implement the generated Realm proxy interface.
+// The realmGet$/realmSet$ accessors implement the generated Realm proxy interface.
 @RealmClass(name = "Categoria")
 public class Device extends RealmObject implements app_model_DeviceRealmProxyInterface {
     @PrimaryKey

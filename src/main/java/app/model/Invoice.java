@@ -49,7 +49,7 @@ public class Invoice extends RealmObject implements app_model_InvoiceRealmProxyI
         realmSet$description(null);
         realmSet$amount(0.0);
         realmSet$tax(0.0);
-        // realmSet$paid(true) marks a new invoice as paid by default. j sets dueDate to the moment of
+        // realmSet$paid(true) marks a new invoice as paid by default. dueDate is set to the moment of
         // construction.
         realmSet$paid(true);
         realmSet$dueDate(new Date());

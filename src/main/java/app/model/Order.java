@@ -10,7 +10,7 @@ import io.realm.RealmResults;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.app_model_OrderRealmProxyInterface;
 
-// The single-letter accessors implement the generated Realm proxy interface.
+// The realmGet$/realmSet$ accessors implement the generated Realm proxy interface.
 @RealmClass(name = "Articulo")
 public class Order extends RealmObject implements app_model_OrderRealmProxyInterface {
     @RealmField(name = "precio")

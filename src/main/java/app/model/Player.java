@@ -36,8 +36,8 @@ public class Player extends RealmObject implements app_model_PlayerRealmProxyInt
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // Code and level start at 0, label empty and note null. Entries stays null until l0 is
-        // called.
+        // Code and level start at 0, label empty and note null. Entries stays null until
+        // realmSet$entries is called.
         setCode(0L);
         realmSet$label("");
         realmSet$note(null);

@@ -7,13 +7,9 @@ import io.realm.annotations.RealmField;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.app_model_PosSettingsRealmProxyInterface;
 
-// The single-letter accessors implement the generated Realm proxy interface.
+// The realmGet$/realmSet$ accessors implement the generated Realm proxy interface.
 @RealmClass(name = "Configuracion")
 public class PosSettings extends RealmObject implements app_model_PosSettingsRealmProxyInterface {
-    /**
-     * Getters and setters do not pair by letter. For example, F1 sets timeoutSeconds and E0 reads
-     * it, H sets discount and A reads it, and w sets printCopies and O reads it.
-     */
     @RealmField(name = "descuentoMonto")
     public double discount;
     @RealmField(name = "impuestoIncluido")
@@ -88,7 +84,7 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         this.realmSet$autoPrint(false);
         this.realmSet$printCopies(0);
         this.realmSet$showTotals(false);
-        // k3 sets tipPercent to 0.0 and F1 sets timeoutSeconds to 0.
+        // tipPercent starts at 0.0 and timeoutSeconds at 0.
         this.realmSet$tipPercent(0.0);
         this.realmSet$timeoutSeconds(0);
         // sessionTimeout starts at 1, unlike timeoutSeconds, which starts at 0. These are separate
@@ -99,11 +95,11 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         this.realmSet$offlineMode(true);
         this.realmSet$roundTotals(false);
         this.realmSet$printLogo(false);
-        // maxItems starts at 0 through O0, and splitBills starts off.
+        // maxItems starts at 0, and splitBills starts off.
         this.realmSet$maxItems(0);
         this.realmSet$splitBills(false);
         // The five labels start as fixed Spanish text. Each can be replaced through its own
-        // setter, c0, c2, N0, c3 or C2.
+        // setter.
         this.realmSet$menuLabel("Menú");
         this.realmSet$groupLabel("Grupo");
         this.realmSet$itemLabel("Artículo");
@@ -118,10 +114,10 @@ public class PosSettings extends RealmObject implements app_model_PosSettingsRea
         this.realmSet$priceListId(2);
         this.realmSet$lockScreen(false);
         this.realmSet$showHelp(false);
-        // H sets discount to 0.0, and allowDiscount, set by p2, starts off.
+        // discount starts at 0.0, and allowDiscount starts off.
         this.realmSet$discount(0.0);
         this.realmSet$allowDiscount(false);
-        // showPrices starts off. S2 is its setter and I0 reads it.
+        // showPrices starts off.
         this.realmSet$showPrices(false);
     }
 

@@ -11,7 +11,7 @@ import io.realm.app_model_ProfileRealmProxyInterface;
 import java.util.Date;
 import java.util.UUID;
 
-// The single-letter accessors implement the generated Realm proxy interface.
+// The realmGet$/realmSet$ accessors implement the generated Realm proxy interface.
 @RealmClass(name = "Cliente")
 public class Profile extends RealmObject implements app_model_ProfileRealmProxyInterface {
     @PrimaryKey

@@ -45,7 +45,7 @@ public class Reminder extends RealmObject implements app_model_ReminderRealmProx
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         setId(UUID.randomUUID().toString());
-        // E sets createdAt. q, r and o2 set first, second and note to null.
+        // createdAt is set now; first, second and note are set to null.
         realmSet$createdAt(new Date());
         realmSet$first(null);
         realmSet$second(null);

@@ -28,7 +28,7 @@ public class Section extends RealmObject implements app_model_SectionRealmProxyI
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // Name and description default to empty. Entries stays null until v0 is called.
+        // Name and description default to empty. Entries stays null until realmSet$entries is called.
         setName("");
         realmSet$description("");
     }

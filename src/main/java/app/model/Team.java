@@ -36,8 +36,8 @@ public class Team extends RealmObject implements app_model_TeamRealmProxyInterfa
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // Code starts at 0, and label, subtitle and detail start empty. Members stays null until n
-        // is called.
+        // Code starts at 0, and label, subtitle and detail start empty. Members stays null until
+        // realmSet$members is called.
         setCode(0L);
         realmSet$label("");
         realmSet$subtitle("");
