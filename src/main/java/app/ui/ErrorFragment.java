@@ -38,19 +38,19 @@ public final class ErrorFragment extends BasePaymentFragment {
     private ImageView errorIcon;
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater var1, @Nullable ViewGroup var2, @Nullable Bundle var3) {
-        View var4 = var1.inflate(LayoutIds.errorLayout, var2, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View var4 = inflater.inflate(LayoutIds.errorLayout, container, false);
         return var4;
     }
 
     @Override
-    public void onViewCreated(@NonNull View var1, @Nullable Bundle var2) {
-        super.onViewCreated(var1, var2);
-        this.errorTitle = (TextView)var1.findViewById(ViewIds.errorTitle);
-        this.errorMessage = (TextView)var1.findViewById(ViewIds.errorMessage);
-        this.errorViewGradient = (ImageView)var1.findViewById(ViewIds.errorViewGradient);
-        this.errorIcon = (ImageView)var1.findViewById(ViewIds.errorIcon);
-        Button closeButton = (Button)var1.findViewById(ViewIds.errorCloseButton);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.errorTitle = (TextView)view.findViewById(ViewIds.errorTitle);
+        this.errorMessage = (TextView)view.findViewById(ViewIds.errorMessage);
+        this.errorViewGradient = (ImageView)view.findViewById(ViewIds.errorViewGradient);
+        this.errorIcon = (ImageView)view.findViewById(ViewIds.errorIcon);
+        Button closeButton = (Button)view.findViewById(ViewIds.errorCloseButton);
         // Closing finishes the hosting activity rather than returning to an earlier step.
         closeButton.setOnClickListener(v -> {
             this.requireActivity().finish();
@@ -89,8 +89,8 @@ public final class ErrorFragment extends BasePaymentFragment {
 
 
     @Override
-    public void onCreate(@Nullable Bundle var1) {
-        super.onCreate(var1);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.postponeEnterTransition(1L, TimeUnit.SECONDS);
     }
 
@@ -99,7 +99,7 @@ public final class ErrorFragment extends BasePaymentFragment {
             super();
         }
 
-        public Factory(DefaultConstructorMarker var1) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
