@@ -23,17 +23,17 @@ public final class WriteChunkCallback extends FunctionReferenceImpl implements F
      * being wrapped.
      */
     @Override
-    public Boolean invoke(Object p0, Object p1, Object p2, Object p3) {
+    public Boolean invoke(Object sink, Object data, Object start, Object length) {
         try {
-            return write((Session) p0, (ByteSource) p1, (Integer) p2, (Integer) p3);
+            return write((Session) sink, (ByteSource) data, (Integer) start, (Integer) length);
         } catch (IOException e) {
             // Write failures are rethrown unchecked
             throw sneakyThrow(e);
         }
     }
 
-    public final Boolean write(Session p0, ByteSource p1, int p2, int p3) throws IOException {
-        return Boolean.valueOf(RfcommTransport.writeData((RfcommTransport) this.receiver, p0, p1, p2, p3));
+    public final Boolean write(Session sink, ByteSource data, int start, int length) throws IOException {
+        return Boolean.valueOf(RfcommTransport.writeData((RfcommTransport) this.receiver, sink, data, start, length));
     }
 
     @SuppressWarnings("unchecked")

@@ -68,16 +68,16 @@ public final class BackendResponseCallback implements PaymentService.Callback {
 	}
 
 	@Override
-	public void onSuccess(PaymentService.Result2 p1) {
+	public void onSuccess(PaymentService.Result2 result) {
 		try {
 			// The HTTP status is checked before the body is read and is only logged, not passed
 			// on.
-			if (!p1.isSuccessful()) {
-				this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", p1.getCode()));
+			if (!result.isSuccessful()) {
+				this.logger.debug(Intrinsics.stringPlus("App <- Backend http code: ", result.getCode()));
 				this.onError.invoke(UpdateReaderError.BackendError);
 				return;
 			}
-			String message = p1.getMessage();
+			String message = result.getMessage();
 			int empty;
 			// A null body and an empty body are both treated as missing.
 			if (message != null && message.length() != 0) {
@@ -109,7 +109,7 @@ public final class BackendResponseCallback implements PaymentService.Callback {
 					}
 
 					if (serverError) {
-						p1.complete();
+						result.complete();
 						return;
 					}
 

@@ -26,16 +26,16 @@ public final class LoggingResponseCallback implements PaymentService.Callback {
 	}
 
 	@Override
-	public void onSuccess(PaymentService.Result2 p1) {
+	public void onSuccess(PaymentService.Result2 result) {
 		Object value;
 		Logger target;
 		String prefix;
-		if (p1.isSuccessful()) {
-			value = p1.getMessage();
+		if (result.isSuccessful()) {
+			value = result.getMessage();
 			target = this.logger;
 			prefix = "App <- Backend ";
 		} else {
-			value = p1.getCode();
+			value = result.getCode();
 			target = this.logger;
 			prefix = "App <- Backend http code: ";
 		}

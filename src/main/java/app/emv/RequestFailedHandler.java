@@ -16,12 +16,12 @@ public final class RequestFailedHandler extends FunctionReferenceImpl implements
     }
 
     @Override
-    public Object invoke(Object p1) {
-        invokeFailed((UpdateReaderError) p1);
+    public Object invoke(Object error) {
+        invokeFailed((UpdateReaderError) error);
         return Unit.INSTANCE;
     }
 
-    public final void invokeFailed(UpdateReaderError p1) {
-        ((ReaderUpdater.ReaderUpdateSession) receiver).onRequestFailed(p1);
+    public final void invokeFailed(UpdateReaderError error) {
+        ((ReaderUpdater.ReaderUpdateSession) receiver).onRequestFailed(error);
     }
 }

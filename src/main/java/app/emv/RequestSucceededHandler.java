@@ -16,8 +16,8 @@ public final class RequestSucceededHandler extends FunctionReferenceImpl impleme
     }
 
     @Override
-    public Object invoke(Object p1) {
-        invokeSucceed((ReaderSnapshot) p1);
+    public Object invoke(Object snapshot) {
+        invokeSucceed((ReaderSnapshot) snapshot);
         return Unit.INSTANCE;
     }
 

@@ -12,8 +12,8 @@ public final class MutateReference extends kotlin.jvm.internal.FunctionReference
                 "mutate", "mutate$example_payments_sdk(Lcom/example/payments/android/payment/vendors/mirivo/MirivoLedLightsManager$State;Lcom/example/payments/android/payment/vendors/mirivo/MirivoLedLightsManager$State;)V", 0);
     }
 
-    public final void invoke(LedLightsManager.LedLightsState p1, LedLightsManager.LedLightsState p2) {
-        ((MirivoLedLightsManager) this.receiver).mutate(p1, p2);
+    public final void invoke(LedLightsManager.LedLightsState oldState, LedLightsManager.LedLightsState newState) {
+        ((MirivoLedLightsManager) this.receiver).mutate(oldState, newState);
     }
 
     @Override

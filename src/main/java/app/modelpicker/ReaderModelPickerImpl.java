@@ -392,8 +392,8 @@ public final class ReaderModelPickerImpl implements ReaderModelPicker {
         }
 
         @Override
-        public Unit invoke(Object p1, Object p2) {
-            this.mutate((PickerState) p1, (PickerState) p2);
+        public Unit invoke(Object oldState, Object newState) {
+            this.mutate((PickerState) oldState, (PickerState) newState);
             return Unit.INSTANCE;
         }
 

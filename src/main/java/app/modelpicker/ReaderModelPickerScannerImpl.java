@@ -96,8 +96,8 @@ public final class ReaderModelPickerScannerImpl implements ReaderModelPickerScan
         }
 
         @Override
-        public Unit invoke(Object p1, Object p2) {
-            this.mutate((ScannerState) p1, (ScannerState) p2);
+        public Unit invoke(Object oldState, Object newState) {
+            this.mutate((ScannerState) oldState, (ScannerState) newState);
             return Unit.INSTANCE;
         }
 

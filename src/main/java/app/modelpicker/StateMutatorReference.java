@@ -13,7 +13,7 @@ public final class StateMutatorReference extends kotlin.jvm.internal.FunctionRef
         return kotlin.Unit.INSTANCE;
     }
 
-    public final void mutate(Scanner.ScanState p1, Scanner.ScanState p2) {
-        ((ReaderScanner) this.receiver).mutate(p1, p2);
+    public final void mutate(Scanner.ScanState oldState, Scanner.ScanState newState) {
+        ((ReaderScanner) this.receiver).mutate(oldState, newState);
     }
 }

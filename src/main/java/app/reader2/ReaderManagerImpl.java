@@ -558,8 +558,8 @@ public final class ReaderManagerImpl implements ReaderSession2 {
          return Unit.INSTANCE;
       }
 
-      public final void mutate(ReaderSession2.ReaderState p1, ReaderSession2.ReaderState p2) {
-         ((ReaderManagerImpl)this.receiver).mutate(p1, p2);
+      public final void mutate(ReaderSession2.ReaderState previous, ReaderSession2.ReaderState next) {
+         ((ReaderManagerImpl)this.receiver).mutate(previous, next);
       }
    }
 

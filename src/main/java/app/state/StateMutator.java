@@ -16,9 +16,9 @@ public final class StateMutator extends FunctionReferenceImpl implements Functio
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Object invoke(Object oldState, Object newState) {
         // Both arguments are cast to BonderState and passed on to the bonder's transition handler.
-        mutate2((ReaderBonder.BonderState) p1, (ReaderBonder.BonderState) p2);
+        mutate2((ReaderBonder.BonderState) oldState, (ReaderBonder.BonderState) newState);
         return Unit.INSTANCE;
     }
 

@@ -21,7 +21,7 @@ public final class MutateFunction extends kotlin.jvm.internal.FunctionReferenceI
         return Unit.INSTANCE;
     }
 
-    public final void mutate(ConnectionState p1, ConnectionState p2) {
-        ReaderTouchV1Transport.onTransition((ReaderTouchV1Transport) receiver, p1, p2);
+    public final void mutate(ConnectionState previous, ConnectionState next) {
+        ReaderTouchV1Transport.onTransition((ReaderTouchV1Transport) receiver, previous, next);
     }
 }

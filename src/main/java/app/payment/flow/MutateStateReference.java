@@ -15,7 +15,7 @@ public final class MutateStateReference extends kotlin.jvm.internal.FunctionRefe
         return kotlin.Unit.INSTANCE;
     }
 
-    public final void invoke(PaymentFlowEvents.PaymentFlowState p1, PaymentFlowEvents.PaymentFlowState p2) {
-        ((PaymentViewModel) this.receiver).mutate(p1, p2);
+    public final void invoke(PaymentFlowEvents.PaymentFlowState previous, PaymentFlowEvents.PaymentFlowState next) {
+        ((PaymentViewModel) this.receiver).mutate(previous, next);
     }
 }

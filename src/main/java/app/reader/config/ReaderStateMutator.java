@@ -19,8 +19,8 @@ public final class ReaderStateMutator extends FunctionReferenceImpl implements F
      * Both arguments must be State values; anything else fails the cast.
      */
     @Override
-    public Object invoke(Object p1, Object p2) {
-        mutate((ReaderConfiguratorStarter.ReaderStateObserver.State) p1, (ReaderConfiguratorStarter.ReaderStateObserver.State) p2);
+    public Object invoke(Object oldState, Object newState) {
+        mutate((ReaderConfiguratorStarter.ReaderStateObserver.State) oldState, (ReaderConfiguratorStarter.ReaderStateObserver.State) newState);
         return Unit.INSTANCE;
     }
 

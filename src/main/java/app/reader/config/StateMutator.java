@@ -17,10 +17,10 @@ public final class StateMutator extends FunctionReferenceImpl implements Functio
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Object invoke(Object oldState, Object newState) {
         // The casts throw ClassCastException if anything other than a ReaderState is passed. Unit
         // is returned because Function2 requires a value.
-        mutate((ReaderConfigurationReporter.ReaderState) p1, (ReaderConfigurationReporter.ReaderState) p2);
+        mutate((ReaderConfigurationReporter.ReaderState) oldState, (ReaderConfigurationReporter.ReaderState) newState);
         return Unit.INSTANCE;
     }
 
