@@ -141,7 +141,7 @@ public class ArticuloAdapter extends RealmSectionedAdapter<Order, RecyclerView.V
         {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.titulo_textview);
+            titleView = itemView.findViewById(R.id.titulo_textview);
         }
     }
 
@@ -155,9 +155,9 @@ public class ArticuloAdapter extends RealmSectionedAdapter<Order, RecyclerView.V
         {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.articulo_nombre_textview);
-            descriptionView = (TextView) itemView.findViewById(R.id.articulo_descripcion_textview);
-            priceView = (TextView) itemView.findViewById(R.id.articulo_precio_textview);
+            nameView = itemView.findViewById(R.id.articulo_nombre_textview);
+            descriptionView = itemView.findViewById(R.id.articulo_descripcion_textview);
+            priceView = itemView.findViewById(R.id.articulo_precio_textview);
         }
 
         public void bindClickListener(final Order item, final ArticuloClickListener listener)

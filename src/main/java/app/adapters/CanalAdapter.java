@@ -157,15 +157,15 @@ public class CanalAdapter extends RealmRecyclerViewAdapter<Category, CanalAdapte
         {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.canal_nombre_textview);
-            detailView = (TextView) itemView.findViewById(R.id.canal_ficha_textview);
-            statusView = (TextView) itemView.findViewById(R.id.canal_estado_textview);
-            activeView = (TextView) itemView.findViewById(R.id.canal_activo_textview);
-            employeeView = (TextView) itemView.findViewById(R.id.canal_empleado_textview);
+            nameView = itemView.findViewById(R.id.canal_nombre_textview);
+            detailView = itemView.findViewById(R.id.canal_ficha_textview);
+            statusView = itemView.findViewById(R.id.canal_estado_textview);
+            activeView = itemView.findViewById(R.id.canal_activo_textview);
+            employeeView = itemView.findViewById(R.id.canal_empleado_textview);
 
-            cardView = (CardView) itemView.findViewById(R.id.canal_card_cardview);
+            cardView = itemView.findViewById(R.id.canal_card_cardview);
 
-            moveTicketButton = (Button) itemView.findViewById(R.id.canal_mover_ticket_button);
+            moveTicketButton = itemView.findViewById(R.id.canal_mover_ticket_button);
 
             resources = itemView.getResources();
         }

@@ -133,7 +133,7 @@ public class ComplementoAdapter extends RealmSectionedAdapter<Cart, RecyclerView
         {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.titulo_textview);
+            titleView = itemView.findViewById(R.id.titulo_textview);
         }
     }
 
@@ -149,11 +149,11 @@ public class ComplementoAdapter extends RealmSectionedAdapter<Cart, RecyclerView
         {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.row_complemento_nombre_textview);
-            descriptionView = (TextView) itemView.findViewById(R.id.row_complemento_descripcion_textview);
-            priceView = (TextView) itemView.findViewById(R.id.row_complemento_precio_textview);
+            nameView = itemView.findViewById(R.id.row_complemento_nombre_textview);
+            descriptionView = itemView.findViewById(R.id.row_complemento_descripcion_textview);
+            priceView = itemView.findViewById(R.id.row_complemento_precio_textview);
 
-            checkBox = (CheckBox) itemView.findViewById(R.id.row_complemento_check_checkbox);
+            checkBox = itemView.findViewById(R.id.row_complemento_check_checkbox);
         }
 
         public void bindClickListener(final Cart item, final ComplementoCheckListener listener)

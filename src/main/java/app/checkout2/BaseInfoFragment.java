@@ -100,9 +100,9 @@ public abstract class BaseInfoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.titleText = (TextView) view.findViewById(Ids.titleText);
-        this.subTitleText = (TextView) view.findViewById(Ids.subTitleText);
-        this.dismissBtn = (Button) view.findViewById(Ids.dismissBtn);
+        this.titleText = view.findViewById(Ids.titleText);
+        this.subTitleText = view.findViewById(Ids.subTitleText);
+        this.dismissBtn = view.findViewById(Ids.dismissBtn);
         Button button = this.dismissBtn;
         Button button2 = null;
         if (button == null) {

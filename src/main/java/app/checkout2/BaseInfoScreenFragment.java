@@ -56,7 +56,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.toolbar = (Toolbar) view.findViewById(Ids.toolbar);
+        this.toolbar = view.findViewById(Ids.toolbar);
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("toolbar");
@@ -70,7 +70,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         }
         BaseInfoScreenFragment fragment = this;
         toolbar2.setNavigationOnClickListener(clicked -> onNavigateBack(fragment, clicked));
-        this.infoTitle = (TextView) view.findViewById(Ids.infoTitle);
+        this.infoTitle = view.findViewById(Ids.infoTitle);
         TextView textView = this.infoTitle;
         if (textView == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoTitle");
@@ -78,7 +78,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         }
         textView.setText(getScreenContent().getInfoTitle());
         this.infoContainerOne = view.findViewById(Ids.infoContainerOne);
-        this.infoItemOne = (TextView) view.findViewById(Ids.infoItemOne);
+        this.infoItemOne = view.findViewById(Ids.infoItemOne);
         TextView textView2 = this.infoItemOne;
         if (textView2 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoItemOne");
@@ -94,7 +94,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         // by item one, so a screen reader announces it as one numbered entry.
         view2.setContentDescription("1. " + getScreenContent().getItemOne());
         this.infoContainerTwo = view.findViewById(Ids.infoContainerTwo);
-        this.infoItemTwo = (TextView) view.findViewById(Ids.infoItemTwo);
+        this.infoItemTwo = view.findViewById(Ids.infoItemTwo);
         TextView textView3 = this.infoItemTwo;
         if (textView3 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoItemTwo");
@@ -108,7 +108,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
         }
         view3.setContentDescription("2. " + getScreenContent().getItemTwo());
         this.infoContainerThree = view.findViewById(Ids.infoContainerThree);
-        this.infoItemThree = (TextView) view.findViewById(Ids.infoItemThree);
+        this.infoItemThree = view.findViewById(Ids.infoItemThree);
         TextView textView4 = this.infoItemThree;
         if (textView4 == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoItemThree");
@@ -121,7 +121,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
             view4 = null;
         }
         view4.setContentDescription("3. " + getScreenContent().getItemThree());
-        this.infoDescription = (TextView) view.findViewById(Ids.infoDescription);
+        this.infoDescription = view.findViewById(Ids.infoDescription);
         String description = getScreenContent().getDescription();
         // A null description hides the view with GONE, so it takes no layout space.
         if (description != null) {
@@ -172,7 +172,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
             linkTextBuilder.addAction(linkType.getUrl(), new OpenLinkAction(linkType));
         }
         Spannable spannable = linkTextBuilder.buildSpannable();
-        this.infoFooter = (HtmlClickableTextViewCompat) view.findViewById(Ids.infoFooter);
+        this.infoFooter = view.findViewById(Ids.infoFooter);
         HtmlClickableTextViewCompat htmlClickableTextViewCompat = this.infoFooter;
         if (htmlClickableTextViewCompat == null) {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoFooter");

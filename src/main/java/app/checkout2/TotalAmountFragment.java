@@ -104,10 +104,10 @@ public abstract class TotalAmountFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		titleText = (OttoTotalAmountComponent) view.findViewById(Ids.amountTitle);
-		subTitleText = (TextView) view.findViewById(Ids.amountSubTitle);
+		titleText = view.findViewById(Ids.amountTitle);
+		subTitleText = view.findViewById(Ids.amountSubTitle);
 		subTitleText.setText(getViewState().getValue());
-		qrCodeView = (ImageView) view.findViewById(Ids.qrCode);
+		qrCodeView = view.findViewById(Ids.qrCode);
 		qrCodeGenerator = new QrBitmapRenderer();
 		hideSubTitleAccessibility();
 	}

@@ -493,15 +493,15 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         // The enter transition is postponed for at most one second. After that it starts even if
         // nothing has started it earlier.
         postponeEnterTransition(1L, TimeUnit.SECONDS);
-        this.contentRoot = (ConstraintLayout) view.findViewById(ViewIds.pairingContentRoot);
-        this.readerImage = (ImageView) view.findViewById(ViewIds.pairingReaderImage);
-        this.connectingGroup = (Group) view.findViewById(ViewIds.pairingConnectingGroup);
-        this.finalizingGroup = (Group) view.findViewById(ViewIds.pairingFinalizingGroup);
-        this.stopAdvertiseGroup = (Group) view.findViewById(ViewIds.pairingStopAdvertiseGroup);
-        this.doneButton = (Button) view.findViewById(ViewIds.pairingDoneButton);
+        this.contentRoot = view.findViewById(ViewIds.pairingContentRoot);
+        this.readerImage = view.findViewById(ViewIds.pairingReaderImage);
+        this.connectingGroup = view.findViewById(ViewIds.pairingConnectingGroup);
+        this.finalizingGroup = view.findViewById(ViewIds.pairingFinalizingGroup);
+        this.stopAdvertiseGroup = view.findViewById(ViewIds.pairingStopAdvertiseGroup);
+        this.doneButton = view.findViewById(ViewIds.pairingDoneButton);
         this.animatedBackground = view.findViewById(ViewIds.pairingAnimatedBackground);
         this.dimBackground = view.findViewById(ViewIds.pairingDimBackground);
-        Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         this.toolbar = toolbar;
         if (toolbar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");

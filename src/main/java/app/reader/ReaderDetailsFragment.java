@@ -376,7 +376,7 @@ public final class ReaderDetailsFragment extends Fragment {
             }
         });
 
-        this.recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerView);
+        this.recyclerView = view.findViewById(ViewIds.recyclerView);
 
         // Forget taps in the list are routed back through handleForgetReader to showForgetDialog.
         this.adapter = new ReaderDetailsAdapter(getLayoutInflater(), new ForgetReaderReference(this));

@@ -421,7 +421,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
             scene = null;
         }
         View sceneRoot = scene.getSceneRoot();
-        TextView instruction = (TextView) sceneRoot.findViewById(ViewIds.instructionText);
+        TextView instruction = sceneRoot.findViewById(ViewIds.instructionText);
         switch (state.getInstructions()) {
             case MirivoV1: {
                 // Flag 63 is HtmlCompat.FROM_HTML_MODE_COMPACT.
@@ -597,7 +597,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
             scene = null;
         }
         View sceneRoot = scene.getSceneRoot();
-        instruction = (TextView) sceneRoot.findViewById(ViewIds.instructionText);
+        instruction = sceneRoot.findViewById(ViewIds.instructionText);
         // 4 is View.INVISIBLE, so the view keeps its space in the layout.
         instruction.setVisibility(4);
         ViewUtils.hide(instruction);
@@ -655,19 +655,19 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
         // Holds the shared-element enter until a scene has set the reader image. After one second
         // it starts regardless.
         postponeEnterTransition(1L, TimeUnit.SECONDS);
-        this.readerImage = (ImageView) view.findViewById(ViewIds.readerImage);
-        this.readerImageOverlay = (ImageView) view.findViewById(ViewIds.readerImageOverlay);
-        readerImageBluetoothIcon = (ImageView) view.findViewById(ViewIds.readerImageBluetoothIcon);
-        this.toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        this.readerImage = view.findViewById(ViewIds.readerImage);
+        this.readerImageOverlay = view.findViewById(ViewIds.readerImageOverlay);
+        readerImageBluetoothIcon = view.findViewById(ViewIds.readerImageBluetoothIcon);
+        this.toolbar = view.findViewById(ViewIds.toolbar);
         Toolbar toolbar = this.toolbar;
         if (toolbar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");
             toolbar = null;
         }
         toolbar.setNavigationOnClickListener(clicked -> onNavigationClicked(this, clicked));
-        this.powerOnAnimTop = (ImageView) view.findViewById(ViewIds.powerOnAnimTop);
-        this.powerOnAnimSide = (ImageView) view.findViewById(ViewIds.powerOnAnimSide);
-        this.sceneContainer = (ViewGroup) view.findViewById(ViewIds.sceneContainer);
+        this.powerOnAnimTop = view.findViewById(ViewIds.powerOnAnimTop);
+        this.powerOnAnimSide = view.findViewById(ViewIds.powerOnAnimSide);
+        this.sceneContainer = view.findViewById(ViewIds.sceneContainer);
         ViewGroup container = this.sceneContainer;
         if (container == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sceneContainer");

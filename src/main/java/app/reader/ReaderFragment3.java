@@ -351,25 +351,25 @@ public final class ReaderFragment3 extends Fragment implements ReaderHost {
         // The enter transition waits for at most one second, then starts anyway.
         postponeEnterTransition(1L, TimeUnit.SECONDS);
 
-        contentRoot = (ViewGroup) view.findViewById(ViewIds.contentRoot);
+        contentRoot = view.findViewById(ViewIds.contentRoot);
 
-        readerImage = (ImageView) view.findViewById(ViewIds.readerImage);
-        readerOverlayImage = (ImageView) view.findViewById(ViewIds.readerOverlayImage);
+        readerImage = view.findViewById(ViewIds.readerImage);
+        readerOverlayImage = view.findViewById(ViewIds.readerOverlayImage);
         // Starts fully transparent.
         readerOverlayImage.setAlpha(0.0F);
 
-        codeText = (TextView) view.findViewById(ViewIds.codeText);
-        descriptionText = (TextView) view.findViewById(ViewIds.descriptionText);
-        confirmCodeText = (TextView) view.findViewById(ViewIds.confirmCodeText);
+        codeText = view.findViewById(ViewIds.codeText);
+        descriptionText = view.findViewById(ViewIds.descriptionText);
+        confirmCodeText = view.findViewById(ViewIds.confirmCodeText);
 
-        readerConfirmImage = (ImageView) view.findViewById(ViewIds.readerConfirmImage);
+        readerConfirmImage = view.findViewById(ViewIds.readerConfirmImage);
         // Starts fully transparent.
         readerConfirmImage.setAlpha(0.0F);
 
         confirmAnimator = AnimatorInflaterCompat.loadAnimator(requireContext(), AnimatorIds.confirmAnimation);
         overlayAnimator = AnimatorInflaterCompat.loadAnimator(requireContext(), AnimatorIds.overlayAnimation);
 
-        toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
 
         LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), stateObserver);

@@ -262,8 +262,8 @@ public final class ReaderListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The enter transition waits for at most one second.
         postponeEnterTransition(1L, TimeUnit.SECONDS);
-        recyclerView = (RecyclerView) view.findViewById(ViewIds.readerList);
-        toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        recyclerView = view.findViewById(ViewIds.readerList);
+        toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(
                 it -> onBackClick(this, it)
         );

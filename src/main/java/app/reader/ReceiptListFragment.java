@@ -241,8 +241,8 @@ public final class ReceiptListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Waits at most one second for the enter transition.
         postponeEnterTransition(1L, TimeUnit.SECONDS);
-        this.recyclerView = (RecyclerView) view.findViewById(ViewIds.readerList);
-        Toolbar toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        this.recyclerView = view.findViewById(ViewIds.readerList);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         this.toolbar = toolbar;
         if (toolbar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("toolbar");

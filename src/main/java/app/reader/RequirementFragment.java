@@ -258,11 +258,11 @@ public final class RequirementFragment extends Fragment {
         LiveDataBridge.toLiveData(getViewModel().getState()).observe(getViewLifecycleOwner(), this.stateObserver);
         // The helper is given the application context rather than the fragment's.
         this.requirementRequestDispatcher = new PermissionHelper(requireContext().getApplicationContext());
-        this.title = (TextView) view.findViewById(ViewIds.requirementTitle);
-        this.description = (TextView) view.findViewById(ViewIds.requirementDescription);
-        this.image = (ImageView) view.findViewById(ViewIds.requirementImage);
-        this.button = (Button) view.findViewById(ViewIds.requirementButton);
-        this.hintImage = (ImageView) view.findViewById(ViewIds.requirementHintImage);
+        this.title = view.findViewById(ViewIds.requirementTitle);
+        this.description = view.findViewById(ViewIds.requirementDescription);
+        this.image = view.findViewById(ViewIds.requirementImage);
+        this.button = view.findViewById(ViewIds.requirementButton);
+        this.hintImage = view.findViewById(ViewIds.requirementHintImage);
         view.findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {

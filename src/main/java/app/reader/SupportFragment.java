@@ -175,18 +175,18 @@ public final class SupportFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbar = (Toolbar) view.findViewById(ViewIds.toolbar);
+        toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setNavigationOnClickListener(
                 it -> onBackClick(this, it)
         );
         toolbar.setTitle(StringIds.supportTitle);
-        buyCardReaderButton = (Button) view.findViewById(ViewIds.buyCardReader);
+        buyCardReaderButton = view.findViewById(ViewIds.buyCardReader);
         buyCardReaderButton.setOnClickListener(
                 it -> onBuyReaderButtonClick(this, it)
         );
         // The observer registered below calls bindContactSupport, which uses this field, so the
         // view has to be found first.
-        contactSupportView = (TextView) view.findViewById(ViewIds.contactSupport);
+        contactSupportView = view.findViewById(ViewIds.contactSupport);
         LiveDataBridge.toLiveData(getViewModel().getState())
                 .observe(getViewLifecycleOwner(),
                         viewModelStateObserver

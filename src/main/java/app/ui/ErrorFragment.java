@@ -46,11 +46,11 @@ public final class ErrorFragment extends BasePaymentFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.errorTitle = (TextView)view.findViewById(ViewIds.errorTitle);
-        this.errorMessage = (TextView)view.findViewById(ViewIds.errorMessage);
-        this.errorViewGradient = (ImageView)view.findViewById(ViewIds.errorViewGradient);
-        this.errorIcon = (ImageView)view.findViewById(ViewIds.errorIcon);
-        Button closeButton = (Button)view.findViewById(ViewIds.errorCloseButton);
+        this.errorTitle = view.findViewById(ViewIds.errorTitle);
+        this.errorMessage = view.findViewById(ViewIds.errorMessage);
+        this.errorViewGradient = view.findViewById(ViewIds.errorViewGradient);
+        this.errorIcon = view.findViewById(ViewIds.errorIcon);
+        Button closeButton = view.findViewById(ViewIds.errorCloseButton);
         // Closing finishes the hosting activity rather than returning to an earlier step.
         closeButton.setOnClickListener(v -> {
             this.requireActivity().finish();

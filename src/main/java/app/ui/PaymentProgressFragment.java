@@ -74,22 +74,22 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.readerImage = (ImageView) view.findViewById(ViewIds.readerImage);
-        OttoTotalAmountComponent ottoTotalAmountComponent = (OttoTotalAmountComponent) view.findViewById(ViewIds.amountView);
+        this.readerImage = view.findViewById(ViewIds.readerImage);
+        OttoTotalAmountComponent ottoTotalAmountComponent = view.findViewById(ViewIds.amountView);
         this.amountView = ottoTotalAmountComponent;
         if (ottoTotalAmountComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
             ottoTotalAmountComponent = null;
         }
         AccessibilityHelper.applyLabel(ottoTotalAmountComponent);
-        this.installmentsView = (TextView) view.findViewById(ViewIds.installmentsOption);
+        this.installmentsView = view.findViewById(ViewIds.installmentsOption);
         // A new drawable is built each time the view is created, with stroke width and colour
         // taken from resources, and then set on progressImage.
         androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(requireContext());
         drawable.setStrokeWidth(getResources().getDimension(StringIds.progressStrokeWidth));
         drawable.setColorSchemeColors(ResourcesCompat.getColor(getResources(), ColorIds.progressColor, null));
         this.progressDrawable = drawable;
-        ImageView imageView = (ImageView) view.findViewById(ViewIds.progressImage);
+        ImageView imageView = view.findViewById(ViewIds.progressImage);
         androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable2 = this.progressDrawable;
         if (drawable2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressDrawable");

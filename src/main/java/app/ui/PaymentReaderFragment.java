@@ -148,14 +148,14 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        paymentRootView = (ViewGroup) view.findViewById(ViewIds.paymentRootView);
-        readerImage = (ImageView) view.findViewById(ViewIds.readerImage);
-        pulseAnimationImage = (ImageView) view.findViewById(ViewIds.pulseAnimationImage);
-        titleView = (TextView) view.findViewById(ViewIds.readerTitle);
-        subtitleText = (TextView) view.findViewById(ViewIds.readerSubtitle);
-        connectingDescription = (TextView) view.findViewById(ViewIds.connectingDescription);
-        wakingUpDescription = (TextView) view.findViewById(ViewIds.wakingUpDescription);
-        readerPreviousBackground = (ImageView) view.findViewById(ViewIds.readerPreviousBackground);
+        paymentRootView = view.findViewById(ViewIds.paymentRootView);
+        readerImage = view.findViewById(ViewIds.readerImage);
+        pulseAnimationImage = view.findViewById(ViewIds.pulseAnimationImage);
+        titleView = view.findViewById(ViewIds.readerTitle);
+        subtitleText = view.findViewById(ViewIds.readerSubtitle);
+        connectingDescription = view.findViewById(ViewIds.connectingDescription);
+        wakingUpDescription = view.findViewById(ViewIds.wakingUpDescription);
+        readerPreviousBackground = view.findViewById(ViewIds.readerPreviousBackground);
         presentCardAnimationHelper = view.findViewById(ViewIds.presentCardAnimationHelper);
         view.findViewById(ViewIds.cancelButton).setOnClickListener(view2 -> onCancelClicked(this, view2));
     }

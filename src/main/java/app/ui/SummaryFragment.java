@@ -328,7 +328,7 @@ public final class SummaryFragment extends BasePaymentFragment {
 
             public ItemViewHolder(@NonNull View view) {
                 super(view);
-                this.amountView = (TextView) view.findViewById(ViewIds.itemText);
+                this.amountView = view.findViewById(ViewIds.itemText);
             }
         }
     }
@@ -337,8 +337,8 @@ public final class SummaryFragment extends BasePaymentFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.list = (RecyclerView) view.findViewById(ViewIds.list);
-        this.totalAmount = (TextView) view.findViewById(ViewIds.totalAmount);
+        this.list = view.findViewById(ViewIds.list);
+        this.totalAmount = view.findViewById(ViewIds.totalAmount);
 
         // collapseFraction is read as a float. It later scales the measured root height into the
         // collapsing toolbar's height.
@@ -354,9 +354,9 @@ public final class SummaryFragment extends BasePaymentFragment {
         float collapsedTextSize = this.requireContext().getResources().getDimension(StringIds.collapsedTextSize);
 
         // 获取 UI 中的组件
-        final TextView collapsedAmountView = (TextView) view.findViewById(ViewIds.collapsedAmount);
-        final AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(ViewIds.appBar);
-        final CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) view.findViewById(ViewIds.collapsingToolbar);
+        final TextView collapsedAmountView = view.findViewById(ViewIds.collapsedAmount);
+        final AppBarLayout appBarLayout = view.findViewById(ViewIds.appBar);
+        final CollapsingToolbarLayout toolbarLayout = view.findViewById(ViewIds.collapsingToolbar);
         final View toolbar = view.findViewById(ViewIds.toolbar);
 
         // 添加动画效果处理

@@ -249,19 +249,19 @@ public final class TippingFragment extends BasePaymentFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.rootView = (ViewGroup) view.findViewById(ViewIds.root_tipping);
+        this.rootView = view.findViewById(ViewIds.root_tipping);
         this.rootTippingContainer = view.findViewById(ViewIds.root_tipping_container);
         this.rootTippingError = view.findViewById(ViewIds.root_tipping_error);
         this.rootOverlay = view.findViewById(ViewIds.root_tipping_overlay);
-        this.readerImage = (ImageView) view.findViewById(ViewIds.tipping_reader);
-        this.viewAmount = (OttoTotalAmountComponent) view.findViewById(ViewIds.tipping_amount);
-        this.tippingProgress = (ImageView) view.findViewById(ViewIds.tipping_animation);
-        this.tippingTitle = (TextView) view.findViewById(ViewIds.tipping_title);
-        this.tippingDescription = (TextView) view.findViewById(ViewIds.tipping_description);
-        this.errorTitle = (TextView) view.findViewById(ViewIds.tipping_error_title);
-        this.errorMessage = (TextView) view.findViewById(ViewIds.tipping_error_message);
-        this.readerForeground = (ImageView) view.findViewById(ViewIds.reader_background_foreground);
-        this.readerPreviousBackground = (ImageView) view.findViewById(ViewIds.reader_previous_background);
+        this.readerImage = view.findViewById(ViewIds.tipping_reader);
+        this.viewAmount = view.findViewById(ViewIds.tipping_amount);
+        this.tippingProgress = view.findViewById(ViewIds.tipping_animation);
+        this.tippingTitle = view.findViewById(ViewIds.tipping_title);
+        this.tippingDescription = view.findViewById(ViewIds.tipping_description);
+        this.errorTitle = view.findViewById(ViewIds.tipping_error_title);
+        this.errorMessage = view.findViewById(ViewIds.tipping_error_message);
+        this.readerForeground = view.findViewById(ViewIds.reader_background_foreground);
+        this.readerPreviousBackground = view.findViewById(ViewIds.reader_previous_background);
         // A previous background of 1 selects the alternate drawable; any other value selects the
         // default one.
         int background = getPreviousBackground() == 1 ? CardSchemeConstants.reader_background_alternate : CardSchemeConstants.reader_background;
