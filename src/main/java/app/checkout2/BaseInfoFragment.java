@@ -183,7 +183,7 @@ public abstract class BaseInfoFragment extends Fragment {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
                 textView5 = null;
             }
-            textView5.setVisibility(0);
+            textView5.setVisibility(View.VISIBLE);
             TextView textView6 = this.titleText;
             if (textView6 == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("titleText");
@@ -205,28 +205,28 @@ public abstract class BaseInfoFragment extends Fragment {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                     textView8 = null;
                 }
-                textView8.setVisibility(0);
+                textView8.setVisibility(View.VISIBLE);
                 TextView textView9 = this.subTitleText;
                 if (textView9 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                 } else {
                     textView2 = textView9;
                 }
-                textView2.setImportantForAccessibility(1);
+                textView2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             } else {
                 TextView textView10 = this.subTitleText;
                 if (textView10 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                     textView10 = null;
                 }
-                textView10.setVisibility(4);
+                textView10.setVisibility(View.INVISIBLE);
                 TextView textView11 = this.subTitleText;
                 if (textView11 == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("subTitleText");
                 } else {
                     textView = textView11;
                 }
-                textView.setImportantForAccessibility(2);
+                textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             // Posted after the texts are set, so the fade runs on the final content.
             postTitleFadeIn();

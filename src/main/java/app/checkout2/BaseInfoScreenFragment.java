@@ -137,7 +137,7 @@ public abstract class BaseInfoScreenFragment extends Fragment {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("infoDescription");
                 textView6 = null;
             }
-            textView6.setVisibility(8);
+            textView6.setVisibility(View.GONE);
         }
         String footerHtml = getScreenContent().getFooterHtml();
         int linkColor = ContextCompat.getColor(requireContext(), ColorRes.linkColor);

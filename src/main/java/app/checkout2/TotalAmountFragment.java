@@ -82,7 +82,7 @@ public abstract class TotalAmountFragment extends Fragment {
 
 	private final void hideSubTitleAccessibility() {
 		// 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-		subTitleText.setImportantForAccessibility(2);
+		subTitleText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 	}
 
 	public final boolean postAmountUpdate(PaymentState.InProgress state) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -116,9 +117,8 @@ public final class PagerIndicatorView extends LinearLayoutCompat {
    }
 
    private final void initDots() {
-      // 0 is HORIZONTAL and 17 is Gravity.CENTER.
-      this.setOrientation(0);
-      this.setGravity(17);
+      this.setOrientation(HORIZONTAL);
+      this.setGravity(Gravity.CENTER);
       View dot = new View(this.getContext());
       // The dot gets the diameter current at construction; setUnselectedDotDiameterPx afterwards
       // does not resize it.

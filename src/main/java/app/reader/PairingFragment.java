@@ -241,19 +241,19 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         }
         // 4 is INVISIBLE, which keeps the group's space in the layout, and 0 is VISIBLE. Using
         // these values in all three show methods keeps the layout from shifting between states.
-        group.setVisibility(4);
+        group.setVisibility(View.INVISIBLE);
         Group group2 = this.finalizingGroup;
         if (group2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
             group2 = null;
         }
-        group2.setVisibility(4);
+        group2.setVisibility(View.INVISIBLE);
         Group group3 = this.stopAdvertiseGroup;
         if (group3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
             group3 = null;
         }
-        group3.setVisibility(0);
+        group3.setVisibility(View.VISIBLE);
         Button button2 = this.doneButton;
         if (button2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("doneButton");
@@ -297,19 +297,19 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("connectingGroup");
             group = null;
         }
-        group.setVisibility(0);
+        group.setVisibility(View.VISIBLE);
         Group group2 = this.finalizingGroup;
         if (group2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
             group2 = null;
         }
-        group2.setVisibility(4);
+        group2.setVisibility(View.INVISIBLE);
         Group group3 = this.stopAdvertiseGroup;
         if (group3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
             group3 = null;
         }
-        group3.setVisibility(4);
+        group3.setVisibility(View.INVISIBLE);
         Button button2 = this.doneButton;
         if (button2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("doneButton");
@@ -359,19 +359,19 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("connectingGroup");
             group = null;
         }
-        group.setVisibility(4);
+        group.setVisibility(View.INVISIBLE);
         Group group2 = this.finalizingGroup;
         if (group2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
             group2 = null;
         }
-        group2.setVisibility(0);
+        group2.setVisibility(View.VISIBLE);
         Group group3 = this.stopAdvertiseGroup;
         if (group3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
             group3 = null;
         }
-        group3.setVisibility(4);
+        group3.setVisibility(View.INVISIBLE);
         Button button2 = this.doneButton;
         if (button2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("doneButton");
@@ -520,19 +520,19 @@ public final class PairingFragment extends Fragment implements ReaderHost {
         }
         // All three groups start invisible. Nothing is shown until the first matching state
         // arrives.
-        group2.setVisibility(4);
+        group2.setVisibility(View.INVISIBLE);
         Group group3 = this.finalizingGroup;
         if (group3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("finalizingGroup");
             group3 = null;
         }
-        group3.setVisibility(4);
+        group3.setVisibility(View.INVISIBLE);
         Group group4 = this.stopAdvertiseGroup;
         if (group4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("stopAdvertiseGroup");
             group4 = null;
         }
-        group4.setVisibility(4);
+        group4.setVisibility(View.INVISIBLE);
         Button button = this.doneButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("doneButton");
@@ -570,14 +570,14 @@ public final class PairingFragment extends Fragment implements ReaderHost {
             Intrinsics.throwUninitializedPropertyAccessException("dimBackground");
             view = null;
         }
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         View view3 = this.animatedBackground;
         if (view3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("animatedBackground");
         } else {
             view2 = view3;
         }
-        view2.setVisibility(4);
+        view2.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -636,14 +636,14 @@ public final class PairingFragment extends Fragment implements ReaderHost {
                 Intrinsics.throwUninitializedPropertyAccessException("dimBackground");
                 view = null;
             }
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
             view2 = PairingFragment.this.animatedBackground;
             if (view2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("animatedBackground");
             } else {
                 view3 = view2;
             }
-            view3.setVisibility(4);
+            view3.setVisibility(View.INVISIBLE);
             // The deferred switch runs while screenShown is still true. The show methods do not
             // read the flag, so the action is not deferred a second time.
             Function0 action = PairingFragment.this.pendingAction;

@@ -599,7 +599,7 @@ public final class ReaderFragment2 extends Fragment implements ReaderHost {
         View sceneRoot = scene.getSceneRoot();
         instruction = sceneRoot.findViewById(ViewIds.instructionText);
         // 4 is View.INVISIBLE, so the view keeps its space in the layout.
-        instruction.setVisibility(4);
+        instruction.setVisibility(View.INVISIBLE);
         ViewUtils.hide(instruction);
         // Fresh views on each entry, so the listener is attached again every time.
         Scene scene3 = fragment.scenePowerOn;

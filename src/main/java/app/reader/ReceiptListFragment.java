@@ -253,7 +253,7 @@ public final class ReceiptListFragment extends Fragment {
         view.findViewById(com.telrirex.vendeya.R.id.readersConnectReader).setOnClickListener(v -> getViewModel().dispatch(ReadersSettingsViewModel.Action.ConnectReader.INSTANCE));
         // If the service is not an AccessibilityManager, the field stays null and announce never
         // sends anything.
-        Object systemService = requireContext().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         this.accessibilityManager = systemService instanceof AccessibilityManager ? (AccessibilityManager) systemService : null;
         // Reset for each new view, so the first announcement after re-creation is skipped again.
         this.hasAnnounced = false;

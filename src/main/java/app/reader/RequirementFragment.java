@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentViewModelLazyKt;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewModelStoreOwner;
+import android.content.Context;
 
 import app.cardreader.CardOption;
 import app.livedata.LiveDataBridge;
@@ -130,7 +131,7 @@ public final class RequirementFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("image");
             imageView = null;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         ImageView imageView2 = this.image;
         if (imageView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("image");
@@ -145,7 +146,7 @@ public final class RequirementFragment extends Fragment {
         textView2.setText(titleRes);
         // "accessibility" is the accessibility service name. The announcement is skipped when the
         // service is unavailable or of another type.
-        Object systemService = requireContext().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         AccessibilityManager accessibilityManager = systemService instanceof AccessibilityManager ? (AccessibilityManager) systemService : null;
         if (accessibilityManager != null) {
             AccessibilityHelper.announce(accessibilityManager, getString(titleRes));

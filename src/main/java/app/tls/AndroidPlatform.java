@@ -41,7 +41,7 @@ public final class AndroidPlatform extends Platform {
    * higher.
    */
   private static final boolean supported = Platform.Companion.isAndroid()
-      && Build.VERSION.SDK_INT >= 29;
+      && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
   private final List<SocketAdapter> adapters;
 

@@ -144,14 +144,14 @@ public final class PaymentProgressFragment extends BasePaymentFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("installmentsOptionView");
                 textView2 = null;
             }
-            textView2.setVisibility(0);
+            textView2.setVisibility(View.VISIBLE);
         } else {
             TextView textView3 = this.installmentsView;
             if (textView3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("installmentsOptionView");
                 textView3 = null;
             }
-            textView3.setVisibility(8);
+            textView3.setVisibility(View.GONE);
         }
         // Runs after every view above is updated.
         startPostponedEnterTransition();

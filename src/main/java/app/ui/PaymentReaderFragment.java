@@ -210,13 +210,13 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         }
         // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the hidden text's layout space.
         // The ready state shows the connecting text.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         View wakingUpView = this.wakingUpDescription;
         if (wakingUpView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wakingUpDescription");
             wakingUpView = null;
         }
-        wakingUpView.setVisibility(4);
+        wakingUpView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -252,13 +252,13 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         }
         // The waiting state reverses the ready state: the waking-up text is visible and the
         // connecting text is hidden.
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         View wakingUpView = this.wakingUpDescription;
         if (wakingUpView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wakingUpDescription");
             wakingUpView = null;
         }
-        wakingUpView.setVisibility(0);
+        wakingUpView.setVisibility(View.VISIBLE);
         this.pendingAction = new StartPulseFunctionE(this);
         startPostponedEnterTransition();
     }
@@ -294,13 +294,13 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
             view = null;
         }
         // The in-progress state uses the same texts as the ready state.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         View wakingUpView = this.wakingUpDescription;
         if (wakingUpView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("wakingUpDescription");
             wakingUpView = null;
         }
-        wakingUpView.setVisibility(4);
+        wakingUpView.setVisibility(View.INVISIBLE);
         this.pendingAction = new StartPulseFunctionD(this);
         startPostponedEnterTransition();
     }
@@ -322,7 +322,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("title");
             it = null;
         }
-        it.setVisibility(0);
+        it.setVisibility(View.VISIBLE);
         TextView it2 = this.subtitleText;
         if (it2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("subtitle");

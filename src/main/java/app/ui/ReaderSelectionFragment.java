@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import android.content.Context;
 
 import app.payment.flow.PaymentFlowEvents;
 import app.resources.AccessibilityIds;
@@ -61,7 +62,7 @@ public final class ReaderSelectionFragment extends BasePaymentFragment {
         super.onViewCreated(view, bundle);
         // "accessibility" is Context.ACCESSIBILITY_SERVICE. If the service is missing or of
         // another type, the instanceof check yields null and the announcement is skipped.
-        Object systemService = requireContext().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (systemService instanceof AccessibilityManager) {
             accessibilityManager = (AccessibilityManager) systemService;
         } else {

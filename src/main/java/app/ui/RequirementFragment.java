@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.content.Context;
 
 import app.cardreader.CardOption;
 
@@ -183,7 +184,7 @@ public final class RequirementFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("image");
             statusImage = null;
         }
-        statusImage.setVisibility(0);
+        statusImage.setVisibility(View.VISIBLE);
         ImageView statusImage2 = this.statusImage;
         if (statusImage2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("image");
@@ -198,7 +199,7 @@ public final class RequirementFragment extends BasePaymentFragment {
         titleText2.setText(titleText);
         // The title is announced to accessibility services so a screen reader user hears that the
         // requirement changed. This is skipped when the service is unavailable.
-        Object systemService = requireContext().getSystemService("accessibility");
+        Object systemService = requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
         AccessibilityManager accessibilityManager;
         if (systemService instanceof AccessibilityManager) {
             accessibilityManager = (AccessibilityManager) systemService;

@@ -126,7 +126,7 @@ public final class TippingFragment extends BasePaymentFragment {
             Intrinsics.throwUninitializedPropertyAccessException("readerPreviousBackground");
             throw null;
         }
-        imageView2.setVisibility(0);
+        imageView2.setVisibility(View.VISIBLE);
         OttoTotalAmountComponent amountComponent = this.viewAmount;
         if (amountComponent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewAmount");
@@ -188,13 +188,13 @@ public final class TippingFragment extends BasePaymentFragment {
             throw null;
         }
         // 4 is View.INVISIBLE: the error container and overlay are hidden but keep their space.
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         View view2 = this.rootOverlay;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rootOverlay");
             throw null;
         }
-        view2.setVisibility(4);
+        view2.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -224,10 +224,10 @@ public final class TippingFragment extends BasePaymentFragment {
                 // progress animation are left as they are.
                 View view = this.rootTippingError;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     View view2 = this.rootOverlay;
                     if (view2 != null) {
-                        view2.setVisibility(0);
+                        view2.setVisibility(View.VISIBLE);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("rootOverlay");
                         throw null;

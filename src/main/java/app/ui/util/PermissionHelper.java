@@ -62,7 +62,7 @@ public final class PermissionHelper {
 
     private final void handleBluetoothResult(String[] permissions, int[] grantResults) {
         // Below API 31 the result is ignored and any stored flag keeps its value.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int index = -1;
             for (int i = 0; i < permissions.length; ++i) {
                 if (Intrinsics.areEqual(permissions[i], "android.permission.BLUETOOTH_SCAN")) {
