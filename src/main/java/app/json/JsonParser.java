@@ -9,7 +9,7 @@ public final class JsonParser {
    // Numbers and the literals null, true and false
    private static final Regex pattern = new Regex("-?([0-9]+(\\.[0-9]+)?([Ee][+-]?[0-9]+)?)|null|true|false");
 
-   public static final Regex access$getPattern$cp() {
+   public static final Regex sharedPattern() {
       return pattern;
    }
 
@@ -54,7 +54,7 @@ public final class JsonParser {
        * so the whole of "-1.5e+3" matches while ".5" and "1." do not.
        */
       public final Regex getPattern() {
-         return JsonParser.access$getPattern$cp();
+         return JsonParser.sharedPattern();
       }
 
       public JsonParserCompanion(DefaultConstructorMarker marker) {

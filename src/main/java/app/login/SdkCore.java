@@ -101,11 +101,11 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
       this.versionCode = 13200;
    }
 
-   public static final void access$dispatch(SdkCore core, SdkCore.Command command) {
+   public static final void dispatchTo(SdkCore core, SdkCore.Command command) {
       core.dispatch(command);
    }
 
-   public static final void access$mutate(SdkCore core, SdkCore.State previous, SdkCore.State next) {
+   public static final void mutateOn(SdkCore core, SdkCore.State previous, SdkCore.State next) {
       core.mutate(previous, next);
    }
 
@@ -299,7 +299,7 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
          }
 
          public final void dispatchStart() {
-            SdkCore.access$dispatch(SdkCore.this, SdkCore.Command.StartCommand.INSTANCE);
+            SdkCore.dispatchTo(SdkCore.this, SdkCore.Command.StartCommand.INSTANCE);
          }
       }
       // The Start command goes through the scheduler, but the connectivity monitor starts on the
@@ -322,7 +322,7 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
          }
 
          public final void dispatchStop() {
-            SdkCore.access$dispatch(SdkCore.this, SdkCore.Command.StopCommand.INSTANCE);
+            SdkCore.dispatchTo(SdkCore.this, SdkCore.Command.StopCommand.INSTANCE);
          }
       }
       this.dispatcher.postImmediately(new StopAction());
@@ -422,7 +422,7 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
    }
 
    /**
-    * Function reference to the private mutate, reached through access$mutate.
+    * Function reference to the private mutate, reached through mutateOn.
     */
    public static final class MutateFunction extends FunctionReferenceImpl implements Function2 {
       public MutateFunction(Object receiver) {
@@ -436,7 +436,7 @@ public final class SdkCore implements SdkFacade, ValueListener<UpdateNotificatio
       }
 
       public final void invoke(SdkCore.State previous, SdkCore.State next) {
-         SdkCore.access$mutate((SdkCore)this.receiver, previous, next);
+         SdkCore.mutateOn((SdkCore)this.receiver, previous, next);
       }
    }
 }

@@ -402,11 +402,11 @@ public final class ReaderSessionManager implements ReaderCallback {
             this.cardEventObserver = new ValueListener<ReaderState>() {
                 @Override
                 public void onChanged(ReaderState update) {
-                    ReaderSession.access$getStateFlow$p(ReaderSession.this).update(state -> {
+                    ReaderSession.stateFlowOf(ReaderSession.this).update(state -> {
                         if (update instanceof ReaderResponseEvent) {
-                            return ReaderSession.access$applyCardEvent(ReaderSession.this, state, (ReaderResponseEvent) update);
+                            return ReaderSession.applyCardEvent(ReaderSession.this, state, (ReaderResponseEvent) update);
                         } else if (update instanceof ReaderConfigProvider) {
-                            return ReaderSession.access$applyTransactionEvent(ReaderSession.this, state, (ReaderConfigProvider) update);
+                            return ReaderSession.applyTransactionEvent(ReaderSession.this, state, (ReaderConfigProvider) update);
                         }
                         return state;
                     });
@@ -416,7 +416,7 @@ public final class ReaderSessionManager implements ReaderCallback {
             this.transactionEventObserver = new ValueListener<ConnectivityMonitor.ConnectionState>() {
                 @Override
                 public void onChanged(ConnectivityMonitor.ConnectionState connectionState) {
-                    ReaderSession.access$getStateFlow$p(ReaderSession.this).update(state -> {
+                    ReaderSession.stateFlowOf(ReaderSession.this).update(state -> {
                         // Disconnected and Connecting both mark the session busy. The current user
                         // is kept.
                         if (connectionState instanceof ConnectivityMonitor.ConnectionState.Disconnected ? true : connectionState instanceof ConnectivityMonitor.ConnectionState.Initial) {
@@ -434,7 +434,7 @@ public final class ReaderSessionManager implements ReaderCallback {
             this.terminalEventObserver = new ValueListener<UserConfig>() {
                 @Override
                 public void onChanged(UserConfig config) {
-                    ReaderSession.access$getStateFlow$p(ReaderSession.this).update(state -> {
+                    ReaderSession.stateFlowOf(ReaderSession.this).update(state -> {
                         if (state instanceof TerminalStateWrapper.ReadyState) {
                             return new TerminalStateWrapper.ReadyState(config);
                         }
@@ -458,16 +458,16 @@ public final class ReaderSessionManager implements ReaderCallback {
             this(str, statefulReader, connectionMonitor, appInfo, clockFactory, appState, observableState, translator, (i & 256) != 0 ? ResponseParser.FACTORY.create() : responseParser);
         }
 
-        public static final MutableState<TerminalStateWrapper> access$getStateFlow$p(ReaderSession $this) {
-            return $this.stateFlow;
+        public static final MutableState<TerminalStateWrapper> stateFlowOf(ReaderSession session) {
+            return session.stateFlow;
         }
 
-        public static final TerminalStateWrapper access$applyTransactionEvent(ReaderSession $this, TerminalStateWrapper accumulator, ReaderConfigProvider t) {
-            return $this.handleTransactionStart(accumulator, t);
+        public static final TerminalStateWrapper applyTransactionEvent(ReaderSession session, TerminalStateWrapper accumulator, ReaderConfigProvider t) {
+            return session.handleTransactionStart(accumulator, t);
         }
 
-        public static final TerminalStateWrapper access$applyCardEvent(ReaderSession $this, TerminalStateWrapper accumulator, ReaderResponseEvent t) {
-            return $this.handleCardEvent(accumulator, t);
+        public static final TerminalStateWrapper applyCardEvent(ReaderSession session, TerminalStateWrapper accumulator, ReaderResponseEvent t) {
+            return session.handleCardEvent(accumulator, t);
         }
 
         /**

@@ -144,9 +144,9 @@ public final class ReaderListFragment extends Fragment {
     /**
      * Only SelectModel states rebuild the list. Other states leave the current rows in place.
      */
-    private static final void onViewModelState(ReaderListFragment this$0, ReadersSettingsViewModel.State state) {
+    private static final void onViewModelState(ReaderListFragment fragment, ReadersSettingsViewModel.State state) {
         if (state instanceof ReadersSettingsViewModel.State.SelectModel) {
-            this$0.showReaders((ReadersSettingsViewModel.State.SelectModel) state);
+            fragment.showReaders((ReadersSettingsViewModel.State.SelectModel) state);
         }
     }
 
@@ -187,12 +187,12 @@ public final class ReaderListFragment extends Fragment {
         );
     }
 
-    private static final void scrollToTopAfterUpdate(ReaderListFragment this$0) {
-        this$0.startPostponedEnterTransition();
+    private static final void scrollToTopAfterUpdate(ReaderListFragment fragment) {
+        fragment.startPostponedEnterTransition();
     }
 
-    private static final void onBackClick(ReaderListFragment this$0, View click) {
-        ComponentActivity activity = this$0.getActivity();
+    private static final void onBackClick(ReaderListFragment fragment, View click) {
+        ComponentActivity activity = fragment.getActivity();
         // A detached fragment has no activity, and the click is then ignored.
         if (activity != null) {
             activity.onBackPressed();

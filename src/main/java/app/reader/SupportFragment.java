@@ -81,9 +81,9 @@ public final class SupportFragment extends Fragment {
     /**
      * Only Info states are handled. Until one arrives, the contact view has no click listener.
      */
-    private static final void onViewModelState(SupportFragment this$0, ReadersSettingsViewModel.State state) {
+    private static final void onViewModelState(SupportFragment fragment, ReadersSettingsViewModel.State state) {
         if (state instanceof ReadersSettingsViewModel.State.Info) {
-            this$0.bindContactSupport((ReadersSettingsViewModel.State.Info) state);
+            fragment.bindContactSupport((ReadersSettingsViewModel.State.Info) state);
         }
     }
 
@@ -124,10 +124,10 @@ public final class SupportFragment extends Fragment {
         contactSupportView.setOnClickListener(view -> onContactSupportClick(this, isMirivoV2, view));
     }
 
-    private static final void onContactSupportClick(SupportFragment this$0, boolean isMirivoV2, View view) {
+    private static final void onContactSupportClick(SupportFragment fragment, boolean isMirivoV2, View view) {
         // Tracking comes first, so the click is recorded even when no activity can handle the URL.
-        this$0.trackContactSupportClick();
-        this$0.openContactUrl(isMirivoV2);
+        fragment.trackContactSupportClick();
+        fragment.openContactUrl(isMirivoV2);
     }
 
     private void openContactUrl(boolean isMirivoV2) {
@@ -143,18 +143,18 @@ public final class SupportFragment extends Fragment {
         }
     }
 
-    private static final void onBackClick(SupportFragment this$0, View click) {
-        ComponentActivity activity = this$0.getActivity();
+    private static final void onBackClick(SupportFragment fragment, View click) {
+        ComponentActivity activity = fragment.getActivity();
         // With no activity there is nothing to go back from, so the click is ignored.
         if (activity != null) {
             activity.onBackPressed();
         }
     }
 
-    private static final void onBuyReaderButtonClick(SupportFragment this$0, View click) {
-        this$0.trackBuyReaderClick();
+    private static final void onBuyReaderButtonClick(SupportFragment fragment, View click) {
+        fragment.trackBuyReaderClick();
         // Tracked before opening, so the click is counted even when opening fails.
-        this$0.openAccountHelp();
+        fragment.openAccountHelp();
     }
 
     private void trackBuyReaderClick() {

@@ -226,19 +226,19 @@ public final class ReaderViewModel extends ViewModel {
     }
 
     public static final class ReaderStateUpdate extends Lambda<ReaderViewState> implements Function1<ReaderViewState, ReaderViewState> {
-        public final PaymentFlowEvents.PaymentFlowState $state;
-        public final ReaderViewModel this$0;
+        public final PaymentFlowEvents.PaymentFlowState state;
+        public final ReaderViewModel viewModel;
 
         public ReaderStateUpdate(ReaderViewModel readerViewModel, PaymentFlowEvents.PaymentFlowState paymentFlowState) {
             super(1);
-            this.this$0 = readerViewModel;
-            this.$state = paymentFlowState;
+            this.viewModel = readerViewModel;
+            this.state = paymentFlowState;
         }
 
         @Override
         public final ReaderViewState invoke(ReaderViewState readerViewState) {
             ReaderViewState mapReaderState;
-            mapReaderState = this.this$0.mapReaderState(readerViewState, this.$state);
+            mapReaderState = this.viewModel.mapReaderState(readerViewState, this.state);
             return mapReaderState;
         }
     }

@@ -54,7 +54,7 @@ public final class PaymentFragment extends ActivationFragment {
         viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new FragmentViewModelStore(ownerProducer), this::getDefaultViewModelCreationExtras, null);
         PaymentFragment fragment = this;
         // Held in a field so the same observer instance is used for every registration.
-        stateObserver = event -> handleState$lambda$0(fragment, event);
+        stateObserver = event -> handleState(fragment, event);
         config = ButtonResources.INSTANCE;
         // Built lazily on first request for the bottom sheet content, then reused for the
         // fragment's lifetime.
@@ -74,7 +74,7 @@ public final class PaymentFragment extends ActivationFragment {
                 PaymentFragment listenerOwner = PaymentFragment.this;
                 // typeListener is assigned after this supplier in the constructor. Reading it here
                 // is fine because the lazy only runs once construction has finished.
-                view.bind(listenerOwner, PaymentFragment.access$getTypeListener$p(listenerOwner));
+                view.bind(listenerOwner, PaymentFragment.typeListenerOf(listenerOwner));
                 return view;
             }
         }
@@ -84,20 +84,20 @@ public final class PaymentFragment extends ActivationFragment {
             @Override
             public void onLinkSelected(LinkType type) {
                 PaymentFragment owner = PaymentFragment.this;
-                PaymentFragment.access$launchIntent(owner, PaymentFragment.access$getViewModel(owner).createIntent(type));
+                PaymentFragment.launchIntentOn(owner, PaymentFragment.viewModelOf(owner).createIntent(type));
             }
         };
     }
 
-    public static final LegalTextView.TypeListener access$getTypeListener$p(PaymentFragment fragment) {
+    public static final LegalTextView.TypeListener typeListenerOf(PaymentFragment fragment) {
         return fragment.typeListener;
     }
 
-    public static final PaymentViewModel access$getViewModel(PaymentFragment fragment) {
+    public static final PaymentViewModel viewModelOf(PaymentFragment fragment) {
         return fragment.getViewModel();
     }
 
-    public static final void access$launchIntent(PaymentFragment fragment, Intent intent) {
+    public static final void launchIntentOn(PaymentFragment fragment, Intent intent) {
         fragment.launchIntent(intent);
     }
 
@@ -112,7 +112,7 @@ public final class PaymentFragment extends ActivationFragment {
     /**
      * Only toggle, delay and failure events are handled. Any other event is ignored.
      */
-    private static final void handleState$lambda$0(PaymentFragment fragment, ActivationEvent event) {
+    private static final void handleState(PaymentFragment fragment, ActivationEvent event) {
         if (event instanceof ActivationEvent.ToggleEvent) {
             fragment.showLoading(((ActivationEvent.ToggleEvent) event).isEnabled());
         } else if (event instanceof ActivationEvent.DelayEvent) {

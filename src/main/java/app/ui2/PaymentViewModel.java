@@ -66,15 +66,15 @@ public final class PaymentViewModel extends ViewModel {
      * id and as the listener's resolution parameter.
      */
     public static final class Factory implements ViewModelProvider.Factory {
-        private static final ActivationPresenter Factory$lambda$2(Lazy<? extends ActivationPresenter> lazy) {
+        private static final ActivationPresenter resolvePresenter(Lazy<? extends ActivationPresenter> lazy) {
             return lazy.getValue();
         }
 
-        private static final ReadMoreSource Factory$lambda$3(Lazy<? extends ReadMoreSource> lazy) {
+        private static final ReadMoreSource resolveReadMore(Lazy<? extends ReadMoreSource> lazy) {
             return lazy.getValue();
         }
 
-        private static final ActivationListener Factory$lambda$1$lambda$0(Lazy<? extends ActivationListener> lazy) {
+        private static final ActivationListener resolveListener(Lazy<? extends ActivationListener> lazy) {
             return lazy.getValue();
         }
 
@@ -92,7 +92,7 @@ public final class PaymentViewModel extends ViewModel {
             Lazy listener = LazyKt.lazy(new FundingLoader(container, listenerTag, ownerIds));
             // Reading the lazies through their getters resolves all three dependencies right away.
             // Argument order fixes the sequence: listener first, then presenter, then read-more.
-            ConsentController controller = new ConsentController(uuid, Factory$lambda$1$lambda$0(listener), Factory$lambda$2(presenter), Factory$lambda$3(readMore));
+            ConsentController controller = new ConsentController(uuid, resolveListener(listener), resolvePresenter(presenter), resolveReadMore(readMore));
             // The cast is unchecked. A request for another view model class fails later, at the
             // caller, with ClassCastException.
             return (T) new PaymentViewModel(controller);
