@@ -55,7 +55,7 @@ public final class PaymentSessionFragment extends CheckoutNavFragment {
         final PaymentSessionFragment paymentSessionFragment = this;
         this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(paymentSessionFragment, Reflection.getOrCreateKotlinClass(PaymentViewModel.class),  paymentSessionViewModelStoreProvider, this::getDefaultViewModelCreationExtras, null);
 
-        this.stateObserver = state -> handleStateForward$lambda$0(paymentSessionFragment, state);
+        this.stateObserver = state -> forwardState(paymentSessionFragment, state);
         this.sessionConfig = SessionConfigs.getSessionConfig();
     }
 
@@ -106,8 +106,8 @@ public final class PaymentSessionFragment extends CheckoutNavFragment {
         }
     }
 
-    private static final void handleStateForward$lambda$0(PaymentSessionFragment this$0, PaymentState it) {
-        this$0.handleState(it);
+    private static final void forwardState(PaymentSessionFragment fragment, PaymentState state) {
+        fragment.handleState(state);
     }
 
     public static final class PaymentSessionViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {

@@ -51,7 +51,7 @@ public final class QrCodeImageFragment extends TotalAmountFragment {
 
         // Reused across view recreations, like the status screen observer; it is detached when
         // each view lifecycle ends.
-        this.stateObserver = state -> dispatchState$lambda$0(qrCodeImageFragment, state);
+        this.stateObserver = state -> dispatchState(qrCodeImageFragment, state);
         this.viewConfig = ViewConfigs.getViewConfig();
     }
 
@@ -80,12 +80,12 @@ public final class QrCodeImageFragment extends TotalAmountFragment {
         getQrCodeView().setImageBitmap(getViewModel$payment_release().loadBitmap(success.getReaderId(), amount));
     }
 
-    private static final void dispatchState$lambda$0(QrCodeImageFragment this$0, PaymentState it) {
+    private static final void dispatchState(QrCodeImageFragment fragment, PaymentState state) {
         // Only Starting and InProgress are handled. Every other state is ignored by this screen.
-        if (it instanceof PaymentState.Starting) {
-            this$0.refresh();
-        } else if (it instanceof PaymentState.InProgress) {
-            this$0.postAmountUpdate((PaymentState.InProgress) it);
+        if (state instanceof PaymentState.Starting) {
+            fragment.refresh();
+        } else if (state instanceof PaymentState.InProgress) {
+            fragment.postAmountUpdate((PaymentState.InProgress) state);
         }
     }
 

@@ -52,7 +52,7 @@ public final class StatusFragment extends PaymentStatusFragment {
         this.screenConfig = StatusScreenConfigs.getStatusConfig();
         // One observer instance is reused across view recreations. LiveData drops it when the old
         // view lifecycle is destroyed, so observing again with the new view owner is allowed.
-        this.stateObserver = state -> forwardState$lambda$0(statusFragment, state);
+        this.stateObserver = state -> forwardState(statusFragment, state);
     }
 
 
@@ -74,8 +74,8 @@ public final class StatusFragment extends PaymentStatusFragment {
         return this.screenConfig;
     }
 
-    private static final void forwardState$lambda$0(StatusFragment this$0, PaymentState it) {
-        this$0.showState(it);
+    private static final void forwardState(StatusFragment fragment, PaymentState state) {
+        fragment.showState(state);
     }
 
     public static final class StatusViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {
