@@ -67,7 +67,7 @@ public final class PaymentInfoFragment extends BaseInfoScreenFragment {
         }
     }
 
-    private final PaymentViewModel getViewModel$payment_release() {
+    private final PaymentViewModel getViewModel() {
         return (PaymentViewModel) this.viewModel$delegate.getValue();
     }
 
@@ -75,7 +75,7 @@ public final class PaymentInfoFragment extends BaseInfoScreenFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears only after the base class has torn down the view.
-        getViewModel$payment_release().clearCacheStats();
+        getViewModel().clearCacheStats();
     }
 
 
@@ -83,7 +83,7 @@ public final class PaymentInfoFragment extends BaseInfoScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the base view setup, so every new view starts with fresh stats.
-        getViewModel$payment_release().resetCacheStats();
+        getViewModel().resetCacheStats();
     }
 
 
@@ -96,7 +96,7 @@ public final class PaymentInfoFragment extends BaseInfoScreenFragment {
     @Override
     public Intent getFooterLinkIntent(LinkType id) {
         // The view model builds the footer link intent for the given link type.
-        return getViewModel$payment_release().createLinkIntent(id);
+        return getViewModel().createLinkIntent(id);
     }
 
     public static final class PaymentInfoViewModelStoreProvider extends Lambda<ViewModelStore> implements Function0<ViewModelStore> {

@@ -59,7 +59,7 @@ public final class PaymentSessionFragment extends CheckoutNavFragment {
         this.sessionConfig = SessionConfigs.getSessionConfig();
     }
 
-    private final PaymentViewModel getViewModel$payment_release() {
+    private final PaymentViewModel getViewModel() {
         return (PaymentViewModel) this.viewModel$delegate.getValue();
     }
 
@@ -68,7 +68,7 @@ public final class PaymentSessionFragment extends CheckoutNavFragment {
         super.onViewCreated(view, savedInstanceState);
         // Each state change goes to the base class's handleState; the view lifecycle owner keeps
         // updates from reaching a destroyed view.
-        getViewModel$payment_release().getState().observe(getViewLifecycleOwner(), this.stateObserver);
+        getViewModel().getState().observe(getViewLifecycleOwner(), this.stateObserver);
     }
 
     @Override // app.checkout2.CheckoutNavFragment
@@ -101,7 +101,7 @@ public final class PaymentSessionFragment extends CheckoutNavFragment {
         super.showSuccessState();
         // super runs first so the success state is in place before the info screen opens. The info
         // screen opens only when the view model's cancel flag check returns true.
-        if (getViewModel$payment_release().consumeCancelFlag()) {
+        if (getViewModel().consumeCancelFlag()) {
             openInfo();
         }
     }

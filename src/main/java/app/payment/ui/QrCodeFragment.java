@@ -46,7 +46,7 @@ public final class QrCodeFragment extends BaseInfoFragment {
         this.viewModel$delegate = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PaymentViewModel.class), new QrCodeViewModelStoreProvider(ownerProvider), this::getDefaultViewModelCreationExtras, null);
     }
 
-    private final PaymentViewModel getViewModel$payment_release() {
+    private final PaymentViewModel getViewModel() {
         return (PaymentViewModel) this.viewModel$delegate.getValue();
     }
 
@@ -55,7 +55,7 @@ public final class QrCodeFragment extends BaseInfoFragment {
         super.onViewCreated(view, savedInstanceState);
         // Reads the current state value only once. Later updates reach this screen only if the
         // view is recreated.
-        bindState((PaymentState) getViewModel$payment_release().getState().getValue());
+        bindState((PaymentState) getViewModel().getState().getValue());
     }
 
     @Override // app.checkout2.BaseInfoFragment
@@ -65,7 +65,7 @@ public final class QrCodeFragment extends BaseInfoFragment {
 
     @Override // app.checkout2.BaseInfoFragment
     public void onDismiss() {
-        getViewModel$payment_release().dismiss();
+        getViewModel().dismiss();
     }
 
     /**

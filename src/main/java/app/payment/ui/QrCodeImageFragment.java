@@ -56,14 +56,14 @@ public final class QrCodeImageFragment extends TotalAmountFragment {
     }
 
 
-    private final PaymentViewModel getViewModel$payment_release() {
+    private final PaymentViewModel getViewModel() {
         return (PaymentViewModel) this.viewModel$delegate.getValue();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getViewModel$payment_release().getState().observe(getViewLifecycleOwner(), this.stateObserver);
+        getViewModel().getState().observe(getViewLifecycleOwner(), this.stateObserver);
     }
 
 
@@ -77,7 +77,7 @@ public final class QrCodeImageFragment extends TotalAmountFragment {
     public void bindAmount(PaymentState.InProgress success, int amount) {
         // The bitmap depends on both the reader id and the amount, so a changed amount produces a
         // new image.
-        getQrCodeView().setImageBitmap(getViewModel$payment_release().loadBitmap(success.getReaderId(), amount));
+        getQrCodeView().setImageBitmap(getViewModel().loadBitmap(success.getReaderId(), amount));
     }
 
     private static final void dispatchState(QrCodeImageFragment fragment, PaymentState state) {

@@ -56,7 +56,7 @@ public final class StatusFragment extends PaymentStatusFragment {
     }
 
 
-    private final PaymentViewModel getViewModel$payment_release() {
+    private final PaymentViewModel getViewModel() {
         return (PaymentViewModel) this.viewModel$delegate.getValue();
     }
 
@@ -65,7 +65,7 @@ public final class StatusFragment extends PaymentStatusFragment {
         super.onViewCreated(view, savedInstanceState);
         // The view lifecycle owner stops updates once the view is gone. When it becomes active,
         // the current value is delivered first.
-        getViewModel$payment_release().getState().observe(getViewLifecycleOwner(), this.stateObserver);
+        getViewModel().getState().observe(getViewLifecycleOwner(), this.stateObserver);
     }
 
 
