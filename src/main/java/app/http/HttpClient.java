@@ -120,12 +120,12 @@ public interface HttpClient {
          */
         final class BuilderExtensions {
             @NotNull
-            public static Builder withAuthenticator(@NotNull Builder $this$withAuthenticator, @NotNull Authenticator authenticator) {
+            public static Builder withAuthenticator(@NotNull Builder builder, @NotNull Authenticator authenticator) {
 
-                Intrinsics.checkNotNullParameter($this$withAuthenticator, "this");
+                Intrinsics.checkNotNullParameter(builder, "this");
                 Intrinsics.checkNotNullParameter(authenticator, "authenticator");
-                $this$withAuthenticator.setAuthenticator(authenticator);
-                return $this$withAuthenticator;
+                builder.setAuthenticator(authenticator);
+                return builder;
             }
         }
     }

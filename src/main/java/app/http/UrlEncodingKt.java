@@ -13,16 +13,16 @@ public final class UrlEncodingKt {
      * Encodes a string to `application/x-www-form-urlencoded` format.
      *
      * Note: The [java.net.URLEncoder.encode] method is invoked with the UTF-8 charset.
-     * @param $this$urlEncode The string to encode.
+     * @param text The string to encode.
      */
     @NotNull
-    public static final String urlEncode(@NotNull String $this$urlEncode) {
+    public static final String urlEncode(@NotNull String text) {
         // URLEncoder.encode with a charset name declares UnsupportedEncodingException, and that
         // exception is rethrown unchecked. Form encoding turns spaces into '+', so "a b&c" becomes
         // "a+b%26c".
         try {
-            Intrinsics.checkNotNullParameter($this$urlEncode, "<this>");
-            String encoded = URLEncoder.encode($this$urlEncode, Charsets.UTF_8.name());
+            Intrinsics.checkNotNullParameter(text, "<this>");
+            String encoded = URLEncoder.encode(text, Charsets.UTF_8.name());
             Intrinsics.checkNotNullExpressionValue(encoded, "urlEncode");
 
             return encoded;

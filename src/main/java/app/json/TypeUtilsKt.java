@@ -24,16 +24,16 @@ public final class TypeUtilsKt {
     * Like the other is* checks, this uses isAssignableFrom, so subclasses count too: a TreeMap
     * subclass passes.
     */
-   public static final boolean isTreeMap(Class $this$isTreeMap) {
-      return TreeMap.class.isAssignableFrom($this$isTreeMap);
+   public static final boolean isTreeMap(Class type) {
+      return TreeMap.class.isAssignableFrom(type);
    }
 
    /**
     * Returns the first field with this name in getAllFields order, so a subclass field hides a
     * same-named superclass field; null if no class in the chain declares it.
     */
-   public static final Field findField(Class $this$findField, String name) {
-      Field[] fields = getAllFields($this$findField);
+   public static final Field findField(Class type, String name) {
+      Field[] fields = getAllFields(type);
       int i = 0;
       int length = fields.length;
 
@@ -57,19 +57,19 @@ public final class TypeUtilsKt {
    }
 
    // Declared fields of the class followed by those of all its superclasses
-   public static final Field[] getAllFields(Class $this$allFields) {
-      Field[] declaredFields = $this$allFields.getDeclaredFields();
+   public static final Field[] getAllFields(Class type) {
+      Field[] declaredFields = type.getDeclaredFields();
       Intrinsics.checkNotNullExpressionValue(declaredFields, "this.declaredFields");
       // Recursion stops at a class with no superclass: Object, an interface, a primitive or void.
-      Field[] superFields = $this$allFields.getSuperclass() != null ? getAllFields(((Class)$this$allFields).getSuperclass()) : new Field[0];
+      Field[] superFields = type.getSuperclass() != null ? getAllFields(((Class)type).getSuperclass()) : new Field[0];
       return (Field[])ArraysKt.plus(declaredFields, superFields);
    }
 
    // Declared methods of the class followed by those of all its superclasses
-   public static final Method[] getAllMethods(Class $this$allMethods) {
-      Method[] declaredMethods = $this$allMethods.getDeclaredMethods();
+   public static final Method[] getAllMethods(Class type) {
+      Method[] declaredMethods = type.getDeclaredMethods();
       Intrinsics.checkNotNullExpressionValue(declaredMethods, "this.declaredMethods");
-      Method[] superMethods = $this$allMethods.getSuperclass() != null ? getAllMethods(((Class)$this$allMethods).getSuperclass()) : new Method[0];
+      Method[] superMethods = type.getSuperclass() != null ? getAllMethods(((Class)type).getSuperclass()) : new Method[0];
       return (Method[])ArraysKt.plus(declaredMethods, superMethods);
    }
 
@@ -77,43 +77,43 @@ public final class TypeUtilsKt {
     * Non-parameterized types, such as a raw Class, give an empty array; List<String> gives
     * [String].
     */
-   public static final Type[] getTypeArguments(Type $this$typeArguments) {
-      Object parameterized = $this$typeArguments instanceof ParameterizedType ? (ParameterizedType)$this$typeArguments : null;
+   public static final Type[] getTypeArguments(Type type) {
+      Object parameterized = type instanceof ParameterizedType ? (ParameterizedType)type : null;
       Type[] arguments = parameterized != null ? ((ParameterizedType)parameterized).getActualTypeArguments() : null;
       return arguments == null ? new Type[0] : arguments;
    }
 
-   public static final boolean isArrayList(Class $this$isArrayList) {
-      return ArrayList.class.isAssignableFrom($this$isArrayList);
+   public static final boolean isArrayList(Class type) {
+      return ArrayList.class.isAssignableFrom(type);
    }
 
-   public static final boolean isBigDecimal(Class $this$isBigDecimal) {
-      return BigDecimal.class.isAssignableFrom($this$isBigDecimal);
+   public static final boolean isBigDecimal(Class type) {
+      return BigDecimal.class.isAssignableFrom(type);
    }
 
    /**
     * isAssignableFrom on a primitive matches only that same primitive, so only boolean.class or
     * Boolean.class pass.
     */
-   public static final boolean isBoolean(Class $this$isBoolean) {
-      return boolean.class.isAssignableFrom($this$isBoolean) || Boolean.class.isAssignableFrom($this$isBoolean) || Intrinsics.areEqual(boolean.class.isAssignableFrom($this$isBoolean), true);
+   public static final boolean isBoolean(Class type) {
+      return boolean.class.isAssignableFrom(type) || Boolean.class.isAssignableFrom(type) || Intrinsics.areEqual(boolean.class.isAssignableFrom(type), true);
    }
 
    /**
     * Map types are not Collections and give false here.
     */
-   public static final boolean isCollection(Class $this$isCollection) {
-      return Collection.class.isAssignableFrom($this$isCollection);
+   public static final boolean isCollection(Class type) {
+      return Collection.class.isAssignableFrom(type);
    }
 
    /**
     * Matches primitive double and the Double wrapper only; float and Float do not pass.
     */
-   public static final boolean isDouble(Class $this$isDouble) {
+   public static final boolean isDouble(Class type) {
       boolean result;
-      if (!double.class.isAssignableFrom($this$isDouble) && !Double.class.isAssignableFrom($this$isDouble)) {
+      if (!double.class.isAssignableFrom(type) && !Double.class.isAssignableFrom(type)) {
          Class primitiveType = double.class;
-         Boolean assignable = primitiveType != null ? primitiveType.isAssignableFrom($this$isDouble) : null;
+         Boolean assignable = primitiveType != null ? primitiveType.isAssignableFrom(type) : null;
          if (!Intrinsics.areEqual(assignable, true)) {
             result = false;
             return result;
@@ -124,86 +124,86 @@ public final class TypeUtilsKt {
       return result;
    }
 
-   public static final boolean isFloat(Class $this$isFloat) {
-      return float.class.isAssignableFrom($this$isFloat) || Float.class.isAssignableFrom($this$isFloat) || Intrinsics.areEqual(float.class.isAssignableFrom($this$isFloat), true);
+   public static final boolean isFloat(Class type) {
+      return float.class.isAssignableFrom(type) || Float.class.isAssignableFrom(type) || Intrinsics.areEqual(float.class.isAssignableFrom(type), true);
    }
 
    /**
     * Also true for LinkedHashMap, a HashMap subclass.
     */
-   public static final boolean isHashMap(Class $this$isHashMap) {
-      return HashMap.class.isAssignableFrom($this$isHashMap);
+   public static final boolean isHashMap(Class type) {
+      return HashMap.class.isAssignableFrom(type);
    }
 
    /**
     * Also true for LinkedHashSet, so test isLinkedHashSet first when the two must be told apart.
     */
-   public static final boolean isHashSet(Class $this$isHashSet) {
-      return HashSet.class.isAssignableFrom($this$isHashSet);
+   public static final boolean isHashSet(Class type) {
+      return HashSet.class.isAssignableFrom(type);
    }
 
    /**
     * No widening applies: isInt(short.class) is false, and isLong(int.class) is false too.
     */
-   public static final boolean isInt(Class $this$isInt) {
-      return int.class.isAssignableFrom($this$isInt) || Integer.class.isAssignableFrom($this$isInt) || Intrinsics.areEqual(int.class.isAssignableFrom($this$isInt), true);
+   public static final boolean isInt(Class type) {
+      return int.class.isAssignableFrom(type) || Integer.class.isAssignableFrom(type) || Intrinsics.areEqual(int.class.isAssignableFrom(type), true);
    }
 
    /**
     * True for every Collection type, since Collection extends Iterable.
     */
-   public static final boolean isIterable(Class $this$isIterable) {
-      return Iterable.class.isAssignableFrom($this$isIterable);
+   public static final boolean isIterable(Class type) {
+      return Iterable.class.isAssignableFrom(type);
    }
 
    /**
     * True for JsonArray, JsonObject, JsonNull and any other JsonElement subclass.
     */
-   public static final boolean isJsonElement(Class $this$isJsonElement) {
-      return JsonElement.class.isAssignableFrom($this$isJsonElement);
+   public static final boolean isJsonElement(Class type) {
+      return JsonElement.class.isAssignableFrom(type);
    }
 
-   public static final boolean isLinkedHashSet(Class $this$isLinkedHashSet) {
-      return LinkedHashSet.class.isAssignableFrom($this$isLinkedHashSet);
+   public static final boolean isLinkedHashSet(Class type) {
+      return LinkedHashSet.class.isAssignableFrom(type);
    }
 
-   public static final boolean isLinkedList(Class $this$isLinkedList) {
-      return LinkedList.class.isAssignableFrom($this$isLinkedList);
+   public static final boolean isLinkedList(Class type) {
+      return LinkedList.class.isAssignableFrom(type);
    }
 
-   public static final boolean isList(Class $this$isList) {
-      return List.class.isAssignableFrom($this$isList);
+   public static final boolean isList(Class type) {
+      return List.class.isAssignableFrom(type);
    }
 
-   public static final boolean isLong(Class $this$isLong) {
-      return long.class.isAssignableFrom($this$isLong) || Long.class.isAssignableFrom($this$isLong) || Intrinsics.areEqual(long.class.isAssignableFrom($this$isLong), true);
+   public static final boolean isLong(Class type) {
+      return long.class.isAssignableFrom(type) || Long.class.isAssignableFrom(type) || Intrinsics.areEqual(long.class.isAssignableFrom(type), true);
    }
 
-   public static final boolean isMap(Class $this$isMap) {
-      return Map.class.isAssignableFrom($this$isMap);
+   public static final boolean isMap(Class type) {
+      return Map.class.isAssignableFrom(type);
    }
 
-   public static final boolean isListClass(Class $this$isListClass) {
-      return List.class.isAssignableFrom($this$isListClass);
+   public static final boolean isListClass(Class type) {
+      return List.class.isAssignableFrom(type);
    }
 
-   public static final boolean isMapClass(Class $this$isMapClass) {
-      return Map.class.isAssignableFrom($this$isMapClass);
+   public static final boolean isMapClass(Class type) {
+      return Map.class.isAssignableFrom(type);
    }
 
-   public static final boolean isSet(Class $this$isSet) {
-      return Set.class.isAssignableFrom($this$isSet);
+   public static final boolean isSet(Class type) {
+      return Set.class.isAssignableFrom(type);
    }
 
-   public static final boolean isSetClass(Class $this$isSetClass) {
-      return Set.class.isAssignableFrom($this$isSetClass);
+   public static final boolean isSetClass(Class type) {
+      return Set.class.isAssignableFrom(type);
    }
 
-   public static final boolean isShort(Class $this$isShort) {
+   public static final boolean isShort(Class type) {
       boolean result;
-      if (!short.class.isAssignableFrom($this$isShort) && !Short.class.isAssignableFrom($this$isShort)) {
+      if (!short.class.isAssignableFrom(type) && !Short.class.isAssignableFrom(type)) {
          Class primitiveType = short.class;
-         Boolean assignable = primitiveType != null ? primitiveType.isAssignableFrom($this$isShort) : null;
+         Boolean assignable = primitiveType != null ? primitiveType.isAssignableFrom(type) : null;
          if (!Intrinsics.areEqual(assignable, true)) {
             result = false;
             return result;
@@ -217,7 +217,7 @@ public final class TypeUtilsKt {
    /**
     * String is final, so only String.class itself passes.
     */
-   public static final boolean isString(Class $this$isString) {
-      return String.class.isAssignableFrom($this$isString);
+   public static final boolean isString(Class type) {
+      return String.class.isAssignableFrom(type);
    }
 }

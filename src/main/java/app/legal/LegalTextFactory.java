@@ -45,7 +45,7 @@ public final class LegalTextFactory {
     /**
      * The receiver exists only for call-site syntax and is ignored.
      */
-    public static final LegalText createLegalText(LegalText.Singleton $this$createLegalText, Flags preferenceStore, AuthClient sessionManager, Context context) {
+    public static final LegalText createLegalText(LegalText.Singleton singleton, Flags preferenceStore, AuthClient sessionManager, Context context) {
         return new LegalTextProvider(preferenceStore, sessionManager, context);
     }
 }

@@ -13,7 +13,7 @@ public final class ReaderLoggers {
     /**
      * The receiver argument is ignored.
      */
-    public static final Logger getLogger(Logger.Companion $this$logger) {
+    public static final Logger getLogger(Logger.Companion companion) {
         return (Logger) loggerLazy.getValue();
     }
 }

@@ -530,11 +530,11 @@ public final class ReaderManagerImpl implements ReaderSession2 {
     * True only when both userId and accountId are equal; the same userId with a different
     * accountId counts as a different card.
     */
-   private final boolean isSameCard(UserConfig $this$isSameCard, UserConfig other) {
+   private final boolean isSameCard(UserConfig config, UserConfig other) {
       boolean result;
-      if(Intrinsics.areEqual($this$isSameCard.getUserId(), other.getUserId())) {
+      if(Intrinsics.areEqual(config.getUserId(), other.getUserId())) {
          result = true;
-         if(Intrinsics.areEqual($this$isSameCard.getAccountId(), other.getAccountId())) {
+         if(Intrinsics.areEqual(config.getAccountId(), other.getAccountId())) {
             return result;
          }
       }

@@ -1703,8 +1703,8 @@ public final class StateMachine implements TerminalState {
      * Every state not named in this list counts as busy, so any new state type is busy unless it
      * is added here.
      */
-    private final boolean isBusy(ReaderState $this$isBusy) {
-        if (!($this$isBusy instanceof TerminalState.BaseState.DisconnectedState) && !($this$isBusy instanceof TerminalState.BaseState.DetachedFromTransportState) && !($this$isBusy instanceof TerminalState.BaseState.AttachedToTransportState) && !($this$isBusy instanceof TerminalState.BaseState.FallingAsleepState) && !($this$isBusy instanceof TerminalState.BaseState.ConnectingState) && !($this$isBusy instanceof TerminalState.BaseState.SleepingState) && !($this$isBusy instanceof TerminalState.BaseState.DeepSleepState) && !($this$isBusy instanceof TerminalState.BaseState.AwaitingAwakeState)) {
+    private final boolean isBusy(ReaderState state) {
+        if (!(state instanceof TerminalState.BaseState.DisconnectedState) && !(state instanceof TerminalState.BaseState.DetachedFromTransportState) && !(state instanceof TerminalState.BaseState.AttachedToTransportState) && !(state instanceof TerminalState.BaseState.FallingAsleepState) && !(state instanceof TerminalState.BaseState.ConnectingState) && !(state instanceof TerminalState.BaseState.SleepingState) && !(state instanceof TerminalState.BaseState.DeepSleepState) && !(state instanceof TerminalState.BaseState.AwaitingAwakeState)) {
             return true;
         }
         return false;

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ScannerReducer {
   private static final Lazy loggerLazy = LazyKt.lazy(ScannerLoggerLoader.INSTANCE);
 
-  public static final Logger getLogger(Logger.Companion $this$logger) {
+  public static final Logger getLogger(Logger.Companion companion) {
     return (Logger) loggerLazy.getValue();
   }
 

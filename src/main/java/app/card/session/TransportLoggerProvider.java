@@ -11,11 +11,11 @@ public final class TransportLoggerProvider {
      * The key argument is not used. Every caller gets the same lazily created logger, tagged
      * Transport.
      */
-    public static final Logger getTransportLogger(Logger.Companion $this$getTransportLogger) {
-        return resolveLogger($this$getTransportLogger);
+    public static final Logger getTransportLogger(Logger.Companion companion) {
+        return resolveLogger(companion);
     }
 
-    private static final Logger resolveLogger(Logger.Companion $this$resolveLogger) {
+    private static final Logger resolveLogger(Logger.Companion companion) {
         return (Logger) transportLogger$delegate.getValue();
     }
 }

@@ -30,11 +30,11 @@ public final class VenmoQrcRegistry {
   /**
    * The Companion argument is not read.
    */
-  public static final Scheduler getConfig(Scheduler.SchedulerCompanion $this$config) {
+  public static final Scheduler getConfig(Scheduler.SchedulerCompanion companion) {
     return (Scheduler) configLazy.getValue();
   }
 
-  public static final Logger getLogger(Logger.Companion $this$logger) {
+  public static final Logger getLogger(Logger.Companion companion) {
     return (Logger) loggerLazy.getValue();
   }
 
