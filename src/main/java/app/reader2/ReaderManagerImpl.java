@@ -564,19 +564,19 @@ public final class ReaderManagerImpl implements ReaderSession2 {
    }
 
    public static final class StateTransition extends Lambda<ReaderSession2.ReaderState> implements Function1<ReaderSession2.ReaderState, ReaderSession2.ReaderState> {
-      public final ReaderManagerImpl $readerManager;
-      public final ReaderSession2.ReaderAction $action;
+      public final ReaderManagerImpl readerManager;
+      public final ReaderSession2.ReaderAction action;
 
       public StateTransition(ReaderManagerImpl readerManager, ReaderSession2.ReaderAction action) {
          super(1);
-         this.$readerManager = readerManager;
-         this.$action = action;
+         this.readerManager = readerManager;
+         this.action = action;
       }
 
       @Override
       public final ReaderSession2.ReaderState invoke(ReaderSession2.ReaderState state) {
-         ReaderSession2.ReaderState next = this.$readerManager.reduce(state, this.$action);
-         ReaderSession2.ReaderAction action = this.$action;
+         ReaderSession2.ReaderState next = this.readerManager.reduce(state, this.action);
+         ReaderSession2.ReaderAction action = this.action;
          // Logs every reduction, including those that leave the state unchanged.
          PaymentRequest.getReadersLogger(Logger.Companion).debug("State: " + state + " -> " + next + " Action: " + action);
          return next;

@@ -14,18 +14,18 @@ import kotlin.jvm.internal.Lambda;
 public final class WalletLoader extends Lambda<Object> implements Function0<Object> {
     public final Registry container;
     public final String tag;
-    public final Function0 $owner;
+    public final Function0 parameters;
 
     public WalletLoader(Registry container, String tag, Function0<? extends Object> function0) {
         super(0);
         this.container = container;
         this.tag = tag;
-        this.$owner = function0;
+        this.parameters = function0;
     }
 
     @Override
     public final Object invoke() {
         // Each invoke resolves again. The lazy wrapper in the factory is what limits this to once.
-        return container.resolve(new Key<>(ActivationPresenter.class, tag), $owner);
+        return container.resolve(new Key<>(ActivationPresenter.class, tag), parameters);
     }
 }
