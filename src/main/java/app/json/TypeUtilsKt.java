@@ -61,7 +61,7 @@ public final class TypeUtilsKt {
       Field[] declaredFields = type.getDeclaredFields();
       Intrinsics.checkNotNullExpressionValue(declaredFields, "this.declaredFields");
       // Recursion stops at a class with no superclass: Object, an interface, a primitive or void.
-      Field[] superFields = type.getSuperclass() != null ? getAllFields(((Class)type).getSuperclass()) : new Field[0];
+      Field[] superFields = type.getSuperclass() != null ? getAllFields(type.getSuperclass()) : new Field[0];
       return (Field[])ArraysKt.plus(declaredFields, superFields);
    }
 
@@ -69,7 +69,7 @@ public final class TypeUtilsKt {
    public static final Method[] getAllMethods(Class type) {
       Method[] declaredMethods = type.getDeclaredMethods();
       Intrinsics.checkNotNullExpressionValue(declaredMethods, "this.declaredMethods");
-      Method[] superMethods = type.getSuperclass() != null ? getAllMethods(((Class)type).getSuperclass()) : new Method[0];
+      Method[] superMethods = type.getSuperclass() != null ? getAllMethods(type.getSuperclass()) : new Method[0];
       return (Method[])ArraysKt.plus(declaredMethods, superMethods);
    }
 
