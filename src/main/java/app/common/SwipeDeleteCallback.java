@@ -30,16 +30,16 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     private final ColorDrawable background;
 
-    private RealmQuery realm;
+    private RealmQuery query;
 
     private OnItemSwipedListener listener;
     private boolean enabled = true;
 
-    public SwipeDeleteCallback(RealmQuery argRealm, Context context, OnItemSwipedListener argListener) {
+    public SwipeDeleteCallback(RealmQuery argQuery, Context context, OnItemSwipedListener argListener) {
         // No drag directions are enabled, and only left swipes are recognised.
         super(0, ItemTouchHelper.LEFT);
 
-        realm = argRealm;
+        query = argQuery;
 
         trashIcon = ContextCompat.getDrawable(context, R.drawable.ic_action_trash);
 
@@ -56,10 +56,10 @@ public class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-        // The adapter position indexes straight into realm.findAll(), so the adapter's order must match
+        // The adapter position indexes straight into query.findAll(), so the adapter's order must match
         // that list.
         int index = viewHolder.getAdapterPosition();
-        Project project = (Project) realm.findAll().get(index);
+        Project project = (Project) query.findAll().get(index);
 
         // Nothing is removed here; what happens to the swiped project is up to the listener.
         listener.onItemSwiped(project);
