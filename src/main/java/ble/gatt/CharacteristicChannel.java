@@ -34,7 +34,7 @@ public class CharacteristicChannel implements app.bluetooth.CharacteristicChanne
    }
 
    private final void fetchData(FrameChannel buffer) {
-      this.peripheral.startNotifications(this.characteristic);
+      this.peripheral.readCharacteristic(this.characteristic);
    }
 
    /**

@@ -35,7 +35,7 @@ public final class CharacteristicFactoryImpl implements CharacteristicFactory {
     @Override
     public DataListener createStreamable(BluetoothGattCharacteristic characteristic, boolean streamable) {
         // The streamable flag decides whether opening the first reader also calls
-        // startNotifications.
+        // readCharacteristic.
         return new StreamableReadWriteCharacteristic(this.connection, characteristic, this.provider, streamable);
     }
 

@@ -24,9 +24,9 @@ import threads.ThreadFactory;
 public interface GattConnection {
     List<GattClient> getServices() throws IOException, InterruptedException;
 
-    void startNotifications(BluetoothGattCharacteristic char2);
+    void readCharacteristic(BluetoothGattCharacteristic characteristic);
 
-    void setNotify(BluetoothGattCharacteristic char2, boolean enable);
+    void setNotify(BluetoothGattCharacteristic characteristic, boolean enable);
 
     void writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType);
 

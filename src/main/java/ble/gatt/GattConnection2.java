@@ -424,8 +424,8 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 	}
 
 	@Override
-	public void startNotifications(final BluetoothGattCharacteristic characteristic) {
-		// Queues one characteristic read; the result arrives in onCharacteristicRead2.
+	public void readCharacteristic(final BluetoothGattCharacteristic characteristic) {
+		// Queues one characteristic read; the result arrives in onCharacteristicRead.
 		class ReadCharacteristicTask extends Lambda<Boolean> implements Function0<Boolean>{
 			ReadCharacteristicTask() {
 				super(0);

@@ -69,10 +69,10 @@ public class StreamableReadWriteCharacteristic implements CharacteristicChannel,
         if (this.usageCount.incrementAndGet() == 1) {
             this.connection.acquireUsage();
             this.connection.setNotify(this.characteristic, true);
-            // Explicit startNotifications happens only for streamable characteristics. Otherwise
+            // An explicit readCharacteristic happens only for streamable characteristics. Otherwise
             // setNotify alone is used.
             if (this.streamable) {
-                this.connection.startNotifications(this.characteristic);
+                this.connection.readCharacteristic(this.characteristic);
             }
         }
         return readerSession;
