@@ -70,8 +70,8 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
                 return Unit.INSTANCE;
             }
 
-            public final void mutateState(ViewState p0, ViewState p1) {
-                ((PaymentsAccessibilityManager) this.receiver).notifyStateChange(p0, p1);
+            public final void mutateState(ViewState oldState, ViewState newState) {
+                ((PaymentsAccessibilityManager) this.receiver).notifyStateChange(oldState, newState);
             }
         }
         // The state starts at Initial. MutateFunction forwards the two states it receives to

@@ -63,8 +63,8 @@ public final class QrcActivationManagerImpl implements ActivationService {
             return Unit.INSTANCE;
         }
 
-        public final void onMutate(ServiceState p1, ServiceState p2) {
-            ((QrcActivationManagerImpl) this.receiver).handleTransition(p1, p2);
+        public final void onMutate(ServiceState oldState, ServiceState newState) {
+            ((QrcActivationManagerImpl) this.receiver).handleTransition(oldState, newState);
         }
     }
 

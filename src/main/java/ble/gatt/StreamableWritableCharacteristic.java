@@ -32,8 +32,8 @@ public final class StreamableWritableCharacteristic extends StreamableReadWriteC
         }
 
         @Override
-        public Object invoke(Object p1, Object p2, Object p3, Object p4) {
-            return this.invokeWriteValue((Session) p1, (ByteSource) p2, ((Number) p3).intValue(), ((Number) p4).intValue());
+        public Object invoke(Object writer, Object chunk, Object offset, Object length) {
+            return this.invokeWriteValue((Session) writer, (ByteSource) chunk, ((Number) offset).intValue(), ((Number) length).intValue());
         }
 
         public final Boolean invokeWriteValue(Session writer, ByteSource chunk, int offset, int length) {
