@@ -18,18 +18,18 @@ import com.google.zxing.common.BitMatrix;
 /**
  * Reads a MaxiCode from an image that holds nothing but the barcode.
  */
-public final class a_2 implements Reader {
+public final class MaxiCodeReader implements Reader {
 
   /**
    * Shared empty array, so every result carries no result points.
    */
-  private static final ResultPoint[] b = new ResultPoint[0];
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final Decoder a = new Decoder();
+  private final Decoder decoder = new Decoder();
 
   @Override
   public Result decode(com.google.zxing.BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
-    // Without hints this always throws, because b requires the pure-barcode hint.
+    // Without hints this always throws, because the two-argument decode requires the pure-barcode hint.
     return decode(image, null);
   }
 
@@ -40,12 +40,12 @@ public final class a_2 implements Reader {
     if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
       throw NotFoundException.getNotFoundInstance();
     }
-    BitMatrix bits = c(image.getBlackMatrix());
+    BitMatrix bits = extractPureBits(image.getBlackMatrix());
     // Decoding works on the sampled 30x33 grid, not on the source image.
-    com.google.zxing.common.DecoderResult decoderResult = a.decode(bits, hints);
+    com.google.zxing.common.DecoderResult decoderResult = decoder.decode(bits, hints);
     Result result = new Result(decoderResult.getText(),
                                   decoderResult.getRawBytes(),
-                                  b,
+                                  NO_POINTS,
                                   com.google.zxing.BarcodeFormat.MAXICODE);
     // The error-correction level is attached only when the decoder reports one.
     String ecLevel = decoderResult.getECLevel();
@@ -63,7 +63,7 @@ public final class a_2 implements Reader {
   /**
    * Samples the module grid from the image's enclosing rectangle and throws when there is none.
    */
-  private static BitMatrix c(BitMatrix image) throws NotFoundException {
+  private static BitMatrix extractPureBits(BitMatrix image) throws NotFoundException {
     int[] enclosingRectangle = image.getEnclosingRectangle();
     if (enclosingRectangle == null) {
       throw NotFoundException.getNotFoundInstance();
