@@ -18,12 +18,12 @@ import java.util.List;
 import java.util.UUID;
 
 public final class ScanDevice implements ScanResult2 {
-    private final String a;
-    private final String b;
-    private final short c;
-    private final BluetoothClass d;
-    private final SparseArray<byte[]> e;
-    private final List<UUID> f;
+    private final String name;
+    private final String address;
+    private final short rssi;
+    private final BluetoothClass deviceClass;
+    private final SparseArray<byte[]> manufacturerData;
+    private final List<UUID> uuids;
 
     /**
      * Snapshot of one scan result. The advertised name is preferred, then the device's name, and
@@ -38,7 +38,7 @@ public final class ScanDevice implements ScanResult2 {
             BluetoothDevice device = result.getDevice();
             name = device == null ? null : device.getName();
         }
-        a = name;
+        this.name = name;
 
         BluetoothDevice device = result.getDevice();
 
@@ -47,18 +47,18 @@ public final class ScanDevice implements ScanResult2 {
         if (address == null) {
             throw new IllegalArgumentException();
         }
-        b = address;
+        this.address = address;
 
-        c = (short) result.getRssi();
+        rssi = (short) result.getRssi();
 
         // The device is non-null here because the address check above passed.
-        d = result.getDevice().getBluetoothClass();
+        deviceClass = result.getDevice().getBluetoothClass();
 
         record = result.getScanRecord();
 
         SparseArray<byte[]> manufId = record == null ? null : record.getManufacturerSpecificData();
         // Absent manufacturer data becomes an empty SparseArray, keeping the getter non-null.
-        e = manufId == null ? new SparseArray<>() : manufId;
+        manufacturerData = manufId == null ? new SparseArray<>() : manufId;
 
         List<UUID> uuids = null;
 
@@ -75,37 +75,37 @@ public final class ScanDevice implements ScanResult2 {
         }
         // With no scan record or no service UUIDs, the list comes from CollectionsKt.emptyList() instead of staying
         // null.
-        this.f = uuids == null ? CollectionsKt.emptyList() : uuids;
+        this.uuids = uuids == null ? CollectionsKt.emptyList() : uuids;
     }
 
     @Override
     public @NonNull List<UUID> getUuids() {
-        return f;
+        return uuids;
     }
 
     @Override
     public @NonNull SparseArray<byte[]> getManufacturerData() {
-        return e;
+        return manufacturerData;
     }
 
     @Override
     public @NonNull String getAddress() {
-        return b;
+        return address;
     }
 
     @Override
     public short getRssi() {
-        return c;
+        return rssi;
     }
 
     @Override
     public @NonNull BluetoothClass getDeviceClass() {
-        return d;
+        return deviceClass;
     }
 
     @Override
     public String getName() {
-        return a;
+        return name;
     }
 
 }
