@@ -53,7 +53,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
          @Override
          public void onChanged(Object value) {
             if (value instanceof BluetoothService.ScanState.DisabledState) {
-               BlePeripheral.access$getLock$p(BlePeripheral.this).lock();
+               BlePeripheral.this.lock.lock();
 
                try {
                   BlePeripheral.this.stopped = true;
@@ -64,10 +64,10 @@ public final class BlePeripheral implements LowEnergyPeripheral {
 
                   BlePeripheral.this.peripheral = null;
                } finally {
-                  BlePeripheral.access$getLock$p(BlePeripheral.this).unlock();
+                  BlePeripheral.this.lock.unlock();
                }
             } else if (value instanceof BluetoothService.ScanState.StoppedState) {
-               BlePeripheral.access$getLock$p(BlePeripheral.this).lock();
+               BlePeripheral.this.lock.lock();
 
                try {
                   BlePeripheral.this.stopped = true;
@@ -78,7 +78,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
 
                   BlePeripheral.this.peripheral = null;
                } finally {
-                  BlePeripheral.access$getLock$p(BlePeripheral.this).unlock();
+                  BlePeripheral.this.lock.unlock();
                }
             } else if (value instanceof BluetoothService.ScanState.WorkingState) {
                BlePeripheral.this.stopped = false;
@@ -191,24 +191,5 @@ public final class BlePeripheral implements LowEnergyPeripheral {
    @Override
    public String getName() {
       return this.address;
-   }
-
-   public static final void access$setStopped$p(BlePeripheral $this, boolean stopped) {
-      $this.stopped = stopped;
-   }
-
-   /**
-    * Lets the state listener take the same lock as connectPeripheral.
-    */
-   public static final ReentrantLock access$getLock$p(BlePeripheral $this) {
-      return $this.lock;
-   }
-
-   public static final GattConnection access$getPeripheral$p(BlePeripheral $this) {
-      return $this.peripheral;
-   }
-
-   public static final void access$setPeripheral$p(BlePeripheral $this, GattConnection peripheral) {
-      $this.peripheral = peripheral;
    }
 }

@@ -28,17 +28,6 @@ public final class TlvElementImpl implements TlvElement {
         this.size = size;
     }
 
-    /**
-     * Let ByteIterator reach the outer private fields.
-     */
-    public static final byte[] access$getData$p(TlvElementImpl element) {
-        return element.data;
-    }
-
-    public static final int access$getOffset$p(TlvElementImpl element) {
-        return element.offset;
-    }
-
     @Override
     public long getTag() {
         return this.tag;
@@ -94,8 +83,8 @@ public final class TlvElementImpl implements TlvElement {
 
         @Override
         public Byte next() {
-            byte[] data = TlvElementImpl.access$getData$p(TlvElementImpl.this);
-            int offset = TlvElementImpl.access$getOffset$p(TlvElementImpl.this);
+            byte[] data = TlvElementImpl.this.data;
+            int offset = TlvElementImpl.this.offset;
             int current = this.index;
             byte value = data[offset + current];
             this.index = current + 1;
