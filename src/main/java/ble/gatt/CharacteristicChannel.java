@@ -85,7 +85,7 @@ public class CharacteristicChannel implements app.bluetooth.CharacteristicChanne
       this.buffer.close();
    }
 
-   public static final void access$fetchData(CharacteristicChannel $this, FrameChannel buffer) {
-      $this.fetchData(buffer);
+   public static final void access$fetchData(CharacteristicChannel instance, FrameChannel buffer) {
+      instance.fetchData(buffer);
    }
 }

@@ -47,12 +47,12 @@ public class StreamableReadWriteCharacteristic implements CharacteristicChannel,
         }
     }
 
-    public static final void onReaderClosed(StreamableReadWriteCharacteristic $this) {
-        $this.decrementUsage();
+    public static final void onReaderClosed(StreamableReadWriteCharacteristic instance) {
+        instance.decrementUsage();
     }
 
-    public static final FrameChannel getChannel(StreamableReadWriteCharacteristic $this) {
-        return $this.channel;
+    public static final FrameChannel getChannel(StreamableReadWriteCharacteristic instance) {
+        return instance.channel;
     }
 
     @Override

@@ -69,8 +69,8 @@ public final class StreamableWritableCharacteristic extends StreamableReadWriteC
         this.writer = factory.createSession(new WriteValueReference(this));
     }
 
-    public static final boolean writeValue(StreamableWritableCharacteristic $this, Session writer, ByteSource chunk, int offset, int length) {
-        return $this.writeValue(writer, chunk, offset, length);
+    public static final boolean writeValue(StreamableWritableCharacteristic instance, Session writer, ByteSource chunk, int offset, int length) {
+        return instance.writeValue(writer, chunk, offset, length);
     }
 
     private final boolean writeValue(Session writer, ByteSource dataChunk, int offset, int length) {

@@ -67,8 +67,8 @@ public final class WritableCharacteristic implements app.bluetooth.WritableChara
         this.writer = factory.createSession(new WriteValueReference(this));
     }
 
-    public static final boolean writeValue(WritableCharacteristic $this, Session writer, ByteSource chunk, int offset, int length) {
-        return $this.writeValue(writer, chunk, offset, length);
+    public static final boolean writeValue(WritableCharacteristic instance, Session writer, ByteSource chunk, int offset, int length) {
+        return instance.writeValue(writer, chunk, offset, length);
     }
 
     private final boolean writeValue(Session writer, ByteSource dataChunk, int offset, int length) {

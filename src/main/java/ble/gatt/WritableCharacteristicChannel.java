@@ -66,7 +66,7 @@ public final class WritableCharacteristicChannel extends CharacteristicChannel i
       return stream;
    }
 
-   public static final boolean access$writeValue(WritableCharacteristicChannel $this, Session writer, ByteSource chunk, int start, int size) {
-      return $this.writeValue(writer, chunk, start, size);
+   public static final boolean access$writeValue(WritableCharacteristicChannel instance, Session writer, ByteSource chunk, int start, int size) {
+      return instance.writeValue(writer, chunk, start, size);
    }
 }

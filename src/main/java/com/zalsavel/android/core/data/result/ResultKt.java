@@ -120,11 +120,11 @@ public final class ResultKt {
     /**
      * Exactly one of the two functions runs, and its return value is returned unchanged.
      */
-    public static final <T, E, R> R fold( Result<? extends T, ? extends E> $this$fold,  Function1<? super T, ? extends R> ifSuccess,  Function1<? super E, ? extends R> ifFailure) {
-        if ($this$fold instanceof Success) {
-            return ifSuccess.invoke((T)((Success)$this$fold).getValue());
-        } else if ($this$fold instanceof Failure) {
-            return ifFailure.invoke((E)((Failure)$this$fold).getError());
+    public static final <T, E, R> R fold( Result<? extends T, ? extends E> source,  Function1<? super T, ? extends R> ifSuccess,  Function1<? super E, ? extends R> ifFailure) {
+        if (source instanceof Success) {
+            return ifSuccess.invoke((T)((Success)source).getValue());
+        } else if (source instanceof Failure) {
+            return ifFailure.invoke((E)((Failure)source).getError());
         } else {
             throw new NoWhenBranchMatchedException();
         }
@@ -134,10 +134,10 @@ public final class ResultKt {
      * Throws IllegalArgumentException on a Failure. Use getOrNull or getOrDefault when failure is
      * expected.
      */
-    public static final <T, E> T get( Result<? extends T, ? extends E> $this$get) {
-        if ($this$get instanceof Success) {
-            return (T)((Success)$this$get).getValue();
-        } else if ($this$get instanceof Failure) {
+    public static final <T, E> T get( Result<? extends T, ? extends E> source) {
+        if (source instanceof Success) {
+            return (T)((Success)source).getValue();
+        } else if (source instanceof Failure) {
             throw new IllegalArgumentException("'Failure' doesn't have a value");
         } else {
             throw new NoWhenBranchMatchedException();
@@ -147,12 +147,12 @@ public final class ResultKt {
     /**
      * Null is ambiguous here, because a Success holding null also returns null.
      */
-    public static final <T, E> T getOrNull( Result<? extends T, ? extends E> $this$getOrNull) {
+    public static final <T, E> T getOrNull( Result<? extends T, ? extends E> source) {
         Object value;
-        if ($this$getOrNull instanceof Success) {
-            value = ((Success)$this$getOrNull).getValue();
+        if (source instanceof Success) {
+            value = ((Success)source).getValue();
         } else {
-            if (!($this$getOrNull instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
@@ -165,12 +165,12 @@ public final class ResultKt {
     /**
      * The default is returned only for a Failure. A Success holding null still returns null.
      */
-    public static final <T, E> T getOrDefault( Result<? extends T, ? extends E> $this$getOrDefault,  T defaultValue) {
+    public static final <T, E> T getOrDefault( Result<? extends T, ? extends E> source,  T defaultValue) {
         Object value;
-        if ($this$getOrDefault instanceof Success) {
-            value = ((Success)$this$getOrDefault).getValue();
+        if (source instanceof Success) {
+            value = ((Success)source).getValue();
         } else {
-            if (!($this$getOrDefault instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
@@ -183,11 +183,11 @@ public final class ResultKt {
     /**
      * Throws IllegalArgumentException on a Success.
      */
-    public static final <T, E> E getError( Result<? extends T, ? extends E> $this$getError) {
-        if ($this$getError instanceof Success) {
+    public static final <T, E> E getError( Result<? extends T, ? extends E> source) {
+        if (source instanceof Success) {
             throw new IllegalArgumentException("'Success' doesn't have an error");
-        } else if ($this$getError instanceof Failure) {
-            return (E)((Failure)$this$getError).getError();
+        } else if (source instanceof Failure) {
+            return (E)((Failure)source).getError();
         } else {
             throw new NoWhenBranchMatchedException();
         }
@@ -196,16 +196,16 @@ public final class ResultKt {
     /**
      * Null is ambiguous here, because a Failure holding a null error also returns null.
      */
-    public static final <T, E> E getErrorOrNull( Result<? extends T, ? extends E> $this$getErrorOrNull) {
+    public static final <T, E> E getErrorOrNull( Result<? extends T, ? extends E> source) {
         Object error;
-        if ($this$getErrorOrNull instanceof Success) {
+        if (source instanceof Success) {
             error = null;
         } else {
-            if (!($this$getErrorOrNull instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            error = ((Failure)$this$getErrorOrNull).getError();
+            error = ((Failure)source).getError();
         }
 
         return (E)error;
@@ -215,17 +215,17 @@ public final class ResultKt {
      * Behaves the same as map. A Failure is returned as the same instance, and only a Success is
      * rebuilt.
      */
-    public static final <T1, T2, E> Result<T2, E> mapSuccess( Result<? extends T1, ? extends E> $this$mapSuccess,  Function1<? super T1, ? extends T2> transform) {
+    public static final <T1, T2, E> Result<T2, E> mapSuccess( Result<? extends T1, ? extends E> source,  Function1<? super T1, ? extends T2> transform) {
         Result result;
-        if ($this$mapSuccess instanceof Success) {
-            result = (Result)(new Success(transform.invoke((T1)((Success)$this$mapSuccess).getValue())));
+        if (source instanceof Success) {
+            result = (Result)(new Success(transform.invoke((T1)((Success)source).getValue())));
         } else {
-            if (!($this$mapSuccess instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
             // The cast holds because a Failure carries no value of the success type.
-            result = (Result)$this$mapSuccess;
+            result = (Result)source;
         }
 
         return result;
@@ -234,16 +234,16 @@ public final class ResultKt {
     /**
      * The transform's Result is returned as is, so a Success can become a Failure here.
      */
-    public static final <T1, T2, E> Result<T2, E> flatMapSuccess( Result<? extends T1, ? extends E> $this$flatMapSuccess,  Function1<? super T1, ? extends Result<? extends T2, ? extends E>> transform) {
+    public static final <T1, T2, E> Result<T2, E> flatMapSuccess( Result<? extends T1, ? extends E> source,  Function1<? super T1, ? extends Result<? extends T2, ? extends E>> transform) {
         Result result;
-        if ($this$flatMapSuccess instanceof Success) {
-            result = (Result)transform.invoke((T1)((Success)$this$flatMapSuccess).getValue());
+        if (source instanceof Success) {
+            result = (Result)transform.invoke((T1)((Success)source).getValue());
         } else {
-            if (!($this$flatMapSuccess instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)$this$flatMapSuccess;
+            result = (Result)source;
         }
 
         return result;
@@ -252,16 +252,16 @@ public final class ResultKt {
     /**
      * A Success is returned as the same instance, and only the error of a Failure is transformed.
      */
-    public static final <T, E1, E2> Result<T, E2> mapFailure( Result<? extends T, ? extends E1> $this$mapFailure,  Function1<? super E1, ? extends E2> transform) {
+    public static final <T, E1, E2> Result<T, E2> mapFailure( Result<? extends T, ? extends E1> source,  Function1<? super E1, ? extends E2> transform) {
         Result result;
-        if ($this$mapFailure instanceof Success) {
-            result = (Result)$this$mapFailure;
+        if (source instanceof Success) {
+            result = (Result)source;
         } else {
-            if (!($this$mapFailure instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)(new Failure(transform.invoke((E1)((Failure)$this$mapFailure).getError())));
+            result = (Result)(new Failure(transform.invoke((E1)((Failure)source).getError())));
         }
 
         return result;
@@ -270,16 +270,16 @@ public final class ResultKt {
     /**
      * The transform's Result is returned as is, so a Failure can be recovered into a Success.
      */
-    public static final <T, E1, E2> Result<T, E2> flatMapFailure( Result<? extends T, ? extends E1> $this$flatMapFailure,  Function1<? super E1, ? extends Result<? extends T, ? extends E2>> transform) {
+    public static final <T, E1, E2> Result<T, E2> flatMapFailure( Result<? extends T, ? extends E1> source,  Function1<? super E1, ? extends Result<? extends T, ? extends E2>> transform) {
         Result result;
-        if ($this$flatMapFailure instanceof Success) {
-            result = (Result)$this$flatMapFailure;
+        if (source instanceof Success) {
+            result = (Result)source;
         } else {
-            if (!($this$flatMapFailure instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)transform.invoke((E1)((Failure)$this$flatMapFailure).getError());
+            result = (Result)transform.invoke((E1)((Failure)source).getError());
         }
 
         return result;
@@ -288,16 +288,16 @@ public final class ResultKt {
     /**
      * Exactly one transform runs, chosen by the case. The case itself never changes.
      */
-    public static final <T1, T2, E1, E2> Result<T2, E2> bimap( Result<? extends T1, ? extends E1> $this$bimap,  Function1<? super T1, ? extends T2> successTransform,  Function1<? super E1, ? extends E2> failureTransform) {
+    public static final <T1, T2, E1, E2> Result<T2, E2> bimap( Result<? extends T1, ? extends E1> source,  Function1<? super T1, ? extends T2> successTransform,  Function1<? super E1, ? extends E2> failureTransform) {
         Result result;
-        if ($this$bimap instanceof Success) {
-            result = (Result)(new Success(successTransform.invoke((T1)((Success)$this$bimap).getValue())));
+        if (source instanceof Success) {
+            result = (Result)(new Success(successTransform.invoke((T1)((Success)source).getValue())));
         } else {
-            if (!($this$bimap instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)(new Failure(failureTransform.invoke((E1)((Failure)$this$bimap).getError())));
+            result = (Result)(new Failure(failureTransform.invoke((E1)((Failure)source).getError())));
         }
 
         return result;
@@ -306,40 +306,40 @@ public final class ResultKt {
     /**
      * Returns the same instance for chaining. An exception from the action propagates.
      */
-    public static final <T, E> Result<T, E> onSuccess( Result<? extends T, ? extends E> $this$onSuccess,  Function1<? super T, Unit> action) {
-        if ($this$onSuccess instanceof Success) {
-            action.invoke((T)((Success)$this$onSuccess).getValue());
+    public static final <T, E> Result<T, E> onSuccess( Result<? extends T, ? extends E> source,  Function1<? super T, Unit> action) {
+        if (source instanceof Success) {
+            action.invoke((T)((Success)source).getValue());
         }
 
-        return (Result<T, E>)$this$onSuccess;
+        return (Result<T, E>)source;
     }
 
     /**
      * Returns the same instance for chaining. The action runs only for a Failure, and an exception
      * from it propagates.
      */
-    public static final <T, E> Result<T, E> onFailure( Result<? extends T, ? extends E> $this$onFailure,  Function1<? super E, Unit> action) {
-        if ($this$onFailure instanceof Failure) {
-            action.invoke((E)((Failure)$this$onFailure).getError());
+    public static final <T, E> Result<T, E> onFailure( Result<? extends T, ? extends E> source,  Function1<? super E, Unit> action) {
+        if (source instanceof Failure) {
+            action.invoke((E)((Failure)source).getError());
         }
 
-        return (Result<T, E>)$this$onFailure;
+        return (Result<T, E>)source;
     }
 
     /**
      * The result is always a Success unless the transform throws, because every error is replaced
      * by a value.
      */
-    public static final <T, E> Result<T, E> onErrorResume( Result<? extends T, ? extends E> $this$onErrorResume,  Function1<? super E, ? extends T> transform) {
+    public static final <T, E> Result<T, E> onErrorResume( Result<? extends T, ? extends E> source,  Function1<? super E, ? extends T> transform) {
         Result result;
-        if ($this$onErrorResume instanceof Success) {
-            result = (Result)$this$onErrorResume;
+        if (source instanceof Success) {
+            result = (Result)source;
         } else {
-            if (!($this$onErrorResume instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)(new Success(transform.invoke((E)((Failure)$this$onErrorResume).getError())));
+            result = (Result)(new Success(transform.invoke((E)((Failure)source).getError())));
         }
 
         return result;
@@ -348,16 +348,16 @@ public final class ResultKt {
     /**
      * Behaves the same as mapSuccess.
      */
-    public static final <T1, T2, E> Result<T2, E> map( Result<? extends T1, ? extends E> $this$map,  Function1<? super T1, ? extends T2> transform) {
+    public static final <T1, T2, E> Result<T2, E> map( Result<? extends T1, ? extends E> source,  Function1<? super T1, ? extends T2> transform) {
         Result result;
-        if ($this$map instanceof Success) {
-            result = (Result)(new Success(transform.invoke((T1)((Success)$this$map).getValue())));
+        if (source instanceof Success) {
+            result = (Result)(new Success(transform.invoke((T1)((Success)source).getValue())));
         } else {
-            if (!($this$map instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)$this$map;
+            result = (Result)source;
         }
 
         return result;
@@ -366,16 +366,16 @@ public final class ResultKt {
     /**
      * Behaves the same as flatMapSuccess.
      */
-    public static final <T1, T2, E> Result<T2, E> flatMap( Result<? extends T1, ? extends E> $this$flatMap,  Function1<? super T1, ? extends Result<? extends T2, ? extends E>> transform) {
+    public static final <T1, T2, E> Result<T2, E> flatMap( Result<? extends T1, ? extends E> source,  Function1<? super T1, ? extends Result<? extends T2, ? extends E>> transform) {
         Result result;
-        if ($this$flatMap instanceof Success) {
-            result = (Result)transform.invoke((T1)((Success)$this$flatMap).getValue());
+        if (source instanceof Success) {
+            result = (Result)transform.invoke((T1)((Success)source).getValue());
         } else {
-            if (!($this$flatMap instanceof Failure)) {
+            if (!(source instanceof Failure)) {
                 throw new NoWhenBranchMatchedException();
             }
 
-            result = (Result)$this$flatMap;
+            result = (Result)source;
         }
 
         return result;
