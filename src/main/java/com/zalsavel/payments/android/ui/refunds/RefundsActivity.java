@@ -207,19 +207,19 @@ public final class RefundsActivity extends AppCompatActivity {
      * Maps store states onto the UI. Failed and Completed both store a result and finish; the
      * other states only toggle the button.
      */
-    private static final void handleState(RefundsActivity this$0, State state) {
+    private static final void handleState(RefundsActivity activity, State state) {
         if (state instanceof State.AwaitingConfirmationState) {
-            this$0.enableConfirm();
+            activity.enableConfirm();
         } else if (state instanceof State.RefundingState) {
-            this$0.disableConfirm();
+            activity.disableConfirm();
         } else if (state instanceof State.FailedState) {
-            this$0.onRefundFailed((State.FailedState)state);
+            activity.onRefundFailed((State.FailedState)state);
         } else if (state instanceof State.CompletedState) {
-            this$0.onRefundSucceeded((State.CompletedState)state);
+            activity.onRefundSucceeded((State.CompletedState)state);
         }
 
         // Back navigation is blocked while a refund is in progress
-        this$0.backPressEnabled = !(state instanceof State.RefundingState);
+        activity.backPressEnabled = !(state instanceof State.RefundingState);
     }
 
     private final void onRefundSucceeded(State.CompletedState state) {
@@ -228,15 +228,15 @@ public final class RefundsActivity extends AppCompatActivity {
         this.finish();
     }
 
-    private static final void onConfirmClicked(RefundsActivity this$0, View it) {
+    private static final void onConfirmClicked(RefundsActivity activity, View it) {
         // The receipt number is converted to an int here and is null when the extra is absent or
         // not a number.
-        this$0.getViewModel().handle(new Action.Confirm(this$0, this$0.readReceiptNumberInt()));
+        activity.getViewModel().handle(new Action.Confirm(activity, activity.readReceiptNumberInt()));
     }
 
-    private static final void onNavigationClicked(RefundsActivity this$0, View it) {
+    private static final void onNavigationClicked(RefundsActivity activity, View it) {
         // Goes through onBackPressed so navigation obeys the same refund-in-progress block.
-        this$0.onBackPressed();
+        activity.onBackPressed();
     }
 
     private final void onRefundFailed(State.FailedState state) {
