@@ -39,7 +39,7 @@ public final class ModeResolverImpl implements ModeResolver {
         AccessibilityMode mode = AccessibilityMode.Speech;
         AccessibilityMode selectedMode;
         if (!modes.contains(mode)) {
-            selectedMode = (AccessibilityMode) CollectionsKt.firstOrNull(modes);
+            selectedMode = CollectionsKt.firstOrNull(modes);
             // A null mode here also means idle.
             if (selectedMode == null) {
                 return ReaderState.IdleState.INSTANCE;

@@ -96,8 +96,8 @@ public final class QrcActivationManagerImpl implements ActivationService {
                 }
                 // Both predicates are always called, even when the config or its session info is
                 // missing. In that case they receive a null device, so they must accept null.
-                boolean booleanValue = ((Boolean) QrcActivationManagerImpl.this.isPrimaryAllowed.invoke((userConfig == null || (sessionInfo4 = userConfig.getUserInfo()) == null) ? null : sessionInfo4.getDeviceInfo())).booleanValue();
-                boolean booleanValue2 = ((Boolean) QrcActivationManagerImpl.this.isSecondaryAllowed.invoke((userConfig == null || (sessionInfo3 = userConfig.getUserInfo()) == null) ? null : sessionInfo3.getDeviceInfo())).booleanValue();
+                boolean booleanValue = (QrcActivationManagerImpl.this.isPrimaryAllowed.invoke((userConfig == null || (sessionInfo4 = userConfig.getUserInfo()) == null) ? null : sessionInfo4.getDeviceInfo())).booleanValue();
+                boolean booleanValue2 = (QrcActivationManagerImpl.this.isSecondaryAllowed.invoke((userConfig == null || (sessionInfo3 = userConfig.getUserInfo()) == null) ? null : sessionInfo3.getDeviceInfo())).booleanValue();
                 // A missing config, a missing session id or a failed primary check gives
                 // NotAuthenticated. Otherwise a terminal id missing from the session gives
                 // FeatureNotEnabled. Only after that does the secondary check choose between

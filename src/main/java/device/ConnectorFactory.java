@@ -18,7 +18,7 @@ public final class ConnectorFactory {
         return new Connector() {
             @Override
             public String getId() {
-                UserConfig user = (UserConfig) ResultKt.getOrNull(client.getCurrentUser());
+                UserConfig user = ResultKt.getOrNull(client.getCurrentUser());
                 return user == null ? null : user.getUserInfo().getOrganizationUuid();
             }
 

@@ -56,7 +56,7 @@ public final class ContainerStreamReader implements ContainerStream
                     this.chunk, this.chunkPos, 0, 4, (Object) null);
         }
 
-        final Container container = (Container) this.accumulator.build();
+        final Container container = this.accumulator.build();
         // A finished accumulator stays complete, so each frame needs a fresh one.
         this.accumulator = new ContainerAccumulator();
         return container;

@@ -42,11 +42,11 @@ public final class ResponseStreamReader implements Closeable
 
                 // The source ended, so null is returned. Partial frame bytes remain buffered for a
                 // later call.
-                if ((byte[]) bytes == null) {
+                if (bytes == null) {
                     return null;
                 }
 
-                this.chunk = (byte[] )bytes;
+                this.chunk = bytes;
                 this.chunkPos = 0;
             }
 
@@ -55,7 +55,7 @@ public final class ResponseStreamReader implements Closeable
                     this.chunk, this.chunkPos, 0, 4, (Object)null);
         }
 
-        final Response response = (Response)this.accumulator.build();
+        final Response response = this.accumulator.build();
         // Replaced after each build, because the old accumulator would still report complete.
         this.accumulator = new ResponseAccumulator();
         return response;

@@ -91,7 +91,7 @@ public final class BackendServiceImpl implements BackendService {
         }
         else if (urlPoolResult instanceof Failure) {
             // The pool failure is passed through unchanged.
-            return (Result) urlPoolResult;
+            return urlPoolResult;
         } else {
             // Reached only when the result is neither Success nor Failure.
             throw new NoWhenBranchMatchedException();
@@ -156,7 +156,7 @@ public final class BackendServiceImpl implements BackendService {
             }
         }
         else if (urlPoolResult instanceof Failure) {
-            return (Result) urlPoolResult;
+            return urlPoolResult;
         } else {
             throw new NoWhenBranchMatchedException();
         }    }

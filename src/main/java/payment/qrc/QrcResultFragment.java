@@ -57,11 +57,11 @@ public final class QrcResultFragment extends BaseRefundFragment {
     }
 
     private final DateFormat getDateTimeFormat() {
-        return (DateFormat) this.dateTimeFormat.getValue();
+        return this.dateTimeFormat.getValue();
     }
 
     private final SimpleDateFormat getIsoDateFormat() {
-        return (SimpleDateFormat) this.isoDateFormat.getValue();
+        return this.isoDateFormat.getValue();
     }
 
     /**

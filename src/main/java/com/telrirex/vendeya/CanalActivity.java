@@ -61,7 +61,6 @@ import printing.PrintLine;
 import printing.PrintTask;
 import printing.ReceiptFormatter;
 
-import io.realm.RealmList;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -660,7 +659,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                                 builder.toString(), emphasizeMode, PrintCodes.ALIGN_LEFT));
                                         if ( line.getTasks().size() > 0 )
                                         {
-                                            for ( Cart comp : (RealmList<Cart>) line.getTasks() )
+                                            for ( Cart comp : line.getTasks() )
                                             {
                                                 builder.setLength(0);
                                                 builder.append(" * ");
@@ -706,7 +705,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                             builder.toString(), emphasizeMode, PrintCodes.ALIGN_LEFT));
                                     if ( line.getTasks().size() > 0 )
                                     {
-                                        for ( Cart comp : (RealmList<Cart>) line.getTasks() )
+                                        for ( Cart comp : line.getTasks() )
                                         {
                                             builder.setLength(0);
                                             builder.append(" * ");
@@ -776,7 +775,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                                             builder.toString(), emphasizeMode, PrintCodes.ALIGN_LEFT));
                                     if ( line.getTasks().size() > 0 )
                                     {
-                                        for ( Cart comp : (RealmList<Cart>) line.getTasks() )
+                                        for ( Cart comp : line.getTasks() )
                                         {
                                             builder.setLength(0);
                                             builder.append(" * ");
@@ -1000,7 +999,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
                             // positive.
                             if ( lineaVenta.getTasks().size() > 0 )
                             {
-                                for ( Cart comp : (RealmList<Cart>) lineaVenta.getTasks() )
+                                for ( Cart comp : lineaVenta.getTasks() )
                                 {
                                     builder.setLength(0);
                                     builder.append(" * ");

@@ -395,7 +395,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.clientes, menu);
-        final MenuItem scannerItem = (MenuItem) menu.findItem(R.id.boton_clientes_accion_scanner);
+        final MenuItem scannerItem = menu.findItem(R.id.boton_clientes_accion_scanner);
         // With key-event scanner input enabled, the camera scanner item is shown as active but
         // cannot be tapped.
         if(dataManager.getConfiguracion().isScannerEnabled()) {

@@ -134,7 +134,7 @@ public class NipActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.nip, menu);
-        MenuItem item = (MenuItem) menu.findItem(R.id.boton_nip_accion_consultar);
+        MenuItem item = menu.findItem(R.id.boton_nip_accion_consultar);
         item.setVisible(showConsultarButton);
         return true;
     }

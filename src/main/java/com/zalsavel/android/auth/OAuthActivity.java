@@ -239,7 +239,7 @@ public final class OAuthActivity extends Activity {
 			}
 
 			int toolbarColor = getIntent().getIntExtra("INTENT_KEY_TOOLBAR_COLOR", Color.BLACK);
-      Result<Boolean, Throwable> value = getAuthWebLauncher2().launch(this, (Uri)authUri, toolbarColor);
+      Result<Boolean, Throwable> value = getAuthWebLauncher2().launch(this, authUri, toolbarColor);
 
       if( value instanceof Success ) {
         didLaunchInCustomTab = ((Boolean) ((Success) value).getValue()).booleanValue();

@@ -159,6 +159,6 @@ public final class OAuthTestActivity extends Activity {
         "ALL:INTERNAL"
       };
 		// 13 base scopes plus 2 refund scopes gives 15 entries, in that order.
-		this.refundScopes = (String[]) ArraysKt.plus(this.scopes, new String[] { "WRITE:REFUND", "WRITE:REFUND2" });
+		this.refundScopes = ArraysKt.plus(this.scopes, new String[] { "WRITE:REFUND", "WRITE:REFUND2" });
 	}
 }
