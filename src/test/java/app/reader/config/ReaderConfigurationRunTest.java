@@ -136,7 +136,7 @@ public class ReaderConfigurationRunTest {
         // the next start takes it from the store, the blocks still without a context
         startEvent(((ConfigurationState.ConfigurationStart) sent.get(0)).getConfig());
         ConfigurationState.ConfigurationDone cached = (ConfigurationState.ConfigurationDone) sent.get(3);
-        assertNull(((app.cardreader.SerializableRecord) cached.getResult().getAll().get("INIT_TRANSACTION")).getName());
+        assertNull(cached.getResult().getAll().get("INIT_TRANSACTION").getName());
         assertEquals(1, requests.size());
     }
 
