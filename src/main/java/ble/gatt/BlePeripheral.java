@@ -103,8 +103,7 @@ public final class BlePeripheral implements LowEnergyPeripheral {
             }
          }
 
-         // 12 is BluetoothDevice.BOND_BONDED
-         if (this.device.getBondState() != 12) {
+         if (this.device.getBondState() != BluetoothDevice.BOND_BONDED) {
             // An unbonded device must show up in a scan within 40 seconds before connecting;
             // bonded devices skip the scan.
             PacketReader events = this.scanner.connect(this.connectionId);

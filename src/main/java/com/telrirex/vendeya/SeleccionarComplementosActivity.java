@@ -75,7 +75,7 @@ public class SeleccionarComplementosActivity extends AppCompatActivity  implemen
 
     private void cancelSelection(){
         Intent returnIntent = new Intent();
-        setResult(0, returnIntent);
+        setResult(RESULT_CANCELED, returnIntent);
         finish();
     }
 

@@ -7,6 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
@@ -99,9 +100,9 @@ public final class OttoPresentationAreaComponent extends LinearLayoutCompat {
     }
 
     private final void applyOrientationAndGravity() {
-        // 1 is VERTICAL and 17 is Gravity.CENTER, both axes centred.
-        this.setOrientation(1);
-        this.setGravity(17);
+        // Both axes centred.
+        this.setOrientation(VERTICAL);
+        this.setGravity(Gravity.CENTER);
     }
 
     private final void applyDefaultPadding() {

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.view.ViewCompat;
@@ -78,8 +79,7 @@ public final class OttoSectionHeaderComponent extends AppCompatTextView {
         this.setPadding(padding, 0, padding, 0);
         Resources resources = this.getResources();
         this.setTextColor(ResourcesCompat.getColor(resources, ColorRes.section_header_text, this.getContext().getTheme()));
-        // 16 is Gravity.CENTER_VERTICAL.
-        this.setGravity(16);
+        this.setGravity(Gravity.CENTER_VERTICAL);
     }
 
     public final SectionSize getSectionHeaderType() {

@@ -494,9 +494,9 @@ public class CardPaymentActivity extends AppCompatActivity {
         reply.putExtra(REPLY_EXTRA_REQUEST, getIntent().getExtras());
         reply.putExtra(REPLY_EXTRA_RESULT, outcome);
 
-        // -1 is Activity.RESULT_OK, so the result code is always OK. Callers tell outcomes apart
-        // only by the Outcome stored under REPLY_EXTRA_RESULT.
-        setResult(-1, reply);
+        // The result code is always OK. Callers tell outcomes apart only by the Outcome stored
+        // under REPLY_EXTRA_RESULT.
+        setResult(RESULT_OK, reply);
 
     }
 

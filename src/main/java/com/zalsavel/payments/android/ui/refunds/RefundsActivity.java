@@ -411,9 +411,8 @@ public final class RefundsActivity extends AppCompatActivity {
         // belongs to.
         resultIntent.putExtra("RefundsActivity::Result::Request", this.getIntent().getExtras());
         resultIntent.putExtra("RefundsActivity::Result::Payload", payload);
-        // -1 is RESULT_OK for every outcome; success, failure or pending is carried in the
-        // payload.
-        this.setResult(-1, resultIntent);
+        // RESULT_OK for every outcome; success, failure or pending is carried in the payload.
+        this.setResult(RESULT_OK, resultIntent);
     }
 
     public RefundsActivity() {

@@ -186,14 +186,14 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
   }
 
   /**
-   * The result code is always RESULT_OK (-1), and the outcome travels in the payload. The original
+   * The result code is always RESULT_OK, and the outcome travels in the payload. The original
    * request extras are echoed back under requestKey.
    */
   private final void setResultIntent(QrcPaymentResult payload) {
     Intent intent = new Intent();
     intent.putExtra(payloadKey, payload);
     intent.putExtra(requestKey, this.getIntent().getExtras());
-    this.setResult(-1, intent);
+    this.setResult(RESULT_OK, intent);
   }
 
   /**
