@@ -2,9 +2,11 @@ package com.zalsavel.android.qrc.paypal.ui.activation;
 
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import activation.ActivationEvent;
 import activation.ActivationFragment;
@@ -13,6 +15,7 @@ import activation.ItemIndex;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Reflection;
 
 import app.requirements.Permission;
@@ -36,13 +39,13 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
   private final ItemIndex dependencies;
 
   public PayPalQrcActivationActivity() {
-    Function0<ViewModelProvider.Factory> factoryProducer = PayPalQrcActivationActivity$ActivationViewModelFactoryProvider.INSTANCE;
+    Function0<ViewModelProvider.Factory> factoryProducer = ActivationViewModelFactoryProvider.INSTANCE;
     Function0<ViewModelProvider.Factory> factoryProvider = factoryProducer == null
-        ? new PayPalQrcActivationActivity$DefaultViewModelFactoryProvider(this) : factoryProducer;
+        ? new DefaultViewModelFactoryProvider(this) : factoryProducer;
     // The view model is kept in this activity's own store, so recreating the activity reuses the
     // same instance.
     viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(ScanViewModel.class),
-        new PayPalQrcActivationActivity$ViewModelStoreProvider(this), factoryProvider);
+        new ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcActivationActivity activity = this;
     stateObserver = event -> onStateChanged(activity, event);
     dependencies = DefaultStyleHolder.getDefaultStyle();
@@ -93,6 +96,70 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
       activity.getViewModel().restartScan();
     } else {
       activity.finish();
+    }
+  }
+
+  /**
+   * Stateless singleton that produces the scan view model factory. Each call returns a new factory
+   * instance.
+   */
+  public static final class ActivationViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory>
+      implements Function0<ViewModelProvider.Factory> {
+    /**
+     * Assigned once in the static initializer and shared by every activity instance.
+     */
+    public static final ActivationViewModelFactoryProvider INSTANCE;
+
+    @Override
+    public final ViewModelProvider.Factory invoke() {
+      return new ScanViewModel.ScanViewModelFactory();
+    }
+
+    static {
+      ActivationViewModelFactoryProvider instance = new ActivationViewModelFactoryProvider();
+      INSTANCE = instance;
+    }
+
+    public ActivationViewModelFactoryProvider() {
+      super(0);
+    }
+  }
+
+  /**
+   * Supplies the activity's default view model factory when no explicit factory producer is given.
+   */
+  public static final class DefaultViewModelFactoryProvider extends Lambda<ViewModelProvider.Factory>
+      implements Function0<ViewModelProvider.Factory> {
+    public final ComponentActivity activity;
+
+    public DefaultViewModelFactoryProvider(final ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory invoke() {
+      return this.activity.getDefaultViewModelProviderFactory();
+    }
+  }
+
+  /**
+   * Supplies the activity's view model store, scoping the scan view model to this activity across
+   * recreation.
+   */
+  public static final class ViewModelStoreProvider extends Lambda<ViewModelStore>
+      implements Function0<ViewModelStore> {
+    public final ComponentActivity activity;
+
+    public ViewModelStoreProvider(final ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelStore invoke() {
+      ViewModelStore viewModelStore = this.activity.getViewModelStore();
+      return viewModelStore;
     }
   }
 }

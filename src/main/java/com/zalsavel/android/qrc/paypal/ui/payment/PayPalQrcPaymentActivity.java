@@ -3,9 +3,11 @@ package com.zalsavel.android.qrc.paypal.ui.payment;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.checkout2.CheckoutNavFragment;
 import app.checkout2.PaymentResultActivity;
@@ -51,7 +53,7 @@ public final class PayPalQrcPaymentActivity extends PaymentResultActivity {
     // reference id are therefore read then, not during construction.
     ViewModelFactoryProvider factoryProvider = new ViewModelFactoryProvider(this);
     viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(PaymentViewModel.class),
-        new PayPalQrcPaymentActivity$ViewModelStoreProvider(this), factoryProvider);
+        new ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcPaymentActivity activity = this;
     stateObserver = state -> onStateChanged(activity, state);
   }
@@ -167,6 +169,26 @@ public final class PayPalQrcPaymentActivity extends PaymentResultActivity {
 
     public Companion(DefaultConstructorMarker constructorMarker) {
       this();
+    }
+  }
+
+  /**
+   * Supplies the activity's view model store, scoping the payment view model to this activity across
+   * recreation.
+   */
+  public static final class ViewModelStoreProvider extends Lambda<ViewModelStore>
+      implements Function0<ViewModelStore> {
+    public final ComponentActivity activity;
+
+    public ViewModelStoreProvider(final ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelStore invoke() {
+      ViewModelStore viewModelStore = this.activity.getViewModelStore();
+      return viewModelStore;
     }
   }
 }

@@ -3,11 +3,13 @@ package com.zalsavel.android.qrc.paypal.ui.refund;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelLazy;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import app.payment.choice.GratuityChoice;
 
@@ -52,7 +54,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
   public PayPalQrcRefundActivity() {
     ViewModelFactoryProvider factoryProvider = new ViewModelFactoryProvider(this);
     viewModel = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(QrcViewModel.class),
-        new PayPalQrcRefundActivity$ViewModelStoreProvider(this), factoryProvider);
+        new ViewModelStoreProvider(this), factoryProvider);
     PayPalQrcRefundActivity activity = this;
     stateObserver = state -> onRefundStateChanged(activity, state);
   }
@@ -284,6 +286,26 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
 
     public Companion(DefaultConstructorMarker constructorMarker) {
       this();
+    }
+  }
+
+  /**
+   * Supplies the activity's view model store, scoping the refund view model to this activity across
+   * recreation.
+   */
+  public static final class ViewModelStoreProvider extends Lambda<ViewModelStore>
+      implements Function0<ViewModelStore> {
+    public final ComponentActivity activity;
+
+    public ViewModelStoreProvider(final ComponentActivity activity) {
+      super(0);
+      this.activity = activity;
+    }
+
+    @Override
+    public final ViewModelStore invoke() {
+      ViewModelStore viewModelStore = this.activity.getViewModelStore();
+      return viewModelStore;
     }
   }
 }
