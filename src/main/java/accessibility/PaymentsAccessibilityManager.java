@@ -226,8 +226,7 @@ public final class PaymentsAccessibilityManager implements PaymentPresenter {
         // The first value is the string resource id widened to long, not a time. createPromptState
         // stores it in the Speaking state's long field, and notifyStateChange passes that field to
         // speak.
-        Pair<Long, CharSequence> keyValuePair = TuplesKt.to((long) messageId, text);
-        return keyValuePair;
+        return TuplesKt.to((long) messageId, text);
     }
 
     private final ViewState resolveAccessibilityStep(List<? extends PaymentSession> transactions, PaymentEvent.TransactionChanged action) {

@@ -105,8 +105,7 @@ public interface EventStore {
 
         static {
             // Created eagerly at class load.
-            EventStoreProvider eventStoreProvider = new EventStoreProvider();
-            INSTANCE = eventStoreProvider;
+            INSTANCE = new EventStoreProvider();
         }
     }
 }

@@ -32,8 +32,7 @@ public abstract class PaymentProvider {
       }
 
       static {
-         Alipay instance = new Alipay();
-         INSTANCE = instance;
+         INSTANCE = new Alipay();
       }
    }
 
@@ -45,8 +44,7 @@ public abstract class PaymentProvider {
       }
 
       static {
-         Venmo instance = new Venmo();
-         INSTANCE = instance;
+         INSTANCE = new Venmo();
       }
    }
 
@@ -58,8 +56,7 @@ public abstract class PaymentProvider {
       }
 
       static {
-         PayPal instance = new PayPal();
-         INSTANCE = instance;
+         INSTANCE = new PayPal();
       }
    }
 

@@ -31,7 +31,6 @@ public final class IgnoreError
 	}
 
 	static {
-		IgnoreError lambda = new IgnoreError();
-		instance = lambda;
+		instance = new IgnoreError();
 	}
 }

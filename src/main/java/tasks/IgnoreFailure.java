@@ -31,7 +31,6 @@ public final class IgnoreFailure
 	}
 
 	static {
-		IgnoreFailure lambda = new IgnoreFailure();
-		instance = lambda;
+		instance = new IgnoreFailure();
 	}
 }

@@ -31,7 +31,6 @@ public final class IgnoreForegroundError
 	}
 
 	static {
-		IgnoreForegroundError lambda = new IgnoreForegroundError();
-		instance = lambda;
+		instance = new IgnoreForegroundError();
 	}
 }

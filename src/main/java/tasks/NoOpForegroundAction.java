@@ -29,7 +29,6 @@ public final class NoOpForegroundAction
 	}
 
 	static {
-		NoOpForegroundAction lambda = new NoOpForegroundAction();
-		instance = lambda;
+		instance = new NoOpForegroundAction();
 	}
 }

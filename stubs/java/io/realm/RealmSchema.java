@@ -20,8 +20,7 @@ public class RealmSchema {
     /** null when the class is not in the schema. */
     public RealmObjectSchema get(String className) {
         if (!store.dynamic.containsKey(className)) return null;
-        RealmObjectSchema s = RealmObjectSchema.of(store, className);
-        return s;
+        return RealmObjectSchema.of(store, className);
     }
 
     public boolean contains(String className) {

@@ -310,8 +310,7 @@ implements ConnectivityMonitor {
 
             @Override
             public final Boolean invoke(NetworkEntry networkEntry) {
-                boolean bl = networkEntry.getHash() == this.entry.getHash();
-                return bl;
+                return networkEntry.getHash() == this.entry.getHash();
             }
         }
 

@@ -189,8 +189,7 @@ public final class OttoListItemComponent extends ConstraintLayout {
     }
 
     public final View getLeadingContainer() {
-        View findViewById = findViewById(IdRes.list_item_leading_container);
-        return findViewById;
+        return findViewById(IdRes.list_item_leading_container);
     }
 
     public final ImageView getLeadingIconView() {
@@ -261,8 +260,7 @@ public final class OttoListItemComponent extends ConstraintLayout {
     }
 
     public final View getTrailingPrimarySecondaryContainer() {
-        View findViewById = findViewById(IdRes.list_item_trailing_primary_secondary_container);
-        return findViewById;
+        return findViewById(IdRes.list_item_trailing_primary_secondary_container);
     }
 
     public final TextView getTrailingPrimaryTextView() {

@@ -116,8 +116,7 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
     }
 
     static {
-      ActivationViewModelFactoryProvider instance = new ActivationViewModelFactoryProvider();
-      INSTANCE = instance;
+      INSTANCE = new ActivationViewModelFactoryProvider();
     }
 
     public ActivationViewModelFactoryProvider() {
@@ -158,8 +157,7 @@ public final class PayPalQrcActivationActivity extends BaseActivationActivity {
 
     @Override
     public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = this.activity.getViewModelStore();
-      return viewModelStore;
+      return this.activity.getViewModelStore();
     }
   }
 }

@@ -187,8 +187,7 @@ public final class PayPalQrcPaymentActivity extends PaymentResultActivity {
 
     @Override
     public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = this.activity.getViewModelStore();
-      return viewModelStore;
+      return this.activity.getViewModelStore();
     }
   }
 }

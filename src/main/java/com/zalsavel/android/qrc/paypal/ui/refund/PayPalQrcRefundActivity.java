@@ -304,8 +304,7 @@ public final class PayPalQrcRefundActivity extends AppCompatActivity {
 
     @Override
     public final ViewModelStore invoke() {
-      ViewModelStore viewModelStore = this.activity.getViewModelStore();
-      return viewModelStore;
+      return this.activity.getViewModelStore();
     }
   }
 }
