@@ -65,10 +65,10 @@ public final class OttoTextField extends ConstraintLayout {
         private final String contentDescription;
         private final TextInputLayout textInputLayout;
 
-		public HintAccessibilityDelegate(TextInputLayout textInputLayout, String str) {
+		public HintAccessibilityDelegate(TextInputLayout textInputLayout, String contentDescription) {
 			super(textInputLayout);
             this.textInputLayout = textInputLayout;
-            this.contentDescription = str;
+            this.contentDescription = contentDescription;
         }
 
 		@Override
@@ -77,7 +77,7 @@ public final class OttoTextField extends ConstraintLayout {
             EditText editText = this.textInputLayout.getEditText();
             CharSequence text = editText != null ? editText.getText() : null;
             CharSequence charSequence = this.contentDescription;
-            boolean z10 = false;
+            boolean showingHintText = false;
             // A configured content description is announced instead of the typed text
             if ((charSequence == null || charSequence.length() == 0 ? 1 : 0) == 0) {
                 text = this.contentDescription;
@@ -86,24 +86,24 @@ public final class OttoTextField extends ConstraintLayout {
             CharSequence error = this.textInputLayout.getError();
             // Node text prefers the text or content description and falls back to the hint only
             // when that is empty.
-            boolean z11 = !TextUtils.isEmpty(text);
-            boolean z12 = !TextUtils.isEmpty(hint);
-            boolean z13 = !TextUtils.isEmpty(error);
-            if (z11) {
+            boolean hasText = !TextUtils.isEmpty(text);
+            boolean hasHint = !TextUtils.isEmpty(hint);
+            boolean hasError = !TextUtils.isEmpty(error);
+            if (hasText) {
                 info.setText(text);
-            } else if (z12) {
+            } else if (hasHint) {
                 info.setText(hint);
             }
-            if (z12) {
+            if (hasHint) {
                 info.setHintText(hint);
                 // The hint counts as showing only when there is no text to announce.
-                if (!z11 && hint != null) {
-                    z10 = true;
+                if (!hasText && hint != null) {
+                    showingHintText = true;
                 }
-                info.setShowingHintText(z10);
+                info.setShowingHintText(showingHintText);
             }
             // A non-empty error also marks the node invalid.
-            if (z13) {
+            if (hasError) {
                 info.setError(error);
                 info.setContentInvalid(true);
             }
@@ -164,58 +164,58 @@ public final class OttoTextField extends ConstraintLayout {
         updateDisabledState();
     }
 
-    private final void applyEndIconDrawable(int i10, int i11) {
-        // Activated and not-activated map to the same colour, so for i11 given the tint is i11 in
-        // both states.
-        int[] iArr = {android.R.attr.state_activated};
-        int[] iArr2 = {-android.R.attr.state_activated};
-        int[][] iArr3 = {iArr, iArr2};
-        int[] iArr4 = {i11, i11};
+    private final void applyEndIconDrawable(int iconRes, int tintColor) {
+        // Activated and not-activated map to the same colour, so the tint is tintColor in both
+        // states.
+        int[] activated = {android.R.attr.state_activated};
+        int[] notActivated = {-android.R.attr.state_activated};
+        int[][] states = {activated, notActivated};
+        int[] colors = {tintColor, tintColor};
         ComponentAttributes componentAttributes2 = this.componentAttributes;
-        Drawable e11 = null;
+        Drawable endIcon = null;
         // 129 is a text password input type
         if (componentAttributes2.getInputType() == 129) {
-            // i10 must name a vector drawable here, since it is loaded without the > 0 check used
+            // iconRes must name a vector drawable here, since it is loaded without the > 0 check used
             // by the other states.
             Resources resources = getContext().getResources();
-            VectorDrawableCompat vector = VectorDrawableCompat.create(resources, i10, getContext().getTheme());
-            e11 = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
+            VectorDrawableCompat vector = VectorDrawableCompat.create(resources, iconRes, getContext().getTheme());
+            endIcon = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
         } else if (this.state == ComponentState.DEFAULT) {
             // With no custom icon in DEFAULT the drawable stays null and the end icon is hidden
             // below.
-            if (i10 > 0) {
+            if (iconRes > 0) {
                 Resources resources = getContext().getResources();
-                VectorDrawableCompat vector = VectorDrawableCompat.create(resources, i10, getContext().getTheme());
-                e11 = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
+                VectorDrawableCompat vector = VectorDrawableCompat.create(resources, iconRes, getContext().getTheme());
+                endIcon = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
             }
         } else if (this.state == ComponentState.SUCCESS) {
-            if (i10 > 0) {
+            if (iconRes > 0) {
                 Resources resources = getContext().getResources();
-                VectorDrawableCompat vector = VectorDrawableCompat.create(resources, i10, getContext().getTheme());
-                e11 = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
+                VectorDrawableCompat vector = VectorDrawableCompat.create(resources, iconRes, getContext().getTheme());
+                endIcon = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
             } else {
                 // Without a custom icon SUCCESS shows the success icon and ignores the colour
                 // passed in.
-                e11 = ContextCompat.getDrawable(getContext(), DrawableRes.ic_success);
-                iArr4 = new int[]{ContextCompat.getColor(getContext(), ColorRes.icon_success), ContextCompat.getColor(getContext(), ColorRes.icon_success)};
+                endIcon = ContextCompat.getDrawable(getContext(), DrawableRes.ic_success);
+                colors = new int[]{ContextCompat.getColor(getContext(), ColorRes.icon_success), ContextCompat.getColor(getContext(), ColorRes.icon_success)};
             }
         } else if (this.state == ComponentState.DISABLED) {
-            if (i10 > 0) {
+            if (iconRes > 0) {
                 Resources resources = getContext().getResources();
-                VectorDrawableCompat vector = VectorDrawableCompat.create(resources, i10, getContext().getTheme());
-                e11 = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
+                VectorDrawableCompat vector = VectorDrawableCompat.create(resources, iconRes, getContext().getTheme());
+                endIcon = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
             }
-            // DISABLED always tints with the disabled colour, whatever i11 was.
-            iArr4 = new int[]{ContextCompat.getColor(getContext(), ColorRes.icon_disabled), ContextCompat.getColor(getContext(), ColorRes.icon_disabled)};
+            // DISABLED always tints with the disabled colour, whatever tintColor was.
+            colors = new int[]{ContextCompat.getColor(getContext(), ColorRes.icon_disabled), ContextCompat.getColor(getContext(), ColorRes.icon_disabled)};
         }
         TextInputLayout textInputLayout2 = getTextInputLayout();
         // In ERROR the drawable stays null and the end icon is hidden; the error icon slot is
         // drawn by applyErrorIconDrawable.
-        if (e11 != null) {
+        if (endIcon != null) {
             // -1 is the custom end icon mode, 0 hides the end icon
             textInputLayout2.setEndIconMode(-1);
-            getTextInputLayout().setEndIconDrawable(e11);
-            getTextInputLayout().setEndIconTintList(new ColorStateList(iArr3, iArr4));
+            getTextInputLayout().setEndIconDrawable(endIcon);
+            getTextInputLayout().setEndIconTintList(new ColorStateList(states, colors));
             getTextInputLayout().setEndIconContentDescription(this.rightIconContentDescription);
         } else {
             textInputLayout2.setEndIconMode(0);
@@ -236,55 +236,55 @@ public final class OttoTextField extends ConstraintLayout {
     }
 
     /**
-     * Draws the error icon slot: the password toggle while focused, a custom icon when i10 > 0,
+     * Draws the error icon slot: the password toggle while focused, a custom icon when iconRes > 0,
      * otherwise the error icon, and wires what tapping it does.
      */
-    private final void applyErrorIconDrawable(int i10, int i11) {
-        String str;
+    private final void applyErrorIconDrawable(int iconRes, int tintColor) {
+        String iconDescription;
         Drawable drawable;
-        int[] iArr = {android.R.attr.state_activated};
-        int[] iArr2 = {-android.R.attr.state_activated};
-        int[][] iArr3 = {iArr, iArr2};
+        int[] activated = {android.R.attr.state_activated};
+        int[] notActivated = {-android.R.attr.state_activated};
+        int[][] states = {activated, notActivated};
         ComponentAttributes componentAttributes2 = this.componentAttributes;
-        boolean z10 = componentAttributes2.getInputType() == 129;
-        String str2 = this.rightIconContentDescription;
-        Drawable e10 = ContextCompat.getDrawable(getContext(), DrawableRes.ic_error);
+        boolean isPassword = componentAttributes2.getInputType() == 129;
+        String rightDescription = this.rightIconContentDescription;
+        Drawable errorIcon = ContextCompat.getDrawable(getContext(), DrawableRes.ic_error);
         // The toggle icon replaces the error icon only while a password field has focus.
-        if (z10 && getTextInputEditText().isFocused()) {
+        if (isPassword && getTextInputEditText().isFocused()) {
             if (this.passwordVisible) {
-                e10 = ContextCompat.getDrawable(getContext(), DrawableRes.ic_password_unmasked);
-                str = this.hidePasswordIconContentDescription;
+                errorIcon = ContextCompat.getDrawable(getContext(), DrawableRes.ic_password_unmasked);
+                iconDescription = this.hidePasswordIconContentDescription;
             } else {
-                e10 = ContextCompat.getDrawable(getContext(), DrawableRes.ic_password_masked);
-                str = this.showPasswordIconContentDescription;
+                errorIcon = ContextCompat.getDrawable(getContext(), DrawableRes.ic_password_masked);
+                iconDescription = this.showPasswordIconContentDescription;
             }
         } else {
-            str = str2;
+            iconDescription = rightDescription;
         }
         // A custom icon wins over both the error icon and the toggle icon.
-        if (i10 > 0) {
+        if (iconRes > 0) {
             Resources resources = getContext().getResources();
-            VectorDrawableCompat vector = VectorDrawableCompat.create(resources, i10, getContext().getTheme());
+            VectorDrawableCompat vector = VectorDrawableCompat.create(resources, iconRes, getContext().getTheme());
             drawable = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
         } else {
-            drawable = e10;
+            drawable = errorIcon;
         }
-        int[] iArr4 = {i11, i11};
+        int[] colors = {tintColor, tintColor};
         getTextInputLayout().setEndIconMode(-1);
         getTextInputLayout().setErrorIconDrawable(drawable);
-        getTextInputLayout().setErrorIconTintList(new ColorStateList(iArr3, iArr4));
+        getTextInputLayout().setErrorIconTintList(new ColorStateList(states, colors));
         TextInputLayout textInputLayout = getTextInputLayout();
         // Without any description the generic error icon text is used.
-        if (str == null) {
-            str = getResources().getString(StringRes.error_icon_description);
+        if (iconDescription == null) {
+            iconDescription = getResources().getString(StringRes.error_icon_description);
         }
-        setErrorIconDescription(textInputLayout, str);
+        setErrorIconDescription(textInputLayout, iconDescription);
         ComponentAttributes componentAttributes3 = this.componentAttributes;
         // Clearing takes priority over the password toggle when both apply.
         if (componentAttributes3.getEnableClearButton() && getTextInputEditText().isFocused() && getText().length() > 0) {
             setErrorIconDescription(getTextInputLayout(), this.clearIconContentDescription);
             getTextInputLayout().setErrorIconOnClickListener(view -> setTextValue(""));
-        } else if (z10) {
+        } else if (isPassword) {
             if (getTextInputEditText().isFocused()) {
                 getTextInputLayout().setErrorIconOnClickListener(view -> {
                     requestFocus();
@@ -308,13 +308,13 @@ public final class OttoTextField extends ConstraintLayout {
     /**
      * DISABLED takes effect only when the disabled flag is already set.
      */
-    private final void applyState(ComponentState componentState, String str) {
+    private final void applyState(ComponentState componentState, String errorText) {
         if (componentState == ComponentState.DEFAULT) {
             clearState();
         } else if (componentState == ComponentState.SUCCESS) {
             setSuccessState();
         } else if (componentState == ComponentState.ERROR) {
-            setErrorState(str);
+            setErrorState(errorText);
         } else if (componentState == ComponentState.DISABLED) {
             updateDisabledState();
         }
@@ -323,31 +323,31 @@ public final class OttoTextField extends ConstraintLayout {
     /**
      * Icon ids <= 0 leave the current start icon and its tint untouched.
      */
-    public final void applyStartIcon(int i10, int i11) {
-        if (i10 > 0) {
+    public final void applyStartIcon(int iconRes, int tintColor) {
+        if (iconRes > 0) {
             Resources resources = getContext().getResources();
-            VectorDrawableCompat vector = VectorDrawableCompat.create(resources, i10, getContext().getTheme());
+            VectorDrawableCompat vector = VectorDrawableCompat.create(resources, iconRes, getContext().getTheme());
             Drawable r = DrawableCompat.wrap(Objects.requireNonNull(vector)).mutate();
-            int[] iArr = {android.R.attr.state_activated};
-            int[] iArr2 = {-android.R.attr.state_activated};
-            int[][] iArr3 = {iArr, iArr2};
-            int[] iArr4 = {i11, i11};
+            int[] activated = {android.R.attr.state_activated};
+            int[] notActivated = {-android.R.attr.state_activated};
+            int[][] states = {activated, notActivated};
+            int[] colors = {tintColor, tintColor};
             getTextInputLayout().setStartIconDrawable(r);
-            getTextInputLayout().setStartIconTintList(new ColorStateList(iArr3, iArr4));
+            getTextInputLayout().setStartIconTintList(new ColorStateList(states, colors));
         }
     }
 
     /**
      * Password fields always take the toggle path, whatever the state.
      */
-    public final void applyIcons(int i10, int i11) {
+    public final void applyIcons(int iconRes, int tintColor) {
         if (this.componentAttributes.getInputType() == 129) {
             updatePasswordInputType();
         } else if (this.state == ComponentState.ERROR) {
-            applyErrorIconDrawable(i10, i11);
+            applyErrorIconDrawable(iconRes, tintColor);
         } else if (this.state == ComponentState.DEFAULT || this.state == ComponentState.SUCCESS
                 || this.state == ComponentState.DISABLED) {
-            applyEndIconDrawable(i10, i11);
+            applyEndIconDrawable(iconRes, tintColor);
         }
     }
 
@@ -355,14 +355,14 @@ public final class OttoTextField extends ConstraintLayout {
      * Reads componentAttributes, so attributes must be read before this runs.
      */
     private final void inflateLayout(Context context) {
-        int i10;
+        int layoutRes;
         ComponentAttributes componentAttributes2 = this.componentAttributes;
         if (componentAttributes2.getUseAlternateLayout()) {
-            i10 = LayoutRes.text_field_alternate;
+            layoutRes = LayoutRes.text_field_alternate;
         } else {
-            i10 = LayoutRes.text_field;
+            layoutRes = LayoutRes.text_field;
         }
-        inflate(context, i10, this);
+        inflate(context, layoutRes, this);
     }
 
     private final void readAttributes(AttributeSet attributeSet) {
@@ -375,14 +375,14 @@ public final class OttoTextField extends ConstraintLayout {
      */
     private final void resetIcons() {
         getTextInputLayout().setErrorIconOnClickListener(view -> requestFocus());
-        int i10 = ColorRes.icon_default;
+        int colorRes = ColorRes.icon_default;
         if (this.state == ComponentState.SUCCESS) {
-            i10 = ColorRes.icon_success;
+            colorRes = ColorRes.icon_success;
         } else if (this.state == ComponentState.ERROR) {
-            i10 = ColorRes.icon_error;
+            colorRes = ColorRes.icon_error;
         }
         ComponentAttributes componentAttributes2 = this.componentAttributes;
-        applyIcons(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), i10));
+        applyIcons(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), colorRes));
     }
 
     /**
@@ -428,28 +428,28 @@ public final class OttoTextField extends ConstraintLayout {
      * otherwise the right or error icon in the error colour.
      */
     private final void updateEndIconState() {
-        int[] iArr = {android.R.attr.state_activated};
-        int[] iArr2 = {-android.R.attr.state_activated};
-        int[][] iArr3 = {iArr, iArr2};
+        int[] activated = {android.R.attr.state_activated};
+        int[] notActivated = {-android.R.attr.state_activated};
+        int[][] states = {activated, notActivated};
         if (getTextInputLayout().hasFocus() && (getText().length() > 0)) {
-            int c = ContextCompat.getColor(getContext(), ColorRes.icon_default);
-            int[] iArr4 = {c, c};
+            int defaultColor = ContextCompat.getColor(getContext(), ColorRes.icon_default);
+            int[] defaultColors = {defaultColor, defaultColor};
             // Passed as a custom icon id, so the clear icon replaces both the error and the toggle
             // icon.
-            applyErrorIconDrawable(DrawableRes.ic_clear, c);
+            applyErrorIconDrawable(DrawableRes.ic_clear, defaultColor);
             getTextInputLayout().setEndIconContentDescription(this.clearIconContentDescription);
             TextInputLayout textInputLayout = getTextInputLayout();
-            ColorStateList colorStateList = new ColorStateList(iArr3, iArr4);
+            ColorStateList colorStateList = new ColorStateList(states, defaultColors);
             textInputLayout.setErrorIconTintList(colorStateList);
             getTextInputLayout().setErrorIconOnClickListener(view -> setTextValue(""));
             return;
         }
-        int c10 = ContextCompat.getColor(getContext(), ColorRes.icon_error);
-        int[] iArr5 = {c10, c10};
+        int errorColor = ContextCompat.getColor(getContext(), ColorRes.icon_error);
+        int[] errorColors = {errorColor, errorColor};
         getTextInputLayout().setEndIconContentDescription(this.rightIconContentDescription);
         ComponentAttributes componentAttributes2 = this.componentAttributes;
-        applyErrorIconDrawable(componentAttributes2.getRightIcon(), c10);
-        getTextInputLayout().setErrorIconTintList(new ColorStateList(iArr3, iArr5));
+        applyErrorIconDrawable(componentAttributes2.getRightIcon(), errorColor);
+        getTextInputLayout().setErrorIconTintList(new ColorStateList(states, errorColors));
     }
 
     /**
@@ -457,7 +457,7 @@ public final class OttoTextField extends ConstraintLayout {
      * component attributes keep 129, so this path keeps being chosen.
      */
     private final void updatePasswordInputType() {
-        String str;
+        String iconDescription;
         if (!this.passwordVisible) {
             getTextInputEditText().setInputType(129);
             if (this.state == ComponentState.ERROR) {
@@ -465,7 +465,7 @@ public final class OttoTextField extends ConstraintLayout {
             } else {
                 applyEndIconDrawable(DrawableRes.ic_password_masked, ContextCompat.getColor(getContext(), ColorRes.icon_default));
             }
-            str = this.hidePasswordIconContentDescription;
+            iconDescription = this.hidePasswordIconContentDescription;
         } else {
             getTextInputEditText().setInputType(128);
             if (this.state == ComponentState.ERROR) {
@@ -473,9 +473,9 @@ public final class OttoTextField extends ConstraintLayout {
             } else {
                 applyEndIconDrawable(DrawableRes.ic_password_unmasked, ContextCompat.getColor(getContext(), ColorRes.icon_default));
             }
-            str = this.showPasswordIconContentDescription;
+            iconDescription = this.showPasswordIconContentDescription;
         }
-        getTextInputLayout().setEndIconContentDescription(str);
+        getTextInputLayout().setEndIconContentDescription(iconDescription);
         // Keeps the cursor at the end after the input type change.
         CharSequence text = getTextInputEditText().getText();
         if (text != null) {
@@ -530,8 +530,8 @@ public final class OttoTextField extends ConstraintLayout {
      * Gaining focus with text shows the clear icon; losing focus or empty text restores the normal
      * icons. With the clear button off, gaining focus changes nothing.
      */
-    private final void onFocusChanged(boolean z10, Editable editable) {
-        if (z10) {
+    private final void onFocusChanged(boolean hasFocus, Editable editable) {
+        if (hasFocus) {
             ComponentAttributes componentAttributes2 = this.componentAttributes;
             if (!componentAttributes2.getEnableClearButton()) {
                 return;
@@ -563,8 +563,8 @@ public final class OttoTextField extends ConstraintLayout {
     /**
      * False never clears existing focus.
      */
-    public final void setRequestFocus(boolean z10) {
-        if (z10) {
+    public final void setRequestFocus(boolean focus) {
+        if (focus) {
             getTextInputEditText().requestFocus();
         }
     }
@@ -635,46 +635,46 @@ public final class OttoTextField extends ConstraintLayout {
         return bundle;
     }
 
-    public final void setClearIconContentDescription(String str) {
-        this.clearIconContentDescription = str;
+    public final void setClearIconContentDescription(String description) {
+        this.clearIconContentDescription = description;
     }
 
-    public final void setDisableCopyPaste(boolean z10) {
-        if (z10) {
+    public final void setDisableCopyPaste(boolean disable) {
+        if (disable) {
             CopyPasteHelper.disableCopyPaste(getTextInputEditText());
         } else {
             CopyPasteHelper.enableCopyPaste(getTextInputEditText());
         }
     }
 
-    public final void setDisabled(boolean z10) {
-        this.disabled = z10;
+    public final void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     /**
      * Each true call adds another watcher; false does not remove one.
      */
-    public final void setEnableClearButton(boolean z10) {
-        if (z10) {
+    public final void setEnableClearButton(boolean enable) {
+        if (enable) {
             setClearTextFieldButton(getTextInputEditText());
         }
     }
 
-    public final void setErrorState(int i10) {
-        CharSequence string = getContext().getString(i10);
+    public final void setErrorState(int messageRes) {
+        CharSequence string = getContext().getString(messageRes);
         // An empty resolved string leaves the state unchanged.
         if (string.length() > 0) {
-            setErrorState(getContext().getString(i10));
+            setErrorState(getContext().getString(messageRes));
         }
     }
 
     public final void setHelperText(CharSequence charSequence) {
-        boolean z10 = true;
+        boolean hasText = true;
         // Blank text leaves any earlier helper text in place.
         if (charSequence == null || isBlank(charSequence)) {
-            z10 = false;
+            hasText = false;
         }
-        if (z10) {
+        if (hasText) {
             getTextInputLayout().setHelperTextEnabled(true);
             getTextInputLayout().setHelperText(charSequence);
             ((AppCompatTextView) findViewById(IdRes.helper_text)).setPadding(0, (int) getResources().getDimension(DimenRes.helper_text_top_padding), 0, 0);
@@ -692,42 +692,42 @@ public final class OttoTextField extends ConstraintLayout {
         return true;
     }
 
-    public final void setHidePasswordIconContentDescription(String str) {
-        this.hidePasswordIconContentDescription = str;
+    public final void setHidePasswordIconContentDescription(String description) {
+        this.hidePasswordIconContentDescription = description;
     }
 
-    public final void setHintText(String str) {
+    public final void setHintText(String hintText) {
         TextInputLayout textInputLayout = getTextInputLayout();
-        textInputLayout.setHint(str);
+        textInputLayout.setHint(hintText);
         // Resets the hint appearance to default even while the field is in SUCCESS.
         textInputLayout.setHintTextAppearance(IdRes2.hint_text_default);
     }
 
-    public final void setInputType(int i10) {
-        getTextInputEditText().setInputType(i10);
+    public final void setInputType(int inputType) {
+        getTextInputEditText().setInputType(inputType);
     }
 
-    public final void setLeftIconContentDescription(String str) {
-        getTextInputLayout().setStartIconContentDescription(str);
+    public final void setLeftIconContentDescription(String description) {
+        getTextInputLayout().setStartIconContentDescription(description);
     }
 
-    public final void setRightIconContentDescription(String str) {
+    public final void setRightIconContentDescription(String description) {
         // Stored so later icon redraws can reapply it.
-        this.rightIconContentDescription = str;
-        getTextInputLayout().setEndIconContentDescription(str);
+        this.rightIconContentDescription = description;
+        getTextInputLayout().setEndIconContentDescription(description);
     }
 
     /**
      * Adds another watcher on each true call.
      */
-    public final void setSandboxMode(boolean z10) {
-        if (z10) {
+    public final void setSandboxMode(boolean sandboxMode) {
+        if (sandboxMode) {
             setSandboxTextListener(getTextInputEditText());
         }
     }
 
-    public final void setShowPasswordIconContentDescription(String str) {
-        this.showPasswordIconContentDescription = str;
+    public final void setShowPasswordIconContentDescription(String description) {
+        this.showPasswordIconContentDescription = description;
     }
 
     public final void setSuccessState() {
@@ -741,15 +741,15 @@ public final class OttoTextField extends ConstraintLayout {
         applyStartIcon(componentAttributes3.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_success));
     }
 
-    public final void setTextFieldContentDescription(String str) {
-        getTextInputLayout().setTextInputAccessibilityDelegate(new HintAccessibilityDelegate(getTextInputLayout(), str));
+    public final void setTextFieldContentDescription(String description) {
+        getTextInputLayout().setTextInputAccessibilityDelegate(new HintAccessibilityDelegate(getTextInputLayout(), description));
     }
 
     /**
      * setText notifies the text watchers, so clear-button and sandbox logic run on every call.
      */
-    public final void setTextValue(String str) {
-        getTextInputEditText().setText(str);
+    public final void setTextValue(String value) {
+        getTextInputEditText().setText(value);
         CharSequence text = getTextInputEditText().getText();
         if (text != null) {
             getTextInputEditText().setSelection(text.length());
@@ -759,16 +759,16 @@ public final class OttoTextField extends ConstraintLayout {
     /**
      * Same as setDisabled: only the flag changes.
      */
-    public final void setTfcDisabled(boolean z10) {
-        this.disabled = z10;
+    public final void setTfcDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     /**
      * Attributes are read before inflating because the layout choice depends on them, and applied
      * after so the child views exist.
      */
-    public OttoTextField(Context context, AttributeSet attributeSet, int i10) {
-        super(context, attributeSet, i10);
+    public OttoTextField(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         readAttributes(attributeSet);
         inflateLayout(context);
         applyAttributes();
@@ -811,22 +811,22 @@ public final class OttoTextField extends ConstraintLayout {
         textInputEditText.setOnFocusChangeListener((view, hasFocus) -> onFocusChanged(hasFocus, textInputEditText.getText()));
     }
 
-    public final void setErrorState(String str) {
+    public final void setErrorState(String message) {
         // Null or empty messages are ignored and the state stays as it was.
-        if (!(str == null || str.length() == 0)) {
+        if (!(message == null || message.length() == 0)) {
             this.state = ComponentState.ERROR;
-            int[] iArr = {android.R.attr.state_activated};
-            int[] iArr2 = {-android.R.attr.state_activated};
-            int[][] iArr3 = {iArr, iArr2};
-            int[] iArr4 = {ContextCompat.getColor(getContext(), ColorRes.error_stroke), ContextCompat.getColor(getContext(), ColorRes.error_stroke)};
-            int[] iArr5 = {ContextCompat.getColor(getContext(), ColorRes.error_text), ContextCompat.getColor(getContext(), ColorRes.error_text)};
-            int[] iArr6 = {ContextCompat.getColor(getContext(), ColorRes.icon_error), ContextCompat.getColor(getContext(), ColorRes.icon_error)};
-            getTextInputLayout().setBoxStrokeErrorColor(new ColorStateList(iArr3, iArr4));
-            getTextInputLayout().setErrorTextColor(new ColorStateList(iArr3, iArr5));
-            getTextInputLayout().setError(str);
+            int[] activated = {android.R.attr.state_activated};
+            int[] notActivated = {-android.R.attr.state_activated};
+            int[][] states = {activated, notActivated};
+            int[] strokeColors = {ContextCompat.getColor(getContext(), ColorRes.error_stroke), ContextCompat.getColor(getContext(), ColorRes.error_stroke)};
+            int[] textColors = {ContextCompat.getColor(getContext(), ColorRes.error_text), ContextCompat.getColor(getContext(), ColorRes.error_text)};
+            int[] iconColors = {ContextCompat.getColor(getContext(), ColorRes.icon_error), ContextCompat.getColor(getContext(), ColorRes.icon_error)};
+            getTextInputLayout().setBoxStrokeErrorColor(new ColorStateList(states, strokeColors));
+            getTextInputLayout().setErrorTextColor(new ColorStateList(states, textColors));
+            getTextInputLayout().setError(message);
             ComponentAttributes componentAttributes2 = this.componentAttributes;
             applyErrorIconDrawable(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_error));
-            getTextInputLayout().setErrorIconTintList(new ColorStateList(iArr3, iArr6));
+            getTextInputLayout().setErrorIconTintList(new ColorStateList(states, iconColors));
             ComponentAttributes componentAttributes3 = this.componentAttributes;
             applyStartIcon(componentAttributes3.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_error));
             AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(IdRes.error_text);
