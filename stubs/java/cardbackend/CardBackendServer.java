@@ -74,7 +74,7 @@ public final class CardBackendServer implements AutoCloseable {
         answer(ex, "{\"statusCode\":" + status + (status == 200 ? ",\"payload\":" + payload : "") + "}");
     }
 
-    /** p17-refund: the card payments the refund route knows (uuid to payment), each refundable up to its amount. */
+    /** The card payments the refund route knows (uuid to payment), each refundable up to its amount. */
     private final Map<String, CardPayment> payments = new ConcurrentHashMap<>();
 
     public void addPayment(String uuid, long amount, String cardType, String maskedPan) {

@@ -16,7 +16,7 @@ public final class ColorRes {
     public static final int error_text = R.color.otto_text_field_error_text;
     public static final int disabled_background = R.color.otto_text_field_disabled_background;
     public static final int disabled_stroke = R.color.otto_text_field_disabled_stroke;
-    // p14b-readers: the pager indicator dots
+    // The pager indicator dots
     public static final int indicatorSelectedDot = R.color.readers_indicator_selected_dot;
     public static final int indicatorUnselectedDot = R.color.readers_indicator_unselected_dot;
 }

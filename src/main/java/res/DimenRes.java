@@ -14,6 +14,6 @@ public final class DimenRes {
     public static final int list_item_vertical_padding = R.dimen.list_item_vertical_padding;
     public static final int list_item_min_height = R.dimen.list_item_min_height;
     public static final int list_item_secondary_min_height = R.dimen.list_item_secondary_min_height;
-    // p14b-readers: the pager indicator dot
+    // The pager indicator dot
     public static final int indicatorDotDiameter = R.dimen.readers_indicator_dot_diameter;
 }

@@ -56,7 +56,7 @@ public final class StyleableRes {
     public static final int MessageComponent_footer = R.styleable.OttoMessageComponent_messageFooter;
     public static final int MessageComponent_link = R.styleable.OttoMessageComponent_messageLink;
     public static final int[] otto_text_field = R.styleable.OttoTextField;
-    // p14b-readers: the pager indicator (app.indicator.IndicatorAttributes)
+    // The pager indicator (app.indicator.IndicatorAttributes)
     public static final int[] ReadersPagerIndicator = R.styleable.ReadersPagerIndicator;
     public static final int indicatorMaxVisibleDots = R.styleable.ReadersPagerIndicator_readersIndicatorMaxVisibleDots;
     public static final int indicatorUnselectedDotColor = R.styleable.ReadersPagerIndicator_readersIndicatorUnselectedDotColor;
