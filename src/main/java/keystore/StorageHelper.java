@@ -17,7 +17,7 @@ public final class StorageHelper extends SQLiteOpenHelper implements Storage {
         this.context = context;
         this.prefix = prefix;
         this.settings = kotlin.LazyKt.lazy(() -> {
-            return ReaderRepository.Companion.create(StorageHelper.getContext(this));
+            return ReaderRepository.Companion.create(this.context);
         });
         this.readerDao = kotlin.LazyKt.lazy(() -> {
             return ReaderDao.ReaderDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
@@ -26,16 +26,8 @@ public final class StorageHelper extends SQLiteOpenHelper implements Storage {
             return ConfigurationDao.ConfigurationDaoFactory.instance.create(new SqlDatabaseImpl(this::getWritableDatabase));
         });
         this.keyVault = kotlin.LazyKt.lazy(() -> {
-            return KeyVault.KeyVaultFactory.instance.create(StorageHelper.getContext(this), StorageHelper.getPrefix(this));
+            return KeyVault.KeyVaultFactory.instance.create(this.context, this.prefix);
         });
-    }
-
-    public static final Context getContext(StorageHelper helper) {
-        return helper.context;
-    }
-
-    public static final String getPrefix(StorageHelper helper) {
-        return helper.prefix;
     }
 
     @Override
