@@ -67,21 +67,6 @@ public final class SelectControlView extends ConstraintLayout {
             listener.onButtonClick();
     }
 
-    /**
-     * Static accessors let the local and anonymous classes read and replace the listener.
-     */
-    public static final OnActionListener getListener(SelectControlView self) {
-        return self.listener;
-    }
-
-    public static final void setViewResources(SelectControlView self, ViewResources resources) {
-        self.assignViewResources(resources);
-    }
-
-    public static final void assignListener(SelectControlView self, OnActionListener listener) {
-        self.listener = listener;
-    }
-
     private final void assignViewResources(ViewResources resources) {
         viewResources = resources;
     }
@@ -329,8 +314,8 @@ public final class SelectControlView extends ConstraintLayout {
             public final void clearListener() {
                 // Identity check, so a listener assigned by a later bindLifecycle call is not
                 // cleared by an earlier lifecycle ending.
-                if (getListener(SelectControlView.this) == switcherListener) {
-                    assignListener(SelectControlView.this, null);
+                if (SelectControlView.this.listener == switcherListener) {
+                    SelectControlView.this.listener = null;
                 }
             }
         }
@@ -419,7 +404,7 @@ public final class SelectControlView extends ConstraintLayout {
         public final SelectControlView create(Context context, ViewResources viewResources) {
             // Flags 6 = 2 | 4, so attributeSet defaults to null and the style argument to 0.
             SelectControlView selectControlView = new SelectControlView(context, null, 0, 6, null);
-            setViewResources(selectControlView, viewResources);
+            selectControlView.assignViewResources(viewResources);
             return selectControlView;
         }
     }
@@ -434,7 +419,7 @@ public final class SelectControlView extends ConstraintLayout {
             public void onCheckedChanged(View view, boolean z) {
                 // The listener is read on each change, so a listener assigned later still receives
                 // events.
-                OnActionListener _onActionListener = getListener(SelectControlView.this);
+                OnActionListener _onActionListener = SelectControlView.this.listener;
                 if (_onActionListener != null)
                     _onActionListener.onCheckedChanged(z);
             }

@@ -47,14 +47,6 @@ public class StreamableReadWriteCharacteristic implements CharacteristicChannel,
         }
     }
 
-    public static final void onReaderClosed(StreamableReadWriteCharacteristic instance) {
-        instance.decrementUsage();
-    }
-
-    public static final FrameChannel getChannel(StreamableReadWriteCharacteristic instance) {
-        return instance.channel;
-    }
-
     @Override
     public void onComplete() {
         // Completion is a write-side event. Only subclasses that can write override this.
@@ -104,20 +96,20 @@ public class StreamableReadWriteCharacteristic implements CharacteristicChannel,
         /**
          * The token is captured when the session opens and identifies this reader to the channel.
          */
-        private final ChannelToken session = StreamableReadWriteCharacteristic.getChannel(StreamableReadWriteCharacteristic.this).getHolder();
+        private final ChannelToken session = StreamableReadWriteCharacteristic.this.channel.getHolder();
 
         @Override
         public void close() {
             // The count is decremented only while the channel still accepts this session's token.
             // A session whose token is no longer accepted leaves the count unchanged.
-            if (StreamableReadWriteCharacteristic.getChannel(StreamableReadWriteCharacteristic.this).accepts(this.session)) {
-                StreamableReadWriteCharacteristic.onReaderClosed(StreamableReadWriteCharacteristic.this);
+            if (StreamableReadWriteCharacteristic.this.channel.accepts(this.session)) {
+                StreamableReadWriteCharacteristic.this.decrementUsage();
             }
         }
 
         @Override
         public ByteSource read() {
-            return StreamableReadWriteCharacteristic.getChannel(StreamableReadWriteCharacteristic.this).openStream(this.session);
+            return StreamableReadWriteCharacteristic.this.channel.openStream(this.session);
         }
 
     }
