@@ -69,17 +69,16 @@ public final class ReaderConfigImpl implements ReaderConfig {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            DataOutputStream dataOutputStream2 = dataOutputStream;
             // writeByte keeps only the low 8 bits of the size, so the format holds at most 255
             // entries. For example, 300 entries would be written as a count of 44.
-            dataOutputStream2.writeByte(getAll().size());
+            dataOutputStream.writeByte(getAll().size());
             for (Map.Entry<String, SerializableRecord> entry : getAll().entrySet()) {
                 String key = entry.getKey();
                 SerializableRecord value = entry.getValue();
                 // writeUTF throws UTFDataFormatException when a key's modified UTF-8 form is over
                 // 65535 bytes. That exception reaches the caller unchecked through sneakyThrow.
-                dataOutputStream2.writeUTF(key);
-                value.writeTo(dataOutputStream2);
+                dataOutputStream.writeUTF(key);
+                value.writeTo(dataOutputStream);
             }
             // DataOutputStream adds no buffer here, so the array is complete without flush or
             // close.

@@ -142,25 +142,24 @@ public final class OttoTextField extends ConstraintLayout {
         if (!isInEditMode()) {
             getTextInputLayout().setTypeface(ResourcesCompat.getFont(getContext(), FontRes.text_field_font));
         }
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        this.state = componentAttributes2.getState();
-        setLeftIconContentDescription(componentAttributes2.getLeftIconContentDescription());
-        setRightIconContentDescription(componentAttributes2.getRightIconContentDescription());
-        setClearIconContentDescription(componentAttributes2.getClearIconContentDescription());
-        setShowPasswordIconContentDescription(componentAttributes2.getShowPasswordIconContentDescription());
-        setHidePasswordIconContentDescription(componentAttributes2.getHidePasswordIconContentDescription());
-        setTextFieldContentDescription(componentAttributes2.getTextFieldContentDescription());
-        setDisableCopyPaste(componentAttributes2.getDisableCopyPaste());
-        setSandboxMode(componentAttributes2.getSandboxMode());
-        setInputType(componentAttributes2.getInputType());
-        setHintText(componentAttributes2.getHintText());
-        setEnableClearButton(componentAttributes2.getEnableClearButton());
-        setTfcDisabled(componentAttributes2.getTfcDisabled());
-        setRequestFocus(componentAttributes2.getRequestFocus());
-        applyStartIcon(componentAttributes2.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
-        applyIcons(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
-        setHelperText(componentAttributes2.getHelperText());
-        setTextValue(componentAttributes2.getTextValue());
+        this.state = this.componentAttributes.getState();
+        setLeftIconContentDescription(this.componentAttributes.getLeftIconContentDescription());
+        setRightIconContentDescription(this.componentAttributes.getRightIconContentDescription());
+        setClearIconContentDescription(this.componentAttributes.getClearIconContentDescription());
+        setShowPasswordIconContentDescription(this.componentAttributes.getShowPasswordIconContentDescription());
+        setHidePasswordIconContentDescription(this.componentAttributes.getHidePasswordIconContentDescription());
+        setTextFieldContentDescription(this.componentAttributes.getTextFieldContentDescription());
+        setDisableCopyPaste(this.componentAttributes.getDisableCopyPaste());
+        setSandboxMode(this.componentAttributes.getSandboxMode());
+        setInputType(this.componentAttributes.getInputType());
+        setHintText(this.componentAttributes.getHintText());
+        setEnableClearButton(this.componentAttributes.getEnableClearButton());
+        setTfcDisabled(this.componentAttributes.getTfcDisabled());
+        setRequestFocus(this.componentAttributes.getRequestFocus());
+        applyStartIcon(this.componentAttributes.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
+        applyIcons(this.componentAttributes.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
+        setHelperText(this.componentAttributes.getHelperText());
+        setTextValue(this.componentAttributes.getTextValue());
         updateDisabledState();
     }
 
@@ -171,10 +170,9 @@ public final class OttoTextField extends ConstraintLayout {
         int[] notActivated = {-android.R.attr.state_activated};
         int[][] states = {activated, notActivated};
         int[] colors = {tintColor, tintColor};
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
         Drawable endIcon = null;
         // 129 is a text password input type
-        if (componentAttributes2.getInputType() == 129) {
+        if (this.componentAttributes.getInputType() == 129) {
             // iconRes must name a vector drawable here, since it is loaded without the > 0 check used
             // by the other states.
             Resources resources = getContext().getResources();
@@ -245,8 +243,7 @@ public final class OttoTextField extends ConstraintLayout {
         int[] activated = {android.R.attr.state_activated};
         int[] notActivated = {-android.R.attr.state_activated};
         int[][] states = {activated, notActivated};
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        boolean isPassword = componentAttributes2.getInputType() == 129;
+        boolean isPassword = this.componentAttributes.getInputType() == 129;
         String rightDescription = this.rightIconContentDescription;
         Drawable errorIcon = ContextCompat.getDrawable(getContext(), DrawableRes.ic_error);
         // The toggle icon replaces the error icon only while a password field has focus.
@@ -279,9 +276,8 @@ public final class OttoTextField extends ConstraintLayout {
             iconDescription = getResources().getString(StringRes.error_icon_description);
         }
         setErrorIconDescription(textInputLayout, iconDescription);
-        ComponentAttributes componentAttributes3 = this.componentAttributes;
         // Clearing takes priority over the password toggle when both apply.
-        if (componentAttributes3.getEnableClearButton() && getTextInputEditText().isFocused() && getText().length() > 0) {
+        if (this.componentAttributes.getEnableClearButton() && getTextInputEditText().isFocused() && getText().length() > 0) {
             setErrorIconDescription(getTextInputLayout(), this.clearIconContentDescription);
             getTextInputLayout().setErrorIconOnClickListener(view -> setTextValue(""));
         } else if (isPassword) {
@@ -356,8 +352,7 @@ public final class OttoTextField extends ConstraintLayout {
      */
     private final void inflateLayout(Context context) {
         int layoutRes;
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        if (componentAttributes2.getUseAlternateLayout()) {
+        if (this.componentAttributes.getUseAlternateLayout()) {
             layoutRes = LayoutRes.text_field_alternate;
         } else {
             layoutRes = LayoutRes.text_field;
@@ -381,8 +376,7 @@ public final class OttoTextField extends ConstraintLayout {
         } else if (this.state == ComponentState.ERROR) {
             colorRes = ColorRes.icon_error;
         }
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        applyIcons(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), colorRes));
+        applyIcons(this.componentAttributes.getRightIcon(), ContextCompat.getColor(getContext(), colorRes));
     }
 
     /**
@@ -447,8 +441,7 @@ public final class OttoTextField extends ConstraintLayout {
         int errorColor = ContextCompat.getColor(getContext(), ColorRes.icon_error);
         int[] errorColors = {errorColor, errorColor};
         getTextInputLayout().setEndIconContentDescription(this.rightIconContentDescription);
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        applyErrorIconDrawable(componentAttributes2.getRightIcon(), errorColor);
+        applyErrorIconDrawable(this.componentAttributes.getRightIcon(), errorColor);
         getTextInputLayout().setErrorIconTintList(new ColorStateList(states, errorColors));
     }
 
@@ -532,8 +525,7 @@ public final class OttoTextField extends ConstraintLayout {
      */
     private final void onFocusChanged(boolean hasFocus, Editable editable) {
         if (hasFocus) {
-            ComponentAttributes componentAttributes2 = this.componentAttributes;
-            if (!componentAttributes2.getEnableClearButton()) {
+            if (!this.componentAttributes.getEnableClearButton()) {
                 return;
             }
             if (editable != null && editable.length() != 0) {
@@ -554,10 +546,8 @@ public final class OttoTextField extends ConstraintLayout {
         getTextInputLayout().setHelperTextTextAppearance(IdRes2.helper_text_default);
         getTextInputLayout().setErrorEnabled(false);
         getTextInputLayout().setEndIconContentDescription(this.rightIconContentDescription);
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        applyIcons(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
-        ComponentAttributes componentAttributes3 = this.componentAttributes;
-        applyStartIcon(componentAttributes3.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
+        applyIcons(this.componentAttributes.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
+        applyStartIcon(this.componentAttributes.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_default));
     }
 
     /**
@@ -583,10 +573,8 @@ public final class OttoTextField extends ConstraintLayout {
             textInputEditText.setEnabled(false);
             getTextInputLayout().setBoxBackgroundColor(ContextCompat.getColor(getContext(), ColorRes.disabled_background));
             getTextInputLayout().setBoxStrokeColor(ContextCompat.getColor(getContext(), ColorRes.disabled_stroke));
-            ComponentAttributes componentAttributes2 = this.componentAttributes;
-            applyIcons(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_disabled));
-            ComponentAttributes componentAttributes3 = this.componentAttributes;
-            applyStartIcon(componentAttributes3.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_disabled));
+            applyIcons(this.componentAttributes.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_disabled));
+            applyStartIcon(this.componentAttributes.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_disabled));
         }
     }
 
@@ -735,10 +723,8 @@ public final class OttoTextField extends ConstraintLayout {
         getTextInputLayout().setBoxStrokeColor(ContextCompat.getColor(getContext(), ColorRes.success_stroke));
         getTextInputLayout().setHintTextAppearance(IdRes2.hint_text_success);
         getTextInputLayout().setHelperTextTextAppearance(IdRes2.helper_text_success);
-        ComponentAttributes componentAttributes2 = this.componentAttributes;
-        applyEndIconDrawable(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_success));
-        ComponentAttributes componentAttributes3 = this.componentAttributes;
-        applyStartIcon(componentAttributes3.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_success));
+        applyEndIconDrawable(this.componentAttributes.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_success));
+        applyStartIcon(this.componentAttributes.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_success));
     }
 
     public final void setTextFieldContentDescription(String description) {
@@ -824,11 +810,9 @@ public final class OttoTextField extends ConstraintLayout {
             getTextInputLayout().setBoxStrokeErrorColor(new ColorStateList(states, strokeColors));
             getTextInputLayout().setErrorTextColor(new ColorStateList(states, textColors));
             getTextInputLayout().setError(message);
-            ComponentAttributes componentAttributes2 = this.componentAttributes;
-            applyErrorIconDrawable(componentAttributes2.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_error));
+            applyErrorIconDrawable(this.componentAttributes.getRightIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_error));
             getTextInputLayout().setErrorIconTintList(new ColorStateList(states, iconColors));
-            ComponentAttributes componentAttributes3 = this.componentAttributes;
-            applyStartIcon(componentAttributes3.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_error));
+            applyStartIcon(this.componentAttributes.getLeftIcon(), ContextCompat.getColor(getContext(), ColorRes.icon_error));
             AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById(IdRes.error_text);
             // The error text view may be absent, so padding is applied only when it exists.
             if (appCompatTextView != null) {

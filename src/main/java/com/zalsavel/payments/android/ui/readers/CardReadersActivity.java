@@ -191,9 +191,8 @@ public final class CardReadersActivity extends AppCompatActivity {
                 break;
             }
         }
-        Triple triple2 = triple;
-        if (triple2 != null) {
-            Integer num = (Integer) triple2.getThird();
+        if (triple != null) {
+            Integer num = (Integer) triple.getThird();
             if (num != null) {
                 return num.intValue();
             }
