@@ -131,16 +131,16 @@ public final class PaymentTracker implements Tracker {
      * Bit 32 nulls the reader, 64 the entry mode, 128 the reason; bits for earlier arguments are
      * ignored, so category, feature, subFeature, action and payment always pass through.
      */
-    public static void sendPaymentEventDefaults$default(PaymentTracker paymentTracker, String str, String str2, String str3, String str4, PaymentTransaction paymentTransaction, ReaderInfo readerInfo, CardType cardType, String str5, int i, Object obj) {
-        paymentTracker.sendPaymentEvent(str, str2, str3, str4, paymentTransaction, (i & 32) != 0 ? null : readerInfo, (i & 64) != 0 ? null : cardType, (i & 128) != 0 ? null : str5);
+    public static void sendPaymentEventDefaults$default(PaymentTracker paymentTracker, String category, String feature, String subFeature, String action, PaymentTransaction payment, ReaderInfo reader, CardType entryMode, String reason, int mask, Object marker) {
+        paymentTracker.sendPaymentEvent(category, feature, subFeature, action, payment, (mask & 32) != 0 ? null : reader, (mask & 64) != 0 ? null : entryMode, (mask & 128) != 0 ? null : reason);
     }
 
     /**
      * Bit 1 replaces the category with "CardReader", 16 nulls the reader, 32 nulls the count;
      * other arguments always pass through.
      */
-    public static void sendReaderEventDefaults$default(PaymentTracker paymentTracker, String str, String str2, String str3, String str4, ConnectionState connectionState, Integer num, int i, Object obj) {
-        paymentTracker.sendReaderEvent((i & 1) != 0 ? "CardReader" : str, str2, str3, str4, (i & 16) != 0 ? null : connectionState, (i & 32) != 0 ? null : num);
+    public static void sendReaderEventDefaults$default(PaymentTracker paymentTracker, String category, String feature, String subFeature, String action, ConnectionState reader, Integer readersCount, int mask, Object marker) {
+        paymentTracker.sendReaderEvent((mask & 1) != 0 ? "CardReader" : category, feature, subFeature, action, (mask & 16) != 0 ? null : reader, (mask & 32) != 0 ? null : readersCount);
     }
 
     private final String connectionStateName(ConnectionState state) {
