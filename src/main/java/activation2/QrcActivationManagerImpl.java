@@ -87,23 +87,23 @@ public final class QrcActivationManagerImpl implements ActivationService {
         this.observer = new ValueListener<UserConfig>() {
             @Override
             public void onChanged(UserConfig userConfig) {
-                String str;
+                String sessionId;
                 SessionInfo sessionInfo2;
                 SessionInfo sessionInfo3;
                 SessionInfo sessionInfo4;
-                if (userConfig == null || (sessionInfo2 = userConfig.getUserInfo()) == null || (str = sessionInfo2.getUuid()) == null) {
-                    str = null;
+                if (userConfig == null || (sessionInfo2 = userConfig.getUserInfo()) == null || (sessionId = sessionInfo2.getUuid()) == null) {
+                    sessionId = null;
                 }
                 // Both predicates are always called, even when the config or its session info is
                 // missing. In that case they receive a null device, so they must accept null.
-                boolean booleanValue = (QrcActivationManagerImpl.this.isPrimaryAllowed.invoke((userConfig == null || (sessionInfo4 = userConfig.getUserInfo()) == null) ? null : sessionInfo4.getDeviceInfo())).booleanValue();
-                boolean booleanValue2 = (QrcActivationManagerImpl.this.isSecondaryAllowed.invoke((userConfig == null || (sessionInfo3 = userConfig.getUserInfo()) == null) ? null : sessionInfo3.getDeviceInfo())).booleanValue();
+                boolean primaryAllowed = QrcActivationManagerImpl.this.isPrimaryAllowed.invoke((userConfig == null || (sessionInfo4 = userConfig.getUserInfo()) == null) ? null : sessionInfo4.getDeviceInfo()).booleanValue();
+                boolean secondaryAllowed = QrcActivationManagerImpl.this.isSecondaryAllowed.invoke((userConfig == null || (sessionInfo3 = userConfig.getUserInfo()) == null) ? null : sessionInfo3.getDeviceInfo()).booleanValue();
                 // A missing config, a missing session id or a failed primary check gives
                 // NotAuthenticated. Otherwise a terminal id missing from the session gives
                 // FeatureNotEnabled. Only after that does the secondary check choose between
                 // Activated and NotActivated. Every event except NotAuthenticated carries the
                 // session id.
-                ServiceEvent event = !(str != null && booleanValue && userConfig != null) ? (ServiceEvent) ServiceEvent.NotAuthenticatedEvent.INSTANCE : !userConfig.getUserInfo().getFeatures().contains(QrcActivationManagerImpl.this.terminalId) ? new ServiceEvent.FeatureNotEnabledEvent(str) : booleanValue2 ? new ServiceEvent.ActivatedEvent(str) : new ServiceEvent.NotActivatedEvent(str);
+                ServiceEvent event = !(sessionId != null && primaryAllowed && userConfig != null) ? (ServiceEvent) ServiceEvent.NotAuthenticatedEvent.INSTANCE : !userConfig.getUserInfo().getFeatures().contains(QrcActivationManagerImpl.this.terminalId) ? new ServiceEvent.FeatureNotEnabledEvent(sessionId) : secondaryAllowed ? new ServiceEvent.ActivatedEvent(sessionId) : new ServiceEvent.NotActivatedEvent(sessionId);
                 QrcActivationManagerImpl.this.dispatch(event);
             }
         };
