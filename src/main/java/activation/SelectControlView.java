@@ -416,12 +416,12 @@ public final class SelectControlView extends ConstraintLayout {
         mode = ActivationLayoutResolver.resolveLayoutType(context);
         checkChangeListener = new app.selectcontrol.SelectControlView.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(View view, boolean z) {
+            public void onCheckedChanged(View view, boolean checked) {
                 // The listener is read on each change, so a listener assigned later still receives
                 // events.
-                OnActionListener _onActionListener = SelectControlView.this.listener;
-                if (_onActionListener != null)
-                    _onActionListener.onCheckedChanged(z);
+                OnActionListener actionListener = SelectControlView.this.listener;
+                if (actionListener != null)
+                    actionListener.onCheckedChanged(checked);
             }
         };
         int ordinal = mode.ordinal();
