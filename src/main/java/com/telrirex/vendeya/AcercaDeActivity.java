@@ -205,6 +205,10 @@ public class AcercaDeActivity extends AppCompatActivity implements ConnectionUti
 
     @Override
     protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
         super.onDestroy();
 
     }
