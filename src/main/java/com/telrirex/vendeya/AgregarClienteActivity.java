@@ -281,4 +281,13 @@ public class AgregarClienteActivity extends AppCompatActivity implements Connect
     VendeYAApplication.getInstance().setConnectivityListener(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    // Another screen that registered itself after this one keeps its listener.
+    if (ConnectionUtils.networkListener == this) {
+      VendeYAApplication.getInstance().setConnectivityListener(null);
+    }
+    super.onDestroy();
+  }
+
 }
