@@ -110,6 +110,15 @@ public class EmpleadosActivity extends AppCompatActivity implements ConnectionUt
     }
 
     @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.empleados, menu);
 
