@@ -401,6 +401,15 @@ public class GastosActivity extends AppCompatActivity implements ConnectionUtils
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
     public void showProgress(String mensaje){
         progressDialog.setMessage(mensaje);
         progressDialog.setCanceledOnTouchOutside(false);
