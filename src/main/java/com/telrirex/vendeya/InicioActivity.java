@@ -697,6 +697,10 @@ public class InicioActivity extends AppCompatActivity implements ConnectionUtils
 
     @Override
     protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
         super.onDestroy();
         unregisterReceiver(expirationReceiver);
         unregisterReceiver(orderNotificationReceiver);
