@@ -465,6 +465,15 @@ public class MiNegocioActivity
         VendeYAApplication.getInstance().setConnectivityListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     public void onDateSelected(Date fecha) {
