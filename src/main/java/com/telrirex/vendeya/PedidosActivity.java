@@ -580,6 +580,10 @@ public class PedidosActivity extends AppCompatActivity implements RestController
 
     @Override
     protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
         super.onDestroy();
         unregisterReceiver(this.pedidoReceiver);
     }
