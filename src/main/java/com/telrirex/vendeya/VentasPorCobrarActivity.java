@@ -520,6 +520,15 @@ public class VentasPorCobrarActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // Another screen that registered itself after this one keeps its listener.
+        if (ConnectionUtils.networkListener == this) {
+            VendeYAApplication.getInstance().setConnectivityListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onProgress(int tipo, String name) {
 
     }
