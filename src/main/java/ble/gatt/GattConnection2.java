@@ -117,7 +117,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 		}
 		// Queued behind pending operations, so the disconnect does not interleave with an
 		// operation in flight.
-		callbackQueue.checkBonded(new ShutdownTask());
+		callbackQueue.enqueue(new ShutdownTask());
 		stateLock.unlock();
 		lock.lock();
 		valid = false;
@@ -219,7 +219,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 			}
 		}
 		// Frees the queue so the next task can run.
-		callbackQueue.disconnect();
+		callbackQueue.completeCurrent();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 			}
 		}
 		// Frees the queue so the next task can run.
-		callbackQueue.disconnect();
+		callbackQueue.completeCurrent();
 	}
 
 	/**
@@ -345,7 +345,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 				return false;
 			}
 		}
-		callbackQueue.checkBonded(new NotificationTask());
+		callbackQueue.enqueue(new NotificationTask());
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 				return false;
 			}
 		}
-		callbackQueue.checkBonded(new WriteCharacteristicTask());
+		callbackQueue.enqueue(new WriteCharacteristicTask());
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 			}
 		}
 
-		callbackQueue.checkBonded(new ReadCharacteristicTask());
+		callbackQueue.enqueue(new ReadCharacteristicTask());
 	}
 
 	/**
@@ -470,7 +470,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 		}
 		else
 		{
-			callbackQueue.disconnect();
+			callbackQueue.completeCurrent();
 		}
 	}
 
@@ -542,7 +542,7 @@ public final class GattConnection2 implements GattConnection, GattEventListener
 					}
 					// If the count was zero at acquire, this delayed release shuts the connection
 					// down unless another user has acquired it meanwhile.
-					callbackQueue.connect(5000, new ReleaseTimeoutTask());
+					callbackQueue.postDelayed(5000, new ReleaseTimeoutTask());
 				}
 			}
 			// Set even when handles is null, so woken waiters see null and throw.

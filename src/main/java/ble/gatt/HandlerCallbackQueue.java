@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs GATT tasks one at a time on the handler's thread. A task returning false keeps the queue
- * busy until disconnect() is called from its callback.
+ * busy until completeCurrent() is called from its callback.
  */
 public final class HandlerCallbackQueue implements CallbackQueue{
 	private boolean busy=false;
@@ -42,14 +42,14 @@ public final class HandlerCallbackQueue implements CallbackQueue{
 		}
 	}
 	@Override
-	public void checkBonded(Function0<Boolean> callback)
+	public void enqueue(Function0<Boolean> callback)
 	{
 		boolean doOnce;
 		synchronized (tasks)
 		{
 			tasks.add(callback);
 			// Only the add that makes the queue non-empty posts a drain; later tasks wait for
-			// disconnect() to drain them.
+			// completeCurrent() to drain them.
 			doOnce = tasks.size()==1;
 		}
 		if(doOnce)
@@ -67,7 +67,7 @@ public final class HandlerCallbackQueue implements CallbackQueue{
 		}
 	}
 	@Override
-	public void connect(long timeout, final Function0<Unit> callback)
+	public void postDelayed(long timeout, final Function0<Unit> callback)
 	{
 		final Handler sink = handler;
 		if(sink!=null)
@@ -82,7 +82,7 @@ public final class HandlerCallbackQueue implements CallbackQueue{
 	}
 
 	@Override
-	public void disconnect()
+	public void completeCurrent()
 	{
 		final Handler sink = handler;
 		if(sink!=null)
@@ -111,8 +111,8 @@ public final class HandlerCallbackQueue implements CallbackQueue{
 		{
 			return;
 		}
-		boolean inProgress = task.invoke();
-		if(inProgress)
+		boolean done = task.invoke();
+		if(done)
 		{
 			final Handler sink = handler;
 			if(sink!=null)
@@ -125,6 +125,6 @@ public final class HandlerCallbackQueue implements CallbackQueue{
 				});
 			}
 		}
-		busy = !inProgress;
+		busy = !done;
 	}
 }
