@@ -2129,7 +2129,7 @@ public final class StateReducer implements TerminalState {
             return applyCardTransaction(state, (Action.Rename) action);
         } else if (action instanceof Action.FailGratuity) {
             Action.FailGratuity failGratuity = (Action.FailGratuity) action;
-            return reduceFetchPage(state, new Action.FetchPage(failGratuity.getTransactionId(), failGratuity.getFailure()));
+            return reduceGratuityFailed(state, new Action.GratuityFailed(failGratuity.getTransactionId(), failGratuity.getFailure()));
         } else if (action instanceof Action.CancelGratuity) {
             return onCancelGratuity(state, (Action.CancelGratuity) action);
         } else if (action instanceof Action.Send) {
@@ -2964,10 +2964,10 @@ public final class StateReducer implements TerminalState {
                 super(null);
             }
         }
-        public static final class FetchPage extends StateReducer.Action {
+        public static final class GratuityFailed extends StateReducer.Action {
             private final java.util.UUID transactionId;
             private final app.payment.PaymentError failure;
-            public FetchPage(java.util.UUID transactionId, app.payment.PaymentError failure) {
+            public GratuityFailed(java.util.UUID transactionId, app.payment.PaymentError failure) {
                 super(null);
                 this.transactionId = transactionId;
                 this.failure = failure;
@@ -5400,9 +5400,9 @@ public final class StateReducer implements TerminalState {
         return state;
     }
 
-    private @NotNull ReaderState reduceFetchPage(
+    private @NotNull ReaderState reduceGratuityFailed(
             @NotNull ReaderState state,
-            @NotNull Action.FetchPage action
+            @NotNull Action.GratuityFailed action
     ) {
         // A matching id in the started or pending state declines the transaction. A mismatched id
         // is not ignored: it falls through to failIfUnsupported.
