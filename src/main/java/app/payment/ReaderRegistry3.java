@@ -83,27 +83,27 @@ public final class ReaderRegistry3 implements ReaderCallback {
                     // Connected or Closed cancels any ping still waiting from an earlier
                     // ReaderEvent2.
                     if (event instanceof ReaderState.Connected || event instanceof ReaderState.Closed) {
-                        dismissMessage();
+                        cancelPing();
                     } else if (event instanceof TransactionEvent2) {
-                        sendAccountRequest((TransactionEvent2) event);
+                        showThankYouMessage((TransactionEvent2) event);
                     } else if (event instanceof ReaderEvent2) {
-                        scheduleRetry((ReaderEvent2) event);
+                        schedulePing((ReaderEvent2) event);
                     }
                 }
             };
         }
 
-        private void sendAccountRequest(TransactionEvent2 event) {
+        private void showThankYouMessage(TransactionEvent2 event) {
             Translator.TranslationScope account = Translator.TranslationScope.Account;
-            String startRetryMessage = resources.getString(account, MessageKeys.THANK_YOU_MESSAGE);
-            reader.dispatch(new ReaderMessage2.BannerAction(event.getTransaction().getId(), startRetryMessage));
+            String thankYouMessage = resources.getString(account, MessageKeys.THANK_YOU_MESSAGE);
+            reader.dispatch(new ReaderMessage2.BannerAction(event.getTransaction().getId(), thankYouMessage));
         }
 
-        private void dismissMessage() {
+        private void cancelPing() {
             handler.cancel(tag);
         }
 
-        private void scheduleRetry(ReaderEvent2 event) {
+        private void schedulePing(ReaderEvent2 event) {
             // The ping goes out 2 seconds after the event unless a Connected or Closed state
             // cancels it first.
             handler.postDelayed(tag, 2L, TimeUnit.SECONDS, () -> {
@@ -119,7 +119,7 @@ public final class ReaderRegistry3 implements ReaderCallback {
 
         public void stop() {
             reader.getState().unsubscribe(callback);
-            dismissMessage();
+            cancelPing();
         }
     }
 }
