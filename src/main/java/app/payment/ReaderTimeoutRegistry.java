@@ -20,16 +20,16 @@ import threads.Scheduler;
 public final class ReaderTimeoutRegistry implements ReaderCallback {
 
     private final Translator context;
-    private final Scheduler eventBus;
+    private final Scheduler scheduler;
     /**
      * Keyed by reader tag and touched only inside synchronized blocks, because LinkedHashMap is
      * not thread-safe.
      */
     private final Map<String, ReaderTimeout> timeouts;
 
-    public ReaderTimeoutRegistry(Translator context, Scheduler eventBus) {
+    public ReaderTimeoutRegistry(Translator context, Scheduler scheduler) {
         this.context = context;
-        this.eventBus = eventBus;
+        this.scheduler = scheduler;
         timeouts = new LinkedHashMap<>();
     }
 
@@ -50,7 +50,7 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
             // Registering a tag twice is an AssertionError; onStatus must release the tag first.
             if (timeouts.containsKey(tag))
                 throw new AssertionError("Reader with tag '" + tag + "' already registered");
-            handler = new ReaderTimeout(tag, commandSink, context, eventBus);
+            handler = new ReaderTimeout(tag, commandSink, context, scheduler);
             timeouts.put(tag, handler);
         }
         // Subscribes after the map update, outside the lock.
@@ -61,24 +61,24 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
 
         private final StatefulReader commandSink;
         private final Translator context;
-        private final Scheduler eventBus;
-        private final String message;
+        private final Scheduler scheduler;
+        private final String pingTag;
         private final ValueListener<ReaderState> subscriber;
 
-        public ReaderTimeout(String tag, StatefulReader commandSink, Translator context, Scheduler eventBus) {
+        public ReaderTimeout(String tag, StatefulReader commandSink, Translator context, Scheduler scheduler) {
             this.commandSink = commandSink;
             this.context = context;
-            this.eventBus = eventBus;
+            this.scheduler = scheduler;
             // Tag-specific key for the delayed ping, so cancelling one reader's ping does not
             // touch the pings of other readers.
-            this.message = "payment_canceled_message_" + tag;
+            this.pingTag = "payment_canceled_message_" + tag;
 
             this.subscriber = new ValueListener<ReaderState>() {
                 @Override
                 public void onChanged(ReaderState state) {
                     // Connected or Closed cancels the pending ping; it is checked first, so a
                     // state matching several types cancels rather than reads or pings.
-                    if (state instanceof ReaderState.Connected || state instanceof ReaderState.Closed) onCancel();
+                    if (state instanceof ReaderState.Connected || state instanceof ReaderState.Closed) cancelPing();
                     else if (state instanceof ReaderStates.ApplicationSelectCommand) onCardRead((ReaderStates.ApplicationSelectCommand) state);
                     else if (state instanceof ProcessorEvent) onTimeout((ProcessorEvent) state);
                 }
@@ -87,12 +87,12 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
         }
 
         public void subscribe() {
-            commandSink.getState().subscribe(subscriber, eventBus);
+            commandSink.getState().subscribe(subscriber, scheduler);
         }
 
         public void unsubscribe() {
             commandSink.getState().removeObserver(subscriber);
-            onCancel();
+            cancelPing();
         }
 
         private void onCardRead(ReaderStates.ApplicationSelectCommand event) {
@@ -101,8 +101,8 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
             commandSink.dispatch(new PaymentEvent.ReferencedEvent(event.getReference().getId(), message));
         }
 
-        private void onCancel() {
-            eventBus.cancel(message);
+        private void cancelPing() {
+            scheduler.cancel(pingTag);
         }
 
         // The delayed ping is cancelled once the reader reports Connected or Closed
@@ -126,7 +126,7 @@ public final class ReaderTimeoutRegistry implements ReaderCallback {
             TimeoutAction action = new TimeoutAction();
             // Each ProcessorEvent posts a ping two seconds later under this reader's key; the ping
             // carries that event's reference id.
-            eventBus.postDelayed(message, 2L, TimeUnit.SECONDS, action);
+            scheduler.postDelayed(pingTag, 2L, TimeUnit.SECONDS, action);
         }
     }
 }
