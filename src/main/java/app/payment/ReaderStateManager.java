@@ -34,30 +34,30 @@ import app.state2.MutableState;
  * object's monitor, while attach and detach run outside it.
  */
 public final class ReaderStateManager implements ReaderCallback {
-    private final ConnectivityMonitor requestClient;
-    private final AppInfo requestSigner;
-    private final ClockFactory logSink;
-    private final AppState configStore;
+    private final ConnectivityMonitor connectivity;
+    private final AppInfo appInfo;
+    private final ClockFactory clock;
+    private final AppState appState;
     private final ObservableState<AuthEvent> stateStream;
-    private final Translator transactionCache;
+    private final Translator translator;
     private final Scheduler scope;
     private final Map<String, ReaderSession> readers;
 
     public ReaderStateManager(
-            ConnectivityMonitor requestClient,
-            AppInfo requestSigner,
-            ClockFactory logSink,
-            AppState configStore,
+            ConnectivityMonitor connectivity,
+            AppInfo appInfo,
+            ClockFactory clock,
+            AppState appState,
             ObservableState<AuthEvent> stateStream,
-            Translator transactionCache,
+            Translator translator,
             Scheduler scope
     ) {
-        this.requestClient = requestClient;
-        this.requestSigner = requestSigner;
-        this.logSink = logSink;
-        this.configStore = configStore;
+        this.connectivity = connectivity;
+        this.appInfo = appInfo;
+        this.clock = clock;
+        this.appState = appState;
         this.stateStream = stateStream;
-        this.transactionCache = transactionCache;
+        this.translator = translator;
         this.scope = scope;
 
         this.readers = new LinkedHashMap<>();
@@ -91,13 +91,12 @@ public final class ReaderStateManager implements ReaderCallback {
             if (readers.containsKey(tag)) {
                 throw new AssertionError("StatefulReader with tag '" + tag + "' already registered");
             }
-            // Arguments map by position: requestClient as ConnectivityMonitor, requestSigner as AppInfo,
-            // logSink as ClockFactory, configStore as AppState. A null parser with flags 256 gives (256 &
-            // 256) != 0, so the default ResponseParser is created.
+            // A null parser with flags 256 gives (256 & 256) != 0, so the default ResponseParser is
+            // created.
             session = new ReaderSession(tag, reader,
-                    requestClient, requestSigner,
-                    logSink, configStore,
-                    stateStream, transactionCache,
+                    connectivity, appInfo,
+                    clock, appState,
+                    stateStream, translator,
                     null, 256, null
             );
             // The session is stored before attach runs, so a status event for this tag that
