@@ -54,17 +54,17 @@ public abstract class RefundViewModel extends ViewModel {
     private final MutableLiveData<RefundState> stateLiveData;
     private final Observer<RefundState> stateObserver;
 
-    private final Scheduler paymentRepository;
+    private final Scheduler scheduler;
 
     private final Lazy apiLazy = LazyKt.lazy(new RefundApiInitializer(Registry.INSTANCE, null));
     private final String stateKey;
 
     private RefundListener refundHandler;
 
-    public RefundViewModel(SavedStateHandle savedStateHandle, UUID refundId, RefundInfo dependencies, Scheduler paymentRepository) {
+    public RefundViewModel(SavedStateHandle savedStateHandle, UUID refundId, RefundInfo dependencies, Scheduler scheduler) {
         this.refundId = refundId;
         this.dependencies = dependencies;
-        this.paymentRepository = paymentRepository;
+        this.scheduler = scheduler;
         // The key embeds refundId, so several refunds sharing one SavedStateHandle keep separate
         // states, e.g. "QrcRefundViewModel#state#" followed by the UUID text.
         stateKey = Intrinsics.stringPlus("QrcRefundViewModel#state#", refundId);
@@ -88,9 +88,9 @@ public abstract class RefundViewModel extends ViewModel {
         stateLiveData.observeForever(stateObserver);
     }
 
-    public RefundViewModel(SavedStateHandle savedStateHandle, UUID refundId, RefundInfo dependencies, Scheduler paymentRepository, int mask, DefaultConstructorMarker marker) {
-        // Bit 8 of mask replaces the passed paymentRepository with the default Scheduler.
-        this(savedStateHandle, refundId, dependencies, (mask & 8) != 0 ? Scheduler.Companion.getDefault() : paymentRepository);
+    public RefundViewModel(SavedStateHandle savedStateHandle, UUID refundId, RefundInfo dependencies, Scheduler scheduler, int mask, DefaultConstructorMarker marker) {
+        // Bit 8 of mask replaces the passed scheduler with the default Scheduler.
+        this(savedStateHandle, refundId, dependencies, (mask & 8) != 0 ? Scheduler.Companion.getDefault() : scheduler);
     }
 
     // 静态辅助方法，供状态观察者 Lambda 调用，记录上一个状态
@@ -279,7 +279,7 @@ public abstract class RefundViewModel extends ViewModel {
                  if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
                     // Posting to the scheduler (the main thread's by default) lets this callback
                     // run off it; the guard is checked again when the value is applied.
-                    paymentRepository.postImmediately(() -> {
+                    scheduler.postImmediately(() -> {
                         if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
                             stateLiveData.setValue(new RefundState.ReadyState(loaded));
                         }
@@ -302,7 +302,7 @@ public abstract class RefundViewModel extends ViewModel {
 
             public final void onError(PaymentChoice paymentChoice) {
                 if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
-                    paymentRepository.postImmediately(() -> {
+                    scheduler.postImmediately(() -> {
                         if (stateLiveData.getValue() instanceof RefundState.LoadingState) {
                             stateLiveData.setValue(new RefundState.FailureState(PaymentResponseMapper.toRefundOutcome(paymentChoice)));
                         }
