@@ -35,18 +35,18 @@ public final class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final LayoutInflater inflater;
 
     private List<ReaderInfo> items;
-    private List<ReaderInfo> oldItems;
+    private List<ReaderInfo> pendingItems;
 
     public ReaderAdapter(LayoutInflater inflater) {
         this.inflater = inflater;
 
-        oldItems = CollectionsKt.emptyList();
+        pendingItems = CollectionsKt.emptyList();
         items = CollectionsKt.emptyList();
     }
 
     /**
-     * Moves the list passed to setOldItems into view. The diff treats the current items as the old
-     * list and that pending list as the new one. It is calculated before items is replaced,
+     * Moves the list passed to setPendingItems into view. The diff treats the current items as the
+     * old list and that pending list as the new one. It is calculated before items is replaced,
      * because the callback reads both fields.
      */
     public final void updateItems() {
@@ -55,7 +55,7 @@ public final class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public int getNewListSize() {
                 // The +1 counts the header at position 0. The trailing placeholder is left out, so
                 // it is neither moved nor rebound.
-                return oldItems.size() + 1;
+                return pendingItems.size() + 1;
             }
 
             @Override
@@ -76,7 +76,7 @@ public final class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The shown fields are compared, so a reader whose code, image, model name or
                     // transition names change is rebound by this diff.
                     ReaderInfo oldItem = items.get(oldItemPosition - 1);
-                    ReaderInfo newItem = oldItems.get(newItemPosition - 1);
+                    ReaderInfo newItem = pendingItems.get(newItemPosition - 1);
                     return Intrinsics.areEqual(oldItem.getAddress(), newItem.getAddress())
                             && Intrinsics.areEqual(oldItem.getCode(), newItem.getCode())
                             && Intrinsics.areEqual(oldItem.getImageTransitionName(), newItem.getImageTransitionName())
@@ -94,24 +94,24 @@ public final class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     return false;
                 } else {
                     return Intrinsics.areEqual(items.get(oldItemPosition - 1).getAddress(),
-                            oldItems.get(newItemPosition - 1).getAddress());
+                            pendingItems.get(newItemPosition - 1).getAddress());
                 }
             }
         });
 
         // Builds the new list in the pending order, keeping pending objects for addresses already
         // shown.
-        List<ReaderInfo> updated = new ArrayList<>(oldItems.size());
-        for (ReaderInfo old : oldItems) {
+        List<ReaderInfo> updated = new ArrayList<>(pendingItems.size());
+        for (ReaderInfo pending : pendingItems) {
             boolean isNew = true;
             for (ReaderInfo item : items) {
-                if (Intrinsics.areEqual(old.getAddress(), item.getAddress())) {
+                if (Intrinsics.areEqual(pending.getAddress(), item.getAddress())) {
                     isNew = false;
                     break;
                 }
             }
             // readers not shown before get animated in
-            updated.add(isNew ? ReaderInfo.copy(old, null, null, null, null, null, 0, 0, true, 127, null) : old);
+            updated.add(isNew ? ReaderInfo.copy(pending, null, null, null, null, null, 0, 0, true, 127, null) : pending);
         }
         // Items must hold the new list before dispatching, since the notify calls make
         // RecyclerView read getItemCount and bind at once.
@@ -124,8 +124,8 @@ public final class ReaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Stores the list that the next updateItems call will show. It returns this so calls can be
      * chained.
      */
-    public final ReaderAdapter setOldItems(List<ReaderInfo> oldItems) {
-        this.oldItems = oldItems;
+    public final ReaderAdapter setPendingItems(List<ReaderInfo> pendingItems) {
+        this.pendingItems = pendingItems;
 
         return this;
     }

@@ -249,7 +249,7 @@ class ReaderFragment : Fragment(), ReaderHost {
     toolbar.setTitle(imageSpec.width)
     // Items are only stored until the entrance animation ends; its end action sets animationDone
     // and shows them, so later states update the list immediately.
-    adapter.setOldItems(readerList).apply {
+    adapter.setPendingItems(readerList).apply {
       if (animationDone) updateItems()
     }
   }
