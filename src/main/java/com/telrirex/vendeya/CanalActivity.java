@@ -1990,10 +1990,10 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
 
 
     @Override
-    public void onNetworkChanged (boolean isOff)
+    public void onNetworkChanged (boolean isConnected)
     {
-        // The alert is shown only when the connection alert setting is on and isOff is false.
-        if ( nipRequired && !isOff )
+        // The alert is shown only when the connection alert setting is on and isConnected is false.
+        if ( nipRequired && !isConnected )
         {
             ConnectionUtils.showNoConnectionAlert (this);
         }
