@@ -63,7 +63,7 @@ final class HttpEventUploader implements EventUploader {
                     }
 
                     @Override
-                    public String getMessage() {
+                    public String getBody() {
                         return text;
                     }
 

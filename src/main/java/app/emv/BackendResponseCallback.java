@@ -77,7 +77,7 @@ public final class BackendResponseCallback implements PaymentService.Callback {
 				this.onError.invoke(UpdateReaderError.BackendError);
 				return;
 			}
-			String message = result.getMessage();
+			String message = result.getBody();
 			int empty;
 			// A null body and an empty body are both treated as missing.
 			if (message != null && message.length() != 0) {

@@ -31,7 +31,7 @@ public final class LoggingResponseCallback implements PaymentService.Callback {
 		Logger target;
 		String prefix;
 		if (result.isSuccessful()) {
-			value = result.getMessage();
+			value = result.getBody();
 			target = this.logger;
 			prefix = "App <- Backend ";
 		} else {

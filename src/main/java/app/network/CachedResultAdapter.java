@@ -34,8 +34,7 @@ public final class CachedResultAdapter implements PaymentService.Result2 {
    }
 
    @Override
-   public String getMessage() {
-      // Its readers (config, update and EMV backend callbacks) take the message as the answer's text.
+   public String getBody() {
       return this.result.getReceipt();
    }
 

@@ -659,7 +659,7 @@ public final class PaymentConfigurationManager implements PaymentController {
                     this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));
                     return;
                 } 
-                final String msg = result.getMessage();
+                final String msg = result.getBody();
                 PaymentUtils.forLogger(Logger.Companion).debug(Intrinsics.stringPlus("App <- Backend ", msg));
                 if (msg == null) {
                     this.listener.invoke(new PaymentController.Action.RequestFailed(this.user));

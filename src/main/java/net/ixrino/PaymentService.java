@@ -25,18 +25,13 @@ public interface PaymentService {
     public static interface Result2 {
         public int getCode();
 
-        public String getMessage();
+        public String getBody();
 
         public void complete();
 
         public String getReceipt();
 
         public boolean isSuccessful();
-
-        /** The reader session's name for the receipt (the answer's body). */
-        default String getBody() {
-            return getReceipt();
-        }
 
         /** The reader session's name for complete, called on a 5xx answer. */
         default void reportServerError() {

@@ -311,7 +311,7 @@ this(tag, eventSink, configCache, stateHolder, builderFactory, deviceInfo, sessi
                     eventSink.dispatch(new ConfigurationState.ConfigurationFailed(ConfigurationError.BackendError, message));
                     return;
                 }
-                String body = response.getMessage();
+                String body = response.getBody();
                 ReaderConfigKt.getConfigurator(Logger.Companion).info(Intrinsics.stringPlus("App <- Backend ", body));
                 if (body == null || body.length() == 0) {
                     String emptyMessage = stringResolver.getString(Translator.TranslationScope.Account, TranslationKeys.GENERAL_ERROR);

@@ -88,7 +88,7 @@ public class ReaderConfigurationRunTest {
     private static PaymentService.Result2 answer(String body) {
         return new PaymentService.Result2() {
             public int getCode() { return 200; }
-            public String getMessage() { return body; }
+            public String getBody() { return body; }
             public void complete() { }
             public String getReceipt() { return null; }
             public boolean isSuccessful() { return true; }
