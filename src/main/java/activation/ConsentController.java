@@ -94,7 +94,7 @@ public final class ConsentController {
                     } else {
                         throw new kotlin.NoWhenBranchMatchedException();
                     }
-                    // Only an UnknownState that replaces the DoneEvent set by stopObserving is
+                    // Only an UnknownState that replaces the DoneEvent set by onScreenShown is
                     // reported.
                     if (previous instanceof DoneEvent && state instanceof UnknownState) {
                         getTerminal().onFeatureNotEnabledViewed();
@@ -143,7 +143,7 @@ public final class ConsentController {
         this.paymentFlow = paymentFlow;
         this.linkUrls = linkUrls;
 
-        // Starts as BackEvent. stopObserving acts only while this is still the current event.
+        // Starts as BackEvent. onScreenShown acts only while this is still the current event.
         state = new MutableLiveData<>(ActivationEvent.BackEvent.INSTANCE);
 
     }
@@ -214,10 +214,10 @@ public final class ConsentController {
     }
 
     /**
-     * Drops the listener that stopObserving added once the screen was shown (the view model calls
+     * Drops the listener that onScreenShown added once the screen was shown (the view model calls
      * this when it is cleared).
      */
-    public final void startObserving() {
+    public final void onScreenClosed() {
         paymentFlow.getState().removeObserver(stateObserver);
         getHandler().removeCallbacksAndMessages(null);
         getTerminal().onActivationScreenClosed();
@@ -256,7 +256,7 @@ public final class ConsentController {
         }
     }
 
-    public final void stopObserving() {
+    public final void onScreenShown() {
         // Once any presenter state has replaced BackEvent, this returns without adding the
         // listener or notifying. After it sets DoneEvent, later calls also return early.
         if (!(getState().getValue() instanceof BackEvent)) {

@@ -34,7 +34,7 @@ public final class PaymentViewModel extends ViewModel {
     @Override
     public void onCleared() {
         super.onCleared();
-        model.startObserving();
+        model.onScreenClosed();
     }
 
     public LiveData<ActivationEvent> getState() {
@@ -54,7 +54,7 @@ public final class PaymentViewModel extends ViewModel {
     }
 
     public void reset() {
-        model.stopObserving();
+        model.onScreenShown();
     }
 
     public void setLoading(boolean enabled) {

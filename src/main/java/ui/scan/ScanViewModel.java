@@ -50,7 +50,7 @@ public final class ScanViewModel extends ViewModel {
         super.onCleared();
 
         // Leaving the screen drops the controller's listener on the presenter.
-        this.controller.startObserving();
+        this.controller.onScreenClosed();
     }
 
     public final SpanList buildScanConfig() {
@@ -96,7 +96,7 @@ public final class ScanViewModel extends ViewModel {
     }
 
     public void restartScan() {
-        this.controller.stopObserving();
+        this.controller.onScreenShown();
     }
 
     public void setBluetoothEnabled(boolean isEnabled) {
