@@ -47,7 +47,7 @@ final class TimestampedDispatcher extends UserAwareAdapter implements AnalyticsS
                     .put("subFeature", e.getSubFeature())
                     .put("action", e.getAction())
                     .putOpt("data", e.getData())
-                    .put("appId", appInfo.getAppId())
+                    .put("appId", appInfo.getUniqueDeviceId())
                     .put("appVersion", appInfo.getVersionName())
                     .putOpt("organizationUuid", user == null ? null : user.getOrganizationUuid())
                     .putOpt("userUuid", user == null ? null : user.getUserUuid());

@@ -6,11 +6,11 @@ package app.diagnostics;
 public interface AppInfo {
     final AppInfoDefaults DEFAULTS = AppInfoDefaults.INSTANCE;
 
-    String getAppId();
+    String getUniqueDeviceId();
 
     String getAppName();
 
-    String getDeviceInfo();
+    String getPackageName();
 
     String getSdkName();
 

@@ -16,11 +16,11 @@ public final class AppInfoFactory {
     private static final Regex INVALID_CHARS_PATTERN = new Regex("[^A-Za-z0-9 .\\-_]+");
 
     /**
-     * componentName becomes the appId, and device details come from ClockFactory.INSTANCE. Each
+     * uniqueDeviceId is kept as given, and device details come from ClockFactory.INSTANCE. Each
      * call builds a new AppInfoImpl and repeats the package lookup.
      */
-    public static final AppInfo createAppInfo(AppInfo.AppInfoDefaults defaults, Context context, String componentName) {
-        return new AppInfoImpl(context, componentName, ClockFactory.INSTANCE.getDeviceInfo());
+    public static final AppInfo createAppInfo(AppInfo.AppInfoDefaults defaults, Context context, String uniqueDeviceId) {
+        return new AppInfoImpl(context, uniqueDeviceId, ClockFactory.INSTANCE.getDeviceInfo());
     }
 
     public static final Regex getAccentPattern() {

@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
 import java.text.Normalizer;
 
 public final class AppInfoImpl implements AppInfo {
-    private final String appId;
+    private final String uniqueDeviceId;
     private final String appName;
     private final DeviceInfo deviceInfo;
     private final String packageName;
@@ -22,8 +22,8 @@ public final class AppInfoImpl implements AppInfo {
      * Construction fails if the package cannot be found, in which case the NameNotFoundException
      * escapes unchecked. It also fails with AssertionError if the package has no versionName.
      */
-    public AppInfoImpl(Context context, String appId, DeviceInfo deviceInfo) {
-        this.appId = appId;
+    public AppInfoImpl(Context context, String uniqueDeviceId, DeviceInfo deviceInfo) {
+        this.uniqueDeviceId = uniqueDeviceId;
         this.deviceInfo = deviceInfo;
         if ("1.32.0".length() == 0) {
             throw new AssertionError("Build is broken. Check that versionCode and versionName are properly set");
@@ -50,7 +50,7 @@ public final class AppInfoImpl implements AppInfo {
         // values become "?", so they cannot contain braces and later replacements cannot reach
         // into them. API level, model ("Unknown" when null) and locale go in unchanged. Example:
         // version "1.2.3-beta+45" becomes "1.2.3-beta+4", then "1.2.3-beta?4".
-        this.appName = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace("{appName} {appVersion} AppId: {appPackage} SDK/1.32.0 (Android {deviceApiLevel}, {deviceModel}, {deviceLocale})", "{appName}", sanitizeTruncated(applicationLabel == null ? getDeviceInfo() : applicationLabel, 48), false), "{appVersion}", sanitize(truncate(getVersionName(), 12)), false), "{appPackage}", sanitize(truncate(getDeviceInfo(), 64)), false), "{deviceApiLevel}", deviceInfo.getApiLevel(), false), "{deviceModel}", model == null ? "Unknown" : model, false), "{deviceLocale}", deviceInfo.getLocale(), false);
+        this.appName = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace("{appName} {appVersion} AppId: {appPackage} SDK/1.32.0 (Android {deviceApiLevel}, {deviceModel}, {deviceLocale})", "{appName}", sanitizeTruncated(applicationLabel == null ? getPackageName() : applicationLabel, 48), false), "{appVersion}", sanitize(truncate(getVersionName(), 12)), false), "{appPackage}", sanitize(truncate(getPackageName(), 64)), false), "{deviceApiLevel}", deviceInfo.getApiLevel(), false), "{deviceModel}", model == null ? "Unknown" : model, false), "{deviceLocale}", deviceInfo.getLocale(), false);
     }
 
     private final String sanitize(CharSequence charSequence) {
@@ -74,8 +74,8 @@ public final class AppInfoImpl implements AppInfo {
     }
 
     @Override
-    public String getAppId() {
-        return this.appId;
+    public String getUniqueDeviceId() {
+        return this.uniqueDeviceId;
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class AppInfoImpl implements AppInfo {
     }
 
     @Override
-    public String getDeviceInfo() {
+    public String getPackageName() {
         return this.packageName;
     }
 

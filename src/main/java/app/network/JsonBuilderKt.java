@@ -82,9 +82,9 @@ public final class JsonBuilderKt {
    public static final void putAppInfo(JSONObject $this$putAppInfo, AppInfo appInfo) {
       try {
          // putOpt drops any key whose getter returns null instead of writing a JSON null.
-         $this$putAppInfo.putOpt("APP_ID", appInfo.getDeviceInfo());
+         $this$putAppInfo.putOpt("APP_ID", appInfo.getPackageName());
          $this$putAppInfo.putOpt("SDK_VERSION", appInfo.getSdkName());
-         $this$putAppInfo.putOpt("UNIQUE_DEVICE_ID", appInfo.getAppId());
+         $this$putAppInfo.putOpt("UNIQUE_DEVICE_ID", appInfo.getUniqueDeviceId());
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -182,7 +182,7 @@ interface ReaderSession2 {
             val powerManager =
                 context.getSystemService(Context.POWER_SERVICE) as PowerManager
 
-            val storage = Storage.factory.create(context, appInfo.appId)
+            val storage = Storage.factory.create(context, appInfo.uniqueDeviceId)
 
             // Mutable because the transaction manager's own callbacks are appended once it exists.
             val callbacks = mutableListOf<ReaderCallback>(
