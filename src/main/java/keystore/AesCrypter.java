@@ -23,7 +23,7 @@ public final class AesCrypter implements Crypter {
 
     // Encrypts a zero block with the key and returns its first three bytes.
     @Override
-    public byte[] deriveSubkey() {
+    public byte[] checkValue() {
         try {
             byte[] result;
             synchronized (ciphers) {

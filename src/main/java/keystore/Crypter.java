@@ -3,14 +3,14 @@ package keystore;
 import java.io.IOException;
 
 public interface Crypter {
-    byte[] deriveSubkey();
+    byte[] checkValue();
 
     /**
      * What the host answers a reader's key verification with: the key's check value (the first
      * bytes of a zero block enciphered under it), never the key itself.
      */
     default byte[] getData() {
-        return deriveSubkey();
+        return checkValue();
     }
 
     void encrypt(byte[] bytes, int offset, int count, byte[] dst, int dstOffset);
