@@ -39,7 +39,7 @@ public final class BarcodeScannerImpl implements ScannerState, ValueListener<Con
         if (connectionState instanceof ConnectionChannel.ConnectionState.Disconnected) {
             this.state.update(ToIdleState.INSTANCE);
         } else if (connectionState instanceof ConnectionChannel.ConnectionState.Ready) {
-            this.state.update(ToDisabledState.INSTANCE);
+            this.state.update(ToConnectedState.INSTANCE);
         } else if ((connectionState instanceof ConnectionChannel.ConnectionState.Received) && ((ConnectionChannel.ConnectionState.Received) connectionState).getResponse().getStatus() == 1285) {
             // Order matters: the scanned value is published first, then the state returns to
             // Connected so that the next scan is again a change.

@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Lambda;
  * Maps any state to Connected, ignoring the current one. It is applied when the channel becomes
  * ready.
  */
-public final class ToDisabledState extends Lambda<ScanState> implements Function1<ScanState, ScanState> {
-    public static final ToDisabledState INSTANCE = new ToDisabledState();
+public final class ToConnectedState extends Lambda<ScanState> implements Function1<ScanState, ScanState> {
+    public static final ToConnectedState INSTANCE = new ToConnectedState();
 
-    public ToDisabledState() {
+    public ToConnectedState() {
         super(1);
     }
 
