@@ -117,7 +117,7 @@ public interface Bluetooth extends BluetoothService {
             }
         }
 
-        public static final class UnbondRequest extends Command {
+        public static final class EndBondRequest extends Command {
 
             private final String address;
 
@@ -130,7 +130,7 @@ public interface Bluetooth extends BluetoothService {
                 return "Bonded[" + this.address + ']';
             }
 
-            public UnbondRequest(String address) {
+            public EndBondRequest(String address) {
                 super(null);
                 this.address = address;
             }

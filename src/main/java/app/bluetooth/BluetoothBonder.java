@@ -165,10 +165,10 @@ public final class BluetoothBonder implements BondRequest {
                 throw new IOException(e);
             } finally {
                 // Runs on success, timeout, failure and interrupt alike: it detaches the listener,
-                // sends an unbond request and returns to idle.
+                // sends an end-bond request and returns to idle.
                 manager.getState().removeObserver(stateListener);
 
-                manager.execute(new Bluetooth.Command.UnbondRequest(device.getAddress()));
+                manager.execute(new Bluetooth.Command.EndBondRequest(device.getAddress()));
 
                 state = 0;
             }

@@ -371,7 +371,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
                 return new ScanState.ConnectingState(((Command.ConnectRequest) command).getAddress(), ScanState.WorkingState.INSTANCE);
             }
             if (command instanceof Command.LowEnergyScanStopped || command instanceof Command.ClassicScanStopped
-                    || command instanceof Command.UnbondRequest || command instanceof Command.BondStateChanged
+                    || command instanceof Command.EndBondRequest || command instanceof Command.BondStateChanged
                     || command instanceof Command.UnlockRequest) {
                 return scanState;
             }
@@ -402,9 +402,9 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
                     bondingState.getDevice().onBondStateChanged(((Command.BondStateChanged) command).getState());
                 }
                 return bondingState;
-            } else if (command instanceof Command.UnbondRequest) {
-                // Only an unbond for the bonding address ends bonding and restores previous.
-                if (Intrinsics.areEqual(((Command.UnbondRequest) command).getAddress(), bondingState.getAddress())) {
+            } else if (command instanceof Command.EndBondRequest) {
+                // Only an EndBondRequest for the bonding address ends bonding and restores previous.
+                if (Intrinsics.areEqual(((Command.EndBondRequest) command).getAddress(), bondingState.getAddress())) {
                     return bondingState.getPrevious();
                 }
                 return bondingState;
@@ -461,7 +461,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
             if (command instanceof Command.StartScan || command instanceof Command.StartClassicScan
                     || command instanceof Command.StartLowEnergyScan || command instanceof Command.ConnectRequest
                     || command instanceof Command.UnlockRequest || command instanceof Command.ClassicScanStopped
-                    || command instanceof Command.UnbondRequest || command instanceof Command.BondStateChanged) {
+                    || command instanceof Command.EndBondRequest || command instanceof Command.BondStateChanged) {
                 return scanState;
             }
             throw new NoWhenBranchMatchedException();
@@ -528,7 +528,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
             }
             return scanState;
         } else {
-            if (command instanceof Command.UnbondRequest) {
+            if (command instanceof Command.EndBondRequest) {
                 return scanState;
             }
             if (command instanceof Command.BondStateChanged) {
@@ -594,7 +594,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
                 // Working.
                 return new ScanState.ConnectingState(scanState.getAddress(), new ScanState.BondingState(((Command.BondRequest) command).getAddress(), ((Command.BondRequest) command).getDevice(), ScanState.WorkingState.INSTANCE));
             }
-            if (command instanceof Command.UnbondRequest || command instanceof Command.BondStateChanged) {
+            if (command instanceof Command.EndBondRequest || command instanceof Command.BondStateChanged) {
                 return scanState;
             }
             if (command instanceof Command.StartLowEnergyScan) {
@@ -677,7 +677,7 @@ public final class BluetoothImpl implements Bluetooth, DiscoveryListener {
             } else if (command instanceof Command.ClassicScanStopped) {
                 return scanState.getPrevious();
             } else {
-                if (command instanceof Command.UnbondRequest) {
+                if (command instanceof Command.EndBondRequest) {
                     return scanState;
                 }
                 if (command instanceof Command.UnlockRequest) {
