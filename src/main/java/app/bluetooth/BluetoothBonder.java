@@ -42,7 +42,7 @@ public final class BluetoothBonder implements BondRequest {
             @Override
             public void onChanged(final BluetoothService.ScanState value) {
                 if (value instanceof BluetoothService.ScanState.DisabledState) {
-                    markReady();
+                    markDisabled();
                     return;
                 }
                 if (value instanceof BluetoothService.ScanState.StoppedState) {
@@ -97,7 +97,7 @@ public final class BluetoothBonder implements BondRequest {
     /**
      * A disabled adapter fails a pending wait; in any other state this does nothing.
      */
-    private void markReady() {
+    private void markDisabled() {
         lock.lock();
         try {
             if (state != 1) {
