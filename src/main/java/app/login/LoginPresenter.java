@@ -115,7 +115,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
     }
 
     private final void launchPayment(Activity activity, int requestCode, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
-        analytics.showError();
+        analytics.showLoginStarted();
         // Always requests the Payment scopes, whatever provider the caller is working with.
         loginFlow.login(buildPaymentRequest(activity, requestCode), new AuthResultForwarder(callback, this));
 

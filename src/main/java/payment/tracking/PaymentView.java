@@ -8,7 +8,7 @@ public interface PaymentView {
 
     void showLoading();
 
-    void showError();
+    void showLoginStarted();
 
     void showSuccess();
 

@@ -26,7 +26,7 @@ final class TrackingPaymentView implements PaymentView {
     }
 
     @Override
-    public void showError() {
+    public void showLoginStarted() {
         send("Error");
     }
 

@@ -281,7 +281,7 @@ public class AuthClientTest {
         }
 
         @Override
-        public void showError() {
+        public void showLoginStarted() {
         }
 
         @Override
