@@ -32,7 +32,7 @@ public final class LoginResultForwarder extends Lambda implements Function1 {
     }
 
     public void invoke(Result<AuthData, ? extends Throwable> result) {
-        // callback runs first. If it throws, showSuccess is skipped.
+        // callback runs first. If it throws, showVerifySucceeded is skipped.
         if (this.callback != null) {
             this.callback.invoke(result);
         }
@@ -40,7 +40,7 @@ public final class LoginResultForwarder extends Lambda implements Function1 {
         // Only a Success is recorded; failures reach callback alone.
         if (result instanceof Success) {
             final Object value = ((Success) result).getValue();
-            LoginPresenter.getAnalytics(this.presenter).showSuccess();
+            LoginPresenter.getAnalytics(this.presenter).showVerifySucceeded();
         }
 
     }

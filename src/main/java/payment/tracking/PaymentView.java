@@ -10,7 +10,7 @@ public interface PaymentView {
 
     void showLoginStarted();
 
-    void showSuccess();
+    void showVerifySucceeded();
 
     void showCancelled();
 

@@ -31,7 +31,7 @@ final class TrackingPaymentView implements PaymentView {
     }
 
     @Override
-    public void showSuccess() {
+    public void showVerifySucceeded() {
         send("Success");
     }
 

@@ -285,7 +285,7 @@ public class AuthClientTest {
         }
 
         @Override
-        public void showSuccess() {
+        public void showVerifySucceeded() {
         }
 
         @Override
