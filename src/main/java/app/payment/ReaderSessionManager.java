@@ -41,14 +41,14 @@ import threads.Scheduler;
  * The map is guarded by this instance's lock. attach and detach run outside the lock.
  */
 public final class ReaderSessionManager implements ReaderCallback {
-    private final ConnectivityMonitor logger;
-    private final Scheduler logSink;
-    private final AppInfo repository;
+    private final ConnectivityMonitor connectivity;
+    private final Scheduler scheduler;
+    private final AppInfo appInfo;
     private final Map<String, ReaderSession> readers = new LinkedHashMap();
     private final ObservableState<UserConfig> stateFlow;
     private final Translator labels;
-    private final ClockFactory timer;
-    private final AppState dataStore;
+    private final ClockFactory clock;
+    private final AppState appState;
 
     /**
      * Per-reader session. stateFlow holds the current user config and a busy or ready flag. Three
@@ -508,14 +508,14 @@ public final class ReaderSessionManager implements ReaderCallback {
         }
     }
 
-    public ReaderSessionManager(ConnectivityMonitor logger, AppInfo repository, ClockFactory timer, AppState dataStore, ObservableState<UserConfig> stateFlow, Translator labels, Scheduler logSink) {
-        this.logger = logger;
-        this.repository = repository;
-        this.timer = timer;
-        this.dataStore = dataStore;
+    public ReaderSessionManager(ConnectivityMonitor connectivity, AppInfo appInfo, ClockFactory clock, AppState appState, ObservableState<UserConfig> stateFlow, Translator labels, Scheduler scheduler) {
+        this.connectivity = connectivity;
+        this.appInfo = appInfo;
+        this.clock = clock;
+        this.appState = appState;
         this.stateFlow = stateFlow;
         this.labels = labels;
-        this.logSink = logSink;
+        this.scheduler = scheduler;
     }
 
     /**
@@ -530,10 +530,10 @@ public final class ReaderSessionManager implements ReaderCallback {
                 throw new AssertionError("Reader with tag '" + tag + "' already registered");
             }
             // Passing null with mask 256 selects the default parser.
-            reader = new ReaderSession(tag, statefulReader, this.logger, this.repository, this.timer, this.dataStore, this.stateFlow, this.labels, null, 256, null);
+            reader = new ReaderSession(tag, statefulReader, this.connectivity, this.appInfo, this.clock, this.appState, this.stateFlow, this.labels, null, 256, null);
             this.readers.put(tag, reader);
         }
-        reader.attach(this.logSink);
+        reader.attach(this.scheduler);
     }
 
     /**
