@@ -204,7 +204,7 @@ public final class ConsentController {
     }
 
 
-    public final void cancelSession() {
+    public final void activate() {
         sendCancelEvent();
         getTerminal().onActivateClicked();
     }

@@ -42,7 +42,7 @@ public final class PaymentViewModel extends ViewModel {
     }
 
     public void load() {
-        model.cancelSession();
+        model.activate();
     }
 
     public void stop() {

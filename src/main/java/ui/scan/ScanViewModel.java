@@ -32,7 +32,7 @@ import app.net.UuidFactory;
 
 /**
  * This is a thin wrapper; each public action is one ConsentController call. The action names
- * differ from the controller calls: startScan cancels the session and stopScan pauses the reader.
+ * differ from the controller calls: startScan activates and stopScan closes.
  */
 public final class ScanViewModel extends ViewModel {
 
@@ -80,7 +80,7 @@ public final class ScanViewModel extends ViewModel {
     }
 
     public void startScan() {
-        this.controller.cancelSession();
+        this.controller.activate();
     }
 
     public void stopScan() {
