@@ -205,7 +205,7 @@ public final class ConsentController {
 
 
     public final void activate() {
-        sendCancelEvent();
+        sendActivateEvent();
         getTerminal().onActivateClicked();
     }
 
@@ -272,7 +272,7 @@ public final class ConsentController {
         paymentFlow.dispatch(new ActivationPresenter.ActivationEvent.SetEnabledEvent(enabled));
     }
 
-    public final void sendCancelEvent() {
+    public final void sendActivateEvent() {
         paymentFlow.dispatch(new ActivationPresenter.ActivationEvent.ActivateEvent(sessionId));
     }
 
