@@ -73,7 +73,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
 
     // Accessors used by the callback classes of this package.
     public static final void startLogin(LoginPresenter presenter, Activity activity, TransactionType provider, int requestCode, Function1 callback) {
-        presenter.launchLogin(activity, provider, requestCode, callback);
+        presenter.launchVerify(activity, provider, requestCode, callback);
     }
 
     public static final AuthClient getLoginFlow(LoginPresenter presenter) {
@@ -107,7 +107,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
     /**
      * Records the verification view in analytics, then requests the given provider's scopes.
      */
-    private final void launchLogin(Activity activity, TransactionType provider, int requestCode, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
+    private final void launchVerify(Activity activity, TransactionType provider, int requestCode, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
         analytics.showLoading();
         String[] scopes = AuthScopesKt.names(provider);
         // The builder gets a copy, not the array returned by names().
@@ -255,7 +255,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
                 int background = readBackgroundColor(activity);
                 if (loginFlow.isLoggedIn()) {
                     // Already logged in: verify the provider's scopes directly.
-                    launchLogin(activity, provider, background, (Function1) callback);
+                    launchVerify(activity, provider, background, (Function1) callback);
                 } else {
                     // Not logged in: log in first. LoginResultHandler starts the verification on
                     // success and passes failures to callback.

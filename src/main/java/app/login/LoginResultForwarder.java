@@ -12,7 +12,7 @@ import kotlin.Unit;
 import app.auth.model.AuthData;
 
 /**
- * Result wrapper for launchLogin. It hands the result to callback, then records success in
+ * Result wrapper for launchVerify. It hands the result to callback, then records success in
  * analytics.
  */
 public final class LoginResultForwarder extends Lambda implements Function1 {
