@@ -72,7 +72,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
     }
 
     // Accessors used by the callback classes of this package.
-    public static final void startLogin(LoginPresenter presenter, Activity activity, TransactionType provider, int requestCode, Function1 callback) {
+    public static final void startVerify(LoginPresenter presenter, Activity activity, TransactionType provider, int requestCode, Function1 callback) {
         presenter.launchVerify(activity, provider, requestCode, callback);
     }
 

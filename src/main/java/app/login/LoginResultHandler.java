@@ -46,7 +46,7 @@ public final class LoginResultHandler extends Lambda implements Function1 {
         // On success, verification starts with the same request code and callback. callback then
         // receives the verification result, not this login result.
         if (result instanceof Success) {
-            LoginPresenter.startLogin(this.presenter, this.activity, this.provider, this.requestCode, this.callback);
+            LoginPresenter.startVerify(this.presenter, this.activity, this.provider, this.requestCode, this.callback);
         }
 
         // Only failures reach callback from here. A result that is neither Success nor Failure is
