@@ -12,7 +12,7 @@ import kotlin.Unit;
 import app.auth.model.AuthData;
 
 /**
- * Result wrapper for launchPayment. It hands the result to callback, then records loading in
+ * Result wrapper for launchPaymentLogin. It hands the result to callback, then records loading in
  * analytics.
  */
 public final class AuthResultForwarder extends Lambda implements Function1 {

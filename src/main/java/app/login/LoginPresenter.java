@@ -89,7 +89,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
     }
 
     public static final void startPayment(LoginPresenter presenter, Activity activity, int requestCode, Function1 callback) {
-        presenter.launchPayment(activity, requestCode, callback);
+        presenter.launchPaymentLogin(activity, requestCode, callback);
     }
 
     public static final void handleLoginResult(LoginPresenter presenter, Result result) {
@@ -114,7 +114,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
         loginFlow.verify(VerifySpec.Companion.builder().activity(activity).requestCode(requestCode).scopes(Arrays.copyOf(scopes, scopes.length)).build(), new LoginResultForwarder(callback, this));
     }
 
-    private final void launchPayment(Activity activity, int requestCode, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
+    private final void launchPaymentLogin(Activity activity, int requestCode, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
         analytics.showLoginStarted();
         // Always requests the Payment scopes, whatever provider the caller is working with.
         loginFlow.login(buildPaymentRequest(activity, requestCode), new AuthResultForwarder(callback, this));
@@ -164,7 +164,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
         this.dispatcher.postImmediately(new Function0() {
             public void run() {
                 // The value from readBackgroundColor is what goes in as the request code.
-                launchPayment(activity, readBackgroundColor(activity), new LoginResultRelay(LoginPresenter.this));
+                launchPaymentLogin(activity, readBackgroundColor(activity), new LoginResultRelay(LoginPresenter.this));
             }
 
             @Override
@@ -211,7 +211,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
     public void login(Activity activity, Function1<? super Result<AuthData, ? extends Throwable>, Unit> callback) {
         this.dispatcher.postImmediately(new Function0() {
             public void run() {
-                launchPayment(activity, readBackgroundColor(activity), (Function1) callback);
+                launchPaymentLogin(activity, readBackgroundColor(activity), (Function1) callback);
             }
 
             @Override
@@ -259,7 +259,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
                 } else {
                     // Not logged in: log in first. LoginResultHandler starts the verification on
                     // success and passes failures to callback.
-                    launchPayment(activity, background, new LoginResultHandler(LoginPresenter.this, activity, provider, background, callback));
+                    launchPaymentLogin(activity, background, new LoginResultHandler(LoginPresenter.this, activity, provider, background, callback));
                 }
 
             }
