@@ -36,6 +36,6 @@ public final class LaunchPaymentTask extends Lambda implements Function0 {
         // value is unboxed.
         int code = (requested == null ? LoginPresenter.getBackgroundColor(this.presenter, this.activity) : requested);
 
-        LoginPresenter.startPayment(this.presenter, this.activity, code, new LoginResultAdapter(this.presenter));
+        LoginPresenter.startPaymentLogin(this.presenter, this.activity, code, new LoginResultAdapter(this.presenter));
     }
 }

@@ -88,7 +88,7 @@ public final class LoginPresenter implements LoginService, LoginHandler {
         return presenter.mutableState;
     }
 
-    public static final void startPayment(LoginPresenter presenter, Activity activity, int requestCode, Function1 callback) {
+    public static final void startPaymentLogin(LoginPresenter presenter, Activity activity, int requestCode, Function1 callback) {
         presenter.launchPaymentLogin(activity, requestCode, callback);
     }
 
