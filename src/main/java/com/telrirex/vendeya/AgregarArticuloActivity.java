@@ -370,10 +370,7 @@ public class AgregarArticuloActivity extends AppCompatActivity implements Connec
 
     @Override
     protected void onDestroy() {
-        // Another screen that registered itself after this one keeps its listener.
-        if (ConnectionUtils.networkListener == this) {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
     }
 

@@ -283,10 +283,7 @@ public class AgregarClienteActivity extends AppCompatActivity implements Connect
 
   @Override
   protected void onDestroy() {
-    // Another screen that registered itself after this one keeps its listener.
-    if (ConnectionUtils.networkListener == this) {
-      VendeYAApplication.getInstance().setConnectivityListener(null);
-    }
+    VendeYAApplication.getInstance().clearConnectivityListener(this);
     super.onDestroy();
   }
 

@@ -2537,11 +2537,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
     @Override
     protected void onDestroy ()
     {
-        // Another screen that registered itself after this one keeps its listener.
-        if ( ConnectionUtils.networkListener == this )
-        {
-            VendeYAApplication.getInstance ().setConnectivityListener (null);
-        }
+        VendeYAApplication.getInstance ().clearConnectivityListener (this);
         super.onDestroy ();
     }
 

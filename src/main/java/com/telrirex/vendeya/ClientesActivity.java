@@ -466,10 +466,7 @@ public class ClientesActivity extends AppCompatActivity implements ConnectionUti
 
     @Override
     protected void onDestroy() {
-        // Another screen that registered itself after this one keeps its listener.
-        if (ConnectionUtils.networkListener == this) {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
     }
 

@@ -961,10 +961,7 @@ public class ConfiguracionActivity extends AppCompatActivity implements RestCont
 
     @Override
     protected void onDestroy() {
-        // Another screen that registered itself after this one keeps its listener.
-        if (ConnectionUtils.networkListener == this) {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
     }
 

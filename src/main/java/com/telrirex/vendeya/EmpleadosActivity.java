@@ -111,10 +111,7 @@ public class EmpleadosActivity extends AppCompatActivity implements ConnectionUt
 
     @Override
     protected void onDestroy() {
-        // Another screen that registered itself after this one keeps its listener.
-        if (ConnectionUtils.networkListener == this) {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
     }
 

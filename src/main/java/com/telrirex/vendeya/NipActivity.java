@@ -212,10 +212,7 @@ public class NipActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // Another screen that registered itself after this one keeps its listener.
-        if (ConnectionUtils.networkListener == this) {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
     }
 

@@ -580,10 +580,7 @@ public class PedidosActivity extends AppCompatActivity implements RestController
 
     @Override
     protected void onDestroy() {
-        // Another screen that registered itself after this one keeps its listener.
-        if (ConnectionUtils.networkListener == this) {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
         unregisterReceiver(this.pedidoReceiver);
     }

@@ -356,9 +356,7 @@ public class PuntoImpresionActivity extends AppCompatActivity implements PrintPo
 
     @Override
     protected void onDestroy() {
-        if( ConnectionUtils.networkListener == this ) {
-            VendeYAApplication.getInstance().setConnectivityListener( null );
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener( this );
         try{
             super.onDestroy();
             // Throws IllegalArgumentException if no scan ever registered the receiver or it was

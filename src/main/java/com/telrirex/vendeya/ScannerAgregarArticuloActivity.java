@@ -1077,10 +1077,7 @@ public class ScannerAgregarArticuloActivity extends AppCompatActivity implements
             toneGenerator.release();
             toneGenerator = null;
         }
-        if(ConnectionUtils.networkListener == this)
-        {
-            VendeYAApplication.getInstance().setConnectivityListener(null);
-        }
+        VendeYAApplication.getInstance().clearConnectivityListener(this);
         super.onDestroy();
     }
 }

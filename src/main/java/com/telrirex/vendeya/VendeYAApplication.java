@@ -33,6 +33,16 @@ public class VendeYAApplication extends androidx.multidex.MultiDexApplication {
         ConnectionUtils.networkListener = listener;
     }
 
+    /**
+     * Drops the listener only while it is still the given screen: a finished screen's onDestroy runs
+     * after the next screen's onResume, and that screen keeps its own.
+     */
+    public void clearConnectivityListener(ConnectionUtils.NetworkListener listener) {
+        if (ConnectionUtils.networkListener == listener) {
+            ConnectionUtils.networkListener = null;
+        }
+    }
+
 
 
 
