@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcelable;
 import android.text.InputType;
+import android.util.SparseArray;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.telrirex.vendeya.R;
@@ -42,6 +44,21 @@ public class OttoTextFieldTest {
         field.clearState();
         assertFalse(layout.isErrorEnabled());
         assertNull(layout.getError());
+    }
+
+    @Test
+    public void anErrorStateSavedAndRestoredKeepsItsMessage() {
+        OttoTextField field = new OttoTextField(context(), attrs(R.attr.textFieldTextValue, "120"));
+        field.setId(1);
+        field.setErrorState("Demasiado alto");
+        SparseArray<Parcelable> saved = new SparseArray<>();
+        field.saveHierarchyState(saved);
+
+        OttoTextField restored = new OttoTextField(context(), attrs());
+        restored.setId(1);
+        restored.restoreHierarchyState(saved);
+        assertEquals("120", restored.getText());
+        assertEquals("Demasiado alto", String.valueOf(restored.getTextInputLayout().getError()));
     }
 
     @Test

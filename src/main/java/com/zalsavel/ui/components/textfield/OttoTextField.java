@@ -605,7 +605,7 @@ public final class OttoTextField extends ConstraintLayout {
             String string = bundle.getString("state");
             if (string != null) {
                 // valueOf throws for a name that is not a ComponentState constant.
-                applyState(ComponentState.valueOf(string), null);
+                applyState(ComponentState.valueOf(string), bundle.getString("errorTextValue"));
             }
             parcelable = bundle.getParcelable("superState");
         }
