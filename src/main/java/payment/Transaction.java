@@ -30,6 +30,8 @@ public interface Transaction extends Parcelable {
 
    String getReferenceNumber();
 
+   String getCreatedAt();
+
    Commission getCommission();
 
    TransactionDetails getDetails();

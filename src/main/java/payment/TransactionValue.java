@@ -64,6 +64,11 @@ public final class TransactionValue implements Transaction {
    }
 
    @Override
+   public String getCreatedAt() {
+      return this.createdAt;
+   }
+
+   @Override
    public Commission getCommission() {
       return this.commission;
    }

@@ -81,11 +81,11 @@ public final class QrcResultFragment extends BaseRefundFragment {
         RefundItem refundItem;
         RefundItem refundItem2 = null;
         RefundItem[] refundItemArr = new RefundItem[2];
-        String referenceNumber = transaction.getReferenceNumber();
+        String createdAt = transaction.getCreatedAt();
         Date parsedDate;
-        // The reference number is shown as a date only when it parses with the ISO pattern;
+        // The creation time is shown as a date only when it parses with the ISO pattern;
         // otherwise the date row is left out.
-        if (referenceNumber != null && (parsedDate = parseDate(getIsoDateFormat(), referenceNumber)) != null) {
+        if (createdAt != null && (parsedDate = parseDate(getIsoDateFormat(), createdAt)) != null) {
             refundItem = new RefundItem(Drawables.DATE_ICON, getString(Strings.DATE_TITLE), getDateTimeFormat().format(parsedDate));
         } else {
             refundItem = null;

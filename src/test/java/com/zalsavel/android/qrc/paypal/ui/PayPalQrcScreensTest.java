@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import app.auth.model.BackendHosts;
 import app.checkout.QrcPaymentResult;
 import app.checkout2.PaymentResultActivity;
@@ -164,6 +166,10 @@ public class PayPalQrcScreensTest {
                 .putExtra("KEY_QRC_AMOUNT", 400L);
         PayPalQrcRefundActivity screen = Robolectric.buildActivity(PayPalQrcRefundActivity.class, intent).setup().get();
         idleUntil(() -> { Button b = screen.findViewById(Ids.confirmRefundButton); return b != null && b.isEnabled(); });
+        // The payment's row: its date (the transaction's creation time; the reference number is the caller's ticket)
+        RecyclerView rows = screen.findViewById(Ids.footerContainer);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(screen.getString(R.string.refunds_date_label), ((TextView) rows.getChildAt(0).findViewById(Ids.itemTitle)).getText().toString());
         ((Button) screen.findViewById(Ids.confirmRefundButton)).performClick();
         SignInPage.signInThroughTheBrowser(screen);
         idleUntil(screen::isFinishing);
