@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
@@ -158,6 +159,7 @@ public final class PaymentReaderFragment extends BasePaymentFragment {
         readerPreviousBackground = view.findViewById(ViewIds.readerPreviousBackground);
         presentCardAnimationHelper = view.findViewById(ViewIds.presentCardAnimationHelper);
         view.findViewById(ViewIds.cancelButton).setOnClickListener(view2 -> onCancelClicked(this, view2));
+        new ViewModelProvider(requireActivity()).get(ReaderViewModel.class).getReaderState().observe(getViewLifecycleOwner(), stateObserver2);
     }
 
     /**
