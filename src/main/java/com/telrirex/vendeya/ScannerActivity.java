@@ -86,6 +86,12 @@ public class ScannerActivity extends AppCompatActivity implements com.journeyapp
 		scannerView.resume();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		scannerView.pause();
+	}
+
     @Override
     public void barcodeResult(final com.journeyapps.barcodescanner.BarcodeResult scanResult) {
     	scannerView.pause();

@@ -1,14 +1,23 @@
 package com.telrirex.vendeya;
 
+import android.hardware.Camera;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,5 +36,18 @@ public class ScannerActivityTest {
         ScannerActivity left = OfficeFixture.open(ScannerActivity.class, null);
         left.onSupportNavigateUp();
         assertEquals(0, shadowOf(left).getResultCode());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheCameraAndComingBackOpensItAgain() throws Exception {
+        OfficeFixture.load();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the device's back camera
+        ActivityController<ScannerActivity> screen = Robolectric.buildActivity(ScannerActivity.class).setup();
+        BarcodeView camera = ((DecoratedBarcodeView) screen.get().findViewById(R.id.scanner_barcodeview)).getBarcodeView();
+        assertNotNull(camera.getCameraInstance());
+        screen.pause();
+        assertNull(camera.getCameraInstance());
+        screen.resume();
+        assertNotNull(camera.getCameraInstance());
     }
 }
