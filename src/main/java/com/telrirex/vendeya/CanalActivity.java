@@ -138,7 +138,7 @@ public class CanalActivity extends AppCompatActivity implements PrintTask.PrintT
     boolean editable = true;
     boolean deleteAllowed = true;
     boolean printEnabled = true;
-    boolean printing;
+    volatile boolean printing;
     BluetoothPrinter printerManager = null;
     boolean restricted = false;
     boolean nipRequired = false;
