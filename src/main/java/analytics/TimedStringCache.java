@@ -9,8 +9,8 @@ public final class TimedStringCache implements Timestamps {
     private final long ttlMillis;
     private String cachedValue;
     /**
-     * Stamped on every call. Calls spaced closer than the TTL therefore keep the old string
-     * indefinitely.
+     * Stamped when the string is regenerated, so a steady stream of calls still gets a new string
+     * once the TTL has passed.
      */
     private long lastUpdatedMillis;
 
@@ -31,12 +31,12 @@ public final class TimedStringCache implements Timestamps {
     public String format(long time) {
         // An empty formatted result counts as uncached and is regenerated on every call.
         synchronized (this) {
-            // Regenerate when nothing is cached yet or more than the TTL passed since the last call
+            // Regenerate when nothing is cached yet or more than the TTL passed since the last regeneration
             if (this.cachedValue.length() == 0 || time - this.lastUpdatedMillis > this.ttlMillis) {
                 this.cachedValue = this.provider.format(time);
+                this.lastUpdatedMillis = time;
             }
 
-            this.lastUpdatedMillis = time;
             return this.cachedValue;
         }
     }
