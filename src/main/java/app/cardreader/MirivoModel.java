@@ -44,9 +44,9 @@ public enum MirivoModel implements Parcelable {
     public final String packageNameFor(ReaderCapabilities capabilities) {
         switch (this.ordinal()) {
             case 0:
-                // With a printer the first name is returned, otherwise the name ending in
+                // With contactless the first name is returned, otherwise the name ending in
                 // "no_ctls".
-                return capabilities.getPrinter() ? "com.zalsavel.reader.mirivo.1" : "com.zalsavel.reader.mirivo.1.no_ctls";
+                return capabilities.getContactless() ? "com.zalsavel.reader.mirivo.1" : "com.zalsavel.reader.mirivo.1.no_ctls";
             case 1:
                 return "com.zalsavel.reader.mirivo.2";
             case 2:

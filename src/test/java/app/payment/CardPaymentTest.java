@@ -266,6 +266,17 @@ public class CardPaymentTest {
     }
 
     @Test
+    public void theCardBackendIsToldTheReadersPackageByItsContactlessCapability() throws Exception {
+        byte[] info = FakeCardReader.readerInfo(42L);
+        info[info.length - 1] = 0x10; // a V1 reader with its keypad and no printer: contactless, as every V1 reader
+        device.answer(FakeCardReader.READER_INFO, 0, info);
+        presentAndAuthorise(false);
+        await(PaymentSession.State.ResultReceived.class);
+        String chip = card.requests.stream().filter(r -> r.startsWith("/mobile/mirivo/chip ")).findFirst().orElseThrow();
+        assertTrue(chip, chip.contains("\"READER_IDENTIFIER\":\"com.zalsavel.reader.mirivo.1\""));
+    }
+
+    @Test
     public void aCardTakenAwayBeforeTheReaderAsksForItCompletesThePayment() throws Exception {
         // The buyer takes the card as soon as the payment is approved, before the reader's card status is asked
         reader.getState().subscribe(state -> { if (state instanceof BaseState.ApprovedState) device.removeCard(); }, scope);
