@@ -69,8 +69,7 @@ public final class TerminalSettings implements SessionInfo {
         String readString = parcel.readString();
         String readString2 = parcel.readString();
         String readString3 = parcel.readString();
-        // This byte is written from isMultiCurrency(), which returns the test field, so it is
-        // stored back into test.
+        // This byte is written from isTest(), so it is stored back into test.
         boolean z = parcel.readByte() != 0;
         String readString4 = parcel.readString();
         TimeZoneId timeZoneId;
@@ -111,8 +110,7 @@ public final class TerminalSettings implements SessionInfo {
             }
             i2++;
         }
-        // This byte is written from isTest(), which returns multiCurrency, so it is stored back
-        // into multiCurrency.
+        // This byte is written from isMultiCurrency(), so it is stored back into multiCurrency.
         boolean z2 = parcel.readByte() != 0;
         boolean z3 = parcel.readByte() != 0;
         boolean z4 = parcel.readByte() != 0;
@@ -432,7 +430,7 @@ public final class TerminalSettings implements SessionInfo {
     }
 
     public boolean isTest() {
-        return this.multiCurrency;
+        return this.test;
     }
 
     public boolean isTippingEnabled() {
@@ -458,7 +456,7 @@ public final class TerminalSettings implements SessionInfo {
     }
 
     public boolean isMultiCurrency() {
-        return this.test;
+        return this.multiCurrency;
     }
 
     @Override
@@ -493,13 +491,11 @@ public final class TerminalSettings implements SessionInfo {
         parcel.writeString(getUuid());
         parcel.writeString(getName());
         parcel.writeString(getCode());
-        // This byte carries the test field, because isMultiCurrency returns it.
-        parcel.writeByte(isMultiCurrency() ? (byte) 1 : (byte) 0);
+        parcel.writeByte(isTest() ? (byte) 1 : (byte) 0);
         parcel.writeString(getTimeZoneId().getId());
         parcel.writeLongArray(CollectionsKt.toLongArray(getCashDenominators()));
         parcel.writeString(getCurrency().name());
-        // This byte carries multiCurrency, because isTest returns it.
-        parcel.writeByte(isTest() ? (byte) 1 : (byte) 0);
+        parcel.writeByte(isMultiCurrency() ? (byte) 1 : (byte) 0);
         parcel.writeByte(isTipEnabled() ? (byte) 1 : (byte) 0);
         parcel.writeByte(isCashEnabled() ? (byte) 1 : (byte) 0);
         // getModel() yields serialNumber and getSerialNumber() yields model, so serialNumber is
