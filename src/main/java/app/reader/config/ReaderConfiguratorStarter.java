@@ -154,12 +154,11 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
         }
 
         /**
-         * Applies the action now. When delay > 0 it then reschedules itself under tag every delay
-         * until scheduler.cancel(tag). With delay <= 0 it runs exactly once.
+         * Applies the action now. When delay > 0 it reschedules itself under tag every delay
+         * until scheduler.cancel(tag). The retry is posted before the apply, so a cancel that the
+         * apply makes also removes it. With delay <= 0 it runs exactly once.
          */
         private void applyAndRetryAfter(final String tag, final Action action, final long delay, final TimeUnit timeUnit) {
-
-            applyAction(action);
 
             if (delay > 0) {
                 // Applies the action again after the same delay
@@ -180,6 +179,8 @@ public final class ReaderConfiguratorStarter implements ReaderCallback {
                 }
                 scheduler.postDelayed(tag, delay, timeUnit, new Retry());
             }
+
+            applyAction(action);
         }
 
         /**

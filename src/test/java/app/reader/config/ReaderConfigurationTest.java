@@ -79,4 +79,20 @@ public class ReaderConfigurationTest {
         pass(60);
         assertEquals(1, sent.size());
     }
+
+    @Test
+    public void aCountedFailureEndsItsCheckSoTheNextFailureIsCountedOnlyAfterTheFullDelay() {
+        ReaderConfiguratorStarter starter = new ReaderConfiguratorStarter(connectivity, Scheduler.Companion.getMainScheduler());
+        starter.onCompleted("reader-1", MirivoModel.MirivoV1, reader);
+        pass(1);
+        readerState.update(s -> failed(ConfigurationError.NetworkError));
+        pass(30);
+        assertEquals(1, sent.size());
+        pass(15);
+        readerState.update(s -> failed(ConfigurationError.BackendError));
+        pass(15);
+        assertEquals(1, sent.size());
+        pass(15);
+        assertEquals(2, sent.size());
+    }
 }
