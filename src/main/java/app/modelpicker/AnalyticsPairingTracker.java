@@ -271,7 +271,7 @@ public final class AnalyticsPairingTracker implements PairingTracker {
             String str;
             // Keyed on ordinal position. Positions 0 to 8 follow the declaration order of the
             // error constants, and any further position throws.
-            switch (failed.getReader().ordinal()) {
+            switch (failed.getReason().ordinal()) {
                 case 0:
                     str = "Canceled";
                     break;

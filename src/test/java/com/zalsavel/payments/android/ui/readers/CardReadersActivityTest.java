@@ -179,6 +179,27 @@ public class CardReadersActivityTest {
         until(() -> state.get() instanceof ReadersSettingsViewModel.State.BondFailed);
         assertTrue(shown(screen) instanceof ReaderStatusFragment);
         assertTrue(saved.listReaders().isEmpty());
+        // the failure is tracked with the bonder's reason
+        until(() -> tracked("ViewedBondingFailed") != null);
+        assertEquals("CodeRejected", tracked("ViewedBondingFailed").getJSONObject("data").getString("reason"));
+    }
+
+    /** The last stored analytics event with this action, from the events folder the SDK keeps before it uploads them. */
+    private org.json.JSONObject tracked(String action) {
+        org.json.JSONObject found = null;
+        java.io.File[] batches = new java.io.File(app.getFilesDir(), "events/AnalyticsSdk").listFiles();
+        try {
+            for (java.io.File batch : batches == null ? new java.io.File[0] : batches) {
+                for (String line : java.nio.file.Files.readAllLines(batch.toPath())) {
+                    if (!line.isEmpty() && action.equals(new org.json.JSONObject(line).optString("action"))) {
+                        found = new org.json.JSONObject(line);
+                    }
+                }
+            }
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return found;
     }
 
     @Test
