@@ -3211,6 +3211,10 @@ public final class StateMachine implements TerminalState {
         if (action instanceof Action.UpdateSetRebooting) return handleResultAction(state, (Action.UpdateSetRebooting) action);
         if (action instanceof Action.UpdateRebootTimeout) return reduceReset(state, (Action.UpdateRebootTimeout) action);
         if (action instanceof Action.UpdateTransaction) return handleCompletionAction(state, (Action.UpdateTransaction) action);
+        // No state takes these: an idle event, a receipt, refund or reversal request, a decline or a
+        // message to show leaves the state as it is.
+        if (action instanceof Action.Idle || action instanceof Action.RequestReceipt || action instanceof Action.SkipReceipt || action instanceof Action.RequestRefund
+                || action instanceof Action.RequestReversal || action instanceof Action.TransactionDeclined || action instanceof Action.ShowMessage) return state;
         // Reached when action is null, because instanceof is false for null, or when a type nested
         // in Action has no branch above. A new Action subclass without its own line here makes
         // transition throw at run time rather than fail to compile.

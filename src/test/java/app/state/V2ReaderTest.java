@@ -239,6 +239,15 @@ public class V2ReaderTest {
         assertEquals(MirivoModel.MirivoV2, awaitDriver(TerminalState.BaseState.NotConfiguredState.class).getReader().getModel());
     }
 
+    @Test
+    public void anEventWithNothingToDoLeavesTheConnectedDriverAsItIs() throws InterruptedException {
+        StateMachine reader = connectDriver();
+        awaitDriver(TerminalState.BaseState.NotConfiguredState.class);
+        assertFalse(reader.dispatch(app.cardreader.ReaderEvent.NoEvent.INSTANCE));
+        reader.dispatch(new ConfigurationState.ConfigurationStart("V2", new TimedPayload(0L, null)));
+        awaitDriver(TerminalState.BaseState.ConfigurationStartedState.class);
+    }
+
     /** The connected driver configured, a payment of 12.50 presented and validated by the backend, as the payment flow drives it. */
     private PaymentTransaction validatedPayment(StateMachine reader) throws Exception {
         awaitDriver(TerminalState.BaseState.NotConfiguredState.class);
