@@ -1761,6 +1761,24 @@ public final class StateReducer implements TerminalState {
     }
 
     /**
+     * The backend asks to run a validating transaction again (a timeout it may retry, or a card it
+     * challenges): with the same id, a valid one ends as TransactionValidationFailedState, any other
+     * starts over at HasFinalAmountState with the action's transaction. Otherwise nothing changes.
+     */
+    private final ReaderState applyRestart(final ReaderState state, final Action.Restart restart) {
+        if (state instanceof BaseState.TransactionValidatingState) {
+            BaseState.TransactionValidatingState transactionValidating = (BaseState.TransactionValidatingState) state;
+            if (kotlin.jvm.internal.Intrinsics.areEqual(transactionValidating.getTransaction().getId(), restart.getTransaction().getId())) {
+                if (transactionValidating.isValid()) {
+                    return new BaseState.TransactionValidationFailedState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), transactionValidating.getTransaction());
+                }
+                return new BaseState.HasFinalAmountState(transactionValidating.getReader(), transactionValidating.getCardReader(), transactionValidating.getReaderConfig(), restart.getTransaction());
+            }
+        }
+        return state;
+    }
+
+    /**
      * Valid only in TransactionInitializingAltState; any other state throws. The result code is
      * checked first, so a failed reply never reports a pending rejection. A pending rejection in
      * turn comes before success.
@@ -2232,6 +2250,8 @@ public final class StateReducer implements TerminalState {
             return applyAuthRequest(state, (Action.RequestAuth) action);
         } else if (action instanceof Action.SetGratuityValue) {
             return applyAcceptedRecord(state, (Action.SetGratuityValue) action);
+        } else if (action instanceof Action.Restart) {
+            return applyRestart(state, (Action.Restart) action);
         } else {
             // Pick is the last type accepted; any other action type throws here instead of leaving
             // the state unchanged.

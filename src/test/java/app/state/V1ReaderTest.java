@@ -175,6 +175,17 @@ public class V1ReaderTest {
     }
 
     @Test
+    public void aValidationTheBackendTimesOutStartsOverFromTheFinalAmount() throws Exception {
+        startTransaction();
+        await(BaseState.TransactionInitializedState.class);
+        authorize(4);
+        // The backend's TRANSACTION_TIMEOUT on a payment that may be retried (ReaderSessionManager)
+        PaymentError timeout = new PaymentError.BackendError("Error", "Tiempo agotado", "TRANSACTION_TIMEOUT");
+        reader.dispatch(new app.payment.TransactionAndSession(payment, timeout));
+        assertEquals(payment.getId(), await(BaseState.HasFinalAmountState.class).getTransaction().getId());
+    }
+
+    @Test
     public void aTransactionTheAuthorizerDeclinesIsCanceledOnTheReader() throws Exception {
         startTransaction();
         await(BaseState.TransactionInitializedState.class);
