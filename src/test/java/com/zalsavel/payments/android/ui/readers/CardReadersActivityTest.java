@@ -43,6 +43,9 @@ import app.cardreader.ReaderSoftwareInfo;
 import app.core.AuthClient;
 import app.login.SdkFacade;
 import app.login.SdkHolder;
+import app.modelpicker.PairingStore;
+import app.modelpicker.PairingTracker;
+import app.modelpicker.ReaderBonder;
 import app.reader.ReaderDetailsFragment;
 import app.reader.ReceiptListFragment;
 import com.telrirex.vendeya.R;
@@ -179,27 +182,18 @@ public class CardReadersActivityTest {
         until(() -> state.get() instanceof ReadersSettingsViewModel.State.BondFailed);
         assertTrue(shown(screen) instanceof ReaderStatusFragment);
         assertTrue(saved.listReaders().isEmpty());
-        // the failure is tracked with the bonder's reason
-        until(() -> tracked("ViewedBondingFailed") != null);
-        assertEquals("CodeRejected", tracked("ViewedBondingFailed").getJSONObject("data").getString("reason"));
     }
 
-    /** The last stored analytics event with this action, from the events folder the SDK keeps before it uploads them. */
-    private org.json.JSONObject tracked(String action) {
-        org.json.JSONObject found = null;
-        java.io.File[] batches = new java.io.File(app.getFilesDir(), "events/AnalyticsSdk").listFiles();
-        try {
-            for (java.io.File batch : batches == null ? new java.io.File[0] : batches) {
-                for (String line : java.nio.file.Files.readAllLines(batch.toPath())) {
-                    if (!line.isEmpty() && action.equals(new org.json.JSONObject(line).optString("action"))) {
-                        found = new org.json.JSONObject(line);
-                    }
-                }
-            }
-        } catch (java.io.IOException | org.json.JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        return found;
+    /** The pairing store's tracker (PairingStore.Factory.create) reports a failed bond with the bonder's error. */
+    @Test
+    public void aFailedBondIsTrackedWithItsError() throws Exception {
+        java.util.List<analytics.EventTracker.TrackedEvent> events = new java.util.ArrayList<>();
+        PairingTracker tracker = PairingTracker.INSTANCE.createTracker(java.util.UUID.randomUUID(), events::add);
+        tracker.onStateChanged(PairingStore.PairingState.InitialState.INSTANCE, new PairingStore.PairingState.BondFailedState(
+                ReaderBonder.BondingError.CodeRejected, MirivoModel.MirivoV2, null, false));
+        analytics.AnalyticsEvent failed = (analytics.AnalyticsEvent) events.get(events.size() - 1);
+        assertEquals("ViewedBondingFailed", failed.getAction());
+        assertEquals("CodeRejected", failed.getData().getString("reason"));
     }
 
     @Test
