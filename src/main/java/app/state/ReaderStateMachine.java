@@ -36,6 +36,20 @@ public final class ReaderStateMachine implements ReaderMachine {
     private final StateValue<ReaderState> state;
     private final EventChannel<Observer.Event> events;
 
+    public ReaderStateMachine(Transport transport, String name, ReaderDevice device, Settings settings, Logger logger,
+            Codec codec, MutableStateValue<ReaderState> mutableState, StateValue<ReaderState> state,
+            EventChannel<Observer.Event> events) {
+        this.transport = transport;
+        this.name = name;
+        this.device = device;
+        this.settings = settings;
+        this.logger = logger;
+        this.codec = codec;
+        this.mutableState = mutableState;
+        this.state = state;
+        this.events = events;
+    }
+
     /**
      * Extends AssertionError, so a catch of Exception does not stop it; it marks an action the
      * current state forbids.
