@@ -114,8 +114,8 @@ public final class TerminalSettings implements SessionInfo {
         boolean z2 = parcel.readByte() != 0;
         boolean z3 = parcel.readByte() != 0;
         boolean z4 = parcel.readByte() != 0;
-        // The writer emits getModel() and then getSerialNumber(). Those return serialNumber and
-        // model, so these two reads land in the same fields they came from.
+        // The writer emits getSerialNumber() and then getModel(), so these two reads land in the
+        // same fields they came from.
         String readString6 = parcel.readString();
         String readString7 = parcel.readString();
         boolean z5 = parcel.readByte() != 0;
@@ -309,7 +309,7 @@ public final class TerminalSettings implements SessionInfo {
 
     @Override
     public String getSerialNumber() {
-        return this.model;
+        return this.serialNumber;
     }
 
     @Override
@@ -319,7 +319,7 @@ public final class TerminalSettings implements SessionInfo {
 
     @Override
     public String getModel() {
-        return this.serialNumber;
+        return this.model;
     }
 
     public List<BigDecimal> getAllowedVatPercentages() {
@@ -498,10 +498,9 @@ public final class TerminalSettings implements SessionInfo {
         parcel.writeByte(isMultiCurrency() ? (byte) 1 : (byte) 0);
         parcel.writeByte(isTipEnabled() ? (byte) 1 : (byte) 0);
         parcel.writeByte(isCashEnabled() ? (byte) 1 : (byte) 0);
-        // getModel() yields serialNumber and getSerialNumber() yields model, so serialNumber is
-        // written first, which is the order the reader expects.
-        parcel.writeString(getModel());
+        // serialNumber is written first, which is the order the reader expects.
         parcel.writeString(getSerialNumber());
+        parcel.writeString(getModel());
         parcel.writeByte(isVatEnabled() ? (byte) 1 : (byte) 0);
         BigDecimal amountLimit = getAmountLimit();
         // A null limit is written as a null string and read back as null.
